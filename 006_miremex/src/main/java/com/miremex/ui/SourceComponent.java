@@ -1,0 +1,34 @@
+package com.miremex.ui;
+
+import java.awt.Color;
+
+public class SourceComponent extends StyledComponent {
+	public SourceComponent(
+			int x, int y, int width, int height, int sequence, int flags,
+			int hoverZ, int selectZ, int textBoxFlags, int textX, int textY, int textWidth, int textHeight,
+			int fontSize, int fontStyle, Color color, Color hoverColor, LineStyle hoverLineStyle, Color hoverTextColor) {
+		// Passes 11 in the position where LegendComponent passes 12.
+		super(x, y, 11, width, height, sequence, flags,
+				hoverZ, selectZ, textBoxFlags, textX, textY, textWidth, textHeight,
+				fontSize, fontStyle, color, hoverColor, hoverLineStyle, hoverTextColor);
+	}
+
+	/**
+	 * Stays null unless ViewSpec finds a target directly after this source and the link condition
+	 * holds.
+	 */
+	private TargetComponent link = null;
+
+	/**
+	 * Called from ViewSpec together with TargetComponent.setSource, so both sides point at each
+	 * other.
+	 */
+	void setLink(TargetComponent link) {
+		this.link = link;
+	}
+
+	public TargetComponent getLink() {
+		return link;
+	}
+
+}

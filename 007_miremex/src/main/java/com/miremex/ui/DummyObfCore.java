@@ -1,0 +1,7 @@
+package com.miremex.ui;
+
+/**
+ * An empty class with no fields or methods of its own.
+ */
+public class DummyObfCore  {
+}

@@ -1,0 +1,21 @@
+package com.miremex.ui;
+
+import com.miremex.objectmodel.elements.OMJavaClass;
+
+import java.util.ArrayList;
+
+public class JavaClassStubProvider implements StubProvider<OMJavaClass> {
+    @Override
+    public CodeWriter<OMJavaClass> createGenerator() {
+        return new FilteredStubWriter<>(this::generateStub);
+    }
+
+    private final ClassStubWriter writer = new ClassStubWriter();
+
+    /**
+     * One ClassStubWriter serves every call; the code places it collects are discarded.
+     */
+    public String generateStub(final OMJavaClass omjc) {
+        return writer.write(omjc, new ArrayList<>(), null);
+    }
+}

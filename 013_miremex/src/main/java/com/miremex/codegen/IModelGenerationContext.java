@@ -1,0 +1,21 @@
+package com.miremex.codegen;
+
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import com.miremex.ui.hd;
+import com.miremex.ui.jh;
+
+/**
+ * Context queried during generation for mode, 3D visibility, preprocessed data and the top-level
+ * active object class.
+ */
+public interface IModelGenerationContext {
+	long getMode();
+	
+	boolean isVisible3DObject(OMObject3D obj);
+	hd getPreprocessedObject3D(OMObject3D obj);
+	jh getPreprocessedSDVariables(OMActiveObjectClass aoc);
+	
+	OMActiveObjectClass getTopLevelActiveObjectClass();
+	void setRenderParams(OMActiveObjectClass aoc, boolean renderObjects);
+}

@@ -1,0 +1,10 @@
+package com.miremex.codegen.bindings;
+
+/**
+ * Answers subtype checks between classes given only by name.
+ */
+public interface ICodegenToEngineAccess {
+
+	boolean isClassInstanceOf(String className, String baseClassName);
+
+}

@@ -1,0 +1,165 @@
+package com.miremex.ui;
+
+import com.miremex.util.NLS;
+
+/**
+ * Localized code generation messages. The static initializer passes this class to
+ * NLS.initializeMessages, so the fields are set when the class is initialized, before any field
+ * can be read. Renaming a field changes the key it is loaded from, so the bundle entry must be
+ * renamed with it.
+ */
+public class CodegenMessages
+	extends NLS {
+
+	/**
+	 * Base name of the resource bundle the field values come from. Moving or renaming the bundle
+	 * requires changing this string.
+	 */
+	private static final String BUNDLE_NAME = "com.miremex.internal.codegen.generatedmessages"; //$NON-NLS-1$
+
+	/**
+	 * Only the static fields are used, so no instances are created.
+	 */
+	private CodegenMessages() {}
+
+	// field names are the message keys looked up in the bundle
+	public static String m;
+	public static String i;
+	public static String j;
+	public static String g;
+	public static String c;
+	public static String f;
+	public static String d;
+	public static String e;
+	public static String h;
+	public static String l;
+	public static String b;
+	public static String k;
+	public static String n;
+	public static String a;
+	public static String da;
+	public static String hj;
+	public static String ec;
+	public static String li;
+	public static String bj;
+	public static String kn;
+	public static String fm;
+	public static String de;
+	public static String af;
+	public static String ma;
+	public static String cg;
+	public static String fa;
+	public static String ng;
+	public static String hl;
+	public static String ne;
+	public static String lj;
+	public static String im;
+	public static String ii;
+	public static String ll;
+	public static String ij;
+	public static String hm;
+	public static String gj;
+	public static String mb;
+	public static String je;
+	public static String lf;
+	public static String gk;
+	public static String kf;
+	public static String kh;
+	public static String nh;
+	public static String jh;
+	public static String na;
+	public static String ak;
+	public static String mk;
+	public static String bl;
+	public static String kc;
+	public static String ah;
+	public static String gi;
+	public static String lg;
+	public static String ik;
+	public static String ba;
+	public static String he;
+	public static String nm;
+	public static String mf;
+	public static String jl;
+	public static String nn;
+	public static String mm;
+	public static String kl;
+	public static String dd;
+	public static String be;
+	public static String ja;
+	public static String bh;
+	public static String eh;
+	public static String fd;
+	public static String lk;
+	public static String hb;
+	public static String kk;
+	public static String cl;
+	public static String ad;
+	public static String nj;
+	public static String dn;
+	public static String lb;
+	public static String ha;
+	public static String ce;
+	public static String bg;
+	public static String ka;
+	public static String nk;
+	public static String kj;
+	public static String ch;
+	public static String fb;
+	public static String ed;
+	public static String jf;
+	public static String cc;
+	public static String ai;
+	public static String la;
+	public static String ln;
+	public static String dg;
+	public static String gm;
+	public static String ek;
+	public static String hi;
+	public static String jk;
+	public static String nl;
+	public static String jg;
+	public static String en;
+	public static String fl;
+	public static String aa;
+	public static String mg;
+	public static String bb;
+	public static String id;
+	public static String kd;
+	public static String ge;
+	public static String ih;
+	public static String md;
+	public static String ib;
+	public static String hd;
+	public static String bd;
+	public static String cn;
+	public static String fc;
+	public static String gn;
+	public static String ac;
+	public static String jj;
+	public static String fj;
+	public static String jd;
+	public static String in;
+	public static String ag;
+	public static String gl;
+	public static String hc;
+	public static String ab;
+	public static String jn;
+	public static String ji;
+	public static String ke;
+	public static String me;
+	public static String ni;
+	public static String em;
+	public static String mj;
+	public static String hn;
+	public static String al;
+	public static String jb;
+	public static String fh;
+	public static String di;
+	public static String mn;
+
+	static {
+		// initialize resource bundle
+		NLS.initializeMessages(BUNDLE_NAME, CodegenMessages.class);
+	}
+}

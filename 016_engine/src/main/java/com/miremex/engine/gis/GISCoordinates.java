@@ -1,0 +1,70 @@
+package com.miremex.engine.gis;
+
+import com.miremex.engine.MireMexInternalAPI;
+import com.miremex.engine.internal.parsing.GISCoordinatesParser;
+import com.miremex.engine.internal.parsing.Parser;
+import com.miremex.engine.internal.parsing.ParserInput;
+
+import java.text.ParseException;
+import java.util.Optional;
+
+@MireMexInternalAPI
+public class GISCoordinates {
+    public enum Direction { NORTH, EAST, SOUTH, WEST }
+    private final Coord latitude;
+    private final Coord longitude;
+    
+    public GISCoordinates(Coord latitude, Coord longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+    
+    public double getLatitude() {
+        return latitude.getValue();
+    }
+    
+    public double getLongitude() {
+        return longitude.getValue();
+    }
+    
+    @Override
+    public String toString() {
+        // %f uses the default locale, so the decimal separator may differ between machines.
+        return String.format("#GIS(%f, %f)", getLatitude(), getLongitude());
+    }
+    
+    public static Optional<GISCoordinates> parse(String text) throws ParseException {
+        return parser.parse(new ParserInput(text));
+    }
+    
+    public static class Coord {
+        
+        private double value;
+
+        public Coord(Direction direction, double value) {
+            this.value = value;
+            // SOUTH and WEST negate the value and then fall through to the NORTH or EAST modulo.
+            switch (direction) {
+                case SOUTH:
+                    this.value *= -1;
+                case NORTH:
+                    // Java's % keeps the sign of the dividend, so south values stay negative;
+                    // SOUTH 30 gives -30.
+                    this.value = this.value % 90.0;
+                    break;
+                case WEST:
+                    this.value *= -1;
+                case EAST:
+                    // WEST 190 gives -190 % 180 = -10.
+                    this.value = this.value % 180.0;
+                    break;
+            }
+        }
+
+        public double getValue() {
+            return value;
+        }
+    }
+    
+    private static Parser<GISCoordinates> parser = new GISCoordinatesParser();
+}

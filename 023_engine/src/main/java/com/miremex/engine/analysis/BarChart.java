@@ -1,0 +1,380 @@
+package com.miremex.engine.analysis;
+
+import com.miremex.engine.MireMexInternalAPI;
+import com.miremex.engine.Presentable;
+import com.miremex.engine.Utilities;
+import com.miremex.engine.internal.ExceptionFactory;
+import com.miremex.engine.internal.Messages;
+import com.miremex.engine.internal.presentation.LineArrowGeometry;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.List;
+
+/**
+ * <p/>
+ * Bar chart.
+ *
+ */
+public class BarChart extends Chart1D {
+
+    private static final long serialVersionUID = -4169997974951063449L;
+    /**
+     * Starting at 0 keeps 0 inside the min..max range that `refresh` computes, even when every
+     * value has the same sign.
+     */
+    private double minValue; //Note: all defaults expected to be 0 - no need implement explicitly.
+    private double maxValue;
+    private double sumValue;
+    //drawing temp variable
+    private transient Rectangle2D.Double barRect = new Rectangle2D.Double();
+    private GridAxis gridAxis; //value axis grid, null when no grid is shown
+
+    /**
+     * Creates a new bar chart. Bar charts are created only in runtime. <br/>
+     *
+     * All parameters have corresponding set/get methods:
+     * <ul>
+     * <li>presentable - convenience reference to the presentable owner
+     * <li>visible - setVisible,isVisible
+     * <li>picWidth, picHeight - resize
+     * <li>backgroundColor, borderColor - resize,setBackgroundColor
+     * <li>marginLeft,.. - setMargin
+     * <li>titleColor- setTextColor(int)
+     * <li>textColor - setTextColor
+     * <li>axisColor, gridLineColor, gridTextColor - setGridColor
+     * <li>updateInterval - refreshInterval
+     * </ul>
+     * <p/>
+     * For other methods, see the superclass parameter lists.
+     * <p/>
+     *
+     * @param barDirection The direction into which the bars grow. Should be set
+     * to SOUTH, NORTH, EAST or WEST
+     * @param scaleTypeX The type of scaling to be applied. One of AUTO, FIXED
+     * or 100PERCENT
+     * @param minimumX For scaleTypeX==FIXED, sets the minimum value to be shown
+     * on the horizontal axis. For other scaleTypeX values, has no effect.
+     * @param maximumX For scaleTypeX==FIXED, sets the maximum value to be shown
+     * on the horizontal axis. For other scaleTypeX values, has no effect.
+     * @param relativeBarWidth The bar width, measured relative to the available
+     * space, that is, to the distance between subsequent bars. Should be a
+     * double between 0 and 1.
+     * @param gridPositionX The x-axis gridlines position. One of NONE, BEHIND,
+     * FRONT.
+     * @param gridLineColor x-axis gridline color
+     * @param gridTextColor x-axis grid text color
+     */
+    @Deprecated
+    public BarChart(Presentable presentable, boolean visible,
+                    int picWidth, int picHeight,
+                    Color backgroundColor, Color borderColor,
+                    int marginLeft, int marginTop, int marginRight, int marginBottom,
+                    Color titleColor, Color textColor,
+                    Color axisColor, int updateInterval,
+                    Direction legendPos,
+                    Direction barDirection,
+                    ScaleType scaleTypeX, double minimumX, double maximumX,
+                    double relativeBarWidth,
+                    GridPosition gridPositionX, Color gridLineColor, Color gridTextColor,
+                    List<DataItem> dataItems, List<String> dataNames, List<Color> dataColors) {
+        // Widens the int geometry and interval to double and delegates.
+        this(presentable, visible, (double) picWidth, (double) picHeight,
+                backgroundColor, borderColor,
+                (double) marginLeft, (double) marginTop, (double) marginRight, (double) marginBottom,
+                titleColor, textColor, axisColor,
+                (double) updateInterval, legendPos,
+                barDirection,
+                scaleTypeX, minimumX, maximumX,
+                relativeBarWidth,
+                gridPositionX, gridLineColor, gridTextColor,
+                dataItems, dataNames, dataColors);
+    }
+
+    public BarChart(Presentable presentable, boolean visible,
+                    double picWidth, double picHeight,
+                    Color backgroundColor, Color borderColor,
+                    double marginLeft, double marginTop, double marginRight, double marginBottom,
+                    Color titleColor, Color textColor,
+                    Color axisColor, double updateInterval,
+                    Direction legendPos,
+                    Direction barDirection,
+                    ScaleType scaleTypeX, double minimumX, double maximumX,
+                    double relativeBarWidth,
+                    GridPosition gridPositionX, Color gridLineColor, Color gridTextColor,
+                    List<DataItem> dataItems, List<String> dataNames, List<Color> dataColors) {
+        super(presentable, visible, picWidth, picHeight, backgroundColor, borderColor,
+                marginLeft, marginTop, marginRight, marginBottom,
+                titleColor, textColor,
+                axisColor, updateInterval,
+                legendPos, dataItems, dataNames, dataColors);
+        params.barDirection = barDirection;
+        params.scaleTypeX = scaleTypeX;
+        params.minimumX = minimumX;
+        params.maximumX = maximumX;
+        params.relativeBarWidth = relativeBarWidth;
+        params.gridPositionX = gridPositionX;
+
+        params.gridLineColor = gridLineColor;
+        params.gridTextColor = gridTextColor;
+
+        // Must run after `params` is filled, since it validates them and builds the grid axis from
+        // them.
+        validateData();
+    }
+
+
+    @MireMexInternalAPI
+    public BarChart(Presentable presentable, int shapeIndex, int chartIndex) {
+        super(presentable, shapeIndex, chartIndex);
+
+        validateData();
+    }
+
+    /**
+     * Adds the data item to the chart (together with its name and color)
+     *
+     * @param dataItem Data item to be added, value of this data item is used
+     * during chart building. Must be not null
+     * @param name Name for data item to be shown on chart
+     * @param color Color of data item
+     */
+    @Override
+    public void addDataItem(DataItem dataItem, String name, Color color) {
+        super.addDataItem(dataItem, name, color);
+
+        onDataItemsChanged();
+    }
+
+    /**
+     * Sets up an explicit numerical scale for the chart. This is equivalent to
+     * choosing scaleType=FIXED in the chart properties.
+     *
+     * @param minimum The minimum value the scale shall show.
+     * @param maximum The maximum value the scale shall show.
+     */
+    public void setFixedScale(double minimum, double maximum) {
+        this.params.scaleTypeX = SCALE_FIXED;
+        this.params.minimumX = minimum;
+        this.params.maximumX = maximum;
+
+        validateData();
+        // Runs after `validateData` so it sees the rebuilt grid axis.
+        onScaleChanged();
+    }
+
+    @Override
+    public void refresh() {
+        // Example: values 3, -2, 5 give min -2, max 5, sum 6. If all values are positive, min
+        // stays 0.
+        minValue = 0;
+        maxValue = 0;
+        sumValue = 0;
+        for (int i = 0; i < dataItems.size(); ++i) {
+            double x = dataItems.get(i).getValue();
+            sumValue += x;
+
+            if (x < minValue) {
+                minValue = x;
+            }
+            if (x > maxValue) {
+                maxValue = x;
+            }
+        }
+        // Only the auto scale follows the data; the fixed and 100% ranges are set in
+        // `validateData`.
+        if (gridAxis != null && params.scaleTypeX == SCALE_AUTO) {
+            gridAxis.setRange(minValue, maxValue);
+        }
+
+        if (params.legendPos != NONE) {
+            for (int i = 0; i < dataItems.size(); i++) {
+                double value = dataItems.get(i).getValue();
+                setLegendText(i, itemNames.get(i) + ": " + Utilities.format(value));
+                if (params.scaleTypeX == SCALE_100_PERCENT) {
+                    // Each item's share of the sum. A zero sum makes this a division by zero.
+                    setLegendText(i, getLegendText(i) + " (" + numberFormat.format(100.0 * value / sumValue) + "%)");
+                }
+            }
+        }
+        super.refresh();
+    }
+
+    /**
+     * Validate consistency of chart parameters
+     */
+    private void validateData() {
+        // The value range must contain 0 because bars grow from a zero baseline. For example, min
+        // 5 and max 10 is rejected.
+        if (params.minimumX <= 0 && 0 <= params.maximumX) {
+        } else {
+            throw ExceptionFactory.create(presentable, Messages.SCALE_RANGE_EXCLUDES_ZERO);
+        }
+
+        if (params.gridPositionX != GridPosition.GRID_NONE) {
+            // Created only when a grid is shown; it stays null otherwise.
+            gridAxis = new GridAxis(params.barDirection, params.scaleTypeX != SCALE_AUTO,
+                    params.scaleTypeX == SCALE_FIXED, params.gridPositionX,
+                    LineArrowGeometry.getLabelFont(), params.gridLineColor, params.gridTextColor, true);
+            gridAxis.setSize(params.picWidth, params.picHeight);
+            switch (params.scaleTypeX) {
+                case SCALE_AUTO:
+                    break;
+                case SCALE_FIXED:
+                    gridAxis.setRange(params.minimumX, params.maximumX);
+                    break;
+                case SCALE_100_PERCENT:
+                    gridAxis.setFormat("#'%'");
+                    // The 100% axis always spans 0..100 and labels each tick with a percent sign.
+                    gridAxis.setRange(0, 100.0);
+                    break;
+                default:
+                    throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_SCALE_TYPE, params.scaleTypeX);
+            }
+        }
+
+        // Appends a percent suffix to each legend text; `refresh` rebuilds the texts with actual
+        // shares.
+        if (params.legendPos != NONE && params.scaleTypeX == SCALE_100_PERCENT) {
+            for (int i = 0; i < dataItems.size(); i++) {
+                setLegendText(i, getLegendText(i) + " (100.0%)");
+            }
+        }
+    }
+
+    /**
+     * Actual drawing method. Draws all chart into the external graphic context.
+     *
+     * @param g The graphic context to draw into. Fix dimensions happen outside
+     * this method.
+     */
+    @Override
+    protected void drawChart(Graphics2D g, int chartWidth, int chartHeight) {
+        super.drawChart(g, chartWidth, chartHeight);
+        if (gridAxis != null) {
+            gridAxis.setSize(chartWidth, chartHeight);
+        }
+
+        // With no items, only the grid is drawn.
+        if (dataItems.size() > 0) {
+            g.setClip(0, 0, chartWidth, chartHeight);
+
+            // смещение текущего "слота"
+            double barOffset = 0;
+            double x;
+            // размер "слота" одной полосы
+            double barInterval = params.barDirection == NORTH || params.barDirection == SOUTH
+                    ? 1.0 * chartWidth / dataItems.size()
+                    : 1.0 * chartHeight / dataItems.size();
+            // размер полосы
+            double barWidth = barInterval * params.relativeBarWidth;
+            // смещение полосы относительно слота
+            double barShift = (barInterval - barWidth) / 2.0;
+
+            double barLength;
+            double valuesScalePlus = 0;
+            double valuesScaleMinus = 0;
+            switch (params.scaleTypeX) {
+                case SCALE_AUTO:
+                    valuesScaleMinus = gridAxis == null ? minValue : gridAxis.getMinimum();
+                    valuesScalePlus = gridAxis == null ? maxValue : gridAxis.getMaximum();
+                    break;
+                case SCALE_FIXED:
+                    valuesScaleMinus = params.minimumX;
+                    valuesScalePlus = params.maximumX;
+                    break;
+                case SCALE_100_PERCENT:
+                    valuesScaleMinus = 0;
+                    valuesScalePlus = sumValue;
+                    break;
+                default:
+                    break;
+            }
+            // `valuesShift` is the pixel position of the zero baseline. EAST example: min -10, max
+            // 30, width 400 gives scale 40 and a baseline at 100. WEST with the same values puts
+            // it at 300. NORTH measures from the top.
+            final double valuesScale = valuesScalePlus - valuesScaleMinus;
+            final double valuesShift;
+            switch (params.barDirection) {
+                case EAST:
+                    valuesShift = 1.0 * chartWidth * (-valuesScaleMinus / (valuesScale));
+                    break;
+                case WEST:
+                    valuesShift = 1.0 * chartWidth * valuesScalePlus / valuesScale;
+                    break;
+                case NORTH:
+                    valuesShift = 1.0 * chartHeight * valuesScalePlus / valuesScale;
+                    break;
+                case SOUTH:
+                    valuesShift = 1.0 * chartHeight * (-valuesScaleMinus / valuesScale);
+                    break;
+                default:
+                    throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, params.barDirection);
+            }
+            for (int i = 0; i < dataItems.size(); i++) {
+                x = dataItems.get(i).getValue();
+                // Pixel length of the bar. With the 100% scale the span is the sum, so value 3 of
+                // sum 6 on width 400 gives 200.
+                final double correctX = params.barDirection == NORTH || params.barDirection == SOUTH
+                        ? 1.0 * chartHeight * x / valuesScale
+                        : 1.0 * chartWidth * x / valuesScale;
+                barLength = correctX;
+
+                switch (params.barDirection) {
+                    case EAST:
+                        // Negative values extend to the other side of the baseline. The extent is
+                        // always the absolute length.
+                        barRect.setRect(valuesShift - (barLength < 0 ? -barLength : 0),
+                                (barOffset + barShift), Math.abs(barLength), barWidth);
+                        break;
+                    case WEST:
+                        barRect.setRect(valuesShift - (barLength >= 0 ? barLength : 0),
+                                (barOffset + barShift), Math.abs(barLength), barWidth);
+                        break;
+                    case NORTH:
+                        barRect.setRect(barOffset + barShift, valuesShift - (barLength >= 0 ? barLength : 0),
+                                barWidth, Math.abs(barLength));
+                        break;
+                    case SOUTH:
+                        barRect.setRect(barOffset + barShift, valuesShift - (barLength < 0 ? -barLength : 0),
+                                barWidth, Math.abs(barLength));
+                        break;
+                    default:
+                        throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, params.barDirection);
+                }
+
+                // Items are drawn as inactive only when the legend is interactive.
+                if (isItemActive(i) || !isLegendInteractive()) {
+                    g.setColor(dataColors.get(i));
+                    g.fill(barRect);
+                } else {
+                    g.setColor(inactiveFillColor);
+                    g.fill(barRect);
+                    g.setColor(inactiveBorderColor);
+                    g.setStroke(LineArrowGeometry.getOutlineStroke());
+                    g.draw(barRect);
+                }
+                barOffset += barInterval;
+            }
+            // The clip covers the bars only and is removed before the grid is drawn, so axis
+            // labels are not cut.
+            g.setClip(null);
+        }
+
+        if (gridAxis != null) {
+            gridAxis.draw(g);
+        }
+    }
+
+    /**
+     * Restores the transient drawing rectangle after deserialization.
+     */
+    private void readObject(ObjectInputStream in)
+            throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        barRect = new Rectangle2D.Double();
+    }
+}

@@ -1,0 +1,82 @@
+package com.miremex.engine.database;
+
+import com.miremex.engine.MireMexInternalAPI;
+import com.mysema.query.sql.RelationalPath;
+import com.mysema.query.sql.dml.SQLUpdateClause;
+import com.mysema.query.types.Expression;
+import com.mysema.query.types.Path;
+import com.mysema.query.types.Predicate;
+
+import java.util.List;
+
+/**
+ * Update query wrapper corresponding to the {@link SQLUpdateClause} query.
+ * MireMex Engine users doesn't need to create queries directly, but rather should use query generator in
+ * corresponding Model Database editor.
+ *
+ * @see ModelDatabase
+ */
+public class UpdateQuery {
+
+    /**
+     * Each setter and where call stores the clause it gets back, and nothing is written until
+     * execute().
+     */
+    private SQLUpdateClause updateClause;
+
+    private final ModelDatabase database;
+
+    @MireMexInternalAPI
+    public UpdateQuery(ModelDatabase database,RelationalPath<?> table ) {
+        // The target table and connection are fixed at construction.
+        this.updateClause = new SQLUpdateClause(database.getConnection(), database.getDSLConfiguration(), table);
+        this.database = database;
+    }
+
+    /**
+     * Returns Querydsl update clause instance for this Update Query
+     * @return
+     */
+    @MireMexInternalAPI
+    public SQLUpdateClause getDSLQuery() {
+        return updateClause;
+    }
+
+
+    public long execute() {
+        // Returns the number of rows updated.
+        return updateClause.execute();
+    }
+
+    public UpdateQuery set(List<? extends Path<?>> paths, List<?> values) {
+        // Paths and values are paired by position.
+        updateClause = updateClause.set(paths, values);
+        return this;
+    }
+
+    /**
+     * Sets the column to an expression, for example one computed from other columns.
+     */
+    public <T> UpdateQuery set(Path<T> path, Expression<? extends T> value) {
+        updateClause = updateClause.set(path, value);
+        return this;
+    }
+
+    /**
+     * Sets the column to a literal value of the column's type.
+     */
+    public <T> UpdateQuery set(Path<T> path, T value) {
+        updateClause = updateClause.set(path, value);
+        return this;
+    }
+
+    public UpdateQuery where(Predicate ... o) {
+        updateClause = updateClause.where(o);
+        return this;
+    }
+
+    public UpdateQuery where(Predicate o) {
+        updateClause = updateClause.where(o);
+        return this;
+    }
+}

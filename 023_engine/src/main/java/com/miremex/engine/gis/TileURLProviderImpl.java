@@ -1,0 +1,63 @@
+package com.miremex.engine.gis;
+
+import com.miremex.engine.Utilities;
+
+import java.util.Random;
+
+/**
+ * Provides tiled raster map URL by coordinates and zoom
+ * 
+ */
+public class TileURLProviderImpl implements ITileURLProvider {
+
+	private static final long serialVersionUID = 6386643426722177282L;
+	private static final String[] subdomains = { "a", "b", "c", "d" };
+
+	private final Random random;
+	private final String urlTemplate;
+	private final String sourceName;
+
+	/**
+	 * Creates URL provider
+	 * 
+	 * @param sourceName
+	 *            source name
+	 * @param urlTemplate
+	 *            template of a tiled raster map service
+	 */
+	public TileURLProviderImpl(String sourceName, String urlTemplate) {
+		this.random = new Random();
+		this.sourceName = sourceName;
+		this.urlTemplate = urlTemplate;
+	}
+
+	@Override
+	public String getTileURL(int x, int y, int zoom) {
+		String url = urlTemplate;
+
+		url = url.replace("{zoom}", String.valueOf(zoom)).replace("{z}", String.valueOf(zoom)).replace("{x}", String.valueOf(x))
+				.replace("{y}", String.valueOf(y));
+
+		// 1 to 4; {rand4L} is the letter at that position, "a" to "d".
+		int rand4N = Utilities.uniform_discr(1, 4, random);
+
+		url = url.replace("{rand4N}", String.valueOf(rand4N)).replace("{rand4L}", subdomains[rand4N - 1]);
+
+		// Now 0 to 3. For {rand3L}, 3 maps to "a", so only "a" to "c" are used.
+		rand4N--;
+		int rand3N = rand4N;
+
+		url = url.replace("{rand3N}", String.valueOf(rand3N)).replace("{rand3L}", subdomains[rand3N > 2 ? 0 : rand3N]);
+
+		return url;
+	}
+
+	/**
+	 * @return source name
+	 */
+	@Override
+	public String getSourceName() {
+		return sourceName;
+	}
+
+}

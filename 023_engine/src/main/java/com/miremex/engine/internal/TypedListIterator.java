@@ -1,0 +1,10 @@
+package com.miremex.engine.internal;
+
+import java.util.ListIterator;
+
+/**
+ * Joins TypedIterator and ListIterator and declares nothing of its own.
+ */
+public interface TypedListIterator<E> extends TypedIterator<E>, ListIterator<E>
+{
+}

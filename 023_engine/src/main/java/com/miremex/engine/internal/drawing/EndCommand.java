@@ -1,0 +1,13 @@
+package com.miremex.engine.internal.drawing;
+
+/**
+ * Has no presentation, so dispatch always reaches the visitor's end().
+ */
+public final class EndCommand extends DrawCommand {
+
+	@Override
+	final void accept(CommandVisitor visitor) {  
+		visitor.end();
+	}
+
+}

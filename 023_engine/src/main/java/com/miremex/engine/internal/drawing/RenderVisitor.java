@@ -1,0 +1,139 @@
+package com.miremex.engine.internal.drawing;
+
+import com.miremex.engine.internal.EngineUtils;
+import com.miremex.engine.internal.SettingsProvider;
+import com.miremex.engine.internal.StringLiteralCodec;
+import com.miremex.engine.presentation.ShapeWindow3D;
+
+/**
+ * Double-dispatch target. Each command's accept calls the visit overload for its own type, so a
+ * new command type needs a new overload here.
+ */
+public abstract class RenderVisitor {
+  public static final boolean supported;
+  private static Boolean cachedFlag = null;
+  public static final String configKey = new StringLiteralCodec(new long[]{2918399036577432095L, 7829586483752705408L, -2310665612850013990L}).toString();
+
+  static {
+    // Stays true if the version probe throws, since the catch keeps this default.
+    boolean result = true;
+    try {
+      int[] jv = EngineUtils.getJavaVersionParts();
+      result = EngineUtils.compareVersions(jv, new int[]{1, 6, 0, 12}) < 0;
+      // These two vendor codes disable support regardless of version.
+      if (
+          EngineUtils.getVendorCode() == 456 ||
+              EngineUtils.getVendorCode() == 789
+          ) {
+        result = false;
+      }
+    } catch (Throwable t) {
+      EngineUtils.rethrowIfThreadDeath(t);
+    }
+    supported = result;
+  }
+
+  protected static boolean getCachedFlag() {
+    // Resolved once and cached without locking. Later setting changes are not picked up.
+    Boolean result = cachedFlag;
+    if (result == null) {
+      // Boolean.valueOf(String) yields true only for "true", ignoring case. Any other setting
+      // value means false.
+      result = Boolean.valueOf(resolveFlag());
+      cachedFlag = result;
+    }
+    return result;
+  }
+
+  public static String resolveFlag() {
+    // The default is "true" only when the vendor code is 123.
+    return SettingsProvider.getSetting(configKey, String.valueOf(EngineUtils.getVendorCode() == 123));
+  }
+
+  public abstract boolean isReady();
+
+  protected void doBegin() {
+  }
+
+  public abstract void flush();
+
+  public abstract void finish();
+
+  protected void doEnd() {
+  }
+
+  protected abstract void visit(StyleCommand command);
+
+  protected abstract void visit(EmptyCommand command);
+
+  protected abstract void visit(ColorCommand command);
+
+  protected abstract void visit(OpacityCommand command);
+
+  protected abstract void visit(RotationCommand command);
+
+  protected abstract void visit(SizeCommand command);
+
+  protected abstract void visit(CompositeCommand command);
+
+  protected abstract void visit(ResetCommand command);
+
+  protected abstract void visit(GroupCommand command);
+
+  protected abstract void visit(TopLevelGroupCommand command);
+
+  protected abstract void visit(ClipCommand command);
+
+  protected abstract void visit(EnabledElement command);
+
+  protected abstract void visit(LifecycleNotification command);
+
+  protected abstract void visit(AnimationCommand command);
+
+  protected abstract void visit(NavigationElement command);
+
+  protected abstract void visit(PaintCommand command);
+
+  protected abstract void visit(PolylineCommand command);
+
+  protected abstract void visit(ScaledStrokeCommand command);
+
+  protected abstract void visit(MarkerCommand command);
+
+  protected abstract void visit(PaintedArc command);
+
+  protected abstract void visit(LightCommand command);
+
+  protected abstract void visit(VisibilityCommand command);
+
+  protected abstract void visit(AlignedTextElement command);
+
+  protected abstract void visit(FontCommand command);
+
+  protected abstract void visit(OffsetCommand command);
+
+  protected abstract void visit(ObjectCommand command);
+
+  protected abstract void visit(ArrowCommand command);
+
+  protected abstract void visit(PathCommand command);
+
+  protected abstract void visit(IndexedStrokeCommand command);
+
+  protected abstract void visit(RectCommand command);
+
+  protected abstract void visit(LinearGradientCommand command);
+
+  protected abstract void visit(RadialGradientCommand command);
+
+  protected abstract void visit(CircularCurveElement command);
+
+  protected abstract void visit(MarkupSegmentsElement command);
+
+  protected abstract void visit(FilledPolygon command);
+
+  public abstract void draw(DrawCommand command);
+
+  public abstract void renderWindow(ShapeWindow3D win, LifecycleNotification.Action2 action, AnimationCommand command);
+
+}

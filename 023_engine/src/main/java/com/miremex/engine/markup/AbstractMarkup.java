@@ -1,0 +1,71 @@
+package com.miremex.engine.markup;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.MireMexCustomProposalPriority;
+import com.miremex.engine.internal.AnalysisMessages;
+
+import java.io.Serializable;
+
+public abstract class AbstractMarkup implements Serializable {
+	private static final long serialVersionUID = 3610361678816800383L;
+
+	protected boolean visible = true;
+	protected boolean initialized = false;
+	
+	private static double offsetTolerance = 0.0001;
+	
+	private static double minTolerance = 1e-8; // Precision of 1 mm for a distance of 100 km should be enough for everybody
+
+	
+	abstract void initialize();
+	
+	final void requireInitialized() {
+		if(!initialized) {
+			error(AnalysisMessages.NOT_INITIALIZED);
+		}
+	}
+
+	final void requireNotInitialized() {
+		if(initialized) {
+			throw error(AnalysisMessages.ALREADY_INITIALIZED);
+		}
+	}
+	
+	public abstract Agent getSpace();
+
+	public abstract RuntimeException error(String pattern);
+	
+	public void setVisible(boolean b) {
+		visible = b;
+	}
+	
+	public boolean isVisible() {
+		return visible;
+	}
+	
+	protected void onInitialized() {
+		// by default, do nothing; subclasses may override
+	}
+
+	/**
+	 * Visible only when the element is visible and its aggregator, if it has one, is visible too.
+	 */
+	protected final boolean isEffectivelyVisible() {
+		if (!isVisible()) {
+			return false;
+		} else {
+			AbstractMarkupAggregator<?> aggregator = getAggregator();
+			if (aggregator != null && !aggregator.isVisible()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@MireMexCustomProposalPriority(-2)
+	public void updateDynamicProperties(boolean updateComputedProperties) {
+		// by default, do nothing; subclasses may override if an update is worthwhile
+	}
+	
+	protected abstract AbstractMarkupAggregator<?> getAggregator();
+}

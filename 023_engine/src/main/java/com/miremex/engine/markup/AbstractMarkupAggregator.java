@@ -1,0 +1,72 @@
+package com.miremex.engine.markup;
+
+import com.miremex.engine.MireMexCustomSerialization;
+import com.miremex.engine.internal.AnalysisMessages;
+import com.miremex.engine.internal.EngineUtils;
+
+import java.io.Serializable;
+
+/**
+ * An aggregator of markup elements (e.g., {@link Area} or {@link Ground})
+ * 
+ *
+ * @param <T> type of the owner of the aggregator and elements contained in it
+ */
+public abstract class AbstractMarkupAggregator<T> implements Serializable {
+	private static final long serialVersionUID = 9038944039254101062L;
+	
+	/**
+	 * Transient and restored by custom serialization. The constructor rejects null, so it is set
+	 * after construction.
+	 */
+	@MireMexCustomSerialization
+	protected transient T owner;
+	protected final String name;
+	protected boolean visible = true;
+	protected boolean alwaysVisible = true;
+	
+	protected AbstractMarkupAggregator(T owner, String name) {
+		if(owner == null) {
+			throw EngineUtils.newFormattedException(AnalysisMessages.ARGUMENT_IS_NULL, new Object[]{"owner"});
+		}
+		this.owner = owner;
+		this.name = name;
+	}
+	
+	public T getOwner() {
+		return owner;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	/**
+	 * onVisibilityChanged runs only on an actual change; setting the current value does nothing.
+	 */
+	public void setVisible(boolean visible) {
+    	if(visible == this.visible) {
+    		return;
+    	}
+		this.visible = visible;
+		onVisibilityChanged();
+	}
+	
+	abstract void onVisibilityChanged();
+	
+	public boolean isVisible() {
+		return visible;
+	}
+	
+	/**
+	 * With alwaysVisible false, contents are hidden in animation mode whatever visible says.
+	 * isAllowedFor is the same test without the visible flag.
+	 */
+	final boolean isVisibleFor(boolean animationMode) {
+		return visible && (alwaysVisible || !animationMode);
+	}
+	
+	final boolean isAllowedFor(boolean animationMode) {
+		return alwaysVisible || !animationMode;
+	}
+}

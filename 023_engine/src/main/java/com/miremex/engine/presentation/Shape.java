@@ -1,0 +1,394 @@
+package com.miremex.engine.presentation;
+
+import com.miremex.engine.MireMexCustomProposalPriority;
+import com.miremex.engine.MireMexCustomSerialization;
+import com.miremex.engine.MireMexInternalAPI;
+import com.miremex.engine.MireMexInternalCodegenAPI;
+import com.miremex.engine.MireMexLegacyAPI;
+import com.miremex.engine.Locatable2D;
+import com.miremex.engine.Point;
+import com.miremex.engine.Position;
+import com.miremex.engine.Presentable;
+import com.miremex.engine.internal.EngineUtils;
+import com.miremex.engine.internal.OwnerRestorer;
+import com.miremex.engine.internal.UiMessages;
+
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.io.Serializable;
+import java.util.Random;
+
+/**
+ * Base of all presentation shapes. Position, rotation and scale are relative to the owning group,
+ * and a shape with no group has no presentable.
+ */
+public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DScene, Serializable, Cloneable {
+	private static final long serialVersionUID = -4238647246355254248L;
+	protected boolean visible;
+	protected boolean clickable;
+	protected double x, y, rotation, scaleX, scaleY;
+	@MireMexCustomSerialization
+	private transient ShapeGroup group;
+	protected boolean dirty;
+	@MireMexCustomProposalPriority(-1)
+	public static final String UNKNOWN_NAME = UiMessages.UNKNOWN_NAME_TEXT;
+
+	public Shape() {
+		this.visible = true;
+		this.clickable = true;
+		this.x = 0;
+		this.y = 0;
+		this.rotation = 0;
+		this.scaleX = 1;
+		this.scaleY = 1;
+	}
+
+	@MireMexCustomProposalPriority(-100)
+	public ShapeDrawMode getDrawMode() {
+		return ShapeDrawMode.SHAPE_DRAW_2D;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	/**
+	 * Set the x position of the shape relative to its parent.
+	 */
+	public void setX(double x) {
+		this.x = x;
+	}
+
+	/**
+	 * @return the x position of the shape relative to its parent.
+	 */
+	@Override
+	public double getX() {
+		return x;
+	}
+
+	/**
+	 * Set the y position of the shape relative to its parent.
+	 */
+	public void setY(double y) {
+		this.y = y;
+	}
+
+	/**
+	 * @return the y position of the shape relative to its parent.
+	 */
+	@Override
+	public double getY() {
+		return y;
+	}
+
+	public void setPos(double x, double y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public void setPos(Point point) {
+		setPos(point.x, point.y);
+	}
+
+	/**
+	 * Throws when no group chain leads to a presentable. Otherwise it samples with the engine's
+	 * default random generator.
+	 */
+	public Point randomPointInside() {
+		Presentable presentable = getPresentable();
+		if (presentable == null) {
+			throw new RuntimeException(UiMessages.NO_PRESENTABLE_MESSAGE);
+		}
+		return randomPointInside(presentable.getEngine().getDefaultRandomGenerator());
+	}
+
+	/**
+	 * Shapes that can sample a point override this; the base shape always throws.
+	 */
+	public Point randomPointInside(Random random) {
+		throw new UnsupportedOperationException();
+	}
+
+	Point randomPointInsideDefault() {
+		Presentable presentable = getPresentable();
+		if (presentable == null) {
+			throw new RuntimeException(UiMessages.NO_PRESENTABLE_MESSAGE);
+		}
+		return randomPointInside(presentable.getEngine().getDefaultRandomGenerator());
+	}
+
+	Point computeRandomPointInside(Random random) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void setRotation(double rotation) {
+		this.rotation = rotation;
+	}
+
+	/**
+	 * @return the rotation angle of the shape.
+	 */
+	public double getRotation() {
+		return rotation;
+	}
+
+	/**
+	 * Set the x-scale factor of the shape relative to its parent.
+	 */
+	public void setScaleX(double scaleX) {
+		this.scaleX = scaleX;
+	}
+
+	/**
+	 * @return the x-scale factor of the shape.
+	 */
+	public double getScaleX() {
+		return scaleX;
+	}
+
+	/**
+	 * Set the y-scale factor of the shape relative to its parent.
+	 */
+	public void setScaleY(double scaleY) {
+		this.scaleY = scaleY;
+	}
+
+	/**
+	 * @return the y-scale factor of the shape.
+	 */
+	public double getScaleY() {
+		return scaleY;
+	}
+
+	public void setScale(double scaleX, double scaleY) {
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
+	}
+
+	public void setScale(double scale) {
+		setScale(scale, scale);
+	}
+
+	void setGroup(ShapeGroup group) {
+		this.group = group;
+	}
+
+	public ShapeGroup getGroup() {
+		return group;
+	}
+
+
+	public String getName() {
+		return EngineUtils.describeShape(this);
+	}
+
+	public Presentable getPresentable() {
+		if (group == null) {
+			return null;
+		}
+		return group.getPresentable();
+	}
+
+	@MireMexLegacyAPI
+	@MireMexCustomProposalPriority(-2)
+	public boolean canHandleClick(boolean forGui) {
+		if (forGui && !clickable) return false;
+		if (!visible) return false;
+		return true;
+	}
+
+	/**
+	 * Decides if the given point presses the shape.
+	 * @param x the clicked point's X coordinate
+	 * @param y the clicked point's Y coordinate
+	 * @param doubleClickEvent whether the mouse event is a double-click event
+	 * @return true if the shape is pressed, false otherwise.
+	 */
+	@MireMexInternalCodegenAPI
+	public boolean onClickAt(double x, double y, boolean doubleClickEvent) {
+		return false;
+	}
+
+	/**
+	 * Decides if the given point presses the shape.
+	 *
+	 * @param x - the clicked point's X coordinate
+	 * @param y - the clicked point's Y coordinate
+	 * @return {@code true} if the shape is pressed, {@code false} otherwise.
+	 */
+	@MireMexInternalCodegenAPI
+	public boolean onClick(double x, double y) {
+		return false;
+	}
+
+	public abstract boolean contains(double x, double y);
+
+	@MireMexCustomProposalPriority(-2)
+	public void updateDynamicProperties(boolean engineStarted) {
+	}
+
+	@MireMexCustomProposalPriority(-2)
+	public abstract void draw(Panel panel, Graphics2D g2, AffineTransform transform, boolean hoverMode);
+
+	@MireMexInternalAPI
+	@Override
+	public void update3D(Panel panel, boolean hoverMode) {
+		// doing nothing by default
+	}
+
+	@MireMexInternalAPI
+	@Override
+	public void refreshNonPublic3D() {
+		// doing nothing by default
+	}
+
+	@Override
+	@Deprecated
+	@MireMexInternalCodegenAPI
+	public void restoreOwner(Object owner) {
+		if (owner instanceof ShapeGroup) {
+			group = (ShapeGroup) owner;
+		}
+	}
+
+	/**
+	 * Object.clone copies fields shallowly, so the clone shares every referenced object with this
+	 * shape. Only the group is replaced: it becomes the given group, which may be null.
+	 */
+	protected Shape cloneInGroup(ShapeGroup group) {
+		Shape clone;
+		try {
+			clone = (Shape) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new RuntimeException(String.format(UiMessages.CLONE_FAILED_MESSAGE, getClass().getName()), e);
+		}
+		clone.group = group;
+		return clone;
+	}
+
+	@MireMexCustomProposalPriority(-1)
+	@Override
+	public Shape clone() {
+		return cloneInGroup((ShapeGroup) null);
+	}
+
+	protected boolean isInteractive(boolean forGui) {
+		return isActive(forGui);
+	}
+
+	protected boolean isActive(boolean forGui) {
+		if (forGui && !clickable) return false;
+		if (!visible) return false;
+		// A zero scale on either axis collapses the shape to nothing, so it counts as inactive.
+		if (scaleX == 0 || scaleY == 0) return false;
+		return true;
+	}
+	
+	/**
+	 * Applies the inverse transformation from the top level to this shape to the event's point.
+	 * @param event the event to transform
+	 * @return false if no path to the top level was found, true otherwise
+	 */
+	@MireMexInternalAPI
+	public boolean transformPanelEvent(UIEventData<?> event) {
+		// Non-point events carry no coordinates, so there is nothing to transform and this counts
+		// as success.
+		if (!(event instanceof UIPointEventData)) return true;
+		// find out top level presentable
+		Presentable element = getPresentable();
+		if (element == null) {
+			System.err.println("Internal error: wrong usage of UIEventListener API, no presentable");
+			return false;
+		}
+		Presentation model = element.getPresentation();
+		if (model == null) {
+			System.err.println("Internal error: wrong usage of UIEventListener API, no presentation");
+			return false;
+		}
+		Presentable panelModel = model.getPanel().getPresentable();
+		boolean found = false;
+		AffineTransform transform = new AffineTransform();
+		try {
+			// The walk starts at the owning group, not at this shape, because this shape's own
+			// transform must stay applied.
+			Shape currentOwner = group;
+			while(currentOwner != null) {
+				// For embedded presentations the order is: undo the scale, then the offset
+				// rotation and offset, then the owner's rotation and position. The last two are
+				// skipped when the origin is zero.
+				if (currentOwner instanceof ShapeEmbeddedObjectPresentation) {
+					ShapeEmbeddedObjectPresentation embed = (ShapeEmbeddedObjectPresentation) currentOwner;
+					double sx = currentOwner.getScaleX();
+					double sy = currentOwner.getScaleY();
+					double rotation = currentOwner.getRotation();
+					if (sx != 1 || sy != 1) {
+						transform.scale(1/sx, 1/sy);
+					}
+					Position flags = embed.getOffsetPosition();
+					if (flags.rotation != 0) {
+						transform.rotate(-flags.rotation);
+					}
+					transform.translate(-flags.x, -flags.y);	
+					if (!embed.isZeroOrigin_xjal()) {
+						if (rotation != 0) {
+							transform.rotate(-rotation);
+						}
+						transform.translate(-currentOwner.getX(), -currentOwner.getY());
+					}
+				} else {
+					applyInverseTransform(currentOwner, transform);	
+				}
+				// A top-level group links to its embedding presentation through getOwner, not
+				// getGroup. The walk stops at the group that belongs to the panel's presentable.
+				if (currentOwner instanceof ShapeTopLevelPresentationGroup) {
+					ShapeTopLevelPresentationGroup topLevelGroup = (ShapeTopLevelPresentationGroup) currentOwner;
+					if (topLevelGroup.getPresentable() == panelModel) {
+						found = true;
+						break;
+					}
+					currentOwner = topLevelGroup.getOwner();
+				} else {
+					currentOwner = currentOwner.getGroup();
+				}
+			}
+		} catch(Exception ex) {
+		}
+		// found stays false if the chain ran out at null or an exception ended the walk early.
+		if (!found) {
+			new Exception().printStackTrace();
+			System.err.println("Internal error: wrong usage of UIEventListener API, no path to top level");
+			return false;
+		}
+		UIPointEventData pointData = (UIPointEventData) event;
+		// The original coordinates are read, not the current ones, so transforming the same event
+		// for another shape starts from panel coordinates again instead of compounding.
+		Point2D spt = new Point2D.Double(pointData.getOriginalX(), pointData.getOriginalY());
+		Point2D dpt = new Point2D.Double();
+		transform.transform(spt, dpt);
+		pointData.setXY(dpt.getX(), dpt.getY());
+		return true;
+	}
+
+	/**
+	 * Appends the inverse of one owner: scale, then rotation, then translation. Example: an owner
+	 * at (10,5) with scale 2 maps point (30,25) to (20,20), then to (10,10).
+	 */
+	private void applyInverseTransform(Shape currentOwner, AffineTransform transform) {
+		double sx = currentOwner.getScaleX();
+		double sy = currentOwner.getScaleY();
+		double rotation = currentOwner.getRotation();
+		if (sx != 1 || sy != 1) {
+			transform.scale(1/sx, 1/sy);
+		}
+		if (rotation != 0) {
+			transform.rotate(-rotation);
+		}
+		transform.translate(-currentOwner.getX(), -currentOwner.getY());
+	}
+}

@@ -1,0 +1,207 @@
+package com.miremex.engine.presentation;
+
+import com.miremex.engine.MireMexInternalCodegenAPI;
+import com.miremex.engine.Point;
+import com.miremex.engine.Utilities;
+import com.miremex.engine.internal.EngineUtils;
+import com.miremex.engine.internal.drawing.DrawCommand;
+import com.miremex.engine.internal.drawing.PaintedArc;
+import com.miremex.engine.internal.presentation.LineArrowGeometry;
+
+import java.awt.Graphics2D;
+import java.awt.Paint;
+import java.awt.geom.AffineTransform;
+import java.util.Random;
+
+/**
+ * An arc of the oval spanning angleStart to angleStart + angle, in radians. radiusX and radiusY
+ * scale it into an elliptical sector.
+ */
+public class ShapeArc extends ShapeOval {
+
+  private static final long serialVersionUID = 5572144571178867357L;
+
+  /**
+   * Extrusion depth, passed to PaintedArc. Any nonzero value removes the outline in resetFlags.
+   */
+  protected double dz = 0;
+
+  /**
+   * Start angle of the arc.
+   */
+  protected double angleStart = 0;
+  /**
+   * Angular size of the arc in radians
+   */
+  protected double angle = Math.PI / 2;
+
+  public ShapeArc() {
+    super();
+  }
+
+  public ShapeArc(
+      boolean clickable, double x, double y, double rotation, Paint fillColor, Paint lineColor, double radiusHorizontal, double radiusVertical, double angleStart, double angle, double lineWidth,
+      LineStyle lineStyle
+  ) {
+    // The 2D form: it uses draw2DMode and sets z, height and depth to 0.
+    this(
+        draw2DMode, clickable, x, y, 0, rotation, fillColor, lineColor, radiusHorizontal, radiusVertical, 0, 0, angleStart, angle, lineWidth,
+        lineStyle
+    );
+  }
+
+  public ShapeArc(
+      ShapeDrawMode mode, boolean clickable, double x, double y, double z, double rotation, Paint fillColorForArc, Paint lineColorForArc, double radiusX, double radiusY, double height,
+      double depth, double angleStart, double angleAngularBreadth, double lineWidth, LineStyle lineStyle
+  ) {
+    setDrawMode(mode);
+    this.clickable = clickable;
+    this.x = x;
+    this.y = y;
+    this.z = z;
+    this.rotation = rotation;
+    this.fillPaint = fillColorForArc;
+    this.linePaint = lineColorForArc;
+    this.radiusX = radiusX;
+    this.radiusY = radiusY;
+    this.zHeight = height;
+    this.angleStart = angleStart;
+    this.angle = angleAngularBreadth;
+    this.dz = depth;
+    // The line width is narrowed to float.
+    this.lineWidth = (float) lineWidth;
+    this.lineStyle = lineStyle;
+  }
+
+  public void setAngleStart(double value) {
+    // Only a real change sets FLAG_MATERIAL. NaN never compares equal, so assigning NaN always
+    // sets the flag.
+    if (value == this.angleStart) {
+      return;
+    }
+    angleStart = value;
+    setFlags(FLAG_MATERIAL);
+  }
+
+  public double getAngleStart() {
+    return angleStart;
+  }
+
+  public void setAngle(double value) {
+    if (value == this.angle) {
+      return;
+    }
+    angle = value;
+    setFlags(FLAG_MATERIAL);
+  }
+
+  public double getAngle() {
+    return angle;
+  }
+
+  public void setDz(double value) {
+    if (value == this.dz) {
+      return;
+    }
+    dz = value;
+    setFlags(FLAG_MATERIAL);
+  }
+
+  public double getDz() {
+    return dz;
+  }
+
+  @Override
+  public Point randomPointInside(Random generator) {
+    // The square root keeps the points uniformly distributed over the sector area
+    double angle = Utilities.uniform(angleStart, angleStart + this.angle, generator);
+    // Example: u = 0.25 gives radius 0.5. The inner half-radius region holds a quarter of the
+    // sector's area, so it gets a quarter of the points.
+    double radius = Math.sqrt(Utilities.uniform(generator));
+
+    // The point is built in local coordinates, with the unit radius stretched separately along
+    // each axis. toGlobal then applies position, rotation and scale.
+    Point point = new Point(radius * radiusX * Math.cos(angle), radius * radiusY * Math.sin(angle), z);
+
+    LineArrowGeometry.toGlobal(point, x, y, rotation, scaleX, scaleY);
+
+    return point;
+  }
+
+  @Override
+  @MireMexInternalCodegenAPI
+  public boolean onClickAt(double canvasX, double canvasY, boolean checkClickable) {
+    if (!canHandleClick(checkClickable)) {
+      // When a click cannot be handled, clear the hit state so an earlier hit does not linger.
+      dirty = false;
+      return false;
+    }
+    double dx = LineArrowGeometry.toLocalX(canvasX, canvasY, x, y, rotation, scaleX);
+    double dy = LineArrowGeometry.toLocalY(canvasX, canvasY, x, y, rotation, scaleY);
+    // dirty records whether the local point fell inside the sector. onClick receives the local
+    // coordinates.
+    dirty = LineArrowGeometry.arcContains(dx, dy, radiusX, radiusY, angleStart, angle);
+    return dirty ? onClick(dx, dy) : false;
+  }
+
+  @Override
+  public boolean contains(double canvasX, double canvasY) {
+    double dx = LineArrowGeometry.toLocalX(canvasX, canvasY, x, y, rotation, scaleX);
+    double dy = LineArrowGeometry.toLocalY(canvasX, canvasY, x, y, rotation, scaleY);
+    return LineArrowGeometry.arcContains(dx, dy, radiusX, radiusY, angleStart, angle);
+  }
+
+  @Override
+  public void draw(Panel panel, Graphics2D g2d, AffineTransform baseTransform, boolean immediately) {
+    if (!isActive(immediately)) {
+      return;
+    }
+    LineArrowGeometry.drawArc(
+        panel, g2d, baseTransform, x, y, rotation, scaleX, scaleY, fillPaint, linePaint, radiusX, radiusY, angleStart, angle, lineWidth, lineStyle
+    );
+  }
+
+  @Override
+  public ShapeArc clone() {
+    return (ShapeArc) super.clone();
+  }
+
+  @Override
+  DrawCommand resetFlags() {
+    // With zero line width and zero height, the fill is dropped.
+    Paint fillColor = lineWidth > 0 || zHeight > 0 ? fillPaint : null;
+    Paint strokeColor = linePaint, currentFillColor = fillColor;
+    double radiusX = this.radiusX, radiusY = this.radiusY;
+
+    // Java % keeps the dividend's sign, so negatives are shifted into [0, 2π). For example, -π/2
+    // becomes 3π/2, and 5π becomes π.
+    double angle = this.angleStart % (2 * Math.PI);
+    if (angle < 0) {
+      angle += 2 * Math.PI;
+    }
+
+    // A zero or negative radius paints nothing.
+    if (radiusX <= 0 || radiusY <= 0) {
+      strokeColor = null;
+      currentFillColor = null;
+    } else {
+      if (EngineUtils.isPaintSet(currentFillColor)) {
+        // On a filled arc, the outline is dropped once the line width reaches twice a radius. For
+        // example, radiusX 3 with lineWidth 6 gives 3 <= 3, so there is no stroke.
+        if (radiusX <= lineWidth / 2 || radiusY <= lineWidth / 2) {
+          strokeColor = null;
+        }
+      }
+    }
+
+    // An extruded arc is drawn without an outline.
+    if (dz != 0) {
+      strokeColor = null;
+    }
+    // The normalized start is passed, but the breadth this.angle is passed unnormalized.
+    return new PaintedArc(
+        this, radiusX, radiusY, EngineUtils.segmentCount(radiusX, radiusY), angle, this.angle, lineWidth, zHeight, dz, currentFillColor, strokeColor
+    );
+  }
+
+}

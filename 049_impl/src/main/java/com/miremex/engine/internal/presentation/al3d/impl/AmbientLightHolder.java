@@ -1,0 +1,13 @@
+package com.miremex.engine.internal.presentation.al3d.impl;
+
+import org.j3d.aviatrix3d.AmbientLight;
+
+/**
+ * Holds a new ambient light created for each instance.
+ */
+class AmbientLightHolder extends LightBase<AmbientLight> {
+
+  AmbientLightHolder() {
+    super(new AmbientLight());
+  }
+}

@@ -1,0 +1,61 @@
+package com.miremex.engine.internal.presentation.al3d.impl;
+
+import com.miremex.engine.markup.MarkupSegmentArc;
+
+/**
+ * Mutable parameters of the start or end arc of a markup arc segment,
+ * with the Y-related values (center Y, start angle, sign) negated.
+ */
+public class ArcParams {
+
+    double angle;      // Arc sweep angle
+    double arcStart;   // Negated start angle
+    double arcSign;    // Negated sign
+    double arcR;
+    double centerX;
+    double centerY;
+    double zLow, zHigh;
+
+    /**
+     * Loads the start arc ({@code start == true}) or the end arc of the markup arc.
+     */
+    public void load(MarkupSegmentArc arc, boolean start) {
+        if (start) {
+            angle = arc.getStartArcAngle();
+            // Y is mirrored, so the center Y, start angle and sign are negated together to keep
+            // the arc consistent.
+            arcStart = -arc.getStartArcStartAngle();
+            arcSign = -arc.getStartArcSign();
+            arcR = arc.getStartArcRadius();
+            centerX = arc.getStartArcCenterX();
+            centerY = -arc.getStartArcCenterY();
+            zLow = arc.getStartZ();
+            // The start arc rises from the start height to the join height, and the end arc
+            // continues from there.
+            zHigh = arc.getJoinZ();
+        } else {
+            angle = arc.getEndArcAngle();
+            arcStart = -arc.getEndArcStartAngle();
+            arcSign = -arc.getEndArcSign();
+            arcR = arc.getEndArcRadius();
+            centerX = arc.getEndArcCenterX();
+            centerY = -arc.getEndArcCenterY();
+            zLow = arc.getJoinZ();
+            zHigh = (float) arc.getEndZ();
+        }
+    }
+
+    /** Loads the arc and shifts both Z values by the given offset. */
+    public void loadWithOffset(MarkupSegmentArc arc, boolean start, float offset) {
+        load(arc, start);
+        // The offset is added after load, because load overwrites both values.
+        zLow += offset;
+        zHigh += offset;
+    }
+
+    /** True when the arc length (radius times angle) is zero. */
+    public boolean isDegenerate() {
+        // A zero radius and a zero angle both count as degenerate.
+        return AngleCheck.isZero(this.arcR * this.angle);
+    }
+}

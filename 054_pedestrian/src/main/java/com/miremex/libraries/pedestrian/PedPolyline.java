@@ -1,0 +1,56 @@
+package com.miremex.libraries.pedestrian;
+
+import java.io.Serializable;
+
+/**
+ * Polyline over a vertex array that is kept as given, not copied. Edits to the caller's array show
+ * up here.
+ */
+final class PedPolyline implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private PedPoint[] vertices;
+	private boolean closed;
+
+	protected PedPolyline(PedPoint[] vertices, boolean closed) {
+		set(vertices, closed);
+    }
+
+	private boolean isClosed() {
+		return this.closed;
+    }
+
+    public final PedPoint[] getVertices() {
+        return this.vertices;
+    }
+
+    public final PedPoint getVertex(int index) {
+		return this.vertices[index];
+    }
+
+    private void copyFrom(PedPolyline clone) {
+		set(clone.getVertices(), clone.isClosed());
+    }
+
+	private void set(PedPoint[] vertices, boolean closed) {
+		this.closed = closed;
+		this.vertices = vertices;
+    }
+
+    /**
+     * Sums consecutive segments only; no segment from the last vertex back to the first is added,
+     * whatever the closed flag says. For example, (0,0), (3,4), (3,10) gives 5 + 6 = 11. Fewer
+     * than two vertices give 0.
+     */
+    public final double getLength() {
+		double length = 0.0;
+		for (int i = 1; i < this.vertices.length; i++) {
+			final PedPoint u = this.vertices[i - 1];
+			final PedPoint v = this.vertices[i];
+			final double segmentLength = PedPointOffsets.distance(u, v);
+			length += segmentLength;
+		}
+		return length;
+    }
+}

@@ -1,0 +1,346 @@
+package com.miremex.libraries.pedestrian;
+
+import com.miremex.engine.markup.AreaNode;
+import com.miremex.engine.markup.Attractor;
+import com.miremex.engine.markup.MarkupSegmentLine;
+import com.miremex.engine.markup.PedFlowStatistics;
+import com.miremex.engine.markup.PolygonalNode;
+import com.miremex.engine.markup.QueuePath;
+import com.miremex.engine.markup.RectangularNode;
+import com.miremex.engine.markup.ServiceLine;
+import com.miremex.engine.markup.ServicePoint;
+import com.miremex.engine.markup.TargetLine;
+import com.miremex.engine.presentation.ShapeGroup;
+import com.miremex.engine.presentation.ShapeLine;
+import com.miremex.engine.presentation.ShapePixel;
+import com.miremex.engine.presentation.ShapePolyLine;
+import com.miremex.engine.presentation.ShapeRectangle;
+
+/**
+ * Converts markup and presentation shapes into pedestrian geometry. The transform helpers change
+ * points in place and return nothing.
+ */
+final class PedShapeFactory {
+    /**
+     * Each level applies scale, then rotation, then translation, working outward from the
+     * innermost group. For example, point (1,0) in a group rotated by π/2 and placed at (10,0)
+     * becomes (0,1), then (10,1).
+     */
+    private static PedPoint2D pixelToPoint(ShapePixel shape) {
+        PedPoint2D point = new PedPoint2D(shape.getX(), shape.getY());
+        scalePoint(point, shape.getScaleX(), shape.getScaleY());
+        rotatePoint(point, shape.getRotation());
+
+        ShapeGroup ancestor = shape.getGroup();
+        while (ancestor != null) {
+            scalePoint(point, ancestor.getScaleX(), ancestor.getScaleY());
+            rotatePoint(point, ancestor.getRotation());
+            translatePoint(point, ancestor.getX(), ancestor.getY());
+            ancestor = ancestor.getGroup();
+        }
+
+        return point;
+    }
+
+    static PedPoint2D attractorToPoint(Attractor attractor) {
+        return new PedPoint2D(attractor.getX(), attractor.getY());
+    }
+
+    private static PolyLine rectangleToPolyLine(ShapeRectangle shape) {
+        // Corners are built in local coordinates from the origin. The polyline is closed, so the
+        // last edge runs back to (0,0).
+        PedPoint2D[] vertices = new PedPoint2D[]{new PedPoint2D(0, 0), new PedPoint2D(shape.getWidth(), 0), new PedPoint2D(shape.getWidth(), shape.getHeight()), new PedPoint2D(0, shape.getHeight())};
+        PolyLine line = new PolyLine(vertices, true);
+        scalePolyLine(line, shape.getScaleX(), shape.getScaleY());
+        rotatePolyLine(line, shape.getRotation());
+        translatePolyLine(line, shape.getX(), shape.getY());
+
+        // Each enclosing group is applied in turn from innermost to outermost; reordering these
+        // steps moves the result.
+        ShapeGroup ancestor = shape.getGroup();
+        while (ancestor != null) {
+            scalePolyLine(line, ancestor.getScaleX(), ancestor.getScaleY());
+            rotatePolyLine(line, ancestor.getRotation());
+            translatePolyLine(line, ancestor.getX(), ancestor.getY());
+            ancestor = ancestor.getGroup();
+        }
+
+        return line;
+    }
+
+    /**
+     * Only the line's own position is applied here: no scale, rotation or group transform. The
+     * result is always open.
+     */
+    static PolyLine targetLineToPolyLine(TargetLine line) {
+        PedPoint2D[] points = new PedPoint2D[line.getNPoints()];
+
+        for (int i = 0; i < points.length; i++) {
+            double x = line.getPointDx(i);
+            double y = line.getPointDy(i);
+            points[i] = new PedPoint2D(x, y);
+        }
+
+        translatePoints(points, line.getX(), line.getY());
+        return new PolyLine(points, false);
+    }
+
+    private static PolyLine shapePolyLineToPolyLine(ShapePolyLine shape) {
+        PedPoint2D[] points = new PedPoint2D[shape.getNPoints()];
+
+        for (int i = 0; i < points.length; i++) {
+            double x = shape.getPointDx(i);
+            double y = shape.getPointDy(i);
+            points[i] = new PedPoint2D(x, y);
+        }
+
+        // Whether the polyline is closed follows the source shape.
+        PolyLine line = new PolyLine(points, shape.isClosed());
+        scalePolyLine(line, shape.getScaleX(), shape.getScaleY());
+        rotatePolyLine(line, shape.getRotation());
+        translatePolyLine(line, shape.getX(), shape.getY());
+
+        ShapeGroup ancestor = shape.getGroup();
+        while (ancestor != null) {
+            scalePolyLine(line, ancestor.getScaleX(), ancestor.getScaleY());
+            rotatePolyLine(line, ancestor.getRotation());
+            translatePolyLine(line, ancestor.getX(), ancestor.getY());
+            ancestor = ancestor.getGroup();
+        }
+
+        return line;
+    }
+
+    static PedLine flowStatisticsToLine(PedFlowStatistics statistics) {
+        PedPoint2D endPoint1 = new PedPoint2D(statistics.getStartX(), statistics.getStartY());
+        PedPoint2D endPoint2 = new PedPoint2D(statistics.getEndX(), statistics.getEndY());
+        return new PedLine(endPoint1, endPoint2);
+    }
+
+    static PedLine serviceLineToLine(ServiceLine servicePoint) {
+        PedPoint2D endPoint1 = new PedPoint2D(servicePoint.getStartX(), servicePoint.getStartY());
+        PedPoint2D endPoint2 = new PedPoint2D(servicePoint.getEndX(), servicePoint.getEndY());
+        return new PedLine(endPoint1, endPoint2);
+    }
+
+    static PedPoint2D servicePointToPoint(ServicePoint servicePoint) {
+        PedPoint2D point = new PedPoint2D(servicePoint.getX(), servicePoint.getY());
+        return point;
+    }
+
+    /**
+     * The first end sits at the local origin and the second at (dx, dy). The same scale, rotate,
+     * translate chain is applied as for other shapes.
+     */
+    private static PedLine shapeLineToLine(ShapeLine shape) {
+        PedPoint2D endPoint1 = new PedPoint2D(0, 0);
+        PedPoint2D endPoint2 = new PedPoint2D(shape.getDx(), shape.getDy());
+        PedLine line = new PedLine(endPoint1, endPoint2);
+        scaleLine(line, shape.getScaleX(), shape.getScaleY());
+        rotateLine(line, shape.getRotation());
+        translateLine(line, shape.getX(), shape.getY());
+
+        for(ShapeGroup ancestor = shape.getGroup(); ancestor != null; ancestor = ancestor.getGroup()) {
+            scaleLine(line, ancestor.getScaleX(), ancestor.getScaleY());
+            rotateLine(line, ancestor.getRotation());
+            translateLine(line, ancestor.getX(), ancestor.getY());
+        }
+
+        return line;
+    }
+
+    /**
+     * Returns null for any AreaNode that is neither rectangular nor polygonal, so callers must
+     * handle null.
+     */
+    static PolyLine areaNodeToPolyLine(AreaNode node) {
+        if (node instanceof RectangularNode) {
+            return rectangularNodeToPolyLine((RectangularNode)node);
+        } else {
+            return node instanceof PolygonalNode ? polygonalNodeToPolyLine((PolygonalNode)node) : null;
+        }
+    }
+
+    /**
+     * Rotation is about the node's own origin and is applied before moving to (x, y). No scale is
+     * applied.
+     */
+    private static PolyLine rectangularNodeToPolyLine(RectangularNode node) {
+        PedPoint2D[] vertices = new PedPoint2D[]{new PedPoint2D(0, 0), new PedPoint2D(node.getWidth(), 0), new PedPoint2D(node.getWidth(), node.getHeight()), new PedPoint2D(0, node.getHeight())};
+        PolyLine line = new PolyLine(vertices, true);
+        rotatePolyLine(line, node.getRotation());
+        translatePolyLine(line, node.getX(), node.getY());
+        return line;
+    }
+
+    /**
+     * The polygon is always treated as closed and only translated, with no rotation or scale.
+     */
+    private static PolyLine polygonalNodeToPolyLine(PolygonalNode node) {
+        PedPoint2D[] points = new PedPoint2D[node.getNPoints()];
+
+        for (int i = 0; i < points.length; i++) {
+            double x = node.getPointDx(i);
+            double y = node.getPointDy(i);
+            points[i] = new PedPoint2D(x, y);
+        }
+
+        PolyLine line = new PolyLine(points, true);
+        translatePolyLine(line, node.getX(), node.getY());
+        return line;
+    }
+
+    static PedLine segmentLineToLine(MarkupSegmentLine segment) {
+        PedPoint2D endPoint1 = new PedPoint2D(segment.getStartX(), segment.getStartY());
+        PedPoint2D endPoint2 = new PedPoint2D(segment.getEndX(), segment.getEndY());
+        return new PedLine(endPoint1, endPoint2);
+    }
+
+    // Points run backwards: from the end of the last segment to the start of the first one
+    private static PolyLine queuePathToPolyLine(QueuePath path) {
+        // At least one segment is required, since the last one is read first. For segments A→B and
+        // B→C the points are C, B, A.
+        PedPoint2D[] points = new PedPoint2D[path.getSegmentCount() + 1];
+        double x = path.getSegment(path.getSegmentCount() - 1).getEndX();
+        double y = path.getSegment(path.getSegmentCount() - 1).getEndY();
+        points[0] = new PedPoint2D(x, y);
+
+        for(int i = 0; i < path.getSegmentCount(); ++i) {
+            x = path.getSegment(path.getSegmentCount() - i - 1).getStartX();
+            y = path.getSegment(path.getSegmentCount() - i - 1).getStartY();
+            points[i + 1] = new PedPoint2D(x, y);
+        }
+
+        return new PolyLine(points, false);
+    }
+
+    static void scaleLine(PedLine line, double scale) {
+        scaleLine(line, scale, scale);
+    }
+
+    /**
+     * Scaling is about (0,0), so it must come before translation or the offset gets scaled too.
+     */
+    private static void scaleLine(PedLine line, double sx, double sy) {
+        scalePoints(line.getPoints(), sx, sy);
+    }
+
+    static void scalePolyLine(PolyLine line, double scale) {
+        scalePolyLine(line, scale, scale);
+    }
+
+    private static void scalePolyLine(PolyLine line, double sx, double sy) {
+        scalePoints(line.getVertices(), sx, sy);
+    }
+
+    private static void scalePoints(PedPoint2D[] points, double sx, double sy) {
+        PedPoint2D[] array = points;
+        int length = points.length;
+
+        for (int i = 0; i < length; ++i) {
+            PedPoint2D point = array[i];
+            scalePoint(point, sx, sy);
+        }
+
+    }
+
+    static void scalePoint(PedPoint2D point, double scale) {
+        scalePoint(point, scale, scale);
+    }
+
+    private static void scalePoint(PedPoint2D point, double sx, double sy) {
+        point.set(point.getX() * sx, point.getY() * sy);
+    }
+
+    static void rotateLine(PedLine line, double theta) {
+        rotatePoints(line.getPoints(), theta);
+    }
+
+    private static void rotatePolyLine(PolyLine line, double theta) {
+        rotatePoints(line.getVertices(), theta);
+    }
+
+    /**
+     * Sine and cosine are computed once and reused for every point.
+     */
+    private static void rotatePoints(PedPoint2D[] points, double theta) {
+        double sin = Math.sin(theta);
+        double cos = Math.cos(theta);
+        PedPoint2D[] array = points;
+        int length = points.length;
+
+        for (int i = 0; i < length; ++i) {
+            PedPoint2D point = array[i];
+            PedShapeFactory.rotatePoint(point, sin, cos);
+        }
+
+    }
+
+    static void rotatePoint(PedPoint2D point, double theta) {
+        double sin = Math.sin(theta);
+        double cos = Math.cos(theta);
+        rotatePoint(point, sin, cos);
+    }
+
+    /**
+     * Rotates about (0,0) by an angle in radians. For example, (1,0) rotated by π/2 gives (0,1).
+     */
+    private static void rotatePoint(PedPoint2D point, double sin, double cos) {
+        point.set(point.getX() * cos - point.getY() * sin, point.getX() * sin + point.getY() * cos);
+    }
+
+    static void translateLine(PedLine line, double tx, double ty) {
+        translatePoints(line.getPoints(), tx, ty);
+    }
+
+    private static void translatePolyLine(PolyLine line, double tx, double ty) {
+        translatePoints(line.getVertices(), tx, ty);
+    }
+
+    private static void translatePoints(PedPoint2D[] points, double tx, double ty) {
+        PedPoint2D[] array = points;
+        int length = points.length;
+
+        for (int i = 0; i < length; ++i) {
+            PedPoint2D point = array[i];
+            translatePoint(point, tx, ty);
+        }
+
+    }
+
+    static void translatePoint(PedPoint2D point, double tx, double ty) {
+        point.set(point.getX() + tx, point.getY() + ty);
+    }
+
+    /**
+     * This is the reverse of shapeLineToLine without transforms. For example, (2,3)-(5,7) gives
+     * x=2, y=3, dx=3, dy=4.
+     */
+    private static ShapeLine lineToShapeLine(PedLine line) {
+        ShapeLine shape = new ShapeLine();
+        shape.setX(line.getPoint(0).getX());
+        shape.setY(line.getPoint(0).getY());
+        shape.setDx(line.getPoint(1).getX() - line.getPoint(0).getX());
+        shape.setDy(line.getPoint(1).getY() - line.getPoint(0).getY());
+        return shape;
+    }
+
+    /**
+     * The origin is fixed at (0,0), so each vertex's absolute coordinates become its point
+     * offsets. Whether the line is closed is not copied.
+     */
+    private static ShapePolyLine polyLineToShape(PolyLine line) {
+        ShapePolyLine shape = new ShapePolyLine();
+        PedPoint2D[] vertices = line.getVertices();
+        shape.setNPoints(vertices.length);
+        shape.setX(0.0D);
+        shape.setY(0.0D);
+
+        for (int i = 0; i < vertices.length; i++) {
+            shape.setPointDx(i, vertices[i].getX());
+            shape.setPointDy(i, vertices[i].getY());
+        }
+
+        return shape;
+    }
+}
