@@ -1,0 +1,10 @@
+package com.miremex.ui;
+
+/**
+ * A hidden text held as its longs and not decoded; see com.miremex.engine.internal.EncodedString.
+ */
+public class EncodedString extends com.miremex.engine.internal.EncodedString {
+	public EncodedString(long[] data) {
+		super(data);
+	}
+}

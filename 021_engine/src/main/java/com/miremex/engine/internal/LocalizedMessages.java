@@ -1,0 +1,7 @@
+package com.miremex.engine.internal;
+
+/**
+ * Base of message classes, filled as {@link MessagesBase} fills them.
+ */
+public abstract class LocalizedMessages extends MessagesBase {
+}

@@ -1,0 +1,10 @@
+package com.miremex.engine.internal;
+
+/**
+ * A hidden text held as its longs and not decoded; see com.miremex.engine.internal.EncodedString.
+ */
+public class EncodedStringDecoder extends EncodedString {
+	public EncodedStringDecoder(long[] data) {
+		super(data);
+	}
+}
