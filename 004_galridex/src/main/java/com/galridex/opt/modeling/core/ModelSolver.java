@@ -245,7 +245,7 @@ public class ModelSolver {
     public static ModelSolver create(SolverType solverType, String name) {
         // Uses the Builder defaults (2-minute timeout, all processors, 0.1% gap) for everything
         // but the solver type.
-        return new ModelSolver(new Builder(name).setSolverType(solverType));
+        return new Builder(name).setSolverType(solverType).build();
     }
 
     // get model name
