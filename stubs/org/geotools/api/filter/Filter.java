@@ -1,0 +1,9 @@
+// Stand-in for GeoTools (org.geotools), which Maven Central does not serve.
+// Written for this project from its callers; holds only what they use.
+package org.geotools.api.filter;
+
+/** A condition on features. */
+public interface Filter {
+
+    boolean evaluate(Object feature);
+}

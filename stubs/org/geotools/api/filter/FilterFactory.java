@@ -1,0 +1,7 @@
+// Stand-in for GeoTools (org.geotools), which Maven Central does not serve.
+// Written for this project from its callers; holds only what they use.
+package org.geotools.api.filter;
+
+/** Makes filters over features. */
+public interface FilterFactory {
+}
