@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The shapes of an ESRI shapefile (.shp) with their bounding boxes, read into memory, for
  * finding the shapes in a latitude/longitude box. Each graphic carries its shape index (record
- * number, from 1) as app object and as attribute SHAPE_INDEX_ATTRIBUTE. Multi-part shapes are
+ * number, from 1) as app object, and its attribute-table row (shape index - 1) as attribute
+ * SHAPE_INDEX_ATTRIBUTE. Multi-part shapes are
  * graphic lists of their parts; polygon parts are EsriPolygon, line parts EsriPolyline, points
  * EsriPoint.
  */
@@ -142,7 +143,7 @@ public class SpatialIndex {
             b.order(ByteOrder.LITTLE_ENDIAN);
             OMGraphic g = record(b, start);
             g.setAppObject(recordNumber);
-            g.putAttribute(SHAPE_INDEX_ATTRIBUTE, recordNumber);
+            g.putAttribute(SHAPE_INDEX_ATTRIBUTE, recordNumber - 1);
             result.add(g);
         }
         return result;

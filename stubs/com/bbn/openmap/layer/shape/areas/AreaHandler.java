@@ -115,7 +115,7 @@ public class AreaHandler {
         /** Sets each shape's app object to its index as text, its key. */
         public void loadIntoGraphics(OMGraphicList list) {
             for (OMGraphic g : list) {
-                g.setAppObject(String.valueOf(g.getAttribute(SpatialIndex.SHAPE_INDEX_ATTRIBUTE)));
+                g.setAppObject(String.valueOf((Integer) g.getAttribute(SpatialIndex.SHAPE_INDEX_ATTRIBUTE) + 1));
             }
         }
 
