@@ -120,12 +120,18 @@ public class Geo {
     }
 
     /**
-     * Angle at vertex p1 between the great-circle arcs p1-p0 and p1-p2, in radians within [0, π].
+     * Angle at vertex p1 between the great-circle arcs p1-p0 and p1-p2, in radians within [0, π];
+     * arcs on one great circle within rounding give exactly 0 (same way) or π (opposite ways).
      */
     public static double angle(Geo p0, Geo p1, Geo p2) {
         Geo n0 = p1.cross(p0);
         Geo n2 = p1.cross(p2);
-        return Math.atan2(n0.cross(n2).length(), n0.dot(n2));
+        double sin = n0.cross(n2).length();
+        double cos = n0.dot(n2);
+        if (sin <= 1e-12 * n0.length() * n2.length()) {
+            return cos >= 0 ? 0.0 : Math.PI;
+        }
+        return Math.atan2(sin, cos);
     }
 
     public Geo antipode() {
