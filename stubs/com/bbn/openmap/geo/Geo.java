@@ -165,9 +165,4 @@ public class Geo {
     public int hashCode() {
         return Double.hashCode(x) * 31 * 31 + Double.hashCode(y) * 31 + Double.hashCode(z);
     }
-
-    @Override
-    public String toString() {
-        return "Geo[" + getLatitude() + "," + getLongitude() + "]";
-    }
 }

@@ -60,10 +60,6 @@ public abstract class OMGraphic {
         attributes.put(key, value);
     }
 
-    public int getLineType() {
-        return lineType;
-    }
-
     public void setLineType(int lineType) {
         this.lineType = lineType;
     }

@@ -88,11 +88,6 @@ public class Cartesian implements Projection, Cloneable {
     }
 
     @Override
-    public float getScale() {
-        return scale;
-    }
-
-    @Override
     public float getMinScale() {
         return 1f;
     }

@@ -88,11 +88,6 @@ public abstract class GeoProj implements Projection, Cloneable {
     }
 
     @Override
-    public float getScale() {
-        return scale;
-    }
-
-    @Override
     public float getMinScale() {
         return 1f;
     }

@@ -24,8 +24,6 @@ public interface Projection {
 
     int getHeight();
 
-    float getScale();
-
     float getMinScale();
 
     float getMaxScale();

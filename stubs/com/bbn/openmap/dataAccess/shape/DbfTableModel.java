@@ -95,11 +95,6 @@ public class DbfTableModel extends AbstractTableModel {
     }
 
     @Override
-    public String getColumnName(int column) {
-        return columns.get(column);
-    }
-
-    @Override
     public Object getValueAt(int row, int column) {
         return rows.get(row).get(column);
     }

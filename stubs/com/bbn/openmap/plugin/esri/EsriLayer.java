@@ -14,16 +14,14 @@ import java.net.URL;
 /**
  * The shapes of a shapefile and its attribute table, read at construction: graphic i of the
  * list (in file order, shape index i + 1) belongs to table row i. A missing or unreadable dbf
- * file leaves the table null.
+ * file leaves the table null. The records are read in order, so the index file (shx) is not needed.
  */
 public class EsriLayer {
 
-    private final String name;
     private final OMGraphicList list = new OMGraphicList();
     private DbfTableModel model;
 
     public EsriLayer(String name, URL dbf, URL shp, URL shx) {
-        this.name = name;
         try {
             for (OMGraphic g : SpatialIndex.read(shp)) list.add(g);
         } catch (IOException e) {

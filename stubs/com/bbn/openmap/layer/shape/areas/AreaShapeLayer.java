@@ -98,10 +98,6 @@ public class AreaShapeLayer {
         return areas.getGraphics(minLat, minLon, maxLat, maxLon, projection);
     }
 
-    public OMGraphicList getList() {
-        return list;
-    }
-
     public void setList(OMGraphicList list) {
         this.list = list;
     }
