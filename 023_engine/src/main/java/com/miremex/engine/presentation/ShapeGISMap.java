@@ -1801,7 +1801,7 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 		}
 
 		public PoliticalArea findPoliticalArea(final double longitude, final double latitude) {
-			return shapeLayer.getPresentationAreas().getPoliticalAreaAt(longitude, latitude, shapeLayer.getProjection());
+			return shapeLayer.getPresentationAreas().getPoliticalAreaAt(latitude, longitude, shapeLayer.getProjection());
 		}
 
 		public OMGraphicList getObjects(final double longitude, final double latitude) {
@@ -1812,7 +1812,7 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 				final float DELTA = 0.0005f;
 				// Queries a thin band at one longitude, from latitude - 0.0005 to latitude +
 				// 0.00051.
-				return presAreas.getGraphics(longitude, latitude - DELTA, longitude, latitude + 0.00051f, shapeLayer.getProjection());
+				return presAreas.getGraphics(latitude - DELTA, longitude, latitude + 0.00051f, longitude, shapeLayer.getProjection());
 			}
 			return new OMGraphicList();
 		}
