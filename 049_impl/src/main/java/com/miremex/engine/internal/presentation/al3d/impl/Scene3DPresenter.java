@@ -105,6 +105,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.media.opengl.GLCapabilities;
+import javax.media.opengl.GLProfile;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.vecmath.Matrix4f;
@@ -1290,7 +1291,7 @@ public class Scene3DPresenter extends ScenePresenterBase
    */
   GraphicsOutputDevice createOutputDevice(boolean highQuality)
   {
-    final GLCapabilities requiredCaps = new GLCapabilities();
+    final GLCapabilities requiredCaps = new GLCapabilities(GLProfile.getDefault());
     requiredCaps.setDoubleBuffered(true);
     requiredCaps.setHardwareAccelerated(true);
     if (highQuality)

@@ -88,6 +88,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.media.opengl.GLCapabilities;
+import javax.media.opengl.GLProfile;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.vecmath.Matrix4f;
@@ -830,7 +831,7 @@ public final class SceneRenderer3D extends SceneRendererBase {
     }
 
     final GraphicsOutputDevice createSurface(boolean backgroundTransparent) {
-        GLCapabilities capabilities = new GLCapabilities();
+        GLCapabilities capabilities = new GLCapabilities(GLProfile.getDefault());
         capabilities.setDoubleBuffered(true);
         capabilities.setHardwareAccelerated(true);
         if (backgroundTransparent) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Aviatrix3D renderer library (org.j3d.aviatrix3d), which no registry serves. It keeps what it is given
+ * and draws nothing.
+ */
+package org.j3d.aviatrix3d;
+
+/** A group that may stand under several parents. */
+public class SharedGroup extends Group {
+}

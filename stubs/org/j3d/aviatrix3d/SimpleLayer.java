@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Aviatrix3D renderer library (org.j3d.aviatrix3d), which no registry serves. It keeps what it is given
+ * and draws nothing.
+ */
+package org.j3d.aviatrix3d;
+
+/** A layer holding one viewport. */
+public class SimpleLayer extends Layer {
+	private SimpleViewport viewport;
+
+	public void setViewport(SimpleViewport viewport) {
+		this.viewport = viewport;
+	}
+}
