@@ -5,7 +5,7 @@ import org.j3d.aviatrix3d.AmbientLight;
 /**
  * Holds a new ambient light created for each instance.
  */
-class AmbientLightHolder extends LightBase<AmbientLight> {
+class AmbientLightHolder extends LightNode<AmbientLight> {
 
   AmbientLightHolder() {
     super(new AmbientLight());

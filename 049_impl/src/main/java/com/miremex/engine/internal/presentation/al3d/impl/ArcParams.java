@@ -56,6 +56,6 @@ public class ArcParams {
     /** True when the arc length (radius times angle) is zero. */
     public boolean isDegenerate() {
         // A zero radius and a zero angle both count as degenerate.
-        return AngleCheck.isZero(this.arcR * this.angle);
+        return GeometryUtil.isZero(this.arcR * this.angle);
     }
 }

@@ -404,7 +404,7 @@ class ArrowLineShape extends DynamicGeometryNode {
                 texCoords[1] = new float[vertexCount * 3];
             }
 
-            TextureSet ts = texManager.getTextureEntry((Texture) state.texture);
+            TextureInfo ts = texManager.getTextureEntry((Texture) state.texture);
             GeometryUtil.fillStrokeGeometry(texCoords[0], texCoords[1], ts.strength, ts.shine, vertices, stripVertexCounts, usedStripCount);
         }
     }

@@ -69,8 +69,8 @@ public class CircularCurveRenderer extends MarkupCurveMesh {
     for (int i = 0; i < count; i++) {
       seg = c3d.getSegment(i);
       if (seg instanceof MarkupSegmentLine) {
-        Point3f realStart = AngleCheck.segmentStart(seg);
-        Point3f realEnd = AngleCheck.segmentEnd(seg);
+        Point3f realStart = GeometryUtil.segmentStart(seg);
+        Point3f realEnd = GeometryUtil.segmentEnd(seg);
 
         // Each line is drawn twice, offset by r along the edge normal and along the side normal.
         this.cornerPoints.setStraightWall(realStart, realEnd, z0, params.width);

@@ -21,9 +21,9 @@ public class CircularSweepMesh extends GeometryBuilder {
 		this.radius = (float)radius;
 		start.set(lineStart);
 		end.set(lineEnd);
-		AngleCheck.directionBetween(axis, start, end);
+		GeometryUtil.directionBetween(axis, start, end);
 
-		if (AngleCheck.isZero(axis.length())) {
+		if (GeometryUtil.isZero(axis.length())) {
 			startRadial.set(0,0,0);
 			startTangent.set(startRadial);
 			endRadial.set(startRadial);
@@ -56,19 +56,19 @@ public class CircularSweepMesh extends GeometryBuilder {
 		this.radius = (float)radius;
 		start.set(lineStart);
 		end.set(lineEnd);
-		AngleCheck.directionBetween(axis, start, end);
+		GeometryUtil.directionBetween(axis, start, end);
 
 		axisReverse.set(axis); axisReverse.scale(-1);
 
 		// The radial vector at each end points toward etGiven, and the tangent is axis x radial.
-		AngleCheck.directionBetween(startRadial, start, etGiven);
-		AngleCheck.directionBetween(endRadial, end, etGiven);
+		GeometryUtil.directionBetween(startRadial, start, etGiven);
+		GeometryUtil.directionBetween(endRadial, end, etGiven);
 
 		startTangent.cross(axis, startRadial);
-		AngleCheck.normalize(startTangent);
+		GeometryUtil.normalize(startTangent);
 
 		endTangent.cross(axis, endRadial);
-		AngleCheck.normalize(endTangent);
+		GeometryUtil.normalize(endTangent);
 	}
 
 	public static Vector3f rotateVector(Vector3f destination, Vector3f a, Vector3f b, double angle) {
@@ -100,42 +100,42 @@ public class CircularSweepMesh extends GeometryBuilder {
 			// radius.
 			sweepNormals.forEach(n -> n.scale(radius));
 
-			AngleCheck.sum(startPointA, start, startNormalA);
-			AngleCheck.sum(endPointA, end, endNormalA);
+			GeometryUtil.sum(startPointA, start, startNormalA);
+			GeometryUtil.sum(endPointA, end, endNormalA);
 
-			AngleCheck.sum(startPointB, start, startNormalB);
-			AngleCheck.sum(endPointB, end, endNormalB);
+			GeometryUtil.sum(startPointB, start, startNormalB);
+			GeometryUtil.sum(endPointB, end, endNormalB);
 
 			angle += delta;
 			// Each strip is 4 vertices, or 12 floats, at offset*12.
 			stripCount[offset] = 4;
 			// sweep surface
 
-			AngleCheck.writeVertices(vertices, offset * 12, new Tuple3f[]{startPointA, startPointB, endPointA, endPointB});
-			AngleCheck.writeVertices(normals, offset * 12, new Tuple3f[]{startNormalA, startNormalB, endNormalA, endNormalB});
+			GeometryUtil.writeVertices(vertices, offset * 12, new Tuple3f[]{startPointA, startPointB, endPointA, endPointB});
+			GeometryUtil.writeVertices(normals, offset * 12, new Tuple3f[]{startNormalA, startNormalB, endNormalA, endNormalB});
 			offset++;
 
 			// The same quad is written again with its order and normals reversed, so the inner
 			// side is drawn as well.
 			sweepNormals.forEach(n -> n.scale(-1));
 			stripCount[offset] = 4;
-			AngleCheck.writeVertices(vertices, offset * 12, new Tuple3f[]{startPointB, startPointA, endPointB,  endPointA});
-			AngleCheck.writeVertices(normals, offset * 12, new Tuple3f[]{startNormalB, startNormalA, endNormalB, endNormalA});
+			GeometryUtil.writeVertices(vertices, offset * 12, new Tuple3f[]{startPointB, startPointA, endPointB,  endPointA});
+			GeometryUtil.writeVertices(normals, offset * 12, new Tuple3f[]{startNormalB, startNormalA, endNormalB, endNormalA});
 			offset++;
 
 			if ((flags & 0x10) != 0) {
 				// bottom
 				stripCount[offset] = 4;
 				// start appears twice, so the 4-vertex strip gives one triangle slice of the cap.
-				AngleCheck.writeVertices(vertices, offset * 12, new Tuple3f[]{start, startPointB, start,  startPointA});
-				AngleCheck.writeVertices(normals, offset * 12, new Tuple3f[]{axisReverse, axisReverse, axisReverse, axisReverse});
+				GeometryUtil.writeVertices(vertices, offset * 12, new Tuple3f[]{start, startPointB, start,  startPointA});
+				GeometryUtil.writeVertices(normals, offset * 12, new Tuple3f[]{axisReverse, axisReverse, axisReverse, axisReverse});
 				offset++;
 			}
 			if ((flags & 0x20) != 0) {
 				// top
 				stripCount[offset] = 4;
-				AngleCheck.writeVertices(vertices, offset * 12, new Tuple3f[]{end, endPointA, end,  endPointB});
-				AngleCheck.writeVertices(normals, offset * 12, new Tuple3f[]{axis, axis, axis, axis});
+				GeometryUtil.writeVertices(vertices, offset * 12, new Tuple3f[]{end, endPointA, end,  endPointB});
+				GeometryUtil.writeVertices(normals, offset * 12, new Tuple3f[]{axis, axis, axis, axis});
 				offset++;
 			}
 		}

@@ -127,8 +127,8 @@ public class CurveTubeMesh extends MarkupCurveMesh
     MarkupSegment bSegs = curve.getSegment(0);
     MarkupSegment lSegs = curve.getSegment(segCount - 1);
 
-    Point3f bPos = AngleCheck.segmentStart(bSegs);
-    Point3f lPos = AngleCheck.segmentEnd(lSegs);
+    Point3f bPos = GeometryUtil.segmentStart(bSegs);
+    Point3f lPos = GeometryUtil.segmentEnd(lSegs);
     bPos.z += base;
     lPos.z += base;
 
@@ -181,9 +181,9 @@ public class CurveTubeMesh extends MarkupCurveMesh
     // the height along it.
     Vector3f normal = new Vector3f(offset.y, -offset.x, offset.z);
     Point3f p1 = new Point3f(p);
-    p1 = AngleCheck.addScaled(p1, normal, -height / 2);
+    p1 = GeometryUtil.addScaled(p1, normal, -height / 2);
     Point3f p2 = new Point3f(p);
-    p2 = AngleCheck.addScaled(p2, normal, height / 2);
+    p2 = GeometryUtil.addScaled(p2, normal, height / 2);
 
     mesh.setStraightWall(p1, p2, thickness, length);
     return mesh.buildGeometry(vertices, normals, indices, writeOffset, 63);
@@ -208,8 +208,8 @@ public class CurveTubeMesh extends MarkupCurveMesh
   {
     // Endpoints lie the given length to each side of the point, raised by height, which is also
     // the radius passed to the sweep.
-    Point3f p1 = AngleCheck.addScaled(new Point3f(p), offset, length);
-    Point3f p2 = AngleCheck.addScaled(new Point3f(p), offset, -length);
+    Point3f p1 = GeometryUtil.addScaled(new Point3f(p), offset, length);
+    Point3f p2 = GeometryUtil.addScaled(new Point3f(p), offset, -length);
     p1.z += height;
     p2.z += height;
 

@@ -8,7 +8,7 @@ import org.j3d.aviatrix3d.DirectionalLight;
 /**
  * Directional light whose direction is computed from an azimuth and an altitude angle.
  */
-class DirectionalLightNode extends LightBase<DirectionalLight> {
+class DirectionalLightNode extends LightNode<DirectionalLight> {
 
     // Pre-computed light direction
     private float dirX, dirY, dirZ;

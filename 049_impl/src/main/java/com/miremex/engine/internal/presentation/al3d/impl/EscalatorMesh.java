@@ -88,7 +88,7 @@ class EscalatorMesh extends TransformedNode
 		upperLandingEnd = (float) (upperLandingStart + escalator.getUpperLandingLength());
 		arcSegments = EngineUtils.arcSegmentCount(escalatorHeight / 2f, escalatorHeight / 2f);
 	}
-	public void buildEscalator(EscalatorState state, TextureCache cache)
+	public void buildEscalator(EscalatorState state, TextureResolver cache)
 	{
 		EscalatorGroup escalator = (EscalatorGroup) state.getMarkup();
 		computeDimensions(escalator);
@@ -172,7 +172,7 @@ class EscalatorMesh extends TransformedNode
 		Vector3f alongY = new Vector3f(0, -1, 0);
 		// Corners move +width/2 in y before the end cap extrudes width along -y, which centres the
 		// slab on the given x (used as a y coordinate).
-		riserCorners.forEach(point -> GeometryUtils.addScaled(point, alongY, - width / 2));
+		riserCorners.forEach(point -> GeometryUtil.addScaled(point, alongY, - width / 2));
 		riserQuads.setEndCap(firstBottom, oppositeBottom, lowerTop, oppositeTop, alongY, width);
 		riserQuads.flushQuads(skirtMesh);
 	}
@@ -296,11 +296,11 @@ class EscalatorMesh extends TransformedNode
 			polar.forEach(p -> p.set(center));
 			CircularSweepMesh.rotateVector(outerVector, front, right, angleStep * (i+ 0));
 			CircularSweepMesh.rotateVector(innerVector, front, right, angleStep * (i+1));
-			GeometryUtils.addScaled(o1, outerVector, innerRadius);
-			GeometryUtils.addScaled(i1, innerVector, innerRadius);
-			GeometryUtils.addScaled(o2, outerVector, outerRadius);
-			GeometryUtils.addScaled(i2, innerVector, outerRadius);
-			polar.forEach(p -> GeometryUtils.addScaled(p, up, - thickness / 2f));
+			GeometryUtil.addScaled(o1, outerVector, innerRadius);
+			GeometryUtil.addScaled(i1, innerVector, innerRadius);
+			GeometryUtil.addScaled(o2, outerVector, outerRadius);
+			GeometryUtil.addScaled(i2, innerVector, outerRadius);
+			polar.forEach(p -> GeometryUtil.addScaled(p, up, - thickness / 2f));
 			treadQuads.setEndCap(o1, i1, o2, i2, up, thickness);
 			treadQuads.emit(baggins, 15);
 		}

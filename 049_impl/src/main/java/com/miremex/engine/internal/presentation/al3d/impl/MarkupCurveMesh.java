@@ -60,7 +60,7 @@ public class MarkupCurveMesh
     texCoords = null;
   }
 
-  public void updateTextureCoords(Paint paint, TextureCache textureCache)
+  public void updateTextureCoords(Paint paint, TextureResolver textureCache)
   {
 
     // With no texture or no geometry, texCoords stays null and setTextureCoords then passes empty
@@ -77,7 +77,7 @@ public class MarkupCurveMesh
         texCoords  = new float[][] {new float[vertexCount * 2], new float[vertexCount * 3]};
       }
 
-      TextureSet ts  = textureCache.getTextureEntry((Texture) paint);
+      TextureInfo ts = textureCache.getTextureEntry((Texture) paint);
 
       GeometryUtil.fillStrokeGeometry(texCoords[0], texCoords[1], ts.strength, ts.shine, vertices, indices, indexCount);
     }

@@ -79,7 +79,7 @@ public class MarkupShapeBuilder extends GeometryBuilder {
         // must match.
         double area = 0.0;
         for (int i = 0; i <= n - 2; i++) {
-            area += AngleCheck.crossXY(points.get(i), points.get((i + 1) % n), points.get((i + 2) % n));
+            area += GeometryUtil.crossXY(points.get(i), points.get((i + 1) % n), points.get((i + 2) % n));
         }
         // Toggled after every removal so the next pass starts the scan at n-2 or at n-1 in turn.
         int dif = 1;
@@ -103,11 +103,11 @@ public class MarkupShapeBuilder extends GeometryBuilder {
                 if (toRemove.contains(p0)) {
                     continue;
                 }
-                double cross = AngleCheck.crossXY(p0, p1, p2);
-                v.cross(AngleCheck.directionBetween(v1, p0, p1), AngleCheck.directionBetween(v2, p0, p2));
+                double cross = GeometryUtil.crossXY(p0, p1, p2);
+                v.cross(GeometryUtil.directionBetween(v1, p0, p1), GeometryUtil.directionBetween(v2, p0, p2));
                 // Collinear middle point: it is dropped without a triangle, and the scan goes on.
                 // Several such points can go in one pass.
-                if (AngleCheck.isZero(v.length())) {
+                if (GeometryUtil.isZero(v.length())) {
                     toRemove.add(p1);
                     dif = (dif != 0) ? 0 : 1;
                 } else if (Math.signum(cross) == Math.signum(area) && isEarEmpty(points, p0, p1, p2)) {
@@ -150,8 +150,8 @@ public class MarkupShapeBuilder extends GeometryBuilder {
      */
     private int emitTriangles(List<Point3f[]> outputTriangles, Vector3f direction, float[] vertices, float[] normals, int[] stripCount, int offset) {
         for (Point3f[] t : outputTriangles) {
-            AngleCheck.writeVertices(vertices, offset * 9, t);
-            AngleCheck.writeVertices(normals, offset * 9, direction, direction, direction);
+            GeometryUtil.writeVertices(vertices, offset * 9, t);
+            GeometryUtil.writeVertices(normals, offset * 9, direction, direction, direction);
             stripCount[offset] = 3;
             offset++;
         }
@@ -168,9 +168,9 @@ public class MarkupShapeBuilder extends GeometryBuilder {
     }
 
     private boolean isPointOutside(Point3f p0, Point3f p1, Point3f p2, Point3f p3) {
-        double cross1 = AngleCheck.crossXY(p0, p1, p3);
-        double cross2 = AngleCheck.crossXY(p1, p2, p3);
-        double cross3 = AngleCheck.crossXY(p2, p0, p3);
+        double cross1 = GeometryUtil.crossXY(p0, p1, p3);
+        double cross2 = GeometryUtil.crossXY(p1, p2, p3);
+        double cross3 = GeometryUtil.crossXY(p2, p0, p3);
         // True when all three cross products share a sign, meaning p3 lies inside the triangle or
         // on an edge, for either winding.
         if ((cross1 >= 0.0 && cross2 >= 0.0 && cross3 >= 0.0) || (cross1 <= 0.0 && cross2 <= 0.0 && cross3 <= 0.0)) {
@@ -181,7 +181,7 @@ public class MarkupShapeBuilder extends GeometryBuilder {
 
     protected void appendArcPoints(List<Point3f> output, ArcParams arcParams, double z) {
         // Arcs with zero radius or zero sweep add no points.
-        if (AngleCheck.isZero(arcParams.radius * arcParams.sweepRatio)) return;
+        if (GeometryUtil.isZero(arcParams.radius * arcParams.sweepRatio)) return;
         int nPoints = 20;
         // With 20 steps, a sweep of PI at ratio 1 gives PI/20 per step. The point at the full
         // sweep is never added.

@@ -21,7 +21,7 @@ class PipeMesh extends BufferedNode
 	private double innerRadius;
 	private double pipeRadius;
 	
-	void buildPipe(PipeGroupState state, TextureCache cache)
+	void buildPipe(PipeGroupState state, TextureResolver cache)
 	{
 		Pipe pipe = (Pipe) state.getMarkup();
 		// Example: diameter 4 gives radius 2, rings at 2.005 and painted sections at 1.8. Above
@@ -29,7 +29,7 @@ class PipeMesh extends BufferedNode
 		pipeRadius = pipe.getDiameter() / 2;
 		outerRadius = pipeRadius + 0.005;
 		innerRadius = pipeRadius - Math.min(0.5, pipeRadius * 0.1);
-		int sweepSteps = GeometryUtils.sweepSegmentCount(
+		int sweepSteps = GeometryUtil.computeSegmentCount(
 			pipeRadius, 0, 2 * Math.PI,
 			3, 4, 128, true);
 		stripGenerator.setSegmentCount(sweepSteps);
@@ -103,7 +103,7 @@ class PipeMesh extends BufferedNode
 		for (int i=state.sectionLengths.size()-1; i>=0; i--)
 		{
 			float sectionLength = (float) (state.sectionLengths.get(i) * totalProportion);
-			if (i >= extraBuffers.size() || GeometryUtils.isZero(sectionLength))
+			if (i >= extraBuffers.size() || GeometryUtil.isZero(sectionLength))
 			{
 				offset += sectionLength;
 				continue;
@@ -131,7 +131,7 @@ class PipeMesh extends BufferedNode
 	private List<Measurable> sliceSegments(List<Measurable> segments, double startOffset, double length)
     {
 	    List<Measurable> paintedSegments = new ArrayList<>(segments.size());
-		if (GeometryUtils.isZero(length))
+		if (GeometryUtil.isZero(length))
 		{
 			// no geometry to generate
 			return paintedSegments;
@@ -188,25 +188,25 @@ class PipeMesh extends BufferedNode
 		{
 			MarkupSegment msg = pipe.getSegment(0);
 			segments.add(new CylinderShape(
-				GeometryUtils.segmentStart(msg),
-				GeometryUtils.segmentEnd(msg)));
+				GeometryUtil.segmentStart(msg),
+				GeometryUtil.segmentEnd(msg)));
 		}
-		Point3f stop = GeometryUtils.segmentStart(pipe.getSegment(0));
+		Point3f stop = GeometryUtil.segmentStart(pipe.getSegment(0));
 		for (int i=1; i<segmentCount; i++)
 		{
 			MarkupSegment fwd = pipe.getSegment(i-1);
 			MarkupSegment nxt = pipe.getSegment(i);
-			Point3f fwdStart = GeometryUtils.segmentStart(fwd);
-			Point3f fwdEnd = GeometryUtils.segmentEnd(fwd);
-			Point3f nxtEnd = GeometryUtils.segmentEnd(nxt);
+			Point3f fwdStart = GeometryUtil.segmentStart(fwd);
+			Point3f fwdEnd = GeometryUtil.segmentEnd(fwd);
+			Point3f nxtEnd = GeometryUtil.segmentEnd(nxt);
 			// some geometry decisions before generating segments
 			float fwdLength = fwdEnd.distance(nxtEnd);
 			// The trim at a corner is the smallest of half this segment, half the next segment
 			// (fwdLength is the next segment's length) and 2 diameters. For example, diameter 2
 			// and lengths 10 and 30 give min(5, 15, 4) = 4.
 			float cornerTrim = (float) Math.min(fwdEnd.distance(fwdStart) / 2f, Math.min(fwdLength / 2f, maxCornerTrim));
-			Vector3f fwdDirection = GeometryUtils.directionBetween(new Vector3f(), fwdEnd, fwdStart);
-			Vector3f nxtDirection = GeometryUtils.directionBetween(new Vector3f(), fwdEnd, nxtEnd);
+			Vector3f fwdDirection = GeometryUtil.directionBetween(new Vector3f(), fwdEnd, fwdStart);
+			Vector3f nxtDirection = GeometryUtil.directionBetween(new Vector3f(), fwdEnd, nxtEnd);
 			float dotProduct = fwdDirection.dot(nxtDirection);
 			fwdDirection.scale(cornerTrim);
 			nxtDirection.scale(cornerTrim);
@@ -214,9 +214,9 @@ class PipeMesh extends BufferedNode
 			axis.cross(fwdDirection, nxtDirection);
 			// Collinear directions get no arc: the straight part ends at the corner. A zero-length
 			// next segment is skipped without moving stop.
-			if (GeometryUtils.isZero(axis.length()))
+			if (GeometryUtil.isZero(axis.length()))
 			{
-				if (!GeometryUtils.isZero(fwdLength))
+				if (!GeometryUtil.isZero(fwdLength))
 				{
 					segments.add(new CylinderShape(stop, fwdEnd));
 					stop = fwdEnd;
@@ -236,7 +236,7 @@ class PipeMesh extends BufferedNode
 					Point3f nxtTarget = new Point3f(fwdEnd); nxtTarget.add(nxtDirection);
 					Vector3f centerDirection = new Vector3f();
 					centerDirection.add(fwdDirection, nxtDirection);
-					GeometryUtils.normalize(centerDirection);
+					GeometryUtil.normalize(centerDirection);
 					centerDirection.scale(rad);
 					Point3f center = new Point3f(fwdEnd); center.add(centerDirection);
 					// straight segment

@@ -2,7 +2,7 @@ package com.miremex.engine.internal.presentation.al3d.impl;
 
 import org.j3d.aviatrix3d.PointLight;
 
-class PointLightNode extends LightBase<PointLight> {
+class PointLightNode extends LightNode<PointLight> {
     PointLightNode() {
         super(new PointLight());
     }

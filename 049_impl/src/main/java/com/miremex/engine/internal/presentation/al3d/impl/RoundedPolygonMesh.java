@@ -83,7 +83,7 @@ class RoundedPolygonMesh extends DeferredShapeNode {
 
 
   /** Regenerates geometry and texture coordinates and notifies about the changes. */
-  void rebuild(PolygonParams params, TextureCache cache) {
+  void rebuild(PolygonParams params, TextureResolver cache) {
     // Shapes and their arrays must exist before fillSide, which reads the current array lengths.
     // Geometry must come before textures, which are derived from the coordinates and strip counts.
     if (params.hasSide()) {
@@ -954,14 +954,14 @@ class RoundedPolygonMesh extends DeferredShapeNode {
     }
   }
 
-  private void updateTextures(StepState params, TextureCache cache) {
+  private void updateTextures(StepState params, TextureResolver cache) {
     // update side texture if we have one
     if (params.sideTexture instanceof Texture) {
       // make sure arrays are large enough
       if (sideTexCoords == null || sideTexCoords[0].length < sideVertexCount * 2) {
         sideTexCoords = new float[][]{new float[sideVertexCount * 2], new float[sideVertexCount * 3]};
       }
-      TextureSet data = cache.getTextureEntry((Texture) params.sideTexture);
+      TextureInfo data = cache.getTextureEntry((Texture) params.sideTexture);
       // generate texture coordinates from the texture data
       GeometryUtil.fillStrokeGeometry(sideTexCoords[0], sideTexCoords[1], data.strength, data.shine, sideCoords, sideStripCounts, sideStripIndex);
     } else {
@@ -973,7 +973,7 @@ class RoundedPolygonMesh extends DeferredShapeNode {
       if (capTexCoords == null || capTexCoords[0].length < capVertexCount * 2) {
         capTexCoords = new float[][]{new float[capVertexCount * 2], new float[capVertexCount * 3]};
       }
-      TextureSet data = cache.getTextureEntry((Texture) params.capTexture);
+      TextureInfo data = cache.getTextureEntry((Texture) params.capTexture);
       // generate texture coordinates from the texture data
       GeometryUtil.fillStrokeGeometry(capTexCoords[0], capTexCoords[1], data.strength, data.shine, capCoords, capFanCounts, capFanIndex);
     } else {

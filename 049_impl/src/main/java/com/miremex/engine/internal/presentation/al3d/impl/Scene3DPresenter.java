@@ -172,7 +172,7 @@ public class Scene3DPresenter extends ScenePresenterBase
   private Web3DLoader modelLoader = null;
 
   /** Texture cache. */
-  private final TextureCache textureCache = new TextureCache(this);
+  private final TextureResolver textureCache = new TextureResolver(this);
 
   /** Rendering engine. */
   private final RenderManager renderManager;

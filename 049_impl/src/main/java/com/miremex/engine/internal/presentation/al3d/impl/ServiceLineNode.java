@@ -118,8 +118,8 @@ class ServiceLineNode extends NodeBase
 
     for (MarkupSegment segment : segments)
     {
-      Point3f start = AngleCheck.segmentStart(segment);
-      Point3f end = AngleCheck.segmentEnd(segment);
+      Point3f start = GeometryUtil.segmentStart(segment);
+      Point3f end = GeometryUtil.segmentEnd(segment);
       start.z += base;
       end.z += base;
       final float width = wallThickness / 20;
@@ -133,10 +133,10 @@ class ServiceLineNode extends NodeBase
   {
     for (List<MarkupSegment> serpentine : pathMap.values())
     {
-      addPost(AngleCheck.segmentStart(serpentine.get(0)));
+      addPost(GeometryUtil.segmentStart(serpentine.get(0)));
       for (MarkupSegment segment : serpentine)
       {
-        addPost(AngleCheck.segmentEnd(segment));
+        addPost(GeometryUtil.segmentEnd(segment));
       }
     }
   }

@@ -2,7 +2,7 @@ package com.miremex.engine.internal.presentation.al3d.impl;
 
 import org.j3d.aviatrix3d.SpotLight;
 
-class SpotLightNode extends LightBase<SpotLight> {
+class SpotLightNode extends LightNode<SpotLight> {
     SpotLightNode() {
         super(new SpotLight());
     }

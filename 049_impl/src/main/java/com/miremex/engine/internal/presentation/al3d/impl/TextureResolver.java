@@ -107,7 +107,7 @@ class TextureResolver {
     Texture2D abstractTexture = new Texture2D();
     abstractTexture.setBoundaryModeS(GL_REPEAT);
     abstractTexture.setBoundaryModeT(GL_REPEAT);
-    abstractTexture.setSources(0, (sources[0] != null) ? AngleCheck.textureFormatToGl(sources[0]) : GL_RGB, sources,
+    abstractTexture.setSources(0, (sources[0] != null) ? GeometryUtil.textureFormatToGl(sources[0]) : GL_RGB, sources,
         (sources[0] != null) ? 1 : 0);
 
     return abstractTexture;

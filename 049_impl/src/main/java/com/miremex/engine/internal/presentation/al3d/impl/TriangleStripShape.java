@@ -50,7 +50,7 @@ public class TriangleStripShape
 			}
 			// fill
 			TextureInfo texInfo = textureResolver.getTextureEntry((Texture)p);
-			AngleCheck.fillStrokeGeometry(textureCoords[0], textureCoords[1], 
+			GeometryUtil.fillStrokeGeometry(textureCoords[0], textureCoords[1], 
 					texInfo.strength, texInfo.shine, vertices, stripCounts, stripCount);
 		}
 		else {
