@@ -6,7 +6,4 @@ package org.j3d.aviatrix3d;
 
 /** Thrown by the real library when an update listener is set outside the update phase; the stand-in calls listeners at once. */
 public class InvalidListenerSetTimingException extends IllegalStateException {
-	public InvalidListenerSetTimingException(String msg) {
-		super(msg);
-	}
 }

@@ -6,7 +6,4 @@ package org.j3d.aviatrix3d;
 
 /** Thrown by the real library for a write to a live object outside its update callback; the stand-in has no live objects. */
 public class InvalidWriteTimingException extends IllegalStateException {
-	public InvalidWriteTimingException(String msg) {
-		super(msg);
-	}
 }

@@ -11,7 +11,7 @@ import org.j3d.aviatrix3d.TransformGroup;
  * Holds a shared node under its own transform group. The content is detached
  * while the node has no parent and re-attached when it gets one.
  */
-class ExcludedMarker extends NodeBase {
+class ExcludedMarker extends TransformedNode {
 
 	protected final TransformGroup markerGroup;
 	private Node cachedChild = null;

@@ -353,7 +353,7 @@ public class Scene3DPresenter extends ScenePresenterBase
       if (!ShaderObject.isAvailable_xjal() || this.shadersDisabled)
       {
         // switch to fallback
-        this.sceneState.refresh2();
+        this.sceneState.refreshShapes();
         this.textureCache.releaseTextures();
         if (!(this.shaderProvider instanceof NullShaderBehavior))
         {
@@ -568,7 +568,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     }
     if (minViewSize < Integer.MAX_VALUE)
     {
-      this.sceneState.applyTransform().setMinViewSize(minViewSize);
+      this.sceneState.applyTransform().setMinSize(minViewSize);
     }
   }
 

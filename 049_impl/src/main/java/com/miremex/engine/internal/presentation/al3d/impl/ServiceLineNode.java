@@ -19,7 +19,7 @@ import javax.vecmath.Point3f;
  * One strip holds every post; each serpentine queue gets its own strip for barrier walls, painted
  * in that queue's belt color.
  */
-class ServiceLineNode extends NodeBase
+class ServiceLineNode extends TransformedNode
 {
   /**
    * Sizes in meters, turned into pixels for the owning agent in updateSizes; the field defaults

@@ -69,7 +69,7 @@ public class TriangleStripShape
 		parent.addChild(shape);
 	}
 
-	public void attachToScene(AppearanceWrapper appearance, NodeBase scene)
+	public void attachToScene(AppearanceWrapper appearance, TransformedNode scene)
 	{
 		parentGroup = scene.transformGroup;
 		shape = new Shape3D();
@@ -126,8 +126,8 @@ public class TriangleStripShape
 		{
 			geometry.setNormals(normals);
 			// Without texture coordinates, empty indices and arrays are set instead.
-			int[] texCoordIndices = textureCoords != null ? NodeBase.texCoordIndices : NodeBase.emptyIndices;
-			float[][] texCoords = textureCoords != null ? textureCoords : NodeBase.emptyTexCoords;
+			int[] texCoordIndices = textureCoords != null ? TransformedNode.texCoordIndices : TransformedNode.emptyIndices;
+			float[][] texCoords = textureCoords != null ? textureCoords : TransformedNode.emptyTexCoords;
 			geometry.setTextureCoordinates(texCoordIndices, texCoords);
 		}
 		else if (elem == shape)
