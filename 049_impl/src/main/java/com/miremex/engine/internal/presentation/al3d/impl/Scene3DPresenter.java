@@ -363,7 +363,7 @@ public class Scene3DPresenter extends ScenePresenterBase
         // "N" prefix, so later loadModelNode calls with isShaded false reuse it. For example,
         // "S/m.x3d" becomes "N/m.x3d". Null entries are dropped.
         final KeyedCache<String, SharedNode> newCache = new KeyedCache<String, SharedNode>();
-        final FallbackNodeConverter fallbackNodes = new FallbackNodeConverter();
+        final ShaderRemover fallbackNodes = new ShaderRemover();
         for (String key : this.nodeCache.keySet())
         {
           final SharedNode node = this.nodeCache.get(key);
@@ -374,7 +374,7 @@ public class Scene3DPresenter extends ScenePresenterBase
           if (key.startsWith("S"))
           {
             key = "N" + key.substring(1); // replace prefix with N
-            fallbackNodes.convert(node);
+            fallbackNodes.clearShaders(node);
           }
           newCache.put(key, node);
         }
