@@ -17,7 +17,7 @@ public class ArcBandShape extends GeometryBuilder {
 
 	public void setArc(MarkupSegmentArc arc, boolean direct, double originX,
 			double originY, double originZ) {
-		arcParams.setArcOffset(arc, direct, this.originZ);
+		arcParams.loadWithOffset(arc, direct, this.originZ);
 		this.originX = (float) originX;
 		this.originY = (float) originY;
 		this.originZ = (float) originZ;
@@ -29,8 +29,8 @@ public class ArcBandShape extends GeometryBuilder {
 		arcParams.radius = radius;
 		// The sign of the sweep becomes the direction and the magnitude stays positive. Start and
 		// end z are equal, so slices do not rise.
-		arcParams.direction = Math.signum(sweepAngle);
-		arcParams.sweepAngle = Math.abs(sweepAngle);
+		arcParams.angleFactor = Math.signum(sweepAngle);
+		arcParams.angle = Math.abs(sweepAngle);
 		arcParams.startAngle = startAngle;
 		arcParams.centerX = x;
 		arcParams.centerY = y;
@@ -43,7 +43,7 @@ public class ArcBandShape extends GeometryBuilder {
 
 	private void computeSegments(double originZ) {
 		segmentCount = GeometryUtil.computeSegmentCount(arcParams.radius + originZ,
-				arcParams.startZ - arcParams.endZ, arcParams.sweepAngle,
+				arcParams.startZ - arcParams.endZ, arcParams.angle,
 				3.0, 4, 128, false);
 	}
 
@@ -102,7 +102,7 @@ public class ArcBandShape extends GeometryBuilder {
 		int sideFlags = flags & ~0x10 & ~0x20;
 		// The signed angle step per slice: a sweep of pi/2 over 4 slices gives pi/8. The z change
 		// is split evenly the same way.
-		final double altitude = params.direction * params.sweepAngle / segmentCount;
+		final double altitude = params.angleFactor * params.angle / segmentCount;
 		final float width = (float) ((params.endZ - params.startZ) / segmentCount);
 		for (int i = 0; i < segmentCount; ++i) {
 			float min = (float) (params.startZ + width * i);
@@ -133,9 +133,9 @@ public class ArcBandShape extends GeometryBuilder {
 		int result = 0;
 		this.quadBuffer.setArcSegment(this.arcParams, originX, originY);
 		if (isStart) {
-			result = this.arcParams.direction < 0 ? 16 : 32;
+			result = this.arcParams.angleFactor < 0 ? 16 : 32;
 		} else {
-			result = this.arcParams.direction < 0 ? 32 : 16;
+			result = this.arcParams.angleFactor < 0 ? 32 : 16;
 		}
 		return result;
 	}

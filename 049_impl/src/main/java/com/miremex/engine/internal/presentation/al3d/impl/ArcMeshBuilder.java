@@ -34,10 +34,10 @@ public class ArcMeshBuilder extends SegmentParams {
 
         // These counts are read by both adjustFlags and buildGeometry, so set() must run before
         // either.
-        arcParams.setHalf(arc, true);
+        arcParams.load(arc, true);
         startArcSteps = GeometryUtil.computeSegmentCount(arcParams.radius + x,
                 arcParams.startZ - arcParams.endZ, arcParams.angleFactor, arcSubdiv, minRadialSegments, maxRadialSegments, isCircle);
-        arcParams.setHalf(arc, false);
+        arcParams.load(arc, false);
         endArcSteps = GeometryUtil.computeSegmentCount(arcParams.radius + x,
                 arcParams.startZ - arcParams.endZ, arcParams.angleFactor, arcSubdiv, minRadialSegments, maxRadialSegments, isCircle);
     }
@@ -61,12 +61,12 @@ public class ArcMeshBuilder extends SegmentParams {
         }
 
         MarkupSegmentArc arc = (MarkupSegmentArc) segment;
-        arcParams.setHalf(arc, true, z);
+        arcParams.loadWithOffset(arc, true, z);
         int fillLengthSlices1 = fillArcSlices(arcParams, startArcSteps, nPositionsStart, nNormalsStart, nStripCountsStart, voffset + offset);
         fillLength += fillLengthSlices1;
         offset += fillLengthSlices1;
 
-        arcParams.setHalf(arc, false, z);
+        arcParams.loadWithOffset(arc, false, z);
         int fillLengthSlices2 = fillArcSlices(arcParams, endArcSteps, nPositionsStart, nNormalsStart, nStripCountsStart, voffset + offset);
         fillLength += fillLengthSlices2;
         offset += fillLengthSlices2;
@@ -136,10 +136,10 @@ public class ArcMeshBuilder extends SegmentParams {
             res = isEnd ? 16 : 32;
         } else if (segment instanceof MarkupSegmentArc) {
             MarkupSegmentArc arc = (MarkupSegmentArc) segment;
-            arcParams.setHalf(arc, isEnd, zOffset);
+            arcParams.loadWithOffset(arc, isEnd, zOffset);
 
             if (GeometryUtil.isZero(arcParams.radius)) {
-                arcParams.setHalf(arc, !isEnd, zOffset);
+                arcParams.loadWithOffset(arc, !isEnd, zOffset);
             }
             this.segmentMesh.setArcSegment(arcParams, width, height);
             if (isEnd) { // classify end

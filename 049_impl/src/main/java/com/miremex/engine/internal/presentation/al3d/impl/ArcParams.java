@@ -9,12 +9,12 @@ import com.miremex.engine.markup.MarkupSegmentArc;
 public class ArcParams {
 
     double angle;      // Arc sweep angle
-    double arcStart;   // Negated start angle
-    double arcSign;    // Negated sign
-    double arcR;
+    double startAngle;   // Negated start angle
+    double angleFactor;    // Negated sign
+    double radius;
     double centerX;
     double centerY;
-    double zLow, zHigh;
+    double startZ, endZ;
 
     /**
      * Loads the start arc ({@code start == true}) or the end arc of the markup arc.
@@ -24,24 +24,24 @@ public class ArcParams {
             angle = arc.getStartArcAngle();
             // Y is mirrored, so the center Y, start angle and sign are negated together to keep
             // the arc consistent.
-            arcStart = -arc.getStartArcStartAngle();
-            arcSign = -arc.getStartArcSign();
-            arcR = arc.getStartArcRadius();
+            startAngle = -arc.getStartArcStartAngle();
+            angleFactor = -arc.getStartArcSign();
+            radius = arc.getStartArcRadius();
             centerX = arc.getStartArcCenterX();
             centerY = -arc.getStartArcCenterY();
-            zLow = arc.getStartZ();
+            startZ = arc.getStartZ();
             // The start arc rises from the start height to the join height, and the end arc
             // continues from there.
-            zHigh = arc.getJoinZ();
+            endZ = arc.getJoinZ();
         } else {
             angle = arc.getEndArcAngle();
-            arcStart = -arc.getEndArcStartAngle();
-            arcSign = -arc.getEndArcSign();
-            arcR = arc.getEndArcRadius();
+            startAngle = -arc.getEndArcStartAngle();
+            angleFactor = -arc.getEndArcSign();
+            radius = arc.getEndArcRadius();
             centerX = arc.getEndArcCenterX();
             centerY = -arc.getEndArcCenterY();
-            zLow = arc.getJoinZ();
-            zHigh = (float) arc.getEndZ();
+            startZ = arc.getJoinZ();
+            endZ = (float) arc.getEndZ();
         }
     }
 
@@ -49,13 +49,13 @@ public class ArcParams {
     public void loadWithOffset(MarkupSegmentArc arc, boolean start, float offset) {
         load(arc, start);
         // The offset is added after load, because load overwrites both values.
-        zLow += offset;
-        zHigh += offset;
+        startZ += offset;
+        endZ += offset;
     }
 
     /** True when the arc length (radius times angle) is zero. */
-    public boolean isDegenerate() {
+    public boolean isEmpty() {
         // A zero radius and a zero angle both count as degenerate.
-        return GeometryUtil.isZero(this.arcR * this.angle);
+        return GeometryUtil.isZero(this.radius * this.angle);
     }
 }

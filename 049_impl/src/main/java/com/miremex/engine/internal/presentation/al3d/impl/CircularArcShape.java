@@ -75,7 +75,7 @@ class CircularArcShape implements Measurable
       sweep.setupFrame(GeometryUtil.sum(new Point3f(), center, from), GeometryUtil.sum(new Point3f(), center, to),
               center, leftRight);
 
-      sweep.appendTo(shape);
+      sweep.writeTo(shape);
     }
   }
 

@@ -48,9 +48,9 @@ public class CircularCurveMesh extends MarkupCurveMesh {
 				polygon.add(new Point3f(x, y, baseVertexZ + baseZ));
 			} else if (segment instanceof MarkupSegmentArc) {
 				MarkupSegmentArc arc = ((MarkupSegmentArc) segment);
-				arcSampler.setArc(arc, true);
+				arcSampler.load(arc, true);
 				addArcPoints(polygon, arcSampler, baseZ + baseVertexZ);
-				arcSampler.setArc(arc, false);
+				arcSampler.load(arc, false);
 				addArcPoints(polygon, arcSampler, baseZ + baseVertexZ);
 			}
 		}
@@ -172,7 +172,7 @@ public class CircularCurveMesh extends MarkupCurveMesh {
 	 */
 	protected void addArcPoints(List<Point3f> points, ArcParams arcParams, final float baseZ) {
 		final int segmentCount = ARC_STEPS;
-		final double altitude = arcParams.direction * arcParams.sweepAngle / segmentCount;
+		final double altitude = arcParams.angleFactor * arcParams.angle / segmentCount;
 		for (int i = 0; i < segmentCount; ++i) {
 			final double angle = arcParams.startAngle + altitude * i;
 			double x = arcParams.radius * Math.cos(angle) + arcParams.centerX;

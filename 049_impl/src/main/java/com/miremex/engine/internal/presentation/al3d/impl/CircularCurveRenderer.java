@@ -104,7 +104,7 @@ public class CircularCurveRenderer extends MarkupCurveMesh {
           MarkupSegmentArc arcSeg = (MarkupSegmentArc) seg;
 
           // arc: radius offset inward and outward, for the start and the finish side
-          arcSampler.setFromArc(arcSeg, true);
+          arcSampler.load(arcSeg, true);
           double startAngle = arcSampler.radius;
           // Clamped at 0 so the inner arc radius never goes negative when the arc is tighter than
           // r.
@@ -114,7 +114,7 @@ public class CircularCurveRenderer extends MarkupCurveMesh {
           arcSampler.radius = startAngle + r;
           addArc(arcSampler, edgeWidth, z0);
 
-          arcSampler.setFromArc(arcSeg, false);
+          arcSampler.load(arcSeg, false);
           double finishAngle = arcSampler.radius;
           arcSampler.radius = Math.max(0, finishAngle - r);
           addArc(arcSampler, edgeWidth, z0);

@@ -113,12 +113,12 @@ public class CurveMeshBuilder extends GeometryBuilder {
             } else if (seg instanceof MarkupSegmentArc) {
                 MarkupSegmentArc arc = (MarkupSegmentArc) seg;
                 // Every arc is drawn as two halves, each with arcSteps slices.
-                arcParams.setHalf(arc, true, zOffset);
+                arcParams.loadWithOffset(arc, true, zOffset);
                 int arcLength = fillArc(arcParams, npositions, nnormals, nstripCounts, offset);
                 fillLength += arcLength;
                 offset += arcLength;
 
-                arcParams.setHalf(arc, false, zOffset);
+                arcParams.loadWithOffset(arc, false, zOffset);
                 int arcLength2 = fillArc(arcParams, npositions, nnormals, nstripCounts, offset);
                 fillLength += arcLength2;
                 offset += arcLength2;
@@ -203,11 +203,11 @@ public class CurveMeshBuilder extends GeometryBuilder {
             res = isEnd ? 16 : 32;
         } else if (segment instanceof MarkupSegmentArc) {
             MarkupSegmentArc arc = (MarkupSegmentArc) segment;
-            arcParams.setHalf(arc, isEnd, zOffset);
+            arcParams.loadWithOffset(arc, isEnd, zOffset);
 
             // A half with zero radius has no usable shape, so the other half is used.
             if (GeometryUtil.isZero(arcParams.radius)) {
-                arcParams.setHalf(arc, !isEnd, zOffset);
+                arcParams.loadWithOffset(arc, !isEnd, zOffset);
             }
             this.segmentMesh.setArcSegment(arcParams, width, height);
             if (isEnd) { // classify end

@@ -36,10 +36,10 @@ public class CurveRibbonMesh extends MarkupCurveMesh {
         cubesCount += (int) (segment.length() / pathLineStep);
       } else if (segment instanceof MarkupSegmentArc) {
         MarkupSegmentArc arc = (MarkupSegmentArc) segment;
-        arcSampler.setArc(arc, true);
-        cubesCount += ((int) (Math.abs(arcSampler.radius * arcSampler.sweepAngle) / pathLineStep)) * arcSteps;
-        arcSampler.setArc(arc, false);
-        cubesCount += ((int) (Math.abs(arcSampler.radius * arcSampler.sweepAngle) / pathLineStep)) * arcSteps;
+        arcSampler.load(arc, true);
+        cubesCount += ((int) (Math.abs(arcSampler.radius * arcSampler.angle) / pathLineStep)) * arcSteps;
+        arcSampler.load(arc, false);
+        cubesCount += ((int) (Math.abs(arcSampler.radius * arcSampler.angle) / pathLineStep)) * arcSteps;
       }
     }
 
@@ -86,9 +86,9 @@ public class CurveRibbonMesh extends MarkupCurveMesh {
         }
       } else if (segment instanceof MarkupSegmentArc) {
         MarkupSegmentArc arc = (MarkupSegmentArc) segment;
-        arcSampler.setArc(arc, true);
+        arcSampler.load(arc, true);
         cubeId += emitArcFaces(ribbonWidthKoeff, zLevel, arcSampler, vertices, normals, indices, cubeId);
-        arcSampler.setArc(arc, false);
+        arcSampler.load(arc, false);
         cubeId += emitArcFaces(ribbonWidthKoeff, zLevel, arcSampler, vertices, normals, indices, cubeId);
       }
     }
@@ -97,13 +97,13 @@ public class CurveRibbonMesh extends MarkupCurveMesh {
   private int emitArcFaces(float partSize, float zLevel, ArcParams arcBuilder, float[] vertices, float[] normals, int[] indices, int startCubeId) {
     int cubeId = startCubeId;
     // When partSize equals ribbonWidthKoeff, this step count equals the one used in counting.
-    int steps = (int) (Math.abs(arcBuilder.radius * arcBuilder.sweepAngle) / (partSize * defaultRadius));
+    int steps = (int) (Math.abs(arcBuilder.radius * arcBuilder.angle) / (partSize * defaultRadius));
     int subSteps = arcSteps;
     // tetta is the angle of one full step. subTetta covers the step minus the thickness and is
     // split into arcSteps slices.
-    double tetta = arcBuilder.direction * (partSize * defaultRadius) / arcBuilder.radius;
+    double tetta = arcBuilder.angleFactor * (partSize * defaultRadius) / arcBuilder.radius;
     double subTetta = partSize * (defaultRadius - defaultThickness) / arcBuilder.radius;
-    double subTettaStep = arcBuilder.direction * subTetta / subSteps;
+    double subTettaStep = arcBuilder.angleFactor * subTetta / subSteps;
 
     for (int i3 = 0; i3 < steps; i3++) {
       double phi = arcBuilder.startAngle + i3 * tetta;
@@ -111,8 +111,8 @@ public class CurveRibbonMesh extends MarkupCurveMesh {
         double psi = phi + i2 * subTettaStep;
         // z follows the fraction of the sweep covered. A zero sweep gives zero steps, so this
         // division is never reached.
-        float start = (float) (arcBuilder.startZ + Math.abs((psi - arcBuilder.startAngle) / arcBuilder.sweepAngle) * (arcBuilder.endZ - arcBuilder.startZ));
-        float end = (float) (arcBuilder.startZ + Math.abs((psi - arcBuilder.startAngle + subTettaStep) / arcBuilder.sweepAngle) * (arcBuilder.endZ - arcBuilder.startZ));
+        float start = (float) (arcBuilder.startZ + Math.abs((psi - arcBuilder.startAngle) / arcBuilder.angle) * (arcBuilder.endZ - arcBuilder.startZ));
+        float end = (float) (arcBuilder.startZ + Math.abs((psi - arcBuilder.startAngle + subTettaStep) / arcBuilder.angle) * (arcBuilder.endZ - arcBuilder.startZ));
         cornerPoints.addArc(
                 arcBuilder.radius,
                 partSize,

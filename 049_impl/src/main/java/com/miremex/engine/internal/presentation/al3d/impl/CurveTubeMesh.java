@@ -90,9 +90,9 @@ public class CurveTubeMesh extends MarkupCurveMesh
 
     // Each consecutive pair gets two joins, one per level, hence pinCount * 2 below.
     int pinCount = (segCount - 1) * 3;
-    int endSweepCount = startCap.getVertexCount() * roundCaps;
-    int sweepCount_ = ringSweep.getVertexCount() * finalSweepCount;
-    int outerWalls = 2 * segmentBuilder.getVertexCount() * sweepCount;
+    int endSweepCount = startCap.getFlags() * roundCaps;
+    int sweepCount_ = ringSweep.getFlags() * finalSweepCount;
+    int outerWalls = 2 * segmentBuilder.getFlags() * sweepCount;
 
     indexCount = smallCaps * (smallCurves * 2) + bigCaps * (caps * 2) * CurveTubeMesh.arcSegmentCount
         + pinCount * 2 + endSweepCount + sweepCount_ + outerWalls;

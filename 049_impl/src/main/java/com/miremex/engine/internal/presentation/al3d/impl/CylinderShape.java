@@ -27,7 +27,7 @@ class CylinderShape implements Measurable {
     @Override
     public void apply(TriangleStripShape parent, CircularSweepMesh sweep, double initRadius) {
         sweep.setEndpoints(p1, p2, initRadius);
-        sweep.appendTo(parent);
+        sweep.writeTo(parent);
     }
 
     @Override

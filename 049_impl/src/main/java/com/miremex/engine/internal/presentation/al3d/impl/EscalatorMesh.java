@@ -107,8 +107,8 @@ class EscalatorMesh extends TransformedNode
 		int landingVertices = 2 * escalatorCount * treadQuads.adjustFlags(1026);
 		treadMesh.allocateVertices(treadVertices + landingVertices);
 		treadMesh.setPaint(Color.gray);
-		riserQuads.setMode(1051);
-		skirtMesh.allocateVertices(riserQuads.getVertexCount() * escalatorCount);
+		riserQuads.setFlags(1051);
+		skirtMesh.allocateVertices(riserQuads.getFlags() * escalatorCount);
 		skirtMesh.setPaint(Color.darkGray);
 		// state.stepOffsets needs an entry for every escalator.
 		for (int i=0; i<escalator.getEscalators().size(); i++)
@@ -174,7 +174,7 @@ class EscalatorMesh extends TransformedNode
 		// slab on the given x (used as a y coordinate).
 		riserCorners.forEach(point -> GeometryUtil.addScaled(point, alongY, - width / 2));
 		riserQuads.setEndCap(firstBottom, oppositeBottom, lowerTop, oppositeTop, alongY, width);
-		riserQuads.flushQuads(skirtMesh);
+		riserQuads.writeTo(skirtMesh);
 	}
 
 	/**
@@ -223,7 +223,7 @@ class EscalatorMesh extends TransformedNode
 		topLeft.set(startX - stepLength, width, startZ);
 		bottomRight.set(startX, width, startZ);
 		treadQuads.setStraightWall(topLeft, bottomRight, partialRise, balustradeInset);
-		treadQuads.emit(treadMesh, 1058);
+		treadQuads.writeWithFlags(treadMesh, 1058);
 		for (int i=0; i<stepCount; i++)
 		{
 			float actualTopZ = topZ + i * stepRise;
@@ -233,18 +233,18 @@ class EscalatorMesh extends TransformedNode
 			treadQuads.setStraightWall(topLeft, bottomRight, currentStepRise, balustradeInset);
 			// The flag set depends on the sign of totalRise.
 			if (totalRise > 0)
-				treadQuads.emit(treadMesh, 1058);
+				treadQuads.writeWithFlags(treadMesh, 1058);
 			else
-				treadQuads.emit(treadMesh, 1041);
+				treadQuads.writeWithFlags(treadMesh, 1041);
 		}
 		// lower landing
 		setStepCorners(width, 0.01f);
 		treadQuads.setStraightWall(lowerLeft, lowerRight, stepRise, balustradeInset);
-		treadQuads.emit(treadMesh, 1026);
+		treadQuads.writeWithFlags(treadMesh, 1026);
 		// upper landing
 		upperLeft.x += boardOffset;
 		treadQuads.setStraightWall(upperLeft, upperRight, stepRise, balustradeInset);
-		treadQuads.emit(treadMesh, 1026);
+		treadQuads.writeWithFlags(treadMesh, 1026);
 	}
 	/**
 	 * Builds the rail profile at the given lateral position and
@@ -302,7 +302,7 @@ class EscalatorMesh extends TransformedNode
 			GeometryUtil.addScaled(i2, innerVector, outerRadius);
 			polar.forEach(p -> GeometryUtil.addScaled(p, up, - thickness / 2f));
 			treadQuads.setEndCap(o1, i1, o2, i2, up, thickness);
-			treadQuads.emit(baggins, 15);
+			treadQuads.writeWithFlags(baggins, 15);
 		}
 	}
 
@@ -345,11 +345,11 @@ class EscalatorMesh extends TransformedNode
 	{
 		// The three walls are, in order, the lower landing, the incline and the upper landing.
 		treadQuads.setStraightWall(leftBottom, rightBottom, height, depth);
-		treadQuads.emit(stream, 15);
+		treadQuads.writeWithFlags(stream, 15);
 		treadQuads.setStraightWall(rightBottom, leftUp, height, depth);
-		treadQuads.emit(stream, 15);
+		treadQuads.writeWithFlags(stream, 15);
 		treadQuads.setStraightWall(leftUp, rightUp, height, depth);
-		treadQuads.emit(stream, 15);
+		treadQuads.writeWithFlags(stream, 15);
 	}
 	@Override
 	public void updateNodeDataChanges(Object src)

@@ -191,10 +191,10 @@ public class MarkupCurveMesh
       else if (angle instanceof MarkupSegmentArc)
       {
         MarkupSegmentArc a = (MarkupSegmentArc)angle;
-        arcSampler.setFromArc(a, true, z);
+        arcSampler.loadWithOffset(a, true, z);
         addArc(arcSampler, thickness, radius);
 
-        arcSampler.setFromArc(a, false, z);
+        arcSampler.loadWithOffset(a, false, z);
         addArc(arcSampler, thickness, radius);
       }
     }
@@ -363,12 +363,12 @@ public class MarkupCurveMesh
     else if (sgm instanceof MarkupSegmentArc)
     {
       MarkupSegmentArc a = (MarkupSegmentArc)sgm;
-      arcSampler.setFromArc(a, start, z);
+      arcSampler.loadWithOffset(a, start, z);
 
       // If this arc half has a zero offset, the other half is used instead.
-      if (GeometryUtil.isZero(arcSampler.offset))
+      if (GeometryUtil.isZero(arcSampler.radius))
       {
-        arcSampler.setFromArc(a, !start, z);
+        arcSampler.loadWithOffset(a, !start, z);
       }
 
       cornerPoints.setArcSegment(arcSampler, depth, width);
@@ -376,11 +376,11 @@ public class MarkupCurveMesh
       if (start)
       {
         // A negative sweep swaps which side counts as start (16) and end (32).
-        outer = arcSampler.sweep < 0 ? 16 : 32;
+        outer = arcSampler.angleFactor < 0 ? 16 : 32;
       }
       else
       {
-        outer = arcSampler.sweep < 0 ? 32 : 16;
+        outer = arcSampler.angleFactor < 0 ? 32 : 16;
       }
 
     }
@@ -416,14 +416,14 @@ public class MarkupCurveMesh
   {
     final int steps = arcSteps;
     // Example: sweep π with factor 1 over 20 steps gives π/20 per step.
-    final double angleStep = angle.sweep * angle.factor / steps;
-    final float span = (float) ((angle.endParam - angle.startParam) / steps);
+    final double angleStep = angle.angleFactor * angle.angle / steps;
+    final float span = (float) ((angle.endZ - angle.startZ) / steps);
     for (int step = 0; step < steps; step++)
     {
-      final float sweep = (float) (angle.startParam + span * step);
+      final float sweep = (float) (angle.startZ + span * step);
       final float span1 = sweep + span;
       double angle0 = angle.startAngle + angleStep * step;
-      cornerPoints.setArc(angle.offset, depth, width, angle0, angleStep, angle.phase, angle.span, sweep, span1);
+      cornerPoints.setArc(angle.radius, depth, width, angle0, angleStep, angle.centerX, angle.centerY, sweep, span1);
       cornerPoints.buildGeometry(vertices, normals, indices, writeOffset, 15);
       // The offset advances by a fixed 4 per step, matching the 4 per step counted in
       // buildCurveMesh.

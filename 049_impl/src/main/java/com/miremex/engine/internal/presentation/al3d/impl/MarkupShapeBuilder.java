@@ -181,11 +181,11 @@ public class MarkupShapeBuilder extends GeometryBuilder {
 
     protected void appendArcPoints(List<Point3f> output, ArcParams arcParams, double z) {
         // Arcs with zero radius or zero sweep add no points.
-        if (GeometryUtil.isZero(arcParams.radius * arcParams.sweepRatio)) return;
+        if (GeometryUtil.isZero(arcParams.radius * arcParams.angle)) return;
         int nPoints = 20;
         // With 20 steps, a sweep of PI at ratio 1 gives PI/20 per step. The point at the full
         // sweep is never added.
-        double dalpha = arcParams.sweep * arcParams.sweepRatio / nPoints;
+        double dalpha = arcParams.angleFactor * arcParams.angle / nPoints;
         double dz = (arcParams.endZ - arcParams.startZ) / nPoints;
         for (int i = 0; i < nPoints; i++) {
             double alpha = arcParams.startAngle + dalpha * i;

@@ -35,7 +35,7 @@ class PipeMesh extends BufferedNode
 		stripGenerator.setSegmentCount(sweepSteps);
 		stripGenerator.setFlags(15);
 		setParent(state);
-		applyState((StepState) state, cache);
+		applyBuffers((StepState) state, cache);
 		resetBounds();
 	}
 	
@@ -47,7 +47,7 @@ class PipeMesh extends BufferedNode
 		{
 			int quadCount = 0;
 			for (Measurable o : segments) quadCount += o.getCount();
-			quadCount *= stripGenerator.getCount();
+			quadCount *= stripGenerator.getFlags();
 			boundsBuffers.allocate(quadCount, quadCount * 4);
 		}
 		// pass 2: write geometry
@@ -77,7 +77,7 @@ class PipeMesh extends BufferedNode
 		
 		int ringQuadCount = 0;
 		for (Measurable o : ringSegments) ringQuadCount += o.getCount();
-		int ringCount = ringQuadCount * stripGenerator.getCount();
+		int ringCount = ringQuadCount * stripGenerator.getFlags();
 		dataBuffers.allocateVertices(ringCount);
 		emitSegments(ringSegments, dataBuffers, outerRadius, stripGenerator);
 	}
@@ -111,7 +111,7 @@ class PipeMesh extends BufferedNode
 			List<Measurable> paintedSegments = sliceSegments(segments, offset, sectionLength);
 			int pm = 0;
 			for (Measurable o : paintedSegments) pm += o.getCount();
-			int paintedSectionTriangles = pm * stripGenerator.getCount();
+			int paintedSectionTriangles = pm * stripGenerator.getFlags();
 			TriangleStripShape buffer = extraBuffers.get(i);
 			buffer.allocateVertices(paintedSectionTriangles);
 			buffer.setPaint(state.sectionPaints.get(i));

@@ -821,7 +821,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     }
     else if (p instanceof ServiceWLine)
     {
-      node = new ServiceLineShape((ServiceWLine) p);
+      node = new ServiceLineNode((ServiceWLine) p);
     }
     else if (p instanceof EscalatorGroup)
     {
@@ -1007,7 +1007,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof SectorMeshBase)
     {
-      ((SectorMeshBase) el).update(request, this.textureCache);
+      ((SectorMeshBase) el).buildFromArc(request, this.textureCache);
     }
   }
 
@@ -1099,9 +1099,9 @@ public class Scene3DPresenter extends ScenePresenterBase
   protected void onServiceLineChanged(ServiceLineChange request)
   {
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
-    if (el instanceof ServiceLineShape)
+    if (el instanceof ServiceLineNode)
     {
-      ((ServiceLineShape) el).update(request, this.textureCache);
+      ((ServiceLineNode) el).applyChange(request, this.textureCache);
     }
   }
 
@@ -1151,7 +1151,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof PathOutlineNode)
     {
-      ((PathOutlineNode) el).update(request, this.textureCache);
+      ((PathOutlineNode) el).buildGeometry(request, this.textureCache);
     }
   }
 
@@ -1161,7 +1161,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof EscalatorMesh)
     {
-      ((EscalatorMesh) el).update(request, this.textureCache);
+      ((EscalatorMesh) el).buildEscalator(request, this.textureCache);
     }
   }
 
@@ -1171,7 +1171,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof PipeMesh)
     {
-      ((PipeMesh) el).update(request, this.textureCache);
+      ((PipeMesh) el).buildPipe(request, this.textureCache);
     }
   }
 

@@ -84,7 +84,7 @@ class ServiceLineNode extends TransformedNode
       // for segments of wall, including aside
       int segSwiss = serpentine.size() + aside.size();
       TriangleStripShape shape = serpentineShapes.get(milestone);
-      shape.allocateVertices(segSwiss * segmentBuilder.getVertexCount());
+      shape.allocateVertices(segSwiss * segmentBuilder.getFlags());
       shape.setPaint(milestone.getBeltBarrierColor());
 
       addSegmentShapes(shape, serpentine);
@@ -92,7 +92,7 @@ class ServiceLineNode extends TransformedNode
     }
 
     // for posts
-    baseShape.allocateVertices(2 * segTotal * sweep.getVertexCount());
+    baseShape.allocateVertices(2 * segTotal * sweep.getFlags());
     baseShape.setPaint(Color.darkGray);
     addPosts(service.serpentineSegments);
     addPosts(service.asideSegments);
