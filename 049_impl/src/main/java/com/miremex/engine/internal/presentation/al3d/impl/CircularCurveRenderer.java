@@ -69,8 +69,8 @@ public class CircularCurveRenderer extends MarkupCurveMesh {
     for (int i = 0; i < count; i++) {
       seg = c3d.getSegment(i);
       if (seg instanceof MarkupSegmentLine) {
-        Point3f realStart = AngleCheck.segmentStart(seg);
-        Point3f realEnd = AngleCheck.segmentEnd(seg);
+        Point3f realStart = GeometryUtil.segmentStart(seg);
+        Point3f realEnd = GeometryUtil.segmentEnd(seg);
 
         // Each line is drawn twice, offset by r along the edge normal and along the side normal.
         this.cornerPoints.setStraightWall(realStart, realEnd, z0, params.width);
@@ -104,7 +104,7 @@ public class CircularCurveRenderer extends MarkupCurveMesh {
           MarkupSegmentArc arcSeg = (MarkupSegmentArc) seg;
 
           // arc: radius offset inward and outward, for the start and the finish side
-          arcSampler.setFromArc(arcSeg, true);
+          arcSampler.load(arcSeg, true);
           double startAngle = arcSampler.radius;
           // Clamped at 0 so the inner arc radius never goes negative when the arc is tighter than
           // r.
@@ -114,7 +114,7 @@ public class CircularCurveRenderer extends MarkupCurveMesh {
           arcSampler.radius = startAngle + r;
           addArc(arcSampler, edgeWidth, z0);
 
-          arcSampler.setFromArc(arcSeg, false);
+          arcSampler.load(arcSeg, false);
           double finishAngle = arcSampler.radius;
           arcSampler.radius = Math.max(0, finishAngle - r);
           addArc(arcSampler, edgeWidth, z0);

@@ -88,7 +88,7 @@ class EscalatorMesh extends TransformedNode
 		upperLandingEnd = (float) (upperLandingStart + escalator.getUpperLandingLength());
 		arcSegments = EngineUtils.arcSegmentCount(escalatorHeight / 2f, escalatorHeight / 2f);
 	}
-	public void buildEscalator(EscalatorState state, TextureCache cache)
+	public void buildEscalator(EscalatorState state, TextureResolver cache)
 	{
 		EscalatorGroup escalator = (EscalatorGroup) state.getMarkup();
 		computeDimensions(escalator);
@@ -107,8 +107,8 @@ class EscalatorMesh extends TransformedNode
 		int landingVertices = 2 * escalatorCount * treadQuads.adjustFlags(1026);
 		treadMesh.allocateVertices(treadVertices + landingVertices);
 		treadMesh.setPaint(Color.gray);
-		riserQuads.setMode(1051);
-		skirtMesh.allocateVertices(riserQuads.getVertexCount() * escalatorCount);
+		riserQuads.setFlags(1051);
+		skirtMesh.allocateVertices(riserQuads.getFlags() * escalatorCount);
 		skirtMesh.setPaint(Color.darkGray);
 		// state.stepOffsets needs an entry for every escalator.
 		for (int i=0; i<escalator.getEscalators().size(); i++)
@@ -172,9 +172,9 @@ class EscalatorMesh extends TransformedNode
 		Vector3f alongY = new Vector3f(0, -1, 0);
 		// Corners move +width/2 in y before the end cap extrudes width along -y, which centres the
 		// slab on the given x (used as a y coordinate).
-		riserCorners.forEach(point -> GeometryUtils.addScaled(point, alongY, - width / 2));
+		riserCorners.forEach(point -> GeometryUtil.addScaled(point, alongY, - width / 2));
 		riserQuads.setEndCap(firstBottom, oppositeBottom, lowerTop, oppositeTop, alongY, width);
-		riserQuads.flushQuads(skirtMesh);
+		riserQuads.writeTo(skirtMesh);
 	}
 
 	/**
@@ -223,7 +223,7 @@ class EscalatorMesh extends TransformedNode
 		topLeft.set(startX - stepLength, width, startZ);
 		bottomRight.set(startX, width, startZ);
 		treadQuads.setStraightWall(topLeft, bottomRight, partialRise, balustradeInset);
-		treadQuads.emit(treadMesh, 1058);
+		treadQuads.writeWithFlags(treadMesh, 1058);
 		for (int i=0; i<stepCount; i++)
 		{
 			float actualTopZ = topZ + i * stepRise;
@@ -233,18 +233,18 @@ class EscalatorMesh extends TransformedNode
 			treadQuads.setStraightWall(topLeft, bottomRight, currentStepRise, balustradeInset);
 			// The flag set depends on the sign of totalRise.
 			if (totalRise > 0)
-				treadQuads.emit(treadMesh, 1058);
+				treadQuads.writeWithFlags(treadMesh, 1058);
 			else
-				treadQuads.emit(treadMesh, 1041);
+				treadQuads.writeWithFlags(treadMesh, 1041);
 		}
 		// lower landing
 		setStepCorners(width, 0.01f);
 		treadQuads.setStraightWall(lowerLeft, lowerRight, stepRise, balustradeInset);
-		treadQuads.emit(treadMesh, 1026);
+		treadQuads.writeWithFlags(treadMesh, 1026);
 		// upper landing
 		upperLeft.x += boardOffset;
 		treadQuads.setStraightWall(upperLeft, upperRight, stepRise, balustradeInset);
-		treadQuads.emit(treadMesh, 1026);
+		treadQuads.writeWithFlags(treadMesh, 1026);
 	}
 	/**
 	 * Builds the rail profile at the given lateral position and
@@ -296,13 +296,13 @@ class EscalatorMesh extends TransformedNode
 			polar.forEach(p -> p.set(center));
 			CircularSweepMesh.rotateVector(outerVector, front, right, angleStep * (i+ 0));
 			CircularSweepMesh.rotateVector(innerVector, front, right, angleStep * (i+1));
-			GeometryUtils.addScaled(o1, outerVector, innerRadius);
-			GeometryUtils.addScaled(i1, innerVector, innerRadius);
-			GeometryUtils.addScaled(o2, outerVector, outerRadius);
-			GeometryUtils.addScaled(i2, innerVector, outerRadius);
-			polar.forEach(p -> GeometryUtils.addScaled(p, up, - thickness / 2f));
+			GeometryUtil.addScaled(o1, outerVector, innerRadius);
+			GeometryUtil.addScaled(i1, innerVector, innerRadius);
+			GeometryUtil.addScaled(o2, outerVector, outerRadius);
+			GeometryUtil.addScaled(i2, innerVector, outerRadius);
+			polar.forEach(p -> GeometryUtil.addScaled(p, up, - thickness / 2f));
 			treadQuads.setEndCap(o1, i1, o2, i2, up, thickness);
-			treadQuads.emit(baggins, 15);
+			treadQuads.writeWithFlags(baggins, 15);
 		}
 	}
 
@@ -345,11 +345,11 @@ class EscalatorMesh extends TransformedNode
 	{
 		// The three walls are, in order, the lower landing, the incline and the upper landing.
 		treadQuads.setStraightWall(leftBottom, rightBottom, height, depth);
-		treadQuads.emit(stream, 15);
+		treadQuads.writeWithFlags(stream, 15);
 		treadQuads.setStraightWall(rightBottom, leftUp, height, depth);
-		treadQuads.emit(stream, 15);
+		treadQuads.writeWithFlags(stream, 15);
 		treadQuads.setStraightWall(leftUp, rightUp, height, depth);
-		treadQuads.emit(stream, 15);
+		treadQuads.writeWithFlags(stream, 15);
 	}
 	@Override
 	public void updateNodeDataChanges(Object src)

@@ -105,6 +105,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.media.opengl.GLCapabilities;
+import javax.media.opengl.GLProfile;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.vecmath.Matrix4f;
@@ -171,7 +172,7 @@ public class Scene3DPresenter extends ScenePresenterBase
   private Web3DLoader modelLoader = null;
 
   /** Texture cache. */
-  private final TextureCache textureCache = new TextureCache(this);
+  private final TextureResolver textureCache = new TextureResolver(this);
 
   /** Rendering engine. */
   private final RenderManager renderManager;
@@ -352,7 +353,7 @@ public class Scene3DPresenter extends ScenePresenterBase
       if (!ShaderObject.isAvailable_xjal() || this.shadersDisabled)
       {
         // switch to fallback
-        this.sceneState.refresh2();
+        this.sceneState.refreshShapes();
         this.textureCache.releaseTextures();
         if (!(this.shaderProvider instanceof NullShaderBehavior))
         {
@@ -362,7 +363,7 @@ public class Scene3DPresenter extends ScenePresenterBase
         // "N" prefix, so later loadModelNode calls with isShaded false reuse it. For example,
         // "S/m.x3d" becomes "N/m.x3d". Null entries are dropped.
         final KeyedCache<String, SharedNode> newCache = new KeyedCache<String, SharedNode>();
-        final FallbackNodeConverter fallbackNodes = new FallbackNodeConverter();
+        final ShaderRemover fallbackNodes = new ShaderRemover();
         for (String key : this.nodeCache.keySet())
         {
           final SharedNode node = this.nodeCache.get(key);
@@ -373,7 +374,7 @@ public class Scene3DPresenter extends ScenePresenterBase
           if (key.startsWith("S"))
           {
             key = "N" + key.substring(1); // replace prefix with N
-            fallbackNodes.convert(node);
+            fallbackNodes.clearShaders(node);
           }
           newCache.put(key, node);
         }
@@ -567,7 +568,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     }
     if (minViewSize < Integer.MAX_VALUE)
     {
-      this.sceneState.applyTransform().setMinViewSize(minViewSize);
+      this.sceneState.applyTransform().setMinSize(minViewSize);
     }
   }
 
@@ -820,7 +821,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     }
     else if (p instanceof ServiceWLine)
     {
-      node = new ServiceLineShape((ServiceWLine) p);
+      node = new ServiceLineNode((ServiceWLine) p);
     }
     else if (p instanceof EscalatorGroup)
     {
@@ -1006,7 +1007,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof SectorMeshBase)
     {
-      ((SectorMeshBase) el).update(request, this.textureCache);
+      ((SectorMeshBase) el).buildFromArc(request, this.textureCache);
     }
   }
 
@@ -1098,9 +1099,9 @@ public class Scene3DPresenter extends ScenePresenterBase
   protected void onServiceLineChanged(ServiceLineChange request)
   {
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
-    if (el instanceof ServiceLineShape)
+    if (el instanceof ServiceLineNode)
     {
-      ((ServiceLineShape) el).update(request, this.textureCache);
+      ((ServiceLineNode) el).applyChange(request, this.textureCache);
     }
   }
 
@@ -1150,7 +1151,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof PathOutlineNode)
     {
-      ((PathOutlineNode) el).update(request, this.textureCache);
+      ((PathOutlineNode) el).buildGeometry(request, this.textureCache);
     }
   }
 
@@ -1160,7 +1161,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof EscalatorMesh)
     {
-      ((EscalatorMesh) el).update(request, this.textureCache);
+      ((EscalatorMesh) el).buildEscalator(request, this.textureCache);
     }
   }
 
@@ -1170,7 +1171,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof PipeMesh)
     {
-      ((PipeMesh) el).update(request, this.textureCache);
+      ((PipeMesh) el).buildPipe(request, this.textureCache);
     }
   }
 
@@ -1290,7 +1291,7 @@ public class Scene3DPresenter extends ScenePresenterBase
    */
   GraphicsOutputDevice createOutputDevice(boolean highQuality)
   {
-    final GLCapabilities requiredCaps = new GLCapabilities();
+    final GLCapabilities requiredCaps = new GLCapabilities(GLProfile.getDefault());
     requiredCaps.setDoubleBuffered(true);
     requiredCaps.setHardwareAccelerated(true);
     if (highQuality)

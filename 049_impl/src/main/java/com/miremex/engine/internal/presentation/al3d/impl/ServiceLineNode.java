@@ -19,7 +19,7 @@ import javax.vecmath.Point3f;
  * One strip holds every post; each serpentine queue gets its own strip for barrier walls, painted
  * in that queue's belt color.
  */
-class ServiceLineNode extends NodeBase
+class ServiceLineNode extends TransformedNode
 {
   /**
    * Sizes in meters, turned into pixels for the owning agent in updateSizes; the field defaults
@@ -84,7 +84,7 @@ class ServiceLineNode extends NodeBase
       // for segments of wall, including aside
       int segSwiss = serpentine.size() + aside.size();
       TriangleStripShape shape = serpentineShapes.get(milestone);
-      shape.allocateVertices(segSwiss * segmentBuilder.getVertexCount());
+      shape.allocateVertices(segSwiss * segmentBuilder.getFlags());
       shape.setPaint(milestone.getBeltBarrierColor());
 
       addSegmentShapes(shape, serpentine);
@@ -92,7 +92,7 @@ class ServiceLineNode extends NodeBase
     }
 
     // for posts
-    baseShape.allocateVertices(2 * segTotal * sweep.getVertexCount());
+    baseShape.allocateVertices(2 * segTotal * sweep.getFlags());
     baseShape.setPaint(Color.darkGray);
     addPosts(service.serpentineSegments);
     addPosts(service.asideSegments);
@@ -118,8 +118,8 @@ class ServiceLineNode extends NodeBase
 
     for (MarkupSegment segment : segments)
     {
-      Point3f start = AngleCheck.segmentStart(segment);
-      Point3f end = AngleCheck.segmentEnd(segment);
+      Point3f start = GeometryUtil.segmentStart(segment);
+      Point3f end = GeometryUtil.segmentEnd(segment);
       start.z += base;
       end.z += base;
       final float width = wallThickness / 20;
@@ -133,10 +133,10 @@ class ServiceLineNode extends NodeBase
   {
     for (List<MarkupSegment> serpentine : pathMap.values())
     {
-      addPost(AngleCheck.segmentStart(serpentine.get(0)));
+      addPost(GeometryUtil.segmentStart(serpentine.get(0)));
       for (MarkupSegment segment : serpentine)
       {
-        addPost(AngleCheck.segmentEnd(segment));
+        addPost(GeometryUtil.segmentEnd(segment));
       }
     }
   }
