@@ -162,6 +162,15 @@ public class AnalysisMessages extends MessagesBase {
   public static String unknownNetwork;
   public static String unknownNetworkType;
   public static String userDefinedNetwork;
+  public static String MILLIMETER_PLURAL_NAME;
+  public static String CENTIMETER_PLURAL_NAME;
+  public static String METER_PLURAL_NAME;
+  public static String KILOMETER_PLURAL_NAME;
+  public static String INCH_PLURAL_NAME;
+  public static String FOOT_PLURAL_NAME;
+  public static String YARD_PLURAL_NAME;
+  public static String MILE_PLURAL_NAME;
+  public static String NAUTICAL_MILE_PLURAL_NAME;
 
   private AnalysisMessages() {
   }

@@ -45,6 +45,13 @@ public class LocaleResolver {
 		return locale;
 	}
 
+	/**
+	 * Same as {@link #currentLocale()}.
+	 */
+	public static Locale getLocale() {
+		return currentLocale();
+	}
+
 	public static Locale initLocale() {
 		// Resolution runs at most once. A null result is cached as well and never retried.
 		if (!localeResolved) {
@@ -85,7 +92,7 @@ public class LocaleResolver {
      */
     private static Locale findLanguageLocale() {
 
-		String languageId = SettingsLookup.getString("languageId", unsetLanguage); /* no language id specified in settings, will revert to default Locale when unset */
+		String languageId = SettingsLookup.getSetting("languageId", unsetLanguage); /* no language id specified in settings, will revert to default Locale when unset */
 		
 		/* remove everything from the first '0' on, if any */
 		int redundantPartOffset = languageId.indexOf((int) '0');

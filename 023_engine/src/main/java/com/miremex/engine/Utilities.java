@@ -1,0 +1,651 @@
+package com.miremex.engine;
+
+import com.miremex.engine.database.LoggingType;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Base class of agents and experiments: the functions model code calls without a qualifier. The
+ * instance functions (random distributions on the model's default generator, model time, errors)
+ * go through the engine; the static ones (formatting, output, geometry, calendar fields) need
+ * none.
+ */
+public abstract class Utilities extends Presentable {
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Mean radius of the Earth in meters, used for distances on the globe.
+	 */
+	private static final double EARTH_RADIUS = 6371000.0;
+
+	/**
+	 * Longest text briefInfoOn returns; longer texts are cut and end with "...".
+	 */
+	private static final int BRIEF_INFO_MAX_LENGTH = 50;
+
+// ********** region Random distributions on the default generator **********
+
+	/**
+	 * Returns the random generator of the engine, shared by all distributions of the model.
+	 */
+	public Random getDefaultRandomGenerator() {
+		return getEngine().getDefaultRandomGenerator();
+	}
+
+	/** Uniform on [0, 1). */
+	public double uniform() {
+		return UtilitiesRandom.uniform(getDefaultRandomGenerator());
+	}
+
+	/** Uniform on [0, max). */
+	public double uniform(double max) {
+		return UtilitiesRandom.uniform(0, max, getDefaultRandomGenerator());
+	}
+
+	/** Uniform on [min, max). */
+	public double uniform(double min, double max) {
+		return UtilitiesRandom.uniform(min, max, getDefaultRandomGenerator());
+	}
+
+	/** Uniform integer from 0 to max, both included. */
+	public int uniform_discr(int max) {
+		return UtilitiesRandom.uniform_discr(0, max, getDefaultRandomGenerator());
+	}
+
+	/** Uniform integer from min to max, both included. */
+	public int uniform_discr(int min, int max) {
+		return UtilitiesRandom.uniform_discr(min, max, getDefaultRandomGenerator());
+	}
+
+	/** Returns true with the given probability. */
+	public boolean randomTrue(double p) {
+		return UtilitiesRandom.randomTrue(p, getDefaultRandomGenerator());
+	}
+
+	/** One of the constants of the enum, each equally likely. */
+	public <E extends Enum<E>> E randomFrom(Class<E> enumClass) {
+		return UtilitiesRandom.randomFrom(enumClass, getDefaultRandomGenerator());
+	}
+
+	/** Normal distribution with the given standard deviation and mean (note the order). */
+	public double normal(double sigma, double mean) {
+		return UtilitiesRandom.normal(sigma, mean, getDefaultRandomGenerator());
+	}
+
+	/** Exponential distribution with the given rate. */
+	public double exponential(double rate) {
+		return UtilitiesRandom.exponential(rate, getDefaultRandomGenerator());
+	}
+
+	/** Triangular distribution with the given minimum, mode and maximum. */
+	public double triangular(double min, double mode, double max) {
+		return UtilitiesRandom.triangular(min, mode, max, getDefaultRandomGenerator());
+	}
+
+	/** Symmetric triangular distribution: the average spread by the relative deviation. */
+	public double triangularAV(double average, double relativeDeviation) {
+		return UtilitiesRandom.triangularAV(average, relativeDeviation, getDefaultRandomGenerator());
+	}
+
+	/** Uniform on [0, 1) drawn from the given generator. */
+	public static double uniform(Random r) {
+		return UtilitiesRandom.uniform(r);
+	}
+
+	/** Uniform on [min, max) drawn from the given generator. */
+	public static double uniform(double min, double max, Random r) {
+		return UtilitiesRandom.uniform(min, max, r);
+	}
+
+	/** Uniform integer from min to max, both included, drawn from the given generator. */
+	public static int uniform_discr(int min, int max, Random r) {
+		return UtilitiesRandom.uniform_discr(min, max, r);
+	}
+
+	public static boolean randomTrue(double p, Random r) {
+		return UtilitiesRandom.randomTrue(p, r);
+	}
+
+	public static <T> T randomFrom(T[] values, Random r) {
+		return UtilitiesRandom.randomFrom(values, r);
+	}
+
+	public static <E extends Enum<E>> E randomFrom(Class<E> enumClass, Random r) {
+		return UtilitiesRandom.randomFrom(enumClass, r);
+	}
+
+// ********** endregion **********
+
+// ********** region Model time **********
+
+	/** Current model time in model time units. */
+	public double time() {
+		return getEngine().time();
+	}
+
+	/** Current model time in the given units. */
+	public double time(TimeUnits units) {
+		return toTimeUnits(time(), units);
+	}
+
+	/** Converts a duration in the given units into model time units. */
+	public double toModelTime(double value, TimeUnits units) {
+		return units.convertTo(value, getEngine().getTimeUnit());
+	}
+
+	/** Converts a duration in model time units into the given units. */
+	public double toTimeUnits(double modelTime, TimeUnits units) {
+		return getEngine().getTimeUnit().convertTo(modelTime, units);
+	}
+
+// ********** endregion **********
+
+// ********** region Errors **********
+
+	/**
+	 * Returns the error for the engine to report, to be thrown by the caller. Without an engine it
+	 * is thrown here.
+	 */
+	public RuntimeException error(Throwable cause, String message) {
+		Engine engine = getEngine();
+		if (engine == null) {
+			throw UtilitiesError.error(cause, message);
+		}
+		return engine.error(cause, message);
+	}
+
+	/**
+	 * Like {@link #error(Throwable, String)} for errors caused by the model (its code or data).
+	 */
+	public RuntimeException errorInModel(Throwable cause, String message) {
+		Engine engine = getEngine();
+		if (engine == null) {
+			throw UtilitiesError.error(cause, message);
+		}
+		return engine.errorInModel(cause, message);
+	}
+
+	public RuntimeException error(String message) {
+		return error(null, message);
+	}
+
+	public RuntimeException error(String pattern, Object... args) {
+		return error(null, UtilitiesError.formatSafe(pattern, args));
+	}
+
+	public RuntimeException error(Throwable cause, String pattern, Object... args) {
+		return error(cause, UtilitiesError.formatSafe(pattern, args));
+	}
+
+	public RuntimeException errorInModel(String message) {
+		return errorInModel(null, message);
+	}
+
+// ********** endregion **********
+
+// ********** region Database logging **********
+
+	/**
+	 * Whether this object logs entries of the given type; all do unless a subclass says otherwise.
+	 */
+	public boolean isLoggingToDB(LoggingType loggingType) {
+		return true;
+	}
+
+	/**
+	 * Whether objects of this class log entries of the given type; all do unless a subclass says
+	 * otherwise.
+	 */
+	public boolean isLoggingClassToDB(LoggingType loggingType) {
+		return true;
+	}
+
+	/**
+	 * Converts a value read from a database into the requested type: numbers into any numeric
+	 * type (and booleans from non-zero), anything into String, Date subclasses into Date.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T castTypes(Object value, Class<T> type) {
+		if (value == null || type.isInstance(value)) {
+			return (T) value;
+		}
+		if (type == String.class) {
+			return (T) value.toString();
+		}
+		if (value instanceof Number n) {
+			if (type == Integer.class || type == int.class) return (T) Integer.valueOf(n.intValue());
+			if (type == Double.class || type == double.class) return (T) Double.valueOf(n.doubleValue());
+			if (type == Long.class || type == long.class) return (T) Long.valueOf(n.longValue());
+			if (type == Float.class || type == float.class) return (T) Float.valueOf(n.floatValue());
+			if (type == Short.class || type == short.class) return (T) Short.valueOf(n.shortValue());
+			if (type == Byte.class || type == byte.class) return (T) Byte.valueOf(n.byteValue());
+			if (type == Boolean.class || type == boolean.class) return (T) Boolean.valueOf(n.doubleValue() != 0);
+		}
+		if (value instanceof Boolean b) {
+			if (type == Boolean.class || type == boolean.class) return (T) b;
+			if (type == Integer.class || type == int.class) return (T) Integer.valueOf(b ? 1 : 0);
+		}
+		return type.cast(value);
+	}
+
+// ********** endregion **********
+
+// ********** region Output and text **********
+
+	/**
+	 * Prints the object (its toString) on its own line of the model output.
+	 */
+	public static void traceln(Object o) {
+		System.out.println(o);
+	}
+
+	public static String format(double value) {
+		return UtilitiesString.format(value);
+	}
+
+	public static String format(int value) {
+		return UtilitiesString.format(value);
+	}
+
+	public static String format(long value) {
+		return UtilitiesString.format(value);
+	}
+
+	public static String format(boolean value) {
+		return String.valueOf(value);
+	}
+
+	public static String format(char value) {
+		return String.valueOf(value);
+	}
+
+	public static String format(Date date) {
+		return UtilitiesString.format(date);
+	}
+
+	/**
+	 * Name of the day of week (a Calendar.DAY_OF_WEEK value).
+	 */
+	public static String formatDayOfWeek(int dayOfWeek, boolean shorten) {
+		return UtilitiesString.formatDayOfWeek(dayOfWeek, shorten);
+	}
+
+	public static String formatLengthUnits(LengthUnits units, boolean plural) {
+		return UtilitiesString.formatLengthUnits(units, plural);
+	}
+
+	/**
+	 * Latitude in degrees with its hemisphere, e.g. "52.52° N".
+	 */
+	public static String formatLatitude(double latitude) {
+		return format(Math.abs(latitude)) + "\u00b0 " + (latitude < 0 ? "S" : "N");
+	}
+
+	/**
+	 * Longitude in degrees with its hemisphere, e.g. "13.405° E".
+	 */
+	public static String formatLongitude(double longitude) {
+		return format(Math.abs(longitude)) + "\u00b0 " + (longitude < 0 ? "W" : "E");
+	}
+
+	/**
+	 * Heading in degrees clockwise from north, brought into [0, 360).
+	 */
+	public static String formatGeoHeading(double heading) {
+		double degrees = heading % 360;
+		if (degrees < 0) {
+			degrees += 360;
+		}
+		return format(degrees) + "\u00b0";
+	}
+
+	/**
+	 * One-line text of a value for the animation of model elements: numbers formatted, collections
+	 * and arrays by their size, other objects by the first line of their text, cut to a short
+	 * length.
+	 */
+	public static String briefInfoOn(Object o) {
+		String text;
+		if (o == null) {
+			text = "null";
+		} else if (o instanceof Double || o instanceof Float) {
+			text = format(((Number) o).doubleValue());
+		} else if (o instanceof Date date) {
+			text = format(date);
+		} else if (o instanceof Collection<?> c) {
+			text = "[" + c.size() + "]";
+		} else if (o instanceof Map<?, ?> m) {
+			text = "[" + m.size() + "]";
+		} else if (o.getClass().isArray()) {
+			text = "[" + Array.getLength(o) + "]";
+		} else {
+			text = String.valueOf(o);
+			int eol = text.indexOf('\n');
+			if (eol >= 0) {
+				text = text.substring(0, eol);
+			}
+		}
+		if (text.length() > BRIEF_INFO_MAX_LENGTH) {
+			text = text.substring(0, BRIEF_INFO_MAX_LENGTH - 3) + "...";
+		}
+		return text;
+	}
+
+	/**
+	 * Full text of a value for its inspect window: numbers formatted, collections one element per
+	 * line, other objects by their text.
+	 */
+	public static String inspectOf(Object o) {
+		if (o == null) {
+			return "null";
+		}
+		if (o instanceof Double || o instanceof Float) {
+			return format(((Number) o).doubleValue());
+		}
+		if (o instanceof Date date) {
+			return format(date);
+		}
+		if (o instanceof Collection<?> c) {
+			StringBuilder sb = new StringBuilder();
+			sb.append('[').append(c.size()).append(']');
+			for (Object e : c) {
+				sb.append('\n').append(briefInfoOn(e));
+			}
+			return sb.toString();
+		}
+		return String.valueOf(o);
+	}
+
+	/**
+	 * Inspect text of a link to agents: the agents it connects, one per line.
+	 */
+	public static String inspectOfLink_xjal(Object link) {
+		return inspectOf(link);
+	}
+
+	/**
+	 * Puts the text on the system clipboard.
+	 */
+	public static void copyToClipboard(String text) {
+		StringSelection selection = new StringSelection(text);
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
+	}
+
+	/**
+	 * Puts the table on the system clipboard as text: cells separated by tabs, rows by line breaks
+	 * (the form spreadsheets paste).
+	 */
+	public static void copyToClipboard(List<List<Object>> table) {
+		StringBuilder sb = new StringBuilder();
+		for (List<Object> row : table) {
+			for (int i = 0; i < row.size(); i++) {
+				if (i > 0) {
+					sb.append('\t');
+				}
+				Object cell = row.get(i);
+				sb.append(cell instanceof Double d ? format(d) : cell == null ? "" : cell.toString());
+			}
+			sb.append('\n');
+		}
+		copyToClipboard(sb.toString());
+	}
+
+	/**
+	 * Canonical path of the file, or its absolute path if the file system can't resolve it.
+	 */
+	public static String getCanonicalPath(File file) {
+		try {
+			return file.getCanonicalPath();
+		} catch (IOException e) {
+			return file.getAbsolutePath();
+		}
+	}
+
+// ********** endregion **********
+
+// ********** region Math **********
+
+	public static double sqr(double x) {
+		return UtilitiesMath.sqr(x);
+	}
+
+	/** The value clamped to [min, max]. */
+	public static double limit(double min, double x, double max) {
+		return UtilitiesMath.limit(min, x, max);
+	}
+
+	/** The value clamped to [min, max]. */
+	public static int limit(int min, int x, int max) {
+		return UtilitiesMath.limit(min, x, max);
+	}
+
+	/** Nearest integer (halves round up). */
+	public static int roundToInt(double x) {
+		return (int) Math.round(x);
+	}
+
+	/** "Zero if division by zero": a / b, or 0 when b is 0. */
+	public static double zidz(double a, double b) {
+		return b == 0 ? 0 : a / b;
+	}
+
+	/** True unless the value is infinite or NaN. */
+	public static boolean isFinite(double x) {
+		return Double.isFinite(x);
+	}
+
+// ********** endregion **********
+
+// ********** region Geometry **********
+
+	/** Length of the vector (dx, dy). */
+	public static double getLength(double dx, double dy) {
+		return Math.sqrt(dx * dx + dy * dy);
+	}
+
+	/** Length of the vector (dx, dy, dz). */
+	public static double getLength(double dx, double dy, double dz) {
+		return Math.sqrt(dx * dx + dy * dy + dz * dz);
+	}
+
+	public static double getLengthSq(double dx, double dy) {
+		return dx * dx + dy * dy;
+	}
+
+	public static double getLengthSq(double dx, double dy, double dz) {
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public static double getDistance(double x1, double y1, double x2, double y2) {
+		return getLength(x2 - x1, y2 - y1);
+	}
+
+	public static double getDistance(double x1, double y1, double z1, double x2, double y2, double z2) {
+		return getLength(x2 - x1, y2 - y1, z2 - z1);
+	}
+
+	public static double getDistanceSq(double x1, double y1, double x2, double y2) {
+		return getLengthSq(x2 - x1, y2 - y1);
+	}
+
+	public static double getDistanceSq(double x1, double y1, double z1, double x2, double y2, double z2) {
+		return getLengthSq(x2 - x1, y2 - y1, z2 - z1);
+	}
+
+	/**
+	 * Sets out to the point of the segment (x1, y1)-(x2, y2) nearest to (px, py) and returns it.
+	 */
+	public static Point getNearestPointOnSegment(Point out, double x1, double y1, double x2, double y2, double px, double py) {
+		double dx = x2 - x1, dy = y2 - y1;
+		double lengthSq = dx * dx + dy * dy;
+		// Position of the projection along the segment, 0 at (x1, y1) and 1 at (x2, y2), clamped to
+		// the segment; a segment of zero length gives its start.
+		double t = lengthSq == 0 ? 0 : limit(0.0, ((px - x1) * dx + (py - y1) * dy) / lengthSq, 1.0);
+		return out.setLocation(x1 + t * dx, y1 + t * dy);
+	}
+
+	/**
+	 * Squared distance from (px, py) to the segment (x1, y1)-(x2, y2).
+	 */
+	public static double getDistanceFromPointToSegmentSq(double x1, double y1, double x2, double y2, double px, double py) {
+		Point nearest = getNearestPointOnSegment(new Point(), x1, y1, x2, y2, px, py);
+		return getDistanceSq(px, py, nearest.x, nearest.y);
+	}
+
+	/**
+	 * Distance from (px, py) to the segment (x1, y1)-(x2, y2).
+	 */
+	public static double getDistanceFromPointToSegment(double x1, double y1, double x2, double y2, double px, double py) {
+		return Math.sqrt(getDistanceFromPointToSegmentSq(x1, y1, x2, y2, px, py));
+	}
+
+	/**
+	 * Whether (px, py) lies in the rectangle with corner (x, y) and the given size (edges at x and
+	 * y included).
+	 */
+	public static boolean isPointInsideRectangle(double x, double y, double width, double height, double px, double py) {
+		return px >= x && px <= x + width && py >= y && py <= y + height;
+	}
+
+	/**
+	 * Whether (x3, y3) lies on the line through (x1, y1) and (x2, y2), up to rounding.
+	 */
+	public static boolean isPointOnTheSameLine(double x1, double y1, double x2, double y2, double x3, double y3) {
+		// The cross product is twice the area of the triangle; compare it with the sizes involved.
+		double cross = (x2 - x1) * (y3 - y1) - (y2 - y1) * (x3 - x1);
+		double scale = Math.max(getLengthSq(x2 - x1, y2 - y1), getLengthSq(x3 - x1, y3 - y1));
+		return Math.abs(cross) <= 1e-9 * scale;
+	}
+
+	/**
+	 * Great-circle distance in meters between two points given by latitude and longitude in
+	 * degrees.
+	 */
+	public static double getDistanceGIS(double lat1, double lon1, double lat2, double lon2) {
+		double sinLat = Math.sin(Math.toRadians(lat2 - lat1) / 2);
+		double sinLon = Math.sin(Math.toRadians(lon2 - lon1) / 2);
+		double h = sinLat * sinLat + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * sinLon * sinLon;
+		return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
+	}
+
+	/**
+	 * Great-circle distance between two points in the given length units.
+	 */
+	public static double getDistanceGIS(double lat1, double lon1, double lat2, double lon2, LengthUnits units) {
+		return LengthUnits.METER.convertTo(getDistanceGIS(lat1, lon1, lat2, lon2), units);
+	}
+
+	/**
+	 * Points of the great circle from (lon1, lat1) to (lon2, lat2), both ends included, as
+	 * longitude, latitude pairs in degrees.
+	 */
+	public static float[] createTrajectoryGIS(double lon1, double lat1, double lon2, double lat2, int numPoints) {
+		double f1 = Math.toRadians(lat1), l1 = Math.toRadians(lon1);
+		double f2 = Math.toRadians(lat2), l2 = Math.toRadians(lon2);
+		double angle = getDistanceGIS(lat1, lon1, lat2, lon2) / EARTH_RADIUS;
+		float[] result = new float[2 * numPoints];
+		for (int i = 0; i < numPoints; i++) {
+			double t = numPoints == 1 ? 0 : (double) i / (numPoints - 1);
+			double a, b;
+			if (angle == 0) {
+				a = 1 - t;
+				b = t;
+			} else {
+				// Spherical linear interpolation of the two unit vectors.
+				a = Math.sin((1 - t) * angle) / Math.sin(angle);
+				b = Math.sin(t * angle) / Math.sin(angle);
+			}
+			double x = a * Math.cos(f1) * Math.cos(l1) + b * Math.cos(f2) * Math.cos(l2);
+			double y = a * Math.cos(f1) * Math.sin(l1) + b * Math.cos(f2) * Math.sin(l2);
+			double z = a * Math.sin(f1) + b * Math.sin(f2);
+			result[2 * i] = (float) Math.toDegrees(Math.atan2(y, x));
+			result[2 * i + 1] = (float) Math.toDegrees(Math.atan2(z, Math.sqrt(x * x + y * y)));
+		}
+		return result;
+	}
+
+// ********** endregion **********
+
+// ********** region Calendar **********
+
+	/**
+	 * Milliseconds of the given date and time of the default calendar; the month is 0-based.
+	 */
+	public static long toDateInMillis(int year, int month, int dayOfMonth, int hourOfDay, int minute, int second) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month, dayOfMonth, hourOfDay, minute, second);
+		return c.getTimeInMillis();
+	}
+
+	private static int calendarField(long millis, int field) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(millis);
+		return c.get(field);
+	}
+
+	public static int getMillisecond(long millis) {
+		return calendarField(millis, Calendar.MILLISECOND);
+	}
+
+	public static int getSecond(long millis) {
+		return calendarField(millis, Calendar.SECOND);
+	}
+
+	public static int getMinute(long millis) {
+		return calendarField(millis, Calendar.MINUTE);
+	}
+
+	/** Hour within the half of the day (0 to 11). */
+	public static int getHour(long millis) {
+		return calendarField(millis, Calendar.HOUR);
+	}
+
+	/** Calendar.AM or Calendar.PM. */
+	public static int getAmPm(long millis) {
+		return calendarField(millis, Calendar.AM_PM);
+	}
+
+	public static int getHourOfDay(long millis) {
+		return calendarField(millis, Calendar.HOUR_OF_DAY);
+	}
+
+	/** Calendar.SUNDAY to Calendar.SATURDAY. */
+	public static int getDayOfWeek(long millis) {
+		return calendarField(millis, Calendar.DAY_OF_WEEK);
+	}
+
+	/** Calendar.SUNDAY to Calendar.SATURDAY. */
+	public static int getDayOfWeek(Date date) {
+		return getDayOfWeek(date.getTime());
+	}
+
+	public static int getDayOfMonth(long millis) {
+		return calendarField(millis, Calendar.DAY_OF_MONTH);
+	}
+
+	public static int getDayOfYear(long millis) {
+		return calendarField(millis, Calendar.DAY_OF_YEAR);
+	}
+
+	/** Month, 0-based (Calendar.JANUARY is 0). */
+	public static int getMonth(long millis) {
+		return calendarField(millis, Calendar.MONTH);
+	}
+
+	public static int getYear(long millis) {
+		return calendarField(millis, Calendar.YEAR);
+	}
+
+// ********** endregion **********
+}
