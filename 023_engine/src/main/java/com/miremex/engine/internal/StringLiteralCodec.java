@@ -85,7 +85,7 @@ public final class StringLiteralCodec
      * usual[0] is the seed, and each further element yields 8 bytes of UTF-8. The array needs at
      * least one element.
      */
-    public StringLiteralCodec( long[] usual )
+    public StringLiteralCodec( long... usual )
     {
         int blocks = usual.length;
         byte[] array = new byte[8 * ( blocks - 1 )];
