@@ -1,14 +1,14 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.solvers.ClassicNewtonSolver;
-import com.miremex.engine.internal.solvers.EulerNewtonSolver;
-import com.miremex.engine.internal.solvers.EulerSolver;
-import com.miremex.engine.internal.solvers.FastNewtonSolver;
-import com.miremex.engine.internal.solvers.ModifiedNewtonSolver;
-import com.miremex.engine.internal.solvers.RK45NewtonSolver;
-import com.miremex.engine.internal.solvers.RK4Solver;
-import com.miremex.engine.internal.solvers.Solver;
-import com.miremex.engine.internal.solvers.SolverException;
+import com.miremex.engine.internal.solver.AbstractSolver;
+import com.miremex.engine.internal.solver.ClassicNewtonSolver;
+import com.miremex.engine.internal.solver.EulerNtn;
+import com.miremex.engine.internal.solver.FastNewtonSolver;
+import com.miremex.engine.internal.solver.ModifiedNewtonSolver;
+import com.miremex.engine.internal.solver.PlainEulerNtn;
+import com.miremex.engine.internal.solver.RK45NewtonSolver;
+import com.miremex.engine.internal.solver.RungeKutta4Solver;
+import com.miremex.engine.internal.solver.WrappedRuntimeException;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -78,9 +78,9 @@ public class SDIntegrationManager implements Serializable {
     private boolean           initialConditionsMode;
 
     //solver stuff
-    private Map<Object, Solver>	solverCache = new HashMap<Object, Solver>();
+    private Map<Object, AbstractSolver>	solverCache = new HashMap<Object, AbstractSolver>();
 
-    private Solver solver = null;
+    private AbstractSolver solver = null;
 
     /**
      * The -1 sentinel never matches a solver type key, so the first selection always takes the
@@ -139,7 +139,7 @@ public class SDIntegrationManager implements Serializable {
 			}
 			// One instance per key lives as long as this manager, so switching back reuses it. The
 			// step tolerance passed at creation is the one current at that time.
-			Solver newSolver = solverCache.get(sk);
+			AbstractSolver newSolver = solverCache.get(sk);
 			if(newSolver == null){
 				newSolver = createSolver(sk);
 				solverCache.put(sk, newSolver);
@@ -157,11 +157,11 @@ public class SDIntegrationManager implements Serializable {
 	 * Create solver instance according to solver id
 	 * @param solverId - {@link Engine.SolverODEType} or {@link Engine.SolverNAEType} or {@link Engine.SolverDAEType}
 	 */
-	private Solver createSolver(final Object solverId){
+	private AbstractSolver createSolver(final Object solverId){
 		if(solverId instanceof Engine.SolverODEType){
 			switch((Engine.SolverODEType)solverId){
-			case SOLVER_ODE_EULER: return new EulerSolver(this, odeCount, naeCount, stepTolerance);
-			case SOLVER_ODE_RK4: return new RK4Solver(this, odeCount, naeCount, stepTolerance);
+			case SOLVER_ODE_EULER: return new PlainEulerNtn(this, odeCount, naeCount, stepTolerance);
+			case SOLVER_ODE_RK4: return new RungeKutta4Solver(this, odeCount, naeCount, stepTolerance);
 			default:
 			}
 		}
@@ -176,7 +176,7 @@ public class SDIntegrationManager implements Serializable {
 		else if(solverId instanceof Engine.SolverDAEType){
 			switch((Engine.SolverDAEType)solverId){
 			case SOLVER_DAE_RK45_NEWTON:return new RK45NewtonSolver(this, odeCount, naeCount);
-			case SOLVER_DAE_EULER_NEWTON: return new EulerNewtonSolver(this, odeCount, naeCount, stepTolerance);
+			case SOLVER_DAE_EULER_NEWTON: return new EulerNtn(this, odeCount, naeCount, stepTolerance);
 			default:
 			}
 		}
@@ -206,7 +206,7 @@ public class SDIntegrationManager implements Serializable {
             return 0;
         } catch (RuntimeException e) {
             // Runtime errors from agent code reach the solver as SolverException.
-            throw new SolverException(e);
+            throw new WrappedRuntimeException(e);
         }
     }
 
@@ -242,14 +242,14 @@ public class SDIntegrationManager implements Serializable {
         selectSolver(engine);
         // Cached solvers keep the tolerance from their creation, so the current one is pushed
         // again.
-        if (solver instanceof RK4Solver) {
-            RK4Solver rk4 = (RK4Solver) solver;
-            rk4.setStepTolerance(stepTolerance);
+        if (solver instanceof RungeKutta4Solver) {
+            RungeKutta4Solver rk4 = (RungeKutta4Solver) solver;
+            rk4.setStepSize(stepTolerance);
         }
 
-        if (solver instanceof EulerNewtonSolver) {
-            EulerNewtonSolver ee = (EulerNewtonSolver) solver;
-            ee.setStepTolerance(stepTolerance);
+        if (solver instanceof EulerNtn) {
+            EulerNtn ee = (EulerNtn) solver;
+            ee.setStepSize(stepTolerance);
         }
 
         // The agent is held only during this call. The finally block clears it even on failure,
@@ -280,12 +280,12 @@ public class SDIntegrationManager implements Serializable {
 	        for (int i = 0; i < naeCount; i++) {
 	            savedAlgebraicVector[i] = algebraicVector[i];
 	        }
-	        solver.currentTime = currentTime;
+	        solver.time = currentTime;
 	        stepState = 1;
 	        stepIndex = 1;
 	        // stepState and stepIndex are passed as ints by value, so the solver cannot change
 	        // these fields.
-	        solver.solve(currentTime, x1, phaseVector, algebraicVector, stepState, stepIndex, relTolerance, absTolerance);
+	        solver.integrate(currentTime, x1, phaseVector, algebraicVector, stepState, stepIndex, relTolerance, absTolerance);
 	
 	        // In initial-conditions mode the solved values are put back before
 	        // assignInitialConditions_xjal runs.

@@ -11,6 +11,7 @@ import com.miremex.engine.internal.SnapshotVersion;
 import com.miremex.engine.internal.StateInputStream;
 import com.miremex.engine.internal.StringLiteralCodec;
 import com.miremex.engine.internal.UiMessages;
+import com.miremex.engine.internal.RuntimeOptions;
 import com.miremex.engine.internal.VMethodsState;
 import com.miremex.engine.internal.reflection.MethodInvoker;
 import com.miremex.engine.presentation.Presentation;
@@ -409,7 +410,7 @@ public final class Engine implements Serializable {
   /** Get time of the next event. */
   @MireMexCustomProposalType(MireMexCustomProposalType.Label.MTU)
   public double getNextEventTime() {
-    return eventQueue.timeOfNextEvent();
+    return eventQueue.peekTime();
   }
 
   /** Returns time of the next step or -infinity if there are no more steps. */
@@ -425,7 +426,7 @@ public final class Engine implements Serializable {
       {
         nextEventTime = Double.POSITIVE_INFINITY;
       } else {
-        nextEventTime = eventQueue.timeOfNextEvent();
+        nextEventTime = eventQueue.peekTime();
       }
       if (now >= stopTime &&
               (stopTime == Double.POSITIVE_INFINITY || stopTime < nextEventTime)) {
@@ -1334,7 +1335,7 @@ public final class Engine implements Serializable {
           {
             nextEventTime = Double.POSITIVE_INFINITY;
           } else {
-            nextEventTime = eventQueue.timeOfNextEvent();
+            nextEventTime = eventQueue.peekTime();
           }
 
           if (currentTime >= stopTime &&
@@ -1358,7 +1359,7 @@ public final class Engine implements Serializable {
           }
 
           if (nextEventTime == currentTime) {
-            ScheduledEvent event = eventQueue.removeFirst();
+            ScheduledEvent event = eventQueue.poll();
             currentEventOriginator = event.originator;
             event.next = freeEventNode;
             event.originator = null;
@@ -1459,7 +1460,7 @@ public final class Engine implements Serializable {
                 return true;
               }
 
-              if (eventQueue.timeOfNextEvent() == currentTime) {
+              if (eventQueue.peekTime() == currentTime) {
                 continue mainLoop;
               }
             } while (!(Math.abs(currentTime - nextEventTime) < Math.min(stepTolerance, timeTolerance)));
@@ -1619,7 +1620,7 @@ public final class Engine implements Serializable {
 
         if (!eventQueue.isEmpty()) {
           message += String.format(UiMessages.PENDING_EVENTS_FORMAT, eventQueue.size(),
-                  String.valueOf(eventQueue.removeFirst()));
+                  String.valueOf(eventQueue.poll()));
           eventQueue.clear();
           ok = false;
         }
@@ -1656,6 +1657,24 @@ public final class Engine implements Serializable {
 
   VMethodsState getVMethodsState() {
     return vMethods;
+  }
+
+  /** Returns the run-time options of this engine: its v-methods state. */
+  @MireMexInternalAPI
+  public RuntimeOptions getRuntimeOptions() {
+    return vMethods;
+  }
+
+  /** Prepares a fast run: the real-time mode is turned off. */
+  void prepareFastRun() {
+    realTimeMode = false;
+  }
+
+  /** Releases the engine: stops a run and disconnects the model database. */
+  @MireMexInternalAPI
+  public void dispose() {
+    stop();
+    disconnectDatabase();
   }
 
   /** Reports error to current presentation and to console. */
@@ -1887,7 +1906,7 @@ public final class Engine implements Serializable {
       if (eventQueue.isEmpty()) {
         nextEventTime = Double.POSITIVE_INFINITY;
       } else {
-        nextEventTime = eventQueue.timeOfNextEvent();
+        nextEventTime = eventQueue.peekTime();
       }
       if (currentTime >= stopTime &&
               (stopTime == Double.POSITIVE_INFINITY || stopTime < nextEventTime)) {
@@ -1898,7 +1917,7 @@ public final class Engine implements Serializable {
         nextEventTime = stopTime;
       }
       if (nextEventTime == currentTime) {
-        ScheduledEvent event = eventQueue.removeFirst();
+        ScheduledEvent event = eventQueue.poll();
         currentEventOriginator = event.originator;
         event.next = freeEventNode;
         event.originator = null;
@@ -2009,7 +2028,7 @@ public final class Engine implements Serializable {
               return false;
             }
           }
-          if (eventQueue.timeOfNextEvent() == currentTime) {
+          if (eventQueue.peekTime() == currentTime) {
             return true;
           }
         } while (!(Math.abs(currentTime - targetTime) < Math.min(stepTolerance, timeTolerance)));
@@ -2120,7 +2139,7 @@ public final class Engine implements Serializable {
       event.originator = originator;
       event.time = time;
     }
-    eventQueue.add(event);
+    eventQueue.insert(event);
     modelTypeIndex |= TYPE_INDEX_DISCRETE;
     return event;
   }
@@ -2218,7 +2237,7 @@ public final class Engine implements Serializable {
       if (eco instanceof EventCondition) {
         ((EventCondition) eco).onChange();
       } else if (eco instanceof TransitionCondition) {
-        ((TransitionCondition) eco).checkCondition();
+        ((TransitionCondition) eco).reevaluate();
       } else {
         error("INTERNAL ERROR: a predicate has been sumbitted by neither EventCondition nor TransitionCondition");
       }

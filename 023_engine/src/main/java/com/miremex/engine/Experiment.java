@@ -397,6 +397,13 @@ public abstract class Experiment<ROOT extends Agent> extends com.miremex.engine.
 		LineArrowGeometry.initialize();
 	}
 
+	/**
+	 * Checks the engine's v-methods state before a root is created.
+	 */
+	void validateState() {
+		getEngine().initVMethods();
+	}
+
 	protected ROOT loadRoot(Engine engine){
 		// A snapshot supplies the root itself, so RNG setup and validateState are skipped on that
 		// path.

@@ -53,4 +53,19 @@ public class ModelException extends RuntimeException
 	{
 		super(cause);
 	}
+
+	/**
+	 * A system message is reported as it is, without the stack trace.
+	 */
+	private boolean systemMessage;
+
+	public boolean isSystemMessage()
+	{
+		return systemMessage;
+	}
+
+	public void setSystemMessage(boolean systemMessage)
+	{
+		this.systemMessage = systemMessage;
+	}
 }

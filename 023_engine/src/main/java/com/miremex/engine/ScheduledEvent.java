@@ -11,7 +11,7 @@ class ScheduledEvent  implements Serializable {
 	 * Tree and list links are transient; only time and originator are serialized.
 	 */
 	transient ScheduledEvent left, right, parent;
-	transient boolean red;
+	transient boolean black;
 	transient ScheduledEvent next, prev;
 
 	ScheduledEvent(EventOriginator originator, double time) {

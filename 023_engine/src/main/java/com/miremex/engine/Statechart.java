@@ -201,7 +201,7 @@ public class Statechart implements OwnerRestorer, Serializable {
 			if (t instanceof TransitionRate)
 				((TransitionRate) t).onAgentChange();
 			else if (t instanceof TransitionCondition)
-				((TransitionCondition) t).onAgentChange();
+				((TransitionCondition) t).reevaluate();
 		}
 	}
 

@@ -22,10 +22,10 @@ public class TransitionCondition extends Transition {
     {
         // Registered with the engine before the first check. If the condition already holds, the
         // transition is activated at once with zero delay.
-        getAgent().getEngine().registerConditionTransition( this );
+        getAgent().getEngine().addConditionOriginator( this );
         if(getAgent().testConditionOf( this ))
             activate(0.0);
-        getAgent().getStatechartOf( this ).activateConditionTransition( this );
+        getAgent().getStatechartOf( this ).addTransition( this );
     }
 
     @Override
@@ -34,8 +34,8 @@ public class TransitionCondition extends Transition {
     {
         // Reverses start(): deactivate, then detach from the statechart and the engine.
         deactivate();
-        getAgent().getStatechartOf( this ).deactivateConditionTransition( this );
-        getAgent().getEngine().unregisterConditionTransition( this );
+        getAgent().getStatechartOf( this ).removeTransition( this );
+        getAgent().getEngine().removeConditionOriginator( this );
     }          
 
     @Override
@@ -50,8 +50,8 @@ public class TransitionCondition extends Transition {
         if(a.testConditionOf( this )){
             if(a.testGuardOf(this)){
                 // Deregistered before the action runs.
-                a.getStatechartOf(this).deactivateConditionTransition(this);
-                a.getEngine().unregisterConditionTransition(this);
+                a.getStatechartOf(this).removeTransition(this);
+                a.getEngine().removeConditionOriginator(this);
                 a.executeActionOf(this);
                 return;
             }
@@ -76,7 +76,7 @@ public class TransitionCondition extends Transition {
     @MireMexInternalCodegenAPI
     public void onDestroy() {
         super.onDestroy();
-        getAgent().getEngine().unregisterConditionTransition(this);
+        getAgent().getEngine().removeConditionOriginator(this);
     }
 
 }

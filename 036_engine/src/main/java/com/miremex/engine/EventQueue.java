@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.SerializationContext;
+import com.miremex.engine.internal.StateInputStream;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -34,12 +34,12 @@ class EventQueue implements Serializable {
      * All events with equal time are kept in a ring linked through the
      * prev and next members; only the first of them is a node of the tree.
      */
-    private transient QueuedEvent root;
+    private transient ScheduledEvent root;
     /**
      * A cached reference to the node with the event which should come first, for optimizing
      * {@link #poll()}.
      */
-    private transient QueuedEvent cachedFirst;
+    private transient ScheduledEvent cachedFirst;
 
     /**
      * Number of elements in the tree.
@@ -51,6 +51,10 @@ class EventQueue implements Serializable {
      * tree.
      */
     private long modCount = 0;
+    /**
+     * The number of events taken by {@link #poll()}.
+     */
+    private long polledCount = 0;
     /**
      * A strategy of selecting events which occur simultaneously.
      */
@@ -67,12 +71,12 @@ class EventQueue implements Serializable {
      *
      * @param event Event to insert.
      */
-    void insert(QueuedEvent event){
+    void insert(ScheduledEvent event){
 
         // A new time becomes a new tree node. An equal time joins that node's ring at the tail,
         // just before the node, so the ring runs from oldest to newest. All links are overwritten,
         // so an event must not already be queued.
-        QueuedEvent current;	// a node with the event with the time event.time
+        ScheduledEvent current;	// a node with the event with the time event.time
         count++;
         modCount++;
         // Only a strictly earlier event replaces the cache. An equal-time event goes behind
@@ -145,9 +149,9 @@ class EventQueue implements Serializable {
      *
      * @param event Event to remove.
      */
-    void remove(QueuedEvent event)
+    void remove(ScheduledEvent event)
     {
-        QueuedEvent x;
+        ScheduledEvent x;
 
         count--;
         modCount++;
@@ -194,8 +198,8 @@ class EventQueue implements Serializable {
         // places, links and colours with its in-order successor. Afterwards it has no left child
         // and is unlinked below.
         if (event.left != null && event.right != null) {
-            QueuedEvent s = successor(event);
-            QueuedEvent t = event.parent;
+            ScheduledEvent s = successor(event);
+            ScheduledEvent t = event.parent;
             event.parent = s.parent;
             s.parent = t;
             if (event.parent.left == s)  event.parent.left = event;
@@ -220,7 +224,7 @@ class EventQueue implements Serializable {
         }
 
         // From here the event has at most one child.
-        QueuedEvent replacement = (event.left != null ? event.left : event.right);
+        ScheduledEvent replacement = (event.left != null ? event.left : event.right);
 
         if (replacement != null) {
             replacement.parent = event.parent;
@@ -244,7 +248,7 @@ class EventQueue implements Serializable {
      * Returns the earliest-inserted event of the earliest time without removing it, or null when
      * empty.
      */
-    QueuedEvent peek() {
+    ScheduledEvent peek() {
         if(cachedFirst == null && !isEmpty())
             cachedFirst = findMin();
         return cachedFirst;
@@ -268,7 +272,7 @@ class EventQueue implements Serializable {
      * FIFO returns the ring head, the earliest inserted. LIFO returns head.prev, the latest
      * inserted. Any other mode picks a ring position at random. Returns null when empty.
      */
-    QueuedEvent poll() {
+    ScheduledEvent poll() {
         if(cachedFirst == null){
             if(isEmpty())
                 return null;
@@ -276,7 +280,7 @@ class EventQueue implements Serializable {
                 cachedFirst = findMin();
         }
         // select a neighbour event according to selection strategy
-        QueuedEvent eventToReturn = cachedFirst;
+        ScheduledEvent eventToReturn = cachedFirst;
         if(eventToReturn.prev != eventToReturn &&
                 selectionMode != Engine.EVENT_SELECTION_FIFO){
             if(selectionMode != Engine.EVENT_SELECTION_LIFO){
@@ -285,7 +289,7 @@ class EventQueue implements Serializable {
                 int seqLength = 1;
                 // seqLength counts the whole ring including the head; three equal-time events give
                 // 3.
-                QueuedEvent e = eventToReturn.prev;
+                ScheduledEvent e = eventToReturn.prev;
                 while(e.prev != eventToReturn){
                     seqLength++;
                     e = e.prev;
@@ -311,6 +315,7 @@ class EventQueue implements Serializable {
 
         // Going through remove() keeps count, modCount and cachedFirst consistent.
         remove(eventToReturn);
+        polledCount++;
 
         return eventToReturn;
     }
@@ -349,6 +354,13 @@ class EventQueue implements Serializable {
     }
 
     /**
+     * Returns the number of events taken from the queue.
+     */
+    long getEventCount(){
+        return polledCount;
+    }
+
+    /**
      * Return the number of times this tree has been <i>structurally modified</i>.
      * Structural modifications are those that change the size of the
      * tree.
@@ -365,11 +377,11 @@ class EventQueue implements Serializable {
         // Walks the tree and every ring without reading count, so it takes time linear in the
         // number of events, unlike size().
         long result = 0;
-        QueuedEvent node = findMin();
+        ScheduledEvent node = findMin();
 
         while(node != null){
             result++;
-            QueuedEvent e = node.prev;
+            ScheduledEvent e = node.prev;
             while(e != node){
                 result++;
                 e = e.prev;
@@ -382,13 +394,13 @@ class EventQueue implements Serializable {
     /**
      * Compares by identity over every event, in linear time.
      */
-    boolean contains(QueuedEvent eventInst){
-        QueuedEvent node = findMin();
+    boolean contains(ScheduledEvent eventInst){
+        ScheduledEvent node = findMin();
 
         while(node != null){
             if(node == eventInst)
                 return true;
-            QueuedEvent e = node.prev;
+            ScheduledEvent e = node.prev;
             while(e != node){
                 if(e == eventInst)
                     return true;
@@ -402,7 +414,7 @@ class EventQueue implements Serializable {
     /**
      * Returns the number of black nodes on the leftmost path of the subtree.
      */
-    int countBlack(QueuedEvent root){
+    int countBlack(ScheduledEvent root){
         if(root == null){
             return 0;
         }
@@ -428,8 +440,8 @@ class EventQueue implements Serializable {
      *
      * @return Node with the earliest time.
      */
-    private QueuedEvent findMin(){
-        QueuedEvent result = root;
+    private ScheduledEvent findMin(){
+        ScheduledEvent result = root;
         if(result == null)
             return null;
         while(result.left != null){
@@ -441,24 +453,24 @@ class EventQueue implements Serializable {
     /**
      * Missing children count as black nil leaves, as the red-black rules require.
      */
-    private static boolean isBlack(QueuedEvent node){
+    private static boolean isBlack(ScheduledEvent node){
         return (node == null ? true : node.black);
     }
 
-    private static QueuedEvent parentOf(QueuedEvent node){
+    private static ScheduledEvent parentOf(ScheduledEvent node){
         return (node == null ? null: node.parent);
     }
 
-    private static void setBlack(QueuedEvent node, boolean c) {
+    private static void setBlack(ScheduledEvent node, boolean c) {
         if (node != null)
             node.black = c;
     }
 
-    private static QueuedEvent leftOf(QueuedEvent node){
+    private static ScheduledEvent leftOf(ScheduledEvent node){
         return (node == null) ? null: node.left;
     }
 
-    private static QueuedEvent rightOf(QueuedEvent node){
+    private static ScheduledEvent rightOf(ScheduledEvent node){
         return (node == null) ? null: node.right;
     }
 
@@ -469,18 +481,18 @@ class EventQueue implements Serializable {
      * @param    t Node for which successor is to found.
      * @return Successor of the node given as parameter.
      */
-    static QueuedEvent successor(QueuedEvent t) {
+    static ScheduledEvent successor(ScheduledEvent t) {
         // Visits tree nodes only; ring members are reached through next and prev.
         if (t == null)
             return null;
         else if (t.right != null) {
-            QueuedEvent p = t.right;
+            ScheduledEvent p = t.right;
             while (p.left != null)
                 p = p.left;
             return p;
         } else {
-            QueuedEvent p = t.parent;
-            QueuedEvent ch = t;
+            ScheduledEvent p = t.parent;
+            ScheduledEvent ch = t;
             while (p != null && ch == p.right) {
                 ch = p;
                 p = p.parent;
@@ -493,12 +505,12 @@ class EventQueue implements Serializable {
      * Only tree nodes are recoloured or rotated. A ring moves with its node because only the node
      * carries tree links.
      */
-    private void fixAfterInsert(QueuedEvent x) {
+    private void fixAfterInsert(ScheduledEvent x) {
         x.black = false;	// red
 
         while (x != null && x != root && x.parent.black == false) {
             if (parentOf(x) == leftOf(parentOf(parentOf(x)))) {
-                QueuedEvent y = rightOf(parentOf(parentOf(x)));
+                ScheduledEvent y = rightOf(parentOf(parentOf(x)));
                 if (!isBlack(y)) {
                     setBlack(parentOf(x), true);
                     setBlack(y, true);
@@ -516,7 +528,7 @@ class EventQueue implements Serializable {
                     }
                 }
             } else {
-                QueuedEvent y = leftOf(parentOf(parentOf(x)));
+                ScheduledEvent y = leftOf(parentOf(parentOf(x)));
                 if (!isBlack(y)) {
                     setBlack(parentOf(x), true);
                     setBlack(y, true);
@@ -542,10 +554,10 @@ class EventQueue implements Serializable {
      * x may be the deleted event itself, still linked as a phantom leaf and treated as the black
      * nil in its place.
      */
-    private void fixAfterDelete(QueuedEvent x) {
+    private void fixAfterDelete(ScheduledEvent x) {
         while (x != root && isBlack(x)) {
             if (x == leftOf(parentOf(x))) {
-                QueuedEvent sib = rightOf(parentOf(x));
+                ScheduledEvent sib = rightOf(parentOf(x));
 
                 if (!isBlack(sib)) {
                     setBlack(sib, true);
@@ -571,7 +583,7 @@ class EventQueue implements Serializable {
                     x = root;
                 }
             } else { // symmetric
-                QueuedEvent sib = leftOf(parentOf(x));
+                ScheduledEvent sib = leftOf(parentOf(x));
 
                 if (!isBlack(sib)) {
                     setBlack(sib, true);
@@ -605,8 +617,8 @@ class EventQueue implements Serializable {
     /**
      * Requires a non-null p.right, and updates root when p was the root.
      */
-    private void rotateLeft(QueuedEvent p) {
-        QueuedEvent r = p.right;
+    private void rotateLeft(ScheduledEvent p) {
+        ScheduledEvent r = p.right;
         p.right = r.left;
         if (r.left != null)
             r.left.parent = p;
@@ -621,8 +633,8 @@ class EventQueue implements Serializable {
         p.parent = r;
     }
 
-    private void rotateRight(QueuedEvent p) {
-        QueuedEvent l = p.left;
+    private void rotateRight(ScheduledEvent p) {
+        ScheduledEvent l = p.left;
         p.left = l.right;
         if (l.right != null) l.right.parent = p;
         l.parent = p.parent;
@@ -648,15 +660,15 @@ class EventQueue implements Serializable {
      * ****************************************** */
 
     /**
-     * Saves all QueuedEvent objects to stream output sequentially starting from the first
+     * Saves all ScheduledEvent objects to stream output sequentially starting from the first
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
         // root, cachedFirst and count are transient, so the tree shape is not written. Events go
         // out in time order, each ring from its head, and the list ends with null.
         out.defaultWriteObject();
 
-        for (QueuedEvent s = peek(); s != null; s = successor(s)) {
-            QueuedEvent e = s;
+        for (ScheduledEvent s = peek(); s != null; s = successor(s)) {
+            ScheduledEvent e = s;
             do {
                 out.writeObject(e);
                 e = e.next;
@@ -666,18 +678,18 @@ class EventQueue implements Serializable {
     }
 
     /**
-     * Creates a tree again from the QueuedEvent objects stored in the stream.
+     * Creates a tree again from the ScheduledEvent objects stored in the stream.
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
         // The engine is not serialized; it is taken from the stream's context because
         // randomIndex() needs it.
-        engine = SerializationContext.getEngine(in);
-        QueuedEvent eventn;
+        engine = StateInputStream.engineOf(in);
+        ScheduledEvent eventn;
         // Reinserting in written order rebuilds each ring in its original order, so FIFO and LIFO
         // picks survive a save and restore. modCount was restored above and grows by one per event
         // here.
-        while((eventn = (QueuedEvent)in.readObject()) != null)
+        while((eventn = (ScheduledEvent)in.readObject()) != null)
             insert(eventn);
     }
 }

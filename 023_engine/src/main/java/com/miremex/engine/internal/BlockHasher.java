@@ -4,7 +4,7 @@ package com.miremex.engine.internal;
  * Buffers input into fixed blocks of buffer.length bytes (4 here) and leaves the per-block work,
  * length encoding and final transform to subclasses.
  */
-abstract
+public abstract
 class BlockHasher {
 
     private byte[] buffer;

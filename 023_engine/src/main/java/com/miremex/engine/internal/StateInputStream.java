@@ -12,14 +12,14 @@ import java.lang.reflect.Field;
  * State inputting stream.
  */
 public class StateInputStream extends ObjectInputStream {
-    private final ObjectRegistry registry;
+    private final SnapshotVersion registry;
     private final Engine engine;
 
     ClassInfoCache classInfo = new ClassInfoCache();
     
     private Engine fallbackEngine = null;
     
-    public StateInputStream(InputStream ins, ObjectRegistry registry, Engine engine) throws java.io.IOException {
+    public StateInputStream(InputStream ins, SnapshotVersion registry, Engine engine) throws java.io.IOException {
         super(ins);
         this.registry = registry;
         this.engine = engine;
@@ -51,7 +51,7 @@ public class StateInputStream extends ObjectInputStream {
         throw new RuntimeException(UiMessages.noEngineMessage);
     }
     
-    public ObjectRegistry getRegistry() {
+    public SnapshotVersion getRegistry() {
         return registry;
     }
 

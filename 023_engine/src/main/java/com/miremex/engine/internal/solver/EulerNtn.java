@@ -9,6 +9,8 @@ public class EulerNtn extends AbstractSolver {
   private boolean running = false;
   private double stepSize = 0;
   private int d = 0;
+  // time reached by the integration
+  private double t0;
   protected boolean plusEnabled = true;
   protected NewtonSolver plusSolver = null;
   private double[] fx, fx0;
@@ -52,7 +54,7 @@ public class EulerNtn extends AbstractSolver {
         }
 
         if (itask == 1) {
-          returnCode = parentmodel.SOLOUT(t0, y, yprime);
+          returnCode = sdManager.SOLOUT(t0, y, yprime);
           if (returnCode != 0) {
             return returnCode;
           }
@@ -91,7 +93,7 @@ public class EulerNtn extends AbstractSolver {
         return rc;
       }
     }
-    rc = parentmodel.FEX(t0, y, yprime, fx0, fx);
+    rc = sdManager.FEX(t0, y, yprime, fx0, fx);
     if (rc != 0) {
       return rc;
     }

@@ -364,7 +364,7 @@ public class NewtonSolver extends AbstractSolver {
 
         for (k = 0; k < n; k++) {
             if (z[k] != 0.0) {
-                ek = MathUtils.sign(ek, -z[k]);
+                ek = MathUtils.copySign(ek, -z[k]);
             }
 
             // z is rescaled whenever an entry would exceed the pivot, keeping the estimate from

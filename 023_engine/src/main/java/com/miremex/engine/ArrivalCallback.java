@@ -1,0 +1,13 @@
+package com.miremex.engine;
+
+/**
+ * Told how a movement of an agent ends.
+ */
+interface ArrivalCallback {
+
+	void onArrival(Agent agent);
+
+	void onCancel(Agent agent);
+
+	void onDestroy(Agent agent);
+}

@@ -1,0 +1,43 @@
+package com.miremex.engine;
+
+/**
+ * Extension of an agent on a GIS map.
+ */
+public interface ExtAgentGIS extends ExtAgentWithSpatialMetrics, ExtWithSpaceType {
+
+	double getLat();
+
+	double getLon();
+
+	double getTargetLat();
+
+	double getTargetLon();
+
+	double getGISHeading();
+
+	AbstractShapeGISMap getGISMap();
+
+	double distanceTo(Agent target, LengthUnits units);
+
+	double distanceTo(Point lonLat);
+
+	double distanceTo(Point lonLat, LengthUnits units);
+
+	double distanceTo(double lon, double lat, LengthUnits units);
+
+	double distanceByRoute(Agent target);
+
+	<T extends Agent> T getNearestAgentByRoute(Iterable<T> agents);
+
+	void jumpTo(Point lonLat);
+
+	void jumpTo(String gisEntity);
+
+	void moveTo(String gisEntity);
+
+	void moveToStraight(Point lonLat);
+
+	void moveToStraightInTime(Point lonLat, double time);
+
+	void moveToStraightInTime(Point lonLat, double time, TimeUnits units);
+}

@@ -1,0 +1,94 @@
+package com.miremex.engine;
+
+import com.miremex.engine.markup.INetwork;
+import com.miremex.engine.markup.INode;
+import java.util.List;
+
+/**
+ * Extension of an agent with a position and movement in a space with distances.
+ */
+public interface ExtAgentWithSpatialMetrics extends ExtAgentInteractive {
+
+	double distanceTo(Agent target);
+
+	double distanceTo(double x, double y);
+
+	<T extends Agent> List<T> agentsInRange(Iterable<T> agents, double range);
+
+	<T extends Agent> List<T> agentsInRange(Iterable<T> agents, double range, LengthUnits units);
+
+	<T extends Agent> T getNearestAgent(Iterable<T> agents);
+
+	void moveToNearestAgent(Iterable<? extends Agent> agents);
+
+	void moveToNearestAgent(Iterable<? extends Agent> agents, double time);
+
+	double getSpeed();
+
+	double getSpeed(SpeedUnits units);
+
+	void setSpeed(double speed);
+
+	void setSpeed(double speed, SpeedUnits units);
+
+	double getVelocity();
+
+	void setVelocity(double velocity);
+
+	boolean isMoving();
+
+	void stop();
+
+	double timeToArrival();
+
+	double timeToArrival(TimeUnits units);
+
+	double getTargetX();
+
+	double getTargetY();
+
+	void updatePosition();
+
+	void jumpTo(double x, double y);
+
+	void jumpTo(INode node, Point target);
+
+	void moveTo(double x, double y);
+
+	void moveTo(Point target);
+
+	void moveTo(INode node, Point target);
+
+	void moveToInTime(double x, double y, double time);
+
+	void moveToInTime(double x, double y, double time, TimeUnits units);
+
+	void moveToInTime(Point target, double time);
+
+	void moveToInTime(Point target, double time, TimeUnits units);
+
+	void moveToInTime(INode node, Point target, double time);
+
+	void moveToInTime(INode node, Point target, double time, TimeUnits units);
+
+	boolean isAutomaticHorizontalRotation();
+
+	void setAutomaticHorizontalRotation(boolean rotate);
+
+	INetwork getNetwork();
+
+	void setNetwork(INetwork network);
+
+	INode getNetworkNode();
+
+	void setNetworkNode(INode node);
+
+	void setNetworkNode(INode node, Point location);
+
+	IRouteProvider getRouteProvider();
+
+	void setRouteProvider(IRouteProvider routeProvider);
+
+	void setArrivalCallback(ArrivalCallback callback);
+
+}

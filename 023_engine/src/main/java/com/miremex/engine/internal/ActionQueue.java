@@ -1,0 +1,23 @@
+package com.miremex.engine.internal;
+
+/**
+ * A named queue of actions run one at a time by its own worker thread; a closed queue keeps
+ * the actions posted to it until it is opened again.
+ */
+public class ActionQueue extends SerialTaskQueue {
+
+	public ActionQueue(String name, int priority, boolean daemon) {
+		super(name, priority, daemon);
+	}
+
+	public void enqueue(Runnable action) {
+		execute(action);
+	}
+
+	public void setClosed(boolean closed) {
+		if (closed)
+			shutdown(false);
+		else
+			resume();
+	}
+}

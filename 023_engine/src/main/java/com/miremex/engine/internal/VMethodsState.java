@@ -1,0 +1,24 @@
+package com.miremex.engine.internal;
+
+/**
+ * The engine's v-methods state: its run-time options word as set by the generated code.
+ */
+public final class VMethodsState extends RuntimeOptions {
+
+	private static final long serialVersionUID = -1703164417285129427L;
+
+	public VMethodsState(Number value) {
+		super(value.intValue());
+	}
+
+	/**
+	 * The encoded word of the default state.
+	 */
+	public static Number createDefault() {
+		return defaultValue();
+	}
+
+	public static Number defaults() {
+		return defaultValue();
+	}
+}
