@@ -75,9 +75,9 @@ public class Agent extends Utilities implements OwnerRestorer {
 			preloadClass(AgentInteractiveExtension.class);
 			preloadClass(EnvironmentInteractiveExtension.class);
 			preloadClass(AgentContinuousExtension.class);
-			preloadClass(EnvironmentContinuousExtension.class);
-			preloadClass(AgentDiscreteExtension.class);
-			preloadClass(EnvironmentDiscreteExtension.class);
+			preloadClass(ContinuousSpaceExtension.class);
+			preloadClass(DiscreteSpaceAgentExtension.class);
+			preloadClass(DiscreteSpaceExtension.class);
 			preloadClass(EntityExtension.class);
 			preloadClass(AnimationParamsExtension.class);
 
@@ -397,7 +397,7 @@ public class Agent extends Utilities implements OwnerRestorer {
 	public int getIndex() {
 		// The population's index for replicated agents, and -1 for any agent without a population.
 		if(isReplicated())
-			return population.indexOfAgent(this);
+			return population.indexOf(this);
 		return -1;
 	}
 
@@ -1261,7 +1261,7 @@ public class Agent extends Utilities implements OwnerRestorer {
 		// as the preview.
 		String fn = fullName + " [" + count + "]";
 		if(!ags.isEmpty())
-			LineArrowGeometry.drawEmbeddedObjectModel(panel, graphics, border, makeDifferentIfNotPrinted, width, height, ags.firstAgent(), fn);
+			LineArrowGeometry.drawEmbeddedObjectModel(panel, graphics, border, makeDifferentIfNotPrinted, width, height, ags.first(), fn);
 		else {
 			// draw an empty container at the given position
 			graphics.translate(border, makeDifferentIfNotPrinted);
@@ -1288,7 +1288,7 @@ public class Agent extends Utilities implements OwnerRestorer {
 		if(varElementName != null) {
 			if(!agents.isEmpty()) {
 				size = agents.size();
-				fn = agents.firstAgent().getClass().getSimpleName() + " [" + size + "]";
+				fn = agents.first().getClass().getSimpleName() + " [" + size + "]";
 			} else {
 				fn = UiMessages.emptyPopulation;
 				size = 0;

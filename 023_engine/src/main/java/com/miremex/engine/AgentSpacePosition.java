@@ -8,9 +8,9 @@ public class AgentSpacePosition implements Serializable
 	private static final long serialVersionUID = -4042022606991151113L;
 
 	/**
-	 * time stays NaN until it is assigned.
+	 * timestamp stays NaN until it is assigned.
 	 */
-	double time = Double.NaN;
+	double timestamp = Double.NaN;
 
 	double x;
 
@@ -18,9 +18,9 @@ public class AgentSpacePosition implements Serializable
 
 	double z;
 
-	double yaw;
+	double rotation;
 
-	double pitch;
+	double verticalRotation;
 
 	public Point getXYZ(Point pt)
 	{
@@ -37,9 +37,9 @@ public class AgentSpacePosition implements Serializable
 
 		if (pos != null)
 		{
-			return pos.setPosition(x, y, z, yaw, pitch);
+			return pos.setPosition(x, y, z, rotation, verticalRotation);
 		}
-		return new Position(x, y, z, yaw, pitch);
+		return new Position(x, y, z, rotation, verticalRotation);
 	}
 
 }

@@ -311,7 +311,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent>
                 }
             }
         }
-        prepareRun();
+        validateState();
         int maximumIterations = getMaximumIterations();
         getEngine().initVMethods();
         // Iterations are submitted one at a time, waiting on the pool before each. An interrupt
@@ -360,7 +360,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent>
                 replicationStatistics.reset();
             }
         }
-        prepareRun();
+        validateState();
         int maximumIterations = getMaximumIterations();
         Engine engine = getEngine();
         engine.initVMethods();

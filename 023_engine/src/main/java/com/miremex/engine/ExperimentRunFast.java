@@ -85,7 +85,7 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
 		} else {
 			hasMoreTasks = true;
 		}
-		prepareRun();
+		validateState();
 		interruptRequested = false;
 		stateStartTime = System.currentTimeMillis();
 		state = RUNNING;
@@ -219,7 +219,7 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
 				started = true;
 				startLock.notify();
 			}
-			prepareRun();
+			validateState();
 			Throwable catchedException = null;
 			try {
 				state = runExperiment(!hasMoreTasks);

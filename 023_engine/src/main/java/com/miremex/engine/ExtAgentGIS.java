@@ -17,27 +17,21 @@ public interface ExtAgentGIS extends ExtAgentWithSpatialMetrics, ExtWithSpaceTyp
 
 	AbstractShapeGISMap getGISMap();
 
-	double distanceTo(Agent target, LengthUnits units);
 
 	double distanceTo(Point lonLat);
 
 	double distanceTo(Point lonLat, LengthUnits units);
 
-	double distanceTo(double lon, double lat, LengthUnits units);
 
 	double distanceByRoute(Agent target);
 
 	<T extends Agent> T getNearestAgentByRoute(Iterable<T> agents);
 
-	void jumpTo(Point lonLat);
 
 	void jumpTo(String gisEntity);
 
 	void moveTo(String gisEntity);
 
-	void moveToStraight(Point lonLat);
 
-	void moveToStraightInTime(Point lonLat, double time);
 
-	void moveToStraightInTime(Point lonLat, double time, TimeUnits units);
 }

@@ -13,6 +13,18 @@ public interface ExtAgentWithSpatialMetrics extends ExtAgentInteractive {
 
 	double distanceTo(double x, double y);
 
+	double distanceTo(Agent target, LengthUnits units);
+
+	double distanceTo(double x, double y, LengthUnits units);
+
+	void jumpTo(Point target);
+
+	void moveToStraight(Point target);
+
+	void moveToStraightInTime(Point target, double time);
+
+	void moveToStraightInTime(Point target, double time, TimeUnits units);
+
 	<T extends Agent> List<T> agentsInRange(Iterable<T> agents, double range);
 
 	<T extends Agent> List<T> agentsInRange(Iterable<T> agents, double range, LengthUnits units);

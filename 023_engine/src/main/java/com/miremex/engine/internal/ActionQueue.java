@@ -14,6 +14,14 @@ public class ActionQueue extends SerialTaskQueue {
 		execute(action);
 	}
 
+	public void post(Runnable action) {
+		execute(action);
+	}
+
+	public void submit(Runnable action) {
+		execute(action);
+	}
+
 	public void setClosed(boolean closed) {
 		if (closed)
 			shutdown(false);
