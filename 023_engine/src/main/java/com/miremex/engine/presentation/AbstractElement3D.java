@@ -19,7 +19,7 @@ import java.io.Serializable;
  * Basic functions common to point and direction lights.
  *
  */
-abstract class AbstractElement3D implements OwnerRestorer, PresentableElement, ElementOf3DScene, Serializable,
+abstract class AbstractElement3D extends SceneNode3D implements OwnerRestorer, PresentableElement, ElementOf3DScene, Serializable,
     Cloneable {
   private static final long serialVersionUID = -1053068432273421725L;
 
@@ -159,6 +159,11 @@ abstract class AbstractElement3D implements OwnerRestorer, PresentableElement, E
         attach(world);
       }
     }
+  }
+
+  @Override
+  SceneNode3D copyForGroup(ShapeGroup group) {
+    return cloneForGroup(group);
   }
 
   /**
