@@ -1,6 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.database.LoggingType;
+import com.miremex.engine.internal.reflection.MethodInvoker;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -236,6 +237,112 @@ public abstract class Utilities extends Presentable {
 			if (type == Integer.class || type == int.class) return (T) Integer.valueOf(b ? 1 : 0);
 		}
 		return type.cast(value);
+	}
+
+	/**
+	 * Evaluates the code (an expression or a method body) in the context of this object, with the
+	 * arguments given as name, value pairs, and returns its value of the given type.
+	 */
+	public <T> T executeExpression(Class<T> returnType, String code, Object... args) {
+		try {
+			return getEngine().getPropertyHelper().invokeTyped(this, code, returnType, args);
+		} catch (Exception e) {
+			throw error(e, code);
+		}
+	}
+
+	/**
+	 * Evaluates the code in the context of this object and returns its value.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> T executeExpression(String code, Object... args) {
+		return (T) executeExpression(Object.class, code, args);
+	}
+
+// ********** endregion **********
+
+// ********** region Aggregates of agent collections (legacy API) **********
+
+	/**
+	 * Value of the code for the agent: with a parameter name, the code is evaluated with the agent
+	 * passed under that name; without, in the context of the agent itself.
+	 */
+	private static <T> T evaluate(Agent agent, String code, String parameterName, Class<T> type) {
+		try {
+			return parameterName == null
+					? MethodInvoker.getInstance().invokeTyped(agent, code, type)
+					: MethodInvoker.getInstance().invokeTyped(null, code, type, parameterName, agent);
+		} catch (Exception e) {
+			throw UtilitiesError.error(e, code);
+		}
+	}
+
+	private static double[] values(AgentList<?> agents, String code, String parameterName) {
+		double[] values = new double[agents.size()];
+		int i = 0;
+		for (Agent a : agents) {
+			values[i++] = evaluate(a, code, parameterName, double.class);
+		}
+		return values;
+	}
+
+	private static double sum(double[] values) {
+		double sum = 0;
+		for (double v : values) {
+			sum += v;
+		}
+		return sum;
+	}
+
+	/** Sum over the agents of the expression, evaluated with each agent under the parameter name. */
+	public static double sumExpression(AgentList<?> agents, String expression, String parameterName) {
+		return sum(values(agents, expression, parameterName));
+	}
+
+	/** Sum over the agents of the named parameter. */
+	public static double sumParameter(AgentList<?> agents, String parameterName) {
+		return sum(values(agents, parameterName, null));
+	}
+
+	/** Average over the agents of the expression (NaN for no agents). */
+	public static double averageExpression(AgentList<?> agents, String expression, String parameterName) {
+		return sum(values(agents, expression, parameterName)) / agents.size();
+	}
+
+	/** Average over the agents of the named parameter (NaN for no agents). */
+	public static double averageParameter(AgentList<?> agents, String parameterName) {
+		return sum(values(agents, parameterName, null)) / agents.size();
+	}
+
+	/** Minimum over the agents of the expression (+infinity for no agents). */
+	public static double minExpression(AgentList<?> agents, String expression, String parameterName) {
+		return UtilitiesArray.min(values(agents, expression, parameterName));
+	}
+
+	/** Minimum over the agents of the named parameter (+infinity for no agents). */
+	public static double minParameter(AgentList<?> agents, String parameterName) {
+		return UtilitiesArray.min(values(agents, parameterName, null));
+	}
+
+	/** Maximum over the agents of the expression (-infinity for no agents). */
+	public static double maxExpression(AgentList<?> agents, String expression, String parameterName) {
+		return UtilitiesArray.max(values(agents, expression, parameterName));
+	}
+
+	/** Maximum over the agents of the named parameter (-infinity for no agents). */
+	public static double maxParameter(AgentList<?> agents, String parameterName) {
+		return UtilitiesArray.max(values(agents, parameterName, null));
+	}
+
+	/** Number of agents for which the condition, evaluated in the context of the agent, is true. */
+	public static int countSatisfying(AgentList<?> agents, String condition) {
+		int count = 0;
+		for (Agent a : agents) {
+			if (evaluate(a, condition, null, boolean.class)) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 // ********** endregion **********
@@ -594,56 +701,56 @@ public abstract class Utilities extends Presentable {
 		return c.get(field);
 	}
 
-	public static int getMillisecond(long millis) {
+	public static int millisecond(long millis) {
 		return calendarField(millis, Calendar.MILLISECOND);
 	}
 
-	public static int getSecond(long millis) {
+	public static int second(long millis) {
 		return calendarField(millis, Calendar.SECOND);
 	}
 
-	public static int getMinute(long millis) {
+	public static int minute(long millis) {
 		return calendarField(millis, Calendar.MINUTE);
 	}
 
 	/** Hour within the half of the day (0 to 11). */
-	public static int getHour(long millis) {
+	public static int hour(long millis) {
 		return calendarField(millis, Calendar.HOUR);
 	}
 
 	/** Calendar.AM or Calendar.PM. */
-	public static int getAmPm(long millis) {
+	public static int amPm(long millis) {
 		return calendarField(millis, Calendar.AM_PM);
 	}
 
-	public static int getHourOfDay(long millis) {
+	public static int hourOfDay(long millis) {
 		return calendarField(millis, Calendar.HOUR_OF_DAY);
 	}
 
 	/** Calendar.SUNDAY to Calendar.SATURDAY. */
-	public static int getDayOfWeek(long millis) {
+	public static int dayOfWeek(long millis) {
 		return calendarField(millis, Calendar.DAY_OF_WEEK);
 	}
 
 	/** Calendar.SUNDAY to Calendar.SATURDAY. */
 	public static int getDayOfWeek(Date date) {
-		return getDayOfWeek(date.getTime());
+		return dayOfWeek(date.getTime());
 	}
 
-	public static int getDayOfMonth(long millis) {
+	public static int dayOfMonth(long millis) {
 		return calendarField(millis, Calendar.DAY_OF_MONTH);
 	}
 
-	public static int getDayOfYear(long millis) {
+	public static int dayOfYear(long millis) {
 		return calendarField(millis, Calendar.DAY_OF_YEAR);
 	}
 
 	/** Month, 0-based (Calendar.JANUARY is 0). */
-	public static int getMonth(long millis) {
+	public static int month(long millis) {
 		return calendarField(millis, Calendar.MONTH);
 	}
 
-	public static int getYear(long millis) {
+	public static int year(long millis) {
 		return calendarField(millis, Calendar.YEAR);
 	}
 
