@@ -2,6 +2,7 @@ package com.miremex.engine.internal.presentation;
 
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Utilities;
+import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.internal.EngineMessages;
 import com.miremex.engine.internal.EnginePreferences;
 import com.miremex.engine.internal.GisGeometry;
@@ -39,6 +40,14 @@ import java.util.regex.Pattern;
 @MireMexInternalAPI
 public final class SharedUtils {
    private SharedUtils() {
+   }
+
+   /**
+    * Formats like String.format; if the pattern doesn't fit the arguments, returns the pattern
+    * followed by the arguments instead of failing (see {@link UtilitiesError#formatSafe}).
+    */
+   public static String formatSafe(String pattern, Object... args) {
+      return UtilitiesError.formatSafe(pattern, args);
    }
 
    /**
