@@ -1290,7 +1290,7 @@ public abstract class Presentable implements Serializable
 			break;
 		case SHAPE_TEXT:
 			LineArrowGeometry.drawText(panel, g, transform, shapeX, shapeY, rotation, scaleX, scaleY,
-					getShapeFillColor(shapeIndex, replica), EngineUtils.toText(getShapeText(shapeIndex, replica)), getShapeFont(shapeIndex, replica), getShapeTextAlignment(shapeIndex, replica));
+					getShapeFillColor(shapeIndex, replica), EngineUtils.formatValue(getShapeText(shapeIndex, replica)), getShapeFont(shapeIndex, replica), getShapeTextAlignment(shapeIndex, replica));
 			break;
 		case SHAPE_IMAGE:
 			LineArrowGeometry.drawImage(panel, g, transform, shapeX, shapeY, rotation, scaleX, scaleY,
@@ -1557,7 +1557,7 @@ public abstract class Presentable implements Serializable
 			contained = LineArrowGeometry.ovalContains(px, py, getShapeRadiusX(shapeIndex, replica), getShapeRadiusY(shapeIndex, replica));
 			break;
 		case SHAPE_TEXT:
-			contained = LineArrowGeometry.textContains(px, py, EngineUtils.toText(getShapeText(shapeIndex, replica)), getShapeFont(shapeIndex, replica), getShapeTextAlignment(shapeIndex, replica));
+			contained = LineArrowGeometry.textContains(px, py, EngineUtils.formatValue(getShapeText(shapeIndex, replica)), getShapeFont(shapeIndex, replica), getShapeTextAlignment(shapeIndex, replica));
 			break;
 		case SHAPE_IMAGE:
 			contained = LineArrowGeometry.rectangleContains(px, py, getShapeWidth(shapeIndex, replica), getShapeHeight(shapeIndex, replica));
@@ -1751,7 +1751,7 @@ public abstract class Presentable implements Serializable
 		case SHAPE_OVAL:
 			return LineArrowGeometry.ovalContains(px, py, getShapeRadiusX(shapeIndex, replica), getShapeRadiusY(shapeIndex, replica));
 		case SHAPE_TEXT:
-			return LineArrowGeometry.textContains(px, py, EngineUtils.toText(getShapeText(shapeIndex, replica)), getShapeFont(shapeIndex, replica), getShapeTextAlignment(shapeIndex, replica));
+			return LineArrowGeometry.textContains(px, py, EngineUtils.formatValue(getShapeText(shapeIndex, replica)), getShapeFont(shapeIndex, replica), getShapeTextAlignment(shapeIndex, replica));
 		case SHAPE_IMAGE:
 			return LineArrowGeometry.rectangleContains(px, py, getShapeWidth(shapeIndex, replica), getShapeHeight(shapeIndex, replica));
 		case SHAPE_CAD:

@@ -783,7 +783,7 @@ public class EngineUtils {
             return true;
         }
         try {
-            securityManager.checkSystemClipboardAccess();
+            securityManager.checkPermission(new java.awt.AWTPermission("accessClipboard"));
             return true;
         } catch (SecurityException e) {
             return false;
