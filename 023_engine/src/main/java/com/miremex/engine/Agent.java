@@ -45,7 +45,7 @@ import java.util.Set;
  * Base class of model agents. Extensions are created on demand, and spatial state is created
  * lazily, so an agent without space or flowchart features carries neither.
  */
-public class Agent extends Utilities implements OwnerRestorer {
+public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 
 	private static final long serialVersionUID = -156736128385721803L;
 
@@ -73,12 +73,12 @@ public class Agent extends Utilities implements OwnerRestorer {
 		//preload commonly used classes
 		try {
 			preloadClass(AgentInteractiveExtension.class);
-			preloadClass(EnvironmentInteractiveExtension.class);
+			preloadClass(EnvironmentNetwork.class);
 			preloadClass(AgentContinuousExtension.class);
 			preloadClass(ContinuousSpaceExtension.class);
 			preloadClass(DiscreteSpaceAgentExtension.class);
 			preloadClass(DiscreteSpaceExtension.class);
-			preloadClass(EntityExtension.class);
+			loadClassByName(EngineUtils.engineLabel + ".EntityExtension");
 			preloadClass(AnimationParamsExtension.class);
 
 			loadClassByName(EngineUtils.engineLabel + ".DEBlock");
@@ -232,6 +232,13 @@ public class Agent extends Utilities implements OwnerRestorer {
 	/**
 	 * Recurses through owners, e.g. "root.people[3]". The root contributes only its own name.
 	 */
+	/**
+	 * Full name of the given agent, or "null".
+	 */
+	private static String getFullName(Agent agent) {
+		return agent == null ? "null" : agent.getFullName();
+	}
+
 	public String getFullName() {
 		Agent ownerTmp = getOwner();
 		if(ownerTmp != null)
@@ -1137,6 +1144,13 @@ public class Agent extends Utilities implements OwnerRestorer {
 			paint = LineArrowGeometry.ActivityState.CURRENT;
 		LineArrowGeometry.drawTransition(panel, graphics, xPoints, yPoints, k, l, text
 			, text == null ? null : briefInfoOn(transition), paint, icon, borderWidth, selfLinkRadius);
+	}
+
+	/**
+	 * Brief info on a collection link: the number of agents connected.
+	 */
+	private static String briefInfoOnLinks(LinkToAgentCollection<?, ?> links) {
+		return "[" + links.getConnectionsNumber() + "]";
 	}
 
 	private static TransitionIcon transitionIcon(Transition transition) {

@@ -15,6 +15,10 @@ public interface ExtAgentWithSpatialMetrics extends ExtAgentInteractive {
 
 	double distanceTo(Agent target, LengthUnits units);
 
+	double distanceTo(Point target);
+
+	double distanceTo(Point target, LengthUnits units);
+
 	double distanceTo(double x, double y, LengthUnits units);
 
 	void jumpTo(Point target);

@@ -41,4 +41,7 @@ public interface ExtEntity extends ExtAgentWithSpatialMetrics {
 	Color getColor();
 
 	void setColor(Color color);
+
+	/** Marks the entity in its animation. */
+	void highlight(boolean on);
 }
