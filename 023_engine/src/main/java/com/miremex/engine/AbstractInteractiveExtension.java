@@ -279,7 +279,7 @@ abstract class AbstractInteractiveExtension extends AgentExtensionImpl
 	@Override
 	public void deliver(final Object payload, final Agent recipient)
 	{
-		recipient.handleReceive(payload, agent);
+		recipient.receiveMessage(payload, agent);
 	}
 
 	@Override
@@ -293,13 +293,13 @@ abstract class AbstractInteractiveExtension extends AgentExtensionImpl
 		case ALL:
 			ExtEnvironmentInteractive ext = requireEnvironmentInteractive();
 			for (Agent a : ext.agents()) {
-				a.handleReceive(payload, agent);
+				a.receiveMessage(payload, agent);
 			}
 			return;
 		case ALL_CONNECTED:
 			if (connections == null) return; // unlikely, but, no exception
 			for (Agent a : connections) {
-				a.handleReceive(payload, agent);
+				a.receiveMessage(payload, agent);
 			}
 			return;
 		case RANDOM:
@@ -328,7 +328,7 @@ abstract class AbstractInteractiveExtension extends AgentExtensionImpl
 		}
 
 		// Only RANDOM and RANDOM_CONNECTED reach this line; the other cases return earlier.
-		recipient.handleReceive(payload, agent);
+		recipient.receiveMessage(payload, agent);
     }
 
 	/**
@@ -348,7 +348,7 @@ abstract class AbstractInteractiveExtension extends AgentExtensionImpl
 	@Override public void receive(Object payload)
 	{
 		// A null sender marks a message received without a sending agent.
-		agent.handleReceive(payload, null);
+		agent.receiveMessage(payload, null);
 	}
 
 //endregion

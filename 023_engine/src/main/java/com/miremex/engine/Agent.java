@@ -1889,6 +1889,18 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 	
 	@MireMexInternalCodegenAPI
 	public void onAfterStepEnvironment() {}
+
+	/**
+	 * Called on an environment before its network is built anew.
+	 */
+	@MireMexInternalCodegenAPI
+	public void onApplyNetwork() {}
+
+	/**
+	 * Called on an environment before its agents are placed by a random layout.
+	 */
+	@MireMexInternalCodegenAPI
+	public void prepareLayout() {}
 	
 // ********** Environment **********
 	
@@ -3016,7 +3028,7 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 	}
 
 	public final <T extends Agent> T getNearestAgent(Iterable<T> agents) {
-		return ext(spatialMetricsClass).getNearestAgent(agents);
+		return (T) ext(spatialMetricsClass).getNearestAgent(agents);
 	}
 
 	public final <T extends Agent> T getNearestAgentByRoute(Iterable<T> agents) {

@@ -14,11 +14,18 @@ public abstract class AgentExtensionImpl implements AgentExtension, Serializable
 	@MireMexCustomSerialization
 	transient Agent agent;
 
+	/**
+	 * The same agent, under the name some extensions read it by.
+	 */
+	@MireMexCustomSerialization
+	transient Agent owner;
+
 	private AgentExtension next;
 
 	public AgentExtensionImpl(Agent agent)
 	{
 		this.agent = agent;
+		this.owner = agent;
 	}
 
 	@Override

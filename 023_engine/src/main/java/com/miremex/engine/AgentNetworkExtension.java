@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.ClosableIterator;
+import com.miremex.engine.internal.DisposableIterator;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.TrackingArrayList;
 import com.miremex.engine.internal.UiMessages;
@@ -98,9 +98,9 @@ abstract class AgentNetworkExtension extends AgentExtensionImpl implements
 
 		/**
 		 * Answers a {@link ClosableNestedAgentIterator}, which must be closed after use (via
-		 * {@link com.miremex.engine.internal.ClosableIterator#close()}).
+		 * {@link com.miremex.engine.internal.DisposableIterator#dispose()}).
 		 */
-		private ClosableIterator<T> cursor() {
+		private DisposableIterator<T> cursor() {
 			return new ClosableNestedAgentIterator();
 		}
 
@@ -238,7 +238,7 @@ abstract class AgentNetworkExtension extends AgentExtensionImpl implements
 		 * A collection iterator that is sensitive to concurrent change
 		 * operations in both parent and child collections.
 		 */
-		private class ClosableNestedAgentIterator extends NestedAgentIterator implements ClosableIterator<T> {
+		private class ClosableNestedAgentIterator extends NestedAgentIterator implements DisposableIterator<T> {
 
 			@Override
 			protected void refresh() {
@@ -253,23 +253,23 @@ abstract class AgentNetworkExtension extends AgentExtensionImpl implements
 			}
 
 			@Override
-			public void close() {
+			public void dispose() {
 				// The inner iterator is closed first, then the outer one.
 				if ( innerIterator != null ) clearList();
 				// super's outer collection iterator
-				 ( (ClosableIterator<?>)outerIterator ).close();
+				 ( (DisposableIterator<?>)outerIterator ).dispose();
 			}
 
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void startList(AgentList<? extends T> agents) {
-				innerIterator = ( (AgentList<T>)agents ).closableIterator();
+				innerIterator = ( (AgentList<T>)agents ).createIterator();
 			}
 
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void clearList() {
-				( (ClosableIterator<T>)innerIterator ).close();
+				( (DisposableIterator<T>)innerIterator ).dispose();
 				innerIterator = null;
 			}
 		}
@@ -718,7 +718,7 @@ abstract class AgentNetworkExtension extends AgentExtensionImpl implements
 
 	private void stepAgents() {
 		owner.onBeforeStepEnvironment();
-		ClosableIterator<Agent> cursor = agents.cursor();
+		DisposableIterator<Agent> cursor = agents.cursor();
 		try {
 			// Every agent finishes onBeforeStep() before any agent runs onStep(). The closable
 			// cursors allow agents to join or leave during a step, and finally closes the cursors
@@ -727,7 +727,7 @@ abstract class AgentNetworkExtension extends AgentExtensionImpl implements
 				cursor.next().onBeforeStep();
 			}
 		} finally {
-			cursor.close();
+			cursor.dispose();
 		}
 		cursor = agents.cursor();
 		try {
@@ -735,7 +735,7 @@ abstract class AgentNetworkExtension extends AgentExtensionImpl implements
 				cursor.next().onStep();
 			}
 		} finally {
-			cursor.close();
+			cursor.dispose();
 		}
 		owner.onAfterStepEnvironment();
 	}

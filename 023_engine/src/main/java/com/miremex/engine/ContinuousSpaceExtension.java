@@ -186,7 +186,7 @@ class ContinuousSpaceExtension extends EnvironmentNetwork implements ExtEnvironm
             case LAYOUT_USER_DEFINED:
                 return;
             case LAYOUT_RANDOM:
-                agent.updateRandomSeedHint_xjal();
+                agent.prepareLayout();
                 for (Agent a : agentsCached) {
                     final ExtAgentContinuous ac = a.ext(EXT_AGENT_CONTINUOUS);
                     ac.stop();
@@ -403,12 +403,12 @@ class ContinuousSpaceExtension extends EnvironmentNetwork implements ExtEnvironm
     @MireMexInternalAPI
     @Override
     public String toStringSpace_xjal() {
-        final StringBuilder sb = new StringBuilder(Messages.CONTINUOUS_SPACE_HEADER).append(EngineUtils.LINE_SEPARATOR);
-        sb.append(Messages.WIDTH_LABEL).append(Utilities.format(width)).append(EngineUtils.LINE_SEPARATOR);
-        sb.append(Messages.HEIGHT_LABEL).append(Utilities.format(height)).append(EngineUtils.LINE_SEPARATOR);
+        final StringBuilder sb = new StringBuilder(Messages.CONTINUOUS_SPACE_HEADER).append(EngineUtils.lineSeparator);
+        sb.append(Messages.WIDTH_LABEL).append(Utilities.format(width)).append(EngineUtils.lineSeparator);
+        sb.append(Messages.HEIGHT_LABEL).append(Utilities.format(height)).append(EngineUtils.lineSeparator);
         // Z height is omitted for a 2D space.
         if (zHeight != 0.) {
-            sb.append(Messages.Z_HEIGHT_LABEL).append(Utilities.format(zHeight)).append(EngineUtils.LINE_SEPARATOR);
+            sb.append(Messages.Z_HEIGHT_LABEL).append(Utilities.format(zHeight)).append(EngineUtils.lineSeparator);
         }
         return sb.toString();
     }

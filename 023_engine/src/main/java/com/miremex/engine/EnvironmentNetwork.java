@@ -243,7 +243,7 @@ abstract class EnvironmentNetwork extends AgentExtensionImpl
 		Agent a;
 		for(Iterator<Agent> i = agents.iterator(); i.hasNext();) {
 			a = i.next();
-			a.handleReceive(message, null);
+			a.receiveMessage(message, null);
 		}
 	}
 
@@ -252,7 +252,7 @@ abstract class EnvironmentNetwork extends AgentExtensionImpl
 	public void deliverToRandomAgentInside(Object message) {
 		Agent a;
 		if((a = randomAgentInside()) != null) 
-			a.handleReceive(message, null);
+			a.receiveMessage(message, null);
 	}
 
 	
@@ -336,7 +336,7 @@ abstract class EnvironmentNetwork extends AgentExtensionImpl
 
 		int size = size();
 
-		agent.prepareNetwork();
+		agent.onApplyNetwork();
 		
 		// Existing links were already cleared above, so a network of 0 or 1 agents ends up with no
 		// links. Returning here also keeps size-1 from being zero in the divisions below.
@@ -621,7 +621,7 @@ abstract class EnvironmentNetwork extends AgentExtensionImpl
 				// Runs in finally, so the next step is still scheduled when a step throws.
 				// stepTime is read on each step, so a new value set by enableSteps applies from
 				// the next step.
-				reschedule(env.stepTime);
+				rescheduleAfter(env.stepTime);
 			}
 		}
 	

@@ -29,11 +29,11 @@ public interface ExtAgentWithSpatialMetrics extends ExtAgentInteractive {
 
 	void moveToStraightInTime(Point target, double time, TimeUnits units);
 
-	<T extends Agent> List<T> agentsInRange(Iterable<T> agents, double range);
+	List agentsInRange(Iterable<? extends Agent> agents, double range);
 
-	<T extends Agent> List<T> agentsInRange(Iterable<T> agents, double range, LengthUnits units);
+	List agentsInRange(Iterable<? extends Agent> agents, double range, LengthUnits units);
 
-	<T extends Agent> T getNearestAgent(Iterable<T> agents);
+	Agent getNearestAgent(Iterable<? extends Agent> agents);
 
 	void moveToNearestAgent(Iterable<? extends Agent> agents);
 

@@ -74,7 +74,7 @@ abstract class LinkToAgentSettingsWrapper<T extends Agent, A extends Agent> impl
 			deliver = peer.isDeliverToAgent_xjal();
 		}
 		if (deliver) {
-			to.handleReceive(obj, getOwner());
+			to.receiveMessage(obj, getOwner());
 		} else {
 			to.onChange();
 		}
