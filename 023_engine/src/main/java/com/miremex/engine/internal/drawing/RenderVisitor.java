@@ -62,75 +62,75 @@ public abstract class RenderVisitor {
   protected void doEnd() {
   }
 
-  protected abstract void visit(StyleCommand command);
+  public abstract void visit(StyleCommand command);
 
-  protected abstract void visit(EmptyCommand command);
+  public abstract void visit(EmptyCommand command);
 
-  protected abstract void visit(ColorCommand command);
+  public abstract void visit(ColorCommand command);
 
-  protected abstract void visit(OpacityCommand command);
+  public abstract void visit(OpacityCommand command);
 
-  protected abstract void visit(RotationCommand command);
+  public abstract void visit(RotationCommand command);
 
-  protected abstract void visit(SizeCommand command);
+  public abstract void visit(SizeCommand command);
 
-  protected abstract void visit(CompositeCommand command);
+  public abstract void visit(CompositeCommand command);
 
-  protected abstract void visit(ResetCommand command);
+  public abstract void visit(ResetCommand command);
 
-  protected abstract void visit(GroupCommand command);
+  public abstract void visit(GroupCommand command);
 
-  protected abstract void visit(TopLevelGroupCommand command);
+  public abstract void visit(TopLevelGroupCommand command);
 
-  protected abstract void visit(ClipCommand command);
+  public abstract void visit(ClipCommand command);
 
-  protected abstract void visit(EnabledElement command);
+  public abstract void visit(EnabledElement command);
 
-  protected abstract void visit(LifecycleNotification command);
+  public abstract void visit(LifecycleNotification command);
 
-  protected abstract void visit(AnimationCommand command);
+  public abstract void visit(AnimationCommand command);
 
-  protected abstract void visit(NavigationElement command);
+  public abstract void visit(NavigationElement command);
 
-  protected abstract void visit(PaintCommand command);
+  public abstract void visit(PaintCommand command);
 
-  protected abstract void visit(PolylineCommand command);
+  public abstract void visit(PolylineCommand command);
 
-  protected abstract void visit(ScaledStrokeCommand command);
+  public abstract void visit(ScaledStrokeCommand command);
 
-  protected abstract void visit(MarkerCommand command);
+  public abstract void visit(MarkerCommand command);
 
-  protected abstract void visit(PaintedArc command);
+  public abstract void visit(PaintedArc command);
 
-  protected abstract void visit(LightCommand command);
+  public abstract void visit(LightCommand command);
 
-  protected abstract void visit(VisibilityCommand command);
+  public abstract void visit(VisibilityCommand command);
 
-  protected abstract void visit(AlignedTextElement command);
+  public abstract void visit(AlignedTextElement command);
 
-  protected abstract void visit(FontCommand command);
+  public abstract void visit(FontCommand command);
 
-  protected abstract void visit(OffsetCommand command);
+  public abstract void visit(OffsetCommand command);
 
-  protected abstract void visit(ObjectCommand command);
+  public abstract void visit(ObjectCommand command);
 
-  protected abstract void visit(ArrowCommand command);
+  public abstract void visit(ArrowCommand command);
 
-  protected abstract void visit(PathCommand command);
+  public abstract void visit(PathCommand command);
 
-  protected abstract void visit(IndexedStrokeCommand command);
+  public abstract void visit(IndexedStrokeCommand command);
 
-  protected abstract void visit(RectCommand command);
+  public abstract void visit(RectCommand command);
 
-  protected abstract void visit(LinearGradientCommand command);
+  public abstract void visit(LinearGradientCommand command);
 
-  protected abstract void visit(RadialGradientCommand command);
+  public abstract void visit(RadialGradientCommand command);
 
-  protected abstract void visit(CircularCurveElement command);
+  public abstract void visit(CircularCurveElement command);
 
-  protected abstract void visit(MarkupSegmentsElement command);
+  public abstract void visit(MarkupSegmentsElement command);
 
-  protected abstract void visit(FilledPolygon command);
+  public abstract void visit(FilledPolygon command);
 
   public abstract void draw(DrawCommand command);
 
