@@ -270,10 +270,7 @@ public final class LineArrowGeometry {
 
     public static void applyTransform(Graphics2D g, AffineTransform at, double x, double y, double rotation,
             double scaleX, double scaleY) {
-        applyTransform(g, at, x, y, rotation);
-        if (scaleX != 1 || scaleY != 1) {
-            g.scale(scaleX, scaleY);
-        }
+        TransformUtils.applyTransform(g, at, x, y, rotation, scaleX, scaleY);
     }
 
     /** Base transform, then the shape's own placement, then the placement inside it, then scale. */
@@ -310,26 +307,12 @@ public final class LineArrowGeometry {
 
     /** X of (px, py) in the frame of a shape at (x, y), rotated and scaled along x. */
     public static double toLocalX(double px, double py, double x, double y, double rotation, double scaleX) {
-        double dx = px - x;
-        double dy = py - y;
-        if (rotation != 0) {
-            double cos = Math.cos(rotation);
-            double sin = Math.sin(rotation);
-            return (dx * cos + dy * sin) / scaleX;
-        }
-        return dx / scaleX;
+        return TransformUtils.toLocalX(px, py, x, y, rotation, scaleX);
     }
 
     /** Y of (px, py) in the frame of a shape at (x, y), rotated and scaled along y. */
     public static double toLocalY(double px, double py, double x, double y, double rotation, double scaleY) {
-        double dx = px - x;
-        double dy = py - y;
-        if (rotation != 0) {
-            double cos = Math.cos(rotation);
-            double sin = Math.sin(rotation);
-            return (dy * cos - dx * sin) / scaleY;
-        }
-        return dy / scaleY;
+        return TransformUtils.toLocalY(px, py, x, y, rotation, scaleY);
     }
 
     /** X of the local point (x, y) after scaling and a rotation given by its cosine and sine. */
@@ -391,11 +374,7 @@ public final class LineArrowGeometry {
 
     /** Inside the rectangle from (0, 0) to (width, height); negative sizes extend the other way. */
     public static boolean rectangleContains(double x, double y, double width, double height) {
-        return between(x, 0, width) && between(y, 0, height);
-    }
-
-    private static boolean between(double v, double a, double b) {
-        return a <= b ? a <= v && v <= b : b <= v && v <= a;
+        return TransformUtils.isInside(x, y, width, height);
     }
 
     public static boolean rectContains(double x, double y, double width, double height) {
