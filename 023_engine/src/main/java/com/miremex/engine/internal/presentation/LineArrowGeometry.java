@@ -11,6 +11,7 @@ import com.miremex.engine.markup.Pipe;
 import com.miremex.engine.markup.StorageTank;
 import com.miremex.engine.presentation.LineArrowStyle;
 import com.miremex.engine.presentation.LineStyle;
+import com.miremex.engine.presentation.ImageCache;
 import com.miremex.engine.presentation.Panel;
 import com.miremex.engine.presentation.ShapeControl;
 import com.miremex.engine.presentation.TextAlignment;
@@ -36,15 +37,9 @@ import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 
 /**
@@ -102,9 +97,6 @@ public final class LineArrowGeometry {
 
     /** Distance in pixels within which a click still hits a thin line. */
     private static final double CLICK_TOLERANCE = 3;
-
-    private static final Map<String, Object> resourceCache = new ConcurrentHashMap<>();
-    private static final Object MISSING = new Object();
 
     /**
      * Prepares the shared drawing state once per run: loads the fonts so the first frame does not
@@ -938,68 +930,40 @@ public final class LineArrowGeometry {
     // Images, CAD drawings and controls
     // ---------------------------------------------------------------------------------------------
 
-    /** Finds a resource of the model: by the class loader of the presentable, then of the engine. */
-    private static URL findResource(Presentable presentable, String prefix, String fileName) {
-        if (fileName == null) {
-            return null;
-        }
-        String name = (prefix != null ? prefix : "") + fileName;
-        String path = name.startsWith("/") ? name.substring(1) : name;
-        ClassLoader loader = presentable != null ? presentable.getClass().getClassLoader() : null;
-        URL url = loader != null ? loader.getResource(path) : null;
-        if (url == null) {
-            url = LineArrowGeometry.class.getClassLoader().getResource(path);
-        }
-        if (url == null) {
-            java.io.File file = new java.io.File(name);
-            if (file.isFile()) {
-                try {
-                    url = file.toURI().toURL();
-                } catch (java.net.MalformedURLException e) {
-                    return null;
-                }
-            }
-        }
-        return url;
+    /** Image cache used where a shape is drawn without a panel. */
+    private static final ImageCache sharedImageCache = new ImageCache();
+
+    private static ImageCache imageCache(Panel panel) {
+        return panel != null ? panel.getImageCache() : sharedImageCache;
     }
 
-    private static BufferedImage loadImage(Presentable presentable, String prefix, String fileName) {
-        URL url = findResource(presentable, prefix, fileName);
-        if (url == null) {
-            return null;
-        }
-        Object cached = resourceCache.computeIfAbsent("img:" + url, k -> {
-            try {
-                BufferedImage image = ImageIO.read(url);
-                return image != null ? image : MISSING;
-            } catch (IOException e) {
-                return MISSING;
-            }
-        });
-        return cached instanceof BufferedImage ? (BufferedImage) cached : null;
+    /** How many device pixels one unit of the current user space spans. */
+    private static double deviceScale(Graphics2D g) {
+        AffineTransform t = g.getTransform();
+        return Math.max(Math.hypot(t.getScaleX(), t.getShearY()), Math.hypot(t.getShearX(), t.getScaleY()));
     }
 
     /**
-     * Draws the image file of the model into the rectangle (imageX, imageY, width, height) of the
-     * shape's frame; a missing image is drawn as a crossed frame.
+     * Draws the image file of the model (found through the presentable and the package prefix,
+     * and cached by the panel at the device size) into the rectangle (imageX, imageY, width,
+     * height) of the shape's frame.
      */
     public static void drawImage(Panel panel, Graphics2D g, AffineTransform at, double x, double y, double rotation,
             double scaleX, double scaleY, double imageX, double imageY, double width, double height,
             Presentable presentable, String prefix, String fileName) {
+        if (fileName == null) {
+            return;
+        }
         applyTransform(g, at, x, y, rotation, scaleX, scaleY);
-        BufferedImage image = loadImage(presentable, prefix, fileName);
+        double s = deviceScale(g);
+        int w = (int) Math.round(Math.abs(width) * s);
+        int h = (int) Math.round(Math.abs(height) * s);
+        BufferedImage image = imageCache(panel).getImage(presentable, prefix, fileName, w, h);
         if (image != null) {
             AffineTransform place = new AffineTransform();
-            place.translate(imageX, imageY);
-            place.scale(width / image.getWidth(), height / image.getHeight());
+            place.translate(imageX + Math.min(0, width), imageY + Math.min(0, height));
+            place.scale(Math.abs(width) / image.getWidth(), Math.abs(height) / image.getHeight());
             g.drawImage(image, place, null);
-        } else {
-            g.setColor(Color.gray);
-            g.setStroke(THINNEST_STROKE);
-            Rectangle2D.Double r = new Rectangle2D.Double(imageX, imageY, width, height);
-            g.draw(r);
-            g.draw(new Line2D.Double(imageX, imageY, imageX + width, imageY + height));
-            g.draw(new Line2D.Double(imageX, imageY + height, imageX + width, imageY));
         }
     }
 
@@ -1010,65 +974,38 @@ public final class LineArrowGeometry {
                 fileName);
     }
 
-    private static VectorShapes loadCad(Presentable presentable, String prefix, String fileName) {
-        URL url = findResource(presentable, prefix, fileName);
-        if (url == null) {
-            return null;
-        }
-        Object cached = resourceCache.computeIfAbsent("cad:" + url, k -> {
-            try (InputStream in = url.openStream()) {
-                return CadFormatReader.read(in);
-            } catch (IOException | RuntimeException e) {
-                return MISSING;
-            }
-        });
-        return cached instanceof VectorShapes ? (VectorShapes) cached : null;
-    }
-
     /**
-     * Draws a CAD drawing of the model (read by CadFormatReader) fitted into width by height over
-     * the background, showing the visible layers in their custom colors. Bit 0x02 of the drawing
-     * attributes turns antialiasing on; the rest is passed on as the color mode (0x01 inverted).
+     * Draws a CAD drawing of the model fitted into width by height: rendered by the panel's image
+     * cache at the device size over the background, with the visible layers in their custom
+     * colors. The drawing attributes (0x01 inverted colors, 0x02 antialiasing) are the rendering
+     * options; redraw renders the cached image again.
      */
     public static void drawCad(Panel panel, Graphics2D g, AffineTransform at, double x, double y, double rotation,
             double scaleX, double scaleY, double width, double height, Presentable presentable, String prefix,
-            String fileName, int index, Color background, String[] layers, boolean[] layerVisibility,
+            String fileName, int tag, Color background, String[] layers, boolean[] layerVisibility,
             Color[] layerColors, int attributes, boolean redraw) {
-        applyTransform(g, at, x, y, rotation, scaleX, scaleY);
-        if (background != null) {
-            g.setColor(background);
-            g.fill(new Rectangle2D.Double(0, 0, width, height));
-        }
-        VectorShapes shapes = loadCad(presentable, prefix, fileName);
-        if (shapes == null || layers == null) {
+        if (fileName == null) {
             return;
         }
-        Color[] colors = layerColors;
-        if (colors == null || colors.length < layers.length) {
-            colors = new Color[layers.length];
-            if (layerColors != null) {
-                System.arraycopy(layerColors, 0, colors, 0, layerColors.length);
-            }
-        }
-        Object oldHint = g.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
-        if ((attributes & Presentable.CAD_ANTIALIASING) != 0) {
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        }
-        Shape oldClip = g.getClip();
-        g.clip(new Rectangle2D.Double(0, 0, width, height));
-        shapes.draw(g, (int) Math.round(width), (int) Math.round(height), layers, layerVisibility, colors,
-                attributes & Presentable.CAD_INVERTED);
-        g.setClip(oldClip);
-        if (oldHint != null) {
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, oldHint);
+        applyTransform(g, at, x, y, rotation, scaleX, scaleY);
+        double s = deviceScale(g);
+        int w = (int) Math.round(Math.abs(width) * s);
+        int h = (int) Math.round(Math.abs(height) * s);
+        BufferedImage image = imageCache(panel).getCAD(presentable, prefix, fileName, tag, w, h, background,
+                layers, layerVisibility, layerColors, attributes, redraw);
+        if (image != null) {
+            AffineTransform place = new AffineTransform();
+            place.translate(Math.min(0, width), Math.min(0, height));
+            place.scale(Math.abs(width) / image.getWidth(), Math.abs(height) / image.getHeight());
+            g.drawImage(image, place, null);
         }
     }
 
     public static void drawCAD(Panel panel, Graphics2D g, AffineTransform at, double x, double y, double rotation,
             double scaleX, double scaleY, double width, double height, Presentable presentable, String prefix,
-            String fileName, int index, Color background, String[] layers, boolean[] layerVisibility,
+            String fileName, int tag, Color background, String[] layers, boolean[] layerVisibility,
             Color[] layerColors, int attributes, boolean redraw) {
-        drawCad(panel, g, at, x, y, rotation, scaleX, scaleY, width, height, presentable, prefix, fileName, index,
+        drawCad(panel, g, at, x, y, rotation, scaleX, scaleY, width, height, presentable, prefix, fileName, tag,
                 background, layers, layerVisibility, layerColors, attributes, redraw);
     }
 
