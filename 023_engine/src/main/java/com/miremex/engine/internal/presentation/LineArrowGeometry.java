@@ -68,7 +68,7 @@ public final class LineArrowGeometry {
     // Fonts, strokes and per-thread scratch objects
     // ---------------------------------------------------------------------------------------------
 
-    public static final Font defaultFont = new Font(Font.DIALOG, Font.PLAIN, 11);
+    public static final Font defaultFont = PresentationUtils.getDefaultFont();
     public static final Font font = defaultFont;
     public static final Font textFont = new Font(Font.DIALOG, Font.PLAIN, 12);
     public static final Font axisFont = new Font(Font.DIALOG, Font.PLAIN, 10);
@@ -78,21 +78,19 @@ public final class LineArrowGeometry {
 
     private static final BasicStroke DEFAULT_STROKE = new BasicStroke(1f);
     private static final BasicStroke THINNEST_STROKE = new BasicStroke(0f);
-    private static final BasicStroke OUTLINE_STROKE = new BasicStroke(0.5f);
+    private static final BasicStroke OUTLINE_STROKE = PresentationUtils.getOutlineStroke();
     private static final BasicStroke MARKER_STROKE = new BasicStroke(1.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
     private static final BasicStroke SWITCH_STROKE = new BasicStroke(2f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
 
     /** Antialiased, fractional-metrics context used to measure texts outside painting. */
-    public static final ThreadLocal<FontRenderContext> fontRenderContext =
-            ThreadLocal.withInitial(() -> new FontRenderContext(null, true, true));
+    public static final ThreadLocal<FontRenderContext> fontRenderContext = PresentationUtils.fontRenderContext;
     public static final ThreadLocal<FontRenderContext> FONT_RENDER_CONTEXT = fontRenderContext;
 
     public static final ThreadLocal<Line2D.Double> lineCache = ThreadLocal.withInitial(Line2D.Double::new);
     public static final ThreadLocal<Line2D.Double> tempLine = ThreadLocal.withInitial(Line2D.Double::new);
     public static final ThreadLocal<Rectangle2D.Double> tempRectangle = ThreadLocal.withInitial(Rectangle2D.Double::new);
     public static final ThreadLocal<Rectangle2D.Double> TEMP_RECTANGLE = tempRectangle;
-    public static final ThreadLocal<RoundRectangle2D.Double> roundRectangle =
-            ThreadLocal.withInitial(RoundRectangle2D.Double::new);
+    public static final ThreadLocal<RoundRectangle2D.Double> roundRectangle = PresentationUtils.tempRoundRect;
     public static final ThreadLocal<GeneralPath> SHARED_PATH = ThreadLocal.withInitial(GeneralPath::new);
 
     /** Distance in pixels within which a click still hits a thin line. */
@@ -350,9 +348,7 @@ public final class LineArrowGeometry {
     /** Moves a position into the parent frame: its point as transformPoint, and its rotation added. */
     public static Position transformPosition(Position pos, double x, double y, double z, double rotation,
             double scaleX, double scaleY, double scaleZ) {
-        transformPoint(pos, x, y, z, rotation, scaleX, scaleY, scaleZ);
-        pos.rotation += rotation;
-        return pos;
+        return PresentationUtils.transformCoordinates(pos, x, y, z, rotation, scaleX, scaleY, scaleZ);
     }
 
     public static Position transform(Position pos, double x, double y, double z, double rotation,
@@ -584,36 +580,19 @@ public final class LineArrowGeometry {
     }
 
     /**
-     * Length of the arrow head of the given style along the line: the given length, or 0 without an
-     * arrow.
+     * How far a line end is cut back under an arrow of the given style (length and width in line
+     * widths), given half the line width.
      */
-    public static float getArrowLength(LineArrowStyle style, float lineWidth, float length, float width) {
-        if (style == null || style == LineArrowStyle.ARROW_NONE) {
-            return 0f;
-        }
-        return length;
+    public static float getArrowLength(LineArrowStyle style, float halfLineWidth, float length, float width) {
+        return PresentationUtils.computeArrowSize(style, halfLineWidth, width, length);
     }
 
     /**
-     * How far the line end is cut back under an arrow of the given style (length and width in
-     * line widths): a filled head hides the line up to its tip minus the part that sticks out of
-     * the narrowing head; a thin head only by half the line width so the line end does not show
-     * through the point.
+     * How far a line end is cut back under an arrow of the given style (length and width in line
+     * widths) so that the line does not stick out of the head.
      */
     public static float getArrowCropLength(LineArrowStyle style, float lineWidth, float length, float width) {
-        if (style == null || style == LineArrowStyle.ARROW_NONE || lineWidth == 0) {
-            return 0f;
-        }
-        if (style == LineArrowStyle.ARROW_FILLED) {
-            float headLength = length * lineWidth;
-            float headWidth = width * lineWidth;
-            if (headWidth <= 0) {
-                return headLength;
-            }
-            // where the head is as wide as the line, measured from the tip
-            return Math.max(0f, headLength - headLength * lineWidth / headWidth / 2f) + lineWidth / 2f;
-        }
-        return lineWidth / 2f;
+        return PresentationUtils.computeArrowSize(style, lineWidth / 2, width, length);
     }
 
     /**
