@@ -56,7 +56,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
 
     String[] getActiveObjectClassNames();
 
-    Collection<OMActiveObjectClass> getActiveObjectClasses();
+    Collection<? extends OMActiveObjectClass> getActiveObjectClasses();
 
     AlgebraicEquationsNumericalMethodEnum getAlgebraicEquationsNumericalMethod();
 

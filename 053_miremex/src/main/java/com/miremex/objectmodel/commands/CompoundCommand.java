@@ -1,0 +1,71 @@
+package com.miremex.objectmodel.commands;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Several commands done as one: executed and redone in order, undone in reverse order.
+ */
+public class CompoundCommand implements ICommand {
+
+    private final List<ICommand> commands = new ArrayList<>();
+    private String name;
+
+    public CompoundCommand() {
+    }
+
+    public CompoundCommand(String name) {
+        this.name = name;
+    }
+
+    public CompoundCommand(ICommand[] commands) {
+        this.commands.addAll(Arrays.asList(commands));
+    }
+
+    public void addCommand(ICommand command) {
+        if (command != null) {
+            commands.add(command);
+        }
+    }
+
+    public List<ICommand> getCommands() {
+        return commands;
+    }
+
+    public boolean isEmpty() {
+        return commands.isEmpty();
+    }
+
+    @Override
+    public void execute() {
+        for (ICommand command : commands) {
+            command.execute();
+        }
+    }
+
+    @Override
+    public void undo() {
+        for (int i = commands.size() - 1; i >= 0; i--) {
+            commands.get(i).undo();
+        }
+    }
+
+    @Override
+    public void redo() {
+        for (ICommand command : commands) {
+            command.redo();
+        }
+    }
+
+    /**
+     * @return the name given, else the name of the only command, else an empty string
+     */
+    @Override
+    public String getCommandName() {
+        if (name != null) {
+            return name;
+        }
+        return commands.size() == 1 ? commands.get(0).getCommandName() : "";
+    }
+}

@@ -1,0 +1,92 @@
+package com.miremex.objectmodel.commands;
+
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.IOrderableContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+/**
+ * Makes the commands that change the object model: set a property, create an element in a
+ * container, delete an element.
+ */
+public class PropertyChangeCommandFactory {
+
+    /**
+     * @param target        an element, or a selection of elements (each is changed)
+     * @param propertyName  the property, as named in {@link PropertyChangeCommand}
+     * @param value         the new value
+     */
+    public static ICommand createCommand(Object target, String propertyName, Object value) {
+        if (target instanceof IStructuredSelection) {
+            CompoundCommand command = new CompoundCommand("Change " + propertyName);
+            for (Object element : ((IStructuredSelection) target).toList()) {
+                command.addCommand(new PropertyChangeCommand(element, propertyName, value));
+            }
+            return command;
+        }
+        return new PropertyChangeCommand(target, propertyName, value);
+    }
+
+    /**
+     * @return a command that adds the element to the container; undo removes it
+     */
+    public static ICommand createCreateCommand(IContainer container, OMAbstractModelElement element) {
+        return new ICommand() {
+            @Override
+            public void execute() {
+                container.addModelElement(element);
+            }
+
+            @Override
+            public void undo() {
+                container.removeModelElement(element);
+            }
+
+            @Override
+            public void redo() {
+                execute();
+            }
+
+            @Override
+            public String getCommandName() {
+                return "Create " + element.getName();
+            }
+        };
+    }
+
+    /**
+     * @return a command that removes the element from its parent; undo puts it back where it was
+     */
+    public static ICommand createDeleteCommand(OMAbstractModelElement element) {
+        return new ICommand() {
+            private IContainer parent;
+            private OMAbstractModelElement next;
+
+            @Override
+            public void execute() {
+                parent = (IContainer) element.getParent();
+                next = parent instanceof IOrderableContainer ? ((IOrderableContainer) parent).getFollowingElement(element) : null;
+                parent.removeModelElement(element);
+            }
+
+            @Override
+            public void undo() {
+                if (parent instanceof IOrderableContainer) {
+                    ((IOrderableContainer) parent).insertBefore(element, next);
+                } else {
+                    parent.addModelElement(element);
+                }
+            }
+
+            @Override
+            public void redo() {
+                parent.removeModelElement(element);
+            }
+
+            @Override
+            public String getCommandName() {
+                return "Delete " + element.getName();
+            }
+        };
+    }
+}

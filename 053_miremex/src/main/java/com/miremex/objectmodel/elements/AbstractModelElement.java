@@ -1,0 +1,86 @@
+package com.miremex.objectmodel.elements;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Base of the elements of a user's model: a name, an id unique in this session, a parent and the
+ * exclude-from-build flag.
+ */
+public abstract class AbstractModelElement implements OMAbstractModelElement {
+
+    private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
+
+    private long id = NEXT_ID.incrementAndGet();
+    private String name;
+    private OMAbstractModelElement parent;
+    private boolean excludeFromBuild;
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public AbstractModelElement getParent() {
+        return (AbstractModelElement) parent;
+    }
+
+    @Override
+    public void setParent(OMAbstractModelElement parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * @return the model this element is in (the nearest ancestor that is a model), or null
+     */
+    @Override
+    public Model getModel() {
+        for (OMAbstractModelElement e = this; e != null; e = e.getParent()) {
+            if (e instanceof Model) {
+                return (Model) e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the agent type this element is in (itself if it is one), or null
+     */
+    public ActiveObjectClass getActiveObjectClass() {
+        for (OMAbstractModelElement e = this; e != null; e = e.getParent()) {
+            if (e instanceof ActiveObjectClass) {
+                return (ActiveObjectClass) e;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isExcludeFromBuild() {
+        return excludeFromBuild;
+    }
+
+    @Override
+    public void setExcludeFromBuild(boolean excludeFromBuild) {
+        this.excludeFromBuild = excludeFromBuild;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(name);
+    }
+}

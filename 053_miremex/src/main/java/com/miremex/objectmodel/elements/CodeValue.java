@@ -1,0 +1,35 @@
+package com.miremex.objectmodel.elements;
+
+import java.util.Objects;
+
+/**
+ * A value given as a piece of Java code.
+ */
+public class CodeValue implements ICodeValue {
+
+    private final String code;
+
+    public CodeValue(String code) {
+        this.code = code;
+    }
+
+    @Override
+    public String getCode() {
+        return code;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CodeValue && Objects.equals(code, ((CodeValue) o).code);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(code);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(code);
+    }
+}

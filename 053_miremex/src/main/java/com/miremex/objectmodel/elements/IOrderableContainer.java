@@ -1,0 +1,17 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * A container whose children keep an order.
+ */
+public interface IOrderableContainer extends IContainer {
+
+    /**
+     * Puts the element before {@code next}; at the end if {@code next} is null or not a child.
+     */
+    void insertBefore(OMAbstractModelElement element, OMAbstractModelElement next);
+
+    /**
+     * @return the child that follows the element, or null if it is the last one or not a child
+     */
+    AbstractModelElement getFollowingElement(OMAbstractModelElement element);
+}

@@ -1,0 +1,411 @@
+package com.miremex.objectmodel.elements;
+
+import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
+import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
+import com.miremex.objectmodel.elements.dimension.OMDimension;
+import com.miremex.objectmodel.elements.experiment.AlgebraicEquationsNumericalMethodEnum;
+import com.miremex.objectmodel.elements.experiment.DiffEquationsNumericalMethodEnum;
+import com.miremex.objectmodel.elements.experiment.IExperiment;
+import com.miremex.objectmodel.elements.experiment.MixedEquationsNumericalMethodEnum;
+import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+import com.miremex.objectmodel.elements.experiment.OMCustomExperiment;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
+import com.miremex.objectmodel.elements.experiment.OMTestExperiment;
+import com.miremex.objectmodel.elements.experiment.compareruns.OMCompareRunsExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariationExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.InspectionWindowColorTheme;
+import com.miremex.objectmodel.elements.graphical.shapes.OMFrame;
+import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
+import com.miremex.objectmodel.elements.references.OMPackageReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A user's model: the root of the element tree. Agent types, experiments, Java classes, option
+ * lists, dimensions, libraries, resources and folders are its children; the getters give them by
+ * kind.
+ */
+public class Model extends AbstractContainerElement implements OMModel {
+
+    private double absoluteAccuracy = 1.0E-5;
+    private double relativeAccuracy = 1.0E-5;
+    private double timeAccuracy = 1.0E-5;
+    private double fixedTimeStep = 0.001;
+    private AlgebraicEquationsNumericalMethodEnum algebraicEquationsNumericalMethod = AlgebraicEquationsNumericalMethodEnum.MODIFIED_NEWTON;
+    private DiffEquationsNumericalMethodEnum diffEquationsNumericalMethod = DiffEquationsNumericalMethodEnum.EULER;
+    private MixedEquationsNumericalMethodEnum mixedEquationsNumericalMethod = MixedEquationsNumericalMethodEnum.RK45_NEWTON;
+    private ModelTimeUnitEnum modelTimeUnit = ModelTimeUnitEnum.Second;
+    private InspectionWindowColorTheme inspectionWindowColorTheme = InspectionWindowColorTheme.DEFAULT;
+    private boolean alpSplit;
+    private boolean built;
+    private boolean dirty;
+    private boolean generated;
+    private String cloudModelUuid;
+    private String engineVersion;
+    private String fileName;
+    private String modelFolder;
+    private String javaPackageName;
+    private String lineSeparator = System.lineSeparator();
+    private String svnFileRevision;
+    private OMMireMexDatabase database;
+    private OMFrame frame;
+    private OMRunConfiguration runConfiguration;
+    private List<OMPackageReference<?>> dependencies = new ArrayList<>();
+    private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
+
+    @Override
+    public Model getModel() {
+        return this;
+    }
+
+    @Override
+    public double getAbsoluteAccuracy() {
+        return absoluteAccuracy;
+    }
+
+    @Override
+    public void setAbsoluteAccuracy(double absoluteAccuracy) {
+        this.absoluteAccuracy = absoluteAccuracy;
+    }
+
+    @Override
+    public String[] getActiveObjectClassNames() {
+        return getActiveObjectClasses().stream().map(AbstractModelElement::getName).toArray(String[]::new);
+    }
+
+    @Override
+    public List<ActiveObjectClass> getActiveObjectClasses() {
+        return getChildren(ActiveObjectClass.class);
+    }
+
+    @Override
+    public AlgebraicEquationsNumericalMethodEnum getAlgebraicEquationsNumericalMethod() {
+        return algebraicEquationsNumericalMethod;
+    }
+
+    @Override
+    public void setAlgebraicEquationsNumericalMethod(AlgebraicEquationsNumericalMethodEnum algebraicEquationsNumericalMethod) {
+        this.algebraicEquationsNumericalMethod = algebraicEquationsNumericalMethod;
+    }
+
+    @Override
+    public Collection<IExperiment> getAllExperiments() {
+        return getChildren(IExperiment.class);
+    }
+
+    @Override
+    public boolean isAlpSplit() {
+        return alpSplit;
+    }
+
+    @Override
+    public void setAlpSplit(boolean alpSplit) {
+        this.alpSplit = alpSplit;
+    }
+
+    @Override
+    public boolean isBuilt() {
+        return built;
+    }
+
+    @Override
+    public void setBuilt(boolean built) {
+        this.built = built;
+    }
+
+    @Override
+    public List<OMClassPathEntry> getClassPathEntries() {
+        return classPathEntries;
+    }
+
+    /**
+     * @return the folder of the model's class path entries: the model folder
+     */
+    @Override
+    public String getClassPathEntriesFolder() {
+        return modelFolder;
+    }
+
+    @Override
+    public String getCloudModelUuid() {
+        return cloudModelUuid;
+    }
+
+    @Override
+    public void setCloudModelUuid(String cloudModelUuid) {
+        this.cloudModelUuid = cloudModelUuid;
+    }
+
+    @Override
+    public Collection<OMCompareRunsExperiment> getCompareRunsExperiments() {
+        return getChildren(OMCompareRunsExperiment.class);
+    }
+
+    /**
+     * @return the agent types and experiments
+     */
+    @Override
+    public Collection<OMAbstractContainerElement> getContainers() {
+        List<OMAbstractContainerElement> containers = new ArrayList<>(getActiveObjectClasses());
+        containers.addAll(getChildren(OMExperiment.class));
+        return containers;
+    }
+
+    @Override
+    public Collection<OMCustomExperiment> getCustomExperiments() {
+        return getChildren(OMCustomExperiment.class);
+    }
+
+    @Override
+    public Collection<OMTestExperiment> getTestExperiments() {
+        return getChildren(OMTestExperiment.class);
+    }
+
+    @Override
+    public OMMireMexDatabase getDatabase() {
+        return database;
+    }
+
+    @Override
+    public void setDatabase(OMMireMexDatabase database) {
+        this.database = database;
+    }
+
+    @Override
+    public List<OMPackageReference<?>> getDependencies() {
+        return dependencies;
+    }
+
+    @Override
+    public void setDependencies(List<OMPackageReference<?>> dependencies) {
+        this.dependencies = dependencies;
+    }
+
+    @Override
+    public DiffEquationsNumericalMethodEnum getDiffEquationsNumericalMethod() {
+        return diffEquationsNumericalMethod;
+    }
+
+    @Override
+    public void setDiffEquationsNumericalMethod(DiffEquationsNumericalMethodEnum diffEquationsNumericalMethod) {
+        this.diffEquationsNumericalMethod = diffEquationsNumericalMethod;
+    }
+
+    @Override
+    public Collection<OMDimension> getDimensions() {
+        return getChildren(OMDimension.class);
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    @Deprecated
+    public void setEngineVersion(String engineVersion) {
+        this.engineVersion = engineVersion;
+    }
+
+    @Override
+    public Collection<OMExperiment> getExperiments() {
+        return getChildren(OMExperiment.class);
+    }
+
+    @Override
+    public String getFileName() {
+        return fileName;
+    }
+
+    @Override
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    @Override
+    public double getFixedTimeStep() {
+        return fixedTimeStep;
+    }
+
+    @Override
+    public void setFixedTimeStep(double fixedTimeStep) {
+        this.fixedTimeStep = fixedTimeStep;
+    }
+
+    @Override
+    public OMFrame getFrame() {
+        return frame;
+    }
+
+    @Override
+    public void setFrame(OMFrame frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public boolean isGenerated() {
+        return generated;
+    }
+
+    @Override
+    public void setGenerated(boolean generated) {
+        this.generated = generated;
+    }
+
+    @Override
+    public String[] getJavaClassNames() {
+        return getJavaClasses().stream().map(OMJavaClass::getName).toArray(String[]::new);
+    }
+
+    @Override
+    public Collection<OMJavaClass> getJavaClasses() {
+        return getChildren(OMJavaClass.class);
+    }
+
+    @Override
+    public String getJavaPackageName() {
+        return javaPackageName;
+    }
+
+    @Override
+    public void setJavaPackageName(String javaPackageName) {
+        this.javaPackageName = javaPackageName;
+    }
+
+    @Override
+    public Collection<OMLibrary> getLibraries() {
+        return getChildren(OMLibrary.class);
+    }
+
+    @Override
+    public MixedEquationsNumericalMethodEnum getMixedEquationsNumericalMethod() {
+        return mixedEquationsNumericalMethod;
+    }
+
+    @Override
+    public void setMixedEquationsNumericalMethod(MixedEquationsNumericalMethodEnum mixedEquationsNumericalMethod) {
+        this.mixedEquationsNumericalMethod = mixedEquationsNumericalMethod;
+    }
+
+    @Override
+    public String getModelFolder() {
+        return modelFolder;
+    }
+
+    @Override
+    public void setModelFolder(String modelFolder) {
+        this.modelFolder = modelFolder;
+    }
+
+    @Override
+    public void setLineSeparator(String lineSeparator) {
+        this.lineSeparator = lineSeparator;
+    }
+
+    @Override
+    public String getLineSeparator() {
+        return lineSeparator;
+    }
+
+    @Override
+    public ModelTimeUnitEnum getModelTimeUnit() {
+        return modelTimeUnit;
+    }
+
+    @Override
+    public void setModelTimeUnit(ModelTimeUnitEnum modelTimeUnit) {
+        this.modelTimeUnit = modelTimeUnit;
+    }
+
+    @Override
+    public Collection<OMOptimizationExperiment> getOptimizationExperiments() {
+        return getChildren(OMOptimizationExperiment.class);
+    }
+
+    @Override
+    public Collection<OMOptionsList> getOptionsLists() {
+        return getChildren(OMOptionsList.class);
+    }
+
+    @Override
+    public Collection<OMParamVariationExperiment> getParamVariationExperiments() {
+        return getChildren(OMParamVariationExperiment.class);
+    }
+
+    @Override
+    public Collection<OMRLExperiment> getRLExperiments() {
+        return getChildren(OMRLExperiment.class);
+    }
+
+    @Override
+    public double getRelativeAccuracy() {
+        return relativeAccuracy;
+    }
+
+    @Override
+    public void setRelativeAccuracy(double relativeAccuracy) {
+        this.relativeAccuracy = relativeAccuracy;
+    }
+
+    @Override
+    public List<OMResource> getResources() {
+        return getChildren(OMResource.class);
+    }
+
+    @Override
+    public OMRunConfiguration getRunConfiguration() {
+        return runConfiguration;
+    }
+
+    @Override
+    public Collection<OMSimulationExperiment> getSimulationExperiments() {
+        return getChildren(OMSimulationExperiment.class);
+    }
+
+    @Override
+    public String getSvnFileRevision() {
+        return svnFileRevision;
+    }
+
+    @Override
+    public void setSvnFileRevision(String svnFileRevision) {
+        this.svnFileRevision = svnFileRevision;
+    }
+
+    @Override
+    public double getTimeAccuracy() {
+        return timeAccuracy;
+    }
+
+    @Override
+    public void setTimeAccuracy(double timeAccuracy) {
+        this.timeAccuracy = timeAccuracy;
+    }
+
+    @Override
+    public Collection<OMFolder> getFolders() {
+        return getChildren(OMFolder.class);
+    }
+
+    @Override
+    public InspectionWindowColorTheme getInspectionWindowColorTheme() {
+        return inspectionWindowColorTheme;
+    }
+
+    @Override
+    public void setInspectionWindowColorTheme(InspectionWindowColorTheme inspectionWindowColorTheme) {
+        this.inspectionWindowColorTheme = inspectionWindowColorTheme;
+    }
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * A model element that holds other elements.
+ */
+public interface OMAbstractContainerElement extends OMAbstractModelElement, IContainer {
+}

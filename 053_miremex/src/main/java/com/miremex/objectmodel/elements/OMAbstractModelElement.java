@@ -1,0 +1,27 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * A named element of the object model, held by a parent element.
+ */
+public interface OMAbstractModelElement extends IModelElement {
+
+    long getId();
+
+    @Override
+    String getName();
+
+    void setName(String name);
+
+    OMAbstractModelElement getParent();
+
+    void setParent(OMAbstractModelElement parent);
+
+    /**
+     * @return the model this element belongs to, or null if it is not in a model
+     */
+    OMModel getModel();
+
+    boolean isExcludeFromBuild();
+
+    void setExcludeFromBuild(boolean excludeFromBuild);
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * A folder of the model tree.
+ */
+public interface OMFolder extends OMAbstractContainerElement {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.database;
+
+/**
+ * The type of a database column.
+ */
+public interface IDatabaseColumnType {
+}

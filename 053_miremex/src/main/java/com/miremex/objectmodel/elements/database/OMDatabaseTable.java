@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.database;
+
+/**
+ * A table of the model's database.
+ */
+public interface OMDatabaseTable extends OMAbstractDatabaseTable<OMDatabaseColumn> {
+}

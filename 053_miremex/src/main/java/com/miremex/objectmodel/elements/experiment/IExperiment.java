@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.experiment;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+/**
+ * An experiment of a model.
+ */
+public interface IExperiment extends OMAbstractModelElement {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.experiment;
+
+/**
+ * A custom experiment.
+ */
+public interface OMCustomExperiment extends OMExperiment {
+}

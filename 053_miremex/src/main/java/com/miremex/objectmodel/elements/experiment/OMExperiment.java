@@ -1,0 +1,10 @@
+package com.miremex.objectmodel.elements.experiment;
+
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+
+/**
+ * An experiment of a model: it holds its own parameters, variables and presentation.
+ */
+public interface OMExperiment extends IExperiment, OMAbstractContainerElement, IClassReferencable {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.experiment;
+
+/**
+ * RL experiment of a model.
+ */
+public class RLExperiment extends Experiment implements OMRLExperiment {
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.experiment.simulation;
+
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
+
+/**
+ * A simulation experiment.
+ */
+public interface OMSimulationExperiment extends OMExperiment {
+}

@@ -1,0 +1,17 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+/**
+ * An element placed on a diagram, at a position.
+ */
+public interface OMAbstractGraphicalElement extends OMAbstractModelElement {
+
+    double getX();
+
+    void setX(double x);
+
+    double getY();
+
+    void setY(double y);
+}

@@ -1,0 +1,10 @@
+package com.miremex.objectmodel.elements.graphical.event;
+
+/**
+ * What makes an event occur.
+ */
+public enum EventTriggerTypeEnum {
+    timeout,
+    rate,
+    condition
+}

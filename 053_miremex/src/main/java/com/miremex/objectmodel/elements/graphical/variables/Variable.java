@@ -1,0 +1,45 @@
+package com.miremex.objectmodel.elements.graphical.variables;
+
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+
+/**
+ * A typed data element; the agent type or experiment holding it is its class.
+ */
+public abstract class Variable extends AbstractGraphicalElement implements OMVariable {
+
+    private String type = "double";
+    private AccessTypeEnum accessType = AccessTypeEnum.publicAccess;
+
+    @Override
+    public String getType() {
+        return type;
+    }
+
+    @Override
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    @Override
+    public AccessTypeEnum getAccessType() {
+        return accessType;
+    }
+
+    @Override
+    public void setAccessType(AccessTypeEnum accessType) {
+        this.accessType = accessType;
+    }
+
+    @Override
+    public IClassReferencable getClassReferencableParent() {
+        for (OMAbstractModelElement e = getParent(); e != null; e = e.getParent()) {
+            if (e instanceof IClassReferencable) {
+                return (IClassReferencable) e;
+            }
+        }
+        return null;
+    }
+}

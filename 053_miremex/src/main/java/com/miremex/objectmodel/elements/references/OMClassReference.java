@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.references;
+
+/**
+ * A reference to a class-level element by module and class name.
+ */
+public interface OMClassReference<T extends IClassReferencable> extends IReference<T> {
+
+    OMPackageReference<?> getPackageReference();
+}

@@ -1,0 +1,23 @@
+package com.miremex.objectmodel.elements.references;
+
+/**
+ * Creates references to elements.
+ */
+public class ReferenceUtil {
+
+    /**
+     * @return a resolved reference to the element: a package reference for a module, a class
+     *         reference for a class-level element, an item reference for an item
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T extends IReferencable> IReference<T> createReference(T element) {
+        if (element instanceof IModule) {
+            return (IReference<T>) new PackageReference((IModule) element);
+        } else if (element instanceof IClassReferencable) {
+            return new ClassReference((IClassReferencable) element);
+        } else if (element instanceof IItemReferencable) {
+            return new ItemReference((IItemReferencable) element);
+        }
+        throw new IllegalArgumentException("Can't reference " + element);
+    }
+}

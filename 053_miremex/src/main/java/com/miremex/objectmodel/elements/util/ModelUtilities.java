@@ -1,0 +1,179 @@
+package com.miremex.objectmodel.elements.util;
+
+import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IModelElement;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.experiment.IExperiment;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+/**
+ * Lookups in the element tree of a model.
+ */
+public class ModelUtilities {
+
+    /**
+     * @return the model the element is in, or null
+     */
+    public static Model getModel(OMAbstractModelElement element) {
+        for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+            if (e instanceof Model) {
+                return (Model) e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the models of the elements, each once
+     */
+    public static Set<Model> getAMEModels(Collection<? extends OMAbstractModelElement> elements) {
+        Set<Model> models = new LinkedHashSet<>();
+        for (OMAbstractModelElement e : elements) {
+            Model model = getModel(e);
+            if (model != null) {
+                models.add(model);
+            }
+        }
+        return models;
+    }
+
+    public static Set<Model> getAMEModels(OMAbstractModelElement element) {
+        return getAMEModels(List.of(element));
+    }
+
+    /**
+     * @return the agent type the element is in (the element itself if it is one), or null
+     */
+    public static ActiveObjectClass getParentAoc(OMAbstractModelElement element) {
+        for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+            if (e instanceof ActiveObjectClass) {
+                return (ActiveObjectClass) e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the agent type or experiment the element is in (the element itself if it is one),
+     *         or null
+     */
+    public static AbstractContainerElement getContainer(OMAbstractModelElement element) {
+        for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+            if (e instanceof ActiveObjectClass || e instanceof IExperiment) {
+                return (AbstractContainerElement) e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the first element of the collection with that name, or null
+     */
+    public static <T extends IModelElement> T findByName(Collection<? extends T> elements, String name) {
+        for (T e : elements) {
+            if (name.equals(e.getName())) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the first element below the root (depth first, parents before children) with that
+     *         name and of that kind, or null
+     */
+    public static <T> T findFirstElement(IReadContainer<?> root, String name, Class<T> kind) {
+        for (OMAbstractModelElement child : root.getChildren()) {
+            if (kind.isInstance(child) && name.equals(child.getName())) {
+                return kind.cast(child);
+            }
+            if (child instanceof IReadContainer) {
+                T found = findFirstElement((IReadContainer<?>) child, name, kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return true if the element or one of its parents is excluded from the build
+     */
+    public static boolean isIgnored(OMAbstractModelElement element) {
+        for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+            if (e.isExcludeFromBuild()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean notIgnored(OMAbstractModelElement element) {
+        return !isIgnored(element);
+    }
+
+    public static boolean isNotIgnored(OMAbstractModelElement element) {
+        return !isIgnored(element);
+    }
+
+    /**
+     * @return the elements that are not {@link #isIgnored ignored}, in their order
+     */
+    public static <T extends OMAbstractModelElement> List<T> filterIgnored(Collection<T> elements) {
+        return elements.stream().filter(ModelUtilities::notIgnored).collect(Collectors.toList());
+    }
+
+    /**
+     * @return true if no value is given: null, or code that is only white space
+     */
+    public static boolean isEmpty(ICodeValue value) {
+        return !StringUtilities.containsCode(value);
+    }
+
+    /**
+     * @return the elements sorted by name
+     */
+    public static <T extends IModelElement> List<T> sortList(Collection<T> elements) {
+        List<T> sorted = new ArrayList<>(elements);
+        sorted.sort(Comparator.comparing(IModelElement::getName, Comparator.nullsFirst(Comparator.naturalOrder())));
+        return sorted;
+    }
+
+    /**
+     * @return the user's text escaped for a Java string literal in generated code
+     */
+    public static String prepareUserTextForCodegen(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '"': sb.append("\\\""); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20 || c > 0x7e) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,105 @@
+package com.miremex.objectmodel.elements.util;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+
+import java.util.Collection;
+import java.util.Locale;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+/**
+ * String helpers of the object model and the code generators.
+ */
+public class StringUtilities {
+
+    /**
+     * @return the indent of the given depth: one tab per level
+     */
+    public static String getIndent(int depth) {
+        return "\t".repeat(Math.max(0, depth));
+    }
+
+    /**
+     * @return true if the string is null or has no characters
+     */
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean startsWithIgnoreCase(String s, String prefix) {
+        return s != null && prefix != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWithIgnoreCase(String s, String suffix) {
+        return s != null && suffix != null && s.length() >= suffix.length()
+                && s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    /**
+     * @return the string without the prefix if it starts with it, else the string
+     */
+    public static String tryRemovePrefix(String s, String prefix, boolean ignoreCase) {
+        boolean starts = ignoreCase ? startsWithIgnoreCase(s, prefix) : s.startsWith(prefix);
+        return starts ? s.substring(prefix.length()) : s;
+    }
+
+    public static String toUpperCaseFirstLetter(String s) {
+        return isEmpty(s) ? s : s.substring(0, 1).toUpperCase(Locale.ROOT) + s.substring(1);
+    }
+
+    public static String toLowerCaseFirstLetter(String s) {
+        return isEmpty(s) ? s : s.substring(0, 1).toLowerCase(Locale.ROOT) + s.substring(1);
+    }
+
+    /**
+     * @return true if the value holds code other than white space
+     */
+    public static boolean containsCode(ICodeValue value) {
+        return value != null && value.getCode() != null && !value.getCode().trim().isEmpty();
+    }
+
+    /**
+     * @return the code of the value if it {@link #containsCode contains code}, else null
+     */
+    public static String getIfContainsCode(ICodeValue value) {
+        return containsCode(value) ? value.getCode() : null;
+    }
+
+    public static <T> String join(Collection<? extends T> items, Function<? super T, String> toText, String separator) {
+        return items.stream().map(toText).collect(Collectors.joining(separator));
+    }
+
+    public static String join(Collection<?> items, String separator) {
+        return items.stream().map(String::valueOf).collect(Collectors.joining(separator));
+    }
+
+    /**
+     * @return the name turned into a Java package name: lower case, each character that can't be
+     *         in an identifier replaced by '_', and '_' put first if it starts with a digit
+     */
+    public static String createPackageName(String name) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : name.toLowerCase(Locale.ROOT).toCharArray()) {
+            sb.append(Character.isJavaIdentifierPart(c) && c < 128 ? c : '_');
+        }
+        if (sb.length() == 0 || !Character.isJavaIdentifierStart(sb.charAt(0))) {
+            sb.insert(0, '_');
+        }
+        return sb.toString();
+    }
+
+    /**
+     * @return the name turned into a Java identifier: each character that can't be in one replaced
+     *         by '_', and '_' put first if it starts with a digit
+     */
+    public static String getJavaIdentifier(String name) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            sb.append(Character.isJavaIdentifierPart(c) ? c : '_');
+        }
+        if (sb.length() == 0 || !Character.isJavaIdentifierStart(sb.charAt(0))) {
+            sb.insert(0, '_');
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,74 @@
+package com.miremex.objectmodel.commands;
+
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class PropertyChangeCommandTest {
+
+    @Test
+    void changePropertyUndoAndRedo() {
+        Model model = new Model();
+        model.setName("m");
+        BasicCommandStack<ICommand> stack = new BasicCommandStack<>();
+
+        stack.execute(PropertyChangeCommandFactory.createCommand(model, "Java Package Name", "com.example"));
+        assertEquals("com.example", model.getJavaPackageName());
+        stack.undo();
+        assertNull(model.getJavaPackageName());
+        assertTrue(stack.canRedo());
+        stack.redo();
+        assertEquals("com.example", model.getJavaPackageName());
+
+        assertThrows(IllegalArgumentException.class, () -> PropertyChangeCommandFactory.createCommand(model, "No Such", 1));
+    }
+
+    @Test
+    void compoundChangeIsUndoneAsOne() {
+        Model model = new Model();
+        ActiveObjectClass agent = new ActiveObjectClass();
+        agent.setName("Agent");
+        Parameter first = new Parameter();
+        first.setName("speed");
+        first.setDefaultValue(new CodeValue("1"));
+        Parameter second = new Parameter();
+        second.setName("size");
+
+        BasicCommandStack<ICommand> stack = new BasicCommandStack<>();
+        CompoundCommand create = new CompoundCommand("Create agent command");
+        create.addCommand(PropertyChangeCommandFactory.createCreateCommand(model, agent));
+        create.addCommand(PropertyChangeCommandFactory.createCreateCommand(agent, first));
+        create.addCommand(PropertyChangeCommandFactory.createCreateCommand(agent, second));
+        stack.execute(create);
+        assertEquals(List.of(first, second), agent.getParameters());
+        assertEquals("Create agent command", stack.getUndoCommand().getCommandName());
+
+        // one change over a selection of two parameters
+        stack.execute(PropertyChangeCommandFactory.createCommand(new StructuredSelection(List.of(first, second)), "DEFAULT_VALUE", new CodeValue("5")));
+        assertEquals("5", first.getDefaultValue().getCode());
+        assertEquals("5", second.getDefaultValue().getCode());
+        stack.undo();
+        assertEquals("1", first.getDefaultValue().getCode());
+        assertNull(second.getDefaultValue());
+
+        // deleting puts the element back in its place on undo
+        stack.execute(PropertyChangeCommandFactory.createDeleteCommand(first));
+        assertEquals(List.of(second), agent.getParameters());
+        stack.undo();
+        assertEquals(List.of(first, second), agent.getParameters());
+
+        stack.undo();
+        assertTrue(model.getActiveObjectClasses().isEmpty());
+        assertTrue(agent.getParameters().isEmpty());
+        stack.redo();
+        assertEquals(List.of(agent), model.getActiveObjectClasses());
+        assertEquals(List.of(first, second), agent.getParameters());
+    }
+}
