@@ -1,0 +1,100 @@
+package com.miremex;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.graphics.RGB;
+import org.osgi.framework.Bundle;
+
+/**
+ * Finds the icons of a plug-in: a name and a kind give a file under the plug-in's icons folder. An
+ * icon the plug-in doesn't hold is given as a blank (fully transparent) 16x16 image.
+ */
+public class ImageManager {
+
+	/** The kind of an icon, which gives its folder under icons/. */
+	public enum ImageType {
+		ROOT(""), //$NON-NLS-1$
+		OBJECT("obj16/"), //$NON-NLS-1$
+		TOOLBAR("etool16/"), //$NON-NLS-1$
+		VIEW("eview16/"), //$NON-NLS-1$
+		STATUS("status16/"), //$NON-NLS-1$
+		DECORATION("ovr16/"); //$NON-NLS-1$
+
+		private final String folder;
+
+		ImageType(String folder) {
+			this.folder = folder;
+		}
+	}
+
+	private static final String ICONS = "icons/"; //$NON-NLS-1$
+	private static final String[] EXTENSIONS = { ".png", ".gif" }; //$NON-NLS-1$ //$NON-NLS-2$
+	private static final Map<String, ImageManager> INSTANCES = new ConcurrentHashMap<>();
+	private static final ImageDescriptor BLANK = ImageDescriptor.createFromImageDataProvider(zoom -> blankImageData(16 * zoom / 100));
+
+	private final Bundle bundle;
+	private final Map<String, ImageDescriptor> cache = new ConcurrentHashMap<>();
+
+	public ImageManager(String bundleSymbolicName) {
+		this(Platform.isRunning() ? Platform.getBundle(bundleSymbolicName) : null);
+	}
+
+	private ImageManager(Bundle bundle) {
+		this.bundle = bundle;
+	}
+
+	public static ImageManager getInstance(Bundle bundle) {
+		String key = bundle != null ? bundle.getSymbolicName() : ""; //$NON-NLS-1$
+		return INSTANCES.computeIfAbsent(key, k -> new ImageManager(bundle));
+	}
+
+	/** The icon of the given name and kind, e.g. "Folder" of OBJECT is icons/obj16/Folder.png or .gif. */
+	public ImageDescriptor findImage(String name, ImageType type) {
+		return findImage(name, type, true);
+	}
+
+	/** As {@link #findImage(String, ImageType)}; with cache false the descriptor is looked up anew and not kept. */
+	public ImageDescriptor findImage(String name, ImageType type, boolean cache) {
+		String path = ICONS + type.folder + name;
+		if (!cache) {
+			return lookUp(path, true);
+		}
+		return this.cache.computeIfAbsent(path, p -> lookUp(p, true));
+	}
+
+	/** The icon at the given path in the plug-in, e.g. "icons/etool16/Cut_edit.gif". */
+	public ImageDescriptor findImage(String path) {
+		return cache.computeIfAbsent(path, p -> lookUp(p, false));
+	}
+
+	private ImageDescriptor lookUp(String path, boolean addExtension) {
+		if (bundle != null) {
+			if (addExtension) {
+				for (String extension : EXTENSIONS) {
+					URL url = bundle.getEntry(path + extension);
+					if (url != null) {
+						return ImageDescriptor.createFromURL(url);
+					}
+				}
+			} else {
+				URL url = bundle.getEntry(path);
+				if (url != null) {
+					return ImageDescriptor.createFromURL(url);
+				}
+			}
+		}
+		return BLANK;
+	}
+
+	private static ImageData blankImageData(int size) {
+		ImageData data = new ImageData(size, size, 1, new PaletteData(new RGB[] { new RGB(255, 255, 255), new RGB(0, 0, 0) }));
+		data.transparentPixel = 0;
+		return data;
+	}
+}
