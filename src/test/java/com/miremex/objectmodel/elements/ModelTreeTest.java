@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
@@ -36,7 +37,7 @@ class ModelTreeTest {
         add(truck, new PlainVariable(), "load");
         Event arrival = add(truck, new Event(), "arrival");
         arrival.setTriggerType(EventTriggerTypeEnum.rate);
-        add(main, new Parameter(), "trucks");
+        add(main, new Parameter(), "capacity");
         OMSimulationExperiment sim = OM8.newAME(OMSimulationExperiment.class, model);
         sim.setName("Simulation");
 
@@ -52,7 +53,8 @@ class ModelTreeTest {
         OMModel om = model;
         OMActiveObjectClass found = ModelUtilities.findByName(om.getActiveObjectClasses(), "Truck");
         assertSame(truck, found);
-        assertSame(capacity, ModelUtilities.findFirstElement(om, "capacity", OMParameter.class));
+        assertSame(main.getParameters().get(0), ModelUtilities.findFirstElement(om, "capacity", OMParameter.class));
+        assertSame(capacity, ModelUtilities.findFirstElement(truck, "capacity", OMParameter.class));
         assertNull(ModelUtilities.findFirstElement(om, "capacity", Event.class));
         assertSame(OMParameter.class, OM8.toOMInterface(capacity.getClass()));
 
@@ -64,6 +66,19 @@ class ModelTreeTest {
         assertTrue(byName.referencesTo(capacity));
         assertFalse(byName.referencesTo(main.getParameters().get(0)));
         assertFalse(new ItemReference<>("Supply", "Main", "capacity").referencesTo(capacity));
+
+        // a population of trucks in Main gives values to the truck's parameters
+        EmbeddedObject trucks = add(main, new EmbeddedObject(OM8.newClassReference(truck)), "trucks");
+        assertEquals(List.of(trucks), main.getEmbeddedObjects());
+        OMParamValue value = trucks.getParamValues().get(0);
+        assertSame(capacity, value.getParameter());
+        assertNull(value.getValue());
+        value.setValue(new CodeValue("35"));
+        Parameter speed = add(truck, new Parameter(), "speed");
+        assertEquals(2, trucks.getParamValues().size());
+        assertEquals("35", trucks.getParamValues().get(0).getValue().getCode());
+        assertSame(speed, trucks.getParamValues().get(1).getParameter());
+        assertSame(main, trucks.getClassReferencableParent());
     }
 
     @Test

@@ -14,6 +14,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement {
     private String name;
     private OMAbstractModelElement parent;
     private boolean excludeFromBuild;
+    private String description;
 
     @Override
     public long getId() {
@@ -67,6 +68,16 @@ public abstract class AbstractModelElement implements OMAbstractModelElement {
             }
         }
         return null;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     @Override

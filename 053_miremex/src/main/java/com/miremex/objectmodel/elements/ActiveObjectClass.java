@@ -28,6 +28,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
         return getChildren(Event.class);
     }
 
+    @Override
     public List<EmbeddedObject> getEmbeddedObjects() {
         return getChildren(EmbeddedObject.class);
     }

@@ -20,7 +20,7 @@ public class CodeValue implements ICodeValue {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CodeValue && Objects.equals(code, ((CodeValue) o).code);
+        return o != null && o.getClass() == getClass() && Objects.equals(code, ((CodeValue) o).code);
     }
 
     @Override

@@ -21,6 +21,10 @@ public interface OMAbstractModelElement extends IModelElement {
      */
     OMModel getModel();
 
+    String getDescription();
+
+    void setDescription(String description);
+
     boolean isExcludeFromBuild();
 
     void setExcludeFromBuild(boolean excludeFromBuild);

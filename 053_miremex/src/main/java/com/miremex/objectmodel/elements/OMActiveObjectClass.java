@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.event.OMEvent;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
@@ -18,4 +19,6 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     List<? extends OMPlainVariable> getPlainVariables();
 
     List<? extends OMEvent> getEvents();
+
+    List<? extends OMEmbeddedObject> getEmbeddedObjects();
 }

@@ -1,10 +1,10 @@
 package com.miremex.objectmodel.elements.library;
 
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IModule;
 
 /**
- * A library of a model.
+ * A library of agent types and classes that models use.
  */
-public interface OMLibrary extends OMAbstractModelElement, IModule {
+public interface OMLibrary extends OMAbstractContainerElement, IModule {
 }

@@ -7,7 +7,14 @@ import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.ITypedElement;
+import com.miremex.objectmodel.elements.IWorkspaceContext;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
+import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
+import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.units.UnitType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -175,5 +182,50 @@ public class ModelUtilities {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * @return true if the parameter is an action (generated as a method returning nothing)
+     */
+    public static boolean isAction(OMParameter parameter) {
+        return parameter.getModificator() == ModificatorEnum.ACTION;
+    }
+
+    /**
+     * @return true if the parameter is generated as a method: a dynamic parameter or an action
+     */
+    public static boolean isMethod(OMParameter parameter) {
+        return parameter.getModificator() == ModificatorEnum.DYNAMIC || isAction(parameter);
+    }
+
+    /**
+     * @return true if the parameter's value has units
+     */
+    public static boolean hasUnits(OMParameter parameter) {
+        return parameter.getUnitType() != null && parameter.getUnitType() != UnitType.NONE;
+    }
+
+    /**
+     * @return the Java type generated for the element: void for an action, else its type
+     */
+    public static String getGeneratedType(ITypedElement element) {
+        if (element instanceof OMParameter && isAction((OMParameter) element)) {
+            return "void";
+        }
+        return element.getType();
+    }
+
+    /**
+     * @return the workspace context in which the model's references are resolved
+     */
+    public static IWorkspaceContext getWorkspaceContext(OMAbstractModelElement element) {
+        return MiremexWorkspace.getWorkspace();
+    }
+
+    /**
+     * @return true if the element stands for several copies (e.g. a population of agents)
+     */
+    public static boolean isReplicated(IReplicatable element) {
+        return element.isReplicatedFlag();
     }
 }

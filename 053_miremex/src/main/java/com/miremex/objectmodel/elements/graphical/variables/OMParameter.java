@@ -1,6 +1,10 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.units.UnitType;
+
+import java.util.List;
 
 /**
  * A parameter: a value given from outside when an agent is created.
@@ -10,4 +14,27 @@ public interface OMParameter extends OMVariable {
     ICodeValue getDefaultValue();
 
     void setDefaultValue(ICodeValue defaultValue);
+
+    ModificatorEnum getModificator();
+
+    void setModificator(ModificatorEnum modificator);
+
+    /**
+     * @return the kind of quantity of the value; NONE for a value without units
+     */
+    UnitType getUnitType();
+
+    void setUnitType(UnitType unitType);
+
+    /**
+     * @return the code run when the value changes
+     */
+    ICodeValue getOnChangeCode();
+
+    void setOnChangeCode(ICodeValue onChangeCode);
+
+    /**
+     * @return the arguments of a parameter generated as a method
+     */
+    List<MethodArgument> getArguments();
 }

@@ -1,6 +1,11 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.units.UnitType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A parameter of an agent type or experiment.
@@ -8,6 +13,10 @@ import com.miremex.objectmodel.elements.ICodeValue;
 public class Parameter extends Variable implements OMParameter {
 
     private ICodeValue defaultValue;
+    private ModificatorEnum modificator = ModificatorEnum.STATIC;
+    private UnitType unitType = UnitType.NONE;
+    private ICodeValue onChangeCode;
+    private final List<MethodArgument> arguments = new ArrayList<>();
 
     @Override
     public ICodeValue getDefaultValue() {
@@ -17,5 +26,40 @@ public class Parameter extends Variable implements OMParameter {
     @Override
     public void setDefaultValue(ICodeValue defaultValue) {
         this.defaultValue = defaultValue;
+    }
+
+    @Override
+    public ModificatorEnum getModificator() {
+        return modificator;
+    }
+
+    @Override
+    public void setModificator(ModificatorEnum modificator) {
+        this.modificator = modificator;
+    }
+
+    @Override
+    public UnitType getUnitType() {
+        return unitType;
+    }
+
+    @Override
+    public void setUnitType(UnitType unitType) {
+        this.unitType = unitType;
+    }
+
+    @Override
+    public ICodeValue getOnChangeCode() {
+        return onChangeCode;
+    }
+
+    @Override
+    public void setOnChangeCode(ICodeValue onChangeCode) {
+        this.onChangeCode = onChangeCode;
+    }
+
+    @Override
+    public List<MethodArgument> getArguments() {
+        return arguments;
     }
 }

@@ -1,0 +1,11 @@
+package com.miremex.objectmodel.elements;
+
+import java.util.List;
+
+/**
+ * An element giving values to the parameters of an agent type (an embedded agent, an experiment).
+ */
+public interface IParameterized {
+
+    List<? extends OMParamValue> getParamValues();
+}

@@ -1,0 +1,18 @@
+package com.miremex.objectmodel.elements;
+
+import com.miremex.objectmodel.elements.references.IReferencable;
+
+import java.util.List;
+
+/**
+ * The open models and libraries, in which references are resolved.
+ */
+public interface IWorkspaceContext extends IReferencable, IReadContainer<OMAbstractModelElement> {
+
+    <T extends OMModel> List<T> getModels();
+
+    /**
+     * @return the open model with that name, or null
+     */
+    OMModel findModel(String name);
+}

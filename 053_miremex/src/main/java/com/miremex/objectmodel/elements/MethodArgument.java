@@ -1,0 +1,25 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * An argument of a function or of a parameter generated as a method: a name and a type.
+ */
+public class MethodArgument implements ITypedElement {
+
+    private final String name;
+    private final String type;
+
+    public MethodArgument(String name, String type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * A parameter value given by the parameter's name.
+ */
+public interface OMParamNameValue {
+}

@@ -1,0 +1,39 @@
+package com.miremex.objectmodel.elements;
+
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+
+/**
+ * The value given to a parameter; a null value means the parameter's default value.
+ */
+public class ParamValue implements OMParamValue {
+
+    private final OMParameter parameter;
+    private ICodeValue value;
+
+    public ParamValue(OMParameter parameter, ICodeValue value) {
+        this.parameter = parameter;
+        this.value = value;
+    }
+
+    @Override
+    public OMParameter getParameter() {
+        return parameter;
+    }
+
+    @Override
+    public ICodeValue getValue() {
+        return value;
+    }
+
+    @Override
+    public void setValue(ICodeValue value) {
+        this.value = value;
+    }
+
+    /**
+     * @return the value given, else the parameter's default value
+     */
+    public ICodeValue getActualValue() {
+        return value != null ? value : parameter.getDefaultValue();
+    }
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.database;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+/**
+ * A query of a table of the model's database.
+ */
+public interface OMDatabaseTableQuery extends OMAbstractModelElement {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/**
+ * An element with a size.
+ */
+public interface IResizable {
+}

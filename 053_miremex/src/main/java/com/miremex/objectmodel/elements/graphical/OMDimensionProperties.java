@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/**
+ * Dimension (array) settings of an element.
+ */
+public interface OMDimensionProperties {
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/**
+ * The shape that shows an embedded agent on its owner's diagram.
+ */
+public interface OMEmbeddedObjectPresentation extends OMAbstractGraphicalElement {
+
+    OMEmbeddedObject getOwner();
+}

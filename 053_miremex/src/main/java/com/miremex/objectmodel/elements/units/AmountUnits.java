@@ -1,0 +1,12 @@
+package com.miremex.objectmodel.elements.units;
+
+/**
+ * Amount units of model values.
+ */
+public enum AmountUnits implements IUnitEnum {
+    LITER,
+    OIL_BARREL,
+    CUBIC_METER,
+    KILOGRAM,
+    TON
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.units;
+
+/**
+ * A unit of measure of model values; implemented by the unit enums of each kind.
+ */
+public interface IUnitEnum {
+
+    String name();
+}

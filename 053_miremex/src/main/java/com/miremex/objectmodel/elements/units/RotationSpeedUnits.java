@@ -1,0 +1,10 @@
+package com.miremex.objectmodel.elements.units;
+
+/**
+ * Rotation speed units of model values.
+ */
+public enum RotationSpeedUnits implements IUnitEnum {
+    RPM,
+    RAD_PER_SECOND,
+    DEG_PER_SECOND
+}

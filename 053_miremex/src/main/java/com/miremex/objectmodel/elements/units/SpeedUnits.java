@@ -1,0 +1,13 @@
+package com.miremex.objectmodel.elements.units;
+
+/**
+ * Speed units of model values.
+ */
+public enum SpeedUnits implements IUnitEnum {
+    MPS,
+    KPH,
+    FPS,
+    FPM,
+    MPH,
+    KN
+}
