@@ -7,6 +7,8 @@ import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -18,14 +20,18 @@ class PropertyChangeCommandTest {
         Model model = new Model();
         model.setName("m");
         BasicCommandStack<ICommand> stack = new BasicCommandStack<>();
+        List<Object> told = new ArrayList<>();
+        model.addPropertyChangeListener(e -> told.add(e.getNewValue()));
 
         stack.execute(PropertyChangeCommandFactory.createCommand(model, "Java Package Name", "com.example"));
         assertEquals("com.example", model.getJavaPackageName());
+        assertEquals("com.example", model.getPropertyValue("JAVA_PACKAGE_NAME"));
         stack.undo();
         assertNull(model.getJavaPackageName());
         assertTrue(stack.canRedo());
         stack.redo();
         assertEquals("com.example", model.getJavaPackageName());
+        assertEquals(Arrays.asList("com.example", null, "com.example"), told);
 
         assertThrows(IllegalArgumentException.class, () -> PropertyChangeCommandFactory.createCommand(model, "No Such", 1));
     }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.commands;
 
+import com.miremex.objectmodel.elements.AbstractModelElement;
+
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
@@ -24,19 +26,21 @@ public class PropertyChangeCommand implements ICommand {
         this.element = element;
         this.propertyName = propertyName;
         this.property = findProperty(element.getClass(), propertyName);
+        if (property.getWriteMethod() == null) {
+            throw new IllegalArgumentException("Property '" + propertyName + "' of " + element.getClass().getName() + " can't be set");
+        }
         this.newValue = newValue;
     }
 
     /**
-     * @return the writable property of the class with that name, spaces, underscores and case
-     *         aside
+     * @return the property of the class with that name, spaces, underscores and case aside
      * @throws IllegalArgumentException if there is none
      */
-    static PropertyDescriptor findProperty(Class<?> type, String propertyName) {
+    public static PropertyDescriptor findProperty(Class<?> type, String propertyName) {
         String key = normalize(propertyName);
         try {
             for (PropertyDescriptor pd : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
-                if (pd.getWriteMethod() != null && normalize(pd.getName()).equals(key)) {
+                if (normalize(pd.getName()).equals(key)) {
                     return pd;
                 }
             }
@@ -66,17 +70,27 @@ public class PropertyChangeCommand implements ICommand {
     public void execute() {
         Method getter = property.getReadMethod();
         oldValue = getter != null ? invoke(getter) : null;
-        invoke(property.getWriteMethod(), newValue);
+        set(oldValue, newValue);
     }
 
     @Override
     public void undo() {
-        invoke(property.getWriteMethod(), oldValue);
+        set(newValue, oldValue);
     }
 
     @Override
     public void redo() {
-        invoke(property.getWriteMethod(), newValue);
+        set(oldValue, newValue);
+    }
+
+    /**
+     * Sets the property and tells the element's listeners.
+     */
+    private void set(Object from, Object to) {
+        invoke(property.getWriteMethod(), to);
+        if (element instanceof AbstractModelElement) {
+            ((AbstractModelElement) element).firePropertyChange(propertyName, from, to);
+        }
     }
 
     @Override

@@ -1,5 +1,11 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.commands.PropertyChangeCommand;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -15,6 +21,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement {
     private OMAbstractModelElement parent;
     private boolean excludeFromBuild;
     private String description;
+    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
     @Override
     public long getId() {
@@ -88,6 +95,49 @@ public abstract class AbstractModelElement implements OMAbstractModelElement {
     @Override
     public void setExcludeFromBuild(boolean excludeFromBuild) {
         this.excludeFromBuild = excludeFromBuild;
+    }
+
+    /**
+     * @return the value of the property with that name (as in
+     *         {@link PropertyChangeCommand}: "Array", "Lock Shape", ...)
+     * @throws IllegalArgumentException if the element has no such readable property
+     */
+    public Object getPropertyValue(String propertyName) {
+        Method getter = PropertyChangeCommand.findProperty(getClass(), propertyName).getReadMethod();
+        if (getter == null) {
+            throw new IllegalArgumentException("Property '" + propertyName + "' of " + getClass().getName() + " can't be read");
+        }
+        try {
+            return getter.invoke(this);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
+        }
+    }
+
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        listeners.addPropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+        listeners.removePropertyChangeListener(listener);
+    }
+
+    /**
+     * Tells the listeners that the property changed (nothing is told if both values are equal and
+     * not null).
+     */
+    public void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+        listeners.firePropertyChange(propertyName, oldValue, newValue);
+    }
+
+    /**
+     * Tells the listeners that something named {@code propertyName} changed.
+     */
+    public void firePropertyChange(String propertyName) {
+        listeners.firePropertyChange(propertyName, null, this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
@@ -12,6 +13,8 @@ import java.util.List;
  * An agent type of a model. Its elements are its children; the getters give them by kind.
  */
 public class ActiveObjectClass extends AbstractContainerElement implements OMActiveObjectClass {
+
+    private boolean generic;
 
     @Override
     public List<Parameter> getParameters() {
@@ -31,6 +34,21 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override
     public List<EmbeddedObject> getEmbeddedObjects() {
         return getChildren(EmbeddedObject.class);
+    }
+
+    @Override
+    public boolean isGeneric() {
+        return generic;
+    }
+
+    @Override
+    public void setGeneric(boolean generic) {
+        this.generic = generic;
+    }
+
+    @Override
+    public List<GenericParameter> getGenericParameters() {
+        return getChildren(GenericParameter.class);
     }
 
     @Override

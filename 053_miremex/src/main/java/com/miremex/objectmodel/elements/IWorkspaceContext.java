@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface IWorkspaceContext extends IReferencable, IReadContainer<OMAbstractModelElement> {
 
-    <T extends OMModel> List<T> getModels();
+    List<OMModel> getModels();
 
     /**
      * @return the open model with that name, or null

@@ -1,7 +1,8 @@
 package com.miremex.objectmodel.elements;
 
 /**
- * The newer name of {@link MiremexWorkspace}; its global context is the workspace.
+ * The newer name of {@link MiremexWorkspace}; its global context holds the open models and
+ * libraries.
  */
 public class MireMexWorkspace extends MiremexWorkspace {
 
@@ -9,6 +10,6 @@ public class MireMexWorkspace extends MiremexWorkspace {
     }
 
     public static WorkspaceContext getGlobalContext() {
-        return getWorkspace();
+        return getWorkspace().getContext();
     }
 }

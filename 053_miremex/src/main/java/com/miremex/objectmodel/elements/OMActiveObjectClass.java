@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.event.OMEvent;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
@@ -21,4 +22,13 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     List<? extends OMEvent> getEvents();
 
     List<? extends OMEmbeddedObject> getEmbeddedObjects();
+
+    /**
+     * @return true if the agent type has type parameters
+     */
+    boolean isGeneric();
+
+    void setGeneric(boolean generic);
+
+    List<? extends OMGenericParameter> getGenericParameters();
 }

@@ -9,21 +9,13 @@ import java.util.List;
  */
 public class WorkspaceContext extends AbstractContainerElement implements IWorkspaceContext {
 
-    /**
-     * @return the open models; the element type is chosen by the caller (Model or OMModel)
-     */
     @Override
-    @SuppressWarnings("unchecked")
-    public <T extends OMModel> List<T> getModels() {
-        return (List<T>) getChildren(Model.class);
+    public List<OMModel> getModels() {
+        return getChildren(OMModel.class);
     }
 
-    /**
-     * @return the open libraries; the element type is chosen by the caller
-     */
-    @SuppressWarnings("unchecked")
-    public <T extends OMLibrary> List<T> getLibraries() {
-        return (List<T>) getChildren(OMLibrary.class);
+    public List<OMLibrary> getLibraries() {
+        return getChildren(OMLibrary.class);
     }
 
     @Override

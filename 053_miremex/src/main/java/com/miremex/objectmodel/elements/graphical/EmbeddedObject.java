@@ -12,6 +12,7 @@ import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
@@ -77,8 +78,8 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
     }
 
     @Override
-    public OMClassReference<OMActiveObjectClass> getAocReference() {
-        return aocReference;
+    public ClassReference<OMActiveObjectClass> getAocReference() {
+        return (ClassReference<OMActiveObjectClass>) aocReference;
     }
 
     @Override

@@ -6,4 +6,11 @@ package com.miremex.objectmodel.elements.references;
 public interface OMClassReference<T extends IClassReferencable> extends IReference<T> {
 
     OMPackageReference<?> getPackageReference();
+
+    /**
+     * @return the name of the module of the referenced element
+     */
+    default String getPackageName() {
+        return getPackageReference().getElementName();
+    }
 }

@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.ITypedElement;
 import com.miremex.objectmodel.elements.IWorkspaceContext;
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
@@ -216,10 +216,34 @@ public class ModelUtilities {
     }
 
     /**
+     * @return the value a Java field of that type has when not initialized, as code
+     */
+    public static String getJavaDefaultValue(String type) {
+        switch (type == null ? "" : type.trim()) {
+            case "boolean":
+                return "false";
+            case "char":
+                return "'\\0'";
+            case "byte":
+            case "short":
+            case "int":
+                return "0";
+            case "long":
+                return "0L";
+            case "float":
+                return "0.0f";
+            case "double":
+                return "0.0";
+            default:
+                return "null";
+        }
+    }
+
+    /**
      * @return the workspace context in which the model's references are resolved
      */
     public static IWorkspaceContext getWorkspaceContext(OMAbstractModelElement element) {
-        return MiremexWorkspace.getWorkspace();
+        return MireMexWorkspace.getGlobalContext();
     }
 
     /**

@@ -43,6 +43,29 @@ public class StringUtilities {
         return starts ? s.substring(prefix.length()) : s;
     }
 
+    /**
+     * @return the string without the suffix if it ends with it, else the string
+     */
+    public static String tryRemoveSuffix(String s, String suffix, boolean ignoreCase) {
+        boolean ends = ignoreCase ? endsWithIgnoreCase(s, suffix) : s.endsWith(suffix);
+        return ends ? s.substring(0, s.length() - suffix.length()) : s;
+    }
+
+    /**
+     * Replaces the target until the string no longer holds it (so "a  a" patterns that a single
+     * pass leaves behind are replaced too).
+     */
+    public static String replaceAllRecursively(String s, String target, String replacement) {
+        if (target.isEmpty() || replacement.contains(target)) {
+            return s.replace(target, replacement);
+        }
+        String result = s;
+        while (result.contains(target)) {
+            result = result.replace(target, replacement);
+        }
+        return result;
+    }
+
     public static String toUpperCaseFirstLetter(String s) {
         return isEmpty(s) ? s : s.substring(0, 1).toUpperCase(Locale.ROOT) + s.substring(1);
     }

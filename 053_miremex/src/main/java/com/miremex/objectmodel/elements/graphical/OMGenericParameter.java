@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+/**
+ * A type parameter of a generic agent type.
+ */
+public interface OMGenericParameter extends OMAbstractModelElement {
+}
