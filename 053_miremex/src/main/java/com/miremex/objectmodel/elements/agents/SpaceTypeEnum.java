@@ -1,0 +1,10 @@
+package com.miremex.objectmodel.elements.agents;
+
+/**
+ * Values of the space type setting of model elements.
+ */
+public enum SpaceTypeEnum {
+    GIS,
+    CONTINUOUS,
+    DISCRETE
+}

@@ -1,0 +1,13 @@
+package com.miremex.objectmodel.elements.experiment;
+
+/**
+ * Values of the replication confidence level setting of model elements.
+ */
+public enum ReplicationConfidenceLevelEnum {
+    LEVEL_80,
+    LEVEL_90,
+    LEVEL_95,
+    LEVEL_98,
+    LEVEL_99,
+    LEVEL_99_9
+}

@@ -1,0 +1,8 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/**
+ * Values of the computation moment setting of model elements.
+ */
+public enum ComputationMomentEnum {
+    AT_MODEL_TIME
+}

@@ -1,0 +1,8 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/**
+ * Values of the custom distribution definition type setting of model elements.
+ */
+public enum CustomDistributionDefinitionTypeEnum {
+    OPTIONS
+}

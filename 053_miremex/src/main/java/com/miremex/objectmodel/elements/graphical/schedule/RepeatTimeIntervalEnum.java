@@ -1,0 +1,8 @@
+package com.miremex.objectmodel.elements.graphical.schedule;
+
+/**
+ * Values of the repeat time interval setting of model elements.
+ */
+public enum RepeatTimeIntervalEnum {
+    weeks
+}

@@ -1,0 +1,11 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+/**
+ * Values of the light type setting of model elements.
+ */
+public enum LightTypeEnum {
+    ambient,
+    directional,
+    point,
+    spot
+}

@@ -1,0 +1,24 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+/**
+ * Values of the material setting of model elements.
+ */
+public enum MaterialEnum {
+    grass,
+    tarmac,
+    sand,
+    gravel,
+    brickRed,
+    brickWhite,
+    concrete,
+    roofCeramic,
+    roofMetal,
+    water,
+    floorWood,
+    floorMetal,
+    floorLino,
+    floorCarpet,
+    earth,
+    snow,
+    metal
+}

@@ -1,0 +1,11 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+/**
+ * Values of the transport type setting of model elements.
+ */
+public enum TransportTypeEnum {
+    CAR,
+    RAIL,
+    BIKE,
+    FOOT
+}

@@ -1,0 +1,8 @@
+package com.miremex.objectmodel.elements.graphical.variables;
+
+/**
+ * Values of the operation setting of model elements.
+ */
+public enum OperationEnum {
+    NOT_EQUALS
+}
