@@ -148,7 +148,7 @@ public class ReferenceSupport {
       // A held element is used only if the source really references it. Otherwise the source is
       // returned as is and no lookup runs.
       if (source.referencesTo(element)) {
-        return (T) copyWithElement(source, element);
+        return (T) copyWithElement((IReference) source, element);
       } else {
         return source;
       }
@@ -174,7 +174,7 @@ public class ReferenceSupport {
     IReference<?> result = null;
 
     if (reference.referencesTo(re)) {
-      return (T) copyWithElement(reference, re);
+      return (T) copyWithElement((IReference) reference, re);
     }
     if (re instanceof IReadContainer) {
       for (OMAbstractModelElement c : (Collection<OMAbstractModelElement>) (Collection) ((IReadContainer) re).getChildren()) {

@@ -76,15 +76,26 @@ public class OM8 {
         return element;
     }
 
-    public static <T extends IClassReferencable> OMClassReference<T> newClassReference(String packageName, String className) {
+    /**
+     * @return an unresolved reference to the class of that module; its element type is left to
+     *         the caller
+     */
+    @SuppressWarnings("rawtypes")
+    public static OMClassReference newClassReference(String packageName, String className) {
         return new ClassReference<>(packageName, className);
     }
 
-    public static <T extends IClassReferencable> OMClassReference<T> newClassReference(T element) {
+    /**
+     * @return a resolved reference to the class-level element; its element type is left to the
+     *         caller
+     */
+    @SuppressWarnings("rawtypes")
+    public static OMClassReference newClassReference(IClassReferencable element) {
         return new ClassReference<>(element);
     }
 
-    public static <T extends IItemReferencable> OMItemReference<T> newItemReference(T element) {
+    @SuppressWarnings("rawtypes")
+    public static OMItemReference newItemReference(IItemReferencable element) {
         return new ItemReference<>(element);
     }
 }

@@ -1,10 +1,34 @@
 package com.miremex.objectmodel.elements.dimension;
 
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.elements.references.IReference;
+
+import java.util.List;
 
 /**
- * A dimension of the model (a named set of items).
+ * A dimension of the model: a range of indices or an enumeration of items, along which arrays
+ * of values are laid out.
  */
-public interface OMDimension extends OMAbstractModelElement, IClassReferencable {
+public interface OMDimension extends OMAbstractContainerElement, IClassReferencable {
+
+    DimensionTypeEnum getType();
+
+    void setType(DimensionTypeEnum type);
+
+    /**
+     * @return the range of a range dimension, as written by the user (e.g. "1..10")
+     */
+    String getRange();
+
+    void setRange(String range);
+
+    List<? extends OMDimensionItem> getItems();
+
+    /**
+     * @return the dimension this one is a subset of, or null
+     */
+    IReference<OMDimension> getSuperDimensionReference();
+
+    void setSuperDimensionReference(IReference<OMDimension> superDimensionReference);
 }

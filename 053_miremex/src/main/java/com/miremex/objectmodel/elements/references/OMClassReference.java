@@ -13,4 +13,14 @@ public interface OMClassReference<T extends IClassReferencable> extends IReferen
     default String getPackageName() {
         return getPackageReference().getElementName();
     }
+
+    /**
+     * @return the Java name of the referenced class: the Java package of its module and its name
+     *         (the module name stands for the package while the module is not resolved)
+     */
+    default String getFullName() {
+        IModule module = getPackageReference().getElement();
+        String pkg = module != null ? module.getJavaPackageName() : getPackageName();
+        return pkg == null || pkg.isEmpty() ? getElementName() : pkg + "." + getElementName();
+    }
 }

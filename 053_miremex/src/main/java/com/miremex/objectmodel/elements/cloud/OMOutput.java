@@ -1,0 +1,19 @@
+package com.miremex.objectmodel.elements.cloud;
+
+import com.miremex.objectmodel.elements.ITypedUnitableElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.units.UnitType;
+
+/**
+ * An output of an experiment run.
+ */
+public interface OMOutput extends OMAbstractGraphicalElement, ITypedUnitableElement {
+
+    String getType();
+
+    void setType(String type);
+
+    UnitType getUnitType();
+
+    void setUnitType(UnitType unitType);
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.database;
+
+/**
+ * A database column type given by an option list.
+ */
+public interface OMDatabaseColumnTypeOptionsList extends IDatabaseColumnType {
+}

@@ -1,0 +1,15 @@
+package com.miremex.objectmodel.elements.dimension;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+
+/**
+ * An item of an enumeration dimension; the dimension is its parent.
+ */
+public class DimensionItem extends AbstractModelElement implements OMDimensionItem {
+
+    @Override
+    public IClassReferencable getClassReferencableParent() {
+        return getParent() instanceof IClassReferencable ? (IClassReferencable) getParent() : null;
+    }
+}

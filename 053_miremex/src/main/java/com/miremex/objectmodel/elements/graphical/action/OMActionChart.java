@@ -1,0 +1,23 @@
+package com.miremex.objectmodel.elements.graphical.action;
+
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+import java.util.List;
+
+/**
+ * An action chart (a function drawn as a flowchart).
+ */
+public interface OMActionChart extends OMAbstractGraphicalElement {
+
+    AccessTypeEnum getAccess();
+
+    void setAccess(AccessTypeEnum access);
+
+    boolean isStaticFunction();
+
+    void setStaticFunction(boolean staticFunction);
+
+    List<OMMethodArgument> getArguments();
+}

@@ -1,0 +1,18 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+/**
+ * A control of the user interface.
+ */
+public interface OMControl extends OMAbstractGraphicalElement, IReplicatable {
+
+    boolean isReplicatedFlag();
+
+    void setReplicatedFlag(boolean replicatedFlag);
+
+    ICodeValue getReplicationCode();
+
+    void setReplicationCode(ICodeValue replicationCode);
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+/**
+ * A space markup element.
+ */
+public interface IMarkupElement extends OMAbstractGraphicalElement {
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+/**
+ * The scale of the space of an agent type.
+ */
+public interface OMScale extends OMAbstractGraphicalElement {
+}

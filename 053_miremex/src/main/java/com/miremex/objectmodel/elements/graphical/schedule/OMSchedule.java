@@ -1,0 +1,19 @@
+package com.miremex.objectmodel.elements.graphical.schedule;
+
+import com.miremex.codegen.IEngineClassPresenter;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.units.UnitType;
+
+/**
+ * A schedule.
+ */
+public interface OMSchedule extends OMAbstractGraphicalElement, IEngineClassPresenter {
+
+    UnitType getUnitType();
+
+    void setUnitType(UnitType unitType);
+
+    ValueTypeEnum getValueType();
+
+    void setValueType(ValueTypeEnum valueType);
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.statechart;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+/**
+ * An element of a statechart.
+ */
+public interface OMAbstractStateChartElement extends OMAbstractGraphicalElement {
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.references;
+
+import com.miremex.objectmodel.elements.dimension.OMDimension;
+
+/**
+ * A reference to a dimension by module and dimension name.
+ */
+public interface OMDimensionReference extends OMClassReference<OMDimension> {
+}
