@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.ContainerLink;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.event.Event;
@@ -34,6 +35,11 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override
     public List<EmbeddedObject> getEmbeddedObjects() {
         return getChildren(EmbeddedObject.class);
+    }
+
+    @Override
+    public List<ContainerLink> getContainerLinks() {
+        return getChildren(ContainerLink.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.OMContainerLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.event.OMEvent;
@@ -22,6 +23,8 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     List<? extends OMEvent> getEvents();
 
     List<? extends OMEmbeddedObject> getEmbeddedObjects();
+
+    List<? extends OMContainerLink> getContainerLinks();
 
     /**
      * @return true if the agent type has type parameters

@@ -2,6 +2,10 @@ package com.miremex.objectmodel.elements.library;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.references.OMPackageReference;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A library of agent types and classes that models use.
@@ -9,6 +13,7 @@ import com.miremex.objectmodel.elements.Model;
 public class Library extends AbstractContainerElement implements OMLibrary {
 
     private String javaPackageName;
+    private final List<OMPackageReference<?>> dependencies = new ArrayList<>();
 
     @Override
     public String getJavaPackageName() {
@@ -17,6 +22,11 @@ public class Library extends AbstractContainerElement implements OMLibrary {
 
     public void setJavaPackageName(String javaPackageName) {
         this.javaPackageName = javaPackageName;
+    }
+
+    @Override
+    public List<OMPackageReference<?>> getDependencies() {
+        return dependencies;
     }
 
     /**
