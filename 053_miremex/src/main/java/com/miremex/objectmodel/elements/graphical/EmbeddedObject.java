@@ -373,8 +373,8 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
     }
 
     @Override
-    public OMEmbeddedObjectPresentation getPresentation() {
-        return presentation;
+    public EmbeddedObjectPresentation getPresentation() {
+        return (EmbeddedObjectPresentation) presentation;
     }
 
     @Override

@@ -4,7 +4,15 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 
 /**
- * A file resource of a model.
+ * A file resource of a model (an image, a 3D object, a data file, ...), at a path relative to the
+ * model folder.
  */
 public interface OMResource extends OMAbstractModelElement, IClassReferencable {
+
+    /**
+     * @return the path of the file relative to the model folder
+     */
+    String getPath();
+
+    void setPath(String path);
 }
