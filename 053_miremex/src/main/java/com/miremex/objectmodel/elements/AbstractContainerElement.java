@@ -1,7 +1,6 @@
 package com.miremex.objectmodel.elements;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -11,10 +10,11 @@ import java.util.stream.Collectors;
  */
 public abstract class AbstractContainerElement extends AbstractModelElement implements OMAbstractContainerElement, IOrderableContainer {
 
-    private final List<OMAbstractModelElement> children = new ArrayList<>();
+    /** Every object-model element is an AbstractModelElement: the plain classes implement the OM interfaces. */
+    private final List<AbstractModelElement> children = new ArrayList<>();
 
     @Override
-    public Collection<OMAbstractModelElement> getChildren() {
+    public List<AbstractModelElement> getChildren() {
         return Collections.unmodifiableList(children);
     }
 
@@ -47,9 +47,9 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
         children.remove(element);
         int index = next == null ? -1 : children.indexOf(next);
         if (index < 0) {
-            children.add(element);
+            children.add((AbstractModelElement) element);
         } else {
-            children.add(index, element);
+            children.add(index, (AbstractModelElement) element);
         }
         element.setParent(this);
     }
@@ -66,7 +66,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
     @Override
     public AbstractModelElement getFollowingElement(OMAbstractModelElement element) {
         int index = children.indexOf(element);
-        return index < 0 || index + 1 >= children.size() ? null : (AbstractModelElement) children.get(index + 1);
+        return index < 0 || index + 1 >= children.size() ? null : children.get(index + 1);
     }
 
     /**

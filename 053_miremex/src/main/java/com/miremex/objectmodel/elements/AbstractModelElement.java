@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -12,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Base of the elements of a user's model: a name, an id unique in this session, a parent and the
  * exclude-from-build flag.
  */
-public abstract class AbstractModelElement implements OMAbstractModelElement {
+public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode {
 
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
 
@@ -95,6 +96,32 @@ public abstract class AbstractModelElement implements OMAbstractModelElement {
     @Override
     public void setExcludeFromBuild(boolean excludeFromBuild) {
         this.excludeFromBuild = excludeFromBuild;
+    }
+
+    /**
+     * @return the kind of the element as shown to the user: the words of its class name
+     *         ("PlainVariable" gives "Plain Variable")
+     */
+    @Override
+    public String getObjectTypeName() {
+        return getClass().getSimpleName().replaceAll("([a-z0-9])([A-Z])", "$1 $2");
+    }
+
+    @Override
+    public ITreeNode getTreeParent() {
+        return parent instanceof ITreeNode ? (ITreeNode) parent : null;
+    }
+
+    /**
+     * @return the children of a container; none for other elements
+     */
+    @Override
+    public ITreeNode[] getTreeChildren() {
+        if (this instanceof IReadContainer) {
+            return ((IReadContainer<?>) this).getChildren().stream()
+                    .filter(ITreeNode.class::isInstance).toArray(ITreeNode[]::new);
+        }
+        return new ITreeNode[0];
     }
 
     /**

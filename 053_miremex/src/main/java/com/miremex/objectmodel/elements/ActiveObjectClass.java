@@ -4,8 +4,11 @@ import com.miremex.objectmodel.elements.graphical.ContainerLink;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.references.IModule;
 
 import java.util.List;
@@ -25,6 +28,21 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override
     public List<PlainVariable> getPlainVariables() {
         return getChildren(PlainVariable.class);
+    }
+
+    @Override
+    public List<DynamicVariable> getDynamicVariables() {
+        return getChildren(DynamicVariable.class);
+    }
+
+    @Override
+    public List<StockVariable> getStockVariables() {
+        return getChildren(StockVariable.class);
+    }
+
+    @Override
+    public List<AuxVariable> getAuxVariables() {
+        return getChildren(AuxVariable.class);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class MiremexWorkspace implements IContainer {
     }
 
     @Override
-    public Collection<OMAbstractModelElement> getChildren() {
+    public List<AbstractModelElement> getChildren() {
         return context.getChildren();
     }
 

@@ -21,6 +21,11 @@ public interface OMAbstractModelElement extends IModelElement {
      */
     OMModel getModel();
 
+    /**
+     * @return the kind of the element as shown to the user
+     */
+    String getObjectTypeName();
+
     String getDescription();
 
     void setDescription(String description);

@@ -4,8 +4,11 @@ import com.miremex.objectmodel.elements.graphical.OMContainerLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.event.OMEvent;
+import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMDynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 
 import java.util.List;
@@ -21,6 +24,12 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     List<? extends OMPlainVariable> getPlainVariables();
 
     List<? extends OMEvent> getEvents();
+
+    List<? extends OMDynamicVariable> getDynamicVariables();
+
+    List<? extends OMStockVariable> getStockVariables();
+
+    List<? extends OMAuxVariable> getAuxVariables();
 
     List<? extends OMEmbeddedObject> getEmbeddedObjects();
 

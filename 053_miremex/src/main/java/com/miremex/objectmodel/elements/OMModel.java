@@ -77,7 +77,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
 
     void setBuilt(boolean built);
 
-    Collection<OMAbstractModelElement> getChildren();
+    Collection<? extends OMAbstractModelElement> getChildren();
 
     List<OMClassPathEntry> getClassPathEntries();
 

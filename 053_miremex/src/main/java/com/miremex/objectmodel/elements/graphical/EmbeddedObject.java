@@ -87,6 +87,14 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
         this.aocReference = aocReference;
     }
 
+    /**
+     * @return the name of the agent type of this embedded object
+     */
+    @Override
+    public String getObjectTypeName() {
+        return aocReference != null ? aocReference.getElementName() : super.getObjectTypeName();
+    }
+
     @Override
     public IClassReferencable getClassReferencableParent() {
         for (OMAbstractModelElement e = getParent(); e != null; e = e.getParent()) {

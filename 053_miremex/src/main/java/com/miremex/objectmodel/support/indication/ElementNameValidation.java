@@ -1,6 +1,6 @@
 package com.miremex.objectmodel.support.indication;
 
-import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -21,7 +21,7 @@ public class ElementNameValidation {
      * @param container the container of the element; null to check the name alone
      * @return OK, or an error telling what is wrong with the name
      */
-    public static IStatus elementNameValidation(String name, OMAbstractModelElement element, IContainer container) {
+    public static IStatus elementNameValidation(String name, OMAbstractModelElement element, IReadContainer<?> container) {
         IStatus status = checkIdentifier(name);
         if (!status.isOK() || container == null) {
             return status;
@@ -37,7 +37,7 @@ public class ElementNameValidation {
     /**
      * Checks the name of a new element of the given kind in the container.
      */
-    public static IStatus elementNameValidation(Class<?> kind, String name, IContainer container) {
+    public static IStatus elementNameValidation(Class<?> kind, String name, IReadContainer<?> container) {
         return elementNameValidation(name, null, container);
     }
 

@@ -1,13 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
-import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
-
 /**
- * A system-dynamics variable.
+ * A dynamic variable of a system-dynamics diagram.
  */
-public interface OMDynamicVariable extends OMAbstractGraphicalElement {
-
-    boolean isArray();
-
-    void setArray(boolean array);
+public interface OMDynamicVariable extends OMAbstractFormulaVariable {
 }

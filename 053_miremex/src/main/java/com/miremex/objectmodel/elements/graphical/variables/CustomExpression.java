@@ -1,0 +1,36 @@
+package com.miremex.objectmodel.elements.graphical.variables;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.references.ISliceItemReference;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The expression of some elements of an array variable.
+ */
+public class CustomExpression extends AbstractModelElement implements OMCustomExpression {
+
+    private String expression;
+    private List<ISliceItemReference<?>> coordinates = new ArrayList<>();
+
+    @Override
+    public String getExpression() {
+        return expression;
+    }
+
+    @Override
+    public void setExpression(String expression) {
+        this.expression = expression;
+    }
+
+    @Override
+    public List<ISliceItemReference<?>> getCoordinates() {
+        return coordinates;
+    }
+
+    @Override
+    public void setCoordinates(List<ISliceItemReference<?>> coordinates) {
+        this.coordinates = coordinates;
+    }
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.variables;
+
+/**
+ * A dynamic variable of a system-dynamics diagram.
+ */
+public class DynamicVariable extends AbstractFormulaVariable implements OMDynamicVariable {
+}
