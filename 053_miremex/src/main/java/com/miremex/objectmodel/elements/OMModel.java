@@ -56,7 +56,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
 
     String[] getActiveObjectClassNames();
 
-    Collection<OMActiveObjectClass> getActiveObjectClasses();
+    Collection<? extends OMActiveObjectClass> getActiveObjectClasses();
 
     AlgebraicEquationsNumericalMethodEnum getAlgebraicEquationsNumericalMethod();
 
@@ -77,7 +77,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
 
     void setBuilt(boolean built);
 
-    Collection<OMAbstractModelElement> getChildren();
+    Collection<? extends OMAbstractModelElement> getChildren();
 
     List<OMClassPathEntry> getClassPathEntries();
 

@@ -1,0 +1,39 @@
+package com.miremex.objectmodel.elements.library;
+
+import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.references.OMPackageReference;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A library of agent types and classes that models use.
+ */
+public class Library extends AbstractContainerElement implements OMLibrary {
+
+    private String javaPackageName;
+    private final List<OMPackageReference<?>> dependencies = new ArrayList<>();
+
+    @Override
+    public String getJavaPackageName() {
+        return javaPackageName;
+    }
+
+    public void setJavaPackageName(String javaPackageName) {
+        this.javaPackageName = javaPackageName;
+    }
+
+    @Override
+    public List<OMPackageReference<?>> getDependencies() {
+        return dependencies;
+    }
+
+    /**
+     * A library is in no model.
+     */
+    @Override
+    public Model getModel() {
+        return null;
+    }
+}
