@@ -162,6 +162,12 @@ public class GeneratedMessages extends NLS {
 	public static String jl;
 	public static String ec;
 	public static String ne;
+	public static String additionalCodeBegin;
+	public static String additionalCodeEnd;
+	public static String constructorDoc;
+	public static String message139;
+	public static String message146;
+	public static String parentExperimentParamDoc;
 
 	static {
 		// Runs once, when the class is initialised. Reading any of these fields from another class

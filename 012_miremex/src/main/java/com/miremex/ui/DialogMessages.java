@@ -955,6 +955,60 @@ public class DialogMessages extends NLS {
      * filled by name.
      */
     public static String blc;
+    public static String AI_ASSISTANT;
+    public static String AI_EXPIRATION_DATE;
+    public static String AI_KEY_INVALID;
+    public static String AI_MODEL_ENDPOINT_STATUS;
+    public static String AI_MODEL_STATUS;
+    public static String AI_NOT_CONFIGURED;
+    public static String AI_SERVICE_DISABLED;
+    public static String AI_SETTINGS_LINK;
+    public static String AI_STATUS_ERROR;
+    public static String AI_STATUS_LOADING;
+    public static String AI_USAGE;
+    public static String DESCRIPTION_PAGE_DESCRIPTION;
+    public static String DESCRIPTION_PAGE_TITLE;
+    public static String MODEL_DESCRIPTION_GROUP;
+    public static String MODEL_DESCRIPTION_HINT;
+    public static String UPDATE_AI_CONNECTOR_LINK;
+    public static String aiApiEndpointLabel;
+    public static String aiApiKeyLabel;
+    public static String aiCheckConnectorUpdateLabel;
+    public static String aiLlmArgsInvalidJsonMessage;
+    public static String aiLlmArgsLabel;
+    public static String aiModelNameLabel;
+    public static String aiNotAvailableMessage;
+    public static String aiPreferencePageTitle;
+    public static String alpxFormatCheckbox;
+    public static String browseButton;
+    public static String cloudLoginLinkText;
+    public static String createModelErrorTitle;
+    public static String descriptionPageTitle;
+    public static String downloadJobName;
+    public static String downloadSizeLabel;
+    public static String exportLimitation;
+    public static String extraOptionCheckbox;
+    public static String installJobName;
+    public static String invalidModelNameError;
+    public static String invalidPackagePrefix;
+    public static String invalidPathError;
+    public static String locationLabel;
+    public static String modelExistsWarning;
+    public static String modelNameLabel;
+    public static String modelNameTakenError;
+    public static String modelPathLabel;
+    public static String newModelDescription;
+    public static String newModelTitle;
+    public static String packageLabel;
+    public static String packageTakenError;
+    public static String resetPerspectiveMessage;
+    public static String resetPerspectiveTitle;
+    public static String updateButton;
+    public static String updateDialogTitle;
+    public static String updateMessage;
+    public static String useCloudLlmLabel;
+    public static String useOwnLlmLabel;
+    public static String yearTextFormat;
 
     static {
         // initialize resource bundle
