@@ -1,6 +1,7 @@
 package com.miremex.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -44,9 +45,9 @@ public final class CollectionUtils {
 		return new ArrayList<>(list);
 	}
 
-	/** An unmodifiable list with the items of the collection. */
-	public static <T> List<T> toUnmodifiableList(Collection<? extends T> items) {
-		return Collections.unmodifiableList(new ArrayList<>(items));
+	/** An unmodifiable list with the items of the array. */
+	public static <T> List<T> toUnmodifiableList(T[] items) {
+		return Collections.unmodifiableList(new ArrayList<>(Arrays.asList(items)));
 	}
 
 	/** An unmodifiable copy of the list; the items themselves are shared, not copied. */

@@ -28,6 +28,11 @@ public final class ErrorHandlingUtils {
 		log(plugin, IStatus.ERROR, message);
 	}
 
+	/** Logs an error whose message is formatted from the pattern and arguments as by {@link String#format}. */
+	public static void log(Plugin plugin, String format, Object... args) {
+		log(plugin, IStatus.ERROR, Logger.formatSafe(format, args));
+	}
+
 	public static void log(Plugin plugin, int severity, String message) {
 		log(plugin, new Status(severity, pluginId(plugin), message));
 	}
@@ -50,6 +55,10 @@ public final class ErrorHandlingUtils {
 
 	public static void log(String message) {
 		log((Plugin) null, message);
+	}
+
+	public static void log(String format, Object... args) {
+		log((Plugin) null, format, args);
 	}
 
 	public static void log(String message, Throwable t) {
