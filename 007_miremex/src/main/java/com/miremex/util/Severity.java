@@ -1,0 +1,9 @@
+package com.miremex.util;
+
+/**
+ * How serious a {@link Status} is.
+ */
+public enum Severity {
+	ERROR,
+	WARNING
+}
