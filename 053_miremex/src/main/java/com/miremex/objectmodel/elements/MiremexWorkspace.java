@@ -1,11 +1,174 @@
 package com.miremex.objectmodel.elements;
 
-/**
- * The name older code gives {@link MireMexWorkspace}: the same workspace, reached through the
- * inherited static members.
- */
-public final class MiremexWorkspace extends MireMexWorkspace {
+import com.miremex.objectmodel.commands.BasicCommandStack;
+import com.miremex.objectmodel.commands.ICommand;
+import com.miremex.objectmodel.commands.ICommandStack;
+import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.support.AbstractWorkspaceManager;
 
-	private MiremexWorkspace() {
-	}
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The workspace of the editor: the open models and libraries (held by the global
+ * {@link WorkspaceContext}), the jars of the standard libraries, and the command stack through
+ * which models are changed.
+ */
+public class MiremexWorkspace implements IContainer {
+
+    private static final MiremexWorkspace WORKSPACE = new MiremexWorkspace();
+    private static final ICommandStack<ICommand> COMMAND_STACK = new BasicCommandStack<>();
+    private static final Map<WorkspaceManagerType, Class<? extends AbstractWorkspaceManager>> MANAGER_CLASSES = new EnumMap<>(WorkspaceManagerType.class);
+
+    private final WorkspaceContext context = new WorkspaceContext();
+    private final Set<String> standardLibrariesJars = new LinkedHashSet<>();
+    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+    private final Map<WorkspaceManagerType, AbstractWorkspaceManager> managers = new EnumMap<>(WorkspaceManagerType.class);
+
+    protected MiremexWorkspace() {
+    }
+
+    public static MiremexWorkspace getWorkspace() {
+        return WORKSPACE;
+    }
+
+    public static ICommandStack<ICommand> getCommandStack() {
+        return COMMAND_STACK;
+    }
+
+    /**
+     * Sets the class of the workspace's manager of the given type; it replaces an earlier class, and
+     * takes effect unless the workspace has already made a manager of that type.
+     */
+    public static void addManagerClass(WorkspaceManagerType type, Class<? extends AbstractWorkspaceManager> managerClass) {
+        synchronized (MANAGER_CLASSES) {
+            MANAGER_CLASSES.put(type, managerClass);
+        }
+    }
+
+    /**
+     * The manager of the given type, made with the no-argument constructor of its registered class
+     * when first asked for.
+     * @throws IllegalStateException if no class is registered for the type or it can't be made
+     */
+    public synchronized AbstractWorkspaceManager getManager(WorkspaceManagerType type) {
+        AbstractWorkspaceManager manager = managers.get(type);
+        if (manager == null) {
+            Class<? extends AbstractWorkspaceManager> managerClass;
+            synchronized (MANAGER_CLASSES) {
+                managerClass = MANAGER_CLASSES.get(type);
+            }
+            if (managerClass == null) {
+                throw new IllegalStateException("No manager registered for " + type); //$NON-NLS-1$
+            }
+            try {
+                manager = managerClass.getDeclaredConstructor().newInstance();
+            } catch (InstantiationException | IllegalAccessException | NoSuchMethodException e) {
+                throw new IllegalStateException("Can't create the " + type + " manager " + managerClass.getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException("Can't create the " + type + " manager " + managerClass.getName(), e.getCause()); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+            managers.put(type, manager);
+        }
+        return manager;
+    }
+
+    /**
+     * @return the context holding the open models and libraries
+     */
+    protected WorkspaceContext getContext() {
+        return context;
+    }
+
+    public List<Model> getModels() {
+        List<Model> models = new ArrayList<>();
+        for (OMModel model : context.getModels()) {
+            models.add((Model) model);
+        }
+        return models;
+    }
+
+    public List<Library> getLibraries() {
+        List<Library> libraries = new ArrayList<>();
+        for (OMAbstractModelElement e : context.getChildren()) {
+            if (e instanceof Library) {
+                libraries.add((Library) e);
+            }
+        }
+        return libraries;
+    }
+
+    @Override
+    public Collection<OMAbstractModelElement> getChildren() {
+        return context.getChildren();
+    }
+
+    /**
+     * Opens the model or library in the workspace.
+     */
+    @Override
+    public void addModelElement(OMAbstractModelElement element) {
+        context.addModelElement(element);
+        listeners.firePropertyChange("Workspace Element Added", null, element);
+    }
+
+    /**
+     * Closes the model or library.
+     */
+    @Override
+    public boolean removeModelElement(OMAbstractModelElement element) {
+        boolean removed = context.removeModelElement(element);
+        if (removed) {
+            listeners.firePropertyChange("Workspace Element Removed", element, null);
+        }
+        return removed;
+    }
+
+    @Override
+    public String getFreeElementName(String baseName) {
+        return context.getFreeElementName(baseName);
+    }
+
+    @Override
+    public boolean acceptAsChild(OMAbstractModelElement element) {
+        return context.acceptAsChild(element);
+    }
+
+    /**
+     * Adds the jar of a standard library to the class path of the models.
+     */
+    public void addStandardLibraryJar(URL jar) {
+        standardLibrariesJars.add(jar.getPath());
+    }
+
+    /**
+     * @return the paths of the standard libraries' jars
+     */
+    public Collection<String> getStandardLibrariesJars() {
+        return new ArrayList<>(standardLibrariesJars);
+    }
+
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        listeners.addPropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+        listeners.removePropertyChangeListener(listener);
+    }
+
+    /**
+     * Tells the listeners that something named {@code propertyName} happened in the workspace.
+     */
+    public void firePropertyChange(String propertyName) {
+        listeners.firePropertyChange(propertyName, null, this);
+    }
 }

@@ -1,0 +1,147 @@
+package com.miremex.objectmodel.elements;
+
+import com.miremex.objectmodel.commands.PropertyChangeCommand;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Base of the elements of a user's model: a name, an id unique in this session, a parent and the
+ * exclude-from-build flag.
+ */
+public abstract class AbstractModelElement implements OMAbstractModelElement {
+
+    private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
+
+    private long id = NEXT_ID.incrementAndGet();
+    private String name;
+    private OMAbstractModelElement parent;
+    private boolean excludeFromBuild;
+    private String description;
+    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public AbstractModelElement getParent() {
+        return (AbstractModelElement) parent;
+    }
+
+    @Override
+    public void setParent(OMAbstractModelElement parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * @return the model this element is in (the nearest ancestor that is a model), or null
+     */
+    @Override
+    public Model getModel() {
+        for (OMAbstractModelElement e = this; e != null; e = e.getParent()) {
+            if (e instanceof Model) {
+                return (Model) e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the agent type this element is in (itself if it is one), or null
+     */
+    public ActiveObjectClass getActiveObjectClass() {
+        for (OMAbstractModelElement e = this; e != null; e = e.getParent()) {
+            if (e instanceof ActiveObjectClass) {
+                return (ActiveObjectClass) e;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    @Override
+    public boolean isExcludeFromBuild() {
+        return excludeFromBuild;
+    }
+
+    @Override
+    public void setExcludeFromBuild(boolean excludeFromBuild) {
+        this.excludeFromBuild = excludeFromBuild;
+    }
+
+    /**
+     * @return the value of the property with that name (as in
+     *         {@link PropertyChangeCommand}: "Array", "Lock Shape", ...)
+     * @throws IllegalArgumentException if the element has no such readable property
+     */
+    public Object getPropertyValue(String propertyName) {
+        Method getter = PropertyChangeCommand.findProperty(getClass(), propertyName).getReadMethod();
+        if (getter == null) {
+            throw new IllegalArgumentException("Property '" + propertyName + "' of " + getClass().getName() + " can't be read");
+        }
+        try {
+            return getter.invoke(this);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
+        }
+    }
+
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        listeners.addPropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+        listeners.removePropertyChangeListener(listener);
+    }
+
+    /**
+     * Tells the listeners that the property changed (nothing is told if both values are equal and
+     * not null).
+     */
+    public void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+        listeners.firePropertyChange(propertyName, oldValue, newValue);
+    }
+
+    /**
+     * Tells the listeners that something named {@code propertyName} changed.
+     */
+    public void firePropertyChange(String propertyName) {
+        listeners.firePropertyChange(propertyName, null, this);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(name);
+    }
+}
