@@ -1,5 +1,6 @@
 package com.miremex;
 
+import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -71,6 +72,21 @@ public class ImageManager {
 	/** The icon at the given path in the plug-in, e.g. "icons/etool16/Cut_edit.gif". */
 	public ImageDescriptor findImage(String path) {
 		return cache.computeIfAbsent(path, p -> lookUp(p, false));
+	}
+
+	/** The name of the icon of a model element: the simple name of its class, e.g. "DatabaseTable"; null for null. */
+	public String findImageName(Object element) {
+		return element == null ? null : element.getClass().getSimpleName();
+	}
+
+	/** The OBJECT icon of the model element's kind (see {@link #findImageName}). */
+	public ImageDescriptor findObjectImage(Object element) {
+		return findImage(findImageName(element), ImageType.OBJECT);
+	}
+
+	/** An image read from the bytes of an image file (PNG, GIF, JPEG, BMP, ICO). */
+	public ImageDescriptor fromBytes(byte[] bytes) {
+		return ImageDescriptor.createFromImageDataProvider(zoom -> zoom == 100 ? new ImageData(new ByteArrayInputStream(bytes)) : null);
 	}
 
 	private ImageDescriptor lookUp(String path, boolean addExtension) {

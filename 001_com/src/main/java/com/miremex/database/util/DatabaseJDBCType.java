@@ -1,0 +1,54 @@
+package com.miremex.database.util;
+
+import java.math.BigDecimal;
+import java.sql.Types;
+
+/**
+ * The JDBC column types (codes of {@link java.sql.Types}) with the Java type a column of each type
+ * is read as, after the JDBC specification's mapping.
+ */
+public enum DatabaseJDBCType {
+	BIT(Types.BIT, boolean.class),
+	BOOLEAN(Types.BOOLEAN, boolean.class),
+	TINYINT(Types.TINYINT, byte.class),
+	SMALLINT(Types.SMALLINT, short.class),
+	INTEGER(Types.INTEGER, int.class),
+	BIGINT(Types.BIGINT, long.class),
+	REAL(Types.REAL, float.class),
+	FLOAT(Types.FLOAT, double.class),
+	DOUBLE(Types.DOUBLE, double.class),
+	NUMERIC(Types.NUMERIC, BigDecimal.class),
+	DECIMAL(Types.DECIMAL, BigDecimal.class),
+	CHAR(Types.CHAR, String.class),
+	VARCHAR(Types.VARCHAR, String.class),
+	LONGVARCHAR(Types.LONGVARCHAR, String.class),
+	DATE(Types.DATE, java.sql.Date.class),
+	TIME(Types.TIME, java.sql.Time.class),
+	TIMESTAMP(Types.TIMESTAMP, java.sql.Timestamp.class),
+	BINARY(Types.BINARY, byte[].class),
+	VARBINARY(Types.VARBINARY, byte[].class),
+	LONGVARBINARY(Types.LONGVARBINARY, byte[].class),
+	OTHER(Types.OTHER, Object.class);
+
+	private final int code;
+	private final Class<?> javaType;
+
+	DatabaseJDBCType(int code, Class<?> javaType) {
+		this.code = code;
+		this.javaType = javaType;
+	}
+
+	public Class<?> getJavaType() {
+		return javaType;
+	}
+
+	/** The type of the {@link java.sql.Types} code; OTHER for a code not listed here. */
+	public static DatabaseJDBCType valueOf(int code) {
+		for (DatabaseJDBCType type : values()) {
+			if (type.code == code) {
+				return type;
+			}
+		}
+		return OTHER;
+	}
+}

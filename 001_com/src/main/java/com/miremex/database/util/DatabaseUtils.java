@@ -1,0 +1,121 @@
+package com.miremex.database.util;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.Locale;
+
+import com.miremex.util.ExceptionUtil;
+
+/**
+ * JDBC helpers of the database editor: transactions, typed statement parameters and value
+ * conversion by column type, and column names.
+ */
+public final class DatabaseUtils {
+
+	private DatabaseUtils() {
+	}
+
+	/**
+	 * Runs the work in one transaction on the connection: committed if it completes, rolled back if
+	 * it throws. The connection's auto-commit setting is restored afterwards.
+	 */
+	public static void executeInTransaction(Connection connection, ExceptionUtil.ConsumerWithExceptions<Connection, SQLException> work) throws SQLException {
+		boolean autoCommit = connection.getAutoCommit();
+		connection.setAutoCommit(false);
+		try {
+			work.accept(connection);
+			connection.commit();
+		} catch (SQLException | RuntimeException | Error e) {
+			connection.rollback();
+			throw e;
+		} finally {
+			connection.setAutoCommit(autoCommit);
+		}
+	}
+
+	/**
+	 * Sets the statement's parameter to the value as the column type's Java type; null sets SQL NULL.
+	 * An SQLException of the statement is thrown on undeclared.
+	 * @throws ClassCastException if the value is not of a Java type the column type takes
+	 */
+	public static void setValueInPreparedStatement(DatabaseJDBCType type, PreparedStatement statement, int index, Object value) {
+		ExceptionUtil.uncheck(() -> setValue(type, statement, index, value));
+	}
+
+	private static void setValue(DatabaseJDBCType type, PreparedStatement statement, int index, Object value) throws SQLException {
+		if (value == null) {
+			statement.setNull(index, jdbcCode(type));
+			return;
+		}
+		switch (type) {
+			case BIT, BOOLEAN -> statement.setBoolean(index, (Boolean) value);
+			case TINYINT -> statement.setByte(index, ((Number) value).byteValue());
+			case SMALLINT -> statement.setShort(index, ((Number) value).shortValue());
+			case INTEGER -> statement.setInt(index, ((Number) value).intValue());
+			case BIGINT -> statement.setLong(index, ((Number) value).longValue());
+			case REAL -> statement.setFloat(index, ((Number) value).floatValue());
+			case FLOAT, DOUBLE -> statement.setDouble(index, ((Number) value).doubleValue());
+			case NUMERIC, DECIMAL -> statement.setBigDecimal(index, value instanceof BigDecimal d ? d : new BigDecimal(value.toString()));
+			case CHAR, VARCHAR, LONGVARCHAR -> statement.setString(index, (String) value);
+			case TIMESTAMP -> statement.setTimestamp(index, value instanceof Timestamp t ? t : new Timestamp(((Date) value).getTime()));
+			default -> statement.setObject(index, value);
+		}
+	}
+
+	/**
+	 * The value converted to the Java type of the column type: numbers to the column's number type,
+	 * texts parsed, dates to timestamps. Null stays null.
+	 * @throws IllegalArgumentException if a text can't be read as the type
+	 */
+	public static Object autoConvert(Object value, DatabaseJDBCType type) {
+		if (value == null) {
+			return null;
+		}
+		String text = value.toString().trim();
+		return switch (type) {
+			case BIT, BOOLEAN -> value instanceof Boolean ? value : Boolean.valueOf(text);
+			case TINYINT -> value instanceof Number n ? n.byteValue() : Byte.valueOf(text);
+			case SMALLINT -> value instanceof Number n ? n.shortValue() : Short.valueOf(text);
+			case INTEGER -> value instanceof Number n ? n.intValue() : Integer.valueOf(text);
+			case BIGINT -> value instanceof Number n ? n.longValue() : Long.valueOf(text);
+			case REAL -> value instanceof Number n ? n.floatValue() : Float.valueOf(text);
+			case FLOAT, DOUBLE -> value instanceof Number n ? n.doubleValue() : Double.valueOf(text);
+			case NUMERIC, DECIMAL -> value instanceof BigDecimal ? value : new BigDecimal(text);
+			case CHAR, VARCHAR, LONGVARCHAR -> value.toString();
+			case TIMESTAMP -> value instanceof Timestamp ? value
+					: value instanceof Date d ? new Timestamp(d.getTime()) : Timestamp.valueOf(text);
+			default -> value;
+		};
+	}
+
+	/** The JDBC type of an SQL type name such as "VARCHAR(255)"; OTHER for a name not known. */
+	public static DatabaseJDBCType getJDBCType(String sqlType) {
+		int size = sqlType.indexOf('(');
+		String name = (size >= 0 ? sqlType.substring(0, size) : sqlType).trim().toUpperCase(Locale.ROOT);
+		try {
+			return DatabaseJDBCType.valueOf(name);
+		} catch (IllegalArgumentException e) {
+			return DatabaseJDBCType.OTHER;
+		}
+	}
+
+	/**
+	 * A column name made from a text: surrounding blanks dropped, every character that can't be in
+	 * an SQL identifier replaced by '_', and '_' put before a leading digit.
+	 */
+	public static String getValidColumnName(String text) {
+		String name = text.trim().replaceAll("[^\\p{Alnum}_]", "_"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (name.isEmpty() || Character.isDigit(name.charAt(0))) {
+			name = "_" + name; //$NON-NLS-1$
+		}
+		return name;
+	}
+
+	private static int jdbcCode(DatabaseJDBCType type) {
+		return java.sql.JDBCType.valueOf(type.name()).getVendorTypeNumber();
+	}
+}
