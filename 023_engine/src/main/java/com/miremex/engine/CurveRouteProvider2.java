@@ -4,8 +4,7 @@ import com.miremex.engine.markup.AbstractCurve;
 import com.miremex.engine.markup.MarkupSegment;
 
 /**
- * Adapts generic `IPathData` calls to curve operations. Every path data passed in must be an
- * `AbstractCurve`, or the casts fail.
+ * Adapts the route provider calls to curve operations.
  */
 abstract class CurveRouteProvider2 implements CurveRouteProvider {
     private static final long serialVersionUID = 7534306551856110992L;
@@ -25,7 +24,7 @@ abstract class CurveRouteProvider2 implements CurveRouteProvider {
 
     @Override
     public double getDistance(Point source, Point target) {
-        return computeDistance(source.x, source.y, source.z, target.x, target.y, target.z);
+        return curveLength(source.x, source.y, source.z, target.x, target.y, target.z);
     }
 
     public double curveLength(AbstractCurve<MarkupSegment> curve) {
@@ -33,17 +32,17 @@ abstract class CurveRouteProvider2 implements CurveRouteProvider {
     }
 
     @Override
-    public Position getPositionAtOffset(IPathData pathData, double distanceToGo, Position outPosition) {
-        return curvePositionAtOffset((AbstractCurve<MarkupSegment>) pathData, distanceToGo, outPosition);
+    public Position getPositionAtOffset(AbstractCurve<MarkupSegment> pathData, double distanceToGo, Position outPosition) {
+        return curvePositionAtOffset(pathData, distanceToGo, outPosition);
     }
 
     @Override
-    public double getLength(IPathData pathData) {
-        return curveLength((AbstractCurve<MarkupSegment>) pathData);
+    public double getLength(AbstractCurve<MarkupSegment> pathData) {
+        return curveLength(pathData);
     }
 
     @Override
-    public IPathData getPathData(Point source, Point target, IPathData pathData) {
-        return getCurvePathData(source, target, (AbstractCurve<MarkupSegment>) pathData);
+    public AbstractCurve<MarkupSegment> getPathData(Point source, Point target, AbstractCurve<MarkupSegment> pathData) {
+        return getCurvePathData(source, target, pathData);
     }
 }
