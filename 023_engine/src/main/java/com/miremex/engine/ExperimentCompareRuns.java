@@ -57,7 +57,7 @@ public abstract class ExperimentCompareRuns<ROOT extends Agent> extends Experime
 	}
 
 	@Override
-	String getExperimentKind() {
+	String initLibraries() {
 		return UiMessages.compareRunsKind;
 	}
 

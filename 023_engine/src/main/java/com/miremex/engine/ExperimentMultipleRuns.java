@@ -118,8 +118,8 @@ public abstract class ExperimentMultipleRuns<ROOT extends Agent> extends Experim
 
 
 	@Override
-	void resetForNewRun() {
-		super.resetForNewRun();
+	void initQueues() {
+		super.initQueues();
 		// Steps are zeroed before the new worker threads start, so no step from an earlier run is
 		// counted.
 		accumulatedSteps.set(0);

@@ -263,6 +263,13 @@ public abstract class ExperimentParamVariation<ROOT extends Agent>
         return tValue(number) * stat.deviation() / Math.sqrt(number);
     }
 
+    /**
+     * Iterations run in parallel when the experiment has its pool of evaluators.
+     */
+    private boolean isParallel() {
+        return evaluators != null;
+    }
+
     @Override
     String initLibraries() {
         return UiMessages.parameterVariationThreadName;
