@@ -8,6 +8,7 @@ import com.miremex.engine.analysis.Histogram;
 import com.miremex.engine.analysis.Histogram2D;
 import com.miremex.engine.analysis.Histogram2DData;
 import com.miremex.engine.analysis.HistogramData;
+import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.internal.UiMessages;
 import com.miremex.engine.internal.StringLiteralCodec;
 import com.miremex.engine.internal.EngineUtils;
@@ -35,11 +36,14 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.Map;
 
 
@@ -252,6 +256,65 @@ public abstract class Presentable implements Serializable
 	public Object getPersistentShape(int i)
 	{
 		return null;
+	}
+
+	@MireMexInternalCodegenAPI
+	public static Map<String, IElementDescriptor> createElementDescriptors(Class<?> x) {
+		// The map is filled while still mutable, then returned as a read-only view.
+		Map<String, IElementDescriptor> res = new HashMap<>();
+		loadElementDescriptors(x, res);
+		return Collections.unmodifiableMap(res);
+	}
+
+	/**
+	 * The inherited descriptors with those of the class itself put over them.
+	 */
+	@MireMexInternalCodegenAPI
+	public static Map<String, IElementDescriptor> createElementDescriptors(Map<String, IElementDescriptor> inherited, Class<?> x) {
+		Map<String, IElementDescriptor> res = new HashMap<>(inherited);
+		readElementDescriptors(x, res);
+		return Collections.unmodifiableMap(res);
+	}
+
+	/**
+	 * Reads descriptors from the "&lt;SimpleName&gt;.data" resource of the class,
+	 * superclasses outside the engine package first
+	 */
+	private static void loadElementDescriptors(Class<?> x,
+											   Map<String, IElementDescriptor> map) {
+		// Superclasses are loaded first, so a subclass entry with the same key replaces the
+		// inherited one. Recursion stops at a class in the engine package or when the superclass
+		// is null.
+		Class<?> base = x.getSuperclass();
+		if ((base != null) && !base.getCanonicalName().startsWith("com.miremex.engine.")) {
+			loadElementDescriptors(base, map);
+		}
+		readElementDescriptors(x, map);
+	}
+
+	/**
+	 * Adds the descriptors of the "&lt;SimpleName&gt;.data" resource of the class itself.
+	 */
+	private static void readElementDescriptors(Class<?> x, Map<String, IElementDescriptor> map) {
+		// The name is relative to the class's package, e.g. class a.b.Foo reads a/b/Foo.data.
+		String fname = x.getSimpleName() + ".data";
+		InputStream is = x.getResourceAsStream(fname);
+		// A class without a data resource adds nothing and is not an error.
+		if (is == null) {
+			return;
+		}
+		// An IOException is ignored, keeping whatever was merged before it. Closing the
+		// ObjectInputStream also closes the resource stream.
+		try (ObjectInputStream ois = new ObjectInputStream(is)) {
+			@SuppressWarnings("unchecked")
+			Map<String, IElementDescriptor> data = (Map<String, IElementDescriptor>) ois.readObject();
+			map.putAll(data);
+		} catch (IOException e) {
+			// skip
+		} catch (ClassNotFoundException e) {
+			// Only the message is kept; the original exception is not attached as the cause.
+			throw new RuntimeException(e.getLocalizedMessage());
+		}
 	}
 	
 

@@ -8,6 +8,8 @@ import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -516,6 +518,56 @@ public abstract class Utilities extends Presentable {
 		} catch (IOException e) {
 			return file.getAbsolutePath();
 		}
+	}
+
+	/**
+	 * Path of the file: as given if it exists there, else the file of the class path resource of
+	 * that name (files shipped with the model); the name unchanged if neither exists.
+	 */
+	public static String findExistingFile(String fileName) {
+		File file = new File(fileName);
+		if (file.exists()) {
+			return file.getPath();
+		}
+		URL resource = Utilities.class.getClassLoader().getResource(fileName);
+		if (resource != null && "file".equals(resource.getProtocol())) {
+			try {
+				return new File(resource.toURI()).getPath();
+			} catch (URISyntaxException e) {
+				// not a file path: fall through
+			}
+		}
+		return fileName;
+	}
+
+	/**
+	 * Text of name, value pairs one per line, the values aligned in a column after the longest
+	 * name, each line indented by the given number of spaces.
+	 */
+	public static String toStringAlignedNameValues(int indent, Object... namesAndValues) {
+		int width = 0;
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			width = Math.max(width, String.valueOf(namesAndValues[i]).length());
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+			String name = String.valueOf(namesAndValues[i]);
+			Object value = namesAndValues[i + 1];
+			if (sb.length() > 0) {
+				sb.append('\n');
+			}
+			sb.append(" ".repeat(indent)).append(name).append(": ").append(" ".repeat(width - name.length()));
+			sb.append(value instanceof Double d ? format(d) : String.valueOf(value));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Number of worker threads for parallel computations of the model: the processors available
+	 * to the JVM.
+	 */
+	public static int getPerformanceParallelWorkersCount_xjal() {
+		return Runtime.getRuntime().availableProcessors();
 	}
 
 // ********** endregion **********
