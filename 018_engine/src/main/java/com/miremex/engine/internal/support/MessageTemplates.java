@@ -3,8 +3,8 @@ package com.miremex.engine.internal.support;
 import com.miremex.engine.internal.MessagesBase;
 
 /**
- * Texts of the units, checks and model runtime messages. The public fields are filled by name from the resource bundle
- * when the class loads.
+ * Texts of the units, checks and model runtime messages.
+ * The public fields are filled by name from the resource bundle when the class loads.
  */
 public class MessageTemplates extends MessagesBase {
   private static final String BUNDLE_NAME = "com.miremex.engine.internal.support.message_templates"; //$NON-NLS-1$

@@ -3,8 +3,8 @@ package com.miremex.engine.internal.x;
 import com.miremex.engine.internal.MessagesBase;
 
 /**
- * Texts of the experiments, distributions, table functions and snapshots. The public fields are filled by name from the resource bundle
- * when the class loads.
+ * Texts of the experiments, distributions, table functions and snapshots.
+ * The public fields are filled by name from the resource bundle when the class loads.
  */
 public class MessageTemplates extends MessagesBase {
   private static final String BUNDLE_NAME = "com.miremex.engine.internal.x.message_templates"; //$NON-NLS-1$
