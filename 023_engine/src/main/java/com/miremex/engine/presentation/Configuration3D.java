@@ -76,7 +76,7 @@ public class Configuration3D implements Serializable {
 		CommandVisitor wr = panel.getWorld3D();
 		// Commands are sent only when a world exists, force is false and the group is shown on
 		// this panel. Otherwise the flags stay set and a later call sends them.
-		if (wr != null && !(force || !Shape3D.isShownOn(group, panel))) {
+		if (wr != null && !(force || !Shape3D.isOnPanel(group, panel))) {
 			if (gridDirty) {
 				// A null grid color sends a command with null colors, which hides the grid.
 				Color gc = null;

@@ -1517,7 +1517,7 @@ class FieldPanel extends JPanel implements ActionListener,
 	}
 
 	// The editor is saved as the text view, so restore never reopens it.
-	LayoutState saveState() {
+	LayoutState getLayoutState() {
 		LayoutState layoutState = new LayoutState();
 		layoutState.className = EngineUtils.getOutermostClass(target).getName();
 		layoutState.fieldName = fieldName;

@@ -146,11 +146,11 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 	/** task run on the EDT after each frame is drawn */
 	private Runnable refreshTask = new Runnable() {
 		public void run() {
-			if (shapeControls.isWorld3DRequired()) {
+			if (shapeControls.hasWindow3D()) {
 				createWorld3D();
 			}
-			shapeControls.updateControls();
-			uiEventsManager.updateListeners();
+			shapeControls.removeStaleControls();
+			uiEventsManager.removeUnconfirmedListeners();
 		}
 	};
 
@@ -414,7 +414,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 	 * */
 	@Deprecated
 	public BufferedImage getBufferedImage() {
-		return offscreenBuffer.getImage();
+		return offscreenBuffer.getFrontImage();
 	}
 
 	/** get manager of dynamic shape controls for 3D shapes */
@@ -632,7 +632,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 
 		MessageOverlay messageOverlay = (MessageOverlay) glassPane;
 		// a busy overlay without an effect is left alone
-		if (messageOverlay.isBusy() && messageOverlay.getEffect() == null) {
+		if (messageOverlay.isActive() && messageOverlay.getEffect() == null) {
 			return null;
 		}
 
@@ -822,7 +822,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 						newTopLevel.refreshNonPublic3D();
 						Configuration3D cfg = newTopLevel.getConfiguration3D();
 						if (cfg != null) {
-							cfg.markDirty();
+							cfg.invalidate();
 						}
 					}
 				}
@@ -934,8 +934,8 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 		}
 		Experiment experiment = presentation.getExperiment();
 		if (experiment != null) {
-			experiment.modelExecutionCommandQueue.start();
-			experiment.mutexModelActionQueue.start();
+			experiment.modelExecutionCommandQueue.resume();
+			experiment.mutexModelActionQueue.resume();
 		}
 		restartFrameThread();
 	}
@@ -952,8 +952,8 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 			stopFrameThread();
 			Experiment experiment = presentation.getExperiment();
 			if (experiment != null) {
-				experiment.modelExecutionCommandQueue.stop(false);
-				experiment.mutexModelActionQueue.stop(false);
+				experiment.modelExecutionCommandQueue.shutdown(false);
+				experiment.mutexModelActionQueue.shutdown(false);
 			}
 		} finally {
 			// Swing's own removal always runs, even if stopping threads or queues throws.
@@ -1148,12 +1148,12 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 			world3D.visit(new TopLevelGroupCommand(null, newTopLevel));
 			Configuration3D cfg = newTopLevel.getConfiguration3D();
 			if (cfg != null) {
-				cfg.markDirty();
+				cfg.invalidate();
 			}
 		}
 		// 3D toolbar controls are updated only once the renderer reports ready.
 		if (world3D.isReady()) {
-			presentation.getToolBar().update3DControls();
+			presentation.getToolBar().refreshShaderButton();
 		}
 	}
 
@@ -1168,7 +1168,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 		if (world3D != null) {
 			world3D.visit(new EmptyCommand());
 		}
-		presentation.getToolBar().updateButtons(true);
+		presentation.getToolBar().refresh(true);
 	}
 
 	boolean is3DEnabled() {
@@ -1258,7 +1258,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 		}
 		if (needRefresh) {
 			requestRefresh();
-			presentation.getToolBar().updateButtons(true);
+			presentation.getToolBar().refresh(true);
 		}
 	}
 
@@ -1423,7 +1423,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 			// Same conversion as xFromScreen, kept in double precision.
 			double x = e.getX()/zoom - offsetX;
 			double y = e.getY()/zoom - offsetY;
-			presentation.handleClick(x, y, e.getClickCount());
+			presentation.clickModelAt(x, y, e.getClickCount());
 		}
 	}
 
@@ -1546,7 +1546,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 
 				drawFrame();
 				
-				presentation.setAnimationPaused(paused);
+				presentation.setControlsEnabled(paused);
 
 				frameCount++;
 
