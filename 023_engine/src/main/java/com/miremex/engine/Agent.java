@@ -1364,10 +1364,10 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 	public static Engine _initGetEngine_xjal(Agent owner) {
 		// The two messages tell a null owner apart from an owner that has no engine yet.
 		if(owner == null)
-			throw EngineUtils.trimStackTrace(EngineUtils.createError(UiMessages.invalidOwner, new Object[] {"'owner' == null"}));
+			throw EngineUtils.trimStackTrace(EngineUtils.runtimeError(UiMessages.invalidOwner, new Object[] {"'owner' == null"}));
 		Engine engine = owner.getEngine();
 		if(engine == null)
-			throw EngineUtils.trimStackTrace(EngineUtils.createError(UiMessages.invalidOwner, new Object[] {"'owner.getEngine()' == null"}));
+			throw EngineUtils.trimStackTrace(EngineUtils.runtimeError(UiMessages.invalidOwner, new Object[] {"'owner.getEngine()' == null"}));
 		return engine;
 	}
 

@@ -33,7 +33,7 @@ public abstract class AgentList<E extends Agent> implements DisplayStrings, Seri
 		// A null owner is reported. If reportError returns, the field is still assigned below.
 		if (owner == null)
 		{
-			EngineUtils.reportError(AnalysisMessages.argumentIsNull, new Object[] {"owner"});
+			EngineUtils.runtimeError(AnalysisMessages.argumentIsNull, new Object[] {"owner"});
 		}
 		this.owner = owner;
 	}
