@@ -1,10 +1,14 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.ContainerLink;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.references.IModule;
 
 import java.util.List;
@@ -27,6 +31,21 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     }
 
     @Override
+    public List<DynamicVariable> getDynamicVariables() {
+        return getChildren(DynamicVariable.class);
+    }
+
+    @Override
+    public List<StockVariable> getStockVariables() {
+        return getChildren(StockVariable.class);
+    }
+
+    @Override
+    public List<AuxVariable> getAuxVariables() {
+        return getChildren(AuxVariable.class);
+    }
+
+    @Override
     public List<Event> getEvents() {
         return getChildren(Event.class);
     }
@@ -34,6 +53,11 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override
     public List<EmbeddedObject> getEmbeddedObjects() {
         return getChildren(EmbeddedObject.class);
+    }
+
+    @Override
+    public List<ContainerLink> getContainerLinks() {
+        return getChildren(ContainerLink.class);
     }
 
     @Override
