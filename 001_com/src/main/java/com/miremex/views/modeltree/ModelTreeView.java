@@ -1,0 +1,92 @@
+package com.miremex.views.modeltree;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.part.ViewPart;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.views.SelectModelElementObserver;
+
+/**
+ * The model tree: the open models and libraries of the workspace with their elements. Its
+ * selection is the workbench selection of the view.
+ */
+public class ModelTreeView extends ViewPart {
+
+	public static final String ID = "com.miremex.views.modeltree.ModelTreeView"; //$NON-NLS-1$
+
+	private final SelectModelElementObserver observer = new SelectModelElementObserver();
+
+	private TreeViewer viewer;
+
+	@Override
+	public void createPartControl(Composite parent) {
+		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+		viewer.setContentProvider(new ModelTreeViewContentProvider());
+		viewer.setLabelProvider(new ModelTreeViewDecoratingProvider(new ModelTreeViewLabelProvider()));
+		viewer.setInput(MiremexWorkspace.getWorkspace());
+		getSite().setSelectionProvider(viewer);
+	}
+
+	@Override
+	public void setFocus() {
+		viewer.getControl().setFocus();
+	}
+
+	/** The tree viewer; null until the view's control is made. */
+	public TreeViewer getViewer() {
+		return viewer;
+	}
+
+	/** Selects the elements of the selection and scrolls to them. */
+	public void setSelection(ISelection selection) {
+		viewer.setSelection(selection, true);
+	}
+
+	/** Adds the element to the current selection. */
+	public void addToSelection(Object element) {
+		List<Object> selected = new ArrayList<>(viewer.getStructuredSelection().toList());
+		if (!selected.contains(element)) {
+			selected.add(element);
+		}
+		viewer.setSelection(new StructuredSelection(selected), true);
+	}
+
+	public void collapseAll() {
+		viewer.collapseAll();
+	}
+
+	/** Expands exactly the tree's elements whose ids are given. */
+	public void setExpandedUniqueElements(Collection<Long> uniqueElementIds) {
+		ITreeContentProvider content = (ITreeContentProvider) viewer.getContentProvider();
+		List<Object> expanded = new ArrayList<>();
+		for (Object root : content.getElements(viewer.getInput())) {
+			collectExpanded(content, root, uniqueElementIds, expanded);
+		}
+		viewer.setExpandedElements(expanded.toArray());
+	}
+
+	private static void collectExpanded(ITreeContentProvider content, Object element, Collection<Long> ids, List<Object> expanded) {
+		if (element instanceof AbstractModelElement modelElement && ids.contains(modelElement.getId())) {
+			expanded.add(element);
+		}
+		for (Object child : content.getChildren(element)) {
+			collectExpanded(content, child, ids, expanded);
+		}
+	}
+
+	/** Tells the listeners of the view's observer to select the elements. */
+	public void notifyModelElementObserverListeners(IStructuredSelection selection) {
+		observer.notifyListeners(selection);
+	}
+}
