@@ -2,6 +2,7 @@ package com.miremex.objectmodel.commands;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -26,6 +27,12 @@ public class CompoundCommand implements ICommand {
     public void addCommand(ICommand command) {
         if (command != null) {
             commands.add(command);
+        }
+    }
+
+    public void addCommands(Collection<? extends ICommand> commands) {
+        for (ICommand command : commands) {
+            addCommand(command);
         }
     }
 

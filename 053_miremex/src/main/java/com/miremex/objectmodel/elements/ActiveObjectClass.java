@@ -9,7 +9,9 @@ import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.elements.references.OMClassReference;
 
 import java.util.List;
 
@@ -19,6 +21,7 @@ import java.util.List;
 public class ActiveObjectClass extends AbstractContainerElement implements OMActiveObjectClass {
 
     private boolean generic;
+    private OMClassReference<OMActiveObjectClass> extendsReference;
 
     @Override
     public List<Parameter> getParameters() {
@@ -58,6 +61,16 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override
     public List<ContainerLink> getContainerLinks() {
         return getChildren(ContainerLink.class);
+    }
+
+    @Override
+    public ClassReference<OMActiveObjectClass> getExtendsReference() {
+        return (ClassReference<OMActiveObjectClass>) extendsReference;
+    }
+
+    @Override
+    public void setExtendsReference(OMClassReference<OMActiveObjectClass> extendsReference) {
+        this.extendsReference = extendsReference;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements;
 /**
  * An argument of a function or of a parameter generated as a method: a name and a type.
  */
-public class MethodArgument implements ITypedElement {
+public class MethodArgument implements OMMethodArgument {
 
     private final String name;
     private final String type;

@@ -27,6 +27,8 @@ public class MiremexWorkspace implements IContainer {
     private final WorkspaceContext context = new WorkspaceContext();
     private final Set<String> standardLibrariesJars = new LinkedHashSet<>();
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+    private final List<IModelChangeTransactionListener> transactionListeners = new ArrayList<>();
+    private int transactionDepth;
 
     protected MiremexWorkspace() {
     }
@@ -112,6 +114,54 @@ public class MiremexWorkspace implements IContainer {
      */
     public Collection<String> getStandardLibrariesJars() {
         return new ArrayList<>(standardLibrariesJars);
+    }
+
+    /**
+     * Begins a transaction of model changes (transactions nest: the outermost one counts). The
+     * transaction listeners are told when the outermost one begins.
+     */
+    public void beginTransaction() {
+        if (transactionDepth++ == 0) {
+            for (IModelChangeTransactionListener l : new ArrayList<>(transactionListeners)) {
+                l.begin();
+            }
+        }
+    }
+
+    /**
+     * Begins a transaction unless one is already going on.
+     *
+     * @return true if this call began the transaction (and must end it)
+     */
+    public boolean acquireTransaction() {
+        if (isTransactionActive()) {
+            return false;
+        }
+        beginTransaction();
+        return true;
+    }
+
+    /**
+     * Ends a transaction; the transaction listeners are told when the outermost one ends.
+     */
+    public void endTransaction() {
+        if (transactionDepth > 0 && --transactionDepth == 0) {
+            for (IModelChangeTransactionListener l : new ArrayList<>(transactionListeners)) {
+                l.end();
+            }
+        }
+    }
+
+    public boolean isTransactionActive() {
+        return transactionDepth > 0;
+    }
+
+    public void addTransactionListener(IModelChangeTransactionListener listener) {
+        transactionListeners.add(listener);
+    }
+
+    public void removeTransactionListener(IModelChangeTransactionListener listener) {
+        transactionListeners.remove(listener);
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {

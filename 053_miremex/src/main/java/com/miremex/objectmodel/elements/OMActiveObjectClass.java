@@ -10,6 +10,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.elements.references.OMClassReference;
 
 import java.util.List;
 
@@ -34,6 +35,13 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     List<? extends OMEmbeddedObject> getEmbeddedObjects();
 
     List<? extends OMContainerLink> getContainerLinks();
+
+    /**
+     * @return the reference to the agent type this one extends, or null
+     */
+    OMClassReference<OMActiveObjectClass> getExtendsReference();
+
+    void setExtendsReference(OMClassReference<OMActiveObjectClass> extendsReference);
 
     /**
      * @return true if the agent type has type parameters

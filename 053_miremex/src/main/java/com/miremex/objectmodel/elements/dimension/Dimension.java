@@ -3,6 +3,9 @@ package com.miremex.objectmodel.elements.dimension;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -14,6 +17,7 @@ public class Dimension extends AbstractContainerElement implements OMDimension {
     private DimensionTypeEnum type = DimensionTypeEnum.enumeration;
     private String range;
     private IReference<OMDimension> superDimensionReference;
+    private final List<OMDimensionItemReference> superDimensionItemReferences = new ArrayList<>();
 
     @Override
     public DimensionTypeEnum getType() {
@@ -48,6 +52,26 @@ public class Dimension extends AbstractContainerElement implements OMDimension {
     @Override
     public void setSuperDimensionReference(IReference<OMDimension> superDimensionReference) {
         this.superDimensionReference = superDimensionReference;
+    }
+
+    @Override
+    public boolean isSubDimension() {
+        return superDimensionReference != null;
+    }
+
+    @Override
+    public List<OMDimensionItemReference> getSuperDimensionItemReferences() {
+        return superDimensionItemReferences;
+    }
+
+    @Override
+    public int getSuperDimensionItemReferenceCount() {
+        return superDimensionItemReferences.size();
+    }
+
+    @Override
+    public int getItemCount() {
+        return getItems().size();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.dimension;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
 
 import java.util.List;
 
@@ -31,4 +32,21 @@ public interface OMDimension extends OMAbstractContainerElement, IClassReferenca
     IReference<OMDimension> getSuperDimensionReference();
 
     void setSuperDimensionReference(IReference<OMDimension> superDimensionReference);
+
+    /**
+     * @return true if the dimension is a subset of another one
+     */
+    boolean isSubDimension();
+
+    /**
+     * @return the items of the super dimension that a sub-dimension takes
+     */
+    List<OMDimensionItemReference> getSuperDimensionItemReferences();
+
+    int getSuperDimensionItemReferenceCount();
+
+    /**
+     * @return the number of the dimension's own items
+     */
+    int getItemCount();
 }

@@ -8,6 +8,13 @@ import com.miremex.objectmodel.elements.references.IModule;
  */
 public abstract class Experiment extends AbstractContainerElement implements OMExperiment {
 
+    private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
+
+    @Override
+    public ExperimentModelTimeProperties getModelTimeProperties() {
+        return modelTimeProperties;
+    }
+
     @Override
     public IModule getPackageReferencableParent() {
         return getModel();

@@ -7,4 +7,9 @@ import com.miremex.objectmodel.elements.references.IClassReferencable;
  * An experiment of a model: it holds its own parameters, variables and presentation.
  */
 public interface OMExperiment extends IExperiment, OMAbstractContainerElement, IClassReferencable {
+
+    /**
+     * @return the start and stop of the model time in runs of this experiment
+     */
+    OMExperimentModelTimeProperties getModelTimeProperties();
 }

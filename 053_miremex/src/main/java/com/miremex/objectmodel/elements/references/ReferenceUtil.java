@@ -6,6 +6,13 @@ package com.miremex.objectmodel.elements.references;
 public class ReferenceUtil {
 
     /**
+     * @return true if the reference is given and resolved
+     */
+    public static boolean isOK(IReference<?> reference) {
+        return reference != null && reference.isResolved();
+    }
+
+    /**
      * @return a resolved reference to the element: a package reference for a module, a class
      *         reference for a class-level element, an item reference for an item
      */

@@ -7,6 +7,9 @@ import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.ITypedElement;
 import com.miremex.objectmodel.elements.IWorkspaceContext;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
@@ -18,6 +21,7 @@ import com.miremex.objectmodel.elements.units.UnitType;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -236,6 +240,59 @@ public class ModelUtilities {
                 return "0.0";
             default:
                 return "null";
+        }
+    }
+
+    /**
+     * @return the agent type the given one extends, or null if it extends none or the reference
+     *         is not resolved
+     */
+    public static ActiveObjectClass getSuperClass(OMActiveObjectClass aoc) {
+        IReference<OMActiveObjectClass> ref = aoc.getExtendsReference();
+        return ref != null && ref.getElement() instanceof ActiveObjectClass ? (ActiveObjectClass) ref.getElement() : null;
+    }
+
+    /**
+     * @return true if the agent type extends another agent type
+     */
+    public static boolean isAOCExtendsAOC(OMActiveObjectClass aoc) {
+        return getSuperClass(aoc) != null;
+    }
+
+    /**
+     * @return the parameters of the agent type and of the agent types it extends: those of the
+     *         agent type first if {@code superFirst} is false, else those of the topmost super
+     *         class first. A cycle of extension ends the walk.
+     */
+    public static List<Parameter> getParametersWithInheritance(OMActiveObjectClass aoc, boolean superFirst) {
+        List<List<Parameter>> levels = new ArrayList<>();
+        Set<OMActiveObjectClass> seen = new LinkedHashSet<>();
+        for (ActiveObjectClass c = aoc instanceof ActiveObjectClass ? (ActiveObjectClass) aoc : null; c != null && seen.add(c); c = getSuperClass(c)) {
+            levels.add(c.getParameters());
+        }
+        if (superFirst) {
+            Collections.reverse(levels);
+        }
+        List<Parameter> result = new ArrayList<>();
+        levels.forEach(result::addAll);
+        return result;
+    }
+
+    /**
+     * @return the wrapper class of a primitive type, else the type itself
+     */
+    public static String getAutoboxedType(String type) {
+        switch (type) {
+            case "boolean": return "Boolean";
+            case "char": return "Character";
+            case "byte": return "Byte";
+            case "short": return "Short";
+            case "int": return "Integer";
+            case "long": return "Long";
+            case "float": return "Float";
+            case "double": return "Double";
+            case "void": return "Void";
+            default: return type;
         }
     }
 

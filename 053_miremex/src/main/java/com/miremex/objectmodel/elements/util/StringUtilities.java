@@ -5,12 +5,40 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
  * String helpers of the object model and the code generators.
  */
 public class StringUtilities {
+
+    /** The line separator of this platform. */
+    public static final String NL = System.lineSeparator();
+
+    /** Any line separator: CR LF, CR or LF. */
+    public static final Pattern NL_PATTERN = Pattern.compile("\\r\\n|\\r|\\n");
+
+    /**
+     * @return the text with each line separator replaced by the separator of this platform
+     */
+    public static String fixLineSeparators(String text) {
+        return NL_PATTERN.matcher(text).replaceAll(Matcher.quoteReplacement(NL));
+    }
+
+    /**
+     * @return the index of the first occurrence of {@code part} in {@code s}, case aside; -1 if
+     *         there is none
+     */
+    public static int indexOfIgnoreCase(String s, String part) {
+        for (int i = 0; i + part.length() <= s.length(); i++) {
+            if (s.regionMatches(true, i, part, 0, part.length())) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /**
      * @return the indent of the given depth: one tab per level
