@@ -1,14 +1,30 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.cloud.Output;
+import com.miremex.objectmodel.elements.graphical.AgentLink;
 import com.miremex.objectmodel.elements.graphical.ContainerLink;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
+import com.miremex.objectmodel.elements.graphical.event.DynamicEvent;
 import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLight;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
+import com.miremex.objectmodel.elements.graphical.statechart.AbstractStateChartElement;
+import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.OMClassReference;
@@ -91,5 +107,88 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override
     public IModule getPackageReferencableParent() {
         return getModel();
+    }
+
+    @Override
+    public List<AbstractStateChartElement> getStateChartElements() {
+        return getChildren(AbstractStateChartElement.class);
+    }
+
+    @Override
+    public List<Statechart> getStatecharts() {
+        return getChildren(Statechart.class);
+    }
+
+    @Override
+    public List<Function> getFunctions() {
+        return getChildren(Function.class);
+    }
+
+    @Override
+    public List<Connector> getConnectors() {
+        return getChildren(Connector.class);
+    }
+
+    @Override
+    public List<Flow> getFlows() {
+        return getChildren(Flow.class);
+    }
+
+    @Override
+    public List<Schedule> getSchedules() {
+        return getChildren(Schedule.class);
+    }
+
+    @Override
+    public List<AgentLink> getAgentLinks() {
+        return getChildren(AgentLink.class);
+    }
+
+    @Override
+    public List<Port> getPorts() {
+        return getChildren(Port.class);
+    }
+
+    @Override
+    public List<DynamicEvent> getDynamicEvents() {
+        return getChildren(DynamicEvent.class);
+    }
+
+    @Override
+    public List<CollectionVariable> getCollectionVariables() {
+        return getChildren(CollectionVariable.class);
+    }
+
+    @Override
+    public List<TrafficLight> getTrafficLights() {
+        return getChildren(TrafficLight.class);
+    }
+
+    @Override
+    public List<TextFile> getTextFiles() {
+        return getChildren(TextFile.class);
+    }
+
+    @Override
+    public List<TableFunction> getTableFunctions() {
+        return getChildren(TableFunction.class);
+    }
+
+    @Override
+    public List<Output> getOutputs() {
+        return getChildren(Output.class);
+    }
+
+    @Override
+    public Scale getScale() {
+        List<Scale> scales = getChildren(Scale.class);
+        return scales.isEmpty() ? null : scales.get(0);
+    }
+
+    /**
+     * @return the library the agent type is in, or null if it is in a model
+     */
+    public Library getLibrary() {
+        return getParent() instanceof Library ? (Library) getParent() : null;
     }
 }

@@ -1,10 +1,25 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.cloud.OMOutput;
+import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMContainerLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
+import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
+import com.miremex.objectmodel.elements.graphical.connections.OMFlow;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMTextFile;
+import com.miremex.objectmodel.elements.graphical.event.OMDynamicEvent;
 import com.miremex.objectmodel.elements.graphical.event.OMEvent;
+import com.miremex.objectmodel.elements.graphical.markup.OMScale;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMTrafficLight;
+import com.miremex.objectmodel.elements.graphical.ports.OMPort;
+import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
+import com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement;
+import com.miremex.objectmodel.elements.graphical.statechart.OMStatechart;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMCollectionVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMDynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
@@ -51,4 +66,37 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     void setGeneric(boolean generic);
 
     List<? extends OMGenericParameter> getGenericParameters();
+
+    List<? extends OMAbstractStateChartElement> getStateChartElements();
+
+    List<? extends OMStatechart> getStatecharts();
+
+    List<? extends OMFunction> getFunctions();
+
+    List<? extends OMConnector> getConnectors();
+
+    List<? extends OMFlow> getFlows();
+
+    List<? extends OMSchedule> getSchedules();
+
+    List<? extends OMAgentLink> getAgentLinks();
+
+    List<? extends OMPort> getPorts();
+
+    List<? extends OMDynamicEvent> getDynamicEvents();
+
+    List<? extends OMCollectionVariable> getCollectionVariables();
+
+    List<? extends OMTrafficLight> getTrafficLights();
+
+    List<? extends OMTextFile> getTextFiles();
+
+    List<? extends OMTableFunction> getTableFunctions();
+
+    List<? extends OMOutput> getOutputs();
+
+    /**
+     * @return the scale of the agent type's space, or null
+     */
+    OMScale getScale();
 }

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 
 import java.util.List;
 
@@ -11,7 +12,7 @@ import java.util.List;
  * A system-dynamics variable given by a formula; it may be an array over dimensions, with custom
  * expressions for some of its elements (its children).
  */
-public interface OMAbstractFormulaVariable extends OMAbstractGraphicalElement, OMAbstractContainerElement {
+public interface OMAbstractFormulaVariable extends OMAbstractGraphicalElement, OMAbstractContainerElement, IConnectable {
 
     /**
      * @return the formula (for a stock: its initial value)

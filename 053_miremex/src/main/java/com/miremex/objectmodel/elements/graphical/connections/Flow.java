@@ -1,0 +1,32 @@
+package com.miremex.objectmodel.elements.graphical.connections;
+
+import com.miremex.objectmodel.elements.graphical.variables.AbstractFormulaVariable;
+
+/**
+ * A flow of a system-dynamics diagram.
+ */
+public class Flow extends AbstractFormulaVariable implements OMFlow {
+
+    private IConnectable source;
+    private IConnectable target;
+
+    @Override
+    public IConnectable getSource() {
+        return source;
+    }
+
+    @Override
+    public void setSource(IConnectable source) {
+        this.source = source;
+    }
+
+    @Override
+    public IConnectable getTarget() {
+        return target;
+    }
+
+    @Override
+    public void setTarget(IConnectable target) {
+        this.target = target;
+    }
+}

@@ -1,0 +1,77 @@
+package com.miremex.objectmodel.elements.graphical.variables;
+
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+
+/**
+ * A variable holding a collection.
+ */
+public class CollectionVariable extends AbstractGraphicalElement implements OMCollectionVariable {
+
+    private AccessTypeEnum accessType;
+    private boolean staticVariable;
+    private String collectionClass;
+    private String elementClass;
+    private String valueElementClass;
+    private String customModifierCode;
+
+    @Override
+    public AccessTypeEnum getAccessType() {
+        return accessType;
+    }
+
+    @Override
+    public void setAccessType(AccessTypeEnum accessType) {
+        this.accessType = accessType;
+    }
+
+    @Override
+    public boolean isStaticVariable() {
+        return staticVariable;
+    }
+
+    @Override
+    public void setStaticVariable(boolean staticVariable) {
+        this.staticVariable = staticVariable;
+    }
+
+    @Override
+    public String getCollectionClass() {
+        return collectionClass;
+    }
+
+    @Override
+    public void setCollectionClass(String collectionClass) {
+        this.collectionClass = collectionClass;
+    }
+
+    @Override
+    public String getElementClass() {
+        return elementClass;
+    }
+
+    @Override
+    public void setElementClass(String elementClass) {
+        this.elementClass = elementClass;
+    }
+
+    @Override
+    public String getValueElementClass() {
+        return valueElementClass;
+    }
+
+    @Override
+    public void setValueElementClass(String valueElementClass) {
+        this.valueElementClass = valueElementClass;
+    }
+
+    @Override
+    public String getCustomModifierCode() {
+        return customModifierCode;
+    }
+
+    @Override
+    public void setCustomModifierCode(String customModifierCode) {
+        this.customModifierCode = customModifierCode;
+    }
+}
