@@ -64,7 +64,7 @@ public class ControlPointPath extends LabeledElement {
 	}
 
 	@Override
-	void appendTo(Set<DiagramElement> done, StringBuilder rb) {
+	void appendTo(Set<ViewElement> done, StringBuilder rb) {
 		super.appendTo(done, rb);
 		rb.append('(');
 		// && binds tighter than ||. The bracketed part is printed when both end points exist or

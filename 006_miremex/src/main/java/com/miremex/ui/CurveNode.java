@@ -39,7 +39,7 @@ public class CurveNode extends ExpressionNode {
 
 	@Override
 	void appendTo(Set<ViewElement> holder, StringBuilder appendable) {
-		curve.appendPath(appendable);
+		curve.appendTo(holder, appendable);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class ElementLink extends SpacerElement {
 	}
 
 	@Override
-	void appendTo(Set<DiagramElement> done, StringBuilder rb) {
+	void appendTo(Set<ViewElement> done, StringBuilder rb) {
 		// The source is used without a null check, so printing needs a source.
 		source.appendTo(done, rb);
 		rb.append("\n\t~");

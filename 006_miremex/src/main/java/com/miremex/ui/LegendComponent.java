@@ -1,5 +1,7 @@
 package com.miremex.ui;
 
+import com.miremex.engine.presentation.LineStyle;
+
 import java.awt.Color;
 import java.util.List;
 

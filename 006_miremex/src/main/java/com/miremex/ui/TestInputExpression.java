@@ -22,7 +22,7 @@ public class TestInputExpression extends TextExpressionBase {
 
 	@Override
 	void appendTo(Set<ViewElement> done, StringBuilder text) {
-		text.append(label).append(":TEST INPUT:");
+		text.append(this.text).append(":TEST INPUT:");
 		if (expression != null) {
 			expression.appendTo(done, text);
 		}

@@ -1,0 +1,8 @@
+package com.miremex.ui;
+
+/**
+ * Kinds of the messages model converters send.
+ */
+public enum ConversionMessageTypes {
+	WARNING
+}
