@@ -34,12 +34,12 @@ class DimensionMerger {
      * a dimension, is reported and dropped. Returns the expanded views, one per distinct lookup
      * key.
      */
-    public Collection<SourceView> resolveReferences(List<ParsedElement> elements) {
-        Map<String, SourceView> nameMap = indexByName(elements);
+    public Collection<ElementLink> resolveReferences(List<SpacerElement> elements) {
+        Map<String, ElementLink> nameMap = indexByName(elements);
         for (;;) {
             boolean updated = false;
-            for (Map.Entry<String, SourceView> entry : nameMap.entrySet()) {
-                SourceView view = entry.getValue();
+            for (Map.Entry<String, ElementLink> entry : nameMap.entrySet()) {
+                ElementLink view = entry.getValue();
                 DimensionDefinition content = (DimensionDefinition)view.getSource();
                 // An alias is handled as a single name reference to the aliased dimension. If that
                 // name matches no dimension, nothing changes and the alias stays.
@@ -51,9 +51,9 @@ class DimensionMerger {
                         String name = ((DimensionDefinition.NameItem)node).getName();
                         // Later lookups see views already replaced in this pass, so expansion can
                         // take in items that were expanded earlier.
-                        SourceView subdim = nameMap.get(LegacyModelConverter.toLookupKey(name));
+                        ElementLink subdim = nameMap.get(LegacyModelConverter.toLookupKey(name));
                         if (subdim == view) {
-                            context.getReporter().report(
+                            context.getReporter().log(
                                 Severity.ERROR, context.findElement(content.getName(), false, false, false), Messages.SELF_REFERENCE, content.getName(), name);
                             changed = true;
                         } else if (subdim != null) {
@@ -65,7 +65,7 @@ class DimensionMerger {
                     } else {
                         DimensionDefinition.RangeItem referenced = (DimensionDefinition.RangeItem)node;
                         if (nameMap.containsKey(LegacyModelConverter.toLookupKey(referenced.getFirst())) || nameMap.containsKey(LegacyModelConverter.toLookupKey(referenced.getLast()))) {
-                            context.getReporter().report(Severity.ERROR, context.findElement(content.getName(), false, false, false), Messages.RANGE_REFERS_TO_DIMENSION, content.getName(), referenced.getFirst(), referenced.getLast());
+                            context.getReporter().log(Severity.ERROR, context.findElement(content.getName(), false, false, false), Messages.RANGE_REFERS_TO_DIMENSION, content.getName(), referenced.getFirst(), referenced.getLast());
                             changed = true;
                         } else {
                             newNodes.add(referenced);
@@ -88,11 +88,11 @@ class DimensionMerger {
      * Keeps only views whose source is a DimensionDefinition. If two share a lookup key, the later
      * one wins.
      */
-    private static Map<String, SourceView> indexByName(List<ParsedElement> elements) {
-        Map<String, SourceView> nameMap = new HashMap<String, SourceView>();
-        for (ParsedElement element : elements) {
-            if (!(element instanceof SourceView)) continue;
-            SourceView view = (SourceView)element;
+    private static Map<String, ElementLink> indexByName(List<SpacerElement> elements) {
+        Map<String, ElementLink> nameMap = new HashMap<String, ElementLink>();
+        for (SpacerElement element : elements) {
+            if (!(element instanceof ElementLink)) continue;
+            ElementLink view = (ElementLink)element;
             if (!(view.getSource() instanceof DimensionDefinition)) continue;
             DimensionDefinition source = (DimensionDefinition)view.getSource();
             nameMap.put(LegacyModelConverter.toLookupKey(source.getName()), view);
@@ -106,9 +106,9 @@ class DimensionMerger {
      * an item lacking trailing digits, or with differing prefixes get no entry. A prefixed
      * dimension is also dropped if any of its names appears in a dimension without a prefix.
      */
-    public static Map<DimensionDefinition, String> computeBaseNames(Collection<SourceView> dimensions) {
+    public static Map<DimensionDefinition, String> computeBaseNames(Collection<ElementLink> dimensions) {
         Map<DimensionDefinition, String> commonPrefixes = new HashMap<DimensionDefinition, String>();
-        for (SourceView view : dimensions) {
+        for (ElementLink view : dimensions) {
             DimensionDefinition content = (DimensionDefinition)view.getSource();
             String prefix = null;
             for (Object node : content.getItems()) {
@@ -132,7 +132,7 @@ class DimensionMerger {
         // which can knock out further dimensions. namesToKeep is never cleared between rounds.
         do {
             hasRemoved = false;
-            for (SourceView view : dimensions) {
+            for (ElementLink view : dimensions) {
                 DimensionDefinition content = (DimensionDefinition)view.getSource();
                 if (commonPrefixes.containsKey(content)) continue;
                 for (String ref : content) {
@@ -326,14 +326,14 @@ class DimensionMerger {
      * any literal item list, and reports a warning for each one. contents must support
      * Iterator.remove.
      */
-    public void removeShadowed(Collection<DimensionDefinition> contents, List<ParsedElement> elements) {
+    public void removeShadowed(Collection<DimensionDefinition> contents, List<SpacerElement> elements) {
         /*
          * Collect all literal items
          */
         Set<String> literals = new HashSet<String>();
-        for (ParsedElement element : elements) {
-            if (!(element instanceof SourceView)) continue;
-            SourceView view = (SourceView)element;
+        for (SpacerElement element : elements) {
+            if (!(element instanceof ElementLink)) continue;
+            ElementLink view = (ElementLink)element;
             if (!(view.getSource() instanceof ItemListDefinition)) continue;
             ItemListDefinition source = (ItemListDefinition)view.getSource();
             if (!source.isLiteral()) continue;
@@ -350,7 +350,7 @@ class DimensionMerger {
             for (String ref : content) {
                 if (!literals.contains(LegacyModelConverter.toLookupKey(ref))) continue;
                 iterator.remove();
-                context.getReporter().report(Severity.WARNING, Messages.DIMENSION_SHADOWED, ref, content.getName());
+                context.getReporter().log(Severity.WARNING, Messages.DIMENSION_SHADOWED, ref, content.getName());
                 break;
             }
         }

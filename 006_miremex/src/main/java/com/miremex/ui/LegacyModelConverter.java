@@ -403,7 +403,7 @@ public class LegacyModelConverter {
 
         chartSpecs.clear();
         tableSpecs.clear();
-        String footer = model.getFooter();
+        String footer = model.getFooter() != null ? model.getFooter().getText() : null;
         if (footer != null) {
             dataReader.readData(footer, chartSpecs, tableSpecs);
         }

@@ -180,10 +180,10 @@ public class UnitsFormatter implements ElementVisitor {
 	private void reportError(ViewElement node, Severity severity, String pattern, Object... insertions) {
 		// The report is made against the element being formatted, not the node, and always ends
 		// with the units hint.
-		context.getReporter().report(severity, element, pattern + " " + Messages.CHECK_UNITS_HINT, (Object[])insertions);
+		context.getReporter().log(severity, element, pattern + " " + Messages.CHECK_UNITS_HINT, (Object[])insertions);
 		builder.append(" /* TODO: ");
 		StringBuilder text = new StringBuilder();
-		node.appendText(text);
+		node.appendTo(text);
 		builder.append(context.escapeComment(text.toString()));
 		builder.append("*/");
 	}

@@ -4,9 +4,10 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.LegacyModelConverter;
 import com.miremex.ui.VensimMdlLoader;
-import com.miremex.util.ProgressMonitor;
 
 import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Base for the Vensim import. Every option setter is final and writes straight through to the
@@ -27,13 +28,13 @@ public abstract class MDLLoader {
 	 * @param filepath path of the model file
 	 * @param monitor progress monitor
 	 */
-	public abstract void parseVensimModel(String filepath, ProgressMonitor monitor);
+	public abstract void parseVensimModel(String filepath, IProgressMonitor monitor);
 
 
 	/**
 	 * Creates miremex model
 	 */
-	public abstract OMModel createMireMexModel(String aimFile, String anjFile, ProgressMonitor monitor);
+	public abstract OMModel createMireMexModel(String aimFile, String anjFile, IProgressMonitor monitor);
 
 	public abstract List<ImportLogEntry> getLastLog();
 
