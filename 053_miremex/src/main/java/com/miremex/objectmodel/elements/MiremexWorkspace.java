@@ -4,14 +4,18 @@ import com.miremex.objectmodel.commands.BasicCommandStack;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.ICommandStack;
 import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.support.AbstractWorkspaceManager;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -23,10 +27,12 @@ public class MiremexWorkspace implements IContainer {
 
     private static final MiremexWorkspace WORKSPACE = new MiremexWorkspace();
     private static final ICommandStack<ICommand> COMMAND_STACK = new BasicCommandStack<>();
+    private static final Map<WorkspaceManagerType, Class<? extends AbstractWorkspaceManager>> MANAGER_CLASSES = new EnumMap<>(WorkspaceManagerType.class);
 
     private final WorkspaceContext context = new WorkspaceContext();
     private final Set<String> standardLibrariesJars = new LinkedHashSet<>();
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+    private final Map<WorkspaceManagerType, AbstractWorkspaceManager> managers = new EnumMap<>(WorkspaceManagerType.class);
 
     protected MiremexWorkspace() {
     }
@@ -37,6 +43,43 @@ public class MiremexWorkspace implements IContainer {
 
     public static ICommandStack<ICommand> getCommandStack() {
         return COMMAND_STACK;
+    }
+
+    /**
+     * Sets the class of the workspace's manager of the given type; it replaces an earlier class, and
+     * takes effect unless the workspace has already made a manager of that type.
+     */
+    public static void addManagerClass(WorkspaceManagerType type, Class<? extends AbstractWorkspaceManager> managerClass) {
+        synchronized (MANAGER_CLASSES) {
+            MANAGER_CLASSES.put(type, managerClass);
+        }
+    }
+
+    /**
+     * The manager of the given type, made with the no-argument constructor of its registered class
+     * when first asked for.
+     * @throws IllegalStateException if no class is registered for the type or it can't be made
+     */
+    public synchronized AbstractWorkspaceManager getManager(WorkspaceManagerType type) {
+        AbstractWorkspaceManager manager = managers.get(type);
+        if (manager == null) {
+            Class<? extends AbstractWorkspaceManager> managerClass;
+            synchronized (MANAGER_CLASSES) {
+                managerClass = MANAGER_CLASSES.get(type);
+            }
+            if (managerClass == null) {
+                throw new IllegalStateException("No manager registered for " + type); //$NON-NLS-1$
+            }
+            try {
+                manager = managerClass.getDeclaredConstructor().newInstance();
+            } catch (InstantiationException | IllegalAccessException | NoSuchMethodException e) {
+                throw new IllegalStateException("Can't create the " + type + " manager " + managerClass.getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException("Can't create the " + type + " manager " + managerClass.getName(), e.getCause()); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+            managers.put(type, manager);
+        }
+        return manager;
     }
 
     /**
