@@ -108,7 +108,7 @@ public class MiremexWorkspace implements IContainer {
     }
 
     @Override
-    public Collection<OMAbstractModelElement> getChildren() {
+    public List<AbstractModelElement> getChildren() {
         return context.getChildren();
     }
 
