@@ -177,6 +177,20 @@ class MdlParserTest {
 		assertTrue(entries.get(1).getMessage().contains("kind 30"), entries.get(1).getMessage());
 	}
 
+	@Test
+	void writtenEquationsReadBackTheSame() {
+		ModelSketch sketch = new MdlParser(new ImportLogList()).parse(MODEL);
+		String written = text(sketch);
+		ImportLogList log = new ImportLogList();
+		ModelSketch again = new MdlParser(log).parse("{UTF-8}\n" + written);
+		assertEquals(List.of(), log.getEntries());
+		assertEquals(sketch.getSpacers().size(), again.getSpacers().size());
+		for (int i = 0; i < sketch.getSpacers().size(); i++) {
+			assertEquals(text(sketch.getSpacers().get(i)), text(again.getSpacers().get(i)));
+		}
+		assertEquals(sketch.getFooter().getText(), again.getFooter().getText());
+	}
+
 	private static String text(ViewElement element) {
 		StringBuilder buf = new StringBuilder();
 		element.appendTo(buf);
