@@ -638,7 +638,7 @@ public class LegacyModelConverter {
 
                         String unit = null;
                         if (link.getTarget() != null) {
-                            text = link.getTarget().getText();
+                            text = link.getTarget().getFirst();
                             if (text != null) {
                                 StringBuilder buf = new StringBuilder();
                                 text.appendTo(buf);
@@ -743,9 +743,9 @@ public class LegacyModelConverter {
                     continue;
                 }
                 flag = OMTableFunction.class;
-            } else if (source instanceof DimensionDeclaration) {
+            } else if (source instanceof DimensionDefinition) {
                 OMDimension dim = ElementFactory.create(OMDimension.class);
-                String userDimName = ((DimensionDeclaration) source).getName();
+                String userDimName = ((DimensionDefinition) source).getName();
                 lookupKey = toLookupKey(userDimName);
                 String javaDimName = toJavaIdentifier(userDimName, dim);
                 if (capitalizeDimensionNames) {
@@ -776,8 +776,8 @@ public class LegacyModelConverter {
             if (link.getLabel() != null) {
                 omel.setDescription(normalizeLineBreaks(link.getLabel()));
             }
-            if (omel instanceof IUnitable && link.getTarget() != null && link.getTarget().getText() != null) {
-                setUnit((IUnitable) omel, link.getTarget().getText());
+            if (omel instanceof IUnitable && link.getTarget() != null && link.getTarget().getFirst() != null) {
+                setUnit((IUnitable) omel, link.getTarget().getFirst());
             }
 
             mainClass.addModelElement(omel);
@@ -943,7 +943,7 @@ public class LegacyModelConverter {
                 convertVariable((VariableNode) source, names, valuesByVar);
             } else if (source instanceof ControlPointPath) {
                 convertTableFunction((ControlPointPath) source);
-            } else if (source instanceof DimensionDeclaration
+            } else if (source instanceof DimensionDefinition
                     || source instanceof TextExpressionBase
                     || source instanceof ExpressionSequence) {
                 continue;
@@ -1419,7 +1419,7 @@ public class LegacyModelConverter {
      */
     private void convertDimensions(List<SpacerElement> elements) {
         final Collection<ElementLink> declarations = dimensionBuilder.resolveReferences(elements);
-        final Map<DimensionDeclaration, String> commonPrefixes = DimensionMerger.computeBaseNames(declarations);
+        final Map<DimensionDefinition, String> commonPrefixes = DimensionMerger.computeBaseNames(declarations);
 
         dimensionBuilder.removeShadowed(commonPrefixes.keySet(), elements);
         Map<OMDimension, String> namePrefixes = new HashMap<>();
@@ -1427,10 +1427,10 @@ public class LegacyModelConverter {
         Map<OMDimensionItem, String> itemNames = new HashMap<>();
 
         for (ElementLink de : declarations) {
-            DimensionDeclaration dim = (DimensionDeclaration) de.getSource();
+            DimensionDefinition dim = (DimensionDefinition) de.getSource();
 
             OMDimension omDim = (OMDimension) findElement(dim.getName(), false, true, false);
-            if (dim.getRangeSpecs() != null && !dim.getRangeSpecs().isEmpty()) {
+            if (dim.getMapping() != null && !dim.getMapping().isEmpty()) {
                 StringBuilder buf = new StringBuilder();
                 dim.appendTo(new HashSet<>(), buf);
                 reporter.log(Severity.WARNING, omDim, Messages.DIMENSION_COMMENT, dim.getName(), buf);
@@ -1463,13 +1463,13 @@ public class LegacyModelConverter {
                 // prefix.
                 String removePrefix = prefix;
                 int endIndex = removePrefix.length();
-                for (Iterator<?> it = dim.getParts().iterator(); it.hasNext(); ) {
+                for (Iterator<?> it = dim.getItems().iterator(); it.hasNext(); ) {
                     Object part = it.next();
-                    if (part instanceof DimensionDeclaration.SingleItem) {
-                        range.append(((DimensionDeclaration.SingleItem) part).getValue().substring(endIndex));
+                    if (part instanceof DimensionDefinition.NameItem) {
+                        range.append(((DimensionDefinition.NameItem) part).getName().substring(endIndex));
                     } else {
-                        DimensionDeclaration.ItemRange itemRange = (DimensionDeclaration.ItemRange) part;
-                        range.append(itemRange.getFrom().substring(endIndex)).append('-').append(itemRange.getTo().substring(endIndex));
+                        DimensionDefinition.RangeItem itemRange = (DimensionDefinition.RangeItem) part;
+                        range.append(itemRange.getFirst().substring(endIndex)).append('-').append(itemRange.getLast().substring(endIndex));
                     }
                     if (it.hasNext()) {
                         range.append(',');
@@ -1536,8 +1536,8 @@ public class LegacyModelConverter {
             }
         }
 
-        for (Map.Entry<DimensionDeclaration, String> i : commonPrefixes.entrySet()) {
-            DimensionDeclaration dim = i.getKey();
+        for (Map.Entry<DimensionDefinition, String> i : commonPrefixes.entrySet()) {
+            DimensionDefinition dim = i.getKey();
             int endIndex = i.getValue().length();
             OMDimension omDim = (OMDimension) findElement(dim.getName(), false, true, false);
             // Items of range dimensions are not elements. Only their lookup key is mapped to the

@@ -50,6 +50,13 @@ public class VariableNode extends LabeledElement {
 		return lines != null ? lines : Collections.<TextLiteral>emptyList();
 	}
 
+	/**
+	 * The subscript groups after :EXCEPT:, or null.
+	 */
+	public List<List<TextLiteral>> getIndices() {
+		return lineGroups;
+	}
+
 	@Override
 	void appendTo(Set<ViewElement> done, StringBuilder text) {
 		super.appendTo(done, text);
