@@ -16,6 +16,14 @@ public enum Severity {
 	/**
 	 * Minor error
 	 */
-	MINOR
+	MINOR,
+	/**
+	 * Information, such as a name changed on import
+	 */
+	INFO,
+	/**
+	 * Note, such as a layout adjusted on import
+	 */
+	NOTE
 	;
 }
