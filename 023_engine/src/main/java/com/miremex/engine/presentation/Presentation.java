@@ -1852,6 +1852,18 @@ public final class Presentation implements ActionListener {
         public void show() {}
     }
 
+    /** The vendor logo at the end of the toolbar: drawn without a button frame, it opens the vendor's site. */
+    final class LogoButton extends ToolButton {
+        private static final long serialVersionUID = 1L;
+
+        LogoButton(ImageIcon icon, java.lang.String command, java.lang.String tip) {
+            super(icon, command, tip);
+            super.setBorderPainted(false);
+            super.setContentAreaFilled(false);
+            super.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
+        }
+    }
+
     final class ToggleToolButton extends JToggleButton {
         private static final long serialVersionUID = -4366197616639733732L;
 
