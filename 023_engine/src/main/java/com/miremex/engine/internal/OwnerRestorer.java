@@ -1,10 +1,9 @@
 package com.miremex.engine.internal;
 
 /**
- * An object whose link to its owner is transient: after deserialization (loading a snapshot) the
- * owner is handed back to it.
+ * An object whose owner reference is transient and is given back after deserialization.
  */
 public interface OwnerRestorer {
 
-    void restoreOwner(Object owner);
+	void restoreOwner(Object owner);
 }

@@ -5,21 +5,17 @@ import com.miremex.engine.LinkToAgent;
 import com.miremex.engine.LinkToAgentCollection;
 
 /**
- * Draws the links of agents in a space presentation; the generated drawLinksToAgents of an agent
- * hands each of its links to it.
+ * Draws the links of agents in a space.
  */
 public interface LinkToAgentAnimator {
 
-    /**
-     * Draws the link of the agent.
-     *
-     * @param arrowBegin whether the line starts at the agent (with the link's arrow)
-     * @param visibleOnly whether only links whose animation settings are visible are drawn
-     */
-    void drawLink(Agent agent, LinkToAgent<? extends Agent, ? extends Agent> link, boolean arrowBegin,
-            boolean visibleOnly);
+	/**
+	 * Draws the link from the source agent to the agent it is connected to.
+	 */
+	void drawLink(Agent source, LinkToAgent<? extends Agent, ? extends Agent> link, boolean arrowBegin, boolean visibleOnly);
 
-    /** Draws each connection of the agent's link collection, as for a single link. */
-    void drawLink(Agent agent, LinkToAgentCollection<? extends Agent, ? extends Agent> links, boolean arrowBegin,
-            boolean visibleOnly);
+	/**
+	 * Draws the links from the source agent to all agents it is connected to.
+	 */
+	void drawLink(Agent source, LinkToAgentCollection<? extends Agent, ? extends Agent> links, boolean arrowBegin, boolean visibleOnly);
 }
