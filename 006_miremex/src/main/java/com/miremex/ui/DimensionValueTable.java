@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import com.miremex.codegen.CommonCodegenUtils;
+import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.dimension.OMDimensionItem;
@@ -263,7 +264,7 @@ class DimensionValueTable {
 				for(SliceEntry entry : entries) {
 					ExpressionNode value = entry.value;
 					if(value == null) {
-						OMCustomExpression expression = (OMCustomExpression)ElementFactory.create(OMCustomExpression.class);
+						OMCustomExpression expression = (OMCustomExpression)OM8.newAME(OMCustomExpression.class);
 						expression.setCoordinates(entry.coordinates);
 						expression.setExpression(entry.expression);
 						expressions.add(expression);
@@ -293,7 +294,7 @@ class DimensionValueTable {
 						// With no dimension in the coordinates, only the first value is kept.
 						if(rangeA == null) {
 							if(!values.isEmpty()) {
-								OMCustomExpression expression = (OMCustomExpression)ElementFactory.create(OMCustomExpression.class);
+								OMCustomExpression expression = (OMCustomExpression)OM8.newAME(OMCustomExpression.class);
 								expression.setCoordinates(entry.coordinates);
 								expression.setExpression(render(values.get(0), new StringBuilder()));
 								expressions.add(expression);
@@ -315,7 +316,7 @@ class DimensionValueTable {
 										List<ISliceItemReference<?>> coordinates = new ArrayList<>(entry.coordinates);
 										coordinates.set(rai, ra);
 										coordinates.set(rbi, rb);
-										OMCustomExpression expression = (OMCustomExpression)ElementFactory.create(OMCustomExpression.class);
+										OMCustomExpression expression = (OMCustomExpression)OM8.newAME(OMCustomExpression.class);
 										expression.setCoordinates(coordinates);
 										expression.setExpression(render(values.get(valueIndex++), b));
 										expressions.add(expression);
@@ -326,7 +327,7 @@ class DimensionValueTable {
 									}
 									List<ISliceItemReference<?>> coordinates = new ArrayList<>(entry.coordinates);
 									coordinates.set(rai, ra);
-									OMCustomExpression expression = (OMCustomExpression)ElementFactory.create(OMCustomExpression.class);
+									OMCustomExpression expression = (OMCustomExpression)OM8.newAME(OMCustomExpression.class);
 									expression.setCoordinates(coordinates);
 									expression.setExpression(render(values.get(valueIndex++), b));
 									expressions.add(expression);
@@ -339,11 +340,11 @@ class DimensionValueTable {
 							rb.append("/*\n");
 							rb.append(Messages.UNCONVERTED_VALUES_HEADER).append(TextConstants.LINE_SEPARATOR);
 							for(ExpressionNode value1 : values) {
-								value1.print(rb);
+								value1.appendTo(rb);
 								rb.append(' ');
 							}
 							rb.append("\n*/");
-							OMCustomExpression expression = (OMCustomExpression)ElementFactory.create(OMCustomExpression.class);
+							OMCustomExpression expression = (OMCustomExpression)OM8.newAME(OMCustomExpression.class);
 							expression.setCoordinates(entry.coordinates);
 							expression.setExpression(rb.toString());
 							expressions.add(expression);
@@ -382,7 +383,7 @@ class DimensionValueTable {
 			// The buffer is reused across calls, so it must be cleared or earlier output would
 			// leak into this result.
 			buffer.delete(0, buffer.length());
-				value.print(buffer);
+				value.appendTo(buffer);
 		return buffer.toString();
 	}
 
