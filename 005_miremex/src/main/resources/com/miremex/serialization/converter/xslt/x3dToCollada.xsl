@@ -20,6 +20,8 @@
   <xsl:template match="/">
     <COLLADA version="1.4.1">
       <asset>
+        <created><xsl:value-of select="adjust-dateTime-to-timezone(current-dateTime(), xs:dayTimeDuration('PT0H'))"/></created>
+        <modified><xsl:value-of select="adjust-dateTime-to-timezone(current-dateTime(), xs:dayTimeDuration('PT0H'))"/></modified>
         <unit name="meter" meter="1"/>
         <up_axis>Y_UP</up_axis>
       </asset>
