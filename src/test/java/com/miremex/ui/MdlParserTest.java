@@ -9,10 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miremex.serialization.imports.ImportLogEntry;
 
 import java.awt.geom.Point2D;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MdlParserTest {
 
@@ -21,7 +26,7 @@ class MdlParserTest {
 			Region:
 				North, South
 				~
-				~		Where people live.
+				~		Where people live, from Malmö to Zürich.
 				|
 
 			Population[Region]= INTEG (
@@ -92,10 +97,15 @@ class MdlParserTest {
 			9:Current
 			""";
 
+	@TempDir
+	Path dir;
+
 	@Test
-	void importsEquationsSketchAndLog() {
+	void importsEquationsSketchAndLog() throws IOException {
+		Path file = dir.resolve("population.mdl");
+		Files.writeString(file, MODEL, StandardCharsets.UTF_8);
 		ImportLogList log = new ImportLogList();
-		ModelSketch sketch = new MdlParser(log).parse(MODEL);
+		ModelSketch sketch = new MdlParser(log).read(file);
 
 		List<ElementLink> equations = new ArrayList<>();
 		for (SpacerElement spacer : sketch.getSpacers()) {
@@ -109,7 +119,7 @@ class MdlParserTest {
 		List<String> items = new ArrayList<>();
 		region.forEach(items::add);
 		assertEquals(List.of("North", "South"), items);
-		assertEquals("Where people live.", equations.get(0).getLabel());
+		assertEquals("Where people live, from Malmö to Zürich.", equations.get(0).getLabel());
 
 		// stock: INTEG(rate, initial) over a subscript
 		VariableNode population = assertInstanceOf(VariableNode.class, equations.get(1).getSource());

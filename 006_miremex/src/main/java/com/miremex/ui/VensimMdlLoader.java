@@ -8,9 +8,6 @@ import com.miremex.serialization.imports.mdl.ViewsArrangement;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +24,6 @@ public class VensimMdlLoader extends MDLLoader {
 	private final List<ImportLogEntry> lastLog = new ArrayList<>();
 	private ModelSketch sketch;
 
-	/**
-	 * Files starting with {UTF-8} are read as UTF-8, others as Windows-1252, the encoding Vensim
-	 * writes them in otherwise.
-	 */
 	@Override
 	public void parseVensimModel(String filepath, IProgressMonitor monitor) {
 		monitor.beginTask(new File(filepath).getName(), IProgressMonitor.UNKNOWN);
@@ -38,14 +31,7 @@ public class VensimMdlLoader extends MDLLoader {
 		lastLog.clear();
 		sketch = null;
 		try {
-			byte[] bytes = Files.readAllBytes(new File(filepath).toPath());
-			String text = new String(bytes, StandardCharsets.ISO_8859_1);
-			if (!text.startsWith("{UTF-8}")) {
-				text = new String(bytes, Charset.forName("windows-1252"));
-			} else {
-				text = new String(bytes, StandardCharsets.UTF_8);
-			}
-			sketch = new MdlParser(log).parse(text);
+			sketch = new MdlParser(log).read(new File(filepath).toPath());
 		} catch (IOException e) {
 			throw new SerializationException("Can't read " + filepath + ": " + e.getMessage(), e);
 		}
