@@ -9,6 +9,11 @@ package com.miremex.engine;
 public interface IUnits<T extends IUnits<T>> {
 
     /**
+     * Returns the name of the constant (the units are enums).
+     */
+    String name();
+
+    /**
      * Returns the display name of these units.
      */
     String getName();

@@ -124,6 +124,13 @@ public class Dimension implements Serializable {
     return position >= 0 ? indexNames[position] : String.valueOf(index);
   }
 
+  /**
+   * Returns the name of the index value at the given position.
+   */
+  public String getIndexNameByPosition(int position) {
+    return indexNames[position];
+  }
+
   @Override
   public boolean equals(Object obj) {
     if (this == obj) {

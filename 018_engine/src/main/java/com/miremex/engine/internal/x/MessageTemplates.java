@@ -98,6 +98,21 @@ public class MessageTemplates extends MessagesBase {
   public static String WEIGHTED_DESCRIPTION;
   public static String WEIGHTED_VALUES_HEADER;
   public static String ZERO_SCALE_OUTSIDE_TRUNCATION;
+  public static String CELL_OCCUPIED;
+  public static String CELL_OUT_OF_RANGE;
+  public static String COLUMNS_LABEL;
+  public static String DISCRETE_SPACE_HEADER;
+  public static String EUCLIDEAN_NAME;
+  public static String HEIGHT_LABEL;
+  public static String NEGATIVE_GRID_SIZE;
+  public static String NEGATIVE_SPACE_SIZE;
+  public static String NEIGHBORHOOD_LABEL;
+  public static String NON_EUCLIDEAN_NAME;
+  public static String NO_EMPTY_CELL;
+  public static String ROWS_LABEL;
+  public static String SPACE_TYPE_CONFLICT;
+  public static String UNSUPPORTED_LAYOUT_TYPE;
+  public static String WIDTH_LABEL;
 
   private MessageTemplates() {
   }

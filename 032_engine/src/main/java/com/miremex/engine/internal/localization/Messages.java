@@ -2004,6 +2004,19 @@ public class Messages extends NLS {
      * assigned after the load and replace the text read from the bundle.
      */
     public static String ejn;
+    public static String APPEARANCE_COUNT_MISMATCH;
+    public static String AXIS_ORDER_IS_NULL;
+    public static String DATA_SOURCE_ALREADY_REGISTERED;
+    public static String DEFAULT_DATA_SET_LABEL;
+    public static String DRAW_MODE_CHANGE_NOT_ALLOWED;
+    public static String NON_FINITE_VALUE;
+    public static String NULL_ARGUMENT;
+    public static String NULL_BACKGROUND_COLOR;
+    public static String NULL_DATA;
+    public static String NULL_PARAMETER;
+    public static String SIZE_MISMATCH;
+    public static String snapshotLoadErrorFormat;
+    public static String snapshotsNotAvailable;
 
     static {
         // initialize resource bundle
