@@ -510,6 +510,13 @@ public abstract class Utilities extends Presentable {
 	}
 
 	/**
+	 * Full name of an agent (see {@link Agent#getFullName()}); the text of any other object.
+	 */
+	public static String getFullName(Object o) {
+		return o instanceof Agent agent ? agent.getFullName() : String.valueOf(o);
+	}
+
+	/**
 	 * Canonical path of the file, or its absolute path if the file system can't resolve it.
 	 */
 	public static String getCanonicalPath(File file) {
@@ -684,6 +691,60 @@ public abstract class Utilities extends Presentable {
 		double cross = (x2 - x1) * (y3 - y1) - (y2 - y1) * (x3 - x1);
 		double scale = Math.max(getLengthSq(x2 - x1, y2 - y1), getLengthSq(x3 - x1, y3 - y1));
 		return Math.abs(cross) <= 1e-9 * scale;
+	}
+
+	/**
+	 * Orientation of (x3, y3) against the directed line (x1, y1)-(x2, y2): positive on its left,
+	 * negative on its right, 0 on it.
+	 */
+	private static double orientation(double x1, double y1, double x2, double y2, double x3, double y3) {
+		return (x2 - x1) * (y3 - y1) - (y2 - y1) * (x3 - x1);
+	}
+
+	/**
+	 * Whether the segments (x1, y1)-(x2, y2) and (x3, y3)-(x4, y4) have a common point (touching
+	 * included).
+	 */
+	public static boolean isLineIntersectingLine(double x1, double y1, double x2, double y2, double x3, double y3, double x4, double y4) {
+		double d1 = orientation(x3, y3, x4, y4, x1, y1);
+		double d2 = orientation(x3, y3, x4, y4, x2, y2);
+		double d3 = orientation(x1, y1, x2, y2, x3, y3);
+		double d4 = orientation(x1, y1, x2, y2, x4, y4);
+		if (((d1 > 0 && d2 < 0) || (d1 < 0 && d2 > 0)) && ((d3 > 0 && d4 < 0) || (d3 < 0 && d4 > 0))) {
+			return true;
+		}
+		// An end lying on the other segment
+		return (d1 == 0 && isOnSegment(x3, y3, x4, y4, x1, y1)) || (d2 == 0 && isOnSegment(x3, y3, x4, y4, x2, y2))
+				|| (d3 == 0 && isOnSegment(x1, y1, x2, y2, x3, y3)) || (d4 == 0 && isOnSegment(x1, y1, x2, y2, x4, y4));
+	}
+
+	/**
+	 * Whether (px, py), known to be on the line of the segment, lies within the segment's box.
+	 */
+	private static boolean isOnSegment(double x1, double y1, double x2, double y2, double px, double py) {
+		return px >= Math.min(x1, x2) && px <= Math.max(x1, x2) && py >= Math.min(y1, y2) && py <= Math.max(y1, y2);
+	}
+
+	/**
+	 * Whether the ray starting at (rx1, ry1) and going through (rx2, ry2) meets the segment
+	 * (x1, y1)-(x2, y2).
+	 */
+	public static boolean isRayIntersectingSegment(double rx1, double ry1, double rx2, double ry2, double x1, double y1, double x2, double y2) {
+		double dx = rx2 - rx1, dy = ry2 - ry1;
+		double ex = x2 - x1, ey = y2 - y1;
+		double denominator = dx * ey - dy * ex;
+		double wx = x1 - rx1, wy = y1 - ry1;
+		if (denominator == 0) {
+			// Parallel: they meet only if collinear with an end of the segment ahead of the ray start.
+			if (wx * dy - wy * dx != 0) {
+				return false;
+			}
+			return wx * dx + wy * dy >= 0 || (x2 - rx1) * dx + (y2 - ry1) * dy >= 0;
+		}
+		// Ray point rx1 + t * d equals segment point x1 + u * e, with t >= 0 and u in [0, 1].
+		double t = (wx * ey - wy * ex) / denominator;
+		double u = (wx * dy - wy * dx) / denominator;
+		return t >= 0 && u >= 0 && u <= 1;
 	}
 
 	/**
