@@ -11,6 +11,7 @@ import com.miremex.engine.markup.Pipe;
 import com.miremex.engine.markup.StorageTank;
 import com.miremex.engine.presentation.LineArrowStyle;
 import com.miremex.engine.presentation.LineStyle;
+import com.miremex.engine.presentation.ImageCache;
 import com.miremex.engine.presentation.Panel;
 import com.miremex.engine.presentation.ShapeControl;
 import com.miremex.engine.presentation.TextAlignment;
@@ -36,15 +37,9 @@ import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 
 /**
@@ -73,7 +68,7 @@ public final class LineArrowGeometry {
     // Fonts, strokes and per-thread scratch objects
     // ---------------------------------------------------------------------------------------------
 
-    public static final Font defaultFont = new Font(Font.DIALOG, Font.PLAIN, 11);
+    public static final Font defaultFont = PresentationUtils.getDefaultFont();
     public static final Font font = defaultFont;
     public static final Font textFont = new Font(Font.DIALOG, Font.PLAIN, 12);
     public static final Font axisFont = new Font(Font.DIALOG, Font.PLAIN, 10);
@@ -83,28 +78,23 @@ public final class LineArrowGeometry {
 
     private static final BasicStroke DEFAULT_STROKE = new BasicStroke(1f);
     private static final BasicStroke THINNEST_STROKE = new BasicStroke(0f);
-    private static final BasicStroke OUTLINE_STROKE = new BasicStroke(0.5f);
+    private static final BasicStroke OUTLINE_STROKE = PresentationUtils.getOutlineStroke();
     private static final BasicStroke MARKER_STROKE = new BasicStroke(1.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
     private static final BasicStroke SWITCH_STROKE = new BasicStroke(2f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
 
     /** Antialiased, fractional-metrics context used to measure texts outside painting. */
-    public static final ThreadLocal<FontRenderContext> fontRenderContext =
-            ThreadLocal.withInitial(() -> new FontRenderContext(null, true, true));
+    public static final ThreadLocal<FontRenderContext> fontRenderContext = PresentationUtils.fontRenderContext;
     public static final ThreadLocal<FontRenderContext> FONT_RENDER_CONTEXT = fontRenderContext;
 
     public static final ThreadLocal<Line2D.Double> lineCache = ThreadLocal.withInitial(Line2D.Double::new);
     public static final ThreadLocal<Line2D.Double> tempLine = ThreadLocal.withInitial(Line2D.Double::new);
     public static final ThreadLocal<Rectangle2D.Double> tempRectangle = ThreadLocal.withInitial(Rectangle2D.Double::new);
     public static final ThreadLocal<Rectangle2D.Double> TEMP_RECTANGLE = tempRectangle;
-    public static final ThreadLocal<RoundRectangle2D.Double> roundRectangle =
-            ThreadLocal.withInitial(RoundRectangle2D.Double::new);
+    public static final ThreadLocal<RoundRectangle2D.Double> roundRectangle = PresentationUtils.tempRoundRect;
     public static final ThreadLocal<GeneralPath> SHARED_PATH = ThreadLocal.withInitial(GeneralPath::new);
 
     /** Distance in pixels within which a click still hits a thin line. */
     private static final double CLICK_TOLERANCE = 3;
-
-    private static final Map<String, Object> resourceCache = new ConcurrentHashMap<>();
-    private static final Object MISSING = new Object();
 
     /**
      * Prepares the shared drawing state once per run: loads the fonts so the first frame does not
@@ -270,10 +260,7 @@ public final class LineArrowGeometry {
 
     public static void applyTransform(Graphics2D g, AffineTransform at, double x, double y, double rotation,
             double scaleX, double scaleY) {
-        applyTransform(g, at, x, y, rotation);
-        if (scaleX != 1 || scaleY != 1) {
-            g.scale(scaleX, scaleY);
-        }
+        TransformUtils.applyTransform(g, at, x, y, rotation, scaleX, scaleY);
     }
 
     /** Base transform, then the shape's own placement, then the placement inside it, then scale. */
@@ -310,26 +297,12 @@ public final class LineArrowGeometry {
 
     /** X of (px, py) in the frame of a shape at (x, y), rotated and scaled along x. */
     public static double toLocalX(double px, double py, double x, double y, double rotation, double scaleX) {
-        double dx = px - x;
-        double dy = py - y;
-        if (rotation != 0) {
-            double cos = Math.cos(rotation);
-            double sin = Math.sin(rotation);
-            return (dx * cos + dy * sin) / scaleX;
-        }
-        return dx / scaleX;
+        return TransformUtils.toLocalX(px, py, x, y, rotation, scaleX);
     }
 
     /** Y of (px, py) in the frame of a shape at (x, y), rotated and scaled along y. */
     public static double toLocalY(double px, double py, double x, double y, double rotation, double scaleY) {
-        double dx = px - x;
-        double dy = py - y;
-        if (rotation != 0) {
-            double cos = Math.cos(rotation);
-            double sin = Math.sin(rotation);
-            return (dy * cos - dx * sin) / scaleY;
-        }
-        return dy / scaleY;
+        return TransformUtils.toLocalY(px, py, x, y, rotation, scaleY);
     }
 
     /** X of the local point (x, y) after scaling and a rotation given by its cosine and sine. */
@@ -375,9 +348,7 @@ public final class LineArrowGeometry {
     /** Moves a position into the parent frame: its point as transformPoint, and its rotation added. */
     public static Position transformPosition(Position pos, double x, double y, double z, double rotation,
             double scaleX, double scaleY, double scaleZ) {
-        transformPoint(pos, x, y, z, rotation, scaleX, scaleY, scaleZ);
-        pos.rotation += rotation;
-        return pos;
+        return PresentationUtils.transformCoordinates(pos, x, y, z, rotation, scaleX, scaleY, scaleZ);
     }
 
     public static Position transform(Position pos, double x, double y, double z, double rotation,
@@ -391,11 +362,7 @@ public final class LineArrowGeometry {
 
     /** Inside the rectangle from (0, 0) to (width, height); negative sizes extend the other way. */
     public static boolean rectangleContains(double x, double y, double width, double height) {
-        return between(x, 0, width) && between(y, 0, height);
-    }
-
-    private static boolean between(double v, double a, double b) {
-        return a <= b ? a <= v && v <= b : b <= v && v <= a;
+        return TransformUtils.isInside(x, y, width, height);
     }
 
     public static boolean rectContains(double x, double y, double width, double height) {
@@ -613,36 +580,19 @@ public final class LineArrowGeometry {
     }
 
     /**
-     * Length of the arrow head of the given style along the line: the given length, or 0 without an
-     * arrow.
+     * How far a line end is cut back under an arrow of the given style (length and width in line
+     * widths), given half the line width.
      */
-    public static float getArrowLength(LineArrowStyle style, float lineWidth, float length, float width) {
-        if (style == null || style == LineArrowStyle.ARROW_NONE) {
-            return 0f;
-        }
-        return length;
+    public static float getArrowLength(LineArrowStyle style, float halfLineWidth, float length, float width) {
+        return PresentationUtils.computeArrowSize(style, halfLineWidth, width, length);
     }
 
     /**
-     * How far the line end is cut back under an arrow of the given style (length and width in
-     * line widths): a filled head hides the line up to its tip minus the part that sticks out of
-     * the narrowing head; a thin head only by half the line width so the line end does not show
-     * through the point.
+     * How far a line end is cut back under an arrow of the given style (length and width in line
+     * widths) so that the line does not stick out of the head.
      */
     public static float getArrowCropLength(LineArrowStyle style, float lineWidth, float length, float width) {
-        if (style == null || style == LineArrowStyle.ARROW_NONE || lineWidth == 0) {
-            return 0f;
-        }
-        if (style == LineArrowStyle.ARROW_FILLED) {
-            float headLength = length * lineWidth;
-            float headWidth = width * lineWidth;
-            if (headWidth <= 0) {
-                return headLength;
-            }
-            // where the head is as wide as the line, measured from the tip
-            return Math.max(0f, headLength - headLength * lineWidth / headWidth / 2f) + lineWidth / 2f;
-        }
-        return lineWidth / 2f;
+        return PresentationUtils.computeArrowSize(style, lineWidth / 2, width, length);
     }
 
     /**
@@ -959,68 +909,40 @@ public final class LineArrowGeometry {
     // Images, CAD drawings and controls
     // ---------------------------------------------------------------------------------------------
 
-    /** Finds a resource of the model: by the class loader of the presentable, then of the engine. */
-    private static URL findResource(Presentable presentable, String prefix, String fileName) {
-        if (fileName == null) {
-            return null;
-        }
-        String name = (prefix != null ? prefix : "") + fileName;
-        String path = name.startsWith("/") ? name.substring(1) : name;
-        ClassLoader loader = presentable != null ? presentable.getClass().getClassLoader() : null;
-        URL url = loader != null ? loader.getResource(path) : null;
-        if (url == null) {
-            url = LineArrowGeometry.class.getClassLoader().getResource(path);
-        }
-        if (url == null) {
-            java.io.File file = new java.io.File(name);
-            if (file.isFile()) {
-                try {
-                    url = file.toURI().toURL();
-                } catch (java.net.MalformedURLException e) {
-                    return null;
-                }
-            }
-        }
-        return url;
+    /** Image cache used where a shape is drawn without a panel. */
+    private static final ImageCache sharedImageCache = new ImageCache();
+
+    private static ImageCache imageCache(Panel panel) {
+        return panel != null ? panel.getImageCache() : sharedImageCache;
     }
 
-    private static BufferedImage loadImage(Presentable presentable, String prefix, String fileName) {
-        URL url = findResource(presentable, prefix, fileName);
-        if (url == null) {
-            return null;
-        }
-        Object cached = resourceCache.computeIfAbsent("img:" + url, k -> {
-            try {
-                BufferedImage image = ImageIO.read(url);
-                return image != null ? image : MISSING;
-            } catch (IOException e) {
-                return MISSING;
-            }
-        });
-        return cached instanceof BufferedImage ? (BufferedImage) cached : null;
+    /** How many device pixels one unit of the current user space spans. */
+    private static double deviceScale(Graphics2D g) {
+        AffineTransform t = g.getTransform();
+        return Math.max(Math.hypot(t.getScaleX(), t.getShearY()), Math.hypot(t.getShearX(), t.getScaleY()));
     }
 
     /**
-     * Draws the image file of the model into the rectangle (imageX, imageY, width, height) of the
-     * shape's frame; a missing image is drawn as a crossed frame.
+     * Draws the image file of the model (found through the presentable and the package prefix,
+     * and cached by the panel at the device size) into the rectangle (imageX, imageY, width,
+     * height) of the shape's frame.
      */
     public static void drawImage(Panel panel, Graphics2D g, AffineTransform at, double x, double y, double rotation,
             double scaleX, double scaleY, double imageX, double imageY, double width, double height,
             Presentable presentable, String prefix, String fileName) {
+        if (fileName == null) {
+            return;
+        }
         applyTransform(g, at, x, y, rotation, scaleX, scaleY);
-        BufferedImage image = loadImage(presentable, prefix, fileName);
+        double s = deviceScale(g);
+        int w = (int) Math.round(Math.abs(width) * s);
+        int h = (int) Math.round(Math.abs(height) * s);
+        BufferedImage image = imageCache(panel).getImage(presentable, prefix, fileName, w, h);
         if (image != null) {
             AffineTransform place = new AffineTransform();
-            place.translate(imageX, imageY);
-            place.scale(width / image.getWidth(), height / image.getHeight());
+            place.translate(imageX + Math.min(0, width), imageY + Math.min(0, height));
+            place.scale(Math.abs(width) / image.getWidth(), Math.abs(height) / image.getHeight());
             g.drawImage(image, place, null);
-        } else {
-            g.setColor(Color.gray);
-            g.setStroke(THINNEST_STROKE);
-            Rectangle2D.Double r = new Rectangle2D.Double(imageX, imageY, width, height);
-            g.draw(r);
-            g.draw(new Line2D.Double(imageX, imageY, imageX + width, imageY + height));
-            g.draw(new Line2D.Double(imageX, imageY + height, imageX + width, imageY));
         }
     }
 
@@ -1031,65 +953,38 @@ public final class LineArrowGeometry {
                 fileName);
     }
 
-    private static VectorShapes loadCad(Presentable presentable, String prefix, String fileName) {
-        URL url = findResource(presentable, prefix, fileName);
-        if (url == null) {
-            return null;
-        }
-        Object cached = resourceCache.computeIfAbsent("cad:" + url, k -> {
-            try (InputStream in = url.openStream()) {
-                return CadFormatReader.read(in);
-            } catch (IOException | RuntimeException e) {
-                return MISSING;
-            }
-        });
-        return cached instanceof VectorShapes ? (VectorShapes) cached : null;
-    }
-
     /**
-     * Draws a CAD drawing of the model (read by CadFormatReader) fitted into width by height over
-     * the background, showing the visible layers in their custom colors. Bit 0x02 of the drawing
-     * attributes turns antialiasing on; the rest is passed on as the color mode (0x01 inverted).
+     * Draws a CAD drawing of the model fitted into width by height: rendered by the panel's image
+     * cache at the device size over the background, with the visible layers in their custom
+     * colors. The drawing attributes (0x01 inverted colors, 0x02 antialiasing) are the rendering
+     * options; redraw renders the cached image again.
      */
     public static void drawCad(Panel panel, Graphics2D g, AffineTransform at, double x, double y, double rotation,
             double scaleX, double scaleY, double width, double height, Presentable presentable, String prefix,
-            String fileName, int index, Color background, String[] layers, boolean[] layerVisibility,
+            String fileName, int tag, Color background, String[] layers, boolean[] layerVisibility,
             Color[] layerColors, int attributes, boolean redraw) {
-        applyTransform(g, at, x, y, rotation, scaleX, scaleY);
-        if (background != null) {
-            g.setColor(background);
-            g.fill(new Rectangle2D.Double(0, 0, width, height));
-        }
-        VectorShapes shapes = loadCad(presentable, prefix, fileName);
-        if (shapes == null || layers == null) {
+        if (fileName == null) {
             return;
         }
-        Color[] colors = layerColors;
-        if (colors == null || colors.length < layers.length) {
-            colors = new Color[layers.length];
-            if (layerColors != null) {
-                System.arraycopy(layerColors, 0, colors, 0, layerColors.length);
-            }
-        }
-        Object oldHint = g.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
-        if ((attributes & Presentable.CAD_ANTIALIASING) != 0) {
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        }
-        Shape oldClip = g.getClip();
-        g.clip(new Rectangle2D.Double(0, 0, width, height));
-        shapes.draw(g, (int) Math.round(width), (int) Math.round(height), layers, layerVisibility, colors,
-                attributes & Presentable.CAD_INVERTED);
-        g.setClip(oldClip);
-        if (oldHint != null) {
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, oldHint);
+        applyTransform(g, at, x, y, rotation, scaleX, scaleY);
+        double s = deviceScale(g);
+        int w = (int) Math.round(Math.abs(width) * s);
+        int h = (int) Math.round(Math.abs(height) * s);
+        BufferedImage image = imageCache(panel).getCAD(presentable, prefix, fileName, tag, w, h, background,
+                layers, layerVisibility, layerColors, attributes, redraw);
+        if (image != null) {
+            AffineTransform place = new AffineTransform();
+            place.translate(Math.min(0, width), Math.min(0, height));
+            place.scale(Math.abs(width) / image.getWidth(), Math.abs(height) / image.getHeight());
+            g.drawImage(image, place, null);
         }
     }
 
     public static void drawCAD(Panel panel, Graphics2D g, AffineTransform at, double x, double y, double rotation,
             double scaleX, double scaleY, double width, double height, Presentable presentable, String prefix,
-            String fileName, int index, Color background, String[] layers, boolean[] layerVisibility,
+            String fileName, int tag, Color background, String[] layers, boolean[] layerVisibility,
             Color[] layerColors, int attributes, boolean redraw) {
-        drawCad(panel, g, at, x, y, rotation, scaleX, scaleY, width, height, presentable, prefix, fileName, index,
+        drawCad(panel, g, at, x, y, rotation, scaleX, scaleY, width, height, presentable, prefix, fileName, tag,
                 background, layers, layerVisibility, layerColors, attributes, redraw);
     }
 
