@@ -3,7 +3,7 @@ package com.miremex.engine.presentation;
 import com.miremex.engine.internal.AnalysisMessages;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.drawing.ColorCommand;
-import com.miremex.engine.internal.drawing.CommandVisitor;
+import com.miremex.engine.internal.drawing.RenderVisitor;
 import com.miremex.engine.internal.drawing.GradientCommand;
 
 import java.awt.Color;
@@ -73,7 +73,7 @@ public class Configuration3D implements Serializable {
 	}
 
 	final void applyTo(Panel panel, boolean force) {
-		CommandVisitor wr = panel.getWorld3D();
+		RenderVisitor wr = panel.getWorld3D();
 		// Commands are sent only when a world exists, force is false and the group is shown on
 		// this panel. Otherwise the flags stay set and a later call sends them.
 		if (wr != null && !(force || !Shape3D.isOnPanel(group, panel))) {

@@ -75,7 +75,7 @@ public final class ArrowLineShape extends ArrowBase {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

@@ -14,7 +14,7 @@ public final class AxisOrderCommand extends DrawCommand {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public final class CurveShape extends PaintedShape {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

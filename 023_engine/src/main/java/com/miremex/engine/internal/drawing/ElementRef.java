@@ -15,7 +15,7 @@ final public class ElementRef extends PresentationCommand {
     }
 
     @Override
-    final void accept(CommandVisitor commandVisitor) {
+    final void accept(RenderVisitor commandVisitor) {
         commandVisitor.visit(this);
     }
 }

@@ -22,7 +22,7 @@ public final class EllipseShape extends ShapeBase {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

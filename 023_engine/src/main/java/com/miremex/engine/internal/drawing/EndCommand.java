@@ -6,8 +6,8 @@ package com.miremex.engine.internal.drawing;
 public final class EndCommand extends DrawCommand {
 
 	@Override
-	final void accept(CommandVisitor visitor) {  
-		visitor.end();
+	final void accept(RenderVisitor visitor) {  
+		visitor.doEnd();
 	}
 
 }

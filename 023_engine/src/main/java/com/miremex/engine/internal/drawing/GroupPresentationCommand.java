@@ -31,7 +31,7 @@ public final class GroupPresentationCommand extends PresentationCommand {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

@@ -18,7 +18,7 @@ public final class IndexedShape extends ShapeBase {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

@@ -39,7 +39,7 @@ public abstract class LightBase extends PresentationCommand {
 	 * Final, so every subclass reaches the same visit(LightBase) overload.
 	 */
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

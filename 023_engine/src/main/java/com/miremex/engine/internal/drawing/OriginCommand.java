@@ -29,7 +29,7 @@ public final class OriginCommand extends PresentationCommand {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

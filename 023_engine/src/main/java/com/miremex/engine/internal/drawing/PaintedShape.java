@@ -24,7 +24,7 @@ public class PaintedShape extends ShapeBase {
      * Double dispatch: the visitor picks its overload for this concrete type.
      */
     @Override
-    void accept(CommandVisitor commandVisitor) {
+    void accept(RenderVisitor commandVisitor) {
         commandVisitor.visit(this);
     }
 }

@@ -15,7 +15,7 @@ public final class PayloadCommand extends PresentationCommand {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

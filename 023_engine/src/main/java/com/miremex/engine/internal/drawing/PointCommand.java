@@ -16,7 +16,7 @@ public final class PointCommand extends PresentationCommand {
     }
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 }

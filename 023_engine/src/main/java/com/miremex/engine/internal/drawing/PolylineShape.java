@@ -34,7 +34,7 @@ public final class PolylineShape extends ShapeBase {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

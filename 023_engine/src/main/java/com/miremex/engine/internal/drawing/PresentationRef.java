@@ -12,7 +12,7 @@ public final class PresentationRef extends PresentationCommand {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 

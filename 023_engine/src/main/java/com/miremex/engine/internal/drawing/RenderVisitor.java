@@ -132,6 +132,54 @@ public abstract class RenderVisitor {
 
   public abstract void visit(FilledPolygon command);
 
+  public abstract void visit(ArrowLineShape command);
+
+  public abstract void visit(BooleanCommand command);
+
+  public abstract void visit(CurveShape command);
+
+  public abstract void visit(ElementRef command);
+
+  public abstract void visit(EllipseShape command);
+
+  public abstract void visit(GradientCommand command);
+
+  public abstract void visit(GroupPresentationCommand command);
+
+  public abstract void visit(IndexedShape command);
+
+  public abstract void visit(LightBase command);
+
+  public abstract void visit(LightToggle command);
+
+  public abstract void visit(NavigationCommand command);
+
+  public abstract void visit(OriginCommand command);
+
+  public abstract void visit(PaintedShape command);
+
+  public abstract void visit(PathShape command);
+
+  public abstract void visit(PayloadCommand command);
+
+  public abstract void visit(PointCommand command);
+
+  public abstract void visit(PolylineShape command);
+
+  public abstract void visit(PresentationRef command);
+
+  public abstract void visit(RectShape command);
+
+  public abstract void visit(ScaleCommand command);
+
+  public abstract void visit(TextCommand command);
+
+  public abstract void visit(TopLevelGroupRef command);
+
+  public abstract void visit(TransformCommand command);
+
+  public abstract void visit(WindowCommand command);
+
   public abstract void draw(DrawCommand command);
 
   public abstract void renderWindow(ShapeWindow3D win, LifecycleNotification.Action2 action, AnimationCommand command);

@@ -12,7 +12,7 @@ public final class ShapeGroupRef extends DrawCommand {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 	}
 
 	@Override

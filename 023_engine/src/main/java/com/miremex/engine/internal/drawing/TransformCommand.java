@@ -35,7 +35,7 @@ public final class TransformCommand extends PresentationCommand {
     }
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 }

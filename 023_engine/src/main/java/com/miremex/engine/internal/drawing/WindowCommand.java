@@ -17,7 +17,7 @@ public final class WindowCommand extends PresentationCommand {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 		visitor.visit(this);
 	}
 
