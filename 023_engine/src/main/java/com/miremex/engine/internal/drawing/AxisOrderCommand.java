@@ -18,7 +18,7 @@ public final class AxisOrderCommand extends DrawCommand {
 	}
 
 	@Override
-	public final void dispatch(CommandVisitor visitor) {
+	public final void run(RenderVisitor visitor) {
 	}
 
 }

@@ -29,9 +29,9 @@ public abstract class PresentationCommand extends DrawCommand {
 	 * them.
 	 */
 	@Override
-	public final void dispatch(CommandVisitor visitor) {
+	public final void run(RenderVisitor visitor) {
 		if (presentation != null) {
-			super.dispatch(visitor);
+			super.run(visitor);
 		}
 	}
 

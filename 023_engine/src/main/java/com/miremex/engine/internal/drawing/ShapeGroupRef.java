@@ -16,7 +16,7 @@ public final class ShapeGroupRef extends DrawCommand {
 	}
 
 	@Override
-	public final void dispatch(CommandVisitor visitor) {
+	public final void run(RenderVisitor visitor) {
 	}
 
 }
