@@ -301,6 +301,13 @@ public class ShapeEmbeddedObjectPresentation extends Shape3D {
 		return zeroOriginAllowed && embeddedObject != null && embeddedObject.getSpace() != null;
 	}
 
+	/**
+	 * The embedded agent's position within this shape, applied after the shape's own placement.
+	 */
+	Position getOffsetPosition() {
+		return position;
+	}
+
 	@Override
 	public boolean contains(double xOnPlane, double yOnPlane) {
 		if(embeddedObject == null) {
