@@ -83,7 +83,7 @@ public class ShapeTopLevelPresentationGroup extends ShapeGroup {
 	public void update3D(Panel p, boolean pause) {
 		// For a non-agent, configuration3D is null, so the 3D update is skipped.
 		if (presentable instanceof Agent) {
-			configuration3D.updateWorld3D(p, pause);
+			configuration3D.applyTo(p, pause);
 			super.update3D(p, pause);
 		}
 	}
@@ -95,7 +95,7 @@ public class ShapeTopLevelPresentationGroup extends ShapeGroup {
 			return;
 		if (!(presentable instanceof Agent))
 			throw new RuntimeException(UiMessages.ownerNotSupported);
-		onOwnerChanged(this.owner, o);
+		onGroupChanged(this.owner, o);
 		this.owner = o;
 	}
 
