@@ -100,7 +100,7 @@ public class ShapeTopLevelPresentationGroup extends ShapeGroup {
 	}
 
 	@Override
-	GroupCommand createGroupCommand() {
+	GroupCommand createGroupPart() {
 		final ShapeEmbeddedObjectPresentation owner = getOwner();
 		return new GroupCommand(this, owner);
 	}
