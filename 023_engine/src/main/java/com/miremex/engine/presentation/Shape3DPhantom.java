@@ -45,7 +45,7 @@ public class Shape3DPhantom extends Shape3D implements Locatable3D, PresentableE
 
     public Shape3DPhantom(ShapeDrawMode drawMode,  boolean interactive, double x, double y, double z, double rotation, Shape shape) {
         this.setDrawMode(drawMode);
-        this.interactive = interactive;
+        this.clickable = interactive;
         this.x = x;
         this.y = y;
         this.rotation = rotation;
@@ -81,7 +81,7 @@ public class Shape3DPhantom extends Shape3D implements Locatable3D, PresentableE
 
     @Override
     boolean isSelectable(boolean design) {
-        return super.isSelectable(design) && (!design || shape == null || shape.interactive);
+        return super.isSelectable(design) && (!design || shape == null || shape.clickable);
     }
 
     @MireMexCustomProposalPriority(-2)

@@ -174,7 +174,7 @@ public abstract class ShapeControl extends Shape implements OwnerRestorer {
 		if (immediate) {
             applyChange();
         } else {
-			presentable.getShapeControlManager().schedule(this);
+			presentable.getShapeControlManager().executeControlAction(this);
         }
 	}
 
@@ -225,8 +225,8 @@ public abstract class ShapeControl extends Shape implements OwnerRestorer {
 			return false;
 		}
 		// Undoes position and rotation so bounds can be tested in local coordinates.
-		double pX = LineArrowGeometry.toLocalX(x, y, this.x, this.y, rotation, rotationFactorX);
-        double pY = LineArrowGeometry.toLocalY(x, y, this.x, this.y, rotation, rotationFactorY);
+		double pX = LineArrowGeometry.toLocalX(x, y, this.x, this.y, rotation, scaleX);
+        double pY = LineArrowGeometry.toLocalY(x, y, this.x, this.y, rotation, scaleY);
 		// dirty records whether the click landed inside the control bounds.
 		dirty = LineArrowGeometry.isInsideBounds(pX, pY, width, height);
         if (dirty) {
@@ -237,8 +237,8 @@ public abstract class ShapeControl extends Shape implements OwnerRestorer {
 
     @Override
     public boolean contains(double x, double y) {
-        double localX = LineArrowGeometry.toLocalX(x, y, this.x, this.y, rotation, rotationFactorX);
-        double localY = LineArrowGeometry.toLocalY(x, y, this.x, this.y, rotation, rotationFactorY);
+        double localX = LineArrowGeometry.toLocalX(x, y, this.x, this.y, rotation, scaleX);
+        double localY = LineArrowGeometry.toLocalY(x, y, this.x, this.y, rotation, scaleY);
         return LineArrowGeometry.isInsideBounds(localX, localY, width, height);
     }
     

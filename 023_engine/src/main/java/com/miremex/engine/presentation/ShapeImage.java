@@ -397,11 +397,11 @@ public class ShapeImage extends Shape3D implements OwnerRestorer
     // remove, resends the image file.
     if( hasFlags( FLAG_MATERIAL ) )
     {
-      visitor.visit( createSizeElement() );
+      visitor.draw( createSizeElement() );
     }
     if( hasFlags( FLAG_LIGHTING ) )
     {
-      visitor.visit( createImageElement() );
+      visitor.draw( createImageElement() );
     }
   }
 

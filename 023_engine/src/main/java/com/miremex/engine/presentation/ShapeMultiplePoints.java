@@ -14,7 +14,7 @@ import java.awt.geom.Line2D;
 public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3D {
     /**
      * Point coordinates live in three parallel arrays that may be longer than nPoints; only the
-     * first nPoints entries count. Every change to a point bumps modCount and sets FLAG_GEOMETRY.
+     * first nPoints entries count. Every change to a point bumps modCount and sets FLAG_MATERIAL.
      */
     private static final long serialVersionUID = 1898241107462153550L;
     /**
@@ -100,7 +100,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
         // Points appeared or vanished, so neither cached answer can be trusted to still hold.
         this.flatZ = null;
         this.simple = null;
-        setFlags(FLAG_GEOMETRY);
+        setFlags(FLAG_MATERIAL);
     }
 
     /**
@@ -127,7 +127,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
             xs[n] = dx;
             ys[n] = dy;
             this.simple = null;
-            setFlags(FLAG_GEOMETRY);
+            setFlags(FLAG_MATERIAL);
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
             }
             // The old zs[n] is read by the check above, so it is overwritten only afterwards.
             zs[n] = dz;
-            setFlags(FLAG_GEOMETRY);
+            setFlags(FLAG_MATERIAL);
         }
     }
 
@@ -172,7 +172,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
             ++modCount;
             xs[n] = dx;
             this.simple = null;
-            setFlags(FLAG_GEOMETRY);
+            setFlags(FLAG_MATERIAL);
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
             ++modCount;
             ys[n] = dy;
             this.simple = null;
-            setFlags(FLAG_GEOMETRY);
+            setFlags(FLAG_MATERIAL);
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
             }
             // Must follow the check above, which reads the old value.
             zs[n] = dz;
-            setFlags(FLAG_GEOMETRY);
+            setFlags(FLAG_MATERIAL);
         }
     }
 
@@ -252,7 +252,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
         ++modCount;
         if (this.closed == closed) return;
         this.closed = closed;
-        setFlags(FLAG_GEOMETRY);
+        setFlags(FLAG_MATERIAL);
     }
 
     /**
@@ -283,7 +283,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
         if (Boolean.FALSE.equals(flatZ) || Boolean.FALSE.equals(simple)) {
             return;
         }
-        setFlags(FLAG_GEOMETRY);
+        setFlags(FLAG_MATERIAL);
     }
 
     @Override
@@ -304,7 +304,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
     protected void updateParts(RenderVisitor v) {
         super.updateParts(v);
         // The polyline command is rebuilt only when the geometry flag is set.
-        if (hasFlags(FLAG_GEOMETRY)) {
+        if (hasFlags(FLAG_MATERIAL)) {
             v.draw(resetFlags());
         }
     }

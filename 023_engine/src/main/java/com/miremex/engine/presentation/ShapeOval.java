@@ -125,7 +125,7 @@ public class ShapeOval extends ShapeLineFill {
     public void setRadiusX(double radiusX) {
         if (radiusX == this.radiusX) return;
         this.radiusX = radiusX;
-        setFlags(FLAG_GEOMETRY);
+        setFlags(FLAG_MATERIAL);
     }
 
     /**
@@ -144,7 +144,7 @@ public class ShapeOval extends ShapeLineFill {
         if (radius == this.radiusX && radius == this.radiusY) return;
         this.radiusX = radius;
         this.radiusY = radius;
-        setFlags(FLAG_GEOMETRY);
+        setFlags(FLAG_MATERIAL);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ShapeOval extends ShapeLineFill {
     public void setRadiusY(double radiusY) {
         if (radiusY == this.radiusY) return;
         this.radiusY = radiusY;
-        setFlags(FLAG_GEOMETRY);
+        setFlags(FLAG_MATERIAL);
     }
 
     /**
@@ -235,7 +235,7 @@ public class ShapeOval extends ShapeLineFill {
     @Override
     protected final void updateParts(RenderVisitor v) {
         super.updateParts(v);
-        if (hasFlags(FLAG_GEOMETRY)) {
+        if (hasFlags(FLAG_MATERIAL)) {
             v.draw(resetFlags());
         }
     }

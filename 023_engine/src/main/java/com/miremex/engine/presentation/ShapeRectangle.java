@@ -52,7 +52,7 @@ public class ShapeRectangle extends ShapeLineFill implements Area3D {
 						  double width, double height, double lineWidth, LineStyle lineStyle)
 	{
 		// Legacy form: default draw mode, with z and zHeight both 0.
-		this(DEFAULT_DRAW_MODE, clickable, x, y, 0, rotation,
+		this(draw2DMode, clickable, x, y, 0, rotation,
 			 lineColor, fillColor, width, height, 0, lineWidth, lineStyle);
 	}
 	

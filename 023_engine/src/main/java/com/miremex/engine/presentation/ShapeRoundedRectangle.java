@@ -28,7 +28,7 @@ public class ShapeRoundedRectangle extends ShapeRectangle {
 	public ShapeRoundedRectangle() {
 		super();
 		// The parent's default constructor does not set a draw mode, so it is set here.
-		setDrawMode(DEFAULT_DRAW_MODE);
+		setDrawMode(draw2DMode);
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class ShapeRoundedRectangle extends ShapeRectangle {
 								 Paint lineColor, Paint fillColor,
 								 double width, double height, double radius, double lineWidth, LineStyle lineStyle)
 	{
-		super(DEFAULT_DRAW_MODE, clickable, x, y, 0, rotation, lineColor, fillColor, width, height, 0, lineWidth, lineStyle);
+		super(draw2DMode, clickable, x, y, 0, rotation, lineColor, fillColor, width, height, 0, lineWidth, lineStyle);
 		this.radius = radius;
 	}
 

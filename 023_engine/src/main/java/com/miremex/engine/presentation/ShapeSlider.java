@@ -96,7 +96,7 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
   @Override
   @MireMexInternalCodegenAPI
   public void action() {
-    this.owner.executeShapeControlAction(controlIndex, controlSubIndex, value);
+    this.presentable.executeShapeControlAction(controlIndex, controlSubIndex, value);
   }
 
   @Override
@@ -108,7 +108,7 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
   public void setValueToDefault() {
     // The owner's default is clamped into the current range.
     double d = Utilities.limit(min,
-        this.owner.getShapeControlDefaultValueDouble(controlIndex, controlSubIndex), max);
+        this.presentable.getShapeControlDefaultValueDouble(controlIndex, controlSubIndex), max);
     setValue(d);
   }
 

@@ -45,8 +45,8 @@ public class ShapeText extends Shape3D {
   @MireMexLegacyAPI
   public ShapeText(boolean clickable, double x, double y, double rotation, Color color, String text,
                        Font font, TextAlignment alignment) {
-    // In this legacy form, z is 0 and the draw mode is CONTAINER_SHAPE_TYPES.
-    this(CONTAINER_SHAPE_TYPES, clickable, x, y, 0, rotation, color, text, font, alignment);
+    // In this legacy form, z is 0 and the draw mode is 2D.
+    this(draw2DMode, clickable, x, y, 0, rotation, color, text, font, alignment);
   }
 
   public ShapeText(ShapeDrawMode drawMode, boolean clickable, double x, double y, double z, double rotation,

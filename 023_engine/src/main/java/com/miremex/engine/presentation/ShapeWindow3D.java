@@ -194,17 +194,17 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 		// Navigation is sent before the camera. Each flag is cleared before its command goes out.
 		if (navigationChanged) {
 			navigationChanged = false;
-			world3d.visitNavigation(createNavigationState());
+			world3d.visit(createNavigationState());
 		}
 		if (camera != null) {
 			// A linked camera is polled on every push but sent only when copyCameraTo reports
 			// true. An unlinked one is sent only after a change.
 			if (copyCameraTo(camera, renderState)) {
-				world3d.visitCamera(createElementState());
+				world3d.visit(createElementState());
 			}
 		} else if (cameraChanged) {
 			cameraChanged = false;
-			world3d.visitCamera(createElementState());
+			world3d.visit(createElementState());
 		}
 	}
 
@@ -302,9 +302,9 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 				if (world3D != null) {
 					// The window is created in the world with the current camera state, which also
 					// consumes the pending transition time.
-					world3D.renderWindow(this, LifecycleNotification.Action.CREATE, createElementState());
+					world3D.renderWindow(this, LifecycleNotification.Action2.CREATE, createElementState());
 					// send the navigation element right away as well
-					world3D.visitNavigation(createNavigationState());
+					world3D.visit(createNavigationState());
 				} else {
 					super.updatePanelMembership(added);
 				}
@@ -317,7 +317,7 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 				if (world3D != null) {
 					// Removal of a window with a 3D element goes through the world as a DESTROY
 					// notification.
-					world3D.renderWindow(this, LifecycleNotification.Action.DESTROY, null);
+					world3D.renderWindow(this, LifecycleNotification.Action2.DESTROY, null);
 				} else {
 					super.updatePanelMembership(added);
 				}
@@ -417,7 +417,7 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 			if (resized) {
 				RenderVisitor world3d = presentable.getPresentation().getPanel().getWorld3D();
 				if (world3d != null) {
-					world3d.renderWindow(ShapeWindow3D.this, LifecycleNotification.Action.RESIZE, null);
+					world3d.renderWindow(ShapeWindow3D.this, LifecycleNotification.Action2.RESIZE, null);
 				}
 			}
 		}
