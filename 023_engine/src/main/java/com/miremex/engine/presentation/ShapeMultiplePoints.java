@@ -277,7 +277,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
     }
 
     @Override
-    void refreshFlags() {
+    void markRefresh() {
         // When either cached answer is known to be FALSE, the geometry flag is left as is;
         // otherwise it is set.
         if (Boolean.FALSE.equals(flatZ) || Boolean.FALSE.equals(simple)) {

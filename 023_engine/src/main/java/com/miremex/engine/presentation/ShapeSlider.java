@@ -268,8 +268,8 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
   @Override
   @MireMexInternalAPI
   public void update() {
-    setRange(owner.getShapeControlMinimum(controlIndex, controlSubIndex),
-        owner.getShapeControlMaximum(controlIndex, controlSubIndex), false);
+    setRange(presentable.getShapeControlMinimum(controlIndex, controlSubIndex),
+        presentable.getShapeControlMaximum(controlIndex, controlSubIndex), false);
   }
 
   /**
