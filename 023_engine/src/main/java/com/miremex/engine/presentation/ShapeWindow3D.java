@@ -187,7 +187,7 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 	}
 
 	private void pushStateToWorld() {
-		RenderVisitor world3d = ComponentStyles.findWorld3D(presentable);
+		RenderVisitor world3d = ComponentStyles.getWorld3D2(presentable);
 		if (world3d == null) {
 			return;
 		}
