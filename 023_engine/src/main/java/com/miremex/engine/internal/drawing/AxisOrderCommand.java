@@ -14,11 +14,11 @@ public final class AxisOrderCommand extends DrawCommand {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 	}
 
 	@Override
-	public final void dispatch(CommandVisitor visitor) {
+	public final void run(RenderVisitor visitor) {
 	}
 
 }

@@ -12,11 +12,11 @@ public final class ShapeGroupRef extends DrawCommand {
 	}
 
 	@Override
-	final void accept(CommandVisitor visitor) {
+	final void accept(RenderVisitor visitor) {
 	}
 
 	@Override
-	public final void dispatch(CommandVisitor visitor) {
+	public final void run(RenderVisitor visitor) {
 	}
 
 }
