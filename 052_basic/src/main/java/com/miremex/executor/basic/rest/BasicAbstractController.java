@@ -1,6 +1,7 @@
 package com.miremex.executor.basic.rest;
 
 import spark.ResponseTransformer;
+import spark.Service;
 
 /**
  * Abstraction over spark service for use in controller implementations
