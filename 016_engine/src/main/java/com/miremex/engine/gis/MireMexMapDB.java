@@ -70,6 +70,26 @@ public class MireMexMapDB {
         }
     }
 
+    private static MireMexMapDB instance;
+
+    /**
+     * The caches of the shared database ({@link #getDatabase()}).
+     */
+    public static synchronized MireMexMapDB instance() {
+        if (instance == null) {
+            instance = new MireMexMapDB();
+        }
+        return instance;
+    }
+
+    /**
+     * The tile cache of the given source in the shared database.
+     */
+    public MapDBCache<int[], byte[]> getTileCache(String id) {
+        DB db = getDatabase();
+        return new MapDBCache<>(db, getTileCache(db, id));
+    }
+
     /**
      * Java arrays use identity equals and hashCode, so array keys need the content-based hasher
      * and serializer set here.

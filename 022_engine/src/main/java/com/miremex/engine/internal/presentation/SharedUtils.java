@@ -467,4 +467,28 @@ public final class SharedUtils {
       Matcher matcher = STRING_LITERAL_PATTERN.matcher(str);
       return matcher.matches() ? matcher.group(1) : null;
    }
+
+	/**
+	 * The operating systems told apart by the engine (for the tools it starts).
+	 */
+	public enum OperatingSystem {
+		WINDOWS, MAC, LINUX, OTHER
+	}
+
+	/**
+	 * The operating system the model runs on, from the os.name system property.
+	 */
+	public static OperatingSystem getOS() {
+		String name = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT);
+		if (name.startsWith("windows")) {
+			return OperatingSystem.WINDOWS;
+		}
+		if (name.startsWith("mac")) {
+			return OperatingSystem.MAC;
+		}
+		if (name.contains("linux")) {
+			return OperatingSystem.LINUX;
+		}
+		return OperatingSystem.OTHER;
+	}
 }
