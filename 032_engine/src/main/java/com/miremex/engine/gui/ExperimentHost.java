@@ -365,6 +365,13 @@ public class ExperimentHost implements IExperimentHost {
       return state;
    }
 
+   /**
+    * The state of the experiment, as the omniverse connector reads it.
+    */
+   public Experiment.State getExperimentState() {
+      return this.currentState();
+   }
+
    public void loadSnapshot(final String file, final Runnable success, final Consumer<Throwable> error) {
       if (!this.isSimulation()) {
          throw new UnsupportedOperationException("Snapshot operations are only available in simulation experiment");
