@@ -13,6 +13,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ import java.util.zip.GZIPInputStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class BasicAnimationSessionControllerTest {
 
@@ -28,12 +31,13 @@ class BasicAnimationSessionControllerTest {
   static class RecordingSession implements BasicAnimationSession {
     final List<String> calls = new ArrayList<>();
     Object frames = "{\"frames\":[]}";
+    String homeDir = ".";
 
     public Object getFrames(boolean full) { calls.add("frames " + full); return frames; }
     public Object getConfiguration() { return "{\"language\":\"en\"}"; }
     public byte[] getInternalResource(String r) throws IOException { throw new IOException("unreadable " + r); }
     public byte[] getResource(String r) { return r.equals("img/a.png") ? new byte[]{1, 2, 3} : null; }
-    public String getModelHomeDir() { return "."; }
+    public String getModelHomeDir() { return homeDir; }
     public long getNextFrameNumber() { return 42; }
     public void onStop() { calls.add("stop"); }
     public void onAction(long id, String url) { calls.add("action " + id + " " + url); }
@@ -138,5 +142,26 @@ class BasicAnimationSessionControllerTest {
 
     manager.removeSession("s1");
     assertEquals(410, post("s1/command?cmd=run", "").statusCode());
+  }
+
+  private HttpResponse<String> upload(String path, String content) throws Exception {
+    String boundary = "b0undary";
+    String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n"
+        + "Content-Type: application/octet-stream\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n";
+    return client.send(HttpRequest.newBuilder(URI.create(base + path)).timeout(Duration.ofSeconds(10))
+        .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+        .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  @Test
+  void uploadsLandInTheModelFoldersAndReachTheSession(@TempDir Path home) throws Exception {
+    session.homeDir = home.toString();
+    assertEquals("42", upload("s1/file?id=3&name=../../data.csv", "a,b").body());
+    assertEquals("a,b", Files.readString(home.resolve("al_uploads/data.csv")));
+    assertEquals("42", upload("s1/snapshot", "snap").body());
+    String command = session.calls.get(1);
+    assertEquals(true, command.startsWith("command loadsnapshot al_internal/") && command.endsWith(".als"), command);
+    assertEquals("snap", Files.readString(home.resolve(command.substring("command loadsnapshot ".length()))));
+    assertEquals("action 3 al_uploads/data.csv", session.calls.get(0));
   }
 }
