@@ -1,0 +1,79 @@
+package com.miremex.engine.internal.webserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.miremex.engine.gui.IExperimentServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The experiment's web server serves map tiles of a custom source from its cache. The server class is loaded by
+ * name: it enters the build with the engine core (its host type and preferences), and the test is skipped until then.
+ */
+class StandaloneWebServerTileTest {
+
+  private static final String SERVER_CLASS = "com.miremex.engine.internal.webserver.StandaloneWebServer";
+
+  private static Class<?> load(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      return null;
+    }
+  }
+
+  @Test
+  void servesATileDownloadedOnceFromTheSourceTheRequestNames(@TempDir Path cacheDir) throws Exception {
+    Class<?> serverClass = load(SERVER_CLASS);
+    assumeTrue(serverClass != null, "StandaloneWebServer is not in the build yet");
+    // the tile cache database is opened in the "cache" folder of this directory
+    System.setProperty("CacheDirectory_xjal", cacheDir.toString());
+
+    AtomicInteger downloads = new AtomicInteger();
+    HttpServer tiles = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    tiles.createContext("/", exchange -> {
+      downloads.incrementAndGet();
+      byte[] body = ("tile " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+      exchange.getResponseHeaders().set("Content-Type", "image/png");
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    tiles.start();
+    IExperimentServer server = (IExperimentServer) serverClass
+        .getConstructor(load("com.miremex.engine.gui.IExperimentHost")).newInstance((Object) null);
+    try {
+      int port = server.start();
+      String source = "http://127.0.0.1:" + tiles.getAddress().getPort() + "/[zoom]/[x]/[y].png";
+      URI tile = URI.create("http://127.0.0.1:" + port + "/tiles/CUSTOM/3/1/2?url="
+          + URLEncoder.encode(source, StandardCharsets.UTF_8));
+      HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+      for (int i = 0; i < 2; i++) {
+        HttpResponse<String> response = client.send(HttpRequest.newBuilder(tile).timeout(Duration.ofSeconds(10)).build(),
+            HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode());
+        assertEquals("tile /3/1/2.png", response.body());
+        assertEquals("image/png", response.headers().firstValue("Content-Type").orElse(""));
+      }
+      assertEquals(1, downloads.get());
+    } finally {
+      server.stop();
+      tiles.stop(0);
+    }
+  }
+}
