@@ -84,6 +84,7 @@ public class OmniverseWebServer {
         }
 
         sparkService.secure(KEYSTORE_FILE, KEYSTORE_PASSWORD, null, KEYSTORE_PASSWORD);
+        sparkService.ipAddress(java.net.InetAddress.getLoopbackAddress().getHostAddress());
         sparkService.port(connector.port());
 
         sparkService.before(CONNECT_PATH, (request, response) -> {
