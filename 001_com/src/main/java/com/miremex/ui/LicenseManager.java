@@ -1,0 +1,126 @@
+package com.miremex.ui;
+
+import java.util.Date;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+import com.miremex.objectmodel.support.LimitationException;
+import com.xj.miremex.application.LData;
+import com.xj.miremex.lm.LicenseContent;
+
+/**
+ * The editor's licence state: the product code of the installed edition (Personal 56, Professional
+ * 74, Advanced 307, University 1232), set by the edition plug-in or a headless application at
+ * start, and the licence installed after its key was read and verified. Every feature the licence
+ * grants is read from the licence's modification flags; without a licence there are none.
+ */
+public final class LicenseManager {
+
+	/** Licence modification flags the editor tests. */
+	private static final long DEBUG_FLAG = 4L;
+	private static final long DEVELOPER_FLAG = 8L;
+	private static final long LIMITED_EDITION_FLAG = 0x20L;
+
+	private static volatile int productCode;
+
+	private static volatile LicenseContent currentLicense;
+
+	private LicenseManager() {
+	}
+
+	/**
+	 * Sets the product code of the running edition; called once at start.
+	 */
+	public static void initialize(int code) {
+		productCode = code;
+	}
+
+	/**
+	 * The product code of the running edition, 0 before an edition was set.
+	 */
+	public static int getProductCode() {
+		return productCode;
+	}
+
+	public static int getEdition() {
+		return productCode;
+	}
+
+	/**
+	 * Makes a verified licence the current one.
+	 */
+	public static void installLicense(LicenseContent license) {
+		currentLicense = license;
+	}
+
+	/**
+	 * The current licence, null while none is installed.
+	 */
+	public static LicenseContent getCurrentLicense() {
+		return currentLicense;
+	}
+
+	/**
+	 * Throws unless a licence is installed and has not expired.
+	 */
+	public static void checkLicense() {
+		LicenseContent license = currentLicense;
+		if (license == null || !(license.getExtra() instanceof LData)) {
+			throw new LimitationException(ErrorMessages.licenseUnavailable);
+		}
+		Date notAfter = license.getNotAfter();
+		if (notAfter != null && notAfter.before(new Date())) {
+			throw new LimitationException(ErrorMessages.licenseUnavailable);
+		}
+	}
+
+	public static boolean hasFlag(long flags, long flag) {
+		return (flags & flag) == flag;
+	}
+
+	/**
+	 * The modification flags of the current licence, 0 without a licence.
+	 */
+	public static long getProductFlags() {
+		LicenseContent license = currentLicense;
+		if (license != null && license.getExtra() instanceof LData) {
+			return ((LData) license.getExtra()).getModification();
+		}
+		return 0L;
+	}
+
+	/**
+	 * Whether the licence is one of the limited (personal) edition.
+	 */
+	public static boolean isLimitedEdition() {
+		return hasFlag(getProductFlags(), LIMITED_EDITION_FLAG);
+	}
+
+	/**
+	 * The limited edition allows more embedded objects than the limits of trial licences.
+	 */
+	public static boolean hasExtendedLimits() {
+		return isLimitedEdition();
+	}
+
+	/**
+	 * Whether the licence allows debugging models (the debug or developer flag).
+	 */
+	public static boolean isDebugAvailable() {
+		long flags = getProductFlags();
+		return hasFlag(flags, DEBUG_FLAG) || hasFlag(flags, DEVELOPER_FLAG);
+	}
+
+	public static boolean isDebugEnabled() {
+		return isDebugAvailable();
+	}
+
+	/**
+	 * The version of the editor plug-in, which names the preference stores of older versions.
+	 */
+	public static String getCurrentVersion() {
+		Bundle bundle = FrameworkUtil.getBundle(LicenseManager.class);
+		return bundle == null ? "" : bundle.getVersion().toString();
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Sense4 (SenseLock) dongle library: the device context layout of one platform.
+package Sense4;
+
+public class SENSE4_CONTEXT_MAC_X64 extends SENSE4_CTX {
+}
