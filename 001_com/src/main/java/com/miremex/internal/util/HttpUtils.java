@@ -10,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HostConfiguration;
@@ -40,6 +42,7 @@ public class HttpUtils {
      * Issues a GET and decodes the body with the response charset; the status code is not
      * examined, and the connection is released even on failure.
      */
+    @SneakyThrows
     public static String fetchText(HttpClient client, String url) {
         // create a method to fetch resources
         GetMethod method = new GetMethod(url);
@@ -61,6 +64,7 @@ public class HttpUtils {
         }
     }
     
+    @SneakyThrows
     public static HttpResponse2 fetchResponse(HttpClient client, String url) {
         // create a method to fetch resources
         GetMethod method = new GetMethod(url);
@@ -85,6 +89,7 @@ public class HttpUtils {
         }
     }
     
+    @SneakyThrows
     public static String postMultipart(HttpClient client, String url, Part... parts)
     {
         // create a method to send the request
