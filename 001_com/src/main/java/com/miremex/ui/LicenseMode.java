@@ -1,8 +1,7 @@
 package com.miremex.ui;
 
 /**
- * How the licence is obtained (the licence type of {@link LicenseSettings}): 1 and 4 a key file,
- * 2 a dongle, 3 the team licence server.
+ * How the licence is obtained: the licence type of {@link LicenseSettings}.
  */
 public final class LicenseMode {
 

@@ -1,4 +1,4 @@
-package com.xj.miremex.internal.hi;
+package com.xj.miremex.internal.payload;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.util.PlatformInfo;
