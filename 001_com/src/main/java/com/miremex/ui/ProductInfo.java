@@ -12,6 +12,13 @@ public class ProductInfo {
         return edition;
     }
 
+    /**
+     * The product code of the running edition.
+     */
+    public static int getProductType() {
+        return LicenseManager.getProductCode();
+    }
+
     public void setEdition(int edition) {
         this.edition = edition;
     }

@@ -8,6 +8,8 @@ public class License extends Error {
     private String msg;
     private String mds;
     private String lli;
+    private String token;
+    private String renewPeriod;
  
     public String getLicenseData() {
         return ldata;
@@ -30,6 +32,20 @@ public class License extends Error {
     
     public String getLeaseInfo() {
         return lli;
+    }
+
+    /**
+     * The signed token of a token exchange (hex).
+     */
+    public String getToken() {
+        return token;
+    }
+
+    /**
+     * The seconds until the lease is to be renewed.
+     */
+    public String getRenewPeriod() {
+        return renewPeriod;
     }
     
     @Override

@@ -174,10 +174,10 @@ public final class LicenseManager implements LicenseServerConnection, LicenseSer
 					getLeaseDays( ProductInfo.getProductType() ), 
 						DatatypeConverter.printHexBinary( infoHash ),
 						productCode, secretCode );
-			if ( result == null || result.isError() )  
+			if ( result == null || result.hasError() )  
 				throw new Exception( result == null 
 						? "license: " + "Unexpected null reply received"
-								: String.format( "%s: %s", result.getErrorCode(), result.getErrorMessage() ) );
+								: String.format( "%s: %s", result.getErrno(), result.getError() ) );
 		} else
 			throw new Exception( "hwinfo: " + "Unexpected null reply received" );
 
@@ -209,10 +209,10 @@ public final class LicenseManager implements LicenseServerConnection, LicenseSer
 					getLeaseDays( ProductInfo.getProductType() ), 
 						DatatypeConverter.printHexBinary( infoHash ),
 						DatatypeConverter.printHexBinary( token ), hostName, userName );
-			if ( result == null || result.isError() )  
+			if ( result == null || result.hasError() )  
 				throw new Exception( result == null 
 						? "license: " + "Unexpected null reply received"
-								: String.format( "%s: %s", result.getErrorCode(), result.getErrorMessage() ) );
+								: String.format( "%s: %s", result.getErrno(), result.getError() ) );
 			String licenseToken = result.getToken();
 			if ( licenseToken != null && ! "".equals( licenseToken ) ) {
 				byte[] signed = DatatypeConverter.parseHexBinary( licenseToken );
@@ -253,7 +253,7 @@ public final class LicenseManager implements LicenseServerConnection, LicenseSer
 					getLeaseDays( ProductInfo.getProductType() ), 
 						DatatypeConverter.printHexBinary( infoHash ),
 						message, hostName, userName );
-			if ( result == null || result.isError() ) {
+			if ( result == null || result.hasError() ) {
 				// a reply with code 504 is retried a limited number of times
 				if ( result != null && isCodeValid( result ) && failureCount < MAX_FAILURES ) {
 					failureCount++;
@@ -261,7 +261,7 @@ public final class LicenseManager implements LicenseServerConnection, LicenseSer
 				}
 				throw new Exception( result == null 
 						? "license: " + "Unexpected null reply received"
-								: String.format( "%s: %s", result.getErrorCode(), result.getErrorMessage() ) );
+								: String.format( "%s: %s", result.getErrno(), result.getError() ) );
 			}
 			result.setMessage( message );
 			this.license = result;
@@ -287,7 +287,7 @@ public final class LicenseManager implements LicenseServerConnection, LicenseSer
 	private boolean isCodeValid( License result ) {
 		boolean valid = false;
 		try {
-			valid = VALID_CODE == Integer.parseInt( result.getErrorCode() );
+			valid = VALID_CODE == Integer.parseInt( result.getErrno() );
 		} catch (NumberFormatException e1) {
 		}
 		return valid;

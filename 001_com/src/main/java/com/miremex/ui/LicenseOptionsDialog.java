@@ -1,0 +1,27 @@
+package com.miremex.ui;
+
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * The dialog in which the licence wizard runs (activation, licence type, key file or server).
+ */
+public class LicenseOptionsDialog extends WizardDialog {
+
+	public LicenseOptionsDialog(Shell parentShell, IWizard wizard) {
+		super(parentShell, wizard);
+	}
+
+	/**
+	 * Enables or disables one of the dialog's buttons, by its id; an id without a button is
+	 * ignored.
+	 */
+	public void setButtonEnabled(int buttonId, boolean enabled) {
+		Button button = getButton(buttonId);
+		if (button != null) {
+			button.setEnabled(enabled);
+		}
+	}
+}
