@@ -2,7 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
+import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
@@ -71,7 +71,7 @@ public class ExperimentWizardPage extends WizardPage {
 						LicenseSettings.getLicenseType() == 4) {
 					licenseContent = LicenseManager.getInstance().getContent();
 				} else if (LicenseSettings.getLicenseType() == 3) {
-					License licenseServerLicense = LicenseServerClient.getInstance().getLicense();
+					License licenseServerLicense = LicenseServerManager.getInstance().getLicense();
 
 					byte[] declaredMachineDigest = DatatypeConverter.parseHexBinary(licenseServerLicense.getMachineDigest());
 					byte[] usedMachineDigest = DatatypeConverter.parseHexBinary(licenseServerLicense.getMessage());

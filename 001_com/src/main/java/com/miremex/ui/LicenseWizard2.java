@@ -70,7 +70,7 @@ public class LicenseWizard2 extends Wizard {
                             lic = reader.getLicenseContent();
                         }
                     } else if (LicenseSettings.getProtectionType() == 3){
-                        com.miremex.internal.application.licenseserver.License licenseFromServer = com.miremex.internal.application.licenseserver.LicenseServerClient.getInstance().getLicense();
+                        com.miremex.internal.application.licenseserver.License licenseFromServer = com.miremex.internal.application.licenseserver.LicenseServerManager.getInstance().getLicense();
                         byte[] signature = DatatypeConverter.parseHexBinary(licenseFromServer.getSignature());
                         byte[] licContent = DatatypeConverter.parseHexBinary(licenseFromServer.getContent());
                         

@@ -3,7 +3,7 @@ package com.miremex.ui;
 import com.miremex.actions.help.SupportServicesAction;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
+import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.internal.util.WorkbenchEditorOpener;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -294,7 +294,7 @@ public class LimitationChecks {
                     if (LicenseSettings.getLicenseType() == 1 || LicenseSettings.getLicenseType() == 4) {
                         content = LicenseManager.getInstance().readLicenseContent();
                     } else if (LicenseSettings.getLicenseType() == 3) {
-                        License license = LicenseServerClient.getInstance().getLicense();
+                        License license = LicenseServerManager.getInstance().getLicense();
                         byte[] remoteMachineSignature = DatatypeConverter.parseHexBinary(license.getMachineDigest());
                         byte[] dataBytes = DatatypeConverter.parseHexBinary(license.getMessage());
                         Signature publicSignature = Signature.getInstance(new LongArrayString(new long[] { -3324808917914538811L, -3115036010294539395L, 4790671793363594163L }).toString());
