@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import java.beans.PropertyChangeListener;
@@ -86,6 +87,19 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     @Override
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /**
+     * @return the nearest ancestor that references point at by class name (agent type,
+     *         experiment, ...), or null: the class of an item-level element
+     */
+    public IClassReferencable getClassReferencableParent() {
+        for (OMAbstractModelElement e = getParent(); e != null; e = e.getParent()) {
+            if (e instanceof IClassReferencable) {
+                return (IClassReferencable) e;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.miremex.objectmodel.elements;
 
-import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
+import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.experiment.AlgebraicEquationsNumericalMethodEnum;
@@ -56,9 +56,13 @@ public class Model extends AbstractContainerElement implements OMModel {
     private String svnFileRevision;
     private OMMireMexDatabase database;
     private OMFrame frame;
-    private OMRunConfiguration runConfiguration;
+    private final RunConfiguration runConfiguration = new RunConfiguration();
     private List<OMPackageReference<?>> dependencies = new ArrayList<>();
     private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
+
+    public Model() {
+        runConfiguration.setParent(this);
+    }
 
     @Override
     public Model getModel() {
@@ -365,7 +369,7 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     @Override
-    public OMRunConfiguration getRunConfiguration() {
+    public RunConfiguration getRunConfiguration() {
         return runConfiguration;
     }
 

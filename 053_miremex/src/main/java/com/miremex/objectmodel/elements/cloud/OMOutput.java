@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.units.UnitType;
 /**
  * An output of an experiment run.
  */
-public interface OMOutput extends OMAbstractGraphicalElement, ITypedUnitableElement {
+public interface OMOutput extends OMAbstractGraphicalElement, ITypedUnitableElement, IOutput {
 
     String getType();
 

@@ -3,7 +3,6 @@ package com.miremex.objectmodel.elements.graphical;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.OMParamValue;
@@ -13,7 +12,6 @@ import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.ClassReference;
-import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
@@ -93,16 +91,6 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
     @Override
     public String getObjectTypeName() {
         return aocReference != null ? aocReference.getElementName() : super.getObjectTypeName();
-    }
-
-    @Override
-    public IClassReferencable getClassReferencableParent() {
-        for (OMAbstractModelElement e = getParent(); e != null; e = e.getParent()) {
-            if (e instanceof IClassReferencable) {
-                return (IClassReferencable) e;
-            }
-        }
-        return null;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.cloud.IInput;
 import com.miremex.objectmodel.elements.units.UnitType;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * A parameter: a value given from outside when an agent is created.
  */
-public interface OMParameter extends OMVariable {
+public interface OMParameter extends OMVariable, IInput {
 
     ICodeValue getDefaultValue();
 

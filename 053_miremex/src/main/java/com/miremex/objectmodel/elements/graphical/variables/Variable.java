@@ -1,9 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.AccessTypeEnum;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
-import com.miremex.objectmodel.elements.references.IClassReferencable;
 
 /**
  * A typed data element; the agent type or experiment holding it is its class.
@@ -31,15 +29,5 @@ public abstract class Variable extends AbstractGraphicalElement implements OMVar
     @Override
     public void setAccessType(AccessTypeEnum accessType) {
         this.accessType = accessType;
-    }
-
-    @Override
-    public IClassReferencable getClassReferencableParent() {
-        for (OMAbstractModelElement e = getParent(); e != null; e = e.getParent()) {
-            if (e instanceof IClassReferencable) {
-                return (IClassReferencable) e;
-            }
-        }
-        return null;
     }
 }

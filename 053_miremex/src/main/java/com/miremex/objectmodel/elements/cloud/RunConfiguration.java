@@ -1,0 +1,57 @@
+package com.miremex.objectmodel.elements.cloud;
+
+import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.references.IReference;
+
+import java.util.List;
+
+/**
+ * The run configuration of a model; its inputs and outputs are its children.
+ */
+public class RunConfiguration extends AbstractContainerElement implements OMRunConfiguration {
+
+    private IReference<OMActiveObjectClass> activeObjectClassReference;
+    private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
+    private int maximumMemory = 512;
+
+    public IReference<OMActiveObjectClass> getActiveObjectClassReference() {
+        return activeObjectClassReference;
+    }
+
+    public void setActiveObjectClassReference(IReference<OMActiveObjectClass> activeObjectClassReference) {
+        this.activeObjectClassReference = activeObjectClassReference;
+    }
+
+    @Override
+    public ActiveObjectClass getActiveObjectClass() {
+        return activeObjectClassReference != null ? (ActiveObjectClass) activeObjectClassReference.getElement() : null;
+    }
+
+    @Override
+    public List<RunConfigurationInput> getInputsList() {
+        return getChildren(RunConfigurationInput.class);
+    }
+
+    @Override
+    public List<RunConfigurationOutput> getOutputsList() {
+        return getChildren(RunConfigurationOutput.class);
+    }
+
+    @Override
+    public ExperimentModelTimeProperties getModelTimeProperties() {
+        return modelTimeProperties;
+    }
+
+    @Override
+    public int getMaximumMemory() {
+        return maximumMemory;
+    }
+
+    @Override
+    public void setMaximumMemory(int maximumMemory) {
+        this.maximumMemory = maximumMemory;
+    }
+}
