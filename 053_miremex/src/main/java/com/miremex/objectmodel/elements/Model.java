@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.experiment.AlgebraicEquationsNumericalMethodEnum;
@@ -60,8 +61,14 @@ public class Model extends AbstractContainerElement implements OMModel {
     private List<OMPackageReference<?>> dependencies = new ArrayList<>();
     private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
 
+    /**
+     * Makes an empty model: its database is its child, its run configuration belongs to it.
+     */
     public Model() {
         runConfiguration.setParent(this);
+        MireMexDatabase db = new MireMexDatabase();
+        db.setName("database");
+        setDatabase(db);
     }
 
     @Override
@@ -173,13 +180,22 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     @Override
-    public OMMireMexDatabase getDatabase() {
-        return database;
+    public MireMexDatabase getDatabase() {
+        return (MireMexDatabase) database;
     }
 
+    /**
+     * Replaces the model's database (a child of the model).
+     */
     @Override
     public void setDatabase(OMMireMexDatabase database) {
+        if (this.database != null) {
+            removeModelElement(this.database);
+        }
         this.database = database;
+        if (database != null) {
+            addModelElement(database);
+        }
     }
 
     @Override

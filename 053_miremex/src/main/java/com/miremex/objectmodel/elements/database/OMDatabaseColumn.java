@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.references.IReference;
 /**
  * Database table column object.
  */
-public interface OMDatabaseColumn extends OMAbstractDatabaseColumn {
+public interface OMDatabaseColumn extends OMAbstractDatabaseColumn, IDatabaseColumn {
 
     boolean isAutoIncrement();
 

@@ -3,5 +3,5 @@ package com.miremex.objectmodel.elements.database;
 /**
  * A table of the model's database.
  */
-public interface OMDatabaseTable extends OMAbstractDatabaseTable<OMDatabaseColumn> {
+public interface OMDatabaseTable extends OMAbstractDatabaseTable<OMDatabaseColumn>, IDatabaseTable<OMDatabaseColumn> {
 }
