@@ -1,12 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.IVisibleCode;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
 /**
  * A control of the user interface.
  */
-public interface OMControl extends OMAbstractGraphicalElement, IReplicatable {
+public interface OMControl extends OMAbstractGraphicalElement, IReplicatable, IVisibleCode {
 
     boolean isReplicatedFlag();
 
@@ -15,4 +16,6 @@ public interface OMControl extends OMAbstractGraphicalElement, IReplicatable {
     ICodeValue getReplicationCode();
 
     void setReplicationCode(ICodeValue replicationCode);
+
+    void setVisibleCode(ICodeValue visibleCode);
 }

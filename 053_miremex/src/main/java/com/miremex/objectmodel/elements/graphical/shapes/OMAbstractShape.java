@@ -1,13 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.IVisibleCode;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
 
 /**
  * A shape.
  */
-public interface OMAbstractShape extends OMAbstractGraphicalElement, IReplicatable {
+public interface OMAbstractShape extends OMAbstractGraphicalElement, IReplicatable, IVisibleCode {
 
     boolean isReplicatedFlag();
 
@@ -16,4 +17,6 @@ public interface OMAbstractShape extends OMAbstractGraphicalElement, IReplicatab
     ICodeValue getReplicationCode();
 
     void setReplicationCode(ICodeValue replicationCode);
+
+    void setVisibleCode(ICodeValue visibleCode);
 }

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+/**
+ * A check box.
+ */
+public class CheckBox extends Control implements OMCheckBox {
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+/**
+ * A control whose value may be linked to a variable or parameter.
+ */
+public interface IVariableLinkable extends OMAbstractGraphicalElement {
+}

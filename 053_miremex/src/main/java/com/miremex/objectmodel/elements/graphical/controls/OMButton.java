@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+/**
+ * A button.
+ */
+public interface OMButton extends OMControl {
+}

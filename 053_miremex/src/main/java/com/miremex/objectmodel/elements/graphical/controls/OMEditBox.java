@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+/**
+ * An edit box.
+ */
+public interface OMEditBox extends OMControl, IVariableLinkable, INumericRangeControl {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+/**
+ * A file chooser.
+ */
+public interface OMFileChooser extends OMControl, IVariableLinkable {
+}

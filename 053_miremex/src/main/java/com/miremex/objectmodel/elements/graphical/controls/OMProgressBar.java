@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+/**
+ * A progress bar.
+ */
+public interface OMProgressBar extends OMControl, INumericRangeControl {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+/**
+ * A group of radio buttons.
+ */
+public interface OMRadioButtons extends OMControl, IVariableLinkable {
+}

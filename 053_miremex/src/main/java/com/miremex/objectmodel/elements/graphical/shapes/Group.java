@@ -1,0 +1,66 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.ICodeValue;
+
+/**
+ * A group of shapes: the shapes are its children.
+ */
+public class Group extends AbstractContainerElement implements OMGroup {
+
+    private double x;
+    private double y;
+    private boolean replicatedFlag;
+    private ICodeValue replicationCode;
+    private ICodeValue visibleCode;
+
+    @Override
+    public double getX() {
+        return x;
+    }
+
+    @Override
+    public void setX(double x) {
+        this.x = x;
+    }
+
+    @Override
+    public double getY() {
+        return y;
+    }
+
+    @Override
+    public void setY(double y) {
+        this.y = y;
+    }
+
+    @Override
+    public boolean isReplicatedFlag() {
+        return replicatedFlag;
+    }
+
+    @Override
+    public void setReplicatedFlag(boolean replicatedFlag) {
+        this.replicatedFlag = replicatedFlag;
+    }
+
+    @Override
+    public ICodeValue getReplicationCode() {
+        return replicationCode;
+    }
+
+    @Override
+    public void setReplicationCode(ICodeValue replicationCode) {
+        this.replicationCode = replicationCode;
+    }
+
+    @Override
+    public ICodeValue getVisibleCode() {
+        return visibleCode;
+    }
+
+    @Override
+    public void setVisibleCode(ICodeValue visibleCode) {
+        this.visibleCode = visibleCode;
+    }
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+/**
+ * A CAD drawing.
+ */
+public interface OMCADDrawing extends OMAbstractShape {
+}

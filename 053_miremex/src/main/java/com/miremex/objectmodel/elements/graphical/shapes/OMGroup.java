@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
+
+/**
+ * A group of shapes.
+ */
+public interface OMGroup extends OMAbstractShape, OMAbstractContainerElement {
+}

@@ -1,0 +1,22 @@
+package com.miremex.objectmodel.elements.graphical.shapes.lines;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
+
+/**
+ * A line.
+ */
+public class Line extends AbstractShape implements OMLine {
+
+    private ICodeValue lineColorCode;
+
+    @Override
+    public ICodeValue getLineColorCode() {
+        return lineColorCode;
+    }
+
+    @Override
+    public void setLineColorCode(ICodeValue lineColorCode) {
+        this.lineColorCode = lineColorCode;
+    }
+}
