@@ -3,7 +3,14 @@ package com.miremex.objectmodel.elements.graphical.statechart;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
 /**
- * An element of a statechart.
+ * An element of a statechart, possibly inside a composite state.
  */
 public interface OMAbstractStateChartElement extends OMAbstractGraphicalElement {
+
+    /**
+     * @return the composite state the element is inside, or null at the top level
+     */
+    OMBaseState getParentState();
+
+    void setParentState(OMBaseState parentState);
 }

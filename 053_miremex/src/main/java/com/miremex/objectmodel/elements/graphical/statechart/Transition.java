@@ -1,7 +1,130 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+
 /**
- * A transition of a statechart.
+ * A transition of a statechart. Setting its source or target lists it as outgoing or incoming at
+ * that state.
  */
 public class Transition extends AbstractStateChartElement implements OMTransition {
+
+    private IConnectable source;
+    private IConnectable target;
+    private TriggerEnum trigger = TriggerEnum.timeout;
+    private String guard;
+    private String action;
+    private ICodeValue condition;
+    private String messageType;
+    private MessageFilterTypeEnum filterType = MessageFilterTypeEnum.unconditionally;
+    private boolean defaultTransition;
+
+    @Override
+    public IConnectable getSource() {
+        return source;
+    }
+
+    @Override
+    public void setSource(IConnectable source) {
+        if (this.source instanceof OMBaseState) {
+            ((OMBaseState) this.source).removeOutgoingConnection(this);
+        }
+        this.source = source;
+        if (source instanceof OMBaseState) {
+            ((OMBaseState) source).getOutgoingConnections().add(this);
+        }
+    }
+
+    @Override
+    public IConnectable getTarget() {
+        return target;
+    }
+
+    @Override
+    public void setTarget(IConnectable target) {
+        if (this.target instanceof OMBaseState) {
+            ((OMBaseState) this.target).removeIncomingConnection(this);
+        }
+        this.target = target;
+        if (target instanceof OMBaseState) {
+            ((OMBaseState) target).getIncomingConnections().add(this);
+        }
+    }
+
+    /**
+     * @return true if the transition leaves a branch (it has no trigger of its own)
+     */
+    public boolean exitsFromBranch() {
+        return source instanceof OMBranch;
+    }
+
+    @Override
+    public TriggerEnum getTrigger() {
+        return trigger;
+    }
+
+    @Override
+    public void setTrigger(TriggerEnum trigger) {
+        this.trigger = trigger;
+    }
+
+    @Override
+    public String getGuard() {
+        return guard;
+    }
+
+    @Override
+    public void setGuard(String guard) {
+        this.guard = guard;
+    }
+
+    @Override
+    public String getAction() {
+        return action;
+    }
+
+    @Override
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    @Override
+    public ICodeValue getCondition() {
+        return condition;
+    }
+
+    @Override
+    public void setCondition(ICodeValue condition) {
+        this.condition = condition;
+    }
+
+    @Override
+    public String getMessageType() {
+        return messageType;
+    }
+
+    @Override
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    @Override
+    public MessageFilterTypeEnum getFilterType() {
+        return filterType;
+    }
+
+    @Override
+    public void setFilterType(MessageFilterTypeEnum filterType) {
+        this.filterType = filterType;
+    }
+
+    @Override
+    public boolean isDefaultTransition() {
+        return defaultTransition;
+    }
+
+    @Override
+    public void setDefaultTransition(boolean defaultTransition) {
+        this.defaultTransition = defaultTransition;
+    }
 }

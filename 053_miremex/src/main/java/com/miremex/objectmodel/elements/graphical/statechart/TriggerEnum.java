@@ -1,12 +1,12 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
 /**
- * Values of the trigger setting of model elements.
+ * What makes a transition fire.
  */
 public enum TriggerEnum {
-    message,
-    arrival,
     timeout,
+    rate,
     condition,
-    rate
+    message,
+    arrival
 }

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.statechart;
+
+/**
+ * The entry point of a statechart.
+ */
+public class EntryPoint extends AbstractStateChartElement implements OMEntryPoint {
+}

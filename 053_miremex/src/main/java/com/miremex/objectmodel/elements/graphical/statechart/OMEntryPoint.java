@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.statechart;
+
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+
+/**
+ * The entry point of a statechart: its transition leads to the initial state.
+ */
+public interface OMEntryPoint extends OMAbstractStateChartElement, IConnectable {
+}
