@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
-import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
+import com.miremex.objectmodel.elements.cloud.RunConfiguration;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.experiment.AlgebraicEquationsNumericalMethodEnum;
@@ -56,9 +57,19 @@ public class Model extends AbstractContainerElement implements OMModel {
     private String svnFileRevision;
     private OMMireMexDatabase database;
     private OMFrame frame;
-    private OMRunConfiguration runConfiguration;
+    private final RunConfiguration runConfiguration = new RunConfiguration();
     private List<OMPackageReference<?>> dependencies = new ArrayList<>();
     private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
+
+    /**
+     * Makes an empty model: its database is its child, its run configuration belongs to it.
+     */
+    public Model() {
+        runConfiguration.setParent(this);
+        MireMexDatabase db = new MireMexDatabase();
+        db.setName("database");
+        setDatabase(db);
+    }
 
     @Override
     public Model getModel() {
@@ -169,13 +180,22 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     @Override
-    public OMMireMexDatabase getDatabase() {
-        return database;
+    public MireMexDatabase getDatabase() {
+        return (MireMexDatabase) database;
     }
 
+    /**
+     * Replaces the model's database (a child of the model).
+     */
     @Override
     public void setDatabase(OMMireMexDatabase database) {
+        if (this.database != null) {
+            removeModelElement(this.database);
+        }
         this.database = database;
+        if (database != null) {
+            addModelElement(database);
+        }
     }
 
     @Override
@@ -365,7 +385,7 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     @Override
-    public OMRunConfiguration getRunConfiguration() {
+    public RunConfiguration getRunConfiguration() {
         return runConfiguration;
     }
 
