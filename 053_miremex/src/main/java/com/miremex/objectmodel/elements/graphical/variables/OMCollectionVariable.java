@@ -3,11 +3,12 @@ package com.miremex.objectmodel.elements.graphical.variables;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICustomModifierCode;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.references.IItemReferencable;
 
 /**
  * A variable holding a collection.
  */
-public interface OMCollectionVariable extends OMAbstractGraphicalElement, ICustomModifierCode {
+public interface OMCollectionVariable extends OMAbstractGraphicalElement, ICustomModifierCode, IItemReferencable {
 
     AccessTypeEnum getAccessType();
 
