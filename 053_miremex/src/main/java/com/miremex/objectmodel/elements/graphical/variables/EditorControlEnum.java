@@ -1,18 +1,18 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
 /**
- * Values of the editor control setting of model elements.
+ * The control that edits a parameter's value in the properties of an agent.
  */
 public enum EditorControlEnum {
     TEXT_BOX,
     CHECK_BOX,
-    RADIO_BUTTONS,
     COMBO,
     EDITABLE_COMBO,
+    RADIO_BUTTONS,
     SLIDER,
     CALENDAR,
     FILE_CHOOSER,
-    HYPER_ARRAY_EDITOR,
     ONE_DIMENSIONAL_ARRAY,
-    TWO_DIMENSIONAL_ARRAY
+    TWO_DIMENSIONAL_ARRAY,
+    HYPER_ARRAY_EDITOR
 }

@@ -38,4 +38,9 @@ public interface OMParameter extends OMVariable, IInput {
      * @return the arguments of a parameter generated as a method
      */
     List<MethodArgument> getArguments();
+
+    /**
+     * @return how the parameter is edited in the properties of an agent
+     */
+    OMParameterEditor getParamEditor();
 }

@@ -17,6 +17,16 @@ public class Parameter extends Variable implements OMParameter {
     private UnitType unitType = UnitType.NONE;
     private ICodeValue onChangeCode;
     private final List<MethodArgument> arguments = new ArrayList<>();
+    private final ParameterEditor paramEditor = new ParameterEditor();
+
+    public Parameter() {
+        paramEditor.setParent(this);
+    }
+
+    @Override
+    public ParameterEditor getParamEditor() {
+        return paramEditor;
+    }
 
     @Override
     public ICodeValue getDefaultValue() {
