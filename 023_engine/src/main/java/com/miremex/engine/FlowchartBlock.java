@@ -1,18 +1,61 @@
 package com.miremex.engine;
 
 /**
- * A block of a process flowchart that agents pass through.
+ * A block of a process flowchart that agents pass through. Blocks are agents built by the model
+ * code; the library's blocks extend this class.
  */
-public interface FlowchartBlock {
+public abstract class FlowchartBlock extends Agent {
 
-	String getFullName();
+	private static final long serialVersionUID = 1L;
+
+	public FlowchartBlock() {
+	}
+
+	public FlowchartBlock(Engine engine, Agent owner, AgentList<? extends FlowchartBlock> population) {
+		super(engine, owner, population);
+	}
 
 	/**
 	 * Removes the agent from this block; returns it, or null if it isn't here.
 	 */
-	Agent remove(Agent agent);
+	public Agent remove(Agent agent) {
+		return null;
+	}
 
-	Agent suspend(Agent agent);
+	public Agent suspend(Agent agent) {
+		return null;
+	}
 
-	Agent resume(Agent agent);
+	public Agent resume(Agent agent) {
+		return null;
+	}
+
+	/**
+	 * The activity an agent is doing while it stays in this block.
+	 */
+	@MireMexInternalAPI
+	public FlowchartActivityType defaultAgentActivityType() {
+		return FlowchartActivityType.NONE;
+	}
+
+	/**
+	 * The block that stands for this one towards the agent: an inner block answers with the
+	 * block that embeds it.
+	 */
+	@MireMexInternalAPI
+	public FlowchartBlock getFlowchartBlockRepresentative(Agent agent) {
+		return getFlowchartBlockRepresentative();
+	}
+
+	@MireMexInternalAPI
+	public FlowchartBlock getFlowchartBlockRepresentative() {
+		return this;
+	}
+
+	/**
+	 * Whether the states of the ports (blocked, ready to exit) are shown in the animation.
+	 */
+	public boolean isPortStateAnimated() {
+		return MireMexRuntimePreferences.isFlowchartPortStateAnimated();
+	}
 }

@@ -27,7 +27,7 @@ public abstract class DEBlock extends FlowchartBlock
 	{
 		// Runs once, when the class is loaded, so the port and extension are registered before any
 		// block is built.
-		DEFlowPort.registerPort();
+		EntityExtension.registerExtension();
 		ResourceUnitExtension.registerExtension();
 	}
 		

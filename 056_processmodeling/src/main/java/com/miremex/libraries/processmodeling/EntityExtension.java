@@ -30,8 +30,7 @@ import java.util.Set;
 /**
  * Entity extension  
  */
-class EntityExtension extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpatialMetrics> 
-implements ExtEntity
+class EntityExtension extends TransferState
 {	
 	/**
 	 * Looked up once per class load; supports() answers by membership in this set.
@@ -40,7 +39,6 @@ implements ExtEntity
 
 	private static final long serialVersionUID = 1L;
 	
-	private static final OutPort[] emptyPorts = {};
 
 	/** Default animation shape */
 	private ShapeTopLevelPresentationGroup defaultAnimation = null;
@@ -133,8 +131,6 @@ implements ExtEntity
 	/** Current block of this entity */
 	private FlowchartBlock flowchartBlock = null;
 
-	/** Collection of units that are seized, but not yet released, by this agent */
-	LinkedList<Agent> seizedUnits;
 
 	/** Counter of reservations handed out by seize requests */
 	private int reservationCount = 0; 
@@ -156,20 +152,11 @@ implements ExtEntity
 
 	double blockEnterTime = Double.NaN; // init to NaN, otherwise it would be 0
 
-	/** Extra storage to keep some non-overridable info about the entity */
-	double spareDouble1, spareDouble2, spareDouble3;
-	Object spareObject1, spareObject2;
 
 	/** Saved position, space and network of the entity */
 	private PlacementState savedPlacement;
 
-	/** Outputs to go through once the entity leaves current block */
-	OutPort[] ports = emptyPorts;
-	/** Count of actual entries in {@link #ports} */
-	int portCount = 0;
 
-	/** Reference kept to previous input port to callback when the entity has *really* moved out */
-	InPort inPort = null;
 
 	/** This port is waiting for ready-state */
 	private OutPort readyPort = null;

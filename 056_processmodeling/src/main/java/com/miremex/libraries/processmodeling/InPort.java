@@ -273,6 +273,6 @@ public abstract class InPort extends DEPort
 			getAgent().error(Messages.get(Messages.notOutPortError));
 		}
 		OutPort outPort = (OutPort) obj;
-		outPort.addConnectedOutPort(this);
+		outPort.bindInPort(this);
 	}
 }

@@ -150,7 +150,7 @@ abstract public class OutPort extends DEPort {
             markLeaving(ext);
         }
 
-        transferredCount += 1;
+        transferCount += 1;
 
         // Exits are recorded only when the owning block is a DEBlock.
         if (getAgent() instanceof DEBlock) {
@@ -185,7 +185,7 @@ abstract public class OutPort extends DEPort {
 
         // The in port's bindOutPort receives this port.
         InPort inP = (InPort) message;
-        inP.bindOutPort(this);
+        inP.addConnectedOutPort(this);
     }
 
     private void reportError(String msg) {

@@ -1,5 +1,6 @@
 package com.miremex.libraries.processmodeling;
 
+import com.miremex.engine.TaskPreemptionPolicy;
 import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexCustomSerialization;
 import com.miremex.engine.MireMexInternalAPI;
