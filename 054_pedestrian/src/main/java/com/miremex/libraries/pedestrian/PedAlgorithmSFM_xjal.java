@@ -420,7 +420,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 	private Agent neighbourAgent;
 	private Vector2D obstacleDirection;
 	private Vector2D velocityDirection;
-	private PedBehavior desiredVelocity;
+	private PedMotionState desiredVelocity;
 	private List<PedObstacle> nearbyObstacles;
 	private PathTarget neighbourTarget;
 

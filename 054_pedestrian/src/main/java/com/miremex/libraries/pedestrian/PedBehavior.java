@@ -2,68 +2,30 @@ package com.miremex.libraries.pedestrian;
 
 import java.io.Serializable;
 
-final class PedBehavior implements Serializable {
+/**
+ * A command of a pedestrian. Commands form a singly linked chain through previous (the
+ * {@link CommandList} links each new command to the one before it). getTarget returns null unless
+ * a subclass supplies one; the current point is the target unless a command tells its own.
+ */
+abstract class PedBehavior implements Serializable {
+    private static final long serialVersionUID = 1;
+    private PedBehavior previous;
 
-    private static final long serialVersionUID = 1L;
-
-    private boolean valid;
-	private double distance;
-	private double scale;
-	private Vector2D from;
-	private Vector2D to;
-
-	/**
-	 * The vectors must exist before reset(), which writes into them.
-	 */
-	PedBehavior() {
-        this.from = new Vector2D(0.0, 0.0);
-        this.to = new Vector2D(1.0, 1.0);
-        reset();
+    protected final PedBehavior getPrevious() {
+        return this.previous;
     }
 
-	final boolean isValid() {
-		return this.valid;
+    protected final void setPrevious(PedBehavior that) {
+        this.previous = that;
     }
 
-	final void setValid(boolean valid) {
-		this.valid = valid;
+    protected PedTarget getTarget() {
+        return null;
     }
 
-	final double getDistance() {
-		return this.distance;
+    protected PedTarget currentPoint() {
+        return getTarget();
     }
 
-	final void setDistance(double distance) {
-		this.distance = distance;
-    }
-
-	final double getScale() {
-		return this.scale;
-    }
-
-	final void setScale(double scale) {
-		this.scale = scale;
-    }
-
-	final Vector2D getFrom() {
-		return this.from;
-    }
-
-	final Vector2D getTo() {
-        return this.to;
-    }
-
-	/**
-	 * Distance starts at MAX_VALUE so that any measured distance is smaller, and scale 1.0 leaves
-	 * values unchanged. The vectors are reset in place, so existing references to them keep
-	 * working.
-	 */
-	final void reset() {
-		this.valid = false;
-        this.distance = Double.MAX_VALUE;
-        this.scale = 1.0;
-        this.from.set(0.0, 0.0);
-        this.to.set(1.0, 1.0);
-    }
-
+    protected abstract PedConstants.PedAction getType();
 }

@@ -59,7 +59,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    private final Vector3D velocity;
    private boolean groupFormationEnabled;
    private PedParameters parameters;
-   private PedBehavior behavior;
+   private PedMotionState behavior;
    private Position agentPosition;
    private double lastUpdateTime;
 
@@ -75,7 +75,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       this.heading = Double.NaN;
       this.targetDistance = Double.NaN;
       this.parameters = new PedParameters();
-      this.behavior = new PedBehavior();
+      this.behavior = new PedMotionState();
       this.velocity = new Vector3D();
    }
 
@@ -274,7 +274,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       this.parameters.setRelaxationTime(relaxationTime);
    }
 
-   final PedBehavior getBehavior() {
+   final PedMotionState getBehavior() {
       return this.behavior;
    }
 

@@ -3,72 +3,64 @@ package com.miremex.libraries.pedestrian;
 import java.io.Serializable;
 
 /**
- * A segment on the plane of a ground: a wall, a portal, a line of a path.
+ * A segment on the plane of a ground: a wall, a portal, a line of a path. Its two vertices are
+ * points that the shape transformations move in place.
  */
 public class PedLine implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	public double x1;
-	public double y1;
-	public double x2;
-	public double y2;
-
-	public PedLine()
-	{
-	}
+	private final PedPoint2D[] vertices;
 
 	public PedLine(double x1, double y1, double x2, double y2)
 	{
-		this.x1 = x1;
-		this.y1 = y1;
-		this.x2 = x2;
-		this.y2 = y2;
+		this(new PedPoint2D(x1, y1), new PedPoint2D(x2, y2));
 	}
 
 	public PedLine(PedPoint2D p1, PedPoint2D p2)
 	{
-		this(p1.x, p1.y, p2.x, p2.y);
+		vertices = new PedPoint2D[] { p1, p2 };
 	}
 
-	public double getX1()
+	/** The vertex 0 or 1 */
+	public PedPoint2D getVertex(int index)
 	{
-		return x1;
+		return vertices[index];
 	}
 
-	public double getY1()
+	public PedPoint2D getPoint(int index)
 	{
-		return y1;
+		return getVertex(index);
 	}
 
-	public double getX2()
+	public PedPoint2D getEndPoint(int index)
 	{
-		return x2;
+		return getVertex(index);
 	}
 
-	public double getY2()
+	public PedPoint2D getEndpoint(int index)
 	{
-		return y2;
+		return getVertex(index);
 	}
 
-	public PedPoint2D getP1()
+	public PedPoint2D[] getVertices()
 	{
-		return new PedPoint2D(x1, y1);
+		return vertices;
 	}
 
-	public PedPoint2D getP2()
+	public PedPoint2D[] getPoints()
 	{
-		return new PedPoint2D(x2, y2);
+		return getVertices();
 	}
 
-	public double length()
+	public double getLength()
 	{
-		return Math.hypot(x2 - x1, y2 - y1);
+		return Math.hypot(vertices[1].x - vertices[0].x, vertices[1].y - vertices[0].y);
 	}
 
 	@Override
 	public String toString()
 	{
-		return "[" + x1 + ", " + y1 + " - " + x2 + ", " + y2 + "]";
+		return "[" + vertices[0] + " - " + vertices[1] + "]";
 	}
 }

@@ -1,16 +1,11 @@
 package com.miremex.libraries.pedestrian;
 
-import java.io.Serializable;
-
 /**
  * A point on the plane of a ground, in meters.
  */
-public class PedPoint2D implements Serializable
+public class PedPoint2D extends PedPoint
 {
 	private static final long serialVersionUID = 1L;
-
-	public double x;
-	public double y;
 
 	public PedPoint2D()
 	{
@@ -18,47 +13,12 @@ public class PedPoint2D implements Serializable
 
 	public PedPoint2D(double x, double y)
 	{
-		this.x = x;
-		this.y = y;
+		super(x, y);
 	}
 
-	public PedPoint2D(PedPoint2D p)
+	public PedPoint2D(PedPoint p)
 	{
-		this(p.x, p.y);
-	}
-
-	public double getX()
-	{
-		return x;
-	}
-
-	public double getY()
-	{
-		return y;
-	}
-
-	public PedPoint2D set(double x, double y)
-	{
-		this.x = x;
-		this.y = y;
-		return this;
-	}
-
-	public PedPoint2D set(PedPoint2D p)
-	{
-		return set(p.x, p.y);
-	}
-
-	public double distance(PedPoint2D p)
-	{
-		return Math.sqrt(distanceSq(p));
-	}
-
-	public double distanceSq(PedPoint2D p)
-	{
-		double dx = p.x - x;
-		double dy = p.y - y;
-		return dx * dx + dy * dy;
+		super(p);
 	}
 
 	@Override
@@ -74,11 +34,5 @@ public class PedPoint2D implements Serializable
 	public int hashCode()
 	{
 		return Double.hashCode(x) * 31 + Double.hashCode(y);
-	}
-
-	@Override
-	public String toString()
-	{
-		return "(" + x + ", " + y + ")";
 	}
 }

@@ -892,7 +892,7 @@ public class Batch<T extends Agent, TBatch extends Agent> extends DEBlock implem
 			res = (T)agent2;
 			// Settings are notified only after the entity has left the queue and its block has
 			// changed.
-			getSettings().onAgentRemoved(agent2, this);
+			getSettings().scheduleRemovalCallback(agent2, this);
 		}
 		return res;
 	}

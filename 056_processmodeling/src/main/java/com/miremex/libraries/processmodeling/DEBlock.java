@@ -21,6 +21,8 @@ public abstract class DEBlock extends FlowchartBlock
 
 	@MireMexCustomSerialization
 	private transient PMLSettings pmlSettings;
+
+	private boolean countersVisible;
 	
 	// registration of library helpers on class load
 	static
@@ -54,6 +56,19 @@ public abstract class DEBlock extends FlowchartBlock
 		return pmlSettings;
 	}
 	
+	/**
+	 * Whether the counters of the block are shown on its icon; a click on the icon switches them.
+	 */
+	public boolean isCountersVisible()
+	{
+		return countersVisible;
+	}
+
+	public void setCountersVisible(boolean visible)
+	{
+		countersVisible = visible;
+	}
+
 	public boolean isStatisticsCollected()
 	{
 		return getSettings().enableStatsByDefault;

@@ -672,7 +672,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 	 */
 	@Override
 	public Iterator<T> iterator() {
-		return new ChainedEntityIterator<T>(this.output, this.delayedAgents, this.suspendedEntities);
+		return new IterableChainIterator<T>(this.output, this.delayedAgents, this.suspendedEntities);
 	}
 
 	@Override
@@ -1286,18 +1286,18 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 	private InputBlock<T> newInputBlock() {
 		return new InputBlock<T>(this.getEngine(), this, null) {
 			@Override
-			public boolean isInputEnabled() {
+			public boolean isOpen() {
 				// The input is disabled while the block is suspended, so no entity enters then.
 				return Delay.this.isNotSuspended();
 			}
 
 			@Override
-			public boolean canReceive(T agent, boolean pending) {
+			public boolean receiveImmediately(T agent, boolean pending) {
 				return Delay.this.isEnterable(agent);
 			}
 
 			@Override
-			public void onReceive(T agent, boolean pending) {
+			public void onEnter(T agent, boolean pending) {
 				Delay.this.processEnter(agent);
 			}
 		};
@@ -1350,7 +1350,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 	}
 
 	private void handleExit(T agent) {
-		this.onEntityLeave(agent);
+		this.onAgentEvent(agent);
 		this.onExit(agent);
 		// The capacity freed by the exit is refilled right away, after the user's onExit has run.
 		this.acceptPendingEntities(false);
@@ -2589,11 +2589,11 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 			removed = this.suspendedEntities.remove(a);
 		if (removed) {
 			((TransferState) a.ext(TransferExt.ProcessModelKeys)).enterFlowchartBlock(block);
-			this.onEntityLeave(a);
+			this.onAgentEvent(a);
 		} else
 			return null;
 		T removedAgent = (T)a;
-		this.getSettings().onEntityRemoved(removedAgent, this);
+		this.getSettings().scheduleRemovalCallback(removedAgent, this);
 		// Capacity freed by the removal is filled through an asynchronous action rather than
 		// inside this call.
 		this.acceptPendingEntitiesAsync.restartEventIfIdle();

@@ -157,11 +157,11 @@ public class Dropoff<TContainer extends Agent, T extends Agent> extends DEBlock 
   private InputBlock<TContainer> newInputBlock() {
     return new InputBlock<TContainer>(getEngine(), this, null) {
       // A container is accepted only while the block is vacant.
-      public boolean canAcceptAgent(TContainer agent) {
+      public boolean receiveImmediately(TContainer agent, boolean fromNotification) {
         return Dropoff.this.isVacant();
       }
 
-      public void onAgentArrived(TContainer agent) {
+      public void onEnter(TContainer agent, boolean fromNotification) {
         acceptContainer(agent);
       }
     };
@@ -186,13 +186,13 @@ public class Dropoff<TContainer extends Agent, T extends Agent> extends DEBlock 
     return new OutputBlock<TContainer>(getEngine(), this, null) {
       // Returns the held container only if the output reports it ready for the requesting ports.
       // Otherwise, including when no container is held, it returns null.
-      public TContainer findTransmittableAgent(List<DEPort> requestSource) {
+      public TContainer entityRetrievalByRequest(List<DEPort> requestSource, boolean asynchronous) {
         return findTransmittableContainer(this, requestSource);
       }
 
       // The container leaving ends its part of the cycle. The dropped agents may still be waiting
       // in contents.
-      public void onAgentLeft(TContainer agent) {
+      public void onExit(TContainer agent) {
         exitContainer();
       }
     };

@@ -241,19 +241,19 @@ public class Enter<T extends Agent> extends DEBlock implements EntityContainer<T
 		// The buffer forwards its events to this block
 		return new OutputBuffer<T>(getEngine(), this, null) {
 			@Override
-			public void onBeforeEnter(T agent) {
+			public void onAddedToContents(T agent) {
 				// The buffer calls this before the agent enters, so location and speed are set
 				// before onAtEnter and onEnter run.
 				Enter.this.placeAgent(agent);
 			}
 
 			@Override
-			public void onAtEnter(T agent) {
+			public void onAtExit(T agent) {
 				Enter.this.notifyAtEnter(agent);
 			}
 
 			@Override
-			public void onEnter(T agent) {
+			public void onExit(T agent) {
 				Enter.this.notifyEnter(agent);
 			}
 

@@ -106,7 +106,7 @@ class EntityExtension extends TransferState
 
 		// Pre-increment on a counter that starts at 0, so the first entity gets id 1, the second
 		// 2, and so on.
-		this.entityId = ++idCounter.value;
+		this.entityId = ++idCounter.count;
 		this.activityStartTime = getAgent().time();
 	}
 
@@ -150,7 +150,6 @@ class EntityExtension extends TransferState
 	/** Starting time of the current activity. Used for database write */
 	private double activityStartTime;
 
-	double blockEnterTime = Double.NaN; // init to NaN, otherwise it would be 0
 
 
 	/** Saved position, space and network of the entity */
@@ -479,7 +478,7 @@ class EntityExtension extends TransferState
 	final void moveToBlock(FlowchartBlock block) {
 		// register entity in DE block
 		if(block instanceof DEBlock) {
-			((DEBlock)block).getSettings().register(this);
+			((DEBlock)block).getSettings().exportMaxImmediatePathLength(this);
 		}
 		block = block.getFlowchartBlockRepresentative(getAgent());
 

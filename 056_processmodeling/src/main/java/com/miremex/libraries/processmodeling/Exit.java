@@ -101,13 +101,13 @@ public class Exit<T extends Agent> extends DEBlock
 		return new InputBlock<T>(getEngine(), this, null)
 		{
 			@Override
-			protected void onEnter(T agent)
+			public void onEnter(T agent, boolean fromNotification)
 			{
 				exitAgent(agent);
 			}
 
 			@Override
-			protected boolean allowEntity(T agent)
+			public boolean receiveImmediately(T agent, boolean fromNotification)
 			{
 				// The input block never refuses an agent.
 				return alwaysAllow();

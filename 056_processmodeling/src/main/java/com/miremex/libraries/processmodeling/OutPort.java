@@ -155,7 +155,7 @@ abstract public class OutPort extends DEPort {
         // Exits are recorded only when the owning block is a DEBlock.
         if (getAgent() instanceof DEBlock) {
             DEBlock srcBlock = (DEBlock) getAgent();
-            srcBlock.getSettings().recordExit(ext);
+            srcBlock.getSettings().importMaxImmediatePathLength(ext);
         }
     }
 

@@ -321,13 +321,13 @@ private OutputBlock<T> createOutputBlock() {
     OutputBlock<T> block = new OutputBlock<T>(getEngine(), OutputBuffer.this, null) {
 
       @Override
-      public T onSelectAgent(List<DEPort> pool, boolean flag) {
+      public T entityRetrievalByRequest(List<DEPort> pool, boolean flag) {
         // The boolean argument is ignored here.
         return OutputBuffer.this.selectAgent(pool);
       }
 
       @Override
-      public void onInsertAgent(T agent) {
+      public void entityRetrievalImmediate(T agent) {
         OutputBuffer.this.insertAgent(agent);
       }
 

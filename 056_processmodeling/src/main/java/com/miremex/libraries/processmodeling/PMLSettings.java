@@ -451,7 +451,7 @@ public class PMLSettings extends DEBlock {
   }
 
   public void onCreate() {
-    initializeBlock();
+    getSettings();
   }
 
   /**

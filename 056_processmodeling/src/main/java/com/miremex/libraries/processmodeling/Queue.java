@@ -745,7 +745,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
       for (; ; ) {
         // An expired entity must not stay offered at the main exit, or it could leave through both
         // exits.
-        if (output.isReadyState(state)) {
+        if (output.hasReadyPort(state)) {
           output.cancelReady(entity);
         }
         // A suspended entity is still dropped from timeoutQueue but is not offered. resume()
@@ -816,39 +816,39 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     return new InputBlock<T>(getEngine(), this, null) {
 
       @Override
-      public boolean isAcceptingEntities() {
+      public boolean isOpen() {
         return isEnabledByDefault();
       }
 
       // Returning true sends the entering entity itself to the preemption exit.
       @Override
-      public boolean isRedirected(T agent, boolean reserved) {
+      public boolean forwardImmediatelyToOutput(T agent, boolean reserved) {
         return Queue.this.acceptEntering(agent, reserved);
       }
 
       @Override
-      public OutputBlock<T> getRedirectBlock(T agent, boolean reserved) {
+      public OutputBlock<T> outputBlock(T agent, boolean reserved) {
         return Queue.this.getOutputP();
       }
 
       @Override
-      public boolean canAccept(T agent, boolean reserved) {
+      public boolean receiveImmediately(T agent, boolean reserved) {
         // Admission test: room below capacity, or unlimited capacity.
         return Queue.this.hasFreeCapacity();
       }
 
       @Override
-      public void onReserve(T agent) {
+      public void onAtEnter(T agent) {
         Queue.this.reserveEntry();
       }
 
       @Override
-      public void onReservationCancelled(T agent, boolean reserved) {
+      public void onCancelEnter(T agent, boolean reserved) {
         Queue.this.releaseEnterReservation(reserved);
       }
 
       @Override
-      public void enter(T agent, boolean reserved) {
+      public void onEnter(T agent, boolean reserved) {
         Queue.this.enterAgent(agent, reserved);
       }
 
@@ -875,17 +875,17 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     return new OutputBlock<T>(getEngine(), this, null) {
 
       @Override
-      public T obtainEntity(List<DEPort> ports, boolean check) {
+      public T entityRetrievalByRequest(List<DEPort> ports, boolean check) {
         return Queue.this.selectTransmittable(this, ports);
       }
 
       @Override
-      public void take(T agent) {
+      public void entityRetrievalImmediate(T agent) {
         Queue.this.removeFromBuffer(agent);
       }
 
       @Override
-      public void exit(T agent) {
+      public void onExit(T agent) {
         Queue.this.exitOnTimeout(agent);
       }
 
@@ -915,12 +915,12 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     return new OutputBlock<T>(getEngine(), this, null) {
 
       @Override
-      public T obtainEntity(List<DEPort> ports, boolean check) {
+      public T entityRetrievalByRequest(List<DEPort> ports, boolean check) {
         return Queue.this.takeOverflowOrReceive(this, ports);
       }
 
       @Override
-      public void exit(T agent) {
+      public void onExit(T agent) {
         Queue.this.exitPreempted(agent);
       }
 
@@ -950,22 +950,22 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     return new OutputBlock<T>(getEngine(), this, null) {
 
       @Override
-      public T obtainEntity(List<DEPort> ports, boolean check) {
+      public T entityRetrievalByRequest(List<DEPort> ports, boolean check) {
         return Queue.this.takeFirstReady(this, ports, check);
       }
 
       @Override
-      public void take(T agent) {
+      public void entityRetrievalImmediate(T agent) {
         Queue.this.transmitAgent(this, agent);
       }
 
       @Override
-      public void atExit(T agent) {
+      public void onAtExit(T agent) {
         Queue.this.notifyAtExit(agent);
       }
 
       @Override
-      public void exit(T agent) {
+      public void onExit(T agent) {
         Queue.this.exitAgent(agent);
       }
 
@@ -1125,11 +1125,11 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     TransferState state = (TransferState) eliminated.ext(TransferExt.ProcessModelKeys);
     // The displaced entity may already be offered at an exit. That offer is withdrawn, and
     // timeoutReadyCount is kept in step, before it is offered at the preemption exit.
-    if (outputT.isReadyState(state)) {
+    if (outputT.hasReadyPort(state)) {
       timeoutReadyCount--;
       outputT.cancelReady(eliminated);
     } else {
-      if (output.isReadyState(state)) {
+      if (output.hasReadyPort(state)) {
         output.cancelReady(eliminated);
       }
     }
@@ -1347,7 +1347,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
   private void transmitAgent(OutputBlock<T> output, T entity) {
     onAgentEvent(entity);
     T first = takeFirstFromBuffer();
-    output.confirmTransmission(entity, first);
+    output.checkEntity(entity, first);
   }
 
   private void notifyAtExit(T agent) {
@@ -1865,7 +1865,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
       }
     
     };
-    return new ChainedIterator<T>(buf, overflowEntities.iterator());
+    return new IteratorChainIterator<T>(buf, overflowEntities.iterator());
   }
 
   /**
@@ -1909,17 +1909,17 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     onAgentEvent(getBufferAt(i));
     T ret = removeBufferAt(i);
     TransferState state = (TransferState) ret.ext(TransferExt.ProcessModelKeys);
-    if (output.isReadyState(state)) {
+    if (output.hasReadyPort(state)) {
       output.cancelReady(ret);
     } else {
-      if (outputT.isReadyState(state)) {
+      if (outputT.hasReadyPort(state)) {
         timeoutReadyCount--;
         outputT.cancelReady(ret);
       }
     }
     state.enterFlowchartBlock(exitBlock);
     resetForAgent(ret);
-    getSettings().notifyRemoved(ret, this);
+    getSettings().scheduleRemovalCallback(ret, this);
     // Freed room is filled later by the asynchronous check, not within this call.
     checkOnEntityRemovedAsync.restartEventIfIdle();
     return ret;
@@ -2136,12 +2136,12 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     T agent = (T) a;
     suspendedAgents.add(agent);
     TransferState state = (TransferState) agent.ext(TransferExt.ProcessModelKeys);
-    if (output.isReadyState(state)) {
+    if (output.hasReadyPort(state)) {
       output.cancelReady(agent);
       // the next agent could become ready
       checkForNewLeaderAsync.restartEventIfIdle();
     } else {
-      if (outputT.isReadyState(state)) {
+      if (outputT.hasReadyPort(state)) {
         outputT.cancelReady(agent);
         timeoutReadyCount--;
         
@@ -2288,7 +2288,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
    */
   private boolean isOutputReady(Agent agent) {
     TransferState state = (TransferState)agent.ext(TransferExt.ProcessModelKeys);
-    if (!output.isReadyState(state) && !outputT.isReadyState(state) && !outputP.isReadyState(state)) {
+    if (!output.hasReadyPort(state) && !outputT.hasReadyPort(state) && !outputP.hasReadyPort(state)) {
       return false;
     }
     return true;

@@ -298,14 +298,14 @@ public class SelectOutput<T extends com.miremex.engine.Agent> extends DEBlockRes
         return new InputBlock<T>(getEngine(), this, null) {
 
             @Override
-            public boolean canEnter(T agent, boolean test) {
+            public boolean forwardImmediatelyToOutput(T agent, boolean test) {
                 // Entry is never refused, so this block does not hold agents back at its input.
                 return SelectOutput.alwaysAccepts();
             }
 
             // the output is chosen when the agent enters the input block
             @Override
-            public OutputBlock getOutput(T agent, boolean test) {
+            public OutputBlock outputBlock(T agent, boolean test) {
                 // Selection happens here, on entry, and the test flag is not passed on. Every call
                 // re-evaluates probability() or condition(), and with the probabilistic setting
                 // that means a fresh random draw.
@@ -354,14 +354,14 @@ public class SelectOutput<T extends com.miremex.engine.Agent> extends DEBlockRes
         return new OutputBlock<T>(getEngine(), this, null) {
 
             @Override
-            public boolean hasInput() {
+            public boolean instantTransmissionFromInput() {
                 // Both output blocks report an input unconditionally. getInput below returns the
                 // shared input block for either port.
                 return SelectOutput.alwaysAcceptsT();
             }
 
             @Override
-            public InputBlock getInput() {
+            public InputBlock inputBlock() {
                 return SelectOutput.this.getInputForT();
             }
 
@@ -400,12 +400,12 @@ public class SelectOutput<T extends com.miremex.engine.Agent> extends DEBlockRes
         return new OutputBlock<T>(getEngine(), this, null) {
 
             @Override
-            public boolean hasInput() {
+            public boolean instantTransmissionFromInput() {
                 return SelectOutput.alwaysAcceptsF();
             }
 
             @Override
-            public InputBlock getInput() {
+            public InputBlock inputBlock() {
                 return SelectOutput.this.getInputForF();
             }
 

@@ -547,11 +547,11 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 
 			// Every output reports the same input block as its source, just as getInPort maps
 			// every output port back to input.in.
-			@Override public InputBlock inputForExit() {
+			@Override public InputBlock inputBlock() {
 					return SelectOutput5.this.inputForExit1();
 			}
 
-			@Override public boolean isExitAllowed(){
+			@Override public boolean instantTransmissionFromInput(){
 				return isExit1Allowed();
 			}
 		};
@@ -587,11 +587,11 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 						SelectOutput5.this.fireExit2(agent);
 			}
 
-			@Override public InputBlock inputForExit() {
+			@Override public InputBlock inputBlock() {
 					return SelectOutput5.this.inputForExit2();
 			}
 
-			@Override public boolean isExitAllowed(){
+			@Override public boolean instantTransmissionFromInput(){
 				return isExit2Allowed();
 			}
 		};
@@ -627,11 +627,11 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 						SelectOutput5.this.fireExit3(agent);
 			}
 
-			@Override public InputBlock inputForExit() {
+			@Override public InputBlock inputBlock() {
 					return SelectOutput5.this.inputForExit3();
 			}
 
-			@Override public boolean isExitAllowed(){
+			@Override public boolean instantTransmissionFromInput(){
 				return isExit3Allowed();
 			}
 		};
@@ -667,11 +667,11 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 						SelectOutput5.this.fireExit4(agent);
 			}
 
-			@Override public InputBlock inputForExit() {
+			@Override public InputBlock inputBlock() {
 					return SelectOutput5.this.inputForExit4();
 			}
 
-			@Override public boolean isExitAllowed(){
+			@Override public boolean instantTransmissionFromInput(){
 				return isExit4Allowed();
 			}
 		};
@@ -707,11 +707,11 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 						SelectOutput5.this.fireExit5(agent);
 			}
 
-			@Override public InputBlock inputForExit() {
+			@Override public InputBlock inputBlock() {
 					return SelectOutput5.this.inputForExit5();
 			}
 
-			@Override public boolean isExitAllowed(){
+			@Override public boolean instantTransmissionFromInput(){
 				return isExit5Allowed();
 			}
 		};

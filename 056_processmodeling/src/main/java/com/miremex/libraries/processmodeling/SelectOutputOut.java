@@ -233,12 +233,12 @@ public class SelectOutputOut<T extends Agent> extends DEBlockResCompatible imple
 		// the selector's input, and each exit is forwarded to this block's onExit.
 		return new OutputBlock<T>(getEngine(), this, null) {
 			@Override
-			public boolean isReady() {
+			public boolean instantTransmissionFromInput() {
 				return SelectOutputOut.isReady();
 			}
 
 			@Override
-			public InputBlock getInputBlock() {
+			public InputBlock inputBlock() {
 				return SelectOutputOut.this.getInputBlock();
 			}
 

@@ -60,7 +60,7 @@ public class Sink<T extends Agent> extends DEBlock {
         // The null third argument is passed as it stands.
         InputBlock<T> block = new InputBlock<T>(getEngine(), this, null) {
             @Override
-            public boolean canEnter(T agent, boolean direct) {
+            public boolean receiveImmediately(T agent, boolean direct) {
                 return true;
             }
 

@@ -1663,17 +1663,17 @@ public class Source<T extends Agent> extends DEBlock
 			}
 
 			@Override
-			public void onExit(T agent) {
+			public void onEnter(T agent) {
 				Source.this.finishAgentExit(agent);
 			}
 
 			@Override
-			public void onDiscard(T agent) {
+			public void onRemove(T agent) {
 				Source.this.finishAgentDiscard(agent);
 			}
 
 			@Override
-			public void onAtExit(T agent) {
+			public void onAtEnter(T agent) {
 				Source.this.notifyAgentAtExit(agent);
 			}
 		};

@@ -8,6 +8,7 @@ import com.miremex.engine.FlowchartActivityType;
 import com.miremex.engine.FlowchartBlock;
 
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * The state an entity carries through the flowchart: the ports it passes, the units it seized and
@@ -35,6 +36,8 @@ implements ExtEntity
 	/** Reference kept to previous input port to callback when the entity has *really* moved out */
 	InPort inPort = null;
 
+	double blockEnterTime = Double.NaN; // init to NaN, otherwise it would be 0
+
 	TransferState(Agent agent)
 	{
 		super(agent);
@@ -43,6 +46,35 @@ implements ExtEntity
 	abstract void enterFlowchartBlock(FlowchartBlock block);
 
 	abstract void clearPorts();
+
+	abstract void ensurePortCapacity(int capacity);
+
+	public abstract double timeInBlock();
+
+	/**
+	 * Whether the path the entity is already sent along is the given chain of ports: its pending
+	 * out ports are, in order, the out ports of the chain. An entity sent nowhere yet matches any
+	 * chain.
+	 */
+	final boolean matchesPortPath(List<DEPort> chain)
+	{
+		int i = 0;
+		for (DEPort port : chain)
+		{
+			if (port instanceof OutPort)
+			{
+				if (i >= portCount)
+				{
+					return portCount == 0;
+				}
+				if (ports[i++] != port)
+				{
+					return false;
+				}
+			}
+		}
+		return i == portCount;
+	}
 
 	abstract void unwindPorts(OutPort cur);
 

@@ -163,20 +163,20 @@ public class Unbatch<TBatch extends Agent, T extends Agent> extends DEBlock {
     private InputBlock<TBatch> createInput() {
         return new InputBlock<TBatch>(getEngine(), this, null) {
             @Override
-            public boolean isReadyToAccept() {
+            public boolean isOpen() {
                 // Only one batch is unpacked at a time. A new batch is taken only when the buffer
                 // holding the previous batch's agents is empty.
                 return isContentsEmpty();
             }
 
             @Override
-            public boolean canAccept(TBatch agent, boolean pending) {
+            public boolean receiveImmediately(TBatch agent, boolean pending) {
                 // Accepting is gated only by isReadyToAccept; every batch type is acceptable.
                 return true;
             }
 
             @Override
-            public void onAccept(TBatch agent, boolean pending) {
+            public void onEnter(TBatch agent, boolean pending) {
                 acceptBatch(agent);
             }
         };

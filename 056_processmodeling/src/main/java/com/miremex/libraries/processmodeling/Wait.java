@@ -728,34 +728,34 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
   private InputBlock<T> createInput() {
     return new InputBlock<T>(getEngine(), this, null) {
       @Override
-      public boolean allowEntry() {
+      public boolean isOpen() {
         // Entry is always allowed here, and capacity is enforced through hasSpace and reservations
         // instead.
         return canProceed();
       }
 
       @Override
-      public boolean preempt(T agent, boolean isFlowchartEntry) {
+      public boolean forwardImmediatelyToOutput(T agent, boolean isFlowchartEntry) {
         return Wait.this.receiveWithPreemption(agent, isFlowchartEntry);
       }
 
       @Override
-      public OutputBlock<T> getPreemptedOutput(T agent, boolean isFlowchartEntry) {
+      public OutputBlock<T> outputBlock(T agent, boolean isFlowchartEntry) {
         return Wait.this.getPreemptOutput();
       }
 
       @Override
-      public boolean hasFreeSpace(T agent, boolean isFlowchartEntry) {
+      public boolean receiveImmediately(T agent, boolean isFlowchartEntry) {
         return Wait.this.hasSpace();
       }
 
       @Override
-      public void reserve(T agent) {
+      public void onAtEnter(T agent) {
         Wait.this.reserveEntry();
       }
 
       @Override
-      public void cancelReservation(T agent, boolean hasReserved) {
+      public void onCancelEnter(T agent, boolean hasReserved) {
         Wait.this.releaseReservation(hasReserved);
       }
 
@@ -789,12 +789,12 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
   private OutputBlock<T> createTimeoutOutput() {
     return new OutputBlock<T>(getEngine(), this, null) {
       @Override
-      public T takeEntity(List<DEPort> ports, boolean pulling) {
+      public T entityRetrievalByRequest(List<DEPort> ports, boolean pulling) {
         return Wait.this.takeWaitingForOutput(this, ports);
       }
 
       @Override
-      public void onTaken(T agent) {
+      public void entityRetrievalImmediate(T agent) {
         Wait.this.removeWaiting(agent);
       }
 
@@ -833,7 +833,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
   private OutputBlock<T> createPreemptOutput() {
     return new OutputBlock<T>(getEngine(), this, null) {
       @Override
-      public T takeEntity(List<DEPort> ports, boolean pulling) {
+      public T entityRetrievalByRequest(List<DEPort> ports, boolean pulling) {
         return Wait.this.takeForOutput(this, ports);
       }
 
@@ -2332,7 +2332,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
 
       resetForAgent(agent);
 
-      getSettings().notifyRemoved(removedAgent, this);
+      getSettings().scheduleRemovalCallback(removedAgent, this);
       // A place has become free, so pending entries are admitted by the asynchronous action rather
       // than inside this call.
       acceptPendingEntitiesAsync.restartEventIfIdle();

@@ -1,0 +1,82 @@
+package com.miremex.libraries.pedestrian;
+
+import java.io.Serializable;
+
+/**
+ * A point of a ground pedestrians go to or stand at: a portal end, a service point, a place in a
+ * formation.
+ */
+final class GroundPointLocation implements PathFeature, Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private final PedGround_xjal ground;
+
+	private final PedPoint2D point;
+
+	GroundPointLocation(PedGround_xjal ground, PedPoint2D point)
+	{
+		this.ground = ground;
+		this.point = point;
+	}
+
+	/** The point itself; moving it moves the location */
+	PedPoint2D getPoint()
+	{
+		return point;
+	}
+
+	@Override
+	public PedGround_xjal getGround()
+	{
+		return ground;
+	}
+
+	@Override
+	public PedPoint2D getPoint(PedSettings s)
+	{
+		return new PedPoint2D(point);
+	}
+
+	@Override
+	public PedPoint2D getPoint(PedSettings s, PedPoint2D p)
+	{
+		if (p == null)
+		{
+			return getPoint(s);
+		}
+		p.set(point);
+		return p;
+	}
+
+	@Override
+	public boolean contains(PedPoint2D p)
+	{
+		return contains(p, 0.0);
+	}
+
+	@Override
+	public boolean contains(PedPoint2D p, double d)
+	{
+		return distanceSq(p) <= d * d;
+	}
+
+	@Override
+	public double distance(PedPoint2D p)
+	{
+		return Math.sqrt(distanceSq(p));
+	}
+
+	@Override
+	public double distanceSq(PedPoint2D p)
+	{
+		return GeometryHelper.distanceSq(point, p);
+	}
+
+	/** Whether the segment from p0 to p1 passes through the point */
+	@Override
+	public boolean intersects(PedPoint2D p0, PedPoint2D p1)
+	{
+		return GeometryHelper.distanceToSegmentSq(p0, p1, point) == 0.0;
+	}
+}
