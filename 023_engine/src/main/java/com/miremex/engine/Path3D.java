@@ -1,20 +1,16 @@
 package com.miremex.engine;
 
 /**
- * A polyline in space: a {@link Path2D} whose points also have z, relative to the base z plus
- * its z offset.
+ * A polyline in space: a {@link Path2D} whose points also have Z relative to the origin.
  */
 public interface Path3D extends Path2D {
 
+	/** Z of the origin. */
 	double getZ();
 
-	/**
-	 * Offset added to {@link #getZ()} (e.g. the height of the level the path stands on).
-	 */
+	/** Z added to the origin, as for shapes placed above their group. */
 	double getZOffset();
 
-	/**
-	 * Z of the point with the given index, relative to the base z.
-	 */
+	/** Z of the point relative to the origin. */
 	double getPointDz(int index);
 }
