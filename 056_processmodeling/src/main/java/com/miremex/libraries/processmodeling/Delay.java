@@ -2182,7 +2182,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 		if (this.removeDelayed(agent))
 			((OutputBuffer) this.output).take(agent);
 		else if (suspendedEntities.remove(agent))
-			((OutputBuffer) this.output).insert(agent, true);
+			((OutputBuffer) this.output).addAgent(agent, true);
 	}
 	
 	/**
@@ -2194,7 +2194,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 			// Cancel the event first, so it cannot fire on agents that are being moved out.
 			nextRelease.reset();
 			while (!releaseQueue.isEmpty())
-				output.insert(releaseQueue.poll(), false);
+				output.addAgent(releaseQueue.poll(), false);
 			break;
 		case MANUAL:
 			for (Iterator<T> it = manualQueue.iterator();it.hasNext();)
@@ -2202,7 +2202,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 				try {
 					Agent a = it.next();
 					it.remove();
-					((OutputBuffer) this.output).insert(a, false);
+					((OutputBuffer) this.output).addAgent(a, false);
 				}
 				catch (ConcurrentModificationException e) 
 				{

@@ -72,6 +72,7 @@ class EntityExtension extends TransferState
 
 		AgentExtensionFactory.register(ExtEntity.class, factory);
 		AgentExtensionFactory.register(EntityExtension.class, factory);
+		AgentExtensionFactory.register(TransferState.class, factory);
 	}
 	
 	@MireMexInternalAPI

@@ -5,6 +5,9 @@ package com.miremex.libraries.processmodeling;
  */
 final class ExtensionKeys extends ProcessModelKeys
 {
+	/** Here the key of the state is the entity extension itself */
+	static final Class<EntityExtension> ProcessModelKeys = ENTITY;
+
 	private ExtensionKeys()
 	{
 	}

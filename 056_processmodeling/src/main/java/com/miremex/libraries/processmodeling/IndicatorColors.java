@@ -5,9 +5,10 @@ import java.awt.Color;
 /**
  * Colors and sizes of the indicators drawn on the block icons: the background that lights up once
  * an agent came in, the decorators of blocked and ready ports, the error ring, the bars of
- * utilization. Blocks name the same colors in several ways.
+ * utilization. Blocks name the same colors in several ways, and read them under the names of the
+ * subclasses too ({@link ShapeStyles}, {@link BlockIcon}, ...).
  */
-final class IndicatorColors
+class IndicatorColors
 {
 	/** Background of an icon that no agent entered yet, and the one that did */
 	private static final Color IDLE_BACKGROUND = new Color(0xF0F0F0);
@@ -24,6 +25,11 @@ final class IndicatorColors
 	static final Color COULD_NOT_EXIT_COLOR = errorColor;
 	static final Color couldNotExitColor = errorColor;
 	static final Color warningRingColor = errorColor;
+	static final Color errorIndicatorColor = errorColor;
+	static final Color errorIndicatorFill = errorColor;
+	static final Color couldNotExitFill = errorColor;
+	static final Color defaultFailureColor = errorColor;
+	static final Color indicatorFill = errorColor;
 
 	/** The in port can't take an agent */
 	static final Color blockedColor = new Color(0xFF8C00);
@@ -32,6 +38,9 @@ final class IndicatorColors
 	static final Color decoratorInColor = blockedColor;
 	static final Color DECORATOR_IN_COLOR = blockedColor;
 	static final Color inDecoratorColor = blockedColor;
+	static final Color IN_DECORATOR_COLOR = blockedColor;
+	static final Color decoratorInFill = blockedColor;
+	static final Color inputDecoratorFill = blockedColor;
 
 	/** An agent is ready to leave, or the way is open */
 	static final Color readyColor = new Color(0x32B432);
@@ -43,6 +52,11 @@ final class IndicatorColors
 	static final Color unblockedColor = readyColor;
 	static final Color openColor = readyColor;
 	static final Color decoratorColor = readyColor;
+	static final Color OUT_DECORATOR_COLOR = readyColor;
+	static final Color DECORATOR_OUT = readyColor;
+	static final Color decoratorOutFill = readyColor;
+	static final Color outputDecoratorFill = readyColor;
+	static final Color portColor = readyColor;
 
 	/** The button that shows the counters */
 	static final Color infoButtonColor = new Color(0x5A96D2);
@@ -50,12 +64,24 @@ final class IndicatorColors
 	static final Color INFO_BUTTON_COLOR = infoButtonColor;
 	static final Color infoButton = infoButtonColor;
 	static final Color buttonColor = infoButtonColor;
+	static final Color infoButtonFill = infoButtonColor;
 
 	/** Bars of utilization and activity */
 	static final Color barColor = new Color(0x3C78B4);
 	static final Color activeBarColor = barColor;
 	static final Color barFillColor = barColor;
 	static final Color activeColor = barColor;
+	static final Color BAR_ACTIVE = barColor;
+	static final Color barActiveFill = barColor;
+	static final Color barActiveColor = barColor;
+	static final Color utilizationBarColor = barColor;
+	static final Color utilizationBarFill = barColor;
+	static final Color busyColor = barColor;
+	static final Color BUSY_COLOR = barColor;
+
+	/** A part of the icon with nothing going on */
+	static final Color idleColor = new Color(0xF0F0F0);
+	static final Color IDLE_COLOR = idleColor;
 
 	/** Lines and fills of the fixed parts of the icons */
 	static final Color iconColor = new Color(0x505050);
@@ -65,7 +91,10 @@ final class IndicatorColors
 	static final Color fixedLine = iconColor;
 	static final Color decoratorFillColor = Color.WHITE;
 
-	private IndicatorColors()
+	/** The line that shows the route the last agent took */
+	static final Color routeLineColor = new Color(0x3C78B4);
+
+	IndicatorColors()
 	{
 	}
 
@@ -115,6 +144,21 @@ final class IndicatorColors
 		return backgroundColor(active);
 	}
 
+	static Color backgroundFill(boolean active)
+	{
+		return backgroundColor(active);
+	}
+
+	static Color fillForCount(boolean active)
+	{
+		return backgroundColor(active);
+	}
+
+	static Color indicatorColor(boolean active)
+	{
+		return backgroundColor(active);
+	}
+
 	static Color activityColor(boolean active)
 	{
 		return backgroundColor(active);
@@ -142,6 +186,16 @@ final class IndicatorColors
 			return size > 0 ? width : 0;
 		}
 		return width * Math.min(size, capacity) / capacity;
+	}
+
+	static double utilizationBarWidth(int size, int capacity, boolean maximumCapacity, double width)
+	{
+		return barWidth(size, capacity, maximumCapacity, width);
+	}
+
+	static double barWidth(DEBlock block, boolean active, double width)
+	{
+		return activeBarWidth(block, active, width);
 	}
 
 	/** Width of the bar that shows whether the block holds any agent */

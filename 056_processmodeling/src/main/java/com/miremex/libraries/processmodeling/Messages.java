@@ -3,7 +3,7 @@ package com.miremex.libraries.processmodeling;
 import com.miremex.engine.internal.MessagesBase;
 
 // The public fields are filled by name from the resource bundle when the class loads.
-final class Messages extends MessagesBase
+public final class Messages extends MessagesBase
 {
 	private static final String BUNDLE_NAME = "com.miremex.libraries.processmodeling.messages"; //$NON-NLS-1$
 

@@ -336,9 +336,9 @@ public class OutputBlock<T extends Agent> extends DEBlock {
    * startExit.
    */
   private AsynchronousExecutor_xjal<T> createReadyNotificationExecutor() {
-    return new AsynchronousExecutor_xjal<T>(getEngine(), this) {
+    return new AsynchronousExecutor_xjal<T>(getEngine(), this, null) {
       @Override
-      public void execute(T agent) {
+      public void action(T agent) {
         startExit(agent);
       }
     };

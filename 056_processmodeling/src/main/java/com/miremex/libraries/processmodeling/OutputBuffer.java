@@ -418,7 +418,7 @@ public int size() {
   @Override
 public Iterator<T> iterator() {
     // Ready agents are visited first, then suspended agents.
-    return new ChainedIterator<>(readyAgents.iterator(), suspendedAgents.iterator());
+    return new IteratorChainIterator<>(readyAgents.iterator(), suspendedAgents.iterator());
   }
 
   /**
@@ -445,7 +445,7 @@ public T remove(Agent agent) {
    */
   public Iterator<T> descendingIterator() {
     // Only ready agents are covered. Suspended agents are left out.
-    return new ChainedIterator<>(readyAgents.descendingIterator());
+    return new IteratorChainIterator<>(readyAgents.descendingIterator());
   }
 
   /**
@@ -622,7 +622,7 @@ public T resume(Agent agent) {
     // Removal notifications go out only after both collections are emptied, so any party notified
     // here already sees this buffer as cleared.
     for (T entity : allEntities) {
-      getRemovalNotifier().notifyRemove(entity, this);
+      getSettings().scheduleRemovalCallback(entity, this);
     }
     return allEntities;
   }
@@ -686,7 +686,7 @@ public T resume(Agent agent) {
       // null when called through remove(Agent), and only then is the removal announced.
       agent.<TransferState> ext(TransferExt.ProcessModelKeys)
             .enterFlowchartBlock(dp);
-      getRemovalNotifier().notifyRemove(resultAgent, this);
+      getSettings().scheduleRemovalCallback(resultAgent, this);
     }
 
     return resultAgent;

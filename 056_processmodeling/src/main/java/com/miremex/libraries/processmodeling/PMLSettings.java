@@ -418,7 +418,7 @@ public class PMLSettings extends DEBlock {
     return new AsynchronousExecutor_xjal<AgentContainerPair<Agent, EntityContainer>>( getEngine(), this, null ) {
 
       @Override
-      protected void handleElement( AgentContainerPair<Agent, EntityContainer> pair ) {
+      public void action( AgentContainerPair<Agent, EntityContainer> pair ) {
         notifyRemoved( pair );
       }
     };

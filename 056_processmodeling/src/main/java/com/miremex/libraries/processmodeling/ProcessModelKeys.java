@@ -5,6 +5,7 @@ import com.miremex.engine.Position;
 import com.miremex.engine.markup.AnimationStaticLocationProvider;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Keys of the extensions the library keeps on agents, and the helpers the blocks use to place the
@@ -17,11 +18,18 @@ class ProcessModelKeys
 	static final Class<EntityExtension> ENTITY = EntityExtension.class;
 	static final Class<EntityExtension> ENTITY_EXTENSION = ENTITY;
 	static final Class<EntityExtension> PROCESS_MODEL = ENTITY;
-	static final Class<EntityExtension> TRANSFER_STATE = ENTITY;
-	static final Class<EntityExtension> ProcessModelKeys = ENTITY;
+	static final Class<EntityExtension> key = ENTITY;
+
+	/** The same extension, looked up by the state it holds */
+	static final Class<TransferState> TRANSFER_STATE = TransferState.class;
+	static final Class<TransferState> ProcessModelKeys = TRANSFER_STATE;
 
 	/** The extension that makes an agent a unit of a resource pool */
 	static final Class<ResourceUnitExtension> RESOURCE_UNIT = ResourceUnitExtension.class;
+	static final Class<ResourceUnitExtension> ResourceUnitKey = RESOURCE_UNIT;
+	static final Class<ResourceUnitExtension> ResourceUnitKeys = RESOURCE_UNIT;
+	static final Class<ResourceUnitExtension> resourceUnitKey = RESOURCE_UNIT;
+	static final Class<ResourceUnitExtension> unitKey = RESOURCE_UNIT;
 
 	/**
 	 * Keys of the objects the library keeps on the root agent of the model.
@@ -71,6 +79,38 @@ class ProcessModelKeys
 			it.next();
 		}
 		return it.next();
+	}
+
+	static <E> E elementAt(Iterable<E> collection, int index)
+	{
+		return getAt(collection, index);
+	}
+
+	/**
+	 * Takes out of the ready agents of an output buffer the first one that can leave along the
+	 * chain of ports asking for it; null if none can.
+	 */
+	static <T extends Agent> T takeFrom(AgentDeque<T> agents, List<DEPort> chain, OutputBuffer<T> buffer)
+	{
+		for (Iterator<T> it = agents.iterator(); it.hasNext();)
+		{
+			T agent = it.next();
+			if (buffer.output.isReadyForTransmission(agent, chain))
+			{
+				it.remove();
+				return agent;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * An agent of an output buffer was passed on through its out port: it is no more among the
+	 * ready ones.
+	 */
+	static <T extends Agent> void insert(AgentDeque<T> agents, T agent, OutputBuffer<T> buffer)
+	{
+		agents.remove(agent);
 	}
 
 	/**

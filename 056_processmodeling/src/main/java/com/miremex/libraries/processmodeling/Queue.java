@@ -995,7 +995,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     return new AsynchronousSingleAction_xjal(getEngine(), this, null) {
 
       @Override
-      public void executeAction() {
+      public void action() {
         dispatchAcceptPending();
       }
 
@@ -1022,7 +1022,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     return new AsynchronousSingleAction_xjal(getEngine(), this, null) {
 
       @Override
-      public void executeAction() {
+      public void action() {
         dispatchCheckOnRemoved();
       }
 
@@ -1049,7 +1049,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     return new AsynchronousSingleAction_xjal(getEngine(), this, null) {
 
       @Override
-      public void executeAction() {
+      public void action() {
         dispatchCheckNewLeader();
       }
 

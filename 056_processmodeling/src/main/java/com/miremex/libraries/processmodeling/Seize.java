@@ -561,7 +561,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 	private AsynchronousExecutor_xjal<Agent> createStartUnitsAsync() {
 		AsynchronousExecutor_xjal<Agent> startUnitsAsync = new AsynchronousExecutor_xjal<Agent>(getEngine(), this, null) {
 			@Override
-			public void execute(Agent agent) {
+			public void action(Agent agent) {
 				dispatchToTaskStart(agent);
 			}
 		};

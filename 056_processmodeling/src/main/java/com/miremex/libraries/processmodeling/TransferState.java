@@ -45,6 +45,8 @@ implements ExtEntity
 
 	abstract void enterFlowchartBlock(FlowchartBlock block);
 
+	abstract void moveToBlock(FlowchartBlock block);
+
 	abstract void clearPorts();
 
 	abstract void ensurePortCapacity(int capacity);

@@ -870,7 +870,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
   private AsynchronousSingleAction_xjal createAcceptAction() {
     return new AsynchronousSingleAction_xjal(getEngine(), this, null) {
       @Override
-      protected void action() {
+      public void action() {
         processPending();
       }
     };
