@@ -204,10 +204,10 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		// to prevent change after initialization
 		final AreaNode locationArea = this.locationArea;
 		if (oldValue != null) {
-			error(Messages.RangeMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("locationArea"));
+			error(Messages.ParameterError.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("locationArea"));
 		}
 		if (locationArea == null) {
-			error(Messages.RangeMessage.ARGUMENT_IS_NULL.format("locationArea"));
+			error(Messages.ParameterError.ARGUMENT_IS_NULL.format("locationArea"));
 		}
 		loadSettings();
 
@@ -283,7 +283,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		final double maximumSpeed = this.maximumSpeed;
 		// Zero is accepted; only a negative maximum speed is an error.
 		if (maximumSpeed < 0) {
-			error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("maximumSpeed", 0));
+			error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("maximumSpeed", 0));
 		}
 		applySpeedLimit();
 	}
@@ -364,7 +364,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		final double speedFactor = this.speedFactor;
 		// Only exactly zero is rejected.
 		if (speedFactor == 0) {
-			error(Messages.RangeMessage.PARAMETER_SHOULD_NOT_BE.format("speedFactor", 0));
+			error(Messages.ParameterError.PARAMETER_SHOULD_NOT_BE.format("speedFactor", 0));
 		}
 		applySpeedFactor();
 	}
@@ -539,7 +539,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	protected void onChange_throughput_xjal(double oldValue) {
 		final double throughput = this.throughput;
 		if (throughput < 0) {
-			error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("throughput", "0"));
+			error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("throughput", "0"));
 		}
 		// Throughput is stored per hour while the gate counts per second, so 7200 per hour becomes
 		// a rate of 2.
@@ -737,18 +737,18 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		super.loadSettings();
 		if (locationArea == null) {
 			
-			error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
+			error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
 		}
 		if (speedIsLimited) {
 			if (speedFactor == 0) {
-				error(Messages.RangeMessage.PARAMETER_SHOULD_NOT_BE.format("speedFactor", 0));
+				error(Messages.ParameterError.PARAMETER_SHOULD_NOT_BE.format("speedFactor", 0));
 			}
 			if (maximumSpeed < 0) {
-				error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("maximumSpeed", 0));
+				error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("maximumSpeed", 0));
 			}
 		}
 		if (throughput < 0) {
-			error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("throughput", 0));
+			error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("throughput", 0));
 		}
 		// Registers this descriptor on its ground under the area node.
 		PedGround_xjal ground = getSettings().getOrCreateGround(locationArea.getGround());
@@ -1112,18 +1112,18 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	@Override
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(Messages.InfoMessage.AREA_DESCRIPTOR.format(getFullName(), size()));
+		buffer.append(Messages.BlockType.AREA_DESCRIPTOR.format(getFullName(), size()));
 		if (speedIsLimited) {
-			buffer.append(Messages.InfoMessage.AREA_DESCRIPTOR_MAXIMUM_SPEED.format(maximumSpeed(SpeedUnits.MPS)));
+			buffer.append(Messages.BlockType.AREA_DESCRIPTOR_MAXIMUM_SPEED.format(maximumSpeed(SpeedUnits.MPS)));
 		}
 		if (speedIsMultiplied) {
-			buffer.append(Messages.InfoMessage.AREA_DESCRIPTOR_SPEED_FACTOR.format(speedFactor));
+			buffer.append(Messages.BlockType.AREA_DESCRIPTOR_SPEED_FACTOR.format(speedFactor));
 		}
 		if (isMoving) {
-			buffer.append(Messages.InfoMessage.AREA_DESCRIPTOR_MOVING_SPEED.format(movingSpeed(SpeedUnits.MPS)));
+			buffer.append(Messages.BlockType.AREA_DESCRIPTOR_MOVING_SPEED.format(movingSpeed(SpeedUnits.MPS)));
 		}
 		if (throughput != Double.POSITIVE_INFINITY) {
-			buffer.append(Messages.InfoMessage.AREA_DESCRIPTOR_THROUGHPUT.format(throughput));
+			buffer.append(Messages.BlockType.AREA_DESCRIPTOR_THROUGHPUT.format(throughput));
 		}
 		return buffer.toString();
 	}

@@ -604,7 +604,7 @@ public class PedDensityMap_xjal extends com.miremex.libraries.pedestrian.PedBloc
 		double modelX = ground.toModelLength( x );
 		double modelY = ground.toModelLength( y );
 		if( !ground.emptyStaticHook().contains(modelX, modelY) )
-			error(Messages.RangeMessage.POINT_IS_OUT_OF_GROUND_BOUNDS.format( x, y, markup.getGround().getName() ));
+			error(Messages.ParameterError.POINT_IS_OUT_OF_GROUND_BOUNDS.format( x, y, markup.getGround().getName() ));
 		
 		return ground.getDensity(modelX, modelY);
 	}
@@ -626,7 +626,7 @@ public class PedDensityMap_xjal extends com.miremex.libraries.pedestrian.PedBloc
 		// Same bounds rule as currentDensity. The maximum comes from the cell containing the
 		// point, so all points in one cell return the same value.
 		if( !ground.emptyStaticHook().contains(modelX, modelY) )
-			error(Messages.RangeMessage.POINT_IS_OUT_OF_GROUND_BOUNDS.format( x, y, markup.getGround().getName() ));
+			error(Messages.ParameterError.POINT_IS_OUT_OF_GROUND_BOUNDS.format( x, y, markup.getGround().getName() ));
 		
 		CellDensity cell = getDensityGrid().getCellAt(modelX, modelY);
 		return getMaximumDensity(cell.getRow(), cell.getColumn());

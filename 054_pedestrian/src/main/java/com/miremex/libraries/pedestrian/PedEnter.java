@@ -399,7 +399,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 	 */
 	@MireMexInternalCodegenAPI
 	protected void onChange_locationType_xjal(@SuppressWarnings("unused") PedConstants.LocationType oldValue) {
-        error(Messages.RangeMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("locationType"));
+        error(Messages.ParameterError.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("locationType"));
 	}
 
 
@@ -1256,21 +1256,21 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		// The explicit NaN test is needed because every comparison with NaN is false, so "diameter
 		// < 0" alone would let NaN through. Zero passes this check.
 		if (Double.isNaN(diameter) || diameter < 0) {
-		    error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("diameter", "0"));
+		    error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("diameter", "0"));
 		}
 		
 		double comfortableSpeed = comfortableSpeed(agent, SpeedUnits.MPS);
 		// The accepted range is 0 to 10 m/s inclusive, and NaN is rejected separately. Example: 11
 		// m/s reports the range error, while 10 m/s and 0 m/s pass.
 		if (Double.isNaN(comfortableSpeed) || comfortableSpeed < 0 || comfortableSpeed > 10) {
-		    error(Messages.RangeMessage.PARAMETER_SHOULD_BE_IN_RANGE.format("comfortableSpeed", "0 mps", "10 mps"));
+		    error(Messages.ParameterError.PARAMETER_SHOULD_BE_IN_RANGE.format("comfortableSpeed", "0 mps", "10 mps"));
 		}
 		
 		double initialSpeed = initialSpeed(agent, SpeedUnits.MPS);
 		// Only a lower bound applies, so an initial speed above the comfortable speed is not
 		// rejected here.
 		if (Double.isNaN(initialSpeed) || initialSpeed < 0) {
-		    error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("initialSpeed", "0"));
+		    error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("initialSpeed", "0"));
 		}
 		
 		// Which of the three locators runs depends on locationType at this moment. The point is
@@ -1322,7 +1322,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 	private PathFeature locateOnLine(T agent) {
 		TargetLine line = locationLine(agent);
 		if (line == null) {
-		    error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("targetLine"));
+		    error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("targetLine"));
 		}
 		PathFeature location = getSettings().getLineLocator().getLocation(line);
 		return location;
@@ -1336,7 +1336,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 	private PathFeature locateOnGround(T agent) {
 		Ground ground = ground(agent);
 		if (ground == null) {
-		    error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("ground"));
+		    error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("ground"));
 		}
 		PedGround_xjal groundExt = getSettings().getGround(ground);
 		double x = locationX(agent);
@@ -1347,7 +1347,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		// be seen on the ground.
 		if (!groundExt.getBounds().contains(point.x, point.y)) {
 		    groundExt.animatePosition(point);
-		    error(Messages.RangeMessage.POINT_IS_OUT_OF_GROUND_BOUNDS.format(x, y, ground.getName()));
+		    error(Messages.ParameterError.POINT_IS_OUT_OF_GROUND_BOUNDS.format(x, y, ground.getName()));
 		}
 		
 		return new GroundPointLocation(groundExt, point);
@@ -1372,7 +1372,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 	private PathFeature locateInArea(T agent) {
 		AreaNode area = locationArea(agent);
 		if (area == null) {
-		    error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
+		    error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
 		}
 		PathFeature location = getSettings().getArea(area).getLocation();
 		return location;

@@ -162,7 +162,7 @@ public class PedEscalator<T extends Agent> extends PedBlock_xjal implements Enti
   final void loadSettings() {
     super.loadSettings();
     if (escalators == null) {
-      error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("escalators"));
+      error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("escalators"));
     }
     escalatorsManager = getSettings().getEscalators(escalators);
     clearSettings();
@@ -282,7 +282,7 @@ public class PedEscalator<T extends Agent> extends PedBlock_xjal implements Enti
    */
   private void admitPed(T ped) {
     if (PedEscalator.this.escalators == null || escalatorsManager==null) {
-      error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("escalators"));
+      error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("escalators"));
     }
     escalatorsManager.registerAgent(ped, PedEscalator.this);
   }
@@ -372,10 +372,10 @@ public class PedEscalator<T extends Agent> extends PedBlock_xjal implements Enti
   @MireMexInternalCodegenAPI
   protected void onChange_escalators_xjal(EscalatorGroup oldValue) {
     if (escalators == null) {
-      error(Messages.RangeMessage.ARGUMENT_IS_NULL.format("escalators"));
+      error(Messages.ParameterError.ARGUMENT_IS_NULL.format("escalators"));
     }
     if (oldValue != null) {
-      error(Messages.RangeMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("escalators"));
+      error(Messages.ParameterError.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("escalators"));
     }
     loadSettings();
   }

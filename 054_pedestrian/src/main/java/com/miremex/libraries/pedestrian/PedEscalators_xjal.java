@@ -455,7 +455,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
     com.miremex.engine.markup.Escalator markupEscalator = escalator.choiceOf(entity);
     if (markupEscalator == null)
     {
-      escalator.error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("choiceEscalator"));
+      escalator.error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("choiceEscalator"));
     }
     return (PedEscalator_xjal) escalatorsByMarkup.get(markupEscalator);
   }

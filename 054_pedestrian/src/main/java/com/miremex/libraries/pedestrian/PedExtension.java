@@ -143,7 +143,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    public final void setComfortableSpeed(double newComfortableSpeed) {
       // Rejects NaN and values outside 0..10 m/s, with both bounds allowed.
       if (Double.isNaN(newComfortableSpeed) || newComfortableSpeed < 0.0D || newComfortableSpeed > 10.0D) {
-         this.error(Messages.RangeMessage.PARAMETER_SHOULD_BE_IN_RANGE.format("comfortableSpeed", "0 mps", "10 mps"));
+         this.error(Messages.ParameterError.PARAMETER_SHOULD_BE_IN_RANGE.format("comfortableSpeed", "0 mps", "10 mps"));
       }
 
       // The value is stored before the group is told, so that the group recomputes its speed from

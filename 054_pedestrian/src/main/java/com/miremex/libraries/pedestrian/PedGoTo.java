@@ -247,7 +247,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 	protected void onChange_reachTolerance_xjal(double previous) {
 		// Zero is accepted; only negative values are reported.
 		if(reachTolerance < 0)
-			error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("reachTolerance", "0"));
+			error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("reachTolerance", "0"));
 	}
 
 	@MireMexInternalCodegenAPI
@@ -716,7 +716,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 		TargetLine line = locationLine(agent);
 		// A missing line is reported before the location factory is asked for it.
 		if(line == null)
-			error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("locationLine"));
+			error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationLine"));
 		return getSettings().getLocationFactory().getLocation(line);
 	}
 	/**
@@ -733,7 +733,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 	private PedLocation areaLocation(final T agent){
 		AreaNode area = locationArea(agent);
 		if(area == null)
-			error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
+			error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
 		PedAreaDescriptor descriptor = getSettings().getAreaDescriptor(area);
 		return descriptor.getLocation();
 	}
@@ -778,7 +778,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 	{
 		super.loadSettings();
 		// A negative tolerance is reported before the sub-blocks load their own settings.
-		if (reachTolerance < 0 ) error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("reachTolerance", 0));
+		if (reachTolerance < 0 ) error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("reachTolerance", 0));
 		pedGoToTarget.loadSettings();
 		pedGoToPath.loadSettings();
 	}
@@ -820,13 +820,13 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 				final Pathway route = route(agent);
 				// A null route is reported here, before route.getGround() dereferences it.
 				if(route == null)
-					error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("route"));
+					error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("route"));
 				final PedExtension extension = PedExtensionUtils.getExtension(agent);
 				final Ground ground = extension.getGround();
 				// Grounds are compared by identity, so the pedestrian's ground must be the very
 				// object that holds the pathway.
 				if(ground != route.getGround())
-					error(Messages.RangeMessage.PATHWAY_LOCATED_DIFFERENT_GROUND.getMessage());
+					error(Messages.ParameterError.PATHWAY_LOCATED_DIFFERENT_GROUND.getMessage());
 				boolean reverse = walkInReverseDirection(agent);
 				List<PedPathLocation> solution = getSettings().getLocationFactory().getLocations(route, reverse);
 				// An empty location list makes get(0) throw IndexOutOfBoundsException. A

@@ -141,7 +141,7 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
 
     @MireMexInternalCodegenAPI
     protected void onChange_assemblingMode_xjal(PedConstants.AssemblingMode old) {
-        error(Messages.RangeMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("assemblingMode"));
+        error(Messages.ParameterError.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("assemblingMode"));
     }
 
     @MireMexInternalCodegenAPI
@@ -171,7 +171,7 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
 
     @MireMexInternalCodegenAPI
     protected void onChange_groupingMode_xjal(PedConstants.GroupingMode old) {
-        error(Messages.RangeMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("groupingMode"));
+        error(Messages.ParameterError.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("groupingMode"));
     }
 
     /**
@@ -876,7 +876,7 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
         // of CUSTOM is rejected here. The check reads the raw field, not the effective mode, so
         // assembling by matching with any non-CUSTOM groupingMode passes.
         if( this.groupingMode == customGroupingMode )
-            error(Messages.RangeMessage.PARAMETER_SHOULD_NOT_BE.format("groupingMode", "CUSTOM"));
+            error(Messages.ParameterError.PARAMETER_SHOULD_NOT_BE.format("groupingMode", "CUSTOM"));
         groupAssemble_xjal.loadSettings();
         pedWait.loadSettings();
     }

@@ -958,21 +958,21 @@ protected com.miremex.engine.presentation.ShapeText EventsLabel;
         double timeout = groupingTimeout(SECOND);
         // Zero is accepted for timeout and gap, while groupSize must be at least 1.
         if (timeout < 0) {
-          error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("groupingTimeout", 0));
+          error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("groupingTimeout", 0));
         }
         state.timeout = timeout;
         break;
       case TIME_GAP:
         double timeGap = groupingTimeGap(SECOND);
         if (timeGap < 0) {
-          error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("groupingTimeGap", 0));
+          error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("groupingTimeGap", 0));
         }
         state.timeGap = timeGap;
         break;
       case SIZE_REACHED:
         int size = groupSize((T) state.group.getLeader());
         if (size <= 0) {
-          error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("groupSize", 0));
+          error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("groupSize", 0));
         }
         state.size = size;
         break;

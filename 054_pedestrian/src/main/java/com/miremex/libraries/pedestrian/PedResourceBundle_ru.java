@@ -25,30 +25,30 @@ public final class PedResourceBundle_ru extends ListResourceBundle
 	 */
 	private Object[][] resources =
 	{
-			{ Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.getKey(), "[RU] Paremeter '%s' is not specified!" },
+			{ Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.getKey(), "[RU] Paremeter '%s' is not specified!" },
 
-			{ Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.getKey(), "[RU] Parameter '%s' must be greater than %s!" },
+			{ Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.getKey(), "[RU] Parameter '%s' must be greater than %s!" },
 
-			{ Messages.RangeMessage.PARAMETER_SHOULD_NOT_BE.getKey(), "[RU] Parameter '%s' should not be %s!" },
+			{ Messages.ParameterError.PARAMETER_SHOULD_NOT_BE.getKey(), "[RU] Parameter '%s' should not be %s!" },
 
-			{ Messages.RangeMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.getKey(), "[RU] Parameter '%s' cannot be changed dynamically!" },
+			{ Messages.ParameterError.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.getKey(), "[RU] Parameter '%s' cannot be changed dynamically!" },
 
-			{ Messages.RangeMessage.PARAMETER_SHOULD_BE_IN_RANGE.getKey(), "[RU] Parameter '%s' should be in the range [%s, %s]!" },
+			{ Messages.ParameterError.PARAMETER_SHOULD_BE_IN_RANGE.getKey(), "[RU] Parameter '%s' should be in the range [%s, %s]!" },
 
 
-			{ Messages.RangeMessage.MORE_THAN_ONE_SETTINGS_ON_DIAGRAM.getKey(), "[RU] There are more than one 'PedSettings' object on a diagram!" },
+			{ Messages.ParameterError.MORE_THAN_ONE_SETTINGS_ON_DIAGRAM.getKey(), "[RU] There are more than one 'PedSettings' object on a diagram!" },
 
-			{ Messages.RangeMessage.UNREACHABLE_TARGET.getKey(), "[RU] Unreachable target: (%.2f, %.2f) on ground 'name: %s' for pedestrian 'id: %d' located at: (%.2f, %.2f)!" },
+			{ Messages.ParameterError.UNREACHABLE_TARGET.getKey(), "[RU] Unreachable target: (%.2f, %.2f) on ground 'name: %s' for pedestrian 'id: %d' located at: (%.2f, %.2f)!" },
 
-			{ Messages.RangeMessage.POINT_IS_OUT_OF_GROUND_BOUNDS.getKey(), "[RU] Position (%.2f, %.2f) is located outside bounds of ground 'name: %s'!" },
+			{ Messages.ParameterError.POINT_IS_OUT_OF_GROUND_BOUNDS.getKey(), "[RU] Position (%.2f, %.2f) is located outside bounds of ground 'name: %s'!" },
 
-			{ Messages.RangeMessage.ARGUMENT_IS_NULL.getKey(), "[RU] Argument '%s' is null!" },
+			{ Messages.ParameterError.ARGUMENT_IS_NULL.getKey(), "[RU] Argument '%s' is null!" },
 
-			{ Messages.RangeMessage.ELEMENT_DOES_NOT_BELONG_TO.getKey(), "[RU] Element '%s' does not belong to '%s'!" },
+			{ Messages.ParameterError.ELEMENT_DOES_NOT_BELONG_TO.getKey(), "[RU] Element '%s' does not belong to '%s'!" },
 
-			{ Messages.RangeMessage.PATHWAY_LOCATED_DIFFERENT_GROUND.getKey(), "[RU] Pathway located in different ground!" },
+			{ Messages.ParameterError.PATHWAY_LOCATED_DIFFERENT_GROUND.getKey(), "[RU] Pathway located in different ground!" },
 
-			{ Messages.RangeMessage.QUEUE_ARE_NOT_SPECIFIED_FOR_SERVICES.getKey(), "[RU] Queues are not specified for service '%s'!" },
+			{ Messages.ParameterError.QUEUE_ARE_NOT_SPECIFIED_FOR_SERVICES.getKey(), "[RU] Queues are not specified for service '%s'!" },
 
 			// enums
 			{ Messages.RateScale.LINEAR.getKey(), "[RU]Linear" },

@@ -768,7 +768,7 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 				// Valid numbers are 1 to 5. Zero, negative numbers and anything above 5 are
 				// reported through error before the list lookup.
 				if(number <= 0 || number > 5){
-					error(Messages.RangeMessage.PARAMETER_SHOULD_BE_IN_RANGE.format("exitNumber", "1", "5"));
+					error(Messages.ParameterError.PARAMETER_SHOULD_BE_IN_RANGE.format("exitNumber", "1", "5"));
 				}
 				// exitOutputs holds outBlock1 to outBlock5 in that order, so number 3 maps to
 				// index 2, which is outBlock3.

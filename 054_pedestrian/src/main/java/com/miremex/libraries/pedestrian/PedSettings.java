@@ -168,7 +168,7 @@ public class PedSettings
     // Every runtime change made through set_timeStep ends here. timeStep can only be changed
     // without this error by defaults, the parameter constructor, or setParameter with
     // onChangeNeeded false.
-    error(Messages.RangeMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("timeStep"));
+    error(Messages.ParameterError.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("timeStep"));
   }
 
   @MireMexInternalCodegenAPI
@@ -1027,7 +1027,7 @@ public class PedSettings
    */
   @Override
   public String toString() {
-    return Messages.DescriptionMessage.SETTINGS.format(getFullName(), getPeds().size(), getGroups().size(),
+    return Messages.BlockType.SETTINGS.format(getFullName(), getPeds().size(), getGroups().size(),
         timeStep(SECOND));
   }
 
@@ -2454,7 +2454,7 @@ public class PedSettings
     // Only one settings block is allowed per startup configuration; finding one already registered
     // reports an error.
     if (cfg.getSettings() != null) {
-      error(Messages.RangeMessage.MORE_THAN_ONE_SETTINGS_ON_DIAGRAM.getMessage3());
+      error(Messages.ParameterError.MORE_THAN_ONE_SETTINGS_ON_DIAGRAM.getMessage3());
     }
     super.onCreate();
   }

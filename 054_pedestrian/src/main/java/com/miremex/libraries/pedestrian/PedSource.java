@@ -1330,7 +1330,7 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
     // default draw of 0.5..1.0 always passes. An override returning, for example, 12 stops the run
     // through error().
     if (comfortableSpeed < 0 || comfortableSpeed > 10)
-      error(Messages.RangeMessage.PARAMETER_SHOULD_BE_IN_RANGE.format(
+      error(Messages.ParameterError.PARAMETER_SHOULD_BE_IN_RANGE.format(
               "comfortableSpeed", "0 mps", "10 mps"));
     // Set before the agent enters the assembler or the flowchart, so downstream blocks see the
     // sampled speed.

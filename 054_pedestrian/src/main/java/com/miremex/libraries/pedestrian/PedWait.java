@@ -528,7 +528,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 		TargetLine t = this.locationLine(ped);
 		// error() throws, so getLocation is never called with a null line.
 		if (t==null) {
-			error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("locationLine"));
+			error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationLine"));
 		}
 		return getSettings().getRootAgent().getLocation(t);
 	}
@@ -545,7 +545,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 		// A null area is reported through error(), which throws before getPositionChoiceMode is
 		// read.
 		if (an==null) {
-			error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
+			error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
 		}
 
 		if (this.attractorChoice != ATTRACTOR_CHOICE_NONE) {
@@ -573,7 +573,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 				}
 				// error() throws, so a null attractor never reaches getLocation.
 				if (attractor==null) {
-					error(Messages.RangeMessage.PAREMETER_IS_NOT_SPECIFIED.format("attractor"));
+					error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("attractor"));
 				}
 				return getSettings().getRootAgent().getLocation(attractor);
 			}
@@ -671,11 +671,11 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 
 		// A tolerance of zero is accepted; only negative values are reported.
 		if (this.targetReachTolerance < 0) {
-			this.error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("targetReachTolerance", "0"));
+			this.error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("targetReachTolerance", "0"));
 		}
 
 		if (maximumCapacity && capacity < 0) {
-			error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("capacity", 0));
+			error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("capacity", 0));
 		}
 
 		getSettings().getGroupManager().addListener(groupListener);
@@ -951,7 +951,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
      */
     @MireMexInternalCodegenAPI
     protected void onChange_delayType_xjal(PedConstants.DelayType oldValue) {
-    	this.error(Messages.RangeMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("delayType"));
+    	this.error(Messages.ParameterError.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("delayType"));
     }
 
 	@MireMexCustomProposalType(MireMexCustomProposalType.Label.SECOND)
@@ -996,7 +996,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
      */
     @MireMexInternalCodegenAPI
     protected void onChange_delayStartsWhen_xjal(PedConstants.DelayStartsWhen oldValue) {
-    	this.error(Messages.RangeMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("delayStartsWhen"));
+    	this.error(Messages.ParameterError.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("delayStartsWhen"));
     }
 
     @MireMexInternalCodegenAPI
@@ -1045,7 +1045,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
     @MireMexInternalCodegenAPI
     protected void onChange_capacity_xjal(int oldValue) {
         if (this.capacity < 0) {
-            error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("capacity", 0));
+            error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("capacity", 0));
         }
 	    this.enterBlock.set_capacity(capacity);
         final int newCapacity = this.maximumCapacity ? Integer.MAX_VALUE : this.capacity;
@@ -1090,7 +1090,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	@MireMexInternalCodegenAPI
 	protected void onChange_targetReachTolerance_xjal(double oldValue) {
     	if (this.targetReachTolerance < 0) {
-    		this.error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("targetReachTolerance", 0));
+    		this.error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("targetReachTolerance", 0));
     	}
     }
 
@@ -1390,7 +1390,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 		
 		double d = delayTimeout(ped, TimeUnits.SECOND);
 		if (d<0) {
-			error(Messages.RangeMessage.PARAMETER_MUST_BE_GREATHER_THAN.format("delayTimeout", 0));
+			error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("delayTimeout", 0));
 		}
 
 		PedExtensionLookup.getExtension(ped).setFlowchartActivityType(
@@ -1409,16 +1409,16 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	@Override
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(Messages.DescriptionMessage.WAIT.format(getFullName(), enterBlock.in.count(),
+		buffer.append(Messages.BlockType.WAIT.format(getFullName(), enterBlock.in.count(),
 				exitBlock.out.count(), cancelBlock.out.count(), size(),
 				attractorChoice.getDescription(), delayType.getDescription()));
 		if (delayType == DELAY_TIMEOUT) {
-			buffer.append(Messages.DescriptionMessage.WAIT_DELAY_STARS_WHEN.format(delayStartsWhen.getDescription()));
+			buffer.append(Messages.BlockType.WAIT_DELAY_STARS_WHEN.format(delayStartsWhen.getDescription()));
 		}
 		if (!maximumCapacity) {
-			buffer.append(Messages.DescriptionMessage.WAIT_CAPACITY.format(capacity));
+			buffer.append(Messages.BlockType.WAIT_CAPACITY.format(capacity));
 		}
-		buffer.append(Messages.DescriptionMessage.WAIT_TOUCH_TOLERANCE.format(targetReachTolerance(LengthUnits.METER)));
+		buffer.append(Messages.BlockType.WAIT_TOUCH_TOLERANCE.format(targetReachTolerance(LengthUnits.METER)));
 		return buffer.toString();
 	}
 
