@@ -521,11 +521,11 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 	private InputBlock<T1> createInput1() {
 		InputBlock<T1> b = new InputBlock<T1>(getEngine(), this, null) {
 			
-			public boolean canAccept()  { return Combine.this.canAcceptInput1(); }
+			public boolean receiveImmediately(T1 agent, boolean fromNotification)  { return Combine.this.canAcceptInput1(); }
 
-			public boolean allowAccept()  { return Combine.this.allowInput1(); }
+			public boolean isOpen()  { return Combine.this.allowInput1(); }
 
-			public void onAccept(AgentList<?> list, T1 agent)  { Combine.this.enterInput1(agent); }
+			public void onEnter(T1 agent, boolean fromNotification)  { Combine.this.enterInput1(agent); }
 		};
 		return b;
 	}
@@ -548,11 +548,11 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 	private InputBlock<T2> createInput2() {
 		InputBlock<T2> b = new InputBlock<T2>(getEngine(), this, null) {
 			
-			public boolean canAccept()  { return Combine.this.canAcceptInput2(); }
+			public boolean receiveImmediately(T2 agent, boolean fromNotification)  { return Combine.this.canAcceptInput2(); }
 			
-			public boolean allowAccept()  { return Combine.this.allowInput2(); }
+			public boolean isOpen()  { return Combine.this.allowInput2(); }
 			
-			public void onAccept(AgentList<?> list, T2 entity)  { Combine.this.enterInput2(entity); }
+			public void onEnter(T2 entity, boolean fromNotification)  { Combine.this.enterInput2(entity); }
 		};
 		return b;
 	}

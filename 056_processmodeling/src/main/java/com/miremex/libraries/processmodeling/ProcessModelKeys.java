@@ -68,6 +68,11 @@ class ProcessModelKeys
 		return maximumCapacity ? "infinity" : String.valueOf(capacity);
 	}
 
+	static String capacityText(int capacity, boolean maximumCapacity)
+	{
+		return formatCapacity(capacity, maximumCapacity);
+	}
+
 	/**
 	 * The element at the given index, in the iteration order of the collection.
 	 */
@@ -126,6 +131,11 @@ class ProcessModelKeys
 		checkLocation(location);
 	}
 
+	static void prepareLocation(AnimationStaticLocationProvider location)
+	{
+		checkLocation(location);
+	}
+
 	/**
 	 * An entity enters a block that shows it at the given location: where it was is remembered
 	 * when it is to be put back on exit.
@@ -139,6 +149,11 @@ class ProcessModelKeys
 	}
 
 	static void setupEntityLocation(TransferState state, AnimationStaticLocationProvider location, boolean restoreOnExit)
+	{
+		placeEntity(state, location, restoreOnExit);
+	}
+
+	static void attachLocation(TransferState state, AnimationStaticLocationProvider location, boolean restoreOnExit)
 	{
 		placeEntity(state, location, restoreOnExit);
 	}
@@ -169,6 +184,11 @@ class ProcessModelKeys
 	}
 
 	static void moveTo(Agent entity, Position position)
+	{
+		setPosition(entity, position);
+	}
+
+	static void placeAt(Agent entity, Position position)
 	{
 		setPosition(entity, position);
 	}
