@@ -44,7 +44,7 @@ final class CellDensity implements PedCallbacks, Serializable {
         return cell.getColumn();
     }
 
-    protected final BoundingBox getParams() {
+    protected final CellBounds getParams() {
         return cell.getParams();
     }
 

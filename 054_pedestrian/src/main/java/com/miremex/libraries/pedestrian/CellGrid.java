@@ -16,7 +16,7 @@ final class CellGrid implements Serializable {
     private int sizeY;
     private double cellSize;
     private int neighbourRadius;
-    private BoundingBox bounds;
+    private CellBounds bounds;
 
     protected CellGrid(double lowerBoundX, double lowerBoundY, double upperBoundX, double upperBoundY,
             double cellSize, int readyZoneCells, int neighbourRadius) {
@@ -25,7 +25,7 @@ final class CellGrid implements Serializable {
 
         // This box is the unpadded area; initGrid replaces it with the padded box kept in the
         // field.
-        BoundingBox bounds =  new BoundingBox(lowerBoundX, lowerBoundY, upperBoundX, upperBoundY);
+        CellBounds bounds =  new CellBounds(lowerBoundX, lowerBoundY, upperBoundX, upperBoundY);
         initGrid(cellSize, bounds, readyZoneCells);
     }
 
@@ -37,7 +37,7 @@ final class CellGrid implements Serializable {
         return sizeY;
     }
 
-    protected final BoundingBox getBounds() {
+    protected final CellBounds getBounds() {
         return bounds;
     }
 
@@ -256,7 +256,7 @@ final class CellGrid implements Serializable {
         return collector.cells;
     }
 
-    private void initGrid(double cellSize, BoundingBox bounds, int readyZoneCells) {
+    private void initGrid(double cellSize, CellBounds bounds, int readyZoneCells) {
 
         this.cellSize = cellSize;
         // The grid is padded with readyZoneCells extra columns and rows on every side. For
@@ -281,7 +281,7 @@ final class CellGrid implements Serializable {
         effectiveUpperBoundX = effectiveLowerBoundX + sizeX * cellSize;
         effectiveUpperBoundY = effectiveLowerBoundY + sizeY * cellSize;
 
-        this.bounds = new BoundingBox(effectiveLowerBoundX, effectiveLowerBoundY, effectiveUpperBoundX, effectiveUpperBoundY);
+        this.bounds = new CellBounds(effectiveLowerBoundX, effectiveLowerBoundY, effectiveUpperBoundX, effectiveUpperBoundY);
 
         double lowerBoundX, upperBoundX, lowerBoundY;
 
@@ -293,7 +293,7 @@ final class CellGrid implements Serializable {
                 lowerBoundY = effectiveLowerBoundY + row*cellSize;
 
                 cells[column][row] = new GridCell(this, column, row,
-                        new BoundingBox(lowerBoundX, lowerBoundY,
+                        new CellBounds(lowerBoundX, lowerBoundY,
                                 upperBoundX, effectiveLowerBoundY + (row+1)* cellSize));
             }
         }

@@ -38,7 +38,7 @@ final class DensityGrid implements Serializable {
         return columns;
     }
 
-    protected final BoundingBox getParams() {
+    protected final CellBounds getParams() {
         return space.getBounds();
     }
 

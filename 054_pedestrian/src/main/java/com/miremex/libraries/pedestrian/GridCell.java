@@ -23,10 +23,10 @@ final class GridCell implements Serializable {
     @MireMexCustomSerialization private transient List<PedObstacle> neighborObjects;
     @MireMexCustomSerialization private transient GridCell[] neighbors;
     private List<PedCallbacks> listeners;
-    private BoundingBox params;
+    private CellBounds params;
     private int row, column;
 
-    protected GridCell(CellGrid grid, int row, int column, BoundingBox params) {
+    protected GridCell(CellGrid grid, int row, int column, CellBounds params) {
         this.grid = grid;
         this.row = row;
         this.column = column;
@@ -46,7 +46,7 @@ final class GridCell implements Serializable {
         return column;
     }
 
-    protected final BoundingBox getParams() {
+    protected final CellBounds getParams() {
         return params;
     }
 

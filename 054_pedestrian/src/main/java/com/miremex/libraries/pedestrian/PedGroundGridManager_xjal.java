@@ -274,7 +274,7 @@ public class PedGroundGridManager_xjal extends Agent {
      */
     final void buildGrid() {
         // grid
-        BoundingBox gbb = ground.getTopBlock().getBoundingBox();
+        CellBounds gbb = ground.getTopBlock().getBoundingBox();
         grid = new CellGrid(gbb.getMinX(), gbb.getMinY(), gbb.getMaxX(), gbb.getMaxY(), cellSize, offset, neighourOffset);
 
         // obstacles

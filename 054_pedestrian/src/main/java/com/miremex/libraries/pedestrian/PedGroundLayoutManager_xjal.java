@@ -51,7 +51,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 	@MireMexInternalCodegenAPI private static String[] parameterNames;
 
 	private static Color obstacleColor = new Color(255, 165, 0, 150);
-	private BoundingBox boundingBox;
+	private CellBounds boundingBox;
 	private transient Set<PedObstacle> obstacles;
 	private LinkedHashSet<PedObstacle> obstacleBuffer = new LinkedHashSet<>();
 	private transient List<Point[]> constraints;
@@ -252,7 +252,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 			obstacleBuffer.addAll(escalator.getObstacles());
 		}
 
-		BoundingBox bounds = getBoundingBox();
+		CellBounds bounds = getBoundingBox();
 
 		double minX = ground.toAnimationLength(bounds.getMinX());
 		double minY = ground.toAnimationLength(bounds.getMinY());
@@ -298,7 +298,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 		Ground ground = this.ground.ground;
 		// Starts inverted (min at +MAX, max at -MAX), so the first point visited sets all four
 		// edges.
-		boundingBox = new BoundingBox(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
+		boundingBox = new CellBounds(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
 
 		for (AreaNode areaNode : ground.getAreas()) {
 
@@ -389,7 +389,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 					PedQueuePath path = settings.getShapeManager().getQueuePath((QueuePath) queue);
 
-					BoundingBox bounds = path.getBounds();
+					CellBounds bounds = path.getBounds();
 
 					boundingBox.set(
 						Math.min(boundingBox.getMinX(), bounds.lowerX()),
@@ -453,7 +453,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 	}
 
-	final BoundingBox getBoundingBox() {
+	final CellBounds getBoundingBox() {
 		return boundingBox;
 	}
 
