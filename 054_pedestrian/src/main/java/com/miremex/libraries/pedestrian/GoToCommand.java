@@ -220,7 +220,7 @@ final class GoToCommand extends PedBehavior implements Serializable {
 		}
 
 		final void update(PedExtension extension, double time) {
-			PedPoint3D point = extension.getPositionVector();
+			Vector3D point = extension.getPositionVector();
 			PedPoint2D target = owner.currentPoint().getPosition();
 			double distance = GeometryHelper.distance(point, target);
 			double speed = extension.getComfortableSpeed();

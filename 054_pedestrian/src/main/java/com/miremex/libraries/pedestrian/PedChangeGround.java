@@ -643,7 +643,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
     private boolean isPathClear(T pedestrian) {
         final PedChangeGroundAction settings = pedRoutes.get(pedestrian);
         final PedExtension extension = PedExtensionUtils.getExtension(pedestrian);
-        final PedPoint3D position = extension.getPositionVector();
+        final Vector3D position = extension.getPositionVector();
         final double radius = extension.getRadius();
         final PedTarget startDestination = settings.getStartTarget();
         if(!startDestination.isReached(position)) {
@@ -662,7 +662,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         while (pedestrianCandidates.hasNext()) {
             Agent candidate = pedestrianCandidates.next();
             final PedExtension candidateExtension = PedExtensionUtils.getExtension(candidate);
-            final PedPoint3D candidatePosition = candidateExtension.getPositionVector();
+            final Vector3D candidatePosition = candidateExtension.getPositionVector();
             final double candidateRadius = candidateExtension.getRadius();
             // The clearance is recomputed for each candidate as the own radius plus half the
             // candidate's radius. For example, with radii 0.25 and 0.3 the clearance is 0.25 +

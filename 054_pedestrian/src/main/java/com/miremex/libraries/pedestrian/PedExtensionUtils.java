@@ -129,11 +129,11 @@ class PedExtensionUtils implements CellGrid.CellVisitor {
 		getExtension(agent).getPathFollower().remove(command);
 	}
 
-	static PedPoint3D getLocation(Agent agent) {
+	static Vector3D getLocation(Agent agent) {
 		return getExtension(agent).getPositionVector();
 	}
 
-	private static void setLocation(Agent agent, PedPoint3D point) {
+	private static void setLocation(Agent agent, Vector3D point) {
 		getExtension(agent).setPositionFromVelocity(point);
 	}
 

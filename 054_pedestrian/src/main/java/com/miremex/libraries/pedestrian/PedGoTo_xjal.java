@@ -579,12 +579,12 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
     // exitBlock, which removes its entry from agentPaths while the map is still being iterated.
     this.agentPaths.forEach((agent, command) -> {
       PedExtension ext = PedExtensionUtils.getExtension((T)agent);
-      PedPoint3D pos = ext.getPositionVector();
-      PedPoint3D vel = ext.getVelocityVector();
+      Vector3D pos = ext.getPositionVector();
+      Vector3D vel = ext.getVelocityVector();
       // This is the predicted position after the step: current position plus the velocity vector.
       // For example, pos (2, 3, 0) and vel (0.5, -0.25, 0) give (2.5, 2.75, 0). A waypoint counts
       // as reached when it contains pos or when the segment from pos to this point crosses it.
-      PedPoint3D position = new PedPoint3D(pos.x + vel.x, pos.y + vel.y, pos.z + vel.z);
+      Vector3D position = new Vector3D(pos.x + vel.x, pos.y + vel.y, pos.z + vel.z);
       boolean remove = false;
 
       // Skip every waypoint already reached during this step

@@ -45,7 +45,7 @@ final class SwarmFormation extends PedGroupFormation implements Serializable
 	{
 		Agent leader = group.getLeader();
 		PedExtension extLead = PedExtensionUtils.getExtension(leader);
-		PedPoint3D position = extLead.getPositionVector();
+		Vector3D position = extLead.getPositionVector();
 
 		for (Agent ped : group)
 		{

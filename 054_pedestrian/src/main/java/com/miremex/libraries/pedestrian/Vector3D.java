@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * PedPoint with an added z. All inherited 2D operations ignore z.
  */
-final class Vector3D extends PedPoint implements Serializable {
+final class Vector3D extends PedPoint2D implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
