@@ -403,7 +403,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 	private PedPoint position;
 	private PedPoint neighbourPosition;
 	private Vector2D velocity;
-	private PathTarget target;
+	private PedTarget target;
 	private transient PedGroundGridManager_xjal.AgentIterator neighbourPedIterator;
 	private RepulsionTable repulsionTable;
 	private static final double lookaheadMargin = 0.25;
@@ -422,7 +422,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 	private Vector2D velocityDirection;
 	private PedMotionState desiredVelocity;
 	private List<PedObstacle> nearbyObstacles;
-	private PathTarget neighbourTarget;
+	private PedTarget neighbourTarget;
 
 	@MireMexInternalCodegenAPI
 	private static Map<String, IElementDescriptor> elementDescriptors = null;
@@ -772,7 +772,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 		boolean blockedByPedestrians = false;
 		{
 			if( pedExtension.getParameters().getStopReason() == PedConstants.StopReason.PEDS ) {
-				PedLinkedAction action = pedExtension.getPathFollower().getCurrentAction();
+				PedBehavior action = pedExtension.getPathFollower().getTail();
 				if( action instanceof GoToCommand ) {
 					GoToCommand command = (GoToCommand)action;
 					if( command.getQueueState()  != null ) {
@@ -974,7 +974,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 			return;
 		}
 
-		PathTarget targetPoint = group.getPedFormation().getTarget(pedAgent);
+		PedTarget targetPoint = group.getPedFormation().getTarget(pedAgent);
 
 		double distSq = PedPointOffsets.distanceSq(position, targetPoint.getPoint());
 		// The formation force applies only within 10 (compared squared, against 100).
@@ -1005,12 +1005,12 @@ public class PedAlgorithmSFM_xjal extends Agent
 		totalForce.add(force);
 	}
 
-	private void applyTargetForce(PathTarget target, double relaxationTime) {
+	private void applyTargetForce(PedTarget target, double relaxationTime) {
 
 		// Under GO_TO, only a null target stops the driving force. Under any other action,
 		// reaching the target also zeroes the velocity.
 		if( target == null ||
-				( pedExtension.getPathFollower().getActionType() != PedConstants.PedAction.GO_TO && target.isReached(position) )
+				( pedExtension.getPathFollower().getType() != PedConstants.PedAction.GO_TO && target.isReached(position) )
 				) {
 			velocity.setXY(0, 0);
 			targetDirection.setXY(0, 0);

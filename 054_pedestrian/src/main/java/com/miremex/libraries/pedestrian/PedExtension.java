@@ -55,7 +55,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    private double targetDistance;
    private final Vector2D speedometer;
    private final Vector2D accelerationTracker;
-   private final PathFollower pathFollower;
+   private final CommandList pathFollower;
    private final Vector3D velocity;
    private boolean groupFormationEnabled;
    private PedParameters parameters;
@@ -70,7 +70,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       this.position = new Vector3D();
       this.speedometer = new Vector2D();
       this.accelerationTracker = new Vector2D();
-      this.pathFollower = new PathFollower();
+      this.pathFollower = new CommandList();
       this.groupFormationEnabled = true;
       this.heading = Double.NaN;
       this.targetDistance = Double.NaN;
@@ -298,12 +298,12 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       return this.accelerationTracker;
    }
 
-   final PathFollower getPathFollower() {
+   final CommandList getPathFollower() {
       return this.pathFollower;
    }
 
-   final PathTarget getCurrentTarget() {
-      return this.pathFollower.getCurrentTarget();
+   final PedTarget getPathTarget() {
+      return this.pathFollower.getCurrentPoint();
    }
 
    final Vector3D getPositionVector() {
@@ -401,7 +401,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       if (!this.isBlocked() && this.settings != null) {
          // With no current target the agent's own X is returned, so any direction computed from it
          // is zero.
-         return this.pathFollower.getCurrentTarget() == null ? this.getX() : this.metersToPixels(this.pathFollower.getCurrentTarget().getPoint().x);
+         return this.pathFollower.getCurrentPoint() == null ? this.getX() : this.metersToPixels(this.pathFollower.getCurrentPoint().getPoint().x);
       } else {
          return super.getTargetX();
       }
@@ -409,7 +409,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
 
    public final double getTargetY() {
       if (!this.isBlocked() && this.settings != null) {
-         return this.pathFollower.getCurrentTarget() == null ? this.getY() : this.metersToPixels(this.pathFollower.getCurrentTarget().getPoint().y);
+         return this.pathFollower.getCurrentPoint() == null ? this.getY() : this.metersToPixels(this.pathFollower.getCurrentPoint().getPoint().y);
       } else {
          return super.getTargetY();
       }

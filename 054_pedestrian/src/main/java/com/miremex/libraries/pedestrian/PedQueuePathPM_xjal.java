@@ -1063,7 +1063,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         PedTarget entry = new PedTarget(queuePath.getStartGate(), entryLine.getLocation(), targetReachTolerance);
         PedTarget exit = new PedTarget(queuePath.getEndGate(), exitLine.getLocation(), targetReachTolerance);
         QueueMoveCommand cmd = new QueueMoveCommand(queuePath, entry, exit);
-        ext.getPathFollower().addCommand(cmd);
+        ext.getPathFollower().add(cmd);
         pedPositions.put(ped, cmd);
     }
 
@@ -1075,7 +1075,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     private void removePedFromPath(T ped) {
         PedExtension ext = PedExtensionUtils.getExtension(ped);
         QueueMoveCommand cmd = pedPositions.remove(ped);
-        ext.getPathFollower().removeCommand(cmd);
+        ext.getPathFollower().remove(cmd);
         pedPositions.remove(ped);
         queuedPeds.remove(ped);
         ext.setTargetDistance(ext.getComfortableSpeed());

@@ -600,7 +600,7 @@ public class PedQueuePathSFM_xjal<T extends Agent> extends PedBlock_xjal {
       this.queueEntries.put(agent, queueSfmCommand);
       // The command is kept in queueEntries so unregisterAgent can remove this exact instance from
       // the ped's commands.
-      ped.getPathFollower().addCommand(queueSfmCommand);
+      ped.getPathFollower().add(queueSfmCommand);
    }
 
    /**

@@ -1104,7 +1104,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   protected PedWait_xjal<T> instantiate_waitAM_xjal_xjal() {
     return new PedWait_xjal<T>(getEngine(), this, null) {
       @Override
-      public PathTarget<?> getAgentTarget(T ped) {
+      public PedTarget<?> getAgentTarget(T ped) {
         // The wait block uses the entry built at enterBlock for this agent.
         return getTargetOf(ped);
       }
@@ -1175,7 +1175,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   protected PedGoTo_xjal<T> instantiate_goTo_xjal_xjal() {
     return new PedGoTo_xjal<T>(getEngine(), this, null) {
         @Override
-        public PathTarget<?> getAgentTarget(T ped) {
+        public PedTarget<?> getAgentTarget(T ped) {
           return PedQueue_xjal.this.getAgentTarget(ped);
         }
 
@@ -1389,9 +1389,9 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   final class QueueEntry implements Serializable{
     private static final long serialVersionUID = 1L;
 
-    final PathTarget<PedAttractorLocation> target;
+    final PedTarget<PedAttractorLocation> target;
 
-    QueueEntry(PathTarget<PedAttractorLocation> target)  {
+    QueueEntry(PedTarget<PedAttractorLocation> target)  {
       this.target = target;
     }
   }
@@ -1507,8 +1507,8 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    * it.
    */
   private void registerAgentEntry(T agent) {
-    PathTarget<?> pathTarget = createAgentTarget(agent);
-    QueueEntry entry = new QueueEntry((PathTarget<PedAttractorLocation>) pathTarget);
+    PedTarget<?> pathTarget = createAgentTarget(agent);
+    QueueEntry entry = new QueueEntry((PedTarget<PedAttractorLocation>) pathTarget);
     agentTargets.put(agent, entry);
   }
 
@@ -1525,7 +1525,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    * The target is built once, on entry. Only SFM targets change afterwards, through
    * updateTargetsOfAgents.
    */
-  private PathTarget<?> createAgentTarget(T agent) {
+  private PedTarget<?> createAgentTarget(T agent) {
     switch (queueType) {
       case PATH_SFM : {
         PedPoint tailPoint = queuePathSFM_xjal.get(0).getTailPoint();
@@ -1533,13 +1533,13 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
         PedAttractorLocation attractor = new PedAttractorLocation(ground, tailPoint);
         // Path targets add 0.25 to the tolerance. With the default 0.25, an agent counts as
         // arrived within 0.5.
-        return new PathTarget<>(attractor, tailPoint, targetReachTolerance + 0.25);
+        return new PedTarget<>(attractor, tailPoint, targetReachTolerance + 0.25);
       }
       case PATH_PM : {
         PedPoint tailPoint = queuePathPM_xjal.get(0).getTailPoint();
         // For PM, the feature is the path's start gate while the target point is the current tail.
         FlowLocation attractor = queuePathPM_xjal.get(0).queuePath.getStartGate();
-        return new PathTarget<>(attractor, tailPoint,targetReachTolerance + 0.25);
+        return new PedTarget<>(attractor, tailPoint,targetReachTolerance + 0.25);
       }
       case AREA : {
         PedExtension ext = PedExtensionUtils.getExtension(agent);
@@ -1554,14 +1554,14 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
         } else {
           feature = areaDescriptor.emptyStaticHook();
         }
-        return new PathTarget<>(feature, feature.getTargetPoint(this.getSettings()), targetReachTolerance);
+        return new PedTarget<>(feature, feature.getTargetPoint(this.getSettings()), targetReachTolerance);
       }
       case MANUAL : {
         PedExtension ext = PedExtensionUtils.getExtension(agent);
         double x = queueX(agent);
         double y = queueY(agent);
         PedAttractorLocation feature = new PedAttractorLocation(ext.getGroundWrapper(), new PedPoint(x, y));
-        return new PathTarget<>(feature, feature.getTargetPoint(this.getSettings()), targetReachTolerance);
+        return new PedTarget<>(feature, feature.getTargetPoint(this.getSettings()), targetReachTolerance);
       }
     }
     throw new RuntimeException();
@@ -1664,7 +1664,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     return 0;
   }
 
-  private PathTarget getTargetOf(T agent) {
+  private PedTarget getTargetOf(T agent) {
     // Returns null for an agent not registered by enterBlock, so reading .target throws
     // NullPointerException.
     return agentTargets.get(agent).target;
@@ -1773,7 +1773,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     }
     return null;
   }
-  final PathTarget getAgentTarget(T agent) {
+  final PedTarget getAgentTarget(T agent) {
     // Same lookup as getTargetOf. The agent must have passed enterBlock.
     return agentTargets.get(agent).target;
   }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 final class PedRoute implements Serializable {
 
-	private PathTarget<? extends PedAreaQuery> head;
+	private PedTarget<? extends PedAreaQuery> head;
 	private PedPath chain;
     private double spacing;
 
@@ -13,12 +13,12 @@ final class PedRoute implements Serializable {
 	 * value is copied, but it is not pushed onto the nodes.
 	 */
 	PedRoute(PedRoute clone, PedPoint destination) {
-		this.head = new PathTarget<>(clone.head);
+		this.head = new PedTarget<>(clone.head);
 		this.chain = new PedPath(clone.chain, destination, this.head.getPoint());
 		this.spacing = clone.spacing;
 	}
 
-	PedRoute(PedPath chain, PathTarget<? extends PedAreaQuery> head) {
+	PedRoute(PedPath chain, PedTarget<? extends PedAreaQuery> head) {
 		this.head = head;
 		this.chain = chain;
 		// The random spacing, from 0.0 to 1.5, is applied to the chain's nodes before relax()
@@ -27,7 +27,7 @@ final class PedRoute implements Serializable {
 		relax();
 	}
 
-	final PathTarget<? extends PedAreaQuery> getHead() {
+	final PedTarget<? extends PedAreaQuery> getHead() {
 		return this.head;
 	}
 
@@ -43,7 +43,7 @@ final class PedRoute implements Serializable {
 	 * Indices 0 to size-1 come from the chain, index size returns the head, and negative indices
 	 * return null.
 	 */
-	final PathTarget<? extends PedAreaQuery> getNode(int index) {
+	final PedTarget<? extends PedAreaQuery> getNode(int index) {
 		if (index < 0 || index > getLastIndex()) {
             return null;
         } else if (index == this.chain.size()) {
@@ -65,7 +65,7 @@ final class PedRoute implements Serializable {
 
         // Only interior nodes get the spacing; the first and last chain points keep theirs.
         for (int i = 1; i < lastIndex; i++) {
-            PathTarget<? extends PedAreaQuery> node;
+            PedTarget<? extends PedAreaQuery> node;
             (node = this.chain.getPoint(i)).setSpacing(spacing);
         }
     }

@@ -113,7 +113,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     /**
      * target returns null by default; a null target is passed unchanged into the WaitCommand.
      */
-    public PathTarget target(T p) {
+    public PedTarget target(T p) {
         return null;
     }
 
@@ -510,11 +510,11 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
      * Registers the command in waitCommands and on the pedestrian's path follower. Both must stay
      * paired so clearWaitState can find and remove the same command.
      */
-    private void startWait(T agent, PathTarget target, double now, double duration, double rotation) {
+    private void startWait(T agent, PedTarget target, double now, double duration, double rotation) {
         WaitCommand command = new WaitCommand(target, now, duration, rotation);
         this.waitCommands.put(agent, command);
         PedExtension extension = PedExtensionUtils.getExtension(agent);
-        extension.getPathFollower().addCommand(command);
+        extension.getPathFollower().add(command);
         // The heading is set to the requested rotation. The default animationRotation gives NaN,
         // the same value clearWaitState restores.
         extension.setHeading(rotation);
@@ -528,7 +528,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     private void clearWaitState(T agent) {
         WaitCommand command = (WaitCommand)this.waitCommands.remove(agent);
         PedExtension extension = PedExtensionUtils.getExtension(agent);
-        extension.getPathFollower().removeCommand(command);
+        extension.getPathFollower().remove(command);
         extension.setHeading(Double.NaN);
     }
 
