@@ -15,6 +15,15 @@ public abstract class ExtEntityContinuousDelegate<T extends ExtEntity> extends E
 	}
 
 	/**
+	 * The entity extension of the agent does the entity's part.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public Class<T> extClass() {
+		return (Class<T>) ExtEntity.class;
+	}
+
+	/**
 	 * The continuous extension further down the agent's list: found after this one, or created there.
 	 */
 	protected ExtAgentContinuous continuousDelegate() {

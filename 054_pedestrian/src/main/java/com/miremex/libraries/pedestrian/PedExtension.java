@@ -311,7 +311,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    }
 
    final void setPositionVector(double xPos, double yPos) {
-      this.position.setXY(xPos, yPos);
+      this.position.set(xPos, yPos);
    }
 
    final void setPositionVector(double xPos, double yPos, double zPos) {
@@ -319,7 +319,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    }
 
    final void setPositionVector(PedPoint point) {
-      this.position.setFrom(point);
+      this.position.set(point);
    }
 
    final void setPositionVector(Vector3D vec) {

@@ -39,7 +39,7 @@ class PedPoint implements Serializable {
         return this.x;
     }
 
-    private void setX(double x) {
+    final void setX(double x) {
         this.x = x;
     }
 
