@@ -79,7 +79,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 
 	@MireMexInternalAPI
 	@Override 
-	public boolean supportsInteface_xjal(Class<?> iface) {
+	public boolean supportsInterface_xjal(Class<?> iface) {
 		return supportedInterfaces.contains(iface);
 	}
 
