@@ -877,7 +877,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		AreaNode region) {
 		// The root agent's location for this node must be a PedAreaLocation, or the cast throws
 		// ClassCastException.
-		PedAreaLocation location = (PedAreaLocation) getSettings().getRootAgent().getLocation(region);
+		PedAreaLocation location = (PedAreaLocation) getSettings().getShapeManager().getLocation(region);
 		return location;
 	}
 

@@ -690,12 +690,12 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         if(entryLine == null) {
             this.error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("entryLine"));
         }
-        final PathFeature beginPath = getSettings().getRootAgent().getLocation(exitLine);
+        final PathFeature beginPath = getSettings().getShapeManager().getLocation(exitLine);
         final PedPoint2D beginPosition = beginPath.getCenter(getSettings());
         // The tolerance is copied into each target when the route is created. Changing
         // reachTolerance later affects only routes created afterwards.
         final PedTarget targetBegin = new PedTarget(beginPath, beginPosition, reachTolerance(METER));
-        final PathFeature endPath = getSettings().getRootAgent().getLocation(entryLine);
+        final PathFeature endPath = getSettings().getShapeManager().getLocation(entryLine);
         // A separate point object is built so the end target does not share the point held by
         // targetBegin.
         PedPoint2D endDestination = new PedPoint2D(beginPosition);

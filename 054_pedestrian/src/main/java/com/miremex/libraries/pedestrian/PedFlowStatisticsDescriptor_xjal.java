@@ -485,7 +485,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 	}
 
 	private LineFeature getRootAgent() {
-		return (LineFeature) getSettings().getRootAgent().getLocation(flowStatistics);
+		return (LineFeature) getSettings().getShapeManager().getLocation(flowStatistics);
 	}
 
 	// Counts pedestrians that newly enter the area around the segment

@@ -1015,7 +1015,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal
 		// Only serviceLine is read here, so it must be non-null when serviceType is PASSAGE.
 		final Ground ground = ((AbstractGroundMarkup)(Object)this.serviceLine.getOwner()).getGround();
 		final PedGround_xjal pedGround = this.getSettings().getOrCreateGround(ground);
-		final PedLine line = this.getSettings().getRootAgent().getLine(this.serviceLine);
+		final PedLine line = this.getSettings().getShapeManager().getLine(this.serviceLine);
 		// End 0 with the forward orientation is where a straight pedestrian is served. End 1 with
 		// the reverse orientation is where goToExit sends it afterwards.
 		this.firstPath = new PedGroundTarget(pedGround, line.getEndPoint(0), this.serviceLine.getForwardOrientation());
@@ -1026,7 +1026,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal
 		// Only servicePoint is read here, so it must be non-null when serviceType is POINT.
 		final Ground ground = ((AbstractGroundMarkup)(Object)this.servicePoint.getOwner()).getGround();
 		final PedGround_xjal pedGround = this.getSettings().getOrCreateGround(ground);
-		final PedPoint2D p2d = this.getSettings().getRootAgent().getPoint(this.servicePoint);
+		final PedPoint2D p2d = this.getSettings().getShapeManager().getPoint(this.servicePoint);
 		// Both targets share one position. Subtracting 2π leaves the facing unchanged, and
 		// subtracting 3π/2 turns it a quarter turn, the same as adding π/2. A reverse-direction
 		// pedestrian therefore waits at the same spot facing 90° away.

@@ -719,7 +719,7 @@ public class PedSettings
   private void reset() {
   }
 
-  final PedShapeManager_xjal getRootAgent() {
+  final PedShapeManager_xjal getShapeManager() {
     return shapeManager_xjal;
   }
 
@@ -803,7 +803,7 @@ public class PedSettings
     pedSet.remove(ped);
   }
 
-  final PedGroupManager_xjal emptyHook() {
+  final PedGroupManager_xjal getGroupManager() {
     return groupManager_xjal;
   }
 

@@ -158,7 +158,7 @@ public class PedShapeManager_xjal extends Agent {
 
     protected PathFeature createLocation(TargetLine targetLine) {
         PolyLine model = createPolyline(targetLine);
-        PedGround_xjal markupGround = settings.getPedGround(targetLine.getGround());
+        PedGround_xjal markupGround = settings.getOrCreateGround(targetLine.getGround());
         return new PedTargetLocation(markupGround, model);
     }
 
@@ -184,7 +184,7 @@ public class PedShapeManager_xjal extends Agent {
      */
     protected PathFeature createLocation(PedFlowStatistics shape) {
         PedLine line = createLine(shape);
-        PedGround_xjal ground = settings.getPedGround(shape.getGround());
+        PedGround_xjal ground = settings.getOrCreateGround(shape.getGround());
         return new LineFeature(ground, line);
     }
 
@@ -256,7 +256,7 @@ public class PedShapeManager_xjal extends Agent {
 
     protected PathFeature createLocation(AreaNode areaNode) {
         PolyLine model = createPolyline(areaNode);
-        PedGround_xjal markupGround = settings.getPedGround(areaNode.getGround());
+        PedGround_xjal markupGround = settings.getOrCreateGround(areaNode.getGround());
         return new PedAreaLocation(markupGround, model);
     }
 
@@ -298,7 +298,7 @@ public class PedShapeManager_xjal extends Agent {
     protected List<PedPathwayLocation> createLocations(Pathway wiggleWay, boolean reverse) {
         List<PedLine> modelLines = getLines(wiggleWay, reverse);
         List<PedPathwayLocation> locations = new ArrayList<PedPathwayLocation>(modelLines.size());
-        PedGround_xjal ground = settings.getPedGround(wiggleWay.getGround());
+        PedGround_xjal ground = settings.getOrCreateGround(wiggleWay.getGround());
         PedGroundNavigationMesh_xjal gm = ground.getNavigationMesh();
         double minimalOffset = gm.obstacleMinOffset;
         double defaultOffset = gm.obstacleDefaultOffset;
@@ -394,7 +394,7 @@ public class PedShapeManager_xjal extends Agent {
      */
     protected GroundPointLocation createLocation(Attractor attractor) {
         Ground ground = attractor.getOwner().getGround();
-        PedGround_xjal markupGround = settings.getPedGround(ground);
+        PedGround_xjal markupGround = settings.getOrCreateGround(ground);
         PedPoint2D location = PedShapeFactory.toPoint(attractor);
         PedShapeFactory.scale(location, 1.0 / markupGround.getScaleFactor());
         return new PedGroundTarget(markupGround, location, attractor, attractor.getOrientation());
@@ -480,7 +480,7 @@ public class PedShapeManager_xjal extends Agent {
     protected PedQueuePath createQueuePath(QueuePath queuePath) {
         ServiceWLine markupQueuePath = queuePath.getOwner();
         Ground ground = markupQueuePath.getGround();
-        PedGround_xjal markupGround = settings.getPedGround(ground);
+        PedGround_xjal markupGround = settings.getOrCreateGround(ground);
         return new PedQueuePath(markupGround, queuePath);
     }
 
@@ -526,7 +526,7 @@ public class PedShapeManager_xjal extends Agent {
     protected PedSerpentineQueue createQueuePath(QueueSerpentine queuePath) {
         ServiceWLine markupQueuePath = queuePath.getOwner();
         Ground ground = markupQueuePath.getGround();
-        PedGround_xjal markupGround = settings.getPedGround(ground);
+        PedGround_xjal markupGround = settings.getOrCreateGround(ground);
         return new PedSerpentineQueue(markupGround, queuePath);
     }
 

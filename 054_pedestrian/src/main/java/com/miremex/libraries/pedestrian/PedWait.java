@@ -530,7 +530,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 		if (t==null) {
 			error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationLine"));
 		}
-		return getSettings().getRootAgent().getLocation(t);
+		return getSettings().getShapeManager().getLocation(t);
 	}
 
 	/**
@@ -575,7 +575,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 				if (attractor==null) {
 					error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("attractor"));
 				}
-				return getSettings().getRootAgent().getLocation(attractor);
+				return getSettings().getShapeManager().getLocation(attractor);
 			}
 		}
 		PedAreaDescriptor ad = getSettings().getAreaDescriptor(an);
