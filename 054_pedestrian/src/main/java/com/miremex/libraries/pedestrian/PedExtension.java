@@ -55,11 +55,11 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    private double targetDistance;
    private final Vector2D speedometer;
    private final Vector2D accelerationTracker;
-   private final PathFollower pathFollower;
+   private final CommandList pathFollower;
    private final Vector3D velocity;
    private boolean groupFormationEnabled;
    private PedParameters parameters;
-   private PedBehavior behavior;
+   private PedMotionState behavior;
    private Position agentPosition;
    private double lastUpdateTime;
 
@@ -70,12 +70,12 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       this.position = new Vector3D();
       this.speedometer = new Vector2D();
       this.accelerationTracker = new Vector2D();
-      this.pathFollower = new PathFollower();
+      this.pathFollower = new CommandList();
       this.groupFormationEnabled = true;
       this.heading = Double.NaN;
       this.targetDistance = Double.NaN;
       this.parameters = new PedParameters();
-      this.behavior = new PedBehavior();
+      this.behavior = new PedMotionState();
       this.velocity = new Vector3D();
    }
 
@@ -143,7 +143,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    public final void setComfortableSpeed(double newComfortableSpeed) {
       // Rejects NaN and values outside 0..10 m/s, with both bounds allowed.
       if (Double.isNaN(newComfortableSpeed) || newComfortableSpeed < 0.0D || newComfortableSpeed > 10.0D) {
-         this.error(Messages.RangeMessage.PARAMETER_SHOULD_BE_IN_RANGE.format("comfortableSpeed", "0 mps", "10 mps"));
+         this.error(Messages.ParameterError.PARAMETER_SHOULD_BE_IN_RANGE.format("comfortableSpeed", "0 mps", "10 mps"));
       }
 
       // The value is stored before the group is told, so that the group recomputes its speed from
@@ -274,7 +274,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       this.parameters.setRelaxationTime(relaxationTime);
    }
 
-   final PedBehavior getBehavior() {
+   final PedMotionState getBehavior() {
       return this.behavior;
    }
 
@@ -298,12 +298,12 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       return this.accelerationTracker;
    }
 
-   final PathFollower getPathFollower() {
+   final CommandList getPathFollower() {
       return this.pathFollower;
    }
 
-   final PathTarget getCurrentTarget() {
-      return this.pathFollower.getCurrentTarget();
+   final PedTarget getPathTarget() {
+      return this.pathFollower.getCurrentPoint();
    }
 
    final Vector3D getPositionVector() {
@@ -311,7 +311,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    }
 
    final void setPositionVector(double xPos, double yPos) {
-      this.position.setXY(xPos, yPos);
+      this.position.set(xPos, yPos);
    }
 
    final void setPositionVector(double xPos, double yPos, double zPos) {
@@ -319,7 +319,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    }
 
    final void setPositionVector(PedPoint point) {
-      this.position.setFrom(point);
+      this.position.set(point);
    }
 
    final void setPositionVector(Vector3D vec) {
@@ -401,7 +401,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       if (!this.isBlocked() && this.settings != null) {
          // With no current target the agent's own X is returned, so any direction computed from it
          // is zero.
-         return this.pathFollower.getCurrentTarget() == null ? this.getX() : this.metersToPixels(this.pathFollower.getCurrentTarget().getPoint().x);
+         return this.pathFollower.getCurrentPoint() == null ? this.getX() : this.metersToPixels(this.pathFollower.getCurrentPoint().getPoint().x);
       } else {
          return super.getTargetX();
       }
@@ -409,7 +409,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
 
    public final double getTargetY() {
       if (!this.isBlocked() && this.settings != null) {
-         return this.pathFollower.getCurrentTarget() == null ? this.getY() : this.metersToPixels(this.pathFollower.getCurrentTarget().getPoint().y);
+         return this.pathFollower.getCurrentPoint() == null ? this.getY() : this.metersToPixels(this.pathFollower.getCurrentPoint().getPoint().y);
       } else {
          return super.getTargetY();
       }

@@ -1,5 +1,6 @@
 package com.miremex.libraries.processmodeling;
 
+import com.miremex.engine.TaskPreemptionPolicy;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentExtension;
 import com.miremex.engine.AgentExtensionFactory;
@@ -78,7 +79,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 
 	@MireMexInternalAPI
 	@Override 
-	public boolean supportsInteface_xjal(Class<?> iface) {
+	public boolean supportsInterface_xjal(Class<?> iface) {
 		return supportedInterfaces.contains(iface);
 	}
 

@@ -1,5 +1,6 @@
 package com.miremex.libraries.processmodeling;
 
+import com.miremex.engine.TaskPreemptionPolicy;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentExtension;
 import com.miremex.engine.AgentList;
@@ -560,7 +561,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 	private AsynchronousExecutor_xjal<Agent> createStartUnitsAsync() {
 		AsynchronousExecutor_xjal<Agent> startUnitsAsync = new AsynchronousExecutor_xjal<Agent>(getEngine(), this, null) {
 			@Override
-			public void execute(Agent agent) {
+			public void action(Agent agent) {
 				dispatchToTaskStart(agent);
 			}
 		};
