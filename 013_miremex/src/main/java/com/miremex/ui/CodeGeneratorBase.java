@@ -2,6 +2,8 @@ package com.miremex.ui;
 
 import com.miremex.codegen.CodeValueGenerator;
 import com.miremex.codegen.GenerationMode;
+import com.miremex.codegen.SourceManager;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -26,6 +28,36 @@ import java.util.regex.Pattern;
 public abstract class CodeGeneratorBase {
 
 	protected abstract String getLineSeparator();
+
+	/**
+	 * Splits on LF or CRLF; a lone CR stays inside its line.
+	 */
+	private static final Pattern lineSplitPattern = Pattern.compile("\\r?\\n");
+
+	protected SourceManager sourceManager;
+
+	public void appendDescription(StringBuffer buffer, AbstractModelElement element) {
+		appendDescriptionIndented(buffer, element, 1);
+	}
+
+	public void appendDescriptionIndented(StringBuffer buffer, AbstractModelElement element, int indent) {
+		// A null or blank description adds nothing, not even an empty comment.
+		if (element.getDescription() == null || element.getDescription().trim().length() == 0)
+			return;
+		String[] lines = lineSplitPattern.split(element.getDescription());
+		buffer.append(getLineSeparator()).append(StringUtilities.getIndent(indent)).append("/**");
+		for (int i = 0; i < lines.length; i++) {
+			buffer.append(getLineSeparator()).append(StringUtilities.getIndent(indent)).append(" * ").append(lines[i]);
+			// Every line but the last ends in <br> so line breaks survive Javadoc rendering.
+			if (i + 1 < lines.length)
+				buffer.append("<br>");
+		}
+		buffer.append(getLineSeparator()).append(StringUtilities.getIndent(indent)).append(" */");
+	}
+
+	public void setSourceManager(SourceManager sourceManager) {
+		this.sourceManager = sourceManager;
+	}
 
 	public void generate(Appendable output, OMAbstractModelElement aModelElement) {
 		generate(output, aModelElement, 1);

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 /**
  * A span of generated code tied to one property of one element, measured in characters.
  */
-public interface ICodePlace {
+public interface ICodePlace extends ISourceMarker {
 
     /** Get the element that manages the code */
     OMAbstractModelElement getElement();
