@@ -28,6 +28,13 @@ public class ClassTemplate<T extends OMAbstractModelElement> extends ElementDesc
 
     }
 
+    @Override
+    public ClassTemplate<T> useDescription()
+    {
+        super.useDescription();
+        return this;
+    }
+
     public ClassTemplate<T> setNameGetter(Function<? super T, String> nameGetter)
     {
         this.nameGetter = nameGetter;

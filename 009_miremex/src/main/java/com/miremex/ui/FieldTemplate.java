@@ -81,6 +81,13 @@ public class FieldTemplate<T extends OMAbstractModelElement> extends ElementDesc
      * Set getter for field name. Override may be useful if you're writing a field for a companion
      * element rather then the element itself
      */
+    @Override
+    public FieldTemplate<T> useDescription()
+    {
+        super.useDescription();
+        return this;
+    }
+
     public FieldTemplate<T> setNameGetter(Function<? super T, String> nameGetter)
     {
         this.nameGetter = nameGetter;
