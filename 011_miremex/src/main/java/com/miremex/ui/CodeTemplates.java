@@ -5033,17 +5033,17 @@ public class CodeTemplates extends CodeGeneratorBase {
 		if (table != null) {
 			return table;
 		}
-		// Same pattern for CodeInjectionPoint. A constant added to that enum later gets 0 here
+		// Same pattern for CodePlacement. A constant added to that enum later gets 0 here
 		// until it is given a number below.
-		int[] is = new int[CodeInjectionPoint.values().length];
+		int[] is = new int[CodePlacement.values().length];
 		try {
-			is[CodeInjectionPoint.AFTER_PARAMETERS_IN_CREATE_METHOD.ordinal()] = 2;
+			is[CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			is[CodeInjectionPoint.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR.ordinal()] = 1;
+			is[CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			is[CodeInjectionPoint.BEFORE_START_AFTER_CREATE.ordinal()] = 3;
+			is[CodePlacement.BEFORE_START_AFTER_CREATE.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		CodeTemplates.codeInjectionPointOrdinals = is;
 		return is;

@@ -5753,11 +5753,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		CodegenHelper.shiftMarkers(markers, markersSize, shapesStart);
 
 		//Counters of generated methods for every placeholder
-		final EnumMap<ParameterPlaceholder, Counter> methodParamInitializedCounts = new EnumMap<>(ParameterPlaceholder.class);
+		final EnumMap<CodePlacement, Counter> methodParamInitializedCounts = new EnumMap<>(CodePlacement.class);
 		// Every placeholder gets a counter before any method is generated. If the shape section
 		// below is skipped entirely (no elements and no levels), every count stays 0 and no
 		// placeholder calls are emitted.
-		for (ParameterPlaceholder p: ParameterPlaceholder.values())
+		for (CodePlacement p: CodePlacement.values())
 		{
 			methodParamInitializedCounts.put(p, new Counter());
 		}
@@ -5976,7 +5976,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 
 			// Each placeholder opens at least method number 0, even if no element qualifies for
 			// it.
-			for (ParameterPlaceholder p: ParameterPlaceholder.values())
+			for (CodePlacement p: CodePlacement.values())
 			{
 				int currentMethodCount = 0;	
 				c.append(placeholderMethodIndent);
@@ -5991,7 +5991,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append("_xjal() {");
 				// Cameras are written first in the constructor placeholder and count toward the
 				// 100-element split. The loop below skips them so they are not written twice.
-				if (p == ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
+				if (p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 				{
 					for (AbstractGraphicalElement g: all)
 					{
@@ -6001,7 +6001,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
 					}
 				}
-				if (p == ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD)
+				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 				{
 					all.stream().filter(Path.class::isInstance).map(Path.class::cast).forEach(e -> {
 						if (e.isSpeedLimit())
@@ -6066,7 +6066,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								// to the first pass and node types (connectable nodes, services,
 								// switches, GIS routes, junctions, conveyor nodes) to the second.
 								// An element is skipped if either test says it belongs elsewhere.
-								if ((p == ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) == (g instanceof AbstractChart || g instanceof Group
+								if ((p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) == (g instanceof AbstractChart || g instanceof Group
 										|| g instanceof IMaterialElement
 										|| g instanceof Crane
 										|| g instanceof Lift
@@ -6107,12 +6107,12 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								// placeholders wrap the property code in it.
 								if (!replicated)
 								{
-									if (p != ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
+									if (p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 									{
 										c.append(shapeCreationStart);
 									}
 									jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
-									if (p != ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
+									if (p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 									{
 										c.append(shapeCreationEnd);
 									}
@@ -6233,12 +6233,12 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(placeholderMethodsEnd);
 			if (container instanceof ActiveObjectClass)
 			{
-				ParameterPlaceholder p = ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
+				CodePlacement p = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
 				c.append(agentConstructorCommentStart);
 				c.append(CodegenMessages.BEFORE_PARAMETERS_SECTION);
 				c.append(agentConstructorCommentEnd);
 				final String paramMethodNameEnding = p.getEngineConstant();
-				if (p == ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
+				if (p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 				{
 					for (AbstractShape g: shapes)
 					{
@@ -6365,7 +6365,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(i2);
 					c.append("_xjal();");
 				}
-				if (p == ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD)
+				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 				{	
 					for (LayerGroup g: gisLinkedShapes){
 						for (AbstractAnimationLayerElement obj2: g.getElements()){
@@ -6398,7 +6398,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					}
 				}
 				
-				if (p == ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD)
+				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 				{
 					// hasArg is always true after this if/else, so every top-level shape and the
 					// daylight shape are preceded by ", ".
@@ -7019,11 +7019,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(windowTitleEnd);
 		
 		{
-			ParameterPlaceholder p = ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
+			CodePlacement p = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
 			c.append(beforeParametersComment);
 			c.append(CodegenMessages.BEFORE_PARAMETERS_SECTION);
 			final String paramMethodNameEnding = p.getEngineConstant();
-			if (p == ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
+			if (p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 			{
 				for (AbstractShape g: shapes)
 				{
@@ -7148,7 +7148,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(i2);
 				c.append("_xjal();");
 			}
-			if (p == ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD)
+			if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 			{	
 				for (LayerGroup g: gisLinkedShapes){
 					for (AbstractAnimationLayerElement obj2: g.getElements()){
@@ -7180,7 +7180,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					}
 				}
 			}
-			if (p == ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD)
+			if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 			{
 				boolean hasArg = false;
 				if (superClass == null)
@@ -7306,11 +7306,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(".executeAndMap();");
 		}
 
-		ParameterPlaceholder p = ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD;
+		CodePlacement p = CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD;
 		c.append(afterParametersComment);
 		c.append(CodegenMessages.AFTER_PARAMETERS_SECTION);
 		String paramMethodNameEnding2 = p.getEngineConstant();
-		if (p == ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
+		if (p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 		{
 			for (AbstractShape g: shapes)
 			{
@@ -7435,7 +7435,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(i2);
 			c.append("_xjal();");
 		}
-		if (p == ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD)
+		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
 			for (LayerGroup g: gisLinkedShapes){
 				for (AbstractAnimationLayerElement obj2: g.getElements()){
@@ -7467,7 +7467,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 			}
 		}
-		if (p == ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD)
+		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{
 			boolean hasArg = false;
 			if (superClass == null)
@@ -7558,11 +7558,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			}
 		}
 
-		p = ParameterPlaceholder.BEFORE_START_AFTER_CREATE;
+		p = CodePlacement.BEFORE_START_AFTER_CREATE;
 		c.append(beforeStartComment);
 		c.append(CodegenMessages.AFTER_PARAMETERS_SECTION);
 		paramMethodNameEnding2 = p.getEngineConstant();
-		if (p == ParameterPlaceholder.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
+		if (p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 		{
 			for (AbstractShape g: shapes)
 			{
@@ -7687,7 +7687,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(i2);
 			c.append("_xjal();");
 		}
-		if (p == ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD)
+		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
 			for (LayerGroup g: gisLinkedShapes){
 				for (AbstractAnimationLayerElement obj2: g.getElements()){
@@ -7719,7 +7719,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 			}
 		}
-		if (p == ParameterPlaceholder.AFTER_PARAMETERS_IN_CREATE_METHOD)
+		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{
 			boolean hasArg = false;
 			if (superClass == null)

@@ -5764,9 +5764,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // One counter per injection point, holding how many split methods have been generated for it.
     // It starts at zero for every point.
-    EnumMap<CodeInjectionPointEnum, Counter> methods =
-                                    new EnumMap<CodeInjectionPointEnum, Counter>(CodeInjectionPointEnum.class);
-    for ( CodeInjectionPointEnum p : CodeInjectionPointEnum.values() )
+    EnumMap<CodePlacement, Counter> methods =
+                                    new EnumMap<CodePlacement, Counter>(CodePlacement.class);
+    for ( CodePlacement p : CodePlacement.values() )
     {
       methods.put( p, new Counter() );
     }
@@ -6024,7 +6024,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       }
 
       // code injection methods, one set per injection point
-      for (CodeInjectionPointEnum p: CodeInjectionPointEnum.values())
+      for (CodePlacement p: CodePlacement.values())
       {
         // Each injection point has its own cnt, and it spans both passes below. That makes the
         // 100-element split apply to the whole point, not to each pass.
@@ -6043,7 +6043,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // Cameras are created first, before any other shape in the before-parameters method. They
         // count toward cnt but are never split off, because the split test runs only in the pass
         // loop below.
-        if ( p == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
+        if ( p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
         {
           for (AbstractGraphicalElement obj: animations)
           {
@@ -6058,7 +6058,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // Speed limit, transporter limit and bidirectional settings for paths go at the top of the
         // after-parameters method, ahead of the elements created in the two passes. Each setting
         // is emitted only when its flag or code is present.
-        if ( p == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD )
+        if ( p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
         {
           animations.stream().filter(Path.class::isInstance).map(Path.class::cast).forEach(path -> {
             if( path.isSpeedLimit() )
@@ -6131,7 +6131,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 // element goes into the before-parameters method. Because the comparison is an
                 // equality of two booleans, each element is emitted at exactly one of the two
                 // points. A new type added to this list moves its creation after parameters.
-                if ( ( p == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
+                if ( ( p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                     == ( !( obj instanceof AbstractChart )
                               && !( obj instanceof Group )
                               && !( obj instanceof IMaterialElement )
@@ -6187,12 +6187,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
                       // At the after-parameters point the creation call is wrapped by
                       // shapeCreationStart/End. The before-parameters point writes the creation
                       // bare.
-                      if ( p != CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
+                      if ( p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                         code.append( shapeCreationStart );
 
                       _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, CodegenUtil.shapeFieldName( obj ), false, initCalls.contains( obj ), "0" );
 
-                      if ( p != CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
+                      if ( p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                         code.append( shapeCreationEnd );
 
                       // A shape hidden at start is made invisible right after it is created, so it
@@ -6311,7 +6311,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                   }
                 }
                 break;
-              // Any new CodeInjectionPointEnum constant needs its own case here. Without one,
+              // Any new CodePlacement constant needs its own case here. Without one,
               // generation fails for every element as soon as that point is reached.
               default:
                 throw new RuntimeException("Unsupported placeholder: "+p);
@@ -6328,13 +6328,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         // The agent shape section is generated for the before-parameters point, so GIS maps and
         // markup layers are created here, before the split injection methods are called.
-        CodeInjectionPointEnum dbchand = CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
+        CodePlacement dbchand = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
         code.append( agentShapesSectionStart );
         code.append( CodegenConstants.BEFORE_PARAMETERS_SECTION );
         code.append( agentShapesMethodDecl );
         String prefix = dbchand.getEngineConstant();
 
-        if ( dbchand == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
+        if ( dbchand == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
         {
           for ( AbstractShape world : shapes )
           {
@@ -6473,7 +6473,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "_xjal();" );
         }
 
-        if ( dbchand == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD )
+        if ( dbchand == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
         {
           Iterator<MarkupGroup> groupIterator = groups.iterator();
           while ( groupIterator.hasNext() )
@@ -6514,7 +6514,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
         }
 
-        if ( dbchand == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD )
+        if ( dbchand == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
         {
           boolean hasArguments;
           if ( superClass == null )
@@ -7234,12 +7234,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // The presentation section uses the before-parameters point, so GIS maps and layers are
     // created here, ahead of the injection method calls.
-    CodeInjectionPointEnum presentationPoint = CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
+    CodePlacement presentationPoint = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
     code.append( presentationShapesStart );
     code.append( CodegenConstants.BEFORE_PARAMETERS_SECTION );
     String presentationPrefix = presentationPoint.getEngineConstant();
 
-    if ( presentationPoint == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
+    if ( presentationPoint == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
     {
       for ( AbstractShape world : shapes )
       {
@@ -7371,7 +7371,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( "_xjal();" );
     }
 
-    if ( presentationPoint == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD )
+    if ( presentationPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
       Iterator<MarkupGroup> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
@@ -7412,7 +7412,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       }
     }
 
-    if ( presentationPoint == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD )
+    if ( presentationPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
       boolean hasArguments;
       if ( superClass == null )
@@ -7537,12 +7537,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // The create section uses the after-parameters point. Its split methods are called, then layer
     // elements, levels, GIS networks and regions are initialised, and the scene is set up.
-    CodeInjectionPointEnum createPoint = CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD;
+    CodePlacement createPoint = CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD;
     code.append( createShapesStart );
     code.append( CodegenConstants.CODE_INJECTION_SECTION );
     String createPrefix = createPoint.getEngineConstant();
 
-    if ( createPoint == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
+    if ( createPoint == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
     {
       for ( AbstractShape world : shapes )
       {
@@ -7674,7 +7674,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( "_xjal();" );
     }
 
-    if ( createPoint == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD )
+    if ( createPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
       Iterator<MarkupGroup> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
@@ -7715,7 +7715,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       }
     }
 
-    if ( createPoint == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD )
+    if ( createPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
       boolean hasArguments;
       if ( superClass == null )
@@ -7799,12 +7799,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // This section uses the before-start point, so it only calls the split methods that bind
     // embedded presentations.
-    CodeInjectionPointEnum beforeStartPoint = CodeInjectionPointEnum.BEFORE_START_AFTER_CREATE;
+    CodePlacement beforeStartPoint = CodePlacement.BEFORE_START_AFTER_CREATE;
     code.append( beforeStartShapesStart );
     code.append( CodegenConstants.CODE_INJECTION_SECTION );
     String beforeStartPrefix = beforeStartPoint.getEngineConstant();
 
-    if ( beforeStartPoint == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
+    if ( beforeStartPoint == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
     {
       for ( AbstractShape world : shapes )
       {
@@ -7935,7 +7935,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( "_xjal();" );
     }
 
-    if ( beforeStartPoint == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD )
+    if ( beforeStartPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
       Iterator<MarkupGroup> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
@@ -7976,7 +7976,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       }
     }
 
-    if ( beforeStartPoint == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD )
+    if ( beforeStartPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
       boolean hasArguments;
       if ( superClass == null )

@@ -5022,8 +5022,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // markers are shifted by the length the code had before the append; earlier markers already
     // hold absolute positions.
     CodegenUtil.shiftSourceMarkers(outSourceMarks, markersCount, instantiationPosBeforeDynamicProps);
-    Map<CodeInjectionPointEnum, Counter> injectionOffsets = new EnumMap<>(CodeInjectionPointEnum.class);
-    for (CodeInjectionPointEnum value : CodeInjectionPointEnum.values()) {
+    Map<CodePlacement, Counter> injectionOffsets = new EnumMap<>(CodePlacement.class);
+    for (CodePlacement value : CodePlacement.values()) {
       injectionOffsets.put(value, new Counter());
     }
     // shapes that have dynamic properties
@@ -5221,7 +5221,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
       // placeholder methods for every injection point
-      for (CodeInjectionPointEnum injectionType : CodeInjectionPointEnum.values()) {
+      for (CodePlacement injectionType : CodePlacement.values()) {
         int shapesInPlaceholder = 0;
         code.append(placeholderAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
@@ -5233,7 +5233,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(injectionOffsets.get(injectionType).value++);
         code.append("_xjal() {");
         // cameras are created first
-        if (injectionType == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+        if (injectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
           // Cameras are emitted first and count toward the first placeholder method's limit of
           // shapes.
           for (AbstractGraphicalElement shape : animationShapes) {
@@ -5244,7 +5244,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             shapeCodeGen.appendShapeCreation(container, paramHolder, shape, CodegenUtil.getShapeFieldName(shape), false, nastyShapes.contains(shape), "0");
           }
         }
-        if (injectionType == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+        if (injectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
           animationShapes.stream().filter(Path.class::isInstance).map(Path.class::cast).forEach(path -> {
             if (path.isSpeedLimit()) {
               code.append(pathSpeedLimitStart);
@@ -5312,7 +5312,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 // skipped, so they are created only in AFTER_PARAMETERS. Plain shapes go the other
                 // way. The second half of the test applies the node/non-node split of the current
                 // phase.
-                if ((injectionType == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) == containerLike
+                if ((injectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) == containerLike
                         || transportation == node) {
                   continue;
                 }
@@ -5335,12 +5335,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 // Non-replicated shapes are wrapped in a block except in the constructor
                 // placeholder. A shape hidden by default is made invisible right after creation.
                 if (!isReplicated) {
-                  if (injectionType != CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+                  if (injectionType != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     code.append(shapeCreationBlockStart);
                   }
                   shapeCodeGen.appendShapeCreation(container, paramHolder, shape, CodegenUtil.getShapeFieldName(shape), false,
                           nastyShapes.contains(shape), "0");
-                  if (injectionType != CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+                  if (injectionType != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     code.append(shapeCreationBlockEnd);
                   }
                   if (CodegenUtil.isHiddenByDefault(shape)) {
@@ -5438,12 +5438,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       code.append(placeholdersEnd);
       if (container instanceof ActiveObjectClass) {
-        CodeInjectionPointEnum injectionType = CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
+        CodePlacement injectionType = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
         code.append(classInitCommentStart);
         code.append(CodegenConstants.BEFORE_PARAMETERS_SECTION);
         code.append(classInitMethodStart);
         String typeName = injectionType.getEngineConstant();
-        if (injectionType == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+        if (injectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
           for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
             if (gisMapShape instanceof GISMap) {
               SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
@@ -5562,7 +5562,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(i);
           code.append("_xjal();");
         }
-        if (injectionType == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+        if (injectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
           Iterator groupIterator = groups.iterator();
           while (groupIterator.hasNext()) {
             for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
@@ -5592,7 +5592,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             }
           }
         }
-        if (injectionType == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+        if (injectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
           boolean parametersAdded;
           if (superClass == null) {
             code.append(presentationSetupInClassInit);
@@ -6087,11 +6087,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(titleStart);
     code.append(ModelUtilities.prepareUserTextForCodegen(pres.getTitle()));
     code.append(titleEnd);
-    CodeInjectionPointEnum setupInjectionType = CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
+    CodePlacement setupInjectionType = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
     code.append(setupPlaceholdersCommentStart);
     code.append(CodegenConstants.BEFORE_PARAMETERS_SECTION);
     String setupTypeName = setupInjectionType.getEngineConstant();
-    if (setupInjectionType == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+    if (setupInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
@@ -6206,7 +6206,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(i);
       code.append("_xjal();");
     }
-    if (setupInjectionType == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+    if (setupInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       Iterator groupIterator = groups.iterator();
       while (groupIterator.hasNext()) {
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
@@ -6236,7 +6236,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
     }
-    if (setupInjectionType == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+    if (setupInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       boolean parametersAdded;
       if (superClass == null) {
         code.append(presentationSetupInSetup);
@@ -6337,11 +6337,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(".executeAndMap();");
       }
     }
-    CodeInjectionPointEnum createInjectionType = CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD;
+    CodePlacement createInjectionType = CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD;
     code.append(createPlaceholdersCommentStart);
     code.append(CodegenConstants.CREATE_SECTION);
     String createTypeName = createInjectionType.getEngineConstant();
-    if (createInjectionType == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+    if (createInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
@@ -6457,7 +6457,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(i);
       code.append("_xjal();");
     }
-    if (createInjectionType == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+    if (createInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       Iterator groupIterator = groups.iterator();
       while (groupIterator.hasNext()) {
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
@@ -6487,7 +6487,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
     }
-    if (createInjectionType == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+    if (createInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       boolean parametersAdded;
       if (superClass == null) {
         code.append(presentationSetupInCreate);
@@ -6558,11 +6558,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
     }
-    CodeInjectionPointEnum beforeStartInjectionType = CodeInjectionPointEnum.BEFORE_START_AFTER_CREATE;
+    CodePlacement beforeStartInjectionType = CodePlacement.BEFORE_START_AFTER_CREATE;
     code.append(beforeStartPlaceholdersCommentStart);
     code.append(CodegenConstants.CREATE_SECTION);
     String beforeStartTypeName = beforeStartInjectionType.getEngineConstant();
-    if (beforeStartInjectionType == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+    if (beforeStartInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
@@ -6677,7 +6677,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(i);
       code.append("_xjal();");
     }
-    if (beforeStartInjectionType == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+    if (beforeStartInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       Iterator groupIterator = groups.iterator();
       while (groupIterator.hasNext()) {
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
@@ -6707,7 +6707,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
     }
-    if (beforeStartInjectionType == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+    if (beforeStartInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       boolean parametersAdded;
       if (superClass == null) {
         code.append(presentationSetupInBeforeStart);

@@ -4033,9 +4033,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         // the combined text.
         CodegenUtil.shiftMarkers(markers, rollbackPoint, textLengthBefore);
         Object injectionCounter = null;
-        EnumMap injectionMethodCounters = new EnumMap<>(CodeInjectionPointEnum.class);
-        CodeInjectionPointEnum[] placeholders;
-        int placeholderCount = (placeholders = CodeInjectionPointEnum.values()).length;
+        EnumMap injectionMethodCounters = new EnumMap<>(CodePlacement.class);
+        CodePlacement[] placeholders;
+        int placeholderCount = (placeholders = CodePlacement.values()).length;
         for (int i = 0; i < placeholderCount; i++) {
             injectionMethodCounters.put(placeholders[i], new Counter());
         }
@@ -4233,10 +4233,10 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(gisRegionMethodEnd);
                 }
             }
-            CodeInjectionPointEnum[] injectionPoints;
-            int injectionPointCount = (injectionPoints = CodeInjectionPointEnum.values()).length;
+            CodePlacement[] injectionPoints;
+            int injectionPointCount = (injectionPoints = CodePlacement.values()).length;
             for (int pointIndex = 0; pointIndex < injectionPointCount; pointIndex++) {
-                CodeInjectionPointEnum placeholder = injectionPoints[pointIndex];
+                CodePlacement placeholder = injectionPoints[pointIndex];
                 int counter = 0;
                 code.append(injectionMethodIndent);
                 code.append("@MireMexInternalCodegenAPI");
@@ -4250,7 +4250,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 // Cameras are created only at BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR and count
                 // toward the first method's 100-shape limit. They are excluded from the general
                 // creation loop below.
-                if (placeholder == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+                if (placeholder == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     for (AbstractGraphicalElement shape : (List<AbstractGraphicalElement>) processedShapes) {
                         if (!((Object) shape instanceof Camera3D)) {
                             continue;
@@ -4259,7 +4259,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         argWriter.appendShapeCreation(containerElement, genericHolder, shape, CodegenUtil.getFieldName(shape), false, replicatedShapesSet.contains(shape), "0");
                     }
                 }
-                if (placeholder == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+                if (placeholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
                     ((List<AbstractGraphicalElement>) processedShapes).stream().filter(Path.class::isInstance).map(Path.class::cast).forEach(path -> {
                         if (path.isSpeedLimit()) {
                             code.append(speedLimitStart);
@@ -4321,7 +4321,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                         // node, services, switch, GIS route, junction, conveyor
                                         // node). So pass 0 creates non-node shapes and pass 1
                                         // creates node-like ones.
-                                        if ((placeholder == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR ? 1 : 0)
+                                        if ((placeholder == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR ? 1 : 0)
                                                 == (!(shape instanceof AbstractChart) && !(shape instanceof Group)
                                                 && !((Object) shape instanceof IMaterialElement)
                                                 && !(shape instanceof Crane) && !(shape instanceof Lift)
@@ -4355,12 +4355,12 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                         int replicated = shape instanceof IReplicatable
                                                 && ModelUtilities.isReplicated((IReplicatable) shape) ? 1 : 0;
                                         if (replicated == 0) {
-                                            if (placeholder != CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+                                            if (placeholder != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                                                 code.append(injectionShapeBlockStart);
                                             }
                                             argWriter.appendShapeCreation(containerElement, genericHolder, shape, CodegenUtil.getFieldName(shape), false,
                                                     replicatedShapesSet.contains(shape), "0");
-                                            if (placeholder != CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+                                            if (placeholder != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                                                 code.append(injectionShapeBlockEnd);
                                             }
                                             // Shapes that start hidden are made invisible right
@@ -4461,12 +4461,12 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
             code.append(injectionMethodsEnd);
             if (containerElement instanceof ActiveObjectClass) {
-                CodeInjectionPointEnum placeholderInConstructor = CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
+                CodePlacement placeholderInConstructor = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
                 code.append(constructorInjectionIndent);
                 code.append(CodegenConstants.CONSTRUCTOR_INJECTION_COMMENT);
                 code.append(constructorInjectionDocEnd);
                 String numbersPrefixInConstructor = placeholderInConstructor.getEngineConstant();
-                if (placeholderInConstructor == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+                if (placeholderInConstructor == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     // GIS maps are created here, before layers, and their search bounds are set
                     // only when locked. The order is bottom latitude, left longitude, top
                     // latitude, right longitude.
@@ -4588,7 +4588,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(i);
                     code.append("_xjal();");
                 }
-                if (placeholderInConstructor == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+                if (placeholderInConstructor == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
                     Iterator groupIterator = markupGroups.iterator();
                     while (groupIterator.hasNext()) {
                         for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next())
@@ -4619,7 +4619,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         }
                     }
                 }
-                if (placeholderInConstructor == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+                if (placeholderInConstructor == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
                     int unusedIndex = 0;
                     int needComma;
                     if (superClass == null) {
@@ -5240,11 +5240,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(presentationTitleStart);
         code.append(ModelUtilities.prepareUserTextForCodegen(presProps.getTitle()));
         code.append(presentationTitleEnd);
-        CodeInjectionPointEnum setupPlaceholder = CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
+        CodePlacement setupPlaceholder = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
         code.append(setupInjectionIndent);
         code.append(CodegenConstants.CONSTRUCTOR_INJECTION_COMMENT);
         String setupPrefix = setupPlaceholder.getEngineConstant();
-        if (setupPlaceholder == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+        if (setupPlaceholder == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
@@ -5358,7 +5358,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(i);
             code.append("_xjal();");
         }
-        if (setupPlaceholder == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+        if (setupPlaceholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
             Iterator groupIterator = markupGroups.iterator();
             while (groupIterator.hasNext()) {
                 for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next())
@@ -5389,7 +5389,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
             }
         }
-        if (setupPlaceholder == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+        if (setupPlaceholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
             int unusedIndex = 0;
             int needComma;
             if (superClass == null) {
@@ -5494,11 +5494,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         // Only the AFTER_PARAMETERS_IN_CREATE_METHOD branches apply to this placeholder: the
         // injection calls, layer, level and GIS initialization, and the presentation with its
         // scene settings.
-        CodeInjectionPointEnum createPlaceholder = CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD;
+        CodePlacement createPlaceholder = CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD;
         code.append(createInjectionIndent);
         code.append(CodegenConstants.CREATE_INJECTION_COMMENT);
         String createPrefix = createPlaceholder.getEngineConstant();
-        if (createPlaceholder == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+        if (createPlaceholder == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
@@ -5612,7 +5612,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(i);
             code.append("_xjal();");
         }
-        if (createPlaceholder == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+        if (createPlaceholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
             Iterator groupIterator = markupGroups.iterator();
             while (groupIterator.hasNext()) {
                 for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next())
@@ -5643,7 +5643,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
             }
         }
-        if (createPlaceholder == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+        if (createPlaceholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
             int unusedIndex = 0;
             int needComma;
             if (superClass == null) {
@@ -5716,11 +5716,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
         }
         // For this placeholder, only the numbered injection calls are emitted.
-        CodeInjectionPointEnum startPlaceholder = CodeInjectionPointEnum.BEFORE_START_AFTER_CREATE;
+        CodePlacement startPlaceholder = CodePlacement.BEFORE_START_AFTER_CREATE;
         code.append(startInjectionIndent);
         code.append(CodegenConstants.CREATE_INJECTION_COMMENT);
         String startPrefix = startPlaceholder.getEngineConstant();
-        if (startPlaceholder == CodeInjectionPointEnum.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
+        if (startPlaceholder == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
@@ -5834,7 +5834,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(i);
             code.append("_xjal();");
         }
-        if (startPlaceholder == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+        if (startPlaceholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
             Iterator groupIterator = markupGroups.iterator();
             while (groupIterator.hasNext()) {
                 for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next())
@@ -5865,7 +5865,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
             }
         }
-        if (startPlaceholder == CodeInjectionPointEnum.AFTER_PARAMETERS_IN_CREATE_METHOD) {
+        if (startPlaceholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
             int unusedIndex = 0;
             int needComma;
             if (superClass == null) {

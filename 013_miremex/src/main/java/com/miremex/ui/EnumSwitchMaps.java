@@ -1383,15 +1383,15 @@ public class EnumSwitchMaps extends CodeGeneratorBase {
 		if (cached != null) {
 			return cached;
 		}
-		int[] table = new int[InitializationCodePlacement.values().length];
+		int[] table = new int[CodePlacement.values().length];
 		try {
-			table[InitializationCodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD.ordinal()] = 2;
+			table[CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			table[InitializationCodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR.ordinal()] = 1;
+			table[CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			table[InitializationCodePlacement.BEFORE_START_AFTER_CREATE.ordinal()] = 3;
+			table[CodePlacement.BEFORE_START_AFTER_CREATE.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		initializationCodePlacementSwitchMap = table;
 		return table;
