@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 public class ActionChartTemplate implements StubProvider<OMActionChart>
 {
     /**
-     * Writes a method stub. The name comes from ElementNames.nameOf, the access from the chart and
+     * Writes a method stub. The return type comes from ModelCodegenUtils.getReturnTypeName, the access from the chart and
      * the parameters from its arguments. The method is static only when the chart is a static
      * function.
      */
@@ -16,7 +16,7 @@ public class ActionChartTemplate implements StubProvider<OMActionChart>
     public CodeWriter<OMActionChart> createGenerator()
     {
         return new MethodStubBuilder<OMActionChart>(
-            ElementNames::nameOf,
+            ModelCodegenUtils::getReturnTypeName,
             OMActionChart::getAccess,
             chart -> chart.getArguments().stream())
                 .staticWhen(OMActionChart::isStaticFunction)

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class AgentClassDescriptor implements StubProvider<OMActiveObjectClass> {
-  private final ModelCodeBuilder helper = new ModelCodeBuilder();
+  private final AgentMethodSnippets helper = new AgentMethodSnippets();
 
   @Override
   public CodeWriter<OMActiveObjectClass> createGenerator() {
@@ -35,16 +35,16 @@ public class AgentClassDescriptor implements StubProvider<OMActiveObjectClass> {
                     .setText(elem -> CodegenNames.constructorDoc),
                 new MethodStubBuilder<OMActiveObjectClass>(CodeGenUtils.nullStringGetter, CodeGenUtils.publicAccessGetter, CodeGenUtils.noChildrenGetter)
                     .setText(elem -> CodegenNames.userConstructorDoc),
-                new MethodStubBuilder<OMActiveObjectClass>(CodeGenUtils.nullStringGetter, CodeGenUtils.publicAccessGetter, ElementNames::getParameters)
+                new MethodStubBuilder<OMActiveObjectClass>(CodeGenUtils.nullStringGetter, CodeGenUtils.publicAccessGetter, ModelCodegenUtils::streamNonMethodParameters)
                     .setText(omaoc -> CodegenNames.userConstructorDoc)
-                    .setFilter(omaoc -> ElementNames.getParameters(omaoc).anyMatch(CodeGenUtils.alwaysTrueAny)),
+                    .setFilter(omaoc -> ModelCodegenUtils.streamNonMethodParameters(omaoc).anyMatch(CodeGenUtils.alwaysTrueAny)),
                 CodegenHelpers.PRESENTATION_GROUP,
                 CodegenHelpers.ICON_GROUP,
                 new FilteredStubWriter<OMActiveObjectClass>(AgentClassDescriptor::appendStatecharts),
                 new FilteredStubWriter<OMActiveObjectClass>(AgentClassDescriptor::appendPopulationAccessors),
                 new FilteredStubWriter<OMActiveObjectClass>((omaoc, string) -> string.append("public ViewArea _origin_VA;").append(CodegenHelpers.NEWLINE))
                     .setFilter(ElementNames::getParameters),
-                new FilteredStubWriter<OMActiveObjectClass>((omaoc, string) -> string.append(helper.buildCode(omaoc, null)).append(CodegenHelpers.NEWLINE))
+                new FilteredStubWriter<OMActiveObjectClass>((omaoc, string) -> string.append(helper.getCodeFor(omaoc, null)).append(CodegenHelpers.NEWLINE))
                     .setFilter(omaoc -> getFlowChartsUsageConstant(omaoc) != null),
                 CodeSection.ADDITIONAL_CLASS_CODE.getTemplate(),
                 CodegenHelpers.ADDITIONAL_CODE_WRITER,

@@ -20,7 +20,7 @@ import static com.miremex.objectmodel.elements.util.ModelUtilities.getGeneratedT
 import static com.miremex.objectmodel.elements.util.ModelUtilities.getModel;
 import static com.miremex.objectmodel.elements.util.ModelUtilities.isReplicated;
 import static com.miremex.ui.CodegenHelpers.createTypedElement;
-import static com.miremex.ui.ElementNames.nameOf;
+import static com.miremex.ui.ModelCodegenUtils.getShapeClassNameWithHolder;
 
 /**
  * Shared static getters, predicates and helpers for the templates. It has no instances.
@@ -93,7 +93,7 @@ public class CodeGenUtils
      */
     private static <T extends OMAbstractGraphicalElement & IReplicatable> String replicatedName(T shape)
     {
-        String name = nameOf(shape, genericParamHolder);
+        String name = getShapeClassNameWithHolder(shape, genericParamHolder);
         if (isReplicated(shape))
         {
             name = "ReplicatedShape<" + name + ">";

@@ -7,7 +7,7 @@ public class CollectionVariableProposals implements StubProvider<OMCollectionVar
 	public CodeWriter<OMCollectionVariable> createGenerator() {
 		// The field takes the variable's name and access type, is static only when the variable
 		// is, and gets custom modifiers appended.
-		return new FieldTemplate<OMCollectionVariable>(ElementNames::nameOf, OMCollectionVariable::getAccessType)
+		return new FieldTemplate<OMCollectionVariable>(ModelCodegenUtils::getCollectionTypeName, OMCollectionVariable::getAccessType)
 				.setStaticTest(OMCollectionVariable::isStaticVariable)
 				.build()
 				.addSubTemplates(

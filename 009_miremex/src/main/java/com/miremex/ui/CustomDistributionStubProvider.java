@@ -19,9 +19,9 @@ public class CustomDistributionStubProvider implements StubProvider<OMCustomDist
         return new CompositeTemplate<>(
                 CodegenHelpers.engineClassDescriptor(OMCustomDistribution.class)
                         .setStaticTest( OMCustomDistribution::isStaticModificator),
-                new MethodStubBuilder<>(ElementNames::returnTypeOf, CodeGenUtils.publicAccessGetter,
+                new MethodStubBuilder<>(ModelCodegenUtils::getValueType, CodeGenUtils.publicAccessGetter,
                         CodeGenUtils.noChildrenGetter).useDescription(),
-                new MethodStubBuilder<>(ElementNames::returnTypeOf,
+                new MethodStubBuilder<>(ModelCodegenUtils::getValueType,
                         CodeGenUtils.publicAccessGetter, di -> Stream.of(randomSource))
                         .staticWhen(CodeGenUtils.alwaysTrue)
                         .setFilter(OMCustomDistribution::isStaticModificator)

@@ -34,6 +34,18 @@ public abstract class ElementDescriber<T extends OMAbstractModelElement> impleme
     return this;
   }
 
+  /**
+   * The configured describer, as the writer of its elements.
+   */
+  public ElementDescriber<T> build() {
+    return this;
+  }
+
+  @SafeVarargs
+  public final ElementDescriber<T> addSubTemplates(CodeWriter<? super T>... subTemplates) {
+    return setParts(subTemplates);
+  }
+
   public ElementDescriber<T> useDescription() {
     return setText(OMAbstractModelElement::getDescription);
   }
@@ -65,7 +77,7 @@ public abstract class ElementDescriber<T extends OMAbstractModelElement> impleme
     String docText = text.apply(elem);
     // A null, empty or whitespace-only text adds no comment.
     if ((docText != null) && !docText.isBlank()) {
-      ElementNames.appendComment(out, docText, 0, CodegenHelpers.NEWLINE, false, true);
+      ModelCodegenUtils.appendJavadoc(out, docText, 0, CodegenHelpers.NEWLINE, false, true);
     }
     parts.forEach(part -> part.write(elem, out, unknownElementHandler));
     write(elem, out, unknownElementHandler);

@@ -107,7 +107,7 @@ public class EmbeddedObjectProposals implements StubProvider<OMEmbeddedObject> {
 		// ClassCastException.
 		final OMActiveObjectClass anotherAll = (OMActiveObjectClass) object.getAocReference().getElement();
 
-        final Stream<OMParameter> parameters = ElementNames.parametersOf(anotherAll);
+        final Stream<OMParameter> parameters = ModelCodegenUtils.streamNonMethodParameters(anotherAll);
         // Types are substituted only for a generic class that has at least one generic parameter;
         // otherwise the parameters are returned unchanged.
         if (anotherAll.isGeneric() && !anotherAll.getGenericParameters().isEmpty()) {

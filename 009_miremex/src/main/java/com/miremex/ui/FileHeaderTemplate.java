@@ -45,7 +45,7 @@ public class FileHeaderTemplate<T extends OMAbstractModelElement> extends Elemen
 
         String typeName = typeNameGetter.apply(element);
         // The type name is resolved against the model that contains the element.
-        target.append(nameResolver.resolve(ModelUtilities.getModel(element), typeName));
+        target.append(nameResolver.generateImports(ModelUtilities.getModel(element), typeName));
         target.append(NEWLINE);
 
         // All three experiment kinds get the static import of Utilities. Custom experiments also
@@ -91,5 +91,5 @@ public class FileHeaderTemplate<T extends OMAbstractModelElement> extends Elemen
     /**
      * One resolver is shared by every instance of this template.
      */
-    private static final NameResolver nameResolver = new NameResolver();
+    private static final ImportsGenerator nameResolver = new ImportsGenerator();
 }

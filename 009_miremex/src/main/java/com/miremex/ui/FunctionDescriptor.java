@@ -8,7 +8,7 @@ public class FunctionDescriptor implements StubProvider<OMFunction> {
   public CodeWriter<OMFunction> createGenerator() {
     // Access, argument list and static modifier all come from the function. Custom modifier code
     // is written before the method.
-    return new MethodStubBuilder<>(ElementNames::getReturnType, OMFunction::getAccess, f -> f.getArguments().stream())
+    return new MethodStubBuilder<>(ModelCodegenUtils::getReturnTypeName, OMFunction::getAccess, f -> f.getArguments().stream())
         .staticWhen(OMFunction::isStaticFunction)
         .useDescription()
         .setParts(CodegenHelpers.CUSTOM_MODIFIER_WRITER)

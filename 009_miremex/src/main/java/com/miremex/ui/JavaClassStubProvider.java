@@ -10,12 +10,12 @@ public class JavaClassStubProvider implements StubProvider<OMJavaClass> {
         return new FilteredStubWriter<>(this::generateStub);
     }
 
-    private final ClassStubWriter writer = new ClassStubWriter();
+    private final JavaClassGenerator writer = new JavaClassGenerator();
 
     /**
-     * One ClassStubWriter serves every call; the code places it collects are discarded.
+     * One JavaClassGenerator serves every call; the code places it collects are discarded.
      */
     public String generateStub(final OMJavaClass omjc) {
-        return writer.write(omjc, new ArrayList<>(), null);
+        return writer.generateClass(omjc, new ArrayList<>(), null);
     }
 }

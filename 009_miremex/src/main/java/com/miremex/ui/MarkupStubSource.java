@@ -13,6 +13,6 @@ public class MarkupStubSource implements StubProvider<OMAbstractMarkup> {
 	public CodeWriter<OMAbstractMarkup> createGenerator() {
 		// ElementNames resolves the field type using the shared CompletionStub.genericParamHolder;
 		// the field is protected.
-		return new FieldTemplate<OMAbstractMarkup>(el -> ElementNames.nameOf(el, CompletionStub.genericParamHolder), protectedAccessGetter).build();
+		return new FieldTemplate<OMAbstractMarkup>(el -> ModelCodegenUtils.getShapeClassNameWithHolder(el, CompletionStub.genericParamHolder), protectedAccessGetter).build();
 	}
 }

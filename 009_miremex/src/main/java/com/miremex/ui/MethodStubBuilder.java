@@ -87,6 +87,20 @@ public class MethodStubBuilder<T extends OMAbstractModelElement> extends Element
         return this;
     }
 
+    public MethodStubBuilder<T> setNameGetter(Function<? super T, String> name) {
+        return named(name);
+    }
+
+    public MethodStubBuilder<T> onlyWhen(Predicate<? super T> filter) {
+        setFilter(filter);
+        return this;
+    }
+
+    public MethodStubBuilder<T> withDocComment(Function<? super T, String> docComment) {
+        setText(docComment);
+        return this;
+    }
+
     public MethodStubBuilder<T> makeAbstract() {
         this.isAbstract = true;
         return this;

@@ -47,7 +47,7 @@ public class ModelStubGenerator implements CompletionStubGenerator {
         .map(OMAbstractModelElement.class::cast);
     }
 
-    private final ClassStubWriter classWriter = new ClassStubWriter();
+    private final JavaClassGenerator classWriter = new JavaClassGenerator();
 
     @Override
     public List<CompletionStubFile> generateFiles(OMModel model) {
@@ -63,7 +63,7 @@ public class ModelStubGenerator implements CompletionStubGenerator {
             // come from the writer, not from a marker search.
             if (e instanceof OMJavaClass) {
                 final List<ICodePlace> cps = new ArrayList<>();
-                final String content = classWriter.write((OMJavaClass) e, cps, null);
+                final String content = classWriter.generateClass((OMJavaClass) e, cps, null);
                 files.add(new GeneratedCodeFile(e, stubFilePath(e), content, cps));
                 continue;
             } else {

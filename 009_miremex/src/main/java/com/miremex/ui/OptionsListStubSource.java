@@ -14,5 +14,5 @@ public class OptionsListStubSource implements StubProvider<OMOptionsList> {
 		return new FilteredStubWriter<OMOptionsList>(nameFunction);
 	}
 	// the formatter instance is created once and shared
-	private static final Function<OMOptionsList, String> nameFunction = new OptionsFormatter()::format;		
+	private static final Function<OMOptionsList, String> nameFunction = new OptionsListEnumGenerator()::generateEnumSource;		
 }

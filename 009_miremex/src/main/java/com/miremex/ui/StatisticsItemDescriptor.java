@@ -6,8 +6,8 @@ public class StatisticsItemDescriptor implements StubProvider<OMStatisticsItem> 
   @Override
   public CodeWriter<OMStatisticsItem> createGenerator() {
     // Abstract method stub with no parameters. Its return type comes from
-    // ElementNames.getReturnType.
-    return new MethodStubBuilder<OMStatisticsItem>(ElementNames::getReturnType, CodeGenUtils.publicAccessGetter, CodeGenUtils.noChildrenGetter)
+    // ModelCodegenUtils.getStatisticsType.
+    return new MethodStubBuilder<OMStatisticsItem>(ModelCodegenUtils::getStatisticsType, CodeGenUtils.publicAccessGetter, CodeGenUtils.noChildrenGetter)
         .makeAbstract();
   }
 }
