@@ -103,7 +103,7 @@ public class CodegenHelpers {
           .append(" ").append(LINE_BREAK)
   );
 
-  public static final CodeWriter<ICustomModifierCode> CUSTOM_MODIFIER_WRITER = new FilteredStubWriter<>(
+  public static final CodeWriter<ICustomModifierCode> CUSTOM_MODIFIER_WRITER = new FilteredStubWriter<ICustomModifierCode>(
       (proto, out) -> out.append(proto.getCustomModifierCode()).append(LINE_BREAK)
   ).setFilter(
       proto -> (proto.getCustomModifierCode() != null) && !proto.getCustomModifierCode().isBlank()
@@ -119,7 +119,7 @@ public class CodegenHelpers {
   public static final <T extends ITypedUnitableElement> FilteredStubWriter<T> unitDescriptor() {
     return new FilteredStubWriter<T>(
         (elem, code) -> code.append("@MireMexCustomProposalType(MireMexCustomProposalType.Label.")
-            .append(ElementNames.getUnitLabel(elem.getUnitOfValue()))
+            .append(ModelCodegenUtils.getEngineUnitConstant(elem.getUnitOfValue()))
             .append(")")
             .append(NEWLINE)
     )
