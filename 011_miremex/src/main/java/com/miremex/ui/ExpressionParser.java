@@ -28,7 +28,7 @@ public class ExpressionParser {
 		
 		// find(int) resets the matcher, so every search sees sb as it is after earlier
 		// replacements.
-		Matcher matcher = CodegenUtil.getQualifiedIdentifierPattern().matcher(sb);
+		Matcher matcher = ModelCodegenUtils.getQualifiedNamePattern().matcher(sb);
 		int startIndex = 0;
 		while (matcher.find(startIndex)) {
 			startIndex = matcher.end();
