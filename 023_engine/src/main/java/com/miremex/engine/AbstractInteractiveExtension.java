@@ -359,7 +359,7 @@ abstract class AbstractInteractiveExtension extends AgentExtensionImpl
 	{
 		final StringBuilder info = new StringBuilder(AnalysisMessages.AGENT_INFO_ENVIRONMENT);
 		// Only whether the environment is set is reported, not which agent it is.
-		info.append(environment == null ? "null" : AnalysisMessages.AGENT_INFO_ENVIRONMENT_SET).append(EngineUtils.INFO_SEPARATOR);
+		info.append(environment == null ? "null" : AnalysisMessages.AGENT_INFO_ENVIRONMENT_SET).append(EngineUtils.lineSeparator);
 		appendInfo(info);
 		info.append(AnalysisMessages.AGENT_INFO_CONNECTIONS).append(getConnectionsNumber());
 		return info.toString();
@@ -464,7 +464,7 @@ abstract class AbstractInteractiveExtension extends AgentExtensionImpl
 	@MireMexInternalCodegenAPI
 	public double getPresentationScaleOnOwnerSpace()
 	{
-		return EngineUtils.getPresentationScale(agent, space != null ? space : agent.getOwner());
+		return EngineUtils.scaleRatio(agent, space != null ? space : agent.getOwner());
 	}
 
 	@Override

@@ -139,6 +139,8 @@ public final class Engine implements Serializable {
   private double startTime = 0;
 
   private double stopTime = Double.POSITIVE_INFINITY;
+  /** Model time at which a run started by the user pauses (run for / run until). */
+  private double pauseTime = Double.POSITIVE_INFINITY;
 
   private Date startDate = new Date();
 
@@ -490,6 +492,14 @@ public final class Engine implements Serializable {
    */
   public void setStopTime(double stopTime) {
     this.stopTime = stopTime;
+  }
+
+  /**
+   * Sets the model time at which the running model pauses once (run for / run until).
+   */
+  @MireMexInternalCodegenAPI
+  public void setPauseTime_xjal(double pauseTime) {
+    this.pauseTime = pauseTime;
   }
 
   public double getStopTime() {
@@ -1916,6 +1926,9 @@ public final class Engine implements Serializable {
       if (nextEventTime > stopTime) {
         nextEventTime = stopTime;
       }
+      if (nextEventTime > pauseTime && pauseTime > currentTime) {
+        nextEventTime = pauseTime;
+      }
       if (nextEventTime == currentTime) {
         ScheduledEvent event = eventQueue.poll();
         currentEventOriginator = event.originator;
@@ -2049,6 +2062,12 @@ public final class Engine implements Serializable {
     initVMethods();
     while (true) {
       if (pauseRequested) {
+        state = PAUSED;
+        break;
+      }
+      if (currentTime >= pauseTime) {
+        pauseTime = Double.POSITIVE_INFINITY;
+        runTimeMillis += System.currentTimeMillis() - runStartMillis;
         state = PAUSED;
         break;
       }

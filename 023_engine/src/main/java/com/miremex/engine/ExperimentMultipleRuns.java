@@ -1,5 +1,6 @@
 package com.miremex.engine;
 
+import com.miremex.engine.internal.UiMessages;
 import com.miremex.engine.presentation.Presentation;
 
 import java.io.IOException;
@@ -116,6 +117,14 @@ public abstract class ExperimentMultipleRuns<ROOT extends Agent> extends Experim
 		return result;
 	}
 
+
+	/**
+	 * The runs go on the thread of the run-fast experiments with several runs.
+	 */
+	@Override
+	String initLibraries() {
+		return UiMessages.parameterVariationThreadName;
+	}
 
 	@Override
 	void initQueues() {

@@ -1,5 +1,10 @@
 package com.miremex.engine;
 
+import java.util.Calendar;
+import java.util.Date;
+
+import com.miremex.engine.internal.RealTimeController;
+
 /**
  * The simulation experiment: one run of the model that the user drives (run, step, pause,
  * stop), usually with animation. The generated experiment extends it and creates the root.
@@ -99,5 +104,46 @@ public abstract class ExperimentSimulation<ROOT extends Agent> extends Experimen
 	public void onDestroy_xjal() {
 		engine.dispose();
 		super.onDestroy_xjal();
+	}
+
+	/**
+	 * Runs the model until the given model time (when {@code targetTime}) or for the given span of
+	 * model time from now, then pauses it. While it runs, only the pause time changes.
+	 */
+	public void customRunPause_xjal(boolean targetTime, double value) {
+		double target = targetTime ? value : engine.time() + value;
+		engine.setPauseTime_xjal(target);
+		if (isCommandEnabled(RUN)) {
+			run();
+		}
+	}
+
+	/**
+	 * The controller that keeps this experiment in step with the computer clock, or null if it
+	 * has none (the presentation then reports that real-time sync is unavailable).
+	 */
+	public RealTimeController ep_xjal() {
+		return null;
+	}
+
+	/**
+	 * Converts a span in the given units, counted from the current date along the engine calendar
+	 * (months and years have their calendar lengths), into model time.
+	 */
+	public double toTimeout(TimeUnits units, double amount) {
+		Date now = engine.getState() == Engine.IDLE ? engine.getStartDate() : engine.date();
+		Calendar c = Calendar.getInstance();
+		c.setTime(now);
+		int whole = (int) amount;
+		c.add(units.getLegacyCode(), whole);
+		double end = dateToTime(c.getTime()) + toModelTime(amount - whole, units);
+		return end - dateToTime(now);
+	}
+
+	/**
+	 * Converts a date into model time.
+	 */
+	public double dateToTime(Date date) {
+		return engine.dateToTime(date);
 	}
 }

@@ -90,7 +90,7 @@ abstract class LinkToAgentSettingsWrapper<T extends Agent, A extends Agent> impl
 
 	// Settings may be shared with other links; make a private copy before modifying them
 	private void ensureOwnSettings() {
-		if (EngineUtils.isShared(wrapped)) {
+		if (EngineUtils.isLinkedToAgent(wrapped)) {
 			wrapped = new LinkToAgentAnimationSettingsImpl(wrapped);
 		}
 	}

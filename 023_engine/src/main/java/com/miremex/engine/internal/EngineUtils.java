@@ -83,6 +83,8 @@ public class EngineUtils {
     public final static String lineSeparator =
             System.getProperty(new StringLiteralCodec(new long[] {-6129682569223820590L, -7354182668235726746L, 2851951661950460423L, }).toString());
 
+    public final static String LINE_SEPARATOR = lineSeparator;
+
     /** Key of the build property. */
     public static final String buildPropertyKey = new StringLiteralCodec(new long[] {-2587110595732315160L, 5936341007866702657L, 1962501636980298812L, }).toString();
 
@@ -1297,6 +1299,23 @@ public class EngineUtils {
         throw trimStackTrace(new RuntimeException(String.format(format, args)));
     }
 
+    /**
+     * Returns the exception for an operation the object doesn't support, to be thrown by the caller.
+     */
+    public static UnsupportedOperationException unsupportedOperation(String message) {
+        return trimStackTrace(new UnsupportedOperationException(message));
+    }
+
+    /**
+     * Reports an error that is handled where it occurs (the work goes on): its text and stack
+     * trace go to the error output.
+     */
+    public static void logError(Throwable t) {
+        rethrowIfThreadDeath(t);
+        System.err.println(describeThrowable(t));
+        t.printStackTrace();
+    }
+
     public static RuntimeException presentableError(Presentable presentable, String message) {
         if (presentable instanceof Utilities) {
             return ((Utilities)presentable).error(message);
@@ -1600,7 +1619,7 @@ public class EngineUtils {
         Position lastEnd = curve.getSegment(curve.getSegmentCount() - 1).getEnd(null);
 
         List<Integer> newStartSegments = new ArrayList<>();
-        double res[] = PathSimplifier.getInstance().compactNaN(points, sensitivity, newStartSegments);
+        double res[] = PathSimplifier.getInstance().simplify(points, sensitivity, newStartSegments);
         Curve newCurve = new Curve();
         // Each new segment's length is the sum of the original segments from one kept start index
         // up to the next, so the simplified curve keeps the measured length. The final segment

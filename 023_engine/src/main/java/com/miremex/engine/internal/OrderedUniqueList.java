@@ -58,6 +58,21 @@ public class OrderedUniqueList<E> extends LinkedHashSet<E> implements List<E>
         resetCursor();
     }
 
+    /**
+     * A copy of this list in reverse order: the one type that is both the reversed set and the
+     * reversed list.
+     */
+    @Override
+    public OrderedUniqueList<E> reversed()
+    {
+        OrderedUniqueList<E> result = new OrderedUniqueList<E>( size() );
+        for ( E e : super.reversed() )
+        {
+            result.add( e );
+        }
+        return result;
+    }
+
     @Override
     public boolean addAll( int index, Collection<? extends E> c )
     {

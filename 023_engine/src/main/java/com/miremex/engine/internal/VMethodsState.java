@@ -3,7 +3,7 @@ package com.miremex.engine.internal;
 /**
  * The engine's v-methods state: its run-time options word as set by the generated code.
  */
-public final class VMethodsState extends RuntimeOptions {
+public final class VMethodsState extends RuntimeOptions implements VMethods {
 
 	private static final long serialVersionUID = -1703164417285129427L;
 
@@ -20,5 +20,13 @@ public final class VMethodsState extends RuntimeOptions {
 
 	public static Number defaults() {
 		return defaultValue();
+	}
+
+	/**
+	 * The feature level is the licence level of the options.
+	 */
+	@Override
+	public int getFeatureLevel() {
+		return getLevel();
 	}
 }

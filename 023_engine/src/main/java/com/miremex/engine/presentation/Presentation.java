@@ -16,6 +16,7 @@ import com.miremex.engine.internal.ProgressInputStream;
 import com.miremex.engine.internal.ProgressOutputStream;
 import com.miremex.engine.internal.RealTimeController;
 import com.miremex.engine.internal.SettingsProvider;
+import com.miremex.engine.internal.SnapshotVersion;
 import com.miremex.engine.internal.StateInputStream;
 import com.miremex.engine.internal.StateOutputStream;
 import com.miremex.engine.internal.StringLiteralCodec;
@@ -330,12 +331,12 @@ public final class Presentation implements ActionListener {
             try {
                 JobRunner.runWithProgressAsync(getContainer(), UiMessages.closingMessage, mode == MODE_APPLICATION && (standalone || exitOnClose) ? UiMessages.forceExitLabel : null, new Job<Boolean>() {
 
-                    public Boolean doExecute(ProgressConsumer progress) throws Throwable {
+                    public Boolean execute(ProgressConsumer progress) throws Throwable {
                         shutdownPresentation(progress);
                         return null;
                     }
 
-                    public Boolean doFallback() {
+                    public Boolean getFallbackResult() {
                         System.exit(0);
                         return null;
                     }
@@ -574,6 +575,10 @@ public final class Presentation implements ActionListener {
         }
     }
 
+    final boolean isRealTimeSyncAvailable() {
+        return canUseSnapshots();
+    }
+
     final boolean isRealTimeRunning() {
         if (realTimeController != null && realTimeController.isRunning()) {
             return true;
@@ -640,7 +645,7 @@ public final class Presentation implements ActionListener {
 
             final File f = file;
             JobRunner.runWithProgress(getContainer(), UiMessages.loadingCsvMessage, UiMessages.dialogTitle, false, -1, new Job<Boolean>() {
-                public Boolean doExecute(ProgressConsumer progress) throws Throwable {
+                public Boolean execute(ProgressConsumer progress) throws Throwable {
                     ChartDataCsv.loadCharts(experiment, f, progress);
                     return true;
                 }
@@ -686,7 +691,7 @@ public final class Presentation implements ActionListener {
                     final File f = file;
                     JobRunner.runWithProgress(getContainer(), UiMessages.savingCsvMessage, UiMessages.dialogTitle, false, -1, new Job<Boolean>() {
 
-                        public Boolean doExecute(ProgressConsumer progress) throws Throwable {
+                        public Boolean execute(ProgressConsumer progress) throws Throwable {
                             ChartDataCsv.saveCharts(experiment, f, progress);
                             return true;
                         }
@@ -764,7 +769,7 @@ public final class Presentation implements ActionListener {
 
             JobRunner.runWithProgress(getContainer(), UiMessages.loadingSnapshotMessage, UiMessages.dialogTitle, false, 5000, new Job<Boolean>() {
 
-                public Boolean doExecute(ProgressConsumer progress) throws Throwable {
+                public Boolean execute(ProgressConsumer progress) throws Throwable {
                     try {
                         java.io.InputStream inputStream = null;
                         DataInputStream headerInputStream = null;
@@ -801,7 +806,7 @@ public final class Presentation implements ActionListener {
                             version.set(new Version(major, minor));
                             headerInputStream = null;
                             if (!Version.CURRENT.isCompatibleWith(version.get())) {
-                                throw new RuntimeException(String.format(UiMessages.incompatibleVersionFormat, version.get(), Version.CURRENT, Version.CURRENT.isNewerThan(version.get()) ? UiMessages.olderVersionNote : ""));
+                                throw new RuntimeException(String.format(UiMessages.incompatibleVersionFormat, version.get(), Version.CURRENT, Version.CURRENT.isAfter(version.get()) ? UiMessages.olderVersionNote : ""));
                             }
 
                             if (((VMethods)experiment.getEngine().getVMethods()).getFeatureLevel() == 0) {
@@ -811,7 +816,7 @@ public final class Presentation implements ActionListener {
                                 throw ex;
                             }
 
-                            is = new StateInputStream(new GZIPInputStream(new BufferedInputStream(inputStream)), version.get(), null);
+                            is = new StateInputStream(new GZIPInputStream(new BufferedInputStream(inputStream)), new SnapshotVersion(version.get().getMajor(), version.get().getMinor()), null);
                             java.lang.String experimentClass = is.readUTF();
 
                             if (!expCls.equals(experimentClass)) {
@@ -973,7 +978,7 @@ public final class Presentation implements ActionListener {
         try {
             JobRunner.runWithProgress(getContainer(), UiMessages.savingSnapshotMessage, UiMessages.dialogTitle, false, -1, new Job<Boolean>() {
 
-                public Boolean doExecute(ProgressConsumer progress) throws Throwable {
+                public Boolean execute(ProgressConsumer progress) throws Throwable {
                     Experiment<?> experiment = getExperiment();
                     if (experiment != null && (Thread.holdsLock(experiment.getMutexRead_xjal()) || Thread.holdsLock(experiment.getMutexWrite_xjal()))) {
                         throw new IllegalStateException(UiMessages.lockHeldMessage);
@@ -1084,7 +1089,7 @@ public final class Presentation implements ActionListener {
     }
 
     private void notifySnapshotError(final java.lang.String fileName, final Throwable t) {
-        System.err.println(java.lang.String.format(UiMessages.snapshotErrorFormat, EngineUtils.formatThrowable(t)));
+        System.err.println(java.lang.String.format(UiMessages.snapshotErrorFormat, EngineUtils.describeThrowable(t)));
         for (final SnapshotEventListener l : getSnapshotEventListeners()) {
             l.fireErrorOccurred(fileName, t);
         }
@@ -1227,9 +1232,9 @@ public final class Presentation implements ActionListener {
     }
 
     private void runModel() {
-        if (toolBar.runProgress.isActive() && experiment instanceof ExperimentSimulation) {
+        if (toolBar.runProgress.isEnabled() && experiment instanceof ExperimentSimulation) {
             ExperimentSimulation es = (ExperimentSimulation)experiment;
-            es.customRunPause_xjal(false, toolBar.runProgress.computeTarget(es));
+            es.customRunPause_xjal(false, toolBar.runProgress.getTimeout(es));
         } else {
             experiment.run();
         }
@@ -1244,7 +1249,7 @@ public final class Presentation implements ActionListener {
     }
 
     private void pauseModel() {
-        toolBar.runProgress.setActive(false);
+        toolBar.runProgress.setEnabled(false);
         experiment.pause();
         refresh();
     }
@@ -1560,7 +1565,7 @@ public final class Presentation implements ActionListener {
             }
         } else {
             try {
-                BrowserLauncher.open(s);
+                BrowserLauncher.openUrl(s);
             } catch (Exception e) {
                 System.err.println(e.getMessage());
             }
