@@ -85,6 +85,14 @@ public class EngineUtils {
 
     public final static String LINE_SEPARATOR = lineSeparator;
 
+    /**
+     * Whether the popup trigger arrives with the mouse press (everywhere but Windows, where it
+     * comes with the release).
+     */
+    public static final boolean popupTriggerOnPress = !SerialTaskQueue.isWindows();
+
+    public static final boolean vendorFlag = popupTriggerOnPress;
+
     /** Key of the build property. */
     public static final String buildPropertyKey = new StringLiteralCodec(new long[] {-2587110595732315160L, 5936341007866702657L, 1962501636980298812L, }).toString();
 
@@ -1314,6 +1322,21 @@ public class EngineUtils {
         rethrowIfThreadDeath(t);
         System.err.println(describeThrowable(t));
         t.printStackTrace();
+    }
+
+    /**
+     * Whether a mouse event navigates the view (pans it): a drag with the left or middle button
+     * that nothing else has consumed.
+     */
+    public static boolean isNavigationEvent(MouseEvent e) {
+        return !e.isConsumed() && (javax.swing.SwingUtilities.isLeftMouseButton(e) || javax.swing.SwingUtilities.isMiddleMouseButton(e));
+    }
+
+    /**
+     * Whether a wheel event navigates the view (zooms it): one that nothing else has consumed.
+     */
+    public static boolean isNavigationEvent(MouseWheelEvent e) {
+        return !e.isConsumed();
     }
 
     public static RuntimeException presentableError(Presentable presentable, String message) {

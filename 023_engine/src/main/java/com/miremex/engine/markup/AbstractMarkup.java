@@ -3,6 +3,7 @@ package com.miremex.engine.markup;
 import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexCustomProposalPriority;
 import com.miremex.engine.internal.AnalysisMessages;
+import com.miremex.engine.internal.EngineUtils;
 
 import java.io.Serializable;
 
@@ -34,6 +35,13 @@ public abstract class AbstractMarkup implements Serializable {
 	public abstract Agent getSpace();
 
 	public abstract RuntimeException error(String pattern);
+
+	/**
+	 * The name of this element: the name of the field that holds it in its space.
+	 */
+	public String getName() {
+		return EngineUtils.describeMarkup(this);
+	}
 	
 	public void setVisible(boolean b) {
 		visible = b;

@@ -27,7 +27,7 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	
 	protected AbstractMarkupAggregator(T owner, String name) {
 		if(owner == null) {
-			throw EngineUtils.newFormattedException(AnalysisMessages.ARGUMENT_IS_NULL, new Object[]{"owner"});
+			throw EngineUtils.runtimeError(AnalysisMessages.ARGUMENT_IS_NULL, new Object[]{"owner"});
 		}
 		this.owner = owner;
 		this.name = name;

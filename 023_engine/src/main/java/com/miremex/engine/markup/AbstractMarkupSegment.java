@@ -27,7 +27,7 @@ public abstract class AbstractMarkupSegment implements IMarkupSegment, Serializa
 		// The comparison is exact against the -1 sentinel; any other stored value, including 0,
 		// counts as initialized.
 		if(cachedLength == -1) {
-			throw EngineUtils.newException(AnalysisMessages.NOT_INITIALIZED);
+			throw EngineUtils.runtimeError(AnalysisMessages.NOT_INITIALIZED);
 		}
 	}
 	
@@ -36,7 +36,7 @@ public abstract class AbstractMarkupSegment implements IMarkupSegment, Serializa
 	 */
 	final void requireNotInitialized() {
 		if(cachedLength != -1) {
-			throw EngineUtils.newException(AnalysisMessages.SEGMENT_ALREADY_INITIALIZED);
+			throw EngineUtils.runtimeError(AnalysisMessages.SEGMENT_ALREADY_INITIALIZED);
 		}
 	}
 	

@@ -27,10 +27,10 @@ public abstract class AbstractMarkupSubunit<OWNER extends MarkupShape> implement
 	 */
 	final void setOwner(OWNER owner) {
 		if(owner == null) {
-    		throw EngineUtils.newFormattedException(AnalysisMessages.ARGUMENT_IS_NULL, new Object[]{"owner"});
+    		throw EngineUtils.runtimeError(AnalysisMessages.ARGUMENT_IS_NULL, new Object[]{"owner"});
     	}
 		if(this.owner != null) {
-    		throw EngineUtils.newFormattedException("This space markup element is already contained in some area/node: %s", new Object[]{owner.getName()});
+    		throw EngineUtils.runtimeError("This space markup element is already contained in some area/node: %s", new Object[]{owner.getName()});
     	}
 		this.owner = owner;
 	}
@@ -43,6 +43,6 @@ public abstract class AbstractMarkupSubunit<OWNER extends MarkupShape> implement
 	 * Just calls {@link EngineUtils#getObjectName(Object)} for this object
 	 */
 	public String getName() {
-		return EngineUtils.getObjectName(this);
+		return EngineUtils.describeSubunit(this);
 	}
 }
