@@ -1,19 +1,26 @@
 package com.miremex.engine.internal;
 
+import java.util.Arrays;
+import java.util.List;
+
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * The file chooser the engine's dialogs open (snapshots, chart data, file chooser controls).
+ * The file chooser of the presentation (opening and saving results, snapshots and files chosen by
+ * file chooser controls).
  */
 public class FileChooserDialog extends JFileChooser {
 
-	private static final long serialVersionUID = 5630617361624802466L;
+    private static final long serialVersionUID = 1L;
 
-	/**
-	 * Adds a filter to the list of choosable filters.
-	 */
-	public void addFileFilter(FileFilter filter) {
-		addChoosableFileFilter(filter);
-	}
+    /** Offers the filter in the chooser's list of file types. */
+    public void addFileFilter(FileFilter filter) {
+        addChoosableFileFilter(filter);
+    }
+
+    /** The file types the chooser offers. */
+    public List<FileFilter> getFileFilters() {
+        return Arrays.asList(getChoosableFileFilters());
+    }
 }
