@@ -279,7 +279,7 @@ public class Camera3D extends Node3D {
 				// its rotation.
 				if (w instanceof ShapeEmbeddedObjectPresentation) {
 					ShapeEmbeddedObjectPresentation wi = (ShapeEmbeddedObjectPresentation) w;
-					Position op = wi.resetFlags();
+					Position op = wi.getOffsetPosition();
 					state3D.rotateY(op.verticalRotation);
 					state3D.rotateZ(op.rotation);
 					state3D.translate(op.x, op.y, op.z);

@@ -330,7 +330,7 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 					if (sx != 1 || sy != 1) {
 						transform.scale(1/sx, 1/sy);
 					}
-					Position flags = embed.resetFlags();
+					Position flags = embed.getOffsetPosition();
 					if (flags.rotation != 0) {
 						transform.rotate(-flags.rotation);
 					}
