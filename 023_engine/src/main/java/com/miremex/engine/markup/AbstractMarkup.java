@@ -22,7 +22,7 @@ public abstract class AbstractMarkup implements Serializable {
 	
 	final void requireInitialized() {
 		if(!initialized) {
-			error(AnalysisMessages.NOT_INITIALIZED);
+			throw error(AnalysisMessages.NOT_INITIALIZED);
 		}
 	}
 
@@ -32,6 +32,17 @@ public abstract class AbstractMarkup implements Serializable {
 		}
 	}
 	
+	/**
+	 * The element is frozen once initialized: its shape can no longer change.
+	 */
+	final void checkFrozen() {
+		requireInitialized();
+	}
+
+	final void checkNotFrozen() {
+		requireNotInitialized();
+	}
+
 	public abstract Agent getSpace();
 
 	public abstract RuntimeException error(String pattern);

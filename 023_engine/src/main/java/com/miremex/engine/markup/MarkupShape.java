@@ -61,9 +61,9 @@ public abstract class MarkupShape extends AbstractMarkup implements PresentableE
 	 */
 	@Override
 	public final void initialize() {
-		if (!frozen) {
+		if (!initialized) {
 			checkOwner();
-			frozen = true;
+			initialized = true;
 		}
 	}
 	
@@ -126,7 +126,7 @@ public abstract class MarkupShape extends AbstractMarkup implements PresentableE
 		if (!isOnClick || clickable) {
     		if (isVisible()) {
 		    	AbstractMarkupAggregator aggregator = getAggregator();
-		    	if (aggregator == null || aggregator.isEnabledFor(isOnClick)) {
+		    	if (aggregator == null || aggregator.isVisibleFor(isOnClick)) {
 		    		return true;
 		    	}
     		}
