@@ -1325,6 +1325,13 @@ public class EngineUtils {
     }
 
     /**
+     * Whether two colors are equal; null equals only null.
+     */
+    public static boolean isEqual(java.awt.Color a, java.awt.Color b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
      * Whether a mouse event navigates the view (pans it): a drag with the left or middle button
      * that nothing else has consumed.
      */

@@ -3,7 +3,7 @@ package com.miremex.engine.internal;
 /**
  * The engine's v-methods state: its run-time options word as set by the generated code.
  */
-public final class VMethodsState extends RuntimeOptions implements VMethods {
+public final class VMethodsState extends RuntimeOptions implements EngineVMethods {
 
 	private static final long serialVersionUID = -1703164417285129427L;
 
@@ -27,6 +27,22 @@ public final class VMethodsState extends RuntimeOptions implements VMethods {
 	 */
 	@Override
 	public int getFeatureLevel() {
+		return getLevel();
+	}
+
+	/**
+	 * Whether the controls may be used: the licence level of the options.
+	 */
+	@Override
+	public int getStatus() {
+		return getLevel();
+	}
+
+	/**
+	 * Whether snapshots may be loaded: the licence level of the options.
+	 */
+	@Override
+	public int stateLoadingMode() {
 		return getLevel();
 	}
 }

@@ -113,10 +113,10 @@ public class PolynomialFitter {
         }
 
         d1 = new Matrix( order + 1, 1 );
-        d1 = svd.getU().transpose().times( yColumnMatrix );
-        d1 = d2.times( d1 );
-        d1 = svd.getV().times( d1 );
-        solution = d1.getArray();
+        d1 = svd.getU().transpose().multiply( yColumnMatrix );
+        d1 = d2.multiply( d1 );
+        d1 = svd.getV().multiply( d1 );
+        solution = d1.getData();
 
         for( counter = 0; counter <= order; counter++ ) {
             coefficients[counter] = solution[counter][0];
