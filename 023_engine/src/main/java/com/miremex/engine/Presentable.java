@@ -336,14 +336,14 @@ public abstract class Presentable implements Serializable
 
 		ReplicatedShape<?> replicatedShape = (ReplicatedShape<?>) nameCandidate;
 
-		Shape<?> originalShape = (Shape<?>) named;
+		Shape originalShape = (Shape) named;
 
 		ShapeGroup group = originalShape.getGroup();
 		// The replicated shape must share the original's group, and its first element must be of
 		// exactly the same class. A subclass does not match.
 		if (replicatedShape.getGroup() != group) return null;
 		if (replicatedShape.size() <= 0) return null;
-		Shape<?> sample = replicatedShape.get(0);
+		Shape sample = replicatedShape.get(0);
 		if (sample == null || sample.getClass() != originalShape.getClass()) return null;
 
 		for (int i=0; i<replicatedShape.size(); i++) {
@@ -1033,7 +1033,7 @@ public abstract class Presentable implements Serializable
 		} 
 		else 
 		{
-	        ((Shape<?>)persistentShape).updateDynamicProperties(requiresListener);
+	        ((Shape)persistentShape).updateDynamicProperties(requiresListener);
 		}
 	}
 
@@ -1051,7 +1051,7 @@ public abstract class Presentable implements Serializable
 		}
 		else
 		{
-			((Shape<?>)persistedShape).draw(panel, g, preservedTransform, highDetail);
+			((Shape)persistedShape).draw(panel, g, preservedTransform, highDetail);
 		}
 
 		// This restores the caller's transform even though the drawn content changed it.
@@ -1073,7 +1073,7 @@ public abstract class Presentable implements Serializable
 		}
 		else
 		{
-			final Shape<?> shape = (Shape<?>) persistedShape;
+			final Shape shape = (Shape) persistedShape;
 			shape.updateDynamicProperties(highDetail);
 			shape.draw(panel, g, preservedTransform, highDetail);
 		}
@@ -1406,14 +1406,14 @@ public abstract class Presentable implements Serializable
 					updateShapeDynamicProperties(actualIndex, requiresListener);
 				} else {
 					if (persistentShape instanceof Shape) {
-						((Shape<?>)persistentShape).updateDynamicProperties(requiresListener);
+						((Shape)persistentShape).updateDynamicProperties(requiresListener);
 					} else if (persistentShape instanceof ReplicatedShape) {
 						ReplicatedShape<?> replicatedShape = (ReplicatedShape<?>)persistentShape;
 						if (replicatedShape.size() > 0)
 							EngineUtils.validateDrawMode(replicatedShape.get(0), null, this);
 						replicatedShape.updateDynamicProperties(requiresListener);
 					} else if (persistentShape instanceof MarkupShape) {
-						((MarkupShape<?>)persistentShape).updateDynamicProperties(requiresListener);
+						((MarkupShape)persistentShape).updateDynamicProperties(requiresListener);
 					} else {
 						// Same rule as in drawGroupContent: only Shape, ReplicatedShape and
 						// MarkupShape are accepted as persistent members.
@@ -1440,8 +1440,8 @@ public abstract class Presentable implements Serializable
 					drawShape(actualIndex, panel, g, preservedTransform, highDetail);
 				} else {
 					if (persistentShape instanceof Shape) {
-						EngineUtils.validateDrawMode((Shape<?>)persistentShape, null, this);
-						((Shape<?>)persistentShape).draw(panel, g, preservedTransform, highDetail);
+						EngineUtils.validateDrawMode((Shape)persistentShape, null, this);
+						((Shape)persistentShape).draw(panel, g, preservedTransform, highDetail);
 					} else if (persistentShape instanceof ReplicatedShape) {
 						ReplicatedShape<?> replicatedShape = (ReplicatedShape<?>)persistentShape;
 						// Only the first element of a replicated shape is passed to
@@ -1450,7 +1450,7 @@ public abstract class Presentable implements Serializable
 							EngineUtils.validateDrawMode(replicatedShape.get(0), null, this);
 						replicatedShape.draw(panel, g, preservedTransform, highDetail);
 					} else if (persistentShape instanceof MarkupShape) {
-						((MarkupShape<?>)persistentShape).draw(panel, g, preservedTransform, highDetail);
+						((MarkupShape)persistentShape).draw(panel, g, preservedTransform, highDetail);
 					} else {
 						// A persistent shape of any other type is rejected, and the message names
 						// the field that holds it.
@@ -1673,10 +1673,10 @@ public abstract class Presentable implements Serializable
 				}
 			} else {
 				if (persistentShape instanceof Shape) {
-					if (((Shape<?>)persistentShape).onClickAt(x, y, fromModelView))
+					if (((Shape)persistentShape).onClickAt(x, y, fromModelView))
 						return true;
 				} else if (persistentShape instanceof MarkupShape) {
-					if (((MarkupShape<?>) persistentShape).onClickAt(x, y, fromModelView))
+					if (((MarkupShape) persistentShape).onClickAt(x, y, fromModelView))
 						return true;
 				} else if (((ReplicatedShape<?>)persistentShape).onClickAt(x, y, fromModelView)) {
 					return true;
@@ -1855,7 +1855,7 @@ public abstract class Presentable implements Serializable
 				}
 			} else {
 				if (persistentShape instanceof Shape) {
-					if (((Shape<?>)persistentShape).contains(x, y))
+					if (((Shape)persistentShape).contains(x, y))
 						return true;
 				} else if (((ReplicatedShape<?>)persistentShape).contains(x, y)) {
 					return true;
