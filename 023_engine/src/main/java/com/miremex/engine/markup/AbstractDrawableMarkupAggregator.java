@@ -40,7 +40,7 @@ public abstract class AbstractDrawableMarkupAggregator extends AbstractMarkupAgg
 	 */
 	public ShapeDrawMode getDrawMode() {
 		if(drawMode == null) {
-			drawMode = MarkupShape.defaultDrawMode;
+			drawMode = MarkupShape.DEFAULT_DRAW_MODE;
 		}
 		return drawMode;
 	}

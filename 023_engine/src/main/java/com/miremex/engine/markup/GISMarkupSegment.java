@@ -31,13 +31,13 @@ public abstract class GISMarkupSegment extends AbstractMarkupSegment {
 
     public final void setStart(double x, double y) {
         // Start and end can only change before the segment is initialized.
-        checkNotInitialized();
+        requireNotInitialized();
         this.startX = x;
         this.startY = y;
     }
 
     public final void setEnd(double x, double y) {
-        checkNotInitialized();
+        requireNotInitialized();
         this.endX = x;
         this.endY = y;
     }

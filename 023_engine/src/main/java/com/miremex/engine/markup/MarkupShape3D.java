@@ -98,14 +98,14 @@ public abstract class MarkupShape3D extends MarkupShape {
 	@Override
     public void setVisible(final boolean vis) {
 	    // Unchanged visibility marks nothing dirty.
-	    if (vis == this.visibleFlag) return;
-		this.visibleFlag = vis;
+	    if (vis == this.visible) return;
+		this.visible = vis;
 		this.markDirty(FLAG_VISIBILITY);
 	}
 	
 	@Override
 	protected void onVisibilityChanged() {
-	    if (this.visibleFlag) {
+	    if (this.visible) {
 	        markDirty(FLAG_VISIBILITY);
 	    }
 	    // invisible elements are handled when trying to register element.
