@@ -491,4 +491,24 @@ public final class SharedUtils {
 		}
 		return OperatingSystem.OTHER;
 	}
+
+	/**
+	 * Throws if the port can't be listened on (taken by another program).
+	 */
+	public static void checkPort(int port) throws IOException {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(port)) {
+			socket.setReuseAddress(true);
+		}
+	}
+
+	/**
+	 * A port no program listens on now.
+	 */
+	public static int findFreePort() {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

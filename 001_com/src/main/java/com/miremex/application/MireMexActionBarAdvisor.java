@@ -1,0 +1,147 @@
+package com.miremex.application;
+
+import com.miremex.actions.edit.CopyAction;
+import com.miremex.actions.edit.CutAction;
+import com.miremex.actions.edit.DeleteAction;
+import com.miremex.actions.edit.PasteAction;
+import com.miremex.actions.edit.RedoAction;
+import com.miremex.actions.edit.UndoAction;
+import com.miremex.actions.file.CloseAction;
+import com.miremex.actions.file.CloseAllAction;
+import com.miremex.actions.file.ExitAction;
+import com.miremex.actions.file.OpenModelAction;
+import com.miremex.actions.file.SaveAction;
+import com.miremex.actions.file.SaveAllAction;
+import com.miremex.actions.file.SaveAsAction;
+import com.miremex.actions.model.BuildAction;
+import com.miremex.actions.model.BuildAllAction;
+import com.miremex.actions.model.RunExperimentAction;
+import com.miremex.actions.model.StopAction;
+import com.miremex.actions.window.ResetPerspectiveAction;
+import com.miremex.actions.window.ShowPreferencesAction;
+
+import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.ICoolBarManager;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.action.ToolBarContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+
+/**
+ * The main menu (File, Edit, Model, Window, Help) and the tool bar of the editor's window.
+ */
+public class MireMexActionBarAdvisor extends ActionBarAdvisor {
+
+	private IAction openAction, saveAction, saveAsAction, saveAllAction, closeAction, closeAllAction, exitAction;
+	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
+	private IAction buildAction, buildAllAction, runAction, stopAction;
+	private IAction preferencesAction, resetPerspectiveAction, aboutAction;
+
+	public MireMexActionBarAdvisor(IActionBarConfigurer configurer) {
+		super(configurer);
+	}
+
+	@Override
+	protected void makeActions(IWorkbenchWindow window) {
+		openAction = add(new OpenModelAction());
+		saveAction = add(new SaveAction(window));
+		saveAsAction = add(new SaveAsAction(window));
+		saveAllAction = add(new SaveAllAction(window));
+		closeAction = add(new CloseAction(window));
+		closeAllAction = add(new CloseAllAction(window));
+		exitAction = add(new ExitAction(window));
+		undoAction = add(new UndoAction());
+		redoAction = add(new RedoAction());
+		cutAction = add(new CutAction());
+		copyAction = add(new CopyAction());
+		pasteAction = add(new PasteAction());
+		deleteAction = add(new DeleteAction());
+		buildAction = add(new BuildAction(window));
+		buildAllAction = add(new BuildAllAction(window));
+		runAction = add(new RunExperimentAction(window));
+		stopAction = add(new StopAction(window));
+		preferencesAction = add(new ShowPreferencesAction());
+		resetPerspectiveAction = add(new ResetPerspectiveAction());
+		aboutAction = add(ActionFactory.ABOUT.create(window));
+	}
+
+	private IAction add(IAction action) {
+		register(action);
+		return action;
+	}
+
+	@Override
+	protected void fillMenuBar(IMenuManager menuBar) {
+		MenuManager fileMenu = new MenuManager("&File", IWorkbenchActionConstants.M_FILE);
+		fileMenu.add(openAction);
+		fileMenu.add(new Separator());
+		fileMenu.add(saveAction);
+		fileMenu.add(saveAsAction);
+		fileMenu.add(saveAllAction);
+		fileMenu.add(new Separator());
+		fileMenu.add(closeAction);
+		fileMenu.add(closeAllAction);
+		fileMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		fileMenu.add(new Separator());
+		fileMenu.add(exitAction);
+
+		MenuManager editMenu = new MenuManager("&Edit", IWorkbenchActionConstants.M_EDIT);
+		editMenu.add(undoAction);
+		editMenu.add(redoAction);
+		editMenu.add(new Separator());
+		editMenu.add(cutAction);
+		editMenu.add(copyAction);
+		editMenu.add(pasteAction);
+		editMenu.add(deleteAction);
+		editMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+
+		MenuManager modelMenu = new MenuManager("&Model", "model");
+		modelMenu.add(buildAction);
+		modelMenu.add(buildAllAction);
+		modelMenu.add(new Separator());
+		modelMenu.add(runAction);
+		modelMenu.add(stopAction);
+		modelMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+
+		MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
+		windowMenu.add(resetPerspectiveAction);
+		windowMenu.add(new Separator());
+		windowMenu.add(preferencesAction);
+
+		MenuManager helpMenu = new MenuManager("&Help", IWorkbenchActionConstants.M_HELP);
+		helpMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		helpMenu.add(aboutAction);
+
+		menuBar.add(fileMenu);
+		menuBar.add(editMenu);
+		menuBar.add(modelMenu);
+		menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		menuBar.add(windowMenu);
+		menuBar.add(helpMenu);
+	}
+
+	@Override
+	protected void fillCoolBar(ICoolBarManager coolBar) {
+		IToolBarManager toolBar = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
+		toolBar.add(openAction);
+		toolBar.add(saveAction);
+		toolBar.add(saveAllAction);
+		toolBar.add(new Separator());
+		toolBar.add(undoAction);
+		toolBar.add(redoAction);
+		toolBar.add(new Separator());
+		toolBar.add(buildAction);
+		toolBar.add(runAction);
+		toolBar.add(stopAction);
+		coolBar.add(new ToolBarContributionItem(toolBar, "main"));
+	}
+}

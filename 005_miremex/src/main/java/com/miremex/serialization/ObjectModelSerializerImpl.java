@@ -1,0 +1,299 @@
+package com.miremex.serialization;
+
+import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.ui.Version;
+
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
+
+/**
+ * The model file (.alp): an XML document whose root records the format version (AlpVersion), the
+ * version of the editor and the edition that saved it, and holds the model's element tree. Each
+ * element is written with its class, its id, the properties it can read and set back (texts,
+ * numbers, flags, enumerations) and its children.
+ */
+public class ObjectModelSerializerImpl implements ObjectModelSerializer {
+
+	public static final ALPVersion ALP_VERSION = ALPVersion.ALP_VERSION_804;
+
+	static final String ROOT = "MireMexModel";
+	static final String ELEMENT = "Element";
+	static final String PROPERTY = "Property";
+
+	/** properties of the session, not of the model: set by the editor after a read */
+	private static final Set<String> SESSION_PROPERTIES = Set.of("id", "parent", "dirty", "fileName", "modelFolder",
+			"alpSplit", "built", "svnFileRevision");
+
+	private static Product product;
+
+	private final String mireMexVersion;
+	private final List<String> log = new ArrayList<>();
+	private Version alpMireMexVersion;
+	private Product lastReadProduct;
+
+	public static void setProduct(Product product) {
+		ObjectModelSerializerImpl.product = product;
+	}
+
+	/**
+	 * @param mireMexVersion the editor's version, recorded in the files written
+	 * @param key the licence key of the session (this object model holds no content protected by it)
+	 */
+	public ObjectModelSerializerImpl(String mireMexVersion, long key) {
+		this.mireMexVersion = mireMexVersion;
+	}
+
+	@Override
+	public void write(Model model, OutputStream os) throws IOException, SerializationException {
+		Document document = newDocument();
+		Element root = document.createElement(ROOT);
+		root.setAttribute("AlpVersion", ALP_VERSION.toString());
+		if (mireMexVersion != null) {
+			root.setAttribute("MireMexVersion", mireMexVersion);
+		}
+		if (product != null) {
+			root.setAttribute("Edition", product.name());
+		}
+		document.appendChild(root);
+		root.appendChild(writeElement(document, model));
+		writeDocument(document, os);
+	}
+
+	@Override
+	public Model read(InputStream is, String name, String path) throws IOException, SerializationException {
+		log.clear();
+		Document document = parse(is);
+		Element root = document.getDocumentElement();
+		ALPVersion version = ALPVersion.get(root.getAttribute("AlpVersion"));
+		if (!ROOT.equals(root.getNodeName())) {
+			throw new SerializationException("Not a model file of this format: " + path, 1, version);
+		}
+		if (version == null) {
+			throw new SerializationException("The model file records no format version: " + path, 1, null);
+		}
+		if (version.compareTo(ALP_VERSION) > 0) {
+			throw new SerializationException("The model file " + path + " was saved by a newer version (format " + version + ")", 2, version);
+		}
+		alpMireMexVersion = parseVersion(root.getAttribute("MireMexVersion"));
+		lastReadProduct = root.hasAttribute("Edition") ? Product.valueOf(root.getAttribute("Edition")) : null;
+		Element modelElement = firstChild(root, ELEMENT);
+		AbstractModelElement element = modelElement == null ? null : readElement(modelElement, log);
+		if (!(element instanceof Model)) {
+			throw new SerializationException("The file holds no model: " + path);
+		}
+		Model model = (Model) element;
+		model.setName(name);
+		model.setFileName(path);
+		return model;
+	}
+
+	/**
+	 * @return whether the last model read was saved by the edition this editor runs as (or
+	 *         records none)
+	 */
+	public boolean isLastReadConsistentWithEdition() {
+		return lastReadProduct == null || lastReadProduct == product;
+	}
+
+	/**
+	 * @return the version of the editor that saved the last model read
+	 */
+	public Version getAlpMireMexVersion() {
+		return alpMireMexVersion;
+	}
+
+	/**
+	 * @return what the last read skipped (classes and properties this version doesn't know)
+	 */
+	public List<String> getLog() {
+		return log;
+	}
+
+	private static Version parseVersion(String text) {
+		try {
+			return Version.parse(text);
+		} catch (IllegalArgumentException e) {
+			return Version.ZERO;
+		}
+	}
+
+	static Document newDocument() {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		} catch (ParserConfigurationException e) {
+			throw new SerializationException(e.getMessage(), e);
+		}
+	}
+
+	static Document parse(InputStream is) throws IOException {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+		} catch (SAXException e) {
+			throw new SerializationException("Not an XML file: " + e.getMessage(), 1, null);
+		} catch (ParserConfigurationException e) {
+			throw new SerializationException(e.getMessage(), e);
+		}
+	}
+
+	static void writeDocument(Document document, OutputStream os) throws IOException {
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+			transformer.transform(new DOMSource(document), new StreamResult(os));
+			os.flush();
+		} catch (TransformerException e) {
+			throw new SerializationException(e.getMessage(), e);
+		}
+	}
+
+	static Element firstChild(Element parent, String tag) {
+		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (node instanceof Element && tag.equals(node.getNodeName())) {
+				return (Element) node;
+			}
+		}
+		return null;
+	}
+
+	static Element writeElement(Document document, AbstractModelElement element) {
+		Element xml = document.createElement(ELEMENT);
+		xml.setAttribute("Class", element.getClass().getName());
+		xml.setAttribute("Id", Long.toString(element.getId()));
+		for (PropertyDescriptor property : savedProperties(element.getClass())) {
+			Object value;
+			try {
+				value = property.getReadMethod().invoke(element);
+			} catch (ReflectiveOperationException e) {
+				throw new SerializationException("Can't read " + property.getName() + " of " + element, e);
+			}
+			if (value != null) {
+				Element xmlProperty = document.createElement(PROPERTY);
+				xmlProperty.setAttribute("Name", property.getName());
+				xmlProperty.setTextContent(value instanceof Enum ? ((Enum<?>) value).name() : value.toString());
+				xml.appendChild(xmlProperty);
+			}
+		}
+		if (element instanceof AbstractContainerElement) {
+			for (AbstractModelElement child : ((AbstractContainerElement) element).getChildren()) {
+				xml.appendChild(writeElement(document, child));
+			}
+		}
+		return xml;
+	}
+
+	/**
+	 * @return the element, or null if its class is unknown here (then it is logged)
+	 */
+	static AbstractModelElement readElement(Element xml, List<String> log) {
+		String className = xml.getAttribute("Class");
+		AbstractModelElement element;
+		try {
+			Class<?> type = Class.forName(className, true, ObjectModelSerializerImpl.class.getClassLoader());
+			element = (AbstractModelElement) type.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			log.add("Element of unknown type " + className + " skipped");
+			return null;
+		}
+		try {
+			element.setId(Long.parseLong(xml.getAttribute("Id")));
+		} catch (NumberFormatException e) {
+			// keeps the id given in this session
+		}
+		for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (!(node instanceof Element)) {
+				continue;
+			}
+			Element child = (Element) node;
+			if (PROPERTY.equals(child.getNodeName())) {
+				readProperty(element, child.getAttribute("Name"), child.getTextContent(), log);
+			} else if (ELEMENT.equals(child.getNodeName())) {
+				AbstractModelElement childElement = readElement(child, log);
+				if (childElement == null) {
+					continue;
+				}
+				if (element instanceof AbstractContainerElement && ((AbstractContainerElement) element).acceptAsChild(childElement)) {
+					((AbstractContainerElement) element).addModelElement(childElement);
+				} else {
+					log.add(childElement.getObjectTypeName() + " '" + childElement.getName() + "' can't be placed in '" + element.getName() + "': skipped");
+				}
+			}
+		}
+		return element;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void readProperty(AbstractModelElement element, String name, String text, List<String> log) {
+		for (PropertyDescriptor property : savedProperties(element.getClass())) {
+			if (!property.getName().equals(name)) {
+				continue;
+			}
+			Class<?> type = property.getPropertyType();
+			try {
+				Object value;
+				if (type.isEnum()) {
+					value = Enum.valueOf((Class<Enum>) type, text);
+				} else if (type == String.class) {
+					value = text;
+				} else if (type == char.class || type == Character.class) {
+					value = text.charAt(0);
+				} else {
+					Class<?> boxed = type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
+					value = boxed.getMethod("valueOf", String.class).invoke(null, text);
+				}
+				property.getWriteMethod().invoke(element, value);
+			} catch (ReflectiveOperationException | IllegalArgumentException | IndexOutOfBoundsException e) {
+				log.add("Property " + name + " of '" + element.getName() + "' can't be set to " + text + ": skipped");
+			}
+			return;
+		}
+		log.add("Unknown property " + name + " of " + element.getObjectTypeName() + " '" + element.getName() + "' skipped");
+	}
+
+	/**
+	 * @return the properties of the class that can be read and set back from a text
+	 */
+	private static List<PropertyDescriptor> savedProperties(Class<?> type) {
+		List<PropertyDescriptor> result = new ArrayList<>();
+		try {
+			for (PropertyDescriptor property : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
+				if (property.getReadMethod() != null && property.getWriteMethod() != null
+						&& !SESSION_PROPERTIES.contains(property.getName()) && isText(property.getPropertyType())) {
+					result.add(property);
+				}
+			}
+		} catch (IntrospectionException e) {
+			throw new SerializationException(e.getMessage(), e);
+		}
+		return result;
+	}
+
+	private static boolean isText(Class<?> type) {
+		return type != null && (type.isPrimitive() || type.isEnum() || type == String.class || Number.class.isAssignableFrom(type)
+				&& type.getName().startsWith("java.lang.") || type == Boolean.class || type == Character.class);
+	}
+}

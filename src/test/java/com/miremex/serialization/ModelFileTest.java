@@ -1,0 +1,81 @@
+package com.miremex.serialization;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+
+class ModelFileTest {
+
+	@Test
+	void aModelSavedToAnAlpFileIsReadBackEqual(@TempDir Path folder) throws Exception {
+		ObjectModelSerializerImpl.setProduct(Product.Professional);
+		Model model = new Model();
+		model.setName("Factory");
+		model.setJavaPackageName("factory");
+		model.setModelTimeUnit(ModelTimeUnitEnum.Hour);
+		model.setFixedTimeStep(0.25);
+		ActiveObjectClass main = new ActiveObjectClass();
+		main.setName("Main");
+		main.setGeneric(true);
+		model.addModelElement(main);
+		PlainVariable x = new PlainVariable();
+		x.setName("x");
+		x.setConstant(true);
+		main.addModelElement(x);
+
+		Path file = folder.resolve("Factory.alp");
+		try (OutputStream os = new FileOutputStream(file.toFile())) {
+			new ObjectModelSerializerImpl("8.0.4.1", 0L).write(model, os);
+		}
+		assertTrue(Files.readString(file).contains("AlpVersion=\"8.0.4\""));
+
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl("8.0.4.1", 0L);
+		Model read;
+		try (InputStream is = new FileInputStream(file.toFile())) {
+			read = serializer.read(is, "Factory", file.toString());
+		}
+		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
+		assertTrue(serializer.isLastReadConsistentWithEdition());
+		assertEquals("8.0.4.1", serializer.getAlpMireMexVersion().toString());
+		assertEquals("factory", read.getJavaPackageName());
+		assertEquals(model.getModelTimeUnit(), read.getModelTimeUnit());
+		assertEquals(0.25, read.getFixedTimeStep());
+		assertEquals(1, read.getActiveObjectClasses().size());
+		ActiveObjectClass readMain = read.getActiveObjectClasses().get(0);
+		assertEquals("Main", readMain.getName());
+		assertEquals(main.getId(), readMain.getId());
+		assertTrue(readMain.isGeneric());
+		assertEquals(1, readMain.getPlainVariables().size());
+		PlainVariable readX = readMain.getPlainVariables().get(0);
+		assertEquals("x", readX.getName());
+		assertTrue(readX.isConstant());
+		assertEquals(readMain, readX.getParent());
+	}
+
+	@Test
+	void aFileOfAnotherFormatIsLeftToTheOldLoader() {
+		InputStream other = new ByteArrayInputStream("<ActiveObjectModel/>".getBytes(StandardCharsets.UTF_8));
+		SerializationException e = assertThrows(SerializationException.class,
+				() -> new ObjectModelSerializerImpl("8.0.4.1", 0L).read(other, "Old", "Old.alp"));
+		assertEquals(1, e.getType());
+		assertNull(e.getAlpVersion());
+	}
+}
