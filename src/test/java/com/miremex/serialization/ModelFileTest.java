@@ -21,6 +21,9 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.serialization.splitalp.AlpSplitUtils;
+import com.miremex.serialization.splitalp.JoinAlp;
+import com.miremex.serialization.splitalp.SplitAlp;
 
 class ModelFileTest {
 
@@ -68,6 +71,37 @@ class ModelFileTest {
 		assertEquals("x", readX.getName());
 		assertTrue(readX.isConstant());
 		assertEquals(readMain, readX.getParent());
+	}
+
+	@Test
+	void aSplitModelIsJoinedBackToTheModelItWasSplitFrom(@TempDir Path folder) throws Exception {
+		Model model = new Model();
+		model.setJavaPackageName("split");
+		for (String name : new String[] { "Main", "Truck" }) {
+			ActiveObjectClass agent = new ActiveObjectClass();
+			agent.setName(name);
+			model.addModelElement(agent);
+		}
+		Path file = folder.resolve("Split.alp");
+		try (OutputStream os = new FileOutputStream(file.toFile())) {
+			new ObjectModelSerializerImpl("8.0.4.1", 0L).write(model, os);
+		}
+
+		SplitAlp.split(file.toString(), file.toString());
+		assertTrue(AlpSplitUtils.isAlpSplit(file.toFile()));
+		assertEquals(model.getChildren().size(), Files.list(folder.resolve("_alp_content")).count());
+		assertTrue(!Files.readString(file).contains("Truck"));
+
+		Path joined = folder.resolve("Split.tmp.alp");
+		JoinAlp.join(file.toString(), joined.toString());
+		Model read;
+		try (InputStream is = new FileInputStream(joined.toFile())) {
+			read = new ObjectModelSerializerImpl("8.0.4.1", 0L).read(is, "Split", joined.toString());
+		}
+		assertEquals("split", read.getJavaPackageName());
+		assertEquals(model.getChildren().size(), read.getChildren().size());
+		assertEquals("Main", read.getActiveObjectClasses().get(0).getName());
+		assertEquals("Truck", read.getActiveObjectClasses().get(1).getName());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import java.io.File;
 import java.util.Date;
 
 import org.osgi.framework.Bundle;
@@ -73,6 +74,38 @@ public final class LicenseManager {
 		if (notAfter != null && notAfter.before(new Date())) {
 			throw new LimitationException(ErrorMessages.licenseUnavailable);
 		}
+	}
+
+	/**
+	 * The current licence, null while none is installed (as {@link #getCurrentLicense()}).
+	 */
+	public static LicenseContent getLicenseContent() {
+		return currentLicense;
+	}
+
+	/**
+	 * The product code whose settings the editor runs with.
+	 */
+	public static int getSettingsVersion() {
+		return productCode;
+	}
+
+	/**
+	 * The editor's cache folder, relative to the user's home folder.
+	 */
+	public static String getCacheDirectory() {
+		return ".miremex" + File.separator + "cache";
+	}
+
+	/**
+	 * The folder of the data the editor shares between the users of the computer.
+	 */
+	public static String getProgramDataFolder() {
+		String programData = System.getenv("ProgramData");
+		if (programData != null) {
+			return programData + File.separator + "MireMex";
+		}
+		return System.getProperty("user.home") + File.separator + ".miremex";
 	}
 
 	public static boolean hasFlag(long flags, long flag) {

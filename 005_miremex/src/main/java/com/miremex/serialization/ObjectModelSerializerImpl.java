@@ -219,11 +219,22 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			log.add("Element of unknown type " + className + " skipped");
 			return null;
 		}
+		readInto(element, xml, log);
+		return element;
+	}
+
+	/**
+	 * Reads the id, the properties and the children into the element. A child the element's
+	 * constructor already made (a model's database, ...) is read into that child.
+	 */
+	private static void readInto(AbstractModelElement element, Element xml, List<String> log) {
 		try {
 			element.setId(Long.parseLong(xml.getAttribute("Id")));
 		} catch (NumberFormatException e) {
 			// keeps the id given in this session
 		}
+		List<AbstractModelElement> madeChildren = element instanceof AbstractContainerElement
+				? new ArrayList<>(((AbstractContainerElement) element).getChildren()) : new ArrayList<>();
 		for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if (!(node instanceof Element)) {
 				continue;
@@ -232,6 +243,13 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			if (PROPERTY.equals(child.getNodeName())) {
 				readProperty(element, child.getAttribute("Name"), child.getTextContent(), log);
 			} else if (ELEMENT.equals(child.getNodeName())) {
+				AbstractModelElement made = madeChildren.stream()
+						.filter(c -> c.getClass().getName().equals(child.getAttribute("Class"))).findFirst().orElse(null);
+				if (made != null) {
+					madeChildren.remove(made);
+					readInto(made, child, log);
+					continue;
+				}
 				AbstractModelElement childElement = readElement(child, log);
 				if (childElement == null) {
 					continue;
@@ -243,7 +261,6 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				}
 			}
 		}
-		return element;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

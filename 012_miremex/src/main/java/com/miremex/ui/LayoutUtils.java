@@ -141,4 +141,11 @@ public class LayoutUtils {
         }
         return params;
     }
+
+    /**
+     * The folder new models go to unless the user chooses another: Models in the user's home.
+     */
+    public static String getDefaultModelLocation() {
+        return System.getProperty("user.home") + java.io.File.separator + "Models";
+    }
 }
