@@ -35,6 +35,7 @@ class ModelFileTest {
 		model.setJavaPackageName("factory");
 		model.setModelTimeUnit(ModelTimeUnitEnum.Hour);
 		model.setFixedTimeStep(0.25);
+		model.setLineSeparator("\r\n");
 		ActiveObjectClass main = new ActiveObjectClass();
 		main.setName("Main");
 		main.setGeneric(true);
@@ -61,6 +62,7 @@ class ModelFileTest {
 		assertEquals("factory", read.getJavaPackageName());
 		assertEquals(model.getModelTimeUnit(), read.getModelTimeUnit());
 		assertEquals(0.25, read.getFixedTimeStep());
+		assertEquals("\r\n", read.getLineSeparator());
 		assertEquals(1, read.getActiveObjectClasses().size());
 		ActiveObjectClass readMain = read.getActiveObjectClasses().get(0);
 		assertEquals("Main", readMain.getName());

@@ -52,7 +52,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private final String mireMexVersion;
 	private final List<String> log = new ArrayList<>();
 	private Version alpMireMexVersion;
-	private Product lastReadProduct;
+	/** the edition the last model read was saved by, "" if the file records none */
+	private String lastReadEdition = "";
 
 	public static void setProduct(Product product) {
 		ObjectModelSerializerImpl.product = product;
@@ -98,7 +99,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			throw new SerializationException("The model file " + path + " was saved by a newer version (format " + version + ")", 2, version);
 		}
 		alpMireMexVersion = parseVersion(root.getAttribute("MireMexVersion"));
-		lastReadProduct = root.hasAttribute("Edition") ? Product.valueOf(root.getAttribute("Edition")) : null;
+		lastReadEdition = root.getAttribute("Edition");
 		Element modelElement = firstChild(root, ELEMENT);
 		AbstractModelElement element = modelElement == null ? null : readElement(modelElement, log);
 		if (!(element instanceof Model)) {
@@ -115,7 +116,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 *         records none)
 	 */
 	public boolean isLastReadConsistentWithEdition() {
-		return lastReadProduct == null || lastReadProduct == product;
+		return lastReadEdition.isEmpty() || product != null && product.name().equals(lastReadEdition);
 	}
 
 	/**
