@@ -493,6 +493,38 @@ public final class SharedUtils {
 	}
 
 	/**
+	 * Sets the JVM's proxy from the editor's proxy settings (nothing while the proxy is off). A
+	 * login is answered to the proxy's requests; Basic authentication to the proxy is allowed
+	 * unless skipped.
+	 */
+	public static void setProxySettings(boolean useProxy, String host, String port, String nonProxyHosts, String user,
+			char[] password, boolean skipProxyBasicAuth) {
+		if (!useProxy) {
+			return;
+		}
+		System.setProperty("http.proxyHost", host);
+		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyHost", host);
+		System.setProperty("https.proxyPort", port);
+		if (nonProxyHosts != null && !nonProxyHosts.isEmpty()) {
+			System.setProperty("http.nonProxyHosts", nonProxyHosts);
+		}
+		if (user != null && !user.isEmpty()) {
+			final char[] passwordCopy = password.clone();
+			java.net.Authenticator.setDefault(new java.net.Authenticator() {
+				@Override
+				protected java.net.PasswordAuthentication getPasswordAuthentication() {
+					return getRequestorType() == RequestorType.PROXY ? new java.net.PasswordAuthentication(user, passwordCopy) : null;
+				}
+			});
+			if (!skipProxyBasicAuth) {
+				System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
+				System.setProperty("jdk.http.auth.proxying.disabledSchemes", "");
+			}
+		}
+	}
+
+	/**
 	 * Throws if the port can't be listened on (taken by another program).
 	 */
 	public static void checkPort(int port) throws IOException {
