@@ -124,6 +124,22 @@ public final class LicenseManager {
 	}
 
 	/**
+	 * The licence's modification flags as the model reader and the code generation take them
+	 * (LimitationChecks.adjustFlags adjusts them to the edition), 0 without a licence.
+	 */
+	public static long getLicenseId() {
+		return getProductFlags();
+	}
+
+	/**
+	 * The key the headless model reader gets: the licence's modification flags, as for
+	 * {@link #getLicenseId()}.
+	 */
+	public static long getSerializerKey() {
+		return getProductFlags();
+	}
+
+	/**
 	 * Whether the licence is one of the limited (personal) edition.
 	 */
 	public static boolean isLimitedEdition() {

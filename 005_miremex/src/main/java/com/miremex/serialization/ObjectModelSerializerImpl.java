@@ -61,7 +61,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	/**
 	 * @param mireMexVersion the editor's version, recorded in the files written
-	 * @param key the licence key of the session (this object model holds no content protected by it)
+	 * @param key the licence's flags of the session (this object model holds no content they open)
 	 */
 	public ObjectModelSerializerImpl(String mireMexVersion, long key) {
 		this.mireMexVersion = mireMexVersion;
