@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import java.io.File;
 import java.util.Date;
 
 import org.osgi.framework.Bundle;
@@ -75,6 +76,38 @@ public final class LicenseManager {
 		}
 	}
 
+	/**
+	 * The current licence, null while none is installed (as {@link #getCurrentLicense()}).
+	 */
+	public static LicenseContent getLicenseContent() {
+		return currentLicense;
+	}
+
+	/**
+	 * The product code whose settings the editor runs with.
+	 */
+	public static int getSettingsVersion() {
+		return productCode;
+	}
+
+	/**
+	 * The editor's cache folder, relative to the user's home folder.
+	 */
+	public static String getCacheDirectory() {
+		return ".miremex" + File.separator + "cache";
+	}
+
+	/**
+	 * The folder of the data the editor shares between the users of the computer.
+	 */
+	public static String getProgramDataFolder() {
+		String programData = System.getenv("ProgramData");
+		if (programData != null) {
+			return programData + File.separator + "MireMex";
+		}
+		return System.getProperty("user.home") + File.separator + ".miremex";
+	}
+
 	public static boolean hasFlag(long flags, long flag) {
 		return (flags & flag) == flag;
 	}
@@ -88,6 +121,22 @@ public final class LicenseManager {
 			return ((LData) license.getExtra()).getModification();
 		}
 		return 0L;
+	}
+
+	/**
+	 * The licence's modification flags as the model reader and the code generation take them
+	 * (LimitationChecks.adjustFlags adjusts them to the edition), 0 without a licence.
+	 */
+	public static long getLicenseId() {
+		return getProductFlags();
+	}
+
+	/**
+	 * The key the headless model reader gets: the licence's modification flags, as for
+	 * {@link #getLicenseId()}.
+	 */
+	public static long getSerializerKey() {
+		return getProductFlags();
 	}
 
 	/**
