@@ -1,26 +1,19 @@
 package com.miremex.engine.internal;
 
-import java.util.Arrays;
-import java.util.List;
-
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * The file chooser of the presentation (opening and saving results, snapshots and files chosen by
- * file chooser controls).
+ * The file chooser the engine's dialogs open (snapshots, chart data, file chooser controls).
  */
 public class FileChooserDialog extends JFileChooser {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 5630617361624802466L;
 
-    /** Offers the filter in the chooser's list of file types. */
-    public void addFileFilter(FileFilter filter) {
-        addChoosableFileFilter(filter);
-    }
-
-    /** The file types the chooser offers. */
-    public List<FileFilter> getFileFilters() {
-        return Arrays.asList(getChoosableFileFilters());
-    }
+	/**
+	 * Adds a filter to the list of choosable filters.
+	 */
+	public void addFileFilter(FileFilter filter) {
+		addChoosableFileFilter(filter);
+	}
 }

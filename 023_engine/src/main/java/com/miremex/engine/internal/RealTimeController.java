@@ -1,17 +1,19 @@
 package com.miremex.engine.internal;
 
 /**
- * Synchronisation of a running simulation with an outside source in real time, switched on and
- * off from the presentation's toolbar; the simulation experiment supplies it.
+ * Keeps a running simulation in step with the computer clock while it runs (the presentation's
+ * real-time sync option). A simulation experiment that supports it supplies one.
  */
 public interface RealTimeController {
 
-    void start();
+	boolean isRunning();
 
-    void stop();
+	void start();
 
-    boolean isRunning();
+	void stop();
 
-    /** Brings the synchronisation up to date after the presentation is refreshed. */
-    void update();
+	/**
+	 * Brings the controller up to date after the model changed (called on each refresh).
+	 */
+	void update();
 }

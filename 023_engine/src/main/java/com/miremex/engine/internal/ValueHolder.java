@@ -1,24 +1,25 @@
 package com.miremex.engine.internal;
 
 /**
- * A mutable slot for one value, for handing results out of a job or an anonymous class.
+ * A mutable holder of one value, for values set inside an inner class or another thread and read
+ * outside it.
  */
 public final class ValueHolder<T> {
 
-    private T value;
+	private volatile T value;
 
-    public ValueHolder() {
-    }
+	public ValueHolder() {
+	}
 
-    public ValueHolder(T value) {
-        this.value = value;
-    }
+	public ValueHolder(T value) {
+		this.value = value;
+	}
 
-    public T get() {
-        return value;
-    }
+	public T get() {
+		return value;
+	}
 
-    public void set(T value) {
-        this.value = value;
-    }
+	public void set(T value) {
+		this.value = value;
+	}
 }
