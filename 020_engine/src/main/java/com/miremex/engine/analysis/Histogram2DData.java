@@ -107,14 +107,14 @@ public class Histogram2DData extends ChartItem {
 		if (percentiles != null) {
 			setEnvelopes(percentiles);
 		}
-		// A null updater is replaced with DataUpdater_xjal.d, the same value destroyUpdater_xjal()
+		// A null updater is replaced with DataUpdater_xjal.DEFAULT, the same value destroyUpdater_xjal()
 		// restores.
-		this.updater = updater != null ? updater : DataUpdater_xjal.d;
+		this.updater = updater != null ? updater : DataUpdater_xjal.DEFAULT;
 	}
 
 	@MireMexInternalCodegenAPI
 	public void destroyUpdater_xjal() {
-		this.updater = DataUpdater_xjal.d;
+		this.updater = DataUpdater_xjal.DEFAULT;
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class Histogram2DData extends ChartItem {
 		Arrays.fill(this.lowCounts, 0);
 		Arrays.fill(this.highCounts, 0);
 		Arrays.fill(this.pointCounts, 0);
-		++d;
+		++version;
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class Histogram2DData extends ChartItem {
 		// fractions of every point in the x-interval.
 		++pointCounts[i];
 		dirty[i] = true;
-		++d;
+		++version;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class Histogram2DData extends ChartItem {
 			}
 		}
 		this.envelopes = percentiles;
-		++d;
+		++version;
 	}
 
 	public int getNumberOfXIntervals() {

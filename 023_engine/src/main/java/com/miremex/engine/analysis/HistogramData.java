@@ -398,12 +398,12 @@ public abstract class HistogramData extends ChartItem {
 		this.hitCounts = new int[intervalCount];
 		this.cumulativeCounts = new int[intervalCount];
 		// A null updater is replaced so update() never dereferences null.
-		this.updater = updater != null ? updater : DataUpdater_xjal.NO_OP;
+		this.updater = updater != null ? updater : DataUpdater_xjal.DEFAULT;
 	}
 
 	@MireMexInternalCodegenAPI
 	public void destroyUpdater_xjal() {
-		updater = DataUpdater_xjal.NO_OP;
+		updater = DataUpdater_xjal.DEFAULT;
 	}
 
 	/**

@@ -438,7 +438,7 @@ public class ModelDatabase {
 	 * return the stored id.
 	 */
 	public int getAgentTypeId(Agent agent) {
-		Class<?> clazz = EngineUtils.getAgentClass(agent);
+		Class<?> clazz = EngineUtils.getOutermostClass(agent);
 		Integer id = logProperties.classIds.get(clazz);
 		if(id == null) {
 			id = nextAgentTypeId();
@@ -707,7 +707,7 @@ public class ModelDatabase {
 					+ dbCanonicalPath;
 		}
 		
-		throw EngineUtils.toRuntimeException("Property DATABASE_CONNECTION_MODE in model.properties file is missing or invalid.");
+		throw EngineUtils.runtimeError("Property DATABASE_CONNECTION_MODE in model.properties file is missing or invalid.");
 	}
 
 	@MireMexInternalAPI

@@ -358,7 +358,7 @@ public class SelectQuery {
      * @see #firstResult(boolean, Expression, Class)
      */
     public <RT> RT firstResult(boolean cached, Expression<RT> expr) {
-        return fetch(cached, false, expr, Object.class);
+        return (RT) fetch(cached, false, expr, Object.class);
     }
 
     /**
@@ -379,7 +379,7 @@ public class SelectQuery {
      * @see #uniqueResult(boolean, Expression, Class)
      */
     public <RT> RT uniqueResult(boolean cached, Expression<RT> expr) {
-        return fetch(cached, true, expr, Object.class);
+        return (RT) fetch(cached, true, expr, Object.class);
     }
 
     /**
@@ -455,15 +455,15 @@ public class SelectQuery {
         TableFunctionQuery tfq = new TableFunctionQuery(tf);
         // Two columns are read in order, argument then value, and filled into the given table
         // function.
-        return (TableFunction) tfq.read(query.getResults(argX, valY));
+        return (TableFunction) tfq.readSqlResultSet(query.getResults(argX, valY));
     }
 
     public double[] arrayOfDouble(Expression<? extends Number> valX) {
          // Reads the single selected column of every row into an array.
-         return DoubleArrayQuery.INSTANCE.read(query.getResults(valX));
+         return DoubleArrayQuery.INSTANCE.readSqlResultSet(query.getResults(valX));
     }
 
     public int[] arrayOfInt(Expression<? extends Number> valX) {
-        return IntArrayQuery.INSTANCE.read(query.getResults(valX));
+        return IntArrayQuery.INSTANCE.readSqlResultSet(query.getResults(valX));
     }
 }
