@@ -741,7 +741,7 @@ public class ChartDataCsv {
 
                                     if (propertyLine.length() == 0) {
                                         for (int i = 0; i < itemParams.length; ++i) {
-                                            ChartAppearance appearance = null;
+                                            PropertiesHolder appearance = null;
                                             if (Chart2DPlot.class.isAssignableFrom(chartType)) {
                                                 appearance = new Chart2DPlot.Appearance(Color.BLACK, true, Chart.INTERPOLATION_LINEAR, 1.0D, Chart.POINT_NONE);
                                             } else if (Histogram.class.isAssignableFrom(chartType)) {
