@@ -1,10 +1,12 @@
 package com.miremex.engine.database;
 
 /**
- * Kind of a database column: plain SQL type, a value of an option list, or a code field.
+ * The kind of a model database column as the generated code declares it (see
+ * {@link DatabaseCustomType}): a plain SQL type, a column holding the names of an option list, or
+ * a column holding code.
  */
 public enum DatabaseColumnTypeEnum {
-    SQL,
-    OPTIONS_LIST,
-    CODE
+	SQL,
+	OPTIONS_LIST,
+	CODE
 }

@@ -5,35 +5,33 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * An output stream that reports the number of bytes written so far after each write.
+ * An output stream that reports after each write how many bytes have been written to it so far.
  */
 public abstract class ProgressOutputStream extends FilterOutputStream {
 
-	private long bytesWritten;
+    private long bytesWritten;
 
-	protected ProgressOutputStream(OutputStream out) {
-		super(out);
-	}
+    protected ProgressOutputStream(OutputStream out) {
+        super(out);
+    }
 
-	/**
-	 * Called after each write with the total number of bytes written to the stream.
-	 */
-	public abstract void onBytesWritten(long bytesWritten);
+    /** Called after each write with the total number of bytes written so far. */
+    public abstract void onBytesWritten(long bytesWritten);
 
-	@Override
-	public void write(int b) throws IOException {
-		out.write(b);
-		count(1);
-	}
+    @Override
+    public void write(int b) throws IOException {
+        out.write(b);
+        advance(1);
+    }
 
-	@Override
-	public void write(byte[] b, int off, int len) throws IOException {
-		out.write(b, off, len);
-		count(len);
-	}
+    @Override
+    public void write(byte[] b, int off, int len) throws IOException {
+        out.write(b, off, len);
+        advance(len);
+    }
 
-	private void count(long n) {
-		bytesWritten += n;
-		onBytesWritten(bytesWritten);
-	}
+    private void advance(long n) {
+        bytesWritten += n;
+        onBytesWritten(bytesWritten);
+    }
 }

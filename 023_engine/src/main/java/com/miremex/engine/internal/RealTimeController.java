@@ -1,19 +1,17 @@
 package com.miremex.engine.internal;
 
 /**
- * Keeps a running simulation in step with the computer clock while it runs (the presentation's
- * real-time sync option). A simulation experiment that supports it supplies one.
+ * Synchronisation of a running simulation with an outside source in real time, switched on and
+ * off from the presentation's toolbar; the simulation experiment supplies it.
  */
 public interface RealTimeController {
 
-	boolean isRunning();
+    void start();
 
-	void start();
+    void stop();
 
-	void stop();
+    boolean isRunning();
 
-	/**
-	 * Brings the controller up to date after the model changed (called on each refresh).
-	 */
-	void update();
+    /** Brings the synchronisation up to date after the presentation is refreshed. */
+    void update();
 }

@@ -1,25 +1,24 @@
 package com.miremex.engine.internal;
 
 /**
- * A mutable holder of one value, for values set inside an inner class or another thread and read
- * outside it.
+ * A mutable slot for one value, for handing results out of a job or an anonymous class.
  */
 public final class ValueHolder<T> {
 
-	private volatile T value;
+    private T value;
 
-	public ValueHolder() {
-	}
+    public ValueHolder() {
+    }
 
-	public ValueHolder(T value) {
-		this.value = value;
-	}
+    public ValueHolder(T value) {
+        this.value = value;
+    }
 
-	public T get() {
-		return value;
-	}
+    public T get() {
+        return value;
+    }
 
-	public void set(T value) {
-		this.value = value;
-	}
+    public void set(T value) {
+        this.value = value;
+    }
 }

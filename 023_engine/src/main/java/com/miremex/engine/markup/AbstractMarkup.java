@@ -3,6 +3,7 @@ package com.miremex.engine.markup;
 import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexCustomProposalPriority;
 import com.miremex.engine.internal.AnalysisMessages;
+import com.miremex.engine.internal.EngineUtils;
 
 import java.io.Serializable;
 
@@ -21,7 +22,7 @@ public abstract class AbstractMarkup implements Serializable {
 	
 	final void requireInitialized() {
 		if(!initialized) {
-			error(AnalysisMessages.NOT_INITIALIZED);
+			throw error(AnalysisMessages.NOT_INITIALIZED);
 		}
 	}
 
@@ -31,9 +32,27 @@ public abstract class AbstractMarkup implements Serializable {
 		}
 	}
 	
+	/**
+	 * The element is frozen once initialized: its shape can no longer change.
+	 */
+	final void checkFrozen() {
+		requireInitialized();
+	}
+
+	final void checkNotFrozen() {
+		requireNotInitialized();
+	}
+
 	public abstract Agent getSpace();
 
 	public abstract RuntimeException error(String pattern);
+
+	/**
+	 * The name of this element: the name of the field that holds it in its space.
+	 */
+	public String getName() {
+		return EngineUtils.describeMarkup(this);
+	}
 	
 	public void setVisible(boolean b) {
 		visible = b;
