@@ -26,13 +26,13 @@ public class AnalysisInternalsAccessor_xjal {
 
 	@MireMexInternalAPI
 	public static int ilowpercent(HistogramData h) {
-		return h.lowPercentIndex;
+		return h.lowPercentileIndex;
 	}
 
 
 	@MireMexInternalAPI
 	public static int ihighpercent(HistogramData h) {
-		return h.highPercentIndex;
+		return h.highPercentileIndex;
 	}
 	
 
@@ -45,31 +45,31 @@ public class AnalysisInternalsAccessor_xjal {
 
 	@MireMexInternalAPI
 	public static int cdfRaw(Histogram2DData h, int i, int j) {
-		return h.cdfRaw(i, j);
+		return h.cumulativeCount(i, j);
 	}
 	
 
 	@MireMexInternalAPI
 	public static int pdfRaw(Histogram2DData h, int i, int j) {
 		// No bounds check; invalid i or j throws ArrayIndexOutOfBoundsException.
-		return h.pdfCounts[i][j];
+		return h.counts[i][j];
 	}
 
 	@MireMexInternalAPI
 	public static double pdfmax(Histogram2DData h, int i) {
-		return h.pdfMax[i];
+		return h.maxCounts[i];
 	}
 
 
 	@MireMexInternalAPI
 	public static int noOfIntervalsToDraw(HistogramData h) {
-		return h.noOfIntervalsToDraw();
+		return h.activeIntervalCount();
 	}
 
 
 	@MireMexInternalAPI
 	public static int firstIntervalToDraw(HistogramData h) {
-		return h.firstIntervalToDraw();
+		return h.firstInterval();
 	}
 
 
