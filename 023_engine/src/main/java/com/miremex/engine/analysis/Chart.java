@@ -254,7 +254,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
     long
       stamp = 0L;
     for (ChartItem item : items) {
-      stamp += item.modCount;
+      stamp += item.version;
     }
     return stamp;
   }
@@ -437,7 +437,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
       }
       clipboard.setContents(new ImageTransferable(image), null);
     } catch (HeadlessException error) {
-      throw EngineUtils.wrapError(presentable, error, AnalysisMessages.CLIPBOARD_UNAVAILABLE);
+      throw EngineUtils.presentableError(presentable, error, AnalysisMessages.CLIPBOARD_UNAVAILABLE);
     }
   }
   
@@ -466,22 +466,22 @@ public abstract class Chart extends ShapeControl implements ActionListener {
   
   private void validateLayout() {
     if (width < 0) {
-      throw EngineUtils.createError(presentable, AnalysisMessages.NEGATIVE_CHART_SIZE);
+      throw EngineUtils.presentableError(presentable, AnalysisMessages.NEGATIVE_CHART_SIZE);
     }
     if (height < 0) {
-      throw EngineUtils.createError(presentable, AnalysisMessages.NEGATIVE_CHART_SIZE);
+      throw EngineUtils.presentableError(presentable, AnalysisMessages.NEGATIVE_CHART_SIZE);
     }
     if (properties.picOffsetX < 0) {
-      throw EngineUtils.createError(presentable, AnalysisMessages.NEGATIVE_PICTURE_BOUNDS);
+      throw EngineUtils.presentableError(presentable, AnalysisMessages.NEGATIVE_PICTURE_BOUNDS);
     }
     if (properties.picOffsetY < 0) {
-      throw EngineUtils.createError(presentable, AnalysisMessages.NEGATIVE_PICTURE_BOUNDS);
+      throw EngineUtils.presentableError(presentable, AnalysisMessages.NEGATIVE_PICTURE_BOUNDS);
     }
     if (properties.picWidth < 0) {
-      throw EngineUtils.createError(presentable, AnalysisMessages.NEGATIVE_PICTURE_BOUNDS);
+      throw EngineUtils.presentableError(presentable, AnalysisMessages.NEGATIVE_PICTURE_BOUNDS);
     }
     if (properties.picHeight < 0) {
-      throw EngineUtils.createError(presentable, AnalysisMessages.NEGATIVE_PICTURE_BOUNDS);
+      throw EngineUtils.presentableError(presentable, AnalysisMessages.NEGATIVE_PICTURE_BOUNDS);
     }
     
     // Case numbers come from legendPosMap: 1 is NONE, 2 is SOUTH, 3 is WEST, 4 is EAST and 5 is
@@ -491,35 +491,35 @@ public abstract class Chart extends ShapeControl implements ActionListener {
     switch (legendPosMap()[properties.legendPos.ordinal()]) {
       case 1:
         if (properties.picOffsetX + properties.picWidth > width) {
-          throw EngineUtils.createError(presentable, AnalysisMessages.PICTURE_OUT_OF_BOUNDS);
+          throw EngineUtils.presentableError(presentable, AnalysisMessages.PICTURE_OUT_OF_BOUNDS);
         }
         if (properties.picOffsetY + properties.picHeight > height) {
-          throw EngineUtils.createError(presentable, AnalysisMessages.PICTURE_OUT_OF_BOUNDS);
+          throw EngineUtils.presentableError(presentable, AnalysisMessages.PICTURE_OUT_OF_BOUNDS);
         }
         break;
       case 2:
       case 5:
         if (properties.legendSize >= height) {
-          throw EngineUtils.createError(presentable, AnalysisMessages.LEGEND_TOO_TALL);
+          throw EngineUtils.presentableError(presentable, AnalysisMessages.LEGEND_TOO_TALL);
         }
         if (properties.picOffsetX + properties.picWidth > width) {
-          throw EngineUtils.createError(presentable, AnalysisMessages.PICTURE_AND_LEGEND_OUT_OF_BOUNDS);
+          throw EngineUtils.presentableError(presentable, AnalysisMessages.PICTURE_AND_LEGEND_OUT_OF_BOUNDS);
         }
         if (properties.picOffsetY + properties.picHeight > height - properties.legendSize) {
-          throw EngineUtils.createError(presentable, AnalysisMessages.PICTURE_AND_LEGEND_OUT_OF_BOUNDS);
+          throw EngineUtils.presentableError(presentable, AnalysisMessages.PICTURE_AND_LEGEND_OUT_OF_BOUNDS);
         }
         break;
       case 3:
       case 4:
         if (properties.legendSize >= width) {
-          throw EngineUtils.createError(presentable, AnalysisMessages.LEGEND_TOO_WIDE);
+          throw EngineUtils.presentableError(presentable, AnalysisMessages.LEGEND_TOO_WIDE);
         }
         
         if (properties.picOffsetX + properties.picWidth > width - properties.legendSize) {
-          throw EngineUtils.createError(presentable, AnalysisMessages.PICTURE_AND_LEGEND_OUT_OF_BOUNDS);
+          throw EngineUtils.presentableError(presentable, AnalysisMessages.PICTURE_AND_LEGEND_OUT_OF_BOUNDS);
         }
         if (properties.picOffsetY + properties.picHeight > height) {
-          throw EngineUtils.createError(presentable, AnalysisMessages.PICTURE_AND_LEGEND_OUT_OF_BOUNDS);
+          throw EngineUtils.presentableError(presentable, AnalysisMessages.PICTURE_AND_LEGEND_OUT_OF_BOUNDS);
         }
         break;
       default:
@@ -661,14 +661,14 @@ public abstract class Chart extends ShapeControl implements ActionListener {
   @MireMexInternalCodegenAPI
   public void onSelectionChanged_xjal(int[] selectedItemIndices, boolean allowNotification) {
     if (presentable != null) {
-      presentable.onSelectionChanged_xjal(ownerIndex, shapeIndex, selectedItemIndices, allowNotification);
+      presentable.onSelectionChanged_xjal(controlIndex, controlSubIndex, selectedItemIndices, allowNotification);
     }
   }
   
   @MireMexInternalCodegenAPI
   public void onItemRemoved_xjal(int itemIndex, boolean internalAudit) {
     if (presentable != null) {
-      presentable.onItemRemoved_xjal(ownerIndex, shapeIndex, itemIndex, internalAudit);
+      presentable.onItemRemoved_xjal(controlIndex, controlSubIndex, itemIndex, internalAudit);
     }
   }
   
@@ -723,7 +723,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         } catch (Throwable t) {
           EngineUtils.logError(t);
           
-          presentable.getPresentation().showErrorDialog(EngineUtils.getErrorText(t), AnalysisMessages.COPY_IMAGE_ERROR_TITLE);
+          presentable.getPresentation().showErrorDialog(EngineUtils.describeThrowable(t), AnalysisMessages.COPY_IMAGE_ERROR_TITLE);
         }
       } else if (deleteSelectedCommand.equals(command)) {
         int
@@ -877,7 +877,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             if (!buffer.bounds.contains(visibleRect)) {
               synchronized (buffer.renderLock) {
                 // enlarge the visibleRect for drawing buffer
-                EngineUtils.expandRect(visibleRect, margin, 0, 0, getWidth(), getHeight());
+                EngineUtils.expandRectangle(visibleRect, margin, 0, 0, getWidth(), getHeight());
                 
                 // An existing buffer is reused only when the enlarged rectangle fits inside its
                 // view size and is at least half of it in each direction. For example, with a view
@@ -1215,7 +1215,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         return false;
       }
       
-      if (!EngineUtils.isClipboardEnabled()) {
+      if (!EngineUtils.canAccessClipboard()) {
         return false;
       }
       
@@ -1626,11 +1626,11 @@ public abstract class Chart extends ShapeControl implements ActionListener {
     
     ChartPopupMenu() {
       super();
-      EngineUtils.initPopupMenu(this);
+      EngineUtils.disableLightweightPopup(this);
       
       // Copy entries exist only when the clipboard is enabled. The delete entries are always
       // present.
-      if (EngineUtils.isClipboardEnabled()) {
+      if (EngineUtils.canAccessClipboard()) {
         copyItem.addActionListener(Chart.this);
         add(copyItem);
         
@@ -1688,7 +1688,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
   }
   
   @Override
-  protected final Shape shapeForGroup(ShapeGroup group) {
+  protected final Shape cloneInGroup(ShapeGroup group) {
     // Charts cannot be placed in shape groups.
     throw new UnsupportedOperationException(AnalysisMessages.CANNOT_ADD_TO_GROUP);
   }
