@@ -111,15 +111,15 @@ public class BarChart extends Chart1D {
                 titleColor, textColor,
                 axisColor, updateInterval,
                 legendPos, dataItems, dataNames, dataColors);
-        params.barDirection = barDirection;
-        params.scaleTypeX = scaleTypeX;
-        params.minimumX = minimumX;
-        params.maximumX = maximumX;
-        params.relativeBarWidth = relativeBarWidth;
-        params.gridPositionX = gridPositionX;
+        properties.barDirection = barDirection;
+        properties.scaleTypeX = scaleTypeX;
+        properties.minimumX = minimumX;
+        properties.maximumX = maximumX;
+        properties.relativeBarWidth = relativeBarWidth;
+        properties.gridPositionX = gridPositionX;
 
-        params.gridLineColor = gridLineColor;
-        params.gridTextColor = gridTextColor;
+        properties.gridLineColor = gridLineColor;
+        properties.gridTextColor = gridTextColor;
 
         // Must run after `params` is filled, since it validates them and builds the grid axis from
         // them.
@@ -157,9 +157,9 @@ public class BarChart extends Chart1D {
      * @param maximum The maximum value the scale shall show.
      */
     public void setFixedScale(double minimum, double maximum) {
-        this.params.scaleTypeX = SCALE_FIXED;
-        this.params.minimumX = minimum;
-        this.params.maximumX = maximum;
+        this.properties.scaleTypeX = SCALE_FIXED;
+        this.properties.minimumX = minimum;
+        this.properties.maximumX = maximum;
 
         validateData();
         // Runs after `validateData` so it sees the rebuilt grid axis.
@@ -186,15 +186,15 @@ public class BarChart extends Chart1D {
         }
         // Only the auto scale follows the data; the fixed and 100% ranges are set in
         // `validateData`.
-        if (gridAxis != null && params.scaleTypeX == SCALE_AUTO) {
+        if (gridAxis != null && properties.scaleTypeX == SCALE_AUTO) {
             gridAxis.setRange(minValue, maxValue);
         }
 
-        if (params.legendPos != NONE) {
+        if (properties.legendPos != NONE) {
             for (int i = 0; i < dataItems.size(); i++) {
                 double value = dataItems.get(i).getValue();
-                setLegendText(i, itemNames.get(i) + ": " + Utilities.format(value));
-                if (params.scaleTypeX == SCALE_100_PERCENT) {
+                setLegendText(i, titles.get(i) + ": " + Utilities.format(value));
+                if (properties.scaleTypeX == SCALE_100_PERCENT) {
                     // Each item's share of the sum. A zero sum makes this a division by zero.
                     setLegendText(i, getLegendText(i) + " (" + numberFormat.format(100.0 * value / sumValue) + "%)");
                 }
@@ -209,22 +209,22 @@ public class BarChart extends Chart1D {
     private void validateData() {
         // The value range must contain 0 because bars grow from a zero baseline. For example, min
         // 5 and max 10 is rejected.
-        if (params.minimumX <= 0 && 0 <= params.maximumX) {
+        if (properties.minimumX <= 0 && 0 <= properties.maximumX) {
         } else {
             throw ExceptionFactory.create(presentable, Messages.SCALE_RANGE_EXCLUDES_ZERO);
         }
 
-        if (params.gridPositionX != GridPosition.GRID_NONE) {
+        if (properties.gridPositionX != GridPosition.GRID_NONE) {
             // Created only when a grid is shown; it stays null otherwise.
-            gridAxis = new GridAxis(params.barDirection, params.scaleTypeX != SCALE_AUTO,
-                    params.scaleTypeX == SCALE_FIXED, params.gridPositionX,
-                    LineArrowGeometry.getLabelFont(), params.gridLineColor, params.gridTextColor, true);
-            gridAxis.setSize(params.picWidth, params.picHeight);
-            switch (params.scaleTypeX) {
+            gridAxis = new GridAxis(properties.barDirection, properties.scaleTypeX != SCALE_AUTO,
+                    properties.scaleTypeX == SCALE_FIXED, properties.gridPositionX,
+                    LineArrowGeometry.getLabelFont(), properties.gridLineColor, properties.gridTextColor, true);
+            gridAxis.setSize(properties.picWidth, properties.picHeight);
+            switch (properties.scaleTypeX) {
                 case SCALE_AUTO:
                     break;
                 case SCALE_FIXED:
-                    gridAxis.setRange(params.minimumX, params.maximumX);
+                    gridAxis.setRange(properties.minimumX, properties.maximumX);
                     break;
                 case SCALE_100_PERCENT:
                     gridAxis.setFormat("#'%'");
@@ -232,13 +232,13 @@ public class BarChart extends Chart1D {
                     gridAxis.setRange(0, 100.0);
                     break;
                 default:
-                    throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_SCALE_TYPE, params.scaleTypeX);
+                    throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_SCALE_TYPE, properties.scaleTypeX);
             }
         }
 
         // Appends a percent suffix to each legend text; `refresh` rebuilds the texts with actual
         // shares.
-        if (params.legendPos != NONE && params.scaleTypeX == SCALE_100_PERCENT) {
+        if (properties.legendPos != NONE && properties.scaleTypeX == SCALE_100_PERCENT) {
             for (int i = 0; i < dataItems.size(); i++) {
                 setLegendText(i, getLegendText(i) + " (100.0%)");
             }
@@ -266,25 +266,25 @@ public class BarChart extends Chart1D {
             double barOffset = 0;
             double x;
             // размер "слота" одной полосы
-            double barInterval = params.barDirection == NORTH || params.barDirection == SOUTH
+            double barInterval = properties.barDirection == NORTH || properties.barDirection == SOUTH
                     ? 1.0 * chartWidth / dataItems.size()
                     : 1.0 * chartHeight / dataItems.size();
             // размер полосы
-            double barWidth = barInterval * params.relativeBarWidth;
+            double barWidth = barInterval * properties.relativeBarWidth;
             // смещение полосы относительно слота
             double barShift = (barInterval - barWidth) / 2.0;
 
             double barLength;
             double valuesScalePlus = 0;
             double valuesScaleMinus = 0;
-            switch (params.scaleTypeX) {
+            switch (properties.scaleTypeX) {
                 case SCALE_AUTO:
                     valuesScaleMinus = gridAxis == null ? minValue : gridAxis.getMinimum();
                     valuesScalePlus = gridAxis == null ? maxValue : gridAxis.getMaximum();
                     break;
                 case SCALE_FIXED:
-                    valuesScaleMinus = params.minimumX;
-                    valuesScalePlus = params.maximumX;
+                    valuesScaleMinus = properties.minimumX;
+                    valuesScalePlus = properties.maximumX;
                     break;
                 case SCALE_100_PERCENT:
                     valuesScaleMinus = 0;
@@ -298,7 +298,7 @@ public class BarChart extends Chart1D {
             // it at 300. NORTH measures from the top.
             final double valuesScale = valuesScalePlus - valuesScaleMinus;
             final double valuesShift;
-            switch (params.barDirection) {
+            switch (properties.barDirection) {
                 case EAST:
                     valuesShift = 1.0 * chartWidth * (-valuesScaleMinus / (valuesScale));
                     break;
@@ -312,18 +312,18 @@ public class BarChart extends Chart1D {
                     valuesShift = 1.0 * chartHeight * (-valuesScaleMinus / valuesScale);
                     break;
                 default:
-                    throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, params.barDirection);
+                    throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, properties.barDirection);
             }
             for (int i = 0; i < dataItems.size(); i++) {
                 x = dataItems.get(i).getValue();
                 // Pixel length of the bar. With the 100% scale the span is the sum, so value 3 of
                 // sum 6 on width 400 gives 200.
-                final double correctX = params.barDirection == NORTH || params.barDirection == SOUTH
+                final double correctX = properties.barDirection == NORTH || properties.barDirection == SOUTH
                         ? 1.0 * chartHeight * x / valuesScale
                         : 1.0 * chartWidth * x / valuesScale;
                 barLength = correctX;
 
-                switch (params.barDirection) {
+                switch (properties.barDirection) {
                     case EAST:
                         // Negative values extend to the other side of the baseline. The extent is
                         // always the absolute length.
@@ -343,7 +343,7 @@ public class BarChart extends Chart1D {
                                 barWidth, Math.abs(barLength));
                         break;
                     default:
-                        throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, params.barDirection);
+                        throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, properties.barDirection);
                 }
 
                 // Items are drawn as inactive only when the legend is interactive.

@@ -20,7 +20,7 @@ public abstract class Chart1D extends Chart {
 
     private static final long serialVersionUID = 4316363062680510302L;
     /**
-     * `dataItems`, `dataColors` and `itemNames` are parallel lists: same size, same index per
+     * `dataItems`, `dataColors` and `titles` are parallel lists: same size, same index per
      * item.
      */
     protected List<DataItem> dataItems;
@@ -32,7 +32,7 @@ public abstract class Chart1D extends Chart {
         List<List<Object>> chartDatasetValues = new ArrayList<>();
         for (int i = 0; i < dataItems.size(); i++) {
             List<Object> dataItemArray = new ArrayList<>();
-            dataItemArray.add(itemNames.get(i));
+            dataItemArray.add(titles.get(i));
             dataItemArray.add(dataItems.get(i).getValue());
             chartDatasetValues.add(dataItemArray);
         }
@@ -109,15 +109,15 @@ public abstract class Chart1D extends Chart {
      */
     public void addDataItem(DataItem dataItem, String name, Color color) {
         dataItems.add(dataItem);
-        itemNames.add(name);
+        titles.add(name);
         dataColors.add(color);
 
 
         String value = Utilities.format(dataItem.getValue() != 0 ? dataItem.getValue() : 100.001);
 
-        addLegendText(name + ": " + value + (this instanceof Chart1DSum && this.params.legendPos != NONE
+        addLegendText(name + ": " + value + (this instanceof Chart1DSum && this.properties.legendPos != NONE
                         ||
-                        this.params.scaleTypeX == SCALE_100_PERCENT
+                        this.properties.scaleTypeX == SCALE_100_PERCENT
                         ? " (100.0%)" : ""));
     }
 
@@ -163,16 +163,16 @@ public abstract class Chart1D extends Chart {
             }
         }
 
-        if (dataColors.size() == dataItems.size() && itemNames.size() == dataItems.size()) {
+        if (dataColors.size() == dataItems.size() && titles.size() == dataItems.size()) {
         } else {
             throw ExceptionFactory.create(presentable, Messages.DATA_SIZE_MISMATCH);
         }
 
-        // `chartItems` refers to the same list as `dataItems`.
-        chartItems = dataItems;
+        // `items` refers to the same list as `dataItems`.
+        items = dataItems;
         for (int i = 0; i < dataItems.size(); i++) {
             // Example legend text: "Queue: 5".
-            super.addLegendText(itemNames.get(i) + ": " + Utilities.format(dataItems.get(i).getValue()));
+            super.addLegendText(titles.get(i) + ": " + Utilities.format(dataItems.get(i).getValue()));
         }
     }
 

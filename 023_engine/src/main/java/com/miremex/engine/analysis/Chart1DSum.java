@@ -35,7 +35,7 @@ public abstract class Chart1DSum  extends Chart1D
 		List<List<Object>> dataTable = new ArrayList<List<Object>>();	
 		for (int i = 0; i < dataItems.size(); i++) {
 			List<Object> row = new ArrayList<Object>();
-			row.add(itemNames.get(i));
+			row.add(titles.get(i));
 			row.add(dataItems.get(i).getValue());
 			// Relies on shares being as long as dataItems. A shorter list makes get(i) throw.
 			row.add(shares.get(i));
@@ -115,7 +115,7 @@ public abstract class Chart1DSum  extends Chart1D
 	{
 		for (int i = 0; i < this.dataItems.size(); i++) 
 			shares.add(0.0);
-		if(settings.legendPos != NONE) {
+		if(properties.legendPos != NONE) {
 			for (int i = 0; i < dataItems.size(); i++) 
 				setLegendItemText(i, getLegendItemText(i) + " " + "(" + 100.0 + "%)");
 		}
@@ -129,8 +129,8 @@ public abstract class Chart1DSum  extends Chart1D
 		for (int i = 0; i < dataItems.size(); i++) 
 		{
 			double value = dataItems.get(i).getValue();
-			if(settings.legendPos != NONE)
-				setLegendItemText(i, itemNames.get(i) + ": " + Utilities.format(value));
+			if(properties.legendPos != NONE)
+				setLegendItemText(i, titles.get(i) + ": " + Utilities.format(value));
 			total += value;
 		}
 		for (int i = 0; i < dataItems.size(); i++) 
@@ -141,7 +141,7 @@ public abstract class Chart1DSum  extends Chart1D
 			if(total > 0) 
 			{
 				shares.set(i, (double)dataItems.get(i).getValue()/total);
-				if(settings.legendPos != NONE)
+				if(properties.legendPos != NONE)
 					setLegendItemText(i, getLegendItemText(i) + " " + "(" + numberFormat.format(100*shares.get(i)) + "%)");
 			}
 			else

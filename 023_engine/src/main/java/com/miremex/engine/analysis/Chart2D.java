@@ -21,7 +21,7 @@ public abstract class Chart2D extends com.miremex.engine.analysis.Chart
 	private static final long serialVersionUID = -7470567390314284417L;
 
 	/**
-	 * One data set per entry of itemNames, at the same index.
+	 * One data set per entry of titles, at the same index.
 	 */
 	protected List<DataSet> dataSets;
 	
@@ -74,13 +74,13 @@ public abstract class Chart2D extends com.miremex.engine.analysis.Chart
 		super(owner, visible, x, y, width, height, backColor, borderColor, borderIndentLeft, borderIndentTop,
 				borderIndentRight, borderIndentBottom, titleColor, lineAxisColor, gridColor, fontSize, direction, names);	
 		
-		settings.scaleTypeY = scaleType;
-		settings.minimumY = yAxisMin;
-		settings.maximumY = yAxisMax;
-		settings.gridPositionX = gridXPos;
-		settings.gridPositionY = gridYPos;
-		settings.gridLineColor = gridLineColor;
-		settings.gridTextColor = gridTextColor;
+		properties.scaleTypeY = scaleType;
+		properties.minimumY = yAxisMin;
+		properties.maximumY = yAxisMax;
+		properties.gridPositionX = gridXPos;
+		properties.gridPositionY = gridYPos;
+		properties.gridLineColor = gridLineColor;
+		properties.gridTextColor = gridTextColor;
 		
 		// A null list becomes an empty one. A given list is kept by reference, not copied.
 		if (dataSets == null) 
@@ -94,32 +94,32 @@ public abstract class Chart2D extends com.miremex.engine.analysis.Chart
 	@MireMexInternalAPI
 	public Chart2D(Presentable owner, int typeId, int id) {
 		super(owner, typeId, id);
-		dataSets = chartOwner.getShapeChartDataSets(typeId, id);
+		dataSets = presentable.getShapeChartDataSets(typeId, id);
 		checkDataSets();
 	}
 	
 	protected void addDataSet(DataSet dataSet, String name) 
 	{
 		dataSets.add(dataSet);
-		itemNames.add(name);
-		addLegendItem(name);
+		titles.add(name);
+		addItemWithTitle(name);
 	}
 	
 	/**
 	 * Rejects null data sets and a name count that differs from the set count. It then shares the
-	 * list with chartItems and adds one legend entry per name.
+	 * list with items and adds one legend entry per name.
 	 */
 	private void checkDataSets(){
 		for (DataSet dataSet : dataSets)
 			if (dataSet == null)
-				throw EngineUtils.presentableError(chartOwner, UiMessages.nullDataSetError);
-		if (itemNames.size() != dataSets.size())
-			throw EngineUtils.presentableError(chartOwner, UiMessages.dataSetNamesCountError);
-		// chartItems and dataSets refer to the same list, so sets added later through addDataSet
+				throw EngineUtils.presentableError(presentable, UiMessages.nullDataSetError);
+		if (titles.size() != dataSets.size())
+			throw EngineUtils.presentableError(presentable, UiMessages.dataSetNamesCountError);
+		// items and dataSets refer to the same list, so sets added later through addDataSet
 		// appear in both.
-		chartItems = dataSets;
+		items = dataSets;
 		for (int i = 0; i < dataSets.size(); i++)
-			addLegendItem(itemNames.get(i));
+			addItemWithTitle(titles.get(i));
 	}
 
 	/**
@@ -131,7 +131,7 @@ public abstract class Chart2D extends com.miremex.engine.analysis.Chart
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append('\t');
-		for (String ds : itemNames) 
+		for (String ds : titles) 
 			sb.append(ds).append('\t');
 		
 		sb.append(EngineUtils.lineSeparator);
@@ -211,7 +211,7 @@ public abstract class Chart2D extends com.miremex.engine.analysis.Chart
 		List<Object> row = new ArrayList<Object>();
 		dataTable.add(row);
 		row.add("");
-		for (String ds : itemNames)
+		for (String ds : titles)
 			row.add(ds);
 		
 		int[] iterators = new int[dataSets.size()];

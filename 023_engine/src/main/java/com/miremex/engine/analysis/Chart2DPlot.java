@@ -101,7 +101,7 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 	@MireMexInternalAPI
 	public Chart2DPlot(Presentable owner, int typeId, int id) {
 		super(owner, typeId, id);
-		appearances = chartOwner.getShapeChartDataPlotOptions(typeId, id);
+		appearances = presentable.getShapeChartDataPlotOptions(typeId, id);
 		checkAppearances();
 	}
 	
@@ -114,7 +114,7 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 		// before onItemsChanged runs.
 		appearances.add(plotOption);
 		super.addDataSet(dataSet, name);
-		onItemsChanged();
+		invalidateCache();
 	}
 	
 	@Override
@@ -136,14 +136,14 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 	 */
 	public void setFixedVerticalScale(double min, double max){
 		// min and max are stored as given, with no check that min is below max.
-		settings.scaleTypeY = SCALE_FIXED;
-		settings.minimumY = min;
-		settings.maximumY = max;
+		properties.scaleTypeY = SCALE_FIXED;
+		properties.minimumY = min;
+		properties.maximumY = max;
 	}
 	
 	@Override
-	protected int removeItem(ChartItem item){
-		int itemIndex = super.removeItem(item);
+	protected int detachItem(ChartItem item){
+		int itemIndex = super.detachItem(item);
 		// Removes the appearance at the index of the removed data set, keeping the lists aligned.
 		// A negative index means not found.
 		if (itemIndex >= 0)
@@ -283,7 +283,7 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 	
 	private void checkAppearances(){
 		if (appearances.size() != dataSets.size())
-			throw EngineUtils.presentableError(chartOwner, UiMessages.appearancesCountError);
+			throw EngineUtils.presentableError(presentable, UiMessages.appearancesCountError);
 	}
 
 	
@@ -331,7 +331,7 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 	}
 	
 	@Override
-	protected void drawLegendSymbol(Graphics2D g2, int legendItemIndex)
+	protected void paintChart(Graphics2D g2, int legendItemIndex)
 	{
 		Appearance ap = appearances.get(legendItemIndex);
 		g2.setColor(ap.color);

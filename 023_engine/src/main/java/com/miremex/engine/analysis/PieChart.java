@@ -102,8 +102,8 @@ public class PieChart extends Chart1DSum {
 				}
 				startAngle += angle;
 			}
-		} else if (settings.picBackgroundColor != null) {
-			g.setColor(settings.picBackgroundColor);
+		} else if (properties.picBackgroundColor != null) {
+			g.setColor(properties.picBackgroundColor);
 			g.fillOval(0, 0, w - 1, h - 1);
 		}
 	}

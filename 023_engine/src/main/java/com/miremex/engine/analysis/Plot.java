@@ -62,9 +62,9 @@ public class Plot extends Chart2DPlot {
 				gridPositionX, gridPositionY, gridLineColor, gridTextColor,
 				dataSets, legendLabels, appearances);
 
-		settings.scaleTypeX = scaleTypeX;
-		settings.minimumX = minimumX;
-		settings.maximumX = maximumX;
+		properties.scaleTypeX = scaleTypeX;
+		properties.minimumX = minimumX;
+		properties.maximumX = maximumX;
 
 		initGrids();
 	}
@@ -92,12 +92,12 @@ public class Plot extends Chart2DPlot {
 	 * @param maximum value
 	 */
 	public void setFixedHorizontalScale(double minimum, double maximum) {
-		settings.scaleTypeX = SCALE_FIXED;
-		settings.minimumX = minimum;
-		settings.maximumX = maximum;
+		properties.scaleTypeX = SCALE_FIXED;
+		properties.minimumX = minimum;
+		properties.maximumX = maximum;
 
 		initGrids();
-		invalidateView();
+		refreshIfNotRunning();
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class Plot extends Chart2DPlot {
 	public void setFixedVerticalScale(double minimum, double maximum) {
 		super.setFixedVerticalScale(minimum, maximum);
 		initGrids();
-		invalidateView();
+		refreshIfNotRunning();
 	}
 
 
@@ -121,7 +121,7 @@ public class Plot extends Chart2DPlot {
 	public void refresh() {
 
 		// calc scale
-		if (settings.scaleTypeX != SCALE_AUTO_FROM_0) {
+		if (properties.scaleTypeX != SCALE_AUTO_FROM_0) {
 			minimumXValue = Double.POSITIVE_INFINITY;
 			maximumXValue = Double.NEGATIVE_INFINITY;
 		} else {
@@ -129,7 +129,7 @@ public class Plot extends Chart2DPlot {
 			maximumXValue = 0;
 		}
 
-		if (settings.scaleTypeY != SCALE_AUTO_FROM_0) {
+		if (properties.scaleTypeY != SCALE_AUTO_FROM_0) {
 			minimumYValue = Double.POSITIVE_INFINITY;
 			maximumYValue = Double.NEGATIVE_INFINITY;
 		} else {
@@ -150,9 +150,9 @@ public class Plot extends Chart2DPlot {
 		}
 
 		// autoranging
-		if (gridX != null && settings.scaleTypeX != SCALE_FIXED)
+		if (gridX != null && properties.scaleTypeX != SCALE_FIXED)
 			gridX.setRange(minimumXValue, maximumXValue);
-		if (gridY != null && settings.scaleTypeY != SCALE_FIXED)
+		if (gridY != null && properties.scaleTypeY != SCALE_FIXED)
 			gridY.setRange(minimumYValue, maximumYValue);
 
 		super.refresh();
@@ -163,43 +163,43 @@ public class Plot extends Chart2DPlot {
 	 */
 	private void initGrids()
 	{
-		if (settings.scaleTypeX == SCALE_FIXED && !(settings.minimumX < settings.maximumX))
-			throw EngineUtils.presentableError(owner, UiMessages.INVALID_FIXED_X_RANGE);
-		if (settings.scaleTypeY == SCALE_FIXED && !(settings.minimumY < settings.maximumY))
-			throw EngineUtils.presentableError(owner, UiMessages.INVALID_FIXED_Y_RANGE);
+		if (properties.scaleTypeX == SCALE_FIXED && !(properties.minimumX < properties.maximumX))
+			throw EngineUtils.presentableError(presentable, UiMessages.INVALID_FIXED_X_RANGE);
+		if (properties.scaleTypeY == SCALE_FIXED && !(properties.minimumY < properties.maximumY))
+			throw EngineUtils.presentableError(presentable, UiMessages.INVALID_FIXED_Y_RANGE);
 
-		if (settings.gridPositionX != GRID_NONE) {
-			gridX = new GridAxis(EAST, settings.scaleTypeX == SCALE_FIXED, settings.scaleTypeX == SCALE_FIXED,
-					settings.gridPositionX, LineArrowGeometry.defaultFont(), settings.gridLineColor, settings.gridTextColor, true);
-			gridX.setSize(settings.picWidth, settings.picHeight);
-			switch (settings.scaleTypeX) {
+		if (properties.gridPositionX != GRID_NONE) {
+			gridX = new GridAxis(EAST, properties.scaleTypeX == SCALE_FIXED, properties.scaleTypeX == SCALE_FIXED,
+					properties.gridPositionX, LineArrowGeometry.defaultFont(), properties.gridLineColor, properties.gridTextColor, true);
+			gridX.setSize(properties.picWidth, properties.picHeight);
+			switch (properties.scaleTypeX) {
 				case SCALE_AUTO:
 				case SCALE_AUTO_FROM_0:
 					// will be calculated at drawing time
 					break;
 				case SCALE_FIXED:
 					// set static grid minimum/maximum
-					gridX.setRange(settings.minimumX, settings.maximumX);
+					gridX.setRange(properties.minimumX, properties.maximumX);
 					break;
 				default:
-					throw new RuntimeException(String.format(UiMessages.UNSUPPORTED_X_SCALE_TYPE, settings.scaleTypeX));
+					throw new RuntimeException(String.format(UiMessages.UNSUPPORTED_X_SCALE_TYPE, properties.scaleTypeX));
 			}
 		}
-		if (settings.gridPositionY != GRID_NONE) {
-			gridY = new GridAxis(NORTH, settings.scaleTypeY == SCALE_FIXED, settings.scaleTypeY == SCALE_FIXED,
-					settings.gridPositionY, LineArrowGeometry.defaultFont(), settings.gridLineColor, settings.gridTextColor, true);
-			gridY.setSize(settings.picWidth, settings.picHeight);
-			switch (settings.scaleTypeY) {
+		if (properties.gridPositionY != GRID_NONE) {
+			gridY = new GridAxis(NORTH, properties.scaleTypeY == SCALE_FIXED, properties.scaleTypeY == SCALE_FIXED,
+					properties.gridPositionY, LineArrowGeometry.defaultFont(), properties.gridLineColor, properties.gridTextColor, true);
+			gridY.setSize(properties.picWidth, properties.picHeight);
+			switch (properties.scaleTypeY) {
 				case SCALE_AUTO:
 				case SCALE_AUTO_FROM_0:
 					// will be calculated at drawing time
 					break;
 				case SCALE_FIXED:
 					// set static grid minimum/maximum
-					gridY.setRange(settings.minimumY, settings.maximumY);
+					gridY.setRange(properties.minimumY, properties.maximumY);
 					break;
 				default:
-					throw new RuntimeException(String.format(UiMessages.UNSUPPORTED_Y_SCALE_TYPE, settings.scaleTypeY));
+					throw new RuntimeException(String.format(UiMessages.UNSUPPORTED_Y_SCALE_TYPE, properties.scaleTypeY));
 			}
 		}
 	}
@@ -212,8 +212,8 @@ public class Plot extends Chart2DPlot {
 	 * @param h - plot height
 	 */
 	@Override
-	protected void paintChart(Graphics2D g, int w, int h) {
-		super.paintChart(g, w, h);
+	protected void paintBackground(Graphics2D g, int w, int h) {
+		super.paintBackground(g, w, h);
 
 		if (gridX != null) {
 			gridX.setSize(w, h);
@@ -231,12 +231,12 @@ public class Plot extends Chart2DPlot {
 			double minimumY = 0;
 			double maximumY = 0;
 
-			switch (settings.scaleTypeX) {
+			switch (properties.scaleTypeX) {
 				case SCALE_AUTO:
 				case SCALE_AUTO_FROM_0:
 					minimumX = gridX == null ? this.minimumXValue : gridX.getMinimum();
 					maximumX = gridX == null ? this.maximumXValue : gridX.getMaximum();
-					if (settings.scaleTypeX == Chart.ScaleType.SCALE_AUTO_FROM_0) {
+					if (properties.scaleTypeX == Chart.ScaleType.SCALE_AUTO_FROM_0) {
 						if (minimumX > 0) // chart starts from zero
 							minimumX = 0;
 						else if (maximumX < 0) // chart ends at zero
@@ -244,16 +244,16 @@ public class Plot extends Chart2DPlot {
 					}
 					break;
 				case SCALE_FIXED:
-					minimumX = settings.minimumX;
-					maximumX = settings.maximumX;
+					minimumX = properties.minimumX;
+					maximumX = properties.maximumX;
 					break;
 			}
-			switch (settings.scaleTypeY) {
+			switch (properties.scaleTypeY) {
 				case SCALE_AUTO:
 				case SCALE_AUTO_FROM_0:
 					minimumY = gridY == null ? this.minimumYValue : gridY.getMinimum();
 					maximumY = gridY == null ? this.maximumYValue : gridY.getMaximum();
-					if (settings.scaleTypeY == Chart.ScaleType.SCALE_AUTO_FROM_0) {
+					if (properties.scaleTypeY == Chart.ScaleType.SCALE_AUTO_FROM_0) {
 						if (minimumY > 0) // chart starts from zero
 							minimumY = 0;
 						else if (maximumY < 0) // chart ends at zero
@@ -261,23 +261,23 @@ public class Plot extends Chart2DPlot {
 					}
 					break;
 				case SCALE_FIXED:
-					minimumY = settings.minimumY;
-					maximumY = settings.maximumY;
+					minimumY = properties.minimumY;
+					maximumY = properties.maximumY;
 					break;
 			}
 			double deltaX = maximumX - minimumX;
 			double deltaY = maximumY - minimumY;
 
-			if (!isHighlightActive()) {
+			if (!hasSelection()) {
 				for (int i = 0; i < dataSets.size(); i++)
 					drawSeries(g, i, false, minimumX, deltaX, minimumY, deltaY, w, h);
 			} else {
 				for (int i = 0; i < dataSets.size(); i++) {
-					if (!isHighlighted(i))
+					if (!isSelected(i))
 						drawSeries(g, i, true, minimumX, deltaX, minimumY, deltaY, w, h);
 				}
 				for (int i = 0; i < dataSets.size(); i++) {
-					if (isHighlighted(i))
+					if (isSelected(i))
 						drawSeries(g, i, false, minimumX, deltaX, minimumY, deltaY, w, h);
 				}
 			}
@@ -312,7 +312,7 @@ public class Plot extends Chart2DPlot {
 		if (dataSetSize == 0)
 			return;
 
-		g.setColor(selected ? dimmedColor : app.color);
+		g.setColor(selected ? gainsboroColor : app.color);
 		g.setStroke(app.lineStroke);
 
 		int seriesLength = dataSetSize - 1;

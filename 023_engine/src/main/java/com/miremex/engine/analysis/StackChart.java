@@ -47,13 +47,13 @@ public class StackChart extends Chart1DSum {
 			double barThickness, GridPosition gridPositionX, Color gridLineColor, Color gridTextColor, List<DataItem> dataItems, List<String> legendLabels, List<Color> dataColors) {
 		super(owner, dynamicPresentation, x, y, w, h, backColor, borderColor, rx, ry, rd, ra, depth3DColor, fontColor, statsColor, statsPosition, legendPosition, dataItems, legendLabels,
 				dataColors);
-		settings.barDirection = stackDirection;
-		settings.scaleTypeX = scaleTypeX;
-		settings.maximumX = maximumX;
-		settings.relativeBarWidth = barThickness;
-		settings.gridPositionX = gridPositionX;
-		settings.gridLineColor = gridLineColor;
-		settings.gridTextColor = gridTextColor;
+		properties.barDirection = stackDirection;
+		properties.scaleTypeX = scaleTypeX;
+		properties.maximumX = maximumX;
+		properties.relativeBarWidth = barThickness;
+		properties.gridPositionX = gridPositionX;
+		properties.gridLineColor = gridLineColor;
+		properties.gridTextColor = gridTextColor;
 
 		setupGrid();
 	}
@@ -77,27 +77,27 @@ public class StackChart extends Chart1DSum {
 	 * Initialize grid for stacked bar chart with the specified options
 	 */
 	private void setupGrid() {
-		if (!(settings.maximumX >= 0)) {
-			throw new RuntimeException(String.format(UiMessages.NEGATIVE_MAXIMUM_X, settings.maximumX));
+		if (!(properties.maximumX >= 0)) {
+			throw new RuntimeException(String.format(UiMessages.NEGATIVE_MAXIMUM_X, properties.maximumX));
 		}
 
-		if (settings.gridPositionX != GRID_NONE) {
-			gridX = new GridAxis(settings.barDirection, settings.scaleTypeX != SCALE_AUTO, settings.scaleTypeX == SCALE_FIXED,
-					settings.gridPositionX, LineArrowGeometry.defaultFont(), settings.gridLineColor, settings.gridTextColor, true);
-			gridX.setSize(settings.picWidth, settings.picHeight);
-			switch (settings.scaleTypeX) {
+		if (properties.gridPositionX != GRID_NONE) {
+			gridX = new GridAxis(properties.barDirection, properties.scaleTypeX != SCALE_AUTO, properties.scaleTypeX == SCALE_FIXED,
+					properties.gridPositionX, LineArrowGeometry.defaultFont(), properties.gridLineColor, properties.gridTextColor, true);
+			gridX.setSize(properties.picWidth, properties.picHeight);
+			switch (properties.scaleTypeX) {
 				case SCALE_AUTO:
 					// minimum/maximum will be calculated at refresh time
 					break;
 				case SCALE_FIXED:
-					gridX.setRange(0, settings.maximumX); // set static grid minimum/maximum
+					gridX.setRange(0, properties.maximumX); // set static grid minimum/maximum
 					break;
 				case SCALE_100_PERCENT:
 					gridX.setFormat("#'%'");
 					gridX.setRange(0, 100);
 					break;
 				default:
-					throw new RuntimeException(String.format(UiMessages.UNSUPPORTED_STACK_SCALE_TYPE, settings.scaleTypeX));
+					throw new RuntimeException(String.format(UiMessages.UNSUPPORTED_STACK_SCALE_TYPE, properties.scaleTypeX));
 			}
 		}
 	}
@@ -108,8 +108,8 @@ public class StackChart extends Chart1DSum {
 	 * @param maximum value
 	 */
 	public void setFixedScale(double maximum) {
-		settings.scaleTypeX = SCALE_FIXED;
-		settings.maximumX = maximum;
+		properties.scaleTypeX = SCALE_FIXED;
+		properties.maximumX = maximum;
 
 		setupGrid();
 		invalidateView();
@@ -121,7 +121,7 @@ public class StackChart extends Chart1DSum {
 	@Override
 	public void refresh() {
 		updateShares();
-		if (gridX != null && settings.scaleTypeX == SCALE_AUTO)
+		if (gridX != null && properties.scaleTypeX == SCALE_AUTO)
 			gridX.setRange(0, total);
 		super.refresh();
 	}
@@ -147,11 +147,11 @@ public class StackChart extends Chart1DSum {
 
 			double width;
 			double wOffset;
-			if (settings.barDirection == NORTH || settings.barDirection == SOUTH) {
-				width = w * settings.relativeBarWidth;
+			if (properties.barDirection == NORTH || properties.barDirection == SOUTH) {
+				width = w * properties.relativeBarWidth;
 				wOffset = (w - width) / 2;
 			} else {
-				width = h * settings.relativeBarWidth;
+				width = h * properties.relativeBarWidth;
 				wOffset = (h - width) / 2;
 			}
 
@@ -160,21 +160,21 @@ public class StackChart extends Chart1DSum {
 			for (int i = 0; i < dataItems.size(); i++) {
 				double value = dataItems.get(i).getValue();
 
-				double size = settings.barDirection == NORTH || settings.barDirection == SOUTH ? h : w;
+				double size = properties.barDirection == NORTH || properties.barDirection == SOUTH ? h : w;
 
-				switch (settings.scaleTypeX) {
+				switch (properties.scaleTypeX) {
 					case SCALE_AUTO:
 						size *= value / (gridX == null ? total : gridX.getMaximum());
 						break;
 					case SCALE_FIXED:
-						size *= value / settings.maximumX;
+						size *= value / properties.maximumX;
 						break;
 					case SCALE_100_PERCENT:
 						size *= shares.get(i);
 						break;
 				}
 
-				switch (settings.barDirection) {
+				switch (properties.barDirection) {
 					case NORTH:
 						barRect.setRect(wOffset, h - offset - size, width, size);
 						break;
@@ -188,7 +188,7 @@ public class StackChart extends Chart1DSum {
 						barRect.setRect(w - offset - size, wOffset, size, width);
 						break;
 					default:
-						throw new RuntimeException(String.format(UiMessages.UNSUPPORTED_BAR_DIRECTION, settings.barDirection));
+						throw new RuntimeException(String.format(UiMessages.UNSUPPORTED_BAR_DIRECTION, properties.barDirection));
 				}
 
 				if (!isHighlighted(i) && isHighlightActive()) {

@@ -144,10 +144,10 @@ public class TimeColorChart extends Chart2D {
 
 		// Settings must be assigned before checkDataSets, which validates them and builds the grid
 		// from them.
-		settings.timeWindowMovementType = timeWindowMovementType;
-		settings.maximumX = maxX;
-		settings.relativeBarWidth = barWidth;
-		settings.dateFormatPattern = dateGridPattern;
+		properties.timeWindowMovementType = timeWindowMovementType;
+		properties.maximumX = maxX;
+		properties.relativeBarWidth = barWidth;
+		properties.dateFormatPattern = dateGridPattern;
 		this.colorMap = manager;
 
 		checkDataSets();
@@ -189,33 +189,33 @@ public class TimeColorChart extends Chart2D {
 			// The window ends at engine time or at the largest X over all sets, and starts
 			// maximumX earlier but never below 0. With maximumX 100: time 250 gives [150, 250];
 			// time 40 gives [0, 100].
-			lastWindowStart = (currentTime < settings.maximumX) ? 0 : currentTime - settings.maximumX;
-			if (gridLines != null) { gridLines.setRange(lastWindowStart, lastWindowStart + settings.maximumX); }
+			lastWindowStart = (currentTime < properties.maximumX) ? 0 : currentTime - properties.maximumX;
+			if (gridLines != null) { gridLines.setRange(lastWindowStart, lastWindowStart + properties.maximumX); }
 		}
 		super.refresh();
 	}
 
 	private void checkDataSets() {
-		if (settings.timeWindowMovementType == WINDOW_MOVES_WITH_TIME && !(presentable instanceof Agent)) {
+		if (properties.timeWindowMovementType == WINDOW_MOVES_WITH_TIME && !(presentable instanceof Agent)) {
 			throw new RuntimeException(UiMessages.timeWindowRequiresAgentError);
 		}
 		// After the check above, this is true exactly when the movement type is
 		// WINDOW_MOVES_WITH_TIME.
-		timeFollowsEngine = settings.timeWindowMovementType == WINDOW_MOVES_WITH_TIME && presentable instanceof Agent;
+		timeFollowsEngine = properties.timeWindowMovementType == WINDOW_MOVES_WITH_TIME && presentable instanceof Agent;
 		// maximumX is the window width and becomes the divisor xDelta in drawBars, so it must be
 		// positive.
-		if (settings.maximumX <= 0) {
+		if (properties.maximumX <= 0) {
 			throw EngineUtils.presentableError(presentable, UiMessages.nonPositiveTimeWindowError);
 		}
-		if (settings.gridPositionX != GRID_NONE) {
-			if (settings.dateFormatPattern != null) {
-				gridLines = new DateGridLines(presentable, settings.gridPositionX, LineArrowGeometry.defaultFont(), settings.gridLineColor, settings.gridTextColor, true, settings.dateFormatPattern);
+		if (properties.gridPositionX != GRID_NONE) {
+			if (properties.dateFormatPattern != null) {
+				gridLines = new DateGridLines(presentable, properties.gridPositionX, LineArrowGeometry.defaultFont(), properties.gridLineColor, properties.gridTextColor, true, properties.dateFormatPattern);
 			} else {
-				gridLines = new GridAxis(EAST, true, false, settings.gridPositionX, LineArrowGeometry.defaultFont(), settings.gridLineColor, settings.gridTextColor, true);
+				gridLines = new GridAxis(EAST, true, false, properties.gridPositionX, LineArrowGeometry.defaultFont(), properties.gridLineColor, properties.gridTextColor, true);
 			}
-			gridLines.setSize(settings.picWidth, settings.picHeight);
+			gridLines.setSize(properties.picWidth, properties.picHeight);
 			// The range stays [0, maximumX] until the first refresh with data moves it.
-			gridLines.setRange(0, settings.maximumX);
+			gridLines.setRange(0, properties.maximumX);
 			lastWindowStart = 0;
 		}
 	}
@@ -249,7 +249,7 @@ public class TimeColorChart extends Chart2D {
 			double currentTime = (timeFollowsEngine) ? presentable.getEngine().time() : Double.NaN; // NaN: время модели не используется
 			// The grid's range is used when present, so bars line up with its labels.
 			double minX = (gridLines == null) ? lastWindowStart : gridLines.getRangeStart();
-			double maxX = (gridLines == null) ? lastWindowStart + settings.maximumX : gridLines.getRangeEnd();
+			double maxX = (gridLines == null) ? lastWindowStart + properties.maximumX : gridLines.getRangeEnd();
 			double xDelta = maxX - minX;
 
 			// Focused sets are drawn last so they lie on top of the greyed ones.
@@ -275,7 +275,7 @@ public class TimeColorChart extends Chart2D {
 			// The clip is removed so the row labels at x = -15 can be drawn left of the area.
 			g2D.setClip(null);
 			g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-			g2D.setColor(settings.legendTextColor);
+			g2D.setColor(properties.legendTextColor);
 			for (int i = 0; i < dataSets.size(); i++) {
 				// Vertical center of row i. For height 100 and 4 sets, row 1 is at 37.
 				int pos = (int) ((i + 0.5) * height / dataSets.size());
@@ -304,7 +304,7 @@ public class TimeColorChart extends Chart2D {
 		int count = dataSet.size();
 		
 		double partHeight = (double) height / dataSets.size();
-		double thickness = partHeight * settings.relativeBarWidth;
+		double thickness = partHeight * properties.relativeBarWidth;
 		// Bar centered in its row. For height 100, 4 sets and relativeBarWidth 0.6: row height 25,
 		// thickness 15, so set 1 gets py 30 and ph 15.
 		int py = (int) (partHeight * dataSetNumber + (partHeight - thickness) / 2);
@@ -313,7 +313,7 @@ public class TimeColorChart extends Chart2D {
 		// Пропускаем точки левее окна, но последнюю из них оставляем: её шаг заходит в окно.
 		int start = 0;
 		// The cutoff is relative to this set's own largest X, not to the window start.
-		double leftMaxX = dataSet.getXMax() - settings.maximumX;
+		double leftMaxX = dataSet.getXMax() - properties.maximumX;
 		while (start < count && dataSet.getX(start) < leftMaxX) start++;
 		if (start == count) return;
 		// Steps back to the last point before the cutoff, because its step extends into the
@@ -362,7 +362,7 @@ public class TimeColorChart extends Chart2D {
 		if (isDataSetFocused(dataSetNumber)) {
 			g2D.setColor(highlightColor);
 		} else {
-			g2D.setColor(settings.legendTextColor);
+			g2D.setColor(properties.legendTextColor);
 		}
 		g2D.setFont(LineArrowGeometry.defaultFont());     
 		g2D.drawString(String.valueOf(dataSetNumber) + ":", 5, 14);

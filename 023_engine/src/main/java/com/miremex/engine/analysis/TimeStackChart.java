@@ -56,8 +56,14 @@ public class TimeStackChart extends Chart2D {
 	}
 
 	@Override
-	protected void paintChart(Graphics2D g, int w, int h) {
-		super.paintChart(g, w, h);
+	protected void paintChart(Graphics2D g, int index) {
+		g.setColor(getColor(index));
+		g.fillRect(5, 5, 12, 10);
+	}
+
+	@Override
+	protected void paintBackground(Graphics2D g, int w, int h) {
+		super.paintBackground(g, w, h);
 		int count = dataSets.size();
 		if (count == 0) {
 			return;
