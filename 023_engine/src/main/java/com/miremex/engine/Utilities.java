@@ -214,6 +214,31 @@ public abstract class Utilities extends Presentable {
 	}
 
 	/**
+	 * Runs an SQL query on the model database; the values are bound to the query's ? parameters in
+	 * order. The result set closes its statement when closed.
+	 */
+	public com.miremex.engine.connectivity.ResultSet selectResultSet(String sql, Object... params) {
+		com.miremex.engine.database.ModelDatabase database = getEngine().getModelDatabase();
+		try {
+			java.sql.PreparedStatement statement = database.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			return database.wrapResultSet(statement.executeQuery());
+		} catch (java.sql.SQLException e) {
+			throw new RuntimeException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Reads the column of the result set's current row, converted to the given type (see
+	 * {@link #castTypes(Object, Class)}).
+	 */
+	public <T> T sqlGetObject(java.sql.ResultSet resultSet, String column, Class<T> type) throws java.sql.SQLException {
+		return castTypes(resultSet.getObject(column), type);
+	}
+
+	/**
 	 * Converts a value read from a database into the requested type: numbers into any numeric
 	 * type (and booleans from non-zero), anything into String, Date subclasses into Date.
 	 */

@@ -23,6 +23,11 @@ public interface ResultSet extends AutoCloseable {
 
     int getFetchSize();
 
+    /**
+     * @return the number of the current row, from 1; 0 if there is none
+     */
+    int getRow();
+
     ResultSetMetaData getMetaData();
 
     Object getObject(int columnIndex);

@@ -75,6 +75,15 @@ public final class TrackedResultSet implements ResultSet {
     }
 
     @Override
+    public int getRow() {
+        try {
+            return resultSet.getRow();
+        } catch (SQLException e) {
+            throw toRuntimeException(e);
+        }
+    }
+
+    @Override
     public ResultSetMetaData getMetaData() {
         try {
             return resultSet.getMetaData();

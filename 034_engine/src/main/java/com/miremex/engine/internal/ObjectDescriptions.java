@@ -1,0 +1,20 @@
+package com.miremex.engine.internal;
+
+/**
+ * Descriptions of engine objects for the messages of their errors, and the errors themselves.
+ */
+public final class ObjectDescriptions {
+
+    private ObjectDescriptions() {
+    }
+
+    /**
+     * @return the exception unchanged if it is unchecked, else a runtime exception caused by it
+     */
+    public static RuntimeException wrapException(Throwable t) {
+        if (t instanceof RuntimeException) {
+            return (RuntimeException) t;
+        }
+        return new RuntimeException(t.getMessage(), t);
+    }
+}
