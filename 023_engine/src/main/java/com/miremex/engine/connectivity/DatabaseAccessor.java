@@ -45,11 +45,6 @@ public abstract class DatabaseAccessor extends ConnectivityBase {
   
   protected void onDisconnect() { }
   
-  /**
-   * @return the name of the accessor type, shown in its error messages
-   */
-  protected abstract String getTypeName();
-  
   @Override
   protected void onDestroy() {
     database.unregisterAccessor(this);

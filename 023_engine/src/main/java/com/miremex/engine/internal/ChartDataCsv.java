@@ -145,7 +145,7 @@ public class ChartDataCsv {
     public static void saveCharts(Experiment<?> simExperiment, File targetFile, ProgressConsumer progressConsumer) throws Exception {
         // Permission level 0 refuses the export. The exception keeps only the outermost frame of
         // its stack trace.
-        if (((EngineMethods)simExperiment.getEngine().getVMethods()).getPermissionLevel() == 0) {
+        if (((EngineVMethods)simExperiment.getEngine().getVMethods()).getLevel() == 0) {
             RuntimeException ex = new RuntimeException(UiMessages.accessDenied);
             StackTraceElement[] stackTrace = ex.getStackTrace();
             ex.setStackTrace(stackTrace.length > 0 ? new StackTraceElement[]{stackTrace[stackTrace.length - 1]} : stackTrace);
@@ -562,7 +562,7 @@ public class ChartDataCsv {
      * count.
      */
     public static void loadCharts(Experiment<?> sExperiment, File sourceFile, ProgressConsumer progressConsumer) throws Exception {
-        if (((EngineMethods)sExperiment.getEngine().getVMethods()).getPermissionLevel() == 0) {
+        if (((EngineVMethods)sExperiment.getEngine().getVMethods()).getLevel() == 0) {
             RuntimeException ex = new RuntimeException(UiMessages.accessDenied);
             StackTraceElement[] stackTrace = ex.getStackTrace();
             ex.setStackTrace(stackTrace.length > 0 ? new StackTraceElement[]{stackTrace[stackTrace.length - 1]} : stackTrace);

@@ -8,4 +8,10 @@ package com.miremex.engine.internal;
 public interface VMethods {
 
 	int getFeatureLevel();
+
+	/** The licence level of the options (0: the level-gated features are not available). */
+	int getLevel();
+
+	/** The option flags. */
+	int getFlags();
 }
