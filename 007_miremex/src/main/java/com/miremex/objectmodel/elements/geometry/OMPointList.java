@@ -1,0 +1,18 @@
+package com.miremex.objectmodel.elements.geometry;
+
+/**
+ * An ordered list of points, such as the vertices of a polyline or a transition.
+ */
+public interface OMPointList<P extends OMPoint> {
+
+  int size();
+
+  P get(int index);
+
+  /**
+   * Writes the point at index into point and returns it.
+   */
+  OMPoint get(OMPoint point, int index);
+
+  OMPointList<?> getCopy();
+}
