@@ -3,6 +3,8 @@ package com.miremex.objectmodel.commands;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.jupiter.api.Test;
@@ -76,5 +78,17 @@ class PropertyChangeCommandTest {
         stack.redo();
         assertEquals(List.of(agent), model.getActiveObjectClasses());
         assertEquals(List.of(first, second), agent.getParameters());
+    }
+
+    @Test
+    void aSelectionChangesUnderThePropertysDisplayName() {
+        // as the lock actions build it: a selection and the name the user sees
+        Rectangle rectangle = new Rectangle();
+        Group group = new Group();
+        PropertyChangeCommand lock = new PropertyChangeCommand(new StructuredSelection(List.of(rectangle, group)), "Lock Shape", true);
+        lock.execute();
+        assertTrue(rectangle.isLock() && group.isLock());
+        lock.undo();
+        assertFalse(rectangle.isLock() || group.isLock());
     }
 }

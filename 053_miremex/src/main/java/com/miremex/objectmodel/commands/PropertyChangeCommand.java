@@ -7,12 +7,15 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * Sets a property of an element; undo gives the property back its old value. The property is
  * named as the user sees it ("Description", "Database Group") or as a constant
- * ("DATABASE_GROUP"): spaces, underscores and case don't matter.
+ * ("DATABASE_GROUP"): spaces, underscores and case don't matter. Given a selection (any Iterable
+ * that is not itself a model element), it sets the property on every selected element.
  */
 public class PropertyChangeCommand implements ICommand {
 
@@ -21,19 +24,31 @@ public class PropertyChangeCommand implements ICommand {
     private final PropertyDescriptor property;
     private final Object newValue;
     private Object oldValue;
+    /** For a selection: one command for each selected element, else null. */
+    private final List<PropertyChangeCommand> parts;
 
     public PropertyChangeCommand(Object element, String propertyName, Object newValue) {
         this.element = element;
         this.propertyName = propertyName;
+        this.newValue = newValue;
+        if (element instanceof Iterable && !(element instanceof AbstractModelElement)) {
+            parts = new ArrayList<>();
+            for (Object selected : (Iterable<?>) element) {
+                parts.add(new PropertyChangeCommand(selected, propertyName, newValue));
+            }
+            property = null;
+            return;
+        }
+        parts = null;
         this.property = findProperty(element.getClass(), propertyName);
         if (property.getWriteMethod() == null) {
             throw new IllegalArgumentException("Property '" + propertyName + "' of " + element.getClass().getName() + " can't be set");
         }
-        this.newValue = newValue;
     }
 
     /**
-     * @return the property of the class with that name, spaces, underscores and case aside
+     * @return the property of the class with that name or display name, spaces, underscores and case
+     *     aside
      * @throws IllegalArgumentException if there is none
      */
     public static PropertyDescriptor findProperty(Class<?> type, String propertyName) {
@@ -44,10 +59,36 @@ public class PropertyChangeCommand implements ICommand {
                     return pd;
                 }
             }
+            // a display name given by an interface's BeanInfo
+            for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+                PropertyDescriptor named = findDisplayNamed(c, key);
+                if (named != null) {
+                    return findProperty(type, named.getName());
+                }
+            }
         } catch (IntrospectionException e) {
             throw new IllegalArgumentException(e);
         }
         throw new IllegalArgumentException("No property '" + propertyName + "' in " + type.getName());
+    }
+
+    /**
+     * @return the property that an interface of the type, or an interface they extend, shows
+     *     under the display name key, or null
+     */
+    private static PropertyDescriptor findDisplayNamed(Class<?> type, String key) throws IntrospectionException {
+        for (Class<?> i : type.getInterfaces()) {
+            for (PropertyDescriptor pd : Introspector.getBeanInfo(i).getPropertyDescriptors()) {
+                if (!pd.getName().equals(pd.getDisplayName()) && normalize(pd.getDisplayName()).equals(key)) {
+                    return pd;
+                }
+            }
+            PropertyDescriptor inherited = findDisplayNamed(i, key);
+            if (inherited != null) {
+                return inherited;
+            }
+        }
+        return null;
     }
 
     private static String normalize(String name) {
@@ -68,6 +109,10 @@ public class PropertyChangeCommand implements ICommand {
 
     @Override
     public void execute() {
+        if (parts != null) {
+            parts.forEach(PropertyChangeCommand::execute);
+            return;
+        }
         Method getter = property.getReadMethod();
         oldValue = getter != null ? invoke(getter) : null;
         set(oldValue, newValue);
@@ -75,11 +120,21 @@ public class PropertyChangeCommand implements ICommand {
 
     @Override
     public void undo() {
+        if (parts != null) {
+            for (int i = parts.size() - 1; i >= 0; i--) {
+                parts.get(i).undo();
+            }
+            return;
+        }
         set(newValue, oldValue);
     }
 
     @Override
     public void redo() {
+        if (parts != null) {
+            parts.forEach(PropertyChangeCommand::redo);
+            return;
+        }
         set(oldValue, newValue);
     }
 

@@ -11,7 +11,7 @@ import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
  * T is the table element, E the element type of the batched data list, and S the table structure
  * type.
  */
-public interface ISQLTableEditor<T extends IDatabaseTable<?>, E, S> {
+public interface ISQLTableEditor<T extends IDatabaseTable, E, S> {
 
    IDatabaseTableEditorInput<T> getTableEditorInput();
 

@@ -1,12 +1,12 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.ICodeValue;
-import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
 
 /**
  * A shape.
  */
-public abstract class AbstractShape extends AbstractGraphicalElement implements OMAbstractShape {
+public abstract class AbstractShape extends AbstractAnimationLayerElement implements OMAbstractShape {
 
     private boolean replicatedFlag;
     private ICodeValue replicationCode;

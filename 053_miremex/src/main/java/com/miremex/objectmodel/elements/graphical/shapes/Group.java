@@ -13,6 +13,7 @@ public class Group extends AbstractContainerElement implements OMGroup {
     private boolean replicatedFlag;
     private ICodeValue replicationCode;
     private ICodeValue visibleCode;
+    private boolean lock;
 
     @Override
     public double getX() {
@@ -32,6 +33,16 @@ public class Group extends AbstractContainerElement implements OMGroup {
     @Override
     public void setY(double y) {
         this.y = y;
+    }
+
+    @Override
+    public boolean isLock() {
+        return lock;
+    }
+
+    @Override
+    public void setLock(boolean lock) {
+        this.lock = lock;
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.IVisibleCode;
-import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
 
 /**
  * A shape.
  */
-public interface OMAbstractShape extends OMAbstractGraphicalElement, IReplicatable, IVisibleCode {
+public interface OMAbstractShape extends OMAbstractAnimationLayerElement, IReplicatable, IVisibleCode {
 
     boolean isReplicatedFlag();
 
