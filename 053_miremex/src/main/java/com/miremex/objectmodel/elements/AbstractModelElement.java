@@ -68,6 +68,17 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     }
 
     /**
+     * @return true if the element is in a model or library open in the editor's workspace
+     */
+    public boolean isInWorkspace() {
+        OMAbstractModelElement root = this;
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        return root == MiremexWorkspace.getWorkspace().getContext();
+    }
+
+    /**
      * @return the agent type this element is in (itself if it is one), or null
      */
     public ActiveObjectClass getActiveObjectClass() {

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.commands.BasicCommandStack;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.ICommandStack;
+import com.miremex.objectmodel.elements.database.IDatabaseManager;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.support.AbstractWorkspaceManager;
 
@@ -82,6 +83,14 @@ public class MiremexWorkspace implements IContainer {
             managers.put(type, manager);
         }
         return manager;
+    }
+
+    /**
+     * The manager of the models' databases: the workspace's {@link WorkspaceManagerType#DATABASE}
+     * manager.
+     */
+    public IDatabaseManager getDatabaseManager() {
+        return (IDatabaseManager) getManager(WorkspaceManagerType.DATABASE);
     }
 
     /**

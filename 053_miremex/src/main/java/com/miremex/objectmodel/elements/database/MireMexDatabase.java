@@ -52,8 +52,8 @@ public class MireMexDatabase extends AbstractContainerElement implements OMMireM
     }
 
     @Override
-    public List<OMDatabaseTable> getTables() {
-        return getChildren(OMDatabaseTable.class).stream().filter(t -> !t.isLog()).collect(Collectors.toList());
+    public List<DatabaseTable> getTables() {
+        return getChildren(DatabaseTable.class).stream().filter(t -> !t.isLog()).collect(Collectors.toList());
     }
 
     @Override

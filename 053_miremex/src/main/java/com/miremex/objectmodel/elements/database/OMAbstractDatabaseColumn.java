@@ -11,7 +11,7 @@ import java.util.Collection;
 /**
  * Common base for database table columns.
  */
-public interface OMAbstractDatabaseColumn extends NotEngineClass, IReadContainer, OMAbstractModelElement, IDatabaseElement, IItemReferencable {
+public interface OMAbstractDatabaseColumn extends NotEngineClass, IReadContainer, OMAbstractModelElement, IDatabaseElement, IItemReferencable, IDatabaseColumn {
 
     /**
      * Children are exposed only through IReadContainer here, whereas tables are full IContainer

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Superclass for database tables.
  */
-public interface OMAbstractDatabaseTable<C extends OMAbstractDatabaseColumn> extends NotEngineClass, IContainer, OMAbstractModelElement, IDatabaseChildObject, IClassReferencable {
+public interface OMAbstractDatabaseTable<C extends OMAbstractDatabaseColumn> extends NotEngineClass, IContainer, OMAbstractModelElement, IDatabaseChildObject, IClassReferencable, IDatabaseTable<C> {
 
     /**
      * This is the table-level flag. OMMireMexDatabase has a separate database-wide isAutoExport.

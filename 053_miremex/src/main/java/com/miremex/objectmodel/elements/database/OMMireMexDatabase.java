@@ -97,7 +97,7 @@ public interface OMMireMexDatabase extends IGeneratable, NotEngineClass, IContai
 
     void setShutdownCompact(boolean shutdownCompact);
 
-    List<OMDatabaseTable> getTables();
+    List<? extends OMDatabaseTable> getTables();
 
     List<OMDatabaseView> getViews();
 
