@@ -4,6 +4,9 @@ package com.miremex.util;
  * How serious a {@link Status} is.
  */
 public enum Severity {
+	OK,
+	INFO,
 	ERROR,
-	WARNING
+	WARNING,
+	CANCEL
 }

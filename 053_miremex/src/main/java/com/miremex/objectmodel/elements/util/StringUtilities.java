@@ -21,6 +21,12 @@ public class StringUtilities {
     public static final Pattern NL_PATTERN = Pattern.compile("\\r\\n|\\r|\\n");
 
     /**
+     * A Java string constant: one literal, or literals joined with +, e.g. <code>"a\n" + "b"</code>;
+     * blanks may surround it.
+     */
+    public static final Pattern STRING_CONSTANT_PATTERN = Pattern.compile("\\s*\"(?:[^\"\\\\]|\\\\.)*\"(?:\\s*\\+\\s*\"(?:[^\"\\\\]|\\\\.)*\")*\\s*"); //$NON-NLS-1$
+
+    /**
      * @return the text with each line separator replaced by the separator of this platform
      */
     public static String fixLineSeparators(String text) {

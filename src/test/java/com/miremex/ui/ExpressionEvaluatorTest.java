@@ -1,0 +1,14 @@
+package com.miremex.ui;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class ExpressionEvaluatorTest {
+
+    @Test
+    void evaluatesAConstantExpressionOfAField() {
+        assertEquals(15.0, new ExpressionEvaluator().evaluate("2 * (3 + 4.5)"), 1e-9);
+        assertThrows(IllegalArgumentException.class, () -> new ExpressionEvaluator().evaluate("2 * speed"));
+    }
+}
