@@ -27,6 +27,12 @@ public class StringUtilities {
     public static final Pattern STRING_CONSTANT_PATTERN = Pattern.compile("\\s*\"(?:[^\"\\\\]|\\\\.)*\"(?:\\s*\\+\\s*\"(?:[^\"\\\\]|\\\\.)*\")*\\s*"); //$NON-NLS-1$
 
     /**
+     * A Java name, simple or qualified (<code>a</code>, <code>a.b.c</code>; blanks may surround the
+     * dots), that doesn't start inside another word.
+     */
+    public static final Pattern QUALIFIED_NAME_PATTERN = Pattern.compile("(?<!\\p{javaJavaIdentifierPart})\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*(?:\\s*\\.\\s*\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*)*"); //$NON-NLS-1$
+
+    /**
      * @return the text with each line separator replaced by the separator of this platform
      */
     public static String fixLineSeparators(String text) {
