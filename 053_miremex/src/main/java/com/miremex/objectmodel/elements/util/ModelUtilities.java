@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IModelElement;
@@ -301,6 +302,25 @@ public class ModelUtilities {
      */
     public static IWorkspaceContext getWorkspaceContext(OMAbstractModelElement element) {
         return MireMexWorkspace.getGlobalContext();
+    }
+
+    /**
+     * @return the value of the element's property with that name (as
+     *         {@link AbstractModelElement#getPropertyValue(String)} finds it)
+     */
+    public static Object getPropertyValue(OMAbstractModelElement element, String propertyName) {
+        return ((AbstractModelElement) element).getPropertyValue(propertyName);
+    }
+
+    /**
+     * @return the code of a code value, a string itself; null for null or a value that holds no
+     *         code
+     */
+    public static String getCodeValue(Object value) {
+        if (value instanceof ICodeValue) {
+            return ((ICodeValue) value).getCode();
+        }
+        return value instanceof String ? (String) value : null;
     }
 
     /**
