@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,8 +74,14 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
     /**
      * Moves the element before {@code next} among the children of this container.
      */
+    @Override
     public void moveBefore(OMAbstractModelElement element, OMAbstractModelElement next) {
         insertBefore(element, next);
+    }
+
+    @Override
+    public List<OMAbstractAnimationLayerElement> getAnimationLayerElements() {
+        return getChildren(OMAbstractAnimationLayerElement.class);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+
+import java.util.List;
+
 /**
  * A container whose children keep an order.
  */
@@ -14,4 +18,14 @@ public interface IOrderableContainer extends IContainer {
      * @return the child that follows the element, or null if it is the last one or not a child
      */
     AbstractModelElement getFollowingElement(OMAbstractModelElement element);
+
+    /**
+     * Moves a child before {@code next}; to the end if {@code next} is null or not a child.
+     */
+    void moveBefore(OMAbstractModelElement element, OMAbstractModelElement next);
+
+    /**
+     * @return the children drawn on the presentation layer, in drawing order (the last on top)
+     */
+    List<? extends OMAbstractAnimationLayerElement> getAnimationLayerElements();
 }

@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.ITypedElement;
@@ -47,20 +48,22 @@ public class ModelUtilities {
     }
 
     /**
-     * @return the models of the elements, each once
+     * @return the models of the elements, each once, as a set of {@link Model}s or of
+     *         {@link OMModel}s as the caller takes it
      */
-    public static Set<Model> getAMEModels(Collection<? extends OMAbstractModelElement> elements) {
-        Set<Model> models = new LinkedHashSet<>();
+    @SuppressWarnings("unchecked")
+    public static <M extends OMModel> Set<M> getAMEModels(Collection<? extends OMAbstractModelElement> elements) {
+        Set<M> models = new LinkedHashSet<>();
         for (OMAbstractModelElement e : elements) {
             Model model = getModel(e);
             if (model != null) {
-                models.add(model);
+                models.add((M) model);
             }
         }
         return models;
     }
 
-    public static Set<Model> getAMEModels(OMAbstractModelElement element) {
+    public static <M extends OMModel> Set<M> getAMEModels(OMAbstractModelElement element) {
         return getAMEModels(List.of(element));
     }
 
