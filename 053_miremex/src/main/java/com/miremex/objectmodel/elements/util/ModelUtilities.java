@@ -17,6 +17,7 @@ import com.miremex.objectmodel.elements.IWorkspaceContext;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
+import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.units.UnitType;
@@ -305,6 +306,34 @@ public class ModelUtilities {
      */
     public static IWorkspaceContext getWorkspaceContext(OMAbstractModelElement element) {
         return MireMexWorkspace.getGlobalContext();
+    }
+
+    /**
+     * @param skipExcluded whether to leave out the 3D objects excluded from the build
+     * @return the 3D objects anywhere in the model, in tree order
+     */
+    public static List<Object3D> get3DObjects(OMModel model, boolean skipExcluded) {
+        List<Object3D> result = get3DObjects(List.of(model));
+        if (skipExcluded) {
+            result.removeIf(ModelUtilities::isIgnored);
+        }
+        return result;
+    }
+
+    /**
+     * @return the 3D objects among the elements and in their subtrees, in tree order
+     */
+    public static List<Object3D> get3DObjects(Collection<? extends OMAbstractModelElement> elements) {
+        List<Object3D> result = new ArrayList<>();
+        for (OMAbstractModelElement e : elements) {
+            if (e instanceof Object3D) {
+                result.add((Object3D) e);
+            }
+            if (e instanceof IReadContainer) {
+                result.addAll(get3DObjects(((IReadContainer<?>) e).getChildren()));
+            }
+        }
+        return result;
     }
 
     /**

@@ -1,7 +1,19 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A 3D object.
  */
 public class Object3D extends AbstractShape implements OMObject3D {
+
+    private final List<Object3DColorMapping> colorTable = new ArrayList<>();
+
+    /**
+     * @return the colors that replace the colors of the 3D file's materials (the list itself)
+     */
+    public List<Object3DColorMapping> getColorTable() {
+        return colorTable;
+    }
 }
