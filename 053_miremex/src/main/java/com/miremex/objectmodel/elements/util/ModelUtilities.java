@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IModelElement;
@@ -8,6 +9,7 @@ import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.ITypedElement;
@@ -15,6 +17,7 @@ import com.miremex.objectmodel.elements.IWorkspaceContext;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
+import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.units.UnitType;
@@ -46,20 +49,22 @@ public class ModelUtilities {
     }
 
     /**
-     * @return the models of the elements, each once
+     * @return the models of the elements, each once, as a set of {@link Model}s or of
+     *         {@link OMModel}s as the caller takes it
      */
-    public static Set<Model> getAMEModels(Collection<? extends OMAbstractModelElement> elements) {
-        Set<Model> models = new LinkedHashSet<>();
+    @SuppressWarnings("unchecked")
+    public static <M extends OMModel> Set<M> getAMEModels(Collection<? extends OMAbstractModelElement> elements) {
+        Set<M> models = new LinkedHashSet<>();
         for (OMAbstractModelElement e : elements) {
             Model model = getModel(e);
             if (model != null) {
-                models.add(model);
+                models.add((M) model);
             }
         }
         return models;
     }
 
-    public static Set<Model> getAMEModels(OMAbstractModelElement element) {
+    public static <M extends OMModel> Set<M> getAMEModels(OMAbstractModelElement element) {
         return getAMEModels(List.of(element));
     }
 
@@ -301,6 +306,53 @@ public class ModelUtilities {
      */
     public static IWorkspaceContext getWorkspaceContext(OMAbstractModelElement element) {
         return MireMexWorkspace.getGlobalContext();
+    }
+
+    /**
+     * @param skipExcluded whether to leave out the 3D objects excluded from the build
+     * @return the 3D objects anywhere in the model, in tree order
+     */
+    public static List<Object3D> get3DObjects(OMModel model, boolean skipExcluded) {
+        List<Object3D> result = get3DObjects(List.of(model));
+        if (skipExcluded) {
+            result.removeIf(ModelUtilities::isIgnored);
+        }
+        return result;
+    }
+
+    /**
+     * @return the 3D objects among the elements and in their subtrees, in tree order
+     */
+    public static List<Object3D> get3DObjects(Collection<? extends OMAbstractModelElement> elements) {
+        List<Object3D> result = new ArrayList<>();
+        for (OMAbstractModelElement e : elements) {
+            if (e instanceof Object3D) {
+                result.add((Object3D) e);
+            }
+            if (e instanceof IReadContainer) {
+                result.addAll(get3DObjects(((IReadContainer<?>) e).getChildren()));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * @return the value of the element's property with that name (as
+     *         {@link AbstractModelElement#getPropertyValue(String)} finds it)
+     */
+    public static Object getPropertyValue(OMAbstractModelElement element, String propertyName) {
+        return ((AbstractModelElement) element).getPropertyValue(propertyName);
+    }
+
+    /**
+     * @return the code of a code value, a string itself; null for null or a value that holds no
+     *         code
+     */
+    public static String getCodeValue(Object value) {
+        if (value instanceof ICodeValue) {
+            return ((ICodeValue) value).getCode();
+        }
+        return value instanceof String ? (String) value : null;
     }
 
     /**

@@ -21,6 +21,18 @@ public class StringUtilities {
     public static final Pattern NL_PATTERN = Pattern.compile("\\r\\n|\\r|\\n");
 
     /**
+     * A Java string constant: one literal, or literals joined with +, e.g. <code>"a\n" + "b"</code>;
+     * blanks may surround it.
+     */
+    public static final Pattern STRING_CONSTANT_PATTERN = Pattern.compile("\\s*\"(?:[^\"\\\\]|\\\\.)*\"(?:\\s*\\+\\s*\"(?:[^\"\\\\]|\\\\.)*\")*\\s*"); //$NON-NLS-1$
+
+    /**
+     * A Java name, simple or qualified (<code>a</code>, <code>a.b.c</code>; blanks may surround the
+     * dots), that doesn't start inside another word.
+     */
+    public static final Pattern QUALIFIED_NAME_PATTERN = Pattern.compile("(?<!\\p{javaJavaIdentifierPart})\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*(?:\\s*\\.\\s*\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*)*"); //$NON-NLS-1$
+
+    /**
      * @return the text with each line separator replaced by the separator of this platform
      */
     public static String fixLineSeparators(String text) {
