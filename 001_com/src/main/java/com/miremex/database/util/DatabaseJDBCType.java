@@ -1,6 +1,7 @@
 package com.miremex.database.util;
 
 import java.math.BigDecimal;
+import java.sql.JDBCType;
 import java.sql.Types;
 
 /**
@@ -40,6 +41,10 @@ public enum DatabaseJDBCType {
 
 	public Class<?> getJavaType() {
 		return javaType;
+	}
+
+	public JDBCType getJDBCType() {
+		return JDBCType.valueOf(code);
 	}
 
 	/** The type of the {@link java.sql.Types} code; OTHER for a code not listed here. */

@@ -115,6 +115,22 @@ public final class DatabaseUtils {
 		return name;
 	}
 
+	/**
+	 * Whether the editor shows a table's internal auto-increment column al_id; no setting names it, so
+	 * it stays hidden.
+	 */
+	public static boolean isInternalAutoIncrementColumnShown() {
+		return false;
+	}
+
+	/**
+	 * The model's name of a table or column as the connection reports it: unquoted identifiers are
+	 * reported in upper case, the model names them in lower case.
+	 */
+	public static String getDBElementNameFromConnection(String name) {
+		return name.toLowerCase(Locale.ROOT);
+	}
+
 	private static int jdbcCode(DatabaseJDBCType type) {
 		return java.sql.JDBCType.valueOf(type.name()).getVendorTypeNumber();
 	}

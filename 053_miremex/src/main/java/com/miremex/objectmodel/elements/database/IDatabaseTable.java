@@ -10,4 +10,9 @@ public interface IDatabaseTable<C extends IDatabaseColumn> {
     String getName();
 
     List<C> getColumns();
+
+    /**
+     * Whether its rows may be edited in the table editor.
+     */
+    boolean isEditable();
 }

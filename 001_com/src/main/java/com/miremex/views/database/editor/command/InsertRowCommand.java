@@ -113,7 +113,7 @@ public class InsertRowCommand extends EditRowCommand {
         return insertColumnIndexes;
     }
 
-    private PreparedStatement prepareInsert(List<Integer> columnIndexes, String table, Connection conn) {
+    private PreparedStatement prepareInsert(List<Integer> columnIndexes, String table, Connection conn) throws SQLException {
         List<String> colNames = getInsertColumnNames(columnIndexes);
         return DatabaseStatements.prepareInsertStatement(conn, table, true, colNames.toArray(new String[0]));
     }

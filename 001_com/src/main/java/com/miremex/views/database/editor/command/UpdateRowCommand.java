@@ -88,7 +88,7 @@ public class UpdateRowCommand extends EditRowCommand {
       }
   }
 
-  private PreparedStatement prepareUpdate(boolean keyIsNull, String columnForKey, String columnForValue,  final String tableName, Connection connection) {
+  private PreparedStatement prepareUpdate(boolean keyIsNull, String columnForKey, String columnForValue,  final String tableName, Connection connection) throws SQLException {
     PreparedStatement preparedStatement;
     if (keyIsNull) {
       preparedStatement = DatabaseStatements.prepareUpdateStatementWhereIsNull(connection, tableName, columnForKey, new String[]{columnForValue});

@@ -1,0 +1,14 @@
+package com.miremex.views.database.editor.converter;
+
+import org.eclipse.nebula.widgets.nattable.data.convert.DefaultFloatDisplayConverter;
+
+/**
+ * Gives a Float cell's value to its text editor as plain number text, without the locale's
+ * grouping, and reads the edited text back.
+ */
+public class FloatEditorConverter extends DefaultFloatDisplayConverter {
+
+    public FloatEditorConverter() {
+        super(false);
+    }
+}
