@@ -43,6 +43,21 @@ public enum DatabaseJDBCType {
 		return javaType;
 	}
 
+	/**
+	 * The value a new row gets in a NOT NULL column of this type that has no value and no default:
+	 * zero, false or the empty text; null for the other types.
+	 */
+	public Object getDefaultValue() {
+		if (javaType == boolean.class) {
+			return false;
+		} else if (javaType == String.class) {
+			return "";
+		} else if (javaType.isPrimitive() || javaType == BigDecimal.class) {
+			return DatabaseUtils.autoConvert(0, this);
+		}
+		return null;
+	}
+
 	public JDBCType getJDBCType() {
 		return JDBCType.valueOf(code);
 	}

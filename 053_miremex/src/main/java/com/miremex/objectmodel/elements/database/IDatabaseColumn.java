@@ -15,4 +15,11 @@ public interface IDatabaseColumn {
      * @return the column of another table this one refers to, or null
      */
     IReference<OMDatabaseColumn> getForeignKey();
+
+    /**
+     * @return the value a new row gets in this column when none is given, as text, or null
+     */
+    String getDefaultValue();
+
+    boolean isNotNull();
 }

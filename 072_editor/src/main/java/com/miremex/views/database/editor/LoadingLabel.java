@@ -1,6 +1,6 @@
 package com.miremex.views.database.editor;
 
-import com.miremex.ui.bnm;
+import com.miremex.ui.DialogsMessages;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
@@ -43,7 +43,7 @@ public class LoadingLabel {
         int lastRowPosition = editor.getNatTable().getRowPositionByY(compositeSize.y + compositeSize.height - 1 - horizontalBarHeight);
         // Clamped so a viewport that extends past the data does not point beyond the last row.
         int lastRow = Math.min(editor.getData().size(), editor.getNatTable().getRowIndexByPosition(lastRowPosition));
-        String loadingString = bnm.jgl;
+        String loadingString = DialogsMessages.loadingRangePrefix;
         int firstRowRange = editor.getData().getRangeIndex(firstRow - 1);
         int lastRowRange = editor.getData().getRangeIndex(lastRow);
 
