@@ -544,7 +544,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
                     // getActionChartReturnType. With markers, a non-void return type is taken from
                     // getReturnType and wrapped in a marker for the chart.
                     if (sourceMarkers == null || chart2.getReturnModificator() == ReturnModificatorEnum.VOID) {
-                        buffer.append(GraphicalCodegenUtils.getActionChartReturnType(chart2));
+                        buffer.append(ModelCodegenUtils.getReturnTypeName(chart2));
                     } else {
                         markerSession.startMarker(chart2, "ReturnType");
                         buffer.append(lineBreakIhj);
@@ -932,7 +932,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
                         buffer.append(lineBreakAfd);
                         buffer.append(StringUtilities.getIndent(indent));
                         buffer.append(errorCallOpen);
-                        buffer.append(String.format(GeneratedMessages.breakOutsideLoop, chart.getName(), breakAction.getObjectTypeName()));
+                        buffer.append(String.format(CodegenMessages.breakOutsideLoopError, chart.getName(), breakAction.getObjectTypeName()));
                         buffer.append(errorCallClose);
                     } else if (breakAction.isContinue()) {
                         buffer.append(lineBreakCih);

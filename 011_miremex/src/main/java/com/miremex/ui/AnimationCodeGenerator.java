@@ -474,7 +474,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
         final Model model = aoc.getModel();
 
         CodegenUtil.getHyperArrayOwner(aoc);
-        AgentLink paramThisAgentLink = CodegenUtil.getAgentLinkIfNotInherited( aoc );
+        AgentLink paramThisAgentLink = ModelCodegenUtils.getOwnAgentLink( aoc );
 
         // checkpoint that resets the buffer back to the marked position unless it was marked dirty in between
         final class Checkpoint {
@@ -513,7 +513,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
 
         // Add properties for all links from this aoc
         for (AgentLink l : agentLinks) {
-            if (CodegenUtil.shouldEmitAgentLink(l))
+            if (ModelCodegenUtils.shouldGenerateAgentLink(l))
                 sw.writeColorConstant( l, "Line Color", l.getLineColor(), "LineColor");
         }
 
@@ -539,7 +539,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
                     ? "LinkToAgentStandardImpl"
                     : linkTypeName + "Impl";
 
-            String settingsName = CodegenUtil.getAgentLinkSettingsName(link);
+            String settingsName = ModelCodegenUtils.getAnimationSettingsName(link);
 
             //Если link bidirectional, то defaultAnimationSettingsPatt - используем animation setting пир линка
             String defaultAnimationSettingsPatt = null;
@@ -547,7 +547,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
             // peer is assigned only here and is read only in the bidirectional branch below.
             if (isBidirectionalParam) {
                 peer = link.getBidirectionalPeer();
-                defaultAnimationSettingsPatt = instanceOfClass + "." + CodegenUtil.getAgentLinkSettingsName(peer);
+                defaultAnimationSettingsPatt = instanceOfClass + "." + ModelCodegenUtils.getAnimationSettingsName(peer);
             }
 
             boolean resetBidirectionalParam = false;
@@ -588,7 +588,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
             sb.append( animationArgSepA );
             // Names the constant with the same element, label, colour and suffix as the
             // writeColorConstant call in the first loop.
-            sb.append(CodegenUtil.colorConstantWithName(link,"Line Color", link.getLineColor(), "LineColor"));
+            sb.append(ModelCodegenUtils.getNamedColorCode(link,"Line Color", link.getLineColor(), "LineColor"));
             sb.append( animationArgSepB );
             sb.append( link.getLineWidth() );
             sb.append( animationArgSepC );
@@ -720,7 +720,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
         buffer.append( "@MireMexInternalCodegenAPI" );
         buffer.append( drawLinksMethodDecl );
         for ( AgentLink agentLink : agentLinks ) {
-            if(!(CodegenUtil.shouldEmitAgentLink(agentLink)))
+            if(!(ModelCodegenUtils.shouldGenerateAgentLink(agentLink)))
                 continue;
             mw.markDirty();
             buffer.append(drawIfPrefix);

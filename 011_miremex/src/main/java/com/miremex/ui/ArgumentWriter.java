@@ -159,14 +159,14 @@ class ArgumentWriter {
         int count = 1;
         int nVars = 0;
         for (ITypedElement param : obj)
-            if (!GraphicalCodegenUtils.isExcludedObject(param)) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
                 nVars++;
             }
         // With no element left but trailingComma set, a single ", " is still written.
         if (leadingComma && (nVars > 0 || trailingComma))
             buffer.append(", ");
         for (ITypedElement param : obj) {
-            if (GraphicalCodegenUtils.isExcludedObject(param)) {
+            if (ModelCodegenUtils.isExcludedFromBuild(param)) {
                 continue;
             }
             String typeName = ModelUtilities.getGeneratedType(param);
@@ -206,14 +206,14 @@ class ArgumentWriter {
         int count = 1;
         int nVars = 0;
         for (ITypedElement param : obj) {
-            if (!GraphicalCodegenUtils.isExcludedObject(param))
+            if (!ModelCodegenUtils.isExcludedFromBuild(param))
                 nVars++;
         }
         if (leadingComma && (nVars > 0 || trailingComma))
             buffer.append(", ");
 
         for (ITypedElement param : obj) {
-            if (GraphicalCodegenUtils.isExcludedObject(param))
+            if (ModelCodegenUtils.isExcludedFromBuild(param))
                 continue;
             buffer.append(param.getName());
             if (count < nVars || trailingComma)
@@ -231,14 +231,14 @@ class ArgumentWriter {
         int count = 1;
         int nVars = 0;
         for (AbstractModelElement e : obj) {
-            if (!GraphicalCodegenUtils.isExcludedFromBuild(e))
+            if (!ModelCodegenUtils.isExcludedFromBuild(e))
                 nVars++;
         }
         if (leadingComma && (nVars > 0 || trailingComma))
             buffer.append(", ");
 
         for (AbstractModelElement e : obj) {
-            if (GraphicalCodegenUtils.isExcludedFromBuild(e))
+            if (ModelCodegenUtils.isExcludedFromBuild(e))
                 continue;
             buffer.append(e.getName());
             if (count < nVars || trailingComma)
@@ -924,7 +924,7 @@ class ArgumentWriter {
                     shapeParam);
 
             // The numeric range is written only for int and double edit boxes.
-            String controlType = GraphicalCodegenUtils.getControlValueType((IVariableLinkable) edit);
+            String controlType = ModelCodegenUtils.getControlValueType((IVariableLinkable) edit);
             if ("ShapeControl.TYPE_INT".equals(controlType)
                     || "ShapeControl.TYPE_DOUBLE".equals(controlType)) {
                 appendRangeCalls(edit, shapeParam);
@@ -1315,7 +1315,7 @@ class ArgumentWriter {
 
         if (hyperArray) {
             buffer.append(", ");
-            buffer.append(GraphicalCodegenUtils.joinReferenceNames(param.getDimensionReferences()));
+            buffer.append(ModelCodegenUtils.joinReferenceNames(param.getDimensionReferences()));
             buffer.append(" )");
         }
 
@@ -1385,7 +1385,7 @@ class ArgumentWriter {
                                                                                                    int indentSpaces) {
         // The name is an underscore, the sanitized property and _xjal, the same scheme as in
         // appendPropertyVariable. So one property always yields the same name in both methods.
-        String varName = new StringBuilder("_").append(GraphicalCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
+        String varName = new StringBuilder("_").append(ModelCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
         // The getter must return a non-null value, because its code and unit are read below.
         ICodeUnitValue<?, U> value = getter.apply(element);
 
@@ -1445,7 +1445,7 @@ class ArgumentWriter {
         // Declares ifaceName _<property>_xjal as a lambda over the element's property value. A
         // missing or empty value gives null instead of a lambda.
         AbstractModelElementPropertySource source = element.getPropertySource();
-        String varName = new StringBuilder("_").append(GraphicalCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
+        String varName = new StringBuilder("_").append(ModelCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
         Object value = source.getPropertyValue(property);
 
         buffer.append(strings.propertyVariableIndent);
@@ -1502,7 +1502,7 @@ class ArgumentWriter {
             IUnitEnum unit = ((ICodeUnitValue<?, ?>) value).getUnit();
             // The value is converted to the standard unit of its own unit kind. A value already in
             // that unit is returned as it is.
-            IUnitEnum defUnit = GraphicalCodegenUtils.getStandardUnit(unit);
+            IUnitEnum defUnit = ModelCodegenUtils.getStandardUnit(unit);
             if (unit != defUnit) {
 
                 buffer.append(strings.propertyConvertIndent);
@@ -1565,7 +1565,7 @@ class ArgumentWriter {
     public void appendControlSetter(Control control, String varType) {
         final String controlValueType =
                 (control instanceof IVariableLinkable)
-                        ? GraphicalCodegenUtils.getLinkedVariableType((IVariableLinkable) control) : null;
+                        ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable) control) : null;
 
         if (controlValueType != null && varType != null) {
             VariableReference var = ((IVariableLinkable) control).getLink();
@@ -1577,7 +1577,7 @@ class ArgumentWriter {
                     ModelUtilities.getGeneratedType((Parameter) reference).indexOf('[') > 0;
 
             // An indexed link writes base.set( value, index ), with the path cut at its first '['.
-            String index = GraphicalCodegenUtils.getHyperArrayIndex(reference, path);
+            String index = ModelCodegenUtils.getHyperArrayIndex(reference, path);
             if (index != null) {
                 buffer.append(strings.controlArraySetPrefix);
                 buffer.append(path.substring(0, path.indexOf('[')));
@@ -1647,7 +1647,7 @@ class ArgumentWriter {
         if (control.getActionCode() != null) {
             buffer.append(" {");
             buffer.append(strings.controlActionIndent);
-            buffer.append(GraphicalCodegenUtils.getEngineShapeClassName(control));
+            buffer.append(ModelCodegenUtils.getShapeClassName(control));
             buffer.append(" self = this.");
             buffer.append(control.getName());
 
@@ -1694,7 +1694,7 @@ class ArgumentWriter {
                 buffer.append(vName);
                 buffer.append(" = ");
 
-                buffer.append(GraphicalCodegenUtils.colorLiteral(shape.getClass(), attribute, value));
+                buffer.append(ModelCodegenUtils.getColorCode(shape.getClass(), attribute, value));
                 buffer.append(";");
             }
         }
@@ -1703,7 +1703,7 @@ class ArgumentWriter {
     public void appendColorField(AbstractGraphicalElement shape,
             String attribute, Integer value) {
         // The variable name suffix is the attribute name passed through spacesToUnderscores.
-        appendColorField(shape, attribute, value, GraphicalCodegenUtils.spacesToUnderscores(attribute));
+        appendColorField(shape, attribute, value, ModelCodegenUtils.spacesToUnderscores(attribute));
     }
 
     /**

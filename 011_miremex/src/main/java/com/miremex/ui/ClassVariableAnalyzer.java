@@ -189,7 +189,7 @@ public class ClassVariableAnalyzer {
 				continue;
 			IConnectable source = connector.getSource();
 			IConnectable target = connector.getTarget();
-			if( CodegenUtil.isConnectableExcluded(source) || CodegenUtil.isConnectableExcluded(target) ){
+			if( ModelCodegenUtils.isConnectableExcluded(source) || ModelCodegenUtils.isConnectableExcluded(target) ){
 				continue;
 			}
 			DynamicVariable sourceVar = asDynamicVariable(source);

@@ -3593,7 +3593,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 	{
 		StringBuffer c = new StringBuffer();
 		Model model = experiment.getModel();
-		String className = CodegenHelper.getGeneratedClassName((AbstractModelElement) experiment);
+		String className = ModelCodegenUtils.getExperimentPrefix((AbstractModelElement) experiment);
 		
 		class OutputMark
 		{
@@ -3712,7 +3712,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//================================
 		//Fields
 		//================================
-		List<PlainVariable> plainVariables = CodegenHelper.filterPlainVariables(experiment.getPlainVariables());
+		List<PlainVariable> plainVariables = ModelCodegenUtils.sortedPlainVariables(experiment.getPlainVariables());
 		List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored(experiment.getCollectionVariables());
 		List<Function> functions = ModelUtilities.filterIgnored(experiment.getFunctions());
 		List<TableFunction> tableFunctions = ModelUtilities.filterIgnored(experiment.getTableFunctions());
@@ -3758,7 +3758,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append("null");
 						}
 						c.append(", null, ");
-						c.append(CodegenHelper.passwordLiteral(d.getPassword()));
+						c.append(ModelCodegenUtils.charArrayLiteral(d.getPassword()));
 						break;
 					case 2:
 						c.append(CodegenHelper.databaseTypeConstant(d));
@@ -3767,18 +3767,18 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("\", \"");
 						c.append(ModelUtilities.prepareUserTextForCodegen(d.getDatabaseName()));
 						c.append("\", ");
-						c.append(CodegenHelper.stringLiteralOrNull(ModelUtilities.prepareUserTextForCodegen(d.getLogin())));
+						c.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(d.getLogin())));
 						c.append(", ");
-						c.append(CodegenHelper.passwordLiteral(d.getPassword()));
+						c.append(ModelCodegenUtils.charArrayLiteral(d.getPassword()));
 						break;
 					case 3:
 						c.append(CodegenHelper.databaseTypeConstant(d));
 						c.append(", \"");
 						c.append(ModelUtilities.prepareUserTextForCodegen(d.getConnectionURL()));
 						c.append("\", ");
-						c.append(CodegenHelper.stringLiteralOrNull(ModelUtilities.prepareUserTextForCodegen(d.getLogin())));
+						c.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(d.getLogin())));
 						c.append(", ");
-						c.append(CodegenHelper.passwordLiteral(d.getPassword()));
+						c.append(ModelCodegenUtils.charArrayLiteral(d.getPassword()));
 						break;
 					default:
 						throw new IllegalStateException("Unsupported Database Type: " + d.getDatabaseType());
@@ -4148,7 +4148,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(textFileDeclarationStart);
 				c.append(tf.getName());
 				c.append(" = new TextFile( this, \"");
-				c.append(ModelUtilities.prepareUserTextForCodegen(CodegenHelper.getOwnerClassName(container)));
+				c.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(container)));
 				c.append("\", ");
 				switch (textFileTypeSwitchTable()[tf.getType().ordinal()])
 				{
@@ -4176,7 +4176,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append("\"");
 				}
 				c.append(", ");
-				c.append(CodegenHelper.separatorsLiteral(tf.getSeparators()));
+				c.append(ModelCodegenUtils.charArrayLiteral(tf.getSeparators()));
 				c.append(" );");
 			}
 			c.append(textFilesEnd);
@@ -4186,7 +4186,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//================================
 		if (!container.getExcelFiles().isEmpty())
 		{
-			String ownerName = ModelUtilities.prepareUserTextForCodegen(CodegenHelper.getOwnerClassName(container));
+			String ownerName = ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(container));
 			c.append(excelFilesComment);
 			c.append(CodegenMessages.EXCEL_FILES_SECTION);
 			for (ExcelFile xl: container.getExcelFiles())
@@ -4363,7 +4363,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(cv.getName());
 			c.append(" = new ");
 			c.append(cv.getCollectionClass());
-			CodegenHelper.appendCollectionTypeArguments(c, cv);
+			ModelCodegenUtils.appendCollectionTypeParameters(c, cv);
 			c.append("();");
 		}
 		c.append(collectionVariablesEnd);
@@ -4654,7 +4654,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					case 3:
 						// Without an options list, only a comment is emitted. The continue also
 						// skips the field and the getter for this distribution.
-						if (!CodegenHelper.hasOptionsList(p))
+						if (!ModelCodegenUtils.hasValidOptions(p))
 						{
 							c.append(missingOptionsListCommentStart);
 							c.append(p.getName());
@@ -4825,11 +4825,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(", ");
 			c.append(schedule.getFirstDayOfWeek().getEngineConstant());
 			c.append(", ");
-			c.append(CodegenHelper.scheduleTimeUnitArgument(schedule));
+			c.append(ModelCodegenUtils.getRepeatTimeCode(schedule));
 			c.append(", ");
-			c.append(CodegenHelper.scheduleRepeatArgument(schedule));
+			c.append(ModelCodegenUtils.getRepeatTimeIntervalCode(schedule));
 			c.append(", ");
-			c.append(CodegenHelper.scheduleStartOffsetArgument(schedule));
+			c.append(ModelCodegenUtils.getSnapToCode(schedule));
 			c.append(", ");
 			c.append((Object) schedule.getDefaultValue());
 			c.append(", _");
@@ -4908,7 +4908,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			{
 				for (Interval interval: schedule.getIntervals())
 				{
-					c.append(CodegenHelper.toScheduleTime(interval.getStart(), schedule));
+					c.append(ModelCodegenUtils.adjustToFirstDayOfWeek(interval.getStart(), schedule));
 					c.append("L, ");
 				}
 			}
@@ -4917,7 +4917,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// In all-day exception mode both bounds come from the exception's start. The start
 				// is moved to the beginning of that day, and the end (below) to the end of the
 				// same day. The shared Calendar is reused for every such conversion.
-				c.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode() ? CodegenHelper.toDayStart(e.getStart(), calendar) : e.getStart()));
+				c.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode() ? ModelCodegenUtils.truncateToDayStart(e.getStart(), calendar) : e.getStart()));
 				c.append(", ");
 			}
 			c.append(scheduleStartsArrayEnd);
@@ -4942,13 +4942,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						//Weekly intervals crossing the week boundary
 						if (end < interval.getStart() && schedule.getRepresentationType() == RepresentationTypeEnum.week)
 							end = (end + 86400000L) % 604800000L;
-						c.append(CodegenHelper.toScheduleTime(end, schedule));
+						c.append(ModelCodegenUtils.adjustToFirstDayOfWeek(end, schedule));
 						c.append("L, ");
 					}
 				}
 				for (com.miremex.objectmodel.elements.graphical.schedule.Exception e: schedule.getExceptions())
 				{
-					c.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode() ? CodegenHelper.toDayEnd(e.getStart(), calendar) : e.getEnd()));
+					c.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode() ? ModelCodegenUtils.getNextDayStart(e.getStart(), calendar) : e.getEnd()));
 					c.append(", ");
 				}
 				c.append(scheduleEndsArrayEnd);
@@ -5008,7 +5008,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					continue;
 				if (v.isArray())
 				{
-					final int size = CodegenHelper.getArraySize(v);
+					final int size = ModelCodegenUtils.getFlattenedSize(v);
 					c.append(arrayDatasetCommentStart);
 					c.append(String.format(CodegenMessages.DATASET_COMMENT, v.getName()));
 					// Arrays longer than the configured limit get only that many DataSets. For
@@ -5074,7 +5074,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					continue;
 				// Only expressions with expression2 set get a dataset. The same filter is repeated
 				// in the destroy and logging loops so the field names match.
-				final String fieldName = CodegenHelper.getDatasetFieldName(ce);
+				final String fieldName = ModelCodegenUtils.getDatasetVariableName(ce);
 				c.append(expressionDatasetIndent);
 				c.append("@MireMexInternalCodegenAPI");
 				c.append(expressionDatasetFieldStart);
@@ -5304,9 +5304,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(", ");
 				c.append(histData.isCalculatePercentiles());
 				c.append(", ");
-				c.append(CodegenHelper.doubleLiteral(histData.getLowPercent()));
+				c.append(ModelCodegenUtils.percentToFraction(histData.getLowPercent()));
 				c.append(", ");
-				c.append(CodegenHelper.doubleLiteral(histData.getHighPercent()));
+				c.append(ModelCodegenUtils.percentToFraction(histData.getHighPercent()));
 				if (histData.getValue() != null)
 				{
 					c.append(histogramUpdaterStart);
@@ -5437,15 +5437,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//Shapes
 		//================================
 		GISMap map = ModelUtilities.getGISMap(container);
-		Collection<AbstractShape> shapes = CodegenHelper.orderShapes(CodegenHelper.getShapes(container));
-		Collection<Control> controls = CodegenHelper.getControls(container);
+		Collection<AbstractShape> shapes = CodegenHelper.orderShapes(ModelCodegenUtils.getShapes(container));
+		Collection<Control> controls = ModelCodegenUtils.getControls(container);
 		Collection<DynamicVariable> dynamicVariables = CodegenHelper.getDynamicVariableShapes(container);
 		Collection<LayerGroup> gisLinkedShapes = CodegenHelper.getLayerGroups(container);
 		Collection<Level> levels = CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), Level.class).collect(Collectors.toList());
 		// The order of all (scale, controls, charts, shapes, dynamic variables) sets the order of
 		// the font, color, property, destroy and icon code emitted from it.
 		List<AbstractGraphicalElement> all = new ArrayList<>(1 + shapes.size() + controls.size() + alchs.size() + dynamicVariables.size());
-		if (CodegenHelper.hasScale(container))
+		if (ModelCodegenUtils.hasRuntimeScale(container))
 		{
 			all.add(((ActiveObjectClass)container).getScale());
 		}
@@ -5491,7 +5491,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		if (container instanceof ActiveObjectClass)
 		{
-			if (CodegenHelper.needsOriginViewArea(container))
+			if (ModelCodegenUtils.isDefaultViewAreaOwner(container))
 			{
 				result++;
 				viewAreaNames.add("_origin_VA");
@@ -5513,7 +5513,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					continue;
 				// tempRect is reused as a scratch rectangle across windows. Its contents are valid
 				// only until the next call.
-				tempRect = CodegenHelper.getWindow3DViewArea(win, tempRect);
+				tempRect = ModelCodegenUtils.getWindowBounds(win, tempRect);
 				// A window whose area has zero or negative width or height gets no view area and
 				// is not counted.
 				if(tempRect.width > 0 && tempRect.height > 0){
@@ -5602,7 +5602,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		fonts.clear();
 		RoadNetwork roadNetworkFirst = null;
-		for(RoadNetwork rn : CodegenHelper.getRoadNetworks(container))
+		for(RoadNetwork rn : ModelCodegenUtils.getRoadNetworks(container))
 		{
 			if(rn.isExcludeFromBuild())
 				continue;
@@ -5615,13 +5615,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof IColorable)
 			{
 				final IColorable c_ = (IColorable)e;
-				final String vNameTmp = CodegenHelper.getColorValue(c_);
+				final String vNameTmp = ModelCodegenUtils.getUnnamedColorCode(c_);
 				if (vNameTmp != null)
 				{
 					c.append(colorFieldIndent);
 					c.append("@MireMexInternalCodegenAPI");
 					c.append(colorFieldStart);
-					c.append(CodegenHelper.getColorFieldName(c_));
+					c.append(ModelCodegenUtils.getColorCode(c_));
 					c.append(" = ");
 					c.append(vNameTmp);
 					c.append(";");
@@ -5630,11 +5630,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof IFillableStatic)
 			{
 				final IFillableStatic c_ = (IFillableStatic)e;
-				final String vNameTmp = CodegenHelper.getFillColorValue(c_);
+				final String vNameTmp = ModelCodegenUtils.getUnnamedFillColorCode(c_);
 				if (vNameTmp != null)
 				{
 					c.append(fillColorFieldStart);
-					c.append(CodegenHelper.getFillColorFieldName(c_));
+					c.append(ModelCodegenUtils.getFillColorCode(c_));
 					c.append(" = ");
 					c.append(vNameTmp);
 					c.append(";");
@@ -5643,11 +5643,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof ILineColorable)
 			{
 				final ILineColorable c_ = (ILineColorable)e;
-				final String vNameTmp = CodegenHelper.getLineColorValue(c_);
+				final String vNameTmp = ModelCodegenUtils.getUnnamedLineColorCode(c_);
 				if (vNameTmp != null)
 				{
 					c.append(lineColorFieldStart);
-					c.append(CodegenHelper.getLineColorFieldName(c_));
+					c.append(ModelCodegenUtils.getLineColorCode(c_));
 					c.append(" = ");
 					c.append(vNameTmp);
 					c.append(";");
@@ -5656,11 +5656,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof ITextColorable)
 			{
 				final ITextColorable c_ = (ITextColorable)e;
-				final String vNameTmp = CodegenHelper.getTextColorValue(c_);
+				final String vNameTmp = ModelCodegenUtils.getUnnamedTextColorCode(c_);
 				if (vNameTmp != null)
 				{
 					c.append(textColorFieldStart);
-					c.append(CodegenHelper.getTextColorFieldName(c_));
+					c.append(ModelCodegenUtils.getTextColorCode(c_));
 					c.append(" = ");
 					c.append(vNameTmp);
 					c.append(";");
@@ -5736,7 +5736,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(customColorPairStart);
 						c.append(ModelUtilities.prepareUserTextForCodegen(m.getName()));
 						c.append("\", ");
-						c.append(CodegenHelper.colorCode(Object3D.class, "3D Object Color Table", m.getColor()));
+						c.append(ModelCodegenUtils.getColorCode(Object3D.class, "3D Object Color Table", m.getColor()));
 						c.append(" ),");
 					}
 					c.append(customColorsEnd);
@@ -5774,7 +5774,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				{
 					camerasCount++;
 				}
-				String engineShapeName = CodegenHelper.getEngineShapeClassName(e, genericHolder);
+				String engineShapeName = ModelCodegenUtils.getShapeClassNameWithHolder(e, genericHolder);
 				final boolean replicated = e instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable)e);
 				dug.startBlock();
 				c.append(dynamicParamsCommentStart);
@@ -5836,7 +5836,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(shapeFieldStart);
 					c.append(engineShapeName);
 					c.append(" ");
-					c.append(CodegenHelper.getShapeFieldName(e));
+					c.append(ModelCodegenUtils.getShapeVariableName(e));
 					c.append(";");
 					continue;
 				}
@@ -5927,7 +5927,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(">");
 				}
 				c.append(" ");
-				c.append(CodegenHelper.getShapeFieldName(e));
+				c.append(ModelCodegenUtils.getShapeVariableName(e));
 				c.append(";");
 			}
 			for (LayerGroup g: gisLinkedShapes)
@@ -5998,7 +5998,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (!(g instanceof Camera3D))
 							continue;
 						currentMethodCount++;
-						jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+						jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 					}
 				}
 				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
@@ -6100,7 +6100,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									c.append("_xjal() {");
 								}	
 
-								String engineShapeName = CodegenHelper.getShapeClassName(g);
+								String engineShapeName = ModelCodegenUtils.getShapeClassName(g);
 								final boolean replicated = g instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable)g);
 								// In the constructor placeholder, non-replicated shapes are
 								// written without the shapeCreation wrapper. The other
@@ -6111,12 +6111,12 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									{
 										c.append(shapeCreationStart);
 									}
-									jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+									jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 									if (p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 									{
 										c.append(shapeCreationEnd);
 									}
-									if (CodegenHelper.isInitiallyHidden(g))
+									if (ModelCodegenUtils.isHiddenAtRuntime(g))
 									{
 										c.append(hideShapeStart);
 										c.append(g.getName());
@@ -6131,7 +6131,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									c.append(" = new ");
 									c.append(ShapeAgentPopulationGroup.class.getSimpleName());
 									c.append("(this, ");
-									c.append(CodegenHelper.getLayerArgument((AbstractAnimationLayerElement)eop));
+									c.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement)eop));
 									c.append(", ");
 									c.append(eop.isPublicFlag());
 									c.append(", ");
@@ -6183,7 +6183,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 										c.append("_a, ");
 									}
 									c.append("index );");
-									if(CodegenHelper.isInitiallyHidden(g))
+									if(ModelCodegenUtils.isHiddenAtRuntime(g))
 									{
 										c.append(showReplicatedShape);
 									}
@@ -6245,7 +6245,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (!(g instanceof GISMap))
 							continue;
 						final SearchParameters obj = ((GISMap)g).getSearchParameters();
-						jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+						jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 						if (obj.isLockSearchBounds())
 						{
 							c.append(searchBoundsStart);
@@ -6290,7 +6290,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								c.append("(this, \"");
 								c.append(obj2.getName());
 								c.append("\", ");
-								c.append(CodegenHelper.getLayerArgument(obj2));
+								c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 								c.append(", ");
 								c.append(obj2.isPublicFlag());
 								c.append(", ");
@@ -6298,15 +6298,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								c.append(", ");
 								c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 								c.append(", ");
-								c.append(CodegenHelper.doubleLiteral(roadNetwork.getLaneWidth()));
+								c.append(ModelCodegenUtils.percentToFraction(roadNetwork.getLaneWidth()));
 								c.append(", ");
-								c.append(CodegenHelper.roadColorCode(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
+								c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 								c.append(", ");
-								c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
+								c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
 								c.append(", ");
 								c.append(roadNetwork.getLanesDelimitingLineStyle().getEngineConstant());
 								c.append(", ");
-								c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
+								c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
 								c.append(", ");
 								c.append(roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant());
 								c.append(", ");
@@ -6335,7 +6335,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								c.append("(this, \"");
 								c.append(obj2.getName());
 								c.append("\", ");
-								c.append(CodegenHelper.getLayerArgument(obj2));
+								c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 								c.append(", ");
 								c.append(z);
 								c.append(", ");
@@ -6350,7 +6350,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(layerArrayStart);
 							c.append(g.getArrayName());
 							c.append("_xjal = ");
-							CodegenHelper.appendLayerArray(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+							ModelCodegenUtils.appendArrayInitializer(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
 							c.append(";");
 						}
 					}
@@ -6415,16 +6415,16 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(presentationSuperStart);
 						hasArg = true;
 					}
-					for (AbstractGraphicalElement obj : CodegenHelper.getTopLevelPresentationShapes(container))
+					for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
 					{
 						if (hasArg)
 						{
 							c.append(", ");
 						}
-						c.append(CodegenHelper.getShapeFieldName(obj));
+						c.append(ModelCodegenUtils.getShapeVariableName(obj));
 						hasArg = true;
 					}
-					if (CodegenHelper.needsDaylightShape(container, all))
+					if (ModelCodegenUtils.isWindow3DCompatible(container, all))
 					{
 						if (hasArg)
 						{
@@ -6443,13 +6443,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (agentClass.getSceneBackgroundColor() != null)
 						{
 							c.append(sceneBackgroundStart);
-							c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
+							c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
 							c.append(" );");
 						}
 						if (agentClass.getSceneGridColor() != null)
 						{
 							c.append(sceneGridStart);
-							c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
+							c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
 							c.append(" );");
 						}
 						
@@ -6477,7 +6477,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									// The origin is computed at most once and shared by every
 									// Window3D that lacks a usable camera. The default camera sits
 									// 300 units past the origin's y and 300 units high.
-									origin = CodegenHelper.getOrigin(agentClass);
+									origin = ModelCodegenUtils.getCenterOfAnimation(agentClass);
 								}
 								c.append("new Camera3D( ");
 								c.append(origin.x);
@@ -6509,9 +6509,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (!(e instanceof Camera3D))
 						continue;
 					c.append(cameraAddStart);
-					c.append(ModelUtilities.prepareUserTextForCodegen(CodegenHelper.getShapeFieldName(e)));
+					c.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeVariableName(e)));
 					c.append("\", this.");
-					c.append(CodegenHelper.getShapeFieldName(e));
+					c.append(ModelCodegenUtils.getShapeVariableName(e));
 					c.append(" );");
 				}
 				c.append(camerasMethodEndCount);
@@ -6692,7 +6692,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					continue;
 				if (v.isArray())
 				{
-					CodegenHelper.getArraySize(v);
+					ModelCodegenUtils.getFlattenedSize(v);
 					c.append(arrayDatasetDestroyStart);
 					c.append(v.getName());
 					c.append(arrayDatasetDestroyEnd);	
@@ -6710,7 +6710,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(!ce.isExpression2())
 					continue;
 				c.append(expressionDatasetDestroyStart);
-				c.append(CodegenHelper.getDatasetFieldName(ce));
+				c.append(ModelCodegenUtils.getDatasetVariableName(ce));
 				c.append(".destroyUpdater_xjal();");
 			}
 		}
@@ -6750,7 +6750,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						seriesTitle = "Value_" + ceCounter;
 					}
 					c.append(expressionLogStart);
-					c.append(CodegenHelper.getDatasetFieldName(ce));
+					c.append(ModelCodegenUtils.getDatasetVariableName(ce));
 					c.append(", \"");
 					c.append(iDue.getName());
 					c.append(" : ");
@@ -6764,14 +6764,14 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		if (experiment.getAdditionalCode() != null)
 		{
 			c.append(additionalCodeCommentStart);
-			c.append(CodegenMessages.ADDITIONAL_CODE_SECTION_START);
+			c.append(CodegenMessages.ADDITIONAL_CODE_BEGIN);
 			dug.begin(experiment, "Additional Code");
 			c.append(additionalCodeStart);
 			c.append(experiment.getAdditionalCode());
 			c.append(" ");
 			dug.end();
 			c.append(additionalCodeEnd);
-			c.append(CodegenMessages.ADDITIONAL_CODE_SECTION_END);
+			c.append(CodegenMessages.ADDITIONAL_CODE_END);
 			c.append(additionalCodeCommentEnd);
 		}
 
@@ -6811,7 +6811,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(v.getName());
 				c.append(" = new ");
 				c.append(v.getCollectionClass());
-				CodegenHelper.appendCollectionTypeArguments(c, v);
+				ModelCodegenUtils.appendCollectionTypeParameters(c, v);
 				c.append("();");
 			}
 			c.append(snapshotMethodEnd);
@@ -7030,7 +7030,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (!(g instanceof GISMap))
 						continue;
 					final SearchParameters obj = ((GISMap)g).getSearchParameters();
-					jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+					jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 					if (obj.isLockSearchBounds())
 					{
 						c.append(rootSearchBoundsStart);
@@ -7075,7 +7075,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append("(this, \"");
 							c.append(obj2.getName());
 							c.append("\", ");
-							c.append(CodegenHelper.getLayerArgument(obj2));
+							c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 							c.append(", ");
 							c.append(obj2.isPublicFlag());
 							c.append(", ");
@@ -7083,15 +7083,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(", ");
 							c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 							c.append(", ");
-							c.append(CodegenHelper.doubleLiteral(roadNetwork.getLaneWidth()));
+							c.append(ModelCodegenUtils.percentToFraction(roadNetwork.getLaneWidth()));
 							c.append(", ");
-							c.append(CodegenHelper.roadColorCode(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
+							c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 							c.append(", ");
-							c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
+							c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
 							c.append(", ");
 							c.append(roadNetwork.getLanesDelimitingLineStyle().getEngineConstant());
 							c.append(", ");
-							c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
+							c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
 							c.append(", ");
 							c.append(roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant());
 							c.append(", ");
@@ -7120,7 +7120,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append("(this, \"");
 							c.append(obj2.getName());
 							c.append("\", ");
-							c.append(CodegenHelper.getLayerArgument(obj2));
+							c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 							c.append(", ");
 							c.append(z);
 							c.append(", ");
@@ -7135,7 +7135,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(rootLayerArrayStart);
 						c.append(g.getArrayName());
 						c.append("_xjal = ");
-						CodegenHelper.appendLayerArray(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+						ModelCodegenUtils.appendArrayInitializer(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
 						c.append(";");
 					}
 				}
@@ -7195,16 +7195,16 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(rootPresentationSuperStart);
 					hasArg = true;
 				}
-				for (AbstractGraphicalElement obj : CodegenHelper.getTopLevelPresentationShapes(container))
+				for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
 				{
 					if (hasArg)
 					{
 						c.append(", ");
 					}
-					c.append(CodegenHelper.getShapeFieldName(obj));
+					c.append(ModelCodegenUtils.getShapeVariableName(obj));
 					hasArg = true;
 				}
-				if (CodegenHelper.needsDaylightShape(container, all))
+				if (ModelCodegenUtils.isWindow3DCompatible(container, all))
 				{
 					if (hasArg)
 					{
@@ -7223,13 +7223,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (agentClass.getSceneBackgroundColor() != null)
 					{
 						c.append(rootSceneBackgroundStart);
-						c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
+						c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
 						c.append(" );");
 					}
 					if (agentClass.getSceneGridColor() != null)
 					{
 						c.append(rootSceneGridStart);
-						c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
+						c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
 						c.append(" );");
 					}
 					
@@ -7254,7 +7254,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							//Set up default camera
 							if (origin == null)
 							{
-								origin = CodegenHelper.getOrigin(agentClass);
+								origin = ModelCodegenUtils.getCenterOfAnimation(agentClass);
 							}
 							c.append("new Camera3D( ");
 							c.append(origin.x);
@@ -7317,7 +7317,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (!(g instanceof GISMap))
 					continue;
 				final SearchParameters obj = ((GISMap)g).getSearchParameters();
-				jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+				jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(afterSearchBoundsStart);
@@ -7362,7 +7362,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("(this, \"");
 						c.append(obj2.getName());
 						c.append("\", ");
-						c.append(CodegenHelper.getLayerArgument(obj2));
+						c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 						c.append(", ");
 						c.append(obj2.isPublicFlag());
 						c.append(", ");
@@ -7370,15 +7370,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(", ");
 						c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 						c.append(", ");
-						c.append(CodegenHelper.doubleLiteral(roadNetwork.getLaneWidth()));
+						c.append(ModelCodegenUtils.percentToFraction(roadNetwork.getLaneWidth()));
 						c.append(", ");
-						c.append(CodegenHelper.roadColorCode(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
+						c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 						c.append(", ");
-						c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
+						c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
 						c.append(", ");
 						c.append(roadNetwork.getLanesDelimitingLineStyle().getEngineConstant());
 						c.append(", ");
-						c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
+						c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
 						c.append(", ");
 						c.append(roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant());
 						c.append(", ");
@@ -7407,7 +7407,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("(this, \"");
 						c.append(obj2.getName());
 						c.append("\", ");
-						c.append(CodegenHelper.getLayerArgument(obj2));
+						c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 						c.append(", ");
 						c.append(z);
 						c.append(", ");
@@ -7422,7 +7422,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(afterLayerArrayStart);
 					c.append(g.getArrayName());
 					c.append("_xjal = ");
-					CodegenHelper.appendLayerArray(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+					ModelCodegenUtils.appendArrayInitializer(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
 					c.append(";");
 				}
 			}
@@ -7482,16 +7482,16 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(afterPresentationSuperStart);
 				hasArg = true;
 			}
-			for (AbstractGraphicalElement obj : CodegenHelper.getTopLevelPresentationShapes(container))
+			for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
 			{
 				if (hasArg)
 				{
 					c.append(", ");
 				}
-				c.append(CodegenHelper.getShapeFieldName(obj));
+				c.append(ModelCodegenUtils.getShapeVariableName(obj));
 				hasArg = true;
 			}
-			if (CodegenHelper.needsDaylightShape(container, all))
+			if (ModelCodegenUtils.isWindow3DCompatible(container, all))
 			{
 				if (hasArg)
 				{
@@ -7510,13 +7510,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (agentClass.getSceneBackgroundColor() != null)
 				{
 					c.append(afterSceneBackgroundStart);
-					c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
+					c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
 					c.append(" );");
 				}
 				if (agentClass.getSceneGridColor() != null)
 				{
 					c.append(afterSceneGridStart);
-					c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
+					c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
 					c.append(" );");
 				}
 				
@@ -7541,7 +7541,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						//Set up default camera
 						if (origin == null)
 						{
-							origin = CodegenHelper.getOrigin(agentClass);
+							origin = ModelCodegenUtils.getCenterOfAnimation(agentClass);
 						}
 						c.append("new Camera3D( ");
 						c.append(origin.x);
@@ -7569,7 +7569,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (!(g instanceof GISMap))
 					continue;
 				final SearchParameters obj = ((GISMap)g).getSearchParameters();
-				jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+				jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(beforeStartSearchBoundsStart);
@@ -7614,7 +7614,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("(this, \"");
 						c.append(obj2.getName());
 						c.append("\", ");
-						c.append(CodegenHelper.getLayerArgument(obj2));
+						c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 						c.append(", ");
 						c.append(obj2.isPublicFlag());
 						c.append(", ");
@@ -7622,15 +7622,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(", ");
 						c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 						c.append(", ");
-						c.append(CodegenHelper.doubleLiteral(roadNetwork.getLaneWidth()));
+						c.append(ModelCodegenUtils.percentToFraction(roadNetwork.getLaneWidth()));
 						c.append(", ");
-						c.append(CodegenHelper.roadColorCode(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
+						c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 						c.append(", ");
-						c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
+						c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
 						c.append(", ");
 						c.append(roadNetwork.getLanesDelimitingLineStyle().getEngineConstant());
 						c.append(", ");
-						c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
+						c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
 						c.append(", ");
 						c.append(roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant());
 						c.append(", ");
@@ -7659,7 +7659,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("(this, \"");
 						c.append(obj2.getName());
 						c.append("\", ");
-						c.append(CodegenHelper.getLayerArgument(obj2));
+						c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 						c.append(", ");
 						c.append(z);
 						c.append(", ");
@@ -7674,7 +7674,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(beforeStartLayerArrayStart);
 					c.append(g.getArrayName());
 					c.append("_xjal = ");
-					CodegenHelper.appendLayerArray(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+					ModelCodegenUtils.appendArrayInitializer(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
 					c.append(";");
 				}
 			}
@@ -7734,16 +7734,16 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(beforeStartPresentationSuperStart);
 				hasArg = true;
 			}
-			for (AbstractGraphicalElement obj : CodegenHelper.getTopLevelPresentationShapes(container))
+			for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
 			{
 				if (hasArg)
 				{
 					c.append(", ");
 				}
-				c.append(CodegenHelper.getShapeFieldName(obj));
+				c.append(ModelCodegenUtils.getShapeVariableName(obj));
 				hasArg = true;
 			}
-			if (CodegenHelper.needsDaylightShape(container, all))
+			if (ModelCodegenUtils.isWindow3DCompatible(container, all))
 			{
 				if (hasArg)
 				{
@@ -7762,13 +7762,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (agentClass.getSceneBackgroundColor() != null)
 				{
 					c.append(beforeStartSceneBackgroundStart);
-					c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
+					c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
 					c.append(" );");
 				}
 				if (agentClass.getSceneGridColor() != null)
 				{
 					c.append(beforeStartSceneGridStart);
-					c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
+					c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
 					c.append(" );");
 				}
 				
@@ -7793,7 +7793,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						//Set up default camera
 						if (origin == null)
 						{
-							origin = CodegenHelper.getOrigin(agentClass);
+							origin = ModelCodegenUtils.getCenterOfAnimation(agentClass);
 						}
 						c.append("new Camera3D( ");
 						c.append(origin.x);
@@ -8337,7 +8337,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		String convVarName = "_value";
 		// _value is reused as the scratch variable for every step, min, max and suggested value.
 		// Each writeParameterValue assignment is consumed by the very next emitted call.
-		Map<Parameter, String> displayNames = CodegenHelper.getParameterDisplayNames(experiment);
+		Map<Parameter, String> displayNames = ModelCodegenUtils.getUniqueParameterNames(experiment);
 		for (Map.Entry<Parameter, OptimizationExperimentParamValue> e : experiment.getParameterValuesStore().getParametersAndValues().entrySet())
 		{
 			Parameter key = e.getKey();

@@ -3276,7 +3276,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
   {
     StringBuffer code = new StringBuffer();
     Model model = experiment.getModel();
-    String importsKey = CodegenUtil.getImportsKey( ( AbstractModelElement ) experiment );
+    String importsKey = ModelCodegenUtils.getExperimentPrefix( ( AbstractModelElement ) experiment );
 
     /**
      * Remembers a position in the generated code and removes what was written
@@ -3373,7 +3373,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // Ignored elements are filtered out here once. Each later section uses these lists, not the
     // raw getters.
-    final List<PlainVariable> plainVariables = CodegenUtil.filterPlainVariables( ( Collection<PlainVariable> ) experiment.getPlainVariables() );
+    final List<PlainVariable> plainVariables = ModelCodegenUtils.sortedPlainVariables( ( Collection<PlainVariable> ) experiment.getPlainVariables() );
     List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored( experiment.getCollectionVariables() );
     List<Function> functions = ModelUtilities.filterIgnored( experiment.getFunctions() );
     List<TableFunction> tableFunctions = ModelUtilities.filterIgnored( experiment.getTableFunctions() );
@@ -3389,7 +3389,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // The section comment is written whenever the list is non-empty, even if every database is
       // excluded from the build.
       code.append( commentLinePrefix );
-      code.append( CodegenConstants.DATABASES );
+      code.append( CodegenMessages.DATABASES_SECTION );
       for ( Database database : element.getDatabases() )
       {
         if ( database.isExcludeFromBuild() )
@@ -3419,10 +3419,10 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( "null" );
             code.append( ", " );
-            code.append( CodegenUtil.passwordCode( database.getPassword() ) );
+            code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
           case 1:
-            code.append( CodegenUtil.databaseDriverCode( database ) );
+            code.append( ModelCodegenUtils.getJdbcDriverName( database ) );
             code.append( ", " );
             code.append( "\"" );
             code.append( ModelUtilities.prepareUserTextForCodegen( database.getHost() ) );
@@ -3430,19 +3430,19 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "\"" );
             code.append( ModelUtilities.prepareUserTextForCodegen( database.getDatabaseName() ) );
             code.append( "\", " );
-            code.append( CodegenUtil.loginCode( ModelUtilities.prepareUserTextForCodegen( database.getLogin() ) ) );
+            code.append( ModelCodegenUtils.quoteOrNull( ModelUtilities.prepareUserTextForCodegen( database.getLogin() ) ) );
             code.append( ", " );
-            code.append( CodegenUtil.passwordCode( database.getPassword() ) );
+            code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
           case 2:
-            code.append( CodegenUtil.databaseDriverCode( database ) );
+            code.append( ModelCodegenUtils.getJdbcDriverName( database ) );
             code.append( ", " );
             code.append( "\"" );
             code.append( ModelUtilities.prepareUserTextForCodegen( database.getConnectionURL() ) );
             code.append( "\", " );
-            code.append( CodegenUtil.loginCode( ModelUtilities.prepareUserTextForCodegen( database.getLogin() ) ) );
+            code.append( ModelCodegenUtils.quoteOrNull( ModelUtilities.prepareUserTextForCodegen( database.getLogin() ) ) );
             code.append( ", " );
-            code.append( CodegenUtil.passwordCode( database.getPassword() ) );
+            code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
           // A database type without a case stops generation, so a new type needs its own branch.
           default:
@@ -3458,7 +3458,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !element.getQueries().isEmpty() )
     {
       code.append( commentLinePrefixB );
-      code.append( CodegenConstants.QUERIES );
+      code.append( CodegenMessages.QUERIES_SECTION );
       for ( Query query : element.getQueries() )
       {
         if ( query.isExcludeFromBuild() )
@@ -3543,7 +3543,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               else
               {
                 code.append( throwUnsupportedA );
-                code.append( CodegenConstants.EXCEPTION_NOT_LINKED );
+                code.append( CodegenMessages.MISSING_REPLICATED_AGENT );
                 code.append( "\");" );
               }
               break;
@@ -3564,7 +3564,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               else
               {
                 code.append( throwUnsupportedB );
-                code.append( CodegenConstants.COLLECTION_NOT_LINKED );
+                code.append( CodegenMessages.MISSING_COLLECTION );
                 code.append( "\");" );
               }
               break;
@@ -3601,7 +3601,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               else
               {
                 code.append( throwUnsupportedC );
-                code.append( CodegenConstants.EXCEPTION_NOT_LINKED );
+                code.append( CodegenMessages.MISSING_REPLICATED_AGENT );
                 code.append( "\");" );
               }
               break;
@@ -3631,7 +3631,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // Key and value column types are written twice, once for the field type and once for the
       // constructor type arguments, and the two must agree.
       code.append( commentLinePrefixC );
-      code.append( CodegenConstants.KEY_VALUE_TABLES );
+      code.append( CodegenMessages.TABLES_SECTION );
       for ( KeyValueTable table : element.getTables() )
       {
         if ( table.isExcludeFromBuild() )
@@ -3677,7 +3677,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !element.getInserts().isEmpty() )
     {
       code.append( commentLinePrefixD );
-      code.append( CodegenConstants.INSERTS );
+      code.append( CodegenMessages.INSERTS_SECTION );
       // Each insert produces an anonymous Insert field and a companion evaluate method. Both are
       // built from the same mapping list.
       for ( Insert insert : element.getInserts() )
@@ -3757,7 +3757,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !element.getUpdates().isEmpty() )
     {
       code.append( updatesSectionStart );
-      code.append( CodegenConstants.UPDATES );
+      code.append( CodegenMessages.UPDATES_SECTION );
       for ( Update update : element.getUpdates() )
       {
         if ( update.isExcludeFromBuild() )
@@ -3848,7 +3848,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !element.getTextFiles().isEmpty() )
     {
       code.append( textFilesSectionStart );
-      code.append( CodegenConstants.TEXT_FILES );
+      code.append( CodegenMessages.TEXT_FILES_SECTION );
       for ( TextFile file : element.getTextFiles() )
       {
         if ( file.isExcludeFromBuild() )
@@ -3857,7 +3857,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( file.getName() );
         code.append( " = new TextFile( this, \"" );
         // The model name, not the file name, is the second constructor argument.
-        code.append( ModelUtilities.prepareUserTextForCodegen( CodegenUtil.getModelName( element ) ) );
+        code.append( ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getPackagePath( element ) ) );
         code.append( "\", " );
         // These ordinals depend on the declaration order of the text-file type enum. 0 is a local
         // file with an access mode, and 1 a URL passed through createURL_xjal.
@@ -3890,7 +3890,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "\"" );
         }
         code.append( ", " );
-        code.append( CodegenUtil.separatorsCode( file.getSeparators() ) );
+        code.append( ModelCodegenUtils.charArrayLiteral( file.getSeparators() ) );
         code.append( " );" );
       }
 
@@ -3900,9 +3900,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // Excel files
     if ( !element.getExcelFiles().isEmpty() )
     {
-      String user_model_name = ModelUtilities.prepareUserTextForCodegen( CodegenUtil.getModelName( element ) );
+      String user_model_name = ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getPackagePath( element ) );
       code.append( excelFilesSectionStart );
-      code.append( CodegenConstants.EXCEL_FILES );
+      code.append( CodegenMessages.EXCEL_FILES_SECTION );
       for(ExcelFile excelFile : element.getExcelFiles() ){
         if( excelFile.isExcludeFromBuild() )
           continue;
@@ -3929,7 +3929,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // Data elements come before charts, so the generated update method refreshes them in that
     // order.
-    final List<AbstractChart> charts = CodegenUtil.getCharts( element );
+    final List<AbstractChart> charts = ModelCodegenUtils.getCharts( element );
     // Initial capacity covers the case where every element auto-updates.
     List<IDataUpdatingElement> autoUpdateElements = new ArrayList<IDataUpdatingElement>( dataElements.size() + charts.size() );
     Iterator it = new MultiListIterator( new Iterable[] { dataElements, charts } );
@@ -3955,7 +3955,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // The variables section is kept only if markWritten is called. When no plain variable exists,
     // the header is removed at endSection.
     code.append( variablesSectionStart );
-    code.append( CodegenConstants.VARIABLES );
+    code.append( CodegenMessages.PLAIN_VARIABLES_SECTION );
 
     // plain variables
     for ( PlainVariable variable : plainVariables )
@@ -4021,7 +4021,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( " = " );
           code.append( ModelUtilities.getJavaDefaultValue( variable.getType()) );
           code.append( "; // " );
-          code.append( CodegenConstants.JAVA_INVALID_VALUE_COMMENT );
+          code.append( CodegenMessages.UNINITIALIZED_CONSTANT );
         }
         else
         {
@@ -4034,7 +4034,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // collection variables
     code.append( collectionsSectionStart );
-    code.append( CodegenConstants.COLLECTION_VARIABLES );
+    code.append( CodegenMessages.COLLECTION_VARIABLES_SECTION );
     for ( CollectionVariable col : collectionVariables )
     {
       _smt.markWritten();
@@ -4102,7 +4102,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
       // The generic arguments of the new instance are written separately from the declared type
       // above.
-      CodegenUtil.appendCollectionGenerics( code, col );
+      ModelCodegenUtils.appendCollectionTypeParameters( code, col );
       code.append( "();" );
     }
     code.append( collectionsSectionEnd );
@@ -4112,7 +4112,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !functions.isEmpty() )
     {
       code.append( functionsSectionStart );
-      code.append( CodegenConstants.FUNCTIONS );
+      code.append( CodegenMessages.FUNCTIONS_SECTION );
 
       // Functions are written even when excluded elements were already filtered out above.
       for ( Function function : functions )
@@ -4173,7 +4173,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !tableFunctions.isEmpty() )
     {
       code.append( tableFunctionsSectionStart );
-      code.append( CodegenConstants.TABLE_FUNCTIONS );
+      code.append( CodegenMessages.TABLE_FUNCTIONS_SECTION );
 
       // This list is reused for every table function, and sort, fill and clear happen once per
       // function.
@@ -4245,7 +4245,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         values.clear();
 
         code.append( tableFunctionCommentPrefix );
-        code.append( String.format( CodegenConstants.TABLE_FUNCTION_COMMENT, function.getName() ) );
+        code.append( String.format( CodegenMessages.TABLE_FUNCTION_COMMENT, function.getName() ) );
         code.append( tableFunctionFieldStart );
         if ( function.getAccess() != AccessTypeEnum.defaultAccess )
         {
@@ -4313,7 +4313,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !customDistributions.isEmpty() )
     {
       code.append( distributionsSectionStart );
-      code.append( CodegenConstants.DISTRIBUTIONS );
+      code.append( CodegenMessages.CUSTOM_DISTRIBUTIONS_SECTION );
 
       List<TableFunctionValue> values = new ArrayList<TableFunctionValue>();
       List<Double> distributionSamples = new ArrayList<Double>();
@@ -4460,7 +4460,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           case 2:
             // When the options distribution has no option list, only a comment is generated. The
             // continue also skips the field, the proxy and the closing text for this distribution.
-            if ( !CodegenUtil.isOptionsListDefined( distribution ) )
+            if ( !ModelCodegenUtils.hasValidOptions( distribution ) )
             {
               code.append( unusedDistributionCommentStart );
               code.append( distribution.getName() );
@@ -4541,7 +4541,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // Static distributions get no owner argument, while instance distributions pass this as
         // the owner.
         code.append( distributionCommentPrefix );
-        code.append( String.format( CodegenConstants.CUSTOM_DISTRIBUTION, distribution.getName() ) );
+        code.append( String.format( CodegenMessages.CUSTOM_DISTRIBUTION_COMMENT, distribution.getName() ) );
         code.append( distributionCommentSuffix );
         if ( !loadFromDatabase )
         {
@@ -4677,11 +4677,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( schedule.getFirstDayOfWeek().getEngineConstant() );
       code.append( ", " );
 
-      code.append( CodegenUtil.scheduleTimelineStart( schedule ) );
+      code.append( ModelCodegenUtils.getRepeatTimeCode( schedule ) );
       code.append( ", " );
-      code.append( CodegenUtil.scheduleTimelineEnd( schedule ) );
+      code.append( ModelCodegenUtils.getRepeatTimeIntervalCode( schedule ) );
       code.append( ", " );
-      code.append( CodegenUtil.scheduleRepeatTime( schedule ) );
+      code.append( ModelCodegenUtils.getSnapToCode( schedule ) );
       code.append( ", " );
       code.append( schedule.getDefaultValue() );
 
@@ -4789,7 +4789,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         for ( Interval interval : schedule.getIntervals() )
         {
-          code.append( CodegenUtil.scheduleTimeCode( interval.getStart(), schedule ) );
+          code.append( ModelCodegenUtils.adjustToFirstDayOfWeek( interval.getStart(), schedule ) );
           code.append( "L, " );
         }
       }
@@ -4799,7 +4799,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // In all-day exception mode the start is moved to the start of the exception's start date.
         // Otherwise the exact start time is used.
         code.append( CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode()
-                ? CodegenUtil.startOfDay( exception.getStart(), cal ) : exception.getStart()) );
+                ? ModelCodegenUtils.truncateToDayStart( exception.getStart(), cal ) : exception.getStart()) );
         code.append( ", " );
       }
 
@@ -4829,7 +4829,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               // (604,800,000 ms). For example, an end of 3,600,000 becomes 90,000,000.
               end = ( end + 86400000L ) % 604800000L;
             }
-            code.append( CodegenUtil.scheduleTimeCode( end, schedule ) );
+            code.append( ModelCodegenUtils.adjustToFirstDayOfWeek( end, schedule ) );
             code.append( "L, " );
           }
         }
@@ -4840,7 +4840,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           // In all-day mode the end is derived from the exception's start, not from its end, so
           // the exception covers the whole of the day it starts on.
           code.append( CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode()
-                  ? CodegenUtil.endOfDay( exception.getStart(), cal ) : exception.getEnd()) );
+                  ? ModelCodegenUtils.getNextDayStart( exception.getStart(), cal ) : exception.getEnd()) );
           code.append( ", " );
         }
 
@@ -4898,7 +4898,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // The data-element section header is written here. The elements themselves are generated
       // further down, after the agent datasets and the chart datasets.
       code.append( analysisDataSectionStart );
-      code.append( CodegenConstants.ANALYSIS_DATA_ELEMENTS );
+      code.append( CodegenMessages.DATA_ELEMENTS_SECTION );
     }
     //auto create data sets
     if ( ( element instanceof ActiveObjectClass ) && ( ( ActiveObjectClass ) element ).isAutocreate() )
@@ -4914,10 +4914,10 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
         if ( dv.isArray() )
         {
-          final int size = CodegenUtil.arraySize( dv );
+          final int size = ModelCodegenUtils.getFlattenedSize( dv );
 
           code.append( dataSetArrayCommentStart );
-          code.append( String.format( CodegenConstants.AGENT_DATA_SET, dv.getName() ) );
+          code.append( String.format( CodegenMessages.DATASET_COMMENT, dv.getName() ) );
 
           // When limiting is on and the variable's array is larger than the limit, only the first
           // limit elements get datasets. For example, size 50 with a limit of 10 gives DataSet[10]
@@ -4926,7 +4926,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if ( sizeLimited )
           {
             code.append( dataSetArrayLimitCommentPrefix );
-            code.append( String.format( CodegenConstants.ARRAY_SIZE_LIMITED, Integer.valueOf( aoc.getElementsLimitValue() ) ) );
+            code.append( String.format( CodegenMessages.ARRAY_LIMIT_COMMENT, Integer.valueOf( aoc.getElementsLimitValue() ) ) );
           }
           code.append( dataSetArrayCommentEnd );
           code.append( dataSetArrayFieldPrefix );
@@ -4956,7 +4956,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         else
         {
           code.append( dataSetCommentStart );
-          code.append( String.format( CodegenConstants.AGENT_DATA_SET, dv.getName() ) );
+          code.append( String.format( CodegenMessages.DATASET_COMMENT, dv.getName() ) );
           code.append( dataSetCommentEnd );
           code.append( dataSetFieldPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -4989,7 +4989,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( !exp.isExpression2() )
           continue;
 
-        final String datasetName = CodegenUtil.datasetName( exp );
+        final String datasetName = ModelCodegenUtils.getDatasetVariableName( exp );
 
         code.append( expressionDataSetFieldPrefix );
         code.append( "@MireMexInternalCodegenAPI" );
@@ -5029,7 +5029,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( plotExpression )
         {
           code.append( expressionXValueCommentPrefix );
-          code.append( CodegenConstants.ITEM );
+          code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
           code.append( expressionXValueCommentSuffix );
           code.append( expressionXValueMethodPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -5047,7 +5047,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         }
 
         code.append( expressionYValueCommentPrefix );
-        code.append( CodegenConstants.ITEM );
+        code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
         code.append( expressionYValueCommentSuffix );
         code.append( expressionYValueMethodPrefix );
         code.append( "@MireMexInternalCodegenAPI" );
@@ -5121,7 +5121,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           _smt.appendInjection( stats, 2, true, false );
 
           code.append( statisticsValueCommentPrefix );
-          code.append( CodegenConstants.ITEM );
+          code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
           code.append( statisticsValueCommentSuffix );
           code.append( statisticsValueMethodPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -5258,9 +5258,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( ", " );
         code.append( hdata.isCalculatePercentiles() );
         code.append( ", " );
-        code.append( CodegenUtil.numberCode( hdata.getLowPercent() ) );
+        code.append( ModelCodegenUtils.percentToFraction( hdata.getLowPercent() ) );
         code.append( ", " );
-        code.append( CodegenUtil.numberCode( hdata.getHighPercent() ) );
+        code.append( ModelCodegenUtils.percentToFraction( hdata.getHighPercent() ) );
 
         // Without a value expression the histogram has no updater, and its constructor is closed
         // at once.
@@ -5277,7 +5277,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           _smt.appendInjection( hdata, 2, true, false );
 
           code.append( histogramValueCommentPrefix );
-          code.append( CodegenConstants.ITEM );
+          code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
           code.append( histogramValueCommentSuffix );
           code.append( histogramValueMethodPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -5366,7 +5366,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if ( ade.getHorizontalAxisExpression() != null )
           {
             code.append( axisXValueCommentPrefix );
-            code.append( CodegenConstants.ITEM );
+            code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
             code.append( axisXValueCommentSuffix );
             code.append( axisXValueMethodPrefix );
             code.append( "@MireMexInternalCodegenAPI" );
@@ -5385,7 +5385,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if ( ade.getVerticalAxisExpression() != null )
           {
             code.append( axisYValueCommentPrefix );
-            code.append( CodegenConstants.ITEM );
+            code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
             code.append( axisYValueCommentSuffix );
             code.append( axisYValueMethodPrefix );
             code.append( "@MireMexInternalCodegenAPI" );
@@ -5410,8 +5410,8 @@ public class CodeTemplates3 extends CodeGeneratorBase
     GISMap map = ModelUtilities.getGISMap( element );
     // Excluded shapes are filtered out. Controls, layer elements and markup groups are taken as
     // returned.
-    final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) CodegenUtil.filterShapes( ( Collection ) CodegenUtil.getShapes( element ) );
-    final Collection<Control> controls = ( Collection<Control> ) CodegenUtil.getControls( element );
+    final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) CodegenUtil.filterShapes( ( Collection ) ModelCodegenUtils.getShapes( element ) );
+    final Collection<Control> controls = ( Collection<Control> ) ModelCodegenUtils.getControls( element );
     final Collection<AbstractAnimationLayerElement> layerElements = ( Collection<AbstractAnimationLayerElement> ) CodegenUtil.getLayerElements( element );
     final Collection<MarkupGroup> groups = ( Collection<MarkupGroup> ) CodegenUtil.getMarkupGroups( element );
 
@@ -5421,7 +5421,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // The extra slot is for the scale, which is added first when present.
     final List<AbstractGraphicalElement> animations = new ArrayList<AbstractGraphicalElement>( 1 + shapes.size() + controls.size() + charts.size() + layerElements.size() );
 
-    if ( CodegenUtil.hasScale( element ) ) {
+    if ( ModelCodegenUtils.hasRuntimeScale( element ) ) {
       animations.add( ((ActiveObjectClass)element).getScale() );
     }
     // The order of this list (scale, controls, charts, shapes, layer elements) is the order in
@@ -5436,7 +5436,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // Holds the names of default view areas. They are registered after the user's view areas.
     List<String> viewAreasNames = new ArrayList<String>();
     code.append( viewAreasSectionStart );
-    code.append( CodegenConstants.VIEW_AREAS );
+    code.append( CodegenMessages.VIEW_AREAS_SECTION );
     // The declaration loop and the registration loop use the same exclusion test, so viewAreaCount
     // matches the number of registrations.
     for ( ViewArea va : element.getViewAreas() )
@@ -5472,14 +5472,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( element instanceof ActiveObjectClass )
     {
       // add default view area
-      if ( CodegenUtil.needsOriginViewArea( element ) )
+      if ( ModelCodegenUtils.isDefaultViewAreaOwner( element ) )
       {
         // The default origin view area spans the model frame from 0,0 and is counted like any user
         // view area.
         viewAreaCount++;
         viewAreasNames.add( "_origin_VA" );
         code.append( originViewAreaDeclaration );
-        code.append( CodegenConstants.ORIGIN );
+        code.append( CodegenMessages.ORIGIN_VIEW_AREA_TITLE );
         code.append( "]\", 0, 0, " );
         code.append( model.getFrame().getWidth() );
         code.append( ", " );
@@ -5498,7 +5498,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
           // The previous rectangle is passed in and the result reused, so bounds carry over from
           // one window to the next.
-          groupRect = CodegenUtil.windowViewBounds( w3d, groupRect );
+          groupRect = ModelCodegenUtils.getWindowBounds( w3d, groupRect );
           // A window with zero or negative width or height gets no view area and is not counted.
           if (groupRect.width <= 0 || groupRect.height <= 0)
             continue;
@@ -5588,7 +5588,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     fonts.clear();
 
     // Excluded road networks get no colour fields.
-    for ( RoadNetwork roadNetwork : CodegenUtil.getRoadNetworks( element ) )
+    for ( RoadNetwork roadNetwork : ModelCodegenUtils.getRoadNetworks( element ) )
     {
       if ( roadNetwork.isExcludeFromBuild() ) continue;
       _elementCodeEmitter.appendColorField( roadNetwork,
@@ -5610,7 +5610,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       if ( obj instanceof IColorable )
       {
         IColorable colorable = (IColorable)obj;
-        String colorCode = CodegenUtil.staticColorCode( colorable );
+        String colorCode = ModelCodegenUtils.getUnnamedColorCode( colorable );
 
         // A null colour code means the colour is not static, so no field is generated for it.
         if (colorCode != null)
@@ -5618,7 +5618,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( colorFieldPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
           code.append( colorFieldDecl );
-          code.append( CodegenUtil.colorFieldName( colorable ) );
+          code.append( ModelCodegenUtils.getColorCode( colorable ) );
           code.append( " = " );
           code.append( colorCode );
           code.append( ";" );
@@ -5628,12 +5628,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         IFillableStatic fillable = ( IFillableStatic ) obj;
 
-        final String colorCode = CodegenUtil.staticFillCode( fillable );
+        final String colorCode = ModelCodegenUtils.getUnnamedFillColorCode( fillable );
 
         if( colorCode != null )
         {
           code.append( fillColorFieldDecl );
-          code.append( CodegenUtil.fillFieldName( fillable ) );
+          code.append( ModelCodegenUtils.getFillColorCode( fillable ) );
           code.append( " = " );
           code.append( colorCode );
           code.append( ";" );
@@ -5642,12 +5642,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
       if ( obj instanceof ILineColorable )
       {
         ILineColorable colorable = (ILineColorable)obj;
-        String colorCode = CodegenUtil.staticLineColorCode( colorable );
+        String colorCode = ModelCodegenUtils.getUnnamedLineColorCode( colorable );
 
         if (colorCode != null)
         {
           code.append( lineColorFieldDecl );
-          code.append( CodegenUtil.lineColorFieldName( colorable ) );
+          code.append( ModelCodegenUtils.getLineColorCode( colorable ) );
           code.append( " = " );
           code.append( colorCode );
           code.append( ";" );
@@ -5656,12 +5656,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
       if ( obj instanceof ITextColorable)
       {
         ITextColorable textColorable = (ITextColorable)obj;
-        String textColorCode = CodegenUtil.staticTextColorCode( textColorable );
+        String textColorCode = ModelCodegenUtils.getUnnamedTextColorCode( textColorable );
 
         if (textColorCode != null)
         {
           code.append( textColorFieldDecl );
-          code.append( CodegenUtil.textColorFieldName( textColorable ) );
+          code.append( ModelCodegenUtils.getTextColorCode( textColorable ) );
           code.append( " = " );
           code.append( textColorCode );
           code.append( ";" );
@@ -5742,7 +5742,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( customColorPairStart );
             code.append( ModelUtilities.prepareUserTextForCodegen( m.getName() ) );
             code.append( "\", " );
-            code.append( CodegenUtil.colorCode( Object3D.class, "3D Object Color Table", m.getColor() ) );
+            code.append( ModelCodegenUtils.getColorCode( Object3D.class, "3D Object Color Table", m.getColor() ) );
             code.append( " )," );
           }
           code.append( customColorsFieldEnd );
@@ -5787,7 +5787,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // one exists.
         if (obj instanceof Camera3D) cams++;
 
-        String objtype = CodegenUtil.shapeTypeName( obj, genCtx );
+        String objtype = ModelCodegenUtils.getShapeClassNameWithHolder( obj, genCtx );
 
         // Replicated elements get an extra index parameter in their generated methods.
         boolean isReplicated = obj instanceof IReplicatable && ModelUtilities.isReplicated( ( IReplicatable )obj );
@@ -5795,7 +5795,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // appendDynamicProperties writes nothing.
         _smt.beginSection();
         code.append( dynamicParamsCommentPrefix );
-        code.append( CodegenConstants.ITEM );
+        code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
         code.append( dynamicParamsCommentSuffix );
         code.append( dynamicParamsMethodPrefix );
         code.append( "@MireMexInternalCodegenAPI" );
@@ -5862,7 +5862,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( shapeFieldStart );
           code.append( objtype );
           code.append( " " );
-          code.append( CodegenUtil.shapeFieldName( obj ) );
+          code.append( ModelCodegenUtils.getShapeVariableName( obj ) );
           code.append( ";" );
         }
         else
@@ -5876,7 +5876,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if ( ( obj instanceof EmbeddedObjectPresentation ) && ( (EmbeddedObjectPresentation)obj).getVisibleCode() != null )
           {
             code.append( visibleCodeCommentPrefix );
-            code.append( CodegenConstants.ITEM );
+            code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
             code.append( visibleCodeCommentSuffix );
             code.append( visibleCodeMethodPrefix );
             code.append( "@MireMexInternalCodegenAPI" );
@@ -5894,7 +5894,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
 
           code.append( createShapeCommentPrefix );
-          code.append( CodegenConstants.ITEM );
+          code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
           code.append( createShapeCommentSuffix );
           code.append( createShapeMethodPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -5938,7 +5938,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if ( !embedded )
           {
             code.append( replicationCommentPrefix );
-            code.append( CodegenConstants.ITEM );
+            code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
             code.append( replicationCommentSuffix );
             code.append( replicationMethodPrefix );
             code.append( "@MireMexInternalCodegenAPI" );
@@ -5967,7 +5967,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
 
           code.append( " " );
-          code.append( CodegenUtil.shapeFieldName( obj ) );
+          code.append( ModelCodegenUtils.getShapeVariableName( obj ) );
           code.append( ";" );
         }
       }
@@ -6051,7 +6051,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               continue;
 
             cnt++;
-            _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, CodegenUtil.shapeFieldName( obj ), false, initCalls.contains( obj ), "0" );
+            _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, ModelCodegenUtils.getShapeVariableName( obj ), false, initCalls.contains( obj ), "0" );
           }
         }
 
@@ -6178,7 +6178,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                       code.append( "_xjal() {" );
                     }
 
-                    String objtype = CodegenUtil.engineShapeType( obj );
+                    String objtype = ModelCodegenUtils.getShapeConstant( obj );
 
                     boolean isReplicated = obj instanceof IReplicatable && ModelUtilities.isReplicated( ( IReplicatable )obj );
 
@@ -6190,14 +6190,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
                       if ( p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                         code.append( shapeCreationStart );
 
-                      _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, CodegenUtil.shapeFieldName( obj ), false, initCalls.contains( obj ), "0" );
+                      _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, ModelCodegenUtils.getShapeVariableName( obj ), false, initCalls.contains( obj ), "0" );
 
                       if ( p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                         code.append( shapeCreationEnd );
 
                       // A shape hidden at start is made invisible right after it is created, so it
                       // is never shown for a frame before the call runs.
-                      if ( CodegenUtil.isHiddenAtStart( obj ) )
+                      if ( ModelCodegenUtils.isHiddenAtRuntime( obj ) )
                       {
                         code.append( hiddenShapeStart );
                         code.append( obj.getName());
@@ -6217,7 +6217,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                         code.append( " = new " );
                         code.append( ShapeAgentPopulationGroup.class.getSimpleName() );
                         code.append( "(this, " );
-                        code.append( CodegenUtil.layerOwnerCode( (AbstractAnimationLayerElement)eop ) );
+                        code.append( ModelCodegenUtils.getDrawModeCode( (AbstractAnimationLayerElement)eop ) );
                         code.append( ", " );
                         code.append( eop.isPublicFlag() );
                         code.append( ", " );
@@ -6266,7 +6266,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                         code.append( "_a, " );
                       code.append( "index );" );
 
-                      if ( CodegenUtil.isHiddenAtStart( obj ) )
+                      if ( ModelCodegenUtils.isHiddenAtRuntime( obj ) )
                       {
                         code.append( hiddenShapeCall );
                       }
@@ -6330,7 +6330,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // markup layers are created here, before the split injection methods are called.
         CodePlacement dbchand = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
         code.append( agentShapesSectionStart );
-        code.append( CodegenConstants.BEFORE_PARAMETERS_SECTION );
+        code.append( CodegenMessages.BEFORE_PARAMETERS_SECTION );
         code.append( agentShapesMethodDecl );
         String prefix = dbchand.getEngineConstant();
 
@@ -6341,7 +6341,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if ( world instanceof GISMap )
             {
               final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
-              _elementCodeEmitter.appendShapeCreation( element, genCtx, world, CodegenUtil.shapeFieldName( world ), false, initCalls.contains( world ), "0" );
+              _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
               // Search bounds are locked right after the map is created, using bottom latitude,
               // left longitude, top latitude and right longitude in that order.
               if ( parameters.isLockSearchBounds() )
@@ -6396,7 +6396,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 code.append( "(this, \"" );
                 code.append( layerElement.getName() );
                 code.append( "\", " );
-                code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+                code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
                 code.append( ", " );
                 code.append( layerElement.isPublicFlag() );
                 code.append( ", " );
@@ -6404,17 +6404,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 code.append( ", " );
                 code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
                 code.append( ", " );
-                code.append( CodegenUtil.numberCode( roadNetwork.getLaneWidth() ) );
+                code.append( ModelCodegenUtils.percentToFraction( roadNetwork.getLaneWidth() ) );
                 code.append( ", " );
-                code.append( CodegenUtil.roadColorCode( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
+                code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                               roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
                 code.append( ", " );
-                code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Lanes Delimiting Line Color",
+                code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Lanes Delimiting Line Color",
                                              roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor" ) );
                 code.append( ", " );
                 code.append( roadNetwork.getLanesDelimitingLineStyle().getEngineConstant() );
                 code.append( ", " );
-                code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Directions Delimiting Line Style",
+                code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Directions Delimiting Line Style",
                                              roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor" ) );
                 code.append( ", " );
                 code.append( roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant() );
@@ -6441,7 +6441,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               code.append( "(this, \"" );
               code.append( layerElement.getName() );
               code.append( "\", " );
-              code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+              code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
               code.append( ", " );
               code.append( z );
               code.append( ", " );
@@ -6456,7 +6456,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               code.append( agentMarkupArrayStart );
               code.append( group.getPrefix() );
               code.append( "_xjal = " );
-              CodegenUtil.appendMarkupArray( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+              ModelCodegenUtils.appendArrayInitializer( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
               code.append( ";" );
             }
           }
@@ -6530,16 +6530,16 @@ public class CodeTemplates3 extends CodeGeneratorBase
             hasArguments = true;
           }
 
-          for ( AbstractGraphicalElement o : CodegenUtil.getSceneElements( element ) )
+          for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
           {
             if ( hasArguments )
               code.append( ", " );
-            code.append( CodegenUtil.shapeFieldName( o ) );
+            code.append( ModelCodegenUtils.getShapeVariableName( o ) );
             hasArguments = true;
           }
 
           // light
-          if ( CodegenUtil.needsDefaultLight( element, animations ) )
+          if ( ModelCodegenUtils.isWindow3DCompatible( element, animations ) )
           {
             if ( hasArguments )
               code.append( ", " );
@@ -6555,13 +6555,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if ( aoc.getSceneBackgroundColor() != null )
             {
               code.append( agentSceneBackground );
-              code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
+              code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
               code.append( " );" );
             }
             if ( aoc.getSceneGridColor() != null )
             {
               code.append( agentSceneGrid );
-              code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
+              code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
               code.append( " );" );
             }
 
@@ -6581,7 +6581,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 } else
                 {
                   if ( cameraPos == null )
-                    cameraPos = CodegenUtil.defaultCameraPosition( aoc );
+                    cameraPos = ModelCodegenUtils.getCenterOfAnimation( aoc );
                   code.append( "new Camera3D( " );
                   code.append( cameraPos.x );
                   code.append( ", " );
@@ -6613,9 +6613,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if (obj instanceof Camera3D)
           {
             code.append( cameraRegistration );
-            code.append( ModelUtilities.prepareUserTextForCodegen( CodegenUtil.shapeFieldName( obj ) ) );
+            code.append( ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getShapeVariableName( obj ) ) );
             code.append( "\", this." );
-            code.append( CodegenUtil.shapeFieldName( obj ) );
+            code.append( ModelCodegenUtils.getShapeVariableName( obj ) );
             code.append( " );" );
           }
         }
@@ -6762,7 +6762,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // destroyable element produces a call.
     _smt.beginSection();
     code.append( destroySectionStart );
-    code.append( CodegenConstants.DESTROY_SECTION );
+    code.append( CodegenMessages.DESTROY_SECTION );
     for ( Database database : experiment.getDatabases() )
     {
       if ( database.isExcludeFromBuild() )
@@ -6809,7 +6809,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !dataElements.isEmpty() )
     {
       code.append( dataUpdatersDestroyStart );
-      code.append( CodegenConstants.ANALYSIS_DATA_ELEMENTS );
+      code.append( CodegenMessages.DATA_ELEMENTS_SECTION );
     }
     // Matches the autocreate condition used for the dataset fields, so that each created dataset
     // has its updater destroyed.
@@ -6822,7 +6822,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
         if ( dv.isArray() )
         {
-          CodegenUtil.arraySize( dv );
+          ModelCodegenUtils.getFlattenedSize( dv );
           code.append( dataSetArrayDestroyStart );
           code.append( dv.getName() );
           code.append( dataSetArrayDestroyEnd );
@@ -6841,7 +6841,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( !exp.isExpression2() )
           continue;
         code.append( expressionDataSetDestroyCall );
-        code.append( CodegenUtil.datasetName( exp ) );
+        code.append( ModelCodegenUtils.getDatasetVariableName( exp ) );
         code.append( ".destroyUpdater_xjal();" );
       }
     }
@@ -6877,7 +6877,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               title = "Value_" + index;
             }
             code.append( expressionLoggingCall );
-            code.append( CodegenUtil.datasetName( exp ) );
+            code.append( ModelCodegenUtils.getDatasetVariableName( exp ) );
             code.append( ", \"" );
             code.append( de.getName() );
             code.append( " : " );
@@ -6899,14 +6899,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( experiment.getAdditionalCode() != null )
     {
       code.append( additionalCodeStart );
-      code.append( CodegenConstants.ADDITIONAL_CODE );
+      code.append( CodegenMessages.ADDITIONAL_CODE_BEGIN );
       _smt.beginMarker( experiment, "Additional Code" );
       code.append( additionalCodePrefix );
       code.append( experiment.getAdditionalCode() );
       code.append( " " );
       _smt.endMarker();
       code.append( additionalCodeSuffix );
-      code.append( CodegenConstants.ADDITIONAL_CODE_END );
+      code.append( CodegenMessages.ADDITIONAL_CODE_END );
       code.append( additionalCodeEnd );
     }
 
@@ -6950,7 +6950,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( col.getName() );
           code.append( " = new " );
           code.append( col.getCollectionClass() );
-          CodegenUtil.appendCollectionGenerics( code, col );
+          ModelCodegenUtils.appendCollectionTypeParameters( code, col );
           code.append( "();" );
         }
       }
@@ -7003,7 +7003,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( experiment.getActiveObjectClass() != null )
     {
       code.append( createRootCommentPrefix );
-      code.append( CodegenConstants.ROOT_CREATION );
+      code.append( CodegenMessages.ROOT_CREATION_COMMENT );
       code.append( createRootReturn );
       code.append( rootClassName );
       code.append( "( engine, null, null )" );
@@ -7047,7 +7047,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     else
     {
       code.append( noRootClassThrow );
-      code.append( CodegenConstants.NO_TOP_LEVEL_AGENT );
+      code.append( CodegenMessages.MISSING_TOP_LEVEL_AGENT );
       code.append( "\");" );
     }
     code.append( createRootMethodEnd );
@@ -7127,7 +7127,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( beforeRunMethodDecl );
       code.append( rootClassName );
       code.append( beforeRunMethodArgs );
-      code.append( CodegenConstants.BEFORE_SIMULATION_RUN );
+      code.append( CodegenMessages.BEFORE_SIMULATION_RUN_SECTION );
       code.append( beforeRunCommentSuffix );
       _smt.beginMarker( experiment, "Before Simulation Run code" );
       code.append( beforeRunCodePrefix );
@@ -7166,7 +7166,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // engine setup
     code.append( engineSetupCommentPrefix );
-    code.append( CodegenConstants.ENGINE_SETUP );
+    code.append( CodegenMessages.ENGINE_SETTINGS_SECTION );
     code.append( engineSetupCommentSuffix );
     code.append( engineSetupMethodPrefix );
     code.append( "@MireMexInternalCodegenAPI" );
@@ -7223,7 +7223,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // presentation setup
     code.append( presentationCommentPrefix );
-    code.append( CodegenConstants.PRESENTATION_SETUP );
+    code.append( CodegenMessages.SETUP_SECTION );
     code.append( presentationCommentSuffix );
     code.append( presentationMethodPrefix );
     code.append( "@MireMexInternalCodegenAPI" );
@@ -7236,7 +7236,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // created here, ahead of the injection method calls.
     CodePlacement presentationPoint = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
     code.append( presentationShapesStart );
-    code.append( CodegenConstants.BEFORE_PARAMETERS_SECTION );
+    code.append( CodegenMessages.BEFORE_PARAMETERS_SECTION );
     String presentationPrefix = presentationPoint.getEngineConstant();
 
     if ( presentationPoint == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
@@ -7246,7 +7246,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( world instanceof GISMap )
         {
           final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
-          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, CodegenUtil.shapeFieldName( world ), false, initCalls.contains( world ), "0" );
+          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
             code.append( presentationSearchBoundsStart );
@@ -7297,7 +7297,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "(this, \"" );
             code.append( layerElement.getName() );
             code.append( "\", " );
-            code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+            code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
             code.append( ", " );
             code.append( layerElement.isPublicFlag() );
             code.append( ", " );
@@ -7305,17 +7305,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.numberCode( roadNetwork.getLaneWidth() ) );
+            code.append( ModelCodegenUtils.percentToFraction( roadNetwork.getLaneWidth() ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadColorCode( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
+            code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                           roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Lanes Delimiting Line Color",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Lanes Delimiting Line Color",
                                          roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getLanesDelimitingLineStyle().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Directions Delimiting Line Style",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Directions Delimiting Line Style",
                                          roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant() );
@@ -7340,7 +7340,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "(this, \"" );
           code.append( layerElement.getName() );
           code.append( "\", " );
-          code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+          code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
           code.append( ", " );
           code.append( z );
           code.append( ", " );
@@ -7355,7 +7355,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( presentationMarkupArrayStart );
           code.append( group.getPrefix() );
           code.append( "_xjal = " );
-          CodegenUtil.appendMarkupArray( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+          ModelCodegenUtils.appendArrayInitializer( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
           code.append( ";" );
         }
       }
@@ -7428,15 +7428,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : CodegenUtil.getSceneElements( element ) )
+      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
-        code.append( CodegenUtil.shapeFieldName( o ) );
+        code.append( ModelCodegenUtils.getShapeVariableName( o ) );
         hasArguments = true;
       }
 
-      if ( CodegenUtil.needsDefaultLight( element, animations ) )
+      if ( ModelCodegenUtils.isWindow3DCompatible( element, animations ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -7452,13 +7452,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( aoc.getSceneBackgroundColor() != null )
         {
           code.append( presentationSceneBackground );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
           code.append( " );" );
         }
         if ( aoc.getSceneGridColor() != null )
         {
           code.append( presentationSceneGrid );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
           code.append( " );" );
         }
 
@@ -7478,7 +7478,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             } else
             {
               if ( cameraPos == null )
-                cameraPos = CodegenUtil.defaultCameraPosition( aoc );
+                cameraPos = ModelCodegenUtils.getCenterOfAnimation( aoc );
               code.append( "new Camera3D( " );
               code.append( cameraPos.x );
               code.append( ", " );
@@ -7504,7 +7504,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         _smt.markWritten();
         code.append( databaseConnectCommentStart );
-        code.append( String.format( CodegenConstants.DATABASE_CONNECT, database.getName() ) );
+        code.append( String.format( CodegenMessages.DATABASE_CONNECT_COMMENT, database.getName() ) );
         code.append( databaseConnectCall );
         code.append( database.getName() );
         code.append( ".getConnection();" );
@@ -7539,7 +7539,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // elements, levels, GIS networks and regions are initialised, and the scene is set up.
     CodePlacement createPoint = CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD;
     code.append( createShapesStart );
-    code.append( CodegenConstants.CODE_INJECTION_SECTION );
+    code.append( CodegenMessages.AFTER_PARAMETERS_SECTION );
     String createPrefix = createPoint.getEngineConstant();
 
     if ( createPoint == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
@@ -7549,7 +7549,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( world instanceof GISMap )
         {
           final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
-          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, CodegenUtil.shapeFieldName( world ), false, initCalls.contains( world ), "0" );
+          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
             code.append( createSearchBoundsStart );
@@ -7600,7 +7600,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "(this, \"" );
             code.append( layerElement.getName() );
             code.append( "\", " );
-            code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+            code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
             code.append( ", " );
             code.append( layerElement.isPublicFlag() );
             code.append( ", " );
@@ -7608,17 +7608,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.numberCode( roadNetwork.getLaneWidth() ) );
+            code.append( ModelCodegenUtils.percentToFraction( roadNetwork.getLaneWidth() ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadColorCode( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
+            code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                           roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Lanes Delimiting Line Color",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Lanes Delimiting Line Color",
                                          roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getLanesDelimitingLineStyle().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Directions Delimiting Line Style",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Directions Delimiting Line Style",
                                          roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant() );
@@ -7643,7 +7643,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "(this, \"" );
           code.append( layerElement.getName() );
           code.append( "\", " );
-          code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+          code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
           code.append( ", " );
           code.append( z );
           code.append( ", " );
@@ -7658,7 +7658,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( createMarkupArrayStart );
           code.append( group.getPrefix() );
           code.append( "_xjal = " );
-          CodegenUtil.appendMarkupArray( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+          ModelCodegenUtils.appendArrayInitializer( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
           code.append( ";" );
         }
       }
@@ -7731,15 +7731,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : CodegenUtil.getSceneElements( element ) )
+      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
-        code.append( CodegenUtil.shapeFieldName( o ) );
+        code.append( ModelCodegenUtils.getShapeVariableName( o ) );
         hasArguments = true;
       }
 
-      if ( CodegenUtil.needsDefaultLight( element, animations ) )
+      if ( ModelCodegenUtils.isWindow3DCompatible( element, animations ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -7755,13 +7755,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( aoc.getSceneBackgroundColor() != null )
         {
           code.append( createSceneBackground );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
           code.append( " );" );
         }
         if ( aoc.getSceneGridColor() != null )
         {
           code.append( createSceneGrid );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
           code.append( " );" );
         }
 
@@ -7781,7 +7781,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             } else
             {
               if ( cameraPos == null )
-                cameraPos = CodegenUtil.defaultCameraPosition( aoc );
+                cameraPos = ModelCodegenUtils.getCenterOfAnimation( aoc );
               code.append( "new Camera3D( " );
               code.append( cameraPos.x );
               code.append( ", " );
@@ -7801,7 +7801,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // embedded presentations.
     CodePlacement beforeStartPoint = CodePlacement.BEFORE_START_AFTER_CREATE;
     code.append( beforeStartShapesStart );
-    code.append( CodegenConstants.CODE_INJECTION_SECTION );
+    code.append( CodegenMessages.AFTER_PARAMETERS_SECTION );
     String beforeStartPrefix = beforeStartPoint.getEngineConstant();
 
     if ( beforeStartPoint == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
@@ -7811,7 +7811,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( world instanceof GISMap )
         {
           final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
-          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, CodegenUtil.shapeFieldName( world ), false, initCalls.contains( world ), "0" );
+          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
             code.append( beforeStartSearchBoundsStart );
@@ -7862,7 +7862,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "(this, \"" );
             code.append( layerElement.getName() );
             code.append( "\", " );
-            code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+            code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
             code.append( ", " );
             code.append( layerElement.isPublicFlag() );
             code.append( ", " );
@@ -7870,17 +7870,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.numberCode( roadNetwork.getLaneWidth() ) );
+            code.append( ModelCodegenUtils.percentToFraction( roadNetwork.getLaneWidth() ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadColorCode( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
+            code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                           roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Lanes Delimiting Line Color",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Lanes Delimiting Line Color",
                                          roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getLanesDelimitingLineStyle().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Directions Delimiting Line Style",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Directions Delimiting Line Style",
                                          roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant() );
@@ -7905,7 +7905,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "(this, \"" );
           code.append( layerElement.getName() );
           code.append( "\", " );
-          code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+          code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
           code.append( ", " );
           code.append( z );
           code.append( ", " );
@@ -7920,7 +7920,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( beforeStartMarkupArrayStart );
           code.append( group.getPrefix() );
           code.append( "_xjal = " );
-          CodegenUtil.appendMarkupArray( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+          ModelCodegenUtils.appendArrayInitializer( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
           code.append( ";" );
         }
       }
@@ -7992,15 +7992,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : CodegenUtil.getSceneElements( element ) )
+      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
-        code.append( CodegenUtil.shapeFieldName( o ) );
+        code.append( ModelCodegenUtils.getShapeVariableName( o ) );
         hasArguments = true;
       }
 
-      if ( CodegenUtil.needsDefaultLight( element, animations ) )
+      if ( ModelCodegenUtils.isWindow3DCompatible( element, animations ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -8016,13 +8016,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( aoc.getSceneBackgroundColor() != null )
         {
           code.append( beforeStartSceneBackground );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
           code.append( " );" );
         }
         if ( aoc.getSceneGridColor() != null )
         {
           code.append( beforeStartSceneGrid );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
           code.append( " );" );
         }
 
@@ -8042,7 +8042,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             } else
             {
               if ( cameraPos == null )
-                cameraPos = CodegenUtil.defaultCameraPosition( aoc );
+                cameraPos = ModelCodegenUtils.getCenterOfAnimation( aoc );
               code.append( "new Camera3D( " );
               code.append( cameraPos.x );
               code.append( ", " );
@@ -8206,7 +8206,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       // After-run code runs only when the generated in-replication check passes.
       code.append( afterRunCheckStart );
-      code.append( CodegenConstants.IN_REPLICATION_RUN_CODE_CHECK );
+      code.append( CodegenMessages.AFTER_SIMULATION_RUN_SECTION );
       code.append( afterRunCheckEnd );
       _smt.markWritten();
       _smt.beginMarker( experiment, "After Simulation Run Code" );

@@ -3061,7 +3061,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
   public String generateExperimentSource(ParamVariationExperiment experiment, List<ISourceMarker> outSourceMarks, long flags) {
     StringBuffer code = new StringBuffer();
     Model model = experiment.getModel();
-    String fullClassName = CodegenUtil.getFullClassName((AbstractModelElement) experiment);
+    String fullClassName = ModelCodegenUtils.getExperimentPrefix((AbstractModelElement) experiment);
 
     class Checkpoint {
       int codeLen = 0;
@@ -3141,7 +3141,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     AbstractContainerElement container = experiment;
     ActiveObjectClass superClass = ModelUtilities.getSuperClass(container);
     List noParameters = Collections.emptyList();
-    List<PlainVariable> variables = CodegenUtil.filterPlainVariables((Collection) experiment.getPlainVariables());
+    List<PlainVariable> variables = ModelCodegenUtils.sortedPlainVariables((Collection) experiment.getPlainVariables());
     List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored(experiment.getCollectionVariables());
     List<Function> functions = ModelUtilities.filterIgnored(experiment.getFunctions());
     List<TableFunction> tableFunctions = ModelUtilities.filterIgnored(experiment.getTableFunctions());
@@ -3152,7 +3152,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // databases
     if (!container.getDatabases().isEmpty()) {
       code.append(databaseCommentStart);
-      code.append(CodegenConstants.DATABASES_SECTION);
+      code.append(CodegenMessages.DATABASES_SECTION);
       for (Database database : (List<Database>) container.getDatabases()) {
         // Excluded elements get no field here, and the destroy, connect and load sections skip
         // them as well.
@@ -3176,27 +3176,27 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               code.append("null");
             }
             code.append(", null, ");
-            code.append(CodegenUtil.passwordCode(database.getPassword()));
+            code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
             break;
           case MSSQL:
-            code.append(CodegenUtil.databaseDriverCode(database));
+            code.append(ModelCodegenUtils.getJdbcDriverName(database));
             code.append(", \"");
             code.append(ModelUtilities.prepareUserTextForCodegen(database.getHost()));
             code.append("\", \"");
             code.append(ModelUtilities.prepareUserTextForCodegen(database.getDatabaseName()));
             code.append("\", ");
-            code.append(CodegenUtil.nullableStringLiteral(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
+            code.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
             code.append(", ");
-            code.append(CodegenUtil.passwordCode(database.getPassword()));
+            code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
             break;
           case RAW_JDBC:
-            code.append(CodegenUtil.databaseDriverCode(database));
+            code.append(ModelCodegenUtils.getJdbcDriverName(database));
             code.append(", \"");
             code.append(ModelUtilities.prepareUserTextForCodegen(database.getConnectionURL()));
             code.append("\", ");
-            code.append(CodegenUtil.nullableStringLiteral(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
+            code.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
             code.append(", ");
-            code.append(CodegenUtil.passwordCode(database.getPassword()));
+            code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
             break;
           default:
             throw new IllegalStateException("Unsupported Database Type: " + database.getDatabaseType());
@@ -3208,7 +3208,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // queries
     if (!container.getQueries().isEmpty()) {
       code.append(lineCommentPrefix2);
-      code.append(CodegenConstants.QUERIES_SECTION);
+      code.append(CodegenMessages.QUERIES_SECTION);
       for (Query query : (List<Query>) container.getQueries()) {
         if (query.isExcludeFromBuild()) {
           continue;
@@ -3270,7 +3270,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 break;
               }
               code.append(unsupportedOperationThrowA);
-              code.append(CodegenConstants.EMBEDDED_OBJECT_MAPPING_UNSUPPORTED);
+              code.append(CodegenMessages.MISSING_REPLICATED_AGENT);
               code.append("\");");
               break;
             }
@@ -3291,7 +3291,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 break;
               }
               code.append(collectionMappingUnsupportedThrow);
-              code.append(CodegenConstants.COLLECTION_MAPPING_UNSUPPORTED);
+              code.append(CodegenMessages.MISSING_COLLECTION);
               code.append("\");");
               break;
             }
@@ -3320,7 +3320,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 break;
               }
               code.append(registerMappingUnsupportedThrow);
-              code.append(CodegenConstants.EMBEDDED_OBJECT_MAPPING_UNSUPPORTED);
+              code.append(CodegenMessages.MISSING_REPLICATED_AGENT);
               code.append("\");");
               break;
             }
@@ -3343,7 +3343,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // key-value tables
     if (!container.getTables().isEmpty()) {
       code.append(keyValueTablesCommentStart);
-      code.append(CodegenConstants.KEY_VALUE_TABLES_SECTION);
+      code.append(CodegenMessages.TABLES_SECTION);
       for (KeyValueTable tab : (List<KeyValueTable>) container.getTables()) {
         if (tab.isExcludeFromBuild()) {
           continue;
@@ -3384,7 +3384,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // insert blocks
     if (!container.getInserts().isEmpty()) {
       code.append(insertsCommentStart);
-      code.append(CodegenConstants.INSERTS_SECTION);
+      code.append(CodegenMessages.INSERTS_SECTION);
       for (Insert tab : (List<Insert>) container.getInserts()) {
         if (tab.isExcludeFromBuild()) {
           continue;
@@ -3448,7 +3448,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // update blocks
     if (!container.getUpdates().isEmpty()) {
       code.append(updatesCommentStart);
-      code.append(CodegenConstants.UPDATES_SECTION);
+      code.append(CodegenMessages.UPDATES_SECTION);
       for (Update upd : (List<Update>) container.getUpdates()) {
         if (upd.isExcludeFromBuild()) {
           continue;
@@ -3522,7 +3522,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // text files
     if (!container.getTextFiles().isEmpty()) {
       code.append(textFilesCommentStart);
-      code.append(CodegenConstants.TEXT_FILES_SECTION);
+      code.append(CodegenMessages.TEXT_FILES_SECTION);
       for (TextFile file : (List<TextFile>) container.getTextFiles()) {
         if (file.isExcludeFromBuild()) {
           continue;
@@ -3530,7 +3530,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(textFileFieldStart);
         code.append(file.getName());
         code.append(" = new TextFile( this, \"");
-        code.append(ModelUtilities.prepareUserTextForCodegen(CodegenUtil.getClassNameForResources(container)));
+        code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(container)));
         code.append("\", ");
         // A known file passes a mode constant and a file name. A URL file passes createURL_xjal of
         // the escaped URL. Any other type stops generation.
@@ -3558,7 +3558,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append("\"");
         }
         code.append(", ");
-        code.append(CodegenUtil.separatorsCode(file.getSeparators()));
+        code.append(ModelCodegenUtils.charArrayLiteral(file.getSeparators()));
         code.append(" );");
       }
       code.append(textFilesBlockEnd);
@@ -3566,9 +3566,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // excel files
     if (!container.getExcelFiles().isEmpty()) {
       // The resource class name is computed once for all Excel files of the container.
-      String unescapedClassName = ModelUtilities.prepareUserTextForCodegen(CodegenUtil.getClassNameForResources(container));
+      String unescapedClassName = ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(container));
       code.append(excelFilesCommentStart);
-      code.append(CodegenConstants.EXCEL_FILES_SECTION);
+      code.append(CodegenMessages.EXCEL_FILES_SECTION);
       for (ExcelFile file : (List<ExcelFile>) container.getExcelFiles()) {
         if (file.isExcludeFromBuild()) {
           continue;
@@ -3588,7 +3588,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(excelFilesBlockEnd);
     }
     List dataSets = ModelUtilities.filterIgnored(container.getAnalysisDataElements());
-    List charts = CodegenUtil.getCharts(container);
+    List charts = ModelCodegenUtils.getCharts(container);
     List autoUpdate = new ArrayList<>(dataSets.size() + charts.size());
     // Data elements and charts are scanned together. Auto-updating ones are updated after each
     // iteration.
@@ -3610,7 +3610,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     tracker.startOptionalBlock();
     // plain variables
     code.append(plainVariablesCommentStart);
-    code.append(CodegenConstants.PLAIN_VARIABLES_SECTION);
+    code.append(CodegenMessages.PLAIN_VARIABLES_SECTION);
     for (PlainVariable var : variables) {
       tracker.markBlockUsed();
       appendHeader(code, var);
@@ -3663,7 +3663,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(" = ");
         code.append(ModelUtilities.getJavaDefaultValue(var.getType()));
         code.append("; // ");
-        code.append(CodegenConstants.CONSTANT_WITHOUT_VALUE_COMMENT);
+        code.append(CodegenMessages.UNINITIALIZED_CONSTANT);
         continue;
       }
       code.append(";");
@@ -3672,7 +3672,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     tracker.endOptionalBlock();
     // collection variables
     code.append(collectionVariablesCommentStart);
-    code.append(CodegenConstants.COLLECTION_VARIABLES_SECTION);
+    code.append(CodegenMessages.COLLECTION_VARIABLES_SECTION);
     for (CollectionVariable var : collectionVariables) {
       tracker.markBlockUsed();
       appendHeader(code, var);
@@ -3724,7 +3724,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(var.getName());
       code.append(" = new ");
       code.append(var.getCollectionClass());
-      CodegenUtil.appendCollectionTypeArguments(code, var);
+      ModelCodegenUtils.appendCollectionTypeParameters(code, var);
       code.append("();");
     }
     code.append(collectionVariablesBlockEnd);
@@ -3732,7 +3732,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // functions
     if (!functions.isEmpty()) {
       code.append(functionsCommentStart);
-      code.append(CodegenConstants.FUNCTIONS_SECTION);
+      code.append(CodegenMessages.FUNCTIONS_SECTION);
       for (Function func : functions) {
         code.append(functionStart);
         appendHeader(code, func);
@@ -3776,7 +3776,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // table functions
     if (!tableFunctions.isEmpty()) {
       code.append(tableFunctionsCommentStart);
-      code.append(CodegenConstants.TABLE_FUNCTIONS_SECTION);
+      code.append(CodegenMessages.TABLE_FUNCTIONS_SECTION);
       // reuse list to prevent frequent reallocation
       List tempFunctionValues = new ArrayList<>();
       for (TableFunction tabFunc : tableFunctions) {
@@ -3829,7 +3829,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // would also receive this one's points.
         tempFunctionValues.clear();
         code.append(tableFunctionCommentStart);
-        code.append(String.format(CodegenConstants.TABLE_FUNCTION_COMMENT_FORMAT, tabFunc.getName()));
+        code.append(String.format(CodegenMessages.TABLE_FUNCTION_COMMENT, tabFunc.getName()));
         code.append(tableFunctionFieldStart);
         if (tabFunc.getAccess() != AccessTypeEnum.defaultAccess) {
           code.append(tabFunc.getAccess());
@@ -3883,7 +3883,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // custom distributions
     if (!customDistributions.isEmpty()) {
       code.append(distributionsCommentStart);
-      code.append(CodegenConstants.CUSTOM_DISTRIBUTIONS_SECTION);
+      code.append(CodegenMessages.CUSTOM_DISTRIBUTIONS_SECTION);
       // reuse lists to prevent frequent reallocation
       List tempFunctionValues = new ArrayList<>();
       List tempSample = new ArrayList<>();
@@ -3996,7 +3996,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           case OPTIONS:
             // Without a valid options list, only a placeholder is emitted. continue then skips the
             // field, the accessor and the static RNG overload entirely.
-            if (!CodegenUtil.hasValidOptionsList(custDist)) {
+            if (!ModelCodegenUtils.hasValidOptions(custDist)) {
               code.append(distributionWithoutOptionsStart);
               code.append(custDist.getName());
               code.append(distributionWithoutOptionsEnd);
@@ -4059,7 +4059,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // random generator instead, and they get an extra overload that takes a Random.
         String customDistributonParameters = custDist.isStaticModificator() ? "" : ", this";
         code.append(distributionCommentStart);
-        code.append(String.format(CodegenConstants.CUSTOM_DISTRIBUTION_COMMENT_FORMAT, custDist.getName()));
+        code.append(String.format(CodegenMessages.CUSTOM_DISTRIBUTION_COMMENT, custDist.getName()));
         code.append(distributionCommentEnd);
         if (!loadFromDatabase) {
           code.append(distributionFieldStart);
@@ -4163,11 +4163,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(", ");
       code.append(sch.getFirstDayOfWeek().getEngineConstant());
       code.append(", ");
-      code.append(CodegenUtil.scheduleRepeatTypeCode(sch));
+      code.append(ModelCodegenUtils.getRepeatTimeCode(sch));
       code.append(", ");
-      code.append(CodegenUtil.scheduleRepeatPeriodCode(sch));
+      code.append(ModelCodegenUtils.getRepeatTimeIntervalCode(sch));
       code.append(", ");
-      code.append(CodegenUtil.scheduleTimeUnitCode(sch));
+      code.append(ModelCodegenUtils.getSnapToCode(sch));
       code.append(", ");
       code.append((Object) sch.getDefaultValue());
       code.append(", _");
@@ -4236,7 +4236,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(scheduleStartsArrayStart);
       if (!loadFromDatabase) {
         for (Interval iter : (List<Interval>) sch.getIntervals()) {
-          code.append(CodegenUtil.scheduleTimeCode(iter.getStart(), sch));
+          code.append(ModelCodegenUtils.adjustToFirstDayOfWeek(iter.getStart(), sch));
           code.append("L, ");
         }
       }
@@ -4248,7 +4248,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // below uses the day end of the same start date, so an exception's own end is ignored in
         // that mode.
         code.append(CommonCodegenUtils.getToDateInMillisCode(sch.isAllDayExceptionMode()
-                ? CodegenUtil.dayStart(exc.getStart(), cal) : exc.getStart()));
+                ? ModelCodegenUtils.truncateToDayStart(exc.getStart(), cal) : exc.getStart()));
         code.append(", ");
       }
       code.append(scheduleStartsMethodEnd);
@@ -4272,13 +4272,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               // interval crosses the week boundary
               end = (end + 86400000L) % 604800000L;
             }
-            code.append(CodegenUtil.scheduleTimeCode(end, sch));
+            code.append(ModelCodegenUtils.adjustToFirstDayOfWeek(end, sch));
             code.append("L, ");
           }
         }
         for (com.miremex.objectmodel.elements.graphical.schedule.Exception exc : (List<com.miremex.objectmodel.elements.graphical.schedule.Exception>) sch.getExceptions()) {
           code.append(CommonCodegenUtils.getToDateInMillisCode(sch.isAllDayExceptionMode()
-                  ? CodegenUtil.dayEnd(exc.getStart(), cal) : exc.getEnd()));
+                  ? ModelCodegenUtils.getNextDayStart(exc.getStart(), cal) : exc.getEnd()));
           code.append(", ");
         }
         code.append(scheduleEndsMethodEnd);
@@ -4317,7 +4317,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     if (!dataSets.isEmpty()) {
       code.append(analysisDataCommentStart);
-      code.append(CodegenConstants.ANALYSIS_DATA_SECTION);
+      code.append(CodegenMessages.DATA_ELEMENTS_SECTION);
     }
     // data sets of dynamic variables
     if (container instanceof ActiveObjectClass && ((ActiveObjectClass) container).isAutocreate()) {
@@ -4328,16 +4328,16 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           continue;
         }
         if (var.isArray()) {
-          int arrayLength = CodegenUtil.getArrayLength(var);
+          int arrayLength = ModelCodegenUtils.getFlattenedSize(var);
           code.append(dataSetArrayCommentStart);
-          code.append(String.format(CodegenConstants.DATASET_COMMENT_FORMAT, var.getName()));
+          code.append(String.format(CodegenMessages.DATASET_COMMENT, var.getName()));
           // The number of data sets is capped only when the limit is enabled and the array is
           // longer than the limit. For example, an array length of 50 with a limit of 10 gives
           // DataSet[10], while a length of 8 with the same limit keeps 8.
           boolean limitElementCount = aoc.isLimitNumberOfArrayElements() && arrayLength > aoc.getElementsLimitValue();
           if (limitElementCount) {
             code.append(dataSetLimitCommentStart);
-            code.append(String.format(CodegenConstants.ELEMENTS_LIMIT_COMMENT_FORMAT, Integer.valueOf(aoc.getElementsLimitValue())));
+            code.append(String.format(CodegenMessages.ARRAY_LIMIT_COMMENT, Integer.valueOf(aoc.getElementsLimitValue())));
           }
           code.append(dataSetArrayCommentEnd);
           code.append(dataSetArrayAnnotationPrefix);
@@ -4364,7 +4364,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           continue;
         }
         code.append(dataSetCommentStart);
-        code.append(String.format(CodegenConstants.DATASET_COMMENT_FORMAT, var.getName()));
+        code.append(String.format(CodegenMessages.DATASET_COMMENT, var.getName()));
         code.append(dataSetCommentEnd);
         code.append(dataSetAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
@@ -4391,7 +4391,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (!expr.isExpression2()) {
           continue;
         }
-        String exprName = CodegenUtil.getDatasetName(expr);
+        String exprName = ModelCodegenUtils.getDatasetVariableName(expr);
         code.append(chartDataSetAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
         code.append(chartDataSetFieldStart);
@@ -4423,7 +4423,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(chartDataSetEnd);
         if (updateByTime) {
           code.append(chartXValueCommentStart);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(chartXValueCommentEnd);
           code.append(chartXValueAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
@@ -4438,7 +4438,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(chartXValueMethodEnd);
         }
         code.append(chartYValueCommentStart);
-        code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+        code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
         code.append(chartYValueCommentEnd);
         code.append(chartYValueAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
@@ -4490,7 +4490,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(statisticsUpdaterEnd);
           tracker.addElementMarker(data, 2, true, false);
           code.append(statisticsEnd);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(statisticsValueCommentEnd);
           code.append(statisticsValueAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
@@ -4601,9 +4601,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(", ");
         code.append(histData.isCalculatePercentiles());
         code.append(", ");
-        code.append(CodegenUtil.doubleLiteral(histData.getLowPercent()));
+        code.append(ModelCodegenUtils.percentToFraction(histData.getLowPercent()));
         code.append(", ");
-        code.append(CodegenUtil.doubleLiteral(histData.getHighPercent()));
+        code.append(ModelCodegenUtils.percentToFraction(histData.getHighPercent()));
         if (histData.getValue() != null) {
           code.append(histogramUpdaterStart);
           code.append("getNumberOfCompletedIterations()");
@@ -4614,7 +4614,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(histogramUpdaterEnd);
           tracker.addElementMarker(histData, 2, true, false);
           code.append(histogramEnd);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(histogramValueCommentEnd);
           code.append(histogramValueAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
@@ -4678,7 +4678,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(axisEnd);
           if (elementAxis.getHorizontalAxisExpression() != null) {
             code.append(axisXValueCommentStart);
-            code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+            code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
             code.append(axisXValueCommentEnd);
             code.append(axisXValueAnnotationPrefix);
             code.append("@MireMexInternalCodegenAPI");
@@ -4694,7 +4694,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           }
           if (elementAxis.getVerticalAxisExpression() != null) {
             code.append(axisYValueCommentStart);
-            code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+            code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
             code.append(axisYValueCommentEnd);
             code.append(axisYValueAnnotationPrefix);
             code.append("@MireMexInternalCodegenAPI");
@@ -4713,8 +4713,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(dataElementEnd);
     }
     GISMap gisMap = ModelUtilities.getGISMap(container);
-    Collection shapes = CodegenUtil.filterShapes((Collection) CodegenUtil.getShapes(container));
-    Collection controls = CodegenUtil.getControls(container);
+    Collection shapes = CodegenUtil.filterShapes((Collection) ModelCodegenUtils.getShapes(container));
+    Collection controls = ModelCodegenUtils.getControls(container);
     Collection presentationElements = CodegenUtil.getPresentationElements(container);
     Collection<MarkupGroup> groups = CodegenUtil.getMarkupGroups(container);
     Collection levels = (Collection) CollectionUtils.streamByType(groups.stream()
@@ -4723,7 +4723,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // extra 1 in the capacity accounts for the scale. Shape creation, fonts and colors all follow
     // this order.
     List<AbstractGraphicalElement> animationShapes = new ArrayList<>(1 + shapes.size() + controls.size() + charts.size() + presentationElements.size());
-    if (CodegenUtil.hasScale(container)) {
+    if (ModelCodegenUtils.hasRuntimeScale(container)) {
       animationShapes.add(((ActiveObjectClass) container).getScale());
     }
     animationShapes.addAll(controls);
@@ -4734,7 +4734,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     List<String> windowsViewAreaName = new ArrayList<>();
     // view areas
     code.append(viewAreasCommentStart);
-    code.append(CodegenConstants.VIEW_AREAS_SECTION);
+    code.append(CodegenMessages.VIEW_AREAS_SECTION);
     for (ViewArea va : (List<ViewArea>) container.getViewAreas()) {
       if (va.isExcludeFromBuild()) {
         continue;
@@ -4764,11 +4764,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(" );");
     }
     if (container instanceof ActiveObjectClass) {
-      if (CodegenUtil.needsOriginViewArea(container)) {
+      if (ModelCodegenUtils.isDefaultViewAreaOwner(container)) {
         viewAreasIndex++;
         windowsViewAreaName.add("_origin_VA");
         code.append(originViewAreaStart);
-        code.append(CodegenConstants.ORIGIN_VIEW_AREA_TITLE);
+        code.append(CodegenMessages.ORIGIN_VIEW_AREA_TITLE);
         code.append("]\", 0, 0, ");
         code.append(model.getFrame().getWidth());
         code.append(", ");
@@ -4784,7 +4784,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (!w.isMakeDefaultViewArea()) {
           continue;
         }
-        autoViewArea = CodegenUtil.getWindowViewArea(w, autoViewArea);
+        autoViewArea = ModelCodegenUtils.getWindowBounds(w, autoViewArea);
         // A window view area is generated only when both width and height are positive.
         // getWindowViewArea receives the previous result, so windows depend on the order in which
         // they are visited.
@@ -4875,7 +4875,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     setOfFonts.clear();
     // Road networks get their color fields before the shape colors. They are not part of
     // animationShapes.
-    for (RoadNetwork network : CodegenUtil.getRoadNetworks(container)) {
+    for (RoadNetwork network : ModelCodegenUtils.getRoadNetworks(container)) {
       if (network.isExcludeFromBuild()) {
         continue;
       }
@@ -4892,12 +4892,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       // shape never reaches the Object3D check.
       if (shape instanceof IColorable) {
         IColorable st = (IColorable) shape;
-        String initialValue = CodegenUtil.colorInitialValue(st);
+        String initialValue = ModelCodegenUtils.getUnnamedColorCode(st);
         if (initialValue != null) {
           code.append(colorAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
           code.append(colorFieldStart);
-          code.append(CodegenUtil.colorFieldName(st));
+          code.append(ModelCodegenUtils.getColorCode(st));
           code.append(" = ");
           code.append(initialValue);
           code.append(";");
@@ -4905,10 +4905,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       if (shape instanceof IFillableStatic) {
         IFillableStatic st = (IFillableStatic) shape;
-        String initialValue = CodegenUtil.fillColorInitialValue(st);
+        String initialValue = ModelCodegenUtils.getUnnamedFillColorCode(st);
         if (initialValue != null) {
           code.append(fillColorFieldStart);
-          code.append(CodegenUtil.fillColorFieldName(st));
+          code.append(ModelCodegenUtils.getFillColorCode(st));
           code.append(" = ");
           code.append(initialValue);
           code.append(";");
@@ -4916,10 +4916,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       if (shape instanceof ILineColorable) {
         ILineColorable st = (ILineColorable) shape;
-        String initialValue = CodegenUtil.lineColorInitialValue(st);
+        String initialValue = ModelCodegenUtils.getUnnamedLineColorCode(st);
         if (initialValue != null) {
           code.append(lineColorFieldStart);
-          code.append(CodegenUtil.lineColorFieldName(st));
+          code.append(ModelCodegenUtils.getLineColorCode(st));
           code.append(" = ");
           code.append(initialValue);
           code.append(";");
@@ -4927,10 +4927,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       if (shape instanceof ITextColorable) {
         ITextColorable st = (ITextColorable) shape;
-        String initialValue = CodegenUtil.textColorInitialValue(st);
+        String initialValue = ModelCodegenUtils.getUnnamedTextColorCode(st);
         if (initialValue != null) {
           code.append(textColorFieldStart);
-          code.append(CodegenUtil.textColorFieldName(st));
+          code.append(ModelCodegenUtils.getTextColorCode(st));
           code.append(" = ");
           code.append(initialValue);
           code.append(";");
@@ -5003,7 +5003,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(customColorStart);
             code.append(ModelUtilities.prepareUserTextForCodegen(colorMap.getName()));
             code.append("\", ");
-            code.append(CodegenUtil.colorCode(Object3D.class, "3D Object Color Table", colorMap.getColor()));
+            code.append(ModelCodegenUtils.getColorCode(Object3D.class, "3D Object Color Table", colorMap.getColor()));
             code.append(" ),");
           }
           code.append(customColorsFieldEnd);
@@ -5035,11 +5035,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (shape instanceof Camera3D) {
           camerasCount++;
         }
-        String shapeName = CodegenUtil.getShapeTypeName(shape, paramHolder);
+        String shapeName = ModelCodegenUtils.getShapeClassNameWithHolder(shape, paramHolder);
         boolean isReplicated = shape instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable) shape);
         tracker.startOptionalBlock();
         code.append(dynamicParamsCommentStart);
-        code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+        code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
         code.append(dynamicParamsCommentEnd);
         code.append(dynamicParamsAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
@@ -5092,7 +5092,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(shapeFieldStart);
           code.append(shapeName);
           code.append(" ");
-          code.append(CodegenUtil.getShapeFieldName(shape));
+          code.append(ModelCodegenUtils.getShapeVariableName(shape));
           code.append(";");
           continue;
         }
@@ -5104,7 +5104,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (shape instanceof EmbeddedObjectPresentation
                 && ((EmbeddedObjectPresentation) shape).getVisibleCode() != null) {
           code.append(visibleCodeCommentStart);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(visibleCodeCommentEnd);
           code.append(visibleCodeAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
@@ -5119,7 +5119,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(visibleCodeMethodEnd);
         }
         code.append(createShapeCommentStart);
-        code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+        code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
         code.append(createShapeCommentEnd);
         code.append(createShapeAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
@@ -5153,7 +5153,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(createShapeMethodEnd);
         if (!agentArray) {
           code.append(replicationCodeCommentStart);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(replicationCodeCommentEnd);
           code.append(replicationCodeAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
@@ -5176,7 +5176,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(">");
         }
         code.append(" ");
-        code.append(CodegenUtil.getShapeFieldName(shape));
+        code.append(ModelCodegenUtils.getShapeVariableName(shape));
         code.append(";");
       }
       for (MarkupGroup group : groups) {
@@ -5241,7 +5241,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               continue;
             }
             shapesInPlaceholder++;
-            shapeCodeGen.appendShapeCreation(container, paramHolder, shape, CodegenUtil.getShapeFieldName(shape), false, nastyShapes.contains(shape), "0");
+            shapeCodeGen.appendShapeCreation(container, paramHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, nastyShapes.contains(shape), "0");
           }
         }
         if (injectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
@@ -5330,7 +5330,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   code.append(injectionOffsets.get(injectionType).value++);
                   code.append("_xjal() {");
                 }
-                String shapeType = CodegenUtil.getEngineShapeType(shape);
+                String shapeType = ModelCodegenUtils.getShapeConstant(shape);
                 boolean isReplicated = shape instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable) shape);
                 // Non-replicated shapes are wrapped in a block except in the constructor
                 // placeholder. A shape hidden by default is made invisible right after creation.
@@ -5338,12 +5338,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   if (injectionType != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     code.append(shapeCreationBlockStart);
                   }
-                  shapeCodeGen.appendShapeCreation(container, paramHolder, shape, CodegenUtil.getShapeFieldName(shape), false,
+                  shapeCodeGen.appendShapeCreation(container, paramHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false,
                           nastyShapes.contains(shape), "0");
                   if (injectionType != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     code.append(shapeCreationBlockEnd);
                   }
-                  if (CodegenUtil.isHiddenByDefault(shape)) {
+                  if (ModelCodegenUtils.isHiddenAtRuntime(shape)) {
                     code.append(hiddenShapeStart);
                     code.append(shape.getName());
                     code.append(".setVisible( false );");
@@ -5355,7 +5355,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   code.append(" = new ");
                   code.append(ShapeAgentPopulationGroup.class.getSimpleName());
                   code.append("(this, ");
-                  code.append(CodegenUtil.getDrawModeCode((AbstractAnimationLayerElement) embeddedObjPres));
+                  code.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement) embeddedObjPres));
                   code.append(", ");
                   code.append(embeddedObjPres.isPublicFlag());
                   code.append(", ");
@@ -5396,7 +5396,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                     code.append("_a, ");
                   }
                   code.append("index );");
-                  if (CodegenUtil.isHiddenByDefault(shape)) {
+                  if (ModelCodegenUtils.isHiddenAtRuntime(shape)) {
                     code.append(createShapeOverrideHidden);
                   }
                   code.append(createShapeOverrideReturn);
@@ -5440,7 +5440,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       if (container instanceof ActiveObjectClass) {
         CodePlacement injectionType = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
         code.append(classInitCommentStart);
-        code.append(CodegenConstants.BEFORE_PARAMETERS_SECTION);
+        code.append(CodegenMessages.BEFORE_PARAMETERS_SECTION);
         code.append(classInitMethodStart);
         String typeName = injectionType.getEngineConstant();
         if (injectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
@@ -5449,7 +5449,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
               // GIS maps are created here, not in the placeholder methods. Search bounds are
               // locked right after creation when requested.
-              shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, CodegenUtil.getShapeFieldName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+              shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
               if (searchParams.isLockSearchBounds()) {
                 code.append(searchBoundsInClassInit);
                 code.append(gisMapShape.getName());
@@ -5492,7 +5492,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 code.append("(this, \"");
                 code.append(item.getName());
                 code.append("\", ");
-                code.append(CodegenUtil.getDrawModeCode(item));
+                code.append(ModelCodegenUtils.getDrawModeCode(item));
                 code.append(", ");
                 code.append(item.isPublicFlag());
                 code.append(", ");
@@ -5500,17 +5500,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 code.append(", ");
                 code.append(network.getDrivingDirection().getEngineConstant());
                 code.append(", ");
-                code.append(CodegenUtil.doubleLiteral(network.getLaneWidth()));
+                code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
                 code.append(", ");
-                code.append(CodegenUtil.roadColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+                code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                         network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
                 code.append(", ");
-                code.append(CodegenUtil.roadLineColorCode(network, "Lanes Delimiting Line Color",
+                code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color",
                         network.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
                 code.append(", ");
                 code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
                 code.append(", ");
-                code.append(CodegenUtil.roadLineColorCode(network, "Directions Delimiting Line Style",
+                code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                         network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
                 code.append(", ");
                 code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -5534,7 +5534,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               code.append("(this, \"");
               code.append(item.getName());
               code.append("\", ");
-              code.append(CodegenUtil.getDrawModeCode(item));
+              code.append(ModelCodegenUtils.getDrawModeCode(item));
               code.append(", ");
               code.append(z);
               code.append(", ");
@@ -5548,7 +5548,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               code.append(group.getPrefix());
               code.append("_xjal = ");
               // The last flag tells the initializer whether this class has a superclass.
-              CodegenUtil.appendGroupArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+              ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
               code.append(";");
             }
           }
@@ -5603,14 +5603,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(superPresentationSetupInClassInit);
             parametersAdded = true;
           }
-          for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(container)) {
+          for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
             if (parametersAdded) {
               code.append(", ");
             }
-            code.append(CodegenUtil.getShapeFieldName(shape));
+            code.append(ModelCodegenUtils.getShapeVariableName(shape));
             parametersAdded = true;
           }
-          if (CodegenUtil.needsDefaultLight(container, animationShapes)) {
+          if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
             if (parametersAdded) {
               code.append(", ");
             }
@@ -5624,13 +5624,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             ActiveObjectClass aoClass = (ActiveObjectClass) container;
             if (aoClass.getSceneBackgroundColor() != null) {
               code.append(sceneBackgroundInClassInit);
-              code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color",
+              code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color",
                       aoClass.getSceneBackgroundColor()));
               code.append(" );");
             }
             if (aoClass.getSceneGridColor() != null) {
               code.append(sceneGridInClassInit);
-              code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
+              code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
               code.append(" );");
             }
             Point defCameraLoc = null;
@@ -5650,7 +5650,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 // The default camera location is computed at most once and shared by all windows
                 // without their own camera.
                 if (defCameraLoc == null) {
-                  defCameraLoc = CodegenUtil.getDefaultCameraLocation(aoClass);
+                  defCameraLoc = ModelCodegenUtils.getCenterOfAnimation(aoClass);
                 }
                 code.append("new Camera3D( ");
                 code.append(defCameraLoc.x);
@@ -5683,9 +5683,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             continue;
           }
           code.append(cameraRegistrationStart);
-          code.append(ModelUtilities.prepareUserTextForCodegen(CodegenUtil.getShapeFieldName(shape)));
+          code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeVariableName(shape)));
           code.append("\", this.");
-          code.append(CodegenUtil.getShapeFieldName(shape));
+          code.append(ModelCodegenUtils.getShapeVariableName(shape));
           code.append(" );");
         }
         code.append(camerasMethodReturnStart);
@@ -5803,7 +5803,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(destroyMethodStart);
     tracker.startOptionalBlock();
     code.append(destroyCommentStart);
-    code.append(CodegenConstants.DESTROY_SECTION_COMMENT);
+    code.append(CodegenMessages.DESTROY_SECTION);
     for (Database db : (List<Database>) experiment.getDatabases()) {
       if (db.isExcludeFromBuild()) {
         continue;
@@ -5845,7 +5845,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     tracker.endOptionalBlock();
     if (!dataSets.isEmpty()) {
       code.append(dataDestroyCommentStart);
-      code.append(CodegenConstants.ANALYSIS_DATA_SECTION);
+      code.append(CodegenMessages.DATA_ELEMENTS_SECTION);
     }
     if (container instanceof ActiveObjectClass && ((ActiveObjectClass) container).isAutocreate()) {
       for (DynamicVariable var : (Collection<DynamicVariable>) ((ActiveObjectClass) container).getDynamicVariables()) {
@@ -5853,7 +5853,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           continue;
         }
         if (var.isArray()) {
-          CodegenUtil.getArrayLength(var);
+          ModelCodegenUtils.getFlattenedSize(var);
           code.append(dataSetArrayDestroyStart);
           code.append(var.getName());
           code.append(dataSetArrayDestroyEnd);
@@ -5871,7 +5871,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           continue;
         }
         code.append(chartDataSetDestroyStart);
-        code.append(CodegenUtil.getDatasetName(expr));
+        code.append(ModelCodegenUtils.getDatasetVariableName(expr));
         code.append(".destroyUpdater_xjal();");
       }
     }
@@ -5904,7 +5904,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               expressionName = "Value_" + valueNumber;
             }
             code.append(chartLogStart);
-            code.append(CodegenUtil.getDatasetName(expr));
+            code.append(ModelCodegenUtils.getDatasetVariableName(expr));
             code.append(", \"");
             code.append(dataItem.getName());
             code.append(" : ");
@@ -5924,14 +5924,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(destroyMethodEnd);
     if (experiment.getAdditionalCode() != null) {
       code.append(additionalCodeCommentStart);
-      code.append(CodegenConstants.ADDITIONAL_CODE_SECTION);
+      code.append(CodegenMessages.ADDITIONAL_CODE_BEGIN);
       tracker.beginMarker(experiment, "Additional Code");
       code.append(additionalCodeStart);
       code.append(experiment.getAdditionalCode());
       code.append(" ");
       tracker.endMarker();
       code.append(additionalCodeCommentEnd);
-      code.append(CodegenConstants.ADDITIONAL_CODE_END);
+      code.append(CodegenMessages.ADDITIONAL_CODE_END);
       code.append(additionalCodeEnd);
     }
     // The main method is generated when bit 4 or bit 8 is set and bit 1 is clear.
@@ -5965,7 +5965,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(var.getName());
           code.append(" = new ");
           code.append(var.getCollectionClass());
-          CodegenUtil.appendCollectionTypeArguments(code, var);
+          ModelCodegenUtils.appendCollectionTypeParameters(code, var);
           code.append("();");
         }
       }
@@ -6011,7 +6011,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (experiment.getActiveObjectClass() != null) {
       tracker.startOptionalBlock();
       code.append(parametersCommentStart);
-      code.append(CodegenConstants.PARAMETERS_SECTION);
+      code.append(CodegenMessages.ROOT_PARAMETERS_SECTION);
       for (Parameter param : (List<Parameter>) experiment.getActiveObjectClass().getParameters()) {
         if (!param.isExcludeFromBuild() && !ModelUtilities.isMethod(param)) {
           tracker.markBlockUsed();
@@ -6026,7 +6026,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       tracker.endOptionalBlock();
     }
     code.append(setupEngineMethodEnd);
-    code.append(CodegenConstants.INIT_END_COMMENT);
+    code.append(CodegenMessages.ENGINE_SETTINGS_SECTION);
     // solver parameters
     code.append(solverCommentStart);
     code.append(solverAnnotationPrefix);
@@ -6079,7 +6079,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(" );");
     }
     code.append(solverMethodEnd);
-    code.append(CodegenConstants.ENGINE_SETTINGS_SECTION);
+    code.append(CodegenMessages.SETUP_SECTION);
     code.append(setupCommentStart);
     code.append(setupAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
@@ -6089,13 +6089,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(titleEnd);
     CodePlacement setupInjectionType = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
     code.append(setupPlaceholdersCommentStart);
-    code.append(CodegenConstants.BEFORE_PARAMETERS_SECTION);
+    code.append(CodegenMessages.BEFORE_PARAMETERS_SECTION);
     String setupTypeName = setupInjectionType.getEngineConstant();
     if (setupInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
-          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, CodegenUtil.getShapeFieldName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInSetup);
             code.append(gisMapShape.getName());
@@ -6138,7 +6138,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append("(this, \"");
             code.append(item.getName());
             code.append("\", ");
-            code.append(CodegenUtil.getDrawModeCode(item));
+            code.append(ModelCodegenUtils.getDrawModeCode(item));
             code.append(", ");
             code.append(item.isPublicFlag());
             code.append(", ");
@@ -6146,17 +6146,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(network.getDrivingDirection().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.doubleLiteral(network.getLaneWidth()));
+            code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
             code.append(", ");
-            code.append(CodegenUtil.roadColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+            code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                     network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                     "LanesDelimitingLineColor"));
             code.append(", ");
             code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Directions Delimiting Line Style",
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                     network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
             code.append(", ");
             code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -6180,7 +6180,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append("(this, \"");
           code.append(item.getName());
           code.append("\", ");
-          code.append(CodegenUtil.getDrawModeCode(item));
+          code.append(ModelCodegenUtils.getDrawModeCode(item));
           code.append(", ");
           code.append(z);
           code.append(", ");
@@ -6193,7 +6193,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(groupArrayInSetup);
           code.append(group.getPrefix());
           code.append("_xjal = ");
-          CodegenUtil.appendGroupArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+          ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
           code.append(";");
         }
       }
@@ -6247,14 +6247,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(superPresentationSetupInSetup);
         parametersAdded = true;
       }
-      for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(container)) {
+      for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
         if (parametersAdded) {
           code.append(", ");
         }
-        code.append(CodegenUtil.getShapeFieldName(shape));
+        code.append(ModelCodegenUtils.getShapeVariableName(shape));
         parametersAdded = true;
       }
-      if (CodegenUtil.needsDefaultLight(container, animationShapes)) {
+      if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
         if (parametersAdded) {
           code.append(", ");
         }
@@ -6268,12 +6268,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         ActiveObjectClass aoClass = (ActiveObjectClass) container;
         if (aoClass.getSceneBackgroundColor() != null) {
           code.append(sceneBackgroundInSetup);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
           code.append(" );");
         }
         if (aoClass.getSceneGridColor() != null) {
           code.append(sceneGridInSetup);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
           code.append(" );");
         }
         Point defCameraLoc = null;
@@ -6291,7 +6291,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(windowElement.isFollowCamera());
           } else {
             if (defCameraLoc == null) {
-              defCameraLoc = CodegenUtil.getDefaultCameraLocation(aoClass);
+              defCameraLoc = ModelCodegenUtils.getCenterOfAnimation(aoClass);
             }
             code.append("new Camera3D( ");
             code.append(defCameraLoc.x);
@@ -6313,7 +6313,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       if (!database.isExcludeFromBuild() && database.isConnectOnStartup()) {
         tracker.markBlockUsed();
         code.append(databaseConnectCommentStart);
-        code.append(String.format(CodegenConstants.DATABASE_CONNECT_COMMENT_FORMAT, database.getName()));
+        code.append(String.format(CodegenMessages.DATABASE_CONNECT_COMMENT, database.getName()));
         code.append(databaseConnectStart);
         code.append(database.getName());
         code.append(".getConnection();");
@@ -6339,13 +6339,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     CodePlacement createInjectionType = CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD;
     code.append(createPlaceholdersCommentStart);
-    code.append(CodegenConstants.CREATE_SECTION);
+    code.append(CodegenMessages.AFTER_PARAMETERS_SECTION);
     String createTypeName = createInjectionType.getEngineConstant();
     if (createInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
-          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, CodegenUtil.getShapeFieldName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInCreate);
             code.append(gisMapShape.getName());
@@ -6388,7 +6388,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append("(this, \"");
             code.append(item.getName());
             code.append("\", ");
-            code.append(CodegenUtil.getDrawModeCode(item));
+            code.append(ModelCodegenUtils.getDrawModeCode(item));
             code.append(", ");
             code.append(item.isPublicFlag());
             code.append(", ");
@@ -6396,17 +6396,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(network.getDrivingDirection().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.doubleLiteral(network.getLaneWidth()));
+            code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
             code.append(", ");
-            code.append(CodegenUtil.roadColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+            code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                     network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                     "LanesDelimitingLineColor"));
             code.append(", ");
             code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Directions Delimiting Line Style",
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                     network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
             code.append(", ");
             code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -6430,7 +6430,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append("(this, \"");
           code.append(item.getName());
           code.append("\", ");
-          code.append(CodegenUtil.getDrawModeCode(item));
+          code.append(ModelCodegenUtils.getDrawModeCode(item));
           code.append(", ");
           code.append(z);
           code.append(", ");
@@ -6443,7 +6443,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(groupArrayInCreate);
           code.append(group.getPrefix());
           code.append("_xjal = ");
-          CodegenUtil.appendGroupArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+          ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
           code.append(";");
         }
       }
@@ -6498,14 +6498,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(superPresentationSetupInCreate);
         parametersAdded = true;
       }
-      for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(container)) {
+      for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
         if (parametersAdded) {
           code.append(", ");
         }
-        code.append(CodegenUtil.getShapeFieldName(shape));
+        code.append(ModelCodegenUtils.getShapeVariableName(shape));
         parametersAdded = true;
       }
-      if (CodegenUtil.needsDefaultLight(container, animationShapes)) {
+      if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
         if (parametersAdded) {
           code.append(", ");
         }
@@ -6519,12 +6519,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         ActiveObjectClass aoClass = (ActiveObjectClass) container;
         if (aoClass.getSceneBackgroundColor() != null) {
           code.append(sceneBackgroundInCreate);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
           code.append(" );");
         }
         if (aoClass.getSceneGridColor() != null) {
           code.append(sceneGridInCreate);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
           code.append(" );");
         }
         Point defCameraLoc = null;
@@ -6542,7 +6542,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(windowElement.isFollowCamera());
           } else {
             if (defCameraLoc == null) {
-              defCameraLoc = CodegenUtil.getDefaultCameraLocation(aoClass);
+              defCameraLoc = ModelCodegenUtils.getCenterOfAnimation(aoClass);
             }
             code.append("new Camera3D( ");
             code.append(defCameraLoc.x);
@@ -6560,13 +6560,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     CodePlacement beforeStartInjectionType = CodePlacement.BEFORE_START_AFTER_CREATE;
     code.append(beforeStartPlaceholdersCommentStart);
-    code.append(CodegenConstants.CREATE_SECTION);
+    code.append(CodegenMessages.AFTER_PARAMETERS_SECTION);
     String beforeStartTypeName = beforeStartInjectionType.getEngineConstant();
     if (beforeStartInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
-          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, CodegenUtil.getShapeFieldName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInBeforeStart);
             code.append(gisMapShape.getName());
@@ -6609,7 +6609,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append("(this, \"");
             code.append(item.getName());
             code.append("\", ");
-            code.append(CodegenUtil.getDrawModeCode(item));
+            code.append(ModelCodegenUtils.getDrawModeCode(item));
             code.append(", ");
             code.append(item.isPublicFlag());
             code.append(", ");
@@ -6617,17 +6617,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(network.getDrivingDirection().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.doubleLiteral(network.getLaneWidth()));
+            code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
             code.append(", ");
-            code.append(CodegenUtil.roadColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+            code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                     network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                     "LanesDelimitingLineColor"));
             code.append(", ");
             code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Directions Delimiting Line Style",
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                     network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
             code.append(", ");
             code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -6651,7 +6651,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append("(this, \"");
           code.append(item.getName());
           code.append("\", ");
-          code.append(CodegenUtil.getDrawModeCode(item));
+          code.append(ModelCodegenUtils.getDrawModeCode(item));
           code.append(", ");
           code.append(z);
           code.append(", ");
@@ -6664,7 +6664,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(groupArrayInBeforeStart);
           code.append(group.getPrefix());
           code.append("_xjal = ");
-          CodegenUtil.appendGroupArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+          ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
           code.append(";");
         }
       }
@@ -6718,14 +6718,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(superPresentationSetupInBeforeStart);
         parametersAdded = true;
       }
-      for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(container)) {
+      for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
         if (parametersAdded) {
           code.append(", ");
         }
-        code.append(CodegenUtil.getShapeFieldName(shape));
+        code.append(ModelCodegenUtils.getShapeVariableName(shape));
         parametersAdded = true;
       }
-      if (CodegenUtil.needsDefaultLight(container, animationShapes)) {
+      if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
         if (parametersAdded) {
           code.append(", ");
         }
@@ -6739,12 +6739,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         ActiveObjectClass aoClass = (ActiveObjectClass) container;
         if (aoClass.getSceneBackgroundColor() != null) {
           code.append(sceneBackgroundInBeforeStart);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
           code.append(" );");
         }
         if (aoClass.getSceneGridColor() != null) {
           code.append(sceneGridInBeforeStart);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
           code.append(" );");
         }
         Point defCameraLoc = null;
@@ -6762,7 +6762,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(windowElement.isFollowCamera());
           } else {
             if (defCameraLoc == null) {
-              defCameraLoc = CodegenUtil.getDefaultCameraLocation(aoClass);
+              defCameraLoc = ModelCodegenUtils.getCenterOfAnimation(aoClass);
             }
             code.append("new Camera3D( ");
             code.append(defCameraLoc.x);
@@ -6863,7 +6863,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(" createRoot( Engine engine ) {");
     if (experiment.getActiveObjectClass() != null) {
       code.append(createRootCommentStart);
-      code.append(CodegenConstants.CREATE_ROOT_COMMENT);
+      code.append(CodegenMessages.ROOT_CREATION_COMMENT);
       code.append(createRootInstanceStart);
       code.append(rootTypeName);
       code.append("( engine, null, null )");
@@ -6904,7 +6904,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(";");
     } else {
       code.append(noRootAgentThrowStart);
-      code.append(CodegenConstants.NO_TOP_LEVEL_AGENT_MESSAGE);
+      code.append(CodegenMessages.MISSING_TOP_LEVEL_AGENT);
       code.append("\");");
     }
     code.append(createRootMethodEnd);
@@ -6949,7 +6949,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(" root = (");
       code.append(rootTypeName);
       code.append(afterSimulationRunRootCastEnd);
-      code.append(CodegenConstants.AFTER_SIMULATION_RUN_COMMENT);
+      code.append(CodegenMessages.AFTER_SIMULATION_RUN_SECTION);
       code.append(afterSimulationRunCodeCommentEnd);
       tracker.beginMarker(experiment, "After Simulation Run Code");
       code.append(afterSimulationRunCodeStart);
@@ -6966,7 +6966,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (experiment.getAfterIterationCode() != null) {
       tracker.markBlockUsed();
       code.append(afterIterationCodeCommentStart);
-      code.append(CodegenConstants.AFTER_ITERATION_COMMENT);
+      code.append(CodegenMessages.AFTER_ITERATION_SECTION);
       code.append(afterIterationCodeCommentEnd);
       tracker.beginMarker(experiment, "Experiment After Iteration Code");
       code.append(afterIterationCodeStart);
@@ -7005,7 +7005,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(afterExperimentAnnotationPrefix);
       code.append("@MireMexInternalCodegenAPI");
       code.append(afterExperimentMethodStart);
-      code.append(CodegenConstants.AFTER_EXPERIMENT_COMMENT);
+      code.append(CodegenMessages.AFTER_EXPERIMENT_SECTION);
       code.append(afterExperimentCodeCommentEnd);
       tracker.beginMarker(experiment, "After Experiment Code");
       code.append(afterExperimentCodeStart);
@@ -7095,7 +7095,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(runMethodStart);
     if (experiment.getBeforeEachExperimentRunCode() != null) {
       code.append(beforeEachRunCommentStart);
-      code.append(CodegenConstants.BEFORE_EACH_RUN_COMMENT);
+      code.append(CodegenMessages.BEFORE_EACH_RUN_SECTION);
       code.append(beforeEachRunCommentEnd);
       tracker.beginMarker(experiment, "Before Each Experiment Run Code");
       code.append(beforeEachRunCodeStart);
@@ -7105,7 +7105,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(beforeEachRunEnd);
     }
     code.append(replicationsCommentStart);
-    code.append(CodegenConstants.REPLICATIONS_COMMENT);
+    code.append(CodegenMessages.REPLICATIONS_SECTION);
     code.append(useReplicationsStart);
     code.append(repl.isUseReplication());
     code.append(" );");
@@ -7242,7 +7242,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                     experiment.getActiveObjectClass(), param, value.getFrom(), null, 2, true, paramHolder);
           } else {
             code.append(rangeFromMissingStart);
-            code.append(String.format(CodegenConstants.MISSING_RANGE_VALUE_FORMAT, CodegenConstants.RANGE_FROM_LABEL, param.getName()));
+            code.append(String.format(CodegenMessages.MISSING_VALUE_FORMAT, CodegenMessages.MIN_NAME, param.getName()));
             code.append("\" )");
           }
           code.append(rangeFromMethodEnd);
@@ -7258,7 +7258,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                     experiment.getActiveObjectClass(), param, value.getTo(), null, 2, true, paramHolder);
           } else {
             code.append(rangeToMissingStart);
-            code.append(String.format(CodegenConstants.MISSING_RANGE_VALUE_FORMAT, CodegenConstants.RANGE_TO_LABEL, param.getName()));
+            code.append(String.format(CodegenMessages.MISSING_VALUE_FORMAT, CodegenMessages.MAX_NAME, param.getName()));
             code.append("\" )");
           }
           code.append(rangeToMethodEnd);
@@ -7274,7 +7274,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                     experiment.getActiveObjectClass(), param, value.getStep(), null, 2, true, paramHolder);
           } else {
             code.append(rangeStepMissingStart);
-            code.append(String.format(CodegenConstants.MISSING_RANGE_VALUE_FORMAT, CodegenConstants.RANGE_STEP_LABEL, param.getName()));
+            code.append(String.format(CodegenMessages.MISSING_VALUE_FORMAT, CodegenMessages.STEP_NAME, param.getName()));
             code.append("\" )");
           }
           code.append(rangeStepMethodEnd);

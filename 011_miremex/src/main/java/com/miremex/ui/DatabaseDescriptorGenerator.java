@@ -263,7 +263,7 @@ public class DatabaseDescriptorGenerator extends CodeGeneratorBase {
 			}
 			// The external table name is user text, so it is prepared for codegen before it goes
 			// into the string literal. The referenced element name is appended as is.
-			b.append(connectionGetterStart).append(CodegenUtil.getConnectionPropertiesCode(importSettings.getConnectionProperties()))
+			b.append(connectionGetterStart).append(ModelCodegenUtils.getDatabaseDescriptorCode(importSettings.getConnectionProperties()))
 				.append(connectionGetterEnd)
 				.append(ModelUtilities.prepareUserTextForCodegen(importSettings.getExternalTableName()))
 				.append(tableNameSeparator)

@@ -206,7 +206,7 @@ public class DimensionSourceWriter
         rv_buffer.append( packageKeyword );
         rv_buffer.append( source.getJavaPackageName() );
         rv_buffer.append( packageFooter );
-        rv_buffer.append( CodegenConstants.classJavadoc );
+        rv_buffer.append( CodegenMessages.hyperArraysDoc );
         rv_buffer.append( javadocEnd );
         rv_buffer.append( newlineBeforeClassHeader );
         // The annotation lands between the javadoc close and the class declaration, so it applies
@@ -236,14 +236,14 @@ public class DimensionSourceWriter
             if (dim.isSubDimension()) {
                 rv_buffer.append( subDimensionComment );
                 rv_buffer.append( String.format(
-                        CodegenConstants.subDimensionCommentFormat
+                        CodegenMessages.subDimensionFormat
                         , dim.getName()
                         , dim.getSuperDimensionReference().getElementName()         ) );
                 // A subdimension of an excluded super dimension gets only the two comment lines
                 // and no declaration.
                 if (((Dimension) dim.getSuperDimensionReference().getElement()).isExcludeFromBuild() ) {
                     rv_buffer.append( excludedSuperComment );
-                    rv_buffer.append( CodegenConstants.excludedSuperDimensionNote );
+                    rv_buffer.append( CodegenMessages.superExcludedMessage );
                     continue;
                 }
             }
@@ -295,7 +295,7 @@ public class DimensionSourceWriter
 							// The "if (true)" is required. A static initializer that cannot
 							// complete normally is a compile-time error in Java.
 							rv_buffer.append( staticThrowHeader );
-							rv_buffer.append( String.format( CodegenConstants.duplicateItemErrorFormat
+							rv_buffer.append( String.format( CodegenMessages.duplicateItemFormat
 									, dim.getName()
 									, (item).getName() ) );
 							rv_buffer.append( staticThrowFooter );

@@ -120,7 +120,7 @@ class ElementCodeEmitter {
         int num = 0;
 
         for(final ITypedElement e : params) {
-            if(!CodegenUtil.isExcludedObject(e))
+            if(!ModelCodegenUtils.isExcludedFromBuild(e))
                 ++num;
             else
                 continue;
@@ -135,7 +135,7 @@ class ElementCodeEmitter {
         }
 
         for(final ITypedElement elem : params) {
-            if(!CodegenUtil.isExcludedObject(elem)) {
+            if(!ModelCodegenUtils.isExcludedFromBuild(elem)) {
                 this.buffer.append(genericParamHolder.substituteGenericForType(ModelUtilities.getGeneratedType(elem), context));
                 this.buffer.append(" ").append(elem.getName());
                 // idx counts only the parameters actually written, because excluded ones skip the
@@ -166,7 +166,7 @@ class ElementCodeEmitter {
         int num = 0;
 
         for(final ITypedElement e : params) {
-            if(!CodegenUtil.isExcludedObject(e))
+            if(!ModelCodegenUtils.isExcludedFromBuild(e))
                 ++num;
             else
                 continue;
@@ -179,7 +179,7 @@ class ElementCodeEmitter {
         }
 
         for(final ITypedElement elem : params) {
-            if(!CodegenUtil.isExcludedObject(elem)) {
+            if(!ModelCodegenUtils.isExcludedFromBuild(elem)) {
                 this.buffer.append(elem.getName());
                 if(idx < num || needTrailingComma) {
                     this.buffer.append(", ");
@@ -201,7 +201,7 @@ class ElementCodeEmitter {
         int num = 0;
 
         for(final AbstractModelElement e : elements) {
-            if(!CodegenUtil.isExcludedFromBuild(e))
+            if(!ModelCodegenUtils.isExcludedFromBuild(e))
                 ++num;
             else
                 continue;
@@ -214,7 +214,7 @@ class ElementCodeEmitter {
         }
 
         for(final AbstractModelElement elem : elements) {
-            if(!CodegenUtil.isExcludedFromBuild(elem)) {
+            if(!ModelCodegenUtils.isExcludedFromBuild(elem)) {
                 this.buffer.append(elem.getName());
                 if(idx < num || needTrailingComma) {
                     this.buffer.append(", ");
@@ -643,7 +643,7 @@ class ElementCodeEmitter {
             appendSetterCall(btn, btn.getFillColorCode(), "FillColor", "Fill Color Code", eventLoopPresence);
             appendSetterCall(btn, btn.getTextColorCode(), "TextColor", "Text Color Code", eventLoopPresence);
             appendSetterCall(btn, btn.getFontCode(), "Font", "Font Code", eventLoopPresence);
-            final String varType = CodegenUtil.getControlValueType(btn);
+            final String varType = ModelCodegenUtils.getControlValueType(btn);
             // Range setters are written only for edit boxes whose value is numeric.
             if("ShapeControl.TYPE_INT".equals(varType) || "ShapeControl.TYPE_DOUBLE".equals(varType)) {
                 appendRangeCodes(btn, eventLoopPresence);
@@ -911,7 +911,7 @@ class ElementCodeEmitter {
         buffer.append(this.templates.newlineP);
 
         if(isHyper) {
-            buffer.append(", ").append(CodegenUtil.joinReferenceNames(param.getDimensionReferences())).append(" )");
+            buffer.append(", ").append(ModelCodegenUtils.joinReferenceNames(param.getDimensionReferences())).append(" )");
         }
 
         if(needsSemicolon) {
@@ -942,7 +942,7 @@ class ElementCodeEmitter {
     public <T extends AbstractModelElement, U extends IUnitEnum> String appendUnitValueVariable( final T main, final String propName, final Function<T, ICodeUnitValue<?, U>> extractorLambda, final U targetUnit, final int indentLev ) {
         // The name is the sanitized property name between "_" and "_xjal". Two calls with the same
         // property in one scope declare the same variable.
-        final String varName = "_" + CodegenUtil.sanitizeIdentifier(propName) + "_xjal";
+        final String varName = "_" + ModelCodegenUtils.sanitizeIdentifier(propName) + "_xjal";
         // The extractor must return a non-null value, because its code and unit are read without a
         // check.
         final ICodeUnitValue<?, U> expr = extractorLambda.apply(main);
@@ -963,7 +963,7 @@ class ElementCodeEmitter {
 
     public String appendValueVariable( final AbstractModelElement main, final String kind, final String prefix, final boolean allowBareExpr, final String propName, int indentLev ) {
         final AbstractModelElementPropertySource mps = (AbstractModelElementPropertySource)main.getPropertySource();
-        final String varName = "_" + CodegenUtil.sanitizeIdentifier(propName) + "_xjal";
+        final String varName = "_" + ModelCodegenUtils.sanitizeIdentifier(propName) + "_xjal";
         final Object obj = mps.getPropertyValue(propName);
 
         buffer.append(this.templates.newlineW).append(StringUtilities.getIndent(indentLev)).append(kind).append(" ").append(varName).append(" = ");
@@ -993,7 +993,7 @@ class ElementCodeEmitter {
                 final IUnitEnum actualUnit;
                 // The value is converted to the standard unit for its kind. If the unit is already
                 // standard, no conversion line is written.
-                final IUnitEnum targetUnit = CodegenUtil.getStandardUnit(actualUnit = ((ICodeUnitValue)obj).getUnit());
+                final IUnitEnum targetUnit = ModelCodegenUtils.getStandardUnit(actualUnit = ((ICodeUnitValue)obj).getUnit());
                 //manual conversion
                 if(actualUnit != targetUnit) {
                     buffer.append(this.templates.newlineAA).append(StringUtilities.getIndent(indentLev)).append("_value = ").append(actualUnit.getEngineConstant()).append(".convertTo( _value, ").append(targetUnit.getEngineConstant()).append(" );");
@@ -1036,7 +1036,7 @@ class ElementCodeEmitter {
     public void appendControlLinkCode( final Control c, final String argType ) {
         // A control that is not variable-linkable, or a call without argType, writes no
         // assignment. It can still write its action code below.
-        final String type =  (c instanceof IVariableLinkable) ? CodegenUtil.getLinkedVariableType(((IVariableLinkable)c)) : null;
+        final String type =  (c instanceof IVariableLinkable) ? ModelCodegenUtils.getLinkedVariableType(((IVariableLinkable)c)) : null;
         if((type != null) && (argType != null)) {
             final VariableReference vr = ((IVariableLinkable)c).getLink();
             final Variable v = vr.getVariable();
@@ -1044,7 +1044,7 @@ class ElementCodeEmitter {
             // A parameter counts as hyper only when '[' appears after the first character of its
             // generated type.
             final boolean isHyper = (v instanceof Parameter) && (ModelUtilities.getGeneratedType((Parameter)v).indexOf('[') > 0);
-            final String hyperIndex = CodegenUtil.getHyperArrayIndex(v, name);
+            final String hyperIndex = ModelCodegenUtils.getHyperArrayIndex(v, name);
 
             // The code has three target forms. An indexed hyper-array element is written as
             // base.set( value, index ). A plain parameter goes through its set_ method. Anything
@@ -1100,14 +1100,14 @@ class ElementCodeEmitter {
             // Only a hyper parameter with on-change code gets this note, which is written as a
             // comment in the generated code after the assignment.
             if(isHyper && (((Parameter)v).getOnChangeCode() != null)) {
-                buffer.append(" /* ").append(String.format(CodegenConstants.linkedParameterOnChangeNote, (v.getParent() != null) ? v.getParent().getName() : "?", v.getName(), c.getName())).append(" */");
+                buffer.append(" /* ").append(String.format(CodegenMessages.hyperArrayOnChangeComment, (v.getParent() != null) ? v.getParent().getName() : "?", v.getName(), c.getName())).append(" */");
             }
         }
         if(c.getActionCode() != null) {
             // The action code runs in a block where self is the control's own field. A replicated
             // control is read through get( index ), so that block relies on an index variable
             // being in scope.
-            buffer.append(" {").append(this.templates.indentTen).append(CodegenUtil.getControlClassName(c)).append(" self = this.").append(c.getName()).append(ModelUtilities.isReplicated(c) ? ".get( index )" : "").append(";");
+            buffer.append(" {").append(this.templates.indentTen).append(ModelCodegenUtils.getShapeClassName(c)).append(" self = this.").append(c.getName()).append(ModelUtilities.isReplicated(c) ? ".get( index )" : "").append(";");
             this.tracker.beginMarker(c, "Control Action Code");
             buffer.append(this.templates.newlineAD).append(c.getActionCode()).append(" ");
             this.tracker.endMarker();
@@ -1123,13 +1123,13 @@ class ElementCodeEmitter {
             if(constNm == null) {
                 // The field name is the element name, an underscore and the suffix. Two colors of
                 // one element with the same suffix would declare the same field.
-                this.buffer.append(this.templates.indentTwo).append("@MireMexInternalCodegenAPI").append(this.templates.colorFieldPrefix).append(elem.getName()).append("_").append(fieldNameSuffix).append(" = ").append(CodegenUtil.colorLiteral(elem.getClass(), propName, propVal)).append(";");
+                this.buffer.append(this.templates.indentTwo).append("@MireMexInternalCodegenAPI").append(this.templates.colorFieldPrefix).append(elem.getName()).append("_").append(fieldNameSuffix).append(" = ").append(ModelCodegenUtils.getColorCode(elem.getClass(), propName, propVal)).append(";");
             }
         }
     }
 
     public void appendColorConstantDefault( final AbstractGraphicalElement elem, final String propName, final Integer propVal ) {
-        appendColorConstant(elem, propName, propVal, CodegenUtil.spacesToUnderscores(propName));
+        appendColorConstant(elem, propName, propVal, ModelCodegenUtils.spacesToUnderscores(propName));
     }
 
     public void appendMessageReceiver( final String messageName, final boolean override, final AgentLink linkedElem ) {

@@ -119,7 +119,7 @@ class ElementCodeWriter {
       // written parameter know whether it is the last one and must go without a trailing comma.
       int activeParams = 0;
       for (ITypedElement param : parameters) {
-         if (!GraphicalCodegenUtils.isExcludedParameter(param)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             ++activeParams;
          }
       }
@@ -132,7 +132,7 @@ class ElementCodeWriter {
       }
 
       for (ITypedElement param : parameters) {
-         if (!GraphicalCodegenUtils.isExcludedParameter(param)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             // Generic parameters in the type are substituted for the given agent type.
             // appendParameterDeclarationsPlain passes a null agent type together with the empty
             // holder.
@@ -161,7 +161,7 @@ class ElementCodeWriter {
    void appendParameterNames(List<? extends ITypedElement> parameters, boolean commaBefore, boolean commaAfter) {
       int activeParams = 0;
       for (ITypedElement param : parameters) {
-         if (!GraphicalCodegenUtils.isExcludedParameter(param)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             ++activeParams;
          }
       }
@@ -171,7 +171,7 @@ class ElementCodeWriter {
       }
 
       for (ITypedElement param : parameters) {
-         if (!GraphicalCodegenUtils.isExcludedParameter(param)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             this.buffer.append(param.getName());
             if (activeParams > 1 || commaAfter) {
                this.buffer.append(", ");
@@ -188,7 +188,7 @@ class ElementCodeWriter {
    void appendElementNames(Iterable<? extends AbstractModelElement> elements, boolean commaBefore, boolean commaAfter) {
       int activeElements = 0;
       for (AbstractModelElement element : elements) {
-         if (!GraphicalCodegenUtils.isExcludedElement(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             ++activeElements;
          }
       }
@@ -198,7 +198,7 @@ class ElementCodeWriter {
       }
 
       for (AbstractModelElement element : elements) {
-         if (!GraphicalCodegenUtils.isExcludedElement(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             this.buffer.append(element.getName());
             if (activeElements > 1 || commaAfter) {
                this.buffer.append(", ");
@@ -656,7 +656,7 @@ class ElementCodeWriter {
          this.appendShapeSetter((AbstractModelElement)shape, ((EditBox)shape).getTextColorCode(), "TextColor", "Text Color Code", multipleShapes);
          this.appendShapeSetter((AbstractModelElement)shape, ((EditBox)shape).getFontCode(), "Font", "Font Code", multipleShapes);
          // Range limits are written only for edit boxes of int or double type.
-         String type = GraphicalCodegenUtils.getControlValueType((IVariableLinkable)shape);
+         String type = ModelCodegenUtils.getControlValueType((IVariableLinkable)shape);
          if ("ShapeControl.TYPE_INT".equals(type) || "ShapeControl.TYPE_DOUBLE".equals(type)) {
             this.appendRangeLimits((AbstractModelElement & INumericRangeControl)((EditBox)shape), multipleShapes);
          }
@@ -893,7 +893,7 @@ class ElementCodeWriter {
       this.buffer.append(this.generator.valueEnd);
       if (arrayed) {
          this.buffer.append(", ");
-         this.buffer.append(GraphicalCodegenUtils.getDimensionsCode(parameter.getDimensionReferences()));
+         this.buffer.append(ModelCodegenUtils.joinReferenceNames(parameter.getDimensionReferences()));
          this.buffer.append(" )");
       }
 
@@ -945,7 +945,7 @@ class ElementCodeWriter {
     * scope declare the same name.
     */
    public <T extends AbstractModelElement, U extends IUnitEnum> String appendUnitValueConversion(T element, String valueName, Function<T, ICodeUnitValue<?, U>> function, U destinationUnit, int numberOfIndents) {
-      String resultName = (new StringBuilder("_")).append(GraphicalCodegenUtils.toIdentifier(valueName)).append("_xjal").toString();
+      String resultName = (new StringBuilder("_")).append(ModelCodegenUtils.sanitizeIdentifier(valueName)).append("_xjal").toString();
       ICodeUnitValue<?, U> value = (ICodeUnitValue)function.apply(element);
       this.buffer.append(this.generator.unitLocalStart);
       this.buffer.append(StringUtilities.getIndent(numberOfIndents));
@@ -983,7 +983,7 @@ class ElementCodeWriter {
     */
    public String appendPropertyValueLocal(AbstractModelElement element, String plainType, String lambdaVariable, boolean expressionBody, String propertyName, int numberOfIndents) {
       AbstractModelElementPropertySource propertySource = element.getPropertySource();
-      String resultName = (new StringBuilder("_")).append(GraphicalCodegenUtils.toIdentifier(propertyName)).append("_xjal").toString();
+      String resultName = (new StringBuilder("_")).append(ModelCodegenUtils.sanitizeIdentifier(propertyName)).append("_xjal").toString();
       Object propertyValue = propertySource.getPropertyValue(propertyName);
       this.buffer.append(this.generator.propertyLocalStart);
       this.buffer.append(StringUtilities.getIndent(numberOfIndents));
@@ -1029,7 +1029,7 @@ class ElementCodeWriter {
          this.buffer.append(";");
          if (propertyValue instanceof ICodeUnitValue) {
             IUnitEnum unit = ((ICodeUnitValue)propertyValue).getUnit();
-            IUnitEnum standardUnit = GraphicalCodegenUtils.getStandardUnit(unit);
+            IUnitEnum standardUnit = ModelCodegenUtils.getStandardUnit(unit);
             // No conversion statement is written when the value is already in the standard unit.
             if (unit != standardUnit) {
                this.buffer.append(this.generator.unitLambdaConversionStart);
@@ -1088,7 +1088,7 @@ class ElementCodeWriter {
    public void appendControlLinkCode(Control element, String returnType) {
       // A value is written back only by controls linked to a variable, and only when returnType is
       // given. The action code below is written in either case.
-      String dataType = element instanceof IVariableLinkable ? GraphicalCodegenUtils.getLinkedVariableType((IVariableLinkable)element) : null;
+      String dataType = element instanceof IVariableLinkable ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable)element) : null;
       if (dataType != null && returnType != null) {
          VariableReference link = ((IVariableLinkable)element).getLink();
          Variable target = link.getVariable();
@@ -1098,7 +1098,7 @@ class ElementCodeWriter {
          // A non-null index expression means the link targets one element of an array, and
          // compoundName then contains '[' (char 91). The write becomes base.set( value, index );
          // for example, "arr[i]" gives "arr.set( value, <index> );".
-         String indexLink = GraphicalCodegenUtils.getIndexExpression(target, compoundName);
+         String indexLink = ModelCodegenUtils.getHyperArrayIndex(target, compoundName);
          if (indexLink != null) {
             this.buffer.append(this.generator.controlLinkPrefix);
             this.buffer.append(compoundName.substring(0, compoundName.indexOf(91)));
@@ -1152,7 +1152,7 @@ class ElementCodeWriter {
          // when it has none), the parameter and the control.
          if (arrayedParameter != 0 && ((Parameter)target).getOnChangeCode() != null) {
             this.buffer.append(" /* ");
-            this.buffer.append(String.format(CodegenConstants.controlLinkOnChangeNote, target.getParent() != null ? target.getParent().getName() : "?", target.getName(), element.getName()));
+            this.buffer.append(String.format(CodegenMessages.hyperArrayOnChangeComment, target.getParent() != null ? target.getParent().getName() : "?", target.getName(), element.getName()));
             this.buffer.append(" */");
          }
       }
@@ -1162,7 +1162,7 @@ class ElementCodeWriter {
       if (element.getActionCode() != null) {
          this.buffer.append(" {");
          this.buffer.append(this.generator.controlActionStart);
-         this.buffer.append(GraphicalCodegenUtils.getEngineShapeClassName2(element));
+         this.buffer.append(ModelCodegenUtils.getShapeClassName(element));
          this.buffer.append(" self = this.");
          this.buffer.append(element.getName());
          if (ModelUtilities.isReplicated(element)) {
@@ -1191,14 +1191,14 @@ class ElementCodeWriter {
          this.buffer.append("_");
          this.buffer.append(customName);
          this.buffer.append(" = ");
-         this.buffer.append(GraphicalCodegenUtils.colorLiteral(element.getClass(), command, color));
+         this.buffer.append(ModelCodegenUtils.getColorCode(element.getClass(), command, color));
          this.buffer.append(";");
       }
    }
 
    public void appendColorConstantDefault(AbstractGraphicalElement element, String command, Integer color) {
       // The field suffix is the command text with its spaces turned into underscores.
-      this.appendColorConstant(element, command, color, GraphicalCodegenUtils.spacesToUnderscores(command));
+      this.appendColorConstant(element, command, color, ModelCodegenUtils.spacesToUnderscores(command));
    }
 
    public void appendMessageReceiver(String methodName, boolean isReplicated, AgentLink link) {

@@ -320,7 +320,7 @@ public class ElementCodegen extends CodeGeneratorBase
   protected final String statechartCountDeclaration = lineSeparator + "  protected static final int _STATECHART_COUNT_xjal = ";
   protected final String statechartCountEnd = ";" + lineSeparator;
   /**
-   * The next text appended is CodegenConstants.statechartComment, which therefore lands in the
+   * The next text appended is CodegenMessages.statechartsSectionComment, which therefore lands in the
    * generated code as a line comment.
    */
   protected final String statechartsCommentPrefix = lineSeparator + lineSeparator + "  // ";
@@ -378,7 +378,7 @@ public class ElementCodegen extends CodeGeneratorBase
   protected final String entryErrorSuffix = "\" ); // never happens normally";
   protected final String executeActionOfIfClose = lineSeparator + "      return;" + lineSeparator + "    }";
   /**
-   * Ends with "// ", so CodegenConstants.statechartsFooter, appended next, becomes a comment line.
+   * Ends with "// ", so CodegenMessages.stateEnumsSectionComment, appended next, becomes a comment line.
    */
   protected final String executeActionOfFooter = lineSeparator + "    super.executeActionOf( _s );" + lineSeparator + "  }" + lineSeparator + lineSeparator + "   // ";
   protected final String statechartsFooterIndent = lineSeparator + "   ";
@@ -847,7 +847,7 @@ public class ElementCodegen extends CodeGeneratorBase
     // only when there is at least one statechart. The count constant above is always written.
     if (!statecharts.isEmpty()) {
       sb.append(statechartsCommentPrefix);
-      sb.append(CodegenConstants.statechartComment);
+      sb.append(CodegenMessages.statechartsSectionComment);
       for (Statechart sc : statecharts) {
         String type = CodegenUtil.getStatechartStateName(sc);
         sb.append(statechartFieldPrefix);
@@ -927,13 +927,13 @@ public class ElementCodegen extends CodeGeneratorBase
         else 
         {
           sb.append(entryErrorPrefix);
-          sb.append(String.format(CodegenConstants.entryPointErrorFormat, sc.getEntryPoint().getName()));
+          sb.append(String.format(CodegenMessages.entryPointTargetError, sc.getEntryPoint().getName()));
           sb.append(entryErrorSuffix);
         }
         sb.append(executeActionOfIfClose);
       }
       sb.append(executeActionOfFooter);
-      sb.append(CodegenConstants.statechartsFooter);
+      sb.append(CodegenMessages.stateEnumsSectionComment);
       sb.append(statechartsFooterIndent);
     }
     
@@ -1064,7 +1064,7 @@ public class ElementCodegen extends CodeGeneratorBase
           {
             sb.append(state.getName());
             sb.append(shallowHistoryDefaultComment);
-            sb.append(CodegenConstants.defaultHistoryNote);
+            sb.append(CodegenMessages.noInitialStateComment);
           }
         }
         if(StateChartUtilities.getDeepHistoryState(state) != null)
@@ -1086,7 +1086,7 @@ public class ElementCodegen extends CodeGeneratorBase
           {
             sb.append(state.getName());
             sb.append(deepHistoryDefaultComment);
-            sb.append(CodegenConstants.defaultHistoryNote);
+            sb.append(CodegenMessages.noInitialStateComment);
           }
         }
       }
@@ -1108,14 +1108,14 @@ public class ElementCodegen extends CodeGeneratorBase
           if(ptr == null)
           {
             sb.append(ispMissingErrorPrefix);
-            sb.append(String.format(CodegenConstants.ispMissingFormat, state.getName()));
+            sb.append(String.format(CodegenMessages.initialStatePointerMissingError, state.getName()));
             sb.append(ispMissingErrorSuffix);
             return;
           }
           if(StateChartUtilities.validateISP(ptr, state) == IndicatorTypeEnum.ERROR)
           {
             sb.append(ispInvalidErrorPrefix);
-            sb.append(String.format(CodegenConstants.ispErrorFormat, ptr.getName(), state.getName()));
+            sb.append(String.format(CodegenMessages.initialStatePointerInvalidError, ptr.getName(), state.getName()));
             sb.append(ispInvalidErrorSuffix);
             return;
           }
@@ -1147,7 +1147,7 @@ public class ElementCodegen extends CodeGeneratorBase
           else
           {
             sb.append(ispNoTargetErrorPrefix);
-            sb.append(String.format(CodegenConstants.ispUnspecifiedFormat, state.getName(), ptr.getName())); 
+            sb.append(String.format(CodegenMessages.initialStatePointerTargetError, state.getName(), ptr.getName())); 
             sb.append(ispNoTargetErrorSuffix);
           }
         }
@@ -1169,7 +1169,7 @@ public class ElementCodegen extends CodeGeneratorBase
           if(transition.getTarget() == null)
           {
             sb.append(transitionNoTargetErrorPrefix);
-            sb.append(String.format(CodegenConstants.transitionNoTargetFormat, transition.getName())); 
+            sb.append(String.format(CodegenMessages.transitionTargetError, transition.getName())); 
             sb.append(transitionNoTargetErrorSuffix);
           }
           else
@@ -1443,7 +1443,7 @@ public class ElementCodegen extends CodeGeneratorBase
                   // A transition without a source or target compiles into a throw inside its case.
                   // Nothing fails at generation time.
                   sb.append(transitionErrorPrefix);
-                  sb.append(String.format(CodegenConstants.transitionNoTargetFormat, tr.getName()));
+                  sb.append(String.format(CodegenMessages.transitionTargetError, tr.getName()));
                   sb.append(transitionErrorSuffix);
                 }
                 sb.append(triggerExecuteActionOfIfClose);
@@ -1496,8 +1496,8 @@ public class ElementCodegen extends CodeGeneratorBase
             State s = (State)state;
             sb.append(stateTypeCommentPrefix);
             sb.append(StateChartUtilities.isComposite(s) 
-                        ? CodegenConstants.compositeStateType 
-                        : CodegenConstants.simpleStateType);
+                        ? CodegenMessages.compositeStateLabel 
+                        : CodegenMessages.simpleStateLabel);
             sb.append(stateTypeCommentSuffix);
             // A simple state becomes the active state before its entry action runs. Its history
             // bookkeeping and trigger starts come after the action.
@@ -1695,14 +1695,14 @@ public class ElementCodegen extends CodeGeneratorBase
               if(cnt == 0)
               {
                 sb.append(branchNoDefaultErrorPrefix);
-                sb.append(String.format(CodegenConstants.branchNoDefaultFormat, branch.getName()));
+                sb.append(String.format(CodegenMessages.branchNoDefaultTransitionError, branch.getName()));
                 sb.append(branchNoDefaultErrorSuffix);
               }
               else
               if(cnt > 1)
               {
                 sb.append(branchMultipleDefaultErrorPrefix);
-                sb.append(String.format(CodegenConstants.branchMultipleDefaultFormat, branch.getName()));
+                sb.append(String.format(CodegenMessages.branchMultipleDefaultTransitionsError, branch.getName()));
                 sb.append(branchMultipleDefaultErrorSuffix);
               }
               else
@@ -1731,7 +1731,7 @@ public class ElementCodegen extends CodeGeneratorBase
               if(history.getParentState() == null)
               {
                 sb.append(historyNoParentErrorPrefix);
-                sb.append(String.format(CodegenConstants.historyNoParentFormat, history.getName()));
+                sb.append(String.format(CodegenMessages.historyStateNoParentError, history.getName()));
                 sb.append(historyNoParentErrorSuffix);
               }
               else 
@@ -1841,7 +1841,7 @@ public class ElementCodegen extends CodeGeneratorBase
           if(!StateChartUtilities.isComposite(s))
           {
             sb.append(simpleExitCommentPrefix);
-            sb.append(CodegenConstants.simpleStateType);
+            sb.append(CodegenMessages.simpleStateLabel);
             sb.append(simpleExitCommentSuffix);
             // Every outgoing transition gets a cancel line, guarded so that the firing transition
             // is kept while it leaves its own source. Excluded connectors are skipped, matching
@@ -1876,7 +1876,7 @@ public class ElementCodegen extends CodeGeneratorBase
           else
           {
             sb.append(compositeExitCommentPrefix);
-            sb.append(CodegenConstants.compositeStateType);
+            sb.append(CodegenMessages.compositeStateLabel);
             sb.append(compositeExitCommentSuffix);
             Iterator oIter = s.getOutgoingConnections().iterator();
             for (; oIter.hasNext(); ) 

@@ -103,7 +103,7 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 
 		markerCodegen.begin();
 		code.append(commentLinePrefix);
-		code.append(GeneratedMessages.eventsComment);
+		code.append(CodegenMessages.headerMessage);
 		code.append(lineBreakBn);
 
 		int numberOfRateEvents = 0;

@@ -103,9 +103,9 @@ public class GeneratedExperimentSource extends CodeGeneratorBase
 		// newline and indent, and the next fragment starts with a line break.
 		code.append("@MireMexInternalCodegenAPI"); //$NON-NLS-1$
 		code.append( commandLineArgumentsField );
-		code.append( GeneratedMessages.constructorDoc );
+		code.append( CodegenMessages.CONSTRUCTOR_DESCRIPTION );
 		code.append( parentExperimentParamDoc );
-		code.append( GeneratedMessages.parentExperimentParamDoc );
+		code.append( CodegenMessages.PARENT_EXPERIMENT_DESCRIPTION );
 		
 		// constructors
 		code.append( constructorPrefix );
@@ -164,14 +164,14 @@ public class GeneratedExperimentSource extends CodeGeneratorBase
 			// Comment text from GeneratedMessages brackets the user's additional code. Each
 			// comment line starts after the "  // " fragment.
 			code.append( additionalCodeComment );
-			code.append( GeneratedMessages.additionalCodeBegin );
+			code.append( CodegenMessages.ADDITIONAL_CODE_BEGIN );
 			smw.beginSection( experiment, "Additional Code" ); //$NON-NLS-1$
 			code.append( additionalCodeBreak );
 			code.append( experiment.getAdditionalCode() );
 			code.append( spaceAfterAdditionalCode );
 			smw.endSection();
 			code.append( additionalCodeCommentEnd );
-			code.append( GeneratedMessages.additionalCodeEnd );
+			code.append( CodegenMessages.ADDITIONAL_CODE_END );
 			code.append( additionalCodeBreakEnd );
 		}
 		

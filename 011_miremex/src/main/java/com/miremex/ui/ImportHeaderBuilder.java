@@ -210,7 +210,7 @@ public class ImportHeaderBuilder {
 			
 			
 			// ----------------- GENERATING DIMENSION IMPORTS -----------------
-			if (CodegenUtil.containsIncludedElement(model.getDimensions())) {
+			if (ModelCodegenUtils.hasIncludedElement(model.getDimensions())) {
 				importBuffer.append(staticImportPrefix);	
 				importBuffer.append(model.getJavaPackageName()); 
 				importBuffer.append(hyperArraysSuffix); 

@@ -186,8 +186,8 @@ public class PortCodeGenerator extends CodeGeneratorBase {
             {
                 // inType comes from the true flag and outType from false. Each is written twice:
                 // once inside markers in the declared type, and once in the constructor call.
-                String inType = CodegenUtil.getPortMessageType(p, true);
-                String outType = CodegenUtil.getPortMessageType(p, false);
+                String inType = ModelCodegenUtils.getMessageTypeString(p, true);
+                String outType = ModelCodegenUtils.getMessageTypeString(p, false);
 
                 b.append(portFieldStart);
                 commentWriter.beginMarker(p, "Incoming Message Type");
@@ -224,8 +224,8 @@ public class PortCodeGenerator extends CodeGeneratorBase {
             // Custom ports and ports with a null send action get no branch. An empty action string
             // still gets one.
             if (!p.isCustomPort() && p.getOnSendAction() != null) {
-                String inType = CodegenUtil.getPortMessageType(p, true);
-                String outType = CodegenUtil.getPortMessageType(p, false);
+                String inType = ModelCodegenUtils.getMessageTypeString(p, true);
+                String outType = ModelCodegenUtils.getMessageTypeString(p, false);
 
                 commentWriter.markWritten();
                 // Inside the branch, self is the port with its declared types and msg is _msg cast
@@ -245,8 +245,8 @@ public class PortCodeGenerator extends CodeGeneratorBase {
         b.append(methodIndentC).append("@MireMexInternalCodegenAPI").append(receiveSignature);
         for (Port p : ports) {
             if (!p.isCustomPort() && p.getOnReceiveAction() != null) {
-                String inType = CodegenUtil.getPortMessageType(p, true);
-                String outType = CodegenUtil.getPortMessageType(p, false);
+                String inType = ModelCodegenUtils.getMessageTypeString(p, true);
+                String outType = ModelCodegenUtils.getMessageTypeString(p, false);
 
                 commentWriter.markWritten();
                 // Unlike the send branch, this one casts _msg to the incoming type.

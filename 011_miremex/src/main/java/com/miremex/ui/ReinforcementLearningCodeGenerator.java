@@ -400,7 +400,7 @@ public class ReinforcementLearningCodeGenerator
     StringBuffer out = new StringBuffer();
     Model model = experiment.getModel();
     
-    String elementKey = CodegenUtil.getElementKey(experiment);
+    String elementKey = ModelCodegenUtils.getExperimentPrefix(experiment);
     // Tracks a region of the output that is removed again unless it was committed
     class PendingOutput
     {

@@ -347,7 +347,7 @@ public class RunConfigurationCodegen extends CodeGeneratorBase {
 		// generated methods take.
 		source.append(rootClass.getName());
 		source.append(this.classBodyStart);
-		source.append(CodegenConstants.classDescription);
+		source.append(CodegenMessages.generatedCodeComment);
 		source.append(this.constructorStart);
 		source.append(configuration.getName());
 		source.append(this.constructorEnd);

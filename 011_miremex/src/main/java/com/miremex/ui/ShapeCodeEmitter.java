@@ -119,7 +119,7 @@ class ShapeCodeEmitter {
       int count = 0;
 
       for(ITypedElement element : elements) {
-         if (!CodegenUtil.isExcludedObject(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             ++count;
          }
       }
@@ -133,7 +133,7 @@ class ShapeCodeEmitter {
       int index = 1;
 
       for(ITypedElement element : elements) {
-         if (!CodegenUtil.isExcludedObject(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             this.strbuf.append(holder.substituteGenericForType(ModelUtilities.getGeneratedType(element), context));
             this.strbuf.append(" ");
             this.strbuf.append(element.getName());
@@ -159,7 +159,7 @@ class ShapeCodeEmitter {
       int count = 0;
 
       for(ITypedElement element : elements) {
-         if (!CodegenUtil.isExcludedObject(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             ++count;
          }
       }
@@ -171,7 +171,7 @@ class ShapeCodeEmitter {
       int index = 1;
 
       for(ITypedElement element : elements) {
-         if (!CodegenUtil.isExcludedObject(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             this.strbuf.append(element.getName());
             if (index < count || trailingComma) {
                this.strbuf.append(", ");
@@ -188,7 +188,7 @@ class ShapeCodeEmitter {
       int count = 0;
 
       for(AbstractModelElement element : elements) {
-         if (!CodegenUtil.isExcludedFromBuild(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             ++count;
          }
       }
@@ -200,7 +200,7 @@ class ShapeCodeEmitter {
       int index = 1;
 
       for(AbstractModelElement element : elements) {
-         if (!CodegenUtil.isExcludedFromBuild(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             this.strbuf.append(element.getName());
             if (index < count || trailingComma) {
                this.strbuf.append(", ");
@@ -665,7 +665,7 @@ class ShapeCodeEmitter {
          this.appendPropertySetter(editBox, editBox.getFillColorCode(), "FillColor", "Fill Color Code", viaShape);
          this.appendPropertySetter(editBox, editBox.getTextColorCode(), "TextColor", "Text Color Code", viaShape);
          this.appendPropertySetter(editBox, editBox.getFontCode(), "Font", "Font Code", viaShape);
-         String valueType = CodegenUtil.getControlValueType(editBox);
+         String valueType = ModelCodegenUtils.getControlValueType(editBox);
          // Only edit boxes with an int or double value type get range bounds.
          if ("ShapeControl.TYPE_INT".equals(valueType) || "ShapeControl.TYPE_DOUBLE".equals(valueType)) {
             this.appendRangeAnnotation(editBox, viaShape);
@@ -924,7 +924,7 @@ class ShapeCodeEmitter {
       this.strbuf.append(this.template.lineBreakParamCodeEnd);
       if (hyperArray) {
          this.strbuf.append(", ");
-         this.strbuf.append(CodegenUtil.joinReferenceNames(parameter.getDimensionReferences()));
+         this.strbuf.append(ModelCodegenUtils.joinReferenceNames(parameter.getDimensionReferences()));
          this.strbuf.append(" )");
       }
 
@@ -971,7 +971,7 @@ class ShapeCodeEmitter {
    ) {
       // Declares a double local holding the getter's code and converts it when the value's own
       // unit differs from unit. It returns the local's name, and the getter must not return null.
-      String varName = new StringBuilder("_").append(CodegenUtil.sanitizeIdentifier(property)).append("_xjal").toString();
+      String varName = new StringBuilder("_").append(ModelCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
       ICodeUnitValue value = getter.apply(element);
       this.strbuf.append(this.template.lineBreakUnitVarDecl);
       this.strbuf.append(StringUtilities.getIndent(indent));
@@ -1011,7 +1011,7 @@ class ShapeCodeEmitter {
       // The name is "_" plus the sanitized property plus "_xjal". appendUnitValueVariable uses the
       // same scheme, so calling both for one property in one scope would declare the same name
       // twice.
-      String varName = new StringBuilder("_").append(CodegenUtil.sanitizeIdentifier(property)).append("_xjal").toString();
+      String varName = new StringBuilder("_").append(ModelCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
       Object propertyValue = propertySource.getPropertyValue(property);
       this.strbuf.append(this.template.lineBreakPropertyVarDecl);
       this.strbuf.append(StringUtilities.getIndent(indent));
@@ -1057,7 +1057,7 @@ class ShapeCodeEmitter {
          this.strbuf.append(";");
          if (propertyValue instanceof ICodeUnitValue) {
             IUnitEnum unit = ((ICodeUnitValue)propertyValue).getUnit();
-            IUnitEnum standardUnit = CodegenUtil.getStandardUnit(unit);
+            IUnitEnum standardUnit = ModelCodegenUtils.getStandardUnit(unit);
             // A value already in its standard unit skips the conversion statement.
             if (unit != standardUnit) {
                this.strbuf.append(this.template.lineBreakPropertyConversion);
@@ -1110,7 +1110,7 @@ class ShapeCodeEmitter {
    }
 
    public void appendControlLink(Control control, String valueType) {
-      String linkedType = control instanceof IVariableLinkable ? CodegenUtil.getLinkedVariableType((IVariableLinkable)control) : null;
+      String linkedType = control instanceof IVariableLinkable ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable)control) : null;
       // Nothing is assigned unless the control is linked to a variable of known type and the
       // control has a value type. The action code further down is written in either case.
       if (linkedType != null && valueType != null) {
@@ -1118,7 +1118,7 @@ class ShapeCodeEmitter {
          Variable variable = link.getVariable();
          String compoundName = link.getCompoundName();
          boolean arrayParameter = variable instanceof Parameter && ModelUtilities.getGeneratedType((Parameter)variable).indexOf(91) > 0;
-         String hyperIndex = CodegenUtil.getHyperArrayIndex(variable, compoundName);
+         String hyperIndex = ModelCodegenUtils.getHyperArrayIndex(variable, compoundName);
          // There are three forms. An indexed hyper-array element is set through .set( value, index
          // ), a scalar parameter through its set_ method, and anything else by direct assignment.
          if (hyperIndex != null) {
@@ -1176,7 +1176,7 @@ class ShapeCodeEmitter {
          // control.
          if (arrayParameter && ((Parameter)variable).getOnChangeCode() != null) {
             this.strbuf.append(" /* ");
-            this.strbuf.append(String.format(CodegenConstants.arrayParameterLinkNote, variable.getParent() != null ? variable.getParent().getName() : "?", variable.getName(), control.getName()));
+            this.strbuf.append(String.format(CodegenMessages.hyperArrayOnChangeComment, variable.getParent() != null ? variable.getParent().getName() : "?", variable.getName(), control.getName()));
             this.strbuf.append(" */");
          }
       }
@@ -1187,7 +1187,7 @@ class ShapeCodeEmitter {
       if (control.getActionCode() != null) {
          this.strbuf.append(" {");
          this.strbuf.append(this.template.indentTenSpaces);
-         this.strbuf.append(CodegenUtil.getControlTypeName(control));
+         this.strbuf.append(ModelCodegenUtils.getShapeClassName(control));
          this.strbuf.append(" self = this.");
          this.strbuf.append(control.getName());
          if (ModelUtilities.isReplicated(control)) {
@@ -1219,14 +1219,14 @@ class ShapeCodeEmitter {
             this.strbuf.append("_");
             this.strbuf.append(suffix);
             this.strbuf.append(" = ");
-            this.strbuf.append(CodegenUtil.colorLiteral(element.getClass(), property, color));
+            this.strbuf.append(ModelCodegenUtils.getColorCode(element.getClass(), property, color));
             this.strbuf.append(";");
          }
       }
    }
 
    public void appendColorField(AbstractGraphicalElement element, String property, Integer color) {
-      this.appendColorConstant(element, property, color, CodegenUtil.spacesToUnderscores(property));
+      this.appendColorConstant(element, property, color, ModelCodegenUtils.spacesToUnderscores(property));
    }
 
    /**

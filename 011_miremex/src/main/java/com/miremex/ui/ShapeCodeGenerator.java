@@ -136,7 +136,7 @@ class ShapeCodeGenerator {
 
       // calc number of emitted elements
       for (ITypedElement element : elements) {
-         if (CodegenUtil.isExcludedObject(element)) {
+         if (ModelCodegenUtils.isExcludedFromBuild(element)) {
             continue;
          }
          total++;
@@ -151,7 +151,7 @@ class ShapeCodeGenerator {
       }
 
       for (ITypedElement element : elements) {
-         if (CodegenUtil.isExcludedObject(element)) {
+         if (ModelCodegenUtils.isExcludedFromBuild(element)) {
             continue;
          }
          // Generic types are substituted for the given context before being written.
@@ -182,7 +182,7 @@ class ShapeCodeGenerator {
 
       // calc number of emitted elements
       for (ITypedElement element : elements) {
-         if (CodegenUtil.isExcludedObject(element)) {
+         if (ModelCodegenUtils.isExcludedFromBuild(element)) {
             continue;
          }
          total++;
@@ -193,7 +193,7 @@ class ShapeCodeGenerator {
       }
 
       for (ITypedElement element : elements) {
-         if (CodegenUtil.isExcludedObject(element)) {
+         if (ModelCodegenUtils.isExcludedFromBuild(element)) {
             continue;
          }
 
@@ -215,7 +215,7 @@ class ShapeCodeGenerator {
 
       // calc number of emitted elements
       for (AbstractModelElement element : elements) {
-         if (CodegenUtil.isExcludedFromBuild(element)) {
+         if (ModelCodegenUtils.isExcludedFromBuild(element)) {
             continue;
          }
          total++;
@@ -226,7 +226,7 @@ class ShapeCodeGenerator {
       }
 
       for (AbstractModelElement element : elements) {
-         if (CodegenUtil.isExcludedFromBuild(element)) {
+         if (ModelCodegenUtils.isExcludedFromBuild(element)) {
             continue;
          }
 
@@ -771,7 +771,7 @@ class ShapeCodeGenerator {
          this.appendSetterCall(editbox, editbox.getFontCode(), "Font", "Font Code", isOnShape);
 
          // Range setters are generated only for edit boxes whose value type is int or double.
-         final String valueType = CodegenUtil.getControlValueType((IVariableLinkable) editbox);
+         final String valueType = ModelCodegenUtils.getControlValueType((IVariableLinkable) editbox);
          if ("ShapeControl.TYPE_INT".equals(valueType) || "ShapeControl.TYPE_DOUBLE".equals(valueType)) {
             appendRangeCode(editbox, isOnShape);
          }
@@ -1135,7 +1135,7 @@ class ShapeCodeGenerator {
       buffer.append(templates.newline21);
       if (isArrayed) {
          buffer.append(", ");
-         buffer.append(CodegenUtil.joinReferenceNames(par.getDimensionReferences()));
+         buffer.append(ModelCodegenUtils.joinReferenceNames(par.getDimensionReferences()));
          buffer.append(" )");
       }
       if (hasSemicolon) {
@@ -1194,7 +1194,7 @@ class ShapeCodeGenerator {
    @SuppressWarnings("hiding")
    public <T extends AbstractModelElement, U extends IUnitEnum> String appendUnitValueLocal(T element,
                                                                                             String propertyName, Function<T, ICodeUnitValue<?, U>> getter, U unit, int ilvl) {
-      String localName = "_" + CodegenUtil.sanitizeIdentifier(propertyName) + "_xjal";
+      String localName = "_" + ModelCodegenUtils.sanitizeIdentifier(propertyName) + "_xjal";
       ICodeUnitValue<?, U> value = getter.apply(element);
       // declare local variable holding the value
       buffer.append(templates.newline24);
@@ -1243,7 +1243,7 @@ class ShapeCodeGenerator {
       // model element.
       AbstractModelElementPropertySource ps = element.getPropertySource();
 
-      String localName = "_" + CodegenUtil.sanitizeIdentifier(propertyName) + "_xjal";
+      String localName = "_" + ModelCodegenUtils.sanitizeIdentifier(propertyName) + "_xjal";
       Object value = ps.getPropertyValue(propertyName);
       // declare shim variable for default property assignment
       buffer.append(templates.newline28);
@@ -1297,7 +1297,7 @@ class ShapeCodeGenerator {
             unitEnum = ((ICodeUnitValue<?, ?>) value).getUnit();
             // unitEnum is the value's own unit and is the source of the conversion. fromUnitEnum
             // holds the standard unit and is the target.
-            fromUnitEnum = CodegenUtil.getStandardUnit(unitEnum);
+            fromUnitEnum = ModelCodegenUtils.getStandardUnit(unitEnum);
             unitConversionNeeded = fromUnitEnum != unitEnum;
 
             if (unitConversionNeeded) {
@@ -1356,7 +1356,7 @@ class ShapeCodeGenerator {
       // Only controls implementing IVariableLinkable can have a linked variable type. The
       // assignment is generated only when both that type and the control's value type are known.
       String linkedVariableType = control instanceof IVariableLinkable ?
-              CodegenUtil.getLinkedVariableType((IVariableLinkable) control) : null;
+              ModelCodegenUtils.getLinkedVariableType((IVariableLinkable) control) : null;
       // Set variable value
       if (linkedVariableType != null && valueType != null) {
 
@@ -1368,7 +1368,7 @@ class ShapeCodeGenerator {
          // through set_.
          boolean isIndexed = ((variable instanceof Parameter) &&
                  (ModelUtilities.getGeneratedType((Parameter) variable).indexOf('[') > 0));
-         String indices = CodegenUtil.getHyperArrayIndex(variable, compoundName);
+         String indices = ModelCodegenUtils.getHyperArrayIndex(variable, compoundName);
 
          // There are three forms: a hyper-array element "<base>.set( value, <indices> );", a
          // parameter setter "<prefix>set_<name>( value );", or a plain "<compound> = value;". The
@@ -1428,7 +1428,7 @@ class ShapeCodeGenerator {
          // source. The parent name is written as "?" when the variable has no parent.
          if (isIndexed && ((Parameter) variable).getOnChangeCode() != null) {
             buffer.append(" /* ");
-            buffer.append(String.format(CodegenConstants.indexedParamOnChangeComment,
+            buffer.append(String.format(CodegenMessages.hyperArrayOnChangeComment,
                     variable.getParent() != null ? variable.getParent().getName() : "?",
                     variable.getName(), control.getName()));
             buffer.append(" */");
@@ -1438,11 +1438,11 @@ class ShapeCodeGenerator {
       // Call control action code
       if (control.getActionCode() != null) {
          // The action block declares self as this control's field, using .get( index ) for
-         // replicated controls. The text returned by CodegenUtil.isVariableLinkedControl is
+         // replicated controls. The text returned by ModelCodegenUtils.getShapeClassName is
          // written as the type of self.
          buffer.append(" {");
          buffer.append(templates.indent10);
-         buffer.append(CodegenUtil.isVariableLinkedControl(control));
+         buffer.append(ModelCodegenUtils.getShapeClassName(control));
          buffer.append(" self = this.");
          buffer.append(control.getName());
          if (ModelUtilities.isReplicated(control)) {
@@ -1476,7 +1476,7 @@ class ShapeCodeGenerator {
          buffer.append("_");
          buffer.append(fieldName);
          buffer.append(" = ");
-         buffer.append(CodegenUtil.colorLiteral(modelElement.getClass(), propertyName, colorAsInt));
+         buffer.append(ModelCodegenUtils.getColorCode(modelElement.getClass(), propertyName, colorAsInt));
          buffer.append(";");
       }
    }
@@ -1484,9 +1484,9 @@ class ShapeCodeGenerator {
    @SuppressWarnings("hiding")
    public void appendColorConstantDefault(AbstractGraphicalElement modelElement, String propertyName,
                                           Integer colorAsInt) {
-      // The field suffix is derived from the property name by CodegenUtil.spacesToUnderscores.
+      // The field suffix is derived from the property name by ModelCodegenUtils.spacesToUnderscores.
       this.appendColorConstant(modelElement, propertyName, colorAsInt,
-              CodegenUtil.spacesToUnderscores(propertyName));
+              ModelCodegenUtils.spacesToUnderscores(propertyName));
    }
 
    @SuppressWarnings("hiding")

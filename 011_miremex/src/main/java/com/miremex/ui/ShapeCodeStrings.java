@@ -2123,7 +2123,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
     public String generate(SimulationExperiment experiment, List<ISourceMarker> markers, long flags) {
         StringBuffer code = new StringBuffer();
         Model model = experiment.getModel();
-        String packageName = CodegenUtil.getElementId((AbstractModelElement) experiment);
+        String packageName = ModelCodegenUtils.getExperimentPrefix((AbstractModelElement) experiment);
         class TextRollback {
             int mark = 0;
             boolean kept = false;
@@ -2181,7 +2181,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         AbstractContainerElement containerElement = experiment;
         ActiveObjectClass superClass = ModelUtilities.getSuperClass(containerElement);
         List emptyList = Collections.emptyList();
-        List plainVariables = CodegenUtil.filterVariables((Collection) experiment.getPlainVariables());
+        List plainVariables = ModelCodegenUtils.sortedPlainVariables((Collection) experiment.getPlainVariables());
         List collectionVariables = ModelUtilities.filterIgnored(experiment.getCollectionVariables());
         List functions = ModelUtilities.filterIgnored(experiment.getFunctions());
         List tableFunctions = ModelUtilities.filterIgnored(experiment.getTableFunctions());
@@ -2191,7 +2191,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(commandLineArgsBlock);
         if (!containerElement.getDatabases().isEmpty()) {
             code.append(commentLinePrefix);
-            code.append(CodegenConstants.DATABASES_COMMENT);
+            code.append(CodegenMessages.DATABASES_SECTION);
             for (Database database : (List<Database>) (List) containerElement.getDatabases()) {
                 if (database.isExcludeFromBuild()) {
                     continue;
@@ -2216,7 +2216,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                 code.append("null");
                             }
                             code.append(", null, ");
-                            code.append(CodegenUtil.passwordLiteral(database.getPassword()));
+                            code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
                             break;
                         }
                     case 2:
@@ -2227,9 +2227,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             code.append("\", \"");
                             code.append(ModelUtilities.prepareUserTextForCodegen(database.getDatabaseName()));
                             code.append("\", ");
-                            code.append(CodegenUtil.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
+                            code.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
                             code.append(", ");
-                            code.append(CodegenUtil.passwordLiteral(database.getPassword()));
+                            code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
                             break;
                         }
                     case 3:
@@ -2238,9 +2238,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             code.append(", \"");
                             code.append(ModelUtilities.prepareUserTextForCodegen(database.getConnectionURL()));
                             code.append("\", ");
-                            code.append(CodegenUtil.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
+                            code.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
                             code.append(", ");
-                            code.append(CodegenUtil.passwordLiteral(database.getPassword()));
+                            code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
                             break;
                         }
                     default:
@@ -2253,7 +2253,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         if (!containerElement.getQueries().isEmpty()) {
             code.append(commentPrefixTwo);
-            code.append(CodegenConstants.QUERIES_COMMENT);
+            code.append(CodegenMessages.QUERIES_SECTION);
             for (Query query : (List<Query>) (List) containerElement.getQueries()) {
                 if (query.isExcludeFromBuild()) {
                     continue;
@@ -2314,7 +2314,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                     break;
                                 }
                                 code.append(throwUnsupported);
-                                code.append(CodegenConstants.EMBEDDED_OBJECT_NOT_REPLICATED);
+                                code.append(CodegenMessages.MISSING_REPLICATED_AGENT);
                                 code.append("\");");
                                 break;
                             }
@@ -2335,7 +2335,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                     break;
                                 }
                                 code.append(throwUnsupportedCollectionCreate);
-                                code.append(CodegenConstants.COLLECTION_NOT_RESOLVED);
+                                code.append(CodegenMessages.MISSING_COLLECTION);
                                 code.append("\");");
                                 break;
                             }
@@ -2368,7 +2368,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                     break;
                                 }
                                 code.append(throwUnsupportedEmbeddedRegister);
-                                code.append(CodegenConstants.EMBEDDED_OBJECT_NOT_REPLICATED);
+                                code.append(CodegenMessages.MISSING_REPLICATED_AGENT);
                                 code.append("\");");
                                 break;
                             }
@@ -2393,7 +2393,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         if (!containerElement.getTables().isEmpty()) {
             code.append(commentPrefixThree);
-            code.append(CodegenConstants.KEY_VALUE_TABLES_COMMENT);
+            code.append(CodegenMessages.TABLES_SECTION);
             for (KeyValueTable table : (List<KeyValueTable>) (List) containerElement.getTables()) {
                 if (table.isExcludeFromBuild()) {
                     continue;
@@ -2433,7 +2433,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         if (!containerElement.getInserts().isEmpty()) {
             code.append(commentPrefixFour);
-            code.append(CodegenConstants.INSERTS_COMMENT);
+            code.append(CodegenMessages.INSERTS_SECTION);
             for (Insert insert : (List<Insert>) (List) containerElement.getInserts()) {
                 if (insert.isExcludeFromBuild()) {
                     continue;
@@ -2496,7 +2496,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         if (!containerElement.getUpdates().isEmpty()) {
             code.append(updatesCommentStart);
-            code.append(CodegenConstants.UPDATES_COMMENT);
+            code.append(CodegenMessages.UPDATES_SECTION);
             for (Update update : (List<Update>) (List) containerElement.getUpdates()) {
                 if (update.isExcludeFromBuild()) {
                     continue;
@@ -2569,7 +2569,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         if (!containerElement.getTextFiles().isEmpty()) {
             code.append(textFilesCommentStart);
-            code.append(CodegenConstants.TEXT_FILES_COMMENT);
+            code.append(CodegenMessages.TEXT_FILES_SECTION);
             for (TextFile textFile : (List<TextFile>) (List) containerElement.getTextFiles()) {
                 if (textFile.isExcludeFromBuild()) {
                     continue;
@@ -2577,7 +2577,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(textFileDecl);
                 code.append(textFile.getName());
                 code.append(" = new TextFile( this, \"");
-                code.append(ModelUtilities.prepareUserTextForCodegen(CodegenUtil.getResourceOwnerName(containerElement)));
+                code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(containerElement)));
                 code.append("\", ");
                 switch (textFileTypeSwitchTable()[textFile.getType().ordinal()]) {
                     case 1:
@@ -2608,15 +2608,15 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append("\"");
                 }
                 code.append(", ");
-                code.append(CodegenUtil.separatorsCode(textFile.getSeparators()));
+                code.append(ModelCodegenUtils.charArrayLiteral(textFile.getSeparators()));
                 code.append(" );");
             }
             code.append(textFilesLineBreak);
         }
         if (!containerElement.getExcelFiles().isEmpty()) {
-            String ownerName = ModelUtilities.prepareUserTextForCodegen(CodegenUtil.getResourceOwnerName(containerElement));
+            String ownerName = ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(containerElement));
             code.append(excelFilesCommentStart);
-            code.append(CodegenConstants.EXCEL_FILES_COMMENT);
+            code.append(CodegenMessages.EXCEL_FILES_SECTION);
             for (ExcelFile excelFile : (List<ExcelFile>) (List) containerElement.getExcelFiles()) {
                 if (excelFile.isExcludeFromBuild()) {
                     continue;
@@ -2657,7 +2657,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(internalMethodDecl);
         markerWriter.beginSection();
         code.append(plainVariablesCommentStart);
-        code.append(CodegenConstants.PLAIN_VARIABLES_COMMENT);
+        code.append(CodegenMessages.PLAIN_VARIABLES_SECTION);
         for (PlainVariable variable : (List<PlainVariable>) plainVariables) {
             markerWriter.markSectionUsed();
             appendVariableAnnotations(code, variable);
@@ -2708,7 +2708,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(" = ");
                 code.append(ModelUtilities.getJavaDefaultValue(variable.getType()));
                 code.append("; // ");
-                code.append(CodegenConstants.CONSTANT_NOT_INITIALIZED_COMMENT);
+                code.append(CodegenMessages.UNINITIALIZED_CONSTANT);
                 continue;
             }
             code.append(";");
@@ -2716,7 +2716,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(plainVariablesEnd);
         markerWriter.endSection();
         code.append(collectionVariablesCommentStart);
-        code.append(CodegenConstants.COLLECTION_VARIABLES_COMMENT);
+        code.append(CodegenMessages.COLLECTION_VARIABLES_SECTION);
         for (CollectionVariable variable : (List<CollectionVariable>) collectionVariables) {
             markerWriter.markSectionUsed();
             appendVariableAnnotations(code, variable);
@@ -2765,14 +2765,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(variable.getName());
             code.append(" = new ");
             code.append(variable.getCollectionClass());
-            CodegenUtil.appendCollectionGenerics(code, variable);
+            ModelCodegenUtils.appendCollectionTypeParameters(code, variable);
             code.append("();");
         }
         code.append(collectionVariablesEnd);
         markerWriter.endSection();
         if (!functions.isEmpty()) {
             code.append(functionsCommentStart);
-            code.append(CodegenConstants.FUNCTIONS_COMMENT);
+            code.append(CodegenMessages.FUNCTIONS_SECTION);
             for (Function function : (List<Function>) functions) {
                 code.append(functionIndent);
                 appendVariableAnnotations(code, function);
@@ -2815,7 +2815,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         if (!tableFunctions.isEmpty()) {
             code.append(tableFunctionsCommentStart);
-            code.append(CodegenConstants.TABLE_FUNCTIONS_COMMENT);
+            code.append(CodegenMessages.TABLE_FUNCTIONS_SECTION);
             // One list is reused across functions: filled and sorted per function, then cleared
             // after use. Arguments and values are both written from the same sorted list, so pair
             // k stays aligned in the two arrays.
@@ -2867,7 +2867,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
                 sortedValues.clear();
                 code.append(tableFunctionDocStart);
-                code.append(String.format(CodegenConstants.TABLE_FUNCTION_DOC_FORMAT, function.getName()));
+                code.append(String.format(CodegenMessages.TABLE_FUNCTION_COMMENT, function.getName()));
                 code.append(tableFunctionDocEnd);
                 if (function.getAccess() != AccessTypeEnum.defaultAccess) {
                     code.append(function.getAccess());
@@ -2918,7 +2918,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         if (!customDistributions.isEmpty()) {
             code.append(customDistributionsCommentStart);
-            code.append(CodegenConstants.CUSTOM_DISTRIBUTIONS_COMMENT);
+            code.append(CodegenMessages.CUSTOM_DISTRIBUTIONS_SECTION);
             List sortedValues = new ArrayList<>();
             List sortedSample = new ArrayList<>();
             for (CustomDistribution distribution : (List<CustomDistribution>) customDistributions) {
@@ -3033,7 +3033,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     case 3:
                         // An options distribution without an options list gets a placeholder
                         // fragment and no field or getter.
-                        if (!CodegenUtil.hasOptionsList(distribution)) {
+                        if (!ModelCodegenUtils.hasValidOptions(distribution)) {
                             code.append(optionsListMissingStart);
                             code.append(distribution.getName());
                             code.append(optionsListMissingEnd);
@@ -3096,7 +3096,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 // default generator explicitly, and they also get an overload that takes a Random.
                 String addThisParameterCode = distribution.isStaticModificator() ? "" : ", this";
                 code.append(distributionDocStart);
-                code.append(String.format(CodegenConstants.CUSTOM_DISTRIBUTION_DOC_FORMAT, distribution.getName()));
+                code.append(String.format(CodegenMessages.CUSTOM_DISTRIBUTION_COMMENT, distribution.getName()));
                 code.append(distributionDocEnd);
                 if (!loadFromDatabase) {
                     code.append(distributionFieldIndent);
@@ -3197,11 +3197,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(", ");
             code.append(schedule.getFirstDayOfWeek().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.scheduleTimeUnitsCode(schedule));
+            code.append(ModelCodegenUtils.getRepeatTimeCode(schedule));
             code.append(", ");
-            code.append(CodegenUtil.scheduleRepeatTimeCode(schedule));
+            code.append(ModelCodegenUtils.getRepeatTimeIntervalCode(schedule));
             code.append(", ");
-            code.append(CodegenUtil.scheduleRepeatUnitCode(schedule));
+            code.append(ModelCodegenUtils.getSnapToCode(schedule));
             code.append(", ");
             code.append((Object) schedule.getDefaultValue());
             code.append(", _");
@@ -3272,7 +3272,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             // written, and the intervals come from the loader method generated later.
             if (!loadFromDatabase) {
                 for (Interval interval : (List<Interval>) (List) schedule.getIntervals()) {
-                    code.append(CodegenUtil.scheduleTimeCode(interval.getStart(), schedule));
+                    code.append(ModelCodegenUtils.adjustToFirstDayOfWeek(interval.getStart(), schedule));
                     code.append("L, ");
                 }
             }
@@ -3283,7 +3283,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 // to the end of that same start day. The exception's own end is used only when not
                 // in all-day mode.
                 code.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode()
-                        ? CodegenUtil.startOfDay(exception.getStart(), tmpDate) : exception.getStart()));
+                        ? ModelCodegenUtils.truncateToDayStart(exception.getStart(), tmpDate) : exception.getStart()));
                 code.append(", ");
             }
             code.append(scheduleStartsEnd);
@@ -3303,13 +3303,13 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             // interval wraps past the end of the week
                             end = (end + 86400000L) % 604800000L;
                         }
-                        code.append(CodegenUtil.scheduleTimeCode(end, schedule));
+                        code.append(ModelCodegenUtils.adjustToFirstDayOfWeek(end, schedule));
                         code.append("L, ");
                     }
                 }
                 for (com.miremex.objectmodel.elements.graphical.schedule.Exception exception : (List<com.miremex.objectmodel.elements.graphical.schedule.Exception>) (List) schedule.getExceptions()) {
                     code.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode()
-                            ? CodegenUtil.endOfDay(exception.getStart(), tmpDate) : exception.getEnd()));
+                            ? ModelCodegenUtils.getNextDayStart(exception.getStart(), tmpDate) : exception.getEnd()));
                     code.append(", ");
                 }
                 code.append(scheduleEndsEnd);
@@ -3347,7 +3347,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         Object allShapesCollection = null;
         if (!analysisDataElements.isEmpty()) {
             code.append(analysisDataCommentStart);
-            code.append(CodegenConstants.ANALYSIS_DATA_COMMENT);
+            code.append(CodegenMessages.DATA_ELEMENTS_SECTION);
         }
         if (containerElement instanceof ActiveObjectClass && ((ActiveObjectClass) containerElement).isAutocreate()) {
             ActiveObjectClass aoc = (ActiveObjectClass) containerElement;
@@ -3357,15 +3357,15 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     continue;
                 }
                 if (variable.isArray()) {
-                    int arraySize = CodegenUtil.getArraySize(variable);
+                    int arraySize = ModelCodegenUtils.getFlattenedSize(variable);
                     code.append(dataSetArrayDocStart);
-                    code.append(String.format(CodegenConstants.DYNAMIC_VARIABLE_DATASET_DOC_FORMAT, variable.getName()));
+                    code.append(String.format(CodegenMessages.DATASET_COMMENT, variable.getName()));
                     // Example: an array of 500 elements with a limit of 100 gives new DataSet[ 100
                     // ]. An array of 50 with the same limit stays at 50.
                     int doLimit = aoc.isLimitNumberOfArrayElements() && arraySize > aoc.getElementsLimitValue() ? 1 : 0;
                     if (doLimit != 0) {
                         code.append(dataSetArrayLimitDoc);
-                        code.append(String.format(CodegenConstants.ARRAY_ELEMENTS_LIMIT_DOC_FORMAT, Integer.valueOf(aoc.getElementsLimitValue())));
+                        code.append(String.format(CodegenMessages.ARRAY_LIMIT_COMMENT, Integer.valueOf(aoc.getElementsLimitValue())));
                     }
                     code.append(dataSetArrayDocEnd);
                     code.append(dataSetArrayFieldIndent);
@@ -3392,7 +3392,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     continue;
                 }
                 code.append(dataSetDocStart);
-                code.append(String.format(CodegenConstants.DYNAMIC_VARIABLE_DATASET_DOC_FORMAT, variable.getName()));
+                code.append(String.format(CodegenMessages.DATASET_COMMENT, variable.getName()));
                 code.append(dataSetDocEnd);
                 code.append(dataSetFieldIndent);
                 code.append("@MireMexInternalCodegenAPI");
@@ -3418,7 +3418,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 if (!expression.isExpression2()) {
                     continue;
                 }
-                String dsName = CodegenUtil.getDatasetName(expression);
+                String dsName = ModelCodegenUtils.getDatasetVariableName(expression);
                 code.append(expressionDataSetIndent);
                 code.append("@MireMexInternalCodegenAPI");
                 code.append(expressionDataSetDecl);
@@ -3450,7 +3450,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(expressionUpdaterEnd);
                 if (scatter != 0) {
                     code.append(expressionXValueDocStart);
-                    code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                    code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                     code.append(expressionXValueDocEnd);
                     code.append(expressionXValueIndent);
                     code.append("@MireMexInternalCodegenAPI");
@@ -3465,7 +3465,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(expressionXValueEnd);
                 }
                 code.append(expressionValueDocStart);
-                code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                 code.append(expressionValueDocEnd);
                 code.append(expressionValueIndent);
                 code.append("@MireMexInternalCodegenAPI");
@@ -3516,7 +3516,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(statisticsUpdaterTail);
                     markerWriter.appendExtensionCode(statistics, 2, true, false);
                     code.append(statisticsUpdaterEnd);
-                    code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                    code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                     code.append(statisticsValueDocEnd);
                     code.append(statisticsValueIndent);
                     code.append("@MireMexInternalCodegenAPI");
@@ -3632,9 +3632,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(", ");
                 code.append(histogram.isCalculatePercentiles());
                 code.append(", ");
-                code.append(CodegenUtil.formatNumber(histogram.getLowPercent()));
+                code.append(ModelCodegenUtils.percentToFraction(histogram.getLowPercent()));
                 code.append(", ");
-                code.append(CodegenUtil.formatNumber(histogram.getHighPercent()));
+                code.append(ModelCodegenUtils.percentToFraction(histogram.getHighPercent()));
                 if (histogram.getValue() != null) {
                     code.append(histogramUpdaterStart);
                     code.append("getEngine().getRunCount()");
@@ -3645,7 +3645,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(histogramUpdaterTail);
                     markerWriter.appendExtensionCode(histogram, 2, true, false);
                     code.append(histogramUpdaterEnd);
-                    code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                    code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                     code.append(histogramValueDocEnd);
                     code.append(histogramValueIndent);
                     code.append("@MireMexInternalCodegenAPI");
@@ -3706,7 +3706,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(axisUpdaterEnd);
                     if (axisElement.getHorizontalAxisExpression() != null) {
                         code.append(axisXValueDocStart);
-                        code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                        code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                         code.append(axisXValueDocEnd);
                         code.append(axisXValueIndent);
                         code.append("@MireMexInternalCodegenAPI");
@@ -3722,7 +3722,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     }
                     if (axisElement.getVerticalAxisExpression() != null) {
                         code.append(axisYValueDocStart);
-                        code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                        code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                         code.append(axisYValueDocEnd);
                         code.append(axisYValueIndent);
                         code.append("@MireMexInternalCodegenAPI");
@@ -3742,7 +3742,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         GISMap gisMap = ModelUtilities.getGISMap(containerElement);
         Collection aocShapes = CodegenUtil.filterAbstractShapes((Collection) CodegenUtil.getAllShapes(containerElement));
-        Collection animationElements = CodegenUtil.getControls(containerElement);
+        Collection animationElements = ModelCodegenUtils.getControls(containerElement);
         Collection jointShapeList = CodegenUtil.getJointShapes(containerElement);
         Collection<MarkupGroup> markupGroups = CodegenUtil.getMarkupGroups(containerElement);
         Collection levelGroups = (Collection) CollectionUtils.streamByType(markupGroups.stream()
@@ -3751,7 +3751,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         // scale if any (hence the +1 in the capacity), then controls, dataset charts, plain shapes
         // and joint shapes.
         List processedShapes = new ArrayList<>(1 + aocShapes.size() + animationElements.size() + datasetExpressions.size() + jointShapeList.size());
-        if (CodegenUtil.hasScale(containerElement)) {
+        if (ModelCodegenUtils.hasRuntimeScale(containerElement)) {
             processedShapes.add(((ActiveObjectClass) containerElement).getScale());
         }
         processedShapes.addAll(animationElements);
@@ -3761,7 +3761,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         int vaCnt = 0;
         List automaticViewAreaNames = new ArrayList<>();
         code.append(viewAreasCommentStart);
-        code.append(CodegenConstants.VIEW_AREAS_COMMENT);
+        code.append(CodegenMessages.VIEW_AREAS_SECTION);
         for (ViewArea viewArea : (List<ViewArea>) (List) containerElement.getViewAreas()) {
             if (viewArea.isExcludeFromBuild()) {
                 continue;
@@ -3788,11 +3788,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(" );");
         }
         if (containerElement instanceof ActiveObjectClass) {
-            if (CodegenUtil.needsOriginViewArea(containerElement)) {
+            if (ModelCodegenUtils.isDefaultViewAreaOwner(containerElement)) {
                 vaCnt++;
                 automaticViewAreaNames.add("_origin_VA");
                 code.append(originViewAreaDecl);
-                code.append(CodegenConstants.ORIGIN_VIEW_AREA_TITLE);
+                code.append(CodegenMessages.ORIGIN_VIEW_AREA_TITLE);
                 code.append("]\", 0, 0, ");
                 code.append(model.getFrame().getWidth());
                 code.append(", ");
@@ -3808,7 +3808,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 if (!window3D.isMakeDefaultViewArea()) {
                     continue;
                 }
-                windowBounds = CodegenUtil.getViewAreaBounds(window3D, windowBounds);
+                windowBounds = ModelCodegenUtils.getWindowBounds(window3D, windowBounds);
                 // A Window3D view area is generated only when both width and height are positive.
                 if (!(windowBounds.width <= 0.0) && !(windowBounds.height <= 0.0)) {
                     vaCnt++;
@@ -3892,7 +3892,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         reusableFonts.clear();
         Object roadIterator = null;
-        for (RoadNetwork network : CodegenUtil.getRoadNetworks(containerElement)) {
+        for (RoadNetwork network : ModelCodegenUtils.getRoadNetworks(containerElement)) {
             if (network.isExcludeFromBuild()) {
                 continue;
             }
@@ -3905,12 +3905,12 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         for (AbstractGraphicalElement shape : (List<AbstractGraphicalElement>) processedShapes) {
             if (shape instanceof IColorable) {
                 IColorable colorable = (IColorable) shape;
-                String colorCode = CodegenUtil.staticColorCode(colorable);
+                String colorCode = ModelCodegenUtils.getUnnamedColorCode(colorable);
                 if (colorCode != null) {
                     code.append(colorFieldIndent);
                     code.append("@MireMexInternalCodegenAPI");
                     code.append(colorFieldDecl);
-                    code.append(CodegenUtil.colorFieldName(colorable));
+                    code.append(ModelCodegenUtils.getColorCode(colorable));
                     code.append(" = ");
                     code.append(colorCode);
                     code.append(";");
@@ -3918,10 +3918,10 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
             if (shape instanceof IFillableStatic) {
                 IFillableStatic fillable = (IFillableStatic) shape;
-                String colorCode = CodegenUtil.staticFillColorCode(fillable);
+                String colorCode = ModelCodegenUtils.getUnnamedFillColorCode(fillable);
                 if (colorCode != null) {
                     code.append(fillColorFieldDecl);
-                    code.append(CodegenUtil.fillColorFieldName(fillable));
+                    code.append(ModelCodegenUtils.getFillColorCode(fillable));
                     code.append(" = ");
                     code.append(colorCode);
                     code.append(";");
@@ -3929,10 +3929,10 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
             if (shape instanceof ILineColorable) {
                 ILineColorable colorable = (ILineColorable) shape;
-                String colorCode = CodegenUtil.staticLineColorCode(colorable);
+                String colorCode = ModelCodegenUtils.getUnnamedLineColorCode(colorable);
                 if (colorCode != null) {
                     code.append(lineColorFieldDecl);
-                    code.append(CodegenUtil.lineColorFieldName(colorable));
+                    code.append(ModelCodegenUtils.getLineColorCode(colorable));
                     code.append(" = ");
                     code.append(colorCode);
                     code.append(";");
@@ -3940,10 +3940,10 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
             if (shape instanceof ITextColorable) {
                 ITextColorable colorable = (ITextColorable) shape;
-                String colorCode = CodegenUtil.staticTextColorCode(colorable);
+                String colorCode = ModelCodegenUtils.getUnnamedTextColorCode(colorable);
                 if (colorCode != null) {
                     code.append(textColorFieldDecl);
-                    code.append(CodegenUtil.textColorFieldName(colorable));
+                    code.append(ModelCodegenUtils.getTextColorCode(colorable));
                     code.append(" = ");
                     code.append(colorCode);
                     code.append(";");
@@ -4017,7 +4017,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(customColorPairStart);
                         code.append(ModelUtilities.prepareUserTextForCodegen(mapping.getName()));
                         code.append("\", ");
-                        code.append(CodegenUtil.colorCode(Object3D.class, "3D Object Color Table", mapping.getColor()));
+                        code.append(ModelCodegenUtils.getColorCode(Object3D.class, "3D Object Color Table", mapping.getColor()));
                         code.append(" ),");
                     }
                     code.append(customColorsEnd);
@@ -4048,14 +4048,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 if ((Object) shape instanceof Camera3D) {
                     cameraCount++;
                 }
-                String className = CodegenUtil.getGenericShapeClassName(shape, genericHolder);
+                String className = ModelCodegenUtils.getShapeClassNameWithHolder(shape, genericHolder);
                 // Replicated shapes get an index parameter in their dynamic-parameter method and a
                 // ReplicatedShape or population group field instead of a plain field.
                 int replicated = shape instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable) shape) ? 1
                         : 0;
                 markerWriter.beginSection();
                 code.append(dynamicParamsDocStart);
-                code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                 code.append(dynamicParamsDocEnd);
                 code.append(dynamicParamsIndent);
                 code.append("@MireMexInternalCodegenAPI");
@@ -4107,7 +4107,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(shapeFieldIndent);
                     code.append(className);
                     code.append(" ");
-                    code.append(CodegenUtil.getFieldName(shape));
+                    code.append(ModelCodegenUtils.getShapeVariableName(shape));
                     code.append(";");
                     continue;
                 }
@@ -4118,7 +4118,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 if (shape instanceof EmbeddedObjectPresentation
                         && ((EmbeddedObjectPresentation) shape).getVisibleCode() != null) {
                     code.append(visibleCodeDocStart);
-                    code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                    code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                     code.append(visibleCodeDocEnd);
                     code.append(visibleCodeIndent);
                     code.append("@MireMexInternalCodegenAPI");
@@ -4133,7 +4133,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(visibleCodeEnd);
                 }
                 code.append(staticPropertiesDocStart);
-                code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                 code.append(staticPropertiesDocEnd);
                 code.append(staticPropertiesIndent);
                 code.append("@MireMexInternalCodegenAPI");
@@ -4167,7 +4167,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(staticPropertiesEnd);
                 if (!isEmbeddedShape) {
                     code.append(replicationDocStart);
-                    code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+                    code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                     code.append(replicationDocEnd);
                     code.append(replicationIndent);
                     code.append("@MireMexInternalCodegenAPI");
@@ -4190,7 +4190,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(">");
                 }
                 code.append(" ");
-                code.append(CodegenUtil.getFieldName(shape));
+                code.append(ModelCodegenUtils.getShapeVariableName(shape));
                 code.append(";");
             }
             for (MarkupGroup group : markupGroups) {
@@ -4256,7 +4256,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             continue;
                         }
                         counter++;
-                        argWriter.appendShapeCreation(containerElement, genericHolder, shape, CodegenUtil.getFieldName(shape), false, replicatedShapesSet.contains(shape), "0");
+                        argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                     }
                 }
                 if (placeholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
@@ -4351,14 +4351,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                             code.append(((Counter) injectionMethodCounters.get(placeholder)).value++);
                                             code.append("_xjal() {");
                                         }
-                                        String shapeClassName = CodegenUtil.getShapeClassName(shape);
+                                        String shapeClassName = ModelCodegenUtils.getShapeClassName(shape);
                                         int replicated = shape instanceof IReplicatable
                                                 && ModelUtilities.isReplicated((IReplicatable) shape) ? 1 : 0;
                                         if (replicated == 0) {
                                             if (placeholder != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                                                 code.append(injectionShapeBlockStart);
                                             }
-                                            argWriter.appendShapeCreation(containerElement, genericHolder, shape, CodegenUtil.getFieldName(shape), false,
+                                            argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false,
                                                     replicatedShapesSet.contains(shape), "0");
                                             if (placeholder != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                                                 code.append(injectionShapeBlockEnd);
@@ -4366,7 +4366,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                             // Shapes that start hidden are made invisible right
                                             // after creation. Replicated ones do the same inside
                                             // their per-copy factory.
-                                            if (CodegenUtil.isInitiallyHidden(shape)) {
+                                            if (ModelCodegenUtils.isHiddenAtRuntime(shape)) {
                                                 code.append(injectionHideIndent);
                                                 code.append(shape.getName());
                                                 code.append(".setVisible( false );");
@@ -4378,7 +4378,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                             code.append(" = new ");
                                             code.append(ShapeAgentPopulationGroup.class.getSimpleName());
                                             code.append("(this, ");
-                                            code.append(CodegenUtil.getLayerOwnerCode((AbstractAnimationLayerElement) presentation));
+                                            code.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement) presentation));
                                             code.append(", ");
                                             code.append(presentation.isPublicFlag());
                                             code.append(", ");
@@ -4420,7 +4420,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                                 code.append("_a, ");
                                             }
                                             code.append("index );");
-                                            if (CodegenUtil.isInitiallyHidden(shape)) {
+                                            if (ModelCodegenUtils.isHiddenAtRuntime(shape)) {
                                                 code.append(replicatedCreateHide);
                                             }
                                             code.append(replicatedCreateSetup);
@@ -4463,7 +4463,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             if (containerElement instanceof ActiveObjectClass) {
                 CodePlacement placeholderInConstructor = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
                 code.append(constructorInjectionIndent);
-                code.append(CodegenConstants.CONSTRUCTOR_INJECTION_COMMENT);
+                code.append(CodegenMessages.BEFORE_PARAMETERS_SECTION);
                 code.append(constructorInjectionDocEnd);
                 String numbersPrefixInConstructor = placeholderInConstructor.getEngineConstant();
                 if (placeholderInConstructor == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
@@ -4473,7 +4473,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                         if ((Object) shape instanceof GISMap) {
                             SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                            argWriter.appendShapeCreation(containerElement, genericHolder, shape, CodegenUtil.getFieldName(shape), false, replicatedShapesSet.contains(shape), "0");
+                            argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                             if (searchParameters.isLockSearchBounds()) {
                                 code.append(constructorSearchBoundsIndent);
                                 code.append(shape.getName());
@@ -4516,7 +4516,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                 code.append("(this, \"");
                                 code.append(layerElement.getName());
                                 code.append("\", ");
-                                code.append(CodegenUtil.getLayerOwnerCode(layerElement));
+                                code.append(ModelCodegenUtils.getDrawModeCode(layerElement));
                                 code.append(", ");
                                 code.append(layerElement.isPublicFlag());
                                 code.append(", ");
@@ -4524,17 +4524,17 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                 code.append(", ");
                                 code.append(network.getDrivingDirection().getEngineConstant());
                                 code.append(", ");
-                                code.append(CodegenUtil.formatNumber(network.getLaneWidth()));
+                                code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
                                 code.append(", ");
-                                code.append(CodegenUtil.materialColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+                                code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                         network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
                                 code.append(", ");
-                                code.append(CodegenUtil.networkColorCode(network, "Lanes Delimiting Line Color",
+                                code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color",
                                         network.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
                                 code.append(", ");
                                 code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
                                 code.append(", ");
-                                code.append(CodegenUtil.networkColorCode(network, "Directions Delimiting Line Style",
+                                code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                                         network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
                                 code.append(", ");
                                 code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -4558,7 +4558,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             code.append("(this, \"");
                             code.append(layerElement.getName());
                             code.append("\", ");
-                            code.append(CodegenUtil.getLayerOwnerCode(layerElement));
+                            code.append(ModelCodegenUtils.getDrawModeCode(layerElement));
                             code.append(", ");
                             code.append(z);
                             code.append(", ");
@@ -4573,7 +4573,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             code.append(constructorLayerArrayIndent);
                             code.append(group.getPrefix());
                             code.append("_xjal = ");
-                            CodegenUtil.appendLayerArrayInit(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+                            ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
                             code.append(";");
                         }
                     }
@@ -4633,14 +4633,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     }
                     // Every top-level shape is preceded by ", ", because the fixed arguments
                     // before the list already need a separator.
-                    for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(containerElement)) {
+                    for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
                         if (needComma != 0) {
                             code.append(", ");
                         }
-                        code.append(CodegenUtil.getFieldName(shape));
+                        code.append(ModelCodegenUtils.getShapeVariableName(shape));
                         needComma = 1;
                     }
-                    if (CodegenUtil.needsDefaultLight(containerElement, processedShapes)) {
+                    if (ModelCodegenUtils.isWindow3DCompatible(containerElement, processedShapes)) {
                         if (needComma != 0) {
                             code.append(", ");
                         }
@@ -4654,13 +4654,13 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         ActiveObjectClass aoc = (ActiveObjectClass) containerElement;
                         if (aoc.getSceneBackgroundColor() != null) {
                             code.append(constructorSceneBackgroundIndent);
-                            code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color",
+                            code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color",
                                     aoc.getSceneBackgroundColor()));
                             code.append(" );");
                         }
                         if (aoc.getSceneGridColor() != null) {
                             code.append(constructorSceneGridIndent);
-                            code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor()));
+                            code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor()));
                             code.append(" );");
                         }
                         Point sceneCenter = null;
@@ -4681,7 +4681,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                 code.append(window3D.isFollowCamera());
                             } else {
                                 if (sceneCenter == null) {
-                                    sceneCenter = CodegenUtil.getSceneCenter(aoc);
+                                    sceneCenter = ModelCodegenUtils.getCenterOfAnimation(aoc);
                                 }
                                 code.append("new Camera3D( ");
                                 code.append(sceneCenter.x);
@@ -4709,9 +4709,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         continue;
                     }
                     code.append(cameraPut);
-                    code.append(ModelUtilities.prepareUserTextForCodegen(CodegenUtil.getFieldName(shape)));
+                    code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeVariableName(shape)));
                     code.append("\", this.");
-                    code.append(CodegenUtil.getFieldName(shape));
+                    code.append(ModelCodegenUtils.getShapeVariableName(shape));
                     code.append(" );");
                 }
                 code.append(camerasMethodCount);
@@ -4826,7 +4826,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(destroyMethodDecl);
         markerWriter.beginSection();
         code.append(destroyBodyStart);
-        code.append(CodegenConstants.DESTROY_COMMENT);
+        code.append(CodegenMessages.DESTROY_SECTION);
         for (Database database : (List<Database>) (List) experiment.getDatabases()) {
             if (database.isExcludeFromBuild()) {
                 continue;
@@ -4866,7 +4866,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         markerWriter.endSection();
         if (!analysisDataElements.isEmpty()) {
             code.append(destroyAnalysisCommentStart);
-            code.append(CodegenConstants.ANALYSIS_DATA_COMMENT);
+            code.append(CodegenMessages.DATA_ELEMENTS_SECTION);
         }
         if (containerElement instanceof ActiveObjectClass && ((ActiveObjectClass) containerElement).isAutocreate()) {
             for (DynamicVariable variable : (Collection<DynamicVariable>) (Collection) ((ActiveObjectClass) containerElement)
@@ -4875,7 +4875,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     continue;
                 }
                 if (variable.isArray()) {
-                    CodegenUtil.getArraySize(variable);
+                    ModelCodegenUtils.getFlattenedSize(variable);
                     code.append(dataSetArrayDestroyIndent);
                     code.append(variable.getName());
                     code.append(dataSetArrayDestroyEnd);
@@ -4894,7 +4894,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     continue;
                 }
                 code.append(expressionDestroyIndent);
-                code.append(CodegenUtil.getDatasetName(expression));
+                code.append(ModelCodegenUtils.getDatasetVariableName(expression));
                 code.append(".destroyUpdater_xjal();");
             }
         }
@@ -4925,7 +4925,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             title = new StringBuilder("Value_").append(expressionIndex).toString();
                         }
                         code.append(expressionLogIndent);
-                        code.append(CodegenUtil.getDatasetName(expression));
+                        code.append(ModelCodegenUtils.getDatasetVariableName(expression));
                         code.append(", \"");
                         code.append(dataElement.getName());
                         code.append(" : ");
@@ -4945,14 +4945,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(destroyMethodEnd);
         if (experiment.getAdditionalCode() != null) {
             code.append(additionalCodeIndent);
-            code.append(CodegenConstants.ADDITIONAL_CODE_START_COMMENT);
+            code.append(CodegenMessages.ADDITIONAL_CODE_BEGIN);
             markerWriter.beginMarker(experiment, "Additional Code");
             code.append(additionalCodeStart);
             code.append(experiment.getAdditionalCode());
             code.append(" ");
             markerWriter.endMarker();
             code.append(additionalCodeEnd);
-            code.append(CodegenConstants.ADDITIONAL_CODE_END_COMMENT);
+            code.append(CodegenMessages.ADDITIONAL_CODE_END);
             code.append(additionalCodeTail);
         }
         // A main method is emitted only when bit 4 or bit 8 of flags is set and bit 1 is clear.
@@ -4987,7 +4987,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(variable.getName());
                     code.append(" = new ");
                     code.append(variable.getCollectionClass());
-                    CodegenUtil.appendCollectionGenerics(code, variable);
+                    ModelCodegenUtils.appendCollectionTypeParameters(code, variable);
                     code.append("();");
                 }
             }
@@ -5036,7 +5036,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(" createRoot( Engine engine ) {");
         if (experiment.getActiveObjectClass() != null) {
             code.append(createRootBodyStart);
-            code.append(CodegenConstants.CREATE_ROOT_COMMENT);
+            code.append(CodegenMessages.ROOT_CREATION_COMMENT);
             code.append(createRootNew);
             code.append(agentName);
             code.append("( engine, null, null )");
@@ -5073,7 +5073,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(";");
         } else {
             code.append(createRootNoAgentStart);
-            code.append(CodegenConstants.NO_TOP_LEVEL_AGENT_MESSAGE);
+            code.append(CodegenMessages.MISSING_TOP_LEVEL_AGENT);
             code.append("\");");
         }
         code.append(createRootEnd);
@@ -5139,7 +5139,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(beforeRunDecl);
             code.append(agentName);
             code.append(beforeRunMid);
-            code.append(CodegenConstants.BEFORE_SIMULATION_RUN_COMMENT);
+            code.append(CodegenMessages.BEFORE_SIMULATION_RUN_SECTION);
             code.append(beforeRunBody);
             markerWriter.beginMarker(experiment, "Before Simulation Run code");
             code.append(beforeRunCodeStart);
@@ -5171,7 +5171,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
         }
         code.append(setupEngineDocStart);
-        code.append(CodegenConstants.SETUP_ENGINE_COMMENT);
+        code.append(CodegenMessages.ENGINE_SETTINGS_SECTION);
         code.append(setupEngineDocEnd);
         code.append(setupEngineIndent);
         code.append("@MireMexInternalCodegenAPI");
@@ -5232,7 +5232,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(" );");
         }
         code.append(presentationDocStart);
-        code.append(CodegenConstants.PRESENTATION_COMMENT);
+        code.append(CodegenMessages.SETUP_SECTION);
         code.append(presentationDocEnd);
         code.append(presentationIndent);
         code.append("@MireMexInternalCodegenAPI");
@@ -5242,13 +5242,13 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(presentationTitleEnd);
         CodePlacement setupPlaceholder = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
         code.append(setupInjectionIndent);
-        code.append(CodegenConstants.CONSTRUCTOR_INJECTION_COMMENT);
+        code.append(CodegenMessages.BEFORE_PARAMETERS_SECTION);
         String setupPrefix = setupPlaceholder.getEngineConstant();
         if (setupPlaceholder == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                    argWriter.appendShapeCreation(containerElement, genericHolder, shape, CodegenUtil.getFieldName(shape), false, replicatedShapesSet.contains(shape), "0");
+                    argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                     if (searchParameters.isLockSearchBounds()) {
                         code.append(setupSearchBoundsIndent);
                         code.append(shape.getName());
@@ -5291,7 +5291,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append("(this, \"");
                         code.append(layerElement.getName());
                         code.append("\", ");
-                        code.append(CodegenUtil.getLayerOwnerCode(layerElement));
+                        code.append(ModelCodegenUtils.getDrawModeCode(layerElement));
                         code.append(", ");
                         code.append(layerElement.isPublicFlag());
                         code.append(", ");
@@ -5299,17 +5299,17 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(", ");
                         code.append(network.getDrivingDirection().getEngineConstant());
                         code.append(", ");
-                        code.append(CodegenUtil.formatNumber(network.getLaneWidth()));
+                        code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
                         code.append(", ");
-                        code.append(CodegenUtil.materialColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+                        code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                 network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
                         code.append(", ");
-                        code.append(CodegenUtil.networkColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+                        code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                                 "LanesDelimitingLineColor"));
                         code.append(", ");
                         code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
                         code.append(", ");
-                        code.append(CodegenUtil.networkColorCode(network, "Directions Delimiting Line Style",
+                        code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                                 network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
                         code.append(", ");
                         code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -5333,7 +5333,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append("(this, \"");
                     code.append(layerElement.getName());
                     code.append("\", ");
-                    code.append(CodegenUtil.getLayerOwnerCode(layerElement));
+                    code.append(ModelCodegenUtils.getDrawModeCode(layerElement));
                     code.append(", ");
                     code.append(z);
                     code.append(", ");
@@ -5346,7 +5346,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(setupLayerArrayIndent);
                     code.append(group.getPrefix());
                     code.append("_xjal = ");
-                    CodegenUtil.appendLayerArrayInit(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+                    ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
                     code.append(";");
                 }
             }
@@ -5401,14 +5401,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(setupPresentationSuper);
                 needComma = 1;
             }
-            for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(containerElement)) {
+            for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
                 if (needComma != 0) {
                     code.append(", ");
                 }
-                code.append(CodegenUtil.getFieldName(shape));
+                code.append(ModelCodegenUtils.getShapeVariableName(shape));
                 needComma = 1;
             }
-            if (CodegenUtil.needsDefaultLight(containerElement, processedShapes)) {
+            if (ModelCodegenUtils.isWindow3DCompatible(containerElement, processedShapes)) {
                 if (needComma != 0) {
                     code.append(", ");
                 }
@@ -5422,12 +5422,12 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 ActiveObjectClass aoc = (ActiveObjectClass) containerElement;
                 if (aoc.getSceneBackgroundColor() != null) {
                     code.append(setupSceneBackgroundIndent);
-                    code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor()));
+                    code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor()));
                     code.append(" );");
                 }
                 if (aoc.getSceneGridColor() != null) {
                     code.append(setupSceneGridIndent);
-                    code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor()));
+                    code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor()));
                     code.append(" );");
                 }
                 Point sceneCenter = null;
@@ -5445,7 +5445,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(window3D.isFollowCamera());
                     } else {
                         if (sceneCenter == null) {
-                            sceneCenter = CodegenUtil.getSceneCenter(aoc);
+                            sceneCenter = ModelCodegenUtils.getCenterOfAnimation(aoc);
                         }
                         code.append("new Camera3D( ");
                         code.append(sceneCenter.x);
@@ -5467,7 +5467,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             if (!database.isExcludeFromBuild() && database.isConnectOnStartup()) {
                 markerWriter.markSectionUsed();
                 code.append(databaseConnectIndent);
-                code.append(String.format(CodegenConstants.DATABASE_CONNECT_COMMENT_FORMAT, database.getName()));
+                code.append(String.format(CodegenMessages.DATABASE_CONNECT_COMMENT, database.getName()));
                 code.append(databaseConnectMid);
                 code.append(database.getName());
                 code.append(".getConnection();");
@@ -5496,13 +5496,13 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         // scene settings.
         CodePlacement createPlaceholder = CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD;
         code.append(createInjectionIndent);
-        code.append(CodegenConstants.CREATE_INJECTION_COMMENT);
+        code.append(CodegenMessages.AFTER_PARAMETERS_SECTION);
         String createPrefix = createPlaceholder.getEngineConstant();
         if (createPlaceholder == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                    argWriter.appendShapeCreation(containerElement, genericHolder, shape, CodegenUtil.getFieldName(shape), false, replicatedShapesSet.contains(shape), "0");
+                    argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                     if (searchParameters.isLockSearchBounds()) {
                         code.append(createSearchBoundsIndent);
                         code.append(shape.getName());
@@ -5545,7 +5545,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append("(this, \"");
                         code.append(layerElement.getName());
                         code.append("\", ");
-                        code.append(CodegenUtil.getLayerOwnerCode(layerElement));
+                        code.append(ModelCodegenUtils.getDrawModeCode(layerElement));
                         code.append(", ");
                         code.append(layerElement.isPublicFlag());
                         code.append(", ");
@@ -5553,17 +5553,17 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(", ");
                         code.append(network.getDrivingDirection().getEngineConstant());
                         code.append(", ");
-                        code.append(CodegenUtil.formatNumber(network.getLaneWidth()));
+                        code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
                         code.append(", ");
-                        code.append(CodegenUtil.materialColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+                        code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                 network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
                         code.append(", ");
-                        code.append(CodegenUtil.networkColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+                        code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                                 "LanesDelimitingLineColor"));
                         code.append(", ");
                         code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
                         code.append(", ");
-                        code.append(CodegenUtil.networkColorCode(network, "Directions Delimiting Line Style",
+                        code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                                 network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
                         code.append(", ");
                         code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -5587,7 +5587,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append("(this, \"");
                     code.append(layerElement.getName());
                     code.append("\", ");
-                    code.append(CodegenUtil.getLayerOwnerCode(layerElement));
+                    code.append(ModelCodegenUtils.getDrawModeCode(layerElement));
                     code.append(", ");
                     code.append(z);
                     code.append(", ");
@@ -5600,7 +5600,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(createLayerArrayIndent);
                     code.append(group.getPrefix());
                     code.append("_xjal = ");
-                    CodegenUtil.appendLayerArrayInit(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+                    ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
                     code.append(";");
                 }
             }
@@ -5655,14 +5655,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(createPresentationSuper);
                 needComma = 1;
             }
-            for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(containerElement)) {
+            for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
                 if (needComma != 0) {
                     code.append(", ");
                 }
-                code.append(CodegenUtil.getFieldName(shape));
+                code.append(ModelCodegenUtils.getShapeVariableName(shape));
                 needComma = 1;
             }
-            if (CodegenUtil.needsDefaultLight(containerElement, processedShapes)) {
+            if (ModelCodegenUtils.isWindow3DCompatible(containerElement, processedShapes)) {
                 if (needComma != 0) {
                     code.append(", ");
                 }
@@ -5676,12 +5676,12 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 ActiveObjectClass aoc = (ActiveObjectClass) containerElement;
                 if (aoc.getSceneBackgroundColor() != null) {
                     code.append(createSceneBackgroundIndent);
-                    code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor()));
+                    code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor()));
                     code.append(" );");
                 }
                 if (aoc.getSceneGridColor() != null) {
                     code.append(createSceneGridIndent);
-                    code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor()));
+                    code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor()));
                     code.append(" );");
                 }
                 Point sceneCenter = null;
@@ -5699,7 +5699,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(window3D.isFollowCamera());
                     } else {
                         if (sceneCenter == null) {
-                            sceneCenter = CodegenUtil.getSceneCenter(aoc);
+                            sceneCenter = ModelCodegenUtils.getCenterOfAnimation(aoc);
                         }
                         code.append("new Camera3D( ");
                         code.append(sceneCenter.x);
@@ -5718,13 +5718,13 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         // For this placeholder, only the numbered injection calls are emitted.
         CodePlacement startPlaceholder = CodePlacement.BEFORE_START_AFTER_CREATE;
         code.append(startInjectionIndent);
-        code.append(CodegenConstants.CREATE_INJECTION_COMMENT);
+        code.append(CodegenMessages.AFTER_PARAMETERS_SECTION);
         String startPrefix = startPlaceholder.getEngineConstant();
         if (startPlaceholder == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                    argWriter.appendShapeCreation(containerElement, genericHolder, shape, CodegenUtil.getFieldName(shape), false, replicatedShapesSet.contains(shape), "0");
+                    argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                     if (searchParameters.isLockSearchBounds()) {
                         code.append(startSearchBoundsIndent);
                         code.append(shape.getName());
@@ -5767,7 +5767,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append("(this, \"");
                         code.append(layerElement.getName());
                         code.append("\", ");
-                        code.append(CodegenUtil.getLayerOwnerCode(layerElement));
+                        code.append(ModelCodegenUtils.getDrawModeCode(layerElement));
                         code.append(", ");
                         code.append(layerElement.isPublicFlag());
                         code.append(", ");
@@ -5775,17 +5775,17 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(", ");
                         code.append(network.getDrivingDirection().getEngineConstant());
                         code.append(", ");
-                        code.append(CodegenUtil.formatNumber(network.getLaneWidth()));
+                        code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
                         code.append(", ");
-                        code.append(CodegenUtil.materialColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+                        code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                 network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
                         code.append(", ");
-                        code.append(CodegenUtil.networkColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+                        code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                                 "LanesDelimitingLineColor"));
                         code.append(", ");
                         code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
                         code.append(", ");
-                        code.append(CodegenUtil.networkColorCode(network, "Directions Delimiting Line Style",
+                        code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                                 network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
                         code.append(", ");
                         code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -5809,7 +5809,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append("(this, \"");
                     code.append(layerElement.getName());
                     code.append("\", ");
-                    code.append(CodegenUtil.getLayerOwnerCode(layerElement));
+                    code.append(ModelCodegenUtils.getDrawModeCode(layerElement));
                     code.append(", ");
                     code.append(z);
                     code.append(", ");
@@ -5822,7 +5822,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(startLayerArrayIndent);
                     code.append(group.getPrefix());
                     code.append("_xjal = ");
-                    CodegenUtil.appendLayerArrayInit(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+                    ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
                     code.append(";");
                 }
             }
@@ -5877,14 +5877,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(startPresentationSuper);
                 needComma = 1;
             }
-            for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(containerElement)) {
+            for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
                 if (needComma != 0) {
                     code.append(", ");
                 }
-                code.append(CodegenUtil.getFieldName(shape));
+                code.append(ModelCodegenUtils.getShapeVariableName(shape));
                 needComma = 1;
             }
-            if (CodegenUtil.needsDefaultLight(containerElement, processedShapes)) {
+            if (ModelCodegenUtils.isWindow3DCompatible(containerElement, processedShapes)) {
                 if (needComma != 0) {
                     code.append(", ");
                 }
@@ -5898,12 +5898,12 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 ActiveObjectClass aoc = (ActiveObjectClass) containerElement;
                 if (aoc.getSceneBackgroundColor() != null) {
                     code.append(startSceneBackgroundIndent);
-                    code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor()));
+                    code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor()));
                     code.append(" );");
                 }
                 if (aoc.getSceneGridColor() != null) {
                     code.append(startSceneGridIndent);
-                    code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor()));
+                    code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor()));
                     code.append(" );");
                 }
                 Point sceneCenter = null;
@@ -5921,7 +5921,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(window3D.isFollowCamera());
                     } else {
                         if (sceneCenter == null) {
-                            sceneCenter = CodegenUtil.getSceneCenter(aoc);
+                            sceneCenter = ModelCodegenUtils.getCenterOfAnimation(aoc);
                         }
                         code.append("new Camera3D( ");
                         code.append(sceneCenter.x);
@@ -6048,7 +6048,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         if (experiment.getAfterSimulationRunCode() != null) {
             code.append(afterRunCodeDocStart);
-            code.append(CodegenConstants.AFTER_SIMULATION_RUN_COMMENT);
+            code.append(CodegenMessages.AFTER_SIMULATION_RUN_SECTION);
             code.append(afterRunCodeDocEnd);
             markerWriter.markSectionUsed();
             markerWriter.beginMarker(experiment, "After Simulation Run Code");

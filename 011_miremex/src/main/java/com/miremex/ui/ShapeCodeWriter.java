@@ -130,7 +130,7 @@ class ShapeCodeWriter {
 		// work out how many non-excluded parameters there are
 		int internNumStuff = 0;
 		for (ITypedElement param : typedElemList) {
-			if (!GraphicalCodegenUtils.isExcludedObject(param)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
 				internNumStuff+=1;
 			}
 		}
@@ -147,7 +147,7 @@ class ShapeCodeWriter {
 		int commaInd = 1;
 		// cycle from first to last
 		for (ITypedElement param : typedElemList) {
-			if (!GraphicalCodegenUtils.isExcludedObject(param)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
 				String generatedTypeName = generics.substituteGenericForType(ModelUtilities.getGeneratedType(param), forClass);
 				buffer.append(generatedTypeName);
 				buffer.append(" ");
@@ -178,7 +178,7 @@ class ShapeCodeWriter {
 		// work out how many non-excluded parameters there are
 		int paramCount = 0;
 		for (ITypedElement param : params) {
-			if (!GraphicalCodegenUtils.isExcludedObject(param)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
 				paramCount+=1;
 			}
 		}
@@ -187,7 +187,7 @@ class ShapeCodeWriter {
 		}
 		int index = 1;
 		for (ITypedElement param : params) {
-			if (!GraphicalCodegenUtils.isExcludedObject(param)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             	buffer.append(param.getName());
             	if (index < paramCount || bCommaAfter) {
             		buffer.append(", ");
@@ -205,7 +205,7 @@ class ShapeCodeWriter {
 		for (AbstractModelElement e : elements) {
 			// This uses isExcludedFromBuild, not the isExcludedObject test of the two parameter
 			// helpers, so the same list can give different names here.
-			if (!GraphicalCodegenUtils.isExcludedFromBuild(e)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
 				paramCount+=1;
 			}
 		}
@@ -214,7 +214,7 @@ class ShapeCodeWriter {
 		}
 		int index = 1;
 		for (AbstractModelElement p : elements) {
-			if (!GraphicalCodegenUtils.isExcludedFromBuild(p)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(p)) {
             	buffer.append(p.getName());
             	if (index < paramCount || bCommaAfter) {
             		buffer.append(", ");
@@ -667,7 +667,7 @@ class ShapeCodeWriter {
 			appendPropertySetter(eb, eb.getFillColorCode(),     "FillColor","Fill Color Code",   assignToShape);
 			appendPropertySetter(eb, eb.getTextColorCode(),     "TextColor","Text Color Code",   assignToShape);
 			appendPropertySetter(eb, eb.getFontCode(),         "Font",     "Font Code",         assignToShape);
-			String valType = GraphicalCodegenUtils.getControlValueType((IVariableLinkable) eb);
+			String valType = ModelCodegenUtils.getControlValueType((IVariableLinkable) eb);
 			// Only int or double edit boxes get range code. Text edit boxes have no numeric
 			// bounds.
 			if ("ShapeControl.TYPE_INT".equals(valType) || "ShapeControl.TYPE_DOUBLE".equals(valType)) {
@@ -958,7 +958,7 @@ class ShapeCodeWriter {
 			// The dimension list closes the HyperArray call. The terminating semicolon is written
 			// only after it.
 			buffer.append(", ");
-			buffer.append(GraphicalCodegenUtils.joinReferenceNames(param.getDimensionReferences()));
+			buffer.append(ModelCodegenUtils.joinReferenceNames(param.getDimensionReferences()));
 			buffer.append(" )");
 		}
 
@@ -1015,7 +1015,7 @@ class ShapeCodeWriter {
 	public <T extends AbstractModelElement, U extends IUnitEnum> String appendUnitValueLocal( T obj, String unitValuePropName, Function<T, ICodeUnitValue<?, U>> getter, U effectiveUnit, int indentLocal) {
 		// The local's name is "_" + the sanitized property name + "_xjal". The name is returned so
 		// the caller can refer to it.
-		final String descResultName = "_" + GraphicalCodegenUtils.sanitizeIdentifier(unitValuePropName) + "_xjal";
+		final String descResultName = "_" + ModelCodegenUtils.sanitizeIdentifier(unitValuePropName) + "_xjal";
 		// The getter must return a value; its code and unit are read without a null check.
 		final ICodeUnitValue unitValue = getter.apply(obj);
 		buffer.append(generator.unitLocalDeclPrefix);
@@ -1061,7 +1061,7 @@ class ShapeCodeWriter {
 	 */
 	public String appendPropertyValueLocal( AbstractModelElement obj, String localType, String lambdaParams, boolean expressionLambda, String propName, int indentLocal) {
 		AbstractModelElementPropertySource source = obj.getPropertySource();
-		String descResultName = "_" + GraphicalCodegenUtils.sanitizeIdentifier(propName) + "_xjal";
+		String descResultName = "_" + ModelCodegenUtils.sanitizeIdentifier(propName) + "_xjal";
 		Object propertyValue = source.getPropertyValue(propName);
 
 		buffer.append(generator.propertyLocalPrefix);
@@ -1110,7 +1110,7 @@ class ShapeCodeWriter {
 				customUnit = ((ICodeUnitValue) propertyValue).getUnit();
 				// Lambda values are converted to the unit's standard unit, not to a caller-given
 				// unit.
-				engineUnit = GraphicalCodegenUtils.getStandardUnit(customUnit);
+				engineUnit = ModelCodegenUtils.getStandardUnit(customUnit);
 				if (customUnit != engineUnit) {
 					buffer.append(generator.unitConvertPrefix);
 					buffer.append(StringUtilities.getIndent(indentLocal));
@@ -1169,7 +1169,7 @@ class ShapeCodeWriter {
 	 * @param setterStr Type of the control value: a text label to identify the datatype.
 	 */
 	public void appendControlBinding( Control ctrl, String setterStr) {
-        String getterStr = (ctrl instanceof IVariableLinkable) ? GraphicalCodegenUtils.getLinkedVariableType((IVariableLinkable)ctrl) : null;
+        String getterStr = (ctrl instanceof IVariableLinkable) ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable)ctrl) : null;
 		// A binding is written only for a linkable control with a linked variable type and a
 		// non-null setterStr. The action code below is written either way.
 		if (getterStr != null && setterStr != null) {
@@ -1181,7 +1181,7 @@ class ShapeCodeWriter {
 			// array-typed parameter?
 			boolean isArrayDecl = (var instanceof Parameter && ModelUtilities.getGeneratedType((Parameter)var).indexOf('[') > 0);
 			// element of a hyper array: use a "set" call instead
-			final String arrayIndex = GraphicalCodegenUtils.getHyperArrayIndex(var, varDesc);
+			final String arrayIndex = ModelCodegenUtils.getHyperArrayIndex(var, varDesc);
 			// A hyper array element is written as "<array>.set( value, <index> );". varDesc must
 			// contain '[' in this case.
 			if (arrayIndex != null) {
@@ -1247,14 +1247,14 @@ class ShapeCodeWriter {
 			if (isArrayDecl && ((Parameter)var).getOnChangeCode() != null) {
 				buffer.append(" /* ");
 				//args: agent,data,control
-				buffer.append(String.format(GeneratedMessages.message139, (var.getParent() != null ? var.getParent().getName() : "?"), var.getName(), ctrl.getName()));
+				buffer.append(String.format(CodegenMessages.hyperArrayOnChangeComment, (var.getParent() != null ? var.getParent().getName() : "?"), var.getName(), ctrl.getName()));
 				buffer.append(" */");
 			}
 		}
 		if (ctrl.getActionCode() != null) {
 			buffer.append(" {");
 			buffer.append(generator.actionPrefix);
-			buffer.append(GraphicalCodegenUtils.isVariableLinkedControl(ctrl));
+			buffer.append(ModelCodegenUtils.getShapeClassName(ctrl));
 			buffer.append(" self = this.");
 			buffer.append(ctrl.getName());
 			// Replicated controls bind self to their own element through index.
@@ -1286,7 +1286,7 @@ class ShapeCodeWriter {
 				buffer.append("_");
 				buffer.append(fieldName);
 				buffer.append(" = ");
-				buffer.append(GraphicalCodegenUtils.colorLiteral(element.getClass(), propName, color));
+				buffer.append(ModelCodegenUtils.getColorCode(element.getClass(), propName, color));
 				buffer.append(";");
 			}
 		}
@@ -1296,7 +1296,7 @@ class ShapeCodeWriter {
 	 * Derives the field suffix from propName by replacing spaces with underscores.
 	 */
 	public void appendDefaultColorConstant(AbstractGraphicalElement element, String propName, Integer color) {
-		appendColorConstant(element, propName, color, GraphicalCodegenUtils.spacesToUnderscores(propName));
+		appendColorConstant(element, propName, color, ModelCodegenUtils.spacesToUnderscores(propName));
 	}
 
 	/**

@@ -812,7 +812,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             sb.append(indentTwoAnnotation);
             sb.append("@MireMexInternalCodegenAPI");
             sb.append(internalConstantDecl);
-            sb.append(GraphicalCodegenUtils.getLegacyShapeName(el));
+            sb.append(ModelCodegenUtils.getShapeName(el));
             sb.append(assignEqualsI);
             sb.append(shapeNextId);
             sb.append(n++);
@@ -840,7 +840,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (aoc != null) {
                 sb.append(superPresentationOr);
             }
-            sb.append(GraphicalCodegenUtils.requiresSpaceAnimation((ActiveObjectClass)container));
+            sb.append(ModelCodegenUtils.hasVisibleAnimation((ActiveObjectClass)container));
             sb.append(presentationReturnEnd);
 
             sb.append(indentTwoE);
@@ -926,12 +926,12 @@ public class ShapeWriter extends CodeGeneratorBase {
             // Children of a Level are filtered by shouldEmitLayerElement, and all other children
             // by isNotIgnored. The third argument is true only for Railyard, RoadNetwork and
             // ConveyorNetwork items.
-            GraphicalCodegenUtils.appendChildNames(sb, item, false ||
+            ModelCodegenUtils.appendElementNames(sb, item, false ||
                     (Object) item instanceof Railyard ||
                     (Object) item instanceof RoadNetwork ||
                     (Object) item instanceof ConveyorNetwork,
                     false, false,
-                    (Object) item instanceof Level ? child -> GraphicalCodegenUtils.shouldEmitLayerElement((AbstractAnimationLayerElement) child)
+                    (Object) item instanceof Level ? child -> ModelCodegenUtils.isRuntimeRenderable((AbstractAnimationLayerElement) child)
                             : child -> ModelUtilities.isNotIgnored(child),
                     new Class[]{LibraryElementController.class, LaneConnector.class, NetworkPort.class});
             sb.append(addAllEnd);
@@ -1006,7 +1006,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 PointList3D pL3d;
                 List segments;
                 if((Object) el instanceof LaneConnector){
-                    LaneConnector lc =  GraphicalCodegenUtils.copyFixedLaneConnector((LaneConnector) (Object) el);
+                    LaneConnector lc =  ModelCodegenUtils.createElevatedLaneConnector((LaneConnector) (Object) el);
                     xOffset_sl =  lc.getX();
                     yOffset_sl =  lc.getY();
                     zOffset_sl =  lc.getZ();
@@ -1345,14 +1345,14 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (onClickCode != null) {
                 context.startItem();
                 sb.append(caseLabelStart);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName(shape));
+                sb.append(ModelCodegenUtils.getShapeName(shape));
                 sb.append(caseBodyStart);
                 // A self local is declared for every clicked shape except a replicated
                 // EmbeddedObjectPresentation. For other replicated shapes, self is the element at
                 // the clicked index.
                 if (!((Object) shape instanceof EmbeddedObjectPresentation) || !ModelUtilities.isReplicated(shape)) {
                     sb.append(indentTenSpacesB);
-                    sb.append(GraphicalCodegenUtils.getEngineShapeClassName2(shape));
+                    sb.append(ModelCodegenUtils.getShapeClassName(shape));
                     sb.append(selfAssignStart);
                     sb.append(shape.getName());
                     if (ModelUtilities.isReplicated(shape)) {
@@ -1392,7 +1392,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (onDrawCode != null) {
                 context.startItem();
                 sb.append(caseLabelStartB);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName((AbstractGraphicalElement) group));
+                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) group));
                 sb.append(caseBodyStartB);
                 context.setItem(group, "On Draw Code");
                 sb.append(lineBeforeDrawAction);
@@ -1423,7 +1423,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (action != null) {
                 context.startItem();
                 sb.append(caseLabelStartC);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
                 sb.append(colon);
                 qp.appendControlBinding(control, null);
                 sb.append(breakLineIndentB);
@@ -1446,11 +1446,11 @@ public class ShapeWriter extends CodeGeneratorBase {
         Iterator<CheckBox> checkBoxIterator = new FilteredIterator<CheckBox>(controls, CheckBox.class);
         while (checkBoxIterator.hasNext()) {
             CheckBox control = checkBoxIterator.next();
-            if (control.getActionCode() != null || GraphicalCodegenUtils.isVariableLinkedControl((Object) control)) 
+            if (control.getActionCode() != null || ModelCodegenUtils.getShapeClassName((Object) control)) 
             {
                 context.startItem();
                 sb.append(caseLabelStartD);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
                 sb.append(colonB);
                 qp.appendControlBinding(control, "boolean");
                 sb.append(breakLineIndentC);
@@ -1469,10 +1469,10 @@ public class ShapeWriter extends CodeGeneratorBase {
         Iterator<RadioButtons> radioIterator = new FilteredIterator<RadioButtons>(controls, RadioButtons.class);
         while (radioIterator.hasNext()) {
             RadioButtons control = radioIterator.next();
-            if (control.getActionCode() != null || GraphicalCodegenUtils.isVariableLinkedControl((Object) control)) {
+            if (control.getActionCode() != null || ModelCodegenUtils.getShapeClassName((Object) control)) {
                 context.startItem();
                 sb.append(caseLabelStartE);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
                 sb.append(colonC);
                 qp.appendControlBinding(control, "int");
                 sb.append(breakLineIndentD);
@@ -1492,10 +1492,10 @@ public class ShapeWriter extends CodeGeneratorBase {
         Iterator<Slider> sliderIterator = new FilteredIterator<Slider>(controls, Slider.class);
         while (sliderIterator.hasNext()) {
             Slider control = sliderIterator.next();
-            if (control.getActionCode() != null || GraphicalCodegenUtils.isVariableLinkedControl((Object) control)) {
+            if (control.getActionCode() != null || ModelCodegenUtils.getShapeClassName((Object) control)) {
                 context.startItem();
                 sb.append(caseLabelStartF);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
                 sb.append(colonD);
                 qp.appendControlBinding(control, "double");
                 sb.append(breakLineIndentE);
@@ -1516,10 +1516,10 @@ public class ShapeWriter extends CodeGeneratorBase {
         // while FilteredIterator, as used here, takes a single class.
         for (Control control : controls) {
             if (((Object) control instanceof EditBox || (Object) control instanceof ComboBox || (Object) control instanceof FileChooser) &&
-                    (control.getActionCode() != null || GraphicalCodegenUtils.isVariableLinkedControl((Object) control))) {
+                    (control.getActionCode() != null || ModelCodegenUtils.getShapeClassName((Object) control))) {
                 context.startItem();
                 sb.append(caseLabelStartG);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName(control));
+                sb.append(ModelCodegenUtils.getShapeName(control));
                 sb.append(colonE);
                 qp.appendControlBinding(control, "String");
                 sb.append(breakLineIndentF);
@@ -1539,10 +1539,10 @@ public class ShapeWriter extends CodeGeneratorBase {
         Iterator<ListBox> listBoxIterator = new FilteredIterator<ListBox>(controls, ListBox.class);
         while (listBoxIterator.hasNext()) {
             ListBox control = listBoxIterator.next();
-            if (control.getActionCode() != null || GraphicalCodegenUtils.isVariableLinkedControl((Object) control)) {
+            if (control.getActionCode() != null || ModelCodegenUtils.getShapeClassName((Object) control)) {
                 context.startItem();
                 sb.append(caseLabelStartH);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
                 sb.append(colonF);
                 qp.appendControlBinding(control, "String");
                 sb.append(breakLineIndentG);
@@ -1570,11 +1570,11 @@ public class ShapeWriter extends CodeGeneratorBase {
             context.startItem();
 
             sb.append(caseLabelStartI);
-            sb.append(GraphicalCodegenUtils.getLegacyShapeName((AbstractGraphicalElement) chart));
+            sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) chart));
             sb.append(caseOpenBrace);
 
             sb.append(indentEightSpaces);
-            sb.append(GraphicalCodegenUtils.getEngineShapeClassName2(chart));
+            sb.append(ModelCodegenUtils.getShapeClassName(chart));
             sb.append(selfAssignStartB);
             sb.append(chart.getName());
             if (ModelUtilities.isReplicated(chart)) {
@@ -1627,7 +1627,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 }
                 context.startItem();
                 sb.append(caseLabelStartJ);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName(control));
+                sb.append(ModelCodegenUtils.getShapeName(control));
                 sb.append(returnLiteralPrefix);
                 context.setItem(control, evaluationContext);
                 sb.append(lineBeforeDefaultValue);
@@ -1668,7 +1668,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             }
             context.startItem();
             sb.append(caseLabelStartK);
-            sb.append(GraphicalCodegenUtils.getLegacyShapeName((AbstractGraphicalElement) control));
+            sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
             sb.append(returnLiteralPrefixB);
             context.setItem(control, evaluationContext);
             sb.append(lineBeforeDefaultInt);
@@ -1708,7 +1708,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 }
                 context.startItem();
                 sb.append(caseLabelStartL);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName(control));
+                sb.append(ModelCodegenUtils.getShapeName(control));
                 sb.append(returnLiteralPrefixC);
                 context.setItem(control, evaluationContext);
                 sb.append(lineBeforeDefaultDouble);
@@ -1755,7 +1755,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 // String.valueOf( count ) with the closing parenthesis on its own line. A String
                 // link, and any default value code, is returned as it is.
                 if (linkedVarExpression != null && control.getGenerationMode() != 0) {
-                    final String linkType = GraphicalCodegenUtils.getLinkedVariableType((IVariableLinkable) control);
+                    final String linkType = ModelCodegenUtils.getLinkedVariableType((IVariableLinkable) control);
                     wrapCode = !"String".equals(linkType) && !"java.lang.String".equals(linkType);
                 }
                 if (code == null) {
@@ -1763,7 +1763,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 }
                 context.startItem();
                 sb.append(caseLabelStartM);
-                sb.append(GraphicalCodegenUtils.getLegacyShapeName(control));
+                sb.append(ModelCodegenUtils.getShapeName(control));
                 sb.append(": return ");
                 if (wrapCode) {
                     sb.append(stringValueOfCall);
@@ -1795,7 +1795,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             for (int i = 0; i < dataItems.size(); i++) {
                 DataItem dataItem = dataItems.get(i);
                 sb.append(javadocBlockStart);
-                sb.append(CodegenConstants.DOC_TEXT);
+                sb.append(CodegenMessages.generatedCodeJavadoc);
                 sb.append(javadocBlockEnd);
                 sb.append(indentTwoAF);
                 sb.append("@MireMexInternalCodegenAPI");
@@ -1826,7 +1826,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             ServiceWithLine swl = serviceIterator.next();
             if (swl.getQueueChoicePolicy() == ServiceQueueChoicePolicyEnum.MANUAL) {
                 sb.append(javadocBlockStartB);
-                sb.append(CodegenConstants.DOC_TEXT);
+                sb.append(CodegenMessages.generatedCodeJavadoc);
                 sb.append(javadocBlockEndB);
                 sb.append(indentTwoAG);
                 sb.append("@MireMexInternalCodegenAPI");
@@ -1844,7 +1844,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             }
             if (swl.getQueueChoicePolicy() == ServiceQueueChoicePolicyEnum.PRIORITY_QUEUE) {
                 sb.append(javadocBlockStartC);
-                sb.append(CodegenConstants.DOC_TEXT);
+                sb.append(CodegenMessages.generatedCodeJavadoc);
                 sb.append(javadocBlockEndC);
                 sb.append(indentTwoAH);
                 sb.append("@MireMexInternalCodegenAPI");
@@ -1866,7 +1866,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 if (su.isOverrideQueueChoicePolicy()) {
                     if (su.getQueueChoicePolicy() == ServiceQueueChoicePolicyEnum.MANUAL) {
                         sb.append(javadocBlockStartD);
-                        sb.append(CodegenConstants.DOC_TEXT);
+                        sb.append(CodegenMessages.generatedCodeJavadoc);
                         sb.append(javadocBlockEndD);
                         sb.append(indentTwoAI);
                         sb.append("@MireMexInternalCodegenAPI");
@@ -1882,7 +1882,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                     }
                     if (su.getQueueChoicePolicy() == ServiceQueueChoicePolicyEnum.PRIORITY_QUEUE) {
                         sb.append(javadocBlockStartE);
-                        sb.append(CodegenConstants.DOC_TEXT);
+                        sb.append(CodegenMessages.generatedCodeJavadoc);
                         sb.append(javadocBlockEndE);
                         sb.append(indentTwoAJ);
                         sb.append("@MireMexInternalCodegenAPI");
@@ -1906,7 +1906,7 @@ public class ShapeWriter extends CodeGeneratorBase {
         while (escalatorIterator.hasNext()) {
             EscalatorGroup eg = escalatorIterator.next();
             sb.append(javadocBlockStartF);
-            sb.append(CodegenConstants.DOC_TEXT);
+            sb.append(CodegenMessages.generatedCodeJavadoc);
             sb.append(javadocBlockEndF);
             sb.append(indentTwoAK);
             sb.append("@MireMexInternalCodegenAPI");
@@ -1924,7 +1924,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 eg.getPedestrianBehaviorUp() == EscalatorPedestrianBehavior.ESCALATOR_WALK_ON_RIGHT_SIDE
             ) {
                 sb.append(javadocBlockStartG);
-                sb.append(CodegenConstants.DOC_TEXT);
+                sb.append(CodegenMessages.generatedCodeJavadoc);
                 sb.append(javadocBlockEndG);
                 sb.append(indentTwoAL);
                 sb.append("@MireMexInternalCodegenAPI");
@@ -1943,7 +1943,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 eg.getPedestrianBehaviorDown() == EscalatorPedestrianBehavior.ESCALATOR_WALK_ON_RIGHT_SIDE
             ) {
                 sb.append(javadocBlockStartH);
-                sb.append(CodegenConstants.DOC_TEXT);
+                sb.append(CodegenMessages.generatedCodeJavadoc);
                 sb.append(javadocBlockEndH);
                 sb.append(indentTwoAM);
                 sb.append("@MireMexInternalCodegenAPI");
@@ -1968,7 +1968,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (dm.getColorScheme() == DencityMapColorSchemeEnum.CUSTOM) {
                 if (dm.getCustomColor() != null) {
                     sb.append(javadocBlockStartI);
-                    sb.append(CodegenConstants.DOC_TEXT);
+                    sb.append(CodegenMessages.generatedCodeJavadoc);
                     sb.append(javadocBlockEndI);
                     sb.append(indentTwoAN);
                     sb.append("@MireMexInternalCodegenAPI");
@@ -1997,7 +1997,7 @@ public class ShapeWriter extends CodeGeneratorBase {
         // _result_xjal can be declared again in every block.
         if (container.getGenerationMode() == 0) {
             sb.append(lineCommentStart);
-            sb.append(CodegenConstants.REPLICATION_COMMENT);
+            sb.append(CodegenMessages.replicationStubComment);
             sb.append(indentTwoAO);
             sb.append("@MireMexInternalCodegenAPI");
             sb.append(stubForReplicationHead);
@@ -2010,14 +2010,14 @@ public class ShapeWriter extends CodeGeneratorBase {
 
             while (iterator.hasNext()) {
                 IReplicatable replicatable = iterator.next();
-                if (GraphicalCodegenUtils.isExcludedObject(replicatable))
+                if (ModelCodegenUtils.isExcludedFromBuild(replicatable))
                     continue;
                 if (!ModelUtilities.isReplicated(replicatable)) {
                     context.startItem();
                     sb.append(replicationResultStart);
                     context.setItem((AbstractModelElement) replicatable, "ReplicationCode");
                     sb.append(lineBeforeReplicationCode);
-                    sb.append(GraphicalCodegenUtils.getCodeOrEmpty(replicatable.getReplicationCode()));
+                    sb.append(ModelCodegenUtils.getCodeValueText(replicatable.getReplicationCode()));
                     sb.append(spaceBeforeReplicationCode);
                     context.endItem();
                     sb.append(replicationEnd);

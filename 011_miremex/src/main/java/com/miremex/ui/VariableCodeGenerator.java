@@ -543,7 +543,7 @@ class VariableCodeGenerator
     // its parent.
     if (node instanceof CompilationUnit)
     {
-      String message = String.format(GeneratedMessages.message146, (extCause instanceof CustomExpression)
+      String message = String.format(CodegenMessages.EXPRESSION_SYNTAX_ERROR, (extCause instanceof CustomExpression)
           ? extCause.getParent() : extCause);
       statuses.add(new Status(IStatus.ERROR, "com.miremex.codegen", message));
       result = "/* " + message + " */";

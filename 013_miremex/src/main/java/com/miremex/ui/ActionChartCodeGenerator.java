@@ -426,7 +426,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 				int idx = 1;
 				int size = 0;
 				for (OMAbstractModelElement p : l) {
-					if (ModelCodegenUtils.isExcludeFromBuild2(p)) {
+					if (ModelCodegenUtils.isExcludedFromBuild(p)) {
 						continue;
 					}
 					size++;
@@ -435,7 +435,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					text.append(listSeparator);
 				}
 				for (OMAbstractModelElement p : l) {
-					if (ModelCodegenUtils.isExcludeFromBuild2(p)) {
+					if (ModelCodegenUtils.isExcludedFromBuild(p)) {
 						continue;
 					}
 					text.append(p.getName());

@@ -694,7 +694,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                 int index = 1;
                 int count = 0;
                 for ( OMAbstractModelElement element : elements ) {
-                    if ( ! ModelCodegenUtils.isExcludeFromBuild2( element ) ) {
+                    if ( ! ModelCodegenUtils.isExcludedFromBuild( element ) ) {
                         count++;
                     }
                 }
@@ -702,7 +702,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     out.append( ", " ); //$NON-NLS-1
                 }
                 for ( OMAbstractModelElement element : elements ) {
-                    if ( ModelCodegenUtils.isExcludeFromBuild2( element ) ) {
+                    if ( ModelCodegenUtils.isExcludedFromBuild( element ) ) {
                         continue;
                     }
                     out.append( element.getName() );

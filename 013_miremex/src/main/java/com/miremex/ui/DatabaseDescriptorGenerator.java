@@ -259,7 +259,7 @@ public class DatabaseDescriptorGenerator extends CodeGeneratorBase {
 			// obtains the connections.
 			if(!settings.isAutoImport()) continue;
 			buf.append(cachedConnectionStart);
-			buf.append(ModelCodegenUtils.getConnectionPropertiesCode(settings.getConnectionProperties()));
+			buf.append(ModelCodegenUtils.getDatabaseDescriptorCode(settings.getConnectionProperties()));
 			buf.append(cachedConnectionEnd);
 			buf.append(ModelUtilities.prepareUserTextForCodegen(settings.getExternalTableName()));
 			buf.append(fieldSeparator);

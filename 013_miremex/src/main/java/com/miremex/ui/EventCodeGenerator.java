@@ -820,7 +820,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 				int iter = 1;
 				// Count the size of the list
 				for( OMAbstractModelElement element : elements )
-					if ( !ModelCodegenUtils.isExcludeFromBuild2( element ) ) counted++;
+					if ( !ModelCodegenUtils.isExcludedFromBuild( element ) ) counted++;
 				
 				if ( precede && ( counted > 0 || followingNonParam ) )
 				{
@@ -828,7 +828,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 				}
 				for( OMAbstractModelElement element : elements ) 
 				{
-					if ( ModelCodegenUtils.isExcludeFromBuild2( element ) ) continue;
+					if ( ModelCodegenUtils.isExcludedFromBuild( element ) ) continue;
 					buf.append( element.getName() );
 					
 					if ((iter < counted) || (followingNonParam) ) 

@@ -463,7 +463,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         int total = 0;
         for (OMAbstractModelElement element : list)
         {
-          if (!ModelCodegenUtils.isExcludeFromBuild2(element)) total++;
+          if (!ModelCodegenUtils.isExcludedFromBuild(element)) total++;
         }
         if (prefix) {
           if (total > 0 || comma) {
@@ -472,7 +472,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         }
         for (OMAbstractModelElement element2 : list)
         {
-          if (ModelCodegenUtils.isExcludeFromBuild2(element2)) continue;
+          if (ModelCodegenUtils.isExcludedFromBuild(element2)) continue;
           buffer.append(element2.getName());
           if (++count < total || comma) buffer.append(commaSpace);
         }

@@ -404,6 +404,14 @@ public class ModelCodegenUtils {
       return qualifiedNamePattern;
    }
 
+   /**
+    * The simple name of the class generated for the experiment, its own name; the imports skip an
+    * import whose simple name is the same.
+    */
+   public static String getExperimentPrefix(OMAbstractModelElement experiment) {
+      return experiment.getName();
+   }
+
    public static String joinElementNames(List<? extends OMAbstractModelElement> elements) {
       StringBuilder sb = new StringBuilder();
 

@@ -403,7 +403,7 @@ public class ReinforcementLearningExperimentGenerator extends CodeGeneratorBase 
 public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesList, IModelGenerationContext ctx) {
 	StringBuffer sb = new StringBuffer();
 	OMModel model = experiment.getModel();
-	String suffix = ModelCodegenUtils.getExperimentSuffix(experiment);
+	String suffix = ModelCodegenUtils.getExperimentPrefix(experiment);
 
 	class Checkpoint {
 		int checkpoint = 0;

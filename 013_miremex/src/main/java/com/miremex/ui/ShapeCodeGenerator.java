@@ -549,7 +549,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				Iterator<?> i = elements.iterator();
 				while(i.hasNext()) {
 					OMAbstractModelElement el = (OMAbstractModelElement) i.next();
-					if(!ModelCodegenUtils.isExcludedElement(el)) parNum++;
+					if(!ModelCodegenUtils.isExcludedFromBuild(el)) parNum++;
 				}
 
 				if(isImportant && (parNum > 0 || priority)) {
@@ -559,7 +559,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				i = elements.iterator();
 				while(i.hasNext()) {
 					OMAbstractModelElement el = (OMAbstractModelElement) i.next();
-					if(ModelCodegenUtils.isExcludedElement(el)) {
+					if(ModelCodegenUtils.isExcludedFromBuild(el)) {
 						continue;
 					}
 

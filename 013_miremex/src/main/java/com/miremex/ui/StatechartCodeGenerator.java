@@ -605,7 +605,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 				int argCount = 0;
 				// Count number of elements that will be emitted
 				for ( OMAbstractModelElement element : elements ) {                
-					if ( ModelCodegenUtils.isExcludeFromBuild2(element) ) {            
+					if ( ModelCodegenUtils.isExcludedFromBuild(element) ) {            
 						continue;         
 					} 
 					argCount++;
@@ -616,7 +616,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 					out.append(comma);
 				}
 				for ( OMAbstractModelElement element : elements ) {
-					if ( ModelCodegenUtils.isExcludeFromBuild2(element) ) {            
+					if ( ModelCodegenUtils.isExcludedFromBuild(element) ) {            
 						continue;         
 					}
 					out.append(element.getName());
