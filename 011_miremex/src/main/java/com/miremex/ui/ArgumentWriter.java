@@ -103,7 +103,7 @@ class ArgumentWriter {
      */
     private final StringBuffer buffer;
 
-    private final CodeMarkerWriter markerWriter;
+    private final CodePlaceWriter markerWriter;
 
     /**
      * Becomes the child writer's sequenceId when that writer is first created.
@@ -124,7 +124,7 @@ class ArgumentWriter {
     List<ISourceMarker> sourceMarkers;
 
     ArgumentWriter(EnumSwitchMaps strings, StringBuffer buffer,
-                   CodeMarkerWriter markerWriter, long seed,
+                   CodePlaceWriter markerWriter, long seed,
                    List elements) {
         this.strings = strings;
         this.buffer = buffer;
@@ -256,7 +256,7 @@ class ArgumentWriter {
                                              boolean shapeParam) {
         if (attrCode == null)
             return;
-        markerWriter.beginStatement();
+        markerWriter.markBlockUsed();
         buffer.append(
                 strings.setterCallPrefix);
         if (shapeParam)
@@ -266,13 +266,13 @@ class ArgumentWriter {
         buffer.append("(");
         // The marker covers the argument prefix, the code and one trailing space.
         if (nameMarker != null) {
-            markerWriter.beginMarker(element, nameMarker);
+            markerWriter.beginPlace(element, nameMarker);
         }
         buffer.append(strings.setterArgPrefix);
         buffer.append(attrCode);
         buffer.append(" ");
         if (nameMarker != null) {
-            markerWriter.endMarker();
+            markerWriter.endPlace();
         }
         buffer.append(strings.setterCallSuffix);
     }
@@ -286,7 +286,7 @@ class ArgumentWriter {
         if (element.getMinValue() == null && element.getMaxValue() == null)
             return;
 
-        markerWriter.beginStatement();
+        markerWriter.markBlockUsed();
         buffer.append(
                 strings.rangeBlockStart);
         buffer.append(strings.rangeMinIndent);
@@ -294,11 +294,11 @@ class ArgumentWriter {
         buffer.append(strings.rangeMinDeclaration);
 
         if (element.getMinValue() != null) {
-            markerWriter.beginMarker(element, "Minimum Value");
+            markerWriter.beginPlace(element, "Minimum Value");
             buffer.append(strings.rangeMinValuePrefix);
             buffer.append(element.getMinValue());
             buffer.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
             buffer.append(";");
         } else {
             buffer.append(shapeParam ? "shape." : "");
@@ -310,11 +310,11 @@ class ArgumentWriter {
         buffer.append( "@MireMexInternalCodegenAPI" );
         buffer.append(strings.rangeMaxDeclaration);
         if (element.getMaxValue() != null) {
-            markerWriter.beginMarker(element, "Maximum Value");
+            markerWriter.beginPlace(element, "Maximum Value");
             buffer.append(strings.rangeMaxValuePrefix);
             buffer.append(element.getMaxValue());
             buffer.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
             buffer.append(";");
         } else {
             buffer.append(shapeParam ? "shape." : "");
@@ -338,7 +338,7 @@ class ArgumentWriter {
             boolean shapeParam) {
         if (attrCode == null && defValue == null)
             return;
-        markerWriter.beginStatement();
+        markerWriter.markBlockUsed();
         buffer.append(strings.defaultSetterCallPrefix);
         if (shapeParam)
             buffer.append("shape.");
@@ -346,13 +346,13 @@ class ArgumentWriter {
         buffer.append(methodSuffix);
         buffer.append("(");
         if (nameMarker != null && attrCode != null) {
-            markerWriter.beginMarker(element, nameMarker);
+            markerWriter.beginPlace(element, nameMarker);
         }
         buffer.append(strings.defaultSetterArgPrefix);
         buffer.append(attrCode != null ? attrCode : defValue);
         buffer.append(" ");
         if (nameMarker != null && attrCode != null) {
-            markerWriter.endMarker();
+            markerWriter.endPlace();
         }
         buffer.append(strings.defaultSetterCallSuffix);
     }
@@ -384,7 +384,7 @@ class ArgumentWriter {
                 isShape3D, clearMethodName);
 
         buffer.append(builder);
-        GraphicalCodegenUtils.shiftMarkerPositions(this.elements, start, len);
+        ModelCodegenUtils.shiftMarkerPositions(this.elements, start, len);
     }
 
     /**
@@ -395,7 +395,7 @@ class ArgumentWriter {
     void appendShapeCode(AbstractGraphicalElement element, boolean shapeParam) {
         if (element instanceof IVisibleCode) {
             if (((IVisibleCode) element).getVisibleCode() != null) {
-                markerWriter.beginStatement();
+                markerWriter.markBlockUsed();
                 buffer.append(
                         strings.visibleBlockStart);
                 // A replicated embedded object presentation calls its generated _<name>_Visible()
@@ -406,11 +406,11 @@ class ArgumentWriter {
                     buffer.append(element.getName());
                     buffer.append("_Visible();");
                 } else {
-                    markerWriter.beginMarker(element, "Visible Code");
+                    markerWriter.beginPlace(element, "Visible Code");
                     buffer.append(strings.visibleCodePrefix);
                     buffer.append(((IVisibleCode) element).getVisibleCode());
                     buffer.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     buffer.append(strings.visibleCodeSuffix);
                 }
                 buffer.append(strings.visibleSetterIndent);
@@ -741,7 +741,7 @@ class ArgumentWriter {
             // The loop body calls setPointDx( indexPt, ... ), so the loop header text from strings
             // must declare indexPt. The same holds for the dY and dZ loops below.
             if (polyline.getDXCode() != null) {
-                markerWriter.beginStatement();
+                markerWriter.markBlockUsed();
                 buffer.append(strings.pointDxLoopStart);
                 if (shapeParam)
                     buffer.append("shape.");
@@ -750,15 +750,15 @@ class ArgumentWriter {
                 if (shapeParam)
                     buffer.append("shape.");
                 buffer.append("setPointDx( indexPt, ");
-                markerWriter.beginMarker(polyline, "dX Code");
+                markerWriter.beginPlace(polyline, "dX Code");
                 buffer.append(strings.pointDxCodePrefix);
                 buffer.append(polyline.getDXCode());
                 buffer.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 buffer.append(strings.pointDxLoopEnd);
             }
             if (polyline.getDYCode() != null) {
-                markerWriter.beginStatement();
+                markerWriter.markBlockUsed();
                 buffer.append(strings.pointDyLoopStart);
                 if (shapeParam)
                     buffer.append("shape.");
@@ -767,15 +767,15 @@ class ArgumentWriter {
                 if (shapeParam)
                     buffer.append("shape.");
                 buffer.append("setPointDy( indexPt, ");
-                markerWriter.beginMarker(polyline, "dY Code");
+                markerWriter.beginPlace(polyline, "dY Code");
                 buffer.append(strings.pointDyCodePrefix);
                 buffer.append(polyline.getDYCode());
                 buffer.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 buffer.append(strings.pointDyLoopEnd);
             }
             if (polyline.getDZCode() != null) {
-                markerWriter.beginStatement();
+                markerWriter.markBlockUsed();
                 buffer.append(strings.pointDzLoopStart);
                 if (shapeParam)
                     buffer.append("shape.");
@@ -783,11 +783,11 @@ class ArgumentWriter {
                 if (shapeParam)
                     buffer.append("shape.");
                 buffer.append("setPointDz( indexPt, ");
-                markerWriter.beginMarker(polyline, "dZ Code");
+                markerWriter.beginPlace(polyline, "dZ Code");
                 buffer.append(strings.pointDzCodePrefix);
                 buffer.append(polyline.getDZCode());
                 buffer.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 buffer.append(strings.pointDzLoopEnd);
             }
         } else if (element instanceof Group) {
@@ -1297,7 +1297,7 @@ class ArgumentWriter {
         // The marker covers paramValuePrefix, the value and one trailing space. It is skipped when
         // either the element or the marker name is null.
         if (element != null && typeMarker != null) {
-            markerWriter.beginMarker(element, typeMarker);
+            markerWriter.beginPlace(element, typeMarker);
             buffer.append(strings.paramValuePrefix);
         }
 
@@ -1309,7 +1309,7 @@ class ArgumentWriter {
 
         if (element != null && typeMarker != null) {
             buffer.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
         }
         buffer.append(strings.paramValueSuffix);
 
@@ -1395,11 +1395,11 @@ class ArgumentWriter {
         buffer.append(varName);
         buffer.append(" = ");
 
-        markerWriter.beginMarker(element, property);
+        markerWriter.beginPlace(element, property);
         buffer.append(strings.unitValuePrefix);
         buffer.append(value.getCode());
         buffer.append(" ");
-        markerWriter.endMarker();
+        markerWriter.endPlace();
 
         buffer.append(strings.unitValueSuffix);
         buffer.append(StringUtilities.getIndent(indentSpaces));
@@ -1488,11 +1488,11 @@ class ArgumentWriter {
             buffer.append("double _value = ");
         }
 
-        markerWriter.beginMarker(element, property);
+        markerWriter.beginPlace(element, property);
         buffer.append(strings.propertyValuePrefix);
         buffer.append(exp);
         buffer.append(" ");
-        markerWriter.endMarker();
+        markerWriter.endPlace();
         buffer.append(strings.propertyValueSuffix);
         buffer.append(StringUtilities.getIndent(indentSpaces));
         buffer.append( ";" );
@@ -1544,13 +1544,13 @@ class ArgumentWriter {
                 asArgument = false;
 
             if (asArgument) {
-                markerWriter.beginMarker(parameter, "Type");
+                markerWriter.beginPlace(parameter, "Type");
                 buffer.append(strings.parameterTypePrefix);
             }
             buffer.append(type);
             if (asArgument) {
                 buffer.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
             }
         } else {
             buffer.append("Object"); // substitute
@@ -1656,11 +1656,11 @@ class ArgumentWriter {
             }
             buffer.append(";");
 
-            markerWriter.beginMarker(control, "Control Action Code");
+            markerWriter.beginPlace(control, "Control Action Code");
             buffer.append(strings.controlActionCodePrefix);
             buffer.append(control.getActionCode());
             buffer.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
             buffer.append(strings.controlActionEnd);
         }
     }
@@ -1740,11 +1740,11 @@ class ArgumentWriter {
             if (msgClass != null && msgClass.trim().length() > 0
                     || link.getGenerationMode() == 0) {
 
-                markerWriter.beginMarker(link, "Message Type");
+                markerWriter.beginPlace(link, "Message Type");
                 buffer.append(strings.receiverMessageTypePrefix);
                 buffer.append(msgClass);
                 buffer.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
 
             } else {
                 buffer.append("Object"); // substitute
@@ -1772,11 +1772,11 @@ class ArgumentWriter {
             buffer.append(strings.receiverSenderCast);
 
             // wrap user's code
-            markerWriter.beginMarker(link, "On Receive Code");
+            markerWriter.beginPlace(link, "On Receive Code");
             buffer.append(strings.receiverCodePrefix);
             buffer.append(link.getOnReceive());
             buffer.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
         }
 
         for (ItemReference ref : (List<ItemReference>) (List) link.getStatechartRefs()) {
@@ -1789,7 +1789,7 @@ class ArgumentWriter {
             if (ep.isExcludeFromBuild())
                 continue;
 
-            markerWriter.beginStatement();
+            markerWriter.markBlockUsed();
             buffer.append(strings.receiverFireEventPrefix);
             buffer.append(ep.getName());
             buffer.append(".fireEvent( _msg_xjal );");
@@ -1801,11 +1801,11 @@ class ArgumentWriter {
     public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifier(T node) {
         if (node.getCustomModifierCode() != null) {
 
-            markerWriter.beginMarker(node, "Custom Modifier Code");
+            markerWriter.beginPlace(node, "Custom Modifier Code");
             buffer.append(strings.customModifierPrefix);
             buffer.append(node.getCustomModifierCode());
             buffer.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
         }
     }
 
@@ -1894,7 +1894,7 @@ class ArgumentWriter {
             }
 
             if (includeMarker) {
-                markerWriter.beginMarker(attributed, property);
+                markerWriter.beginPlace(attributed, property);
                 buffer.append(strings.unitPropertyCodePrefix);
             }
 
@@ -1902,7 +1902,7 @@ class ArgumentWriter {
 
             if (includeMarker) {
                 buffer.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
 
                 buffer.append(strings.unitPropertyCodeSuffix);
             }
@@ -1953,7 +1953,7 @@ class ArgumentWriter {
         }
 
         if (marked) {
-            markerWriter.beginMarker(attributed, property);
+            markerWriter.beginPlace(attributed, property);
             buffer.append(strings.codePropertyCodePrefix);
         }
 
@@ -1961,7 +1961,7 @@ class ArgumentWriter {
 
         if (marked) {
             buffer.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
             buffer.append(strings.codePropertyCodeSuffix);
         }
 

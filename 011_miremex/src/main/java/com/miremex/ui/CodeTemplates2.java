@@ -3623,10 +3623,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			}
 		}
 		new OutputMark();
-		// Every user-supplied snippet below is emitted between dug.begin(element, propertyName)
-		// and dug.end(), so the recorded range covers exactly that text. New sections with user
+		// Every user-supplied snippet below is emitted between dug.beginPlace(element, propertyName)
+		// and dug.endPlace(), so the recorded range covers exactly that text. New sections with user
 		// code need the same pairing.
-		MarkerTracker dug = new MarkerTracker(c, markers, options, model);
+		CodePlaceWriter dug = new CodePlaceWriter(c, markers, options, model);
 		// jumpman appends into the same buffer c and records markers through dug. Its output lands
 		// at the current end of c, in call order.
 		ElementWriter jumpman = new ElementWriter(c, dug, options, markers);
@@ -3691,11 +3691,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(beforeImportText);
 		if (experiment.getImportText() != null)
 		{
-			dug.begin(experiment, "Import");
+			dug.beginPlace(experiment, "Import");
 			c.append(importTextStart);
 			c.append(experiment.getImportText());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(importTextEnd);
 		}
 		c.append(beforeClassComment);
@@ -3805,11 +3805,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append("\", ");
 				if (q.getDatabaseCode() != null)
 				{
-					dug.begin(q, "Table Statement Element Database Code");
+					dug.beginPlace(q, "Table Statement Element Database Code");
 					c.append(queryDatabaseCodeStart);
 					c.append(q.getDatabaseCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(queryDatabaseCodeEnd);
 				}
 				else
@@ -3957,11 +3957,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append("\", ");
 				if (t.getDatabaseCode() != null)
 				{
-					dug.begin(t, "Table Statement Element Database Code");
+					dug.beginPlace(t, "Table Statement Element Database Code");
 					c.append(tableDatabaseCodeStart);
 					c.append(t.getDatabaseCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(tableDatabaseCodeEnd);
 				}
 				else
@@ -3996,11 +3996,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append("\", ");
 				if (ins.getDatabaseCode() != null)
 				{
-					dug.begin(ins, "Table Statement Element Database Code");
+					dug.beginPlace(ins, "Table Statement Element Database Code");
 					c.append(insertDatabaseCodeStart);
 					c.append(ins.getDatabaseCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(insertDatabaseCodeEnd);
 				}
 				else
@@ -4069,11 +4069,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append("\", ");
 				if (upd.getDatabaseCode() != null)
 				{
-					dug.begin(upd, "Table Statement Element Database Code");
+					dug.beginPlace(upd, "Table Statement Element Database Code");
 					c.append(updateDatabaseCodeStart);
 					c.append(upd.getDatabaseCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(updateDatabaseCodeEnd);
 				}
 				else
@@ -4235,7 +4235,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(CodegenMessages.PLAIN_VARIABLES_SECTION);
 		for (PlainVariable pv : plainVariables)
 		{
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			appendElementDescription(c, pv);
 			c.append(plainVariableIndent);
 			if(pv.getAccessType() != AccessTypeEnum.defaultAccess)
@@ -4260,11 +4260,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			final boolean replaceType = pv.getType() == null || pv.getType().trim().length() <= 0;
 			if (!replaceType || experiment.getGenerationMode() == 0)
 			{
-				dug.begin(pv, "Type");
+				dug.beginPlace(pv, "Type");
 				c.append(plainVariableTypeStart);
 				c.append(pv.getType());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(plainVariableTypeEnd);
 			}
 			else
@@ -4279,11 +4279,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// The array-initializer prefix goes outside the marked range, so the marker covers
 				// only the user's initial-value code.
 				c.append(CommonCodegenUtils.processArrayInitializer(pv.getInitialValue(), pv.getType()));
-				dug.begin(pv, "Initial Value");
+				dug.beginPlace(pv, "Initial Value");
 				c.append(plainVariableInitialValueStart);
 				c.append(pv.getInitialValue().getCode());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(";");
 			}
 			else
@@ -4309,7 +4309,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(CodegenMessages.COLLECTION_VARIABLES_SECTION);
 		for (CollectionVariable cv: collectionVariables)
 		{
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			appendElementDescription(c, cv);
 			c.append(collectionVariableIndent);
 			if(cv.getAccessType() != AccessTypeEnum.defaultAccess)
@@ -4324,21 +4324,21 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			boolean translate = CodegenHelper.hasCollectionClassMarker(cv);
 			if (translate)
 			{
-				dug.begin(cv, "Collection Class");
+				dug.beginPlace(cv, "Collection Class");
 			}
 			c.append(collectionClassStart);
 			c.append(cv.getCollectionClass());
 			c.append(" ");
 			if (translate)
-				dug.end();
+				dug.endPlace();
 			if (cv.getElementClass() != null)
 			{
 				c.append("<");
-				dug.begin(cv, "Element Class");
+				dug.beginPlace(cv, "Element Class");
 				c.append(collectionElementClassStart);
 				c.append(cv.getElementClass());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				// Map collection classes take two type arguments. A missing value class falls back
 				// to Object.
 				if (ModelUtilities.COLLECTION_VARIABLE_MAP_CLASSES.contains(cv.getCollectionClass()))
@@ -4346,11 +4346,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(", ");
 					if (cv.getValueElementClass() != null)
 					{
-						dug.begin(cv, "Value Element Class");
+						dug.beginPlace(cv, "Value Element Class");
 						c.append(collectionValueClassStart);
 						c.append(cv.getValueElementClass());
 						c.append(" ");
-						dug.end();
+						dug.endPlace();
 					}
 					else
 					{
@@ -4393,11 +4393,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 				else
 				{
-					dug.begin(f, "ReturnType");
+					dug.beginPlace(f, "ReturnType");
 					c.append(functionReturnTypeStart);
 					c.append(f.getReturnType());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(functionReturnTypeEnd);
 				}
 				c.append(" ");
@@ -4408,11 +4408,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(f.getBody() != null)
 				{
 					c.append(functionBodyIndent);
-					dug.begin(f, "Body");
+					dug.beginPlace(f, "Body");
 					c.append(functionBodyStart);
 					c.append(f.getBody());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 				}
 				c.append(functionEnd);
 			}
@@ -5117,11 +5117,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(expressionXValueMethodStart);
 					c.append(fieldName);
 					c.append(expressionXValueMethodSignatureEnd);
-					dug.begin(ce, "Item Horizontal Axis Expression");
+					dug.beginPlace(ce, "Item Horizontal Axis Expression");
 					c.append(expressionXValueCodeStart);
 					c.append(((PlotExpression)ce).getHorizontalAxisExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(expressionXValueMethodEnd);
 				}
 				c.append(expressionYValueCommentStart);
@@ -5132,11 +5132,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(expressionYValueMethodStart);
 				c.append(fieldName);
 				c.append(expressionYValueMethodSignatureEnd);
-				dug.begin(ce, "Item Expression2");
+				dug.beginPlace(ce, "Item Expression2");
 				c.append(expressionYValueCodeStart);
 				c.append(ce.getExpression2());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(expressionYValueMethodEnd);
 			}
 		}
@@ -5191,11 +5191,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(statisticsValueMethodStart);
 					c.append(s.getName());
 					c.append(statisticsValueMethodSignatureEnd);
-					dug.begin(s, "Statistics Value Code");
+					dug.beginPlace(s, "Statistics Value Code");
 					c.append(statisticsValueCodeStart);
 					c.append(s.getValueCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(statisticsValueMethodEnd);
 				}
 				else
@@ -5226,31 +5226,31 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(" = new Histogram2DData( ");
 				c.append(hist2dData.getHorizontalIntervals());
 				c.append(", ");
-				dug.begin(hist2dData, "Histogram Data 2d Horizontal Range From Code");
+				dug.beginPlace(hist2dData, "Histogram Data 2d Horizontal Range From Code");
 				c.append(histogram2DHorizontalFromStart);
 				c.append(hist2dData.getHorizontalRangeFromExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(histogram2DHorizontalFromEnd);
-				dug.begin(hist2dData, "Histogram Data 2d Horizontal Range To Code");
+				dug.beginPlace(hist2dData, "Histogram Data 2d Horizontal Range To Code");
 				c.append(histogram2DHorizontalToStart);
 				c.append(hist2dData.getHorizontalRangeToExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(histogram2DHorizontalToEnd);
 				c.append(hist2dData.getVerticalIntervals());
 				c.append(", ");
-				dug.begin(hist2dData, "Histogram Data 2d Vertical Range From Code");
+				dug.beginPlace(hist2dData, "Histogram Data 2d Vertical Range From Code");
 				c.append(histogram2DVerticalFromStart);
 				c.append(hist2dData.getVerticalRangeFromExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(histogram2DVerticalFromEnd);
-				dug.begin(hist2dData, "Histogram Data 2d Vertical Range To Code");
+				dug.beginPlace(hist2dData, "Histogram Data 2d Vertical Range To Code");
 				c.append(histogram2DVerticalToStart);
 				c.append(hist2dData.getVerticalRangeToExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(histogram2DVerticalToEnd);
 				if (withEnvelopes)
 				{
@@ -5273,11 +5273,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" = new HistogramSmartData( ");
 					c.append(histData.getNumberOfIntervals());
 					c.append(", ");
-					dug.begin(histData, "Histogram Data Initial Internal Size");
+					dug.beginPlace(histData, "Histogram Data Initial Internal Size");
 					c.append(histogramIntervalSizeStart);
 					c.append(histData.getInitialIntervalSize());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(histogramIntervalSizeEnd);
 				}
 				else
@@ -5287,17 +5287,17 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" = new HistogramSimpleData( ");
 					c.append(histData.getNumberOfIntervals());
 					c.append(", ");
-					dug.begin(histData, "Histogram Data Range Minimum");
+					dug.beginPlace(histData, "Histogram Data Range Minimum");
 					c.append(histogramRangeMinStart);
 					c.append(histData.getRangeMinExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(histogramRangeMinEnd);
-					dug.begin(histData, "Histogram Data Range Maximum");
+					dug.beginPlace(histData, "Histogram Data Range Maximum");
 					c.append(histogramRangeMaxStart);
 					c.append(histData.getRangeMaxExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(histogramRangeMaxEnd);
 				}
 				c.append(histData.isCalculateCDF());
@@ -5325,11 +5325,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(histogramValueMethodStart);
 					c.append(histData.getName());
 					c.append(histogramValueMethodSignatureEnd);
-					dug.begin(histData, "Histogram Data Value Code");
+					dug.beginPlace(histData, "Histogram Data Value Code");
 					c.append(histogramValueCodeStart);
 					c.append(histData.getValue());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(histogramValueMethodEnd);
 				}
 				else
@@ -5405,11 +5405,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(axisDataXValueMethodStart);
 						c.append(xData.getName());
 						c.append(axisDataXValueMethodSignatureEnd);
-						dug.begin(xData, "Axis Data Horizontal X Axis Code");
+						dug.beginPlace(xData, "Axis Data Horizontal X Axis Code");
 						c.append(axisDataXValueCodeStart);
 						c.append(xData.getHorizontalAxisExpression());
 						c.append(" ");
-						dug.end();
+						dug.endPlace();
 						c.append(axisDataXValueMethodEnd);
 					}
 					if (xData.getVerticalAxisExpression() != null)
@@ -5422,11 +5422,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(axisDataYValueMethodStart);
 						c.append(xData.getName());
 						c.append(axisDataYValueMethodSignatureEnd);
-						dug.begin(xData, "Axis Data Vertical Y Axis Code");
+						dug.beginPlace(xData, "Axis Data Vertical Y Axis Code");
 						c.append(axisDataYValueCodeStart);
 						c.append(xData.getVerticalAxisExpression());
 						c.append(" ");
-						dug.end();
+						dug.endPlace();
 						c.append(axisDataYValueMethodEnd);
 					}
 				}
@@ -5750,7 +5750,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		final int shapesStart = c.length();
 		c.append(new PresentationCodegen().generate(container, superClass,
 				shapes, controls, alchs, dynamicVariables, all, gisLinkedShapes, topLevelAgentReplications, markers));
-		CodegenHelper.shiftMarkers(markers, markersSize, shapesStart);
+		ModelCodegenUtils.shiftMarkerPositions(markers, markersSize, shapesStart);
 
 		//Counters of generated methods for every placeholder
 		final EnumMap<CodePlacement, Counter> methodParamInitializedCounts = new EnumMap<>(CodePlacement.class);
@@ -5818,11 +5818,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(colorRightHandSideCaseStart);
 						c.append(i2++);
 						c.append(colorRightHandSideCaseReturn);
-						dug.begin(expr, "Item Expression");
+						dug.beginPlace(expr, "Item Expression");
 						c.append(colorRightHandSideCodeStart);
 						c.append(expr.getExpression().getCode());
 						c.append(" ");
-						dug.end();
+						dug.endPlace();
 						c.append(colorRightHandSideCaseEnd);
 					}
 					c.append(colorRightHandSideDefaultStart);
@@ -5855,11 +5855,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(visibleCodeMethodStart);
 					c.append(e.getName());
 					c.append(visibleCodeMethodSignatureEnd);
-					dug.begin(e, "Visible Code");
+					dug.beginPlace(e, "Visible Code");
 					c.append(visibleCodeStart);
 					c.append(((IVisibleCode)e).getVisibleCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(visibleCodeMethodEnd);
 				}
 				c.append(createShapeCommentStart);
@@ -5888,7 +5888,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							&& ((IDefaultValueCode) ctrl).getDefaultValueCode() != null && (((IDefaultValueCode) ctrl).getDefaultValueCode().trim().length() > 0)
 							) || CodegenHelper.hasDefaultValue(ctrl) )
 					{
-						dug.markNonEmpty();
+						dug.markBlockUsed();
 						c.append(setValueToDefaultStart);
 						c.append(objName);
 						c.append(".setValueToDefault();");
@@ -5908,11 +5908,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(replicationCodeMethodStart);
 					c.append(e.getName());
 					c.append(replicationCodeMethodSignatureEnd);
-					dug.begin(e, "ReplicationCode");
+					dug.beginPlace(e, "ReplicationCode");
 					c.append(replicationCodeStart);
 					c.append(((IReplicatable)e).getReplicationCode().getCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(replicationCodeMethodEnd);
 				}
 				c.append(replicatedShapeFieldStart);
@@ -6007,10 +6007,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (e.isSpeedLimit())
 						{
 							c.append(speedLimitStart);
-							dug.begin(e, "SPEED_LIMIT_VALUE");
+							dug.beginPlace(e, "SPEED_LIMIT_VALUE");
 							c.append(speedLimitCodeStart);
 							c.append(e.getSpeedLimitValue().getCode());
-							dug.end();	
+							dug.endPlace();	
 							c.append(speedLimitTargetStart);
 							c.append(e.getName());
 							c.append(speedLimitEnd);
@@ -6018,11 +6018,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (e.isLimitNumberOfTransporters() && e.getLimitNumberOfTransportersCodeValue() != "")
 						{
 							c.append(transportersLimitStart);
-							dug.begin(e, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
+							dug.beginPlace(e, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
 							c.append(transportersLimitCodeStart);
 							c.append(e.getLimitNumberOfTransportersCodeValue());
 							c.append(" ");
-							dug.end();
+							dug.endPlace();
 							c.append(transportersLimitTargetStart);
 							c.append(e.getName());
 							c.append(transportersLimitEnd);
@@ -6030,11 +6030,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if(e.getBidirectionalCodeValue() != null && e.getBidirectionalCodeValue() != "")
 						{
 							c.append(bidirectionalStart);
-							dug.begin(e, "Path bidirectional code value");
+							dug.beginPlace(e, "Path bidirectional code value");
 							c.append(bidirectionalCodeStart);
 							c.append(e.getBidirectionalCodeValue());
 							c.append(" ");
-							dug.end();
+							dug.endPlace();
 							c.append(bidirectionalTargetStart);
 							c.append(e.getName());
 							c.append(bidirectionalEnd);
@@ -6541,7 +6541,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if (!f.isLoadFromDatabase())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(tableFunctionLoadIndent);
 			c.append(f.getName());
 			c.append(tableFunctionLoadCheck);
@@ -6562,7 +6562,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{			
 			if (!p.isLoadFromDatabase())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(scheduleLoadStart);
 			c.append(p.getName());
 			c.append(scheduleLoadQueryStart);
@@ -6589,7 +6589,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if (!sdax.isLoadFromDatabase())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(distributionLoadCheckStart);
 			c.append(sdax.getName());
 			c.append(" == null) {");
@@ -6641,7 +6641,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if(d.isExcludeFromBuild())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(databaseDestroyStart);
 			c.append(d.getName());
 			c.append(".destroy();");
@@ -6650,7 +6650,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if(tf.isExcludeFromBuild())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(textFileCloseStart);
 			c.append(tf.getName());
 			c.append(".close();");
@@ -6661,7 +6661,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			// is set.
 			if(f.isExcludeFromBuild() || !f.isSaveOnDispose())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(excelWriteStart);
 			c.append(f.getName());
 			c.append(".writeFile();");	
@@ -6670,7 +6670,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if (e instanceof IEngineDestroyableClass)
 			{
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(elementDestroyStart);
 				c.append(e.getName());
 				c.append(".");
@@ -6765,11 +6765,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			c.append(additionalCodeCommentStart);
 			c.append(CodegenMessages.ADDITIONAL_CODE_BEGIN);
-			dug.begin(experiment, "Additional Code");
+			dug.beginPlace(experiment, "Additional Code");
 			c.append(additionalCodeStart);
 			c.append(experiment.getAdditionalCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(additionalCodeEnd);
 			c.append(CodegenMessages.ADDITIONAL_CODE_END);
 			c.append(additionalCodeCommentEnd);
@@ -6806,7 +6806,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			{
 				if (v.isSaveInSnapshot())
 					continue;
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(snapshotCollectionResetStart);
 				c.append(v.getName());
 				c.append(" = new ");
@@ -6837,11 +6837,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			break;
 		case 3:
 			c.append(customGeneratorStart);
-			dug.begin(experiment, "Custom Generator Code");
+			dug.beginPlace(experiment, "Custom Generator Code");
 			c.append(customGeneratorCodeStart);
 			c.append(experiment.getCustomGeneratorCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(customGeneratorEnd);
 			break;
 		default:
@@ -6869,7 +6869,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// uses the same filter and must stay in step with this one.
 				if(param.isExcludeFromBuild() || ModelUtilities.isMethod(param))
 					continue;
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(rootParameterFieldStart);
 				c.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(param), experiment));
 				c.append(" ");
@@ -6896,31 +6896,31 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			switch (paramValueTypeSwitchTable()[val.getType().ordinal()])
 			{
 				case 1:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(continuousVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestContinuousVariable();");
 					break;
 				case 2:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(discreteVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestDiscreteVariable();");
 					break;
 				case 3:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(integerVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestIntegerVariable();");
 					break;
 				case 4:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(binaryVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestBinaryVariable();");
 					break;
 				case 5:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(designVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestDesignVariable();");
@@ -6940,7 +6940,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		while (it.hasNext())
 		{
 			final Requirement ts = it.next();
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(requirementFieldIndent);
 			c.append("@MireMexInternalCodegenAPI");
 			c.append(requirementFieldStart);
@@ -7278,7 +7278,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if(d.isExcludeFromBuild() || !d.isConnectOnStartup())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(databaseConnectCommentStart);
 			c.append(String.format(CodegenMessages.DATABASE_CONNECT_COMMENT, d.getName()));
 			c.append(databaseConnectStart);
@@ -7289,7 +7289,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if(f.isExcludeFromBuild() || !f.isLoadOnStartup())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(excelReadStart);
 			c.append(f.getName());
 			c.append(".readFile();");
@@ -7845,11 +7845,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(cv.getElementClass());
 					c.append("[] ");
 				}
-				dug.begin(cv, "Colleciton Initializer Code");
+				dug.beginPlace(cv, "Colleciton Initializer Code");
 				c.append(collectionInitializerCodeStart);
 				c.append(cv.getInitializerCode().getCode());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(collectionInitializeEnd);
 			}
 		}
@@ -7870,7 +7870,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					&& ((IDefaultValueCode) obj).getDefaultValueCode() != null && (((IDefaultValueCode) obj).getDefaultValueCode().trim().length() > 0)
 					) || CodegenHelper.hasDefaultValue(obj) ))
 			{
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(controlDefaultValueStart);
 				c.append(nameOfControl);
 				c.append(".setValueToDefault();");
@@ -7886,11 +7886,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		if (experiment.getInitialSetupCode() != null)
 		{
 			c.append(initialSetupCodeIndent);
-			dug.begin(experiment, "Initial Setup Code");
+			dug.beginPlace(experiment, "Initial Setup Code");
 			c.append(initialSetupCodeStart);
 			c.append(experiment.getInitialSetupCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 		}
 		c.append(setupMethodEnd);
 		
@@ -7922,7 +7922,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				OptimizationExperimentParamValue val = entry.getValue();
 				if (!key.isExcludeFromBuild() && ModelUtilities.isMethod(key) && val.getType() == OptimizationParamTypeEnum.FIXED && !ModelUtilities.isEmpty(val.getValue()))
 				{
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(rootMethodOverrideStart);
 					c.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(key), experiment));
 					c.append(" ");
@@ -7973,7 +7973,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			OptimizationExperimentParamValue val = entry.getValue();
 			if (!key.isExcludeFromBuild() && !ModelUtilities.isMethod(key) && val.getType() == OptimizationParamTypeEnum.FIXED)
 			{
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				String convVarName = key.getName() + "_xjal";
 				c.append(fixedParameterDeclarationStart);
 				c.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(key), experiment));
@@ -8021,7 +8021,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			OptimizationExperimentParamValue val = entry.getValue();
 			if (!key.isExcludeFromBuild() && !ModelUtilities.isMethod(key) && val.getType() != OptimizationParamTypeEnum.FIXED)
 			{
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(optimizationParameterDeclarationStart);
 				c.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(key), experiment));
 				c.append(" ");
@@ -8087,11 +8087,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(beforeRunCodeCommentStart);
 			c.append(CodegenMessages.BEFORE_SIMULATION_RUN_SECTION);
 			c.append(beforeRunCodeCommentEnd);
-			dug.begin(experiment, "Before Simulation Run code");
+			dug.beginPlace(experiment, "Before Simulation Run code");
 			c.append(beforeRunCodeStart);
 			c.append(experiment.getBeforeSimulationRunCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 		}
 		c.append(beforeRunMethodEnd);
 		c.append(afterRunMethodIndent);
@@ -8106,11 +8106,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(afterRunCodeCommentStart);
 			c.append(CodegenMessages.AFTER_SIMULATION_RUN_SECTION);
 			c.append(afterRunCodeCommentEnd);
-			dug.begin(experiment, "After Simulation Run Code");
+			dug.beginPlace(experiment, "After Simulation Run Code");
 			c.append(afterRunCodeStart);
 			c.append(experiment.getAfterSimulationRunCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(afterRunCodeEnd);
 		}
 		if (!requirements.isEmpty())
@@ -8122,14 +8122,14 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			while (it2.hasNext()) {
 				final Requirement r = it2.next();
 				c.append(requirementValueStart);
-				dug.begin(experiment, experiment.formatPropertyNameForRequirement(r));
+				dug.beginPlace(experiment, experiment.formatPropertyNameForRequirement(r));
 				c.append(requirementExpressionStart);
 				// In generation mode 1, references to optimization parameters inside the
 				// expression are rewritten against "root". Other modes emit the expression
 				// unchanged.
 				c.append(experiment.getGenerationMode() == 1 ? ExpressionRewriter.substituteParameters(experiment.getParameterValuesStore().getParametersAndValues().keySet(), r.getExpression(), "root") : r.getExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(requirementValueEnd);
 				c.append(it2.previousIndex());
 				c.append(", _t );");
@@ -8139,11 +8139,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(objectiveCommentStart);
 		c.append(CodegenMessages.OBJECTIVE_SECTION);
 		c.append(objectiveCommentEnd);
-		dug.begin(experiment, "Objective Function Code");
+		dug.beginPlace(experiment, "Objective Function Code");
 		c.append(objectiveCodeStart);
 		c.append(experiment.getObjectiveFunctionCode());
 		c.append(" ");
-		dug.end();
+		dug.endPlace();
 		c.append(objectiveEnd);
 		if (!stopConditions.isEmpty())
 		{
@@ -8161,11 +8161,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (!first)
 						c.append(" ||");
 					c.append(stopConditionIndent);
-					dug.begin(experiment, experiment.formatPropertyNameForStopCondition(s));
+					dug.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(s));
 					c.append(stopConditionExpressionStart);
 					c.append(ExpressionRewriter.substituteParameters(experiment.getParameterValuesStore().getParametersAndValues().keySet(), s.getExpression(), "root"));
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(stopConditionExpressionEnd);
 					first = false;
 				}
@@ -8176,11 +8176,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				for (ConditionBase s: stopConditions)
 				{
 					c.append(stopConditionCheckStart);
-					dug.begin(experiment, experiment.formatPropertyNameForStopCondition(s));
+					dug.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(s));
 					c.append(stopConditionCheckExpressionStart);
 					c.append(s.getExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(stopConditionCheckEnd);
 				}
 			}
@@ -8252,11 +8252,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(afterIterationCodeCommentStart);
 				c.append(CodegenMessages.AFTER_ITERATION_SECTION);
 				c.append(afterIterationCodeCommentEnd);
-				dug.begin(experiment, "Experiment After Iteration Code");
+				dug.beginPlace(experiment, "Experiment After Iteration Code");
 				c.append(afterIterationCodeStart);
 				c.append(experiment.getAfterIterationCode());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 			}
 			c.append(afterIterationMethodEnd);
 		}
@@ -8269,11 +8269,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(afterExperimentMethodStart);
 			c.append(CodegenMessages.AFTER_EXPERIMENT_SECTION);
 			c.append(afterExperimentCodeCommentEnd);
-			dug.begin(experiment, "After Experiment Code");
+			dug.beginPlace(experiment, "After Experiment Code");
 			c.append(afterExperimentCodeStart);
 			c.append(experiment.getAfterExperimentCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(afterExperimentMethodEnd);
 		}
 		c.append(setupOptimizationMethodComment);
@@ -8321,11 +8321,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(beforeEachRunCommentStart);
 			c.append(CodegenMessages.BEFORE_EACH_RUN_SECTION);
 			c.append(beforeEachRunCommentEnd);
-			dug.begin(experiment, "Before Each Experiment Run Code");
+			dug.beginPlace(experiment, "Before Each Experiment Run Code");
 			c.append(beforeEachRunCodeStart);
 			c.append(experiment.getBeforeEachExperimentRunCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(beforeEachRunEnd);
 		}
 
@@ -8475,11 +8475,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(experiment.getGenerationMode() == 0)
 				{
 					c.append(constraintCheckStart);
-					dug.begin(experiment, experiment.formatPropertyNameForConstraint(es));
+					dug.beginPlace(experiment, experiment.formatPropertyNameForConstraint(es));
 					c.append(constraintExpressionStart);
 					c.append(es.getExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(constraintCheckEnd);
 				}
 				else

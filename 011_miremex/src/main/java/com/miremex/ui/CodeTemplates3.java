@@ -3318,7 +3318,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // The tracker and the emitter write into the same buffer and marker list, so markers they
     // record point into this code.
-    SourceMarkerTracker _smt = new SourceMarkerTracker( this, code, syspassets, flags, model );
+    CodePlaceWriter _smt = new CodePlaceWriter( this, code, syspassets, flags, model );
     ElementCodeEmitter _elementCodeEmitter = new ElementCodeEmitter(this, code, _smt, flags, syspassets);
 
     code.append("package ");
@@ -3347,11 +3347,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // experiment's Import property.
     if ( experiment.getImportText() != null )
     {
-      _smt.beginMarker( experiment, "Import" );
+      _smt.beginPlace( experiment, "Import" );
       code.append( newlineAR );
       code.append( experiment.getImportText() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
       code.append( newlineAS );
     }
 
@@ -3472,14 +3472,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // key-value tables, inserts and updates.
         if ( query.getDatabaseCode() != null )
         {
-          _smt.beginMarker( query, "Table Statement Element Database Code" );
+          _smt.beginPlace( query, "Table Statement Element Database Code" );
           // A newline is placed before the user code, and the following separator starts on a new
           // line. A trailing // comment in the user text then cannot swallow the rest of the
           // generated constructor call.
           code.append( newlineAV );
           code.append( query.getDatabaseCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( commaSpaceAJ );
         }
         else
@@ -3651,11 +3651,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( "\", " );
         if ( table.getDatabaseCode() != null )
         {
-          _smt.beginMarker( table, "Table Statement Element Database Code" );
+          _smt.beginPlace( table, "Table Statement Element Database Code" );
           code.append( newlineAX );
           code.append( table.getDatabaseCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( commaSpaceAM );
         }
         else
@@ -3691,11 +3691,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( "\", " );
         if ( insert.getDatabaseCode() != null )
         {
-          _smt.beginMarker( insert, "Table Statement Element Database Code" );
+          _smt.beginPlace( insert, "Table Statement Element Database Code" );
           code.append( newlineAZ );
           code.append( insert.getDatabaseCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( commaSpaceAN );
         }
         else
@@ -3770,11 +3770,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( "\", " );
         if ( update.getDatabaseCode() != null )
         {
-          _smt.beginMarker( update, "Table Statement Element Database Code" );
+          _smt.beginPlace( update, "Table Statement Element Database Code" );
           code.append( updateDatabaseCodePrefix );
           code.append( update.getDatabaseCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( updateDatabaseCodeSuffix );
         }
         else
@@ -3951,7 +3951,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append( autoUpdateMethodDecl );
 
     // variables
-    _smt.beginSection();
+    _smt.startBlock();
     // The variables section is kept only if markWritten is called. When no plain variable exists,
     // the header is removed at endSection.
     code.append( variablesSectionStart );
@@ -3960,7 +3960,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // plain variables
     for ( PlainVariable variable : plainVariables )
     {
-      _smt.markWritten();
+      _smt.markBlockUsed();
       appendDescription( code, variable );
       code.append( variableDeclarationStart );
 
@@ -3985,11 +3985,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // type falls back to Object.
       if ( variable.getType() != null && variable.getType().trim().length() > 0 || experiment.getGenerationMode() == 0 )
       {
-        _smt.beginMarker( variable, "Type" );
+        _smt.beginPlace( variable, "Type" );
         code.append( variableTypePrefix );
         code.append( variable.getType() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( variableTypeSuffix );
       }
       else
@@ -4005,11 +4005,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // The processed array initializer is written before the marked user code, so that prefix
         // is outside the marked span.
         code.append( CommonCodegenUtils.processArrayInitializer( variable.getInitialValue(), variable.getType() ) );
-        _smt.beginMarker( variable, "Initial Value" );
+        _smt.beginPlace( variable, "Initial Value" );
         code.append( variableInitialValuePrefix );
         code.append( variable.getInitialValue().getCode() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( ";" );
       }
       else
@@ -4030,14 +4030,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
       }
     }
     code.append( variablesSectionEnd );
-    _smt.endSection();
+    _smt.endBlock();
 
     // collection variables
     code.append( collectionsSectionStart );
     code.append( CodegenMessages.COLLECTION_VARIABLES_SECTION );
     for ( CollectionVariable col : collectionVariables )
     {
-      _smt.markWritten();
+      _smt.markBlockUsed();
       appendDescription( code, col );
       code.append( collectionDeclarationStart );
       if ( col.getAccessType() != AccessTypeEnum.defaultAccess )
@@ -4053,7 +4053,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // reported against the element.
       boolean notGeneratedCollectionClass = CodegenUtil.isUserCollectionClass( col );
       if ( notGeneratedCollectionClass )
-        _smt.beginMarker( col, "Collection Class" );
+        _smt.beginPlace( col, "Collection Class" );
 
       code.append( collectionClassPrefix );
       code.append( col.getCollectionClass() );
@@ -4061,18 +4061,18 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
       if ( notGeneratedCollectionClass )
       {
-        _smt.endMarker();
+        _smt.endPlace();
       }
 
       if ( col.getElementClass() != null )
       {
         code.append( "<" );
 
-        _smt.beginMarker( col, "Element Class" );
+        _smt.beginPlace( col, "Element Class" );
         code.append( collectionElementClassPrefix );
         code.append( col.getElementClass() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
 
         // Map collections need a second type argument, and an unset value class falls back to
         // Object.
@@ -4081,11 +4081,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( ", " );
           if ( col.getValueElementClass() != null )
           {
-            _smt.beginMarker( col, "Value Element Class" );
+            _smt.beginPlace( col, "Value Element Class" );
             code.append( collectionValueClassPrefix );
             code.append( col.getValueElementClass() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
           }
           else
           {
@@ -4106,7 +4106,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( "();" );
     }
     code.append( collectionsSectionEnd );
-    _smt.endSection();
+    _smt.endBlock();
 
     // functions
     if ( !functions.isEmpty() )
@@ -4136,11 +4136,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // A function returns void when its modifier is VOID or its return type is blank.
         if ( function.getReturnModificator() != ReturnModificatorEnum.VOID && function.getReturnType() != null && function.getReturnType().trim().length() > 0 )
         {
-          _smt.beginMarker( function, "ReturnType" );
+          _smt.beginPlace( function, "ReturnType" );
           code.append( functionReturnTypePrefix );
           code.append( function.getReturnType() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( functionReturnTypeSuffix );
         }
         else
@@ -4158,11 +4158,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( function.getBody() != null )
         {
           code.append( functionBodyStart );
-          _smt.beginMarker( function, "Body" );
+          _smt.beginPlace( function, "Body" );
           code.append( functionBodyPrefix );
           code.append( function.getBody() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
         }
 
         code.append( functionEnd );
@@ -5037,11 +5037,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( datasetName );
           code.append( expressionXValueMethodStart );
 
-          _smt.beginMarker( exp, "Item Horizontal Axis Expression" );
+          _smt.beginPlace( exp, "Item Horizontal Axis Expression" );
           code.append( expressionXValuePrefix );
           code.append( ( ( PlotExpression ) exp ).getHorizontalAxisExpression() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
 
           code.append( expressionXValueMethodEnd );
         }
@@ -5055,11 +5055,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( datasetName );
         code.append( expressionYValueMethodStart );
 
-        _smt.beginMarker( exp, "Item Expression2" );
+        _smt.beginPlace( exp, "Item Expression2" );
         code.append( expressionYValuePrefix );
         code.append( exp.getExpression2() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
 
         code.append( expressionYValueMethodEnd );
       }
@@ -5129,11 +5129,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( stats.getName() );
           code.append( statisticsValueMethodStart );
 
-          _smt.beginMarker( stats, "Statistics Value Code" );
+          _smt.beginPlace( stats, "Statistics Value Code" );
           code.append( statisticsValuePrefix );
           code.append( stats.getValueCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
 
           code.append( statisticsValueMethodEnd );
         }
@@ -5170,35 +5170,35 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( hdata.getHorizontalIntervals() );
         code.append( ", " );
 
-        _smt.beginMarker( hdata, "Histogram Data 2d Horizontal Range From Code" );
+        _smt.beginPlace( hdata, "Histogram Data 2d Horizontal Range From Code" );
         code.append( histogram2DHorizontalFromPrefix );
         code.append( hdata.getHorizontalRangeFromExpression() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( histogram2DHorizontalFromSuffix );
 
-        _smt.beginMarker( hdata, "Histogram Data 2d Horizontal Range To Code" );
+        _smt.beginPlace( hdata, "Histogram Data 2d Horizontal Range To Code" );
         code.append( histogram2DHorizontalToPrefix );
         code.append( hdata.getHorizontalRangeToExpression() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( histogram2DHorizontalToSuffix );
 
         code.append( hdata.getVerticalIntervals() );
         code.append( ", " );
 
-        _smt.beginMarker( hdata, "Histogram Data 2d Vertical Range From Code" );
+        _smt.beginPlace( hdata, "Histogram Data 2d Vertical Range From Code" );
         code.append( histogram2DVerticalFromPrefix );
         code.append( hdata.getVerticalRangeFromExpression() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( histogram2DVerticalFromSuffix );
 
-        _smt.beginMarker( hdata, "Histogram Data 2d Vertical Range To Code" );
+        _smt.beginPlace( hdata, "Histogram Data 2d Vertical Range To Code" );
         code.append( histogram2DVerticalToPrefix );
         code.append( hdata.getVerticalRangeToExpression() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( histogram2DVerticalToSuffix );
 
         if ( hasEnvelopes )
@@ -5225,11 +5225,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( hdata.getNumberOfIntervals() );
           code.append( ", " );
 
-          _smt.beginMarker( hdata, "Histogram Data Initial Internal Size" );
+          _smt.beginPlace( hdata, "Histogram Data Initial Internal Size" );
           code.append( histogramIntervalSizePrefix );
           code.append( hdata.getInitialIntervalSize() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( histogramIntervalSizeSuffix );
         }
         else
@@ -5240,18 +5240,18 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( hdata.getNumberOfIntervals() );
           code.append( ", " );
 
-          _smt.beginMarker( hdata, "Histogram Data Range Minimum" );
+          _smt.beginPlace( hdata, "Histogram Data Range Minimum" );
           code.append( histogramRangeMinPrefix );
           code.append( hdata.getRangeMinExpression() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( histogramRangeMinSuffix );
 
-          _smt.beginMarker( hdata, "Histogram Data Range Maximum" );
+          _smt.beginPlace( hdata, "Histogram Data Range Maximum" );
           code.append( histogramRangeMaxPrefix );
           code.append( hdata.getRangeMaxExpression() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( histogramRangeMaxSuffix );
         }
         code.append( hdata.isCalculateCDF() );
@@ -5285,11 +5285,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( hdata.getName() );
           code.append( histogramValueMethodStart );
 
-          _smt.beginMarker( hdata, "Histogram Data Value Code" );
+          _smt.beginPlace( hdata, "Histogram Data Value Code" );
           code.append( histogramValuePrefix );
           code.append( hdata.getValue() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( histogramValueMethodEnd );
         }
         else
@@ -5374,11 +5374,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ade.getName() );
             code.append( axisXValueMethodStart );
 
-            _smt.beginMarker( ade, "Axis Data Horizontal X Axis Code" );
+            _smt.beginPlace( ade, "Axis Data Horizontal X Axis Code" );
             code.append( axisXValuePrefix );
             code.append( ade.getHorizontalAxisExpression() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
             code.append( axisXValueMethodEnd );
           }
 
@@ -5393,11 +5393,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ade.getName() );
             code.append( axisYValueMethodStart );
 
-            _smt.beginMarker( ade, "Axis Data Vertical Y Axis Code" );
+            _smt.beginPlace( ade, "Axis Data Vertical Y Axis Code" );
             code.append( axisYValuePrefix );
             code.append( ade.getVerticalAxisExpression() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
             code.append( axisYValueMethodEnd );
           }
         }
@@ -5760,7 +5760,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // The builder's markers are positioned relative to its own returned text. Shifting them by the
     // insertion offset makes them line up with the combined code. Generating anything between the
     // two recorded values and this call would misplace them.
-    CodegenUtil.shiftMarkers( syspassets, initTaskStart, initTaskLength );
+    ModelCodegenUtils.shiftMarkerPositions( syspassets, initTaskStart, initTaskLength );
 
     // One counter per injection point, holding how many split methods have been generated for it.
     // It starts at zero for every point.
@@ -5793,7 +5793,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         boolean isReplicated = obj instanceof IReplicatable && ModelUtilities.isReplicated( ( IReplicatable )obj );
         // Opens a section for the dynamic-parameters method. It is discarded if
         // appendDynamicProperties writes nothing.
-        _smt.beginSection();
+        _smt.startBlock();
         code.append( dynamicParamsCommentPrefix );
         code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
         code.append( dynamicParamsCommentSuffix );
@@ -5815,7 +5815,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( dynamicParamsMethodEnd );
 
         // keep the method only if something was written into it
-        if ( _smt.endSection() )
+        if ( _smt.endBlock() )
         {
           initCalls.add( obj );
         }
@@ -5841,11 +5841,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( i++ );
             code.append( colorConditionReturn );
 
-            _smt.beginMarker( mapping, "Item Expression" );
+            _smt.beginPlace( mapping, "Item Expression" );
             code.append( colorExpressionPrefix );
             code.append( mapping.getExpression().getCode() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
 
             code.append( colorConditionEnd );
           }
@@ -5884,11 +5884,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( obj.getName() );
             code.append( visibleCodeMethodStart );
 
-            _smt.beginMarker( obj, "Visible Code" );
+            _smt.beginPlace( obj, "Visible Code" );
             code.append( visibleCodePrefix );
             code.append( ( ( IVisibleCode )obj).getVisibleCode() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
 
             code.append( visibleCodeMethodEnd );
           }
@@ -5915,7 +5915,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           // after creation. The section is dropped when neither applies.
           if (obj instanceof Control)
           {
-            _smt.beginSection();
+            _smt.startBlock();
             Control cntrl = (Control)obj;
             String shapeNameBase = "shape";
 
@@ -5923,13 +5923,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
                                 && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode() != null
                                 && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode().trim().length() > 0 ) || CodegenUtil.hasDefaultValue( cntrl ) )
             {
-              _smt.markWritten();
+              _smt.markBlockUsed();
               code.append( controlDefaultValueCall );
               code.append( shapeNameBase );
               code.append( ".setValueToDefault();" );
             }
 
-            _smt.endSection();
+            _smt.endBlock();
           }
 
           code.append( createShapeMethodEnd );
@@ -5946,11 +5946,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( obj.getName() );
             code.append( replicationMethodStart );
 
-            _smt.beginMarker( obj, "ReplicationCode" );
+            _smt.beginPlace( obj, "ReplicationCode" );
             code.append( replicationCodePrefix );
             code.append( ( ( IReplicatable )obj ).getReplicationCode().getCode() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
 
             code.append( replicationMethodEnd );
           }
@@ -6064,10 +6064,10 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if( path.isSpeedLimit() )
             {
               code.append( speedLimitStart );
-              _smt.beginMarker( path, "SPEED_LIMIT_VALUE" );
+              _smt.beginPlace( path, "SPEED_LIMIT_VALUE" );
               code.append( speedLimitPrefix );
               code.append( path.getSpeedLimitValue().getCode() );
-              _smt.endMarker();
+              _smt.endPlace();
               code.append( speedLimitSetterStart );
               code.append( path.getName() );
               code.append( speedLimitSetterEnd );
@@ -6078,11 +6078,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if( path.isLimitNumberOfTransporters() && !"".equals( path.getLimitNumberOfTransportersCodeValue() ) )
             {
               code.append( transporterLimitStart );
-              _smt.beginMarker( path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE" );
+              _smt.beginPlace( path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE" );
               code.append( transporterLimitPrefix );
               code.append( path.getLimitNumberOfTransportersCodeValue() );
               code.append( " " );
-              _smt.endMarker();
+              _smt.endPlace();
 
               code.append( transporterLimitSetterStart );
               code.append( path.getName() );
@@ -6092,11 +6092,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if( path.getBidirectionalCodeValue() != null && !path.getBidirectionalCodeValue().isEmpty() )
             {
               code.append( bidirectionalStart );
-              _smt.beginMarker( path, "Path bidirectional code value" );
+              _smt.beginPlace( path, "Path bidirectional code value" );
               code.append( bidirectionalPrefix );
               code.append( path.getBidirectionalCodeValue() );
               code.append( " " );
-              _smt.endMarker();
+              _smt.endPlace();
 
               code.append( bidirectionalSetterStart );
               code.append( path.getName() );
@@ -6640,7 +6640,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append( initTablesMethodDecl );
     // The table-loading method is kept only if at least one table, schedule or distribution loads
     // from a database.
-    _smt.beginSection();
+    _smt.startBlock();
     code.append( initTablesBodyStart );
     for ( TableFunction table : tableFunctions )
     {
@@ -6650,7 +6650,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         continue;
       }
 
-      _smt.markWritten();
+      _smt.markBlockUsed();
       code.append( tableLoadStart );
       code.append( table.getName() );
       code.append( tableLoadCheck );
@@ -6676,7 +6676,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // first.
       if ( schedule.isLoadFromDatabase() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( scheduleLoadStart );
         code.append( schedule.getName() );
         code.append( scheduleLoadQuery );
@@ -6707,7 +6707,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       if ( distr.isLoadFromDatabase() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( distributionLoadStart );
         code.append( distr.getName() );
         code.append( " == null) {" );
@@ -6746,7 +6746,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     }
 
     code.append( initTablesMethodEnd );
-    _smt.endSection();
+    _smt.endBlock();
     code.append( frameSizeStart );
     // Frame width and height are rounded to whole pixels.
     code.append( Math.round( model.getFrame().getWidth() ));
@@ -6760,14 +6760,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append( destroyMethodDecl );
     // The destroy section is kept only if some database, text file, saved Excel file or
     // destroyable element produces a call.
-    _smt.beginSection();
+    _smt.startBlock();
     code.append( destroySectionStart );
     code.append( CodegenMessages.DESTROY_SECTION );
     for ( Database database : experiment.getDatabases() )
     {
       if ( database.isExcludeFromBuild() )
         continue;
-      _smt.markWritten();
+      _smt.markBlockUsed();
       code.append( databaseDestroyCall );
       code.append( database.getName() );
       code.append( ".destroy();" );
@@ -6776,7 +6776,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       if ( file.isExcludeFromBuild() )
         continue;
-      _smt.markWritten();
+      _smt.markBlockUsed();
       code.append( textFileCloseCall );
       code.append( file.getName() );
       code.append( ".close();" );
@@ -6786,7 +6786,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // Only Excel files marked to be saved on dispose are written on destroy.
       if ( !file.isExcludeFromBuild() && file.isSaveOnDispose() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( excelFileWriteCall );
         code.append( file.getName() );
         code.append( ".writeFile();" );
@@ -6796,7 +6796,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       if ( obj instanceof IEngineDestroyableClass )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( engineDestroyCall );
         code.append( obj.getName() );
         code.append( "." );
@@ -6804,7 +6804,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( "();" );
       }
     }
-    _smt.endSection();
+    _smt.endBlock();
 
     if ( !dataElements.isEmpty() )
     {
@@ -6900,11 +6900,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       code.append( additionalCodeStart );
       code.append( CodegenMessages.ADDITIONAL_CODE_BEGIN );
-      _smt.beginMarker( experiment, "Additional Code" );
+      _smt.beginPlace( experiment, "Additional Code" );
       code.append( additionalCodePrefix );
       code.append( experiment.getAdditionalCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
       code.append( additionalCodeSuffix );
       code.append( CodegenMessages.ADDITIONAL_CODE_END );
       code.append( additionalCodeEnd );
@@ -6934,7 +6934,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // The snapshot method depends only on bits 4 and 8. Bit 1 has no effect here.
     if ( ( flags & 4L ) == 4L || ( flags & 8L ) == 8L )
     {
-      _smt.beginSection();
+      _smt.startBlock();
       code.append( snapshotMethodPrefix );
       code.append( snapshotMethodComment );
       code.append( "@MireMexInternalCodegenAPI" );
@@ -6945,7 +6945,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // when a snapshot is restored. The method body is dropped if no collection needs this.
         if ( !col.isSaveInSnapshot() )
         {
-          _smt.markWritten();
+          _smt.markBlockUsed();
           code.append( collectionReinitStart );
           code.append( col.getName() );
           code.append( " = new " );
@@ -6955,7 +6955,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         }
       }
       code.append( snapshotMethodEnd );
-      _smt.endSection();
+      _smt.endBlock();
     }
 
     // random number generator
@@ -6978,11 +6978,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         break;
       case 2:
         code.append( randomCustomStart );
-        _smt.beginMarker( experiment, "Custom Generator Code" );
+        _smt.beginPlace( experiment, "Custom Generator Code" );
         code.append( randomCustomPrefix );
         code.append( experiment.getCustomGeneratorCode() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( randomCustomEnd );
         break;
       // An unknown generation type stops generation instead of producing a class without a random
@@ -7008,7 +7008,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( rootClassName );
       code.append( "( engine, null, null )" );
       // The anonymous subclass body is kept only when at least one method parameter is overridden.
-      _smt.beginSection();
+      _smt.startBlock();
       code.append( " {" );
       for ( ParamValue value : experiment.getParamValues() )
       {
@@ -7018,7 +7018,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 && !ModelUtilities.isEmpty( value.getValue() ) )
         {
           Parameter parameter = value.getParameter();
-          _smt.markWritten();
+          _smt.markBlockUsed();
           code.append( rootParameterMethodStart );
           code.append( genCtx.substituteGenericForType( ModelUtilities.getGeneratedType( parameter ), experiment ) );
           code.append( " " );
@@ -7041,7 +7041,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // User injection for the agent class goes inside the anonymous root subclass.
       _smt.appendInjection( experiment.getActiveObjectClass(), 3, true, false );
       code.append( rootAnonClassEnd );
-      _smt.endSection();
+      _smt.endBlock();
       code.append( ";" );
     }
     else
@@ -7129,11 +7129,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( beforeRunMethodArgs );
       code.append( CodegenMessages.BEFORE_SIMULATION_RUN_SECTION );
       code.append( beforeRunCommentSuffix );
-      _smt.beginMarker( experiment, "Before Simulation Run code" );
+      _smt.beginPlace( experiment, "Before Simulation Run code" );
       code.append( beforeRunCodePrefix );
       code.append( experiment.getBeforeSimulationRunCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
       code.append( beforeRunMethodEnd );
     }
 
@@ -7495,14 +7495,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
     }
 
     // startup connections
-    _smt.beginSection();
+    _smt.startBlock();
     // The startup section is dropped when no database connects and no Excel file loads on startup.
     code.append( startupSectionStart );
     for ( Database database : experiment.getDatabases() )
     {
       if ( !database.isExcludeFromBuild() && database.isConnectOnStartup() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( databaseConnectCommentStart );
         code.append( String.format( CodegenMessages.DATABASE_CONNECT_COMMENT, database.getName() ) );
         code.append( databaseConnectCall );
@@ -7514,14 +7514,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       if ( !file.isExcludeFromBuild() && file.isLoadOnStartup() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( excelFileReadCall );
         code.append( file.getName() );
         code.append( ".readFile();" );
       }
     }
     code.append( startupSectionEnd );
-    _smt.endSection();
+    _smt.endBlock();
     code.append( queriesExecuteStart );
     // Queries are executed and mapped on startup only if they are mapping queries, not excluded,
     // and flagged to run on startup.
@@ -8107,11 +8107,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( cv.getElementClass() );
         code.append( "[] " );
       }
-      _smt.beginMarker( cv, "Colleciton Initializer Code" );
+      _smt.beginPlace( cv, "Colleciton Initializer Code" );
       code.append( collectionInitPrefix );
       code.append( cv.getInitializerCode().getCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
       code.append( collectionInitEnd );
     }
 
@@ -8135,7 +8135,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
            !CodegenUtil.hasDefaultValue( control ) )
           continue;
 
-      _smt.markWritten();
+      _smt.markBlockUsed();
       code.append( controlDefaultValueStart );
       code.append( varName );
       code.append( ".setValueToDefault();" );
@@ -8152,17 +8152,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( experiment.getInitialSetupCode() != null )
     {
       code.append( initialSetupStart );
-      _smt.beginMarker( experiment, "Initial Setup Code" );
+      _smt.beginPlace( experiment, "Initial Setup Code" );
       code.append( initialSetupPrefix );
       code.append( experiment.getInitialSetupCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
     }
 
     code.append( presentationMethodEnd );
 
     // The update method is kept only if some element auto-updates or after-run code exists.
-    _smt.beginSection();
+    _smt.startBlock();
     code.append( updateMethodPrefix );
     code.append( updateMethodComment );
     code.append( "@MireMexInternalCodegenAPI" );
@@ -8174,7 +8174,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     for ( IDataUpdatingElement de : autoUpdateElements )
     {
-      _smt.markWritten();
+      _smt.markBlockUsed();
       // Charts call updateData, and replicated charts loop over every copy. Other data elements
       // call update.
       if ( de instanceof AbstractChart )
@@ -8208,17 +8208,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( afterRunCheckStart );
       code.append( CodegenMessages.AFTER_SIMULATION_RUN_SECTION );
       code.append( afterRunCheckEnd );
-      _smt.markWritten();
-      _smt.beginMarker( experiment, "After Simulation Run Code" );
+      _smt.markBlockUsed();
+      _smt.beginPlace( experiment, "After Simulation Run Code" );
       code.append( afterRunCodePrefix );
       code.append( experiment.getAfterSimulationRunCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
     }
 
     code.append( updateMethodEnd );
 
-    _smt.endSection();
+    _smt.endBlock();
 
     // The before-each-run method is generated only when that code is set.
     if ( experiment.getBeforeEachExperimentRunCode() != null )
@@ -8227,11 +8227,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( beforeEachRunMethodComment );
       code.append( "@MireMexInternalCodegenAPI" );
       code.append( beforeEachRunMethodDecl );
-      _smt.beginMarker( experiment, "Before Each Experiment Run Code" );
+      _smt.beginPlace( experiment, "Before Each Experiment Run Code" );
       code.append( beforeEachRunCodePrefix );
       code.append( experiment.getBeforeEachExperimentRunCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
 
       code.append( beforeEachRunMethodEnd );
     }

@@ -3088,7 +3088,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
 
     new Checkpoint();
-    SourceMarkTracker tracker = new SourceMarkTracker(code, outSourceMarks, flags, model);
+    CodePlaceWriter tracker = new CodePlaceWriter(code, outSourceMarks, flags, model);
     ShapeCodeGenerator shapeCodeGen = new ShapeCodeGenerator(code, tracker, flags, outSourceMarks);
     code.append("package ");
     code.append(model.getJavaPackageName());
@@ -3123,11 +3123,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     IGenericParamHolder paramHolder = (IGenericParamHolder) EmptyGenericParamHolder.INSTANCE;
     code.append(beforeImportTextLineBreak);
     if (experiment.getImportText() != null) {
-      tracker.beginMarker(experiment, "Import");
+      tracker.beginPlace(experiment, "Import");
       code.append(importTextStart);
       code.append(experiment.getImportText());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(importTextEnd);
     }
     code.append(beforeClassHeaderLineBreak);
@@ -3219,11 +3219,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(ModelUtilities.prepareUserTextForCodegen(query.getName()));
         code.append("\", ");
         if (query.getDatabaseCode() != null) {
-          tracker.beginMarker(query, "Table Statement Element Database Code");
+          tracker.beginPlace(query, "Table Statement Element Database Code");
           code.append(queryDatabaseCodeStart);
           code.append(query.getDatabaseCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(commaSpace38);
         } else {
           code.append("null, ");
@@ -3362,11 +3362,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(ModelUtilities.prepareUserTextForCodegen(tab.getName()));
         code.append("\", ");
         if (tab.getDatabaseCode() != null) {
-          tracker.beginMarker(tab, "Table Statement Element Database Code");
+          tracker.beginPlace(tab, "Table Statement Element Database Code");
           code.append(keyValueTableDatabaseCodeStart);
           code.append(tab.getDatabaseCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(keyValueTableDatabaseCodeEnd);
         } else {
           code.append("null, ");
@@ -3395,11 +3395,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(ModelUtilities.prepareUserTextForCodegen(tab.getName()));
         code.append("\", ");
         if (tab.getDatabaseCode() != null) {
-          tracker.beginMarker(tab, "Table Statement Element Database Code");
+          tracker.beginPlace(tab, "Table Statement Element Database Code");
           code.append(insertDatabaseCodeStart);
           code.append(tab.getDatabaseCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(insertDatabaseCodeEnd);
         } else {
           code.append("null, ");
@@ -3459,11 +3459,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(ModelUtilities.prepareUserTextForCodegen(upd.getName()));
         code.append("\", ");
         if (upd.getDatabaseCode() != null) {
-          tracker.beginMarker(upd, "Table Statement Element Database Code");
+          tracker.beginPlace(upd, "Table Statement Element Database Code");
           code.append(updateDatabaseCodeStart);
           code.append(upd.getDatabaseCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(updateDatabaseCodeEnd);
         } else {
           code.append("null, ");
@@ -3607,7 +3607,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(variablesMethodAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
     code.append(variablesMethodStart);
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     // plain variables
     code.append(plainVariablesCommentStart);
     code.append(CodegenMessages.PLAIN_VARIABLES_SECTION);
@@ -3633,11 +3633,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       // A blank type falls back to Object, except in generation mode 0, where the type text is
       // always copied.
       if (var.getType() != null && var.getType().trim().length() > 0 || experiment.getGenerationMode() == 0) {
-        tracker.beginMarker(var, "Type");
+        tracker.beginPlace(var, "Type");
         code.append(plainVariableTypeStart);
         code.append(var.getType());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(plainVariableTypeEnd);
       } else {
         code.append("Object");
@@ -3649,11 +3649,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       if (var.getInitialValue().getCode() != null) {
         code.append(" = ");
         code.append(CommonCodegenUtils.processArrayInitializer(var.getInitialValue(), var.getType()));
-        tracker.beginMarker(var, "Initial Value");
+        tracker.beginPlace(var, "Initial Value");
         code.append(plainVariableInitialValueStart);
         code.append(var.getInitialValue().getCode());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(";");
         continue;
       }
@@ -3669,7 +3669,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(";");
     }
     code.append(plainVariablesBlockEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     // collection variables
     code.append(collectionVariablesCommentStart);
     code.append(CodegenMessages.COLLECTION_VARIABLES_SECTION);
@@ -3688,32 +3688,32 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       // classes, the marker is skipped.
       boolean simpleType = CodegenUtil.isSimpleCollectionClass(var);
       if (simpleType) {
-        tracker.beginMarker(var, "Collection Class");
+        tracker.beginPlace(var, "Collection Class");
       }
       code.append(collectionClassStart);
       code.append(var.getCollectionClass());
       code.append(" ");
       if (simpleType) {
-        tracker.endMarker();
+        tracker.endPlace();
       }
       if (var.getElementClass() != null) {
         code.append("<");
-        tracker.beginMarker(var, "Element Class");
+        tracker.beginPlace(var, "Element Class");
         code.append(collectionElementClassStart);
         code.append(var.getElementClass());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         // second type argument for collections with key-value elements
         if (ModelUtilities.COLLECTION_VARIABLE_MAP_CLASSES.contains(var.getCollectionClass())) {
           code.append(", ");
           // Map-type collection classes need a second type argument. When no value element class
           // is set, Object is used.
           if (var.getValueElementClass() != null) {
-            tracker.beginMarker(var, "Value Element Class");
+            tracker.beginPlace(var, "Value Element Class");
             code.append(collectionValueElementClassStart);
             code.append(var.getValueElementClass());
             code.append(" ");
-            tracker.endMarker();
+            tracker.endPlace();
           } else {
             code.append("Object");
           }
@@ -3728,7 +3728,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append("();");
     }
     code.append(collectionVariablesBlockEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     // functions
     if (!functions.isEmpty()) {
       code.append(functionsCommentStart);
@@ -3748,11 +3748,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // void is used when the function is declared void or its return type is blank.
         if (func.getReturnModificator() != ReturnModificatorEnum.VOID && func.getReturnType() != null
                 && func.getReturnType().trim().length() > 0) {
-          tracker.beginMarker(func, "ReturnType");
+          tracker.beginPlace(func, "ReturnType");
           code.append(functionReturnTypeStart);
           code.append(func.getReturnType());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(functionReturnTypeEnd);
         } else {
           code.append("void");
@@ -3764,11 +3764,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(" ) { ");
         if (func.getBody() != null) {
           code.append(functionBodyLineBreak);
-          tracker.beginMarker(func, "Body");
+          tracker.beginPlace(func, "Body");
           code.append(functionBodyStart);
           code.append(func.getBody());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
         }
         code.append(functionEnd);
       }
@@ -4430,11 +4430,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(chartXValueMethodStart);
           code.append(exprName);
           code.append(chartXValueMethodBody);
-          tracker.beginMarker(expr, "Item Horizontal Axis Expression");
+          tracker.beginPlace(expr, "Item Horizontal Axis Expression");
           code.append(chartXValueExpressionStart);
           code.append(((PlotExpression) expr).getHorizontalAxisExpression());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(chartXValueMethodEnd);
         }
         code.append(chartYValueCommentStart);
@@ -4445,11 +4445,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(chartYValueMethodStart);
         code.append(exprName);
         code.append(chartYValueMethodBody);
-        tracker.beginMarker(expr, "Item Expression2");
+        tracker.beginPlace(expr, "Item Expression2");
         code.append(chartYValueExpressionStart);
         code.append(expr.getExpression2());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(chartYValueMethodEnd);
       }
     }
@@ -4497,11 +4497,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(statisticsValueMethodStart);
           code.append(data.getName());
           code.append(statisticsValueMethodBody);
-          tracker.beginMarker(data, "Statistics Value Code");
+          tracker.beginPlace(data, "Statistics Value Code");
           code.append(statisticsValueCodeStart);
           code.append(data.getValueCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(statisticsValueMethodEnd);
         } else {
           code.append(");");
@@ -4528,31 +4528,31 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(" = new Histogram2DData( ");
         code.append(data.getHorizontalIntervals());
         code.append(", ");
-        tracker.beginMarker(data, "Histogram Data 2d Horizontal Range From Code");
+        tracker.beginPlace(data, "Histogram Data 2d Horizontal Range From Code");
         code.append(histogram2DHorizontalFromStart);
         code.append(data.getHorizontalRangeFromExpression());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(histogram2DHorizontalFromEnd);
-        tracker.beginMarker(data, "Histogram Data 2d Horizontal Range To Code");
+        tracker.beginPlace(data, "Histogram Data 2d Horizontal Range To Code");
         code.append(histogram2DHorizontalToStart);
         code.append(data.getHorizontalRangeToExpression());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(histogram2DHorizontalToEnd);
         code.append(data.getVerticalIntervals());
         code.append(", ");
-        tracker.beginMarker(data, "Histogram Data 2d Vertical Range From Code");
+        tracker.beginPlace(data, "Histogram Data 2d Vertical Range From Code");
         code.append(histogram2DVerticalFromStart);
         code.append(data.getVerticalRangeFromExpression());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(histogram2DVerticalFromEnd);
-        tracker.beginMarker(data, "Histogram Data 2d Vertical Range To Code");
+        tracker.beginPlace(data, "Histogram Data 2d Vertical Range To Code");
         code.append(histogram2DVerticalToStart);
         code.append(data.getVerticalRangeToExpression());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(histogram2DVerticalToEnd);
         if (envelopeDefined) {
           code.append("_");
@@ -4572,11 +4572,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(" = new HistogramSmartData( ");
           code.append(histData.getNumberOfIntervals());
           code.append(", ");
-          tracker.beginMarker(histData, "Histogram Data Initial Internal Size");
+          tracker.beginPlace(histData, "Histogram Data Initial Internal Size");
           code.append(histogramIntervalSizeStart);
           code.append(histData.getInitialIntervalSize());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(histogramIntervalSizeEnd);
         } else {
           code.append(histogramSimpleStart);
@@ -4584,17 +4584,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(" = new HistogramSimpleData( ");
           code.append(histData.getNumberOfIntervals());
           code.append(", ");
-          tracker.beginMarker(histData, "Histogram Data Range Minimum");
+          tracker.beginPlace(histData, "Histogram Data Range Minimum");
           code.append(histogramRangeMinStart);
           code.append(histData.getRangeMinExpression());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(histogramRangeMinEnd);
-          tracker.beginMarker(histData, "Histogram Data Range Maximum");
+          tracker.beginPlace(histData, "Histogram Data Range Maximum");
           code.append(histogramRangeMaxStart);
           code.append(histData.getRangeMaxExpression());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(histogramRangeMaxEnd);
         }
         code.append(histData.isCalculateCDF());
@@ -4621,11 +4621,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(histogramValueMethodStart);
           code.append(histData.getName());
           code.append(histogramValueMethodBody);
-          tracker.beginMarker(histData, "Histogram Data Value Code");
+          tracker.beginPlace(histData, "Histogram Data Value Code");
           code.append(histogramValueCodeStart);
           code.append(histData.getValue());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(histogramValueMethodEnd);
         } else {
           code.append(" );");
@@ -4685,11 +4685,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(axisXValueMethodStart);
             code.append(elementAxis.getName());
             code.append(axisXValueMethodBody);
-            tracker.beginMarker(elementAxis, "Axis Data Horizontal X Axis Code");
+            tracker.beginPlace(elementAxis, "Axis Data Horizontal X Axis Code");
             code.append(axisXValueCodeStart);
             code.append(elementAxis.getHorizontalAxisExpression());
             code.append(" ");
-            tracker.endMarker();
+            tracker.endPlace();
             code.append(axisXValueMethodEnd);
           }
           if (elementAxis.getVerticalAxisExpression() != null) {
@@ -4701,11 +4701,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(axisYValueMethodStart);
             code.append(elementAxis.getName());
             code.append(axisYValueMethodBody);
-            tracker.beginMarker(elementAxis, "Axis Data Vertical Y Axis Code");
+            tracker.beginPlace(elementAxis, "Axis Data Vertical Y Axis Code");
             code.append(axisYValueCodeStart);
             code.append(elementAxis.getVerticalAxisExpression());
             code.append(" ");
-            tracker.endMarker();
+            tracker.endPlace();
             code.append(axisYValueMethodEnd);
           }
         }
@@ -5021,7 +5021,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // Only markers added at or after index markersCount belong to the appended class body. Those
     // markers are shifted by the length the code had before the append; earlier markers already
     // hold absolute positions.
-    CodegenUtil.shiftSourceMarkers(outSourceMarks, markersCount, instantiationPosBeforeDynamicProps);
+    ModelCodegenUtils.shiftMarkerPositions(outSourceMarks, markersCount, instantiationPosBeforeDynamicProps);
     Map<CodePlacement, Counter> injectionOffsets = new EnumMap<>(CodePlacement.class);
     for (CodePlacement value : CodePlacement.values()) {
       injectionOffsets.put(value, new Counter());
@@ -5037,7 +5037,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
         String shapeName = ModelCodegenUtils.getShapeClassNameWithHolder(shape, paramHolder);
         boolean isReplicated = shape instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable) shape);
-        tracker.startOptionalBlock();
+        tracker.startBlock();
         code.append(dynamicParamsCommentStart);
         code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
         code.append(dynamicParamsCommentEnd);
@@ -5059,7 +5059,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // A shape whose dynamic-setter block was actually used is recorded in nastyShapes. That
         // set later decides how the shape is created and whether its replicated form refreshes
         // dynamic parameters.
-        if (tracker.endOptionalBlock()) {
+        if (tracker.endBlock()) {
           nastyShapes.add(shape);
         }
         if (shape instanceof TimeColorChart) {
@@ -5077,11 +5077,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(colorCaseStart);
             code.append(colorIndex++);
             code.append(colorCaseReturn);
-            tracker.beginMarker(mapping, "Item Expression");
+            tracker.beginPlace(mapping, "Item Expression");
             code.append(colorExpressionStart);
             code.append(mapping.getExpression().getCode());
             code.append(" ");
-            tracker.endMarker();
+            tracker.endPlace();
             code.append(colorCaseEnd);
           }
           code.append(colorRightHandSideCountStart);
@@ -5111,11 +5111,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(visibleCodeMethodStart);
           code.append(shape.getName());
           code.append(visibleCodeMethodBody);
-          tracker.beginMarker(shape, "Visible Code");
+          tracker.beginPlace(shape, "Visible Code");
           code.append(visibleCodeStart);
           code.append(((IVisibleCode) shape).getVisibleCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(visibleCodeMethodEnd);
         }
         code.append(createShapeCommentStart);
@@ -5136,7 +5136,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // Replicated controls get their default value here, at creation of each copy, because the
         // setup loop skips them.
         if (shape instanceof Control) {
-          tracker.startOptionalBlock();
+          tracker.startBlock();
           Control control = (Control) shape;
           String controlObject = "shape";
           if (control instanceof IDefaultValueCode
@@ -5148,7 +5148,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(controlObject);
             code.append(".setValueToDefault();");
           }
-          tracker.endOptionalBlock();
+          tracker.endBlock();
         }
         code.append(createShapeMethodEnd);
         if (!agentArray) {
@@ -5160,11 +5160,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(replicationCodeMethodStart);
           code.append(shape.getName());
           code.append(replicationCodeMethodBody);
-          tracker.beginMarker(shape, "ReplicationCode");
+          tracker.beginPlace(shape, "ReplicationCode");
           code.append(replicationCodeStart);
           code.append(((IReplicatable) shape).getReplicationCode().getCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(replicationCodeMethodEnd);
         }
         code.append(replicatedShapeFieldStart);
@@ -5248,10 +5248,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           animationShapes.stream().filter(Path.class::isInstance).map(Path.class::cast).forEach(path -> {
             if (path.isSpeedLimit()) {
               code.append(pathSpeedLimitStart);
-              tracker.beginMarker(path, "SPEED_LIMIT_VALUE");
+              tracker.beginPlace(path, "SPEED_LIMIT_VALUE");
               code.append(pathSpeedLimitValueStart);
               code.append(path.getSpeedLimitValue().getCode());
-              tracker.endMarker();
+              tracker.endPlace();
               code.append(pathSpeedLimitValueEnd);
               code.append(path.getName());
               code.append(pathSpeedLimitEnd);
@@ -5260,22 +5260,22 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             // empty string.
             if (path.isLimitNumberOfTransporters() && !"".equals(path.getLimitNumberOfTransportersCodeValue())) {
               code.append(pathTransportersLimitStart);
-              tracker.beginMarker(path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
+              tracker.beginPlace(path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
               code.append(pathTransportersLimitValueStart);
               code.append(path.getLimitNumberOfTransportersCodeValue());
               code.append(" ");
-              tracker.endMarker();
+              tracker.endPlace();
               code.append(pathTransportersLimitValueEnd);
               code.append(path.getName());
               code.append(pathTransportersLimitEnd);
             }
             if (path.getBidirectionalCodeValue() != null && !"".equals(path.getBidirectionalCodeValue())) {
               code.append(pathBidirectionalStart);
-              tracker.beginMarker(path, "Path bidirectional code value");
+              tracker.beginPlace(path, "Path bidirectional code value");
               code.append(pathBidirectionalValueStart);
               code.append(path.getBidirectionalCodeValue());
               code.append(" ");
-              tracker.endMarker();
+              tracker.endPlace();
               code.append(pathBidirectionalValueEnd);
               code.append(path.getName());
               code.append(pathBidirectionalEnd);
@@ -5703,7 +5703,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(staticPropertiesAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
     code.append(staticPropertiesMethodStart);
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     code.append(databaseElementsLoadStart);
     // This load section fills the non-final table-function, schedule and distribution fields left
     // unassigned earlier. Any element emitted without inline data must have a matching branch
@@ -5792,7 +5792,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
     }
     code.append(databaseElementsLoadEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     code.append(frameWidthStart);
     code.append(Math.round(model.getFrame().getWidth()));
     code.append(frameHeightStart);
@@ -5801,7 +5801,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(destroyAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
     code.append(destroyMethodStart);
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     code.append(destroyCommentStart);
     code.append(CodegenMessages.DESTROY_SECTION);
     for (Database db : (List<Database>) experiment.getDatabases()) {
@@ -5842,7 +5842,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append("();");
       }
     }
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     if (!dataSets.isEmpty()) {
       code.append(dataDestroyCommentStart);
       code.append(CodegenMessages.DATA_ELEMENTS_SECTION);
@@ -5925,11 +5925,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (experiment.getAdditionalCode() != null) {
       code.append(additionalCodeCommentStart);
       code.append(CodegenMessages.ADDITIONAL_CODE_BEGIN);
-      tracker.beginMarker(experiment, "Additional Code");
+      tracker.beginPlace(experiment, "Additional Code");
       code.append(additionalCodeStart);
       code.append(experiment.getAdditionalCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(additionalCodeCommentEnd);
       code.append(CodegenMessages.ADDITIONAL_CODE_END);
       code.append(additionalCodeEnd);
@@ -5953,7 +5953,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // The snapshot reset method is generated when bit 4 or bit 8 is set. It recreates every
     // collection that is not saved in snapshots.
     if ((flags & 4L) == 4L || (flags & 8L) == 8L) {
-      tracker.startOptionalBlock();
+      tracker.startBlock();
       code.append(snapshotResetCommentStart);
       code.append(snapshotResetAnnotationPrefix);
       code.append("@MireMexInternalCodegenAPI");
@@ -5970,7 +5970,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
       code.append(snapshotResetMethodEnd);
-      tracker.endOptionalBlock();
+      tracker.endBlock();
     }
     code.append(setupEngineCommentStart);
     code.append(setupEngineCommentEnd);
@@ -5991,11 +5991,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       case USER_CODE: {
         code.append(customGeneratorStart);
-        tracker.beginMarker(experiment, "Custom Generator Code");
+        tracker.beginPlace(experiment, "Custom Generator Code");
         code.append(customGeneratorCodeStart);
         code.append(experiment.getCustomGeneratorCode());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(customGeneratorEnd);
         break;
       }
@@ -6009,7 +6009,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(sequentialEvaluationsEnd);
     }
     if (experiment.getActiveObjectClass() != null) {
-      tracker.startOptionalBlock();
+      tracker.startBlock();
       code.append(parametersCommentStart);
       code.append(CodegenMessages.ROOT_PARAMETERS_SECTION);
       for (Parameter param : (List<Parameter>) experiment.getActiveObjectClass().getParameters()) {
@@ -6023,7 +6023,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
       code.append(parametersBlockEnd);
-      tracker.endOptionalBlock();
+      tracker.endBlock();
     }
     code.append(setupEngineMethodEnd);
     code.append(CodegenMessages.ENGINE_SETTINGS_SECTION);
@@ -6307,7 +6307,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
     }
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     code.append(startupConnectionsStart);
     for (Database database : (List<Database>) experiment.getDatabases()) {
       if (!database.isExcludeFromBuild() && database.isConnectOnStartup()) {
@@ -6328,7 +6328,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
     }
     code.append(startupConnectionsEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     code.append(startupQueriesStart);
     for (Query query : (List<Query>) experiment.getQueries()) {
       if (!query.isExcludeFromBuild() && query.isMapping() && query.isExecuteOnStartup()) {
@@ -6812,11 +6812,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(var.getElementClass());
           code.append("[] ");
         }
-        tracker.beginMarker(var, "Colleciton Initializer Code");
+        tracker.beginPlace(var, "Colleciton Initializer Code");
         code.append(collectionInitializerCodeStart);
         code.append(var.getInitializerCode().getCode());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(collectionInitializerEnd);
       }
     }
@@ -6849,11 +6849,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     if (experiment.getInitialSetupCode() != null) {
       code.append(initialSetupCommentStart);
-      tracker.beginMarker(experiment, "Initial Setup Code");
+      tracker.beginPlace(experiment, "Initial Setup Code");
       code.append(initialSetupCodeStart);
       code.append(experiment.getInitialSetupCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
     }
     code.append(setupMethodEnd);
     code.append(createRootAnnotationPrefix);
@@ -6867,7 +6867,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(createRootInstanceStart);
       code.append(rootTypeName);
       code.append("( engine, null, null )");
-      tracker.startOptionalBlock();
+      tracker.startBlock();
       code.append(" {");
       // Only method-type parameters with a non-empty expression get an override in the anonymous
       // root subclass. Each override delegates to the root_<name>_xjal method generated further
@@ -6900,7 +6900,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       tracker.addElementMarker(experiment.getActiveObjectClass(), 3, true, false);
       code.append(createRootInstanceEnd);
-      tracker.endOptionalBlock();
+      tracker.endBlock();
       code.append(";");
     } else {
       code.append(noRootAgentThrowStart);
@@ -6932,11 +6932,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       if (experiment.getBeforeSimulationRunCode() != null) {
         code.append(beforeSimulationRunCodeCommentStart);
-        tracker.beginMarker(experiment, "Before Simulation Run code");
+        tracker.beginPlace(experiment, "Before Simulation Run code");
         code.append(beforeSimulationRunCodeStart);
         code.append(experiment.getBeforeSimulationRunCode());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
       }
       code.append(beforeSimulationRunMethodEnd);
     }
@@ -6951,14 +6951,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(afterSimulationRunRootCastEnd);
       code.append(CodegenMessages.AFTER_SIMULATION_RUN_SECTION);
       code.append(afterSimulationRunCodeCommentEnd);
-      tracker.beginMarker(experiment, "After Simulation Run Code");
+      tracker.beginPlace(experiment, "After Simulation Run Code");
       code.append(afterSimulationRunCodeStart);
       code.append(experiment.getAfterSimulationRunCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(afterSimulationRunMethodEnd);
     }
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     code.append(afterIterationCommentStart);
     code.append(afterIterationAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
@@ -6968,11 +6968,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(afterIterationCodeCommentStart);
       code.append(CodegenMessages.AFTER_ITERATION_SECTION);
       code.append(afterIterationCodeCommentEnd);
-      tracker.beginMarker(experiment, "Experiment After Iteration Code");
+      tracker.beginPlace(experiment, "Experiment After Iteration Code");
       code.append(afterIterationCodeStart);
       code.append(experiment.getAfterIterationCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
     }
     // Replicated charts are updated in a loop over all their copies. Other charts call updateData,
     // and data elements call update.
@@ -6999,7 +6999,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(".update();");
     }
     code.append(afterIterationMethodEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     if (experiment.getAfterExperimentCode() != null) {
       code.append(afterExperimentCommentStart);
       code.append(afterExperimentAnnotationPrefix);
@@ -7007,11 +7007,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(afterExperimentMethodStart);
       code.append(CodegenMessages.AFTER_EXPERIMENT_SECTION);
       code.append(afterExperimentCodeCommentEnd);
-      tracker.beginMarker(experiment, "After Experiment Code");
+      tracker.beginPlace(experiment, "After Experiment Code");
       code.append(afterExperimentCodeStart);
       code.append(experiment.getAfterExperimentCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(afterExperimentMethodEnd);
     }
     if (!additionalStopConditionsToGenerate.isEmpty()) {
@@ -7032,7 +7032,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(" ||");
           }
           code.append(stopConditionOperandStart);
-          tracker.beginMarker(experiment, experiment.formatPropertyNameForStopCondition(condition));
+          tracker.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(condition));
           code.append(stopConditionOperandCodeStart);
           // In mode 1, condition expressions refer to parameters through root. Only parameters of
           // the active set (freeform or range) are rewritten.
@@ -7041,7 +7041,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   : experiment.getRangeVariationParamValues().getParametersAndValues().keySet(),
                   condition.getExpression(), "root"));
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(stopConditionOperandEnd);
           firstCondition = false;
         }
@@ -7052,11 +7052,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(stopConditionsChecksStart);
         for (ConditionBase condition : additionalStopConditionsToGenerate) {
           code.append(stopConditionCheckStart);
-          tracker.beginMarker(experiment, experiment.formatPropertyNameForStopCondition(condition));
+          tracker.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(condition));
           code.append(stopConditionCheckCodeStart);
           code.append(condition.getExpression());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(stopConditionCheckEnd);
         }
         code.append(stopConditionsChecksEnd);
@@ -7097,11 +7097,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(beforeEachRunCommentStart);
       code.append(CodegenMessages.BEFORE_EACH_RUN_SECTION);
       code.append(beforeEachRunCommentEnd);
-      tracker.beginMarker(experiment, "Before Each Experiment Run Code");
+      tracker.beginPlace(experiment, "Before Each Experiment Run Code");
       code.append(beforeEachRunCodeStart);
       code.append(experiment.getBeforeEachExperimentRunCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(beforeEachRunEnd);
     }
     code.append(replicationsCommentStart);
@@ -7138,11 +7138,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(confidenceMethodStart);
       code.append(rootTypeName);
       code.append(confidenceMethodBody);
-      tracker.beginMarker(experiment, "Param Variation Expression For Confidence Computation");
+      tracker.beginPlace(experiment, "Param Variation Expression For Confidence Computation");
       code.append(confidenceCodeStart);
       code.append(repl.getExpressionForConfidenceComputation());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(confidenceMethodEnd);
     }
     if (experiment.isUseFreeformParameters()) {

@@ -98,11 +98,11 @@ class ElementCodeEmitter {
     List<ISourceMarker> sourceMarkers;
     final CodeTemplates3 templates;
     private final StringBuffer buffer;
-    private final SourceMarkerTracker tracker;
+    private final CodePlaceWriter tracker;
     private final long sourceId;
     private final List markerPositions;
 
-    ElementCodeEmitter(final CodeTemplates3 _templates, final StringBuffer _buf, final SourceMarkerTracker _tracker, final long sourceId, final List posn) {
+    ElementCodeEmitter(final CodeTemplates3 _templates, final StringBuffer _buf, final CodePlaceWriter _tracker, final long sourceId, final List posn) {
         super();
         this.templates = _templates;
         this.buffer = _buf;
@@ -232,7 +232,7 @@ class ElementCodeEmitter {
         // A null expression writes nothing at all, not even the marker line. A null propName
         // writes the call without a source marker.
         if(s != null) {
-            this.tracker.newMarkerLine();
+            this.tracker.markBlockUsed();
             this.buffer.append(this.templates.indentFour);
 
             if(hostQualified) {
@@ -241,12 +241,12 @@ class ElementCodeEmitter {
 
             this.buffer.append("set").append(setterSuffix).append("(");
             if(propName != null) {
-                this.tracker.beginMarker(elem, propName);
+                this.tracker.beginPlace(elem, propName);
             }
 
             this.buffer.append(this.templates.newlineE).append(s).append(" ");
             if(propName != null) {
-                this.tracker.endMarker();
+                this.tracker.endPlace();
             }
 
             this.buffer.append(this.templates.closeCallLine);
@@ -258,15 +258,15 @@ class ElementCodeEmitter {
         // back to the control's current getMin() or getMax(), so setRange always receives two
         // values.
         if((((INumericRangeControl)elem).getMinValue() != null) || (((INumericRangeControl)elem).getMaxValue() != null)) {
-            this.tracker.newMarkerLine();
+            this.tracker.markBlockUsed();
             this.buffer.append(templates.openBlockLine);
 
             this.buffer.append(this.templates.indentSix).append("@MireMexInternalCodegenAPI").append(this.templates.minDeclLine);
 
             if(((INumericRangeControl)elem).getMinValue() != null) {
-                this.tracker.beginMarker(elem, "Minimum Value");
+                this.tracker.beginPlace(elem, "Minimum Value");
                 this.buffer.append(this.templates.newlineF).append(((INumericRangeControl)elem).getMinValue()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 this.buffer.append(";");
             }
             else {
@@ -276,9 +276,9 @@ class ElementCodeEmitter {
             this.buffer.append(this.templates.indentSixB).append("@MireMexInternalCodegenAPI").append(this.templates.maxDeclLine);
 
             if(((INumericRangeControl)elem).getMaxValue() != null) {
-                this.tracker.beginMarker(elem, "Maximum Value");
+                this.tracker.beginPlace(elem, "Maximum Value");
                 this.buffer.append(this.templates.newlineG).append(((INumericRangeControl)elem).getMaxValue()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 this.buffer.append(";");
             }
             else {
@@ -291,7 +291,7 @@ class ElementCodeEmitter {
 
     void appendSetterCallWithAlternative(final AbstractModelElement elem, final String primaryCode, final String alternativeCode, final String setterSuffix, final String propName, final boolean hostQualified) {
         if((primaryCode != null) || (alternativeCode != null)) {
-            tracker.newMarkerLine();
+            tracker.markBlockUsed();
             buffer.append(templates.indentFourB);
 
             if(hostQualified) {
@@ -303,11 +303,11 @@ class ElementCodeEmitter {
             // The marker is placed only when the primary code is used. The alternative is
             // generated text with no property to point back to.
             if((propName != null) && (primaryCode != null)) {
-                tracker.beginMarker(elem, propName);
+                tracker.beginPlace(elem, propName);
             }
             buffer.append(this.templates.newlineH).append(primaryCode != null ? primaryCode : alternativeCode).append(" ");
             if((propName != null) && (primaryCode != null)) {
-                tracker.endMarker();
+                tracker.endPlace();
             }
             buffer.append(templates.closeCallLineB);
         }
@@ -328,14 +328,14 @@ class ElementCodeEmitter {
         final int mpSizeBefore = this.markerPositions.size(), bufStart = this.buffer.length();
         this.buffer.append(subEmitter.appendSubElement(owner, paramMap, elem, this.markerPositions, indentStr, insideLoopBlock, deferToEdt, elemVarName));
 
-        CodegenUtil.shiftMarkerPositions(this.markerPositions, mpSizeBefore, bufStart);
+        ModelCodegenUtils.shiftMarkerPositions(this.markerPositions, mpSizeBefore, bufStart);
     }
 
     void appendShapeCodes( final AbstractGraphicalElement elem, final boolean eventLoopPresence ) {
         // Visible code opens a block here that is closed at the end of this method under the same
         // condition. Both tests must stay identical, or the braces will not match.
         if((elem instanceof IVisibleCode) && (((IVisibleCode)elem).getVisibleCode() != null)) {
-            this.tracker.newMarkerLine();
+            this.tracker.markBlockUsed();
             this.buffer.append(this.templates.visibleDeclLine);
 
             // A replicated presentation calls its generated per-element visibility method instead
@@ -344,9 +344,9 @@ class ElementCodeEmitter {
                 this.buffer.append("_").append(elem.getName()).append("_Visible();");
             }
             else {
-                this.tracker.beginMarker(elem, "Visible Code");
+                this.tracker.beginPlace(elem, "Visible Code");
                 this.buffer.append(this.templates.newlineI).append(((IVisibleCode)elem).getVisibleCode()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 this.buffer.append(this.templates.semicolonLineA);
             }
 
@@ -515,7 +515,7 @@ class ElementCodeEmitter {
             // Each per-point offset is evaluated once per point inside a loop that declares
             // indexPt, so the user's code can refer to indexPt.
             if(pl.getDXCode() != null) {
-                this.tracker.newMarkerLine();
+                this.tracker.markBlockUsed();
                 buffer.append(templates.forLoopStartA);
 
                 if(eventLoopPresence) {
@@ -524,25 +524,25 @@ class ElementCodeEmitter {
 
                 buffer.append(templates.nPointsLoopLineA).append(eventLoopPresence ? "shape." : "");
                 buffer.append("setPointDx( indexPt, ");
-                this.tracker.beginMarker(pl, "dX Code");
+                this.tracker.beginPlace(pl, "dX Code");
                 buffer.append(templates.newlineJ).append(pl.getDXCode()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 buffer.append(templates.closePointDxBlock);
             }
             if(pl.getDYCode() != null) {
-                this.tracker.newMarkerLine();
+                this.tracker.markBlockUsed();
                 buffer.append(templates.forLoopStartB).append(eventLoopPresence ? "shape." : "").append(templates.nPointsLoopLineB).append(eventLoopPresence ? "shape." : "").append("setPointDy( indexPt, ");
-                this.tracker.beginMarker(pl, "dY Code");
+                this.tracker.beginPlace(pl, "dY Code");
                 buffer.append(templates.newlineK).append(pl.getDYCode()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 buffer.append(templates.closePointDyBlock);
             }
             if(pl.getDZCode() != null) {
-                this.tracker.newMarkerLine();
+                this.tracker.markBlockUsed();
                 buffer.append(templates.forLoopStartC).append(eventLoopPresence ? "shape." : "").append(templates.nPointsLoopLineC).append(eventLoopPresence ? "shape." : "").append("setPointDz( indexPt, ");
-                this.tracker.beginMarker(pl, "dZ Code");
+                this.tracker.beginPlace(pl, "dZ Code");
                 buffer.append(templates.newlineL).append(pl.getDZCode()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 buffer.append(templates.closePointDzBlock);
             }
         }
@@ -895,7 +895,7 @@ class ElementCodeEmitter {
         }
 
         if((owner != null) && (displayPropName != null)) {
-            this.tracker.beginMarker(owner, displayPropName);
+            this.tracker.beginPlace(owner, displayPropName);
             buffer.append(this.templates.newlineO);
         }
 
@@ -905,7 +905,7 @@ class ElementCodeEmitter {
         buffer.append((dpv = CodegenUtil.resolveDefaultParamValue(context, param, argValue)) == null ? null : dpv.getCode());
         if((owner != null) && (displayPropName != null)) {
             buffer.append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
         }
 
         buffer.append(this.templates.newlineP);
@@ -948,9 +948,9 @@ class ElementCodeEmitter {
         final ICodeUnitValue<?, U> expr = extractorLambda.apply(main);
 
         buffer.append(this.templates.newlineS).append(StringUtilities.getIndent(indentLev)).append("double ").append(varName).append(" = ");
-        this.tracker.beginMarker(main, propName);
+        this.tracker.beginPlace(main, propName);
         buffer.append(this.templates.newlineT).append(expr.getCode()).append(" ");
-        this.tracker.endMarker();
+        this.tracker.endPlace();
         buffer.append(this.templates.newlineU).append(StringUtilities.getIndent(indentLev)).append(";");
         // The conversion statement is emitted only when the declared unit differs from the target.
         // It reassigns the variable, so callers read the converted value.
@@ -985,9 +985,9 @@ class ElementCodeEmitter {
                 // deeper indent.
                 buffer.append(this.templates.newline).append(StringUtilities.getIndent(indentLev += 2)).append("double _value = ");
             }
-            this.tracker.beginMarker(main, propName);
+            this.tracker.beginPlace(main, propName);
             buffer.append(this.templates.newlineZ_placeholder).append(exprCode).append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
             buffer.append(this.templates.newlineZ).append(StringUtilities.getIndent(indentLev)).append(";");
             if(nativeExpr) {
                 final IUnitEnum actualUnit;
@@ -1022,13 +1022,13 @@ class ElementCodeEmitter {
             // Action parameters never get a type marker, even when a display name is requested.
             displayName = displayName ? (param.getModificator() != ModificatorEnum.ACTION ? true : false) : false;
             if(displayName) {
-                this.tracker.beginMarker(param, "Type");
+                this.tracker.beginPlace(param, "Type");
                 buffer.append(this.templates.newlineAC);
             }
             buffer.append(typeStr);
             if(displayName) {
                 buffer.append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
             }
         }
     }
@@ -1108,9 +1108,9 @@ class ElementCodeEmitter {
             // control is read through get( index ), so that block relies on an index variable
             // being in scope.
             buffer.append(" {").append(this.templates.indentTen).append(ModelCodegenUtils.getShapeClassName(c)).append(" self = this.").append(c.getName()).append(ModelUtilities.isReplicated(c) ? ".get( index )" : "").append(";");
-            this.tracker.beginMarker(c, "Control Action Code");
+            this.tracker.beginPlace(c, "Control Action Code");
             buffer.append(this.templates.newlineAD).append(c.getActionCode()).append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
             buffer.append(this.templates.closeInlineBrace);
         }
     }
@@ -1154,9 +1154,9 @@ class ElementCodeEmitter {
                 this.buffer.append("Object");
             }
             else {
-                this.tracker.beginMarker(linkedElem, "Message Type");
+                this.tracker.beginPlace(linkedElem, "Message Type");
                 this.buffer.append(this.templates.newlineAE).append(messageType).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
             }
             this.buffer.append(" msg = ");
             if((messageType != null) && (messageType.trim().length() > 0)) {
@@ -1172,9 +1172,9 @@ class ElementCodeEmitter {
                 this.buffer.append("(").append(senderTypeStr).append(") ");
             }
             this.buffer.append(this.templates.senderSuffix);
-            this.tracker.beginMarker(linkedElem, "On Receive Code");
+            this.tracker.beginPlace(linkedElem, "On Receive Code");
             this.buffer.append(this.templates.newlineAF).append(linkedElem.getOnReceive()).append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
         }
 
         // Every resolved entry point that is not excluded from the build receives the raw message
@@ -1187,7 +1187,7 @@ class ElementCodeEmitter {
             if(elem.isExcludeFromBuild()) {
                 continue;
             }
-            tracker.newMarkerLine();
+            tracker.markBlockUsed();
             buffer.append(templates.indentFourF).append(elem.getName()).append(".fireEvent( _msg_xjal );");
         }
         this.buffer.append(this.templates.closeMethodBlock);
@@ -1195,9 +1195,9 @@ class ElementCodeEmitter {
 
     public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(final T owner) {
         if(owner.getCustomModifierCode() != null) {
-            this.tracker.beginMarker(owner, "Custom Modifier Code");
+            this.tracker.beginPlace(owner, "Custom Modifier Code");
             this.buffer.append(this.templates.newlineAG).append(owner.getCustomModifierCode()).append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
         }
     }
 
@@ -1241,7 +1241,7 @@ class ElementCodeEmitter {
             }
 
             if(setExternalMarker) {
-                tracker.beginMarker(owner, propertyName);
+                tracker.beginPlace(owner, propertyName);
                 buffer.append(templates.newlineAI);
             }
 
@@ -1249,7 +1249,7 @@ class ElementCodeEmitter {
 
             if(setExternalMarker) {
                 this.buffer.append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 buffer.append(templates.newlineAJ);
             }
 
@@ -1292,7 +1292,7 @@ class ElementCodeEmitter {
         }
 
         if(setExternalMarker) {
-            tracker.beginMarker(owner, propertyName);
+            tracker.beginPlace(owner, propertyName);
             buffer.append(templates.newlineAM);
         }
 
@@ -1300,7 +1300,7 @@ class ElementCodeEmitter {
 
         if(setExternalMarker) {
             this.buffer.append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
             buffer.append(templates.newlineAN);
         }
 

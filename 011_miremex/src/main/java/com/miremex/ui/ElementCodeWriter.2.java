@@ -135,7 +135,7 @@ class ElementCodeWriter
         int index = 1;
         int count = 0;
         for ( ITypedElement var: parameters )
-            if ( !ModelCodegenUtils.isExcludedFromBuild( var ) )
+            if ( !CodegenUtil.isExcludedObject( var ) )
                 count++;
 
         // The leading separator is written when an item follows or a trailing separator is wanted.
@@ -145,7 +145,7 @@ class ElementCodeWriter
             buffer.append( ", " );
         for ( ITypedElement var: parameters )
         {
-            if ( ModelCodegenUtils.isExcludedFromBuild( var ) )
+            if ( CodegenUtil.isExcludedObject( var ) )
                 continue;
 
             buffer.append( context2genericParam.substituteGenericForType( ModelUtilities.getGeneratedType( var ), context ) );
@@ -176,14 +176,14 @@ class ElementCodeWriter
         int index = 1;
         int count = 0;
         for ( ITypedElement var: variables )
-            if ( !ModelCodegenUtils.isExcludedFromBuild( var ) )
+            if ( !CodegenUtil.isExcludedObject( var ) )
                 count++;
 
         if ( precedingComma && ( count > 0 || followingComma ) )
             buffer.append( ", " );
         for ( ITypedElement var: variables )
         {
-            if ( ModelCodegenUtils.isExcludedFromBuild( var ) )
+            if ( CodegenUtil.isExcludedObject( var ) )
                 continue;
 
             buffer.append( var.getName() );
@@ -204,14 +204,14 @@ class ElementCodeWriter
         int index = 1;
         int count = 0;
         for ( AbstractModelElement var: variables )
-            if ( !ModelCodegenUtils.isExcludedFromBuild( var ) )
+            if ( !CodegenUtil.isExcludedFromBuild( var ) )
                 count++;
 
         if ( precedingComma && ( count > 0 || followingComma ) )
             buffer.append( ", " );
         for ( AbstractModelElement var: variables )
         {
-            if ( ModelCodegenUtils.isExcludedFromBuild( var ) )
+            if ( CodegenUtil.isExcludedFromBuild( var ) )
                 continue;
 
             buffer.append( var.getName() );
@@ -714,7 +714,7 @@ class ElementCodeWriter
             appendSetterCall( editBox, editBox.getFillColorCode(), "FillColor", "Fill Color Code", withPrefix );
             appendSetterCall( editBox, editBox.getTextColorCode(), "TextColor", "Text Color Code", withPrefix );
             appendSetterCall( editBox, editBox.getFontCode(), "Font", "Font Code", withPrefix );
-            String linkedVariableType = ModelCodegenUtils.getControlValueType( (IVariableLinkable)editBox );
+            String linkedVariableType = CodegenUtil.getControlValueType( (IVariableLinkable)editBox );
             // Range overrides are written only when the linked value is numeric.
             if ( "ShapeControl.TYPE_INT".equals( linkedVariableType ) || "ShapeControl.TYPE_DOUBLE".equals( linkedVariableType ) )
                 appendNumericRangeCode( editBox, withPrefix );
@@ -1012,7 +1012,7 @@ class ElementCodeWriter
         if ( arrayed )
         {
             this.buffer.append( ", " );
-            this.buffer.append( ModelCodegenUtils.joinReferenceNames( param.getDimensionReferences() ) );
+            this.buffer.append( CodegenUtil.joinReferenceNames( param.getDimensionReferences() ) );
             this.buffer.append( " )" );
         }
         if ( reference )
@@ -1069,7 +1069,7 @@ class ElementCodeWriter
     {
         // If sanitizeIdentifier returns delay, the local is named _delay_xjal. The same naming is
         // used by appendPropertyCodeLocal.
-        String localVarName = new StringBuilder( "_" ).append( ModelCodegenUtils.sanitizeIdentifier( propertyName ) ).append( "_xjal" ).toString();
+        String localVarName = new StringBuilder( "_" ).append( CodegenUtil.sanitizeIdentifier( propertyName ) ).append( "_xjal" ).toString();
         ICodeUnitValue<?, U> cuval = propertyGetter.apply( owner );
 
         this.buffer.append( this.codegen.unitLocalStart );
@@ -1117,7 +1117,7 @@ class ElementCodeWriter
 
         // The name depends only on propertyName, so two locals for the same property in one scope
         // would use the same name.
-        String propertyVarName = new StringBuilder( "_" ).append( ModelCodegenUtils.sanitizeIdentifier( propertyName ) ).append( "_xjal" ).toString();
+        String propertyVarName = new StringBuilder( "_" ).append( CodegenUtil.sanitizeIdentifier( propertyName ) ).append( "_xjal" ).toString();
         Object propertyValue = propertySource.getPropertyValue( propertyName );
 
         this.buffer.append( this.codegen.codeLocalStart );
@@ -1170,7 +1170,7 @@ class ElementCodeWriter
                 IUnitEnum varUnit = ( (ICodeUnitValue)propertyValue ).getUnit();
                 // The value is converted only when its unit is not already the standard unit for
                 // its kind.
-                IUnitEnum clsUnit = ModelCodegenUtils.getStandardUnit( varUnit );
+                IUnitEnum clsUnit = CodegenUtil.getStandardUnit( varUnit );
                 if ( varUnit != clsUnit )
                 {
                     this.buffer.append( this.codegen.unitConvertStart2 );
@@ -1234,7 +1234,7 @@ class ElementCodeWriter
      */
     public void appendControlLinkCode( Control control, String variableType )
     {
-        String controlVarType = control instanceof IVariableLinkable ? ModelCodegenUtils.getLinkedVariableType( (IVariableLinkable)control ) : null;
+        String controlVarType = control instanceof IVariableLinkable ? CodegenUtil.getLinkedVariableType( (IVariableLinkable)control ) : null;
         if ( controlVarType != null && variableType != null )
         {
             VariableReference link = ( (IVariableLinkable)control ).getLink();
@@ -1243,7 +1243,7 @@ class ElementCodeWriter
             // A parameter counts as an array when its type has '[' after the first character. Such
             // parameters take the plain assignment path below, not set_.
             boolean isArray = valueVariable instanceof Parameter && ModelUtilities.getGeneratedType( (Parameter)valueVariable ).indexOf( '[' ) > 0;
-            String arrayIndices = ModelCodegenUtils.getHyperArrayIndex( valueVariable, linkCode );
+            String arrayIndices = CodegenUtil.getHyperArrayIndex( valueVariable, linkCode );
 
             // target variable assignment
             if ( arrayIndices != null )
@@ -1314,7 +1314,7 @@ class ElementCodeWriter
             if ( isArray && ( (Parameter)valueVariable ).getOnChangeCode() != null )
             {
                 this.buffer.append( " /* " );
-                this.buffer.append( String.format( CodegenMessages.hyperArrayOnChangeComment, 
+                this.buffer.append( String.format( GeneratedMessages.message139, 
                                                    valueVariable.getParent() != null ? valueVariable.getParent().getName() : "?", 
                                                    valueVariable.getName(), 
                                                    control.getName() ) );
@@ -1329,7 +1329,7 @@ class ElementCodeWriter
             this.buffer.append( this.codegen.controlActionStart );
             // The action code sees the control as self. For replicated controls, the generated
             // method must have index in scope for .get( index ).
-            this.buffer.append( ModelCodegenUtils.getShapeClassName( control ) );
+            this.buffer.append( CodegenUtil.getControlClassName( control ) );
 
             this.buffer.append( " self = this." );
             this.buffer.append( control.getName() );
@@ -1364,7 +1364,7 @@ class ElementCodeWriter
             this.buffer.append( "_" );
             this.buffer.append( colorName );
             this.buffer.append( " = " );
-            this.buffer.append( ModelCodegenUtils.getColorCode( an_element.getClass(), colorProperty, colorValue ) );
+            this.buffer.append( CodegenUtil.colorLiteral( an_element.getClass(), colorProperty, colorValue ) );
             this.buffer.append( ";" );
         }
     }
@@ -1376,7 +1376,7 @@ class ElementCodeWriter
     public void appendColorCode( AbstractGraphicalElement an_element, String colorProperty, Integer colorValue )
     {
         // generate color context name
-        appendColorConstant( an_element, colorProperty, colorValue, ModelCodegenUtils.spacesToUnderscores( colorProperty ) );
+        appendColorConstant( an_element, colorProperty, colorValue, CodegenUtil.spacesToUnderscores( colorProperty ) );
     }
 
 

@@ -96,14 +96,14 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
  */
 class ElementCodeWriter {
    private final StringBuffer buffer;
-   private final MarkerScope markerScope;
+   private final CodePlaceWriter markerScope;
    private final long uniqueId;
    private final List embeddedMarkers;
    final ElementCodeGenerator generator;
    ContainerCodeGenerator containerCodeGenerator;
    List<ISourceMarker> markers;
 
-   ElementCodeWriter(ElementCodeGenerator generator, StringBuffer buffer, MarkerScope markerScope, long uniqueId, List embeddedMarkers) {
+   ElementCodeWriter(ElementCodeGenerator generator, StringBuffer buffer, CodePlaceWriter markerScope, long uniqueId, List embeddedMarkers) {
       this.generator = generator;
       this.buffer = buffer;
       this.markerScope = markerScope;
@@ -218,7 +218,7 @@ class ElementCodeWriter {
     */
    void appendShapeSetter(AbstractModelElement shape, String code, String engineShapeSetter, String template, boolean visualized) {
       if (code != null) {
-         this.markerScope.startStatement();
+         this.markerScope.markBlockUsed();
          this.buffer.append(this.generator.indentedLineSeparator);
          if (visualized) {
             this.buffer.append("shape.");
@@ -228,14 +228,14 @@ class ElementCodeWriter {
          this.buffer.append(engineShapeSetter);
          this.buffer.append("(");
          if (template != null) {
-            this.markerScope.beginMarker(shape, template);
+            this.markerScope.beginPlace(shape, template);
          }
 
          this.buffer.append(this.generator.valuePrefix);
          this.buffer.append(code);
          this.buffer.append(" ");
          if (template != null) {
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
          }
 
          this.buffer.append(this.generator.statementEnd);
@@ -247,17 +247,17 @@ class ElementCodeWriter {
       // control's current getMin() or getMax(), so the emitted range call leaves that bound as it
       // is while the other bound comes from user code.
       if (control.getMinValue() != null || control.getMaxValue() != null) {
-         this.markerScope.startStatement();
+         this.markerScope.markBlockUsed();
          this.buffer.append(this.generator.rangeLimitsIndent);
          this.buffer.append(this.generator.rangeLimitsDeclaration);
          this.buffer.append("@MireMexInternalCodegenAPI");
          this.buffer.append(this.generator.minValueDeclaration);
          if (control.getMinValue() != null) {
-            this.markerScope.beginMarker((AbstractModelElement)control, "Minimum Value");
+            this.markerScope.beginPlace((AbstractModelElement)control, "Minimum Value");
             this.buffer.append(this.generator.minValueReturn);
             this.buffer.append(control.getMinValue());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(";");
          } else {
             this.buffer.append(visualized ? "shape." : "");
@@ -268,11 +268,11 @@ class ElementCodeWriter {
          this.buffer.append("@MireMexInternalCodegenAPI");
          this.buffer.append(this.generator.maxValueDeclaration);
          if (control.getMaxValue() != null) {
-            this.markerScope.beginMarker((AbstractModelElement)control, "Maximum Value");
+            this.markerScope.beginPlace((AbstractModelElement)control, "Maximum Value");
             this.buffer.append(this.generator.maxValueReturn);
             this.buffer.append(control.getMaxValue());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(";");
          } else {
             this.buffer.append(visualized ? "shape." : "");
@@ -293,7 +293,7 @@ class ElementCodeWriter {
     */
    void appendOptionalShapeSetter(AbstractModelElement shape, String code, String defaultCode, String engineShapeSetter, String template, boolean visualized) {
       if (code != null || defaultCode != null) {
-         this.markerScope.startStatement();
+         this.markerScope.markBlockUsed();
          this.buffer.append(this.generator.optionalSetterStart);
          if (visualized) {
             this.buffer.append("shape.");
@@ -303,14 +303,14 @@ class ElementCodeWriter {
          this.buffer.append(engineShapeSetter);
          this.buffer.append("(");
          if (template != null && code != null) {
-            this.markerScope.beginMarker(shape, template);
+            this.markerScope.beginPlace(shape, template);
          }
 
          this.buffer.append(this.generator.optionalSetterValue);
          this.buffer.append(code != null ? code : defaultCode);
          this.buffer.append(" ");
          if (template != null && code != null) {
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
          }
 
          this.buffer.append(this.generator.optionalSetterEnd);
@@ -334,14 +334,14 @@ class ElementCodeWriter {
       int markersSize = this.embeddedMarkers.size();
       int offset = this.buffer.length();
       this.buffer.append(this.containerCodeGenerator.generateEmbeddedObject(parent, substitution, shape, this.embeddedMarkers, varName, staticDeclaration, nestedVariable, allVariable));
-      GraphicalCodegenUtils.shiftMarkerPositions(this.embeddedMarkers, markersSize, offset);
+      ModelCodegenUtils.shiftMarkerPositions(this.embeddedMarkers, markersSize, offset);
    }
 
    void appendShapeProperties(AbstractGraphicalElement shape, boolean multipleShapes) {
       // Pairs with the visibleTail append at the end of this method, which tests the same
       // condition.
       if (shape instanceof IVisibleCode && ((IVisibleCode)shape).getVisibleCode() != null) {
-         this.markerScope.startStatement();
+         this.markerScope.markBlockUsed();
          this.buffer.append(this.generator.visibleDeclaration);
          // Replicated embedded object presentations call a generated _<name>_Visible() method
          // instead of inlining the visible code here.
@@ -350,11 +350,11 @@ class ElementCodeWriter {
             this.buffer.append(shape.getName());
             this.buffer.append("_Visible();");
          } else {
-            this.markerScope.beginMarker(shape, "Visible Code");
+            this.markerScope.beginPlace(shape, "Visible Code");
             this.buffer.append(this.generator.visibleCodeStart);
             this.buffer.append(((IVisibleCode)shape).getVisibleCode());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.visibleCodeEnd);
          }
 
@@ -517,7 +517,7 @@ class ElementCodeWriter {
          // The dX code is passed to setPointDx together with indexPt, the loop index over points;
          // dY and dZ follow the same pattern.
          if (polyline.getDXCode() != null) {
-            this.markerScope.startStatement();
+            this.markerScope.markBlockUsed();
             this.buffer.append(this.generator.pointLoopHeaderX);
             if (multipleShapes) {
                this.buffer.append("shape.");
@@ -529,16 +529,16 @@ class ElementCodeWriter {
             }
 
             this.buffer.append("setPointDx( indexPt, ");
-            this.markerScope.beginMarker(polyline, "dX Code");
+            this.markerScope.beginPlace(polyline, "dX Code");
             this.buffer.append(this.generator.pointDxValuePrefix);
             this.buffer.append(polyline.getDXCode());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.pointDxEnd);
          }
 
          if (polyline.getDYCode() != null) {
-            this.markerScope.startStatement();
+            this.markerScope.markBlockUsed();
             this.buffer.append(this.generator.pointLoopHeaderY);
             if (multipleShapes) {
                this.buffer.append("shape.");
@@ -550,16 +550,16 @@ class ElementCodeWriter {
             }
 
             this.buffer.append("setPointDy( indexPt, ");
-            this.markerScope.beginMarker(polyline, "dY Code");
+            this.markerScope.beginPlace(polyline, "dY Code");
             this.buffer.append(this.generator.pointDyValuePrefix);
             this.buffer.append(polyline.getDYCode());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.pointDyEnd);
          }
 
          if (polyline.getDZCode() != null) {
-            this.markerScope.startStatement();
+            this.markerScope.markBlockUsed();
             this.buffer.append(this.generator.pointLoopHeaderZ);
             if (multipleShapes) {
                this.buffer.append("shape.");
@@ -571,11 +571,11 @@ class ElementCodeWriter {
             }
 
             this.buffer.append("setPointDz( indexPt, ");
-            this.markerScope.beginMarker(polyline, "dZ Code");
+            this.markerScope.beginPlace(polyline, "dZ Code");
             this.buffer.append(this.generator.pointDzValuePrefix);
             this.buffer.append(polyline.getDZCode());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.pointDzEnd);
          }
       } else if (shape instanceof Group) {
@@ -877,7 +877,7 @@ class ElementCodeWriter {
       }
 
       if (element != null && propertyName != null) {
-         this.markerScope.beginMarker(element, propertyName);
+         this.markerScope.beginPlace(element, propertyName);
          this.buffer.append(this.generator.valueStart);
       }
 
@@ -887,7 +887,7 @@ class ElementCodeWriter {
       this.buffer.append(value == null ? null : value.getCode());
       if (element != null && propertyName != null) {
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
       }
 
       this.buffer.append(this.generator.valueEnd);
@@ -952,11 +952,11 @@ class ElementCodeWriter {
       this.buffer.append("double ");
       this.buffer.append(resultName);
       this.buffer.append(" = ");
-      this.markerScope.beginMarker(element, valueName);
+      this.markerScope.beginPlace(element, valueName);
       this.buffer.append(this.generator.unitValueStart);
       this.buffer.append((String)value.getCode());
       this.buffer.append(" ");
-      this.markerScope.endMarker();
+      this.markerScope.endPlace();
       this.buffer.append(this.generator.unitValueEnd);
       this.buffer.append(StringUtilities.getIndent(numberOfIndents));
       this.buffer.append(";");
@@ -1019,11 +1019,11 @@ class ElementCodeWriter {
             this.buffer.append("double _value = ");
          }
 
-         this.markerScope.beginMarker(element, propertyName);
+         this.markerScope.beginPlace(element, propertyName);
          this.buffer.append(this.generator.propertyValueStart);
          this.buffer.append(rvalue);
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
          this.buffer.append(this.generator.propertyValueEnd);
          this.buffer.append(StringUtilities.getIndent(numberOfIndents));
          this.buffer.append(";");
@@ -1072,14 +1072,14 @@ class ElementCodeWriter {
          }
 
          if (forWriteMode) {
-            this.markerScope.beginMarker(parameter, "Type");
+            this.markerScope.beginPlace(parameter, "Type");
             this.buffer.append(this.generator.typeMarkerStart);
          }
 
          this.buffer.append(type);
          if (forWriteMode) {
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
          }
 
       }
@@ -1170,11 +1170,11 @@ class ElementCodeWriter {
          }
 
          this.buffer.append(";");
-         this.markerScope.beginMarker(element, "Control Action Code");
+         this.markerScope.beginPlace(element, "Control Action Code");
          this.buffer.append(this.generator.controlActionCodeStart);
          this.buffer.append(element.getActionCode());
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
          this.buffer.append(this.generator.controlActionEnd);
       }
 
@@ -1226,11 +1226,11 @@ class ElementCodeWriter {
          if ((messageType == null || messageType.trim().length() <= 0) && link.getGenerationMode() != 0) {
             this.buffer.append("Object");
          } else {
-            this.markerScope.beginMarker(link, "Message Type");
+            this.markerScope.beginPlace(link, "Message Type");
             this.buffer.append(this.generator.messageTypeDeclaration);
             this.buffer.append(messageType);
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
          }
 
          this.buffer.append(" msg = ");
@@ -1253,11 +1253,11 @@ class ElementCodeWriter {
          }
 
          this.buffer.append(this.generator.onReceiveCallPrefix);
-         this.markerScope.beginMarker(link, "On Receive Code");
+         this.markerScope.beginPlace(link, "On Receive Code");
          this.buffer.append(this.generator.onReceiveCodeStart);
          this.buffer.append(link.getOnReceive());
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
       }
 
       // Entry points are fired after the on-receive code and get the raw message, not the cast
@@ -1269,7 +1269,7 @@ class ElementCodeWriter {
 
          EntryPoint entryPoint = (EntryPoint)reference.getElement();
          if (!entryPoint.isExcludeFromBuild()) {
-            this.markerScope.startStatement();
+            this.markerScope.markBlockUsed();
             this.buffer.append(this.generator.fireEventPrefix);
             this.buffer.append(entryPoint.getName());
             this.buffer.append(".fireEvent( _msg_xjal );");
@@ -1282,11 +1282,11 @@ class ElementCodeWriter {
    public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(T shape) {
       // Nothing is written when the shape has no custom modifier code.
       if (((ICustomModifierCode)shape).getCustomModifierCode() != null) {
-         this.markerScope.beginMarker((AbstractModelElement)shape, "Custom Modifier Code");
+         this.markerScope.beginPlace((AbstractModelElement)shape, "Custom Modifier Code");
          this.buffer.append(this.generator.customModifierStart);
          this.buffer.append(((ICustomModifierCode)shape).getCustomModifierCode());
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
       }
 
    }
@@ -1335,14 +1335,14 @@ class ElementCodeWriter {
          }
 
          if (isGlobalProperty) {
-            this.markerScope.beginMarker(element, propertyName);
+            this.markerScope.beginPlace(element, propertyName);
             this.buffer.append(this.generator.unitValueMarkerStart);
          }
 
          this.buffer.append(code);
          if (isGlobalProperty) {
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.unitValueMarkerEnd);
          }
 
@@ -1385,14 +1385,14 @@ class ElementCodeWriter {
       }
 
       if (substituteMarker) {
-         this.markerScope.beginMarker(element, propertyName);
+         this.markerScope.beginPlace(element, propertyName);
          this.buffer.append(this.generator.codeValueStart);
       }
 
       this.buffer.append(propertyValue);
       if (substituteMarker) {
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
          this.buffer.append(this.generator.codeValueEnd);
       }
 

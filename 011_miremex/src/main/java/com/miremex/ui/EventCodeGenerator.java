@@ -96,12 +96,12 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 		}
 
 		final Section section = new Section();
-		final SourceMarkerWriter markerCodegen = new SourceMarkerWriter(this, code, markers, modelTs, model);
+		final CodePlaceWriter markerCodegen = new CodePlaceWriter(this, code, markers, modelTs, model);
 		final ElementCodeWriter elementCodegenHelper = new ElementCodeWriter(this, code, markerCodegen, modelTs, markers);
 
 		code.append(lineBreakBm);
 
-		markerCodegen.begin();
+		markerCodegen.startBlock();
 		code.append(commentLinePrefix);
 		code.append(CodegenMessages.headerMessage);
 		code.append(lineBreakBn);
@@ -111,12 +111,12 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 		for (Event e : events) {
 			// Called once per event and once per descriptor, before that entry's field text, so
 			// the marker count follows the lists and not the emitted fields.
-			markerCodegen.next();
+			markerCodegen.markBlockUsed();
 
 			String name = e.getName();
 			final EventTriggerTypeEnum triggerType = e.getTriggerType();
 			// Only condition and rate triggers produce a field here; every other trigger type is
-			// skipped without output, even though markerCodegen.next() has already been called for
+			// skipped without output, even though markerCodegen.markBlockUsed() has already been called for
 			// it. The two counters are used below only to decide whether the rate and condition
 			// overrides are written at all.
 			switch (triggerType) {
@@ -140,7 +140,7 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 		// Event and descriptor names become field names and the targets of the identity tests, so
 		// each must be a Java identifier that is distinct across both lists.
 		for (EventDescriptor d: descriptors) {
-			markerCodegen.next();
+			markerCodegen.markBlockUsed();
 
 			// For a descriptor with a timeout, the annotation goes on its own indented line.
 			// Because eventTimeoutFieldPrefix starts with a line break, the field declaration
@@ -156,7 +156,7 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 		code.append(lineBreakBp);
 		// Closes the marker run begun above, which covers only the field declarations. User code
 		// in the methods below is wrapped in its own beginMarker/endMarker pairs.
-		markerCodegen.finish();
+		markerCodegen.endBlock();
 
 		if (!descriptors.isEmpty()) {
 			code.append(overrideAnnotationLine).append(lineBreakBq)
@@ -302,11 +302,11 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 					// with no action gets a branch that just returns.
 					if (ev.getAction() != null) {
 						code.append(timeoutActionSelf);
-					    markerCodegen.beginMarker(ev, "Action Code");
+					    markerCodegen.beginPlace(ev, "Action Code");
 							code.append(lineBreakBv);
 							code.append(ev.getAction());
 							code.append(spaceU);
-					    markerCodegen.endMarker();
+					    markerCodegen.endPlace();
 						// semicolonNewline starts with a line break, so the semicolon sits on its
 						// own line after the user code. An action that ends in a // comment
 						// therefore does not comment out the semicolon. The same layout is used
@@ -370,11 +370,11 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 					code.append(valueAssignDecl);
 					code.append(schedule.getName());
 					code.append(scheduleValueGet);
-					markerCodegen.beginMarker(schedule, "Action Code");
+					markerCodegen.beginPlace(schedule, "Action Code");
 						code.append(lineBreakBw);
 						code.append(schedule.getAction());
 						code.append(spaceV);
-					markerCodegen.endMarker();
+					markerCodegen.endPlace();
 					code.append(scheduleActionWrap);
 					code.append(schedule.getName());
 					code.append(restartCallStart);
@@ -439,11 +439,11 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 				// refer to the event as self without an extra declaration.
 				if (e.getAction() != null) {
 					code.append(lineBreakCb);
-				    markerCodegen.beginMarker(e, "Action Code");
+				    markerCodegen.beginPlace(e, "Action Code");
 					code.append(lineBreakCc)
 						.append(e.getAction())
 						.append(spaceW);
-				    markerCodegen.endMarker();
+				    markerCodegen.endPlace();
 					code.append(semicolonNl);
 				}
 				code.append(returnEmpty);
@@ -478,11 +478,11 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 			    // The user condition is the returned expression itself, so it must be a boolean
 			    // expression without a trailing semicolon; the semicolon is added on the next
 			    // line.
-			    markerCodegen.beginMarker(e, "Condition");
+			    markerCodegen.beginPlace(e, "Condition");
 					code.append(lineBreakCg);
 					code.append(e.getCondition());
 					code.append(spaceX);
-			    markerCodegen.endMarker();
+			    markerCodegen.endPlace();
 				code.append(semicolonO);
 			}
 			code.append(conditionFallback);
@@ -496,11 +496,11 @@ public class EventCodeGenerator extends CodeGeneratorBase {
 				code.append(conditionActionBlock);
 				if (e.getAction() != null) {
 					code.append(lineBreakCi);
-				    markerCodegen.beginMarker(e, "Action Code");
+				    markerCodegen.beginPlace(e, "Action Code");
 					code.append(lineBreakCj);
 					code.append(e.getAction());
 					code.append(spaceY);
-				    markerCodegen.endMarker();
+				    markerCodegen.endPlace();
 					code.append(semicolonP);
 				}
 				code.append(conditionActionReturn);

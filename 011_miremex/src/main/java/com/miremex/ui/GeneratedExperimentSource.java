@@ -67,7 +67,7 @@ public class GeneratedExperimentSource extends CodeGeneratorBase
 			}
 		}
 		new CodeMark();
-		final SourceSectionWriter smw = new SourceSectionWriter( this, code, markers, options, thisModel );
+		final CodePlaceWriter smw = new CodePlaceWriter( this, code, markers, options, thisModel );
 		
 		code.append( "package " );
 		code.append( thisModel.getJavaPackageName() );
@@ -83,11 +83,11 @@ public class GeneratedExperimentSource extends CodeGeneratorBase
 		{
 			// The leading break and trailing space go inside the marked section, so marker ranges
 			// cover them. importBlockEnd is appended after the section closes.
-			smw.beginSection( experiment, "Import" ); //$NON-NLS-1$
+			smw.beginPlace( experiment, "Import" ); //$NON-NLS-1$
 			code.append( importBreak );
 			code.append( experiment.getImportText() );
 			code.append( spaceAfterImport );
-			smw.endSection();
+			smw.endPlace();
 			code.append( importBlockEnd );
 		}
 		
@@ -115,11 +115,11 @@ public class GeneratedExperimentSource extends CodeGeneratorBase
 		//Run method
 		if( experiment.getCode() != null )
 		{
-			smw.beginSection( experiment, "Custom Experiment Code" ); //$NON-NLS-1$
+			smw.beginPlace( experiment, "Custom Experiment Code" ); //$NON-NLS-1$
 			code.append( customCodeBreak );
 			code.append( experiment.getCode() );
 			code.append( spaceBeforeCustomCode );
-			smw.endSection();
+			smw.endPlace();
 		}
 		// runMethodEnd ends with "@Override", which applies to the setupEngine_xjal method written
 		// next. The setup fragments must therefore follow directly.
@@ -165,11 +165,11 @@ public class GeneratedExperimentSource extends CodeGeneratorBase
 			// comment line starts after the "  // " fragment.
 			code.append( additionalCodeComment );
 			code.append( CodegenMessages.ADDITIONAL_CODE_BEGIN );
-			smw.beginSection( experiment, "Additional Code" ); //$NON-NLS-1$
+			smw.beginPlace( experiment, "Additional Code" ); //$NON-NLS-1$
 			code.append( additionalCodeBreak );
 			code.append( experiment.getAdditionalCode() );
 			code.append( spaceAfterAdditionalCode );
-			smw.endSection();
+			smw.endPlace();
 			code.append( additionalCodeCommentEnd );
 			code.append( CodegenMessages.ADDITIONAL_CODE_END );
 			code.append( additionalCodeBreakEnd );

@@ -431,7 +431,7 @@ public class ReinforcementLearningCodeGenerator
     new PendingOutput();
     // Every beginSection below is matched by endSection before the next section begins, so each
     // piece of user text forms one named section of the experiment.
-    SourceMarkerWriter markerWriter = new SourceMarkerWriter(this, out, markers, checksum, model);
+    CodePlaceWriter markerWriter = new CodePlaceWriter(this, out, markers, checksum, model);
     
     out.append("package ");
     out.append(model.getJavaPackageName());
@@ -444,11 +444,11 @@ public class ReinforcementLearningCodeGenerator
     out.append(this.importBlock);
     if (experiment.getImportText() != null)
     {
-      markerWriter.beginSection(experiment, "Import");
+      markerWriter.beginPlace(experiment, "Import");
       out.append(this.newlineAfterImportBlock);
       out.append(experiment.getImportText());
       out.append(" ");
-      markerWriter.endSection();
+      markerWriter.endPlace();
       out.append(this.newlineAfterImport);
     }
     String uExperimentJavaClassName = experiment.getName();
@@ -518,9 +518,9 @@ public class ReinforcementLearningCodeGenerator
     {
       out.append(this.overrideAnnotationOne);
       out.append("@MireMexInternalCodegenAPI");out.append(this.checkStopConditionSignature);out.append(active);out.append(this.checkStopConditionReturn);
-      markerWriter.beginSection(experiment, "Stop Condition");
+      markerWriter.beginPlace(experiment, "Stop Condition");
       out.append(this.newlineBeforeStopCondition);out.append(experiment.getStopCondition());out.append(" ");
-      markerWriter.endSection();out.append(this.checkStopConditionEnd);
+      markerWriter.endPlace();out.append(this.checkStopConditionEnd);
     }
     
     out.append(this.overrideAnnotationTwo);
@@ -541,9 +541,9 @@ public class ReinforcementLearningCodeGenerator
         out.append(ModelUtilities.getAutoboxedType(rt != null ? rt.trim().length() > 0 ? rt : "Object" : "Object"));
         out.append(" ");out.append(td.getName());out.append(" = null;");
       }
-      markerWriter.beginSection(experiment, "RL Observation Code");
+      markerWriter.beginPlace(experiment, "RL Observation Code");
       out.append(this.newlineBeforeObservationCode);out.append(experiment.getObservationCode());out.append(" ");
-      markerWriter.endSection();
+      markerWriter.endPlace();
       for (ITypedElement td : experiment.getObservationData())
       {
         ModelUtilities.getGeneratedType(td);
@@ -570,9 +570,9 @@ public class ReinforcementLearningCodeGenerator
         out.append(" ");out.append(td.getName());out.append(this.actionFieldAccess);
         out.append(td.getName());out.append(this.semicolonTwo);
       }
-      markerWriter.beginSection(experiment, "RL Action Code");
+      markerWriter.beginPlace(experiment, "RL Action Code");
       out.append(this.newlineBeforeActionCode);out.append(experiment.getActionCode());out.append(" ");
-      markerWriter.endSection();
+      markerWriter.endPlace();
     }
     out.append(this.applyActionEnd);
     out.append("@MireMexInternalCodegenAPI");out.append(this.applyConfigurationSignature);out.append(active);out.append(this.applyConfigurationSeparator);
@@ -590,9 +590,9 @@ public class ReinforcementLearningCodeGenerator
         out.append(" ");out.append(td.getName());out.append(this.configurationFieldAccess);
         out.append(td.getName());out.append(this.semicolonThree);
       }
-      markerWriter.beginSection(experiment, "RL Configuration Code");
+      markerWriter.beginPlace(experiment, "RL Configuration Code");
       out.append(this.newlineBeforeConfigurationCode);out.append(experiment.getConfigurationCode());
-      out.append(" ");markerWriter.endSection();
+      out.append(" ");markerWriter.endPlace();
     }
     // This fragment closes the applyConfiguration body and puts the @Override for setupEngine_xjal
     // in place.
@@ -656,9 +656,9 @@ public class ReinforcementLearningCodeGenerator
     // expression that yields a java.util.Random.
     case customGenerator: 
       out.append(this.customGeneratorPrefix);
-      markerWriter.beginSection(experiment, "Custom Generator Code");
+      markerWriter.beginPlace(experiment, "Custom Generator Code");
       out.append(this.newlineBeforeGeneratorCode);out.append(experiment.getCustomGeneratorCode());out.append(" ");
-      markerWriter.endSection();
+      markerWriter.endPlace();
       out.append(this.setCustomGeneratorCall);
       break;
     default: 

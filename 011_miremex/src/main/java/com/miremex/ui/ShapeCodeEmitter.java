@@ -96,13 +96,13 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
 class ShapeCodeEmitter {
    final CodeTemplates2 template;
    private final StringBuffer strbuf;
-   private final CodeSourceTracker sourceTracker;
+   private final CodePlaceWriter sourceTracker;
    private final long stamp;
    private final List diags;
    ChildCodeWriter childCodeWriter;
    List<ISourceMarker> sourceMarkers;
 
-   ShapeCodeEmitter(CodeTemplates2 template, StringBuffer strbuf, CodeSourceTracker sourceTracker, long stamp, List diags) {
+   ShapeCodeEmitter(CodeTemplates2 template, StringBuffer strbuf, CodePlaceWriter sourceTracker, long stamp, List diags) {
       this.template = template;
       this.strbuf = strbuf;
       this.sourceTracker = sourceTracker;
@@ -218,7 +218,7 @@ class ShapeCodeEmitter {
     */
    void appendPropertySetter(AbstractModelElement element, String code, String property, String sourceProperty, boolean viaShape) {
       if (code != null) {
-         this.sourceTracker.newStatement();
+         this.sourceTracker.markBlockUsed();
          this.strbuf.append(this.template.indentFourLine);
          if (viaShape) {
             this.strbuf.append("shape.");
@@ -230,14 +230,14 @@ class ShapeCodeEmitter {
          // The trailing space is written inside the tracked range, the order every mapped fragment
          // in this class follows.
          if (sourceProperty != null) {
-            this.sourceTracker.beginSource(element, sourceProperty);
+            this.sourceTracker.beginPlace(element, sourceProperty);
          }
 
          this.strbuf.append(this.template.lineBreakSetterValue);
          this.strbuf.append(code);
          this.strbuf.append(" ");
          if (sourceProperty != null) {
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
          }
 
          this.strbuf.append(this.template.closeParenSemicolonLine);
@@ -249,17 +249,17 @@ class ShapeCodeEmitter {
       // calls the range setter, reading a missing bound back from the control's getMin() or
       // getMax() so that only the given bound changes.
       if (control.getMinValue() != null || control.getMaxValue() != null) {
-         this.sourceTracker.newStatement();
+         this.sourceTracker.markBlockUsed();
          this.strbuf.append(this.template.openBraceIndentLine);
          this.strbuf.append(this.template.indentSixLine);
          this.strbuf.append("@MireMexInternalCodegenAPI");
          this.strbuf.append(this.template.minVarDeclLine);
          if (((INumericRangeControl)control).getMinValue() != null) {
-            this.sourceTracker.beginSource(control, "Minimum Value");
+            this.sourceTracker.beginPlace(control, "Minimum Value");
             this.strbuf.append(this.template.lineBreakMinValue);
             this.strbuf.append(((INumericRangeControl)control).getMinValue());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(";");
          } else {
             this.strbuf.append(viaShape ? "shape." : "");
@@ -270,11 +270,11 @@ class ShapeCodeEmitter {
          this.strbuf.append("@MireMexInternalCodegenAPI");
          this.strbuf.append(this.template.maxVarDeclLine);
          if (((INumericRangeControl)control).getMaxValue() != null) {
-            this.sourceTracker.beginSource(control, "Maximum Value");
+            this.sourceTracker.beginPlace(control, "Maximum Value");
             this.strbuf.append(this.template.lineBreakMaxValue);
             this.strbuf.append(((INumericRangeControl)control).getMaxValue());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(";");
          } else {
             this.strbuf.append(viaShape ? "shape." : "");
@@ -293,7 +293,7 @@ class ShapeCodeEmitter {
     */
    void appendSetterWithFallback(AbstractModelElement element, String code, String fallback, String property, String sourceProperty, boolean viaShape) {
       if (code != null || fallback != null) {
-         this.sourceTracker.newStatement();
+         this.sourceTracker.markBlockUsed();
          this.strbuf.append(this.template.indentFourB);
          if (viaShape) {
             this.strbuf.append("shape.");
@@ -303,14 +303,14 @@ class ShapeCodeEmitter {
          this.strbuf.append(property);
          this.strbuf.append("(");
          if (sourceProperty != null && code != null) {
-            this.sourceTracker.beginSource(element, sourceProperty);
+            this.sourceTracker.beginPlace(element, sourceProperty);
          }
 
          this.strbuf.append(this.template.lineBreakFallbackValue);
          this.strbuf.append(code != null ? code : fallback);
          this.strbuf.append(" ");
          if (sourceProperty != null && code != null) {
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
          }
 
          this.strbuf.append(this.template.closeParenSemicolonB);
@@ -333,7 +333,7 @@ class ShapeCodeEmitter {
       int markerCount = this.diags.size();
       int offset = this.strbuf.length();
       this.strbuf.append(this.childCodeWriter.write(container, holder, element, this.diags, name, firstFlag, secondFlag, suffix));
-      CodegenUtil.shiftMarkerPositions(this.diags, markerCount, offset);
+      ModelCodegenUtils.shiftMarkerPositions(this.diags, markerCount, offset);
    }
 
    /**
@@ -344,7 +344,7 @@ class ShapeCodeEmitter {
       // This test must stay identical to the one guarding the closing template at the end of the
       // method, so what is written here is always closed there.
       if (element instanceof IVisibleCode && ((IVisibleCode)element).getVisibleCode() != null) {
-         this.sourceTracker.newStatement();
+         this.sourceTracker.markBlockUsed();
          this.strbuf.append(this.template.visibleDeclLine);
          // A replicated presentation calls its generated _<name>_Visible() method instead of
          // inlining the visible code, and that call is not mapped to the source.
@@ -353,11 +353,11 @@ class ShapeCodeEmitter {
             this.strbuf.append(element.getName());
             this.strbuf.append("_Visible();");
          } else {
-            this.sourceTracker.beginSource(element, "Visible Code");
+            this.sourceTracker.beginPlace(element, "Visible Code");
             this.strbuf.append(this.template.lineBreakVisibleCode);
             this.strbuf.append(((IVisibleCode)element).getVisibleCode());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.semicolonC2);
          }
 
@@ -519,7 +519,7 @@ class ShapeCodeEmitter {
          // The point count setter is written ahead of the per-point loops below.
          this.appendPropertySetter(polyline, polyline.getPointsCode(), "NPoints", "Points Code", viaShape);
          if (polyline.getDXCode() != null) {
-            this.sourceTracker.newStatement();
+            this.sourceTracker.markBlockUsed();
             this.strbuf.append(this.template.getNPointsLoopLine);
             if (viaShape) {
                this.strbuf.append("shape.");
@@ -533,16 +533,16 @@ class ShapeCodeEmitter {
             // The dX code is evaluated once per point with indexPt in scope, so it can yield a
             // different offset for each point. dY and dZ below follow the same form.
             this.strbuf.append("setPointDx( indexPt, ");
-            this.sourceTracker.beginSource(polyline, "dX Code");
+            this.sourceTracker.beginPlace(polyline, "dX Code");
             this.strbuf.append(this.template.lineBreakPointDx);
             this.strbuf.append(polyline.getDXCode());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.setPointDxEnd);
          }
 
          if (polyline.getDYCode() != null) {
-            this.sourceTracker.newStatement();
+            this.sourceTracker.markBlockUsed();
             this.strbuf.append(this.template.forLoopHeaderB);
             if (viaShape) {
                this.strbuf.append("shape.");
@@ -554,16 +554,16 @@ class ShapeCodeEmitter {
             }
 
             this.strbuf.append("setPointDy( indexPt, ");
-            this.sourceTracker.beginSource(polyline, "dY Code");
+            this.sourceTracker.beginPlace(polyline, "dY Code");
             this.strbuf.append(this.template.lineBreakPointDy);
             this.strbuf.append(polyline.getDYCode());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.setPointDyEnd);
          }
 
          if (polyline.getDZCode() != null) {
-            this.sourceTracker.newStatement();
+            this.sourceTracker.markBlockUsed();
             this.strbuf.append(this.template.forLoopHeaderC);
             if (viaShape) {
                this.strbuf.append("shape.");
@@ -575,11 +575,11 @@ class ShapeCodeEmitter {
             }
 
             this.strbuf.append("setPointDz( indexPt, ");
-            this.sourceTracker.beginSource(polyline, "dZ Code");
+            this.sourceTracker.beginPlace(polyline, "dZ Code");
             this.strbuf.append(this.template.lineBreakPointDz);
             this.strbuf.append(polyline.getDZCode());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.setPointDzEnd);
          }
       } else if (element instanceof Group) {
@@ -908,7 +908,7 @@ class ShapeCodeEmitter {
       }
 
       if (element != null && sourceProperty != null) {
-         this.sourceTracker.beginSource(element, sourceProperty);
+         this.sourceTracker.beginPlace(element, sourceProperty);
          this.strbuf.append(this.template.lineBreakParamCode);
       }
 
@@ -918,7 +918,7 @@ class ShapeCodeEmitter {
       this.strbuf.append(resolvedValue == null ? null : resolvedValue.getCode());
       if (element != null && sourceProperty != null) {
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
       }
 
       this.strbuf.append(this.template.lineBreakParamCodeEnd);
@@ -978,11 +978,11 @@ class ShapeCodeEmitter {
       this.strbuf.append("double ");
       this.strbuf.append(varName);
       this.strbuf.append(" = ");
-      this.sourceTracker.beginSource(element, property);
+      this.sourceTracker.beginPlace(element, property);
       this.strbuf.append(this.template.lineBreakUnitVarCode);
       this.strbuf.append(value.getCode());
       this.strbuf.append(" ");
-      this.sourceTracker.endSource();
+      this.sourceTracker.endPlace();
       this.strbuf.append(this.template.lineBreakUnitVarEnd);
       this.strbuf.append(StringUtilities.getIndent(indent));
       this.strbuf.append(";");
@@ -1045,11 +1045,11 @@ class ShapeCodeEmitter {
             this.strbuf.append("double _value = ");
          }
 
-         this.sourceTracker.beginSource(element, property);
+         this.sourceTracker.beginPlace(element, property);
          this.strbuf.append(this.template.lineBreakPropertyCode);
          this.strbuf.append(code);
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
          this.strbuf.append(this.template.lineBreakPropertyCodeEnd);
          this.strbuf.append(StringUtilities.getIndent(indent));
          // For an expression lambda this semicolon ends the declaration. For a block lambda it
@@ -1097,14 +1097,14 @@ class ShapeCodeEmitter {
          }
 
          if (markSource) {
-            this.sourceTracker.beginSource(parameter, "Type");
+            this.sourceTracker.beginPlace(parameter, "Type");
             this.strbuf.append(this.template.lineBreakParamType);
          }
 
          this.strbuf.append(type);
          if (markSource) {
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
          }
       }
    }
@@ -1195,11 +1195,11 @@ class ShapeCodeEmitter {
          }
 
          this.strbuf.append(";");
-         this.sourceTracker.beginSource(control, "Control Action Code");
+         this.sourceTracker.beginPlace(control, "Control Action Code");
          this.strbuf.append(this.template.lineBreakActionCode);
          this.strbuf.append(control.getActionCode());
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
          this.strbuf.append(this.template.closeBraceSemicolonB);
       }
    }
@@ -1259,11 +1259,11 @@ class ShapeCodeEmitter {
          if ((messageType == null || messageType.trim().length() <= 0) && link.getGenerationMode() != 0) {
             this.strbuf.append("Object");
          } else {
-            this.sourceTracker.beginSource(link, "Message Type");
+            this.sourceTracker.beginPlace(link, "Message Type");
             this.strbuf.append(this.template.lineBreakMessageType);
             this.strbuf.append(messageType);
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
          }
 
          this.strbuf.append(" msg = ");
@@ -1285,11 +1285,11 @@ class ShapeCodeEmitter {
          }
 
          this.strbuf.append(this.template.senderParamLine);
-         this.sourceTracker.beginSource(link, "On Receive Code");
+         this.sourceTracker.beginPlace(link, "On Receive Code");
          this.strbuf.append(this.template.lineBreakOnReceive);
          this.strbuf.append(link.getOnReceive());
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
       }
 
       List<ItemReference> statechartRefs = (List<ItemReference>)(List)link.getStatechartRefs();
@@ -1300,7 +1300,7 @@ class ShapeCodeEmitter {
          if (reference.isResolved()) {
             EntryPoint entryPoint = (EntryPoint)reference.getElement();
             if (!entryPoint.isExcludeFromBuild()) {
-               this.sourceTracker.newStatement();
+               this.sourceTracker.markBlockUsed();
                this.strbuf.append(this.template.indentFourF);
                this.strbuf.append(entryPoint.getName());
                this.strbuf.append(".fireEvent( _msg_xjal );");
@@ -1316,11 +1316,11 @@ class ShapeCodeEmitter {
     */
    public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(T element) {
       if (((ICustomModifierCode)element).getCustomModifierCode() != null) {
-         this.sourceTracker.beginSource(element, "Custom Modifier Code");
+         this.sourceTracker.beginPlace(element, "Custom Modifier Code");
          this.strbuf.append(this.template.lineBreakCustomModifier);
          this.strbuf.append(((ICustomModifierCode)element).getCustomModifierCode());
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
       }
    }
 
@@ -1367,14 +1367,14 @@ class ShapeCodeEmitter {
          }
 
          if (markSource) {
-            this.sourceTracker.beginSource(element, property);
+            this.sourceTracker.beginPlace(element, property);
             this.strbuf.append(this.template.lineBreakUnitPropertyCode);
          }
 
          this.strbuf.append(code);
          if (markSource) {
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.lineBreakUnitPropertyCodeEnd);
          }
 
@@ -1416,14 +1416,14 @@ class ShapeCodeEmitter {
       }
 
       if (markSource) {
-         this.sourceTracker.beginSource(element, property);
+         this.sourceTracker.beginPlace(element, property);
          this.strbuf.append(this.template.lineBreakCodePropertyCode);
       }
 
       this.strbuf.append(propertyValue);
       if (markSource) {
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
          this.strbuf.append(this.template.lineBreakCodePropertyCodeEnd);
       }
 

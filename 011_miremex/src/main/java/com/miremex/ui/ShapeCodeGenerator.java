@@ -106,11 +106,11 @@ class ShapeCodeGenerator {
 
    final CodeTemplates4 templates;
    private final StringBuffer buffer;
-   private final SourceMarkTracker tracker;
+   private final CodePlaceWriter tracker;
    private final long seed;
    private final List markerlist;
 
-   ShapeCodeGenerator(CodeTemplates4 templates, StringBuffer buffer, SourceMarkTracker tracker, long seed,
+   ShapeCodeGenerator(CodeTemplates4 templates, StringBuffer buffer, CodePlaceWriter tracker, long seed,
                       List markerlist) {
       this.templates = templates;
       this.buffer = buffer;
@@ -247,7 +247,7 @@ class ShapeCodeGenerator {
    void appendSetterCall(AbstractModelElement elementForMarkup, String code, String propertyName,
                          String markerTitle, boolean isOnShape) {
       if (code != null) {
-         tracker.markLineStart();
+         tracker.markBlockUsed();
          buffer.append(templates.indent4Newline);
          if (isOnShape) {
             buffer.append("shape.");
@@ -258,13 +258,13 @@ class ShapeCodeGenerator {
          if (markerTitle != null) {
             // The marker brackets exactly the code plus one trailing space; markBegin and markEnd
             // must stay paired under the same condition.
-            tracker.markBegin(elementForMarkup, markerTitle);
+            tracker.beginPlace(elementForMarkup, markerTitle);
          }
          buffer.append(templates.newline10);
          buffer.append(code);
          buffer.append(" ");
          if (markerTitle != null) {
-            tracker.markEnd();
+            tracker.endPlace();
          }
 
          buffer.append(templates.closeParenSemicolonNewline);
@@ -275,17 +275,17 @@ class ShapeCodeGenerator {
       // Nothing is emitted when neither bound is set. Both locals are always declared, and a
       // missing bound takes the shape's current getMin() or getMax() value.
       if (control.getMinValue() != null || control.getMaxValue() != null) {
-         tracker.markLineStart();
+         tracker.markBlockUsed();
          buffer.append(templates.openBlockNewline);
          buffer.append(templates.indent6Newline);
          buffer.append("@MireMexInternalCodegenAPI");
          buffer.append(templates.doubleMinDecl);
          if (control.getMinValue() != null) {
-            tracker.markBegin(control, "Minimum Value");
+            tracker.beginPlace(control, "Minimum Value");
             buffer.append(templates.newline11);
             buffer.append(control.getMinValue());
             buffer.append(" ");
-            tracker.markEnd();
+            tracker.endPlace();
             buffer.append(";");
          } else {
             buffer.append(onShape ? "shape." : "");
@@ -295,11 +295,11 @@ class ShapeCodeGenerator {
          buffer.append("@MireMexInternalCodegenAPI");
          buffer.append(templates.doubleMaxDecl);
          if (control.getMaxValue() != null) {
-            tracker.markBegin(control, "Maximum Value");
+            tracker.beginPlace(control, "Maximum Value");
             buffer.append(templates.newline12);
             buffer.append(control.getMaxValue());
             buffer.append(" ");
-            tracker.markEnd();
+            tracker.endPlace();
             buffer.append(";");
          } else {
             buffer.append(onShape ? "shape." : "");
@@ -321,7 +321,7 @@ class ShapeCodeGenerator {
                                   String defaultValue,
                                   String propertyName, String markerTitle, boolean isOnShape) {
       if (code != null || defaultValue != null) {
-         tracker.markLineStart();
+         tracker.markBlockUsed();
          buffer.append(templates.indent4Newline2);
          if (isOnShape) {
             buffer.append("shape.");
@@ -330,13 +330,13 @@ class ShapeCodeGenerator {
          buffer.append(propertyName);
          buffer.append("(");
          if (markerTitle != null && code != null) {
-            tracker.markBegin(elementForMarkup, markerTitle);
+            tracker.beginPlace(elementForMarkup, markerTitle);
          }
          buffer.append(templates.newline13);
          buffer.append(code != null ? code : defaultValue);
          buffer.append(" ");
          if (markerTitle != null && code != null) {
-            tracker.markEnd();
+            tracker.endPlace();
          }
          buffer.append(templates.closeParenSemicolonNewline2);
       }
@@ -366,7 +366,7 @@ class ShapeCodeGenerator {
               .generateEmbeddedObject(eoType, genericHolder, topShape, markerlist, containerJavaClassName, isForTablePresentation, insertBraces,
                       paramInitializationLines));
 
-      CodegenUtil.shiftMarkerPositions(markerlist, currentMarkerCount, currentBufferLength);
+      ModelCodegenUtils.shiftMarkerPositions(markerlist, currentMarkerCount, currentBufferLength);
 
    }
 
@@ -374,7 +374,7 @@ class ShapeCodeGenerator {
 
       // 1. visibleCode;
       if ((element instanceof IVisibleCode) && (((IVisibleCode) element).getVisibleCode() != null)) {
-         tracker.markLineStart();
+         tracker.markBlockUsed();
 
          buffer.append(templates.visibleDecl);
          // A replicated embedded object presentation calls its generated _<name>_Visible() method
@@ -386,11 +386,11 @@ class ShapeCodeGenerator {
             buffer.append(element.getName());
             buffer.append("_Visible();");
          } else {
-            tracker.markBegin(element, "Visible Code");
+            tracker.beginPlace(element, "Visible Code");
             buffer.append(templates.newline14);
             buffer.append(((IVisibleCode) element).getVisibleCode());
             buffer.append(" ");
-            tracker.markEnd();
+            tracker.endPlace();
             buffer.append(templates.semicolon32);
 
          }
@@ -604,7 +604,7 @@ class ShapeCodeGenerator {
          // The dX expression sits inside a loop over the points and is passed as setPointDx(
          // indexPt, ... ). It is therefore evaluated once per point and may use indexPt.
          if (polygonal.getDXCode() != null) {
-            this.tracker.markLineStart();
+            this.tracker.markBlockUsed();
             buffer.append(templates.forLoopXStart);
             if (isOnShape) {
                buffer.append("shape.");
@@ -614,16 +614,16 @@ class ShapeCodeGenerator {
                buffer.append("shape.");
             }
             buffer.append("setPointDx( indexPt, ");
-            this.tracker.markBegin(polygonal, "dX Code");
+            this.tracker.beginPlace(polygonal, "dX Code");
             buffer.append(templates.newline15);
             buffer.append(polygonal.getDXCode());
             buffer.append(" ");
-            this.tracker.markEnd();
+            this.tracker.endPlace();
             buffer.append(templates.xLoopEnd);
          }
 
          if (polygonal.getDYCode() != null) {
-            this.tracker.markLineStart();
+            this.tracker.markBlockUsed();
             buffer.append(templates.forLoopYStart);
             if (isOnShape) {
                buffer.append("shape.");
@@ -633,16 +633,16 @@ class ShapeCodeGenerator {
                buffer.append("shape.");
             }
             buffer.append("setPointDy( indexPt, ");
-            this.tracker.markBegin(polygonal, "dY Code");
+            this.tracker.beginPlace(polygonal, "dY Code");
             buffer.append(templates.newline16);
             buffer.append(polygonal.getDYCode());
             buffer.append(" ");
-            this.tracker.markEnd();
+            this.tracker.endPlace();
             buffer.append(templates.yLoopEnd);
          }
 
          if (polygonal.getDZCode() != null) {
-            this.tracker.markLineStart();
+            this.tracker.markBlockUsed();
             buffer.append(templates.forLoopZStart);
             if (isOnShape) {
                buffer.append("shape.");
@@ -652,11 +652,11 @@ class ShapeCodeGenerator {
                buffer.append("shape.");
             }
             buffer.append("setPointDz( indexPt, ");
-            this.tracker.markBegin(polygonal, "dZ Code");
+            this.tracker.beginPlace(polygonal, "dZ Code");
             buffer.append(templates.newline17);
             buffer.append(polygonal.getDZCode());
             buffer.append(" ");
-            this.tracker.markEnd();
+            this.tracker.endPlace();
             buffer.append(templates.zLoopEnd);
          }
 
@@ -1118,7 +1118,7 @@ class ShapeCodeGenerator {
       // The value is marked only when both an element and a property name are given. Otherwise it
       // is written without a source mark.
       if (element != null && propertyName != null) {
-         tracker.markBegin(element, propertyName);
+         tracker.beginPlace(element, propertyName);
          buffer.append(templates.newline20);
       }
 
@@ -1130,7 +1130,7 @@ class ShapeCodeGenerator {
 
       if (element != null && propertyName != null) {
          buffer.append(" ");
-         tracker.markEnd();
+         tracker.endPlace();
       }
       buffer.append(templates.newline21);
       if (isArrayed) {
@@ -1202,11 +1202,11 @@ class ShapeCodeGenerator {
       buffer.append("double ");
       buffer.append(localName);
       buffer.append(" = ");
-      tracker.markBegin(element, propertyName);
+      tracker.beginPlace(element, propertyName);
       buffer.append(templates.newline25);
       buffer.append(value.getCode());
       buffer.append(" ");
-      tracker.markEnd();
+      tracker.endPlace();
       buffer.append(templates.newline26);
       buffer.append(StringUtilities.getIndent(ilvl));
       // The semicolon goes on its own indented line after the marked region, so the marker covers
@@ -1284,11 +1284,11 @@ class ShapeCodeGenerator {
             buffer.append("double _value = ");
          }
 
-         tracker.markBegin(element, propertyName);
+         tracker.beginPlace(element, propertyName);
          buffer.append(templates.newline30);
          buffer.append(code);
          buffer.append(" ");
-         tracker.markEnd();
+         tracker.endPlace();
          buffer.append(templates.newline31);
          buffer.append(StringUtilities.getIndent(ilvl));
          buffer.append(";");
@@ -1336,7 +1336,7 @@ class ShapeCodeGenerator {
          }
 
          if (marked) {
-            tracker.markBegin(par, "Type");
+            tracker.beginPlace(par, "Type");
             buffer.append(templates.newline34);
          }
 
@@ -1344,7 +1344,7 @@ class ShapeCodeGenerator {
 
          if (marked) {
             buffer.append(" ");
-            tracker.markEnd();
+            tracker.endPlace();
          }
       }
    }
@@ -1450,11 +1450,11 @@ class ShapeCodeGenerator {
          }
          buffer.append(";");
 
-         tracker.markBegin(control, "Control Action Code");
+         tracker.beginPlace(control, "Control Action Code");
          buffer.append(templates.newline35);
          buffer.append(control.getActionCode());
          buffer.append(" ");
-         tracker.markEnd();
+         tracker.endPlace();
          buffer.append(templates.returnBlockEnd);
       }
    }
@@ -1519,11 +1519,11 @@ class ShapeCodeGenerator {
                  .getGenerationMode() != 0) {
             buffer.append("Object");
          } else {
-            tracker.markBegin(link, "Message Type");
+            tracker.beginPlace(link, "Message Type");
             buffer.append(templates.newline36);
             buffer.append(msgType);
             buffer.append(" ");
-            tracker.markEnd();
+            tracker.endPlace();
          }
          buffer.append(" msg = ");
          // cast reference
@@ -1545,11 +1545,11 @@ class ShapeCodeGenerator {
          }
          buffer.append(templates.senderArgName);
 
-         tracker.markBegin(link, "On Receive Code");
+         tracker.beginPlace(link, "On Receive Code");
          buffer.append(templates.newline37);
          buffer.append(link.getOnReceive());
          buffer.append(" ");
-         tracker.markEnd();
+         tracker.endPlace();
       }
 
       // fire events on the referenced statechart entry points
@@ -1562,7 +1562,7 @@ class ShapeCodeGenerator {
          if (ep.isExcludeFromBuild()) {
             continue;
          }
-         this.tracker.markLineStart();
+         this.tracker.markBlockUsed();
          this.buffer.append(this.templates.indent4d);
          this.buffer.append(ep.getName());
          this.buffer.append(".fireEvent( _msg_xjal );");
@@ -1575,11 +1575,11 @@ class ShapeCodeGenerator {
    public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(T c) {
       // Nothing is written when no custom modifier code is set.
       if (c.getCustomModifierCode() != null) {
-         tracker.markBegin(c, "Custom Modifier Code");
+         tracker.beginPlace(c, "Custom Modifier Code");
          buffer.append(templates.newline38);
          buffer.append(c.getCustomModifierCode());
          buffer.append(" ");
-         tracker.markEnd();
+         tracker.endPlace();
       }
    }
 
@@ -1627,14 +1627,14 @@ class ShapeCodeGenerator {
          }
 
          if (markProperty) {
-            tracker.markBegin(element, propertyName);
+            tracker.beginPlace(element, propertyName);
             buffer.append(templates.unitCodeMarkStart);
          }
 
          buffer.append(code);
          if (markProperty) {
             buffer.append(" ");
-            tracker.markEnd();
+            tracker.endPlace();
             buffer.append(templates.unitCodeMarkEnd);
          }
 
@@ -1692,7 +1692,7 @@ class ShapeCodeGenerator {
       }
 
       if (markProperty) {
-         tracker.markBegin(element, propertyName);
+         tracker.beginPlace(element, propertyName);
          buffer.append(templates.newline44);
       }
 
@@ -1700,7 +1700,7 @@ class ShapeCodeGenerator {
 
       if (markProperty) {
          buffer.append(" ");
-         tracker.markEnd();
+         tracker.endPlace();
          buffer.append(templates.newline45);
       }
 

@@ -2147,7 +2147,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
         }
         new TextRollback();
-        CodeMarkerWriter markerWriter = new CodeMarkerWriter(this, code, markers, flags, model);
+        CodePlaceWriter markerWriter = new CodePlaceWriter(this, code, markers, flags, model);
         ArgumentWriter argWriter = new ArgumentWriter(this, code, markerWriter, flags, markers);
         code.append("package ");
         code.append(model.getJavaPackageName());
@@ -2164,11 +2164,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         if (experiment.getImportText() != null) {
             // A marker spans the user text plus one trailing space, so user code can be mapped
             // back to its model element.
-            markerWriter.beginMarker(experiment, "Import");
+            markerWriter.beginPlace(experiment, "Import");
             code.append(importTextStart);
             code.append(experiment.getImportText());
             code.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
             code.append(importTextEnd);
         }
         code.append(classLineBreak);
@@ -2264,11 +2264,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(ModelUtilities.prepareUserTextForCodegen(query.getName()));
                 code.append("\", ");
                 if (query.getDatabaseCode() != null) {
-                    markerWriter.beginMarker(query, "Table Statement Element Database Code");
+                    markerWriter.beginPlace(query, "Table Statement Element Database Code");
                     code.append(queryDatabaseCodeStart);
                     code.append(query.getDatabaseCode());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(commaSeparator2);
                 } else {
                     code.append("null, ");
@@ -2412,11 +2412,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(ModelUtilities.prepareUserTextForCodegen(table.getName()));
                 code.append("\", ");
                 if (table.getDatabaseCode() != null) {
-                    markerWriter.beginMarker(table, "Table Statement Element Database Code");
+                    markerWriter.beginPlace(table, "Table Statement Element Database Code");
                     code.append(tableDatabaseCodeStart);
                     code.append(table.getDatabaseCode());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(commaSpaceEleven);
                 } else {
                     code.append("null, ");
@@ -2444,11 +2444,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(ModelUtilities.prepareUserTextForCodegen(insert.getName()));
                 code.append("\", ");
                 if (insert.getDatabaseCode() != null) {
-                    markerWriter.beginMarker(insert, "Table Statement Element Database Code");
+                    markerWriter.beginPlace(insert, "Table Statement Element Database Code");
                     code.append(insertDatabaseCodeStart);
                     code.append(insert.getDatabaseCode());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(commaSpaceTwelve);
                 } else {
                     code.append("null, ");
@@ -2507,11 +2507,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(ModelUtilities.prepareUserTextForCodegen(update.getName()));
                 code.append("\", ");
                 if (update.getDatabaseCode() != null) {
-                    markerWriter.beginMarker(update, "Table Statement Element Database Code");
+                    markerWriter.beginPlace(update, "Table Statement Element Database Code");
                     code.append(updateDatabaseCodeStart);
                     code.append(update.getDatabaseCode());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(updateDatabaseCodeEnd);
                 } else {
                     code.append("null, ");
@@ -2655,11 +2655,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(internalMethodIndent);
         code.append("@MireMexInternalCodegenAPI");
         code.append(internalMethodDecl);
-        markerWriter.beginSection();
+        markerWriter.startBlock();
         code.append(plainVariablesCommentStart);
         code.append(CodegenMessages.PLAIN_VARIABLES_SECTION);
         for (PlainVariable variable : (List<PlainVariable>) plainVariables) {
-            markerWriter.markSectionUsed();
+            markerWriter.markBlockUsed();
             appendVariableAnnotations(code, variable);
             code.append(plainVariableDeclStart);
             if (variable.getAccessType() != AccessTypeEnum.defaultAccess) {
@@ -2680,11 +2680,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             // 0; otherwise the variable is typed as Object.
             if (variable.getType() != null && variable.getType().trim().length() > 0
                     || experiment.getGenerationMode() == 0) {
-                markerWriter.beginMarker(variable, "Type");
+                markerWriter.beginPlace(variable, "Type");
                 code.append(plainVariableTypeStart);
                 code.append(variable.getType());
                 code.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 code.append(plainVariableTypeEnd);
             } else {
                 code.append("Object");
@@ -2694,11 +2694,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             if (variable.getInitialValue().getCode() != null) {
                 code.append(" = ");
                 code.append(CommonCodegenUtils.processArrayInitializer(variable.getInitialValue(), variable.getType()));
-                markerWriter.beginMarker(variable, "Initial Value");
+                markerWriter.beginPlace(variable, "Initial Value");
                 code.append(plainVariableInitialValueStart);
                 code.append(variable.getInitialValue().getCode());
                 code.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 code.append(";");
                 continue;
             }
@@ -2714,11 +2714,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(";");
         }
         code.append(plainVariablesEnd);
-        markerWriter.endSection();
+        markerWriter.endBlock();
         code.append(collectionVariablesCommentStart);
         code.append(CodegenMessages.COLLECTION_VARIABLES_SECTION);
         for (CollectionVariable variable : (List<CollectionVariable>) collectionVariables) {
-            markerWriter.markSectionUsed();
+            markerWriter.markBlockUsed();
             appendVariableAnnotations(code, variable);
             code.append(collectionVariableDeclStart);
             if (variable.getAccessType() != AccessTypeEnum.defaultAccess) {
@@ -2730,31 +2730,31 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
             boolean markCollectionClass = CodegenUtil.needsCollectionClassMarker(variable);
             if (markCollectionClass) {
-                markerWriter.beginMarker(variable, "Collection Class");
+                markerWriter.beginPlace(variable, "Collection Class");
             }
             code.append(collectionClassStart);
             code.append(variable.getCollectionClass());
             code.append(" ");
             if (markCollectionClass) {
-                markerWriter.endMarker();
+                markerWriter.endPlace();
             }
             if (variable.getElementClass() != null) {
                 code.append("<");
-                markerWriter.beginMarker(variable, "Element Class");
+                markerWriter.beginPlace(variable, "Element Class");
                 code.append(elementClassStart);
                 code.append(variable.getElementClass());
                 code.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 // Map collection classes take a second type argument, which is Object when no
                 // value class is set.
                 if (ModelUtilities.COLLECTION_VARIABLE_MAP_CLASSES.contains(variable.getCollectionClass())) {
                     code.append(", ");
                     if (variable.getValueElementClass() != null) {
-                        markerWriter.beginMarker(variable, "Value Element Class");
+                        markerWriter.beginPlace(variable, "Value Element Class");
                         code.append(valueElementClassStart);
                         code.append(variable.getValueElementClass());
                         code.append(" ");
-                        markerWriter.endMarker();
+                        markerWriter.endPlace();
                     } else {
                         code.append("Object");
                     }
@@ -2769,7 +2769,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append("();");
         }
         code.append(collectionVariablesEnd);
-        markerWriter.endSection();
+        markerWriter.endBlock();
         if (!functions.isEmpty()) {
             code.append(functionsCommentStart);
             code.append(CodegenMessages.FUNCTIONS_SECTION);
@@ -2788,11 +2788,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 // The method is void when the return modifier is VOID or the return type is blank.
                 if (function.getReturnModificator() != ReturnModificatorEnum.VOID && function.getReturnType() != null
                         && function.getReturnType().trim().length() > 0) {
-                    markerWriter.beginMarker(function, "ReturnType");
+                    markerWriter.beginPlace(function, "ReturnType");
                     code.append(returnTypeStart);
                     code.append(function.getReturnType());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(returnTypeEnd);
                 } else {
                     code.append("void");
@@ -2804,11 +2804,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(" ) { ");
                 if (function.getBody() != null) {
                     code.append(functionBodyLineBreak);
-                    markerWriter.beginMarker(function, "Body");
+                    markerWriter.beginPlace(function, "Body");
                     code.append(functionBodyStart);
                     code.append(function.getBody());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                 }
                 code.append(functionEnd);
             }
@@ -3457,11 +3457,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(expressionXValueDecl);
                     code.append(dsName);
                     code.append(expressionXValueBody);
-                    markerWriter.beginMarker(expression, "Item Horizontal Axis Expression");
+                    markerWriter.beginPlace(expression, "Item Horizontal Axis Expression");
                     code.append(expressionXValueCodeStart);
                     code.append(((PlotExpression) expression).getHorizontalAxisExpression());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(expressionXValueEnd);
                 }
                 code.append(expressionValueDocStart);
@@ -3472,11 +3472,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(expressionValueDecl);
                 code.append(dsName);
                 code.append(expressionValueBody);
-                markerWriter.beginMarker(expression, "Item Expression2");
+                markerWriter.beginPlace(expression, "Item Expression2");
                 code.append(expressionValueCodeStart);
                 code.append(expression.getExpression2());
                 code.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 code.append(expressionValueEnd);
             }
         }
@@ -3523,11 +3523,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(statisticsValueDecl);
                     code.append(statistics.getName());
                     code.append(statisticsValueBody);
-                    markerWriter.beginMarker(statistics, "Statistics Value Code");
+                    markerWriter.beginPlace(statistics, "Statistics Value Code");
                     code.append(statisticsValueCodeStart);
                     code.append(statistics.getValueCode());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(statisticsValueEnd);
                 } else {
                     code.append(");");
@@ -3556,31 +3556,31 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(" = new Histogram2DData( ");
                 code.append(histogram2D.getHorizontalIntervals());
                 code.append(", ");
-                markerWriter.beginMarker(histogram2D, "Histogram Data 2d Horizontal Range From Code");
+                markerWriter.beginPlace(histogram2D, "Histogram Data 2d Horizontal Range From Code");
                 code.append(histogram2DHorizontalFromStart);
                 code.append(histogram2D.getHorizontalRangeFromExpression());
                 code.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 code.append(histogram2DHorizontalFromEnd);
-                markerWriter.beginMarker(histogram2D, "Histogram Data 2d Horizontal Range To Code");
+                markerWriter.beginPlace(histogram2D, "Histogram Data 2d Horizontal Range To Code");
                 code.append(histogram2DHorizontalToStart);
                 code.append(histogram2D.getHorizontalRangeToExpression());
                 code.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 code.append(histogram2DHorizontalToEnd);
                 code.append(histogram2D.getVerticalIntervals());
                 code.append(", ");
-                markerWriter.beginMarker(histogram2D, "Histogram Data 2d Vertical Range From Code");
+                markerWriter.beginPlace(histogram2D, "Histogram Data 2d Vertical Range From Code");
                 code.append(histogram2DVerticalFromStart);
                 code.append(histogram2D.getVerticalRangeFromExpression());
                 code.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 code.append(histogram2DVerticalFromEnd);
-                markerWriter.beginMarker(histogram2D, "Histogram Data 2d Vertical Range To Code");
+                markerWriter.beginPlace(histogram2D, "Histogram Data 2d Vertical Range To Code");
                 code.append(histogram2DVerticalToStart);
                 code.append(histogram2D.getVerticalRangeToExpression());
                 code.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 code.append(histogram2DVerticalToEnd);
                 if (useEnvelopes != 0) {
                     code.append("_");
@@ -3603,11 +3603,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(" = new HistogramSmartData( ");
                     code.append(histogram.getNumberOfIntervals());
                     code.append(", ");
-                    markerWriter.beginMarker(histogram, "Histogram Data Initial Internal Size");
+                    markerWriter.beginPlace(histogram, "Histogram Data Initial Internal Size");
                     code.append(histogramIntervalSizeStart);
                     code.append(histogram.getInitialIntervalSize());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(histogramIntervalSizeEnd);
                 } else {
                     code.append(histogramSimpleDecl);
@@ -3615,17 +3615,17 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(" = new HistogramSimpleData( ");
                     code.append(histogram.getNumberOfIntervals());
                     code.append(", ");
-                    markerWriter.beginMarker(histogram, "Histogram Data Range Minimum");
+                    markerWriter.beginPlace(histogram, "Histogram Data Range Minimum");
                     code.append(histogramRangeMinStart);
                     code.append(histogram.getRangeMinExpression());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(histogramRangeMinEnd);
-                    markerWriter.beginMarker(histogram, "Histogram Data Range Maximum");
+                    markerWriter.beginPlace(histogram, "Histogram Data Range Maximum");
                     code.append(histogramRangeMaxStart);
                     code.append(histogram.getRangeMaxExpression());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(histogramRangeMaxEnd);
                 }
                 code.append(histogram.isCalculateCDF());
@@ -3652,11 +3652,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(histogramValueDecl);
                     code.append(histogram.getName());
                     code.append(histogramValueBody);
-                    markerWriter.beginMarker(histogram, "Histogram Data Value Code");
+                    markerWriter.beginPlace(histogram, "Histogram Data Value Code");
                     code.append(histogramValueCodeStart);
                     code.append(histogram.getValue());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(histogramValueEnd);
                 } else {
                     code.append(" );");
@@ -3713,11 +3713,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(axisXValueDecl);
                         code.append(axisElement.getName());
                         code.append(axisXValueBody);
-                        markerWriter.beginMarker(axisElement, "Axis Data Horizontal X Axis Code");
+                        markerWriter.beginPlace(axisElement, "Axis Data Horizontal X Axis Code");
                         code.append(axisXValueCodeStart);
                         code.append(axisElement.getHorizontalAxisExpression());
                         code.append(" ");
-                        markerWriter.endMarker();
+                        markerWriter.endPlace();
                         code.append(axisXValueEnd);
                     }
                     if (axisElement.getVerticalAxisExpression() != null) {
@@ -3729,11 +3729,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(axisYValueDecl);
                         code.append(axisElement.getName());
                         code.append(axisYValueBody);
-                        markerWriter.beginMarker(axisElement, "Axis Data Vertical Y Axis Code");
+                        markerWriter.beginPlace(axisElement, "Axis Data Vertical Y Axis Code");
                         code.append(axisYValueCodeStart);
                         code.append(axisElement.getVerticalAxisExpression());
                         code.append(" ");
-                        markerWriter.endMarker();
+                        markerWriter.endPlace();
                         code.append(axisYValueEnd);
                     }
                 }
@@ -4031,7 +4031,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         // The nested generator appends its own markers starting at index rollbackPoint. They are
         // shifted by the text length present before its output was appended, so they point into
         // the combined text.
-        CodegenUtil.shiftMarkers(markers, rollbackPoint, textLengthBefore);
+        ModelCodegenUtils.shiftMarkerPositions(markers, rollbackPoint, textLengthBefore);
         Object injectionCounter = null;
         EnumMap injectionMethodCounters = new EnumMap<>(CodePlacement.class);
         CodePlacement[] placeholders;
@@ -4053,7 +4053,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 // ReplicatedShape or population group field instead of a plain field.
                 int replicated = shape instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable) shape) ? 1
                         : 0;
-                markerWriter.beginSection();
+                markerWriter.startBlock();
                 code.append(dynamicParamsDocStart);
                 code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                 code.append(dynamicParamsDocEnd);
@@ -4073,7 +4073,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 // Shapes whose SetDynamicParams section is reported as used by endSection go into
                 // this set. Only those shapes later get the dynamic-parameter call when they are
                 // created. The set's name does not limit it to replicated shapes.
-                if (markerWriter.endSection()) {
+                if (markerWriter.endBlock()) {
                     replicatedShapesSet.add(shape);
                 }
                 if ((Object) shape instanceof TimeColorChart) {
@@ -4092,11 +4092,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(colorRightHandSideCaseStart);
                         code.append(mappingIndex++);
                         code.append(colorRightHandSideCaseEnd);
-                        markerWriter.beginMarker(mapping, "Item Expression");
+                        markerWriter.beginPlace(mapping, "Item Expression");
                         code.append(colorRightHandSideCodeStart);
                         code.append(mapping.getExpression().getCode());
                         code.append(" ");
-                        markerWriter.endMarker();
+                        markerWriter.endPlace();
                         code.append(colorRightHandSideCodeEnd);
                     }
                     code.append(colorRightHandSideDefault);
@@ -4125,11 +4125,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(visibleCodeDecl);
                     code.append(shape.getName());
                     code.append(visibleCodeBody);
-                    markerWriter.beginMarker(shape, "Visible Code");
+                    markerWriter.beginPlace(shape, "Visible Code");
                     code.append(visibleCodeStart);
                     code.append(((IVisibleCode) shape).getVisibleCode());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(visibleCodeEnd);
                 }
                 code.append(staticPropertiesDocStart);
@@ -4150,19 +4150,19 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 // Replicated controls reset to their default value inside the per-copy factory.
                 // Non-replicated ones do so in setup, below.
                 if (shape instanceof Control) {
-                    markerWriter.beginSection();
+                    markerWriter.startBlock();
                     Control control = (Control) shape;
                     String varName = "shape";
                     if (control instanceof IDefaultValueCode
                             && ((IDefaultValueCode) control).getDefaultValueCode() != null
                             && ((IDefaultValueCode) control).getDefaultValueCode().trim().length() > 0
                             || CodegenUtil.hasDefaultValue((Object) control)) {
-                        markerWriter.markSectionUsed();
+                        markerWriter.markBlockUsed();
                         code.append(defaultValueIndent);
                         code.append(varName);
                         code.append(".setValueToDefault();");
                     }
-                    markerWriter.endSection();
+                    markerWriter.endBlock();
                 }
                 code.append(staticPropertiesEnd);
                 if (!isEmbeddedShape) {
@@ -4174,11 +4174,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(replicationDecl);
                     code.append(shape.getName());
                     code.append(replicationBody);
-                    markerWriter.beginMarker(shape, "ReplicationCode");
+                    markerWriter.beginPlace(shape, "ReplicationCode");
                     code.append(replicationCodeStart);
                     code.append(((IReplicatable) shape).getReplicationCode().getCode());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(replicationEnd);
                 }
                 code.append(replicatedShapeFieldIndent);
@@ -4263,10 +4263,10 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     ((List<AbstractGraphicalElement>) processedShapes).stream().filter(Path.class::isInstance).map(Path.class::cast).forEach(path -> {
                         if (path.isSpeedLimit()) {
                             code.append(speedLimitStart);
-                            markerWriter.beginMarker(path, "SPEED_LIMIT_VALUE");
+                            markerWriter.beginPlace(path, "SPEED_LIMIT_VALUE");
                             code.append(speedLimitCodeStart);
                             code.append(path.getSpeedLimitValue().getCode());
-                            markerWriter.endMarker();
+                            markerWriter.endPlace();
                             code.append(speedLimitCodeEnd);
                             code.append(path.getName());
                             code.append(speedLimitEnd);
@@ -4275,22 +4275,22 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         // emitted for them.
                         if (path.isLimitNumberOfTransporters() && !"".equals(path.getLimitNumberOfTransportersCodeValue())) {
                             code.append(transportersLimitStart);
-                            markerWriter.beginMarker(path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
+                            markerWriter.beginPlace(path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
                             code.append(transportersLimitCodeStart);
                             code.append(path.getLimitNumberOfTransportersCodeValue());
                             code.append(" ");
-                            markerWriter.endMarker();
+                            markerWriter.endPlace();
                             code.append(transportersLimitCodeEnd);
                             code.append(path.getName());
                             code.append(transportersLimitEnd);
                         }
                         if (path.getBidirectionalCodeValue() != null && !"".equals(path.getBidirectionalCodeValue())) {
                             code.append(bidirectionalStart);
-                            markerWriter.beginMarker(path, "Path bidirectional code value");
+                            markerWriter.beginPlace(path, "Path bidirectional code value");
                             code.append(bidirectionalCodeStart);
                             code.append(path.getBidirectionalCodeValue());
                             code.append(" ");
-                            markerWriter.endMarker();
+                            markerWriter.endPlace();
                             code.append(bidirectionalCodeEnd);
                             code.append(path.getName());
                             code.append(bidirectionalEnd);
@@ -4729,12 +4729,12 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(loadFromDatabaseMethodIndent);
         code.append("@MireMexInternalCodegenAPI");
         code.append(loadFromDatabaseMethodDecl);
-        markerWriter.beginSection();
+        markerWriter.startBlock();
         code.append(loadFromDatabaseBodyStart);
         // Fills the table functions declared above without an initializer.
         for (TableFunction function : (List<TableFunction>) tableFunctions) {
             if (function.isLoadFromDatabase()) {
-                markerWriter.markSectionUsed();
+                markerWriter.markBlockUsed();
                 code.append(tableDatabaseIfStart);
                 code.append(function.getName());
                 code.append(tableDatabaseIfBody);
@@ -4754,7 +4754,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         for (Schedule schedule : (List<Schedule>) (List) ModelUtilities.filterIgnored(containerElement.getSchedules())) {
             if (schedule.isLoadFromDatabase()) {
-                markerWriter.markSectionUsed();
+                markerWriter.markBlockUsed();
                 code.append(scheduleDatabaseIfStart);
                 code.append(schedule.getName());
                 code.append(scheduleDatabaseQueryStart);
@@ -4780,7 +4780,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         for (CustomDistribution distribution : (List<CustomDistribution>) customDistributions) {
             if (distribution.isLoadFromDatabase()) {
-                markerWriter.markSectionUsed();
+                markerWriter.markBlockUsed();
                 code.append(distributionDatabaseIfStart);
                 code.append(distribution.getName());
                 code.append(" == null) {");
@@ -4815,7 +4815,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
         }
         code.append(loadFromDatabaseEnd);
-        markerWriter.endSection();
+        markerWriter.endBlock();
         code.append(frameWidthStart);
         code.append(Math.round(model.getFrame().getWidth()));
         code.append(frameHeightStart);
@@ -4824,14 +4824,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(destroyMethodIndent);
         code.append("@MireMexInternalCodegenAPI");
         code.append(destroyMethodDecl);
-        markerWriter.beginSection();
+        markerWriter.startBlock();
         code.append(destroyBodyStart);
         code.append(CodegenMessages.DESTROY_SECTION);
         for (Database database : (List<Database>) (List) experiment.getDatabases()) {
             if (database.isExcludeFromBuild()) {
                 continue;
             }
-            markerWriter.markSectionUsed();
+            markerWriter.markBlockUsed();
             code.append(databaseDestroyIndent);
             code.append(database.getName());
             code.append(".destroy();");
@@ -4840,14 +4840,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             if (textFile.isExcludeFromBuild()) {
                 continue;
             }
-            markerWriter.markSectionUsed();
+            markerWriter.markBlockUsed();
             code.append(textFileCloseIndent);
             code.append(textFile.getName());
             code.append(".close();");
         }
         for (ExcelFile excelFile : (List<ExcelFile>) (List) experiment.getExcelFiles()) {
             if (!excelFile.isExcludeFromBuild() && excelFile.isSaveOnDispose()) {
-                markerWriter.markSectionUsed();
+                markerWriter.markBlockUsed();
                 code.append(excelFileWriteIndent);
                 code.append(excelFile.getName());
                 code.append(".writeFile();");
@@ -4855,7 +4855,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         for (AbstractGraphicalElement shape : (List<AbstractGraphicalElement>) processedShapes) {
             if (shape instanceof IEngineDestroyableClass) {
-                markerWriter.markSectionUsed();
+                markerWriter.markBlockUsed();
                 code.append(engineDestroyIndent);
                 code.append(shape.getName());
                 code.append(".");
@@ -4863,7 +4863,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append("();");
             }
         }
-        markerWriter.endSection();
+        markerWriter.endBlock();
         if (!analysisDataElements.isEmpty()) {
             code.append(destroyAnalysisCommentStart);
             code.append(CodegenMessages.DATA_ELEMENTS_SECTION);
@@ -4946,11 +4946,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         if (experiment.getAdditionalCode() != null) {
             code.append(additionalCodeIndent);
             code.append(CodegenMessages.ADDITIONAL_CODE_BEGIN);
-            markerWriter.beginMarker(experiment, "Additional Code");
+            markerWriter.beginPlace(experiment, "Additional Code");
             code.append(additionalCodeStart);
             code.append(experiment.getAdditionalCode());
             code.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
             code.append(additionalCodeEnd);
             code.append(CodegenMessages.ADDITIONAL_CODE_END);
             code.append(additionalCodeTail);
@@ -4974,7 +4974,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         markerWriter.appendExtensionCode(experiment, 1, true, false);
         // The snapshot hook uses the same bits 4 and 8 as main, but ignores bit 1.
         if ((flags & 4L) == 4L || (flags & 8L) == 8L) {
-            markerWriter.beginSection();
+            markerWriter.startBlock();
             code.append(snapshotMethodDocStart);
             code.append(snapshotMethodIndent);
             code.append("@MireMexInternalCodegenAPI");
@@ -4982,7 +4982,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             // Collection variables not saved in a snapshot are recreated empty by this hook.
             for (CollectionVariable variable : (List<CollectionVariable>) collectionVariables) {
                 if (!variable.isSaveInSnapshot()) {
-                    markerWriter.markSectionUsed();
+                    markerWriter.markBlockUsed();
                     code.append(snapshotVariableIndent);
                     code.append(variable.getName());
                     code.append(" = new ");
@@ -4992,7 +4992,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
             }
             code.append(snapshotMethodEnd);
-            markerWriter.endSection();
+            markerWriter.endBlock();
         }
         code.append(rngMethodDocStart);
         code.append(rngMethodDoc);
@@ -5017,11 +5017,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             case 3:
                 {
                     code.append(rngCustomStart);
-                    markerWriter.beginMarker(experiment, "Custom Generator Code");
+                    markerWriter.beginPlace(experiment, "Custom Generator Code");
                     code.append(rngCustomCodeStart);
                     code.append(experiment.getCustomGeneratorCode());
                     code.append(" ");
-                    markerWriter.endMarker();
+                    markerWriter.endPlace();
                     code.append(rngCustomEnd);
                     break;
                 }
@@ -5040,7 +5040,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(createRootNew);
             code.append(agentName);
             code.append("( engine, null, null )");
-            markerWriter.beginSection();
+            markerWriter.startBlock();
             code.append(" {");
             // Function-like parameters with a non-empty value become overrides in an anonymous
             // subclass. Each override delegates to root_<name>_xjal with this and the arguments,
@@ -5049,7 +5049,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 if (!value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod(value.getParameter())
                         && !ModelUtilities.isEmpty(value.getValue())) {
                     Parameter parameter = value.getParameter();
-                    markerWriter.markSectionUsed();
+                    markerWriter.markBlockUsed();
                     code.append(parameterMethodIndent);
                     code.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(parameter), experiment));
                     code.append(" ");
@@ -5069,7 +5069,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
             markerWriter.appendExtensionCode(experiment.getActiveObjectClass(), 3, true, false);
             code.append(createRootClassEnd);
-            markerWriter.endSection();
+            markerWriter.endBlock();
             code.append(";");
         } else {
             code.append(createRootNoAgentStart);
@@ -5141,11 +5141,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(beforeRunMid);
             code.append(CodegenMessages.BEFORE_SIMULATION_RUN_SECTION);
             code.append(beforeRunBody);
-            markerWriter.beginMarker(experiment, "Before Simulation Run code");
+            markerWriter.beginPlace(experiment, "Before Simulation Run code");
             code.append(beforeRunCodeStart);
             code.append(experiment.getBeforeSimulationRunCode());
             code.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
             code.append(beforeRunEnd);
         }
         for (int pIndex = 0; pIndex < paramValues.size(); pIndex++) {
@@ -5461,11 +5461,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
             }
         }
-        markerWriter.beginSection();
+        markerWriter.startBlock();
         code.append(connectBodyStart);
         for (Database database : (List<Database>) (List) experiment.getDatabases()) {
             if (!database.isExcludeFromBuild() && database.isConnectOnStartup()) {
-                markerWriter.markSectionUsed();
+                markerWriter.markBlockUsed();
                 code.append(databaseConnectIndent);
                 code.append(String.format(CodegenMessages.DATABASE_CONNECT_COMMENT, database.getName()));
                 code.append(databaseConnectMid);
@@ -5475,14 +5475,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         for (ExcelFile excelFile : (List<ExcelFile>) (List) experiment.getExcelFiles()) {
             if (!excelFile.isExcludeFromBuild() && excelFile.isLoadOnStartup()) {
-                markerWriter.markSectionUsed();
+                markerWriter.markBlockUsed();
                 code.append(excelFileReadIndent);
                 code.append(excelFile.getName());
                 code.append(".readFile();");
             }
         }
         code.append(connectBodyEnd);
-        markerWriter.endSection();
+        markerWriter.endBlock();
         code.append(queriesExecuteStart);
         for (Query query : (List<Query>) (List) experiment.getQueries()) {
             if (!query.isExcludeFromBuild() && query.isMapping() && query.isExecuteOnStartup()) {
@@ -5971,11 +5971,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(variable.getElementClass());
                     code.append("[] ");
                 }
-                markerWriter.beginMarker(variable, "Colleciton Initializer Code");
+                markerWriter.beginPlace(variable, "Colleciton Initializer Code");
                 code.append(collectionInitializerCodeStart);
                 code.append(variable.getInitializerCode().getCode());
                 code.append(" ");
-                markerWriter.endMarker();
+                markerWriter.endPlace();
                 code.append(collectionInitializerEnd);
             }
         }
@@ -5992,7 +5992,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             if (!ModelUtilities.isReplicated(control) && (control instanceof IDefaultValueCode
                     && ((IDefaultValueCode) control).getDefaultValueCode() != null
                     && ((IDefaultValueCode) control).getDefaultValueCode().trim().length() > 0 || CodegenUtil.hasDefaultValue((Object) control))) {
-                markerWriter.markSectionUsed();
+                markerWriter.markBlockUsed();
                 code.append(controlDefaultIndent);
                 code.append(elName);
                 code.append(".setValueToDefault();");
@@ -6005,17 +6005,17 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         if (experiment.getInitialSetupCode() != null) {
             code.append(initialSetupIndent);
-            markerWriter.beginMarker(experiment, "Initial Setup Code");
+            markerWriter.beginPlace(experiment, "Initial Setup Code");
             code.append(initialSetupCodeStart);
             code.append(experiment.getInitialSetupCode());
             code.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
         }
         if (experiment.isBypassInitialScreen()) {
             code.append(bypassInitialScreenCall);
         }
         code.append(setupEnd);
-        markerWriter.beginSection();
+        markerWriter.startBlock();
         code.append(afterRunMethodDocStart);
         code.append(afterRunMethodIndent);
         code.append("@MireMexInternalCodegenAPI");
@@ -6025,7 +6025,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(agentName);
         code.append(") getEngine().getRoot();");
         for (IDataUpdatingElement dataElement : (List<IDataUpdatingElement>) autoUpdateElements) {
-            markerWriter.markSectionUsed();
+            markerWriter.markBlockUsed();
             if (dataElement instanceof AbstractChart) {
                 // Replicated charts are updated once per copy in a loop over their size.
                 if (ModelUtilities.isReplicated((AbstractChart) dataElement)) {
@@ -6050,25 +6050,25 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(afterRunCodeDocStart);
             code.append(CodegenMessages.AFTER_SIMULATION_RUN_SECTION);
             code.append(afterRunCodeDocEnd);
-            markerWriter.markSectionUsed();
-            markerWriter.beginMarker(experiment, "After Simulation Run Code");
+            markerWriter.markBlockUsed();
+            markerWriter.beginPlace(experiment, "After Simulation Run Code");
             code.append(afterRunCodeStart);
             code.append(experiment.getAfterSimulationRunCode());
             code.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
         }
         code.append(afterRunMethodEnd);
-        markerWriter.endSection();
+        markerWriter.endBlock();
         if (experiment.getBeforeEachExperimentRunCode() != null) {
             code.append(beforeEachRunDocStart);
             code.append(beforeEachRunIndent);
             code.append("@MireMexInternalCodegenAPI");
             code.append(beforeEachRunDecl);
-            markerWriter.beginMarker(experiment, "Before Each Experiment Run Code");
+            markerWriter.beginPlace(experiment, "Before Each Experiment Run Code");
             code.append(beforeEachRunCodeStart);
             code.append(experiment.getBeforeEachExperimentRunCode());
             code.append(" ");
-            markerWriter.endMarker();
+            markerWriter.endPlace();
             code.append(beforeEachRunEnd);
         }
         code.append(classEndStart);

@@ -130,7 +130,7 @@ class ShapeCodeWriter {
 		/* Calculate how many elements will be used for generation. */
 		int numElements = 0;
 		for (final ITypedElement element : elements) {
-			if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
+			if (!CodegenUtil.isExcludedTypedElement(element)) {
 				numElements++;
 			}
 		}
@@ -141,7 +141,7 @@ class ShapeCodeWriter {
 			buffer.append(", ");
 		}
 		for (final ITypedElement element : elements) {
-			if (ModelCodegenUtils.isExcludedFromBuild(element)) {
+			if (CodegenUtil.isExcludedTypedElement(element)) {
 				continue;
 			}
 
@@ -171,7 +171,7 @@ class ShapeCodeWriter {
 		/* Calculate how many elements will be used for generation. */
 		int numElements = 0;
 		for (final ITypedElement element : elements) {
-			if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
+			if (!CodegenUtil.isExcludedTypedElement(element)) {
 				numElements++;
 			}
 		}
@@ -180,7 +180,7 @@ class ShapeCodeWriter {
 			buffer.append(", ");
 		}
 		for (final ITypedElement element : elements) {
-			if (ModelCodegenUtils.isExcludedFromBuild(element)) {
+			if (CodegenUtil.isExcludedTypedElement(element)) {
 				continue;
 			}
 
@@ -204,7 +204,7 @@ class ShapeCodeWriter {
 		/* Calculate how many elements will be used for generation. */
 		int numElements = 0;
 		for (AbstractModelElement element : elements) {
-			if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
+			if (!CodegenUtil.isExcludedFromBuild(element)) {
 				numElements++;
 			}
 		}
@@ -215,7 +215,7 @@ class ShapeCodeWriter {
 			buffer.append(", ");
 		}
 		for (AbstractModelElement element : elements) {
-			if (ModelCodegenUtils.isExcludedFromBuild(element)) {
+			if (CodegenUtil.isExcludedFromBuild(element)) {
 				continue;
 			}
 
@@ -655,7 +655,7 @@ class ShapeCodeWriter {
 			appendSetter(editBox, editBox.getFillColorCode(), "FillColor", "Fill Color Code", setOnShape);
 			appendSetter(editBox, editBox.getTextColorCode(), "TextColor", "Text Color Code", setOnShape);
 			appendSetter(editBox, editBox.getFontCode(), "Font", "Font Code", setOnShape);
-			final String typeExpr = ModelCodegenUtils.getControlValueType(editBox);
+			final String typeExpr = CodegenUtil.getControlValueType(editBox);
 			// The range is written only for numeric edit boxes, whose value type is int or double.
 			if ("ShapeControl.TYPE_INT".equals(typeExpr) || "ShapeControl.TYPE_DOUBLE".equals(typeExpr)) {
 				appendRangeSetter(editBox, setOnShape);
@@ -904,7 +904,7 @@ class ShapeCodeWriter {
 
 		buffer.append(codeTemplates.lineBreak20);
 		if (isArrayed) {
-			buffer.append(", ").append(ModelCodegenUtils.joinReferenceNames(parameter.getDimensionReferences())).append(" )");
+			buffer.append(", ").append(CodegenUtil.joinReferenceNames(parameter.getDimensionReferences())).append(" )");
 		}
 
 		if (appendSemicolon) {
@@ -942,7 +942,7 @@ class ShapeCodeWriter {
 		// The variable name is "_", the sanitized property name and "_xjal". For a property name
 		// that needs no sanitizing, "speed" becomes "_speed_xjal". The value returned by
 		// valueGetter must not be null, since its code and unit are read unconditionally.
-		final String valueVariable = "_" + ModelCodegenUtils.sanitizeIdentifier(property) + "_xjal";
+		final String valueVariable = "_" + CodegenUtil.sanitizeIdentifier(property) + "_xjal";
 		ICodeUnitValue<?, U> value = valueGetter.apply(object);
 		buffer.append(codeTemplates.lineBreak24).append(StringUtilities.getIndent(indentLevel))
 				.append("double ").append(valueVariable).append(" = ");
@@ -965,7 +965,7 @@ class ShapeCodeWriter {
 	public String appendPropertyCodeDecl(AbstractModelElement object, String type, String lambdaBodyPrefix,
 										 boolean expressionLambda, String property, int indentLevel) {
 		AbstractModelElementPropertySource propertySource = object.getPropertySource();
-		String valueVariable = "_" + ModelCodegenUtils.sanitizeIdentifier(property) + "_xjal";
+		String valueVariable = "_" + CodegenUtil.sanitizeIdentifier(property) + "_xjal";
 		Object value = propertySource.getPropertyValue(property);
 		buffer.append(codeTemplates.lineBreak28).append(StringUtilities.getIndent(indentLevel));
 		buffer.append(type).append(" ").append(valueVariable).append(" = ");
@@ -997,7 +997,7 @@ class ShapeCodeWriter {
 		buffer.append(codeTemplates.lineBreak31).append(StringUtilities.getIndent(indentLevel)).append(";");
 		if (value instanceof ICodeUnitValue) {
 			IUnitEnum unit = ((ICodeUnitValue) value).getUnit();
-			IUnitEnum standardUnit = ModelCodegenUtils.getStandardUnit(unit);
+			IUnitEnum standardUnit = CodegenUtil.getStandardUnit(unit);
 			// Values already in their standard unit are returned as written. Otherwise they are
 			// converted to the standard unit before the return.
 			if (unit != standardUnit) {
@@ -1044,7 +1044,7 @@ class ShapeCodeWriter {
 	public void appendControlSetter(Control control, String localValueType) {
 		// A linked variable type and a local value type are both required to write an assignment.
 		// Without either, only the action code (if any) is written.
-		String runtimeVariableType = control instanceof IVariableLinkable ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable) control) : null;
+		String runtimeVariableType = control instanceof IVariableLinkable ? CodegenUtil.getLinkedVariableType((IVariableLinkable) control) : null;
 		if (runtimeVariableType != null && localValueType != null) {
 			VariableReference linkReference = ((IVariableLinkable) control).getLink();
 			Variable targetVariable = linkReference.getVariable();
@@ -1052,7 +1052,7 @@ class ShapeCodeWriter {
 			// A parameter counts as arrayed when '[' appears after the first character of its
 			// generated type.
 			final boolean isArrayedParameter = targetVariable instanceof Parameter && ModelUtilities.getGeneratedType((Parameter) targetVariable).indexOf('[') > 0;
-			String hyperArrayIndex = ModelCodegenUtils.getHyperArrayIndex(targetVariable, compoundVariableName);
+			String hyperArrayIndex = CodegenUtil.getHyperArrayIndex(targetVariable, compoundVariableName);
 			// Three forms are possible: an indexed HyperArray set on the base name, a call to the
 			// parameter's set_ method, or a plain assignment. The closing text at the end of this
 			// method must follow the same branch order.
@@ -1104,14 +1104,14 @@ class ShapeCodeWriter {
 			// assignment that names the parameter's owner (or "?" when it has none), the parameter
 			// and the control.
 			if (isArrayedParameter && ((Parameter) targetVariable).getOnChangeCode() != null) {
-				buffer.append(" /* ").append(String.format(CodegenMessages.hyperArrayOnChangeComment, targetVariable.getParent() != null ? targetVariable.getParent().getName() : "?",
+				buffer.append(" /* ").append(String.format(CodegenConstants.linkedParameterOnChangeComment, targetVariable.getParent() != null ? targetVariable.getParent().getName() : "?",
 						targetVariable.getName(), control.getName())).append(" */");
 			}
 		}
 		if (control.getActionCode() != null) {
 			buffer.append(" {");
 			buffer.append(codeTemplates.actionBlockSelfPrefix);
-			buffer.append(ModelCodegenUtils.getShapeClassName(control));
+			buffer.append(CodegenUtil.getControlClassName(control));
 			buffer.append(" self = this.");
 			buffer.append(control.getName());
 			// A replicated control is itself a collection, so self must be taken by index.
@@ -1133,12 +1133,12 @@ class ShapeCodeWriter {
 			buffer.append(codeTemplates.indentTwo6);
 			buffer.append("@MireMexInternalCodegenAPI");
 			buffer.append(codeTemplates.colorFieldDecl2).append(element.getName()).append("_").append(suffix)
-					.append(" = ").append(ModelCodegenUtils.getColorCode(element.getClass(), propertyId, color)).append(";");
+					.append(" = ").append(CodegenUtil.colorLiteral(element.getClass(), propertyId, color)).append(";");
 		}
 	}
 
 	public void appendColorField(AbstractGraphicalElement element, String propertyId, Integer color) {
-		appendColorField(element, propertyId, color, ModelCodegenUtils.spacesToUnderscores(propertyId));
+		appendColorField(element, propertyId, color, CodegenUtil.spacesToUnderscores(propertyId));
 	}
 
 	public void appendAgentLinkReceiver(final String methodName, final boolean override, final AgentLink agentLink) {

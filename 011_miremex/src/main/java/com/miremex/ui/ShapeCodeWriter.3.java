@@ -121,7 +121,7 @@ class ShapeCodeWriter {
 		int count = 0;
 		for (Iterator<? extends ITypedElement> it = params.iterator(); it.hasNext();) {
 			ITypedElement param = it.next();
-			if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
+			if (!GraphicalCodegenUtils.isExcludedObject(param)) {
 				count++;
 			}
 		}
@@ -131,7 +131,7 @@ class ShapeCodeWriter {
 			buffer.append(", ");
 		}
 		for (ITypedElement p : params) {
-			if (!ModelCodegenUtils.isExcludedFromBuild(p)) {
+			if (!GraphicalCodegenUtils.isExcludedObject(p)) {
 				String type = ModelUtilities.getGeneratedType(p);
 				buffer.append(gpHolder.substituteGenericForType(type, genericArgRef));
 				buffer.append(" ").append(p.getName());
@@ -157,7 +157,7 @@ class ShapeCodeWriter {
 		int count = 0;
 		for (Iterator<? extends ITypedElement> it = params.iterator(); it.hasNext();) {
 			ITypedElement p = it.next();
-			if (!ModelCodegenUtils.isExcludedFromBuild(p)) {
+			if (!GraphicalCodegenUtils.isExcludedObject(p)) {
 				count++;
 			}
 		}
@@ -165,7 +165,7 @@ class ShapeCodeWriter {
 			buffer.append(", ");
 		}
 		for (ITypedElement p : params) {
-			if (!ModelCodegenUtils.isExcludedFromBuild(p)) {
+			if (!GraphicalCodegenUtils.isExcludedObject(p)) {
 				buffer.append(p.getName());
 				if (i < count || trailingComma) {
 					buffer.append(", ");
@@ -183,7 +183,7 @@ class ShapeCodeWriter {
 		int count = 0;
 		for (Iterator<? extends AbstractModelElement> it = elements.iterator(); it.hasNext();) {
 			AbstractModelElement e = it.next();
-			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+			if (!GraphicalCodegenUtils.isExcludedFromBuild(e)) {
 				count++;
 			}
 		}
@@ -191,7 +191,7 @@ class ShapeCodeWriter {
 			buffer.append(", ");
 		}
 		for (AbstractModelElement e : elements) {
-			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+			if (!GraphicalCodegenUtils.isExcludedFromBuild(e)) {
 				buffer.append(e.getName());
 				if (i < count || trailingComma) {
 					buffer.append(", ");
@@ -579,7 +579,7 @@ class ShapeCodeWriter {
 			appendSetterCall(t, t.getFillColorCode(), "FillColor", "Fill Color Code", useShape);
 			appendSetterCall(t, t.getTextColorCode(), "TextColor", "Text Color Code", useShape);
 			appendSetterCall(t, t.getFontCode(), "Font", "Font Code", useShape);
-			String valueType = ModelCodegenUtils.getControlValueType((IVariableLinkable) t);
+			String valueType = GraphicalCodegenUtils.getControlValueType((IVariableLinkable) t);
 			// Range setters are written only when the edit box links to an int or double value.
 			if ("ShapeControl.TYPE_INT".equals(valueType) || "ShapeControl.TYPE_DOUBLE".equals(valueType)) {
 				appendRangeProperties(t, useShape);
@@ -807,7 +807,7 @@ class ShapeCodeWriter {
 		}
 		this.buffer.append(this.generator.parameterValueSuffix);
 		if (asHyperArray) {
-			this.buffer.append(", ").append(ModelCodegenUtils.joinReferenceNames(p.getDimensionReferences())).append(" )");
+			this.buffer.append(", ").append(GraphicalCodegenUtils.joinReferenceNames(p.getDimensionReferences())).append(" )");
 		}
 		if (semicolon) {
 			this.buffer.append(";");
@@ -835,7 +835,7 @@ class ShapeCodeWriter {
 	public <T extends AbstractModelElement, U extends IUnitEnum> String appendUnitValueTemp(T obj, String propertyName, Function<T, ICodeUnitValue<?, U>> valueFunct, U targetUnit, int indentLevel) {
 		// The temporary is always declared as double. It is converted only when the value's unit
 		// differs from targetUnit, compared by identity.
-		String varName = "_" + ModelCodegenUtils.sanitizeIdentifier(propertyName) + "_xjal";
+		String varName = "_" + GraphicalCodegenUtils.sanitizeIdentifier(propertyName) + "_xjal";
 		ICodeUnitValue<?, U> uv = valueFunct.apply(obj);
 		this.buffer.append(this.generator.unitTempDeclPrefix).append(StringUtilities.getIndent(indentLevel)).append("double ").append(varName).append(" = ");
 		this.markerSession.begin(obj, propertyName);
@@ -854,7 +854,7 @@ class ShapeCodeWriter {
 		AbstractModelElementPropertySource ps = obj.getPropertySource();
 		// The variable name is "_" + sanitized property name + "_xjal", so two calls with the same
 		// property name in one scope declare the same name.
-		String varName = "_" + ModelCodegenUtils.sanitizeIdentifier(propertyName) + "_xjal";
+		String varName = "_" + GraphicalCodegenUtils.sanitizeIdentifier(propertyName) + "_xjal";
 		Object propValue = ps.getPropertyValue(propertyName);
 		this.buffer.append(this.generator.propertyTempDeclPrefix).append(StringUtilities.getIndent(indentLevel)).append(tempType).append(" ").append(varName).append(" = ");
 		// A null property, or an empty code value, is declared as null. The name is still
@@ -898,7 +898,7 @@ class ShapeCodeWriter {
 		this.buffer.append(this.generator.propertyValueSuffix).append(StringUtilities.getIndent(indentLevel)).append(";");
 		if (propValue instanceof ICodeUnitValue) {
 			IUnitEnum sourceUnit = ((ICodeUnitValue) propValue).getUnit();
-			IUnitEnum targetUnit = ModelCodegenUtils.getStandardUnit(sourceUnit);
+			IUnitEnum targetUnit = GraphicalCodegenUtils.getStandardUnit(sourceUnit);
 			if (sourceUnit != targetUnit) {
 				this.buffer.append(this.generator.propertyUnitConvertPrefix).append(StringUtilities.getIndent(indentLevel)).append("_value = ").append(sourceUnit.getEngineConstant()).append(".convertTo( _value, ").append(targetUnit.getEngineConstant()).append(" );");
 			}
@@ -937,7 +937,7 @@ class ShapeCodeWriter {
 		boolean z;
 		// The link code is written only when the control links to a variable with a known type and
 		// a return class is given. The action code below is written regardless.
-		String varClassName = element instanceof IVariableLinkable ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable) element) : null;
+		String varClassName = element instanceof IVariableLinkable ? GraphicalCodegenUtils.getLinkedVariableType((IVariableLinkable) element) : null;
 		if (varClassName != null && returnClass != null) {
 			VariableReference link = ((IVariableLinkable) element).getLink();
 			Variable var = link.getVariable();
@@ -954,7 +954,7 @@ class ShapeCodeWriter {
 			// There are three write forms. A hyper-array index gives <name>.set( value, index ). A
 			// plain parameter gives <prefix>set_<name>( value ). Anything else gets a direct
 			// assignment.
-			String part = ModelCodegenUtils.getHyperArrayIndex(var, varFullName);
+			String part = GraphicalCodegenUtils.getHyperArrayIndex(var, varFullName);
 			if (part != null) {
 				this.buffer.append(this.generator.tabIndent3).append(varFullName.substring(0, varFullName.indexOf(91))).append(".set( ");
 			} else if ((var instanceof Parameter) && !z) {
@@ -993,13 +993,13 @@ class ShapeCodeWriter {
 			// A direct assignment does not go through set_<name>, so for a parameter with
 			// on-change code a note is written into the generated source as a comment.
 			if (z && ((Parameter) var).getOnChangeCode() != null) {
-				this.buffer.append(" /* ").append(String.format(CodegenMessages.hyperArrayOnChangeComment, var.getParent() != null ? var.getParent().getName() : "?", var.getName(), element.getName())).append(" */");
+				this.buffer.append(" /* ").append(String.format(GeneratedMessages.linkedArrayParameterOnChange, var.getParent() != null ? var.getParent().getName() : "?", var.getName(), element.getName())).append(" */");
 			}
 		}
 		if (element.getActionCode() != null) {
 			// The action code runs with a local named self bound to this control. For a replicated
 			// control, the entry at the current index is used.
-			this.buffer.append(" {").append(this.generator.indent10).append(ModelCodegenUtils.getShapeClassName(element)).append(" self = this.").append(element.getName());
+			this.buffer.append(" {").append(this.generator.indent10).append(GraphicalCodegenUtils.getEngineShapeClassName(element)).append(" self = this.").append(element.getName());
 			if (ModelUtilities.isReplicated(element)) {
 				this.buffer.append(".get( index )");
 			}
@@ -1015,12 +1015,12 @@ class ShapeCodeWriter {
 		// A field is declared only for a non-null colour that has no engine constant. Its name is
 		// <element name>_<colorId>.
 		if (javaRGB != null && ColorTools.convertColorToEngine6Constant(element.getClass(), uiPropertyCaption, javaRGB) == null) {
-			this.buffer.append(this.generator.indent2).append("@MireMexInternalCodegenAPI").append(this.generator.colorFieldDeclStart).append(element.getName()).append("_").append(colorId).append(" = ").append(ModelCodegenUtils.getColorCode(element.getClass(), uiPropertyCaption, javaRGB)).append(";");
+			this.buffer.append(this.generator.indent2).append("@MireMexInternalCodegenAPI").append(this.generator.colorFieldDeclStart).append(element.getName()).append("_").append(colorId).append(" = ").append(GraphicalCodegenUtils.colorLiteral(element.getClass(), uiPropertyCaption, javaRGB)).append(";");
 		}
 	}
 
 	public void appendColorConstantDefault(AbstractGraphicalElement element, String uiPropertyCaption, Integer javaRGB) {
-		String colorId = ModelCodegenUtils.spacesToUnderscores(uiPropertyCaption);
+		String colorId = GraphicalCodegenUtils.spacesToUnderscores(uiPropertyCaption);
 		appendColorConstant(element, uiPropertyCaption, javaRGB, colorId);
 	}
 

@@ -120,7 +120,7 @@ class ShapeCodeWriter {
 		// separator unless a trailing one is requested.
 		int counter = 0;
 		for ( ITypedElement pe : parameters ) {
-			if ( ModelCodegenUtils.isExcludedFromBuild( pe ) )
+			if ( GraphicalCodegenUtils.isExcludedObject( pe ) )
 				continue;
 			counter++;
 		}
@@ -134,7 +134,7 @@ class ShapeCodeWriter {
 		// separator, the output is ", double a, int c".
 		int index = 1;
 		for ( ITypedElement pe : parameters ) {
-			if ( ModelCodegenUtils.isExcludedFromBuild( pe ) )
+			if ( GraphicalCodegenUtils.isExcludedObject( pe ) )
 				continue;
 			buffer.append( paramHolder.substituteGenericForType( ModelUtilities.getGeneratedType( pe ), elementContext ) );
 			buffer.append( " " );
@@ -161,7 +161,7 @@ class ShapeCodeWriter {
 		// This uses the same two-pass counting as appendTypedParameterList, but writes names only.
 		int counter = 0;
 		for ( ITypedElement pe : parameters ) {
-			if ( ModelCodegenUtils.isExcludedFromBuild( pe ) )
+			if ( GraphicalCodegenUtils.isExcludedObject( pe ) )
 				continue;
 			counter++;
 		}
@@ -171,7 +171,7 @@ class ShapeCodeWriter {
 
 		int index = 1;
 		for ( ITypedElement pe : parameters ) {
-			if ( ModelCodegenUtils.isExcludedFromBuild( pe ) )
+			if ( GraphicalCodegenUtils.isExcludedObject( pe ) )
 				continue;
 			buffer.append( pe.getName() );
 			if ( ( index < counter ) || ( trailingSeparator == true ) ) {
@@ -188,7 +188,7 @@ class ShapeCodeWriter {
 		// Elements are filtered by isExcludedFromBuild here, not by isExcludedObject.
 		int counter = 0;
 		for ( AbstractModelElement pe : parameters ) {
-			if ( ModelCodegenUtils.isExcludedFromBuild( pe ) )
+			if ( GraphicalCodegenUtils.isExcludedFromBuild( pe ) )
 				continue;
 			counter++;
 		}
@@ -198,7 +198,7 @@ class ShapeCodeWriter {
 
 		int index = 1;
 		for ( AbstractModelElement pe : parameters ) {
-			if ( ModelCodegenUtils.isExcludedFromBuild( pe ) )
+			if ( GraphicalCodegenUtils.isExcludedFromBuild( pe ) )
 				continue;
 			buffer.append( pe.getName() );
 			if ( ( index < counter ) || ( trailingSeparator == true ) ) {
@@ -668,7 +668,7 @@ class ShapeCodeWriter {
 			appendSetterStatement( eb, eb.getTextColorCode(), "TextColor", "Text Color Code", useShape );
 			appendSetterStatement( eb, eb.getFontCode(), "Font", "Font Code", useShape );
 
-			String type = ModelCodegenUtils.getControlValueType( (IVariableLinkable) eb );
+			String type = GraphicalCodegenUtils.getControlValueType( (IVariableLinkable) eb );
 			// A numeric range is written only when the edit box is linked to an int or double
 			// value.
 			if ( "ShapeControl.TYPE_INT".equals( type ) || "ShapeControl.TYPE_DOUBLE".equals( type ) ) {
@@ -980,7 +980,7 @@ class ShapeCodeWriter {
 			buffer.append( ", " );
 			// The HyperArray constructor gets the dimension names after the data, closing the call
 			// opened by "new HyperArray( new double[] ".
-			buffer.append( ModelCodegenUtils.joinReferenceNames( p.getDimensionReferences() ) );
+			buffer.append( GraphicalCodegenUtils.joinReferenceNames( p.getDimensionReferences() ) );
 			buffer.append( " )" );
 		}
 		if ( scoped )
@@ -1030,7 +1030,7 @@ class ShapeCodeWriter {
 	public <T extends AbstractModelElement, U extends IUnitEnum> String appendUnitConvertedTemp( T element, String tooltip,
 					Function<T, ICodeUnitValue<?, U>> getter, U required, int indentLevels ) {
 		// generate temp variable
-		String varName  = "_" + ModelCodegenUtils.sanitizeIdentifier( tooltip ) + "_xjal";
+		String varName  = "_" + GraphicalCodegenUtils.sanitizeIdentifier( tooltip ) + "_xjal";
 		// The variable name comes from the sanitized tooltip with a "_" prefix and an "_xjal"
 		// suffix. Two calls with the same tooltip in one scope would declare the same name.
 		ICodeUnitValue<?, U> value = getter.apply( element );
@@ -1079,7 +1079,7 @@ class ShapeCodeWriter {
 			AbstractModelElement element, String propType, String lambdaArgs, boolean lambdaUnits,
 			String propField, int indentLevels ) {
 		AbstractModelElementPropertySource ps = element.getPropertySource();
-		String varName  = "_" + ModelCodegenUtils.sanitizeIdentifier( propField ) + "_xjal";
+		String varName  = "_" + GraphicalCodegenUtils.sanitizeIdentifier( propField ) + "_xjal";
 		Object propVal = ps.getPropertyValue( propField );
 
 		buffer.append( generator.propertyTempDeclarationPrefix );
@@ -1123,7 +1123,7 @@ class ShapeCodeWriter {
 			buffer.append( ";" );
 			if ( propVal instanceof ICodeUnitValue ) {
 				IUnitEnum unit = ( (ICodeUnitValue<?, ?>)propVal ).getUnit();
-				IUnitEnum iue = ModelCodegenUtils.getStandardUnit( unit );
+				IUnitEnum iue = GraphicalCodegenUtils.getStandardUnit( unit );
 				// Values are converted to the standard unit of their kind before being returned,
 				// only when they are not already in it.
 				if ( unit != iue ) {
@@ -1177,7 +1177,7 @@ class ShapeCodeWriter {
 	 * @param control     the control
 	 */
 	public void appendControlLinkCode( Control control, String methodParamType ) {
-		String varType = ( control instanceof IVariableLinkable ) ? ModelCodegenUtils.getLinkedVariableType( (IVariableLinkable)control ) : null;
+		String varType = ( control instanceof IVariableLinkable ) ? GraphicalCodegenUtils.getLinkedVariableType( (IVariableLinkable)control ) : null;
 		// The link code needs both a linked variable type and a method parameter type. The action
 		// code below is added even without a link.
 		if ( ( varType != null ) && ( methodParamType != null ) ) {
@@ -1188,7 +1188,7 @@ class ShapeCodeWriter {
 			// array-typed. For example, "double[]" has '[' at 6. Such a parameter is assigned
 			// directly instead of through its set_ method.
 			boolean rectParam = ( var instanceof Parameter ) && ModelUtilities.getGeneratedType( (Parameter)var ).indexOf( '[' ) > 0;
-			String index = ModelCodegenUtils.getHyperArrayIndex( var, refCode );
+			String index = GraphicalCodegenUtils.getHyperArrayIndex( var, refCode );
 			if ( index != null ) {
 				buffer.append( generator.hyperArraySetPrefix );
 				// A hyper-array reference is written as name.set( value, index ), where name is
@@ -1243,7 +1243,7 @@ class ShapeCodeWriter {
 			// appended as a comment in the generated code.
 			if ( rectParam && ( (Parameter)var ).getOnChangeCode() != null ) {
 				buffer.append( " /* " );
-				buffer.append( String.format( CodegenMessages.arrayParameterOnChangeNote, (var.getParent() != null) ? var.getParent().getName() : "?", var.getName(), control.getName() ) );
+				buffer.append( String.format( GeneratedMessages.arrayParameterOnChangeNote, (var.getParent() != null) ? var.getParent().getName() : "?", var.getName(), control.getName() ) );
 				buffer.append( " */" );
 			}
 		}
@@ -1252,7 +1252,7 @@ class ShapeCodeWriter {
 		if ( control.getActionCode() != null ) {
 			buffer.append( " {" );
 			buffer.append( generator.controlActionStart );
-			buffer.append( ModelCodegenUtils.getShapeClassName( control ) );
+			buffer.append( GraphicalCodegenUtils.getEngineShapeClassName2( control ) );
 			buffer.append( " self = this." );
 			buffer.append( control.getName() );
 			if ( ModelUtilities.isReplicated( control ) )
@@ -1280,7 +1280,7 @@ class ShapeCodeWriter {
 			buffer.append( "_" );
 			buffer.append( elementSubName );
 			buffer.append( " = " );
-			buffer.append( ModelCodegenUtils.getColorCode( element.getClass(), instErrMsgPropName, defaultColor ) );
+			buffer.append( GraphicalCodegenUtils.colorLiteral( element.getClass(), instErrMsgPropName, defaultColor ) );
 			buffer.append( ";" );
 		}
 	}
@@ -1289,7 +1289,7 @@ class ShapeCodeWriter {
 				Integer defaultColor ) {
 		// The sub-name is derived from the property name by spacesToUnderscores.
 		appendColorConstantCode( element, instErrMsgPropName, defaultColor,
-			ModelCodegenUtils.spacesToUnderscores( instErrMsgPropName ) );
+			GraphicalCodegenUtils.spacesToUnderscores( instErrMsgPropName ) );
 	}
 
 	public void appendMessageReceiverMethod( String methodName, boolean publicVis, AgentLink link ) {

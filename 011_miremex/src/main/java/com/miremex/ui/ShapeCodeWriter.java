@@ -99,7 +99,7 @@ class ShapeCodeWriter {
 	/** A buffer to write to. */
 	private final StringBuffer buffer;
 	/** Records source locations of the emitted expressions. */
-	private final SourceLocationMapper locations;
+	private final CodePlaceWriter locations;
 	/** The full list of markers in the whole source unit. */
 	private final List markerList;
 
@@ -113,7 +113,7 @@ class ShapeCodeWriter {
 	 * delegate is created on the first embedded object call. markerList is shared with the whole
 	 * source unit, while markers is this writer's own list.
 	 */
-	ShapeCodeWriter(ChildCodeWriter owner, StringBuffer outBuffer, SourceLocationMapper locationMarkers, List allOutputMarkers) {
+	ShapeCodeWriter(ChildCodeWriter owner, StringBuffer outBuffer, CodePlaceWriter locationMarkers, List allOutputMarkers) {
 		this.generator = owner;
 		this.buffer = outBuffer;
 		this.locations = locationMarkers;
@@ -230,7 +230,7 @@ class ShapeCodeWriter {
 	void appendPropertySetter( AbstractModelElement element, String code, String mutatorName, String propName, boolean srcShape) {
 		// A null code writes nothing at all, not even the statement marker.
 		if (code != null) {
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.linePrefix);
 			if (srcShape) buffer.append("shape.");
 			buffer.append("set");
@@ -239,7 +239,7 @@ class ShapeCodeWriter {
 			// A null propName writes the call with no location marker. That is how literal values
 			// that are not user code are emitted.
 			if (propName != null) {
-				locations.beginExpression(element, propName);
+				locations.beginPlace(element, propName);
 			}
 			buffer.append(generator.valuePrefix);
 			buffer.append(code);
@@ -247,7 +247,7 @@ class ShapeCodeWriter {
 			// range, as in every other helper here.
 			buffer.append(" ");
 			if (propName != null) {
-				locations.endExpression();
+				locations.endPlace();
 			}
 			buffer.append(generator.callSuffix);
 		}
@@ -260,7 +260,7 @@ class ShapeCodeWriter {
 		// Range code is written only if at least one bound is set. A missing bound reads the
 		// control's current getMin() or getMax(), so setting one bound keeps the other.
 		if (element.getMinValue() != null || element.getMaxValue() != null) {
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.rangeBlockStart);
 
 			// getMin
@@ -268,11 +268,11 @@ class ShapeCodeWriter {
 			buffer.append("@MireMexInternalCodegenAPI");
 			buffer.append(generator.minValueBlock);
 			if (element.getMinValue() != null) {
-				locations.beginExpression(element, "Minimum Value");
+				locations.beginPlace(element, "Minimum Value");
 				buffer.append(generator.minValuePrefix);
 				buffer.append(element.getMinValue());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(";");
 			}
 			else {
@@ -285,11 +285,11 @@ class ShapeCodeWriter {
 			buffer.append("@MireMexInternalCodegenAPI");
 			buffer.append(generator.maxValueLine);
 			if (element.getMaxValue() != null) {
-				locations.beginExpression(element, "Maximum Value");
+				locations.beginPlace(element, "Maximum Value");
 				buffer.append(generator.maxValuePrefix);
 				buffer.append(element.getMaxValue());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(";");
 			}
 			else {
@@ -310,7 +310,7 @@ class ShapeCodeWriter {
 	 */
 	void appendOptionalPropertySetter( AbstractModelElement element, String code, String altCode, String mutatorName, String propName, boolean srcShape) {
 		if (code != null || altCode != null) {
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.optionalLinePrefix);
 			if (srcShape) buffer.append("shape.");
 			buffer.append("set");
@@ -319,13 +319,13 @@ class ShapeCodeWriter {
 			// Only the user's code gets a location marker. The altCode fallback is written
 			// unmarked.
 			if (propName != null && code != null) {
-				locations.beginExpression(element, propName);
+				locations.beginPlace(element, propName);
 			}
 			buffer.append(generator.optionalValuePrefix);
 			buffer.append(code != null ? code : altCode);
 			buffer.append(" ");
 			if (propName != null && code != null) {
-				locations.endExpression();
+				locations.endPlace();
 			}
 			buffer.append(generator.optionalCallSuffix);
 		}
@@ -347,7 +347,7 @@ class ShapeCodeWriter {
 		final int oldMarkerCount = markerList.size();
 		final int offset = buffer.length();
 		buffer.append(delegate.generate(containerElement, generics, refShape, markerList, funcName, isThisObject, hasReturnValue, shapeSuffix));
-		GraphicalCodegenUtils.shiftMarkerPositions(markerList, oldMarkerCount, offset);
+		ModelCodegenUtils.shiftMarkerPositions(markerList, oldMarkerCount, offset);
 	}
 
 	/**
@@ -356,7 +356,7 @@ class ShapeCodeWriter {
 	void appendVisibilityAndShapeCode(AbstractGraphicalElement xmlObject, boolean assignToShape) {
 		// visibility
 		if (xmlObject instanceof IVisibleCode && ((IVisibleCode)xmlObject).getVisibleCode() != null) {
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.visibleLinePrefix);
 
 			// replicated embedded object presentations call their generated visibility method
@@ -369,11 +369,11 @@ class ShapeCodeWriter {
 			}
 			else {
 				// visibility condition
-				locations.beginExpression(xmlObject, "Visible Code");
+				locations.beginPlace(xmlObject, "Visible Code");
 				buffer.append(generator.visibleValuePrefix);
 				buffer.append(((IVisibleCode)xmlObject).getVisibleCode());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.visibleSuffix);
 			}
 			buffer.append(generator.visibleClosePrefix);
@@ -536,49 +536,49 @@ class ShapeCodeWriter {
 				// The per-point dX, dY and dZ setters take indexPt from the block that the
 				// generator's prefix and method name open around them. "shape." is needed both
 				// before the method name and before the setter call.
-				locations.beginStatement();
+				locations.markBlockUsed();
 				buffer.append(generator.dxLinePrefix);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append(generator.dxMethodName);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append("setPointDx( indexPt, ");
-				locations.beginExpression(pl, "dX Code");
+				locations.beginPlace(pl, "dX Code");
 				buffer.append(generator.dxValuePrefix);
 				buffer.append(pl.getDXCode());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.dxSuffix);
 			}
 
 			// dY
 			if (pl.getDYCode() != null) {
-				locations.beginStatement();
+				locations.markBlockUsed();
 				buffer.append(generator.dyLinePrefix);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append(generator.dyMethodName);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append("setPointDy( indexPt, ");
-				locations.beginExpression(pl, "dY Code");
+				locations.beginPlace(pl, "dY Code");
 				buffer.append(generator.dyValuePrefix);
 				buffer.append(pl.getDYCode());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.dySuffix);
 			}
 
 			// dZ
 			if (pl.getDZCode() != null) {
-				locations.beginStatement();
+				locations.markBlockUsed();
 				buffer.append(generator.dzLinePrefix);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append(generator.dzMethodName);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append("setPointDz( indexPt, ");
-				locations.beginExpression(pl, "dZ Code");
+				locations.beginPlace(pl, "dZ Code");
 				buffer.append(generator.dzValuePrefix);
 				buffer.append(pl.getDZCode());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.dzSuffix);
 			}
 		} else if (xmlObject instanceof Group) {
@@ -935,7 +935,7 @@ class ShapeCodeWriter {
 		// A location marker needs both an emitter and a property name. Without either, the code is
 		// written unmarked.
 		if (emitter != null && codePropName != null) {
-			locations.beginExpression(emitter, codePropName);
+			locations.beginPlace(emitter, codePropName);
 			buffer.append(generator.valueLinePrefix);
 		}
 
@@ -947,7 +947,7 @@ class ShapeCodeWriter {
 		// terminate the beginExpression(obj, codePropName);
 		if (emitter != null && codePropName != null) {
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 		}
 
 		buffer.append(generator.assignSuffix);
@@ -1023,11 +1023,11 @@ class ShapeCodeWriter {
 		buffer.append("double ");
 		buffer.append(descResultName);
 		buffer.append(" = ");
-		locations.beginExpression(obj, unitValuePropName);
+		locations.beginPlace(obj, unitValuePropName);
 		buffer.append(generator.unitCodePrefix);
 		buffer.append(unitValue.getCode());
 		buffer.append(" ");
-		locations.endExpression();
+		locations.endPlace();
 		buffer.append(generator.unitCodeSuffix);
 		buffer.append(StringUtilities.getIndent(indentLocal));
 		buffer.append(";");
@@ -1097,11 +1097,11 @@ class ShapeCodeWriter {
 				buffer.append("double _value = ");
 			}
 
-			locations.beginExpression(obj, propName);
+			locations.beginPlace(obj, propName);
 			buffer.append(generator.propertyCodePrefix);
 			buffer.append(code);
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 			buffer.append(generator.propertyCodeSuffix);
 			buffer.append(StringUtilities.getIndent(indentLocal));
 			buffer.append(";");
@@ -1147,13 +1147,13 @@ class ShapeCodeWriter {
 				preferPrefix = false;
 			}
 			if (preferPrefix) {
-				locations.beginExpression(param, "Type");
+				locations.beginPlace(param, "Type");
 				buffer.append(generator.typeFieldPrefix);
 			}
 			buffer.append(paramType);
 			if (preferPrefix) {
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 			}
 		}
 		else {
@@ -1262,11 +1262,11 @@ class ShapeCodeWriter {
 				buffer.append(".get( index )");
 			}
 			buffer.append(";");
-			locations.beginExpression(ctrl, "Control Action Code");
+			locations.beginPlace(ctrl, "Control Action Code");
 			buffer.append(generator.actionValuePrefix);
 			buffer.append(ctrl.getActionCode());
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 			buffer.append(generator.actionSuffix);
 		}
 	}
@@ -1326,11 +1326,11 @@ class ShapeCodeWriter {
 			// With generation mode 0, the message type is written as it stands, even if empty.
 			// Otherwise an empty type declares msg as Object.
 			if (messageType != null && messageType.trim().length() > 0 || link.getGenerationMode() == 0) {
-				locations.beginExpression(link, "Message Type");
+				locations.beginPlace(link, "Message Type");
 				buffer.append(generator.messageTypeCastPrefix);
 				buffer.append(messageType);
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 			}
 			else {
 				buffer.append("Object");
@@ -1357,11 +1357,11 @@ class ShapeCodeWriter {
 			}
 			buffer.append(generator.senderAssignPrefix);
 
-			locations.beginExpression(link, "On Receive Code");
+			locations.beginPlace(link, "On Receive Code");
 			buffer.append(generator.onReceiveValuePrefix);
 			buffer.append(link.getOnReceive());
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 		}
 
 		// forward the message to the linked statechart entry points
@@ -1371,7 +1371,7 @@ class ShapeCodeWriter {
 			final EntryPoint event = (EntryPoint)eventRef.getElement();
 			if (event.isExcludeFromBuild()) continue;
 
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.fireEventPrefix);
 			buffer.append(event.getName());
 			// The event gets the raw _msg_xjal, not the cast msg, and fires even when there is no
@@ -1389,11 +1389,11 @@ class ShapeCodeWriter {
 	public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(T obj) {
 		// A null custom modifier code writes nothing.
 		if (obj.getCustomModifierCode() != null) {
-			locations.beginExpression(obj, "Custom Modifier Code");
+			locations.beginPlace(obj, "Custom Modifier Code");
 			buffer.append(generator.customModifierPrefix);
 			buffer.append(obj.getCustomModifierCode());
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 		}
 	}
 
@@ -1459,13 +1459,13 @@ class ShapeCodeWriter {
 			}
 
 			if (positions) {
-				locations.beginExpression(obj, propName);
+				locations.beginPlace(obj, propName);
 				buffer.append(generator.unitValuePrefix);
 			}
 			buffer.append(code);
 			if (positions) {
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.unitValueSuffix);
 			}
 
@@ -1524,13 +1524,13 @@ class ShapeCodeWriter {
 		}
 
 		if (positions) {
-			locations.beginExpression(obj, propName);
+			locations.beginPlace(obj, propName);
 			buffer.append(generator.codeValuePrefix);
 		}
 		buffer.append(code);
 		if (positions) {
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 			buffer.append(generator.codeValueSuffix);
 		}
 

@@ -215,7 +215,7 @@ public class TrafficLightCodeGenerator extends CodeGeneratorBase {
         new OutputMark();
         // The tracker shares this buffer, so its markers record offsets into the same text that is
         // returned.
-        final SourceMarkerTracker tracker = new SourceMarkerTracker(this, sb, sourceMarkers, elementIdCounter, model);
+        final CodePlaceWriter tracker = new CodePlaceWriter(this, sb, sourceMarkers, elementIdCounter, model);
         sb.append(this.lineWithTab);
         for (final TrafficLight tl : (List<TrafficLight>) (List) ModelUtilities.filterIgnored(agentClass.getTrafficLights())) {
             final String stateClass = tl.getType().getEngineSignalElementType().getSimpleName();
@@ -286,12 +286,12 @@ public class TrafficLightCodeGenerator extends CodeGeneratorBase {
                     sb.append(this.caseLabel).append(i).append(this.caseBodyOpen);
                     // The marker covers the user expression, so positions in the generated source
                     // can be mapped back to this element's duration i.
-                    tracker.beginMarker(tl, "TRAFFIC_LIGHT_DURATIONS" + i);
+                    tracker.beginPlace(tl, "TRAFFIC_LIGHT_DURATIONS" + i);
                     // The user expression starts on its own line. caseBreak then puts ";" on a new
                     // line, so a trailing line comment in user code cannot swallow it.
                     sb.append(this.lineBreak10);
                     sb.append(((CodeValue) tl.getDurations().get(i)).getCode()).append(" ");
-                    tracker.endMarker();
+                    tracker.endPlace();
                     sb.append(this.caseBreak);
                 }
                 sb.append(this.switchFooter);
@@ -306,12 +306,12 @@ public class TrafficLightCodeGenerator extends CodeGeneratorBase {
                 sb.append(this.onPhaseFieldDecl).append(tl.getName()).append(this.onPhaseHeaderEnd);
                 // The marker covers the user action code, so positions in the generated source map
                 // back to the on-phase-change action.
-                tracker.beginMarker(tl, "TRAFFIC_LIGHT_ON_PHASE_CHANGED_ACTION");
+                tracker.beginPlace(tl, "TRAFFIC_LIGHT_ON_PHASE_CHANGED_ACTION");
                 sb.append(this.lineBreak11);
                 // closingBrace starts with a line break, so a trailing line comment in the action
                 // cannot hide the closing brace.
                 sb.append(tl.getOnPhaseChangeAction().getCode()).append(" ");
-                tracker.endMarker();
+                tracker.endPlace();
                 sb.append(this.closingBrace);
             }
         }

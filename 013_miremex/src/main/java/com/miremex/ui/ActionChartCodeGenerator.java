@@ -332,7 +332,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 		// The tracker records code places as offsets into text, so text must only be changed
 		// through the writers in this method.
 		final OutputCheckpoint sepCheckpoint = new OutputCheckpoint();
-		final CodePlaceTracker tracker = new CodePlaceTracker(this, text, places, context, model);
+		final CodePlaceWriter tracker = new CodePlaceWriter(this, text, places, context, model);
 		
 		class CodeElementWriter {
 			
@@ -454,7 +454,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 			 */
 			void appendSetterCall(OMAbstractModelElement obj, String code, String setSuffix, String markedBlockName, boolean shape) {
 				if (hasCode(code)) {
-					tracker.start();
+					tracker.markBlockUsed();
 					text.append(newlineIndent);
 					if (shape) {
 						text.append(shapePrefix);
@@ -466,7 +466,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					// code such as the "null" progress string uses this path because it has no
 					// source in the model.
 					if (markedBlockName != null) {
-						tracker.begin(obj, markedBlockName);
+						tracker.beginPlace(obj, markedBlockName);
 					}
 					// The user's code starts on its own line between begin and end, and the space
 					// keeps the tracked text separate from what follows.
@@ -474,7 +474,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					text.append(code);
 					text.append(space);
 					if (markedBlockName != null) {
-						tracker.end();
+						tracker.endPlace();
 					}
 					text.append(closeCallWithNewline);
 				}
@@ -486,7 +486,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 				// min "0" with max empty gives double _min = 0; double _max = getMax(); setRange(
 				// _min, _max );.
 				if (hasCode(obj.getMinValue()) || hasCode(obj.getMaxValue())) {
-					tracker.start();
+					tracker.markBlockUsed();
 					// The braces scope _min and _max, so several range blocks in one generated
 					// method do not redeclare the same locals.
 					text.append(openBraceIndent);
@@ -497,11 +497,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 
 					text.append(minValueDeclStart);
 					if (hasCode(obj.getMinValue())) {
-						tracker.begin(obj, "Minimum Value");
+						tracker.beginPlace(obj, "Minimum Value");
 						text.append(lineBreak);
 						text.append(obj.getMinValue());
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 						text.append(semicolon);
 					} else {
 						text.append(shape ? shapePrefix : emptyString);
@@ -514,11 +514,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 
 					text.append(maxValueDeclStart);
 					if (hasCode(obj.getMaxValue())) {
-						tracker.begin(obj, "Maximum Value");
+						tracker.beginPlace(obj, "Maximum Value");
 						text.append(lineBreak);
 						text.append(obj.getMaxValue());
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 						text.append(semicolon);
 					} else {
 						text.append(shape ? shapePrefix : emptyString);
@@ -539,7 +539,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 				}
 				
 				if (code != null || dflt != null) {
-					tracker.start();
+					tracker.markBlockUsed();
 					text.append(newlineIndent);
 					if (shape) {
 						text.append(shapePrefix);
@@ -551,7 +551,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					// A place is tracked only when the user's code is written; the default value
 					// has no location in the model.
 					if (markedBlockName != null && code != null) {
-						tracker.begin(obj, markedBlockName);
+						tracker.beginPlace(obj, markedBlockName);
 					}
 					
 					text.append(lineBreak);
@@ -559,7 +559,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					text.append(space);
 					
 					if (markedBlockName != null && code != null) {
-						tracker.end();
+						tracker.endPlace();
 					}
 					text.append(closeCallWithNewline);
 				}
@@ -581,18 +581,18 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 				// A replicated presentation calls the generated _<name>_Visible() method instead
 				// of inlining the visible code, so no place is tracked for it.
 				if (obj instanceof IVisibleCode && hasCode(((IVisibleCode)obj).getVisibleCode())) {
-					tracker.start();
+					tracker.markBlockUsed();
 					text.append(visibleDeclStart);
 					if (obj instanceof OMEmbeddedObjectPresentation && ModelUtilities.isReplicated((OMEmbeddedObjectPresentation)obj)) {
 						text.append(underscore);
 						text.append(obj.getName());
 						text.append(visibleSuffix);
 					} else {
-						tracker.begin(obj, "Visible Code");
+						tracker.beginPlace(obj, "Visible Code");
 						text.append(lineBreak);
 						text.append(((IVisibleCode)obj).getVisibleCode());
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 						text.append(semicolonNewline);
 					}
 					text.append(newlineIndent);
@@ -758,7 +758,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					// setter above, which may change the point count. Each dX, dY and dZ
 					// expression is evaluated once per point, with indexPt in scope.
 					if (hasCode(polyline.getDXCode())) {
-						tracker.start();
+						tracker.markBlockUsed();
 						text.append(forLoopHeaderStart);
 						if (shape) {
 							text.append(shapePrefix);
@@ -769,17 +769,17 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 						}
 						text.append(setPointDxPrefix);
 						
-						tracker.begin(polyline, "dX Code");
+						tracker.beginPlace(polyline, "dX Code");
 						text.append(lineBreak);
 						text.append(polyline.getDXCode());
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 
 						text.append(pointDxFooter);
 					}
 					
 					if (hasCode(polyline.getDYCode())) {
-						tracker.start();
+						tracker.markBlockUsed();
 						text.append(forLoopHeaderStart);
 						if (shape) {
 							text.append(shapePrefix);
@@ -790,17 +790,17 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 						}
 						text.append(setPointDyPrefix);
 						
-						tracker.begin(polyline, "dY Code");
+						tracker.beginPlace(polyline, "dY Code");
 						text.append(lineBreak);
 						text.append(polyline.getDYCode());
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 
 						text.append(pointDyFooter);
 					}
 					
 					if (hasCode(polyline.getDZCode())) {
-						tracker.start();
+						tracker.markBlockUsed();
 						text.append(forLoopHeaderStart);
 						if (shape) {
 							text.append(shapePrefix);
@@ -811,11 +811,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 						}
 						text.append(setPointDzPrefix);
 						
-						tracker.begin(polyline, "dZ Code");
+						tracker.beginPlace(polyline, "dZ Code");
 						text.append(lineBreak);
 						text.append(polyline.getDZCode());
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 
 						text.append(pointDyFooter);
 					}
@@ -1172,14 +1172,14 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 				}
 				
 				if (container != null && markedBlockName != null) {
-					tracker.begin(container, markedBlockName);
+					tracker.beginPlace(container, markedBlockName);
 					text.append(lineBreak);
 				}
 				ICodeValue rhs = resolveValue(agentType, parameter, value);
 				text.append(rhs == null ? null : ModelCodegenUtils.getCodeValueText(rhs));
 				if (container != null && markedBlockName != null) {
 					text.append(space);
-					tracker.end();
+					tracker.endPlace();
 				}
 				
 				// The line break after the code keeps a trailing // comment in it from swallowing
@@ -1249,11 +1249,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 				text.append(doubleKeyword);
 				text.append(tmpVar);
 				text.append(assignOperator);
-				tracker.begin(obj, propertyName);
+				tracker.beginPlace(obj, propertyName);
 				text.append(lineBreak);
 				text.append(ModelCodegenUtils.getCodeValueText(value));
 				text.append(space);
-				tracker.end();
+				tracker.endPlace();
 				text.append(lineBreak);
 				text.append(StringUtilities.getIndent(indent));
 				text.append(semicolon);
@@ -1314,11 +1314,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 						text.append(StringUtilities.getIndent(indent));
 						text.append(doubleValueDecl);
 					}
-					tracker.begin(obj, propertyName);
+					tracker.beginPlace(obj, propertyName);
 					text.append(lineBreak);
 					text.append(code);
 					text.append(space);
-					tracker.end();
+					tracker.endPlace();
 					text.append(lineBreak);
 					text.append(StringUtilities.getIndent(indent));
 					text.append(semicolon);
@@ -1363,13 +1363,13 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 						withPlace = false;
 					}
 					if (withPlace) {
-						tracker.begin(parameter, "Type");
+						tracker.beginPlace(parameter, "Type");
 						text.append(lineBreak);
 					}
 					text.append(type);
 					if (withPlace) {
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 					}
 				} else {
 					text.append(objectTypeName);
@@ -1470,11 +1470,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					}
 					text.append(semicolon);
 					
-					tracker.begin(control, "Control Action Code");
+					tracker.beginPlace(control, "Control Action Code");
 					text.append(lineBreak);
 					text.append(control.getActionCode());
 					text.append(space);
-					tracker.end();
+					tracker.endPlace();
 					text.append(closeBraceIndentTail);
 				}
 			}
@@ -1530,11 +1530,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					// Outside build mode a blank message type is still written in a tracked place.
 					// In build mode it falls back to Object.
 					if (messageType != null && messageType.trim().length() > 0 || !isBuildMode()) {
-						tracker.begin(link, "Message Type");
+						tracker.beginPlace(link, "Message Type");
 						text.append(lineBreak);
 						text.append(messageType);
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 					} else {
 						text.append(objectTypeName);
 					}
@@ -1557,11 +1557,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 						text.append(castCloseSpace);
 					}
 					text.append(senderXjalTail);
-					tracker.begin(link, "On Receive Code");
+					tracker.beginPlace(link, "On Receive Code");
 					text.append(lineBreak);
 					text.append(link.getOnReceive());
 					text.append(space);
-					tracker.end();
+					tracker.endPlace();
 				}
 				// Every resolved, included entry point receives the message through fireEvent.
 				// Unresolved or excluded references are skipped.
@@ -1575,7 +1575,7 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					if (ep.isExcludeFromBuild()) {
 						continue;
 					}
-					tracker.start();
+					tracker.markBlockUsed();
 					text.append(newlineIndent);
 					text.append(ep.getName());
 					text.append(fireEventCall);
@@ -1585,11 +1585,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 			
 			public <T extends OMAbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(T parameter) {
 				if (hasCode(parameter.getCustomModifierCode())) {
-					tracker.begin(parameter, "Custom Modifier Code");
+					tracker.beginPlace(parameter, "Custom Modifier Code");
 					text.append(lineBreak);
 					text.append(parameter.getCustomModifierCode());
 					text.append(space);
-					tracker.end();
+					tracker.endPlace();
 				}
 			}
 
@@ -1631,13 +1631,13 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 						text.append(start);
 					}
 					if (place) {
-						tracker.begin(obj, propertyName);
+						tracker.beginPlace(obj, propertyName);
 						text.append(lineBreak);
 					}
 					text.append(code);
 					if (place) {
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 						text.append(lineBreak);
 					}
 					if (varName != null) {
@@ -1680,13 +1680,13 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					text.append(assignOperator);
 				}
 				if (place) {
-					tracker.begin(obj, propertyName);
+					tracker.beginPlace(obj, propertyName);
 					text.append(lineBreak);
 				}
 				text.append(value);
 				if (place) {
 					text.append(space);
-					tracker.end();
+					tracker.endPlace();
 					text.append(lineBreak);
 				}
 				if (varName != null) {
@@ -1742,11 +1742,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					// The return type is tracked only when places are collected and the method is
 					// not void. Otherwise a name computed from the chart is written.
 					if (places != null && subChart.getReturnModificator() != ReturnModificatorEnum.VOID) {
-						tracker.begin(subChart, "ReturnType");
+						tracker.beginPlace(subChart, "ReturnType");
 						text.append(lineBreak);
 						text.append(subChart.getReturnType());
 						text.append(space);						
-						tracker.end();						
+						tracker.endPlace();						
 					}
 					else {
 						text.append(ModelCodegenUtils.getReturnTypeName((IMethod) subChart));	
@@ -1792,11 +1792,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					text.append(lineBreak);	
 					text.append(StringUtilities.getIndent(level + 1));					
 					if (places != null) {
-						tracker.begin(code, "Decision Action Code");
+						tracker.beginPlace(code, "Decision Action Code");
 						text.append(lineBreak);
 						text.append(code.getActionCode());
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 					} else {
 						text.append(code.getActionCode());
 					}
@@ -1828,11 +1828,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					// return in its body.
 					if (hasCode(loop.getConditionCode())) {
 						if (places != null) {
-							tracker.begin(loop, "Decision Condition Code");
+							tracker.beginPlace(loop, "Decision Condition Code");
 							text.append(lineBreak);
 							text.append(loop.getConditionCode());
 							text.append(space);
-							tracker.end();
+							tracker.endPlace();
 						} else {
 							text.append(loop.getConditionCode());
 						}
@@ -1852,21 +1852,21 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					if (loop.isCollectionIterator()) {
 						if (places != null) {							
 							if (hasCode(loop.getItemCode())) {
-								tracker.begin(loop, "Decision For Item Code");
+								tracker.beginPlace(loop, "Decision For Item Code");
 								text.append(lineBreak);
 								text.append(loop.getItemCode());
 								text.append(space);
-								tracker.end();
+								tracker.endPlace();
 							}
 											
 							text.append(colonSeparator);
 							
 							if (hasCode(loop.getCollectionCode())) {
-								tracker.begin(loop, "Decision For Collection Code");
+								tracker.beginPlace(loop, "Decision For Collection Code");
 								text.append(lineBreak);
 								text.append(loop.getCollectionCode());
 								text.append(space);
-								tracker.end();
+								tracker.endPlace();
 							}
 						} else {
 							if (hasCode(loop.getItemCode())) {							
@@ -1884,31 +1884,31 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 						// for ( ; ;  ), which loops until a break or return.
 						if (places != null) {
 							if (hasCode(loop.getInitializerCode())) {
-								tracker.begin(loop, "Decision For Initializer Code");
+								tracker.beginPlace(loop, "Decision For Initializer Code");
 								text.append(lineBreak);
 								text.append(loop.getInitializerCode());
 								text.append(space);
-								tracker.end();
+								tracker.endPlace();
 							}
 								
 							text.append(semicolonSpace);
 							
 							if (hasCode(loop.getConditionCode())) {
-								tracker.begin(loop, "Decision Condition Code");
+								tracker.beginPlace(loop, "Decision Condition Code");
 								text.append(lineBreak);
 								text.append(loop.getConditionCode());
 								text.append(space);							
-								tracker.end();
+								tracker.endPlace();
 							}
 										
 							text.append(semicolonSpace);						
 							
 							if (hasCode(loop.getIterationCode())) {
-								tracker.begin(loop, "Decision For Counting Code");
+								tracker.beginPlace(loop, "Decision For Counting Code");
 								text.append(lineBreak);
 								text.append(loop.getIterationCode());
 								text.append(space);
-								tracker.end();
+								tracker.endPlace();
 							}
 						} else {
 							if (hasCode(loop.getInitializerCode())) {
@@ -1949,11 +1949,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					text.append(whileKeyword);
 					if (hasCode(loop.getConditionCode())) {
 						if (places != null) {
-							tracker.begin(loop, "Decision Condition Code");
+							tracker.beginPlace(loop, "Decision Condition Code");
 							text.append(lineBreak);
 							text.append(loop.getConditionCode());
 							text.append(space);
-							tracker.end();
+							tracker.endPlace();
 						} else {
 							text.append(loop.getConditionCode());
 						}
@@ -1981,11 +1981,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 
 						if (hasCode(decision.getConditionCode())) {
 							if (places != null) {
-								tracker.begin(decision, "Decision Condition Code");
+								tracker.beginPlace(decision, "Decision Condition Code");
 								text.append(lineBreak);
 								text.append(decision.getConditionCode());
 								text.append(space);
-								tracker.end();							
+								tracker.endPlace();							
 							} else {
 								text.append(decision.getConditionCode());
 							}
@@ -2022,11 +2022,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 
 							if (hasCode(decision.getConditionCode())) {
 								if (places != null) {
-									tracker.begin(decision, "Decision Condition Code");
+									tracker.beginPlace(decision, "Decision Condition Code");
 									text.append(lineBreak);
 									text.append(decision.getConditionCode());
 									text.append(space);
-									tracker.end();
+									tracker.endPlace();
 								} else {
 									text.append(decision.getConditionCode());
 								}
@@ -2052,11 +2052,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 							
 							if (hasCode(decision.getConditionCode())) {
 								if (places != null) {
-									tracker.begin(decision, "Decision Condition Code");
+									tracker.beginPlace(decision, "Decision Condition Code");
 									text.append(lineBreak);
 									text.append(decision.getConditionCode());
 									text.append(space);
-									tracker.end();
+									tracker.endPlace();
 								} else {
 									text.append(decision.getConditionCode());
 								}
@@ -2085,11 +2085,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 					}
 					
 					if (places != null) {
-						tracker.begin(variable, "Type");
+						tracker.beginPlace(variable, "Type");
 						text.append(lineBreak);
 						text.append(variable.getType());
 						text.append(space);
-						tracker.end();
+						tracker.endPlace();
 						
 						text.append(space);
 						text.append(variable.getName());
@@ -2103,11 +2103,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 							String rhs = CommonCodegenUtils.processArrayInitializer(variable.getInitialValue(), variable.getType());
 							text.append(rhs);
 							
-							tracker.begin(variable, "Initial Value");
+							tracker.beginPlace(variable, "Initial Value");
 							text.append(lineBreak);
 							text.append(variable.getInitialValue());
 							text.append(space);
-							tracker.end();
+							tracker.endPlace();
 							
 						} else {
 							// Without an initial value the type's Java default is assigned, so the
@@ -2149,11 +2149,11 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 						
 						if (places != null) {					
 							text.append(space);
-							tracker.begin(ret, "Decision Return Code");				
+							tracker.beginPlace(ret, "Decision Return Code");				
 							text.append(lineBreak);
 							text.append(ret.getReturnCode());
 							text.append(space);
-							tracker.end();						
+							tracker.endPlace();						
 						} else {
 							text.append(space);
 							text.append(ret.getReturnCode());

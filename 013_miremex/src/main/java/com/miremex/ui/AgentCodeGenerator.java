@@ -726,7 +726,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     String placePurpose,
                     boolean needsShapePrefix ) {
                 if ( hasCode( codeValue ) ) {
-                    placeWriter.beginPlace();
+                    placeWriter.markBlockUsed();
                     out.append( indent );
                     if ( needsShapePrefix ) {
                         out.append( shapePrefix );
@@ -735,13 +735,13 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     out.append( argumentName );
                     out.append( openParen );
                     if ( placePurpose != null ) {
-                        placeWriter.openPlace( placeOwner, placePurpose );
+                        placeWriter.beginPlace( placeOwner, placePurpose );
                     }
                     out.append( newLine );
                     out.append( codeValue );
                     out.append( " " ); //$NON-NLS-1
                     if ( placePurpose != null ) {
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                     }
                     out.append( closeParenSemicolon );
                 }
@@ -759,17 +759,17 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                 // to the control's current getMin() or getMax(), so it stays as it is. Example:
                 // min code 0 and no max code give _min = 0 and _max = [shape.]getMax().
                 if ( hasCode( controlWithRange.getMinValue() ) || hasCode( controlWithRange.getMaxValue() ) ) {
-                    placeWriter.beginPlace();
+                    placeWriter.markBlockUsed();
                     out.append( blockOpen );
                     out.append( indentTwice );
                     out.append( "@MireMexInternalCodegenAPI" );
                     out.append( minValueDeclaration );
                     if ( hasCode( controlWithRange.getMinValue() ) ) {
-                        placeWriter.openPlace( controlWithRange, "Minimum Value" );
+                        placeWriter.beginPlace( controlWithRange, "Minimum Value" );
                         out.append( newLine );
                         out.append( controlWithRange.getMinValue() );
                         out.append( " " ); //$NON-NLS-1
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                         out.append( semicolon );
                     } else {
                         out.append( withShapePrefix ? shapePrefix : empty );
@@ -779,11 +779,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     out.append( "@MireMexInternalCodegenAPI" );
                     out.append( maxValueDeclaration );
                     if ( hasCode( controlWithRange.getMaxValue() ) ) {
-                        placeWriter.openPlace( controlWithRange, "Maximum Value" );
+                        placeWriter.beginPlace( controlWithRange, "Maximum Value" );
                         out.append( newLine );
                         out.append( controlWithRange.getMaxValue() );
                         out.append( " " ); //$NON-NLS-1
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                         out.append( semicolon );
                     } else {
                         out.append( withShapePrefix ? shapePrefix : empty );
@@ -808,7 +808,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
                 String codeValueOrAlternative = ( hasCode( codeValue ) ) ? codeValue : null;
                 if ( codeValueOrAlternative != null || codeValueAlt != null ) {
-                    placeWriter.beginPlace();
+                    placeWriter.markBlockUsed();
                     out.append( indent );
                     if ( needsShapePrefix ) {
                         out.append( shapePrefix );
@@ -817,13 +817,13 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     out.append( argumentName );
                     out.append( openParen );
                     if ( placePurpose != null && codeValueOrAlternative != null ) {
-                        placeWriter.openPlace( placeOwner, placePurpose );
+                        placeWriter.beginPlace( placeOwner, placePurpose );
                     }
                     out.append( newLine );
                     out.append( codeValueOrAlternative != null ? codeValueOrAlternative : codeValueAlt );
                     out.append( " " ); //$NON-NLS-1
                     if ( placePurpose != null && codeValueOrAlternative != null ) {
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                     }
                     out.append( closeParenSemicolon );
                 }
@@ -853,7 +853,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     final String visibleCode = ( (IVisibleCode)graphicalElement ).getVisibleCode();
                     if ( hasCode( visibleCode ) ) {
                         final boolean isReplicated;
-                        placeWriter.beginPlace();
+                        placeWriter.markBlockUsed();
                         out.append( visibleDeclaration );
                         if ( graphicalElement instanceof OMEmbeddedObjectPresentation ) {
                             final OMEmbeddedObjectPresentation presentation = (OMEmbeddedObjectPresentation)graphicalElement;
@@ -868,11 +868,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                             out.append( graphicalElement.getName() );
                             out.append( visibleMethodSuffix );
                         } else {
-                            placeWriter.openPlace( graphicalElement, "Visible Code" );
+                            placeWriter.beginPlace( graphicalElement, "Visible Code" );
                             out.append( newLine );
                             out.append( visibleCode );
                             out.append( " " ); //$NON-NLS-1
-                            placeWriter.closePlace();
+                            placeWriter.endPlace();
                             out.append( semicolonNewLine );
                         }
                         out.append( indent );
@@ -1035,7 +1035,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     // The dX code is evaluated once per point inside the loop and may use indexPt.
                     // Example: code "indexPt * 10" on a 3-point polyline sets dx 0, 10 and 20.
                     if ( hasCode( polyline.getDXCode() ) ) {
-                        placeWriter.beginPlace();
+                        placeWriter.markBlockUsed();
                         out.append( pointLoopStart );
                         if ( needsShapePrefix ) {
                             out.append( shapePrefix );
@@ -1045,15 +1045,15 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                             out.append( shapePrefix );
                         }
                         out.append( setPointDxPrefix );
-                        placeWriter.openPlace( polyline, "dX Code" );
+                        placeWriter.beginPlace( polyline, "dX Code" );
                         out.append( newLine );
                         out.append( polyline.getDXCode() );
                         out.append( " " ); //$NON-NLS-1
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                         out.append( pointDxEnd );
                     }
                     if ( hasCode( polyline.getDYCode() ) ) {
-                        placeWriter.beginPlace();
+                        placeWriter.markBlockUsed();
                         out.append( pointLoopStart );
                         if ( needsShapePrefix ) {
                             out.append( shapePrefix );
@@ -1063,15 +1063,15 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                             out.append( shapePrefix );
                         }
                         out.append( setPointDyPrefix );
-                        placeWriter.openPlace( polyline, "dY Code" );
+                        placeWriter.beginPlace( polyline, "dY Code" );
                         out.append( newLine );
                         out.append( polyline.getDYCode() );
                         out.append( " " ); //$NON-NLS-1
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                         out.append( pointDyEnd );
                     }
                     if ( hasCode( polyline.getDZCode() ) ) {
-                        placeWriter.beginPlace();
+                        placeWriter.markBlockUsed();
                         out.append( pointLoopStart );
                         if ( needsShapePrefix ) {
                             out.append( shapePrefix );
@@ -1081,11 +1081,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                             out.append( shapePrefix );
                         }
                         out.append( setPointDzPrefix );
-                        placeWriter.openPlace( polyline, "dZ Code" );
+                        placeWriter.beginPlace( polyline, "dZ Code" );
                         out.append( newLine );
                         out.append( polyline.getDZCode() );
                         out.append( " " ); //$NON-NLS-1
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                         out.append( pointDyEnd );
                     }
                 } else if ( graphicalElement instanceof OMGroup ) {
@@ -1449,7 +1449,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                 // A code place is written only when both the substitutor and the purpose are
                 // given.
                 if ( genericParamSubstitutor != null && placePurpose != null ) {
-                    placeWriter.openPlace( genericParamSubstitutor, placePurpose );
+                    placeWriter.beginPlace( genericParamSubstitutor, placePurpose );
                     out.append( newLine );
                 }
 
@@ -1461,7 +1461,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
                 if ( genericParamSubstitutor != null && placePurpose != null ) {
                     out.append( " " );
-                    placeWriter.closePlace();
+                    placeWriter.endPlace();
                 }
                 out.append( newLine );
 
@@ -1537,11 +1537,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                 out.append( valueVarName );
                 out.append( assignment );
 
-                placeWriter.openPlace( genericParamSubstitutor, placePurpose );
+                placeWriter.beginPlace( genericParamSubstitutor, placePurpose );
                 out.append( newLine );
                 out.append( ModelCodegenUtils.getCodeValueText( codeUnitValue ) );
                 out.append( " " );
-                placeWriter.closePlace();
+                placeWriter.endPlace();
                 out.append( newLine );
                 out.append( StringUtilities.getIndent( tabCount ) );
                 out.append( semicolon );
@@ -1616,11 +1616,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                         out.append( doubleValueDeclaration );
                     }
 
-                    placeWriter.openPlace( ownerOfValue, propertyName );
+                    placeWriter.beginPlace( ownerOfValue, propertyName );
                     out.append( newLine );
                     out.append( code );
                     out.append( " " );
-                    placeWriter.closePlace();
+                    placeWriter.endPlace();
                     out.append( newLine );
                     out.append( StringUtilities.getIndent( indent ) );
                     out.append( semicolon );
@@ -1675,14 +1675,14 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                 }
 
                 if ( substituteGenericType ) {
-                    placeWriter.openPlace( parameter, "Type" );
+                    placeWriter.beginPlace( parameter, "Type" );
                     out.append( newLine );
                 }
 
                 out.append( type );
                 if ( substituteGenericType ) {
                     out.append( space );
-                    placeWriter.closePlace();
+                    placeWriter.endPlace();
                 }
 
             }
@@ -1779,11 +1779,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     }
                     out.append( semicolon );
 
-                    placeWriter.openPlace( control, "Control Action Code" );
+                    placeWriter.beginPlace( control, "Control Action Code" );
                     out.append( newLine );
                     out.append( control.getActionCode() );
                     out.append( space );
-                    placeWriter.closePlace();
+                    placeWriter.endPlace();
 
                     out.append( inlineBlockEnd );
                 }
@@ -1838,11 +1838,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     // In build mode a link without a message type declares msg as Object and
                     // writes no code place; outside build mode the type is always a code place.
                     if ( ( messageTypeName != null && messageTypeName.trim().length() > 0 ) || isBuildMode() == false ) {
-                        placeWriter.openPlace( linkObject, "Message Type" );
+                        placeWriter.beginPlace( linkObject, "Message Type" );
                         out.append( newLine );
                         out.append( messageTypeName );
                         out.append( " " );
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                     } else {
                         out.append( objectKeyword );
                     }
@@ -1866,18 +1866,18 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     }
                     out.append( senderIdentifier );
 
-                    placeWriter.openPlace( linkObject, "On Receive Code" );
+                    placeWriter.beginPlace( linkObject, "On Receive Code" );
                     out.append( newLine );
                     out.append( linkObject.getOnReceive() );
                     out.append( " " );
-                    placeWriter.closePlace();
+                    placeWriter.endPlace();
                 }
 
                 for ( OMItemReference statechartRef : (List<OMItemReference>) (List) linkObject.getStatechartRefs() ) {
                     if ( ! statechartRef.isResolved() ) { continue; }
                     OMEntryPoint entryPoint = (OMEntryPoint)statechartRef.getElement();
                     if ( entryPoint.isExcludeFromBuild() ) { continue; }
-                    placeWriter.beginPlace();
+                    placeWriter.markBlockUsed();
                     out.append( indent );
                     out.append( entryPoint.getName() );
                     out.append( fireEventCall );
@@ -1892,11 +1892,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
              */
             public <T extends OMAbstractModelElement & ICustomModifierCode> void appendCustomModifierCode( T elementCustomModifierCode ) {
                 if ( hasCode( elementCustomModifierCode.getCustomModifierCode() ) ) {
-                    placeWriter.openPlace( elementCustomModifierCode, "Custom Modifier Code" );
+                    placeWriter.beginPlace( elementCustomModifierCode, "Custom Modifier Code" );
                     out.append( newLine );
                     out.append( elementCustomModifierCode.getCustomModifierCode() );
                     out.append( space );
-                    placeWriter.closePlace();
+                    placeWriter.endPlace();
                 }
             }
 
@@ -1949,13 +1949,13 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     }
 
                     if ( printCode ) {
-                        placeWriter.openPlace( ownerOfValue, propertyName );
+                        placeWriter.beginPlace( ownerOfValue, propertyName );
                         out.append( newLine );
                     }
                     out.append( codeText );
                     if ( printCode ) {
                         out.append( space );
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                         out.append( newLine );
                     }
 
@@ -2008,13 +2008,13 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                 }
 
                 if ( usePlaces ) {
-                    placeWriter.openPlace( ownerOfValue, propertyName );
+                    placeWriter.beginPlace( ownerOfValue, propertyName );
                     out.append( newLine );
                 }
                 out.append( codeText );
                 if ( usePlaces ) {
                     out.append( space );
-                    placeWriter.closePlace();
+                    placeWriter.endPlace();
                     out.append( newLine );
                 }
 
@@ -2328,7 +2328,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             out.append( callCreateAndStart );
 
             // Form "add" method with parameters; it is dropped again if there are no parameters
-            placeWriter.markPlace();
+            placeWriter.startBlock();
             out.append( javadocBlockStart );
             out.append( String.format( CodegenMessages.addAgentJavadoc, eo.getName() ) );
             out.append( javadocBreakLine );
@@ -2365,7 +2365,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             for ( OMParameter p : nonMethodParameters ) {
                 // Each parameter calls beginPlace, which is what keeps the marked method; with no
                 // parameters none is made.
-                placeWriter.beginPlace();
+                placeWriter.markBlockUsed();
                 if ( ! singleOutcomeParam ) {
                     out.append( commaSymbol );
                 }
@@ -2405,7 +2405,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             out.append( indent );
             out.append( eo.getName() ); 
             out.append( callCreateAndStart );
-            placeWriter.endPlace();
+            placeWriter.endBlock();
 
             // Form "remove" method
             out.append( javadocBlockStart );
@@ -2464,20 +2464,20 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             }
             out.append( " )" );
             // the anonymous class body is dropped again if nothing is written into it
-            placeWriter.markPlace();
+            placeWriter.startBlock();
 
             out.append( " {" );
 
             // Replicated objects get their inspection override on the population class instead.
             if ( hasInspectionCode( eo ) && ! ModelUtilities.isReplicated( eo ) ) {
-                placeWriter.beginPlace();
+                placeWriter.markBlockUsed();
                 out.append( inspectionOverrideInner );
                 out.append( eo.getName() );
                 out.append( inspectionInnerClose );
             }
 
             if ( ! eo.isLogging() ) {
-                placeWriter.beginPlace();
+                placeWriter.markBlockUsed();
                 out.append( innerOverrideAnnotation ); 
                 out.append( indentTwice );
                 out.append( "@MireMexInternalCodegenAPI" );
@@ -2485,15 +2485,15 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             }
 
             if ( hasCode( eo.getAdditionalCode() ) ) {
-                placeWriter.beginPlace();
+                placeWriter.markBlockUsed();
                 out.append( innerLineComment );
                 out.append( CodegenMessages.additionalCodeStartComment );
                 out.append( newLine );
-                placeWriter.openPlace( eo, "Additional Code" );
+                placeWriter.beginPlace( eo, "Additional Code" );
                 out.append( newLine );
                 out.append( eo.getAdditionalCode() );
                 out.append( space );
-                placeWriter.closePlace();
+                placeWriter.endPlace();
                 out.append( innerLineComment );
                 out.append( CodegenMessages.additionalCodeEndComment );
             }
@@ -2510,7 +2510,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                 // Don't generate param value if it's not visible
                 if ( isParameterVisible( eo, p ) && hasParamValueCode( pv ) ) {
                     if ( ModelUtilities.isMethod( p ) ) {
-                        placeWriter.beginPlace();
+                        placeWriter.markBlockUsed();
                         out.append( innerPublicMethodPrefix );
                         out.append( genericParamHolder.substituteGenericForType( ModelUtilities.getGeneratedType( p ), eo ));
                         out.append( space );
@@ -2539,7 +2539,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     // Parameters with units whose value carries a unit get
                     // getUnitsForCodeOf_<param>() returning that unit's engine constant.
                     if ( ModelUtilities.hasUnits( p ) && pv.getValue() instanceof ICodeUnitValue ) {
-                        placeWriter.beginPlace();
+                        placeWriter.markBlockUsed();
                         out.append( newLine );
                         out.append( indentTwice );
                         out.append( "@MireMexInternalCodegenAPI" );
@@ -2557,7 +2557,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
             placeWriter.insertCodePlace( eo, 3, true, false);
             out.append( innerClassClose );
-            placeWriter.endPlace();
+            placeWriter.endBlock();
 
             out.append(";");
 
@@ -2718,11 +2718,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             final ICodeUnitValue initialSpeedCodeValue = placeWriter.placeUnitValue( eo.getInitialSpeedCode(), ModelUtilities.getDefaultEODimension( eo, "Initial Speed Code" ) );
             if ( initialSpeedCodeValue != null ) {
                 out.append( initialSpeedDeclaration );
-                placeWriter.openPlace( eo, "Initial Speed Code" );
+                placeWriter.beginPlace( eo, "Initial Speed Code" );
                 out.append( newLine );
                 out.append( ModelCodegenUtils.getCodeValueText( initialSpeedCodeValue ) );
                 out.append( space );
-                placeWriter.closePlace();
+                placeWriter.endPlace();
                 out.append( setInitialSpeedCall );
                 out.append( ModelCodegenUtils.getEngineUnitConstant( initialSpeedCodeValue.getUnit() ) );
                 out.append( semicolonParen );
@@ -2731,11 +2731,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             final ICodeUnitValue lengthCode = placeWriter.placeUnitValue( eo.getDimensionProperties().getLength(), ModelUtilities.getDefaultEODimension( eo, "Physical length" ) );
             if ( lengthCode != null ) {
                 out.append( lengthDeclaration );
-                placeWriter.openPlace( eo, "Physical length" );
+                placeWriter.beginPlace( eo, "Physical length" );
                 out.append( newLine );
                 out.append( ModelCodegenUtils.getCodeValueText( lengthCode ) );
                 out.append( space );
-                placeWriter.closePlace();
+                placeWriter.endPlace();
                 out.append( setLengthCall );
                 out.append( ModelCodegenUtils.getEngineUnitConstant( lengthCode.getUnit() ) );
                 out.append( semicolonParen );
@@ -2744,11 +2744,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             final ICodeUnitValue widthCode = placeWriter.placeUnitValue( eo.getDimensionProperties().getWidth(), ModelUtilities.getDefaultEODimension( eo, "Physical width" ) );
             if ( widthCode != null ) {
                 out.append( widthDeclaration );
-                placeWriter.openPlace( eo, "Physical width" );
+                placeWriter.beginPlace( eo, "Physical width" );
                 out.append( newLine );
                 out.append( ModelCodegenUtils.getCodeValueText( widthCode ) );
                 out.append( space );
-                placeWriter.closePlace();
+                placeWriter.endPlace();
                 out.append( setWidthCall );
                 out.append( ModelCodegenUtils.getEngineUnitConstant( widthCode.getUnit() ) );
                 out.append( semicolonParen );
@@ -2757,11 +2757,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             final ICodeUnitValue heightCode = placeWriter.placeUnitValue( eo.getDimensionProperties().getHeight(), ModelUtilities.getDefaultEODimension( eo, "Physical height" ) );
             if ( heightCode != null ) {
                 out.append( heightDeclaration );
-                placeWriter.openPlace( eo, "Physical height" );
+                placeWriter.beginPlace( eo, "Physical height" );
                 out.append( newLine );
                 out.append( ModelCodegenUtils.getCodeValueText( heightCode ) );
                 out.append( space );
-                placeWriter.closePlace();
+                placeWriter.endPlace();
                 out.append( setHeightCall );
                 out.append( ModelCodegenUtils.getEngineUnitConstant( heightCode.getUnit() ) );
                 out.append( semicolonParen );
@@ -2786,17 +2786,17 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     // row or column differ from the default.
                     if ( isBuildMode() == false || isNonDefaultValue( eo.getRowCode() ) || isNonDefaultValue( eo.getColumnCode() ) ) {
                         out.append( intRowDeclaration );
-                        placeWriter.openPlace( eo, "Row Code" );
+                        placeWriter.beginPlace( eo, "Row Code" );
                         out.append( newLine );
                         out.append( ModelCodegenUtils.getCodeValueText( eo.getRowCode() ) );
                         out.append( space );
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                         out.append( intColumnDeclaration );
-                        placeWriter.openPlace( eo, "Column Code" );
+                        placeWriter.beginPlace( eo, "Column Code" );
                         out.append( newLine );
                         out.append( ModelCodegenUtils.getCodeValueText( eo.getColumnCode() ) );
                         out.append( space );
-                        placeWriter.closePlace();
+                        placeWriter.endPlace();
                         out.append( setCellCall );
                     }
                 } else {
@@ -2810,7 +2810,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     String zCode = parameterValues.get( FakeParameters.FAKE_PARAMETER_LOCATION_Z );
 
                     // the table input branch is dropped again if no location column is mapped
-                    placeWriter.markPlace();
+                    placeWriter.startBlock();
                     out.append( tableInputIfBlock );
 
                     // Only one table location source is used: a GIS location name beats
@@ -2819,12 +2819,12 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     // _t.getValue( "xcol", double.class ), 0, _t.getValue( "zcol", double.class )
                     // ).
                     if ( gis && locationNameCode != null ) {  // only for GIS spaces
-                        placeWriter.beginPlace();
+                        placeWriter.markBlockUsed();
                         out.append( setGisLocationNameCall );
                         out.append( locationNameCode );
                         out.append( gisLocationNameEnd );
                     } else if ( gis && ( latitudeCode != null || longitudeCode != null ) ) {  // only for GIS spaces
-                        placeWriter.beginPlace();
+                        placeWriter.markBlockUsed();
                         out.append( setLatLonCall );
                         if ( latitudeCode != null ) {
                             out.append( tableValueGetPrefix );
@@ -2843,7 +2843,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                         }
                         out.append( " );" );
                     } else if ( gis == false && ( xCode != null || yCode != null || zCode !=null ) ) {  // not GIS spaces
-                        placeWriter.beginPlace();
+                        placeWriter.markBlockUsed();
                         out.append( setXyzCall );
                         if ( xCode != null ) {
                             out.append( tableValueGetPrefix );
@@ -2875,7 +2875,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     // endPlace tells whether the table branch was kept; only then is the else
                     // closed further down, otherwise the model location code that follows runs
                     // unconditionally.
-                    boolean finalizeTableBlock = placeWriter.endPlace();
+                    boolean finalizeTableBlock = placeWriter.endBlock();
 
                     boolean isInSpace = ModelUtilities.isInSpace( eo );
 
@@ -2889,9 +2889,9 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                             // writes nothing.
                             if ( isNonDefaultValue( new CodeValue( eo.getPresentationRotationCode() ) ) ) {
                                 out.append( setRotationCall );
-                                placeWriter.openPlace( eo, "Rotation Code" );
+                                placeWriter.beginPlace( eo, "Rotation Code" );
                                 out.append( ModelCodegenUtils.getCodeValueText( new CodeValue( eo.getPresentationRotationCode() ) ) );
-                                placeWriter.closePlace();
+                                placeWriter.endPlace();
                                 out.append( setRotationEnd );
                             } else if ( eo.getPresentationRotation() != 0.0F ) {
                                 out.append( setRotationRadiansCall );
@@ -2913,11 +2913,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
                                     if ( isEmptyValue( xCodeValue ) == false ) {
                                         out.append( doubleXDeclaration );
-                                        placeWriter.openPlace( eo, "x Code" );
+                                        placeWriter.beginPlace( eo, "x Code" );
                                         out.append( newLine );
                                         out.append( ModelCodegenUtils.getCodeValueText( xCodeValue ) );
                                         out.append( space );
-                                        placeWriter.closePlace();
+                                        placeWriter.endPlace();
                                     } else {
                                         out.append( doubleXDeclaration );
                                         out.append( eo.getPresentationX() );
@@ -2926,11 +2926,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
                                     if ( isEmptyValue( yCodeValue ) == false ) {
                                         out.append( doubleYDeclaration );
-                                        placeWriter.openPlace( eo, "y Code" );
+                                        placeWriter.beginPlace( eo, "y Code" );
                                         out.append( newLine );
                                         out.append( ModelCodegenUtils.getCodeValueText( yCodeValue ) );
                                         out.append( space );
-                                        placeWriter.closePlace();
+                                        placeWriter.endPlace();
                                     } else {
                                         out.append( doubleYDeclarationSpaced );
                                         out.append( eo.getPresentationY() );
@@ -2939,11 +2939,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
                                     if ( isEmptyValue( zCodeValue ) == false ) {
                                         out.append( doubleZDeclaration );
-                                        placeWriter.openPlace( eo, "z Code" );
+                                        placeWriter.beginPlace( eo, "z Code" );
                                         out.append( newLine );
                                         out.append( ModelCodegenUtils.getCodeValueText( zCodeValue ) );
                                         out.append( space );
-                                        placeWriter.closePlace();
+                                        placeWriter.endPlace();
                                     } else {
                                         out.append( doubleZDeclarationSpaced );
                                         // A presentation placed on a level gets the level's z
@@ -2963,11 +2963,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
                                     if ( isEmptyValue( latitudeCodeValue ) == false ) {
                                         out.append( doubleXDeclarationPlain );
-                                        placeWriter.openPlace( eo, "Latitude Code" );
+                                        placeWriter.beginPlace( eo, "Latitude Code" );
                                         out.append( newLine );
                                         out.append( ModelCodegenUtils.getCodeValueText( latitudeCodeValue ) );
                                         out.append( space );
-                                        placeWriter.closePlace();
+                                        placeWriter.endPlace();
                                     } else {
                                         out.append( doubleXDeclaration );
                                         out.append( eo.getPresentationLatitude() );
@@ -2976,11 +2976,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
                                     if ( isEmptyValue( longitudeCodeValue ) == false ) {
                                         out.append( doubleYDeclaration );
-                                        placeWriter.openPlace( eo, "Longitude Code" );
+                                        placeWriter.beginPlace( eo, "Longitude Code" );
                                         out.append( newLine );
                                         out.append( ModelCodegenUtils.getCodeValueText( longitudeCodeValue ) );
                                         out.append( space );
-                                        placeWriter.closePlace();
+                                        placeWriter.endPlace();
                                     } else {
                                         out.append( doubleYDeclarationSpaced );
                                         out.append( eo.getPresentationLongitude() );
@@ -2994,22 +2994,22 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                                 // location name is written even for empty code.
                                 if ( hasCode( eo.getNodeCode() ) ) {
                                     out.append( nodeDeclaration );
-                                    placeWriter.openPlace( eo, "Node Code" );
+                                    placeWriter.beginPlace( eo, "Node Code" );
                                     out.append( newLine );
                                     out.append( eo.getNodeCode() );
                                     out.append( space );
-                                    placeWriter.closePlace();
+                                    placeWriter.endPlace();
                                     out.append( setLocationNodeCall );
                                 }
                                 break;
                             }
                             case LOCATION_NAME: {
                                 out.append( stringValueDeclaration );
-                                placeWriter.openPlace( eo, "Location Name Code" );
+                                placeWriter.beginPlace( eo, "Location Name Code" );
                                 out.append( newLine );
                                 out.append( ModelCodegenUtils.getCodeValueText( eo.getLocationNameCode() ) );
                                 out.append( space );
-                                placeWriter.closePlace();
+                                placeWriter.endPlace();
                                 out.append( setLocationNameCall );
                                 break;
                             }
@@ -3030,11 +3030,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
             if ( hasCode( eo.getRouteProviderCode() ) ) {
                 out.append( routeProviderDeclaration );
-                placeWriter.openPlace(eo, "Route Provider Code");
+                placeWriter.beginPlace(eo, "Route Provider Code");
                 out.append( newLine );
                 out.append( eo.getRouteProviderCode() );
                 out.append( space );
-                placeWriter.closePlace();
+                placeWriter.endPlace();
                 out.append( setRouteProviderCall );
             }
 
@@ -3214,11 +3214,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
 
                 if ( printCondition ) {
                     out.append( conditionDeclaration );
-                    placeWriter.openPlace( si, "Condition Code" );
+                    placeWriter.beginPlace( si, "Condition Code" );
                     out.append( newLine );
                     out.append( si.getCondition() );
                     out.append( space );
-                    placeWriter.closePlace();
+                    placeWriter.endPlace();
                     out.append( conditionIfOpen );
                 }
 
@@ -3252,20 +3252,20 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                             break;
                         case min:
                             out.append( itemValueDeclaration );
-                            placeWriter.openPlace( si, "Item Expression" );
+                            placeWriter.beginPlace( si, "Item Expression" );
                             out.append( newLine );
                             out.append( si.getExpression() );
                             out.append( space );
-                            placeWriter.closePlace();
+                            placeWriter.endPlace();
                             out.append( minUpdateBlock );
                             break;
                         case max:
                             out.append( itemValueDeclaration );
-                            placeWriter.openPlace( si, "Item Expression" );
+                            placeWriter.beginPlace( si, "Item Expression" );
                             out.append( newLine );
                             out.append( si.getExpression() );
                             out.append( space );
-                            placeWriter.closePlace();
+                            placeWriter.endPlace();
                             out.append( maxUpdateBlock );
                             break;
                         default:
@@ -3276,11 +3276,11 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                         case sum:
                         case average:
                             out.append( valueAddAssignment );
-                            placeWriter.openPlace( si, "Item Expression" );
+                            placeWriter.beginPlace( si, "Item Expression" );
                             out.append( newLine );
                             out.append( si.getExpression() );
                             out.append( space );
-                            placeWriter.closePlace();
+                            placeWriter.endPlace();
                             out.append( semicolon );
                             break;
                         default:
@@ -3319,18 +3319,18 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
         // the population.
         for ( OMEmbeddedObject eo : onlyRegular ) {
             if ( hasInspectionCode( eo ) ) {
-                placeWriter.beginPlace();
+                placeWriter.markBlockUsed();
                 out.append( privateStringPrefix );
                 out.append( eo.getName() ); 
                 out.append( inspectionWindowMethodBody );
                 out.append( eo.getName() ); 
                 out.append( returnStringValueOf );
-                placeWriter.openPlace( eo, "INSPECTION_WINDOW_CODE" );
+                placeWriter.beginPlace( eo, "INSPECTION_WINDOW_CODE" );
                 out.append( newLine );
                 out.append( 
                         eo.getInspectionWindow().getInspectionWindowCode() );
                 out.append( space );
-                placeWriter.closePlace();
+                placeWriter.endPlace();
                 out.append( inspectionWindowMethodEnd );
             }
         }

@@ -12,18 +12,34 @@ import java.util.List;
  * Records where the code of an element's property stands in a generated source: the text written
  * into the buffer between beginPlace and endPlace becomes a code place of that element and
  * property, with its offset and length in the buffer.
+ * <p>
+ * It also keeps an optional block: the text written after startBlock is removed again by endBlock
+ * unless markBlockUsed was called in between; endBlock then starts the next block at the end of
+ * the buffer.
  */
 public class CodePlaceWriter {
 
 	private final StringBuffer buffer;
-	private final List<ICodePlace> places;
+	private final List<? super ICodePlace> places;
 
 	private OMAbstractModelElement element;
 	private String propertyName;
 	private int start;
 
-	public CodePlaceWriter(CodeGeneratorBase generator, StringBuffer buffer, List<ICodePlace> places,
+	private int blockStart;
+	private boolean blockUsed;
+
+	public CodePlaceWriter(CodeGeneratorBase generator, StringBuffer buffer, List<? super ICodePlace> places,
 			IModelGenerationContext context, OMModel model) {
+		this.buffer = buffer;
+		this.places = places;
+	}
+
+	/**
+	 * The older generator's form: its options are the generation flags.
+	 */
+	public CodePlaceWriter(CodeGeneratorBase generator, StringBuffer buffer, List<? super ICodePlace> places,
+			long options, OMModel model) {
 		this.buffer = buffer;
 		this.places = places;
 	}
@@ -36,5 +52,26 @@ public class CodePlaceWriter {
 
 	public void endPlace() {
 		places.add(CodePlaceFactory.newCodePlace(element, propertyName, start, buffer.length() - start));
+	}
+
+	public void startBlock() {
+		blockStart = buffer.length();
+		blockUsed = false;
+	}
+
+	public void markBlockUsed() {
+		blockUsed = true;
+	}
+
+	/**
+	 * @return whether the block was used (and so kept)
+	 */
+	public boolean endBlock() {
+		boolean used = blockUsed;
+		if (!used) {
+			buffer.delete(blockStart, buffer.length());
+		}
+		startBlock();
+		return used;
 	}
 }

@@ -667,7 +667,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 		new RevertMark();
 		
 		// The tracker is handed the same buffer, so the places it records refer to offsets in buf.
-		final CodePlaceTracker placeTracker = new CodePlaceTracker( this, buf, codePlaces, context, model );
+		final CodePlaceWriter placeTracker = new CodePlaceWriter( this, buf, codePlaces, context, model );
 		
 		
 		// Helpers that write generated Java into buf. Each helper marks the user-written parts
@@ -855,7 +855,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 			{
 				if ( hasCode( code ) )
 				{
-					placeTracker.startPlace();
+					placeTracker.markBlockUsed();
 
 					buf.append( indent );
 					
@@ -900,7 +900,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 				if ( hasCodeValue( element.getMinValue() ) || 
 						hasCodeValue( element.getMaxValue() ) )
 				{
-					placeTracker.startPlace();
+					placeTracker.markBlockUsed();
 					buf.append(openBlock);
 					
 					buf.append(indentSix);
@@ -966,7 +966,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 				
 				if ( code != null || defaultValue != null )
 				{
-					placeTracker.startPlace();
+					placeTracker.markBlockUsed();
 
 					buf.append( indent );
 					
@@ -1029,7 +1029,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 				{
 					if ( hasCode( ( ( IVisibleCode ) element ).getVisibleCode() ) )
 					{
-						placeTracker.startPlace();
+						placeTracker.markBlockUsed();
 
 					
 						buf.append(visibleDecl);
@@ -1243,7 +1243,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 					// is in scope for the user code, so it can vary by point.
 					if ( hasCode( poly.getDXCode() ) )
 					{
-						placeTracker.startPlace();
+						placeTracker.markBlockUsed();
 						buf.append(pointLoopStart);
 						if ( isInShape ) buf.append(shapePrefix);
 						buf.append(pointLoopBody);
@@ -1260,7 +1260,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 
 					if ( hasCode( poly.getDYCode() ) )
 					{
-						placeTracker.startPlace();
+						placeTracker.markBlockUsed();
 						buf.append(pointLoopStart);
 						if ( isInShape ) buf.append(shapePrefix);
 						buf.append(pointLoopBody);
@@ -1279,7 +1279,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 
 					if ( hasCode( poly.getDZCode() ) )
 					{
-						placeTracker.startPlace();
+						placeTracker.markBlockUsed();
 						buf.append(pointLoopStart);
 						if ( isInShape ) buf.append(shapePrefix);
 						buf.append(pointLoopBody);
@@ -2375,7 +2375,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 					OMEntryPoint entryPoint = ( OMEntryPoint ) ( entryPointRef.getElement() );
 					if ( entryPoint.isExcludeFromBuild() )
 						continue;
-					placeTracker.startPlace();
+					placeTracker.markBlockUsed();
 					buf.append(indent);
 					buf.append(entryPoint.getName());
 					buf.append(fireEventCall);
@@ -2559,7 +2559,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 		
 		buf.append(newLine);
 		
-		placeTracker.reset();
+		placeTracker.startBlock();
 		
 		// Print the header comment
 		buf.append(commentLine);
@@ -2573,7 +2573,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 		// The counts decide whether the rate and condition override methods are generated at all.
 		for( OMEvent currEvent : events )
 		{
-			placeTracker.startPlace();
+			placeTracker.markBlockUsed();
 			final String currName = currEvent.getName();
 			
 			switch (currEvent.getTriggerType())
@@ -2601,7 +2601,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 		
 		for( RecurringEventInfo ti : timeouts )
 		{
-			placeTracker.startPlace();
+			placeTracker.markBlockUsed();
 			
 			// A disabled timeout is still declared as a field; it only lacks the annotation line.
 			if( ti.isEnabled() ) {
@@ -2619,7 +2619,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 		
 		// The declarations come first in the output, and the tracker is flushed before the
 		// override methods are written.
-		placeTracker.flush();
+		placeTracker.endBlock();
 		
 		if( !timeouts.isEmpty() ) {
 			buf.append(overrideAnnotation);

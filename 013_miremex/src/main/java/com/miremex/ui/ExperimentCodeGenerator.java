@@ -169,7 +169,7 @@ public class ExperimentCodeGenerator extends CodeGeneratorBase
         }
 
         Checkpoint mark = new Checkpoint();
-        ExperimentSectionWriter writer = new ExperimentSectionWriter(this, buf, customPlaces, context, model);
+        CodePlaceWriter writer = new CodePlaceWriter(this, buf, customPlaces, context, model);
         //Start writing code
         buf.append(packageKeyword + model.getJavaPackageName() + statementEnd);
         buf.append(newline);
@@ -177,11 +177,11 @@ public class ExperimentCodeGenerator extends CodeGeneratorBase
         buf.append(staticImports);
         //custom experiment's import
         if(hasCode(exp.getImportText())){
-            writer.beginSection(exp,"Import");
+            writer.beginPlace(exp,"Import");
             buf.append(newline);
             buf.append(exp.getImportText());
             buf.append(space);
-            writer.endSection();
+            writer.endPlace();
             buf.append(newline);
         }
         // Blank line between the last import and whatever generate emits before the class
@@ -197,11 +197,11 @@ public class ExperimentCodeGenerator extends CodeGeneratorBase
         buf.append(CodegenMessages.PARENT_EXPERIMENT_DESCRIPTION);
         buf.append(constructorStart + exp.getName() + constructorBody );
         if(hasCode(exp.getCode())){
-            writer.beginSection(exp,"Custom Experiment Code");
+            writer.beginPlace(exp,"Custom Experiment Code");
             buf.append(newline);
             buf.append(exp.getCode());
             buf.append(space);
-            writer.endSection();
+            writer.endPlace();
         }
         buf.append(runMethodEnd);
         buf.append(indent);
@@ -226,11 +226,11 @@ public class ExperimentCodeGenerator extends CodeGeneratorBase
         buf.append(setupEngineEnd);
         if (hasCode(exp.getAdditionalCode())) {
             buf.append(commentPrefix + CodegenMessages.ADDITIONAL_CODE_BEGIN);
-            writer.beginSection(exp,"Additional Code");
+            writer.beginPlace(exp,"Additional Code");
             buf.append(newline);
             buf.append(exp.getAdditionalCode());
             buf.append(space);
-            writer.endSection();
+            writer.endPlace();
             buf.append(commentPrefix + CodegenMessages.ADDITIONAL_CODE_END);
             buf.append(newline);
         }

@@ -196,7 +196,7 @@ public class HyperArraysSourceWriter extends CodeGeneratorBase
 	}
 		
 		OutputRollback rollback = new OutputRollback();
-		DimensionCommentWriter commentWriter = new DimensionCommentWriter(this, sb, codePlaces, genContext, omModel);
+		CodePlaceWriter commentWriter = new CodePlaceWriter(this, sb, codePlaces, genContext, omModel);
 		
 		sb.append(packageKeyword);
 		sb.append(omModel.getJavaPackageName());
@@ -259,12 +259,12 @@ public class HyperArraysSourceWriter extends CodeGeneratorBase
 					sb.append(listSeparator);
 				}
 				
-				commentWriter.begin(d, "Dimension range");
+				commentWriter.beginPlace(d, "Dimension range");
 				
 				sb.append(rangeLinePrefix);
 				sb.append(d.getRange());
 				sb.append(rangeSuffix);
-				commentWriter.end();
+				commentWriter.endPlace();
 				sb.append(constructorEnd);
 			}
 			
@@ -272,7 +272,7 @@ public class HyperArraysSourceWriter extends CodeGeneratorBase
 				// Counter for items with value 0. It advances only for those items, so items A(0),
 				// B(5), C(0) become A = 0, B = 5, C = 1.
 				int i = 0;
-				commentWriter.begin(d, "Dimension Items");
+				commentWriter.beginPlace(d, "Dimension Items");
 								
 				for (OMDimensionItem item : d.getItems()) {
 					if (item.isExcludeFromBuild()) {
@@ -338,7 +338,7 @@ public class HyperArraysSourceWriter extends CodeGeneratorBase
 					}
 				
 					sb.append(" ");
-					commentWriter.end();
+					commentWriter.endPlace();
 				}
 				
 				sb.append(dimensionArrayEnd);
@@ -361,7 +361,7 @@ public class HyperArraysSourceWriter extends CodeGeneratorBase
 				// With no references the int array is written empty.
 				if (!d.getSuperDimensionItemReferences().isEmpty())
 				{
-					commentWriter.begin(d, "Dimension Items");
+					commentWriter.beginPlace(d, "Dimension Items");
 					
 					for (OMDimensionItemReference ref : d.getSuperDimensionItemReferences()) {
 						sb.append(subDimensionRefIndent);
@@ -370,7 +370,7 @@ public class HyperArraysSourceWriter extends CodeGeneratorBase
 					}
 					
 					sb.append(" ");
-					commentWriter.end();
+					commentWriter.endPlace();
 				}
 					
 				sb.append(subDimensionArrayEnd);

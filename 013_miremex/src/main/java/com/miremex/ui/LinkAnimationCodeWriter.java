@@ -361,7 +361,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
     new OutputMark();
     // The mapper gets the same buffer that every append below writes to, so the positions it
     // records refer to this output.
-    final CodeSourceMapper sourceMapper = new CodeSourceMapper(this, buffer, mappingPlaces, genContext, model);
+    final CodePlaceWriter sourceMapper = new CodePlaceWriter(this, buffer, mappingPlaces, genContext, model);
 
     class AnimationCodeEmitter
     {
@@ -488,7 +488,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         // own, so the mapping covers exactly that text.
         if (hasCode(value))
         {
-          sourceMapper.beginMapping();
+          sourceMapper.markBlockUsed();
           buffer.append(indent1);
           if (isShape) buffer.append(shapePrefix);
           buffer.append(setPrefix);
@@ -496,11 +496,11 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
           buffer.append(openParen);
           // With a null label the value is written without a mapping. This is used for values the
           // generator supplies itself, such as "null".
-          if (label != null) sourceMapper.addMapping(context, label);
+          if (label != null) sourceMapper.beginPlace(context, label);
           buffer.append(lineBreak);
           buffer.append(value);
           buffer.append(space);
-          if (label != null) sourceMapper.endMapping();
+          if (label != null) sourceMapper.endPlace();
           buffer.append(closeCallLine);
         }
       }
@@ -518,18 +518,18 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         // of "0" and no maximum gives "_min = 0;" and "_max = getMax();".
         if (hasCode(context.getMinValue()) || hasCode(context.getMaxValue()))
         {
-          sourceMapper.beginMapping();
+          sourceMapper.markBlockUsed();
           buffer.append(openBlock);
           buffer.append(indent2);
           buffer.append("@MireMexInternalCodegenAPI");
           buffer.append(minDeclStart);
           if (hasCode(context.getMinValue()))
           {
-            sourceMapper.addMapping(context, "Minimum Value");
+            sourceMapper.beginPlace(context, "Minimum Value");
             buffer.append(lineBreak);
             buffer.append(context.getMinValue());
             buffer.append(space);
-            sourceMapper.endMapping();
+            sourceMapper.endPlace();
             buffer.append(semicolon);
           }
           else
@@ -542,11 +542,11 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
           buffer.append(maxDeclStart);
           if (hasCode(context.getMaxValue()))
           {
-            sourceMapper.addMapping(context, "Maximum Value");
+            sourceMapper.beginPlace(context, "Maximum Value");
             buffer.append(lineBreak);
             buffer.append(context.getMaxValue());
             buffer.append(space);
-            sourceMapper.endMapping();
+            sourceMapper.endPlace();
             buffer.append(semicolon);
           }
           else
@@ -570,18 +570,18 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         if (!hasCode(value)) value = null;
         if (value != null || defaultValue != null)
         {
-          sourceMapper.beginMapping();
+          sourceMapper.markBlockUsed();
           buffer.append(indent1);
           if (isShape) buffer.append(shapePrefix);
           buffer.append(setPrefix);
           buffer.append(setter);
           buffer.append(openParen);
           // A default value is not user code, so it is written without a mapping.
-          if (label != null && value != null) sourceMapper.addMapping(context, label);
+          if (label != null && value != null) sourceMapper.beginPlace(context, label);
           buffer.append(lineBreak);
           buffer.append(value != null ? value : defaultValue);
           buffer.append(space);
-          if (label != null && value != null) sourceMapper.endMapping();
+          if (label != null && value != null) sourceMapper.endPlace();
           buffer.append(closeCallLine);
         }
       }
@@ -616,7 +616,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         // method closes that block.
         if (context instanceof IVisibleCode && hasCode(((IVisibleCode) context).getVisibleCode()))
         {
-          sourceMapper.beginMapping();
+          sourceMapper.markBlockUsed();
           buffer.append(visibleDeclStart);
           // A replicated embedded object gets a call to its generated "_<name>_Visible()" method
           // instead of the visible code inline.
@@ -628,11 +628,11 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
           }
           else
           {
-            sourceMapper.addMapping(context, "Visible Code");
+            sourceMapper.beginPlace(context, "Visible Code");
             buffer.append(lineBreak);
             buffer.append(((IVisibleCode) context).getVisibleCode());
             buffer.append(space);
-            sourceMapper.endMapping();
+            sourceMapper.endPlace();
             buffer.append(semicolonLine);
           }
           buffer.append(indent1);
@@ -813,47 +813,47 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
           // depend on the point index.
           if (hasCode(polyline.getDXCode()))
           {
-            sourceMapper.beginMapping();
+            sourceMapper.markBlockUsed();
             buffer.append(forLoopStart);
             if (isShape) buffer.append(shapePrefix);
             buffer.append(forLoopBody);
             if (isShape) buffer.append(shapePrefix);
             buffer.append(setPointDxStart);
-            sourceMapper.addMapping(polyline, "dX Code");
+            sourceMapper.beginPlace(polyline, "dX Code");
             buffer.append(lineBreak);
             buffer.append(polyline.getDXCode());
             buffer.append(space);
-            sourceMapper.endMapping();
+            sourceMapper.endPlace();
             buffer.append(pointDxEnd);
           }
           if (hasCode(polyline.getDYCode()))
           {
-            sourceMapper.beginMapping();
+            sourceMapper.markBlockUsed();
             buffer.append(forLoopStart);
             if (isShape) buffer.append(shapePrefix);
             buffer.append(forLoopBody);
             if (isShape) buffer.append(shapePrefix);
             buffer.append(setPointDyStart);
-            sourceMapper.addMapping(polyline, "dY Code");
+            sourceMapper.beginPlace(polyline, "dY Code");
             buffer.append(lineBreak);
             buffer.append(polyline.getDYCode());
             buffer.append(space);
-            sourceMapper.endMapping();
+            sourceMapper.endPlace();
             buffer.append(pointEnd);
           }
           if (hasCode(polyline.getDZCode()))
           {
-            sourceMapper.beginMapping();
+            sourceMapper.markBlockUsed();
             buffer.append(forLoopStart);
             if (isShape) buffer.append(shapePrefix);
             buffer.append(forLoopBody);
             if (isShape) buffer.append(shapePrefix);
             buffer.append(setPointDzStart);
-            sourceMapper.addMapping(polyline, "dZ Code");
+            sourceMapper.beginPlace(polyline, "dZ Code");
             buffer.append(lineBreak);
             buffer.append(polyline.getDZCode());
             buffer.append(space);
-            sourceMapper.endMapping();
+            sourceMapper.endPlace();
             buffer.append(pointEnd);
           }
         }
@@ -1289,7 +1289,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
 
         if (animElement != null && prop != null)
         {
-          sourceMapper.addMapping(animElement, prop);
+          sourceMapper.beginPlace(animElement, prop);
           buffer.append(lineBreak);
         }
         ICodeValue processed = resolveValue(model, parameter, value);
@@ -1300,7 +1300,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         if (animElement != null && prop != null)
         {
           buffer.append(space);
-          sourceMapper.endMapping();
+          sourceMapper.endPlace();
         }
         buffer.append(lineBreak);
 
@@ -1382,11 +1382,11 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         buffer.append(doubleKeyword);
         buffer.append(myName);
         buffer.append(assignOp);
-        sourceMapper.addMapping(animElement, prop);
+        sourceMapper.beginPlace(animElement, prop);
         buffer.append(lineBreak);
         buffer.append(ModelCodegenUtils.getCodeValueText(value));
         buffer.append(space);
-        sourceMapper.endMapping();
+        sourceMapper.endPlace();
         buffer.append(lineBreak);
         buffer.append(StringUtilities.getIndent(offset));
         buffer.append(";");
@@ -1459,11 +1459,11 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
             buffer.append(StringUtilities.getIndent(offset));
             buffer.append(doubleValueDecl);
           }
-          sourceMapper.addMapping(animElement, prop);
+          sourceMapper.beginPlace(animElement, prop);
           buffer.append(lineBreak);
           buffer.append(code);
           buffer.append(space);
-          sourceMapper.endMapping();
+          sourceMapper.endPlace();
 
           buffer.append(lineBreak);
           buffer.append(StringUtilities.getIndent(offset));
@@ -1518,7 +1518,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
 
           if (withMarker)
           {
-            sourceMapper.addMapping(parameter, "Type");
+            sourceMapper.beginPlace(parameter, "Type");
             buffer.append(lineBreak);
           }
 
@@ -1526,7 +1526,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
           if (withMarker)
           {
             buffer.append(space);
-            sourceMapper.endMapping();
+            sourceMapper.endPlace();
           }
         }
       }
@@ -1629,11 +1629,11 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
             buffer.append(replicatedIndex);
           }
           buffer.append(semicolon);
-          sourceMapper.addMapping(control, "Control Action Code");
+          sourceMapper.beginPlace(control, "Control Action Code");
           buffer.append(lineBreak);
           buffer.append(control.getActionCode());
           buffer.append(space);
-          sourceMapper.endMapping();
+          sourceMapper.endPlace();
           buffer.append(closeStatementBrace);
         }
       }
@@ -1647,11 +1647,11 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
       {
         if (hasCode(parameter.getCustomModifierCode()))
         {
-          sourceMapper.addMapping(parameter, "Custom Modifier Code");
+          sourceMapper.beginPlace(parameter, "Custom Modifier Code");
           buffer.append(lineBreak);
           buffer.append(parameter.getCustomModifierCode());
           buffer.append(space);
-          sourceMapper.endMapping();
+          sourceMapper.endPlace();
         }
       }
 
@@ -1736,14 +1736,14 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
           }
           if (mapping)
           {
-            sourceMapper.addMapping(animElement, prop);
+            sourceMapper.beginPlace(animElement, prop);
             buffer.append(lineBreak);
           }
           buffer.append(code);
           if (mapping)
           {
             buffer.append(space);
-            sourceMapper.endMapping();
+            sourceMapper.endPlace();
             buffer.append(lineBreak);
           }
           if (result != null)
@@ -1810,14 +1810,14 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         }
         if (mapping)
         {
-          sourceMapper.addMapping(animElement, prop);
+          sourceMapper.beginPlace(animElement, prop);
           buffer.append(lineBreak);
         }
         buffer.append(value);
         if (mapping)
         {
           buffer.append(space);
-          sourceMapper.endMapping();
+          sourceMapper.endPlace();
           buffer.append(lineBreak);
         }
         if (result != null)
@@ -1877,11 +1877,11 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
           // empty. In build mode an empty type is replaced with Object. The cast is added only for
           // a non-empty type.
           if (rawMessageType != null && rawMessageType.trim().length() > 0 || !isBuildMode()) {
-            sourceMapper.addMapping(link, "Message Type");
+            sourceMapper.beginPlace(link, "Message Type");
             buffer.append(lineBreak);
             buffer.append(rawMessageType);
             buffer.append(space);
-            sourceMapper.endMapping();
+            sourceMapper.endPlace();
           }
           else {
             buffer.append(objectType);
@@ -1906,11 +1906,11 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
             buffer.append(castClose);
           }
           buffer.append(senderRef);
-          sourceMapper.addMapping(link, "On Receive Code");
+          sourceMapper.beginPlace(link, "On Receive Code");
           buffer.append(lineBreak);
           buffer.append(link.getOnReceive());
           buffer.append(space);
-          sourceMapper.endMapping();
+          sourceMapper.endPlace();
         }
         // Each resolved statechart entry point that is not excluded from build gets fireEvent with
         // the message, after the on-receive code.
@@ -1919,7 +1919,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
           if (!ref.isResolved()) continue;
           OMEntryPoint onReceive = (OMEntryPoint) ref.getElement();
           if (onReceive.isExcludeFromBuild()) continue;
-          sourceMapper.beginMapping();
+          sourceMapper.markBlockUsed();
           buffer.append(indent1);
           buffer.append(onReceive.getName());
           buffer.append(fireEventCall);
@@ -2132,7 +2132,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
     {
       if (ModelCodegenUtils.shouldGenerateAgentLink(link))
       {
-        sourceMapper.beginMapping();
+        sourceMapper.markBlockUsed();
         buffer.append(ifUnderAgents);
         buffer.append(link.getLineZOrder() == LineZOrderEnum.ABOVE_AGENTS ? "!" : emptyString);
         buffer.append(drawLinkCall);

@@ -7,6 +7,8 @@ import com.miremex.codegen.EngineClassNames;
 import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.codegen.bindings.ICodegenToDatabaseAccess;
 import com.miremex.codegen.bindings.ICodegenToEngineAccess;
+import com.miremex.codegen.markup.CodePlaceFactory;
+import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.elements.GISMarkupSegmentDescriptor;
 import com.miremex.engine.elements.GISMarkupSegmentLineDescriptor;
@@ -410,6 +412,17 @@ public class ModelCodegenUtils {
     */
    public static String getExperimentPrefix(OMAbstractModelElement experiment) {
       return experiment.getName();
+   }
+
+   /**
+    * A nested generator measures its code places from the start of its own text; once that text
+    * is appended at offset, the places it added (from index from on) are moved by offset.
+    */
+   public static void shiftMarkerPositions(List markers, int from, int offset) {
+      for(int i = from; i < markers.size(); ++i) {
+         ICodePlace p = (ICodePlace)markers.get(i);
+         markers.set(i, CodePlaceFactory.newCodePlace(p.getElement(), p.getPropertyName(), p.getOffset() + offset, p.getLength()));
+      }
    }
 
    public static String joinElementNames(List<? extends OMAbstractModelElement> elements) {

@@ -426,7 +426,7 @@ public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesLis
 	}
 	Checkpoint c = new Checkpoint();
 	
-	CodePlaceTracker tracker = new CodePlaceTracker(this, sb, placesList, ctx, model);
+	CodePlaceWriter tracker = new CodePlaceWriter(this, sb, placesList, ctx, model);
 	
 	sb.append(packageKeyword);
 	sb.append(model.getJavaPackageName());
@@ -443,10 +443,10 @@ public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesLis
 	{
 		// User text always sits between tracker.start and tracker.end. Generated text that belongs
 		// to no element should stay outside such a pair.
-		tracker.start(experiment, "Import");
+		tracker.beginPlace(experiment, "Import");
 		sb.append(lineBreak).append(experiment.getImportText());
 		sb.append(" ");
-		tracker.end();
+		tracker.endPlace();
 		sb.append(lineBreak);
 	}
 
@@ -583,10 +583,10 @@ public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesLis
 	// Without stop condition code the generated method returns false.
 	if (hasCode(experiment.getStopCondition())) {
 		sb.append(returnPrefix);
-		tracker.start(experiment, "Stop Condition");
+		tracker.beginPlace(experiment, "Stop Condition");
 		sb.append(lineBreak).append(experiment.getStopCondition());
 		sb.append(" ");
-		tracker.end();
+		tracker.endPlace();
 		sb.append(emptyStatementText);
 	} else {
 		sb.append(returnFalseText);
@@ -608,10 +608,10 @@ public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesLis
 			sb.append(td.getName());
 			sb.append(nullAssignmentSuffix);
 		}
-		tracker.start(experiment, "RL Observation Code");
+		tracker.beginPlace(experiment, "RL Observation Code");
 		sb.append(lineBreak).append(experiment.getObservationCode());
 		sb.append(" ");
-		tracker.end();
+		tracker.endPlace();
 		// This loop must follow the user code, because it copies the values the user code
 		// assigned.
 		for (ITypedElement td : (List<ITypedElement>) (List) experiment.getObservationData()) {
@@ -644,10 +644,10 @@ public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesLis
 			sb.append(td.getName());
 			sb.append(semicolonText);
 		}
-		tracker.start(experiment, "RL Action Code");
+		tracker.beginPlace(experiment, "RL Action Code");
 		sb.append(lineBreak).append(experiment.getActionCode());
 		sb.append(" ");
-		tracker.end();
+		tracker.endPlace();
 	}
 	sb.append(applyConfigurationDocPart);
 	sb.append(rootName);
@@ -667,10 +667,10 @@ public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesLis
 			sb.append(td.getName());
 			sb.append(semicolonText);
 		}
-		tracker.start(experiment, "RL Configuration Code");
+		tracker.beginPlace(experiment, "RL Configuration Code");
 		sb.append(lineBreak).append(experiment.getConfigurationCode());
 		sb.append(" ");
-		tracker.end();
+		tracker.endPlace();
 	}
 	
 	sb.append(endOfMethodAnnotation);
@@ -756,10 +756,10 @@ public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesLis
 			// The custom generator code is the expression assigned to _g, and customGeneratorEnd
 			// supplies its semicolon.
 			sb.append(customGeneratorStart);
-			tracker.start(experiment, "Custom Generator Code");
+			tracker.beginPlace(experiment, "Custom Generator Code");
 			sb.append(lineBreak).append(experiment.getCustomGeneratorCode());
 			sb.append(" ");
-			tracker.end();
+			tracker.endPlace();
 			sb.append(customGeneratorEnd);
 			break;
 		default:

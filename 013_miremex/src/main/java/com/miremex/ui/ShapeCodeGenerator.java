@@ -441,7 +441,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 
 		new Checkpoint();
 		// source markers and mark / keep / commit over the output buffer
-		final SourceMapMarker mmb = new SourceMapMarker(this, sb, sourceMap, context, model);
+		final CodePlaceWriter mmb = new CodePlaceWriter(this, sb, sourceMap, context, model);
 
 		// Helpers that append generated Java to the shared buffer. Each keep() marks the enclosing
 		// section as having content.
@@ -579,17 +579,17 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 			 */
 			void appendSetter(final OMAbstractModelElement referenced, final String code, final String property, final String description, final boolean appendShapePrefix) {
 				if (!hasCode(code)) return;
-				mmb.keep();
+				mmb.markBlockUsed();
 				sb.append(indent1);
 				if (appendShapePrefix) sb.append(shapePrefix);
 				sb.append(setPrefix);
 				sb.append(property);
 				sb.append(openParen);
-				if (description != null) mmb.startMarker(referenced, description);
+				if (description != null) mmb.beginPlace(referenced, description);
 				sb.append(newline);
 				sb.append(code);
 				sb.append(space);
-				if (description != null) mmb.stopMarker();
+				if (description != null) mmb.endPlace();
 				sb.append(closeCallLine);
 			}
 
@@ -599,17 +599,17 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				// the given bound changes. Example: min "0" and no max give _min = 0 and _max =
 				// shape.getMax().
 				if (!hasCode(slider.getMinValue()) && !hasCode(slider.getMaxValue())) return;
-				mmb.keep();
+				mmb.markBlockUsed();
 				sb.append(openBraceLine);
 				sb.append(indent3);
 				sb.append("@MireMexInternalCodegenAPI");
 				sb.append(minDecl);
 				if (hasCode(slider.getMinValue())) {
-					mmb.startMarker(slider, "Minimum Value");
+					mmb.beginPlace(slider, "Minimum Value");
 					sb.append(newline);
 					sb.append(slider.getMinValue());
 					sb.append(space);
-					mmb.stopMarker();
+					mmb.endPlace();
 					sb.append(semicolon);
 				}
 				else {
@@ -620,11 +620,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				sb.append("@MireMexInternalCodegenAPI");
 				sb.append(maxDecl);
 				if (hasCode(slider.getMaxValue())) {
-					mmb.startMarker(slider, "Maximum Value");
+					mmb.beginPlace(slider, "Maximum Value");
 					sb.append(newline);
 					sb.append(slider.getMaxValue());
 					sb.append(space);
-					mmb.stopMarker();
+					mmb.endPlace();
 					sb.append(semicolon);
 				}
 				else {
@@ -644,17 +644,17 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				final boolean hasCode = hasCode(code);
 				final String codeHere = hasCode ? code : null;
 				if (codeHere == null && altCode == null) return;
-				mmb.keep();
+				mmb.markBlockUsed();
 				sb.append(indent1);
 				if (appendShapePrefix) sb.append(shapePrefix);
 				sb.append(setPrefix);
 				sb.append(property);
 				sb.append(openParen);
-				if (description != null && hasCode) mmb.startMarker(referenced, description);
+				if (description != null && hasCode) mmb.beginPlace(referenced, description);
 				sb.append(newline);
 				sb.append(codeHere != null ? codeHere : altCode);
 				sb.append(space);
-				if (description != null && hasCode) mmb.stopMarker();
+				if (description != null && hasCode) mmb.endPlace();
 				sb.append(closeCallLine);
 			}
 
@@ -671,7 +671,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				// presentation calls its generated _<name>_Visible() method instead of inlining
 				// the code.
 				if (element instanceof IVisibleCode && hasCode(((IVisibleCode)element).getVisibleCode())){
-					mmb.keep();
+					mmb.markBlockUsed();
 					sb.append(visibleDecl);
 					// just a call to method
 					if(element instanceof OMEmbeddedObjectPresentation && ModelUtilities.isReplicated((OMEmbeddedObjectPresentation)element)){
@@ -680,11 +680,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 						sb.append(visibleSuffix);
 					}
 					else {
-						mmb.startMarker(element, "Visible Code");
+						mmb.beginPlace(element, "Visible Code");
 						sb.append(newline);
 						sb.append(((IVisibleCode)element).getVisibleCode());
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 						sb.append(semicolonLine);
 					}
 					sb.append(indent1);
@@ -850,45 +850,45 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					appendSetter(el, el.getLineStyleCode(), "LineStyle", "Line Style Code", appendShapePrefix);
 					appendSetter(el, el.getPointsCode(), "NPoints", "Points Code", appendShapePrefix);
 					if(hasCode(el.getDXCode())){
-						mmb.keep();
+						mmb.markBlockUsed();
 						sb.append(pointLoopStart);
 						if(appendShapePrefix) sb.append(shapePrefix);
 						sb.append(pointLoopHeader);
 						if(appendShapePrefix) sb.append(shapePrefix);
 						sb.append(setPointDxPrefix);
-						mmb.startMarker(el, "dX Code");
+						mmb.beginPlace(el, "dX Code");
 						sb.append(newline);
 						sb.append(el.getDXCode());
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 						sb.append(pointDxTail);
 					}
 					if(hasCode(el.getDYCode())){
-						mmb.keep();
+						mmb.markBlockUsed();
 						sb.append(pointLoopStart);
 						if(appendShapePrefix) sb.append(shapePrefix);
 						sb.append(pointLoopHeader);
 						if(appendShapePrefix) sb.append(shapePrefix);
 						sb.append(setPointDyPrefix);
-						mmb.startMarker(el, "dY Code");
+						mmb.beginPlace(el, "dY Code");
 						sb.append(newline);
 						sb.append(el.getDYCode());
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 						sb.append(pointDyTail);
 					}
 					if(hasCode(el.getDZCode())){
-						mmb.keep();
+						mmb.markBlockUsed();
 						sb.append(pointLoopStart);
 						if(appendShapePrefix) sb.append(shapePrefix);
 						sb.append(pointLoopHeader);
 						if(appendShapePrefix) sb.append(shapePrefix);
 						sb.append(setPointDzPrefix);
-						mmb.startMarker(el, "dZ Code");
+						mmb.beginPlace(el, "dZ Code");
 						sb.append(newline);
 						sb.append(el.getDZCode());
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 						sb.append(pointDyTail);
 					}
 				}
@@ -1272,7 +1272,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				// The marker brackets only the value text, and only when both context and category
 				// are given.
 				if(context != null && category != null){
-					mmb.startMarker(context, category);
+					mmb.beginPlace(context, category);
 					sb.append(newline);
 				}
 
@@ -1283,7 +1283,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 
 				if(context != null && category != null){
 					sb.append(space);
-					mmb.stopMarker();
+					mmb.endPlace();
 				}
 				sb.append(newline);
 
@@ -1350,13 +1350,13 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				sb.append(varName);
 				sb.append(assignOp);
 
-				mmb.startMarker(context, paramName);
+				mmb.beginPlace(context, paramName);
 				{
 					sb.append(newline);
 					sb.append(ModelCodegenUtils.getCodeValueText(codeUnitValue));
 					sb.append(space);
 				}
-				mmb.stopMarker();
+				mmb.endPlace();
 
 				sb.append(newline);
 				sb.append(StringUtilities.getIndent(indentCount));
@@ -1427,13 +1427,13 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 						sb.append(doubleValueDecl);
 					}
 
-					mmb.startMarker(context, propertyName);
+					mmb.beginPlace(context, propertyName);
 					{
 						sb.append(newline);
 						sb.append(propertyCode);
 						sb.append(space);
 					}
-					mmb.stopMarker();
+					mmb.endPlace();
 
 					sb.append(newline);
 					sb.append(StringUtilities.getIndent(indentCount));
@@ -1483,13 +1483,13 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					}
 
 					if(sourceMap){
-						mmb.startMarker(parameter, "Type");
+						mmb.beginPlace(parameter, "Type");
 						sb.append(newline);
 					}
 					sb.append(type);
 					if(sourceMap){
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 					}
 				}
 			}
@@ -1595,11 +1595,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 						sb.append(getIndexCall);
 					}
 					sb.append(semicolon);
-					mmb.startMarker(control, "Control Action Code");
+					mmb.beginPlace(control, "Control Action Code");
 					sb.append(newline);
 					sb.append(control.getActionCode());
 					sb.append(space);
-					mmb.stopMarker();
+					mmb.endPlace();
 					sb.append(closeInline);
 				}
 			}
@@ -1660,11 +1660,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					// Outside build mode the message type is always written inside its marker,
 					// even when empty; in build mode an empty type becomes Object.
 					if((msgTypeName != null && msgTypeName.trim().length() > 0) || !isBuildMode()){
-						mmb.startMarker(link, "Message Type");
+						mmb.beginPlace(link, "Message Type");
 						sb.append(newline);
 						sb.append(msgTypeName);
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 					}
 					else {
 						sb.append(objectType);
@@ -1687,11 +1687,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 						sb.append(castClose);
 					}
 					sb.append(senderVarIndent);
-					mmb.startMarker(link, "On Receive Code");
+					mmb.beginPlace(link, "On Receive Code");
 					sb.append(newline);
 					sb.append(link.getOnReceive());
 					sb.append(space);
-					mmb.stopMarker();
+					mmb.endPlace();
 				}
 
 				// Unresolved references are skipped instead of failing generation.
@@ -1710,7 +1710,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					}
 
 					// A fireEvent line counts as content for the enclosing section.
-					mmb.keep();
+					mmb.markBlockUsed();
 
 					sb.append(indent1);
 					sb.append(entryPoint.getName());
@@ -1725,11 +1725,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 			 */
 			public <T extends OMAbstractModelElement & ICustomModifierCode> void appendCustomModifier(T context){
 				if(hasCode(context.getCustomModifierCode())){
-					mmb.startMarker(context, "Custom Modifier Code");
+					mmb.beginPlace(context, "Custom Modifier Code");
 					sb.append(newline);
 					sb.append(context.getCustomModifierCode());
 					sb.append(space);
-					mmb.stopMarker();
+					mmb.endPlace();
 				}
 			}
 
@@ -1780,7 +1780,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					}
 
 					if(sourceMap){
-						mmb.startMarker(context, propertyName);
+						mmb.beginPlace(context, propertyName);
 						sb.append(newline);
 					}
 
@@ -1788,7 +1788,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 
 					if(sourceMap){
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 						sb.append(newline);
 					}
 
@@ -1841,7 +1841,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				if(sourceMap){
-					mmb.startMarker(context, propertyName);
+					mmb.beginPlace(context, propertyName);
 					sb.append(newline);
 				}
 
@@ -1849,7 +1849,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 
 				if(sourceMap){
 					sb.append(space);
-					mmb.stopMarker();
+					mmb.endPlace();
 					sb.append(newline);
 				}
 
@@ -1871,7 +1871,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 			 */
 			void write() {
 				// shape ids and static members
-				mmb.mark();
+				mmb.startBlock();
 				{
 					int idStart = 1;
 					// Ids continue from the super class's next-id constant, so the ids declared
@@ -1884,7 +1884,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					// The join order (shapes, then charts, then controls) fixes every id;
 					// reordering it renumbers all shape constants.
 					for(OMAbstractGraphicalElement element : (Collection<OMAbstractGraphicalElement>) (Collection) JointCollection.join(new Collection[]{shapes, charts, controls})) {
-						mmb.keep();
+						mmb.markBlockUsed();
 						sb.append(indent2);
 						sb.append("@MireMexInternalCodegenAPI");
 						sb.append(intConstDecl);
@@ -1900,7 +1900,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					// Only the id lines and the newline after them are subject to this commit, so
 					// with no elements the newline is dropped too. The next-id constant below is
 					// always emitted; with no elements and no super class it is 1.
-					mmb.commit();
+					mmb.endBlock();
 					sb.append(internalConstComment);
 					sb.append(indent2);
 					sb.append("@MireMexInternalCodegenAPI");
@@ -2267,7 +2267,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				// handler methods
-				mmb.mark();
+				mmb.startBlock();
 				{
 					// click handling
 					sb.append(overrideAnnotation);
@@ -2281,7 +2281,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 
 					for(OMAbstractShape shape: shapes) {
 						if(hasCode(shape.getOnClickCode())) {
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(shape));
 							sb.append(caseBodyStart);
@@ -2303,11 +2303,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 								sb.append(semicolon);
 							}
 							sb.append(indent5);
-							mmb.startMarker(shape, "On Click Code");
+							mmb.beginPlace(shape, "On Click Code");
 							sb.append(newline);
 							sb.append(shape.getOnClickCode());
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(caseBodyEnd);
 						}
 					}
@@ -2317,7 +2317,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 
 				{
 					// on draw handling
-					mmb.commit();
+					mmb.endBlock();
 					// The commit above closes the click method. Every handler below follows the
 					// same pattern: commit the previous method, write the header, keep on each
 					// case, then write the default tail.
@@ -2332,15 +2332,15 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 						OMGroup group = it.next();
 
 						if(hasCode(group.getOnDrawCode())) {
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(group));
 							sb.append(caseBodyIndent);
-							mmb.startMarker(group, "On Draw Code");
+							mmb.beginPlace(group, "On Draw Code");
 							sb.append(newline);
 							sb.append(group.getOnDrawCode());
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(breakLine);
 						}
 					}
@@ -2350,7 +2350,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 
 				{
 					// control action handling
-					mmb.commit();
+					mmb.endBlock();
 					sb.append(overrideAnnotation);
 					sb.append(indent2);
 					sb.append("@MireMexInternalCodegenAPI");
@@ -2360,7 +2360,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					while(it.hasNext()) {
 						OMButton el = it.next();
 						if(hasCode(el.getActionCode())) {
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(el));
 							sb.append(colon);
@@ -2374,7 +2374,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 					sb.append(overrideAnnotation);
 					sb.append(indent2);
 					sb.append("@MireMexInternalCodegenAPI");
@@ -2386,7 +2386,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 						// A linked control gets a case even without action code, so that its value
 						// is written into the linked variable.
 						if((hasCode(el.getActionCode()) || isLinkable(el))) {
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(el));
 							sb.append(colon);
@@ -2399,7 +2399,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 					sb.append(overrideAnnotation);
 					sb.append(indent2);
 					sb.append("@MireMexInternalCodegenAPI");
@@ -2409,7 +2409,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					while(it.hasNext()) {
 						OMRadioButtons el = it.next();
 						if((hasCode(el.getActionCode()) || isLinkable(el))) {
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(el));
 							sb.append(colon);
@@ -2424,7 +2424,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 					sb.append(overrideAnnotation);
 					sb.append(indent2);
 					sb.append("@MireMexInternalCodegenAPI");
@@ -2434,7 +2434,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					while(it.hasNext()) {
 						OMSlider el = it.next();
 						if((hasCode(el.getActionCode()) || isLinkable(el))) {
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(el));
 							sb.append(colon);
@@ -2447,7 +2447,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 					sb.append(newline);
 					sb.append(overrideAnnotation);
 					sb.append(indent2);
@@ -2466,7 +2466,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 							continue;
 						}
 
-						mmb.keep();
+						mmb.markBlockUsed();
 						sb.append(caseKeyword);
 						sb.append(ModelCodegenUtils.getShapeVariableName(el));
 						sb.append(colon);
@@ -2480,7 +2480,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 					sb.append(spaceNewline);
 					sb.append(overrideAnnotation);
 					sb.append(indent2);
@@ -2491,7 +2491,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 					while(it.hasNext()) {
 						OMListBox el = it.next();
 						if((hasCode(el.getActionCode()) || isLinkable(el))) {
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(el));
 							sb.append(colon);
@@ -2504,7 +2504,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 
 					sb.append(overrideAnnotationSpace);
 					sb.append(indent2);
@@ -2516,7 +2516,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 							continue;
 						}
 
-						mmb.keep();
+						mmb.markBlockUsed();
 						sb.append(caseKeyword);
 						sb.append(ModelCodegenUtils.getShapeVariableName(el));
 						sb.append(caseBlockOpen);
@@ -2528,11 +2528,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 							sb.append(getIndexCall);
 						}
 						sb.append(statementIndent);
-						mmb.startMarker(el, "On Selection Change Code");
+						mmb.beginPlace(el, "On Selection Change Code");
 						sb.append(newline);
 						sb.append(el.getOnSelectionChangeCode());
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 						sb.append(caseBlockEnd);
 					}
 
@@ -2540,7 +2540,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 
 					sb.append(space);
 					sb.append(overrideAnnotation);
@@ -2563,15 +2563,15 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 								continue;
 							}
 
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(el));
 							sb.append(caseReturn);
-							mmb.startMarker(el, code);
+							mmb.beginPlace(el, code);
 							sb.append(newline);
 							sb.append(link);
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(semicolonLine);
 						}
 					}
@@ -2580,7 +2580,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 
 					sb.append(overrideAnnotation);
 					sb.append(indent2);
@@ -2599,15 +2599,15 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 							continue;
 						}
 
-						mmb.keep();
+						mmb.markBlockUsed();
 						sb.append(caseKeyword);
 						sb.append(ModelCodegenUtils.getShapeVariableName(el));
 						sb.append(caseReturn);
-						mmb.startMarker(el, code);
+						mmb.beginPlace(el, code);
 						sb.append(newline);
 						sb.append(link);
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 						sb.append(semicolonLine);
 					}
 
@@ -2615,7 +2615,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 					sb.append(overrideAnnotation);
 					sb.append(indent2);
 					sb.append("@MireMexInternalCodegenAPI");
@@ -2636,15 +2636,15 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 								continue;
 							}
 
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(el));
 							sb.append(caseReturn);
-							mmb.startMarker(el, code);
+							mmb.beginPlace(el, code);
 							sb.append(newline);
 							sb.append(link);
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(semicolonLine);
 						}
 					}
@@ -2653,7 +2653,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				}
 
 				{
-					mmb.commit();
+					mmb.endBlock();
 					sb.append(overrideAnnotation);
 					sb.append(indent2);
 					sb.append("@MireMexInternalCodegenAPI");
@@ -2690,7 +2690,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 								continue;
 							}
 
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(caseKeyword);
 							sb.append(ModelCodegenUtils.getShapeVariableName(element));
 							sb.append(caseReturn);
@@ -2699,11 +2699,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 								sb.append(valueOfOpen);
 							}
 
-							mmb.startMarker(element, code);
+							mmb.beginPlace(element, code);
 							sb.append(newline);
 							sb.append(link);
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 
 							// The String.valueOf( call is closed by a line break and ");" instead
 							// of the plain ";".
@@ -2720,7 +2720,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 
 					// Closes the last handler method; the members written after this point are
 					// emitted unconditionally.
-					mmb.commit();
+					mmb.endBlock();
 				}
 
 				{
@@ -2746,11 +2746,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 							sb.append(valueParen);
 							if (ModelUtilities.isReplicated(chart)) sb.append(indexParam);
 							sb.append(dataItemReturnStart);
-							mmb.startMarker(item, "Item Expression");
+							mmb.beginPlace(item, "Item Expression");
 							sb.append(newline);
 							sb.append(item.getExpression());
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(dataItemEnd);
 						}
 					}
@@ -2779,11 +2779,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 
 							sb.append(serviceUnitParamEnd);
 
-							mmb.startMarker(line, "Manual Queue Choice");
+							mmb.beginPlace(line, "Manual Queue Choice");
 							sb.append(newline);
 							sb.append(line.getManualQueueChoice());
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(dataItemEnd);
 						}
 
@@ -2797,11 +2797,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 							sb.append(line.getName());
 							sb.append(queuePriorityQueuePathHeader);
 
-							mmb.startMarker(line, "Queue Priority Choice");
+							mmb.beginPlace(line, "Queue Priority Choice");
 							sb.append(newline);
 							sb.append(line.getQueuePriorityChoice());
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(dataItemEnd);
 						}
 
@@ -2819,11 +2819,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 								sb.append(service.getName());
 								sb.append(customSelectQueueHeader);
 
-								mmb.startMarker(service, "Manual Queue Choice");
+								mmb.beginPlace(service, "Manual Queue Choice");
 								sb.append(newline);
 								sb.append(service.getManualQueueChoice());
 								sb.append(space);
-								mmb.stopMarker();
+								mmb.endPlace();
 								sb.append(queueEnd);
 							}
 
@@ -2837,11 +2837,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 								sb.append(service.getName());
 								sb.append(queuePriorityQueueUnitHeader);
 
-								mmb.startMarker(service, "Queue Priority Choice");
+								mmb.beginPlace(service, "Queue Priority Choice");
 								sb.append(newline);
 								sb.append(service.getQueuePriorityChoice());
 								sb.append(space);
-								mmb.stopMarker();
+								mmb.endPlace();
 								sb.append(queueEndTwo);
 							}
 						}
@@ -2864,11 +2864,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 						sb.append(group.getName());
 						sb.append(speedHeader);
 
-						mmb.startMarker(group, "Speed");
+						mmb.beginPlace(group, "Speed");
 						sb.append(newline);
 						sb.append(ModelCodegenUtils.getCodeValueText(group.getSpeed()));
 						sb.append(space);
-						mmb.stopMarker();
+						mmb.endPlace();
 						sb.append(speedEnd);
 
 						if(group.getPedestrianBehaviorUp() == EscalatorPedestrianBehavior.ESCALATOR_WALK_ON_LEFT_SIDE
@@ -2882,11 +2882,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 							sb.append(group.getName());
 							sb.append(walkingUpHeader);
 
-							mmb.startMarker(group, "Escalator Pedestrian Walking Percentage Up Code");
+							mmb.beginPlace(group, "Escalator Pedestrian Walking Percentage Up Code");
 							sb.append(newline);
 							sb.append(group.getWalkingPercentageUpCode());
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(walkingEnd);
 						}
 
@@ -2901,11 +2901,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 							sb.append(group.getName());
 							sb.append(walkingDownHeader);
 
-							mmb.startMarker(group, "Escalator Pedestrian Walking Percentage Down Code");
+							mmb.beginPlace(group, "Escalator Pedestrian Walking Percentage Down Code");
 							sb.append(newline);
 							sb.append(group.getWalkingPercentageDownCode());
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(walkingEnd);
 						}
 					}
@@ -2931,11 +2931,11 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 								sb.append(map.getName());
 								sb.append(returnStatementNewline);
 
-								mmb.startMarker(map, "Custom color");
+								mmb.beginPlace(map, "Custom color");
 								sb.append(newline);
 								sb.append(map.getCustomColor());
 								sb.append(space);
-								mmb.stopMarker();
+								mmb.endPlace();
 								sb.append(queueEndTwo);
 							}
 						}
@@ -2945,7 +2945,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 				// The replication stub is its own section. Outside build mode, if no element
 				// contributes code, the commit below drops the comment, header and closing brace
 				// as well.
-				mmb.mark();
+				mmb.startBlock();
 				if(!isBuildMode()){
 					sb.append(lineCommentPrefix);
 					sb.append(CodegenMessages.replicationStubComment);
@@ -2962,20 +2962,20 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 						// contribute a block. Each block assigns the replication code to an int,
 						// so the generated code compiles only if that code is assignable to int.
 						if(!(ModelCodegenUtils.isExcludedFromBuild(i)) && !ModelUtilities.isReplicated(i)){
-							mmb.keep();
+							mmb.markBlockUsed();
 							sb.append(replicationResultStart);
-							mmb.startMarker((OMAbstractModelElement)i, "ReplicationCode");
+							mmb.beginPlace((OMAbstractModelElement)i, "ReplicationCode");
 							sb.append(newline);
 							sb.append(StringUtilities.getCodeOrEmptyString(i.getReplicationCode()));
 							sb.append(space);
-							mmb.stopMarker();
+							mmb.endPlace();
 							sb.append(replicationEnd);
 						}
 					}
 
 					sb.append(blockCloseLine);
 				}
-				mmb.commit();
+				mmb.endBlock();
 			}
 		};
 

@@ -509,7 +509,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
         // User-entered code is bracketed by beginPlacement and endPlacement on this marker, always
         // around a newline, the code and a trailing space. Every beginPlacement below is matched
         // by an endPlacement on the same path.
-        final CodePlaceMarker codePlaceMarker = new CodePlaceMarker(this, out, codePlaces, context, model);
+        final CodePlaceWriter codePlaceMarker = new CodePlaceWriter(this, out, codePlaces, context, model);
       
         class ElementCodeWriter {
 			CodeTemplates templates = null;
@@ -636,7 +636,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 			 */
 			void appendSetterCall(OMAbstractModelElement element, String property, String optionalSetName, String embedCodeDescr, boolean overdrawMode) {
                 if (StatechartCodeGenerator.this.hasCode(property)) {
-                	codePlaceMarker.markEmitted();
+                	codePlaceMarker.markBlockUsed();
                     out.append(indent1);
                     if (overdrawMode) {
                         out.append(shapePrefix);
@@ -645,13 +645,13 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                     out.append(optionalSetName);
                     out.append(openParen);
 					if (embedCodeDescr != null) {
-						codePlaceMarker.beginPlacement(element, embedCodeDescr);
+						codePlaceMarker.beginPlace(element, embedCodeDescr);
 					}
                     out.append(newline);
                     out.append(property);
                     out.append((space));
 					if (embedCodeDescr != null) {
-	                    codePlaceMarker.endPlacement();
+	                    codePlaceMarker.endPlace();
 					}
                     out.append(closeParenLine);
                 }
@@ -660,18 +660,18 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 			<T extends OMAbstractModelElement & INumericRangeControl> void appendNumericRange(T element, boolean overdrawMode) {
 				if (StatechartCodeGenerator.this.hasCode(element.getMinValue()) ||
 						StatechartCodeGenerator.this.hasCode(element.getMaxValue())) {
-					codePlaceMarker.markEmitted();
+					codePlaceMarker.markBlockUsed();
 					
 					out.append(openBraceLine);
 	                out.append(indent3);
 	                out.append("@MireMexInternalCodegenAPI");
 	                out.append(minDeclStart);
                     if (StatechartCodeGenerator.this.hasCode(element.getMinValue())) {
-                    	codePlaceMarker.beginPlacement(element, "Minimum Value");
+                    	codePlaceMarker.beginPlace(element, "Minimum Value");
                         out.append(newline);
                         out.append(element.getMinValue());
                         out.append(space);
-                        codePlaceMarker.endPlacement();
+                        codePlaceMarker.endPlace();
                         out.append(semicolon);
                     } else {
                         out.append(overdrawMode ? shapePrefix : emptyString);
@@ -682,11 +682,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 	                out.append("@MireMexInternalCodegenAPI");
 	                out.append(maxDeclStart);
                     if (StatechartCodeGenerator.this.hasCode(element.getMaxValue())) {
-                    	codePlaceMarker.beginPlacement(element, "Maximum Value");
+                    	codePlaceMarker.beginPlace(element, "Maximum Value");
                         out.append(newline);
                         out.append(element.getMaxValue());
                         out.append(space);
-                        codePlaceMarker.endPlacement();
+                        codePlaceMarker.endPlace();
                         out.append(semicolon);
                     } else {
                         out.append(overdrawMode ? shapePrefix : emptyString);
@@ -709,7 +709,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 					property = null;
 				}
 				if (property != null || defaultValue != null) {
-					codePlaceMarker.markEmitted();
+					codePlaceMarker.markBlockUsed();
 	                out.append(indent1);
 	                if (overdrawMode) {
 	                    out.append(shapePrefix);
@@ -718,13 +718,13 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 	                out.append(optionalSetName);
 	                out.append(openParen);
 					if (descr != null && property != null) {
-						codePlaceMarker.beginPlacement(element, descr);
+						codePlaceMarker.beginPlace(element, descr);
 					}
 	                out.append(newline);
 	                out.append(property != null ? property : defaultValue);
 	                out.append((space));
 					if (descr != null && property != null) {
-	                    codePlaceMarker.endPlacement();
+	                    codePlaceMarker.endPlace();
 					}
 	                out.append(closeParenLine);
 				}
@@ -748,7 +748,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 				// visible.
 				if (element instanceof IVisibleCode) {
 					if (StatechartCodeGenerator.this.hasCode(((IVisibleCode) element).getVisibleCode())) {
-						codePlaceMarker.markEmitted();
+						codePlaceMarker.markBlockUsed();
 						
 						out.append(visibleDeclStart);
 		                // Replicated presentations read visibility through a _<name>_Visible()
@@ -759,11 +759,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 		                    out.append(element.getName());
 		                    out.append(visibleSuffix);
 		                } else {
-		                	codePlaceMarker.beginPlacement(element, "Visible Code");
+		                	codePlaceMarker.beginPlace(element, "Visible Code");
 		                    out.append(newline);
 		                    out.append(((IVisibleCode)element).getVisibleCode());
 		                    out.append((space));
-		                    codePlaceMarker.endPlacement();
+		                    codePlaceMarker.endPlace();
 		                    out.append(semicolonLine);
 		                }
 		                
@@ -916,7 +916,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 					// Each per-point offset is wrapped in its own loop over indexPt. The dX, dY
 					// and dZ code is evaluated once per point and may refer to indexPt.
 					if (StatechartCodeGenerator.this.hasCode(polyline.getDXCode())) {
-						codePlaceMarker.markEmitted();
+						codePlaceMarker.markBlockUsed();
 						out.append(pointLoopStart);
 						if (overdrawMode) {
 							out.append(shapePrefix);
@@ -926,15 +926,15 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 							out.append(shapePrefix);
 						}
 						out.append(setPointDxPrefix);
-						codePlaceMarker.beginPlacement(polyline, "dX Code");
+						codePlaceMarker.beginPlace(polyline, "dX Code");
 						out.append(newline);
 						out.append(polyline.getDXCode());
 						out.append(space);
-						codePlaceMarker.endPlacement();
+						codePlaceMarker.endPlace();
 						out.append(pointDxEnd);
 					}
 					if (StatechartCodeGenerator.this.hasCode(polyline.getDYCode())) {
-						codePlaceMarker.markEmitted();
+						codePlaceMarker.markBlockUsed();
 						out.append(pointLoopStart);
 						if (overdrawMode) {
 							out.append(shapePrefix);
@@ -944,15 +944,15 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 							out.append(shapePrefix);
 						}
 						out.append(setPointDyPrefix);
-						codePlaceMarker.beginPlacement(polyline, "dY Code");
+						codePlaceMarker.beginPlace(polyline, "dY Code");
 						out.append(newline);
 						out.append(polyline.getDYCode());
 						out.append(space);
-						codePlaceMarker.endPlacement();
+						codePlaceMarker.endPlace();
 						out.append(pointDyEnd);
 					}
 					if (StatechartCodeGenerator.this.hasCode(polyline.getDZCode())) {
-						codePlaceMarker.markEmitted();
+						codePlaceMarker.markBlockUsed();
 						out.append(pointLoopStart);
 						if (overdrawMode) {
 							out.append(shapePrefix);
@@ -962,11 +962,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 							out.append(shapePrefix);
 						}
 						out.append(setPointDzPrefix);
-						codePlaceMarker.beginPlacement(polyline, "dZ Code");
+						codePlaceMarker.beginPlace(polyline, "dZ Code");
 						out.append(newline);
 						out.append(polyline.getDZCode());
 						out.append(space);
-						codePlaceMarker.endPlacement();
+						codePlaceMarker.endPlace();
 						out.append(pointDyEnd);
 					}
 				} else if (element instanceof OMGroup group) {
@@ -1289,7 +1289,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 	            // Placement is tracked only when both the element and the code description are
 	            // given.
 	            if (e != null && code != null) {
-	            	codePlaceMarker.beginPlacement(e, code);                
+	            	codePlaceMarker.beginPlace(e, code);                
 	                
 	                out.append(newline);
 	            }
@@ -1299,7 +1299,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 	            out.append(resolvedValue == null ? null : ModelCodegenUtils.getCodeValueText(resolvedValue));
 	            if (e != null && code != null) {
 	                out.append((space));
-	            	codePlaceMarker.endPlacement();
+	            	codePlaceMarker.endPlace();
 	            }
 
 	            out.append(newline);
@@ -1364,13 +1364,13 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 	            out.append(localName);
 	            out.append(assignOp);
 	            
-                codePlaceMarker.beginPlacement(element, name);                
+                codePlaceMarker.beginPlace(element, name);                
                 
                 out.append(newline);
                 out.append(ModelCodegenUtils.getCodeValueText(unitValue));
                 out.append((space));
                 
-            	codePlaceMarker.endPlacement();
+            	codePlaceMarker.endPlace();
 	            
 	            out.append(newline);
 	            out.append(StringUtilities.getIndent(indent));
@@ -1435,13 +1435,13 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 	                out.append(StringUtilities.getIndent(indent));
 	                out.append(doubleValueDecl);
 	            }
-            	codePlaceMarker.beginPlacement(element, propertyName);                
+            	codePlaceMarker.beginPlace(element, propertyName);                
                 
                 out.append(newline);
 	            out.append(propertyValueText);
 	            out.append((space));
 	            
-            	codePlaceMarker.endPlacement();
+            	codePlaceMarker.endPlace();
 	            
 	            out.append(newline);
 	            out.append(StringUtilities.getIndent(indent));
@@ -1479,13 +1479,13 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 	            		doTrack = false;
 	            	}
 	                if (doTrack) {
-	                	codePlaceMarker.beginPlacement(parameter, "Type");
+	                	codePlaceMarker.beginPlace(parameter, "Type");
 	                    out.append(newline);
 	                }
 	                out.append(type);
 	                if (doTrack) {
 	                    out.append((space));
-	                    codePlaceMarker.endPlacement();
+	                    codePlaceMarker.endPlace();
 	                }
 	            }
 	        }
@@ -1587,11 +1587,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 	                }
 	                out.append(semicolon);
 
-	                codePlaceMarker.beginPlacement(owner, "Control Action Code");
+	                codePlaceMarker.beginPlace(owner, "Control Action Code");
 	                out.append(newline);
 	                out.append(owner.getActionCode());
 	                out.append((space));
-	                codePlaceMarker.endPlacement();
+	                codePlaceMarker.endPlace();
 	                out.append(closeInline);
 	            }
 	        }	
@@ -1648,11 +1648,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
         			
         			// Message type code placing tracking
         			if (messageType != null && messageType.trim().length() > 0 || !isBuildMode()) {
-        				codePlaceMarker.beginPlacement(agentLink, "Message Type");
+        				codePlaceMarker.beginPlace(agentLink, "Message Type");
         				out.append(newline);
         				out.append(messageType);
         				out.append((space));
-        				codePlaceMarker.endPlacement();
+        				codePlaceMarker.endPlace();
         			} else {
         				out.append(objectType);
         			}
@@ -1676,11 +1676,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 	        		}
 					out.append(senderVarIndent);
 					
-					codePlaceMarker.beginPlacement(agentLink, "On Receive Code");
+					codePlaceMarker.beginPlace(agentLink, "On Receive Code");
 					out.append(newline);
 					out.append(agentLink.getOnReceive());
 					out.append((space));
-					codePlaceMarker.endPlacement();
+					codePlaceMarker.endPlace();
 				}
 				
                 // Unresolved references and excluded entry points are skipped.
@@ -1692,7 +1692,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                     if (ep.isExcludeFromBuild()) {
                         continue;
                     }
-                	codePlaceMarker.markEmitted();
+                	codePlaceMarker.markBlockUsed();
                 	
                     out.append(indent1);
                     out.append(ep.getName());
@@ -1704,11 +1704,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 			public <T extends OMAbstractModelElement & ICustomModifierCode> void appendCustomModifier(T owner) {
 				if (StatechartCodeGenerator.this.
 	 					hasCode(owner.getCustomModifierCode())) {
-	 				codePlaceMarker.beginPlacement(owner, "Custom Modifier Code");
+	 				codePlaceMarker.beginPlace(owner, "Custom Modifier Code");
 	 				out.append(newline);
 	 				out.append(owner.getCustomModifierCode());
 	 				out.append((space));
-	 				codePlaceMarker.endPlacement();
+	 				codePlaceMarker.endPlace();
 	 			}
 			}
 
@@ -1758,13 +1758,13 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         out.append(begin);
                     }
                     if (trackPlace) {
-                        codePlaceMarker.beginPlacement(owner, propertyName);
+                        codePlaceMarker.beginPlace(owner, propertyName);
                         out.append(newline);
                     }
                     out.append(valueText);
                     if (trackPlace) {
                         out.append((space));
-                        codePlaceMarker.endPlacement();
+                        codePlaceMarker.endPlace();
                         out.append(newline);
                     }
 
@@ -1818,13 +1818,13 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                     out.append(assignOp);
                 }
                 if (trackedForm) {
-                    codePlaceMarker.beginPlacement(owner, propertyName);
+                    codePlaceMarker.beginPlace(owner, propertyName);
                     out.append(newline);
                 }
                 out.append(valueText);
                 if (trackedForm) {
                     out.append((space));
-                    codePlaceMarker.endPlacement();
+                    codePlaceMarker.endPlace();
                     out.append(newline);
                 }
                 if (prefix != null) {
@@ -1918,11 +1918,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                     out.append(statechart.getName());
                     out.append(entryIndent);
                     
-                    codePlaceMarker.beginPlacement(statechart.getEntryPoint(), "Action Code");
+                    codePlaceMarker.beginPlace(statechart.getEntryPoint(), "Action Code");
                     out.append(newline);
                     out.append(statechart.getEntryPoint().getAction());
                     out.append((space));
-                    codePlaceMarker.endPlacement();
+                    codePlaceMarker.endPlace();
                     out.append(semicolonLine);
                 }
                 
@@ -1975,11 +1975,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                 
                 // Each constant body is bracketed as a block for the marker. markEmitted is called
                 // only when getContainerState is written.
-                codePlaceMarker.beginBlock();
+                codePlaceMarker.startBlock();
                 out.append(emptyParamOpen);
 
                 if (state.getParentState() != null) {
-                	codePlaceMarker.markEmitted();
+                	codePlaceMarker.markBlockUsed();
                     out.append(overrideAnnotationIndent);
                     out.append(indent3);
                     out.append("@MireMexInternalCodegenAPI");
@@ -2132,11 +2132,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         if (type != IndicatorTypeEnum.ERROR) {
                             if (hasCode(ip.getAction())) {
                                 out.append(historyBlockOpen);
-                                codePlaceMarker.beginPlacement(ip, "Action Code");
+                                codePlaceMarker.beginPlace(ip, "Action Code");
                                 out.append(newline);
                                 out.append(ip.getAction());
                                 out.append((space));
-                                codePlaceMarker.endPlacement();
+                                codePlaceMarker.endPlace();
                                 out.append(closeInline);
                             }
                             
@@ -2205,11 +2205,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 					}
 					if (hasCode(transition.getAction())) {
 						out.append(blockOpenIndent);
-						codePlaceMarker.beginPlacement(transition, "Action Code");
+						codePlaceMarker.beginPlace(transition, "Action Code");
 						out.append(newline);
 						out.append(transition.getAction());
 						out.append((space));
-						codePlaceMarker.endPlacement();
+						codePlaceMarker.endPlace();
 						out.append(closeInline);
 					}
 					appendTransitionTarget(transition);
@@ -2256,7 +2256,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                     }
 
                     out.append(newline);
-                    codePlaceMarker.beginBlock();
+                    codePlaceMarker.startBlock();
                     out.append(overrideAnnotation);
                     out.append(indent2);
                     out.append("@MireMexInternalCodegenAPI");
@@ -2266,7 +2266,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                     for (OMStatechart sc : statecharts) {
                         for (OMTransition transition : (Collection<OMTransition>) (Collection) sc.getTransitions()) {
                             if (!ModelUtilities.isTransitionExitsFromBranch(transition) && matchesTrigger(transition, te)) {
-                                codePlaceMarker.markEmitted();
+                                codePlaceMarker.markBlockUsed();
 
                                 out.append(ifTEquals);
                                 out.append(transition.getName());
@@ -2288,7 +2288,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                     for (OMStatechart sc : statecharts) {
                         for (OMTransition transition : (Collection<OMTransition>) (Collection) sc.getTransitions()) {
                             if (!ModelUtilities.isTransitionExitsFromBranch(transition) && matchesTrigger(transition, te)) {
-                                codePlaceMarker.markEmitted();
+                                codePlaceMarker.markBlockUsed();
 
                                 out.append(ifTEquals);
                                 out.append(transition.getName());
@@ -2314,16 +2314,16 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                             // through to the super call.
                             if (!ModelUtilities.isTransitionExitsFromBranch(transition) && matchesTrigger(transition, te)
                                     && hasCode(transition.getGuard())) {
-                                codePlaceMarker.markEmitted();
+                                codePlaceMarker.markBlockUsed();
 
                                 out.append(ifTEquals);
                                 out.append(transition.getName());
                                 out.append(returnAfterParen);
-                                codePlaceMarker.beginPlacement(transition, "Guard Code");
+                                codePlaceMarker.beginPlace(transition, "Guard Code");
                                 out.append(newline);
                                 out.append(transition.getGuard());
                                 out.append((space));
-                                codePlaceMarker.endPlacement();
+                                codePlaceMarker.endPlace();
                                 out.append(semicolonLine);
                             }
                         }
@@ -2348,7 +2348,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         CommonCodegenUtils.getStatechartEnumClassName(sc);
                         for (OMTransition t : (Collection<OMTransition>) (Collection) sc.getTransitions()) {
                             if (!ModelUtilities.isTransitionExitsFromBranch(t) && matchesTrigger(t, te)) {
-                                codePlaceMarker.markEmitted();
+                                codePlaceMarker.markBlockUsed();
 
                                 out.append(ifSelfEquals);
                                 out.append(t.getName());
@@ -2397,11 +2397,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                                             out.append(messageTypeStr);
                                             out.append(msgCastEnd);
                                         }
-                                        codePlaceMarker.beginPlacement(t, "Action Code");
+                                        codePlaceMarker.beginPlace(t, "Action Code");
                                         out.append(newline);
                                         out.append(t.getAction());
                                         out.append((space));
-                                        codePlaceMarker.endPlacement();
+                                        codePlaceMarker.endPlace();
                                         out.append(closeInline);
                                     }
                                     // A self loop leaves its source active, so the transition
@@ -2480,11 +2480,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                             
                             if (hasCode(state.getEntryAction())) {
                                 out.append(blockOpenDeep);
-                                codePlaceMarker.beginPlacement(state, "Entry Action Code");
+                                codePlaceMarker.beginPlace(state, "Entry Action Code");
                                 out.append(newline);
                                 out.append(state.getEntryAction());
                                 out.append((space));
-                                codePlaceMarker.endPlacement();
+                                codePlaceMarker.endPlace();
                                 out.append(closeInline);
                             }
 
@@ -2520,11 +2520,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                             // also enter its default substate.
                             if (hasCode(state.getEntryAction())) {
                                 out.append(blockOpenDeep);
-                                codePlaceMarker.beginPlacement(state, "Entry Action Code");
+                                codePlaceMarker.beginPlace(state, "Entry Action Code");
                                 out.append(newline);
                                 out.append(state.getEntryAction());
                                 out.append((space));
-                                codePlaceMarker.endPlacement();
+                                codePlaceMarker.endPlace();
                                 out.append(closeInline);
                             }
 
@@ -2585,11 +2585,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         if (branch != null) {
                             if (hasCode(actionCode)) {
                                 out.append(blockOpenDeep);
-                                codePlaceMarker.beginPlacement(target, "Action Code");
+                                codePlaceMarker.beginPlace(target, "Action Code");
                                 out.append(newline);
                                 out.append(actionCode);
                                 out.append((space));
-                                codePlaceMarker.endPlacement();
+                                codePlaceMarker.endPlace();
                                 out.append(closeInline);
                             }
                             
@@ -2606,11 +2606,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                                 
                                 out.append(ifOpenIndent8);
                                 if ( hasCode(transition.getCondition()) ) {
-                                    codePlaceMarker.beginPlacement(transition, "Condition");
+                                    codePlaceMarker.beginPlace(transition, "Condition");
                                     out.append(newline);
                                     out.append(transition.getCondition());
                                     out.append((space));
-                                    codePlaceMarker.endPlacement();
+                                    codePlaceMarker.endPlace();
                                     out.append(newline);
                                 } else {
                                     out.append(trueLiteral);
@@ -2657,11 +2657,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         } else if (history != null) {
                             if (hasCode(actionCode)) {
                                 out.append(blockOpenDeep);
-                                codePlaceMarker.beginPlacement(target, "Action Code");
+                                codePlaceMarker.beginPlace(target, "Action Code");
                                 out.append(newline);
                                 out.append(actionCode);
                                 out.append(space);
-                                codePlaceMarker.endPlacement();
+                                codePlaceMarker.endPlace();
                                 out.append(closeInline);
                             }
                             
@@ -2728,11 +2728,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                             
                             if (hasCode(actionCode)) {
                                 out.append(blockOpenDeep);
-                                codePlaceMarker.beginPlacement(target, "Action Code");
+                                codePlaceMarker.beginPlace(target, "Action Code");
                                 out.append(newline);
                                 out.append(actionCode);
                                 out.append((space));
-                                codePlaceMarker.endPlacement();
+                                codePlaceMarker.endPlace();
                                 out.append(closeInline);
                             }
 
@@ -2794,11 +2794,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         
                         if (hasCode(state.getExitAction())) {
                             out.append(blockOpenDeep);
-                            codePlaceMarker.beginPlacement(state, "Exit Action Code");
+                            codePlaceMarker.beginPlace(state, "Exit Action Code");
                             out.append(newline);
                             out.append(state.getExitAction());
                             out.append((space));
-                            codePlaceMarker.endPlacement();
+                            codePlaceMarker.endPlace();
                             out.append(closeInline);
                         }
                         out.append(returnIndent8);
@@ -2826,11 +2826,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 
                         if (hasCode(state.getExitAction())) {
                             out.append(blockOpenDeep);
-                            codePlaceMarker.beginPlacement(state, "Exit Action Code");
+                            codePlaceMarker.beginPlace(state, "Exit Action Code");
                             out.append(newline);
                             out.append(state.getExitAction());
                             out.append((space));
-                            codePlaceMarker.endPlacement();
+                            codePlaceMarker.endPlace();
                             out.append(closeInline);
                         }
                         out.append(returnIndent8);
@@ -2853,7 +2853,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
             // Timeout
             out.append(indent2);
             stateCodeWriter.appendTriggerMethods(TriggerEnum.timeout);
-            codePlaceMarker.beginBlock();
+            codePlaceMarker.startBlock();
             out.append(overrideAnnotation);
             out.append(indent2);
             out.append("@MireMexInternalCodegenAPI");
@@ -2867,7 +2867,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         continue;
                     }
                     
-                    codePlaceMarker.markEmitted();
+                    codePlaceMarker.markBlockUsed();
                     
                     out.append(ifTEquals);
                     out.append(transition.getName());
@@ -2885,7 +2885,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 
             // Condition
             stateCodeWriter.appendTriggerMethods(TriggerEnum.condition);
-            codePlaceMarker.beginBlock();
+            codePlaceMarker.startBlock();
             out.append(overrideAnnotation);
             out.append(indent2);
             out.append("@MireMexInternalCodegenAPI");
@@ -2899,16 +2899,16 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         continue;
                     }
                     
-                    codePlaceMarker.markEmitted();
+                    codePlaceMarker.markBlockUsed();
 
                     out.append(ifTEquals);
                     out.append(transition.getName());
                     out.append(returnAfterParen);
-                    codePlaceMarker.beginPlacement(transition, "Condition");
+                    codePlaceMarker.beginPlace(transition, "Condition");
                     out.append(newline);
                     out.append(transition.getCondition());
                     out.append((space));
-                    codePlaceMarker.endPlacement();
+                    codePlaceMarker.endPlace();
                     out.append(semicolonLine);
                 }
             }
@@ -2917,7 +2917,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         
             // Rate
             stateCodeWriter.appendTriggerMethods(TriggerEnum.rate);
-            codePlaceMarker.beginBlock();
+            codePlaceMarker.startBlock();
             out.append(overrideAnnotation);
             out.append(indent2);
             out.append("@MireMexInternalCodegenAPI");
@@ -2931,7 +2931,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                         continue;
                     }
                     
-                    codePlaceMarker.markEmitted();
+                    codePlaceMarker.markBlockUsed();
 
                     out.append(ifTEquals);
                     out.append(transition.getName());
@@ -2946,7 +2946,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 
             // Messages
             stateCodeWriter.appendTriggerMethods(TriggerEnum.message);
-            codePlaceMarker.beginBlock();
+            codePlaceMarker.startBlock();
             out.append(overrideAnnotation);
             out.append(indent2);
             out.append("@MireMexInternalCodegenAPI");
@@ -2960,7 +2960,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
                     }
             		if (transition.getTrigger() == TriggerEnum.message 
             					|| transition.getTrigger() == TriggerEnum.arrival) {
-                        codePlaceMarker.markEmitted();
+                        codePlaceMarker.markBlockUsed();
                         out.append(ifTEquals);
                         out.append(transition.getName());
                         out.append(closeParenOpenBrace);
@@ -2988,11 +2988,11 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 							// The type written here and the following "msg = (<type>) _msg;" form
 							// one declaration split across lines, with the type inside the
 							// placement.
-							codePlaceMarker.beginPlacement(transition, "Message Type");
+							codePlaceMarker.beginPlace(transition, "Message Type");
 		                    out.append(newline);
 		                    out.append(messageType);
 		                    out.append((space));
-		                    codePlaceMarker.endPlacement();
+		                    codePlaceMarker.endPlace();
 		                    
 		                    out.append(msgCastDecl);
 		                    out.append(messageType);
@@ -3008,21 +3008,21 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 		                        }
 		                        case equalsTo : {
 		                           out.append(objectGuardAssign);
-		                           codePlaceMarker.beginPlacement(transition, "Equals Expression");
+		                           codePlaceMarker.beginPlace(transition, "Equals Expression");
 		                           out.append(newline);
 		                           out.append(transition.getEqualsExpression());
 		                           out.append((space));
-		                           codePlaceMarker.endPlacement();
+		                           codePlaceMarker.endPlace();
 		                           out.append(returnEqualsGuard);
 		                           break;
 		                        }
 		                        case satisfies : {
 		                            out.append(booleanGuardAssign);
-		                            codePlaceMarker.beginPlacement(transition, "Satisfies Expression");
+		                            codePlaceMarker.beginPlace(transition, "Satisfies Expression");
 		                            out.append(newline);
 		                            out.append(transition.getSatisfiesExpression());
 		                            out.append((space));
-		                            codePlaceMarker.endPlacement();
+		                            codePlaceMarker.endPlace();
 		                            out.append(returnGuardValue);
 		                            break;
 		                        }

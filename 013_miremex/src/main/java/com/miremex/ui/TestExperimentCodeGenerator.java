@@ -141,7 +141,7 @@ public class TestExperimentCodeGenerator extends CodeGeneratorBase {
 		}
 
 		new Checkpoint();
-		CodeSectionWriter sectionWriter = new CodeSectionWriter(this, buffer, unusedCodePlaces, context, model);
+		CodePlaceWriter sectionWriter = new CodePlaceWriter(this, buffer, unusedCodePlaces, context, model);
 
 		buffer.append(packageKeyword).append(model.getJavaPackageName()).append(statementEnd);
 
@@ -152,10 +152,10 @@ public class TestExperimentCodeGenerator extends CodeGeneratorBase {
 		// User import text is emitted only when hasCode accepts it, and it is wrapped in a
 		// sectionWriter begin/end pair.
 		if (hasCode(experiment.getImportText())) {
-			sectionWriter.begin(experiment, "Import");
+			sectionWriter.beginPlace(experiment, "Import");
 			buffer.append(newline).append(experiment.getImportText());
 			buffer.append(space);
-			sectionWriter.end();
+			sectionWriter.endPlace();
 			buffer.append(newline);
 		}
 
@@ -179,19 +179,19 @@ public class TestExperimentCodeGenerator extends CodeGeneratorBase {
 		buffer.append(onBeforeStartHeader);
 
 		if (this.hasCode(experiment.getOnBeforeStartCode())) {
-			sectionWriter.begin(experiment, "Test Experiment OnBeforeStart");
+			sectionWriter.beginPlace(experiment, "Test Experiment OnBeforeStart");
 			buffer.append(newline).append(experiment.getOnBeforeStartCode());
 			buffer.append(space);
-			sectionWriter.end();
+			sectionWriter.endPlace();
 		}
 
         buffer.append(onBeforeStopHeader);
 
 		if (this.hasCode(experiment.getOnBeforeStopCode())) {
-			sectionWriter.begin(experiment, "Test Experiment OnBeforeStop");
+			sectionWriter.beginPlace(experiment, "Test Experiment OnBeforeStop");
 			buffer.append(newline).append(experiment.getOnBeforeStopCode());
 			buffer.append(space);
-			sectionWriter.end();
+			sectionWriter.endPlace();
 		}
 
         buffer.append(methodBlockEnd);
@@ -201,11 +201,11 @@ public class TestExperimentCodeGenerator extends CodeGeneratorBase {
 		if (this.hasCode(experiment.getAdditionalCode())) {
 			buffer.append(commentPrefix).append(CodegenMessages.ADDITIONAL_CODE_BEGIN);
 
-			sectionWriter.begin(experiment, "Additional Code");
+			sectionWriter.beginPlace(experiment, "Additional Code");
 
 			buffer.append(newline).append(experiment.getAdditionalCode());
 			buffer.append(space);
-			sectionWriter.end();
+			sectionWriter.endPlace();
 
 			buffer.append(commentPrefix).append(CodegenMessages.ADDITIONAL_CODE_END).append(newline);
 		}
