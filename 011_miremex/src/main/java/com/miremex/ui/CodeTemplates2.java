@@ -5304,9 +5304,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(", ");
 				c.append(histData.isCalculatePercentiles());
 				c.append(", ");
-				c.append(ModelCodegenUtils.percentToFraction(histData.getLowPercent()));
+				c.append(ModelCodegenUtils.doubleLiteral(histData.getLowPercent()));
 				c.append(", ");
-				c.append(ModelCodegenUtils.percentToFraction(histData.getHighPercent()));
+				c.append(ModelCodegenUtils.doubleLiteral(histData.getHighPercent()));
 				if (histData.getValue() != null)
 				{
 					c.append(histogramUpdaterStart);
@@ -6298,7 +6298,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								c.append(", ");
 								c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 								c.append(", ");
-								c.append(ModelCodegenUtils.percentToFraction(roadNetwork.getLaneWidth()));
+								c.append(ModelCodegenUtils.doubleLiteral(roadNetwork.getLaneWidth()));
 								c.append(", ");
 								c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 								c.append(", ");
@@ -7083,7 +7083,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(", ");
 							c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 							c.append(", ");
-							c.append(ModelCodegenUtils.percentToFraction(roadNetwork.getLaneWidth()));
+							c.append(ModelCodegenUtils.doubleLiteral(roadNetwork.getLaneWidth()));
 							c.append(", ");
 							c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 							c.append(", ");
@@ -7370,7 +7370,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(", ");
 						c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 						c.append(", ");
-						c.append(ModelCodegenUtils.percentToFraction(roadNetwork.getLaneWidth()));
+						c.append(ModelCodegenUtils.doubleLiteral(roadNetwork.getLaneWidth()));
 						c.append(", ");
 						c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 						c.append(", ");
@@ -7622,7 +7622,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(", ");
 						c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 						c.append(", ");
-						c.append(ModelCodegenUtils.percentToFraction(roadNetwork.getLaneWidth()));
+						c.append(ModelCodegenUtils.doubleLiteral(roadNetwork.getLaneWidth()));
 						c.append(", ");
 						c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 						c.append(", ");

@@ -5258,9 +5258,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( ", " );
         code.append( hdata.isCalculatePercentiles() );
         code.append( ", " );
-        code.append( ModelCodegenUtils.percentToFraction( hdata.getLowPercent() ) );
+        code.append( ModelCodegenUtils.doubleLiteral( hdata.getLowPercent() ) );
         code.append( ", " );
-        code.append( ModelCodegenUtils.percentToFraction( hdata.getHighPercent() ) );
+        code.append( ModelCodegenUtils.doubleLiteral( hdata.getHighPercent() ) );
 
         // Without a value expression the histogram has no updater, and its constructor is closed
         // at once.
@@ -6404,7 +6404,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 code.append( ", " );
                 code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
                 code.append( ", " );
-                code.append( ModelCodegenUtils.percentToFraction( roadNetwork.getLaneWidth() ) );
+                code.append( ModelCodegenUtils.doubleLiteral( roadNetwork.getLaneWidth() ) );
                 code.append( ", " );
                 code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                               roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
@@ -7305,7 +7305,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
             code.append( ", " );
-            code.append( ModelCodegenUtils.percentToFraction( roadNetwork.getLaneWidth() ) );
+            code.append( ModelCodegenUtils.doubleLiteral( roadNetwork.getLaneWidth() ) );
             code.append( ", " );
             code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                           roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
@@ -7608,7 +7608,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
             code.append( ", " );
-            code.append( ModelCodegenUtils.percentToFraction( roadNetwork.getLaneWidth() ) );
+            code.append( ModelCodegenUtils.doubleLiteral( roadNetwork.getLaneWidth() ) );
             code.append( ", " );
             code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                           roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
@@ -7870,7 +7870,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
             code.append( ", " );
-            code.append( ModelCodegenUtils.percentToFraction( roadNetwork.getLaneWidth() ) );
+            code.append( ModelCodegenUtils.doubleLiteral( roadNetwork.getLaneWidth() ) );
             code.append( ", " );
             code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                           roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );

@@ -4601,9 +4601,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(", ");
         code.append(histData.isCalculatePercentiles());
         code.append(", ");
-        code.append(ModelCodegenUtils.percentToFraction(histData.getLowPercent()));
+        code.append(ModelCodegenUtils.doubleLiteral(histData.getLowPercent()));
         code.append(", ");
-        code.append(ModelCodegenUtils.percentToFraction(histData.getHighPercent()));
+        code.append(ModelCodegenUtils.doubleLiteral(histData.getHighPercent()));
         if (histData.getValue() != null) {
           code.append(histogramUpdaterStart);
           code.append("getNumberOfCompletedIterations()");
@@ -5500,7 +5500,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 code.append(", ");
                 code.append(network.getDrivingDirection().getEngineConstant());
                 code.append(", ");
-                code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
+                code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
                 code.append(", ");
                 code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                         network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -6146,7 +6146,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(network.getDrivingDirection().getEngineConstant());
             code.append(", ");
-            code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
+            code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
             code.append(", ");
             code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                     network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -6396,7 +6396,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(network.getDrivingDirection().getEngineConstant());
             code.append(", ");
-            code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
+            code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
             code.append(", ");
             code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                     network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -6617,7 +6617,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(network.getDrivingDirection().getEngineConstant());
             code.append(", ");
-            code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
+            code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
             code.append(", ");
             code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                     network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));

@@ -3632,9 +3632,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(", ");
                 code.append(histogram.isCalculatePercentiles());
                 code.append(", ");
-                code.append(ModelCodegenUtils.percentToFraction(histogram.getLowPercent()));
+                code.append(ModelCodegenUtils.doubleLiteral(histogram.getLowPercent()));
                 code.append(", ");
-                code.append(ModelCodegenUtils.percentToFraction(histogram.getHighPercent()));
+                code.append(ModelCodegenUtils.doubleLiteral(histogram.getHighPercent()));
                 if (histogram.getValue() != null) {
                     code.append(histogramUpdaterStart);
                     code.append("getEngine().getRunCount()");
@@ -4524,7 +4524,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                 code.append(", ");
                                 code.append(network.getDrivingDirection().getEngineConstant());
                                 code.append(", ");
-                                code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
+                                code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
                                 code.append(", ");
                                 code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                         network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -5299,7 +5299,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(", ");
                         code.append(network.getDrivingDirection().getEngineConstant());
                         code.append(", ");
-                        code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
+                        code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
                         code.append(", ");
                         code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                 network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -5553,7 +5553,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(", ");
                         code.append(network.getDrivingDirection().getEngineConstant());
                         code.append(", ");
-                        code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
+                        code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
                         code.append(", ");
                         code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                 network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -5775,7 +5775,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(", ");
                         code.append(network.getDrivingDirection().getEngineConstant());
                         code.append(", ");
-                        code.append(ModelCodegenUtils.percentToFraction(network.getLaneWidth()));
+                        code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
                         code.append(", ");
                         code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                 network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));

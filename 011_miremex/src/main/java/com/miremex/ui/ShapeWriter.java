@@ -812,7 +812,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             sb.append(indentTwoAnnotation);
             sb.append("@MireMexInternalCodegenAPI");
             sb.append(internalConstantDecl);
-            sb.append(ModelCodegenUtils.getShapeName(el));
+            sb.append(ModelCodegenUtils.getShapeVariableName(el));
             sb.append(assignEqualsI);
             sb.append(shapeNextId);
             sb.append(n++);
@@ -1345,7 +1345,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (onClickCode != null) {
                 context.startItem();
                 sb.append(caseLabelStart);
-                sb.append(ModelCodegenUtils.getShapeName(shape));
+                sb.append(ModelCodegenUtils.getShapeVariableName(shape));
                 sb.append(caseBodyStart);
                 // A self local is declared for every clicked shape except a replicated
                 // EmbeddedObjectPresentation. For other replicated shapes, self is the element at
@@ -1392,7 +1392,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (onDrawCode != null) {
                 context.startItem();
                 sb.append(caseLabelStartB);
-                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) group));
+                sb.append(ModelCodegenUtils.getShapeVariableName((AbstractGraphicalElement) group));
                 sb.append(caseBodyStartB);
                 context.setItem(group, "On Draw Code");
                 sb.append(lineBeforeDrawAction);
@@ -1423,7 +1423,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (action != null) {
                 context.startItem();
                 sb.append(caseLabelStartC);
-                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeVariableName((AbstractGraphicalElement) control));
                 sb.append(colon);
                 qp.appendControlBinding(control, null);
                 sb.append(breakLineIndentB);
@@ -1450,7 +1450,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             {
                 context.startItem();
                 sb.append(caseLabelStartD);
-                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeVariableName((AbstractGraphicalElement) control));
                 sb.append(colonB);
                 qp.appendControlBinding(control, "boolean");
                 sb.append(breakLineIndentC);
@@ -1472,7 +1472,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (control.getActionCode() != null || ModelCodegenUtils.getShapeClassName((Object) control)) {
                 context.startItem();
                 sb.append(caseLabelStartE);
-                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeVariableName((AbstractGraphicalElement) control));
                 sb.append(colonC);
                 qp.appendControlBinding(control, "int");
                 sb.append(breakLineIndentD);
@@ -1495,7 +1495,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (control.getActionCode() != null || ModelCodegenUtils.getShapeClassName((Object) control)) {
                 context.startItem();
                 sb.append(caseLabelStartF);
-                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeVariableName((AbstractGraphicalElement) control));
                 sb.append(colonD);
                 qp.appendControlBinding(control, "double");
                 sb.append(breakLineIndentE);
@@ -1519,7 +1519,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                     (control.getActionCode() != null || ModelCodegenUtils.getShapeClassName((Object) control))) {
                 context.startItem();
                 sb.append(caseLabelStartG);
-                sb.append(ModelCodegenUtils.getShapeName(control));
+                sb.append(ModelCodegenUtils.getShapeVariableName(control));
                 sb.append(colonE);
                 qp.appendControlBinding(control, "String");
                 sb.append(breakLineIndentF);
@@ -1542,7 +1542,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             if (control.getActionCode() != null || ModelCodegenUtils.getShapeClassName((Object) control)) {
                 context.startItem();
                 sb.append(caseLabelStartH);
-                sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
+                sb.append(ModelCodegenUtils.getShapeVariableName((AbstractGraphicalElement) control));
                 sb.append(colonF);
                 qp.appendControlBinding(control, "String");
                 sb.append(breakLineIndentG);
@@ -1570,7 +1570,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             context.startItem();
 
             sb.append(caseLabelStartI);
-            sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) chart));
+            sb.append(ModelCodegenUtils.getShapeVariableName((AbstractGraphicalElement) chart));
             sb.append(caseOpenBrace);
 
             sb.append(indentEightSpaces);
@@ -1627,7 +1627,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 }
                 context.startItem();
                 sb.append(caseLabelStartJ);
-                sb.append(ModelCodegenUtils.getShapeName(control));
+                sb.append(ModelCodegenUtils.getShapeVariableName(control));
                 sb.append(returnLiteralPrefix);
                 context.setItem(control, evaluationContext);
                 sb.append(lineBeforeDefaultValue);
@@ -1668,7 +1668,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             }
             context.startItem();
             sb.append(caseLabelStartK);
-            sb.append(ModelCodegenUtils.getShapeName((AbstractGraphicalElement) control));
+            sb.append(ModelCodegenUtils.getShapeVariableName((AbstractGraphicalElement) control));
             sb.append(returnLiteralPrefixB);
             context.setItem(control, evaluationContext);
             sb.append(lineBeforeDefaultInt);
@@ -1708,7 +1708,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 }
                 context.startItem();
                 sb.append(caseLabelStartL);
-                sb.append(ModelCodegenUtils.getShapeName(control));
+                sb.append(ModelCodegenUtils.getShapeVariableName(control));
                 sb.append(returnLiteralPrefixC);
                 context.setItem(control, evaluationContext);
                 sb.append(lineBeforeDefaultDouble);
@@ -1763,7 +1763,7 @@ public class ShapeWriter extends CodeGeneratorBase {
                 }
                 context.startItem();
                 sb.append(caseLabelStartM);
-                sb.append(ModelCodegenUtils.getShapeName(control));
+                sb.append(ModelCodegenUtils.getShapeVariableName(control));
                 sb.append(": return ");
                 if (wrapCode) {
                     sb.append(stringValueOfCall);

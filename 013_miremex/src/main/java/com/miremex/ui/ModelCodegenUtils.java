@@ -679,6 +679,20 @@ public class ModelCodegenUtils {
    }
 
    /**
+    * The double form of floatLiteral: NaN and the infinities become the named constants, any other
+    * value its toString text, e.g. 0.25 gives "0.25".
+    */
+   public static String doubleLiteral(double value) {
+      if (Double.isNaN(value)) {
+         return "Double.NaN";
+      } else if (value == Double.POSITIVE_INFINITY) {
+         return "Double.POSITIVE_INFINITY";
+      } else {
+         return value == Double.NEGATIVE_INFINITY ? "Double.NEGATIVE_INFINITY" : String.valueOf(value);
+      }
+   }
+
+   /**
     * colorCode wins. A color without a code refers to the shape's generated color field. Both null
     * trips the assert, or yields "null" when assertions are off.
     */
