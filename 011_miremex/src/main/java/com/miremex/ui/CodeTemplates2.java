@@ -5440,8 +5440,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		Collection<AbstractShape> shapes = CodegenHelper.orderShapes(ModelCodegenUtils.getShapes(container));
 		Collection<Control> controls = ModelCodegenUtils.getControls(container);
 		Collection<DynamicVariable> dynamicVariables = CodegenHelper.getDynamicVariableShapes(container);
-		Collection<LayerGroup> gisLinkedShapes = CodegenHelper.getLayerGroups(container);
-		Collection<Level> levels = CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), Level.class).collect(Collectors.toList());
+		Collection<MarkupCollection> gisLinkedShapes = (Collection) ModelCodegenUtils.getNetworkReferences(container);
+		Collection<Level> levels = CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
 		// The order of all (scale, controls, charts, shapes, dynamic variables) sets the order of
 		// the font, color, property, destroy and icon code emitted from it.
 		List<AbstractGraphicalElement> all = new ArrayList<>(1 + shapes.size() + controls.size() + alchs.size() + dynamicVariables.size());
@@ -5930,10 +5930,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(ModelCodegenUtils.getShapeVariableName(e));
 				c.append(";");
 			}
-			for (LayerGroup g: gisLinkedShapes)
+			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement p2: g.getElements())
+				for (AbstractAnimationLayerElement p2: g.getItems())
 				{
 					hasShapes = true;
 					c.append(layerElementFieldStart);
@@ -5945,15 +5945,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(hasShapes)
 				{
 					c.append(layerArrayFieldStart);
-					c.append(g.getTypeName());
+					c.append(g.getCloseMarker());
 					c.append("[] _");
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append(layerArrayGetterStart);
-					c.append(g.getTypeName());
+					c.append(g.getCloseMarker());
 					c.append("[] ");
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append(layerArrayGetterBody);
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append(layerArrayGetterEnd);
 				}
 			}
@@ -6261,10 +6261,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(" );");
 						}
 					}
-					for (LayerGroup g: gisLinkedShapes)
+					for (MarkupCollection g: gisLinkedShapes)
 					{
 						boolean hasShapes = false;
-						for (AbstractAnimationLayerElement obj2: g.getElements()){
+						for (AbstractAnimationLayerElement obj2: g.getItems()){
 							hasShapes = true;
 							if(obj2 instanceof GISNetwork)
 							{
@@ -6348,9 +6348,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if(hasShapes)
 						{
 							c.append(layerArrayStart);
-							c.append(g.getArrayName());
+							c.append(g.getOpenMarker());
 							c.append("_xjal = ");
-							ModelCodegenUtils.appendArrayInitializer(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+							ModelCodegenUtils.appendArrayInitializer(c, g.getCloseMarker(), g.getOpenMarker(), superClass != null, g.getItems());
 							c.append(";");
 						}
 					}
@@ -6367,8 +6367,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 				{	
-					for (LayerGroup g: gisLinkedShapes){
-						for (AbstractAnimationLayerElement obj2: g.getElements()){
+					for (MarkupCollection g: gisLinkedShapes){
+						for (AbstractAnimationLayerElement obj2: g.getItems()){
 							c.append(layerInitCallStart);
 							c.append(obj2.getName());
 							c.append("_xjal();");
@@ -6380,7 +6380,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(obj.getName());
 						c.append(".initialize();");
 					}
-					CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), GISNetwork.class)
+					CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), GISNetwork.class)
 					.forEach(obj -> {
 						c.append(gisNetworkInitializeStart);
 						c.append(obj.getName());
@@ -7046,10 +7046,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(" );");
 					}
 				}
-				for (LayerGroup g: gisLinkedShapes)
+				for (MarkupCollection g: gisLinkedShapes)
 				{
 					boolean hasShapes = false;
-					for (AbstractAnimationLayerElement obj2: g.getElements()){
+					for (AbstractAnimationLayerElement obj2: g.getItems()){
 						hasShapes = true;
 						if(obj2 instanceof GISNetwork)
 						{
@@ -7133,9 +7133,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if(hasShapes)
 					{
 						c.append(rootLayerArrayStart);
-						c.append(g.getArrayName());
+						c.append(g.getOpenMarker());
 						c.append("_xjal = ");
-						ModelCodegenUtils.appendArrayInitializer(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+						ModelCodegenUtils.appendArrayInitializer(c, g.getCloseMarker(), g.getOpenMarker(), superClass != null, g.getItems());
 						c.append(";");
 					}
 				}
@@ -7150,8 +7150,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			}
 			if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 			{	
-				for (LayerGroup g: gisLinkedShapes){
-					for (AbstractAnimationLayerElement obj2: g.getElements()){
+				for (MarkupCollection g: gisLinkedShapes){
+					for (AbstractAnimationLayerElement obj2: g.getItems()){
 						c.append(rootLayerInitCallStart);
 						c.append(obj2.getName());
 						c.append("_xjal();");
@@ -7163,7 +7163,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(obj.getName());
 					c.append(".initialize();");
 				}
-				CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), GISNetwork.class)
+				CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), GISNetwork.class)
 				.forEach(obj -> {
 					c.append(rootGisNetworkInitializeStart);
 					c.append(obj.getName());
@@ -7333,10 +7333,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" );");
 				}
 			}
-			for (LayerGroup g: gisLinkedShapes)
+			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement obj2: g.getElements()){
+				for (AbstractAnimationLayerElement obj2: g.getItems()){
 					hasShapes = true;
 					if(obj2 instanceof GISNetwork)
 					{
@@ -7420,9 +7420,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(hasShapes)
 				{
 					c.append(afterLayerArrayStart);
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append("_xjal = ");
-					ModelCodegenUtils.appendArrayInitializer(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+					ModelCodegenUtils.appendArrayInitializer(c, g.getCloseMarker(), g.getOpenMarker(), superClass != null, g.getItems());
 					c.append(";");
 				}
 			}
@@ -7437,8 +7437,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
-			for (LayerGroup g: gisLinkedShapes){
-				for (AbstractAnimationLayerElement obj2: g.getElements()){
+			for (MarkupCollection g: gisLinkedShapes){
+				for (AbstractAnimationLayerElement obj2: g.getItems()){
 					c.append(afterLayerInitCallStart);
 					c.append(obj2.getName());
 					c.append("_xjal();");
@@ -7450,7 +7450,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(obj.getName());
 				c.append(".initialize();");
 			}
-			CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), GISNetwork.class)
+			CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), GISNetwork.class)
 			.forEach(obj -> {
 				c.append(afterGisNetworkInitializeStart);
 				c.append(obj.getName());
@@ -7585,10 +7585,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" );");
 				}
 			}
-			for (LayerGroup g: gisLinkedShapes)
+			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement obj2: g.getElements()){
+				for (AbstractAnimationLayerElement obj2: g.getItems()){
 					hasShapes = true;
 					if(obj2 instanceof GISNetwork)
 					{
@@ -7672,9 +7672,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(hasShapes)
 				{
 					c.append(beforeStartLayerArrayStart);
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append("_xjal = ");
-					ModelCodegenUtils.appendArrayInitializer(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+					ModelCodegenUtils.appendArrayInitializer(c, g.getCloseMarker(), g.getOpenMarker(), superClass != null, g.getItems());
 					c.append(";");
 				}
 			}
@@ -7689,8 +7689,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
-			for (LayerGroup g: gisLinkedShapes){
-				for (AbstractAnimationLayerElement obj2: g.getElements()){
+			for (MarkupCollection g: gisLinkedShapes){
+				for (AbstractAnimationLayerElement obj2: g.getItems()){
 					c.append(beforeStartLayerInitCallStart);
 					c.append(obj2.getName());
 					c.append("_xjal();");
@@ -7702,7 +7702,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(obj.getName());
 				c.append(".initialize();");
 			}
-			CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), GISNetwork.class)
+			CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), GISNetwork.class)
 			.forEach(obj -> {
 				c.append(beforeStartGisNetworkInitializeStart);
 				c.append(obj.getName());

@@ -5413,7 +5413,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) CodegenUtil.filterShapes( ( Collection ) ModelCodegenUtils.getShapes( element ) );
     final Collection<Control> controls = ( Collection<Control> ) ModelCodegenUtils.getControls( element );
     final Collection<AbstractAnimationLayerElement> layerElements = ( Collection<AbstractAnimationLayerElement> ) CodegenUtil.getLayerElements( element );
-    final Collection<MarkupGroup> groups = ( Collection<MarkupGroup> ) CodegenUtil.getMarkupGroups( element );
+    final Collection<MarkupCollection> groups = ( Collection ) ModelCodegenUtils.getNetworkReferences( element );
 
     // Levels are collected from the items of every markup group.
     final Collection<Level> levels = CollectionUtils.streamByType( groups.stream().flatMap( group -> group.getItems().stream() ), Level.class ).collect( Collectors.toList() );
@@ -5974,7 +5974,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
       // Layer element fields are declared per group. The array field and its getter exist only for
       // groups with items.
-      for ( MarkupGroup group : groups )
+      for ( MarkupCollection group : groups )
       {
         boolean notEmpty = false;
 
@@ -5991,15 +5991,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( notEmpty )
         {
           code.append( markupArrayFieldStart );
-          code.append( group.getSuffix() );
+          code.append( group.getCloseMarker() );
           code.append( "[] _" );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( markupArrayFieldMiddle );
-          code.append( group.getSuffix() );
+          code.append( group.getCloseMarker() );
           code.append( "[] " );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( markupArrayGetterStart );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( markupArrayGetterEnd );
         }
       }
@@ -6361,7 +6361,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             }
           }
 
-          for ( MarkupGroup group : groups )
+          for ( MarkupCollection group : groups )
           {
             boolean notEmpty = false;
 
@@ -6454,9 +6454,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if ( notEmpty )
             {
               code.append( agentMarkupArrayStart );
-              code.append( group.getPrefix() );
+              code.append( group.getOpenMarker() );
               code.append( "_xjal = " );
-              ModelCodegenUtils.appendArrayInitializer( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+              ModelCodegenUtils.appendArrayInitializer( code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems() );
               code.append( ";" );
             }
           }
@@ -6475,7 +6475,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
         if ( dbchand == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
         {
-          Iterator<MarkupGroup> groupIterator = groups.iterator();
+          Iterator<MarkupCollection> groupIterator = groups.iterator();
           while ( groupIterator.hasNext() )
           {
             for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
@@ -7264,7 +7264,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         }
       }
 
-      for ( MarkupGroup group : groups )
+      for ( MarkupCollection group : groups )
       {
         boolean notEmpty = false;
 
@@ -7353,9 +7353,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( notEmpty )
         {
           code.append( presentationMarkupArrayStart );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( "_xjal = " );
-          ModelCodegenUtils.appendArrayInitializer( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+          ModelCodegenUtils.appendArrayInitializer( code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems() );
           code.append( ";" );
         }
       }
@@ -7373,7 +7373,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     if ( presentationPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
-      Iterator<MarkupGroup> groupIterator = groups.iterator();
+      Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
         for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
@@ -7567,7 +7567,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         }
       }
 
-      for ( MarkupGroup group : groups )
+      for ( MarkupCollection group : groups )
       {
         boolean notEmpty = false;
 
@@ -7656,9 +7656,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( notEmpty )
         {
           code.append( createMarkupArrayStart );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( "_xjal = " );
-          ModelCodegenUtils.appendArrayInitializer( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+          ModelCodegenUtils.appendArrayInitializer( code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems() );
           code.append( ";" );
         }
       }
@@ -7676,7 +7676,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     if ( createPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
-      Iterator<MarkupGroup> groupIterator = groups.iterator();
+      Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
         for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
@@ -7829,7 +7829,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         }
       }
 
-      for ( MarkupGroup group : groups )
+      for ( MarkupCollection group : groups )
       {
         boolean notEmpty = false;
 
@@ -7918,9 +7918,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( notEmpty )
         {
           code.append( beforeStartMarkupArrayStart );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( "_xjal = " );
-          ModelCodegenUtils.appendArrayInitializer( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+          ModelCodegenUtils.appendArrayInitializer( code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems() );
           code.append( ";" );
         }
       }
@@ -7937,7 +7937,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     if ( beforeStartPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
-      Iterator<MarkupGroup> groupIterator = groups.iterator();
+      Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
         for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )

@@ -4716,7 +4716,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     Collection shapes = CodegenUtil.filterShapes((Collection) ModelCodegenUtils.getShapes(container));
     Collection controls = ModelCodegenUtils.getControls(container);
     Collection presentationElements = CodegenUtil.getPresentationElements(container);
-    Collection<MarkupGroup> groups = CodegenUtil.getMarkupGroups(container);
+    Collection<MarkupCollection> groups = (Collection) ModelCodegenUtils.getNetworkReferences(container);
     Collection levels = (Collection) CollectionUtils.streamByType(groups.stream()
             .flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
     // The order is scale (if present), controls, charts, shapes, then presentation elements. The
@@ -5179,7 +5179,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(ModelCodegenUtils.getShapeVariableName(shape));
         code.append(";");
       }
-      for (MarkupGroup group : groups) {
+      for (MarkupCollection group : groups) {
         boolean anyItem = false;
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
           anyItem = true;
@@ -5192,15 +5192,15 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // The group array field and its accessor exist only for groups with at least one item.
         if (anyItem) {
           code.append(groupArrayFieldStart);
-          code.append(group.getSuffix());
+          code.append(group.getCloseMarker());
           code.append("[] _");
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append(groupArrayFieldMiddle);
-          code.append(group.getSuffix());
+          code.append(group.getCloseMarker());
           code.append("[] ");
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append(groupArrayAccessorBody);
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append(groupArrayAccessorEnd);
         }
       }
@@ -5465,7 +5465,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               }
             }
           }
-          for (MarkupGroup group : groups) {
+          for (MarkupCollection group : groups) {
             boolean anyItem = false;
             for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
               anyItem = true;
@@ -5545,10 +5545,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             }
             if (anyItem) {
               code.append(groupArrayInClassInit);
-              code.append(group.getPrefix());
+              code.append(group.getOpenMarker());
               code.append("_xjal = ");
               // The last flag tells the initializer whether this class has a superclass.
-              ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+              ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
               code.append(";");
             }
           }
@@ -5565,7 +5565,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (injectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
           Iterator groupIterator = groups.iterator();
           while (groupIterator.hasNext()) {
-            for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
+            for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next()).getItems()) {
               code.append(itemInitInClassInit);
               code.append(item.getName());
               code.append("_xjal();");
@@ -6111,7 +6111,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           }
         }
       }
-      for (MarkupGroup group : groups) {
+      for (MarkupCollection group : groups) {
         boolean anyItem = false;
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
           anyItem = true;
@@ -6191,9 +6191,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
         if (anyItem) {
           code.append(groupArrayInSetup);
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append("_xjal = ");
-          ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+          ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
           code.append(";");
         }
       }
@@ -6209,7 +6209,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (setupInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       Iterator groupIterator = groups.iterator();
       while (groupIterator.hasNext()) {
-        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
+        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next()).getItems()) {
           code.append(itemInitInSetup);
           code.append(item.getName());
           code.append("_xjal();");
@@ -6361,7 +6361,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           }
         }
       }
-      for (MarkupGroup group : groups) {
+      for (MarkupCollection group : groups) {
         boolean anyItem = false;
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
           anyItem = true;
@@ -6441,9 +6441,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
         if (anyItem) {
           code.append(groupArrayInCreate);
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append("_xjal = ");
-          ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+          ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
           code.append(";");
         }
       }
@@ -6460,7 +6460,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (createInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       Iterator groupIterator = groups.iterator();
       while (groupIterator.hasNext()) {
-        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
+        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next()).getItems()) {
           code.append(itemInitInCreate);
           code.append(item.getName());
           code.append("_xjal();");
@@ -6582,7 +6582,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           }
         }
       }
-      for (MarkupGroup group : groups) {
+      for (MarkupCollection group : groups) {
         boolean anyItem = false;
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
           anyItem = true;
@@ -6662,9 +6662,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
         if (anyItem) {
           code.append(groupArrayInBeforeStart);
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append("_xjal = ");
-          ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+          ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
           code.append(";");
         }
       }
@@ -6680,7 +6680,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (beforeStartInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       Iterator groupIterator = groups.iterator();
       while (groupIterator.hasNext()) {
-        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
+        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next()).getItems()) {
           code.append(itemInitInBeforeStart);
           code.append(item.getName());
           code.append("_xjal();");

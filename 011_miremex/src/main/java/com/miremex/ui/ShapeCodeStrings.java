@@ -3744,7 +3744,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         Collection aocShapes = CodegenUtil.filterAbstractShapes((Collection) CodegenUtil.getAllShapes(containerElement));
         Collection animationElements = ModelCodegenUtils.getControls(containerElement);
         Collection jointShapeList = CodegenUtil.getJointShapes(containerElement);
-        Collection<MarkupGroup> markupGroups = CodegenUtil.getMarkupGroups(containerElement);
+        Collection<MarkupCollection> markupGroups = (Collection) ModelCodegenUtils.getNetworkReferences(containerElement);
         Collection levelGroups = (Collection) CollectionUtils.streamByType(markupGroups.stream()
                 .flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
         // The order of this list sets the order of fonts, colors, fields and creation calls: the
@@ -4193,7 +4193,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(ModelCodegenUtils.getShapeVariableName(shape));
                 code.append(";");
             }
-            for (MarkupGroup group : markupGroups) {
+            for (MarkupCollection group : markupGroups) {
                 int hasItems = 0;
                 for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
                     hasItems = 1;
@@ -4205,15 +4205,15 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
                 if (hasItems != 0) {
                     code.append(layerArrayFieldIndent);
-                    code.append(group.getSuffix());
+                    code.append(group.getCloseMarker());
                     code.append("[] _");
-                    code.append(group.getPrefix());
+                    code.append(group.getOpenMarker());
                     code.append(layerArrayMethodStart);
-                    code.append(group.getSuffix());
+                    code.append(group.getCloseMarker());
                     code.append("[] ");
-                    code.append(group.getPrefix());
+                    code.append(group.getOpenMarker());
                     code.append(layerArrayMethodBody);
-                    code.append(group.getPrefix());
+                    code.append(group.getOpenMarker());
                     code.append(layerArrayMethodEnd);
                 }
             }
@@ -4489,7 +4489,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             }
                         }
                     }
-                    for (MarkupGroup group : markupGroups) {
+                    for (MarkupCollection group : markupGroups) {
                         int hasItems = 0;
                         for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
                             hasItems = 1;
@@ -4571,9 +4571,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         // matching the array fields declared above.
                         if (hasItems != 0) {
                             code.append(constructorLayerArrayIndent);
-                            code.append(group.getPrefix());
+                            code.append(group.getOpenMarker());
                             code.append("_xjal = ");
-                            ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+                            ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
                             code.append(";");
                         }
                     }
@@ -4591,7 +4591,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 if (placeholderInConstructor == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
                     Iterator groupIterator = markupGroups.iterator();
                     while (groupIterator.hasNext()) {
-                        for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next())
+                        for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next())
                                 .getItems()) {
                             code.append(constructorLayerInitIndent);
                             code.append(layerElement.getName());
@@ -5264,7 +5264,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     }
                 }
             }
-            for (MarkupGroup group : markupGroups) {
+            for (MarkupCollection group : markupGroups) {
                 int hasItems = 0;
                 for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
                     hasItems = 1;
@@ -5344,9 +5344,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
                 if (hasItems != 0) {
                     code.append(setupLayerArrayIndent);
-                    code.append(group.getPrefix());
+                    code.append(group.getOpenMarker());
                     code.append("_xjal = ");
-                    ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+                    ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
                     code.append(";");
                 }
             }
@@ -5361,7 +5361,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         if (setupPlaceholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
             Iterator groupIterator = markupGroups.iterator();
             while (groupIterator.hasNext()) {
-                for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next())
+                for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next())
                         .getItems()) {
                     code.append(setupLayerInitIndent);
                     code.append(layerElement.getName());
@@ -5518,7 +5518,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     }
                 }
             }
-            for (MarkupGroup group : markupGroups) {
+            for (MarkupCollection group : markupGroups) {
                 int hasItems = 0;
                 for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
                     hasItems = 1;
@@ -5598,9 +5598,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
                 if (hasItems != 0) {
                     code.append(createLayerArrayIndent);
-                    code.append(group.getPrefix());
+                    code.append(group.getOpenMarker());
                     code.append("_xjal = ");
-                    ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+                    ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
                     code.append(";");
                 }
             }
@@ -5615,7 +5615,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         if (createPlaceholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
             Iterator groupIterator = markupGroups.iterator();
             while (groupIterator.hasNext()) {
-                for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next())
+                for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next())
                         .getItems()) {
                     code.append(createLayerInitIndent);
                     code.append(layerElement.getName());
@@ -5740,7 +5740,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     }
                 }
             }
-            for (MarkupGroup group : markupGroups) {
+            for (MarkupCollection group : markupGroups) {
                 int hasItems = 0;
                 for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
                     hasItems = 1;
@@ -5820,9 +5820,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
                 if (hasItems != 0) {
                     code.append(startLayerArrayIndent);
-                    code.append(group.getPrefix());
+                    code.append(group.getOpenMarker());
                     code.append("_xjal = ");
-                    ModelCodegenUtils.appendArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+                    ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
                     code.append(";");
                 }
             }
@@ -5837,7 +5837,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         if (startPlaceholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
             Iterator groupIterator = markupGroups.iterator();
             while (groupIterator.hasNext()) {
-                for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next())
+                for (AbstractAnimationLayerElement layerElement : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next())
                         .getItems()) {
                     code.append(startLayerInitIndent);
                     code.append(layerElement.getName());

@@ -749,7 +749,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             Collection<AbstractChart> charts,
             Collection<AbstractGraphicalElement> shapeOrControlOrChartToMarkupGroupMap,
             Collection<AbstractGraphicalElement> idObjects,
-            Collection<MarkupGroup<?>> markupGroupList,
+            Collection<MarkupCollection<?>> markupGroupList,
             Collection<com.miremex.objectmodel.elements.graphical.EmbeddedObject> embeddedObjects,
             List<ISourceMarker> allMarkers
     ) {
