@@ -1237,7 +1237,7 @@ class ArgumentWriter {
         // statement. It gets no declaration, assignment, added return, semicolon, hyper-array wrap
         // or unit conversion, because action is forced on.
         if (addReturn) {
-            addReturn = !GraphicalCodegenUtils.isDynamicParamWithReturn(param, value);
+            addReturn = !strings.isDynamicReturnArray(param, value);
             if (!addReturn) {
                 addSemicolon = false;
                 action = true;
@@ -1304,7 +1304,7 @@ class ArgumentWriter {
         // The value written may be a default resolved for the parameter rather than value itself.
         // If nothing resolves, the text null is written, since StringBuffer writes a null String
         // that way.
-        ICodeValue defValue = GraphicalCodegenUtils.resolveDefaultParamValue(aoc, param, value);
+        ICodeValue defValue = strings.resolveValue(aoc, param, value);
         buffer.append(defValue == null ? null : defValue.getCode());
 
         if (element != null && typeMarker != null) {

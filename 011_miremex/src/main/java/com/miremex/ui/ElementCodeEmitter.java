@@ -849,7 +849,7 @@ class ElementCodeEmitter {
             // A dynamic parameter whose code already returns a value is written as a bare
             // statement, with no assignment, no semicolon and no return. Treating it as an action
             // also turns off the hyper-array wrapping and unit conversion below.
-            delegateReturnStmt = !CodegenUtil.isDynamicParamWithReturn(param, argValue);
+            delegateReturnStmt = !templates.isDynamicReturnArray(param, argValue);
             if(!delegateReturnStmt) {
                 // emitted as a plain statement: no assignment, semicolon or return
                 isAction = true;
@@ -902,7 +902,7 @@ class ElementCodeEmitter {
         final ICodeValue dpv;
         // When no default value resolves, the ternary has type String, so StringBuffer writes the
         // text "null" into the generated code rather than skipping the value.
-        buffer.append((dpv = CodegenUtil.resolveDefaultParamValue(context, param, argValue)) == null ? null : dpv.getCode());
+        buffer.append((dpv = templates.resolveValue(context, param, argValue)) == null ? null : dpv.getCode());
         if((owner != null) && (displayPropName != null)) {
             buffer.append(" ");
             this.tracker.endPlace();

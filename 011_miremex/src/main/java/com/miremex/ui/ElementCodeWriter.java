@@ -826,7 +826,7 @@ class ElementCodeWriter {
       // A code block cannot be returned as an expression, so it is written as a plain statement:
       // no assignment, no semicolon and no return.
       if (isReturn) {
-         isReturn = !GraphicalCodegenUtils.isCodeBlock(parameter, icv);
+         isReturn = !generator.isDynamicReturnArray(parameter, icv);
          if (!isReturn) {
             action = true;
             addSemicolon = false;
@@ -883,7 +883,7 @@ class ElementCodeWriter {
 
       // The value comes from resolveParameterValue rather than from icv directly. A null result is
       // appended by StringBuffer as the text "null".
-      ICodeValue value = GraphicalCodegenUtils.resolveParameterValue(context, parameter, icv);
+      ICodeValue value = generator.resolveValue(context, parameter, icv);
       this.buffer.append(value == null ? null : value.getCode());
       if (element != null && propertyName != null) {
          this.buffer.append(" ");

@@ -857,7 +857,7 @@ class ShapeCodeEmitter {
       // A dynamic parameter whose code carries its own return is written as a bare statement. It
       // gets no assignment, no trailing semicolon and no generated return statement.
       if (returnValue) {
-         returnValue = !CodegenUtil.isDynamicParamWithReturn(parameter, value);
+         returnValue = !template.isDynamicReturnArray(parameter, value);
          if (!returnValue) {
             action = true;
             needsSemicolon = false;
@@ -914,7 +914,7 @@ class ShapeCodeEmitter {
 
       // The emitted code comes from the resolved default rather than from value itself. When
       // resolution gives null, StringBuffer writes the text "null" in its place.
-      ICodeValue resolvedValue = CodegenUtil.resolveDefaultParamValue(agentClass, parameter, value);
+      ICodeValue resolvedValue = template.resolveValue(agentClass, parameter, value);
       this.strbuf.append(resolvedValue == null ? null : resolvedValue.getCode());
       if (element != null && sourceProperty != null) {
          this.strbuf.append(" ");

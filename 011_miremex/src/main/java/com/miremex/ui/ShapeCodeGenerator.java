@@ -1061,7 +1061,7 @@ class ShapeCodeGenerator {
          // isFunction is recomputed here. When CodegenUtil.isDynamicParamWithReturn holds, the
          // code is emitted as a bare statement. It is treated as an action, so no temporary is
          // declared or assigned, no semicolon follows, and no return is appended.
-         isFunction = !CodegenUtil.isDynamicParamWithReturn(par, code);
+         isFunction = !templates.isDynamicReturnArray(par, code);
          if (!isFunction) {
             // need void method and omit semicolon
             isAction = true;
@@ -1125,7 +1125,7 @@ class ShapeCodeGenerator {
       // The emitted text is whatever resolveDefaultParamValue returns for this class, parameter
       // and code. A null result is written as the literal null, because StringBuffer.append of a
       // null String writes "null".
-      ICodeValue valueToOutput = CodegenUtil.resolveDefaultParamValue(contextAoc, par, code);
+      ICodeValue valueToOutput = templates.resolveValue(contextAoc, par, code);
       buffer.append(valueToOutput == null ? null : valueToOutput.getCode());
 
       if (element != null && propertyName != null) {

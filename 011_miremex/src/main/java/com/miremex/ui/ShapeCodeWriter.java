@@ -871,7 +871,7 @@ class ShapeCodeWriter {
 		boolean isTerminating = true;
 		if (appendReturn) {
 			// such values are emitted as they are, without assignment, semicolon and return
-			appendReturn = !GraphicalCodegenUtils.isDynamicParamWithReturn(param, code);
+			appendReturn = !generator.isDynamicReturnArray(param, code);
 			// Code that already holds its own return is treated as an action. It gets no local, no
 			// assignment, no semicolon, no unit conversion and no return.
 			if (!appendReturn) {
@@ -940,7 +940,7 @@ class ShapeCodeWriter {
 		}
 
 		// If no value can be resolved, StringBuffer appends the literal text "null".
-		ICodeValue guardedCodeValue = GraphicalCodegenUtils.resolveDefaultParamValue(agentClass, param, code);
+		ICodeValue guardedCodeValue = generator.resolveValue(agentClass, param, code);
 		// emit the expression
 		buffer.append(guardedCodeValue == null ? null : guardedCodeValue.getCode());
 

@@ -1609,7 +1609,7 @@ public class ShapeWriter extends CodeGeneratorBase {
         // reaches the default branch calling super.
         for (com.miremex.objectmodel.elements.graphical.controls.Control  control : controls) {
             if (control instanceof CheckBox) {
-                String linkedVarExpression = GraphicalCodegenUtils.getLinkedVariableExpression((IVariableLinkable) control);
+                String linkedVarExpression = getLinkName((IVariableLinkable) control);
                 String evaluationContext = "Default Value Code";
                 if (linkedVarExpression == null) {
                     evaluationContext = "Default Value Code";
@@ -1650,7 +1650,7 @@ public class ShapeWriter extends CodeGeneratorBase {
         Iterator<RadioButtons> radioDefaultIterator = new FilteredIterator<RadioButtons>(controls, RadioButtons.class);
         while (radioDefaultIterator.hasNext()) {
             RadioButtons control = radioDefaultIterator.next();
-            String linkedVarExpression = GraphicalCodegenUtils.getLinkedVariableExpression((IVariableLinkable) control);
+            String linkedVarExpression = getLinkName((IVariableLinkable) control);
             String evaluationContext = "Default Value Code";
             if (linkedVarExpression == null) {
                 evaluationContext = "Default Value Code";
@@ -1690,7 +1690,7 @@ public class ShapeWriter extends CodeGeneratorBase {
         sb.append(getDefaultDoubleHead);
         for (com.miremex.objectmodel.elements.graphical.controls.Control  control : controls) {
             if (control instanceof Slider) {
-                String linkedVarExpression = GraphicalCodegenUtils.getLinkedVariableExpression((IVariableLinkable) control);
+                String linkedVarExpression = getLinkName((IVariableLinkable) control);
                 String evaluationContext = "Default Value Code";
                 if (linkedVarExpression == null) {
                     evaluationContext = "Default Value Code";
@@ -1734,7 +1734,7 @@ public class ShapeWriter extends CodeGeneratorBase {
             // String defaults cover EditBox, ComboBox and ListBox. All three must implement
             // IVariableLinkable and IDefaultValueCode for the casts below to succeed.
             if ((Object) control instanceof EditBox || (Object) control instanceof ComboBox || control instanceof ListBox) {
-                String linkedVarExpression = GraphicalCodegenUtils.getLinkedVariableExpression((IVariableLinkable) control);
+                String linkedVarExpression = getLinkName((IVariableLinkable) control);
                 String evaluationContext = "Default Value Code";
                 String code;
                 boolean wrapCode = false;
