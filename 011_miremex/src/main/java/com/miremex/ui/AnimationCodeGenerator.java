@@ -473,7 +473,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
         final StringBuffer buffer = new StringBuffer();
         final Model model = aoc.getModel();
 
-        CodegenUtil.getHyperArrayOwner(aoc);
+        ModelCodegenUtils.getContainerNameOrHyperArrays(aoc);
         AgentLink paramThisAgentLink = ModelCodegenUtils.getOwnAgentLink( aoc );
 
         // checkpoint that resets the buffer back to the marked position unless it was marked dirty in between
@@ -639,7 +639,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
                 sb.append( standardGetterDecl );
                 sb.append( link.getName() );
                 sb.append( closeMethodSemi );
-                if (CodegenUtil.hasOnReceiveOrStatechart( link )) {
+                if (ModelCodegenUtils.referencesEntryPoint(link, this)) {
                     boolean isStandardLinkParam = true;
                     sw.writeOnReceiveMethod(  "onReceive",  isStandardLinkParam, link );
                 }
@@ -670,7 +670,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
                     sb.append(deliverToAgentMethod);
                 }
 
-                if (CodegenUtil.hasOnReceiveOrStatechart( link )) {
+                if (ModelCodegenUtils.referencesEntryPoint(link, this)) {
                     // For a link named "friends" this gives "_onReceive_friends_xjal".
                     String onReceiveMethodName = "_onReceive_" + link.getName() + "_xjal";
 
@@ -704,7 +704,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
             AgentLink topAgentLink = top.getAgentLink();
 
             AgentLink ownLink = aoc.getAgentLink();
-            if (topAgentLink != null && !topAgentLink.isExcludeFromBuild() && ownLink != null && CodegenUtil.hasOnReceiveOrStatechart(ownLink)) {
+            if (topAgentLink != null && !topAgentLink.isExcludeFromBuild() && ownLink != null && ModelCodegenUtils.referencesEntryPoint(ownLink, this)) {
                 boolean isStandardLinkParam = true;
                 sw.writeOnReceiveMethod("onReceive", isStandardLinkParam, ownLink);
             }

@@ -4321,7 +4321,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			{
 				c.append("static ");
 			}
-			boolean translate = CodegenHelper.hasCollectionClassMarker(cv);
+			boolean translate = isCustomCollection(cv);
 			if (translate)
 			{
 				dug.beginPlace(cv, "Collection Class");

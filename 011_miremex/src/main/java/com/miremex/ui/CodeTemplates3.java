@@ -4051,7 +4051,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
       // Only user-specified collection classes are marked, so that generated class names are not
       // reported against the element.
-      boolean notGeneratedCollectionClass = CodegenUtil.isUserCollectionClass( col );
+      boolean notGeneratedCollectionClass = isCustomCollection( col );
       if ( notGeneratedCollectionClass )
         _smt.beginPlace( col, "Collection Class" );
 
@@ -7080,7 +7080,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( " " );
         code.append( localName );
         code.append( ";" );
-        if ( CodegenUtil.hasValueCode( value ) )
+        if ( hasParamValueCode( value ) )
         {
           // The label uses the parameter's position in the full value list, including skipped
           // entries, so it stays tied to the list position.
@@ -7143,7 +7143,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // These root_ functions exist only for method parameters with value code. The anonymous root
       // subclass above must call them under a compatible condition.
       if ( !value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod( value.getParameter() )
-              && CodegenUtil.hasValueCode( value ) )
+              && hasParamValueCode( value ) )
       {
         Parameter parameter = value.getParameter();
         code.append( rootParameterFunctionPrefix );

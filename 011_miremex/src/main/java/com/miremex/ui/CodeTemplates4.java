@@ -3686,7 +3686,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       // The collection class is marked as user text only for simple collection classes. For other
       // classes, the marker is skipped.
-      boolean simpleType = CodegenUtil.isSimpleCollectionClass(var);
+      boolean simpleType = isCustomCollection(var);
       if (simpleType) {
         tracker.beginPlace(var, "Collection Class");
       }

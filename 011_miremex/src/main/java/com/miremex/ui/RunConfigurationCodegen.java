@@ -309,7 +309,7 @@ public class RunConfigurationCodegen extends CodeGeneratorBase {
 		final StringBuffer source = new StringBuffer();
 		final Model model = configuration.getModel();
 		final ActiveObjectClass rootClass = configuration.getActiveObjectClass();
-		final String generationHeader = CodegenUtil.getGenerationHeader(configuration);
+		final String generationHeader = ModelCodegenUtils.getExperimentPrefix(configuration);
 		class Checkpoint {
 			int position = 0;
 			boolean changed = false;

@@ -2728,7 +2728,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             if (variable.isStaticVariable()) {
                 code.append("static ");
             }
-            boolean markCollectionClass = CodegenUtil.needsCollectionClassMarker(variable);
+            boolean markCollectionClass = isCustomCollection(variable);
             if (markCollectionClass) {
                 markerWriter.beginPlace(variable, "Collection Class");
             }
@@ -5102,7 +5102,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(";");
                 // A parameter with a custom value uses the value code written here; otherwise it
                 // uses the agent's generated default-value method.
-                if (CodegenUtil.hasCustomValue(value)) {
+                if (hasParamValueCode(value)) {
                     argWriter.appendParameterValue(experiment, new StringBuilder("Parameter Value ").append(pIndex).toString(),
                             experiment.getActiveObjectClass(), value.getParameter(), value.getValue(), localParamName, 2, genericHolder);
                 } else {
@@ -5151,7 +5151,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         for (int pIndex = 0; pIndex < paramValues.size(); pIndex++) {
             ParamValue value = (ParamValue) paramValues.get(pIndex);
             if (!value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod(value.getParameter())
-                    && CodegenUtil.hasCustomValue(value)) {
+                    && hasParamValueCode(value)) {
                 Parameter parameter = value.getParameter();
                 code.append(rootParameterIndent);
                 code.append("@MireMexInternalCodegenAPI");

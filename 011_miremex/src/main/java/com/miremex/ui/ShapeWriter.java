@@ -755,7 +755,7 @@ public class ShapeWriter extends CodeGeneratorBase {
     ) {
         StringBuffer sb = new StringBuffer();
         Model model = container.getModel();
-        GraphicalCodegenUtils.getHyperArrayOwner((AbstractModelElement) container);
+        ModelCodegenUtils.getContainerNameOrHyperArrays((AbstractModelElement) container);
 
         class Checkpoint {
             int markPos = 0;

@@ -318,7 +318,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
     // handlers, then any inherited onReceive override, and last the drawLinksToAgents method.
     StringBuffer buffer = new StringBuffer();
     OMModel model = context.getModel();
-    ModelCodegenUtils.checkElement((OMAbstractModelElement) context);
+    ModelCodegenUtils.getContainerNameOrHyperArrays((OMAbstractModelElement) context);
     OMAgentLink ownLink = ModelCodegenUtils.getOwnAgentLink(context);
 
     // Remembers a position in the output and can discard what was appended after it

@@ -407,8 +407,8 @@ public class ModelCodegenUtils {
    }
 
    /**
-    * The simple name of the class generated for the experiment, its own name; the imports skip an
-    * import whose simple name is the same.
+    * The simple name of the class generated for the experiment (or run configuration), its own
+    * name; the imports skip an import whose simple name is the same.
     */
    public static String getExperimentPrefix(OMAbstractModelElement experiment) {
       return experiment.getName();

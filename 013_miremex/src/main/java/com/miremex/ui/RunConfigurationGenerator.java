@@ -220,7 +220,7 @@ public class RunConfigurationGenerator extends CodeGeneratorBase {
     public String generateCode(OMRunConfiguration cfg, List<ICodePlace> imports, IModelGenerationContext context) {
         StringBuffer ss = new StringBuffer();
         final OMModel model = cfg.getModel();
-        final String importCode = ModelCodegenUtils.getConfigurationImports(cfg);
+        final String importCode = ModelCodegenUtils.getExperimentPrefix(cfg);
 
         class BufferRollback {
             int mark = 0;

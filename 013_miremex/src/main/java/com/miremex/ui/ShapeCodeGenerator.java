@@ -405,7 +405,7 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 	public String generateShapesCode(OMAbstractContainerElement element, OMActiveObjectClass superClass, Collection<OMAbstractShape> shapes, Collection<OMControl> controls, Collection<OMAbstractChart> charts, Collection<OMAbstractGraphicalElement> markupElements, Collection<OMAbstractGraphicalElement> elementsForReplication, Collection<MarkupAggregatorGroup<?>> markupAggregators, Collection<OMEmbeddedObject> embeddedObjects, List<ICodePlace> sourceMap, IModelGenerationContext context) {
 		final StringBuffer sb = new StringBuffer();
 		OMModel model = element.getModel();
-		ModelCodegenUtils.prepareContainer((OMAbstractModelElement)element);
+		ModelCodegenUtils.getContainerNameOrHyperArrays((OMAbstractModelElement)element);
 
 		// mark / keep / commit over the output buffer
 		class Checkpoint {

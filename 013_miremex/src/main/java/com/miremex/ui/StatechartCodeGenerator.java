@@ -1049,7 +1049,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 					appendSetterCall(editBox, editBox.getFillColorCode(), "FillColor", "Fill Color Code", overdrawMode);
 					appendSetterCall(editBox, editBox.getTextColorCode(), "TextColor", "Text Color Code", overdrawMode);
 					appendSetterCall(editBox, editBox.getFontCode(), "Font", "Font Code", overdrawMode);
-					String valueType = ModelCodegenUtils.getControlValueTypeConstant((IVariableLinkable) editBox);
+					String valueType = ModelCodegenUtils.getControlValueType((IVariableLinkable) editBox);
 					// The min/max range is written only when the edit box holds an int or a double
 					// value.
 					if ("ShapeControl.TYPE_INT".equals(valueType) || "ShapeControl.TYPE_DOUBLE".equals(valueType)) {
