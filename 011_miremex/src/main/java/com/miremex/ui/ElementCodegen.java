@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.miremex.codegen.CommonCodegenUtils;
 import com.miremex.codegen.markup.ISourceMarker;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -849,7 +850,7 @@ public class ElementCodegen extends CodeGeneratorBase
       sb.append(statechartsCommentPrefix);
       sb.append(CodegenMessages.statechartsSectionComment);
       for (Statechart sc : statecharts) {
-        String type = CodegenUtil.getStatechartStateName(sc);
+        String type = CommonCodegenUtils.getStatechartEnumClassName(sc);
         sb.append(statechartFieldPrefix);
         sb.append(type);
         sb.append(statechartFieldTypeEnd);
@@ -898,7 +899,7 @@ public class ElementCodegen extends CodeGeneratorBase
         // here as this statechart.
         if(sc.getEntryPoint().getAction() != null) {
           sb.append(entrySelfTypePrefix);
-          sb.append(CodegenUtil.getStatechartStateName(sc));
+          sb.append(CommonCodegenUtils.getStatechartEnumClassName(sc));
           sb.append(entrySelfAssignment);
           sb.append(sc.getName());
           sb.append(entrySelfEnd);
@@ -939,7 +940,7 @@ public class ElementCodegen extends CodeGeneratorBase
     
     for (Statechart sc : statecharts) 
     {
-      String type = CodegenUtil.getStatechartStateName(sc);
+      String type = CommonCodegenUtils.getStatechartEnumClassName(sc);
       sb.append(stateEnumPrefix);
       sb.append(type);
       sb.append(stateEnumImplements);
@@ -1356,7 +1357,7 @@ public class ElementCodegen extends CodeGeneratorBase
           for(Iterator scIter = statecharts.iterator(); scIter.hasNext(); )
           {
             Statechart sc = (Statechart)scIter.next();
-            CodegenUtil.getStatechartStateName(sc);
+            CommonCodegenUtils.getStatechartEnumClassName(sc);
             for(Iterator trIter = sc.getTransitions().iterator(); trIter.hasNext();)
             { 
               Transition tr = (Transition)trIter.next();
@@ -1465,7 +1466,7 @@ public class ElementCodegen extends CodeGeneratorBase
       for(Iterator scIter = statecharts.iterator(); scIter.hasNext(); )
       {
         Statechart sc = (Statechart)scIter.next();
-        String type = CodegenUtil.getStatechartStateName(sc);
+        String type = CommonCodegenUtils.getStatechartEnumClassName(sc);
         // The entry point's logging flag decides whether the generated enterState and exitState
         // log every entry and exit.
         boolean isDebugging = sc.getEntryPoint().isLogging();
