@@ -3761,7 +3761,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(ModelCodegenUtils.charArrayLiteral(d.getPassword()));
 						break;
 					case 2:
-						c.append(CodegenHelper.databaseTypeConstant(d));
+						c.append(ModelCodegenUtils.getJdbcDriverName(d));
 						c.append(", \"");
 						c.append(ModelUtilities.prepareUserTextForCodegen(d.getHost()));
 						c.append("\", \"");
@@ -3772,7 +3772,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(ModelCodegenUtils.charArrayLiteral(d.getPassword()));
 						break;
 					case 3:
-						c.append(CodegenHelper.databaseTypeConstant(d));
+						c.append(ModelCodegenUtils.getJdbcDriverName(d));
 						c.append(", \"");
 						c.append(ModelUtilities.prepareUserTextForCodegen(d.getConnectionURL()));
 						c.append("\", ");

@@ -2221,7 +2221,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         }
                     case 2:
                         {
-                            code.append(CodegenUtil.databaseTypeCode(database));
+                            code.append(ModelCodegenUtils.getJdbcDriverName(database));
                             code.append(", \"");
                             code.append(ModelUtilities.prepareUserTextForCodegen(database.getHost()));
                             code.append("\", \"");
@@ -2234,7 +2234,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         }
                     case 3:
                         {
-                            code.append(CodegenUtil.databaseTypeCode(database));
+                            code.append(ModelCodegenUtils.getJdbcDriverName(database));
                             code.append(", \"");
                             code.append(ModelUtilities.prepareUserTextForCodegen(database.getConnectionURL()));
                             code.append("\", ");
