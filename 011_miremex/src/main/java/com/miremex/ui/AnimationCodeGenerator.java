@@ -473,8 +473,8 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
         final StringBuffer buffer = new StringBuffer();
         final Model model = aoc.getModel();
 
-        CodegenUtil.getHyperArrayOwner(aoc);
-        AgentLink paramThisAgentLink = CodegenUtil.getAgentLinkIfNotInherited( aoc );
+        ModelCodegenUtils.getContainerNameOrHyperArrays(aoc);
+        AgentLink paramThisAgentLink = ModelCodegenUtils.getOwnAgentLink( aoc );
 
         // checkpoint that resets the buffer back to the marked position unless it was marked dirty in between
         final class Checkpoint {
@@ -513,7 +513,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
 
         // Add properties for all links from this aoc
         for (AgentLink l : agentLinks) {
-            if (CodegenUtil.shouldEmitAgentLink(l))
+            if (ModelCodegenUtils.shouldGenerateAgentLink(l))
                 sw.writeColorConstant( l, "Line Color", l.getLineColor(), "LineColor");
         }
 
@@ -539,7 +539,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
                     ? "LinkToAgentStandardImpl"
                     : linkTypeName + "Impl";
 
-            String settingsName = CodegenUtil.getAgentLinkSettingsName(link);
+            String settingsName = ModelCodegenUtils.getAnimationSettingsName(link);
 
             //Если link bidirectional, то defaultAnimationSettingsPatt - используем animation setting пир линка
             String defaultAnimationSettingsPatt = null;
@@ -547,7 +547,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
             // peer is assigned only here and is read only in the bidirectional branch below.
             if (isBidirectionalParam) {
                 peer = link.getBidirectionalPeer();
-                defaultAnimationSettingsPatt = instanceOfClass + "." + CodegenUtil.getAgentLinkSettingsName(peer);
+                defaultAnimationSettingsPatt = instanceOfClass + "." + ModelCodegenUtils.getAnimationSettingsName(peer);
             }
 
             boolean resetBidirectionalParam = false;
@@ -588,7 +588,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
             sb.append( animationArgSepA );
             // Names the constant with the same element, label, colour and suffix as the
             // writeColorConstant call in the first loop.
-            sb.append(CodegenUtil.colorConstantWithName(link,"Line Color", link.getLineColor(), "LineColor"));
+            sb.append(ModelCodegenUtils.getNamedColorCode(link,"Line Color", link.getLineColor(), "LineColor"));
             sb.append( animationArgSepB );
             sb.append( link.getLineWidth() );
             sb.append( animationArgSepC );
@@ -639,7 +639,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
                 sb.append( standardGetterDecl );
                 sb.append( link.getName() );
                 sb.append( closeMethodSemi );
-                if (CodegenUtil.hasOnReceiveOrStatechart( link )) {
+                if (ModelCodegenUtils.referencesEntryPoint(link, this)) {
                     boolean isStandardLinkParam = true;
                     sw.writeOnReceiveMethod(  "onReceive",  isStandardLinkParam, link );
                 }
@@ -670,7 +670,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
                     sb.append(deliverToAgentMethod);
                 }
 
-                if (CodegenUtil.hasOnReceiveOrStatechart( link )) {
+                if (ModelCodegenUtils.referencesEntryPoint(link, this)) {
                     // For a link named "friends" this gives "_onReceive_friends_xjal".
                     String onReceiveMethodName = "_onReceive_" + link.getName() + "_xjal";
 
@@ -704,7 +704,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
             AgentLink topAgentLink = top.getAgentLink();
 
             AgentLink ownLink = aoc.getAgentLink();
-            if (topAgentLink != null && !topAgentLink.isExcludeFromBuild() && ownLink != null && CodegenUtil.hasOnReceiveOrStatechart(ownLink)) {
+            if (topAgentLink != null && !topAgentLink.isExcludeFromBuild() && ownLink != null && ModelCodegenUtils.referencesEntryPoint(ownLink, this)) {
                 boolean isStandardLinkParam = true;
                 sw.writeOnReceiveMethod("onReceive", isStandardLinkParam, ownLink);
             }
@@ -720,7 +720,7 @@ public class AnimationCodeGenerator extends CodeGeneratorBase {
         buffer.append( "@MireMexInternalCodegenAPI" );
         buffer.append( drawLinksMethodDecl );
         for ( AgentLink agentLink : agentLinks ) {
-            if(!(CodegenUtil.shouldEmitAgentLink(agentLink)))
+            if(!(ModelCodegenUtils.shouldGenerateAgentLink(agentLink)))
                 continue;
             mw.markDirty();
             buffer.append(drawIfPrefix);

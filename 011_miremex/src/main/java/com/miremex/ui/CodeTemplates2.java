@@ -3593,7 +3593,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 	{
 		StringBuffer c = new StringBuffer();
 		Model model = experiment.getModel();
-		String className = CodegenHelper.getGeneratedClassName((AbstractModelElement) experiment);
+		String className = ModelCodegenUtils.getExperimentPrefix((AbstractModelElement) experiment);
 		
 		class OutputMark
 		{
@@ -3623,10 +3623,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			}
 		}
 		new OutputMark();
-		// Every user-supplied snippet below is emitted between dug.begin(element, propertyName)
-		// and dug.end(), so the recorded range covers exactly that text. New sections with user
+		// Every user-supplied snippet below is emitted between dug.beginPlace(element, propertyName)
+		// and dug.endPlace(), so the recorded range covers exactly that text. New sections with user
 		// code need the same pairing.
-		MarkerTracker dug = new MarkerTracker(c, markers, options, model);
+		CodePlaceWriter dug = new CodePlaceWriter(c, markers, options, model);
 		// jumpman appends into the same buffer c and records markers through dug. Its output lands
 		// at the current end of c, in call order.
 		ElementWriter jumpman = new ElementWriter(c, dug, options, markers);
@@ -3691,11 +3691,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(beforeImportText);
 		if (experiment.getImportText() != null)
 		{
-			dug.begin(experiment, "Import");
+			dug.beginPlace(experiment, "Import");
 			c.append(importTextStart);
 			c.append(experiment.getImportText());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(importTextEnd);
 		}
 		c.append(beforeClassComment);
@@ -3712,7 +3712,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//================================
 		//Fields
 		//================================
-		List<PlainVariable> plainVariables = CodegenHelper.filterPlainVariables(experiment.getPlainVariables());
+		List<PlainVariable> plainVariables = ModelCodegenUtils.sortedPlainVariables(experiment.getPlainVariables());
 		List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored(experiment.getCollectionVariables());
 		List<Function> functions = ModelUtilities.filterIgnored(experiment.getFunctions());
 		List<TableFunction> tableFunctions = ModelUtilities.filterIgnored(experiment.getTableFunctions());
@@ -3758,27 +3758,27 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append("null");
 						}
 						c.append(", null, ");
-						c.append(CodegenHelper.passwordLiteral(d.getPassword()));
+						c.append(ModelCodegenUtils.charArrayLiteral(d.getPassword()));
 						break;
 					case 2:
-						c.append(CodegenHelper.databaseTypeConstant(d));
+						c.append(ModelCodegenUtils.getJdbcDriverName(d));
 						c.append(", \"");
 						c.append(ModelUtilities.prepareUserTextForCodegen(d.getHost()));
 						c.append("\", \"");
 						c.append(ModelUtilities.prepareUserTextForCodegen(d.getDatabaseName()));
 						c.append("\", ");
-						c.append(CodegenHelper.stringLiteralOrNull(ModelUtilities.prepareUserTextForCodegen(d.getLogin())));
+						c.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(d.getLogin())));
 						c.append(", ");
-						c.append(CodegenHelper.passwordLiteral(d.getPassword()));
+						c.append(ModelCodegenUtils.charArrayLiteral(d.getPassword()));
 						break;
 					case 3:
-						c.append(CodegenHelper.databaseTypeConstant(d));
+						c.append(ModelCodegenUtils.getJdbcDriverName(d));
 						c.append(", \"");
 						c.append(ModelUtilities.prepareUserTextForCodegen(d.getConnectionURL()));
 						c.append("\", ");
-						c.append(CodegenHelper.stringLiteralOrNull(ModelUtilities.prepareUserTextForCodegen(d.getLogin())));
+						c.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(d.getLogin())));
 						c.append(", ");
-						c.append(CodegenHelper.passwordLiteral(d.getPassword()));
+						c.append(ModelCodegenUtils.charArrayLiteral(d.getPassword()));
 						break;
 					default:
 						throw new IllegalStateException("Unsupported Database Type: " + d.getDatabaseType());
@@ -3805,11 +3805,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append("\", ");
 				if (q.getDatabaseCode() != null)
 				{
-					dug.begin(q, "Table Statement Element Database Code");
+					dug.beginPlace(q, "Table Statement Element Database Code");
 					c.append(queryDatabaseCodeStart);
 					c.append(q.getDatabaseCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(queryDatabaseCodeEnd);
 				}
 				else
@@ -3957,11 +3957,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append("\", ");
 				if (t.getDatabaseCode() != null)
 				{
-					dug.begin(t, "Table Statement Element Database Code");
+					dug.beginPlace(t, "Table Statement Element Database Code");
 					c.append(tableDatabaseCodeStart);
 					c.append(t.getDatabaseCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(tableDatabaseCodeEnd);
 				}
 				else
@@ -3996,11 +3996,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append("\", ");
 				if (ins.getDatabaseCode() != null)
 				{
-					dug.begin(ins, "Table Statement Element Database Code");
+					dug.beginPlace(ins, "Table Statement Element Database Code");
 					c.append(insertDatabaseCodeStart);
 					c.append(ins.getDatabaseCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(insertDatabaseCodeEnd);
 				}
 				else
@@ -4069,11 +4069,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append("\", ");
 				if (upd.getDatabaseCode() != null)
 				{
-					dug.begin(upd, "Table Statement Element Database Code");
+					dug.beginPlace(upd, "Table Statement Element Database Code");
 					c.append(updateDatabaseCodeStart);
 					c.append(upd.getDatabaseCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(updateDatabaseCodeEnd);
 				}
 				else
@@ -4148,7 +4148,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(textFileDeclarationStart);
 				c.append(tf.getName());
 				c.append(" = new TextFile( this, \"");
-				c.append(ModelUtilities.prepareUserTextForCodegen(CodegenHelper.getOwnerClassName(container)));
+				c.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(container)));
 				c.append("\", ");
 				switch (textFileTypeSwitchTable()[tf.getType().ordinal()])
 				{
@@ -4176,7 +4176,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append("\"");
 				}
 				c.append(", ");
-				c.append(CodegenHelper.separatorsLiteral(tf.getSeparators()));
+				c.append(ModelCodegenUtils.charArrayLiteral(tf.getSeparators()));
 				c.append(" );");
 			}
 			c.append(textFilesEnd);
@@ -4186,7 +4186,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//================================
 		if (!container.getExcelFiles().isEmpty())
 		{
-			String ownerName = ModelUtilities.prepareUserTextForCodegen(CodegenHelper.getOwnerClassName(container));
+			String ownerName = ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(container));
 			c.append(excelFilesComment);
 			c.append(CodegenMessages.EXCEL_FILES_SECTION);
 			for (ExcelFile xl: container.getExcelFiles())
@@ -4235,7 +4235,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(CodegenMessages.PLAIN_VARIABLES_SECTION);
 		for (PlainVariable pv : plainVariables)
 		{
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			appendElementDescription(c, pv);
 			c.append(plainVariableIndent);
 			if(pv.getAccessType() != AccessTypeEnum.defaultAccess)
@@ -4260,11 +4260,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			final boolean replaceType = pv.getType() == null || pv.getType().trim().length() <= 0;
 			if (!replaceType || experiment.getGenerationMode() == 0)
 			{
-				dug.begin(pv, "Type");
+				dug.beginPlace(pv, "Type");
 				c.append(plainVariableTypeStart);
 				c.append(pv.getType());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(plainVariableTypeEnd);
 			}
 			else
@@ -4279,11 +4279,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// The array-initializer prefix goes outside the marked range, so the marker covers
 				// only the user's initial-value code.
 				c.append(CommonCodegenUtils.processArrayInitializer(pv.getInitialValue(), pv.getType()));
-				dug.begin(pv, "Initial Value");
+				dug.beginPlace(pv, "Initial Value");
 				c.append(plainVariableInitialValueStart);
 				c.append(pv.getInitialValue().getCode());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(";");
 			}
 			else
@@ -4309,7 +4309,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(CodegenMessages.COLLECTION_VARIABLES_SECTION);
 		for (CollectionVariable cv: collectionVariables)
 		{
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			appendElementDescription(c, cv);
 			c.append(collectionVariableIndent);
 			if(cv.getAccessType() != AccessTypeEnum.defaultAccess)
@@ -4321,24 +4321,24 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			{
 				c.append("static ");
 			}
-			boolean translate = CodegenHelper.hasCollectionClassMarker(cv);
+			boolean translate = isCustomCollection(cv);
 			if (translate)
 			{
-				dug.begin(cv, "Collection Class");
+				dug.beginPlace(cv, "Collection Class");
 			}
 			c.append(collectionClassStart);
 			c.append(cv.getCollectionClass());
 			c.append(" ");
 			if (translate)
-				dug.end();
+				dug.endPlace();
 			if (cv.getElementClass() != null)
 			{
 				c.append("<");
-				dug.begin(cv, "Element Class");
+				dug.beginPlace(cv, "Element Class");
 				c.append(collectionElementClassStart);
 				c.append(cv.getElementClass());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				// Map collection classes take two type arguments. A missing value class falls back
 				// to Object.
 				if (ModelUtilities.COLLECTION_VARIABLE_MAP_CLASSES.contains(cv.getCollectionClass()))
@@ -4346,11 +4346,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(", ");
 					if (cv.getValueElementClass() != null)
 					{
-						dug.begin(cv, "Value Element Class");
+						dug.beginPlace(cv, "Value Element Class");
 						c.append(collectionValueClassStart);
 						c.append(cv.getValueElementClass());
 						c.append(" ");
-						dug.end();
+						dug.endPlace();
 					}
 					else
 					{
@@ -4363,7 +4363,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(cv.getName());
 			c.append(" = new ");
 			c.append(cv.getCollectionClass());
-			CodegenHelper.appendCollectionTypeArguments(c, cv);
+			ModelCodegenUtils.appendCollectionTypeParameters(c, cv);
 			c.append("();");
 		}
 		c.append(collectionVariablesEnd);
@@ -4393,11 +4393,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 				else
 				{
-					dug.begin(f, "ReturnType");
+					dug.beginPlace(f, "ReturnType");
 					c.append(functionReturnTypeStart);
 					c.append(f.getReturnType());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(functionReturnTypeEnd);
 				}
 				c.append(" ");
@@ -4408,11 +4408,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(f.getBody() != null)
 				{
 					c.append(functionBodyIndent);
-					dug.begin(f, "Body");
+					dug.beginPlace(f, "Body");
 					c.append(functionBodyStart);
 					c.append(f.getBody());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 				}
 				c.append(functionEnd);
 			}
@@ -4654,7 +4654,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					case 3:
 						// Without an options list, only a comment is emitted. The continue also
 						// skips the field and the getter for this distribution.
-						if (!CodegenHelper.hasOptionsList(p))
+						if (!ModelCodegenUtils.hasValidOptions(p))
 						{
 							c.append(missingOptionsListCommentStart);
 							c.append(p.getName());
@@ -4825,11 +4825,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(", ");
 			c.append(schedule.getFirstDayOfWeek().getEngineConstant());
 			c.append(", ");
-			c.append(CodegenHelper.scheduleTimeUnitArgument(schedule));
+			c.append(ModelCodegenUtils.getRepeatTimeCode(schedule));
 			c.append(", ");
-			c.append(CodegenHelper.scheduleRepeatArgument(schedule));
+			c.append(ModelCodegenUtils.getRepeatTimeIntervalCode(schedule));
 			c.append(", ");
-			c.append(CodegenHelper.scheduleStartOffsetArgument(schedule));
+			c.append(ModelCodegenUtils.getSnapToCode(schedule));
 			c.append(", ");
 			c.append((Object) schedule.getDefaultValue());
 			c.append(", _");
@@ -4908,7 +4908,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			{
 				for (Interval interval: schedule.getIntervals())
 				{
-					c.append(CodegenHelper.toScheduleTime(interval.getStart(), schedule));
+					c.append(ModelCodegenUtils.adjustToFirstDayOfWeek(interval.getStart(), schedule));
 					c.append("L, ");
 				}
 			}
@@ -4917,7 +4917,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// In all-day exception mode both bounds come from the exception's start. The start
 				// is moved to the beginning of that day, and the end (below) to the end of the
 				// same day. The shared Calendar is reused for every such conversion.
-				c.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode() ? CodegenHelper.toDayStart(e.getStart(), calendar) : e.getStart()));
+				c.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode() ? ModelCodegenUtils.truncateToDayStart(e.getStart(), calendar) : e.getStart()));
 				c.append(", ");
 			}
 			c.append(scheduleStartsArrayEnd);
@@ -4942,13 +4942,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						//Weekly intervals crossing the week boundary
 						if (end < interval.getStart() && schedule.getRepresentationType() == RepresentationTypeEnum.week)
 							end = (end + 86400000L) % 604800000L;
-						c.append(CodegenHelper.toScheduleTime(end, schedule));
+						c.append(ModelCodegenUtils.adjustToFirstDayOfWeek(end, schedule));
 						c.append("L, ");
 					}
 				}
 				for (com.miremex.objectmodel.elements.graphical.schedule.Exception e: schedule.getExceptions())
 				{
-					c.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode() ? CodegenHelper.toDayEnd(e.getStart(), calendar) : e.getEnd()));
+					c.append(CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode() ? ModelCodegenUtils.getNextDayStart(e.getStart(), calendar) : e.getEnd()));
 					c.append(", ");
 				}
 				c.append(scheduleEndsArrayEnd);
@@ -5008,7 +5008,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					continue;
 				if (v.isArray())
 				{
-					final int size = CodegenHelper.getArraySize(v);
+					final int size = ModelCodegenUtils.getFlattenedSize(v);
 					c.append(arrayDatasetCommentStart);
 					c.append(String.format(CodegenMessages.DATASET_COMMENT, v.getName()));
 					// Arrays longer than the configured limit get only that many DataSets. For
@@ -5074,7 +5074,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					continue;
 				// Only expressions with expression2 set get a dataset. The same filter is repeated
 				// in the destroy and logging loops so the field names match.
-				final String fieldName = CodegenHelper.getDatasetFieldName(ce);
+				final String fieldName = ModelCodegenUtils.getDatasetVariableName(ce);
 				c.append(expressionDatasetIndent);
 				c.append("@MireMexInternalCodegenAPI");
 				c.append(expressionDatasetFieldStart);
@@ -5117,11 +5117,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(expressionXValueMethodStart);
 					c.append(fieldName);
 					c.append(expressionXValueMethodSignatureEnd);
-					dug.begin(ce, "Item Horizontal Axis Expression");
+					dug.beginPlace(ce, "Item Horizontal Axis Expression");
 					c.append(expressionXValueCodeStart);
 					c.append(((PlotExpression)ce).getHorizontalAxisExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(expressionXValueMethodEnd);
 				}
 				c.append(expressionYValueCommentStart);
@@ -5132,11 +5132,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(expressionYValueMethodStart);
 				c.append(fieldName);
 				c.append(expressionYValueMethodSignatureEnd);
-				dug.begin(ce, "Item Expression2");
+				dug.beginPlace(ce, "Item Expression2");
 				c.append(expressionYValueCodeStart);
 				c.append(ce.getExpression2());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(expressionYValueMethodEnd);
 			}
 		}
@@ -5191,11 +5191,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(statisticsValueMethodStart);
 					c.append(s.getName());
 					c.append(statisticsValueMethodSignatureEnd);
-					dug.begin(s, "Statistics Value Code");
+					dug.beginPlace(s, "Statistics Value Code");
 					c.append(statisticsValueCodeStart);
 					c.append(s.getValueCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(statisticsValueMethodEnd);
 				}
 				else
@@ -5226,31 +5226,31 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(" = new Histogram2DData( ");
 				c.append(hist2dData.getHorizontalIntervals());
 				c.append(", ");
-				dug.begin(hist2dData, "Histogram Data 2d Horizontal Range From Code");
+				dug.beginPlace(hist2dData, "Histogram Data 2d Horizontal Range From Code");
 				c.append(histogram2DHorizontalFromStart);
 				c.append(hist2dData.getHorizontalRangeFromExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(histogram2DHorizontalFromEnd);
-				dug.begin(hist2dData, "Histogram Data 2d Horizontal Range To Code");
+				dug.beginPlace(hist2dData, "Histogram Data 2d Horizontal Range To Code");
 				c.append(histogram2DHorizontalToStart);
 				c.append(hist2dData.getHorizontalRangeToExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(histogram2DHorizontalToEnd);
 				c.append(hist2dData.getVerticalIntervals());
 				c.append(", ");
-				dug.begin(hist2dData, "Histogram Data 2d Vertical Range From Code");
+				dug.beginPlace(hist2dData, "Histogram Data 2d Vertical Range From Code");
 				c.append(histogram2DVerticalFromStart);
 				c.append(hist2dData.getVerticalRangeFromExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(histogram2DVerticalFromEnd);
-				dug.begin(hist2dData, "Histogram Data 2d Vertical Range To Code");
+				dug.beginPlace(hist2dData, "Histogram Data 2d Vertical Range To Code");
 				c.append(histogram2DVerticalToStart);
 				c.append(hist2dData.getVerticalRangeToExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(histogram2DVerticalToEnd);
 				if (withEnvelopes)
 				{
@@ -5273,11 +5273,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" = new HistogramSmartData( ");
 					c.append(histData.getNumberOfIntervals());
 					c.append(", ");
-					dug.begin(histData, "Histogram Data Initial Internal Size");
+					dug.beginPlace(histData, "Histogram Data Initial Internal Size");
 					c.append(histogramIntervalSizeStart);
 					c.append(histData.getInitialIntervalSize());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(histogramIntervalSizeEnd);
 				}
 				else
@@ -5287,26 +5287,26 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" = new HistogramSimpleData( ");
 					c.append(histData.getNumberOfIntervals());
 					c.append(", ");
-					dug.begin(histData, "Histogram Data Range Minimum");
+					dug.beginPlace(histData, "Histogram Data Range Minimum");
 					c.append(histogramRangeMinStart);
 					c.append(histData.getRangeMinExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(histogramRangeMinEnd);
-					dug.begin(histData, "Histogram Data Range Maximum");
+					dug.beginPlace(histData, "Histogram Data Range Maximum");
 					c.append(histogramRangeMaxStart);
 					c.append(histData.getRangeMaxExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(histogramRangeMaxEnd);
 				}
 				c.append(histData.isCalculateCDF());
 				c.append(", ");
 				c.append(histData.isCalculatePercentiles());
 				c.append(", ");
-				c.append(CodegenHelper.doubleLiteral(histData.getLowPercent()));
+				c.append(ModelCodegenUtils.doubleLiteral(histData.getLowPercent()));
 				c.append(", ");
-				c.append(CodegenHelper.doubleLiteral(histData.getHighPercent()));
+				c.append(ModelCodegenUtils.doubleLiteral(histData.getHighPercent()));
 				if (histData.getValue() != null)
 				{
 					c.append(histogramUpdaterStart);
@@ -5325,11 +5325,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(histogramValueMethodStart);
 					c.append(histData.getName());
 					c.append(histogramValueMethodSignatureEnd);
-					dug.begin(histData, "Histogram Data Value Code");
+					dug.beginPlace(histData, "Histogram Data Value Code");
 					c.append(histogramValueCodeStart);
 					c.append(histData.getValue());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(histogramValueMethodEnd);
 				}
 				else
@@ -5405,11 +5405,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(axisDataXValueMethodStart);
 						c.append(xData.getName());
 						c.append(axisDataXValueMethodSignatureEnd);
-						dug.begin(xData, "Axis Data Horizontal X Axis Code");
+						dug.beginPlace(xData, "Axis Data Horizontal X Axis Code");
 						c.append(axisDataXValueCodeStart);
 						c.append(xData.getHorizontalAxisExpression());
 						c.append(" ");
-						dug.end();
+						dug.endPlace();
 						c.append(axisDataXValueMethodEnd);
 					}
 					if (xData.getVerticalAxisExpression() != null)
@@ -5422,11 +5422,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(axisDataYValueMethodStart);
 						c.append(xData.getName());
 						c.append(axisDataYValueMethodSignatureEnd);
-						dug.begin(xData, "Axis Data Vertical Y Axis Code");
+						dug.beginPlace(xData, "Axis Data Vertical Y Axis Code");
 						c.append(axisDataYValueCodeStart);
 						c.append(xData.getVerticalAxisExpression());
 						c.append(" ");
-						dug.end();
+						dug.endPlace();
 						c.append(axisDataYValueMethodEnd);
 					}
 				}
@@ -5437,15 +5437,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//Shapes
 		//================================
 		GISMap map = ModelUtilities.getGISMap(container);
-		Collection<AbstractShape> shapes = CodegenHelper.orderShapes(CodegenHelper.getShapes(container));
-		Collection<Control> controls = CodegenHelper.getControls(container);
+		Collection<AbstractShape> shapes = CodegenHelper.orderShapes(ModelCodegenUtils.getShapes(container));
+		Collection<Control> controls = ModelCodegenUtils.getControls(container);
 		Collection<DynamicVariable> dynamicVariables = CodegenHelper.getDynamicVariableShapes(container);
-		Collection<LayerGroup> gisLinkedShapes = CodegenHelper.getLayerGroups(container);
-		Collection<Level> levels = CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), Level.class).collect(Collectors.toList());
+		Collection<MarkupCollection> gisLinkedShapes = (Collection) ModelCodegenUtils.getNetworkReferences(container);
+		Collection<Level> levels = CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
 		// The order of all (scale, controls, charts, shapes, dynamic variables) sets the order of
 		// the font, color, property, destroy and icon code emitted from it.
 		List<AbstractGraphicalElement> all = new ArrayList<>(1 + shapes.size() + controls.size() + alchs.size() + dynamicVariables.size());
-		if (CodegenHelper.hasScale(container))
+		if (ModelCodegenUtils.hasRuntimeScale(container))
 		{
 			all.add(((ActiveObjectClass)container).getScale());
 		}
@@ -5491,7 +5491,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		if (container instanceof ActiveObjectClass)
 		{
-			if (CodegenHelper.needsOriginViewArea(container))
+			if (ModelCodegenUtils.isDefaultViewAreaOwner(container))
 			{
 				result++;
 				viewAreaNames.add("_origin_VA");
@@ -5513,7 +5513,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					continue;
 				// tempRect is reused as a scratch rectangle across windows. Its contents are valid
 				// only until the next call.
-				tempRect = CodegenHelper.getWindow3DViewArea(win, tempRect);
+				tempRect = ModelCodegenUtils.getWindowBounds(win, tempRect);
 				// A window whose area has zero or negative width or height gets no view area and
 				// is not counted.
 				if(tempRect.width > 0 && tempRect.height > 0){
@@ -5602,7 +5602,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		fonts.clear();
 		RoadNetwork roadNetworkFirst = null;
-		for(RoadNetwork rn : CodegenHelper.getRoadNetworks(container))
+		for(RoadNetwork rn : ModelCodegenUtils.getRoadNetworks(container))
 		{
 			if(rn.isExcludeFromBuild())
 				continue;
@@ -5615,13 +5615,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof IColorable)
 			{
 				final IColorable c_ = (IColorable)e;
-				final String vNameTmp = CodegenHelper.getColorValue(c_);
+				final String vNameTmp = ModelCodegenUtils.getUnnamedColorCode(c_);
 				if (vNameTmp != null)
 				{
 					c.append(colorFieldIndent);
 					c.append("@MireMexInternalCodegenAPI");
 					c.append(colorFieldStart);
-					c.append(CodegenHelper.getColorFieldName(c_));
+					c.append(ModelCodegenUtils.getColorCode(c_));
 					c.append(" = ");
 					c.append(vNameTmp);
 					c.append(";");
@@ -5630,11 +5630,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof IFillableStatic)
 			{
 				final IFillableStatic c_ = (IFillableStatic)e;
-				final String vNameTmp = CodegenHelper.getFillColorValue(c_);
+				final String vNameTmp = ModelCodegenUtils.getUnnamedFillColorCode(c_);
 				if (vNameTmp != null)
 				{
 					c.append(fillColorFieldStart);
-					c.append(CodegenHelper.getFillColorFieldName(c_));
+					c.append(ModelCodegenUtils.getFillColorCode(c_));
 					c.append(" = ");
 					c.append(vNameTmp);
 					c.append(";");
@@ -5643,11 +5643,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof ILineColorable)
 			{
 				final ILineColorable c_ = (ILineColorable)e;
-				final String vNameTmp = CodegenHelper.getLineColorValue(c_);
+				final String vNameTmp = ModelCodegenUtils.getUnnamedLineColorCode(c_);
 				if (vNameTmp != null)
 				{
 					c.append(lineColorFieldStart);
-					c.append(CodegenHelper.getLineColorFieldName(c_));
+					c.append(ModelCodegenUtils.getLineColorCode(c_));
 					c.append(" = ");
 					c.append(vNameTmp);
 					c.append(";");
@@ -5656,11 +5656,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof ITextColorable)
 			{
 				final ITextColorable c_ = (ITextColorable)e;
-				final String vNameTmp = CodegenHelper.getTextColorValue(c_);
+				final String vNameTmp = ModelCodegenUtils.getUnnamedTextColorCode(c_);
 				if (vNameTmp != null)
 				{
 					c.append(textColorFieldStart);
-					c.append(CodegenHelper.getTextColorFieldName(c_));
+					c.append(ModelCodegenUtils.getTextColorCode(c_));
 					c.append(" = ");
 					c.append(vNameTmp);
 					c.append(";");
@@ -5736,7 +5736,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(customColorPairStart);
 						c.append(ModelUtilities.prepareUserTextForCodegen(m.getName()));
 						c.append("\", ");
-						c.append(CodegenHelper.colorCode(Object3D.class, "3D Object Color Table", m.getColor()));
+						c.append(ModelCodegenUtils.getColorCode(Object3D.class, "3D Object Color Table", m.getColor()));
 						c.append(" ),");
 					}
 					c.append(customColorsEnd);
@@ -5750,7 +5750,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		final int shapesStart = c.length();
 		c.append(new PresentationCodegen().generate(container, superClass,
 				shapes, controls, alchs, dynamicVariables, all, gisLinkedShapes, topLevelAgentReplications, markers));
-		CodegenHelper.shiftMarkers(markers, markersSize, shapesStart);
+		ModelCodegenUtils.shiftMarkerPositions(markers, markersSize, shapesStart);
 
 		//Counters of generated methods for every placeholder
 		final EnumMap<CodePlacement, Counter> methodParamInitializedCounts = new EnumMap<>(CodePlacement.class);
@@ -5774,7 +5774,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				{
 					camerasCount++;
 				}
-				String engineShapeName = CodegenHelper.getEngineShapeClassName(e, genericHolder);
+				String engineShapeName = ModelCodegenUtils.getShapeClassNameWithHolder(e, genericHolder);
 				final boolean replicated = e instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable)e);
 				dug.startBlock();
 				c.append(dynamicParamsCommentStart);
@@ -5818,11 +5818,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(colorRightHandSideCaseStart);
 						c.append(i2++);
 						c.append(colorRightHandSideCaseReturn);
-						dug.begin(expr, "Item Expression");
+						dug.beginPlace(expr, "Item Expression");
 						c.append(colorRightHandSideCodeStart);
 						c.append(expr.getExpression().getCode());
 						c.append(" ");
-						dug.end();
+						dug.endPlace();
 						c.append(colorRightHandSideCaseEnd);
 					}
 					c.append(colorRightHandSideDefaultStart);
@@ -5836,7 +5836,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(shapeFieldStart);
 					c.append(engineShapeName);
 					c.append(" ");
-					c.append(CodegenHelper.getShapeFieldName(e));
+					c.append(ModelCodegenUtils.getShapeVariableName(e));
 					c.append(";");
 					continue;
 				}
@@ -5855,11 +5855,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(visibleCodeMethodStart);
 					c.append(e.getName());
 					c.append(visibleCodeMethodSignatureEnd);
-					dug.begin(e, "Visible Code");
+					dug.beginPlace(e, "Visible Code");
 					c.append(visibleCodeStart);
 					c.append(((IVisibleCode)e).getVisibleCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(visibleCodeMethodEnd);
 				}
 				c.append(createShapeCommentStart);
@@ -5888,7 +5888,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							&& ((IDefaultValueCode) ctrl).getDefaultValueCode() != null && (((IDefaultValueCode) ctrl).getDefaultValueCode().trim().length() > 0)
 							) || CodegenHelper.hasDefaultValue(ctrl) )
 					{
-						dug.markNonEmpty();
+						dug.markBlockUsed();
 						c.append(setValueToDefaultStart);
 						c.append(objName);
 						c.append(".setValueToDefault();");
@@ -5908,11 +5908,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(replicationCodeMethodStart);
 					c.append(e.getName());
 					c.append(replicationCodeMethodSignatureEnd);
-					dug.begin(e, "ReplicationCode");
+					dug.beginPlace(e, "ReplicationCode");
 					c.append(replicationCodeStart);
 					c.append(((IReplicatable)e).getReplicationCode().getCode());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(replicationCodeMethodEnd);
 				}
 				c.append(replicatedShapeFieldStart);
@@ -5927,13 +5927,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(">");
 				}
 				c.append(" ");
-				c.append(CodegenHelper.getShapeFieldName(e));
+				c.append(ModelCodegenUtils.getShapeVariableName(e));
 				c.append(";");
 			}
-			for (LayerGroup g: gisLinkedShapes)
+			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement p2: g.getElements())
+				for (AbstractAnimationLayerElement p2: g.getItems())
 				{
 					hasShapes = true;
 					c.append(layerElementFieldStart);
@@ -5945,15 +5945,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(hasShapes)
 				{
 					c.append(layerArrayFieldStart);
-					c.append(g.getTypeName());
+					c.append(g.getCloseMarker());
 					c.append("[] _");
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append(layerArrayGetterStart);
-					c.append(g.getTypeName());
+					c.append(g.getCloseMarker());
 					c.append("[] ");
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append(layerArrayGetterBody);
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append(layerArrayGetterEnd);
 				}
 			}
@@ -5998,7 +5998,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (!(g instanceof Camera3D))
 							continue;
 						currentMethodCount++;
-						jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+						jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 					}
 				}
 				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
@@ -6007,10 +6007,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (e.isSpeedLimit())
 						{
 							c.append(speedLimitStart);
-							dug.begin(e, "SPEED_LIMIT_VALUE");
+							dug.beginPlace(e, "SPEED_LIMIT_VALUE");
 							c.append(speedLimitCodeStart);
 							c.append(e.getSpeedLimitValue().getCode());
-							dug.end();	
+							dug.endPlace();	
 							c.append(speedLimitTargetStart);
 							c.append(e.getName());
 							c.append(speedLimitEnd);
@@ -6018,11 +6018,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (e.isLimitNumberOfTransporters() && e.getLimitNumberOfTransportersCodeValue() != "")
 						{
 							c.append(transportersLimitStart);
-							dug.begin(e, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
+							dug.beginPlace(e, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
 							c.append(transportersLimitCodeStart);
 							c.append(e.getLimitNumberOfTransportersCodeValue());
 							c.append(" ");
-							dug.end();
+							dug.endPlace();
 							c.append(transportersLimitTargetStart);
 							c.append(e.getName());
 							c.append(transportersLimitEnd);
@@ -6030,11 +6030,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if(e.getBidirectionalCodeValue() != null && e.getBidirectionalCodeValue() != "")
 						{
 							c.append(bidirectionalStart);
-							dug.begin(e, "Path bidirectional code value");
+							dug.beginPlace(e, "Path bidirectional code value");
 							c.append(bidirectionalCodeStart);
 							c.append(e.getBidirectionalCodeValue());
 							c.append(" ");
-							dug.end();
+							dug.endPlace();
 							c.append(bidirectionalTargetStart);
 							c.append(e.getName());
 							c.append(bidirectionalEnd);
@@ -6100,7 +6100,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									c.append("_xjal() {");
 								}	
 
-								String engineShapeName = CodegenHelper.getShapeClassName(g);
+								String engineShapeName = ModelCodegenUtils.getShapeClassName(g);
 								final boolean replicated = g instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable)g);
 								// In the constructor placeholder, non-replicated shapes are
 								// written without the shapeCreation wrapper. The other
@@ -6111,12 +6111,12 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									{
 										c.append(shapeCreationStart);
 									}
-									jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+									jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 									if (p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 									{
 										c.append(shapeCreationEnd);
 									}
-									if (CodegenHelper.isInitiallyHidden(g))
+									if (ModelCodegenUtils.isHiddenAtRuntime(g))
 									{
 										c.append(hideShapeStart);
 										c.append(g.getName());
@@ -6131,7 +6131,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									c.append(" = new ");
 									c.append(ShapeAgentPopulationGroup.class.getSimpleName());
 									c.append("(this, ");
-									c.append(CodegenHelper.getLayerArgument((AbstractAnimationLayerElement)eop));
+									c.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement)eop));
 									c.append(", ");
 									c.append(eop.isPublicFlag());
 									c.append(", ");
@@ -6183,7 +6183,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 										c.append("_a, ");
 									}
 									c.append("index );");
-									if(CodegenHelper.isInitiallyHidden(g))
+									if(ModelCodegenUtils.isHiddenAtRuntime(g))
 									{
 										c.append(showReplicatedShape);
 									}
@@ -6245,7 +6245,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (!(g instanceof GISMap))
 							continue;
 						final SearchParameters obj = ((GISMap)g).getSearchParameters();
-						jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+						jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 						if (obj.isLockSearchBounds())
 						{
 							c.append(searchBoundsStart);
@@ -6261,10 +6261,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(" );");
 						}
 					}
-					for (LayerGroup g: gisLinkedShapes)
+					for (MarkupCollection g: gisLinkedShapes)
 					{
 						boolean hasShapes = false;
-						for (AbstractAnimationLayerElement obj2: g.getElements()){
+						for (AbstractAnimationLayerElement obj2: g.getItems()){
 							hasShapes = true;
 							if(obj2 instanceof GISNetwork)
 							{
@@ -6290,7 +6290,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								c.append("(this, \"");
 								c.append(obj2.getName());
 								c.append("\", ");
-								c.append(CodegenHelper.getLayerArgument(obj2));
+								c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 								c.append(", ");
 								c.append(obj2.isPublicFlag());
 								c.append(", ");
@@ -6298,15 +6298,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								c.append(", ");
 								c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 								c.append(", ");
-								c.append(CodegenHelper.doubleLiteral(roadNetwork.getLaneWidth()));
+								c.append(ModelCodegenUtils.doubleLiteral(roadNetwork.getLaneWidth()));
 								c.append(", ");
-								c.append(CodegenHelper.roadColorCode(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
+								c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 								c.append(", ");
-								c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
+								c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
 								c.append(", ");
 								c.append(roadNetwork.getLanesDelimitingLineStyle().getEngineConstant());
 								c.append(", ");
-								c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
+								c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
 								c.append(", ");
 								c.append(roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant());
 								c.append(", ");
@@ -6335,7 +6335,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								c.append("(this, \"");
 								c.append(obj2.getName());
 								c.append("\", ");
-								c.append(CodegenHelper.getLayerArgument(obj2));
+								c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 								c.append(", ");
 								c.append(z);
 								c.append(", ");
@@ -6348,9 +6348,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if(hasShapes)
 						{
 							c.append(layerArrayStart);
-							c.append(g.getArrayName());
+							c.append(g.getOpenMarker());
 							c.append("_xjal = ");
-							CodegenHelper.appendLayerArray(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+							ModelCodegenUtils.appendArrayInitializer(c, g.getCloseMarker(), g.getOpenMarker(), superClass != null, g.getItems());
 							c.append(";");
 						}
 					}
@@ -6367,8 +6367,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 				{	
-					for (LayerGroup g: gisLinkedShapes){
-						for (AbstractAnimationLayerElement obj2: g.getElements()){
+					for (MarkupCollection g: gisLinkedShapes){
+						for (AbstractAnimationLayerElement obj2: g.getItems()){
 							c.append(layerInitCallStart);
 							c.append(obj2.getName());
 							c.append("_xjal();");
@@ -6380,7 +6380,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(obj.getName());
 						c.append(".initialize();");
 					}
-					CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), GISNetwork.class)
+					CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), GISNetwork.class)
 					.forEach(obj -> {
 						c.append(gisNetworkInitializeStart);
 						c.append(obj.getName());
@@ -6415,16 +6415,16 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(presentationSuperStart);
 						hasArg = true;
 					}
-					for (AbstractGraphicalElement obj : CodegenHelper.getTopLevelPresentationShapes(container))
+					for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
 					{
 						if (hasArg)
 						{
 							c.append(", ");
 						}
-						c.append(CodegenHelper.getShapeFieldName(obj));
+						c.append(ModelCodegenUtils.getShapeVariableName(obj));
 						hasArg = true;
 					}
-					if (CodegenHelper.needsDaylightShape(container, all))
+					if (ModelCodegenUtils.isWindow3DCompatible(container, all))
 					{
 						if (hasArg)
 						{
@@ -6443,13 +6443,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (agentClass.getSceneBackgroundColor() != null)
 						{
 							c.append(sceneBackgroundStart);
-							c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
+							c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
 							c.append(" );");
 						}
 						if (agentClass.getSceneGridColor() != null)
 						{
 							c.append(sceneGridStart);
-							c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
+							c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
 							c.append(" );");
 						}
 						
@@ -6477,7 +6477,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									// The origin is computed at most once and shared by every
 									// Window3D that lacks a usable camera. The default camera sits
 									// 300 units past the origin's y and 300 units high.
-									origin = CodegenHelper.getOrigin(agentClass);
+									origin = ModelCodegenUtils.getCenterOfAnimation(agentClass);
 								}
 								c.append("new Camera3D( ");
 								c.append(origin.x);
@@ -6509,9 +6509,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (!(e instanceof Camera3D))
 						continue;
 					c.append(cameraAddStart);
-					c.append(ModelUtilities.prepareUserTextForCodegen(CodegenHelper.getShapeFieldName(e)));
+					c.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeVariableName(e)));
 					c.append("\", this.");
-					c.append(CodegenHelper.getShapeFieldName(e));
+					c.append(ModelCodegenUtils.getShapeVariableName(e));
 					c.append(" );");
 				}
 				c.append(camerasMethodEndCount);
@@ -6541,7 +6541,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if (!f.isLoadFromDatabase())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(tableFunctionLoadIndent);
 			c.append(f.getName());
 			c.append(tableFunctionLoadCheck);
@@ -6562,7 +6562,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{			
 			if (!p.isLoadFromDatabase())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(scheduleLoadStart);
 			c.append(p.getName());
 			c.append(scheduleLoadQueryStart);
@@ -6589,7 +6589,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if (!sdax.isLoadFromDatabase())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(distributionLoadCheckStart);
 			c.append(sdax.getName());
 			c.append(" == null) {");
@@ -6641,7 +6641,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if(d.isExcludeFromBuild())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(databaseDestroyStart);
 			c.append(d.getName());
 			c.append(".destroy();");
@@ -6650,7 +6650,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if(tf.isExcludeFromBuild())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(textFileCloseStart);
 			c.append(tf.getName());
 			c.append(".close();");
@@ -6661,7 +6661,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			// is set.
 			if(f.isExcludeFromBuild() || !f.isSaveOnDispose())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(excelWriteStart);
 			c.append(f.getName());
 			c.append(".writeFile();");	
@@ -6670,7 +6670,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if (e instanceof IEngineDestroyableClass)
 			{
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(elementDestroyStart);
 				c.append(e.getName());
 				c.append(".");
@@ -6692,7 +6692,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					continue;
 				if (v.isArray())
 				{
-					CodegenHelper.getArraySize(v);
+					ModelCodegenUtils.getFlattenedSize(v);
 					c.append(arrayDatasetDestroyStart);
 					c.append(v.getName());
 					c.append(arrayDatasetDestroyEnd);	
@@ -6710,7 +6710,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(!ce.isExpression2())
 					continue;
 				c.append(expressionDatasetDestroyStart);
-				c.append(CodegenHelper.getDatasetFieldName(ce));
+				c.append(ModelCodegenUtils.getDatasetVariableName(ce));
 				c.append(".destroyUpdater_xjal();");
 			}
 		}
@@ -6750,7 +6750,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						seriesTitle = "Value_" + ceCounter;
 					}
 					c.append(expressionLogStart);
-					c.append(CodegenHelper.getDatasetFieldName(ce));
+					c.append(ModelCodegenUtils.getDatasetVariableName(ce));
 					c.append(", \"");
 					c.append(iDue.getName());
 					c.append(" : ");
@@ -6764,14 +6764,14 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		if (experiment.getAdditionalCode() != null)
 		{
 			c.append(additionalCodeCommentStart);
-			c.append(CodegenMessages.ADDITIONAL_CODE_SECTION_START);
-			dug.begin(experiment, "Additional Code");
+			c.append(CodegenMessages.ADDITIONAL_CODE_BEGIN);
+			dug.beginPlace(experiment, "Additional Code");
 			c.append(additionalCodeStart);
 			c.append(experiment.getAdditionalCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(additionalCodeEnd);
-			c.append(CodegenMessages.ADDITIONAL_CODE_SECTION_END);
+			c.append(CodegenMessages.ADDITIONAL_CODE_END);
 			c.append(additionalCodeCommentEnd);
 		}
 
@@ -6806,12 +6806,12 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			{
 				if (v.isSaveInSnapshot())
 					continue;
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(snapshotCollectionResetStart);
 				c.append(v.getName());
 				c.append(" = new ");
 				c.append(v.getCollectionClass());
-				CodegenHelper.appendCollectionTypeArguments(c, v);
+				ModelCodegenUtils.appendCollectionTypeParameters(c, v);
 				c.append("();");
 			}
 			c.append(snapshotMethodEnd);
@@ -6837,11 +6837,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			break;
 		case 3:
 			c.append(customGeneratorStart);
-			dug.begin(experiment, "Custom Generator Code");
+			dug.beginPlace(experiment, "Custom Generator Code");
 			c.append(customGeneratorCodeStart);
 			c.append(experiment.getCustomGeneratorCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(customGeneratorEnd);
 			break;
 		default:
@@ -6869,7 +6869,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// uses the same filter and must stay in step with this one.
 				if(param.isExcludeFromBuild() || ModelUtilities.isMethod(param))
 					continue;
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(rootParameterFieldStart);
 				c.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(param), experiment));
 				c.append(" ");
@@ -6896,31 +6896,31 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			switch (paramValueTypeSwitchTable()[val.getType().ordinal()])
 			{
 				case 1:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(continuousVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestContinuousVariable();");
 					break;
 				case 2:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(discreteVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestDiscreteVariable();");
 					break;
 				case 3:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(integerVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestIntegerVariable();");
 					break;
 				case 4:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(binaryVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestBinaryVariable();");
 					break;
 				case 5:
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(designVariableStart);
 					c.append(p.getName());
 					c.append(" = new COptQuestDesignVariable();");
@@ -6940,7 +6940,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		while (it.hasNext())
 		{
 			final Requirement ts = it.next();
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(requirementFieldIndent);
 			c.append("@MireMexInternalCodegenAPI");
 			c.append(requirementFieldStart);
@@ -7030,7 +7030,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (!(g instanceof GISMap))
 						continue;
 					final SearchParameters obj = ((GISMap)g).getSearchParameters();
-					jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+					jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 					if (obj.isLockSearchBounds())
 					{
 						c.append(rootSearchBoundsStart);
@@ -7046,10 +7046,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(" );");
 					}
 				}
-				for (LayerGroup g: gisLinkedShapes)
+				for (MarkupCollection g: gisLinkedShapes)
 				{
 					boolean hasShapes = false;
-					for (AbstractAnimationLayerElement obj2: g.getElements()){
+					for (AbstractAnimationLayerElement obj2: g.getItems()){
 						hasShapes = true;
 						if(obj2 instanceof GISNetwork)
 						{
@@ -7075,7 +7075,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append("(this, \"");
 							c.append(obj2.getName());
 							c.append("\", ");
-							c.append(CodegenHelper.getLayerArgument(obj2));
+							c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 							c.append(", ");
 							c.append(obj2.isPublicFlag());
 							c.append(", ");
@@ -7083,15 +7083,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(", ");
 							c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 							c.append(", ");
-							c.append(CodegenHelper.doubleLiteral(roadNetwork.getLaneWidth()));
+							c.append(ModelCodegenUtils.doubleLiteral(roadNetwork.getLaneWidth()));
 							c.append(", ");
-							c.append(CodegenHelper.roadColorCode(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
+							c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 							c.append(", ");
-							c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
+							c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
 							c.append(", ");
 							c.append(roadNetwork.getLanesDelimitingLineStyle().getEngineConstant());
 							c.append(", ");
-							c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
+							c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
 							c.append(", ");
 							c.append(roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant());
 							c.append(", ");
@@ -7120,7 +7120,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append("(this, \"");
 							c.append(obj2.getName());
 							c.append("\", ");
-							c.append(CodegenHelper.getLayerArgument(obj2));
+							c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 							c.append(", ");
 							c.append(z);
 							c.append(", ");
@@ -7133,9 +7133,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if(hasShapes)
 					{
 						c.append(rootLayerArrayStart);
-						c.append(g.getArrayName());
+						c.append(g.getOpenMarker());
 						c.append("_xjal = ");
-						CodegenHelper.appendLayerArray(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+						ModelCodegenUtils.appendArrayInitializer(c, g.getCloseMarker(), g.getOpenMarker(), superClass != null, g.getItems());
 						c.append(";");
 					}
 				}
@@ -7150,8 +7150,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			}
 			if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 			{	
-				for (LayerGroup g: gisLinkedShapes){
-					for (AbstractAnimationLayerElement obj2: g.getElements()){
+				for (MarkupCollection g: gisLinkedShapes){
+					for (AbstractAnimationLayerElement obj2: g.getItems()){
 						c.append(rootLayerInitCallStart);
 						c.append(obj2.getName());
 						c.append("_xjal();");
@@ -7163,7 +7163,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(obj.getName());
 					c.append(".initialize();");
 				}
-				CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), GISNetwork.class)
+				CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), GISNetwork.class)
 				.forEach(obj -> {
 					c.append(rootGisNetworkInitializeStart);
 					c.append(obj.getName());
@@ -7195,16 +7195,16 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(rootPresentationSuperStart);
 					hasArg = true;
 				}
-				for (AbstractGraphicalElement obj : CodegenHelper.getTopLevelPresentationShapes(container))
+				for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
 				{
 					if (hasArg)
 					{
 						c.append(", ");
 					}
-					c.append(CodegenHelper.getShapeFieldName(obj));
+					c.append(ModelCodegenUtils.getShapeVariableName(obj));
 					hasArg = true;
 				}
-				if (CodegenHelper.needsDaylightShape(container, all))
+				if (ModelCodegenUtils.isWindow3DCompatible(container, all))
 				{
 					if (hasArg)
 					{
@@ -7223,13 +7223,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (agentClass.getSceneBackgroundColor() != null)
 					{
 						c.append(rootSceneBackgroundStart);
-						c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
+						c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
 						c.append(" );");
 					}
 					if (agentClass.getSceneGridColor() != null)
 					{
 						c.append(rootSceneGridStart);
-						c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
+						c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
 						c.append(" );");
 					}
 					
@@ -7254,7 +7254,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							//Set up default camera
 							if (origin == null)
 							{
-								origin = CodegenHelper.getOrigin(agentClass);
+								origin = ModelCodegenUtils.getCenterOfAnimation(agentClass);
 							}
 							c.append("new Camera3D( ");
 							c.append(origin.x);
@@ -7278,7 +7278,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if(d.isExcludeFromBuild() || !d.isConnectOnStartup())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(databaseConnectCommentStart);
 			c.append(String.format(CodegenMessages.DATABASE_CONNECT_COMMENT, d.getName()));
 			c.append(databaseConnectStart);
@@ -7289,7 +7289,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if(f.isExcludeFromBuild() || !f.isLoadOnStartup())
 				continue;
-			dug.markNonEmpty();
+			dug.markBlockUsed();
 			c.append(excelReadStart);
 			c.append(f.getName());
 			c.append(".readFile();");
@@ -7317,7 +7317,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (!(g instanceof GISMap))
 					continue;
 				final SearchParameters obj = ((GISMap)g).getSearchParameters();
-				jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+				jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(afterSearchBoundsStart);
@@ -7333,10 +7333,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" );");
 				}
 			}
-			for (LayerGroup g: gisLinkedShapes)
+			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement obj2: g.getElements()){
+				for (AbstractAnimationLayerElement obj2: g.getItems()){
 					hasShapes = true;
 					if(obj2 instanceof GISNetwork)
 					{
@@ -7362,7 +7362,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("(this, \"");
 						c.append(obj2.getName());
 						c.append("\", ");
-						c.append(CodegenHelper.getLayerArgument(obj2));
+						c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 						c.append(", ");
 						c.append(obj2.isPublicFlag());
 						c.append(", ");
@@ -7370,15 +7370,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(", ");
 						c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 						c.append(", ");
-						c.append(CodegenHelper.doubleLiteral(roadNetwork.getLaneWidth()));
+						c.append(ModelCodegenUtils.doubleLiteral(roadNetwork.getLaneWidth()));
 						c.append(", ");
-						c.append(CodegenHelper.roadColorCode(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
+						c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 						c.append(", ");
-						c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
+						c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
 						c.append(", ");
 						c.append(roadNetwork.getLanesDelimitingLineStyle().getEngineConstant());
 						c.append(", ");
-						c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
+						c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
 						c.append(", ");
 						c.append(roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant());
 						c.append(", ");
@@ -7407,7 +7407,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("(this, \"");
 						c.append(obj2.getName());
 						c.append("\", ");
-						c.append(CodegenHelper.getLayerArgument(obj2));
+						c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 						c.append(", ");
 						c.append(z);
 						c.append(", ");
@@ -7420,9 +7420,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(hasShapes)
 				{
 					c.append(afterLayerArrayStart);
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append("_xjal = ");
-					CodegenHelper.appendLayerArray(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+					ModelCodegenUtils.appendArrayInitializer(c, g.getCloseMarker(), g.getOpenMarker(), superClass != null, g.getItems());
 					c.append(";");
 				}
 			}
@@ -7437,8 +7437,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
-			for (LayerGroup g: gisLinkedShapes){
-				for (AbstractAnimationLayerElement obj2: g.getElements()){
+			for (MarkupCollection g: gisLinkedShapes){
+				for (AbstractAnimationLayerElement obj2: g.getItems()){
 					c.append(afterLayerInitCallStart);
 					c.append(obj2.getName());
 					c.append("_xjal();");
@@ -7450,7 +7450,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(obj.getName());
 				c.append(".initialize();");
 			}
-			CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), GISNetwork.class)
+			CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), GISNetwork.class)
 			.forEach(obj -> {
 				c.append(afterGisNetworkInitializeStart);
 				c.append(obj.getName());
@@ -7482,16 +7482,16 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(afterPresentationSuperStart);
 				hasArg = true;
 			}
-			for (AbstractGraphicalElement obj : CodegenHelper.getTopLevelPresentationShapes(container))
+			for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
 			{
 				if (hasArg)
 				{
 					c.append(", ");
 				}
-				c.append(CodegenHelper.getShapeFieldName(obj));
+				c.append(ModelCodegenUtils.getShapeVariableName(obj));
 				hasArg = true;
 			}
-			if (CodegenHelper.needsDaylightShape(container, all))
+			if (ModelCodegenUtils.isWindow3DCompatible(container, all))
 			{
 				if (hasArg)
 				{
@@ -7510,13 +7510,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (agentClass.getSceneBackgroundColor() != null)
 				{
 					c.append(afterSceneBackgroundStart);
-					c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
+					c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
 					c.append(" );");
 				}
 				if (agentClass.getSceneGridColor() != null)
 				{
 					c.append(afterSceneGridStart);
-					c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
+					c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
 					c.append(" );");
 				}
 				
@@ -7541,7 +7541,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						//Set up default camera
 						if (origin == null)
 						{
-							origin = CodegenHelper.getOrigin(agentClass);
+							origin = ModelCodegenUtils.getCenterOfAnimation(agentClass);
 						}
 						c.append("new Camera3D( ");
 						c.append(origin.x);
@@ -7569,7 +7569,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (!(g instanceof GISMap))
 					continue;
 				final SearchParameters obj = ((GISMap)g).getSearchParameters();
-				jumpman.writeShapeProperties(container, genericHolder, g, CodegenHelper.getShapeFieldName(g), false, dynamicElements.contains(g), "0");
+				jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(beforeStartSearchBoundsStart);
@@ -7585,10 +7585,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" );");
 				}
 			}
-			for (LayerGroup g: gisLinkedShapes)
+			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement obj2: g.getElements()){
+				for (AbstractAnimationLayerElement obj2: g.getItems()){
 					hasShapes = true;
 					if(obj2 instanceof GISNetwork)
 					{
@@ -7614,7 +7614,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("(this, \"");
 						c.append(obj2.getName());
 						c.append("\", ");
-						c.append(CodegenHelper.getLayerArgument(obj2));
+						c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 						c.append(", ");
 						c.append(obj2.isPublicFlag());
 						c.append(", ");
@@ -7622,15 +7622,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(", ");
 						c.append(roadNetwork.getDrivingDirection().getEngineConstant());
 						c.append(", ");
-						c.append(CodegenHelper.doubleLiteral(roadNetwork.getLaneWidth()));
+						c.append(ModelCodegenUtils.doubleLiteral(roadNetwork.getLaneWidth()));
 						c.append(", ");
-						c.append(CodegenHelper.roadColorCode(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
+						c.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(), roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
 						c.append(", ");
-						c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
+						c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Lanes Delimiting Line Color", roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
 						c.append(", ");
 						c.append(roadNetwork.getLanesDelimitingLineStyle().getEngineConstant());
 						c.append(", ");
-						c.append(CodegenHelper.roadLineColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
+						c.append(ModelCodegenUtils.getNamedColorCode(roadNetwork, "Directions Delimiting Line Style", roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
 						c.append(", ");
 						c.append(roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant());
 						c.append(", ");
@@ -7659,7 +7659,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("(this, \"");
 						c.append(obj2.getName());
 						c.append("\", ");
-						c.append(CodegenHelper.getLayerArgument(obj2));
+						c.append(ModelCodegenUtils.getDrawModeCode(obj2));
 						c.append(", ");
 						c.append(z);
 						c.append(", ");
@@ -7672,9 +7672,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(hasShapes)
 				{
 					c.append(beforeStartLayerArrayStart);
-					c.append(g.getArrayName());
+					c.append(g.getOpenMarker());
 					c.append("_xjal = ");
-					CodegenHelper.appendLayerArray(c, g.getTypeName(), g.getArrayName(), superClass != null, g.getElements());
+					ModelCodegenUtils.appendArrayInitializer(c, g.getCloseMarker(), g.getOpenMarker(), superClass != null, g.getItems());
 					c.append(";");
 				}
 			}
@@ -7689,8 +7689,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
-			for (LayerGroup g: gisLinkedShapes){
-				for (AbstractAnimationLayerElement obj2: g.getElements()){
+			for (MarkupCollection g: gisLinkedShapes){
+				for (AbstractAnimationLayerElement obj2: g.getItems()){
 					c.append(beforeStartLayerInitCallStart);
 					c.append(obj2.getName());
 					c.append("_xjal();");
@@ -7702,7 +7702,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(obj.getName());
 				c.append(".initialize();");
 			}
-			CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getElements().stream()), GISNetwork.class)
+			CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), GISNetwork.class)
 			.forEach(obj -> {
 				c.append(beforeStartGisNetworkInitializeStart);
 				c.append(obj.getName());
@@ -7734,16 +7734,16 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(beforeStartPresentationSuperStart);
 				hasArg = true;
 			}
-			for (AbstractGraphicalElement obj : CodegenHelper.getTopLevelPresentationShapes(container))
+			for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
 			{
 				if (hasArg)
 				{
 					c.append(", ");
 				}
-				c.append(CodegenHelper.getShapeFieldName(obj));
+				c.append(ModelCodegenUtils.getShapeVariableName(obj));
 				hasArg = true;
 			}
-			if (CodegenHelper.needsDaylightShape(container, all))
+			if (ModelCodegenUtils.isWindow3DCompatible(container, all))
 			{
 				if (hasArg)
 				{
@@ -7762,13 +7762,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (agentClass.getSceneBackgroundColor() != null)
 				{
 					c.append(beforeStartSceneBackgroundStart);
-					c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
+					c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", agentClass.getSceneBackgroundColor()));
 					c.append(" );");
 				}
 				if (agentClass.getSceneGridColor() != null)
 				{
 					c.append(beforeStartSceneGridStart);
-					c.append(CodegenHelper.colorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
+					c.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", agentClass.getSceneGridColor()));
 					c.append(" );");
 				}
 				
@@ -7793,7 +7793,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						//Set up default camera
 						if (origin == null)
 						{
-							origin = CodegenHelper.getOrigin(agentClass);
+							origin = ModelCodegenUtils.getCenterOfAnimation(agentClass);
 						}
 						c.append("new Camera3D( ");
 						c.append(origin.x);
@@ -7845,11 +7845,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(cv.getElementClass());
 					c.append("[] ");
 				}
-				dug.begin(cv, "Colleciton Initializer Code");
+				dug.beginPlace(cv, "Colleciton Initializer Code");
 				c.append(collectionInitializerCodeStart);
 				c.append(cv.getInitializerCode().getCode());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(collectionInitializeEnd);
 			}
 		}
@@ -7870,7 +7870,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					&& ((IDefaultValueCode) obj).getDefaultValueCode() != null && (((IDefaultValueCode) obj).getDefaultValueCode().trim().length() > 0)
 					) || CodegenHelper.hasDefaultValue(obj) ))
 			{
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(controlDefaultValueStart);
 				c.append(nameOfControl);
 				c.append(".setValueToDefault();");
@@ -7886,11 +7886,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		if (experiment.getInitialSetupCode() != null)
 		{
 			c.append(initialSetupCodeIndent);
-			dug.begin(experiment, "Initial Setup Code");
+			dug.beginPlace(experiment, "Initial Setup Code");
 			c.append(initialSetupCodeStart);
 			c.append(experiment.getInitialSetupCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 		}
 		c.append(setupMethodEnd);
 		
@@ -7922,7 +7922,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				OptimizationExperimentParamValue val = entry.getValue();
 				if (!key.isExcludeFromBuild() && ModelUtilities.isMethod(key) && val.getType() == OptimizationParamTypeEnum.FIXED && !ModelUtilities.isEmpty(val.getValue()))
 				{
-					dug.markNonEmpty();
+					dug.markBlockUsed();
 					c.append(rootMethodOverrideStart);
 					c.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(key), experiment));
 					c.append(" ");
@@ -7973,7 +7973,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			OptimizationExperimentParamValue val = entry.getValue();
 			if (!key.isExcludeFromBuild() && !ModelUtilities.isMethod(key) && val.getType() == OptimizationParamTypeEnum.FIXED)
 			{
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				String convVarName = key.getName() + "_xjal";
 				c.append(fixedParameterDeclarationStart);
 				c.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(key), experiment));
@@ -8021,7 +8021,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			OptimizationExperimentParamValue val = entry.getValue();
 			if (!key.isExcludeFromBuild() && !ModelUtilities.isMethod(key) && val.getType() != OptimizationParamTypeEnum.FIXED)
 			{
-				dug.markNonEmpty();
+				dug.markBlockUsed();
 				c.append(optimizationParameterDeclarationStart);
 				c.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(key), experiment));
 				c.append(" ");
@@ -8087,11 +8087,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(beforeRunCodeCommentStart);
 			c.append(CodegenMessages.BEFORE_SIMULATION_RUN_SECTION);
 			c.append(beforeRunCodeCommentEnd);
-			dug.begin(experiment, "Before Simulation Run code");
+			dug.beginPlace(experiment, "Before Simulation Run code");
 			c.append(beforeRunCodeStart);
 			c.append(experiment.getBeforeSimulationRunCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 		}
 		c.append(beforeRunMethodEnd);
 		c.append(afterRunMethodIndent);
@@ -8106,11 +8106,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(afterRunCodeCommentStart);
 			c.append(CodegenMessages.AFTER_SIMULATION_RUN_SECTION);
 			c.append(afterRunCodeCommentEnd);
-			dug.begin(experiment, "After Simulation Run Code");
+			dug.beginPlace(experiment, "After Simulation Run Code");
 			c.append(afterRunCodeStart);
 			c.append(experiment.getAfterSimulationRunCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(afterRunCodeEnd);
 		}
 		if (!requirements.isEmpty())
@@ -8122,14 +8122,14 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			while (it2.hasNext()) {
 				final Requirement r = it2.next();
 				c.append(requirementValueStart);
-				dug.begin(experiment, experiment.formatPropertyNameForRequirement(r));
+				dug.beginPlace(experiment, experiment.formatPropertyNameForRequirement(r));
 				c.append(requirementExpressionStart);
 				// In generation mode 1, references to optimization parameters inside the
 				// expression are rewritten against "root". Other modes emit the expression
 				// unchanged.
 				c.append(experiment.getGenerationMode() == 1 ? ExpressionRewriter.substituteParameters(experiment.getParameterValuesStore().getParametersAndValues().keySet(), r.getExpression(), "root") : r.getExpression());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 				c.append(requirementValueEnd);
 				c.append(it2.previousIndex());
 				c.append(", _t );");
@@ -8139,11 +8139,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(objectiveCommentStart);
 		c.append(CodegenMessages.OBJECTIVE_SECTION);
 		c.append(objectiveCommentEnd);
-		dug.begin(experiment, "Objective Function Code");
+		dug.beginPlace(experiment, "Objective Function Code");
 		c.append(objectiveCodeStart);
 		c.append(experiment.getObjectiveFunctionCode());
 		c.append(" ");
-		dug.end();
+		dug.endPlace();
 		c.append(objectiveEnd);
 		if (!stopConditions.isEmpty())
 		{
@@ -8161,11 +8161,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (!first)
 						c.append(" ||");
 					c.append(stopConditionIndent);
-					dug.begin(experiment, experiment.formatPropertyNameForStopCondition(s));
+					dug.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(s));
 					c.append(stopConditionExpressionStart);
 					c.append(ExpressionRewriter.substituteParameters(experiment.getParameterValuesStore().getParametersAndValues().keySet(), s.getExpression(), "root"));
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(stopConditionExpressionEnd);
 					first = false;
 				}
@@ -8176,11 +8176,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				for (ConditionBase s: stopConditions)
 				{
 					c.append(stopConditionCheckStart);
-					dug.begin(experiment, experiment.formatPropertyNameForStopCondition(s));
+					dug.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(s));
 					c.append(stopConditionCheckExpressionStart);
 					c.append(s.getExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(stopConditionCheckEnd);
 				}
 			}
@@ -8252,11 +8252,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(afterIterationCodeCommentStart);
 				c.append(CodegenMessages.AFTER_ITERATION_SECTION);
 				c.append(afterIterationCodeCommentEnd);
-				dug.begin(experiment, "Experiment After Iteration Code");
+				dug.beginPlace(experiment, "Experiment After Iteration Code");
 				c.append(afterIterationCodeStart);
 				c.append(experiment.getAfterIterationCode());
 				c.append(" ");
-				dug.end();
+				dug.endPlace();
 			}
 			c.append(afterIterationMethodEnd);
 		}
@@ -8269,11 +8269,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(afterExperimentMethodStart);
 			c.append(CodegenMessages.AFTER_EXPERIMENT_SECTION);
 			c.append(afterExperimentCodeCommentEnd);
-			dug.begin(experiment, "After Experiment Code");
+			dug.beginPlace(experiment, "After Experiment Code");
 			c.append(afterExperimentCodeStart);
 			c.append(experiment.getAfterExperimentCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(afterExperimentMethodEnd);
 		}
 		c.append(setupOptimizationMethodComment);
@@ -8321,11 +8321,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(beforeEachRunCommentStart);
 			c.append(CodegenMessages.BEFORE_EACH_RUN_SECTION);
 			c.append(beforeEachRunCommentEnd);
-			dug.begin(experiment, "Before Each Experiment Run Code");
+			dug.beginPlace(experiment, "Before Each Experiment Run Code");
 			c.append(beforeEachRunCodeStart);
 			c.append(experiment.getBeforeEachExperimentRunCode());
 			c.append(" ");
-			dug.end();
+			dug.endPlace();
 			c.append(beforeEachRunEnd);
 		}
 
@@ -8337,7 +8337,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		String convVarName = "_value";
 		// _value is reused as the scratch variable for every step, min, max and suggested value.
 		// Each writeParameterValue assignment is consumed by the very next emitted call.
-		Map<Parameter, String> displayNames = CodegenHelper.getParameterDisplayNames(experiment);
+		Map<Parameter, String> displayNames = ModelCodegenUtils.getUniqueParameterNames(experiment);
 		for (Map.Entry<Parameter, OptimizationExperimentParamValue> e : experiment.getParameterValuesStore().getParametersAndValues().entrySet())
 		{
 			Parameter key = e.getKey();
@@ -8475,11 +8475,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(experiment.getGenerationMode() == 0)
 				{
 					c.append(constraintCheckStart);
-					dug.begin(experiment, experiment.formatPropertyNameForConstraint(es));
+					dug.beginPlace(experiment, experiment.formatPropertyNameForConstraint(es));
 					c.append(constraintExpressionStart);
 					c.append(es.getExpression());
 					c.append(" ");
-					dug.end();
+					dug.endPlace();
 					c.append(constraintCheckEnd);
 				}
 				else

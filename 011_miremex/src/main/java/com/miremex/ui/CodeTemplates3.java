@@ -3276,7 +3276,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
   {
     StringBuffer code = new StringBuffer();
     Model model = experiment.getModel();
-    String importsKey = CodegenUtil.getImportsKey( ( AbstractModelElement ) experiment );
+    String importsKey = ModelCodegenUtils.getExperimentPrefix( ( AbstractModelElement ) experiment );
 
     /**
      * Remembers a position in the generated code and removes what was written
@@ -3318,7 +3318,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // The tracker and the emitter write into the same buffer and marker list, so markers they
     // record point into this code.
-    SourceMarkerTracker _smt = new SourceMarkerTracker( this, code, syspassets, flags, model );
+    CodePlaceWriter _smt = new CodePlaceWriter( this, code, syspassets, flags, model );
     ElementCodeEmitter _elementCodeEmitter = new ElementCodeEmitter(this, code, _smt, flags, syspassets);
 
     code.append("package ");
@@ -3347,11 +3347,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // experiment's Import property.
     if ( experiment.getImportText() != null )
     {
-      _smt.beginMarker( experiment, "Import" );
+      _smt.beginPlace( experiment, "Import" );
       code.append( newlineAR );
       code.append( experiment.getImportText() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
       code.append( newlineAS );
     }
 
@@ -3373,7 +3373,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // Ignored elements are filtered out here once. Each later section uses these lists, not the
     // raw getters.
-    final List<PlainVariable> plainVariables = CodegenUtil.filterPlainVariables( ( Collection<PlainVariable> ) experiment.getPlainVariables() );
+    final List<PlainVariable> plainVariables = ModelCodegenUtils.sortedPlainVariables( ( Collection<PlainVariable> ) experiment.getPlainVariables() );
     List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored( experiment.getCollectionVariables() );
     List<Function> functions = ModelUtilities.filterIgnored( experiment.getFunctions() );
     List<TableFunction> tableFunctions = ModelUtilities.filterIgnored( experiment.getTableFunctions() );
@@ -3389,7 +3389,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // The section comment is written whenever the list is non-empty, even if every database is
       // excluded from the build.
       code.append( commentLinePrefix );
-      code.append( CodegenConstants.DATABASES );
+      code.append( CodegenMessages.DATABASES_SECTION );
       for ( Database database : element.getDatabases() )
       {
         if ( database.isExcludeFromBuild() )
@@ -3419,10 +3419,10 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( "null" );
             code.append( ", " );
-            code.append( CodegenUtil.passwordCode( database.getPassword() ) );
+            code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
           case 1:
-            code.append( CodegenUtil.databaseDriverCode( database ) );
+            code.append( ModelCodegenUtils.getJdbcDriverName( database ) );
             code.append( ", " );
             code.append( "\"" );
             code.append( ModelUtilities.prepareUserTextForCodegen( database.getHost() ) );
@@ -3430,19 +3430,19 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "\"" );
             code.append( ModelUtilities.prepareUserTextForCodegen( database.getDatabaseName() ) );
             code.append( "\", " );
-            code.append( CodegenUtil.loginCode( ModelUtilities.prepareUserTextForCodegen( database.getLogin() ) ) );
+            code.append( ModelCodegenUtils.quoteOrNull( ModelUtilities.prepareUserTextForCodegen( database.getLogin() ) ) );
             code.append( ", " );
-            code.append( CodegenUtil.passwordCode( database.getPassword() ) );
+            code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
           case 2:
-            code.append( CodegenUtil.databaseDriverCode( database ) );
+            code.append( ModelCodegenUtils.getJdbcDriverName( database ) );
             code.append( ", " );
             code.append( "\"" );
             code.append( ModelUtilities.prepareUserTextForCodegen( database.getConnectionURL() ) );
             code.append( "\", " );
-            code.append( CodegenUtil.loginCode( ModelUtilities.prepareUserTextForCodegen( database.getLogin() ) ) );
+            code.append( ModelCodegenUtils.quoteOrNull( ModelUtilities.prepareUserTextForCodegen( database.getLogin() ) ) );
             code.append( ", " );
-            code.append( CodegenUtil.passwordCode( database.getPassword() ) );
+            code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
           // A database type without a case stops generation, so a new type needs its own branch.
           default:
@@ -3458,7 +3458,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !element.getQueries().isEmpty() )
     {
       code.append( commentLinePrefixB );
-      code.append( CodegenConstants.QUERIES );
+      code.append( CodegenMessages.QUERIES_SECTION );
       for ( Query query : element.getQueries() )
       {
         if ( query.isExcludeFromBuild() )
@@ -3472,14 +3472,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // key-value tables, inserts and updates.
         if ( query.getDatabaseCode() != null )
         {
-          _smt.beginMarker( query, "Table Statement Element Database Code" );
+          _smt.beginPlace( query, "Table Statement Element Database Code" );
           // A newline is placed before the user code, and the following separator starts on a new
           // line. A trailing // comment in the user text then cannot swallow the rest of the
           // generated constructor call.
           code.append( newlineAV );
           code.append( query.getDatabaseCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( commaSpaceAJ );
         }
         else
@@ -3543,7 +3543,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               else
               {
                 code.append( throwUnsupportedA );
-                code.append( CodegenConstants.EXCEPTION_NOT_LINKED );
+                code.append( CodegenMessages.MISSING_REPLICATED_AGENT );
                 code.append( "\");" );
               }
               break;
@@ -3564,7 +3564,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               else
               {
                 code.append( throwUnsupportedB );
-                code.append( CodegenConstants.COLLECTION_NOT_LINKED );
+                code.append( CodegenMessages.MISSING_COLLECTION );
                 code.append( "\");" );
               }
               break;
@@ -3601,7 +3601,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               else
               {
                 code.append( throwUnsupportedC );
-                code.append( CodegenConstants.EXCEPTION_NOT_LINKED );
+                code.append( CodegenMessages.MISSING_REPLICATED_AGENT );
                 code.append( "\");" );
               }
               break;
@@ -3631,7 +3631,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // Key and value column types are written twice, once for the field type and once for the
       // constructor type arguments, and the two must agree.
       code.append( commentLinePrefixC );
-      code.append( CodegenConstants.KEY_VALUE_TABLES );
+      code.append( CodegenMessages.TABLES_SECTION );
       for ( KeyValueTable table : element.getTables() )
       {
         if ( table.isExcludeFromBuild() )
@@ -3651,11 +3651,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( "\", " );
         if ( table.getDatabaseCode() != null )
         {
-          _smt.beginMarker( table, "Table Statement Element Database Code" );
+          _smt.beginPlace( table, "Table Statement Element Database Code" );
           code.append( newlineAX );
           code.append( table.getDatabaseCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( commaSpaceAM );
         }
         else
@@ -3677,7 +3677,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !element.getInserts().isEmpty() )
     {
       code.append( commentLinePrefixD );
-      code.append( CodegenConstants.INSERTS );
+      code.append( CodegenMessages.INSERTS_SECTION );
       // Each insert produces an anonymous Insert field and a companion evaluate method. Both are
       // built from the same mapping list.
       for ( Insert insert : element.getInserts() )
@@ -3691,11 +3691,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( "\", " );
         if ( insert.getDatabaseCode() != null )
         {
-          _smt.beginMarker( insert, "Table Statement Element Database Code" );
+          _smt.beginPlace( insert, "Table Statement Element Database Code" );
           code.append( newlineAZ );
           code.append( insert.getDatabaseCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( commaSpaceAN );
         }
         else
@@ -3757,7 +3757,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !element.getUpdates().isEmpty() )
     {
       code.append( updatesSectionStart );
-      code.append( CodegenConstants.UPDATES );
+      code.append( CodegenMessages.UPDATES_SECTION );
       for ( Update update : element.getUpdates() )
       {
         if ( update.isExcludeFromBuild() )
@@ -3770,11 +3770,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( "\", " );
         if ( update.getDatabaseCode() != null )
         {
-          _smt.beginMarker( update, "Table Statement Element Database Code" );
+          _smt.beginPlace( update, "Table Statement Element Database Code" );
           code.append( updateDatabaseCodePrefix );
           code.append( update.getDatabaseCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( updateDatabaseCodeSuffix );
         }
         else
@@ -3848,7 +3848,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !element.getTextFiles().isEmpty() )
     {
       code.append( textFilesSectionStart );
-      code.append( CodegenConstants.TEXT_FILES );
+      code.append( CodegenMessages.TEXT_FILES_SECTION );
       for ( TextFile file : element.getTextFiles() )
       {
         if ( file.isExcludeFromBuild() )
@@ -3857,7 +3857,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( file.getName() );
         code.append( " = new TextFile( this, \"" );
         // The model name, not the file name, is the second constructor argument.
-        code.append( ModelUtilities.prepareUserTextForCodegen( CodegenUtil.getModelName( element ) ) );
+        code.append( ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getPackagePath( element ) ) );
         code.append( "\", " );
         // These ordinals depend on the declaration order of the text-file type enum. 0 is a local
         // file with an access mode, and 1 a URL passed through createURL_xjal.
@@ -3890,7 +3890,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "\"" );
         }
         code.append( ", " );
-        code.append( CodegenUtil.separatorsCode( file.getSeparators() ) );
+        code.append( ModelCodegenUtils.charArrayLiteral( file.getSeparators() ) );
         code.append( " );" );
       }
 
@@ -3900,9 +3900,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // Excel files
     if ( !element.getExcelFiles().isEmpty() )
     {
-      String user_model_name = ModelUtilities.prepareUserTextForCodegen( CodegenUtil.getModelName( element ) );
+      String user_model_name = ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getPackagePath( element ) );
       code.append( excelFilesSectionStart );
-      code.append( CodegenConstants.EXCEL_FILES );
+      code.append( CodegenMessages.EXCEL_FILES_SECTION );
       for(ExcelFile excelFile : element.getExcelFiles() ){
         if( excelFile.isExcludeFromBuild() )
           continue;
@@ -3929,7 +3929,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // Data elements come before charts, so the generated update method refreshes them in that
     // order.
-    final List<AbstractChart> charts = CodegenUtil.getCharts( element );
+    final List<AbstractChart> charts = ModelCodegenUtils.getCharts( element );
     // Initial capacity covers the case where every element auto-updates.
     List<IDataUpdatingElement> autoUpdateElements = new ArrayList<IDataUpdatingElement>( dataElements.size() + charts.size() );
     Iterator it = new MultiListIterator( new Iterable[] { dataElements, charts } );
@@ -3951,16 +3951,16 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append( autoUpdateMethodDecl );
 
     // variables
-    _smt.beginSection();
+    _smt.startBlock();
     // The variables section is kept only if markWritten is called. When no plain variable exists,
     // the header is removed at endSection.
     code.append( variablesSectionStart );
-    code.append( CodegenConstants.VARIABLES );
+    code.append( CodegenMessages.PLAIN_VARIABLES_SECTION );
 
     // plain variables
     for ( PlainVariable variable : plainVariables )
     {
-      _smt.markWritten();
+      _smt.markBlockUsed();
       appendDescription( code, variable );
       code.append( variableDeclarationStart );
 
@@ -3985,11 +3985,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // type falls back to Object.
       if ( variable.getType() != null && variable.getType().trim().length() > 0 || experiment.getGenerationMode() == 0 )
       {
-        _smt.beginMarker( variable, "Type" );
+        _smt.beginPlace( variable, "Type" );
         code.append( variableTypePrefix );
         code.append( variable.getType() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( variableTypeSuffix );
       }
       else
@@ -4005,11 +4005,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // The processed array initializer is written before the marked user code, so that prefix
         // is outside the marked span.
         code.append( CommonCodegenUtils.processArrayInitializer( variable.getInitialValue(), variable.getType() ) );
-        _smt.beginMarker( variable, "Initial Value" );
+        _smt.beginPlace( variable, "Initial Value" );
         code.append( variableInitialValuePrefix );
         code.append( variable.getInitialValue().getCode() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( ";" );
       }
       else
@@ -4021,7 +4021,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( " = " );
           code.append( ModelUtilities.getJavaDefaultValue( variable.getType()) );
           code.append( "; // " );
-          code.append( CodegenConstants.JAVA_INVALID_VALUE_COMMENT );
+          code.append( CodegenMessages.UNINITIALIZED_CONSTANT );
         }
         else
         {
@@ -4030,14 +4030,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
       }
     }
     code.append( variablesSectionEnd );
-    _smt.endSection();
+    _smt.endBlock();
 
     // collection variables
     code.append( collectionsSectionStart );
-    code.append( CodegenConstants.COLLECTION_VARIABLES );
+    code.append( CodegenMessages.COLLECTION_VARIABLES_SECTION );
     for ( CollectionVariable col : collectionVariables )
     {
-      _smt.markWritten();
+      _smt.markBlockUsed();
       appendDescription( code, col );
       code.append( collectionDeclarationStart );
       if ( col.getAccessType() != AccessTypeEnum.defaultAccess )
@@ -4051,9 +4051,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
       // Only user-specified collection classes are marked, so that generated class names are not
       // reported against the element.
-      boolean notGeneratedCollectionClass = CodegenUtil.isUserCollectionClass( col );
+      boolean notGeneratedCollectionClass = isCustomCollection( col );
       if ( notGeneratedCollectionClass )
-        _smt.beginMarker( col, "Collection Class" );
+        _smt.beginPlace( col, "Collection Class" );
 
       code.append( collectionClassPrefix );
       code.append( col.getCollectionClass() );
@@ -4061,18 +4061,18 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
       if ( notGeneratedCollectionClass )
       {
-        _smt.endMarker();
+        _smt.endPlace();
       }
 
       if ( col.getElementClass() != null )
       {
         code.append( "<" );
 
-        _smt.beginMarker( col, "Element Class" );
+        _smt.beginPlace( col, "Element Class" );
         code.append( collectionElementClassPrefix );
         code.append( col.getElementClass() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
 
         // Map collections need a second type argument, and an unset value class falls back to
         // Object.
@@ -4081,11 +4081,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( ", " );
           if ( col.getValueElementClass() != null )
           {
-            _smt.beginMarker( col, "Value Element Class" );
+            _smt.beginPlace( col, "Value Element Class" );
             code.append( collectionValueClassPrefix );
             code.append( col.getValueElementClass() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
           }
           else
           {
@@ -4102,17 +4102,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
       // The generic arguments of the new instance are written separately from the declared type
       // above.
-      CodegenUtil.appendCollectionGenerics( code, col );
+      ModelCodegenUtils.appendCollectionTypeParameters( code, col );
       code.append( "();" );
     }
     code.append( collectionsSectionEnd );
-    _smt.endSection();
+    _smt.endBlock();
 
     // functions
     if ( !functions.isEmpty() )
     {
       code.append( functionsSectionStart );
-      code.append( CodegenConstants.FUNCTIONS );
+      code.append( CodegenMessages.FUNCTIONS_SECTION );
 
       // Functions are written even when excluded elements were already filtered out above.
       for ( Function function : functions )
@@ -4136,11 +4136,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // A function returns void when its modifier is VOID or its return type is blank.
         if ( function.getReturnModificator() != ReturnModificatorEnum.VOID && function.getReturnType() != null && function.getReturnType().trim().length() > 0 )
         {
-          _smt.beginMarker( function, "ReturnType" );
+          _smt.beginPlace( function, "ReturnType" );
           code.append( functionReturnTypePrefix );
           code.append( function.getReturnType() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( functionReturnTypeSuffix );
         }
         else
@@ -4158,11 +4158,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( function.getBody() != null )
         {
           code.append( functionBodyStart );
-          _smt.beginMarker( function, "Body" );
+          _smt.beginPlace( function, "Body" );
           code.append( functionBodyPrefix );
           code.append( function.getBody() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
         }
 
         code.append( functionEnd );
@@ -4173,7 +4173,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !tableFunctions.isEmpty() )
     {
       code.append( tableFunctionsSectionStart );
-      code.append( CodegenConstants.TABLE_FUNCTIONS );
+      code.append( CodegenMessages.TABLE_FUNCTIONS_SECTION );
 
       // This list is reused for every table function, and sort, fill and clear happen once per
       // function.
@@ -4245,7 +4245,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         values.clear();
 
         code.append( tableFunctionCommentPrefix );
-        code.append( String.format( CodegenConstants.TABLE_FUNCTION_COMMENT, function.getName() ) );
+        code.append( String.format( CodegenMessages.TABLE_FUNCTION_COMMENT, function.getName() ) );
         code.append( tableFunctionFieldStart );
         if ( function.getAccess() != AccessTypeEnum.defaultAccess )
         {
@@ -4313,7 +4313,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( !customDistributions.isEmpty() )
     {
       code.append( distributionsSectionStart );
-      code.append( CodegenConstants.DISTRIBUTIONS );
+      code.append( CodegenMessages.CUSTOM_DISTRIBUTIONS_SECTION );
 
       List<TableFunctionValue> values = new ArrayList<TableFunctionValue>();
       List<Double> distributionSamples = new ArrayList<Double>();
@@ -4460,7 +4460,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           case 2:
             // When the options distribution has no option list, only a comment is generated. The
             // continue also skips the field, the proxy and the closing text for this distribution.
-            if ( !CodegenUtil.isOptionsListDefined( distribution ) )
+            if ( !ModelCodegenUtils.hasValidOptions( distribution ) )
             {
               code.append( unusedDistributionCommentStart );
               code.append( distribution.getName() );
@@ -4541,7 +4541,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // Static distributions get no owner argument, while instance distributions pass this as
         // the owner.
         code.append( distributionCommentPrefix );
-        code.append( String.format( CodegenConstants.CUSTOM_DISTRIBUTION, distribution.getName() ) );
+        code.append( String.format( CodegenMessages.CUSTOM_DISTRIBUTION_COMMENT, distribution.getName() ) );
         code.append( distributionCommentSuffix );
         if ( !loadFromDatabase )
         {
@@ -4677,11 +4677,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( schedule.getFirstDayOfWeek().getEngineConstant() );
       code.append( ", " );
 
-      code.append( CodegenUtil.scheduleTimelineStart( schedule ) );
+      code.append( ModelCodegenUtils.getRepeatTimeCode( schedule ) );
       code.append( ", " );
-      code.append( CodegenUtil.scheduleTimelineEnd( schedule ) );
+      code.append( ModelCodegenUtils.getRepeatTimeIntervalCode( schedule ) );
       code.append( ", " );
-      code.append( CodegenUtil.scheduleRepeatTime( schedule ) );
+      code.append( ModelCodegenUtils.getSnapToCode( schedule ) );
       code.append( ", " );
       code.append( schedule.getDefaultValue() );
 
@@ -4789,7 +4789,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         for ( Interval interval : schedule.getIntervals() )
         {
-          code.append( CodegenUtil.scheduleTimeCode( interval.getStart(), schedule ) );
+          code.append( ModelCodegenUtils.adjustToFirstDayOfWeek( interval.getStart(), schedule ) );
           code.append( "L, " );
         }
       }
@@ -4799,7 +4799,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // In all-day exception mode the start is moved to the start of the exception's start date.
         // Otherwise the exact start time is used.
         code.append( CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode()
-                ? CodegenUtil.startOfDay( exception.getStart(), cal ) : exception.getStart()) );
+                ? ModelCodegenUtils.truncateToDayStart( exception.getStart(), cal ) : exception.getStart()) );
         code.append( ", " );
       }
 
@@ -4829,7 +4829,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               // (604,800,000 ms). For example, an end of 3,600,000 becomes 90,000,000.
               end = ( end + 86400000L ) % 604800000L;
             }
-            code.append( CodegenUtil.scheduleTimeCode( end, schedule ) );
+            code.append( ModelCodegenUtils.adjustToFirstDayOfWeek( end, schedule ) );
             code.append( "L, " );
           }
         }
@@ -4840,7 +4840,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           // In all-day mode the end is derived from the exception's start, not from its end, so
           // the exception covers the whole of the day it starts on.
           code.append( CommonCodegenUtils.getToDateInMillisCode(schedule.isAllDayExceptionMode()
-                  ? CodegenUtil.endOfDay( exception.getStart(), cal ) : exception.getEnd()) );
+                  ? ModelCodegenUtils.getNextDayStart( exception.getStart(), cal ) : exception.getEnd()) );
           code.append( ", " );
         }
 
@@ -4898,7 +4898,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // The data-element section header is written here. The elements themselves are generated
       // further down, after the agent datasets and the chart datasets.
       code.append( analysisDataSectionStart );
-      code.append( CodegenConstants.ANALYSIS_DATA_ELEMENTS );
+      code.append( CodegenMessages.DATA_ELEMENTS_SECTION );
     }
     //auto create data sets
     if ( ( element instanceof ActiveObjectClass ) && ( ( ActiveObjectClass ) element ).isAutocreate() )
@@ -4914,10 +4914,10 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
         if ( dv.isArray() )
         {
-          final int size = CodegenUtil.arraySize( dv );
+          final int size = ModelCodegenUtils.getFlattenedSize( dv );
 
           code.append( dataSetArrayCommentStart );
-          code.append( String.format( CodegenConstants.AGENT_DATA_SET, dv.getName() ) );
+          code.append( String.format( CodegenMessages.DATASET_COMMENT, dv.getName() ) );
 
           // When limiting is on and the variable's array is larger than the limit, only the first
           // limit elements get datasets. For example, size 50 with a limit of 10 gives DataSet[10]
@@ -4926,7 +4926,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if ( sizeLimited )
           {
             code.append( dataSetArrayLimitCommentPrefix );
-            code.append( String.format( CodegenConstants.ARRAY_SIZE_LIMITED, Integer.valueOf( aoc.getElementsLimitValue() ) ) );
+            code.append( String.format( CodegenMessages.ARRAY_LIMIT_COMMENT, Integer.valueOf( aoc.getElementsLimitValue() ) ) );
           }
           code.append( dataSetArrayCommentEnd );
           code.append( dataSetArrayFieldPrefix );
@@ -4956,7 +4956,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         else
         {
           code.append( dataSetCommentStart );
-          code.append( String.format( CodegenConstants.AGENT_DATA_SET, dv.getName() ) );
+          code.append( String.format( CodegenMessages.DATASET_COMMENT, dv.getName() ) );
           code.append( dataSetCommentEnd );
           code.append( dataSetFieldPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -4989,7 +4989,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( !exp.isExpression2() )
           continue;
 
-        final String datasetName = CodegenUtil.datasetName( exp );
+        final String datasetName = ModelCodegenUtils.getDatasetVariableName( exp );
 
         code.append( expressionDataSetFieldPrefix );
         code.append( "@MireMexInternalCodegenAPI" );
@@ -5029,7 +5029,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( plotExpression )
         {
           code.append( expressionXValueCommentPrefix );
-          code.append( CodegenConstants.ITEM );
+          code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
           code.append( expressionXValueCommentSuffix );
           code.append( expressionXValueMethodPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -5037,17 +5037,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( datasetName );
           code.append( expressionXValueMethodStart );
 
-          _smt.beginMarker( exp, "Item Horizontal Axis Expression" );
+          _smt.beginPlace( exp, "Item Horizontal Axis Expression" );
           code.append( expressionXValuePrefix );
           code.append( ( ( PlotExpression ) exp ).getHorizontalAxisExpression() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
 
           code.append( expressionXValueMethodEnd );
         }
 
         code.append( expressionYValueCommentPrefix );
-        code.append( CodegenConstants.ITEM );
+        code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
         code.append( expressionYValueCommentSuffix );
         code.append( expressionYValueMethodPrefix );
         code.append( "@MireMexInternalCodegenAPI" );
@@ -5055,11 +5055,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( datasetName );
         code.append( expressionYValueMethodStart );
 
-        _smt.beginMarker( exp, "Item Expression2" );
+        _smt.beginPlace( exp, "Item Expression2" );
         code.append( expressionYValuePrefix );
         code.append( exp.getExpression2() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
 
         code.append( expressionYValueMethodEnd );
       }
@@ -5121,7 +5121,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           _smt.appendInjection( stats, 2, true, false );
 
           code.append( statisticsValueCommentPrefix );
-          code.append( CodegenConstants.ITEM );
+          code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
           code.append( statisticsValueCommentSuffix );
           code.append( statisticsValueMethodPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -5129,11 +5129,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( stats.getName() );
           code.append( statisticsValueMethodStart );
 
-          _smt.beginMarker( stats, "Statistics Value Code" );
+          _smt.beginPlace( stats, "Statistics Value Code" );
           code.append( statisticsValuePrefix );
           code.append( stats.getValueCode() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
 
           code.append( statisticsValueMethodEnd );
         }
@@ -5170,35 +5170,35 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( hdata.getHorizontalIntervals() );
         code.append( ", " );
 
-        _smt.beginMarker( hdata, "Histogram Data 2d Horizontal Range From Code" );
+        _smt.beginPlace( hdata, "Histogram Data 2d Horizontal Range From Code" );
         code.append( histogram2DHorizontalFromPrefix );
         code.append( hdata.getHorizontalRangeFromExpression() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( histogram2DHorizontalFromSuffix );
 
-        _smt.beginMarker( hdata, "Histogram Data 2d Horizontal Range To Code" );
+        _smt.beginPlace( hdata, "Histogram Data 2d Horizontal Range To Code" );
         code.append( histogram2DHorizontalToPrefix );
         code.append( hdata.getHorizontalRangeToExpression() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( histogram2DHorizontalToSuffix );
 
         code.append( hdata.getVerticalIntervals() );
         code.append( ", " );
 
-        _smt.beginMarker( hdata, "Histogram Data 2d Vertical Range From Code" );
+        _smt.beginPlace( hdata, "Histogram Data 2d Vertical Range From Code" );
         code.append( histogram2DVerticalFromPrefix );
         code.append( hdata.getVerticalRangeFromExpression() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( histogram2DVerticalFromSuffix );
 
-        _smt.beginMarker( hdata, "Histogram Data 2d Vertical Range To Code" );
+        _smt.beginPlace( hdata, "Histogram Data 2d Vertical Range To Code" );
         code.append( histogram2DVerticalToPrefix );
         code.append( hdata.getVerticalRangeToExpression() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( histogram2DVerticalToSuffix );
 
         if ( hasEnvelopes )
@@ -5225,11 +5225,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( hdata.getNumberOfIntervals() );
           code.append( ", " );
 
-          _smt.beginMarker( hdata, "Histogram Data Initial Internal Size" );
+          _smt.beginPlace( hdata, "Histogram Data Initial Internal Size" );
           code.append( histogramIntervalSizePrefix );
           code.append( hdata.getInitialIntervalSize() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( histogramIntervalSizeSuffix );
         }
         else
@@ -5240,27 +5240,27 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( hdata.getNumberOfIntervals() );
           code.append( ", " );
 
-          _smt.beginMarker( hdata, "Histogram Data Range Minimum" );
+          _smt.beginPlace( hdata, "Histogram Data Range Minimum" );
           code.append( histogramRangeMinPrefix );
           code.append( hdata.getRangeMinExpression() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( histogramRangeMinSuffix );
 
-          _smt.beginMarker( hdata, "Histogram Data Range Maximum" );
+          _smt.beginPlace( hdata, "Histogram Data Range Maximum" );
           code.append( histogramRangeMaxPrefix );
           code.append( hdata.getRangeMaxExpression() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( histogramRangeMaxSuffix );
         }
         code.append( hdata.isCalculateCDF() );
         code.append( ", " );
         code.append( hdata.isCalculatePercentiles() );
         code.append( ", " );
-        code.append( CodegenUtil.numberCode( hdata.getLowPercent() ) );
+        code.append( ModelCodegenUtils.doubleLiteral( hdata.getLowPercent() ) );
         code.append( ", " );
-        code.append( CodegenUtil.numberCode( hdata.getHighPercent() ) );
+        code.append( ModelCodegenUtils.doubleLiteral( hdata.getHighPercent() ) );
 
         // Without a value expression the histogram has no updater, and its constructor is closed
         // at once.
@@ -5277,7 +5277,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           _smt.appendInjection( hdata, 2, true, false );
 
           code.append( histogramValueCommentPrefix );
-          code.append( CodegenConstants.ITEM );
+          code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
           code.append( histogramValueCommentSuffix );
           code.append( histogramValueMethodPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -5285,11 +5285,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( hdata.getName() );
           code.append( histogramValueMethodStart );
 
-          _smt.beginMarker( hdata, "Histogram Data Value Code" );
+          _smt.beginPlace( hdata, "Histogram Data Value Code" );
           code.append( histogramValuePrefix );
           code.append( hdata.getValue() );
           code.append( " " );
-          _smt.endMarker();
+          _smt.endPlace();
           code.append( histogramValueMethodEnd );
         }
         else
@@ -5366,7 +5366,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if ( ade.getHorizontalAxisExpression() != null )
           {
             code.append( axisXValueCommentPrefix );
-            code.append( CodegenConstants.ITEM );
+            code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
             code.append( axisXValueCommentSuffix );
             code.append( axisXValueMethodPrefix );
             code.append( "@MireMexInternalCodegenAPI" );
@@ -5374,18 +5374,18 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ade.getName() );
             code.append( axisXValueMethodStart );
 
-            _smt.beginMarker( ade, "Axis Data Horizontal X Axis Code" );
+            _smt.beginPlace( ade, "Axis Data Horizontal X Axis Code" );
             code.append( axisXValuePrefix );
             code.append( ade.getHorizontalAxisExpression() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
             code.append( axisXValueMethodEnd );
           }
 
           if ( ade.getVerticalAxisExpression() != null )
           {
             code.append( axisYValueCommentPrefix );
-            code.append( CodegenConstants.ITEM );
+            code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
             code.append( axisYValueCommentSuffix );
             code.append( axisYValueMethodPrefix );
             code.append( "@MireMexInternalCodegenAPI" );
@@ -5393,11 +5393,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ade.getName() );
             code.append( axisYValueMethodStart );
 
-            _smt.beginMarker( ade, "Axis Data Vertical Y Axis Code" );
+            _smt.beginPlace( ade, "Axis Data Vertical Y Axis Code" );
             code.append( axisYValuePrefix );
             code.append( ade.getVerticalAxisExpression() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
             code.append( axisYValueMethodEnd );
           }
         }
@@ -5410,10 +5410,10 @@ public class CodeTemplates3 extends CodeGeneratorBase
     GISMap map = ModelUtilities.getGISMap( element );
     // Excluded shapes are filtered out. Controls, layer elements and markup groups are taken as
     // returned.
-    final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) CodegenUtil.filterShapes( ( Collection ) CodegenUtil.getShapes( element ) );
-    final Collection<Control> controls = ( Collection<Control> ) CodegenUtil.getControls( element );
+    final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) CodegenUtil.filterShapes( ( Collection ) ModelCodegenUtils.getShapes( element ) );
+    final Collection<Control> controls = ( Collection<Control> ) ModelCodegenUtils.getControls( element );
     final Collection<AbstractAnimationLayerElement> layerElements = ( Collection<AbstractAnimationLayerElement> ) CodegenUtil.getLayerElements( element );
-    final Collection<MarkupGroup> groups = ( Collection<MarkupGroup> ) CodegenUtil.getMarkupGroups( element );
+    final Collection<MarkupCollection> groups = ( Collection ) ModelCodegenUtils.getNetworkReferences( element );
 
     // Levels are collected from the items of every markup group.
     final Collection<Level> levels = CollectionUtils.streamByType( groups.stream().flatMap( group -> group.getItems().stream() ), Level.class ).collect( Collectors.toList() );
@@ -5421,7 +5421,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // The extra slot is for the scale, which is added first when present.
     final List<AbstractGraphicalElement> animations = new ArrayList<AbstractGraphicalElement>( 1 + shapes.size() + controls.size() + charts.size() + layerElements.size() );
 
-    if ( CodegenUtil.hasScale( element ) ) {
+    if ( ModelCodegenUtils.hasRuntimeScale( element ) ) {
       animations.add( ((ActiveObjectClass)element).getScale() );
     }
     // The order of this list (scale, controls, charts, shapes, layer elements) is the order in
@@ -5436,7 +5436,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // Holds the names of default view areas. They are registered after the user's view areas.
     List<String> viewAreasNames = new ArrayList<String>();
     code.append( viewAreasSectionStart );
-    code.append( CodegenConstants.VIEW_AREAS );
+    code.append( CodegenMessages.VIEW_AREAS_SECTION );
     // The declaration loop and the registration loop use the same exclusion test, so viewAreaCount
     // matches the number of registrations.
     for ( ViewArea va : element.getViewAreas() )
@@ -5472,14 +5472,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( element instanceof ActiveObjectClass )
     {
       // add default view area
-      if ( CodegenUtil.needsOriginViewArea( element ) )
+      if ( ModelCodegenUtils.isDefaultViewAreaOwner( element ) )
       {
         // The default origin view area spans the model frame from 0,0 and is counted like any user
         // view area.
         viewAreaCount++;
         viewAreasNames.add( "_origin_VA" );
         code.append( originViewAreaDeclaration );
-        code.append( CodegenConstants.ORIGIN );
+        code.append( CodegenMessages.ORIGIN_VIEW_AREA_TITLE );
         code.append( "]\", 0, 0, " );
         code.append( model.getFrame().getWidth() );
         code.append( ", " );
@@ -5498,7 +5498,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
           // The previous rectangle is passed in and the result reused, so bounds carry over from
           // one window to the next.
-          groupRect = CodegenUtil.windowViewBounds( w3d, groupRect );
+          groupRect = ModelCodegenUtils.getWindowBounds( w3d, groupRect );
           // A window with zero or negative width or height gets no view area and is not counted.
           if (groupRect.width <= 0 || groupRect.height <= 0)
             continue;
@@ -5588,7 +5588,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     fonts.clear();
 
     // Excluded road networks get no colour fields.
-    for ( RoadNetwork roadNetwork : CodegenUtil.getRoadNetworks( element ) )
+    for ( RoadNetwork roadNetwork : ModelCodegenUtils.getRoadNetworks( element ) )
     {
       if ( roadNetwork.isExcludeFromBuild() ) continue;
       _elementCodeEmitter.appendColorField( roadNetwork,
@@ -5610,7 +5610,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       if ( obj instanceof IColorable )
       {
         IColorable colorable = (IColorable)obj;
-        String colorCode = CodegenUtil.staticColorCode( colorable );
+        String colorCode = ModelCodegenUtils.getUnnamedColorCode( colorable );
 
         // A null colour code means the colour is not static, so no field is generated for it.
         if (colorCode != null)
@@ -5618,7 +5618,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( colorFieldPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
           code.append( colorFieldDecl );
-          code.append( CodegenUtil.colorFieldName( colorable ) );
+          code.append( ModelCodegenUtils.getColorCode( colorable ) );
           code.append( " = " );
           code.append( colorCode );
           code.append( ";" );
@@ -5628,12 +5628,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         IFillableStatic fillable = ( IFillableStatic ) obj;
 
-        final String colorCode = CodegenUtil.staticFillCode( fillable );
+        final String colorCode = ModelCodegenUtils.getUnnamedFillColorCode( fillable );
 
         if( colorCode != null )
         {
           code.append( fillColorFieldDecl );
-          code.append( CodegenUtil.fillFieldName( fillable ) );
+          code.append( ModelCodegenUtils.getFillColorCode( fillable ) );
           code.append( " = " );
           code.append( colorCode );
           code.append( ";" );
@@ -5642,12 +5642,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
       if ( obj instanceof ILineColorable )
       {
         ILineColorable colorable = (ILineColorable)obj;
-        String colorCode = CodegenUtil.staticLineColorCode( colorable );
+        String colorCode = ModelCodegenUtils.getUnnamedLineColorCode( colorable );
 
         if (colorCode != null)
         {
           code.append( lineColorFieldDecl );
-          code.append( CodegenUtil.lineColorFieldName( colorable ) );
+          code.append( ModelCodegenUtils.getLineColorCode( colorable ) );
           code.append( " = " );
           code.append( colorCode );
           code.append( ";" );
@@ -5656,12 +5656,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
       if ( obj instanceof ITextColorable)
       {
         ITextColorable textColorable = (ITextColorable)obj;
-        String textColorCode = CodegenUtil.staticTextColorCode( textColorable );
+        String textColorCode = ModelCodegenUtils.getUnnamedTextColorCode( textColorable );
 
         if (textColorCode != null)
         {
           code.append( textColorFieldDecl );
-          code.append( CodegenUtil.textColorFieldName( textColorable ) );
+          code.append( ModelCodegenUtils.getTextColorCode( textColorable ) );
           code.append( " = " );
           code.append( textColorCode );
           code.append( ";" );
@@ -5742,7 +5742,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( customColorPairStart );
             code.append( ModelUtilities.prepareUserTextForCodegen( m.getName() ) );
             code.append( "\", " );
-            code.append( CodegenUtil.colorCode( Object3D.class, "3D Object Color Table", m.getColor() ) );
+            code.append( ModelCodegenUtils.getColorCode( Object3D.class, "3D Object Color Table", m.getColor() ) );
             code.append( " )," );
           }
           code.append( customColorsFieldEnd );
@@ -5760,7 +5760,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // The builder's markers are positioned relative to its own returned text. Shifting them by the
     // insertion offset makes them line up with the combined code. Generating anything between the
     // two recorded values and this call would misplace them.
-    CodegenUtil.shiftMarkers( syspassets, initTaskStart, initTaskLength );
+    ModelCodegenUtils.shiftMarkerPositions( syspassets, initTaskStart, initTaskLength );
 
     // One counter per injection point, holding how many split methods have been generated for it.
     // It starts at zero for every point.
@@ -5787,15 +5787,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // one exists.
         if (obj instanceof Camera3D) cams++;
 
-        String objtype = CodegenUtil.shapeTypeName( obj, genCtx );
+        String objtype = ModelCodegenUtils.getShapeClassNameWithHolder( obj, genCtx );
 
         // Replicated elements get an extra index parameter in their generated methods.
         boolean isReplicated = obj instanceof IReplicatable && ModelUtilities.isReplicated( ( IReplicatable )obj );
         // Opens a section for the dynamic-parameters method. It is discarded if
         // appendDynamicProperties writes nothing.
-        _smt.beginSection();
+        _smt.startBlock();
         code.append( dynamicParamsCommentPrefix );
-        code.append( CodegenConstants.ITEM );
+        code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
         code.append( dynamicParamsCommentSuffix );
         code.append( dynamicParamsMethodPrefix );
         code.append( "@MireMexInternalCodegenAPI" );
@@ -5815,7 +5815,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( dynamicParamsMethodEnd );
 
         // keep the method only if something was written into it
-        if ( _smt.endSection() )
+        if ( _smt.endBlock() )
         {
           initCalls.add( obj );
         }
@@ -5841,11 +5841,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( i++ );
             code.append( colorConditionReturn );
 
-            _smt.beginMarker( mapping, "Item Expression" );
+            _smt.beginPlace( mapping, "Item Expression" );
             code.append( colorExpressionPrefix );
             code.append( mapping.getExpression().getCode() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
 
             code.append( colorConditionEnd );
           }
@@ -5862,7 +5862,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( shapeFieldStart );
           code.append( objtype );
           code.append( " " );
-          code.append( CodegenUtil.shapeFieldName( obj ) );
+          code.append( ModelCodegenUtils.getShapeVariableName( obj ) );
           code.append( ";" );
         }
         else
@@ -5876,7 +5876,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if ( ( obj instanceof EmbeddedObjectPresentation ) && ( (EmbeddedObjectPresentation)obj).getVisibleCode() != null )
           {
             code.append( visibleCodeCommentPrefix );
-            code.append( CodegenConstants.ITEM );
+            code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
             code.append( visibleCodeCommentSuffix );
             code.append( visibleCodeMethodPrefix );
             code.append( "@MireMexInternalCodegenAPI" );
@@ -5884,17 +5884,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( obj.getName() );
             code.append( visibleCodeMethodStart );
 
-            _smt.beginMarker( obj, "Visible Code" );
+            _smt.beginPlace( obj, "Visible Code" );
             code.append( visibleCodePrefix );
             code.append( ( ( IVisibleCode )obj).getVisibleCode() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
 
             code.append( visibleCodeMethodEnd );
           }
 
           code.append( createShapeCommentPrefix );
-          code.append( CodegenConstants.ITEM );
+          code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
           code.append( createShapeCommentSuffix );
           code.append( createShapeMethodPrefix );
           code.append( "@MireMexInternalCodegenAPI" );
@@ -5915,7 +5915,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           // after creation. The section is dropped when neither applies.
           if (obj instanceof Control)
           {
-            _smt.beginSection();
+            _smt.startBlock();
             Control cntrl = (Control)obj;
             String shapeNameBase = "shape";
 
@@ -5923,13 +5923,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
                                 && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode() != null
                                 && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode().trim().length() > 0 ) || CodegenUtil.hasDefaultValue( cntrl ) )
             {
-              _smt.markWritten();
+              _smt.markBlockUsed();
               code.append( controlDefaultValueCall );
               code.append( shapeNameBase );
               code.append( ".setValueToDefault();" );
             }
 
-            _smt.endSection();
+            _smt.endBlock();
           }
 
           code.append( createShapeMethodEnd );
@@ -5938,7 +5938,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if ( !embedded )
           {
             code.append( replicationCommentPrefix );
-            code.append( CodegenConstants.ITEM );
+            code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
             code.append( replicationCommentSuffix );
             code.append( replicationMethodPrefix );
             code.append( "@MireMexInternalCodegenAPI" );
@@ -5946,11 +5946,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( obj.getName() );
             code.append( replicationMethodStart );
 
-            _smt.beginMarker( obj, "ReplicationCode" );
+            _smt.beginPlace( obj, "ReplicationCode" );
             code.append( replicationCodePrefix );
             code.append( ( ( IReplicatable )obj ).getReplicationCode().getCode() );
             code.append( " " );
-            _smt.endMarker();
+            _smt.endPlace();
 
             code.append( replicationMethodEnd );
           }
@@ -5967,14 +5967,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
 
           code.append( " " );
-          code.append( CodegenUtil.shapeFieldName( obj ) );
+          code.append( ModelCodegenUtils.getShapeVariableName( obj ) );
           code.append( ";" );
         }
       }
 
       // Layer element fields are declared per group. The array field and its getter exist only for
       // groups with items.
-      for ( MarkupGroup group : groups )
+      for ( MarkupCollection group : groups )
       {
         boolean notEmpty = false;
 
@@ -5991,15 +5991,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( notEmpty )
         {
           code.append( markupArrayFieldStart );
-          code.append( group.getSuffix() );
+          code.append( group.getCloseMarker() );
           code.append( "[] _" );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( markupArrayFieldMiddle );
-          code.append( group.getSuffix() );
+          code.append( group.getCloseMarker() );
           code.append( "[] " );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( markupArrayGetterStart );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( markupArrayGetterEnd );
         }
       }
@@ -6051,7 +6051,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               continue;
 
             cnt++;
-            _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, CodegenUtil.shapeFieldName( obj ), false, initCalls.contains( obj ), "0" );
+            _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, ModelCodegenUtils.getShapeVariableName( obj ), false, initCalls.contains( obj ), "0" );
           }
         }
 
@@ -6064,10 +6064,10 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if( path.isSpeedLimit() )
             {
               code.append( speedLimitStart );
-              _smt.beginMarker( path, "SPEED_LIMIT_VALUE" );
+              _smt.beginPlace( path, "SPEED_LIMIT_VALUE" );
               code.append( speedLimitPrefix );
               code.append( path.getSpeedLimitValue().getCode() );
-              _smt.endMarker();
+              _smt.endPlace();
               code.append( speedLimitSetterStart );
               code.append( path.getName() );
               code.append( speedLimitSetterEnd );
@@ -6078,11 +6078,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if( path.isLimitNumberOfTransporters() && !"".equals( path.getLimitNumberOfTransportersCodeValue() ) )
             {
               code.append( transporterLimitStart );
-              _smt.beginMarker( path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE" );
+              _smt.beginPlace( path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE" );
               code.append( transporterLimitPrefix );
               code.append( path.getLimitNumberOfTransportersCodeValue() );
               code.append( " " );
-              _smt.endMarker();
+              _smt.endPlace();
 
               code.append( transporterLimitSetterStart );
               code.append( path.getName() );
@@ -6092,11 +6092,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if( path.getBidirectionalCodeValue() != null && !path.getBidirectionalCodeValue().isEmpty() )
             {
               code.append( bidirectionalStart );
-              _smt.beginMarker( path, "Path bidirectional code value" );
+              _smt.beginPlace( path, "Path bidirectional code value" );
               code.append( bidirectionalPrefix );
               code.append( path.getBidirectionalCodeValue() );
               code.append( " " );
-              _smt.endMarker();
+              _smt.endPlace();
 
               code.append( bidirectionalSetterStart );
               code.append( path.getName() );
@@ -6178,7 +6178,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                       code.append( "_xjal() {" );
                     }
 
-                    String objtype = CodegenUtil.engineShapeType( obj );
+                    String objtype = ModelCodegenUtils.getShapeConstant( obj );
 
                     boolean isReplicated = obj instanceof IReplicatable && ModelUtilities.isReplicated( ( IReplicatable )obj );
 
@@ -6190,14 +6190,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
                       if ( p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                         code.append( shapeCreationStart );
 
-                      _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, CodegenUtil.shapeFieldName( obj ), false, initCalls.contains( obj ), "0" );
+                      _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, ModelCodegenUtils.getShapeVariableName( obj ), false, initCalls.contains( obj ), "0" );
 
                       if ( p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                         code.append( shapeCreationEnd );
 
                       // A shape hidden at start is made invisible right after it is created, so it
                       // is never shown for a frame before the call runs.
-                      if ( CodegenUtil.isHiddenAtStart( obj ) )
+                      if ( ModelCodegenUtils.isHiddenAtRuntime( obj ) )
                       {
                         code.append( hiddenShapeStart );
                         code.append( obj.getName());
@@ -6217,7 +6217,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                         code.append( " = new " );
                         code.append( ShapeAgentPopulationGroup.class.getSimpleName() );
                         code.append( "(this, " );
-                        code.append( CodegenUtil.layerOwnerCode( (AbstractAnimationLayerElement)eop ) );
+                        code.append( ModelCodegenUtils.getDrawModeCode( (AbstractAnimationLayerElement)eop ) );
                         code.append( ", " );
                         code.append( eop.isPublicFlag() );
                         code.append( ", " );
@@ -6266,7 +6266,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                         code.append( "_a, " );
                       code.append( "index );" );
 
-                      if ( CodegenUtil.isHiddenAtStart( obj ) )
+                      if ( ModelCodegenUtils.isHiddenAtRuntime( obj ) )
                       {
                         code.append( hiddenShapeCall );
                       }
@@ -6330,7 +6330,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // markup layers are created here, before the split injection methods are called.
         CodePlacement dbchand = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
         code.append( agentShapesSectionStart );
-        code.append( CodegenConstants.BEFORE_PARAMETERS_SECTION );
+        code.append( CodegenMessages.BEFORE_PARAMETERS_SECTION );
         code.append( agentShapesMethodDecl );
         String prefix = dbchand.getEngineConstant();
 
@@ -6341,7 +6341,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if ( world instanceof GISMap )
             {
               final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
-              _elementCodeEmitter.appendShapeCreation( element, genCtx, world, CodegenUtil.shapeFieldName( world ), false, initCalls.contains( world ), "0" );
+              _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
               // Search bounds are locked right after the map is created, using bottom latitude,
               // left longitude, top latitude and right longitude in that order.
               if ( parameters.isLockSearchBounds() )
@@ -6361,7 +6361,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             }
           }
 
-          for ( MarkupGroup group : groups )
+          for ( MarkupCollection group : groups )
           {
             boolean notEmpty = false;
 
@@ -6396,7 +6396,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 code.append( "(this, \"" );
                 code.append( layerElement.getName() );
                 code.append( "\", " );
-                code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+                code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
                 code.append( ", " );
                 code.append( layerElement.isPublicFlag() );
                 code.append( ", " );
@@ -6404,17 +6404,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 code.append( ", " );
                 code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
                 code.append( ", " );
-                code.append( CodegenUtil.numberCode( roadNetwork.getLaneWidth() ) );
+                code.append( ModelCodegenUtils.doubleLiteral( roadNetwork.getLaneWidth() ) );
                 code.append( ", " );
-                code.append( CodegenUtil.roadColorCode( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
+                code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                               roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
                 code.append( ", " );
-                code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Lanes Delimiting Line Color",
+                code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Lanes Delimiting Line Color",
                                              roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor" ) );
                 code.append( ", " );
                 code.append( roadNetwork.getLanesDelimitingLineStyle().getEngineConstant() );
                 code.append( ", " );
-                code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Directions Delimiting Line Style",
+                code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Directions Delimiting Line Style",
                                              roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor" ) );
                 code.append( ", " );
                 code.append( roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant() );
@@ -6441,7 +6441,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               code.append( "(this, \"" );
               code.append( layerElement.getName() );
               code.append( "\", " );
-              code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+              code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
               code.append( ", " );
               code.append( z );
               code.append( ", " );
@@ -6454,9 +6454,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if ( notEmpty )
             {
               code.append( agentMarkupArrayStart );
-              code.append( group.getPrefix() );
+              code.append( group.getOpenMarker() );
               code.append( "_xjal = " );
-              CodegenUtil.appendMarkupArray( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+              ModelCodegenUtils.appendArrayInitializer( code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems() );
               code.append( ";" );
             }
           }
@@ -6475,7 +6475,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
         if ( dbchand == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
         {
-          Iterator<MarkupGroup> groupIterator = groups.iterator();
+          Iterator<MarkupCollection> groupIterator = groups.iterator();
           while ( groupIterator.hasNext() )
           {
             for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
@@ -6530,16 +6530,16 @@ public class CodeTemplates3 extends CodeGeneratorBase
             hasArguments = true;
           }
 
-          for ( AbstractGraphicalElement o : CodegenUtil.getSceneElements( element ) )
+          for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
           {
             if ( hasArguments )
               code.append( ", " );
-            code.append( CodegenUtil.shapeFieldName( o ) );
+            code.append( ModelCodegenUtils.getShapeVariableName( o ) );
             hasArguments = true;
           }
 
           // light
-          if ( CodegenUtil.needsDefaultLight( element, animations ) )
+          if ( ModelCodegenUtils.isWindow3DCompatible( element, animations ) )
           {
             if ( hasArguments )
               code.append( ", " );
@@ -6555,13 +6555,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if ( aoc.getSceneBackgroundColor() != null )
             {
               code.append( agentSceneBackground );
-              code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
+              code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
               code.append( " );" );
             }
             if ( aoc.getSceneGridColor() != null )
             {
               code.append( agentSceneGrid );
-              code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
+              code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
               code.append( " );" );
             }
 
@@ -6581,7 +6581,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 } else
                 {
                   if ( cameraPos == null )
-                    cameraPos = CodegenUtil.defaultCameraPosition( aoc );
+                    cameraPos = ModelCodegenUtils.getCenterOfAnimation( aoc );
                   code.append( "new Camera3D( " );
                   code.append( cameraPos.x );
                   code.append( ", " );
@@ -6613,9 +6613,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if (obj instanceof Camera3D)
           {
             code.append( cameraRegistration );
-            code.append( ModelUtilities.prepareUserTextForCodegen( CodegenUtil.shapeFieldName( obj ) ) );
+            code.append( ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getShapeVariableName( obj ) ) );
             code.append( "\", this." );
-            code.append( CodegenUtil.shapeFieldName( obj ) );
+            code.append( ModelCodegenUtils.getShapeVariableName( obj ) );
             code.append( " );" );
           }
         }
@@ -6640,7 +6640,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append( initTablesMethodDecl );
     // The table-loading method is kept only if at least one table, schedule or distribution loads
     // from a database.
-    _smt.beginSection();
+    _smt.startBlock();
     code.append( initTablesBodyStart );
     for ( TableFunction table : tableFunctions )
     {
@@ -6650,7 +6650,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         continue;
       }
 
-      _smt.markWritten();
+      _smt.markBlockUsed();
       code.append( tableLoadStart );
       code.append( table.getName() );
       code.append( tableLoadCheck );
@@ -6676,7 +6676,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // first.
       if ( schedule.isLoadFromDatabase() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( scheduleLoadStart );
         code.append( schedule.getName() );
         code.append( scheduleLoadQuery );
@@ -6707,7 +6707,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       if ( distr.isLoadFromDatabase() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( distributionLoadStart );
         code.append( distr.getName() );
         code.append( " == null) {" );
@@ -6746,7 +6746,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     }
 
     code.append( initTablesMethodEnd );
-    _smt.endSection();
+    _smt.endBlock();
     code.append( frameSizeStart );
     // Frame width and height are rounded to whole pixels.
     code.append( Math.round( model.getFrame().getWidth() ));
@@ -6760,14 +6760,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append( destroyMethodDecl );
     // The destroy section is kept only if some database, text file, saved Excel file or
     // destroyable element produces a call.
-    _smt.beginSection();
+    _smt.startBlock();
     code.append( destroySectionStart );
-    code.append( CodegenConstants.DESTROY_SECTION );
+    code.append( CodegenMessages.DESTROY_SECTION );
     for ( Database database : experiment.getDatabases() )
     {
       if ( database.isExcludeFromBuild() )
         continue;
-      _smt.markWritten();
+      _smt.markBlockUsed();
       code.append( databaseDestroyCall );
       code.append( database.getName() );
       code.append( ".destroy();" );
@@ -6776,7 +6776,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       if ( file.isExcludeFromBuild() )
         continue;
-      _smt.markWritten();
+      _smt.markBlockUsed();
       code.append( textFileCloseCall );
       code.append( file.getName() );
       code.append( ".close();" );
@@ -6786,7 +6786,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // Only Excel files marked to be saved on dispose are written on destroy.
       if ( !file.isExcludeFromBuild() && file.isSaveOnDispose() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( excelFileWriteCall );
         code.append( file.getName() );
         code.append( ".writeFile();" );
@@ -6796,7 +6796,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       if ( obj instanceof IEngineDestroyableClass )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( engineDestroyCall );
         code.append( obj.getName() );
         code.append( "." );
@@ -6804,12 +6804,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( "();" );
       }
     }
-    _smt.endSection();
+    _smt.endBlock();
 
     if ( !dataElements.isEmpty() )
     {
       code.append( dataUpdatersDestroyStart );
-      code.append( CodegenConstants.ANALYSIS_DATA_ELEMENTS );
+      code.append( CodegenMessages.DATA_ELEMENTS_SECTION );
     }
     // Matches the autocreate condition used for the dataset fields, so that each created dataset
     // has its updater destroyed.
@@ -6822,7 +6822,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
         if ( dv.isArray() )
         {
-          CodegenUtil.arraySize( dv );
+          ModelCodegenUtils.getFlattenedSize( dv );
           code.append( dataSetArrayDestroyStart );
           code.append( dv.getName() );
           code.append( dataSetArrayDestroyEnd );
@@ -6841,7 +6841,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( !exp.isExpression2() )
           continue;
         code.append( expressionDataSetDestroyCall );
-        code.append( CodegenUtil.datasetName( exp ) );
+        code.append( ModelCodegenUtils.getDatasetVariableName( exp ) );
         code.append( ".destroyUpdater_xjal();" );
       }
     }
@@ -6877,7 +6877,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               title = "Value_" + index;
             }
             code.append( expressionLoggingCall );
-            code.append( CodegenUtil.datasetName( exp ) );
+            code.append( ModelCodegenUtils.getDatasetVariableName( exp ) );
             code.append( ", \"" );
             code.append( de.getName() );
             code.append( " : " );
@@ -6899,14 +6899,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( experiment.getAdditionalCode() != null )
     {
       code.append( additionalCodeStart );
-      code.append( CodegenConstants.ADDITIONAL_CODE );
-      _smt.beginMarker( experiment, "Additional Code" );
+      code.append( CodegenMessages.ADDITIONAL_CODE_BEGIN );
+      _smt.beginPlace( experiment, "Additional Code" );
       code.append( additionalCodePrefix );
       code.append( experiment.getAdditionalCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
       code.append( additionalCodeSuffix );
-      code.append( CodegenConstants.ADDITIONAL_CODE_END );
+      code.append( CodegenMessages.ADDITIONAL_CODE_END );
       code.append( additionalCodeEnd );
     }
 
@@ -6934,7 +6934,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // The snapshot method depends only on bits 4 and 8. Bit 1 has no effect here.
     if ( ( flags & 4L ) == 4L || ( flags & 8L ) == 8L )
     {
-      _smt.beginSection();
+      _smt.startBlock();
       code.append( snapshotMethodPrefix );
       code.append( snapshotMethodComment );
       code.append( "@MireMexInternalCodegenAPI" );
@@ -6945,17 +6945,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // when a snapshot is restored. The method body is dropped if no collection needs this.
         if ( !col.isSaveInSnapshot() )
         {
-          _smt.markWritten();
+          _smt.markBlockUsed();
           code.append( collectionReinitStart );
           code.append( col.getName() );
           code.append( " = new " );
           code.append( col.getCollectionClass() );
-          CodegenUtil.appendCollectionGenerics( code, col );
+          ModelCodegenUtils.appendCollectionTypeParameters( code, col );
           code.append( "();" );
         }
       }
       code.append( snapshotMethodEnd );
-      _smt.endSection();
+      _smt.endBlock();
     }
 
     // random number generator
@@ -6978,11 +6978,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         break;
       case 2:
         code.append( randomCustomStart );
-        _smt.beginMarker( experiment, "Custom Generator Code" );
+        _smt.beginPlace( experiment, "Custom Generator Code" );
         code.append( randomCustomPrefix );
         code.append( experiment.getCustomGeneratorCode() );
         code.append( " " );
-        _smt.endMarker();
+        _smt.endPlace();
         code.append( randomCustomEnd );
         break;
       // An unknown generation type stops generation instead of producing a class without a random
@@ -7003,12 +7003,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( experiment.getActiveObjectClass() != null )
     {
       code.append( createRootCommentPrefix );
-      code.append( CodegenConstants.ROOT_CREATION );
+      code.append( CodegenMessages.ROOT_CREATION_COMMENT );
       code.append( createRootReturn );
       code.append( rootClassName );
       code.append( "( engine, null, null )" );
       // The anonymous subclass body is kept only when at least one method parameter is overridden.
-      _smt.beginSection();
+      _smt.startBlock();
       code.append( " {" );
       for ( ParamValue value : experiment.getParamValues() )
       {
@@ -7018,7 +7018,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 && !ModelUtilities.isEmpty( value.getValue() ) )
         {
           Parameter parameter = value.getParameter();
-          _smt.markWritten();
+          _smt.markBlockUsed();
           code.append( rootParameterMethodStart );
           code.append( genCtx.substituteGenericForType( ModelUtilities.getGeneratedType( parameter ), experiment ) );
           code.append( " " );
@@ -7041,13 +7041,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // User injection for the agent class goes inside the anonymous root subclass.
       _smt.appendInjection( experiment.getActiveObjectClass(), 3, true, false );
       code.append( rootAnonClassEnd );
-      _smt.endSection();
+      _smt.endBlock();
       code.append( ";" );
     }
     else
     {
       code.append( noRootClassThrow );
-      code.append( CodegenConstants.NO_TOP_LEVEL_AGENT );
+      code.append( CodegenMessages.MISSING_TOP_LEVEL_AGENT );
       code.append( "\");" );
     }
     code.append( createRootMethodEnd );
@@ -7080,7 +7080,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( " " );
         code.append( localName );
         code.append( ";" );
-        if ( CodegenUtil.hasValueCode( value ) )
+        if ( hasParamValueCode( value ) )
         {
           // The label uses the parameter's position in the full value list, including skipped
           // entries, so it stays tied to the list position.
@@ -7127,13 +7127,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( beforeRunMethodDecl );
       code.append( rootClassName );
       code.append( beforeRunMethodArgs );
-      code.append( CodegenConstants.BEFORE_SIMULATION_RUN );
+      code.append( CodegenMessages.BEFORE_SIMULATION_RUN_SECTION );
       code.append( beforeRunCommentSuffix );
-      _smt.beginMarker( experiment, "Before Simulation Run code" );
+      _smt.beginPlace( experiment, "Before Simulation Run code" );
       code.append( beforeRunCodePrefix );
       code.append( experiment.getBeforeSimulationRunCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
       code.append( beforeRunMethodEnd );
     }
 
@@ -7143,7 +7143,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // These root_ functions exist only for method parameters with value code. The anonymous root
       // subclass above must call them under a compatible condition.
       if ( !value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod( value.getParameter() )
-              && CodegenUtil.hasValueCode( value ) )
+              && hasParamValueCode( value ) )
       {
         Parameter parameter = value.getParameter();
         code.append( rootParameterFunctionPrefix );
@@ -7166,7 +7166,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // engine setup
     code.append( engineSetupCommentPrefix );
-    code.append( CodegenConstants.ENGINE_SETUP );
+    code.append( CodegenMessages.ENGINE_SETTINGS_SECTION );
     code.append( engineSetupCommentSuffix );
     code.append( engineSetupMethodPrefix );
     code.append( "@MireMexInternalCodegenAPI" );
@@ -7223,7 +7223,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // presentation setup
     code.append( presentationCommentPrefix );
-    code.append( CodegenConstants.PRESENTATION_SETUP );
+    code.append( CodegenMessages.SETUP_SECTION );
     code.append( presentationCommentSuffix );
     code.append( presentationMethodPrefix );
     code.append( "@MireMexInternalCodegenAPI" );
@@ -7236,7 +7236,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // created here, ahead of the injection method calls.
     CodePlacement presentationPoint = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
     code.append( presentationShapesStart );
-    code.append( CodegenConstants.BEFORE_PARAMETERS_SECTION );
+    code.append( CodegenMessages.BEFORE_PARAMETERS_SECTION );
     String presentationPrefix = presentationPoint.getEngineConstant();
 
     if ( presentationPoint == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
@@ -7246,7 +7246,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( world instanceof GISMap )
         {
           final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
-          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, CodegenUtil.shapeFieldName( world ), false, initCalls.contains( world ), "0" );
+          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
             code.append( presentationSearchBoundsStart );
@@ -7264,7 +7264,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         }
       }
 
-      for ( MarkupGroup group : groups )
+      for ( MarkupCollection group : groups )
       {
         boolean notEmpty = false;
 
@@ -7297,7 +7297,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "(this, \"" );
             code.append( layerElement.getName() );
             code.append( "\", " );
-            code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+            code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
             code.append( ", " );
             code.append( layerElement.isPublicFlag() );
             code.append( ", " );
@@ -7305,17 +7305,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.numberCode( roadNetwork.getLaneWidth() ) );
+            code.append( ModelCodegenUtils.doubleLiteral( roadNetwork.getLaneWidth() ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadColorCode( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
+            code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                           roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Lanes Delimiting Line Color",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Lanes Delimiting Line Color",
                                          roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getLanesDelimitingLineStyle().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Directions Delimiting Line Style",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Directions Delimiting Line Style",
                                          roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant() );
@@ -7340,7 +7340,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "(this, \"" );
           code.append( layerElement.getName() );
           code.append( "\", " );
-          code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+          code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
           code.append( ", " );
           code.append( z );
           code.append( ", " );
@@ -7353,9 +7353,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( notEmpty )
         {
           code.append( presentationMarkupArrayStart );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( "_xjal = " );
-          CodegenUtil.appendMarkupArray( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+          ModelCodegenUtils.appendArrayInitializer( code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems() );
           code.append( ";" );
         }
       }
@@ -7373,7 +7373,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     if ( presentationPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
-      Iterator<MarkupGroup> groupIterator = groups.iterator();
+      Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
         for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
@@ -7428,15 +7428,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : CodegenUtil.getSceneElements( element ) )
+      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
-        code.append( CodegenUtil.shapeFieldName( o ) );
+        code.append( ModelCodegenUtils.getShapeVariableName( o ) );
         hasArguments = true;
       }
 
-      if ( CodegenUtil.needsDefaultLight( element, animations ) )
+      if ( ModelCodegenUtils.isWindow3DCompatible( element, animations ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -7452,13 +7452,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( aoc.getSceneBackgroundColor() != null )
         {
           code.append( presentationSceneBackground );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
           code.append( " );" );
         }
         if ( aoc.getSceneGridColor() != null )
         {
           code.append( presentationSceneGrid );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
           code.append( " );" );
         }
 
@@ -7478,7 +7478,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             } else
             {
               if ( cameraPos == null )
-                cameraPos = CodegenUtil.defaultCameraPosition( aoc );
+                cameraPos = ModelCodegenUtils.getCenterOfAnimation( aoc );
               code.append( "new Camera3D( " );
               code.append( cameraPos.x );
               code.append( ", " );
@@ -7495,16 +7495,16 @@ public class CodeTemplates3 extends CodeGeneratorBase
     }
 
     // startup connections
-    _smt.beginSection();
+    _smt.startBlock();
     // The startup section is dropped when no database connects and no Excel file loads on startup.
     code.append( startupSectionStart );
     for ( Database database : experiment.getDatabases() )
     {
       if ( !database.isExcludeFromBuild() && database.isConnectOnStartup() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( databaseConnectCommentStart );
-        code.append( String.format( CodegenConstants.DATABASE_CONNECT, database.getName() ) );
+        code.append( String.format( CodegenMessages.DATABASE_CONNECT_COMMENT, database.getName() ) );
         code.append( databaseConnectCall );
         code.append( database.getName() );
         code.append( ".getConnection();" );
@@ -7514,14 +7514,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       if ( !file.isExcludeFromBuild() && file.isLoadOnStartup() )
       {
-        _smt.markWritten();
+        _smt.markBlockUsed();
         code.append( excelFileReadCall );
         code.append( file.getName() );
         code.append( ".readFile();" );
       }
     }
     code.append( startupSectionEnd );
-    _smt.endSection();
+    _smt.endBlock();
     code.append( queriesExecuteStart );
     // Queries are executed and mapped on startup only if they are mapping queries, not excluded,
     // and flagged to run on startup.
@@ -7539,7 +7539,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // elements, levels, GIS networks and regions are initialised, and the scene is set up.
     CodePlacement createPoint = CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD;
     code.append( createShapesStart );
-    code.append( CodegenConstants.CODE_INJECTION_SECTION );
+    code.append( CodegenMessages.AFTER_PARAMETERS_SECTION );
     String createPrefix = createPoint.getEngineConstant();
 
     if ( createPoint == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
@@ -7549,7 +7549,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( world instanceof GISMap )
         {
           final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
-          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, CodegenUtil.shapeFieldName( world ), false, initCalls.contains( world ), "0" );
+          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
             code.append( createSearchBoundsStart );
@@ -7567,7 +7567,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         }
       }
 
-      for ( MarkupGroup group : groups )
+      for ( MarkupCollection group : groups )
       {
         boolean notEmpty = false;
 
@@ -7600,7 +7600,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "(this, \"" );
             code.append( layerElement.getName() );
             code.append( "\", " );
-            code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+            code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
             code.append( ", " );
             code.append( layerElement.isPublicFlag() );
             code.append( ", " );
@@ -7608,17 +7608,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.numberCode( roadNetwork.getLaneWidth() ) );
+            code.append( ModelCodegenUtils.doubleLiteral( roadNetwork.getLaneWidth() ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadColorCode( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
+            code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                           roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Lanes Delimiting Line Color",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Lanes Delimiting Line Color",
                                          roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getLanesDelimitingLineStyle().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Directions Delimiting Line Style",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Directions Delimiting Line Style",
                                          roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant() );
@@ -7643,7 +7643,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "(this, \"" );
           code.append( layerElement.getName() );
           code.append( "\", " );
-          code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+          code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
           code.append( ", " );
           code.append( z );
           code.append( ", " );
@@ -7656,9 +7656,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( notEmpty )
         {
           code.append( createMarkupArrayStart );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( "_xjal = " );
-          CodegenUtil.appendMarkupArray( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+          ModelCodegenUtils.appendArrayInitializer( code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems() );
           code.append( ";" );
         }
       }
@@ -7676,7 +7676,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     if ( createPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
-      Iterator<MarkupGroup> groupIterator = groups.iterator();
+      Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
         for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
@@ -7731,15 +7731,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : CodegenUtil.getSceneElements( element ) )
+      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
-        code.append( CodegenUtil.shapeFieldName( o ) );
+        code.append( ModelCodegenUtils.getShapeVariableName( o ) );
         hasArguments = true;
       }
 
-      if ( CodegenUtil.needsDefaultLight( element, animations ) )
+      if ( ModelCodegenUtils.isWindow3DCompatible( element, animations ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -7755,13 +7755,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( aoc.getSceneBackgroundColor() != null )
         {
           code.append( createSceneBackground );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
           code.append( " );" );
         }
         if ( aoc.getSceneGridColor() != null )
         {
           code.append( createSceneGrid );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
           code.append( " );" );
         }
 
@@ -7781,7 +7781,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             } else
             {
               if ( cameraPos == null )
-                cameraPos = CodegenUtil.defaultCameraPosition( aoc );
+                cameraPos = ModelCodegenUtils.getCenterOfAnimation( aoc );
               code.append( "new Camera3D( " );
               code.append( cameraPos.x );
               code.append( ", " );
@@ -7801,7 +7801,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // embedded presentations.
     CodePlacement beforeStartPoint = CodePlacement.BEFORE_START_AFTER_CREATE;
     code.append( beforeStartShapesStart );
-    code.append( CodegenConstants.CODE_INJECTION_SECTION );
+    code.append( CodegenMessages.AFTER_PARAMETERS_SECTION );
     String beforeStartPrefix = beforeStartPoint.getEngineConstant();
 
     if ( beforeStartPoint == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
@@ -7811,7 +7811,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( world instanceof GISMap )
         {
           final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
-          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, CodegenUtil.shapeFieldName( world ), false, initCalls.contains( world ), "0" );
+          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
             code.append( beforeStartSearchBoundsStart );
@@ -7829,7 +7829,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         }
       }
 
-      for ( MarkupGroup group : groups )
+      for ( MarkupCollection group : groups )
       {
         boolean notEmpty = false;
 
@@ -7862,7 +7862,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "(this, \"" );
             code.append( layerElement.getName() );
             code.append( "\", " );
-            code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+            code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
             code.append( ", " );
             code.append( layerElement.isPublicFlag() );
             code.append( ", " );
@@ -7870,17 +7870,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( roadNetwork.getDrivingDirection().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.numberCode( roadNetwork.getLaneWidth() ) );
+            code.append( ModelCodegenUtils.doubleLiteral( roadNetwork.getLaneWidth() ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadColorCode( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
+            code.append( ModelCodegenUtils.getLineColorCodeWithSurfaceName( roadNetwork, "Road Background Color", roadNetwork.getRoadBackgroundColor(),
                                           roadNetwork.getRoadBackgroundMaterial(), "RoadBackgroundColor" ) );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Lanes Delimiting Line Color",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Lanes Delimiting Line Color",
                                          roadNetwork.getLanesDelimitingLineColor(), "LanesDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getLanesDelimitingLineStyle().getEngineConstant() );
             code.append( ", " );
-            code.append( CodegenUtil.roadLineColorCode( roadNetwork, "Directions Delimiting Line Style",
+            code.append( ModelCodegenUtils.getNamedColorCode( roadNetwork, "Directions Delimiting Line Style",
                                          roadNetwork.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor" ) );
             code.append( ", " );
             code.append( roadNetwork.getDirectionsDelimitingLineStyle().getEngineConstant() );
@@ -7905,7 +7905,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "(this, \"" );
           code.append( layerElement.getName() );
           code.append( "\", " );
-          code.append( CodegenUtil.layerOwnerCode( layerElement ) );
+          code.append( ModelCodegenUtils.getDrawModeCode( layerElement ) );
           code.append( ", " );
           code.append( z );
           code.append( ", " );
@@ -7918,9 +7918,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( notEmpty )
         {
           code.append( beforeStartMarkupArrayStart );
-          code.append( group.getPrefix() );
+          code.append( group.getOpenMarker() );
           code.append( "_xjal = " );
-          CodegenUtil.appendMarkupArray( code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems() );
+          ModelCodegenUtils.appendArrayInitializer( code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems() );
           code.append( ";" );
         }
       }
@@ -7937,7 +7937,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     if ( beforeStartPoint == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD )
     {
-      Iterator<MarkupGroup> groupIterator = groups.iterator();
+      Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
         for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
@@ -7992,15 +7992,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : CodegenUtil.getSceneElements( element ) )
+      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
-        code.append( CodegenUtil.shapeFieldName( o ) );
+        code.append( ModelCodegenUtils.getShapeVariableName( o ) );
         hasArguments = true;
       }
 
-      if ( CodegenUtil.needsDefaultLight( element, animations ) )
+      if ( ModelCodegenUtils.isWindow3DCompatible( element, animations ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -8016,13 +8016,13 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( aoc.getSceneBackgroundColor() != null )
         {
           code.append( beforeStartSceneBackground );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Background Color", aoc.getSceneBackgroundColor() ) );
           code.append( " );" );
         }
         if ( aoc.getSceneGridColor() != null )
         {
           code.append( beforeStartSceneGrid );
-          code.append( CodegenUtil.colorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
+          code.append( ModelCodegenUtils.getColorCode( ActiveObjectClass.class, "Scene Grid Color", aoc.getSceneGridColor() ) );
           code.append( " );" );
         }
 
@@ -8042,7 +8042,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             } else
             {
               if ( cameraPos == null )
-                cameraPos = CodegenUtil.defaultCameraPosition( aoc );
+                cameraPos = ModelCodegenUtils.getCenterOfAnimation( aoc );
               code.append( "new Camera3D( " );
               code.append( cameraPos.x );
               code.append( ", " );
@@ -8107,11 +8107,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( cv.getElementClass() );
         code.append( "[] " );
       }
-      _smt.beginMarker( cv, "Colleciton Initializer Code" );
+      _smt.beginPlace( cv, "Colleciton Initializer Code" );
       code.append( collectionInitPrefix );
       code.append( cv.getInitializerCode().getCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
       code.append( collectionInitEnd );
     }
 
@@ -8135,7 +8135,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
            !CodegenUtil.hasDefaultValue( control ) )
           continue;
 
-      _smt.markWritten();
+      _smt.markBlockUsed();
       code.append( controlDefaultValueStart );
       code.append( varName );
       code.append( ".setValueToDefault();" );
@@ -8152,17 +8152,17 @@ public class CodeTemplates3 extends CodeGeneratorBase
     if ( experiment.getInitialSetupCode() != null )
     {
       code.append( initialSetupStart );
-      _smt.beginMarker( experiment, "Initial Setup Code" );
+      _smt.beginPlace( experiment, "Initial Setup Code" );
       code.append( initialSetupPrefix );
       code.append( experiment.getInitialSetupCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
     }
 
     code.append( presentationMethodEnd );
 
     // The update method is kept only if some element auto-updates or after-run code exists.
-    _smt.beginSection();
+    _smt.startBlock();
     code.append( updateMethodPrefix );
     code.append( updateMethodComment );
     code.append( "@MireMexInternalCodegenAPI" );
@@ -8174,7 +8174,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     for ( IDataUpdatingElement de : autoUpdateElements )
     {
-      _smt.markWritten();
+      _smt.markBlockUsed();
       // Charts call updateData, and replicated charts loop over every copy. Other data elements
       // call update.
       if ( de instanceof AbstractChart )
@@ -8206,19 +8206,19 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       // After-run code runs only when the generated in-replication check passes.
       code.append( afterRunCheckStart );
-      code.append( CodegenConstants.IN_REPLICATION_RUN_CODE_CHECK );
+      code.append( CodegenMessages.AFTER_SIMULATION_RUN_SECTION );
       code.append( afterRunCheckEnd );
-      _smt.markWritten();
-      _smt.beginMarker( experiment, "After Simulation Run Code" );
+      _smt.markBlockUsed();
+      _smt.beginPlace( experiment, "After Simulation Run Code" );
       code.append( afterRunCodePrefix );
       code.append( experiment.getAfterSimulationRunCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
     }
 
     code.append( updateMethodEnd );
 
-    _smt.endSection();
+    _smt.endBlock();
 
     // The before-each-run method is generated only when that code is set.
     if ( experiment.getBeforeEachExperimentRunCode() != null )
@@ -8227,11 +8227,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( beforeEachRunMethodComment );
       code.append( "@MireMexInternalCodegenAPI" );
       code.append( beforeEachRunMethodDecl );
-      _smt.beginMarker( experiment, "Before Each Experiment Run Code" );
+      _smt.beginPlace( experiment, "Before Each Experiment Run Code" );
       code.append( beforeEachRunCodePrefix );
       code.append( experiment.getBeforeEachExperimentRunCode() );
       code.append( " " );
-      _smt.endMarker();
+      _smt.endPlace();
 
       code.append( beforeEachRunMethodEnd );
     }

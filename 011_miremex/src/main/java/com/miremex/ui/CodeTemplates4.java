@@ -3061,7 +3061,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
   public String generateExperimentSource(ParamVariationExperiment experiment, List<ISourceMarker> outSourceMarks, long flags) {
     StringBuffer code = new StringBuffer();
     Model model = experiment.getModel();
-    String fullClassName = CodegenUtil.getFullClassName((AbstractModelElement) experiment);
+    String fullClassName = ModelCodegenUtils.getExperimentPrefix((AbstractModelElement) experiment);
 
     class Checkpoint {
       int codeLen = 0;
@@ -3088,7 +3088,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
 
     new Checkpoint();
-    SourceMarkTracker tracker = new SourceMarkTracker(code, outSourceMarks, flags, model);
+    CodePlaceWriter tracker = new CodePlaceWriter(code, outSourceMarks, flags, model);
     ShapeCodeGenerator shapeCodeGen = new ShapeCodeGenerator(code, tracker, flags, outSourceMarks);
     code.append("package ");
     code.append(model.getJavaPackageName());
@@ -3123,11 +3123,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     IGenericParamHolder paramHolder = (IGenericParamHolder) EmptyGenericParamHolder.INSTANCE;
     code.append(beforeImportTextLineBreak);
     if (experiment.getImportText() != null) {
-      tracker.beginMarker(experiment, "Import");
+      tracker.beginPlace(experiment, "Import");
       code.append(importTextStart);
       code.append(experiment.getImportText());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(importTextEnd);
     }
     code.append(beforeClassHeaderLineBreak);
@@ -3141,7 +3141,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     AbstractContainerElement container = experiment;
     ActiveObjectClass superClass = ModelUtilities.getSuperClass(container);
     List noParameters = Collections.emptyList();
-    List<PlainVariable> variables = CodegenUtil.filterPlainVariables((Collection) experiment.getPlainVariables());
+    List<PlainVariable> variables = ModelCodegenUtils.sortedPlainVariables((Collection) experiment.getPlainVariables());
     List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored(experiment.getCollectionVariables());
     List<Function> functions = ModelUtilities.filterIgnored(experiment.getFunctions());
     List<TableFunction> tableFunctions = ModelUtilities.filterIgnored(experiment.getTableFunctions());
@@ -3152,7 +3152,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // databases
     if (!container.getDatabases().isEmpty()) {
       code.append(databaseCommentStart);
-      code.append(CodegenConstants.DATABASES_SECTION);
+      code.append(CodegenMessages.DATABASES_SECTION);
       for (Database database : (List<Database>) container.getDatabases()) {
         // Excluded elements get no field here, and the destroy, connect and load sections skip
         // them as well.
@@ -3176,27 +3176,27 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               code.append("null");
             }
             code.append(", null, ");
-            code.append(CodegenUtil.passwordCode(database.getPassword()));
+            code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
             break;
           case MSSQL:
-            code.append(CodegenUtil.databaseDriverCode(database));
+            code.append(ModelCodegenUtils.getJdbcDriverName(database));
             code.append(", \"");
             code.append(ModelUtilities.prepareUserTextForCodegen(database.getHost()));
             code.append("\", \"");
             code.append(ModelUtilities.prepareUserTextForCodegen(database.getDatabaseName()));
             code.append("\", ");
-            code.append(CodegenUtil.nullableStringLiteral(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
+            code.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
             code.append(", ");
-            code.append(CodegenUtil.passwordCode(database.getPassword()));
+            code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
             break;
           case RAW_JDBC:
-            code.append(CodegenUtil.databaseDriverCode(database));
+            code.append(ModelCodegenUtils.getJdbcDriverName(database));
             code.append(", \"");
             code.append(ModelUtilities.prepareUserTextForCodegen(database.getConnectionURL()));
             code.append("\", ");
-            code.append(CodegenUtil.nullableStringLiteral(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
+            code.append(ModelCodegenUtils.quoteOrNull(ModelUtilities.prepareUserTextForCodegen(database.getLogin())));
             code.append(", ");
-            code.append(CodegenUtil.passwordCode(database.getPassword()));
+            code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
             break;
           default:
             throw new IllegalStateException("Unsupported Database Type: " + database.getDatabaseType());
@@ -3208,7 +3208,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // queries
     if (!container.getQueries().isEmpty()) {
       code.append(lineCommentPrefix2);
-      code.append(CodegenConstants.QUERIES_SECTION);
+      code.append(CodegenMessages.QUERIES_SECTION);
       for (Query query : (List<Query>) container.getQueries()) {
         if (query.isExcludeFromBuild()) {
           continue;
@@ -3219,11 +3219,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(ModelUtilities.prepareUserTextForCodegen(query.getName()));
         code.append("\", ");
         if (query.getDatabaseCode() != null) {
-          tracker.beginMarker(query, "Table Statement Element Database Code");
+          tracker.beginPlace(query, "Table Statement Element Database Code");
           code.append(queryDatabaseCodeStart);
           code.append(query.getDatabaseCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(commaSpace38);
         } else {
           code.append("null, ");
@@ -3270,7 +3270,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 break;
               }
               code.append(unsupportedOperationThrowA);
-              code.append(CodegenConstants.EMBEDDED_OBJECT_MAPPING_UNSUPPORTED);
+              code.append(CodegenMessages.MISSING_REPLICATED_AGENT);
               code.append("\");");
               break;
             }
@@ -3291,7 +3291,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 break;
               }
               code.append(collectionMappingUnsupportedThrow);
-              code.append(CodegenConstants.COLLECTION_MAPPING_UNSUPPORTED);
+              code.append(CodegenMessages.MISSING_COLLECTION);
               code.append("\");");
               break;
             }
@@ -3320,7 +3320,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 break;
               }
               code.append(registerMappingUnsupportedThrow);
-              code.append(CodegenConstants.EMBEDDED_OBJECT_MAPPING_UNSUPPORTED);
+              code.append(CodegenMessages.MISSING_REPLICATED_AGENT);
               code.append("\");");
               break;
             }
@@ -3343,7 +3343,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // key-value tables
     if (!container.getTables().isEmpty()) {
       code.append(keyValueTablesCommentStart);
-      code.append(CodegenConstants.KEY_VALUE_TABLES_SECTION);
+      code.append(CodegenMessages.TABLES_SECTION);
       for (KeyValueTable tab : (List<KeyValueTable>) container.getTables()) {
         if (tab.isExcludeFromBuild()) {
           continue;
@@ -3362,11 +3362,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(ModelUtilities.prepareUserTextForCodegen(tab.getName()));
         code.append("\", ");
         if (tab.getDatabaseCode() != null) {
-          tracker.beginMarker(tab, "Table Statement Element Database Code");
+          tracker.beginPlace(tab, "Table Statement Element Database Code");
           code.append(keyValueTableDatabaseCodeStart);
           code.append(tab.getDatabaseCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(keyValueTableDatabaseCodeEnd);
         } else {
           code.append("null, ");
@@ -3384,7 +3384,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // insert blocks
     if (!container.getInserts().isEmpty()) {
       code.append(insertsCommentStart);
-      code.append(CodegenConstants.INSERTS_SECTION);
+      code.append(CodegenMessages.INSERTS_SECTION);
       for (Insert tab : (List<Insert>) container.getInserts()) {
         if (tab.isExcludeFromBuild()) {
           continue;
@@ -3395,11 +3395,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(ModelUtilities.prepareUserTextForCodegen(tab.getName()));
         code.append("\", ");
         if (tab.getDatabaseCode() != null) {
-          tracker.beginMarker(tab, "Table Statement Element Database Code");
+          tracker.beginPlace(tab, "Table Statement Element Database Code");
           code.append(insertDatabaseCodeStart);
           code.append(tab.getDatabaseCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(insertDatabaseCodeEnd);
         } else {
           code.append("null, ");
@@ -3448,7 +3448,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // update blocks
     if (!container.getUpdates().isEmpty()) {
       code.append(updatesCommentStart);
-      code.append(CodegenConstants.UPDATES_SECTION);
+      code.append(CodegenMessages.UPDATES_SECTION);
       for (Update upd : (List<Update>) container.getUpdates()) {
         if (upd.isExcludeFromBuild()) {
           continue;
@@ -3459,11 +3459,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(ModelUtilities.prepareUserTextForCodegen(upd.getName()));
         code.append("\", ");
         if (upd.getDatabaseCode() != null) {
-          tracker.beginMarker(upd, "Table Statement Element Database Code");
+          tracker.beginPlace(upd, "Table Statement Element Database Code");
           code.append(updateDatabaseCodeStart);
           code.append(upd.getDatabaseCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(updateDatabaseCodeEnd);
         } else {
           code.append("null, ");
@@ -3522,7 +3522,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // text files
     if (!container.getTextFiles().isEmpty()) {
       code.append(textFilesCommentStart);
-      code.append(CodegenConstants.TEXT_FILES_SECTION);
+      code.append(CodegenMessages.TEXT_FILES_SECTION);
       for (TextFile file : (List<TextFile>) container.getTextFiles()) {
         if (file.isExcludeFromBuild()) {
           continue;
@@ -3530,7 +3530,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(textFileFieldStart);
         code.append(file.getName());
         code.append(" = new TextFile( this, \"");
-        code.append(ModelUtilities.prepareUserTextForCodegen(CodegenUtil.getClassNameForResources(container)));
+        code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(container)));
         code.append("\", ");
         // A known file passes a mode constant and a file name. A URL file passes createURL_xjal of
         // the escaped URL. Any other type stops generation.
@@ -3558,7 +3558,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append("\"");
         }
         code.append(", ");
-        code.append(CodegenUtil.separatorsCode(file.getSeparators()));
+        code.append(ModelCodegenUtils.charArrayLiteral(file.getSeparators()));
         code.append(" );");
       }
       code.append(textFilesBlockEnd);
@@ -3566,9 +3566,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // excel files
     if (!container.getExcelFiles().isEmpty()) {
       // The resource class name is computed once for all Excel files of the container.
-      String unescapedClassName = ModelUtilities.prepareUserTextForCodegen(CodegenUtil.getClassNameForResources(container));
+      String unescapedClassName = ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(container));
       code.append(excelFilesCommentStart);
-      code.append(CodegenConstants.EXCEL_FILES_SECTION);
+      code.append(CodegenMessages.EXCEL_FILES_SECTION);
       for (ExcelFile file : (List<ExcelFile>) container.getExcelFiles()) {
         if (file.isExcludeFromBuild()) {
           continue;
@@ -3588,7 +3588,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(excelFilesBlockEnd);
     }
     List dataSets = ModelUtilities.filterIgnored(container.getAnalysisDataElements());
-    List charts = CodegenUtil.getCharts(container);
+    List charts = ModelCodegenUtils.getCharts(container);
     List autoUpdate = new ArrayList<>(dataSets.size() + charts.size());
     // Data elements and charts are scanned together. Auto-updating ones are updated after each
     // iteration.
@@ -3607,10 +3607,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(variablesMethodAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
     code.append(variablesMethodStart);
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     // plain variables
     code.append(plainVariablesCommentStart);
-    code.append(CodegenConstants.PLAIN_VARIABLES_SECTION);
+    code.append(CodegenMessages.PLAIN_VARIABLES_SECTION);
     for (PlainVariable var : variables) {
       tracker.markBlockUsed();
       appendHeader(code, var);
@@ -3633,11 +3633,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       // A blank type falls back to Object, except in generation mode 0, where the type text is
       // always copied.
       if (var.getType() != null && var.getType().trim().length() > 0 || experiment.getGenerationMode() == 0) {
-        tracker.beginMarker(var, "Type");
+        tracker.beginPlace(var, "Type");
         code.append(plainVariableTypeStart);
         code.append(var.getType());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(plainVariableTypeEnd);
       } else {
         code.append("Object");
@@ -3649,11 +3649,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       if (var.getInitialValue().getCode() != null) {
         code.append(" = ");
         code.append(CommonCodegenUtils.processArrayInitializer(var.getInitialValue(), var.getType()));
-        tracker.beginMarker(var, "Initial Value");
+        tracker.beginPlace(var, "Initial Value");
         code.append(plainVariableInitialValueStart);
         code.append(var.getInitialValue().getCode());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(";");
         continue;
       }
@@ -3663,16 +3663,16 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(" = ");
         code.append(ModelUtilities.getJavaDefaultValue(var.getType()));
         code.append("; // ");
-        code.append(CodegenConstants.CONSTANT_WITHOUT_VALUE_COMMENT);
+        code.append(CodegenMessages.UNINITIALIZED_CONSTANT);
         continue;
       }
       code.append(";");
     }
     code.append(plainVariablesBlockEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     // collection variables
     code.append(collectionVariablesCommentStart);
-    code.append(CodegenConstants.COLLECTION_VARIABLES_SECTION);
+    code.append(CodegenMessages.COLLECTION_VARIABLES_SECTION);
     for (CollectionVariable var : collectionVariables) {
       tracker.markBlockUsed();
       appendHeader(code, var);
@@ -3686,34 +3686,34 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       // The collection class is marked as user text only for simple collection classes. For other
       // classes, the marker is skipped.
-      boolean simpleType = CodegenUtil.isSimpleCollectionClass(var);
+      boolean simpleType = isCustomCollection(var);
       if (simpleType) {
-        tracker.beginMarker(var, "Collection Class");
+        tracker.beginPlace(var, "Collection Class");
       }
       code.append(collectionClassStart);
       code.append(var.getCollectionClass());
       code.append(" ");
       if (simpleType) {
-        tracker.endMarker();
+        tracker.endPlace();
       }
       if (var.getElementClass() != null) {
         code.append("<");
-        tracker.beginMarker(var, "Element Class");
+        tracker.beginPlace(var, "Element Class");
         code.append(collectionElementClassStart);
         code.append(var.getElementClass());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         // second type argument for collections with key-value elements
         if (ModelUtilities.COLLECTION_VARIABLE_MAP_CLASSES.contains(var.getCollectionClass())) {
           code.append(", ");
           // Map-type collection classes need a second type argument. When no value element class
           // is set, Object is used.
           if (var.getValueElementClass() != null) {
-            tracker.beginMarker(var, "Value Element Class");
+            tracker.beginPlace(var, "Value Element Class");
             code.append(collectionValueElementClassStart);
             code.append(var.getValueElementClass());
             code.append(" ");
-            tracker.endMarker();
+            tracker.endPlace();
           } else {
             code.append("Object");
           }
@@ -3724,15 +3724,15 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(var.getName());
       code.append(" = new ");
       code.append(var.getCollectionClass());
-      CodegenUtil.appendCollectionTypeArguments(code, var);
+      ModelCodegenUtils.appendCollectionTypeParameters(code, var);
       code.append("();");
     }
     code.append(collectionVariablesBlockEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     // functions
     if (!functions.isEmpty()) {
       code.append(functionsCommentStart);
-      code.append(CodegenConstants.FUNCTIONS_SECTION);
+      code.append(CodegenMessages.FUNCTIONS_SECTION);
       for (Function func : functions) {
         code.append(functionStart);
         appendHeader(code, func);
@@ -3748,11 +3748,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // void is used when the function is declared void or its return type is blank.
         if (func.getReturnModificator() != ReturnModificatorEnum.VOID && func.getReturnType() != null
                 && func.getReturnType().trim().length() > 0) {
-          tracker.beginMarker(func, "ReturnType");
+          tracker.beginPlace(func, "ReturnType");
           code.append(functionReturnTypeStart);
           code.append(func.getReturnType());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(functionReturnTypeEnd);
         } else {
           code.append("void");
@@ -3764,11 +3764,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(" ) { ");
         if (func.getBody() != null) {
           code.append(functionBodyLineBreak);
-          tracker.beginMarker(func, "Body");
+          tracker.beginPlace(func, "Body");
           code.append(functionBodyStart);
           code.append(func.getBody());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
         }
         code.append(functionEnd);
       }
@@ -3776,7 +3776,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // table functions
     if (!tableFunctions.isEmpty()) {
       code.append(tableFunctionsCommentStart);
-      code.append(CodegenConstants.TABLE_FUNCTIONS_SECTION);
+      code.append(CodegenMessages.TABLE_FUNCTIONS_SECTION);
       // reuse list to prevent frequent reallocation
       List tempFunctionValues = new ArrayList<>();
       for (TableFunction tabFunc : tableFunctions) {
@@ -3829,7 +3829,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // would also receive this one's points.
         tempFunctionValues.clear();
         code.append(tableFunctionCommentStart);
-        code.append(String.format(CodegenConstants.TABLE_FUNCTION_COMMENT_FORMAT, tabFunc.getName()));
+        code.append(String.format(CodegenMessages.TABLE_FUNCTION_COMMENT, tabFunc.getName()));
         code.append(tableFunctionFieldStart);
         if (tabFunc.getAccess() != AccessTypeEnum.defaultAccess) {
           code.append(tabFunc.getAccess());
@@ -3883,7 +3883,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // custom distributions
     if (!customDistributions.isEmpty()) {
       code.append(distributionsCommentStart);
-      code.append(CodegenConstants.CUSTOM_DISTRIBUTIONS_SECTION);
+      code.append(CodegenMessages.CUSTOM_DISTRIBUTIONS_SECTION);
       // reuse lists to prevent frequent reallocation
       List tempFunctionValues = new ArrayList<>();
       List tempSample = new ArrayList<>();
@@ -3996,7 +3996,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           case OPTIONS:
             // Without a valid options list, only a placeholder is emitted. continue then skips the
             // field, the accessor and the static RNG overload entirely.
-            if (!CodegenUtil.hasValidOptionsList(custDist)) {
+            if (!ModelCodegenUtils.hasValidOptions(custDist)) {
               code.append(distributionWithoutOptionsStart);
               code.append(custDist.getName());
               code.append(distributionWithoutOptionsEnd);
@@ -4059,7 +4059,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // random generator instead, and they get an extra overload that takes a Random.
         String customDistributonParameters = custDist.isStaticModificator() ? "" : ", this";
         code.append(distributionCommentStart);
-        code.append(String.format(CodegenConstants.CUSTOM_DISTRIBUTION_COMMENT_FORMAT, custDist.getName()));
+        code.append(String.format(CodegenMessages.CUSTOM_DISTRIBUTION_COMMENT, custDist.getName()));
         code.append(distributionCommentEnd);
         if (!loadFromDatabase) {
           code.append(distributionFieldStart);
@@ -4163,11 +4163,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(", ");
       code.append(sch.getFirstDayOfWeek().getEngineConstant());
       code.append(", ");
-      code.append(CodegenUtil.scheduleRepeatTypeCode(sch));
+      code.append(ModelCodegenUtils.getRepeatTimeCode(sch));
       code.append(", ");
-      code.append(CodegenUtil.scheduleRepeatPeriodCode(sch));
+      code.append(ModelCodegenUtils.getRepeatTimeIntervalCode(sch));
       code.append(", ");
-      code.append(CodegenUtil.scheduleTimeUnitCode(sch));
+      code.append(ModelCodegenUtils.getSnapToCode(sch));
       code.append(", ");
       code.append((Object) sch.getDefaultValue());
       code.append(", _");
@@ -4236,7 +4236,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(scheduleStartsArrayStart);
       if (!loadFromDatabase) {
         for (Interval iter : (List<Interval>) sch.getIntervals()) {
-          code.append(CodegenUtil.scheduleTimeCode(iter.getStart(), sch));
+          code.append(ModelCodegenUtils.adjustToFirstDayOfWeek(iter.getStart(), sch));
           code.append("L, ");
         }
       }
@@ -4248,7 +4248,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // below uses the day end of the same start date, so an exception's own end is ignored in
         // that mode.
         code.append(CommonCodegenUtils.getToDateInMillisCode(sch.isAllDayExceptionMode()
-                ? CodegenUtil.dayStart(exc.getStart(), cal) : exc.getStart()));
+                ? ModelCodegenUtils.truncateToDayStart(exc.getStart(), cal) : exc.getStart()));
         code.append(", ");
       }
       code.append(scheduleStartsMethodEnd);
@@ -4272,13 +4272,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               // interval crosses the week boundary
               end = (end + 86400000L) % 604800000L;
             }
-            code.append(CodegenUtil.scheduleTimeCode(end, sch));
+            code.append(ModelCodegenUtils.adjustToFirstDayOfWeek(end, sch));
             code.append("L, ");
           }
         }
         for (com.miremex.objectmodel.elements.graphical.schedule.Exception exc : (List<com.miremex.objectmodel.elements.graphical.schedule.Exception>) sch.getExceptions()) {
           code.append(CommonCodegenUtils.getToDateInMillisCode(sch.isAllDayExceptionMode()
-                  ? CodegenUtil.dayEnd(exc.getStart(), cal) : exc.getEnd()));
+                  ? ModelCodegenUtils.getNextDayStart(exc.getStart(), cal) : exc.getEnd()));
           code.append(", ");
         }
         code.append(scheduleEndsMethodEnd);
@@ -4317,7 +4317,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     if (!dataSets.isEmpty()) {
       code.append(analysisDataCommentStart);
-      code.append(CodegenConstants.ANALYSIS_DATA_SECTION);
+      code.append(CodegenMessages.DATA_ELEMENTS_SECTION);
     }
     // data sets of dynamic variables
     if (container instanceof ActiveObjectClass && ((ActiveObjectClass) container).isAutocreate()) {
@@ -4328,16 +4328,16 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           continue;
         }
         if (var.isArray()) {
-          int arrayLength = CodegenUtil.getArrayLength(var);
+          int arrayLength = ModelCodegenUtils.getFlattenedSize(var);
           code.append(dataSetArrayCommentStart);
-          code.append(String.format(CodegenConstants.DATASET_COMMENT_FORMAT, var.getName()));
+          code.append(String.format(CodegenMessages.DATASET_COMMENT, var.getName()));
           // The number of data sets is capped only when the limit is enabled and the array is
           // longer than the limit. For example, an array length of 50 with a limit of 10 gives
           // DataSet[10], while a length of 8 with the same limit keeps 8.
           boolean limitElementCount = aoc.isLimitNumberOfArrayElements() && arrayLength > aoc.getElementsLimitValue();
           if (limitElementCount) {
             code.append(dataSetLimitCommentStart);
-            code.append(String.format(CodegenConstants.ELEMENTS_LIMIT_COMMENT_FORMAT, Integer.valueOf(aoc.getElementsLimitValue())));
+            code.append(String.format(CodegenMessages.ARRAY_LIMIT_COMMENT, Integer.valueOf(aoc.getElementsLimitValue())));
           }
           code.append(dataSetArrayCommentEnd);
           code.append(dataSetArrayAnnotationPrefix);
@@ -4364,7 +4364,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           continue;
         }
         code.append(dataSetCommentStart);
-        code.append(String.format(CodegenConstants.DATASET_COMMENT_FORMAT, var.getName()));
+        code.append(String.format(CodegenMessages.DATASET_COMMENT, var.getName()));
         code.append(dataSetCommentEnd);
         code.append(dataSetAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
@@ -4391,7 +4391,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (!expr.isExpression2()) {
           continue;
         }
-        String exprName = CodegenUtil.getDatasetName(expr);
+        String exprName = ModelCodegenUtils.getDatasetVariableName(expr);
         code.append(chartDataSetAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
         code.append(chartDataSetFieldStart);
@@ -4423,33 +4423,33 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(chartDataSetEnd);
         if (updateByTime) {
           code.append(chartXValueCommentStart);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(chartXValueCommentEnd);
           code.append(chartXValueAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
           code.append(chartXValueMethodStart);
           code.append(exprName);
           code.append(chartXValueMethodBody);
-          tracker.beginMarker(expr, "Item Horizontal Axis Expression");
+          tracker.beginPlace(expr, "Item Horizontal Axis Expression");
           code.append(chartXValueExpressionStart);
           code.append(((PlotExpression) expr).getHorizontalAxisExpression());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(chartXValueMethodEnd);
         }
         code.append(chartYValueCommentStart);
-        code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+        code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
         code.append(chartYValueCommentEnd);
         code.append(chartYValueAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
         code.append(chartYValueMethodStart);
         code.append(exprName);
         code.append(chartYValueMethodBody);
-        tracker.beginMarker(expr, "Item Expression2");
+        tracker.beginPlace(expr, "Item Expression2");
         code.append(chartYValueExpressionStart);
         code.append(expr.getExpression2());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(chartYValueMethodEnd);
       }
     }
@@ -4490,18 +4490,18 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(statisticsUpdaterEnd);
           tracker.addElementMarker(data, 2, true, false);
           code.append(statisticsEnd);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(statisticsValueCommentEnd);
           code.append(statisticsValueAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
           code.append(statisticsValueMethodStart);
           code.append(data.getName());
           code.append(statisticsValueMethodBody);
-          tracker.beginMarker(data, "Statistics Value Code");
+          tracker.beginPlace(data, "Statistics Value Code");
           code.append(statisticsValueCodeStart);
           code.append(data.getValueCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(statisticsValueMethodEnd);
         } else {
           code.append(");");
@@ -4528,31 +4528,31 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(" = new Histogram2DData( ");
         code.append(data.getHorizontalIntervals());
         code.append(", ");
-        tracker.beginMarker(data, "Histogram Data 2d Horizontal Range From Code");
+        tracker.beginPlace(data, "Histogram Data 2d Horizontal Range From Code");
         code.append(histogram2DHorizontalFromStart);
         code.append(data.getHorizontalRangeFromExpression());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(histogram2DHorizontalFromEnd);
-        tracker.beginMarker(data, "Histogram Data 2d Horizontal Range To Code");
+        tracker.beginPlace(data, "Histogram Data 2d Horizontal Range To Code");
         code.append(histogram2DHorizontalToStart);
         code.append(data.getHorizontalRangeToExpression());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(histogram2DHorizontalToEnd);
         code.append(data.getVerticalIntervals());
         code.append(", ");
-        tracker.beginMarker(data, "Histogram Data 2d Vertical Range From Code");
+        tracker.beginPlace(data, "Histogram Data 2d Vertical Range From Code");
         code.append(histogram2DVerticalFromStart);
         code.append(data.getVerticalRangeFromExpression());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(histogram2DVerticalFromEnd);
-        tracker.beginMarker(data, "Histogram Data 2d Vertical Range To Code");
+        tracker.beginPlace(data, "Histogram Data 2d Vertical Range To Code");
         code.append(histogram2DVerticalToStart);
         code.append(data.getVerticalRangeToExpression());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(histogram2DVerticalToEnd);
         if (envelopeDefined) {
           code.append("_");
@@ -4572,11 +4572,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(" = new HistogramSmartData( ");
           code.append(histData.getNumberOfIntervals());
           code.append(", ");
-          tracker.beginMarker(histData, "Histogram Data Initial Internal Size");
+          tracker.beginPlace(histData, "Histogram Data Initial Internal Size");
           code.append(histogramIntervalSizeStart);
           code.append(histData.getInitialIntervalSize());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(histogramIntervalSizeEnd);
         } else {
           code.append(histogramSimpleStart);
@@ -4584,26 +4584,26 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(" = new HistogramSimpleData( ");
           code.append(histData.getNumberOfIntervals());
           code.append(", ");
-          tracker.beginMarker(histData, "Histogram Data Range Minimum");
+          tracker.beginPlace(histData, "Histogram Data Range Minimum");
           code.append(histogramRangeMinStart);
           code.append(histData.getRangeMinExpression());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(histogramRangeMinEnd);
-          tracker.beginMarker(histData, "Histogram Data Range Maximum");
+          tracker.beginPlace(histData, "Histogram Data Range Maximum");
           code.append(histogramRangeMaxStart);
           code.append(histData.getRangeMaxExpression());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(histogramRangeMaxEnd);
         }
         code.append(histData.isCalculateCDF());
         code.append(", ");
         code.append(histData.isCalculatePercentiles());
         code.append(", ");
-        code.append(CodegenUtil.doubleLiteral(histData.getLowPercent()));
+        code.append(ModelCodegenUtils.doubleLiteral(histData.getLowPercent()));
         code.append(", ");
-        code.append(CodegenUtil.doubleLiteral(histData.getHighPercent()));
+        code.append(ModelCodegenUtils.doubleLiteral(histData.getHighPercent()));
         if (histData.getValue() != null) {
           code.append(histogramUpdaterStart);
           code.append("getNumberOfCompletedIterations()");
@@ -4614,18 +4614,18 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(histogramUpdaterEnd);
           tracker.addElementMarker(histData, 2, true, false);
           code.append(histogramEnd);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(histogramValueCommentEnd);
           code.append(histogramValueAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
           code.append(histogramValueMethodStart);
           code.append(histData.getName());
           code.append(histogramValueMethodBody);
-          tracker.beginMarker(histData, "Histogram Data Value Code");
+          tracker.beginPlace(histData, "Histogram Data Value Code");
           code.append(histogramValueCodeStart);
           code.append(histData.getValue());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(histogramValueMethodEnd);
         } else {
           code.append(" );");
@@ -4678,34 +4678,34 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(axisEnd);
           if (elementAxis.getHorizontalAxisExpression() != null) {
             code.append(axisXValueCommentStart);
-            code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+            code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
             code.append(axisXValueCommentEnd);
             code.append(axisXValueAnnotationPrefix);
             code.append("@MireMexInternalCodegenAPI");
             code.append(axisXValueMethodStart);
             code.append(elementAxis.getName());
             code.append(axisXValueMethodBody);
-            tracker.beginMarker(elementAxis, "Axis Data Horizontal X Axis Code");
+            tracker.beginPlace(elementAxis, "Axis Data Horizontal X Axis Code");
             code.append(axisXValueCodeStart);
             code.append(elementAxis.getHorizontalAxisExpression());
             code.append(" ");
-            tracker.endMarker();
+            tracker.endPlace();
             code.append(axisXValueMethodEnd);
           }
           if (elementAxis.getVerticalAxisExpression() != null) {
             code.append(axisYValueCommentStart);
-            code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+            code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
             code.append(axisYValueCommentEnd);
             code.append(axisYValueAnnotationPrefix);
             code.append("@MireMexInternalCodegenAPI");
             code.append(axisYValueMethodStart);
             code.append(elementAxis.getName());
             code.append(axisYValueMethodBody);
-            tracker.beginMarker(elementAxis, "Axis Data Vertical Y Axis Code");
+            tracker.beginPlace(elementAxis, "Axis Data Vertical Y Axis Code");
             code.append(axisYValueCodeStart);
             code.append(elementAxis.getVerticalAxisExpression());
             code.append(" ");
-            tracker.endMarker();
+            tracker.endPlace();
             code.append(axisYValueMethodEnd);
           }
         }
@@ -4713,17 +4713,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(dataElementEnd);
     }
     GISMap gisMap = ModelUtilities.getGISMap(container);
-    Collection shapes = CodegenUtil.filterShapes((Collection) CodegenUtil.getShapes(container));
-    Collection controls = CodegenUtil.getControls(container);
+    Collection shapes = CodegenUtil.filterShapes((Collection) ModelCodegenUtils.getShapes(container));
+    Collection controls = ModelCodegenUtils.getControls(container);
     Collection presentationElements = CodegenUtil.getPresentationElements(container);
-    Collection<MarkupGroup> groups = CodegenUtil.getMarkupGroups(container);
+    Collection<MarkupCollection> groups = (Collection) ModelCodegenUtils.getNetworkReferences(container);
     Collection levels = (Collection) CollectionUtils.streamByType(groups.stream()
             .flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
     // The order is scale (if present), controls, charts, shapes, then presentation elements. The
     // extra 1 in the capacity accounts for the scale. Shape creation, fonts and colors all follow
     // this order.
     List<AbstractGraphicalElement> animationShapes = new ArrayList<>(1 + shapes.size() + controls.size() + charts.size() + presentationElements.size());
-    if (CodegenUtil.hasScale(container)) {
+    if (ModelCodegenUtils.hasRuntimeScale(container)) {
       animationShapes.add(((ActiveObjectClass) container).getScale());
     }
     animationShapes.addAll(controls);
@@ -4734,7 +4734,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     List<String> windowsViewAreaName = new ArrayList<>();
     // view areas
     code.append(viewAreasCommentStart);
-    code.append(CodegenConstants.VIEW_AREAS_SECTION);
+    code.append(CodegenMessages.VIEW_AREAS_SECTION);
     for (ViewArea va : (List<ViewArea>) container.getViewAreas()) {
       if (va.isExcludeFromBuild()) {
         continue;
@@ -4764,11 +4764,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(" );");
     }
     if (container instanceof ActiveObjectClass) {
-      if (CodegenUtil.needsOriginViewArea(container)) {
+      if (ModelCodegenUtils.isDefaultViewAreaOwner(container)) {
         viewAreasIndex++;
         windowsViewAreaName.add("_origin_VA");
         code.append(originViewAreaStart);
-        code.append(CodegenConstants.ORIGIN_VIEW_AREA_TITLE);
+        code.append(CodegenMessages.ORIGIN_VIEW_AREA_TITLE);
         code.append("]\", 0, 0, ");
         code.append(model.getFrame().getWidth());
         code.append(", ");
@@ -4784,7 +4784,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (!w.isMakeDefaultViewArea()) {
           continue;
         }
-        autoViewArea = CodegenUtil.getWindowViewArea(w, autoViewArea);
+        autoViewArea = ModelCodegenUtils.getWindowBounds(w, autoViewArea);
         // A window view area is generated only when both width and height are positive.
         // getWindowViewArea receives the previous result, so windows depend on the order in which
         // they are visited.
@@ -4875,7 +4875,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     setOfFonts.clear();
     // Road networks get their color fields before the shape colors. They are not part of
     // animationShapes.
-    for (RoadNetwork network : CodegenUtil.getRoadNetworks(container)) {
+    for (RoadNetwork network : ModelCodegenUtils.getRoadNetworks(container)) {
       if (network.isExcludeFromBuild()) {
         continue;
       }
@@ -4892,12 +4892,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       // shape never reaches the Object3D check.
       if (shape instanceof IColorable) {
         IColorable st = (IColorable) shape;
-        String initialValue = CodegenUtil.colorInitialValue(st);
+        String initialValue = ModelCodegenUtils.getUnnamedColorCode(st);
         if (initialValue != null) {
           code.append(colorAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
           code.append(colorFieldStart);
-          code.append(CodegenUtil.colorFieldName(st));
+          code.append(ModelCodegenUtils.getColorCode(st));
           code.append(" = ");
           code.append(initialValue);
           code.append(";");
@@ -4905,10 +4905,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       if (shape instanceof IFillableStatic) {
         IFillableStatic st = (IFillableStatic) shape;
-        String initialValue = CodegenUtil.fillColorInitialValue(st);
+        String initialValue = ModelCodegenUtils.getUnnamedFillColorCode(st);
         if (initialValue != null) {
           code.append(fillColorFieldStart);
-          code.append(CodegenUtil.fillColorFieldName(st));
+          code.append(ModelCodegenUtils.getFillColorCode(st));
           code.append(" = ");
           code.append(initialValue);
           code.append(";");
@@ -4916,10 +4916,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       if (shape instanceof ILineColorable) {
         ILineColorable st = (ILineColorable) shape;
-        String initialValue = CodegenUtil.lineColorInitialValue(st);
+        String initialValue = ModelCodegenUtils.getUnnamedLineColorCode(st);
         if (initialValue != null) {
           code.append(lineColorFieldStart);
-          code.append(CodegenUtil.lineColorFieldName(st));
+          code.append(ModelCodegenUtils.getLineColorCode(st));
           code.append(" = ");
           code.append(initialValue);
           code.append(";");
@@ -4927,10 +4927,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       if (shape instanceof ITextColorable) {
         ITextColorable st = (ITextColorable) shape;
-        String initialValue = CodegenUtil.textColorInitialValue(st);
+        String initialValue = ModelCodegenUtils.getUnnamedTextColorCode(st);
         if (initialValue != null) {
           code.append(textColorFieldStart);
-          code.append(CodegenUtil.textColorFieldName(st));
+          code.append(ModelCodegenUtils.getTextColorCode(st));
           code.append(" = ");
           code.append(initialValue);
           code.append(";");
@@ -5003,7 +5003,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(customColorStart);
             code.append(ModelUtilities.prepareUserTextForCodegen(colorMap.getName()));
             code.append("\", ");
-            code.append(CodegenUtil.colorCode(Object3D.class, "3D Object Color Table", colorMap.getColor()));
+            code.append(ModelCodegenUtils.getColorCode(Object3D.class, "3D Object Color Table", colorMap.getColor()));
             code.append(" ),");
           }
           code.append(customColorsFieldEnd);
@@ -5021,7 +5021,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // Only markers added at or after index markersCount belong to the appended class body. Those
     // markers are shifted by the length the code had before the append; earlier markers already
     // hold absolute positions.
-    CodegenUtil.shiftSourceMarkers(outSourceMarks, markersCount, instantiationPosBeforeDynamicProps);
+    ModelCodegenUtils.shiftMarkerPositions(outSourceMarks, markersCount, instantiationPosBeforeDynamicProps);
     Map<CodePlacement, Counter> injectionOffsets = new EnumMap<>(CodePlacement.class);
     for (CodePlacement value : CodePlacement.values()) {
       injectionOffsets.put(value, new Counter());
@@ -5035,11 +5035,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (shape instanceof Camera3D) {
           camerasCount++;
         }
-        String shapeName = CodegenUtil.getShapeTypeName(shape, paramHolder);
+        String shapeName = ModelCodegenUtils.getShapeClassNameWithHolder(shape, paramHolder);
         boolean isReplicated = shape instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable) shape);
-        tracker.startOptionalBlock();
+        tracker.startBlock();
         code.append(dynamicParamsCommentStart);
-        code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+        code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
         code.append(dynamicParamsCommentEnd);
         code.append(dynamicParamsAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
@@ -5059,7 +5059,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // A shape whose dynamic-setter block was actually used is recorded in nastyShapes. That
         // set later decides how the shape is created and whether its replicated form refreshes
         // dynamic parameters.
-        if (tracker.endOptionalBlock()) {
+        if (tracker.endBlock()) {
           nastyShapes.add(shape);
         }
         if (shape instanceof TimeColorChart) {
@@ -5077,11 +5077,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(colorCaseStart);
             code.append(colorIndex++);
             code.append(colorCaseReturn);
-            tracker.beginMarker(mapping, "Item Expression");
+            tracker.beginPlace(mapping, "Item Expression");
             code.append(colorExpressionStart);
             code.append(mapping.getExpression().getCode());
             code.append(" ");
-            tracker.endMarker();
+            tracker.endPlace();
             code.append(colorCaseEnd);
           }
           code.append(colorRightHandSideCountStart);
@@ -5092,7 +5092,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(shapeFieldStart);
           code.append(shapeName);
           code.append(" ");
-          code.append(CodegenUtil.getShapeFieldName(shape));
+          code.append(ModelCodegenUtils.getShapeVariableName(shape));
           code.append(";");
           continue;
         }
@@ -5104,22 +5104,22 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (shape instanceof EmbeddedObjectPresentation
                 && ((EmbeddedObjectPresentation) shape).getVisibleCode() != null) {
           code.append(visibleCodeCommentStart);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(visibleCodeCommentEnd);
           code.append(visibleCodeAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
           code.append(visibleCodeMethodStart);
           code.append(shape.getName());
           code.append(visibleCodeMethodBody);
-          tracker.beginMarker(shape, "Visible Code");
+          tracker.beginPlace(shape, "Visible Code");
           code.append(visibleCodeStart);
           code.append(((IVisibleCode) shape).getVisibleCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(visibleCodeMethodEnd);
         }
         code.append(createShapeCommentStart);
-        code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+        code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
         code.append(createShapeCommentEnd);
         code.append(createShapeAnnotationPrefix);
         code.append("@MireMexInternalCodegenAPI");
@@ -5136,7 +5136,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // Replicated controls get their default value here, at creation of each copy, because the
         // setup loop skips them.
         if (shape instanceof Control) {
-          tracker.startOptionalBlock();
+          tracker.startBlock();
           Control control = (Control) shape;
           String controlObject = "shape";
           if (control instanceof IDefaultValueCode
@@ -5148,23 +5148,23 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(controlObject);
             code.append(".setValueToDefault();");
           }
-          tracker.endOptionalBlock();
+          tracker.endBlock();
         }
         code.append(createShapeMethodEnd);
         if (!agentArray) {
           code.append(replicationCodeCommentStart);
-          code.append(CodegenConstants.INTERNAL_METHOD_COMMENT);
+          code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(replicationCodeCommentEnd);
           code.append(replicationCodeAnnotationPrefix);
           code.append("@MireMexInternalCodegenAPI");
           code.append(replicationCodeMethodStart);
           code.append(shape.getName());
           code.append(replicationCodeMethodBody);
-          tracker.beginMarker(shape, "ReplicationCode");
+          tracker.beginPlace(shape, "ReplicationCode");
           code.append(replicationCodeStart);
           code.append(((IReplicatable) shape).getReplicationCode().getCode());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(replicationCodeMethodEnd);
         }
         code.append(replicatedShapeFieldStart);
@@ -5176,10 +5176,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(">");
         }
         code.append(" ");
-        code.append(CodegenUtil.getShapeFieldName(shape));
+        code.append(ModelCodegenUtils.getShapeVariableName(shape));
         code.append(";");
       }
-      for (MarkupGroup group : groups) {
+      for (MarkupCollection group : groups) {
         boolean anyItem = false;
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
           anyItem = true;
@@ -5192,15 +5192,15 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // The group array field and its accessor exist only for groups with at least one item.
         if (anyItem) {
           code.append(groupArrayFieldStart);
-          code.append(group.getSuffix());
+          code.append(group.getCloseMarker());
           code.append("[] _");
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append(groupArrayFieldMiddle);
-          code.append(group.getSuffix());
+          code.append(group.getCloseMarker());
           code.append("[] ");
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append(groupArrayAccessorBody);
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append(groupArrayAccessorEnd);
         }
       }
@@ -5241,17 +5241,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               continue;
             }
             shapesInPlaceholder++;
-            shapeCodeGen.appendShapeCreation(container, paramHolder, shape, CodegenUtil.getShapeFieldName(shape), false, nastyShapes.contains(shape), "0");
+            shapeCodeGen.appendShapeCreation(container, paramHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, nastyShapes.contains(shape), "0");
           }
         }
         if (injectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
           animationShapes.stream().filter(Path.class::isInstance).map(Path.class::cast).forEach(path -> {
             if (path.isSpeedLimit()) {
               code.append(pathSpeedLimitStart);
-              tracker.beginMarker(path, "SPEED_LIMIT_VALUE");
+              tracker.beginPlace(path, "SPEED_LIMIT_VALUE");
               code.append(pathSpeedLimitValueStart);
               code.append(path.getSpeedLimitValue().getCode());
-              tracker.endMarker();
+              tracker.endPlace();
               code.append(pathSpeedLimitValueEnd);
               code.append(path.getName());
               code.append(pathSpeedLimitEnd);
@@ -5260,22 +5260,22 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             // empty string.
             if (path.isLimitNumberOfTransporters() && !"".equals(path.getLimitNumberOfTransportersCodeValue())) {
               code.append(pathTransportersLimitStart);
-              tracker.beginMarker(path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
+              tracker.beginPlace(path, "LIMIT_NUMBER_OF_TRANSPORTERS_CODE_VALUE");
               code.append(pathTransportersLimitValueStart);
               code.append(path.getLimitNumberOfTransportersCodeValue());
               code.append(" ");
-              tracker.endMarker();
+              tracker.endPlace();
               code.append(pathTransportersLimitValueEnd);
               code.append(path.getName());
               code.append(pathTransportersLimitEnd);
             }
             if (path.getBidirectionalCodeValue() != null && !"".equals(path.getBidirectionalCodeValue())) {
               code.append(pathBidirectionalStart);
-              tracker.beginMarker(path, "Path bidirectional code value");
+              tracker.beginPlace(path, "Path bidirectional code value");
               code.append(pathBidirectionalValueStart);
               code.append(path.getBidirectionalCodeValue());
               code.append(" ");
-              tracker.endMarker();
+              tracker.endPlace();
               code.append(pathBidirectionalValueEnd);
               code.append(path.getName());
               code.append(pathBidirectionalEnd);
@@ -5330,7 +5330,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   code.append(injectionOffsets.get(injectionType).value++);
                   code.append("_xjal() {");
                 }
-                String shapeType = CodegenUtil.getEngineShapeType(shape);
+                String shapeType = ModelCodegenUtils.getShapeConstant(shape);
                 boolean isReplicated = shape instanceof IReplicatable && ModelUtilities.isReplicated((IReplicatable) shape);
                 // Non-replicated shapes are wrapped in a block except in the constructor
                 // placeholder. A shape hidden by default is made invisible right after creation.
@@ -5338,12 +5338,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   if (injectionType != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     code.append(shapeCreationBlockStart);
                   }
-                  shapeCodeGen.appendShapeCreation(container, paramHolder, shape, CodegenUtil.getShapeFieldName(shape), false,
+                  shapeCodeGen.appendShapeCreation(container, paramHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false,
                           nastyShapes.contains(shape), "0");
                   if (injectionType != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     code.append(shapeCreationBlockEnd);
                   }
-                  if (CodegenUtil.isHiddenByDefault(shape)) {
+                  if (ModelCodegenUtils.isHiddenAtRuntime(shape)) {
                     code.append(hiddenShapeStart);
                     code.append(shape.getName());
                     code.append(".setVisible( false );");
@@ -5355,7 +5355,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   code.append(" = new ");
                   code.append(ShapeAgentPopulationGroup.class.getSimpleName());
                   code.append("(this, ");
-                  code.append(CodegenUtil.getDrawModeCode((AbstractAnimationLayerElement) embeddedObjPres));
+                  code.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement) embeddedObjPres));
                   code.append(", ");
                   code.append(embeddedObjPres.isPublicFlag());
                   code.append(", ");
@@ -5396,7 +5396,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                     code.append("_a, ");
                   }
                   code.append("index );");
-                  if (CodegenUtil.isHiddenByDefault(shape)) {
+                  if (ModelCodegenUtils.isHiddenAtRuntime(shape)) {
                     code.append(createShapeOverrideHidden);
                   }
                   code.append(createShapeOverrideReturn);
@@ -5440,7 +5440,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       if (container instanceof ActiveObjectClass) {
         CodePlacement injectionType = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
         code.append(classInitCommentStart);
-        code.append(CodegenConstants.BEFORE_PARAMETERS_SECTION);
+        code.append(CodegenMessages.BEFORE_PARAMETERS_SECTION);
         code.append(classInitMethodStart);
         String typeName = injectionType.getEngineConstant();
         if (injectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
@@ -5449,7 +5449,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
               // GIS maps are created here, not in the placeholder methods. Search bounds are
               // locked right after creation when requested.
-              shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, CodegenUtil.getShapeFieldName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+              shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
               if (searchParams.isLockSearchBounds()) {
                 code.append(searchBoundsInClassInit);
                 code.append(gisMapShape.getName());
@@ -5465,7 +5465,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               }
             }
           }
-          for (MarkupGroup group : groups) {
+          for (MarkupCollection group : groups) {
             boolean anyItem = false;
             for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
               anyItem = true;
@@ -5492,7 +5492,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 code.append("(this, \"");
                 code.append(item.getName());
                 code.append("\", ");
-                code.append(CodegenUtil.getDrawModeCode(item));
+                code.append(ModelCodegenUtils.getDrawModeCode(item));
                 code.append(", ");
                 code.append(item.isPublicFlag());
                 code.append(", ");
@@ -5500,17 +5500,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 code.append(", ");
                 code.append(network.getDrivingDirection().getEngineConstant());
                 code.append(", ");
-                code.append(CodegenUtil.doubleLiteral(network.getLaneWidth()));
+                code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
                 code.append(", ");
-                code.append(CodegenUtil.roadColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+                code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                         network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
                 code.append(", ");
-                code.append(CodegenUtil.roadLineColorCode(network, "Lanes Delimiting Line Color",
+                code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color",
                         network.getLanesDelimitingLineColor(), "LanesDelimitingLineColor"));
                 code.append(", ");
                 code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
                 code.append(", ");
-                code.append(CodegenUtil.roadLineColorCode(network, "Directions Delimiting Line Style",
+                code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                         network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
                 code.append(", ");
                 code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -5534,7 +5534,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               code.append("(this, \"");
               code.append(item.getName());
               code.append("\", ");
-              code.append(CodegenUtil.getDrawModeCode(item));
+              code.append(ModelCodegenUtils.getDrawModeCode(item));
               code.append(", ");
               code.append(z);
               code.append(", ");
@@ -5545,10 +5545,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             }
             if (anyItem) {
               code.append(groupArrayInClassInit);
-              code.append(group.getPrefix());
+              code.append(group.getOpenMarker());
               code.append("_xjal = ");
               // The last flag tells the initializer whether this class has a superclass.
-              CodegenUtil.appendGroupArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+              ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
               code.append(";");
             }
           }
@@ -5565,7 +5565,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (injectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
           Iterator groupIterator = groups.iterator();
           while (groupIterator.hasNext()) {
-            for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
+            for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next()).getItems()) {
               code.append(itemInitInClassInit);
               code.append(item.getName());
               code.append("_xjal();");
@@ -5603,14 +5603,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(superPresentationSetupInClassInit);
             parametersAdded = true;
           }
-          for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(container)) {
+          for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
             if (parametersAdded) {
               code.append(", ");
             }
-            code.append(CodegenUtil.getShapeFieldName(shape));
+            code.append(ModelCodegenUtils.getShapeVariableName(shape));
             parametersAdded = true;
           }
-          if (CodegenUtil.needsDefaultLight(container, animationShapes)) {
+          if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
             if (parametersAdded) {
               code.append(", ");
             }
@@ -5624,13 +5624,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             ActiveObjectClass aoClass = (ActiveObjectClass) container;
             if (aoClass.getSceneBackgroundColor() != null) {
               code.append(sceneBackgroundInClassInit);
-              code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color",
+              code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color",
                       aoClass.getSceneBackgroundColor()));
               code.append(" );");
             }
             if (aoClass.getSceneGridColor() != null) {
               code.append(sceneGridInClassInit);
-              code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
+              code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
               code.append(" );");
             }
             Point defCameraLoc = null;
@@ -5650,7 +5650,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 // The default camera location is computed at most once and shared by all windows
                 // without their own camera.
                 if (defCameraLoc == null) {
-                  defCameraLoc = CodegenUtil.getDefaultCameraLocation(aoClass);
+                  defCameraLoc = ModelCodegenUtils.getCenterOfAnimation(aoClass);
                 }
                 code.append("new Camera3D( ");
                 code.append(defCameraLoc.x);
@@ -5683,9 +5683,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             continue;
           }
           code.append(cameraRegistrationStart);
-          code.append(ModelUtilities.prepareUserTextForCodegen(CodegenUtil.getShapeFieldName(shape)));
+          code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeVariableName(shape)));
           code.append("\", this.");
-          code.append(CodegenUtil.getShapeFieldName(shape));
+          code.append(ModelCodegenUtils.getShapeVariableName(shape));
           code.append(" );");
         }
         code.append(camerasMethodReturnStart);
@@ -5703,7 +5703,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(staticPropertiesAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
     code.append(staticPropertiesMethodStart);
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     code.append(databaseElementsLoadStart);
     // This load section fills the non-final table-function, schedule and distribution fields left
     // unassigned earlier. Any element emitted without inline data must have a matching branch
@@ -5792,7 +5792,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
     }
     code.append(databaseElementsLoadEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     code.append(frameWidthStart);
     code.append(Math.round(model.getFrame().getWidth()));
     code.append(frameHeightStart);
@@ -5801,9 +5801,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(destroyAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
     code.append(destroyMethodStart);
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     code.append(destroyCommentStart);
-    code.append(CodegenConstants.DESTROY_SECTION_COMMENT);
+    code.append(CodegenMessages.DESTROY_SECTION);
     for (Database db : (List<Database>) experiment.getDatabases()) {
       if (db.isExcludeFromBuild()) {
         continue;
@@ -5842,10 +5842,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append("();");
       }
     }
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     if (!dataSets.isEmpty()) {
       code.append(dataDestroyCommentStart);
-      code.append(CodegenConstants.ANALYSIS_DATA_SECTION);
+      code.append(CodegenMessages.DATA_ELEMENTS_SECTION);
     }
     if (container instanceof ActiveObjectClass && ((ActiveObjectClass) container).isAutocreate()) {
       for (DynamicVariable var : (Collection<DynamicVariable>) ((ActiveObjectClass) container).getDynamicVariables()) {
@@ -5853,7 +5853,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           continue;
         }
         if (var.isArray()) {
-          CodegenUtil.getArrayLength(var);
+          ModelCodegenUtils.getFlattenedSize(var);
           code.append(dataSetArrayDestroyStart);
           code.append(var.getName());
           code.append(dataSetArrayDestroyEnd);
@@ -5871,7 +5871,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           continue;
         }
         code.append(chartDataSetDestroyStart);
-        code.append(CodegenUtil.getDatasetName(expr));
+        code.append(ModelCodegenUtils.getDatasetVariableName(expr));
         code.append(".destroyUpdater_xjal();");
       }
     }
@@ -5904,7 +5904,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               expressionName = "Value_" + valueNumber;
             }
             code.append(chartLogStart);
-            code.append(CodegenUtil.getDatasetName(expr));
+            code.append(ModelCodegenUtils.getDatasetVariableName(expr));
             code.append(", \"");
             code.append(dataItem.getName());
             code.append(" : ");
@@ -5924,14 +5924,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(destroyMethodEnd);
     if (experiment.getAdditionalCode() != null) {
       code.append(additionalCodeCommentStart);
-      code.append(CodegenConstants.ADDITIONAL_CODE_SECTION);
-      tracker.beginMarker(experiment, "Additional Code");
+      code.append(CodegenMessages.ADDITIONAL_CODE_BEGIN);
+      tracker.beginPlace(experiment, "Additional Code");
       code.append(additionalCodeStart);
       code.append(experiment.getAdditionalCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(additionalCodeCommentEnd);
-      code.append(CodegenConstants.ADDITIONAL_CODE_END);
+      code.append(CodegenMessages.ADDITIONAL_CODE_END);
       code.append(additionalCodeEnd);
     }
     // The main method is generated when bit 4 or bit 8 is set and bit 1 is clear.
@@ -5953,7 +5953,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // The snapshot reset method is generated when bit 4 or bit 8 is set. It recreates every
     // collection that is not saved in snapshots.
     if ((flags & 4L) == 4L || (flags & 8L) == 8L) {
-      tracker.startOptionalBlock();
+      tracker.startBlock();
       code.append(snapshotResetCommentStart);
       code.append(snapshotResetAnnotationPrefix);
       code.append("@MireMexInternalCodegenAPI");
@@ -5965,12 +5965,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(var.getName());
           code.append(" = new ");
           code.append(var.getCollectionClass());
-          CodegenUtil.appendCollectionTypeArguments(code, var);
+          ModelCodegenUtils.appendCollectionTypeParameters(code, var);
           code.append("();");
         }
       }
       code.append(snapshotResetMethodEnd);
-      tracker.endOptionalBlock();
+      tracker.endBlock();
     }
     code.append(setupEngineCommentStart);
     code.append(setupEngineCommentEnd);
@@ -5991,11 +5991,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       case USER_CODE: {
         code.append(customGeneratorStart);
-        tracker.beginMarker(experiment, "Custom Generator Code");
+        tracker.beginPlace(experiment, "Custom Generator Code");
         code.append(customGeneratorCodeStart);
         code.append(experiment.getCustomGeneratorCode());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(customGeneratorEnd);
         break;
       }
@@ -6009,9 +6009,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(sequentialEvaluationsEnd);
     }
     if (experiment.getActiveObjectClass() != null) {
-      tracker.startOptionalBlock();
+      tracker.startBlock();
       code.append(parametersCommentStart);
-      code.append(CodegenConstants.PARAMETERS_SECTION);
+      code.append(CodegenMessages.ROOT_PARAMETERS_SECTION);
       for (Parameter param : (List<Parameter>) experiment.getActiveObjectClass().getParameters()) {
         if (!param.isExcludeFromBuild() && !ModelUtilities.isMethod(param)) {
           tracker.markBlockUsed();
@@ -6023,10 +6023,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
       code.append(parametersBlockEnd);
-      tracker.endOptionalBlock();
+      tracker.endBlock();
     }
     code.append(setupEngineMethodEnd);
-    code.append(CodegenConstants.INIT_END_COMMENT);
+    code.append(CodegenMessages.ENGINE_SETTINGS_SECTION);
     // solver parameters
     code.append(solverCommentStart);
     code.append(solverAnnotationPrefix);
@@ -6079,7 +6079,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(" );");
     }
     code.append(solverMethodEnd);
-    code.append(CodegenConstants.ENGINE_SETTINGS_SECTION);
+    code.append(CodegenMessages.SETUP_SECTION);
     code.append(setupCommentStart);
     code.append(setupAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
@@ -6089,13 +6089,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(titleEnd);
     CodePlacement setupInjectionType = CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR;
     code.append(setupPlaceholdersCommentStart);
-    code.append(CodegenConstants.BEFORE_PARAMETERS_SECTION);
+    code.append(CodegenMessages.BEFORE_PARAMETERS_SECTION);
     String setupTypeName = setupInjectionType.getEngineConstant();
     if (setupInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
-          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, CodegenUtil.getShapeFieldName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInSetup);
             code.append(gisMapShape.getName());
@@ -6111,7 +6111,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           }
         }
       }
-      for (MarkupGroup group : groups) {
+      for (MarkupCollection group : groups) {
         boolean anyItem = false;
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
           anyItem = true;
@@ -6138,7 +6138,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append("(this, \"");
             code.append(item.getName());
             code.append("\", ");
-            code.append(CodegenUtil.getDrawModeCode(item));
+            code.append(ModelCodegenUtils.getDrawModeCode(item));
             code.append(", ");
             code.append(item.isPublicFlag());
             code.append(", ");
@@ -6146,17 +6146,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(network.getDrivingDirection().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.doubleLiteral(network.getLaneWidth()));
+            code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
             code.append(", ");
-            code.append(CodegenUtil.roadColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+            code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                     network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                     "LanesDelimitingLineColor"));
             code.append(", ");
             code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Directions Delimiting Line Style",
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                     network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
             code.append(", ");
             code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -6180,7 +6180,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append("(this, \"");
           code.append(item.getName());
           code.append("\", ");
-          code.append(CodegenUtil.getDrawModeCode(item));
+          code.append(ModelCodegenUtils.getDrawModeCode(item));
           code.append(", ");
           code.append(z);
           code.append(", ");
@@ -6191,9 +6191,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
         if (anyItem) {
           code.append(groupArrayInSetup);
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append("_xjal = ");
-          CodegenUtil.appendGroupArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+          ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
           code.append(";");
         }
       }
@@ -6209,7 +6209,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (setupInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       Iterator groupIterator = groups.iterator();
       while (groupIterator.hasNext()) {
-        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
+        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next()).getItems()) {
           code.append(itemInitInSetup);
           code.append(item.getName());
           code.append("_xjal();");
@@ -6247,14 +6247,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(superPresentationSetupInSetup);
         parametersAdded = true;
       }
-      for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(container)) {
+      for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
         if (parametersAdded) {
           code.append(", ");
         }
-        code.append(CodegenUtil.getShapeFieldName(shape));
+        code.append(ModelCodegenUtils.getShapeVariableName(shape));
         parametersAdded = true;
       }
-      if (CodegenUtil.needsDefaultLight(container, animationShapes)) {
+      if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
         if (parametersAdded) {
           code.append(", ");
         }
@@ -6268,12 +6268,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         ActiveObjectClass aoClass = (ActiveObjectClass) container;
         if (aoClass.getSceneBackgroundColor() != null) {
           code.append(sceneBackgroundInSetup);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
           code.append(" );");
         }
         if (aoClass.getSceneGridColor() != null) {
           code.append(sceneGridInSetup);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
           code.append(" );");
         }
         Point defCameraLoc = null;
@@ -6291,7 +6291,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(windowElement.isFollowCamera());
           } else {
             if (defCameraLoc == null) {
-              defCameraLoc = CodegenUtil.getDefaultCameraLocation(aoClass);
+              defCameraLoc = ModelCodegenUtils.getCenterOfAnimation(aoClass);
             }
             code.append("new Camera3D( ");
             code.append(defCameraLoc.x);
@@ -6307,13 +6307,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
       }
     }
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     code.append(startupConnectionsStart);
     for (Database database : (List<Database>) experiment.getDatabases()) {
       if (!database.isExcludeFromBuild() && database.isConnectOnStartup()) {
         tracker.markBlockUsed();
         code.append(databaseConnectCommentStart);
-        code.append(String.format(CodegenConstants.DATABASE_CONNECT_COMMENT_FORMAT, database.getName()));
+        code.append(String.format(CodegenMessages.DATABASE_CONNECT_COMMENT, database.getName()));
         code.append(databaseConnectStart);
         code.append(database.getName());
         code.append(".getConnection();");
@@ -6328,7 +6328,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
     }
     code.append(startupConnectionsEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     code.append(startupQueriesStart);
     for (Query query : (List<Query>) experiment.getQueries()) {
       if (!query.isExcludeFromBuild() && query.isMapping() && query.isExecuteOnStartup()) {
@@ -6339,13 +6339,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     CodePlacement createInjectionType = CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD;
     code.append(createPlaceholdersCommentStart);
-    code.append(CodegenConstants.CREATE_SECTION);
+    code.append(CodegenMessages.AFTER_PARAMETERS_SECTION);
     String createTypeName = createInjectionType.getEngineConstant();
     if (createInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
-          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, CodegenUtil.getShapeFieldName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInCreate);
             code.append(gisMapShape.getName());
@@ -6361,7 +6361,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           }
         }
       }
-      for (MarkupGroup group : groups) {
+      for (MarkupCollection group : groups) {
         boolean anyItem = false;
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
           anyItem = true;
@@ -6388,7 +6388,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append("(this, \"");
             code.append(item.getName());
             code.append("\", ");
-            code.append(CodegenUtil.getDrawModeCode(item));
+            code.append(ModelCodegenUtils.getDrawModeCode(item));
             code.append(", ");
             code.append(item.isPublicFlag());
             code.append(", ");
@@ -6396,17 +6396,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(network.getDrivingDirection().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.doubleLiteral(network.getLaneWidth()));
+            code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
             code.append(", ");
-            code.append(CodegenUtil.roadColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+            code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                     network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                     "LanesDelimitingLineColor"));
             code.append(", ");
             code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Directions Delimiting Line Style",
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                     network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
             code.append(", ");
             code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -6430,7 +6430,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append("(this, \"");
           code.append(item.getName());
           code.append("\", ");
-          code.append(CodegenUtil.getDrawModeCode(item));
+          code.append(ModelCodegenUtils.getDrawModeCode(item));
           code.append(", ");
           code.append(z);
           code.append(", ");
@@ -6441,9 +6441,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
         if (anyItem) {
           code.append(groupArrayInCreate);
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append("_xjal = ");
-          CodegenUtil.appendGroupArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+          ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
           code.append(";");
         }
       }
@@ -6460,7 +6460,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (createInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       Iterator groupIterator = groups.iterator();
       while (groupIterator.hasNext()) {
-        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
+        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next()).getItems()) {
           code.append(itemInitInCreate);
           code.append(item.getName());
           code.append("_xjal();");
@@ -6498,14 +6498,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(superPresentationSetupInCreate);
         parametersAdded = true;
       }
-      for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(container)) {
+      for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
         if (parametersAdded) {
           code.append(", ");
         }
-        code.append(CodegenUtil.getShapeFieldName(shape));
+        code.append(ModelCodegenUtils.getShapeVariableName(shape));
         parametersAdded = true;
       }
-      if (CodegenUtil.needsDefaultLight(container, animationShapes)) {
+      if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
         if (parametersAdded) {
           code.append(", ");
         }
@@ -6519,12 +6519,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         ActiveObjectClass aoClass = (ActiveObjectClass) container;
         if (aoClass.getSceneBackgroundColor() != null) {
           code.append(sceneBackgroundInCreate);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
           code.append(" );");
         }
         if (aoClass.getSceneGridColor() != null) {
           code.append(sceneGridInCreate);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
           code.append(" );");
         }
         Point defCameraLoc = null;
@@ -6542,7 +6542,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(windowElement.isFollowCamera());
           } else {
             if (defCameraLoc == null) {
-              defCameraLoc = CodegenUtil.getDefaultCameraLocation(aoClass);
+              defCameraLoc = ModelCodegenUtils.getCenterOfAnimation(aoClass);
             }
             code.append("new Camera3D( ");
             code.append(defCameraLoc.x);
@@ -6560,13 +6560,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     CodePlacement beforeStartInjectionType = CodePlacement.BEFORE_START_AFTER_CREATE;
     code.append(beforeStartPlaceholdersCommentStart);
-    code.append(CodegenConstants.CREATE_SECTION);
+    code.append(CodegenMessages.AFTER_PARAMETERS_SECTION);
     String beforeStartTypeName = beforeStartInjectionType.getEngineConstant();
     if (beforeStartInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
-          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, CodegenUtil.getShapeFieldName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInBeforeStart);
             code.append(gisMapShape.getName());
@@ -6582,7 +6582,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           }
         }
       }
-      for (MarkupGroup group : groups) {
+      for (MarkupCollection group : groups) {
         boolean anyItem = false;
         for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) group.getItems()) {
           anyItem = true;
@@ -6609,7 +6609,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append("(this, \"");
             code.append(item.getName());
             code.append("\", ");
-            code.append(CodegenUtil.getDrawModeCode(item));
+            code.append(ModelCodegenUtils.getDrawModeCode(item));
             code.append(", ");
             code.append(item.isPublicFlag());
             code.append(", ");
@@ -6617,17 +6617,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(network.getDrivingDirection().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.doubleLiteral(network.getLaneWidth()));
+            code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
             code.append(", ");
-            code.append(CodegenUtil.roadColorCode(network, "Road Background Color", network.getRoadBackgroundColor(),
+            code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                     network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                     "LanesDelimitingLineColor"));
             code.append(", ");
             code.append(network.getLanesDelimitingLineStyle().getEngineConstant());
             code.append(", ");
-            code.append(CodegenUtil.roadLineColorCode(network, "Directions Delimiting Line Style",
+            code.append(ModelCodegenUtils.getNamedColorCode(network, "Directions Delimiting Line Style",
                     network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor"));
             code.append(", ");
             code.append(network.getDirectionsDelimitingLineStyle().getEngineConstant());
@@ -6651,7 +6651,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append("(this, \"");
           code.append(item.getName());
           code.append("\", ");
-          code.append(CodegenUtil.getDrawModeCode(item));
+          code.append(ModelCodegenUtils.getDrawModeCode(item));
           code.append(", ");
           code.append(z);
           code.append(", ");
@@ -6662,9 +6662,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
         if (anyItem) {
           code.append(groupArrayInBeforeStart);
-          code.append(group.getPrefix());
+          code.append(group.getOpenMarker());
           code.append("_xjal = ");
-          CodegenUtil.appendGroupArrayInitializer(code, group.getSuffix(), group.getPrefix(), superClass != null, group.getItems());
+          ModelCodegenUtils.appendArrayInitializer(code, group.getCloseMarker(), group.getOpenMarker(), superClass != null, group.getItems());
           code.append(";");
         }
       }
@@ -6680,7 +6680,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (beforeStartInjectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
       Iterator groupIterator = groups.iterator();
       while (groupIterator.hasNext()) {
-        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupGroup) groupIterator.next()).getItems()) {
+        for (AbstractAnimationLayerElement item : (Collection<AbstractAnimationLayerElement>) ((MarkupCollection) groupIterator.next()).getItems()) {
           code.append(itemInitInBeforeStart);
           code.append(item.getName());
           code.append("_xjal();");
@@ -6718,14 +6718,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(superPresentationSetupInBeforeStart);
         parametersAdded = true;
       }
-      for (AbstractGraphicalElement shape : CodegenUtil.getTopLevelShapes(container)) {
+      for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
         if (parametersAdded) {
           code.append(", ");
         }
-        code.append(CodegenUtil.getShapeFieldName(shape));
+        code.append(ModelCodegenUtils.getShapeVariableName(shape));
         parametersAdded = true;
       }
-      if (CodegenUtil.needsDefaultLight(container, animationShapes)) {
+      if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
         if (parametersAdded) {
           code.append(", ");
         }
@@ -6739,12 +6739,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         ActiveObjectClass aoClass = (ActiveObjectClass) container;
         if (aoClass.getSceneBackgroundColor() != null) {
           code.append(sceneBackgroundInBeforeStart);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Background Color", aoClass.getSceneBackgroundColor()));
           code.append(" );");
         }
         if (aoClass.getSceneGridColor() != null) {
           code.append(sceneGridInBeforeStart);
-          code.append(CodegenUtil.colorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
+          code.append(ModelCodegenUtils.getColorCode(ActiveObjectClass.class, "Scene Grid Color", aoClass.getSceneGridColor()));
           code.append(" );");
         }
         Point defCameraLoc = null;
@@ -6762,7 +6762,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(windowElement.isFollowCamera());
           } else {
             if (defCameraLoc == null) {
-              defCameraLoc = CodegenUtil.getDefaultCameraLocation(aoClass);
+              defCameraLoc = ModelCodegenUtils.getCenterOfAnimation(aoClass);
             }
             code.append("new Camera3D( ");
             code.append(defCameraLoc.x);
@@ -6812,11 +6812,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(var.getElementClass());
           code.append("[] ");
         }
-        tracker.beginMarker(var, "Colleciton Initializer Code");
+        tracker.beginPlace(var, "Colleciton Initializer Code");
         code.append(collectionInitializerCodeStart);
         code.append(var.getInitializerCode().getCode());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
         code.append(collectionInitializerEnd);
       }
     }
@@ -6849,11 +6849,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     if (experiment.getInitialSetupCode() != null) {
       code.append(initialSetupCommentStart);
-      tracker.beginMarker(experiment, "Initial Setup Code");
+      tracker.beginPlace(experiment, "Initial Setup Code");
       code.append(initialSetupCodeStart);
       code.append(experiment.getInitialSetupCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
     }
     code.append(setupMethodEnd);
     code.append(createRootAnnotationPrefix);
@@ -6863,11 +6863,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(" createRoot( Engine engine ) {");
     if (experiment.getActiveObjectClass() != null) {
       code.append(createRootCommentStart);
-      code.append(CodegenConstants.CREATE_ROOT_COMMENT);
+      code.append(CodegenMessages.ROOT_CREATION_COMMENT);
       code.append(createRootInstanceStart);
       code.append(rootTypeName);
       code.append("( engine, null, null )");
-      tracker.startOptionalBlock();
+      tracker.startBlock();
       code.append(" {");
       // Only method-type parameters with a non-empty expression get an override in the anonymous
       // root subclass. Each override delegates to the root_<name>_xjal method generated further
@@ -6900,11 +6900,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       tracker.addElementMarker(experiment.getActiveObjectClass(), 3, true, false);
       code.append(createRootInstanceEnd);
-      tracker.endOptionalBlock();
+      tracker.endBlock();
       code.append(";");
     } else {
       code.append(noRootAgentThrowStart);
-      code.append(CodegenConstants.NO_TOP_LEVEL_AGENT_MESSAGE);
+      code.append(CodegenMessages.MISSING_TOP_LEVEL_AGENT);
       code.append("\");");
     }
     code.append(createRootMethodEnd);
@@ -6932,11 +6932,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
       if (experiment.getBeforeSimulationRunCode() != null) {
         code.append(beforeSimulationRunCodeCommentStart);
-        tracker.beginMarker(experiment, "Before Simulation Run code");
+        tracker.beginPlace(experiment, "Before Simulation Run code");
         code.append(beforeSimulationRunCodeStart);
         code.append(experiment.getBeforeSimulationRunCode());
         code.append(" ");
-        tracker.endMarker();
+        tracker.endPlace();
       }
       code.append(beforeSimulationRunMethodEnd);
     }
@@ -6949,16 +6949,16 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(" root = (");
       code.append(rootTypeName);
       code.append(afterSimulationRunRootCastEnd);
-      code.append(CodegenConstants.AFTER_SIMULATION_RUN_COMMENT);
+      code.append(CodegenMessages.AFTER_SIMULATION_RUN_SECTION);
       code.append(afterSimulationRunCodeCommentEnd);
-      tracker.beginMarker(experiment, "After Simulation Run Code");
+      tracker.beginPlace(experiment, "After Simulation Run Code");
       code.append(afterSimulationRunCodeStart);
       code.append(experiment.getAfterSimulationRunCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(afterSimulationRunMethodEnd);
     }
-    tracker.startOptionalBlock();
+    tracker.startBlock();
     code.append(afterIterationCommentStart);
     code.append(afterIterationAnnotationPrefix);
     code.append("@MireMexInternalCodegenAPI");
@@ -6966,13 +6966,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     if (experiment.getAfterIterationCode() != null) {
       tracker.markBlockUsed();
       code.append(afterIterationCodeCommentStart);
-      code.append(CodegenConstants.AFTER_ITERATION_COMMENT);
+      code.append(CodegenMessages.AFTER_ITERATION_SECTION);
       code.append(afterIterationCodeCommentEnd);
-      tracker.beginMarker(experiment, "Experiment After Iteration Code");
+      tracker.beginPlace(experiment, "Experiment After Iteration Code");
       code.append(afterIterationCodeStart);
       code.append(experiment.getAfterIterationCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
     }
     // Replicated charts are updated in a loop over all their copies. Other charts call updateData,
     // and data elements call update.
@@ -6999,19 +6999,19 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(".update();");
     }
     code.append(afterIterationMethodEnd);
-    tracker.endOptionalBlock();
+    tracker.endBlock();
     if (experiment.getAfterExperimentCode() != null) {
       code.append(afterExperimentCommentStart);
       code.append(afterExperimentAnnotationPrefix);
       code.append("@MireMexInternalCodegenAPI");
       code.append(afterExperimentMethodStart);
-      code.append(CodegenConstants.AFTER_EXPERIMENT_COMMENT);
+      code.append(CodegenMessages.AFTER_EXPERIMENT_SECTION);
       code.append(afterExperimentCodeCommentEnd);
-      tracker.beginMarker(experiment, "After Experiment Code");
+      tracker.beginPlace(experiment, "After Experiment Code");
       code.append(afterExperimentCodeStart);
       code.append(experiment.getAfterExperimentCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(afterExperimentMethodEnd);
     }
     if (!additionalStopConditionsToGenerate.isEmpty()) {
@@ -7032,7 +7032,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(" ||");
           }
           code.append(stopConditionOperandStart);
-          tracker.beginMarker(experiment, experiment.formatPropertyNameForStopCondition(condition));
+          tracker.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(condition));
           code.append(stopConditionOperandCodeStart);
           // In mode 1, condition expressions refer to parameters through root. Only parameters of
           // the active set (freeform or range) are rewritten.
@@ -7041,7 +7041,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   : experiment.getRangeVariationParamValues().getParametersAndValues().keySet(),
                   condition.getExpression(), "root"));
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(stopConditionOperandEnd);
           firstCondition = false;
         }
@@ -7052,11 +7052,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(stopConditionsChecksStart);
         for (ConditionBase condition : additionalStopConditionsToGenerate) {
           code.append(stopConditionCheckStart);
-          tracker.beginMarker(experiment, experiment.formatPropertyNameForStopCondition(condition));
+          tracker.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(condition));
           code.append(stopConditionCheckCodeStart);
           code.append(condition.getExpression());
           code.append(" ");
-          tracker.endMarker();
+          tracker.endPlace();
           code.append(stopConditionCheckEnd);
         }
         code.append(stopConditionsChecksEnd);
@@ -7095,17 +7095,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(runMethodStart);
     if (experiment.getBeforeEachExperimentRunCode() != null) {
       code.append(beforeEachRunCommentStart);
-      code.append(CodegenConstants.BEFORE_EACH_RUN_COMMENT);
+      code.append(CodegenMessages.BEFORE_EACH_RUN_SECTION);
       code.append(beforeEachRunCommentEnd);
-      tracker.beginMarker(experiment, "Before Each Experiment Run Code");
+      tracker.beginPlace(experiment, "Before Each Experiment Run Code");
       code.append(beforeEachRunCodeStart);
       code.append(experiment.getBeforeEachExperimentRunCode());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(beforeEachRunEnd);
     }
     code.append(replicationsCommentStart);
-    code.append(CodegenConstants.REPLICATIONS_COMMENT);
+    code.append(CodegenMessages.REPLICATIONS_SECTION);
     code.append(useReplicationsStart);
     code.append(repl.isUseReplication());
     code.append(" );");
@@ -7138,11 +7138,11 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(confidenceMethodStart);
       code.append(rootTypeName);
       code.append(confidenceMethodBody);
-      tracker.beginMarker(experiment, "Param Variation Expression For Confidence Computation");
+      tracker.beginPlace(experiment, "Param Variation Expression For Confidence Computation");
       code.append(confidenceCodeStart);
       code.append(repl.getExpressionForConfidenceComputation());
       code.append(" ");
-      tracker.endMarker();
+      tracker.endPlace();
       code.append(confidenceMethodEnd);
     }
     if (experiment.isUseFreeformParameters()) {
@@ -7242,7 +7242,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                     experiment.getActiveObjectClass(), param, value.getFrom(), null, 2, true, paramHolder);
           } else {
             code.append(rangeFromMissingStart);
-            code.append(String.format(CodegenConstants.MISSING_RANGE_VALUE_FORMAT, CodegenConstants.RANGE_FROM_LABEL, param.getName()));
+            code.append(String.format(CodegenMessages.MISSING_VALUE_FORMAT, CodegenMessages.MIN_NAME, param.getName()));
             code.append("\" )");
           }
           code.append(rangeFromMethodEnd);
@@ -7258,7 +7258,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                     experiment.getActiveObjectClass(), param, value.getTo(), null, 2, true, paramHolder);
           } else {
             code.append(rangeToMissingStart);
-            code.append(String.format(CodegenConstants.MISSING_RANGE_VALUE_FORMAT, CodegenConstants.RANGE_TO_LABEL, param.getName()));
+            code.append(String.format(CodegenMessages.MISSING_VALUE_FORMAT, CodegenMessages.MAX_NAME, param.getName()));
             code.append("\" )");
           }
           code.append(rangeToMethodEnd);
@@ -7274,7 +7274,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                     experiment.getActiveObjectClass(), param, value.getStep(), null, 2, true, paramHolder);
           } else {
             code.append(rangeStepMissingStart);
-            code.append(String.format(CodegenConstants.MISSING_RANGE_VALUE_FORMAT, CodegenConstants.RANGE_STEP_LABEL, param.getName()));
+            code.append(String.format(CodegenMessages.MISSING_VALUE_FORMAT, CodegenMessages.STEP_NAME, param.getName()));
             code.append("\" )");
           }
           code.append(rangeStepMethodEnd);

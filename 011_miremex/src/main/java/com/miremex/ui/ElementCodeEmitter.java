@@ -98,11 +98,11 @@ class ElementCodeEmitter {
     List<ISourceMarker> sourceMarkers;
     final CodeTemplates3 templates;
     private final StringBuffer buffer;
-    private final SourceMarkerTracker tracker;
+    private final CodePlaceWriter tracker;
     private final long sourceId;
     private final List markerPositions;
 
-    ElementCodeEmitter(final CodeTemplates3 _templates, final StringBuffer _buf, final SourceMarkerTracker _tracker, final long sourceId, final List posn) {
+    ElementCodeEmitter(final CodeTemplates3 _templates, final StringBuffer _buf, final CodePlaceWriter _tracker, final long sourceId, final List posn) {
         super();
         this.templates = _templates;
         this.buffer = _buf;
@@ -120,7 +120,7 @@ class ElementCodeEmitter {
         int num = 0;
 
         for(final ITypedElement e : params) {
-            if(!CodegenUtil.isExcludedObject(e))
+            if(!ModelCodegenUtils.isExcludedFromBuild(e))
                 ++num;
             else
                 continue;
@@ -135,7 +135,7 @@ class ElementCodeEmitter {
         }
 
         for(final ITypedElement elem : params) {
-            if(!CodegenUtil.isExcludedObject(elem)) {
+            if(!ModelCodegenUtils.isExcludedFromBuild(elem)) {
                 this.buffer.append(genericParamHolder.substituteGenericForType(ModelUtilities.getGeneratedType(elem), context));
                 this.buffer.append(" ").append(elem.getName());
                 // idx counts only the parameters actually written, because excluded ones skip the
@@ -166,7 +166,7 @@ class ElementCodeEmitter {
         int num = 0;
 
         for(final ITypedElement e : params) {
-            if(!CodegenUtil.isExcludedObject(e))
+            if(!ModelCodegenUtils.isExcludedFromBuild(e))
                 ++num;
             else
                 continue;
@@ -179,7 +179,7 @@ class ElementCodeEmitter {
         }
 
         for(final ITypedElement elem : params) {
-            if(!CodegenUtil.isExcludedObject(elem)) {
+            if(!ModelCodegenUtils.isExcludedFromBuild(elem)) {
                 this.buffer.append(elem.getName());
                 if(idx < num || needTrailingComma) {
                     this.buffer.append(", ");
@@ -201,7 +201,7 @@ class ElementCodeEmitter {
         int num = 0;
 
         for(final AbstractModelElement e : elements) {
-            if(!CodegenUtil.isExcludedFromBuild(e))
+            if(!ModelCodegenUtils.isExcludedFromBuild(e))
                 ++num;
             else
                 continue;
@@ -214,7 +214,7 @@ class ElementCodeEmitter {
         }
 
         for(final AbstractModelElement elem : elements) {
-            if(!CodegenUtil.isExcludedFromBuild(elem)) {
+            if(!ModelCodegenUtils.isExcludedFromBuild(elem)) {
                 this.buffer.append(elem.getName());
                 if(idx < num || needTrailingComma) {
                     this.buffer.append(", ");
@@ -232,7 +232,7 @@ class ElementCodeEmitter {
         // A null expression writes nothing at all, not even the marker line. A null propName
         // writes the call without a source marker.
         if(s != null) {
-            this.tracker.newMarkerLine();
+            this.tracker.markBlockUsed();
             this.buffer.append(this.templates.indentFour);
 
             if(hostQualified) {
@@ -241,12 +241,12 @@ class ElementCodeEmitter {
 
             this.buffer.append("set").append(setterSuffix).append("(");
             if(propName != null) {
-                this.tracker.beginMarker(elem, propName);
+                this.tracker.beginPlace(elem, propName);
             }
 
             this.buffer.append(this.templates.newlineE).append(s).append(" ");
             if(propName != null) {
-                this.tracker.endMarker();
+                this.tracker.endPlace();
             }
 
             this.buffer.append(this.templates.closeCallLine);
@@ -258,15 +258,15 @@ class ElementCodeEmitter {
         // back to the control's current getMin() or getMax(), so setRange always receives two
         // values.
         if((((INumericRangeControl)elem).getMinValue() != null) || (((INumericRangeControl)elem).getMaxValue() != null)) {
-            this.tracker.newMarkerLine();
+            this.tracker.markBlockUsed();
             this.buffer.append(templates.openBlockLine);
 
             this.buffer.append(this.templates.indentSix).append("@MireMexInternalCodegenAPI").append(this.templates.minDeclLine);
 
             if(((INumericRangeControl)elem).getMinValue() != null) {
-                this.tracker.beginMarker(elem, "Minimum Value");
+                this.tracker.beginPlace(elem, "Minimum Value");
                 this.buffer.append(this.templates.newlineF).append(((INumericRangeControl)elem).getMinValue()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 this.buffer.append(";");
             }
             else {
@@ -276,9 +276,9 @@ class ElementCodeEmitter {
             this.buffer.append(this.templates.indentSixB).append("@MireMexInternalCodegenAPI").append(this.templates.maxDeclLine);
 
             if(((INumericRangeControl)elem).getMaxValue() != null) {
-                this.tracker.beginMarker(elem, "Maximum Value");
+                this.tracker.beginPlace(elem, "Maximum Value");
                 this.buffer.append(this.templates.newlineG).append(((INumericRangeControl)elem).getMaxValue()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 this.buffer.append(";");
             }
             else {
@@ -291,7 +291,7 @@ class ElementCodeEmitter {
 
     void appendSetterCallWithAlternative(final AbstractModelElement elem, final String primaryCode, final String alternativeCode, final String setterSuffix, final String propName, final boolean hostQualified) {
         if((primaryCode != null) || (alternativeCode != null)) {
-            tracker.newMarkerLine();
+            tracker.markBlockUsed();
             buffer.append(templates.indentFourB);
 
             if(hostQualified) {
@@ -303,11 +303,11 @@ class ElementCodeEmitter {
             // The marker is placed only when the primary code is used. The alternative is
             // generated text with no property to point back to.
             if((propName != null) && (primaryCode != null)) {
-                tracker.beginMarker(elem, propName);
+                tracker.beginPlace(elem, propName);
             }
             buffer.append(this.templates.newlineH).append(primaryCode != null ? primaryCode : alternativeCode).append(" ");
             if((propName != null) && (primaryCode != null)) {
-                tracker.endMarker();
+                tracker.endPlace();
             }
             buffer.append(templates.closeCallLineB);
         }
@@ -328,14 +328,14 @@ class ElementCodeEmitter {
         final int mpSizeBefore = this.markerPositions.size(), bufStart = this.buffer.length();
         this.buffer.append(subEmitter.appendSubElement(owner, paramMap, elem, this.markerPositions, indentStr, insideLoopBlock, deferToEdt, elemVarName));
 
-        CodegenUtil.shiftMarkerPositions(this.markerPositions, mpSizeBefore, bufStart);
+        ModelCodegenUtils.shiftMarkerPositions(this.markerPositions, mpSizeBefore, bufStart);
     }
 
     void appendShapeCodes( final AbstractGraphicalElement elem, final boolean eventLoopPresence ) {
         // Visible code opens a block here that is closed at the end of this method under the same
         // condition. Both tests must stay identical, or the braces will not match.
         if((elem instanceof IVisibleCode) && (((IVisibleCode)elem).getVisibleCode() != null)) {
-            this.tracker.newMarkerLine();
+            this.tracker.markBlockUsed();
             this.buffer.append(this.templates.visibleDeclLine);
 
             // A replicated presentation calls its generated per-element visibility method instead
@@ -344,9 +344,9 @@ class ElementCodeEmitter {
                 this.buffer.append("_").append(elem.getName()).append("_Visible();");
             }
             else {
-                this.tracker.beginMarker(elem, "Visible Code");
+                this.tracker.beginPlace(elem, "Visible Code");
                 this.buffer.append(this.templates.newlineI).append(((IVisibleCode)elem).getVisibleCode()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 this.buffer.append(this.templates.semicolonLineA);
             }
 
@@ -515,7 +515,7 @@ class ElementCodeEmitter {
             // Each per-point offset is evaluated once per point inside a loop that declares
             // indexPt, so the user's code can refer to indexPt.
             if(pl.getDXCode() != null) {
-                this.tracker.newMarkerLine();
+                this.tracker.markBlockUsed();
                 buffer.append(templates.forLoopStartA);
 
                 if(eventLoopPresence) {
@@ -524,25 +524,25 @@ class ElementCodeEmitter {
 
                 buffer.append(templates.nPointsLoopLineA).append(eventLoopPresence ? "shape." : "");
                 buffer.append("setPointDx( indexPt, ");
-                this.tracker.beginMarker(pl, "dX Code");
+                this.tracker.beginPlace(pl, "dX Code");
                 buffer.append(templates.newlineJ).append(pl.getDXCode()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 buffer.append(templates.closePointDxBlock);
             }
             if(pl.getDYCode() != null) {
-                this.tracker.newMarkerLine();
+                this.tracker.markBlockUsed();
                 buffer.append(templates.forLoopStartB).append(eventLoopPresence ? "shape." : "").append(templates.nPointsLoopLineB).append(eventLoopPresence ? "shape." : "").append("setPointDy( indexPt, ");
-                this.tracker.beginMarker(pl, "dY Code");
+                this.tracker.beginPlace(pl, "dY Code");
                 buffer.append(templates.newlineK).append(pl.getDYCode()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 buffer.append(templates.closePointDyBlock);
             }
             if(pl.getDZCode() != null) {
-                this.tracker.newMarkerLine();
+                this.tracker.markBlockUsed();
                 buffer.append(templates.forLoopStartC).append(eventLoopPresence ? "shape." : "").append(templates.nPointsLoopLineC).append(eventLoopPresence ? "shape." : "").append("setPointDz( indexPt, ");
-                this.tracker.beginMarker(pl, "dZ Code");
+                this.tracker.beginPlace(pl, "dZ Code");
                 buffer.append(templates.newlineL).append(pl.getDZCode()).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 buffer.append(templates.closePointDzBlock);
             }
         }
@@ -643,7 +643,7 @@ class ElementCodeEmitter {
             appendSetterCall(btn, btn.getFillColorCode(), "FillColor", "Fill Color Code", eventLoopPresence);
             appendSetterCall(btn, btn.getTextColorCode(), "TextColor", "Text Color Code", eventLoopPresence);
             appendSetterCall(btn, btn.getFontCode(), "Font", "Font Code", eventLoopPresence);
-            final String varType = CodegenUtil.getControlValueType(btn);
+            final String varType = ModelCodegenUtils.getControlValueType(btn);
             // Range setters are written only for edit boxes whose value is numeric.
             if("ShapeControl.TYPE_INT".equals(varType) || "ShapeControl.TYPE_DOUBLE".equals(varType)) {
                 appendRangeCodes(btn, eventLoopPresence);
@@ -849,7 +849,7 @@ class ElementCodeEmitter {
             // A dynamic parameter whose code already returns a value is written as a bare
             // statement, with no assignment, no semicolon and no return. Treating it as an action
             // also turns off the hyper-array wrapping and unit conversion below.
-            delegateReturnStmt = !CodegenUtil.isDynamicParamWithReturn(param, argValue);
+            delegateReturnStmt = !templates.isDynamicReturnArray(param, argValue);
             if(!delegateReturnStmt) {
                 // emitted as a plain statement: no assignment, semicolon or return
                 isAction = true;
@@ -895,23 +895,23 @@ class ElementCodeEmitter {
         }
 
         if((owner != null) && (displayPropName != null)) {
-            this.tracker.beginMarker(owner, displayPropName);
+            this.tracker.beginPlace(owner, displayPropName);
             buffer.append(this.templates.newlineO);
         }
 
         final ICodeValue dpv;
         // When no default value resolves, the ternary has type String, so StringBuffer writes the
         // text "null" into the generated code rather than skipping the value.
-        buffer.append((dpv = CodegenUtil.resolveDefaultParamValue(context, param, argValue)) == null ? null : dpv.getCode());
+        buffer.append((dpv = templates.resolveValue(context, param, argValue)) == null ? null : dpv.getCode());
         if((owner != null) && (displayPropName != null)) {
             buffer.append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
         }
 
         buffer.append(this.templates.newlineP);
 
         if(isHyper) {
-            buffer.append(", ").append(CodegenUtil.joinReferenceNames(param.getDimensionReferences())).append(" )");
+            buffer.append(", ").append(ModelCodegenUtils.joinReferenceNames(param.getDimensionReferences())).append(" )");
         }
 
         if(needsSemicolon) {
@@ -942,15 +942,15 @@ class ElementCodeEmitter {
     public <T extends AbstractModelElement, U extends IUnitEnum> String appendUnitValueVariable( final T main, final String propName, final Function<T, ICodeUnitValue<?, U>> extractorLambda, final U targetUnit, final int indentLev ) {
         // The name is the sanitized property name between "_" and "_xjal". Two calls with the same
         // property in one scope declare the same variable.
-        final String varName = "_" + CodegenUtil.sanitizeIdentifier(propName) + "_xjal";
+        final String varName = "_" + ModelCodegenUtils.sanitizeIdentifier(propName) + "_xjal";
         // The extractor must return a non-null value, because its code and unit are read without a
         // check.
         final ICodeUnitValue<?, U> expr = extractorLambda.apply(main);
 
         buffer.append(this.templates.newlineS).append(StringUtilities.getIndent(indentLev)).append("double ").append(varName).append(" = ");
-        this.tracker.beginMarker(main, propName);
+        this.tracker.beginPlace(main, propName);
         buffer.append(this.templates.newlineT).append(expr.getCode()).append(" ");
-        this.tracker.endMarker();
+        this.tracker.endPlace();
         buffer.append(this.templates.newlineU).append(StringUtilities.getIndent(indentLev)).append(";");
         // The conversion statement is emitted only when the declared unit differs from the target.
         // It reassigns the variable, so callers read the converted value.
@@ -963,7 +963,7 @@ class ElementCodeEmitter {
 
     public String appendValueVariable( final AbstractModelElement main, final String kind, final String prefix, final boolean allowBareExpr, final String propName, int indentLev ) {
         final AbstractModelElementPropertySource mps = (AbstractModelElementPropertySource)main.getPropertySource();
-        final String varName = "_" + CodegenUtil.sanitizeIdentifier(propName) + "_xjal";
+        final String varName = "_" + ModelCodegenUtils.sanitizeIdentifier(propName) + "_xjal";
         final Object obj = mps.getPropertyValue(propName);
 
         buffer.append(this.templates.newlineW).append(StringUtilities.getIndent(indentLev)).append(kind).append(" ").append(varName).append(" = ");
@@ -985,15 +985,15 @@ class ElementCodeEmitter {
                 // deeper indent.
                 buffer.append(this.templates.newline).append(StringUtilities.getIndent(indentLev += 2)).append("double _value = ");
             }
-            this.tracker.beginMarker(main, propName);
+            this.tracker.beginPlace(main, propName);
             buffer.append(this.templates.newlineZ_placeholder).append(exprCode).append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
             buffer.append(this.templates.newlineZ).append(StringUtilities.getIndent(indentLev)).append(";");
             if(nativeExpr) {
                 final IUnitEnum actualUnit;
                 // The value is converted to the standard unit for its kind. If the unit is already
                 // standard, no conversion line is written.
-                final IUnitEnum targetUnit = CodegenUtil.getStandardUnit(actualUnit = ((ICodeUnitValue)obj).getUnit());
+                final IUnitEnum targetUnit = ModelCodegenUtils.getStandardUnit(actualUnit = ((ICodeUnitValue)obj).getUnit());
                 //manual conversion
                 if(actualUnit != targetUnit) {
                     buffer.append(this.templates.newlineAA).append(StringUtilities.getIndent(indentLev)).append("_value = ").append(actualUnit.getEngineConstant()).append(".convertTo( _value, ").append(targetUnit.getEngineConstant()).append(" );");
@@ -1022,13 +1022,13 @@ class ElementCodeEmitter {
             // Action parameters never get a type marker, even when a display name is requested.
             displayName = displayName ? (param.getModificator() != ModificatorEnum.ACTION ? true : false) : false;
             if(displayName) {
-                this.tracker.beginMarker(param, "Type");
+                this.tracker.beginPlace(param, "Type");
                 buffer.append(this.templates.newlineAC);
             }
             buffer.append(typeStr);
             if(displayName) {
                 buffer.append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
             }
         }
     }
@@ -1036,7 +1036,7 @@ class ElementCodeEmitter {
     public void appendControlLinkCode( final Control c, final String argType ) {
         // A control that is not variable-linkable, or a call without argType, writes no
         // assignment. It can still write its action code below.
-        final String type =  (c instanceof IVariableLinkable) ? CodegenUtil.getLinkedVariableType(((IVariableLinkable)c)) : null;
+        final String type =  (c instanceof IVariableLinkable) ? ModelCodegenUtils.getLinkedVariableType(((IVariableLinkable)c)) : null;
         if((type != null) && (argType != null)) {
             final VariableReference vr = ((IVariableLinkable)c).getLink();
             final Variable v = vr.getVariable();
@@ -1044,7 +1044,7 @@ class ElementCodeEmitter {
             // A parameter counts as hyper only when '[' appears after the first character of its
             // generated type.
             final boolean isHyper = (v instanceof Parameter) && (ModelUtilities.getGeneratedType((Parameter)v).indexOf('[') > 0);
-            final String hyperIndex = CodegenUtil.getHyperArrayIndex(v, name);
+            final String hyperIndex = ModelCodegenUtils.getHyperArrayIndex(v, name);
 
             // The code has three target forms. An indexed hyper-array element is written as
             // base.set( value, index ). A plain parameter goes through its set_ method. Anything
@@ -1100,17 +1100,17 @@ class ElementCodeEmitter {
             // Only a hyper parameter with on-change code gets this note, which is written as a
             // comment in the generated code after the assignment.
             if(isHyper && (((Parameter)v).getOnChangeCode() != null)) {
-                buffer.append(" /* ").append(String.format(CodegenConstants.linkedParameterOnChangeNote, (v.getParent() != null) ? v.getParent().getName() : "?", v.getName(), c.getName())).append(" */");
+                buffer.append(" /* ").append(String.format(CodegenMessages.hyperArrayOnChangeComment, (v.getParent() != null) ? v.getParent().getName() : "?", v.getName(), c.getName())).append(" */");
             }
         }
         if(c.getActionCode() != null) {
             // The action code runs in a block where self is the control's own field. A replicated
             // control is read through get( index ), so that block relies on an index variable
             // being in scope.
-            buffer.append(" {").append(this.templates.indentTen).append(CodegenUtil.getControlClassName(c)).append(" self = this.").append(c.getName()).append(ModelUtilities.isReplicated(c) ? ".get( index )" : "").append(";");
-            this.tracker.beginMarker(c, "Control Action Code");
+            buffer.append(" {").append(this.templates.indentTen).append(ModelCodegenUtils.getShapeClassName(c)).append(" self = this.").append(c.getName()).append(ModelUtilities.isReplicated(c) ? ".get( index )" : "").append(";");
+            this.tracker.beginPlace(c, "Control Action Code");
             buffer.append(this.templates.newlineAD).append(c.getActionCode()).append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
             buffer.append(this.templates.closeInlineBrace);
         }
     }
@@ -1123,13 +1123,13 @@ class ElementCodeEmitter {
             if(constNm == null) {
                 // The field name is the element name, an underscore and the suffix. Two colors of
                 // one element with the same suffix would declare the same field.
-                this.buffer.append(this.templates.indentTwo).append("@MireMexInternalCodegenAPI").append(this.templates.colorFieldPrefix).append(elem.getName()).append("_").append(fieldNameSuffix).append(" = ").append(CodegenUtil.colorLiteral(elem.getClass(), propName, propVal)).append(";");
+                this.buffer.append(this.templates.indentTwo).append("@MireMexInternalCodegenAPI").append(this.templates.colorFieldPrefix).append(elem.getName()).append("_").append(fieldNameSuffix).append(" = ").append(ModelCodegenUtils.getColorCode(elem.getClass(), propName, propVal)).append(";");
             }
         }
     }
 
     public void appendColorConstantDefault( final AbstractGraphicalElement elem, final String propName, final Integer propVal ) {
-        appendColorConstant(elem, propName, propVal, CodegenUtil.spacesToUnderscores(propName));
+        appendColorConstant(elem, propName, propVal, ModelCodegenUtils.spacesToUnderscores(propName));
     }
 
     public void appendMessageReceiver( final String messageName, final boolean override, final AgentLink linkedElem ) {
@@ -1154,9 +1154,9 @@ class ElementCodeEmitter {
                 this.buffer.append("Object");
             }
             else {
-                this.tracker.beginMarker(linkedElem, "Message Type");
+                this.tracker.beginPlace(linkedElem, "Message Type");
                 this.buffer.append(this.templates.newlineAE).append(messageType).append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
             }
             this.buffer.append(" msg = ");
             if((messageType != null) && (messageType.trim().length() > 0)) {
@@ -1172,9 +1172,9 @@ class ElementCodeEmitter {
                 this.buffer.append("(").append(senderTypeStr).append(") ");
             }
             this.buffer.append(this.templates.senderSuffix);
-            this.tracker.beginMarker(linkedElem, "On Receive Code");
+            this.tracker.beginPlace(linkedElem, "On Receive Code");
             this.buffer.append(this.templates.newlineAF).append(linkedElem.getOnReceive()).append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
         }
 
         // Every resolved entry point that is not excluded from the build receives the raw message
@@ -1187,7 +1187,7 @@ class ElementCodeEmitter {
             if(elem.isExcludeFromBuild()) {
                 continue;
             }
-            tracker.newMarkerLine();
+            tracker.markBlockUsed();
             buffer.append(templates.indentFourF).append(elem.getName()).append(".fireEvent( _msg_xjal );");
         }
         this.buffer.append(this.templates.closeMethodBlock);
@@ -1195,9 +1195,9 @@ class ElementCodeEmitter {
 
     public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(final T owner) {
         if(owner.getCustomModifierCode() != null) {
-            this.tracker.beginMarker(owner, "Custom Modifier Code");
+            this.tracker.beginPlace(owner, "Custom Modifier Code");
             this.buffer.append(this.templates.newlineAG).append(owner.getCustomModifierCode()).append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
         }
     }
 
@@ -1241,7 +1241,7 @@ class ElementCodeEmitter {
             }
 
             if(setExternalMarker) {
-                tracker.beginMarker(owner, propertyName);
+                tracker.beginPlace(owner, propertyName);
                 buffer.append(templates.newlineAI);
             }
 
@@ -1249,7 +1249,7 @@ class ElementCodeEmitter {
 
             if(setExternalMarker) {
                 this.buffer.append(" ");
-                this.tracker.endMarker();
+                this.tracker.endPlace();
                 buffer.append(templates.newlineAJ);
             }
 
@@ -1292,7 +1292,7 @@ class ElementCodeEmitter {
         }
 
         if(setExternalMarker) {
-            tracker.beginMarker(owner, propertyName);
+            tracker.beginPlace(owner, propertyName);
             buffer.append(templates.newlineAM);
         }
 
@@ -1300,7 +1300,7 @@ class ElementCodeEmitter {
 
         if(setExternalMarker) {
             this.buffer.append(" ");
-            this.tracker.endMarker();
+            this.tracker.endPlace();
             buffer.append(templates.newlineAN);
         }
 

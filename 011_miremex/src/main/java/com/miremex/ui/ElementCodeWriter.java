@@ -96,14 +96,14 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
  */
 class ElementCodeWriter {
    private final StringBuffer buffer;
-   private final MarkerScope markerScope;
+   private final CodePlaceWriter markerScope;
    private final long uniqueId;
    private final List embeddedMarkers;
    final ElementCodeGenerator generator;
    ContainerCodeGenerator containerCodeGenerator;
    List<ISourceMarker> markers;
 
-   ElementCodeWriter(ElementCodeGenerator generator, StringBuffer buffer, MarkerScope markerScope, long uniqueId, List embeddedMarkers) {
+   ElementCodeWriter(ElementCodeGenerator generator, StringBuffer buffer, CodePlaceWriter markerScope, long uniqueId, List embeddedMarkers) {
       this.generator = generator;
       this.buffer = buffer;
       this.markerScope = markerScope;
@@ -119,7 +119,7 @@ class ElementCodeWriter {
       // written parameter know whether it is the last one and must go without a trailing comma.
       int activeParams = 0;
       for (ITypedElement param : parameters) {
-         if (!GraphicalCodegenUtils.isExcludedParameter(param)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             ++activeParams;
          }
       }
@@ -132,7 +132,7 @@ class ElementCodeWriter {
       }
 
       for (ITypedElement param : parameters) {
-         if (!GraphicalCodegenUtils.isExcludedParameter(param)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             // Generic parameters in the type are substituted for the given agent type.
             // appendParameterDeclarationsPlain passes a null agent type together with the empty
             // holder.
@@ -161,7 +161,7 @@ class ElementCodeWriter {
    void appendParameterNames(List<? extends ITypedElement> parameters, boolean commaBefore, boolean commaAfter) {
       int activeParams = 0;
       for (ITypedElement param : parameters) {
-         if (!GraphicalCodegenUtils.isExcludedParameter(param)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             ++activeParams;
          }
       }
@@ -171,7 +171,7 @@ class ElementCodeWriter {
       }
 
       for (ITypedElement param : parameters) {
-         if (!GraphicalCodegenUtils.isExcludedParameter(param)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             this.buffer.append(param.getName());
             if (activeParams > 1 || commaAfter) {
                this.buffer.append(", ");
@@ -188,7 +188,7 @@ class ElementCodeWriter {
    void appendElementNames(Iterable<? extends AbstractModelElement> elements, boolean commaBefore, boolean commaAfter) {
       int activeElements = 0;
       for (AbstractModelElement element : elements) {
-         if (!GraphicalCodegenUtils.isExcludedElement(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             ++activeElements;
          }
       }
@@ -198,7 +198,7 @@ class ElementCodeWriter {
       }
 
       for (AbstractModelElement element : elements) {
-         if (!GraphicalCodegenUtils.isExcludedElement(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             this.buffer.append(element.getName());
             if (activeElements > 1 || commaAfter) {
                this.buffer.append(", ");
@@ -218,7 +218,7 @@ class ElementCodeWriter {
     */
    void appendShapeSetter(AbstractModelElement shape, String code, String engineShapeSetter, String template, boolean visualized) {
       if (code != null) {
-         this.markerScope.startStatement();
+         this.markerScope.markBlockUsed();
          this.buffer.append(this.generator.indentedLineSeparator);
          if (visualized) {
             this.buffer.append("shape.");
@@ -228,14 +228,14 @@ class ElementCodeWriter {
          this.buffer.append(engineShapeSetter);
          this.buffer.append("(");
          if (template != null) {
-            this.markerScope.beginMarker(shape, template);
+            this.markerScope.beginPlace(shape, template);
          }
 
          this.buffer.append(this.generator.valuePrefix);
          this.buffer.append(code);
          this.buffer.append(" ");
          if (template != null) {
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
          }
 
          this.buffer.append(this.generator.statementEnd);
@@ -247,17 +247,17 @@ class ElementCodeWriter {
       // control's current getMin() or getMax(), so the emitted range call leaves that bound as it
       // is while the other bound comes from user code.
       if (control.getMinValue() != null || control.getMaxValue() != null) {
-         this.markerScope.startStatement();
+         this.markerScope.markBlockUsed();
          this.buffer.append(this.generator.rangeLimitsIndent);
          this.buffer.append(this.generator.rangeLimitsDeclaration);
          this.buffer.append("@MireMexInternalCodegenAPI");
          this.buffer.append(this.generator.minValueDeclaration);
          if (control.getMinValue() != null) {
-            this.markerScope.beginMarker((AbstractModelElement)control, "Minimum Value");
+            this.markerScope.beginPlace((AbstractModelElement)control, "Minimum Value");
             this.buffer.append(this.generator.minValueReturn);
             this.buffer.append(control.getMinValue());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(";");
          } else {
             this.buffer.append(visualized ? "shape." : "");
@@ -268,11 +268,11 @@ class ElementCodeWriter {
          this.buffer.append("@MireMexInternalCodegenAPI");
          this.buffer.append(this.generator.maxValueDeclaration);
          if (control.getMaxValue() != null) {
-            this.markerScope.beginMarker((AbstractModelElement)control, "Maximum Value");
+            this.markerScope.beginPlace((AbstractModelElement)control, "Maximum Value");
             this.buffer.append(this.generator.maxValueReturn);
             this.buffer.append(control.getMaxValue());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(";");
          } else {
             this.buffer.append(visualized ? "shape." : "");
@@ -293,7 +293,7 @@ class ElementCodeWriter {
     */
    void appendOptionalShapeSetter(AbstractModelElement shape, String code, String defaultCode, String engineShapeSetter, String template, boolean visualized) {
       if (code != null || defaultCode != null) {
-         this.markerScope.startStatement();
+         this.markerScope.markBlockUsed();
          this.buffer.append(this.generator.optionalSetterStart);
          if (visualized) {
             this.buffer.append("shape.");
@@ -303,14 +303,14 @@ class ElementCodeWriter {
          this.buffer.append(engineShapeSetter);
          this.buffer.append("(");
          if (template != null && code != null) {
-            this.markerScope.beginMarker(shape, template);
+            this.markerScope.beginPlace(shape, template);
          }
 
          this.buffer.append(this.generator.optionalSetterValue);
          this.buffer.append(code != null ? code : defaultCode);
          this.buffer.append(" ");
          if (template != null && code != null) {
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
          }
 
          this.buffer.append(this.generator.optionalSetterEnd);
@@ -334,14 +334,14 @@ class ElementCodeWriter {
       int markersSize = this.embeddedMarkers.size();
       int offset = this.buffer.length();
       this.buffer.append(this.containerCodeGenerator.generateEmbeddedObject(parent, substitution, shape, this.embeddedMarkers, varName, staticDeclaration, nestedVariable, allVariable));
-      GraphicalCodegenUtils.shiftMarkerPositions(this.embeddedMarkers, markersSize, offset);
+      ModelCodegenUtils.shiftMarkerPositions(this.embeddedMarkers, markersSize, offset);
    }
 
    void appendShapeProperties(AbstractGraphicalElement shape, boolean multipleShapes) {
       // Pairs with the visibleTail append at the end of this method, which tests the same
       // condition.
       if (shape instanceof IVisibleCode && ((IVisibleCode)shape).getVisibleCode() != null) {
-         this.markerScope.startStatement();
+         this.markerScope.markBlockUsed();
          this.buffer.append(this.generator.visibleDeclaration);
          // Replicated embedded object presentations call a generated _<name>_Visible() method
          // instead of inlining the visible code here.
@@ -350,11 +350,11 @@ class ElementCodeWriter {
             this.buffer.append(shape.getName());
             this.buffer.append("_Visible();");
          } else {
-            this.markerScope.beginMarker(shape, "Visible Code");
+            this.markerScope.beginPlace(shape, "Visible Code");
             this.buffer.append(this.generator.visibleCodeStart);
             this.buffer.append(((IVisibleCode)shape).getVisibleCode());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.visibleCodeEnd);
          }
 
@@ -517,7 +517,7 @@ class ElementCodeWriter {
          // The dX code is passed to setPointDx together with indexPt, the loop index over points;
          // dY and dZ follow the same pattern.
          if (polyline.getDXCode() != null) {
-            this.markerScope.startStatement();
+            this.markerScope.markBlockUsed();
             this.buffer.append(this.generator.pointLoopHeaderX);
             if (multipleShapes) {
                this.buffer.append("shape.");
@@ -529,16 +529,16 @@ class ElementCodeWriter {
             }
 
             this.buffer.append("setPointDx( indexPt, ");
-            this.markerScope.beginMarker(polyline, "dX Code");
+            this.markerScope.beginPlace(polyline, "dX Code");
             this.buffer.append(this.generator.pointDxValuePrefix);
             this.buffer.append(polyline.getDXCode());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.pointDxEnd);
          }
 
          if (polyline.getDYCode() != null) {
-            this.markerScope.startStatement();
+            this.markerScope.markBlockUsed();
             this.buffer.append(this.generator.pointLoopHeaderY);
             if (multipleShapes) {
                this.buffer.append("shape.");
@@ -550,16 +550,16 @@ class ElementCodeWriter {
             }
 
             this.buffer.append("setPointDy( indexPt, ");
-            this.markerScope.beginMarker(polyline, "dY Code");
+            this.markerScope.beginPlace(polyline, "dY Code");
             this.buffer.append(this.generator.pointDyValuePrefix);
             this.buffer.append(polyline.getDYCode());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.pointDyEnd);
          }
 
          if (polyline.getDZCode() != null) {
-            this.markerScope.startStatement();
+            this.markerScope.markBlockUsed();
             this.buffer.append(this.generator.pointLoopHeaderZ);
             if (multipleShapes) {
                this.buffer.append("shape.");
@@ -571,11 +571,11 @@ class ElementCodeWriter {
             }
 
             this.buffer.append("setPointDz( indexPt, ");
-            this.markerScope.beginMarker(polyline, "dZ Code");
+            this.markerScope.beginPlace(polyline, "dZ Code");
             this.buffer.append(this.generator.pointDzValuePrefix);
             this.buffer.append(polyline.getDZCode());
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.pointDzEnd);
          }
       } else if (shape instanceof Group) {
@@ -656,7 +656,7 @@ class ElementCodeWriter {
          this.appendShapeSetter((AbstractModelElement)shape, ((EditBox)shape).getTextColorCode(), "TextColor", "Text Color Code", multipleShapes);
          this.appendShapeSetter((AbstractModelElement)shape, ((EditBox)shape).getFontCode(), "Font", "Font Code", multipleShapes);
          // Range limits are written only for edit boxes of int or double type.
-         String type = GraphicalCodegenUtils.getControlValueType((IVariableLinkable)shape);
+         String type = ModelCodegenUtils.getControlValueType((IVariableLinkable)shape);
          if ("ShapeControl.TYPE_INT".equals(type) || "ShapeControl.TYPE_DOUBLE".equals(type)) {
             this.appendRangeLimits((AbstractModelElement & INumericRangeControl)((EditBox)shape), multipleShapes);
          }
@@ -826,7 +826,7 @@ class ElementCodeWriter {
       // A code block cannot be returned as an expression, so it is written as a plain statement:
       // no assignment, no semicolon and no return.
       if (isReturn) {
-         isReturn = !GraphicalCodegenUtils.isCodeBlock(parameter, icv);
+         isReturn = !generator.isDynamicReturnArray(parameter, icv);
          if (!isReturn) {
             action = true;
             addSemicolon = false;
@@ -877,23 +877,23 @@ class ElementCodeWriter {
       }
 
       if (element != null && propertyName != null) {
-         this.markerScope.beginMarker(element, propertyName);
+         this.markerScope.beginPlace(element, propertyName);
          this.buffer.append(this.generator.valueStart);
       }
 
       // The value comes from resolveParameterValue rather than from icv directly. A null result is
       // appended by StringBuffer as the text "null".
-      ICodeValue value = GraphicalCodegenUtils.resolveParameterValue(context, parameter, icv);
+      ICodeValue value = generator.resolveValue(context, parameter, icv);
       this.buffer.append(value == null ? null : value.getCode());
       if (element != null && propertyName != null) {
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
       }
 
       this.buffer.append(this.generator.valueEnd);
       if (arrayed) {
          this.buffer.append(", ");
-         this.buffer.append(GraphicalCodegenUtils.getDimensionsCode(parameter.getDimensionReferences()));
+         this.buffer.append(ModelCodegenUtils.joinReferenceNames(parameter.getDimensionReferences()));
          this.buffer.append(" )");
       }
 
@@ -945,18 +945,18 @@ class ElementCodeWriter {
     * scope declare the same name.
     */
    public <T extends AbstractModelElement, U extends IUnitEnum> String appendUnitValueConversion(T element, String valueName, Function<T, ICodeUnitValue<?, U>> function, U destinationUnit, int numberOfIndents) {
-      String resultName = (new StringBuilder("_")).append(GraphicalCodegenUtils.toIdentifier(valueName)).append("_xjal").toString();
+      String resultName = (new StringBuilder("_")).append(ModelCodegenUtils.sanitizeIdentifier(valueName)).append("_xjal").toString();
       ICodeUnitValue<?, U> value = (ICodeUnitValue)function.apply(element);
       this.buffer.append(this.generator.unitLocalStart);
       this.buffer.append(StringUtilities.getIndent(numberOfIndents));
       this.buffer.append("double ");
       this.buffer.append(resultName);
       this.buffer.append(" = ");
-      this.markerScope.beginMarker(element, valueName);
+      this.markerScope.beginPlace(element, valueName);
       this.buffer.append(this.generator.unitValueStart);
       this.buffer.append((String)value.getCode());
       this.buffer.append(" ");
-      this.markerScope.endMarker();
+      this.markerScope.endPlace();
       this.buffer.append(this.generator.unitValueEnd);
       this.buffer.append(StringUtilities.getIndent(numberOfIndents));
       this.buffer.append(";");
@@ -983,7 +983,7 @@ class ElementCodeWriter {
     */
    public String appendPropertyValueLocal(AbstractModelElement element, String plainType, String lambdaVariable, boolean expressionBody, String propertyName, int numberOfIndents) {
       AbstractModelElementPropertySource propertySource = element.getPropertySource();
-      String resultName = (new StringBuilder("_")).append(GraphicalCodegenUtils.toIdentifier(propertyName)).append("_xjal").toString();
+      String resultName = (new StringBuilder("_")).append(ModelCodegenUtils.sanitizeIdentifier(propertyName)).append("_xjal").toString();
       Object propertyValue = propertySource.getPropertyValue(propertyName);
       this.buffer.append(this.generator.propertyLocalStart);
       this.buffer.append(StringUtilities.getIndent(numberOfIndents));
@@ -1019,17 +1019,17 @@ class ElementCodeWriter {
             this.buffer.append("double _value = ");
          }
 
-         this.markerScope.beginMarker(element, propertyName);
+         this.markerScope.beginPlace(element, propertyName);
          this.buffer.append(this.generator.propertyValueStart);
          this.buffer.append(rvalue);
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
          this.buffer.append(this.generator.propertyValueEnd);
          this.buffer.append(StringUtilities.getIndent(numberOfIndents));
          this.buffer.append(";");
          if (propertyValue instanceof ICodeUnitValue) {
             IUnitEnum unit = ((ICodeUnitValue)propertyValue).getUnit();
-            IUnitEnum standardUnit = GraphicalCodegenUtils.getStandardUnit(unit);
+            IUnitEnum standardUnit = ModelCodegenUtils.getStandardUnit(unit);
             // No conversion statement is written when the value is already in the standard unit.
             if (unit != standardUnit) {
                this.buffer.append(this.generator.unitLambdaConversionStart);
@@ -1072,14 +1072,14 @@ class ElementCodeWriter {
          }
 
          if (forWriteMode) {
-            this.markerScope.beginMarker(parameter, "Type");
+            this.markerScope.beginPlace(parameter, "Type");
             this.buffer.append(this.generator.typeMarkerStart);
          }
 
          this.buffer.append(type);
          if (forWriteMode) {
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
          }
 
       }
@@ -1088,7 +1088,7 @@ class ElementCodeWriter {
    public void appendControlLinkCode(Control element, String returnType) {
       // A value is written back only by controls linked to a variable, and only when returnType is
       // given. The action code below is written in either case.
-      String dataType = element instanceof IVariableLinkable ? GraphicalCodegenUtils.getLinkedVariableType((IVariableLinkable)element) : null;
+      String dataType = element instanceof IVariableLinkable ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable)element) : null;
       if (dataType != null && returnType != null) {
          VariableReference link = ((IVariableLinkable)element).getLink();
          Variable target = link.getVariable();
@@ -1098,7 +1098,7 @@ class ElementCodeWriter {
          // A non-null index expression means the link targets one element of an array, and
          // compoundName then contains '[' (char 91). The write becomes base.set( value, index );
          // for example, "arr[i]" gives "arr.set( value, <index> );".
-         String indexLink = GraphicalCodegenUtils.getIndexExpression(target, compoundName);
+         String indexLink = ModelCodegenUtils.getHyperArrayIndex(target, compoundName);
          if (indexLink != null) {
             this.buffer.append(this.generator.controlLinkPrefix);
             this.buffer.append(compoundName.substring(0, compoundName.indexOf(91)));
@@ -1152,7 +1152,7 @@ class ElementCodeWriter {
          // when it has none), the parameter and the control.
          if (arrayedParameter != 0 && ((Parameter)target).getOnChangeCode() != null) {
             this.buffer.append(" /* ");
-            this.buffer.append(String.format(CodegenConstants.controlLinkOnChangeNote, target.getParent() != null ? target.getParent().getName() : "?", target.getName(), element.getName()));
+            this.buffer.append(String.format(CodegenMessages.hyperArrayOnChangeComment, target.getParent() != null ? target.getParent().getName() : "?", target.getName(), element.getName()));
             this.buffer.append(" */");
          }
       }
@@ -1162,7 +1162,7 @@ class ElementCodeWriter {
       if (element.getActionCode() != null) {
          this.buffer.append(" {");
          this.buffer.append(this.generator.controlActionStart);
-         this.buffer.append(GraphicalCodegenUtils.getEngineShapeClassName2(element));
+         this.buffer.append(ModelCodegenUtils.getShapeClassName(element));
          this.buffer.append(" self = this.");
          this.buffer.append(element.getName());
          if (ModelUtilities.isReplicated(element)) {
@@ -1170,11 +1170,11 @@ class ElementCodeWriter {
          }
 
          this.buffer.append(";");
-         this.markerScope.beginMarker(element, "Control Action Code");
+         this.markerScope.beginPlace(element, "Control Action Code");
          this.buffer.append(this.generator.controlActionCodeStart);
          this.buffer.append(element.getActionCode());
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
          this.buffer.append(this.generator.controlActionEnd);
       }
 
@@ -1191,14 +1191,14 @@ class ElementCodeWriter {
          this.buffer.append("_");
          this.buffer.append(customName);
          this.buffer.append(" = ");
-         this.buffer.append(GraphicalCodegenUtils.colorLiteral(element.getClass(), command, color));
+         this.buffer.append(ModelCodegenUtils.getColorCode(element.getClass(), command, color));
          this.buffer.append(";");
       }
    }
 
    public void appendColorConstantDefault(AbstractGraphicalElement element, String command, Integer color) {
       // The field suffix is the command text with its spaces turned into underscores.
-      this.appendColorConstant(element, command, color, GraphicalCodegenUtils.spacesToUnderscores(command));
+      this.appendColorConstant(element, command, color, ModelCodegenUtils.spacesToUnderscores(command));
    }
 
    public void appendMessageReceiver(String methodName, boolean isReplicated, AgentLink link) {
@@ -1226,11 +1226,11 @@ class ElementCodeWriter {
          if ((messageType == null || messageType.trim().length() <= 0) && link.getGenerationMode() != 0) {
             this.buffer.append("Object");
          } else {
-            this.markerScope.beginMarker(link, "Message Type");
+            this.markerScope.beginPlace(link, "Message Type");
             this.buffer.append(this.generator.messageTypeDeclaration);
             this.buffer.append(messageType);
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
          }
 
          this.buffer.append(" msg = ");
@@ -1253,11 +1253,11 @@ class ElementCodeWriter {
          }
 
          this.buffer.append(this.generator.onReceiveCallPrefix);
-         this.markerScope.beginMarker(link, "On Receive Code");
+         this.markerScope.beginPlace(link, "On Receive Code");
          this.buffer.append(this.generator.onReceiveCodeStart);
          this.buffer.append(link.getOnReceive());
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
       }
 
       // Entry points are fired after the on-receive code and get the raw message, not the cast
@@ -1269,7 +1269,7 @@ class ElementCodeWriter {
 
          EntryPoint entryPoint = (EntryPoint)reference.getElement();
          if (!entryPoint.isExcludeFromBuild()) {
-            this.markerScope.startStatement();
+            this.markerScope.markBlockUsed();
             this.buffer.append(this.generator.fireEventPrefix);
             this.buffer.append(entryPoint.getName());
             this.buffer.append(".fireEvent( _msg_xjal );");
@@ -1282,11 +1282,11 @@ class ElementCodeWriter {
    public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(T shape) {
       // Nothing is written when the shape has no custom modifier code.
       if (((ICustomModifierCode)shape).getCustomModifierCode() != null) {
-         this.markerScope.beginMarker((AbstractModelElement)shape, "Custom Modifier Code");
+         this.markerScope.beginPlace((AbstractModelElement)shape, "Custom Modifier Code");
          this.buffer.append(this.generator.customModifierStart);
          this.buffer.append(((ICustomModifierCode)shape).getCustomModifierCode());
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
       }
 
    }
@@ -1335,14 +1335,14 @@ class ElementCodeWriter {
          }
 
          if (isGlobalProperty) {
-            this.markerScope.beginMarker(element, propertyName);
+            this.markerScope.beginPlace(element, propertyName);
             this.buffer.append(this.generator.unitValueMarkerStart);
          }
 
          this.buffer.append(code);
          if (isGlobalProperty) {
             this.buffer.append(" ");
-            this.markerScope.endMarker();
+            this.markerScope.endPlace();
             this.buffer.append(this.generator.unitValueMarkerEnd);
          }
 
@@ -1385,14 +1385,14 @@ class ElementCodeWriter {
       }
 
       if (substituteMarker) {
-         this.markerScope.beginMarker(element, propertyName);
+         this.markerScope.beginPlace(element, propertyName);
          this.buffer.append(this.generator.codeValueStart);
       }
 
       this.buffer.append(propertyValue);
       if (substituteMarker) {
          this.buffer.append(" ");
-         this.markerScope.endMarker();
+         this.markerScope.endPlace();
          this.buffer.append(this.generator.codeValueEnd);
       }
 

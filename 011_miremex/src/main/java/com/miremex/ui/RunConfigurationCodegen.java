@@ -309,7 +309,7 @@ public class RunConfigurationCodegen extends CodeGeneratorBase {
 		final StringBuffer source = new StringBuffer();
 		final Model model = configuration.getModel();
 		final ActiveObjectClass rootClass = configuration.getActiveObjectClass();
-		final String generationHeader = CodegenUtil.getGenerationHeader(configuration);
+		final String generationHeader = ModelCodegenUtils.getExperimentPrefix(configuration);
 		class Checkpoint {
 			int position = 0;
 			boolean changed = false;
@@ -347,7 +347,7 @@ public class RunConfigurationCodegen extends CodeGeneratorBase {
 		// generated methods take.
 		source.append(rootClass.getName());
 		source.append(this.classBodyStart);
-		source.append(CodegenConstants.classDescription);
+		source.append(CodegenMessages.generatedCodeComment);
 		source.append(this.constructorStart);
 		source.append(configuration.getName());
 		source.append(this.constructorEnd);

@@ -96,13 +96,13 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
 class ShapeCodeEmitter {
    final CodeTemplates2 template;
    private final StringBuffer strbuf;
-   private final CodeSourceTracker sourceTracker;
+   private final CodePlaceWriter sourceTracker;
    private final long stamp;
    private final List diags;
    ChildCodeWriter childCodeWriter;
    List<ISourceMarker> sourceMarkers;
 
-   ShapeCodeEmitter(CodeTemplates2 template, StringBuffer strbuf, CodeSourceTracker sourceTracker, long stamp, List diags) {
+   ShapeCodeEmitter(CodeTemplates2 template, StringBuffer strbuf, CodePlaceWriter sourceTracker, long stamp, List diags) {
       this.template = template;
       this.strbuf = strbuf;
       this.sourceTracker = sourceTracker;
@@ -119,7 +119,7 @@ class ShapeCodeEmitter {
       int count = 0;
 
       for(ITypedElement element : elements) {
-         if (!CodegenUtil.isExcludedObject(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             ++count;
          }
       }
@@ -133,7 +133,7 @@ class ShapeCodeEmitter {
       int index = 1;
 
       for(ITypedElement element : elements) {
-         if (!CodegenUtil.isExcludedObject(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             this.strbuf.append(holder.substituteGenericForType(ModelUtilities.getGeneratedType(element), context));
             this.strbuf.append(" ");
             this.strbuf.append(element.getName());
@@ -159,7 +159,7 @@ class ShapeCodeEmitter {
       int count = 0;
 
       for(ITypedElement element : elements) {
-         if (!CodegenUtil.isExcludedObject(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             ++count;
          }
       }
@@ -171,7 +171,7 @@ class ShapeCodeEmitter {
       int index = 1;
 
       for(ITypedElement element : elements) {
-         if (!CodegenUtil.isExcludedObject(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             this.strbuf.append(element.getName());
             if (index < count || trailingComma) {
                this.strbuf.append(", ");
@@ -188,7 +188,7 @@ class ShapeCodeEmitter {
       int count = 0;
 
       for(AbstractModelElement element : elements) {
-         if (!CodegenUtil.isExcludedFromBuild(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             ++count;
          }
       }
@@ -200,7 +200,7 @@ class ShapeCodeEmitter {
       int index = 1;
 
       for(AbstractModelElement element : elements) {
-         if (!CodegenUtil.isExcludedFromBuild(element)) {
+         if (!ModelCodegenUtils.isExcludedFromBuild(element)) {
             this.strbuf.append(element.getName());
             if (index < count || trailingComma) {
                this.strbuf.append(", ");
@@ -218,7 +218,7 @@ class ShapeCodeEmitter {
     */
    void appendPropertySetter(AbstractModelElement element, String code, String property, String sourceProperty, boolean viaShape) {
       if (code != null) {
-         this.sourceTracker.newStatement();
+         this.sourceTracker.markBlockUsed();
          this.strbuf.append(this.template.indentFourLine);
          if (viaShape) {
             this.strbuf.append("shape.");
@@ -230,14 +230,14 @@ class ShapeCodeEmitter {
          // The trailing space is written inside the tracked range, the order every mapped fragment
          // in this class follows.
          if (sourceProperty != null) {
-            this.sourceTracker.beginSource(element, sourceProperty);
+            this.sourceTracker.beginPlace(element, sourceProperty);
          }
 
          this.strbuf.append(this.template.lineBreakSetterValue);
          this.strbuf.append(code);
          this.strbuf.append(" ");
          if (sourceProperty != null) {
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
          }
 
          this.strbuf.append(this.template.closeParenSemicolonLine);
@@ -249,17 +249,17 @@ class ShapeCodeEmitter {
       // calls the range setter, reading a missing bound back from the control's getMin() or
       // getMax() so that only the given bound changes.
       if (control.getMinValue() != null || control.getMaxValue() != null) {
-         this.sourceTracker.newStatement();
+         this.sourceTracker.markBlockUsed();
          this.strbuf.append(this.template.openBraceIndentLine);
          this.strbuf.append(this.template.indentSixLine);
          this.strbuf.append("@MireMexInternalCodegenAPI");
          this.strbuf.append(this.template.minVarDeclLine);
          if (((INumericRangeControl)control).getMinValue() != null) {
-            this.sourceTracker.beginSource(control, "Minimum Value");
+            this.sourceTracker.beginPlace(control, "Minimum Value");
             this.strbuf.append(this.template.lineBreakMinValue);
             this.strbuf.append(((INumericRangeControl)control).getMinValue());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(";");
          } else {
             this.strbuf.append(viaShape ? "shape." : "");
@@ -270,11 +270,11 @@ class ShapeCodeEmitter {
          this.strbuf.append("@MireMexInternalCodegenAPI");
          this.strbuf.append(this.template.maxVarDeclLine);
          if (((INumericRangeControl)control).getMaxValue() != null) {
-            this.sourceTracker.beginSource(control, "Maximum Value");
+            this.sourceTracker.beginPlace(control, "Maximum Value");
             this.strbuf.append(this.template.lineBreakMaxValue);
             this.strbuf.append(((INumericRangeControl)control).getMaxValue());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(";");
          } else {
             this.strbuf.append(viaShape ? "shape." : "");
@@ -293,7 +293,7 @@ class ShapeCodeEmitter {
     */
    void appendSetterWithFallback(AbstractModelElement element, String code, String fallback, String property, String sourceProperty, boolean viaShape) {
       if (code != null || fallback != null) {
-         this.sourceTracker.newStatement();
+         this.sourceTracker.markBlockUsed();
          this.strbuf.append(this.template.indentFourB);
          if (viaShape) {
             this.strbuf.append("shape.");
@@ -303,14 +303,14 @@ class ShapeCodeEmitter {
          this.strbuf.append(property);
          this.strbuf.append("(");
          if (sourceProperty != null && code != null) {
-            this.sourceTracker.beginSource(element, sourceProperty);
+            this.sourceTracker.beginPlace(element, sourceProperty);
          }
 
          this.strbuf.append(this.template.lineBreakFallbackValue);
          this.strbuf.append(code != null ? code : fallback);
          this.strbuf.append(" ");
          if (sourceProperty != null && code != null) {
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
          }
 
          this.strbuf.append(this.template.closeParenSemicolonB);
@@ -333,7 +333,7 @@ class ShapeCodeEmitter {
       int markerCount = this.diags.size();
       int offset = this.strbuf.length();
       this.strbuf.append(this.childCodeWriter.write(container, holder, element, this.diags, name, firstFlag, secondFlag, suffix));
-      CodegenUtil.shiftMarkerPositions(this.diags, markerCount, offset);
+      ModelCodegenUtils.shiftMarkerPositions(this.diags, markerCount, offset);
    }
 
    /**
@@ -344,7 +344,7 @@ class ShapeCodeEmitter {
       // This test must stay identical to the one guarding the closing template at the end of the
       // method, so what is written here is always closed there.
       if (element instanceof IVisibleCode && ((IVisibleCode)element).getVisibleCode() != null) {
-         this.sourceTracker.newStatement();
+         this.sourceTracker.markBlockUsed();
          this.strbuf.append(this.template.visibleDeclLine);
          // A replicated presentation calls its generated _<name>_Visible() method instead of
          // inlining the visible code, and that call is not mapped to the source.
@@ -353,11 +353,11 @@ class ShapeCodeEmitter {
             this.strbuf.append(element.getName());
             this.strbuf.append("_Visible();");
          } else {
-            this.sourceTracker.beginSource(element, "Visible Code");
+            this.sourceTracker.beginPlace(element, "Visible Code");
             this.strbuf.append(this.template.lineBreakVisibleCode);
             this.strbuf.append(((IVisibleCode)element).getVisibleCode());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.semicolonC2);
          }
 
@@ -519,7 +519,7 @@ class ShapeCodeEmitter {
          // The point count setter is written ahead of the per-point loops below.
          this.appendPropertySetter(polyline, polyline.getPointsCode(), "NPoints", "Points Code", viaShape);
          if (polyline.getDXCode() != null) {
-            this.sourceTracker.newStatement();
+            this.sourceTracker.markBlockUsed();
             this.strbuf.append(this.template.getNPointsLoopLine);
             if (viaShape) {
                this.strbuf.append("shape.");
@@ -533,16 +533,16 @@ class ShapeCodeEmitter {
             // The dX code is evaluated once per point with indexPt in scope, so it can yield a
             // different offset for each point. dY and dZ below follow the same form.
             this.strbuf.append("setPointDx( indexPt, ");
-            this.sourceTracker.beginSource(polyline, "dX Code");
+            this.sourceTracker.beginPlace(polyline, "dX Code");
             this.strbuf.append(this.template.lineBreakPointDx);
             this.strbuf.append(polyline.getDXCode());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.setPointDxEnd);
          }
 
          if (polyline.getDYCode() != null) {
-            this.sourceTracker.newStatement();
+            this.sourceTracker.markBlockUsed();
             this.strbuf.append(this.template.forLoopHeaderB);
             if (viaShape) {
                this.strbuf.append("shape.");
@@ -554,16 +554,16 @@ class ShapeCodeEmitter {
             }
 
             this.strbuf.append("setPointDy( indexPt, ");
-            this.sourceTracker.beginSource(polyline, "dY Code");
+            this.sourceTracker.beginPlace(polyline, "dY Code");
             this.strbuf.append(this.template.lineBreakPointDy);
             this.strbuf.append(polyline.getDYCode());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.setPointDyEnd);
          }
 
          if (polyline.getDZCode() != null) {
-            this.sourceTracker.newStatement();
+            this.sourceTracker.markBlockUsed();
             this.strbuf.append(this.template.forLoopHeaderC);
             if (viaShape) {
                this.strbuf.append("shape.");
@@ -575,11 +575,11 @@ class ShapeCodeEmitter {
             }
 
             this.strbuf.append("setPointDz( indexPt, ");
-            this.sourceTracker.beginSource(polyline, "dZ Code");
+            this.sourceTracker.beginPlace(polyline, "dZ Code");
             this.strbuf.append(this.template.lineBreakPointDz);
             this.strbuf.append(polyline.getDZCode());
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.setPointDzEnd);
          }
       } else if (element instanceof Group) {
@@ -665,7 +665,7 @@ class ShapeCodeEmitter {
          this.appendPropertySetter(editBox, editBox.getFillColorCode(), "FillColor", "Fill Color Code", viaShape);
          this.appendPropertySetter(editBox, editBox.getTextColorCode(), "TextColor", "Text Color Code", viaShape);
          this.appendPropertySetter(editBox, editBox.getFontCode(), "Font", "Font Code", viaShape);
-         String valueType = CodegenUtil.getControlValueType(editBox);
+         String valueType = ModelCodegenUtils.getControlValueType(editBox);
          // Only edit boxes with an int or double value type get range bounds.
          if ("ShapeControl.TYPE_INT".equals(valueType) || "ShapeControl.TYPE_DOUBLE".equals(valueType)) {
             this.appendRangeAnnotation(editBox, viaShape);
@@ -857,7 +857,7 @@ class ShapeCodeEmitter {
       // A dynamic parameter whose code carries its own return is written as a bare statement. It
       // gets no assignment, no trailing semicolon and no generated return statement.
       if (returnValue) {
-         returnValue = !CodegenUtil.isDynamicParamWithReturn(parameter, value);
+         returnValue = !template.isDynamicReturnArray(parameter, value);
          if (!returnValue) {
             action = true;
             needsSemicolon = false;
@@ -908,23 +908,23 @@ class ShapeCodeEmitter {
       }
 
       if (element != null && sourceProperty != null) {
-         this.sourceTracker.beginSource(element, sourceProperty);
+         this.sourceTracker.beginPlace(element, sourceProperty);
          this.strbuf.append(this.template.lineBreakParamCode);
       }
 
       // The emitted code comes from the resolved default rather than from value itself. When
       // resolution gives null, StringBuffer writes the text "null" in its place.
-      ICodeValue resolvedValue = CodegenUtil.resolveDefaultParamValue(agentClass, parameter, value);
+      ICodeValue resolvedValue = template.resolveValue(agentClass, parameter, value);
       this.strbuf.append(resolvedValue == null ? null : resolvedValue.getCode());
       if (element != null && sourceProperty != null) {
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
       }
 
       this.strbuf.append(this.template.lineBreakParamCodeEnd);
       if (hyperArray) {
          this.strbuf.append(", ");
-         this.strbuf.append(CodegenUtil.joinReferenceNames(parameter.getDimensionReferences()));
+         this.strbuf.append(ModelCodegenUtils.joinReferenceNames(parameter.getDimensionReferences()));
          this.strbuf.append(" )");
       }
 
@@ -971,18 +971,18 @@ class ShapeCodeEmitter {
    ) {
       // Declares a double local holding the getter's code and converts it when the value's own
       // unit differs from unit. It returns the local's name, and the getter must not return null.
-      String varName = new StringBuilder("_").append(CodegenUtil.sanitizeIdentifier(property)).append("_xjal").toString();
+      String varName = new StringBuilder("_").append(ModelCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
       ICodeUnitValue value = getter.apply(element);
       this.strbuf.append(this.template.lineBreakUnitVarDecl);
       this.strbuf.append(StringUtilities.getIndent(indent));
       this.strbuf.append("double ");
       this.strbuf.append(varName);
       this.strbuf.append(" = ");
-      this.sourceTracker.beginSource(element, property);
+      this.sourceTracker.beginPlace(element, property);
       this.strbuf.append(this.template.lineBreakUnitVarCode);
       this.strbuf.append(value.getCode());
       this.strbuf.append(" ");
-      this.sourceTracker.endSource();
+      this.sourceTracker.endPlace();
       this.strbuf.append(this.template.lineBreakUnitVarEnd);
       this.strbuf.append(StringUtilities.getIndent(indent));
       this.strbuf.append(";");
@@ -1011,7 +1011,7 @@ class ShapeCodeEmitter {
       // The name is "_" plus the sanitized property plus "_xjal". appendUnitValueVariable uses the
       // same scheme, so calling both for one property in one scope would declare the same name
       // twice.
-      String varName = new StringBuilder("_").append(CodegenUtil.sanitizeIdentifier(property)).append("_xjal").toString();
+      String varName = new StringBuilder("_").append(ModelCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
       Object propertyValue = propertySource.getPropertyValue(property);
       this.strbuf.append(this.template.lineBreakPropertyVarDecl);
       this.strbuf.append(StringUtilities.getIndent(indent));
@@ -1045,11 +1045,11 @@ class ShapeCodeEmitter {
             this.strbuf.append("double _value = ");
          }
 
-         this.sourceTracker.beginSource(element, property);
+         this.sourceTracker.beginPlace(element, property);
          this.strbuf.append(this.template.lineBreakPropertyCode);
          this.strbuf.append(code);
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
          this.strbuf.append(this.template.lineBreakPropertyCodeEnd);
          this.strbuf.append(StringUtilities.getIndent(indent));
          // For an expression lambda this semicolon ends the declaration. For a block lambda it
@@ -1057,7 +1057,7 @@ class ShapeCodeEmitter {
          this.strbuf.append(";");
          if (propertyValue instanceof ICodeUnitValue) {
             IUnitEnum unit = ((ICodeUnitValue)propertyValue).getUnit();
-            IUnitEnum standardUnit = CodegenUtil.getStandardUnit(unit);
+            IUnitEnum standardUnit = ModelCodegenUtils.getStandardUnit(unit);
             // A value already in its standard unit skips the conversion statement.
             if (unit != standardUnit) {
                this.strbuf.append(this.template.lineBreakPropertyConversion);
@@ -1097,20 +1097,20 @@ class ShapeCodeEmitter {
          }
 
          if (markSource) {
-            this.sourceTracker.beginSource(parameter, "Type");
+            this.sourceTracker.beginPlace(parameter, "Type");
             this.strbuf.append(this.template.lineBreakParamType);
          }
 
          this.strbuf.append(type);
          if (markSource) {
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
          }
       }
    }
 
    public void appendControlLink(Control control, String valueType) {
-      String linkedType = control instanceof IVariableLinkable ? CodegenUtil.getLinkedVariableType((IVariableLinkable)control) : null;
+      String linkedType = control instanceof IVariableLinkable ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable)control) : null;
       // Nothing is assigned unless the control is linked to a variable of known type and the
       // control has a value type. The action code further down is written in either case.
       if (linkedType != null && valueType != null) {
@@ -1118,7 +1118,7 @@ class ShapeCodeEmitter {
          Variable variable = link.getVariable();
          String compoundName = link.getCompoundName();
          boolean arrayParameter = variable instanceof Parameter && ModelUtilities.getGeneratedType((Parameter)variable).indexOf(91) > 0;
-         String hyperIndex = CodegenUtil.getHyperArrayIndex(variable, compoundName);
+         String hyperIndex = ModelCodegenUtils.getHyperArrayIndex(variable, compoundName);
          // There are three forms. An indexed hyper-array element is set through .set( value, index
          // ), a scalar parameter through its set_ method, and anything else by direct assignment.
          if (hyperIndex != null) {
@@ -1176,7 +1176,7 @@ class ShapeCodeEmitter {
          // control.
          if (arrayParameter && ((Parameter)variable).getOnChangeCode() != null) {
             this.strbuf.append(" /* ");
-            this.strbuf.append(String.format(CodegenConstants.arrayParameterLinkNote, variable.getParent() != null ? variable.getParent().getName() : "?", variable.getName(), control.getName()));
+            this.strbuf.append(String.format(CodegenMessages.hyperArrayOnChangeComment, variable.getParent() != null ? variable.getParent().getName() : "?", variable.getName(), control.getName()));
             this.strbuf.append(" */");
          }
       }
@@ -1187,7 +1187,7 @@ class ShapeCodeEmitter {
       if (control.getActionCode() != null) {
          this.strbuf.append(" {");
          this.strbuf.append(this.template.indentTenSpaces);
-         this.strbuf.append(CodegenUtil.getControlTypeName(control));
+         this.strbuf.append(ModelCodegenUtils.getShapeClassName(control));
          this.strbuf.append(" self = this.");
          this.strbuf.append(control.getName());
          if (ModelUtilities.isReplicated(control)) {
@@ -1195,11 +1195,11 @@ class ShapeCodeEmitter {
          }
 
          this.strbuf.append(";");
-         this.sourceTracker.beginSource(control, "Control Action Code");
+         this.sourceTracker.beginPlace(control, "Control Action Code");
          this.strbuf.append(this.template.lineBreakActionCode);
          this.strbuf.append(control.getActionCode());
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
          this.strbuf.append(this.template.closeBraceSemicolonB);
       }
    }
@@ -1219,14 +1219,14 @@ class ShapeCodeEmitter {
             this.strbuf.append("_");
             this.strbuf.append(suffix);
             this.strbuf.append(" = ");
-            this.strbuf.append(CodegenUtil.colorLiteral(element.getClass(), property, color));
+            this.strbuf.append(ModelCodegenUtils.getColorCode(element.getClass(), property, color));
             this.strbuf.append(";");
          }
       }
    }
 
    public void appendColorField(AbstractGraphicalElement element, String property, Integer color) {
-      this.appendColorConstant(element, property, color, CodegenUtil.spacesToUnderscores(property));
+      this.appendColorConstant(element, property, color, ModelCodegenUtils.spacesToUnderscores(property));
    }
 
    /**
@@ -1259,11 +1259,11 @@ class ShapeCodeEmitter {
          if ((messageType == null || messageType.trim().length() <= 0) && link.getGenerationMode() != 0) {
             this.strbuf.append("Object");
          } else {
-            this.sourceTracker.beginSource(link, "Message Type");
+            this.sourceTracker.beginPlace(link, "Message Type");
             this.strbuf.append(this.template.lineBreakMessageType);
             this.strbuf.append(messageType);
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
          }
 
          this.strbuf.append(" msg = ");
@@ -1285,11 +1285,11 @@ class ShapeCodeEmitter {
          }
 
          this.strbuf.append(this.template.senderParamLine);
-         this.sourceTracker.beginSource(link, "On Receive Code");
+         this.sourceTracker.beginPlace(link, "On Receive Code");
          this.strbuf.append(this.template.lineBreakOnReceive);
          this.strbuf.append(link.getOnReceive());
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
       }
 
       List<ItemReference> statechartRefs = (List<ItemReference>)(List)link.getStatechartRefs();
@@ -1300,7 +1300,7 @@ class ShapeCodeEmitter {
          if (reference.isResolved()) {
             EntryPoint entryPoint = (EntryPoint)reference.getElement();
             if (!entryPoint.isExcludeFromBuild()) {
-               this.sourceTracker.newStatement();
+               this.sourceTracker.markBlockUsed();
                this.strbuf.append(this.template.indentFourF);
                this.strbuf.append(entryPoint.getName());
                this.strbuf.append(".fireEvent( _msg_xjal );");
@@ -1316,11 +1316,11 @@ class ShapeCodeEmitter {
     */
    public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(T element) {
       if (((ICustomModifierCode)element).getCustomModifierCode() != null) {
-         this.sourceTracker.beginSource(element, "Custom Modifier Code");
+         this.sourceTracker.beginPlace(element, "Custom Modifier Code");
          this.strbuf.append(this.template.lineBreakCustomModifier);
          this.strbuf.append(((ICustomModifierCode)element).getCustomModifierCode());
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
       }
    }
 
@@ -1367,14 +1367,14 @@ class ShapeCodeEmitter {
          }
 
          if (markSource) {
-            this.sourceTracker.beginSource(element, property);
+            this.sourceTracker.beginPlace(element, property);
             this.strbuf.append(this.template.lineBreakUnitPropertyCode);
          }
 
          this.strbuf.append(code);
          if (markSource) {
             this.strbuf.append(" ");
-            this.sourceTracker.endSource();
+            this.sourceTracker.endPlace();
             this.strbuf.append(this.template.lineBreakUnitPropertyCodeEnd);
          }
 
@@ -1416,14 +1416,14 @@ class ShapeCodeEmitter {
       }
 
       if (markSource) {
-         this.sourceTracker.beginSource(element, property);
+         this.sourceTracker.beginPlace(element, property);
          this.strbuf.append(this.template.lineBreakCodePropertyCode);
       }
 
       this.strbuf.append(propertyValue);
       if (markSource) {
          this.strbuf.append(" ");
-         this.sourceTracker.endSource();
+         this.sourceTracker.endPlace();
          this.strbuf.append(this.template.lineBreakCodePropertyCodeEnd);
       }
 

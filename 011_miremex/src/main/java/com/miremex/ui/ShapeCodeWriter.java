@@ -99,7 +99,7 @@ class ShapeCodeWriter {
 	/** A buffer to write to. */
 	private final StringBuffer buffer;
 	/** Records source locations of the emitted expressions. */
-	private final SourceLocationMapper locations;
+	private final CodePlaceWriter locations;
 	/** The full list of markers in the whole source unit. */
 	private final List markerList;
 
@@ -113,7 +113,7 @@ class ShapeCodeWriter {
 	 * delegate is created on the first embedded object call. markerList is shared with the whole
 	 * source unit, while markers is this writer's own list.
 	 */
-	ShapeCodeWriter(ChildCodeWriter owner, StringBuffer outBuffer, SourceLocationMapper locationMarkers, List allOutputMarkers) {
+	ShapeCodeWriter(ChildCodeWriter owner, StringBuffer outBuffer, CodePlaceWriter locationMarkers, List allOutputMarkers) {
 		this.generator = owner;
 		this.buffer = outBuffer;
 		this.locations = locationMarkers;
@@ -130,7 +130,7 @@ class ShapeCodeWriter {
 		// work out how many non-excluded parameters there are
 		int internNumStuff = 0;
 		for (ITypedElement param : typedElemList) {
-			if (!GraphicalCodegenUtils.isExcludedObject(param)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
 				internNumStuff+=1;
 			}
 		}
@@ -147,7 +147,7 @@ class ShapeCodeWriter {
 		int commaInd = 1;
 		// cycle from first to last
 		for (ITypedElement param : typedElemList) {
-			if (!GraphicalCodegenUtils.isExcludedObject(param)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
 				String generatedTypeName = generics.substituteGenericForType(ModelUtilities.getGeneratedType(param), forClass);
 				buffer.append(generatedTypeName);
 				buffer.append(" ");
@@ -178,7 +178,7 @@ class ShapeCodeWriter {
 		// work out how many non-excluded parameters there are
 		int paramCount = 0;
 		for (ITypedElement param : params) {
-			if (!GraphicalCodegenUtils.isExcludedObject(param)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
 				paramCount+=1;
 			}
 		}
@@ -187,7 +187,7 @@ class ShapeCodeWriter {
 		}
 		int index = 1;
 		for (ITypedElement param : params) {
-			if (!GraphicalCodegenUtils.isExcludedObject(param)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(param)) {
             	buffer.append(param.getName());
             	if (index < paramCount || bCommaAfter) {
             		buffer.append(", ");
@@ -205,7 +205,7 @@ class ShapeCodeWriter {
 		for (AbstractModelElement e : elements) {
 			// This uses isExcludedFromBuild, not the isExcludedObject test of the two parameter
 			// helpers, so the same list can give different names here.
-			if (!GraphicalCodegenUtils.isExcludedFromBuild(e)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
 				paramCount+=1;
 			}
 		}
@@ -214,7 +214,7 @@ class ShapeCodeWriter {
 		}
 		int index = 1;
 		for (AbstractModelElement p : elements) {
-			if (!GraphicalCodegenUtils.isExcludedFromBuild(p)) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(p)) {
             	buffer.append(p.getName());
             	if (index < paramCount || bCommaAfter) {
             		buffer.append(", ");
@@ -230,7 +230,7 @@ class ShapeCodeWriter {
 	void appendPropertySetter( AbstractModelElement element, String code, String mutatorName, String propName, boolean srcShape) {
 		// A null code writes nothing at all, not even the statement marker.
 		if (code != null) {
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.linePrefix);
 			if (srcShape) buffer.append("shape.");
 			buffer.append("set");
@@ -239,7 +239,7 @@ class ShapeCodeWriter {
 			// A null propName writes the call with no location marker. That is how literal values
 			// that are not user code are emitted.
 			if (propName != null) {
-				locations.beginExpression(element, propName);
+				locations.beginPlace(element, propName);
 			}
 			buffer.append(generator.valuePrefix);
 			buffer.append(code);
@@ -247,7 +247,7 @@ class ShapeCodeWriter {
 			// range, as in every other helper here.
 			buffer.append(" ");
 			if (propName != null) {
-				locations.endExpression();
+				locations.endPlace();
 			}
 			buffer.append(generator.callSuffix);
 		}
@@ -260,7 +260,7 @@ class ShapeCodeWriter {
 		// Range code is written only if at least one bound is set. A missing bound reads the
 		// control's current getMin() or getMax(), so setting one bound keeps the other.
 		if (element.getMinValue() != null || element.getMaxValue() != null) {
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.rangeBlockStart);
 
 			// getMin
@@ -268,11 +268,11 @@ class ShapeCodeWriter {
 			buffer.append("@MireMexInternalCodegenAPI");
 			buffer.append(generator.minValueBlock);
 			if (element.getMinValue() != null) {
-				locations.beginExpression(element, "Minimum Value");
+				locations.beginPlace(element, "Minimum Value");
 				buffer.append(generator.minValuePrefix);
 				buffer.append(element.getMinValue());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(";");
 			}
 			else {
@@ -285,11 +285,11 @@ class ShapeCodeWriter {
 			buffer.append("@MireMexInternalCodegenAPI");
 			buffer.append(generator.maxValueLine);
 			if (element.getMaxValue() != null) {
-				locations.beginExpression(element, "Maximum Value");
+				locations.beginPlace(element, "Maximum Value");
 				buffer.append(generator.maxValuePrefix);
 				buffer.append(element.getMaxValue());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(";");
 			}
 			else {
@@ -310,7 +310,7 @@ class ShapeCodeWriter {
 	 */
 	void appendOptionalPropertySetter( AbstractModelElement element, String code, String altCode, String mutatorName, String propName, boolean srcShape) {
 		if (code != null || altCode != null) {
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.optionalLinePrefix);
 			if (srcShape) buffer.append("shape.");
 			buffer.append("set");
@@ -319,13 +319,13 @@ class ShapeCodeWriter {
 			// Only the user's code gets a location marker. The altCode fallback is written
 			// unmarked.
 			if (propName != null && code != null) {
-				locations.beginExpression(element, propName);
+				locations.beginPlace(element, propName);
 			}
 			buffer.append(generator.optionalValuePrefix);
 			buffer.append(code != null ? code : altCode);
 			buffer.append(" ");
 			if (propName != null && code != null) {
-				locations.endExpression();
+				locations.endPlace();
 			}
 			buffer.append(generator.optionalCallSuffix);
 		}
@@ -347,7 +347,7 @@ class ShapeCodeWriter {
 		final int oldMarkerCount = markerList.size();
 		final int offset = buffer.length();
 		buffer.append(delegate.generate(containerElement, generics, refShape, markerList, funcName, isThisObject, hasReturnValue, shapeSuffix));
-		GraphicalCodegenUtils.shiftMarkerPositions(markerList, oldMarkerCount, offset);
+		ModelCodegenUtils.shiftMarkerPositions(markerList, oldMarkerCount, offset);
 	}
 
 	/**
@@ -356,7 +356,7 @@ class ShapeCodeWriter {
 	void appendVisibilityAndShapeCode(AbstractGraphicalElement xmlObject, boolean assignToShape) {
 		// visibility
 		if (xmlObject instanceof IVisibleCode && ((IVisibleCode)xmlObject).getVisibleCode() != null) {
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.visibleLinePrefix);
 
 			// replicated embedded object presentations call their generated visibility method
@@ -369,11 +369,11 @@ class ShapeCodeWriter {
 			}
 			else {
 				// visibility condition
-				locations.beginExpression(xmlObject, "Visible Code");
+				locations.beginPlace(xmlObject, "Visible Code");
 				buffer.append(generator.visibleValuePrefix);
 				buffer.append(((IVisibleCode)xmlObject).getVisibleCode());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.visibleSuffix);
 			}
 			buffer.append(generator.visibleClosePrefix);
@@ -536,49 +536,49 @@ class ShapeCodeWriter {
 				// The per-point dX, dY and dZ setters take indexPt from the block that the
 				// generator's prefix and method name open around them. "shape." is needed both
 				// before the method name and before the setter call.
-				locations.beginStatement();
+				locations.markBlockUsed();
 				buffer.append(generator.dxLinePrefix);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append(generator.dxMethodName);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append("setPointDx( indexPt, ");
-				locations.beginExpression(pl, "dX Code");
+				locations.beginPlace(pl, "dX Code");
 				buffer.append(generator.dxValuePrefix);
 				buffer.append(pl.getDXCode());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.dxSuffix);
 			}
 
 			// dY
 			if (pl.getDYCode() != null) {
-				locations.beginStatement();
+				locations.markBlockUsed();
 				buffer.append(generator.dyLinePrefix);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append(generator.dyMethodName);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append("setPointDy( indexPt, ");
-				locations.beginExpression(pl, "dY Code");
+				locations.beginPlace(pl, "dY Code");
 				buffer.append(generator.dyValuePrefix);
 				buffer.append(pl.getDYCode());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.dySuffix);
 			}
 
 			// dZ
 			if (pl.getDZCode() != null) {
-				locations.beginStatement();
+				locations.markBlockUsed();
 				buffer.append(generator.dzLinePrefix);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append(generator.dzMethodName);
 				if (assignToShape) buffer.append("shape.");
 				buffer.append("setPointDz( indexPt, ");
-				locations.beginExpression(pl, "dZ Code");
+				locations.beginPlace(pl, "dZ Code");
 				buffer.append(generator.dzValuePrefix);
 				buffer.append(pl.getDZCode());
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.dzSuffix);
 			}
 		} else if (xmlObject instanceof Group) {
@@ -667,7 +667,7 @@ class ShapeCodeWriter {
 			appendPropertySetter(eb, eb.getFillColorCode(),     "FillColor","Fill Color Code",   assignToShape);
 			appendPropertySetter(eb, eb.getTextColorCode(),     "TextColor","Text Color Code",   assignToShape);
 			appendPropertySetter(eb, eb.getFontCode(),         "Font",     "Font Code",         assignToShape);
-			String valType = GraphicalCodegenUtils.getControlValueType((IVariableLinkable) eb);
+			String valType = ModelCodegenUtils.getControlValueType((IVariableLinkable) eb);
 			// Only int or double edit boxes get range code. Text edit boxes have no numeric
 			// bounds.
 			if ("ShapeControl.TYPE_INT".equals(valType) || "ShapeControl.TYPE_DOUBLE".equals(valType)) {
@@ -871,7 +871,7 @@ class ShapeCodeWriter {
 		boolean isTerminating = true;
 		if (appendReturn) {
 			// such values are emitted as they are, without assignment, semicolon and return
-			appendReturn = !GraphicalCodegenUtils.isDynamicParamWithReturn(param, code);
+			appendReturn = !generator.isDynamicReturnArray(param, code);
 			// Code that already holds its own return is treated as an action. It gets no local, no
 			// assignment, no semicolon, no unit conversion and no return.
 			if (!appendReturn) {
@@ -935,19 +935,19 @@ class ShapeCodeWriter {
 		// A location marker needs both an emitter and a property name. Without either, the code is
 		// written unmarked.
 		if (emitter != null && codePropName != null) {
-			locations.beginExpression(emitter, codePropName);
+			locations.beginPlace(emitter, codePropName);
 			buffer.append(generator.valueLinePrefix);
 		}
 
 		// If no value can be resolved, StringBuffer appends the literal text "null".
-		ICodeValue guardedCodeValue = GraphicalCodegenUtils.resolveDefaultParamValue(agentClass, param, code);
+		ICodeValue guardedCodeValue = generator.resolveValue(agentClass, param, code);
 		// emit the expression
 		buffer.append(guardedCodeValue == null ? null : guardedCodeValue.getCode());
 
 		// terminate the beginExpression(obj, codePropName);
 		if (emitter != null && codePropName != null) {
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 		}
 
 		buffer.append(generator.assignSuffix);
@@ -958,7 +958,7 @@ class ShapeCodeWriter {
 			// The dimension list closes the HyperArray call. The terminating semicolon is written
 			// only after it.
 			buffer.append(", ");
-			buffer.append(GraphicalCodegenUtils.joinReferenceNames(param.getDimensionReferences()));
+			buffer.append(ModelCodegenUtils.joinReferenceNames(param.getDimensionReferences()));
 			buffer.append(" )");
 		}
 
@@ -1015,7 +1015,7 @@ class ShapeCodeWriter {
 	public <T extends AbstractModelElement, U extends IUnitEnum> String appendUnitValueLocal( T obj, String unitValuePropName, Function<T, ICodeUnitValue<?, U>> getter, U effectiveUnit, int indentLocal) {
 		// The local's name is "_" + the sanitized property name + "_xjal". The name is returned so
 		// the caller can refer to it.
-		final String descResultName = "_" + GraphicalCodegenUtils.sanitizeIdentifier(unitValuePropName) + "_xjal";
+		final String descResultName = "_" + ModelCodegenUtils.sanitizeIdentifier(unitValuePropName) + "_xjal";
 		// The getter must return a value; its code and unit are read without a null check.
 		final ICodeUnitValue unitValue = getter.apply(obj);
 		buffer.append(generator.unitLocalDeclPrefix);
@@ -1023,11 +1023,11 @@ class ShapeCodeWriter {
 		buffer.append("double ");
 		buffer.append(descResultName);
 		buffer.append(" = ");
-		locations.beginExpression(obj, unitValuePropName);
+		locations.beginPlace(obj, unitValuePropName);
 		buffer.append(generator.unitCodePrefix);
 		buffer.append(unitValue.getCode());
 		buffer.append(" ");
-		locations.endExpression();
+		locations.endPlace();
 		buffer.append(generator.unitCodeSuffix);
 		buffer.append(StringUtilities.getIndent(indentLocal));
 		buffer.append(";");
@@ -1061,7 +1061,7 @@ class ShapeCodeWriter {
 	 */
 	public String appendPropertyValueLocal( AbstractModelElement obj, String localType, String lambdaParams, boolean expressionLambda, String propName, int indentLocal) {
 		AbstractModelElementPropertySource source = obj.getPropertySource();
-		String descResultName = "_" + GraphicalCodegenUtils.sanitizeIdentifier(propName) + "_xjal";
+		String descResultName = "_" + ModelCodegenUtils.sanitizeIdentifier(propName) + "_xjal";
 		Object propertyValue = source.getPropertyValue(propName);
 
 		buffer.append(generator.propertyLocalPrefix);
@@ -1097,11 +1097,11 @@ class ShapeCodeWriter {
 				buffer.append("double _value = ");
 			}
 
-			locations.beginExpression(obj, propName);
+			locations.beginPlace(obj, propName);
 			buffer.append(generator.propertyCodePrefix);
 			buffer.append(code);
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 			buffer.append(generator.propertyCodeSuffix);
 			buffer.append(StringUtilities.getIndent(indentLocal));
 			buffer.append(";");
@@ -1110,7 +1110,7 @@ class ShapeCodeWriter {
 				customUnit = ((ICodeUnitValue) propertyValue).getUnit();
 				// Lambda values are converted to the unit's standard unit, not to a caller-given
 				// unit.
-				engineUnit = GraphicalCodegenUtils.getStandardUnit(customUnit);
+				engineUnit = ModelCodegenUtils.getStandardUnit(customUnit);
 				if (customUnit != engineUnit) {
 					buffer.append(generator.unitConvertPrefix);
 					buffer.append(StringUtilities.getIndent(indentLocal));
@@ -1147,13 +1147,13 @@ class ShapeCodeWriter {
 				preferPrefix = false;
 			}
 			if (preferPrefix) {
-				locations.beginExpression(param, "Type");
+				locations.beginPlace(param, "Type");
 				buffer.append(generator.typeFieldPrefix);
 			}
 			buffer.append(paramType);
 			if (preferPrefix) {
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 			}
 		}
 		else {
@@ -1169,7 +1169,7 @@ class ShapeCodeWriter {
 	 * @param setterStr Type of the control value: a text label to identify the datatype.
 	 */
 	public void appendControlBinding( Control ctrl, String setterStr) {
-        String getterStr = (ctrl instanceof IVariableLinkable) ? GraphicalCodegenUtils.getLinkedVariableType((IVariableLinkable)ctrl) : null;
+        String getterStr = (ctrl instanceof IVariableLinkable) ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable)ctrl) : null;
 		// A binding is written only for a linkable control with a linked variable type and a
 		// non-null setterStr. The action code below is written either way.
 		if (getterStr != null && setterStr != null) {
@@ -1181,7 +1181,7 @@ class ShapeCodeWriter {
 			// array-typed parameter?
 			boolean isArrayDecl = (var instanceof Parameter && ModelUtilities.getGeneratedType((Parameter)var).indexOf('[') > 0);
 			// element of a hyper array: use a "set" call instead
-			final String arrayIndex = GraphicalCodegenUtils.getHyperArrayIndex(var, varDesc);
+			final String arrayIndex = ModelCodegenUtils.getHyperArrayIndex(var, varDesc);
 			// A hyper array element is written as "<array>.set( value, <index> );". varDesc must
 			// contain '[' in this case.
 			if (arrayIndex != null) {
@@ -1247,14 +1247,14 @@ class ShapeCodeWriter {
 			if (isArrayDecl && ((Parameter)var).getOnChangeCode() != null) {
 				buffer.append(" /* ");
 				//args: agent,data,control
-				buffer.append(String.format(GeneratedMessages.message139, (var.getParent() != null ? var.getParent().getName() : "?"), var.getName(), ctrl.getName()));
+				buffer.append(String.format(CodegenMessages.hyperArrayOnChangeComment, (var.getParent() != null ? var.getParent().getName() : "?"), var.getName(), ctrl.getName()));
 				buffer.append(" */");
 			}
 		}
 		if (ctrl.getActionCode() != null) {
 			buffer.append(" {");
 			buffer.append(generator.actionPrefix);
-			buffer.append(GraphicalCodegenUtils.isVariableLinkedControl(ctrl));
+			buffer.append(ModelCodegenUtils.getShapeClassName(ctrl));
 			buffer.append(" self = this.");
 			buffer.append(ctrl.getName());
 			// Replicated controls bind self to their own element through index.
@@ -1262,11 +1262,11 @@ class ShapeCodeWriter {
 				buffer.append(".get( index )");
 			}
 			buffer.append(";");
-			locations.beginExpression(ctrl, "Control Action Code");
+			locations.beginPlace(ctrl, "Control Action Code");
 			buffer.append(generator.actionValuePrefix);
 			buffer.append(ctrl.getActionCode());
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 			buffer.append(generator.actionSuffix);
 		}
 	}
@@ -1286,7 +1286,7 @@ class ShapeCodeWriter {
 				buffer.append("_");
 				buffer.append(fieldName);
 				buffer.append(" = ");
-				buffer.append(GraphicalCodegenUtils.colorLiteral(element.getClass(), propName, color));
+				buffer.append(ModelCodegenUtils.getColorCode(element.getClass(), propName, color));
 				buffer.append(";");
 			}
 		}
@@ -1296,7 +1296,7 @@ class ShapeCodeWriter {
 	 * Derives the field suffix from propName by replacing spaces with underscores.
 	 */
 	public void appendDefaultColorConstant(AbstractGraphicalElement element, String propName, Integer color) {
-		appendColorConstant(element, propName, color, GraphicalCodegenUtils.spacesToUnderscores(propName));
+		appendColorConstant(element, propName, color, ModelCodegenUtils.spacesToUnderscores(propName));
 	}
 
 	/**
@@ -1326,11 +1326,11 @@ class ShapeCodeWriter {
 			// With generation mode 0, the message type is written as it stands, even if empty.
 			// Otherwise an empty type declares msg as Object.
 			if (messageType != null && messageType.trim().length() > 0 || link.getGenerationMode() == 0) {
-				locations.beginExpression(link, "Message Type");
+				locations.beginPlace(link, "Message Type");
 				buffer.append(generator.messageTypeCastPrefix);
 				buffer.append(messageType);
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 			}
 			else {
 				buffer.append("Object");
@@ -1357,11 +1357,11 @@ class ShapeCodeWriter {
 			}
 			buffer.append(generator.senderAssignPrefix);
 
-			locations.beginExpression(link, "On Receive Code");
+			locations.beginPlace(link, "On Receive Code");
 			buffer.append(generator.onReceiveValuePrefix);
 			buffer.append(link.getOnReceive());
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 		}
 
 		// forward the message to the linked statechart entry points
@@ -1371,7 +1371,7 @@ class ShapeCodeWriter {
 			final EntryPoint event = (EntryPoint)eventRef.getElement();
 			if (event.isExcludeFromBuild()) continue;
 
-			locations.beginStatement();
+			locations.markBlockUsed();
 			buffer.append(generator.fireEventPrefix);
 			buffer.append(event.getName());
 			// The event gets the raw _msg_xjal, not the cast msg, and fires even when there is no
@@ -1389,11 +1389,11 @@ class ShapeCodeWriter {
 	public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(T obj) {
 		// A null custom modifier code writes nothing.
 		if (obj.getCustomModifierCode() != null) {
-			locations.beginExpression(obj, "Custom Modifier Code");
+			locations.beginPlace(obj, "Custom Modifier Code");
 			buffer.append(generator.customModifierPrefix);
 			buffer.append(obj.getCustomModifierCode());
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 		}
 	}
 
@@ -1459,13 +1459,13 @@ class ShapeCodeWriter {
 			}
 
 			if (positions) {
-				locations.beginExpression(obj, propName);
+				locations.beginPlace(obj, propName);
 				buffer.append(generator.unitValuePrefix);
 			}
 			buffer.append(code);
 			if (positions) {
 				buffer.append(" ");
-				locations.endExpression();
+				locations.endPlace();
 				buffer.append(generator.unitValueSuffix);
 			}
 
@@ -1524,13 +1524,13 @@ class ShapeCodeWriter {
 		}
 
 		if (positions) {
-			locations.beginExpression(obj, propName);
+			locations.beginPlace(obj, propName);
 			buffer.append(generator.codeValuePrefix);
 		}
 		buffer.append(code);
 		if (positions) {
 			buffer.append(" ");
-			locations.endExpression();
+			locations.endPlace();
 			buffer.append(generator.codeValueSuffix);
 		}
 

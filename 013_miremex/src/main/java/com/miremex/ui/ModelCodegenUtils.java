@@ -7,6 +7,8 @@ import com.miremex.codegen.EngineClassNames;
 import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.codegen.bindings.ICodegenToDatabaseAccess;
 import com.miremex.codegen.bindings.ICodegenToEngineAccess;
+import com.miremex.codegen.markup.CodePlaceFactory;
+import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.elements.GISMarkupSegmentDescriptor;
 import com.miremex.engine.elements.GISMarkupSegmentLineDescriptor;
@@ -404,6 +406,25 @@ public class ModelCodegenUtils {
       return qualifiedNamePattern;
    }
 
+   /**
+    * The simple name of the class generated for the experiment (or run configuration), its own
+    * name; the imports skip an import whose simple name is the same.
+    */
+   public static String getExperimentPrefix(OMAbstractModelElement experiment) {
+      return experiment.getName();
+   }
+
+   /**
+    * A nested generator measures its code places from the start of its own text; once that text
+    * is appended at offset, the places it added (from index from on) are moved by offset.
+    */
+   public static void shiftMarkerPositions(List markers, int from, int offset) {
+      for(int i = from; i < markers.size(); ++i) {
+         ICodePlace p = (ICodePlace)markers.get(i);
+         markers.set(i, CodePlaceFactory.newCodePlace(p.getElement(), p.getPropertyName(), p.getOffset() + offset, p.getLength()));
+      }
+   }
+
    public static String joinElementNames(List<? extends OMAbstractModelElement> elements) {
       StringBuilder sb = new StringBuilder();
 
@@ -654,6 +675,20 @@ public class ModelCodegenUtils {
          return "Float.POSITIVE_INFINITY";
       } else {
          return value == Float.NEGATIVE_INFINITY ? "Float.NEGATIVE_INFINITY" : value + "f";
+      }
+   }
+
+   /**
+    * The double form of floatLiteral: NaN and the infinities become the named constants, any other
+    * value its toString text, e.g. 0.25 gives "0.25".
+    */
+   public static String doubleLiteral(double value) {
+      if (Double.isNaN(value)) {
+         return "Double.NaN";
+      } else if (value == Double.POSITIVE_INFINITY) {
+         return "Double.POSITIVE_INFINITY";
+      } else {
+         return value == Double.NEGATIVE_INFINITY ? "Double.NEGATIVE_INFINITY" : String.valueOf(value);
       }
    }
 
