@@ -1,5 +1,9 @@
 package com.miremex.engine;
 
+import com.miremex.engine.analysis.DataSet;
+import com.miremex.engine.analysis.HistogramData;
+import com.miremex.engine.analysis.StatisticsContinuous;
+import com.miremex.engine.analysis.StatisticsDiscrete;
 import com.miremex.engine.database.LogEntryFactory;
 import com.miremex.engine.database.LoggingType;
 import com.miremex.engine.database.UtilitiesDatabase;
@@ -178,6 +182,29 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 			this,
 			LoggingType.LOGGING_STATECHARTS,
 			() -> LogEntryFactory.statechartTransitionLogEntry(this, statechart, transition, eventId));
+	}
+
+	/**
+	 * Logs the statistics, data set or histogram of this agent under the given name to the model database.
+	 */
+	@MireMexInternalAPI
+	public void logToDB(StatisticsContinuous stat, String name) {
+		UtilitiesDatabase.logIfNeeded(this, LoggingType.LOGGING_STATISTICS, () -> LogEntryFactory.statisticsContinuousLogEntry(this, name, stat));
+	}
+
+	@MireMexInternalAPI
+	public void logToDB(StatisticsDiscrete stat, String name) {
+		UtilitiesDatabase.logIfNeeded(this, LoggingType.LOGGING_STATISTICS, () -> LogEntryFactory.statisticsDiscreteLogEntry(this, name, stat));
+	}
+
+	@MireMexInternalAPI
+	public void logToDB(DataSet dataSet, String name) {
+		UtilitiesDatabase.logIfNeeded(this, LoggingType.LOGGING_DATASETS, () -> LogEntryFactory.dataSetLogEntry(this, name, dataSet));
+	}
+
+	@MireMexInternalAPI
+	public void logToDB(HistogramData histogram, String name) {
+		UtilitiesDatabase.logIfNeeded(this, LoggingType.LOGGING_HISTOGRAMS, () -> LogEntryFactory.histogramDataLogEntry(this, name, histogram));
 	}
 
 	/**
@@ -426,7 +453,8 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 	/**
 	 * @return the population this agent belongs to, or null.
 	 */
-	public AgentList<?> getPopulation() {
+	@SuppressWarnings("rawtypes")
+	public AgentList getPopulation() {
 		return population;
 	}
 
@@ -3046,7 +3074,8 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 	/**
 	 * Returns the agents of this agent's population within the given range.
 	 */
-	public List<? extends Agent> agentsInRange(double range) {
+	@SuppressWarnings("rawtypes")
+	public List agentsInRange(double range) {
 		// Uses this agent's own population as candidates. Agents without a population get an
 		// error.
 		final AgentList collection = getPopulation();
@@ -3059,7 +3088,8 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 	/**
 	 * Returns the agents of this agent's population within the given range.
 	 */
-	public List<? extends Agent> agentsInRange(double range, LengthUnits rangeUnits) {
+	@SuppressWarnings("rawtypes")
+	public List agentsInRange(double range, LengthUnits rangeUnits) {
 		final AgentList collection = getPopulation();
 		if(collection == null) {
 			throw error(UiMessages.noPopulation);

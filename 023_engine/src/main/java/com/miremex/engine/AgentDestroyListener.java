@@ -3,7 +3,7 @@ package com.miremex.engine;
 /**
  * Notified when the agent it is registered with is destroyed.
  */
-interface AgentDestroyListener {
+public interface AgentDestroyListener {
 
 	void onDestroy(Agent agent);
 }

@@ -3,7 +3,7 @@ package com.miremex.engine;
 /**
  * Told how a movement of an agent ends.
  */
-interface ArrivalCallback {
+public interface ArrivalCallback {
 
 	void onArrival(Agent agent);
 

@@ -49,6 +49,13 @@ public abstract class DynamicEvent extends EventOriginator implements AgentDestr
 		getAgent().removeDestroyListener(this);
 	}
 
+	/**
+	 * Cancels the event, as {@link #cancel()}.
+	 */
+	public void reset() {
+		cancel();
+	}
+
 	@Override
 	@MireMexInternalAPI
 	public void onDestroy(Agent agent) {

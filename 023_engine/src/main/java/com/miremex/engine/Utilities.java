@@ -151,6 +151,31 @@ public abstract class Utilities extends Presentable {
 		return getEngine().getTimeUnit().convertTo(modelTime, units);
 	}
 
+	/** The time units of the model. */
+	public TimeUnits getModelTimeUnits() {
+		return getEngine().getTimeUnit();
+	}
+
+	/** Converts a rate in the given units into a rate per model time unit. */
+	public double toModelRate(double rate, RateUnits units) {
+		return rate / toModelTime(1, units.getTimeUnits());
+	}
+
+	/** Converts a rate per model time unit into the given units. */
+	public double toRateUnits(double modelRate, RateUnits units) {
+		return modelRate * toModelTime(1, units.getTimeUnits());
+	}
+
+	/** The model time of the given date. */
+	public double dateToTime(Date date) {
+		return getEngine().dateToTime(date);
+	}
+
+	/** The date of the given model time. */
+	public Date timeToDate(double time) {
+		return getEngine().timeToDate(time);
+	}
+
 // ********** endregion **********
 
 // ********** region Errors **********

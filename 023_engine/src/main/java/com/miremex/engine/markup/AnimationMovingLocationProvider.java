@@ -3,15 +3,6 @@ package com.miremex.engine.markup;
 import com.miremex.engine.Position;
 
 /**
-<<<<<<< HEAD
- * A place agents move along while they stay in a flowchart block: gives the position at a
- * distance along it.
- */
-public interface AnimationMovingLocationProvider extends AnimationStaticLocationProvider {
-
-	double length();
-
-=======
  * A place with a length that agents are shown moving along (a path, a GIS route): the blocks place
  * an agent at the offset it has covered.
  */
@@ -28,6 +19,5 @@ public interface AnimationMovingLocationProvider extends AnimationStaticLocation
 	 * @param out the position to fill, or null for a new one
 	 * @return the filled position
 	 */
->>>>>>> engine-c
 	Position getPosition(double offset, double length, Position out);
 }

@@ -17,6 +17,9 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
 
     boolean prepared = false;
 
+    // order of the seize this unit serves among the entity's seizes, -1 when not given
+    private int seizeIndex = -1;
+
     private static final long serialVersionUID = 1L;
 
     public ResourceUnitEntityServiceSubtask(ResourceEntityServiceTask serviceTask, Agent unitAgent) {
@@ -91,6 +94,10 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
         attachedTo = newAgent;
         if (newAgent != null)
             slotIndex = ((FlowchartAgentExtension) newAgent.ext(ExtensionKeys.FLOWCHART_AGENT)).toggleAssociatedUnit(unitAgent, slotIndex);
+    }
+
+    final void setSeizeIndex(int seizeIndex) {
+        this.seizeIndex = seizeIndex;
     }
 
     public Agent getAttachedTo() {

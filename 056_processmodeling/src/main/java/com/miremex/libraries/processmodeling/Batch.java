@@ -645,7 +645,7 @@ public class Batch<T extends Agent, TBatch extends Agent> extends DEBlock implem
 			}
 			// The source is always given the speed in meters per second.
 			public double speed(TBatch agent) {
-				return getSpeed(agent);
+				return Batch.this.getSpeed(agent);
 			}
 			public AgentList population(TBatch agent) {
 				return getPopulationOf(agent);

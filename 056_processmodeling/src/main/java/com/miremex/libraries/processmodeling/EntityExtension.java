@@ -146,6 +146,12 @@ class EntityExtension extends TransferState
 	@Deprecated
 	private boolean flagged = false;
 
+	private static final Color highlightColor = new Color(-8740391, true);
+
+	private boolean highlighted;
+
+	private Color colorBeforeHighlight;
+
 	private FlowchartActivityType activityType = FlowchartActivityType.NONE;
 
 	/** Starting time of the current activity. Used for database write */
@@ -693,6 +699,22 @@ class EntityExtension extends TransferState
 	 */
 	public void setColor(Color c) {
 		this.color = c;
+	}
+
+	/**
+	 * Marks the entity in its animation by drawing it in the highlight color; unmarking restores
+	 * its color.
+	 */
+	@Override
+	public void highlight(boolean on) {
+		if (on == highlighted) return;
+		highlighted = on;
+		if (on) {
+			colorBeforeHighlight = color;
+			color = highlightColor;
+		} else {
+			color = colorBeforeHighlight;
+		}
 	}
 
 	private static Color colorFor(Agent agent) {

@@ -3,6 +3,7 @@ package com.miremex.libraries.processmodeling;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
+import com.miremex.engine.Engine.State;
 import com.miremex.engine.MireMexInternalAPI;
 
 /**
@@ -21,5 +22,22 @@ public abstract class ProcessBlock extends Agent
 	public ProcessBlock(Engine engine, Agent owner, AgentList<? extends ProcessBlock> population)
 	{
 		super(engine, owner, population);
+	}
+
+	/**
+	 * Whether the helper no longer acts: its engine has finished or stopped on an error.
+	 */
+	final boolean isInactive()
+	{
+		State state = getEngine().getState();
+		return state == State.FINISHED || state == State.ERROR;
+	}
+
+	/**
+	 * Whether the helper's event may not be restarted (as {@link #isInactive()}).
+	 */
+	final boolean isBlocked()
+	{
+		return isInactive();
 	}
 }

@@ -1364,7 +1364,7 @@ public class Source<T extends Agent> extends DEBlock
 			// The limit check in scheduleNextArrival sees the updated count.
 			arrivalCount++;
 			// In pull mode without discarding, the next arrival is not scheduled here.
-			// finishAgentExit schedules it once the network empties, so at most one batch waits at
+			// finishExit schedules it once the network empties, so at most one batch waits at
 			// a time.
 			if (pushProtocol || discardHangingEntities) {
 				scheduleNextArrival();
@@ -1664,7 +1664,7 @@ public class Source<T extends Agent> extends DEBlock
 
 			@Override
 			public void onEnter(T agent) {
-				Source.this.finishAgentExit(agent);
+				Source.this.onEnter(agent);
 			}
 
 			@Override
@@ -1752,7 +1752,16 @@ public class Source<T extends Agent> extends DEBlock
 	 * Runs the user exit callback first. The pull-mode check that follows reads the size left
 	 * after this agent has gone.
 	 */
-	final void finishAgentExit(T agent) {
+	/**
+	 * Called when a new agent enters the embedded output block, on its way out of this source.
+	 */
+	@MireMexInternalAPI
+	public void onEnter(T agent) {
+		finishExit(agent);
+	}
+
+	@MireMexInternalAPI
+	public void finishExit(T agent) {
 		onExit(agent);
 		// in pull mode without discarding, the next arrival is scheduled once the network is empty
 		if (!pushProtocol && !discardHangingEntities && size() == 0) {
