@@ -208,7 +208,7 @@ public final class PedConstants {
          * Returns a new strategy object on every call, so callers do not share formation state.
          * The null default is reached only by a constant without a case here.
          */
-        final PedFormation createStrategy() {
+        final PedGroupFormation createStrategy() {
             switch(this) {
                 case CHAIN:
                     return new ChainFormation();

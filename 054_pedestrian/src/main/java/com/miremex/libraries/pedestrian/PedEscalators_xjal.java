@@ -535,32 +535,32 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
     }
 
     @Override
-    public final void onMemberAdded(PedGroup group, Agent agent)
+    public final void pedAdded(PedGroup group, Agent agent)
     {
     }
 
     @Override
-    public final void onMemberRemoved(PedGroup group, Agent agent)
+    public final void pedRemoved(PedGroup group, Agent agent)
     {
     }
 
     @Override
-    public final void onMemberChanged(PedGroup group, Agent agent, Agent value)
+    public final void leaderChanged(PedGroup group, Agent agent, Agent value)
     {
     }
 
     @Override
-    public final void onFormationChanged(PedGroup group, FormationState value, FormationState state1)
+    public final void formationChanged(PedGroup group, FormationState value, FormationState state1)
     {
     }
 
     @Override
-    public final void onGroupAdded(PedGroup group)
+    public final void groupAdded(PedGroup group)
     {
     }
 
     @Override
-    public final void onGroupRemoved(PedGroup group)
+    public final void groupRemoved(PedGroup group)
     {
       removeGroupEscalator(group);
     }

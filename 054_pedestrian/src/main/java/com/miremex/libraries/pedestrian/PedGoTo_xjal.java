@@ -1760,27 +1760,27 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
     }
   }
 
-  final class GroupListener implements GroupEventListener, Serializable {
+  final class GroupListener implements PedGroupListener, Serializable {
     private static final long serialVersionUID = 1L;
 
     @Override
-    public final void onPedAdded(PedGroup group, Agent agent) {
+    public final void pedAdded(PedGroup group, Agent agent) {
     }
 
     @Override
-    public final void onPedRemoved(PedGroup group, Agent agent) {
+    public final void pedRemoved(PedGroup group, Agent agent) {
     }
 
     @Override
-    public final void onPedReassigned(PedGroup group, Agent remainer, Agent assembleTo) {
+    public final void leaderChanged(PedGroup group, Agent remainer, Agent assembleTo) {
     }
 
     @Override
-    public final void onPairReplaced(PedGroup group, AgentPair pair, AgentPair similarPair) {
+    public final void formationChanged(PedGroup group, FormationState pair, FormationState similarPair) {
     }
 
     @Override
-    public final void onGroupCreated(PedGroup group) {
+    public final void groupAdded(PedGroup group) {
     }
 
     /**
@@ -1788,7 +1788,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
      * groupPaths.
      */
     @Override
-    public final void onGroupDestroyed(PedGroup group) {
+    public final void groupRemoved(PedGroup group) {
       PedGoTo_xjal.this.removeGroupPath(group);
     }
   }

@@ -57,7 +57,7 @@ public class PedGroup implements Serializable, Iterable<Agent> {
 	/**
 	 * The formation that should be kept by the group.
 	 */
-	private PedFormation pedFormation;
+	private PedGroupFormation pedFormation;
 
 	/**
 	 * Behaviour regarding to the service.
@@ -174,7 +174,7 @@ public class PedGroup implements Serializable, Iterable<Agent> {
 	/**
 	 * Set formation to be modelled for the group. <b>For internal usage only</b>.
 	 */
-	protected final void setPedFormation(PedFormation pedFormation) {
+	protected final void setPedFormation(PedGroupFormation pedFormation) {
 		this.pedFormation = pedFormation;
 		// Keeps the formation's back-reference pointing at this group.
 		this.pedFormation.setGroup(this);

@@ -264,7 +264,7 @@ public class PedGroupChangeFormation<T extends Agent>
 		// only the group leader triggers the formation change for the whole group
 		if (group.getLeader() == pedestrian)
 		{
-			PedFormation formation = groupFormation.createStrategy();
+			PedGroupFormation formation = groupFormation.createStrategy();
 			getSettings().getGroupFormationManager().setFormation(group, formation);
 			// Counts leader passes, not distinct groups. A group whose leader goes through twice
 			// is counted twice. Followers never add to the count.

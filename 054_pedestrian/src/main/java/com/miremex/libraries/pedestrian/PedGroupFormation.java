@@ -12,7 +12,7 @@ import java.util.Map;
  * relative to the leader. updateTargets writes each member's target point into a PedTarget that
  * stays in place between rebuilds.
  */
-abstract class PedGroupFormation implements AgentPair, GroupEventListener, Serializable
+abstract class PedGroupFormation implements FormationState, PedGroupListener, Serializable
 {
 	// -- Static Declarations -- //
 
@@ -127,7 +127,7 @@ abstract class PedGroupFormation implements AgentPair, GroupEventListener, Seria
 
 	/* PedGroup event listener methods */
 	@Override
-	public final void onGroupCreated(PedGroup _group)
+	public final void groupAdded(PedGroup _group)
 	{
 	}
 
@@ -135,7 +135,7 @@ abstract class PedGroupFormation implements AgentPair, GroupEventListener, Seria
 	 * Events are matched by group identity; events from other groups are ignored.
 	 */
 	@Override
-	public final void onGroupDeleted(PedGroup _group)
+	public final void groupRemoved(PedGroup _group)
 	{
 		if (_group == getGroup())
 		{
@@ -144,7 +144,7 @@ abstract class PedGroupFormation implements AgentPair, GroupEventListener, Seria
 	}
 
 	@Override
-	public final void onLeaderChanged(PedGroup _group, Agent _oldLeader, Agent _newLeader)
+	public final void leaderChanged(PedGroup _group, Agent _oldLeader, Agent _newLeader)
 	{
 		if (_group == getGroup())
 		{
@@ -153,7 +153,7 @@ abstract class PedGroupFormation implements AgentPair, GroupEventListener, Seria
 	}
 
 	@Override
-	public final void onMemberRemoved(PedGroup _group, Agent _member)
+	public final void pedRemoved(PedGroup _group, Agent _member)
 	{
 		if (_group == getGroup())
 		{
@@ -162,7 +162,7 @@ abstract class PedGroupFormation implements AgentPair, GroupEventListener, Seria
 	}
 
 	@Override
-	public final void onMemberAdded(PedGroup _group, Agent _member)
+	public final void pedAdded(PedGroup _group, Agent _member)
 	{
 		if (_group == getGroup())
 		{
@@ -171,7 +171,7 @@ abstract class PedGroupFormation implements AgentPair, GroupEventListener, Seria
 	}
 
 	@Override
-	public final void onGroupMerged(PedGroup _newGroup, AgentPair _oldGroup1, AgentPair _oldGroup2)
+	public final void formationChanged(PedGroup _newGroup, FormationState _oldGroup1, FormationState _oldGroup2)
 	{
 		// After a merge, this formation is kept only when it was the second old group's pair;
 		// otherwise it detaches.

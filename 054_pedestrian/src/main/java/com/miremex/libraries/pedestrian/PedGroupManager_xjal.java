@@ -162,7 +162,7 @@ private LinkedList<PedGroupListener> listeners = new LinkedList<>();
  *
  * @return an instance of {@link PedGroup}
  */
-public PedGroup assemble(Collection<? extends Agent> peds, Agent leader, PedFormation formation) {
+public PedGroup assemble(Collection<? extends Agent> peds, Agent leader, PedGroupFormation formation) {
     PedGroup newGroup = new PedGroup(this);
     // Needs idGenerator from initCollections, which runs in doCreate or setupPlainVariables_xjal;
     // before that it is null.
@@ -192,7 +192,7 @@ public PedGroup assemble(Collection<? extends Agent> peds, Agent leader, PedForm
 public void disassemble(PedGroup group) {
     // The formation stops listening before members leave, so it gets none of the pedRemoved or
     // groupRemoved calls for this group.
-    removeListener((PedFormation) group.getPedFormation());
+    removeListener((PedGroupFormation) group.getPedFormation());
     // Walks members from last index down because each removePed shrinks the list; going upward by
     // index would skip every other member.
     for (int i = group.size() - 1; i >= 0; --i) {
@@ -227,10 +227,10 @@ public void setLeader(PedGroup group, Agent newLeader) {
  * @param group the group that its behavior will be updated.
  * @param newFormation new behavior of the group
  */
-public void setFormation(PedGroup group, PedFormation newFormation) {
+public void setFormation(PedGroup group, PedGroupFormation newFormation) {
     // Compared by reference; assigning the same formation again sends no notification.
     if (group.getPedFormation() == newFormation) return;
-    PedFormation oldFormation = (PedFormation) group.getPedFormation();
+    PedGroupFormation oldFormation = (PedGroupFormation) group.getPedFormation();
     removeListener(oldFormation);
     group.setPedFormation(newFormation);
     addListener(newFormation);

@@ -1789,32 +1789,32 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 		}
 
 		@Override
-		public final void onAdded(PedGroup group, Agent agent) {
+		public final void pedAdded(PedGroup group, Agent agent) {
 			// nothing
 		}
 
 		@Override
-		public final void onRemoved(PedGroup group, Agent agent) {
+		public final void pedRemoved(PedGroup group, Agent agent) {
 			// nothing
 		}
 
 		@Override
-		public final void onReplaced(PedGroup group, Agent agent, Agent other) {
+		public final void leaderChanged(PedGroup group, Agent agent, Agent other) {
 			// nothing
 		}
 
 		@Override
-		public final void onRemoving(PedGroup group, AgentPair pair, AgentPair removed) {
+		public final void formationChanged(PedGroup group, FormationState pair, FormationState removed) {
 			// nothing
 		}
 
 		@Override
-		public final void onDisposed(PedGroup group) {
+		public final void groupAdded(PedGroup group) {
 			// nothing
 		}
 
 		@Override
-		public final void onDisposing(PedGroup group) {
+		public final void groupRemoved(PedGroup group) {
 			// Drops the cached output so the map does not keep a disposing group. All the other
 			// group events leave the cache as is.
 			owner.removeGroup(group);

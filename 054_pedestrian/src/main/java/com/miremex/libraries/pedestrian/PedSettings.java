@@ -2475,12 +2475,12 @@ public class PedSettings
     private static final long serialVersionUID = 1L;
 
     @Override
-    public final void groupAssembled(PedGroup group) {
+    public final void groupAdded(PedGroup group) {
       onGroupAssembled(group);
     }
 
     @Override
-    public final void groupDisassembled(PedGroup group) {
+    public final void groupRemoved(PedGroup group) {
       onGroupDisassembled(group);
     }
 
@@ -2490,17 +2490,17 @@ public class PedSettings
     }
 
     @Override
-    public final void memberAdded(PedGroup group, Agent ped) {
+    public final void pedAdded(PedGroup group, Agent ped) {
       onGroupMemberAdded(group, ped);
     }
 
     @Override
-    public final void memberRemoved(PedGroup group, Agent ped) {
+    public final void pedRemoved(PedGroup group, Agent ped) {
       onGroupMemberRemoved(group, ped);
     }
 
     @Override
-    public final void formationChanged(PedGroup group, PedGroupFormation prev, PedGroupFormation current) {
+    public final void formationChanged(PedGroup group, FormationState prev, FormationState current) {
       // A null current formation is passed on as null. prev is dereferenced without a check and
       // must not be null.
       onGroupFormationChanged(group, prev.getFormation(), current != null ? current.getFormation() : null);

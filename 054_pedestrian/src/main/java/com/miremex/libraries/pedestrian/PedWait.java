@@ -1624,27 +1624,27 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 		}
 
 		@Override
-		public final void memberAdded(PedGroup group, Agent agent) {
+		public final void pedAdded(PedGroup group, Agent agent) {
 		}
 
 		@Override
-		public final void memberRemoved(PedGroup group, Agent agent) {
+		public final void pedRemoved(PedGroup group, Agent agent) {
 		}
 
 		@Override
-		public final void memberReplaced(PedGroup group, Agent agent, Agent otherAgent) {
+		public final void leaderChanged(PedGroup group, Agent agent, Agent otherAgent) {
 		}
 
 		@Override
-		public final void statusChanged(PedGroup group, PedGroupStatus oldStatus, PedGroupStatus newStatus) {
+		public final void formationChanged(PedGroup group, FormationState oldStatus, FormationState newStatus) {
 		}
 
 		@Override
-		public final void groupCreated(PedGroup group) {
+		public final void groupAdded(PedGroup group) {
 		}
 
 		@Override
-		public final void groupDisbanded(PedGroup group) {
+		public final void groupRemoved(PedGroup group) {
 			wait.removeGroupTarget(group);
 		}
 	}

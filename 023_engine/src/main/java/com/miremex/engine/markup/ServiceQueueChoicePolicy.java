@@ -1,0 +1,13 @@
+package com.miremex.engine.markup;
+
+/**
+ * How a pedestrian chooses the queue of a service.
+ */
+public enum ServiceQueueChoicePolicy {
+	SERVICE_QUEUE_LONGEST,
+	SERVICE_QUEUE_CLOSEST_STRICT,
+	SERVICE_QUEUE_CLOSEST_NON_EMPTY,
+	SERVICE_QUEUE_NEXT_ROUND_ROBIN,
+	SERVICE_QUEUE_PRIORITY,
+	SERVICE_QUEUE_CUSTOM,
+}
