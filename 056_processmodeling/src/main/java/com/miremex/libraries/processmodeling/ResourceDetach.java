@@ -95,7 +95,7 @@ public class ResourceDetach<T extends Agent> extends DEBlockResCompatible implem
 
 
 
-    private void reset() {
+    void reset() {
     }
 
 

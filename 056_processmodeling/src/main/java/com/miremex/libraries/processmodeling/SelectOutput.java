@@ -154,7 +154,7 @@ public class SelectOutput<T extends com.miremex.engine.Agent> extends DEBlockRes
         onChange();
     }
 
-    private void reset() {
+    void reset() {
     }
 
     @MireMexInternalCodegenAPI
