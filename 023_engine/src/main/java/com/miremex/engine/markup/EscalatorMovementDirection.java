@@ -5,5 +5,5 @@ package com.miremex.engine.markup;
  */
 public enum EscalatorMovementDirection {
 	UP,
-	DOWN,
+	DOWN
 }
