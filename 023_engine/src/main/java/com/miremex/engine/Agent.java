@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -1383,6 +1384,19 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 					}).toString()
 				, klass.getCanonicalName()
 			)));
+	}
+
+	/**
+	 * Joins the presentation shape ids of a base class with those of its subclass; the flags leave
+	 * out the first or the second array.
+	 */
+	@MireMexInternalCodegenAPI
+	protected static int[] joinArrays_xjal(boolean withoutFirst, boolean withoutSecond, int[] first, int[] second) {
+		if (withoutFirst) first = new int[0];
+		if (withoutSecond) second = new int[0];
+		int[] result = Arrays.copyOf(first, first.length + second.length);
+		System.arraycopy(second, 0, result, first.length, second.length);
+		return result;
 	}
 
 	/**

@@ -8,6 +8,8 @@ public abstract class FlowchartBlock extends Agent {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean countersVisible;
+
 	public FlowchartBlock() {
 	}
 
@@ -57,5 +59,16 @@ public abstract class FlowchartBlock extends Agent {
 	 */
 	public boolean isPortStateAnimated() {
 		return MireMexRuntimePreferences.isFlowchartPortStateAnimated();
+	}
+
+	/**
+	 * Whether the counters of the block are shown on its icon; a click on the icon switches them.
+	 */
+	public boolean isCountersVisible() {
+		return countersVisible;
+	}
+
+	public void setCountersVisible(boolean visible) {
+		countersVisible = visible;
 	}
 }

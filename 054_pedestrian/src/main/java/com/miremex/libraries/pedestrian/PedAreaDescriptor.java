@@ -782,7 +782,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		Set<?> groundPeds = area.getGround().getPeds();
 		for (Object item : groundPeds) {
 			Agent agent = (Agent) item;
-			PedExtension extension = PedExtensionLookup.getExtension(agent);
+			PedExtension extension = PedExtensionUtils.getExtension(agent);
 			if (area.containsPoint(extension.getPositionVector())) {
 				enterArea((T) agent);
 				updateElevation(extension);
@@ -807,7 +807,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	private void enterArea(
 		T person) {
 		boolean firstEnter = peds.add(person);
-		PedExtension extension = PedExtensionLookup.getExtension(person);
+		PedExtension extension = PedExtensionUtils.getExtension(person);
 		// Settings are applied on first entry and also whenever another descriptor has taken the
 		// pedestrian's extension, as in overlapping areas. Of the areas containing the pedestrian,
 		// the one processed last owns it.
@@ -851,7 +851,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		if (!peds.remove(person)) {
 			return;
 		}
-		PedExtension extension = PedExtensionLookup.getExtension(person);
+		PedExtension extension = PedExtensionUtils.getExtension(person);
 		// Motion and elevation are reset only if this area still owns the extension. Leaving one
 		// of two overlapping areas then does not wipe the other area's settings.
 		if (extension.getAreaDescriptor() == this) {
@@ -1097,7 +1097,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 
 	final void enterIfInside(
 		T agent) {
-		PedExtension extension = PedExtensionLookup.getExtension(agent);
+		PedExtension extension = PedExtensionUtils.getExtension(agent);
 		// This only enters; a pedestrian outside is not removed here.
 		if (pedArea.containsPoint(extension.getPositionVector())) {
 			enterArea(agent);
@@ -1307,7 +1307,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	private void applyMovingSpeed() {
 		// The apply methods skip pedestrians currently owned by another descriptor.
 		for (T person : peds) {
-			PedExtension extension = PedExtensionLookup.getExtension(person);
+			PedExtension extension = PedExtensionUtils.getExtension(person);
 			if (extension.getAreaDescriptor() == this) {
 
 				if (isMoving) {
@@ -1322,7 +1322,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 
 	private void applySpeedFactor() {
 		for (T person : peds) {
-			PedExtension extension = PedExtensionLookup.getExtension(person);
+			PedExtension extension = PedExtensionUtils.getExtension(person);
 			if (extension.getAreaDescriptor() != this) {
 				continue;
 			}
@@ -1333,7 +1333,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 
 	private void applySpeedLimit() {
 		for (T person : peds) {
-			PedExtension extension = PedExtensionLookup.getExtension(person);
+			PedExtension extension = PedExtensionUtils.getExtension(person);
 			if (extension.getAreaDescriptor() != this) {
 				continue;
 			}
@@ -1363,7 +1363,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 
 	final void applySlopeForAgent(
 		Agent agent) {
-		PedExtension extension = PedExtensionLookup.getExtension(agent);
+		PedExtension extension = PedExtensionUtils.getExtension(agent);
 		if (extension.getAreaDescriptor() != this) {
 			return;
 		}

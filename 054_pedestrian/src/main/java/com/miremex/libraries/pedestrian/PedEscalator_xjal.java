@@ -431,7 +431,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
 
     private void setMoveActivity(T agent)
     {
-        PedExtensionLookup.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
+        PedExtensionUtils.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
     }
 
     /** Creates and initializes pedWait_xjal element. */
@@ -516,7 +516,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
 
     private void setWaitActivity(T agent)
     {
-        PedExtensionLookup.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
+        PedExtensionUtils.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
     }
 
     /** Creates and initializes exitBlock element. */

@@ -281,7 +281,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
   private PedEscalator_xjal escalatorOf(T entity)
   {
     PedEscalators_xjal.PedEscalatorsConf conf = (PedEscalators_xjal.PedEscalatorsConf) confs.get(entity);
-    PedGroup group = PedExtensionLookup.getGroup2(entity);
+    PedGroup group = PedExtensionUtils.getGroup2(entity);
     PedEscalator_xjal choice = null;
     // members of a group use the escalator already chosen for their group
     if (group != null)
@@ -295,7 +295,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
     switch (conf.escalator.escalatorChoicePolicy)
     {
     case CLOSEST:
-      choice = chooseEscalator(PedExtensionLookup.getLocation(entity), conf.direction);
+      choice = chooseEscalator(PedExtensionUtils.getLocation(entity), conf.direction);
       if (group != null)
       {
         escalatorsByGroup.put(group, choice);

@@ -336,7 +336,7 @@ public class PedGroundGridManager_xjal extends Agent {
         GridCell cell = CellGrid.getAgentCell(ped);
         if(cell == null)
         {
-            PedPoint2D coords = PedExtensionLookup.getLocation(ped);
+            PedPoint2D coords = PedExtensionUtils.getLocation(ped);
             throw new RuntimeException(String.format("Not found grid cell %s", coords.toString()));
         }
         return new AgentIterator(cell);
@@ -350,7 +350,7 @@ public class PedGroundGridManager_xjal extends Agent {
         GridCell cell = CellGrid.getAgentCell(ped);
         if(cell == null)
         {
-            PedPoint2D coords = PedExtensionLookup.getLocation(ped);
+            PedPoint2D coords = PedExtensionUtils.getLocation(ped);
             throw new RuntimeException(String.format("Not found grid cell %s", coords.toString()));
         }
         iterator.setCell(cell);

@@ -1028,7 +1028,7 @@ protected com.miremex.engine.presentation.ShapeText EventsLabel;
         onCancel(p);
         break;
       case CUSTOM:
-        PedGroup customGroup = PedExtensionLookup.getGroup(p);
+        PedGroup customGroup = PedExtensionUtils.getGroup(p);
         if (customGroup == null) return;
 
         // Only groups still in openGroups are affected; a group the agent belongs to that has

@@ -58,7 +58,7 @@ final class PedSelectionDrawer implements Serializable {
     }
 
     private void drawPed(Agent ped, Panel panel, Graphics2D gr, AffineTransform diagram_2_screen, boolean toImage) {
-        PedExtension extension = PedExtensionLookup.getExtension(ped);
+        PedExtension extension = PedExtensionUtils.getExtension(ped);
         double x = extension.getAnimationX();
         double y = extension.getAnimationY();
         // The circle's diameter is twice the pedestrian's own diameter in pixels.
@@ -87,7 +87,7 @@ final class PedSelectionDrawer implements Serializable {
         }
 
         Agent leader = group.getLeader();
-        PedExtension leaderExtnsion = PedExtensionLookup.getExtension(leader);
+        PedExtension leaderExtnsion = PedExtensionUtils.getExtension(leader);
         double xLeader = leaderExtnsion.getAnimationX();
         double yLeader = leaderExtnsion.getAnimationY();
 
@@ -110,7 +110,7 @@ final class PedSelectionDrawer implements Serializable {
                 continue;
             }
 
-            extension = PedExtensionLookup.getExtension(ped);
+            extension = PedExtensionUtils.getExtension(ped);
             double x = extension.getAnimationX();
             double y = extension.getAnimationY();
 

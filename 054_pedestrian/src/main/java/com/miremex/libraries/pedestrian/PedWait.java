@@ -517,7 +517,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	 * length before the point is built.
 	 */
 	private PathFeature getPointLocation(T ped) {
-		PedGround_xjal pedGround = PedExtensionLookup.getPedGround(ped);
+		PedGround_xjal pedGround = PedExtensionUtils.getPedGround(ped);
 		double x = pedGround.toModelLength(this.locationX(ped));
 		double y = pedGround.toModelLength(this.locationY(ped));
 		PedPoint2D loc = new PedPoint2D(x, y);
@@ -591,7 +591,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	 */
 	private PedTarget getOrCreateTarget(T ped) {
 		double reachDistance = this.targetReachTolerance(LengthUnits.METER);
-		PedGroup g = PedExtensionLookup.getGroup(ped);
+		PedGroup g = PedExtensionUtils.getGroup(ped);
 		if (g != null) {
 			// For group return the same target.
 			PedTarget t = groupTargets.get(g);
@@ -616,7 +616,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	 * activate() or free() is called.
 	 */
 	private void beginWait(T ped) {
-		PedExtensionLookup.getExtension(ped).setFlowchartActivityType(
+		PedExtensionUtils.getExtension(ped).setFlowchartActivityType(
 				FlowchartActivityType.WAIT, this);
 		if (this.delayType == DELAY_TIMEOUT && this.delayStartsWhen == DELAY_STARTS_SINCE_BEGIN_WAIT) {
 			activate(ped);
@@ -630,7 +630,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	 * entry starts here, so the pedestrian can be freed before reaching the target.
 	 */
 	private void beginMove(T ped) {
-		PedExtensionLookup.getExtension(ped).setFlowchartActivityType(
+		PedExtensionUtils.getExtension(ped).setFlowchartActivityType(
 				FlowchartActivityType.MOVE, this);
 		if (this.delayType == DELAY_TIMEOUT && this.delayStartsWhen == DELAY_STARTS_SINCE_ENTER_BLOCK) {
 			activate(ped);
@@ -1393,7 +1393,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 			error(Messages.ParameterError.PARAMETER_MUST_BE_GREATHER_THAN.format("delayTimeout", 0));
 		}
 
-		PedExtensionLookup.getExtension(ped).setFlowchartActivityType(
+		PedExtensionUtils.getExtension(ped).setFlowchartActivityType(
 				FlowchartActivityType.WAIT, this);
 
 		// The event is not kept. It fires on its own and reaches free() through

@@ -22,8 +22,6 @@ public abstract class DEBlock extends FlowchartBlock
 	@MireMexCustomSerialization
 	private transient PMLSettings pmlSettings;
 
-	private boolean countersVisible;
-	
 	// registration of library helpers on class load
 	static
 	{
@@ -56,18 +54,6 @@ public abstract class DEBlock extends FlowchartBlock
 		return pmlSettings;
 	}
 	
-	/**
-	 * Whether the counters of the block are shown on its icon; a click on the icon switches them.
-	 */
-	public boolean isCountersVisible()
-	{
-		return countersVisible;
-	}
-
-	public void setCountersVisible(boolean visible)
-	{
-		countersVisible = visible;
-	}
 
 	public boolean isStatisticsCollected()
 	{
