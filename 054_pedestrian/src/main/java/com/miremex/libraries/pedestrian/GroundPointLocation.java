@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A point of a ground pedestrians go to or stand at: a portal end, a service point, a place in a
  * formation.
  */
-final class GroundPointLocation implements PathFeature, Serializable
+class GroundPointLocation implements PathFeature, Serializable
 {
 	private static final long serialVersionUID = 1L;
 

@@ -114,7 +114,7 @@ abstract class PedGroupFormation implements FormationState, PedGroupListener, Se
 			}
 
 			PedTarget target = targets.get(ped);
-			PedPoint2D targetPoint = ((GroundPointLocation) target.getLocation()).getPoint();
+			PedPoint2D targetPoint = ((GroundPointLocation) target.getFeature()).getPoint();
 			targetPoint.set(x, y);
 		}
 	}

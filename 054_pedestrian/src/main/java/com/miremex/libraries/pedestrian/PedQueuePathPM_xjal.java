@@ -59,10 +59,10 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     @MireMexInternalCodegenAPI
     private static final long serialVersionUID = -6157922881861585468L;
 
-    public PedSerpentineQueue queuePath;
+    public PedSerpentinePath queuePath;
 
     @MireMexInternalCodegenAPI
-    public PedSerpentineQueue _queuePath_DefaultValue_xjal() {
+    public PedSerpentinePath _queuePath_DefaultValue_xjal() {
         return (null);
     }
 
@@ -71,12 +71,12 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
      *
      * @param queuePath the new value to be assigned.
      */
-    public void set_queuePath(PedSerpentineQueue queuePath) {
+    public void set_queuePath(PedSerpentinePath queuePath) {
         // The early return means the callback and onChange run only when the value actually
         // changes. The _xjal callback gets the previous value, while the no-argument
         // onChange_queuePath passes the current one. The body reads the field in both cases.
         if (queuePath == this.queuePath) return;
-        PedSerpentineQueue oldQueuePath = this.queuePath;
+        PedSerpentinePath oldQueuePath = this.queuePath;
         this.queuePath = queuePath;
         onChange_queuePath_xjal(oldQueuePath);
         onChange();
@@ -95,7 +95,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
      * <p>
      */
     @MireMexInternalCodegenAPI
-    protected void onChange_queuePath_xjal(PedSerpentineQueue oldQueuePath) {
+    protected void onChange_queuePath_xjal(PedSerpentinePath oldQueuePath) {
         // The path lines are rebuilt first, then the conveyor's entity location follows the new
         // path.
         updatePathLines();
@@ -277,9 +277,9 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         switch(name)  {
             case "queuePath" :
                 if (useSetter) {
-                    this.set_queuePath((PedSerpentineQueue)value);
+                    this.set_queuePath((PedSerpentinePath)value);
                 } else {
-                    this.queuePath = (PedSerpentineQueue)value;
+                    this.queuePath = (PedSerpentinePath)value;
                 }
                 return true;
             case "targetReachTolerance" :
@@ -1530,7 +1530,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
      * @param maximumCapacity Set unlimited capacity of the queue.
      * @param capacity capacity of the queue
      */
-    public PedQueuePathPM_xjal(PedSerpentineQueue queuePath, double targetReachTolerance, boolean maximumCapacity, int capacity) {
+    public PedQueuePathPM_xjal(PedSerpentinePath queuePath, double targetReachTolerance, boolean maximumCapacity, int capacity) {
         createLabels();
         in = new Port<Object, Object>(this);
         out = new Port<Object, Object>(this);

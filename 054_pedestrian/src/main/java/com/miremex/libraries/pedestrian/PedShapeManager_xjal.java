@@ -108,7 +108,7 @@ public class PedShapeManager_xjal extends Agent {
     private HashMap<ServiceLine, PedLine> serviceLines = new HashMap<ServiceLine, PedLine>();
     private HashMap<Attractor, GroundPointLocation> attractorLocations = new HashMap<Attractor, GroundPointLocation>();
     private HashMap<QueuePath, PedQueuePath> queuePaths = new HashMap<QueuePath, PedQueuePath>();
-    private HashMap<QueueSerpentine, PedSerpentineQueue> serpentinePaths = new HashMap<QueueSerpentine, PedSerpentineQueue>();
+    private HashMap<QueueSerpentine, PedSerpentinePath> serpentinePaths = new HashMap<QueueSerpentine, PedSerpentinePath>();
 
     protected PolyLine addPolyline(TargetLine targetLine) {
         final PolyLine modelPolyline = createPolyline(targetLine);
@@ -523,22 +523,22 @@ public class PedShapeManager_xjal extends Agent {
     /**
      * Same resolution as for QueuePath, but the result is cached in serpentinePaths.
      */
-    protected PedSerpentineQueue createQueuePath(QueueSerpentine queuePath) {
+    protected PedSerpentinePath createQueuePath(QueueSerpentine queuePath) {
         ServiceWLine markupQueuePath = queuePath.getOwner();
         Ground ground = markupQueuePath.getGround();
         PedGround_xjal markupGround = settings.getOrCreateGround(ground);
-        return new PedSerpentineQueue(markupGround, queuePath);
+        return new PedSerpentinePath(markupGround, queuePath);
     }
 
-    protected PedSerpentineQueue getQueuePath(QueueSerpentine queuePath) {
-        PedSerpentineQueue res = serpentinePaths.get(queuePath);
+    protected PedSerpentinePath getQueuePath(QueueSerpentine queuePath) {
+        PedSerpentinePath res = serpentinePaths.get(queuePath);
         if (res == null)
             res = addQueuePath(queuePath);
         return res;
     }
 
-    protected PedSerpentineQueue addQueuePath(QueueSerpentine queuePath) {
-        PedSerpentineQueue res = createQueuePath(queuePath);
+    protected PedSerpentinePath addQueuePath(QueueSerpentine queuePath) {
+        PedSerpentinePath res = createQueuePath(queuePath);
         serpentinePaths.put(queuePath, res);
         return res;
     }

@@ -192,8 +192,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	private void registerAgentState(T ped) {
 		PedTarget target = getOrCreateTarget(ped);
 		double distance = Double.NaN;
-		if (target.getLocation() instanceof PedGroundTarget) {
-			PedGroundTarget gt = (PedGroundTarget)target.getLocation();
+		if (target.getFeature() instanceof PedGroundTarget) {
+			PedGroundTarget gt = (PedGroundTarget)target.getFeature();
 			distance = gt.getDistance();
 			if (this.attractorChoice == ATTRACTOR_CHOICE_FREE) {
 				this.reserveAttractor(gt.getAttractor(), ped);
@@ -211,8 +211,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	private void unregisterAgentState(T ped) {
 		AgentState s = agentStates.remove(ped);
 		PedTarget t = s.getTarget();
-		if (t.getLocation() instanceof PedGroundTarget) {
-			PedGroundTarget gt = (PedGroundTarget)t.getLocation();
+		if (t.getFeature() instanceof PedGroundTarget) {
+			PedGroundTarget gt = (PedGroundTarget)t.getFeature();
 			if (this.attractorChoice == ATTRACTOR_CHOICE_FREE) {
 				this.releaseAttractor(gt.getAttractor(), ped);
 			}

@@ -13,17 +13,17 @@ final class QueueMoveCommand extends PedBehavior implements Serializable {
 	 * own serialization.
 	 */
 	@MireMexCustomSerialization
-	private final transient PedSerpentineQueue context;
+	private final transient PedSerpentinePath context;
 	private final PedTarget entry;
 	private final PedTarget exit;
 
-	public QueueMoveCommand(PedSerpentineQueue map, PedTarget start, PedTarget end) {
+	public QueueMoveCommand(PedSerpentinePath map, PedTarget start, PedTarget end) {
 		this.context = map;
 		this.entry = start;
 		this.exit = end;
 	}
 
-	private PedSerpentineQueue getContext() {
+	private PedSerpentinePath getContext() {
 		return this.context;
 	}
 

@@ -50,7 +50,7 @@ final class SwarmFormation extends PedGroupFormation implements Serializable
 		for (Agent ped : group)
 		{
 			PedTarget target = targets.get(ped);
-			PedPoint2D targetPoint = ((GroundPointLocation) target.getLocation()).getPoint();
+			PedPoint2D targetPoint = ((GroundPointLocation) target.getFeature()).getPoint();
 			targetPoint.copyFrom(position);
 		}
 	}
