@@ -359,6 +359,6 @@ public class PedBlock_xjal extends FlowchartBlock {
     static {
         // Runs once when the class is loaded, so the extension factory is registered before any
         // block instance exists.
-        PedExtensionFactory.register();
+        PedExtensionFactory.register2();
     }
 }

@@ -218,11 +218,11 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       this.settings = newSettings;
    }
 
-   final PedGround_xjal getPedGround() {
+   final PedGround_xjal getGroundWrapper() {
       return this.ground;
    }
 
-   final void setPedGround(PedGround_xjal newGround) {
+   final void setGroundWrapper(PedGround_xjal newGround) {
       this.ground = newGround;
    }
 
