@@ -11,6 +11,15 @@ public class ResourcePool<T extends Agent> extends DEBlock
 {
 	private static final long serialVersionUID = 1L;
 
+	/** Units that move to the agents they serve (the blocks compare unit types with it) */
+	public static final ResourceType RESOURCE_MOVING = ResourceType.RESOURCE_MOVING;
+
+	/** Whether the units stay where they are or move */
+	public ResourceType type = ResourceType.RESOURCE_STATIC;
+
+	/** Whether static units are shown with the default animation */
+	public boolean showDefaultAnimationStatic;
+
 	public ResourcePool()
 	{
 	}
@@ -18,5 +27,14 @@ public class ResourcePool<T extends Agent> extends DEBlock
 	public ResourcePool(Engine engine, Agent owner, AgentList<? extends ResourcePool<T>> population)
 	{
 		super(engine, owner, population);
+	}
+
+	/**
+	 * Whether the agent is a unit of this pool.
+	 */
+	public boolean containsUnit(Agent unit)
+	{
+		ResourceUnitExtension ext = unit.tryExt(ProcessModelKeys.RESOURCE_UNIT);
+		return ext != null && ext.resourcePool() == this;
 	}
 }
