@@ -134,7 +134,7 @@ class PedExtensionUtils implements CellGrid.CellVisitor {
 	}
 
 	private static void setLocation(Agent agent, Vector3D point) {
-		getExtension(agent).setPositionFromVelocity(point);
+		getExtension(agent).setPositionVector(point);
 	}
 
 	private static void setLastPoint(Agent agent, PedPoint2D point) {

@@ -28,19 +28,19 @@ final class PedParameters implements Serializable {
         this.stopReason = PedConstants.StopReason.NONE;
     }
 
-	final double getMaxDistance() {
+	final double getMass() {
 		return this.maxDistance;
     }
 
-	final void setMaxDistance(double maxDistance) {
+	final void setMass(double maxDistance) {
 		this.maxDistance = maxDistance;
     }
 
-	final double getReactionTime() {
+	final double getRelaxationTime() {
 		return this.reactionTime;
     }
 
-	final void setReactionTime(double reactionTime) {
+	final void setRelaxationTime(double reactionTime) {
 		this.reactionTime = reactionTime;
     }
 
