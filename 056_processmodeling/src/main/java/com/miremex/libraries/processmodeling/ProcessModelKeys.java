@@ -19,6 +19,8 @@ class ProcessModelKeys
 	static final Class<EntityExtension> ENTITY_EXTENSION = ENTITY;
 	static final Class<EntityExtension> PROCESS_MODEL = ENTITY;
 	static final Class<EntityExtension> key = ENTITY;
+	static final Class<EntityExtension> entityKey = ENTITY;
+	static final Class<EntityExtension> seizedUnitsKey = ENTITY;
 
 	/** The same extension, looked up by the state it holds */
 	static final Class<TransferState> TRANSFER_STATE = TransferState.class;
@@ -30,6 +32,25 @@ class ProcessModelKeys
 	static final Class<ResourceUnitExtension> ResourceUnitKeys = RESOURCE_UNIT;
 	static final Class<ResourceUnitExtension> resourceUnitKey = RESOURCE_UNIT;
 	static final Class<ResourceUnitExtension> unitKey = RESOURCE_UNIT;
+
+	/**
+	 * The entity the resource unit serves now, or null.
+	 */
+	@SuppressWarnings("unchecked")
+	static <A extends Agent> A entityOf(Agent unit)
+	{
+		return (A) unit.ext(RESOURCE_UNIT).getServicedEntity();
+	}
+
+	static <A extends Agent> A servedAgentOf(Agent unit)
+	{
+		return entityOf(unit);
+	}
+
+	static <A extends Agent> A transferEntityOf(Agent unit)
+	{
+		return entityOf(unit);
+	}
 
 	/**
 	 * Keys of the objects the library keeps on the root agent of the model.

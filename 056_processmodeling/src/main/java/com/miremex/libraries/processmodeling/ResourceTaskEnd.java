@@ -273,7 +273,7 @@ public class ResourceTaskEnd<T extends Agent> extends DEBlock implements EntityC
     // Releasing happens after the task is finished and before onExit, so onExit sees the unit with
     // its seized units already released when the hook returned true.
     if ( releaseAllSeizedUnits( agent ) )
-       ( (SeizedUnitsExtension) agent.ext( TransferExt.seizedUnitsKey ) ).releaseAll();
+       agent.ext( TransferExt.seizedUnitsKey ).releaseAllSeizedUnits();
 
     onExit( agent, entityOwner );
   }

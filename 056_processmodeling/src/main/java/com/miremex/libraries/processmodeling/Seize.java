@@ -856,7 +856,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 	 * seizedUnits.
 	 */
 	private void releaseCanceledUnits(T entityAgent) {
-		ResourceEntityExtension ext = (ResourceEntityExtension) entityAgent.ext(ExtensionKeys.entityKey);
+		EntityExtension ext = (EntityExtension) entityAgent.ext(ExtensionKeys.entityKey);
 
 		// A request still waiting for units is cancelled, and the stored reference is cleared
 		// either way.
@@ -925,7 +925,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 	 * pendingEntities instead and later freed from the queue without resources.
 	 */
 	private void requestResources(T entityAgent) {
-		ResourceEntityExtension ext = (ResourceEntityExtension) entityAgent.ext(ExtensionKeys.entityKey);
+		EntityExtension ext = (EntityExtension) entityAgent.ext(ExtensionKeys.entityKey);
 		ResourcePool[] pools;
 		int[][] quantities;
 		if (!seizeFromOnePool) {
@@ -1089,7 +1089,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 	final void cleanupEntity(Agent entityAgent) {
 		super.cleanupEntity(entityAgent);
 
-		ResourceEntityExtension ext = (ResourceEntityExtension) entityAgent.ext(ExtensionKeys.entityKey);
+		EntityExtension ext = (EntityExtension) entityAgent.ext(ExtensionKeys.entityKey);
 
 		ext.spareObject2 = null;
 	}
@@ -1202,7 +1202,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 		onTaskResumed(entityAgent, originatorAgent);
 
 		if (suspendResumeEntities) {
-			ResourceEntityExtension ext = (ResourceEntityExtension) entityAgent.ext(ExtensionKeys.entityKey);
+			EntityExtension ext = (EntityExtension) entityAgent.ext(ExtensionKeys.entityKey);
 
 			// The entity stays suspended while any unit it holds has a current subtask from a
 			// request that is already seized by a Seize block that also suspends entities.
@@ -1239,7 +1239,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 			Agent entityAgent = ((ResourceUnitEntityServiceSubtask) task).getEntity();
 			ResourcePool pool = this.destinationResource((T) entityAgent, unitAgent);
 
-			return ((ResourceEntityExtension) entityAgent.ext(ExtensionKeys.entityKey)).findUnitInPool(pool, unitAgent);
+			return ((EntityExtension) entityAgent.ext(ExtensionKeys.entityKey)).findUnitInPool(pool, unitAgent);
 		}
 
 		return null;
@@ -1261,7 +1261,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 		Agent placeAgent = this.destinationType == DEST_ENTITY ? entityAgent : resolveResourceAgent(unitAgent);
 		Position loc = placeAgent.getPosition();
 		final double offset = resourceDefaults().offsetForAttachedUnits;
-		Collection<Agent> attached = ((ResourceEntityExtension) entityAgent.ext(ExtensionKeys.entityKey)).seizedUnits;
+		Collection<Agent> attached = ((EntityExtension) entityAgent.ext(ExtensionKeys.entityKey)).seizedUnits;
 
 		double pos = 0;
 		final double eps = sqr(offset / 2);
