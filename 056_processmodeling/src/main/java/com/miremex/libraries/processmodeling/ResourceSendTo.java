@@ -738,7 +738,7 @@ import java.util.Map;
 		Agent transfer = TransferExt.transferEntityOf(agent);
 		Agent attach = destinationType == DEST_ENTITY ? transfer : findTaskEntity(agent);
 		Position me = attach.getPosition();
-		double offsetForAttachedUnits = librarySettings().offsetForAttachedUnits;
+		double offsetForAttachedUnits = getSettings().offsetForAttachedUnits;
 		double frontOffset = 0d;
 		Collection<Agent> seizedUnits = ((TransferState)transfer.ext(TransferExt.ProcessModelKeys)).seizedUnits;
 		double radius = offsetForAttachedUnits / 2;

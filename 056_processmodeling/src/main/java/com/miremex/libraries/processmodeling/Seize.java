@@ -874,10 +874,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 			// error.
 			switch (canceledUnitsBehavior) {
 			case CANCELED_UNITS_STAY_WHERE_THEY_ARE:
-				defaultRelease = resourceDefaults().releaseForCanceledUnitsStayingWhereTheyAre;
+				defaultRelease = getSettings().releaseForCanceledUnitsStayingWhereTheyAre;
 				break;
 			case CANCELED_UNITS_RETURN_TO_HOME_LOCATION:
-				defaultRelease = resourceDefaults().releaseForCanceledUnitsReturningHome;
+				defaultRelease = getSettings().releaseForCanceledUnitsReturningHome;
 				break;
 			case CANCELED_UNITS_GO_TO_RELEASE_WRAP_UP:
 				defaultRelease = null;
@@ -1260,7 +1260,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 		Agent entityAgent = ExtensionKeys.entityOf(unitAgent);
 		Agent placeAgent = this.destinationType == DEST_ENTITY ? entityAgent : resolveResourceAgent(unitAgent);
 		Position loc = placeAgent.getPosition();
-		final double offset = resourceDefaults().offsetForAttachedUnits;
+		final double offset = getSettings().offsetForAttachedUnits;
 		Collection<Agent> attached = ((EntityExtension) entityAgent.ext(ExtensionKeys.entityKey)).seizedUnits;
 
 		double pos = 0;
