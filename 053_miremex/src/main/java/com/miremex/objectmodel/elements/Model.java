@@ -23,6 +23,7 @@ import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.elements.resources.ResourceManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -377,6 +378,13 @@ public class Model extends AbstractContainerElement implements OMModel {
     @Override
     public void setRelativeAccuracy(double relativeAccuracy) {
         this.relativeAccuracy = relativeAccuracy;
+    }
+
+    /**
+     * @return the manager of the model's resources
+     */
+    public ResourceManager getResourceManager() {
+        return new ResourceManager(this);
     }
 
     @Override

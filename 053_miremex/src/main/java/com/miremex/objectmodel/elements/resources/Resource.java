@@ -51,6 +51,13 @@ public class Resource extends AbstractModelElement implements OMResource {
         return new File(getAbsolutePath()).exists();
     }
 
+    /**
+     * @return true if no element of the model refers to the resource
+     */
+    public boolean isUnused() {
+        return ResourceManager.isUnused(this);
+    }
+
     public boolean isDirectory() {
         return new File(getAbsolutePath()).isDirectory();
     }

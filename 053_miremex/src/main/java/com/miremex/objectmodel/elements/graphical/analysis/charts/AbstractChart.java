@@ -1,0 +1,44 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the charts: the expressions of its items, and replication.
+ */
+public abstract class AbstractChart extends AbstractGraphicalElement implements OMAbstractChart {
+
+    private final List<Object> itemExpressions = new ArrayList<>();
+    private boolean replicatedFlag;
+    private ICodeValue replicationCode;
+
+    /**
+     * @return the expressions of the chart's data items, in their order
+     */
+    public List<Object> getItemExpressions() {
+        return itemExpressions;
+    }
+
+    @Override
+    public boolean isReplicatedFlag() {
+        return replicatedFlag;
+    }
+
+    @Override
+    public void setReplicatedFlag(boolean replicatedFlag) {
+        this.replicatedFlag = replicatedFlag;
+    }
+
+    @Override
+    public ICodeValue getReplicationCode() {
+        return replicationCode;
+    }
+
+    @Override
+    public void setReplicationCode(ICodeValue replicationCode) {
+        this.replicationCode = replicationCode;
+    }
+}
