@@ -13,6 +13,7 @@ import java.util.List;
 public class Library extends AbstractContainerElement implements OMLibrary {
 
     private String javaPackageName;
+    private String iconFileName;
     private final List<OMPackageReference<?>> dependencies = new ArrayList<>();
 
     @Override
@@ -22,6 +23,16 @@ public class Library extends AbstractContainerElement implements OMLibrary {
 
     public void setJavaPackageName(String javaPackageName) {
         this.javaPackageName = javaPackageName;
+    }
+
+    @Override
+    public String getIconFileName() {
+        return iconFileName;
+    }
+
+    @Override
+    public void setIconFileName(String iconFileName) {
+        this.iconFileName = iconFileName;
     }
 
     @Override

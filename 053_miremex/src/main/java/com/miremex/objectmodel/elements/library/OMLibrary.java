@@ -7,4 +7,11 @@ import com.miremex.objectmodel.elements.references.IModule;
  * A library of agent types and classes that models use.
  */
 public interface OMLibrary extends OMAbstractContainerElement, IModule {
+
+    /**
+     * @return the path of the library's icon file, or null when it has none
+     */
+    String getIconFileName();
+
+    void setIconFileName(String iconFileName);
 }
