@@ -256,7 +256,7 @@ public class CodeProcessingUtils
     return null;
   }
   
-  private static List<OMParameter> getRootParameters(IExperimentWithRoot experiment)
+  private static List<? extends OMParameter> getRootParameters(IExperimentWithRoot experiment)
   {
     return experiment.getActiveObjectClass().getParameters();
   }

@@ -22,6 +22,11 @@ public class CodeUnitValue<U extends IUnitEnum> extends CodeValue implements ICo
     }
 
     @Override
+    public CodeUnitValue<U> copy(String code) {
+        return new CodeUnitValue<>(code, unit);
+    }
+
+    @Override
     public boolean equals(Object o) {
         return super.equals(o) && o instanceof CodeUnitValue && Objects.equals(unit, ((CodeUnitValue<?>) o).unit);
     }

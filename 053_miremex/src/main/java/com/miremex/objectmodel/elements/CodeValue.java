@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * A value given as a piece of Java code.
  */
-public class CodeValue implements ICodeValue {
+public class CodeValue implements IStringCodeValue {
 
     private final String code;
 
@@ -16,6 +16,11 @@ public class CodeValue implements ICodeValue {
     @Override
     public String getCode() {
         return code;
+    }
+
+    @Override
+    public CodeValue copy(String code) {
+        return new CodeValue(code);
     }
 
     @Override

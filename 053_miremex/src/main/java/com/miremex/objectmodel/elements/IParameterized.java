@@ -8,4 +8,9 @@ import java.util.List;
 public interface IParameterized {
 
     List<? extends OMParamValue> getParamValues();
+
+    /**
+     * @return the parameter values given by parameter name
+     */
+    List<OMParamNameValue> getParamNameValues();
 }

@@ -4,4 +4,8 @@ package com.miremex.objectmodel.elements;
  * A parameter value given by the parameter's name.
  */
 public interface OMParamNameValue {
+
+    ICodeValue getValue();
+
+    void setValue(ICodeValue value);
 }

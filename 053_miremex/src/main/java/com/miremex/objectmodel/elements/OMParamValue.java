@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 /**
  * The value given to a parameter; a null value means the parameter's default value.
  */
-public interface OMParamValue {
+public interface OMParamValue extends OMAbstractModelElement {
 
     OMParameter getParameter();
 

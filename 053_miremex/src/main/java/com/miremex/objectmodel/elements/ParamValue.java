@@ -5,12 +5,13 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 /**
  * The value given to a parameter; a null value means the parameter's default value.
  */
-public class ParamValue implements OMParamValue {
+public class ParamValue extends AbstractModelElement implements OMParamValue {
 
     private final OMParameter parameter;
     private ICodeValue value;
 
-    public ParamValue(OMParameter parameter, ICodeValue value) {
+    public ParamValue(OMAbstractModelElement parent, OMParameter parameter, ICodeValue value) {
+        setParent(parent);
         this.parameter = parameter;
         this.value = value;
     }

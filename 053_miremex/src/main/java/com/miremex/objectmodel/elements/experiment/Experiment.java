@@ -1,6 +1,10 @@
 package com.miremex.objectmodel.elements.experiment;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.IModule;
 
 /**
@@ -9,6 +13,27 @@ import com.miremex.objectmodel.elements.references.IModule;
 public abstract class Experiment extends AbstractContainerElement implements OMExperiment {
 
     private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
+
+    private ActiveObjectClass activeObjectClass;
+
+    /**
+     * @return the root agent type the experiment runs, or null if none is set
+     */
+    @Override
+    public ActiveObjectClass getActiveObjectClass() {
+        return activeObjectClass;
+    }
+
+    public void setActiveObjectClass(OMActiveObjectClass activeObjectClass) {
+        this.activeObjectClass = (ActiveObjectClass) activeObjectClass;
+    }
+
+    /**
+     * @return null: the root agent of an experiment is not made from a database record
+     */
+    public IReference<OMAbstractDatabaseTable<?>> getContextDatabaseTableReference() {
+        return null;
+    }
 
     @Override
     public ExperimentModelTimeProperties getModelTimeProperties() {

@@ -108,7 +108,7 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
         for (OMParameter parameter : aoc.getParameters()) {
             ParamValue value = paramValuesByName.get(parameter.getName());
             if (value == null || value.getParameter() != parameter) {
-                value = new ParamValue(parameter, value != null ? value.getValue() : null);
+                value = new ParamValue(this, parameter, value != null ? value.getValue() : null);
                 paramValuesByName.put(parameter.getName(), value);
             }
             values.add(value);

@@ -1,7 +1,14 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
 /**
  * The controller of a library element placed in an agent type.
  */
 public interface OMLibraryElementController extends OMAbstractGraphicalElement {
+
+    /**
+     * @return the library element this controller is for
+     */
+    OMAbstractModelElement getControlledElement();
 }

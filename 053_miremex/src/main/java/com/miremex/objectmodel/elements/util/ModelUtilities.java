@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
@@ -29,6 +30,7 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
@@ -353,6 +355,34 @@ public class ModelUtilities {
             return ((ICodeValue) value).getCode();
         }
         return value instanceof String ? (String) value : null;
+    }
+
+    /**
+     * @return the value holding the code: a copy of the code value with the new code, else the
+     *         code itself
+     */
+    public static Object setCodeValue(Object value, String code) {
+        return value instanceof IStringCodeValue ? ((IStringCodeValue) value).copy(code) : code;
+    }
+
+    /**
+     * Finds the item of an indexed property, named by a prefix and the item's index (e.g.
+     * "Parameter Value 2" for the third parameter value).
+     *
+     * @return the item, or null if the name doesn't have the prefix and an index in the list
+     */
+    public static <O, T> T findPrefixedProperty(O owner, Function<? super O, ? extends List<? extends T>> items, String propertyName, String prefix) {
+        if (propertyName == null || !propertyName.startsWith(prefix)) {
+            return null;
+        }
+        int index;
+        try {
+            index = Integer.parseInt(propertyName.substring(prefix.length()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        List<? extends T> list = items.apply(owner);
+        return index >= 0 && index < list.size() ? list.get(index) : null;
     }
 
     /**

@@ -33,6 +33,20 @@ public class StringUtilities {
     public static final Pattern QUALIFIED_NAME_PATTERN = Pattern.compile("(?<!\\p{javaJavaIdentifierPart})\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*(?:\\s*\\.\\s*\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*)*"); //$NON-NLS-1$
 
     /**
+     * The prefixes of Java bean accessors.
+     */
+    public enum JavaBeanPrefix {
+        GET, SET, IS
+    }
+
+    /**
+     * @return the name of the accessor of the field, e.g. getValue for value and GET
+     */
+    public static String fieldName2JavaBeanAccessorConvention(String fieldName, JavaBeanPrefix prefix) {
+        return prefix.name().toLowerCase(Locale.ROOT) + toUpperCaseFirstLetter(fieldName);
+    }
+
+    /**
      * @return the text with each line separator replaced by the separator of this platform
      */
     public static String fixLineSeparators(String text) {

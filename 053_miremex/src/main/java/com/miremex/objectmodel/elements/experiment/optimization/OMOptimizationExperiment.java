@@ -1,9 +1,9 @@
 package com.miremex.objectmodel.elements.experiment.optimization;
 
-import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.experiment.OMMultipleRunsExperiment;
 
 /**
  * An optimization experiment.
  */
-public interface OMOptimizationExperiment extends OMExperiment {
+public interface OMOptimizationExperiment extends OMMultipleRunsExperiment {
 }

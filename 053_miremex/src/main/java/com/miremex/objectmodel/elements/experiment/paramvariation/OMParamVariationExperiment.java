@@ -1,9 +1,9 @@
 package com.miremex.objectmodel.elements.experiment.paramvariation;
 
-import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.experiment.OMMultipleRunsExperiment;
 
 /**
  * A parameter-variation experiment.
  */
-public interface OMParamVariationExperiment extends OMExperiment {
+public interface OMParamVariationExperiment extends OMMultipleRunsExperiment {
 }
