@@ -3,11 +3,14 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.support.indication.Indicator;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -24,6 +27,23 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     private boolean excludeFromBuild;
     private String description;
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+    private final List<Indicator> indicators = new ArrayList<>();
+
+    /**
+     * @param deep whether to add the indicators of the elements inside this one
+     * @return the problems found in this element (and inside it)
+     */
+    public List<Indicator> getIndicators(boolean deep) {
+        List<Indicator> result = new ArrayList<>(indicators);
+        if (deep && this instanceof IReadContainer) {
+            for (OMAbstractModelElement child : ((IReadContainer<?>) this).getChildren()) {
+                if (child instanceof AbstractModelElement) {
+                    result.addAll(((AbstractModelElement) child).getIndicators(true));
+                }
+            }
+        }
+        return result;
+    }
 
     @Override
     public long getId() {

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.support.indication.Indicator;
+
 import com.miremex.objectmodel.commands.BasicCommandStack;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.ICommandStack;
@@ -116,6 +118,18 @@ public class MiremexWorkspace implements IContainer {
             }
         }
         return libraries;
+    }
+
+    /**
+     * @param deep whether to add the indicators of the elements inside the models and libraries
+     * @return the problems found in the models and libraries of the workspace
+     */
+    public List<Indicator> getIndicators(boolean deep) {
+        List<Indicator> result = new ArrayList<>();
+        for (AbstractModelElement e : getChildren()) {
+            result.addAll(e.getIndicators(deep));
+        }
+        return result;
     }
 
     @Override

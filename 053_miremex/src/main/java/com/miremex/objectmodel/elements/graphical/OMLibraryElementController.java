@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 /**
  * The controller of a library element placed in an agent type.
  */
-public interface OMLibraryElementController extends OMAbstractGraphicalElement {
+public interface OMLibraryElementController extends OMEmbeddedObject {
 
     /**
      * @return the library element this controller is for
