@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
 
 import java.beans.PropertyChangeListener;
@@ -17,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Base of the elements of a user's model: a name, an id unique in this session, a parent and the
  * exclude-from-build flag.
  */
-public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode {
+public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode, IIndicatable {
 
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
 
@@ -33,6 +34,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
      * @param deep whether to add the indicators of the elements inside this one
      * @return the problems found in this element (and inside it)
      */
+    @Override
     public List<Indicator> getIndicators(boolean deep) {
         List<Indicator> result = new ArrayList<>(indicators);
         if (deep && this instanceof IReadContainer) {

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
 
 import com.miremex.objectmodel.commands.BasicCommandStack;
@@ -26,7 +27,7 @@ import java.util.Set;
  * {@link WorkspaceContext}), the jars of the standard libraries, and the command stack through
  * which models are changed.
  */
-public class MiremexWorkspace implements IContainer {
+public class MiremexWorkspace implements IContainer, IIndicatable {
 
     private static final MiremexWorkspace WORKSPACE = new MiremexWorkspace();
     private static final ICommandStack<ICommand> COMMAND_STACK = new BasicCommandStack<>();
@@ -124,6 +125,7 @@ public class MiremexWorkspace implements IContainer {
      * @param deep whether to add the indicators of the elements inside the models and libraries
      * @return the problems found in the models and libraries of the workspace
      */
+    @Override
     public List<Indicator> getIndicators(boolean deep) {
         List<Indicator> result = new ArrayList<>();
         for (AbstractModelElement e : getChildren()) {
