@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.support.indication.IIndicatable;
+import com.miremex.objectmodel.support.indication.Indicator;
+
 import com.miremex.objectmodel.commands.BasicCommandStack;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.ICommandStack;
@@ -24,7 +27,7 @@ import java.util.Set;
  * {@link WorkspaceContext}), the jars of the standard libraries, and the command stack through
  * which models are changed.
  */
-public class MiremexWorkspace implements IContainer {
+public class MiremexWorkspace implements IContainer, IIndicatable {
 
     private static final MiremexWorkspace WORKSPACE = new MiremexWorkspace();
     private static final ICommandStack<ICommand> COMMAND_STACK = new BasicCommandStack<>();
@@ -116,6 +119,19 @@ public class MiremexWorkspace implements IContainer {
             }
         }
         return libraries;
+    }
+
+    /**
+     * @param deep whether to add the indicators of the elements inside the models and libraries
+     * @return the problems found in the models and libraries of the workspace
+     */
+    @Override
+    public List<Indicator> getIndicators(boolean deep) {
+        List<Indicator> result = new ArrayList<>();
+        for (AbstractModelElement e : getChildren()) {
+            result.addAll(e.getIndicators(deep));
+        }
+        return result;
     }
 
     @Override

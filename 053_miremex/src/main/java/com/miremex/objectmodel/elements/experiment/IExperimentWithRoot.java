@@ -1,14 +1,17 @@
 package com.miremex.objectmodel.elements.experiment;
 
-import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.IAgentInstanceContext;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 
 /**
- * An experiment that runs a model from a top-level (root) agent class.
+ * An experiment that runs a model from a top-level (root) agent type.
  */
-public interface IExperimentWithRoot extends IExperiment {
+public interface IExperimentWithRoot extends IAgentInstanceContext {
 
     /**
-     * @return the root agent class, or null when none is chosen
+     * @return the root agent type, or null if none is set
      */
-    ActiveObjectClass getActiveObjectClass();
+    OMActiveObjectClass getActiveObjectClass();
+
+    void setActiveObjectClass(OMActiveObjectClass activeObjectClass);
 }
