@@ -17,6 +17,10 @@ public class ProxySettings {
             4260374917766965463L, -5552965443127155150L}).toString();
     public static final String PROXY_PASSWORD = new StringLiteralCodec(new long[]{2418953690751998943L,
             7605649978413656226L, -4546442532102638495L}).toString();
+    /**
+     * Hosts reached without the proxy; the key the runtime preferences (018) name for it.
+     */
+    public static final String PROXY_BYPASS_ADDRESSES = "proxyBypassAddresses";
 
     private final boolean useProxy;
     private final String proxy;

@@ -4,9 +4,10 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.internal.EngineMessages;
-import com.miremex.engine.internal.EnginePreferences;
-import com.miremex.engine.internal.GisGeometry;
+import com.miremex.engine.internal.GeoAreaCalculator;
 import com.miremex.engine.internal.ProxySettings;
+import com.miremex.engine.internal.SettingsProvider;
+import com.miremex.engine.internal.gis.GeoPathSimplifier;
 import com.miremex.engine.presentation.Object3DAxisOrder;
 import com.bbn.openmap.proj.GeoProj;
 import com.bbn.openmap.proj.Planet;
@@ -97,7 +98,7 @@ public final class SharedUtils {
       int rulerLeft = rulerRight - rulerPixelSize;
       // The path comes from a shared holder and may still hold an earlier shape, so it is reset
       // before use.
-      GeneralPath outline = PresentationResources.pathHolder.get();
+      GeneralPath outline = LineArrowGeometry.SHARED_PATH.get();
       outline.reset();
 
       // A bracket: two 3-px ticks at the ends joined by a horizontal line.
@@ -112,11 +113,11 @@ public final class SharedUtils {
       g.setStroke(RULER_STROKE);
       g.draw(outline);
 
-      g.setStroke(PresentationResources.getOutlineStroke());
+      g.setStroke(LineArrowGeometry.getDefaultStroke());
 
       String label = formatScaleLabel(rulerSize/2);
-      Font scaleTextLabelFont = PresentationResources.getLabelFont();
-      FontRenderContext frc = PresentationResources.fontRenderContextHolder.get();
+      Font scaleTextLabelFont = LineArrowGeometry.getDefaultFont();
+      FontRenderContext frc = LineArrowGeometry.FONT_RENDER_CONTEXT.get();
       Font font = scaleTextLabelFont;
       Rectangle2D stringBounds = font.getStringBounds(label, frc);
       g.setFont(font);
@@ -353,7 +354,7 @@ public final class SharedUtils {
     * @return simplified set of points
     */
    public static double[] getSimplifiedPointList(final double[] pts, final int mindist, List<Integer> ids) {
-      return com.miremex.engine.internal.geometry.PointListSimplifier.getInstance().simplify(pts, mindist, ids);
+      return GeoPathSimplifier.getInstance().simplify(pts, mindist, ids);
    }
 
    /**
@@ -362,7 +363,7 @@ public final class SharedUtils {
     * @return area size
     */
    public static double getGISRegionArea(double[] region) {
-      return GisGeometry.getRegionArea(region);
+      return GeoAreaCalculator.computeArea(region);
    }
 
    /**
@@ -371,14 +372,14 @@ public final class SharedUtils {
    public static void setProxySettings() {
       // Only "true", in any case, enables the proxy. The properties apply to the whole JVM and are
       // never cleared when the proxy is off.
-      boolean useProxy = Boolean.valueOf(EnginePreferences.get(ProxySettings.USE_PROXY_PROPERTY, "false"));
+      boolean useProxy = Boolean.valueOf(SettingsProvider.getSetting(ProxySettings.USE_PROXY_PROPERTY, "false"));
       if (useProxy) {
          // If a security manager denies setProperty, the remaining settings are skipped and those
          // already set stay in place.
          try {
-            String host = EnginePreferences.get(ProxySettings.PROXY_HOST_PROPERTY, "");
-            String port = EnginePreferences.get(ProxySettings.PROXY_PORT_PROPERTY, "8080");
-            String nonProxyHosts = EnginePreferences.get(ProxySettings.PROXY_BYPASS_ADDRESSES, "");
+            String host = SettingsProvider.getSetting(ProxySettings.PROXY_HOST_PROPERTY, "");
+            String port = SettingsProvider.getSetting(ProxySettings.PROXY_PORT_PROPERTY, "8080");
+            String nonProxyHosts = SettingsProvider.getSetting(ProxySettings.PROXY_BYPASS_ADDRESSES, "");
             System.setProperty("http.proxyHost", host);
             System.setProperty("http.proxyPort", port);
             System.setProperty("https.proxyHost", host);
@@ -386,8 +387,8 @@ public final class SharedUtils {
             if (nonProxyHosts != null && !nonProxyHosts.isEmpty())
                System.setProperty("http.nonProxyHosts", nonProxyHosts);
 
-            String user = EnginePreferences.get(ProxySettings.PROXY_LOGIN_PROPERTY, "");
-            String passwd = EnginePreferences.get(ProxySettings.PROXY_PASSWORD, "");
+            String user = SettingsProvider.getSetting(ProxySettings.PROXY_LOGIN_PROPERTY, "");
+            String passwd = SettingsProvider.getSetting(ProxySettings.PROXY_PASSWORD, "");
             // User and password are set only when a login is stored.
             if (!user.isEmpty()) {
                System.setProperty("http.proxyUser", user);
