@@ -1,7 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.internal.x.EncodedString;
-import com.miremex.engine.internal.x.RuntimePreferenceStore;
+import com.miremex.engine.internal.RuntimePreferences;
 
 /**
  * Access to MireMex runtime preferences.
@@ -83,7 +83,7 @@ public class MireMexRuntimePreferences {
         if(cachedFlowchartCountersVisible == null) {
             // A missing key defaults to "true". Boolean.valueOf is true only for "true" ignoring
             // case, and any other stored text gives false.
-            cachedFlowchartCountersVisible = Boolean.valueOf(RuntimePreferenceStore.get(FLOWCHART_COUNTERS_VISIBLE, "true"));
+            cachedFlowchartCountersVisible = Boolean.valueOf(RuntimePreferences.getPreference(FLOWCHART_COUNTERS_VISIBLE, "true"));
         }
         return cachedFlowchartCountersVisible;
     }
@@ -98,7 +98,7 @@ public class MireMexRuntimePreferences {
 
     public static boolean isFlowchartPortStateAnimated() {
         if(cachedFlowchartPortStateAnimated == null) {
-            cachedFlowchartPortStateAnimated = Boolean.valueOf(RuntimePreferenceStore.get(FLOWCHART_PORT_STATE_ANIMATED, "true"));
+            cachedFlowchartPortStateAnimated = Boolean.valueOf(RuntimePreferences.getPreference(FLOWCHART_PORT_STATE_ANIMATED, "true"));
         }
         return cachedFlowchartPortStateAnimated;
     }
@@ -109,7 +109,7 @@ public class MireMexRuntimePreferences {
 
     public static boolean isEnableWarnings() {
         if(cachedEnableWarnings == null) {
-            cachedEnableWarnings = Boolean.valueOf(RuntimePreferenceStore.get(ENABLE_WARNINGS, "true"));
+            cachedEnableWarnings = Boolean.valueOf(RuntimePreferences.getPreference(ENABLE_WARNINGS, "true"));
         }
         return cachedEnableWarnings;
     }
@@ -122,7 +122,7 @@ public class MireMexRuntimePreferences {
         if(cachedBuiltInTileCachePath == null) {
             // The default applies when the key is missing. The result is cached like any other
             // value and is not reread.
-            cachedBuiltInTileCachePath = RuntimePreferenceStore.get(BUILT_IN_TILE_CACHE_PATH, "");
+            cachedBuiltInTileCachePath = RuntimePreferences.getPreference(BUILT_IN_TILE_CACHE_PATH, "");
         }
         return cachedBuiltInTileCachePath;
     }

@@ -8,7 +8,7 @@ import com.miremex.engine.Experiment;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.internal.EncodedString;
-import com.miremex.engine.internal.InternalUtils;
+import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.UiStrings;
 import com.miremex.engine.internal.presentation.CustomizeDialog;
 import com.miremex.engine.internal.presentation.SizedIcon;
@@ -684,7 +684,7 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 							// A failure is logged and that child is left out of the tree.
 							buildTree(node, c, a.getClass().getField(a.getNameOf(c)), null);
 						} catch (Throwable t) {
-							InternalUtils.logError(t);
+							EngineUtils.logError(t);
 						}
 					} else {
 						final AgentList<?> list = (AgentList<?>)o;
@@ -915,13 +915,13 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 				while (i.hasNext()) {
 					sb.append(i.next());
 					if (i.hasNext()) {
-						sb.append(InternalUtils.LINE_SEPARATOR);
+						sb.append(EngineUtils.LINE_SEPARATOR);
 					}
 				}
 				JOptionPane.showMessageDialog(presentation.getContainer(), 
 					sb.toString(), UiStrings.MESSAGES_TITLE, JOptionPane.WARNING_MESSAGE);
 			}});
-			if (InternalUtils.getUiMode() == 789) {
+			if (EngineUtils.getVendorCode() == 789) {
 				final GridBagConstraints constraints = new GridBagConstraints();
 				constraints.weightx = 0.0;
 				constraints.weighty = 1.0;
@@ -977,7 +977,7 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 	{
 		// When getUiMode() returns 789 a GridBagLayout with explicit columns is used; otherwise
 		// components are added in order with horizontal glue.
-		final boolean legacyLayout = InternalUtils.getUiMode() != 789;
+		final boolean legacyLayout = EngineUtils.getVendorCode() != 789;
 		if (!legacyLayout) {
 			setLayout(new GridBagLayout());
 		}
@@ -1242,7 +1242,7 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 		private JMenuItem customizeItem = new PlainMenuItem(UiStrings.CUSTOMIZE_ITEM);
 		
 		ContextMenu(Presentation presentation) {
-			InternalUtils.setupPopupMenu(this);			
+			EngineUtils.disableLightweightPopup(this);			
 			buildMenu(presentation);
 		}
 		
@@ -1287,7 +1287,7 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 								-988910075794283818L, 1367204966240052411L, 6651667832139014038L}).toString());
 						action = (Action)c.getMethod(new EncodedString(new long[]{3807514215397454957L, 905197092610157713L}).toString(), new Class[]{Object.class}).invoke(c, new Object[]{presentation});
 					} catch (Throwable t) {
-						InternalUtils.logError(t);
+						EngineUtils.logError(t);
 					}
 				}
 				if (action != null) {
