@@ -134,7 +134,7 @@ public class COptQuestOptimization {
 		this.maximumReplications = Math.max(1, maximumReplications);
 	}
 
-	public void SetAutoStopByCycles(boolean autoStop) {
+	public void SetAutoStop(boolean autoStop) {
 		this.autoStop = autoStop;
 	}
 
@@ -200,7 +200,7 @@ public class COptQuestOptimization {
 		search();
 	}
 
-	public void ContinueOptimize() {
+	public void OptimizeAdditional() {
 		stopped = false;
 		search();
 	}

@@ -6,13 +6,16 @@
 package com.opttek.optquest;
 
 /**
- * A decision variable between a lower and an upper bound.
+ * A decision variable between a lower and an upper bound; with a step size, it takes only the values
+ * lowerBound + k * stepSize.
  */
 public abstract class COptQuestVariable {
 
 	String name;
 	double lowerBound = 0;
 	double upperBound = 1;
+	/** 0: any value between the bounds. */
+	double stepSize = 0;
 
 	public void SetName(String name) {
 		this.name = name;
@@ -26,10 +29,22 @@ public abstract class COptQuestVariable {
 		this.upperBound = upperBound;
 	}
 
+	public void SetStepSize(double stepSize) {
+		if (!(stepSize > 0)) {
+			throw new COptQuestException(-1, "Step size must be positive: " + stepSize);
+		}
+		this.stepSize = stepSize;
+	}
+
 	/**
 	 * The nearest value this variable may take, within its bounds.
 	 */
 	double admissible(double value) {
-		return Math.max(lowerBound, Math.min(upperBound, value));
+		double v = Math.max(lowerBound, Math.min(upperBound, value));
+		if (stepSize <= 0) {
+			return v;
+		}
+		double stepped = lowerBound + Math.round((v - lowerBound) / stepSize) * stepSize;
+		return stepped > upperBound ? stepped - stepSize : stepped;
 	}
 }

@@ -103,7 +103,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
     }
     // In parallel mode a worker thread sees its own task's solution. Every other thread, and
     // sequential mode, falls back to the last solution reported by MonitorStatus.
-    COptQuestSolution solution = isParallel()
+    COptQuestSolution solution = waitForRunThread()
         ? optimization.getCurrentSolution() : null;
     return solution != null ? solution.GetIteration() : (
         optimization.monitoredSolution != null
@@ -138,7 +138,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
       if(optimization == null) {
         return -1;
       }
-      COptQuestSolution solution = isParallel()
+      COptQuestSolution solution = waitForRunThread()
           ? optimization.getCurrentSolution() : null;
       return solution != null ? solution.GetReplication() :
           (optimization.monitoredSolution != null
@@ -156,7 +156,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
       if(optimization == null) {
         return Double.NaN;
       }
-      COptQuestSolution solution = isParallel()
+      COptQuestSolution solution = waitForRunThread()
           ? optimization.getCurrentSolution() : null;
       return solution != null ? solution.GetObjectiveValue() :
           (optimization.monitoredSolution != null
@@ -576,7 +576,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
     OptimizationRun() {
       super(999999999);
 
-      if (isParallel()) {
+      if (waitForRunThread()) {
         // Math.ceil has no effect on an int. The value passed is the processor count plus one, for
         // example 9 on an 8-processor machine.
         SetEvaluate((int) Math.ceil(EngineUtils.getProcessorCount() + 1));
@@ -588,7 +588,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
      * other thread, or a worker running a different kind of task, gets null.
      */
     COptQuestSolution getCurrentSolution() {
-      if (isParallel()) {
+      if (waitForRunThread()) {
         // take the solution of the task run by the current worker thread
         Thread thread = Thread.currentThread();
         if (thread instanceof RunnerThreadPool.WorkerThread) {
@@ -612,7 +612,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
       // (Optimize) from resuming a paused run (OptimizeAdditional).
       evaluating = true;
 
-      if (isParallel()) {
+      if (waitForRunThread()) {
         COptQuestSolution[] processed = null;
 
         // enqueue new solution (unless this is a kick-off Evaluate() call)
@@ -625,7 +625,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
         // On a pending error or a pause request, every queued and running task is waited for. All
         // finished solutions are then completed before StopOptimization, so no evaluated solution
         // is lost.
-        boolean isLast = pendingError != null || isPauseRequested();
+        boolean isLast = pendingError != null || isInterruptRequested();
         if (isLast) {
           evaluators.awaitQueueEmpty();
           evaluators.waitUntilIdle();
@@ -683,7 +683,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
           pendingError = e;
         }
         // stop optimization upon any error or on pause
-        if (pendingError != null || isPauseRequested()) {
+        if (pendingError != null || isInterruptRequested()) {
           StopOptimization();
         }
       }
@@ -883,7 +883,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
       // already happened, Recalculate and SearchRestart come before Optimize. Otherwise a paused
       // run continues with OptimizeAdditional.
       if (batch || !optimization.evaluating) {
-        prepareRun();
+        validateState();
         if (optimization.evaluating) {
           optimization.Recalculate();
           optimization.SearchRestart();
@@ -893,7 +893,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
       else {
         optimization.OptimizeAdditional();
       }
-      if (isParallel()) {
+      if (waitForRunThread()) {
         // Optimize may return while pool tasks are still running, so the pool is drained before
         // results are checked.
         evaluators.awaitQueueEmpty();
@@ -911,7 +911,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
     if (pendingError != null) {
       throw EngineUtils.toRuntimeException(pendingError);
     }
-    State result = isPauseRequested()
+    State result = isInterruptRequested()
         ? PAUSED : FINISHED;
     if (result == FINISHED) {
       onAfterExperiment();
@@ -931,7 +931,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
     try {
       final int info = getEngine().getVMethodsState().getFlags();
       final int os = getEngine().getVMethodsState().getPlatform();
-      switch (experimentMode) {
+      switch (mode) {
         case 1:
           break;
         case 2:
@@ -1141,7 +1141,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
       if(optimization == null){
         return false;
       }
-      COptQuestSolution solution = isParallel()
+      COptQuestSolution solution = waitForRunThread()
           ? optimization.getCurrentSolution() : null;
       return solution != null ? solution.IsLastReplication() :
           (optimization.monitoredSolution != null
