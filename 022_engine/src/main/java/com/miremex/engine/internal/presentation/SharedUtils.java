@@ -9,6 +9,7 @@ import com.miremex.engine.internal.ProxySettings;
 import com.miremex.engine.internal.SettingsProvider;
 import com.miremex.engine.internal.gis.GeoPathSimplifier;
 import com.miremex.engine.presentation.Object3DAxisOrder;
+import com.miremex.engine.presentation.SVGUtils;
 import com.bbn.openmap.proj.GeoProj;
 import com.bbn.openmap.proj.Planet;
 import com.bbn.openmap.proj.Projection;
@@ -49,6 +50,20 @@ public final class SharedUtils {
     */
    public static String formatSafe(String pattern, Object... args) {
       return UtilitiesError.formatSafe(pattern, args);
+   }
+
+   /**
+    * The color as an SVG paint value (see {@link SVGUtils#svgColor}).
+    */
+   public static String svgColor(Color color) {
+      return SVGUtils.svgColor(color);
+   }
+
+   /**
+    * The number as SVG writes it (see {@link SVGUtils#svgNumberFormat}).
+    */
+   public static String svgNumberFormat(double value) {
+      return SVGUtils.svgNumberFormat(value);
    }
 
    /**
