@@ -42,7 +42,7 @@ abstract class AbstractNetworkMover<N extends INode<N, P>, P extends IPath<N>> e
 			entryPoint = basePoint;
 		}
 		moveForDistance(network.getDistance(from, entryPoint,
-										    getAgent().getNetworkNode(), target, (ShortestPathData<N, P>)pathData),
+										    (N) getAgent().getNetworkNode(), target, (ShortestPathData<N, P>)pathData),
 						speed);
 	}
 	
@@ -98,7 +98,7 @@ abstract class AbstractNetworkMover<N extends INode<N, P>, P extends IPath<N>> e
 					// Offset already travelled along the path, e.g. distance 20, final segment 5,
 					// remaining 15 gives 10 left on the path and offset 10.
 					double currentPathDistance = ((ShortestPathData<N, P>) pathData).distance - traversePathDistance;
-	                NetworkPosition<N, P> pos = new NetworkPosition<>();
+	                NetworkPosition<N, P, ?> pos = new NetworkPosition<>();
 	                ((ShortestPathData<N, P>) pathData).getNetwork().getPosition((ShortestPathData<N, P>) pathData, currentPathDistance, pos);
 	                node = pos.getNode();
 				}

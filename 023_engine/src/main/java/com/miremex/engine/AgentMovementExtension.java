@@ -10,7 +10,7 @@ import com.miremex.engine.markup.IPath;
  * Adds movement to the interactive extension. movement is either a route mover or a network mover
  * and is converted on demand. routeState holds the network binding and current node.
  */
-abstract class AgentMovementExtension<M extends RouteMovement<R, ?>, N extends INode<N, P>, P extends IPath<N>, R extends IRouteProvider<?>> extends AgentInteractiveExtension implements ExtAgentWithSpatialMetrics {
+abstract class AgentMovementExtension<M extends RouteProviderMovement<R, ?>, N extends INode<N, P>, P extends IPath<N>, R extends IRouteProvider<?>> extends AgentInteractiveExtension implements ExtAgentWithSpatialMetrics {
     private static final long serialVersionUID = -5652615532515742293L;
     int positionIndex;
     NetworkPosition<N, P, R> routeState;
@@ -82,7 +82,7 @@ abstract class AgentMovementExtension<M extends RouteMovement<R, ?>, N extends I
     @Override
     public void setNetwork(INetwork network) {
         if (network != null) {
-            if (getNetwork() == null && (this.movement instanceof RouteMovement)) {
+            if (getNetwork() == null && (this.movement instanceof RouteProviderMovement)) {
                 if (this.movement.isMoving()) {
                     this.movement.cancel();
                 }
@@ -158,7 +158,7 @@ abstract class AgentMovementExtension<M extends RouteMovement<R, ?>, N extends I
                 }
                 this.movement = convertToRouteMovement(this.movement);
             }
-        } else if (getNetwork() == null && (this.movement instanceof RouteMovement)) {
+        } else if (getNetwork() == null && (this.movement instanceof RouteProviderMovement)) {
             if (this.movement.isMoving()) {
                 this.movement.cancel();
             }
@@ -488,15 +488,15 @@ abstract class AgentMovementExtension<M extends RouteMovement<R, ?>, N extends I
         if (getNetwork() != null) {
             this.routeState.clearNetworkRefs();
         }
-        if (this.movement instanceof RouteMovement) {
-            return (M) ((RouteMovement) this.movement);
+        if (this.movement instanceof RouteProviderMovement) {
+            return (M) ((RouteProviderMovement) this.movement);
         }
         if (this.movement == null) {
             this.movement = (AgentMovement) createRouteMovement();
         } else {
             this.movement = (AgentMovement) convertToRouteMovement(this.movement);
         }
-        return (M) ((RouteMovement) this.movement);
+        return (M) ((RouteProviderMovement) this.movement);
     }
 
     @Override

@@ -7,7 +7,7 @@ final class CurveMovement extends RouteProviderMovement<CurveRouteProvider, Abst
 
     private static final long serialVersionUID = 5089814565703405200L;
 
-    CurveMovement(AbstractMovingExtension<?> agent, CurveRouteProvider routeProvider) {
+    CurveMovement(AgentMovementExtension agent, CurveRouteProvider routeProvider) {
         super(agent, routeProvider);
     }
 
@@ -30,7 +30,7 @@ final class CurveMovement extends RouteProviderMovement<CurveRouteProvider, Abst
         position.rotation = targetRotation;
         position.verticalRotation = finalVerticalRotation;
 
-        scheduleMove(CurveRouteProvider.getCurveLength(path), travelTime);
+        moveForDistance(CurveRouteProvider.getCurveLength(path), travelTime);
     }
 
     @Override

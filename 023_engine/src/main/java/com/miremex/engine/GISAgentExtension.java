@@ -491,12 +491,12 @@ class GISAgentExtension extends AgentMovementExtension implements ExtAgentGIS {
 	}
 
 	@Override
-	RouteMovement convertToRouteMovement(AgentMovement movement) {
+	RouteProviderMovement convertToRouteMovement(AgentMovement movement) {
 		return createMoverFor(movement);
 	}
 
 	@Override
-	RouteMovement createRouteMovement() {
+	RouteProviderMovement createRouteMovement() {
 		return createMover();
 	}
 }

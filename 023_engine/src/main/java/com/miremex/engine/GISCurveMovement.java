@@ -5,7 +5,7 @@ import com.miremex.engine.markup.Curve;
 import com.miremex.engine.markup.GISMarkupSegment;
 import com.miremex.engine.presentation.ShapeGISMap;
 
-class GISCurveMovement extends RouteMovement<IGISRouteProvider, Curve<GISMarkupSegment>> {
+class GISCurveMovement extends RouteProviderMovement<IGISRouteProvider, Curve<GISMarkupSegment>> {
 
     private static final long serialVersionUID = -7456135889087197239L;
 

@@ -154,6 +154,15 @@ public class Point implements Serializable, Cloneable
 		return Double.compare(x, p.x) == 0 && Double.compare(y, p.y) == 0 && Double.compare(z, p.z) == 0;
 	}
 
+	/**
+	 * True if the point lies within the given distance of this one (a tolerance of 0 means equal
+	 * coordinates).
+	 */
+	public boolean equals(Point p, double tolerance)
+	{
+		return p != null && Math.abs(x - p.x) <= tolerance && Math.abs(y - p.y) <= tolerance && Math.abs(z - p.z) <= tolerance;
+	}
+
 	@Override
 	public int hashCode()
 	{

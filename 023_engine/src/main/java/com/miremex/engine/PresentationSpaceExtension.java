@@ -201,7 +201,7 @@ class PresentationSpaceExtension extends AgentExtensionImpl implements ExtSpace 
 		if(pop != null) {
 			if(pop.isPresentationEnabled()) {
 				// agents of a population owned by this space are not added here, unless it is a default population
-				visible = !(pop.getOwner() == this.agent && !(pop instanceof DefaultPopulation));
+				visible = !(pop.getOwner() == this.agent && !(pop instanceof DefaultPopulationSet));
 			} else {
 				visible = false;
 			}
@@ -265,7 +265,7 @@ class PresentationSpaceExtension extends AgentExtensionImpl implements ExtSpace 
 	}
 
 	void completeMovingAgent(AgentMovement move) {
-		move.complete();
+		move.arrive();
 	}
 
 	@Override
@@ -401,7 +401,7 @@ class PresentationSpaceExtension extends AgentExtensionImpl implements ExtSpace 
 		@Override
 		@MireMexCustomProposalPriority(-2)
 		public void updateDynamicProperties(boolean redrawFrame) {
-			if(!isUpdateNeeded(redrawFrame)) {
+			if(!isInteractive(redrawFrame)) {
 				return;
 			}
 			// Restart filling the pool from the first line; drawLine advances lineIndex once per

@@ -9,7 +9,7 @@ abstract class RouteProviderMovement<R extends IRouteProvider<P>, P extends IPat
      */
     R routeProvider = null;
 
-    RouteProviderMovement(AbstractMovingExtension<?> agent, R routeProvider) {
+    RouteProviderMovement(AgentMovementExtension agent, R routeProvider) {
         super(agent);
         this.routeProvider = routeProvider;
     }

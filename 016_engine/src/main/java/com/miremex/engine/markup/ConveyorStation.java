@@ -88,7 +88,7 @@ public abstract class ConveyorStation<T extends Agent> extends ConveyorPathPart<
      * @param lengthUnits the units of length param.
      */
     public void setLength(double lengthMeters, LengthUnits lengthUnits) {
-        checkModifiable();
+        requireNotInitialized();
         // The value is in lengthUnits, whatever the parameter name, and is stored in meters after
         // the modifiability check.
         this.length = lengthUnits.convertTo(lengthMeters, LengthUnits.METER);

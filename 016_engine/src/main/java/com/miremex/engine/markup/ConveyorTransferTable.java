@@ -95,7 +95,7 @@ public class ConveyorTransferTable<T extends Agent>
 	{
 		// Incoming transitions are added before outgoing ones. When a path appears in both lists,
 		// getTransition's findFirst therefore returns the incoming one.
-		ensureInitialized();	    
+		requireInitialized();	    
 	    // build transfer table segment
 	    double mySpeed = getSpeed(SpeedUnits.MPS);
 	    getLevel().getZ();
@@ -149,7 +149,7 @@ public class ConveyorTransferTable<T extends Agent>
 	@Override
 	public double getTransferDistance(ConveyorPath< ? > incomingPath, ConveyorPath< ? > outgoingPath)
 	{
-		ensureInitialized();
+		requireInitialized();
 		ConveyorPath incomingTransition = getTransition(incomingPath);
 		ConveyorPath outgoingTransition = getTransition(outgoingPath);
 		// Both paths must be connected, since a missing transition is null and is dereferenced

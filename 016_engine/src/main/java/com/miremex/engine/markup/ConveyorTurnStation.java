@@ -128,7 +128,7 @@ public class ConveyorTurnStation<T extends Agent>
 	{
 		// Unlike the transfer table, both directions always use the station's own speed, read once
 		// in m/s.
-		ensureInitialized();
+		requireInitialized();
 		// build transfer table segment
 		double mySpeed = getSpeed(SpeedUnits.MPS);
 		transitions = new ArrayList<>();
@@ -155,7 +155,7 @@ public class ConveyorTurnStation<T extends Agent>
 	@Override
 	public double getTransferDistance(ConveyorPath< ? > incomingPath, ConveyorPath< ? > outgoingPath)
 	{
-		ensureInitialized();
+		requireInitialized();
 		ConveyorPath incomingTransition = getTransition(incomingPath);
 		ConveyorPath outgoingTransition = getTransition(outgoingPath);
 		// Both paths must be connected, since a missing transition is null and is dereferenced

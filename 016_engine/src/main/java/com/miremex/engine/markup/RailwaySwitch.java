@@ -677,7 +677,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    * @return the i-th track connected to the switch.
    */
   public RailwayTrack getTrack(int i) {
-    checkInitialized();
+    requireInitialized();
     return tracks.get(i);
   }
 
@@ -695,7 +695,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
     if (tracks.size() > 3) {
       error("Method getSelectedTrack is only applicable to 1-2 or 1-1 switches");
     }
-    checkInitialized();
+    requireInitialized();
     return nextTrack(getMainTrack());
   }
 
@@ -707,7 +707,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    */
   @Deprecated
   public void setSelectedTrack(RailwayTrack track) {
-    checkInitialized();
+    requireInitialized();
     if (tracks.size() > 3) {
       error("Method 'isTrailingPoint(RailwayTrack from)' is only applicable to 1-2 or 1-1 switches");
     }
@@ -723,7 +723,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    * @return arbitrary ordered list of available tracks from a given track (i.e. trackStart)
    */
   public List<RailwayTrack> getAvailableTracks(RailwayTrack from) {
-    checkInitialized();
+    requireInitialized();
     List<RailwayTrack> tracks = new ArrayList<>();
     // Each state contributes at most its first transition from `from`. The order follows the
     // states list, not geometry.
@@ -780,7 +780,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    * no repaint.
    */
   void selectState(SwitchState newState) {
-    checkInitialized();
+    requireInitialized();
     if (currentState == newState) {
       return;
     }
@@ -804,7 +804,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    * @param to   incoming track
    */
   public void connectTracks(RailwayTrack from, RailwayTrack to) {
-    checkInitialized();
+    requireInitialized();
     SwitchState newState = findState(from, to);
     if (newState == null) {
       errorFormatted("There is no state for %s that connects %s and %s", getName(), from.getName(), to.getName());
@@ -817,7 +817,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    * If current state is last in the list, transits to the first one.
    */
   public void toggle() {
-    checkInitialized();
+    requireInitialized();
     // Wraps around: with 3 states, index 2 goes to 0, and a two-state switch alternates.
     int nextStateIndex = (states.indexOf(currentState) + 1) % states.size();
     selectState(states.get(nextStateIndex));
@@ -834,7 +834,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
   public RailwayTrack nextTrack(RailwayTrack from) {
     // Does not change the state. A vehicle coming from a track missing in the current state gets
     // its track from the first state that has one.
-    checkInitialized();
+    requireInitialized();
     SwitchState newState = findNextFeasibleState(from);
     for (Pair<RailwayTrack, RailwayTrack> pair : newState.pairs) {
       if (pair.getFirst() == from) {
@@ -852,7 +852,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    * @return next track or null if current state is not feasible for a given track
    */
   public RailwayTrack currentStateNextTrack(RailwayTrack on) {
-    checkInitialized();
+    requireInitialized();
     for (Pair<RailwayTrack, RailwayTrack> particularConnection : currentState.pairs) {
       if (particularConnection.getFirst() == on) {
         return particularConnection.getSecond();
@@ -892,7 +892,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    */
   @MireMexInternalAPI
   public void setNextFeasibleState(RailwayTrack from) {
-    checkInitialized();
+    requireInitialized();
     // Switches only when the current state has no transition from `from`.
     selectState(findNextFeasibleState(from));
   }
@@ -904,7 +904,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    * @return {@code true} if it is possible to switch tracks, {@code false} otherwise.
    */
   public boolean isTrailingPoint(RailwayTrack from) {
-    checkInitialized();
+    requireInitialized();
     if (!tracks.contains(from)) {
       errorFormatted("The track %s is not connected to the switch '%s'", from.getName(), getName());
     }
@@ -925,7 +925,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
    * @return {@code true} if the track starts at this switch, {@code false} if it ends at this switch
    */
   public boolean trackStarts(RailwayTrack track) {
-    checkInitialized();
+    requireInitialized();
     if (!tracks.contains(track)) {
       errorFormatted("The track %s is not connected to the switch '%s'", track.getName(), getName());
     }

@@ -62,7 +62,7 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
      * Default is {@code false}.
      */
     public void setObstacle(boolean obstacle) {
-        checkModifiable();
+        requireNotInitialized();
         this.obstacle = obstacle;
     }
 

@@ -459,7 +459,7 @@ public class Intersection extends AbstractRoadConnectableElement {
      */
     public void addRoad(Road road, RoadEnd.Type side) {
         // roadEnds is only read by createConnections, so ends must be added before it runs.
-        checkModifiable();
+        requireNotInitialized();
         roadEnds.add(new RoadEnd(road, side));
     }
 
@@ -475,7 +475,7 @@ public class Intersection extends AbstractRoadConnectableElement {
      * @param road2Lane index of lane of the {@code road}.
      */
     public void addConnection(Road road1, int road1Lane, Road road2, int road2Lane) {
-        checkModifiable();
+        requireNotInitialized();
         // road1Lane indexes the lanes that enter the intersection from road1; road2Lane indexes
         // those that leave it into road2.
         laneConnectors.add(new RoadLanesConnector(road1, road1Lane, road2, road2Lane));
@@ -492,7 +492,7 @@ public class Intersection extends AbstractRoadConnectableElement {
      *      * guideline end point should be the same as corresponding outgoing connection point position
      */
     public void addConnection(Road road1, int road1Lane, Road road2, int road2Lane, MarkupSegment... guideline) {
-        checkModifiable();
+        requireNotInitialized();
         // The guideline is checked against the connection points only later, in createConnections
         // via setGuideline.
         laneConnectors.add(new RoadLanesConnector(road1, road1Lane, road2, road2Lane, guideline));
@@ -509,7 +509,7 @@ public class Intersection extends AbstractRoadConnectableElement {
      *      * guideline end point should be the same as corresponding outgoing connection point position
      */
     public void addConnection(Road road1, int road1Lane, Road road2, int road2Lane, List<MarkupSegment> guideline) {
-        checkModifiable();
+        requireNotInitialized();
         laneConnectors.add(new RoadLanesConnector(road1, road1Lane, road2, road2Lane, guideline));
     }
 

@@ -150,27 +150,27 @@ public class Road extends AbstractRoadConnectableElement {
     public void setForwardLanesCount(int forwardLanesCount) {
         // Only the stored count changes. Lane geometry and connection points already built are not
         // touched here.
-        ensureModifiable();
+        requireNotInitialized();
         this.forwardLanesCount = forwardLanesCount;
     }
 
     public void setBackwardLanesCount(int backwardLanesCount) {
-        ensureModifiable();
+        requireNotInitialized();
         this.backwardLanesCount = backwardLanesCount;
     }
 
     public void setMedianStripWidth(double medianStripWidth) {
-        ensureModifiable();
+        requireNotInitialized();
         this.medianStrip.setInUnits(medianStripWidth);
     }
 
     public void setMedianStripWidth(double value, LengthUnits units) {
-        ensureModifiable();
+        requireNotInitialized();
         this.medianStrip.setValue(value, units);
     }
 
     public void addSegment(MarkupSegment segment) {
-        ensureModifiable();
+        requireNotInitialized();
         axisSegments.add(segment);
     }
 
@@ -496,7 +496,7 @@ public class Road extends AbstractRoadConnectableElement {
 
     @Override
     public void draw(Panel panel, Graphics2D g, AffineTransform base, boolean pseudo) {
-    	ensureInitialized();
+    	requireInitialized();
 
         if (!isDrawable(pseudo))
             return;
@@ -798,7 +798,7 @@ public class Road extends AbstractRoadConnectableElement {
     }
 
     private <T extends AbstractRoadSidePart> List<T> sortedRoadParts(Function<RoadNetwork, List<T>> function) {
-        ensureInitialized();
+        requireInitialized();
         return Collections.unmodifiableList(
                 function.apply(network).stream().filter(part -> part.getRoad() == this)
                         .sorted(Comparator.comparingDouble(AbstractRoadPart::getOffset))

@@ -38,7 +38,7 @@ public abstract class AbstractCurve<T extends AbstractMarkupSegment> implements 
 
     public void addSegment(T segment) {
         checkNotInitialized();
-        segment.checkInitialized();
+        segment.requireInitialized();
         if (!segments.isEmpty()) {
             AbstractMarkupSegment lastSegment = segments.get(segments.size() - 1);
             Point lastEnd = lastSegment.getEnd(null);

@@ -33,6 +33,29 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 		this.name = name;
 	}
 	
+	private boolean initialized;
+
+	/**
+	 * Should be called once all the elements have been added: the aggregator can no longer be
+	 * changed afterwards.
+	 */
+	public void initialize() {
+		requireNotInitialized();
+		initialized = true;
+	}
+
+	final void requireInitialized() {
+		if(!initialized) {
+			throw EngineUtils.runtimeError(AnalysisMessages.NOT_INITIALIZED, new Object[0]);
+		}
+	}
+
+	final void requireNotInitialized() {
+		if(initialized) {
+			throw EngineUtils.runtimeError(AnalysisMessages.ALREADY_INITIALIZED, new Object[0]);
+		}
+	}
+
 	public T getOwner() {
 		return owner;
 	}

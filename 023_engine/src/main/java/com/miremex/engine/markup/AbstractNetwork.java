@@ -84,14 +84,14 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
     public void add(N node) {
         // Elements can only be added before initialization, and each one is registered under its
         // position in the list.
-        checkNotInitialized();
+        requireNotInitialized();
         registerElement((INetworkMarkupElement) node, nodeList.size());
         nodeList.add(node);
     }
 
     @Override
     public void add(P path) {
-        checkNotInitialized();
+        requireNotInitialized();
         registerElement(path, pathList.size());
         pathList.add(path);
     }
@@ -924,7 +924,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
     abstract ShortestPathData<N, P> createData();
 
     private double computeDistance(ShortestPathData<N, P> data) {
-        checkInitialized();
+        requireInitialized();
         validate(data);
         data.network = this;
 
@@ -1318,7 +1318,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
      */
     private double segmentDistance(N fromNode, SimpleDirection fromDirection, N toNode, SimpleDirection toDirection,
                                    ShortestPathData<N, P> data) {
-        checkInitialized();
+        requireInitialized();
         // These directions are read back by computeDistance right after each call.
         if (data != null) {
             data.fromDirection = fromDirection;

@@ -30,7 +30,7 @@ public abstract class AbstractNetworkCurve<T extends AbstractMarkupSegment> exte
 	public boolean containsSq(double px, double py, double radiusSq) {
 		// Compares squared distances, so pass the radius squared (radius 3 gives 9). With no
 		// segments the result is false.
-		ensureInitialized();
+		requireInitialized();
 		for (IMarkupSegment segment : segments) {
 			if (segment.getDistanceSq(new Point(px, py)) <= radiusSq) {
 				return true;
@@ -54,7 +54,7 @@ public abstract class AbstractNetworkCurve<T extends AbstractMarkupSegment> exte
 	 *         no point on the segments is found along the ray
 	 */
 	public double getNearestPointOnRay(double px, double py, double heading, double zNormal, Point resultPoint) {
-		ensureInitialized();
+		requireInitialized();
 
 		double nearestDist = Double.POSITIVE_INFINITY;
 		Point p = new Point();
@@ -144,7 +144,7 @@ public abstract class AbstractNetworkCurve<T extends AbstractMarkupSegment> exte
 	}
 
 	public double getNearestPoint(Point p, Point np) {
-		ensureInitialized();
+		requireInitialized();
 
 		// With no segments this returns positive infinity and leaves np unchanged. Strict < keeps
 		// the first of equally near segments.

@@ -233,7 +233,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      */
     public void setUpperGround(Ground ground) {
         
-        this.checkModifiable();
+        this.requireNotInitialized();
         if (ground == null) {
             throw this.createError(UiMessages.ARGUMENT_IS_NULL, new Object[] {"ground"});
         }
@@ -257,7 +257,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param x x coordinate.
      */
     public void setX(double x) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.x = x;
     }
 
@@ -274,7 +274,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param y y coordinate.
      */
     public void setY(double y) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.y = y;
     }
 
@@ -291,7 +291,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param z z coordinate.
      */
     public void setZ(double z) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.z = z;
     }
 
@@ -308,7 +308,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param length length of the escalator.
      */
     public void setLength(double length) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.length = length;
     }
 
@@ -325,7 +325,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param width width of the escalator.
      */
     public void setWidth(double width) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.width = width;
     }
 
@@ -342,7 +342,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param angle inclination angle.
      */
     public void setAngle(double angle) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.angle = angle;
     }
 
@@ -370,7 +370,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param stepWidth width of the single step. In meters.
      */
     public void setStepWidth(double stepWidth) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.stepWidth = stepWidth;
     }
 
@@ -398,7 +398,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param lowerLandingLength length of the lower landing.
      */
     public void setLowerLandingLength(double lowerLandingLength) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.lowerLandingLength = lowerLandingLength;
     }
 
@@ -415,7 +415,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param upperLandingLength length of the upper newel.
      */
     public void setUpperNewelLength(double upperLandingLength) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.upperLandingLength = upperLandingLength;
     }
 
@@ -432,7 +432,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param rightBalustradeWidth width of the right balustrade.
      */
     public void setRightBalustradeLength(double rightBalustradeWidth) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.rightBalustradeWidth = rightBalustradeWidth;
     }
 
@@ -449,7 +449,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param leftBalustradeWidth width of the left balustrade.
      */
     public void setLeftBalustradeWidth(double leftBalustradeWidth) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.leftBalustradeWidth = leftBalustradeWidth;
     }
 
@@ -466,7 +466,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param internalBalustradeWidth width of the internal balustrade.
      */
     public void setInternalBalustradeLength(double internalBalustradeWidth) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.internalBalustradeWidth = internalBalustradeWidth;
     }
 
@@ -483,7 +483,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param rotation rotation angle along Z axis
      */
     public void setRotation(double rotation) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         this.rotation = rotation;
     }
 //-------------------------------------  END SINGLE LEVEL Escalator ---------------------------------------------------
@@ -505,7 +505,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param escalator escalator to add.
      */
     public void addEscalator(Escalator escalator) {
-        this.checkModifiable();
+        this.requireNotInitialized();
         // This fails once the group is initialized, because onInitialize makes the list
         // unmodifiable. The position array is sized only in onInitialize.
         escalators.add(escalator);
@@ -516,7 +516,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @return list of internal escalators.
      */
     public List<Escalator> getEscalators() {
-        this.checkInitialized();
+        this.requireInitialized();
         return escalators;
     }
 
@@ -641,7 +641,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
     public void turnOff() {
         // Each group operation needs an initialized group and acts on every escalator in list
         // order. The indexed variants throw for an index outside the list.
-        checkInitialized();
+        requireInitialized();
         escalators.forEach(Escalator::turnOff);
     }
 
@@ -650,7 +650,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param index index of the escalator to turn off.
      */
     public void turnOff(int index) {
-        checkInitialized();
+        requireInitialized();
         escalators.get(index).turnOff();
     }
 
@@ -658,7 +658,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * Turn on all escalators of the group.
      */
     public void turnOn() {
-        checkInitialized();
+        requireInitialized();
         escalators.forEach(Escalator::turnOn);
     }
 
@@ -667,7 +667,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param index index of the escalator to turn on.
      */
     public void turnOn(int index) {
-        checkInitialized();
+        requireInitialized();
         escalators.get(index).turnOn();
     }
 
@@ -677,7 +677,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @return true if given escalator is running and false if not.
      */
     public boolean isRunning(int index) {
-        checkInitialized();
+        requireInitialized();
         return escalators.get(index).isRunning();
     }
 
@@ -685,7 +685,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * Block all escalators.
      */
     public void block() {
-        checkInitialized();
+        requireInitialized();
         escalators.forEach(Escalator::block);
     }
 
@@ -694,7 +694,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param index index of the escalator to block.
      */
     public void block(int index) {
-        checkInitialized();
+        requireInitialized();
         escalators.get(index).block();
     }
 
@@ -702,7 +702,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * Unblock all escalators.
      */
     public void unblock() {
-        checkInitialized();
+        requireInitialized();
         escalators.forEach(Escalator::unblock);
     }
 
@@ -711,7 +711,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param index index of the escalator to unblock.
      */
     public void unblock(int index) {
-        checkInitialized();
+        requireInitialized();
         escalators.get(index).unblock();
     }
 
@@ -721,7 +721,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @return true if given escalator is blocked and false if not.
      */
     public boolean isBlocked(int index) {
-        checkInitialized();
+        requireInitialized();
         return escalators.get(index).isBlocked();
     }
 
@@ -733,7 +733,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @see #setSpeed(int, double, SpeedUnits)
      */
     public void setSpeed(double speed) {
-        checkInitialized();
+        requireInitialized();
         escalators.forEach(e -> e.setSpeed(speed));
     }
 
@@ -746,7 +746,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @see #setSpeed(double)
      */
     public void setSpeed(int index, double speed) {
-        checkInitialized();
+        requireInitialized();
         escalators.get(index).setSpeed(speed);
     }
 
@@ -759,7 +759,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @see #setSpeed(int, double)
      */
     public void setSpeed(double speed, SpeedUnits units) {
-        checkInitialized();
+        requireInitialized();
         escalators.forEach(e -> e.setSpeed(speed, units));
     }
 
@@ -773,7 +773,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @see #setSpeed(int, double)
      */
     public void setSpeed(int index, double speed, SpeedUnits units) {
-        checkInitialized();
+        requireInitialized();
         escalators.get(index).setSpeed(speed, units);
     }
 
@@ -784,7 +784,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @see #getSpeed(int, SpeedUnits)
      */
     public double getSpeed(int index) {
-        checkInitialized();
+        requireInitialized();
         return escalators.get(index).getSpeed();
     }
 
@@ -796,7 +796,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @see #getSpeed(int)
      */
     public double getSpeed(int index, SpeedUnits units) {
-        checkInitialized();
+        requireInitialized();
         return escalators.get(index).getSpeed(units);
     }
 
@@ -805,7 +805,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param movementDirection movement direction to set.
      */
     public void setMovementDirection(EscalatorMovementDirection movementDirection) {
-        checkInitialized();
+        requireInitialized();
         escalators.forEach(e -> e.setMovementDirection(movementDirection));
     }
 
@@ -815,7 +815,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @param movementDirection movement direction to set.
      */
     public void setMovementDirection(int index, EscalatorMovementDirection movementDirection) {
-        checkInitialized();
+        requireInitialized();
         escalators.get(index).setMovementDirection(movementDirection);
     }
 
@@ -825,7 +825,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * @return movement direction of the given escalator.
      */
     public EscalatorMovementDirection getMovementDirection(int index) {
-        checkInitialized();
+        requireInitialized();
         return escalators.get(index).getMovementDirection();
     }
 

@@ -139,7 +139,7 @@ public class GISRegion extends GISNode {
 	}
 
 	public double getNearestPoint(double x, double y, Point out) {
-		ensureInitialized();
+		requireInitialized();
 		if (out == null) {
 			out = new Point();
 		}
@@ -264,7 +264,7 @@ public class GISRegion extends GISNode {
 
 	@Override
 	public Point randomPointInside(Random rnd, Point out) {
-		ensureInitialized();
+		requireInitialized();
 		Geo guess = new Geo();
 		do {
 			// Rejection sampling within the bounding box. The loop repeats until a sample falls

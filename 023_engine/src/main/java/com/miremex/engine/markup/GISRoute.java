@@ -37,12 +37,12 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 
 		@Override
 		void prepare() {
-			GISRoute.this.ensureInitialized();
+			GISRoute.this.requireInitialized();
 		}
 
 		@Override
 		void invalidate() {
-			GISRoute.this.checkModifiable();
+			GISRoute.this.requireNotInitialized();
 		}
 
 		@Override
@@ -150,7 +150,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 
 	@Override
 	public void setSource(GISNode node) {
-		checkModifiable();
+		requireNotInitialized();
 		// Reassigning the same node returns early without detaching and re-attaching it.
 		if (source == node)
 			return;
@@ -172,7 +172,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 
 	@Override
 	public void setTarget(GISNode node) {
-		checkModifiable();
+		requireNotInitialized();
 		if (target == node)
 			return;
 		if (target != null) {
@@ -193,7 +193,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 
 	@Override
 	public void setBidirectional(boolean b) {
-		checkModifiable();
+		requireNotInitialized();
 		this.bidirectional = b;
 	}
 
@@ -240,7 +240,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 	
 	@Override
 	final public double length(LengthUnits units) {
-		ensureInitialized();
+		requireInitialized();
 		// Initialization must come first because the conversion goes through the map.
 		return map.toLengthUnits(length(), units);
 	}
@@ -257,7 +257,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 
 	@Override
 	public Position getPositionAtOffset(double offset, LengthUnits units, Position out) {
-		ensureInitialized();
+		requireInitialized();
 		return getPositionAtOffset(map.fromLengthUnits(offset, units), out);
 	}
 

@@ -117,7 +117,7 @@ public class Ground extends AbstractDrawableMarkupAggregator {
 	}
 
 	public void add(AreaNode node) {
-		checkNotInitialized();
+		requireNotInitialized();
 		// Areas go into the network as well as the list. Other markups are instead linked back
 		// through setGround.
 		network.add(node);
@@ -125,43 +125,43 @@ public class Ground extends AbstractDrawableMarkupAggregator {
 	}
 
 	public void add(AbstractWall wall) {
-		checkNotInitialized();
+		requireNotInitialized();
 		wall.setGround(this);
 		walls.add(wall);
 	}
 	
 	public void add(TargetLine line) {
-		checkNotInitialized();
+		requireNotInitialized();
 		line.setGround(this);
 		targetLines.add(line);
 	}
 
 	public void add(PedFlowStatistics measure) {
-		checkNotInitialized();
+		requireNotInitialized();
 		measure.setGround(this);
 		pedFlowStatistics.add(measure);
 	}
 
 	public void add(Pathway pathway) {
-		checkNotInitialized();
+		requireNotInitialized();
 		pathway.setGround(this);
 		pathways.add(pathway);
 	}
 
 	public void add(ServiceBase<?, ?> service) {
-		checkNotInitialized();
+		requireNotInitialized();
 		service.setGround(this);
 		services.add(service);
 	}
 
 	public void add(EscalatorGroup group) {
-		checkNotInitialized();
+		requireNotInitialized();
 		group.setGround(this);
 		escalators.add(group);
 	}
 
 	public void setDensityMap(DensityMap densityMap) {
-		checkNotInitialized();
+		requireNotInitialized();
 		densityMap.setGround(this);
 		// Only one density map is kept; a later call replaces the earlier one.
 		this.densityMap = densityMap;
@@ -186,47 +186,47 @@ public class Ground extends AbstractDrawableMarkupAggregator {
 	public List<AreaNode> getAreas() {
 		// These getters require initialization. After checkOwner, the returned lists are read-only
 		// views.
-		checkInitialized();
+		requireInitialized();
 		return areas;
 	}
 
 	public List<AbstractWall> getWalls() {
-		checkInitialized();
+		requireInitialized();
 		return walls;
 	}
 
 	public List<TargetLine> getTargetLines() {
-		checkInitialized();
+		requireInitialized();
 		return targetLines;
 	}
 
 	public List<PedFlowStatistics> getPedFlowStatistics() {
-		checkInitialized();
+		requireInitialized();
 		return pedFlowStatistics;
 	}
 
 	public DensityMap getDensityMap() {
-		checkInitialized();
+		requireInitialized();
 		return densityMap;
 	}
 
 	public List<Pathway> getPathways() {
-		checkInitialized();
+		requireInitialized();
 		return pathways;
 	}
 
 	public List<ServiceBase<?, ?>> getServices() {
-		checkInitialized();
+		requireInitialized();
 		return services;
 	}
 
 	public List<EscalatorGroup> getEscalators() {
-		checkInitialized();
+		requireInitialized();
 		return escalators;
 	}
 
 	public List<Obstacle> getObstacles() {
-		checkInitialized();
+		requireInitialized();
 		
 		// Lazily create the Obstacles list
 		if (obstacles == null) {

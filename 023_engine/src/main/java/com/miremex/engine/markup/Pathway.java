@@ -74,7 +74,7 @@ public class Pathway extends AbstractGroundMarkup implements GroundMarkup {
      */
     public void addSegment(MarkupSegmentLine segment) {
         // A segment must be initialized before it can be added.
-        segment.checkInitialized();
+        segment.requireInitialized();
         try {
             segments.add(segment);
         } catch (UnsupportedOperationException uoe) {

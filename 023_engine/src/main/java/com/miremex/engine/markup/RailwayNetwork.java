@@ -72,17 +72,17 @@ public class RailwayNetwork extends AbstractDrawableMarkupAggregator {
   }
   
   public List<RailwayTrack> getTracks() {
-    checkInitialized();
+    requireInitialized();
     return tracks;
   }
 
   public List<RailwaySwitch> getSwitches() {
-    checkInitialized();
+    requireInitialized();
     return switches;
   }
 
   public List<PositionOnTrack> getPointOnTracks() {
-    checkInitialized();
+    requireInitialized();
     return pointOnTracks;
   }
 
@@ -102,20 +102,20 @@ public class RailwayNetwork extends AbstractDrawableMarkupAggregator {
   }
 
   public void add(RailwayTrack track) {
-    checkNotInitialized();
+    requireNotInitialized();
     // Each element is linked back to this network before it is stored.
     track.setRailYard(this);
     tracks.add(track);
   }
 
   public void add(RailwaySwitch element) {
-    checkNotInitialized();
+    requireNotInitialized();
     element.setRailYard(this);
     switches.add(element);
   }
 
   public void add(PositionOnTrack element) {
-    checkNotInitialized();
+    requireNotInitialized();
     element.setRailYard(this);
     pointOnTracks.add(element);
   }
@@ -124,12 +124,12 @@ public class RailwayNetwork extends AbstractDrawableMarkupAggregator {
    * The conversion uses the owner agent's length units, so the network must be initialized.
    */
   public double pixelsToMeters(final double size) {
-    checkInitialized();
+    requireInitialized();
     return getSpace().toLengthUnits(size, LengthUnits.METER);
   }
 
   public double metersToPixels(final double size) {
-    checkInitialized();
+    requireInitialized();
     return getSpace().toPixels(size, LengthUnits.METER);
   }
 }

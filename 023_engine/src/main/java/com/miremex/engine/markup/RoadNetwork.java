@@ -170,7 +170,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @param road road to add
 	 */
 	public void add(Road road) {
-		checkNotInitialized();
+		requireNotInitialized();
 		// The road gets its network back-reference before it is listed.
 		road.setRoadNetwork(this);
 		roads.add(road);
@@ -182,7 +182,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @param roadConnector road connector to add
 	 */
 	public void add(AbstractRoadConnector roadConnector) {
-		checkNotInitialized();
+		requireNotInitialized();
 		roadConnector.setRoadNetwork(this);
 		roadConnectors.add(roadConnector);
 	}
@@ -193,7 +193,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @param stopLine stop line to add
 	 */
 	public void add(StopLine stopLine) {
-		checkNotInitialized();
+		requireNotInitialized();
 		stopLine.setRoadNetwork(this);
 		stopLines.add(stopLine);
 	}
@@ -204,7 +204,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @param parkingLot parking lot to add
 	 */
 	public void add(ParkingLot parkingLot) {
-		checkNotInitialized();
+		requireNotInitialized();
 		parkingLot.setRoadNetwork(this);
 		parkingLots.add(parkingLot);
 	}
@@ -215,7 +215,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @param busStop bus stop to add
 	 */
 	public void add(BusStop busStop) {
-		checkNotInitialized();
+		requireNotInitialized();
 		busStop.setRoadNetwork(this);
 		busStops.add(busStop);
 	}
@@ -228,7 +228,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	public List<Road> getRoads() {
 		// After checkOwner the field holds an unmodifiable view, so callers cannot change the
 		// returned list.
-		checkInitialized();
+		requireInitialized();
 		return roads;
 	}
 
@@ -238,7 +238,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @return the list of stop lines within this road network
 	 */
 	public List<StopLine> getStopLines() {
-		checkInitialized();
+		requireInitialized();
 		return stopLines;
 	}
 
@@ -248,7 +248,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @return the list of connectors within this road network
 	 */
 	public List<AbstractRoadConnector> getRoadConnectors() {
-		checkInitialized();
+		requireInitialized();
 		return roadConnectors;
 	}
 
@@ -258,7 +258,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @return the list of parking lots within this road network
 	 */
 	public List<ParkingLot> getParkingLots() {
-		checkInitialized();
+		requireInitialized();
 		return parkingLots;
 	}
 
@@ -268,7 +268,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @return the list of bus stops within this road network
 	 */
 	public List<BusStop> getBusStops() {
-		checkInitialized();
+		requireInitialized();
 		return busStops;
 	}
 
@@ -287,7 +287,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @param drivingDirection driving direction: LEFT_HAND (e.g. Great Britain) or RIGHT_HAND (e.g. Continental Europe)
 	 */
 	public void setDrivingDirection(RoadConstants.DrivingDirection drivingDirection) {
-		checkNotInitialized();
+		requireNotInitialized();
 		this.drivingDirection = drivingDirection;
 	}
 
@@ -329,7 +329,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	public void setLaneWidth(double value) {
 		// The value is taken as meters. It must be set before initialization, since
 		// laneWidthInPixels is computed from it only once, in checkOwner.
-		checkNotInitialized();
+		requireNotInitialized();
 		this.laneWidth = value;
 	}
 
@@ -400,7 +400,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @param value paint to use for the lines
 	 */
 	public void setLanesDelimitingLineColor(Paint value) {
-		checkNotInitialized();
+		requireNotInitialized();
 		lanesDelimitingLineColor = value;
 	}
 
@@ -457,7 +457,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @param value paint to use for the lines
 	 */
 	public void setDirectionsDelimitingLineColor(Paint value) {
-		checkNotInitialized();
+		requireNotInitialized();
 		directionsDelimitingLineColor = value;
 	}
 
@@ -487,7 +487,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	 * @param value line style to use for the lines
 	 */
 	public void setDirectionsDelimitingLineStyle(RoadConstants.RoadLineStyle value) {
-		checkNotInitialized();
+		requireNotInitialized();
 		directionsDelimitingLineStyle = value;
 	}
 

@@ -205,7 +205,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setX(double newX) {
-		checkModifiable();
+		requireNotInitialized();
 		// An equal value returns early so that no redundant LOCATION change is sent.
 		if (newX == positionX) {
 			return;
@@ -216,7 +216,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setY(double newY) {
-		checkModifiable();
+		requireNotInitialized();
 		if (newY == positionY) {
 			return;
 		}
@@ -225,7 +225,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setZ(double newZ) {
-		checkModifiable();
+		requireNotInitialized();
 		if (positionZ == newZ) {
 			return;
 		}
@@ -366,7 +366,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setInitialEndEffectorX(double initialEndEffectorX) {
-		checkModifiable();
+		requireNotInitialized();
 		this.initialEndEffectorX = initialEndEffectorX;
 	}
 	
@@ -375,7 +375,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setInitialEndEffectorY(double initialEndEffectorY) {
-		checkModifiable();
+		requireNotInitialized();
 		this.initialEndEffectorY = initialEndEffectorY;
 	}
 	
@@ -384,7 +384,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setInitialEndEffectorZ(double initialEndEffectorZ) {
-		checkModifiable();
+		requireNotInitialized();
 		this.initialEndEffectorZ = initialEndEffectorZ;
 	}
 	
@@ -397,7 +397,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setLinksLength(double[] linksLength) {
-		checkModifiable();
+		requireNotInitialized();
 		// Exactly JOINT_COUNT (6) values are expected; these values are taken in meters.
 		if (linksLength.length != JOINT_COUNT) {
 			errorFormatted("Robot should have %d links", JOINT_COUNT);
@@ -407,7 +407,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setLinksLength(double[] linksLength, LengthUnits units) {
-		checkModifiable();
+		requireNotInitialized();
 		if (linksLength.length != JOINT_COUNT) {
 			errorFormatted("Robot should have %d links", JOINT_COUNT);
 		}
@@ -480,7 +480,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setMaxArmReach(double length, LengthUnits units) {
-		checkModifiable();
+		requireNotInitialized();
 		// Zero and negative reach are reported; NaN passes this check.
 		if (length <= 0) {
 			error("Maximum arm reach is invalid: " + length);
@@ -490,7 +490,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setMaxArmReach(double length) {
-		checkModifiable();
+		requireNotInitialized();
 		if (length <= 0) {
 			error("Maximum arm reach is invalid: " + length);
 		}
@@ -512,7 +512,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	public void setGripperLength(double gripperLengthMeters) {
 		// The descriptor owns the gripper length. The width drawn is set to the same value, so the
 		// gripper width always follows the last length set.
-		checkModifiable();
+		requireNotInitialized();
 		libraryDescriptor.setGripperLength(gripperLengthMeters);
 		setGripperWidth(gripperLengthMeters);
 		markChanged(PresentationTransforms.PROPERTIES);
@@ -548,7 +548,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setObstacle(boolean obstacle) {
-		checkModifiable();
+		requireNotInitialized();
 		this.obstacle = obstacle;
 	}
 	
@@ -557,7 +557,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setBlockedZoneEnabled(boolean blockedZoneEnabled) {
-		checkModifiable();
+		requireNotInitialized();
 		this.blockedZoneEnabled = blockedZoneEnabled;
 	}
 	
@@ -570,7 +570,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setBlockedZoneStartAngle(double blockedZoneStartAngle) {
-		checkModifiable();
+		requireNotInitialized();
 		this.blockedZoneStartAngle = blockedZoneStartAngle;
 	}
 	
@@ -583,18 +583,18 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	}
 	
 	public void setBlockedZoneAngle(double blockedZoneAngle) {
-		checkModifiable();
+		requireNotInitialized();
 		this.blockedZoneAngle = blockedZoneAngle;
 	}
 	
 	public void setBlockedZoneAngle(double blockedZoneAngle, AngleUnits units) {
-		checkModifiable();
+		requireNotInitialized();
 		// Angles are always stored in radians, whatever units the caller uses.
 		this.blockedZoneAngle = units.convertTo(blockedZoneAngle, AngleUnits.RADIAN);
 	}
 	
 	public void setBlockedZoneStartAngle(double blockedZoneStartAngle, AngleUnits units) {
-		checkModifiable();
+		requireNotInitialized();
 		this.blockedZoneStartAngle =
 				units.convertTo(blockedZoneStartAngle, AngleUnits.RADIAN);
 	}

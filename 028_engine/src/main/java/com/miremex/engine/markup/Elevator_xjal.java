@@ -259,7 +259,7 @@ public class Elevator_xjal<A extends Agent> extends AbstractLevelMarkup implemen
     @Override
     public boolean contains(double x, double y) {
         // Makes sure the cached sine and cosine exist before they are used.
-        ensureInitialized();
+        requireInitialized();
 
         x -= this.posX;
         y -= this.posY;

@@ -145,7 +145,7 @@ public class ConveyorNetwork extends AbstractNetwork {
 
     public void add(PositionOnConveyor<?> position) {
         // Positions cannot be added once the network is no longer modifiable.
-        checkModifiable();
+        requireNotInitialized();
         position.setNetwork(this);
         positionsOnConveyors.add(position);
     }
@@ -219,13 +219,13 @@ public class ConveyorNetwork extends AbstractNetwork {
     @Override
     protected double convertToLengthUnits(double plainDistance, LengthUnits toUnits) {
         // Conversion uses the space's scale, so these methods need the network to be initialized.
-        checkInitialized();
+        requireInitialized();
         return getSpace().getScale().toLengthUnits(plainDistance, toUnits);
     }
 
     @Override
     protected double convertToPixels(double plainDistance, LengthUnits toUnits) {
-        checkInitialized();
+        requireInitialized();
         return getSpace().getScale().toPixels(plainDistance, toUnits);
     }
 

@@ -93,7 +93,7 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
 
     public void setXYZ(double x, double y, double z) {
         // Coordinates cannot change once the node is frozen.
-        checkModifiable();
+        requireNotInitialized();
         this.x = x;
         this.y = y;
         this.z = z;

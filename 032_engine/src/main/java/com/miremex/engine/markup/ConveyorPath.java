@@ -145,7 +145,7 @@ public class ConveyorPath<T extends Agent>
 	}
 
 	private <P extends ConveyorPathPart<T>> List<P> collectParts(Function<ConveyorNetwork, List<? extends ConveyorPathPart<?>>> output) {
-		checkInitialized();
+		requireInitialized();
     // Keeps only the network parts whose conveyor is this exact instance, sorted by ascending
     // offset, and returns them read-only. The network must already be initialized.
     return Collections.unmodifiableList(output.apply(network).stream().filter( it -> it.getConveyor() == this)
@@ -190,7 +190,7 @@ public class ConveyorPath<T extends Agent>
 	 */
 	@Override
 	public void setSource(ConveyorNode<?> source) {
-		checkModifiable();
+		requireNotInitialized();
 		// Identity comparison: re-setting the same node does nothing. Otherwise the path is
 		// detached from the old node before the new one is connected.
 		if( sourceNode == source) return; // no change
@@ -219,7 +219,7 @@ public class ConveyorPath<T extends Agent>
 	 */
 	@Override
 	public void setTarget(ConveyorNode<?> target) {
-		checkModifiable();
+		requireNotInitialized();
 		if( targetNode == target) return; // no change
 		if( targetNode != null )
 			targetNode.removeConnection(this);
@@ -347,7 +347,7 @@ public class ConveyorPath<T extends Agent>
 	 * Adds segment to the conveyor's route
 	 */
 	public void addSegment(MarkupSegment seg){
-		checkModifiable();
+		requireNotInitialized();
 		curve.addSegment(seg);
 	}
 
@@ -384,7 +384,7 @@ public class ConveyorPath<T extends Agent>
 
 	@Override
 	public double length(LengthUnits l) {
-		checkInitialized();
+		requireInitialized();
 		// length() is in pixels; this converts it with the space units.
 		return getSpace().toLengthUnits(length(), l);
 	}
@@ -517,7 +517,7 @@ public class ConveyorPath<T extends Agent>
 
   @Override
   public void setType(ConveyorType type) {
-		checkModifiable();
+		requireNotInitialized();
 		libraryDescriptor.setType(type);
   }
 
@@ -560,7 +560,7 @@ public class ConveyorPath<T extends Agent>
 
   @Override
   public void setInitialSpeed(double initialSpeed, SpeedUnits unit) {
-		checkModifiable();
+		requireNotInitialized();
 		libraryDescriptor.setInitialSpeed(initialSpeed, unit);
   }
 
@@ -611,7 +611,7 @@ public class ConveyorPath<T extends Agent>
 
 	@Override
 	public void setGap(double gap, LengthUnits unit) {
-		checkModifiable();
+		requireNotInitialized();
 		libraryDescriptor.setGap(gap, unit);
 	}
 
@@ -854,12 +854,12 @@ public class ConveyorPath<T extends Agent>
 
     @Override
     void ensureInitialized() {
-      ConveyorPath.this.checkInitialized();
+      ConveyorPath.this.requireInitialized();
     }
 
     @Override
     void ensureModifiable() {
-      ConveyorPath.this.checkModifiable();
+      ConveyorPath.this.requireNotInitialized();
     }
 
     @Override

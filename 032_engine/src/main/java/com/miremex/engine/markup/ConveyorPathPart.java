@@ -62,7 +62,7 @@ public abstract class ConveyorPathPart<T extends Agent>
    * @param conveyor the conveyor the element will belong to
    */
   public void setConveyor(ConveyorPath<? extends T> conveyor) {
-    checkModifiable();
+    requireNotInitialized();
     this.conveyor = conveyor;
     // The part adopts the conveyor's space; passing null keeps the previous space.
     if (conveyor != null) space = conveyor.space;
@@ -94,7 +94,7 @@ public abstract class ConveyorPathPart<T extends Agent>
    * @see #setOffset(double, LengthUnits)
    */
   public void setOffset(double offset) {
-    checkModifiable();
+    requireNotInitialized();
     // The value is not validated until freeze.
     this.offset = offset;
   }

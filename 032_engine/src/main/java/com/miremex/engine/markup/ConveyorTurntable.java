@@ -125,7 +125,7 @@ public class ConveyorTurntable<T extends Agent> extends ConveyorNode<T> implemen
     {
         // Speed is read once here, so each transition gets the value in effect when the list is
         // built.
-        ensureInitialized();
+        requireInitialized();
         double speed = getSpeed(SpeedUnits.MPS);
         transitions = new ArrayList<>();
         // An incoming leg runs from the path's end point to the turntable centre (x, y, z). An
@@ -159,7 +159,7 @@ public class ConveyorTurntable<T extends Agent> extends ConveyorNode<T> implemen
     @Override
     public double getTransferDistance(ConveyorPath<?> path1, ConveyorPath<?> path2)
     {
-        ensureInitialized();
+        requireInitialized();
         // Both paths must be connected to this turntable. Otherwise getTransition returns null and
         // length() cannot be called.
         ConveyorPath t1 = getTransition(path1);

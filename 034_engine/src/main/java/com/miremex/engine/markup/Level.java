@@ -107,7 +107,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	 * Adds a single element to the level.
 	 */
 	public void add(LevelMarkup v){
-		checkModifiable();
+		requireNotInitialized();
 		v.setLevel(this);
 		markups.add(v);
 		elements.add(v);
@@ -137,7 +137,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 		if (v instanceof LevelMarkup levelMarkup) {
 			add(levelMarkup);
 		} else if (v != null){
-			checkModifiable();
+			requireNotInitialized();
 			v.setLevel(this);
 			elements.add(v);
 		}
@@ -252,7 +252,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	 * Returns null when no map exists for the type, or none for the basis within that type.
 	 */
 	public DensityMap getDensityMap(DensityMapType measure, DensityMapBasisType basisType){
-		ensureInitialized();
+		requireInitialized();
 		if (!densityMaps.containsKey(measure)) {
 			return null;
 		}
@@ -369,7 +369,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	 */
 	@SuppressWarnings("unchecked")
 	private <T extends LevelMarkup> List<T> findMarkups(Class<T> type) {
-		ensureInitialized();
+		requireInitialized();
 		return markups.stream()
 				.filter(type::isInstance)
 				.map(type::cast)
@@ -377,7 +377,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	}
 
 	public List<Object> getShapes() {
-		ensureInitialized();
+		requireInitialized();
 		return elements.stream().filter(e -> !(e instanceof LevelMarkup)).collect(Collectors.toList());
 	}
 
@@ -386,7 +386,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	 */
 	@MireMexInternalAPI
 	public List<Obstacle> getObstacles(){
-		ensureInitialized();
+		requireInitialized();
 		// Escalator groups and elevators registered after the first call are not reflected,
 		// because the cached list is returned from then on.
 		if (obstacles == null){

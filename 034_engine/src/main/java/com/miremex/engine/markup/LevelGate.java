@@ -100,7 +100,7 @@ public class LevelGate extends AbstractLevelMarkup implements
 	public void setX(double x) {
 		// These setters change only the stored segment. Left, right and centroid keep their old
 		// values until the geometry is recomputed.
-		checkModifiable();
+		requireNotInitialized();
 		this.originX = x;
 	}
 	@Override
@@ -108,21 +108,21 @@ public class LevelGate extends AbstractLevelMarkup implements
 		return originY;
 	}
 	public void setY(double y) {
-		checkModifiable();
+		requireNotInitialized();
 		this.originY = y;
 	}
 	public double getDx() {
 		return deltaX;
 	}
 	public void setDx(double dx) {
-		checkModifiable();
+		requireNotInitialized();
 		this.deltaX = dx;
 	}
 	public double getDy() {
 		return deltaY;
 	}
 	public void setDy(double dy) {
-		checkModifiable();
+		requireNotInitialized();
 		this.deltaY = dy;
 	}
 	public Color getColor() {
@@ -183,7 +183,7 @@ public class LevelGate extends AbstractLevelMarkup implements
 	}
 
 	public boolean containsSq(double x, double y, double distanceSq){
-		ensureInitialized();
+		requireInitialized();
 		// Tests the stored segment, not the possibly shortened right end.
 		if (Utilities.getDistanceFromPointToSegmentSq(
 				originX, originY,

@@ -152,7 +152,7 @@ public class Network extends AbstractNetwork implements AggregatableAnimationEle
     }
 
     public void setZ(double z) {
-        ensureModifiable();
+        requireNotInitialized();
         this.z = z;
     }
 
@@ -161,7 +161,7 @@ public class Network extends AbstractNetwork implements AggregatableAnimationEle
     }
 
     public void add(PalletRack palletRack) {
-        ensureModifiable();
+        requireNotInitialized();
         // The index is the rack's future position in palletRacks, so attaching must happen before
         // the add.
         attachElement(palletRack, palletRacks.size());
@@ -220,7 +220,7 @@ public class Network extends AbstractNetwork implements AggregatableAnimationEle
     @Override
     public void setLevel(Level level) {
         // A level can be assigned only while the network is still modifiable.
-        ensureModifiable();
+        requireNotInitialized();
         if(level == null) {
             createError(Messages.NULL_ARGUMENT, "level");
         }

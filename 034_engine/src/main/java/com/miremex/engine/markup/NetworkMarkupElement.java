@@ -69,7 +69,7 @@ abstract public class NetworkMarkupElement extends MarkupShape implements INetwo
 
 	public double getNearestPoint(double x, double y, LengthUnits lengthUnits,
 			Point result) {
-		ensureInitialized();
+		requireInitialized();
 		return getSpace().toLengthUnits(getNearestPoint(x, y, result),
 				lengthUnits);
 	}
@@ -85,7 +85,7 @@ abstract public class NetworkMarkupElement extends MarkupShape implements INetwo
 	abstract public double getNearestPoint(double x, double y, double z, Point result);
 
 	public double getNearestPoint(double x, double y, double z, LengthUnits lengthUnits, Point result) {
-		ensureInitialized();
+		requireInitialized();
 		return getSpace().toLengthUnits(getNearestPoint(x, y, z, result), lengthUnits);
 	}
 
@@ -126,7 +126,7 @@ abstract public class NetworkMarkupElement extends MarkupShape implements INetwo
 
 	@MireMexInternalAPI
 	public void setNetwork(Network network, int index) {
-		checkModifiable();
+		requireNotInitialized();
 		if(network == null) {
 			throw formatError(Messages.NULL_ARGUMENT, "network");
 		}

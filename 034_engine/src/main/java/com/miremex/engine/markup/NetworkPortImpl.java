@@ -80,7 +80,7 @@ public class NetworkPortImpl extends Node implements AbstractPositionalMarkup, N
 	public Path getPath()
 	{
 		// Reads the first connection, so the port must have at least one path by this point.
-		ensureInitialized();
+		requireInitialized();
 		return getConnection(0);
 	}
 

@@ -297,7 +297,7 @@ public class StackerCrane<T extends Agent> extends Crane<T> implements
     // The system must not be null, since its owner is read right away. The index is this crane's
     // position in the system's crane list, or -1 if it is not in the list yet, so the crane should
     // be listed before this call.
-    checkModifiable();
+    requireNotInitialized();
     this.stackerCraneSystem = stackerCraneSystem;
     this.setOwner(this.stackerCraneSystem.owner);
     this.index = this.getStackerCraneSystem().getStackerCranes().indexOf(this);

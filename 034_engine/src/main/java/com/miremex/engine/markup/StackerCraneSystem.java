@@ -432,7 +432,7 @@ public class StackerCraneSystem<T extends Agent> extends Crane<T> implements Abs
     @MireMexInternalLibraryAPI
     public void setStorage(Storage s) {
         // Fails once the markup may no longer be changed.
-        checkModifiable();
+        requireNotInitialized();
         this.storage = s;
 
         setOwner(s.owner);
@@ -455,7 +455,7 @@ public class StackerCraneSystem<T extends Agent> extends Crane<T> implements Abs
 
     @MireMexInternalLibraryAPI
     public void addStackerCrane(StackerCrane<T> stackerCrane) {
-        checkModifiable();
+        requireNotInitialized();
         // The crane is added before it is linked back, so the list already holds it when
         // setStackerCraneSystem runs.
         cranes.add(stackerCrane);
