@@ -89,6 +89,16 @@ public class Point implements Serializable, Cloneable
 	}
 
 	/**
+	 * Squared distance to the point (x, y) in the XY plane.
+	 */
+	public double distanceSq(double x, double y)
+	{
+		final double dx = this.x - x;
+		final double dy = this.y - y;
+		return dx * dx + dy * dy;
+	}
+
+	/**
 	 * 3D distance to the given point.
 	 */
 	public double distance(final Point p)

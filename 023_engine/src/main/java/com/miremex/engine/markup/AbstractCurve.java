@@ -128,9 +128,9 @@ public abstract class AbstractCurve<T extends AbstractMarkupSegment> implements 
         AbstractMarkupSegment seg = segments.get(index);
         // A Position output also receives the segment's orientation, not just its coordinates.
         if (outputPoint instanceof Position) {
-            seg.positionAtOffset(offset, (Position) outputPoint);
+            seg.fillPositionAtOffset(offset, (Position) outputPoint);
         } else {
-            seg.pointAtOffset(offset, outputPoint);
+            seg.fillPointAtOffset(offset, outputPoint);
         }
     }
 

@@ -5,6 +5,7 @@ import com.miremex.engine.internal.AnalysisMessages;
 import com.miremex.engine.internal.EngineUtils;
 
 import java.io.Serializable;
+import java.util.stream.Stream;
 
 /**
  * An aggregator of markup elements (e.g., {@link Area} or {@link Ground})
@@ -33,15 +34,37 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 		this.name = name;
 	}
 	
+	protected boolean active = true;
 	private boolean initialized;
 
 	/**
-	 * Should be called once all the elements have been added: the aggregator can no longer be
-	 * changed afterwards.
+	 * Should be called once all the elements have been added: checks the owner, then the
+	 * aggregator can no longer be changed.
 	 */
 	public void initialize() {
 		requireNotInitialized();
+		checkOwner();
 		initialized = true;
+		afterInitialize();
+	}
+
+	/**
+	 * Called by initialize() before the aggregator is frozen.
+	 */
+	void checkOwner() {
+	}
+
+	/**
+	 * Called by initialize() once the aggregator is frozen.
+	 */
+	void afterInitialize() {
+	}
+
+	/**
+	 * The markup elements held by this aggregator.
+	 */
+	Stream<? extends AbstractMarkup> getMarkups() {
+		return Stream.empty();
 	}
 
 	final void requireInitialized() {
@@ -75,7 +98,8 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 		onVisibilityChanged();
 	}
 	
-	abstract void onVisibilityChanged();
+	void onVisibilityChanged() {
+	}
 	
 	public boolean isVisible() {
 		return visible;
