@@ -1,5 +1,6 @@
 package com.miremex.engine.markup;
 
+import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexCustomSerialization;
 import com.miremex.engine.internal.AnalysisMessages;
 import com.miremex.engine.internal.EngineUtils;
@@ -35,6 +36,7 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	}
 	
 	protected boolean active = true;
+	protected boolean locked;
 	private boolean initialized;
 
 	/**
@@ -77,6 +79,18 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 		if(initialized) {
 			throw EngineUtils.runtimeError(AnalysisMessages.ALREADY_INITIALIZED, new Object[0]);
 		}
+	}
+
+	/**
+	 * The error names this aggregator; it goes through the owner when that is an agent.
+	 */
+	RuntimeException error(String msg) {
+		String qualifiedMessage = getName() + " : " + msg;
+		return owner instanceof Agent ? ((Agent) owner).error(qualifiedMessage) : EngineUtils.runtimeError(qualifiedMessage);
+	}
+
+	final RuntimeException formatError(String messageFormat, Object... args) {
+		return error(String.format(messageFormat, args));
 	}
 
 	public T getOwner() {

@@ -43,7 +43,7 @@ public abstract class AbstractRoadMarkup extends MarkupShape3D {
     checkFrozen();
 
     if (roadNetwork == null) {
-      throw uiMessage(UiMessages.argumentIsNull, "roadNetwork");
+      throw formatError(UiMessages.argumentIsNull, "roadNetwork");
     }
     if (this.roadNetwork != null && this.roadNetwork != roadNetwork) {
       throw formatError("Can't add markup element to two different networks: %s, %s",

@@ -102,7 +102,7 @@ public class StopLine extends AbstractRoadSidePart {
      * Lane bounds can change only before initialization.
      */
     public void setLaneStart(int owner) {
-        assertNotInitialized();
+        requireNotInitialized();
         laneStart = owner;
     }
 
@@ -111,7 +111,7 @@ public class StopLine extends AbstractRoadSidePart {
     }
 
     public void setLaneEnd(int name) {
-        assertNotInitialized();
+        requireNotInitialized();
         laneEnd = name;
     }
 
