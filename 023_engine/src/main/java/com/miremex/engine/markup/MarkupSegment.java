@@ -44,7 +44,7 @@ public abstract class MarkupSegment extends AbstractMarkupSegment {
     public final void setStart(double x, double y, double z) {
         // Coordinates may only change before initialization. Afterwards, lengths and positions
         // derived from them would no longer match.
-        checkNotInitialized();
+        requireNotInitialized();
 
         this.startX = x;
         this.startY = y;
@@ -99,7 +99,7 @@ public abstract class MarkupSegment extends AbstractMarkupSegment {
      * @param z new end z position
      */
     public final void setEnd(double x, double y, double z) {
-        checkNotInitialized();
+        requireNotInitialized();
 
         this.endX = x;
         this.endY = y;
@@ -193,7 +193,7 @@ public abstract class MarkupSegment extends AbstractMarkupSegment {
             outPosition = new Position();
         }
 
-        positionAtOffset(offset, outPosition);
+        fillPositionAtOffset(offset, outPosition);
 
         return outPosition;
     }

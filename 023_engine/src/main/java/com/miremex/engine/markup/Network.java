@@ -125,7 +125,7 @@ public class Network extends AbstractNetwork {
 	}
 		
 	public void add(final PalletRack palletRack) {
-		checkNotInitialized();
+		requireNotInitialized();
 		// The rack's index is its position in palletRacks.
 		registerElement(palletRack, palletRacks.size());
 		palletRacks.add(palletRack);
@@ -183,7 +183,7 @@ public class Network extends AbstractNetwork {
 		// Returns null for an empty network. On equal distances the first node found wins.
 		double min = Double.POSITIVE_INFINITY;
 		Node result = null;
-		for (Node node : nodeList) {
+		for (Node node : (List<Node>) nodeList) {
 			final double dlt = node.getNearestPoint(x, y, z, ptmp);
 			if (dlt < min) {
 				min = dlt;
@@ -224,23 +224,23 @@ public class Network extends AbstractNetwork {
 	}
 
 	@Override
-	int getNodeIndex(INode nd) {
+	int nodeIndex(INode nd) {
 		// Non-Node and non-Path arguments in these overloads throw ClassCastException.
 		return getNodeIndex((Node)nd);
 	}
 
 	@Override
-	int getPathIndex(IPath pth) {
+	int pathIndex(IPath pth) {
 		return getPathIndex((Path)pth);
 	}
 
 	@Override
-	PathNode getNodeLinks(INode node) {
+	PathNode dataOf(INode node) {
 		return getNodeLinks((Node) node);
 	}
 
 	@Override
-	IPath getAdjacentPath(INode nd, IPath pathToRemove) {
+	IPath nextPath(INode nd, IPath pathToRemove) {
 		return getAdjacentPath((Node)nd, (Path)pathToRemove);
 	}
 
@@ -250,7 +250,7 @@ public class Network extends AbstractNetwork {
 	}
 
 	@Override
-	double getTransitionCost(INode oldLink, IPath oldPath, IPath newPath, Point oldTransferPoint,
+	double transferDistance(INode oldLink, IPath oldPath, IPath newPath, Point oldTransferPoint,
 			Point newTransferPoint) {
 		return getTransitionCost((Node)oldLink, (Path)oldPath, (Path)newPath, oldTransferPoint, newTransferPoint);
 	}

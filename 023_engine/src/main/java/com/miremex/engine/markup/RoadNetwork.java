@@ -516,7 +516,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 
 		// Computed once from meters, for example 3.5 m to the pixel scale of LengthUnitConverter.
 		// A later lane width change would not reach it, which is why setLaneWidth is guarded.
-		laneWidthInPixels = LengthUnitConverter.toPixels(laneWidth, LengthUnits.METER);
+		laneWidthInPixels = owner.toPixels(laneWidth, LengthUnits.METER);
 	}
 
 
