@@ -37,7 +37,8 @@ public abstract class MarkupShape3D extends MarkupShape {
         FLAG_OPACITY,
         FLAG_LAYER,
         FLAG_LOCATION,
-        FLAG_SCALE;
+        FLAG_SCALE,
+        FLAG_FILL;
     
     static {
         int bit = 0;
@@ -54,6 +55,7 @@ public abstract class MarkupShape3D extends MarkupShape {
         FLAG_LAYER = 1 << bit++;
         FLAG_LOCATION = 1 << bit++;
         FLAG_SCALE = 1 << bit++;
+        FLAG_FILL = 1 << bit++;
         if (bit > 32) {
         	throw new RuntimeException("bit: " + bit);
         }

@@ -351,7 +351,7 @@ public class Path extends NetworkMarkupElement implements IPath<Node> {
 
     final public Point getPointAtOffset(double offset, LengthUnits units, Point dest) {
         // The offset is converted to pixels before the curve lookup.
-        return getPointAtOffset(RandomUtils.toPixels(offset, units), dest);
+        return getPointAtOffset(getSpace().toPixels(offset, units), dest);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class Path extends NetworkMarkupElement implements IPath<Node> {
 
     @Override
     final public Position getPositionAtOffset(double offset, LengthUnits units, Position dest) {
-        return getPositionAtOffset(RandomUtils.toPixels(offset, units), dest);
+        return getPositionAtOffset(getSpace().toPixels(offset, units), dest);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class Path extends NetworkMarkupElement implements IPath<Node> {
         if (dest == null) {
             dest = new Position();
         }
-        curve.positionAtOffset(offset, dest);
+        curve.getPositionAtOffset(offset, dest);
         addNetworkHeight(dest);
         return dest;
     }

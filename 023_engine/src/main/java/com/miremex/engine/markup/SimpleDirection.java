@@ -149,9 +149,9 @@ public enum SimpleDirection {
 
     private NodeType getNodeType(INode node) {
         if (node instanceof Node) {
-            return ((Node) node).getDistanceCache().nodeType;
+            return ((Node) node).getDistanceCache().type;
         } else if(node instanceof GISNode) {
-            return ((GISNode) node).getTransferCache().nodeType;
+            return ((GISNode) node).getTransferCache().type;
         }
         return null;
     }
