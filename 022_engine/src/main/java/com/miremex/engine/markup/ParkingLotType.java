@@ -15,5 +15,10 @@ public enum ParkingLotType {
 	/**
 	 * Parking lot spaces are perpendicular to the road.
 	 */
-	PARKING_LOT_PERPENDICULAR
+	PARKING_LOT_PERPENDICULAR,
+
+	/**
+	 * Parking lot spaces are at an angle to the road.
+	 */
+	PARKING_LOT_DIAGONAL
 }
