@@ -199,7 +199,7 @@ public abstract class VariableDelay implements Serializable {
                 if (Double.isNaN(pendingTime)) {
                     getInput(inputBuffer);
                 }
-                hyperSamples[writeIndex].accumulate(inputBuffer);
+                hyperSamples[writeIndex].add(inputBuffer);
             } else if (Double.isNaN(pendingTime)) {
                 getInput(hyperSamples[writeIndex]);
             } else {
