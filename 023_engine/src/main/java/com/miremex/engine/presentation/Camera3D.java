@@ -4,7 +4,6 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Position;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.Utilities;
-import com.miremex.engine.internal.geometry.Transform3D;
 
 /**
  * Current camera position.
