@@ -634,6 +634,13 @@ public final class Engine implements Serializable {
   }
 
   /**
+   * Converts a date given in milliseconds from the Unix epoch to the corresponding model time.
+   */
+  double millisToModelTime(long dateMillis) {
+    return dateToTime(new Date(dateMillis));
+  }
+
+  /**
    * Converts a model time value to the corresponding date.
    *
    * @param time model time value
