@@ -118,7 +118,7 @@ class DiscreteSpaceExtension extends AgentNetworkExtension implements ExtEnviron
 
 	@Override
 	public void setupSpace(double xWidth, double yHeight, int rows, int columns, NeighborhoodType neighborhoodType) {
-		requireSpace();
+		checkNoAgents();
 		if (xWidth < 0 || yHeight < 0) {
 			throw new RuntimeException(UiMessages.negativeSpaceSizeError);
 		} if (rows < 0 || columns < 0) {
