@@ -89,6 +89,16 @@ public class Point implements Serializable, Cloneable
 	}
 
 	/**
+	 * Squared distance to the point (x, y) in the XY plane.
+	 */
+	public double distanceSq(double x, double y)
+	{
+		final double dx = this.x - x;
+		final double dy = this.y - y;
+		return dx * dx + dy * dy;
+	}
+
+	/**
 	 * 3D distance to the given point.
 	 */
 	public double distance(final Point p)
@@ -152,6 +162,15 @@ public class Point implements Serializable, Cloneable
 		if (obj == null || obj.getClass() != getClass()) return false;
 		final Point p = (Point) obj;
 		return Double.compare(x, p.x) == 0 && Double.compare(y, p.y) == 0 && Double.compare(z, p.z) == 0;
+	}
+
+	/**
+	 * True if the point lies within the given distance of this one (a tolerance of 0 means equal
+	 * coordinates).
+	 */
+	public boolean equals(Point p, double tolerance)
+	{
+		return p != null && Math.abs(x - p.x) <= tolerance && Math.abs(y - p.y) <= tolerance && Math.abs(z - p.z) <= tolerance;
 	}
 
 	@Override

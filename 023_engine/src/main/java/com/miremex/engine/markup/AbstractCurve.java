@@ -38,7 +38,7 @@ public abstract class AbstractCurve<T extends AbstractMarkupSegment> implements 
 
     public void addSegment(T segment) {
         checkNotInitialized();
-        segment.checkInitialized();
+        segment.requireInitialized();
         if (!segments.isEmpty()) {
             AbstractMarkupSegment lastSegment = segments.get(segments.size() - 1);
             Point lastEnd = lastSegment.getEnd(null);
@@ -128,9 +128,9 @@ public abstract class AbstractCurve<T extends AbstractMarkupSegment> implements 
         AbstractMarkupSegment seg = segments.get(index);
         // A Position output also receives the segment's orientation, not just its coordinates.
         if (outputPoint instanceof Position) {
-            seg.positionAtOffset(offset, (Position) outputPoint);
+            seg.fillPositionAtOffset(offset, (Position) outputPoint);
         } else {
-            seg.pointAtOffset(offset, outputPoint);
+            seg.fillPointAtOffset(offset, outputPoint);
         }
     }
 

@@ -1,10 +1,12 @@
 package com.miremex.engine.markup;
 
+import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexCustomSerialization;
 import com.miremex.engine.internal.AnalysisMessages;
 import com.miremex.engine.internal.EngineUtils;
 
 import java.io.Serializable;
+import java.util.stream.Stream;
 
 /**
  * An aggregator of markup elements (e.g., {@link Area} or {@link Ground})
@@ -33,6 +35,64 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 		this.name = name;
 	}
 	
+	protected boolean active = true;
+	protected boolean locked;
+	private boolean initialized;
+
+	/**
+	 * Should be called once all the elements have been added: checks the owner, then the
+	 * aggregator can no longer be changed.
+	 */
+	public void initialize() {
+		requireNotInitialized();
+		checkOwner();
+		initialized = true;
+		afterInitialize();
+	}
+
+	/**
+	 * Called by initialize() before the aggregator is frozen.
+	 */
+	void checkOwner() {
+	}
+
+	/**
+	 * Called by initialize() once the aggregator is frozen.
+	 */
+	void afterInitialize() {
+	}
+
+	/**
+	 * The markup elements held by this aggregator.
+	 */
+	Stream<? extends AbstractMarkup> getMarkups() {
+		return Stream.empty();
+	}
+
+	final void requireInitialized() {
+		if(!initialized) {
+			throw EngineUtils.runtimeError(AnalysisMessages.NOT_INITIALIZED, new Object[0]);
+		}
+	}
+
+	final void requireNotInitialized() {
+		if(initialized) {
+			throw EngineUtils.runtimeError(AnalysisMessages.ALREADY_INITIALIZED, new Object[0]);
+		}
+	}
+
+	/**
+	 * The error names this aggregator; it goes through the owner when that is an agent.
+	 */
+	RuntimeException error(String msg) {
+		String qualifiedMessage = getName() + " : " + msg;
+		return owner instanceof Agent ? ((Agent) owner).error(qualifiedMessage) : EngineUtils.runtimeError(qualifiedMessage);
+	}
+
+	final RuntimeException formatError(String messageFormat, Object... args) {
+		return error(String.format(messageFormat, args));
+	}
+
 	public T getOwner() {
 		return owner;
 	}
@@ -52,7 +112,8 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 		onVisibilityChanged();
 	}
 	
-	abstract void onVisibilityChanged();
+	void onVisibilityChanged() {
+	}
 	
 	public boolean isVisible() {
 		return visible;
