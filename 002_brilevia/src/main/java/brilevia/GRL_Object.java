@@ -399,7 +399,7 @@ public class GRL_Object extends Agent
 			try {
 				NTPUDPClient timeClient = new NTPUDPClient();
 		        timeClient.setDefaultTimeout(1000);
-		        InetAddress inetAddress = InetAddress.getByName(System.getProperty("brilevia.timeServer"));
+		        InetAddress inetAddress = InetAddress.getByName(System.getProperty("brilevia.timeServer", "pool.ntp.org"));
 		        TimeInfo timeInfo = timeClient.getTime(inetAddress);
 		        long serverTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();
 		        Date serverDate = new Date(serverTime);

@@ -689,7 +689,7 @@ public class LicenseChecker extends GRL_Object
 		try {
 	          NTPUDPClient timeClient = new NTPUDPClient();
 	          timeClient.setDefaultTimeout(1000); // Set timeout to 1 second
-	          InetAddress inetAddress = InetAddress.getByName(System.getProperty("brilevia.timeServer"));
+	          InetAddress inetAddress = InetAddress.getByName(System.getProperty("brilevia.timeServer", "pool.ntp.org"));
 	          TimeInfo timeInfo = timeClient.getTime(inetAddress);
 	          
 	          long serverTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();
@@ -1181,7 +1181,7 @@ public class LicenseChecker extends GRL_Object
 	                traceln("License check input data: " + inputJson.toString());
 
 	                HttpGetWithEntity request = new HttpGetWithEntity(
-	                        System.getProperty("brilevia.licenseServer") + "/api/v1/SimulatorLicense/GetSimulatorLicense"
+	                        System.getProperty("brilevia.licenseServer", "https://api.partner.example") + "/api/v1/SimulatorLicense/GetSimulatorLicense"
 	                );
 
 	                request.setHeader("Content-Type", "application/json");
