@@ -12,6 +12,13 @@ public abstract class Node3D extends SceneNode3D implements ElementOf3DScene, Se
     /** The group the node belongs to, null at the top level. */
     ShapeGroup group;
 
+    /** Whether the node is shown even where the scene hides the others, as for the 3D elements. */
+    final boolean alwaysShown;
+
+    Node3D(boolean alwaysShown) {
+        this.alwaysShown = alwaysShown;
+    }
+
     /** A copy of this node belonging to the given group. */
     Node3D cloneShape(ShapeGroup group) {
         Node3D copy;
