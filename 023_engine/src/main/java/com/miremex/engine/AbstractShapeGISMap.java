@@ -1,5 +1,6 @@
 package com.miremex.engine;
 
+import com.miremex.engine.markup.GISPoint;
 import com.miremex.engine.presentation.Shape;
 
 /**
@@ -20,6 +21,11 @@ public abstract class AbstractShapeGISMap extends Shape {
 	 * @return the point with the map coordinates
 	 */
 	public abstract Point convertForward(double lat, double lon, Point result);
+
+	/**
+	 * The first place found on the map for the request (a place name), or null.
+	 */
+	public abstract GISPoint searchFirst(String request);
 
 	/**
 	 * Brings a longitude into (-180, 180]: 190 gives -170, -190 gives 170; -180 stays -180. NaN

@@ -46,7 +46,7 @@ final class PositionAllocator implements Serializable {
    * @param occupier агент, позиция которого сейчас распределяется
    * @return  зарезервированная позиция
    */
-  final NodePosition allocate(INode node, Agent occupier) {
+  final HomeLocation acquire(INode node, Agent occupier) {
     return bindPosition(slotFor(node), node, occupier);
   }
 
@@ -57,7 +57,7 @@ final class PositionAllocator implements Serializable {
    * @return  true, если позиция освобождена, false, если позиция не задана,
    * не привязана к зоне или её зона неизвестна этому распределителю
    */
-  final boolean release(NodePosition position) {
+  final boolean release(HomeLocation position) {
     // Clearing position.node makes a second release of the same position return false instead of
     // freeing its cell twice.
     if (position != null && position.node != null) {
@@ -83,7 +83,7 @@ final class PositionAllocator implements Serializable {
    * @param occupier агент, позицию которого аллоцируем
    * @return  зарезервированные позиции
    */
-  final NodePosition[] allocateAll(INode[] nodes, int count, Agent occupier) {
+  final HomeLocation[] allocateAll(INode[] nodes, int count, Agent occupier) {
     if (nodes == null || nodes.length == 0) {
       throw new IllegalArgumentException(Messages.a(Messages.et, "nodes"));
     }
@@ -104,7 +104,7 @@ final class PositionAllocator implements Serializable {
     }
     
     // A count of 0 returns an empty array without touching the pools.
-    NodePosition[] positions = new NodePosition[count];
+    HomeLocation[] positions = new HomeLocation[count];
     if (count > 0) {
       int iPosition = 0;
       int iSlots = iStart;
@@ -137,8 +137,8 @@ final class PositionAllocator implements Serializable {
    * Освобождает все указанные позиции в пулах.
    * @param positions
    */
-  private void releaseAll(NodePosition[] positions) {
-    for (NodePosition p : positions) {
+  private void releaseAll(HomeLocation[] positions) {
+    for (HomeLocation p : positions) {
       release(p);
     }
   }
@@ -151,8 +151,8 @@ final class PositionAllocator implements Serializable {
    * @param occupier каким агентом занимается
    * @return созданная позиция
    */
-  private static NodePosition bindPosition(NodeSlots slots, INode node, Agent occupier) {
-    NodePosition position = new NodePosition();
+  private static HomeLocation bindPosition(NodeSlots slots, INode node, Agent occupier) {
+    HomeLocation position = new HomeLocation();
     position.node = node;
     // The position object itself is the occupier key, so every bound position owns exactly one
     // cell. Its index and the pool limit are passed to the node to place it.

@@ -70,7 +70,7 @@ public class ResourceUnitCustomTask extends ResourceUnitBasicTask {
                 if (taskStart == null)
                     throw unitAgent.error("Enter block is not specified for task %s (unit %s)",
                             descriptor.getName(), unitAgent);
-                taskStart.start(unitAgent);
+                taskStart.takeAgent(unitAgent);
                 break;
             default:
                 throw unitAgent.ext(ExtensionKeys.RESOURCE_UNIT).resourcePool().error("Invalid task type: %s for task %s",

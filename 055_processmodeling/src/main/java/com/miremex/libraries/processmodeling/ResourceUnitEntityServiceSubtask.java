@@ -17,6 +17,9 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
 
     boolean prepared = false;
 
+    /** Whether the unit has started the task once (it was sent to its start then) */
+    boolean started = false;
+
     // order of the seize this unit serves among the entity's seizes, -1 when not given
     private int seizeIndex = -1;
 
@@ -41,6 +44,7 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
     @Override
     public void onStart() {
         serviceTask.onSubtaskStart(this);
+        started = true;
     }
 
     public void onSuspend() {
@@ -59,7 +63,7 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
 
     @Override
     public boolean mayPreempt() {
-        return serviceTask.mayPreempt;
+        return serviceTask.allowPreemption;
     }
 
     @Override
@@ -69,7 +73,7 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
 
     @Override
     public Agent getEntity() {
-        return serviceTask.entity;
+        return serviceTask.ownerAgent;
     }
 
     final int getSlotIndex() {
@@ -90,10 +94,10 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
         if (newAgent == getAttachedTo())
             return;
         if (attachedTo != null)
-            slotIndex = ((FlowchartAgentExtension) attachedTo.ext(ExtensionKeys.FLOWCHART_AGENT)).toggleAssociatedUnit(unitAgent, slotIndex);
+            slotIndex = attachedTo.ext(ExtensionKeys.ENTITY).toggleAssociatedUnit(unitAgent, slotIndex);
         attachedTo = newAgent;
         if (newAgent != null)
-            slotIndex = ((FlowchartAgentExtension) newAgent.ext(ExtensionKeys.FLOWCHART_AGENT)).toggleAssociatedUnit(unitAgent, slotIndex);
+            slotIndex = newAgent.ext(ExtensionKeys.ENTITY).toggleAssociatedUnit(unitAgent, slotIndex);
     }
 
     final void setSeizeIndex(int seizeIndex) {
@@ -106,6 +110,6 @@ public class ResourceUnitEntityServiceSubtask extends AbstractResourceUnitTask i
 
     @Override
     public String toString() {
-        return super.toString() + ":" + serviceTask.owner.getFullName() + ":" + getEntity().getFullName();
+        return super.toString() + ":" + serviceTask.seize.getFullName() + ":" + getEntity().getFullName();
     }
 }

@@ -1579,21 +1579,21 @@ public class Batch<T extends Agent, TBatch extends Agent> extends DEBlock implem
 		{ // text
 			// The constructor's text "0" and position (33,3) are replaced on every update by
 			// out.count() at (41,0).
-			infoOutText = new ShapeText(this, SHAPE_DRAW_2D, true, 33, 3, 0, 0, UtilitiesColor.blue, "0", defaultLabelFont, ALIGNMENT_LEFT) {
+			infoOutText = new ShapeText(SHAPE_DRAW_2D, true, 33, 3, 0, 0, UtilitiesColor.blue, "0", defaultLabelFont, ALIGNMENT_LEFT) {
 				@Override
-				public void updateDynamicProperties() {
+				public void updateDynamicProperties(boolean engineStarted) {
 					updateInfoOutText(this);
-					super.updateDynamicProperties();
+					super.updateDynamicProperties(engineStarted);
 				}
 			};
 		}
 		{ // text
 			// The constructor's position (20,-15) is replaced on every update by (20,-27).
-			infoSizeText = new ShapeText(this, SHAPE_DRAW_2D, true, 20, -15, 0, 0, UtilitiesColor.blue, "0", labelFontCopy, ALIGNMENT_CENTER) {
+			infoSizeText = new ShapeText(SHAPE_DRAW_2D, true, 20, -15, 0, 0, UtilitiesColor.blue, "0", labelFontCopy, ALIGNMENT_CENTER) {
 				@Override
-				public void updateDynamicProperties() {
+				public void updateDynamicProperties(boolean engineStarted) {
 					updateInfoSizeText(this);
-					super.updateDynamicProperties();
+					super.updateDynamicProperties(engineStarted);
 				}
 			};
 		}

@@ -720,7 +720,7 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 		// Places entityC with the same getPosition(0, 1, null) call used for the input slots. This
 		// also applies to entities reused in ENTITY1 or ENTITY2 mode.
 		if(entityLocation != null) {
-			TransferExt.placeAgent(entityC, entityLocation.getPosition(0, 1, null));
+			TransferExt.placeAt(entityC, entityLocation.getPosition(0, 1, null));
 		}
 		// When any held agent is suspended, the combined entity stays in entityC and is not given
 		// to the output. resume hands it on once the last suspension is lifted.
@@ -755,7 +755,7 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 		if(entityLocation1 != null) {
 			EntityExtension entityExt = (EntityExtension)entity1.ext(TransferExt.ProcessModelKeys);
 			TransferExt.attachLocation(entityExt, entityLocation1, restoreEntityLocationOnExit);
-			TransferExt.placeAgent(entity1, entityLocation1.getPosition(0, 1, null));
+			TransferExt.placeAt(entity1, entityLocation1.getPosition(0, 1, null));
 		}
 	}
 	
@@ -764,7 +764,7 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 		if(entityLocation2 != null) {
 			EntityExtension entityExt = (EntityExtension)entity2.ext(TransferExt.ProcessModelKeys);
 			TransferExt.attachLocation(entityExt, entityLocation2, restoreEntityLocationOnExit);
-			TransferExt.placeAgent(entity2, entityLocation2.getPosition(0, 1, null));
+			TransferExt.placeAt(entity2, entityLocation2.getPosition(0, 1, null));
 		}
 	}
 	

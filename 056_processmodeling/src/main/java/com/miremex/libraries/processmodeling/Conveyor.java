@@ -1179,12 +1179,11 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 	private PlainTransfer<T> newTransfer() {
 		return new PlainTransfer<T>(getEngine(), this, null) {
 			@Override
-			public void onEnter(T agent) {
+			public void onAtEnter(T agent) {
 				Conveyor.this.grabAgent(agent);
 			}
-
 			@Override
-			public void onExit(T agent) {
+			public void onCancelEnter(T agent) {
 				Conveyor.this.releaseGrab(agent);
 			}
 		};

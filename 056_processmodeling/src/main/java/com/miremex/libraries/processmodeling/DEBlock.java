@@ -68,6 +68,13 @@ public abstract class DEBlock extends FlowchartBlock
 	{
 	}
 	
+	/**
+	 * An entity leaves the block for good: the block drops what it kept on it.
+	 */
+	void cleanupEntity(Agent entity)
+	{
+	}
+
 	void resetForAgent(Agent e)
 	{
 		this.reset();

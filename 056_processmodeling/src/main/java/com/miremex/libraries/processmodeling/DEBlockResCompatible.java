@@ -9,7 +9,7 @@ import com.miremex.engine.MireMexInternalAPI;
  * Base of the blocks that resource units can pass through on their way to or from a seize.
  */
 @MireMexInternalAPI
-public abstract class DEBlockResCompatible extends DEBlock
+public abstract class DEBlockResCompatible extends DEBlock implements ResourceCompatibleBlock
 {
 	private static final long serialVersionUID = 1L;
 

@@ -198,6 +198,31 @@ class EntityExtension extends TransferState
 		return this.flowchartEntryTime;
 	}
 
+	/** Resource units attached to this entity, in the order they were attached */
+	private java.util.ArrayList<Agent> associatedUnits;
+
+	/**
+	 * Attaches the unit (index -1) or detaches the unit at the index. Returns the unit's index
+	 * among the attached ones, -1 once it is detached; the units after a detached one move up.
+	 */
+	final int toggleAssociatedUnit(Agent unit, int index) {
+		if (index >= 0) {
+			associatedUnits.remove(index);
+			for (Agent other : associatedUnits) {
+				ResourceUnitTask task = other.ext(ProcessModelKeys.RESOURCE_UNIT).currentTask();
+				if (task instanceof ResourceUnitEntityServiceSubtask) {
+					((ResourceUnitEntityServiceSubtask) task).onSlotRemoved(index);
+				}
+			}
+			return -1;
+		}
+		if (associatedUnits == null) {
+			associatedUnits = new java.util.ArrayList<>();
+		}
+		associatedUnits.add(unit);
+		return associatedUnits.size() - 1;
+	}
+
 	final void addSeizedUnit(Agent unit) {
 		if (seizedUnits == null) seizedUnits = new LinkedList<Agent>();
 		seizedUnits.addLast(unit);

@@ -303,7 +303,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
       return input;
    }
    
-   final OutputBlock getOutputBlock() {
+   final OutputBlock<T> getOutputBlock() {
       return output;
    }
    

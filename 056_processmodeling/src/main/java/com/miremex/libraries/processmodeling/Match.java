@@ -1049,7 +1049,7 @@ public class Match<T1 extends Agent, T2 extends Agent> extends DEBlock implement
 		return new Enter<T1>(getEngine(), this, null) {
 
 			@Override
-			public void onExit(T1 agent) {
+			public void onEnter(T1 agent) {
 				handleExit1(agent);
 			}
 
@@ -1102,7 +1102,7 @@ public class Match<T1 extends Agent, T2 extends Agent> extends DEBlock implement
 		return new Enter<T2>(getEngine(), this, null) {
 
 			@Override
-			public void onExit(T2 agent) {
+			public void onEnter(T2 agent) {
 				handleExit2(agent);
 			}
 
@@ -1268,8 +1268,8 @@ public class Match<T1 extends Agent, T2 extends Agent> extends DEBlock implement
 		String s = getFullName() + ": Match\n";
 		// Capacity is read from the queues themselves, so the text shows what the queues actually
 		// use.
-		s += Messages.getText(Messages.MATCH_CAPACITY1) + CapacityFormat.toText(queue1.capacity, queue1.maximumCapacity) + "\n";
-		s += Messages.getText(Messages.MATCH_CAPACITY2) + CapacityFormat.toText(queue2.capacity, queue2.maximumCapacity) + "\n";
+		s += Messages.getText(Messages.MATCH_CAPACITY1) + ProcessModelKeys.formatCapacity(queue1.capacity, queue1.maximumCapacity) + "\n";
+		s += Messages.getText(Messages.MATCH_CAPACITY2) + ProcessModelKeys.formatCapacity(queue2.capacity, queue2.maximumCapacity) + "\n";
 		s += Messages.getText(Messages.MATCH_TIMEOUT1) + (enableTimeout1 ? Messages.getText(Messages.YES) : Messages.getText(Messages.NO)) + "\n";
 		s += Messages.getText(Messages.MATCH_TIMEOUT2) + (enableTimeout2 ? Messages.getText(Messages.YES) : Messages.getText(Messages.NO)) + "\n";
 		s += Messages.getText(Messages.MATCH_PREEMPTION1) + (enablePreemption1 ? Messages.getText(Messages.YES) : Messages.getText(Messages.NO)) + "\n";

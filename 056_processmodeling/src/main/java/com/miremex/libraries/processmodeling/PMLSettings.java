@@ -46,6 +46,9 @@ public class PMLSettings extends DEBlock {
 
   public double offsetForAttachedUnits;
 
+  /** Positions of resource units' homes taken in the nodes of the model */
+  final PositionAllocator homeLocations = new PositionAllocator();
+
   @MireMexInternalCodegenAPI
   public double _offsetForAttachedUnits_DefaultValue_xjal() {
     return 10;
@@ -556,8 +559,8 @@ public class PMLSettings extends DEBlock {
    * The container's onRemove is not called here. The pair is queued on onRemoveCallAsync, whose
    * handleElement calls container.onRemove(agent) later, outside the caller's current step.
    */
-  final <T extends Agent> void scheduleRemovalCallback( T agent,
-                                                        EntityContainer<T> container ) {
+  final void scheduleRemovalCallback( Agent agent,
+                                      EntityContainer<?> container ) {
     onRemoveCallAsync.submit( new AgentContainerPair<>( agent, container ) );
   }
 

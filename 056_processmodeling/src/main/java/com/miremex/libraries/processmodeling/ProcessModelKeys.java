@@ -2,6 +2,7 @@ package com.miremex.libraries.processmodeling;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.Position;
+import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.AnimationStaticLocationProvider;
 
 import java.util.Iterator;
@@ -40,6 +41,105 @@ class ProcessModelKeys
 	static <A extends Agent> A entityOf(Agent unit)
 	{
 		return (A) unit.ext(RESOURCE_UNIT).getServicedEntity();
+	}
+
+	/**
+	 * The entity a unit's task serves, or null for a task that serves none.
+	 */
+	@SuppressWarnings("unchecked")
+	static <A extends Agent> A entityOf(ResourceUnitTask task)
+	{
+		return task instanceof ResourceUnitEntityTask ? (A) ((ResourceUnitEntityTask) task).getEntity() : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <A extends Agent> A entityOf(ResourceUnitExtension unit)
+	{
+		return (A) unit.getServicedEntity();
+	}
+
+	/**
+	 * Whether the units of the agent's pool stay where they are or move.
+	 */
+	static ResourceType resourceTypeOf(Agent unit)
+	{
+		return unit.ext(RESOURCE_UNIT).getResourceType();
+	}
+
+	static ResourceType resourceUnitState(Agent unit)
+	{
+		return resourceTypeOf(unit);
+	}
+
+	/**
+	 * The Seize block that seized the unit for the entity it serves now, or null.
+	 */
+	static Seize seizeOf(ResourceUnitExtension unit)
+	{
+		ResourceUnitTask task = unit.currentTask();
+		return task instanceof ResourceUnitEntityServiceSubtask ? ((ResourceUnitEntityServiceSubtask) task).serviceTask.seize : null;
+	}
+
+	static Seize seizeBlockOf(Agent unit)
+	{
+		return seizeOf(unit.ext(RESOURCE_UNIT));
+	}
+
+	/**
+	 * Name of a rack or rack system for the messages.
+	 */
+	static String nameOf(com.miremex.engine.markup.PalletRackAccess<?> rack)
+	{
+		return rack instanceof RackDescriptor_xjal ? ((RackDescriptor_xjal<?>) rack).palletRack.getName() : ((Agent) rack).getName();
+	}
+
+	/**
+	 * Whether the sets of pools name no pool at all.
+	 */
+	static boolean isEmpty(ResourcePool[][] sets)
+	{
+		if (sets != null)
+		{
+			for (ResourcePool[] set : sets)
+			{
+				if (set != null)
+				{
+					for (ResourcePool pool : set)
+					{
+						if (pool != null)
+						{
+							return false;
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The array without the element; the same array if the element is not in it.
+	 */
+	static <E> E[] copyWithout(E[] array, E element)
+	{
+		for (int i = 0; i < array.length; i++)
+		{
+			if (array[i] == element)
+			{
+				E[] result = java.util.Arrays.copyOf(array, array.length - 1);
+				System.arraycopy(array, i + 1, result, i, array.length - i - 1);
+				return result;
+			}
+		}
+		return array;
+	}
+
+	/**
+	 * The time units durations of the unit's tasks are asked in: the model time units.
+	 */
+	static TimeUnits durationContext(Agent unit)
+	{
+		return unit.getEngine().getTimeUnit();
 	}
 
 	static <A extends Agent> A servedAgentOf(Agent unit)

@@ -702,7 +702,7 @@ public class RackStore<T extends Agent > extends DEBlock {
 			}
 			// With time 0 the movement to the aisle point is not bounded by a trip time.
 			@Override
-			public double getTime(T agent){
+			public double tripTime(T agent){
 				return 0.0;
 			}
 			// Entities count as working from the start of the move; the block's default activity
@@ -758,19 +758,19 @@ public class RackStore<T extends Agent > extends DEBlock {
 				return true;
 			}
 			@Override
-			public double getPriority(T agent){
+			public double priority(T agent){
 				return RackStore.this.getPriority(agent);
 			}
 			@Override
-			public boolean getMayPreemptOthers(T entity){
+			public boolean taskMayPreemptOtherTasks(T entity){
 				return RackStore.this.mayPreemptOtherTasks(entity);
 			}
 			@Override
-			public TaskPreemptionPolicy getTaskPreemptionPolicy(T agent){
+			public TaskPreemptionPolicy taskPreemptionPolicy(T agent){
 				return RackStore.this.getTaskPreemptionPolicy(agent);
 			}
 			@Override
-			public Enter getTerminatedTasksEnter(T arg0, Agent arg1){
+			public Enter terminatedTasksEnter(T arg0, Agent arg1){
 				return RackStore.this.getTerminatedTasksEnter(arg0, arg1);
 			}
 			@Override
@@ -780,11 +780,11 @@ public class RackStore<T extends Agent > extends DEBlock {
 			// Every canceled unit is handed to releaseForCanceledUnits, matching
 			// CANCELED_UNITS_GO_TO_RELEASE_WRAP_UP below.
 			@Override
-			public Release getAssociatedRelease(T entity, Agent unit){
+			public Release canceledUnitsRelease(T entity, Agent unit){
 				return RackStore.this.getReleaseForCanceledUnits();
 			}
 			@Override
-			public void onResourcesArrived(T agent){
+			public void onExit(T agent){
 				RackStore.this.handleResourcesArrived(agent);
 			}
 			@Override
@@ -872,15 +872,15 @@ public class RackStore<T extends Agent > extends DEBlock {
 		Delay<T> root;
 		root = new Delay<T> (getEngine(), RackStore.this, null){
 			@Override
-			public double getTimeoutValue(T agent){
+			public double delayTime(T agent){
 				return RackStore.this.getDelayTime(agent);
 			}
 			@Override
-			public void onWaitStarts(T agent, double delayTime){
+			public void onEnter(T agent, double delayTime){
 				RackStore.this.startDelay(agent, delayTime);
 			}
 			@Override
-			public void onWaitEnds(T entity){
+			public void onExit(T entity){
 				RackStore.this.endDelay(entity);
 			}
 		};
@@ -946,7 +946,7 @@ public class RackStore<T extends Agent > extends DEBlock {
 			// Release never sends units home itself; homing is decided later at resourceEnd, after
 			// the optional aisle return.
 			@Override
-			public boolean moveResourcesHome(T agent, Agent unit){
+			public boolean movingGoHome(T agent, Agent unit){
 				return false;
 			}
 			@Override
@@ -963,11 +963,11 @@ public class RackStore<T extends Agent > extends DEBlock {
 			}
 			// Each wrapped-up unit increments the user count of the entity's cell state.
 			@Override
-			public void onWrapUp(T agent, Agent unit){
+			public void onReleaseUnit(T agent, Agent unit){
 				RackStore.this.incrementUserCount(agent);
 			}
 			@Override
-			public void onRelease(Agent resource, T agent){
+			public void onWrapUpTerminated(Agent resource, T agent){
 				RackStore.this.handleResourceReleased(resource, agent);
 			}
 		};
@@ -1080,11 +1080,11 @@ public class RackStore<T extends Agent > extends DEBlock {
 				return RackStore.this.getDestinationZ(agent);
 			}
 			@Override
-			public MoveTo.MovementType getMovementType(T agent){
+			public MoveTo.MovementType movementType(T agent){
 				return RackStore.getMovementType();
 			}
 			@Override
-			public double getTime(T agent){
+			public double tripTime(T agent){
 				return RackStore.this.getElevationTime(agent);
 			}
 		};
@@ -1244,13 +1244,13 @@ public class RackStore<T extends Agent > extends DEBlock {
 		root = new ResourceTaskEnd<Agent > (getEngine(), RackStore.this, null){
 			// Whether units go home is decided here by resourcesGoHome.
 			@Override
-			public boolean moveToHome(Agent unit){
+			public boolean moveToHomeLocation(Agent unit){
 				return RackStore.this.getResourcesGoHome();
 			}
 			// Each unit reaching the end of its task decrements the user count of the entity it
 			// served.
 			@Override
-			public void onEnter(Agent unit, Agent agent){
+			public void onExit(Agent unit, Agent agent){
 				RackStore.this.handleTaskEnded(unit, agent);
 			}
 		};
@@ -1324,7 +1324,7 @@ public class RackStore<T extends Agent > extends DEBlock {
 		Release<T> root;
 		root = new Release<T> (getEngine(), RackStore.this, null){
 			@Override
-			public boolean moveResourcesHome(T agent, Agent unit){
+			public boolean movingGoHome(T agent, Agent unit){
 				return false;
 			}
 			@Override
@@ -1340,11 +1340,11 @@ public class RackStore<T extends Agent > extends DEBlock {
 				return RackStore.this.getWrapUpPreemptionForAgent(agent, unit);
 			}
 			@Override
-			public void onWrapUp(T agent, Agent unit){
+			public void onReleaseUnit(T agent, Agent unit){
 				RackStore.this.incrementUserCountOf(agent);
 			}
 			@Override
-			public void onRelease(Agent resource, T agent){
+			public void onWrapUpTerminated(Agent resource, T agent){
 				RackStore.this.handleCanceledUnitReleased(resource, agent);
 			}
 		};

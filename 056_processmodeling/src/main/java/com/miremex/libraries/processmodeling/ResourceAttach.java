@@ -979,8 +979,8 @@ public class ResourceAttach<T extends Agent> extends DEBlockResCompatible implem
         // Ports are drawn unless the block is both selected and animated. inspectPort uses the
         // same condition, so a port is clickable exactly when it is drawn.
         if (!selected || !animation) {
-            this.drawPort(p, g, 50, 50, -10, -20, (Color)null, (Port)this.in);
-            this.drawPort(p, g, 90, 50, -10, -20, (Color)null, (Port)this.out);
+            this.drawPort(p, g, 50, 50, -10, -20, (String)null, (Port)this.in);
+            this.drawPort(p, g, 90, 50, -10, -20, (String)null, (Port)this.out);
         }
     }
 

@@ -274,7 +274,7 @@ private PlainTransfer<T> createPlainTransfer() {
 return new PlainTransfer<T>(getEngine(), this, null) {
 	// Every agent that the transfer hands over is processed synchronously here, before it
 	// continues.
-	@Override protected void onBlock(T agent) {
+	@Override public void onEnter(T agent) {
 		processAgent(agent);
 	}
 };

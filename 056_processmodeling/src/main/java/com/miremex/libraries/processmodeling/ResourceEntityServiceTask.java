@@ -45,6 +45,11 @@ public class ResourceEntityServiceTask implements Serializable {
 	final TaskPreemptionPolicy preemptionPolicy;
 
 	/**
+	 * Priority of the task among the tasks of its units.
+	 */
+	final double priority;
+
+	/**
 	 * Whether the task is currently suspended because one of its units was seized.
 	 */
 	boolean seized = false;
@@ -76,6 +81,7 @@ public class ResourceEntityServiceTask implements Serializable {
 		quantity = request.quantity;
 		allowPreemption = request.allowPreemption;
 		preemptionPolicy = request.preemptionPolicy;
+		priority = request.priority;
 	}
 
 	/**
@@ -89,7 +95,7 @@ public class ResourceEntityServiceTask implements Serializable {
 			ResourceUnitEntityServiceSubtask subtask = subtasks[i];
 			// One subtask that is not ready blocks the start; with no subtasks the loop is skipped
 			// and the task is freed at once.
-			if (subtask.ready) {
+			if (subtask.prepared) {
 				continue;
 			}
 			return false;
@@ -221,6 +227,35 @@ public class ResourceEntityServiceTask implements Serializable {
 			default:
 				throw new IllegalStateException();
 		}
+	}
+
+	/**
+	 * A unit has reached the entity and is prepared: the entity goes on once all are.
+	 */
+	final void onUnitPrepared() {
+		tryStart();
+	}
+
+	/**
+	 * A unit starts (or resumes) doing its subtask: it is the entity's again.
+	 */
+	final void onSubtaskStart(ResourceUnitEntityServiceSubtask subtask) {
+		onRelease(subtask);
+	}
+
+	/**
+	 * A task of higher priority took the unit for a while.
+	 */
+	final void onSubtaskSuspend(ResourceUnitEntityServiceSubtask subtask) {
+		subtask.prepared = false;
+		onSeize(subtask);
+	}
+
+	/**
+	 * A task of higher priority took the unit for good.
+	 */
+	final void onSubtaskTerminate(ResourceUnitEntityServiceSubtask subtask) {
+		preempt(subtask);
 	}
 
 }

@@ -385,7 +385,7 @@ import java.util.Map;
 		return new Exit<Agent>(getEngine(), this, null)
 		{
 			@Override
-			public void onEnter(Agent agent)
+			public void onExit(Agent agent)
 			{
 				releaseUnit(agent);
 			}

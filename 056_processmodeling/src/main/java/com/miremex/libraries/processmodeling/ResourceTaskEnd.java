@@ -130,8 +130,8 @@ public class ResourceTaskEnd<T extends Agent> extends DEBlock implements EntityC
     return new Exit<T>(getEngine(), this, null ) {
 
       @Override
-      protected void onAgentExiting( T agent, FlowchartBlock destination ) {
-        super.onAgentExiting( agent, destination );
+      public void onExit( T agent ) {
+        super.onExit( agent );
 
         finishUnitTask( agent );
       }

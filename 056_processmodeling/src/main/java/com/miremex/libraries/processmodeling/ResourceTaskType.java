@@ -6,6 +6,7 @@ package com.miremex.libraries.processmodeling;
 public enum ResourceTaskType
 {
 	TASK_ENTITY,
+	TASK_WRAP_UP,
 	TASK_END_OF_SHIFT,
 	TASK_CUSTOM
 }

@@ -27,15 +27,15 @@ public class ResourceUnitEndOfShiftTask extends ResourceUnitBasicTask {
     public void onStart() {
         // The pool is looked up through the unit's extension before the unit is deleted.
         if (endOfShift) {
-            ResourceUnitExtension ext = (ResourceUnitExtension) unit.ext(ExtensionTypes.resourceUnit);
-            ext.resourcePool().removeUnit(unit);
-            unit.deleteSelf();
+            ResourceUnitExtension ext = unitAgent.ext(ExtensionKeys.RESOURCE_UNIT);
+            ext.resourcePool().removeUnit(unitAgent);
+            unitAgent.deleteSelf();
         }
     }
 
     @Override
     public void onTerminate() {
-        ResourceUnitExtension ext = (ResourceUnitExtension) unit.ext(ExtensionTypes.resourceUnit);
+        ResourceUnitExtension ext = unitAgent.ext(ExtensionKeys.RESOURCE_UNIT);
         // Runs whether or not endOfShift is set.
         ext.resourcePool().endOfShiftTaskTerminated(this, ext);
     }

@@ -430,6 +430,16 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 		}
 	}
 
+	/**
+	 * The task is done: the unit leaves it and goes on with the next queued task, if any.
+	 */
+	final void finishTask(ResourceUnitTask task) {
+		removeTask(task);
+		if (currentUnitTask == null) {
+			startNextQueuedTask();
+		}
+	}
+
 	/** Removes the task: the current task is released, a queued task is dropped. */
 	@Override
 	public void removeTask(ResourceUnitTask task) {
@@ -485,7 +495,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 	 * Returns the agent associated with the current task.
 	 */
 	final Agent getCurrentTaskOwner() {
-		return ExtensionKeys.a(currentTask());
+		return ExtensionKeys.entityOf(currentTask());
 	}
 	
 	@Override
@@ -510,7 +520,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 		// verticalRotation is left as is.
 		if (!isAutomaticHorizontalRotation()) {
 			spot.rotation = Double.NaN;
-		} else if (!isAutomaticVerticalRotation()) {
+		} else if (!getAgent().isAutomaticVerticalRotation()) {
 			spot.verticalRotation = Double.NaN;
 		}
 		
@@ -595,7 +605,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 			network = getNetwork();
 		}
 			
-		serviceTask.setAttachedTo(newCarrier);
+		serviceTask.attachTo(newCarrier);
 		
 		if (wasAttached) {
 			/* If we are detaching, leave the resource on the old carrier's node,
@@ -631,7 +641,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 		if (currentUnitTask instanceof ResourceUnitEntityServiceSubtask) {
 			ResourceUnitEntityServiceSubtask serviceAssignment = (ResourceUnitEntityServiceSubtask)currentUnitTask;
 			Agent carrier = serviceAssignment.getAttachedTo();
-			int indexOnCarrier = serviceAssignment.getIndexOnCarrier();
+			int indexOnCarrier = serviceAssignment.getSlotIndex();
 			if (carrier != null && indexOnCarrier >= 0) {
 				double rotation = carrier.getRotation();
 				// Each attached unit trails its carrier by one more offset along the carrier's
@@ -650,7 +660,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 		if (currentUnitTask instanceof ResourceUnitEntityServiceSubtask) {
 			ResourceUnitEntityServiceSubtask serviceAssignment = (ResourceUnitEntityServiceSubtask)currentUnitTask;
 			Agent carrier = serviceAssignment.getAttachedTo();
-			int indexOnCarrier = serviceAssignment.getIndexOnCarrier();
+			int indexOnCarrier = serviceAssignment.getSlotIndex();
 			if (carrier != null && indexOnCarrier >= 0) {
 				double rotation = carrier.getRotation();
 				double offset = (indexOnCarrier + 1) * pool.config().offsetForAttachedUnits;
@@ -666,7 +676,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 		if (currentUnitTask instanceof ResourceUnitEntityServiceSubtask) {
 			ResourceUnitEntityServiceSubtask serviceAssignment = (ResourceUnitEntityServiceSubtask)currentUnitTask;
 			Agent carrier = serviceAssignment.getAttachedTo();
-			int indexOnCarrier = serviceAssignment.getIndexOnCarrier();
+			int indexOnCarrier = serviceAssignment.getSlotIndex();
 			if (carrier != null && indexOnCarrier >= 0) {
 				double rotation = carrier.getRotation();
 				double offset = (indexOnCarrier + 1) * pool.config().offsetForAttachedUnits;
@@ -690,7 +700,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 				// otherwise the full position is copied.
 				if (!isAutomaticHorizontalRotation()) {
 					localAgent.setXYZ(xyzr);
-				} else if (!isAutomaticVerticalRotation()) {
+				} else if (!getAgent().isAutomaticVerticalRotation()) {
 					localAgent.setXYZ(xyzr);
 					localAgent.setRotation(xyzr.rotation);
 				} else {
@@ -747,7 +757,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 		ResourceUnitTask task = currentTask();
 		// This matches on the requester of the service task's request, not on the serviced entity.
 		boolean serves = task instanceof ResourceUnitEntityServiceSubtask && 
-							((ResourceUnitEntityServiceSubtask)task).request.requester == serviceOwner;
+							((ResourceUnitEntityServiceSubtask)task).serviceTask.seize == serviceOwner;
 		return serves;
 	}
 }

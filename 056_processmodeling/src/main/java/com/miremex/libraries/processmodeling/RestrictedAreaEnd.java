@@ -98,7 +98,7 @@ extends DEBlockResCompatible
 		// agents passing through the inner transfer are handed to enterAgent
 		return new PlainTransfer<T>(getEngine(), this, null) {
 			@Override
-			public void onTransfer(T agent) {
+			public void onEnter(T agent) {
 				RestrictedAreaEnd.this.enterAgent(agent);
 			}
 		};

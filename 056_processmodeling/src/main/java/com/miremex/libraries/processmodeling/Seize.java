@@ -332,7 +332,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 			}
 
 			@Override
-			public boolean queueComparison(T agent1, T agent2) {
+			public boolean comparisonForPreemption(T agent1, T agent2) {
 				return canPreempt(agent1, agent2);
 			}
 
@@ -913,7 +913,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 					if (unitAgent.currentBlock() != null) {
 						unitAgent.currentBlock().remove(unitAgent);
 					}
-					release.releaseAgentUnits(entityAgent, unitAgent);
+					release.releaseUnit(entityAgent, unitAgent);
 				}
 			}
 		}
@@ -1131,9 +1131,9 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 	final void onUnitSubtaskSeized(ResourceUnitEntityServiceSubtask subtask) {
 		T entityAgent = (T) subtask.getEntity();
 		
-		onSeizeUnit(entityAgent, subtask.unit);
+		onSeizeUnit(entityAgent, subtask.unitAgent);
 		
-		startUnitAsync(subtask.unit);
+		startUnitAsync(subtask.unitAgent);
 	}
 	
 	private void startUnitAsync(Agent unitAgent) {
@@ -1150,7 +1150,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 	 */
 	final void onSubtaskPrepared(ResourceUnitEntityServiceSubtask subtask) {
 		if (!subtask.started) {
-			startUnitAsync(subtask.unit);
+			startUnitAsync(subtask.unitAgent);
 		}
 	}
 		
@@ -1215,7 +1215,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 				if (task instanceof ResourceUnitEntityServiceSubtask) {
 					ResourceUnitEntityServiceSubtask subtask = (ResourceUnitEntityServiceSubtask) task;
 
-					ResourceEntityServiceTask request = subtask.parentTask;
+					ResourceEntityServiceTask request = subtask.serviceTask;
 					if (request.seized && request.seize.suspendResumeEntities) {
 						resume = false;
 					}

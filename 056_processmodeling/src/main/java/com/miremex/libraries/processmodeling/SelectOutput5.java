@@ -495,25 +495,19 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 
 	private InputBlock<T> newInputBlock() {
 		return new InputBlock<T>(getEngine(), this, null) { 
-			@Override public void onEnter(T agent) {
+			@Override public void onEnter(T agent, boolean fromNotification) {
 				SelectOutput5.this.fireEnter(agent);
 			}
 
-			@Override public OutputBlock selectOutput(T agent) {
+			@Override public boolean forwardImmediatelyToOutput(T agent, boolean fromNotification) {
+				return true;
+			}
+
+			@Override public OutputBlock outputBlock(T agent, boolean fromNotification) {
 				// canSelectOutput always returns true, so the input block always asks selectOutput
 				// for the destination and never receives null from this path.
 				return canSelectOutput() ? SelectOutput5.this.selectOutput(agent) : null;
 			}
-				
-			@Override
-			protected double capacity() { 
-				return DEFAULT_CAPACITY ;
-			}
-							  					
-		    @Override 
-			protected boolean pushMode() {
-		    	return true;
-		    }
 		};
 	}
 	
@@ -536,7 +530,6 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 
 	private OutputBlock<T> newOutput1Block() {
 		return new OutputBlock<T>(getEngine(), this, null) { 
-			@Override 
 			protected String _label_DefaultValue_xjal() {
 		    	return "1";
 		    }
@@ -578,7 +571,6 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 	}		
 	private OutputBlock<T> newOutput2Block() {
 		return new OutputBlock<T>(getEngine(), this, null) { 
-			@Override 
 			protected String _label_DefaultValue_xjal() {
 		    	return "2";
 		    }
@@ -618,7 +610,6 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 	}		
 	private OutputBlock<T> newOutput3Block() {
 		return new OutputBlock<T>(getEngine(), this, null) { 
-			@Override 
 			protected String _label_DefaultValue_xjal() {
 		    	return "3";
 		    }
@@ -658,7 +649,6 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 	}		
 	private OutputBlock<T> newOutput4Block() {
 		return new OutputBlock<T>(getEngine(), this, null) { 
-			@Override 
 			protected String _label_DefaultValue_xjal() {
 		    	return "4";
 		    }
@@ -698,7 +688,6 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 	}		
 	private OutputBlock<T> newOutput5Block() {
 		return new OutputBlock<T>(getEngine(), this, null) { 
-			@Override 
 			protected String _label_DefaultValue_xjal() {
 		    	return "5";
 		    }
@@ -1737,12 +1726,12 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
     		// Port positions must stay in step with clickInspectPort: in is at (50, 50), and out1
     		// to out5 sit at x 70, y 50 to 130 in steps of 20. The call order does not matter; the
     		// coordinates do.
-    		drawPort(panel, g, 50.0, 50.0, -20, -20, null, in);
-    		drawPort(panel, g, 70.0, 130.0, 0, 20, null, out5);
-    		drawPort(panel, g, 70.0, 50.0, 0, -20, null, out1);
-    		drawPort(panel, g, 70.0, 90.0, 0, -20, null, out3);
-    		drawPort(panel, g, 70.0, 70.0, 0, -20, null, out2);
-		drawPort(panel, g, 70.0, 110.0, 0, -20, null, out4);
+    		drawPort(panel, g, 50, 50, -20, -20, null, in);
+    		drawPort(panel, g, 70, 130, 0, 20, null, out5);
+    		drawPort(panel, g, 70, 50, 0, -20, null, out1);
+    		drawPort(panel, g, 70, 90, 0, -20, null, out3);
+    		drawPort(panel, g, 70, 70, 0, -20, null, out2);
+		drawPort(panel, g, 70, 110, 0, -20, null, out4);
 	
 	}
 
@@ -1750,62 +1739,62 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 	private void drawParameters(Panel panel, Graphics2D g, boolean isPresentation){
 		
 		if(!isPresentation)
-			drawParameter(panel, g, 350.0, 50.0, 10.0, 0.0, "type", type, 0);
+			drawParameter(panel, g, 350, 50, 10, 0, "type", type, 0);
 		
 		
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 90.0, 10.0, 0.0, "condition1", null, 4096);
+		drawParameter(panel, g, 390, 90, 10, 0, "condition1", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 110.0, 10.0, 0.0, "condition2", null, 4096);
+		drawParameter(panel, g, 390, 110, 10, 0, "condition2", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 130.0, 10.0, 0.0, "condition3", null, 4096);
+		drawParameter(panel, g, 390, 130, 10, 0, "condition3", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 150.0, 10.0, 0.0, "condition4", null, 4096);
+		drawParameter(panel, g, 390, 150, 10, 0, "condition4", null, 4096);
 	
 
 		
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 190.0, 10.0, 0.0, "probability1", null, 4096);
+		drawParameter(panel, g, 390, 190, 10, 0, "probability1", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 210.0, 10.0, 0.0, "probability2", null, 4096);
+		drawParameter(panel, g, 390, 210, 10, 0, "probability2", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 230.0, 10.0, 0.0, "probability3", null, 4096);
+		drawParameter(panel, g, 390, 230, 10, 0, "probability3", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 250.0, 10.0, 0.0, "probability4", null, 4096);
+		drawParameter(panel, g, 390, 250, 10, 0, "probability4", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 270.0, 10.0, 0.0, "probability5", null, 4096);
+		drawParameter(panel, g, 390, 270, 10, 0, "probability5", null, 4096);
 		
 		if(!isPresentation)
-		drawParameter(panel, g, 390.0, 310.0, 10.0, 0.0, "exitNumber", null, 4096);
+		drawParameter(panel, g, 390, 310, 10, 0, "exitNumber", null, 4096);
 	
 
 		
 		
 		if(!isPresentation)
-		drawParameter(panel, g, 350.0, 350.0, 10.0, 0.0, "onEnter", null, 4096);
+		drawParameter(panel, g, 350, 350, 10, 0, "onEnter", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 350.0, 400.0, 10.0, 0.0, "onExit1", null, 4096);
+		drawParameter(panel, g, 350, 400, 10, 0, "onExit1", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 350.0, 450.0, 10.0, 0.0, "onExit2", null, 4096);
+		drawParameter(panel, g, 350, 450, 10, 0, "onExit2", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 350.0, 500.0, 10.0, 0.0, "onExit3", null, 4096);
+		drawParameter(panel, g, 350, 500, 10, 0, "onExit3", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 350.0, 550.0, 10.0, 0.0, "onExit4", null, 4096);
+		drawParameter(panel, g, 350, 550, 10, 0, "onExit4", null, 4096);
 		if(!isPresentation)
-		drawParameter(panel, g, 350.0, 600.0, 10.0, 0.0, "onExit5", null, 4096);
+		drawParameter(panel, g, 350, 600, 10, 0, "onExit5", null, 4096);
 	}
 
 	@MireMexInternalCodegenAPI
 	private void drawPlainVariables(Panel panel, Graphics2D g, boolean isPresentation){
 		
 		if(!isPresentation)
-			drawPlainVariable(panel, g, 370.0, 70.0, 10.0, 0.0, "TYPE_CONDITIONS", TYPE_CONDITIONS, true);
+			drawPlainVariable(panel, g, 370, 70, 10, 0, "TYPE_CONDITIONS", TYPE_CONDITIONS, true);
 		
 		if(!isPresentation)
-			drawPlainVariable(panel, g, 370.0, 170.0, 10.0, 0.0, "TYPE_PROBABILITIES", TYPE_PROBABILITIES, true);
+			drawPlainVariable(panel, g, 370, 170, 10, 0, "TYPE_PROBABILITIES", TYPE_PROBABILITIES, true);
 		
 		if(!isPresentation)
-			drawPlainVariable(panel, g, 370.0, 290.0, 10.0, 0.0, "TYPE_EXIT_NUMBER", TYPE_EXIT_NUMBER, true);
+			drawPlainVariable(panel, g, 370, 290, 10, 0, "TYPE_EXIT_NUMBER", TYPE_EXIT_NUMBER, true);
 	}
 
 	@MireMexInternalCodegenAPI
@@ -1979,7 +1968,7 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible impleme
 	public void setupExt_xjal(AgentExtension agentExt) {
 		// The speed 0.016666… is 1/60 metres per second, one metre per minute. It is set only when
 		// the extension has both spatial metrics and a space type.
-		if (agentExt instanceof ExtAgentWithSpatialMetrics && agentExt instanceof ExtWithSpaceType<?>)
+		if (agentExt instanceof ExtAgentWithSpatialMetrics && agentExt instanceof ExtWithSpaceType)
 		((ExtAgentWithSpatialMetrics)agentExt).setSpeed(0.016666666666666666, MPS);
 	}
 	

@@ -163,12 +163,15 @@ private InputBlock<T> createInput()
 	{
 		// The output is picked before the agent is put, so the random draw or the choice call
 		// happens once per agent, at the moment it leaves.
-		@Override protected void onInput(T agent) {
-			OutputBlock picked = pickOutput(agent);
-			out.put(agent, picked);
+		@Override public boolean forwardImmediatelyToOutput(T agent, boolean fromNotification) {
+			return true;
 		}
 
-		@Override protected void onEnter(T agent) {
+		@Override public OutputBlock outputBlock(T agent, boolean fromNotification) {
+			return pickOutput(agent);
+		}
+
+		@Override public void onEnter(T agent, boolean fromNotification) {
 			processEnter(agent);
 		}
 	};

@@ -1068,7 +1068,7 @@ private Seize<T> newSeizeBlock() {
 		// calls the public overridable method. Subclasses of Service therefore control the
 		// embedded Seize.
 		@Override
-		public Release releaseForCanceledUnits(final T agent, final Agent unit) {
+		public Release canceledUnitsRelease(final T agent, final Agent unit) {
 			// The agent and unit are ignored. Canceled units always go to this block's own
 			// Release.
 			return Service.this.getRelease();
@@ -1677,7 +1677,7 @@ private T removeFromDelay( final Agent agent, final FlowchartBlock outPort ) {
 	final Agent entity = delay.remove( agent, outPort );
 	// Units are released only for an agent actually found in the delay, since a null result skips
 	// the release. Removing an agent from the queue through removeFromQueue releases nothing here.
-	if( entity != null ) release.releaseUnitsOf( entity );
+	if( entity != null ) release.releaseUnitsOf( (T) entity );
 	return (T)entity;
 }
 

@@ -510,7 +510,7 @@ public class Split<T extends Agent, TCopy extends Agent> extends DEBlock
 		{
 			@SuppressWarnings("unchecked")
 			@Override
-			protected void onExit(T entity)
+			public void onEnter(T entity)
 			{
 				Split.this.handleEnter(entity);
 				Split.this.injectCopies(entity);

@@ -100,7 +100,7 @@ public class TimeMeasureStart<T extends Agent> extends DEBlockResCompatible impl
     private PlainTransfer<T> createPlainTransfer() {
         final PlainTransfer<T> transfer = new PlainTransfer<T>(getEngine(), this, null) {
             @Override
-            protected void onFinish(T agent) {
+            public void onEnter(T agent) {
                 TimeMeasureStart.this.enter(agent);
             }
         };

@@ -86,6 +86,8 @@ implements ExtEntity
 
 	abstract void addSeizedUnit(Agent unit);
 
+	abstract Agent findUnitInPool(ResourcePool pool, Agent excluding);
+
 	abstract boolean removeSeizedUnit(Agent unit);
 
 	abstract void savePlacement(boolean save);

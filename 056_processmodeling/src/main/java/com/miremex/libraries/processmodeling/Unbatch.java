@@ -268,7 +268,7 @@ public class Unbatch<TBatch extends Agent, T extends Agent> extends DEBlock {
         onEnter(batch);
 
         // put to buffer all queued contents of the batch
-        List<?> contentList = ((TransferExt) batch.ext(ExtensionManager.ProcessModelKeys)).contentList;
+        List<?> contentList = batch.ext(ExtensionKeys.ENTITY).contentList;
         // A batch with no content list releases nothing and is still destroyed.
         if (contentList != null) {
             Iterator<?> iterator = contentList.iterator();
@@ -278,7 +278,7 @@ public class Unbatch<TBatch extends Agent, T extends Agent> extends DEBlock {
                 // once the loop ends the list is empty and nothing in it points at an agent that
                 // has moved on.
                 iterator.remove();
-                ((TransferExt) agent.ext(ExtensionManager.ProcessModelKeys)).restorePlacement();
+                agent.ext(ExtensionKeys.ENTITY).restorePlacement();
                 contents.take((T) agent);
             }
         }

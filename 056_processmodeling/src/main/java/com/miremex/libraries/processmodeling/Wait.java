@@ -623,7 +623,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         // An entity already released to the ready buffer but still held at its output is moved
         // back to the waiting set, because the timeout output takes entities only from
         // waitingEntities.
-        if (readyEntities.output.holdsReady(ext)) {
+        if (readyEntities.output.hasReadyPort(ext)) {
           readyEntities.remove(agent, this);
           waitingEntities.add(agent);
         } //else we keep entity at waitingEntities
@@ -1905,7 +1905,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
           {
             // A waiting entity already announced to the timeout output has that announcement
             // withdrawn before it leaves through the preemption port.
-            if (outputT.holdsReady(usrExt))
+            if (outputT.hasReadyPort(usrExt))
               outputT.cancelReady((T) minPriority);
           }
           else
@@ -2035,7 +2035,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
 
       waitingEntities.add(agent);
 
-      ExtensionKeys.prepareEntityLocation(usrExt, entityLocation, restoreEntityLocationOnExit);
+      ExtensionKeys.placeEntity(usrExt, entityLocation, restoreEntityLocationOnExit);
 
       // Records the new population size in the statistics.
       reset();
@@ -2355,7 +2355,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         readyEntities.take((T) agent);
         return true;
       } else if (suspendedEntities.remove(agent)) {
-        readyEntities.takeFromSuspended(agent, true);
+        readyEntities.addAgent((T) agent, true);
         return true;
       }
     } else if (!waitingEntities.isEmpty() || !suspendedEntities.isEmpty()) {
@@ -2576,7 +2576,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
   public Iterator<T> iterator() {
     // Iteration runs through the waiting, ready, preempted and suspended sections in that order,
     // which differs from the index order of get.
-    return new ChainedEntityIterator<T>(waitingEntities, readyEntities, preemptedEntities, suspendedEntities);
+    return new IterableChainIterator<T>(waitingEntities, readyEntities, preemptedEntities, suspendedEntities);
   }
 
   private boolean canAcceptEntity() {
@@ -2687,7 +2687,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       removeTimeoutEntry(agent);
     }
 
-    ExtensionKeys.restoreEntityLocation(this, agent, entityLocation, restoreEntityLocationOnExit);
+    ExtensionKeys.releaseLocation(this, agent, entityLocation, restoreEntityLocationOnExit);
   }
 
   /**
