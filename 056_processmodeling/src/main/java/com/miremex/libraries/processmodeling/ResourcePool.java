@@ -52,6 +52,7 @@ public class ResourcePool<T extends Agent> extends DEBlock
 	public ResourcePool(Engine engine, Agent owner, AgentList<? extends ResourcePool<T>> population)
 	{
 		super(engine, owner, population);
+		createExecutor();
 	}
 
 	@MireMexInternalCodegenAPI
@@ -74,6 +75,11 @@ public class ResourcePool<T extends Agent> extends DEBlock
 	public void instantiateBaseStructure_xjal()
 	{
 		super.instantiateBaseStructure_xjal();
+		createExecutor();
+	}
+
+	private void createExecutor()
+	{
 		processRequestsAsync = new AsynchronousExecutor_xjal<ResourcePool<T>>(getEngine(), this, null)
 		{
 			private static final long serialVersionUID = 1L;
