@@ -487,7 +487,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 			 * agent - ped agent for getting its channel
 			 **/
 			@Override
-			public final PedChannel channel(Agent agent){
+			public final PedPath channel(Agent agent){
 				return PedGoTo.this.channelOf((T)agent);
 			}
 		};
@@ -658,7 +658,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 	private PedTarget pathTargetOf(T agent){
 		return agentStates.get(agent).path;
 	}
-	private PedChannel channelOf(T agent){
+	private PedPath channelOf(T agent){
 		return agentStates.get(agent).channel;
 	}
 	/**
@@ -695,12 +695,12 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 	 * inside.
 	 */
 	private PedTarget createTargetState(final T agent){
-		final PedLocation location = createLocation(agent);
-		final PedPoint point = location.toPoint(getSettings());
+		final PathFeature location = createLocation(agent);
+		final PedPoint2D point = location.getPoint(getSettings());
 		PedTarget target = new PedTarget<>(location, point, reachTolerance(LengthUnits.METER));
 		return target;
 	}
-	private PedLocation createLocation(final T agent) {
+	private PathFeature createLocation(final T agent) {
 		switch (locationType){
 			case POINT:
 				return pointLocation(agent);
@@ -712,25 +712,25 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 				return null;
 		}
 	}
-	private PedLocation lineLocation(final T agent) {
+	private PathFeature lineLocation(final T agent) {
 		TargetLine line = locationLine(agent);
 		// A missing line is reported before the location factory is asked for it.
 		if(line == null)
 			error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationLine"));
-		return getSettings().getLocationFactory().getLocation(line);
+		return getSettings().getShapeManager().getLocation(line);
 	}
 	/**
 	 * locationX and locationY pass through the pedestrian's ground toModelLength before the point
 	 * is built.
 	 */
-	private PedLocation pointLocation(final T agent) {
+	private PathFeature pointLocation(final T agent) {
 		PedGround_xjal ground = PedExtensionUtils.getPedGround(agent);
 		double x = ground.toModelLength(locationX(agent));
 		double y = ground.toModelLength(locationY(agent));
-		PedPoint point = new PedPoint(x, y);
-		return new PedPointLocation(ground, point);
+		PedPoint2D point = new PedPoint2D(x, y);
+		return new GroundPointLocation(ground, point);
 	}
-	private PedLocation areaLocation(final T agent){
+	private PathFeature areaLocation(final T agent){
 		AreaNode area = locationArea(agent);
 		if(area == null)
 			error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
@@ -745,7 +745,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 		private static final long serialVersionUID = 1L;
 		private PedTarget target;
 		private PedTarget path;
-		private PedChannel channel;
+		private PedPath channel;
 		private PedGoTo owner;
 
 		private AgentState() {}
@@ -828,12 +828,12 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 				if(ground != route.getGround())
 					error(Messages.ParameterError.PATHWAY_LOCATED_DIFFERENT_GROUND.getMessage());
 				boolean reverse = walkInReverseDirection(agent);
-				List<PedPathLocation> solution = getSettings().getLocationFactory().getLocations(route, reverse);
+				List<PedPathwayLocation> solution = getSettings().getShapeManager().getLocations(route, reverse);
 				// An empty location list makes get(0) throw IndexOutOfBoundsException. A
 				// one-element list gives equal start and end targets.
 				PedTarget startTarget = createLocationState(solution.get(0));
 				PedTarget endTarget = createLocationState(solution.get(solution.size() - 1));
-				PedChannel channel = createChannel(solution, startTarget.getPoint(), endTarget.getPoint());
+				PedPath channel = createChannel(solution, startTarget.getPoint(), endTarget.getPoint());
 				state = new AgentState();
 				state.target = startTarget;
 				state.path = endTarget;
@@ -847,8 +847,8 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 	private void unregisterAgent(final T agent) {
 		agentStates.remove(agent);
 	}
-	private PedTarget createLocationState(final PedPathLocation location) {
-		final PedPoint point = location.toPoint(getSettings());
+	private PedTarget createLocationState(final PedPathwayLocation location) {
+		final PedPoint2D point = location.getPoint(getSettings());
 		PedTarget target = new PedTarget<>(location, point, reachTolerance(LengthUnits.METER));
 		return target;
 	}
@@ -905,12 +905,12 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 	 * Each route location becomes one segment with the same fixed 0.25. Segment order is the order
 	 * returned by getLocations, which already received the reverse flag.
 	 */
-	private static PedChannel createChannel(final List<PedPathLocation> solution, final PedPoint start, final PedPoint end) {
-		List<PedChannelSegment> states = new ArrayList<>(solution.size());
-		for (PedPathLocation location : solution) {
-			states.add(new PedChannelSegment(location, null, 0.25));
+	private static PedPath createChannel(final List<PedPathwayLocation> solution, final PedPoint2D start, final PedPoint2D end) {
+		List<ChannelPortal> states = new ArrayList<>(solution.size());
+		for (PedPathwayLocation location : solution) {
+			states.add(new ChannelPortal(location, null, 0.25));
 		}
-		return new PedChannel(states, start, end);
+		return new PedPath(states, start, end);
 	}
 
 	@Override

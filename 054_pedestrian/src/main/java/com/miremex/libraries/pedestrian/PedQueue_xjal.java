@@ -1538,7 +1538,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
       case PATH_PM : {
         PedPoint tailPoint = queuePathPM_xjal.get(0).getTailPoint();
         // For PM, the feature is the path's start gate while the target point is the current tail.
-        FlowLocation attractor = queuePathPM_xjal.get(0).queuePath.getStartGate();
+        PedFlowLocation attractor = queuePathPM_xjal.get(0).queuePath.getStartGate();
         return new PedTarget<>(attractor, tailPoint,targetReachTolerance + 0.25);
       }
       case AREA : {

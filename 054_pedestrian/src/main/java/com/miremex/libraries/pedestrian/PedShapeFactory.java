@@ -26,42 +26,42 @@ final class PedShapeFactory {
      * innermost group. For example, point (1,0) in a group rotated by π/2 and placed at (10,0)
      * becomes (0,1), then (10,1).
      */
-    private static PedPoint2D pixelToPoint(ShapePixel shape) {
+    private static PedPoint2D toPoint(ShapePixel shape) {
         PedPoint2D point = new PedPoint2D(shape.getX(), shape.getY());
-        scalePoint(point, shape.getScaleX(), shape.getScaleY());
-        rotatePoint(point, shape.getRotation());
+        scale(point, shape.getScaleX(), shape.getScaleY());
+        rotate(point, shape.getRotation());
 
         ShapeGroup ancestor = shape.getGroup();
         while (ancestor != null) {
-            scalePoint(point, ancestor.getScaleX(), ancestor.getScaleY());
-            rotatePoint(point, ancestor.getRotation());
-            translatePoint(point, ancestor.getX(), ancestor.getY());
+            scale(point, ancestor.getScaleX(), ancestor.getScaleY());
+            rotate(point, ancestor.getRotation());
+            translate(point, ancestor.getX(), ancestor.getY());
             ancestor = ancestor.getGroup();
         }
 
         return point;
     }
 
-    static PedPoint2D attractorToPoint(Attractor attractor) {
+    static PedPoint2D toPoint(Attractor attractor) {
         return new PedPoint2D(attractor.getX(), attractor.getY());
     }
 
-    private static PolyLine rectangleToPolyLine(ShapeRectangle shape) {
+    private static PolyLine toPolyline(ShapeRectangle shape) {
         // Corners are built in local coordinates from the origin. The polyline is closed, so the
         // last edge runs back to (0,0).
         PedPoint2D[] vertices = new PedPoint2D[]{new PedPoint2D(0, 0), new PedPoint2D(shape.getWidth(), 0), new PedPoint2D(shape.getWidth(), shape.getHeight()), new PedPoint2D(0, shape.getHeight())};
         PolyLine line = new PolyLine(vertices, true);
-        scalePolyLine(line, shape.getScaleX(), shape.getScaleY());
-        rotatePolyLine(line, shape.getRotation());
-        translatePolyLine(line, shape.getX(), shape.getY());
+        scale(line, shape.getScaleX(), shape.getScaleY());
+        rotate(line, shape.getRotation());
+        translate(line, shape.getX(), shape.getY());
 
         // Each enclosing group is applied in turn from innermost to outermost; reordering these
         // steps moves the result.
         ShapeGroup ancestor = shape.getGroup();
         while (ancestor != null) {
-            scalePolyLine(line, ancestor.getScaleX(), ancestor.getScaleY());
-            rotatePolyLine(line, ancestor.getRotation());
-            translatePolyLine(line, ancestor.getX(), ancestor.getY());
+            scale(line, ancestor.getScaleX(), ancestor.getScaleY());
+            rotate(line, ancestor.getRotation());
+            translate(line, ancestor.getX(), ancestor.getY());
             ancestor = ancestor.getGroup();
         }
 
@@ -72,7 +72,7 @@ final class PedShapeFactory {
      * Only the line's own position is applied here: no scale, rotation or group transform. The
      * result is always open.
      */
-    static PolyLine targetLineToPolyLine(TargetLine line) {
+    static PolyLine toPolyline(TargetLine line) {
         PedPoint2D[] points = new PedPoint2D[line.getNPoints()];
 
         for (int i = 0; i < points.length; i++) {
@@ -81,11 +81,11 @@ final class PedShapeFactory {
             points[i] = new PedPoint2D(x, y);
         }
 
-        translatePoints(points, line.getX(), line.getY());
+        translate(points, line.getX(), line.getY());
         return new PolyLine(points, false);
     }
 
-    private static PolyLine shapePolyLineToPolyLine(ShapePolyLine shape) {
+    private static PolyLine toPolyline(ShapePolyLine shape) {
         PedPoint2D[] points = new PedPoint2D[shape.getNPoints()];
 
         for (int i = 0; i < points.length; i++) {
@@ -96,34 +96,34 @@ final class PedShapeFactory {
 
         // Whether the polyline is closed follows the source shape.
         PolyLine line = new PolyLine(points, shape.isClosed());
-        scalePolyLine(line, shape.getScaleX(), shape.getScaleY());
-        rotatePolyLine(line, shape.getRotation());
-        translatePolyLine(line, shape.getX(), shape.getY());
+        scale(line, shape.getScaleX(), shape.getScaleY());
+        rotate(line, shape.getRotation());
+        translate(line, shape.getX(), shape.getY());
 
         ShapeGroup ancestor = shape.getGroup();
         while (ancestor != null) {
-            scalePolyLine(line, ancestor.getScaleX(), ancestor.getScaleY());
-            rotatePolyLine(line, ancestor.getRotation());
-            translatePolyLine(line, ancestor.getX(), ancestor.getY());
+            scale(line, ancestor.getScaleX(), ancestor.getScaleY());
+            rotate(line, ancestor.getRotation());
+            translate(line, ancestor.getX(), ancestor.getY());
             ancestor = ancestor.getGroup();
         }
 
         return line;
     }
 
-    static PedLine flowStatisticsToLine(PedFlowStatistics statistics) {
+    static PedLine toLine(PedFlowStatistics statistics) {
         PedPoint2D endPoint1 = new PedPoint2D(statistics.getStartX(), statistics.getStartY());
         PedPoint2D endPoint2 = new PedPoint2D(statistics.getEndX(), statistics.getEndY());
         return new PedLine(endPoint1, endPoint2);
     }
 
-    static PedLine serviceLineToLine(ServiceLine servicePoint) {
+    static PedLine toLine(ServiceLine servicePoint) {
         PedPoint2D endPoint1 = new PedPoint2D(servicePoint.getStartX(), servicePoint.getStartY());
         PedPoint2D endPoint2 = new PedPoint2D(servicePoint.getEndX(), servicePoint.getEndY());
         return new PedLine(endPoint1, endPoint2);
     }
 
-    static PedPoint2D servicePointToPoint(ServicePoint servicePoint) {
+    static PedPoint2D toPoint(ServicePoint servicePoint) {
         PedPoint2D point = new PedPoint2D(servicePoint.getX(), servicePoint.getY());
         return point;
     }
@@ -132,18 +132,18 @@ final class PedShapeFactory {
      * The first end sits at the local origin and the second at (dx, dy). The same scale, rotate,
      * translate chain is applied as for other shapes.
      */
-    private static PedLine shapeLineToLine(ShapeLine shape) {
+    private static PedLine toLine(ShapeLine shape) {
         PedPoint2D endPoint1 = new PedPoint2D(0, 0);
         PedPoint2D endPoint2 = new PedPoint2D(shape.getDx(), shape.getDy());
         PedLine line = new PedLine(endPoint1, endPoint2);
-        scaleLine(line, shape.getScaleX(), shape.getScaleY());
-        rotateLine(line, shape.getRotation());
-        translateLine(line, shape.getX(), shape.getY());
+        scale(line, shape.getScaleX(), shape.getScaleY());
+        rotate(line, shape.getRotation());
+        translate(line, shape.getX(), shape.getY());
 
         for(ShapeGroup ancestor = shape.getGroup(); ancestor != null; ancestor = ancestor.getGroup()) {
-            scaleLine(line, ancestor.getScaleX(), ancestor.getScaleY());
-            rotateLine(line, ancestor.getRotation());
-            translateLine(line, ancestor.getX(), ancestor.getY());
+            scale(line, ancestor.getScaleX(), ancestor.getScaleY());
+            rotate(line, ancestor.getRotation());
+            translate(line, ancestor.getX(), ancestor.getY());
         }
 
         return line;
@@ -153,11 +153,11 @@ final class PedShapeFactory {
      * Returns null for any AreaNode that is neither rectangular nor polygonal, so callers must
      * handle null.
      */
-    static PolyLine areaNodeToPolyLine(AreaNode node) {
+    static PolyLine toPolyline(AreaNode node) {
         if (node instanceof RectangularNode) {
-            return rectangularNodeToPolyLine((RectangularNode)node);
+            return toPolyline((RectangularNode)node);
         } else {
-            return node instanceof PolygonalNode ? polygonalNodeToPolyLine((PolygonalNode)node) : null;
+            return node instanceof PolygonalNode ? toPolyline((PolygonalNode)node) : null;
         }
     }
 
@@ -165,18 +165,18 @@ final class PedShapeFactory {
      * Rotation is about the node's own origin and is applied before moving to (x, y). No scale is
      * applied.
      */
-    private static PolyLine rectangularNodeToPolyLine(RectangularNode node) {
+    private static PolyLine toPolyline(RectangularNode node) {
         PedPoint2D[] vertices = new PedPoint2D[]{new PedPoint2D(0, 0), new PedPoint2D(node.getWidth(), 0), new PedPoint2D(node.getWidth(), node.getHeight()), new PedPoint2D(0, node.getHeight())};
         PolyLine line = new PolyLine(vertices, true);
-        rotatePolyLine(line, node.getRotation());
-        translatePolyLine(line, node.getX(), node.getY());
+        rotate(line, node.getRotation());
+        translate(line, node.getX(), node.getY());
         return line;
     }
 
     /**
      * The polygon is always treated as closed and only translated, with no rotation or scale.
      */
-    private static PolyLine polygonalNodeToPolyLine(PolygonalNode node) {
+    private static PolyLine toPolyline(PolygonalNode node) {
         PedPoint2D[] points = new PedPoint2D[node.getNPoints()];
 
         for (int i = 0; i < points.length; i++) {
@@ -186,18 +186,18 @@ final class PedShapeFactory {
         }
 
         PolyLine line = new PolyLine(points, true);
-        translatePolyLine(line, node.getX(), node.getY());
+        translate(line, node.getX(), node.getY());
         return line;
     }
 
-    static PedLine segmentLineToLine(MarkupSegmentLine segment) {
+    static PedLine toLine(MarkupSegmentLine segment) {
         PedPoint2D endPoint1 = new PedPoint2D(segment.getStartX(), segment.getStartY());
         PedPoint2D endPoint2 = new PedPoint2D(segment.getEndX(), segment.getEndY());
         return new PedLine(endPoint1, endPoint2);
     }
 
     // Points run backwards: from the end of the last segment to the start of the first one
-    private static PolyLine queuePathToPolyLine(QueuePath path) {
+    private static PolyLine toPolyline(QueuePath path) {
         // At least one segment is required, since the last one is read first. For segments A→B and
         // B→C the points are C, B, A.
         PedPoint2D[] points = new PedPoint2D[path.getSegmentCount() + 1];
@@ -214,56 +214,56 @@ final class PedShapeFactory {
         return new PolyLine(points, false);
     }
 
-    static void scaleLine(PedLine line, double scale) {
-        scaleLine(line, scale, scale);
+    static void scale(PedLine line, double scale) {
+        scale(line, scale, scale);
     }
 
     /**
      * Scaling is about (0,0), so it must come before translation or the offset gets scaled too.
      */
-    private static void scaleLine(PedLine line, double sx, double sy) {
-        scalePoints(line.getPoints(), sx, sy);
+    private static void scale(PedLine line, double sx, double sy) {
+        scale(line.getPoints(), sx, sy);
     }
 
-    static void scalePolyLine(PolyLine line, double scale) {
-        scalePolyLine(line, scale, scale);
+    static void scale(PolyLine line, double scale) {
+        scale(line, scale, scale);
     }
 
-    private static void scalePolyLine(PolyLine line, double sx, double sy) {
-        scalePoints(line.getVertices(), sx, sy);
+    private static void scale(PolyLine line, double sx, double sy) {
+        scale(line.getVertices(), sx, sy);
     }
 
-    private static void scalePoints(PedPoint2D[] points, double sx, double sy) {
+    private static void scale(PedPoint2D[] points, double sx, double sy) {
         PedPoint2D[] array = points;
         int length = points.length;
 
         for (int i = 0; i < length; ++i) {
             PedPoint2D point = array[i];
-            scalePoint(point, sx, sy);
+            scale(point, sx, sy);
         }
 
     }
 
-    static void scalePoint(PedPoint2D point, double scale) {
-        scalePoint(point, scale, scale);
+    static void scale(PedPoint2D point, double scale) {
+        scale(point, scale, scale);
     }
 
-    private static void scalePoint(PedPoint2D point, double sx, double sy) {
+    private static void scale(PedPoint2D point, double sx, double sy) {
         point.set(point.getX() * sx, point.getY() * sy);
     }
 
-    static void rotateLine(PedLine line, double theta) {
-        rotatePoints(line.getPoints(), theta);
+    static void rotate(PedLine line, double theta) {
+        rotate(line.getPoints(), theta);
     }
 
-    private static void rotatePolyLine(PolyLine line, double theta) {
-        rotatePoints(line.getVertices(), theta);
+    private static void rotate(PolyLine line, double theta) {
+        rotate(line.getVertices(), theta);
     }
 
     /**
      * Sine and cosine are computed once and reused for every point.
      */
-    private static void rotatePoints(PedPoint2D[] points, double theta) {
+    private static void rotate(PedPoint2D[] points, double theta) {
         double sin = Math.sin(theta);
         double cos = Math.cos(theta);
         PedPoint2D[] array = points;
@@ -271,44 +271,44 @@ final class PedShapeFactory {
 
         for (int i = 0; i < length; ++i) {
             PedPoint2D point = array[i];
-            PedShapeFactory.rotatePoint(point, sin, cos);
+            PedShapeFactory.rotate(point, sin, cos);
         }
 
     }
 
-    static void rotatePoint(PedPoint2D point, double theta) {
+    static void rotate(PedPoint2D point, double theta) {
         double sin = Math.sin(theta);
         double cos = Math.cos(theta);
-        rotatePoint(point, sin, cos);
+        rotate(point, sin, cos);
     }
 
     /**
      * Rotates about (0,0) by an angle in radians. For example, (1,0) rotated by π/2 gives (0,1).
      */
-    private static void rotatePoint(PedPoint2D point, double sin, double cos) {
+    private static void rotate(PedPoint2D point, double sin, double cos) {
         point.set(point.getX() * cos - point.getY() * sin, point.getX() * sin + point.getY() * cos);
     }
 
-    static void translateLine(PedLine line, double tx, double ty) {
-        translatePoints(line.getPoints(), tx, ty);
+    static void translate(PedLine line, double tx, double ty) {
+        translate(line.getPoints(), tx, ty);
     }
 
-    private static void translatePolyLine(PolyLine line, double tx, double ty) {
-        translatePoints(line.getVertices(), tx, ty);
+    private static void translate(PolyLine line, double tx, double ty) {
+        translate(line.getVertices(), tx, ty);
     }
 
-    private static void translatePoints(PedPoint2D[] points, double tx, double ty) {
+    private static void translate(PedPoint2D[] points, double tx, double ty) {
         PedPoint2D[] array = points;
         int length = points.length;
 
         for (int i = 0; i < length; ++i) {
             PedPoint2D point = array[i];
-            translatePoint(point, tx, ty);
+            translate(point, tx, ty);
         }
 
     }
 
-    static void translatePoint(PedPoint2D point, double tx, double ty) {
+    static void translate(PedPoint2D point, double tx, double ty) {
         point.set(point.getX() + tx, point.getY() + ty);
     }
 

@@ -305,7 +305,7 @@ public class PedShapeManager_xjal extends Agent {
         for (PedLine modelLine : modelLines) {
             double off = defaultOffset;
 
-            double len = modelLine.length();
+            double len = modelLine.getLength();
 
             // Offset rule: use the default offset unless the segment is shorter than twice that,
             // then use the minimal offset, and use 0 if even that does not fit. With default 0.5
