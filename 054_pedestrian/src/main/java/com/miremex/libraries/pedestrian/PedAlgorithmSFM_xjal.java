@@ -660,7 +660,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 	final void updateMovement(Agent agent, double timeStep) {
 
 		PedExtension pedExt = agent.ext(PedExtension.class);
-		if( pedExt.isStopped() ) {
+		if( pedExt.isBlocked() ) {
 			return;
 		}
 
@@ -674,7 +674,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 
 		// The displacement stored by the previous step is applied here, before this step's forces
 		// are computed.
-		pedExtension.setPositionXY(position.x + pedExtension.getVelocityVector().x, position.y + pedExtension.getVelocityVector().y);
+		pedExtension.setPositionVector(position.x + pedExtension.getVelocityVector().x, position.y + pedExtension.getVelocityVector().y);
 
 		applyTargetForce(target, relaxationTime);
 
@@ -793,7 +793,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 
 			bindNeighbour(neighbourAgent);
 
-			if( neighbourExtension.isStopped() ) {
+			if( neighbourExtension.isBlocked() ) {
 				continue;
 			}
 

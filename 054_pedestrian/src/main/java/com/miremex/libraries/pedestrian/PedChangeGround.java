@@ -626,7 +626,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         // exactly on the end target's point. A pedestrian that is already close keeps its own
         // position.
         if (!destinationTarget.isReached(pedestrianExtension.getPositionVector()))
-            pedestrianExtension.setPositionFromVector(destinationTarget.getPoint());
+            pedestrianExtension.setPositionVector(destinationTarget.getPoint());
         getSettings();
         // After this call the pedestrian belongs to the destination ground. onEnterGround receives
         // that ground.

@@ -1285,7 +1285,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		// Settings are attached before the position is written, so the extension holds the
 		// settings the point was computed with.
 		ext.setSettings(getSettings());
-		ext.setPositionFromVector(position);
+		ext.setPositionVector(position);
 		ext.setDiameter(diameter);
 		ext.setComfortableSpeed(comfortableSpeed);
 		ext.setInitialSpeed(initialSpeed);

@@ -663,7 +663,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 	   */
 	  private void placeAtUpper( T a_person ) {
 		PedExtension entity = PedExtensionUtils.getExtension(a_person);
-		entity.setPositionXYZ(upperLocation.getPoint().getX(), upperLocation.getPoint().getY(), entity.getPositionVector().z);
+		entity.setPositionVector(upperLocation.getPoint().getX(), upperLocation.getPoint().getY(), entity.getPositionVector().z);
 	}
 
 	  private double downEntityLength( T a_entity ) {
@@ -676,7 +676,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 	   */
 	  private void placeAtLower( T a_person ) {
 		PedExtension entity = PedExtensionUtils.getExtension(a_person);
-		entity.setPositionXYZ(lowerLocation.getPoint().getX(), lowerLocation.getPoint().getY(), entity.getPositionVector().z);
+		entity.setPositionVector(lowerLocation.getPoint().getX(), lowerLocation.getPoint().getY(), entity.getPositionVector().z);
 	}
 
 	  /**
@@ -696,7 +696,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 	   */
 	  final void freezePedestrian( T a_entity ) {
 		PedExtension entity = PedExtensionUtils.getExtension(a_entity);
-		entity.setFrozen(true);
+		entity.setBlocked(true);
 		entryTime = time();
 	}
 
@@ -743,7 +743,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 		}
 		// Unfrozen last, after any ground switch, so the pedestrian stays frozen while it changes
 		// grounds.
-		entity.setFrozen(false);
+		entity.setBlocked(false);
 	}
 
 	  @Override

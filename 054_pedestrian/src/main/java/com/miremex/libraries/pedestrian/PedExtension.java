@@ -1,6 +1,7 @@
 package com.miremex.libraries.pedestrian;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.FlowchartActivityType;
 import com.miremex.engine.AgentConstants;
 import com.miremex.engine.MireMexCustomProposalType;
 import com.miremex.engine.MireMexCustomSerialization;
@@ -62,6 +63,13 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    private PedMotionState behavior;
    private Position agentPosition;
    private double lastUpdateTime;
+   /** Whether the pedestrian passes through other pedestrians (no forces from them) */
+   private boolean obstacleAvoidance;
+   /** Whether the pedestrian passes through walls (no forces from obstacles) */
+   private boolean collisionFree;
+   /** What the pedestrian does in the flowchart, and in which block */
+   private FlowchartActivityType activityType = FlowchartActivityType.NONE;
+   private Agent activityBlock;
 
    PedExtension(Agent agent) {
       super(agent);
@@ -212,6 +220,27 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
 
    final boolean isHalted() {
       return this.parameters.isHalted();
+   }
+
+   final void setObstacleAvoidance(boolean on) {
+      this.obstacleAvoidance = on;
+   }
+
+   final boolean isObstacleAvoidance() {
+      return this.obstacleAvoidance;
+   }
+
+   final void setCollisionFree(boolean on) {
+      this.collisionFree = on;
+   }
+
+   final boolean isCollisionFree() {
+      return this.collisionFree;
+   }
+
+   final void setFlowchartActivityType(FlowchartActivityType type, Agent block) {
+      this.activityType = type;
+      this.activityBlock = block;
    }
 
    final void setSettings(PedSettings newSettings) {

@@ -61,7 +61,7 @@ class PedExtensionUtils implements CellGrid.CellVisitor {
 		getExtension(agent).setDynamics((GridCell)null);
 	}
 
-	static PedGroup getGroup2(Agent agent) {
+	static PedGroup getGroup(Agent agent) {
 		return getExtension(agent).getGroup();
 	}
 
@@ -97,7 +97,7 @@ class PedExtensionUtils implements CellGrid.CellVisitor {
 		return getExtension(agent).getComfortableSpeed();
 	}
 
-	static void setComfortableSpeed2(Agent agent, double comfortableSpeed) {
+	static void setComfortableSpeed(Agent agent, double comfortableSpeed) {
 		getExtension(agent).setComfortableSpeed(comfortableSpeed);
 	}
 
@@ -124,6 +124,16 @@ class PedExtensionUtils implements CellGrid.CellVisitor {
 		getExtension(agent).getPathFollower().add(command);
 	}
 
+	/** The pedestrian starts doing the action: it becomes its current command */
+	static void startAction(Agent agent, PedBehavior action) {
+		addCommand(agent, action);
+	}
+
+	/** The pedestrian is done with the action */
+	static void finishAction(Agent agent, PedBehavior action) {
+		removeCommand(agent, action);
+	}
+
 	static void removeCommand(Agent agent, PedBehavior command) {
 		// Throws RuntimeException when the command is not in the agent's list.
 		getExtension(agent).getPathFollower().remove(command);
@@ -138,7 +148,7 @@ class PedExtensionUtils implements CellGrid.CellVisitor {
 	}
 
 	private static void setLastPoint(Agent agent, PedPoint2D point) {
-		getExtension(agent).setPositionFromVector(point);
+		getExtension(agent).setPositionVector(point);
 	}
 
 	static void setDesiredSpeed(Agent agent, double speed) {

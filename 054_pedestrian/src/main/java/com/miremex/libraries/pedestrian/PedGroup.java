@@ -340,14 +340,14 @@ public class PedGroup implements Serializable, Iterable<Agent> {
 		PedExtension leaderExt = PedExtensionUtils.getExtension(leader);
 		// Because the result is written back to the leader, each later call starts from the
 		// already reduced value, so removing a slow member does not raise it again.
-		comfortableSpeed = leaderExt.getComfortableSpeedValue();
+		comfortableSpeed = leaderExt.getOwnComfortableSpeed();
 		for(Agent ped : peds) {
 			// The leader may be in the list too; skipping it stops it being limited by 80% of its
 			// own speed.
 			if(ped != leader) {
 				// Example: leader 1.5, members 1.2 and 2.0 give 0.96 and 1.6, so the group speed
 				// is 0.96.
-				double speedTmp = 0.8d * PedExtensionUtils.getExtension(ped).getComfortableSpeedValue();
+				double speedTmp = 0.8d * PedExtensionUtils.getExtension(ped).getOwnComfortableSpeed();
 				if(speedTmp < comfortableSpeed) {
 					comfortableSpeed = speedTmp;
 				}

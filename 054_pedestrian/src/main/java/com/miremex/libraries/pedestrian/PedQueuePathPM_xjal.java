@@ -1007,7 +1007,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
      */
     private void markPedQueued(T ped) {
         queuedPeds.add(ped);
-        (ped.<PedExtension>ext(PedExtension.class)).setFrozen(true);
+        (ped.<PedExtension>ext(PedExtension.class)).setBlocked(true);
     }
 
     private void notifyAtExit(T ped) {
@@ -1021,7 +1021,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     private void releasePed(T ped) {
         leaveQueue(ped);
         PedExtension ext = ped.ext(PedExtension.class);
-        ext.setFrozen(false);
+        ext.setBlocked(false);
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
      */
     private static void unmarkPed(Agent agent) {
         PedExtension ext = agent.ext(PedExtension.class);
-        ext.setFrozen(false);
+        ext.setBlocked(false);
     }
 
     @Override
@@ -1083,7 +1083,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         Position position = group.computePosition(ped, queuePath.getPath().getEndPosition());
         // Each coordinate goes through toModelLength because the group computes the position in a
         // length unit other than the ped's model units.
-        ext.setPositionXYZ(ext.getGroundWrapper().toModelLength(position.getX()), ext.getGroundWrapper().toModelLength(position.getY()), ext.getGroundWrapper().toModelLength(position.getZ()));
+        ext.setPositionVector(ext.getGroundWrapper().toModelLength(position.getX()), ext.getGroundWrapper().toModelLength(position.getY()), ext.getGroundWrapper().toModelLength(position.getZ()));
         ext.setHeading(position.rotation);
     }
 

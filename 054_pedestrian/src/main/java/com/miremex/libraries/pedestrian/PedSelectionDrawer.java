@@ -62,7 +62,7 @@ final class PedSelectionDrawer implements Serializable {
         double x = extension.getAnimationX();
         double y = extension.getAnimationY();
         // The circle's diameter is twice the pedestrian's own diameter in pixels.
-        double r = 2.0D * extension.getDiameterPixels();
+        double r = 2.0D * extension.getDiameterInPixels();
 
         UtilitiesDrawing.drawOval(panel, gr, diagram_2_screen, x, y, 0.0D, 1.0D, 1.0D, ped.getColor(), null, r, r, 1.0D, Presentable.LINE_STYLE_SOLID);
 
@@ -135,7 +135,7 @@ final class PedSelectionDrawer implements Serializable {
 
         // Pads the box by r on every side. For example, members at x 10 and 30 with r = 4 give
         // xLow 6 and w = 30 + 4 - 6 = 28.
-        double r = extension.getDiameterPixels();
+        double r = extension.getDiameterInPixels();
         double xLow = xMin - r;
         double yLow = yMin - r;
         double w = xMax + r - xLow;

@@ -1036,7 +1036,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal
 	
 	// In reverse direction the pedestrian enters at the second target and leaves at the first
 	private void createPedState(final T agent) {
-		final double pedRadius = PedExtensionUtils.getRadius(agent);
+		final double pedRadius = PedExtensionUtils.getRadius2(agent);
 		// The reach radius grows with the pedestrian's size. With the default tolerance 0.25 and a
 		// radius of 0.2, the target counts as reached within 0.45.
 		final PedTarget primary = new PedTarget(this.firstPath, this.firstPath.getPosition(), this.targetReachTolerance + pedRadius);
