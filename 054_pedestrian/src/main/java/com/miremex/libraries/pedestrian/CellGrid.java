@@ -246,7 +246,7 @@ final class CellGrid implements Serializable {
     {
         PathSmoother smoother = new PathSmoother(CellGrid.this);
         traverseSegment(startX, startY, endX, endY, smoother);
-        return smoother.hit;
+        return !smoother.nonEmpty;
     }
 
     protected final Set<GridCell> cellsAlongSegment(double startX, double startY, double endX, double endY)

@@ -2091,7 +2091,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	}
 	
 	@MireMexInternalCodegenAPI
-	private void initState() {
+	void initState() {
 		// initState runs from both doCreate and setupPlainVariables_xjal. It creates a gate with
 		// an unlimited rate, which loadSettings then sets to the configured throughput.
 		throughputGate = new ThroughputGate();

@@ -85,7 +85,7 @@ public class PedBlock_xjal extends FlowchartBlock {
     /**
      * Walks the owner chain to the top. An agent with no owner is its own root.
      */
-    private Agent getRootAgent() {
+    private Agent getTopAgent() {
         Agent agent = this;
         while (agent.getOwner() != null) {
             agent = agent.getOwner();
@@ -96,7 +96,7 @@ public class PedBlock_xjal extends FlowchartBlock {
     // Returns the startup configuration stored at the root agent, creating it on first access
     final StartupConfiguration getStartupConfiguration() {
         StartupConfiguration configuration;
-        Agent root = getRootAgent();
+        Agent root = getTopAgent();
         ExtRootModelAgent extension = (ExtRootModelAgent)root.ext(ExtRootModelAgent.class);
         // Check-then-create on the root's extension. The first block to ask creates the
         // configuration, and every later block under the same root gets that same instance.

@@ -570,7 +570,7 @@ public class PedDensityMap_xjal extends com.miremex.libraries.pedestrian.PedBloc
 	/**
 	 * Registered on every grid cell in loadSettings.
 	 */
-	final class CellDensityForwarder implements com.miremex.libraries.pedestrian.DensityListener, Serializable
+	final class CellDensityForwarder implements com.miremex.libraries.pedestrian.PositionSetter, Serializable
 	{
 		private static final long serialVersionUID = 1L;
 		private PedDensityMap_xjal map;
@@ -632,7 +632,7 @@ public class PedDensityMap_xjal extends com.miremex.libraries.pedestrian.PedBloc
 		return getMaximumDensity(cell.getRow(), cell.getColumn());
 	}
 	
-	private Ground getRootAgent()
+	private Ground getFirstGround()
 	{
 		Agent owner = getOwner();
 		Ground[] grounds = owner.getGrounds();

@@ -928,7 +928,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
      *
      * @see EscalatorDataSource#getPeds()
      **/
-    final java.util.List<T> getRootAgent()
+    final java.util.List<T> getPeds()
     {
                         java.util.List<T> _value;
         return (_value = pedestrians);
@@ -1952,7 +1952,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
 
         public final java.util.List<? extends Agent> getPeds()
         {
-        return escalator.getRootAgent();
+        return escalator.getPeds();
         }
 
     }

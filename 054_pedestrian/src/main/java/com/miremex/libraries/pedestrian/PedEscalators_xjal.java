@@ -427,7 +427,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
   /**
    * Returns the live list of collected paths, not a copy.
    */
-  final List<PedPath> getRootAgent()
+  final List<PedPath> getPaths()
   {
     return paths;
   }

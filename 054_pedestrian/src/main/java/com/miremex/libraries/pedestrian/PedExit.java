@@ -289,7 +289,7 @@ public class PedExit<T extends Agent> extends PedBlock_xjal implements ResourceC
 	/**
 	 * @category MireMex initializers
 	 */
-	private static double getRootAgent() {
+	private static double defaultValue() {
 		return 0.0;
 	}
 

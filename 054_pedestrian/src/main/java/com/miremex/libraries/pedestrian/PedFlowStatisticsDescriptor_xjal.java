@@ -474,7 +474,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 		// The listener added here makes emptyHook run on every update of the SFM process. dispose
 		// removes it again.
 		getSettings().algorithmSFMProcess_xjal.addListener(sfmListener);
-		flowLocation = getRootAgent();
+		flowLocation = getFlowLocation();
 		flowWidth = flowLocation.getLane().getWidth();
 
 		emptyStaticHook();
@@ -484,7 +484,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 		flowStatistics.setDataSource(this);
 	}
 
-	private LineFeature getRootAgent() {
+	private LineFeature getFlowLocation() {
 		return (LineFeature) getSettings().getShapeManager().getLocation(flowStatistics);
 	}
 

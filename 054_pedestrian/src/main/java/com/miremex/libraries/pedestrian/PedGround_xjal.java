@@ -2295,10 +2295,10 @@ public class PedGround_xjal extends PedBlock_xjal implements GroundDataSource {
 	 * All peds are refreshed in the grid first, then every area descriptor is called in insertion
 	 * order.
 	 */
-	final void getRootAgent() {
+	final void refresh() {
 		updateAllPeds();
 		for (PedAreaDescriptor descriptor : areaDescriptors.values()) {
-			descriptor.getRootAgent();
+			descriptor.updatePeds();
 		}
 	}
 

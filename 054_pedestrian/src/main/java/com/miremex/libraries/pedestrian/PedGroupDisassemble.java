@@ -1408,7 +1408,7 @@ public class PedGroupDisassemble<T extends Agent> extends PedBlock_xjal implemen
     }
 
 
-    private static void getRootAgent()
+    private static void initShapes()
     {
 
     }

@@ -149,7 +149,7 @@ public Map<String, IElementDescriptor> getElementDesciptors() {
  * groupSet, which is serialized.
  */
 private transient Set<PedGroup> groups;
-private IdGenerator idGenerator;
+private IdCounter idGenerator;
 private LinkedHashSet<PedGroup> groupSet = new LinkedHashSet<>();
 private LinkedList<PedGroupListener> listeners = new LinkedList<>();
 
@@ -645,7 +645,7 @@ private void initCollections() {
     // An unmodifiable live view of groupSet: callers see later additions and removals but cannot
     // change the set through it.
     groups = Collections.unmodifiableSet(groupSet);
-    idGenerator = new IdGenerator();
+    idGenerator = new IdCounter();
 }
 
 

@@ -1106,7 +1106,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         return res;
     }
 
-    final PedPoint2D getRootAgent() {
+    final PedPoint2D getTailPoint() {
         return queuePath.getStartPoint();
     }
 

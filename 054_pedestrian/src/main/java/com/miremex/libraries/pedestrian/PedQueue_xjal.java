@@ -1599,7 +1599,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     updateTargetsOfAgents();
   }
 
-  final boolean getRootAgent(){
+  final boolean isFull(){
     // Returns enterBlock's blocked state.
     return enterBlock.isBlocked();
   }

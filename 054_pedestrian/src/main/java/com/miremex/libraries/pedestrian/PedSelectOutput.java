@@ -1386,7 +1386,7 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 	}
 
 	@MireMexInternalCodegenAPI
-	private void getRootAgent() {
+	private void createLabels() {
 		ParametersLabel1 = new ShapeText(SHAPE_DRAW_2D, false, 70, 60, 0, 0, UtilitiesColor.gray, "Parameters", _ParametersLabel1_Font, ALIGNMENT_LEFT);
 
 		FunctionsLabel1 = new ShapeText(SHAPE_DRAW_2D, false, 670, 60, 0, 0, UtilitiesColor.gray, "Functions", _FunctionsLabel1_Font, ALIGNMENT_LEFT);
@@ -1605,7 +1605,7 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 		groupListener = new GroupListener();
 		groupOutputs = new HashMap<PedGroup, SelectOutputOut>();
 		exitOutputs = new ArrayList<SelectOutputOut>();
-		getRootAgent();
+		createLabels();
 		in = new FlowchartMappedPort(this);
 		out5 = new FlowchartMappedPort(this);
 		out1 = new FlowchartMappedPort(this);
@@ -1650,7 +1650,7 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 		groupListener = new GroupListener();
 		groupOutputs = new HashMap<PedGroup, SelectOutputOut>();
 		exitOutputs = new ArrayList<SelectOutputOut>();
-		getRootAgent();
+		createLabels();
 		in = new FlowchartMappedPort(this);
 		out5 = new FlowchartMappedPort(this);
 		out1 = new FlowchartMappedPort(this);
@@ -1664,7 +1664,7 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 		groupListener = new GroupListener();
 		groupOutputs = new HashMap<PedGroup, SelectOutputOut>();
 		exitOutputs = new ArrayList<SelectOutputOut>();
-		getRootAgent();
+		createLabels();
 		in = new FlowchartMappedPort(this);
 		out5 = new FlowchartMappedPort(this);
 		out1 = new FlowchartMappedPort(this);

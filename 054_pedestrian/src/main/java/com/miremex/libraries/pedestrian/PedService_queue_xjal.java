@@ -545,8 +545,8 @@ public class PedService_queue_xjal<T extends Agent> extends PedBlock_xjal implem
 		queue.capacity = area.capacity();
 	}
 
-	final boolean getRootAgent() {
-		return queue.getRootAgent();
+	final boolean isFull() {
+		return queue.isFull();
 	}
 
 	final PedPoint emptyHook() {

@@ -630,7 +630,7 @@ public class PedService_service_xjal<T extends Agent>
 	}
 	
 	/** Assigned in loadSettings() */
-	final ServiceQueueChoicePolicy getRootAgent()
+	final ServiceQueueChoicePolicy getQueueChoicePolicy()
 	{
 		return queueChoicePolicy;
 	}
@@ -897,7 +897,7 @@ public class PedService_service_xjal<T extends Agent>
 		Object queueUnitID = null;
 		
 		// the queue is chosen by the unit itself or, without its own policy, by the owning line
-		if (getRootAgent() == ServiceQueueChoicePolicy.SERVICE_QUEUE_CUSTOM) {
+		if (getQueueChoicePolicy() == ServiceQueueChoicePolicy.SERVICE_QUEUE_CUSTOM) {
 			if (serviceUnit.getCustomQueueChoicePolicy() == null) {
 				// Without its own policy the unit defers to the container's markup, which is cast
 				// to ServiceWLine.

@@ -723,7 +723,7 @@ public class PedSettings
     return shapeManager_xjal;
   }
 
-  private ShapeTopLevelPresentationGroup getOwnerShape() {
+  private ShapeTopLevelPresentationGroup getOwnerGroup() {
     Agent ag = this.getOwner();
     // The owner's persistent shape 0 must be a ShapeTopLevelPresentationGroup, or the cast throws
     // ClassCastException.
