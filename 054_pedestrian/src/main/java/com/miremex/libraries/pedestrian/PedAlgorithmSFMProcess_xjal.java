@@ -32,6 +32,9 @@ public abstract class PedAlgorithmSFMProcess_xjal extends Agent
 
 	private transient ExecutorService workers;
 
+	/** Told after each step */
+	private final List<Refreshable> listeners = new ArrayList<>();
+
 	public PedAlgorithmSFMProcess_xjal(Engine engine, Agent owner, AgentList<? extends PedAlgorithmSFMProcess_xjal> population)
 	{
 		super(engine, owner, population);
@@ -115,6 +118,20 @@ public abstract class PedAlgorithmSFMProcess_xjal extends Agent
 			}
 		}
 		postSFMProccess();
+		for (Refreshable listener : listeners.toArray(new Refreshable[0]))
+		{
+			listener.refresh();
+		}
+	}
+
+	void addListener(Refreshable listener)
+	{
+		listeners.add(listener);
+	}
+
+	void removeListener(Refreshable listener)
+	{
+		listeners.remove(listener);
 	}
 
 	@Override

@@ -2289,7 +2289,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         private PedChangeGround ground = PedChangeGround.this;
 
         @Override
-        public final void onStep() {
+        public final void refresh() {
             // Runs on every algorithm step and releases waiting pedestrians whose landing place
             // has become free.
             ground.clearSettings();

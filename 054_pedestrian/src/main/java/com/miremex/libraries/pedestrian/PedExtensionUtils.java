@@ -101,7 +101,7 @@ class PedExtensionUtils implements CellGrid.CellVisitor {
 		getExtension(agent).setComfortableSpeed(comfortableSpeed);
 	}
 
-	private static Displacement getMotion(Agent agent) {
+	private static Vector2D getMotion(Agent agent) {
 		return getExtension(agent).getSpeedometer();
 	}
 

@@ -175,7 +175,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 	private GridCell [] gridCells;
 	private TrafficCounter counter;
 	private long pedCount;
-	private Displacement flowDirection;
+	private Vector2D flowDirection;
 	@MireMexCustomSerialization
 	private transient HashSet<Agent> pedsInArea = new HashSet<Agent>();
 	
@@ -445,7 +445,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 		// direction and the cell iterator with fresh objects and zeroes the cumulative count.
 		counter = new TrafficCounter();
 		pedCount = 0;
-		flowDirection = new Displacement();
+		flowDirection = new Vector2D();
 		cellIterator = new PedGroundGridManager_xjal.CellIterator();
 	}
 
@@ -506,7 +506,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 				// It stays in pedsInArea while it remains within reach, so later updates do not
 				// count it again.
 				if(!pedsInArea.contains(agent)) {
-					Displacement displacement = e.getSpeedometer();
+					Vector2D displacement = e.getSpeedometer();
 					if(flowStatistics.getDirection() != FLOW_STATISTICS_BOTH) {
 						// With a single direction set, only movement with a positive component
 						// along the segment normal is counted. Standing still or moving parallel
@@ -1277,7 +1277,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 		private PedFlowStatisticsDescriptor_xjal owner = PedFlowStatisticsDescriptor_xjal.this;
 
 		@Override
-		public final void update() {
+		public final void refresh() {
 			owner.emptyHook();
 		}
 	}

@@ -84,7 +84,7 @@ abstract class PedGroupFormation implements FormationState, PedGroupListener, Se
 	{
 		Agent leader = group.getLeader();
 		PedExtension extLead = PedExtensionUtils.getExtension(leader);
-		Displacement speedometer = extLead.getSpeedometer();
+		Vector2D speedometer = extLead.getSpeedometer();
 		PedPoint2D ps = extLead.getPositionVector();
 
 		// A stationary leader has no heading, so no rotation is applied; this also avoids dividing

@@ -28,6 +28,21 @@ public class Vector2D implements Serializable
 		this(v.x, v.y);
 	}
 
+	public double getDx()
+	{
+		return x;
+	}
+
+	public double getDy()
+	{
+		return y;
+	}
+
+	public double getLength()
+	{
+		return length();
+	}
+
 	public double length()
 	{
 		return Math.hypot(x, y);
