@@ -163,12 +163,12 @@ public class PedAlgorithmSFMTask_xjal extends PedAlgorithmSFM_xjal implements Ca
 		// 0 gets 0..2, task 1 gets 3..5 and task 2 gets 6..9. Count is the next slice's start
 		// minus this start, so slices meet with no gap or overlap even when the size does not
 		// divide evenly.
-		int start = settings.getPeds_2().size() * taskIndex / maxThreads;
-		int count = settings.getPeds_2().size() * (taskIndex + 1) / maxThreads - start;
+		int start = settings.getPeds().size() * taskIndex / maxThreads;
+		int count = settings.getPeds().size() * (taskIndex + 1) / maxThreads - start;
 
 		// Skips the elements owned by earlier tasks. The size is read separately for start and
 		// count, so the collection must stay the same while tasks run.
-		Iterator<?> iterator = settings.getPeds_2().iterator();
+		Iterator<?> iterator = settings.getPeds().iterator();
 		while (start > 0) {
 			iterator.next();
 			start--;

@@ -281,7 +281,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
   private PedEscalator_xjal escalatorOf(T entity)
   {
     PedEscalators_xjal.PedEscalatorsConf conf = (PedEscalators_xjal.PedEscalatorsConf) confs.get(entity);
-    PedGroup group = PedExtensionUtils.getGroup2(entity);
+    PedGroup group = PedExtensionUtils.getGroup(entity);
     PedEscalator_xjal choice = null;
     // members of a group use the escalator already chosen for their group
     if (group != null)

@@ -452,7 +452,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
    * block are ignored.
    */
   protected void cancel(T agent) {
-    PedGroup group = PedExtensionUtils.getGroup2(agent);
+    PedGroup group = PedExtensionUtils.getGroup(agent);
     if (group != null && group.isSolidCancelling()) {
       cancelGroupAgents(group);
     } else {
@@ -508,7 +508,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
 
   private PedRoute computePath(T agent) {
     PedRoute path = null;
-    PedGroup group = PedExtensionUtils.getGroup2(agent);
+    PedGroup group = PedExtensionUtils.getGroup(agent);
     // With group paths enabled, a member whose group already has a cached route gets a copy
     // anchored at its own location and skips path computation entirely.
     if (!this.disableGroupPaths && group != null) {

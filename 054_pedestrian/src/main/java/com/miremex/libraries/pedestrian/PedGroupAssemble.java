@@ -802,7 +802,7 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
      */
     private void enterAgent(T agent){
         // agents that already belong to a group are released right away
-        if (PedExtensionUtils.getGroup2(agent) != null)
+        if (PedExtensionUtils.getGroup(agent) != null)
             create_FreePedEvent(0, agent);
         else
             this.groupAssemble_xjal.addPed(agent);
@@ -813,7 +813,7 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
      * leaves.
      */
     private void exitAgent(T agent){
-        this.onExit(PedExtensionUtils.getGroup2(agent), agent);
+        this.onExit(PedExtensionUtils.getGroup(agent), agent);
     }
 
     /**

@@ -258,7 +258,7 @@ public class PedGroupChangeFormation<T extends Agent>
 	 */
 	private void changeFormation(T pedestrian)
 	{
-		PedGroup group = PedExtensionUtils.getGroup2(pedestrian);
+		PedGroup group = PedExtensionUtils.getGroup(pedestrian);
 		if (group == null)
 			return;
 		// only the group leader triggers the formation change for the whole group

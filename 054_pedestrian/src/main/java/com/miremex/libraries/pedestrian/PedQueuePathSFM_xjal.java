@@ -670,7 +670,7 @@ public class PedQueuePathSFM_xjal<T extends Agent> extends PedBlock_xjal {
     * its group and cancelled. A ped not held here is ignored, and its group is left untouched.
     */
    public void cancel(T ped) {
-      PedGroup group = PedExtensionUtils.getGroup2(ped);
+      PedGroup group = PedExtensionUtils.getGroup(ped);
       if(group != null && group.isSolidCancelling()) {
          this.cancel(group);
       } else if(this.contains(ped)) {

@@ -707,7 +707,7 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 	 */
 	private SelectOutputOut chooseOutput(T ped){
 		SelectOutputOut out = null;
-		PedGroup group = PedExtensionUtils.getGroup2(ped);
+		PedGroup group = PedExtensionUtils.getGroup(ped);
 		if(group != null){
 			// A group member reuses the output stored for its group, and no condition, probability
 			// or exit number is evaluated again for it. The first member to arrive decides for the

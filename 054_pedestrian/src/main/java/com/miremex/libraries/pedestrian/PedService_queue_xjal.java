@@ -575,7 +575,7 @@ public class PedService_queue_xjal<T extends Agent> extends PedBlock_xjal implem
 	}
 
 	final Set<T> getTopBlock() {
-		return queue.getPeds_2();
+		return queue.getPeds();
 	}
 
 	final Set<T> getPedsInside() {

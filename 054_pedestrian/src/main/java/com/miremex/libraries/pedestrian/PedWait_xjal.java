@@ -555,7 +555,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
      * waiting in this block is ignored.
      */
     protected void cancel(T agent) {
-        PedGroup pedGroup = PedExtensionUtils.getGroup2(agent);
+        PedGroup pedGroup = PedExtensionUtils.getGroup(agent);
         if (pedGroup == null || !pedGroup.isSolidCancelling()) {
             if (this.contains(agent)) {
                 if (pedGroup != null && !pedGroup.isSolidCancelling()) {
