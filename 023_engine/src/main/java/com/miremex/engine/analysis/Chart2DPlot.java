@@ -235,7 +235,7 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 		}
 
 		@Override
-		protected void writeProperties(Map<String, String> properties)
+		public void writeProperties(Map<String, String> properties)
 		{
 			properties.put(COLOR_KEY, ChartDataCsv.formatColor(color));
 			// Drawing line, interpolation and point style are written quoted. Color and width are

@@ -247,6 +247,30 @@ public class EngineUtils {
         return result;
     }
 
+    /**
+     * Finds a resource of the presentable's model: the file at the path, else the resource at the
+     * path under the given base (a package path such as "/a/b/").
+     * @return the file in the file system, the URL of the resource, or null
+     */
+    public static Object findResource(Presentable presentable, String base, String path) {
+        return resolveFile(presentable, base, path);
+    }
+
+    /**
+     * Returns the class whose package holds the resources of the presentable: its outermost class.
+     */
+    public static Class<?> getPresentableClass(Presentable presentable) {
+        return getOutermostClass(presentable);
+    }
+
+    /**
+     * Returns the package path of the presentable's class, the base its resource paths are
+     * relative to.
+     */
+    public static String getResourceBase(Presentable presentable) {
+        return getPackagePath(presentable);
+    }
+
     private static URL findResourceUrl(Class<?> type, String resolvedPath) {
         URL image = null;
         try {

@@ -46,6 +46,7 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	public void initialize() {
 		requireNotInitialized();
 		checkOwner();
+		getMarkups().forEach(AbstractMarkup::prepare);
 		initialized = true;
 		afterInitialize();
 	}

@@ -176,7 +176,7 @@ public class BulkConveyorBelt
     }
     
     public final Point getPointAtOffset(final double offset, final LengthUnits lengthUnits, final Point point) {
-        return this.getPointAtOffset(agent.toPixels(offset, lengthUnits), point);
+        return this.getPointAtOffset(getSpace().toPixels(offset, lengthUnits), point);
     }
     
     public final Position getPositionAtOffset(final double offset, final Position position) {
@@ -184,7 +184,7 @@ public class BulkConveyorBelt
     }
     
     public final Position getPositionAtOffset(final double offset, final LengthUnits lengthUnits, final Position position) {
-        return this.getPositionAtOffset(agent.toPixels(offset, lengthUnits), position);
+        return this.getPositionAtOffset(getSpace().toPixels(offset, lengthUnits), position);
     }
     
     @Override

@@ -167,8 +167,8 @@ public class GISMarkupSegmentLine extends GISMarkupSegment {
     }
 
     @Override
-    void positionAtOffset(double offset, Position outPosition) {
-        pointAtOffset(offset, outPosition);
+    void fillPositionAtOffset(double offset, Position outPosition) {
+        fillPointAtOffset(offset, outPosition);
         outPosition.verticalRotation = Double.NaN;
         // A zero-length segment has no direction.
         if (cachedLength == 0) {
@@ -190,7 +190,7 @@ public class GISMarkupSegmentLine extends GISMarkupSegment {
     }
 
     @Override
-    void pointAtOffset(double offset, Point outPoint) {
+    void fillPointAtOffset(double offset, Point outPoint) {
         // Nominal offset becomes arc radians, scaled by lengthRatio and laid along the initial
         // bearing. offsetGeo is reused between calls.
         offsetGeo = startGeo.offset(EngineUtils.metersToRadians(offset) * lengthRatio, bearing, offsetGeo);

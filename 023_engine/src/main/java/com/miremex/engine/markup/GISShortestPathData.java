@@ -28,7 +28,7 @@ public class GISShortestPathData extends ShortestPathData<GISNode, GISRoute> {
 		}
 		// The offset counts back from sourceSegmentDistance. The line must have been set by
 		// setToSourceDirection, because the reset method nulls it.
-		toSourceLine.positionAtOffset(sourceSegmentDistance - distance, out);
+		toSourceLine.fillPositionAtOffset(sourceSegmentDistance - distance, out);
 		return out;
 	}
 
@@ -39,7 +39,7 @@ public class GISShortestPathData extends ShortestPathData<GISNode, GISRoute> {
 		}
 		// The offset counts back from targetSegmentDistance along the line from the direction
 		// point to the target.
-		fromTargetLine.positionAtOffset(targetSegmentDistance - distance, out);
+		fromTargetLine.fillPositionAtOffset(targetSegmentDistance - distance, out);
 		return out;
 	}
 

@@ -38,7 +38,9 @@ public abstract class MarkupShape3D extends MarkupShape {
         FLAG_LAYER,
         FLAG_LOCATION,
         FLAG_SCALE,
-        FLAG_FILL;
+        FLAG_FILL,
+        FLAG_LINE_COLOR,
+        FLAG_LINE_WIDTH;
     
     static {
         int bit = 0;
@@ -56,6 +58,8 @@ public abstract class MarkupShape3D extends MarkupShape {
         FLAG_LOCATION = 1 << bit++;
         FLAG_SCALE = 1 << bit++;
         FLAG_FILL = 1 << bit++;
+        FLAG_LINE_COLOR = 1 << bit++;
+        FLAG_LINE_WIDTH = 1 << bit++;
         if (bit > 32) {
         	throw new RuntimeException("bit: " + bit);
         }

@@ -154,7 +154,7 @@ public class Pipe extends AbstractFluidMarkup<PipeDataSource> {
   }
 
   public final Point getPointAtOffset(double offset, LengthUnits units, Point result) {
-    return getPointAtOffset(RandomUtils.toPixels(offset, units), result);
+    return getPointAtOffset(getSpace().toPixels(offset, units), result);
   }
 
   public final Position getPositionAtOffset(double offset, Position result) {
@@ -162,7 +162,7 @@ public class Pipe extends AbstractFluidMarkup<PipeDataSource> {
   }
 
   public final Position getPositionAtOffset(double offset, LengthUnits units, Position result) {
-    return getPositionAtOffset(RandomUtils.toPixels(offset, units), result);
+    return getPositionAtOffset(getSpace().toPixels(offset, units), result);
   }
 
   public double getDiameter() {

@@ -128,7 +128,7 @@ public class StorageTank extends AbstractFluidMarkup<StorageTankDataSource> {
 		int offset = super.getElementCount();
 		elements[offset++] = createTrackPaint();
 		elements[offset++] = createBaseColor();
-		elements[offset] = createOutlinePaint();
+		elements[offset] = resetFlags();
 		return elements;
 	}
 

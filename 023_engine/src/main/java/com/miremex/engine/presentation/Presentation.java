@@ -544,6 +544,21 @@ public final class Presentation implements ActionListener {
         return zoomEnabled;
     }
 
+    /**
+     * Whether the logo menu leaves out its customize section: nothing hides it.
+     */
+    boolean isCustomizeMenuHidden() {
+        return false;
+    }
+
+    /**
+     * Called by an inspect field for one of its special inputs: runs the garbage collector
+     * command (which no button sends).
+     */
+    void handleSpecialInput() {
+        actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, GC_COMMAND));
+    }
+
     public void setPanningEnabled(boolean p) {
         panel.setPanningEnabled(p);
     }

@@ -3,7 +3,7 @@ package com.miremex.engine.presentation;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Presentable;
-import com.miremex.engine.internal.EngineBridge;
+import com.miremex.engine.internal.EngineVMethods;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.FileChooserDialog;
 import com.miremex.engine.internal.FileExtensionFilter;
@@ -149,7 +149,7 @@ public class ShapeFileChooser extends ShapeControl implements ActionListener {
 		// The control is fully built before this check, so the exception follows any side effects
 		// of construction. The stack trace is cut to its outermost frame, and an empty trace is
 		// kept as is.
-		if (((EngineBridge) EngineBridge.getEngine().getVMethods()).getControlsSupportLevel() == 0) {
+		if (((EngineVMethods) presentable.getEngine().getVMethods()).getStatus() == 0) {
 			RuntimeException ex = new RuntimeException(String.format(UiMessages.CONTROL_UNSUPPORTED_FORMAT,
 					getClass().getSimpleName()));
 			StackTraceElement[] st = ex.getStackTrace();
@@ -167,7 +167,7 @@ public class ShapeFileChooser extends ShapeControl implements ActionListener {
 	@Override
 	@MireMexInternalCodegenAPI
 	public void action() {
-		EngineBridge.executeShapeControlAction(controlIndex, controlSubIndex, value);
+		presentable.executeShapeControlAction(controlIndex, controlSubIndex, value);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class ShapeFileChooser extends ShapeControl implements ActionListener {
 	 */
 	@Override
 	public void setValueToDefault() {
-		String value = EngineBridge.getShapeControlDefaultValueString(controlIndex, controlSubIndex);
+		String value = presentable.getShapeControlDefaultValueString(controlIndex, controlSubIndex);
 		setValue(value);
 	}
 
@@ -261,7 +261,7 @@ public class ShapeFileChooser extends ShapeControl implements ActionListener {
 		// Unlike the public constructors, this one loads the default value from the engine.
 		setValueToDefault();
 		// This check and the trimmed stack trace work the same way as in the public constructor.
-		if (((EngineBridge) EngineBridge.getEngine().getVMethods()).getControlsSupportLevel() == 0) {
+		if (((EngineVMethods) presentable.getEngine().getVMethods()).getStatus() == 0) {
 			RuntimeException ex = new RuntimeException(String.format(UiMessages.CONTROL_UNSUPPORTED_FORMAT,
 					getClass().getSimpleName()));
 			StackTraceElement[] st = ex.getStackTrace();

@@ -3,7 +3,7 @@ package com.miremex.engine.presentation;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Presentable;
-import com.miremex.engine.internal.EngineHooks;
+import com.miremex.engine.internal.EngineVMethods;
 import com.miremex.engine.internal.UiMessages;
 import com.miremex.engine.internal.presentation.SharedUtils;
 
@@ -89,7 +89,7 @@ public class ShapeListBox extends ShapeControl implements ListSelectionListener 
 		list.getSelectionModel().addListSelectionListener(this);
 		
 		// refuse to create the control while the engine reports status 0
-		if (((EngineHooks) EngineHooks.getEngine().getVMethods()).getStatus() == 0)
+		if (((EngineVMethods) presentable.getEngine().getVMethods()).getStatus() == 0)
 		{
 			RuntimeException e = new RuntimeException(String.format(UiMessages.CONTROL_CREATION_NOT_ALLOWED, getClass().getSimpleName()));
 			StackTraceElement[] stackTrace = e.getStackTrace();
@@ -103,7 +103,7 @@ public class ShapeListBox extends ShapeControl implements ListSelectionListener 
 	@Override
 	@MireMexInternalCodegenAPI 
 	public void action() {
-		EngineHooks.executeShapeControlAction(controlIndex, controlSubIndex, value, values);
+		presentable.executeShapeControlAction(controlIndex, controlSubIndex, value, values);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class ShapeListBox extends ShapeControl implements ListSelectionListener 
 
 	@Override
 	public void setValueToDefault() {
-		setValue(EngineHooks.getShapeControlDefaultValueString(controlIndex,
+		setValue(presentable.getShapeControlDefaultValueString(controlIndex,
 				controlSubIndex));
 	}
 
@@ -351,7 +351,7 @@ public class ShapeListBox extends ShapeControl implements ListSelectionListener 
 		list.getSelectionModel().addListSelectionListener(this);
 		
 		// refuse to create the control while the engine reports status 0
-		if (((EngineHooks) EngineHooks.getEngine().getVMethods()).getStatus() == 0)
+		if (((EngineVMethods) presentable.getEngine().getVMethods()).getStatus() == 0)
 		{
 			RuntimeException e = new RuntimeException(String.format(UiMessages.CONTROL_CREATION_NOT_ALLOWED, getClass().getSimpleName()));
 			StackTraceElement[] stackTrace = e.getStackTrace(); 
