@@ -35,6 +35,12 @@ public abstract class AbstractMarkupSubunit<OWNER extends MarkupShape> implement
 		this.owner = owner;
 	}
 	
+	/**
+	 * Called once the owner is initialized and placed (on its ground); by default does nothing.
+	 */
+	void onOwnerSet() {
+	}
+
 	public OWNER getOwner() {
 		return owner;
 	}
