@@ -36,6 +36,16 @@ public abstract class Utilities extends Presentable {
 	 */
 	private static final int BRIEF_INFO_MAX_LENGTH = 50;
 
+	/**
+	 * Called by the generated main() before the experiment is created: the model's resources
+	 * (images, files looked up by the engine through the context class loader) are then found
+	 * through the class loader of its experiment class.
+	 */
+	@MireMexInternalCodegenAPI
+	public static void prepareBeforeExperimentStart_xjal(Class<?> experimentClass) {
+		Thread.currentThread().setContextClassLoader(experimentClass.getClassLoader());
+	}
+
 // ********** region Random distributions on the default generator **********
 
 	/**

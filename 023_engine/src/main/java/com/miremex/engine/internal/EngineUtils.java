@@ -248,6 +248,14 @@ public class EngineUtils {
     }
 
     /**
+     * Whether drawing with the paint shows anything: a paint is set and, if it is a color, it is
+     * not fully transparent.
+     */
+    public static boolean isVisiblePaint(java.awt.Paint paint) {
+        return paint != null && !(paint instanceof java.awt.Color && ((java.awt.Color) paint).getAlpha() == 0);
+    }
+
+    /**
      * Finds a resource of the presentable's model: the file at the path, else the resource at the
      * path under the given base (a package path such as "/a/b/").
      * @return the file in the file system, the URL of the resource, or null

@@ -19,13 +19,6 @@ public abstract class AbstractMarkup implements Serializable {
 
 	
 	abstract void initialize();
-
-	/**
-	 * Builds what the element derives from the aggregator holding it (its network, ground, ...);
-	 * called when that aggregator is initialized. By default does nothing.
-	 */
-	protected void prepare() {
-	}
 	
 	final void requireInitialized() {
 		if(!initialized) {

@@ -46,7 +46,6 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	public void initialize() {
 		requireNotInitialized();
 		checkOwner();
-		getMarkups().forEach(AbstractMarkup::prepare);
 		initialized = true;
 		afterInitialize();
 	}

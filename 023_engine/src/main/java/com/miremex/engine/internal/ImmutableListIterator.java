@@ -1,0 +1,61 @@
+package com.miremex.engine.internal;
+
+import java.util.ListIterator;
+
+/**
+ * The list iterator of an unmodifiable {@link IteratorTrackingList}: it moves and reads through
+ * the list's own iterator and refuses every change.
+ */
+final class ImmutableListIterator<E> implements ListIterator<E> {
+
+    private final ListIterator<E> iterator;
+
+    ImmutableListIterator(ListIterator<E> iterator) {
+        this.iterator = iterator;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return iterator.hasNext();
+    }
+
+    @Override
+    public E next() {
+        return iterator.next();
+    }
+
+    @Override
+    public boolean hasPrevious() {
+        return iterator.hasPrevious();
+    }
+
+    @Override
+    public E previous() {
+        return iterator.previous();
+    }
+
+    @Override
+    public int nextIndex() {
+        return iterator.nextIndex();
+    }
+
+    @Override
+    public int previousIndex() {
+        return iterator.previousIndex();
+    }
+
+    @Override
+    public void remove() {
+        throw new UnsupportedOperationException(AnalysisMessages.UNMODIFIABLE_LIST);
+    }
+
+    @Override
+    public void set(E e) {
+        throw new UnsupportedOperationException(AnalysisMessages.UNMODIFIABLE_LIST);
+    }
+
+    @Override
+    public void add(E e) {
+        throw new UnsupportedOperationException(AnalysisMessages.UNMODIFIABLE_LIST);
+    }
+}
