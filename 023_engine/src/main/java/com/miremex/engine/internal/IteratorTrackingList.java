@@ -81,7 +81,7 @@ public final class IteratorTrackingList<E> extends ArrayList<E> {
 
     public final Iterator<E> iterator() {
         Iterator i = super.iterator();
-        return this.immutable?new ImmutableIterator(i):i;
+        return this.immutable?new IteratorAdapter(i):i;
     }
 
     public final ListIterator<E> listIterator() {
@@ -90,7 +90,7 @@ public final class IteratorTrackingList<E> extends ArrayList<E> {
 
     public final ListIterator<E> listIterator(int index) {
         ListIterator i = super.listIterator(index);
-        return this.immutable?new ImmutableListIterator(i):i;
+        return this.immutable?new ListIteratorAdapter(i):i;
     }
 
     public final boolean add(E e) {

@@ -56,7 +56,7 @@ public class TrackingArrayList<E> extends ArrayList<E> {
      * The caller must call release when done, or the cursor keeps being notified for the life of
      * the list.
      */
-    public ReleasableIterator<E> cursor() {
+    public DisposableIterator<E> cursor() {
         return new CursorIterator();
     }
 
@@ -71,7 +71,7 @@ public class TrackingArrayList<E> extends ArrayList<E> {
         return new CursorListIterator(index);
     }
 
-    private class CursorIterator implements ReleasableIterator<E> {
+    private class CursorIterator implements DisposableIterator<E> {
         int cursor = 0;
         int lastReturned = -1;
         int expectedModCount;
@@ -194,7 +194,7 @@ public class TrackingArrayList<E> extends ArrayList<E> {
         }
 
         @Override
-        public final void release() {
+        public final void dispose() {
             cursors.remove(this);
         }
     }

@@ -5,6 +5,6 @@ import java.util.ListIterator;
 /**
  * Joins TypedIterator and ListIterator and declares nothing of its own.
  */
-public interface TypedListIterator<E> extends TypedIterator<E>, ListIterator<E>
+public interface TypedListIterator<E> extends DisposableIterator<E>, ListIterator<E>
 {
 }

@@ -103,8 +103,8 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
     }
 
     public void setType(ServiceWLineType type) {
-        requireNotInitialized();
-        if (type == null) { formatError(UiMessages.nullParameter, "type"); }
+        assertNotInitialized();
+        if (type == null) { parameterError(UiMessages.nullParameter, "type"); }
         this.type = type;
     }
 
@@ -117,12 +117,12 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
     }
 
     public void setBidirectional(boolean bidirectional) {
-        requireNotInitialized();
+        assertNotInitialized();
         this.bidirectional = bidirectional;
     }
 
     public void setWaitForExit(boolean waitForExit) {
-        requireNotInitialized();
+        assertNotInitialized();
         this.waitForExit = waitForExit;
     }
 
@@ -131,8 +131,8 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
     }
 
     public void setQueueChoicePolicy(ServiceQueueChoicePolicy queueChoicePolicy) {
-        requireNotInitialized();
-        if (queueChoicePolicy == null) { formatError(UiMessages.nullParameter, "queueChoicePolicy"); }
+        assertNotInitialized();
+        if (queueChoicePolicy == null) { parameterError(UiMessages.nullParameter, "queueChoicePolicy"); }
         this.queueChoicePolicy = queueChoicePolicy;
     }
 
@@ -141,8 +141,8 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
     }
 
     public void setGroupBehaviorMode(ServiceGroupBehaviorMode groupBehaviorMode) {
-        requireNotInitialized();
-        if (groupBehaviorMode == null) { formatError(UiMessages.nullParameter, "groupBehaviorMode"); }
+        assertNotInitialized();
+        if (groupBehaviorMode == null) { parameterError(UiMessages.nullParameter, "groupBehaviorMode"); }
         this.groupBehaviorMode = groupBehaviorMode;
     }
 
@@ -151,8 +151,8 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
     }
 
     public void setGroupBehavior(ServiceGroupBehavior groupBehavior) {
-        requireNotInitialized();
-        if (groupBehavior == null) { formatError(UiMessages.nullParameter, "groupBehavior"); }
+        assertNotInitialized();
+        if (groupBehavior == null) { parameterError(UiMessages.nullParameter, "groupBehavior"); }
         this.groupBehavior = groupBehavior;
     }
 
@@ -161,8 +161,8 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
     }
 
     public void setGroupWaitingArea(AreaNode groupWaitingArea) {
-        requireNotInitialized();
-        if (groupWaitingArea == null) { formatError(UiMessages.nullParameter, "groupWaitingArea"); }
+        assertNotInitialized();
+        if (groupWaitingArea == null) { parameterError(UiMessages.nullParameter, "groupWaitingArea"); }
         this.groupWaitingArea = groupWaitingArea;
     }
 
@@ -197,7 +197,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
         for (QueuePath queue : queues) {
             // Each queue is bound to this service and marked with its direction before its curve
             // is built.
-            queue.setOwner(this);
+            queue.setService(this);
             queue.setReverse(false);
             queue.initializeCurve();
         }
@@ -205,30 +205,30 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
         reverseQueues = reverseQueues.isEmpty() ?
             Collections.emptyList() : Collections.unmodifiableList(reverseQueues);
         for (QueuePath queue : reverseQueues) {
-            queue.setOwner(this);
+            queue.setService(this);
             queue.setReverse(true);
             queue.initializeCurve();
         }
     }
 
     public void addQueue(QueuePath queue) {
-        requireNotInitialized();
+        assertNotInitialized();
         queues.add(queue);
     }
 
     public void addReverseQueue(QueuePath queue) {
-        requireNotInitialized();
+        assertNotInitialized();
         reverseQueues.add(queue);
     }
 
     @Override
     public List<QueuePath> getQueues() {
-        requireInitialized();
+        assertInitialized();
         return queues;
     }
 
     public List<QueuePath> getReverseQueues() {
-        requireInitialized();
+        assertInitialized();
         return reverseQueues;
     }
 
@@ -237,12 +237,12 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
      */
     @MireMexInternalCodegenAPI
     public QueuePath customSelectQueue(S serviceunit) {
-        throw error(UiMessages.customSelectQueueNotImplemented);
+        throw MarkupErrors.error(UiMessages.customSelectQueueNotImplemented);
     }
 
     @MireMexInternalCodegenAPI
     public int queuePriority(QueuePath queuespath) {
-        throw error(UiMessages.queuePriorityNotImplemented);
+        throw MarkupErrors.error(UiMessages.queuePriorityNotImplemented);
     }
 
     @Override
@@ -252,23 +252,6 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
         if (groupWaitingArea != null) {
             getGround().add(groupWaitingArea);
         }
-    }
-
-    /**
-     * Called when the geometry of one of the queues changes: only before initialization, and the
-     * queue outlines are built again.
-     */
-    void onQueuesChanged() {
-        requireNotInitialized();
-        markDirty(FLAG_LAYER);
-    }
-
-    /**
-     * Called before a queue's geometry is read: the queues are ready once this service is
-     * initialized.
-     */
-    void prepareQueues() {
-        requireInitialized();
     }
 
     @Override
@@ -296,8 +279,8 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
 
     @Override
     public void draw(Panel panel, Graphics2D g, AffineTransform i, boolean finalRun) {
-        requireInitialized();
-        if (!checkEnabled(finalRun)) { return; }
+        assertInitialized();
+        if (!shouldDraw(finalRun)) { return; }
         // A null colour skips that part of the drawing entirely.
         if (serviceColor != null) {
             g.setColor(serviceColor);
@@ -359,8 +342,8 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
 
     // Builds the offset outlines of every serpentine queue on both sides of its center line
     DrawCommand resetFlags() {
-        Map<QueueSerpentine, List<MarkupSegment>> paths = new HashMap<>();
-        Map<QueueSerpentine, List<MarkupSegment>> reverse = new HashMap<>();
+        Map<QueueSerpentine, List<double[]>> paths = new HashMap<>();
+        Map<QueueSerpentine, List<double[]>> reverse = new HashMap<>();
         // Non-serpentine queues get no outline. Each serpentine is offset by half its width to
         // each side; a width of 20 gives +10 and -10.
         for (QueuePath qp : getQueues()) {
@@ -370,8 +353,8 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
             for (int i = 0; i < qs.getSegmentCount(); i++) {
                 segments.add(qs.getSegment(i));
             }
-            List<MarkupSegment> offsetPath = MarkupGeometry.offsetPath(segments, qs.getWidth() / 2);
-            List<MarkupSegment> offsetReversePath = MarkupGeometry.offsetPath(segments, -qs.getWidth() / 2);
+            List<double[]> offsetPath = MarkupGeometry.offsetPath(segments, qs.getWidth() / 2);
+            List<double[]> offsetReversePath = MarkupGeometry.offsetPath(segments, -qs.getWidth() / 2);
             paths.put(qs, offsetPath);
             reverse.put(qs, offsetReversePath);
         }

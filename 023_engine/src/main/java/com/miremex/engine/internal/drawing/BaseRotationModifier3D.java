@@ -59,6 +59,4 @@ public abstract class BaseRotationModifier3D extends Element3D_xjal {
   public abstract void dispose();
   public abstract void update();
   public abstract Camera3D getCamera();
-  /** Starts the element's input handling once its component is in the panel. */
-  public abstract void activate();
 }

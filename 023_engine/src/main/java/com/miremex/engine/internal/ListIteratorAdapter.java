@@ -3,14 +3,14 @@ package com.miremex.engine.internal;
 import java.util.ListIterator;
 
 /**
- * The list iterator of an unmodifiable {@link IteratorTrackingList}: it moves and reads through
- * the list's own iterator and refuses every change.
+ * Read-only view of a list iterator (the list iterator of a read-only {@link TrackingArrayList} or
+ * {@link IteratorTrackingList}): moves and reads through the wrapped one, refuses every change.
  */
-final class ImmutableListIterator<E> implements ListIterator<E> {
+public class ListIteratorAdapter<E> implements ListIterator<E> {
 
     private final ListIterator<E> iterator;
 
-    ImmutableListIterator(ListIterator<E> iterator) {
+    public ListIteratorAdapter(ListIterator<E> iterator) {
         this.iterator = iterator;
     }
 
