@@ -30,7 +30,7 @@ public abstract class AbstractNetworkCurve<T extends AbstractMarkupSegment> exte
 	public boolean containsSq(double px, double py, double radiusSq) {
 		// Compares squared distances, so pass the radius squared (radius 3 gives 9). With no
 		// segments the result is false.
-		requireInitialized();
+		checkInitialized();
 		for (IMarkupSegment segment : segments) {
 			if (segment.getDistanceSq(new Point(px, py)) <= radiusSq) {
 				return true;
@@ -54,7 +54,7 @@ public abstract class AbstractNetworkCurve<T extends AbstractMarkupSegment> exte
 	 *         no point on the segments is found along the ray
 	 */
 	public double getNearestPointOnRay(double px, double py, double heading, double zNormal, Point resultPoint) {
-		requireInitialized();
+		checkInitialized();
 
 		double nearestDist = Double.POSITIVE_INFINITY;
 		Point p = new Point();
@@ -132,7 +132,7 @@ public abstract class AbstractNetworkCurve<T extends AbstractMarkupSegment> exte
 		// cumulativeLengths. Every later segment is joined to the end of the one before it.
 		if (segments.isEmpty()) {
 			if (cumulativeLengths == null) {
-				createFormattedError("Please call %s before calling this function.", "startPath()");
+				error("Please call %s before calling this function.", "startPath()");
 			}
 			segment.setStart(new Point(cumulativeLengths[0], cumulativeLengths[1], cumulativeLengths[2]));
 		} else {
@@ -144,7 +144,7 @@ public abstract class AbstractNetworkCurve<T extends AbstractMarkupSegment> exte
 	}
 
 	public double getNearestPoint(Point p, Point np) {
-		requireInitialized();
+		checkInitialized();
 
 		// With no segments this returns positive infinity and leaves np unchanged. Strict < keeps
 		// the first of equally near segments.

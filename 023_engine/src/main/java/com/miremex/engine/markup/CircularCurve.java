@@ -35,7 +35,7 @@ public abstract class CircularCurve extends AbstractNetworkCurve<MarkupSegment> 
     checkNotInitialized();
     // The segment is appended, given its end and initialized before it is added to segments.
     MarkupSegmentLine line = new MarkupSegmentLine();
-    appendSegment(line);
+    addSegment2(line);
     line.setEnd(x, y, z);
     line.initialize();
     segments.add(line);
@@ -50,7 +50,7 @@ public abstract class CircularCurve extends AbstractNetworkCurve<MarkupSegment> 
                     double radiusX, double radiusY, double xRotationInRadians) {
     checkNotInitialized();
     MarkupSegmentArc arc = new MarkupSegmentArc();
-    appendSegment(arc);
+    addSegment2(arc);
     arc.setEnd(x, y, z);
     arc.setAngles(radiusX, radiusY, xRotationInRadians);
     arc.initialize();

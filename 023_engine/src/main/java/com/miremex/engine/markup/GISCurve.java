@@ -16,7 +16,7 @@ public abstract class GISCurve extends AbstractNetworkCurve<GISMarkupSegment> {
         GISMarkupSegmentLine segment;
 
         segment = new GISMarkupSegmentLine();
-        addSegment(segment);
+        addSegment2(segment);
             
         // The end must be set and the segment initialized in this order, because setEnd is
         // rejected once the segment is initialized. The curve itself must not be initialized yet

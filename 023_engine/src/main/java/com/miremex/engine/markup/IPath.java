@@ -99,6 +99,8 @@ public interface IPath<N extends INode>
      * @param outPosition Position object to use (if null, a new will be created)
      * @return position
      */
+    double length(LengthUnits units);
+
     Position getPositionAtOffset(double offset, Position outPosition);
 
     /**

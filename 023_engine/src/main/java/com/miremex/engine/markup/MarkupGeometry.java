@@ -160,7 +160,7 @@ class MarkupGeometry {
    public static Point pointAtOffset(MarkupSegment segment, double offset) {
       Point result = new Point();
       if (offset >= 0.0D && offset <= segment.length()) {
-         segment.pointAtOffset(offset, result);
+         segment.fillPointAtOffset(offset, result);
       } else {
          double remainingOffset;
          Position pos;

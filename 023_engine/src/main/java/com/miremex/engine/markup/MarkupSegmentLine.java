@@ -42,7 +42,7 @@ public final class MarkupSegmentLine extends MarkupSegment {
 	}
 	
 	@Override
-	void pointAtOffset(final double offset, final Point point) {
+	void fillPointAtOffset(final double offset, final Point point) {
 		// The offset is a distance from the start and is not clamped, so a value above the length
 		// lands beyond the end. For (0,0,0)-(3,4,0) the unit is (0.6,0.8,0), and offset 5 gives
 		// (3,4,0).
@@ -52,8 +52,8 @@ public final class MarkupSegmentLine extends MarkupSegment {
 	}
 
 	@Override
-	void positionAtOffset(final double offset, final Position position) {
-		pointAtOffset(offset, position);
+	void fillPositionAtOffset(final double offset, final Position position) {
+		fillPointAtOffset(offset, position);
 		// A straight line has one heading, so the same angles apply at every offset.
 		position.rotation = this.rotation;
 		position.verticalRotation = this.verticalRotation;
@@ -104,7 +104,7 @@ public final class MarkupSegmentLine extends MarkupSegment {
 
 	@Override
 	public double getNearestPoint(double x, double y, Point result) {
-		checkInitialized();
+		requireInitialized();
 		// Any nonzero Z difference makes the segment non-horizontal, and the 2D query is then
 		// rejected.
 		if (unitZ != 0) {
@@ -132,7 +132,7 @@ public final class MarkupSegmentLine extends MarkupSegment {
 
 	@Override
 	public double getDistanceSq(double x, double y) {
-		checkInitialized();
+		requireInitialized();
 		if (unitZ != 0) {
 			throw EngineUtils.runtimeError("This function is available for horizontal segments only: ", this);
 		}
@@ -164,7 +164,7 @@ public final class MarkupSegmentLine extends MarkupSegment {
 
 	@Override
 	public double getNearestPoint(double x, double y, double z, Point result) {
-		checkInitialized();
+		requireInitialized();
 		
 		double product = (x - startX) * unitX + (y - startY) * unitY + (z - startZ) * unitZ;
 		if (product <= 0) {
@@ -188,7 +188,7 @@ public final class MarkupSegmentLine extends MarkupSegment {
 
 	@Override
 	public double getDistanceSq(double x, double y, double z) {
-		checkInitialized();
+		requireInitialized();
 		
 		// Squared perpendicular distance to the line through the segment. The projection is not
 		// clamped to the endpoints here.

@@ -60,7 +60,7 @@ public class TRCTriangulator<
 	}
 
 	private void insertConstraints() {
-		List<? extends E> constraints = triangulation.getConstraints();
+		Collection<? extends E> constraints = triangulation.getConstraints();
 		for(Iterator<? extends E> iter = constraints.iterator(); iter.hasNext();) {
 			E edge = iter.next();
 			insertConstraintEdge(edge);
