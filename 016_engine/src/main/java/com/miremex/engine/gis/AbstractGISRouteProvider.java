@@ -2,6 +2,7 @@ package com.miremex.engine.gis;
 
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Utilities;
+import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.ErrorLogger;
 import com.miremex.engine.internal.Messages;
 import com.miremex.engine.markup.Curve;
@@ -71,7 +72,7 @@ public abstract class AbstractGISRouteProvider implements IGISRouteProvider {
     private Curve<GISMarkupSegment> applyPrecision(Curve<GISMarkupSegment> cachedRoute) {
         // 0 keeps the original geometry. Any other value simplifies the route using that value in
         // meters.
-        return precisionInMeters != 0 ? ErrorLogger.simplify(cachedRoute, precisionInMeters) : cachedRoute;
+        return precisionInMeters != 0 ? EngineUtils.simplifyCurve(cachedRoute, precisionInMeters) : cachedRoute;
     }
 
     private Curve<GISMarkupSegment> makeStraightRoute(double lon1, double lat1, double lon2, double lat2) {

@@ -13,6 +13,11 @@ public interface IGISRouteProvider extends IRouteProvider<Curve<GISMarkupSegment
   /**
    * Returns distance between from and to coordinates
    */
+  /**
+   * The route through the given points, given as coordinate pairs.
+   */
+  public Curve<GISMarkupSegment> getPathData(double... coords);
+
   public double getDistance(double fromX, double fromY, double toX, double toY);
 
   /**

@@ -62,6 +62,19 @@ public abstract class AbstractMarkup implements Serializable {
 		return visible;
 	}
 	
+	/**
+	 * Called once the aggregator holding this element is initialized, so the element can read the
+	 * other elements; by default does nothing.
+	 */
+	protected void prepare() {
+	}
+
+	/**
+	 * Called when the visibility of the aggregator holding this element changes; by default does nothing.
+	 */
+	protected void onVisibilityChanged() {
+	}
+
 	protected void onInitialized() {
 		// by default, do nothing; subclasses may override
 	}

@@ -60,6 +60,7 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	 * Called by initialize() once the aggregator is frozen.
 	 */
 	void afterInitialize() {
+		getMarkups().forEach(AbstractMarkup::prepare);
 	}
 
 	/**
@@ -113,6 +114,7 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	}
 	
 	void onVisibilityChanged() {
+		getMarkups().forEach(AbstractMarkup::onVisibilityChanged);
 	}
 	
 	public boolean isVisible() {

@@ -282,8 +282,8 @@ public class PolygonalNode extends AreaNode {
                     double x;
                     double y;
                     do {
-                        x = RandomUtils.uniform(minX, maxX);
-                        y = RandomUtils.uniform(minY, maxY);
+                        x = Utilities.uniform(minX, maxX, getSpace().getEngine().getDefaultRandomGenerator());
+                        y = Utilities.uniform(minY, maxY, getSpace().getEngine().getDefaultRandomGenerator());
                     } while (!outline.contains(x, y));
                     positions[k++].setLocation(x, y);
                 }
@@ -377,7 +377,7 @@ public class PolygonalNode extends AreaNode {
             return;
         }
         // Nothing would be visible: there is no fill, and no outline with a visible stroke.
-        if (fillPaint == null && (linePaint == null || lineThickness == 0f)) {
+        if (fillPaint == null && (linePaint == null || lineWidth == 0f)) {
             return;
         }
         LineArrowGeometry.applyTransform(g, g2World);
@@ -385,10 +385,10 @@ public class PolygonalNode extends AreaNode {
         if (panel != null && panel.isAnimationParameterEnabled(12)) {
             Rectangle clip = LineArrowGeometry.getClipBounds(g);
             if (clip != null) {
-                double delta = lineThickness + lineThickness;
-                // Culls against the clip, with the box grown by lineThickness on every side so the
+                double delta = lineWidth + lineWidth;
+                // Culls against the clip, with the box grown by lineWidth on every side so the
                 // stroke is included.
-                if (!clip.intersects(minX - lineThickness, minY - lineThickness, maxX - minX + delta, maxY - minY + delta)) {
+                if (!clip.intersects(minX - lineWidth, minY - lineWidth, maxX - minX + delta, maxY - minY + delta)) {
                     return;
                 }
             }
@@ -397,9 +397,9 @@ public class PolygonalNode extends AreaNode {
             LineArrowGeometry.setPaint(g, fillPaint);
             g.fill(outline);
         }
-        if (linePaint != null && lineThickness > 0) {
+        if (linePaint != null && lineWidth > 0) {
             LineArrowGeometry.setPaint(g, linePaint);
-            LineArrowGeometry.setStroke(g, lineThickness, lineStyle, true);
+            LineArrowGeometry.setStroke(g, lineWidth, lineStyle, true);
             g.draw(outline);
         }
     }
@@ -481,7 +481,7 @@ public class PolygonalNode extends AreaNode {
                 paint = null;
             }
         }
-        return new PolylineCommand(this, n, x, y, z, true, lineThickness, 0, linePaint, paint);
+        return new PolylineCommand(this, n, x, y, z, true, lineWidth, 0, linePaint, paint);
     }
 
     @Override
