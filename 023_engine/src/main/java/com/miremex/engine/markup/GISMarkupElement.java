@@ -45,7 +45,7 @@ public abstract class GISMarkupElement
         this.inMap = inMap;
         // Elements that are not on the map start hidden.
         if (!this.inMap) {
-            visibleFlag = false;
+            visible = false;
         }
     }
 
@@ -81,6 +81,12 @@ public abstract class GISMarkupElement
         return new RuntimeException(this.getName() + " : " + msg);
     }
 
+    /**
+     * Called when the element has been attached to its network; by default does nothing.
+     */
+    void onAttachedToNetwork() {
+    }
+
     void checkEditable() {
         // no edit restrictions by default
     }
@@ -95,9 +101,9 @@ public abstract class GISMarkupElement
     @Override
     public final void initialize() {
         // Runs doInitialize at most once. Later calls do nothing.
-        if (!frozen) {
+        if (!initialized) {
             doInitialize();
-            frozen = true;
+            initialized = true;
         }
     }
 
@@ -114,7 +120,7 @@ public abstract class GISMarkupElement
     @Override
     public void setVisible(boolean isVisible) {
         // Setting the same visibility again returns early, so the map is not told to repaint.
-        if (isVisible == this.visibleFlag) { //same value
+        if (isVisible == this.visible) { //same value
             return;
         }
         super.setVisible(isVisible);

@@ -143,22 +143,22 @@ public class GISNetwork extends AbstractNetwork {
      * ClassCastException.
      */
     @Override
-    int getNodeIndex(INode node) {
+    int nodeIndex(INode node) {
         return getNodeIndex((GISNode) node);
     }
 
     @Override
-    int getPathIndex(IPath path) {
+    int pathIndex(IPath path) {
         return getRouteIndex((GISRoute) path);
     }
 
     @Override
-    PathNode<GISNode> getNodeLinkSet(INode node) {
+    PathNode<GISNode> dataOf(INode node) {
         return getNodeLinkSet((GISNode) node);
     }
 
     @Override
-    IPath getOtherPath(INode node, IPath path) {
+    IPath nextPath(INode node, IPath path) {
         return getOtherRoute((GISNode) node, (GISRoute) path);
     }
 

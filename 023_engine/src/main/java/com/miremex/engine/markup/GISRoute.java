@@ -36,22 +36,22 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 		private static final long serialVersionUID = 5783980319575335873L;
 
 		@Override
-		void prepare() {
+		void checkInitialized() {
 			GISRoute.this.requireInitialized();
 		}
 
 		@Override
-		void invalidate() {
+		void checkNotInitialized() {
 			GISRoute.this.requireNotInitialized();
 		}
 
 		@Override
-		RuntimeException createError(String message) {
+		RuntimeException error(String message) {
 			return GISRoute.this.error(message);
 		}
 
 		@Override
-		RuntimeException createFormattedError(String format, Object... args) {
+		RuntimeException error(String format, Object... args) {
 			return GISRoute.this.error(String.format(format, args));
 		}
 	};
@@ -155,13 +155,13 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 		if (source == node)
 			return;
 		if (source != null) {
-			source.e(this);
+			source.removeConnection(this);
 		}
 		source = node;
 		if (source != null) {
 			if (source == target)
 				error("Error: source is the same as target for %s");
-			source.a(this);
+			source.addConnection(this);
 		}
 	}
 
@@ -176,13 +176,13 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 		if (target == node)
 			return;
 		if (target != null) {
-			target.e(this);
+			target.removeConnection(this);
 		}
 		target = node;
 		if (target != null) {
 			if (target == source)
 				error("Error: source is the same as target for %s");
-			target.a(this);
+			target.addConnection(this);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 	final public double length(LengthUnits units) {
 		requireInitialized();
 		// Initialization must come first because the conversion goes through the map.
-		return map.toLengthUnits(length(), units);
+		return owner.toLengthUnits(length(), units);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 	@Override
 	public Position getPositionAtOffset(double offset, LengthUnits units, Position out) {
 		requireInitialized();
-		return getPositionAtOffset(map.fromLengthUnits(offset, units), out);
+		return getPositionAtOffset(owner.fromLengthUnits(offset, units), out);
 	}
 
 	@Override
