@@ -285,7 +285,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
   
   @Override
   public void draw(Panel panel, Graphics2D g, AffineTransform transform, boolean dynamic) {
-    if(!isEnabledFor(dynamic)) return;
+    if(!checkEnabled(dynamic)) return;
 
     LineArrowGeometry.setPaint(g,color);
     LineArrowGeometry.drawPointMarker(panel, g, transform, pointX, pointY, 0, 1.0, 1.0, color, null, radius * 1, radius * 1, 2, LineStyle.LINE_STYLE_SOLID);
@@ -303,7 +303,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
   @Override
   @MireMexInternalCodegenAPI
   public boolean onClickAt(double x, double y,boolean dynamic) {
-    if(!isEnabledFor(dynamic)) {
+    if(!checkEnabled(dynamic)) {
       clickHandled = false;
       return false;
     }

@@ -691,7 +691,7 @@ public class Road extends AbstractRoadConnectableElement {
 		// Drawing requires the element to be frozen. The lane geometry it draws exists only after
 		// prepare.
 		checkFrozen();
-		if (!isEnabledFor(isolatedRendering)) {
+		if (!checkEnabled(isolatedRendering)) {
 			return;
 		}
 

@@ -89,7 +89,7 @@ public class ServiceWArea extends ServiceBase<ServicePoint<QueueArea>, QueueArea
 	@Override
 	public void draw(Panel panel, Graphics2D g, AffineTransform ax, boolean pick) {
 		checkFrozen();
-		if (!isEnabledFor(pick)) {
+		if (!checkEnabled(pick)) {
 			return;
 		}
 
