@@ -81,13 +81,13 @@ public abstract class AbstractRoadConnector extends AbstractRoadConnectableEleme
   @MireMexInternalAPI
   public void setDataSource(RoadBasicDataSource dataSource) {
     if (dataSource == null) {
-      uiMessage(UiMessages.argumentIsNull, "dataSource");
+      throw formatError(UiMessages.argumentIsNull, "dataSource");
     }
     if (dataSource == this.dataSource) {
       return;
     }
     if (this.dataSource != null) {
-      uiMessage(UiMessages.dataSourceAlreadySet, dataSource);
+      throw formatError(UiMessages.dataSourceAlreadySet, dataSource);
     }
 
     this.dataSource = dataSource;
@@ -152,7 +152,7 @@ public abstract class AbstractRoadConnector extends AbstractRoadConnectableEleme
    */
   public static List<MarkupSegment> generateDefaultGuideline(
       RoadConnectionPoint incoming, RoadConnectionPoint outgoing) {
-    return Collections.singletonList(MarkupGeometry.createConnectingSegment(
+    return Collections.singletonList(MarkupGeometry.arcBetween(
         incoming.getDirectionSegment(), outgoing.getDirectionSegment()));
   }
 

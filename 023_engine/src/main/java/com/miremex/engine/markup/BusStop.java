@@ -147,8 +147,8 @@ public class BusStop extends AbstractRoadSidePart {
         // Moves the stop to the other side of the axis for left-hand traffic and for backward
         // stops. Both flips together cancel out.
         double sideDirection = roadNetwork.getDrivingDirection() == RoadConstants.DrivingDirection.RIGHT_HAND ? 1 : -1;
-        double signDirection = isForward ? 1 : -1;
-        int n = isForward ? road.getForwardLanesCount() : road.getBackwardLanesCount();
+        double signDirection = onForwardSide ? 1 : -1;
+        int n = onForwardSide ? road.getForwardLanesCount() : road.getBackwardLanesCount();
 
         double scaledLaneWidth = sideDirection * signDirection * laneWidth;
 
@@ -159,7 +159,7 @@ public class BusStop extends AbstractRoadSidePart {
 
         // Backward stops extend against the axis. With offset 100 and length 40, forward spans
         // 100..140 and backward spans 60..100.
-        double startOffset = isForward ? offset : offset - length;
+        double startOffset = onForwardSide ? offset : offset - length;
         double endOffset = startOffset + length;
 
         edgeSegments = MarkupGeometry.offsetPath(road.getAxisMarkupSegments(), edgeOffset);

@@ -212,16 +212,16 @@ public class ParkingLot extends AbstractRoadSidePart {
         }
         // Lane path from the lot offset to its end, shifted half a lane width sideways onto the
         // lane edge.
-        final List<MarkupSegment> offsetPath = MarkupSegmentUtils.offsetPath(MarkupSegmentUtils.subPath(axis, offset,
+        final List<MarkupSegment> offsetPath = MarkupGeometry.offsetPath(MarkupGeometry.subPath(axis, offset,
                 length), lotDirection * roadNetwork.getLaneWidthInPixels() / 2.0);
         double offsetPathLength = 0;
         for (MarkupSegment segment : offsetPath) {
             offsetPathLength += segment.length();
         }
 
-        final List<MarkupSegment> sourcePath = MarkupSegmentUtils.subPath(offsetPath, 0, offsetPathLength);
+        final List<MarkupSegment> sourcePath = MarkupGeometry.subPath(offsetPath, 0, offsetPathLength);
         // Outer edge, one space width further out; each space is the area between the two edges.
-        final List<MarkupSegment> offsetSourcePath = MarkupSegmentUtils.offsetPath(sourcePath, lotDirection * spaceWidth);
+        final List<MarkupSegment> offsetSourcePath = MarkupGeometry.offsetPath(sourcePath, lotDirection * spaceWidth);
 
         double startPosition = 0;
         double oppositeStartPosition = 0;
@@ -229,16 +229,16 @@ public class ParkingLot extends AbstractRoadSidePart {
         for (int i = 0; i < spaceCount; i++) {
 
             List<MarkupSegment> spaceSegments = new ArrayList<>();
-            List<MarkupSegment> segments = MarkupSegmentUtils.subPath(sourcePath, startPosition, startPosition + spaceLength);
-            List<MarkupSegment> reverseSegments = MarkupSegmentUtils.reversePath(MarkupSegmentUtils.subPath(offsetSourcePath,
+            List<MarkupSegment> segments = MarkupGeometry.subPath(sourcePath, startPosition, startPosition + spaceLength);
+            List<MarkupSegment> reverseSegments = MarkupGeometry.reversePath(MarkupGeometry.subPath(offsetSourcePath,
                     oppositeStartPosition, oppositeStartPosition + spaceLength));
 
             // The start line joins the end of the inner edge to the start of the reversed outer
             // edge, and the end line closes back to the inner start, so the outline runs in one
             // direction.
-            MarkupSegmentLine startLine = MarkupSegmentUtils.lineBetween(segments.get(segments.size() - 1).getEnd(new Point()),
+            MarkupSegmentLine startLine = MarkupGeometry.lineBetween(segments.get(segments.size() - 1).getEnd(new Point()),
                     reverseSegments.get(0).getStart(new Point()));
-            MarkupSegmentLine endLine = MarkupSegmentUtils.lineBetween(reverseSegments.get(reverseSegments.size() - 1).getEnd(new Point()),
+            MarkupSegmentLine endLine = MarkupGeometry.lineBetween(reverseSegments.get(reverseSegments.size() - 1).getEnd(new Point()),
                     segments.get(0).getStart(new Point()));
 
             spaceSegments.addAll(segments);
@@ -265,15 +265,15 @@ public class ParkingLot extends AbstractRoadSidePart {
         double start = onForwardSide ? offset : offset - length1;
         double end = start + length1;
         final List<MarkupSegment> axis2 = road.getAxisMarkupSegments();
-        final List<MarkupSegment> stripes = MarkupSegmentUtils.subPath(MarkupSegmentUtils.offsetPath(axis2, stripesOffset), start, end);
+        final List<MarkupSegment> stripes = MarkupGeometry.subPath(MarkupGeometry.offsetPath(axis2, stripesOffset), start, end);
 
 
         final List<MarkupSegment> axis3 = road.getAxisMarkupSegments();
-        final List<MarkupSegment> lot = MarkupSegmentUtils.offsetPath(axis3, parkingOffset);
+        final List<MarkupSegment> lot = MarkupGeometry.offsetPath(axis3, parkingOffset);
 
         this.lotSegments = lot;
         // Trims the offset axis to the lot's own stretch.
-        this.lotSegments = MarkupSegmentUtils.subPath(lotSegments, start, end);
+        this.lotSegments = MarkupGeometry.subPath(lotSegments, start, end);
 
 
     }
@@ -452,7 +452,7 @@ public class ParkingLot extends AbstractRoadSidePart {
 
 
         for (List<MarkupSegment> spaceSegment : spaceSegments) {
-            parkingLotBordersShapePolylines.add(MarkupSegmentUtils.toPolyLine(spaceSegment, 0.5, UtilitiesColor.white, roadNetwork.getRoadBackgroundColor()));
+            parkingLotBordersShapePolylines.add(MarkupGeometry.toPolyLine(spaceSegment, 0.5, UtilitiesColor.white, roadNetwork.getRoadBackgroundColor()));
         }
     }
 
