@@ -25,7 +25,7 @@ public abstract class AbstractMarkupSubunit<OWNER extends MarkupShape> implement
 	 * The owner can be set only once, and only to a non-null shape. A second call throws, even
 	 * with the same owner.
 	 */
-	final void setOwner(OWNER owner) {
+	void setOwner(OWNER owner) {
 		if(owner == null) {
     		throw EngineUtils.runtimeError(AnalysisMessages.ARGUMENT_IS_NULL, new Object[]{"owner"});
     	}
@@ -33,6 +33,13 @@ public abstract class AbstractMarkupSubunit<OWNER extends MarkupShape> implement
     		throw EngineUtils.runtimeError("This space markup element is already contained in some area/node: %s", new Object[]{owner.getName()});
     	}
 		this.owner = owner;
+		onOwnerSet();
+	}
+
+	/**
+	 * Called once the owner is set; by default does nothing.
+	 */
+	void onOwnerSet() {
 	}
 	
 	public OWNER getOwner() {

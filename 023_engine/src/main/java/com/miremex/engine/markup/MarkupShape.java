@@ -64,6 +64,7 @@ public abstract class MarkupShape extends AbstractMarkup implements PresentableE
 		if (!initialized) {
 			checkOwner();
 			initialized = true;
+			onInitialized();
 		}
 	}
 	

@@ -103,8 +103,8 @@ public class QueuePath extends AbstractMarkupSubunit<ServiceWLine<?>> implements
   
   public void setCapacity(int capacity) {
     this.capacity = capacity;
-    if(owner != null && owner.listener != null) {
-      owner.listener.onQueueCapacityChanged(this);
+    if(owner != null && owner.dataSource != null) {
+      owner.dataSource.onQueueCapacityChanged(this);
     }
   }
 
