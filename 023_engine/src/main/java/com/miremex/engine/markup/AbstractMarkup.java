@@ -19,6 +19,13 @@ public abstract class AbstractMarkup implements Serializable {
 
 	
 	abstract void initialize();
+
+	/**
+	 * Builds what the element derives from the aggregator holding it (its network, ground, ...);
+	 * called when that aggregator is initialized. By default does nothing.
+	 */
+	protected void prepare() {
+	}
 	
 	final void requireInitialized() {
 		if(!initialized) {
@@ -62,13 +69,6 @@ public abstract class AbstractMarkup implements Serializable {
 		return visible;
 	}
 	
-	/**
-	 * Called once the aggregator holding this element is initialized, so the element can read the
-	 * other elements; by default does nothing.
-	 */
-	protected void prepare() {
-	}
-
 	/**
 	 * Called when the visibility of the aggregator holding this element changes; by default does nothing.
 	 */

@@ -46,6 +46,7 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	public void initialize() {
 		requireNotInitialized();
 		checkOwner();
+		getMarkups().forEach(AbstractMarkup::prepare);
 		initialized = true;
 		afterInitialize();
 	}
@@ -60,7 +61,6 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	 * Called by initialize() once the aggregator is frozen.
 	 */
 	void afterInitialize() {
-		getMarkups().forEach(AbstractMarkup::prepare);
 	}
 
 	/**

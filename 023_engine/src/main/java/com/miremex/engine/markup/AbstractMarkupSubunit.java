@@ -33,15 +33,14 @@ public abstract class AbstractMarkupSubunit<OWNER extends MarkupShape> implement
     		throw EngineUtils.runtimeError("This space markup element is already contained in some area/node: %s", new Object[]{owner.getName()});
     	}
 		this.owner = owner;
-		onOwnerSet();
 	}
-
+	
 	/**
-	 * Called once the owner is set; by default does nothing.
+	 * Called once the owner is initialized and placed (on its ground); by default does nothing.
 	 */
 	void onOwnerSet() {
 	}
-	
+
 	public OWNER getOwner() {
 		return owner;
 	}

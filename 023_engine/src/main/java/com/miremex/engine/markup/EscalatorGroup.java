@@ -489,8 +489,8 @@ public class EscalatorGroup extends AbstractGroundMarkup
 //-------------------------------------  END SINGLE LEVEL Escalator ---------------------------------------------------
 
     @Override
-    protected void onInitialized() {
-        super.onInitialized();
+    void checkOwner() {
+        super.checkOwner();
         // initialize the escalators
         escalators = Collections.unmodifiableList(escalators);
         for (Escalator escalator : escalators) {

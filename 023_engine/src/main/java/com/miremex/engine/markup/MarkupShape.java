@@ -64,7 +64,6 @@ public abstract class MarkupShape extends AbstractMarkup implements PresentableE
 		if (!initialized) {
 			checkOwner();
 			initialized = true;
-			onInitialized();
 		}
 	}
 	

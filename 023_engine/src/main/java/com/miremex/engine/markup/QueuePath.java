@@ -125,6 +125,13 @@ public class QueuePath extends AbstractMarkupSubunit<ServiceWLine<?>> implements
   void initializeCurve() {
     curve.initialize();
   }
+
+  /**
+   * Called by the service once it is initialized on its ground. A queue path keeps nothing derived
+   * from the ground: its heights are read from the ground when positions are asked for.
+   */
+  void prepareQueue() {
+  }
     
   /**
    * Returns the reverse flag of the queue

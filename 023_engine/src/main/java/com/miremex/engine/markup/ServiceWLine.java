@@ -104,7 +104,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
 
     public void setType(ServiceWLineType type) {
         requireNotInitialized();
-        if (type == null) { throw formatError(UiMessages.nullParameter, "type"); }
+        if (type == null) { formatError(UiMessages.nullParameter, "type"); }
         this.type = type;
     }
 
@@ -132,7 +132,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
 
     public void setQueueChoicePolicy(ServiceQueueChoicePolicy queueChoicePolicy) {
         requireNotInitialized();
-        if (queueChoicePolicy == null) { throw formatError(UiMessages.nullParameter, "queueChoicePolicy"); }
+        if (queueChoicePolicy == null) { formatError(UiMessages.nullParameter, "queueChoicePolicy"); }
         this.queueChoicePolicy = queueChoicePolicy;
     }
 
@@ -142,7 +142,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
 
     public void setGroupBehaviorMode(ServiceGroupBehaviorMode groupBehaviorMode) {
         requireNotInitialized();
-        if (groupBehaviorMode == null) { throw formatError(UiMessages.nullParameter, "groupBehaviorMode"); }
+        if (groupBehaviorMode == null) { formatError(UiMessages.nullParameter, "groupBehaviorMode"); }
         this.groupBehaviorMode = groupBehaviorMode;
     }
 
@@ -152,7 +152,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
 
     public void setGroupBehavior(ServiceGroupBehavior groupBehavior) {
         requireNotInitialized();
-        if (groupBehavior == null) { throw formatError(UiMessages.nullParameter, "groupBehavior"); }
+        if (groupBehavior == null) { formatError(UiMessages.nullParameter, "groupBehavior"); }
         this.groupBehavior = groupBehavior;
     }
 
@@ -162,7 +162,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
 
     public void setGroupWaitingArea(AreaNode groupWaitingArea) {
         requireNotInitialized();
-        if (groupWaitingArea == null) { throw formatError(UiMessages.nullParameter, "groupWaitingArea"); }
+        if (groupWaitingArea == null) { formatError(UiMessages.nullParameter, "groupWaitingArea"); }
         this.groupWaitingArea = groupWaitingArea;
     }
 
@@ -211,20 +211,6 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
         }
     }
 
-    /**
-     * The queues' curves may change only while this service is not initialized.
-     */
-    void onQueuesChanged() {
-        requireNotInitialized();
-    }
-
-    /**
-     * The queues' curves are used only once this service is initialized.
-     */
-    void prepareQueues() {
-        requireInitialized();
-    }
-
     public void addQueue(QueuePath queue) {
         requireNotInitialized();
         queues.add(queue);
@@ -268,11 +254,28 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
         }
     }
 
+    /**
+     * Called when the geometry of one of the queues changes: only before initialization, and the
+     * queue outlines are built again.
+     */
+    void onQueuesChanged() {
+        requireNotInitialized();
+        markDirty(FLAG_LAYER);
+    }
+
+    /**
+     * Called before a queue's geometry is read: the queues are ready once this service is
+     * initialized.
+     */
+    void prepareQueues() {
+        requireInitialized();
+    }
+
     @Override
     protected void prepare() {
         super.prepare();
         // Forward and reverse queues are both prepared, forward first.
-        UtilitiesCollection.streamOfElements(queues, reverseQueues).forEach(p -> p.initializeCurve());
+        UtilitiesCollection.streamOfElements(queues, reverseQueues).forEach(p -> p.prepareQueue());
     }
 
     public Color getQueueColor() {
