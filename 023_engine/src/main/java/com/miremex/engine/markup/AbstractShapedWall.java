@@ -91,7 +91,7 @@ public abstract class AbstractShapedWall extends AbstractWall {
     return new RotationCommand(this, x, y, z, 1.0, 1.0, 1.0, 0);
   }
 
-  abstract DrawCommand createShapeElement();
+  abstract DrawCommand resetFlags();
 
   /**
    * The shape element is re-emitted only when FLAG_LAYER is set. Colour commands are emitted only
@@ -101,7 +101,7 @@ public abstract class AbstractShapedWall extends AbstractWall {
   void addToWorld(RenderVisitor v) {
     super.addToWorld(v);
     if (isFlagSet(FLAG_LAYER)) {
-      v.draw(createShapeElement());
+      v.draw(resetFlags());
     }
     if (isFlagSet(FLAG_FILL)) {
       v.draw(createBaseColorProperty());

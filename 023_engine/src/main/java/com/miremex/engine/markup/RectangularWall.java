@@ -96,17 +96,17 @@ public class RectangularWall extends AbstractShapedWall {
         // HATCHING the hatched outline. Any other filling type draws nothing.
         switch (getFillingType()) {
             case WALL_FILL_NONE:
-                LineArrowGeometry.drawRectangleShape(instance, g2d, newTransform, this.x, this.y, rotation, 1, 1, color, null,
+                LineArrowGeometry.drawRectangleShape(instance, g2d, newTransform, this.x, this.y, rotation, 1, 1, paint, null,
                         width, height,
                         lineWidth, LineStyle.LINE_STYLE_SOLID);
                 break;
             case WALL_FILL_SOLID:
-                LineArrowGeometry.drawRectangleShape(instance, g2d, newTransform, x, y, rotation, 1, 1, null, color,
+                LineArrowGeometry.drawRectangleShape(instance, g2d, newTransform, x, y, rotation, 1, 1, null, paint,
                         width, height, lineWidth, LineStyle.LINE_STYLE_SOLID);
                 break;
 
             case WALL_FILL_HATCHING:
-                LineArrowGeometry.drawWallHatched(instance, g2d, newTransform, x, y, rotation, 1, 1, color, null,
+                LineArrowGeometry.drawWallHatched(instance, g2d, newTransform, x, y, rotation, 1, 1, paint, null,
                         width, height,
                         lineWidth, LineStyle.LINE_STYLE_SOLID, true);
                 break;
