@@ -3,7 +3,7 @@ package com.miremex.engine.analysis;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.Utilities;
-import com.miremex.engine.internal.ExceptionFactory;
+import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.Messages;
 import com.miremex.engine.internal.presentation.LineArrowGeometry;
 
@@ -70,11 +70,11 @@ public class BarChart extends Chart1D {
      */
     @Deprecated
     public BarChart(Presentable presentable, boolean visible,
-                    int picWidth, int picHeight,
+                    int x, int y, int width, int height,
                     Color backgroundColor, Color borderColor,
-                    int marginLeft, int marginTop, int marginRight, int marginBottom,
-                    Color titleColor, Color textColor,
-                    Color axisColor, int updateInterval,
+                    int picOffsetX, int picOffsetY, int picWidth, int picHeight,
+                    Color picBackgroundColor, Color picBorderColor,
+                    Color legendTextColor, int legendSize,
                     Direction legendPos,
                     Direction barDirection,
                     ScaleType scaleTypeX, double minimumX, double maximumX,
@@ -82,11 +82,11 @@ public class BarChart extends Chart1D {
                     GridPosition gridPositionX, Color gridLineColor, Color gridTextColor,
                     List<DataItem> dataItems, List<String> dataNames, List<Color> dataColors) {
         // Widens the int geometry and interval to double and delegates.
-        this(presentable, visible, (double) picWidth, (double) picHeight,
+        this(presentable, visible, (double) x, (double) y, (double) width, (double) height,
                 backgroundColor, borderColor,
-                (double) marginLeft, (double) marginTop, (double) marginRight, (double) marginBottom,
-                titleColor, textColor, axisColor,
-                (double) updateInterval, legendPos,
+                (double) picOffsetX, (double) picOffsetY, (double) picWidth, (double) picHeight,
+                picBackgroundColor, picBorderColor, legendTextColor,
+                (double) legendSize, legendPos,
                 barDirection,
                 scaleTypeX, minimumX, maximumX,
                 relativeBarWidth,
@@ -95,21 +95,21 @@ public class BarChart extends Chart1D {
     }
 
     public BarChart(Presentable presentable, boolean visible,
-                    double picWidth, double picHeight,
+                    double x, double y, double width, double height,
                     Color backgroundColor, Color borderColor,
-                    double marginLeft, double marginTop, double marginRight, double marginBottom,
-                    Color titleColor, Color textColor,
-                    Color axisColor, double updateInterval,
+                    double picOffsetX, double picOffsetY, double picWidth, double picHeight,
+                    Color picBackgroundColor, Color picBorderColor,
+                    Color legendTextColor, double legendSize,
                     Direction legendPos,
                     Direction barDirection,
                     ScaleType scaleTypeX, double minimumX, double maximumX,
                     double relativeBarWidth,
                     GridPosition gridPositionX, Color gridLineColor, Color gridTextColor,
                     List<DataItem> dataItems, List<String> dataNames, List<Color> dataColors) {
-        super(presentable, visible, picWidth, picHeight, backgroundColor, borderColor,
-                marginLeft, marginTop, marginRight, marginBottom,
-                titleColor, textColor,
-                axisColor, updateInterval,
+        super(presentable, visible, x, y, width, height, backgroundColor, borderColor,
+                picOffsetX, picOffsetY, picWidth, picHeight,
+                picBackgroundColor, picBorderColor,
+                legendTextColor, legendSize,
                 legendPos, dataItems, dataNames, dataColors);
         properties.barDirection = barDirection;
         properties.scaleTypeX = scaleTypeX;
@@ -146,7 +146,7 @@ public class BarChart extends Chart1D {
     public void addDataItem(DataItem dataItem, String name, Color color) {
         super.addDataItem(dataItem, name, color);
 
-        onDataItemsChanged();
+        refreshIfNotRunning();
     }
 
     /**
@@ -163,7 +163,7 @@ public class BarChart extends Chart1D {
 
         validateData();
         // Runs after `validateData` so it sees the rebuilt grid axis.
-        onScaleChanged();
+        refreshIfNotRunning();
     }
 
     @Override
@@ -193,10 +193,10 @@ public class BarChart extends Chart1D {
         if (properties.legendPos != NONE) {
             for (int i = 0; i < dataItems.size(); i++) {
                 double value = dataItems.get(i).getValue();
-                setLegendText(i, titles.get(i) + ": " + Utilities.format(value));
+                setItemTitle(i, titles.get(i) + ": " + Utilities.format(value));
                 if (properties.scaleTypeX == SCALE_100_PERCENT) {
                     // Each item's share of the sum. A zero sum makes this a division by zero.
-                    setLegendText(i, getLegendText(i) + " (" + numberFormat.format(100.0 * value / sumValue) + "%)");
+                    setItemTitle(i, getItemTitle(i) + " (" + decimalFormat.format(100.0 * value / sumValue) + "%)");
                 }
             }
         }
@@ -211,7 +211,7 @@ public class BarChart extends Chart1D {
         // 5 and max 10 is rejected.
         if (properties.minimumX <= 0 && 0 <= properties.maximumX) {
         } else {
-            throw ExceptionFactory.create(presentable, Messages.SCALE_RANGE_EXCLUDES_ZERO);
+            throw EngineUtils.presentableError(presentable, Messages.SCALE_RANGE_EXCLUDES_ZERO);
         }
 
         if (properties.gridPositionX != GridPosition.GRID_NONE) {
@@ -232,7 +232,7 @@ public class BarChart extends Chart1D {
                     gridAxis.setRange(0, 100.0);
                     break;
                 default:
-                    throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_SCALE_TYPE, properties.scaleTypeX);
+                    throw EngineUtils.presentableError(presentable, Messages.UNSUPPORTED_SCALE_TYPE, properties.scaleTypeX);
             }
         }
 
@@ -240,7 +240,7 @@ public class BarChart extends Chart1D {
         // shares.
         if (properties.legendPos != NONE && properties.scaleTypeX == SCALE_100_PERCENT) {
             for (int i = 0; i < dataItems.size(); i++) {
-                setLegendText(i, getLegendText(i) + " (100.0%)");
+                setItemTitle(i, getItemTitle(i) + " (100.0%)");
             }
         }
     }
@@ -252,8 +252,8 @@ public class BarChart extends Chart1D {
      * this method.
      */
     @Override
-    protected void drawChart(Graphics2D g, int chartWidth, int chartHeight) {
-        super.drawChart(g, chartWidth, chartHeight);
+    protected void paintBackground(Graphics2D g, int chartWidth, int chartHeight) {
+        super.paintBackground(g, chartWidth, chartHeight);
         if (gridAxis != null) {
             gridAxis.setSize(chartWidth, chartHeight);
         }
@@ -312,7 +312,7 @@ public class BarChart extends Chart1D {
                     valuesShift = 1.0 * chartHeight * (-valuesScaleMinus / valuesScale);
                     break;
                 default:
-                    throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, properties.barDirection);
+                    throw EngineUtils.presentableError(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, properties.barDirection);
             }
             for (int i = 0; i < dataItems.size(); i++) {
                 x = dataItems.get(i).getValue();
@@ -343,18 +343,18 @@ public class BarChart extends Chart1D {
                                 barWidth, Math.abs(barLength));
                         break;
                     default:
-                        throw ExceptionFactory.create(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, properties.barDirection);
+                        throw EngineUtils.presentableError(presentable, Messages.UNSUPPORTED_BAR_DIRECTION, properties.barDirection);
                 }
 
                 // Items are drawn as inactive only when the legend is interactive.
-                if (isItemActive(i) || !isLegendInteractive()) {
+                if (isSelected(i) || !hasSelection()) {
                     g.setColor(dataColors.get(i));
                     g.fill(barRect);
                 } else {
-                    g.setColor(inactiveFillColor);
+                    g.setColor(gainsboroColor);
                     g.fill(barRect);
-                    g.setColor(inactiveBorderColor);
-                    g.setStroke(LineArrowGeometry.getOutlineStroke());
+                    g.setColor(whiteSmokeColor);
+                    g.setStroke(LineArrowGeometry.outlineStroke());
                     g.draw(barRect);
                 }
                 barOffset += barInterval;
@@ -365,7 +365,7 @@ public class BarChart extends Chart1D {
         }
 
         if (gridAxis != null) {
-            gridAxis.draw(g);
+            gridAxis.paint(g);
         }
     }
 

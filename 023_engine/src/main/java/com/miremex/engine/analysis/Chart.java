@@ -393,6 +393,17 @@ public abstract class Chart extends ShapeControl implements ActionListener {
   
   public String copyToClipboard() {
     List<List<Object>>
+      table = getDataTable();
+    
+    // Copy data to the clipboard as plain text
+    Utilities.copyToClipboard(table);
+    
+    return TableTransferable.toString(table);
+  }
+  
+  /** The rows copied to the clipboard: each item's title and the item. */
+  protected List<List<Object>> getDataTable() {
+    List<List<Object>>
       table = new ArrayList<List<Object>>();
     for (int i = 0; i < items.size(); i++) {
       List<Object>
@@ -401,11 +412,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
       row.add(get(i));
       table.add(row);
     }
-    
-    // Copy data to the clipboard as plain text
-    Utilities.copyToClipboard(table);
-    
-    return TableTransferable.toString(table);
+    return table;
   }
   
   private void copyImageToClipboard() {

@@ -3,7 +3,7 @@ package com.miremex.engine.analysis;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.Utilities;
-import com.miremex.engine.internal.ExceptionFactory;
+import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.Messages;
 import com.miremex.engine.presentation.UtilitiesColor;
 
@@ -27,7 +27,7 @@ public abstract class Chart1D extends Chart {
     protected List<Color> dataColors;
 
     @Override
-    protected List<List<Object>> getDatasetValues() {
+    protected List<List<Object>> getDataTable() {
         // One row per item: its name, then its current value.
         List<List<Object>> chartDatasetValues = new ArrayList<>();
         for (int i = 0; i < dataItems.size(); i++) {
@@ -63,17 +63,16 @@ public abstract class Chart1D extends Chart {
      * to be displayed in the chart (legend field)
      * @param dataColors an array of colors for each data element
      */
-    public Chart1D(Presentable owner, boolean visible, double picWidth, double picHeight,
+    public Chart1D(Presentable owner, boolean visible, double x, double y, double width, double height,
                    Color backgroundColor, Color borderColor,
-                   double marginLeft, double marginTop,
-                   double marginRight, double marginBottom,
-                   Color titleColor, Color textColor, Color axisColor,
-                   double updateInterval,
+                   double picOffsetX, double picOffsetY, double picWidth, double picHeight,
+                   Color picBackgroundColor, Color picBorderColor, Color legendTextColor,
+                   double legendSize,
                    Direction legendPos,
                    List<DataItem> dataItems, List<String> dataNames, List<Color> dataColors) {
-        super(owner, visible, picWidth, picHeight, backgroundColor, borderColor,
-                marginLeft, marginTop, marginRight, marginBottom, titleColor,
-                textColor, axisColor, updateInterval, legendPos, dataNames);
+        super(owner, visible, x, y, width, height, backgroundColor, borderColor,
+                picOffsetX, picOffsetY, picWidth, picHeight, picBackgroundColor,
+                picBorderColor, legendTextColor, legendSize, legendPos, dataNames);
 
         // With null items, colors are ignored and both lists start empty. Names still go to the
         // superclass and must then be empty to pass validation.
@@ -115,7 +114,7 @@ public abstract class Chart1D extends Chart {
 
         String value = Utilities.format(dataItem.getValue() != 0 ? dataItem.getValue() : 100.001);
 
-        addLegendText(name + ": " + value + (this instanceof Chart1DSum && this.properties.legendPos != NONE
+        addItemWithTitle(name + ": " + value + (this instanceof Chart1DSum && this.properties.legendPos != NONE
                         ||
                         this.properties.scaleTypeX == SCALE_100_PERCENT
                         ? " (100.0%)" : ""));
@@ -132,8 +131,8 @@ public abstract class Chart1D extends Chart {
     }
 
     @Override
-    protected int removeChartItem(ChartItem chartItem) {
-        int removedIndex = super.removeChartItem(chartItem);
+    protected int detachItem(ChartItem chartItem) {
+        int removedIndex = super.detachItem(chartItem);
         // A negative index means nothing was removed. The color at the same index is dropped to
         // keep the lists parallel.
         if (removedIndex >= 0) {
@@ -159,20 +158,20 @@ public abstract class Chart1D extends Chart {
         // Any null item, or a size mismatch among items, colors and names, is rejected.
         for (DataItem di : dataItems) {
             if (di == null) {
-                throw ExceptionFactory.create(presentable, Messages.NULL_DATA_ITEM);
+                throw EngineUtils.presentableError(presentable, Messages.NULL_DATA_ITEM);
             }
         }
 
         if (dataColors.size() == dataItems.size() && titles.size() == dataItems.size()) {
         } else {
-            throw ExceptionFactory.create(presentable, Messages.DATA_SIZE_MISMATCH);
+            throw EngineUtils.presentableError(presentable, Messages.DATA_SIZE_MISMATCH);
         }
 
         // `items` refers to the same list as `dataItems`.
         items = dataItems;
         for (int i = 0; i < dataItems.size(); i++) {
             // Example legend text: "Queue: 5".
-            super.addLegendText(titles.get(i) + ": " + Utilities.format(dataItems.get(i).getValue()));
+            super.addItemWithTitle(titles.get(i) + ": " + Utilities.format(dataItems.get(i).getValue()));
         }
     }
 
@@ -182,7 +181,7 @@ public abstract class Chart1D extends Chart {
      * @param g The graphic context to draw into.
      */
     @Override
-    protected void drawLegendMarker(Graphics2D g, int serieNumber) {
+    protected void paintChart(Graphics2D g, int serieNumber) {
         g.setColor(dataColors.get(serieNumber));
         int size = 7;
         // Draws a 12×7 marker at x 5, y 7 to 14.

@@ -95,12 +95,12 @@ public abstract class Chart1DSum  extends Chart1D
 		// The share slot must exist before onItemsChanged, because updateShares only calls set(i)
 		// and never grows the list.
 		shares.add(0.0);
-		onItemsChanged();
+		refreshIfNotRunning();
 	}
 	
 	@Override
-	protected int removeItem(ChartItem item){
-		int itemIndex = super.removeItem(item);
+	protected int detachItem(ChartItem item){
+		int itemIndex = super.detachItem(item);
 		// A negative index means the item was not found, so nothing is removed.
 		if (itemIndex >= 0)
 			shares.remove(itemIndex);
@@ -117,7 +117,7 @@ public abstract class Chart1DSum  extends Chart1D
 			shares.add(0.0);
 		if(properties.legendPos != NONE) {
 			for (int i = 0; i < dataItems.size(); i++) 
-				setLegendItemText(i, getLegendItemText(i) + " " + "(" + 100.0 + "%)");
+				setItemTitle(i, getItemTitle(i) + " " + "(" + 100.0 + "%)");
 		}
 	}
 	
@@ -130,7 +130,7 @@ public abstract class Chart1DSum  extends Chart1D
 		{
 			double value = dataItems.get(i).getValue();
 			if(properties.legendPos != NONE)
-				setLegendItemText(i, titles.get(i) + ": " + Utilities.format(value));
+				setItemTitle(i, titles.get(i) + ": " + Utilities.format(value));
 			total += value;
 		}
 		for (int i = 0; i < dataItems.size(); i++) 
@@ -142,7 +142,7 @@ public abstract class Chart1DSum  extends Chart1D
 			{
 				shares.set(i, (double)dataItems.get(i).getValue()/total);
 				if(properties.legendPos != NONE)
-					setLegendItemText(i, getLegendItemText(i) + " " + "(" + numberFormat.format(100*shares.get(i)) + "%)");
+					setItemTitle(i, getItemTitle(i) + " " + "(" + decimalFormat.format(100*shares.get(i)) + "%)");
 			}
 			else
 				shares.set(i, 0.0);

@@ -98,6 +98,21 @@ public class GridAxis implements Serializable {
         return maximum;
     }
 
+    /** The start of the range the axis shows (its minimum). */
+    public double getRangeStart() {
+        return minimum;
+    }
+
+    /** The end of the range the axis shows (its maximum). */
+    public double getRangeEnd() {
+        return maximum;
+    }
+
+    /** The label of the tick at the value. */
+    protected String label(double value) {
+        return format.format(value);
+    }
+
     /** The smallest of 1, 2, 5 times a power of ten not below the raw step. */
     static double niceStep(double raw) {
         double power = Math.pow(10, Math.floor(Math.log10(raw)));
@@ -141,7 +156,7 @@ public class GridAxis implements Serializable {
         for (double v = first; v <= maximum + step * 1e-9; v += step) {
             // values like 0.30000000000000004 are shown rounded by the format
             int p = (int) Math.round(toPixel(v));
-            String label = format.format(Math.abs(v) < step * 1e-9 ? 0 : v);
+            String label = label(Math.abs(v) < step * 1e-9 ? 0 : v);
             int labelWidth = fm.stringWidth(label);
             if (isHorizontal()) {
                 if (drawLines) {

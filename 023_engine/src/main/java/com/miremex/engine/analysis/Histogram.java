@@ -1,10 +1,12 @@
 package com.miremex.engine.analysis;
 
+import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Presentable;
-import com.miremex.engine.internal.ExceptionFactory;
+import com.miremex.engine.internal.ChartDataCsv;
+import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.Messages;
-import com.miremex.engine.internal.presentation.PresentationUtils;
-import com.miremex.engine.presentation.SVGUtils;
+import com.miremex.engine.internal.PropertiesHolder;
+import com.miremex.engine.internal.presentation.LineArrowGeometry;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -16,17 +18,25 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Represents histogram element.
  */
-public class Histogram extends Chart<HistogramData> {
+public class Histogram extends Chart {
 	private static final long serialVersionUID = 7136519752178127449L;
 
 	/**
 	 * Histogram series appearance.
 	 */
-	public static class Appearance implements Serializable {
+	public static class Appearance extends PropertiesHolder implements Serializable {
+
+		private static final String LOWER_FILL_COLOR_KEY = "Low percent color";
+		private static final String UPPER_FILL_COLOR_KEY = "High percent color";
+		private static final String FILL_COLOR_KEY = "PDF color";
+		private static final String CDF_COLOR_KEY = "CDF color";
+		private static final String LINE_WIDTH_KEY = "CDF line width";
+		private static final String MEAN_COLOR_KEY = "Mean color";
 
 		private static final long serialVersionUID = 1284306480267868680L;
 
@@ -43,6 +53,33 @@ public class Histogram extends Chart<HistogramData> {
 			this.cdfColor = cdfColor;
 			this.stroke = new BasicStroke(lineWidth);
 			this.meanColor = meanColor;
+		}
+
+		@Override
+		public void readProperties(Map<String, String> properties) throws Exception {
+			lowerFillColor = ChartDataCsv.parseColor(required(properties, LOWER_FILL_COLOR_KEY));
+			upperFillColor = ChartDataCsv.parseColor(required(properties, UPPER_FILL_COLOR_KEY));
+			fillColor = ChartDataCsv.parseColor(required(properties, FILL_COLOR_KEY));
+			cdfColor = ChartDataCsv.parseColor(required(properties, CDF_COLOR_KEY));
+			stroke = new BasicStroke((float) ChartDataCsv.parseDouble(required(properties, LINE_WIDTH_KEY)));
+			meanColor = ChartDataCsv.parseColor(required(properties, MEAN_COLOR_KEY));
+		}
+
+		private static String required(Map<String, String> properties, String key) throws Exception {
+			String value = properties.get(key);
+			if (value == null)
+				throw propertyError(key);
+			return value;
+		}
+
+		@Override
+		public void writeProperties(Map<String, String> properties) {
+			properties.put(LOWER_FILL_COLOR_KEY, ChartDataCsv.formatColor(lowerFillColor));
+			properties.put(UPPER_FILL_COLOR_KEY, ChartDataCsv.formatColor(upperFillColor));
+			properties.put(FILL_COLOR_KEY, ChartDataCsv.formatColor(fillColor));
+			properties.put(CDF_COLOR_KEY, ChartDataCsv.formatColor(cdfColor));
+			properties.put(LINE_WIDTH_KEY, ChartDataCsv.formatDouble(stroke.getLineWidth()));
+			properties.put(MEAN_COLOR_KEY, ChartDataCsv.formatColor(meanColor));
 		}
 
 		/**
@@ -71,11 +108,12 @@ public class Histogram extends Chart<HistogramData> {
 
 	}
 
+	private List<HistogramData> dataList;
 	private List<Appearance> appearances;
 
 	private double xMin, xMax, maxPdf; // cached range (xMax may be less than xMin if no data added)
 
-	private GridLines xGrid, yGrid;
+	private GridAxis xGrid, yGrid;
 
 	@Deprecated
 	public Histogram(Presentable owner, boolean visible,
@@ -120,9 +158,9 @@ public class Histogram extends Chart<HistogramData> {
 		properties.showPDF = showPDF;
 		properties.showCDF = showCDF;
 		properties.showMean = showMean;
-		properties.barWidthRatio = barWidthRatio;
-		properties.xGridPosition = xGridPosition;
-		properties.yGridPosition = yGridPosition;
+		properties.relativeBarWidth = barWidthRatio;
+		properties.gridPositionX = xGridPosition;
+		properties.gridPositionY = yGridPosition;
 		properties.gridLineColor = gridLineColor;
 		properties.gridTextColor = gridTextColor;
 
@@ -136,6 +174,18 @@ public class Histogram extends Chart<HistogramData> {
 			this.appearances = appearances;
 		}
 
+		initGrids();
+	}
+
+	@MireMexInternalAPI
+	public Histogram(Presentable owner, int shapeIndex, int chartIndex) {
+		super(owner, shapeIndex, chartIndex);
+		dataList = presentable.getShapeChartHistograms(shapeIndex, chartIndex);
+		appearances = presentable.getShapeChartHistogramOptions(shapeIndex, chartIndex);
+		if (dataList == null) {
+			dataList = new ArrayList<HistogramData>();
+			appearances = new ArrayList<Appearance>();
+		}
 		initGrids();
 	}
 
@@ -194,20 +244,19 @@ public class Histogram extends Chart<HistogramData> {
 			Appearance appearance) {
 		// All three lists grow together to keep one index per series.
 		dataList.add(data);
-		names.add(name);
+		titles.add(name);
 		appearances.add(appearance);
-		addLegendItem(name);
-		// ITEMS_CHANGED makes the next SVG output resend the full item list, not just the data.
-		markChanged(PresentationUtils.ITEMS_CHANGED);
+		addItemWithTitle(name);
+		invalidateCache();
 		update();
 	}
 
 	@Override
-	protected int removeItem(ChartItem item) {
+	protected int detachItem(ChartItem item) {
 		// The base class returns the removed index, or a negative value if the item is not found.
 		// The appearance at that index is removed so appearances stays aligned with dataList and
 		// names.
-		int i = super.removeItem(item);
+		int i = super.detachItem(item);
 		if (i >= 0) {
 			appearances.remove(i);
 		}
@@ -225,17 +274,15 @@ public class Histogram extends Chart<HistogramData> {
 		return appearances.get(idx);
 	}
 
-	@Override
 	public void setColor(int dataSeriesIndex, Color color) {
 		Appearance app = appearances.get(dataSeriesIndex);
 		// A null appearance leaves both this series and the base colour unchanged.
 		if(app == null)
 			return;
 		app.fillColor = color;
-		super.setColor(dataSeriesIndex, color);
+		invalidateCache();
 	}
 
-	@Override
 	public Color getColor(int itemIdx) {
 		Appearance app = appearances.get(itemIdx);
 		return app != null ? app.fillColor : null;
@@ -272,33 +319,34 @@ public class Histogram extends Chart<HistogramData> {
 	private void initGrids() {
 		for (HistogramData data : dataList)
 			if (data == null)
-				throw ExceptionFactory.create(owner, Messages.NULL_DATA_ITEM);
+				throw EngineUtils.presentableError(presentable, Messages.NULL_DATA_ITEM);
 		// Every series needs a name and an appearance at the same index, because drawing and SVG
 		// output index all three lists together.
-		if (names.size() != dataList.size() || appearances.size() != dataList.size())
-			throw ExceptionFactory.create(owner, Messages.SIZE_MISMATCH);
+		if (titles.size() != dataList.size() || appearances.size() != dataList.size())
+			throw EngineUtils.presentableError(presentable, Messages.SIZE_MISMATCH);
+		items = dataList;
 		// init grid elements
-		if (properties.xGridPosition != GRID_NONE) {
-			xGrid = new GridLines(EAST, false, false, properties.xGridPosition,
-					PresentationUtils.getDefaultFont(), properties.gridLineColor, properties.gridTextColor, true);
-			xGrid.setSize(properties.width, properties.height);
+		if (properties.gridPositionX != GRID_NONE) {
+			xGrid = new GridAxis(EAST, false, false, properties.gridPositionX,
+					LineArrowGeometry.defaultFont(), properties.gridLineColor, properties.gridTextColor, true);
+			xGrid.setSize(properties.picWidth, properties.picHeight);
 		}
-		if (properties.yGridPosition != GRID_NONE) {
-			yGrid = new GridLines(NORTH, false, false, properties.yGridPosition,
-					PresentationUtils.getDefaultFont(), properties.gridLineColor, properties.gridTextColor, true);
-			yGrid.setSize(properties.width, properties.height);
+		if (properties.gridPositionY != GRID_NONE) {
+			yGrid = new GridAxis(NORTH, false, false, properties.gridPositionY,
+					LineArrowGeometry.defaultFont(), properties.gridLineColor, properties.gridTextColor, true);
+			yGrid.setSize(properties.picWidth, properties.picHeight);
 			// The percent sign is quoted so it is appended as literal text; the y values are
 			// already in percent after refresh.
 			yGrid.setFormat("#0'%'");
 		}
 		for (int i = 0; i < dataList.size(); i++)
-			addLegendItem(names.get(i));
+			addItemWithTitle(titles.get(i));
 	}
 
 	@Override
 	@Deprecated
-	protected void drawContent(Graphics2D g, int width, int height) {
-		super.drawContent(g, width, height);
+	protected void paintBackground(Graphics2D g, int width, int height) {
+		super.paintBackground(g, width, height);
 
 		if(xGrid != null)
 			xGrid.setSize(width, height);
@@ -310,9 +358,9 @@ public class Histogram extends Chart<HistogramData> {
 
 			// Grid bounds are used when a grid exists, so bars line up with the grid's range
 			// rather than the raw cached one.
-			double xmin = xGrid == null ? xMin : xGrid.getMin(),
-					xmax = xGrid == null ? xMax : xGrid.getMax(),
-					ymax = (yGrid == null ? maxPdf : yGrid.getMax())/100.0;
+			double xmin = xGrid == null ? xMin : xGrid.getMinimum(),
+					xmax = xGrid == null ? xMax : xGrid.getMaximum(),
+					ymax = (yGrid == null ? maxPdf : yGrid.getMaximum())/100.0;
 
 			// Unselected series are drawn first and selected ones last, so selected bars end up on
 			// top.
@@ -335,9 +383,9 @@ public class Histogram extends Chart<HistogramData> {
 		}
 
 		if(xGrid != null)
-			xGrid.draw(g);
+			xGrid.paint(g);
 		if(yGrid != null)
-			yGrid.draw(g);
+			yGrid.paint(g);
 	}
 
 	private transient Rectangle2D.Double scratchRect = new Rectangle2D.Double();
@@ -350,14 +398,14 @@ public class Histogram extends Chart<HistogramData> {
 		if(d.count() == 0)
 			return;
 
-		int i1 = d.getFirstBinIndex(), i2 = i1 + d.getBinCount();
+		int i1 = d.firstInterval(), i2 = i1 + d.activeIntervalCount();
 
 		// Maps the series range into pixels of the shared x range. For example, with an axis of
 		// 0..10, a width of 200 and data from 2 to 6, x=40 and w=80; with 4 bins dx=20, a
 		// barWidthRatio of 0.8 gives bw=16 and halfgap=2, which centres each bar in its slot.
 		double x = (d.getXMin() - xmin) / (xmax - xmin) * width;
 		double w = (d.getXMax() - d.getXMin()) / (xmax - xmin) * width;
-		double dx = w / d.getBinCount(), bw = dx * properties.barWidthRatio;
+		double dx = w / d.activeIntervalCount(), bw = dx * properties.relativeBarWidth;
 		double halfgap = (dx - bw)/2;
 
 		if(properties.showPDF) {
@@ -365,8 +413,8 @@ public class Histogram extends Chart<HistogramData> {
 				drawBin(g, d, app, i, (int) (x + (i - i1) * dx + halfgap), bw, d.getPDF(i) / ymax * height, unselected, height);
 		}
 
-		if(d.hasCDF && properties.showCDF) {
-			g.setColor(unselected ? unselectedColor : app.cdfColor);
+		if(d.cdfEnabled && properties.showCDF) {
+			g.setColor(unselected ? gainsboroColor : app.cdfColor);
 			g.setStroke(app.stroke);
 			for(int i = i1; i < i2; i++) {
 				// Each segment runs from the CDF at the end of the previous bin (0 before the
@@ -380,7 +428,7 @@ public class Histogram extends Chart<HistogramData> {
 			double mean = d.mean();
 			// Places the mean proportionally inside this series' own pixel span [x, x+w].
 			int mx = (int) (x + (mean - d.getXMin()) / (d.getXMax() - d.getXMin()) * w);
-			g.setColor(unselected ? unselectedColor : app.meanColor);
+			g.setColor(unselected ? gainsboroColor : app.meanColor);
 			g.setStroke(app.stroke);
 			g.drawLine(mx, 0, mx, height);
 		}
@@ -389,19 +437,19 @@ public class Histogram extends Chart<HistogramData> {
 	@Deprecated
 	private void drawBin(Graphics2D g, HistogramData data, Appearance app, int i, double x, double w, double py, boolean unselected, int height) {
 		// The cache is refreshed before lowPercentileBin and highPercentileBin are read.
-		data.updateCache();
+		data.ensureHasCDF();
 		Color fillColor;
 
-		if(unselected || (!data.hasCDF || !data.hasPercentiles)) {
+		if(unselected || (!data.cdfEnabled || !data.percentilesEnabled)) {
 			// same color, if not p0-...-p3 binning, or when drawing unselected items
-			fillColor = unselected ? unselectedColor : app.fillColor;
+			fillColor = unselected ? gainsboroColor : app.fillColor;
 		} else {
 			// Bins before the p0-p1 bin use the lower colour, and bins after the p2-p3 bin use the
 			// upper colour. The two boundary bins are split into halves.
-			if(i < data.lowPercentileBin) {
+			if(i < data.lowPercentileIndex) {
 				// ...-p0 bin
 				fillColor = app.lowerFillColor;
-			} else if(i == data.lowPercentileBin) {
+			} else if(i == data.lowPercentileIndex) {
 				// p0-p1 bin
 				double wh = w/2;
 				g.setColor(app.lowerFillColor);
@@ -409,16 +457,16 @@ public class Histogram extends Chart<HistogramData> {
 				g.fill(scratchRect);
 				// If one bin holds both boundaries, its right half takes the upper colour instead
 				// of the plain fill.
-				g.setColor(i == data.highPercentileBin ? app.upperFillColor : app.fillColor);
+				g.setColor(i == data.highPercentileIndex ? app.upperFillColor : app.fillColor);
 				scratchRect.setFrame(x+wh, height-py, wh, py);
 				g.fill(scratchRect);
 				// Split bins return early and never reach the outline step; only unselected bins
 				// get an outline, and those never take this branch.
 				return;
-			} else if(data.lowPercentileBin < i && i < data.highPercentileBin) {
+			} else if(data.lowPercentileIndex < i && i < data.highPercentileIndex) {
 				// p1-p2 bin
 				fillColor = app.fillColor;
-			} else if(i == data.highPercentileBin) {
+			} else if(i == data.highPercentileIndex) {
 				// p2-p3 bin
 				double wh = w/2;
 				g.setColor(app.fillColor);
@@ -439,27 +487,27 @@ public class Histogram extends Chart<HistogramData> {
 		g.fill(scratchRect);
 
 		if(unselected) {
-			g.setColor(unselectedBorderColor);
-			g.setStroke(PresentationUtils.getOutlineStroke());
+			g.setColor(whiteSmokeColor);
+			g.setStroke(LineArrowGeometry.outlineStroke());
 			g.draw(scratchRect);
 		}
 	}
 
 	@Override
-	protected void drawLegendIcon(Graphics2D g, int idx) {
+	protected void paintChart(Graphics2D g, int idx) {
 		HistogramData d = dataList.get(idx);
 		Appearance app = appearances.get(idx);
 
 		// The outer bars take the lower and upper colours only when percentile colouring applies,
 		// matching drawBin.
-		g.setColor(d.hasCDF && d.hasPercentiles ? app.lowerFillColor : app.fillColor);
+		g.setColor(d.cdfEnabled && d.percentilesEnabled ? app.lowerFillColor : app.fillColor);
 		g.fillRect(5, 10, 2, 4);
 		g.setColor(app.fillColor);
 		g.fillRect(7, 7, 2, 7);
 		g.fillRect(9, 5, 2, 9);
 		g.fillRect(11, 6, 2, 8);
 		g.fillRect(13, 8, 2, 6);
-		g.setColor(d.hasCDF && d.hasPercentiles ? app.upperFillColor : app.fillColor);
+		g.setColor(d.cdfEnabled && d.percentilesEnabled ? app.upperFillColor : app.fillColor);
 		g.fillRect(15, 10, 2, 4);
 	}
 
@@ -470,91 +518,5 @@ public class Histogram extends Chart<HistogramData> {
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		scratchRect = new Rectangle2D.Double();
-	}
-
-	@Override
-	protected String getChartTypeName() {
-		return "ChartHistogram";
-	}
-
-	@Override
-	public void postSVGShapeSpecificAttributes(List<String> keys, List<String> values, boolean fullState) {
-		super.postSVGShapeSpecificAttributes(keys, values, fullState);
-		// show-pdf, show-cdf, bar-width, scale-type-x, scale-type-y
-		PresentationUtils.addAttribute(keys, values, "show-pdf", properties.showPDF);
-		PresentationUtils.addAttribute(keys, values, "show-cdf", properties.showCDF);
-		PresentationUtils.addAttribute(keys, values, "show-mean", properties.showMean);
-		PresentationUtils.addAttribute(keys, values, "bar-width", properties.barWidthRatio);
-		PresentationUtils.addAttribute(keys, values, "scale-type-x", SCALE_AUTO);
-		PresentationUtils.addAttribute(keys, values, "scale-type-y", SCALE_100_PERCENT);
-		PresentationUtils.addAttribute(keys, values, "grid-pos-x", properties.xGridPosition);
-		PresentationUtils.addAttribute(keys, values, "grid-pos-y", properties.yGridPosition);
-		PresentationUtils.addAttribute(keys, values, "grid-line-color", properties.gridLineColor);
-		PresentationUtils.addAttribute(keys, values, "grid-text-color",  properties.gridTextColor);
-		PresentationUtils.addAttribute(keys, values, "grid-completed");
-	}
-
-	@Override
-	protected void postSVGItemAttributes(List<String> keys, List<String> values, boolean fullState) {
-		// for group item attributes we need an extra "items-completed" tag
-		super.postSVGItemAttributes(keys, values, fullState);
-		// data as a list of colors and bin ranges
-		if(isChanged(PresentationUtils.ITEMS_CHANGED)) {
-			// clear-items comes first, so the receiver rebuilds the list from the item entries up
-			// to items-completed.
-			PresentationUtils.addAttribute(keys, values, "clear-items");
-			for(int i = 0; i < names.size(); i++) {
-				StringBuilder sb = new StringBuilder();
-				Appearance app = appearances.get(i);
-				// The field order here is fixed: fill, name, CDF colour, line width, mean colour,
-				// lower fill, upper fill.
-				sb.append(SVGUtils.svgColor(app.fillColor)).append('\n');
-				sb.append(names.get(i)).append('\n');
-				sb.append(SVGUtils.svgColor(app.cdfColor)).append('\n');
-				sb.append(SVGUtils.svgNumberFormat(app.stroke.getLineWidth())).append('\n');
-				sb.append(SVGUtils.svgColor(app.meanColor)).append('\n');
-				sb.append(SVGUtils.svgColor(app.lowerFillColor)).append('\n');
-				sb.append(SVGUtils.svgColor(app.upperFillColor));
-				PresentationUtils.addAttribute(keys, values, "item", sb.toString());
-			}
-			PresentationUtils.addAttribute(keys, values, "items-completed");
-		}
-		if(isChanged(PresentationUtils.ITEMS_CHANGED) || isChanged(PresentationUtils.DATA_CHANGED)) {
-			StringBuilder data = new StringBuilder();
-			for (HistogramData distrib : dataList) {
-				// Per series, the fields are separated by ':' and bin values by '|', and each
-				// series ends with a space. Empty series send "empty" so positions still match
-				// dataList.
-				if (distrib.count() != 0) { // non-empty
-					distrib.updateCache();
-					data.append(distrib.hasCDF).append(":"); // CDF is available
-					data.append(distrib.hasPercentiles).append(":"); // p0-p3 are used
-					data.append(SVGUtils.svgNumberFormat(distrib.getXMin())).append(":"); // min
-					data.append(SVGUtils.svgNumberFormat(distrib.getXMax())).append(":"); // max
-					data.append(SVGUtils.svgNumberFormat(distrib.mean())).append(":"); // mean
-					final int bi = distrib.getFirstBinIndex();
-					final int bn = distrib.getBinCount();
-					// Percentile bins are sent relative to the first bin, so 0 means the first
-					// drawn bin.
-					data.append(distrib.lowPercentileBin - bi).append(":"); // p0 bin
-					data.append(distrib.highPercentileBin - bi).append(":"); // p2 bin
-					// bin values (PDF is always given)
-					for (int i = bi; i < bi + bn; i++) {
-						data.append(SVGUtils.svgNumberFormat(distrib.getPDF(i))).append("|");
-					}
-					data.append(":"); // separator
-					// cdf
-					if (distrib.hasCDF) {
-						for (int i = bi; i < bi + bn; i++) {
-							data.append(SVGUtils.svgNumberFormat(distrib.getCDF(i))).append("|");
-						}
-					}
-				} else {
-					data.append("empty");
-				}
-				data.append(" "); // end with a space
-			}
-	  		PresentationUtils.addAttribute(keys, values, "data", data.toString());
-		}
 	}
 }

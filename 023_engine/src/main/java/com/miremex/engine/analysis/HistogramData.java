@@ -379,6 +379,21 @@ public abstract class HistogramData extends ChartItem {
 	}
 
 	/**
+	 * Recomputes the cumulative counts and percentile indices from the hit counts.
+	 */
+	abstract void updateCumulative();
+
+	/**
+	 * Brings the cumulative counts up to date. They follow every add only while CDF is enabled,
+	 * so with CDF disabled they are computed here from the current hit counts.
+	 */
+	synchronized void ensureHasCDF() {
+		if (!cdfEnabled && statistics.count() > 0) {
+			updateCumulative();
+		}
+	}
+
+	/**
 	 Constructs <code>HistogramData</code> object.
 	 @param intervalCount the number of histogram intervals.
 	 @param cdfEnabled specifies if cumulative distribution function (CDF) should be calculated.

@@ -163,7 +163,8 @@ public class HistogramSimpleData extends HistogramData {
 	 * with 10 values, 2 of them below range, and percentLow 0.1, the share 0.2 gives a low index
 	 * of -1.
 	 */
-	private void updateCumulative() {
+	@Override
+	void updateCumulative() {
 		int n = hitCounts.length;
 		double statCnt = statistics.count();
 		lowPercentileIndex = -2;

@@ -129,7 +129,8 @@ public class HistogramSmartData extends HistogramData {
 	 * Only shown bins are accumulated, and no values exist outside them. Low index -1 and high
 	 * index n mean "not reached".
 	 */
-	private void updateCumulative() {
+	@Override
+	void updateCumulative() {
 		int n = hitCounts.length;
 		double statCnt = statistics.count();
 		lowPercentileIndex = -1;

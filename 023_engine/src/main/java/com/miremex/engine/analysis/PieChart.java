@@ -83,17 +83,17 @@ public class PieChart extends Chart1DSum {
 	}
 
 	@Override
-	protected void paintChart(Graphics2D g, int w, int h) {
+	protected void paintBackground(Graphics2D g, int w, int h) {
 		if (dataItems.size() > 0 && total > 0) {
 			double startAngle = 0;
 			double angle;
 			for (int i = 0; i < dataItems.size(); i++) {
 				angle = 2 * Math.PI * shares.get(i);
 				arcShape.setArc(0, 0, w, h, 90 - Math.toDegrees(startAngle), -Math.toDegrees(angle), Arc2D.PIE);
-				if (!isHighlighted(i) && isHighlightActive()) {
-					g.setColor(dimmedColor);
+				if (!isSelected(i) && hasSelection()) {
+					g.setColor(gainsboroColor);
 					g.fill(arcShape);
-					g.setColor(CONTAINER_SHAPE_TYPES);
+					g.setColor(whiteSmokeColor);
 					g.setStroke(LineArrowGeometry.outlineStroke());
 					g.draw(arcShape);
 				} else {

@@ -112,7 +112,7 @@ public class StackChart extends Chart1DSum {
 		properties.maximumX = maximum;
 
 		setupGrid();
-		invalidateView();
+		refreshIfNotRunning();
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class StackChart extends Chart1DSum {
 	 * @param h - chart height
 	 */
 	@Override
-	protected void paintChart(Graphics2D g, int w, int h) {
-		super.paintChart(g, w, h);
+	protected void paintBackground(Graphics2D g, int w, int h) {
+		super.paintBackground(g, w, h);
 
 		if (gridX != null) {
 			gridX.setSize(w, h);
@@ -191,10 +191,10 @@ public class StackChart extends Chart1DSum {
 						throw new RuntimeException(String.format(UiMessages.UNSUPPORTED_BAR_DIRECTION, properties.barDirection));
 				}
 
-				if (!isHighlighted(i) && isHighlightActive()) {
-					g.setColor(dimmedColor);
+				if (!isSelected(i) && hasSelection()) {
+					g.setColor(gainsboroColor);
 					g.fill(barRect);
-					g.setColor(CONTAINER_SHAPE_TYPES);
+					g.setColor(whiteSmokeColor);
 					g.setStroke(LineArrowGeometry.outlineStroke());
 					g.draw(barRect);
 				} else {

@@ -169,7 +169,7 @@ public class TimeColorChart extends Chart2D {
 	public void addDataSet(DataSet dataSet, String defLegendText) {
 		super.addDataSet(dataSet, defLegendText);
 		// Notifies after the superclass has added the set.
-		dataSetsChanged();
+		refreshIfNotRunning();
 	}
 
 	public void addDataSet(DataSet dataSet) {
@@ -224,19 +224,19 @@ public class TimeColorChart extends Chart2D {
 		if (colorMap != null) {
 			return colorMap.colorFromDouble(value);
 		}
-		return presentable.getShapeChartColorFromDouble(colorRangeStart, colorRangeEnd, value);
+		return presentable.getShapeChartColorFromDouble(controlIndex, controlSubIndex, value);
 	}
 
 	@Override
-	long modificationStamp() {
+	long computeDataStamp() {
 		// When following engine time, the stamp changes whenever time advances, so the chart
 		// repaints without new data.
-		return timeFollowsEngine ?  Double.doubleToLongBits(presentable.getEngine().time()) : super.modificationStamp();
+		return timeFollowsEngine ?  Double.doubleToLongBits(presentable.getEngine().time()) : super.computeDataStamp();
 	}
 
 	@Override
-	protected void drawChartArea(Graphics2D g2D, int width, int height) {
-		super.drawChartArea(g2D, width, height);
+	protected void paintBackground(Graphics2D g2D, int width, int height) {
+		super.paintBackground(g2D, width, height);
 
 		if (gridLines != null) {
 			gridLines.setSize(width, height);
@@ -253,20 +253,20 @@ public class TimeColorChart extends Chart2D {
 			double xDelta = maxX - minX;
 
 			// Focused sets are drawn last so they lie on top of the greyed ones.
-			if (hasFocusedDataSet() == false) {
+			if (hasSelection() == false) {
 				for (int i = 0; i < dataSets.size(); i++) {
 					drawBars(g2D, i, false, minX, xDelta, currentTime, width, height);
 				}
 			} else {
 				// сначала рисуем серым все наборы данных не в фокусе...
 				for (int i = 0; i < dataSets.size(); i++) {
-					if (isDataSetFocused(i) == false) {
+					if (isSelected(i) == false) {
 						drawBars(g2D, i, true, minX, xDelta, currentTime, width, height);
 					}
 				}
 				// ... затем наборы в фокусе поверх них.
 				for (int i = 0; i < dataSets.size(); i++) {
-					if (isDataSetFocused(i) == true) {
+					if (isSelected(i) == true) {
 						drawBars(g2D, i, false, minX, xDelta, currentTime, width, height);
 					}
 				}
@@ -341,9 +341,9 @@ public class TimeColorChart extends Chart2D {
 			// Rectangles entirely outside [0, width], and zero-width ones, are skipped.
 			if ((px + pw >= 0) && (px <= width) && (pw != 0)) {
 				if (grey) {
-					g2D.setColor(dimmedFillColor);
+					g2D.setColor(gainsboroColor);
 					g2D.fillRect(px, py, pw, ph);
-					g2D.setColor(dimmedBorderColor);
+					g2D.setColor(whiteSmokeColor);
 					g2D.drawRect(px, py, pw, ph);
 				} else {
 					if (color != null) {
@@ -356,11 +356,11 @@ public class TimeColorChart extends Chart2D {
 	}
 	
 	@Override
-	protected void drawLegendItem(Graphics2D g2D, int dataSetNumber) {
+	protected void paintChart(Graphics2D g2D, int dataSetNumber) {
 		// Antialiasing is off for the label text and switched back on after.
 		g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-		if (isDataSetFocused(dataSetNumber)) {
-			g2D.setColor(highlightColor);
+		if (isSelected(dataSetNumber)) {
+			g2D.setColor(whiteColor);
 		} else {
 			g2D.setColor(properties.legendTextColor);
 		}
