@@ -55,6 +55,7 @@ public class HistogramSimpleData extends HistogramData {
 		reset();
 		this.lowerBound = minValue;
 		this.upperBound = maxValue;
+		this.intervalWidth = (maxValue - minValue) / intervalCount;
 	}
 
 	@Override

@@ -1,0 +1,111 @@
+package com.miremex.engine.database;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import com.miremex.engine.analysis.StatisticsDiscrete;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The model's built-in database (HSQLDB in file mode, as <code>model.properties</code> of this
+ * package asks): the queries the model database editor generates, table input and the log.
+ */
+class ModelDatabaseTest {
+
+	/** The database directory the model opens in the working directory; removed after the tests if they made it. */
+	private static final Path DATABASE_DIR = Paths.get(ModelDatabase.DATABASE_DIRECTORY);
+	private static boolean existed;
+
+	/** The model database as the model editor makes it: with its tables of database objects and views. */
+	@BeforeAll
+	static void makeModelDatabase() throws Exception {
+		existed = Files.exists(DATABASE_DIR);
+		String url = "jdbc:hsqldb:file:" + new File(ModelDatabase.DATABASE_DB_PATH).getCanonicalPath() + ";shutdown=true";
+		try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE IF NOT EXISTS AL_DB_OBJECTS (NAME VARCHAR(255), TYPE VARCHAR(20), USAGE VARCHAR(20))");
+			st.execute("CREATE TABLE IF NOT EXISTS AL_VIEWS (VIEW_NAME VARCHAR(255), VIEW_DEFINITION LONGVARCHAR)");
+		}
+	}
+
+	@AfterAll
+	static void removeDatabaseDirectory() throws Exception {
+		if (!existed && Files.exists(DATABASE_DIR)) {
+			try (Stream<Path> files = Files.walk(DATABASE_DIR)) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
+	}
+
+	@Test
+	void selectInsertUpdateDeleteAndTableInput() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		Qitems t = Qitems.items;
+		try {
+			assertEquals(1, new InsertQuery(db, t).columns(t.id, t.name, t.amount).values(1, "bolts", 12.5).execute());
+			new InsertQuery(db, t).columns(t.id, t.name, t.amount).values(2, "nuts", 4.0).execute();
+			new InsertQuery(db, t).columns(t.id, t.name, t.amount).values(3, "washers", 0.5).execute();
+
+			assertEquals(3, new SelectQuery(db, t, experiment).count());
+			assertEquals("[nuts, bolts]", new SelectQuery(db, t, experiment).where(t.amount.gt(1.0)).orderBy(t.amount.asc()).list(t.name).toString());
+
+			assertEquals(1, new UpdateQuery(db, t).set(t.amount, 8.0).where(t.name.eq("nuts")).execute());
+			assertEquals(8.0, new SelectQuery(db, t, experiment).where(t.id.eq(2)).uniqueResult(t.amount));
+
+			assertEquals(1, new DeleteQuery(db, t).where(t.amount.lt(1.0)).execute());
+			assertFalse(new SelectQuery(db, t, experiment).where(t.name.eq("washers")).exists());
+
+			// table input: the rows of a query with its values as parameters
+			try (TableInput input = new TableInput(experiment, "SELECT name, amount FROM items WHERE amount > ? ORDER BY id", 5.0)) {
+				assertTrue(input.next());
+				assertEquals("bolts", input.getValue("name", String.class));
+				assertTrue(input.next());
+				assertEquals(8.0, input.getValue("amount", Double.class));
+				assertFalse(input.next());
+				input.loadAll();
+				assertEquals(2, input.size());
+				assertEquals("nuts", input.getValue(1, "name", String.class));
+			}
+		} finally {
+			db.disconnect();
+		}
+	}
+
+	/** With logging on, the log tables are made on connection and the statistics of the model are logged into them. */
+	@Test
+	void logsStatistics() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		try {
+			StatisticsDiscrete waiting = new StatisticsDiscrete();
+			waiting.add(2);
+			waiting.add(4);
+			db.log(LogEntryFactory.statisticsDiscreteLogEntry(null, "waiting", waiting));
+			try (ResultSet rs = db.getConnection().createStatement().executeQuery(
+					"SELECT NAME, MEAN, NUMBER FROM " + DatabaseLogTableType.STATISTICS.getTableName())) {
+				assertTrue(rs.next());
+				assertEquals("waiting", rs.getString(1));
+				assertEquals(3.0, rs.getDouble(2));
+				assertEquals(2, rs.getInt(3));
+				assertFalse(rs.next());
+			}
+		} finally {
+			db.disconnect();
+		}
+	}
+}
