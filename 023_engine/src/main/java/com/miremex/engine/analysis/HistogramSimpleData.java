@@ -55,6 +55,7 @@ public class HistogramSimpleData extends HistogramData {
 		reset();
 		this.lowerBound = minValue;
 		this.upperBound = maxValue;
+		this.intervalWidth = (maxValue - minValue) / intervalCount;
 	}
 
 	@Override
@@ -163,7 +164,8 @@ public class HistogramSimpleData extends HistogramData {
 	 * with 10 values, 2 of them below range, and percentLow 0.1, the share 0.2 gives a low index
 	 * of -1.
 	 */
-	private void updateCumulative() {
+	@Override
+	void updateCumulative() {
 		int n = hitCounts.length;
 		double statCnt = statistics.count();
 		lowPercentileIndex = -2;
