@@ -7,7 +7,6 @@ import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.drawing.AnimationCommand;
 import com.miremex.engine.internal.drawing.BaseRotationModifier3D;
 import com.miremex.engine.internal.drawing.LifecycleNotification;
-import com.miremex.engine.internal.drawing.Matrix4;
 import com.miremex.engine.internal.drawing.NavigationElement;
 import com.miremex.engine.internal.drawing.RenderVisitor;
 import com.miremex.engine.internal.drawing.RendererFactory;
@@ -180,10 +179,10 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 		return new Camera3D(defaultCamera);
 	}
 
-	private boolean copyCameraTo(Camera3D camera, Matrix4 state) {
+	private boolean copyCameraTo(Camera3D camera, Transform3D state) {
 		// The pose goes into defaultCamera and, if given, the matrix. The boolean result decides
 		// whether a linked camera's pose is sent.
-		return camera.computePose(defaultCamera, state);
+		return camera.updateCameraState(defaultCamera, state);
 	}
 
 	private void pushStateToWorld() {
@@ -281,7 +280,7 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 		}
 
 		if (element3D != null) {
-			element3D.activate();
+			element3D.update();
 		}
 	}
 
@@ -335,7 +334,7 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 
 	private void initTransientFields() {
 		panel = new Window3DPanel();
-		renderState = new Matrix4(true);
+		renderState = new Transform3D(true);
 	}
 
 	private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
@@ -373,7 +372,7 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 
 	private transient JPanel panel;
 	private transient BaseRotationModifier3D element3D;
-	private transient Matrix4 renderState;
+	private transient Transform3D renderState;
 
 	private Navigation3DType navigationMode;
 

@@ -1,6 +1,6 @@
 package com.miremex.engine.internal.presentation.al3d.impl;
 
-import com.miremex.engine.internal.y.AngleSource;
+import com.miremex.engine.internal.scene.AngleSource;
 
 import org.j3d.aviatrix3d.Light;
 import org.j3d.aviatrix3d.Node;
@@ -39,7 +39,7 @@ abstract class LightNode<T extends Light> extends AbstractNodeElement implements
 	}
 
 	@Override
-	void setParent(TransformGroupNode parent) {
+	void setParent(ParentSlot parent) {
 		if(!disabled) {
 			super.setParent(parent);
 		}

@@ -155,7 +155,7 @@ class ShapeWindow3DNavigator
     scene.setActiveBackground(presentationNode.getStaticNodes().getBackground());
     scene.getViewEnvironment().setFieldOfView(45.0d);
     scene.getViewEnvironment().setNearClipDistance(10d);
-    scene.getViewEnvironment().setFarClipDistance(window.getFarClippingDistance());
+    scene.getViewEnvironment().setFarClipDistance(maxZoomDistance);
 
     viewport = new SimpleViewport();
     JComponent jComponent = window.getJComponent();
@@ -469,7 +469,7 @@ class ShapeWindow3DNavigator
         dragStartYawDelta = yawDelta;
         dragStartPitchDelta = pitchDelta;
         state = STATE_ROTATE_ONLY_DRAG;
-      } else if ((e.getModifiers() & MOUSE_NAVIGATE_ROTATE_MODIFIERS) == MOUSE_NAVIGATE_ROTATE_MODIFIERS) {
+      } else if ((e.getModifiers() & modifierMask) == modifierMask) {
         pivotPoint = CameraViewMath.computeViewPoint(cameraPosition, yaw, pitch);
         dragHitPoint = CameraViewMath.projectViewPoint(w, h, e.getX(), e.getY(), cameraPosition, yaw, pitch);
         if (dragHitPoint != null && pivotPoint != null) {
@@ -484,7 +484,7 @@ class ShapeWindow3DNavigator
           diff.sub(cameraPosition);
           // Panning starts only when the hit point lies between the near clip distance of 10 and
           // the far clip distance. With no hit point the state is left as it was.
-          if (diff.length() < window.getFarClippingDistance() && diff.length() > 10.0) {
+          if (diff.length() < maxZoomDistance && diff.length() > 10.0) {
             state = STATE_PAN_DRAG_PENDING;
           } else {
             state = STATE_PAN_DRAG;
