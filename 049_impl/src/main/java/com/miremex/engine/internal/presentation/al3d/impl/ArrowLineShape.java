@@ -3,7 +3,6 @@ package com.miremex.engine.internal.presentation.al3d.impl;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.internal.presentation.ArrowSizeCalc;
 import com.miremex.engine.internal.y.ArrowLineParams;
-import com.miremex.engine.internal.y.StepState;
 import com.miremex.engine.presentation.LineArrowStyle;
 import com.miremex.engine.presentation.Texture;
 
@@ -393,7 +392,7 @@ class ArrowLineShape extends DynamicGeometryNode {
         endStrip();
     }
 
-    private void updateTexture(StepState state, TextureResolver texManager) {
+    private void updateTexture(ArrowLineParams state, TextureResolver texManager) {
         // With no Texture, texCoords becomes null, so the data update passes empty coordinates.
         if (!(state.texture instanceof Texture)) {
             texCoords = null;

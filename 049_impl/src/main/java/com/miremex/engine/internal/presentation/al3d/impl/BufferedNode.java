@@ -9,8 +9,8 @@ public abstract class BufferedNode extends DeferredShapeNode {
     protected List<TriangleStripShape> extraBuffers = new ArrayList<>();
 
     public BufferedNode() {
-        this.boundsBuffers.attachTo(boundsTarget, parentGroup);
-        this.dataBuffers.attachTo(dataTarget, parentGroup);
+        this.boundsBuffers.attachTo(shapeNode, transformGroup);
+        this.dataBuffers.attachTo(appearanceHolder, transformGroup);
     }
 
     /**
@@ -36,7 +36,7 @@ public abstract class BufferedNode extends DeferredShapeNode {
         boundsBuffers.refresh(this);
     }
 
-    protected void applyBuffers(com.miremex.engine.internal.scene.StepState s, TextureResolver tr) {
+    protected void applyBuffers(com.miremex.engine.internal.y.StepState s, TextureResolver tr) {
         this.boundsBuffers.setTexture(s.boundsTexture, tr);
         this.dataBuffers.setTexture(s.dataTexture, tr);
     }
@@ -46,8 +46,8 @@ public abstract class BufferedNode extends DeferredShapeNode {
         // A null node is ignored, and super is not called for it.
         if (node == null)
             return;
-        boundsBuffers.refreshWith(node, boundsTarget);
-        dataBuffers.refreshWith(node, dataTarget);
+        boundsBuffers.refreshWith(node, shapeNode);
+        dataBuffers.refreshWith(node, appearanceHolder);
         extraBuffers.forEach(b -> b.refresh(node));
         // All buffers are refreshed before the base class handles the same change.
         super.updateNodeDataChanges(node);

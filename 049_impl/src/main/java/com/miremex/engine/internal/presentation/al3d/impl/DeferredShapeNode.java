@@ -1,7 +1,6 @@
 package com.miremex.engine.internal.presentation.al3d.impl;
 
-import com.miremex.engine.internal.events.ChangeEvent;
-import com.miremex.engine.internal.events.ChangeEvent.ChangeType;
+import com.miremex.engine.internal.y.ChangeEvent;
 
 /**
  * The appearance and the shape are created on the first enabled APPEARANCE change, not earlier.
@@ -14,12 +13,12 @@ abstract class DeferredShapeNode extends DynamicGeometryNode
 	@Override
 	void applyChange(ChangeEvent ev, TextureResolver textureResolver, ShaderFactory shaderFactory)
 	{
-		if (ev.type == ChangeType.APPEARANCE)
+		if (ev.kind == ChangeEvent.Kind.APPEARANCE)
 		{
 			if (appearanceHolder == null)
 			{
 				// A disabled change that arrives before any appearance exists is ignored.
-				if (ev.isEnabled())
+				if (ev.hasValue())
 				{
 					appearanceHolder = new AppearanceWrapper();
 					// Visibility is copied before initShape, so the new shape starts in the node's

@@ -60,7 +60,7 @@ class EscalatorMesh extends TransformedNode
 	
 	EscalatorMesh()
 	{
-		allMeshes.forEach(mesh -> mesh.setMaterial(null, material));
+		allMeshes.forEach(mesh -> mesh.attachTo(null, transformGroup));
 	}
 	
 	private void computeDimensions(EscalatorGroup escalator)
@@ -357,7 +357,7 @@ class EscalatorMesh extends TransformedNode
 		// Null sources are ignored.
 		if (src == null)
 			return;
-		allMeshes.forEach(mesh -> mesh.addShapeTo(src));
+		allMeshes.forEach(mesh -> mesh.refresh(src));
 		super.updateNodeDataChanges(src);
 	}
 	@Override
@@ -365,7 +365,7 @@ class EscalatorMesh extends TransformedNode
 	{
 		if (src == null)
 			return;
-		allMeshes.forEach(mesh -> mesh.addGeometryTo(src));
+		allMeshes.forEach(mesh -> mesh.updateVertices(src));
 		super.updateNodeBoundsChanges(src);
 	}
 	/**

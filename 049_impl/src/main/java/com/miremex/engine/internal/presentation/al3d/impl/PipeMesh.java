@@ -88,7 +88,7 @@ class PipeMesh extends BufferedNode
 		// Every extra buffer is emptied first, so sections from an earlier state vanish even when
 		// this method returns early.
 		extraBuffers.forEach(buffer -> buffer.allocate(0, 0));
-		if (!showSections || state.sectionLengths.isEmpty())
+		if (!state.showSections || state.sectionLengths.isEmpty())
 			return;
 		float totalSectionLength = 0;
 		for (Measurable segment : segments)

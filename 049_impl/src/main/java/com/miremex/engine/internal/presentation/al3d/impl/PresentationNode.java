@@ -42,7 +42,7 @@ class PresentationNode extends ParentSlot {
     root.setUserData(this);
     root.addChild(getContent());
     root.addChild(dataGroup);
-    root.addChild(staticNodes.getNode());
+    root.addChild(staticNodes.getBackground());
     root.addChild(geometryGroup.getNode());
   }
 

@@ -2,7 +2,6 @@ package com.miremex.engine.internal.presentation.al3d.impl;
 
 import com.miremex.engine.Utilities;
 import com.miremex.engine.internal.y.PolygonParams;
-import com.miremex.engine.internal.y.StepState;
 import com.miremex.engine.presentation.Texture;
 
 import java.awt.geom.Line2D;
@@ -114,8 +113,8 @@ class RoundedPolygonMesh extends DeferredShapeNode {
       sideCoords = new float[0];
       sideNormals = new float[0];
       sideStripCounts = new int[0];
-      if (sideAppearanceHolder != null) {
-        sideShape.setAppearance(sideAppearanceHolder.getAppearance());
+      if (shapeNode != null) {
+        sideShape.setAppearance(shapeNode.getAppearance());
       }
       sideShape.setGeometry(sideStrips);
       addChildNode(sideShape);
@@ -954,7 +953,7 @@ class RoundedPolygonMesh extends DeferredShapeNode {
     }
   }
 
-  private void updateTextures(StepState params, TextureResolver cache) {
+  private void updateTextures(PolygonParams params, TextureResolver cache) {
     // update side texture if we have one
     if (params.sideTexture instanceof Texture) {
       // make sure arrays are large enough
@@ -1021,7 +1020,7 @@ class RoundedPolygonMesh extends DeferredShapeNode {
       capFans.setNormals(capNormals);
       capFans.setTextureCoordinates(capTexCoords != null ? texCoordIndices : emptyIndices, capTexCoords != null ? capTexCoords : emptyTexCoords);
     } else if (what == sideShape) {
-      sideShape.setAppearance(sideAppearanceHolder.getAppearance());
+      sideShape.setAppearance(shapeNode.getAppearance());
     } else if (what == capShape) {
       capShape.setAppearance(appearanceHolder.getAppearance());
     }

@@ -3,7 +3,7 @@ package com.miremex.engine.internal.presentation.al3d.impl;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.internal.EncodedString;
 import com.miremex.engine.internal.EngineUtils;
-import com.miremex.engine.internal.presentation.PresentationElement;
+import com.miremex.engine.internal.presentation.Element3DHolder;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.internal.sync.ArcChange;
 import com.miremex.engine.internal.sync.AxisOrderParams;
@@ -596,7 +596,7 @@ public class Scene3DPresenter extends ScenePresenterBase
   @Override
   protected void onSceneEvent(SceneEvent sce)
   {
-    this.sceneState.applyTransform().handleSceneEvent(sce);
+    this.sceneState.applyTransform().applyStyle(sce);
   }
 
   @Override
@@ -614,7 +614,7 @@ public class Scene3DPresenter extends ScenePresenterBase
   @Override
   protected void onNotification(Notification notification)
   {
-    this.sceneState.getStaticNodes().handleNotification(notification);
+    this.sceneState.getStaticNodes().setColor(notification);
   }
 
   @Override
@@ -668,7 +668,7 @@ public class Scene3DPresenter extends ScenePresenterBase
   @Override
   protected void onShapeCreated(ShapeCreation request)
   {
-    final PresentationElement p = request.getShape();
+    final Element3DHolder p = request.getShape();
     // A shape that already has a node is ignored, so a repeated creation does not replace it.
     if (p.get3DElement_xjal() != null)
     {
@@ -680,7 +680,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     if (p instanceof ShapeGroup || p instanceof ShapeEmbeddedObjectPresentation)
     {
       // reverse iteration to locate the immediate group's transform
-      ShapeGroup grp = null;
+      Element3DHolder grp = null;
       // The last GroupLink in the creation actions determines the parent transform group.
       for (int i = request.actions.length - 1; i >= 0; i--)
       {
@@ -888,7 +888,7 @@ public class Scene3DPresenter extends ScenePresenterBase
   @Override
   protected void onShapeRemoved(ShapeRemoval request)
   {
-    final PresentationElement p = request.getShape();
+    final Element3DHolder p = request.getShape();
     if (p.get3DElement_xjal() == null)
     {
       return;
@@ -907,7 +907,7 @@ public class Scene3DPresenter extends ScenePresenterBase
   @Override
   protected void onShapeParentChanged(ParentChange request)
   {
-    final PresentationElement p = request.getShape();
+    final Element3DHolder p = request.getShape();
     if (p.get3DElement_xjal() instanceof AbstractNodeElement)
     {
       ((AbstractNodeElement) p.get3DElement_xjal()).setParent(
@@ -967,7 +967,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final ShapeWindow3D presentation = (ShapeWindow3D) request.getShape();
     if (presentation.get3DElement_xjal() instanceof ShapeWindow3DNavigator)
     {
-      ((ShapeWindow3DNavigator) presentation.get3DElement_xjal()).applyContent(request.content);
+      ((ShapeWindow3DNavigator) presentation.get3DElement_xjal()).setNavigationType(request.content);
     }
   }
 
@@ -1027,7 +1027,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof LightNode)
     {
-      ((LightNode) el).applyParams(request);
+      ((LightNode) el).applyParams(request.settings);
     }
   }
 
@@ -1047,7 +1047,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof TextLabelNode)
     {
-      ((TextLabelNode) el).applyText(request);
+      ((TextLabelNode) el).setLabel(request);
     }
   }
 
@@ -1057,14 +1057,14 @@ public class Scene3DPresenter extends ScenePresenterBase
     final Element3D_xjal el = request.getShape().get3DElement_xjal();
     if (el instanceof TextLabelNode)
     {
-      ((TextLabelNode) el).applyStyle(request);
+      ((TextLabelNode) el).setFont(request);
     }
   }
 
   @Override
   protected void onGroupAttached(GroupAttach request)
   {
-    final PresentationElement parent = request.parent;
+    final Element3DHolder parent = request.parent;
     final ShapeTopLevelPresentationGroup group = (ShapeTopLevelPresentationGroup) request.getShape();
     // A parent without a node element attaches the group with a null node.
     final boolean parentHasNode = parent != null && parent.get3DElement_xjal() instanceof AbstractNodeElement;
@@ -1074,7 +1074,7 @@ public class Scene3DPresenter extends ScenePresenterBase
   @Override
   protected void onLightAttached(LightAttach request)
   {
-    final PresentationElement p = request.getShape();
+    final Element3DHolder p = request.getShape();
     // The target is set only when it is null or has a TransformedNode; any other target leaves the
     // light unchanged.
     if (p.get3DElement_xjal() instanceof TransformNode &&

@@ -69,7 +69,7 @@ class SectorMeshBase extends DeferredShapeNode {
             outerStripCounts = new int[stripCount];
             if (appearanceHolder != null) outerShape.setAppearance(appearanceHolder.getAppearance());
             outerShape.setGeometry(outerStrip);
-            addShape(outerShape);
+            addChildNode(outerShape);
         } else if (outerVertices.length < size) {
             outerVertices = new float[size];
             outerNormals = new float[size];
@@ -86,7 +86,7 @@ class SectorMeshBase extends DeferredShapeNode {
             capFanCounts = new int[fanCount];
             if (appearanceHolder != null) capShape.setAppearance(appearanceHolder.getAppearance());
             capShape.setGeometry(capFan);
-            addShape(capShape);
+            addChildNode(capShape);
         } else if (capVertices.length < capSize) {
             capVertices = null;
             capVertices = new float[capSize];
@@ -120,9 +120,9 @@ class SectorMeshBase extends DeferredShapeNode {
             innerVertices = new float[size];
             innerNormals = new float[size];
             innerStripCounts = new int[stripCount];
-            if (lineAppearanceHolder != null) innerShape.setAppearance(lineAppearanceHolder.getAppearance());
+            if (shapeNode != null) innerShape.setAppearance(shapeNode.getAppearance());
             innerShape.setGeometry(innerStrip);
-            addShape(innerShape);
+            addChildNode(innerShape);
         } else if (innerVertices.length < size) {
             innerVertices = null;
             innerVertices = new float[size];
@@ -565,7 +565,7 @@ class SectorMeshBase extends DeferredShapeNode {
             capFan.setNormals(capNormals);
             capFan.setTextureCoordinates(capTexCoords != null ? texCoordIndices : emptyIndices, capTexCoords != null ? capTexCoords : emptyTexCoords);
         } else if (src == innerShape) {
-            if (lineAppearanceHolder != null) innerShape.setAppearance(lineAppearanceHolder.getAppearance());
+            if (shapeNode != null) innerShape.setAppearance(shapeNode.getAppearance());
         } else if (src == outerShape) {
             if (appearanceHolder != null) outerShape.setAppearance(appearanceHolder.getAppearance());
         } else if (src == capShape) {

@@ -4,7 +4,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.UiStrings;
-import com.miremex.engine.internal.view.NavigationState;
+import com.miremex.engine.internal.sync.NavigationState;
 import com.miremex.engine.internal.view.ViewControllerBase;
 import com.miremex.engine.presentation.Camera3D;
 import com.miremex.engine.presentation.Navigation3DType;

@@ -51,7 +51,7 @@ class TextLabelNode extends DynamicGeometryNode
       String text = label.text;
       // count lines
       int lineCount = 1;
-      Matcher matcher = com.miremex.engine.internal.TextUtils.LINE_BREAK_PATTERN.matcher(text);
+      Matcher matcher = com.miremex.engine.internal.EngineUtils.newlinePattern.matcher(text);
       while (matcher.find()) ++lineCount;
       
       if (lines == null || lines.length < lineCount)
@@ -106,7 +106,7 @@ class TextLabelNode extends DynamicGeometryNode
     // A missing font, or one with non-positive size, falls back to the default font.
     Font selectedFont = 
         font.font == null || font.font.getSize() <= 0
-        ? com.miremex.engine.internal.presentation.FontDefaults.getDefaultFont() : font.font;
+        ? com.miremex.engine.internal.presentation.LineArrowGeometry.defaultFont() : font.font;
     charCreator = new CharacterCreator(selectedFont, font.flatness);
     FontRenderContext rc = charCreator.getFontRenderContext();
     LineMetrics lm = selectedFont.getLineMetrics("A", rc);
