@@ -92,7 +92,7 @@ public class Shape3DObject extends Shape3D implements OwnerRestorer {
     ) {
         this.presentable = presentable;
         setDrawMode(drawMode);
-        this.interactive = interactive;
+        this.clickable = interactive;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -143,6 +143,11 @@ public class Shape3DObject extends Shape3D implements OwnerRestorer {
     @MireMexInternalAPI
     public Color[] getCustomColors_xjal() {
         return customColors;
+    }
+
+    /** The order in which the model's axes map to the scene's. */
+    public Object3DAxisOrder getAxisOrder() {
+        return axisOrder;
     }
 
     @MireMexInternalCodegenAPI

@@ -55,7 +55,7 @@ public class PopulationUsdRepresentation<C extends Agent> extends CollectionUsdR
      */
     public void addVisibilityListener(Function<C, Shape> visibilityProvider) {
         // An agent is visible when the shape from the provider is visible, including its groups.
-        addAttrUpdater("visibility", a -> visibilityState(ShapeUsdRepresentation.isVisible(visibilityProvider.apply(a))));
+        addAttrUpdater("visibility", a -> AbstractUsdRepresentation.visibilityState(ShapeUsdRepresentation.isVisible(visibilityProvider.apply(a))));
     }
 
     public void addPositionTransformator(Consumer<PositionAndScale> pst) {

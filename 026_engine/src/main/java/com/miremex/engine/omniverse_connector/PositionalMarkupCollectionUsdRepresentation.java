@@ -21,7 +21,7 @@ public class PositionalMarkupCollectionUsdRepresentation<C extends AbstractPosit
         // basis.
         pw.setBasis(topSpacePath == null ? AbstractPositionWatcher.BasisType.LOCAL : AbstractPositionWatcher.BasisType.WORLD);
         super.addAttrProvider(pw);
-        super.addAttrUpdater("visibility", a -> visibilityState(isVisible(a)));
+        super.addAttrUpdater("visibility", a -> AbstractUsdRepresentation.visibilityState(isVisible(a)));
     }
 
     static private String getMarkupPath(AbstractPositionalMarkup m, String markupPrefix, String spacePrefix) {

@@ -46,6 +46,6 @@ public class Shape3DObjectCollectionUsdRepresentation extends ShapeCollectionUsd
         };
         pw.setBasis(topSpacePath == null ? AbstractPositionWatcher.BasisType.LOCAL : AbstractPositionWatcher.BasisType.WORLD);
         super.addAttrProvider(pw);
-        super.addAttrUpdater("visibility", a -> visibilityState(ShapeUsdRepresentation.isVisible(a)));
+        super.addAttrUpdater("visibility", a -> AbstractUsdRepresentation.visibilityState(ShapeUsdRepresentation.isVisible(a)));
     }
 }

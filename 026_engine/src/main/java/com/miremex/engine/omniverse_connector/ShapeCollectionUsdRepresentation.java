@@ -31,7 +31,7 @@ public class ShapeCollectionUsdRepresentation<C extends Shape> extends Collectio
         ShapePositionWatcher<C> pw = new ShapePositionWatcher<>(context, false);
         pw.setBasis(topSpacePath == null ? AbstractPositionWatcher.BasisType.LOCAL : AbstractPositionWatcher.BasisType.WORLD);
         super.addAttrProvider(pw);
-        super.addAttrUpdater("visibility", a -> visibilityState(ShapeUsdRepresentation.isVisible(a)));
+        super.addAttrUpdater("visibility", a -> AbstractUsdRepresentation.visibilityState(ShapeUsdRepresentation.isVisible(a)));
     }
 
     @Override

@@ -134,6 +134,10 @@ public abstract class ScenePresenterBase extends ScenePresenter
 
   protected abstract void onStorageTankChanged(StorageTankChange request);
 
+  protected abstract void onPathChanged(PathChange request);
+
+  protected abstract void onConveyorChanged(ConveyorChange request);
+
   protected abstract void onLineChanged(LineChange request);
 
   /** Ready once it is known whether the graphics support shaders. */
@@ -408,6 +412,10 @@ public abstract class ScenePresenterBase extends ScenePresenter
   @Override
   public void visit(PathCommand command)
   {
+    // a path, wall or railway track: its curve, its line width (halved in the command), its height
+    // (in the stroke width), how it is drawn and its paint
+    emit(new PathChange(command.getPresentation(), command.curve, 2 * command.halfStrokeWidth, (float) command.strokeWidth,
+        true, command.drawingType, command.fillPaint));
   }
 
   @Override
@@ -442,6 +450,9 @@ public abstract class ScenePresenterBase extends ScenePresenter
   @Override
   public void visit(CircularCurveElement command)
   {
+    // a bulk conveyor belt: its curve, its line width (halved in the command) and its paint
+    emit(new ConveyorChange(command.getPresentation(), command.curve, 2 * command.halfStrokeWidth, 0, true,
+        command.fillPaint));
   }
 
   @Override

@@ -1,13 +1,13 @@
 package com.miremex.engine.internal.presentation.al3d.impl;
 
 import com.miremex.engine.Position;
-import com.miremex.engine.internal.y.CurveParams;
+import com.miremex.engine.internal.params.CurveParams;
 import com.miremex.engine.markup.CircularCurve;
 
 import javax.vecmath.Point3f;
 
 /**
- * Builds one upright wall block for each full slice of length params.size along the curve.
+ * Builds one upright wall block for each full slice of length params.width along the curve.
  */
 public class CircularCurveGeometry extends MarkupCurveMesh {
 
@@ -15,7 +15,7 @@ public class CircularCurveGeometry extends MarkupCurveMesh {
     public void setGeometry(CurveParams params) {
         final CircularCurve curve = params.curve;
         // Size 20 gives walls 1 thick and 4 long along the heading.
-        final float radius = params.size / 20f;
+        final float radius = params.width / 20f;
         final float sideThickness = radius;
         final float sideHeight = radius * 4;
 
@@ -23,7 +23,7 @@ public class CircularCurveGeometry extends MarkupCurveMesh {
         final double length = curve.length();
 
         final Position pos = new Position();
-        final float sliceLength = params.size;
+        final float sliceLength = params.width;
         // Only whole slices get a wall. Length 95 with size 10 gives 9 walls and leaves the last 5
         // bare; a curve shorter than size gives none.
         final int sliceCount = (int) (length / sliceLength);
@@ -53,8 +53,8 @@ public class CircularCurveGeometry extends MarkupCurveMesh {
             end.set(start);
             end.add(scratchVectorI);
 
-            SegmentMeshBuilder.setStraightWall(start, end, sideThickness, params.size);
-            final int idxCount = SegmentMeshBuilder.buildGeometry(vertices, normals, indices, offset, 63);
+            cornerPoints.setStraightWall(start, end, sideThickness, params.width);
+            final int idxCount = cornerPoints.buildGeometry(vertices, normals, indices, offset, 63);
             offset += idxCount;
         }
     }

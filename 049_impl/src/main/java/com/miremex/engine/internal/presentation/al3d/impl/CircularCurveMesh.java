@@ -1,6 +1,6 @@
 package com.miremex.engine.internal.presentation.al3d.impl;
 
-import com.miremex.engine.internal.y.CurveParams;
+import com.miremex.engine.internal.params.CurveParams;
 import com.miremex.engine.markup.CircularCurve;
 import com.miremex.engine.markup.MarkupSegment;
 import com.miremex.engine.markup.MarkupSegmentArc;

@@ -1,6 +1,6 @@
 package com.miremex.engine.internal.presentation.al3d.impl;
 
-import com.miremex.engine.internal.scene.CurveState;
+import com.miremex.engine.internal.params.CurveParams;
 import com.miremex.engine.markup.CircularCurve;
 import com.miremex.engine.markup.MarkupSegment;
 import com.miremex.engine.markup.MarkupSegmentArc;
@@ -13,7 +13,7 @@ import javax.vecmath.Point3f;
  */
 public class CurveRibbonMesh extends MarkupCurveMesh {
   @Override
-  public void setGeometry(CurveState elementState) {
+  public void setGeometry(CurveParams elementState) {
     CircularCurve curve = elementState.curve;
     // Width 10 gives a scale of 0.5 and a zLevel of 0.6.
     float widthKoeff = elementState.width / 20;

@@ -21,7 +21,7 @@ public class CurveTubeMesh extends MarkupCurveMesh
   private SegmentMeshBuilder segmentBuilder = new SegmentMeshBuilder();
   private Position position = new Position();
 
-  @Override public void setGeometry(com.miremex.engine.internal.data.CurveData geometry)
+  @Override public void setGeometry(com.miremex.engine.internal.params.CurveParams geometry)
   {
     CircularCurve curve = geometry.curve;
     float width = geometry.width;    

@@ -91,7 +91,7 @@ public class MarkupCurveMesh
 
   public void setGeometry(CurveParams geometry)
   {
-    if (!geometry.isValid())
+    if (!geometry.enabled)
     {
       // Null arrays make updateTextureCoords drop texture coordinates.
       vertices = null;
@@ -100,8 +100,8 @@ public class MarkupCurveMesh
     }
     else
     {
-      final float thickness = geometry.thickness;
-      final float radius    = (float) geometry.radius;
+      final float thickness = geometry.width;
+      final float radius    = geometry.height;
 
       buildCurveMesh(geometry.curve, thickness, radius);
     }

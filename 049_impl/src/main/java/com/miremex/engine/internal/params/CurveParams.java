@@ -1,0 +1,23 @@
+package com.miremex.engine.internal.params;
+
+import com.miremex.engine.markup.CircularCurve;
+
+/**
+ * A markup curve to build a mesh along: the curve, the markup's width and height, and whether it
+ * is shown (a hidden one gets no mesh).
+ */
+public class CurveParams
+{
+  public final CircularCurve curve;
+  public final float width;
+  public final float height;
+  public final boolean enabled;
+
+  public CurveParams(CircularCurve curve, float width, float height, boolean enabled)
+  {
+    this.curve = curve;
+    this.width = width;
+    this.height = height;
+    this.enabled = enabled;
+  }
+}
