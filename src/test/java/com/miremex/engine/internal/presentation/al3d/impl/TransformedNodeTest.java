@@ -1,0 +1,70 @@
+package com.miremex.engine.internal.presentation.al3d.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.miremex.engine.internal.params.AffineParams;
+
+import java.lang.reflect.Field;
+
+import javax.vecmath.Matrix4f;
+
+import org.j3d.aviatrix3d.Group;
+import org.j3d.aviatrix3d.SharedNode;
+import org.j3d.aviatrix3d.TransformGroup;
+import org.junit.jupiter.api.Test;
+
+class TransformedNodeTest {
+
+	/** The matrix the stand-in group was given (it has no getter of its own). */
+	private static Matrix4f transformOf(TransformGroup group) throws Exception {
+		Field f = TransformGroup.class.getDeclaredField("transform");
+		f.setAccessible(true);
+		return (Matrix4f) f.get(group);
+	}
+
+	/**
+	 * Shape groups nest in the scene graph; a 3D object hangs in its group under its placement
+	 * (offset with the scene's y flipped, rotation, scales) and its axis-order transform; a hidden
+	 * node is scaled to nothing; an object taken out of the scene lets go of its model and takes it
+	 * back when it returns.
+	 */
+	@Test
+	void shapesHangInTheirGroupsUnderTheirPlacement() throws Exception {
+		TransformGroupNode top = new TransformGroupNode();
+		TransformGroupNode group = new TransformGroupNode(top);
+		assertSame(group.getSharedNode(), top.transformGroup.getChild(0));
+
+		SharedNode model = new SharedNode();
+		model.setChild(new Group());
+		Matrix4f yzx = new Matrix4f();
+		yzx.m02 = yzx.m10 = yzx.m21 = yzx.m33 = 1;
+		ExcludedMarker object = new ExcludedMarker(model, yzx);
+		object.setParent(group);
+		assertSame(object.getSharedNode(), group.transformGroup.getChild(0));
+		assertSame(model, object.markerGroup.getChild(0));
+		assertEquals(yzx, transformOf(object.markerGroup));
+
+		// at (10, 20, 5), turned a quarter, twice as large and three times as high
+		object.setTransformParams(new AffineParams(10, 20, 5, Math.PI / 2, 2, 2, 3));
+		Matrix4f m = new Matrix4f(transformOf(object.transformGroup));
+		assertEquals(0, m.m00, 1e-6f);
+		assertEquals(2, m.m01, 1e-6f);
+		assertEquals(-2, m.m10, 1e-6f);
+		assertEquals(3, m.m22, 1e-6f);
+		assertEquals(10, m.m03, 0f);
+		assertEquals(-20, m.m13, 0f);
+		assertEquals(5, m.m23, 0f);
+
+		object.setVisible(false);
+		assertEquals(new Matrix4f(), transformOf(object.transformGroup));
+		object.setVisible(true);
+		assertEquals(m, transformOf(object.transformGroup));
+
+		object.setParent(null);
+		assertEquals(0, group.transformGroup.numChildren());
+		assertEquals(0, object.markerGroup.numChildren());
+		object.setParent(group);
+		assertSame(model, object.markerGroup.getChild(0));
+	}
+}
