@@ -27,11 +27,11 @@ public abstract class ShapeBase extends PresentationCommand {
 	 * Visibility of the paint is decided by EngineUtils.isVisiblePaint.
 	 */
 	public final boolean hasStroke() {
-		return EngineUtils.isVisiblePaint(strokePaint);
+		return EngineUtils.isPaintSet(strokePaint);
 	}
 	
 	public final boolean hasFill() {
-		return EngineUtils.isVisiblePaint(fillPaint);
+		return EngineUtils.isPaintSet(fillPaint);
 	}
 
 }

@@ -86,7 +86,7 @@ class EscalatorMesh extends TransformedNode
 		lowerLandingLength = (float) escalator.getLowerLandingLength();
 		upperLandingStart = (float) (lowerLandingLength + escalator.getLength());
 		upperLandingEnd = (float) (upperLandingStart + escalator.getUpperLandingLength());
-		arcSegments = EngineUtils.arcSegmentCount(escalatorHeight / 2f, escalatorHeight / 2f);
+		arcSegments = EngineUtils.segmentCount(escalatorHeight / 2f, escalatorHeight / 2f);
 	}
 	public void buildEscalator(EscalatorState state, TextureResolver cache)
 	{

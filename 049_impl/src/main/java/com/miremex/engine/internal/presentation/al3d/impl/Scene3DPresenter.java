@@ -326,7 +326,7 @@ public class Scene3DPresenter extends ScenePresenterBase
         {
           // Errors are reported and swallowed so the callback returns normally to the render
           // manager.
-          EngineUtils.reportError(ex);
+          EngineUtils.logError(ex);
           ex.printStackTrace();
         }
       }
@@ -589,7 +589,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     }
     catch (ClassNotFoundException e)
     {
-      throw (RuntimeException)com.miremex.engine.internal.EngineUtils.prepareException(new RuntimeException(com.miremex.engine.internal.MagicStrings.LIBRARY_MISSING, e));
+      throw (RuntimeException)com.miremex.engine.internal.EngineUtils.keepLastFrame(new RuntimeException(com.miremex.engine.internal.MagicStrings.LIBRARY_MISSING, e));
     }
   }
 
@@ -1280,7 +1280,7 @@ public class Scene3DPresenter extends ScenePresenterBase
       }
       catch (Throwable ex)
       {
-        EngineUtils.reportError(ex);
+        EngineUtils.logError(ex);
         ex.printStackTrace();
       }
     }

@@ -218,7 +218,7 @@ class ShapeWindow3DNavigator
       if (this.state == STATE_ANIMATING) {
         // Retargeting mid-animation first moves the start pose to the point reached so far. The
         // new animation then starts from what is on screen, with no jump.
-        float t = EngineUtils.ease((float) (System.currentTimeMillis() - animStartTime) / (animEndTime - animStartTime));
+        float t = EngineUtils.smoothStep((float) (System.currentTimeMillis() - animStartTime) / (animEndTime - animStartTime));
         Vector3f current = new Vector3f(targetPosition);
         current.sub(cameraPosition);
         current.scale(t);
@@ -305,7 +305,7 @@ class ShapeWindow3DNavigator
   private void animateTransform() {
     if (state == STATE_ANIMATING) {
       if (System.currentTimeMillis() < animEndTime) {
-        float t = EngineUtils.ease((float) (System.currentTimeMillis() - animStartTime) / (animEndTime - animStartTime));
+        float t = EngineUtils.smoothStep((float) (System.currentTimeMillis() - animStartTime) / (animEndTime - animStartTime));
         Vector3f diff = new Vector3f(targetPosition);
         diff.sub(cameraPosition);
         diff.scale(t);
@@ -526,7 +526,7 @@ class ShapeWindow3DNavigator
           if (agent.getCameras3D(null) > 0) {
             // init camera setters
             final JMenu camerasMenu = new JMenu(UiStrings.cameras);
-            EngineUtils.setupMenu(camerasMenu);
+            EngineUtils.disableLightweightPopup(camerasMenu);
             camerasMenu.setIcon(owner.icon);
 
             boolean isWindowOwnedByAgent = navigationType == Navigation3DType.WINDOW_3D_NAVIGATION_FULL
@@ -583,7 +583,7 @@ class ShapeWindow3DNavigator
   }
 
   public void mouseDragged(MouseEvent e) {
-    if (EngineUtils.isPanelEvent(e)) {
+    if (EngineUtils.isNavigationEvent(e)) {
       forwardToPanel(e);
       return;
     }
@@ -742,7 +742,7 @@ class ShapeWindow3DNavigator
    * The wheel direction sets the sign.
    */
   public void mouseWheelMoved(MouseWheelEvent e) {
-    if (EngineUtils.isPanelEvent(e)) {
+    if (EngineUtils.isNavigationEvent(e)) {
       return;
     }
     if (navigationType == ShapeWindow3D.NAVIGATION_NONE) {
