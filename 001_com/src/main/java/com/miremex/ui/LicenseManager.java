@@ -23,11 +23,43 @@ public final class LicenseManager {
 	private static final long DEVELOPER_FLAG = 8L;
 	private static final long LIMITED_EDITION_FLAG = 0x20L;
 
+	/**
+	 * The key that opens a session on the licence dongle. It is not in the sources, so no dongle
+	 * session is opened with it; the other copies of the licence read name it as the aliases below.
+	 */
+	public static final byte[] DONGLE_KEY = null;
+	public static final byte[] dongleKey = DONGLE_KEY, licenseKey = DONGLE_KEY, sessionKey = DONGLE_KEY;
+	public static final int KEY_INDEX = 0;
+
 	private static volatile int productCode;
 
 	private static volatile LicenseContent currentLicense;
 
+	private static final LicenseManager instance = new LicenseManager();
+
 	private LicenseManager() {
+	}
+
+	/** The copies of the licence read that take the licence of a file from an instance. */
+	public static LicenseManager getInstance() {
+		return instance;
+	}
+
+	/**
+	 * The licence of the licence file: the installed one, whose key was read and verified; throws
+	 * as {@link #checkLicense()} while none is installed or it has expired.
+	 */
+	public LicenseContent readLicenseContent() {
+		checkLicense();
+		return currentLicense;
+	}
+
+	public LicenseContent getContent() {
+		return readLicenseContent();
+	}
+
+	public LicenseContent loadContent() {
+		return readLicenseContent();
 	}
 
 	/**

@@ -64,6 +64,11 @@ public class LicenseSettings {
 		return licenseType;
 	}
 
+	/** The name other copies of the licence read give {@link #getLicenseType()}. */
+	public static int getProtectionType() {
+		return getLicenseType();
+	}
+
 	/**
 	 * State is reset first, so a partial load never keeps values from an earlier call.
 	 */

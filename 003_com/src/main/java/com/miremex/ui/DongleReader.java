@@ -71,7 +71,7 @@ public class DongleReader extends DongleCommand {
         // The PIN is verified again before every block exchange.
         dongle.verifyUserPin(new EncodedString(new long[]{-8088052648201349812L, 8703673456503561544L}).toString());
         long t = System.currentTimeMillis();
-        readData = dongle.exchange(CommandCode.EXECUTE, data);
+        readData = dongle.executeFile(CommandCode.EXECUTE, data);
         this.transferMillis += System.currentTimeMillis() - t;
         if (readData.length > 1) {
           Long processStart = System.currentTimeMillis();

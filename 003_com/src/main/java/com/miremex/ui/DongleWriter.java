@@ -54,7 +54,7 @@ public class DongleWriter extends DongleCommand {
         }
         byte[] bytes = LeaseCodec.intToBytes(offset);
         byte[] data = concat(concat(concat(sessionId, key), bytes), buffer);
-        byte[] response = dongle.exchange(CommandCode.WRITE_DATA, data);
+        byte[] response = dongle.executeFile(CommandCode.WRITE_DATA, data);
         // A two-byte reply with a non-zero second byte is an error; the first byte gives its type,
         // and 7 means a wrong dongle.
         if (response.length == 2 && response[1] != 0) {

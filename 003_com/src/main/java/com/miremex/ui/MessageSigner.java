@@ -16,7 +16,7 @@ public class MessageSigner extends DongleCommand {
     // The PIN must be verified before SIGN. The signature is the raw reply for session id followed
     // by the message.
     dongle.verifyUserPin(pinArgument);
-    signature = dongle.exchange(CommandCode.SIGN, concat(sessionId, message));
+    signature = dongle.executeFile(CommandCode.SIGN, concat(sessionId, message));
   }
 
   public byte[] getSignature() {
