@@ -6,6 +6,9 @@ import java.util.Date;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
+import com.miremex.internal.dongle.Dongle;
+import com.miremex.internal.dongle.DongleException;
+import com.miremex.internal.util.PlatformInfo;
 import com.miremex.objectmodel.support.LimitationException;
 import com.xj.miremex.application.LData;
 import com.xj.miremex.lm.LicenseContent;
@@ -78,6 +81,44 @@ public final class LicenseManager {
 
 	public static int getEdition() {
 		return productCode;
+	}
+
+	// the names other copies of the licence checks give the product code
+	public static int getEditionCode() {
+		return productCode;
+	}
+
+	public static int getProductEdition() {
+		return productCode;
+	}
+
+	public static int getCheckCode() {
+		return productCode;
+	}
+
+	public static int getProductId() {
+		return productCode;
+	}
+
+	/**
+	 * Whether licence dongles are used on this platform: the dongle library has devices for Windows
+	 * and Mac only.
+	 */
+	public static boolean isDongleSupported() {
+		int os = PlatformInfo.getPlatform();
+		return os == PlatformInfo.WINDOWS || os == PlatformInfo.MAC;
+	}
+
+	/**
+	 * Whether a licence dongle is plugged in.
+	 */
+	public static boolean isDongleAvailable() {
+		try {
+			Dongle.getDongle(null);
+			return true;
+		} catch (DongleException e) {
+			return false;
+		}
 	}
 
 	/**
@@ -153,6 +194,11 @@ public final class LicenseManager {
 			return ((LData) license.getExtra()).getModification();
 		}
 		return 0L;
+	}
+
+	/** The name other copies of the licence checks give {@link #getProductFlags()}. */
+	public static long getLicenseFlags() {
+		return getProductFlags();
 	}
 
 	/**

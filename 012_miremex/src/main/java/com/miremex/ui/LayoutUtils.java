@@ -8,11 +8,22 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.net.URL;
+
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.nebula.widgets.grid.GridItem;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Helpers that measure text with the dialog font and select parameters. Each GC is disposed before
@@ -147,5 +158,113 @@ public class LayoutUtils {
      */
     public static String getDefaultModelLocation() {
         return System.getProperty("user.home") + java.io.File.separator + "Models";
+    }
+
+    // Widgets of the wizard pages: each is laid out in its parent's grid.
+
+    /** A composite with a grid of the given number of columns, filling its parent's cell. */
+    public static Composite createComposite(Composite parent, int columns, boolean equalWidth) {
+        Composite composite = new Composite(parent, SWT.NONE);
+        composite.setLayout(new GridLayout(columns, equalWidth));
+        composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        return composite;
+    }
+
+    /** As {@link #createComposite(Composite, int, boolean)}, with no margins around the grid. */
+    public static Composite createGridComposite(Composite parent, int columns, boolean equalWidth) {
+        Composite composite = createComposite(parent, columns, equalWidth);
+        GridLayout layout = (GridLayout) composite.getLayout();
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        return composite;
+    }
+
+    public static Label createLabel(Composite parent, String text) {
+        return createLabel(parent, text, SWT.NONE);
+    }
+
+    public static Label createLabel(Composite parent, String text, int style) {
+        Label label = new Label(parent, style);
+        label.setText(text);
+        return label;
+    }
+
+    /** A label in bold, heading a group of options. */
+    public static Label createHeaderLabel(Composite parent, String text) {
+        Label label = createSpanningLabel(parent, text, 0, ((GridLayout) parent.getLayout()).numColumns);
+        label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DIALOG_FONT));
+        return label;
+    }
+
+    /** A label moved right by {@code indent} pixels, over {@code span} columns (one if not positive). */
+    public static Label createIndentedLabel(Composite parent, String text, int indent, int span) {
+        return createSpanningLabel(parent, text, indent, span);
+    }
+
+    public static Label createSpanningLabel(Composite parent, String text, int indent, int span) {
+        Label label = createLabel(parent, text);
+        label.setLayoutData(cell(span, indent, false));
+        return label;
+    }
+
+    /** An empty row over {@code span} columns. */
+    public static Label createSpacer(Composite parent, int span) {
+        return createSpanningLabel(parent, "", 0, span);
+    }
+
+    public static Text createText(Composite parent, int span, int indent) {
+        Text text = new Text(parent, SWT.SINGLE | SWT.BORDER);
+        text.setLayoutData(cell(span, indent, true));
+        return text;
+    }
+
+    public static Button createRadioButton(Composite parent, String text, int span) {
+        Button button = new Button(parent, SWT.RADIO);
+        button.setText(text);
+        button.setLayoutData(cell(span, 0, false));
+        return button;
+    }
+
+    public static Button createCheckBox(Composite parent, String text, int span, int indent) {
+        Button button = new Button(parent, SWT.CHECK);
+        button.setText(text);
+        button.setLayoutData(cell(span, indent, false));
+        return button;
+    }
+
+    public static Button createCheckbox(Composite parent, String text, int span, int indent) {
+        return createCheckBox(parent, text, span, indent);
+    }
+
+    private static GridData cell(int span, int indent, boolean fill) {
+        GridData data = new GridData(fill ? SWT.FILL : SWT.BEGINNING, SWT.CENTER, fill, false);
+        data.horizontalSpan = Math.max(span, 1);
+        data.horizontalIndent = indent;
+        return data;
+    }
+
+    /** Opens the address in the user's web browser. */
+    public static void openUrl(String url) {
+        try {
+            PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(new URL(url));
+        } catch (Exception e) {
+            Program.launch(url);
+        }
+    }
+
+    public static void openLink(String url) {
+        openUrl(url);
+    }
+
+    public static void openLink(String url, boolean inEditor) {
+        if (inEditor) {
+            try {
+                PlatformUI.getWorkbench().getBrowserSupport().createBrowser(null).openURL(new URL(url));
+                return;
+            } catch (Exception e) {
+                // the user's browser opens it then
+            }
+        }
+        openUrl(url);
     }
 }

@@ -62,7 +62,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 		setId("com.miremex.actions.file.OpenAction");
 		setText(ActionStrings.openLibrary);
 		setToolTipText(ActionStrings.openLibraryTitle);
-		setImageDescriptor(ImageLookup.findImage("icons/etool16/Open_co.gif"));
+		setImageDescriptor(im.findImage("icons/etool16/Open_co.gif"));
 	}
 
 	@Override

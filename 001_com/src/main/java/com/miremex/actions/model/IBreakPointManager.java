@@ -1,0 +1,7 @@
+package com.miremex.actions.model;
+
+/**
+ * Sets and removes the breakpoints of a debug session (see {@link IDebugSupport#getBreakPointToggler()}).
+ */
+public interface IBreakPointManager {
+}
