@@ -10,6 +10,7 @@ import com.miremex.internal.dongle.Dongle;
 import com.miremex.internal.dongle.DongleException;
 import com.miremex.internal.util.PlatformInfo;
 import com.miremex.objectmodel.support.LimitationException;
+import com.miremex.serialization.Product;
 import com.xj.miremex.application.LData;
 import com.xj.miremex.lm.LicenseContent;
 
@@ -98,6 +99,35 @@ public final class LicenseManager {
 
 	public static int getProductId() {
 		return productCode;
+	}
+
+	/**
+	 * The product's name with the running edition's, e.g. "MireMex Professional"; the product's
+	 * alone before an edition was set.
+	 */
+	public static String getProductName() {
+		switch (productCode) {
+		case 56:
+			return "MireMex " + Product.Personal; //$NON-NLS-1$
+		case 74:
+			return "MireMex " + Product.Professional; //$NON-NLS-1$
+		case 307:
+			return "MireMex " + Product.Advanced; //$NON-NLS-1$
+		case 1232:
+			return "MireMex " + Product.University; //$NON-NLS-1$
+		default:
+			return "MireMex"; //$NON-NLS-1$
+		}
+	}
+
+	/** What the running licence is for, as messages name it: the product and edition. */
+	public static String getLicenseInfo() {
+		return getProductName();
+	}
+
+	/** The licence of the licence file, as the splash screen's copy of the licence read takes it. */
+	public static LicenseStore getLicenseStore() {
+		return LicenseStore.getInstance();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.variables.EditorControlEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.preferences.MireMexPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +159,15 @@ public class LayoutUtils {
      */
     public static String getDefaultModelLocation() {
         return System.getProperty("user.home") + java.io.File.separator + "Models";
+    }
+
+    /**
+     * The folder the open dialogs start in: the default model folder of the preferences, or
+     * {@link #getDefaultModelLocation()}.
+     */
+    public static String getDefaultDirectory() {
+        String folder = MireMexPreferences.getPreferenceStore().getString("MireMex.DefaultModelLocation");
+        return folder == null || folder.isEmpty() ? getDefaultModelLocation() : folder;
     }
 
     // Widgets of the wizard pages: each is laid out in its parent's grid.

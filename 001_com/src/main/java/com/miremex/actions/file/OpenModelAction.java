@@ -130,7 +130,7 @@ public class OpenModelAction extends ModelProviderAction {
 		setId("com.miremex.actions.file.OpenAction");
 		setText(ActionStrings.openActionText);
 		setToolTipText(ActionStrings.openActionName);
-		setImageDescriptor(ImageLookup.findImage("icons/etool16/Open_co.gif"));
+		setImageDescriptor(im.findImage("icons/etool16/Open_co.gif"));
 		setActionDefinitionId("com.miremex.commands.OpenCommand");
 		setEnabled(true);
     }
@@ -478,7 +478,7 @@ public class OpenModelAction extends ModelProviderAction {
 						try {
 							// The name is made unique within the workspace before the wizard runs.
 							model.setName(workspace.getFreeElementName(model.getName()));
-							ModelProviderAction action = new NewModelWizard3(workspace, model);
+							NewModelWizard3 action = new NewModelWizard3(workspace, model);
 							if (ModelProviderAction.perform(action, false)) {
 								MiremexWorkspace.getWorkspace().getIndicatorManager().validateWholeModelOnOpen(model);
 							} else {

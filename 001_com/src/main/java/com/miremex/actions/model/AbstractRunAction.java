@@ -195,7 +195,7 @@ public abstract class AbstractRunAction extends AbstractSimpleAction implements 
         };
         runLastExperimentAction.setText(experiment.getModel().getName() + " / " + experiment.getName());
         runLastExperimentAction.setImageDescriptor(
-                imageManager.findImage(experiment instanceof OptimizationExperiment ? "icons/obj16/OptimizationExperiment_obj.gif" :
+                im.findImage(experiment instanceof OptimizationExperiment ? "icons/obj16/OptimizationExperiment_obj.gif" :
                         experiment instanceof ParamVariationExperiment ? "icons/obj16/ParamVariationExperiment_obj.gif" :
                         experiment instanceof CompareRunsExperiment ? "icons/obj16/CompareRunsExperiment_obj.gif" :
                         "icons/obj16/SimulationExperiment_obj.gif"));

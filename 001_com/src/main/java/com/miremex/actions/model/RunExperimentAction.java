@@ -48,6 +48,7 @@ import org.eclipse.debug.internal.ui.views.console.ProcessConsole;
 import org.eclipse.debug.ui.console.ConsoleColorProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -124,7 +125,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 			IProcess process = pc.getProcess();
 			ProcessConsole newConsole = new ProcessConsole(process, new ConsoleColorProvider()) {
 				@Override
-				public void addHyperlink(IHyperlink hyperlink, int offset, int length) {
+				public void addHyperlink(IHyperlink hyperlink, int offset, int length) throws BadLocationException {
 					IDocument document = this.getDocument();					
 					String hlt = document.get(offset, length);					
 					Pattern p = Pattern.compile(".", Pattern.LITERAL);

@@ -223,6 +223,14 @@ public class LicenseServerClient {
     }
     
     /**
+     * The licence leased from the team licence server, under the name the splash screen uses for
+     * {@link LicenseManager}.
+     */
+    public static LicenseServerManager getInstance() {
+        return LicenseManager.getInstance();
+    }
+
+    /**
      * The value parsed from the header of the last contacted server.
      */
     public static String getLastServer() {
