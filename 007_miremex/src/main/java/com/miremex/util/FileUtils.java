@@ -149,4 +149,9 @@ public final class FileUtils {
 	public static String getRelativePath(File folder, String path) {
 		return getRelativePath(folder.getPath(), path);
 	}
+
+	/** The path with '/' between its parts on every system, as paths are kept in the preferences. */
+	public static String toPortablePath(String path) {
+		return path.replace(File.separatorChar, '/').replace('\\', '/');
+	}
 }
