@@ -30,7 +30,7 @@ public class BuildAction extends AbstractSelectionListenerAction {
         setId("com.miremex.actions.model.BuildAction");
         setText(ActionStrings.buildText);
         setToolTipText(ActionStrings.buildToolTip);
-        setImageDescriptor(imageManager.findImage("icons/etool16/Build_co.gif"));
+        setImageDescriptor(im.findImage("icons/etool16/Build_co.gif"));
         setActionDefinitionId("com.miremex.commands.BuildCommand");
         setEnabled(false);
     }

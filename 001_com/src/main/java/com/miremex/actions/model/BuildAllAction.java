@@ -24,7 +24,7 @@ public class BuildAllAction extends AbstractSimpleAction {
 		setId("com.miremex.actions.model.buildallaction");
 		setText(ActionStrings.buildAll);
 		setToolTipText(ActionStrings.buildAll);
-		setImageDescriptor(imageManager.findImage("icons/etool16/BuildAll_co.gif"));
+		setImageDescriptor(im.findImage("icons/etool16/BuildAll_co.gif"));
 		modelsCountActionEnablement();
 	}
 

@@ -559,4 +559,63 @@ public final class SharedUtils {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/**
+	 * The folder of the Chromium pack for this system, e.g. {@code chromium-linux-amd64}: the editor
+	 * downloads the pack into it, under the folder of the data it shares between its users.
+	 */
+	public static String getChromiumPackFolderName() {
+		String os = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT);
+		String system = os.startsWith("windows") ? "windows" : os.startsWith("mac") ? "mac" : "linux";
+		return "chromium-" + system + "-" + System.getProperty("os.arch", "").toLowerCase(java.util.Locale.ROOT);
+	}
+
+	/**
+	 * The Chromium executable in the pack folder of the given name (see
+	 * {@link #getChromiumPackFolderName()}).
+	 */
+	public static String getChromiumExecutablePath(String packFolderName) {
+		String programData = System.getenv("ProgramData");
+		File dataFolder = programData != null ? new File(programData, "MireMex") : new File(System.getProperty("user.home"), ".miremex");
+		File pack = new File(dataFolder, packFolderName);
+		String os = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT);
+		if (os.startsWith("windows")) {
+			return new File(pack, "chrome.exe").getPath();
+		}
+		if (os.startsWith("mac")) {
+			return new File(pack, "Chromium.app/Contents/MacOS/Chromium").getPath();
+		}
+		return new File(pack, "chrome").getPath();
+	}
+
+	/** The arguments the Chromium of the pack is started with; $1 stands for the address to show. */
+	public static String getChromiumExecutableArguments() {
+		return "--app=$1";
+	}
+
+	/** The name of the SVG file a shapefile is exported to (see BasicGISUtils). */
+	public static String shapeFileNameToSVGFileName(String shapeFileName) {
+		return com.miremex.engine.gis.BasicGISUtils.shapeFileNameToSVGFileName(shapeFileName);
+	}
+
+	/** The text as it stands inside a JSON string: quotes, backslashes and control characters escaped. */
+	public static String svgEscapeForJSON(String text) {
+		StringBuilder sb = new StringBuilder(text.length());
+		for (char c : text.toCharArray()) {
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
+	}
 }
