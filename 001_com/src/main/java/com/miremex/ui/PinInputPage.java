@@ -19,9 +19,9 @@ public class PinInputPage extends BasePage {
 
 	@Override
 	public void createControl(Composite parent) {
-		Composite mainComp = WidgetFactory.createComposite(parent, 1, false);
+		Composite mainComp = LayoutUtils.createComposite(parent, 1, false);
 		
-		WidgetFactory.createLabel(mainComp, "Input PIN:");
+		LayoutUtils.createLabel(mainComp, "Input PIN:");
 
 		GridData gridData = new GridData();
 
