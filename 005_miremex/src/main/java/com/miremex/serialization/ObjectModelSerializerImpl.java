@@ -3,6 +3,7 @@ package com.miremex.serialization;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.serialization.converter.OldALPConverterRegistry;
 import com.miremex.ui.Version;
 
 import java.beans.IntrospectionException;
@@ -42,6 +43,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	static final String ROOT = "MireMexModel";
 	static final String ELEMENT = "Element";
 	static final String PROPERTY = "Property";
+	/** a converter the model has had (its identity), see {@link OldALPConverterRegistry} */
+	static final String CONVERTER = "Converter";
 
 	/** properties of the session, not of the model: set by the editor after a read */
 	private static final Set<String> SESSION_PROPERTIES = Set.of("id", "parent", "dirty", "fileName", "modelFolder",
@@ -50,6 +53,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private static Product product;
 
 	private final String mireMexVersion;
+	private final OldALPConverterRegistry converterRegistry = new OldALPConverterRegistry();
 	private final List<String> log = new ArrayList<>();
 	private Version alpMireMexVersion;
 	/** the edition the last model read was saved by, "" if the file records none */
@@ -80,6 +84,11 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 		document.appendChild(root);
 		root.appendChild(writeElement(document, model));
+		for (String uuid : converterRegistry.getAllUuids()) {
+			Element converter = document.createElement(CONVERTER);
+			converter.setTextContent(uuid);
+			root.appendChild(converter);
+		}
 		writeDocument(document, os);
 	}
 
@@ -98,6 +107,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		if (version.compareTo(ALP_VERSION) > 0) {
 			throw new SerializationException("The model file " + path + " was saved by a newer version (format " + version + ")", 2, version);
 		}
+		if (version.compareTo(converterRegistry.getMinConvertibleVersion()) < 0) {
+			throw new SerializationException("The model file " + path + " is of a format (" + version + ") this version can't convert", 1, version);
+		}
 		alpMireMexVersion = parseVersion(root.getAttribute("MireMexVersion"));
 		lastReadEdition = root.getAttribute("Edition");
 		Element modelElement = firstChild(root, ELEMENT);
@@ -108,6 +120,13 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		Model model = (Model) element;
 		model.setName(name);
 		model.setFileName(path);
+		List<String> applied = new ArrayList<>();
+		for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (CONVERTER.equals(node.getNodeName())) {
+				applied.add(node.getTextContent().trim());
+			}
+		}
+		converterRegistry.convert(model, applied, message -> log.add(message.getMessage()));
 		return model;
 	}
 
@@ -149,7 +168,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 	}
 
-	static Document parse(InputStream is) throws IOException {
+	public static Document parse(InputStream is) throws IOException {
 		try {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
 		} catch (SAXException e) {
@@ -172,7 +191,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 	}
 
-	static Element firstChild(Element parent, String tag) {
+	public static Element firstChild(Element parent, String tag) {
 		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if (node instanceof Element && tag.equals(node.getNodeName())) {
 				return (Element) node;
@@ -210,7 +229,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	/**
 	 * @return the element, or null if its class is unknown here (then it is logged)
 	 */
-	static AbstractModelElement readElement(Element xml, List<String> log) {
+	public static AbstractModelElement readElement(Element xml, List<String> log) {
 		String className = xml.getAttribute("Class");
 		AbstractModelElement element;
 		try {
