@@ -145,7 +145,7 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
     @Override
     public void addModelElement(OMAbstractModelElement element) {
         context.addModelElement(element);
-        listeners.firePropertyChange("Workspace Element Added", null, element);
+        listeners.firePropertyChange("Child added", null, element);
     }
 
     /**
@@ -155,7 +155,7 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
     public boolean removeModelElement(OMAbstractModelElement element) {
         boolean removed = context.removeModelElement(element);
         if (removed) {
-            listeners.firePropertyChange("Workspace Element Removed", element, null);
+            listeners.firePropertyChange("Child removed", element, null);
         }
         return removed;
     }
