@@ -8,6 +8,8 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Locale;
 
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
 import com.miremex.util.ExceptionUtil;
 
 /**
@@ -129,6 +131,14 @@ public final class DatabaseUtils {
 	 */
 	public static String getDBElementNameFromConnection(String name) {
 		return name.toLowerCase(Locale.ROOT);
+	}
+
+	/**
+	 * Whether a log table gets rows: only while its model's database logs.
+	 */
+	public static boolean isLogTableUsed(AbstractDatabaseTable<?> table) {
+		Model model = table.getModel();
+		return model != null && model.getDatabase() != null && model.getDatabase().isLogging();
 	}
 
 	private static int jdbcCode(DatabaseJDBCType type) {

@@ -135,7 +135,7 @@ class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
     }
 	
     protected int findClosingBracket(int start, char bracket, char counterBracket,
-            IDocument document) {
+            IDocument document) throws BadLocationException {
         // For quotes, bracket equals counterBracket, so nesting never grows and the next quote
         // ends the match.
         int stack = 1;
@@ -157,7 +157,7 @@ class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
     }
 
     protected int findOpeningBracket(int end, char bracket, char counterBracket,
-            IDocument document) {
+            IDocument document) throws BadLocationException {
         int stack = 1;
         int idx = end - 1;
         while (idx >= 0 && stack > 0) {
