@@ -3,6 +3,8 @@ package com.miremex.serialization;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.serialization.converter.IOldModelConverter;
+import com.miremex.serialization.converter.IOldXMLModelConverter;
 import com.miremex.serialization.converter.OldALPConverterRegistry;
 import com.miremex.ui.Version;
 
@@ -15,6 +17,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -28,6 +31,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.jdom2.input.DOMBuilder;
 import org.xml.sax.SAXException;
 
 /**
@@ -112,21 +116,39 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 		alpMireMexVersion = parseVersion(root.getAttribute("MireMexVersion"));
 		lastReadEdition = root.getAttribute("Edition");
-		Element modelElement = firstChild(root, ELEMENT);
-		AbstractModelElement element = modelElement == null ? null : readElement(modelElement, log);
-		if (!(element instanceof Model)) {
-			throw new SerializationException("The file holds no model: " + path);
-		}
-		Model model = (Model) element;
-		model.setName(name);
-		model.setFileName(path);
 		List<String> applied = new ArrayList<>();
 		for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if (CONVERTER.equals(node.getNodeName())) {
 				applied.add(node.getTextContent().trim());
 			}
 		}
-		converterRegistry.convert(model, applied, message -> log.add(message.getMessage()));
+		// the converters the model hasn't had; those that read the old XML see each element with it
+		List<IOldModelConverter> converters = converterRegistry.getPendingConverters(applied);
+		List<IOldXMLModelConverter> xmlConverters = new ArrayList<>();
+		for (IOldModelConverter converter : converters) {
+			if (converter instanceof IOldXMLModelConverter) {
+				((IOldXMLModelConverter) converter).reset();
+				xmlConverters.add((IOldXMLModelConverter) converter);
+			}
+		}
+		BiConsumer<AbstractModelElement, Element> onRead = xmlConverters.isEmpty() ? null : (read, xml) -> {
+			org.jdom2.Element oldXml = new DOMBuilder().build(xml);
+			for (IOldXMLModelConverter converter : xmlConverters) {
+				converter.preprocessElement(read, oldXml);
+			}
+		};
+		Element modelElement = firstChild(root, ELEMENT);
+		AbstractModelElement element = modelElement == null ? null : readElement(modelElement, log, onRead);
+		if (!(element instanceof Model)) {
+			throw new SerializationException("The file holds no model: " + path);
+		}
+		Model model = (Model) element;
+		model.setName(name);
+		model.setFileName(path);
+		for (IOldModelConverter converter : converters) {
+			converter.process(model, message -> log.add(message.getMessage()));
+		}
+		xmlConverters.forEach(IOldXMLModelConverter::reset);
 		return model;
 	}
 
@@ -230,6 +252,13 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * @return the element, or null if its class is unknown here (then it is logged)
 	 */
 	public static AbstractModelElement readElement(Element xml, List<String> log) {
+		return readElement(xml, log, null);
+	}
+
+	/**
+	 * @param onRead told each element read with its XML (may be null)
+	 */
+	static AbstractModelElement readElement(Element xml, List<String> log, BiConsumer<AbstractModelElement, Element> onRead) {
 		String className = xml.getAttribute("Class");
 		AbstractModelElement element;
 		try {
@@ -239,7 +268,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			log.add("Element of unknown type " + className + " skipped");
 			return null;
 		}
-		readInto(element, xml, log);
+		readInto(element, xml, log, onRead);
 		return element;
 	}
 
@@ -247,11 +276,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * Reads the id, the properties and the children into the element. A child the element's
 	 * constructor already made (a model's database, ...) is read into that child.
 	 */
-	private static void readInto(AbstractModelElement element, Element xml, List<String> log) {
+	private static void readInto(AbstractModelElement element, Element xml, List<String> log, BiConsumer<AbstractModelElement, Element> onRead) {
 		try {
 			element.setId(Long.parseLong(xml.getAttribute("Id")));
 		} catch (NumberFormatException e) {
 			// keeps the id given in this session
+		}
+		if (onRead != null) {
+			onRead.accept(element, xml);
 		}
 		List<AbstractModelElement> madeChildren = element instanceof AbstractContainerElement
 				? new ArrayList<>(((AbstractContainerElement) element).getChildren()) : new ArrayList<>();
@@ -267,10 +299,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 						.filter(c -> c.getClass().getName().equals(child.getAttribute("Class"))).findFirst().orElse(null);
 				if (made != null) {
 					madeChildren.remove(made);
-					readInto(made, child, log);
+					readInto(made, child, log, onRead);
 					continue;
 				}
-				AbstractModelElement childElement = readElement(child, log);
+				AbstractModelElement childElement = readElement(child, log, onRead);
 				if (childElement == null) {
 					continue;
 				}
@@ -284,7 +316,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void readProperty(AbstractModelElement element, String name, String text, List<String> log) {
+	static void readProperty(AbstractModelElement element, String name, String text, List<String> log) {
 		for (PropertyDescriptor property : savedProperties(element.getClass())) {
 			if (!property.getName().equals(name)) {
 				continue;

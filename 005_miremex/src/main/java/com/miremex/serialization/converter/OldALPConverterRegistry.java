@@ -71,20 +71,17 @@ public class OldALPConverterRegistry {
 	}
 
 	/**
-	 * Runs, in order, the converters the model hasn't had.
-	 *
 	 * @param applied the identities of the converters the model has had
-	 * @return the identities of the converters run
+	 * @return the converters the model hasn't had, in the order they run
 	 */
-	public List<String> convert(OMModel model, Collection<String> applied, Consumer<ConversionMessage> bus) {
-		List<String> run = new ArrayList<>();
+	public List<IOldModelConverter> getPendingConverters(Collection<String> applied) {
+		List<IOldModelConverter> pending = new ArrayList<>();
 		for (Supplier<IOldModelConverter> supplier : getAllConverters()) {
 			IOldModelConverter converter = supplier.get();
 			if (!applied.contains(converter.getUuidStr())) {
-				converter.process(model, bus);
-				run.add(converter.getUuidStr());
+				pending.add(converter);
 			}
 		}
-		return run;
+		return pending;
 	}
 }
