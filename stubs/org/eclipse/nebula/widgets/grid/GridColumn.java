@@ -1,18 +1,12 @@
 /*
- * Stand-in for the Nebula Grid widget (org.eclipse.nebula.widgets.grid), which no registry serves:
- * a column of a grid, with its header text.
+ * Stand-in for the Nebula Grid widget's column (org.eclipse.nebula.widgets.grid), which no registry
+ * serves: a column is added to its grid when it is made.
  */
 package org.eclipse.nebula.widgets.grid;
 
-import org.eclipse.swt.widgets.Item;
-
-/**
- * A column of a {@link Grid}.
- */
-public class GridColumn extends Item {
+public class GridColumn {
 
 	public GridColumn(Grid parent, int style) {
-		super(parent, style);
 		parent.columns.add(this);
 	}
 }

@@ -1,23 +1,19 @@
 /*
- * Stand-in for the Nebula Grid widget (org.eclipse.nebula.widgets.grid), which no registry serves:
- * a row of a grid, with a text per column.
+ * Stand-in for the Nebula Grid widget's row (org.eclipse.nebula.widgets.grid), which no registry
+ * serves: a row of cell texts, added to its grid when it is made; a cell never set is empty.
  */
 package org.eclipse.nebula.widgets.grid;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.swt.widgets.Item;
+public class GridItem {
 
-/**
- * A row of a {@link Grid}: a text in each column ("" where none is set).
- */
-public class GridItem extends Item {
 	private final Grid parent;
+
 	private final Map<Integer, String> texts = new HashMap<>();
 
 	public GridItem(Grid parent, int style) {
-		super(parent, style);
 		this.parent = parent;
 		parent.items.add(this);
 	}
@@ -26,11 +22,11 @@ public class GridItem extends Item {
 		return parent;
 	}
 
-	public String getText(int column) {
-		return texts.getOrDefault(column, "");
-	}
-
 	public void setText(int column, String text) {
 		texts.put(column, text);
+	}
+
+	public String getText(int column) {
+		return texts.getOrDefault(column, "");
 	}
 }
