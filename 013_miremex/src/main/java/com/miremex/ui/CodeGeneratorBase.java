@@ -2,7 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.codegen.CodeValueGenerator;
 import com.miremex.codegen.GenerationMode;
-import com.miremex.codegen.SourceManager;
+import com.miremex.codegen.ISourceManager;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -34,7 +34,7 @@ public abstract class CodeGeneratorBase {
 	 */
 	private static final Pattern lineSplitPattern = Pattern.compile("\\r?\\n");
 
-	protected SourceManager sourceManager;
+	protected ISourceManager sourceManager;
 
 	public void appendDescription(StringBuffer buffer, AbstractModelElement element) {
 		appendDescriptionIndented(buffer, element, 1);
@@ -55,7 +55,7 @@ public abstract class CodeGeneratorBase {
 		buffer.append(getLineSeparator()).append(StringUtilities.getIndent(indent)).append(" */");
 	}
 
-	public void setSourceManager(SourceManager sourceManager) {
+	public void setSourceManager(ISourceManager sourceManager) {
 		this.sourceManager = sourceManager;
 	}
 

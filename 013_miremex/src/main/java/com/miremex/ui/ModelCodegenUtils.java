@@ -13,7 +13,7 @@ import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.elements.GISMarkupSegmentDescriptor;
 import com.miremex.engine.elements.GISMarkupSegmentLineDescriptor;
 import com.miremex.engine.gis.BasicGISUtils;
-import com.miremex.engine.gis.GISGeneralizationUtils;
+import com.miremex.engine.GISGeneralizationUtils;
 import com.miremex.internal.util.EncodedString;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.CodeUnitValue;
@@ -770,7 +770,7 @@ public class ModelCodegenUtils {
    }
 
    public static void findConnectablePoint(IConnectable connectable, GPoint connectionPoint) {
-      ConnectableGeometry.findConnectablePoint(connectable, connectionPoint);
+      ConnectionGeometry.findConnectablePoint(connectable, connectionPoint);
    }
 
    /**
@@ -1799,8 +1799,8 @@ public class ModelCodegenUtils {
       ret.yValues = new double[count];
       GPoint p = new GPoint();
       GPoint p1 = new GPoint();
-      ConnectableGeometry.getPoint(flow, p, 0, list);
-      ConnectableGeometry.getPoint(flow, p1, 1, list);
+      ConnectionGeometry.getPoint(flow, p, 0, list);
+      ConnectionGeometry.getPoint(flow, p1, 1, list);
       double angle = Math.atan2(p1.y - p.y, p1.preciseX() - p.preciseX());
       // Gap kept from the source shape. It is 4 for axis-aligned segments and rises to 8 at 45
       // degrees, where |sin*cos| peaks at 0.5.
@@ -1809,20 +1809,20 @@ public class ModelCodegenUtils {
       // The first point is pushed out along the first segment by the source's distance to its
       // bounds plus that gap. Without a source it stays on the raw point.
       if (flow.getSource() != null) {
-         bounds = ConnectableGeometry.getDistanceToBounds(flow.getSource(), (float)Math.toDegrees(angle));
+         bounds = ConnectionGeometry.getDistanceToBounds(flow.getSource(), (float)Math.toDegrees(angle));
          bounds += minDist;
       }
 
       ret.xValues[0] = flow.getX() + p.preciseX() + bounds * Math.cos(angle);
       ret.yValues[0] = flow.getY() + p.preciseY() + bounds * Math.sin(angle);
-      ConnectableGeometry.getPoint(flow, p, count - 2, list);
-      ConnectableGeometry.getPoint(flow, p1, count - 1, list);
+      ConnectionGeometry.getPoint(flow, p, count - 2, list);
+      ConnectionGeometry.getPoint(flow, p1, count - 1, list);
       angle = Math.atan2(p1.y - p.y, p1.preciseX() - p.preciseX());
       bounds = 0.0D;
       // The end is pulled back along the last segment by the target's distance to its bounds plus
       // a fixed 4.
       if (flow.getTarget() != null) {
-         bounds = ConnectableGeometry.getDistanceToBounds(flow.getTarget(), (float)Math.toDegrees(angle));
+         bounds = ConnectionGeometry.getDistanceToBounds(flow.getTarget(), (float)Math.toDegrees(angle));
          bounds += 4.0D;
       }
 
@@ -1831,7 +1831,7 @@ public class ModelCodegenUtils {
       int last = count - 2;
 
       for(int i = 1; i <= last; ++i) {
-         ConnectableGeometry.getPoint(flow, p, i, list);
+         ConnectionGeometry.getPoint(flow, p, i, list);
          ret.xValues[i] = p.preciseX() + flow.getX();
          ret.yValues[i] = p.y + flow.getY();
       }
@@ -1982,7 +1982,7 @@ public class ModelCodegenUtils {
     * At every level, superclass parameters come first, then the class's own.
     */
    public static Stream<OMParameter> streamNonMethodParameters(OMActiveObjectClass elementClass) {
-      Stream<OMParameter> localStream = elementClass.getParameters().stream().filter((p) -> {
+      Stream<OMParameter> localStream = elementClass.getParameters().stream().map(OMParameter.class::cast).filter((p) -> {
          return !p.isExcludeFromBuild() && !ModelUtilities.isMethod(p);
       });
       OMActiveObjectClass superClass = ModelUtilities.getSuperClass(elementClass);

@@ -218,4 +218,21 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     public String toString() {
         return String.valueOf(name);
     }
+
+    // Shown on the diagram and at run time: graphical elements give these through OMAbstractGraphicalElement.
+    private boolean publicFlag = true;
+    private boolean showLabel;
+    private boolean showAtRuntime = true;
+
+    public boolean isPublicFlag() { return publicFlag; }
+    public void setPublicFlag(boolean publicFlag) { this.publicFlag = publicFlag; }
+    public boolean isShowLabel() { return showLabel; }
+    public void setShowLabel(boolean showLabel) { this.showLabel = showLabel; }
+    public boolean isShowAtRuntime() { return showAtRuntime; }
+    public void setShowAtRuntime(boolean showAtRuntime) { this.showAtRuntime = showAtRuntime; }
+
+    /**
+     * @return whether the element has type parameters; only agent types can have them
+     */
+    public boolean isGeneric() { return false; }
 }

@@ -1,5 +1,15 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.agents.EnvironmentProperties;
+
+import com.miremex.objectmodel.elements.graphical.OMAgentLink;
+import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.OMNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
+
 import com.miremex.objectmodel.elements.cloud.Output;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
 import com.miremex.objectmodel.elements.graphical.ContainerLink;
@@ -191,4 +201,27 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     public Library getLibrary() {
         return getParent() instanceof Library ? (Library) getParent() : null;
     }
+
+    private String genericParametersString = "";
+    @Override public String getGenericParametersString() { return genericParametersString; }
+    public void setGenericParametersString(String genericParametersString) { this.genericParametersString = genericParametersString; }
+    private boolean forceAnimationInSpace;
+    @Override public boolean isForceAnimationInSpace() { return forceAnimationInSpace; }
+    public void setForceAnimationInSpace(boolean forceAnimationInSpace) { this.forceAnimationInSpace = forceAnimationInSpace; }
+    private boolean makeDefaultViewArea = true;
+    @Override public boolean isMakeDefaultViewArea() { return makeDefaultViewArea; }
+    public void setMakeDefaultViewArea(boolean makeDefaultViewArea) { this.makeDefaultViewArea = makeDefaultViewArea; }
+
+    @Override public List<OMLevel> getLevels() { return getChildren(OMLevel.class); }
+    @Override public List<OMRoadNetwork> getRoadNetworks() { return getChildren(OMRoadNetwork.class); }
+    @Override public List<OMNetwork> getNetworks() { return getChildren(OMNetwork.class); }
+    @Override public List<Railyard> getRailyards() { return getChildren(Railyard.class); }
+    @Override public List<ConveyorNetwork> getConveyorNetworks() { return getChildren(ConveyorNetwork.class); }
+    /** The link to the agent type this one extends, kept among its elements. */;
+    @Override public OMAgentLink getAgentLink() { List<OMAgentLink> links = getChildren(OMAgentLink.class); return links.isEmpty() ? null : links.get(0); }
+    private final RecurringEventProperties datasetsUpdateTimeProperties = new RecurringEventProperties();
+    @Override public RecurringEventProperties getDatasetsUpdateTimeProperties() { return datasetsUpdateTimeProperties; }
+
+    private final EnvironmentProperties environmentProperties = new EnvironmentProperties();
+    @Override public EnvironmentProperties getEnvironmentProperties() { return environmentProperties; }
 }

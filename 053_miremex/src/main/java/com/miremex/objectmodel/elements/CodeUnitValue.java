@@ -40,4 +40,17 @@ public class CodeUnitValue<U extends IUnitEnum> extends CodeValue implements ICo
     public String toString() {
         return getCode() + " " + unit;
     }
+
+    /**
+     * @return the code without its units
+     */
+    @Override
+    public ICodeValue getValue() {
+        return toNotUnitValue();
+    }
+
+    @Override
+    public ICodeValue toNotUnitValue() {
+        return new CodeValue(getCode());
+    }
 }

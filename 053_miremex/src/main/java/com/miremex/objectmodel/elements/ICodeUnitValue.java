@@ -11,4 +11,7 @@ import com.miremex.objectmodel.elements.units.IUnitEnum;
 public interface ICodeUnitValue<V, U extends IUnitEnum> extends ICodeValue {
 
     U getUnit();
+
+    ICodeValue getValue();
+    ICodeValue toNotUnitValue();
 }

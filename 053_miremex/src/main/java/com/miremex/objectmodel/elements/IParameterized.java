@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.references.IReference;
+
 import java.util.List;
 
 /**
@@ -13,4 +15,6 @@ public interface IParameterized {
      * @return the parameter values given by parameter name
      */
     List<OMParamNameValue> getParamNameValues();
+
+    IReference<?> getContextDatabaseTableReference();
 }

@@ -15,4 +15,6 @@ public interface IWorkspaceContext extends IReferencable, IReadContainer<OMAbstr
      * @return the open model with that name, or null
      */
     OMModel findModel(String name);
+
+    Object getManager(WorkspaceManagerType type);
 }

@@ -1,5 +1,17 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.agents.OMEnvironmentProperties;
+
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
+
+import com.miremex.objectmodel.elements.graphical.markup.OMNetwork;
+
+import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
+
 import com.miremex.objectmodel.elements.cloud.OMOutput;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMContainerLink;
@@ -99,4 +111,17 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
      * @return the scale of the agent type's space, or null
      */
     OMScale getScale();
+
+    String getGenericParametersString();
+    boolean isForceAnimationInSpace();
+    List<OMLevel> getLevels();
+    boolean isMakeDefaultViewArea();
+    List<OMRoadNetwork> getRoadNetworks();
+    OMAgentLink getAgentLink();
+    OMRecurringEventProperties getDatasetsUpdateTimeProperties();
+    List<OMNetwork> getNetworks();
+    List<Railyard> getRailyards();
+    List<ConveyorNetwork> getConveyorNetworks();
+
+    OMEnvironmentProperties getEnvironmentProperties();
 }

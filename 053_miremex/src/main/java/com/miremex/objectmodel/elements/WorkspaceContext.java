@@ -40,4 +40,12 @@ public class WorkspaceContext extends AbstractContainerElement implements IWorks
     public Model getModel() {
         return null;
     }
+
+    /**
+     * @return the workspace's manager of the given type (the context's models share the workspace's managers)
+     */
+    @Override
+    public Object getManager(WorkspaceManagerType type) {
+        return MiremexWorkspace.getWorkspace().getManager(type);
+    }
 }

@@ -3,14 +3,14 @@ package com.miremex.objectmodel.elements.geometry;
 import java.io.Serializable;
 
 /**
- * A point with integer coordinates. {@link GPrecisionPoint} keeps the fractions; both store the
- * coordinates as doubles and differ only in {@link #fit(double)}.
+ * A point with integer coordinates (as callers read {@code x} and {@code y}). {@link GPrecisionPoint}
+ * keeps the fractions besides.
  */
 public class GPoint implements OMPoint, Serializable {
   private static final long serialVersionUID = 1L;
 
-  protected double x;
-  protected double y;
+  public int x;
+  public int y;
 
   public GPoint() {
   }
@@ -21,20 +21,21 @@ public class GPoint implements OMPoint, Serializable {
   }
 
   /**
-   * The value a coordinate of this kind of point keeps: the integer at or below it.
+   * Moves the point to the given place: a plain point keeps the integers at or below it.
    */
-  protected double fit(double v) {
-    return Math.floor(v);
+  protected void set(double x, double y) {
+    this.x = (int) Math.floor(x);
+    this.y = (int) Math.floor(y);
   }
 
   @Override
   public int getXInt() {
-    return (int) Math.floor(x);
+    return x;
   }
 
   @Override
   public int getYInt() {
-    return (int) Math.floor(y);
+    return y;
   }
 
   @Override
@@ -49,17 +50,26 @@ public class GPoint implements OMPoint, Serializable {
 
   @Override
   public void setX(int x) {
-    this.x = x;
+    set(x, preciseY());
   }
 
   @Override
   public void setY(int y) {
-    this.y = y;
+    set(preciseX(), y);
+  }
+
+  public GPoint setLocation(int x, int y) {
+    set(x, y);
+    return this;
+  }
+
+  public GPoint setLocation(OMPoint p) {
+    set(p.preciseX(), p.preciseY());
+    return this;
   }
 
   public GPoint translate(double dx, double dy) {
-    x = fit(x + dx);
-    y = fit(y + dy);
+    set(preciseX() + dx, preciseY() + dy);
     return this;
   }
 
@@ -74,16 +84,16 @@ public class GPoint implements OMPoint, Serializable {
     if (this == o) return true;
     if (!(o instanceof GPoint)) return false;
     GPoint p = (GPoint) o;
-    return Double.compare(x, p.x) == 0 && Double.compare(y, p.y) == 0;
+    return Double.compare(preciseX(), p.preciseX()) == 0 && Double.compare(preciseY(), p.preciseY()) == 0;
   }
 
   @Override
   public int hashCode() {
-    return Double.hashCode(x) * 31 + Double.hashCode(y);
+    return Double.hashCode(preciseX()) * 31 + Double.hashCode(preciseY());
   }
 
   @Override
   public String toString() {
-    return getClass().getSimpleName() + "(" + x + ", " + y + ")";
+    return getClass().getSimpleName() + "(" + preciseX() + ", " + preciseY() + ")";
   }
 }

@@ -161,8 +161,7 @@ public class GPointList<P extends OMPoint> implements OMPointList<P>, Serializab
    * Writes the point at index into point, as that point's kind keeps it, and returns it.
    */
   public GPoint getPoint(GPoint point, int index) {
-    point.x = point.fit(xAt(index));
-    point.y = point.fit(yAt(index));
+    point.set(xAt(index), yAt(index));
     return point;
   }
 
@@ -173,8 +172,7 @@ public class GPointList<P extends OMPoint> implements OMPointList<P>, Serializab
     if (size % 2 == 0) {
       int i = size / 2;
       GPoint p = new GPoint();
-      p.x = p.fit((xAt(i - 1) + xAt(i)) / 2);
-      p.y = p.fit((yAt(i - 1) + yAt(i)) / 2);
+      p.set((xAt(i - 1) + xAt(i)) / 2, (yAt(i - 1) + yAt(i)) / 2);
       return p;
     }
     return getPoint(size / 2);

@@ -1,17 +1,19 @@
 package com.miremex.objectmodel.elements.geometry;
 
 /**
- * A point with double coordinates.
+ * A point with double coordinates; {@code x} and {@code y} hold the integers at or below them.
  */
 public class GPrecisionPoint extends GPoint implements OMPoint2D {
   private static final long serialVersionUID = 1L;
+
+  private double preciseX;
+  private double preciseY;
 
   public GPrecisionPoint() {
   }
 
   public GPrecisionPoint(double x, double y) {
-    this.x = x;
-    this.y = y;
+    set(x, y);
   }
 
   public GPrecisionPoint(OMPoint p) {
@@ -19,39 +21,55 @@ public class GPrecisionPoint extends GPoint implements OMPoint2D {
   }
 
   @Override
-  protected double fit(double v) {
-    return v;
+  protected void set(double x, double y) {
+    super.set(x, y);
+    preciseX = x;
+    preciseY = y;
+  }
+
+  @Override
+  public double preciseX() {
+    return preciseX;
+  }
+
+  @Override
+  public double preciseY() {
+    return preciseY;
   }
 
   @Override
   public double getX() {
-    return x;
+    return preciseX;
   }
 
   @Override
   public double getY() {
-    return y;
+    return preciseY;
   }
 
   @Override
   public void setX(double x) {
-    this.x = x;
+    set(x, preciseY);
   }
 
   @Override
   public void setY(double y) {
-    this.y = y;
+    set(preciseX, y);
   }
 
   public GPrecisionPoint setPreciseLocation(OMPoint p) {
-    x = p.preciseX();
-    y = p.preciseY();
+    set(p.preciseX(), p.preciseY());
     return this;
   }
 
+  public GPrecisionPoint setPreciseLocation(double x, double y) {
+    set(x, y);
+    return this;
+  }
+
+  @Override
   public GPrecisionPoint translate(double dx, double dy) {
-    x += dx;
-    y += dy;
+    set(preciseX + dx, preciseY + dy);
     return this;
   }
 
@@ -60,8 +78,7 @@ public class GPrecisionPoint extends GPoint implements OMPoint2D {
   }
 
   public GPrecisionPoint scale(double factor) {
-    x *= factor;
-    y *= factor;
+    set(preciseX * factor, preciseY * factor);
     return this;
   }
 }

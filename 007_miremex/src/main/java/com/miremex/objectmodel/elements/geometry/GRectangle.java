@@ -106,4 +106,11 @@ public class GRectangle implements OMRectangle, Serializable {
   public String toString() {
     return getClass().getSimpleName() + "(" + x + ", " + y + ", " + width + ", " + height + ")";
   }
+
+  /**
+   * @return the point in the middle of the rectangle
+   */
+  public GPrecisionPoint getCenter() {
+    return new GPrecisionPoint(x + width / 2.0, y + height / 2.0);
+  }
 }

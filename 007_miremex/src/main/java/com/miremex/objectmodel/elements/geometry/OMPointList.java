@@ -15,4 +15,5 @@ public interface OMPointList<P extends OMPoint> {
   OMPoint get(OMPoint point, int index);
 
   OMPointList<?> getCopy();
+  void setPoint(OMPoint point, int index);
 }

@@ -1,5 +1,14 @@
 package com.miremex.objectmodel.elements.cloud;
 
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+
+import java.util.Date;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.ComputationMomentEnum;
+
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.units.UnitType;
 
@@ -30,4 +39,14 @@ public class Output extends AbstractGraphicalElement implements OMOutput {
     public void setUnitType(UnitType unitType) {
         this.unitType = unitType;
     }
+
+    private ComputationMomentEnum computationMoment;
+    @Override public ComputationMomentEnum getComputationMoment() { return computationMoment; }
+    public void setComputationMoment(ComputationMomentEnum computationMoment) { this.computationMoment = computationMoment; }
+    private ICodeUnitValue<?, TimeUnits> computationTimeCode;
+    @Override public ICodeUnitValue<?, TimeUnits> getComputationTimeCode() { return computationTimeCode; }
+    public void setComputationTimeCode(ICodeUnitValue<?, TimeUnits> computationTimeCode) { this.computationTimeCode = computationTimeCode; }
+    private Date computationDate;
+    @Override public Date getComputationDate() { return computationDate; }
+    public void setComputationDate(Date computationDate) { this.computationDate = computationDate; }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
+
 /**
  * An element drawn on the presentation layer of an agent type.
  */
@@ -16,4 +18,11 @@ public abstract class AbstractAnimationLayerElement extends AbstractGraphicalEle
     public void setLock(boolean lock) {
         this.lock = lock;
     }
+
+    private boolean embeddedIcon;
+    @Override public boolean isEmbeddedIcon() { return embeddedIcon; }
+    public void setEmbeddedIcon(boolean embeddedIcon) { this.embeddedIcon = embeddedIcon; }
+    private ShapeDrawModeEnum drawMode = ShapeDrawModeEnum.SHAPE_DRAW_2D3D;
+    @Override public ShapeDrawModeEnum getDrawMode() { return drawMode; }
+    public void setDrawMode(ShapeDrawModeEnum drawMode) { this.drawMode = drawMode; }
 }

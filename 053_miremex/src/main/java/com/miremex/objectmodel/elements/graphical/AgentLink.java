@@ -1,7 +1,33 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.references.OMClassReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+
 /**
  * A link from an agent to other agents.
  */
 public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
+
+    private AgentLinkTypeEnum type;
+    @Override public AgentLinkTypeEnum getType() { return type; }
+    public void setType(AgentLinkTypeEnum type) { this.type = type; }
+    private boolean bidirectional;
+    @Override public boolean isBidirectional() { return bidirectional; }
+    public void setBidirectional(boolean bidirectional) { this.bidirectional = bidirectional; }
+    private ICodeValue onReceive;
+    @Override public ICodeValue getOnReceive() { return onReceive; }
+    public void setOnReceive(ICodeValue onReceive) { this.onReceive = onReceive; }
+
+    private OMActiveObjectClass agentType;
+    @Override public OMActiveObjectClass getAgentType() { return agentType; }
+    public void setAgentType(OMActiveObjectClass agentType) { this.agentType = agentType; }
+    private OMAgentLink bidirectionalPeer;
+    @Override public OMAgentLink getBidirectionalPeer() { return bidirectionalPeer; }
+    public void setBidirectionalPeer(OMAgentLink bidirectionalPeer) { this.bidirectionalPeer = bidirectionalPeer; }
+    private final List<OMClassReference> statechartRefs = new ArrayList<>();
+    @Override public List<OMClassReference> getStatechartRefs() { return statechartRefs; }
 }

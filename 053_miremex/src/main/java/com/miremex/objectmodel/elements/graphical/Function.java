@@ -61,4 +61,8 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
     public void setCustomModifierCode(String customModifierCode) {
         this.customModifierCode = customModifierCode;
     }
+
+    private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;
+    @Override public ReturnModificatorEnum getReturnModificator() { return returnModificator; }
+    public void setReturnModificator(ReturnModificatorEnum returnModificator) { this.returnModificator = returnModificator; }
 }

@@ -10,4 +10,6 @@ public interface ILineColorable {
     ICodeValue getLineColorCode();
 
     void setLineColorCode(ICodeValue lineColorCode);
+
+    Integer getLineColor();
 }

@@ -1,7 +1,11 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+
 /**
  * An element drawn as a polyline through points.
  */
 public interface IPolylineModel extends OMAbstractGraphicalElement {
+
+    OMPointList getPointList();
 }

@@ -14,4 +14,8 @@ public interface OMAbstractGraphicalElement extends OMAbstractModelElement {
     double getY();
 
     void setY(double y);
+
+    boolean isPublicFlag();
+    boolean isShowLabel();
+    boolean isShowAtRuntime();
 }

@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
+import java.util.List;
+
 import com.miremex.codegen.IEngineClassPresenter;
 
 /**
@@ -10,4 +14,14 @@ public interface OMCustomDistribution extends OMAbstractGraphicalElement, IEngin
     boolean isStaticModificator();
 
     void setStaticModificator(boolean staticModificator);
+
+    CustomDistributionTypeEnum getType();
+    CustomDistributionDefinitionTypeEnum getDefinitionType();
+    OMOptionsList getOptionsList();
+    List<OMCustomDistributionOptionValue> getOptionValues();
+    boolean isIntegerValues();
+    OMDatabaseTableQuery getFrequencyQuery();
+    OMDatabaseTableQuery getSampleQuery();
+    OMDatabaseTableQuery getRangesQuery();
+    OMDatabaseTableQuery getOptionQuery();
 }

@@ -28,4 +28,6 @@ public interface OMFunction extends OMAbstractGraphicalElement, ICustomModifierC
     String getCustomModifierCode();
 
     void setCustomModifierCode(String customModifierCode);
+
+    ReturnModificatorEnum getReturnModificator();
 }

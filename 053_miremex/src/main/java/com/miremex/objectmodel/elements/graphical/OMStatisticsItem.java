@@ -6,4 +6,6 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
  * A statistic over a population of agents.
  */
 public interface OMStatisticsItem extends OMAbstractModelElement {
+
+    StatisticsTypeEnum getType();
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.references;
 
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
 /**
  * A reference to a class-level element (agent type, Java class, ...) by module and class name.
  */
@@ -37,4 +39,7 @@ public class ClassReference<T extends IClassReferencable> extends AbstractRefere
     boolean accepts(IReferencable element) {
         return element instanceof IClassReferencable;
     }
+
+    /** The library or model the referenced element is in. */;
+    @Override public OMAbstractModelElement getPackageElement() { return isResolved() && getElement() instanceof OMAbstractModelElement ? ((OMAbstractModelElement) getElement()).getModel() : null; }
 }

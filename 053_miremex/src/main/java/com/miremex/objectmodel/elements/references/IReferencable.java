@@ -6,4 +6,6 @@ package com.miremex.objectmodel.elements.references;
 public interface IReferencable {
 
     String getName();
+
+    boolean isGeneric();
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.references;
 
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
 /**
  * A reference to a class-level element by module and class name.
  */
@@ -23,4 +25,6 @@ public interface OMClassReference<T extends IClassReferencable> extends IReferen
         String pkg = module != null ? module.getJavaPackageName() : getPackageName();
         return pkg == null || pkg.isEmpty() ? getElementName() : pkg + "." + getElementName();
     }
+
+    OMAbstractModelElement getPackageElement();
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.units;
 
+import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+
 /**
  * Time units of model values.
  */
@@ -11,5 +13,12 @@ public enum TimeUnits implements IUnitEnum {
     DAY,
     WEEK,
     MONTH,
-    YEAR
+    YEAR;
+
+    /**
+     * @return the time unit of the model time unit
+     */
+    public static TimeUnits valueOf(ModelTimeUnitEnum unit) {
+        return unit.toObjectModelTimeUnits();
+    }
 }

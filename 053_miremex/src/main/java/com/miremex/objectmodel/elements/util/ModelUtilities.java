@@ -1,5 +1,45 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
+
+import com.miremex.objectmodel.elements.graphical.shapes.OMLight3D;
+
+import com.miremex.objectmodel.elements.graphical.shapes.LightTypeEnum;
+
+import com.miremex.objectmodel.elements.graphical.statechart.OMInitialStatePointer;
+
+import com.miremex.objectmodel.elements.database.OMDatabaseQueryCondition;
+
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
+
+import com.miremex.objectmodel.elements.graphical.shapes.lines.OMPolyline;
+
+import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
+
+import com.miremex.objectmodel.elements.graphical.controls.OMWindow3D;
+
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
+
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+import com.miremex.objectmodel.elements.OMParamValue;
+
+import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
+
+import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
+
+import com.miremex.objectmodel.elements.graphical.variables.OMLogicalTreeNode;
+
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+
+import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
+
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -390,5 +430,185 @@ public class ModelUtilities {
      */
     public static boolean isReplicated(IReplicatable element) {
         return element.isReplicatedFlag();
+    }
+
+    /** The engine packages generated code imports as a whole. */
+    public static final List<String> GENERATED_ENGINE_IMPORTED_PACKAGES = List.of("com.miremex.engine", "com.miremex.engine.presentation", "com.miremex.engine.analysis", "com.miremex.engine.markup", "com.miremex.engine.connectivity", "com.miremex.engine.database", "com.miremex.engine.routing", "com.miremex.engine.gis");
+
+    /** The collection classes of a collection variable that are maps (keys and values). */
+    public static final Set<String> COLLECTION_VARIABLE_MAP_CLASSES = Set.of("HashMap", "LinkedHashMap", "TreeMap");
+
+    /** Orders elements by their names. */
+    public static final Comparator<IModelElement> BY_NAME = Comparator.comparing(IModelElement::getName, Comparator.nullsFirst(String::compareTo));
+
+    /**
+     * @return the default value of the parameter in the agent type: the parameter's own default
+     */
+    public static ICodeValue getDefaultParameterValue(OMActiveObjectClass aoc, OMParameter param) {
+        return param.getDefaultValue();
+    }
+
+    /**
+     * @return whether the parameter's value is an array: a system-dynamics array parameter
+     */
+    public static boolean isArray(OMParameter param) {
+        return param.isSystemDynamicsArray();
+    }
+
+    /**
+     * @return the same elements seen as a collection of another element type
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> Collection<T> castGenerics(Collection<?> elements) {
+        return (Collection<T>) elements;
+    }
+
+    /**
+     * @param withParents whether an element inside an excluded one counts as ignored too
+     * @return whether the element is left out of the build
+     */
+    public static boolean isIgnored(OMAbstractModelElement element, boolean withParents) {
+        return withParents ? isIgnored(element) : element.isExcludeFromBuild();
+    }
+
+    /**
+     * @return the name of the type variable a generic parameter declares (T of "T extends Agent")
+     */
+    public static String getGenericTypeName(OMGenericParameter parameter) {
+        return parameter.getName();
+    }
+
+    /**
+     * A parameter is hidden in the properties of an embedded object when one of its hide
+     * conditions holds for the values the embedded object gives its parameters.
+     */
+    public static boolean isParameterHidden(OMEmbeddedObject embeddedObject, OMActiveObjectClass aoc, OMParameter param) {
+        OMLogicalTreeNode<OMHideCondition> tree = param.getParamEditor() != null ? param.getParamEditor().getHideConditionsTree() : null;
+        return tree != null && anyHideConditionHolds(embeddedObject, aoc, tree);
+    }
+
+    private static boolean anyHideConditionHolds(OMEmbeddedObject embeddedObject, OMActiveObjectClass aoc, OMLogicalTreeNode<OMHideCondition> node) {
+        for (OMHideCondition condition : node.getElements()) {
+            if (condition.getParameter() == null) {
+                continue;
+            }
+            ICodeValue value = getDefaultParameterValue(aoc, condition.getParameter());
+            for (OMParamValue paramValue : embeddedObject.getParamValues()) {
+                if (paramValue.getParameter() == condition.getParameter() && !isEmpty(paramValue.getValue())) {
+                    value = paramValue.getValue();
+                }
+            }
+            boolean equal = value != null && condition.getValue() != null
+                    && value.getCode().trim().equals(condition.getValue().getCode().trim());
+            if (condition.getOperation() == OperationEnum.NOT_EQUALS ? !equal : equal) {
+                return true;
+            }
+        }
+        for (OMLogicalTreeNode<OMHideCondition> subNode : node.getSubNodes()) {
+            if (anyHideConditionHolds(embeddedObject, aoc, subNode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return whether the element is drawn as the icon of its agent type where the type is embedded
+     */
+    public static boolean isEmbeddedIcon(OMAbstractGraphicalElement element) {
+        return element instanceof OMAbstractAnimationLayerElement && ((OMAbstractAnimationLayerElement) element).isEmbeddedIcon();
+    }
+
+    /**
+     * @return whether the presentation of an embedded object is drawn: its embedded object is built
+     */
+    public static boolean isPresentationVisible(OMEmbeddedObjectPresentation presentation) {
+        return presentation.getOwner() != null && !isIgnored(presentation.getOwner());
+    }
+
+    /**
+     * @return whether a 3D window is among the elements of the container or of its groups
+     */
+    public static boolean containsWindow3D(OMAbstractContainerElement container) {
+        for (OMAbstractModelElement element : container.getChildren()) {
+            if (element instanceof OMWindow3D
+                    || element instanceof OMAbstractContainerElement && containsWindow3D((OMAbstractContainerElement) element)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return how the element is drawn: in 2D, in 3D or both
+     */
+    public static ShapeDrawModeEnum getDrawMode(OMAbstractAnimationLayerElement element) {
+        return element.getDrawMode();
+    }
+
+    /**
+     * @return whether the element is drawn in 3D (elements other than presentation-layer ones are)
+     */
+    public static boolean isShowIn3D(OMAbstractGraphicalElement element) {
+        return !(element instanceof OMAbstractAnimationLayerElement) || getDrawMode((OMAbstractAnimationLayerElement) element) != ShapeDrawModeEnum.SHAPE_DRAW_2D;
+    }
+
+    /**
+     * @return whether the polyline can be filled: it is closed
+     */
+    public static boolean checkPolylineMayBeFilled(OMPolyline polyline) {
+        return polyline.isClosed();
+    }
+
+    /**
+     * @return the kind of space of the agent type
+     */
+    public static SpaceTypeEnum getSpaceType(OMActiveObjectClass aoc) {
+        return aoc.getEnvironmentProperties().getSpaceType();
+    }
+
+    /**
+     * @return the GIS map of the container (the first one among its elements), or null
+     */
+    public static GISMap getGISMap(OMAbstractModelElement container) {
+        if (container instanceof OMAbstractContainerElement) {
+            for (OMAbstractModelElement element : ((OMAbstractContainerElement) container).getChildren()) {
+                if (element instanceof GISMap) {
+                    return (GISMap) element;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the conditions of a query that take part in it: those given a value
+     */
+    public static List<OMDatabaseQueryCondition> getWorkingConditions(List<OMDatabaseQueryCondition> conditions) {
+        return conditions.stream().filter(c -> StringUtilities.containsCode(c.getValue())).collect(Collectors.toList());
+    }
+
+    public static boolean isInitialStatePointer(OMAbstractModelElement element) {
+        return element instanceof OMInitialStatePointer;
+    }
+
+    /**
+     * @return the type of a 3D light
+     */
+    public static LightTypeEnum getActualLightType(OMLight3D light) {
+        return light.getLightType();
+    }
+
+    /**
+     * @return the network (markup aggregator) the element is part of, or null
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends OMAbstractMarkupAggregator<?>> T getNetwork(OMAbstractModelElement element) {
+        for (OMAbstractModelElement e = element.getParent(); e != null; e = e.getParent()) {
+            if (e instanceof OMAbstractMarkupAggregator) {
+                return (T) e;
+            }
+        }
+        return null;
     }
 }

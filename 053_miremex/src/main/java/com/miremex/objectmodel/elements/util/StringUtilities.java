@@ -179,4 +179,28 @@ public class StringUtilities {
         }
         return sb.toString();
     }
+
+    /** Runs of white space, as removed from type names typed by the user. */
+    public static final Pattern WHITESPACES_PATTERN = Pattern.compile("\\s+");
+
+    /**
+     * @return true if the text holds code other than white space
+     */
+    public static boolean containsCode(String code) {
+        return code != null && !code.trim().isEmpty();
+    }
+
+    /**
+     * @return true if the value is the given default code, ignoring surrounding white space
+     */
+    public static boolean isCodeValueDefault(ICodeValue value, String defaultCode) {
+        return value != null && value.getCode() != null && value.getCode().trim().equals(defaultCode);
+    }
+
+    /**
+     * @return the type typed by the user, or Object when none is given
+     */
+    public static String formatTypeOrObject(String type) {
+        return type == null || type.trim().isEmpty() ? "Object" : type.trim();
+    }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.connections;
 
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+
 import com.miremex.objectmodel.elements.graphical.variables.AbstractFormulaVariable;
 
 /**
@@ -29,4 +31,11 @@ public class Flow extends AbstractFormulaVariable implements OMFlow {
     public void setTarget(IConnectable target) {
         this.target = target;
     }
+
+    private OMPointList pointList;
+    @Override public OMPointList getPointList() { return pointList; }
+    public void setPointList(OMPointList pointList) { this.pointList = pointList; }
+    private int valveIndex;
+    @Override public int getValveIndex() { return valveIndex; }
+    public void setValveIndex(int valveIndex) { this.valveIndex = valveIndex; }
 }

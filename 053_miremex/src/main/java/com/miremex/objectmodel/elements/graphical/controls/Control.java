@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.elements.references.OMVariableReference;
+
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
@@ -41,4 +43,10 @@ public abstract class Control extends AbstractGraphicalElement implements OMCont
     public void setVisibleCode(ICodeValue visibleCode) {
         this.visibleCode = visibleCode;
     }
+
+    private OMVariableReference link;
+    /** Whether the control is linked to a variable. */;
+    public boolean isLinkTo() { return link != null; }
+    public OMVariableReference getLink() { return link; }
+    public void setLink(OMVariableReference link) { this.link = link; }
 }

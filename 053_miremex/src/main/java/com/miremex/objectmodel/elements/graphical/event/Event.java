@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.event;
 
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
 /**
@@ -29,4 +32,14 @@ public class Event extends AbstractGraphicalElement implements OMEvent {
     public void setAction(String action) {
         this.action = action;
     }
+
+    private EventTimeoutModeEnum mode = EventTimeoutModeEnum.occuresOnce;
+    @Override public EventTimeoutModeEnum getMode() { return mode; }
+    public void setMode(EventTimeoutModeEnum mode) { this.mode = mode; }
+    private ICodeUnitValue<?, TimeUnits> timeout;
+    @Override public ICodeUnitValue<?, TimeUnits> getTimeout() { return timeout; }
+    public void setTimeout(ICodeUnitValue<?, TimeUnits> timeout) { this.timeout = timeout; }
+
+    private final RecurringEventProperties timeoutEventProperties = new RecurringEventProperties();
+    @Override public RecurringEventProperties getTimeoutEventProperties() { return timeoutEventProperties; }
 }

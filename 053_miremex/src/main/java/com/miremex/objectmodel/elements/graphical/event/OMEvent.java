@@ -1,11 +1,16 @@
 package com.miremex.objectmodel.elements.graphical.event;
 
+import com.miremex.codegen.IEngineClassPresenter;
+
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
 /**
  * An event of an agent type: an action done on a timeout, at a rate or on a condition.
  */
-public interface OMEvent extends OMAbstractGraphicalElement {
+public interface OMEvent extends OMAbstractGraphicalElement, IEngineClassPresenter {
 
     EventTriggerTypeEnum getTriggerType();
 
@@ -14,4 +19,8 @@ public interface OMEvent extends OMAbstractGraphicalElement {
     String getAction();
 
     void setAction(String action);
+
+    EventTimeoutModeEnum getMode();
+    ICodeUnitValue<?, TimeUnits> getTimeout();
+    OMRecurringEventProperties getTimeoutEventProperties();
 }

@@ -1,11 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.codegen.IEngineClassPresenter;
+
 import com.miremex.objectmodel.elements.graphical.IElementWithInspectionWindow;
 import com.miremex.objectmodel.elements.graphical.IXYZ;
 import com.miremex.objectmodel.elements.graphical.OMInspectionWindow;
 import com.miremex.objectmodel.elements.graphical.shapes.IElement3D;
 
-public interface OMAbstractMarkup extends IElementWithInspectionWindow, IXYZ, IMarkupElement, OMAbstractLevelElement, IElement3D {
+public interface OMAbstractMarkup extends IElementWithInspectionWindow, IXYZ, IMarkupElement, OMAbstractLevelElement, IElement3D, IEngineClassPresenter {
 
     /**
      * <p>Getter for property 'obstacle'.</p>

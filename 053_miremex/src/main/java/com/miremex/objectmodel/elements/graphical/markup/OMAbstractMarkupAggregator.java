@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.codegen.IEngineClassPresenter;
+
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
@@ -11,7 +13,7 @@ import java.util.Collection;
  *
  * @param <T> the kind of the parts
  */
-public interface OMAbstractMarkupAggregator<T extends OMAbstractModelElement> extends OMAbstractGraphicalElement, IReadContainer<T> {
+public interface OMAbstractMarkupAggregator<T extends OMAbstractModelElement> extends OMAbstractGraphicalElement, IReadContainer<T>, IEngineClassPresenter {
 
     @Override
     Collection<? extends T> getChildren();

@@ -7,4 +7,9 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
  * A port of an agent type.
  */
 public interface OMPort extends OMAbstractGraphicalElement, IEngineClassPresenter {
+
+    boolean isCustomPort();
+    String getConstructorCode();
+    String getIncomingMessageType();
+    String getOutgoingMessageType();
 }

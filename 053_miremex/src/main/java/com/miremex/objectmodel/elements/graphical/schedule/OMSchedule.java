@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.schedule;
 
+import com.miremex.objectmodel.elements.ICodeValue;
+
 import com.miremex.codegen.IEngineClassPresenter;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.units.UnitType;
@@ -16,4 +18,14 @@ public interface OMSchedule extends OMAbstractGraphicalElement, IEngineClassPres
     ValueTypeEnum getValueType();
 
     void setValueType(ValueTypeEnum valueType);
+
+    long getRepeatTime();
+    RepresentationTypeEnum getRepresentationType();
+    RepeatTimeIntervalEnum getRepeatTimeInterval();
+    TimeUnitsIntervalEnum getTimeUnitsInterval();
+    boolean isSnapTo();
+    long getSnapToValue();
+    TimeUnitsIntervalEnum getSnapToTimeUnits();
+    FirstDayOfWeekEnum getFirstDayOfWeek();
+    ICodeValue getAction();
 }

@@ -5,5 +5,7 @@ package com.miremex.objectmodel.elements.graphical.schedule;
  */
 public enum RepresentationTypeEnum {
     week,
-    calendar
+    calendar,
+    timeUnits
+
 }

@@ -41,4 +41,8 @@ public abstract class AbstractShape extends AbstractAnimationLayerElement implem
     public void setVisibleCode(ICodeValue visibleCode) {
         this.visibleCode = visibleCode;
     }
+
+    private Integer lineColor;
+    public Integer getLineColor() { return lineColor; }
+    public void setLineColor(Integer lineColor) { this.lineColor = lineColor; }
 }

@@ -74,4 +74,18 @@ public class Group extends AbstractContainerElement implements OMGroup {
     public void setVisibleCode(ICodeValue visibleCode) {
         this.visibleCode = visibleCode;
     }
+
+    private double rotation;
+    @Override public double getRotation() { return rotation; }
+    public void setRotation(double rotation) { this.rotation = rotation; }
+
+    /** The group this group is in, or null. */;
+    @Override public OMGroup getGroup() { return getParent() instanceof OMGroup ? (OMGroup) getParent() : null; }
+
+    private boolean embeddedIcon;
+    @Override public boolean isEmbeddedIcon() { return embeddedIcon; }
+    public void setEmbeddedIcon(boolean embeddedIcon) { this.embeddedIcon = embeddedIcon; }
+    private ShapeDrawModeEnum drawMode = ShapeDrawModeEnum.SHAPE_DRAW_2D3D;
+    @Override public ShapeDrawModeEnum getDrawMode() { return drawMode; }
+    public void setDrawMode(ShapeDrawModeEnum drawMode) { this.drawMode = drawMode; }
 }

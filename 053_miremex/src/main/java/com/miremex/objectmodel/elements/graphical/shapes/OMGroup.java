@@ -6,4 +6,7 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
  * A group of shapes.
  */
 public interface OMGroup extends OMAbstractShape, OMAbstractContainerElement {
+
+    double getRotation();
+    OMGroup getGroup();
 }

@@ -1,9 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.codegen.IEngineClassPresenter;
+
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
 /**
  * A 3D light.
  */
-public interface OMLight3D extends OMAbstractGraphicalElement {
+public interface OMLight3D extends OMAbstractGraphicalElement, IEngineClassPresenter {
+
+    LightTypeEnum getLightType();
 }

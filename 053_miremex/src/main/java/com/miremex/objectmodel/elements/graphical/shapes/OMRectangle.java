@@ -7,4 +7,7 @@ import com.miremex.objectmodel.elements.graphical.ILineColorable;
  * A rectangle.
  */
 public interface OMRectangle extends OMAbstractShape, ILineColorable, IFillable {
+    double getWidth();
+    double getHeight();
+    double getRotation();
 }

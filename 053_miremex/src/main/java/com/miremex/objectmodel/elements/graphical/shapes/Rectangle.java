@@ -29,4 +29,14 @@ public class Rectangle extends AbstractShape implements OMRectangle {
     public void setFillColorCode(ICodeValue fillColorCode) {
         this.fillColorCode = fillColorCode;
     }
+
+    private double width;
+    @Override public double getWidth() { return width; }
+    public void setWidth(double width) { this.width = width; }
+    private double height;
+    @Override public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
+    private double rotation;
+    @Override public double getRotation() { return rotation; }
+    public void setRotation(double rotation) { this.rotation = rotation; }
 }

@@ -4,5 +4,8 @@ package com.miremex.objectmodel.elements.graphical.shapes;
  * Values of the route provider type setting of model elements.
  */
 public enum RouteProviderTypeEnum {
-    STRAIGHT
+    STRAIGHT,
+    WEB_SERVICE,
+    FILE_BASED
+
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import java.util.List;
+
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
@@ -74,4 +76,7 @@ public class CollectionVariable extends AbstractGraphicalElement implements OMCo
     public void setCustomModifierCode(String customModifierCode) {
         this.customModifierCode = customModifierCode;
     }
+
+    /** The collection classes of java.util a collection variable is offered, by simple name. */
+    public static final List<String> BASE_JAVA_COLLECTIONS_SIMPLE = List.of("ArrayList", "LinkedList", "HashSet", "LinkedHashSet", "TreeSet", "HashMap", "LinkedHashMap", "TreeMap");
 }

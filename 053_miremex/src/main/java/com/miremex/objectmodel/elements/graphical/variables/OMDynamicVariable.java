@@ -1,7 +1,12 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+import java.util.List;
+
 /**
  * A dynamic variable of a system-dynamics diagram.
  */
 public interface OMDynamicVariable extends OMAbstractFormulaVariable {
+
+    List<OMDimensionReference> getDimensionReferences();
 }

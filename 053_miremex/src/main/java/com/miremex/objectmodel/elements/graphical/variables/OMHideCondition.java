@@ -8,4 +8,7 @@ import com.miremex.objectmodel.elements.ICodeValue;
 public interface OMHideCondition {
 
     ICodeValue getValue();
+
+    OMParameter getParameter();
+    OperationEnum getOperation();
 }

@@ -43,4 +43,6 @@ public interface OMParameter extends OMVariable, IInput {
      * @return how the parameter is edited in the properties of an agent
      */
     OMParameterEditor getParamEditor();
+
+    boolean isSystemDynamicsArray();
 }

@@ -4,5 +4,6 @@ package com.miremex.objectmodel.elements.graphical.variables;
  * Values of the operation setting of model elements.
  */
 public enum OperationEnum {
-    NOT_EQUALS
+    NOT_EQUALS,
+    EQUALS
 }

@@ -72,4 +72,8 @@ public class Parameter extends Variable implements OMParameter {
     public List<MethodArgument> getArguments() {
         return arguments;
     }
+
+    private boolean systemDynamicsArray;
+    @Override public boolean isSystemDynamicsArray() { return systemDynamicsArray; }
+    public void setSystemDynamicsArray(boolean systemDynamicsArray) { this.systemDynamicsArray = systemDynamicsArray; }
 }

@@ -7,4 +7,6 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
  * A traffic light.
  */
 public interface OMTrafficLight extends OMAbstractGraphicalElement, IEngineClassPresenter {
+
+    TrafficLightType getType();
 }

@@ -19,4 +19,11 @@ public class Line extends AbstractShape implements OMLine {
     public void setLineColorCode(ICodeValue lineColorCode) {
         this.lineColorCode = lineColorCode;
     }
+
+    private double dX;
+    @Override public double getDX() { return dX; }
+    public void setDX(double dX) { this.dX = dX; }
+    private double dY;
+    @Override public double getDY() { return dY; }
+    public void setDY(double dY) { this.dY = dY; }
 }

@@ -7,4 +7,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
  * A line.
  */
 public interface OMLine extends OMAbstractShape, ILineColorable {
+
+    double getDX();
+    double getDY();
 }

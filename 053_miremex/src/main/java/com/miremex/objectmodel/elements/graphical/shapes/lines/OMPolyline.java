@@ -9,4 +9,6 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
  * A polyline.
  */
 public interface OMPolyline extends OMAbstractShape, ILineColorable, IFillable, IPolylineModel {
+
+    boolean isClosed();
 }

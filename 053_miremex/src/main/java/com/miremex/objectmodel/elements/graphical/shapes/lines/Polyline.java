@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes.lines;
 
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
 
@@ -30,4 +32,12 @@ public class Polyline extends AbstractShape implements OMPolyline {
     public void setFillColorCode(ICodeValue fillColorCode) {
         this.fillColorCode = fillColorCode;
     }
+
+    private OMPointList pointList;
+    @Override public OMPointList getPointList() { return pointList; }
+    public void setPointList(OMPointList pointList) { this.pointList = pointList; }
+
+    private boolean closed;
+    @Override public boolean isClosed() { return closed; }
+    public void setClosed(boolean closed) { this.closed = closed; }
 }

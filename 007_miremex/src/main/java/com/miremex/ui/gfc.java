@@ -1,0 +1,13 @@
+package com.miremex.ui;
+
+/**
+ * An enum constant of the object model that names its engine constant itself
+ * (EngineConstantEnums asks it before its own tables).
+ */
+public interface gfc {
+
+    /**
+     * @return the engine constant's name written into generated code
+     */
+    String d();
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * An expression element (a value computed from code).
+ */
+public interface OMExpression extends OMAbstractModelElement {
+}

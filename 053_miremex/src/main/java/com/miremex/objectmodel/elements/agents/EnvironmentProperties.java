@@ -1,0 +1,19 @@
+package com.miremex.objectmodel.elements.agents;
+
+/**
+ * The space settings of an agent type; a continuous space unless set otherwise.
+ */
+public class EnvironmentProperties implements OMEnvironmentProperties {
+
+    private SpaceTypeEnum spaceType = SpaceTypeEnum.CONTINUOUS;
+
+    @Override
+    public SpaceTypeEnum getSpaceType() {
+        return spaceType;
+    }
+
+    @Override
+    public void setSpaceType(SpaceTypeEnum spaceType) {
+        this.spaceType = spaceType;
+    }
+}

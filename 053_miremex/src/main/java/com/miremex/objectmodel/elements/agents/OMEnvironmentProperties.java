@@ -1,0 +1,11 @@
+package com.miremex.objectmodel.elements.agents;
+
+/**
+ * The space settings of an agent type: the kind of space its agents live in.
+ */
+public interface OMEnvironmentProperties {
+
+    SpaceTypeEnum getSpaceType();
+
+    void setSpaceType(SpaceTypeEnum spaceType);
+}

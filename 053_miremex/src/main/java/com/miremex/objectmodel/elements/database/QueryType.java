@@ -1,0 +1,5 @@
+package com.miremex.objectmodel.elements.database;
+
+public enum QueryType {
+    SELECT, INSERT, UPDATE, DELETE;
+}

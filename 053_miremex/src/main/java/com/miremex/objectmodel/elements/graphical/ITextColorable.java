@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/**
+ * An element with a text color.
+ */
+public interface ITextColorable {
+
+    Integer getTextColor();
+}

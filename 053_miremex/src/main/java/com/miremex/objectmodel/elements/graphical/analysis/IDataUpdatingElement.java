@@ -1,0 +1,13 @@
+package com.miremex.objectmodel.elements.graphical.analysis;
+
+import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+/**
+ * A data element updated automatically at run time.
+ */
+public interface IDataUpdatingElement extends OMAbstractGraphicalElement {
+
+    OMRecurringEventProperties getUpdateTimeProperties();
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+/**
+ * A bar chart.
+ */
+public interface OMBarChart extends OMAbstractChart {
+}

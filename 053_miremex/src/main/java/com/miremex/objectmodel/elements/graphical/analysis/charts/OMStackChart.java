@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+/**
+ * A stack chart.
+ */
+public interface OMStackChart extends OMAbstractChart {
+}

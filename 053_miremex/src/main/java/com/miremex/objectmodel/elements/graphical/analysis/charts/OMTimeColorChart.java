@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+/**
+ * A time color chart.
+ */
+public interface OMTimeColorChart extends ITimeChart {
+}

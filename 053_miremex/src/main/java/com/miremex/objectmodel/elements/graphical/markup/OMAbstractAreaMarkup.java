@@ -1,0 +1,12 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import java.util.List;
+
+/**
+ * A markup element covering an area.
+ */
+public interface OMAbstractAreaMarkup extends OMAbstractMarkup {
+
+    AttractorsLayoutEnum getAttractorsLayout();
+    List<OMAttractor> getAttractors();
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+/**
+ * A network on a GIS map.
+ */
+public interface OMGISNetwork extends OMAbstractMarkup {
+}

@@ -1,0 +1,18 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import java.util.List;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+/**
+ * A level of the space.
+ */
+public interface OMLevel extends OMAbstractGraphicalElement {
+
+    List<OMAbstractModelElement> getChildren();
+
+    List<? extends OMAbstractAnimationLayerElement> getAnimationLayerElements();
+}

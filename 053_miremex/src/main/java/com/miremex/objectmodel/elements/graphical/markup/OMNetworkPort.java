@@ -1,0 +1,12 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import java.util.List;
+
+/**
+ * A port of a network element.
+ */
+public interface OMNetworkPort extends OMAbstractMarkup {
+
+    List<IConnection> getConnections();
+}

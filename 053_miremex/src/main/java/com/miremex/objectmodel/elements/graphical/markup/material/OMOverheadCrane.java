@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup.material;
+
+/**
+ * An overhead crane.
+ */
+public interface OMOverheadCrane extends OMCrane {
+}

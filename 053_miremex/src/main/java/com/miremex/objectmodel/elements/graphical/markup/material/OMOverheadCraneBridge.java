@@ -1,0 +1,11 @@
+package com.miremex.objectmodel.elements.graphical.markup.material;
+
+import com.miremex.codegen.IEngineClassPresenter;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+/**
+ * A bridge of an overhead crane.
+ */
+public interface OMOverheadCraneBridge extends OMAbstractModelElement, IEngineClassPresenter {
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
+
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+
+/**
+ * A group of escalators.
+ */
+public interface OMEscalatorGroup extends OMAbstractMarkup {
+}

@@ -1,0 +1,24 @@
+package com.miremex.objectmodel.elements.graphical.markup.road;
+
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.markup.MarkupAggregator;
+
+/**
+ * A road network.
+ */
+public interface OMRoadNetwork extends MarkupAggregator<OMAbstractModelElement> {
+
+    IUnitValue<Double, LengthUnits> getLaneWidth();
+    RoadDrivingDirectionEnum getDrivingDirection();
+    Integer getDirectionsDelimitingLineColor();
+    Integer getRoadBackgroundColor();
+    MaterialEnum getRoadBackgroundMaterial();
+    Integer getLanesDelimitingLineColor();
+    RoadLineStyleEnum getLanesDelimitingLineStyle();
+    RoadLineStyleEnum getDirectionsDelimitingLineStyle();
+    boolean isShowLaneConnectors();
+}

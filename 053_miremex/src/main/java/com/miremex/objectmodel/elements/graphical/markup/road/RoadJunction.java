@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup.road;
+
+/**
+ * A road junction.
+ */
+public interface RoadJunction extends OMRoadJunction {
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup.road;
+
+/**
+ * A road network.
+ */
+public interface RoadNetwork extends OMRoadNetwork {
+}

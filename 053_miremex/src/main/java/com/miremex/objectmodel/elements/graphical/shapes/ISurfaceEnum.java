@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+/**
+ * A surface material.
+ */
+public interface ISurfaceEnum {
+}
