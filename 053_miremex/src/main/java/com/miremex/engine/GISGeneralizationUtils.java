@@ -46,4 +46,13 @@ public class GISGeneralizationUtils {
         return region;
     }
 
+
+    /**
+     * The precision shapes on a map of the given scale (1 : scale) are generalized with: the
+     * pixels of the display one meter of the ground takes at that scale, at least 1.
+     */
+    @MireMexInternalAPI
+    public static int getMapScaleBasedGeneralizationPrecision(double scale) {
+        return scale > 0 ? Math.max(1, (int) Math.round(displayPPM / scale)) : displayPPM;
+    }
 }

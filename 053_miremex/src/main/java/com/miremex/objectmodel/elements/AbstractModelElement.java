@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements;
 
+import java.util.Collection;
+
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
@@ -235,4 +239,15 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
      * @return whether the element has type parameters; only agent types can have them
      */
     public boolean isGeneric() { return false; }
+
+    // The connections ending and starting at the element, for elements that can be connected.
+    private final List<IConnection> incomingConnections = new ArrayList<>();
+    private final List<IConnection> outgoingConnections = new ArrayList<>();
+
+    public Collection<IConnection> getIncomingConnections() { return incomingConnections; }
+    public Collection<IConnection> getOutgoingConnections() { return outgoingConnections; }
+    public void addIncomingConnection(IConnection connection) { incomingConnections.add(connection); }
+    public void addOutgoingConnection(IConnection connection) { outgoingConnections.add(connection); }
+    public void removeIncomingConnection(IConnection connection) { incomingConnections.remove(connection); }
+    public void removeOutgoingConnection(IConnection connection) { outgoingConnections.remove(connection); }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+
 import com.miremex.objectmodel.elements.agents.EnvironmentProperties;
 
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
@@ -224,4 +226,6 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
     private final EnvironmentProperties environmentProperties = new EnvironmentProperties();
     @Override public EnvironmentProperties getEnvironmentProperties() { return environmentProperties; }
+
+    @Override public List<OMPath> getPaths() { return getChildren(OMPath.class); }
 }

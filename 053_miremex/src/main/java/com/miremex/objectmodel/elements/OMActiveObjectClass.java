@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+
 import com.miremex.objectmodel.elements.agents.OMEnvironmentProperties;
 
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
@@ -124,4 +126,6 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     List<ConveyorNetwork> getConveyorNetworks();
 
     OMEnvironmentProperties getEnvironmentProperties();
+
+    List<OMPath> getPaths();
 }

@@ -16,4 +16,5 @@ public interface OMPointList<P extends OMPoint> {
 
   OMPointList<?> getCopy();
   void setPoint(OMPoint point, int index);
+  P getFirstPoint();
 }

@@ -1,5 +1,5 @@
 package com.miremex.objectmodel.elements.database;
 
 public enum QueryType {
-    SELECT, INSERT, UPDATE, DELETE;
+    SELECT_RECORDS, INSERT, UPDATE, DELETE;
 }

@@ -34,7 +34,7 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
     private final Map<String, ParamValue> paramValuesByName = new LinkedHashMap<>();
     private List<OMParamNameValue> paramNameValues = new ArrayList<>();
     private List<OMGenericParameterSubstitute> genericParameterSubstitutes = new ArrayList<>();
-    private List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn = new ArrayList<>();
+    private List<Pair<IReference, IReference>> mappingParameterToDatabaseColumn = new ArrayList<>();
     private OMInspectionWindow inspectionWindow;
     private double x;
     private double y;
@@ -179,12 +179,12 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
     }
 
     @Override
-    public List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> getMappingParameterToDatabaseColumn() {
+    public List<Pair<IReference, IReference>> getMappingParameterToDatabaseColumn() {
         return mappingParameterToDatabaseColumn;
     }
 
     @Override
-    public void setMappingParameterToDatabaseColumn(List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn) {
+    public void setMappingParameterToDatabaseColumn(List<Pair<IReference, IReference>> mappingParameterToDatabaseColumn) {
         this.mappingParameterToDatabaseColumn = mappingParameterToDatabaseColumn;
     }
 

@@ -131,9 +131,9 @@ public interface OMEmbeddedObject extends NotEngineClass, IAgentInstanceContext,
      * Each pair links one parameter reference to one column reference. A list of pairs does not
      * stop the same parameter from appearing twice.
      */
-    List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> getMappingParameterToDatabaseColumn();
+    List<Pair<IReference, IReference>> getMappingParameterToDatabaseColumn();
 
-    void setMappingParameterToDatabaseColumn(List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn);
+    void setMappingParameterToDatabaseColumn(List<Pair<IReference, IReference>> mappingParameterToDatabaseColumn);
 
     String getNodeCode();
 

@@ -27,4 +27,12 @@ public class ReferenceUtil {
         }
         throw new IllegalArgumentException("Can't reference " + element);
     }
+
+    /**
+     * @return the name the reference is written with in generated code: the name of the element
+     *         it refers to
+     */
+    public static String getReferenceStringCodeValue(IReference<?> reference) {
+        return reference.getElementName();
+    }
 }

@@ -5,5 +5,13 @@ package com.miremex.objectmodel.elements.units;
  */
 public enum AccelerationUnits implements IUnitEnum {
     MPS_SQ,
-    FPS_SQ
+    FPS_SQ;
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    @Override
+    public UnitType getType() {
+        return UnitType.ACCELERATION;
+    }
 }

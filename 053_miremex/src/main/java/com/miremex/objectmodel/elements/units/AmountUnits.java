@@ -8,5 +8,13 @@ public enum AmountUnits implements IUnitEnum {
     OIL_BARREL,
     CUBIC_METER,
     KILOGRAM,
-    TON
+    TON;
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    @Override
+    public UnitType getType() {
+        return UnitType.AMOUNT;
+    }
 }

@@ -6,5 +6,13 @@ package com.miremex.objectmodel.elements.units;
 public enum AngleUnits implements IUnitEnum {
     TURN,
     RADIAN,
-    DEGREE
+    DEGREE;
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    @Override
+    public UnitType getType() {
+        return UnitType.ANGLE;
+    }
 }

@@ -12,5 +12,13 @@ public enum AreaUnits implements IUnitEnum {
     SQ_FOOT,
     SQ_YARD,
     SQ_MILE,
-    SQ_NAUTICAL_MILE
+    SQ_NAUTICAL_MILE;
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    @Override
+    public UnitType getType() {
+        return UnitType.AREA;
+    }
 }

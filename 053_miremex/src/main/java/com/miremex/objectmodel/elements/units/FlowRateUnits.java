@@ -8,5 +8,13 @@ public enum FlowRateUnits implements IUnitEnum {
     OIL_BARREL_PER_SECOND,
     CUBIC_METER_PER_SECOND,
     KILOGRAM_PER_SECOND,
-    TON_PER_SECOND
+    TON_PER_SECOND;
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    @Override
+    public UnitType getType() {
+        return UnitType.FLOW_RATE;
+    }
 }

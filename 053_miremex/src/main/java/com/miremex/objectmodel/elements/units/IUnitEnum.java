@@ -6,4 +6,9 @@ package com.miremex.objectmodel.elements.units;
 public interface IUnitEnum {
 
     String name();
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    UnitType getType();
 }

@@ -12,5 +12,13 @@ public enum LengthUnits implements IUnitEnum {
     FOOT,
     YARD,
     MILE,
-    NAUTICAL_MILE
+    NAUTICAL_MILE;
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    @Override
+    public UnitType getType() {
+        return UnitType.LENGTH;
+    }
 }

@@ -11,5 +11,13 @@ public enum RateUnits implements IUnitEnum {
     PER_DAY,
     PER_WEEK,
     PER_MONTH,
-    PER_YEAR
+    PER_YEAR;
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    @Override
+    public UnitType getType() {
+        return UnitType.RATE;
+    }
 }

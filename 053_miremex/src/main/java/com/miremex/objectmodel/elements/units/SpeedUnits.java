@@ -9,5 +9,13 @@ public enum SpeedUnits implements IUnitEnum {
     FPS,
     FPM,
     MPH,
-    KN
+    KN;
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    @Override
+    public UnitType getType() {
+        return UnitType.VELOCITY;
+    }
 }

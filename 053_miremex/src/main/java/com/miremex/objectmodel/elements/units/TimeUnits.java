@@ -21,4 +21,12 @@ public enum TimeUnits implements IUnitEnum {
     public static TimeUnits valueOf(ModelTimeUnitEnum unit) {
         return unit.toObjectModelTimeUnits();
     }
+
+    /**
+     * @return the kind of quantity the unit measures
+     */
+    @Override
+    public UnitType getType() {
+        return UnitType.TIME;
+    }
 }

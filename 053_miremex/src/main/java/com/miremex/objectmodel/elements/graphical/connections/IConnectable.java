@@ -1,9 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.connections;
 
+import java.util.Collection;
+
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
 /**
  * An element that connections can join.
  */
 public interface IConnectable extends OMAbstractGraphicalElement {
+
+    Collection<IConnection> getIncomingConnections();
+    Collection<IConnection> getOutgoingConnections();
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.codegen.IEngineClassPresenter;
+
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -10,9 +12,10 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 /**
  * A level of the space.
  */
-public interface OMLevel extends OMAbstractGraphicalElement {
+public interface OMLevel extends OMAbstractGraphicalElement, IEngineClassPresenter {
 
-    List<OMAbstractModelElement> getChildren();
 
     List<? extends OMAbstractAnimationLayerElement> getAnimationLayerElements();
+
+    List<? extends OMAbstractModelElement> getChildren();
 }

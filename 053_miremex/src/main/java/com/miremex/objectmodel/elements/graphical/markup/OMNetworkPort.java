@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import java.util.Collection;
+
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import java.util.List;
 
@@ -8,5 +10,5 @@ import java.util.List;
  */
 public interface OMNetworkPort extends OMAbstractMarkup {
 
-    List<IConnection> getConnections();
+    Collection<IConnection> getConnections();
 }

@@ -10,4 +10,9 @@ public interface OMStorage extends OMAbstractMarkup {
     double getWidth();
     int getNumberOfCells();
     double getCellWidth();
+
+    StorageTypeEnum getType();
+    double getDepth();
+    double getAisleWidth();
+    double getRotation();
 }

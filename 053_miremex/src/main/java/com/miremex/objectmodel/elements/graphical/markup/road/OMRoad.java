@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 /**
  * A road.
  */
-public interface OMRoad extends OMAbstractRoadMarkup, IPolylineModel {
+public interface OMRoad extends OMAbstractRoadMarkup, IPolylineModel, Road {
 
     boolean isBidirectional();
     int getBackwardLanesCount();

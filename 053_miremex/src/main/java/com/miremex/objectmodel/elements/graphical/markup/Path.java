@@ -1,0 +1,64 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.ui.PathSegment;
+import com.miremex.ui.SegmentFactory;
+
+import java.util.List;
+
+/**
+ * A path of a network: a curved line (three points per vertex: the vertex and its two control
+ * points, relative to the path's location) that agents move along.
+ */
+public class Path extends AbstractMarkup implements OMPath, ISegmentModel {
+
+    private OMPointList<?> pointList = new GPrecisionPointList<>();
+    private PathTypeEnum pathType;
+    private double lineWidth = 1;
+    private IUnitValue<Double, LengthUnits> width;
+
+    @Override
+    public OMPointList<?> getPointList() {
+        return pointList;
+    }
+
+    public void setPointList(OMPointList<?> pointList) {
+        this.pointList = pointList;
+    }
+
+    @Override
+    public List<PathSegment> getSegments() {
+        return SegmentFactory.createSegments((GPointList<?>) pointList);
+    }
+
+    @Override
+    public PathTypeEnum getPathType() {
+        return pathType;
+    }
+
+    public void setPathType(PathTypeEnum pathType) {
+        this.pathType = pathType;
+    }
+
+    @Override
+    public double getLineWidth() {
+        return lineWidth;
+    }
+
+    public void setLineWidth(double lineWidth) {
+        this.lineWidth = lineWidth;
+    }
+
+    @Override
+    public IUnitValue<Double, LengthUnits> getWidth() {
+        return width;
+    }
+
+    public void setWidth(IUnitValue<Double, LengthUnits> width) {
+        this.width = width;
+    }
+}
