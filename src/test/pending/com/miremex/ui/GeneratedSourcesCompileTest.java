@@ -1,0 +1,87 @@
+package com.miremex.ui;
+
+import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.objectmodel.elements.JavaClass;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import com.miremex.objectmodel.elements.options.Option;
+import com.miremex.objectmodel.elements.options.OptionsList;
+import org.junit.jupiter.api.Test;
+
+import javax.tools.Diagnostic;
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.SimpleJavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.ToolProvider;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The sources the generators write for a small model (an options list and a Java class using it)
+ * compile against the engine.
+ */
+class GeneratedSourcesCompileTest {
+
+    private static final IModelGenerationContext BUILD = new IModelGenerationContext() {
+        @Override public long getMode() { return 0; }
+        @Override public boolean isVisible3DObject(OMObject3D obj) { return true; }
+        @Override public hd getPreprocessedObject3D(OMObject3D obj) { return null; }
+        @Override public jh getPreprocessedSDVariables(OMActiveObjectClass aoc) { return null; }
+        @Override public OMActiveObjectClass getTopLevelActiveObjectClass() { return null; }
+        @Override public void setRenderParams(OMActiveObjectClass aoc, boolean renderObjects) { }
+    };
+
+    @Test
+    void optionsListAndJavaClassSourcesCompile() throws Exception {
+        Model model = new Model();
+        model.setName("Depot");
+        model.setJavaPackageName("depot");
+        OptionsList colors = new OptionsList();
+        colors.setName("Color");
+        model.addModelElement(colors);
+        for (String name : List.of("RED", "GREEN", "BLUE")) {
+            colors.addOption(new Option(name));
+        }
+        JavaClass palette = new JavaClass("Palette");
+        palette.setText("public class Palette {\n  public static Color first() { return Color.RED; }\n}");
+        model.addModelElement(palette);
+
+        List<ICodePlace> places = new ArrayList<>();
+        String colorSource = OptionsListEnumGenerator.withLineSeparator("\n").generateEnumSource(colors);
+        String paletteSource = JavaClassGenerator.withLineSeparator("\n").generateClass(palette, places, BUILD);
+
+        JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+        DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
+        Path out = Files.createTempDirectory("generated");
+        try (StandardJavaFileManager files = compiler.getStandardFileManager(diagnostics, null, null)) {
+            List<String> options = List.of("-d", out.toString(), "-classpath", System.getProperty("java.class.path"), "-proc:none");
+            boolean compiled = compiler.getTask(null, files, diagnostics, options, null,
+                    List.of(source("depot/Color", colorSource), source("depot/Palette", paletteSource))).call();
+            StringBuilder report = new StringBuilder();
+            for (Diagnostic<?> d : diagnostics.getDiagnostics()) {
+                report.append(d).append('\n');
+            }
+            assertTrue(compiled, report + "\n" + colorSource + "\n" + paletteSource);
+        }
+        assertTrue(Files.exists(out.resolve("depot/Color.class")));
+        assertTrue(places.stream().anyMatch(p -> p.getElement() == palette), "the class text is a code place of the Java class");
+    }
+
+    private static JavaFileObject source(String path, String text) {
+        return new SimpleJavaFileObject(URI.create("string:///" + path + ".java"), JavaFileObject.Kind.SOURCE) {
+            @Override
+            public CharSequence getCharContent(boolean ignoreEncodingErrors) {
+                return text;
+            }
+        };
+    }
+}
