@@ -3,6 +3,7 @@ package com.miremex.ui;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.references.DimensionReference;
+import com.miremex.objectmodel.elements.references.ISliceItemReference;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,7 +108,7 @@ public abstract class ElementReference {
     String prefix = SliceGroup.uniqueIndexPrefix(connector);
     StringBuilder sb = new StringBuilder(connector);
     sb.append(".get(");
-    List<DimensionReference> refs = new ArrayList(dimensions.size());
+    List<ISliceItemReference> refs = new ArrayList(dimensions.size());
     ArrayList names = new ArrayList(dimensions.size());
     Map usedNames = new HashMap();
     for (Iterator iterator = dimensions.iterator(); iterator.hasNext();) { Dimension dim = (Dimension)iterator.next();

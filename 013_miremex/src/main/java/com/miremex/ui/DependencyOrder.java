@@ -167,7 +167,7 @@ public class DependencyOrder<T extends PropertyDescriptor> {
 
             nodes = new ArrayList(props.size());
 
-            for (PropertyDescriptor prop: props) {
+            for (T prop: props) {
 
                     String key = prop.getName();
 

@@ -3,6 +3,7 @@ package com.miremex.ui;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.references.DimensionReference;
+import com.miremex.objectmodel.elements.references.ISliceItemReference;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +109,7 @@ public abstract class PropertyDescriptor {
         final String indexPrefix = SliceDescriptor.uniqueIndexPrefix(indexName);
         final StringBuilder formula = new StringBuilder(indexName);
         formula.append(".get(");
-        final List<DimensionReference> dimensionReferences = new ArrayList<DimensionReference>(dimensions.size());
+        final List<ISliceItemReference<?>> dimensionReferences = new ArrayList<ISliceItemReference<?>>(dimensions.size());
         final List<String> suffixes = new ArrayList<String>(dimensions.size());
         final Map<String, Integer> dimensionCounts = new HashMap<String, Integer>();
         for (final Iterator<OMDimension> iterator = dimensions.iterator(); iterator.hasNext();) {

@@ -5,5 +5,5 @@ import com.miremex.objectmodel.elements.dimension.OMDimension;
 /**
  * A reference to a dimension by module and dimension name.
  */
-public interface OMDimensionReference extends OMClassReference<OMDimension> {
+public interface OMDimensionReference extends OMClassReference<OMDimension>, ISliceItemReference<OMDimension> {
 }
