@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.GVector;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 
 /**
  * Plane geometry of points and vectors in diagram coordinates (y grows downwards).
@@ -108,5 +109,20 @@ public final class GeometryHelper {
    */
   public static int snapToGrid(int value) {
     return (int) Math.round((double) value / GRID_SIZE) * GRID_SIZE;
+  }
+
+  /**
+   * Moves the point (x, y) in place from the frame of the group to the frame the outermost group
+   * is in: through each enclosing group, turned by the group's rotation (radians, clockwise on the
+   * screen) and moved by its location.
+   */
+  public static void toAbsoluteCoordinates(double[] point, OMGroup group) {
+    for (OMGroup g = group; g != null; g = g.getGroup()) {
+      double cos = Math.cos(g.getRotation()), sin = Math.sin(g.getRotation());
+      double x = point[0] * cos - point[1] * sin;
+      double y = point[0] * sin + point[1] * cos;
+      point[0] = x + g.getX();
+      point[1] = y + g.getY();
+    }
   }
 }

@@ -1,5 +1,7 @@
 package com.miremex.internal.util;
 
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -52,5 +54,12 @@ public final class ObjModelUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the agent type the given one extends, or null
+     */
+    public static OMActiveObjectClass getBaseClass(OMActiveObjectClass aoc) {
+        return com.miremex.objectmodel.elements.util.ModelUtilities.getSuperClass(aoc);
     }
 }

@@ -144,7 +144,7 @@ public class MaterialUtilities {
 
       return ends.stream()
               .filter(c -> ibl.d(Math.abs(angle - c.getAngle()) % 180.0, 90, 0.5))
-              .mapToDouble(c -> getWidthInPixels(c.getElement()))
+              .mapToDouble(c -> getWidthInPixels((OMConveyor) c.getElement()))
               .max()
               .orElse(getWidthInPixels(conv)) / 2;
 

@@ -13,4 +13,7 @@ public final class ModelDefaultValues {
 
     private ModelDefaultValues() {
     }
+
+    /** The width of a crane's cabin, in meters. */
+    public static final double DEFAULT_CRANE_CABIN_WIDTH = 2.0;
 }

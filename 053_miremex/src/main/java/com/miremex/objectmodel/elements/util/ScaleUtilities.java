@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.UnitValue;
+
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -80,5 +82,19 @@ public final class ScaleUtilities {
      */
     public static double getObject3DScale(OMObject3D object) {
         return getPixelsPerMeter(object) / DEFAULT_PIXELS_PER_METER;
+    }
+
+    /**
+     * @return the length given in pixels of the element's space, in the given units
+     */
+    public static IUnitValue<Double, LengthUnits> toUnits(double pixels, OMAbstractModelElement element, LengthUnits units) {
+        return new UnitValue<>(UnitUtilities.convertTo(LengthUnits.METER, pixels / getPixelsPerMeter(element), units), units);
+    }
+
+    /**
+     * @return the length given in pixels of the element's space, in the units of the given length
+     */
+    public static IUnitValue<Double, LengthUnits> toUnits(double pixels, OMAbstractModelElement element, IUnitValue<Double, LengthUnits> like) {
+        return toUnits(pixels, element, like.getUnit());
     }
 }

@@ -10,4 +10,7 @@ public interface OMStockVariable extends OMAbstractFormulaVariable {
     ICodeValue getInitialValue();
 
     void setInitialValue(ICodeValue initialValue);
+
+    double getWidth();
+    double getHeight();
 }

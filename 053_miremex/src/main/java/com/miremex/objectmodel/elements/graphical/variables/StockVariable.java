@@ -18,4 +18,11 @@ public class StockVariable extends AbstractFormulaVariable implements OMStockVar
     public void setInitialValue(ICodeValue initialValue) {
         this.initialValue = initialValue;
     }
+
+    private double width = 50;
+    @Override public double getWidth() { return width; }
+    public void setWidth(double width) { this.width = width; }
+    private double height = 30;
+    @Override public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
 }

@@ -1,10 +1,18 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import java.util.List;
+
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 
 /**
  * A conveyor.
  */
-public interface OMConveyor extends OMAbstractMarkup, IPolylineModel {
+public interface OMConveyor extends OMAbstractMarkup, IPolylineModel, Conveyor {
+
+    IUnitValue<Double, LengthUnits> getWidth();
+    List<? extends OMAbstractModelElement> getChildren();
 }

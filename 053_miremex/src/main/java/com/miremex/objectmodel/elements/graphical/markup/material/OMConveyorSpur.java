@@ -11,4 +11,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 public interface OMConveyorSpur extends OMAbstractMarkup {
 
     List<IConnection> getConnections();
+
+    double getOffset();
+    boolean isOnRightSide();
 }

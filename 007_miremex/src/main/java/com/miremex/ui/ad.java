@@ -1,0 +1,13 @@
+package com.miremex.ui;
+
+/**
+ * Base names of elements the editor creates by itself.
+ */
+public final class ad {
+
+  /** The base name of a stacker crane added to a stacker crane system. */
+  public static final String aj = "stackerCrane"; //$NON-NLS-1$
+
+  private ad() {
+  }
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup.material;
+
+/**
+ * A turntable between conveyors.
+ */
+public interface OMTurntable extends OMAbstractConveyorNode {
+}
