@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The sources the generators write for a small model (an options list and a Java class using it)
+ * The sources the generators write for a small model (an options list and a Java class using it, through the static import of the list's options)
  * compile against the engine.
  */
 class GeneratedSourcesCompileTest {
@@ -45,18 +45,18 @@ class GeneratedSourcesCompileTest {
         Model model = new Model();
         model.setName("Depot");
         model.setJavaPackageName("depot");
-        OptionsList colors = new OptionsList();
-        colors.setName("Color");
-        model.addModelElement(colors);
-        for (String name : List.of("RED", "GREEN", "BLUE")) {
-            colors.addOption(new Option(name));
+        OptionsList sizes = new OptionsList();
+        sizes.setName("Size");
+        model.addModelElement(sizes);
+        for (String name : List.of("SMALL", "MEDIUM", "LARGE")) {
+            sizes.addOption(new Option(name));
         }
-        JavaClass palette = new JavaClass("Palette");
-        palette.setText("public class Palette {\n  public static Color first() { return Color.RED; }\n}");
+        JavaClass palette = new JavaClass("Packing");
+        palette.setText("public class Packing {\n  public static Size first() { return SMALL; }\n}");
         model.addModelElement(palette);
 
         List<ICodePlace> places = new ArrayList<>();
-        String colorSource = OptionsListEnumGenerator.withLineSeparator("\n").generateEnumSource(colors);
+        String sizeSource = OptionsListEnumGenerator.withLineSeparator("\n").generateEnumSource(sizes);
         String paletteSource = JavaClassGenerator.withLineSeparator("\n").generateClass(palette, places, BUILD);
 
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
@@ -65,14 +65,14 @@ class GeneratedSourcesCompileTest {
         try (StandardJavaFileManager files = compiler.getStandardFileManager(diagnostics, null, null)) {
             List<String> options = List.of("-d", out.toString(), "-classpath", System.getProperty("java.class.path"), "-proc:none");
             boolean compiled = compiler.getTask(null, files, diagnostics, options, null,
-                    List.of(source("depot/Color", colorSource), source("depot/Palette", paletteSource))).call();
+                    List.of(source("depot/Size", sizeSource), source("depot/Packing", paletteSource))).call();
             StringBuilder report = new StringBuilder();
             for (Diagnostic<?> d : diagnostics.getDiagnostics()) {
                 report.append(d).append('\n');
             }
-            assertTrue(compiled, report + "\n" + colorSource + "\n" + paletteSource);
+            assertTrue(compiled, report + "\n" + sizeSource + "\n" + paletteSource);
         }
-        assertTrue(Files.exists(out.resolve("depot/Color.class")));
+        assertTrue(Files.exists(out.resolve("depot/Size.class")));
         assertTrue(places.stream().anyMatch(p -> p.getElement() == palette), "the class text is a code place of the Java class");
     }
 
