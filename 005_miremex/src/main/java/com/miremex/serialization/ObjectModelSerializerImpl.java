@@ -3,6 +3,9 @@ package com.miremex.serialization;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.serialization.converter.IOldModelConverter;
+import com.miremex.serialization.converter.IOldXMLModelConverter;
+import com.miremex.serialization.converter.OldALPConverterRegistry;
 import com.miremex.ui.Version;
 
 import java.beans.IntrospectionException;
@@ -14,6 +17,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -27,6 +31,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.jdom2.input.DOMBuilder;
 import org.xml.sax.SAXException;
 
 /**
@@ -42,6 +47,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	static final String ROOT = "MireMexModel";
 	static final String ELEMENT = "Element";
 	static final String PROPERTY = "Property";
+	/** a converter the model has had (its identity), see {@link OldALPConverterRegistry} */
+	static final String CONVERTER = "Converter";
 
 	/** properties of the session, not of the model: set by the editor after a read */
 	private static final Set<String> SESSION_PROPERTIES = Set.of("id", "parent", "dirty", "fileName", "modelFolder",
@@ -50,6 +57,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private static Product product;
 
 	private final String mireMexVersion;
+	private final OldALPConverterRegistry converterRegistry = new OldALPConverterRegistry();
 	private final List<String> log = new ArrayList<>();
 	private Version alpMireMexVersion;
 	/** the edition the last model read was saved by, "" if the file records none */
@@ -80,6 +88,11 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 		document.appendChild(root);
 		root.appendChild(writeElement(document, model));
+		for (String uuid : converterRegistry.getAllUuids()) {
+			Element converter = document.createElement(CONVERTER);
+			converter.setTextContent(uuid);
+			root.appendChild(converter);
+		}
 		writeDocument(document, os);
 	}
 
@@ -98,16 +111,44 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		if (version.compareTo(ALP_VERSION) > 0) {
 			throw new SerializationException("The model file " + path + " was saved by a newer version (format " + version + ")", 2, version);
 		}
+		if (version.compareTo(converterRegistry.getMinConvertibleVersion()) < 0) {
+			throw new SerializationException("The model file " + path + " is of a format (" + version + ") this version can't convert", 1, version);
+		}
 		alpMireMexVersion = parseVersion(root.getAttribute("MireMexVersion"));
 		lastReadEdition = root.getAttribute("Edition");
+		List<String> applied = new ArrayList<>();
+		for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (CONVERTER.equals(node.getNodeName())) {
+				applied.add(node.getTextContent().trim());
+			}
+		}
+		// the converters the model hasn't had; those that read the old XML see each element with it
+		List<IOldModelConverter> converters = converterRegistry.getPendingConverters(applied);
+		List<IOldXMLModelConverter> xmlConverters = new ArrayList<>();
+		for (IOldModelConverter converter : converters) {
+			if (converter instanceof IOldXMLModelConverter) {
+				((IOldXMLModelConverter) converter).reset();
+				xmlConverters.add((IOldXMLModelConverter) converter);
+			}
+		}
+		BiConsumer<AbstractModelElement, Element> onRead = xmlConverters.isEmpty() ? null : (read, xml) -> {
+			org.jdom2.Element oldXml = new DOMBuilder().build(xml);
+			for (IOldXMLModelConverter converter : xmlConverters) {
+				converter.preprocessElement(read, oldXml);
+			}
+		};
 		Element modelElement = firstChild(root, ELEMENT);
-		AbstractModelElement element = modelElement == null ? null : readElement(modelElement, log);
+		AbstractModelElement element = modelElement == null ? null : readElement(modelElement, log, onRead);
 		if (!(element instanceof Model)) {
 			throw new SerializationException("The file holds no model: " + path);
 		}
 		Model model = (Model) element;
 		model.setName(name);
 		model.setFileName(path);
+		for (IOldModelConverter converter : converters) {
+			converter.process(model, message -> log.add(message.getMessage()));
+		}
+		xmlConverters.forEach(IOldXMLModelConverter::reset);
 		return model;
 	}
 
@@ -149,7 +190,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 	}
 
-	static Document parse(InputStream is) throws IOException {
+	public static Document parse(InputStream is) throws IOException {
 		try {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
 		} catch (SAXException e) {
@@ -172,7 +213,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 	}
 
-	static Element firstChild(Element parent, String tag) {
+	public static Element firstChild(Element parent, String tag) {
 		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if (node instanceof Element && tag.equals(node.getNodeName())) {
 				return (Element) node;
@@ -210,7 +251,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	/**
 	 * @return the element, or null if its class is unknown here (then it is logged)
 	 */
-	static AbstractModelElement readElement(Element xml, List<String> log) {
+	public static AbstractModelElement readElement(Element xml, List<String> log) {
+		return readElement(xml, log, null);
+	}
+
+	/**
+	 * @param onRead told each element read with its XML (may be null)
+	 */
+	static AbstractModelElement readElement(Element xml, List<String> log, BiConsumer<AbstractModelElement, Element> onRead) {
 		String className = xml.getAttribute("Class");
 		AbstractModelElement element;
 		try {
@@ -220,7 +268,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			log.add("Element of unknown type " + className + " skipped");
 			return null;
 		}
-		readInto(element, xml, log);
+		readInto(element, xml, log, onRead);
 		return element;
 	}
 
@@ -228,11 +276,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * Reads the id, the properties and the children into the element. A child the element's
 	 * constructor already made (a model's database, ...) is read into that child.
 	 */
-	private static void readInto(AbstractModelElement element, Element xml, List<String> log) {
+	private static void readInto(AbstractModelElement element, Element xml, List<String> log, BiConsumer<AbstractModelElement, Element> onRead) {
 		try {
 			element.setId(Long.parseLong(xml.getAttribute("Id")));
 		} catch (NumberFormatException e) {
 			// keeps the id given in this session
+		}
+		if (onRead != null) {
+			onRead.accept(element, xml);
 		}
 		List<AbstractModelElement> madeChildren = element instanceof AbstractContainerElement
 				? new ArrayList<>(((AbstractContainerElement) element).getChildren()) : new ArrayList<>();
@@ -248,10 +299,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 						.filter(c -> c.getClass().getName().equals(child.getAttribute("Class"))).findFirst().orElse(null);
 				if (made != null) {
 					madeChildren.remove(made);
-					readInto(made, child, log);
+					readInto(made, child, log, onRead);
 					continue;
 				}
-				AbstractModelElement childElement = readElement(child, log);
+				AbstractModelElement childElement = readElement(child, log, onRead);
 				if (childElement == null) {
 					continue;
 				}
@@ -265,7 +316,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void readProperty(AbstractModelElement element, String name, String text, List<String> log) {
+	static void readProperty(AbstractModelElement element, String name, String text, List<String> log) {
 		for (PropertyDescriptor property : savedProperties(element.getClass())) {
 			if (!property.getName().equals(name)) {
 				continue;

@@ -4,12 +4,14 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.Position;
 
 /**
- * The storage of a pallet rack or of a rack system: the agents kept in its cells (rows, positions
- * along the row, levels, deep positions in a cell), the cells reserved for agents on their way, and
- * the points agents go to to reach a cell.
+ * Storage of agents in the cells of pallet racks: a cell is given by its row (aisle side), position
+ * along the rack and level; cells may hold several agents one behind another (deep positions).
+ * Implemented by the pallet rack markup and by the rack system block it hands its storage to.
+ *
+ * @param <T> the type of stored agents
  */
-public interface PalletRackAccess<T extends Agent>
-{
+public interface PalletRackAccess<T extends Agent> {
+
 	int capacity();
 
 	int size();
@@ -18,6 +20,9 @@ public interface PalletRackAccess<T extends Agent>
 
 	boolean contains(Agent agent);
 
+	/**
+	 * The number of reserved cell places.
+	 */
 	int reserved();
 
 	T get(int row, int position, int level, int deep);
@@ -32,8 +37,14 @@ public interface PalletRackAccess<T extends Agent>
 
 	int nReserved(int row, int position, int level);
 
+	/**
+	 * The cell holding the agent, or null.
+	 */
 	PalletRackLocation getCellOf(Agent agent);
 
+	/**
+	 * The aisle from which the agent stored in the row is reached, or null.
+	 */
 	PalletRackApproachDirection getApproachDirection(Agent agent, int row);
 
 	PalletRackLocation getFreeCell(boolean ascending);
@@ -52,9 +63,9 @@ public interface PalletRackAccess<T extends Agent>
 
 	void resetStats();
 
-	Position getPositionAtCell(int row, int position, int level, int deep, double dx, double dy, boolean leftSide, Position position0);
+	Position getPositionAtCell(int row, int position, int level, int deep, double offsetX, double offsetY, boolean atEntrance, Position out);
 
-	Position getPositionAtCellEntry(int row, int position, int level, boolean leftSide, Position position0);
+	Position getPositionAtCellEntry(int row, int position, int level, boolean atEntrance, Position out);
 
-	Position getPositionInAisle(int row, int position, boolean leftSide, Position position0);
+	Position getPositionInAisle(int row, int position, boolean atEntrance, Position out);
 }

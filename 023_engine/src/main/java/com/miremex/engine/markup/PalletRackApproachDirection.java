@@ -1,10 +1,9 @@
 package com.miremex.engine.markup;
 
 /**
- * From which aisle the cells of a pallet rack row are reached.
+ * The aisle from which a cell of a pallet rack is reached.
  */
-public enum PalletRackApproachDirection
-{
+public enum PalletRackApproachDirection {
 	APPROACH_FROM_LEFT_AISLE,
 	APPROACH_FROM_RIGHT_AISLE,
 	APPROACH_FROM_BOTH_AISLES
