@@ -71,7 +71,7 @@ final class GoToCommand extends PedBehavior implements Serializable {
 			if (point == this.getStartPoint()) {
 				return i;
 			}
-		} while ((point = this.route.getNode(++i)).getPosition() == null);
+		} while ((point = this.route.getNode(++i)).getPoint() == null);
 		return i;
 	}
 
@@ -156,7 +156,7 @@ final class GoToCommand extends PedBehavior implements Serializable {
 		// after the loop.
 		for (int i = 0; i < pathIndex; i++) {
 			PedTarget target = route.getNode(i);
-			if ((targetPoint = target.getPosition()) != null) {
+			if ((targetPoint = target.getPoint()) != null) {
 				distance += GeometryHelper.distance(lastPoint, targetPoint);
 				lastPoint = targetPoint;
 			}
@@ -221,7 +221,7 @@ final class GoToCommand extends PedBehavior implements Serializable {
 
 		final void update(PedExtension extension, double time) {
 			Vector3D point = extension.getPositionVector();
-			PedPoint2D target = owner.currentPoint().getPosition();
+			PedPoint2D target = owner.currentPoint().getPoint();
 			double distance = GeometryHelper.distance(point, target);
 			double speed = extension.getComfortableSpeed();
 
@@ -256,7 +256,7 @@ final class GoToCommand extends PedBehavior implements Serializable {
 		 * queueing.
 		 */
 		final void reset(PedExtension extension, double time) {
-			double distance = GeometryHelper.distance(extension.getPositionVector(), owner.currentPoint().getPosition());
+			double distance = GeometryHelper.distance(extension.getPositionVector(), owner.currentPoint().getPoint());
 
 			this.positions[0] = time;
 			this.positions[1] = 0;

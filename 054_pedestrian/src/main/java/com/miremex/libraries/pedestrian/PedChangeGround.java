@@ -625,7 +625,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         // If the pedestrian is not already within tolerance of the end target, it is placed
         // exactly on the end target's point. A pedestrian that is already close keeps its own
         // position.
-        if (!destinationTarget.isReached(pedestrianExtension.getPositionVector()))
+        if (!destinationTarget.containsPoint(pedestrianExtension.getPositionVector()))
             pedestrianExtension.setPositionVector(destinationTarget.getPoint());
         getSettings();
         // After this call the pedestrian belongs to the destination ground. onEnterGround receives
@@ -646,14 +646,14 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         final Vector3D position = extension.getPositionVector();
         final double radius = extension.getRadius();
         final PedTarget startDestination = settings.getStartTarget();
-        if(!startDestination.isReached(position)) {
+        if(!startDestination.containsPoint(position)) {
             return false;
         }
         final PedTarget targetDestination = settings.getEndTarget();
         PedPoint2D queryPoint = targetDestination.getPoint();
         // When the pedestrian already stands within the end target's tolerance, the check is made
         // around its actual position rather than the target point.
-        if (targetDestination.isReached(position)) {
+        if (targetDestination.containsPoint(position)) {
             queryPoint = position;
         }
         Iterator<Agent> pedestrianCandidates = targetDestination.getFeature()

@@ -555,9 +555,9 @@ return shape;
 private Shape createTargetMarker(PedTarget target) {
 ShapeOval shape = new ShapeOval();
 shape.setFillColor(pathLineColor);
-shape.setX(toAnimationLength(target.getPosition().getX()));
-shape.setY(toAnimationLength(target.getPosition().getY()));
-shape.setRadius(toAnimationLength(target.getSize()));
+shape.setX(toAnimationLength(target.getPoint().getX()));
+shape.setY(toAnimationLength(target.getPoint().getY()));
+shape.setRadius(toAnimationLength(target.getTolerance()));
 return shape;
 }
 
@@ -580,7 +580,7 @@ ShapeLine shape = new ShapeLine();
 shape.setColor(pathLineColor);
 shape.setLineStyle(LINE_STYLE_SOLID);
 // The line width is the target's size converted to animation units.
-shape.setLineWidth(toAnimationLength(target.getSize()));
+shape.setLineWidth(toAnimationLength(target.getTolerance()));
 shape.setX(toAnimationLength(left.getX()));
 shape.setY(toAnimationLength(left.getY()));
 shape.setDx(toAnimationLength(right.getX() - left.getX()));
@@ -616,7 +616,7 @@ ShapeOval shape = new ShapeOval();
 shape.setFillColor(pathLineColor);
 shape.setLineStyle(LineStyle.LINE_STYLE_SOLID);
 
-shape.setRadius(toAnimationLength(target.getSize()));
+shape.setRadius(toAnimationLength(target.getTolerance()));
 shape.setX(toAnimationLength(coordinates.getX()));
 shape.setY(toAnimationLength(coordinates.getY()));
 return shape;

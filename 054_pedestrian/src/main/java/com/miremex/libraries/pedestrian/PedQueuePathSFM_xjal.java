@@ -652,7 +652,7 @@ public class PedQueuePathSFM_xjal<T extends Agent> extends PedBlock_xjal {
    private void placeTarget(PedTarget<GroundPointLocation> target, double offset) {
       PedPoint2D pt = this.queuePath.getPointAtOffset(offset);
       ((GroundPointLocation)target.getFeature()).getPoint().set(pt);
-      target.getTargetPoint().set(pt);
+      target.getPoint().set(pt);
    }
 
    final PedPoint2D getQueueEnd() {

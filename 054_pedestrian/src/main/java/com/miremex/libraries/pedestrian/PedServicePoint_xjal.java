@@ -1637,11 +1637,11 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal
 		 * The wait block turns the pedestrian to the orientation of its service target.
 		 */
 		final double getRotation() {
-			return ((PedGroundTarget)this.primary.getDestination()).getOrientation();
+			return ((PedGroundTarget)this.primary.getFeature()).getOrientation();
 		}
 		
 		private double getSecondaryRotation() {
-			return ((PedGroundTarget)this.secondary.getDestination()).getOrientation();
+			return ((PedGroundTarget)this.secondary.getFeature()).getOrientation();
 		}
 	}
 	
