@@ -515,8 +515,8 @@ class GeometryHelper {
 	private static Displacement displacement(PedPoint2D a, PedPoint2D b) {
 		Displacement d = new Displacement();
 
-		d.setX(b.getX() - a.getX());
-		d.setY(b.getY() - a.getY());
+		d.setDx(b.getX() - a.getX());
+		d.setDy(b.getY() - a.getY());
 
 		return d;
 

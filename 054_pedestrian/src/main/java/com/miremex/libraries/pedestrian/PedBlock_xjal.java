@@ -284,7 +284,7 @@ public class PedBlock_xjal extends FlowchartBlock {
      */
     public void onCreate() {
         StartupConfiguration configuration = getStartupConfiguration();
-        configuration.register(this);
+        configuration.addBlock(this);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PedBlock_xjal extends FlowchartBlock {
             settings.onDestroy();
         dispose();
         super.onDestroy();
-        configuration.unregister(this);
+        configuration.removeBlock(this);
     }
 
     static {

@@ -164,7 +164,7 @@ public class PedEscalator<T extends Agent> extends PedBlock_xjal implements Enti
     if (escalators == null) {
       error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("escalators"));
     }
-    escalatorsManager = getSettings().getEscalators(escalators);
+    escalatorsManager = getSettings().getEscalatorsDescriptor(escalators);
     clearSettings();
   }
 

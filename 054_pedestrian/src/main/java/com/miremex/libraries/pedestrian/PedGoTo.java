@@ -735,7 +735,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 		if(area == null)
 			error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
 		PedAreaDescriptor descriptor = getSettings().getAreaDescriptor(area);
-		return descriptor.getLocation();
+		return descriptor.getAreaLocation();
 	}
 	/**
 	 * Inner rather than static, so every state holds a reference to its PedGoTo and serializes it

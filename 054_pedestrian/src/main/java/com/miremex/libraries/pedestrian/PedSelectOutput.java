@@ -788,14 +788,14 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 		super.loadSettings();
 		// The listener is added when settings load, so cached group outputs are dropped as groups
 		// are disposed.
-		getSettings().getGroupEvents().addListener(groupListener);
+		getSettings().getGroupManager().addListener(groupListener);
 	}
 
 	@Override
 	protected void dispose() {
 		// The listener is removed before super.dispose, so group events no longer reach this block
 		// once it is disposed.
-		getSettings().getGroupEvents().removeListener(groupListener);
+		getSettings().getGroupManager().removeListener(groupListener);
 		super.dispose();
 	}
 

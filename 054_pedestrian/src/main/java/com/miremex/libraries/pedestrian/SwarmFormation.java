@@ -51,7 +51,7 @@ final class SwarmFormation extends PedGroupFormation implements Serializable
 		{
 			PedTarget target = targets.get(ped);
 			PedPoint2D targetPoint = ((GroundPointLocation) target.getFeature()).getPoint();
-			targetPoint.copyFrom(position);
+			targetPoint.set(position);
 		}
 	}
 
