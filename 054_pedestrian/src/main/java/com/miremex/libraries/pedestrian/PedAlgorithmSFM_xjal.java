@@ -976,7 +976,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 
 		PedTarget targetPoint = group.getPedFormation().getTarget(pedAgent);
 
-		double distSq = PedPointOffsets.distanceSq(position, targetPoint.getPoint());
+		double distSq = GeometryHelper.distanceSq(position, targetPoint.getPoint());
 		// The formation force applies only within 10 (compared squared, against 100).
 		if( distSq > 10*10 ) {
 			return;

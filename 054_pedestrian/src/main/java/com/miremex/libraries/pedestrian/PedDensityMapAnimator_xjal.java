@@ -167,7 +167,7 @@ public   class PedDensityMapAnimator_xjal extends com.miremex.engine.Agent
 				if(density == 0.0) {
 					continue;
 				}
-				CellBounds bounds = densityMap.getDensityGrid().getCell(i, j).getBounds();
+				CellBounds bounds = densityMap.getDensityGrid().getCell(i, j).getParams();
 				Color color = densityMap.getColor(density);
 				// Cell bounds are in model length units and are converted through the ground to
 				// animation length. Fill and outline share one color, and the line width is 0.
@@ -219,7 +219,7 @@ public   class PedDensityMapAnimator_xjal extends com.miremex.engine.Agent
 				// Hit-testing uses the bounds of the whole grid, not the painted cells. A click on
 				// an empty cell inside the grid still counts, and points on the edges count as
 				// inside.
-				CellBounds bounds = densityMap.getDensityGrid().getBounds();
+				CellBounds bounds = densityMap.getDensityGrid().getParams();
 				return !(x < toScreenCoordinate(bounds.getMinX())
 					|| x > toScreenCoordinate(bounds.getMaxX())
 					|| y < toScreenCoordinate(bounds.getMinY())

@@ -415,7 +415,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
       // The entry point depends on direction: entryPointUp for UP, entryPointDown for anything
       // else.
       PedPoint point = this.direction == EscalatorMovementDirection.UP ? escalator.entryPointUp() : escalator.entryPointDown();
-      double distance = PedPointOffsets.distance(this.origin, point);
+      double distance = GeometryHelper.distance(this.origin, point);
       // Example: distance 20 with 3 pedestrians heading there gives 20 + 20 * 3 * 0.1 = 26. The
       // result is in distance units, not time.
       return distance + distance

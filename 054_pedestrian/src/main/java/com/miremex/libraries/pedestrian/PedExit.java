@@ -326,7 +326,7 @@ public class PedExit<T extends Agent> extends PedBlock_xjal implements ResourceC
 		// afterwards and only when the callback returned true.
 		boolean isRemoveFromSpace = removeFromSpace(agent);
 		getSettings().removePed(agent);
-		PedUtils.removeExtension(agent);
+		PedExtensionUtils.removeExtension(agent);
 		// When removeFromSpace returns false the agent keeps its space, but its pedestrian
 		// registration and extension are removed either way.
 		if (isRemoveFromSpace) {

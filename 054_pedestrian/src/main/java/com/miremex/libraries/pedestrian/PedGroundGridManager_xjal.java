@@ -412,7 +412,7 @@ public class PedGroundGridManager_xjal extends Agent {
         if(cell2 == null)
             throw new RuntimeException(String.format("Not found grid cell {%s, %s}", x2, y2));
 
-        return grid.isPathClear(x1, y1, x2, y2);
+        return !grid.hitsAnyCell(x1, y1, x2, y2);
     }
 
     @MireMexInternalCodegenAPI

@@ -48,7 +48,7 @@ final class PedPolyline implements Serializable {
 		for (int i = 1; i < this.vertices.length; i++) {
 			final PedPoint u = this.vertices[i - 1];
 			final PedPoint v = this.vertices[i];
-			final double segmentLength = PedPointOffsets.distance(u, v);
+			final double segmentLength = GeometryHelper.distance(u, v);
 			length += segmentLength;
 		}
 		return length;

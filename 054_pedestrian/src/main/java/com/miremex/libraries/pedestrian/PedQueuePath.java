@@ -102,7 +102,7 @@ final class PedQueuePath implements Serializable {
 				return new PedPoint(this.extension.getVertex(1));
 			}
 
-            return PedPointOffsets.pointOnSegment(this.extension, extensionOffset);
+            return GeometryHelper.pointOnSegment(this.extension, extensionOffset);
 		}
 
         // Overwrites the shared position field on every call. The result is built as a new point.
@@ -148,8 +148,8 @@ final class PedQueuePath implements Serializable {
         for (PedObstacle obstacle : ground.getTopBlock().getObstacles()) {
             PedPoint intersection;
 
-            if ((intersection = PedPointOffsets.segmentIntersection(obstacle.getShape(), this.extension)) != null) {
-                double distance = PedPointOffsets.distance(intersection, this.extension.getVertex(0));
+            if ((intersection = GeometryHelper.segmentIntersection(obstacle.getShape(), this.extension)) != null) {
+                double distance = GeometryHelper.distance(intersection, this.extension.getVertex(0));
 
                 if (distance < minDistance) {
                     minDistance = distance;
