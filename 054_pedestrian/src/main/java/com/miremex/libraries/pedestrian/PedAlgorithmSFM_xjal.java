@@ -1122,14 +1122,14 @@ public class PedAlgorithmSFM_xjal extends Agent
 
 
 		if(free) {
-			pedExtension.getVelocityVector().setXY(displacement.x, displacement.y);
+			pedExtension.getVelocityVector().set(displacement.x, displacement.y);
 		}
 		else {
 			// A cancelled step zeroes the stored displacement, so the move at the start of the
 			// next call is zero.
 			acceleration.setXY(0, 0);
 			velocity.setXY(0, 0);
-			pedExtension.getVelocityVector().setXY(0, 0);
+			pedExtension.getVelocityVector().set(0, 0);
 		}
 	}
 

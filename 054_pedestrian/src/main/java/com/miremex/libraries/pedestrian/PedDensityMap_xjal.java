@@ -330,7 +330,7 @@ public class PedDensityMap_xjal extends com.miremex.libraries.pedestrian.PedBloc
 	
 	protected DensityGrid getDensityGrid()
 	{
-		return ground.clearSettings().e();
+		return ground.getGridManager().e();
 	}
 	
 	private double getCurrentDensity(int x, int y)

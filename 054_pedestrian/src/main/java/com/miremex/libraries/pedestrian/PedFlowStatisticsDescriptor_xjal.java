@@ -582,7 +582,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 		Lane line = flowLocation.getLane();
 		// Only the first two points of the lane, 0 and 1, are used to find the cells along the
 		// segment.
-		Set<GridCell> highlighted = ground.clearSettings().getRootAgent().getCellsAlongSegment(line.getPoint(0).getX(),
+		Set<GridCell> highlighted = ground.getGridManager().getRootAgent().getCellsAlongSegment(line.getPoint(0).getX(),
 			line.getPoint(0).getY(), line.getPoint(1).getX(), line.getPoint(1).getY());
 
 		// The cells are copied to an array first so that neighbours can be added to the set while

@@ -2050,7 +2050,7 @@ public class PedGround_xjal extends PedBlock_xjal implements GroundDataSource {
 		return pedsView;
 	}
 
-	final PedChannel getChannel(PedPoint2D from, PedPoint2D to) {
+	final PedPath getNavigationChannel(PedPoint2D from, PedPoint2D to) {
 		return navigationMeshManager_xjal.getChannel(from, to);
 	}
 
@@ -2141,7 +2141,7 @@ public class PedGround_xjal extends PedBlock_xjal implements GroundDataSource {
 		return length * getAnimationScale();
 	}
 
-	final PedGroundGridManager_xjal clearSettings(){
+	final PedGroundGridManager_xjal getGridManager(){
 		return gridManager_xjal;
 	}
 
