@@ -30,6 +30,6 @@ public class DatabaseStubSource implements StubProvider<OMMireMexDatabase> {
 	public CodeWriter<OMMireMexDatabase> createGenerator() {
 		return new CompositeTemplate<>(
 				new DatabaseImportWriter(),
-				containerDescriptor().setInnerElementsGetter(db -> Stream.concat(db.getTables().stream(), db.getViews().stream())));
+				CodegenHelpers.<OMMireMexDatabase>containerDescriptor().setInnerElementsGetter(db -> Stream.concat(db.getTables().stream(), db.getViews().stream())));
 	}
 }

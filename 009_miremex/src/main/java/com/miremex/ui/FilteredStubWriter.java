@@ -32,6 +32,13 @@ public class FilteredStubWriter<T> implements CodeWriter<T> {
 		filter = test;
 		return this;
 	}
+	/**
+	 * The test deciding, from the element alone, whether the text is written: another name of
+	 * {@link #setFilter}.
+	 */
+	public FilteredStubWriter<T> setStaticTest(Predicate<? super T> test) {
+		return setFilter(test);
+	}
 	/** 
 	 * Writes output if not filtered.
 	 */

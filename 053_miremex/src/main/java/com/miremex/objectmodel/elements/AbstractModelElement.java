@@ -250,4 +250,10 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     public void addOutgoingConnection(IConnection connection) { outgoingConnections.add(connection); }
     public void removeIncomingConnection(IConnection connection) { incomingConnections.remove(connection); }
     public void removeOutgoingConnection(IConnection connection) { outgoingConnections.remove(connection); }
+
+    // The modifiers the user writes before the generated declaration of a variable or parameter.
+    private String customModifierCode = "";
+
+    public String getCustomModifierCode() { return customModifierCode; }
+    public void setCustomModifierCode(String customModifierCode) { this.customModifierCode = customModifierCode; }
 }

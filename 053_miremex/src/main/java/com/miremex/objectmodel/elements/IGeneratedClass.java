@@ -8,4 +8,9 @@ public interface IGeneratedClass extends OMAbstractModelElement {
     String getAdditionalCode();
 
     void setAdditionalCode(String additionalCode);
+
+    /**
+     * @return the import statements the class's code needs
+     */
+    String getImportText();
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.units.IUnitEnum;
+
 import com.miremex.objectmodel.elements.units.UnitType;
 
 /**
@@ -10,4 +12,9 @@ public interface ITypedUnitableElement extends ITypedElement {
     UnitType getUnitType();
 
     void setUnitType(UnitType unitType);
+
+    /**
+     * @return the units the value is given in, or null for a value without units
+     */
+    IUnitEnum getUnitOfValue();
 }

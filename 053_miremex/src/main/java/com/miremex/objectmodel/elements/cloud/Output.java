@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.cloud;
 
+import com.miremex.objectmodel.elements.units.IUnitEnum;
+
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
 import com.miremex.objectmodel.elements.ICodeUnitValue;
@@ -49,4 +51,8 @@ public class Output extends AbstractGraphicalElement implements OMOutput {
     private Date computationDate;
     @Override public Date getComputationDate() { return computationDate; }
     public void setComputationDate(Date computationDate) { this.computationDate = computationDate; }
+
+    private IUnitEnum unitOfValue;
+    @Override public IUnitEnum getUnitOfValue() { return unitOfValue; }
+    public void setUnitOfValue(IUnitEnum unitOfValue) { this.unitOfValue = unitOfValue; }
 }

@@ -44,4 +44,27 @@ public abstract class Experiment extends AbstractContainerElement implements OME
     public IModule getPackageReferencableParent() {
         return getModel();
     }
+
+    // The code the user adds to the experiment's class and the imports it needs.
+    private String importText = "";
+    private String additionalCode = "";
+
+    @Override
+    public String getImportText() {
+        return importText;
+    }
+
+    public void setImportText(String importText) {
+        this.importText = importText;
+    }
+
+    @Override
+    public String getAdditionalCode() {
+        return additionalCode;
+    }
+
+    @Override
+    public void setAdditionalCode(String additionalCode) {
+        this.additionalCode = additionalCode;
+    }
 }

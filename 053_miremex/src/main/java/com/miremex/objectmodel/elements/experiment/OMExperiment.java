@@ -1,12 +1,14 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.elements.IGeneratedClass;
+
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 
 /**
  * An experiment of a model: it holds its own parameters, variables and presentation.
  */
-public interface OMExperiment extends IExperiment, OMAbstractContainerElement, IClassReferencable {
+public interface OMExperiment extends IExperiment, OMAbstractContainerElement, IClassReferencable, IExperimentWithRoot, IGeneratedClass {
 
     /**
      * @return the start and stop of the model time in runs of this experiment

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.ITypedUnitableElement;
+
 import java.util.Arrays;
 
 import com.miremex.objectmodel.elements.IContainer;
@@ -256,7 +258,7 @@ public class ModelUtilities {
     /**
      * @return true if the parameter's value has units
      */
-    public static boolean hasUnits(OMParameter parameter) {
+    public static boolean hasUnits(ITypedUnitableElement parameter) {
         return parameter.getUnitType() != null && parameter.getUnitType() != UnitType.NONE;
     }
 

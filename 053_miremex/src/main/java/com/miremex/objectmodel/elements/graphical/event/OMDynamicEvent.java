@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.event;
 
+import com.miremex.codegen.IEngineClassPresenter;
+
 import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
@@ -8,7 +10,7 @@ import java.util.List;
 /**
  * An event type whose instances are created at run time.
  */
-public interface OMDynamicEvent extends OMAbstractGraphicalElement {
+public interface OMDynamicEvent extends OMAbstractGraphicalElement, IEngineClassPresenter {
 
     List<OMMethodArgument> getArguments();
 }

@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.elements.ITypedUnitableElement;
+
+import com.miremex.objectmodel.elements.ICustomModifierCode;
+
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.cloud.IInput;
@@ -10,7 +14,7 @@ import java.util.List;
 /**
  * A parameter: a value given from outside when an agent is created.
  */
-public interface OMParameter extends OMVariable, IInput {
+public interface OMParameter extends OMVariable, IInput, ICustomModifierCode, ITypedUnitableElement {
 
     ICodeValue getDefaultValue();
 

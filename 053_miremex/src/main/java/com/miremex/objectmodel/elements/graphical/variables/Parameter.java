@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+
+import com.miremex.objectmodel.elements.units.IUnitEnum;
+
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.units.UnitType;
@@ -76,4 +80,12 @@ public class Parameter extends Variable implements OMParameter {
     private boolean systemDynamicsArray;
     @Override public boolean isSystemDynamicsArray() { return systemDynamicsArray; }
     public void setSystemDynamicsArray(boolean systemDynamicsArray) { this.systemDynamicsArray = systemDynamicsArray; }
+
+    /**
+     * @return the units the default value is given in, or null if it has none
+     */
+    @Override
+    public IUnitEnum getUnitOfValue() {
+        return defaultValue instanceof ICodeUnitValue ? (IUnitEnum) ((ICodeUnitValue<?, ?>) defaultValue).getUnit() : null;
+    }
 }
