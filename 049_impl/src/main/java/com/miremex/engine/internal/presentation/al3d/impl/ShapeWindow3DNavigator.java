@@ -4,7 +4,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.UiStrings;
-import com.miremex.engine.internal.view.NavigationState;
+import com.miremex.engine.internal.sync.NavigationState;
 import com.miremex.engine.internal.view.ViewControllerBase;
 import com.miremex.engine.presentation.Camera3D;
 import com.miremex.engine.presentation.Navigation3DType;
@@ -155,7 +155,7 @@ class ShapeWindow3DNavigator
     scene.setActiveBackground(presentationNode.getStaticNodes().getBackground());
     scene.getViewEnvironment().setFieldOfView(45.0d);
     scene.getViewEnvironment().setNearClipDistance(10d);
-    scene.getViewEnvironment().setFarClipDistance(window.getFarClippingDistance());
+    scene.getViewEnvironment().setFarClipDistance(maxZoomDistance);
 
     viewport = new SimpleViewport();
     JComponent jComponent = window.getJComponent();
@@ -218,7 +218,7 @@ class ShapeWindow3DNavigator
       if (this.state == STATE_ANIMATING) {
         // Retargeting mid-animation first moves the start pose to the point reached so far. The
         // new animation then starts from what is on screen, with no jump.
-        float t = EngineUtils.ease((float) (System.currentTimeMillis() - animStartTime) / (animEndTime - animStartTime));
+        float t = EngineUtils.smoothStep((float) (System.currentTimeMillis() - animStartTime) / (animEndTime - animStartTime));
         Vector3f current = new Vector3f(targetPosition);
         current.sub(cameraPosition);
         current.scale(t);
@@ -305,7 +305,7 @@ class ShapeWindow3DNavigator
   private void animateTransform() {
     if (state == STATE_ANIMATING) {
       if (System.currentTimeMillis() < animEndTime) {
-        float t = EngineUtils.ease((float) (System.currentTimeMillis() - animStartTime) / (animEndTime - animStartTime));
+        float t = EngineUtils.smoothStep((float) (System.currentTimeMillis() - animStartTime) / (animEndTime - animStartTime));
         Vector3f diff = new Vector3f(targetPosition);
         diff.sub(cameraPosition);
         diff.scale(t);
@@ -469,7 +469,7 @@ class ShapeWindow3DNavigator
         dragStartYawDelta = yawDelta;
         dragStartPitchDelta = pitchDelta;
         state = STATE_ROTATE_ONLY_DRAG;
-      } else if ((e.getModifiers() & MOUSE_NAVIGATE_ROTATE_MODIFIERS) == MOUSE_NAVIGATE_ROTATE_MODIFIERS) {
+      } else if ((e.getModifiers() & modifierMask) == modifierMask) {
         pivotPoint = CameraViewMath.computeViewPoint(cameraPosition, yaw, pitch);
         dragHitPoint = CameraViewMath.projectViewPoint(w, h, e.getX(), e.getY(), cameraPosition, yaw, pitch);
         if (dragHitPoint != null && pivotPoint != null) {
@@ -484,7 +484,7 @@ class ShapeWindow3DNavigator
           diff.sub(cameraPosition);
           // Panning starts only when the hit point lies between the near clip distance of 10 and
           // the far clip distance. With no hit point the state is left as it was.
-          if (diff.length() < window.getFarClippingDistance() && diff.length() > 10.0) {
+          if (diff.length() < maxZoomDistance && diff.length() > 10.0) {
             state = STATE_PAN_DRAG_PENDING;
           } else {
             state = STATE_PAN_DRAG;
@@ -526,7 +526,7 @@ class ShapeWindow3DNavigator
           if (agent.getCameras3D(null) > 0) {
             // init camera setters
             final JMenu camerasMenu = new JMenu(UiStrings.cameras);
-            EngineUtils.setupMenu(camerasMenu);
+            EngineUtils.disableLightweightPopup(camerasMenu);
             camerasMenu.setIcon(owner.icon);
 
             boolean isWindowOwnedByAgent = navigationType == Navigation3DType.WINDOW_3D_NAVIGATION_FULL
@@ -583,7 +583,7 @@ class ShapeWindow3DNavigator
   }
 
   public void mouseDragged(MouseEvent e) {
-    if (EngineUtils.isPanelEvent(e)) {
+    if (EngineUtils.isNavigationEvent(e)) {
       forwardToPanel(e);
       return;
     }
@@ -742,7 +742,7 @@ class ShapeWindow3DNavigator
    * The wheel direction sets the sign.
    */
   public void mouseWheelMoved(MouseWheelEvent e) {
-    if (EngineUtils.isPanelEvent(e)) {
+    if (EngineUtils.isNavigationEvent(e)) {
       return;
     }
     if (navigationType == ShapeWindow3D.NAVIGATION_NONE) {
