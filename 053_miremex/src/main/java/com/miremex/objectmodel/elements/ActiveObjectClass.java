@@ -228,4 +228,8 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override public EnvironmentProperties getEnvironmentProperties() { return environmentProperties; }
 
     @Override public List<OMPath> getPaths() { return getChildren(OMPath.class); }
+
+    private FlowChartsUsage flowChartsUsage;
+    @Override public FlowChartsUsage getFlowChartsUsage() { return flowChartsUsage; }
+    public void setFlowChartsUsage(FlowChartsUsage flowChartsUsage) { this.flowChartsUsage = flowChartsUsage; }
 }

@@ -128,4 +128,6 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     OMEnvironmentProperties getEnvironmentProperties();
 
     List<OMPath> getPaths();
+
+    FlowChartsUsage getFlowChartsUsage();
 }

@@ -4,5 +4,8 @@ package com.miremex.objectmodel.elements.experiment.optimization;
  * Values of the optimization param type setting of model elements.
  */
 public enum OptimizationParamTypeEnum {
-    FIXED
+    FIXED,
+    CONTINUOUS,
+    DISCRETE,
+    BOOLEAN
 }

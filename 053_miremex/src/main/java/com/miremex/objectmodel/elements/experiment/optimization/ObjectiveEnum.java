@@ -1,0 +1,5 @@
+package com.miremex.objectmodel.elements.experiment.optimization;
+
+public enum ObjectiveEnum {
+    MINIMIZE, MAXIMIZE;
+}

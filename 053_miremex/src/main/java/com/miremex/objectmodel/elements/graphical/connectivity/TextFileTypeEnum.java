@@ -1,0 +1,5 @@
+package com.miremex.objectmodel.elements.graphical.connectivity;
+
+public enum TextFileTypeEnum {
+    FILE, URL;
+}
