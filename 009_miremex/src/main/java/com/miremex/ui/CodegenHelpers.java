@@ -170,7 +170,7 @@ public class CodegenHelpers {
 
   private static Stream<OMAbstractModelElement> getAnimationChildren(OMAbstractModelElement elem) {
     // The caller passes only elements that pass hasAnimationLayer, so this cast holds.
-    Stream<OMAbstractModelElement> s = ((IOrderableContainer) elem).getAnimationLayerElements().stream();
+    Stream<OMAbstractModelElement> s = ((IOrderableContainer) elem).getAnimationLayerElements().stream().map(OMAbstractModelElement.class::cast);
     if (elem instanceof OMGISMap) {
       // A GIS map's multi-regions count as animation children too.
       s = Stream.concat(s, ((OMGISMap) elem).getGISMultiRegions().stream());

@@ -256,4 +256,9 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
     public String getCustomModifierCode() { return customModifierCode; }
     public void setCustomModifierCode(String customModifierCode) { this.customModifierCode = customModifierCode; }
+
+    @Override
+    public boolean isIgnored() {
+        return com.miremex.objectmodel.elements.util.ModelUtilities.isIgnored(this);
+    }
 }

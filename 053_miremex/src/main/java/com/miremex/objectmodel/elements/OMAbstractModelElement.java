@@ -33,4 +33,9 @@ public interface OMAbstractModelElement extends IModelElement {
     boolean isExcludeFromBuild();
 
     void setExcludeFromBuild(boolean excludeFromBuild);
+
+    /**
+     * @return whether the element or one it is in is left out of the build
+     */
+    boolean isIgnored();
 }

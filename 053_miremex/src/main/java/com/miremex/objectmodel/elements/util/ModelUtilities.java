@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
+
+import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
+
 import com.miremex.objectmodel.elements.ITypedUnitableElement;
 
 import java.util.Arrays;
@@ -696,5 +700,12 @@ public class ModelUtilities {
      */
     public static boolean isNestedContainer(OMAbstractGraphicalElement element) {
         return element instanceof OMAbstractContainerElement;
+    }
+
+    /**
+     * @return whether the transition leaves a branch
+     */
+    public static boolean isTransitionExitsFromBranch(Object transition) {
+        return transition instanceof OMTransition && ((OMTransition) transition).getSource() instanceof OMBranch;
     }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.OMGISMultiRegion;
+
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
 
@@ -69,5 +71,10 @@ public class GISMap extends AbstractContainerElement implements OMGISMap {
     @Override
     public void setY(double y) {
         this.y = y;
+    }
+
+    @Override
+    public List<OMGISMultiRegion> getGISMultiRegions() {
+        return getChildren(OMGISMultiRegion.class);
     }
 }

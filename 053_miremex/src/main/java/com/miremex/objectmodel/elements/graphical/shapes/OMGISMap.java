@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.OMGISMultiRegion;
+
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
 import java.util.List;
@@ -16,4 +18,6 @@ public interface OMGISMap extends OMAbstractGraphicalElement {
     boolean isMapScaleBasedGeneralization();
     double getScale();
     int getAbsolutePrecisionGeneralization();
+
+    List<? extends OMGISMultiRegion> getGISMultiRegions();
 }

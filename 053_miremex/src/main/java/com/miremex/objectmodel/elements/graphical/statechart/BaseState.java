@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
+import com.miremex.objectmodel.elements.IReadContainer;
+
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 
 import java.util.ArrayList;
@@ -71,5 +73,17 @@ public abstract class BaseState extends AbstractStateChartElement implements OMB
         for (OMAbstractStateChartElement e : childElements) {
             e.setParentState(this);
         }
+    }
+
+    @Override
+    public OMStatechart getStatechart() {
+        if (getParent() instanceof IReadContainer) {
+            for (Object e : ((IReadContainer<?>) getParent()).getChildren()) {
+                if (e instanceof OMStatechart && ((OMStatechart) e).getAllTypeStates().contains(this)) {
+                    return (OMStatechart) e;
+                }
+            }
+        }
+        return null;
     }
 }

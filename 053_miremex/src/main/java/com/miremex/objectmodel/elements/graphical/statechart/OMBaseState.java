@@ -32,4 +32,9 @@ public interface OMBaseState extends OMAbstractStateChartElement, IConnectable {
     List<OMAbstractStateChartElement> getChildElements();
 
     void setChildElements(List<OMAbstractStateChartElement> childElements);
+
+    /**
+     * @return the statechart the state belongs to, or null
+     */
+    OMStatechart getStatechart();
 }
