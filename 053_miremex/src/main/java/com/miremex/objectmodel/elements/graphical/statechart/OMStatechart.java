@@ -14,4 +14,6 @@ public interface OMStatechart extends OMAbstractStateChartElement {
     List<? extends OMTransition> getTransitions();
 
     List<? extends OMBaseState> getAllTypeStates();
+
+    OMEntryPoint getEntryPoint();
 }

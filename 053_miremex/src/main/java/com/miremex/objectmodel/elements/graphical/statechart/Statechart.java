@@ -42,17 +42,32 @@ public class Statechart extends AbstractStateChartElement implements OMStatechar
         return result;
     }
 
+    private OMEntryPoint entryPoint;
+
     /**
-     * The elements of the statechart among the elements beside it: those reached from it through
-     * transitions, and the elements nested in reached states, in the order they are reached.
+     * @return the entry point the statechart starts at
+     */
+    @Override
+    public OMEntryPoint getEntryPoint() {
+        return entryPoint;
+    }
+
+    public void setEntryPoint(OMEntryPoint entryPoint) {
+        this.entryPoint = entryPoint;
+    }
+
+    /**
+     * The elements of the statechart among the elements beside it: those reached from its entry
+     * point through transitions, and the elements nested in reached states, in the order they are
+     * reached.
      */
     private Set<Object> reachedElements() {
         Set<Object> reached = new LinkedHashSet<>();
-        if (!(getParent() instanceof IReadContainer)) {
+        if (entryPoint == null || !(getParent() instanceof IReadContainer)) {
             return reached;
         }
         Collection<?> siblings = ((IReadContainer<?>) getParent()).getChildren();
-        reached.add(this);
+        reached.add(entryPoint);
         boolean grown = true;
         while (grown) {
             grown = false;
@@ -70,7 +85,7 @@ public class Statechart extends AbstractStateChartElement implements OMStatechar
                 }
             }
         }
-        reached.remove(this);
+        reached.remove(entryPoint);
         return reached;
     }
 }
