@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.action;
 
+import com.miremex.objectmodel.elements.graphical.IMethod;
+
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
@@ -9,7 +11,7 @@ import java.util.List;
 /**
  * An action chart (a function drawn as a flowchart).
  */
-public interface OMActionChart extends OMAbstractGraphicalElement {
+public interface OMActionChart extends OMAbstractGraphicalElement, IMethod {
 
     AccessTypeEnum getAccess();
 

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+
 import com.miremex.objectmodel.elements.ITypedUnitableElement;
 
 import com.miremex.objectmodel.elements.ICustomModifierCode;
@@ -49,4 +51,6 @@ public interface OMParameter extends OMVariable, IInput, ICustomModifierCode, IT
     OMParameterEditor getParamEditor();
 
     boolean isSystemDynamicsArray();
+
+    List<OMDimensionReference> getDimensions();
 }

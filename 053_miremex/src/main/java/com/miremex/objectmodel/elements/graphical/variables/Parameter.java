@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 
 import com.miremex.objectmodel.elements.units.IUnitEnum;
@@ -88,4 +90,8 @@ public class Parameter extends Variable implements OMParameter {
     public IUnitEnum getUnitOfValue() {
         return defaultValue instanceof ICodeUnitValue ? (IUnitEnum) ((ICodeUnitValue<?, ?>) defaultValue).getUnit() : null;
     }
+
+    private final List<OMDimensionReference> dimensions = new ArrayList<>();
+    /** The dimensions of a system-dynamics array parameter. */;
+    @Override public List<OMDimensionReference> getDimensions() { return dimensions; }
 }
