@@ -64,6 +64,21 @@ public class LimitationChecks {
 	 */
 	public final static AtomicBoolean dialogShowing = new AtomicBoolean(false);
 
+	/** The mode flags the code generation of the models takes: the licence's modification flags. */
+	public static long getMode(long modification) {
+		return modification;
+	}
+
+	/** The name another copy of the licence read gives {@link #showRetryDialog()}. */
+	public static int getMode() {
+		return showRetryDialog();
+	}
+
+	/** The name another copy of the licence read gives {@link #showLicenseDialog()}. */
+	public static void enforce() {
+		showLicenseDialog();
+	}
+
 	public static String describeFlags(long flags) {
 		String description = "";
 		if (LicenseManager.hasFlag(flags, 1L)) {
