@@ -46,6 +46,7 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	public void initialize() {
 		requireNotInitialized();
 		checkOwner();
+		getMarkups().forEach(AbstractMarkup::prepare);
 		initialized = true;
 		afterInitialize();
 	}
@@ -113,6 +114,7 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 	}
 	
 	void onVisibilityChanged() {
+		getMarkups().forEach(AbstractMarkup::onVisibilityChanged);
 	}
 	
 	public boolean isVisible() {
