@@ -170,6 +170,16 @@ public class LayoutUtils {
         return folder == null || folder.isEmpty() ? getDefaultModelLocation() : folder;
     }
 
+    /** The name the import dialogs give {@link #getDefaultDirectory()}. */
+    public static String getDefaultPath() {
+        return getDefaultDirectory();
+    }
+
+    /** The folder a model is saved to by default: {@link #getDefaultDirectory()}. */
+    public static String getLastModelFolder() {
+        return getDefaultDirectory();
+    }
+
     // Widgets of the wizard pages: each is laid out in its parent's grid.
 
     /** A composite with a grid of the given number of columns, filling its parent's cell. */
