@@ -60,6 +60,16 @@ public abstract class BasePage extends WizardPage {
 		return combo;
 	}
 
+	/** Whether every field of the page is valid. */
+	public boolean isValid() {
+		for (TextValidator validator : validators) {
+			if (!validator.isValid()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** Shows the message of the first validator that fails, or none, and completes the page accordingly. */
 	protected void updatePageStatus() {
 		for (TextValidator validator : validators) {
