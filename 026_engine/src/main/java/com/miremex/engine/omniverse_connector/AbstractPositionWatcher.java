@@ -175,7 +175,7 @@ public abstract class AbstractPositionWatcher<T> implements FieldProvider<T> {
 
         ShapeGroup group = shape.getGroup();
         if (group != null) {
-            Matrix4d shapeLocationFromCache = context.getCache().getShapeMatrix(shape);
+            Matrix4d shapeLocationFromCache = context.getCache().getShapeLocationFromCache(shape);
             if (shapeLocationFromCache != null) {
                 transform = shapeLocationFromCache;
             } else {
@@ -188,7 +188,7 @@ public abstract class AbstractPositionWatcher<T> implements FieldProvider<T> {
                 } else {
                     transform = shapeMatrix(group);
                 }
-                context.getCache().putShapeMatrix(shape, transform);
+                context.getCache().putShapeLocationToCache(shape, transform);
             }
         }
         // For an embedded-object presentation whose agent has its own space position, only the
@@ -205,7 +205,7 @@ public abstract class AbstractPositionWatcher<T> implements FieldProvider<T> {
      * owner of its presentation shape.
      */
     protected Matrix4d agentMatrix(Agent agent) {
-        Matrix4d agentLocationFromCache = context.getCache().getAgentMatrix(agent);
+        Matrix4d agentLocationFromCache = context.getCache().getAgentLocationFromCache(agent);
         if (agentLocationFromCache != null) {
             return agentLocationFromCache;
         }
@@ -214,13 +214,13 @@ public abstract class AbstractPositionWatcher<T> implements FieldProvider<T> {
         //since shapes can have owners (nested hierarchy), this recurses
         ShapeEmbeddedObjectPresentation ownerShapeP = agent.getOwnerShape();
         if (ownerShapeP != null && !agent.isSpacePositionSet_xjal()) {
-            return context.getCache().putAgentMatrix(agent, shapeMatrix(ownerShapeP));
+            return context.getCache().putAgentToLocationCache(agent, shapeMatrix(ownerShapeP));
         }
 
         ShapeEmbeddedObjectPresentation voxelOwner = agent.getPresentationShape().getOwner();
         if (voxelOwner != null) {
             Matrix4d ownerMatrix = shapeMatrix(voxelOwner);
-            return context.getCache().putAgentMatrix(agent, ownerMatrix.mul(toMatrix(new PositionAndScale(agent))));
+            return context.getCache().putAgentToLocationCache(agent, ownerMatrix.mul(toMatrix(new PositionAndScale(agent))));
         }
 
         // An agent with neither owner gets identity. That result is not cached, so it is

@@ -1,7 +1,6 @@
 package com.miremex.engine.omniverse_connector;
 
 import com.miremex.engine.MireMexInternalCodegenAPI;
-import com.miremex.engine.internal.presentation.MatrixCache;
 
 /**
  * What the USD representations of a model share while a frame is made: the cache of the world
@@ -14,9 +13,9 @@ public class UsdContext
   /** The current version of the shapes' changes. */
   public static volatile long currentVersion;
 
-  private final MatrixCache cache = new MatrixCache();
+  private final UsdObjectCache cache = new UsdObjectCache();
 
-  public MatrixCache getCache()
+  public UsdObjectCache getCache()
   {
     return cache;
   }

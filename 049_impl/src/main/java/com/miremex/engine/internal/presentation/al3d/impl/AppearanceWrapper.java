@@ -18,6 +18,8 @@ import org.j3d.aviatrix3d.TextureUnit;
  */
 class AppearanceWrapper implements NodeUpdateListener
 {
+  private static final Color NO_PAINT = new Color(0, 0, 0, 0);
+
   private final Appearance appearance = new Appearance();
   private final Material material = new Material();
   private final float[] color = new float[] { 1, 1, 1 };
@@ -73,9 +75,10 @@ class AppearanceWrapper implements NodeUpdateListener
     }
     else
     {
-      readColor(Color.WHITE);
+      // no paint: nothing is drawn (fully transparent)
+      readColor(NO_PAINT);
       units = new TextureUnit[0];
-      shader = shaders.getLightOnlyShader();
+      shader = shaders.getPlainShader();
     }
     changed();
   }
