@@ -62,6 +62,19 @@ public abstract class AbstractMarkup implements Serializable {
 		return visible;
 	}
 	
+	/**
+	 * Builds what the element derives from the aggregator holding it (its network, ground, ...);
+	 * called when that aggregator is initialized. By default does nothing.
+	 */
+	protected void prepare() {
+	}
+
+	/**
+	 * Called when the visibility of the aggregator holding this element changes; by default does nothing.
+	 */
+	protected void onVisibilityChanged() {
+	}
+
 	protected void onInitialized() {
 		// by default, do nothing; subclasses may override
 	}
