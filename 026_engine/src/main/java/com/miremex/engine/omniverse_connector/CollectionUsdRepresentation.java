@@ -163,7 +163,7 @@ public class CollectionUsdRepresentation<A> extends AbstractInstancingUsdReprese
     final List<OmniFrame.InstancedFieldInfo> variants = new ArrayList<>();
     final Map<String, Set<OmniFrame.InstancedFieldInfo>> newLastFrame = new HashMap<>();
 
-    for (FrameGenerationResult result : streamItems().collect(ConcurrentLinkedQueue::new,
+    for (FrameGenerationResult result : streamItems().collect(ConcurrentLinkedQueue<FrameGenerationResult>::new,
         (queue, item) -> {
           final FrameGenerationResult generationResult = new FrameGenerationResult(idProvider.apply(item));
           if (fullFrame || includeInFrame(item)) {

@@ -138,6 +138,12 @@ public abstract class ScenePresenterBase extends ScenePresenter
 
   protected abstract void onConveyorChanged(ConveyorChange request);
 
+  protected abstract void onArcChanged(ArcChange request);
+
+  protected abstract void onRoadChanged(RoadChange request);
+
+  protected abstract void onIntersectionChanged(IntersectionChange request);
+
   protected abstract void onLineChanged(LineChange request);
 
   /** Ready once it is known whether the graphics support shaders. */
@@ -323,11 +329,20 @@ public abstract class ScenePresenterBase extends ScenePresenter
   @Override
   public void visit(MarkerCommand command)
   {
+    // an oval (or a circular wall): its radii (in the centre fields), segment count (sides), half
+    // line width, height (in the stroke width), and paints (line in the fill, fill in the stroke)
+    emit(new OvalChange(command.getPresentation(), command.strokePaint, command.fillPaint, command.halfStrokeWidth,
+        command.strokeWidth, command.centerX, command.centerY, command.sides));
   }
 
   @Override
   public void visit(PaintedArc command)
   {
+    // an arc: its radii (in the centre fields), segment count (sides), start and sweep angles (in the
+    // origin fields), height (in the stroke width), the level of its far end (in the radius), and
+    // the paints of its top (fill) and side (outline)
+    emit(new ArcChange(command.getPresentation(), command.centerX, command.centerY, 0, command.originX, command.originY,
+        command.strokeWidth, command.radius, command.sides, command.fillPaint, command.strokePaint));
   }
 
   @Override
