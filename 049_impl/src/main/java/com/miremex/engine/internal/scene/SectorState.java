@@ -3,45 +3,22 @@ package com.miremex.engine.internal.scene;
 import java.awt.Paint;
 
 /**
- * An arc (a sector of an ellipse) to build: its radii, the offset of its inner edge, its start and
- * sweep angles (radians), its height and the level its far end is raised to (baseZ, sloping down to
- * its start), in how many segments a full round is built, and the paints of its top and of its side.
+ * An arc (a sector of an ellipse) to build: an oval's parameters (radii, height, the paints of its
+ * band and of its area, half the band's width, segments of a full round), its start and sweep
+ * angles (radians), and the level its far end is raised to (sloping down to its start).
  */
-public class SectorState
+public class SectorState extends ArcRenderParams
 {
-  public final double radiusX;
-  public final double radiusY;
-  public final double innerOffset;
   public final double startAngle;
   public final double sweepAngle;
-  public final double height;
   public final double baseZ;
-  public final int segmentCount;
-  public final Paint topPaint;
-  public final Paint sidePaint;
 
-  public SectorState(double radiusX, double radiusY, double innerOffset, double startAngle, double sweepAngle,
-      double height, double baseZ, int segmentCount, Paint topPaint, Paint sidePaint)
+  public SectorState(Paint fillColor, Paint lineColor, double halfLineWidth, double height, double radiusX,
+      double radiusY, int segmentCount, double startAngle, double sweepAngle, double baseZ)
   {
-    this.radiusX = radiusX;
-    this.radiusY = radiusY;
-    this.innerOffset = innerOffset;
+    super(fillColor, lineColor, halfLineWidth, height, radiusX, radiusY, segmentCount);
     this.startAngle = startAngle;
     this.sweepAngle = sweepAngle;
-    this.height = height;
     this.baseZ = baseZ;
-    this.segmentCount = segmentCount;
-    this.topPaint = topPaint;
-    this.sidePaint = sidePaint;
-  }
-
-  public boolean isTopVisible()
-  {
-    return topPaint != null;
-  }
-
-  public boolean isSideVisible()
-  {
-    return sidePaint != null && height > 0;
   }
 }

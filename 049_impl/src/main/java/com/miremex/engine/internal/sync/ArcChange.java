@@ -11,9 +11,9 @@ public class ArcChange extends SectorState implements SyncAction
 {
   private final Element3DHolder shape;
 
-  public ArcChange(Element3DHolder shape, double radiusX, double radiusY, double innerOffset, double startAngle, double sweepAngle, double height, double baseZ, int segmentCount, Paint topPaint, Paint sidePaint)
+  public ArcChange(Element3DHolder shape, Paint fillColor, Paint lineColor, double halfLineWidth, double height, double radiusX, double radiusY, int segmentCount, double startAngle, double sweepAngle, double baseZ)
   {
-    super(radiusX, radiusY, innerOffset, startAngle, sweepAngle, height, baseZ, segmentCount, topPaint, sidePaint);
+    super(fillColor, lineColor, halfLineWidth, height, radiusX, radiusY, segmentCount, startAngle, sweepAngle, baseZ);
     this.shape = shape;
   }
 

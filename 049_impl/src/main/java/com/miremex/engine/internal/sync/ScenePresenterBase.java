@@ -338,11 +338,12 @@ public abstract class ScenePresenterBase extends ScenePresenter
   @Override
   public void visit(PaintedArc command)
   {
-    // an arc: its radii (in the centre fields), segment count (sides), start and sweep angles (in the
-    // origin fields), height (in the stroke width), the level of its far end (in the radius), and
-    // the paints of its top (fill) and side (outline)
-    emit(new ArcChange(command.getPresentation(), command.centerX, command.centerY, 0, command.originX, command.originY,
-        command.strokeWidth, command.radius, command.sides, command.fillPaint, command.strokePaint));
+    // an arc: its radii (in the centre fields), segment count (sides), half line width, height (in
+    // the stroke width), paints (fill, outline), start and sweep angles (in the origin fields) and
+    // the level of its far end (in the radius)
+    emit(new ArcChange(command.getPresentation(), command.fillPaint, command.strokePaint, command.halfStrokeWidth,
+        command.strokeWidth, command.centerX, command.centerY, command.sides, command.originX, command.originY,
+        command.radius));
   }
 
   @Override

@@ -1,8 +1,8 @@
 package com.miremex.engine.internal.presentation.al3d.impl;
 
 import com.miremex.engine.Utilities;
+import com.miremex.engine.internal.scene.ArcRenderParams;
 import com.miremex.engine.internal.scene.SectorState;
-import com.miremex.engine.internal.scene.ShapeState;
 import com.miremex.engine.presentation.Texture;
 
 import javax.vecmath.Vector3f;
@@ -16,7 +16,7 @@ class DiscSectorMesh extends SectorMeshBase
 {
   private static double TWO_PI = Math.PI * 2;
   @Override
-  void buildFromElement(ShapeState elementState, TextureResolver resolver)
+  void buildFromArc(ArcRenderParams elementState, TextureResolver resolver)
   {
     // Callers must use buildShape instead.
     throw new UnsupportedOperationException();
@@ -26,19 +26,19 @@ class DiscSectorMesh extends SectorMeshBase
     // A sweep beyond a full turn, or exactly one turn at zero baseZ, goes to the base class. A
     // full turn with nonzero baseZ is built here, so its slope is kept.
     if (sectorState.sweepAngle > TWO_PI || (sectorState.baseZ == 0 && sectorState.sweepAngle == TWO_PI)) {
-      super.buildFromElement(sectorState, resolver);
+      super.buildFromArc(sectorState, resolver);
     } else {
       buildArcGeometry(sectorState, resolver);
-      if (topShape != null) {
-        updateShape(topShape);
-        markChanged((SceneGraphObject) topShape);
+      if (innerStrip != null) {
+        notifyGeometryChanged(innerStrip);
+        notifySceneChanged((SceneGraphObject) innerStrip);
       }
       // The cap shape is updated together with the side shape.
-      if (sideShape != null) {
-        updateShape(sideShape);
-        markChanged((SceneGraphObject) sideShape);
-        updateShape(capShape);
-        markChanged((SceneGraphObject) capShape);
+      if (outerStrip != null) {
+        notifyGeometryChanged(outerStrip);
+        notifySceneChanged((SceneGraphObject) outerStrip);
+        notifyGeometryChanged(capFan);
+        notifySceneChanged((SceneGraphObject) capFan);
       }
     }
   }
@@ -49,15 +49,15 @@ class DiscSectorMesh extends SectorMeshBase
   private void buildArcGeometry(SectorState sectorState, TextureResolver resolver)
   {
     // resetting counters
-    topVertexCount = 0;
-    this.topStripCount = 0;
-    sideVertexCount = 0;
-    sideStripCount = 0;
+    innerVertexCount = 0;
+    this.innerStripCount = 0;
+    outerVertexCount = 0;
+    outerStripCount = 0;
     capVertexCount = 0;
-    capStripCount = 0;
+    capFanCount = 0;
 
-    boolean drawTop = sectorState.isTopVisible();
-    boolean drawSide = sectorState.isSideVisible();
+    boolean drawTop = sectorState.hasLine();
+    boolean drawSide = sectorState.hasFill();
     // Nothing is built when neither part is visible or the sweep is NaN.
     if (!drawTop && !drawSide || Double.isNaN(sectorState.sweepAngle))
     {
@@ -68,7 +68,7 @@ class DiscSectorMesh extends SectorMeshBase
     final float baseZLevel = (float) sectorState.baseZ;
 
     final int segmentsCount = sectorState.segmentCount;
-    final double dxAdj = sectorState.innerOffset;
+    final double dxAdj = sectorState.halfLineWidth;
     final double dyAdj = sectorState.radiusX;
     
     final double outerCoordH = sectorState.radiusY;
@@ -94,7 +94,7 @@ class DiscSectorMesh extends SectorMeshBase
     boolean isAdjusted = dyAdj > dxAdj && outerCoordH > dxAdj;
 
     // The side is dropped for a sloped sector and for a top whose inner edge collapses to the
-    // centre. The allocation below still follows isSideVisible.
+    // centre. The allocation below still follows hasFill.
     if (drawTop && !isAdjusted || baseZLevel != 0)
     {
       drawSide = false; // never show side in this case
@@ -103,7 +103,7 @@ class DiscSectorMesh extends SectorMeshBase
     // fallback coordinates for an inner point that crosses an axis
     double xDenom = (dy2 - dx2) * (dx2 - dxAdj * dxAdj);
     // When the product under the root is not positive, the fallback is the radius minus
-    // innerOffset.
+    // halfLineWidth.
     double xDumper = xDenom > 0 ? Math.sqrt(xDenom) / outerCoordH : (dyAdj - dxAdj);
     double yDenom = (dy2 - dxAdj * dxAdj) * (dx2 - dy2);
     double yDumper = yDenom > 0 ? Math.sqrt(yDenom) / dyAdj : (outerCoordH - dxAdj);
@@ -144,15 +144,15 @@ class DiscSectorMesh extends SectorMeshBase
       cellCount++;
     }
 
-    if (sectorState.isTopVisible())
+    if (sectorState.hasLine())
     {
-      final boolean containsTexture = sectorState.topPaint instanceof Texture;
-      allocateTop(cellCount * 8 + 8, 6, containsTexture);
+      final boolean containsTexture = sectorState.lineColor instanceof Texture;
+      ensureInnerBuffers(cellCount * 8 + 8, 6, containsTexture);
     }
-    if (sectorState.isSideVisible())
+    if (sectorState.hasFill())
     {
-      final boolean containsTexture = sectorState.sidePaint instanceof Texture;
-      allocateSide(cellCount * 2 + 8, 3, (cellCount + 1) * 2, 2, containsTexture);
+      final boolean containsTexture = sectorState.fillColor instanceof Texture;
+      ensureOuterBuffers(cellCount * 2 + 8, 3, (cellCount + 1) * 2, 2, containsTexture);
     }
     if (drawSide)
     {
@@ -183,8 +183,8 @@ class DiscSectorMesh extends SectorMeshBase
     }
 
     int cellStep = 0;
-    Vector3f normal = defaultNormal;
-    // Sloped shapes get a new vector, so the shared defaultNormal is never overwritten.
+    Vector3f normal = UP;
+    // Sloped shapes get a new vector, so the shared UP is never overwritten.
     if (baseZLevel != 0)
     {
       // sloped shape: the normal follows the arc, so start from the point one step before the first one
@@ -236,8 +236,8 @@ class DiscSectorMesh extends SectorMeshBase
       double normalVectorEndLength = Utilities.getLength(dxDotsEnd, dyDotsEnd);
       double normalVectorEndX = dxDotsEnd / normalVectorEndLength;
       double normalVectorEndY = dyDotsEnd / normalVectorEndLength;
-      // The inner point lies innerOffset inward along the normal and the outer point the same
-      // distance outward, so the band is twice innerOffset wide.
+      // The inner point lies halfLineWidth inward along the normal and the outer point the same
+      // distance outward, so the band is twice halfLineWidth wide.
       double normalVectorStartX = normalVectorEndX * dxAdj;
       double normalVectorStartY = normalVectorEndY * dxAdj;
 
@@ -269,7 +269,7 @@ class DiscSectorMesh extends SectorMeshBase
 
           // The texture offsets sum the distance walked along the inner edge (X) and the outer
           // edge (Y).
-          if (topTexCoords != null)
+          if (innerTexCoords != null)
           {
             textureOffsetX += Utilities.getLength(
               xPositionStart - prevStartX,
@@ -288,7 +288,7 @@ class DiscSectorMesh extends SectorMeshBase
         float yPositionEnd = (float) (localY + normalVectorStartY);
 
 
-        if (topTexCoords != null)
+        if (innerTexCoords != null)
         {
           textureOffsetY += Utilities.getLength(
               xPositionEnd - prevEndX,
@@ -321,7 +321,7 @@ class DiscSectorMesh extends SectorMeshBase
         // without the top, the point on the ellipse is still needed for the side
         xPositionStart = (float) localX;
         yPositionStart = (float) localY;
-        if (sideTexCoords != null)
+        if (outerTexCoords != null)
         {
           textureOffsetX += Utilities.getLength(
             xPositionStart - prevStartX,
@@ -354,31 +354,31 @@ class DiscSectorMesh extends SectorMeshBase
         {
           // There are three strips of cellCount * 2, a fourth when isAdjusted, then two 4-vertex
           // closing faces. That is at most 6 strips, as allocated.
-          topStrips[2] = topStrips[1] = topStrips[0] = cellCount * 2;
+          innerStripCounts[2] = innerStripCounts[1] = innerStripCounts[0] = cellCount * 2;
           int k = 3;
           if (isAdjusted)
           {
-            topStrips[k++] = topStrips[2];
+            innerStripCounts[k++] = innerStripCounts[2];
           }
-          topStrips[k++] = 4;
-          topStrips[k++] = 4;
-          topStripCount = k;
+          innerStripCounts[k++] = 4;
+          innerStripCounts[k++] = 4;
+          innerStripCount = k;
         }
 
         if (drawSide)
         {
           // One strip along the side plus two 4-vertex closing faces; each cap is a fan of
           // cellCount + 1 vertices.
-          sideStrips[0] = cellCount * 2;
-          sideStrips[2] = 4;
-          sideStrips[1] = 4;
-          sideStripCount = 3;
-          capStrips[0] = capStrips[1] = cellCount + 1;
-          capStripCount = 2;
+          outerStripCounts[0] = cellCount * 2;
+          outerStripCounts[2] = 4;
+          outerStripCounts[1] = 4;
+          outerStripCount = 3;
+          capFanCounts[0] = capFanCounts[1] = cellCount + 1;
+          capFanCount = 2;
 
         }
 
-        applyGeometry((ShapeState) sectorState, resolver);
+        applyTextures((ArcRenderParams) sectorState, resolver);
         return;
       }
       else if (currentPos == cubeStartPos)
@@ -415,7 +415,7 @@ class DiscSectorMesh extends SectorMeshBase
   private void addTopCellAndCut(float xTop, float yTop, float xBottom, float yBottom, float z1, float z2, Vector3f normal,
       float pnx, float pny, boolean externalNormals, int cubeId, int cubesCount, float offsetXAdj, float offsetYAdj, int cubeType)
   {
-    super.addTopCell(xTop, yTop, xBottom, yBottom, z1, z2, normal,
+    super.emitWallQuads(xTop, yTop, xBottom, yBottom, z1, z2, normal,
         pnx, pny, externalNormals, cubeId, cubesCount,
         offsetXAdj, offsetYAdj);
 
@@ -433,34 +433,34 @@ class DiscSectorMesh extends SectorMeshBase
     // The first face has normal (pny, -pnx, 0) and the last face the opposite; both are
     // perpendicular to the ellipse normal, and the vertex order is reversed with them.
     if (cubeType == 0) {
-      topVertices[index] = (float) xTop;
-      topNormals[index++] = (float) pny;
-      topVertices[index] = (float) yTop;
-      topNormals[index++] = (float) -pnx;
-      topVertices[index] = (float) z1;
-      topNormals[index++] = 0;
-      topVertices[index] = (float) xBottom;
-      topNormals[index++] = (float) pny;
-      topVertices[index] = (float) yBottom;
-      topNormals[index++] = (float) -pnx;
-      topVertices[index] = (float) z1;
-      topNormals[index++] = 0;
-      topVertices[index] = (float) xTop;
-      topNormals[index++] = (float) pny;
-      topVertices[index] = (float) yTop;
-      topNormals[index++] = (float) -pnx;
-      topVertices[index] = (float) z2;
-      topNormals[index++] = 0;
-      topVertices[index] = (float) xBottom;
-      topNormals[index++] = (float) pny;
-      topVertices[index] = (float) yBottom;
-      topNormals[index++] = (float) -pnx;
-      topVertices[index] = (float) z2;
-      topNormals[index] = 0;
-      topVertexCount += 4;
+      innerVertices[index] = (float) xTop;
+      innerNormals[index++] = (float) pny;
+      innerVertices[index] = (float) yTop;
+      innerNormals[index++] = (float) -pnx;
+      innerVertices[index] = (float) z1;
+      innerNormals[index++] = 0;
+      innerVertices[index] = (float) xBottom;
+      innerNormals[index++] = (float) pny;
+      innerVertices[index] = (float) yBottom;
+      innerNormals[index++] = (float) -pnx;
+      innerVertices[index] = (float) z1;
+      innerNormals[index++] = 0;
+      innerVertices[index] = (float) xTop;
+      innerNormals[index++] = (float) pny;
+      innerVertices[index] = (float) yTop;
+      innerNormals[index++] = (float) -pnx;
+      innerVertices[index] = (float) z2;
+      innerNormals[index++] = 0;
+      innerVertices[index] = (float) xBottom;
+      innerNormals[index++] = (float) pny;
+      innerVertices[index] = (float) yBottom;
+      innerNormals[index++] = (float) -pnx;
+      innerVertices[index] = (float) z2;
+      innerNormals[index] = 0;
+      innerVertexCount += 4;
 
-      if (topTexCoords != null) {
-        float[] s = topTexCoords[0];
+      if (innerTexCoords != null) {
+        float[] s = innerTexCoords[0];
         index = start * 2/3 + cubeType * 8; // 8 floats per side
         float length = (float)Utilities.getLength(xBottom - xTop, yBottom - yTop);
         s[index++] = (float) 0;
@@ -473,34 +473,34 @@ class DiscSectorMesh extends SectorMeshBase
         s[index] = z2;
       }
     } else {
-      topVertices[index] = (float) xBottom;
-      topNormals[index++] = (float) -pny;
-      topVertices[index] = (float) yBottom;
-      topNormals[index++] = (float) pnx;
-      topVertices[index] = (float) z1;
-      topNormals[index++] = 0;
-      topVertices[index] = (float) xTop;
-      topNormals[index++] = (float) -pny;
-      topVertices[index] = (float) yTop;
-      topNormals[index++] = (float) pnx;
-      topVertices[index] = (float) z1;
-      topNormals[index++] = 0;
-      topVertices[index] = (float) xBottom;
-      topNormals[index++] = (float) -pny;
-      topVertices[index] = (float) yBottom;
-      topNormals[index++] = (float) pnx;
-      topVertices[index] = (float) z2;
-      topNormals[index++] = 0;
-      topVertices[index] = (float) xTop;
-      topNormals[index++] = (float) -pny;
-      topVertices[index] = (float) yTop;
-      topNormals[index++] = (float) pnx;
-      topVertices[index] = (float) z2;
-      topNormals[index] = 0;
-      topVertexCount += 4;
+      innerVertices[index] = (float) xBottom;
+      innerNormals[index++] = (float) -pny;
+      innerVertices[index] = (float) yBottom;
+      innerNormals[index++] = (float) pnx;
+      innerVertices[index] = (float) z1;
+      innerNormals[index++] = 0;
+      innerVertices[index] = (float) xTop;
+      innerNormals[index++] = (float) -pny;
+      innerVertices[index] = (float) yTop;
+      innerNormals[index++] = (float) pnx;
+      innerVertices[index] = (float) z1;
+      innerNormals[index++] = 0;
+      innerVertices[index] = (float) xBottom;
+      innerNormals[index++] = (float) -pny;
+      innerVertices[index] = (float) yBottom;
+      innerNormals[index++] = (float) pnx;
+      innerVertices[index] = (float) z2;
+      innerNormals[index++] = 0;
+      innerVertices[index] = (float) xTop;
+      innerNormals[index++] = (float) -pny;
+      innerVertices[index] = (float) yTop;
+      innerNormals[index++] = (float) pnx;
+      innerVertices[index] = (float) z2;
+      innerNormals[index] = 0;
+      innerVertexCount += 4;
 
-      if (topTexCoords != null) {
-        float[] s = topTexCoords[0];
+      if (innerTexCoords != null) {
+        float[] s = innerTexCoords[0];
         index = start * 2/3 + cubeType * 8; // 8 floats per side
         float length = (float)Utilities.getLength(xBottom - xTop, yBottom - yTop);
         s[index++] = (float) -length;
@@ -514,10 +514,10 @@ class DiscSectorMesh extends SectorMeshBase
       }
     }
 
-    if (topTexCoords != null) {
+    if (innerTexCoords != null) {
       // The second set holds (0, 0, 1) for each closing-face vertex and is indexed like the
       // vertices.
-      float[] nrm = topTexCoords[1];
+      float[] nrm = innerTexCoords[1];
       index = start + cubeType * 12; // 12 floats per side
       nrm[index++] = 0;
       nrm[index++] = 0;
@@ -540,7 +540,7 @@ class DiscSectorMesh extends SectorMeshBase
   private void addSideCellAndCut(float xTop, float yTop, float z1, float pnx, float pny, int cubeId, int cubesCount,
                  float offsetXAdj, int cubeType)
   {
-    super.addSideCell(xTop, yTop, z1, pnx, pny, cubeId, cubesCount, offsetXAdj);   
+    super.emitFanTriangles(xTop, yTop, z1, pnx, pny, cubeId, cubesCount, offsetXAdj);   
 
     if (cubeType < 0) {
       return; // only the first and the last cell get a closing face
@@ -551,37 +551,37 @@ class DiscSectorMesh extends SectorMeshBase
     int index = start + cubeType * 12; // 12 floats per side
     if (cubeType == 0) {
       // The face spans from the centre to the ellipse point and from z 0 up to z1.
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = (float) pny;
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = (float) -pnx;
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = (float) 0;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = (float) pny;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = (float) -pnx;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = (float) 0;
 
-      sideVertices[index] = (float) xTop;
-      sideNormals[index++] = (float) pny;
-      sideVertices[index] = (float) yTop;
-      sideNormals[index++] = (float) -pnx;
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = 0;
+      outerVertices[index] = (float) xTop;
+      outerNormals[index++] = (float) pny;
+      outerVertices[index] = (float) yTop;
+      outerNormals[index++] = (float) -pnx;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = 0;
 
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = (float) pny;
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = (float) -pnx;
-      sideVertices[index] = (float) z1;
-      sideNormals[index++] = 0;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = (float) pny;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = (float) -pnx;
+      outerVertices[index] = (float) z1;
+      outerNormals[index++] = 0;
 
-      sideVertices[index] = (float) xTop;
-      sideNormals[index++] = (float) pny;
-      sideVertices[index] = (float) yTop;
-      sideNormals[index++] = (float) -pnx;
-      sideVertices[index] = (float) z1;
-      sideNormals[index] = 0;
-      sideVertexCount += 4;
+      outerVertices[index] = (float) xTop;
+      outerNormals[index++] = (float) pny;
+      outerVertices[index] = (float) yTop;
+      outerNormals[index++] = (float) -pnx;
+      outerVertices[index] = (float) z1;
+      outerNormals[index] = 0;
+      outerVertexCount += 4;
 
-      if (sideTexCoords != null) {
-        float[] s = sideTexCoords[0];
+      if (outerTexCoords != null) {
+        float[] s = outerTexCoords[0];
         index = start * 2/3 + cubeType * 8; // 8 floats per side
         double length = Utilities.getLength(xTop, yTop);
         s[index++] = (float) 0;
@@ -594,37 +594,37 @@ class DiscSectorMesh extends SectorMeshBase
         s[index] = z1;
       }
     } else {
-      sideVertices[index] = (float) xTop;
-      sideNormals[index++] = (float) -pny;
-      sideVertices[index] = (float) yTop;
-      sideNormals[index++] = (float) pnx;
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = 0;
+      outerVertices[index] = (float) xTop;
+      outerNormals[index++] = (float) -pny;
+      outerVertices[index] = (float) yTop;
+      outerNormals[index++] = (float) pnx;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = 0;
 
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = (float) -pny;
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = (float) pnx;
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = 0;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = (float) -pny;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = (float) pnx;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = 0;
 
-      sideVertices[index] = (float) xTop;
-      sideNormals[index++] = (float) -pny;
-      sideVertices[index] = (float) yTop;
-      sideNormals[index++] = (float) pnx;
-      sideVertices[index] = (float) z1;
-      sideNormals[index++] = 0;
+      outerVertices[index] = (float) xTop;
+      outerNormals[index++] = (float) -pny;
+      outerVertices[index] = (float) yTop;
+      outerNormals[index++] = (float) pnx;
+      outerVertices[index] = (float) z1;
+      outerNormals[index++] = 0;
 
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = (float) -pny;
-      sideVertices[index] = (float) 0;
-      sideNormals[index++] = (float) pnx;
-      sideVertices[index] = (float) z1;
-      sideNormals[index] = 0;
-      sideVertexCount += 4;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = (float) -pny;
+      outerVertices[index] = (float) 0;
+      outerNormals[index++] = (float) pnx;
+      outerVertices[index] = (float) z1;
+      outerNormals[index] = 0;
+      outerVertexCount += 4;
 
-      if (sideTexCoords != null) {
-        float[] s = sideTexCoords[0];
+      if (outerTexCoords != null) {
+        float[] s = outerTexCoords[0];
         index = start * 2/3 + cubeType * 8; // 8 floats per side
         double length = Utilities.getLength(xTop, yTop);
         s[index++] = (float) -length;
@@ -638,8 +638,8 @@ class DiscSectorMesh extends SectorMeshBase
       }
     }
 
-    if (sideTexCoords != null) {
-      float[] nrm = sideTexCoords[1];
+    if (outerTexCoords != null) {
+      float[] nrm = outerTexCoords[1];
       index = start + cubeType * 12; // 12 floats per side
       nrm[index++] = 0;
       nrm[index++] = 0;
