@@ -23,8 +23,8 @@ public class PathOutlineNode extends DeferredShapeNode {
   private PolylineMesh strokeBuilder = new PolylineMesh();
 
   public PathOutlineNode() {
-    outlineLayer.refreshWith(topAttributes, sharedAttributes);
-    fillLayer.refreshWith(sideAttributes, sharedAttributes);
+    outlineLayer.attachTo(shapeNode, transformGroup);
+    fillLayer.attachTo(appearanceHolder, transformGroup);
     layers.add(edgeLayer);
   }
 
@@ -90,9 +90,9 @@ public class PathOutlineNode extends DeferredShapeNode {
   void buildGeometry(OutlineParams outline, TextureResolver resolver) {
     // The edge layer is reset before building. Textures are set only after the geometry exists,
     // and vertices are refreshed last.
-    edgeLayer.refreshWith(null, this);
+    edgeLayer.attachToScene(null, this);
     edgeLayer.setPaint(outline.edgePaint);
-    edgeLayer.appearance.applyAttributes(this.renderAttributes);
+    edgeLayer.appearance.setVisible(this.visible);
 
     buildOutline(outline);
     updateLayers(outline, resolver);
@@ -115,8 +115,8 @@ public class PathOutlineNode extends DeferredShapeNode {
     if (obj == null)
       return;
 
-    outlineLayer.refreshWith(obj, topAttributes);
-    fillLayer.refreshWith(obj, sideAttributes);
+    outlineLayer.refreshWith(obj, shapeNode);
+    fillLayer.refreshWith(obj, appearanceHolder);
     layers.forEach(it -> it.refresh(obj));
 
     super.updateNodeDataChanges(obj);
@@ -153,7 +153,7 @@ public class PathOutlineNode extends DeferredShapeNode {
     super.refresh();
     layers.forEach(it -> {
       if (it.appearance != null) {
-        it.appearance.applyAttributes(this.renderAttributes);
+        it.appearance.setVisible(this.visible);
       }
     });
   }
