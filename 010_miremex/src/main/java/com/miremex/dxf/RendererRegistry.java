@@ -11,7 +11,7 @@ public class RendererRegistry {
 	private HashMap<String, Renderer> renderers = new HashMap<String, Renderer>();
 	private HashMap<String, Renderer> converterRenderers = new HashMap<String, Renderer>();
 
-	public final static RendererRegistry getInstance() {
+	final static RendererRegistry getInstance() {
 		if (instance == null)
 			instance = new RendererRegistry();
 		return instance;
