@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.converter.IOldModelConverter;
 import com.miremex.serialization.converter.IOldXMLModelConverter;
 import com.miremex.serialization.converter.OldALPConverterRegistry;
+import com.miremex.ui.LogEntry;
+import com.miremex.ui.LogSeverity;
 import com.miremex.ui.Version;
 
 import java.beans.IntrospectionException;
@@ -58,7 +60,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	private final String mireMexVersion;
 	private final OldALPConverterRegistry converterRegistry = new OldALPConverterRegistry();
-	private final List<String> log = new ArrayList<>();
+	private final List<LogEntry> log = new ArrayList<>();
 	private Version alpMireMexVersion;
 	/** the edition the last model read was saved by, "" if the file records none */
 	private String lastReadEdition = "";
@@ -138,15 +140,20 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 		};
 		Element modelElement = firstChild(root, ELEMENT);
-		AbstractModelElement element = modelElement == null ? null : readElement(modelElement, log, onRead);
+		List<String> skipped = new ArrayList<>();
+		AbstractModelElement element = modelElement == null ? null : readElement(modelElement, skipped, onRead);
 		if (!(element instanceof Model)) {
 			throw new SerializationException("The file holds no model: " + path);
 		}
 		Model model = (Model) element;
 		model.setName(name);
 		model.setFileName(path);
+		for (String message : skipped) {
+			log.add(new LogEntry(model, LogSeverity.WARNING, null, message));
+		}
 		for (IOldModelConverter converter : converters) {
-			converter.process(model, message -> log.add(message.getMessage()));
+			converter.process(model, message -> log.add(new LogEntry(model, LogSeverity.WARNING,
+					message.getElement() instanceof AbstractModelElement ? (AbstractModelElement) message.getElement() : null, message.getMessage())));
 		}
 		xmlConverters.forEach(IOldXMLModelConverter::reset);
 		return model;
@@ -168,9 +175,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * @return what the last read skipped (classes and properties this version doesn't know)
+	 * @return what the last read skipped (classes and properties this version doesn't know) and
+	 *         what its upgrade converters reported, for the conversion log
 	 */
-	public List<String> getLog() {
+	public List<LogEntry> getLog() {
 		return log;
 	}
 

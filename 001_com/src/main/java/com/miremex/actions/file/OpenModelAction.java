@@ -26,6 +26,7 @@ import com.miremex.serialization.imports.alpv5.AlpV5Loader;
 import com.miremex.serialization.splitalp.AlpSplitUtils;
 import com.miremex.serialization.splitalp.JoinAlp;
 import com.miremex.ui.ErrorMessages;
+import com.miremex.ui.LogEntry;
 import com.miremex.ui.SvnAccess;
 import com.miremex.ui.CoreMessages;
 import com.miremex.ui.ElementFactory;
@@ -210,7 +211,7 @@ public class OpenModelAction extends ModelProviderAction {
 		AlpV5Loader alpV5Loader = null;
 		final List<Model> models = new ArrayList<Model>(paths.size());
 		final List<Model> oldModels = new ArrayList<Model>();
-		final List<String> log = new ArrayList<String>();
+		final List<LogEntry> log = new ArrayList<LogEntry>();
 		for (String path : paths) {
 			try {
 				if (path.trim().length() == 0) {
