@@ -138,6 +138,12 @@ public abstract class ScenePresenterBase extends ScenePresenter
 
   protected abstract void onConveyorChanged(ConveyorChange request);
 
+  protected abstract void onArcChanged(ArcChange request);
+
+  protected abstract void onRoadChanged(RoadChange request);
+
+  protected abstract void onIntersectionChanged(IntersectionChange request);
+
   protected abstract void onLineChanged(LineChange request);
 
   /** Ready once it is known whether the graphics support shaders. */
@@ -323,11 +329,21 @@ public abstract class ScenePresenterBase extends ScenePresenter
   @Override
   public void visit(MarkerCommand command)
   {
+    // an oval (or a circular wall): its radii (in the centre fields), segment count (sides), half
+    // line width, height (in the stroke width), and paints (line in the fill, fill in the stroke)
+    emit(new OvalChange(command.getPresentation(), command.strokePaint, command.fillPaint, command.halfStrokeWidth,
+        command.strokeWidth, command.centerX, command.centerY, command.sides));
   }
 
   @Override
   public void visit(PaintedArc command)
   {
+    // an arc: its radii (in the centre fields), segment count (sides), half line width, height (in
+    // the stroke width), paints (fill, outline), start and sweep angles (in the origin fields) and
+    // the level of its far end (in the radius)
+    emit(new ArcChange(command.getPresentation(), command.fillPaint, command.strokePaint, command.halfStrokeWidth,
+        command.strokeWidth, command.centerX, command.centerY, command.sides, command.originX, command.originY,
+        command.radius));
   }
 
   @Override

@@ -1,5 +1,11 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
+
+import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
+
+import com.miremex.objectmodel.elements.ITypedUnitableElement;
+
 import java.util.Arrays;
 
 import com.miremex.objectmodel.elements.IContainer;
@@ -256,7 +262,7 @@ public class ModelUtilities {
     /**
      * @return true if the parameter's value has units
      */
-    public static boolean hasUnits(OMParameter parameter) {
+    public static boolean hasUnits(ITypedUnitableElement parameter) {
         return parameter.getUnitType() != null && parameter.getUnitType() != UnitType.NONE;
     }
 
@@ -694,5 +700,12 @@ public class ModelUtilities {
      */
     public static boolean isNestedContainer(OMAbstractGraphicalElement element) {
         return element instanceof OMAbstractContainerElement;
+    }
+
+    /**
+     * @return whether the transition leaves a branch
+     */
+    public static boolean isTransitionExitsFromBranch(Object transition) {
+        return transition instanceof OMTransition && ((OMTransition) transition).getSource() instanceof OMBranch;
     }
 }
