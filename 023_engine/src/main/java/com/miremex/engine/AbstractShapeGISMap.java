@@ -1,13 +1,14 @@
 package com.miremex.engine;
 
-import com.miremex.engine.presentation.Shape;
+import com.miremex.engine.markup.GISPoint;
+import com.miremex.engine.presentation.Shape3D;
 
 /**
  * The GIS map shape as the agents and spaces placed on it see it (the presentation's ShapeGISMap
  * extends it): projection of geographic coordinates onto the map, and the normalization of
  * latitudes and longitudes.
  */
-public abstract class AbstractShapeGISMap extends Shape {
+public abstract class AbstractShapeGISMap extends Shape3D {
 
 	private static final long serialVersionUID = -3571824606419312265L;
 
@@ -20,6 +21,11 @@ public abstract class AbstractShapeGISMap extends Shape {
 	 * @return the point with the map coordinates
 	 */
 	public abstract Point convertForward(double lat, double lon, Point result);
+
+	/**
+	 * Looks the place up by name (geocoding) and returns the first point found, or null.
+	 */
+	public abstract GISPoint searchFirst(String request);
 
 	/**
 	 * Brings a longitude into (-180, 180]: 190 gives -170, -190 gives 170; -180 stays -180. NaN

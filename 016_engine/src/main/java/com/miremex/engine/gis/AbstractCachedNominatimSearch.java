@@ -2,7 +2,7 @@ package com.miremex.engine.gis;
 
 import com.miremex.engine.MireMexCustomSerialization;
 import com.miremex.engine.MireMexInternalAPI;
-import com.miremex.engine.internal.KeyValueCache;
+import com.miremex.engine.internal.Cache;
 import com.miremex.engine.internal.gis.MapDbCache;
 import com.miremex.engine.presentation.ShapeGISMap;
 
@@ -24,7 +24,7 @@ public abstract class AbstractCachedNominatimSearch<E, P extends E, R extends E>
      * All three cache fields are transient, so after deserialization the cache wrapper and the map
      * are rebuilt lazily from the shared database.
      */
-    private transient KeyValueCache<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> tupleCache;
+    private transient Cache<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> tupleCache;
     private transient DB db;
     private transient BTreeMap<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> searchCache;
     @MireMexCustomSerialization
@@ -82,7 +82,7 @@ public abstract class AbstractCachedNominatimSearch<E, P extends E, R extends E>
         return searchCache;
     }
 
-    private KeyValueCache<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> getTupleCache() {
+    private Cache<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> getTupleCache() {
         if(tupleCache == null) {
             // The suppliers defer opening the database and the map until the cache first needs
             // them.

@@ -148,7 +148,7 @@ public class BRouterOSMRouteProvider extends AbstractGISRouteProviderWithCache {
                             // bytes, because the first has been consumed by the XML parser.
                             OptionalDouble distance = parseTrackLength(new ByteArrayInputStream(content.toByteArray()));
                             if (distance.isPresent()) {
-                                getDistanceCacheStore().put(points, 
+                                getDistanceCacheStore().store(points, 
                                         new double[] {System.currentTimeMillis(), distance.getAsDouble()});
                             }
                             return Optional.of(tpoints);

@@ -142,7 +142,7 @@ public class MireMexOnlineRouteProvider extends JSONRouteProvider {
 					if (distance.isPresent()) {
 						// A route reply also carries the distance, so it fills the distance cache
 						// and saves a second request.
-						getDistanceCacheStore().put(points, 
+						getDistanceCacheStore().store(points, 
 								new double[] {System.currentTimeMillis(), distance.getAsDouble()});
 					}
 

@@ -61,7 +61,7 @@ public class YoursOSMRouteProvider extends JSONRouteProvider {
                 if(distance.isPresent()){
                     // The distance from the same response is stored as a side effect with a
                     // millisecond timestamp, which spares findDistance a second request.
-                    getDistanceCacheStore().put(coordinates, new double[]{System.currentTimeMillis(), distance.getAsDouble()});
+                    getDistanceCacheStore().store(coordinates, new double[]{System.currentTimeMillis(), distance.getAsDouble()});
                 }
 
                 JSONArray coords = (JSONArray) jsonResponse.get().get("coordinates");

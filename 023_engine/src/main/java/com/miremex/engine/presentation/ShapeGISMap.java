@@ -469,7 +469,7 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 				backgroundColor,
 				true,
 				MAPQUEST,
-				new YoursOSMRouteProvider(presentable, basePath,RouteProviderTransportType.CAR,RoutingMethod.FASTEST),
+				new YoursOSMRouteProvider(RouteProviderTransportType.CAR,RoutingMethod.FASTEST),
 				1000,
 				false);
 	}
@@ -1244,7 +1244,7 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 		return point;
 	}
 
-	private static double clampLatitude(double latitude) {
+	public static double clampLatitude(double latitude) {
 		return Math.max(-90, Math.min(90, latitude));
 	}
 
@@ -1877,32 +1877,32 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 
 	// === Overriden methods for GUI ===
 	@Override
-	protected int getDrawCommandCount() {
-		return super.getDrawCommandCount() + 2;
+	protected int partCount() {
+		return super.partCount() + 2;
 	}
 
 	@Override
-	protected DrawCommand[] createDrawCommands() {
-		DrawCommand[] commands = super.createDrawCommands();
+	protected DrawCommand[] collectParts() {
+		DrawCommand[] commands = super.collectParts();
 
 		// The two commands follow the parent's commands in the same order as the +2 in
 		// getDrawCommandCount.
-		int i = super.getDrawCommandCount();
+		int i = super.partCount();
 		commands[i++] = createBoundsGraphic();
 		commands[i] = createImageGraphic();
 		return commands;
 	}
 
 	@Override
-	protected void updateDrawCommands(RenderVisitor visitor) {
+	protected void updateParts(RenderVisitor visitor) {
 		// FLAG_MATERIAL, set by setWidth and setHeight, refreshes the bounds. FLAG_LIGHTING, set
 		// by scale, center and tile changes, refreshes the image.
-		super.updateDrawCommands(visitor);
+		super.updateParts(visitor);
 		if (hasFlags(FLAG_MATERIAL)) {
-			visitor.visit(createBoundsGraphic());
+			visitor.draw(createBoundsGraphic());
 		}
 		if (hasFlags(FLAG_LIGHTING)) {
-			visitor.visit(createImageGraphic());
+			visitor.draw(createImageGraphic());
 		}
 	}
 
