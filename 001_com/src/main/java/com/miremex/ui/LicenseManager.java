@@ -6,7 +6,11 @@ import java.util.Date;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
+import com.miremex.internal.dongle.Dongle;
+import com.miremex.internal.dongle.DongleException;
+import com.miremex.internal.util.PlatformInfo;
 import com.miremex.objectmodel.support.LimitationException;
+import com.miremex.serialization.Product;
 import com.xj.miremex.application.LData;
 import com.xj.miremex.lm.LicenseContent;
 
@@ -23,11 +27,43 @@ public final class LicenseManager {
 	private static final long DEVELOPER_FLAG = 8L;
 	private static final long LIMITED_EDITION_FLAG = 0x20L;
 
+	/**
+	 * The key that opens a session on the licence dongle. It is not in the sources, so no dongle
+	 * session is opened with it; the other copies of the licence read name it as the aliases below.
+	 */
+	public static final byte[] DONGLE_KEY = null;
+	public static final byte[] dongleKey = DONGLE_KEY, licenseKey = DONGLE_KEY, sessionKey = DONGLE_KEY;
+	public static final int KEY_INDEX = 0;
+
 	private static volatile int productCode;
 
 	private static volatile LicenseContent currentLicense;
 
+	private static final LicenseManager instance = new LicenseManager();
+
 	private LicenseManager() {
+	}
+
+	/** The copies of the licence read that take the licence of a file from an instance. */
+	public static LicenseManager getInstance() {
+		return instance;
+	}
+
+	/**
+	 * The licence of the licence file: the installed one, whose key was read and verified; throws
+	 * as {@link #checkLicense()} while none is installed or it has expired.
+	 */
+	public LicenseContent readLicenseContent() {
+		checkLicense();
+		return currentLicense;
+	}
+
+	public LicenseContent getContent() {
+		return readLicenseContent();
+	}
+
+	public LicenseContent loadContent() {
+		return readLicenseContent();
 	}
 
 	/**
@@ -46,6 +82,73 @@ public final class LicenseManager {
 
 	public static int getEdition() {
 		return productCode;
+	}
+
+	// the names other copies of the licence checks give the product code
+	public static int getEditionCode() {
+		return productCode;
+	}
+
+	public static int getProductEdition() {
+		return productCode;
+	}
+
+	public static int getCheckCode() {
+		return productCode;
+	}
+
+	public static int getProductId() {
+		return productCode;
+	}
+
+	/**
+	 * The product's name with the running edition's, e.g. "MireMex Professional"; the product's
+	 * alone before an edition was set.
+	 */
+	public static String getProductName() {
+		switch (productCode) {
+		case 56:
+			return "MireMex " + Product.Personal; //$NON-NLS-1$
+		case 74:
+			return "MireMex " + Product.Professional; //$NON-NLS-1$
+		case 307:
+			return "MireMex " + Product.Advanced; //$NON-NLS-1$
+		case 1232:
+			return "MireMex " + Product.University; //$NON-NLS-1$
+		default:
+			return "MireMex"; //$NON-NLS-1$
+		}
+	}
+
+	/** What the running licence is for, as messages name it: the product and edition. */
+	public static String getLicenseInfo() {
+		return getProductName();
+	}
+
+	/** The licence of the licence file, as the splash screen's copy of the licence read takes it. */
+	public static LicenseStore getLicenseStore() {
+		return LicenseStore.getInstance();
+	}
+
+	/**
+	 * Whether licence dongles are used on this platform: the dongle library has devices for Windows
+	 * and Mac only.
+	 */
+	public static boolean isDongleSupported() {
+		int os = PlatformInfo.getPlatform();
+		return os == PlatformInfo.WINDOWS || os == PlatformInfo.MAC;
+	}
+
+	/**
+	 * Whether a licence dongle is plugged in.
+	 */
+	public static boolean isDongleAvailable() {
+		try {
+			Dongle.getDongle(null);
+			return true;
+		} catch (DongleException e) {
+			return false;
+		}
 	}
 
 	/**
@@ -121,6 +224,11 @@ public final class LicenseManager {
 			return ((LData) license.getExtra()).getModification();
 		}
 		return 0L;
+	}
+
+	/** The name other copies of the licence checks give {@link #getProductFlags()}. */
+	public static long getLicenseFlags() {
+		return getProductFlags();
 	}
 
 	/**

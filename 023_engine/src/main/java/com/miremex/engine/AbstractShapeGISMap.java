@@ -23,7 +23,7 @@ public abstract class AbstractShapeGISMap extends Shape3D {
 	public abstract Point convertForward(double lat, double lon, Point result);
 
 	/**
-	 * Looks the place up by name (geocoding) and returns the first point found, or null.
+	 * The first place found on the map for the request (a place name), or null.
 	 */
 	public abstract GISPoint searchFirst(String request);
 

@@ -280,7 +280,7 @@ public class ShapeWindow3D extends ShapeControl implements Element3DHolder {
 		}
 
 		if (element3D != null) {
-			element3D.activate();
+			element3D.update();
 		}
 	}
 
