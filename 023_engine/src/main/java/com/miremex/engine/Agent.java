@@ -83,6 +83,7 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 			preloadClass(ContinuousSpaceExtension.class);
 			preloadClass(DiscreteSpaceAgentExtension.class);
 			preloadClass(DiscreteSpaceExtension.class);
+			preloadClass(PresentationSpaceExtension.class);
 			loadClassByName(EngineUtils.engineLabel + ".EntityExtension");
 			preloadClass(AnimationParamsExtension.class);
 

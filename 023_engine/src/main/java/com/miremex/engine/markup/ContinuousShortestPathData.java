@@ -14,20 +14,34 @@ public class ContinuousShortestPathData extends ShortestPathData<Node, Path> {
 	MarkupSegmentLine toSourceLine;
 	MarkupSegmentLine fromTargetLine;
 
+	/**
+	 * No line when the exit point is the target itself (a segment can't have zero length).
+	 */
 	@Override
 	public void setFromTargetDirection(Point p) {
-		fromTargetLine = new MarkupSegmentLine(p.x, p.y, p.z, target.x, target.y, target.z);
+		fromTargetLine = isSame(p, target) ? null : new MarkupSegmentLine(p.x, p.y, p.z, target.x, target.y, target.z);
 	}
 
+	/**
+	 * No line when the source is the entry point itself.
+	 */
 	@Override
 	public void setToSourceDirection(Point p) {
-		toSourceLine = new MarkupSegmentLine(source.x, source.y, source.z, p.x, p.y, p.z);
+		toSourceLine = isSame(source, p) ? null : new MarkupSegmentLine(source.x, source.y, source.z, p.x, p.y, p.z);
+	}
+
+	private static boolean isSame(Point a, Point b) {
+		return a.x == b.x && a.y == b.y && a.z == b.z;
 	}
 
 	@Override
 	public Position getToSourcePosition(double distance, Position out) {
 		if (out == null) {
 			out = new Position();
+		}
+		if (toSourceLine == null) {
+			out.setLocation(source.x, source.y, source.z);
+			return out;
 		}
 		toSourceLine.getPositionAtOffset(sourceSegmentDistance - distance, out);
 		return out;
@@ -37,6 +51,10 @@ public class ContinuousShortestPathData extends ShortestPathData<Node, Path> {
 	public Position getFromTargetPosition(double distance, Position out) {
 		if (out == null) {
 			out = new Position();
+		}
+		if (fromTargetLine == null) {
+			out.setLocation(target.x, target.y, target.z);
+			return out;
 		}
 		fromTargetLine.getPositionAtOffset(targetSegmentDistance - distance, out);
 		return out;
