@@ -126,12 +126,12 @@ public class RectangularNode extends AreaNode {
     }
 
     @Override
-    void resetFlags() {
+    void updateSlopeCoefficients() {
         // Without a slope, the parent's slope factors are left untouched.
         if (slope == null) {
             return;
         }
-        super.resetFlags();
+        super.updateSlopeCoefficients();
         // The parent's slope factors are in the local frame. They are rotated into world axes: at
         // 90 degrees (ca=0, sa=1), factors (fx,fy) become (-fy,fx). The offset is recomputed from
         // the slope point rotated the same way.
