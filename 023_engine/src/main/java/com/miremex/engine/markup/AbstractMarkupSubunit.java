@@ -25,7 +25,7 @@ public abstract class AbstractMarkupSubunit<OWNER extends MarkupShape> implement
 	 * The owner can be set only once, and only to a non-null shape. A second call throws, even
 	 * with the same owner.
 	 */
-	final void setOwner(OWNER owner) {
+	void setOwner(OWNER owner) {
 		if(owner == null) {
     		throw EngineUtils.runtimeError(AnalysisMessages.ARGUMENT_IS_NULL, new Object[]{"owner"});
     	}
@@ -35,6 +35,12 @@ public abstract class AbstractMarkupSubunit<OWNER extends MarkupShape> implement
 		this.owner = owner;
 	}
 	
+	/**
+	 * Called once the owner is initialized and placed (on its ground); by default does nothing.
+	 */
+	void onOwnerSet() {
+	}
+
 	public OWNER getOwner() {
 		return owner;
 	}

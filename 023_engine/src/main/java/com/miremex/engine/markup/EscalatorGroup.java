@@ -235,7 +235,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
         
         this.requireNotInitialized();
         if (ground == null) {
-            throw this.createError(UiMessages.ARGUMENT_IS_NULL, new Object[] {"ground"});
+            throw this.formatError(UiMessages.ARGUMENT_IS_NULL, new Object[] {"ground"});
         }
         // Link ground to escalator group
         this.upperGround = ground;
@@ -489,12 +489,12 @@ public class EscalatorGroup extends AbstractGroundMarkup
 //-------------------------------------  END SINGLE LEVEL Escalator ---------------------------------------------------
 
     @Override
-    void onInitialize() {
-        super.onInitialize();
+    void checkOwner() {
+        super.checkOwner();
         // initialize the escalators
         escalators = Collections.unmodifiableList(escalators);
         for (Escalator escalator : escalators) {
-            escalator.setGroup(this);
+            escalator.setOwner(this);
         }
 
         escalatorPositions = new double[escalators.size()];

@@ -103,8 +103,8 @@ public class QueuePath extends AbstractMarkupSubunit<ServiceWLine<?>> implements
   
   public void setCapacity(int capacity) {
     this.capacity = capacity;
-    if(owner != null && owner.listener != null) {
-      owner.listener.onQueueCapacityChanged(this);
+    if(owner != null && owner.dataSource != null) {
+      owner.dataSource.onQueueCapacityChanged(this);
     }
   }
 
@@ -124,6 +124,13 @@ public class QueuePath extends AbstractMarkupSubunit<ServiceWLine<?>> implements
 
   void initializeCurve() {
     curve.initialize();
+  }
+
+  /**
+   * Called by the service once it is initialized on its ground. A queue path keeps nothing derived
+   * from the ground: its heights are read from the ground when positions are asked for.
+   */
+  void prepareQueue() {
   }
     
   /**
