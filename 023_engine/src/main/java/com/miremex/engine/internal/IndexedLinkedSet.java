@@ -31,6 +31,19 @@ public final class IndexedLinkedSet<E> extends LinkedHashSet<E> implements List<
     }
 
     /**
+     * A copy of this set in reverse order: the one type that is both the reversed set and the
+     * reversed list.
+     */
+    @Override
+    public IndexedLinkedSet<E> reversed() {
+        IndexedLinkedSet<E> result = new IndexedLinkedSet<E>();
+        for (E e : super.reversed()) {
+            result.add(e);
+        }
+        return result;
+    }
+
+    /**
      * Only insertion order is kept, so elements cannot be placed at an index.
      */
     public final boolean addAll( int arg0, Collection<? extends E> arg1 ) {
