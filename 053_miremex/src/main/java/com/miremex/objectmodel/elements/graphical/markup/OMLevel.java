@@ -1,0 +1,21 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import com.miremex.codegen.IEngineClassPresenter;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import java.util.List;
+
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+
+/**
+ * A level of the space.
+ */
+public interface OMLevel extends OMAbstractGraphicalElement, IEngineClassPresenter {
+
+
+    List<? extends OMAbstractAnimationLayerElement> getAnimationLayerElements();
+
+    List<? extends OMAbstractModelElement> getChildren();
+}
