@@ -251,7 +251,7 @@ public class ImageCache {
 			img = new CachedImage(presentable, name, path, true);
 			// Rendering happens only when the encoding flags are non-zero. Otherwise a new entry
 			// keeps a null image and null is returned.
-			if (((PackedNumber) presentable.getEngine().getVMethods()).getEncodingFlags() != 0) {
+			if (new PackedNumber(presentable.getEngine().getVMethods()).getEncodingFlags() != 0) {
 				img.renderCad(w, h, bkg, objectColors, objectSizes, cs, option);
 			}
 			cachedImages.put(key, img);
@@ -262,7 +262,7 @@ public class ImageCache {
 				// always when antiAliasing is true. A cached 100x100 is reused for a 101x100
 				// request but redrawn for 102x100.
 				if (antiAliasing || Math.abs(img.width - w) > 1 || Math.abs(img.height - h) > 1) {
-					if (((PackedNumber) presentable.getEngine().getVMethods()).getEncodingFlags() != 0) {
+					if (new PackedNumber(presentable.getEngine().getVMethods()).getEncodingFlags() != 0) {
 						img.renderCad(w, h, bkg, objectColors, objectSizes, cs, option);
 					}
 				}
