@@ -19,11 +19,11 @@ class GeometryHelper {
 
 	// * Segment
 	
-	public static double distance(PedPoint2D p1, PedPoint2D p2) {
+	public static double distance(PedPoint p1, PedPoint p2) {
 		return Utilities.getDistance(p1.x, p1.y, p2.x, p2.y);
 	}
 	
-	public static double distanceSq(PedPoint2D p1, PedPoint2D p2) {
+	public static double distanceSq(PedPoint p1, PedPoint p2) {
 		return Utilities.getDistanceSq(p1.x, p1.y, p2.x, p2.y);
 	}
 	
@@ -515,8 +515,8 @@ class GeometryHelper {
 	private static Displacement displacement(PedPoint2D a, PedPoint2D b) {
 		Displacement d = new Displacement();
 
-		d.setX(b.getX() - a.getX());
-		d.setY(b.getY() - a.getY());
+		d.setDx(b.getX() - a.getX());
+		d.setDy(b.getY() - a.getY());
 
 		return d;
 

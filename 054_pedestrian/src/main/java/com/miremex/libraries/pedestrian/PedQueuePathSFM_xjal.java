@@ -652,7 +652,7 @@ public class PedQueuePathSFM_xjal<T extends Agent> extends PedBlock_xjal {
    private void placeTarget(PedTarget<GroundPointLocation> target, double offset) {
       PedPoint2D pt = this.queuePath.getPointAtOffset(offset);
       ((GroundPointLocation)target.getFeature()).getPoint().set(pt);
-      target.getTargetPoint().set(pt);
+      target.getPoint().set(pt);
    }
 
    final PedPoint2D getQueueEnd() {
@@ -670,7 +670,7 @@ public class PedQueuePathSFM_xjal<T extends Agent> extends PedBlock_xjal {
     * its group and cancelled. A ped not held here is ignored, and its group is left untouched.
     */
    public void cancel(T ped) {
-      PedGroup group = PedExtensionUtils.getGroup2(ped);
+      PedGroup group = PedExtensionUtils.getGroup(ped);
       if(group != null && group.isSolidCancelling()) {
          this.cancel(group);
       } else if(this.contains(ped)) {
