@@ -60,6 +60,11 @@ public class ChannelSession {
 		send(reader);
 	}
 
+	/** Runs the activation with the pin on the dongle; it needs no session. */
+	public void exchange(ActivationResponse activation) throws DongleException {
+		driver.run(activation);
+	}
+
 	private void run(SessionExecutable command, byte[] key) throws DongleException {
 		Lock lock = new Lock();
 		lock.setHash(key);

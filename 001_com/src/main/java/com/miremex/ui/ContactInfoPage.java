@@ -533,6 +533,13 @@ public class ContactInfoPage extends BasePage {
         return stateCombo.getText();
     }
 
+    /** Before the page is shown: fills the fields anew from the stored user data. */
+    public void prepare() {
+        if (getControl() != null) {
+            loadPreferences();
+        }
+    }
+
     public boolean isSubscribed() {
         return subscribeCheckbox.getSelection();
     }

@@ -280,4 +280,122 @@ public final class LicenseManager {
 		Bundle bundle = FrameworkUtil.getBundle(LicenseManager.class);
 		return bundle == null ? "" : bundle.getVersion().toString();
 	}
+
+	/** The licence key file the licence wizard writes the pasted key into. */
+	public static File getSoftwareKeyFile() {
+		return new File(getProgramDataFolder(), "miremex.key"); //$NON-NLS-1$
+	}
+
+	/** Where the previous key is kept while a new one is tried. */
+	public static File getBackupKeyFile() {
+		return new File(getProgramDataFolder(), "miremex.key.bak"); //$NON-NLS-1$
+	}
+
+	/** The key file of a licence leased from the licence server. */
+	public static File getServerKeyFile() {
+		return new File(getProgramDataFolder(), "miremex-server.key"); //$NON-NLS-1$
+	}
+
+	/** The licence file of the licence type in force, which a restored evaluation key keeps. */
+	public static File getLicenseTypeCode() {
+		return LicenseSettings.getLicenseFile();
+	}
+
+	/**
+	 * Reads and verifies the licence of a key file. Keys are signed with the vendor's licence
+	 * certificate, which is not in the sources (see {@link PublicKeyProvider}): no key verifies,
+	 * and every key file is refused.
+	 */
+	public static LicenseContent loadLicense(File keyFile) throws LDataException, ApplicationException {
+		if (keyFile == null || !keyFile.isFile()) {
+			throw new ApplicationException(ErrorMessages.licenseUnavailable);
+		}
+		try {
+			PublicKeyProvider.getPublicKey();
+		} catch (IllegalStateException e) {
+			throw new ApplicationException(e.getMessage(), e);
+		}
+		throw new ApplicationException(ErrorMessages.licenseUnavailable);
+	}
+
+	/**
+	 * The licensee record of a licence, checked: it must carry one and be unexpired. (Its binding
+	 * to the hardware or the dongle is checked where it is read.)
+	 */
+	public static LData getLicenseInfo(LicenseContent license) throws LDataException, ApplicationException {
+		if (license == null || !(license.getExtra() instanceof LData)) {
+			throw new ApplicationException(ErrorMessages.licenseUnavailable);
+		}
+		LData data = (LData) license.getExtra();
+		Date notAfter = license.getNotAfter();
+		if (notAfter != null && notAfter.before(new Date())) {
+			throw new LDataException(data, ErrorMessages.licenseUnavailable);
+		}
+		return data;
+	}
+
+	/**
+	 * Makes the checked licence current. A licence of the licence server (flags 0x200, 0x8000) is
+	 * current only while the server leases it, which the licence-server client checks
+	 * (LicenseClient, not built yet): it is refused here.
+	 */
+	public static void installLicense(LData info) throws LicenseServerException {
+		if (hasFlag(info.getModification(), 0x200L) || hasFlag(info.getModification(), 0x8000L)) {
+			throw new LicenseServerException(ErrorMessages.licenseUnavailable);
+		}
+		LicenseContent license = new LicenseContent();
+		license.setExtra(info);
+		installLicense(license);
+	}
+
+	/**
+	 * The licence activated on the dongle, checked; null if the dongle holds none. Throws when no
+	 * dongle can be read.
+	 */
+	public static LicenseContent loadPendingLicense() throws LicenseRequestException, LDataException, ApplicationException {
+		LicenseContent license;
+		synchronized (DongleDriver.class) {
+			try {
+				ChannelSession session = new ChannelSession(DongleDriver.open(ChannelSession.CHANNEL));
+				LicenseReader reader = new LicenseReader(true);
+				reader.setKey(DONGLE_KEY);
+				session.send(reader);
+				license = reader.getLicenseContent();
+			} catch (DongleException e) {
+				throw new LicenseRequestException(e.getMessage(), e);
+			}
+		}
+		if (license != null) {
+			getLicenseInfo(license);
+		}
+		return license;
+	}
+
+	/**
+	 * Takes the key store the licence server sent with a leased key. It must come from the
+	 * vendor's licence certificate, which is not in the sources, so none is taken.
+	 */
+	public static void storeServerKey(LData data, String serverStore) throws Exception {
+		PublicKeyProvider.getPublicKey();
+		throw new ApplicationException(ErrorMessages.licenseUnavailable);
+	}
+
+	/**
+	 * Reads the licence anew; throws if none is installed. (The leased licence of the licence
+	 * server is read by the licence-server client, LicenseClient, not built yet.)
+	 */
+	public static void refreshLicense() throws Exception {
+		resetLicenseState();
+		checkLicense();
+	}
+
+	/** Forgets the current licence after the licence settings changed; it is read anew. */
+	public static void resetLicenseState() {
+		currentLicense = null;
+	}
+
+	/** The licence store, which the licence wizard clears after restoring a key. */
+	public static LicenseStore getStore() {
+		return LicenseStore.getInstance();
+	}
 }

@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
@@ -23,5 +24,11 @@ public class LicenseOptionsDialog extends WizardDialog {
 		if (button != null) {
 			button.setEnabled(enabled);
 		}
+	}
+
+	/** Enables or disables going back and cancelling: once a licence is installed, only Finish is left. */
+	public void setOptionsEnabled(boolean enabled) {
+		setButtonEnabled(IDialogConstants.BACK_ID, enabled);
+		setButtonEnabled(IDialogConstants.CANCEL_ID, enabled);
 	}
 }

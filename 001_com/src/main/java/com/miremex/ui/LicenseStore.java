@@ -22,4 +22,9 @@ public final class LicenseStore {
 	public LicenseContent getLicenseContent() {
 		return LicenseManager.getInstance().readLicenseContent();
 	}
+
+	/** Forgets the licence read; it is read anew. */
+	public void clear() {
+		LicenseManager.resetLicenseState();
+	}
 }

@@ -659,6 +659,17 @@ final class RegistrationPage extends BasePage {
     }
   }
 
+  /** Before the page is shown: fills the fields anew from the stored user data. */
+  public void prepare() {
+    if (getControl() != null) {
+      loadPreferences();
+    }
+  }
+
+  public String getCountry() {
+    return productCatalog.getCountryCodes().get(productCombo.getSelectionIndex());
+  }
+
   public boolean isProductEnabled() {
     return this.enableProductCheck.getSelection();
   }

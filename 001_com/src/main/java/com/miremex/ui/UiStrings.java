@@ -1144,6 +1144,7 @@ public class UiStrings extends NLS {
     public static String UPLOAD_FAILED_FORMAT;
     public static String UPLOAD_LOGGED;
     public static String activationPageTitle;
+    public static String activationPageText;
     public static String activeObjectClassLabel;
     public static String activeObjectSelectorDescription;
     public static String advancedPreferencesNode;
@@ -1216,6 +1217,8 @@ public class UiStrings extends NLS {
     public static String generateSourcesButtonText;
     public static String generateSourcesButtonTooltip;
     public static String gettingStartedUrl;
+    public static String gettingStartedText;
+    public static String gettingStartedLink;
     public static String gotoLineMessage;
     public static String gotoLineText;
     public static String gotoLineTitle;

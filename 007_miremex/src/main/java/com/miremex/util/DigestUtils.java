@@ -31,8 +31,8 @@ public final class DigestUtils {
 	}
 
 	/** The SHA-1 digest of the text's UTF-8 bytes. */
-	public static String getSha1Hash(String text) {
-		return HexFormat.of().formatHex(messageDigest("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))); //$NON-NLS-1$
+	public static String getSha1Hash(String text) throws NoSuchAlgorithmException, IOException {
+		return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))); //$NON-NLS-1$
 	}
 
 	/** The SHA-256 digest of the file's content. */

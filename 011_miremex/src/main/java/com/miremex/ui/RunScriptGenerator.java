@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.codegen.Activator;
 import com.miremex.codegen.modelexport.IRunBatGenerator;
+import com.miremex.internal.util.ExportConstants;
 import com.miremex.internal.util.ExportUtils;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
@@ -362,7 +363,7 @@ public class RunScriptGenerator implements IRunBatGenerator {
 	}
 	
 	@Override
-	public String generate(ExportType exportType, FileType fileType, ExportUtils.JavaRuntime type, IExperiment experiment) {
+	public String generate(ExportType exportType, FileType fileType, ExportConstants.ExportModeItem type, IExperiment experiment) {
 		if (experiment == null) {
 			throw new IllegalArgumentException("Experiment must be not null");
 		} else {
@@ -370,7 +371,7 @@ public class RunScriptGenerator implements IRunBatGenerator {
 		}
 	}
 
-	private String buildScript(ExportType exportType, FileType fileType, ExportUtils.JavaRuntime type, IExperiment experiment) {
+	private String buildScript(ExportType exportType, FileType fileType, ExportConstants.ExportModeItem type, IExperiment experiment) {
 		StringBuffer result = new StringBuffer();
 		Model model = experiment.getModel();
 		String pathSeparator = fileType.getPathSeparator(); 
@@ -460,7 +461,7 @@ public class RunScriptGenerator implements IRunBatGenerator {
 				
 				result.append(backupDirSetup);
 				
-				if (type == ExportUtils.JavaRuntime.INSTALLED || type == ExportUtils.JavaRuntime.INSTALLED_JRE || type == ExportUtils.JavaRuntime.INSTALLED_JDK) {
+				if (type == ExportConstants.ExportModeItem.INSTALLED || type == ExportConstants.ExportModeItem.INSTALLED_JRE || type == ExportConstants.ExportModeItem.INSTALLED_JDK) {
 					result.append(javaLookupScript); 
 				}
 				result.append(newlineAfterJavaLookup);

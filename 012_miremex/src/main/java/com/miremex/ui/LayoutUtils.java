@@ -6,6 +6,13 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.preferences.MireMexPreferences;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -286,5 +293,65 @@ public class LayoutUtils {
             }
         }
         openUrl(url);
+    }
+
+    /** The form fields as "name=value" pairs joined by '&amp;'; the values URL-encoded if asked. */
+    public static String buildQueryString(String[] names, String[] values, boolean encode) throws UnsupportedEncodingException {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            if (i > 0) {
+                query.append('&');
+            }
+            String value = values[i] == null ? "" : values[i];
+            query.append(names[i]).append('=').append(encode ? URLEncoder.encode(value, "UTF-8") : value);
+        }
+        return query.toString();
+    }
+
+    /** Posts the form data to the address; throws unless the server accepts it. */
+    public static void postForm(String url, String data, int timeout) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (data != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(data.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new IOException(url + ": " + code + " " + connection.getResponseMessage());
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Posts to the address, whose query holds the data. */
+    public static void postForm(String url, int timeout) throws IOException {
+        postForm(url, null, timeout);
+    }
+
+    /** The name of this computer, which the licence requests carry; empty if unknown. */
+    public static String getHostId() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** The system as "name, arch, version". */
+    public static String getOsName() {
+        return System.getProperty("os.name") + ", " + System.getProperty("os.arch") + ", " + System.getProperty("os.version");
+    }
+
+    /** After a licence was installed: opens the getting-started pages. */
+    public static void showCompletion() {
+        openUrl(UiStrings.gettingStartedUrl);
     }
 }

@@ -20,6 +20,7 @@ import com.miremex.ui.LicenseSettings;
 import com.miremex.ui.LimitationChecks;
 import com.miremex.ui.LongArrayString;
 import com.miremex.ui.PublicKeyProvider;
+import com.miremex.ui.RunMode;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.VisibleCodeMatchListener;
 import com.xj.miremex.application.LData;
@@ -87,6 +88,10 @@ public class RunExperimentAction extends ExperimentOperateAction {
 	@Override
 	protected void perform(IExperiment experiment) {
 		runExperiment(experiment);
+	}
+
+	public static void run(final IExperiment experiment, RunMode mode, IProgressMonitor monitor) {
+		run(experiment, mode.isInteractive(), monitor);
 	}
 
 	public static void run(final IExperiment experiment, final boolean interactive, IProgressMonitor monitor) {

@@ -14,9 +14,12 @@ import org.eclipse.osgi.service.datalocation.Location;
  */
 public final class ExportConstants {
 
-	/** The platform (and runtime) an exported model is made for. */
+	/**
+	 * The platform (and runtime) an exported model is made for; the INSTALLED kinds run on the Java
+	 * installed on the user's computer, which the run script looks up.
+	 */
 	public enum ExportModeItem {
-		DEFAULT, WINDOWS, WINDOWS_X64, WINDOWS_X86, LINUX, MAC, RL_EXPERIMENT
+		DEFAULT, WINDOWS, WINDOWS_X64, WINDOWS_X86, LINUX, MAC, RL_EXPERIMENT, INSTALLED, INSTALLED_JRE, INSTALLED_JDK
 	}
 
 	private ExportConstants() {

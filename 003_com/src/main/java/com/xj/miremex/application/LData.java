@@ -101,4 +101,8 @@ public class LData implements Serializable {
 	public byte[] getHardwareInformationHash() {
 		return hardwareInformationHash;
 	}
+
+	public void setHardwareInformationHash(byte[] hardwareInformationHash) {
+		this.hardwareInformationHash = hardwareInformationHash;
+	}
 }

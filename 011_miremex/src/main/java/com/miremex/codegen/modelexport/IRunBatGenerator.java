@@ -1,7 +1,7 @@
 package com.miremex.codegen.modelexport;
 
 import com.miremex.internal.util.EnvironmentInfo;
-import com.miremex.internal.util.ModelExportUtils;
+import com.miremex.internal.util.ExportConstants;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.support.ExportType;
 
@@ -100,5 +100,5 @@ public interface IRunBatGenerator {
 	 * @param info the export information.
 	 * @param experiment the experiment being exported.
 	 */
-	String generate(ExportType scriptType, FileType fileType, ModelExportUtils.ExportInfo info, IExperiment experiment);
+	String generate(ExportType scriptType, FileType fileType, ExportConstants.ExportModeItem info, IExperiment experiment);
 }

@@ -8,6 +8,11 @@ public class LicenseClient {
 	private static final int LEASE_DAYS = 180;
 	public static final String EMPTY_JSON = "{}";
 
+	/** The licence leased from the server, which the callers check and clear. */
+	public static LicenseManager getInstance() {
+		return LicenseManager.getInstance();
+	}
+
 	public static License requestLicense( long ltype, String hwi, String message, String computer, String user ) {
 		String responseBody = LicenseServerClient.sendRequest( LicenseServerSettings.getLicenseServerHost(), 
 				LicenseServerSettings.getLicenseServerPort(), "/GetLicense", new LicenseRequest( 

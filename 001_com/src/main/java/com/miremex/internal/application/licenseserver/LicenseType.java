@@ -9,6 +9,16 @@ public class LicenseType extends Error {
     public String getLicenseType() {
         return ltype;
     }
+    /** The type's value, as the wizard parses it: the licence type the server gave. */
+    public String getValue() {
+        return ltype;
+    }
+
+    /** Whether the server gave no type. */
+    public boolean isEmpty() {
+        return ltype == null || ltype.isEmpty();
+    }
+
     @Override
     public String toString() {
         // For a response without an error, this gives "errno: null, error: null, ltype: " followed
