@@ -1361,6 +1361,8 @@ public class UiStrings extends NLS {
     public static String unknownHostFormat;
     public static String updateAvailableMessage;
     public static String updateDongle;
+    public static String dongleUpdateFileLabel;
+    public static String dongleUpdateDone;
     public static String uploadSourcesCheckboxText;
     public static String uploadSourcesTreeLabel;
     public static String urlLabel;
