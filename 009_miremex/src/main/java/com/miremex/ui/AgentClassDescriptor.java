@@ -43,7 +43,7 @@ public class AgentClassDescriptor implements StubProvider<OMActiveObjectClass> {
                 new FilteredStubWriter<OMActiveObjectClass>(AgentClassDescriptor::appendStatecharts),
                 new FilteredStubWriter<OMActiveObjectClass>(AgentClassDescriptor::appendPopulationAccessors),
                 new FilteredStubWriter<OMActiveObjectClass>((omaoc, string) -> string.append("public ViewArea _origin_VA;").append(CodegenHelpers.NEWLINE))
-                    .setFilter(ElementNames::getParameters),
+                    .setFilter(ModelCodegenUtils::isDefaultViewAreaOwner),
                 new FilteredStubWriter<OMActiveObjectClass>((omaoc, string) -> string.append(helper.getCodeFor(omaoc, null)).append(CodegenHelpers.NEWLINE))
                     .setFilter(omaoc -> getFlowChartsUsageConstant(omaoc) != null),
                 CodeSection.ADDITIONAL_CLASS_CODE.getTemplate(),
@@ -83,7 +83,7 @@ public class AgentClassDescriptor implements StubProvider<OMActiveObjectClass> {
   private static void appendPopulationAccessors(OMActiveObjectClass omaoc, StringBuilder out) {
     // Writes one getter per referenced agent type. Type Person gives "public Person get_Person() {
     // throw ... }". The output order follows the map's key order.
-    for (OMActiveObjectClass child : ElementNames.getReferencedAgentTypes(omaoc).keySet()) {
+    for (OMActiveObjectClass child : ModelCodegenUtils.getTransitiveEmbedders(omaoc).keySet()) {
       out.append("public ")
           .append(child.getName()).append(" get_").append(child.getName())
           .append("() { throw new UnsupportedOperationException(); }")

@@ -37,7 +37,7 @@ public class EmbeddedObjectProposals implements StubProvider<OMEmbeddedObject> {
 							: CommonCodegenUtils.getGeneratedReplicatedEOCustomClassName(object), CodeGenUtils.publicAccessGetter)
 				.addSubTemplates(
 						CodegenHelpers.CUSTOM_MODIFIER_WRITER,
-						new FilteredStubWriter(
+						new FilteredStubWriter<OMEmbeddedObject>(
 								(object, builder) -> builder.append(
 										"@MireMexCustomProposalType(value = MireMexCustomProposalType.Label.POPULATION, customText = \"")
 									.append(ModelUtilities.prepareUserTextForCodegen(getEOType(object)))
@@ -50,14 +50,14 @@ public class EmbeddedObjectProposals implements StubProvider<OMEmbeddedObject> {
 						CodeGenUtils.publicAccessGetter,
 						object -> Stream.of(indexElement)
 					).onlyWhen(ModelUtilities::isReplicated)
-					 .withDoc(object -> String.format("Returns the agent element at the specified position in %s population."
+					 .withDocComment(object -> String.format("Returns the agent element at the specified position in %s population."
 							 + CodegenHelpers.NEWLINE + "@see com.miremex.engine.AgentList#get(int)", object.getName())),
 				new MethodStubBuilder<OMEmbeddedObject>(
 						CodeGenUtils.booleanTypeGetter,
 						CodeGenUtils.publicAccessGetter,
 						object -> Stream.of(CodegenHelpers.createTypedElement(getEOType(object), "object"))
 					).setNameGetter(object -> "remove_" + object.getName())
-						.withDoc(object -> String.format(CodegenNames.REMOVE_DESCRIPTION, object.getName())
+						.withDocComment(object -> String.format(CodegenNames.REMOVE_DESCRIPTION, object.getName())
 							+ CodegenHelpers.NEWLINE + CodegenNames.REMOVE_DOC_HEADER + CodegenHelpers.NEWLINE
 							+ "@param object "
 							+ String.format(CodegenNames.REMOVE_PARAM_DOC, object.getName()) + CodegenHelpers.NEWLINE
@@ -68,7 +68,7 @@ public class EmbeddedObjectProposals implements StubProvider<OMEmbeddedObject> {
 						CodeGenUtils.publicAccessGetter,
 						CodeGenUtils.noChildrenGetter
 					).setNameGetter(object -> "add_" + object.getName())
-					 .withDoc(object -> String.format(CodegenNames.ADD_DESCRIPTION, object.getName()) 
+					 .withDocComment(object -> String.format(CodegenNames.ADD_DESCRIPTION, object.getName()) 
 							 + CodegenHelpers.NEWLINE + "@return " + CodegenNames.ADD_RETURN_DOC)
 					.onlyWhen(ModelUtilities::isReplicated),
 				new MethodStubBuilder<OMEmbeddedObject>(
@@ -76,7 +76,7 @@ public class EmbeddedObjectProposals implements StubProvider<OMEmbeddedObject> {
 						CodeGenUtils.publicAccessGetter,
 						EmbeddedObjectProposals::getParameters
 					).setNameGetter(object -> "add_" + object.getName())
-					 .withDoc(object -> String.format(CodegenNames.ADD_DESCRIPTION, object.getName()) 
+					 .withDocComment(object -> String.format(CodegenNames.ADD_DESCRIPTION, object.getName()) 
 							 + CodegenHelpers.NEWLINE + CodegenNames.ADD_PARAMS_HEADER
 							 + getParameters(object).map(p -> CodegenHelpers.NEWLINE + "@param " + p.getName()).collect(Collectors.joining())
 							 + CodegenHelpers.NEWLINE + String.format(CodegenNames.ADD_OBJECT_DOC, object.getName()) + CodegenHelpers.NEWLINE
@@ -90,9 +90,9 @@ public class EmbeddedObjectProposals implements StubProvider<OMEmbeddedObject> {
 					.setSuperclassGetter(EmbeddedObjectProposals::getCollectionTypeName)
 					.setInnerElementsGetter(object -> object.getStatistics().stream())
 					.setAbstractTest(CodeGenUtils.alwaysTrue)
-					.setSubTemplates(new FilteredStubWriter(
+					.setSubTemplates(new FilteredStubWriter<OMEmbeddedObject>(
 							(object, builder) -> builder.append(CommonCodegenUtils.getGeneratedReplicatedEOCustomClassName(object)).append("() { super(null); }")
-					)).setVisibleTest(object -> 
+					)).setFilter(object -> 
 						ModelUtilities.isReplicated(object)
 						&& !object.getStatistics().isEmpty()
 					)

@@ -50,6 +50,11 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
     private boolean generic;
     private OMClassReference<OMActiveObjectClass> extendsReference;
+    private String extendsText = "";
+    private String implementsText = "";
+    // The code the user adds to the agent type's class and the imports it needs.
+    private String importText = "";
+    private String additionalCode = "";
 
     @Override
     public List<Parameter> getParameters() {
@@ -99,6 +104,31 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override
     public void setExtendsReference(OMClassReference<OMActiveObjectClass> extendsReference) {
         this.extendsReference = extendsReference;
+    }
+
+    @Override
+    public String getExtendsText() {
+        return extendsText;
+    }
+
+    @Override
+    public String getImplementsText() {
+        return implementsText;
+    }
+
+    @Override
+    public String getImportText() {
+        return importText;
+    }
+
+    @Override
+    public String getAdditionalCode() {
+        return additionalCode;
+    }
+
+    @Override
+    public void setAdditionalCode(String additionalCode) {
+        this.additionalCode = additionalCode;
     }
 
     @Override

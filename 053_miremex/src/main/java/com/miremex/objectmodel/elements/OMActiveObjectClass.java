@@ -47,7 +47,7 @@ import java.util.List;
  * An agent type: a class of the model holding parameters, variables, events, embedded agents and
  * the rest of the agent's elements.
  */
-public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassReferencable {
+public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassReferencable, IGeneratedClass {
 
     List<? extends OMParameter> getParameters();
 
@@ -71,6 +71,16 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     OMClassReference<OMActiveObjectClass> getExtendsReference();
 
     void setExtendsReference(OMClassReference<OMActiveObjectClass> extendsReference);
+
+    /**
+     * @return the class the agent type extends, as the user typed it (used when there is no extends reference); never null
+     */
+    String getExtendsText();
+
+    /**
+     * @return the interfaces the agent type implements, as the user typed them (comma-separated); never null
+     */
+    String getImplementsText();
 
     /**
      * @return true if the agent type has type parameters

@@ -6,7 +6,12 @@ package com.miremex.objectmodel.metadata.annotation;
 public enum CodeKind {
     EXPRESSION,
     STATEMENTS,
+    TYPE,
+    IMPLEMENTS,
+    ADDITIONAL_EO_CLASS_CODE,
+    CONSTRUCTOR_CODE,
     IMPORTS,
     ADDITIONAL_CLASS_CODE,
+    CLASS_MEMBERS,
     UNKNOWN
 }
