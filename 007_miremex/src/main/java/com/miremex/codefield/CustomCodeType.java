@@ -6,7 +6,7 @@ import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.codegen.IEngineClassPresenter;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
-import com.miremex.objectmodel.elements.OMEnvironmentProperties;
+import com.miremex.objectmodel.elements.agents.OMEnvironmentProperties;
 import com.miremex.objectmodel.elements.OMExpression;
 import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
 import com.miremex.objectmodel.elements.cloud.OMOutput;

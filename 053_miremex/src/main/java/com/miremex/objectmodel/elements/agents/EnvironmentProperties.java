@@ -6,6 +6,7 @@ package com.miremex.objectmodel.elements.agents;
 public class EnvironmentProperties implements OMEnvironmentProperties {
 
     private SpaceTypeEnum spaceType = SpaceTypeEnum.CONTINUOUS;
+    private NetworkTypeEnum networkType = NetworkTypeEnum.USER_DEF;
 
     @Override
     public SpaceTypeEnum getSpaceType() {
@@ -15,5 +16,10 @@ public class EnvironmentProperties implements OMEnvironmentProperties {
     @Override
     public void setSpaceType(SpaceTypeEnum spaceType) {
         this.spaceType = spaceType;
+    }
+
+    @Override
+    public NetworkTypeEnum getNetworkType() {
+        return networkType;
     }
 }

@@ -8,4 +8,9 @@ public interface OMEnvironmentProperties {
     SpaceTypeEnum getSpaceType();
 
     void setSpaceType(SpaceTypeEnum spaceType);
+
+    /**
+     * @return the kind of network the agents are connected in
+     */
+    NetworkTypeEnum getNetworkType();
 }

@@ -30,4 +30,7 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
     public void setBidirectionalPeer(OMAgentLink bidirectionalPeer) { this.bidirectionalPeer = bidirectionalPeer; }
     private final List<OMClassReference> statechartRefs = new ArrayList<>();
     @Override public List<OMClassReference> getStatechartRefs() { return statechartRefs; }
+
+    private String messageType = "Object";
+    @Override public String getMessageType() { return messageType; }
 }

@@ -18,4 +18,6 @@ public interface OMAgentLink extends OMAbstractGraphicalElement, IEngineClassPre
     OMAgentLink getBidirectionalPeer();
     ICodeValue getOnReceive();
     List<OMClassReference> getStatechartRefs();
+    /** The Java type of the messages sent over the link. */
+    String getMessageType();
 }

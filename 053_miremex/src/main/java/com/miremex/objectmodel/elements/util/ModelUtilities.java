@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.action.OMReturn;
 import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
 
 import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
@@ -440,6 +442,24 @@ public class ModelUtilities {
      */
     public static boolean isReplicated(IReplicatable element) {
         return element.isReplicatedFlag();
+    }
+
+    /**
+     * @return true if the presentation shows a population of agents (its embedded object is replicated)
+     */
+    public static boolean isReplicated(OMEmbeddedObjectPresentation presentation) {
+        return presentation.getOwner().isReplicatedFlag();
+    }
+
+    /**
+     * @return the action chart the return block stands in (through the blocks that hold it), or null
+     */
+    public static OMActionChart getActionChart(OMReturn ret) {
+        OMAbstractModelElement e = ret.getParent();
+        while (e != null && !(e instanceof OMActionChart)) {
+            e = e.getParent();
+        }
+        return (OMActionChart) e;
     }
 
     /** The engine packages generated code imports as a whole. */

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.experiment.optimization;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 
 /**
  * The value range of a parameter varied by an optimization experiment.
@@ -8,4 +9,9 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 public interface OMOptimizationExperimentParamValue extends OMAbstractModelElement {
 
     OptimizationParamTypeEnum getType();
+
+    /**
+     * @return the parameter of the experiment's root agent type the value is for
+     */
+    OMParameter getParameter();
 }

@@ -1,6 +1,9 @@
 package com.miremex.objectmodel.elements.experiment.optimization;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+
+import java.util.Map;
 
 /**
  * How an optimization experiment varies a parameter: fixed, or over a range.
@@ -16,5 +19,21 @@ public class OptimizationExperimentParamValue extends AbstractModelElement imple
 
     public void setType(OptimizationParamTypeEnum type) {
         this.type = type;
+    }
+
+    /**
+     * @return the parameter this value is kept for in its experiment's store, or null if the value is not in an
+     *         optimization experiment's store
+     */
+    @Override
+    public OMParameter getParameter() {
+        if (getParent() instanceof OMOptimizationExperiment experiment) {
+            for (Map.Entry<? extends OMParameter, ? extends OMOptimizationExperimentParamValue> entry : experiment.getParameterValuesStore().getParametersAndValues().entrySet()) {
+                if (entry.getValue() == this) {
+                    return entry.getKey();
+                }
+            }
+        }
+        return null;
     }
 }

@@ -6,4 +6,9 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
  * A local variable block of an action chart.
  */
 public interface OMLocalVariable extends OMAbstractGraphicalElement {
+
+    /**
+     * @return the Java type of the variable
+     */
+    String getType();
 }

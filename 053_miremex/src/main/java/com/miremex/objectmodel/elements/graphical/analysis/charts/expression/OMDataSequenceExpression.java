@@ -7,5 +7,10 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
  */
 public interface OMDataSequenceExpression extends OMAbstractModelElement {
 
+    /**
+     * @return true if the expression gives one value per point rather than a whole data set
+     */
+    boolean isUseValueExpression();
+
     String getValueExpression();
 }
