@@ -1,14 +1,14 @@
 package com.miremex.engine;
 
 import com.miremex.engine.markup.GISPoint;
-import com.miremex.engine.presentation.Shape;
+import com.miremex.engine.presentation.Shape3D;
 
 /**
  * The GIS map shape as the agents and spaces placed on it see it (the presentation's ShapeGISMap
  * extends it): projection of geographic coordinates onto the map, and the normalization of
  * latitudes and longitudes.
  */
-public abstract class AbstractShapeGISMap extends Shape {
+public abstract class AbstractShapeGISMap extends Shape3D {
 
 	private static final long serialVersionUID = -3571824606419312265L;
 

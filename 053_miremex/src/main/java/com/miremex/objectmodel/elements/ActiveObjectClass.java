@@ -259,7 +259,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
     @Override public List<OMPath> getPaths() { return getChildren(OMPath.class); }
 
-    private FlowChartsUsage flowChartsUsage;
+    private FlowChartsUsage flowChartsUsage = FlowChartsUsage.ENTITY;
     @Override public FlowChartsUsage getFlowChartsUsage() { return flowChartsUsage; }
     public void setFlowChartsUsage(FlowChartsUsage flowChartsUsage) { this.flowChartsUsage = flowChartsUsage; }
 }

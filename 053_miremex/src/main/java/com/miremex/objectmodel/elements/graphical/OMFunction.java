@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A function of an agent type.
  */
-public interface OMFunction extends OMAbstractGraphicalElement, ICustomModifierCode {
+public interface OMFunction extends OMAbstractGraphicalElement, ICustomModifierCode, IMethodArgument {
 
     AccessTypeEnum getAccess();
 

@@ -1,7 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
-import com.miremex.objectmodel.elements.graphical.action.OMReturn;
+import com.miremex.objectmodel.elements.graphical.action.OMAbstractActionElement;
 import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
 
 import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
@@ -452,12 +452,12 @@ public class ModelUtilities {
     }
 
     /**
-     * @return the action chart the return block stands in (through the blocks that hold it), or null
+     * @return the action chart the block belongs to (the start of its chain of previous blocks), or null
      */
-    public static OMActionChart getActionChart(OMReturn ret) {
-        OMAbstractModelElement e = ret.getParent();
+    public static OMActionChart getActionChart(OMAbstractActionElement block) {
+        OMAbstractActionElement e = block;
         while (e != null && !(e instanceof OMActionChart)) {
-            e = e.getParent();
+            e = e.getPrevious();
         }
         return (OMActionChart) e;
     }

@@ -5,5 +5,5 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 /**
  * A break block of an action chart.
  */
-public interface OMBreak extends OMAbstractGraphicalElement {
+public interface OMBreak extends OMAbstractActionElement {
 }

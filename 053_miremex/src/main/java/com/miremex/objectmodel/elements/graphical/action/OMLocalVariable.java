@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 /**
  * A local variable block of an action chart.
  */
-public interface OMLocalVariable extends OMAbstractGraphicalElement {
+public interface OMLocalVariable extends OMAbstractActionElement {
 
     /**
      * @return the Java type of the variable

@@ -1,0 +1,70 @@
+package com.miremex.ui;
+
+import com.miremex.completionstub.CompletionStubFile;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.sun.source.tree.ClassTree;
+import com.sun.source.tree.CompilationUnitTree;
+import com.sun.source.tree.Tree;
+import com.sun.source.tree.VariableTree;
+import com.sun.source.util.JavacTask;
+import org.junit.jupiter.api.Test;
+
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaFileObject;
+import javax.tools.SimpleJavaFileObject;
+import javax.tools.ToolProvider;
+import java.net.URI;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The code-completion stub of an agent type is a well-formed Java class of the model's package that extends Agent and
+ * declares the agent type's parameters as fields.
+ */
+class ModelStubGeneratorTest {
+
+    @Test
+    void agentTypeStubDeclaresItsParameters() throws Exception {
+        Model model = new Model();
+        model.setName("Depot");
+        model.setJavaPackageName("depot");
+        ActiveObjectClass truck = new ActiveObjectClass();
+        truck.setName("Truck");
+        model.addModelElement(truck);
+        Parameter capacity = new Parameter();
+        capacity.setName("capacity");
+        capacity.setType("double");
+        capacity.setDefaultValue(new CodeValue("10"));
+        truck.addModelElement(capacity);
+        Scale scale = new Scale();
+        scale.setName("scale");
+        truck.addModelElement(scale);
+
+        List<CompletionStubFile> files = new ModelStubGenerator().generateFiles(model);
+        CompletionStubFile stub = files.stream().filter(f -> f.getCodeContainerElement() == truck).findFirst().orElseThrow();
+        assertEquals("depot/Truck.java", stub.getJavaFilePath());
+
+        DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
+        JavaFileObject file = new SimpleJavaFileObject(URI.create("string:///depot/Truck.java"), JavaFileObject.Kind.SOURCE) {
+            @Override
+            public CharSequence getCharContent(boolean ignoreEncodingErrors) {
+                return stub.getCode();
+            }
+        };
+        JavacTask task = (JavacTask) ToolProvider.getSystemJavaCompiler().getTask(null, null, diagnostics, List.of("-proc:none"), null, List.of(file));
+        CompilationUnitTree unit = task.parse().iterator().next();
+        assertTrue(diagnostics.getDiagnostics().isEmpty(), diagnostics.getDiagnostics() + "\n" + stub.getCode());
+        ClassTree cls = (ClassTree) unit.getTypeDecls().stream().filter(t -> t.getKind() == Tree.Kind.CLASS).findFirst()
+                .orElseThrow(() -> new AssertionError(stub.getCode()));
+        assertEquals("Truck", cls.getSimpleName().toString());
+        assertEquals("Agent", String.valueOf(cls.getExtendsClause()));
+        assertTrue(cls.getMembers().stream().anyMatch(m -> m instanceof VariableTree v && v.getName().contentEquals("capacity")
+                && v.getType().toString().equals("double") && v.getModifiers().getFlags().contains(javax.lang.model.element.Modifier.PUBLIC)), stub.getCode());
+    }
+}
