@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.action.OMAbstractActionElement;
 import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
 
 import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
@@ -440,6 +442,24 @@ public class ModelUtilities {
      */
     public static boolean isReplicated(IReplicatable element) {
         return element.isReplicatedFlag();
+    }
+
+    /**
+     * @return true if the presentation shows a population of agents (its embedded object is replicated)
+     */
+    public static boolean isReplicated(OMEmbeddedObjectPresentation presentation) {
+        return presentation.getOwner().isReplicatedFlag();
+    }
+
+    /**
+     * @return the action chart the block belongs to (the start of its chain of previous blocks), or null
+     */
+    public static OMActionChart getActionChart(OMAbstractActionElement block) {
+        OMAbstractActionElement e = block;
+        while (e != null && !(e instanceof OMActionChart)) {
+            e = e.getPrevious();
+        }
+        return (OMActionChart) e;
     }
 
     /** The engine packages generated code imports as a whole. */

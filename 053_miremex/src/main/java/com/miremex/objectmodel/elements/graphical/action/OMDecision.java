@@ -5,5 +5,5 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 /**
  * A decision block of an action chart.
  */
-public interface OMDecision extends OMAbstractGraphicalElement {
+public interface OMDecision extends OMAbstractActionElement {
 }

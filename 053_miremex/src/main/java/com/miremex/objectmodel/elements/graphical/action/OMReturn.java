@@ -5,5 +5,5 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 /**
  * A return block of an action chart.
  */
-public interface OMReturn extends OMAbstractGraphicalElement {
+public interface OMReturn extends OMAbstractActionElement {
 }
