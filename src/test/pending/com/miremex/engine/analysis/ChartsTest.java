@@ -133,6 +133,15 @@ class ChartsTest {
 		assertEquals(0.25, chart.shares.get(0), 1e-12);
 	}
 
+	/** The chart's data as its copy command gives it: per item the title, the value and the share of the sum. */
+	@Test
+	void pieChartDataTable() {
+		PieChart chart = new PieChart(new Owner(), true, 0, 0, 200, 200, null, null, 0, 0, 100, 100, BACK, null, Color.BLACK, 50,
+				Chart.SOUTH, items(1, 3), new ArrayList<>(Arrays.asList("a", "b")), new ArrayList<>(Arrays.asList(A, B)));
+		chart.refresh();
+		assertEquals(Arrays.asList(Arrays.asList("a", 1.0, 0.25), Arrays.asList("b", 3.0, 0.75)), chart.getDataTable());
+	}
+
 	/** The stack piles the values from the bottom: one quarter, then three. */
 	@Test
 	void stackChart() {

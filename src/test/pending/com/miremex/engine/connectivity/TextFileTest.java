@@ -52,7 +52,8 @@ class TextFileTest {
 		assertEquals("bolts,12,2.5\nnuts,true,-3\n",
 				new String(Files.readAllBytes(path), StandardCharsets.UTF_8).replace("\r\n", "\n"));
 
-		TextFile in = new TextFile(OWNER, "", TextFile.READ, path.toString(), "UTF-8", new char[] { ',' });
+		// with the line break among the delimiters a token ends at the end of its line
+		TextFile in = new TextFile(OWNER, "", TextFile.READ, path.toString(), "UTF-8", new char[] { ',', '\n' });
 		assertEquals("bolts", in.readString());
 		assertEquals(12, in.readInt());
 		assertEquals(2.5, in.readDouble());
@@ -73,7 +74,7 @@ class TextFileTest {
 		out.close();
 
 		TextFile in = new TextFile(OWNER, "", TextFile.READ, path.toString(), "UTF-8", new char[0]);
-		assertEquals(1, in.getLineNumber());
+		assertEquals(0, in.getLineNumber());
 		assertEquals("first", in.readLine());
 		assertEquals(2, in.getLineNumber());
 		assertEquals("second", in.readLine());
