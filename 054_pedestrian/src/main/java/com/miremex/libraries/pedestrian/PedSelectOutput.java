@@ -707,7 +707,7 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 	 */
 	private SelectOutputOut chooseOutput(T ped){
 		SelectOutputOut out = null;
-		PedGroup group = PedExtensionUtils.getGroup2(ped);
+		PedGroup group = PedExtensionUtils.getGroup(ped);
 		if(group != null){
 			// A group member reuses the output stored for its group, and no condition, probability
 			// or exit number is evaluated again for it. The first member to arrive decides for the
@@ -788,14 +788,14 @@ public class PedSelectOutput<T extends Agent> extends PedBlock_xjal implements R
 		super.loadSettings();
 		// The listener is added when settings load, so cached group outputs are dropped as groups
 		// are disposed.
-		getSettings().getGroupEvents().addListener(groupListener);
+		getSettings().getGroupManager().addListener(groupListener);
 	}
 
 	@Override
 	protected void dispose() {
 		// The listener is removed before super.dispose, so group events no longer reach this block
 		// once it is disposed.
-		getSettings().getGroupEvents().removeListener(groupListener);
+		getSettings().getGroupManager().removeListener(groupListener);
 		super.dispose();
 	}
 
