@@ -90,7 +90,7 @@ public final class IteratorTrackingList<E> extends ArrayList<E> {
 
     public final ListIterator<E> listIterator(int index) {
         ListIterator i = super.listIterator(index);
-        return this.immutable?new ListIteratorAdapter(i):i;
+        return this.immutable?new ReadOnlyListIterator(i):i;
     }
 
     public final boolean add(E e) {

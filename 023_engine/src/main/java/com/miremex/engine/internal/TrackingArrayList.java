@@ -304,7 +304,7 @@ public class TrackingArrayList<E> extends ArrayList<E> {
     public ListIterator<E> listIterator(int index) {
         ListIterator<E> iterator = super.listIterator(index);
         if (readOnly) {
-            return new ListIteratorAdapter<E>(iterator);
+            return new ReadOnlyListIterator<E>(iterator);
         } else {
             return iterator;
         }
