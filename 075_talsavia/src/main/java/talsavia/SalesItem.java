@@ -4588,7 +4588,7 @@ AgentList
 		// drawLinksToAgents both use it.
 		connections = 
 			(LinkToAgentCollection<Agent, Agent>)
-                new LinkToAgentStandardImpl<>(this, _connections_commonAnimationSettings_xjal)
+                new LinkToAgentStandardImpl<Agent, Agent>(this, _connections_commonAnimationSettings_xjal)
              
 			 ;
         
@@ -4658,7 +4658,7 @@ public SalesItem
           
 		connections = 
 			(LinkToAgentCollection<Agent, Agent>)
-                new LinkToAgentStandardImpl<>(this, _connections_commonAnimationSettings_xjal)
+                new LinkToAgentStandardImpl<Agent, Agent>(this, _connections_commonAnimationSettings_xjal)
              
 			 ;
         
@@ -4738,7 +4738,7 @@ double
           
 		connections = 
 			(LinkToAgentCollection<Agent, Agent>)
-                new LinkToAgentStandardImpl<>(this, _connections_commonAnimationSettings_xjal)
+                new LinkToAgentStandardImpl<Agent, Agent>(this, _connections_commonAnimationSettings_xjal)
              
 			 ;
         

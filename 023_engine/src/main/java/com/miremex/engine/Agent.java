@@ -50,7 +50,7 @@ import java.util.Set;
  * Base class of model agents. Extensions are created on demand, and spatial state is created
  * lazily, so an agent without space or flowchart features carries neither.
  */
-public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
+public class Agent extends Utilities implements AgentConstants, EnvironmentConstants, OwnerRestorer {
 
 	private static final long serialVersionUID = -156736128385721803L;
 

@@ -1,5 +1,6 @@
 package com.miremex.engine;
 
+import com.miremex.engine.presentation.ColorConstants;
 import com.miremex.engine.database.LoggingType;
 import com.miremex.engine.internal.reflection.MethodInvoker;
 
@@ -23,7 +24,7 @@ import java.util.Random;
  * go through the engine; the static ones (formatting, output, geometry, calendar fields) need
  * none.
  */
-public abstract class Utilities extends Presentable {
+public abstract class Utilities extends Presentable implements ColorConstants {
 	private static final long serialVersionUID = 1L;
 
 	/**
