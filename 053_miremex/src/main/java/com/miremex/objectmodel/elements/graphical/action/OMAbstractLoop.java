@@ -5,5 +5,5 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 /**
  * A loop block of an action chart.
  */
-public interface OMAbstractLoop extends OMAbstractGraphicalElement {
+public interface OMAbstractLoop extends OMAbstractActionElement {
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.action;
 
+import com.miremex.objectmodel.elements.graphical.IMethodArgument;
 import com.miremex.objectmodel.elements.graphical.IMethod;
 
 import com.miremex.objectmodel.elements.AccessTypeEnum;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * An action chart (a function drawn as a flowchart).
  */
-public interface OMActionChart extends OMAbstractGraphicalElement, IMethod {
+public interface OMActionChart extends OMAbstractActionElement, IMethod, IMethodArgument {
 
     AccessTypeEnum getAccess();
 

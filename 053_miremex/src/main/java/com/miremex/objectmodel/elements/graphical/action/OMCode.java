@@ -5,5 +5,5 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 /**
  * A code block of an action chart.
  */
-public interface OMCode extends OMAbstractGraphicalElement {
+public interface OMCode extends OMAbstractActionElement {
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.event;
 
+import com.miremex.objectmodel.elements.graphical.IMethodArgument;
 import com.miremex.codegen.IEngineClassPresenter;
 
 import com.miremex.objectmodel.elements.OMMethodArgument;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * An event type whose instances are created at run time.
  */
-public interface OMDynamicEvent extends OMAbstractGraphicalElement, IEngineClassPresenter {
+public interface OMDynamicEvent extends OMAbstractGraphicalElement, IEngineClassPresenter, IMethodArgument {
 
     List<OMMethodArgument> getArguments();
 }
