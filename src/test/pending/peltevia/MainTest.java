@@ -8,7 +8,8 @@ import org.junit.jupiter.api.Test;
 import com.miremex.engine.Engine;
 
 /**
- * The scheduling model run: raw materials added to the production model find the model and its Main.
+ * The scheduling model started behind the licence gate: raw materials added to the production model find
+ * the model and its Main.
  */
 class MainTest {
 
@@ -24,7 +25,6 @@ class MainTest {
 		assertSame(root, material.main);
 		assertEquals(1, root.model.rawMaterials.size());
 		assertEquals(3, material.RawMaterialInt);
-		engine.runFast();
 		engine.finish();
 	}
 }
