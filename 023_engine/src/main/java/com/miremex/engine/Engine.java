@@ -52,6 +52,12 @@ import java.util.zip.GZIPOutputStream;
 public final class Engine implements Serializable {
   private static final long serialVersionUID = -157347758428603836L;
 
+  /** The engine's version: the implementation version of its package (from the jar's manifest), empty when not packaged. */
+  public static String getVersion() {
+    String version = Engine.class.getPackage().getImplementationVersion();
+    return version != null ? version : "";
+  }
+
   /** Maximum model time step in real-time mode, multiplied by the real-time scale. */
   private static final double REAL_TIME_STEP_FRACTION = 0.05;
 

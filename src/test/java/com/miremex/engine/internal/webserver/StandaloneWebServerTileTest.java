@@ -1,7 +1,6 @@
 package com.miremex.engine.internal.webserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.miremex.engine.gui.IExperimentServer;
 import com.sun.net.httpserver.HttpServer;
@@ -22,25 +21,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The experiment's web server serves map tiles of a custom source from its cache. The server class is loaded by
- * name: it enters the build with the engine core (its host type and preferences), and the test is skipped until then.
+ * The experiment's web server serves map tiles of a custom source from its cache.
  */
 class StandaloneWebServerTileTest {
 
-  private static final String SERVER_CLASS = "com.miremex.engine.internal.webserver.StandaloneWebServer";
-
-  private static Class<?> load(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      return null;
-    }
-  }
-
   @Test
   void servesATileDownloadedOnceFromTheSourceTheRequestNames(@TempDir Path cacheDir) throws Exception {
-    Class<?> serverClass = load(SERVER_CLASS);
-    assumeTrue(serverClass != null, "StandaloneWebServer is not in the build yet");
     // the tile cache database is opened in the "cache" folder of this directory
     System.setProperty("CacheDirectory_xjal", cacheDir.toString());
 
@@ -55,8 +41,7 @@ class StandaloneWebServerTileTest {
       exchange.close();
     });
     tiles.start();
-    IExperimentServer server = (IExperimentServer) serverClass
-        .getConstructor(load("com.miremex.engine.gui.IExperimentHost")).newInstance((Object) null);
+    IExperimentServer server = new StandaloneWebServer(null);
     try {
       int port = server.start();
       String source = "http://127.0.0.1:" + tiles.getAddress().getPort() + "/[zoom]/[x]/[y].png";
