@@ -1,7 +1,7 @@
 package com.miremex.engine.gui;
 
 import com.miremex.engine.MireMexInternalAPI;
-import com.miremex.engine.internal.y.eh;
+import com.miremex.engine.internal.ErrorLogger;
 
 import java.awt.Color;
 import java.io.PrintStream;
@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * sink.
  */
 @MireMexInternalAPI
-public class ConsoleItemPrintStream extends i {
+public class ConsoleItemPrintStream extends TeePrintStream {
 
     private final ConsoleItemOutputStream outputStream;
     private final PrintStream printStream;
@@ -66,7 +66,7 @@ public class ConsoleItemPrintStream extends i {
             return new PrintStream(outputStream, false, StandardCharsets.UTF_8.name());
         }
         catch (UnsupportedEncodingException e) {
-            throw eh.k(e);
+            throw ErrorLogger.unwrap(e);
         }
     }
 
