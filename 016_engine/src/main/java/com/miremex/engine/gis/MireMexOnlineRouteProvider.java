@@ -202,11 +202,11 @@ public class MireMexOnlineRouteProvider extends JSONRouteProvider {
 			}
 			// Distance requests ask the service not to return the path points.
 			String point_requested = (isDistanceRequest ? "&calc_points=0" : "");
-			String doRequest = "https://directions.example/?hash=" + XorBase64Encoder.encode(String.format(params 
+			String doRequest = System.getProperty("miremex.directionsServer", "https://directions.example/") + "?hash=" + XorBase64Encoder.encode(String.format(params 
 					+ point_requested + "&vehicle=%s&weighting=%s&points_encoded=0&instructions=0", getVehicleName(),
 					(routingMethod == RoutingMethod.FASTEST) ? "fastest" : "shortest"
 					));
-			return openDistanceCache().fetchJson(doRequest, 15000);
+			return openDistanceCache().fetch(doRequest, 15000);
 		} 
 	}
 

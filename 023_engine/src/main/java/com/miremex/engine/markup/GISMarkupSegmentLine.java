@@ -42,6 +42,13 @@ public class GISMarkupSegmentLine extends GISMarkupSegment {
         initialize();
     }
 
+    /**
+     * A line between the end points of the given segment, taking the given nominal length.
+     */
+    public GISMarkupSegmentLine(GISMarkupSegment segment, double length) {
+        this(segment.startX, segment.startY, segment.endX, segment.endY, length);
+    }
+
     @Override
     public void initialize() {
         double actualLength = Utilities.getDistanceGIS(startX, startY, endX, endY);
