@@ -24,6 +24,13 @@ public abstract class DynamicEvent extends EventOriginator implements AgentDestr
 		scheduleAt(absolute ? t : agent.getEngine().time() + t);
 	}
 
+	/**
+	 * Schedules the event after the given interval in the given time units.
+	 */
+	protected DynamicEvent(Agent agent, double dt, TimeUnits units) {
+		this(agent, dt, units, false);
+	}
+
 	protected DynamicEvent(Agent agent, double t, TimeUnits units, boolean absolute) {
 		this(agent, units.convertTo(t, agent.getEngine().getTimeUnit()), absolute);
 	}
