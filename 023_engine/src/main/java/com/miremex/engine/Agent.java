@@ -84,6 +84,7 @@ public class Agent extends Utilities implements AgentConstants, OwnerRestorer {
 			preloadClass(DiscreteSpaceAgentExtension.class);
 			preloadClass(DiscreteSpaceExtension.class);
 			preloadClass(PresentationSpaceExtension.class);
+			preloadClass(RootModelAgentExtension.class);
 			loadClassByName(EngineUtils.engineLabel + ".EntityExtension");
 			preloadClass(AnimationParamsExtension.class);
 

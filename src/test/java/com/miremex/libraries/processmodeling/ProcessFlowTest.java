@@ -8,54 +8,47 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.TimeUnits;
 
 /**
- * Seize, Delay and Release sharing a ResourcePool of two units: four entities arriving at once
- * are served two at a time, each holding its unit for the delay.
+ * A flowchart built as generated model code builds it (blocks made by their owner with the
+ * (Engine, owner, population) constructor, parameters set, created, connected and started), run
+ * on the engine: Source, Queue, Delay with room for one, Sink.
  */
-class SeizeReleaseTest {
+class ProcessFlowTest {
 
+	/** Root agent of the model: arrivals every second (5 of them), a delay of 2 s for one at a time */
 	static class Model extends Agent {
 		private static final long serialVersionUID = 1L;
 
 		final List<Double> exitTimes = new ArrayList<>();
-		final List<Agent> seizedUnits = new ArrayList<>();
 
 		Source<Agent> source;
-		ResourcePool<Agent> pool;
-		Seize<Agent> seize;
+		Queue<Agent> queue;
 		Delay<Agent> delay;
-		Release<Agent> release;
 		Sink<Agent> sink;
 
 		Model(Engine engine) {
 			super(engine, null, null);
-			source = new Source<Agent>(engine, this, null);
-			pool = new ResourcePool<Agent>(engine, this, null);
-			seize = new Seize<Agent>(engine, this, null) {
+			source = new Source<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
 				@Override
-				public ResourcePool resourcePool(Agent agent) {
-					return pool;
-				}
-
-				@Override
-				public void onSeizeUnit(Agent agent, Agent unit) {
-					seizedUnits.add(unit);
+				public double interarrivalTime() {
+					return 1;
 				}
 			};
+			queue = new Queue<Agent>(engine, this, null);
 			delay = new Delay<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
 				@Override
 				public double delayTime(Agent agent) {
-					return 3;
+					return 2;
 				}
 			};
-			release = new Release<Agent>(engine, this, null);
 			sink = new Sink<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -70,50 +63,45 @@ class SeizeReleaseTest {
 		public void doCreate() {
 			super.doCreate();
 			source.setParametersToDefaultValues();
-			source.arrivalType = Source.ArrivalType.MANUAL;
-			pool.capacity = 2;
-			seize.setParametersToDefaultValues();
-			seize.seizeFromOnePool = true;
+			source.arrivalType = Source.ArrivalType.INTERARRIVAL_TIME;
+			source.limitArrivals = true;
+			source.maxArrivals = 5;
+			queue.setParametersToDefaultValues();
+			queue.capacity = 100;
 			delay.setParametersToDefaultValues();
-			delay.maximumCapacity = true;
-			release.setParametersToDefaultValues();
+			delay.capacity = 1;
 			sink.setParametersToDefaultValues();
-			pool.create();
 			source.create();
-			seize.create();
+			queue.create();
 			delay.create();
-			release.create();
 			sink.create();
-			source.out.connect(seize.in);
-			seize.out.connect(delay.in);
-			delay.out.connect(release.in);
-			release.out.connect(sink.in);
+			source.out.connect(queue.in);
+			queue.out.connect(delay.in);
+			delay.out.connect(sink.in);
 		}
 
 		@Override
 		public void doStart() {
 			super.doStart();
-			pool.start();
 			source.start();
-			seize.start();
+			queue.start();
 			delay.start();
-			release.start();
 			sink.start();
-			source.inject(4);
 		}
 	}
 
 	@Test
-	void twoUnitsServeFourEntitiesTwoAtATime() {
+	void entitiesWaitInTheQueueWhileTheDelayIsBusy() throws Exception {
 		Engine engine = new Engine();
 		engine.setTimeUnit(TimeUnits.SECOND);
 		engine.setStopTime(100);
 		Model root = new Model(engine);
-		engine.start(root);
-		engine.runFast();
+		BehindTheGate.run(engine, root);
 
-		assertEquals(List.of(3.0, 3.0, 6.0, 6.0), root.exitTimes);
-		assertEquals(4, root.seizedUnits.size());
-		assertEquals(2, root.pool.idle());
+		// arrivals at 1..5 s; one at a time through the 2 s delay: done at 3, 5, 7, 9, 11 s
+		assertEquals(List.of(3.0, 5.0, 7.0, 9.0, 11.0), root.exitTimes);
+		assertEquals(5, root.source.count());
+		assertEquals(5, root.sink.count());
+		assertEquals(0, root.queue.size());
 	}
 }
