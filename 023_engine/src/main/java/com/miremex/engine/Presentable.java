@@ -28,6 +28,7 @@ import com.miremex.engine.presentation.ShapeFileChooser;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeType;
 import com.miremex.engine.presentation.TextAlignment;
+import com.miremex.engine.presentation.ColorConstants;
 import com.miremex.engine.presentation.UtilitiesColor;
 import com.miremex.engine.presentation.ViewArea;
 
@@ -47,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 
-public abstract class Presentable implements Serializable
+public abstract class Presentable implements Serializable, ColorConstants
 {
 	/**
 	 * Changing this value makes previously serialized instances fail to deserialize.

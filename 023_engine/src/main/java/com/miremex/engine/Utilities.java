@@ -229,6 +229,10 @@ public abstract class Utilities extends Presentable {
 		return errorInModel(null, message);
 	}
 
+	public RuntimeException errorInModel(String pattern, Object... args) {
+		return errorInModel(null, UtilitiesError.formatSafe(pattern, args));
+	}
+
 // ********** endregion **********
 
 // ********** region Database logging **********

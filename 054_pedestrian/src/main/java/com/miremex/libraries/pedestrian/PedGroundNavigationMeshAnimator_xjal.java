@@ -480,8 +480,8 @@ PedPoint2D last = path.getStart();
 PedPoint2D end = path.getEnd();
 
 for (int i = 0; i < path.size(); ++i) {
-    PedPathPoint chainTarget = path.getPoint(i);
-    PedPoint2D next = chainTarget.getPosition();
+    ChannelPortal chainTarget = path.getPoint(i);
+    PedPoint2D next = chainTarget.getPoint();
 
     // Points without a position are skipped and the next segment starts at the last positioned
     // point, which bridges the gap; if no point has a position, only the start-to-end segment is

@@ -34,7 +34,7 @@ final class PedMeshFactory implements IMMeshFactory<NavigationGraph, PedVertex, 
         return new MeshEdge();
     }
 
-    public final IGVertex createVertex() {
+    public final PedVertex createVertex() {
         return newVertex();
     }
 
@@ -45,7 +45,7 @@ final class PedMeshFactory implements IMMeshFactory<NavigationGraph, PedVertex, 
         return newVertex();
     }
 
-    public final IGEdge createEdge() {
+    public final MeshEdge createEdge() {
         return newEdge();
     }
 
