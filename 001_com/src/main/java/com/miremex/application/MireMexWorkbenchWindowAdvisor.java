@@ -22,7 +22,7 @@ import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
-import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.preferences.BooleanPropertySerializer;
 import com.miremex.preferences.WorkspaceSettingsSerializer;
@@ -1086,7 +1086,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 				}
 				// Every experiment whose name equals the requested one is started, each in its own
 				// asyncExec after this method returns. A null experiment name matches none.
-				for (final Experiment experiment : modelToRun.getExperiments()) {
+				for (final OMExperiment experiment : modelToRun.getExperiments()) {
 					if (experiment.getName().equals(arguments.getExperimentToRun())) {							
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override

@@ -45,12 +45,14 @@ public final class ObjModelUtils {
     }
 
     /**
-     * @return the nearest container the element is in, or null
+     * @return the nearest container the element is in, or null (as the container type the caller
+     * reads: the OM interface or the plain class that implements it)
      */
-    public static OMAbstractContainerElement getParentContainer(OMAbstractModelElement element) {
+    @SuppressWarnings("unchecked")
+    public static <T extends OMAbstractContainerElement> T getParentContainer(OMAbstractModelElement element) {
         for (OMAbstractModelElement e = element.getParent(); e != null; e = e.getParent()) {
             if (e instanceof OMAbstractContainerElement) {
-                return (OMAbstractContainerElement) e;
+                return (T) e;
             }
         }
         return null;

@@ -35,6 +35,8 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
 
     private final WorkspaceContext context = new WorkspaceContext();
     private final Set<String> standardLibrariesJars = new LinkedHashSet<>();
+    /** Jars of the libraries made from modules; nothing adds any yet */
+    private final Set<String> moduleLibrariesJars = new LinkedHashSet<>();
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
     private final Map<WorkspaceManagerType, AbstractWorkspaceManager> managers = new EnumMap<>(WorkspaceManagerType.class);
     private final List<IModelChangeTransactionListener> transactionListeners = new ArrayList<>();
@@ -182,6 +184,13 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
      */
     public Collection<String> getStandardLibrariesJars() {
         return new ArrayList<>(standardLibrariesJars);
+    }
+
+    /**
+     * @return the paths of the jars of the libraries made from modules (opened in developer mode)
+     */
+    public Collection<String> getModuleLibrariesJars() {
+        return new ArrayList<>(moduleLibrariesJars);
     }
 
     /**

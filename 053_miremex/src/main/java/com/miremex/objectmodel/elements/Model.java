@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.codegen.ISourceManager;
+import com.miremex.codegen.ISourceManagerFactory;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
@@ -28,6 +30,8 @@ import com.miremex.objectmodel.elements.resources.ResourceManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+
+import org.eclipse.core.resources.IProject;
 
 /**
  * A user's model: the root of the element tree. Agent types, experiments, Java classes, option
@@ -61,6 +65,9 @@ public class Model extends AbstractContainerElement implements OMModel {
     private final RunConfiguration runConfiguration = new RunConfiguration();
     private List<OMPackageReference<?>> dependencies = new ArrayList<>();
     private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
+    /** Made by {@link #initialize}, dropped by {@link #dispose} */
+    private ISourceManager sourceManager;
+    private ISourceManager sourceManagerForBuild;
 
     /**
      * Makes an empty model: its database is its child, its run configuration belongs to it.
@@ -75,6 +82,45 @@ public class Model extends AbstractContainerElement implements OMModel {
     @Override
     public Model getModel() {
         return this;
+    }
+
+    /**
+     * Gives the opened model its source managers: one for the sources the editor works with, one
+     * for the build.
+     */
+    public void initialize(ISourceManagerFactory factory) {
+        sourceManager = factory.newSourceManager(this);
+        sourceManagerForBuild = factory.newSourceManager(this);
+    }
+
+    /**
+     * Drops what {@link #initialize} made, as the model is closed or moved.
+     */
+    public void dispose() {
+        sourceManager = null;
+        sourceManagerForBuild = null;
+    }
+
+    public ISourceManager getSourceManager() {
+        return sourceManager;
+    }
+
+    public ISourceManager getSourceManagerForBuild() {
+        return sourceManagerForBuild;
+    }
+
+    /**
+     * @return the Eclipse project the model's sources are generated into
+     */
+    public IProject getEclipseProject() {
+        return sourceManager.getEclipseProject();
+    }
+
+    /**
+     * @return the Eclipse project the model is built in
+     */
+    public IProject getEclipseProjectForBuild() {
+        return sourceManagerForBuild.getEclipseProject();
     }
 
     @Override

@@ -12,4 +12,10 @@ public interface OMDatabaseView extends OMAbstractDatabaseTable<OMDatabaseColumn
     default boolean isEditable() {
         return false;
     }
+
+    /**
+     * @return true when the view shows nothing the model can use: it is left out of the generated
+     * code, the export and the table editors
+     */
+    boolean isInvalid();
 }
