@@ -394,6 +394,18 @@ public final class LicenseManager {
 		currentLicense = null;
 	}
 
+	/**
+	 * The licence leased from the licence server: the licence of its key file, read and verified;
+	 * null if there is none.
+	 */
+	public static LicenseContent getLease() {
+		try {
+			return loadLicense(getServerKeyFile());
+		} catch (LDataException | ApplicationException e) {
+			return null;
+		}
+	}
+
 	/** The licence store, which the licence wizard clears after restoring a key. */
 	public static LicenseStore getStore() {
 		return LicenseStore.getInstance();

@@ -8,6 +8,7 @@ import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.ICommandStack;
 import com.miremex.objectmodel.elements.database.IDatabaseManager;
 import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.support.AbstractWorkspaceManager;
 
 import java.beans.PropertyChangeListener;
@@ -111,6 +112,20 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
             models.add((Model) model);
         }
         return models;
+    }
+
+    /**
+     * @return the open model or library whose Java package is the given one, or null
+     */
+    public IModule findPackageElement(String javaPackageName) {
+        List<IModule> modules = new ArrayList<>(getModels());
+        modules.addAll(getLibraries());
+        for (IModule module : modules) {
+            if (java.util.Objects.equals(module.getJavaPackageName(), javaPackageName)) {
+                return module;
+            }
+        }
+        return null;
     }
 
     public List<Library> getLibraries() {

@@ -32,6 +32,8 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 
 /**
  * A user's model: the root of the element tree. Agent types, experiments, Java classes, option
@@ -114,6 +116,13 @@ public class Model extends AbstractContainerElement implements OMModel {
      */
     public IProject getEclipseProject() {
         return sourceManager.getEclipseProject();
+    }
+
+    /**
+     * @return the Java project the model is built in
+     */
+    public IJavaProject getJavaProjectForBuild() {
+        return JavaCore.create(getEclipseProjectForBuild());
     }
 
     /**

@@ -15,6 +15,10 @@ public class Library extends AbstractContainerElement implements OMLibrary {
     private String javaPackageName;
     private String iconFileName;
     private final List<OMPackageReference<?>> dependencies = new ArrayList<>();
+    /** The library's jar file, once it was opened from one */
+    private String libraryFileName;
+    /** Opened from the jar of a module: its sources are the user's own */
+    private boolean developerMode;
 
     @Override
     public String getJavaPackageName() {
@@ -38,6 +42,18 @@ public class Library extends AbstractContainerElement implements OMLibrary {
     @Override
     public List<OMPackageReference<?>> getDependencies() {
         return dependencies;
+    }
+
+    public String getLibraryFileName() {
+        return libraryFileName;
+    }
+
+    public void setLibraryFileName(String libraryFileName) {
+        this.libraryFileName = libraryFileName;
+    }
+
+    public void setDeveloperMode(boolean developerMode) {
+        this.developerMode = developerMode;
     }
 
     /**
