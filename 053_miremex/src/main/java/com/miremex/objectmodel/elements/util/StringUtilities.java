@@ -151,6 +151,15 @@ public class StringUtilities {
     }
 
     /**
+     * @return the name of the model kept in the given file: the file's name without its extension
+     */
+    public static String createModelName(String path) {
+        String name = new java.io.File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
      * @return the name turned into a Java package name: lower case, each character that can't be
      *         in an identifier replaced by '_', and '_' put first if it starts with a digit
      */
