@@ -8,6 +8,7 @@ import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.ICommandStack;
 import com.miremex.objectmodel.elements.database.IDatabaseManager;
 import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.support.AbstractWorkspaceManager;
 
 import java.beans.PropertyChangeListener;
@@ -35,6 +36,8 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
 
     private final WorkspaceContext context = new WorkspaceContext();
     private final Set<String> standardLibrariesJars = new LinkedHashSet<>();
+    /** Jars of the libraries made from modules; nothing adds any yet */
+    private final Set<String> moduleLibrariesJars = new LinkedHashSet<>();
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
     private final Map<WorkspaceManagerType, AbstractWorkspaceManager> managers = new EnumMap<>(WorkspaceManagerType.class);
     private final List<IModelChangeTransactionListener> transactionListeners = new ArrayList<>();
@@ -111,6 +114,20 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
         return models;
     }
 
+    /**
+     * @return the open model or library whose Java package is the given one, or null
+     */
+    public IModule findPackageElement(String javaPackageName) {
+        List<IModule> modules = new ArrayList<>(getModels());
+        modules.addAll(getLibraries());
+        for (IModule module : modules) {
+            if (java.util.Objects.equals(module.getJavaPackageName(), javaPackageName)) {
+                return module;
+            }
+        }
+        return null;
+    }
+
     public List<Library> getLibraries() {
         List<Library> libraries = new ArrayList<>();
         for (OMAbstractModelElement e : context.getChildren()) {
@@ -182,6 +199,13 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
      */
     public Collection<String> getStandardLibrariesJars() {
         return new ArrayList<>(standardLibrariesJars);
+    }
+
+    /**
+     * @return the paths of the jars of the libraries made from modules (opened in developer mode)
+     */
+    public Collection<String> getModuleLibrariesJars() {
+        return new ArrayList<>(moduleLibrariesJars);
     }
 
     /**
