@@ -7,10 +7,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.DecorationOverlayIcon;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.osgi.framework.Bundle;
+
+import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 /**
  * Finds the icons of a plug-in: a name and a kind give a file under the plug-in's icons folder. An
@@ -82,6 +87,19 @@ public class ImageManager {
 	/** The OBJECT icon of the model element's kind (see {@link #findImageName}). */
 	public ImageDescriptor findObjectImage(Object element) {
 		return findImage(findImageName(element), ImageType.OBJECT);
+	}
+
+	/** True for a model element that is shown in 3D: its icon gets the 3D overlay. */
+	public static boolean requires3DDecoration(Object element) {
+		return element instanceof AbstractAnimationLayerElement && ModelUtilities.getDrawMode((AbstractAnimationLayerElement) element).isShowIn3D();
+	}
+
+	/** The element's icon with the 3D overlay in its bottom right corner when the element requires it; else the icon itself. */
+	public ImageDescriptor decorateImage(Object element, ImageDescriptor image) {
+		if (!requires3DDecoration(element)) {
+			return image;
+		}
+		return new DecorationOverlayIcon(image, findImage("3d", ImageType.DECORATION), IDecoration.BOTTOM_RIGHT); //$NON-NLS-1$
 	}
 
 	/** An image read from the bytes of an image file (PNG, GIF, JPEG, BMP, ICO). */

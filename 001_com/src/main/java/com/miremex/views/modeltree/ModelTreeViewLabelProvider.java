@@ -2,7 +2,7 @@ package com.miremex.views.modeltree;
 
 import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
-import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.Model;
@@ -219,7 +219,7 @@ public class ModelTreeViewLabelProvider extends LabelProvider implements Delegat
 		return ss;
 	}
 
-	private static StyledString appendObjectClass(StyledString ss, final ActiveObjectClass c) {
+	private static StyledString appendObjectClass(StyledString ss, final OMActiveObjectClass c) {
 		if (c != null) {
 			ss = ss.append(": ").append(c.getName());
 		}

@@ -1,5 +1,6 @@
 package com.miremex.internal.util;
 
+import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 
 import com.miremex.objectmodel.elements.IReadContainer;
@@ -47,10 +48,10 @@ public final class ObjModelUtils {
     /**
      * @return the nearest container the element is in, or null
      */
-    public static OMAbstractContainerElement getParentContainer(OMAbstractModelElement element) {
+    public static AbstractContainerElement getParentContainer(OMAbstractModelElement element) {
         for (OMAbstractModelElement e = element.getParent(); e != null; e = e.getParent()) {
-            if (e instanceof OMAbstractContainerElement) {
-                return (OMAbstractContainerElement) e;
+            if (e instanceof AbstractContainerElement) {
+                return (AbstractContainerElement) e;
             }
         }
         return null;

@@ -11,4 +11,11 @@ public interface IUnitEnum {
      * @return the kind of quantity the unit measures
      */
     UnitType getType();
+
+    /**
+     * @return the unit's name for users, e.g. "meter per second" for METER_PER_SECOND
+     */
+    default String getText() {
+        return name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ');
+    }
 }

@@ -90,6 +90,10 @@ import java.util.stream.Collectors;
  */
 public class ModelUtilities {
 
+    /** Java packages of the libraries that come with the product. */
+    public static final Set<String> LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling", "com.miremex.libraries.pedestrian", "com.miremex.libraries.rail",
+            "com.miremex.libraries.road", "com.miremex.libraries.fluid", "com.miremex.libraries.material_handling");
+
     /**
      * @return the model the element is in, or null
      */
