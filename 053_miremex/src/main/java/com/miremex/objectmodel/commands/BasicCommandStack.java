@@ -4,6 +4,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * A command stack: commands executed through it can be undone and redone.
@@ -83,6 +84,13 @@ public class BasicCommandStack<C extends IBasicCommand> implements ICommandStack
     public void clearStack() {
         undoStack.clear();
         redoStack.clear();
+        notifyStackChanged();
+    }
+
+    @Override
+    public void clearStack(Predicate<? super C> filter) {
+        undoStack.removeIf(filter);
+        redoStack.removeIf(filter);
         notifyStackChanged();
     }
 

@@ -30,6 +30,11 @@ public interface ICommandStack<C extends IBasicCommand> {
 
     void clearStack();
 
+    /**
+     * Removes the commands the filter accepts from the undo and redo stacks.
+     */
+    void clearStack(java.util.function.Predicate<? super C> filter);
+
     void addCommandStackListener(ICommandStackListener listener);
 
     void removeCommandStackListener(ICommandStackListener listener);

@@ -178,12 +178,17 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     /**
      * @return the value of the property with that name (as in
      *         {@link PropertyChangeCommand}: "Array", "Lock Shape", ...)
-     * @throws IllegalArgumentException if the element has no such readable property
+     *         or null if the element has no such readable property (the decorators ask every element)
      */
     public Object getPropertyValue(String propertyName) {
-        Method getter = PropertyChangeCommand.findProperty(getClass(), propertyName).getReadMethod();
+        Method getter;
+        try {
+            getter = PropertyChangeCommand.findProperty(getClass(), propertyName).getReadMethod();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         if (getter == null) {
-            throw new IllegalArgumentException("Property '" + propertyName + "' of " + getClass().getName() + " can't be read");
+            return null;
         }
         try {
             return getter.invoke(this);

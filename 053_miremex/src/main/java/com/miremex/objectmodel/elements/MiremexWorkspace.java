@@ -8,6 +8,7 @@ import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.ICommandStack;
 import com.miremex.objectmodel.elements.database.IDatabaseManager;
 import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.support.AbstractWorkspaceManager;
 
 import java.beans.PropertyChangeListener;
@@ -109,6 +110,18 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
             models.add((Model) model);
         }
         return models;
+    }
+
+    /**
+     * @return the open model or library whose classes are in the given Java package, or null
+     */
+    public IModule findPackageElement(String javaPackageName) {
+        for (OMAbstractModelElement e : context.getChildren()) {
+            if (e instanceof IModule && javaPackageName != null && javaPackageName.equals(((IModule) e).getJavaPackageName())) {
+                return (IModule) e;
+            }
+        }
+        return null;
     }
 
     public List<Library> getLibraries() {

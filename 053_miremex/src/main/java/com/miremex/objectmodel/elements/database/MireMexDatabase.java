@@ -196,7 +196,7 @@ public class MireMexDatabase extends AbstractContainerElement implements OMMireM
     @Override
     public String getExportExcelAbsolutePath() {
         OMResource resource = getExportExcelResource();
-        return resource instanceof Resource ? ((Resource) resource).getAbsolutePath() : null;
+        return resource instanceof Resource ? ((Resource) resource).getAbsolutePath().toString() : null;
     }
 
     @Override

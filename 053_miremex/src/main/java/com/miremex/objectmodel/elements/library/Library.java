@@ -14,6 +14,8 @@ public class Library extends AbstractContainerElement implements OMLibrary {
 
     private String javaPackageName;
     private String iconFileName;
+    private String libraryFileName;
+    private boolean developerMode;
     private final List<OMPackageReference<?>> dependencies = new ArrayList<>();
 
     @Override
@@ -33,6 +35,24 @@ public class Library extends AbstractContainerElement implements OMLibrary {
     @Override
     public void setIconFileName(String iconFileName) {
         this.iconFileName = iconFileName;
+    }
+
+    /**
+     * @return the path of the library's jar file
+     */
+    public String getLibraryFileName() {
+        return libraryFileName;
+    }
+
+    public void setLibraryFileName(String libraryFileName) {
+        this.libraryFileName = libraryFileName;
+    }
+
+    /**
+     * Marks a library opened from the modules' own jars, which the developer works on.
+     */
+    public void setDeveloperMode(boolean developerMode) {
+        this.developerMode = developerMode;
     }
 
     @Override

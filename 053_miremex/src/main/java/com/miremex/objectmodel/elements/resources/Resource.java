@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.references.IModule;
 
 import java.io.File;
+import java.nio.file.Path;
 
 /**
  * A file resource of a model, at a path relative to the model folder.
@@ -26,21 +27,21 @@ public class Resource extends AbstractModelElement implements OMResource {
     /**
      * @return the path relative to the model folder
      */
-    public String getRelativePath() {
-        return path;
+    public Path getRelativePath() {
+        return Path.of(path);
     }
 
     /**
      * @return the path of the file: in the model folder, or the path itself if it is absolute or
      *         the resource is in no model with a folder
      */
-    public String getAbsolutePath() {
+    public Path getAbsolutePath() {
         File file = new File(path);
         Model model = getModel();
         if (file.isAbsolute() || model == null || model.getModelFolder() == null) {
-            return file.getAbsolutePath();
+            return file.getAbsoluteFile().toPath();
         }
-        return new File(model.getModelFolder(), path).getAbsolutePath();
+        return new File(model.getModelFolder(), path).getAbsoluteFile().toPath();
     }
 
     public String getFileName() {
@@ -48,7 +49,7 @@ public class Resource extends AbstractModelElement implements OMResource {
     }
 
     public boolean isExists() {
-        return new File(getAbsolutePath()).exists();
+        return getAbsolutePath().toFile().exists();
     }
 
     /**
@@ -59,7 +60,7 @@ public class Resource extends AbstractModelElement implements OMResource {
     }
 
     public boolean isDirectory() {
-        return new File(getAbsolutePath()).isDirectory();
+        return getAbsolutePath().toFile().isDirectory();
     }
 
     @Override

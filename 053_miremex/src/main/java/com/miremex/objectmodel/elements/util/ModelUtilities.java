@@ -94,6 +94,15 @@ public class ModelUtilities {
     public static final Set<String> LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling", "com.miremex.libraries.pedestrian", "com.miremex.libraries.rail",
             "com.miremex.libraries.road", "com.miremex.libraries.fluid", "com.miremex.libraries.material_handling");
 
+    /** Adds a listener of the element's property changes. */
+    public static void addPropertyChangeListener(OMAbstractModelElement element, java.beans.PropertyChangeListener listener) {
+        ((AbstractModelElement) element).addPropertyChangeListener(listener);
+    }
+
+    public static void removePropertyChangeListener(OMAbstractModelElement element, java.beans.PropertyChangeListener listener) {
+        ((AbstractModelElement) element).removePropertyChangeListener(listener);
+    }
+
     /**
      * @return the model the element is in, or null
      */

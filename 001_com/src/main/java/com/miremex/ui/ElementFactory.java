@@ -1,0 +1,44 @@
+package com.miremex.ui;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.util.StringUtilities;
+
+/**
+ * Creates new model elements of a given class. An element made for a container gets a name no
+ * child of the container has yet (the class name with a small first letter: "databaseColumn",
+ * "databaseColumn1", ...); the caller adds it to the container, e.g. through a create command.
+ */
+public class ElementFactory {
+
+	/** Set while a model is being read from its file. */
+	public static boolean loadingModel;
+
+	protected ElementFactory() {
+	}
+
+	public static <T> T create(Class<T> type) {
+		return createElement(type);
+	}
+
+	public static <T> T create(Class<T> type, Object container) {
+		return createElement(type, container);
+	}
+
+	public static <T> T createElement(Class<T> type) {
+		try {
+			return type.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("Can't create an element of " + type.getName(), e);
+		}
+	}
+
+	public static <T> T createElement(Class<T> type, Object container) {
+		T element = createElement(type);
+		if (container instanceof IContainer && element instanceof AbstractModelElement) {
+			String baseName = StringUtilities.toLowerCaseFirstLetter(type.getSimpleName());
+			((AbstractModelElement) element).setName(((IContainer) container).getFreeElementName(baseName));
+		}
+		return element;
+	}
+}
