@@ -17,10 +17,6 @@ public class Library extends AbstractContainerElement implements OMLibrary {
     private String libraryFileName;
     private boolean developerMode;
     private final List<OMPackageReference<?>> dependencies = new ArrayList<>();
-    /** The library's jar file, once it was opened from one */
-    private String libraryFileName;
-    /** Opened from the jar of a module: its sources are the user's own */
-    private boolean developerMode;
 
     @Override
     public String getJavaPackageName() {
@@ -62,18 +58,6 @@ public class Library extends AbstractContainerElement implements OMLibrary {
     @Override
     public List<OMPackageReference<?>> getDependencies() {
         return dependencies;
-    }
-
-    public String getLibraryFileName() {
-        return libraryFileName;
-    }
-
-    public void setLibraryFileName(String libraryFileName) {
-        this.libraryFileName = libraryFileName;
-    }
-
-    public void setDeveloperMode(boolean developerMode) {
-        this.developerMode = developerMode;
     }
 
     /**

@@ -163,16 +163,6 @@ public class StringUtilities {
      * @return the name turned into a Java package name: lower case, each character that can't be
      *         in an identifier replaced by '_', and '_' put first if it starts with a digit
      */
-    /**
-     * @return the name of the model stored in the file: the file name without its extension, e.g.
-     *         "Bank Queue" for "/models/Bank Queue.alp"
-     */
-    public static String createModelName(String path) {
-        String name = new java.io.File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
-    }
-
     public static String createPackageName(String name) {
         StringBuilder sb = new StringBuilder();
         for (char c : name.toLowerCase(Locale.ROOT).toCharArray()) {
