@@ -365,6 +365,27 @@ public abstract class Experiment<ROOT extends Agent> extends com.miremex.engine.
 		_xjal_destroyed = true;
 	}
 
+	/**
+	 * Runs the destroy hooks once: a second call, or one after the hooks ran, does nothing.
+	 */
+	@MireMexInternalAPI
+	public final void destroy_xjal() {
+		if (_xjal_destroyed)
+			return;
+		onDestroy();
+		onDestroy_xjal();
+	}
+
+	/**
+	 * The host the experiment is shown in (not serialized).
+	 */
+	private transient com.miremex.engine.gui.IExperimentHost experimentHost;
+
+	@MireMexInternalAPI
+	public void registerExperimentHost_xjal(com.miremex.engine.gui.IExperimentHost experimentHost) {
+		this.experimentHost = experimentHost;
+	}
+
 	@MireMexInternalCodegenAPI
 	public void initDefaultRandomNumberGenerator(Engine engine) {
 		// An unseeded Random gives a different sequence on every run. Override this to get

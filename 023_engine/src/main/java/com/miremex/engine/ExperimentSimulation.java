@@ -111,9 +111,17 @@ public abstract class ExperimentSimulation<ROOT extends Agent> extends Experimen
 	 * model time from now, then pauses it. While it runs, only the pause time changes.
 	 */
 	public void customRunPause_xjal(boolean targetTime, double value) {
+		customRunPause_xjal(true, targetTime, value);
+	}
+
+	/**
+	 * As {@link #customRunPause_xjal(boolean, double)}; without {@code run} only the pause time is
+	 * set (the host's "pause at time").
+	 */
+	public void customRunPause_xjal(boolean run, boolean targetTime, double value) {
 		double target = targetTime ? value : engine.time() + value;
 		engine.setPauseTime_xjal(target);
-		if (isCommandEnabled(RUN)) {
+		if (run && isCommandEnabled(RUN)) {
 			run();
 		}
 	}

@@ -1010,6 +1010,15 @@ public abstract class Presentable implements Serializable
 		setControlValueToDefault(index, 0);
 	}
 
+	/**
+	 * The top-level group of the presentation shown in a browser; the generated code overrides
+	 * this, the base has none.
+	 */
+	@MireMexInternalCodegenAPI
+	public com.miremex.engine.presentation.ShapeTopLevelPresentationGroup getPresentationShape() {
+		return null;
+	}
+
 	@MireMexInternalCodegenAPI
 	public int getViewAreas(Map<String, ViewArea> viewAreasMap) {		
 		return 0;

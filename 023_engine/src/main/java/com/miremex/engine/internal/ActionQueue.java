@@ -22,6 +22,17 @@ public class ActionQueue extends SerialTaskQueue {
 		execute(action);
 	}
 
+	public void add(Runnable action) {
+		execute(action);
+	}
+
+	/**
+	 * Stops the worker for good; with {@code wait}, after the actions already posted have run.
+	 */
+	public void dispose(boolean wait) {
+		shutdown(wait);
+	}
+
 	public void setClosed(boolean closed) {
 		if (closed)
 			shutdown(false);

@@ -3,7 +3,7 @@ package com.miremex.engine.internal;
 /**
  * The engine's v-methods state: its run-time options word as set by the generated code.
  */
-public final class VMethodsState extends RuntimeOptions implements EngineVMethods {
+public final class VMethodsState extends com.miremex.engine.internal.localization.EngineVMethods implements EngineVMethods {
 
 	private static final long serialVersionUID = -1703164417285129427L;
 

@@ -373,4 +373,8 @@ public final class ViewArea implements OwnerRestorer, Serializable {
       owner.getPresentation().getPanel().navigateTo(this);
     }
   }
+
+  public Presentable getOwner() {
+    return owner;
+  }
 }

@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Deque;
@@ -61,14 +62,14 @@ public class ExperimentHost implements IExperimentHost {
       SVGFrame buildFrame(boolean fullFrame) {
          SVGFrame frame;
          synchronized (ExperimentHost.this.experiment.getMutexRead_xjal()) {
-            frame = ExperimentHost.this.withConsoleUpdate(ExperimentHost.this.frameProducer.createFrame(ExperimentHost.this.experiment, ExperimentHost.this.presentable, fullFrame));
+            frame = ExperimentHost.this.withConsoleUpdate(ExperimentHost.this.frameProducer.buildFrame(ExperimentHost.this.experiment, ExperimentHost.this.presentable, fullFrame));
          }
          return frame;
       }
 
       @Override
       SVGFrame buildExperimentFrame() {
-         return ExperimentHost.this.withConsoleUpdate(ExperimentHost.this.frameProducer.createExperimentFrame(ExperimentHost.this.experiment));
+         return ExperimentHost.this.withConsoleUpdate(ExperimentHost.this.frameProducer.buildPostedFrame(ExperimentHost.this.experiment));
       }
    };
    private final ConsoleUpdateBuffer consoleUpdates = new ConsoleUpdateBuffer(500);
@@ -298,15 +299,15 @@ public class ExperimentHost implements IExperimentHost {
    }
 
    public void showMessageDialog(String message) {
-      this.frameProducer.showDialog("message", "", message);
+      this.frameProducer.addMessage("message", "", message);
    }
 
    public void showErrorDialog(String message, String details) {
-      this.frameProducer.showDialog("error", details, message);
+      this.frameProducer.addMessage("error", details, message);
    }
 
    public void showErrorInModelDialog(String message, String details) {
-      this.frameProducer.showDialog("error", details, message);
+      this.frameProducer.addMessage("error", details, message);
    }
 
    public void saveSnapshot(final String file, final Runnable success, final Consumer<Throwable> error) {
@@ -424,11 +425,11 @@ public class ExperimentHost implements IExperimentHost {
    }
 
    public void openWebSite(String url) {
-      this.frameProducer.openUrl(url);
+      this.frameProducer.addWebsiteCommand(url);
    }
 
    public void copyToClipboard(String string) {
-      this.frameProducer.copyToClipboard(string);
+      this.frameProducer.addPrintCommand(string);
    }
 
    @Deprecated
@@ -938,7 +939,7 @@ public class ExperimentHost implements IExperimentHost {
    }
 
    double toEngineTime(TimeUnits units, double timeUntil) {
-      return this.experiment.getEngine().isCalendarDateUsed() ? this.experiment.toTimeoutInCalendar(units, timeUntil) : units.convertTo(timeUntil, this.experiment.getEngine().getTimeUnit());
+      return this.experiment.getEngine().isCalendarDateUsed() ? this.getSimulation().toTimeout(units, timeUntil) : units.convertTo(timeUntil, this.experiment.getEngine().getTimeUnit());
    }
 
    public void setMaxFPS(double maxFPS) {
@@ -1008,7 +1009,7 @@ public class ExperimentHost implements IExperimentHost {
       } else {
          if (this.presentable != null) {
             synchronized (this.experiment.getMutexRead_xjal()) {
-               this.frameProducer.detachPresentable(this.presentable);
+               this.frameProducer.removeSVGImages(this.presentable);
             }
          }
 
@@ -1033,7 +1034,7 @@ public class ExperimentHost implements IExperimentHost {
          }
 
          this.frameProducer.setBackEnabled(this.history != null && this.history.size() >= 2);
-         this.frameProducer.showView(entry);
+         this.frameProducer.setRootView(entry);
       }
    }
 
@@ -1091,6 +1092,29 @@ public class ExperimentHost implements IExperimentHost {
          } else {
             throw new RuntimeException((new StringBuilder()).append("The element ").append(e.getClass().getName()).append(" has no click handler").toString());
          }
+      }
+   }
+
+   /**
+    * A view shown: the presentable (held weakly) and its area, zoom mode and title.
+    */
+   static final class HistoryEntry {
+      final WeakReference<Presentable> presentable;
+      final double x;
+      final double y;
+      final double width;
+      final double height;
+      final boolean zoomAndPanningEnabled;
+      final String title;
+
+      HistoryEntry(Presentable presentable, double x, double y, double width, double height, boolean zoomAndPanningEnabled, String title) {
+         this.presentable = new WeakReference<>(presentable);
+         this.x = x;
+         this.y = y;
+         this.width = width;
+         this.height = height;
+         this.zoomAndPanningEnabled = zoomAndPanningEnabled;
+         this.title = title;
       }
    }
 

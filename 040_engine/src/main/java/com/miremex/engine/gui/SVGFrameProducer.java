@@ -46,7 +46,7 @@ public class SVGFrameProducer {
 	 */
 	private long idCounter;
 
-	private j rootView;
+	private ExperimentHost.HistoryEntry rootView;
 
 	private boolean backEnabled; // true if we can go back by navigation history in GUI
 	private Map<String, ViewArea> viewAreas;
@@ -148,7 +148,7 @@ public class SVGFrameProducer {
 	/**
 	 * The view command goes out right away. The root view is kept so every full frame resends it.
 	 */
-	void setRootView(j rootView) {
+	void setRootView(ExperimentHost.HistoryEntry rootView) {
 		this.addViewCommand(rootView);
 		this.rootView = rootView;
 	}
@@ -179,22 +179,22 @@ public class SVGFrameProducer {
 	/**
 	 * Builds the "N" view command. keys and values grow in pairs, so ks[i] belongs to vs[i].
 	 */
-	private void addViewCommand(j view) {
+	private void addViewCommand(ExperimentHost.HistoryEntry view) {
 		List keys = new ArrayList<>();
 		List values = new ArrayList<>();
-		h.j(keys, values, "x", SharedUtils.svgNumberFormat(view.f));
-		h.j(keys, values, "y", SharedUtils.svgNumberFormat(view.g));
-		h.j(keys, values, "width", SharedUtils.svgNumberFormat(view.k));
-		h.j(keys, values, "height", SharedUtils.svgNumberFormat(view.a));
-		h.j(keys, values, "zoom-and-panning-enabled", view.n);
-		h.j(keys, values, "view-title", view.d);
+		h.j(keys, values, "x", SharedUtils.svgNumberFormat(view.x));
+		h.j(keys, values, "y", SharedUtils.svgNumberFormat(view.y));
+		h.j(keys, values, "width", SharedUtils.svgNumberFormat(view.width));
+		h.j(keys, values, "height", SharedUtils.svgNumberFormat(view.height));
+		h.j(keys, values, "zoom-and-panning-enabled", view.zoomAndPanningEnabled);
+		h.j(keys, values, "view-title", view.title);
 		// Read when the command is built. A change to backEnabled shows only with the next view
 		// command.
 		h.j(keys, values, "navigation-back-enabled", this.backEnabled);
 
 		// Without a presentable there are no 3D colors, the view-area list is empty, and the
 		// presentable name is "null".
-		Presentable presentable = view.j.get();
+		Presentable presentable = view.presentable.get();
 		ShapeTopLevelPresentationGroup sh = presentable == null ? null : presentable.getPresentationShape();
 		Configuration3D cfg = sh == null ? null : sh.getConfiguration3D();
 		if (cfg != null) {
