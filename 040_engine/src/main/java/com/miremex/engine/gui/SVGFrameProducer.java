@@ -103,7 +103,7 @@ public class SVGFrameProducer {
             }
         }
 
-        SVGFrame frame = createFrame(experiment, UtilitiesArray.concatenateArrays(drainPostedCommands(), commands), fullFrame);
+        SVGFrame frame = createFrame(experiment, UtilitiesArray.concatenateArrays(drainPostedCommands(), commands.toArray(EMPTY_COMMANDS)), fullFrame);
         // The next frame starts from an empty list.
         commands.clear();
         return frame;
