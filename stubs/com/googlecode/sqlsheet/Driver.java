@@ -1,0 +1,352 @@
+/*
+ * A stand-in for the SQLSheet JDBC driver (com.googlecode.sqlsheet), which no registry serves. It holds
+ * only what the engine's Excel database type and its callers use: a connection to the .xls/.xlsx file
+ * named in a "jdbc:xls:file:<path>[?...]" URL, each sheet a table whose first row names the columns,
+ * and "SELECT * | col, ... FROM sheet" queries (sheet plain, "quoted" or [bracketed]). The workbook is
+ * read with Apache POI; the streaming flags after '?' are accepted and read the same way.
+ */
+package com.googlecode.sqlsheet;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+
+public class Driver implements java.sql.Driver {
+
+	private static final String PREFIX = "jdbc:xls:file:";
+	private static final Pattern SELECT = Pattern.compile(
+			"\\s*SELECT\\s+(.+?)\\s+FROM\\s+(\"[^\"]+\"|\\[[^\\]]+\\]|[^\\s;]+)\\s*;?\\s*",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+	static {
+		try {
+			DriverManager.registerDriver(new Driver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	@Override
+	public boolean acceptsURL(String url) {
+		return url != null && url.startsWith(PREFIX);
+	}
+
+	@Override
+	public Connection connect(String url, Properties info) throws SQLException {
+		if (!acceptsURL(url)) {
+			return null;
+		}
+		String path = url.substring(PREFIX.length());
+		int query = path.indexOf('?');
+		if (query >= 0) {
+			path = path.substring(0, query);
+		}
+		Workbook workbook;
+		try {
+			workbook = WorkbookFactory.create(new File(path), null, true);
+		} catch (Exception e) {
+			throw new SQLException("Cannot open the workbook " + path, e);
+		}
+		return proxy(Connection.class, new ConnectionHandler(workbook));
+	}
+
+	@Override
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+		return new DriverPropertyInfo[0];
+	}
+
+	@Override
+	public int getMajorVersion() {
+		return 1;
+	}
+
+	@Override
+	public int getMinorVersion() {
+		return 0;
+	}
+
+	@Override
+	public boolean jdbcCompliant() {
+		return false;
+	}
+
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	private static <T> T proxy(Class<T> type, Handler handler) {
+		return type.cast(Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] { type }, handler));
+	}
+
+	/** Answers the JDBC calls it knows; any other one is not supported. */
+	private abstract static class Handler implements InvocationHandler {
+		boolean closed;
+
+		abstract Object call(String name, Object[] args) throws Exception;
+
+		@Override
+		public Object invoke(Object self, Method method, Object[] args) throws Throwable {
+			String name = method.getName();
+			switch (name) {
+			case "toString": return getClass().getSimpleName() + "@" + System.identityHashCode(self);
+			case "hashCode": return System.identityHashCode(self);
+			case "equals": return self == args[0];
+			case "close": closed = true; call(name, args); return null;
+			case "isClosed": return closed;
+			}
+			if (closed) {
+				throw new SQLException("Closed");
+			}
+			Object result;
+			try {
+				result = call(name, args == null ? new Object[0] : args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+			if (result == this) {
+				throw new SQLFeatureNotSupportedException(name + " is not supported by the SQLSheet stand-in");
+			}
+			return result;
+		}
+	}
+
+	private static class ConnectionHandler extends Handler {
+		private final Workbook workbook;
+		private boolean autoCommit = true;
+
+		ConnectionHandler(Workbook workbook) {
+			this.workbook = workbook;
+		}
+
+		@Override
+		Object call(String name, Object[] args) throws Exception {
+			switch (name) {
+			case "close": workbook.close(); return null;
+			case "createStatement": return proxy(Statement.class, new StatementHandler(this));
+			case "setAutoCommit": autoCommit = (Boolean) args[0]; return null;
+			case "getAutoCommit": return autoCommit;
+			case "commit": case "rollback": return null;
+			default: return this;
+			}
+		}
+
+		/** Runs a SELECT of columns or * from one sheet, reading the whole sheet into rows. */
+		ResultSet select(String sql) throws SQLException {
+			Matcher m = SELECT.matcher(sql);
+			if (!m.matches()) {
+				throw new SQLFeatureNotSupportedException("Only SELECT columns FROM sheet is supported: " + sql);
+			}
+			String sheetName = unquote(m.group(2));
+			Sheet sheet = null;
+			for (Sheet s : workbook) {
+				if (s.getSheetName().equalsIgnoreCase(sheetName)) {
+					sheet = s;
+				}
+			}
+			if (sheet == null) {
+				throw new SQLException("No sheet " + sheetName);
+			}
+			DataFormatter formatter = new DataFormatter();
+			List<String> header = new ArrayList<>();
+			Row first = sheet.getRow(sheet.getFirstRowNum());
+			if (first != null) {
+				for (int c = 0; c < first.getLastCellNum(); c++) {
+					header.add(formatter.formatCellValue(first.getCell(c)).trim());
+				}
+			}
+			List<String> names = new ArrayList<>();
+			List<Integer> columns = new ArrayList<>();
+			if (m.group(1).trim().equals("*")) {
+				names.addAll(header);
+				for (int c = 0; c < header.size(); c++) {
+					columns.add(c);
+				}
+			} else {
+				for (String part : m.group(1).split(",")) {
+					String column = unquote(part.trim());
+					int index = -1;
+					for (int c = 0; c < header.size() && index < 0; c++) {
+						if (header.get(c).equalsIgnoreCase(column)) {
+							index = c;
+						}
+					}
+					if (index < 0) {
+						throw new SQLException("No column " + column + " in sheet " + sheetName);
+					}
+					names.add(header.get(index));
+					columns.add(index);
+				}
+			}
+			List<Object[]> rows = new ArrayList<>();
+			for (int r = sheet.getFirstRowNum() + 1; r <= sheet.getLastRowNum(); r++) {
+				Row row = sheet.getRow(r);
+				if (row == null) {
+					continue;
+				}
+				Object[] values = new Object[columns.size()];
+				for (int i = 0; i < values.length; i++) {
+					values[i] = value(row.getCell(columns.get(i)));
+				}
+				rows.add(values);
+			}
+			return proxy(ResultSet.class, new ResultHandler(names, rows));
+		}
+
+		private static String unquote(String name) {
+			if (name.length() > 1 && (name.startsWith("\"") && name.endsWith("\"") || name.startsWith("[") && name.endsWith("]"))) {
+				return name.substring(1, name.length() - 1);
+			}
+			return name;
+		}
+
+		private static Object value(Cell cell) {
+			if (cell == null) {
+				return null;
+			}
+			CellType type = cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
+			switch (type) {
+			case NUMERIC:
+				return DateUtil.isCellDateFormatted(cell) ? new Timestamp(cell.getDateCellValue().getTime()) : (Object) cell.getNumericCellValue();
+			case STRING: return cell.getStringCellValue();
+			case BOOLEAN: return cell.getBooleanCellValue();
+			default: return null;
+			}
+		}
+	}
+
+	private static class StatementHandler extends Handler {
+		private final ConnectionHandler connection;
+		private ResultSet result;
+
+		StatementHandler(ConnectionHandler connection) {
+			this.connection = connection;
+		}
+
+		@Override
+		Object call(String name, Object[] args) throws Exception {
+			switch (name) {
+			case "close": if (result != null) result.close(); return null;
+			case "executeQuery": return result = connection.select((String) args[0]);
+			case "execute": result = connection.select((String) args[0]); return true;
+			case "getResultSet": return result;
+			case "getUpdateCount": return -1;
+			default: return this;
+			}
+		}
+	}
+
+	private static class ResultHandler extends Handler {
+		private final List<String> names;
+		private final List<Object[]> rows;
+		private int row = -1;
+		private boolean wasNull;
+
+		ResultHandler(List<String> names, List<Object[]> rows) {
+			this.names = names;
+			this.rows = rows;
+		}
+
+		@Override
+		Object call(String name, Object[] args) throws Exception {
+			switch (name) {
+			case "close": return null;
+			case "next": return ++row < rows.size();
+			case "wasNull": return wasNull;
+			case "findColumn": return column(args[0]);
+			case "getMetaData": return proxy(ResultSetMetaData.class, new MetaDataHandler(names));
+			case "getObject": return get(args[0]);
+			case "getString": {
+				Object v = get(args[0]);
+				return v instanceof Double && (Double) v == Math.rint((Double) v) ? String.valueOf(((Double) v).longValue()) : v == null ? null : v.toString();
+			}
+			case "getDouble": return number(get(args[0])).doubleValue();
+			case "getInt": return number(get(args[0])).intValue();
+			case "getLong": return number(get(args[0])).longValue();
+			case "getBoolean": {
+				Object v = get(args[0]);
+				return v instanceof Boolean ? (Boolean) v : v instanceof Number ? ((Number) v).doubleValue() != 0 : Boolean.parseBoolean(String.valueOf(v));
+			}
+			default: return this;
+			}
+		}
+
+		private int column(Object key) throws SQLException {
+			if (key instanceof Integer) {
+				return (Integer) key;
+			}
+			for (int i = 0; i < names.size(); i++) {
+				if (names.get(i).equalsIgnoreCase((String) key)) {
+					return i + 1;
+				}
+			}
+			throw new SQLException("No column " + key);
+		}
+
+		private Object get(Object key) throws SQLException {
+			if (row < 0 || row >= rows.size()) {
+				throw new SQLException("No current row");
+			}
+			Object v = rows.get(row)[column(key) - 1];
+			wasNull = v == null;
+			return v;
+		}
+
+		private static Number number(Object v) throws SQLException {
+			if (v == null) {
+				return 0;
+			}
+			if (v instanceof Number) {
+				return (Number) v;
+			}
+			try {
+				return Double.valueOf(v.toString().trim());
+			} catch (NumberFormatException e) {
+				throw new SQLException("Not a number: " + v);
+			}
+		}
+	}
+
+	private static class MetaDataHandler extends Handler {
+		private final List<String> names;
+
+		MetaDataHandler(List<String> names) {
+			this.names = names;
+		}
+
+		@Override
+		Object call(String name, Object[] args) {
+			switch (name) {
+			case "getColumnCount": return names.size();
+			case "getColumnName": case "getColumnLabel": return names.get((Integer) args[0] - 1);
+			default: return this;
+			}
+		}
+	}
+}
