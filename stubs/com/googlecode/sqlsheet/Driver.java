@@ -2,17 +2,24 @@
  * A stand-in for the SQLSheet JDBC driver (com.googlecode.sqlsheet), which no registry serves. It holds
  * only what the engine's Excel database type and its callers use: a connection to the .xls/.xlsx file
  * named in a "jdbc:xls:file:<path>[?...]" URL, each sheet a table whose first row names the columns,
- * and "SELECT * | col, ... FROM sheet" queries (sheet plain, "quoted" or [bracketed]). The workbook is
- * read with Apache POI; the streaming flags after '?' are accepted and read the same way.
+ * "SELECT * | col, ... FROM sheet [LIMIT n]" queries (sheet plain, "quoted" or [bracketed]), and for the
+ * export of tables "CREATE TABLE t (col type, ...)" (a new sheet with its header) and prepared
+ * "INSERT INTO t (cols) VALUES (?, ...)" (rows added), the workbook being written to the file on close.
+ * The workbook is handled with Apache POI; the streaming flags after '?' are accepted and read the same way.
  */
 package com.googlecode.sqlsheet;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
@@ -28,7 +35,9 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -36,12 +45,19 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public class Driver implements java.sql.Driver {
 
 	private static final String PREFIX = "jdbc:xls:file:";
 	private static final Pattern SELECT = Pattern.compile(
-			"\\s*SELECT\\s+(.+?)\\s+FROM\\s+(\"[^\"]+\"|\\[[^\\]]+\\]|[^\\s;]+)\\s*;?\\s*",
+			"\\s*SELECT\\s+(.+?)\\s+FROM\\s+(\"[^\"]+\"|\\[[^\\]]+\\]|[^\\s;]+)(?:\\s+LIMIT\\s+(\\d+))?\\s*;?\\s*",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern CREATE = Pattern.compile(
+			"\\s*CREATE\\s+(?:\\w+\\s+)?TABLE\\s+(\"[^\"]+\"|\\[[^\\]]+\\]|[^\\s(]+)\\s*\\((.*)\\)\\s*;?\\s*",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern INSERT = Pattern.compile(
+			"\\s*INSERT\\s+INTO\\s+(\"[^\"]+\"|\\[[^\\]]+\\]|[^\\s(]+)\\s*\\((.*?)\\)\\s*VALUES\\s*\\(.*\\)\\s*;?\\s*",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 	static {
@@ -67,13 +83,14 @@ public class Driver implements java.sql.Driver {
 		if (query >= 0) {
 			path = path.substring(0, query);
 		}
+		File file = new File(path);
 		Workbook workbook;
-		try {
-			workbook = WorkbookFactory.create(new File(path), null, true);
+		try (InputStream in = file.exists() ? new FileInputStream(file) : null) {
+			workbook = in != null ? WorkbookFactory.create(in) : path.toLowerCase().endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
 		} catch (Exception e) {
 			throw new SQLException("Cannot open the workbook " + path, e);
 		}
-		return proxy(Connection.class, new ConnectionHandler(workbook));
+		return proxy(Connection.class, new ConnectionHandler(workbook, file));
 	}
 
 	@Override
@@ -139,17 +156,29 @@ public class Driver implements java.sql.Driver {
 
 	private static class ConnectionHandler extends Handler {
 		private final Workbook workbook;
+		private final File file;
 		private boolean autoCommit = true;
+		private boolean changed;
+		private CellStyle dateStyle;
 
-		ConnectionHandler(Workbook workbook) {
+		ConnectionHandler(Workbook workbook, File file) {
 			this.workbook = workbook;
+			this.file = file;
 		}
 
 		@Override
 		Object call(String name, Object[] args) throws Exception {
 			switch (name) {
-			case "close": workbook.close(); return null;
+			case "close":
+				if (changed) {
+					try (OutputStream out = new FileOutputStream(file)) {
+						workbook.write(out);
+					}
+				}
+				workbook.close();
+				return null;
 			case "createStatement": return proxy(Statement.class, new StatementHandler(this));
+			case "prepareStatement": return proxy(PreparedStatement.class, new InsertHandler(this, (String) args[0]));
 			case "setAutoCommit": autoCommit = (Boolean) args[0]; return null;
 			case "getAutoCommit": return autoCommit;
 			case "commit": case "rollback": return null;
@@ -164,23 +193,8 @@ public class Driver implements java.sql.Driver {
 				throw new SQLFeatureNotSupportedException("Only SELECT columns FROM sheet is supported: " + sql);
 			}
 			String sheetName = unquote(m.group(2));
-			Sheet sheet = null;
-			for (Sheet s : workbook) {
-				if (s.getSheetName().equalsIgnoreCase(sheetName)) {
-					sheet = s;
-				}
-			}
-			if (sheet == null) {
-				throw new SQLException("No sheet " + sheetName);
-			}
-			DataFormatter formatter = new DataFormatter();
-			List<String> header = new ArrayList<>();
-			Row first = sheet.getRow(sheet.getFirstRowNum());
-			if (first != null) {
-				for (int c = 0; c < first.getLastCellNum(); c++) {
-					header.add(formatter.formatCellValue(first.getCell(c)).trim());
-				}
-			}
+			Sheet sheet = sheet(sheetName);
+			List<String> header = header(sheet);
 			List<String> names = new ArrayList<>();
 			List<Integer> columns = new ArrayList<>();
 			if (m.group(1).trim().equals("*")) {
@@ -204,8 +218,9 @@ public class Driver implements java.sql.Driver {
 					columns.add(index);
 				}
 			}
+			int limit = m.group(3) == null ? Integer.MAX_VALUE : Integer.parseInt(m.group(3));
 			List<Object[]> rows = new ArrayList<>();
-			for (int r = sheet.getFirstRowNum() + 1; r <= sheet.getLastRowNum(); r++) {
+			for (int r = sheet.getFirstRowNum() + 1; r <= sheet.getLastRowNum() && rows.size() < limit; r++) {
 				Row row = sheet.getRow(r);
 				if (row == null) {
 					continue;
@@ -217,6 +232,87 @@ public class Driver implements java.sql.Driver {
 				rows.add(values);
 			}
 			return proxy(ResultSet.class, new ResultHandler(names, rows));
+		}
+
+		private Sheet sheet(String name) throws SQLException {
+			for (Sheet s : workbook) {
+				if (s.getSheetName().equalsIgnoreCase(name)) {
+					return s;
+				}
+			}
+			throw new SQLException("No sheet " + name);
+		}
+
+		private static List<String> header(Sheet sheet) {
+			DataFormatter formatter = new DataFormatter();
+			List<String> header = new ArrayList<>();
+			Row first = sheet.getRow(sheet.getFirstRowNum());
+			if (first != null) {
+				for (int c = 0; c < first.getLastCellNum(); c++) {
+					header.add(formatter.formatCellValue(first.getCell(c)).trim());
+				}
+			}
+			return header;
+		}
+
+		/** CREATE TABLE: a new sheet whose first row holds the column names. */
+		int create(String sql) throws SQLException {
+			Matcher m = CREATE.matcher(sql);
+			if (!m.matches()) {
+				throw new SQLFeatureNotSupportedException("Only SELECT, CREATE TABLE and INSERT are supported: " + sql);
+			}
+			Row header = workbook.createSheet(unquote(m.group(1))).createRow(0);
+			int depth = 0, start = 0, column = 0;
+			String body = m.group(2) + ",";
+			for (int i = 0; i < body.length(); i++) {
+				char ch = body.charAt(i);
+				depth += ch == '(' ? 1 : ch == ')' ? -1 : 0;
+				if (ch == ',' && depth == 0) {
+					String part = body.substring(start, i).trim();
+					start = i + 1;
+					String name = part.startsWith("\"") ? part.substring(0, part.indexOf('"', 1) + 1) : part.split("\\s+")[0];
+					if (!part.isEmpty() && !name.toUpperCase().matches("PRIMARY|CONSTRAINT|UNIQUE|FOREIGN|CHECK")) {
+						header.createCell(column++).setCellValue(unquote(name));
+					}
+				}
+			}
+			changed = true;
+			return 0;
+		}
+
+		/** INSERT of one row: each value goes under its column in the next row of the sheet. */
+		void insert(String sql, Object[] values) throws SQLException {
+			Matcher m = INSERT.matcher(sql);
+			if (!m.matches()) {
+				throw new SQLFeatureNotSupportedException("Only INSERT INTO t (cols) VALUES (?, ...) is supported: " + sql);
+			}
+			Sheet sheet = sheet(unquote(m.group(1)));
+			List<String> header = header(sheet);
+			Row row = sheet.createRow(sheet.getLastRowNum() + 1);
+			String[] columns = m.group(2).split(",");
+			for (int i = 0; i < columns.length; i++) {
+				int c = header.indexOf(unquote(columns[i].trim()));
+				if (c < 0) {
+					throw new SQLException("No column " + columns[i].trim() + " in sheet " + sheet.getSheetName());
+				}
+				Object v = i < values.length ? values[i] : null;
+				Cell cell = row.createCell(c);
+				if (v instanceof Number) {
+					cell.setCellValue(((Number) v).doubleValue());
+				} else if (v instanceof Boolean) {
+					cell.setCellValue((Boolean) v);
+				} else if (v instanceof java.util.Date) {
+					if (dateStyle == null) {
+						dateStyle = workbook.createCellStyle();
+						dateStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
+					}
+					cell.setCellValue((java.util.Date) v);
+					cell.setCellStyle(dateStyle);
+				} else if (v != null) {
+					cell.setCellValue(v.toString());
+				}
+			}
+			changed = true;
 		}
 
 		private static String unquote(String name) {
@@ -254,9 +350,48 @@ public class Driver implements java.sql.Driver {
 			switch (name) {
 			case "close": if (result != null) result.close(); return null;
 			case "executeQuery": return result = connection.select((String) args[0]);
-			case "execute": result = connection.select((String) args[0]); return true;
+			case "executeUpdate": return connection.create((String) args[0]);
+			case "execute":
+				if (((String) args[0]).trim().toUpperCase().startsWith("CREATE")) {
+					connection.create((String) args[0]);
+					return false;
+				}
+				result = connection.select((String) args[0]);
+				return true;
 			case "getResultSet": return result;
 			case "getUpdateCount": return -1;
+			default: return this;
+			}
+		}
+	}
+
+	private static class InsertHandler extends Handler {
+		private final ConnectionHandler connection;
+		private final String sql;
+		private Object[] values = new Object[0];
+
+		InsertHandler(ConnectionHandler connection, String sql) {
+			this.connection = connection;
+			this.sql = sql;
+		}
+
+		@Override
+		Object call(String name, Object[] args) throws Exception {
+			switch (name) {
+			case "close": return null;
+			case "setObject": case "setString": case "setDouble": case "setInt": case "setLong": case "setBoolean": case "setTimestamp": case "setDate": {
+				int index = (Integer) args[0];
+				if (index > values.length) {
+					values = java.util.Arrays.copyOf(values, index);
+				}
+				values[index - 1] = args[1];
+				return null;
+			}
+			case "setNull": values = java.util.Arrays.copyOf(values, Math.max(values.length, (Integer) args[0])); values[(Integer) args[0] - 1] = null; return null;
+			case "clearParameters": values = new Object[0]; return null;
+			case "execute": connection.insert(sql, values); return false;
+			case "executeUpdate": connection.insert(sql, values); return 1;
+			case "getUpdateCount": return 1;
 			default: return this;
 			}
 		}
