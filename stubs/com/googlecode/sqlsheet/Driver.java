@@ -424,6 +424,9 @@ public class Driver implements java.sql.Driver {
 			case "getDouble": return number(get(args[0])).doubleValue();
 			case "getInt": return number(get(args[0])).intValue();
 			case "getLong": return number(get(args[0])).longValue();
+			case "getFloat": return number(get(args[0])).floatValue();
+			case "getShort": return number(get(args[0])).shortValue();
+			case "getByte": return number(get(args[0])).byteValue();
 			case "getBoolean": {
 				Object v = get(args[0]);
 				return v instanceof Boolean ? (Boolean) v : v instanceof Number ? ((Number) v).doubleValue() != 0 : Boolean.parseBoolean(String.valueOf(v));
