@@ -8,6 +8,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
+import com.miremex.engine.EventTimeout;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Statechart;
 import com.miremex.engine.Transition;
@@ -16,7 +17,8 @@ import com.miremex.engine.TransitionRate;
 /**
  * Rate transitions in the form the code generator writes them: a statechart switches between
  * {@code idle} and {@code busy}, each left by a rate transition with rate 2, so over 1000 time
- * units it switches about 2000 times (a Poisson count: standard deviation about 45).
+ * units it switches about 2000 times (a Poisson count: standard deviation about 45); a rate that
+ * changes is taken up when the agent changes.
  */
 class StatechartRateTest {
 
@@ -24,6 +26,34 @@ class StatechartRateTest {
 		private static final long serialVersionUID = 1L;
 
 		public int switches;
+		public double rate = 2;
+		public double speedUpAt = Double.POSITIVE_INFINITY;
+		public double firstSwitchAt = -1;
+
+		/** Raises the rate to 1000 once, at time speedUpAt. */
+		@MireMexInternalCodegenAPI
+		public EventTimeout speedUp = new EventTimeout(this);
+
+		@Override
+		public EventTimeout.Mode getModeOf(EventTimeout _e) {
+			if (_e == speedUp) return EventTimeout.Mode.EVENT_TIMEOUT_MODE_ONCE;
+			return super.getModeOf(_e);
+		}
+
+		@Override
+		public double getFirstOccurrenceTime(EventTimeout _e) {
+			if (_e == speedUp) return speedUpAt;
+			return super.getFirstOccurrenceTime(_e);
+		}
+
+		@Override
+		public void executeActionOf(EventTimeout self) {
+			if (self == speedUp) {
+				rate = 1000;
+				return;
+			}
+			super.executeActionOf(self);
+		}
 
 		@MireMexInternalCodegenAPI
 		public Statechart chart = new Statechart(this, (short) 1);
@@ -77,7 +107,7 @@ class StatechartRateTest {
 
 		@Override
 		public double evaluateRateOf(TransitionRate _t) {
-			if (_t == toBusy || _t == toIdle) return 2;
+			if (_t == toBusy || _t == toIdle) return rate;
 			return super.evaluateRateOf(_t);
 		}
 
@@ -85,7 +115,7 @@ class StatechartRateTest {
 		public void executeActionOf(TransitionRate self) {
 			if (self == toBusy) {
 				exitState(idle, self, true, chart);
-				switches++;
+				if (switches++ == 0) firstSwitchAt = time();
 				enterState(busy, true);
 				return;
 			}
@@ -118,6 +148,7 @@ class StatechartRateTest {
 		@Override
 		public void doStart() {
 			super.doStart();
+			speedUp.start();
 			chart.start();
 		}
 	}
@@ -130,5 +161,22 @@ class StatechartRateTest {
 		BehindTheGate.run(engine, root);
 
 		assertTrue(root.switches > 1800 && root.switches < 2200, "switches: " + root.switches);
+	}
+
+	/**
+	 * A transition armed with rate 0 never occurs until the rate changes: after the event that
+	 * raises it to 1000 at time 5, the agent's change draws the time anew, so the first switch
+	 * follows within a few thousandths.
+	 */
+	@Test
+	void aChangedRateIsDrawnAnewOnTheAgentsChange() throws Exception {
+		Engine engine = new Engine();
+		engine.setStopTime(10);
+		Machine root = new Machine(engine, null, null);
+		root.rate = 0;
+		root.speedUpAt = 5;
+		BehindTheGate.run(engine, root);
+
+		assertTrue(root.firstSwitchAt > 5 && root.firstSwitchAt < 5.05, "first switch at " + root.firstSwitchAt);
 	}
 }
