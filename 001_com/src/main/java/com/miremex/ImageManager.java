@@ -7,14 +7,19 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.osgi.framework.Bundle;
 
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 /**
@@ -100,6 +105,36 @@ public class ImageManager {
 			return image;
 		}
 		return new DecorationOverlayIcon(image, findImage("3d", ImageType.DECORATION), IDecoration.BOTTOM_RIGHT); //$NON-NLS-1$
+	}
+
+	/**
+	 * The icon of the library an embedded object's agent type comes from: the library's icon file,
+	 * which the library's jar holds at its root (the library export puts it there), kept in the
+	 * registry under its jar path. Null for an agent type of a model, a library without icon or
+	 * jar, or an icon that can't be read: the caller then shows the element's own icon.
+	 */
+	public static Image getEOLIbraryImage(EmbeddedObject eo, ImageRegistry registry) {
+		Object type = eo.getAocReference() == null ? null : eo.getAocReference().getElement();
+		Library library = type instanceof ActiveObjectClass ? ((ActiveObjectClass) type).getLibrary() : null;
+		if (library == null || library.getIconFileName() == null || library.getLibraryFileName() == null) {
+			return null;
+		}
+		String iconName = new java.io.File(library.getIconFileName().replace('\\', '/')).getName();
+		String key = new java.io.File(library.getLibraryFileName()).toURI() + "!/" + iconName; //$NON-NLS-1$
+		Image image = registry.get(key);
+		if (image == null) {
+			try {
+				ImageData data = ImageDescriptor.createFromURL(new URL("jar:" + key)).getImageData(100); //$NON-NLS-1$
+				if (data == null) {
+					return null;
+				}
+				registry.put(key, ImageDescriptor.createFromImageDataProvider(zoom -> zoom == 100 ? data : null));
+				image = registry.get(key);
+			} catch (Exception e) {
+				return null;
+			}
+		}
+		return image;
 	}
 
 	/** An image read from the bytes of an image file (PNG, GIF, JPEG, BMP, ICO). */

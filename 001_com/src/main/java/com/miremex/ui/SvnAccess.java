@@ -2,11 +2,19 @@ package com.miremex.ui;
 
 import java.io.File;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNErrorCode;
 import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.auth.BasicAuthenticationManager;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
+import org.tmatesoft.svn.core.wc.SVNConflictChoice;
 import org.tmatesoft.svn.core.wc.SVNInfo;
 import org.tmatesoft.svn.core.wc.SVNRevision;
+import org.tmatesoft.svn.core.wc.SVNUpdateClient;
+
+import com.miremex.internal.wizards.svn.handlers.UpdateEventHandler;
 
 /**
  * Access to the Subversion working copies the models are in.
@@ -16,6 +24,9 @@ public class SvnAccess {
 	private static SvnAccess instance;
 
 	private final SVNClientManager clientManager = SVNClientManager.newInstance();
+
+	private String userName;
+	private String password;
 
 	public static synchronized SvnAccess getInstance() {
 		if (instance == null) {
@@ -51,5 +62,57 @@ public class SvnAccess {
 			}
 			throw e;
 		}
+	}
+
+	/**
+	 * Shares a folder: makes the folder named {@code name} under the repository URL, checks it out
+	 * over the folder's files, adds them all and commits them.
+	 *
+	 * @return the URL the folder is now a working copy of
+	 */
+	public SVNURL share(File folder, SVNURL repositoryUrl, String name, String message) throws SVNException {
+		SVNURL url = repositoryUrl.appendPath(name, false);
+		clientManager.getCommitClient().doMkDir(new SVNURL[] { url }, message, null, true);
+		clientManager.getUpdateClient().doCheckout(url, folder, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, true);
+		clientManager.getWCClient().doAdd(folder, true, false, false, SVNDepth.INFINITY, false, false);
+		clientManager.getCommitClient().doCommit(new File[] { folder }, false, message, null, null, false, false, SVNDepth.INFINITY);
+		return url;
+	}
+
+	/**
+	 * Updates the working copy to the newest revision of its repository.
+	 *
+	 * @return the handler that followed the update: what it changed and which files are in conflict
+	 */
+	public UpdateEventHandler update(File folder, IProgressMonitor monitor) throws SVNException {
+		UpdateEventHandler handler = new UpdateEventHandler(monitor);
+		SVNUpdateClient client = clientManager.getUpdateClient();
+		client.setEventHandler(handler);
+		try {
+			client.doUpdate(folder, SVNRevision.HEAD, SVNDepth.INFINITY, false, false);
+		} finally {
+			client.setEventHandler(null);
+		}
+		return handler;
+	}
+
+	/** Resolves the conflict of a file with the given choice (mine, theirs, base, merged). */
+	public void resolveConflict(File file, SVNConflictChoice choice) throws SVNException {
+		clientManager.getWCClient().doResolve(file, SVNDepth.EMPTY, choice);
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	/** The user name and password given to the repositories from now on. */
+	public void setCredentials(String userName, String password) {
+		this.userName = userName;
+		this.password = password;
+		clientManager.setAuthenticationManager(BasicAuthenticationManager.newInstance(userName, password == null ? new char[0] : password.toCharArray()));
 	}
 }
