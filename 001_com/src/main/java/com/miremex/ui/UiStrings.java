@@ -1252,6 +1252,9 @@ public class UiStrings extends NLS {
     public static String leaseDescription;
     public static String leaseLicenseServer;
     public static String libraryPropertiesPageTitle;
+    public static String libraryDescriptionLabel;
+    public static String libraryNameLabel;
+    public static String libraryPageDescription;
     public static String libraryWizardTitle;
     public static String licenseButton;
     public static String licenseErrorTitle;

@@ -1,6 +1,6 @@
 package com.miremex.views.database.editor.configuration;
 
-import com.miremex.engine.database.DatabaseColumnTypeEnum;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeEnum;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.database.AbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
