@@ -1423,4 +1423,26 @@ public class UiStrings extends NLS {
     public static String welcomeText;
     public static String widthTooltip;
     public static String windowTitleSuffix;
+    public static String prefAutosave;
+    public static String prefAutosavePeriod;
+    public static String prefBrowserArguments;
+    public static String prefBrowserPath;
+    public static String prefCachedTableRowCount;
+    public static String prefCodeCompletionKeys;
+    public static String prefConnectByMovingClose;
+    public static String prefConnectBySingleClick;
+    public static String prefDatabaseConnectionTimeout;
+    public static String prefDefaultModelLocation;
+    public static String prefDeleteHangingConnector;
+    public static String prefFlowchartCounters;
+    public static String prefFlowchartPortState;
+    public static String prefNotifyAboutUpdates;
+    public static String prefNumberOfProcessors;
+    public static String prefObject3DLod;
+    public static String prefRuntimeWarnings;
+    public static String prefServerPort;
+    public static String prefShowDataLossDialogs;
+    public static String prefShowDatabaseQuestions;
+    public static String prefShowFeedbackInvitations;
+    public static String prefShowIntro;
 }

@@ -169,6 +169,22 @@ public class LayoutUtils {
     }
 
     /**
+     * Shows the models anew in the model tree (after the cloud settings change, the tree marks
+     * cloud models differently). Nothing happens without an open workbench window or model tree.
+     */
+    public static void refresh() {
+        if (!PlatformUI.isWorkbenchRunning() || PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null
+                || PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage() == null) {
+            return;
+        }
+        org.eclipse.ui.IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+                .findView("com.miremex.views.modeltree.ModelTreeView"); //$NON-NLS-1$
+        if (view != null && view.getSite().getSelectionProvider() instanceof org.eclipse.jface.viewers.Viewer viewer) {
+            viewer.refresh();
+        }
+    }
+
+    /**
      * The folder the open dialogs start in: the default model folder of the preferences, or
      * {@link #getDefaultModelLocation()}.
      */
