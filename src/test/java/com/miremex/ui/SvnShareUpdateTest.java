@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.util.List;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.tmatesoft.svn.core.SVNCancelException;
 import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
@@ -56,5 +58,10 @@ class SvnShareUpdateTest {
 		assertEquals(List.of(modelFile.toFile()), handler.getConflictedPathsList());
 		svn.resolveConflict(modelFile.toFile(), SVNConflictChoice.THEIRS_FULL);
 		assertEquals("theirs\n", Files.readString(modelFile));
+
+		// a cancelled progress monitor stops the update
+		NullProgressMonitor cancelled = new NullProgressMonitor();
+		cancelled.setCanceled(true);
+		assertThrows(SVNCancelException.class, () -> svn.update(modelFolder.toFile(), cancelled));
 	}
 }
