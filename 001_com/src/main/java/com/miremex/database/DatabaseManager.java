@@ -16,4 +16,16 @@ public class DatabaseManager {
     public static PreparedStatement createDeleteRowStatement(Connection connection, String tableName, String keyColumnName, boolean nullKey) throws SQLException {
         return connection.prepareStatement("DELETE FROM " + tableName + " WHERE " + keyColumnName + (nullKey ? " IS NULL" : " = ?"));
     }
+
+    /**
+     * The definition of a view made from a query: the query's text without surrounding blanks and
+     * without the semicolons that end it.
+     */
+    public static String createSQLViewDefinition(String query) {
+        String definition = query.trim();
+        while (definition.endsWith(";")) {
+            definition = definition.substring(0, definition.length() - 1).trim();
+        }
+        return definition;
+    }
 }
