@@ -1,5 +1,7 @@
 package com.miremex.engine;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -19,5 +21,37 @@ public final class BehindTheGate {
 		step.setAccessible(true);
 		for (int n = 0; n < 10_000_000 && (Boolean) step.invoke(engine); n++) {
 		}
+	}
+
+	/**
+	 * Runs one iteration of a parameter variation the way its worker task does
+	 * ({@code ExperimentParamVariation.RunIteration}), behind the gate: for each replication the
+	 * root is created and given the iteration's parameter values (the task's start without
+	 * {@code loadRoot}'s check), run by {@link #run}, and handed to the task's own end of run, which
+	 * evaluates the stop conditions, decides on another replication and counts the iteration.
+	 * Returns the number of replications run.
+	 */
+	public static <R extends Agent> int runIteration(ExperimentParamVariation<R> ex, int iteration) throws Exception {
+		Field index = ExperimentParamVariation.class.getDeclaredField("currentIterationIndex");
+		index.setAccessible(true);
+		index.setInt(ex, iteration);
+		Constructor<?> c = Class.forName(ExperimentParamVariation.class.getName() + "$RunIteration")
+				.getDeclaredConstructor(ExperimentParamVariation.class, int.class);
+		c.setAccessible(true);
+		PrioritizedTask task = (PrioritizedTask) c.newInstance(ex, iteration);
+		Engine engine = ex.getEngine();
+		task.engine = engine;
+		engine.notifyExperimentOnFinish = false;
+		int replications = 0;
+		do {
+			engine.resetBeforeStart();
+			R root = ex.createRoot(engine);
+			ex.setupRootParameters(root, iteration, false);
+			ex.onBeforeSimulationRun(root);
+			run(engine, root);
+			task.onStop();
+			replications++;
+		} while (task.isActive());
+		return replications;
 	}
 }
