@@ -24,6 +24,29 @@ public class TimeStackChart extends Chart2D {
 	private List<Color> colors;
 
 	/**
+	 * A time stack chart showing the last {@code timeWindow} time units of its data sets, with the
+	 * vertical scale up to {@code maximum}, the time window moving as its type says and labelled with
+	 * the date format given (or plain numbers for null); {@code dataColors} are the areas' colors.
+	 */
+	public TimeStackChart(Presentable owner, boolean visible, double x, double y, double width, double height,
+			Color backColor, Color borderColor,
+			double borderIndentLeft, double borderIndentTop, double borderIndentRight, double borderIndentBottom,
+			Color titleColor, Color lineAxisColor, Color gridColor, double fontSize, Direction direction,
+			double timeWindow, TimeWindowMovementType timeWindowMovementType, String dateFormatPattern,
+			ScaleType scaleType, double maximum, GridPosition gridPositionX, GridPosition gridPositionY,
+			Color gridLineColor, Color gridTextColor,
+			List<DataSet> dataSets, List<String> names, List<Color> dataColors) {
+		super(owner, visible, x, y, width, height, backColor, borderColor,
+				borderIndentLeft, borderIndentTop, borderIndentRight, borderIndentBottom,
+				titleColor, lineAxisColor, gridColor, fontSize, direction,
+				scaleType, 0, maximum, gridPositionX, gridPositionY, gridLineColor, gridTextColor, dataSets, names);
+		colors = dataColors != null ? dataColors : new ArrayList<>();
+		properties.maximumX = timeWindow;
+		properties.timeWindowMovementType = timeWindowMovementType;
+		properties.dateFormatPattern = dateFormatPattern;
+	}
+
+	/**
 	 * This is a constructor for internal use in MireMex.
 	 * <p><p>This constructor should not be used in user models or experiments.
 	 */

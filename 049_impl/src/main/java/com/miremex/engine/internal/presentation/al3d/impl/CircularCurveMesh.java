@@ -24,7 +24,7 @@ public class CircularCurveMesh extends MarkupCurveMesh {
 		// A disabled curve clears every buffer, so nothing is drawn.
 		if(!curveParams.enabled) {
 			vertices = null;
-			vertexCounts = null;
+			indices = null;
 			normals = null;
 			return;
 		}
@@ -110,13 +110,13 @@ public class CircularCurveMesh extends MarkupCurveMesh {
 
 		// Each ear gives a top and a bottom triangle of 3 vertices with 3 floats each. Four ears
 		// give 8 triangles, 24 vertices and 72 floats.
-		triangleCount = 2 * triangles.size();
-		vertexTotal = triangleCount * 3;
+		indexCount = 2 * triangles.size();
+		vertexCount = indexCount * 3;
 
-		vertices = new float[vertexTotal * 3];
-		normals = new float[vertexTotal * 3];
-		vertexCounts = new int[triangleCount];
-		writeIndex = 0;
+		vertices = new float[vertexCount * 3];
+		normals = new float[vertexCount * 3];
+		indices = new int[indexCount];
+		writeOffset = 0;
 
 		List<Point3f[]> bottomFace = new LinkedList<Point3f[]>();
 		// Rearranging the bottom
@@ -136,10 +136,10 @@ public class CircularCurveMesh extends MarkupCurveMesh {
 
 	private void addTriangles(List<Point3f[]> topFace, Point3f vertex) {
 		for (Point3f[] triangle : topFace) {
-			GeometryUtil.writeVertices(vertices, writeIndex * 9, triangle);
-			GeometryUtil.writeVertices(normals, writeIndex * 9, vertex, vertex, vertex);
-			vertexCounts[writeIndex] = 3;
-			writeIndex++;
+			GeometryUtil.writeVertices(vertices, writeOffset * 9, triangle);
+			GeometryUtil.writeVertices(normals, writeOffset * 9, vertex, vertex, vertex);
+			indices[writeOffset] = 3;
+			writeOffset++;
 		}
 	}
 
@@ -168,10 +168,10 @@ public class CircularCurveMesh extends MarkupCurveMesh {
 	}
 	
 	/**
-	 * Adds ARC_STEPS points from startAngle on; the arc's end point itself is not added.
+	 * Adds arcSteps points from startAngle on; the arc's end point itself is not added.
 	 */
 	protected void addArcPoints(List<Point3f> points, ArcParams arcParams, final float baseZ) {
-		final int segmentCount = ARC_STEPS;
+		final int segmentCount = arcSteps;
 		final double altitude = arcParams.angleFactor * arcParams.angle / segmentCount;
 		for (int i = 0; i < segmentCount; ++i) {
 			final double angle = arcParams.startAngle + altitude * i;

@@ -78,7 +78,7 @@ public class CurveRibbonMesh extends MarkupCurveMesh {
 
         int steps = (int) (segment.length() / pathLineStep);
         for (int i = 0; i < steps; i++) {
-          cornerPoints.addLine(edge1, edge2, zLevel, ribbonWidthKoeff);
+          cornerPoints.setStraightWall(edge1, edge2, zLevel, ribbonWidthKoeff);
           cornerPoints.buildGeometry(vertices, normals, indices, cubeId, 1);
           cubeId++;
           edge1.add(scratchVectorI);
@@ -113,7 +113,7 @@ public class CurveRibbonMesh extends MarkupCurveMesh {
         // division is never reached.
         float start = (float) (arcBuilder.startZ + Math.abs((psi - arcBuilder.startAngle) / arcBuilder.angle) * (arcBuilder.endZ - arcBuilder.startZ));
         float end = (float) (arcBuilder.startZ + Math.abs((psi - arcBuilder.startAngle + subTettaStep) / arcBuilder.angle) * (arcBuilder.endZ - arcBuilder.startZ));
-        cornerPoints.addArc(
+        cornerPoints.setArc(
                 arcBuilder.radius,
                 partSize,
                 zLevel,

@@ -83,7 +83,7 @@ public class CurveTubeMesh extends MarkupCurveMesh
       }
     }
 
-    int wallVertexCount = edgeBuilder.adjustFlags(15);
+    int wallVertexCount = cornerPoints.adjustFlags(15);
     int smallCaps = wallVertexCount;
     int bigCaps = wallVertexCount;
     int roundCaps = 2;
@@ -94,7 +94,7 @@ public class CurveTubeMesh extends MarkupCurveMesh
     int sweepCount_ = ringSweep.getFlags() * finalSweepCount;
     int outerWalls = 2 * segmentBuilder.getFlags() * sweepCount;
 
-    indexCount = smallCaps * (smallCurves * 2) + bigCaps * (caps * 2) * CurveTubeMesh.arcSegmentCount
+    indexCount = smallCaps * (smallCurves * 2) + bigCaps * (caps * 2) * CurveTubeMesh.arcSteps
         + pinCount * 2 + endSweepCount + sweepCount_ + outerWalls;
     writeOffset = 0;
     // Four vertices per index, three floats each; writeOffset moves forward by the count each
@@ -133,12 +133,12 @@ public class CurveTubeMesh extends MarkupCurveMesh
     lPos.z += base;
 
     Vector3f bDir;
-    bDir = emitSegment(bSegs, true, boxWidth, innerGap, edgeBuilder, base) == 16
-        ? new Vector3f(edgeBuilder.edgeNormalStart) : new Vector3f(edgeBuilder.edgeNormalEnd);
+    bDir = emitSegment(bSegs, true, boxWidth, innerGap, cornerPoints, base) == 16
+        ? new Vector3f(cornerPoints.edgeNormalStart) : new Vector3f(cornerPoints.edgeNormalEnd);
 
     Vector3f lDir;
-    lDir = emitSegment(lSegs, false, boxWidth, innerGap, edgeBuilder, base) == 16
-        ? new Vector3f(edgeBuilder.edgeNormalStart) : new Vector3f(edgeBuilder.edgeNormalEnd);
+    lDir = emitSegment(lSegs, false, boxWidth, innerGap, cornerPoints, base) == 16
+        ? new Vector3f(cornerPoints.edgeNormalStart) : new Vector3f(cornerPoints.edgeNormalEnd);
 
     writeOffset += addRing(startCap, bPos, bDir, radius, boxWidth);
     writeOffset += addRing(startCap, lPos, lDir, radius, boxWidth);
