@@ -738,6 +738,15 @@ public class EngineUtils {
     public static final int platformCodeB = 1213;
     private static int cachedPlatformCode = unknownCode;
 
+    /**
+     * The code of the operating system, as the editor's platform info gives it: 123 on Windows, 456 on
+     * macOS, 789 on Linux, 0 on any other.
+     */
+    public static int getBuildNumber() {
+        String os = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT);
+        return os.startsWith("windows") ? 123 : os.startsWith("mac") ? 456 : os.startsWith("linux") ? 789 : 0;
+    }
+
     public static int getPlatformCode() {
         if (cachedPlatformCode == unknownCode) {
             // Starts with vendorCodeNone, so an exception leaves that code, and it is cached like

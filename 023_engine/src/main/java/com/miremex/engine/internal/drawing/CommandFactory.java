@@ -55,7 +55,7 @@ public abstract class CommandFactory {
 		
 		// Reached when no factory exists (cause null) or when the factory threw (cause is that
 		// error).
-		throw EngineUtils.wrapError(new RuntimeException(AnalysisMessages.errorMessage, error));
+		throw EngineUtils.keepLastFrame(new RuntimeException(AnalysisMessages.errorMessage, error));
 	}
 
 	/**

@@ -28,7 +28,7 @@ public abstract class CommandVisitor {
 		boolean ready = true;
 		try {
 			// True only when the runtime version is below 1.6.0.12.
-			ready = EngineUtils.compareVersions(EngineUtils.getRuntimeVersion(), new int[] { 1, 6, 0, 12 }) < 0;
+			ready = EngineUtils.compareVersions(EngineUtils.getJavaVersionParts(), new int[] { 1, 6, 0, 12 }) < 0;
 			if (EngineUtils.getBuildNumber() == 456 || EngineUtils.getBuildNumber() == 789) {
 				ready = false;
 			}
