@@ -169,6 +169,24 @@ class ChartsTest {
 		assertEquals(BACK, at(image, 20, 20));
 	}
 
+	/**
+	 * A time plot made as the editor's figure makes one (its look, a time window of 10 moving with the
+	 * data, a fixed vertical scale) whose data set fills the area under its line.
+	 */
+	@Test
+	void timePlotFillsTheAreaUnderItsLine() {
+		DataSet ds = new DataSet(100);
+		ds.add(0, 0);
+		ds.add(10, 10);
+		TimePlot plot = new TimePlot(null, true, 0, 0, 200, 200, BACK, null, 0, 0, 100, 100, BACK, null, Color.BLACK, 0,
+				Chart.SOUTH, 10, Chart.WINDOW_MOVES_WITH_DATA, null, Chart.SCALE_FIXED, 0, 10, Chart.GRID_NONE, Chart.GRID_NONE,
+				Color.GRAY, Color.BLACK, new ArrayList<>(List.of(ds)), new ArrayList<>(List.of("level")),
+				new ArrayList<>(List.of(new Chart2DPlot.Appearance(B, true, true, Chart.INTERPOLATION_LINEAR, 1, Chart.POINT_NONE))));
+		BufferedImage image = draw(plot);
+		assertEquals(B, at(image, 80, 90));
+		assertEquals(BACK, at(image, 20, 10));
+	}
+
 	/** Histogram bars stand on the bins of the data: the fullest bin spans the picture. */
 	@Test
 	void histogram() {

@@ -109,6 +109,10 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 		addDataSet(dataSet, name, new Appearance(color, drawLine, interpolation, strokeWidth, pointStyle));
 	}
 
+	public void addDataSet(DataSet dataSet, String name, Color color, boolean drawLine, boolean fillAreaUnderLine, InterpolationType interpolation, double strokeWidth, PointStyle pointStyle){
+		addDataSet(dataSet, name, new Appearance(color, drawLine, fillAreaUnderLine, interpolation, strokeWidth, pointStyle));
+	}
+
 	public void addDataSet(DataSet dataSet, String name, Appearance plotOption){
 		// The appearance is added before the data set, so both lists are the same length again
 		// before onItemsChanged runs.
@@ -179,6 +183,8 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 
 		Color color; 
 		boolean drawingLine; 
+		/** Whether the area under the line is filled with the line's color. */
+		boolean fillAreaUnderLine;
 		InterpolationType interpolationType;
 		transient java.awt.BasicStroke lineStroke; 
 		transient java.awt.BasicStroke thickStroke; 
@@ -192,6 +198,12 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 			// The thick stroke is four times the line width. Example: width 1.5 gives 6.
 			this.thickStroke = new BasicStroke((float)strokeWidth*4);
 			this.pointStyle = pointStyle;
+		}
+		
+		/** The appearance with the area under the line filled with its color, or not. */
+		public Appearance(Color color, boolean drawingLine, boolean fillAreaUnderLine, InterpolationType interpolationType, double strokeWidth, PointStyle pointStyle) {
+			this(color, drawingLine, interpolationType, strokeWidth, pointStyle);
+			this.fillAreaUnderLine = fillAreaUnderLine;
 		}
 		
 		@Override

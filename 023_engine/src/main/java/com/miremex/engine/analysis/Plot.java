@@ -338,6 +338,12 @@ public class Plot extends Chart2DPlot {
 			if (currentPointX == previousPointX && currentPointY == previousPointY)
 				continue;
 
+			if (app.fillAreaUnderLine && (isInside(previousPointX, previousPointY, w, h) || isInside(currentPointX, currentPointY, w, h))) {
+				// down to the bottom of the picture, under the line as it is drawn (a step keeps the previous value)
+				int fillY = app.interpolationType == INTERPOLATION_LINEAR ? currentPointY : previousPointY;
+				g.fillPolygon(new int[] {previousPointX, currentPointX, currentPointX, previousPointX},
+						new int[] {previousPointY, fillY, h, h}, 4);
+			}
 			if (app.drawingLine && (isInside(previousPointX, previousPointY, w, h) || isInside(currentPointX, currentPointY, w, h))) {
 				if (app.interpolationType == INTERPOLATION_LINEAR) {
 					g.drawLine(previousPointX, previousPointY, currentPointX, currentPointY);

@@ -30,15 +30,15 @@ public class TimeStackChart extends Chart2D {
 	 */
 	public TimeStackChart(Presentable owner, boolean visible, double x, double y, double width, double height,
 			Color backColor, Color borderColor,
-			double borderIndentLeft, double borderIndentTop, double borderIndentRight, double borderIndentBottom,
-			Color titleColor, Color lineAxisColor, Color gridColor, double fontSize, Direction direction,
+			double picOffsetX, double picOffsetY, double picWidth, double picHeight,
+			Color picBackgroundColor, Color picBorderColor, Color legendTextColor, double legendSize, Direction legendPos,
 			double timeWindow, TimeWindowMovementType timeWindowMovementType, String dateFormatPattern,
 			ScaleType scaleType, double maximum, GridPosition gridPositionX, GridPosition gridPositionY,
 			Color gridLineColor, Color gridTextColor,
 			List<DataSet> dataSets, List<String> names, List<Color> dataColors) {
 		super(owner, visible, x, y, width, height, backColor, borderColor,
-				borderIndentLeft, borderIndentTop, borderIndentRight, borderIndentBottom,
-				titleColor, lineAxisColor, gridColor, fontSize, direction,
+				picOffsetX, picOffsetY, picWidth, picHeight,
+				picBackgroundColor, picBorderColor, legendTextColor, legendSize, legendPos,
 				scaleType, 0, maximum, gridPositionX, gridPositionY, gridLineColor, gridTextColor, dataSets, names);
 		colors = dataColors != null ? dataColors : new ArrayList<>();
 		properties.maximumX = timeWindow;
