@@ -11,7 +11,7 @@ import com.miremex.engine.LinkToAgentStandardImpl;
 import com.miremex.engine.UtilitiesCollection;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.presentation.ColorConstants;
-import com.miremex.engine.presentation.ModelElementDescriptorUtils;
+import com.miremex.engine.presentation.ModelElementDescriptor;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeRoundedRectangle;
@@ -716,7 +716,7 @@ protected ShapeText text_Title_Functions_Parent2;
 				"4330325638303632", "4330324433303138", "464B585432355434"
 				);
 		
-		icon = new ShapeModelElementsGroup(this, (ModelElementDescriptorUtils[]) getElementProperty("brilevia.GRL_Object.icon", "modelElementDescriptors") );
+		icon = new ShapeModelElementsGroup(this, (ModelElementDescriptor[]) getElementProperty("brilevia.GRL_Object.icon", "modelElementDescriptors") );
 		icon.setIconOffsets(0, 0);
 		double _x_xjal = 500.000;
 		double _y_xjal = 500.000;

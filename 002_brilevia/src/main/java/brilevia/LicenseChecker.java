@@ -14,7 +14,7 @@ import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.presentation.ColorConstants;
-import com.miremex.engine.presentation.ModelElementDescriptorUtils;
+import com.miremex.engine.presentation.ModelElementDescriptor;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeImage;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
@@ -2066,7 +2066,7 @@ public class LicenseChecker extends GRL_Object
 		_initialize_level_xjal();
 		level.initialize();
 		presentation.initialize_xjal(false, false, new Object[]{level});
-		icon.initialize_xjal((ModelElementDescriptorUtils[]) getElementProperty("brilevia.LicenseChecker.icon", "modelElementDescriptors"), false, true, new Object[]{ im_Icon });
+		icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty("brilevia.LicenseChecker.icon", "modelElementDescriptors"), false, true, new Object[]{ im_Icon });
 		icon.setIconOffsets(1010.0, 0.0);
 		setupInitialConditions_xjal(LicenseChecker.class);
 		_createPersistentElementsBS0_xjal();

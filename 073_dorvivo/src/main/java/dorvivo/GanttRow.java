@@ -15,7 +15,7 @@ import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.presentation.ColorConstants;
-import com.miremex.engine.presentation.ModelElementDescriptorUtils;
+import com.miremex.engine.presentation.ModelElementDescriptor;
 import com.miremex.engine.presentation.ReplicatedShape;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
@@ -869,7 +869,7 @@ checkName:
 		// Bars are created only after the presentation is initialized; at this point col_Data is
 		// still empty until onStartup fills it.
 		rectangle.createShapes();
-		icon.initialize_xjal( (ModelElementDescriptorUtils[])getElementProperty( "dorvivo.GanttRow.icon", "modelElementDescriptors" ), false, true, new Object[]{icon_Gantt});
+		icon.initialize_xjal( (ModelElementDescriptor[])getElementProperty( "dorvivo.GanttRow.icon", "modelElementDescriptors" ), false, true, new Object[]{icon_Gantt});
 		// The icon offsets shift the model element icon built from icon_Gantt.
 		icon.setIconOffsets(-10, 0);
 

@@ -21,7 +21,7 @@ import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.presentation.AgentAnimationSettings;
 import com.miremex.engine.presentation.ColorConstants;
 import com.miremex.engine.presentation.LinkToAgentAnimator;
-import com.miremex.engine.presentation.ModelElementDescriptorUtils;
+import com.miremex.engine.presentation.ModelElementDescriptor;
 import com.miremex.engine.presentation.Shape;
 import com.miremex.engine.presentation.ShapeAgentPopulationGroup;
 import com.miremex.engine.presentation.ShapeButton;
@@ -1665,7 +1665,7 @@ public class Main extends Agent {
 		// The first call above already filled the population to 3 agents. This call starts its
 		// loop at size() = 3 and adds nothing. It only creates agents when fewer than 3 exist.
 		instantiatePopulations_xjal();
-		icon = new ShapeModelElementsGroup( this, (ModelElementDescriptorUtils[])getElementProperty( "dorvivo.Main.icon", "modelElementDescriptors" ), new Object[] {} );
+		icon = new ShapeModelElementsGroup( this, (ModelElementDescriptor[])getElementProperty( "dorvivo.Main.icon", "modelElementDescriptors" ), new Object[] {} );
 		icon.setIconOffsets( 0.00000D, 0.00000D );
 		// Sets up a 500 × 500 × 0 space with steps disabled and a user-defined network and layout.
 		double x = 500.00000D;

@@ -5,7 +5,7 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.markup.Level;
-import com.miremex.engine.presentation.ModelElementDescriptorUtils;
+import com.miremex.engine.presentation.ModelElementDescriptor;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
@@ -110,7 +110,7 @@ public class NoLib_UIElement extends Agent
 		setupPlainVariables_NoLib_UIElement_xjal();
 		level.initialize();
 		presentation = new ShapeTopLevelPresentationGroup( this, true, 0.0, 0.0, 0.0, 0.0, level );
-		icon = new ShapeModelElementsGroup( this, (ModelElementDescriptorUtils[]) getElementProperty( "dorvivo.NoLib_UIElement.icon", "modelElementDescriptors" ) );
+		icon = new ShapeModelElementsGroup( this, (ModelElementDescriptor[]) getElementProperty( "dorvivo.NoLib_UIElement.icon", "modelElementDescriptors" ) );
 		icon.setIconOffsets( 0, 0 );
 		setupInitialConditions_xjal( NoLib_UIElement.class );
 	}

@@ -17,7 +17,7 @@ import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.presentation.ColorConstants;
 import com.miremex.engine.presentation.LinkToAgentAnimator;
-import com.miremex.engine.presentation.ModelElementDescriptorUtils;
+import com.miremex.engine.presentation.ModelElementDescriptor;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.presentation.ViewArea;
@@ -415,7 +415,7 @@ public class RawMaterial extends Agent
 		// --- Create icon
 		icon = new ShapeModelElementsGroup(
 			this,
-			(ModelElementDescriptorUtils[])getElementProperty("peltevia.RawMaterial.icon" , "modelElementDescriptors"),
+			(ModelElementDescriptor[])getElementProperty("peltevia.RawMaterial.icon" , "modelElementDescriptors"),
 			new Object[] {
 			}
 		);

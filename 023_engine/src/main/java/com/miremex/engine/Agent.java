@@ -1534,6 +1534,45 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 	}
 
 	/**
+	 * Creates this agent embedded in its owner; the owner's generated doCreate calls it once the
+	 * agent's parameters are set.
+	 */
+	@MireMexInternalCodegenAPI
+	public void createAsEmbedded() {
+		create();
+	}
+
+	/**
+	 * Starts this embedded agent; the owner's generated doStart calls it after its own start.
+	 */
+	@MireMexInternalCodegenAPI
+	public void startAsEmbedded() {
+		start();
+	}
+
+	/**
+	 * Called on the root agent when the run finishes; generated agents pass it on to the agents
+	 * they embed.
+	 */
+	@MireMexInternalCodegenAPI
+	public void doFinish() {
+	}
+
+	/**
+	 * Removes this agent from the USD (Omniverse) collections its model keeps on the root agent.
+	 */
+	@MireMexInternalCodegenAPI
+	public void removeUsdObjects() {
+		Agent root = getRootAgent();
+		Map<?, ? extends Set<?>> usd = root == null ? null : root.ext(ExtRootModelAgent.class).getCustomObject("UsdCollections");
+		if (usd != null) {
+			for (Set<?> objects : usd.values()) {
+				objects.remove(this);
+			}
+		}
+	}
+
+	/**
 	 * 
 	 * @see com.miremex.engine.Engine#stop()
 	 */

@@ -2150,6 +2150,17 @@ public final class Engine implements Serializable {
       }
     }
 
+    if (rootAgent != null) {
+      // The root's finish hook runs after the queued agents are destroyed.
+      try {
+        rootAgent.doFinish();
+      } catch (Throwable e) {
+        EngineUtils.rethrowIfThreadDeath(e);
+        reportError(e, UiMessages.DESTROY_ERROR_CONTEXT);
+        success = false;
+      }
+    }
+
     runTimeMillis += System.currentTimeMillis() - runStartMillis;
     state = success ? FINISHED : ERROR;
     if (notifyExperimentOnFinish) {

@@ -13,5 +13,10 @@ public interface ExtRootModelAgent extends AgentExtension {
 
 	<T> T getCustomObject(Object requestor);
 
+	/**
+	 * The object kept for the requestor; the first call stores the one the initializer makes.
+	 */
+	<T> T getCustomObject(Object requestor, java.util.function.Supplier<T> initializer);
+
 	<T> T setCustomObject(Object requestor, T object);
 }

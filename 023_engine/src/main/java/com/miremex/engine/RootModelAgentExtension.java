@@ -62,6 +62,12 @@ class RootModelAgentExtension extends AgentExtensionImpl implements ExtRootModel
     }
 
     @Override
+    public <T> T getCustomObject(Object requestor, java.util.function.Supplier<T> initializer) {
+        if (requestor == null) error(Messages.NULL_ARGUMENT, "requestor");
+        return (T) customObjects.computeIfAbsent(requestor, r -> initializer.get());
+    }
+
+    @Override
     public <T> T setCustomObject(Object requestor, T object) {
         // A null object removes the entry. Either way, the previous value for the requestor is
         // returned.

@@ -231,6 +231,15 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 
 	@MireMexCustomProposalPriority(-2)
 	public void updateDynamicProperties(boolean engineStarted) {
+		updateDynamicProperties();
+	}
+
+	/**
+	 * The dynamic properties in the newer generated form, which overrides this one; called on
+	 * each update.
+	 */
+	@MireMexCustomProposalPriority(-2)
+	public void updateDynamicProperties() {
 	}
 
 	@MireMexCustomProposalPriority(-2)

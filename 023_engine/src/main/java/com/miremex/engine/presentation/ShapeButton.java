@@ -81,6 +81,26 @@ public class ShapeButton extends ShapeControl implements ActionListener {
   }
 
   /**
+   * Constructor for building standard java button inside shape, its caption in the control's
+   * default colour
+   * @param color background color
+   * @param enabled enabled state
+   */
+  public ShapeButton(
+      Presentable owner,
+      boolean selected,
+      double x,
+      double y,
+      double width,
+      double height,
+      Color color,
+      boolean enabled,
+      Font font,
+      String text) {
+    this(owner, selected, x, y, width, height, color, UtilitiesColor.CONTROL_DEFAULT, enabled, font, text);
+  }
+
+  /**
    * Constructor for building standard java button inside shape
    * @param owner
    * @param selected

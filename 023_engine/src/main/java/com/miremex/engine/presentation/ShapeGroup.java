@@ -515,6 +515,8 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     {
       return;
     }
+    // The group's own properties (newer generated form) before its children.
+    updateDynamicProperties();
     for( Iterator<Object> iter = shapes.iterator(); iter.hasNext(); )
     {
       Object shape = iter.next();

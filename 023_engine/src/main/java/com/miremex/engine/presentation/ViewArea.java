@@ -146,6 +146,17 @@ public final class ViewArea implements OwnerRestorer, Serializable {
   }
 
   /**
+   * Constructs a view area showing the given rectangle, its top left corner at (x, y), zoomed to
+   * fit the panel.
+   *
+   * @param owner object that owns the view area
+   * @param title view area title, obtained by {@link #getTitle}
+   */
+  public ViewArea(Presentable owner, String title, double x, double y, double width, double height) {
+    this(owner, title, x, y, TOP_LEFT, ZOOM_TO_FIT, 1, width, height);
+  }
+
+  /**
    * Constructs a view area.
    * <p>
    * {@link #getZoom} will be set to 1, {@link #getWidth} and {@link #getHeight} to 100.
