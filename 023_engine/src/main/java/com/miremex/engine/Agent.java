@@ -1349,9 +1349,9 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 
 	@MireMexInternalCodegenAPI
 	public <T> T getElementProperty(String elementName, String propertyName) {
-		// elementName must be a key of getElementDesciptors(). The base map is empty, so the base
-		// agent has no element properties.
-		return (T)getElementDesciptors().get(elementName).getProperty(propertyName);
+		// An element without a descriptor (the base map is empty) has no properties: null.
+		IElementDescriptor d = getElementDesciptors().get(elementName);
+		return d == null ? null : (T)d.getProperty(propertyName);
 	}
 
 // ********** endregion **********
