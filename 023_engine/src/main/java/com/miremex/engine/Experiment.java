@@ -386,11 +386,6 @@ public abstract class Experiment<ROOT extends Agent> extends com.miremex.engine.
 		this.experimentHost = experimentHost;
 	}
 
-	@Override
-	public com.miremex.engine.gui.IExperimentHost getExperimentHost() {
-		return experimentHost;
-	}
-
 	@MireMexInternalCodegenAPI
 	public void initDefaultRandomNumberGenerator(Engine engine) {
 		// An unseeded Random gives a different sequence on every run. Override this to get

@@ -252,16 +252,6 @@ public abstract class Presentable implements Serializable, ColorConstants
 	{
 		return getEngine().getExperiment();
 	}
-
-	/**
-	 * The host (browser or desktop) the experiment of this object's engine is shown in, or
-	 * {@code null} when it runs without one.
-	 */
-	public com.miremex.engine.gui.IExperimentHost getExperimentHost()
-	{
-		Experiment<?> experiment = getEngine() == null ? null : getExperiment();
-		return experiment == null ? null : experiment.getExperimentHost();
-	}
 	
 	@MireMexInternalCodegenAPI
 	public Object getPersistentShape(int i)
