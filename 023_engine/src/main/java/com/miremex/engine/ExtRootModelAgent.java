@@ -16,7 +16,7 @@ public interface ExtRootModelAgent extends AgentExtension {
 	/**
 	 * The object kept for the requestor; the first call stores the one the initializer makes.
 	 */
-	<T> T getCustomObject(Object requestor, java.util.function.Supplier<T> initializer);
+	<T> T getCustomObject(Object requestor, java.util.function.Supplier<?> initializer);
 
 	<T> T setCustomObject(Object requestor, T object);
 }

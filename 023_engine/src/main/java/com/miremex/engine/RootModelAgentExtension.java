@@ -62,7 +62,7 @@ class RootModelAgentExtension extends AgentExtensionImpl implements ExtRootModel
     }
 
     @Override
-    public <T> T getCustomObject(Object requestor, java.util.function.Supplier<T> initializer) {
+    public <T> T getCustomObject(Object requestor, java.util.function.Supplier<?> initializer) {
         if (requestor == null) error(Messages.NULL_ARGUMENT, "requestor");
         return (T) customObjects.computeIfAbsent(requestor, r -> initializer.get());
     }
