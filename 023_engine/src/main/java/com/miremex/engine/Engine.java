@@ -1819,6 +1819,46 @@ public final class Engine implements Serializable {
     }
   }
 
+  /**
+   * Fills edition, EULA and version of the launch configuration and performs the licence check
+   * (the one of {@link #initVMethods()}).
+   */
+  @MireMexInternalAPI
+  void fillLaunchConfiguration(com.miremex.engine.presentation.LaunchConfiguration launchConfig) {
+    // Edition codes not listed leave launchConfig.edition unchanged; likewise the EULA below.
+    switch (vMethods.getFlags()) {
+      case 0x4:
+        launchConfig.edition = "PROFESSIONAL";
+        break;
+      case 0x8:
+        launchConfig.edition = "DEVELOPER";
+        break;
+      case 0x20:
+        launchConfig.edition = "PLE";
+        break;
+      case 0x200:
+        launchConfig.edition = "EDUCATIONAL";
+        break;
+      case 0x8000:
+        launchConfig.edition = "UNIVERSITY_RESEARCHER";
+        break;
+    }
+    switch (vMethods.getExtraFlags()) {
+      case 0x1:
+        launchConfig.editionModification = "EVALUATION";
+        break;
+      case 0x1000:
+        launchConfig.editionModification = "DISTRIBUTOR";
+        break;
+    }
+    initVMethods();
+    launchConfig.version = getVersion();
+  }
+
+  boolean isCurrentEventOriginator(EventOriginator originator) {
+    return currentEventOriginator == originator;
+  }
+
   private boolean isVMethodsValid() {
     if (rootAgent == null) {
       return true;

@@ -37,6 +37,11 @@ public abstract class EventOriginator implements OwnerRestorer, Serializable {
 		return agent.getEngine();
 	}
 
+	/** Whether the engine is executing this event (or transition) now. */
+	public boolean isCurrent() {
+		return getEngine().isCurrentEventOriginator(this);
+	}
+
 	public abstract String getName();
 
 	public String getFullName() {

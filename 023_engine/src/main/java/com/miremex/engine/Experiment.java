@@ -386,6 +386,42 @@ public abstract class Experiment<ROOT extends Agent> extends com.miremex.engine.
 		this.experimentHost = experimentHost;
 	}
 
+	/**
+	 * Fills the launch origin (by the launch mode), the engine's part (edition, EULA, version: the
+	 * engine checks the licence there) and the Java version, platform and architecture.
+	 */
+	@MireMexInternalAPI
+	public void internalFillConfig(com.miremex.engine.presentation.LaunchConfiguration configuration) {
+		// MODE_NONE and any unlisted mode leave startOrigin unchanged.
+		switch (mode) {
+			case MODE_PRIMARY:
+				configuration.startOrigin = new StringLiteralCodec(new long[]
+						{ 2181212515298497983L, 4208686320439440275L }).toString();
+				break;
+			case MODE_SECONDARY:
+				configuration.startOrigin = new StringLiteralCodec(new long[]
+						{ -5733091312438409908L, -6690717220424937814L, -5413144092306116002L }).toString();
+				break;
+		}
+		getEngine().fillLaunchConfiguration(configuration);
+		configuration.javaVersion = System.getProperty("java.version");
+		configuration.platform = System.getProperty("os.name") + System.getProperty("os.version");
+		switch (String.valueOf(System.getProperty("sun.arch.data.model"))) {
+			case "32":
+				configuration.architecture = "32-bit"; break;
+			case "64":
+				configuration.architecture = "64-bit"; break;
+			default:
+				break;
+		}
+	}
+
+	/** The registered experiment host, or null if none is registered. */
+	@Override
+	public com.miremex.engine.gui.IExperimentHost getExperimentHost() {
+		return experimentHost;
+	}
+
 	@MireMexInternalCodegenAPI
 	public void initDefaultRandomNumberGenerator(Engine engine) {
 		// An unseeded Random gives a different sequence on every run. Override this to get

@@ -1020,6 +1020,34 @@ public abstract class Presentable implements Serializable, ColorConstants
 		return null;
 	}
 
+	/**
+	 * The group of model element icons (primitives, embedded icons, inspects) shown in the browser;
+	 * the generated code overrides this, a basic agent type has none.
+	 */
+	@MireMexInternalCodegenAPI
+	public com.miremex.engine.presentation.ShapeModelElementsGroup getModelElementsShape() {
+		return null;
+	}
+
+	/** Updates the presentation shape, then the model elements group; a null shape is skipped. */
+	@MireMexInternalCodegenAPI
+	public final void updateShapeDynamicProperties(boolean isStatic) {
+		updateShape(getPresentationShape(), isStatic);
+		updateShape(getModelElementsShape(), isStatic);
+	}
+
+	private static void updateShape(Shape shape, boolean isStatic) {
+		if (shape != null) {
+			shape.updateDynamicProperties(isStatic);
+		}
+	}
+
+	/** The host the experiment is shown in, or null. */
+	public com.miremex.engine.gui.IExperimentHost getExperimentHost() {
+		Experiment<?> experiment = getExperiment();
+		return experiment == null ? null : experiment.getExperimentHost();
+	}
+
 	@MireMexInternalCodegenAPI
 	public int getViewAreas(Map<String, ViewArea> viewAreasMap) {		
 		return 0;

@@ -85,6 +85,11 @@ public class Statechart implements OwnerRestorer, Serializable {
 		return agent;
 	}
 
+	/** Whether the state, given as a state enum constant, is active: its handle is its ordinal. */
+	public boolean isStateActive(IStatechartState<?, ?> state) {
+		return isStateActive((short) ((Enum<?>) state).ordinal());
+	}
+
 	/**
 	 * Offers the message to every active message transition, not just the first; true if any
 	 * accepted it.

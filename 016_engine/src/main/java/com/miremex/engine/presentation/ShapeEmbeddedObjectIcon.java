@@ -161,12 +161,12 @@ public class ShapeEmbeddedObjectIcon extends Shape {
     }
 
     @Override
-    protected Shape createShapeInGroup(ShapeGroup group) {
+    protected Shape cloneInGroup(ShapeGroup group) {
         throw new UnsupportedOperationException(SharedUtils.formatSafe(Messages.UNSUPPORTED_IN_GROUP_FORMAT, Messages.EMBEDDED_OBJECT_ICON_NAME));
     }
 
     @Override
-    protected String getSVGElementName() {
+    protected String getTypeName() {
         return "g";
     }
 

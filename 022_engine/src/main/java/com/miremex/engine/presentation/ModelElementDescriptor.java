@@ -42,7 +42,7 @@ public final class ModelElementDescriptor implements Serializable {
                             BiConsumer<ModelElementDescriptor, Object> callback,
                             boolean isLocalMode) {
 
-        final String updateData = type.e(source, this, accessor, callback, isLocalMode);
+        final String updateData = type.computeInfo(source, this, accessor, callback, isLocalMode);
         // Null means nothing to send. Otherwise one "update" entry is appended with the index in
         // front, e.g. index 3 and data "x" give "3 x".
         if (updateData != null) {

@@ -13,7 +13,7 @@ import com.miremex.engine.Transition;
 import com.miremex.engine.TransitionRate;
 import com.miremex.engine.TransitionTimeout;
 import com.miremex.engine.Utilities;
-import com.miremex.engine.internal.jf;
+import com.miremex.engine.internal.localization.Messages;
 import com.miremex.engine.internal.presentation.SharedUtils;
 
 import java.util.Objects;
@@ -226,10 +226,10 @@ public enum ModelElementType {
 				changes += "info:" + currentInfo + "|";
 			}
 
-			// This follows the COLLECTION rules, with jf.elf as the empty value and link-empty as
+			// This follows the COLLECTION rules, with Messages.elf as the empty value and link-empty as
 			// the key. Here currentInfo must not be null.
-			boolean oldEmpty = oldState == null || oldState.equals(jf.elf);
-			boolean newEmpty = currentInfo.equals(jf.elf);
+			boolean oldEmpty = oldState == null || oldState.equals(Messages.elf);
+			boolean newEmpty = currentInfo.equals(Messages.elf);
 			if (initialization || oldEmpty || newEmpty) {
 				changes += "link-empty:" + newEmpty + "|";
 			}
@@ -478,8 +478,8 @@ public enum ModelElementType {
 				String newInfo = "";
 				if (newStandardIcon) {
 					// The info is the simple class name of the first agent plus the count, such as
-					// "Person [12]". An empty list uses jf.fk.
-					newInfo = agentList.isEmpty() ? jf.fk
+					// "Person [12]". An empty list uses Messages.fk.
+					newInfo = agentList.isEmpty() ? Messages.fk
 							: agentList.get(0).getClass().getSimpleName() + " [" + agentList.size() + "]";
 				}
 				if (initialization || !Objects.equals(state.info, newInfo)) {

@@ -32,7 +32,7 @@ public class ShapeInspect extends Shape {
 	ShapeInspect(Presentable presentable, String elementName) {
 		this.presentable = presentable;
 		this.elementName = elementName;
-		this.gd = false;
+		this.visible = false;
 		Object dsObj = null;
 		try {
 			// Any failure here leaves dsObj null, so the shape ends up with no data sets rather
@@ -114,12 +114,12 @@ public class ShapeInspect extends Shape {
 		}
 		
 		String newValStr = action.substring("setvalue ".length());
-		ModelElementDescriptor[] primitives = presentable.getModelElementsShape().getPrimitives().n();
+		ModelElementDescriptor[] primitives = presentable.getModelElementsShape().getPrimitives().getDescriptors();
 		// Only the first primitive whose name matches is updated.
 		for (ModelElementDescriptor msg : primitives) {
 			if (!msg.name.equals(elementName)) 
 				continue;
-			Class<?> rtype = msg.h(presentable);
+			Class<?> rtype = msg.getValueClass(presentable);
 			Object rval = ad.e(rtype, newValStr);
 			try {
 				Method setter = ad.e((Object) presentable, "set_" + elementName, new Class[]{rtype});
@@ -142,25 +142,25 @@ public class ShapeInspect extends Shape {
 		return false; 
 	}
 	@Override
-	protected String h() {
+	protected String getTypeName() {
 		return "ShapeInspect";
 	}
 	@Override
-	protected void e(List<String> includedAttrs, List<String> excludedAttrs,	boolean isForNewClient) {
-		super.e(includedAttrs, excludedAttrs, isForNewClient);
+	protected void addSVGAttributes(List<String> includedAttrs, List<String> excludedAttrs,	boolean isForNewClient) {
+		super.addSVGAttributes(includedAttrs, excludedAttrs, isForNewClient);
 		// A full update sends name, editability and data-set names. Otherwise only changed info
 		// and data go out.
-		boolean includeAll = g(com.miremex.engine.internal.presentation.l.jc);
+		boolean includeAll = isPropertyChanged(com.miremex.engine.internal.presentation.l.jc);
 		if (includeAll) {
 			com.miremex.engine.internal.presentation.l.e(includedAttrs, excludedAttrs, "name", elementName);
-			ModelElementDescriptor[] primitives = presentable.getModelElementsShape().getPrimitives().n();
+			ModelElementDescriptor[] primitives = presentable.getModelElementsShape().getPrimitives().getDescriptors();
 			for (ModelElementDescriptor msg : primitives) {
 				if (!msg.name.equals(elementName)) 
 					continue;
 				if (msg.type == ModelElementType.PARAMETER_STATIC || 
 						msg.type == ModelElementType.VARIABLE || 
 						msg.type == ModelElementType.STOCK) {
-					Class<?> rtype = msg.h(presentable);
+					Class<?> rtype = msg.getValueClass(presentable);
 					if (rtype != null) {
 						String kind = null;
 						if (ad.e(rtype)) kind = "number";

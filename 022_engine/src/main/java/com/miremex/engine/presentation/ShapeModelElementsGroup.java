@@ -6,7 +6,7 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.internal.ad;
-import com.miremex.engine.internal.jf;
+import com.miremex.engine.internal.localization.Messages;
 import com.miremex.engine.internal.presentation.SharedUtils;
 
 import java.util.List;
@@ -41,39 +41,39 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
 	@MireMexInternalCodegenAPI
 	public void initialize_xjal(ModelElementDescriptor[] constructor, boolean svgFollow, boolean rotaryIndicator, Object... args) {
 		// Descriptors may be set only while the group is not yet initialized.
-		if (isInitialized()) ad.e(c, "Can't modify %s after it is already initialized", getClass().getSimpleName());
-		primitives.e(constructor);
+		if (isInitialized()) ad.e(presentable, "Can't modify %s after it is already initialized", getClass().getSimpleName());
+		primitives.setDescriptors(constructor);
 		super.initialize_xjal(svgFollow, rotaryIndicator, args);
 	}
 	private boolean isInitialized() {
-		return primitives.g();
+		return primitives.isInitialized();
 	}
 	private void addEmbeddedIcons() {
 		// Runs on every dynamic update, and this check keeps the icons from being added twice.
 		if (isInitialized()) return; // already done
-		primitives.a();
+		primitives.initialize();
 		
 		// Embedded icons are inserted right after the shapes group
-		for (ModelElementDescriptor d : primitives.n()) {
+		for (ModelElementDescriptor d : primitives.getDescriptors()) {
 			ShapeEmbeddedObjectIcon icon = null;
 			switch (d.type) {
 			case EMBEDDED_AGENT_ICON: {
-					Agent a = (Agent)d.e(c);
+					Agent a = (Agent)d.getValue(presentable);
 					if (f.i.e(a)) 
-						icon = new ShapeEmbeddedObjectIcon((Agent)c, d.isPublic, 0, 0, a);
+						icon = new ShapeEmbeddedObjectIcon((Agent)presentable, d.isPublic, 0, 0, a);
 				}
 				break;
 			case EMBEDDED_POPULATION_ICON:
-				AgentList<?> al = (AgentList<?>)d.e(c);
-				icon = new ShapeEmbeddedObjectIcon((Agent)c, d.isPublic, 0, 0, al);
+				AgentList<?> al = (AgentList<?>)d.getValue(presentable);
+				icon = new ShapeEmbeddedObjectIcon((Agent)presentable, d.isPublic, 0, 0, al);
 				break;
 			}
 			if (icon != null) {
 				// Coordinates are stored as text, so a non-numeric value throws
 				// NumberFormatException.
 				icon.setPos(
-						Double.parseDouble(d.e("x")), 
-						Double.parseDouble(d.e("y")));
+						Double.parseDouble(d.getStaticValue("x")), 
+						Double.parseDouble(d.getStaticValue("y")));
 				// Inserting each icon at index 1 leaves the icons in reverse descriptor order,
 				// between shapes and primitives.
 				super.insert(1,icon);
@@ -81,8 +81,8 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
 		}
 	}
 	@Override
-	void h(ShapeGroup e) {
-		throw new UnsupportedOperationException(SharedUtils.formatSafe(jf.bdb,ShapeEmbeddedObjectPresentation.class.getSimpleName()));
+	void setGroup(ShapeGroup e) {
+		throw new UnsupportedOperationException(SharedUtils.formatSafe(Messages.bdb,ShapeEmbeddedObjectPresentation.class.getSimpleName()));
 	}
 	public ShapeEmbeddedObjectIcon getOwner() {
 		return owner;
@@ -91,15 +91,15 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
 	public void setOwner_xjal(ShapeEmbeddedObjectIcon owner) {
 		// Passing the current owner again does nothing.
 		if (this.owner == owner) return;
-		if (!(c instanceof Agent)) throw new RuntimeException(jf.mal);
-		e(this.owner, owner);
+		if (!(presentable instanceof Agent)) throw new RuntimeException(Messages.mal);
+		changeSVGOwner(this.owner, owner);
 		this.owner = owner;
 	}
 	@MireMexInternalCodegenAPI
 	public void setIconOffsets(double iconOffsetX, double iconOffsetY) {
 		this.iconOffsetX = iconOffsetX;
 		this.iconOffsetY = iconOffsetY;
-		if (getOwner() != null) getOwner().n(com.miremex.engine.internal.presentation.l.m);
+		if (getOwner() != null) getOwner().markPropertyChanged(com.miremex.engine.internal.presentation.l.m);
 	}
 	@MireMexInternalAPI
 	public double getIconOffsetX() {
@@ -147,7 +147,7 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
 	public boolean remove(@SuppressWarnings("unused") Light3D light) { throw new UnsupportedOperationException(); }
 	
 	public void addInspect(double x, double y, String elementName) {
-		addInspect(x, y, c, elementName);
+		addInspect(x, y, presentable, elementName);
 	}
 	public void addInspect(double x, double y, Presentable ref, String elementName) {
 		// At most one inspect exists per element name. A repeat call keeps the existing one at its
@@ -155,7 +155,7 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
 		if (findInspect(elementName) == null) {
 			// Created on first use and appended after all other children.
 			if (inspects == null) {
-				inspects = new ShapeGroup(c);
+				inspects = new ShapeGroup(presentable);
 				super.add(inspects);
 			}
 			ShapeInspect s = new ShapeInspect(ref, elementName);
@@ -192,9 +192,9 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
 	}
 
 	@Override
-	public void updateDynamicProperties() {
+	public void updateDynamicProperties(boolean isStatic) {
 		// Icons are added before the super update, so they are included in the same pass.
 		addEmbeddedIcons();
-		super.updateDynamicProperties();
+		super.updateDynamicProperties(isStatic);
 	}
 }

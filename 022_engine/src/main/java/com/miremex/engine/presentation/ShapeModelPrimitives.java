@@ -97,19 +97,19 @@ public class ShapeModelPrimitives extends Shape {
 							|| desc.type == ModelElementType.LINK_TO_AGENTS) {
 						Agent agent = null;
 						if (desc.type == ModelElementType.EMBEDDED_AGENT_ICON || desc.type == ModelElementType.LINK_TO_CONTAINER) {
-							agent = (Agent) desc.e(presentable);
+							agent = (Agent) desc.getValue(presentable);
 						} else if (desc.type == ModelElementType.EMBEDDED_POPULATION_ICON) {
-							AgentList<?> list = (AgentList<?>) desc.e(presentable);
+							AgentList<?> list = (AgentList<?>) desc.getValue(presentable);
 							// An empty population or link collection gives no agent, so nothing
 							// happens.
 							if (list.size() > 0)
 								agent = list.get(0);
 						} else {
-							Object value = desc.e(presentable);
+							Object value = desc.getValue(presentable);
 							if (value instanceof LinkToAgent) {
-								agent = ((LinkToAgent<?>) value).getConnectedAgent();
+								agent = ((LinkToAgent<?, ?>) value).getConnectedAgent();
 							} else {
-								LinkToAgentCollection<?> list = (LinkToAgentCollection<?>) value;
+								LinkToAgentCollection<?, ?> list = (LinkToAgentCollection<?, ?>) value;
 								if (list.size() > 0)
 									agent = list.getConnectedAgent(0);
 							}
@@ -120,13 +120,13 @@ public class ShapeModelPrimitives extends Shape {
 					}
 				} else {
 					// A single click opens an inspect window at the primitive's position.
-					double x = Double.parseDouble(desc.e("x"));
-					double y = Double.parseDouble(desc.e("y"));
+					double x = Double.parseDouble(desc.getStaticValue("x"));
+					double y = Double.parseDouble(desc.getStaticValue("y"));
 					switch (desc.type) {
 						case FLOW:
 							// valve-pos is "dx,dy" and offsets the anchor, e.g. x 100 with "5,-3"
 							// gives x 105.
-							String[] valvePos = desc.e("valve-pos").split(",");
+							String[] valvePos = desc.getStaticValue("valve-pos").split(",");
 							x += Double.parseDouble(valvePos[0]);
 							y += Double.parseDouble(valvePos[1]);
 							break;
@@ -146,7 +146,7 @@ public class ShapeModelPrimitives extends Shape {
 	}
 
 	@Override
-	protected String h() {
+	protected String getTypeName() {
 		return "ShapeModelPrimitives";
 	}
 
@@ -179,9 +179,9 @@ public class ShapeModelPrimitives extends Shape {
 	}
 
 	@Override
-	protected void e(List<String> names, List<String> values, boolean runtime) {
-		boolean published = g(com.miremex.engine.internal.presentation.l.jc);
-		super.e(names, values, runtime);
+	protected void addSVGAttributes(List<String> names, List<String> values, boolean runtime) {
+		boolean published = isPropertyChanged(com.miremex.engine.internal.presentation.l.jc);
+		super.addSVGAttributes(names, values, runtime);
 		for (int i = 0; i < descriptors.length; i++) {
 			ModelElementDescriptor desc = descriptors[i];
 			// Skipping a hidden descriptor leaves its value slot in place, so slots stay aligned
@@ -190,7 +190,7 @@ public class ShapeModelPrimitives extends Shape {
 				continue;
 			}
 			Object value = this.values[i];
-			desc.e(presentable, value, names, values, this::setValue, published);
+			desc.appendUpdate(presentable, value, names, values, this::setValue, published);
 		}
 	}
 

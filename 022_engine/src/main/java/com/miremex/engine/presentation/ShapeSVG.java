@@ -19,10 +19,10 @@ public class ShapeSVG extends Shape {
 	 * The shorter constructors create a visible shape at the origin with no rotation.
 	 */
 	public ShapeSVG(boolean visible, double x, double y, double rotation, String svg) {
-		this.gd = visible;
-		this.jc = x;
-		this.je = y;
-		this.ii = rotation;
+		this.visible = visible;
+		this.x = x;
+		this.y = y;
+		this.rotation = rotation;
 		this.svg = svg;
 	}
 
@@ -35,7 +35,7 @@ public class ShapeSVG extends Shape {
 	 */
 	public void setSVG(String svg) {
 		this.svg = svg;
-		n(com.miremex.engine.internal.presentation.l.ei);
+		markPropertyChanged(com.miremex.engine.internal.presentation.l.ei);
 	}
 
 	/**
@@ -51,14 +51,14 @@ public class ShapeSVG extends Shape {
 	}
 
 	@Override
-	protected String h() {
+	protected String getTypeName() {
 		return "ShapeSVG";
 	}
 
 	@Override
-	protected void e(List<String> names, List<String> values, boolean runtime) {
-		super.e(names, values, runtime);
-		if (g(com.miremex.engine.internal.presentation.l.ei))
+	protected void addSVGAttributes(List<String> names, List<String> values, boolean runtime) {
+		super.addSVGAttributes(names, values, runtime);
+		if (isPropertyChanged(com.miremex.engine.internal.presentation.l.ei))
 			com.miremex.engine.internal.presentation.l.e(names, values, "svg", getSVG());
 	}
 }

@@ -9,6 +9,7 @@ import com.miremex.engine.Locatable2D;
 import com.miremex.engine.Point;
 import com.miremex.engine.Position;
 import com.miremex.engine.Presentable;
+import com.miremex.engine.gui.SVGCommand;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.OwnerRestorer;
 import com.miremex.engine.internal.UiMessages;
@@ -17,13 +18,17 @@ import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
  * Base of all presentation shapes. Position, rotation and scale are relative to the owning group,
  * and a shape with no group has no presentable.
  */
-public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DScene, Serializable, Cloneable {
+public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DScene, Serializable, Cloneable, SVGElement {
 	private static final long serialVersionUID = -4238647246355254248L;
 	protected boolean visible;
 	protected boolean clickable;
@@ -233,8 +238,13 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 	public void updateDynamicProperties(boolean engineStarted) {
 	}
 
+	/**
+	 * Draws the shape on the Java2D panel. Shapes shown only in the browser (inspects, model
+	 * primitives) draw nothing here.
+	 */
 	@MireMexCustomProposalPriority(-2)
-	public abstract void draw(Panel panel, Graphics2D g2, AffineTransform transform, boolean hoverMode);
+	public void draw(Panel panel, Graphics2D g2, AffineTransform transform, boolean hoverMode) {
+	}
 
 	@MireMexInternalAPI
 	@Override
@@ -391,4 +401,153 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 		}
 		transform.translate(-currentOwner.getX(), -currentOwner.getY());
 	}
+
+	// region Browser animation (SVG): the shape as the frame producer sends it
+
+	/** The ids of the shapes' browser elements, unique in the program; the first is 1. */
+	private static final java.util.concurrent.atomic.AtomicLong SVG_IDS = new java.util.concurrent.atomic.AtomicLong();
+
+	/** 0 while the browser doesn't know the shape; it gets an id when it is first sent. */
+	private transient long svgId;
+	/** Properties marked changed since the last frame (all, after a reset). */
+	private transient int svgChanges = -1;
+	/** The attribute values the browser last got, so that updates carry only what changed. */
+	private transient Map<String, String> svgSent;
+
+	@MireMexInternalAPI
+	@Override
+	public long getSVGId() {
+		return svgId;
+	}
+
+	/** The element type the browser creates for this shape. */
+	protected String getTypeName() {
+		return getClass().getSimpleName();
+	}
+
+	@MireMexInternalAPI
+	public void markPropertyChanged(int properties) {
+		svgChanges |= properties;
+	}
+
+	@MireMexInternalAPI
+	public boolean isPropertyChanged(int properties) {
+		return (svgChanges & properties) != 0;
+	}
+
+	/** Attributes sent once, when the browser creates the element. */
+	@MireMexInternalAPI
+	public void postSVGShapeSpecificAttributes(List<String> names, List<String> values, boolean publicOnly) {
+	}
+
+	/** Attributes sent on creation and afterwards whenever their value changes. */
+	protected void addSVGAttributes(List<String> names, List<String> values, boolean publicOnly) {
+		addSVGAttribute(names, values, "visible", visible);
+		addPositionAttributes(names, values);
+		addSVGAttribute(names, values, "rotation", getRotation());
+		addSVGAttribute(names, values, "scale-x", scaleX);
+		addSVGAttribute(names, values, "scale-y", scaleY);
+	}
+
+	/** The position part of the attributes. */
+	protected void addPositionAttributes(List<String> names, List<String> values) {
+		addSVGAttribute(names, values, "x", x);
+		addSVGAttribute(names, values, "y", y);
+	}
+
+	/**
+	 * Updates the dynamic properties (see {@link #updateDynamicProperties(boolean)}); returns whether
+	 * the shape is visible, i.e. whether what it holds needs updating too.
+	 */
+	@MireMexInternalAPI
+	public boolean updateDynamicPropertiesStructural(boolean isStatic) {
+		updateDynamicProperties(isStatic);
+		return visible;
+	}
+
+	/** Adds the attribute unless the browser already has this value. */
+	protected final void addSVGAttribute(List<String> names, List<String> values, String name, Object value) {
+		if (svgSent == null) {
+			svgSent = new HashMap<>();
+		}
+		String text = value instanceof Double ? com.miremex.engine.internal.presentation.SharedUtils.svgNumberFormat((Double) value)
+				: value instanceof java.awt.Color ? com.miremex.engine.internal.presentation.SharedUtils.svgColor((java.awt.Color) value)
+				: value == null ? null : value.toString();
+		if (svgSent.containsKey(name) && java.util.Objects.equals(svgSent.get(name), text)) {
+			return;
+		}
+		svgSent.put(name, text);
+		com.miremex.engine.internal.presentation.l.e(names, values, name, text);
+	}
+
+	/**
+	 * Sends the shape: "C" (create, with a new id, its type, container and previous sibling) the
+	 * first time, then "U" with the attributes that changed. Returns the shape, the previous sibling
+	 * of the next one.
+	 */
+	@MireMexInternalAPI
+	@Override
+	public SVGElement updateSVGProperties(List<SVGCommand> commands, ShapeDrawMode drawMode, boolean publicOnly,
+			SVGElement container, SVGElement previous) {
+		List<String> names = new ArrayList<>();
+		List<String> values = new ArrayList<>();
+		boolean create = svgId == 0;
+		if (create) {
+			svgId = SVG_IDS.incrementAndGet();
+			com.miremex.engine.internal.presentation.l.e(names, values, "type", getTypeName());
+			if (container != null) {
+				com.miremex.engine.internal.presentation.l.e(names, values, "parent", container.getSVGId());
+			}
+			if (previous != null) {
+				com.miremex.engine.internal.presentation.l.e(names, values, "after", previous.getSVGId());
+			}
+			postSVGShapeSpecificAttributes(names, values, publicOnly);
+		}
+		addSVGAttributes(names, values, publicOnly);
+		int n = names.size();
+		if (create || n > 0) {
+			commands.add(new SVGCommand(create ? "C" : "U", String.valueOf(svgId), names.toArray(new String[n]), values.toArray(new String[n])));
+		}
+		svgChanges = 0;
+		return this;
+	}
+
+	/** Forgets what the browser has: the next update creates the element anew with all attributes. */
+	@MireMexInternalAPI
+	@Override
+	public void resetSVGState() {
+		svgId = 0;
+		svgChanges = -1;
+		svgSent = null;
+	}
+
+	@MireMexInternalAPI
+	@Override
+	public SVGElement findSVGElement(long svgId) {
+		return svgId != 0 && svgId == this.svgId ? this : null;
+	}
+
+	/** A click or other action of the browser on this element; shapes without actions ignore it. */
+	@MireMexInternalAPI
+	@Override
+	public void executeUserAction(String actionId) {
+	}
+
+	/** The shape left the given owner: the browser's element goes with it, so it is sent anew. */
+	@MireMexInternalAPI
+	@Override
+	public void removeSVGFromOwner(Shape shape) {
+		resetSVGState();
+	}
+
+	/** Adds the command that deletes the browser's element ("D") and forgets it. */
+	@MireMexInternalAPI
+	public void removeSVGImage(List<SVGCommand> commands) {
+		if (svgId != 0) {
+			commands.add(new SVGCommand("D", String.valueOf(svgId), new String[0], new String[0]));
+		}
+		resetSVGState();
+	}
+
+	// endregion
 }

@@ -179,4 +179,11 @@ public class ShapeButton extends ShapeControl implements ActionListener {
   public void actionPerformed(ActionEvent e) {
     notifyValueChanged();
   }
+
+  /** A press of the button in the browser. */
+  @MireMexInternalAPI
+  @Override
+  public void executeUserAction(String actionId) {
+    notifyValueChanged();
+  }
 }

@@ -20,7 +20,7 @@ import javax.swing.JComponent;
 /**
  * The base class of particular control objects.
  */
-public abstract class ShapeControl extends Shape implements OwnerRestorer {
+public abstract class ShapeControl extends ShapeInputControl implements OwnerRestorer {
     private static final long serialVersionUID = -6664736475155082359L;
     @MireMexCustomSerialization
     protected transient Presentable presentable;

@@ -6,6 +6,7 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.MireMexLegacyAPI;
 import com.miremex.engine.Presentable;
+import com.miremex.engine.gui.SVGCommand;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.OwnerRestorer;
 import com.miremex.engine.internal.drawing.DrawCommand;
@@ -893,5 +894,83 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
   boolean resetFlags()
   {
     return parentGroup == null || parentGroup == this;
+  }
+
+  // Browser animation (SVG): the group is sent, then its children inside it, in their order
+
+  @MireMexInternalAPI
+  @Override
+  public SVGElement updateSVGProperties( List<SVGCommand> commands, ShapeDrawMode drawMode, boolean publicOnly,
+      SVGElement container, SVGElement previous )
+  {
+    if( super.updateSVGProperties( commands, drawMode, publicOnly, container, previous ) == null )
+    {
+      return null;
+    }
+    SVGElement last = null;
+    for( Object shape : shapes )
+    {
+      if( shape instanceof SVGElement )
+      {
+        SVGElement sent = ((SVGElement)shape).updateSVGProperties( commands, drawMode, publicOnly, this, last );
+        if( sent != null )
+        {
+          last = sent;
+        }
+      }
+    }
+    return this;
+  }
+
+  @MireMexInternalAPI
+  @Override
+  public void resetSVGState()
+  {
+    super.resetSVGState();
+    for( Object shape : shapes )
+    {
+      if( shape instanceof SVGElement )
+      {
+        ((SVGElement)shape).resetSVGState();
+      }
+    }
+  }
+
+  @MireMexInternalAPI
+  @Override
+  public SVGElement findSVGElement( long svgId )
+  {
+    SVGElement found = super.findSVGElement( svgId );
+    for( Iterator<Object> iter = shapes.iterator(); found == null && iter.hasNext(); )
+    {
+      Object shape = iter.next();
+      if( shape instanceof SVGElement )
+      {
+        found = ((SVGElement)shape).findSVGElement( svgId );
+      }
+    }
+    return found;
+  }
+
+  /** The browser's element of the group goes with its children; they are sent anew. */
+  @MireMexInternalAPI
+  @Override
+  public void removeSVGImage( List<SVGCommand> commands )
+  {
+    super.removeSVGImage( commands );
+    resetSVGState();
+  }
+
+  /**
+   * The group moves from one owning shape to another: the old owner's element no longer holds it,
+   * so it is sent anew inside the new one.
+   */
+  void changeSVGOwner( Shape oldOwner, Shape newOwner )
+  {
+    if( oldOwner != null )
+    {
+      removeSVGFromOwner( oldOwner );
+    }
+    resetSVGState();
   }
 }

@@ -245,6 +245,8 @@ public class Messages extends NLS {
 
     public static String fk;
 
+    public static String elf;
+
     public static String ke;
 
     public static String gm;
