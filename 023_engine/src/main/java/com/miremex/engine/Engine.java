@@ -869,6 +869,14 @@ public final class Engine implements Serializable {
     return experiment instanceof Experiment ? (Experiment<?>) experiment : null;
   }
 
+  /** Shows the engine's experiment in the given host. */
+  public void setExperimentHost(com.miremex.engine.gui.IExperimentHost host) {
+    Experiment<?> exp = getExperiment();
+    if (exp != null) {
+      exp.registerExperimentHost_xjal(host);
+    }
+  }
+
   ExperimentCustom getExperimentCustom() {
     return experiment instanceof ExperimentCustom ? (ExperimentCustom) experiment : null;
   }

@@ -13,7 +13,7 @@ public abstract class ExperimentSimulation<ROOT extends Agent> extends Experimen
 
 	private static final long serialVersionUID = 3306139402915337721L;
 
-	private final Engine engine;
+	private Engine engine;
 
 	public ExperimentSimulation() {
 		engine = new Engine();
@@ -153,5 +153,12 @@ public abstract class ExperimentSimulation<ROOT extends Agent> extends Experimen
 	 */
 	public double dateToTime(Date date) {
 		return engine.dateToTime(date);
+	}
+
+	/** Replaces the engine by the given one (e.g. restored from a snapshot), which then runs this experiment. */
+	@MireMexInternalAPI
+	public void setNewEngine_xjal(Engine engine) {
+		engine.setExperiment(this);
+		this.engine = engine;
 	}
 }

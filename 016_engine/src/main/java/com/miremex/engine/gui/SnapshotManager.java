@@ -7,7 +7,7 @@ import com.miremex.engine.internal.ErrorReporter;
 import com.miremex.engine.internal.Messages;
 import com.miremex.engine.internal.PackedStringDecoder;
 import com.miremex.engine.internal.SnapshotUtils;
-import com.miremex.engine.internal.VMethodTable;
+import com.miremex.engine.internal.VMethodsState;
 import com.miremex.engine.presentation.ProgressConsumer;
 
 import java.io.InputStream;
@@ -32,8 +32,8 @@ class SnapshotManager {
       synchronized (simulation.getMutexWrite_xjal()) {
         synchronized (simulation.getMutexRead_xjal()) {
           // Without a progress consumer, the caller's own stream is closed when writing ends.
-          try (OutputStream po = progressConsumer != null ? SnapshotUtils.wrapOutput(os, progressConsumer) : os) {
-            SnapshotUtils.writeEngine(po, simulation.getEngine());
+          try (OutputStream po = progressConsumer != null ? SnapshotUtils.progressOutputStream(os, progressConsumer) : os) {
+            SnapshotUtils.saveSnapshot(po, simulation.getEngine());
           }
         }
       }
@@ -56,9 +56,9 @@ class SnapshotManager {
         try {
           // Progress is tracked only when a positive length is known. A zero or negative length
           // reads the stream unwrapped.
-          try (InputStream pi = progressConsumer != null && length > 0 ? SnapshotUtils.wrapInput(is, length, progressConsumer) : is) {
-            VMethodTable vMethodTable = (VMethodTable) simulation.getEngine().getVMethods();
-            if (vMethodTable.count() == 0) {
+          try (InputStream pi = progressConsumer != null && length > 0 ? SnapshotUtils.progressInputStream(is, length, progressConsumer) : is) {
+            VMethodsState vMethodTable = (VMethodsState) simulation.getEngine().getVMethods();
+            if (vMethodTable.getLevel() == 0) {
               RuntimeException ex = new RuntimeException(Messages.snapshotLoadUnsupported);
               // Remove internal stack trace. Keep only last element - calling code.
               final StackTraceElement[] stackTrace = ex.getStackTrace();
@@ -66,7 +66,7 @@ class SnapshotManager {
               ex.setStackTrace(newStackTrace);
               throw ex;
             }
-            restored = SnapshotUtils.readEngine(pi, null);
+            restored = SnapshotUtils.loadSnapshot(pi, null);
           }
         } finally {
           if (progressConsumer != null) {

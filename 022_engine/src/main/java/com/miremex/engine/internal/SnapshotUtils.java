@@ -3,6 +3,7 @@ package com.miremex.engine.internal;
 import com.miremex.engine.Engine;
 import com.miremex.engine.ModelPropertyName;
 import com.miremex.engine.Utilities;
+import com.miremex.engine.internal.localization.Messages;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.presentation.ProgressConsumer;
 
@@ -35,21 +36,21 @@ public class SnapshotUtils {
     public static Engine loadSnapshot(InputStream is, Engine engine) throws IOException, ClassNotFoundException {
         try {
             // header
-            ge header = readHeader(is);
-            if (!ge.a.a(header)) {
-                throw new RuntimeException(SharedUtils.formatSafe(jf.fb, header,
-                    ge.a,
-                    ge.a.h(header) ? jf.jb : ""));
+            SnapshotVersion header = readHeader(is);
+            if (!SnapshotVersion.CURRENT.isSupported(header)) {
+                throw new RuntimeException(SharedUtils.formatSafe(Messages.fb, header,
+                    SnapshotVersion.CURRENT,
+                    SnapshotVersion.CURRENT.isNewer(header) ? Messages.jb : ""));
             }
 
             // compressed data
-            try (ff in = new ff(new GZIPInputStream(new BufferedInputStream(is)), header, engine))
+            try (StateInputStream in = new StateInputStream(new GZIPInputStream(new BufferedInputStream(is)), header, engine))
             {
                 // check 1st object, model signature
                 String snapshotSignature = (String)in.readObject();
                 String currentSignature = modelSignature();
                 if (!snapshotSignature.equals(currentSignature))
-                    throw ad.e(jf.af, ad.n(), currentSignature, snapshotSignature);
+                    throw EngineUtils.runtimeError(Messages.af, EngineUtils.getEngineVersion(), currentSignature, snapshotSignature);
 
                 // check 2nd object, root agent type
                 String rootType = (String)in.readObject();
@@ -60,13 +61,13 @@ public class SnapshotUtils {
                 try {
                     Class.forName(rootType);
                 } catch (Throwable e) {
-                    throw ad.e(jf.ee, modelName, rootType);
+                    throw EngineUtils.runtimeError(Messages.ee, modelName, rootType);
                 }
 
                 // 4th object, the engine
                 Engine loadedRoot = (Engine)in.readObject();
 
-                in.n();
+                in.readAllData();
 
                 return loadedRoot;
             }
@@ -77,53 +78,53 @@ public class SnapshotUtils {
 
     public static void saveSnapshot(OutputStream os, Engine engine) throws IOException {
         if (engine.getRoot() == null)
-            throw ad.n("Missing root agent type when saving snapshot. Run the model and pause it before saving snapshot.");
+            throw EngineUtils.runtimeError("Missing root agent type when saving snapshot. Run the model and pause it before saving snapshot.");
 
-        writeHeader(os, ge.a);
-        try (em out = new em(new GZIPOutputStream(new BufferedOutputStream(os))))
+        writeHeader(os, SnapshotVersion.CURRENT);
+        try (StateOutputStream out = new StateOutputStream(new GZIPOutputStream(new BufferedOutputStream(os))))
         {
-            if(((el)engine.getVMethods()).a() == 0) {
-                RuntimeException ane = new RuntimeException(jf.dbl);
+            if(((VMethodsState)engine.getVMethods()).getLevel() == 0) {
+                RuntimeException ane = new RuntimeException(Messages.dbl);
                 StackTraceElement[] stackTrace = ane.getStackTrace();
                 ane.setStackTrace(stackTrace.length > 0 ? new StackTraceElement[]{stackTrace[stackTrace.length-1]} : stackTrace);
                 throw ane;
             }
 
             out.writeObject(modelSignature());
-            out.writeObject(ad.h(engine.getRoot()).getCanonicalName());
+            out.writeObject(EngineUtils.getPresentableClass(engine.getRoot()).getCanonicalName());
 
             // save model name
             out.writeObject(engine.getModelProperties().getStringProperty(ModelPropertyName.MODEL_NAME));
 
             out.writeObject(engine);
 
-            out.e();
+            out.writeAllData();
         } finally {
             System.gc();
         }
     }
 
     public static String modelSignature() {
-        nj buffer = new nj();
-        buffer.e(Stream.of(Engine.class.getDeclaredFields())
+        Sha1Digest buffer = new Sha1Digest();
+        buffer.update(Stream.of(Engine.class.getDeclaredFields())
             .map(field -> field.getType().getCanonicalName() + " " + field.getName() + ";")
             .sorted()
             .collect(Collectors.joining()).getBytes(StandardCharsets.UTF_8));
 
-        byte[] b = new byte[buffer.g()];
-        buffer.h(b, 0);
-        return ad.n() + "." + Base64.getEncoder().encodeToString(b);
+        byte[] b = new byte[buffer.getDigestLength()];
+        buffer.finish(b, 0);
+        return EngineUtils.getEngineVersion() + "." + Base64.getEncoder().encodeToString(b);
     }
 
-    public static void writeHeader(OutputStream os, ge header) throws IOException {
+    public static void writeHeader(OutputStream os, SnapshotVersion header) throws IOException {
         DataOutputStream out = new DataOutputStream(os);
-        out.writeUTF(ad.hm + header + "\n");
-        out.writeInt(header.e());
-        out.writeInt(header.h());
+        out.writeUTF(EngineUtils.settingsKey + header + "\n");
+        out.writeInt(header.major());
+        out.writeInt(header.minor());
         out.flush();
     }
 
-    public static ge readHeader(InputStream in) throws IOException {
+    public static SnapshotVersion readHeader(InputStream in) throws IOException {
         DataInputStream inf = new DataInputStream(in);
 
         String header = null;
@@ -131,27 +132,27 @@ public class SnapshotUtils {
             header = inf.readUTF();
         } catch (Exception e) { }
 
-        if(header==null || !header.startsWith(ad.hm))
-            throw new RuntimeException(jf.ke);
+        if(header==null || !header.startsWith(EngineUtils.settingsKey))
+            throw new RuntimeException(Messages.ke);
 
         int formatNumber = inf.readInt();
         int streamVersion = inf.readInt();
 
-        return new ge(formatNumber, streamVersion);
+        return new SnapshotVersion(formatNumber, streamVersion);
     }
 
-    public static je progressOutputStream(OutputStream os, ProgressConsumer progress)
+    public static ProgressOutputStream progressOutputStream(OutputStream os, ProgressConsumer progress)
     {
-        return new je(os) {
+        return new ProgressOutputStream(os) {
             private static final long MEGABYTE = 1024 * 1024L; // size of reporting portions
             private long nextThreshold = MEGABYTE;
 
             @Override
-            public void e(long count) {
+            public void onBytesWritten(long count) {
                 if (count < nextThreshold) {
                     return;
                 }
-                progress.setMessage(SharedUtils.formatSafe(jf.gcf, count / MEGABYTE));
+                progress.setMessage(SharedUtils.formatSafe(Messages.gcf, count / MEGABYTE));
                 while (count >= nextThreshold) {
                     nextThreshold += MEGABYTE;
                 }
@@ -159,14 +160,14 @@ public class SnapshotUtils {
         };
     }
 
-    public static eh progressInputStream(InputStream is, long totalLength, ProgressConsumer progress)
+    public static ProgressInputStream progressInputStream(InputStream is, long totalLength, ProgressConsumer progress)
     {
-        return new eh(is) {
+        return new ProgressInputStream(is) {
             private final double scale = 100.0 / totalLength;
             private int lastProgress = -1;
 
             @Override
-            public void e(long count) {
+            public void onBytesRead(long count) {
                 int newProgress = Utilities.roundToInt(count * scale);
                 if (newProgress != lastProgress) {
                     progress.setProgress(newProgress);

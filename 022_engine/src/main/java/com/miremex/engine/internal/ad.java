@@ -43,8 +43,8 @@ public final class ad {
 		return n(target, name).getType();
 	}
 
-	/** Sets the named field of the object. */
-	public static void e(Object target, String name, Object value) throws ReflectiveOperationException {
+	/** Sets the named field of the presentable. */
+	public static void e(Presentable target, String name, Object value) throws ReflectiveOperationException {
 		n(target, name).set(target, value);
 	}
 

@@ -28,7 +28,7 @@ import java.util.Random;
  * Base of all presentation shapes. Position, rotation and scale are relative to the owning group,
  * and a shape with no group has no presentable.
  */
-public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DScene, Serializable, Cloneable, SVGElement {
+public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DScene, Serializable, Cloneable, SVGElement, UsdElement {
 	private static final long serialVersionUID = -4238647246355254248L;
 	protected boolean visible;
 	protected boolean clickable;
@@ -510,6 +510,18 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 		}
 		svgChanges = 0;
 		return this;
+	}
+
+	/** The shape's prim id in the omniverse (USD) stage, 0 until asked for. */
+	private transient long usdId;
+
+	@MireMexInternalAPI
+	@Override
+	public long getOrGenerateUSDId() {
+		if (usdId == 0) {
+			usdId = SVG_IDS.incrementAndGet();
+		}
+		return usdId;
 	}
 
 	/** Forgets what the browser has: the next update creates the element anew with all attributes. */

@@ -193,4 +193,12 @@ public abstract class ShapeLineFill extends Shape3D {
 		this.contextPresentable = contextPresentable;
 	}
 
+
+	@Override
+	protected void addSVGAttributes(java.util.List<String> names, java.util.List<String> values, boolean publicOnly) {
+		super.addSVGAttributes(names, values, publicOnly);
+		addSVGAttribute(names, values, "line-color", getLineColor());
+		addSVGAttribute(names, values, "fill-color", getFillColor());
+		addSVGAttribute(names, values, "line-width", (double) lineWidth);
+	}
 }

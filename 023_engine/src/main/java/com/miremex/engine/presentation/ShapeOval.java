@@ -253,4 +253,11 @@ public class ShapeOval extends ShapeLineFill {
         }
         return new MarkerCommand(this, rx, ry, EngineUtils.segmentCount(rx, ry), this.lineWidth, this.zHeight, l, f);
     }
+
+	@Override
+	protected void addSVGAttributes(java.util.List<String> names, java.util.List<String> values, boolean publicOnly) {
+		super.addSVGAttributes(names, values, publicOnly);
+		addSVGAttribute(names, values, "radius-x", radiusX);
+		addSVGAttribute(names, values, "radius-y", radiusY);
+	}
 }

@@ -294,4 +294,11 @@ public class ShapeRectangle extends ShapeLineFill implements Area3D {
 
 		return new ScaledStrokeCommand(this, width, height, lineWidth, zHeight, lineColor, fillColor);
 	}
+
+	@Override
+	protected void addSVGAttributes(java.util.List<String> names, java.util.List<String> values, boolean publicOnly) {
+		super.addSVGAttributes(names, values, publicOnly);
+		addSVGAttribute(names, values, "width", width);
+		addSVGAttribute(names, values, "height", height);
+	}
 }

@@ -251,4 +251,11 @@ public class ShapeText extends Shape3D {
   public void setContextReference_xjal(Presentable context) {
     this.contextPresentable = context;
   }
+
+  @Override
+  protected void addSVGAttributes(java.util.List<String> names, java.util.List<String> values, boolean publicOnly) {
+    super.addSVGAttributes(names, values, publicOnly);
+    addSVGAttribute(names, values, "text", text);
+    addSVGAttribute(names, values, "color", color);
+  }
 }

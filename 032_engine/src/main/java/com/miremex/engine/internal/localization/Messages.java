@@ -247,6 +247,8 @@ public class Messages extends NLS {
 
     public static String elf;
 
+    public static String dbl;
+
     public static String ke;
 
     public static String gm;

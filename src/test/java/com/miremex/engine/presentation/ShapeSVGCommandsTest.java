@@ -1,0 +1,41 @@
+package com.miremex.engine.presentation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.engine.gui.SVGCommand;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The browser gets a shape once with all its attributes, then only what changed. */
+class ShapeSVGCommandsTest {
+
+	@Test
+	void createsThenUpdatesOnlyChangedAttributesThenDeletes() {
+		ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
+		ShapeGroup group = new ShapeGroup(null, true, 0, 0, 0, box);
+
+		List<SVGCommand> commands = new ArrayList<>();
+		group.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertEquals(2, commands.size());
+		assertTrue(commands.get(1).toString().startsWith("C#" + box.getSVGId() + "{type=ShapeRectangle, parent=" + group.getSVGId()), commands.get(1).toString());
+
+		commands.clear();
+		box.setX(35);
+		group.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertEquals(1, commands.size());
+		assertEquals("U#" + box.getSVGId() + "{x=35}", commands.get(0).toString());
+
+		assertSame(box, group.findSVGElement(box.getSVGId()));
+		long id = box.getSVGId();
+		commands.clear();
+		box.removeSVGImage(commands);
+		assertEquals("D#" + id + "{}", commands.get(0).toString());
+		assertEquals(0, box.getSVGId());
+	}
+}
