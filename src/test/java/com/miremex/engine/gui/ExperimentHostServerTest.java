@@ -10,6 +10,9 @@ import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.internal.webserver.StandaloneWebServer;
 import com.miremex.engine.presentation.LineStyle;
+import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementType;
+import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
@@ -21,6 +24,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
@@ -31,8 +36,10 @@ import org.junit.jupiter.api.Test;
  */
 class ExperimentHostServerTest {
 
-	/** A root whose presentation holds one rectangle. */
+	/** A root whose presentation holds one rectangle, with the icon of its variable count. */
 	static class Shown extends Agent {
+		int count = 7;
+		ShapeModelElementsGroup elements;
 		final ShapeTopLevelPresentationGroup presentation;
 		final ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
 
@@ -44,6 +51,15 @@ class ExperimentHostServerTest {
 		@Override
 		public ShapeTopLevelPresentationGroup getPresentationShape() {
 			return presentation;
+		}
+
+		@Override
+		public ShapeModelElementsGroup getModelElementsShape() {
+			if (elements == null) {
+				elements = new ShapeModelElementsGroup(this, new ModelElementDescriptor[] {
+						new ModelElementDescriptor(ModelElementType.VARIABLE, "count", true, "x:10|y:20", true, 0) });
+			}
+			return elements;
 		}
 	}
 
@@ -58,6 +74,13 @@ class ExperimentHostServerTest {
 			engine.setTimeUnit(TimeUnits.SECOND);
 			engine.setStopTime(10);
 		}
+	}
+
+	private static String frames(HttpClient client, String api, boolean full) throws Exception {
+		HttpResponse<byte[]> frames = client.send(HttpRequest.newBuilder(URI.create(api + "/frames?fullFrame=" + full))
+				.header("Accept-Encoding", "gzip").timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, frames.statusCode());
+		return new String(new GZIPInputStream(new ByteArrayInputStream(frames.body())).readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -83,10 +106,7 @@ class ExperimentHostServerTest {
 			assertEquals(4, engine.getRealTimeScale(), 0);
 
 			root.box.setX(35);
-			HttpResponse<byte[]> frames = client.send(HttpRequest.newBuilder(URI.create(api + "/frames?fullFrame=true"))
-					.header("Accept-Encoding", "gzip").timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofByteArray());
-			assertEquals(200, frames.statusCode());
-			String json = new String(new GZIPInputStream(new ByteArrayInputStream(frames.body())).readAllBytes(), StandardCharsets.UTF_8);
+			String json = frames(client, api, true);
 			// the experiment, the view, the group and its rectangle at its current place, the time scale set above
 			assertTrue(json.contains("\"experiment-type\"") && json.contains("\"simulation\""), json);
 			assertTrue(json.contains("\"ShapeTopLevelPresentationGroup\""), json);
@@ -96,6 +116,39 @@ class ExperimentHostServerTest {
 			assertTrue(json.contains("\"true\",\"35\",\"40\""), json);
 			assertTrue(json.contains("\"rgb(255,0,0)\""), json);
 			assertTrue(json.contains("\"time\":10.0") && json.contains("\"timeScale\":4.0"), json);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void aClickOnTheIconOfAVariableOpensItsInspect() throws Exception {
+		Simulation ex = new Simulation();
+		Engine engine = ex.getEngine();
+		Shown root = ex.createRoot(engine);
+		BehindTheGate.run(engine, root);
+
+		ExperimentHost host = new ExperimentHost(ex);
+		host.setPresentable(root);
+		Class.forName(StandaloneWebServer.class.getName());
+		IExperimentServer server = ExperimentServerSupport.newServer(host);
+		try {
+			String api = "http://127.0.0.1:" + server.start() + "/api/" + ((StandaloneWebServer) server).getSessionId();
+			HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+			String json = frames(client, api, true);
+			Matcher primitives = Pattern.compile("\\{\"type\":\"C\",\"id\":\"(\\d+)\",\"names\":\\[[^\\]]*\\],\"values\":\\[\"ShapeModelPrimitives\"").matcher(json);
+			assertTrue(primitives.find(), json);
+			assertTrue(json.contains("index:0|type:VARIABLE|name:count|x:10|y:20"), json);
+
+			HttpResponse<String> action = client.send(HttpRequest.newBuilder(URI.create(api + "/action?id=" + primitives.group(1) + "&value=0"))
+					.POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, action.statusCode());
+			String inspect = "";
+			for (int i = 0; i < 50 && !inspect.contains("ShapeInspect"); i++) {
+				inspect += frames(client, api, false);
+			}
+			assertTrue(inspect.contains("\"ShapeInspect\""), inspect);
+			assertTrue(inspect.contains("\"count\",\"number\",\"\",\"7\""), inspect);
 		} finally {
 			server.stop();
 		}
