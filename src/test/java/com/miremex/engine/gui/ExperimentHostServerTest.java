@@ -92,6 +92,7 @@ class ExperimentHostServerTest {
 
 		ExperimentHost host = new ExperimentHost(ex);
 		host.setPresentable(root);
+		host.setSendConsoleItems(true); // the host takes over the console
 		Class.forName(StandaloneWebServer.class.getName()); // registers the server of the hosts
 		IExperimentServer server = ExperimentServerSupport.newServer(host);
 		try {
@@ -105,6 +106,7 @@ class ExperimentHostServerTest {
 			assertTrue(engine.getRealTimeMode());
 			assertEquals(4, engine.getRealTimeScale(), 0);
 
+			root.traceln("box moves");
 			root.box.setX(35);
 			String json = frames(client, api, true);
 			// the experiment, the view, the group and its rectangle at its current place, the time scale set above
@@ -116,7 +118,9 @@ class ExperimentHostServerTest {
 			assertTrue(json.contains("\"true\",\"35\",\"40\""), json);
 			assertTrue(json.contains("\"rgb(255,0,0)\""), json);
 			assertTrue(json.contains("\"time\":10.0") && json.contains("\"timeScale\":4.0"), json);
+			assertTrue(json.contains("box moves"), json);
 		} finally {
+			host.setSendConsoleItems(false);
 			server.stop();
 		}
 	}
