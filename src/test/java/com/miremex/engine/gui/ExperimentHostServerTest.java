@@ -1,6 +1,7 @@
 package com.miremex.engine.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
@@ -8,6 +9,7 @@ import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.TimeUnits;
+import com.miremex.engine.internal.UiMessages;
 import com.miremex.engine.internal.webserver.StandaloneWebServer;
 import com.miremex.engine.presentation.LineStyle;
 import com.miremex.engine.presentation.ModelElementDescriptor;
@@ -119,6 +121,12 @@ class ExperimentHostServerTest {
 			assertTrue(json.contains("\"rgb(255,0,0)\""), json);
 			assertTrue(json.contains("\"time\":10.0") && json.contains("\"timeScale\":4.0"), json);
 			assertTrue(json.contains("box moves"), json);
+
+			// the launch configuration passes the engine's licence check: refused without a licence
+			HttpResponse<String> configuration = client.send(HttpRequest.newBuilder(URI.create(api + "/configuration"))
+					.timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(500, configuration.statusCode(), configuration.body());
+			assertEquals(UiMessages.THREAD_ERROR_MESSAGE, assertThrows(RuntimeException.class, host::getConfiguration).getMessage());
 		} finally {
 			host.setSendConsoleItems(false);
 			server.stop();
