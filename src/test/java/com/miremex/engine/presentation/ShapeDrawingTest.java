@@ -1,0 +1,29 @@
+package com.miremex.engine.presentation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+/** The Java2D side of the shapes: a group draws its shapes, moved by the group's offset. */
+class ShapeDrawingTest {
+
+	@Test
+	void aGroupDrawsItsRectangleAtItsPlace() {
+		ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
+		ShapeGroup group = new ShapeGroup(null, true, 100, 0, 0, box);
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 100);
+		group.draw(null, g, g.getTransform(), false);
+		g.dispose();
+
+		assertEquals(Color.red.getRGB(), image.getRGB(150, 50)); // inside: 130..180 x 40..60
+		assertEquals(Color.black.getRGB(), image.getRGB(130, 50)); // its outline
+		assertEquals(Color.white.getRGB(), image.getRGB(50, 50)); // where it would be without the group's offset
+	}
+}
