@@ -66,5 +66,7 @@ class ModelStubGeneratorTest {
         assertEquals("Agent", String.valueOf(cls.getExtendsClause()));
         assertTrue(cls.getMembers().stream().anyMatch(m -> m instanceof VariableTree v && v.getName().contentEquals("capacity")
                 && v.getType().toString().equals("double") && v.getModifiers().getFlags().contains(javax.lang.model.element.Modifier.PUBLIC)), stub.getCode());
+        assertEquals(1, cls.getMembers().stream().filter(m -> m instanceof VariableTree v && v.getName().contentEquals("scale")).count(),
+                "the agent type's scale is declared once\n" + stub.getCode());
     }
 }

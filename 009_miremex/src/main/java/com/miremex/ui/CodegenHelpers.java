@@ -19,6 +19,7 @@ import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.graphical.connections.OMLink;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.markup.OMScale;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
 import com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement;
 import com.miremex.objectmodel.elements.graphical.variables.OMCausalLoop;
@@ -145,6 +146,7 @@ public class CodegenHelpers {
               || (e instanceof OMRecurringEventProperties)
               || (e instanceof IAMECodeValue)
               || (e instanceof OMAbstractStateChartElement)
+              || (e instanceof OMScale)
       ));
 
       // Adds statechart transitions, except transitions leaving a branch.

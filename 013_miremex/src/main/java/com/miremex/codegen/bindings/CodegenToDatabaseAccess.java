@@ -42,10 +42,13 @@ public class CodegenToDatabaseAccess implements ICodegenToDatabaseAccess {
 	}
 
 	/**
-	 * @throws UnsupportedOperationException always: the object model keeps no SQL types of columns yet
+	 * @return the statement creating the table in another database (the one the model's tables are
+	 *         exported to): its quoted name and each column's quoted name with its SQL type
 	 */
 	@Override
 	public String getSqlForTableCreation(OMAbstractDatabaseTable<?> table) {
-		throw new UnsupportedOperationException("SQL types of the columns of " + table.getName() + " are not known"); //$NON-NLS-1$ //$NON-NLS-2$
+		return table.getColumns().stream()
+				.map(c -> "\"" + c.getName() + "\" " + c.getType().getSQLType()) //$NON-NLS-1$ //$NON-NLS-2$
+				.collect(Collectors.joining(", ", "CREATE TABLE \"" + table.getName() + "\" (", ")")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 }

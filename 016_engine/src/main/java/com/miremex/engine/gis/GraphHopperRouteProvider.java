@@ -56,6 +56,14 @@ public class GraphHopperRouteProvider extends AbstractGISRouteProviderWithCache 
         this.routingMethod = routingMethod;
     }
 
+    /**
+     * @param precisionInMeters precision the found routes are simplified to (0: all points)
+     */
+    public GraphHopperRouteProvider(String graphFilesPath, String pathFindingAlgorithm, RoutingMethod routingMethod, int precisionInMeters) {
+        this(graphFilesPath, pathFindingAlgorithm, routingMethod);
+        setPrecisionInMeters(precisionInMeters);
+    }
+
 	@Override
 	Optional<Curve<GISMarkupSegment>> findRoute(double fromLatitude, double fromLongitude, double destLatitude, double destLongitude) {
 		return findRouteForPoints(fromLatitude, fromLongitude, destLatitude, destLongitude);

@@ -37,6 +37,14 @@ public class MireMexOnlineRouteProvider extends JSONRouteProvider {
 	}
 
 	/**
+	 * @param precisionInMeters precision the found routes are simplified to (0: all points)
+	 */
+	public MireMexOnlineRouteProvider(RoutingMethod routingMethod, RouteProviderTransportType transportType, int precisionInMeters) {
+		this(routingMethod, transportType);
+		setPrecisionInMeters(precisionInMeters);
+	}
+
+	/**
 	 * The curve is rescaled so that its length matches getDistance for the same endpoints.
 	 */
 	@Override

@@ -369,6 +369,14 @@ public class ModelUtilities {
     }
 
     /**
+     * @return the class a message of the given type is cast to (the message arrives as an Object):
+     *         the wrapper class of a primitive type, else the type as written; null stays null
+     */
+    public static String getMessageTypeClassName(String messageType) {
+        return messageType == null ? null : getAutoboxedType(messageType.trim());
+    }
+
+    /**
      * @return the workspace context in which the model's references are resolved
      */
     public static IWorkspaceContext getWorkspaceContext(OMAbstractModelElement element) {
