@@ -59,6 +59,7 @@ import com.miremex.objectmodel.elements.graphical.IFillableStatic;
 import com.miremex.objectmodel.elements.graphical.ILineColorable;
 import com.miremex.objectmodel.elements.graphical.IMethod;
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectCollectionType;
 import com.miremex.objectmodel.elements.graphical.IRouteProvider;
 import com.miremex.objectmodel.elements.graphical.ITextColorable;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
@@ -1850,6 +1851,13 @@ public class ModelCodegenUtils {
       ret.xValues[count - 1] += dx * scale;
       ret.yValues[count - 1] += dy * scale;
       return ret;
+   }
+
+   /**
+    * @return the engine class of the population collection (AgentArrayList, AgentLinkedHashSet)
+    */
+   public static String getCollectionTypeName(EmbeddedObjectCollectionType type) {
+      return getEngineConstant(type);
    }
 
    public static String getCollectionTypeName(OMCollectionVariable variable) {

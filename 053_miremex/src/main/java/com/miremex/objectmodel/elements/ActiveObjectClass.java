@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.DimensionProperties;
+
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
 
 import com.miremex.objectmodel.elements.agents.EnvironmentProperties;
@@ -262,4 +264,8 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     private FlowChartsUsage flowChartsUsage = FlowChartsUsage.ENTITY;
     @Override public FlowChartsUsage getFlowChartsUsage() { return flowChartsUsage; }
     public void setFlowChartsUsage(FlowChartsUsage flowChartsUsage) { this.flowChartsUsage = flowChartsUsage; }
+
+    private final DimensionProperties dimensionProperties = new DimensionProperties();
+    /** @return the physical size of the agents of this type */
+    public DimensionProperties getDimensionProperties() { return dimensionProperties; }
 }

@@ -22,4 +22,8 @@ public class EnvironmentProperties implements OMEnvironmentProperties {
     public NetworkTypeEnum getNetworkType() {
         return networkType;
     }
+
+    private LayoutTypeEnum layoutType = LayoutTypeEnum.USER_DEF;
+    @Override public LayoutTypeEnum getLayoutType() { return layoutType; }
+    public void setLayoutType(LayoutTypeEnum layoutType) { this.layoutType = layoutType; }
 }

@@ -13,4 +13,9 @@ public interface OMEnvironmentProperties {
      * @return the kind of network the agents are connected in
      */
     NetworkTypeEnum getNetworkType();
+
+    /**
+     * @return how the agents are laid out in the space when the model starts
+     */
+    LayoutTypeEnum getLayoutType();
 }

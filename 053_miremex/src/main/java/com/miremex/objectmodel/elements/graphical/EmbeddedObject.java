@@ -150,12 +150,14 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
         return null;
     }
 
+    private final DimensionProperties dimensionProperties = new DimensionProperties();
+
     /**
-     * @return the dimension settings; an embedded object has none yet
+     * @return the physical size of the agents (sizes not given here are the agent type's)
      */
     @Override
     public OMDimensionProperties getDimensionProperties() {
-        return null;
+        return dimensionProperties;
     }
 
     @Override

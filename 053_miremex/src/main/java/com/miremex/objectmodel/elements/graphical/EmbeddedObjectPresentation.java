@@ -23,4 +23,29 @@ public class EmbeddedObjectPresentation extends AbstractGraphicalElement impleme
         }
         return null;
     }
+
+    private String xCode;
+    @Override public String getXCode() { return xCode; }
+    public void setXCode(String xCode) { this.xCode = xCode; }
+    private String yCode;
+    @Override public String getYCode() { return yCode; }
+    public void setYCode(String yCode) { this.yCode = yCode; }
+    private String zCode;
+    @Override public String getZCode() { return zCode; }
+    public void setZCode(String zCode) { this.zCode = zCode; }
+    private String rotationCode;
+    @Override public String getRotationCode() { return rotationCode; }
+    public void setRotationCode(String rotationCode) { this.rotationCode = rotationCode; }
+    private String scaleCode;
+    @Override public String getScaleCode() { return scaleCode; }
+    public void setScaleCode(String scaleCode) { this.scaleCode = scaleCode; }
+    private EoPresentationScaleTypeEnum scaleType;
+    @Override public EoPresentationScaleTypeEnum getScaleType() { return scaleType; }
+    public void setScaleType(EoPresentationScaleTypeEnum scaleType) { this.scaleType = scaleType; }
+    private long realSizeScaleValue;
+    @Override public long getRealSizeScaleValue() { return realSizeScaleValue; }
+    public void setRealSizeScaleValue(long realSizeScaleValue) { this.realSizeScaleValue = realSizeScaleValue; }
+    private long fixedSizeScaleValue;
+    @Override public long getFixedSizeScaleValue() { return fixedSizeScaleValue; }
+    public void setFixedSizeScaleValue(long fixedSizeScaleValue) { this.fixedSizeScaleValue = fixedSizeScaleValue; }
 }

@@ -1,15 +1,14 @@
 package com.miremex.objectmodel.elements.graphical;
 
-import com.miremex.objectmodel.elements.ICodeValue;
 
 /**
  * An element with a line color given as code.
  */
 public interface ILineColorable {
 
-    ICodeValue getLineColorCode();
+    String getLineColorCode();
 
-    void setLineColorCode(ICodeValue lineColorCode);
+    void setLineColorCode(String lineColorCode);
 
     Integer getLineColor();
 }

@@ -1,13 +1,12 @@
 package com.miremex.objectmodel.elements.graphical;
 
-import com.miremex.objectmodel.elements.ICodeValue;
 
 /**
  * An element shown only while the code of its visibility gives true.
  */
 public interface IVisibleCode {
 
-    ICodeValue getVisibleCode();
+    String getVisibleCode();
 
-    void setVisibleCode(ICodeValue visibleCode);
+    void setVisibleCode(String visibleCode);
 }

@@ -6,4 +6,13 @@ package com.miremex.objectmodel.elements.graphical;
 public interface OMEmbeddedObjectPresentation extends OMAbstractGraphicalElement {
 
     OMEmbeddedObject getOwner();
+
+    String getXCode();
+    String getYCode();
+    String getZCode();
+    String getRotationCode();
+    String getScaleCode();
+    EoPresentationScaleTypeEnum getScaleType();
+    long getRealSizeScaleValue();
+    long getFixedSizeScaleValue();
 }

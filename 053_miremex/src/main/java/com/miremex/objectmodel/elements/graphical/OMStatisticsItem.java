@@ -8,4 +8,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 public interface OMStatisticsItem extends OMAbstractModelElement {
 
     StatisticsTypeEnum getType();
+
+    String getCondition();
+    String getExpression();
 }

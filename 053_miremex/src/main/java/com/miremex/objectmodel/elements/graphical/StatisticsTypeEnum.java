@@ -5,5 +5,8 @@ package com.miremex.objectmodel.elements.graphical;
  */
 public enum StatisticsTypeEnum {
     count,
-    average
+    average,
+    sum,
+    min,
+    max
 }

@@ -12,7 +12,7 @@ public abstract class Control extends AbstractGraphicalElement implements OMCont
 
     private boolean replicatedFlag;
     private ICodeValue replicationCode;
-    private ICodeValue visibleCode;
+    private String visibleCode;
 
     @Override
     public boolean isReplicatedFlag() {
@@ -35,12 +35,12 @@ public abstract class Control extends AbstractGraphicalElement implements OMCont
     }
 
     @Override
-    public ICodeValue getVisibleCode() {
+    public String getVisibleCode() {
         return visibleCode;
     }
 
     @Override
-    public void setVisibleCode(ICodeValue visibleCode) {
+    public void setVisibleCode(String visibleCode) {
         this.visibleCode = visibleCode;
     }
 
@@ -49,4 +49,23 @@ public abstract class Control extends AbstractGraphicalElement implements OMCont
     public boolean isLinkTo() { return link != null; }
     public OMVariableReference getLink() { return link; }
     public void setLink(OMVariableReference link) { this.link = link; }
+
+    private String xCode;
+    @Override public String getXCode() { return xCode; }
+    public void setXCode(String xCode) { this.xCode = xCode; }
+    private String yCode;
+    @Override public String getYCode() { return yCode; }
+    public void setYCode(String yCode) { this.yCode = yCode; }
+    private String widthCode;
+    @Override public String getWidthCode() { return widthCode; }
+    public void setWidthCode(String widthCode) { this.widthCode = widthCode; }
+    private String heightCode;
+    @Override public String getHeightCode() { return heightCode; }
+    public void setHeightCode(String heightCode) { this.heightCode = heightCode; }
+    private String enableExpression;
+    @Override public String getEnableExpression() { return enableExpression; }
+    public void setEnableExpression(String enableExpression) { this.enableExpression = enableExpression; }
+    private String actionCode;
+    @Override public String getActionCode() { return actionCode; }
+    public void setActionCode(String actionCode) { this.actionCode = actionCode; }
 }

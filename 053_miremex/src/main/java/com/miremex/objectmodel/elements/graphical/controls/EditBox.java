@@ -1,32 +1,41 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
-import com.miremex.objectmodel.elements.ICodeValue;
 
 /**
  * An edit box.
  */
 public class EditBox extends Control implements OMEditBox {
 
-    private ICodeValue minValue;
-    private ICodeValue maxValue;
+    private String minValue;
+    private String maxValue;
 
     @Override
-    public ICodeValue getMinValue() {
+    public String getMinValue() {
         return minValue;
     }
 
     @Override
-    public void setMinValue(ICodeValue minValue) {
+    public void setMinValue(String minValue) {
         this.minValue = minValue;
     }
 
     @Override
-    public ICodeValue getMaxValue() {
+    public String getMaxValue() {
         return maxValue;
     }
 
     @Override
-    public void setMaxValue(ICodeValue maxValue) {
+    public void setMaxValue(String maxValue) {
         this.maxValue = maxValue;
     }
+
+    private String fillColorCode;
+    @Override public String getFillColorCode() { return fillColorCode; }
+    public void setFillColorCode(String fillColorCode) { this.fillColorCode = fillColorCode; }
+    private String fontCode;
+    @Override public String getFontCode() { return fontCode; }
+    public void setFontCode(String fontCode) { this.fontCode = fontCode; }
+    private String textColorCode;
+    @Override public String getTextColorCode() { return textColorCode; }
+    public void setTextColorCode(String textColorCode) { this.textColorCode = textColorCode; }
 }

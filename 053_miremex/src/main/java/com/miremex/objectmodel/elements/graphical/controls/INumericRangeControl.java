@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
-import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
 /**
@@ -8,11 +7,11 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
  */
 public interface INumericRangeControl extends OMAbstractGraphicalElement {
 
-    ICodeValue getMinValue();
+    String getMinValue();
 
-    void setMinValue(ICodeValue minValue);
+    void setMinValue(String minValue);
 
-    ICodeValue getMaxValue();
+    String getMaxValue();
 
-    void setMaxValue(ICodeValue maxValue);
+    void setMaxValue(String maxValue);
 }

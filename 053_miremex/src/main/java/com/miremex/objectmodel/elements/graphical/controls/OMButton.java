@@ -4,4 +4,8 @@ package com.miremex.objectmodel.elements.graphical.controls;
  * A button.
  */
 public interface OMButton extends OMControl {
+
+    String getFontCode();
+    String getLabelCode();
+    String getTextColorCode();
 }

@@ -4,4 +4,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
  * A combo box.
  */
 public interface OMComboBox extends OMControl, IVariableLinkable {
+
+    String getFillColorCode();
+    String getTextColorCode();
 }

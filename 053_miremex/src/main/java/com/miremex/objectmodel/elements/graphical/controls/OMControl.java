@@ -17,5 +17,12 @@ public interface OMControl extends OMAbstractGraphicalElement, IReplicatable, IV
 
     void setReplicationCode(ICodeValue replicationCode);
 
-    void setVisibleCode(ICodeValue visibleCode);
+    void setVisibleCode(String visibleCode);
+
+    String getXCode();
+    String getYCode();
+    String getWidthCode();
+    String getHeightCode();
+    String getEnableExpression();
+    String getActionCode();
 }

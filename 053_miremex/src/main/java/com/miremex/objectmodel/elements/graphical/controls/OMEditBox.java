@@ -4,4 +4,8 @@ package com.miremex.objectmodel.elements.graphical.controls;
  * An edit box.
  */
 public interface OMEditBox extends OMControl, IVariableLinkable, INumericRangeControl {
+
+    String getFillColorCode();
+    String getFontCode();
+    String getTextColorCode();
 }

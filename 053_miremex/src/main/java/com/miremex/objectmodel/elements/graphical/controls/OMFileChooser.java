@@ -4,4 +4,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
  * A file chooser.
  */
 public interface OMFileChooser extends OMControl, IVariableLinkable {
+
+    String getFillColorCode();
+    String getTextColorCode();
 }

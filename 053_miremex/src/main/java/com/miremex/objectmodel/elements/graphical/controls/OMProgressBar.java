@@ -4,4 +4,9 @@ package com.miremex.objectmodel.elements.graphical.controls;
  * A progress bar.
  */
 public interface OMProgressBar extends OMControl, INumericRangeControl {
+
+    String getDeterminateCode();
+    String getProgressStringCode();
+    String getValueCode();
+    boolean isShowProgressString();
 }

@@ -4,4 +4,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
  * A group of radio buttons.
  */
 public interface OMRadioButtons extends OMControl, IVariableLinkable {
+
+    String getFontCode();
+    String getTextColorCode();
 }

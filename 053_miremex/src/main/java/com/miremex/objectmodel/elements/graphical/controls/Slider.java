@@ -1,32 +1,31 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
-import com.miremex.objectmodel.elements.ICodeValue;
 
 /**
  * A slider.
  */
 public class Slider extends Control implements OMSlider {
 
-    private ICodeValue minValue;
-    private ICodeValue maxValue;
+    private String minValue;
+    private String maxValue;
 
     @Override
-    public ICodeValue getMinValue() {
+    public String getMinValue() {
         return minValue;
     }
 
     @Override
-    public void setMinValue(ICodeValue minValue) {
+    public void setMinValue(String minValue) {
         this.minValue = minValue;
     }
 
     @Override
-    public ICodeValue getMaxValue() {
+    public String getMaxValue() {
         return maxValue;
     }
 
     @Override
-    public void setMaxValue(ICodeValue maxValue) {
+    public void setMaxValue(String maxValue) {
         this.maxValue = maxValue;
     }
 }

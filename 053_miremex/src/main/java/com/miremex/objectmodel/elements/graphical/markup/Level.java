@@ -29,4 +29,8 @@ public class Level extends AbstractContainerElement implements OMLevel {
     public void setY(double y) {
         this.y = y;
     }
+
+    private double z;
+    @Override public double getZ() { return z; }
+    public void setZ(double z) { this.z = z; }
 }

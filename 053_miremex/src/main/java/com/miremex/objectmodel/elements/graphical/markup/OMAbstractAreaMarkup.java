@@ -9,4 +9,9 @@ public interface OMAbstractAreaMarkup extends OMAbstractMarkup {
 
     AttractorsLayoutEnum getAttractorsLayout();
     List<OMAttractor> getAttractors();
+
+    String getFillColorCode();
+    String getLineColorCode();
+    String getLineWidthCode();
+    String getLineStyleCode();
 }

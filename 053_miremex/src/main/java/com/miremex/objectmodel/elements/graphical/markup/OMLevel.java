@@ -18,4 +18,9 @@ public interface OMLevel extends OMAbstractGraphicalElement, IEngineClassPresent
     List<? extends OMAbstractAnimationLayerElement> getAnimationLayerElements();
 
     List<? extends OMAbstractModelElement> getChildren();
+
+    /**
+     * @return the height of the level above the ground
+     */
+    double getZ();
 }

@@ -13,4 +13,7 @@ public interface OMPath extends OMAbstractMarkup, INetworkElement, IPolylineMode
     PathTypeEnum getPathType();
     double getLineWidth();
     IUnitValue<Double, LengthUnits> getWidth();
+
+    String getLineColorCode();
+    String getLineWidthCode();
 }

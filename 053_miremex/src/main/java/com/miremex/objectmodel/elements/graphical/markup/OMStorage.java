@@ -15,4 +15,7 @@ public interface OMStorage extends OMAbstractMarkup {
     double getDepth();
     double getAisleWidth();
     double getRotation();
+
+    String getLineColorCode();
+    String getFillColorCode();
 }

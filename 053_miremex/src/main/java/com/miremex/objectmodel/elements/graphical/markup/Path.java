@@ -61,4 +61,11 @@ public class Path extends AbstractMarkup implements OMPath, ISegmentModel {
     public void setWidth(IUnitValue<Double, LengthUnits> width) {
         this.width = width;
     }
+
+    private String lineColorCode;
+    @Override public String getLineColorCode() { return lineColorCode; }
+    public void setLineColorCode(String lineColorCode) { this.lineColorCode = lineColorCode; }
+    private String lineWidthCode;
+    @Override public String getLineWidthCode() { return lineWidthCode; }
+    public void setLineWidthCode(String lineWidthCode) { this.lineWidthCode = lineWidthCode; }
 }

@@ -10,7 +10,7 @@ public abstract class AbstractShape extends AbstractAnimationLayerElement implem
 
     private boolean replicatedFlag;
     private ICodeValue replicationCode;
-    private ICodeValue visibleCode;
+    private String visibleCode;
 
     @Override
     public boolean isReplicatedFlag() {
@@ -33,12 +33,12 @@ public abstract class AbstractShape extends AbstractAnimationLayerElement implem
     }
 
     @Override
-    public ICodeValue getVisibleCode() {
+    public String getVisibleCode() {
         return visibleCode;
     }
 
     @Override
-    public void setVisibleCode(ICodeValue visibleCode) {
+    public void setVisibleCode(String visibleCode) {
         this.visibleCode = visibleCode;
     }
 

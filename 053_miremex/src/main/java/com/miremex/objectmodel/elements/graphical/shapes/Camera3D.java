@@ -6,4 +6,19 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
  * A 3D camera.
  */
 public class Camera3D extends AbstractGraphicalElement implements OMCamera3D {
+    private String xCode;
+    @Override public String getXCode() { return xCode; }
+    public void setXCode(String xCode) { this.xCode = xCode; }
+    private String yCode;
+    @Override public String getYCode() { return yCode; }
+    public void setYCode(String yCode) { this.yCode = yCode; }
+    private String zCode;
+    @Override public String getZCode() { return zCode; }
+    public void setZCode(String zCode) { this.zCode = zCode; }
+    private String rotationXCode;
+    @Override public String getRotationXCode() { return rotationXCode; }
+    public void setRotationXCode(String rotationXCode) { this.rotationXCode = rotationXCode; }
+    private String rotationZCode;
+    @Override public String getRotationZCode() { return rotationZCode; }
+    public void setRotationZCode(String rotationZCode) { this.rotationZCode = rotationZCode; }
 }

@@ -12,7 +12,7 @@ public class Group extends AbstractContainerElement implements OMGroup {
     private double y;
     private boolean replicatedFlag;
     private ICodeValue replicationCode;
-    private ICodeValue visibleCode;
+    private String visibleCode;
     private boolean lock;
 
     @Override
@@ -66,12 +66,12 @@ public class Group extends AbstractContainerElement implements OMGroup {
     }
 
     @Override
-    public ICodeValue getVisibleCode() {
+    public String getVisibleCode() {
         return visibleCode;
     }
 
     @Override
-    public void setVisibleCode(ICodeValue visibleCode) {
+    public void setVisibleCode(String visibleCode) {
         this.visibleCode = visibleCode;
     }
 
@@ -88,4 +88,32 @@ public class Group extends AbstractContainerElement implements OMGroup {
     private ShapeDrawModeEnum drawMode = ShapeDrawModeEnum.SHAPE_DRAW_2D3D;
     @Override public ShapeDrawModeEnum getDrawMode() { return drawMode; }
     public void setDrawMode(ShapeDrawModeEnum drawMode) { this.drawMode = drawMode; }
+
+    private String xCode;
+    @Override public String getXCode() { return xCode; }
+    public void setXCode(String xCode) { this.xCode = xCode; }
+    private String yCode;
+    @Override public String getYCode() { return yCode; }
+    public void setYCode(String yCode) { this.yCode = yCode; }
+    private String zCode;
+    @Override public String getZCode() { return zCode; }
+    public void setZCode(String zCode) { this.zCode = zCode; }
+    private String rotationCode;
+    @Override public String getRotationCode() { return rotationCode; }
+    public void setRotationCode(String rotationCode) { this.rotationCode = rotationCode; }
+    private String rotationXCode;
+    @Override public String getRotationXCode() { return rotationXCode; }
+    public void setRotationXCode(String rotationXCode) { this.rotationXCode = rotationXCode; }
+    private String rotationYCode;
+    @Override public String getRotationYCode() { return rotationYCode; }
+    public void setRotationYCode(String rotationYCode) { this.rotationYCode = rotationYCode; }
+    private String scaleXCode;
+    @Override public String getScaleXCode() { return scaleXCode; }
+    public void setScaleXCode(String scaleXCode) { this.scaleXCode = scaleXCode; }
+    private String scaleYCode;
+    @Override public String getScaleYCode() { return scaleYCode; }
+    public void setScaleYCode(String scaleYCode) { this.scaleYCode = scaleYCode; }
+    private String scaleZCode;
+    @Override public String getScaleZCode() { return scaleZCode; }
+    public void setScaleZCode(String scaleZCode) { this.scaleZCode = scaleZCode; }
 }

@@ -18,5 +18,5 @@ public interface OMAbstractShape extends OMAbstractAnimationLayerElement, IRepli
 
     void setReplicationCode(ICodeValue replicationCode);
 
-    void setVisibleCode(ICodeValue visibleCode);
+    void setVisibleCode(String visibleCode);
 }

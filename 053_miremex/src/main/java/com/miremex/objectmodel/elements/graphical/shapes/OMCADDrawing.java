@@ -8,4 +8,11 @@ import java.util.List;
 public interface OMCADDrawing extends OMAbstractShape {
 
     List<OMCADLayer> getLayers();
+
+    String getXCode();
+    String getYCode();
+    String getWidthCode();
+    String getHeightCode();
+    String getScaleXCode();
+    String getScaleYCode();
 }

@@ -9,4 +9,14 @@ public interface OMGroup extends OMAbstractShape, OMAbstractContainerElement {
 
     double getRotation();
     OMGroup getGroup();
+
+    String getXCode();
+    String getYCode();
+    String getZCode();
+    String getRotationCode();
+    String getRotationXCode();
+    String getRotationYCode();
+    String getScaleXCode();
+    String getScaleYCode();
+    String getScaleZCode();
 }

@@ -10,4 +10,11 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 public interface OMLight3D extends OMAbstractGraphicalElement, IEngineClassPresenter {
 
     LightTypeEnum getLightType();
+
+    String getXCode();
+    String getYCode();
+    String getZCode();
+    String getAngleXCode();
+    String getAngleZCode();
+    String getEnabledCode();
 }

@@ -36,9 +36,9 @@ public interface OMParameter extends OMVariable, IInput, ICustomModifierCode, IT
     /**
      * @return the code run when the value changes
      */
-    ICodeValue getOnChangeCode();
+    String getOnChangeCode();
 
-    void setOnChangeCode(ICodeValue onChangeCode);
+    void setOnChangeCode(String onChangeCode);
 
     /**
      * @return the arguments of a parameter generated as a method
@@ -53,4 +53,9 @@ public interface OMParameter extends OMVariable, IInput, ICustomModifierCode, IT
     boolean isSystemDynamicsArray();
 
     List<OMDimensionReference> getDimensions();
+
+    /**
+     * @return the dimensions of a system-dynamics array parameter (the list {@link #getDimensions()} gives)
+     */
+    List<OMDimensionReference> getDimensionReferences();
 }

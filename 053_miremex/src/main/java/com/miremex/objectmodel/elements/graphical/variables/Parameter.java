@@ -21,7 +21,7 @@ public class Parameter extends Variable implements OMParameter {
     private ICodeValue defaultValue;
     private ModificatorEnum modificator = ModificatorEnum.STATIC;
     private UnitType unitType = UnitType.NONE;
-    private ICodeValue onChangeCode;
+    private String onChangeCode;
     private final List<MethodArgument> arguments = new ArrayList<>();
     private final ParameterEditor paramEditor = new ParameterEditor();
 
@@ -65,12 +65,12 @@ public class Parameter extends Variable implements OMParameter {
     }
 
     @Override
-    public ICodeValue getOnChangeCode() {
+    public String getOnChangeCode() {
         return onChangeCode;
     }
 
     @Override
-    public void setOnChangeCode(ICodeValue onChangeCode) {
+    public void setOnChangeCode(String onChangeCode) {
         this.onChangeCode = onChangeCode;
     }
 
@@ -94,4 +94,5 @@ public class Parameter extends Variable implements OMParameter {
     private final List<OMDimensionReference> dimensions = new ArrayList<>();
     /** The dimensions of a system-dynamics array parameter. */;
     @Override public List<OMDimensionReference> getDimensions() { return dimensions; }
+    @Override public List<OMDimensionReference> getDimensionReferences() { return dimensions; }
 }

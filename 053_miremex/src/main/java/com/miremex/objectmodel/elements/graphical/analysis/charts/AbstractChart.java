@@ -41,4 +41,17 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
     public void setReplicationCode(ICodeValue replicationCode) {
         this.replicationCode = replicationCode;
     }
+
+    private String xCode;
+    @Override public String getXCode() { return xCode; }
+    public void setXCode(String xCode) { this.xCode = xCode; }
+    private String yCode;
+    @Override public String getYCode() { return yCode; }
+    public void setYCode(String yCode) { this.yCode = yCode; }
+    private String widthCode;
+    @Override public String getWidthCode() { return widthCode; }
+    public void setWidthCode(String widthCode) { this.widthCode = widthCode; }
+    private String heightCode;
+    @Override public String getHeightCode() { return heightCode; }
+    public void setHeightCode(String heightCode) { this.heightCode = heightCode; }
 }

@@ -16,4 +16,9 @@ public interface OMAbstractChart extends OMAbstractGraphicalElement, IReplicatab
     ICodeValue getReplicationCode();
 
     void setReplicationCode(ICodeValue replicationCode);
+
+    String getXCode();
+    String getYCode();
+    String getWidthCode();
+    String getHeightCode();
 }

@@ -6,4 +6,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
  * A crane.
  */
 public interface OMCrane extends OMAbstractMarkup {
+
+    String getColorCode();
+    String getCabinColorCode();
 }

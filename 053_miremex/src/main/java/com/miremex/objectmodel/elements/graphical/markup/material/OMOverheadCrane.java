@@ -14,4 +14,6 @@ public interface OMOverheadCrane extends OMCrane {
     IUnitValue<Double, LengthUnits> getRunwayLength();
     List<OMOverheadCraneBridge> getBridges();
     int getNumberOfBridges();
+
+    String getTrolleyColorCode();
 }

@@ -13,4 +13,6 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 public interface OMOverheadCraneBridge extends OMAbstractModelElement, IEngineClassPresenter {
 
     IUnitValue<Double, LengthUnits> getParkingPosition();
+
+    String getColorCode();
 }

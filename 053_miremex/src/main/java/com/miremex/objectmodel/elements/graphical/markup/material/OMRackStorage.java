@@ -29,4 +29,7 @@ public interface OMRackStorage extends OMAbstractMaterialMarkup {
     RackSkuFlowTypeEnum getSkuFlowType();
     RackTypeEnum getRackType();
     boolean isFlipped();
+
+    String getLineColorCode();
+    String getFillColorCode();
 }

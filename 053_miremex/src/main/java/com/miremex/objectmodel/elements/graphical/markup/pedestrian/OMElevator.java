@@ -17,4 +17,7 @@ public interface OMElevator extends OMAbstractMarkup, ILineColorable, IFillableS
     MaterialEnum getWallMaterial();
     Integer getPlatformColor();
     MaterialEnum getPlatformMaterial();
+
+    String getWallColorCode();
+    String getPlatformColorCode();
 }

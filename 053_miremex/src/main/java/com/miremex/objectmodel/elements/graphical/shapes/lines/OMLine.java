@@ -10,4 +10,18 @@ public interface OMLine extends OMAbstractShape, ILineColorable {
 
     double getDX();
     double getDY();
+
+    String getXCode();
+    String getYCode();
+    String getZCode();
+    String getZHeightCode();
+    String getDXCode();
+    String getDYCode();
+    String getDZCode();
+    String getScaleXCode();
+    String getScaleYCode();
+    String getScaleZCode();
+    String getRotationCode();
+    String getLineWidthCode();
+    String getLineStyleCode();
 }

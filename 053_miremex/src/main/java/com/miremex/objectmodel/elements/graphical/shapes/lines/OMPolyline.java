@@ -11,4 +11,19 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
 public interface OMPolyline extends OMAbstractShape, ILineColorable, IFillable, IPolylineModel {
 
     boolean isClosed();
+
+    String getXCode();
+    String getYCode();
+    String getZCode();
+    String getZHeightCode();
+    String getDXCode();
+    String getDYCode();
+    String getDZCode();
+    String getScaleXCode();
+    String getScaleYCode();
+    String getScaleZCode();
+    String getRotationCode();
+    String getLineWidthCode();
+    String getLineStyleCode();
+    String getPointsCode();
 }
