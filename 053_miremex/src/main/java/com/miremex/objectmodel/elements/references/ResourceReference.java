@@ -19,4 +19,9 @@ public class ResourceReference extends ClassReference<OMResource> implements OMR
     boolean accepts(IReferencable element) {
         return element instanceof OMResource;
     }
+
+    @Override
+    public String getFileName() {
+        return isResolved() ? getElement().getPath() : getElementName();
+    }
 }

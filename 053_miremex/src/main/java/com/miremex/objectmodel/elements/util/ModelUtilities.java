@@ -81,6 +81,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -374,6 +376,20 @@ public class ModelUtilities {
      */
     public static String getMessageTypeClassName(String messageType) {
         return messageType == null ? null : getAutoboxedType(messageType.trim());
+    }
+
+    /**
+     * Visits the elements and, below each element {@code descend} accepts, its children, depth
+     * first (an element before its children).
+     */
+    public static void visitChildrenDeep(Collection<? extends OMAbstractModelElement> elements,
+            Predicate<OMAbstractModelElement> descend, Consumer<OMAbstractModelElement> visitor) {
+        for (OMAbstractModelElement element : elements) {
+            visitor.accept(element);
+            if (element instanceof IReadContainer && descend.test(element)) {
+                visitChildrenDeep(((IReadContainer<?>) element).getChildren(), descend, visitor);
+            }
+        }
     }
 
     /**

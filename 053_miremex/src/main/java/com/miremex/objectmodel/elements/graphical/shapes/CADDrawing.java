@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,8 +10,27 @@ import java.util.List;
  */
 public class CADDrawing extends AbstractShape implements OMCADDrawing {
 
-    private final List<OMCADLayer> layers = new ArrayList<>();
-    @Override public List<OMCADLayer> getLayers() { return layers; }
+    private final List<CADLayer> layers = new ArrayList<>();
+    @Override public List<CADLayer> getLayers() { return layers; }
+
+    /**
+     * A layer of the drawing's file: shown or hidden, in its own colour or (null) in the file's.
+     */
+    public static class CADLayer extends AbstractModelElement implements OMCADLayer {
+        private boolean visible;
+        private Integer color;
+
+        public CADLayer(String name, boolean visible, Integer color) {
+            setName(name);
+            this.visible = visible;
+            this.color = color;
+        }
+
+        @Override public boolean isVisible() { return visible; }
+        public void setVisible(boolean visible) { this.visible = visible; }
+        @Override public Integer getColor() { return color; }
+        public void setColor(Integer color) { this.color = color; }
+    }
 
     private String xCode;
     @Override public String getXCode() { return xCode; }
@@ -29,4 +50,7 @@ public class CADDrawing extends AbstractShape implements OMCADDrawing {
     private String scaleYCode;
     @Override public String getScaleYCode() { return scaleYCode; }
     public void setScaleYCode(String scaleYCode) { this.scaleYCode = scaleYCode; }
+    private OMResourceReference resourceReference;
+    @Override public OMResourceReference getResourceReference() { return resourceReference; }
+    public void setResourceReference(OMResourceReference resourceReference) { this.resourceReference = resourceReference; }
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.references.OMResourceReference;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public interface OMCADDrawing extends OMAbstractShape {
 
-    List<OMCADLayer> getLayers();
+    List<? extends OMCADLayer> getLayers();
 
     String getXCode();
     String getYCode();
@@ -15,4 +16,9 @@ public interface OMCADDrawing extends OMAbstractShape {
     String getHeightCode();
     String getScaleXCode();
     String getScaleYCode();
+
+    /**
+     * @return the drawing's file (a DXF file among the model's resources)
+     */
+    OMResourceReference getResourceReference();
 }
