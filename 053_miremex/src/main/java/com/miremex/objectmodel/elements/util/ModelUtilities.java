@@ -81,6 +81,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -365,6 +367,28 @@ public class ModelUtilities {
             case "double": return "Double";
             case "void": return "Void";
             default: return type;
+        }
+    }
+
+    /**
+     * @return the class a message of the given type is cast to (the message arrives as an Object):
+     *         the wrapper class of a primitive type, else the type as written; null stays null
+     */
+    public static String getMessageTypeClassName(String messageType) {
+        return messageType == null ? null : getAutoboxedType(messageType.trim());
+    }
+
+    /**
+     * Visits the elements and, below each element {@code descend} accepts, its children, depth
+     * first (an element before its children).
+     */
+    public static void visitChildrenDeep(Collection<? extends OMAbstractModelElement> elements,
+            Predicate<OMAbstractModelElement> descend, Consumer<OMAbstractModelElement> visitor) {
+        for (OMAbstractModelElement element : elements) {
+            visitor.accept(element);
+            if (element instanceof IReadContainer && descend.test(element)) {
+                visitChildrenDeep(((IReadContainer<?>) element).getChildren(), descend, visitor);
+            }
         }
     }
 
