@@ -265,7 +265,7 @@ public class ModelProviderAction extends AbstractNewAction {
 							encrypt.setKey(LocalLicenseManager.licenseKey);
 							session.send(encrypt);
 
-							byte[] signature = encrypt.getResult();
+							byte[] signature = encrypt.getSignature();
 							Signature sign = Signature.getInstance("SHA1withRSA"); //$NON-NLS-1$
 							PublicKey publicKey = PublicKeyProvider.getPublicKey();
 							if (publicKey != null) {
@@ -278,7 +278,7 @@ public class ModelProviderAction extends AbstractNewAction {
 							LicenseReader loader = new LicenseReader(false);
 							loader.setKey(LocalLicenseManager.licenseKey);
 							session.send(loader);
-							licenseParameters = loader.read();
+							licenseParameters = loader.getLicenseContent();
 						}
 					} else {
 						throw new Exception(ErrorMessages.unsupportedLicense);

@@ -146,9 +146,9 @@ public class MireMexSplashHandler extends BasicSplashHandler {
 					}
 					String s = sb.toString();
 					EncryptedPayload signature = new EncryptedPayload(s.getBytes());
-					signature.setKey(LicenseManager.dongleKey);
-					session.sign(signature);
-					byte[] simple = signature.getResult();
+					signature.setKey(LicenseManager.DONGLE_KEY);
+					session.send(signature);
+					byte[] simple = signature.getSignature();
 					Signature dongleSignature = Signature.getInstance("SHA1withRSA"); //$NON-NLS-1$
 					PublicKey dongleRSAPublicKey = PublicKeyProvider.getPublicKey();
 					
@@ -163,8 +163,8 @@ public class MireMexSplashHandler extends BasicSplashHandler {
 
 					LicenseReader reader = new LicenseReader(true);
 
-					reader.setKey(LicenseManager.dongleKey);
-					session.readLicense(reader);
+					reader.setKey(LicenseManager.DONGLE_KEY);
+					session.send(reader);
 					licenseContent = reader.getLicenseContent();
 				}
 			}

@@ -3,6 +3,7 @@ package com.miremex.ui;
 import com.miremex.application.MireMexApplication;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.preferences.MireMexPreferences;
+import com.miremex.ui.LicenseChecker.LicenseSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

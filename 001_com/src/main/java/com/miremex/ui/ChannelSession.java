@@ -13,10 +13,6 @@ public class ChannelSession {
 	/** Any dongle: the first one present. */
 	public static final byte[] DEFAULT_CHANNEL = null;
 
-	/** The names the other copies of the licence read give {@link #DEFAULT_CHANNEL}. */
-	public static final byte[] DEFAULT_DEVICE = DEFAULT_CHANNEL, CHANNEL = DEFAULT_CHANNEL, SERVER_ADDRESS = DEFAULT_CHANNEL;
-	public static final byte[] defaultDongle = DEFAULT_CHANNEL, defaultDevice = DEFAULT_CHANNEL, defaultChannel = DEFAULT_CHANNEL;
-
 	private final DongleDriver driver;
 
 	public ChannelSession(DongleDriver driver) {
@@ -29,35 +25,6 @@ public class ChannelSession {
 
 	public void send(LicenseReader reader) throws DongleException {
 		run(reader, reader.getKey());
-	}
-
-	// the names the other copies of the licence read give send
-	public void execute(EncryptedPayload payload) throws DongleException {
-		send(payload);
-	}
-
-	public void sendPayload(EncryptedPayload payload) throws DongleException {
-		send(payload);
-	}
-
-	public void sign(EncryptedPayload payload) throws DongleException {
-		send(payload);
-	}
-
-	public void execute(LicenseReader reader) throws DongleException {
-		send(reader);
-	}
-
-	public void sendRequest(LicenseReader reader) throws DongleException {
-		send(reader);
-	}
-
-	public void read(LicenseReader reader) throws DongleException {
-		send(reader);
-	}
-
-	public void readLicense(LicenseReader reader) throws DongleException {
-		send(reader);
 	}
 
 	/** Runs the activation with the pin on the dongle; it needs no session. */

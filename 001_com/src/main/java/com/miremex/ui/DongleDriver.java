@@ -26,14 +26,6 @@ public final class DongleDriver {
 		return new DongleDriver(dongle);
 	}
 
-	public static DongleDriver connect(byte[] deviceId) throws DongleException {
-		return open(deviceId);
-	}
-
-	public static DongleDriver forChannel(byte[] deviceId) throws DongleException {
-		return open(deviceId);
-	}
-
 	void run(DongleExecutable command) throws DongleException {
 		command.execute(dongle);
 	}

@@ -41,7 +41,7 @@ public class DongleUpdateWizard extends Wizard {
 		File updateFile = new File(filePage.getPath());
 		try (InputStream in = new FileInputStream(updateFile)) {
 			synchronized (DongleDriver.class) {
-				DongleDriver.open(ChannelSession.CHANNEL).run(new UpdateWriter(in));
+				DongleDriver.open(ChannelSession.DEFAULT_CHANNEL).run(new UpdateWriter(in));
 			}
 		} catch (DongleException | IOException e) {
 			filePage.setErrorMessage(e.getMessage());

@@ -43,16 +43,16 @@ public class ExperimentWizardPage extends WizardPage {
 				if (LicenseSettings.getLicenseType() == 2) {
 					// Verify a signed random challenge before reading the license
 					synchronized (DongleDriver.class) {
-						DongleDriver dongleDriver = DongleDriver.connect(ChannelSession.DEFAULT_CHANNEL);
+						DongleDriver dongleDriver = DongleDriver.open(ChannelSession.DEFAULT_CHANNEL);
 						ChannelSession cs = new ChannelSession(dongleDriver);
 						StringBuilder randomHexBuilder = new StringBuilder();
 						Random r = new Random();
 						for (int i = 0; i < 40; ++i) randomHexBuilder.append(r.nextInt(10));
 						String randomHex = randomHexBuilder.toString();
 						EncryptedPayload rpd = new EncryptedPayload(randomHex.getBytes());
-						rpd.setKeyIndex(LicenseManager.KEY_INDEX);
+						rpd.setKey(LicenseManager.DONGLE_KEY);
 						cs.send(rpd);
-						byte[] encryptedBytes = rpd.getEncryptedBytes();
+						byte[] encryptedBytes = rpd.getSignature();
 						Signature sig_v = Signature.getInstance("SHA1withRSA");
 						PublicKey publicKey = PublicKeyProvider.getPublicKey();
 						if (publicKey != null) {
@@ -63,9 +63,9 @@ public class ExperimentWizardPage extends WizardPage {
 							}
 						}
 						LicenseReader licenseReader = new LicenseReader(false);
-						licenseReader.setKeyIndex(LicenseManager.KEY_INDEX);
+						licenseReader.setKey(LicenseManager.DONGLE_KEY);
 						cs.send(licenseReader);
-						licenseContent = licenseReader.read();
+						licenseContent = licenseReader.getLicenseContent();
 					}
 				} else if (LicenseSettings.getLicenseType() == 1 ||
 						LicenseSettings.getLicenseType() == 4) {

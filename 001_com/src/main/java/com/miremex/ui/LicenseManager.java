@@ -29,11 +29,16 @@ public final class LicenseManager {
 
 	/**
 	 * The key that opens a session on the licence dongle. It is not in the sources, so no dongle
-	 * session is opened with it; the other copies of the licence read name it as the aliases below.
+	 * session is opened with it.
 	 */
 	public static final byte[] DONGLE_KEY = null;
-	public static final byte[] dongleKey = DONGLE_KEY, licenseKey = DONGLE_KEY, sessionKey = DONGLE_KEY;
-	public static final int KEY_INDEX = 0;
+
+	/**
+	 * Aliases of the licence certificates in their key stores (CertificateLoader): the server's
+	 * store kept in the preferences, its certificate, and the root certificate in the plug-in. The
+	 * vendor's stores are not in the sources, so none of them is found.
+	 */
+	public static final String SERVER_ALIAS = "server", SERVER_CERTIFICATE_ALIAS = "servercert", ROOT_CERTIFICATE_ALIAS = "root";
 
 	private static volatile int productCode;
 
@@ -356,7 +361,7 @@ public final class LicenseManager {
 		LicenseContent license;
 		synchronized (DongleDriver.class) {
 			try {
-				ChannelSession session = new ChannelSession(DongleDriver.open(ChannelSession.CHANNEL));
+				ChannelSession session = new ChannelSession(DongleDriver.open(ChannelSession.DEFAULT_CHANNEL));
 				LicenseReader reader = new LicenseReader(true);
 				reader.setKey(DONGLE_KEY);
 				session.send(reader);

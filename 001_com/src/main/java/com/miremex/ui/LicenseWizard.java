@@ -1243,7 +1243,7 @@ public final class LicenseWizard extends Wizard {
             synchronized (DongleDriver.class) {
                 DongleDriver driver;
                 try {
-                    driver = DongleDriver.open(ChannelSession.CHANNEL);
+                    driver = DongleDriver.open(ChannelSession.DEFAULT_CHANNEL);
                 } catch (LicenseStoreException err) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), err);
                     resultPage = licenseTypePage;

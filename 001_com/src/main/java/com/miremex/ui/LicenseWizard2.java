@@ -52,8 +52,8 @@ public class LicenseWizard2 extends Wizard {
                             String phrase = sb.toString();
                             EncryptedPayload auth = new EncryptedPayload(phrase.getBytes());
                             auth.setKey(LicenseManager.DONGLE_KEY);
-                            session.sign(auth);
-                            byte[] encrypted = auth.getResult();
+                            session.send(auth);
+                            byte[] encrypted = auth.getSignature();
                             java.security.Signature sig = java.security.Signature.getInstance("SHA1withRSA");
                             PublicKey key = PublicKeyProvider.getPublicKey();
                             if (key != null) {
@@ -66,7 +66,7 @@ public class LicenseWizard2 extends Wizard {
                     
                             LicenseReader reader = new LicenseReader(false);
                             reader.setKey(LicenseManager.DONGLE_KEY);
-                            session.read(reader);
+                            session.send(reader);
                             lic = reader.getLicenseContent();
                         }
                     } else if (LicenseSettings.getProtectionType() == 3){

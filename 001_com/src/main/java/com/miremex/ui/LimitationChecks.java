@@ -335,7 +335,7 @@ public class LimitationChecks {
                         
                     } else if (LicenseSettings.getLicenseType() == 2) {
                         synchronized (DongleDriver.class) {
-                            DongleDriver session = DongleDriver.open(ChannelSession.defaultDevice);
+                            DongleDriver session = DongleDriver.open(ChannelSession.DEFAULT_CHANNEL);
                             
                             ChannelSession channel = new ChannelSession(session);
                             
@@ -346,12 +346,12 @@ public class LimitationChecks {
                             }
                             String challenge = challengeBuilder.toString();
                             EncryptedPayload signature = new EncryptedPayload(challenge.getBytes());
-                            signature.setKey(LicenseManager.dongleKey);
+                            signature.setKey(LicenseManager.DONGLE_KEY);
                             
                             
-                            channel.sendPayload(signature);
+                            channel.send(signature);
                             
-                            byte[] remoteMachineSignature = signature.getResponse();
+                            byte[] remoteMachineSignature = signature.getSignature();
                             
                             Signature publicSignature = Signature.getInstance("SHA1withRSA");
                             
@@ -364,11 +364,11 @@ public class LimitationChecks {
                             }
                             
                             LicenseReader readreq = new LicenseReader(false);
-                            readreq.setKey(LicenseManager.dongleKey);
+                            readreq.setKey(LicenseManager.DONGLE_KEY);
                             
-                            channel.sendRequest(readreq);
+                            channel.send(readreq);
                             
-                            content = readreq.getContent();
+                            content = readreq.getLicenseContent();
                         }
                     } else {
                         throw new Exception(ErrorMessages.licenseUnavailable);

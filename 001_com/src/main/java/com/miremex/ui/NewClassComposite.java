@@ -185,7 +185,7 @@ class NewClassComposite extends Composite {
                     lic.setExtra(lData);
                 } else if (LicenseSettings.getLicenseType() == 2) {
                     synchronized (DongleDriver.class) {
-                        DongleDriver driver = DongleDriver.forChannel(ChannelSession.DEFAULT_CHANNEL);
+                        DongleDriver driver = DongleDriver.open(ChannelSession.DEFAULT_CHANNEL);
                         ChannelSession dc = new ChannelSession(driver);
                         StringBuilder random = new StringBuilder();
                         Random r = new Random();
@@ -193,9 +193,9 @@ class NewClassComposite extends Composite {
                             random.append(r.nextInt(10));
                         }
                         EncryptedPayload enc = new EncryptedPayload(random.toString().getBytes());
-                        enc.prepare(LicenseManager.DONGLE_KEY);
+                        enc.setKey(LicenseManager.DONGLE_KEY);
                         dc.send(enc);
-                        byte[] sign = enc.getResponse();
+                        byte[] sign = enc.getSignature();
 
                         Signature signature = Signature.getInstance("SHA1withRSA");
                         PublicKey pk = PublicKeyProvider.getPublicKey();
@@ -208,7 +208,7 @@ class NewClassComposite extends Composite {
                         }
 
                         LicenseReader reader = new LicenseReader(false);
-                        reader.prepare(LicenseManager.DONGLE_KEY);
+                        reader.setKey(LicenseManager.DONGLE_KEY);
                         dc.send(reader);
                         lic = reader.getLicenseContent();
                     }

@@ -110,7 +110,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 					licenseContent.setExtra(lData);
 				} else if (LicenseSettings.getLicenseType() == 2) {
 					synchronized (DongleDriver.class) {
-						DongleDriver handle = DongleDriver.open(ChannelSession.defaultDongle);
+						DongleDriver handle = DongleDriver.open(ChannelSession.DEFAULT_CHANNEL);
 						ChannelSession session = new ChannelSession(handle);
 
 						StringBuilder numbers = new StringBuilder();
@@ -124,7 +124,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 						EncryptedPayload saltReadRequest = new EncryptedPayload(test.getBytes());
 						saltReadRequest.setKey(LicenseLoader.dongleKey);
 						session.send(saltReadRequest);
-						byte[] saltFromDongleResponse = saltReadRequest.getResult();
+						byte[] saltFromDongleResponse = saltReadRequest.getSignature();
 
 						Signature sig = Signature.getInstance("SHA1withRSA");
 						PublicKey key = PublicKeyProvider.getPublicKey();
@@ -139,7 +139,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 						LicenseReader licenseReader = new LicenseReader(false);
 						licenseReader.setKey(LicenseLoader.dongleKey);
 						session.send(licenseReader);
-						licenseContent = licenseReader.getResult();
+						licenseContent = licenseReader.getLicenseContent();
 					}
 				} else {
 					throw new Exception(ErrorMessages.unsupportedLicenseType);

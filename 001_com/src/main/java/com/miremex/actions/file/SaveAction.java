@@ -438,7 +438,7 @@ public class SaveAction extends AbstractSelectionListenerAction {
 				}
 				else if (LicenseSettings.getLicenseType() == 2) {
 					synchronized (DongleDriver.class) {
-						DongleDriver driver = DongleDriver.connect(ChannelSession.SERVER_ADDRESS);
+						DongleDriver driver = DongleDriver.open(ChannelSession.DEFAULT_CHANNEL);
 						ChannelSession channelSession = new ChannelSession(driver);
 		
 						// send challenge and get its signature

@@ -114,9 +114,9 @@ public class SaveAsAction extends AbstractSelectionListenerAction {
                             final String challenge = challengeStr.toString();
                             // challenge
                             final EncryptedPayload challengePayload = new EncryptedPayload(challenge.getBytes());
-                            challengePayload.setKey(LicenseManager.licenseKey);
+                            challengePayload.setKey(LicenseManager.DONGLE_KEY);
                             channel.send(challengePayload);
-                            byte[] answer = challengePayload.getOutput();
+                            byte[] answer = challengePayload.getSignature();
                             // check
                             Signature s = Signature.getInstance("SHA1withRSA");
                             PublicKey pk = PublicKeyProvider.getPublicKey();
@@ -129,9 +129,9 @@ public class SaveAsAction extends AbstractSelectionListenerAction {
                             }
                             // read
                             final LicenseReader getter = new LicenseReader(false);
-                            getter.setKey(LicenseManager.licenseKey);
+                            getter.setKey(LicenseManager.DONGLE_KEY);
                             channel.send(getter);
-                            lc = getter.read();
+                            lc = getter.getLicenseContent();
                         }
                     } else {
                         throw new Exception(ErrorMessages.UNSUPPORTED_LICENSE_TYPE);

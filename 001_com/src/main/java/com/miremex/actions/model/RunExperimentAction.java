@@ -213,7 +213,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 				} else if (LicenseSettings.getLicenseType() == 2) {
 					synchronized (DongleDriver.class) {
 
-						DongleDriver dongle = DongleDriver.open(ChannelSession.defaultChannel);
+						DongleDriver dongle = DongleDriver.open(ChannelSession.DEFAULT_CHANNEL);
 						ChannelSession s = new ChannelSession(dongle);
 						StringBuilder sb = new StringBuilder();
 						Random r = new Random();
@@ -224,9 +224,9 @@ public class RunExperimentAction extends ExperimentOperateAction {
 						String randomStr = sb.toString();
 						EncryptedPayload p = new EncryptedPayload(
 								randomStr.getBytes());
-						p.setKey(LicenseManager.sessionKey);
-						s.sendPayload(p);
-						byte[] rawSignature = p.getData();
+						p.setKey(LicenseManager.DONGLE_KEY);
+						s.send(p);
+						byte[] rawSignature = p.getSignature();
 						Signature sgn = Signature.getInstance("SHA1withRSA");
 						PublicKey publicKey = PublicKeyProvider.getPublicKey();
 						if (publicKey != null) {
@@ -238,9 +238,9 @@ public class RunExperimentAction extends ExperimentOperateAction {
 						}
 						
 						LicenseReader lr = new LicenseReader(false);
-						lr.setSessionKey(LicenseManager.sessionKey);
-						s.readLicense(lr);
-						content = lr.getContent();
+						lr.setKey(LicenseManager.DONGLE_KEY);
+						s.send(lr);
+						content = lr.getLicenseContent();
 					}
 				} else {
 					throw new Exception(ErrorMessages.unknownLicenseTypeMessage);

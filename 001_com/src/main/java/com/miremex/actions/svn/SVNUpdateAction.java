@@ -150,7 +150,7 @@ else if (LicenseSettings.getLicenseType() == 2)
 {
 synchronized (DongleDriver.class)
 {
-DongleDriver dongle = DongleDriver.open(ChannelSession.DEFAULT_DEVICE);
+DongleDriver dongle = DongleDriver.open(ChannelSession.DEFAULT_CHANNEL);
 ChannelSession ds = new ChannelSession(dongle);
 
 StringBuilder sb = new StringBuilder();
@@ -163,8 +163,8 @@ String challengeStr = sb.toString();
 
 EncryptedPayload p = new EncryptedPayload(challengeStr.getBytes());
 p.setKey(LicenseManager.DONGLE_KEY);
-ds.execute(p);
-byte[] response = p.getResult();
+ds.send(p);
+byte[] response = p.getSignature();
 Signature signature = Signature.getInstance("SHA1withRSA");
 PublicKey publicKey = PublicKeyProvider.getPublicKey();
 
@@ -181,7 +181,7 @@ throw new Exception();
 
 LicenseReader q = new LicenseReader(false);
 q.setKey(LicenseManager.DONGLE_KEY);
-ds.execute(q);
+ds.send(q);
 content = q.getLicenseContent();
 }
 }

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.support.indication.IIndicatable;
+import com.miremex.objectmodel.support.indication.IndicatorManager;
 import com.miremex.objectmodel.support.indication.Indicator;
 
 import com.miremex.objectmodel.commands.BasicCommandStack;
@@ -48,6 +49,10 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
 
     public static MiremexWorkspace getWorkspace() {
         return WORKSPACE;
+    }
+
+    public IndicatorManager getIndicatorManager() {
+        return IndicatorManager.getInstance();
     }
 
     public static ICommandStack<ICommand> getCommandStack() {

@@ -1,7 +1,9 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.ISourceManager;
 import com.miremex.codegen.ISourceManagerFactory;
+import com.miremex.codegen.markup.JavaResource;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
@@ -26,9 +28,12 @@ import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.resources.ResourceManager;
+import com.miremex.objectmodel.support.AbstractModelWorkSupport;
+import com.miremex.objectmodel.support.ClassPathManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -70,6 +75,8 @@ public class Model extends AbstractContainerElement implements OMModel {
     /** Made by {@link #initialize}, dropped by {@link #dispose} */
     private ISourceManager sourceManager;
     private ISourceManager sourceManagerForBuild;
+    private final EnumMap<GenerationMode, JavaResource> javaResources = new EnumMap<>(GenerationMode.class);
+    private final ClassPathManager classPathManager = new ClassPathManager(this);
 
     /**
      * Makes an empty model: its database is its child, its run configuration belongs to it.
@@ -101,6 +108,22 @@ public class Model extends AbstractContainerElement implements OMModel {
     public void dispose() {
         sourceManager = null;
         sourceManagerForBuild = null;
+        javaResources.values().forEach(JavaResource::dispose);
+        javaResources.clear();
+    }
+
+    /**
+     * The model's own Java file (its hyper arrays class) in a generation mode, given by its code
+     * (GenerationMode.encode), made on first use.
+     */
+    public JavaResource getJavaResource(int mode) {
+        GenerationMode generationMode = mode == GenerationMode.MODE_BUILD.encode() ? GenerationMode.MODE_BUILD : GenerationMode.MODE_DEVELOPMENT;
+        return javaResources.computeIfAbsent(generationMode,
+                m -> new JavaResource(this, AbstractModelWorkSupport.HYPER_ARRAYS_CLASS_NAME + ".java", m));
+    }
+
+    public ClassPathManager getClassPathManager() {
+        return classPathManager;
     }
 
     public ISourceManager getSourceManager() {

@@ -8,6 +8,9 @@ import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
 
 import com.miremex.objectmodel.elements.ITypedUnitableElement;
 
+import com.miremex.objectmodel.elements.experiment.IExperiment;
+import com.miremex.objectmodel.elements.experiment.IExperimentWithRoot;
+
 import java.util.Arrays;
 
 import com.miremex.objectmodel.elements.IContainer;
@@ -133,6 +136,19 @@ public class ModelUtilities {
 
     public static <M extends OMModel> Set<M> getAMEModels(OMAbstractModelElement element) {
         return getAMEModels(List.of(element));
+    }
+
+    /**
+     * The agent type a model's top-level agent is likely of: the root of the first experiment that
+     * names one, else the model's first agent type built; null for a model without agent types.
+     */
+    public static ActiveObjectClass getRootAOCCandidate(Model model) {
+        for (IExperiment experiment : model.getAllExperiments()) {
+            if (experiment instanceof IExperimentWithRoot withRoot && withRoot.getActiveObjectClass() instanceof ActiveObjectClass aoc) {
+                return aoc;
+            }
+        }
+        return model.getActiveObjectClasses().stream().filter(aoc -> !aoc.isExcludeFromBuild()).findFirst().orElse(null);
     }
 
     /**

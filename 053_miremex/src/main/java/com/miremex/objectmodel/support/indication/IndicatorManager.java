@@ -1,5 +1,14 @@
 package com.miremex.objectmodel.support.indication;
 
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * Keeps the indicator the editors show as the current place (e.g. the text to select after an
  * element is made, or a found reference).
@@ -8,7 +17,37 @@ public class IndicatorManager {
 
     private static Indicator activeIndicator;
 
+    private static final IndicatorManager INSTANCE = new IndicatorManager();
+
     private IndicatorManager() {
+    }
+
+    /** The workspace's indicator manager. */
+    public static IndicatorManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Checks every element of a model as it is opened: each name must be a Java identifier that no
+     * other element of its container has.
+     * @return the problems found, empty for a sound model
+     */
+    public List<IStatus> validateWholeModelOnOpen(Model model) {
+        List<IStatus> problems = new ArrayList<>();
+        validate(model, problems);
+        return problems;
+    }
+
+    private static void validate(IReadContainer<?> container, List<IStatus> problems) {
+        for (OMAbstractModelElement child : container.getChildren()) {
+            IStatus status = ElementNameValidation.elementNameValidation(child.getName(), child, container);
+            if (!status.isOK()) {
+                problems.add(status);
+            }
+            if (child instanceof IReadContainer<?> inner) {
+                validate(inner, problems);
+            }
+        }
     }
 
     /**
