@@ -11,7 +11,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -148,6 +152,32 @@ public final class FileUtils {
 
 	public static String getRelativePath(File folder, String path) {
 		return getRelativePath(folder.getPath(), path);
+	}
+
+	private static final Pattern COLLADA_IMAGE = Pattern.compile("<init_from>\\s*([^<]+?)\\s*</init_from>"); //$NON-NLS-1$
+
+	/**
+	 * The files the 3D files (paths relative to the folder) use: the images their COLLADA (.dae)
+	 * files name, as paths relative to the folder. Files that can't be read name none.
+	 */
+	public static Set<String> get3DObjectResourceFiles(Set<String> fileNames, File folder) {
+		Set<String> resources = new LinkedHashSet<>();
+		for (String fileName : fileNames) {
+			File file = new File(folder, fileName);
+			if (!fileName.toLowerCase().endsWith(".dae") || !file.isFile()) { //$NON-NLS-1$
+				continue;
+			}
+			try {
+				Matcher matcher = COLLADA_IMAGE.matcher(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+				while (matcher.find()) {
+					String image = matcher.group(1).replaceFirst("^file:(//)?", ""); //$NON-NLS-1$ //$NON-NLS-2$
+					resources.add(getRelativePath(folder, new File(file.getParentFile(), image)));
+				}
+			} catch (IOException e) {
+				// an unreadable file names no resources
+			}
+		}
+		return resources;
 	}
 
 	/** The path with '/' between its parts on every system, as paths are kept in the preferences. */

@@ -2,6 +2,7 @@ package com.miremex.codegen;
 
 import com.miremex.objectmodel.elements.JavaClass;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -25,6 +26,12 @@ public interface ISourceManager {
 	void generateJavaClassSource(JavaClass javaClass);
 
 	IProject getEclipseProject();
+
+	/**
+	 * The file the source of the class is generated into, in its package folder under the source
+	 * folder (it may not exist yet).
+	 */
+	IFile getSourceFile(String className);
 
 	/**
 	 * The folder the compiled classes of the project go to.

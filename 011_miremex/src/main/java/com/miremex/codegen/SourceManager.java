@@ -165,6 +165,15 @@ public class SourceManager implements ISourceManager {
 				+ lineSeparator + javaClass.getText() + lineSeparator;
 	}
 
+	@Override
+	public IFile getSourceFile(String className) {
+		IContainer folder = getEclipseProject().getFolder(SOURCE_FOLDER);
+		for (String segment : model.getJavaPackageName().split("\\.")) {
+			folder = folder.getFolder(new org.eclipse.core.runtime.Path(segment));
+		}
+		return folder.getFile(new org.eclipse.core.runtime.Path(className + ".java"));
+	}
+
 	/**
 	 * Writes the source into its package folder under the source folder, creating the folders and
 	 * the file as needed; an unchanged file is left alone. A failure is logged.

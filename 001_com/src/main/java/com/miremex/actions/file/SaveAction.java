@@ -210,7 +210,7 @@ public class SaveAction extends AbstractSelectionListenerAction {
 		}
 
 		// Standalone java classes
-		for (JavaClass jc : model.getJavaClasses()) {
+		for (JavaClass jc : (Collection<JavaClass>) (Collection) model.getJavaClasses()) {
 			try {
 				jc.getJavaResource(0).save();
 			} catch (CoreException e) {

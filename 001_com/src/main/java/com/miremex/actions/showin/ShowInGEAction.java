@@ -3,6 +3,7 @@ package com.miremex.actions.showin;
 import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.support.ElementContainerEditorInput;
@@ -68,6 +69,10 @@ public class ShowInGEAction extends Action implements ISelectionChangedListener 
       }
     }
     return result;
+  }
+
+  public static IEditorPart openGraphicalEditor(OMAbstractContainerElement element, AbstractGraphicalElement selectedElement) {
+    return openGraphicalEditor((AbstractContainerElement) element, selectedElement);
   }
 
   public static IEditorPart openGraphicalEditor(AbstractContainerElement element, AbstractGraphicalElement selectedElement) {

@@ -197,9 +197,7 @@ public class ShowInJavaEditorAction extends Action implements ISelectionChangedL
 
             visitor.reset();
             rootAST.accept(visitor);
-            JavaClassTypeScanner javaClassTypeScanner = new JavaClassTypeScanner();
-            rootAST.accept(javaClassTypeScanner);
-            JavaTypeEnum javaTypeFromSource = javaClassTypeScanner.getType();
+            JavaTypeEnum javaTypeFromSource = JavaClassTypeScanner.getType(newContents);
             JavaTypeEnum oldJavaType = javaClass.getType();
             if (null == javaTypeFromSource) {
                 System.err.println("JavaClassEditorListener.contentsChanged(): couldnot parse java class type");

@@ -105,6 +105,7 @@ import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.FileEditorInput;
@@ -309,7 +310,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	/**
 	 * Overriden for intercepting
 	 */
-	public void init(IEditorSite site, IEditorInput input) {
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		// Conversion happens only when Java file editing is enabled. A JavaEditorInput is itself a
 		// FileEditorInput, so it is not converted twice.
 		if(WorkbenchHelper.Feature.JAVA_FILE_EDITING.isEnabled()){

@@ -7,6 +7,9 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.codegen.GenerationMode;
+import com.miremex.codegen.markup.JavaResource;
+import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
 
@@ -49,6 +52,18 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
             }
         }
         return result;
+    }
+
+    /**
+     * The element's Java file in a generation mode, given by its code (GenerationMode.encode); null
+     * for an element in no model or one without a Java file.
+     */
+    public JavaResource getJavaResource() {
+        return getJavaResource(GenerationMode.MODE_DEVELOPMENT.encode());
+    }
+
+    public JavaResource getJavaResource(int mode) {
+        return ModelWorkSupport.tryGetJavaResource(this, mode == GenerationMode.MODE_BUILD.encode() ? GenerationMode.MODE_BUILD : GenerationMode.MODE_DEVELOPMENT);
     }
 
     @Override

@@ -28,6 +28,13 @@ public class JavaClass extends AbstractModelElement implements OMJavaClass {
         this.text = text;
     }
 
+    /** Drops the class's Java files, as after a rename; they are made anew for the new name. */
+    public void recreateJavaResources() {
+        if (getModel() != null) {
+            getModel().getModelWorkSupport().disposeJavaResources(this);
+        }
+    }
+
     @Override
     public JavaTypeEnum getType() {
         return type;

@@ -1,9 +1,7 @@
 package com.miremex.objectmodel.elements;
 
-import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.ISourceManager;
 import com.miremex.codegen.ISourceManagerFactory;
-import com.miremex.codegen.markup.JavaResource;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
@@ -28,12 +26,11 @@ import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.resources.ResourceManager;
-import com.miremex.objectmodel.support.AbstractModelWorkSupport;
+import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.objectmodel.support.ClassPathManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.EnumMap;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -75,7 +72,7 @@ public class Model extends AbstractContainerElement implements OMModel {
     /** Made by {@link #initialize}, dropped by {@link #dispose} */
     private ISourceManager sourceManager;
     private ISourceManager sourceManagerForBuild;
-    private final EnumMap<GenerationMode, JavaResource> javaResources = new EnumMap<>(GenerationMode.class);
+    private ModelWorkSupport modelWorkSupport;
     private final ClassPathManager classPathManager = new ClassPathManager(this);
 
     /**
@@ -108,18 +105,15 @@ public class Model extends AbstractContainerElement implements OMModel {
     public void dispose() {
         sourceManager = null;
         sourceManagerForBuild = null;
-        javaResources.values().forEach(JavaResource::dispose);
-        javaResources.clear();
+        modelWorkSupport = null;
     }
 
-    /**
-     * The model's own Java file (its hyper arrays class) in a generation mode, given by its code
-     * (GenerationMode.encode), made on first use.
-     */
-    public JavaResource getJavaResource(int mode) {
-        GenerationMode generationMode = mode == GenerationMode.MODE_BUILD.encode() ? GenerationMode.MODE_BUILD : GenerationMode.MODE_DEVELOPMENT;
-        return javaResources.computeIfAbsent(generationMode,
-                m -> new JavaResource(this, AbstractModelWorkSupport.HYPER_ARRAYS_CLASS_NAME + ".java", m));
+    /** The Java files of the model's elements, made on first use and dropped by {@link #dispose}. */
+    public synchronized ModelWorkSupport getModelWorkSupport() {
+        if (modelWorkSupport == null) {
+            modelWorkSupport = new ModelWorkSupport(MireMexWorkspace.getGlobalContext(), this);
+        }
+        return modelWorkSupport;
     }
 
     public ClassPathManager getClassPathManager() {

@@ -1,8 +1,11 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.support.ModelWorkSupport;
 
 import java.util.List;
+
+import org.eclipse.core.resources.IProject;
 
 /**
  * The open models and libraries: they are its children.
@@ -16,6 +19,29 @@ public class WorkspaceContext extends AbstractContainerElement implements IWorks
 
     public List<OMLibrary> getLibraries() {
         return getChildren(OMLibrary.class);
+    }
+
+    public ModelWorkSupport getModelWorkSupport(OMModel model) {
+        return ((Model) model).getModelWorkSupport();
+    }
+
+    /**
+     * @return the work support of the model whose sources are in the project (for editing or for
+     *         the build), null if no model's are
+     */
+    public ModelWorkSupport getModelWorkSupport(IProject project) {
+        for (Model model : getChildren(Model.class)) {
+            if (model.getSourceManager() != null && project.equals(model.getEclipseProject())
+                    || model.getSourceManagerForBuild() != null && project.equals(model.getEclipseProjectForBuild())) {
+                return model.getModelWorkSupport();
+            }
+        }
+        return null;
+    }
+
+    /** Generates the model's build sources; unchanged files are left as they are. */
+    public void generateChangedSources(OMModel model) {
+        ((Model) model).getSourceManagerForBuild().generateAllSources(null);
     }
 
     @Override

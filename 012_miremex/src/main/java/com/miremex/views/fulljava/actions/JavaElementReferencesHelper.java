@@ -6,6 +6,7 @@ import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.codegen.markup.JavaResource;
 import com.miremex.internal.util.LibraryEditorOpener;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -32,6 +33,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IMember;
 import org.eclipse.jdt.core.IMethod;
@@ -80,7 +82,7 @@ public class JavaElementReferencesHelper {
         if (resource == null)
             return null;
         IProject project = resource.getProject();
-        MireMexWorkspace global = MireMexWorkspace.getGlobalContext();
+        WorkspaceContext global = MireMexWorkspace.getGlobalContext();
         ModelWorkSupport support = global.getModelWorkSupport(project);
         if (support == null){
             return null;
@@ -94,7 +96,7 @@ public class JavaElementReferencesHelper {
     }
     
 
-    public static IJavaElement[] getSelectedElementsInBuildSources(OMAbstractModelElement element, String propertyName, int offsetInDev) {
+    public static IJavaElement[] getSelectedElementsInBuildSources(OMAbstractModelElement element, String propertyName, int offsetInDev) throws JavaModelException {
         // Custom experiments yield no elements.
         if (element instanceof OMCustomExperiment) {
             return new IJavaElement[0];

@@ -9,6 +9,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.ASTParser;
+
 /**
  * String helpers of the object model and the code generators.
  */
@@ -49,6 +53,16 @@ public class StringUtilities {
     /**
      * @return the text with each line separator replaced by the separator of this platform
      */
+    /**
+     * Parses the text of a Java compilation unit; what doesn't parse becomes recovered nodes.
+     */
+    public static ASTNode parseJavaCompilationUnit(String text) {
+        ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
+        parser.setKind(ASTParser.K_COMPILATION_UNIT);
+        parser.setSource(text.toCharArray());
+        return parser.createAST(null);
+    }
+
     public static String fixLineSeparators(String text) {
         return NL_PATTERN.matcher(text).replaceAll(Matcher.quoteReplacement(NL));
     }

@@ -9,6 +9,18 @@ import java.util.List;
 public class Object3D extends AbstractShape implements OMObject3D {
 
     private final List<Object3DColorMapping> colorTable = new ArrayList<>();
+    private String fileName;
+
+    /**
+     * @return the 3D file shown (e.g. a .dae file), relative to the model folder
+     */
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
 
     /**
      * @return the colors that replace the colors of the 3D file's materials (the list itself)
