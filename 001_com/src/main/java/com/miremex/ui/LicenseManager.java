@@ -85,6 +85,11 @@ public final class LicenseManager {
 		return productCode;
 	}
 
+	/** The product code the exported models are marked with: the running edition's. */
+	public static int getWatermark() {
+		return productCode;
+	}
+
 	public static int getEdition() {
 		return productCode;
 	}

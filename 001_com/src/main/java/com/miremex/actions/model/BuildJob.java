@@ -136,7 +136,7 @@ public class BuildJob implements IRunnableWithProgress {
      */
     public static boolean build(Model model, IProgressMonitor monitor) {
         for (Model m : (List<Model>) (List) DependenciesUtils.getDependentModels(model, false)) {
-            if (!m.getBuilt()) {
+            if (!m.isBuilt()) {
                 buildModel(m, monitor);
             }
         }

@@ -8,8 +8,10 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Locale;
 
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
+import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.ExceptionUtil;
 
 /**
@@ -115,6 +117,18 @@ public final class DatabaseUtils {
 			name = "_" + name; //$NON-NLS-1$
 		}
 		return name;
+	}
+
+	/**
+	 * Shuts the model's database down, if it has one, so that its files can be copied or replaced;
+	 * a failure is logged.
+	 */
+	public static void shutdownDatabaseIfNeeded(Model model) {
+		try {
+			MiremexWorkspace.getWorkspace().getDatabaseManager().shutdownIfExists(model);
+		} catch (SQLException e) {
+			ErrorHandlingUtils.log(e);
+		}
 	}
 
 	/**

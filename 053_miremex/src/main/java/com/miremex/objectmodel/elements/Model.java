@@ -27,6 +27,7 @@ import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.resources.ResourceManager;
 import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.objectmodel.support.ClassPathManager;
 
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ public class Model extends AbstractContainerElement implements OMModel {
     private boolean built;
     private boolean dirty;
     private boolean generated;
+    private int generationMode;
     private String cloudModelUuid;
     private String engineVersion;
     private String fileName;
@@ -114,6 +116,26 @@ public class Model extends AbstractContainerElement implements OMModel {
             modelWorkSupport = new ModelWorkSupport(MireMexWorkspace.getGlobalContext(), this);
         }
         return modelWorkSupport;
+    }
+
+    /**
+     * @return the GenerationMode code (GenerationMode.encode) of the sources being generated: 1 while
+     *         the build's sources are, else 0
+     */
+    public int getGenerationMode() {
+        return generationMode;
+    }
+
+    public void setGenerationMode(int generationMode) {
+        this.generationMode = generationMode;
+    }
+
+    /**
+     * @param deep whether the problems inside the model's elements count
+     * @return whether an error was found in the model
+     */
+    public boolean hasErrors(boolean deep) {
+        return getIndicators(deep).stream().anyMatch(indicator -> indicator.getType() == IndicatorTypeEnum.ERROR);
     }
 
     public ClassPathManager getClassPathManager() {

@@ -7,7 +7,11 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jdt.core.IJavaModelMarker;
 
 /**
  * Keeps the indicator the editors show as the current place (e.g. the text to select after an
@@ -36,6 +40,23 @@ public class IndicatorManager {
         List<IStatus> problems = new ArrayList<>();
         validate(model, problems);
         return problems;
+    }
+
+    /**
+     * Reads the Java problems the compiler left on the model's build project.
+     * @return whether the build has no errors
+     */
+    public static boolean updateJavaIndicators(Model model) {
+        try {
+            for (IMarker problem : model.getEclipseProjectForBuild().findMarkers(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE)) {
+                if (problem.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO) == IMarker.SEVERITY_ERROR) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (CoreException e) {
+            return false;
+        }
     }
 
     private static void validate(IReadContainer<?> container, List<IStatus> problems) {
