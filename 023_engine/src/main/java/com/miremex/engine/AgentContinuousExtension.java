@@ -41,8 +41,9 @@ class AgentContinuousExtension extends AgentMovementExtension implements ExtAgen
 		AgentExtensionFactory factory = new AgentExtensionFactory() {
 			@Override
 			public AgentExtension create(Agent owner) {
+				// A delegate (an entity's extension) passes the space type on to the extension made here.
 				ExtAgentInteractive wi = owner.tryExt(EXT_AGENT_INTERACTIVE);
-				if (wi != null && wi.getSpaceType() != SPACE_CONTINUOUS) {
+				if (wi != null && !(wi instanceof ExtAgentWithSpatialMetricsDelegate) && wi.getSpaceType() != SPACE_CONTINUOUS) {
 					owner.error(UiMessages.gisSpaceConflictError, wi.getSpaceType().formatName(), SPACE_CONTINUOUS.formatName());
 				}
 				return new AgentContinuousExtension(owner);
