@@ -157,6 +157,11 @@ public abstract class Utilities extends Presentable implements ColorConstants {
 		return units.convertTo(value, getEngine().getTimeUnit());
 	}
 
+	/** One second in model time units (the unit generated code multiplies durations by). */
+	public double second() {
+		return toModelTime(1, TimeUnits.SECOND);
+	}
+
 	/** Converts a duration in model time units into the given units. */
 	public double toTimeUnits(double modelTime, TimeUnits units) {
 		return getEngine().getTimeUnit().convertTo(modelTime, units);

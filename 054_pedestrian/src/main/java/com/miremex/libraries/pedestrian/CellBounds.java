@@ -8,23 +8,23 @@ import java.io.Serializable;
 final class CellBounds implements Serializable {
 
     private static final long serialVersionUID = 1L;
-    private PedPoint min;
-	private PedPoint max;
+    private PedPoint2D min;
+	private PedPoint2D max;
 
 	CellBounds(double xLow, double yLow, double xHigh, double yHigh) {
-		this(new PedPoint(xLow, yLow), new PedPoint(xHigh, yHigh));
+		this(new PedPoint2D(xLow, yLow), new PedPoint2D(xHigh, yHigh));
 	}
 
-	private CellBounds(PedPoint min, PedPoint max) {
+	private CellBounds(PedPoint2D min, PedPoint2D max) {
     	this.min = min;
     	this.max = max;
 	}
 
-	private PedPoint getMin() {
+	private PedPoint2D getMin() {
         return this.min;
     }
 
-	private PedPoint getMax() {
+	private PedPoint2D getMax() {
 		return this.max;
     }
 

@@ -19,11 +19,11 @@ class GeometryHelper {
 
 	// * Segment
 	
-	public static double distance(PedPoint p1, PedPoint p2) {
+	public static double distance(PedPoint2D p1, PedPoint2D p2) {
 		return Utilities.getDistance(p1.x, p1.y, p2.x, p2.y);
 	}
 	
-	public static double distanceSq(PedPoint p1, PedPoint p2) {
+	public static double distanceSq(PedPoint2D p1, PedPoint2D p2) {
 		return Utilities.getDistanceSq(p1.x, p1.y, p2.x, p2.y);
 	}
 	

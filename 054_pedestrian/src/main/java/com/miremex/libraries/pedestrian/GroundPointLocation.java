@@ -1,22 +1,18 @@
 package com.miremex.libraries.pedestrian;
 
-import java.io.Serializable;
-
 /**
  * A point of a ground pedestrians go to or stand at: a portal end, a service point, a place in a
  * formation.
  */
-class GroundPointLocation implements PathFeature, Serializable
+class GroundPointLocation extends GroundLocation
 {
 	private static final long serialVersionUID = 1L;
-
-	private final PedGround_xjal ground;
 
 	private final PedPoint2D point;
 
 	GroundPointLocation(PedGround_xjal ground, PedPoint2D point)
 	{
-		this.ground = ground;
+		super(ground);
 		this.point = point;
 	}
 
@@ -27,44 +23,14 @@ class GroundPointLocation implements PathFeature, Serializable
 	}
 
 	@Override
-	public PedGround_xjal getGround()
-	{
-		return ground;
-	}
-
-	@Override
-	public PedPoint2D getPoint(PedSettings s)
-	{
-		return new PedPoint2D(point);
-	}
-
-	@Override
 	public PedPoint2D getPoint(PedSettings s, PedPoint2D p)
 	{
 		if (p == null)
 		{
-			return getPoint(s);
+			p = new PedPoint2D();
 		}
 		p.set(point);
 		return p;
-	}
-
-	@Override
-	public boolean contains(PedPoint2D p)
-	{
-		return contains(p, 0.0);
-	}
-
-	@Override
-	public boolean contains(PedPoint2D p, double d)
-	{
-		return distanceSq(p) <= d * d;
-	}
-
-	@Override
-	public double distance(PedPoint2D p)
-	{
-		return Math.sqrt(distanceSq(p));
 	}
 
 	@Override

@@ -1,22 +1,18 @@
 package com.miremex.libraries.pedestrian;
 
-import java.io.Serializable;
-
 /**
  * A line of a ground pedestrians go to or pass (a flow statistics line, an escalator's entry):
  * target points are taken along it.
  */
-class LineFeature implements PathFeature, Serializable
+class LineFeature extends GroundLocation
 {
 	private static final long serialVersionUID = 1L;
-
-	private final PedGround_xjal ground;
 
 	private final PedLine line;
 
 	LineFeature(PedGround_xjal ground, PedLine line)
 	{
-		this.ground = ground;
+		super(ground);
 		this.line = line;
 	}
 
@@ -29,18 +25,6 @@ class LineFeature implements PathFeature, Serializable
 	PedLine getTargetLine()
 	{
 		return line;
-	}
-
-	@Override
-	public PedGround_xjal getGround()
-	{
-		return ground;
-	}
-
-	@Override
-	public PedPoint2D getPoint(PedSettings s)
-	{
-		return getPoint(s, null);
 	}
 
 	/**
@@ -56,24 +40,6 @@ class LineFeature implements PathFeature, Serializable
 			p = new PedPoint2D();
 		}
 		return GeometryHelper.pointOnSegment(target.getPoint(0), target.getPoint(1), s.uniform(0, length), p);
-	}
-
-	@Override
-	public boolean contains(PedPoint2D p)
-	{
-		return contains(p, 0.0);
-	}
-
-	@Override
-	public boolean contains(PedPoint2D p, double d)
-	{
-		return distanceSq(p) <= d * d;
-	}
-
-	@Override
-	public double distance(PedPoint2D p)
-	{
-		return Math.sqrt(distanceSq(p));
 	}
 
 	@Override

@@ -26,6 +26,11 @@ final class NavigationGraph extends MAbstractMesh<NavigationGraph, PedVertex, Me
 		return navigationMesh;
 	}
 
+	/** The grid of cells the mesh's vertices are found through; null until it is generated */
+	final MMeshGrid<NavigationGraph, PedVertex, MeshEdge> getGrid() {
+		return grid;
+	}
+
 	/** The ground's density grid */
 	final PedGroundGridManager_xjal getDensityMap() {
 		return navigationMesh.ground.gridManager_xjal;

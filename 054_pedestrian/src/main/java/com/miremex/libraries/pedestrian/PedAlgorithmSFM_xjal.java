@@ -400,8 +400,8 @@ public class PedAlgorithmSFM_xjal extends Agent
 	private Vector2D displacement;
 	private PedExtension pedExtension;
 	private PedExtension neighbourExtension;
-	private PedPoint position;
-	private PedPoint neighbourPosition;
+	private PedPoint2D position;
+	private PedPoint2D neighbourPosition;
 	private Vector2D velocity;
 	private PedTarget target;
 	private transient PedGroundGridManager_xjal.AgentIterator neighbourPedIterator;
@@ -410,7 +410,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 	private PedGroup group;
 	private PedGroup neighbourGroup;
 	private boolean blockedByObstacle;
-	private PedPoint obstacleTangent;
+	private PedPoint2D obstacleTangent;
 	private transient PedGroundGridManager_xjal.ObstacleIterator neighbourObstacleIterator;
 	private List<PedObstacle> intersectingObstacles;
 	private Vector2D neighbourNormal;
@@ -641,7 +641,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 		group = null;
 		neighbourGroup = null;
 		blockedByObstacle = false;
-		obstacleTangent = new PedPoint();
+		obstacleTangent = new PedPoint2D();
 		neighbourObstacleIterator = new PedGroundGridManager_xjal.ObstacleIterator();
 		intersectingObstacles = new LinkedList<PedObstacle>();
 		neighbourNormal = new Vector2D();

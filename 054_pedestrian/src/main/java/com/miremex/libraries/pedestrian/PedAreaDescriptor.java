@@ -783,7 +783,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		for (Object item : groundPeds) {
 			Agent agent = (Agent) item;
 			PedExtension extension = PedExtensionUtils.getExtension(agent);
-			if (area.containsPoint(extension.getPositionVector())) {
+			if (area.contains(extension.getPositionVector())) {
 				enterArea((T) agent);
 				updateElevation(extension);
 				applySlopeToPed(extension);
@@ -975,14 +975,14 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	private void addObstacles() {
 		PedGround_xjal ground = pedArea.getGround();
 		for (ObstacleSegment item : obstacles) {
-			ground.getObstacleField().addObstacle(item);
+			ground.getGridManager().addObstacle(item);
 		}
 	}
 
 	private void removeObstacles() {
 		PedGround_xjal ground = pedArea.getGround();
 		for (ObstacleSegment item : obstacles) {
-			ground.getObstacleField().removeObstacle(item);
+			ground.getGridManager().removeObstacle(item);
 		}
 	}
 
@@ -1099,7 +1099,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		T agent) {
 		PedExtension extension = PedExtensionUtils.getExtension(agent);
 		// This only enters; a pedestrian outside is not removed here.
-		if (pedArea.containsPoint(extension.getPositionVector())) {
+		if (pedArea.contains(extension.getPositionVector())) {
 			enterArea(agent);
 		}
 	}
@@ -1301,7 +1301,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		double x = extension.getX();
 		double y = extension.getY();
 		double z = locationArea.getZ(x, y);
-		extension.setPositionX(pedArea.getGround().toElevation(z));
+		extension.setPositionX(pedArea.getGround().toModelLength(z));
 	}
 
 	private void applyMovingSpeed() {

@@ -1,40 +1,24 @@
 package com.miremex.libraries.pedestrian;
 
-import java.io.Serializable;
-
 /**
  * An area of a ground (its outline a closed polyline): pedestrians going to it aim at a point
  * drawn inside it and have arrived once inside.
  */
-class PedAreaLocation implements PathFeature, Serializable
+class PedAreaLocation extends GroundLocation
 {
 	private static final long serialVersionUID = 1L;
-
-	private final PedGround_xjal ground;
 
 	private final PolyLine outline;
 
 	PedAreaLocation(PedGround_xjal ground, PolyLine outline)
 	{
-		this.ground = ground;
+		super(ground);
 		this.outline = outline;
 	}
 
 	final PolyLine getOutline()
 	{
 		return outline;
-	}
-
-	@Override
-	public PedGround_xjal getGround()
-	{
-		return ground;
-	}
-
-	@Override
-	public PedPoint2D getPoint(PedSettings s)
-	{
-		return getPoint(s, null);
 	}
 
 	/**
@@ -78,12 +62,6 @@ class PedAreaLocation implements PathFeature, Serializable
 	public boolean contains(PedPoint2D p, double d)
 	{
 		return contains(p) || distanceSq(p) <= d * d;
-	}
-
-	@Override
-	public double distance(PedPoint2D p)
-	{
-		return Math.sqrt(distanceSq(p));
 	}
 
 	/** Squared distance to the outline; 0 inside */

@@ -7,7 +7,7 @@ final class PedAttractorLocation extends GroundPointLocation
 {
 	private static final long serialVersionUID = 1L;
 
-	PedAttractorLocation(PedGround_xjal ground, PedPoint point)
+	PedAttractorLocation(PedGround_xjal ground, PedPoint2D point)
 	{
 		super(ground, new PedPoint2D(point));
 	}

@@ -330,7 +330,7 @@ public class PedDensityMap_xjal extends com.miremex.libraries.pedestrian.PedBloc
 	
 	protected DensityGrid getDensityGrid()
 	{
-		return ground.getGridManager().e();
+		return ground.getGridManager().getDensityGrid();
 	}
 	
 	private double getCurrentDensity(int x, int y)
@@ -603,7 +603,7 @@ public class PedDensityMap_xjal extends com.miremex.libraries.pedestrian.PedBloc
 		// runtime error naming the ground.
 		double modelX = ground.toModelLength( x );
 		double modelY = ground.toModelLength( y );
-		if( !ground.emptyStaticHook().contains(modelX, modelY) )
+		if( !ground.getBounds().contains(modelX, modelY) )
 			error(Messages.ParameterError.POINT_IS_OUT_OF_GROUND_BOUNDS.format( x, y, markup.getGround().getName() ));
 		
 		return ground.getDensity(modelX, modelY);
@@ -625,7 +625,7 @@ public class PedDensityMap_xjal extends com.miremex.libraries.pedestrian.PedBloc
 		double modelY = ground.toModelLength( y );
 		// Same bounds rule as currentDensity. The maximum comes from the cell containing the
 		// point, so all points in one cell return the same value.
-		if( !ground.emptyStaticHook().contains(modelX, modelY) )
+		if( !ground.getBounds().contains(modelX, modelY) )
 			error(Messages.ParameterError.POINT_IS_OUT_OF_GROUND_BOUNDS.format( x, y, markup.getGround().getName() ));
 		
 		CellDensity cell = getDensityGrid().getCellAt(modelX, modelY);

@@ -1292,7 +1292,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		
 		// Registration uses the node of the resolved location, so the node must come from the same
 		// PathFeature as the position.
-		getSettings().registerPed(location.getNode(), agent);
+		getSettings().addPedToGround(location.getGround(), agent);
 		
 		// createGroups is read for every pedestrian, so changing it at runtime affects only
 		// pedestrians placed afterwards. The pedestrian is already positioned and registered when
@@ -1324,7 +1324,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		if (line == null) {
 		    error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("targetLine"));
 		}
-		PathFeature location = getSettings().getLineLocator().getLocation(line);
+		PathFeature location = getSettings().getShapeManager().getLocation(line);
 		return location;
 	}
 
@@ -1338,7 +1338,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		if (ground == null) {
 		    error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("ground"));
 		}
-		PedGround_xjal groundExt = getSettings().getGround(ground);
+		PedGround_xjal groundExt = getSettings().getOrCreateGround(ground);
 		double x = locationX(agent);
 		double y = locationY(agent);
 		PedPoint2D point = new PedPoint2D(groundExt.toModelLength(x), groundExt.toModelLength(y));
@@ -1374,7 +1374,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		if (area == null) {
 		    error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
 		}
-		PathFeature location = getSettings().getArea(area).getLocation();
+		PathFeature location = getSettings().getAreaDescriptor(area).getAreaLocation();
 		return location;
 	}
 
@@ -1426,9 +1426,9 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		if (createGroups) {
 			result.append(Messages.BlockType.ENTER_GROUPS.format(
 				countGroups(),
-				groupingMode.getDescription(),
-				groupFormation.getDescription(),
-				serviceGroupBehavior.getDescription(),
+				groupingMode.getMessage(),
+				groupFormation.getMessage(),
+				serviceGroupBehavior.getMessage(),
 				solidCancelling));
 		}
 

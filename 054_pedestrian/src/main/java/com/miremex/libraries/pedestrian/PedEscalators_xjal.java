@@ -353,7 +353,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
    * Only escalators moving in the requested direction are considered, sorted by the weighted
    * distance from the comparator.
    */
-  private PedEscalator_xjal<T> chooseEscalator(PedPoint location, EscalatorMovementDirection direction)
+  private PedEscalator_xjal<T> chooseEscalator(PedPoint2D location, EscalatorMovementDirection direction)
   {
     List<PedEscalator_xjal<T>> list = new ArrayList<PedEscalator_xjal<T>>(
       escalators.size());
@@ -387,10 +387,10 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
   final class EscalatorComparator
     implements Comparator<PedEscalator_xjal<?>>
   {
-    private PedPoint origin;
+    private PedPoint2D origin;
     private EscalatorMovementDirection direction;
 
-    EscalatorComparator(PedPoint direction, EscalatorMovementDirection direction1)
+    EscalatorComparator(PedPoint2D direction, EscalatorMovementDirection direction1)
     {
       this.origin = direction;
       this.direction = direction1;
@@ -414,7 +414,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
     {
       // The entry point depends on direction: entryPointUp for UP, entryPointDown for anything
       // else.
-      PedPoint point = this.direction == EscalatorMovementDirection.UP ? escalator.entryPointUp() : escalator.entryPointDown();
+      PedPoint2D point = this.direction == EscalatorMovementDirection.UP ? escalator.entryPointUp() : escalator.entryPointDown();
       double distance = GeometryHelper.distance(this.origin, point);
       // Example: distance 20 with 3 pedestrians heading there gives 20 + 20 * 3 * 0.1 = 26. The
       // result is in distance units, not time.

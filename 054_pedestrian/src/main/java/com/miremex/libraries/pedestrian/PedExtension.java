@@ -222,6 +222,11 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       return this.parameters.isHalted();
    }
 
+   /** The speed (m/s) the pedestrian enters with: its speed until its first step measures one */
+   final void setInitialSpeed(double speed) {
+      this.speedometer.set(speed, 0.0D);
+   }
+
    final void setObstacleAvoidance(boolean on) {
       this.obstacleAvoidance = on;
    }
@@ -347,7 +352,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       this.position.setAll(xPos, yPos, zPos);
    }
 
-   final void setPositionVector(PedPoint point) {
+   final void setPositionVector(PedPoint2D point) {
       this.position.set(point);
    }
 
@@ -356,7 +361,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    }
 
    final void setPositionX(double x) {
-      this.position.setX(x);
+      this.position.setZ(x);
    }
 
    private double metersToPixels(double metersValue) {

@@ -700,7 +700,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
       if (this.hasAgentPath(agent)) {
         Agent removedAgent = this.processBlock.remove(agent);
         if (removedAgent != null) {
-          this.cancelBlock.take(agent);
+          this.cancelBlock.take((T) agent);
         }
       }
     }
@@ -718,7 +718,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
 
     Agent removedAgent = this.processBlock.remove(agent);
     if (removedAgent != null) {
-      this.freeBlock.take(agent);
+      this.freeBlock.take((T) agent);
     }
 
   }
@@ -745,7 +745,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
       if (this.hasAgentPath(agent)) {
         Agent removedAgent = this.processBlock.remove(agent);
         if (removedAgent != null) {
-          this.freeBlock.take(agent);
+          this.freeBlock.take((T) agent);
         }
       }
     }

@@ -116,7 +116,7 @@ public PedGroundLayoutManager_xjal _layoutManager_DefaultValue_xjal() { return n
 	}
 	
 	private double toPixels(double value) {
-		return layoutManager.ground.toPixels(value);
+		return layoutManager.ground.toAnimationLength(value);
 	}
 	
 	private ShapeTopLevelPresentationGroup getPresentationGroup() {

@@ -304,7 +304,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 			PedPolyline line = settings.getShapeManager().getPolyline(areaNode);
 
-			for (PedPoint p : line.getVertices()) {
+			for (PedPoint2D p : line.getVertices()) {
 				boundingBox.set(
 					Math.min(boundingBox.getMinX(), p.getX()),
 					Math.min(boundingBox.getMinY(), p.getY()),
@@ -319,7 +319,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 			PedLine line = settings.getShapeManager().getLine(stats);
 
-			for (PedPoint p : line.getPoints()) {
+			for (PedPoint2D p : line.getPoints()) {
 				boundingBox.set(
 					Math.min(boundingBox.getMinX(), p.getX()),
 					Math.min(boundingBox.getMinY(), p.getY()),
@@ -334,7 +334,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 			PedPolyline line = settings.getShapeManager().getPolyline(targetLine);
 
-			for (PedPoint p : line.getVertices()) {
+			for (PedPoint2D p : line.getVertices()) {
 				boundingBox.set(
 					Math.min(boundingBox.getMinX(), p.getX()),
 					Math.min(boundingBox.getMinY(), p.getY()),
@@ -350,7 +350,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 			List<PedLine> lines = settings.getShapeManager().getLines(pathway, false);
 
 			for (PedLine subLine : lines) {
-				for (PedPoint p : subLine.getPoints()) {
+				for (PedPoint2D p : subLine.getPoints()) {
 					boundingBox.set(
 						Math.min(boundingBox.getMinX(), p.getX()),
 						Math.min(boundingBox.getMinY(), p.getY()),
@@ -368,7 +368,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 			// methods.
 			PedLine line = settings.getShapeManager().createLine(ground, obstacle);
 
-			for (PedPoint p : line.getPoints()) {
+			for (PedPoint2D p : line.getPoints()) {
 				boundingBox.set(
 					Math.min(boundingBox.getMinX(), p.getX()),
 					Math.min(boundingBox.getMinY(), p.getY()),
@@ -408,7 +408,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 				// skipped.
 				if (unit instanceof ServicePoint) {
 
-					PedPoint p = settings.getShapeManager().getPoint((ServicePoint) unit);
+					PedPoint2D p = settings.getShapeManager().getPoint((ServicePoint) unit);
 					boundingBox.set(
 						Math.min(boundingBox.getMinX(), p.getX()),
 						Math.min(boundingBox.getMinY(), p.getY()),
@@ -420,7 +420,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 					PedLine line = settings.getShapeManager().getLine((ServiceLine) unit);
 
-					for (PedPoint p : line.getPoints()) {
+					for (PedPoint2D p : line.getPoints()) {
 						boundingBox.set(
 							Math.min(boundingBox.getMinX(), p.getX()),
 							Math.min(boundingBox.getMinY(), p.getY()),

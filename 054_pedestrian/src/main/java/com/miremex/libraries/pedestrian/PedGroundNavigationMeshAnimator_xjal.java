@@ -610,7 +610,7 @@ return null;
 
 private Shape createPortalShape(PedTarget target) {
 GroundPointLocation portal = (GroundPointLocation) target.getFeature();
-PedPoint2D coordinates = portal.getCoordinates();
+PedPoint2D coordinates = portal.getPoint();
 
 ShapeOval shape = new ShapeOval();
 shape.setFillColor(pathLineColor);
@@ -753,7 +753,7 @@ return text;
 private double toAnimationLength(double length) {
 // All coordinates and lengths pass through here, and differences such as end - start are taken in
 // space units before conversion.
-return navigationMesh.ground.toAnimationUnits(length);
+return navigationMesh.ground.toAnimationLength(length);
 }
 
 

@@ -2092,13 +2092,13 @@ public class PedGround_xjal extends PedBlock_xjal implements GroundDataSource {
 	@Override
 	final void loadSettings(){
 		super.loadSettings();
-		animationScale = getSettings().getAnimationScale(ground);
+		animationScale = getSettings().pixelsPerMeter(ground);
 		animator_xjal.addSettingsMarker();
 		updateZLevel();
 		createInitialAreas();
 		createInitialEscalators();
 		createInitialServices();
-		layoutManager_xjal.buildLayout();
+		layoutManager_xjal.updateObstacles();
 		gridManager_xjal.buildGrid();
 		navigationMeshManager_xjal.buildNavigationMesh();
 		createInitialFlowStatistics();
@@ -2188,35 +2188,35 @@ public class PedGround_xjal extends PedBlock_xjal implements GroundDataSource {
 	}
 
 	final void showNavigationMesh2(boolean navigationMesh) {
-		navigationMeshManager_xjal.getDebugView().showNavigationMesh(navigationMesh);
+		navigationMeshManager_xjal.getAnimator().showNavigationMesh(navigationMesh);
 	}
 
 	final void showNavigationMeshRelations2(boolean navigationMeshRelations) {
-		navigationMeshManager_xjal.getDebugView().showNavigationMeshRelations(navigationMeshRelations);
+		navigationMeshManager_xjal.getAnimator().showNavigationMeshRelations(navigationMeshRelations);
 	}
 
 	final void showNavigationMeshGrid2(boolean navigationMeshGrid) {
-		navigationMeshManager_xjal.getDebugView().showNavigationMeshGrid(navigationMeshGrid);
+		navigationMeshManager_xjal.getAnimator().showNavigationMeshGrid(navigationMeshGrid);
 	}
 
 	final void showNavigationPath(PedRoute route, boolean navigationPath) {
-		navigationMeshManager_xjal.getDebugView().showPath(route, navigationPath);
+		navigationMeshManager_xjal.getAnimator().showPath(route, navigationPath);
 	}
 
 	final void showObstacles2(boolean obstacles) {
-		layoutManager_xjal.getDebugView().showObstacles(obstacles);
+		layoutManager_xjal.getAnimator().showObstacles(obstacles);
 	}
 
 	final void showGrid2(boolean grid) {
-		gridManager_xjal.getDebugView().showGrid(grid);
+		gridManager_xjal.getAnimator().showGrid(grid);
 	}
 
 	final void showBounds2(boolean bounds) {
-		gridManager_xjal.getDebugView().showBounds(bounds);
+		gridManager_xjal.getAnimator().showBounds(bounds);
 	}
 
-	final PedLayout getLayout() {
-		return layoutManager_xjal.getLayout();
+	final PedGroundLayoutManager_xjal getLayout() {
+		return layoutManager_xjal;
 	}
 
 	/**
@@ -2390,7 +2390,7 @@ public class PedGround_xjal extends PedBlock_xjal implements GroundDataSource {
 		for(QueueUnit queueUnit : queues) {
 			if(queueUnit instanceof QueuePath) {
 				QueuePath queuePath = (QueuePath) queueUnit;
-				PedQueuePath pedQueuePath = getSettings().getQueueManager().getQueuePath(queuePath);
+				PedQueuePath pedQueuePath = getSettings().getShapeManager().getQueuePath(queuePath);
 				if(queuePath.getExceededQueuePolicy() == ExceededQueuePolicy.EXCEEDED_QUEUE_EXTEND_TO_THE_FREE_SPACE) {
 					pedQueuePath.updateExtension(this);
 				}
@@ -2398,8 +2398,13 @@ public class PedGround_xjal extends PedBlock_xjal implements GroundDataSource {
 		}
 	}
 
-	final double emptyHook() {
+	final double getBaseElevation() {
 		return zLevel;
+	}
+
+	/** The padded box of the ground's markup, as its layout was built */
+	final CellBounds getBounds() {
+		return layoutManager_xjal.getBoundingBox();
 	}
 
 	/**

@@ -955,9 +955,9 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
             pedWait.cancelBlock.out.count(),
             size(),
             countGroups(),
-            groupingMode.getMessage12(),
-            groupFormation.getMessage11(),
-            serviceGroupBehavior.getMessage14()
+            groupingMode.getMessage(),
+            groupFormation.getMessage(),
+            serviceGroupBehavior.getMessage()
         );
     }
 

@@ -265,7 +265,7 @@ public class PedGroupChangeFormation<T extends Agent>
 		if (group.getLeader() == pedestrian)
 		{
 			PedGroupFormation formation = groupFormation.createStrategy();
-			getSettings().getGroupFormationManager().setFormation(group, formation);
+			getSettings().getGroupManager().setFormation(group, formation);
 			// Counts leader passes, not distinct groups. A group whose leader goes through twice
 			// is counted twice. Followers never add to the count.
 			++groupCount;
@@ -294,7 +294,7 @@ public class PedGroupChangeFormation<T extends Agent>
 	@Override
 	public String toString()
 	{
-		return Messages.BlockType.GROUP_CHANGE_FORMATION.format(getFullName(), processBlock.in.count(), processBlock.out.count(), groupFormation.getMessage11());
+		return Messages.BlockType.GROUP_CHANGE_FORMATION.format(getFullName(), processBlock.in.count(), processBlock.out.count(), groupFormation.getMessage());
 	}
 
 	@MireMexInternalAPI

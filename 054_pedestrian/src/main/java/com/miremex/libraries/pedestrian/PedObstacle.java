@@ -28,11 +28,11 @@ class PedObstacle implements Serializable {
 		return this.shape;
 	}
 
-	final PedPoint getVertex(int index) {
+	final PedPoint2D getVertex(int index) {
 		return this.shape.getVertex(index);
 	}
 
-    private PedPoint[] getVertices() {
+    private PedPoint2D[] getVertices() {
 		return this.shape.getVertices();
 	}
 

@@ -1,38 +1,60 @@
 package com.miremex.libraries.pedestrian;
 
+import java.io.Serializable;
+
 /**
- * A point on the plane of a ground, in meters.
+ * Mutable 2D point. Subclasses can read and write x and y directly.
  */
-public class PedPoint2D extends PedPoint
-{
-	private static final long serialVersionUID = 1L;
+class PedPoint2D implements Serializable {
+    private static final long serialVersionUID = 1L;
 
-	public PedPoint2D()
-	{
+	protected double x;
+	protected double y;
+
+	protected PedPoint2D() {
+		set(0.0, 0.0);
 	}
 
-	public PedPoint2D(double x, double y)
-	{
-		super(x, y);
+	protected PedPoint2D(double x, double y) {
+		set(x, y);
 	}
 
-	public PedPoint2D(PedPoint p)
-	{
-		super(p);
-	}
+    /**
+     * Copies the coordinates, so later changes to clone do not affect this point.
+     */
+    protected PedPoint2D(PedPoint2D clone) {
+    	set(clone);
+    }
 
-	@Override
-	public boolean equals(Object obj)
-	{
-		if (!(obj instanceof PedPoint2D))
-			return false;
-		PedPoint2D p = (PedPoint2D) obj;
-		return x == p.x && y == p.y;
-	}
+	protected final void set(PedPoint2D p) {
+    	set(p.getX(), p.getY());
+    }
 
-	@Override
-	public int hashCode()
-	{
-		return Double.hashCode(x) * 31 + Double.hashCode(y);
-	}
+	protected final void set(double x, double y) {
+		this.x = x;
+		this.y = y;
+    }
+
+    public final double getX() {
+        return this.x;
+    }
+
+    final void setX(double x) {
+        this.x = x;
+    }
+
+    public final double getY() {
+        return this.y;
+    }
+
+	private void setY(double y) {
+		this.y = y;
+    }
+
+    @Override
+    public String toString() {
+		// For example, x 1.5 and y 2 print as "{1.5, 2.0}".
+		return String.format("{%s, %s}", this.x, this.y);
+    }
+
 }

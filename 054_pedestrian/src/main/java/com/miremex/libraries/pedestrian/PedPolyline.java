@@ -10,10 +10,10 @@ final class PedPolyline implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private PedPoint[] vertices;
+    private PedPoint2D[] vertices;
 	private boolean closed;
 
-	protected PedPolyline(PedPoint[] vertices, boolean closed) {
+	protected PedPolyline(PedPoint2D[] vertices, boolean closed) {
 		set(vertices, closed);
     }
 
@@ -21,11 +21,11 @@ final class PedPolyline implements Serializable {
 		return this.closed;
     }
 
-    public final PedPoint[] getVertices() {
+    public final PedPoint2D[] getVertices() {
         return this.vertices;
     }
 
-    public final PedPoint getVertex(int index) {
+    public final PedPoint2D getVertex(int index) {
 		return this.vertices[index];
     }
 
@@ -33,7 +33,7 @@ final class PedPolyline implements Serializable {
 		set(clone.getVertices(), clone.isClosed());
     }
 
-	private void set(PedPoint[] vertices, boolean closed) {
+	private void set(PedPoint2D[] vertices, boolean closed) {
 		this.closed = closed;
 		this.vertices = vertices;
     }
@@ -46,8 +46,8 @@ final class PedPolyline implements Serializable {
     public final double getLength() {
 		double length = 0.0;
 		for (int i = 1; i < this.vertices.length; i++) {
-			final PedPoint u = this.vertices[i - 1];
-			final PedPoint v = this.vertices[i];
+			final PedPoint2D u = this.vertices[i - 1];
+			final PedPoint2D v = this.vertices[i];
 			final double segmentLength = GeometryHelper.distance(u, v);
 			length += segmentLength;
 		}

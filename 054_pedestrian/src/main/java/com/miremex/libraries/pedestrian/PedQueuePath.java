@@ -17,8 +17,8 @@ final class PedQueuePath implements Serializable {
     private static final long serialVersionUID = 1L;
     @MireMexCustomSerialization
     private transient QueuePath queue;
-    private PedPoint startPoint;
-    private PedPoint endPoint;
+    private PedPoint2D startPoint;
+    private PedPoint2D endPoint;
     private Position startPosition;
     private CellBounds bounds;
     private double offset;
@@ -37,8 +37,8 @@ final class PedQueuePath implements Serializable {
         end = queue.getEndPoint();
         // Converted from animation units to model units. The bounds below are converted the same
         // way.
-        this.endPoint = new PedPoint(ground.toModelLength(end.x), ground.toModelLength(end.y));
-        this.startPoint = new PedPoint(ground.toModelLength(start.x), ground.toModelLength(start.y));
+        this.endPoint = new PedPoint2D(ground.toModelLength(end.x), ground.toModelLength(end.y));
+        this.startPoint = new PedPoint2D(ground.toModelLength(start.x), ground.toModelLength(start.y));
         this.length = ground.toModelLength(queue.length());
         // Kept in animation units; only its rotation is used, by updateExtension.
         this.startPosition = queue.getPositionAtOffset(0.0, new Position());
@@ -76,11 +76,11 @@ final class PedQueuePath implements Serializable {
 		return this.length;
 	}
 
-    private PedPoint getEndPoint() {
+    private PedPoint2D getEndPoint() {
 		return this.endPoint;
 	}
 
-    private PedPoint getStartPoint() {
+    private PedPoint2D getStartPoint() {
 		return this.startPoint;
 	}
 
@@ -89,17 +89,17 @@ final class PedQueuePath implements Serializable {
      * continues along the extension. With no extension it returns a copy of the start point;
      * beyond the extension it returns the extension's far end.
      */
-    public final PedPoint getPointAtOffset(double offset) {
+    public final PedPoint2D getPointAtOffset(double offset) {
 		if (offset > this.length) {
 
             if (this.extension == null) {
-				return new PedPoint(this.startPoint);
+				return new PedPoint2D(this.startPoint);
 			}
 
             final double extensionOffset = offset - this.length;
 
             if (extensionOffset > this.extension.getLength()) {
-				return new PedPoint(this.extension.getVertex(1));
+				return new PedPoint2D(this.extension.getVertex(1));
 			}
 
             return GeometryHelper.pointOnSegment(this.extension, extensionOffset);
@@ -107,7 +107,7 @@ final class PedQueuePath implements Serializable {
 
         // Overwrites the shared position field on every call. The result is built as a new point.
         this.queue.getPositionAtOffsetFromEnd(ground.toAnimationLength(offset), position);
-        return new PedPoint(ground.toModelLength(position.x), ground.toModelLength(position.y));
+        return new PedPoint2D(ground.toModelLength(position.x), ground.toModelLength(position.y));
     }
 
     /**
@@ -133,7 +133,7 @@ final class PedQueuePath implements Serializable {
      * cut short at the nearest obstacle of the top block.
      */
     public final void updateExtension(PedGround_xjal ground) {
-        CellBounds groundBounds = ground.emptyStaticHook();
+        CellBounds groundBounds = ground.getBounds();
         double extensionLength = groundBounds.getHeight() + groundBounds.getWidth();
         double angle = this.startPosition.getRotation();
         // Adding 90 degrees and then using (-sin, cos) gives (-cos r, -sin r). For rotation 0 and
@@ -146,7 +146,7 @@ final class PedQueuePath implements Serializable {
 
         double minDistance = Double.MAX_VALUE;
         for (PedObstacle obstacle : ground.getTopBlock().getObstacles()) {
-            PedPoint intersection;
+            PedPoint2D intersection;
 
             if ((intersection = GeometryHelper.segmentIntersection(obstacle.getShape(), this.extension)) != null) {
                 double distance = GeometryHelper.distance(intersection, this.extension.getVertex(0));
@@ -168,13 +168,13 @@ final class PedQueuePath implements Serializable {
         }
     }
 
-    private boolean containsPoint(PedPoint point) {
+    private boolean containsPoint(PedPoint2D point) {
         // Model coordinates are converted back to animation units for the markup's own test. The
         // tolerance below is converted too.
         return this.queue.contains(ground.toAnimationLength(point.x), ground.toAnimationLength(point.y));
     }
 
-    private boolean containsPoint(PedPoint point, double tolerance) {
+    private boolean containsPoint(PedPoint2D point, double tolerance) {
          return this.queue.contains(ground.toAnimationLength(point.x), ground.toAnimationLength(point.y), ground.toAnimationLength(tolerance));
     }
 

@@ -966,7 +966,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         removePedFromPath(agent);
         PedExtension ext = agent.ext(PedExtension.class);
         ext.setHeading(Double.NaN);
-        ext.setPositionX(queuePath.getGround().getPositionX());
+        ext.setPositionX(queuePath.getGround().getBaseElevation());
         onExit(agent);
     }
 
@@ -1060,8 +1060,8 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
      */
     private void addPedToPath(T ped) {
         PedExtension ext = PedExtensionUtils.getExtension(ped);
-        PedTarget entry = new PedTarget(queuePath.getStartGate(), entryLine.getLocation(), targetReachTolerance);
-        PedTarget exit = new PedTarget(queuePath.getEndGate(), exitLine.getLocation(), targetReachTolerance);
+        PedTarget entry = new PedTarget(queuePath.getStartGate(), entryLine.getPoint(), targetReachTolerance);
+        PedTarget exit = new PedTarget(queuePath.getEndGate(), exitLine.getPoint(), targetReachTolerance);
         QueueMoveCommand cmd = new QueueMoveCommand(queuePath, entry, exit);
         ext.getPathFollower().add(cmd);
         pedPositions.put(ped, cmd);

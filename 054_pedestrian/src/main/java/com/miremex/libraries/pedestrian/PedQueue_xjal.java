@@ -1528,7 +1528,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   private PedTarget<?> createAgentTarget(T agent) {
     switch (queueType) {
       case PATH_SFM : {
-        PedPoint tailPoint = queuePathSFM_xjal.get(0).getTailPoint();
+        PedPoint2D tailPoint = queuePathSFM_xjal.get(0).getTailPoint();
         PedGround_xjal ground = queuePathSFM_xjal.get(0).queuePath.getGround();
         PedAttractorLocation attractor = new PedAttractorLocation(ground, tailPoint);
         // Path targets add 0.25 to the tolerance. With the default 0.25, an agent counts as
@@ -1536,7 +1536,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
         return new PedTarget<>(attractor, tailPoint, targetReachTolerance + 0.25);
       }
       case PATH_PM : {
-        PedPoint tailPoint = queuePathPM_xjal.get(0).getTailPoint();
+        PedPoint2D tailPoint = queuePathPM_xjal.get(0).getTailPoint();
         // For PM, the feature is the path's start gate while the target point is the current tail.
         PedFlowLocation attractor = queuePathPM_xjal.get(0).queuePath.getStartGate();
         return new PedTarget<>(attractor, tailPoint,targetReachTolerance + 0.25);
@@ -1549,7 +1549,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
         // An agent already standing inside the area's emptyHook targets its own position.
         // Otherwise it targets the area's emptyStaticHook.
         if (areaDescriptor.emptyHook().contains(ext.getPositionVector())) {
-          PedPoint pp = new PedPoint(ext.getPositionVector());
+          PedPoint2D pp = new PedPoint2D(ext.getPositionVector());
           feature = new PedAttractorLocation(ground, pp);
         } else {
           feature = areaDescriptor.emptyStaticHook();
@@ -1560,7 +1560,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
         PedExtension ext = PedExtensionUtils.getExtension(agent);
         double x = queueX(agent);
         double y = queueY(agent);
-        PedAttractorLocation feature = new PedAttractorLocation(ext.getGroundWrapper(), new PedPoint(x, y));
+        PedAttractorLocation feature = new PedAttractorLocation(ext.getGroundWrapper(), new PedPoint2D(x, y));
         return new PedTarget<>(feature, feature.getTargetPoint(this.getSettings()), targetReachTolerance);
       }
     }
@@ -1570,7 +1570,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
       // Uses queuePathSFM_xjal.get(0), so this is valid only for PATH_SFM. Each entry's feature
       // point and target point are overwritten in place, and the agent's path in goTo_xjal is
       // reset, whether it is walking or already queued.
-      PedPoint tailPoint = queuePathSFM_xjal.get(0).getTailPoint();
+      PedPoint2D tailPoint = queuePathSFM_xjal.get(0).getTailPoint();
       for (Map.Entry<T,QueueEntry> e: agentTargets.entrySet()) {
         T agent = e.getKey();
         QueueEntry qe = e.getValue();
@@ -1604,7 +1604,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     return enterBlock.isBlocked();
   }
 
-  final PedPoint getHeadPoint() {
+  final PedPoint2D getHeadPoint() {
     switch (queueType) {
       case PATH_SFM:
         // For AREA, head and tail are both the centre of the area's emptyHook. MANUAL has neither
@@ -1619,7 +1619,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     }
   }
 
-  final PedPoint getTailPoint() {
+  final PedPoint2D getTailPoint() {
     switch (queueType) {
       case PATH_SFM:
         return queuePathSFM_xjal.get(0).getTailPoint();
@@ -1703,21 +1703,21 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   }
 
   @Override
-  final void initializeBlock() {
-    super.initializeBlock();
+  final void loadSettings() {
+    super.loadSettings();
     switch (queueType) {
       case PATH_SFM: {
         // The path is built from the markup shape for the chosen type and initialized at once.
         // AREA and MANUAL create no path.
-        PedQueuePathSFM_xjal<T> path = add_queuePathSFM_xjal(getSettings().getMarkupConverter().getQueuePath(queuePathSFM),
+        PedQueuePathSFM_xjal<T> path = add_queuePathSFM_xjal(getSettings().getShapeManager().getQueuePath(queuePathSFM),
             exceededQueuePolicy, targetReachTolerance, maximumCapacity, capacity);
-        path.initializeBlock();
+        path.loadSettings();
         break;
       }
       case PATH_PM: {
-        PedQueuePathPM_xjal<T> path = add_queuePathPM_xjal(getSettings().getMarkupConverter().getQueuePath(queuePathPM),
+        PedQueuePathPM_xjal<T> path = add_queuePathPM_xjal(getSettings().getShapeManager().getQueuePath(queuePathPM),
             targetReachTolerance, maximumCapacity, capacity);
-        path.initializeBlock();
+        path.loadSettings();
         break;
       }
       default:
@@ -1726,8 +1726,8 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     // Applied here because the constructors and setParameter without mayOptimize set the fields
     // without running onChange_maximumCapacity_xjal.
     enterBlock.set_capacity(maximumCapacity ? Integer.MAX_VALUE : capacity);
-    goTo_xjal.initializeBlock();
-    waitAM_xjal.initializeBlock();
+    goTo_xjal.loadSettings();
+    waitAM_xjal.loadSettings();
   }
 
   private double measureSpaceOf(T agent) {

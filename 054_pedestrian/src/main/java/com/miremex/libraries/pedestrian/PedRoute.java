@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 final class PedRoute implements Serializable {
 
-	private PedTarget<? extends PedAreaQuery> head;
+	private PedTarget<? extends PathFeature> head;
 	private PedPath chain;
     private double spacing;
 
@@ -12,22 +12,22 @@ final class PedRoute implements Serializable {
 	 * Copies the head into a new target and rebuilds the chain toward destination. The spacing
 	 * value is copied, but it is not pushed onto the nodes.
 	 */
-	PedRoute(PedRoute clone, PedPoint destination) {
+	PedRoute(PedRoute clone, PedPoint2D destination) {
 		this.head = new PedTarget<>(clone.head);
 		this.chain = new PedPath(clone.chain, destination, this.head.getPoint());
 		this.spacing = clone.spacing;
 	}
 
-	PedRoute(PedPath chain, PedTarget<? extends PedAreaQuery> head) {
+	PedRoute(PedPath chain, PedTarget<? extends PathFeature> head) {
 		this.head = head;
 		this.chain = chain;
 		// The random spacing, from 0.0 to 1.5, is applied to the chain's nodes before relax()
 		// clears the chain.
-		setSpacing(head.getArea().getGround().getSettings().uniform(0.0, 1.5));
+		setSpacing(head.getFeature().getGround().getSettings().uniform(0.0, 1.5));
 		relax();
 	}
 
-	final PedTarget<? extends PedAreaQuery> getHead() {
+	final PedTarget<? extends PathFeature> getHead() {
 		return this.head;
 	}
 
@@ -43,7 +43,7 @@ final class PedRoute implements Serializable {
 	 * Indices 0 to size-1 come from the chain, index size returns the head, and negative indices
 	 * return null.
 	 */
-	final PedTarget<? extends PedAreaQuery> getNode(int index) {
+	final PedTarget<? extends PathFeature> getNode(int index) {
 		if (index < 0 || index > getLastIndex()) {
             return null;
         } else if (index == this.chain.size()) {
@@ -65,7 +65,7 @@ final class PedRoute implements Serializable {
 
         // Only interior nodes get the spacing; the first and last chain points keep theirs.
         for (int i = 1; i < lastIndex; i++) {
-            PedTarget<? extends PedAreaQuery> node;
+            ChannelPortal node;
             (node = this.chain.getPoint(i)).setSpacing(spacing);
         }
     }

@@ -22,8 +22,8 @@ final class PedSerpentinePath implements Serializable {
 	@MireMexCustomSerialization
 	private final transient PedGround_xjal ground;
 	private Path path;
-	private PedPoint startPoint;
-	private PedPoint endPoint;
+	private PedPoint2D startPoint;
+	private PedPoint2D endPoint;
 	/**
 	 * Stored in animation units, as read from the serpentine.
 	 */
@@ -50,11 +50,11 @@ final class PedSerpentinePath implements Serializable {
 		return this.path;
 	}
 
-	final PedPoint getStartPoint() {
+	final PedPoint2D getStartPoint() {
 		return this.startPoint;
 	}
 
-	final PedPoint getEndPoint() {
+	final PedPoint2D getEndPoint() {
 		return this.endPoint;
 	}
 
@@ -99,9 +99,9 @@ final class PedSerpentinePath implements Serializable {
 		this.path.initialize();
 
 		Position start = this.path.getStartPosition();
-		this.startPoint = new PedPoint(this.ground.toModelLength(start.getX()), this.ground.toModelLength(start.getY()));
+		this.startPoint = new PedPoint2D(this.ground.toModelLength(start.getX()), this.ground.toModelLength(start.getY()));
 		Position end = this.path.getEndPosition();
-		this.endPoint = new PedPoint(this.ground.toModelLength(end.getX()), this.ground.toModelLength(end.getY()));
+		this.endPoint = new PedPoint2D(this.ground.toModelLength(end.getX()), this.ground.toModelLength(end.getY()));
 
 		// vertices of the start gate: a segment across the path, rotated and moved to the start position
 		Point a = new Point(0.0, -this.width / 2.0, start.getZ());

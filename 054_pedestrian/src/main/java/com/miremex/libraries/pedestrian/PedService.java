@@ -571,7 +571,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements com.mi
       }
       // Resolves the runtime service for the chosen markup element. clearSettings reads this
       // value, so these two calls must stay in this order.
-      serviceImpl = getSettings().getServices(services);
+      serviceImpl = getSettings().getServicesDescriptor(services);
       clearSettings();
    }
 
@@ -672,7 +672,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements com.mi
    @Override
    public java.lang.String toString() {
      return com.miremex.libraries.pedestrian.Messages.BlockType.SERVICE.format(this.getFullName(), enterBlock.in.count(), exitBlock.out.count(), cancelBlock.out.count(),
-           size(), services == null ? null : services.getName(), queueChoicePolicy.getMessage13());
+           size(), services == null ? null : services.getName(), queueChoicePolicy.getMessage());
   }
 
    /**

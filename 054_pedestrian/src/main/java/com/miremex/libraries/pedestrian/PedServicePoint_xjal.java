@@ -1039,10 +1039,10 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal
 		final double pedRadius = PedExtensionUtils.getRadius2(agent);
 		// The reach radius grows with the pedestrian's size. With the default tolerance 0.25 and a
 		// radius of 0.2, the target counts as reached within 0.45.
-		final PedTarget primary = new PedTarget(this.firstPath, this.firstPath.getPosition(), this.targetReachTolerance + pedRadius);
+		final PedTarget primary = new PedTarget(this.firstPath, this.firstPath.getPoint(), this.targetReachTolerance + pedRadius);
 		// Both targets are built for every pedestrian from the paths current at entry. A later
 		// change of servicePoint or serviceLine does not move pedestrians already inside.
-		final PedTarget secondary = new PedTarget(this.secondPath, this.secondPath.getPosition(), this.targetReachTolerance + pedRadius);
+		final PedTarget secondary = new PedTarget(this.secondPath, this.secondPath.getPoint(), this.targetReachTolerance + pedRadius);
 		final boolean straightDirection = this.straightDirection(agent);
 		// The straight flag is evaluated once per pedestrian, at entry.
 		final PedRoute route = new PedRoute(straightDirection ? primary : secondary, straightDirection ? secondary : primary, straightDirection);
@@ -1086,7 +1086,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal
 	}
 	
 	final PedPoint2D getTargetPoint(final boolean second) {
-		return second ? this.secondPath.getPosition() : this.firstPath.getPosition();
+		return second ? this.secondPath.getPoint() : this.firstPath.getPoint();
 	}
 	
 	public void readCustomData(final ObjectInputStream stream) {

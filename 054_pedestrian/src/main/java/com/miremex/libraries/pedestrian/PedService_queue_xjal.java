@@ -549,7 +549,7 @@ public class PedService_queue_xjal<T extends Agent> extends PedBlock_xjal implem
 		return queue.isFull();
 	}
 
-	final PedPoint emptyHook() {
+	final PedPoint2D emptyHook() {
 		return queue.emptyHook();
 	}
 
@@ -562,7 +562,7 @@ public class PedService_queue_xjal<T extends Agent> extends PedBlock_xjal implem
 		queue.cancelAll();
 	}
 
-	final PedPoint emptyStaticHook() {
+	final PedPoint2D emptyStaticHook() {
 		return queue.emptyStaticHook();
 	}
 

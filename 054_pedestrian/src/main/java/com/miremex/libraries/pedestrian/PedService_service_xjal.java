@@ -619,7 +619,7 @@ public class PedService_service_xjal<T extends Agent>
 	
 	public void cancelAll() { service.cancelAll(); }
 	
-	final PedPoint getServiceAvailability(boolean targetDirection) {
+	final PedPoint2D getServiceAvailability(boolean targetDirection) {
 		return service.getTargetPoint(targetDirection);
 	}
 
@@ -764,12 +764,12 @@ public class PedService_service_xjal<T extends Agent>
 		{
 			// Each queue is measured against the service target for its own direction, so queues
 			// on opposite sides compare fairly.
-			PedPoint servicePoint1 = service.getServiceAvailability(obj1.reverse);
-			PedPoint servicePoint2 = service.getServiceAvailability(obj2.reverse);
+			PedPoint2D servicePoint1 = service.getServiceAvailability(obj1.reverse);
+			PedPoint2D servicePoint2 = service.getServiceAvailability(obj2.reverse);
 
 			// Distance is taken from the point each queue returns from emptyHook.
-			PedPoint queuePoint1 = obj1.emptyHook();
-			PedPoint queuePoint2 = obj2.emptyHook();
+			PedPoint2D queuePoint1 = obj1.emptyHook();
+			PedPoint2D queuePoint2 = obj2.emptyHook();
 			
 			double dist1 = GeometryHelper.distance(queuePoint1, servicePoint1);
 			double dist2 = GeometryHelper.distance(queuePoint2, servicePoint2);
@@ -811,7 +811,7 @@ public class PedService_service_xjal<T extends Agent>
 	private boolean isBusy() {
 		// Busy means the Hold is blocked or the service's getRootAgent() reports true; idle only
 		// when both are false.
-		if (!suspendedBlock.isBlocked() && !service.getRootAgent()) {
+		if (!suspendedBlock.isBlocked() && !service.isHoldBlocked()) {
 			return false;
 		}
 		return true;

@@ -832,7 +832,7 @@ public class PedSettings
     if (result == null) {
       result = createGroundFor(ground);
       groundsByGround.put(ground, result);
-      result.initialize();
+      result.loadSettings();
     }
     return result;
   }
@@ -2454,7 +2454,7 @@ public class PedSettings
     // Only one settings block is allowed per startup configuration; finding one already registered
     // reports an error.
     if (cfg.getSettings() != null) {
-      error(Messages.ParameterError.MORE_THAN_ONE_SETTINGS_ON_DIAGRAM.getMessage3());
+      error(Messages.ParameterError.MORE_THAN_ONE_SETTINGS_ON_DIAGRAM.getMessage());
     }
     super.onCreate();
   }

@@ -76,7 +76,7 @@ public class PedShapeManager_xjal extends Agent {
      */
     protected PolyLine createPolyline(TargetLine targetLine) {
         PolyLine polylineModel = PedShapeFactory.toPolyline(targetLine);
-        PedShapeFactory.scale(polylineModel, 1.0 / settings.getScaleFactor(targetLine.getGround()));
+        PedShapeFactory.scale(polylineModel, 1.0 / settings.pixelsPerMeter(targetLine.getGround()));
         return polylineModel;
     }
 
@@ -233,7 +233,7 @@ public class PedShapeManager_xjal extends Agent {
 
     protected PolyLine createPolyline(AreaNode areaNode) {
         PolyLine model = PedShapeFactory.toPolyline(areaNode);
-        PedShapeFactory.scale(model, 1.0 / settings.getScaleFactor(areaNode.getGround()));
+        PedShapeFactory.scale(model, 1.0 / settings.pixelsPerMeter(areaNode.getGround()));
         return model;
     }
 
@@ -372,7 +372,7 @@ public class PedShapeManager_xjal extends Agent {
         // owner's space.
         PedPoint2D point = PedShapeFactory.toPoint(servicePoint);
         ServiceBase serviceBase = servicePoint.getOwner();
-        PedShapeFactory.scale(point, 1.0 / settings.getScaleFactor(serviceBase.getGround()));
+        PedShapeFactory.scale(point, 1.0 / settings.pixelsPerMeter(serviceBase.getGround()));
         return point;
     }
 
@@ -396,7 +396,7 @@ public class PedShapeManager_xjal extends Agent {
         Ground ground = attractor.getOwner().getGround();
         PedGround_xjal markupGround = settings.getOrCreateGround(ground);
         PedPoint2D location = PedShapeFactory.toPoint(attractor);
-        PedShapeFactory.scale(location, 1.0 / markupGround.getScaleFactor());
+        PedShapeFactory.scale(location, 1.0 / markupGround.getAnimationScale());
         return new PedGroundTarget(markupGround, location, attractor, attractor.getOrientation());
     }
 
@@ -506,7 +506,7 @@ public class PedShapeManager_xjal extends Agent {
      */
     protected PedLine createLine(Ground aGround, Point[] point) {
         PedLine pedLine = new PedLine(point[0].x, point[0].y, point[1].x, point[1].y);
-        PedShapeFactory.scale(pedLine, 1.0 / settings.getScaleFactor(aGround));
+        PedShapeFactory.scale(pedLine, 1.0 / settings.pixelsPerMeter(aGround));
 
         return pedLine;
     }

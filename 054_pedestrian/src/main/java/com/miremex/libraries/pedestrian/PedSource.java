@@ -1898,7 +1898,7 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
     sb.append(Messages.BlockType.SOURCE.format(getFullName(), pedEnter.processBlock.out.count(), size(), countPeds()));
 
     if (createGroups) 
-      sb.append(Messages.BlockType.SOURCE_GROUPS.format(countGroups(), groupFormation.getMessageText(),  serviceGroupBehavior.getMessageText(), solidCancelling));
+      sb.append(Messages.BlockType.SOURCE_GROUPS.format(countGroups(), groupFormation.getMessage(),  serviceGroupBehavior.getMessage(), solidCancelling));
     
     sb.append(Messages.BlockType.SOURCE_ARRIVAL.format(arrivalType.getMessage()));
     

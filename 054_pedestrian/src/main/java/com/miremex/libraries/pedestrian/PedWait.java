@@ -579,7 +579,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 			}
 		}
 		PedAreaDescriptor ad = getSettings().getAreaDescriptor(an);
-		return ad.getLocation();
+		return ad.getAreaLocation();
 	}
 
 	/**
@@ -1411,9 +1411,9 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(Messages.BlockType.WAIT.format(getFullName(), enterBlock.in.count(),
 				exitBlock.out.count(), cancelBlock.out.count(), size(),
-				attractorChoice.getDescription(), delayType.getDescription()));
+				attractorChoice.getMessage(), delayType.getMessage()));
 		if (delayType == DELAY_TIMEOUT) {
-			buffer.append(Messages.BlockType.WAIT_DELAY_STARS_WHEN.format(delayStartsWhen.getDescription()));
+			buffer.append(Messages.BlockType.WAIT_DELAY_STARS_WHEN.format(delayStartsWhen.getMessage()));
 		}
 		if (!maximumCapacity) {
 			buffer.append(Messages.BlockType.WAIT_CAPACITY.format(capacity));

@@ -569,7 +569,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
                     // cancelBlock.take triggers its onEnter, which calls handleCancel. That is
                     // where the wait state is cleared and the pedestrian then leaves through
                     // "ccl".
-                    this.cancelBlock.take(agent);
+                    this.cancelBlock.take((T) agent);
                 }
             }
         } else {
@@ -627,7 +627,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
 
             Agent canceledAgent = this.processBlock.remove(agent);
             if (canceledAgent != null) {
-                this.cancelBlock.take(agent);
+                this.cancelBlock.take((T) agent);
             }
         }
     }

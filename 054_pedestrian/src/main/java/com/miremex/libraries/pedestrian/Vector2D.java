@@ -81,12 +81,12 @@ public class Vector2D implements Serializable
 	}
 
 	/** The vector from the first point to the second */
-	public void setFromTo(PedPoint from, PedPoint to)
+	public void setFromTo(PedPoint2D from, PedPoint2D to)
 	{
 		set(to.x - from.x, to.y - from.y);
 	}
 
-	public void setFromPoints(PedPoint from, PedPoint to)
+	public void setFromPoints(PedPoint2D from, PedPoint2D to)
 	{
 		setFromTo(from, to);
 	}

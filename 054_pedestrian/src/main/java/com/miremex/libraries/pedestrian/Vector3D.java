@@ -3,7 +3,7 @@ package com.miremex.libraries.pedestrian;
 import java.io.Serializable;
 
 /**
- * PedPoint with an added z. All inherited 2D operations ignore z.
+ * PedPoint2D with an added z. All inherited 2D operations ignore z.
  */
 final class Vector3D extends PedPoint2D implements Serializable {
 
