@@ -41,6 +41,22 @@ final class ChannelPortal extends PedTarget<PedPathwayLocation> implements Seria
         return this.getFeature().getLength();
     }
 
+    /**
+     * Pedestrians per square meter at the portal's aim point, from its ground's density grid.
+     */
+    final double getLoad() {
+        return this.getFeature().getGround().getDensity(this.getPoint());
+    }
+
+    /**
+     * Pedestrians per square meter at the portal's two ends (their mean): what the portal still
+     * carries beside its middle. Load above it means pedestrians crowd the middle.
+     */
+    final double getCapacity() {
+        PedGround_xjal ground = this.getFeature().getGround();
+        return (ground.getDensity(this.leftPoint) + ground.getDensity(this.rightPoint)) / 2;
+    }
+
     final PedPoint2D getLeftPoint() {
         return this.leftPoint;
     }

@@ -607,7 +607,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 	@MireMexInternalCodegenAPI
 	public void setupExt_xjal(AgentExtension ext_xjal){
 		if (ext_xjal instanceof ExtAgentWithSpatialMetrics && ext_xjal instanceof ExtWithSpaceType){
-			((ExtAgentWithSpatialMetrics<?>) ext_xjal).setSpeed(1/60d, MPS);
+			((ExtAgentWithSpatialMetrics) ext_xjal).setSpeed(1/60d, MPS);
 		}
 	}
 
@@ -778,7 +778,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 					if( command.getQueueState()  != null ) {
 						// Pedestrians count as blocking only when values[1] of the current
 						// GoToCommand queue state exceeds 1.
-						blockedByPedestrians = command.getQueueState().values[1] > 1 ? true : false;
+						blockedByPedestrians = command.getQueueState().positions[1] > 1 ? true : false;
 					}
 				}
 			}
@@ -881,11 +881,11 @@ public class PedAlgorithmSFM_xjal extends Agent
 			wallDistance =  obstacle.getInfluence(pedAgent);
 			// Walls with no influence on this agent, or with zero length, are skipped before
 			// projection.
-			if( wallDistance <= 0 || obstacle.getLength() == 0) {
+			if( wallDistance <= 0 || obstacle.getSize() == 0) {
 				continue;
 			}
 
-			obstacleDirection.set(obstacle.getDirection());
+			obstacleDirection.set(obstacle.getKinematics());
 			double positionX = position.x;
 			double positionY = position.y;
 			double xa = obstacle.getVertex(0).x;
@@ -898,7 +898,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 				obstacleTangent.x = xa;
 				obstacleTangent.y = ya;
 			}
-			else if(t >= obstacle.getLength()) {
+			else if(t >= obstacle.getSize()) {
 				obstacleTangent.x = xb;
 				obstacleTangent.y = yb;
 			}
@@ -1010,7 +1010,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 		// Under GO_TO, only a null target stops the driving force. Under any other action,
 		// reaching the target also zeroes the velocity.
 		if( target == null ||
-				( pedExtension.getPathFollower().getType() != PedConstants.PedAction.GO_TO && target.isReached(position) )
+				( pedExtension.getPathFollower().getType() != PedConstants.PedAction.GO_TO && target.containsPoint(position) )
 				) {
 			velocity.setXY(0, 0);
 			targetDirection.setXY(0, 0);
@@ -1138,7 +1138,7 @@ public class PedAlgorithmSFM_xjal extends Agent
 		// Order matters: a reached or missing target, or a zero comfortable speed, clears the
 		// reason; then moving faster than 25% of the comfortable speed clears it; then walls take
 		// precedence over density.
-		if( target == null || target.isReached(position) || pedExtension.getComfortableSpeed() == 0  ) {
+		if( target == null || target.containsPoint(position) || pedExtension.getComfortableSpeed() == 0  ) {
 			pedExtension.getParameters().setStopReason(PedConstants.StopReason.NONE);
 			return;
 		}

@@ -907,7 +907,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	//--------------------------------------------------------------
 	
 	private PedPoint2D getAreaShape() {
-		return getAreaLocation().getReferencePoint(getSettings());
+		return getAreaLocation().getPoint(getSettings());
 	}
 	
 	/**
@@ -1743,8 +1743,8 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	switch( shapeId ) {
 	case iconInfoSize: return UtilitiesColor.blue;
 	// The background colour shows whether any pedestrian is inside.
-	case iconBackground: return size() > 0 ? PedIconColors.OCCUPIED : PedIconColors.EMPTY;
-	case iconInfoButton: return PedIconColors.INFO_BUTTON;
+	case iconBackground: return PedColors.backgroundColor(size() > 0);
+	case iconInfoButton: return PedColors.infoButton;
 	case oval: return UtilitiesColor.white;
 	case polyline3: return _polyline3_Fill_Color;
 	}

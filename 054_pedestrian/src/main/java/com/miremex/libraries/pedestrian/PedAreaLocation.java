@@ -52,6 +52,12 @@ class PedAreaLocation extends GroundLocation
 		return p;
 	}
 
+	/** The area's size, in square meters */
+	final double getArea()
+	{
+		return GeometryHelper.area(outline);
+	}
+
 	@Override
 	public boolean contains(PedPoint2D p)
 	{

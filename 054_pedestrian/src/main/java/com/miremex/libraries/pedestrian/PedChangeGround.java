@@ -556,7 +556,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         // The pedestrian must have a route, which it gets in enterBlock. For an unknown
         // pedestrian, get returns null and the next line throws.
         final PedChangeGroundAction settings = pedRoutes.get(pedestrian);
-        PedTarget target = settings.getStartTarget();
+        PedTarget target = settings.getFrom();
         return target;
     }
 
@@ -583,7 +583,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
      */
     private PedTarget getMoveTarget(T pedestrian) {
         final PedChangeGroundAction settings = pedRoutes.get(pedestrian);
-        return settings.getStartTarget();
+        return settings.getFrom();
     }
 
     private void setMoveActivityType(T pedestrian) {
@@ -615,11 +615,11 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         final PedChangeGroundAction settings = pedRoutes.get(pedestrian);
         // Both grounds are read from the stored targets before switchGround, so the "from" ground
         // is still the one being left.
-        final PedGround_xjal from = settings.getStartTarget().getFeature().getGround();
-        final PedGround_xjal to = settings.getEndTarget().getFeature().getGround();
+        final PedGround_xjal from = settings.getFrom().getFeature().getGround();
+        final PedGround_xjal to = settings.getTo().getFeature().getGround();
         onExitGround(pedestrian, from.ground);
         PedExtension pedestrianExtension = PedExtensionUtils.getExtension(pedestrian);
-        final PedTarget destinationTarget = settings.getEndTarget();
+        final PedTarget destinationTarget = settings.getTo();
         // Velocity is zeroed so that no motion from the old ground carries over to the new one.
         pedestrianExtension.getVelocityVector().set(0, 0);
         // If the pedestrian is not already within tolerance of the end target, it is placed
@@ -645,11 +645,11 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         final PedExtension extension = PedExtensionUtils.getExtension(pedestrian);
         final Vector3D position = extension.getPositionVector();
         final double radius = extension.getRadius();
-        final PedTarget startDestination = settings.getStartTarget();
+        final PedTarget startDestination = settings.getFrom();
         if(!startDestination.containsPoint(position)) {
             return false;
         }
-        final PedTarget targetDestination = settings.getEndTarget();
+        final PedTarget targetDestination = settings.getTo();
         PedPoint2D queryPoint = targetDestination.getPoint();
         // When the pedestrian already stands within the end target's tolerance, the check is made
         // around its actual position rather than the target point.
@@ -657,7 +657,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
             queryPoint = position;
         }
         Iterator<Agent> pedestrianCandidates = targetDestination.getFeature()
-                .getGround().getPedsNear(queryPoint);
+                .getGround().getNeighbourPeds(queryPoint);
         double minDistance = 0.0;
         while (pedestrianCandidates.hasNext()) {
             Agent candidate = pedestrianCandidates.next();
@@ -691,7 +691,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
             this.error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("entryLine"));
         }
         final PathFeature beginPath = getSettings().getShapeManager().getLocation(exitLine);
-        final PedPoint2D beginPosition = beginPath.getCenter(getSettings());
+        final PedPoint2D beginPosition = beginPath.getPoint(getSettings());
         // The tolerance is copied into each target when the route is created. Changing
         // reachTolerance later affects only routes created afterwards.
         final PedTarget targetBegin = new PedTarget(beginPath, beginPosition, reachTolerance(METER));
@@ -701,8 +701,8 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         PedPoint2D endDestination = new PedPoint2D(beginPosition);
         // The end target keeps the exit-line center when that point fits the entry path within
         // 0.25. Otherwise the entry path's center is used.
-        if (!endPath.fitPoint(endDestination, 0.25))
-            endDestination = endPath.getCenter(getSettings());
+        if (!endPath.contains(endDestination, 0.25))
+            endDestination = endPath.getPoint(getSettings());
         final PedTarget targetEnd = new PedTarget(endPath, endDestination, reachTolerance(METER));
         final PedChangeGroundAction settings = new PedChangeGroundAction(targetBegin, targetEnd);
         pedRoutes.put(pedestrian, settings);
@@ -723,7 +723,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
             // Every routed pedestrian is tested here, including those still walking in
             // pedGoToInternal. free is called only for those whose path is clear.
             if (isPathClear((T)agent)) {
-                pedWaitInternal.free((Agent) agent);
+                pedWaitInternal.free((T) agent);
             }
         }
     }
@@ -1383,13 +1383,13 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
                 return UtilitiesColor.blue;
             }
             case iconBackground: {
-                return EscalatorShapeStyles.backgroundColor((enterBlock.in.count() > 0));
+                return PedColors.backgroundColor((enterBlock.in.count() > 0));
             }
             case iconBarActive: {
-                return EscalatorShapeStyles.activeBarColor;
+                return PedColors.barActiveColor;
             }
             case iconInfoButton: {
-                return EscalatorShapeStyles.infoButtonColor;
+                return PedColors.infoButtonColor;
             }
             case oval: {
                 return UtilitiesColor.white;
@@ -1401,10 +1401,10 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
                 return UtilitiesColor.white;
             }
             case indicatorCouldNotExit: {
-                return EscalatorShapeStyles.errorIndicatorColor;
+                return PedColors.errorIndicatorColor;
             }
             case indicatorCouldNotExitCancel: {
-                return EscalatorShapeStyles.errorIndicatorColor;
+                return PedColors.errorIndicatorColor;
             }
             default: {
                 return super.getShapeFillColor(shapeId, elementIndex);
@@ -1559,7 +1559,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
                 return 40D;
             }
             case iconBarActive: {
-                return EscalatorShapeStyles.activeBarWidth(this, (size() > 0), 40D);
+                return PedColors.barWidth(this, (size() > 0), 40D);
             }
             case oval: {
                 return 5D;

@@ -863,6 +863,11 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 		}
 	}
 
+	/** The pedestrians both conveyors of the line carry */
+	final int getLoad() {
+		return conveyor.get(0).size() + conveyorReverse.get(0).size();
+	}
+
 	/**
 	 * Raises a model error if either conveyor still carries an agent.
 	 */

@@ -919,7 +919,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
         for (PedEscalatorLine_xjal lineIter : this.escalatorLines)
         {
         PedEscalatorLine_xjal line = lineIter;
-            line.updateDirection();
+            line.updateSpeed();
 
         }
     }
@@ -1009,7 +1009,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
         for (PedEscalatorLine_xjal lineIter : this.escalatorLines)
         {
         PedEscalatorLine_xjal line = lineIter;
-            line.turnOn();
+            line.updateRunningSpeed();
 
         }
     }
@@ -1020,7 +1020,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
         for (PedEscalatorLine_xjal lineIter : this.escalatorLines)
         {
         PedEscalatorLine_xjal line = lineIter;
-            line.turnOff();
+            line.stopConveyors();
 
         }
     }
@@ -1028,7 +1028,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     /**
      * Midpoint of the lower landing line, in ground units.
      */
-    final PedPoint2D clearSettings()
+    final PedPoint2D entryPointUp()
     {
         PedLine cl = upGround.getLine();
         return new PedPoint2D((cl.getPoint(0).x + cl.getPoint(1).x) * 0.5d, (cl.getPoint(0).y + cl.getPoint(1).y) * 0.5d);
@@ -1037,7 +1037,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     /**
      * Midpoint of the upper landing line, in ground units.
      */
-    final PedPoint2D getTopBlock()
+    final PedPoint2D entryPointDown()
     {
         PedLine cl = downGround.getLine();
         return new PedPoint2D((cl.getPoint(0).x + cl.getPoint(1).x) * 0.5d, (cl.getPoint(0).y + cl.getPoint(1).y) * 0.5d);
@@ -1231,7 +1231,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
         for (PedEscalatorLine_xjal lineIter : this.escalatorLines)
         {
         PedEscalatorLine_xjal line = lineIter;
-            line.block();
+            line.resetConveyors();
 
         }
     }
@@ -1244,7 +1244,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
         for (PedEscalatorLine_xjal lineIter : this.escalatorLines)
         {
         PedEscalatorLine_xjal line = lineIter;
-            line.unblock();
+            line.updateSpeed();
 
         }
     }

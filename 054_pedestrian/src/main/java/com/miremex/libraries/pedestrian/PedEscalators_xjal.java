@@ -54,7 +54,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
    * it reaches them.
    */
   private LinkedHashMap<T, PedEscalators_xjal<T>.PedEscalatorsConf> confs = new LinkedHashMap<T, PedEscalators_xjal<T>.PedEscalatorsConf>();
-  private LinkedList<PedPath> paths = new LinkedList<PedPath>();
+  private LinkedList<PedObstacle> paths = new LinkedList<PedObstacle>();
   @MireMexCustomSerialization
   private transient LinkedHashMap<Escalator, PedEscalator_xjal> escalatorsByMarkup = new LinkedHashMap<Escalator, PedEscalator_xjal>();
   /**
@@ -427,7 +427,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
   /**
    * Returns the live list of collected paths, not a copy.
    */
-  final List<PedPath> getPaths()
+  final List<PedObstacle> getObstacles()
   {
     return paths;
   }
@@ -439,7 +439,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
   {
     for (PedEscalator_xjal escalator : escalators)
     {
-      paths.addAll(escalator.getPaths());
+      paths.addAll(escalator.getBoundaries());
     }
   }
 

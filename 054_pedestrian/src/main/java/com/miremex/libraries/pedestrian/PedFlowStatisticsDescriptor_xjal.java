@@ -475,7 +475,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 		// removes it again.
 		getSettings().algorithmSFMProcess_xjal.addListener(sfmListener);
 		flowLocation = getFlowLocation();
-		flowWidth = flowLocation.getLane().getWidth();
+		flowWidth = flowLocation.getLine().getLength();
 
 		emptyStaticHook();
 		clearSettings();
@@ -501,7 +501,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 			PedExtension e = PedExtensionUtils.getExtension(agent);
 			// A pedestrian counts as at the segment when its centre is within its own radius plus
 			// 0.25 of the line. For example, a radius of 0.25 gives a reach of 0.5.
-			if(flowLocation.isWithinDistance(e.getPositionVector(), e.getRadius() + 0.25)) {
+			if(flowLocation.contains(e.getPositionVector(), e.getRadius() + 0.25)) {
 				// A pedestrian is counted once, on the first update it is seen near the segment.
 				// It stays in pedsInArea while it remains within reach, so later updates do not
 				// count it again.
@@ -579,10 +579,10 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 	// Collects the grid cells along the segment together with their neighbours
 	private void clearSettings() {
 		PedGround_xjal ground = flowLocation.getGround();
-		Lane line = flowLocation.getLane();
+		PedLine line = flowLocation.getLine();
 		// Only the first two points of the lane, 0 and 1, are used to find the cells along the
 		// segment.
-		Set<GridCell> highlighted = ground.getGridManager().getRootAgent().getCellsAlongSegment(line.getPoint(0).getX(),
+		Set<GridCell> highlighted = ground.getGridManager().getGrid().cellsAlongSegment(line.getPoint(0).getX(),
 			line.getPoint(0).getY(), line.getPoint(1).getX(), line.getPoint(1).getY());
 
 		// The cells are copied to an array first so that neighbours can be added to the set while

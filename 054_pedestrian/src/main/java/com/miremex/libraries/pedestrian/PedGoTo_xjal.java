@@ -487,7 +487,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
       ext.setCollisionFree(true);
     }
 
-    state.attach(agent);
+    state.recordStartTime(agent);
   }
 
   /**
@@ -497,7 +497,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
    */
   private void removeAgentPath(T agent) {
     GoToCommand state = this.agentPaths.remove(agent);
-    state.detach(agent);
+    state.logMovement(agent);
     PedExtension ext = PedExtensionUtils.getExtension(agent);
     ext.getPathFollower().remove(state);
     if(this.ignoreObstacles) {
@@ -592,7 +592,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
       do {
         shouldLoop = false;
         PedTarget curPoint = command.currentPoint();
-        if (curPoint.contains(pos) || curPoint.crosses(pos, position)) {
+        if (curPoint.containsPoint(pos) || curPoint.intersects(pos, position)) {
           // Reaching the command's start point ends the walk; rerouteAgent also plans toward that
           // point. Any other waypoint advances the command, restarts its queue and loops again, so
           // several close waypoints can be passed in a single step.
@@ -616,7 +616,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
         // the agent just follows its straight segments.
         if (!this.ignoreObstacles) {
           command.updateQueue(ext, stepInSec);
-          if (command.getQueueState().rerouteRequired) {
+          if (command.getQueueState().queueing) {
             this.rerouteAgent((T)agent);
           }
         }
@@ -785,11 +785,11 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
   final void changeTarget(T agent, PedTarget target) {
     GoToCommand state = (GoToCommand)this.agentPaths.get(agent);
     if (state != null) {
-      state.detach(agent);
+      state.logMovement(agent);
       PedRoute pathRoute = this.buildPath(agent, target);
       state.setRoute(pathRoute);
       state.startQueue(PedExtensionUtils.getExtension(agent), this.time(SECOND));
-      state.attach(agent);
+      state.recordStartTime(agent);
     }
   }
 
@@ -823,11 +823,11 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
   private void rerouteAgent(T agent) {
     GoToCommand state = (GoToCommand)this.agentPaths.get(agent);
     if (state != null) {
-      state.detach(agent);
+      state.logMovement(agent);
       PedRoute route = this.buildPath(agent, state.getStartPoint());
       state.setRoute(route);
       state.startQueue(PedExtensionUtils.getExtension(agent), this.time(SECOND));
-      state.attach(agent);
+      state.recordStartTime(agent);
     }
   }
 

@@ -178,8 +178,8 @@ public class PedGroundAnimator_xjal extends Agent {
      * can take it out again.
      */
     final void addAgentLink(Agent a, PedTarget target) {
-        Shape l1 = createLine(PedExtensionUtils.getLocation(a), target.getStartPoint());
-        Shape l2 = createLine(target.getStartPoint(), target.getEndPoint());
+        Shape l1 = createLine(PedExtensionUtils.getLocation(a), target.getPoint());
+        Shape l2 = createLine(target.getPoint(), target.getPoint());
         ShapeGroup g = new ShapeGroup(getPresentable());
         g.add(l1);
         g.add(l2);

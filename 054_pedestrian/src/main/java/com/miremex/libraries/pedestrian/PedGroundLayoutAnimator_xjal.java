@@ -164,7 +164,7 @@ public PedGroundLayoutManager_xjal _layoutManager_DefaultValue_xjal() { return n
 		// that owner's top-level presentation group. This agent's own presentation handle returns
 		// null.
 		obstacleAnimation = new ShapeGroup(getPresentable());
-		List<PedObstacle> obstacles = layoutManager.getObstacles();
+		java.util.Collection<PedObstacle> obstacles = layoutManager.getObstacles();
 		// Each obstacle adds three shapes, a segment and two end dots. With 4 obstacles the group
 		// holds 12 shapes. An empty list still adds an empty group.
 		for (PedObstacle obstacle : obstacles) {

@@ -302,7 +302,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 		for (AreaNode areaNode : ground.getAreas()) {
 
-			PedPolyline line = settings.getShapeManager().getPolyline(areaNode);
+			PolyLine line = settings.getShapeManager().getPolyline(areaNode);
 
 			for (PedPoint2D p : line.getVertices()) {
 				boundingBox.set(
@@ -332,7 +332,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 		for (TargetLine targetLine : ground.getTargetLines()) {
 
-			PedPolyline line = settings.getShapeManager().getPolyline(targetLine);
+			PolyLine line = settings.getShapeManager().getPolyline(targetLine);
 
 			for (PedPoint2D p : line.getVertices()) {
 				boundingBox.set(
@@ -381,7 +381,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 		for (ServiceBase serviceBase : ground.getServices()) {
 
-			for (QueueUnit queue : serviceBase.getQueues()) {
+			for (QueueUnit queue : (List<QueueUnit>) serviceBase.getQueues()) {
 
 				// Only QueuePath queues are counted, and through their whole bounds rather than
 				// their vertices. Other queue kinds do not widen the box.
@@ -402,7 +402,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 			}
 
-			for (ServiceUnit unit : serviceBase.getServices()) {
+			for (ServiceUnit unit : (List<ServiceUnit>) serviceBase.getServices()) {
 
 				// Only ServicePoint and ServiceLine units widen the box. Any other ServiceUnit is
 				// skipped.

@@ -731,7 +731,7 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
      */
     protected PedGroupAssemble_xjal<T> instantiate_groupAssemble_xjal_xjal() {
         return new PedGroupAssemble_xjal<T>(this.getEngine(), this, null) {
-            @Override public boolean isAssemblyFinished(PedGroup newGroup, T agent, int size) {
+            @Override public boolean isGroupCreated(PedGroup newGroup, T agent, int size) {
                 return PedGroupAssemble.this.isAssemblyDone(newGroup, agent, size);
             }
 
@@ -740,11 +740,11 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
             }
 
             @SuppressWarnings("unchecked")
-            @Override public boolean matchingCondition(PedGroup group, T agent1, T agent2) {
+            @Override public boolean isInSameGroup(PedGroup group, T agent1, T agent2) {
                 return PedGroupAssemble.this.matchesCondition(group, agent1, agent2);
             }
 
-            @Override public void onFreeGroupEvent(PedGroup group) {
+            public void onFreeGroupEvent(PedGroup group) {
                 PedGroupAssemble.this.scheduleFreeGroup(group);
             }
 

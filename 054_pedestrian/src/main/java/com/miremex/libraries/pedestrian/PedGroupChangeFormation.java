@@ -271,7 +271,7 @@ public class PedGroupChangeFormation<T extends Agent>
 			++groupCount;
 			// The callback receives the formation reported by the new strategy object, not the
 			// groupFormation field itself.
-			onChangeFormation(group, formation.getGroupFormation());
+			onChangeFormation(group, formation.getFormation());
 		}
 	}
 
@@ -878,9 +878,9 @@ public class PedGroupChangeFormation<T extends Agent>
 			case iconBackground:
 				// The background colour depends only on whether any agent has ever entered the
 				// inner block.
-				return BlockIconColors.getBackgroundColor(processBlock.in.count() > 0);
+				return PedColors.backgroundColor(processBlock.in.count() > 0);
 			case iconInfoButton:
-				return BlockIconColors.infoButtonColor;
+				return PedColors.infoButtonColor;
 			case oval:
 				return UtilitiesColor.white;
 			case oval1:
@@ -904,7 +904,7 @@ public class PedGroupChangeFormation<T extends Agent>
 			case polyline5:
 				return UtilitiesColor.white;
 			case indicatorCouldNotExit:
-				return BlockIconColors.errorIndicatorColor;
+				return PedColors.errorIndicatorColor;
 			default:
 				return super.getShapeFillColor(shape, index);
 		}

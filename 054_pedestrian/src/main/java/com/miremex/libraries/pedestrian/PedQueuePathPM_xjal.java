@@ -1280,8 +1280,8 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
                 return _pedQueueGroup_xjal_presentation_createShapeWithStaticProperties_xjal(i);
             }
         
-            public void setShapeDynamicProperties_xjal(Shape shape, int i) {
-                setGroupPresentationDynamicProperties((ShapeEmbeddedObjectPresentation)shape, i);
+            public void setShapeDynamicProperties_xjal(ShapeEmbeddedObjectPresentation shape, int i) {
+                setGroupPresentationDynamicProperties(shape, i);
             }
         };
     }

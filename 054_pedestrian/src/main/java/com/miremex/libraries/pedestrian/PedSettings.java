@@ -847,7 +847,7 @@ public class PedSettings
 
   private PedFlowStatisticsDescriptor_xjal getFlowStatisticsDescriptor(PedFlowStatistics stat) {
     PedGround_xjal grnd = getOrCreateGround(stat.getGround());
-    return grnd.setFlowStatisticsDefaults(stat);
+    return grnd.getFlowStatisticsDescriptor(stat);
   }
 
   final PedAreaDescriptor getAreaDescriptor(AreaNode locationArea) {

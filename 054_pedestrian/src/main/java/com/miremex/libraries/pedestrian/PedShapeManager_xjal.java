@@ -371,7 +371,7 @@ public class PedShapeManager_xjal extends Agent {
         // The ground comes from the owning ServiceBase, because the service point is scaled in its
         // owner's space.
         PedPoint2D point = PedShapeFactory.toPoint(servicePoint);
-        ServiceBase serviceBase = servicePoint.getOwner();
+        ServiceBase serviceBase = (ServiceBase) servicePoint.getOwner();
         PedShapeFactory.scale(point, 1.0 / settings.pixelsPerMeter(serviceBase.getGround()));
         return point;
     }

@@ -1636,12 +1636,12 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
   protected PedGroupAssemble_xjal<T> instantiate_groupAssemble_xjal_xjal() {
     return new PedGroupAssemble_xjal<T>(getEngine(), this, null) {
       @Override
-      public boolean isGroupMember(PedGroup group, T leader, T ped) {
+      public boolean isInSameGroup(PedGroup group, T leader, T ped) {
         return PedSource.this.isAgentInGroup(group, leader, ped);
       }
 
       @Override
-      public boolean isGroupComplete(PedGroup group, T leader, int size) {
+      public boolean isGroupCreated(PedGroup group, T leader, int size) {
         return PedSource.this.isGroupFullFor(group, leader, size);
       }
 
@@ -2380,13 +2380,13 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
   public Color getShapeFillColor(int shapeId, int flags) {
     switch (shapeId) {
       case indicatorCouldNotExit:
-        return IconColors.errorIndicator;
+        return PedColors.errorIndicator;
       case iconBackground:
         // The background colour depends on whether either embedded source has emitted at least one
         // agent.
-        return IconColors.background(source.out.count() > 0 || groupSource.out.count() > 0);
+        return PedColors.backgroundColor(source.out.count() > 0 || groupSource.out.count() > 0);
       case iconInfoButton:
-        return IconColors.infoButton;
+        return PedColors.infoButton;
       case oval:
         return UtilitiesColor.white;
       case iconInfoOut:
@@ -3261,9 +3261,9 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
     // Settings are loaded at startup only when pedestrian settings exist and request it. The
     // startup configuration itself is expected to be non-null.
     StartupConfiguration aSc = getStartupConfiguration();
-    final PedSettings pedSettings = aSc.getPedSettings();
+    final PedSettings pedSettings = aSc.getSettings();
     if (pedSettings != null) {
-      if (pedSettings.isLoadOnStartup()) 
+      if (pedSettings.isInitialized()) 
         loadSettings();
     }
   }

@@ -194,7 +194,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 		double distance = Double.NaN;
 		if (target.getFeature() instanceof PedGroundTarget) {
 			PedGroundTarget gt = (PedGroundTarget)target.getFeature();
-			distance = gt.getDistance();
+			distance = gt.getOrientation();
 			if (this.attractorChoice == ATTRACTOR_CHOICE_FREE) {
 				this.reserveAttractor(gt.getAttractor(), ped);
 			}
@@ -235,12 +235,12 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	        }
 
 	        @Override
-	        public double targetDistance(T ped) {
+	        public double animationRotation(T ped) {
 	            return getAgentDistance(ped);
 	        }
 
 	        @Override
-	        public void onBeginWait(T ped) {
+	        public void onEnter(T ped) {
 	            beginWait(ped);
 	        }
 	    };
@@ -1482,7 +1482,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 		}
 		PedSettings settings = getSettings();
 		PedAreaDescriptor ad = settings.getAreaDescriptor(anode);
-		return ad.getRandomAttractor();
+		return ad.randomAttractor();
 	}
 
 	/**
@@ -1491,13 +1491,13 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	private void reserveAttractor(Attractor attractor, T ped) {
 		PedSettings settings = getSettings();
 		PedAreaDescriptor ad = settings.getAreaDescriptor((AreaNode)attractor.getOwner());
-		ad.addPedToAttractor(attractor, ped);
+		ad.addAttractorPed(attractor, ped);
 	}
 
 	private void releaseAttractor(Attractor attractor, T ped) {
 		PedSettings settings = getSettings();
 		PedAreaDescriptor ad = settings.getAreaDescriptor((AreaNode)attractor.getOwner());
-		ad.removePedFromAttractor(attractor, ped);
+		ad.removeAttractorPed(attractor, ped);
 	}
 
     /**
@@ -1510,7 +1510,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
         }
         PedSettings settings = getSettings();
         PedAreaDescriptor ad = settings.getAreaDescriptor(anode);
-        return ad.getFreeAttractor();
+        return ad.findFreeAttractor();
     }
 
 	public Set<T> getPeds() {

@@ -3,43 +3,61 @@ package com.miremex.libraries.pedestrian;
 import java.io.Serializable;
 
 /**
- * An outline on the plane of a ground: the vertices of an area, a target line, a path; closed or
- * open. The shape transformations move its vertices in place.
+ * Polyline over a vertex array that is kept as given, not copied. Edits to the caller's array show
+ * up here.
  */
-final class PolyLine implements Serializable
-{
-	private static final long serialVersionUID = 1L;
+final class PolyLine implements Serializable {
 
-	private final PedPoint2D[] vertices;
+    private static final long serialVersionUID = 1L;
 
-	private final boolean closed;
+    private PedPoint2D[] vertices;
+	private boolean closed;
 
-	PolyLine(PedPoint2D[] vertices, boolean closed)
-	{
-		this.vertices = vertices;
+	protected PolyLine(PedPoint2D[] vertices, boolean closed) {
+		set(vertices, closed);
+    }
+
+	final boolean isClosed() {
+		return this.closed;
+    }
+
+    public final PedPoint2D[] getVertices() {
+        return this.vertices;
+    }
+
+    public final PedPoint2D getVertex(int index) {
+		return this.vertices[index];
+    }
+
+    private void copyFrom(PolyLine clone) {
+		set(clone.getVertices(), clone.isClosed());
+    }
+
+	private void set(PedPoint2D[] vertices, boolean closed) {
 		this.closed = closed;
-	}
+		this.vertices = vertices;
+    }
 
-	PedPoint2D[] getVertices()
-	{
-		return vertices;
-	}
-
-	PedPoint2D getVertex(int index)
-	{
-		return vertices[index];
-	}
-
-	boolean isClosed()
-	{
-		return closed;
-	}
+    /**
+     * Sums consecutive segments only; no segment from the last vertex back to the first is added,
+     * whatever the closed flag says. For example, (0,0), (3,4), (3,10) gives 5 + 6 = 11. Fewer
+     * than two vertices give 0.
+     */
+    public final double getLength() {
+		double length = 0.0;
+		for (int i = 1; i < this.vertices.length; i++) {
+			final PedPoint2D u = this.vertices[i - 1];
+			final PedPoint2D v = this.vertices[i];
+			final double segmentLength = GeometryHelper.distance(u, v);
+			length += segmentLength;
+		}
+		return length;
+    }
 
 	/** The segments between the vertices, with the one back to the first vertex if closed */
-	int getSegmentCount()
-	{
-		if (vertices.length < 2)
+	final int getSegmentCount() {
+		if (this.vertices.length < 2)
 			return 0;
-		return closed ? vertices.length : vertices.length - 1;
+		return this.closed ? this.vertices.length : this.vertices.length - 1;
 	}
 }

@@ -125,6 +125,13 @@ public class Vector2D implements Serializable
 		y /= s;
 	}
 
+	/** Divides each coordinate by the other vector's */
+	public void divide(Vector2D v)
+	{
+		x /= v.x;
+		y /= v.y;
+	}
+
 	/** Makes the length 1; the zero vector stays as it is */
 	public void normalize()
 	{
