@@ -31,6 +31,14 @@ public final class ErrorLogger {
 	}
 
 	/**
+	 * Throws a runtime exception with the message (declared to return it, so callers can also
+	 * write <code>throw error(...)</code>).
+	 */
+	public static RuntimeException error(String message) {
+		throw createError(message);
+	}
+
+	/**
 	 * Throws a runtime exception with the formatted message (declared to return it, so callers can
 	 * also write <code>throw errorFormatted(...)</code>).
 	 */

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Models a single connection between lanes of two roads.
  */
-public class RoadLanesConnector implements Serializable {
+public class RoadLanesConnector implements Serializable, ISignalable {
 	/** Identifier for serialization */
 	private static final long serialVersionUID = 2588714845858882154L;
 

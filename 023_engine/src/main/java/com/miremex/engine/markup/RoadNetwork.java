@@ -49,6 +49,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 	private List<StopLine> stopLines = new ArrayList<>();
 	private List<ParkingLot> parkingLots = new ArrayList<>();
 	private List<BusStop> busStops = new ArrayList<>();
+	private List<TrafficLight<?>> trafficLights = new ArrayList<>();
 
 	public RoadNetwork(Agent owner, String name, ShapeDrawMode shapeDrawMode) {
 		super(owner, name, shapeDrawMode);
@@ -218,6 +219,25 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 		requireNotInitialized();
 		busStop.setRoadNetwork(this);
 		busStops.add(busStop);
+	}
+
+	/**
+	 * Adds a traffic light controlling stop lines or junctions of this road network.
+	 *
+	 * @param trafficLight traffic light to add
+	 */
+	public void add(TrafficLight<?> trafficLight) {
+		requireNotInitialized();
+		trafficLight.setRoadNetwork(this);
+		trafficLights.add(trafficLight);
+	}
+
+	/**
+	 * Returns the list of traffic lights within this road network.
+	 */
+	public List<TrafficLight<?>> getTrafficLights() {
+		requireInitialized();
+		return trafficLights;
 	}
 
 	/**
@@ -513,6 +533,7 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator {
 		stopLines = Collections.unmodifiableList(stopLines);
 		parkingLots = Collections.unmodifiableList(parkingLots);
 		busStops = Collections.unmodifiableList(busStops);
+		trafficLights = Collections.unmodifiableList(trafficLights);
 
 		// Computed once from meters, for example 3.5 m to the pixel scale of LengthUnitConverter.
 		// A later lane width change would not reach it, which is why setLaneWidth is guarded.

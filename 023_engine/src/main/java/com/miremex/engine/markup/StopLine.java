@@ -18,7 +18,7 @@ import java.util.EnumSet;
 /**
  * Line across a range of lanes on one side of a road, coloured by the current signal.
  */
-public class StopLine extends AbstractRoadSidePart {
+public class StopLine extends AbstractRoadSidePart implements ISignalable {
 
     private static final long serialVersionUID = -3723653727144668658L;
 
