@@ -41,8 +41,13 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E> imple
     /**
      * Nominatim returns at most 50 results per text query.
      */
-    private static final String searchUrlFormat = "https://nominatim.openstreetmap.org/search.php?q=%s&format=json&limit=50";
-    private static final String reverseUrlFormat = "https://nominatim.openstreetmap.org/reverse?format=json&lat=%f&lon=%f&zoom=%d&addressdetails=1";
+    private static final String searchUrlFormat = "/search.php?q=%s&format=json&limit=50";
+    private static final String reverseUrlFormat = "/reverse?format=json&lat=%f&lon=%f&zoom=%d&addressdetails=1";
+    /**
+     * The geocoding server; the setting miremex.geocodingServer names another one.
+     */
+    private static final String serverSetting = "miremex.geocodingServer";
+    private static final String defaultServer = "https://nominatim.openstreetmap.org";
 
     /**
      * The order is left, top, right, bottom (minLon, maxLat, maxLon, minLat). bounded=1 restricts
@@ -147,7 +152,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E> imple
         {
             String encoded = URLEncoder.encode(query, "UTF-8");
             try (NetworkConnectionHandler connectionHandler = NetworkActivityMonitorService.createNetworkConnectionStatusMonitor()) {
-                StringBuilder urlString = new StringBuilder(String.format(searchUrlFormat, encoded.replace(' ', '+')));
+                StringBuilder urlString = new StringBuilder(String.format(System.getProperty(serverSetting, defaultServer) + searchUrlFormat, encoded.replace(' ', '+')));
                 if (polygon) {
                     urlString.append(polygonGeojsonParam);
                 }
@@ -189,7 +194,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E> imple
         try
         {
             try (NetworkConnectionHandler connectionHandler = NetworkActivityMonitorService.createNetworkConnectionStatusMonitor()) {
-                String url = String.format(reverseUrlFormat, lat, lon, zoom);
+                String url = String.format(System.getProperty(serverSetting, defaultServer) + reverseUrlFormat, lat, lon, zoom);
                 Optional<JSONObject> jsonObj = jsonObjectFetcher.fetch(url, 15000);
                 if (jsonObj == null || !jsonObj.isPresent() || ((JSONObject)jsonObj.get()).get(errorKey) != null)
                 {
