@@ -245,6 +245,10 @@ public class Messages extends NLS {
 
     public static String fk;
 
+    public static String elf;
+
+    public static String dbl;
+
     public static String ke;
 
     public static String gm;
