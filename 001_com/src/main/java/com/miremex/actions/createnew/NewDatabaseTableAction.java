@@ -75,6 +75,6 @@ public class NewDatabaseTableAction extends AbstractNewAction {
 
         final int result = wizardDialog.open();
         if (result == Window.OK)
-            newTableModel.createTable();
+            newTableModel.execute2();
     }
 }
