@@ -1,5 +1,6 @@
 package com.miremex.engine;
 
+import com.miremex.engine.markup.AbstractPositionalMarkup;
 import com.miremex.engine.presentation.Shape;
 import com.miremex.engine.presentation.Shape3D;
 import com.miremex.engine.presentation.ShapeGroup;
@@ -59,6 +60,12 @@ public class PositionAndScale
         shape instanceof ShapeGroup ? ((ShapeGroup) shape).getRotationY() : 0,
         shape.getRotation(), shape.getScaleX(), shape.getScaleY(),
         shape instanceof Shape3D ? ((Shape3D) shape).getScaleZ() : 1);
+  }
+
+  /** Where a markup element is placed, without rotation, at scale 1. */
+  public PositionAndScale(AbstractPositionalMarkup markup)
+  {
+    this(markup.getX(), markup.getY(), markup.getZ(), 0, 0, 0, 1);
   }
 
   /** The position alone. */

@@ -30,6 +30,14 @@ public interface IPath<N extends INode>
     N getTarget();
 
     /**
+     * Returns the node at the given end of the path: the source at its beginning, the target at its
+     * end.
+     */
+    default N getPathEnd(PathEndType end) {
+        return end == PathEndType.BEGIN ? getSource() : getTarget();
+    }
+
+    /**
      * Sets the target node of this element
      */
     void setTarget(N node);

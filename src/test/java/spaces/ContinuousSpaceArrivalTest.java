@@ -1,0 +1,80 @@
+package spaces;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Point;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * An agent in the continuous space of its environment moves straight to a point at its speed
+ * while the engine runs (behind its licence gate), and arrives there.
+ */
+class ContinuousSpaceArrivalTest {
+
+	static class Space extends Agent {
+		private static final long serialVersionUID = 1L;
+
+		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
+		Mover mover;
+
+		Space(Engine engine) {
+			super(engine, null, null);
+		}
+
+		@Override
+		public Object getPersistentShape(int shape) {
+			return shape == 0 ? presentation : super.getPersistentShape(shape);
+		}
+
+		@Override
+		public void onStartup() {
+			super.onStartup();
+			setupSpace(500, 500);
+			mover = new Mover(getEngine(), this);
+			mover.setEnvironment(this);
+			mover.jumpTo(0, 0, 0);
+			mover.setSpeed(10);
+			mover.moveTo(new Point(300, 400, 0));
+		}
+	}
+
+	/** Notes the time it arrives and where it stands then. */
+	static class Mover extends Agent {
+		private static final long serialVersionUID = 1L;
+
+		double arrivedAt = -1, x, y;
+
+		Mover(Engine engine, Agent owner) {
+			super(engine, owner, null);
+		}
+
+		@Override
+		public void onArrival() {
+			arrivedAt = time();
+			x = getX();
+			y = getY();
+		}
+	}
+
+	@Test
+	void arrivesAtThePointAfterItsDistanceAtItsSpeed() throws Exception {
+		Engine engine = new Engine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(100);
+		Space space = new Space(engine);
+		BehindTheGate.run(engine, space);
+
+		// 500 pixels, 50 m at the default scale of 10 pixels per metre, at 10 m/s
+		assertEquals(5, space.mover.arrivedAt, 1e-9);
+		assertEquals(300, space.mover.x, 1e-6);
+		assertEquals(400, space.mover.y, 1e-6);
+		assertFalse(space.mover.isMoving());
+	}
+}
