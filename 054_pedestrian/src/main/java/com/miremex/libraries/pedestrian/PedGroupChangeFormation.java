@@ -265,13 +265,13 @@ public class PedGroupChangeFormation<T extends Agent>
 		if (group.getLeader() == pedestrian)
 		{
 			PedGroupFormation formation = groupFormation.createStrategy();
-			getSettings().getGroupFormationManager().setFormation(group, formation);
+			getSettings().getGroupManager().setFormation(group, formation);
 			// Counts leader passes, not distinct groups. A group whose leader goes through twice
 			// is counted twice. Followers never add to the count.
 			++groupCount;
 			// The callback receives the formation reported by the new strategy object, not the
 			// groupFormation field itself.
-			onChangeFormation(group, formation.getGroupFormation());
+			onChangeFormation(group, formation.getFormation());
 		}
 	}
 
@@ -294,7 +294,7 @@ public class PedGroupChangeFormation<T extends Agent>
 	@Override
 	public String toString()
 	{
-		return Messages.BlockType.GROUP_CHANGE_FORMATION.format(getFullName(), processBlock.in.count(), processBlock.out.count(), groupFormation.getMessage11());
+		return Messages.BlockType.GROUP_CHANGE_FORMATION.format(getFullName(), processBlock.in.count(), processBlock.out.count(), groupFormation.getMessage());
 	}
 
 	@MireMexInternalAPI
@@ -878,9 +878,9 @@ public class PedGroupChangeFormation<T extends Agent>
 			case iconBackground:
 				// The background colour depends only on whether any agent has ever entered the
 				// inner block.
-				return BlockIconColors.getBackgroundColor(processBlock.in.count() > 0);
+				return PedColors.backgroundColor(processBlock.in.count() > 0);
 			case iconInfoButton:
-				return BlockIconColors.infoButtonColor;
+				return PedColors.infoButtonColor;
 			case oval:
 				return UtilitiesColor.white;
 			case oval1:
@@ -904,7 +904,7 @@ public class PedGroupChangeFormation<T extends Agent>
 			case polyline5:
 				return UtilitiesColor.white;
 			case indicatorCouldNotExit:
-				return BlockIconColors.errorIndicatorColor;
+				return PedColors.errorIndicatorColor;
 			default:
 				return super.getShapeFillColor(shape, index);
 		}

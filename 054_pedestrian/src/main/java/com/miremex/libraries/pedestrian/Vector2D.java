@@ -81,12 +81,12 @@ public class Vector2D implements Serializable
 	}
 
 	/** The vector from the first point to the second */
-	public void setFromTo(PedPoint from, PedPoint to)
+	public void setFromTo(PedPoint2D from, PedPoint2D to)
 	{
 		set(to.x - from.x, to.y - from.y);
 	}
 
-	public void setFromPoints(PedPoint from, PedPoint to)
+	public void setFromPoints(PedPoint2D from, PedPoint2D to)
 	{
 		setFromTo(from, to);
 	}
@@ -123,6 +123,13 @@ public class Vector2D implements Serializable
 	{
 		x /= s;
 		y /= s;
+	}
+
+	/** Divides each coordinate by the other vector's */
+	public void divide(Vector2D v)
+	{
+		x /= v.x;
+		y /= v.y;
 	}
 
 	/** Makes the length 1; the zero vector stays as it is */
