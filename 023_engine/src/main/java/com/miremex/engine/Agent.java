@@ -83,6 +83,7 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 			preloadClass(ContinuousSpaceExtension.class);
 			preloadClass(DiscreteSpaceAgentExtension.class);
 			preloadClass(DiscreteSpaceExtension.class);
+			preloadClass(GISSpaceExtension.class);
 			preloadClass(PresentationSpaceExtension.class);
 			preloadClass(RootModelAgentExtension.class);
 			loadClassByName(EngineUtils.engineLabel + ".EntityExtension");
