@@ -1,5 +1,6 @@
 package com.miremex.engine;
 
+import com.miremex.engine.gis.IGISRouteProvider;
 import com.miremex.engine.markup.GISPoint;
 import com.miremex.engine.presentation.Shape3D;
 
@@ -26,6 +27,32 @@ public abstract class AbstractShapeGISMap extends Shape3D {
 	 * The first place found on the map for the request (a place name), or null.
 	 */
 	public abstract GISPoint searchFirst(String request);
+
+	/**
+	 * Whether the geographic point lies inside the area the map projection shows.
+	 */
+	public abstract boolean projectionContains(double latitude, double longitude);
+
+	/**
+	 * The map scale (1 : 1/scale).
+	 */
+	public abstract double getMapScale();
+
+	/**
+	 * Meters on the earth per pixel of the map at its center.
+	 */
+	public abstract double getMPP();
+
+	/**
+	 * The great-circle distance in meters between two geographic points, each given as latitude then
+	 * longitude.
+	 */
+	public abstract double getDistance(double lat1, double lon1, double lat2, double lon2);
+
+	/**
+	 * The route provider agents moving on the map follow.
+	 */
+	public abstract IGISRouteProvider getRouteProvider();
 
 	/**
 	 * Brings a longitude into (-180, 180]: 190 gives -170, -190 gives 170; -180 stays -180. NaN

@@ -1,5 +1,6 @@
 package com.miremex.engine.internal.presentation;
 
+import com.miremex.engine.AbstractShapeGISMap;
 import com.miremex.engine.Agent;
 import com.miremex.engine.Point;
 import com.miremex.engine.Position;
@@ -1751,4 +1752,30 @@ public final class LineArrowGeometry {
             String info) {
         icon(g, x, y, width, height, "xls", ELEMENT_FILL, text, info);
     }
+
+	/**
+	 * Places a point given in the map's own pixels (as the map projects it) in the coordinates of
+	 * the group holding the map: turned by the map's rotation and scaled, from the map's position.
+	 * The z coordinate is kept.
+	 */
+	public static Point adjustToMap(AbstractShapeGISMap map, Point p) {
+		double dx = p.x * map.getScaleX(), dy = p.y * map.getScaleY();
+		double cos = Math.cos(map.getRotation()), sin = Math.sin(map.getRotation());
+		p.x = map.getX() + dx * cos - dy * sin;
+		p.y = map.getY() + dx * sin + dy * cos;
+		return p;
+	}
+
+	/**
+	 * As {@link #adjustToMap(AbstractShapeGISMap, Point)} for a position, whose rotation turns with
+	 * the map.
+	 */
+	public static Position adjustToMap(AbstractShapeGISMap map, Position p) {
+		double dx = p.x * map.getScaleX(), dy = p.y * map.getScaleY();
+		double cos = Math.cos(map.getRotation()), sin = Math.sin(map.getRotation());
+		p.x = map.getX() + dx * cos - dy * sin;
+		p.y = map.getY() + dx * sin + dy * cos;
+		p.rotation += map.getRotation();
+		return p;
+	}
 }
