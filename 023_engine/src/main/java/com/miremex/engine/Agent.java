@@ -84,6 +84,7 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 			preloadClass(DiscreteSpaceAgentExtension.class);
 			preloadClass(DiscreteSpaceExtension.class);
 			preloadClass(GISSpaceExtension.class);
+			preloadClass(GISAgentExtension.class);
 			preloadClass(PresentationSpaceExtension.class);
 			preloadClass(RootModelAgentExtension.class);
 			loadClassByName(EngineUtils.engineLabel + ".EntityExtension");

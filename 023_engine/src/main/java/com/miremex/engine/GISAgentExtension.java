@@ -342,7 +342,7 @@ class GISAgentExtension extends AgentMovementExtension implements ExtAgentGIS {
 
 		// An existing route state is driven again with its arrival time.
 		if(routeState != null) {
-			routeState.moveViaRoute(routeState.getArrivalTime(), null, null);
+			routeState.bindNetwork(routeState.getNetwork(), null, null);
 		}
 	}
 
@@ -464,7 +464,7 @@ class GISAgentExtension extends AgentMovementExtension implements ExtAgentGIS {
 		if (routeState.getRouteProvider() == null) {
 			routeState.setRouteProvider(requireGISMap().getRouteProvider());
 		}
-		return routeState.getRouteProvider();
+		return (IGISRouteProvider) routeState.getRouteProvider();
 	}
 
 	GISCurveMovement createMover() {

@@ -43,7 +43,7 @@ class GISArrivalTest {
 			super.onStartup();
 			setupSpace(new ShapeGISMap(this, ShapeDrawMode.SHAPE_DRAW_2D, false, Mercator.class, 0, 0, 600, 400, "", null,
 					52.0, 13.0, 1.0 / 200000, null, null, false, new TileURLProviderImpl("none", "http://localhost/{z}/{x}/{y}.png"),
-					null, 0, false));
+					ShapeGISMap.STRAIGHT, 0, false));
 			traveller = new Traveller(getEngine(), this);
 			traveller.setEnvironment(this);
 			traveller.jumpTo(52.0, 13.0);
@@ -78,8 +78,8 @@ class GISArrivalTest {
 		World world = new World(engine);
 		BehindTheGate.run(engine, world);
 
-		// 0.01 degrees of latitude: about 1113 m on the ellipsoid
-		assertEquals(1113, world.distance, 2);
+		// 0.01 degrees of latitude: about 1112 m along the great circle
+		assertEquals(1112, world.distance, 1);
 		assertEquals(world.distance / 10, world.traveller.arrivedAt, 1e-6);
 		assertEquals(52.01, world.traveller.latitude, 1e-9);
 		assertEquals(13.0, world.traveller.longitude, 1e-9);
