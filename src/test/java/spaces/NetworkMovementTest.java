@@ -1,0 +1,95 @@
+package spaces;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.Engine;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.MarkupSegmentLine;
+import com.miremex.engine.markup.Network;
+import com.miremex.engine.markup.Path;
+import com.miremex.engine.markup.PathDrawingType;
+import com.miremex.engine.markup.PointNode;
+import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
+
+import java.awt.Color;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * An agent in continuous space moves to a node of a network of nodes and paths, along the shortest
+ * route (A-B-C, 200 pixels, rather than A-D-C, about 262), at its speed, behind the licence gate.
+ */
+class NetworkMovementTest {
+
+	static class Space extends Agent {
+		private static final long serialVersionUID = 1L;
+
+		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
+		Mover mover;
+
+		Space(Engine engine) {
+			super(engine, null, null);
+		}
+
+		@Override
+		public Object getPersistentShape(int shape) {
+			return shape == 0 ? presentation : super.getPersistentShape(shape);
+		}
+
+		Path path(PointNode from, PointNode to) {
+			return new Path(this, ShapeDrawMode.SHAPE_DRAW_2D, true, true, PathDrawingType.PATH_LINE, Color.black, 1, from, to,
+					new MarkupSegmentLine(from.getX(), from.getY(), 0, to.getX(), to.getY(), 0));
+		}
+
+		@Override
+		public void onStartup() {
+			super.onStartup();
+			setupSpace(500, 500);
+			PointNode a = new PointNode(this, ShapeDrawMode.SHAPE_DRAW_2D, false, 0, 0, 0);
+			PointNode b = new PointNode(this, ShapeDrawMode.SHAPE_DRAW_2D, false, 100, 0, 0);
+			PointNode c = new PointNode(this, ShapeDrawMode.SHAPE_DRAW_2D, false, 100, 100, 0);
+			PointNode d = new PointNode(this, ShapeDrawMode.SHAPE_DRAW_2D, false, 0, 150, 0);
+			new Network(this, "network", ShapeDrawMode.SHAPE_DRAW_2D, 0, true, false,
+					a, b, c, d, path(a, d), path(d, c), path(a, b), path(b, c));
+			mover = new Mover(getEngine(), this);
+			mover.setEnvironment(this);
+			mover.jumpTo(a);
+			mover.setSpeed(10);
+			mover.moveTo(c);
+		}
+	}
+
+	static class Mover extends Agent {
+		private static final long serialVersionUID = 1L;
+
+		double arrivedAt = -1, x, y;
+
+		Mover(Engine engine, Agent owner) {
+			super(engine, owner, null);
+		}
+
+		@Override
+		public void onArrival() {
+			arrivedAt = time();
+			x = getX();
+			y = getY();
+		}
+	}
+
+	@Test
+	void arrivesAtTheNodeAlongTheShortestRoute() throws Exception {
+		Engine engine = new Engine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(100);
+		Space space = new Space(engine);
+		BehindTheGate.run(engine, space);
+
+		// 200 pixels, 20 m at 10 pixels per metre, at 10 m/s
+		assertEquals(2, space.mover.arrivedAt, 1e-9);
+		assertEquals(100, space.mover.x, 1e-6);
+		assertEquals(100, space.mover.y, 1e-6);
+	}
+}
