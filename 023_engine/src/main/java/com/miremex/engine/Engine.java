@@ -869,6 +869,14 @@ public final class Engine implements Serializable {
     return experiment instanceof Experiment ? (Experiment<?>) experiment : null;
   }
 
+  /** Shows the engine's experiment in the given host. */
+  public void setExperimentHost(com.miremex.engine.gui.IExperimentHost host) {
+    Experiment<?> exp = getExperiment();
+    if (exp != null) {
+      exp.registerExperimentHost_xjal(host);
+    }
+  }
+
   ExperimentCustom getExperimentCustom() {
     return experiment instanceof ExperimentCustom ? (ExperimentCustom) experiment : null;
   }
@@ -1819,6 +1827,46 @@ public final class Engine implements Serializable {
     }
   }
 
+  /**
+   * Fills edition, EULA and version of the launch configuration and performs the licence check
+   * (the one of {@link #initVMethods()}).
+   */
+  @MireMexInternalAPI
+  void fillLaunchConfiguration(com.miremex.engine.presentation.LaunchConfiguration launchConfig) {
+    // Edition codes not listed leave launchConfig.edition unchanged; likewise the EULA below.
+    switch (vMethods.getFlags()) {
+      case 0x4:
+        launchConfig.edition = "PROFESSIONAL";
+        break;
+      case 0x8:
+        launchConfig.edition = "DEVELOPER";
+        break;
+      case 0x20:
+        launchConfig.edition = "PLE";
+        break;
+      case 0x200:
+        launchConfig.edition = "EDUCATIONAL";
+        break;
+      case 0x8000:
+        launchConfig.edition = "UNIVERSITY_RESEARCHER";
+        break;
+    }
+    switch (vMethods.getExtraFlags()) {
+      case 0x1:
+        launchConfig.editionModification = "EVALUATION";
+        break;
+      case 0x1000:
+        launchConfig.editionModification = "DISTRIBUTOR";
+        break;
+    }
+    initVMethods();
+    launchConfig.version = getVersion();
+  }
+
+  boolean isCurrentEventOriginator(EventOriginator originator) {
+    return currentEventOriginator == originator;
+  }
+
   private boolean isVMethodsValid() {
     if (rootAgent == null) {
       return true;
@@ -2147,6 +2195,17 @@ public final class Engine implements Serializable {
             agentsToDestroy.clear();
           }
         }
+      }
+    }
+
+    if (rootAgent != null) {
+      // The root's finish hook runs after the queued agents are destroyed.
+      try {
+        rootAgent.doFinish();
+      } catch (Throwable e) {
+        EngineUtils.rethrowIfThreadDeath(e);
+        reportError(e, UiMessages.DESTROY_ERROR_CONTEXT);
+        success = false;
       }
     }
 
