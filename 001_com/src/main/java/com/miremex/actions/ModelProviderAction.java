@@ -313,7 +313,7 @@ public class ModelProviderAction extends AbstractNewAction {
 
 			}
 
-			factory = new SourceManagerFactory(LimitationChecks.getPropertyValue(((LData) licenseParameters.getExtra()).getModification()));
+			factory = new SourceManagerFactory(LimitationChecks.adjustFlags(((LData) licenseParameters.getExtra()).getModification()));
 		} catch (Exception e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 			try {

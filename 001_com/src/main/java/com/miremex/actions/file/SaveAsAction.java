@@ -159,8 +159,8 @@ public class SaveAsAction extends AbstractSelectionListenerAction {
                     }
                 }
             }
-            int mod = ((LData) lc.getExtra()).getModification();
-            result = new SourceManagerFactory(LimitationChecks.getPropertyValue(mod));
+            long mod = ((LData) lc.getExtra()).getModification();
+            result = new SourceManagerFactory(LimitationChecks.adjustFlags(mod));
         } catch (final Exception e) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
             try {

@@ -899,7 +899,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 		return modelClass;		
 	}
 	
-	public void revealLine(int line, boolean select_line, boolean setFocus) {
+	public void revealLine(int line, boolean select_line, boolean setFocus) throws BadLocationException {
 		ISourceViewer sourceViewer = getSourceViewer();
 
 		try{
