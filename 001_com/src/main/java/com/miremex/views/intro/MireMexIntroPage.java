@@ -17,6 +17,9 @@ public interface MireMexIntroPage {
 	/** the color of the text, and of the chosen link */
 	Color blackColor = new Color(0, 0, 0);
 
+	/** the color of the headings */
+	Color headingColor = new Color(0, 51, 102);
+
 	void createControls(Composite parent);
 
 	/**
