@@ -394,7 +394,7 @@ public class Split<T extends Agent, TCopy extends Agent> extends DEBlock
 		// Split. That is how copies get this block's newEntity, location, speed and population.
 		return new Source<TCopy>( getEngine(), this, null)
 		{
-			protected Agent createEntity()
+			public Agent newEntity()
 			{
 				return Split.this.createCopyEntity();
 			}
