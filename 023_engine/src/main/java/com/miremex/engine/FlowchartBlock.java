@@ -51,7 +51,8 @@ public abstract class FlowchartBlock extends Agent {
 
 	@MireMexInternalAPI
 	public FlowchartBlock getFlowchartBlockRepresentative() {
-		return this;
+		Agent owner = getOwner();
+		return owner instanceof FlowchartBlock ? ((FlowchartBlock) owner).getFlowchartBlockRepresentative() : this;
 	}
 
 	/**

@@ -579,8 +579,8 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 	private Enter<T> createOutput() {
 		Enter<T> b = new Enter<T>(getEngine(), this, null) {
 			public AgentList population(T agent)  { return Combine.this.populationOf(agent); }
-			public void onExit(T agent)  { Combine.this.exitEntity(); }
-			public void onDiscard(T agent)  { Combine.this.clearEntities(); }
+			public void onEnter(T agent)  { Combine.this.exitEntity(); }
+			public void onRemove(T agent)  { Combine.this.clearEntities(); }
 		};
 		return b;
 	}
