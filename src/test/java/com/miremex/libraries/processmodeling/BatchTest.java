@@ -14,7 +14,7 @@ import com.miremex.engine.TimeUnits;
 
 /**
  * Source, Batch of two, Sink: four arrivals, one a second, leave as two batches, each when its
- * second member arrives.
+ * second member arrives; the batches are the agents the Batch's newBatch makes.
  */
 class BatchTest {
 
@@ -22,6 +22,8 @@ class BatchTest {
 		private static final long serialVersionUID = 1L;
 
 		final List<Double> batchTimes = new ArrayList<>();
+		final List<Agent> made = new ArrayList<>();
+		final List<Agent> sunk = new ArrayList<>();
 		int added;
 
 		Source<Agent> source;
@@ -45,6 +47,13 @@ class BatchTest {
 				public void onAdd(Agent agent, Agent b) {
 					added++;
 				}
+
+				@Override
+				public Agent newBatch() {
+					Agent b = new Agent();
+					made.add(b);
+					return b;
+				}
 			};
 			sink = new Sink<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
@@ -52,6 +61,7 @@ class BatchTest {
 				@Override
 				public void onEnter(Agent agent) {
 					batchTimes.add(time());
+					sunk.add(agent);
 				}
 			};
 		}
@@ -92,6 +102,7 @@ class BatchTest {
 
 		assertEquals(List.of(2.0, 4.0), root.batchTimes);
 		assertEquals(4, root.added);
+		assertEquals(root.made, root.sunk);
 		assertEquals(0, root.batch.size());
 	}
 }

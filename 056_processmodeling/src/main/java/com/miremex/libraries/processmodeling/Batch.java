@@ -622,7 +622,7 @@ public class Batch<T extends Agent, TBatch extends Agent> extends DEBlock implem
 	private Source<TBatch> createOutputSource() {
 		Source<TBatch> root;
 		root = new Source<TBatch>(getEngine(), this, null) {
-			public Agent newAgent() {
+			public Agent newEntity() {
 				return createBatchAgent();
 			}
 			public double locationX(TBatch agent) {

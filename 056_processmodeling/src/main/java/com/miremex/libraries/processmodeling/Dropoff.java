@@ -117,13 +117,13 @@ public class Dropoff<TContainer extends Agent, T extends Agent> extends DEBlock 
   private OutputBuffer<T> newContentsBuffer() {
     return new OutputBuffer<T>(getEngine(), this, null) {
       // Every agent taken into the buffer is processed by dropoffAgent.
-      public void onAgentEntered(T agent) {
+      public void onAddedToContents(T agent) {
         dropoffAgent(agent);
       }
 
       // Each agent exiting the buffer fires onDropoffExit and may free the block for the next
       // container.
-      public void onAgentExiting(T agent) {
+      public void onExit(T agent) {
         finishDropoff(agent);
       }
     };
