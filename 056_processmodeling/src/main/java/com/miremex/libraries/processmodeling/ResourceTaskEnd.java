@@ -195,23 +195,23 @@ public class ResourceTaskEnd<T extends Agent> extends DEBlock implements EntityC
   private MoveTo<T> createMoveToHome() {
     return new MoveTo<T>(getEngine(), this, null ) {
 
-      protected INode getDestinationNode( T a ){
+      public INode destinationNode( T a ){
         return ResourceTaskEnd.this.homeNode( a );
       }
 
-      protected double getDestinationX( T a ){
+      public double destinationX( T a ){
         return ResourceTaskEnd.getUnitHomeX( a );
       }
 
-      protected double getDestinationY( T a ){
+      public double destinationY( T a ){
         return ResourceTaskEnd.getUnitHomeY( a );
       }
 
-      protected double getDestinationZ( T a ){
+      public double destinationZ( T a ){
         return ResourceTaskEnd.getUnitHomeZ( a );
       }
 
-      protected double getDestinationRotation( T a ){
+      public double destinationRotation( T a ){
         return ResourceTaskEnd.getUnitHomeRotation( a );
       }
 

@@ -398,54 +398,54 @@ public class Split<T extends Agent, TCopy extends Agent> extends DEBlock
 			{
 				return Split.this.createCopyEntity();
 			}
-			public double locationX(TCopy customer, int copyIndex)
+			public double locationX(TCopy customer)
 			{
 				return Split.this.getLocationX(customer);
 			}
 			
-			public double locationY(TCopy customer, int copyIndex)
+			public double locationY(TCopy customer)
 			{
 				return Split.this.getLocationY(customer);
 			}
 			
-			public double locationZ(TCopy customer, int copyIndex)
+			public double locationZ(TCopy customer)
 			{
 				return Split.this.getLocationZ(customer);
 			}
 			
-			public double locationLatitude(TCopy customer, int copyIndex)
+			public double locationLatitude(TCopy customer)
 			{
 				return Split.this.getLocationLatitude(customer);
 			}
 			
-			public double locationLongitude(TCopy customer, int copyIndex)
+			public double locationLongitude(TCopy customer)
 			{
 				return Split.this.getLocationLongitude(customer);
 			}
 			
-			public String locationGeoPlaceName(TCopy customer, int copyIndex)
+			public String locationGeoPlaceName(TCopy customer)
 			{
 				return Split.this.getLocationGeoPlaceName(customer);
 			}
 			
-			public INetwork locationNetwork(TCopy customer, int copyIndex)
+			public INetwork locationNetwork(TCopy customer)
 			{
 				return Split.this.getLocationNetwork(customer);
 			}
-			public INode locationNode(TCopy customer, int copyIndex)
+			public INode locationNode(TCopy customer)
 			{
 				return Split.this.getLocationNode(customer);
 			}
-			public Attractor locationAttractor(TCopy customer, int copyIndex)
+			public Attractor locationAttractor(TCopy customer)
 			{
 				return Split.this.getLocationAttractor(customer);
 			}
 			@MireMexCustomProposalType(MireMexCustomProposalType.Label.MPS)
-			public double speed(TCopy customer, int copyIndex)
+			public double speed(TCopy customer)
 			{
 				return Split.this.getSpeed(customer);
 			}
-			public AgentList<Agent> population(TCopy customer, int copyIndex)
+			public AgentList<Agent> population(TCopy customer)
 			{
 				return Split.this.getCopyPopulation(customer);
 			}
