@@ -8,6 +8,9 @@ import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
 
 import com.miremex.objectmodel.elements.ITypedUnitableElement;
 
+import com.miremex.objectmodel.elements.experiment.IExperiment;
+import com.miremex.objectmodel.elements.experiment.IExperimentWithRoot;
+
 import java.util.Arrays;
 
 import com.miremex.objectmodel.elements.IContainer;
@@ -81,6 +84,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -133,6 +138,19 @@ public class ModelUtilities {
 
     public static <M extends OMModel> Set<M> getAMEModels(OMAbstractModelElement element) {
         return getAMEModels(List.of(element));
+    }
+
+    /**
+     * The agent type a model's top-level agent is likely of: the root of the first experiment that
+     * names one, else the model's first agent type built; null for a model without agent types.
+     */
+    public static ActiveObjectClass getRootAOCCandidate(Model model) {
+        for (IExperiment experiment : model.getAllExperiments()) {
+            if (experiment instanceof IExperimentWithRoot withRoot && withRoot.getActiveObjectClass() instanceof ActiveObjectClass aoc) {
+                return aoc;
+            }
+        }
+        return model.getActiveObjectClasses().stream().filter(aoc -> !aoc.isExcludeFromBuild()).findFirst().orElse(null);
     }
 
     /**
@@ -365,6 +383,28 @@ public class ModelUtilities {
             case "double": return "Double";
             case "void": return "Void";
             default: return type;
+        }
+    }
+
+    /**
+     * @return the class a message of the given type is cast to (the message arrives as an Object):
+     *         the wrapper class of a primitive type, else the type as written; null stays null
+     */
+    public static String getMessageTypeClassName(String messageType) {
+        return messageType == null ? null : getAutoboxedType(messageType.trim());
+    }
+
+    /**
+     * Visits the elements and, below each element {@code descend} accepts, its children, depth
+     * first (an element before its children).
+     */
+    public static void visitChildrenDeep(Collection<? extends OMAbstractModelElement> elements,
+            Predicate<OMAbstractModelElement> descend, Consumer<OMAbstractModelElement> visitor) {
+        for (OMAbstractModelElement element : elements) {
+            visitor.accept(element);
+            if (element instanceof IReadContainer && descend.test(element)) {
+                visitChildrenDeep(((IReadContainer<?>) element).getChildren(), descend, visitor);
+            }
         }
     }
 
