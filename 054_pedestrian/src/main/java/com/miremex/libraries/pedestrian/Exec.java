@@ -35,8 +35,9 @@ final class Exec {
 		}
 	}
 
+	/** The refusal as the model's error; its text is the cause's, looked up when it is shown */
 	static RuntimeException wrap(ExecException e) {
-		return new IllegalStateException(e.getMessage(), e);
+		return (RuntimeException) new IllegalStateException().initCause(e);
 	}
 
 	/**

@@ -52,6 +52,12 @@ class PedAreaLocation extends GroundLocation
 		return p;
 	}
 
+	/** The centroid of the area's outline */
+	final PedPoint2D getCenterPoint()
+	{
+		return GeometryHelper.centroid(outline);
+	}
+
 	/** The area's size, in square meters */
 	final double getArea()
 	{

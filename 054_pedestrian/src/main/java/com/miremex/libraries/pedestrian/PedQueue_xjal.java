@@ -585,12 +585,12 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     // appear in getPeds but not here.
     switch (queueType) {
       case PATH_SFM:
-        return queuePathSFM_xjal.get(0).getPeds();
+        return queuePathSFM_xjal.get(0).getPeds_2();
       case PATH_PM:
         return queuePathPM_xjal.get(0).getPedsInsideQueue();
       case AREA:
       case MANUAL:
-        return waitAM_xjal.getPeds();
+        return waitAM_xjal.getPeds_2();
     }
     throw new RuntimeException();
   }
@@ -1029,7 +1029,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   protected SelectOutputIn<T> instantiate_selectOutputIn_xjal() {
     return new SelectOutputIn<T>(getEngine(), this, null) {
         @Override
-        public SelectOutputOut selectOutputOut(T ped) {
+        public SelectOutputOut choice(T ped) {
           return getQueueInput();
         }
 
@@ -1104,13 +1104,13 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   protected PedWait_xjal<T> instantiate_waitAM_xjal_xjal() {
     return new PedWait_xjal<T>(getEngine(), this, null) {
       @Override
-      public PedTarget<?> getAgentTarget(T ped) {
+      public PedTarget target(T ped) {
         // The wait block uses the entry built at enterBlock for this agent.
         return getTargetOf(ped);
       }
 
       @Override
-      public double delayTime(T ped) {
+      public double delayTimeout(T ped) {
         // The delay time given to the wait block is always 0.
         return zeroSpace();
       }
@@ -1175,7 +1175,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   protected PedGoTo_xjal<T> instantiate_goTo_xjal_xjal() {
     return new PedGoTo_xjal<T>(getEngine(), this, null) {
         @Override
-        public PedTarget<?> getAgentTarget(T ped) {
+        public PedTarget target(T ped) {
           return PedQueue_xjal.this.getAgentTarget(ped);
         }
 
@@ -1236,19 +1236,19 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   protected PedQueuePathSFM_xjal<T> instantiate_queuePathSFM_xjal_xjal(int index) {
     // The overrides route the path's callbacks back to this block. The agent is added to the
     // population here, so callers must not add it again.
-    PedQueuePathSFM_xjal<T> agent = new PedQueuePathSFM_xjal<T>(getEngine(), this, this.queuePathSFM_xjal, index) {
+    PedQueuePathSFM_xjal<T> agent = new PedQueuePathSFM_xjal<T>(getEngine(), this, this.queuePathSFM_xjal) {
         @Override
         public double spaceForOnePed(T ped) {
           return measureSpaceOf(ped);
         }
 
         @Override
-        public void onQueueUp(T ped) {
+        public void onEnter(T ped) {
           queueUpAgent(ped);
         }
 
         @Override
-        public void onTailMoved(T ped) {
+        public void onExit(T ped) {
           // Every tail move of the SFM path redirects all registered agents to the new tail.
           refreshAgentTargets();
         }
@@ -1293,14 +1293,14 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     this.cancelBlock.in.connect(block.ccl);
   }
   protected PedQueuePathPM_xjal<T> instantiate_queuePathPM_xjal_xjal(int index) {
-    PedQueuePathPM_xjal<T> agent = new PedQueuePathPM_xjal<T>(getEngine(), this, this.queuePathPM_xjal, index) {
+    PedQueuePathPM_xjal<T> agent = new PedQueuePathPM_xjal<T>(getEngine(), this, this.queuePathPM_xjal) {
         @Override
         public double spaceForOnePed(T ped) {
           return measureSpaceFor(ped);
         }
 
         @Override
-        public void onQueueUp(T ped) {
+        public void onEnter(T ped) {
           queueUpAgentOnPath(ped);
         }
 
@@ -1528,7 +1528,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   private PedTarget<?> createAgentTarget(T agent) {
     switch (queueType) {
       case PATH_SFM : {
-        PedPoint2D tailPoint = queuePathSFM_xjal.get(0).getTailPoint();
+        PedPoint2D tailPoint = queuePathSFM_xjal.get(0).getQueueEnd();
         PedGround_xjal ground = queuePathSFM_xjal.get(0).queuePath.getGround();
         PedAttractorLocation attractor = new PedAttractorLocation(ground, tailPoint);
         // Path targets add 0.25 to the tolerance. With the default 0.25, an agent counts as
@@ -1548,20 +1548,20 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
         PedAreaDescriptor areaDescriptor = this.getSettings().getAreaDescriptor(queueArea);
         // An agent already standing inside the area's emptyHook targets its own position.
         // Otherwise it targets the area's emptyStaticHook.
-        if (areaDescriptor.emptyHook().contains(ext.getPositionVector())) {
+        if (areaDescriptor.getAreaLocation().contains(ext.getPositionVector())) {
           PedPoint2D pp = new PedPoint2D(ext.getPositionVector());
           feature = new PedAttractorLocation(ground, pp);
         } else {
-          feature = areaDescriptor.emptyStaticHook();
+          feature = areaDescriptor.createGroundLocation();
         }
-        return new PedTarget<>(feature, feature.getTargetPoint(this.getSettings()), targetReachTolerance);
+        return new PedTarget<>(feature, feature.getPoint(this.getSettings()), targetReachTolerance);
       }
       case MANUAL : {
         PedExtension ext = PedExtensionUtils.getExtension(agent);
         double x = queueX(agent);
         double y = queueY(agent);
         PedAttractorLocation feature = new PedAttractorLocation(ext.getGroundWrapper(), new PedPoint2D(x, y));
-        return new PedTarget<>(feature, feature.getTargetPoint(this.getSettings()), targetReachTolerance);
+        return new PedTarget<>(feature, feature.getPoint(this.getSettings()), targetReachTolerance);
       }
     }
     throw new RuntimeException();
@@ -1570,13 +1570,13 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
       // Uses queuePathSFM_xjal.get(0), so this is valid only for PATH_SFM. Each entry's feature
       // point and target point are overwritten in place, and the agent's path in goTo_xjal is
       // reset, whether it is walking or already queued.
-      PedPoint2D tailPoint = queuePathSFM_xjal.get(0).getTailPoint();
+      PedPoint2D tailPoint = queuePathSFM_xjal.get(0).getQueueEnd();
       for (Map.Entry<T,QueueEntry> e: agentTargets.entrySet()) {
         T agent = e.getKey();
         QueueEntry qe = e.getValue();
         qe.target.getFeature().getPoint().set(tailPoint);
         qe.target.getPoint().set(tailPoint);
-        goTo_xjal.setAgentPath(agent, qe.target);
+        goTo_xjal.changeTarget(agent, qe.target);
       }
     }
 
@@ -1609,11 +1609,11 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
       case PATH_SFM:
         // For AREA, head and tail are both the centre of the area's emptyHook. MANUAL has neither
         // and returns null.
-        return queuePathSFM_xjal.get(0).getHeadPoint();
+        return queuePathSFM_xjal.get(0).getQueueStart();
       case PATH_PM:
-        return queuePathPM_xjal.get(0).getHeadPoint();
+        return queuePathPM_xjal.get(0).emptyHook();
       case AREA:
-        return getSettings().getAreaDescriptor(queueArea).emptyHook().getCenterPoint();
+        return getSettings().getAreaDescriptor(queueArea).getAreaLocation().getCenterPoint();
       default:
         return null;
     }
@@ -1622,11 +1622,11 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
   final PedPoint2D getTailPoint() {
     switch (queueType) {
       case PATH_SFM:
-        return queuePathSFM_xjal.get(0).getTailPoint();
+        return queuePathSFM_xjal.get(0).getQueueEnd();
       case PATH_PM:
         return queuePathPM_xjal.get(0).getTailPoint();
       case AREA:
-        return getSettings().getAreaDescriptor(queueArea).emptyHook().getCenterPoint();
+        return getSettings().getAreaDescriptor(queueArea).getAreaLocation().getCenterPoint();
       default:
         return null;
     }

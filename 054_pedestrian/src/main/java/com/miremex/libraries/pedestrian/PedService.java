@@ -442,7 +442,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements com.mi
        if(services == null || serviceImpl == null) {
           error(com.miremex.libraries.pedestrian.Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("services"));
        }
-         serviceImpl.enter(ped, this);
+         serviceImpl.registerAgent(ped, this);
     }
 
     /**
@@ -450,7 +450,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements com.mi
      * so only the service side is released.
      */
     private void releasePed(final T ped){
-         serviceImpl.release(ped);
+         serviceImpl.unregisterAgent(ped);
     }
 
     /**
@@ -468,7 +468,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements com.mi
      */
     private void exitService(final T ped){
          removePed(ped);
-         serviceImpl.release(ped);
+         serviceImpl.unregisterAgent(ped);
          onExit(ped);
     }
 
@@ -477,7 +477,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements com.mi
      */
     private void cancelService(final T ped){
          removePed(ped);
-         serviceImpl.release(ped);
+         serviceImpl.unregisterAgent(ped);
          onCancel(ped);
     }
 
@@ -490,7 +490,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements com.mi
          return;
       }
       if(contains(ped)) {
-         serviceImpl.cancel(ped);
+         serviceImpl.cancelAgentQueues(ped);
       }
     }
 
@@ -502,7 +502,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements com.mi
          return;
       }
       for(Agent ped : getPeds()) {
-         serviceImpl.cancel(ped);
+         serviceImpl.cancelAgentQueues(ped);
       }
    }
 
@@ -520,7 +520,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements com.mi
       if(!services.getQueues().contains(queue)){
          error(com.miremex.libraries.pedestrian.Messages.ParameterError.ELEMENT_DOES_NOT_BELONG_TO.format(queue.getName(), services.getName()));
       }
-         return serviceImpl.queueSize(queue);
+         return serviceImpl.getQueueSize(queue);
     }
 
     /**

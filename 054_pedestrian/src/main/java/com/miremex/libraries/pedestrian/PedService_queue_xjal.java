@@ -550,7 +550,7 @@ public class PedService_queue_xjal<T extends Agent> extends PedBlock_xjal implem
 	}
 
 	final PedPoint2D emptyHook() {
-		return queue.emptyHook();
+		return queue.getHeadPoint();
 	}
 
 	@SuppressWarnings({"unchecked"})
@@ -562,8 +562,8 @@ public class PedService_queue_xjal<T extends Agent> extends PedBlock_xjal implem
 		queue.cancelAll();
 	}
 
-	final PedPoint2D emptyStaticHook() {
-		return queue.emptyStaticHook();
+	final PedPoint2D getEntryPoint() {
+		return queue.getTailPoint();
 	}
 
 	/**

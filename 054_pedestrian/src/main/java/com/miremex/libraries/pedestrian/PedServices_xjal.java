@@ -496,7 +496,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
     }
 
     protected PedService_queue_xjal<T> instantiate_queues_xjal(int index) {
-        PedService_queue_xjal<T> agent = new PedService_queue_xjal<T>(getEngine(), this, queues, index) {
+        PedService_queue_xjal<T> agent = new PedService_queue_xjal<T>(getEngine(), this, queues) {
             @MireMexInternalCodegenAPI
             @Override
             public final boolean isLoggingToDB(LoggingType evtType) {
@@ -544,7 +544,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
     }
 
     protected PedService_service_xjal<T> instantiate_services_xjal(int index) {
-        PedService_service_xjal<T> agent = new PedService_service_xjal<T>(getEngine(), this, services, index) {
+        PedService_service_xjal<T> agent = new PedService_service_xjal<T>(getEngine(), this, services) {
             @MireMexInternalCodegenAPI
             @Override
             public final boolean isLoggingToDB(LoggingType evtType) {
@@ -1715,7 +1715,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
         // with a tolerance of 0.25. goToQueueHold then re-checks its conditions so waiting members
         // can set off.
         if (agentState.groupState != null && agentState.groupState.behaviorType == PedConstants.ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
-            PedPoint2D point = new PedPoint2D(qPed.getGroupTargetPoint());
+            PedPoint2D point = new PedPoint2D(qPed.getEntryPoint());
             GroundPointLocation location = new GroundPointLocation(PedExtensionUtils.getPedGround(ped), point);
             agentState.groupState.formation = new PedTarget<>(location, point, 0.25);
             goToQueueHold.recalculateConditions();
@@ -1728,7 +1728,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
      * queue.
      */
     private void cancelQueueEntry(PedService_queue_xjal<T> qPed, T ped) {
-        if (qPed.getAssignedPeds().size() < qPed.getQueueCapacity()) queueHold.unblock();
+        if (qPed.getTopBlock().size() < qPed.getQueueCapacity()) queueHold.unblock();
         refreshQueueMembers(qPed);
         agentStates.get(ped).service.onExitQueueFor(qPed.queueUnit, ped);
     }
@@ -1737,7 +1737,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
         setAgentGroupFormation(ped, true, false);
         // Room is judged by assigned pedestrians, not by those inside, so pedestrians still
         // walking to the queue count against its capacity.
-        if (qPed.getAssignedPeds().size() < qPed.getQueueCapacity()) queueHold.unblock();
+        if (qPed.getTopBlock().size() < qPed.getQueueCapacity()) queueHold.unblock();
     }
 
     private void serveQueueEntry(PedService_queue_xjal qPed, T ped) {
@@ -1761,15 +1761,15 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
         PedService_queue_xjal queue = null;
         switch (sPed.getQueueChoicePolicy()) {
             case SERVICE_QUEUE_LONGEST:
-                queue = sPed.getLongestQueue();
+                queue = sPed.getTopBlock();
                 if (queue != null && queue.getPedsInside().isEmpty()) queue = null;
                 break;
             case SERVICE_QUEUE_CLOSEST_STRICT:
-                queue = sPed.getClosestQueue();
+                queue = sPed.emptyStaticHook();
                 if (queue != null && queue.getPedsInside().isEmpty()) queue = null;
                 break;
             case SERVICE_QUEUE_CLOSEST_NON_EMPTY:
-                queue = sPed.getClosestQueueNotEmpty();
+                queue = sPed.clearSettings();
                 break;
             case SERVICE_QUEUE_NEXT_ROUND_ROBIN:
                 queue = sPed.getNextRoundRobinQueue();
@@ -1789,7 +1789,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             // names this service if the pedestrian is routed on during the release.
             Agent firstAgent = queue.getFirstPedInside();
             agentStates.get(firstAgent).serviceAssignment = sPed;
-            queue.releaseFirstPed();
+            queue.clearSettings();
         }
     }
 
@@ -1844,7 +1844,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
         int minSize = Integer.MAX_VALUE;
         for (PedService_queue_xjal queue : sortedQueues) {
             if (queue.reverse != suspended || queue.isFull()) continue;
-            int size = queue.getAssignedPeds().size();
+            int size = queue.getTopBlock().size();
             if (minSize > size) {
                 selectedQueue = queue;
                 minSize = size;
@@ -1970,7 +1970,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
                 PedTarget target = PedExtensionUtils.getExtension(agent).getPathTarget();
                 target.setPoint(groupState.formation.getPoint());
             } else {
-                if (goToQueue.hasAgentPath(agent)) ((PedGoTo_xjal) goToQueue).setAgentPath(agent, groupState.formation);
+                if (goToQueue.hasAgentPath(agent)) ((PedGoTo_xjal) goToQueue).changeTarget(agent, groupState.formation);
             }
         }
     }
@@ -1982,7 +1982,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
      * formation never holds the path target's own point object.
      */
     private void refreshQueueMembers(PedService_queue_xjal<T> queue) {
-        for (Agent agent : queue.getAssignedPeds()) {
+        for (Agent agent : queue.getTopBlock()) {
             AgentState state = agentStates.get(agent);
             if (state.groupState != null && state.groupState.behaviorType == PedConstants.ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
                 PedExtension extension = PedExtensionUtils.getExtension(agent);
@@ -1990,7 +1990,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
                     PedPoint2D point = extension.getPathTarget().getPoint();
                     state.groupState.formation.setPoint(new PedPoint2D(point));
                 } else {
-                    PedPoint2D point = new PedPoint2D(queue.getGroupTargetPoint());
+                    PedPoint2D point = new PedPoint2D(queue.getEntryPoint());
                     state.groupState.formation.setPoint(new PedPoint2D(point));
                 }
                 refreshGroupTargets((T) agent);
@@ -2037,7 +2037,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
         GroupState groupState = state.groupState;
         if (groupState != null) {
             PedGround_xjal ground = PedExtensionUtils.getPedGround(ped);
-            PedPoint2D point = sPed.getServicePoint(state.suspended);
+            PedPoint2D point = sPed.getServiceAvailability(state.suspended);
             groupState.groupTarget = new Point(ground.toAnimationLength(point.x), ground.toAnimationLength(point.y));
             for (Agent agent : groupState.group) {
                 ((PedGoTo_xjal) goToQueue).free(agent);
@@ -2627,7 +2627,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             if (sPed == null) {
                 PedServices_xjal.this.error(Messages.ParameterError.ELEMENT_DOES_NOT_BELONG_TO.format(serviceUnit.getName(), PedServices_xjal.this.markup.getName()));
             }
-            PedService_queue_xjal qPed = sPed.getClosestQueue();
+            PedService_queue_xjal qPed = sPed.emptyStaticHook();
             if (qPed == null) {
                 return null;
             }
@@ -2643,7 +2643,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             if (sPed == null) {
                 PedServices_xjal.this.error(Messages.ParameterError.ELEMENT_DOES_NOT_BELONG_TO.format(serviceUnit.getName(), PedServices_xjal.this.markup.getName()));
             }
-            PedService_queue_xjal qPed = sPed.getClosestQueueNotEmpty();
+            PedService_queue_xjal qPed = sPed.clearSettings();
             if (qPed == null) {
                 return null;
             }
@@ -2659,7 +2659,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             if (sPed == null) {
                 PedServices_xjal.this.error(Messages.ParameterError.ELEMENT_DOES_NOT_BELONG_TO.format(serviceUnit.getName(), PedServices_xjal.this.markup.getName()));
             }
-            PedService_queue_xjal qPed = sPed.getLongestQueue();
+            PedService_queue_xjal qPed = sPed.getTopBlock();
             if (qPed == null) {
                 return null;
             }
@@ -2713,7 +2713,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             if (sPed == null) {
                 PedServices_xjal.this.error(Messages.ParameterError.ELEMENT_DOES_NOT_BELONG_TO.format(serviceUnit.getName(), PedServices_xjal.this.markup.getName()));
             }
-            return sPed.isSuspended();
+            return sPed.emptyHook();
         }
 
         public final void setServiceSuspended(ServiceUnit<Q> serviceUnit, boolean suspended) {
