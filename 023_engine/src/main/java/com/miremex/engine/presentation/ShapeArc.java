@@ -60,8 +60,8 @@ public class ShapeArc extends ShapeOval {
     this.y = y;
     this.z = z;
     this.rotation = rotation;
-    this.fillPaint = fillColorForArc;
-    this.linePaint = lineColorForArc;
+    this.fillColor = fillColorForArc;
+    this.lineColor = lineColorForArc;
     this.radiusX = radiusX;
     this.radiusY = radiusY;
     this.zHeight = height;
@@ -157,7 +157,7 @@ public class ShapeArc extends ShapeOval {
       return;
     }
     LineArrowGeometry.drawArc(
-        panel, g2d, baseTransform, x, y, rotation, scaleX, scaleY, fillPaint, linePaint, radiusX, radiusY, angleStart, angle, lineWidth, lineStyle
+        panel, g2d, baseTransform, x, y, rotation, scaleX, scaleY, fillColor, lineColor, radiusX, radiusY, angleStart, angle, lineWidth, lineStyle
     );
   }
 
@@ -169,8 +169,8 @@ public class ShapeArc extends ShapeOval {
   @Override
   DrawCommand resetFlags() {
     // With zero line width and zero height, the fill is dropped.
-    Paint fillColor = lineWidth > 0 || zHeight > 0 ? fillPaint : null;
-    Paint strokeColor = linePaint, currentFillColor = fillColor;
+    Paint fillColor = lineWidth > 0 || zHeight > 0 ? this.fillColor : null;
+    Paint strokeColor = lineColor, currentFillColor = fillColor;
     double radiusX = this.radiusX, radiusY = this.radiusY;
 
     // Java % keeps the dividend's sign, so negatives are shifted into [0, 2π). For example, -π/2

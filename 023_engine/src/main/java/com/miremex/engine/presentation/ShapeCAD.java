@@ -6,7 +6,7 @@ import com.miremex.engine.Point;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.internal.OwnerRestorer;
 import com.miremex.engine.internal.UiMessages;
-import com.miremex.engine.internal.VirtualMethods;
+import com.miremex.engine.internal.VMethodsState;
 import com.miremex.engine.internal.presentation.LineArrowGeometry;
 
 import java.awt.Color;
@@ -109,7 +109,7 @@ public class ShapeCAD extends Shape implements OwnerRestorer {
     this.layerCount = layerCount;
 
     // At edition level 0, construction fails after all fields are set.
-    if(((VirtualMethods)owner.getEngine().getVMethods()).getEditionLevel() == 0){
+    if(((VMethodsState)owner.getEngine().getVMethods()).getLevel() == 0){
       RuntimeException rex = new RuntimeException(
           String.format(UiMessages.SHAPE_UNAVAILABLE, this.getClass().getSimpleName())
       );
