@@ -26,6 +26,9 @@ import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.resources.ResourceManager;
+import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
+import com.miremex.objectmodel.support.ClassPathManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,6 +58,7 @@ public class Model extends AbstractContainerElement implements OMModel {
     private boolean built;
     private boolean dirty;
     private boolean generated;
+    private int generationMode;
     private String cloudModelUuid;
     private String engineVersion;
     private String fileName;
@@ -70,6 +74,8 @@ public class Model extends AbstractContainerElement implements OMModel {
     /** Made by {@link #initialize}, dropped by {@link #dispose} */
     private ISourceManager sourceManager;
     private ISourceManager sourceManagerForBuild;
+    private ModelWorkSupport modelWorkSupport;
+    private final ClassPathManager classPathManager = new ClassPathManager(this);
 
     /**
      * Makes an empty model: its database is its child, its run configuration belongs to it.
@@ -101,6 +107,39 @@ public class Model extends AbstractContainerElement implements OMModel {
     public void dispose() {
         sourceManager = null;
         sourceManagerForBuild = null;
+        modelWorkSupport = null;
+    }
+
+    /** The Java files of the model's elements, made on first use and dropped by {@link #dispose}. */
+    public synchronized ModelWorkSupport getModelWorkSupport() {
+        if (modelWorkSupport == null) {
+            modelWorkSupport = new ModelWorkSupport(MireMexWorkspace.getGlobalContext(), this);
+        }
+        return modelWorkSupport;
+    }
+
+    /**
+     * @return the GenerationMode code (GenerationMode.encode) of the sources being generated: 1 while
+     *         the build's sources are, else 0
+     */
+    public int getGenerationMode() {
+        return generationMode;
+    }
+
+    public void setGenerationMode(int generationMode) {
+        this.generationMode = generationMode;
+    }
+
+    /**
+     * @param deep whether the problems inside the model's elements count
+     * @return whether an error was found in the model
+     */
+    public boolean hasErrors(boolean deep) {
+        return getIndicators(deep).stream().anyMatch(indicator -> indicator.getType() == IndicatorTypeEnum.ERROR);
+    }
+
+    public ClassPathManager getClassPathManager() {
+        return classPathManager;
     }
 
     public ISourceManager getSourceManager() {

@@ -302,9 +302,9 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 		for (AreaNode areaNode : ground.getAreas()) {
 
-			PedPolyline line = settings.getShapeManager().getPolyline(areaNode);
+			PolyLine line = settings.getShapeManager().getPolyline(areaNode);
 
-			for (PedPoint p : line.getVertices()) {
+			for (PedPoint2D p : line.getVertices()) {
 				boundingBox.set(
 					Math.min(boundingBox.getMinX(), p.getX()),
 					Math.min(boundingBox.getMinY(), p.getY()),
@@ -319,7 +319,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 			PedLine line = settings.getShapeManager().getLine(stats);
 
-			for (PedPoint p : line.getPoints()) {
+			for (PedPoint2D p : line.getPoints()) {
 				boundingBox.set(
 					Math.min(boundingBox.getMinX(), p.getX()),
 					Math.min(boundingBox.getMinY(), p.getY()),
@@ -332,9 +332,9 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 		for (TargetLine targetLine : ground.getTargetLines()) {
 
-			PedPolyline line = settings.getShapeManager().getPolyline(targetLine);
+			PolyLine line = settings.getShapeManager().getPolyline(targetLine);
 
-			for (PedPoint p : line.getVertices()) {
+			for (PedPoint2D p : line.getVertices()) {
 				boundingBox.set(
 					Math.min(boundingBox.getMinX(), p.getX()),
 					Math.min(boundingBox.getMinY(), p.getY()),
@@ -350,7 +350,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 			List<PedLine> lines = settings.getShapeManager().getLines(pathway, false);
 
 			for (PedLine subLine : lines) {
-				for (PedPoint p : subLine.getPoints()) {
+				for (PedPoint2D p : subLine.getPoints()) {
 					boundingBox.set(
 						Math.min(boundingBox.getMinX(), p.getX()),
 						Math.min(boundingBox.getMinY(), p.getY()),
@@ -368,7 +368,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 			// methods.
 			PedLine line = settings.getShapeManager().createLine(ground, obstacle);
 
-			for (PedPoint p : line.getPoints()) {
+			for (PedPoint2D p : line.getPoints()) {
 				boundingBox.set(
 					Math.min(boundingBox.getMinX(), p.getX()),
 					Math.min(boundingBox.getMinY(), p.getY()),
@@ -381,7 +381,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 		for (ServiceBase serviceBase : ground.getServices()) {
 
-			for (QueueUnit queue : serviceBase.getQueues()) {
+			for (QueueUnit queue : (List<QueueUnit>) serviceBase.getQueues()) {
 
 				// Only QueuePath queues are counted, and through their whole bounds rather than
 				// their vertices. Other queue kinds do not widen the box.
@@ -402,13 +402,13 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 			}
 
-			for (ServiceUnit unit : serviceBase.getServices()) {
+			for (ServiceUnit unit : (List<ServiceUnit>) serviceBase.getServices()) {
 
 				// Only ServicePoint and ServiceLine units widen the box. Any other ServiceUnit is
 				// skipped.
 				if (unit instanceof ServicePoint) {
 
-					PedPoint p = settings.getShapeManager().getPoint((ServicePoint) unit);
+					PedPoint2D p = settings.getShapeManager().getPoint((ServicePoint) unit);
 					boundingBox.set(
 						Math.min(boundingBox.getMinX(), p.getX()),
 						Math.min(boundingBox.getMinY(), p.getY()),
@@ -420,7 +420,7 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 					PedLine line = settings.getShapeManager().getLine((ServiceLine) unit);
 
-					for (PedPoint p : line.getPoints()) {
+					for (PedPoint2D p : line.getPoints()) {
 						boundingBox.set(
 							Math.min(boundingBox.getMinX(), p.getX()),
 							Math.min(boundingBox.getMinY(), p.getY()),
