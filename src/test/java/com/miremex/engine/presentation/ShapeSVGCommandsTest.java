@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.engine.Agent;
+import com.miremex.engine.Engine;
 import com.miremex.engine.gui.SVGCommand;
 
 import java.awt.Color;
@@ -16,9 +18,9 @@ import org.junit.jupiter.api.Test;
 class ShapeSVGCommandsTest {
 
 	@Test
-	void createsThenUpdatesOnlyChangedAttributesThenDeletes() {
+	void createsThenUpdatesOnlyChangedAttributesThenDeletesWhenRemoved() {
 		ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
-		ShapeGroup group = new ShapeGroup(null, true, 0, 0, 0, box);
+		ShapeGroup group = new ShapeGroup(new Agent(new Engine(), null, null), true, 0, 0, 0, box);
 
 		List<SVGCommand> commands = new ArrayList<>();
 		group.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
@@ -33,8 +35,10 @@ class ShapeSVGCommandsTest {
 
 		assertSame(box, group.findSVGElement(box.getSVGId()));
 		long id = box.getSVGId();
+		group.remove(box);
 		commands.clear();
-		box.removeSVGImage(commands);
+		group.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertEquals(1, commands.size());
 		assertEquals("D#" + id + "{}", commands.get(0).toString());
 		assertEquals(0, box.getSVGId());
 	}

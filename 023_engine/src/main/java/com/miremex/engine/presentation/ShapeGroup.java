@@ -296,6 +296,7 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     if( removed )
     {
       shape.setGroup( null );
+      forgetSVG( shape );
     }
     return removed;
   }
@@ -368,6 +369,7 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
       if( shape instanceof Shape )
       {
         ((Shape)shape).setGroup( null );
+        forgetSVG( (Shape)shape );
       }
       else if( shape instanceof ReplicatedShape<?> )
       {
@@ -900,6 +902,22 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
 
   // Browser animation (SVG): the group is sent, then its children inside it, in their order
 
+  /** The browser elements of the shapes removed since the last update: deleted with the next one. */
+  private transient List<Long> removedSVGIds;
+
+  private void forgetSVG( Shape shape )
+  {
+    if( shape.getSVGId() != 0 )
+    {
+      if( removedSVGIds == null )
+      {
+        removedSVGIds = new ArrayList<>();
+      }
+      removedSVGIds.add( shape.getSVGId() );
+      shape.resetSVGState();
+    }
+  }
+
   @MireMexInternalAPI
   @Override
   public SVGElement updateSVGProperties( List<SVGCommand> commands, ShapeDrawMode drawMode, boolean publicOnly,
@@ -908,6 +926,14 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     if( super.updateSVGProperties( commands, drawMode, publicOnly, container, previous ) == null )
     {
       return null;
+    }
+    if( removedSVGIds != null )
+    {
+      for( Long id : removedSVGIds )
+      {
+        commands.add( new SVGCommand( "D", String.valueOf( id ), new String[0], new String[0] ) );
+      }
+      removedSVGIds = null;
     }
     SVGElement last = null;
     for( Object shape : shapes )
