@@ -14,6 +14,7 @@ import com.miremex.engine.internal.webserver.StandaloneWebServer;
 import com.miremex.engine.presentation.LineStyle;
 import com.miremex.engine.presentation.ModelElementDescriptor;
 import com.miremex.engine.presentation.ModelElementType;
+import com.miremex.engine.presentation.ShapeButton;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
@@ -41,13 +42,21 @@ class ExperimentHostServerTest {
 	/** A root whose presentation holds one rectangle, with the icon of its variable count. */
 	static class Shown extends Agent {
 		int count = 7;
+		int presses;
 		ShapeModelElementsGroup elements;
 		final ShapeTopLevelPresentationGroup presentation;
 		final ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
+		final ShapeButton button;
 
 		Shown(Engine engine) {
 			super(engine, null, null);
-			presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, box);
+			button = new ShapeButton(this, true, 100, 40, 80, 25, Color.lightGray, true, new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11), "Press");
+			presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, box, button);
+		}
+
+		@Override
+		public void executeShapeControlAction(int index, int replica) {
+			presses++;
 		}
 
 		@Override
@@ -134,7 +143,7 @@ class ExperimentHostServerTest {
 	}
 
 	@Test
-	void aClickOnTheIconOfAVariableOpensItsInspect() throws Exception {
+	void clicksPressAButtonAndOpenTheInspectOfAVariable() throws Exception {
 		Simulation ex = new Simulation();
 		Engine engine = ex.getEngine();
 		Shown root = ex.createRoot(engine);
@@ -151,6 +160,13 @@ class ExperimentHostServerTest {
 			Matcher primitives = Pattern.compile("\\{\"type\":\"C\",\"id\":\"(\\d+)\",\"names\":\\[[^\\]]*\\],\"values\":\\[\"ShapeModelPrimitives\"").matcher(json);
 			assertTrue(primitives.find(), json);
 			assertTrue(json.contains("index:0|type:VARIABLE|name:count|x:10|y:20"), json);
+
+			Matcher button = Pattern.compile("\\{\"type\":\"C\",\"id\":\"(\\d+)\",\"names\":\\[[^\\]]*\\],\"values\":\\[\"ShapeButton\"").matcher(json);
+			assertTrue(button.find(), json);
+			HttpResponse<String> press = client.send(HttpRequest.newBuilder(URI.create(api + "/action?id=" + button.group(1) + "&value=click"))
+					.POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, press.statusCode());
+			assertEquals(1, root.presses);
 
 			HttpResponse<String> action = client.send(HttpRequest.newBuilder(URI.create(api + "/action?id=" + primitives.group(1) + "&value=0"))
 					.POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());

@@ -200,10 +200,19 @@ public class ShapeButton extends ShapeControl implements ActionListener {
     notifyValueChanged();
   }
 
-  /** A press of the button in the browser. */
+  /**
+   * A press of the button in the browser. The host calls this holding the model's mutexes, so the
+   * change is applied at once (the desktop queues it to take them).
+   */
   @MireMexInternalAPI
   @Override
   public void executeUserAction(String actionId) {
-    notifyValueChanged();
+    applyChange();
+  }
+
+  @Override
+  protected void addSVGAttributes(java.util.List<String> names, java.util.List<String> values, boolean publicOnly) {
+    super.addSVGAttributes(names, values, publicOnly);
+    addSVGAttribute(names, values, "text", button.getText());
   }
 }

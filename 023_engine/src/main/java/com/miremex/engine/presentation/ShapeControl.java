@@ -316,4 +316,12 @@ public abstract class ShapeControl extends ShapeInputControl implements OwnerRes
     public Shape clone() {
         return super.clone();
     }
+
+    @Override
+    protected void addSVGAttributes(java.util.List<String> names, java.util.List<String> values, boolean publicOnly) {
+        super.addSVGAttributes(names, values, publicOnly);
+        addSVGAttribute(names, values, "width", width);
+        addSVGAttribute(names, values, "height", height);
+        addSVGAttribute(names, values, "enabled", isEnabled());
+    }
 }
