@@ -1,5 +1,6 @@
 package com.miremex.engine.internal.webserver;
 
+import com.miremex.engine.MireMexRuntimePreferences;
 import com.miremex.engine.gui.ExperimentServerSupport;
 import com.miremex.engine.gui.IExperimentHost;
 import com.miremex.engine.gui.IExperimentServer;
@@ -95,7 +96,8 @@ public class StandaloneWebServer implements IExperimentServer {
         protected void startController() {
             sparkService.embeddedServerIdentifier(serverFactory);
             sparkService.ipAddress(InetAddress.getLoopbackAddress().getHostAddress());
-            sparkService.port(0);
+            // the port of the model launchers' web server, a free one when not set
+            sparkService.port(getIntFromPreferences(MireMexRuntimePreferences.STANDALONE_SERVER_PORT, 0));
             super.startController();
             sparkService.get(TILES_PATH, tileRoute);
         }
