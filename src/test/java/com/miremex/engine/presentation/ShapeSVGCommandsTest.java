@@ -42,4 +42,22 @@ class ShapeSVGCommandsTest {
 		assertEquals("D#" + id + "{}", commands.get(0).toString());
 		assertEquals(0, box.getSVGId());
 	}
+
+	@Test
+	void aShapeIndexIsSentAsThePresentablesPersistentShape() {
+		ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
+		Agent agent = new Agent(new Engine(), null, null) {
+			@Override
+			public Object getPersistentShape(int i) {
+				return i == 5 ? box : null;
+			}
+		};
+		ShapeGroup group = new ShapeGroup(agent, true, 0, 0, 0, 5, 6);
+
+		List<SVGCommand> commands = new ArrayList<>();
+		group.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertEquals(2, commands.size());
+		assertTrue(commands.get(1).toString().startsWith("C#" + box.getSVGId() + "{type=ShapeRectangle"), commands.get(1).toString());
+		assertSame(box, group.findSVGElement(box.getSVGId()));
+	}
 }

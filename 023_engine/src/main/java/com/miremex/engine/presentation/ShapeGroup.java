@@ -938,9 +938,10 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     SVGElement last = null;
     for( Object shape : shapes )
     {
-      if( shape instanceof SVGElement )
+      SVGElement child = svgChild( shape );
+      if( child != null )
       {
-        SVGElement sent = ((SVGElement)shape).updateSVGProperties( commands, drawMode, publicOnly, this, last );
+        SVGElement sent = child.updateSVGProperties( commands, drawMode, publicOnly, this, last );
         if( sent != null )
         {
           last = sent;
@@ -957,9 +958,10 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     super.resetSVGState();
     for( Object shape : shapes )
     {
-      if( shape instanceof SVGElement )
+      SVGElement child = svgChild( shape );
+      if( child != null )
       {
-        ((SVGElement)shape).resetSVGState();
+        child.resetSVGState();
       }
     }
   }
@@ -971,13 +973,26 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     SVGElement found = super.findSVGElement( svgId );
     for( Iterator<Object> iter = shapes.iterator(); found == null && iter.hasNext(); )
     {
-      Object shape = iter.next();
-      if( shape instanceof SVGElement )
+      SVGElement child = svgChild( iter.next() );
+      if( child != null )
       {
-        found = ((SVGElement)shape).findSVGElement( svgId );
+        found = child.findSVGElement( svgId );
       }
     }
     return found;
+  }
+
+  /**
+   * The child as the browser gets it: a shape, or for a shape index the presentable's persistent
+   * shape of that index (shapes only drawn by index have no element).
+   */
+  private SVGElement svgChild( Object shape )
+  {
+    if( shape instanceof Integer && presentable != null )
+    {
+      shape = presentable.getPersistentShape( (Integer)shape );
+    }
+    return shape instanceof SVGElement ? (SVGElement)shape : null;
   }
 
   /** The browser's element of the group goes with its children; they are sent anew. */
