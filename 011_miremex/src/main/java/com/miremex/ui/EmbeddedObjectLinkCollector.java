@@ -65,7 +65,7 @@ class EmbeddedObjectLinkCollector
         IConnectable s = c.getSource();
         IConnectable t = c.getTarget();
         // A connector with an ignored end is skipped as a whole.
-        if (CodeGenUtilities.isIgnoredConnectable(s) || CodeGenUtilities.isIgnoredConnectable(t))
+        if (ModelCodegenUtils.isExcludedFromBuild(s) || ModelCodegenUtils.isExcludedFromBuild(t))
           continue;
 
         // An object is listed only if at least one connector ends on one of its variables; its

@@ -52,7 +52,7 @@ class EmbeddedConnectorIndex {
 					IConnectable source = connector.getSource();
 					IConnectable target = connector.getTarget();
 					// A connector with an ignored end does not make an object count as connected.
-					if (!ConnectableUtils.isIgnored(source) && !ConnectableUtils.isIgnored(target)) {
+					if (!ModelCodegenUtils.isExcludedFromBuild(source) && !ModelCodegenUtils.isExcludedFromBuild(target)) {
 						isConnected |= isConnectedTo(source, e) || isConnectedTo(target, e);
 						if (isConnected)
 							break;

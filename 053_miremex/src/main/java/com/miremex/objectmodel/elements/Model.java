@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.treegroups.DimensionsGroup;
+
 import com.miremex.codegen.ISourceManager;
 import com.miremex.codegen.ISourceManagerFactory;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
@@ -490,5 +492,14 @@ public class Model extends AbstractContainerElement implements OMModel {
     @Override
     public void setInspectionWindowColorTheme(InspectionWindowColorTheme inspectionWindowColorTheme) {
         this.inspectionWindowColorTheme = inspectionWindowColorTheme;
+    }
+
+    private final DimensionsGroup dimensionsGroup = new DimensionsGroup(this);
+
+    /**
+     * @return the node of the model tree its dimensions stand under
+     */
+    public DimensionsGroup getDimensionsGroup() {
+        return dimensionsGroup;
     }
 }

@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements.dimension;
 
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+
+import com.miremex.objectmodel.elements.Model;
+
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.IReference;
@@ -77,5 +81,14 @@ public class Dimension extends AbstractContainerElement implements OMDimension {
     @Override
     public IModule getPackageReferencableParent() {
         return getModel();
+    }
+
+    /**
+     * @return the model's group of dimensions for a dimension of the model (a sub-dimension's tree
+     *         parent is its super-dimension, its parent element)
+     */
+    @Override
+    public ITreeNode getTreeParent() {
+        return getParent() instanceof Model ? ((Model) getParent()).getDimensionsGroup() : super.getTreeParent();
     }
 }

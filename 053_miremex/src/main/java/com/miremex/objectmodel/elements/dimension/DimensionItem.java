@@ -12,4 +12,8 @@ public class DimensionItem extends AbstractModelElement implements OMDimensionIt
     public IClassReferencable getClassReferencableParent() {
         return getParent() instanceof IClassReferencable ? (IClassReferencable) getParent() : null;
     }
+
+    private int value;
+    @Override public int getValue() { return value; }
+    public void setValue(int value) { this.value = value; }
 }

@@ -40,6 +40,7 @@ public class Library extends AbstractContainerElement implements OMLibrary {
     /**
      * @return the path of the library's jar file
      */
+    @Override
     public String getLibraryFileName() {
         return libraryFileName;
     }

@@ -14,4 +14,9 @@ public interface OMLibrary extends OMAbstractContainerElement, IModule {
     String getIconFileName();
 
     void setIconFileName(String iconFileName);
+
+    /**
+     * @return the path of the library's file (its jar), or null when it has none
+     */
+    String getLibraryFileName();
 }
