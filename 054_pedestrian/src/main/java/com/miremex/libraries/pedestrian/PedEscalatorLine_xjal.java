@@ -737,7 +737,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 		// When both landings resolve to the same ground object, no ground switch is made; only the
 		// x coordinate is taken from that ground.
 		if (entryGround==exitGround) {
-			entity.setPositionX(exitGround.getPositionX());
+			entity.setPositionX(exitGround.getBaseElevation());
 		} else {
 			getSettings().switchGround(a_entity, exitGround);
 		}
@@ -861,6 +861,11 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 		for(Agent e : conveyorReverse.get(0)) {
 			conveyorReverse.get(0).updateAgentSpeed_xjal(e);
 		}
+	}
+
+	/** The pedestrians both conveyors of the line carry */
+	final int getLoad() {
+		return conveyor.get(0).size() + conveyorReverse.get(0).size();
 	}
 
 	/**
