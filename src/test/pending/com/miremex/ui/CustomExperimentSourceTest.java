@@ -1,0 +1,74 @@
+package com.miremex.ui;
+
+import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.engine.ExperimentCustom;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.experiment.CustomExperiment;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.SimpleJavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.ToolProvider;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The source generated for a custom experiment compiles against the engine into an ExperimentCustom whose run
+ * method holds the experiment's code (a code place of the experiment).
+ */
+class CustomExperimentSourceTest {
+
+    private static final IModelGenerationContext BUILD = new IModelGenerationContext() {
+        @Override public long getMode() { return 0; }
+        @Override public boolean isVisible3DObject(OMObject3D obj) { return true; }
+        @Override public hd getPreprocessedObject3D(OMObject3D obj) { return null; }
+        @Override public jh getPreprocessedSDVariables(OMActiveObjectClass aoc) { return null; }
+        @Override public OMActiveObjectClass getTopLevelActiveObjectClass() { return null; }
+        @Override public void setRenderParams(OMActiveObjectClass aoc, boolean renderObjects) { }
+    };
+
+    @Test
+    void customExperimentSourceCompiles(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Depot");
+        model.setJavaPackageName("depot");
+        CustomExperiment sweep = new CustomExperiment();
+        sweep.setName("Sweep");
+        sweep.setCode("traceln(\"sweeping\");");
+        model.addModelElement(sweep);
+        List<ICodePlace> places = new ArrayList<>();
+        String source = ExperimentCodeGenerator.withLineSeparator("\n").generateSource(sweep, places, BUILD);
+
+        JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+        DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
+        try (StandardJavaFileManager files = compiler.getStandardFileManager(diagnostics, null, null)) {
+            JavaFileObject file = new SimpleJavaFileObject(URI.create("string:///depot/Sweep.java"), JavaFileObject.Kind.SOURCE) {
+                @Override
+                public CharSequence getCharContent(boolean ignoreEncodingErrors) {
+                    return source;
+                }
+            };
+            List<String> options = List.of("-d", out.toString(), "-classpath", System.getProperty("java.class.path"), "-proc:none");
+            assertTrue(compiler.getTask(null, files, diagnostics, options, null, List.of(file)).call(), diagnostics.getDiagnostics() + "\n" + source);
+        }
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { out.toUri().toURL() }, getClass().getClassLoader())) {
+            assertEquals(ExperimentCustom.class, loader.loadClass("depot.Sweep").getSuperclass());
+        }
+        ICodePlace code = places.stream().filter(p -> p.getElement() == sweep).findFirst().orElseThrow();
+        assertTrue(source.substring(code.getOffset(), code.getOffset() + code.getLength()).contains("traceln(\"sweeping\");"), source);
+    }
+}
