@@ -113,10 +113,9 @@ public class DatabaseDescriptorGenerator extends CodeGeneratorBase {
 			"  }" + lineSeparator +
 			"  " + lineSeparator +
 			"  @MireMexInternalAPI" + lineSeparator +
-			"  public void importTableDataOnStartup(java.util.function.Supplier<java.sql.Connection> connectionSupplier) throws Exception {" + lineSeparator + 
+			"  public void importTableDataOnStartup(java.sql.Connection internalDatabaseConnection) throws Exception {" + lineSeparator + 
 			"    try (DatabaseDescriptorRegistry r = new DatabaseDescriptorRegistry()) {" + lineSeparator +
-			"      java.sql.Connection cachedSourceConnection;" + lineSeparator + 
-			"      java.sql.Connection internalDatabaseConnection = connectionSupplier.get();"
+			"      java.sql.Connection cachedSourceConnection;"
 			;
 	
 	protected final String cachedConnectionStart = lineSeparator +

@@ -62,6 +62,7 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -406,6 +407,14 @@ public class ModelUtilities {
                 visitChildrenDeep(((IReadContainer<?>) element).getChildren(), descend, visitor);
             }
         }
+    }
+
+    /**
+     * @return the name of the generated query class of the table ("Q" and the table's name), whose
+     *         INSTANCE the database descriptor of the model holds
+     */
+    public static String getDBQClassName(OMAbstractDatabaseTable<?> table) {
+        return "Q" + table.getName(); //$NON-NLS-1$
     }
 
     /**
