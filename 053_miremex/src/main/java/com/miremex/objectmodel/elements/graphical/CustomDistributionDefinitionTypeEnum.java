@@ -7,6 +7,9 @@ public enum CustomDistributionDefinitionTypeEnum {
     OPTIONS,
     FREQUENCY_TABLE,
     OBSERVED_SAMPLES,
-    RANGES
+    RANGES,
+    HISTOGRAM,
+    PDF,
+    SAMPLE
 
 }

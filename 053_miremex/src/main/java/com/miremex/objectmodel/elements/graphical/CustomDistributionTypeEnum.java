@@ -5,5 +5,6 @@ package com.miremex.objectmodel.elements.graphical;
  */
 public enum CustomDistributionTypeEnum {
     CONTINUOUS,
-    DISCRETE
+    DISCRETE,
+    OPTIONS
 }
