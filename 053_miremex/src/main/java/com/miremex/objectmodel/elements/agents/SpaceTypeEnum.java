@@ -6,5 +6,6 @@ package com.miremex.objectmodel.elements.agents;
 public enum SpaceTypeEnum {
     GIS,
     CONTINUOUS,
+    CONTINUOUS_3D,
     DISCRETE
 }
