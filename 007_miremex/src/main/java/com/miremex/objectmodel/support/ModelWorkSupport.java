@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.resources.ResourceManager;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -28,6 +29,20 @@ public class ModelWorkSupport extends AbstractModelWorkSupport {
 
   public ModelWorkSupport(IWorkspaceContext context, OMModel model) {
     super(context, model);
+  }
+
+  /**
+   * @return the work support of the model
+   */
+  public static ModelWorkSupport getFor(OMModel model) {
+    return ((Model) model).getModelWorkSupport();
+  }
+
+  /**
+   * @return the manager of the model's resource files
+   */
+  public ResourceManager getResourceManager() {
+    return ((Model) model).getResourceManager();
   }
 
   /**

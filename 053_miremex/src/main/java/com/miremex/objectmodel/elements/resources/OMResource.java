@@ -3,6 +3,8 @@ package com.miremex.objectmodel.elements.resources;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 
+import java.nio.file.Path;
+
 /**
  * A file resource of a model (an image, a 3D object, a data file, ...), at a path relative to the
  * model folder.
@@ -15,4 +17,8 @@ public interface OMResource extends OMAbstractModelElement, IClassReferencable {
     String getPath();
 
     void setPath(String path);
+
+    default void setPath(Path path) {
+        setPath(path.toString());
+    }
 }

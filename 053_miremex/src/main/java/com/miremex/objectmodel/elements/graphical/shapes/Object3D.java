@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,15 +13,29 @@ public class Object3D extends AbstractShape implements OMObject3D {
     private final List<Object3DColorMapping> colorTable = new ArrayList<>();
     private String fileName;
 
+    private OMResourceReference resourceReference;
+
     /**
-     * @return the 3D file shown (e.g. a .dae file), relative to the model folder
+     * @return the 3D file shown (e.g. a .dae file), relative to the model folder: the file of the
+     *         model resource the object refers to, else the file name given
      */
     public String getFileName() {
-        return fileName;
+        return resourceReference != null ? resourceReference.getFileName() : fileName;
     }
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
+    }
+
+    public OMResourceReference getResourceReference() {
+        return resourceReference;
+    }
+
+    /**
+     * @param resourceReference the model resource holding the 3D file
+     */
+    public void setResourceReference(OMResourceReference resourceReference) {
+        this.resourceReference = resourceReference;
     }
 
     /**
