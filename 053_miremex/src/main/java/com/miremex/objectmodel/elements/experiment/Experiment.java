@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.elements.graphical.shapes.OMFrame;
+
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -67,4 +69,11 @@ public abstract class Experiment extends AbstractContainerElement implements OME
     public void setAdditionalCode(String additionalCode) {
         this.additionalCode = additionalCode;
     }
+
+    private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
+    private OMFrame frame;
+
+    @Override public ExperimentPresentationProperties getPresentationProperties() { return presentationProperties; }
+    public OMFrame getFrame() { return frame; }
+    @Override public void setFrame(OMFrame frame) { this.frame = frame; }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.elements.graphical.shapes.OMFrame;
+
 import com.miremex.objectmodel.elements.IGeneratedClass;
 
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
@@ -14,4 +16,11 @@ public interface OMExperiment extends IExperiment, OMAbstractContainerElement, I
      * @return the start and stop of the model time in runs of this experiment
      */
     OMExperimentModelTimeProperties getModelTimeProperties();
+
+    OMExperimentPresentationProperties getPresentationProperties();
+
+    /**
+     * @param frame the frame of the experiment's own window (null: the model's)
+     */
+    void setFrame(OMFrame frame);
 }

@@ -62,6 +62,7 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -415,6 +416,13 @@ public class ModelUtilities {
      */
     public static String getDBQClassName(OMAbstractDatabaseTable<?> table) {
         return "Q" + table.getName(); //$NON-NLS-1$
+    }
+
+    /**
+     * @return the first experiment of the model that has a root agent type, or null
+     */
+    public static OMExperiment getRootExperimentCandidate(OMModel model) {
+        return model.getExperiments().stream().filter(e -> e.getActiveObjectClass() != null).findFirst().orElse(null);
     }
 
     /**

@@ -6,4 +6,14 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
  * The frame (window size) of a model.
  */
 public interface OMFrame extends OMAbstractModelElement {
+
+    /**
+     * @return the width of the window the model is shown in
+     */
+    double getWidth();
+
+    /**
+     * @return the height of the window the model is shown in
+     */
+    double getHeight();
 }

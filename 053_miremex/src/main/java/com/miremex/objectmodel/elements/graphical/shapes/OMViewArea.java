@@ -7,4 +7,12 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
  * A view area of a diagram.
  */
 public interface OMViewArea extends OMAbstractGraphicalElement, IEngineClassPresenter {
+
+    double getWidth();
+
+    void setWidth(double width);
+
+    double getHeight();
+
+    void setHeight(double height);
 }

@@ -1,0 +1,12 @@
+package com.miremex.objectmodel.elements.experiment;
+
+/**
+ * How the window of an experiment is shown: whether the user may zoom and pan it.
+ */
+public class ExperimentPresentationProperties implements OMExperimentPresentationProperties {
+
+    private boolean enableZoomAndPanning = true;
+
+    @Override public boolean isEnableZoomAndPanning() { return enableZoomAndPanning; }
+    @Override public void setEnableZoomAndPanning(boolean enableZoomAndPanning) { this.enableZoomAndPanning = enableZoomAndPanning; }
+}

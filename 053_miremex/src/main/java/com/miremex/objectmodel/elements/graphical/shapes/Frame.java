@@ -1,0 +1,17 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+
+/**
+ * The frame of a model's window: its size.
+ */
+public class Frame extends AbstractModelElement implements OMFrame {
+
+    private double width;
+    private double height;
+
+    @Override public double getWidth() { return width; }
+    public void setWidth(double width) { this.width = width; }
+    @Override public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
+}
