@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.converter.IOldModelConverter;
 import com.miremex.serialization.converter.IOldXMLModelConverter;
 import com.miremex.serialization.converter.OldALPConverterRegistry;
+import com.miremex.serialization.converter.OldALPConverterRegistry8;
 import com.miremex.ui.LogEntry;
 import com.miremex.ui.LogSeverity;
 import com.miremex.ui.Version;
@@ -59,7 +60,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private static Product product;
 
 	private final String mireMexVersion;
-	private final OldALPConverterRegistry converterRegistry = new OldALPConverterRegistry();
+	private final OldALPConverterRegistry converterRegistry = new OldALPConverterRegistry8();
 	private final List<LogEntry> log = new ArrayList<>();
 	private Version alpMireMexVersion;
 	/** the edition the last model read was saved by, "" if the file records none */
