@@ -62,6 +62,8 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -406,6 +408,21 @@ public class ModelUtilities {
                 visitChildrenDeep(((IReadContainer<?>) element).getChildren(), descend, visitor);
             }
         }
+    }
+
+    /**
+     * @return the name of the generated query class of the table ("Q" and the table's name), whose
+     *         INSTANCE the database descriptor of the model holds
+     */
+    public static String getDBQClassName(OMAbstractDatabaseTable<?> table) {
+        return "Q" + table.getName(); //$NON-NLS-1$
+    }
+
+    /**
+     * @return the first experiment of the model that has a root agent type, or null
+     */
+    public static OMExperiment getRootExperimentCandidate(OMModel model) {
+        return model.getExperiments().stream().filter(e -> e.getActiveObjectClass() != null).findFirst().orElse(null);
     }
 
     /**
