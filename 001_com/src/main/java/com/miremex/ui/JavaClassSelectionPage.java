@@ -65,8 +65,8 @@ class JavaClassSelectionPage extends WizardPage{
         Stream<JavaClass> librariesClasses = MiremexWorkspace.getWorkspace().getLibraries().stream()
         		.filter(l -> !ModelUtilities.LEGACY_LIBRARY_PACKAGES.contains(l.getJavaPackageName()) 
         				&& !ModelUtilities.MODERN_LIBRARY_PACKAGES.contains(l.getJavaPackageName()))
-        		.flatMap(l -> l.getJavaClasses().stream());
-        Stream<JavaClass> modelClasses = model.getJavaClasses().stream();
+        		.flatMap(l -> l.getJavaClasses().stream()).map(JavaClass.class::cast);
+        Stream<JavaClass> modelClasses = model.getJavaClasses().stream().map(JavaClass.class::cast);
         
         Stream.concat(librariesClasses, modelClasses)
         		.filter(c -> !c.isExcludeFromBuild() && c.getType() == JavaTypeEnum.JAVA_CLASS && isPublicClass(c))

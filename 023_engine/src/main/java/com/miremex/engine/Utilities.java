@@ -580,6 +580,16 @@ public abstract class Utilities extends Presentable implements ColorConstants {
 	}
 
 	/**
+	 * Puts the table on the system clipboard both as text and as a spreadsheet whose cells are typed
+	 * by the columns' JDBC types (java.sql.Types), so that spreadsheets and the table editor paste
+	 * numbers, dates and flags as such.
+	 */
+	public static void copyToClipboard(List<List<Object>> table, List<Integer> columnTypes) {
+		TableTransferable transferable = new TableTransferable(table, columnTypes);
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, null);
+	}
+
+	/**
 	 * Full name of an agent (see {@link Agent#getFullName()}); the text of any other object.
 	 */
 	public static String getFullName(Object o) {

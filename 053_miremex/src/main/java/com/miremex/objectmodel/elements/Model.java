@@ -108,6 +108,20 @@ public class Model extends AbstractContainerElement implements OMModel {
         sourceManager = null;
         sourceManagerForBuild = null;
         modelWorkSupport = null;
+        for (Runnable listener : new ArrayList<>(disposeListeners)) {
+            listener.run();
+        }
+    }
+
+    private final List<Runnable> disposeListeners = new ArrayList<>();
+
+    /** The listener runs when the model is disposed. */
+    public void addDisposeListener(Runnable listener) {
+        disposeListeners.add(listener);
+    }
+
+    public void removeDisposeListener(Runnable listener) {
+        disposeListeners.remove(listener);
     }
 
     /** The Java files of the model's elements, made on first use and dropped by {@link #dispose}. */

@@ -129,7 +129,7 @@ public interface IDatabaseManager {
 
     Set<String> selectNotIn(DatabaseColumn column, String schemaName, String tableName);
 
-    List<Object> getValues(AbstractDatabaseColumn column);
+    List<Object> getValues(AbstractDatabaseColumn column) throws SQLException;
 
     List<Object> getValues(AbstractDatabaseColumn column, int maxCount);
 

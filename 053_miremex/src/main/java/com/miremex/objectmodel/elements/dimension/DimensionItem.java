@@ -8,6 +8,13 @@ import com.miremex.objectmodel.elements.references.IClassReferencable;
  */
 public class DimensionItem extends AbstractModelElement implements OMDimensionItem {
 
+    public DimensionItem() {
+    }
+
+    public DimensionItem(String name) {
+        setName(name);
+    }
+
     @Override
     public IClassReferencable getClassReferencableParent() {
         return getParent() instanceof IClassReferencable ? (IClassReferencable) getParent() : null;

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.library;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 
 import java.util.ArrayList;
@@ -58,6 +59,13 @@ public class Library extends AbstractContainerElement implements OMLibrary {
     @Override
     public List<OMPackageReference<?>> getDependencies() {
         return dependencies;
+    }
+
+    /**
+     * @return the library's Java classes (its children that are Java classes)
+     */
+    public List<OMJavaClass> getJavaClasses() {
+        return getChildren(OMJavaClass.class);
     }
 
     /**

@@ -99,6 +99,12 @@ public class ModelUtilities {
     public static final Set<String> LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling", "com.miremex.libraries.pedestrian", "com.miremex.libraries.rail",
             "com.miremex.libraries.road", "com.miremex.libraries.fluid", "com.miremex.libraries.material_handling");
 
+    /** The libraries of today's product: those that come with it. */
+    public static final Set<String> MODERN_LIBRARY_PACKAGES = LIBRARY_PACKAGES;
+
+    /** Packages of the older built-in libraries that models may still load. */
+    public static final Set<String> LEGACY_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.enterprise", "com.miremex.libraries.pedestrian6");
+
     /** Adds a listener of the element's property changes. */
     public static void addPropertyChangeListener(OMAbstractModelElement element, java.beans.PropertyChangeListener listener) {
         ((AbstractModelElement) element).addPropertyChangeListener(listener);

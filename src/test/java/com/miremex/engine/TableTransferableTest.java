@@ -1,0 +1,43 @@
+package com.miremex.engine;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.InputStream;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class TableTransferableTest {
+
+    /** The table editor's copy (typed by the columns' JDBC types) is read back by its paste. */
+    @Test
+    void typedSpreadsheetIsReadBack() throws Exception {
+        Timestamp time = Timestamp.valueOf("2024-03-01 10:15:30");
+        List<List<Object>> rows = List.of(
+                Arrays.asList(7, "a<b & c", time, true),
+                Arrays.asList(2.5, null, null, false));
+        TableTransferable copy = new TableTransferable(rows, List.of(Types.INTEGER, Types.VARCHAR, Types.TIMESTAMP, Types.BOOLEAN));
+        byte[] xml = ((InputStream) copy.getTransferData(TableTransferable.xmlDataFlavor)).readAllBytes();
+
+        List<List<Pair<Integer, Object>>> pasted = TableTransferable.getExcelData(xml);
+        assertEquals(2, pasted.size());
+        List<Pair<Integer, Object>> first = pasted.get(0);
+        assertEquals(Types.DOUBLE, first.get(0).getFirst());
+        assertEquals(7.0, first.get(0).getSecond());
+        assertEquals("a<b & c", first.get(1).getSecond());
+        assertEquals(Types.TIMESTAMP, first.get(2).getFirst());
+        assertEquals(time, first.get(2).getSecond());
+        assertEquals(true, first.get(3).getSecond());
+        // the empty cells are skipped by index and read as null
+        List<Pair<Integer, Object>> second = pasted.get(1);
+        assertNull(second.get(1));
+        assertNull(second.get(2));
+        assertEquals(Types.BOOLEAN, second.get(3).getFirst());
+        assertEquals(false, second.get(3).getSecond());
+
+        assertNull(TableTransferable.getExcelData("plain text".getBytes()));
+    }
+}
