@@ -296,6 +296,7 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     if( removed )
     {
       shape.setGroup( null );
+      forgetSVG( shape );
     }
     return removed;
   }
@@ -368,6 +369,7 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
       if( shape instanceof Shape )
       {
         ((Shape)shape).setGroup( null );
+        forgetSVG( (Shape)shape );
       }
       else if( shape instanceof ReplicatedShape<?> )
       {
@@ -900,6 +902,22 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
 
   // Browser animation (SVG): the group is sent, then its children inside it, in their order
 
+  /** The browser elements of the shapes removed since the last update: deleted with the next one. */
+  private transient List<Long> removedSVGIds;
+
+  private void forgetSVG( Shape shape )
+  {
+    if( shape.getSVGId() != 0 )
+    {
+      if( removedSVGIds == null )
+      {
+        removedSVGIds = new ArrayList<>();
+      }
+      removedSVGIds.add( shape.getSVGId() );
+      shape.resetSVGState();
+    }
+  }
+
   @MireMexInternalAPI
   @Override
   public SVGElement updateSVGProperties( List<SVGCommand> commands, ShapeDrawMode drawMode, boolean publicOnly,
@@ -909,12 +927,21 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     {
       return null;
     }
+    if( removedSVGIds != null )
+    {
+      for( Long id : removedSVGIds )
+      {
+        commands.add( new SVGCommand( "D", String.valueOf( id ), new String[0], new String[0] ) );
+      }
+      removedSVGIds = null;
+    }
     SVGElement last = null;
     for( Object shape : shapes )
     {
-      if( shape instanceof SVGElement )
+      SVGElement child = svgChild( shape );
+      if( child != null )
       {
-        SVGElement sent = ((SVGElement)shape).updateSVGProperties( commands, drawMode, publicOnly, this, last );
+        SVGElement sent = child.updateSVGProperties( commands, drawMode, publicOnly, this, last );
         if( sent != null )
         {
           last = sent;
@@ -931,9 +958,10 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     super.resetSVGState();
     for( Object shape : shapes )
     {
-      if( shape instanceof SVGElement )
+      SVGElement child = svgChild( shape );
+      if( child != null )
       {
-        ((SVGElement)shape).resetSVGState();
+        child.resetSVGState();
       }
     }
   }
@@ -945,13 +973,26 @@ public class ShapeGroup extends Shape3D implements OwnerRestorer
     SVGElement found = super.findSVGElement( svgId );
     for( Iterator<Object> iter = shapes.iterator(); found == null && iter.hasNext(); )
     {
-      Object shape = iter.next();
-      if( shape instanceof SVGElement )
+      SVGElement child = svgChild( iter.next() );
+      if( child != null )
       {
-        found = ((SVGElement)shape).findSVGElement( svgId );
+        found = child.findSVGElement( svgId );
       }
     }
     return found;
+  }
+
+  /**
+   * The child as the browser gets it: a shape, or for a shape index the presentable's persistent
+   * shape of that index (shapes only drawn by index have no element).
+   */
+  private SVGElement svgChild( Object shape )
+  {
+    if( shape instanceof Integer && presentable != null )
+    {
+      shape = presentable.getPersistentShape( (Integer)shape );
+    }
+    return shape instanceof SVGElement ? (SVGElement)shape : null;
   }
 
   /** The browser's element of the group goes with its children; they are sent anew. */
