@@ -8,8 +8,19 @@ import com.miremex.objectmodel.elements.references.IClassReferencable;
  */
 public class DimensionItem extends AbstractModelElement implements OMDimensionItem {
 
+    public DimensionItem() {
+    }
+
+    public DimensionItem(String name) {
+        setName(name);
+    }
+
     @Override
     public IClassReferencable getClassReferencableParent() {
         return getParent() instanceof IClassReferencable ? (IClassReferencable) getParent() : null;
     }
+
+    private int value;
+    @Override public int getValue() { return value; }
+    public void setValue(int value) { this.value = value; }
 }
