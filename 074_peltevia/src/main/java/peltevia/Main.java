@@ -4,6 +4,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.MireMexInternalCodegenAPI;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -28,6 +29,14 @@ public class Main extends Agent
 		self.create();
 	}
 
+	protected ShapeTopLevelPresentationGroup presentation;
+
+	@MireMexInternalCodegenAPI
+	public ShapeTopLevelPresentationGroup getPresentationShape()
+	{
+		return presentation;
+	}
+
 	public Main( Engine engine, Agent owner, AgentList<? extends Main> ownerPopulation )
 	{
 		super( engine, owner, ownerPopulation );
@@ -42,6 +51,12 @@ public class Main extends Agent
 	public void doCreate()
 	{
 		super.doCreate();
+		// --- Create presentation; the agent is the space its embedded agents live in
+		presentation = new ShapeTopLevelPresentationGroup( this, true, 0.0, 0.0, 0.0, 0.0 );
+		setupSpace( 500.0, 500.0, 0.0 );
+		disableSteps();
+		setNetworkUserDefined();
+		setLayoutType( LAYOUT_USER_DEFINED );
 		model = instantiate_model_xjal();
 		create_model_xjal( model );
 		setupInitialConditions_xjal( Main.class );

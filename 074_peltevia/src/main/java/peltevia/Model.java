@@ -5,6 +5,7 @@ import com.miremex.engine.AgentArrayList;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.MireMexInternalCodegenAPI;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.database.TableInput;
 
 import java.util.LinkedList;
@@ -83,6 +84,14 @@ public class Model extends Agent
 		self.create();
 	}
 
+	protected ShapeTopLevelPresentationGroup presentation;
+
+	@MireMexInternalCodegenAPI
+	public ShapeTopLevelPresentationGroup getPresentationShape()
+	{
+		return presentation;
+	}
+
 	public Model( Engine engine, Agent owner, AgentList<? extends Model> ownerPopulation )
 	{
 		super( engine, owner, ownerPopulation );
@@ -97,6 +106,12 @@ public class Model extends Agent
 	public void doCreate()
 	{
 		super.doCreate();
+		// --- Create presentation; the agent is the space its embedded agents live in
+		presentation = new ShapeTopLevelPresentationGroup( this, true, 0.0, 0.0, 0.0, 0.0 );
+		setupSpace( 500.0, 500.0, 0.0 );
+		disableSteps();
+		setNetworkUserDefined();
+		setLayoutType( LAYOUT_USER_DEFINED );
 		rawMaterials.setEnvironment( this );
 		setupInitialConditions_xjal( Model.class );
 	}

@@ -256,7 +256,9 @@ public abstract class Presentable implements Serializable, ColorConstants
 	@MireMexInternalCodegenAPI
 	public Object getPersistentShape(int i)
 	{
-		return null;
+		// The newer generated form keeps no indexed shapes: its top-level group stands at the
+		// presentation index.
+		return i == PRESENTATION_SHAPE_INDEX ? getPresentationShape() : null;
 	}
 
 	@MireMexInternalCodegenAPI

@@ -40,6 +40,9 @@ public class ShapeEmbeddedObjectPresentation extends Shape3D {
 	
 	private final Position position = new Position();
 	private boolean agentVisible = true;
+
+	/** Mark of the mark-and-sweep by which a population's group keeps one presentation per agent. */
+	transient boolean marked;
 	private final Position scratchPosition = new Position();
 
     /**

@@ -78,7 +78,7 @@ public class ShapeAgentPopulationGroup extends AgentShapeGroup<ShapeEmbeddedObje
                 // fixed at creation. Later calls reuse it.
                 shape = createShapeWithStaticProperties_xjal(agent, populationIndex);
                 shapes.put(agent, shape);
-                shape.setGroupInternal(this);
+                shape.setGroup(this);
             }
             shape.marked = true;
             populationIndex++;
@@ -88,7 +88,7 @@ public class ShapeAgentPopulationGroup extends AgentShapeGroup<ShapeEmbeddedObje
         shapes.values().removeIf(e -> {
             if (!e.marked) {
                 e.setEmbeddedObject_xjal(null);
-                e.setGroupInternal(null);
+                e.setGroup(null);
                 return true;
             }
             return false;
