@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.references.OMResourceReference;
 import java.util.List;
 
 /**
@@ -7,5 +8,17 @@ import java.util.List;
  */
 public interface OMCADDrawing extends OMAbstractShape {
 
-    List<OMCADLayer> getLayers();
+    List<? extends OMCADLayer> getLayers();
+
+    String getXCode();
+    String getYCode();
+    String getWidthCode();
+    String getHeightCode();
+    String getScaleXCode();
+    String getScaleYCode();
+
+    /**
+     * @return the drawing's file (a DXF file among the model's resources)
+     */
+    OMResourceReference getResourceReference();
 }
