@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.treegroups.DimensionsGroup;
+
 import com.miremex.codegen.ISourceManager;
 import com.miremex.codegen.ISourceManagerFactory;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
@@ -108,6 +110,20 @@ public class Model extends AbstractContainerElement implements OMModel {
         sourceManager = null;
         sourceManagerForBuild = null;
         modelWorkSupport = null;
+        for (Runnable listener : new ArrayList<>(disposeListeners)) {
+            listener.run();
+        }
+    }
+
+    private final List<Runnable> disposeListeners = new ArrayList<>();
+
+    /** The listener runs when the model is disposed. */
+    public void addDisposeListener(Runnable listener) {
+        disposeListeners.add(listener);
+    }
+
+    public void removeDisposeListener(Runnable listener) {
+        disposeListeners.remove(listener);
     }
 
     /** The Java files of the model's elements, made on first use and dropped by {@link #dispose}. */
@@ -529,5 +545,14 @@ public class Model extends AbstractContainerElement implements OMModel {
     @Override
     public void setInspectionWindowColorTheme(InspectionWindowColorTheme inspectionWindowColorTheme) {
         this.inspectionWindowColorTheme = inspectionWindowColorTheme;
+    }
+
+    private final DimensionsGroup dimensionsGroup = new DimensionsGroup(this);
+
+    /**
+     * @return the node of the model tree its dimensions stand under
+     */
+    public DimensionsGroup getDimensionsGroup() {
+        return dimensionsGroup;
     }
 }
