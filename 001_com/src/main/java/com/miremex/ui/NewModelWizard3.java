@@ -2,7 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.commands.resources.NewResourceCommand;
-import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.Model;
@@ -138,7 +138,7 @@ public class NewModelWizard3 extends NewModelWizard2 {
 	}
 
 	private static void relinkImages(IContainer content, Collection<String> fileNames, Model model) {
-		for (AbstractModelElement elem : content.getChildren()) {
+		for (OMAbstractModelElement elem : content.getChildren()) {
 			if (elem instanceof Image) {
 				Image img = (Image)elem;
 				List<String> imgFileNames = img.getImageFileNames();

@@ -141,6 +141,21 @@ public final class FileUtils {
 		return new File(path).getName();
 	}
 
+	/**
+	 * A name of a file in the folder that no file has yet: the name itself, else the name with the
+	 * first free number before its extension.
+	 */
+	public static String getFileName(String folder, String name) {
+		int dot = name.lastIndexOf('.');
+		String base = dot > 0 ? name.substring(0, dot) : name;
+		String extension = dot > 0 ? name.substring(dot) : ""; //$NON-NLS-1$
+		String fileName = name;
+		for (int i = 1; new File(folder, fileName).exists(); i++) {
+			fileName = base + i + extension;
+		}
+		return fileName;
+	}
+
 	/** The path of the file relative to the folder, with system separators. */
 	public static String getRelativePath(String folder, String path) {
 		return Path.of(folder).toAbsolutePath().normalize().relativize(Path.of(path).toAbsolutePath().normalize()).toString();

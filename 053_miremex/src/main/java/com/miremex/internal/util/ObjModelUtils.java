@@ -64,4 +64,11 @@ public final class ObjModelUtils {
     public static OMActiveObjectClass getBaseClass(OMActiveObjectClass aoc) {
         return com.miremex.objectmodel.elements.util.ModelUtilities.getSuperClass(aoc);
     }
+
+    /**
+     * @return the GIS map of the container (the first one among its elements), or null
+     */
+    public static com.miremex.objectmodel.elements.graphical.shapes.GISMap findGisMap(OMAbstractContainerElement container) {
+        return com.miremex.objectmodel.elements.util.ModelUtilities.getGISMap(container);
+    }
 }

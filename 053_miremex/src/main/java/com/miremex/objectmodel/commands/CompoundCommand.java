@@ -75,4 +75,13 @@ public class CompoundCommand implements ICommand {
         }
         return commands.size() == 1 ? commands.get(0).getCommandName() : "";
     }
+
+    @Override
+    public java.util.Set<com.miremex.objectmodel.elements.OMModel> getModels() {
+        java.util.Set<com.miremex.objectmodel.elements.OMModel> models = new java.util.LinkedHashSet<>();
+        for (ICommand command : commands) {
+            models.addAll(command.getModels());
+        }
+        return models;
+    }
 }

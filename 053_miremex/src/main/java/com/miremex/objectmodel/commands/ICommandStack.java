@@ -35,6 +35,13 @@ public interface ICommandStack<C extends IBasicCommand> {
      */
     void clearStack(java.util.function.Predicate<? super C> filter);
 
+    /**
+     * Removes from the undo and redo stacks the commands that change the given (closed) models.
+     */
+    default void clearStack(java.util.Collection<?> models) {
+        clearStack(command -> command instanceof ICommand && !java.util.Collections.disjoint(((ICommand) command).getModels(), models));
+    }
+
     void addCommandStackListener(ICommandStackListener listener);
 
     void removeCommandStackListener(ICommandStackListener listener);

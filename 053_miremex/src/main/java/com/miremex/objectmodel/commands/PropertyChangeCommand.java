@@ -163,4 +163,21 @@ public class PropertyChangeCommand implements ICommand {
             throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
         }
     }
+
+    /**
+     * @return the models of the changed element (of each selected element)
+     */
+    @Override
+    public java.util.Set<com.miremex.objectmodel.elements.OMModel> getModels() {
+        java.util.Set<com.miremex.objectmodel.elements.OMModel> models = new java.util.LinkedHashSet<>();
+        if (parts != null) {
+            parts.forEach(part -> models.addAll(part.getModels()));
+        } else if (element instanceof com.miremex.objectmodel.elements.OMAbstractModelElement) {
+            com.miremex.objectmodel.elements.OMModel model = ((com.miremex.objectmodel.elements.OMAbstractModelElement) element).getModel();
+            if (model != null) {
+                models.add(model);
+            }
+        }
+        return models;
+    }
 }

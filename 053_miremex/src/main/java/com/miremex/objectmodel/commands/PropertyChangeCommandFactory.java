@@ -51,6 +51,11 @@ public class PropertyChangeCommandFactory {
             public String getCommandName() {
                 return "Create " + element.getName();
             }
+
+            @Override
+            public java.util.Set<com.miremex.objectmodel.elements.OMModel> getModels() {
+                return modelsOf(container);
+            }
         };
     }
 
@@ -87,6 +92,17 @@ public class PropertyChangeCommandFactory {
             public String getCommandName() {
                 return "Delete " + element.getName();
             }
+
+            @Override
+            public java.util.Set<com.miremex.objectmodel.elements.OMModel> getModels() {
+                return modelsOf(parent != null ? parent : element);
+            }
         };
+    }
+
+    /** @return the model of the element or container, if it is in one */
+    private static java.util.Set<com.miremex.objectmodel.elements.OMModel> modelsOf(Object element) {
+        com.miremex.objectmodel.elements.OMModel model = element instanceof OMAbstractModelElement ? ((OMAbstractModelElement) element).getModel() : null;
+        return model == null ? java.util.Set.of() : java.util.Set.of(model);
     }
 }

@@ -33,6 +33,7 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
 
     private static final MiremexWorkspace WORKSPACE = new MiremexWorkspace();
     private static final ICommandStack<ICommand> COMMAND_STACK = new BasicCommandStack<>();
+    private static org.eclipse.swt.dnd.Clipboard clipboard;
     private static final Map<WorkspaceManagerType, Class<? extends AbstractWorkspaceManager>> MANAGER_CLASSES = new EnumMap<>(WorkspaceManagerType.class);
 
     private final WorkspaceContext context = new WorkspaceContext();
@@ -43,6 +44,7 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
     private final Map<WorkspaceManagerType, AbstractWorkspaceManager> managers = new EnumMap<>(WorkspaceManagerType.class);
     private final List<IModelChangeTransactionListener> transactionListeners = new ArrayList<>();
     private int transactionDepth;
+    private final WorkspaceSettings settings = new WorkspaceSettings();
 
     protected MiremexWorkspace() {
     }
@@ -53,6 +55,21 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
 
     public IndicatorManager getIndicatorManager() {
         return IndicatorManager.getInstance();
+    }
+
+    public WorkspaceSettings getSettings() {
+        return settings;
+    }
+
+    /**
+     * @return the clipboard that copy, cut and paste of model elements use (made on first use, on
+     *         the display)
+     */
+    public static synchronized org.eclipse.swt.dnd.Clipboard getClipboard() {
+        if (clipboard == null || clipboard.isDisposed()) {
+            clipboard = new org.eclipse.swt.dnd.Clipboard(org.eclipse.swt.widgets.Display.getDefault());
+        }
+        return clipboard;
     }
 
     public static ICommandStack<ICommand> getCommandStack() {
@@ -180,6 +197,15 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
             listeners.firePropertyChange("Child removed", element, null);
         }
         return removed;
+    }
+
+    /**
+     * Closes the model or library; {@code reverted} tells that it is closed to be opened again from
+     * its file at once (RevertAction), which records and reopens its editors itself, so the removal
+     * is the same.
+     */
+    public boolean removeModelElement(OMAbstractModelElement element, boolean reverted) {
+        return removeModelElement(element);
     }
 
     @Override

@@ -414,6 +414,15 @@ public class Model extends AbstractContainerElement implements OMModel {
         this.mixedEquationsNumericalMethod = mixedEquationsNumericalMethod;
     }
 
+    /**
+     * Moves the model to the file of the given name in the folder (Save As): its folder and file
+     * name change, nothing is written.
+     */
+    public void changeLocation(String folder, String fileName) {
+        setModelFolder(folder);
+        setFileName(new java.io.File(folder, fileName).getPath());
+    }
+
     @Override
     public String getModelFolder() {
         return modelFolder;

@@ -651,6 +651,24 @@ public class ModelUtilities {
     }
 
     /**
+     * @param deep whether the element's descendants count too
+     * @return whether the element is a GIS element (a markup placed on a GIS map)
+     */
+    public static boolean checkGisElement(OMAbstractModelElement element, boolean deep) {
+        if (element instanceof com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup) {
+            return true;
+        }
+        if (deep && element instanceof OMAbstractContainerElement) {
+            for (OMAbstractModelElement child : ((OMAbstractContainerElement) element).getChildren()) {
+                if (checkGisElement(child, true)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * @return the GIS map of the container (the first one among its elements), or null
      */
     public static GISMap getGISMap(OMAbstractModelElement container) {
