@@ -62,6 +62,8 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -98,6 +100,12 @@ public class ModelUtilities {
     /** Java packages of the libraries that come with the product. */
     public static final Set<String> LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling", "com.miremex.libraries.pedestrian", "com.miremex.libraries.rail",
             "com.miremex.libraries.road", "com.miremex.libraries.fluid", "com.miremex.libraries.material_handling");
+
+    /** The libraries of today's product: those that come with it. */
+    public static final Set<String> MODERN_LIBRARY_PACKAGES = LIBRARY_PACKAGES;
+
+    /** Packages of the older built-in libraries that models may still load. */
+    public static final Set<String> LEGACY_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.enterprise", "com.miremex.libraries.pedestrian6");
 
     /** Adds a listener of the element's property changes. */
     public static void addPropertyChangeListener(OMAbstractModelElement element, java.beans.PropertyChangeListener listener) {
@@ -406,6 +414,21 @@ public class ModelUtilities {
                 visitChildrenDeep(((IReadContainer<?>) element).getChildren(), descend, visitor);
             }
         }
+    }
+
+    /**
+     * @return the name of the generated query class of the table ("Q" and the table's name), whose
+     *         INSTANCE the database descriptor of the model holds
+     */
+    public static String getDBQClassName(OMAbstractDatabaseTable<?> table) {
+        return "Q" + table.getName(); //$NON-NLS-1$
+    }
+
+    /**
+     * @return the first experiment of the model that has a root agent type, or null
+     */
+    public static OMExperiment getRootExperimentCandidate(OMModel model) {
+        return model.getExperiments().stream().filter(e -> e.getActiveObjectClass() != null).findFirst().orElse(null);
     }
 
     /**

@@ -3,7 +3,15 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 
 /**
- * The frame (window size) of a model; it can be neither cut nor deleted.
+ * The frame of a model's window: its size.
  */
 public class Frame extends AbstractModelElement implements OMFrame {
+
+    private double width;
+    private double height;
+
+    @Override public double getWidth() { return width; }
+    public void setWidth(double width) { this.width = width; }
+    @Override public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
 }
