@@ -1,5 +1,10 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An image.
  */
@@ -31,4 +36,25 @@ public class Image extends AbstractShape implements OMImage {
     private String imageIndexExpression;
     @Override public String getImageIndexExpression() { return imageIndexExpression; }
     public void setImageIndexExpression(String imageIndexExpression) { this.imageIndexExpression = imageIndexExpression; }
+
+    /** The model resources holding the image's pictures, in the order the image index counts */
+    private final List<OMResourceReference> imageResourceRefs = new ArrayList<>();
+
+    /**
+     * @return the files of the image's pictures (relative to the model folder), in order
+     */
+    public List<String> getImageFileNames() {
+        List<String> names = new ArrayList<>();
+        imageResourceRefs.forEach(ref -> names.add(ref.getFileName()));
+        return names;
+    }
+
+    public void addImageResourceRef(OMResourceReference ref) {
+        imageResourceRefs.add(ref);
+    }
+
+    /** Replaces the picture at the index */
+    public void setImageResourceRef(int index, OMResourceReference ref) {
+        imageResourceRefs.set(index, ref);
+    }
 }
