@@ -45,4 +45,44 @@ public abstract class AbstractShape extends AbstractAnimationLayerElement implem
     private Integer lineColor;
     public Integer getLineColor() { return lineColor; }
     public void setLineColor(Integer lineColor) { this.lineColor = lineColor; }
+
+    private String xCode;
+    public String getXCode() { return xCode; }
+    public void setXCode(String xCode) { this.xCode = xCode; }
+    private String yCode;
+    public String getYCode() { return yCode; }
+    public void setYCode(String yCode) { this.yCode = yCode; }
+    private String zCode;
+    public String getZCode() { return zCode; }
+    public void setZCode(String zCode) { this.zCode = zCode; }
+    private String zHeightCode;
+    public String getZHeightCode() { return zHeightCode; }
+    public void setZHeightCode(String zHeightCode) { this.zHeightCode = zHeightCode; }
+    private String dZCode;
+    public String getDZCode() { return dZCode; }
+    public void setDZCode(String dZCode) { this.dZCode = dZCode; }
+    private String scaleXCode;
+    public String getScaleXCode() { return scaleXCode; }
+    public void setScaleXCode(String scaleXCode) { this.scaleXCode = scaleXCode; }
+    private String scaleYCode;
+    public String getScaleYCode() { return scaleYCode; }
+    public void setScaleYCode(String scaleYCode) { this.scaleYCode = scaleYCode; }
+    private String scaleZCode;
+    public String getScaleZCode() { return scaleZCode; }
+    public void setScaleZCode(String scaleZCode) { this.scaleZCode = scaleZCode; }
+    private String rotationCode;
+    public String getRotationCode() { return rotationCode; }
+    public void setRotationCode(String rotationCode) { this.rotationCode = rotationCode; }
+    private String widthCode;
+    public String getWidthCode() { return widthCode; }
+    public void setWidthCode(String widthCode) { this.widthCode = widthCode; }
+    private String heightCode;
+    public String getHeightCode() { return heightCode; }
+    public void setHeightCode(String heightCode) { this.heightCode = heightCode; }
+    private String lineWidthCode;
+    public String getLineWidthCode() { return lineWidthCode; }
+    public void setLineWidthCode(String lineWidthCode) { this.lineWidthCode = lineWidthCode; }
+    private String lineStyleCode;
+    public String getLineStyleCode() { return lineStyleCode; }
+    public void setLineStyleCode(String lineStyleCode) { this.lineStyleCode = lineStyleCode; }
 }

@@ -4,30 +4,6 @@ package com.miremex.objectmodel.elements.graphical.shapes;
  * An image.
  */
 public class Image extends AbstractShape implements OMImage {
-    private String xCode;
-    @Override public String getXCode() { return xCode; }
-    public void setXCode(String xCode) { this.xCode = xCode; }
-    private String yCode;
-    @Override public String getYCode() { return yCode; }
-    public void setYCode(String yCode) { this.yCode = yCode; }
-    private String zCode;
-    @Override public String getZCode() { return zCode; }
-    public void setZCode(String zCode) { this.zCode = zCode; }
-    private String widthCode;
-    @Override public String getWidthCode() { return widthCode; }
-    public void setWidthCode(String widthCode) { this.widthCode = widthCode; }
-    private String heightCode;
-    @Override public String getHeightCode() { return heightCode; }
-    public void setHeightCode(String heightCode) { this.heightCode = heightCode; }
-    private String scaleXCode;
-    @Override public String getScaleXCode() { return scaleXCode; }
-    public void setScaleXCode(String scaleXCode) { this.scaleXCode = scaleXCode; }
-    private String scaleYCode;
-    @Override public String getScaleYCode() { return scaleYCode; }
-    public void setScaleYCode(String scaleYCode) { this.scaleYCode = scaleYCode; }
-    private String rotationCode;
-    @Override public String getRotationCode() { return rotationCode; }
-    public void setRotationCode(String rotationCode) { this.rotationCode = rotationCode; }
     private String imageIndexExpression;
     @Override public String getImageIndexExpression() { return imageIndexExpression; }
     public void setImageIndexExpression(String imageIndexExpression) { this.imageIndexExpression = imageIndexExpression; }

@@ -45,19 +45,7 @@ public class Object3D extends AbstractShape implements OMObject3D {
         return colorTable;
     }
 
-    private String xCode;
-    @Override public String getXCode() { return xCode; }
-    public void setXCode(String xCode) { this.xCode = xCode; }
-    private String yCode;
-    @Override public String getYCode() { return yCode; }
-    public void setYCode(String yCode) { this.yCode = yCode; }
-    private String zCode;
-    @Override public String getZCode() { return zCode; }
-    public void setZCode(String zCode) { this.zCode = zCode; }
     private String scaleCode;
     @Override public String getScaleCode() { return scaleCode; }
     public void setScaleCode(String scaleCode) { this.scaleCode = scaleCode; }
-    private String rotationCode;
-    @Override public String getRotationCode() { return rotationCode; }
-    public void setRotationCode(String rotationCode) { this.rotationCode = rotationCode; }
 }
