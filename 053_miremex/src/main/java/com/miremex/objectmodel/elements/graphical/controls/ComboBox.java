@@ -4,10 +4,4 @@ package com.miremex.objectmodel.elements.graphical.controls;
  * A combo box.
  */
 public class ComboBox extends Control implements OMComboBox {
-    private String fillColorCode;
-    @Override public String getFillColorCode() { return fillColorCode; }
-    public void setFillColorCode(String fillColorCode) { this.fillColorCode = fillColorCode; }
-    private String textColorCode;
-    @Override public String getTextColorCode() { return textColorCode; }
-    public void setTextColorCode(String textColorCode) { this.textColorCode = textColorCode; }
 }

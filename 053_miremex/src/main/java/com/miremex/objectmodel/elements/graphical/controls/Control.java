@@ -68,4 +68,13 @@ public abstract class Control extends AbstractGraphicalElement implements OMCont
     private String actionCode;
     @Override public String getActionCode() { return actionCode; }
     public void setActionCode(String actionCode) { this.actionCode = actionCode; }
+    private String fillColorCode;
+    public String getFillColorCode() { return fillColorCode; }
+    public void setFillColorCode(String fillColorCode) { this.fillColorCode = fillColorCode; }
+    private String fontCode;
+    public String getFontCode() { return fontCode; }
+    public void setFontCode(String fontCode) { this.fontCode = fontCode; }
+    private String textColorCode;
+    public String getTextColorCode() { return textColorCode; }
+    public void setTextColorCode(String textColorCode) { this.textColorCode = textColorCode; }
 }
