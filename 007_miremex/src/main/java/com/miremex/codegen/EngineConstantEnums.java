@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngi
 import com.miremex.objectmodel.elements.experiment.optimization.RequirementTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectCollectionType;
+import com.miremex.objectmodel.elements.graphical.InspectionWindowColorTheme;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
 import com.miremex.objectmodel.elements.graphical.TimeoutUnitEnum;
@@ -203,7 +204,7 @@ public class EngineConstantEnums {
                 { EmbeddedObjectCollectionType.LINKED_HASH_SET_BASED, "com.miremex.engine.AgentLinkedHashSet" }
             };
     classMapper = new EnumMapper<>(classRows);
-    // Engine constants: explicit table, engine unit names, simple class names and model time units
+    // Engine constants: explicit table, engine unit names, simple class names, model time units and inspection window themes
     Object[][] rows =
             Stream.of(
                             Stream.of(
@@ -535,7 +536,9 @@ public class EngineConstantEnums {
                                             row[0], lastSegment((String) row[1])
                                         }),
                             Stream.of(ModelTimeUnitEnum.values())
-                                .map(u -> new Object[] {u, unitMapper.get(u.toObjectModelTimeUnits()).name()}))
+                                .map(u -> new Object[] {u, unitMapper.get(u.toObjectModelTimeUnits()).name()}),
+                            Stream.of(InspectionWindowColorTheme.values())
+                                .map(t -> new Object[] {t, "Engine.InspectionWindowColorTheme." + t.name()}))
                         .flatMap(stream -> stream)
                         .toArray(Object[][]::new);
     constantMapper = new EnumMapper<>(rows);

@@ -197,6 +197,8 @@ public final class Engine implements Serializable {
 
   private SolverDAEType daeSolver = SOLVER_DAE_RK45_NEWTON;
 
+  private InspectionWindowColorTheme inspectionWindowColorTheme = InspectionWindowColorTheme.DEFAULT;
+
   private State state = IDLE;
 
   /** Runner thread instance */
@@ -352,6 +354,12 @@ public final class Engine implements Serializable {
   public enum SolverDAEType {
     SOLVER_DAE_RK45_NEWTON,
     SOLVER_DAE_EULER_NEWTON
+  }
+
+  /** Colour theme of the model's inspection windows, in the order of the model's setting. */
+  @MireMexInternalCodegenAPI
+  public enum InspectionWindowColorTheme {
+    DEFAULT, MONOCHROME, DARK, LIGHT, CLOUD, WARM, MIREMEX, GREEN
   }
 
   //******************************************************************************
@@ -1029,6 +1037,12 @@ public final class Engine implements Serializable {
       throw new IllegalArgumentException(UiMessages.DAE_SOLVER_NULL_MESSAGE);
     }
     daeSolver = type;
+  }
+
+  /** Sets the colour theme of the model's inspection windows (the model's setting). */
+  @MireMexInternalCodegenAPI
+  public void setInspectionWindowColorTheme(InspectionWindowColorTheme theme) {
+    inspectionWindowColorTheme = theme;
   }
 
   /**

@@ -24,7 +24,7 @@ import java.util.Random;
  * go through the engine; the static ones (formatting, output, geometry, calendar fields) need
  * none.
  */
-public abstract class Utilities extends Presentable implements ColorConstants {
+public abstract class Utilities extends Presentable implements ColorConstants, AgentConstants {
 	private static final long serialVersionUID = 1L;
 
 	/**
