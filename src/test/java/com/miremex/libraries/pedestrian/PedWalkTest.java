@@ -1,0 +1,195 @@
+package com.miremex.libraries.pedestrian;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.Engine;
+import com.miremex.engine.EventTimeout;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.Ground;
+import com.miremex.engine.markup.TargetLine;
+import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
+
+/**
+ * Pedestrians walk from a PedSource line through a PedGoTo to the far line of a ground and leave
+ * by a PedSink, built as generated model code builds the blocks. Both gates stay in force: the
+ * engine runs behind its gate (BehindTheGate), and the settings block is not started (its startup
+ * and each step run the library's edition check, Exec); the test calls what the settings run after
+ * that check: their loadSettings at startup and their algorithm step on each step event.
+ */
+class PedWalkTest {
+
+	static class Model extends Agent {
+		private static final long serialVersionUID = 1L;
+
+		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
+		final List<Double> arrivals = new ArrayList<>();
+		final List<Double> arrivalX = new ArrayList<>();
+		final EventTimeout stepEvent = new EventTimeout(this);
+
+		Ground ground;
+		TargetLine startLine, endLine;
+		PedSettings settings;
+		PedSource<Agent> source;
+		PedGoTo<Agent> goTo;
+		PedSink<Agent> sink;
+
+		Model(Engine engine) {
+			super(engine, null, null);
+			settings = new PedSettings(engine, this, null);
+			source = new PedSource<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public Ground ground(Agent self) {
+					return ground;
+				}
+
+				@Override
+				public TargetLine locationLine(Agent self) {
+					return startLine;
+				}
+
+				@Override
+				public double interarrivalTime() {
+					return 1;
+				}
+
+				@Override
+				public double comfortableSpeed(Agent self) {
+					return 1;
+				}
+
+				@Override
+				public double initialSpeed(Agent self) {
+					return 1;
+				}
+			};
+			goTo = new PedGoTo<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public TargetLine locationLine(Agent self) {
+					return endLine;
+				}
+			};
+			sink = new PedSink<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onEnter(Agent ped) {
+					arrivals.add(time());
+					arrivalX.add(ped.getX());
+				}
+			};
+		}
+
+		@Override
+		public Object getPersistentShape(int shape) {
+			return shape == 0 ? presentation : super.getPersistentShape(shape);
+		}
+
+		/** A line from (x, 0) to (x, 40) pixels */
+		private TargetLine line(double x) {
+			return new TargetLine(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, x, 0, new double[] { 0, 0 }, new double[] { 0, 40 }, Color.BLUE);
+		}
+
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			// 200 pixels apart: 20 m at the default scale of 10 pixels per metre
+			startLine = line(0);
+			endLine = line(200);
+			ground = new Ground(this, "ground", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, startLine, endLine);
+			settings.setParametersToDefaultValues();
+			source.setParametersToDefaultValues();
+			source.locationType = PedSource.LOCATION_LINE;
+			source.arrivalType = PedSource.INTERARRIVAL_TIME;
+			source.limitArrivals = true;
+			source.maxArrivals = 3;
+			goTo.setParametersToDefaultValues();
+			goTo.locationType = PedConstants.LocationType.LINE;
+			sink.setParametersToDefaultValues();
+			settings.create();
+			source.create();
+			goTo.create();
+			sink.create();
+			source.out.connect(goTo.in);
+			goTo.out.connect(sink.in);
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			// the settings block's own doStart would schedule its step event, whose action is
+			// refused by the edition check; its parts are started instead, then its settings loaded
+			settings.shapeManager_xjal.start();
+			settings.groupManager_xjal.start();
+			settings.algorithmSFMProcess_xjal.start();
+			settings.loadSettings();
+			source.start();
+			goTo.start();
+			sink.start();
+			stepEvent.start();
+		}
+
+		@Override
+		public EventTimeout.Mode getModeOf(EventTimeout e) {
+			return e == stepEvent ? EventTimeout.Mode.EVENT_TIMEOUT_MODE_CYCLIC : super.getModeOf(e);
+		}
+
+		@Override
+		public double getFirstOccurrenceTime(EventTimeout e) {
+			return e == stepEvent ? 0 : super.getFirstOccurrenceTime(e);
+		}
+
+		@Override
+		public double evaluateTimeoutOf(EventTimeout e) {
+			return e == stepEvent ? settings.timeStep(TimeUnits.SECOND) : super.evaluateTimeoutOf(e);
+		}
+
+		@Override
+		public void executeActionOf(EventTimeout e) {
+			if (e == stepEvent) {
+				try {
+					Method step = PedSettings.class.getDeclaredMethod("stepAlgorithm");
+					step.setAccessible(true);
+					step.invoke(settings);
+				} catch (ReflectiveOperationException x) {
+					throw new IllegalStateException(x);
+				}
+				return;
+			}
+			super.executeActionOf(e);
+		}
+	}
+
+	@Test
+	void pedestriansWalkFromTheSourceLineToTheFarLineAndLeave() throws Exception {
+		Engine engine = new Engine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(120);
+		Model root = new Model(engine);
+		BehindTheGate.run(engine, root);
+
+		assertEquals(3, root.sink.countPeds());
+		assertEquals(3, root.arrivals.size());
+		// appearing at 1, 2, 3 s, each walks 20 m at 1 m/s: 20 s, to within a step of 0.3 s
+		for (int i = 0; i < 3; i++) {
+			assertEquals(20, root.arrivals.get(i) - (i + 1), 0.6);
+			// reached when its next step (0.3 m) would cross the line: within 3 pixels before it
+			assertEquals(200, root.arrivalX.get(i), 3);
+		}
+		assertTrue(root.settings.getPeds().isEmpty());
+	}
+}
