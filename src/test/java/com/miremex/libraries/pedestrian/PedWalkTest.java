@@ -29,24 +29,107 @@ import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
  */
 class PedWalkTest {
 
-	static class Model extends Agent {
+	/**
+	 * A root with a presentation group, a ground whose target lines the subclass makes, a settings
+	 * block and the settings' step taken after its edition check; the subclass makes, connects and
+	 * starts its blocks.
+	 */
+	abstract static class Walkway extends Agent {
 		private static final long serialVersionUID = 1L;
 
 		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
+		final EventTimeout stepEvent = new EventTimeout(this);
+		final PedSettings settings;
+		Ground ground;
+
+		Walkway(Engine engine) {
+			super(engine, null, null);
+			settings = new PedSettings(engine, this, null);
+		}
+
+		abstract TargetLine[] lines();
+
+		abstract void createBlocks();
+
+		abstract void startBlocks();
+
+		@Override
+		public Object getPersistentShape(int shape) {
+			return shape == 0 ? presentation : super.getPersistentShape(shape);
+		}
+
+		/** A line from (x, 0) to (x, 40) pixels */
+		TargetLine line(double x) {
+			return new TargetLine(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, x, 0, new double[] { 0, 0 }, new double[] { 0, 40 }, Color.BLUE);
+		}
+
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			ground = new Ground(this, "ground", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, lines());
+			settings.setParametersToDefaultValues();
+			settings.create();
+			createBlocks();
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			// the settings block's own doStart would schedule its step event, whose action is
+			// refused by the edition check; its parts are started instead, then its settings loaded
+			settings.shapeManager_xjal.start();
+			settings.groupManager_xjal.start();
+			settings.algorithmSFMProcess_xjal.start();
+			settings.loadSettings();
+			startBlocks();
+			stepEvent.start();
+		}
+
+		@Override
+		public EventTimeout.Mode getModeOf(EventTimeout e) {
+			return e == stepEvent ? EventTimeout.Mode.EVENT_TIMEOUT_MODE_CYCLIC : super.getModeOf(e);
+		}
+
+		@Override
+		public double getFirstOccurrenceTime(EventTimeout e) {
+			return e == stepEvent ? 0 : super.getFirstOccurrenceTime(e);
+		}
+
+		@Override
+		public double evaluateTimeoutOf(EventTimeout e) {
+			return e == stepEvent ? settings.timeStep(TimeUnits.SECOND) : super.evaluateTimeoutOf(e);
+		}
+
+		@Override
+		public void executeActionOf(EventTimeout e) {
+			if (e == stepEvent) {
+				try {
+					Method step = PedSettings.class.getDeclaredMethod("stepAlgorithm");
+					step.setAccessible(true);
+					step.invoke(settings);
+				} catch (ReflectiveOperationException x) {
+					throw new IllegalStateException(x);
+				}
+				return;
+			}
+			super.executeActionOf(e);
+		}
+	}
+
+	/** Source, go-to and sink as in generated model code: three peds, 1 s apart, walking at 1 m/s */
+	static class Model extends Walkway {
+		private static final long serialVersionUID = 1L;
+
 		final List<Double> arrivals = new ArrayList<>();
 		final List<Double> arrivalX = new ArrayList<>();
-		final EventTimeout stepEvent = new EventTimeout(this);
 
-		Ground ground;
 		TargetLine startLine, endLine;
-		PedSettings settings;
 		PedSource<Agent> source;
 		PedGoTo<Agent> goTo;
 		PedSink<Agent> sink;
 
 		Model(Engine engine) {
-			super(engine, null, null);
-			settings = new PedSettings(engine, this, null);
+			super(engine);
 			source = new PedSource<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -95,23 +178,15 @@ class PedWalkTest {
 		}
 
 		@Override
-		public Object getPersistentShape(int shape) {
-			return shape == 0 ? presentation : super.getPersistentShape(shape);
-		}
-
-		/** A line from (x, 0) to (x, 40) pixels */
-		private TargetLine line(double x) {
-			return new TargetLine(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, x, 0, new double[] { 0, 0 }, new double[] { 0, 40 }, Color.BLUE);
-		}
-
-		@Override
-		public void doCreate() {
-			super.doCreate();
+		TargetLine[] lines() {
 			// 200 pixels apart: 20 m at the default scale of 10 pixels per metre
 			startLine = line(0);
 			endLine = line(200);
-			ground = new Ground(this, "ground", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, startLine, endLine);
-			settings.setParametersToDefaultValues();
+			return new TargetLine[] { startLine, endLine };
+		}
+
+		@Override
+		void createBlocks() {
 			source.setParametersToDefaultValues();
 			source.locationType = PedSource.LOCATION_LINE;
 			source.arrivalType = PedSource.INTERARRIVAL_TIME;
@@ -120,7 +195,6 @@ class PedWalkTest {
 			goTo.setParametersToDefaultValues();
 			goTo.locationType = PedConstants.LocationType.LINE;
 			sink.setParametersToDefaultValues();
-			settings.create();
 			source.create();
 			goTo.create();
 			sink.create();
@@ -129,48 +203,10 @@ class PedWalkTest {
 		}
 
 		@Override
-		public void doStart() {
-			super.doStart();
-			// the settings block's own doStart would schedule its step event, whose action is
-			// refused by the edition check; its parts are started instead, then its settings loaded
-			settings.shapeManager_xjal.start();
-			settings.groupManager_xjal.start();
-			settings.algorithmSFMProcess_xjal.start();
-			settings.loadSettings();
+		void startBlocks() {
 			source.start();
 			goTo.start();
 			sink.start();
-			stepEvent.start();
-		}
-
-		@Override
-		public EventTimeout.Mode getModeOf(EventTimeout e) {
-			return e == stepEvent ? EventTimeout.Mode.EVENT_TIMEOUT_MODE_CYCLIC : super.getModeOf(e);
-		}
-
-		@Override
-		public double getFirstOccurrenceTime(EventTimeout e) {
-			return e == stepEvent ? 0 : super.getFirstOccurrenceTime(e);
-		}
-
-		@Override
-		public double evaluateTimeoutOf(EventTimeout e) {
-			return e == stepEvent ? settings.timeStep(TimeUnits.SECOND) : super.evaluateTimeoutOf(e);
-		}
-
-		@Override
-		public void executeActionOf(EventTimeout e) {
-			if (e == stepEvent) {
-				try {
-					Method step = PedSettings.class.getDeclaredMethod("stepAlgorithm");
-					step.setAccessible(true);
-					step.invoke(settings);
-				} catch (ReflectiveOperationException x) {
-					throw new IllegalStateException(x);
-				}
-				return;
-			}
-			super.executeActionOf(e);
 		}
 	}
 
