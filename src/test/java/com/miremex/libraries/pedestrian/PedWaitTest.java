@@ -9,6 +9,7 @@ import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Ground;
+import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.TargetLine;
 
 /**
@@ -96,9 +97,9 @@ class PedWaitTest {
 		}
 
 		@Override
-		TargetLine[] lines() {
+		GroundMarkup[] markups() {
 			startLine = line(0);
-			return new TargetLine[] { startLine };
+			return new GroundMarkup[] { startLine };
 		}
 
 		@Override

@@ -16,6 +16,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.EventTimeout;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Ground;
+import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.TargetLine;
 import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
@@ -30,7 +31,7 @@ import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 class PedWalkTest {
 
 	/**
-	 * A root with a presentation group, a ground whose target lines the subclass makes, a settings
+	 * A root with a presentation group, a ground whose markup (target lines, walls) the subclass makes, a settings
 	 * block and the settings' step taken after its edition check; the subclass makes, connects and
 	 * starts its blocks.
 	 */
@@ -47,7 +48,7 @@ class PedWalkTest {
 			settings = new PedSettings(engine, this, null);
 		}
 
-		abstract TargetLine[] lines();
+		abstract GroundMarkup[] markups();
 
 		abstract void createBlocks();
 
@@ -66,7 +67,7 @@ class PedWalkTest {
 		@Override
 		public void doCreate() {
 			super.doCreate();
-			ground = new Ground(this, "ground", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, lines());
+			ground = new Ground(this, "ground", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, markups());
 			settings.setParametersToDefaultValues();
 			settings.create();
 			createBlocks();
@@ -178,11 +179,11 @@ class PedWalkTest {
 		}
 
 		@Override
-		TargetLine[] lines() {
+		GroundMarkup[] markups() {
 			// 200 pixels apart: 20 m at the default scale of 10 pixels per metre
 			startLine = line(0);
 			endLine = line(200);
-			return new TargetLine[] { startLine, endLine };
+			return new GroundMarkup[] { startLine, endLine };
 		}
 
 		@Override
