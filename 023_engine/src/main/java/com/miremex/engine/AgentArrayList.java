@@ -40,7 +40,14 @@ public abstract class AgentArrayList<E extends Agent> extends AgentList<E> {
 	 */
 	@MireMexInternalCodegenAPI
 	public void callSetupParameters(E agent, int index, TableInput tableInput) {
-		callSetupParameters(agent, index);
+		super.callSetupParameters(agent, index);
+	}
+
+	/** Generated populations override the form with a table row; the plain form goes there */
+	@MireMexInternalCodegenAPI
+	@Override
+	public void callSetupParameters(E agent, int index) {
+		callSetupParameters(agent, index, null);
 	}
 
 	/**
@@ -48,7 +55,13 @@ public abstract class AgentArrayList<E extends Agent> extends AgentList<E> {
 	 */
 	@MireMexInternalCodegenAPI
 	public void callCreate(E agent, int index, TableInput tableInput) {
-		callCreate(agent, index);
+		super.callCreate(agent, index);
+	}
+
+	@MireMexInternalCodegenAPI
+	@Override
+	public void callCreate(E agent, int index) {
+		callCreate(agent, index, null);
 	}
 
 	@MireMexInternalCodegenAPI

@@ -433,6 +433,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final SelectOutputOut choice(T ped) { return getQueueEnterBlock(ped); }
         };
     }
 
@@ -468,6 +470,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final SelectOutputOut choice(T ped) { return getServiceEnterBlock(ped); }
         };
     }
 
@@ -502,6 +506,18 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final double spaceForOnePed(T ped) { return getHoldDistance(ped); }
+            @Override
+            public final void onEnter(T ped) { onQueueEntered(this, ped); }
+            @Override
+            public final void onQueueUp(T ped) { onQueueLeft(this, ped); }
+            @Override
+            public final void onAtExit(T ped) { onQueueServed(this, ped); }
+            @Override
+            public final void onExit(T ped) { onQueueExited(this, ped); }
+            @Override
+            public final void onCancel(T ped) { onQueueCancelled(this, ped); }
         };
         queues._add(agent);
         return agent;
@@ -550,6 +566,22 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final double delay(T ped) { return getServiceTime(this, ped); }
+            @Override
+            public final double recoveryDelay(T ped) { return getServiceDistanceTime(this, ped); }
+            @Override
+            public final boolean straightDirection(T ped) { return isNotSuspended(ped); }
+            @Override
+            public final void onEnter(T ped) { onServiceEntered(this, ped); }
+            @Override
+            public final void onCancel(T ped) { onServiceLeft(this, ped); }
+            @Override
+            public final void onBeginService(T ped) { onServiceServed(this, ped); }
+            @Override
+            public final void onEndService(T ped) { onServiceEnded(this, ped); }
+            @Override
+            public final void onBecomeIdle() { onServiceAssigned(this); }
         };
         services._add(agent);
         return agent;
@@ -632,6 +664,10 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 
     protected SelectOutputIn<T> instantiate_exitBlock_xjal() {
         return new SelectOutputIn<T>(getEngine(), this, null) {
+            @Override
+            public final SelectOutputOut choice(T ped) { return getExitOutput(ped); }
+            @Override
+            public final void onEnter(T ped) { onExitAgent(ped); }
         };
     }
 
@@ -661,6 +697,10 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 
     protected SelectOutputIn<T> instantiate_cancelBlock_xjal() {
         return new SelectOutputIn<T>(getEngine(), this, null) {
+            @Override
+            public final SelectOutputOut choice(T ped) { return getCancelOutput(ped); }
+            @Override
+            public final void onEnter(T ped) { onCancelAgent(ped); }
         };
     }
 
@@ -695,6 +735,10 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final SelectOutputOut choice(T ped) { return getQueueEnterOutput(ped); }
+            @Override
+            public final void onEnter(T ped) { noopAgent(ped); }
         };
     }
 
@@ -766,6 +810,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final SelectOutputOut choice(T ped) { return getWaitOutput(ped); }
         };
     }
 
@@ -945,6 +991,10 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final AreaNode locationArea(T ped) { return getGroupWaitingArea(); }
+            @Override
+            public final void onBeginWait(T ped) { releaseAgentFromWaitArea(ped); }
         };
     }
 
@@ -989,6 +1039,10 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final PedTarget target(T ped) { return getGoToGroupTarget(ped); }
+            @Override
+            public final void onEnter(T ped) { markAgentMoving(ped); }
         };
     }
 
@@ -1025,6 +1079,10 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final PedTarget target(T ped) { return getWaitGroupTarget(ped); }
+            @Override
+            public final void onEnter(T ped) { markAgentWaiting(ped); }
         };
     }
 
@@ -1061,6 +1119,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final boolean condition(T ped) { return isGroupUnfinished(ped); }
         };
     }
 
@@ -1126,6 +1186,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 
     protected Hold<T> instantiate_goToQueueHold_xjal() {
         return new Hold<T>(getEngine(), this, null) {
+            @Override
+            public final boolean condition(T ped) { return lacksGroupTarget(ped); }
         };
     }
 
@@ -1164,6 +1226,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final boolean condition(T ped) { return isGroupUnfinishedAlt(ped); }
         };
     }
 
@@ -1198,6 +1262,10 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final double locationX(T ped) { return getGroupPointX(ped); }
+            @Override
+            public final double locationY(T ped) { return getGroupPointY(ped); }
         };
     }
 
@@ -1241,6 +1309,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final boolean condition(T ped) { return hasNoGroupPoint(ped); }
         };
     }
 
@@ -1275,6 +1345,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             public final boolean isLoggingToDB(LoggingType evtType) {
                 return false;
             }
+            @Override
+            public final boolean condition(T ped) { return isNoAgentState(ped); }
         };
     }
 
