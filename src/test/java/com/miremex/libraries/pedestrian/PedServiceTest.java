@@ -38,6 +38,7 @@ class PedServiceTest {
 		private static final long serialVersionUID = 1L;
 
 		final List<Double> queued = new ArrayList<>();
+		final List<Double> leftQueue = new ArrayList<>();
 		final List<Double> begun = new ArrayList<>();
 		final List<Double> ended = new ArrayList<>();
 
@@ -83,6 +84,11 @@ class PedServiceTest {
 				@Override
 				public void onEnterQueue(QueueUnit queue, Agent ped) {
 					queued.add(time());
+				}
+
+				@Override
+				public void onExitQueue(QueueUnit queue, Agent ped) {
+					leftQueue.add(time());
 				}
 
 				@Override
@@ -147,6 +153,7 @@ class PedServiceTest {
 		assertEquals(3, root.begun.size());
 		// all three queue (14 m from the source line) before the first service ends
 		assertTrue(root.queued.get(2) < root.ended.get(0));
+		assertEquals(3, root.leftQueue.size());
 		for (int i = 0; i < 3; i++) {
 			assertEquals(root.begun.get(i) + 5, root.ended.get(i), 1e-9);
 			if (i > 0) {

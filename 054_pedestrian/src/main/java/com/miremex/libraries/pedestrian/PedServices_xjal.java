@@ -515,9 +515,9 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
             @Override
             public final void onAtExit(T ped) { onQueueServed(this, ped); }
             @Override
-            public final void onExit(T ped) { onQueueExited(this, ped); }
+            public final void onExit(T ped) { onQueueCancelled(this, ped); }
             @Override
-            public final void onCancel(T ped) { onQueueCancelled(this, ped); }
+            public final void onCancel(T ped) { onQueueExited(this, ped); }
         };
         queues._add(agent);
         return agent;
