@@ -530,4 +530,16 @@ public final class UtilitiesCollection {
         // therefore be consumed only once, through the result.
         return Arrays.stream(streams).flatMap(x -> x);
     }
+
+	/**
+	 * Returns the index of the first element matching the predicate, or -1 if there is none.
+	 */
+	public static <T> int indexOfFirst(List<T> list, Predicate<? super T> predicate) {
+		for (int i = 0; i < list.size(); i++) {
+			if (predicate.test(list.get(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
 }

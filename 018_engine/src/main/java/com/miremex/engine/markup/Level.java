@@ -7,6 +7,7 @@ import com.miremex.engine.ExtAgentWithSpatialMetrics;
 import com.miremex.engine.UtilitiesCollection;
 import com.miremex.engine.internal.x.MessageTemplates;
 import com.miremex.engine.internal.x.RuntimeErrors;
+import com.miremex.engine.markup.density_map.DensityMapType;
 import com.miremex.engine.presentation.ShapeAgentPopulationGroup;
 import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.engine.presentation.ShapeEmbeddedObjectPresentation;
@@ -44,6 +45,8 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	List<Obstacle> obstacles = null;
     private LevelDataSource dataSource;
     private final double z;
+	private boolean threeDimensional;
+	private boolean obstaclesEnabled;
 	private List<EscalatorGroup> escalatorGroups = new ArrayList<>();
 
 	public Level(Agent agent, String name, ShapeDrawMode mode, double z) {
@@ -73,12 +76,12 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	 * own error.
 	 */
 	public void initialize() {
-		initializeInternal();
+		super.initialize();
 		// if there are two or more density maps, give an error that we have two different density maps of the same type
 		List<DensityMapType> usedDensityTypes = new LinkedList<>();
 		markups.stream().filter(m -> m instanceof DensityMap).map(d -> (DensityMap)d).forEach(dm -> {
 			if (usedDensityTypes.contains(dm.getType())) {
-				reportError(MessageTemplates.DUPLICATE_DENSITY_MAP_TYPE, super.getName(),dm.getType());
+				throw formatError(MessageTemplates.DUPLICATE_DENSITY_MAP_TYPE, super.getName(),dm.getType());
 			} else {
 				usedDensityTypes.add(dm.getType());
 			}
@@ -102,7 +105,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	 */
 	public void add(LevelMarkup markup) {
 		// A markup goes into both lists; its position in elements sets its drawing order.
-		checkNotInitialized();
+		requireNotInitialized();
 		markup.setLevel(this);
 		markups.add(markup);
 		elements.add(markup);
@@ -119,19 +122,13 @@ public class Level extends AbstractDrawableMarkupAggregator {
 		if (element instanceof LevelMarkup) {
 			add((LevelMarkup) element);
 		} else {
-			checkNotInitialized();
+			requireNotInitialized();
 			element.setLevel(this);
 			elements.add(element);
 		}
 	}
 
-	/**
-	 * Adds the density map to the level.
-	 */
-	@Deprecated
-	public void setDensityMap(DensityMap densityMap) {
-		add(densityMap);
-	}
+	// setDensityMap waits for a DensityMap that is a LevelMarkup (the built 023 one is a ground markup)
 	
 	/**
 	 * Returns the level height.
@@ -147,9 +144,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
         return getZ();
     }
 
-    public List<LevelGate> getGates() {
-		return getMarkupsOf(LevelGate.class);
-	}
+    // getGates waits for LevelGate (034, out of the build)
 
 	public List<Node> getNodes() {
 		return getMarkupsOf(Node.class);
@@ -192,7 +187,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	 * Returns the first map of that type in insertion order, or null if there is none.
 	 */
 	public DensityMap getDensityMap(DensityMapType type) {
-		ensureInitialized();
+		requireInitialized();
 		return markups.stream().filter(m -> m instanceof DensityMap).map(d -> (DensityMap) d).filter(d -> d.getType() == type).findFirst().orElse(null);
 	}
 
@@ -212,9 +207,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 		return getMarkupsOf(Lift.class);
 	}
 
-	public List<Crane<?>> getCranes() {
-		return getMarkupsOf(Crane.class);
-	}
+	// getCranes waits for Crane (016, out of the build)
 
 	public List<BulkConveyorBelt> getBulkConveyorBelts() {
 		return getMarkupsOf(BulkConveyorBelt.class);
@@ -232,9 +225,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
 		return getMarkupsOf(Network.class);
 	}
 
-	public List<ConveyorNetwork> getConveyorNetworks() {
-		return getMarkupsOf(ConveyorNetwork.class);
-	}
+	// getConveyorNetworks waits for ConveyorNetwork (032, out of the build)
 
 	public List<RailwayNetwork> getRailwayNetworks() {
 		return getMarkupsOf(RailwayNetwork.class);
@@ -244,20 +235,21 @@ public class Level extends AbstractDrawableMarkupAggregator {
 		return getMarkupsOf(RoadNetwork.class);
 	}
 
-	private <T extends LevelMarkup> List<T> getMarkupsOf(Class<T> clazz) {
-		ensureInitialized();
+	@SuppressWarnings("unchecked")
+	private <T> List<T> getMarkupsOf(Class<? super T> clazz) {
+		requireInitialized();
 		// Returns a new list on every call, in insertion order; subclasses of clazz match too.
-		return markups.stream().filter(m -> clazz.isInstance(m)).map(m -> clazz.cast(m)).collect(Collectors.toList());
+		return markups.stream().filter(m -> clazz.isInstance(m)).map(m -> (T) m).collect(Collectors.toList());
 	}
 
 	public List<Object> getShapes() {
-		ensureInitialized();
+		requireInitialized();
 		return elements.stream().filter(e -> !(e instanceof LevelMarkup)).collect(Collectors.toList());
 	}
 
 	@MireMexInternalAPI
 	public List<Obstacle> getObstacles() {
-		ensureInitialized();
+		requireInitialized();
 		// Computed once on first call; escalator groups added or removed afterwards are not
 		// reflected in the cached list.
 		if(obstacles == null){
@@ -271,8 +263,8 @@ public class Level extends AbstractDrawableMarkupAggregator {
 	}
 
     @Override
-    void onInitialize() {
-        super.onInitialize();
+    void afterInitialize() {
+        super.afterInitialize();
 	    moveGisMapBeforeEmbedded();
 
         // Markups are initialized after the reorder, and the list is then frozen for good.
@@ -319,7 +311,6 @@ public class Level extends AbstractDrawableMarkupAggregator {
 		return false;
 	}
 
-    @Override
     @MireMexInternalAPI
     public Stream<? extends AggregatableAnimationElement> elementsInternal() {
         return elements.stream();
@@ -338,7 +329,7 @@ public class Level extends AbstractDrawableMarkupAggregator {
     }
 
     public Agent getSpace() {
-        return space;
+        return owner;
     }
 
 	@MireMexInternalAPI
@@ -346,13 +337,13 @@ public class Level extends AbstractDrawableMarkupAggregator {
         // The data source can be set once. Passing the same one again does nothing, while a
         // different one reports an error.
         if (dataSource == null) {
-            RuntimeErrors.error(MessageTemplates.NULL_ARGUMENT, new Object[]{"dataSource"});
+            throw RuntimeErrors.formattedError(MessageTemplates.NULL_ARGUMENT, new Object[]{"dataSource"});
         }
         if (dataSource == this.dataSource) {
             return;
         }
         if (this.dataSource != null) {
-            RuntimeErrors.error(MessageTemplates.DATA_SOURCE_ALREADY_SET, new Object[]{dataSource});
+            throw RuntimeErrors.formattedError(MessageTemplates.DATA_SOURCE_ALREADY_SET, new Object[]{dataSource});
         }
 
         this.dataSource = dataSource;
@@ -406,8 +397,8 @@ public class Level extends AbstractDrawableMarkupAggregator {
 		// triggers the lazy obstacle collection.
 		if (obstaclesEnabled) {
 			getObstacles().forEach(o -> {
-				result.add(o.startPoint.x, o.startPoint.y);
-				result.add(o.endPoint.x, o.endPoint.y);
+				result.add(o.getX1(), o.getY1());
+				result.add(o.getX2(), o.getY2());
 			});
 		}
 		return result;

@@ -4,6 +4,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.internal.UiMessages;
 import com.miremex.engine.internal.presentation.LineArrowGeometry;
+import com.miremex.engine.markup.density_map.DensityMapType;
 import com.miremex.engine.presentation.LineStyle;
 import com.miremex.engine.presentation.Panel;
 import com.miremex.engine.presentation.ShapeDrawMode;
@@ -24,6 +25,8 @@ public class DensityMap extends AbstractGroundMarkup {
     private static final long serialVersionUID = -782882823662737796L;
 
     private static final DecimalFormat valueFormat = new DecimalFormat("0.00");
+
+    private DensityMapType type = DensityMapType.PEDESTRIAN;
 
     /**
      * Transient raster of the color scale; null while it is rebuilt or when no data source is set,
@@ -205,6 +208,10 @@ public class DensityMap extends AbstractGroundMarkup {
         if (dataSource != null) {
             dataSource.show(false);
         }
+    }
+
+    public DensityMapType getType() {
+        return type;
     }
 
     /** current density at global point (x, y). */

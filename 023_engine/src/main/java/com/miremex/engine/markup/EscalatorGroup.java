@@ -45,6 +45,8 @@ public class EscalatorGroup extends AbstractGroundMarkup
      * Upper ground object (on which the escalator finishes).
      */
     private Ground upperGround;
+    /** The level whose obstacles include this group (see Level.addEscalatorGroup). */
+    private Level upperLevel;
 
     /**
      * X coordinate.
@@ -226,6 +228,10 @@ public class EscalatorGroup extends AbstractGroundMarkup
      */
     public Ground getUpperGround() {
         return this.upperGround;
+    }
+
+    Level getUpperLevel() {
+        return upperLevel;
     }
 
     /**

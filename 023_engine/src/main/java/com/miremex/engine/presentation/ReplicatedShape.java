@@ -1,5 +1,7 @@
 package com.miremex.engine.presentation;
 
+import com.miremex.engine.markup.Level;
+import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentLinkedHashSet;
 import com.miremex.engine.MireMexCustomProposalPriority;
@@ -19,8 +21,20 @@ import java.util.Iterator;
 /**
  * Class to store replicated shape.
  */
-public abstract class ReplicatedShape<T extends Shape> implements OwnerRestorer, ElementOf3DScene, Serializable, Cloneable {
+public abstract class ReplicatedShape<T extends Shape> implements OwnerRestorer, ElementOf3DScene, Serializable, Cloneable, LevelElement {
 	private static final long serialVersionUID = -647106139538557935L;
+	private Level level;
+
+	@Override
+	public Level getLevel() {
+		return level;
+	}
+
+	@Override
+	@MireMexInternalAPI
+	public void setLevel(Level level) {
+		this.level = level;
+	}
 
 	/**
 	 * The group is not serialized. restoreOwner sets it again and pushes it down to every shape.

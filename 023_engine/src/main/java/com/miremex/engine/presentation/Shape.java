@@ -1,5 +1,7 @@
 package com.miremex.engine.presentation;
 
+import com.miremex.engine.markup.Level;
+import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.MireMexCustomProposalPriority;
 import com.miremex.engine.MireMexCustomSerialization;
 import com.miremex.engine.MireMexInternalAPI;
@@ -28,8 +30,20 @@ import java.util.Random;
  * Base of all presentation shapes. Position, rotation and scale are relative to the owning group,
  * and a shape with no group has no presentable.
  */
-public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DScene, Serializable, Cloneable, SVGElement, UsdElement {
+public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DScene, Serializable, Cloneable, SVGElement, UsdElement, LevelElement {
 	private static final long serialVersionUID = -4238647246355254248L;
+	private Level level;
+
+	@Override
+	public Level getLevel() {
+		return level;
+	}
+
+	@Override
+	@MireMexInternalAPI
+	public void setLevel(Level level) {
+		this.level = level;
+	}
 	protected boolean visible;
 	protected boolean clickable;
 	protected double x, y, rotation, scaleX, scaleY;

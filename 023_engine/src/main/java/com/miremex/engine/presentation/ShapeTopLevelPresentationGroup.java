@@ -5,6 +5,7 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.internal.UiMessages;
 import com.miremex.engine.internal.drawing.GroupCommand;
+import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupShape;
 
 import java.util.List;
@@ -50,6 +51,9 @@ public class ShapeTopLevelPresentationGroup extends ShapeGroup {
 	void addUnknown(Object logicShape) {
 		if (logicShape instanceof MarkupShape) {
 			add((MarkupShape) logicShape);
+		} else if (logicShape instanceof Level) {
+			// a level brings its shapes, in its drawing order
+			initialize_xjal(false, false, ((Level) logicShape).getShapes().toArray());
 		} else {
 			super.addUnknown(logicShape);
 		}
