@@ -744,7 +744,7 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
                 return PedGroupAssemble.this.matchesCondition(group, agent1, agent2);
             }
 
-            public void onFreeGroupEvent(PedGroup group) {
+            @Override public void onEndGrouping(PedGroup group, T agent) {
                 PedGroupAssemble.this.scheduleFreeGroup(group);
             }
 

@@ -1216,6 +1216,8 @@ public class RackPick<T extends Agent> extends DEBlock {
    */
   private MoveTo<T> instantiateMoveUnitToAisle() {
     return new MoveTo<T>(getEngine(), this, null) {
+      @MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative() {return this;}
+      @Override @MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative(Agent agent) {return this;}
       @Override
       public double destinationX(T agent) {
         return RackPick.this.getUnitAisleX(agent);
@@ -1263,6 +1265,8 @@ public class RackPick<T extends Agent> extends DEBlock {
    */
   private MoveTo<T> instantiateApproach() {
     return new MoveTo<T>(getEngine(), this, null) {
+      @MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative() {return this;}
+      @Override @MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative(Agent agent) {return this;}
       @Override
       public double destinationX(T agent) {
         return RackPick.this.getUnitCellX(agent);
@@ -1305,6 +1309,8 @@ public class RackPick<T extends Agent> extends DEBlock {
    */
   private SelectOutput<T> instantiateNeedApproach() {
     return new SelectOutput<T>(getEngine(), this, null) {
+      @MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative() {return this;}
+      @Override @MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative(Agent agent) {return this;}
       @Override
       public boolean condition(T agent) {
         return RackPick.this.isDestinationAisle();

@@ -6,6 +6,7 @@ import com.miremex.engine.AgentExtension;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.MireMexCustomProposalType;
 import com.miremex.engine.MireMexInternalAPI;
+import com.miremex.engine.FlowchartBlock;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Engine;
 import com.miremex.engine.ExtAgentWithSpatialMetrics;
@@ -1213,6 +1214,8 @@ public class RackStore<T extends Agent > extends DEBlock {
 	private SelectOutput<T>  createReturnFromAisle(){
 		SelectOutput<T> root;
 		root = new SelectOutput<T> (getEngine(), RackStore.this, null){
+			@MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative() {return this;}
+			@Override @MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative(Agent agent) {return this;}
 			@Override
 			public boolean condition(T agent){
 				return RackStore.this.isResourceReturnSkipped();
@@ -1242,6 +1245,8 @@ public class RackStore<T extends Agent > extends DEBlock {
 	private ResourceTaskEnd<Agent >  createResourceEnd(){
 		ResourceTaskEnd<Agent > root;
 		root = new ResourceTaskEnd<Agent > (getEngine(), RackStore.this, null){
+			@MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative() {return this;}
+			@Override @MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative(Agent agent) {return this;}
 			// Whether units go home is decided here by resourcesGoHome.
 			@Override
 			public boolean moveToHomeLocation(Agent unit){
@@ -1280,6 +1285,8 @@ public class RackStore<T extends Agent > extends DEBlock {
 	private MoveTo<T>  createMoveToAisle(){
 		MoveTo<T> root;
 		root = new MoveTo<T> (getEngine(), RackStore.this, null){
+			@MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative() {return this;}
+			@Override @MireMexInternalAPI public final FlowchartBlock getFlowchartBlockRepresentative(Agent agent) {return this;}
 			@Override
 			public double destinationX(T agent){
 				return RackStore.this.getAisleXOf(agent);

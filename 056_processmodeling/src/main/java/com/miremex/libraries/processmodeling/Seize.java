@@ -432,6 +432,11 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 			}
 
 			@Override
+			public double offsetX(Agent agent) {
+				return offsetForAttachedUnits(agent);
+			}
+
+			@Override
 			public double destinationRotation(Agent agent) {
 				return homeRotationOf(agent);
 			}
