@@ -2262,10 +2262,10 @@ public class PedGround_xjal extends PedBlock_xjal implements GroundDataSource {
 		PedAreaDescriptor areaDescriptor = areaDescriptors.get(area);
 		if(areaDescriptor == null) {
 			areaDescriptor = createAreaDescriptor(area);
-			// The descriptor is put into the map before initState, so any lookup of the same area
-			// made during initState finds it instead of creating a second one.
+			// The descriptor is put into the map before loadSettings, so any lookup of the same area
+			// made during loadSettings finds it instead of creating a second one.
 			putAreaDescriptor(area, areaDescriptor);
-			areaDescriptor.initState();
+			areaDescriptor.loadSettings();
 		}
 		return areaDescriptor;
 	}

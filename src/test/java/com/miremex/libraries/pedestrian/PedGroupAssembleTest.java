@@ -1,0 +1,134 @@
+package com.miremex.libraries.pedestrian;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.Engine;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.AreaNode;
+import com.miremex.engine.markup.Ground;
+import com.miremex.engine.markup.GroundMarkup;
+import com.miremex.engine.markup.PositionChoiceMode;
+import com.miremex.engine.markup.RectangularNode;
+import com.miremex.engine.markup.TargetLine;
+import com.miremex.engine.presentation.LineStyle;
+import com.miremex.engine.presentation.ShapeDrawMode;
+
+/**
+ * Two pedestrians, 1 s apart, gather in a PedGroupAssemble's area into a group of two; the
+ * group's end releases both from the block's manual wait, and they leave by a PedSink.
+ */
+class PedGroupAssembleTest {
+
+	static class Model extends PedWalkTest.Walkway {
+		private static final long serialVersionUID = 1L;
+
+		final List<Double> left = new ArrayList<>();
+		int groupsEnded;
+
+		TargetLine startLine;
+		RectangularNode area;
+		PedSource<Agent> source;
+		PedGroupAssemble<Agent> assemble;
+		PedSink<Agent> sink;
+
+		Model(Engine engine) {
+			super(engine);
+			source = new PedSource<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public Ground ground(Agent self) {
+					return ground;
+				}
+
+				@Override
+				public TargetLine locationLine(Agent self) {
+					return startLine;
+				}
+
+				@Override
+				public double interarrivalTime() {
+					return 1;
+				}
+			};
+			assemble = new PedGroupAssemble<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public AreaNode locationArea(Agent ped) {
+					return area;
+				}
+
+				@Override
+				public int groupSize(Agent ped) {
+					return 2;
+				}
+
+				@Override
+				public void onEndGrouping(PedGroup group, Agent leader) {
+					groupsEnded++;
+				}
+			};
+			sink = new PedSink<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onEnter(Agent ped) {
+					left.add(time());
+				}
+			};
+		}
+
+		@Override
+		GroundMarkup[] markups() {
+			startLine = line(0);
+			area = new RectangularNode(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 80, 0, 0, 40, 40, 0, Color.GRAY, Color.BLACK, 1,
+					LineStyle.LINE_STYLE_SOLID, PositionChoiceMode.POSITION_CHOICE_RANDOM);
+			return new GroundMarkup[] { startLine, area };
+		}
+
+		@Override
+		void createBlocks() {
+			source.setParametersToDefaultValues();
+			source.locationType = PedSource.LOCATION_LINE;
+			source.arrivalType = PedSource.INTERARRIVAL_TIME;
+			source.limitArrivals = true;
+			source.maxArrivals = 2;
+			assemble.setParametersToDefaultValues();
+			sink.setParametersToDefaultValues();
+			source.create();
+			assemble.create();
+			sink.create();
+			source.out.connect(assemble.in);
+			assemble.out.connect(sink.in);
+		}
+
+		@Override
+		void startBlocks() {
+			source.start();
+			assemble.start();
+			sink.start();
+		}
+	}
+
+	@Test
+	void aGroupOfTwoIsReleasedWhenItsSizeIsReached() throws Exception {
+		Engine engine = new Engine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(120);
+		Model root = new Model(engine);
+		BehindTheGate.run(engine, root);
+
+		assertEquals(1, root.groupsEnded);
+		assertEquals(2, root.left.size());
+		assertEquals(root.left.get(0), root.left.get(1), 1e-9);
+	}
+}
