@@ -1,0 +1,128 @@
+package com.miremex.libraries.processmodeling;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.Engine;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
+
+/**
+ * A Seize sends its moving unit to the entity at (100, 50): the unit stops beside it, one
+ * offsetForAttachedUnits to the left, not on top of it.
+ */
+class SeizeSendTest {
+
+	static class Model extends Agent {
+		private static final long serialVersionUID = 1L;
+
+		double unitX = Double.NaN, unitY = Double.NaN;
+		Agent seized;
+		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
+
+		Source<Agent> source;
+		ResourcePool<Agent> pool;
+		Seize<Agent> seize;
+		Delay<Agent> delay;
+		Release<Agent> release;
+		Sink<Agent> sink;
+
+		Model(Engine engine) {
+			super(engine, null, null);
+			source = new Source<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onExit(Agent agent) {
+					agent.setXY(100, 50);
+				}
+			};
+			pool = new ResourcePool<Agent>(engine, this, null);
+			seize = new Seize<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public ResourcePool resourcePool(Agent agent) {
+					return pool;
+				}
+
+				@Override
+				public boolean sendResources(Agent agent, Agent unit) {
+					return true;
+				}
+
+				@Override
+				public void onSeizeUnit(Agent agent, Agent unit) {
+					seized = unit;
+				}
+			};
+			delay = new Delay<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onEnter(Agent agent, double delayTime) {
+					unitX = seized.getX();
+					unitY = seized.getY();
+				}
+			};
+			release = new Release<Agent>(engine, this, null);
+			sink = new Sink<Agent>(engine, this, null);
+		}
+
+		@Override
+		public Object getPersistentShape(int shape) {
+			return shape == 0 ? presentation : super.getPersistentShape(shape);
+		}
+
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			source.setParametersToDefaultValues();
+			source.arrivalType = Source.ArrivalType.MANUAL;
+			pool.type = ResourcePool.RESOURCE_MOVING;
+			seize.setParametersToDefaultValues();
+			seize.seizeFromOnePool = true;
+			delay.setParametersToDefaultValues();
+			release.setParametersToDefaultValues();
+			sink.setParametersToDefaultValues();
+			pool.create();
+			source.create();
+			seize.create();
+			delay.create();
+			release.create();
+			sink.create();
+			source.out.connect(seize.in);
+			seize.out.connect(delay.in);
+			delay.out.connect(release.in);
+			release.out.connect(sink.in);
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			pool.start();
+			source.start();
+			seize.start();
+			delay.start();
+			release.start();
+			sink.start();
+			source.inject(1);
+		}
+	}
+
+	@Test
+	void aSentUnitStopsBesideItsEntity() throws Exception {
+		Engine engine = new Engine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(100);
+		Model root = new Model(engine);
+		BehindTheGate.run(engine, root);
+
+		double offset = root.seize.getSettings().offsetForAttachedUnits;
+		assertEquals(100 - offset, root.unitX, 1e-6);
+		assertEquals(50, root.unitY, 1e-6);
+	}
+}
