@@ -26,7 +26,13 @@ public abstract class ExtAgentWithSpatialMetricsDelegate<T extends ExtAgentWithS
 	 * created there.
 	 */
 	protected T delegate() {
-		return getAgent().findOrCreateExt(extClass(), next_xjal());
+		// A delegate that passes its calls on to this interface or a narrower one (a resource unit's
+		// extension to its entity) would lead back here: the lookup skips it.
+		AgentExtension from = next_xjal();
+		while (from != null && (!from.supportsInterface_xjal(extClass())
+				|| from instanceof ExtAgentWithSpatialMetricsDelegate<?> d && extClass().isAssignableFrom(d.extClass())))
+			from = from.next_xjal();
+		return getAgent().findOrCreateExt(extClass(), from);
 	}
 
 	@Override

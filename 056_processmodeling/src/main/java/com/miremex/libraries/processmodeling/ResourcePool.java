@@ -63,11 +63,11 @@ public class ResourcePool<T extends Agent> extends DEBlock
 
 	/**
 	 * Creates a unit of the pool. The unit type of a model's pool overrides it; by default a unit
-	 * is a plain agent.
+	 * is a plain agent of the pool's owner, in whose space it moves (a block has no space of its own).
 	 */
 	public Agent newUnit()
 	{
-		return new Agent(getEngine(), this, null);
+		return new Agent(getEngine(), getOwner(), null);
 	}
 
 	@Override
