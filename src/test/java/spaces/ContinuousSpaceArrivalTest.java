@@ -18,19 +18,28 @@ import org.junit.jupiter.api.Test;
  */
 class ContinuousSpaceArrivalTest {
 
-	static class Space extends Agent {
+	/** A root with a presentation group, whose startup places the mover in its space */
+	abstract static class Environment extends Agent {
 		private static final long serialVersionUID = 1L;
 
 		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
 		Mover mover;
 
-		Space(Engine engine) {
+		Environment(Engine engine) {
 			super(engine, null, null);
 		}
 
 		@Override
 		public Object getPersistentShape(int shape) {
 			return shape == 0 ? presentation : super.getPersistentShape(shape);
+		}
+	}
+
+	static class Space extends Environment {
+		private static final long serialVersionUID = 1L;
+
+		Space(Engine engine) {
+			super(engine);
 		}
 
 		@Override

@@ -12,7 +12,6 @@ import com.miremex.engine.markup.Path;
 import com.miremex.engine.markup.PathDrawingType;
 import com.miremex.engine.markup.PointNode;
 import com.miremex.engine.presentation.ShapeDrawMode;
-import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
 import java.awt.Color;
 
@@ -24,19 +23,11 @@ import org.junit.jupiter.api.Test;
  */
 class NetworkMovementTest {
 
-	static class Space extends Agent {
+	static class Space extends ContinuousSpaceArrivalTest.Environment {
 		private static final long serialVersionUID = 1L;
 
-		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
-		Mover mover;
-
 		Space(Engine engine) {
-			super(engine, null, null);
-		}
-
-		@Override
-		public Object getPersistentShape(int shape) {
-			return shape == 0 ? presentation : super.getPersistentShape(shape);
+			super(engine);
 		}
 
 		Path path(PointNode from, PointNode to) {
@@ -54,28 +45,11 @@ class NetworkMovementTest {
 			PointNode d = new PointNode(this, ShapeDrawMode.SHAPE_DRAW_2D, false, 0, 150, 0);
 			new Network(this, "network", ShapeDrawMode.SHAPE_DRAW_2D, 0, true, false,
 					a, b, c, d, path(a, d), path(d, c), path(a, b), path(b, c));
-			mover = new Mover(getEngine(), this);
+			mover = new ContinuousSpaceArrivalTest.Mover(getEngine(), this);
 			mover.setEnvironment(this);
 			mover.jumpTo(a);
 			mover.setSpeed(10);
 			mover.moveTo(c);
-		}
-	}
-
-	static class Mover extends Agent {
-		private static final long serialVersionUID = 1L;
-
-		double arrivedAt = -1, x, y;
-
-		Mover(Engine engine, Agent owner) {
-			super(engine, owner, null);
-		}
-
-		@Override
-		public void onArrival() {
-			arrivedAt = time();
-			x = getX();
-			y = getY();
 		}
 	}
 

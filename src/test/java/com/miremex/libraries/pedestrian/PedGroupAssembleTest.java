@@ -13,11 +13,9 @@ import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.AreaNode;
-import com.miremex.engine.markup.Ground;
 import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.PositionChoiceMode;
 import com.miremex.engine.markup.RectangularNode;
-import com.miremex.engine.markup.TargetLine;
 import com.miremex.engine.presentation.LineStyle;
 import com.miremex.engine.presentation.ShapeDrawMode;
 
@@ -33,32 +31,13 @@ class PedGroupAssembleTest {
 		final List<Double> left = new ArrayList<>();
 		int groupsEnded;
 
-		TargetLine startLine;
 		RectangularNode area;
-		PedSource<Agent> source;
 		PedGroupAssemble<Agent> assemble;
 		PedSink<Agent> sink;
 
 		Model(Engine engine) {
 			super(engine);
-			source = new PedSource<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public Ground ground(Agent self) {
-					return ground;
-				}
-
-				@Override
-				public TargetLine locationLine(Agent self) {
-					return startLine;
-				}
-
-				@Override
-				public double interarrivalTime() {
-					return 1;
-				}
-			};
+			source = walkingSource(engine, Double.NaN, Double.NaN);
 			assemble = new PedGroupAssemble<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -97,11 +76,7 @@ class PedGroupAssembleTest {
 
 		@Override
 		void createBlocks() {
-			source.setParametersToDefaultValues();
-			source.locationType = PedSource.LOCATION_LINE;
-			source.arrivalType = PedSource.INTERARRIVAL_TIME;
-			source.limitArrivals = true;
-			source.maxArrivals = 2;
+			setUpSource(2);
 			assemble.setParametersToDefaultValues();
 			sink.setParametersToDefaultValues();
 			source.create();

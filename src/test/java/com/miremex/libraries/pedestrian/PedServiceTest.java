@@ -13,7 +13,6 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.TimeUnits;
-import com.miremex.engine.markup.Ground;
 import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.QueuePath;
@@ -23,7 +22,6 @@ import com.miremex.engine.markup.ServiceQueueChoicePolicy;
 import com.miremex.engine.markup.ServiceUnit;
 import com.miremex.engine.markup.ServiceWLine;
 import com.miremex.engine.markup.ServiceWLineType;
-import com.miremex.engine.markup.TargetLine;
 import com.miremex.engine.presentation.ShapeDrawMode;
 
 /**
@@ -42,37 +40,13 @@ class PedServiceTest {
 		final List<Double> begun = new ArrayList<>();
 		final List<Double> ended = new ArrayList<>();
 
-		TargetLine startLine;
 		ServiceWLine<ServicePoint<QueuePath>> services;
-		PedSource<Agent> source;
 		PedService<Agent> service;
 		PedSink<Agent> sink;
 
 		Model(Engine engine) {
 			super(engine);
-			source = new PedSource<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public Ground ground(Agent self) {
-					return ground;
-				}
-
-				@Override
-				public TargetLine locationLine(Agent self) {
-					return startLine;
-				}
-
-				@Override
-				public double interarrivalTime() {
-					return 1;
-				}
-
-				@Override
-				public double comfortableSpeed(Agent self) {
-					return 1;
-				}
-			};
+			source = walkingSource(engine, 1, Double.NaN);
 			service = new PedService<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -117,11 +91,7 @@ class PedServiceTest {
 
 		@Override
 		void createBlocks() {
-			source.setParametersToDefaultValues();
-			source.locationType = PedSource.LOCATION_LINE;
-			source.arrivalType = PedSource.INTERARRIVAL_TIME;
-			source.limitArrivals = true;
-			source.maxArrivals = 3;
+			setUpSource(3);
 			service.setParametersToDefaultValues();
 			service.services = services;
 			sink.setParametersToDefaultValues();

@@ -8,9 +8,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.TimeUnits;
-import com.miremex.engine.markup.Ground;
 import com.miremex.engine.markup.GroundMarkup;
-import com.miremex.engine.markup.TargetLine;
 
 /**
  * A PedWait's delay is counted from the moment the pedestrian reaches its place by default, and
@@ -26,42 +24,13 @@ class PedWaitTest {
 		final PedConstants.DelayStartsWhen delayStartsWhen;
 		double beganWait = -1, left = -1, leftAtX;
 
-		TargetLine startLine;
-		PedSource<Agent> source;
 		PedWait<Agent> wait;
 		PedSink<Agent> sink;
 
 		Model(Engine engine, PedConstants.DelayStartsWhen delayStartsWhen) {
 			super(engine);
 			this.delayStartsWhen = delayStartsWhen;
-			source = new PedSource<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public Ground ground(Agent self) {
-					return ground;
-				}
-
-				@Override
-				public TargetLine locationLine(Agent self) {
-					return startLine;
-				}
-
-				@Override
-				public double interarrivalTime() {
-					return 1;
-				}
-
-				@Override
-				public double comfortableSpeed(Agent self) {
-					return 1;
-				}
-
-				@Override
-				public double initialSpeed(Agent self) {
-					return 1;
-				}
-			};
+			source = walkingSource(engine, 1, 1);
 			wait = new PedWait<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -104,11 +73,7 @@ class PedWaitTest {
 
 		@Override
 		void createBlocks() {
-			source.setParametersToDefaultValues();
-			source.locationType = PedSource.LOCATION_LINE;
-			source.arrivalType = PedSource.INTERARRIVAL_TIME;
-			source.limitArrivals = true;
-			source.maxArrivals = 1;
+			setUpSource(1);
 			wait.setParametersToDefaultValues();
 			wait.locationType = PedConstants.LocationType.POINT;
 			wait.delayStartsWhen = delayStartsWhen;

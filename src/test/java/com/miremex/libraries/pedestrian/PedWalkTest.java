@@ -42,6 +42,8 @@ class PedWalkTest {
 		final EventTimeout stepEvent = new EventTimeout(this);
 		final PedSettings settings;
 		Ground ground;
+		TargetLine startLine;
+		PedSource<Agent> source;
 
 		Walkway(Engine engine) {
 			super(engine, null, null);
@@ -57,6 +59,50 @@ class PedWalkTest {
 		@Override
 		public Object getPersistentShape(int shape) {
 			return shape == 0 ? presentation : super.getPersistentShape(shape);
+		}
+
+		/**
+		 * The source as generated model code makes it: pedestrians on the ground's startLine, 1 s apart;
+		 * a speed given as NaN keeps the block's own
+		 */
+		PedSource<Agent> walkingSource(Engine engine, double comfortableSpeed, double initialSpeed) {
+			return new PedSource<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public Ground ground(Agent self) {
+					return ground;
+				}
+
+				@Override
+				public TargetLine locationLine(Agent self) {
+					return startLine;
+				}
+
+				@Override
+				public double interarrivalTime() {
+					return 1;
+				}
+
+				@Override
+				public double comfortableSpeed(Agent self) {
+					return Double.isNaN(comfortableSpeed) ? super.comfortableSpeed(self) : comfortableSpeed;
+				}
+
+				@Override
+				public double initialSpeed(Agent self) {
+					return Double.isNaN(initialSpeed) ? super.initialSpeed(self) : initialSpeed;
+				}
+			};
+		}
+
+		/** The source's parameters: on its line, by interarrival time, maxArrivals in all */
+		void setUpSource(int maxArrivals) {
+			source.setParametersToDefaultValues();
+			source.locationType = PedSource.LOCATION_LINE;
+			source.arrivalType = PedSource.INTERARRIVAL_TIME;
+			source.limitArrivals = true;
+			source.maxArrivals = maxArrivals;
 		}
 
 		/** A line from (x, 0) to (x, 40) pixels */
@@ -124,41 +170,13 @@ class PedWalkTest {
 		final List<Double> arrivals = new ArrayList<>();
 		final List<Double> arrivalX = new ArrayList<>();
 
-		TargetLine startLine, endLine;
-		PedSource<Agent> source;
+		TargetLine endLine;
 		PedGoTo<Agent> goTo;
 		PedSink<Agent> sink;
 
 		Model(Engine engine) {
 			super(engine);
-			source = new PedSource<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public Ground ground(Agent self) {
-					return ground;
-				}
-
-				@Override
-				public TargetLine locationLine(Agent self) {
-					return startLine;
-				}
-
-				@Override
-				public double interarrivalTime() {
-					return 1;
-				}
-
-				@Override
-				public double comfortableSpeed(Agent self) {
-					return 1;
-				}
-
-				@Override
-				public double initialSpeed(Agent self) {
-					return 1;
-				}
-			};
+			source = walkingSource(engine, 1, 1);
 			goTo = new PedGoTo<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -188,11 +206,7 @@ class PedWalkTest {
 
 		@Override
 		void createBlocks() {
-			source.setParametersToDefaultValues();
-			source.locationType = PedSource.LOCATION_LINE;
-			source.arrivalType = PedSource.INTERARRIVAL_TIME;
-			source.limitArrivals = true;
-			source.maxArrivals = 3;
+			setUpSource(3);
 			goTo.setParametersToDefaultValues();
 			goTo.locationType = PedConstants.LocationType.LINE;
 			sink.setParametersToDefaultValues();
