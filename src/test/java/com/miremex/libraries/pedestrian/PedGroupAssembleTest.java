@@ -33,7 +33,6 @@ class PedGroupAssembleTest {
 
 		RectangularNode area;
 		PedGroupAssemble<Agent> assemble;
-		PedSink<Agent> sink;
 
 		Model(Engine engine) {
 			super(engine);
@@ -79,18 +78,12 @@ class PedGroupAssembleTest {
 			setUpSource(2);
 			assemble.setParametersToDefaultValues();
 			sink.setParametersToDefaultValues();
-			source.create();
-			assemble.create();
-			sink.create();
-			source.out.connect(assemble.in);
-			assemble.out.connect(sink.in);
+			createInLine(assemble, assemble.in, assemble.out);
 		}
 
 		@Override
 		void startBlocks() {
-			source.start();
-			assemble.start();
-			sink.start();
+			startInLine(assemble);
 		}
 	}
 

@@ -42,7 +42,6 @@ class PedServiceTest {
 
 		ServiceWLine<ServicePoint<QueuePath>> services;
 		PedService<Agent> service;
-		PedSink<Agent> sink;
 
 		Model(Engine engine) {
 			super(engine);
@@ -95,18 +94,12 @@ class PedServiceTest {
 			service.setParametersToDefaultValues();
 			service.services = services;
 			sink.setParametersToDefaultValues();
-			source.create();
-			service.create();
-			sink.create();
-			source.out.connect(service.in);
-			service.out.connect(sink.in);
+			createInLine(service, service.in, service.out);
 		}
 
 		@Override
 		void startBlocks() {
-			source.start();
-			service.start();
-			sink.start();
+			startInLine(service);
 		}
 	}
 

@@ -25,7 +25,6 @@ class PedWaitTest {
 		double beganWait = -1, left = -1, leftAtX;
 
 		PedWait<Agent> wait;
-		PedSink<Agent> sink;
 
 		Model(Engine engine, PedConstants.DelayStartsWhen delayStartsWhen) {
 			super(engine);
@@ -78,18 +77,12 @@ class PedWaitTest {
 			wait.locationType = PedConstants.LocationType.POINT;
 			wait.delayStartsWhen = delayStartsWhen;
 			sink.setParametersToDefaultValues();
-			source.create();
-			wait.create();
-			sink.create();
-			source.out.connect(wait.in);
-			wait.out.connect(sink.in);
+			createInLine(wait, wait.in, wait.out);
 		}
 
 		@Override
 		void startBlocks() {
-			source.start();
-			wait.start();
-			sink.start();
+			startInLine(wait);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.EventTimeout;
+import com.miremex.engine.FlowchartMappedPort;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Ground;
 import com.miremex.engine.markup.GroundMarkup;
@@ -44,6 +45,7 @@ class PedWalkTest {
 		Ground ground;
 		TargetLine startLine;
 		PedSource<Agent> source;
+		PedSink<Agent> sink;
 
 		Walkway(Engine engine) {
 			super(engine, null, null);
@@ -103,6 +105,22 @@ class PedWalkTest {
 			source.arrivalType = PedSource.INTERARRIVAL_TIME;
 			source.limitArrivals = true;
 			source.maxArrivals = maxArrivals;
+		}
+
+		/** Creates the source, the given block and the sink, and connects them one after the other */
+		void createInLine(Agent block, FlowchartMappedPort in, FlowchartMappedPort out) {
+			source.create();
+			block.create();
+			sink.create();
+			source.out.connect(in);
+			out.connect(sink.in);
+		}
+
+		/** Starts the source, the given block and the sink */
+		void startInLine(Agent block) {
+			source.start();
+			block.start();
+			sink.start();
 		}
 
 		/** A line from (x, 0) to (x, 40) pixels */
@@ -172,7 +190,6 @@ class PedWalkTest {
 
 		TargetLine endLine;
 		PedGoTo<Agent> goTo;
-		PedSink<Agent> sink;
 
 		Model(Engine engine) {
 			super(engine);
@@ -210,18 +227,12 @@ class PedWalkTest {
 			goTo.setParametersToDefaultValues();
 			goTo.locationType = PedConstants.LocationType.LINE;
 			sink.setParametersToDefaultValues();
-			source.create();
-			goTo.create();
-			sink.create();
-			source.out.connect(goTo.in);
-			goTo.out.connect(sink.in);
+			createInLine(goTo, goTo.in, goTo.out);
 		}
 
 		@Override
 		void startBlocks() {
-			source.start();
-			goTo.start();
-			sink.start();
+			startInLine(goTo);
 		}
 	}
 
