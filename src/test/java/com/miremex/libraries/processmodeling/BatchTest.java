@@ -8,9 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 
 /**
  * Source, Batch of two, Sink: four arrivals, one a second, leave as two batches, each when its
@@ -18,7 +16,7 @@ import com.miremex.engine.TimeUnits;
  */
 class BatchTest {
 
-	static class Model extends Agent {
+	static class Model extends FlowModel {
 		private static final long serialVersionUID = 1L;
 
 		final List<Double> batchTimes = new ArrayList<>();
@@ -31,15 +29,8 @@ class BatchTest {
 		Sink<Agent> sink;
 
 		Model(Engine engine) {
-			super(engine, null, null);
-			source = new Source<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public double interarrivalTime() {
-					return 1;
-				}
-			};
+			super(engine);
+			source = timedSource(engine, 1);
 			batch = new Batch<Agent, Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -55,30 +46,20 @@ class BatchTest {
 					return b;
 				}
 			};
-			sink = new Sink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent agent) {
-					batchTimes.add(time());
-					sunk.add(agent);
-				}
-			};
+			sink = sink(engine, agent -> {
+				batchTimes.add(time());
+				sunk.add(agent);
+			});
 		}
 
 		@Override
 		public void doCreate() {
 			super.doCreate();
-			source.setParametersToDefaultValues();
-			source.arrivalType = Source.ArrivalType.INTERARRIVAL_TIME;
-			source.limitArrivals = true;
-			source.maxArrivals = 4;
+			setUpTimedSource(source, 4);
 			batch.setParametersToDefaultValues();
 			batch.batchSize = 2;
 			sink.setParametersToDefaultValues();
-			source.create();
-			batch.create();
-			sink.create();
+			createAll(source, batch, sink);
 			source.out.connect(batch.in);
 			batch.out.connect(sink.in);
 		}
@@ -86,19 +67,13 @@ class BatchTest {
 		@Override
 		public void doStart() {
 			super.doStart();
-			source.start();
-			batch.start();
-			sink.start();
+			startAll(source, batch, sink);
 		}
 	}
 
 	@Test
 	void aBatchLeavesWhenItIsFull() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = FlowModel.run(Model::new);
 
 		assertEquals(List.of(2.0, 4.0), root.batchTimes);
 		assertEquals(4, root.added);

@@ -9,9 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 
 /**
  * Two Sources into a Combine (new entity), Sink; the faster source waits in a Queue: a pair
@@ -20,7 +18,7 @@ import com.miremex.engine.TimeUnits;
  */
 class CombineTest {
 
-	static class Model extends Agent {
+	static class Model extends FlowModel {
 		private static final long serialVersionUID = 1L;
 
 		final List<Double> combinedTimes = new ArrayList<>();
@@ -35,9 +33,9 @@ class CombineTest {
 		Sink<Agent> sink;
 
 		Model(Engine engine) {
-			super(engine, null, null);
-			first = source(engine, 1);
-			second = source(engine, 3);
+			super(engine);
+			first = timedSource(engine, 1);
+			second = timedSource(engine, 3);
 			queue = new Queue<Agent>(engine, this, null);
 			combine = new Combine<Agent, Agent, Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
@@ -48,46 +46,21 @@ class CombineTest {
 					inputs.add(a2);
 				}
 			};
-			sink = new Sink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent agent) {
-					combined.add(agent);
-					combinedTimes.add(time());
-				}
-			};
-		}
-
-		private Source<Agent> source(Engine engine, double interarrival) {
-			return new Source<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public double interarrivalTime() {
-					return interarrival;
-				}
-			};
+			sink = sink(engine, agent -> {
+				combined.add(agent);
+				combinedTimes.add(time());
+			});
 		}
 
 		@Override
 		public void doCreate() {
 			super.doCreate();
-			for (Source<Agent> s : List.of(first, second)) {
-				s.setParametersToDefaultValues();
-				s.arrivalType = Source.ArrivalType.INTERARRIVAL_TIME;
-				s.limitArrivals = true;
-				s.maxArrivals = 2;
-			}
+			setUpTimedSource(first, 2);
+			setUpTimedSource(second, 2);
 			queue.setParametersToDefaultValues();
 			queue.capacity = 10;
-			combine.setParametersToDefaultValues();
-			sink.setParametersToDefaultValues();
-			first.create();
-			second.create();
-			queue.create();
-			combine.create();
-			sink.create();
+			setDefaults(combine, sink);
+			createAll(first, second, queue, combine, sink);
 			first.out.connect(queue.in);
 			queue.out.connect(combine.in1);
 			second.out.connect(combine.in2);
@@ -97,21 +70,13 @@ class CombineTest {
 		@Override
 		public void doStart() {
 			super.doStart();
-			first.start();
-			second.start();
-			queue.start();
-			combine.start();
-			sink.start();
+			startAll(first, second, queue, combine, sink);
 		}
 	}
 
 	@Test
 	void aPairCombinesWhenItsLaterMemberArrives() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = FlowModel.run(Model::new);
 
 		assertEquals(List.of(3.0, 6.0), root.combinedTimes);
 		assertEquals(4, root.inputs.size());

@@ -8,9 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 
 /**
  * A flowchart built as generated model code builds it (blocks made by their owner with the
@@ -20,7 +18,7 @@ import com.miremex.engine.TimeUnits;
 class ProcessFlowTest {
 
 	/** Root agent of the model: arrivals every second (5 of them), a delay of 2 s for one at a time */
-	static class Model extends Agent {
+	static class Model extends FlowModel {
 		private static final long serialVersionUID = 1L;
 
 		final List<Double> exitTimes = new ArrayList<>();
@@ -31,15 +29,8 @@ class ProcessFlowTest {
 		Sink<Agent> sink;
 
 		Model(Engine engine) {
-			super(engine, null, null);
-			source = new Source<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public double interarrivalTime() {
-					return 1;
-				}
-			};
+			super(engine);
+			source = timedSource(engine, 1);
 			queue = new Queue<Agent>(engine, this, null);
 			delay = new Delay<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
@@ -49,32 +40,19 @@ class ProcessFlowTest {
 					return 2;
 				}
 			};
-			sink = new Sink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent agent) {
-					exitTimes.add(time());
-				}
-			};
+			sink = sink(engine, agent -> exitTimes.add(time()));
 		}
 
 		@Override
 		public void doCreate() {
 			super.doCreate();
-			source.setParametersToDefaultValues();
-			source.arrivalType = Source.ArrivalType.INTERARRIVAL_TIME;
-			source.limitArrivals = true;
-			source.maxArrivals = 5;
+			setUpTimedSource(source, 5);
 			queue.setParametersToDefaultValues();
 			queue.capacity = 100;
 			delay.setParametersToDefaultValues();
 			delay.capacity = 1;
 			sink.setParametersToDefaultValues();
-			source.create();
-			queue.create();
-			delay.create();
-			sink.create();
+			createAll(source, queue, delay, sink);
 			source.out.connect(queue.in);
 			queue.out.connect(delay.in);
 			delay.out.connect(sink.in);
@@ -83,20 +61,13 @@ class ProcessFlowTest {
 		@Override
 		public void doStart() {
 			super.doStart();
-			source.start();
-			queue.start();
-			delay.start();
-			sink.start();
+			startAll(source, queue, delay, sink);
 		}
 	}
 
 	@Test
 	void entitiesWaitInTheQueueWhileTheDelayIsBusy() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = FlowModel.run(Model::new);
 
 		// arrivals at 1..5 s; one at a time through the 2 s delay: done at 3, 5, 7, 9, 11 s
 		assertEquals(List.of(3.0, 5.0, 7.0, 9.0, 11.0), root.exitTimes);

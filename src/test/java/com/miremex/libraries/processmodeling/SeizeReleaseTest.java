@@ -8,9 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 
 /**
  * Seize, Delay and Release sharing a ResourcePool of two units: four entities arriving at once
@@ -18,7 +16,7 @@ import com.miremex.engine.TimeUnits;
  */
 class SeizeReleaseTest {
 
-	static class Model extends Agent {
+	static class Model extends FlowModel {
 		private static final long serialVersionUID = 1L;
 
 		final List<Double> exitTimes = new ArrayList<>();
@@ -32,7 +30,7 @@ class SeizeReleaseTest {
 		Sink<Agent> sink;
 
 		Model(Engine engine) {
-			super(engine, null, null);
+			super(engine);
 			source = new Source<Agent>(engine, this, null);
 			pool = new ResourcePool<Agent>(engine, this, null);
 			seize = new Seize<Agent>(engine, this, null) {
@@ -57,14 +55,7 @@ class SeizeReleaseTest {
 				}
 			};
 			release = new Release<Agent>(engine, this, null);
-			sink = new Sink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent agent) {
-					exitTimes.add(time());
-				}
-			};
+			sink = sink(engine, agent -> exitTimes.add(time()));
 		}
 
 		@Override
@@ -77,14 +68,8 @@ class SeizeReleaseTest {
 			seize.seizeFromOnePool = true;
 			delay.setParametersToDefaultValues();
 			delay.maximumCapacity = true;
-			release.setParametersToDefaultValues();
-			sink.setParametersToDefaultValues();
-			pool.create();
-			source.create();
-			seize.create();
-			delay.create();
-			release.create();
-			sink.create();
+			setDefaults(release, sink);
+			createAll(pool, source, seize, delay, release, sink);
 			source.out.connect(seize.in);
 			seize.out.connect(delay.in);
 			delay.out.connect(release.in);
@@ -94,23 +79,14 @@ class SeizeReleaseTest {
 		@Override
 		public void doStart() {
 			super.doStart();
-			pool.start();
-			source.start();
-			seize.start();
-			delay.start();
-			release.start();
-			sink.start();
+			startAll(pool, source, seize, delay, release, sink);
 			source.inject(4);
 		}
 	}
 
 	@Test
 	void twoUnitsServeFourEntitiesTwoAtATime() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = FlowModel.run(Model::new);
 
 		assertEquals(List.of(3.0, 3.0, 6.0, 6.0), root.exitTimes);
 		assertEquals(4, root.seizedUnits.size());

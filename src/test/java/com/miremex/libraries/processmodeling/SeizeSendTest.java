@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
 /**
@@ -16,7 +14,7 @@ import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
  */
 class SeizeSendTest {
 
-	static class Model extends Agent {
+	static class Model extends FlowModel {
 		private static final long serialVersionUID = 1L;
 
 		double unitX = Double.NaN, unitY = Double.NaN;
@@ -31,7 +29,7 @@ class SeizeSendTest {
 		Sink<Agent> sink;
 
 		Model(Engine engine) {
-			super(engine, null, null);
+			super(engine);
 			source = new Source<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -86,14 +84,8 @@ class SeizeSendTest {
 			seize.setParametersToDefaultValues();
 			seize.seizeFromOnePool = true;
 			delay.setParametersToDefaultValues();
-			release.setParametersToDefaultValues();
-			sink.setParametersToDefaultValues();
-			pool.create();
-			source.create();
-			seize.create();
-			delay.create();
-			release.create();
-			sink.create();
+			setDefaults(release, sink);
+			createAll(pool, source, seize, delay, release, sink);
 			source.out.connect(seize.in);
 			seize.out.connect(delay.in);
 			delay.out.connect(release.in);
@@ -103,23 +95,14 @@ class SeizeSendTest {
 		@Override
 		public void doStart() {
 			super.doStart();
-			pool.start();
-			source.start();
-			seize.start();
-			delay.start();
-			release.start();
-			sink.start();
+			startAll(pool, source, seize, delay, release, sink);
 			source.inject(1);
 		}
 	}
 
 	@Test
 	void aSentUnitStopsBesideItsEntity() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = FlowModel.run(Model::new);
 
 		double offset = root.seize.getSettings().offsetForAttachedUnits;
 		assertEquals(100 - offset, root.unitX, 1e-6);

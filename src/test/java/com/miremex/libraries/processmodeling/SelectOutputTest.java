@@ -8,9 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 
 /**
  * Source, SelectOutput by a condition, two Sinks: arrivals before 2.5 s leave by the true port,
@@ -18,7 +16,7 @@ import com.miremex.engine.TimeUnits;
  */
 class SelectOutputTest {
 
-	static class Model extends Agent {
+	static class Model extends FlowModel {
 		private static final long serialVersionUID = 1L;
 
 		final List<Double> trueTimes = new ArrayList<>();
@@ -30,15 +28,8 @@ class SelectOutputTest {
 		Sink<Agent> sinkF;
 
 		Model(Engine engine) {
-			super(engine, null, null);
-			source = new Source<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public double interarrivalTime() {
-					return 1;
-				}
-			};
+			super(engine);
+			source = timedSource(engine, 1);
 			select = new SelectOutput<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -47,39 +38,18 @@ class SelectOutputTest {
 					return time() < 2.5;
 				}
 			};
-			sinkT = new Sink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent agent) {
-					trueTimes.add(time());
-				}
-			};
-			sinkF = new Sink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent agent) {
-					falseTimes.add(time());
-				}
-			};
+			sinkT = sink(engine, agent -> trueTimes.add(time()));
+			sinkF = sink(engine, agent -> falseTimes.add(time()));
 		}
 
 		@Override
 		public void doCreate() {
 			super.doCreate();
-			source.setParametersToDefaultValues();
-			source.arrivalType = Source.ArrivalType.INTERARRIVAL_TIME;
-			source.limitArrivals = true;
-			source.maxArrivals = 4;
+			setUpTimedSource(source, 4);
 			select.setParametersToDefaultValues();
 			select.conditionIsProbabilistic = false;
-			sinkT.setParametersToDefaultValues();
-			sinkF.setParametersToDefaultValues();
-			source.create();
-			select.create();
-			sinkT.create();
-			sinkF.create();
+			setDefaults(sinkT, sinkF);
+			createAll(source, select, sinkT, sinkF);
 			source.out.connect(select.in);
 			select.outT.connect(sinkT.in);
 			select.outF.connect(sinkF.in);
@@ -88,20 +58,13 @@ class SelectOutputTest {
 		@Override
 		public void doStart() {
 			super.doStart();
-			source.start();
-			select.start();
-			sinkT.start();
-			sinkF.start();
+			startAll(source, select, sinkT, sinkF);
 		}
 	}
 
 	@Test
 	void theConditionChoosesThePort() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = FlowModel.run(Model::new);
 
 		assertEquals(List.of(1.0, 2.0), root.trueTimes);
 		assertEquals(List.of(3.0, 4.0), root.falseTimes);

@@ -9,9 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 
 /**
  * Source, Split into copies, two Sinks: each original leaves through out and its copies, as many as
@@ -19,7 +17,7 @@ import com.miremex.engine.TimeUnits;
  */
 class SplitTest {
 
-	static class Model extends Agent {
+	static class Model extends FlowModel {
 		private static final long serialVersionUID = 1L;
 
 		final List<Agent> originals = new ArrayList<>();
@@ -33,15 +31,8 @@ class SplitTest {
 		Sink<Agent> copySink;
 
 		Model(Engine engine) {
-			super(engine, null, null);
-			source = new Source<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public double interarrivalTime() {
-					return 1;
-				}
-			};
+			super(engine);
+			source = timedSource(engine, 1);
 			split = new Split<Agent, Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -56,39 +47,19 @@ class SplitTest {
 					copyIndexes.add(copyIndex);
 				}
 			};
-			originalSink = new Sink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent agent) {
-					originals.add(agent);
-				}
-			};
-			copySink = new Sink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent agent) {
-					copies.add(agent);
-					copyTimes.add(time());
-				}
-			};
+			originalSink = sink(engine, originals::add);
+			copySink = sink(engine, agent -> {
+				copies.add(agent);
+				copyTimes.add(time());
+			});
 		}
 
 		@Override
 		public void doCreate() {
 			super.doCreate();
-			source.setParametersToDefaultValues();
-			source.arrivalType = Source.ArrivalType.INTERARRIVAL_TIME;
-			source.limitArrivals = true;
-			source.maxArrivals = 2;
-			split.setParametersToDefaultValues();
-			originalSink.setParametersToDefaultValues();
-			copySink.setParametersToDefaultValues();
-			source.create();
-			split.create();
-			originalSink.create();
-			copySink.create();
+			setUpTimedSource(source, 2);
+			setDefaults(split, originalSink, copySink);
+			createAll(source, split, originalSink, copySink);
 			source.out.connect(split.in);
 			split.out.connect(originalSink.in);
 			split.outCopy.connect(copySink.in);
@@ -97,20 +68,13 @@ class SplitTest {
 		@Override
 		public void doStart() {
 			super.doStart();
-			source.start();
-			split.start();
-			originalSink.start();
-			copySink.start();
+			startAll(source, split, originalSink, copySink);
 		}
 	}
 
 	@Test
 	void eachOriginalLeavesWithItsCopies() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = FlowModel.run(Model::new);
 
 		assertEquals(2, root.originals.size());
 		assertEquals(5, root.copies.size());

@@ -8,9 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 
 /**
  * Source, Batch of two, Unbatch, Sink: the members of each batch come out of the Unbatch at the
@@ -19,7 +17,7 @@ import com.miremex.engine.TimeUnits;
  */
 class UnbatchTest {
 
-	static class Model extends Agent {
+	static class Model extends FlowModel {
 		private static final long serialVersionUID = 1L;
 
 		final List<Agent> arrivals = new ArrayList<>();
@@ -33,7 +31,7 @@ class UnbatchTest {
 		Sink<Agent> sink;
 
 		Model(Engine engine) {
-			super(engine, null, null);
+			super(engine);
 			source = new Source<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -56,32 +54,20 @@ class UnbatchTest {
 					batchesUnbatched++;
 				}
 			};
-			sink = new Sink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent agent) {
-					sunk.add(agent);
-					sinkTimes.add(time());
-				}
-			};
+			sink = sink(engine, agent -> {
+				sunk.add(agent);
+				sinkTimes.add(time());
+			});
 		}
 
 		@Override
 		public void doCreate() {
 			super.doCreate();
-			source.setParametersToDefaultValues();
-			source.arrivalType = Source.ArrivalType.INTERARRIVAL_TIME;
-			source.limitArrivals = true;
-			source.maxArrivals = 4;
+			setUpTimedSource(source, 4);
 			batch.setParametersToDefaultValues();
 			batch.batchSize = 2;
-			unbatch.setParametersToDefaultValues();
-			sink.setParametersToDefaultValues();
-			source.create();
-			batch.create();
-			unbatch.create();
-			sink.create();
+			setDefaults(unbatch, sink);
+			createAll(source, batch, unbatch, sink);
 			source.out.connect(batch.in);
 			batch.out.connect(unbatch.in);
 			unbatch.out.connect(sink.in);
@@ -90,20 +76,13 @@ class UnbatchTest {
 		@Override
 		public void doStart() {
 			super.doStart();
-			source.start();
-			batch.start();
-			unbatch.start();
-			sink.start();
+			startAll(source, batch, unbatch, sink);
 		}
 	}
 
 	@Test
 	void theMembersOfEachBatchLeaveWhenItIsComplete() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = FlowModel.run(Model::new);
 
 		assertEquals(2, root.batchesUnbatched);
 		assertEquals(root.arrivals, root.sunk);

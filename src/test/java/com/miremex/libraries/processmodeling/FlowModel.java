@@ -1,0 +1,82 @@
+package com.miremex.libraries.processmodeling;
+
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.Engine;
+import com.miremex.engine.TimeUnits;
+
+/**
+ * Root agent of a test flowchart, built as generated model code builds it: blocks made by their
+ * owner with the (Engine, owner, population) constructor, parameters set, created, connected and
+ * started; {@link #run} runs it behind the gate for 100 s.
+ */
+abstract class FlowModel extends Agent {
+	private static final long serialVersionUID = 1L;
+
+	FlowModel(Engine engine) {
+		super(engine, null, null);
+	}
+
+	/** A Source with a fixed interarrival time */
+	Source<Agent> timedSource(Engine engine, double interarrival) {
+		return new Source<Agent>(engine, this, null) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public double interarrivalTime() {
+				return interarrival;
+			}
+		};
+	}
+
+	/** A Sink handing each entering agent to onEnter */
+	Sink<Agent> sink(Engine engine, Consumer<Agent> onEnter) {
+		return new Sink<Agent>(engine, this, null) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void onEnter(Agent agent) {
+				onEnter.accept(agent);
+			}
+		};
+	}
+
+	/** Default parameters, then arrivals by interarrival time, at most maxArrivals of them */
+	static void setUpTimedSource(Source<Agent> source, int maxArrivals) {
+		source.setParametersToDefaultValues();
+		source.arrivalType = Source.ArrivalType.INTERARRIVAL_TIME;
+		source.limitArrivals = true;
+		source.maxArrivals = maxArrivals;
+	}
+
+	static void setDefaults(Agent... blocks) {
+		for (Agent b : blocks) {
+			b.setParametersToDefaultValues();
+		}
+	}
+
+	static void createAll(Agent... blocks) {
+		for (Agent b : blocks) {
+			b.create();
+		}
+	}
+
+	static void startAll(Agent... blocks) {
+		for (Agent b : blocks) {
+			b.start();
+		}
+	}
+
+	/** Runs the model made by newModel for 100 s (time unit: second) and returns its root */
+	static <M extends FlowModel> M run(Function<Engine, M> newModel) throws Exception {
+		Engine engine = new Engine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(100);
+		M root = newModel.apply(engine);
+		BehindTheGate.run(engine, root);
+		return root;
+	}
+}
