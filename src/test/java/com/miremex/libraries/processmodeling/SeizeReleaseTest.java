@@ -16,21 +16,14 @@ import com.miremex.engine.Engine;
  */
 class SeizeReleaseTest {
 
-	static class Model extends FlowModel {
+	static class Model extends SeizeChainModel {
 		private static final long serialVersionUID = 1L;
 
 		final List<Double> exitTimes = new ArrayList<>();
 		final List<Agent> seizedUnits = new ArrayList<>();
 
-		Source<Agent> source;
-		ResourcePool<Agent> pool;
-		Seize<Agent> seize;
-		Delay<Agent> delay;
-		Release<Agent> release;
-		Sink<Agent> sink;
-
 		Model(Engine engine) {
-			super(engine);
+			super(engine, 4);
 			source = new Source<Agent>(engine, this, null);
 			pool = new ResourcePool<Agent>(engine, this, null);
 			seize = new Seize<Agent>(engine, this, null) {
@@ -59,28 +52,9 @@ class SeizeReleaseTest {
 		}
 
 		@Override
-		public void doCreate() {
-			super.doCreate();
-			source.setParametersToDefaultValues();
-			source.arrivalType = Source.ArrivalType.MANUAL;
+		void setUp() {
 			pool.capacity = 2;
-			seize.setParametersToDefaultValues();
-			seize.seizeFromOnePool = true;
-			delay.setParametersToDefaultValues();
 			delay.maximumCapacity = true;
-			setDefaults(release, sink);
-			createAll(pool, source, seize, delay, release, sink);
-			source.out.connect(seize.in);
-			seize.out.connect(delay.in);
-			delay.out.connect(release.in);
-			release.out.connect(sink.in);
-		}
-
-		@Override
-		public void doStart() {
-			super.doStart();
-			startAll(pool, source, seize, delay, release, sink);
-			source.inject(4);
 		}
 	}
 

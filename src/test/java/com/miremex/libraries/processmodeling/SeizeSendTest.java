@@ -14,22 +14,15 @@ import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
  */
 class SeizeSendTest {
 
-	static class Model extends FlowModel {
+	static class Model extends SeizeChainModel {
 		private static final long serialVersionUID = 1L;
 
 		double unitX = Double.NaN, unitY = Double.NaN;
 		Agent seized;
 		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
 
-		Source<Agent> source;
-		ResourcePool<Agent> pool;
-		Seize<Agent> seize;
-		Delay<Agent> delay;
-		Release<Agent> release;
-		Sink<Agent> sink;
-
 		Model(Engine engine) {
-			super(engine);
+			super(engine, 1);
 			source = new Source<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
 
@@ -76,27 +69,8 @@ class SeizeSendTest {
 		}
 
 		@Override
-		public void doCreate() {
-			super.doCreate();
-			source.setParametersToDefaultValues();
-			source.arrivalType = Source.ArrivalType.MANUAL;
+		void setUp() {
 			pool.type = ResourcePool.RESOURCE_MOVING;
-			seize.setParametersToDefaultValues();
-			seize.seizeFromOnePool = true;
-			delay.setParametersToDefaultValues();
-			setDefaults(release, sink);
-			createAll(pool, source, seize, delay, release, sink);
-			source.out.connect(seize.in);
-			seize.out.connect(delay.in);
-			delay.out.connect(release.in);
-			release.out.connect(sink.in);
-		}
-
-		@Override
-		public void doStart() {
-			super.doStart();
-			startAll(pool, source, seize, delay, release, sink);
-			source.inject(1);
 		}
 	}
 
