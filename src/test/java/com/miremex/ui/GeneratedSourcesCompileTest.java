@@ -1,12 +1,7 @@
 package com.miremex.ui;
 
-import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.JavaClass;
-import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
-import com.miremex.objectmodel.elements.options.Option;
 import com.miremex.objectmodel.elements.options.OptionsList;
 import org.junit.jupiter.api.Test;
 
@@ -31,33 +26,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class GeneratedSourcesCompileTest {
 
-    private static final IModelGenerationContext BUILD = new IModelGenerationContext() {
-        @Override public long getMode() { return 0; }
-        @Override public boolean isVisible3DObject(OMObject3D obj) { return true; }
-        @Override public hd getPreprocessedObject3D(OMObject3D obj) { return null; }
-        @Override public jh getPreprocessedSDVariables(OMActiveObjectClass aoc) { return null; }
-        @Override public OMActiveObjectClass getTopLevelActiveObjectClass() { return null; }
-        @Override public void setRenderParams(OMActiveObjectClass aoc, boolean renderObjects) { }
-    };
-
     @Test
     void optionsListAndJavaClassSourcesCompile() throws Exception {
-        Model model = new Model();
-        model.setName("Depot");
-        model.setJavaPackageName("depot");
-        OptionsList sizes = new OptionsList();
-        sizes.setName("Size");
-        model.addModelElement(sizes);
-        for (String name : List.of("SMALL", "MEDIUM", "LARGE")) {
-            sizes.addOption(new Option(name));
-        }
-        JavaClass palette = new JavaClass("Packing");
-        palette.setText("public class Packing {\n  public static Size first() { return SMALL; }\n}");
-        model.addModelElement(palette);
+        GeneratedSourcesParseTest.Depot depot = GeneratedSourcesParseTest.Depot.create();
+        OptionsList sizes = depot.sizes();
+        JavaClass palette = depot.packing();
 
         List<ICodePlace> places = new ArrayList<>();
         String sizeSource = OptionsListEnumGenerator.withLineSeparator("\n").generateEnumSource(sizes);
-        String paletteSource = JavaClassGenerator.withLineSeparator("\n").generateClass(palette, places, BUILD);
+        String paletteSource = JavaClassGenerator.withLineSeparator("\n").generateClass(palette, places, GeneratedSourcesParseTest.BUILD);
 
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();

@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class GeneratedSourcesParseTest {
 
-    private static final IModelGenerationContext BUILD = new IModelGenerationContext() {
+    static final IModelGenerationContext BUILD = new IModelGenerationContext() {
         @Override public long getMode() { return 0; }
         @Override public boolean isVisible3DObject(OMObject3D obj) { return true; }
         @Override public hd getPreprocessedObject3D(OMObject3D obj) { return null; }
@@ -46,18 +46,9 @@ class GeneratedSourcesParseTest {
 
     @Test
     void optionsListAndJavaClassSourcesAreWellFormed() throws Exception {
-        Model model = new Model();
-        model.setName("Depot");
-        model.setJavaPackageName("depot");
-        OptionsList sizes = new OptionsList();
-        sizes.setName("Size");
-        model.addModelElement(sizes);
-        for (String name : List.of("SMALL", "MEDIUM", "LARGE")) {
-            sizes.addOption(new Option(name));
-        }
-        JavaClass palette = new JavaClass("Packing");
-        palette.setText("public class Packing {\n  public static Size first() { return SMALL; }\n}");
-        model.addModelElement(palette);
+        Depot depot = Depot.create();
+        OptionsList sizes = depot.sizes();
+        JavaClass palette = depot.packing();
 
         List<ICodePlace> places = new ArrayList<>();
         CompilationUnitTree size = parse("depot/Size", OptionsListEnumGenerator.withLineSeparator("\n").generateEnumSource(sizes));
@@ -76,6 +67,25 @@ class GeneratedSourcesParseTest {
         assertTrue(packing.getImports().stream().anyMatch(i -> i.isStatic() && i.getQualifiedIdentifier().toString().equals("depot.Size.*")),
                 "the class sees the options of the list");
         assertTrue(places.stream().anyMatch(p -> p.getElement() == palette), "the class text is a code place of the Java class");
+    }
+
+    /** The small model of the generator tests: the options list Size and the Java class Packing using its options. */
+    record Depot(OptionsList sizes, JavaClass packing) {
+        static Depot create() {
+            Model model = new Model();
+            model.setName("Depot");
+            model.setJavaPackageName("depot");
+            OptionsList sizes = new OptionsList();
+            sizes.setName("Size");
+            model.addModelElement(sizes);
+            for (String name : List.of("SMALL", "MEDIUM", "LARGE")) {
+                sizes.addOption(new Option(name));
+            }
+            JavaClass packing = new JavaClass("Packing");
+            packing.setText("public class Packing {\n  public static Size first() { return SMALL; }\n}");
+            model.addModelElement(packing);
+            return new Depot(sizes, packing);
+        }
     }
 
     private static CompilationUnitTree parse(String path, String text) throws Exception {
