@@ -166,15 +166,15 @@ class MdlParserTest {
 		assertEquals("View 1", view.getName());
 		assertEquals(9, view.getElements().size());
 		SourceComponent valve = (SourceComponent) view.findElement(5);
-		TargetComponent flow = (TargetComponent) view.findElement(6);
+		ShapeComponent flow = (ShapeComponent) view.findElement(6);
 		assertSame(flow, valve.getLink());
 		assertSame(valve, flow.getSource());
-		assertNull(((TargetComponent) view.findElement(7)).getSource());
+		assertNull(((ShapeComponent) view.findElement(7)).getSource());
 		LinkComponent arrow = (LinkComponent) view.findElement(8);
 		assertEquals(7, arrow.getSourceIndex());
 		assertEquals(6, arrow.getTargetIndex());
 		assertEquals('+', arrow.getPolarity());
-		assertEquals("Births follow the population", ((LegendComponent) view.findElement(10)).getDescription());
+		assertEquals("Births follow the population", ((TextComponent) view.findElement(10)).getText());
 		assertEquals(":L<%^E!@\n9:Current\n", sketch.getFooter().getText());
 
 		// the log: the broken equation and the unknown sketch object

@@ -21,12 +21,21 @@ public class ElementFactory {
 		return createElement(type);
 	}
 
-	public static <T> T create(Class<T> type, Object container) {
+	public static <T> T create(Class<? extends T> type, Object container) {
 		return createElement(type, container);
 	}
 
+	/**
+	 * An object-model interface (OMX) gives an element of its plain class (X, in its package).
+	 */
 	public static <T> T createElement(Class<T> type) {
 		try {
+			if (type.isInterface() && type.getSimpleName().startsWith("OM")) {
+				String name = type.getName();
+				int dot = name.lastIndexOf('.');
+				return type.cast(Class.forName(name.substring(0, dot + 1) + name.substring(dot + 3), true, type.getClassLoader())
+						.getDeclaredConstructor().newInstance());
+			}
 			return type.getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("Can't create an element of " + type.getName(), e);

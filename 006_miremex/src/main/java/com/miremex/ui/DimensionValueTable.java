@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import com.miremex.codegen.CommonCodegenUtils;
+import com.miremex.engine.internal.x.TextConstants;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
 import com.miremex.objectmodel.elements.dimension.OMDimension;

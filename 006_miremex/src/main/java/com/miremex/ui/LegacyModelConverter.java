@@ -1498,7 +1498,7 @@ public class LegacyModelConverter {
         Map<String, OMDimension> uniqueItems = new HashMap<>();
         final List<OMDimensionItem> duplicateItems = new ArrayList<>();
         for (OMDimension dim : dims) {
-            final List<OMDimensionItem> omDimensionItems = dim.getItems();
+            final List<? extends OMDimensionItem> omDimensionItems = dim.getItems();
 
             duplicateItems.clear();
             for (OMDimensionItem item : omDimensionItems) {
@@ -1519,7 +1519,7 @@ public class LegacyModelConverter {
         }
 
         for (OMDimension dim : dims) {
-            final List<OMDimensionItem> omDimensionItems = dim.getItems();
+            final List<? extends OMDimensionItem> omDimensionItems = dim.getItems();
             for (int i = 0; i < omDimensionItems.size(); ++i) {
                 final OMDimensionItem omDimensionItem = omDimensionItems.get(i);
                 // Values follow list order after duplicates are removed, so they are always 0..n−1
@@ -1561,7 +1561,7 @@ public class LegacyModelConverter {
     private void setStockEquationStyle(OMStockVariable stock, ExpressionNode eq, boolean noSign) {
         // FunctionCallNode wrappers are unwrapped to their target before the term is classified.
         while (eq instanceof FunctionCallNode) {
-            eq = ((FunctionCallNode) eq).getTarget();
+            eq = ((FunctionCallNode) eq).getExpression();
         }
 
         if (eq instanceof BinaryOperatorExpression) {
@@ -1584,14 +1584,14 @@ public class LegacyModelConverter {
             switch (e.getOperator()) {
                 case positive:
                 case negative:
-                    final boolean noSign1 = noSign == (e.getOperator() == UnaryExpression.Operator.positive);
+                    final boolean noSign1 = noSign == (e.getOperator() == UnaryExpression.UnaryOperator.positive);
                     setStockEquationStyle(stock, e.getOperand(), noSign1);
                     return;
                 default:
                     break;
             }
         } else if (eq instanceof TextExpression || eq instanceof ReferenceNode) {
-            String name = toLookupKey(eq instanceof TextExpression ? ((TextExpression) eq).getText() : ((ReferenceNode) eq).getName());
+            String name = toLookupKey(eq instanceof TextExpression ? ((TextExpression) eq).getText() : ((ReferenceNode) eq).getElementName());
             OMAbstractModelElement element = findElement(name, true, false, true);
             if (element instanceof OMAuxVariable) {
                 OMAuxVariable var = (OMAuxVariable) element;

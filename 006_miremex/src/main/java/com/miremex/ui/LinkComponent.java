@@ -6,7 +6,9 @@ import java.awt.Rectangle;
 import java.util.List;
 
 /**
- * An arrow on the sketch (kind 1): from one slot to another, with its route points.
+ * An arrow on the sketch (kind 1): from one slot to another, with its route points. Its shape
+ * field is read as bits: 4 an arrowhead at the target, 16 the polarity sign on the other side,
+ * 32 the sign near the arrowhead; a non-zero delay type draws the delay mark.
  */
 public class LinkComponent extends PositionedElement {
 	private final int sourceIndex;
@@ -15,9 +17,11 @@ public class LinkComponent extends PositionedElement {
 	private final int arrowStyle;
 	private final Color color;
 	private final List<Point> points;
+	private final int shape;
+	private final int delayType;
 
 	public LinkComponent(int x, int y, int sequence, int sourceIndex, int targetIndex, int fadeLevel,
-			int polarity, int arrowStyle, Color color, List<Point> points) {
+			int polarity, int arrowStyle, Color color, List<Point> points, int shape, int delayType) {
 		super(x, y, KIND_SIMPLE, sequence, fadeLevel);
 		this.sourceIndex = sourceIndex;
 		this.targetIndex = targetIndex;
@@ -25,6 +29,31 @@ public class LinkComponent extends PositionedElement {
 		this.arrowStyle = arrowStyle;
 		this.color = color;
 		this.points = points;
+		this.shape = shape;
+		this.delayType = delayType;
+	}
+
+	public boolean hasColor() {
+		return color != null;
+	}
+
+	public boolean isDelayed() {
+		return delayType != 0;
+	}
+
+	/**
+	 * A flow pipe without an arrowhead runs from the flow's source end to its valve.
+	 */
+	public boolean isStartAtSource() {
+		return (shape & 4) == 0;
+	}
+
+	public boolean isFlipPolarity() {
+		return (shape & 16) != 0;
+	}
+
+	public boolean isReverse() {
+		return (shape & 32) != 0;
 	}
 
 	public int getSourceIndex() {

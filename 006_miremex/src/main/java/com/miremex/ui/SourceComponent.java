@@ -19,18 +19,25 @@ public class SourceComponent extends StyledComponent {
 	 * Stays null unless ViewSpec finds a target directly after this source and the link condition
 	 * holds.
 	 */
-	private TargetComponent link = null;
+	private ShapeComponent link = null;
 
 	/**
-	 * Called from ViewSpec together with TargetComponent.setSource, so both sides point at each
+	 * Called from ViewSpec together with ShapeComponent.setSource, so both sides point at each
 	 * other.
 	 */
-	void setLink(TargetComponent link) {
+	void setLink(ShapeComponent link) {
 		this.link = link;
 	}
 
-	public TargetComponent getLink() {
+	public ShapeComponent getLink() {
 		return link;
+	}
+
+	/**
+	 * A valve drawn with its own colour uses it; else the view's arrow colour applies.
+	 */
+	public boolean isUseColor() {
+		return color != null;
 	}
 
 }

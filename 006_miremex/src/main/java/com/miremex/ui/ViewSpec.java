@@ -29,6 +29,7 @@ public class ViewSpec extends ViewElement {
 	private int height;
 	private double scale;
 	private ViewType type;
+	private FontSpec font;
 	private final List<PositionedElement> elements;
 
 	public ViewSpec(
@@ -57,9 +58,9 @@ public class ViewSpec extends ViewElement {
 		for (PositionedElement element : this.elements) {
 			element.setParent(this);
 			// a source directly followed by a target is linked to it
-			if (last instanceof SourceComponent && element instanceof TargetComponent) {
+			if (last instanceof SourceComponent && element instanceof ShapeComponent) {
 				SourceComponent source = (SourceComponent) last;
-				TargetComponent target = (TargetComponent) element;
+				ShapeComponent target = (ShapeComponent) element;
 				// Links only when the source has bit 0x20 set or a non-zero width. Otherwise both
 				// stay unlinked, and a target can only link to the element directly before it.
 				if ((source.flags & 0x20) != 0 || source.width != 0) {
@@ -100,7 +101,7 @@ public class ViewSpec extends ViewElement {
 		return textColor;
 	}
 
-	public Color getHoverColor() {
+	public Color getArrowColor() {
 		return hoverColor;
 	}
 
@@ -118,6 +119,17 @@ public class ViewSpec extends ViewElement {
 
 	public double getScale() {
 		return scale;
+	}
+
+	/**
+	 * The view's default font, null when the style line gives none.
+	 */
+	public FontSpec getFont() {
+		return font;
+	}
+
+	void setFont(FontSpec font) {
+		this.font = font;
 	}
 
 	public ViewType getType() {

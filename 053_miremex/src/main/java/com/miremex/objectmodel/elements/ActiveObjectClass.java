@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.DimensionProperties;
 
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
@@ -268,4 +269,16 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     private final DimensionProperties dimensionProperties = new DimensionProperties();
     /** @return the physical size of the agents of this type */
     public DimensionProperties getDimensionProperties() { return dimensionProperties; }
+
+    @Override
+    public List<AbstractChart> getCharts() {
+        return getChildren(AbstractChart.class);
+    }
+
+    private boolean autocreate;
+    @Override public boolean isAutocreate() { return autocreate; }
+    @Override public void setAutocreate(boolean autocreate) { this.autocreate = autocreate; }
+    private long samplesToKeep = 100;
+    @Override public long getSamplesToKeep() { return samplesToKeep; }
+    @Override public void setSamplesToKeep(long samplesToKeep) { this.samplesToKeep = samplesToKeep; }
 }

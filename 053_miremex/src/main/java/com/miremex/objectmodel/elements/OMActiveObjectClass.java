@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
 
 import com.miremex.objectmodel.elements.agents.OMEnvironmentProperties;
@@ -140,4 +141,17 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     List<OMPath> getPaths();
 
     FlowChartsUsage getFlowChartsUsage();
+
+    List<? extends OMAbstractChart> getCharts();
+
+    boolean isAutocreate();
+
+    void setAutocreate(boolean autocreate);
+
+    /**
+     * @return how many samples the agent's datasets keep
+     */
+    long getSamplesToKeep();
+
+    void setSamplesToKeep(long samplesToKeep);
 }

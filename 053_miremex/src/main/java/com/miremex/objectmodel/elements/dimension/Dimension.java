@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.dimension;
 
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import com.miremex.objectmodel.elements.Model;
@@ -20,7 +22,7 @@ public class Dimension extends AbstractContainerElement implements OMDimension {
 
     private DimensionTypeEnum type = DimensionTypeEnum.enumeration;
     private String range;
-    private IReference<OMDimension> superDimensionReference;
+    private OMDimensionReference superDimensionReference;
     private final List<OMDimensionItemReference> superDimensionItemReferences = new ArrayList<>();
 
     @Override
@@ -49,12 +51,12 @@ public class Dimension extends AbstractContainerElement implements OMDimension {
     }
 
     @Override
-    public IReference<OMDimension> getSuperDimensionReference() {
+    public OMDimensionReference getSuperDimensionReference() {
         return superDimensionReference;
     }
 
     @Override
-    public void setSuperDimensionReference(IReference<OMDimension> superDimensionReference) {
+    public void setSuperDimensionReference(OMDimensionReference superDimensionReference) {
         this.superDimensionReference = superDimensionReference;
     }
 
@@ -90,5 +92,11 @@ public class Dimension extends AbstractContainerElement implements OMDimension {
     @Override
     public ITreeNode getTreeParent() {
         return getParent() instanceof Model ? ((Model) getParent()).getDimensionsGroup() : super.getTreeParent();
+    }
+
+    @Override
+    public void setSuperDimensionItemReferences(List<OMDimensionItemReference> superDimensionItemReferences) {
+        this.superDimensionItemReferences.clear();
+        this.superDimensionItemReferences.addAll(superDimensionItemReferences);
     }
 }

@@ -22,5 +22,5 @@ public class DimensionItem extends AbstractModelElement implements OMDimensionIt
 
     private int value;
     @Override public int getValue() { return value; }
-    public void setValue(int value) { this.value = value; }
+    @Override public void setValue(int value) { this.value = value; }
 }

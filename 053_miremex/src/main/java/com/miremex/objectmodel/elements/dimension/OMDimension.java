@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.dimension;
 
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.IReference;
@@ -29,9 +31,9 @@ public interface OMDimension extends OMAbstractContainerElement, IClassReferenca
     /**
      * @return the dimension this one is a subset of, or null
      */
-    IReference<OMDimension> getSuperDimensionReference();
+    OMDimensionReference getSuperDimensionReference();
 
-    void setSuperDimensionReference(IReference<OMDimension> superDimensionReference);
+    void setSuperDimensionReference(OMDimensionReference superDimensionReference);
 
     /**
      * @return true if the dimension is a subset of another one
@@ -49,4 +51,6 @@ public interface OMDimension extends OMAbstractContainerElement, IClassReferenca
      * @return the number of the dimension's own items
      */
     int getItemCount();
+
+    void setSuperDimensionItemReferences(List<OMDimensionItemReference> superDimensionItemReferences);
 }

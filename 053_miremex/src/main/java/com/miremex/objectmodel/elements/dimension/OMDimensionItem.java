@@ -12,4 +12,6 @@ public interface OMDimensionItem extends OMAbstractModelElement, IItemReferencab
      * @return the number of the item (0: numbered after the previous items of value 0)
      */
     int getValue();
+
+    void setValue(int value);
 }

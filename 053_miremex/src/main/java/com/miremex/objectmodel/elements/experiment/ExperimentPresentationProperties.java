@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.elements.experiment.simulation.ExecutionModeEnum;
 /**
  * How the window of an experiment is shown: whether the user may zoom and pan it.
  */
@@ -9,4 +10,7 @@ public class ExperimentPresentationProperties implements OMExperimentPresentatio
 
     @Override public boolean isEnableZoomAndPanning() { return enableZoomAndPanning; }
     @Override public void setEnableZoomAndPanning(boolean enableZoomAndPanning) { this.enableZoomAndPanning = enableZoomAndPanning; }
+    private ExecutionModeEnum executionMode = ExecutionModeEnum.realTimeScaled;
+    @Override public ExecutionModeEnum getExecutionMode() { return executionMode; }
+    @Override public void setExecutionMode(ExecutionModeEnum executionMode) { this.executionMode = executionMode; }
 }

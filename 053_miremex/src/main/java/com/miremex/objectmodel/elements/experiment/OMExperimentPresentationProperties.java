@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.elements.experiment.simulation.ExecutionModeEnum;
 /**
  * How the window of an experiment is shown.
  */
@@ -8,4 +9,8 @@ public interface OMExperimentPresentationProperties {
     boolean isEnableZoomAndPanning();
 
     void setEnableZoomAndPanning(boolean enableZoomAndPanning);
+
+    ExecutionModeEnum getExecutionMode();
+
+    void setExecutionMode(ExecutionModeEnum executionMode);
 }

@@ -29,4 +29,11 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
     public void setY(double y) {
         this.y = y;
     }
+
+    private final OMLabel label = new Label();
+
+    @Override
+    public OMLabel getLabel() {
+        return label;
+    }
 }

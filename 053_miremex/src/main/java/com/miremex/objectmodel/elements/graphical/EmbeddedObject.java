@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.graphical.OMLabel;
+import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
@@ -528,5 +530,12 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
     @Override
     public void setPresentationRotationCode(String presentationRotationCode) {
         this.presentationRotationCode = presentationRotationCode;
+    }
+
+    private final OMLabel label = new Label();
+
+    @Override
+    public OMLabel getLabel() {
+        return label;
     }
 }

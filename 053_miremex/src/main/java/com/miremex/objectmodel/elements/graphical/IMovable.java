@@ -1,7 +1,14 @@
 package com.miremex.objectmodel.elements.graphical;
 
 /**
- * An element the user may move on the diagram.
+ * An element with a position that can be moved: every diagram element.
  */
-public interface IMovable extends OMAbstractGraphicalElement {
+public interface IMovable {
+    double getX();
+
+    void setX(double x);
+
+    double getY();
+
+    void setY(double y);
 }

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 /**
  * An element placed on a diagram, at a position.
  */
-public interface OMAbstractGraphicalElement extends OMAbstractModelElement {
+public interface OMAbstractGraphicalElement extends OMAbstractModelElement, IMovable {
 
     double getX();
 
@@ -18,4 +18,13 @@ public interface OMAbstractGraphicalElement extends OMAbstractModelElement {
     boolean isPublicFlag();
     boolean isShowLabel();
     boolean isShowAtRuntime();
+
+    /**
+     * @return the element's name label
+     */
+    OMLabel getLabel();
+
+    void setPublicFlag(boolean publicFlag);
+
+    void setShowLabel(boolean showLabel);
 }

@@ -5,4 +5,9 @@ package com.miremex.objectmodel.elements.references;
  * (sub)dimension.
  */
 public interface ISliceItemReference<T extends IReferencable> extends IReference<T> {
+
+    /**
+     * @return the qualified name of the referenced dimension or dimension item
+     */
+    String getFullName();
 }

@@ -822,4 +822,67 @@ public class ModelUtilities {
     public static boolean isTransitionExitsFromBranch(Object transition) {
         return transition instanceof OMTransition && ((OMTransition) transition).getSource() instanceof OMBranch;
     }
+
+    /**
+     * A new link from source to target, entered among the outgoing connections of the source and
+     * the incoming ones of the target; the caller adds it to a container.
+     */
+    public static com.miremex.objectmodel.elements.graphical.connections.Link createLinkInstance(
+            com.miremex.objectmodel.elements.graphical.connections.IConnectable source,
+            com.miremex.objectmodel.elements.graphical.connections.IConnectable target) {
+        com.miremex.objectmodel.elements.graphical.connections.Link link = new com.miremex.objectmodel.elements.graphical.connections.Link();
+        link.setSource(source);
+        link.setTarget(target);
+        source.addOutgoingConnection(link);
+        target.addIncomingConnection(link);
+        return link;
+    }
+
+    /**
+     * Sets a new run configuration up for the model: it runs the model's top-level agent type,
+     * over the model time of the model's first experiment that has one.
+     */
+    public static void setupNewRC(com.miremex.objectmodel.elements.OMModel model, com.miremex.objectmodel.elements.cloud.OMRunConfiguration rc) {
+        com.miremex.objectmodel.elements.cloud.RunConfiguration config = (com.miremex.objectmodel.elements.cloud.RunConfiguration) rc;
+        if (config.getName() == null) {
+            config.setName("RunConfiguration");
+        }
+        ActiveObjectClass root = getRootAOCCandidate((Model) model);
+        if (root != null) {
+            config.setActiveObjectClassReference(new com.miremex.objectmodel.elements.references.ClassReference<>(root));
+        }
+        for (IExperiment experiment : ((Model) model).getAllExperiments()) {
+            if (experiment instanceof com.miremex.objectmodel.elements.experiment.Experiment e) {
+                config.getModelTimeProperties().setInitialTime(e.getModelTimeProperties().getInitialTime());
+                config.getModelTimeProperties().setFinalTime(e.getModelTimeProperties().getFinalTime());
+                config.getModelTimeProperties().setStopOption(e.getModelTimeProperties().getStopOption());
+                break;
+            }
+        }
+    }
+
+    private static final long[] SECONDS_PER_TIME_UNIT = {0, 1, 60, 3600, 86400, 604800, 2592000, 31536000};
+
+    /**
+     * The value in the given time unit: a number is converted (a month 30 days, a year 365), other
+     * code is kept and multiplied by the factor.
+     */
+    public static com.miremex.objectmodel.elements.ICodeUnitValue toUnitValue(com.miremex.objectmodel.elements.ICodeUnitValue value,
+            com.miremex.objectmodel.elements.units.TimeUnits unit) {
+        if (!(value.getUnit() instanceof com.miremex.objectmodel.elements.units.TimeUnits from) || from == unit) {
+            return value;
+        }
+        double factor = seconds(from) / seconds(unit);
+        String code = value.getCode();
+        try {
+            code = String.valueOf(Double.parseDouble(code) * factor);
+        } catch (NumberFormatException e) {
+            code = "(" + code + ") * " + factor;
+        }
+        return new com.miremex.objectmodel.elements.CodeUnitValue<>(code, unit);
+    }
+
+    private static double seconds(com.miremex.objectmodel.elements.units.TimeUnits unit) {
+        return unit == com.miremex.objectmodel.elements.units.TimeUnits.MILLISECOND ? 0.001 : SECONDS_PER_TIME_UNIT[unit.ordinal()];
+    }
 }

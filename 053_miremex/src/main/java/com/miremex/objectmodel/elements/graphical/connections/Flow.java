@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.connections;
 
+import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 
 import com.miremex.objectmodel.elements.graphical.variables.AbstractFormulaVariable;
@@ -32,10 +33,10 @@ public class Flow extends AbstractFormulaVariable implements OMFlow {
         this.target = target;
     }
 
-    private OMPointList pointList;
+    private OMPointList pointList = new GPointList<>();
     @Override public OMPointList getPointList() { return pointList; }
     public void setPointList(OMPointList pointList) { this.pointList = pointList; }
     private int valveIndex;
     @Override public int getValveIndex() { return valveIndex; }
-    public void setValveIndex(int valveIndex) { this.valveIndex = valveIndex; }
+    @Override public void setValveIndex(int valveIndex) { this.valveIndex = valveIndex; }
 }

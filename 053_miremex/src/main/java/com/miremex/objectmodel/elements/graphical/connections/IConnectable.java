@@ -11,4 +11,12 @@ public interface IConnectable extends OMAbstractGraphicalElement {
 
     Collection<IConnection> getIncomingConnections();
     Collection<IConnection> getOutgoingConnections();
+
+    void addIncomingConnection(IConnection connection);
+
+    void addOutgoingConnection(IConnection connection);
+
+    void removeIncomingConnection(IConnection connection);
+
+    void removeOutgoingConnection(IConnection connection);
 }

@@ -11,4 +11,6 @@ public interface OMFlow extends OMAbstractFormulaVariable, IConnection {
 
     OMPointList getPointList();
     int getValveIndex();
+
+    void setValveIndex(int valveIndex);
 }

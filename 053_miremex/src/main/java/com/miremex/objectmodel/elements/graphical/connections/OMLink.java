@@ -4,4 +4,41 @@ package com.miremex.objectmodel.elements.graphical.connections;
  * A link in a system-dynamics diagram.
  */
 public interface OMLink extends IConnection {
+
+    /**
+     * @return the colour (ARGB), null for the default one
+     */
+    Integer getColor();
+
+    void setColor(Integer color);
+
+    /**
+     * @return the polarity sign (+, -, s, o), null for none
+     */
+    Character getPolarity();
+
+    void setPolarity(Character polarity);
+
+    /**
+     * @return where the polarity sign sits along the link, negative values on the other side
+     */
+    float getPolarityPosition();
+
+    void setPolarityPosition(float polarityPosition);
+
+    boolean isDelay();
+
+    void setDelay(boolean delay);
+
+    double getLineWidth();
+
+    void setLineWidth(double lineWidth);
+
+    /**
+     * @return how far the link's arc bends away from the straight line between its ends, relative
+     *         to that line's length (positive to its left)
+     */
+    double getBend();
+
+    void setBend(double bend);
 }

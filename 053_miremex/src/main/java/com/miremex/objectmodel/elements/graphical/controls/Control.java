@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.references.OMVariableReference;
 
 import com.miremex.objectmodel.elements.ICodeValue;
@@ -8,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 /**
  * A control of the user interface.
  */
-public abstract class Control extends AbstractGraphicalElement implements OMControl {
+public abstract class Control extends AbstractAnimationLayerElement implements OMControl {
 
     private boolean replicatedFlag;
     private ICodeValue replicationCode;
@@ -48,6 +49,7 @@ public abstract class Control extends AbstractGraphicalElement implements OMCont
     /** Whether the control is linked to a variable. */;
     public boolean isLinkTo() { return link != null; }
     public OMVariableReference getLink() { return link; }
+    /** Sets the variable the control is linked to (null: none). */
     public void setLink(OMVariableReference link) { this.link = link; }
 
     private String xCode;
@@ -67,7 +69,7 @@ public abstract class Control extends AbstractGraphicalElement implements OMCont
     public void setEnableExpression(String enableExpression) { this.enableExpression = enableExpression; }
     private String actionCode;
     @Override public String getActionCode() { return actionCode; }
-    public void setActionCode(String actionCode) { this.actionCode = actionCode; }
+    @Override public void setActionCode(String actionCode) { this.actionCode = actionCode; }
     private String fillColorCode;
     public String getFillColorCode() { return fillColorCode; }
     public void setFillColorCode(String fillColorCode) { this.fillColorCode = fillColorCode; }
@@ -77,4 +79,10 @@ public abstract class Control extends AbstractGraphicalElement implements OMCont
     private String textColorCode;
     public String getTextColorCode() { return textColorCode; }
     public void setTextColorCode(String textColorCode) { this.textColorCode = textColorCode; }
+    private double width = 100;
+    @Override public double getWidth() { return width; }
+    @Override public void setWidth(double width) { this.width = width; }
+    private double height = 30;
+    @Override public double getHeight() { return height; }
+    @Override public void setHeight(double height) { this.height = height; }
 }

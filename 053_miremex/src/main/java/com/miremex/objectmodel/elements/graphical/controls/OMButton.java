@@ -8,4 +8,8 @@ public interface OMButton extends OMControl {
     String getFontCode();
     String getLabelCode();
     String getTextColorCode();
+
+    String getLabelText();
+
+    void setLabelText(String labelText);
 }

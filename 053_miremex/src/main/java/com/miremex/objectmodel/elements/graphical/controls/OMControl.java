@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.elements.graphical.IResizable;
+import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.IVisibleCode;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
@@ -7,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 /**
  * A control of the user interface.
  */
-public interface OMControl extends OMAbstractGraphicalElement, IReplicatable, IVisibleCode {
+public interface OMControl extends OMAbstractShape, IResizable {
 
     boolean isReplicatedFlag();
 
@@ -25,4 +27,6 @@ public interface OMControl extends OMAbstractGraphicalElement, IReplicatable, IV
     String getHeightCode();
     String getEnableExpression();
     String getActionCode();
+
+    void setActionCode(String actionCode);
 }

@@ -28,4 +28,15 @@ public class Slider extends Control implements OMSlider {
     public void setMaxValue(String maxValue) {
         this.maxValue = maxValue;
     }
+
+    @Override
+    public void setLinkTo(boolean linkTo) {
+        if (!linkTo) {
+            setLink(null);
+        }
+    }
+
+    private String defaultValueCode;
+    @Override public String getDefaultValueCode() { return defaultValueCode; }
+    @Override public void setDefaultValueCode(String defaultValueCode) { this.defaultValueCode = defaultValueCode; }
 }

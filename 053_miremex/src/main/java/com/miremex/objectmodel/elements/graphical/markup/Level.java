@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.objectmodel.elements.graphical.OMLabel;
+import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 
 /**
@@ -33,4 +35,11 @@ public class Level extends AbstractContainerElement implements OMLevel {
     private double z;
     @Override public double getZ() { return z; }
     public void setZ(double z) { this.z = z; }
+
+    private final OMLabel label = new Label();
+
+    @Override
+    public OMLabel getLabel() {
+        return label;
+    }
 }

@@ -11,7 +11,7 @@ public class Frame extends AbstractModelElement implements OMFrame {
     private double height;
 
     @Override public double getWidth() { return width; }
-    public void setWidth(double width) { this.width = width; }
+    @Override public void setWidth(double width) { this.width = width; }
     @Override public double getHeight() { return height; }
-    public void setHeight(double height) { this.height = height; }
+    @Override public void setHeight(double height) { this.height = height; }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.graphical.OMLabel;
+import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.OMGISMultiRegion;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
@@ -76,5 +78,12 @@ public class GISMap extends AbstractContainerElement implements OMGISMap {
     @Override
     public List<OMGISMultiRegion> getGISMultiRegions() {
         return getChildren(OMGISMultiRegion.class);
+    }
+
+    private final OMLabel label = new Label();
+
+    @Override
+    public OMLabel getLabel() {
+        return label;
     }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.graphical.OMLabel;
+import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.ICodeValue;
 
@@ -116,4 +118,11 @@ public class Group extends AbstractContainerElement implements OMGroup {
     private String scaleZCode;
     @Override public String getScaleZCode() { return scaleZCode; }
     public void setScaleZCode(String scaleZCode) { this.scaleZCode = scaleZCode; }
+
+    private final OMLabel label = new Label();
+
+    @Override
+    public OMLabel getLabel() {
+        return label;
+    }
 }

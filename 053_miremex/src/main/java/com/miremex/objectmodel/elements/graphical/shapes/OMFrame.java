@@ -16,4 +16,8 @@ public interface OMFrame extends OMAbstractModelElement {
      * @return the height of the window the model is shown in
      */
     double getHeight();
+
+    void setWidth(double width);
+
+    void setHeight(double height);
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.graphical.Font;
 /**
  * A text.
  */
@@ -19,4 +20,18 @@ public interface OMText extends OMAbstractShape {
     String getFontCode();
     String getTextCode();
     String getAlignmentCode();
+
+    Integer getColor();
+
+    void setColor(Integer color);
+
+    Font getFont();
+
+    void setFont(Font font);
+
+    void setTextCode(String textCode);
+
+    AlignmentEnum getAlignment();
+
+    void setAlignment(AlignmentEnum alignment);
 }

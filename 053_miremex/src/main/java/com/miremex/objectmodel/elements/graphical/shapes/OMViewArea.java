@@ -15,4 +15,8 @@ public interface OMViewArea extends OMAbstractGraphicalElement, IEngineClassPres
     double getHeight();
 
     void setHeight(double height);
+
+    String getTitle();
+
+    void setTitle(String title);
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.graphical.Font;
 /**
  * A text.
  */
@@ -25,8 +26,17 @@ public class Text extends AbstractShape implements OMText {
     public void setFontCode(String fontCode) { this.fontCode = fontCode; }
     private String textCode;
     @Override public String getTextCode() { return textCode; }
-    public void setTextCode(String textCode) { this.textCode = textCode; }
+    @Override public void setTextCode(String textCode) { this.textCode = textCode; }
     private String alignmentCode;
     @Override public String getAlignmentCode() { return alignmentCode; }
     public void setAlignmentCode(String alignmentCode) { this.alignmentCode = alignmentCode; }
+    private Integer color;
+    @Override public Integer getColor() { return color; }
+    @Override public void setColor(Integer color) { this.color = color; }
+    private Font font = new Font("SansSerif", 12, 0);
+    @Override public Font getFont() { return font; }
+    @Override public void setFont(Font font) { this.font = font; }
+    private AlignmentEnum alignment = AlignmentEnum.LEFT;
+    @Override public AlignmentEnum getAlignment() { return alignment; }
+    @Override public void setAlignment(AlignmentEnum alignment) { this.alignment = alignment; }
 }

@@ -15,4 +15,7 @@ public class ViewArea extends AbstractGraphicalElement implements OMViewArea {
     @Override public void setWidth(double width) { this.width = width; }
     @Override public double getHeight() { return height; }
     @Override public void setHeight(double height) { this.height = height; }
+    private String title;
+    @Override public String getTitle() { return title; }
+    @Override public void setTitle(String title) { this.title = title; }
 }

@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.tablefunction;
 
+import java.util.ArrayList;
+import java.util.List;
+import com.miremex.objectmodel.elements.OMTableFunctionValue;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
@@ -30,4 +33,15 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
     public void setStaticFunction(boolean staticFunction) {
         this.staticFunction = staticFunction;
     }
+
+    private List<OMTableFunctionValue> values = new ArrayList<>();
+    private InterpolationMethodEnum interpolationMethod;
+    private OutOfRangeBehaviourEnum outOfRangeBehaviour;
+
+    @Override public List<OMTableFunctionValue> getValues() { return values; }
+    @Override public void setValues(List<OMTableFunctionValue> values) { this.values = values; }
+    @Override public InterpolationMethodEnum getInterpolationMethod() { return interpolationMethod; }
+    @Override public void setInterpolationMethod(InterpolationMethodEnum interpolationMethod) { this.interpolationMethod = interpolationMethod; }
+    @Override public OutOfRangeBehaviourEnum getOutOfRangeBehaviour() { return outOfRangeBehaviour; }
+    @Override public void setOutOfRangeBehaviour(OutOfRangeBehaviourEnum outOfRangeBehaviour) { this.outOfRangeBehaviour = outOfRangeBehaviour; }
 }

@@ -1,44 +1,16 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
-import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.ICodeValue;
-import com.miremex.objectmodel.elements.dimension.OMDimension;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * A system-dynamics variable given by a formula; its custom expressions are its children.
+ * A system-dynamics variable given by a formula, or by its value when it is constant.
  */
-public abstract class AbstractFormulaVariable extends AbstractContainerElement implements OMAbstractFormulaVariable {
+public abstract class AbstractFormulaVariable extends DynamicVariable implements OMAbstractFormulaVariable {
 
-    private double x;
-    private double y;
     private ICodeValue formula;
-    private boolean array;
+    private ICodeValue value;
     private boolean constant;
     private boolean external;
-    private List<OMDimension> dimensions = new ArrayList<>();
-
-    @Override
-    public double getX() {
-        return x;
-    }
-
-    @Override
-    public void setX(double x) {
-        this.x = x;
-    }
-
-    @Override
-    public double getY() {
-        return y;
-    }
-
-    @Override
-    public void setY(double y) {
-        this.y = y;
-    }
 
     @Override
     public ICodeValue getFormula() {
@@ -51,13 +23,13 @@ public abstract class AbstractFormulaVariable extends AbstractContainerElement i
     }
 
     @Override
-    public boolean isArray() {
-        return array;
+    public ICodeValue getValue() {
+        return value;
     }
 
     @Override
-    public void setArray(boolean array) {
-        this.array = array;
+    public void setValue(ICodeValue value) {
+        this.value = value;
     }
 
     @Override
@@ -78,24 +50,5 @@ public abstract class AbstractFormulaVariable extends AbstractContainerElement i
     @Override
     public void setExternal(boolean external) {
         this.external = external;
-    }
-
-    @Override
-    public List<OMDimension> getDimensions() {
-        return dimensions;
-    }
-
-    @Override
-    public void setDimensions(List<OMDimension> dimensions) {
-        this.dimensions = dimensions;
-    }
-
-    @Override
-    public List<OMCustomExpression> getCustomExpressions() {
-        return getChildren(OMCustomExpression.class);
-    }
-
-    public void addCustomExpression(OMCustomExpression expression) {
-        addModelElement(expression);
     }
 }

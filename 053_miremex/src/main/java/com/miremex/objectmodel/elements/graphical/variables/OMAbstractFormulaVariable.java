@@ -1,29 +1,31 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
-import com.miremex.objectmodel.elements.OMAbstractContainerElement;
-import com.miremex.objectmodel.elements.dimension.OMDimension;
-import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
-import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
-
-import java.util.List;
 
 /**
- * A system-dynamics variable given by a formula; it may be an array over dimensions, with custom
- * expressions for some of its elements (its children).
+ * A system-dynamics variable given by a formula, or by a value when it is constant.
  */
-public interface OMAbstractFormulaVariable extends OMAbstractGraphicalElement, OMAbstractContainerElement, IConnectable {
+public interface OMAbstractFormulaVariable extends OMDynamicVariable {
 
-    /**
-     * @return the formula (for a stock: its initial value)
-     */
     ICodeValue getFormula();
 
     void setFormula(ICodeValue formula);
 
-    boolean isArray();
+    default void setFormula(String formula) {
+        setFormula(new CodeValue(formula));
+    }
 
-    void setArray(boolean array);
+    /**
+     * @return the value of a constant variable
+     */
+    ICodeValue getValue();
+
+    void setValue(ICodeValue value);
+
+    default void setValue(String value) {
+        setValue(new CodeValue(value));
+    }
 
     boolean isConstant();
 
@@ -35,13 +37,4 @@ public interface OMAbstractFormulaVariable extends OMAbstractGraphicalElement, O
     boolean isExternal();
 
     void setExternal(boolean external);
-
-    /**
-     * @return the dimensions of an array variable, in order
-     */
-    List<OMDimension> getDimensions();
-
-    void setDimensions(List<OMDimension> dimensions);
-
-    List<OMCustomExpression> getCustomExpressions();
 }

@@ -5,9 +5,11 @@ import com.miremex.objectmodel.elements.ICodeValue;
 /**
  * A stock of a system-dynamics diagram.
  */
-public class StockVariable extends AbstractFormulaVariable implements OMStockVariable {
+public class StockVariable extends DynamicVariable implements OMStockVariable {
 
     private ICodeValue initialValue;
+    private EquationStyleEnum equationStyle = EquationStyleEnum.classic;
+    private String expression;
 
     @Override
     public ICodeValue getInitialValue() {
@@ -19,10 +21,30 @@ public class StockVariable extends AbstractFormulaVariable implements OMStockVar
         this.initialValue = initialValue;
     }
 
+    @Override
+    public EquationStyleEnum getEquationStyle() {
+        return equationStyle;
+    }
+
+    @Override
+    public void setEquationStyle(EquationStyleEnum equationStyle) {
+        this.equationStyle = equationStyle;
+    }
+
+    @Override
+    public String getExpression() {
+        return expression;
+    }
+
+    @Override
+    public void setExpression(String expression) {
+        this.expression = expression;
+    }
+
     private double width = 50;
     @Override public double getWidth() { return width; }
-    public void setWidth(double width) { this.width = width; }
+    @Override public void setWidth(double width) { this.width = width; }
     private double height = 30;
     @Override public double getHeight() { return height; }
-    public void setHeight(double height) { this.height = height; }
+    @Override public void setHeight(double height) { this.height = height; }
 }

@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Legend;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.ChartArea;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
@@ -54,4 +58,31 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
     private String heightCode;
     @Override public String getHeightCode() { return heightCode; }
     public void setHeightCode(String heightCode) { this.heightCode = heightCode; }
+
+    private double width = 300;
+    private double height = 200;
+    private final ChartArea chartArea = new ChartArea();
+    private final Legend legend = new Legend();
+    private boolean showLegend = true;
+    private boolean autoUpdate;
+    private final RecurringEventProperties updateTimeProperties = new RecurringEventProperties();
+
+    @Override public double getWidth() { return width; }
+    @Override public void setWidth(double width) { this.width = width; }
+    @Override public double getHeight() { return height; }
+    @Override public void setHeight(double height) { this.height = height; }
+    @Override public ChartArea getChartArea() { return chartArea; }
+    @Override public Legend getLegend() { return legend; }
+    @Override public boolean isShowLegend() { return showLegend; }
+    @Override public void setShowLegend(boolean showLegend) { this.showLegend = showLegend; }
+    @Override public boolean isAutoUpdate() { return autoUpdate; }
+    @Override public void setAutoUpdate(boolean autoUpdate) { this.autoUpdate = autoUpdate; }
+    @Override public RecurringEventProperties getUpdateTimeProperties() { return updateTimeProperties; }
+
+    /**
+     * Adds a data set expression after the chart's others.
+     */
+    public void addDatasetExpression(OMDataSequenceExpression expression) {
+        itemExpressions.add(expression);
+    }
 }

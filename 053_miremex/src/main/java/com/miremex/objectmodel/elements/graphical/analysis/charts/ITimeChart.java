@@ -9,4 +9,15 @@ public interface ITimeChart extends OMAbstractChart {
 
     TimeWindowsMovementTypeEnum getTimeWindowsMovementType();
     TimeUnits getTimeWindowUnits();
+
+    String getTimeWindowExpression();
+
+    void setTimeWindowExpression(String timeWindowExpression);
+
+    /**
+     * @return how many samples the chart keeps
+     */
+    long getSamplesToKeep();
+
+    void setSamplesToKeep(long samplesToKeep);
 }

@@ -21,10 +21,10 @@ public class Line extends AbstractShape implements OMLine {
 
     private double dX;
     @Override public double getDX() { return dX; }
-    public void setDX(double dX) { this.dX = dX; }
+    @Override public void setDX(double dX) { this.dX = dX; }
     private double dY;
     @Override public double getDY() { return dY; }
-    public void setDY(double dY) { this.dY = dY; }
+    @Override public void setDY(double dY) { this.dY = dY; }
 
     private String dXCode;
     @Override public String getDXCode() { return dXCode; }
@@ -32,4 +32,7 @@ public class Line extends AbstractShape implements OMLine {
     private String dYCode;
     @Override public String getDYCode() { return dYCode; }
     public void setDYCode(String dYCode) { this.dYCode = dYCode; }
+    private double lineWidth = 1;
+    @Override public double getLineWidth() { return lineWidth; }
+    @Override public void setLineWidth(double lineWidth) { this.lineWidth = lineWidth; }
 }

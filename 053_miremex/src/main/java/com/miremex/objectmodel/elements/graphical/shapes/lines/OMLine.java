@@ -24,4 +24,14 @@ public interface OMLine extends OMAbstractShape, ILineColorable {
     String getRotationCode();
     String getLineWidthCode();
     String getLineStyleCode();
+
+    void setDX(double dX);
+
+    void setDY(double dY);
+
+    void setLineColor(Integer lineColor);
+
+    double getLineWidth();
+
+    void setLineWidth(double lineWidth);
 }

@@ -1,0 +1,39 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * One point of a table function: an argument and its value.
+ */
+public class TableFunctionValue implements OMTableFunctionValue {
+    private double argument;
+    private double value;
+
+    public TableFunctionValue(double argument, double value) {
+        this.argument = argument;
+        this.value = value;
+    }
+
+    @Override
+    public double getArgument() {
+        return argument;
+    }
+
+    @Override
+    public void setArgument(double argument) {
+        this.argument = argument;
+    }
+
+    @Override
+    public double getValue() {
+        return value;
+    }
+
+    @Override
+    public void setValue(double value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + argument + ", " + value + ")";
+    }
+}

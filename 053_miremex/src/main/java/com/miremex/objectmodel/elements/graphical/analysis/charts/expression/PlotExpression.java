@@ -1,0 +1,19 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
+
+/**
+ * A data item of a plot.
+ */
+public class PlotExpression extends DataSequenceExpression implements OMPlotExpression {
+    private double lineWidth = 1;
+    private PointStyleEnum pointStyle;
+
+    public PlotExpression(String title, String dataSetExpression, String valueExpression, PointStyleEnum pointStyle, Integer color) {
+        super(title, dataSetExpression, valueExpression, color);
+        this.pointStyle = pointStyle != null ? pointStyle : PointStyleEnum.NONE;
+    }
+
+    @Override public double getLineWidth() { return lineWidth; }
+    @Override public void setLineWidth(double lineWidth) { this.lineWidth = lineWidth; }
+    @Override public PointStyleEnum getPointStyle() { return pointStyle; }
+    @Override public void setPointStyle(PointStyleEnum pointStyle) { this.pointStyle = pointStyle; }
+}
