@@ -45,7 +45,7 @@ public class ElementFactory {
 	public static <T> T createElement(Class<T> type, Object container) {
 		T element = createElement(type);
 		if (container instanceof IContainer && element instanceof AbstractModelElement) {
-			String baseName = StringUtilities.toLowerCaseFirstLetter(type.getSimpleName());
+			String baseName = StringUtilities.toLowerCaseFirstLetter(element.getClass().getSimpleName());
 			((AbstractModelElement) element).setName(((IContainer) container).getFreeElementName(baseName));
 		}
 		return element;

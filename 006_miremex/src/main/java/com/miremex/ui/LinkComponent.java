@@ -7,8 +7,9 @@ import java.util.List;
 
 /**
  * An arrow on the sketch (kind 1): from one slot to another, with its route points. Its shape
- * field is read as bits: 4 an arrowhead at the target, 16 the polarity sign on the other side,
- * 32 the sign near the arrowhead; a non-zero delay type draws the delay mark.
+ * field is read as bits: 64 a flow pipe without arrowhead (from the flow's source end), 16 the
+ * polarity sign on the other side, 32 the sign near the arrowhead; a non-zero delay type draws
+ * the delay mark.
  */
 public class LinkComponent extends PositionedElement {
 	private final int sourceIndex;
@@ -45,7 +46,7 @@ public class LinkComponent extends PositionedElement {
 	 * A flow pipe without an arrowhead runs from the flow's source end to its valve.
 	 */
 	public boolean isStartAtSource() {
-		return (shape & 4) == 0;
+		return (shape & 64) != 0;
 	}
 
 	public boolean isFlipPolarity() {

@@ -266,8 +266,25 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
     public Collection<IConnection> getIncomingConnections() { return incomingConnections; }
     public Collection<IConnection> getOutgoingConnections() { return outgoingConnections; }
-    public void addIncomingConnection(IConnection connection) { incomingConnections.add(connection); }
-    public void addOutgoingConnection(IConnection connection) { outgoingConnections.add(connection); }
+    /** The element becomes the connection's target. */
+    public void addIncomingConnection(IConnection connection) {
+        if (!incomingConnections.contains(connection)) {
+            incomingConnections.add(connection);
+        }
+        if (this instanceof com.miremex.objectmodel.elements.graphical.connections.IConnectable) {
+            connection.setTarget((com.miremex.objectmodel.elements.graphical.connections.IConnectable) this);
+        }
+    }
+
+    /** The element becomes the connection's source. */
+    public void addOutgoingConnection(IConnection connection) {
+        if (!outgoingConnections.contains(connection)) {
+            outgoingConnections.add(connection);
+        }
+        if (this instanceof com.miremex.objectmodel.elements.graphical.connections.IConnectable) {
+            connection.setSource((com.miremex.objectmodel.elements.graphical.connections.IConnectable) this);
+        }
+    }
     public void removeIncomingConnection(IConnection connection) { incomingConnections.remove(connection); }
     public void removeOutgoingConnection(IConnection connection) { outgoingConnections.remove(connection); }
 

@@ -69,7 +69,7 @@ public class Model extends AbstractContainerElement implements OMModel {
     private String lineSeparator = System.lineSeparator();
     private String svnFileRevision;
     private OMMireMexDatabase database;
-    private OMFrame frame;
+    private OMFrame frame = new com.miremex.objectmodel.elements.graphical.shapes.Frame();
     private final RunConfiguration runConfiguration = new RunConfiguration();
     private List<OMPackageReference<?>> dependencies = new ArrayList<>();
     private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
