@@ -9,6 +9,9 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
@@ -121,7 +124,17 @@ class MDLParseJobTest {
 			1,15,1,11,0,0,45,0,0,0,0,-1--1--1,,1|(350,240)|
 			12,16,0,300,100,80,20,8,135,0,0,-1,0,0,0
 			Births follow the population
+			12,17,Population Graph,600,300,100,60,3,188,0,0,0,0,0,0
+			Graph
 			///---\\\\\\
+			:GRAPH Population Graph
+			:TITLE Population of the town
+			:SCALE
+			:VAR Population
+			:Y-MIN 0
+			:Y-MAX 5000
+			:VAR births
+			:LINE-WIDTH 2
 			:L<%^E!@
 			9:Current
 			""";
@@ -183,12 +196,24 @@ class MDLParseJobTest {
 		Text note = ModelUtilities.findFirstElement(main, "text", Text.class);
 		assertEquals("Births follow the population", note.getText());
 
-		// the import log, every entry of the model: the renamed variable, the added links, the
-		// elements no view shows (the lookup and crowding)
+		// the graph drawn on the sketch, with its series and scale from the footer
+		TimePlot graph = ModelUtilities.findFirstElement(main, "PopulationGraph", TimePlot.class);
+		assertEquals(200, graph.getWidth());
+		assertEquals(ScaleTypeEnum.FIXED, graph.getVerScaleType());
+		assertEquals("5000", graph.getVerScaleToExpression());
+		assertEquals(List.of("Population", "births"), graph.getItemExpressions().stream()
+				.map(e -> ((PlotExpression) e).getValueExpression()).collect(Collectors.toList()));
+		assertEquals(2, ((PlotExpression) graph.getItemExpressions().get(1)).getLineWidth());
+		assertEquals("Population of the town", ModelUtilities.findFirstElement(main, "text1", Text.class).getText());
+
+		// the import log, every entry of the model: the renamed variable and graph, the graph's two
+		// series, the added links, the elements no view shows (the lookup and crowding)
 		List<ImportLogEntry> log = job.getLoader().getLastLog();
-		assertEquals(List.of(Severity.INFO, Severity.INFO, Severity.NOTE), log.stream().map(ImportLogEntry::getSeverity).collect(Collectors.toList()));
+		assertEquals(List.of(Severity.INFO, Severity.INFO, Severity.INFO, Severity.INFO, Severity.NOTE),
+				log.stream().map(ImportLogEntry::getSeverity).collect(Collectors.toList()));
 		assertSame(birthRate, log.get(0).getElement());
-		assertEquals("2 link(s) without graphical representation has been added automatically.", log.get(1).getMessage());
+		assertSame(graph, log.get(2).getElement());
+		assertEquals("2 link(s) without graphical representation has been added automatically.", log.get(3).getMessage());
 		assertTrue(log.stream().allMatch(e -> e.getModel() == model));
 	}
 
