@@ -13,9 +13,10 @@ import java.util.Set;
  * Writes an equation of the MDL tree as a Java expression of the generated model: names become
  * the names of the created elements, operators Java operators (^ pow, = ==, <> !=, :AND: &&,
  * :OR: ||, :NOT: !), IF THEN ELSE a conditional, TIME time(), a call of a lookup or of another
- * element the element's call, and the other functions the engine function of the same name in
- * lower case (LN log, XIDZ and INTEGER spelled out). What has no Java form is kept in a TODO
- * comment and reported. Not reentrant.
+ * element the element's call, and the mathematical functions the same function of the generated
+ * code (java.lang.Math, the engine's zidz; LN log, XIDZ and INTEGER spelled out). What has no
+ * Java form (delays, smoothing, random functions with a seed, ...) is kept in a TODO comment and
+ * reported. Not reentrant.
  */
 class EquationConverter implements ElementVisitor {
 	private static final Map<String, String> FUNCTIONS = new HashMap<>();
@@ -34,15 +35,6 @@ class EquationConverter implements ElementVisitor {
 		FUNCTIONS.put("arccos", "acos");
 		FUNCTIONS.put("arctan", "atan");
 		FUNCTIONS.put("zidz", "zidz");
-		FUNCTIONS.put("random_uniform", "uniform");
-		FUNCTIONS.put("random_normal", "normal");
-		FUNCTIONS.put("step", "step");
-		FUNCTIONS.put("pulse", "pulse");
-		FUNCTIONS.put("ramp", "ramp");
-		FUNCTIONS.put("delay1", "delay1");
-		FUNCTIONS.put("delay3", "delay3");
-		FUNCTIONS.put("smooth", "smooth");
-		FUNCTIONS.put("smooth3", "smooth3");
 	}
 
 	private final LegacyModelConverter context;

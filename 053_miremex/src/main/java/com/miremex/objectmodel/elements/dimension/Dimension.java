@@ -8,7 +8,6 @@ import com.miremex.objectmodel.elements.Model;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IModule;
-import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
 
 import java.util.ArrayList;

@@ -4,7 +4,6 @@ import com.miremex.objectmodel.elements.references.OMDimensionReference;
 
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
-import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
 
 import java.util.List;

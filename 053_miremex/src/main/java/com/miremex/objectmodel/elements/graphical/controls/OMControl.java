@@ -3,8 +3,6 @@ package com.miremex.objectmodel.elements.graphical.controls;
 import com.miremex.objectmodel.elements.graphical.IResizable;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
 import com.miremex.objectmodel.elements.ICodeValue;
-import com.miremex.objectmodel.elements.graphical.IVisibleCode;
-import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
 /**
  * A control of the user interface.
