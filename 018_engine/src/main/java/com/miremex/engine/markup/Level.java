@@ -144,7 +144,9 @@ public class Level extends AbstractDrawableMarkupAggregator {
         return getZ();
     }
 
-    // getGates waits for LevelGate (034, out of the build)
+    public List<LevelGate> getGates() {
+		return getMarkupsOf(LevelGate.class);
+	}
 
 	public List<Node> getNodes() {
 		return getMarkupsOf(Node.class);
@@ -207,7 +209,9 @@ public class Level extends AbstractDrawableMarkupAggregator {
 		return getMarkupsOf(Lift.class);
 	}
 
-	// getCranes waits for Crane (016, out of the build)
+	public List<Crane<?>> getCranes() {
+		return getMarkupsOf(Crane.class);
+	}
 
 	public List<BulkConveyorBelt> getBulkConveyorBelts() {
 		return getMarkupsOf(BulkConveyorBelt.class);

@@ -4,10 +4,11 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexCustomProposalPriority;
 import com.miremex.engine.internal.AnalysisMessages;
 import com.miremex.engine.internal.EngineUtils;
+import com.miremex.engine.presentation.UsdElement;
 
 import java.io.Serializable;
 
-public abstract class AbstractMarkup implements Serializable {
+public abstract class AbstractMarkup implements Serializable, UsdElement {
 	private static final long serialVersionUID = 3610361678816800383L;
 
 	protected boolean visible = true;
@@ -100,4 +101,18 @@ public abstract class AbstractMarkup implements Serializable {
 	}
 	
 	protected abstract AbstractMarkupAggregator<?> getAggregator();
+
+	/** The ids of the markup elements' prims in the omniverse (USD) stage; the first is 1. */
+	private static final java.util.concurrent.atomic.AtomicLong USD_IDS = new java.util.concurrent.atomic.AtomicLong();
+
+	/** The element's prim id, 0 until asked for. */
+	private transient long usdId;
+
+	@Override
+	public long getOrGenerateUSDId() {
+		if (usdId == 0) {
+			usdId = USD_IDS.incrementAndGet();
+		}
+		return usdId;
+	}
 }

@@ -1,11 +1,12 @@
 package com.miremex.engine.markup;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.presentation.UsdElement;
 
 /**
  * A markup element placed at a point of its space.
  */
-public interface AbstractPositionalMarkup {
+public interface AbstractPositionalMarkup extends UsdElement {
 
 	double getX();
 

@@ -15,6 +15,7 @@ import com.miremex.engine.gui.SVGCommand;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.OwnerRestorer;
 import com.miremex.engine.internal.UiMessages;
+import com.miremex.engine.omniverse_connector.UsdContext;
 
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
@@ -545,6 +546,20 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 			usdId = SVG_IDS.incrementAndGet();
 		}
 		return usdId;
+	}
+
+	/** The version of the omniverse frames ({@code UsdContext.currentVersion}) in which the shape last changed. */
+	private transient long usdVersion;
+
+	/** Marks the shape changed in the current version of the omniverse frames. */
+	@MireMexInternalAPI
+	public void setChangedUsdVersion() {
+		usdVersion = UsdContext.currentVersion;
+	}
+
+	@MireMexInternalAPI
+	public long getUsdVersion() {
+		return usdVersion;
 	}
 
 	/** Forgets what the browser has: the next update creates the element anew with all attributes. */

@@ -642,6 +642,7 @@ public final class UtilitiesColor {
   public static final Color markupDefaultSwitch = gray;
   public static final Color markupDefaultSwitchSelection = red;
   public static final Color markupDefaultPointOnTrack = gray;
+  public static final Color markupDefaultMaterialHandling = gray;
 
   public static final Color defaultGisLineColor = brown;
   /**

@@ -169,9 +169,9 @@ public class AbstractUsdRepresentation<A> implements UsdRepresentation<A> {
      */
     public void addVisibilityListener() {
         if (alObject instanceof Shape) {
-            attributes.add(new FieldUpdater(USD_ATTR_VISIBILITY, o -> visibilityState(ShapeUsdRepresentation.isVisible((Shape)o))));
+            attributes.add(new FieldUpdater(primPath, USD_ATTR_VISIBILITY, o -> visibilityState(ShapeUsdRepresentation.isVisible((Shape)o))));
         } else if (alObject instanceof AbstractMarkup){
-            attributes.add(new FieldUpdater(USD_ATTR_VISIBILITY, o -> visibilityState(MarkupCollectionUsdRepresentation.isVisible((AbstractMarkup)o))));
+            attributes.add(new FieldUpdater(primPath, USD_ATTR_VISIBILITY, o -> visibilityState(MarkupCollectionUsdRepresentation.isVisible((AbstractMarkup)o))));
         } else {
             throw new RuntimeException();
         }

@@ -270,10 +270,10 @@ public class LevelGate extends AbstractLevelMarkup implements
 	@Override
 	protected void fillSvgAttributes(final List<String> attributeNames, final List<String> attributeValues) {
 		super.fillSvgAttributes(attributeNames, attributeValues);
-		if (hasFlag(GeometryUtil.FLAG_COLOR)) {
+		if (isDirty(GeometryUtil.FLAG_COLOR)) {
 			GeometryUtil.appendAttribute(attributeNames, attributeValues, "color", color);
 		}
-		if (hasFlag(GeometryUtil.FLAG_POINTS)) {
+		if (isDirty(GeometryUtil.FLAG_POINTS)) {
 			GeometryUtil.appendPosition(attributeNames, attributeValues, getX(), getY());
 			// The points are relative to the origin written just above: 0,0 and dx,dy.
 			GeometryUtil.appendAttribute(attributeNames, attributeValues, "points",

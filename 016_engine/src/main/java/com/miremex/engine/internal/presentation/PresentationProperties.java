@@ -11,6 +11,13 @@ public final class PresentationProperties {
 	/** What the shape holds (e.g. an icon's embedded object) changed. */
 	public static final int STRUCTURE = 4;
 
+	/** A level markup element's x, y or rotation changed. */
+	public static final int DIRTY_POSITION = 1;
+	/** A level markup element's z changed. */
+	public static final int DIRTY_Z = 2;
+	/** A level markup element's state (e.g. a crane's loads and moves) changed. */
+	public static final int DIRTY_STATE = 4;
+
 	private PresentationProperties() {
 	}
 
@@ -24,6 +31,18 @@ public final class PresentationProperties {
 	public static double toLocalY(double x, double y, double originX, double originY, double rotation, double scaleY) {
 		double dx = x - originX, dy = y - originY;
 		return (-dx * Math.sin(rotation) + dy * Math.cos(rotation)) / scaleY;
+	}
+
+	/** The position of an element: its x, y and rotation. */
+	public static void addPosition(List<String> names, List<String> values, double x, double y, double rotation) {
+		h.j(names, values, "x", x);
+		h.j(names, values, "y", y);
+		h.j(names, values, "rotation", rotation);
+	}
+
+	/** A numeric property. */
+	public static void addProperty(List<String> names, List<String> values, String name, double value) {
+		h.j(names, values, name, value);
 	}
 
 	/** The position attribute as an SVG translation, "translate(x,y)". */
