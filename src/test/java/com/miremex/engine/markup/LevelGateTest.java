@@ -3,6 +3,7 @@ package com.miremex.engine.markup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
@@ -15,8 +16,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * A level's gates: paired both ways, the longer of two paired gates is shortened to the other's
- * length when the level initializes them, and a gate holds the points near its segment.
+ * A level's gates: paired both ways (pairing a paired gate with a third one is an error), the longer
+ * of two paired gates is shortened to the other's length when the level initializes them, and a gate
+ * holds the points near its segment.
  */
 class LevelGateTest {
 
@@ -41,6 +43,8 @@ class LevelGateTest {
 		assertFalse(a.contains(20, 1));
 		assertTrue(a.contains(20, 1, 2));
 
+		LevelGate c = new LevelGate(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 0, 50, 10, 0, null);
+		assertThrows(RuntimeException.class, () -> a.setPairedPort(c));
 		b.setPairedPort(null);
 		assertEquals(null, a.getPairedPort());
 	}

@@ -570,15 +570,6 @@ public class PalletRack extends NetworkMarkupElement implements PalletRackAccess
     }
   }
 
-  /**
-   * Turns a position in the rack's own coordinates into world coordinates: the point is moved as
-   * by toWorldPoint and the rack's rotation is added to its own.
-   */
-  void adjustPosition(Position p) {
-    toWorldPoint(p);
-    p.rotation += rotation;
-  }
-
   //WORLD 2 LOCAL
   void toLocalPoint(Point p) {
     // This is the exact inverse of toWorldPoint: translate back, then apply the transposed

@@ -17,7 +17,7 @@ public enum PalletRackType {
      * Pallet racks, aligned along single aisle, accessible from right side only.
      */
     PALLET_RACK_SINGLE_AISLE_RIGHT(1, 1) {
-        // Keeps the base x, z and adjustPosition step, then mirrors y across the rack depth so the
+        // Keeps the base x and z, then mirrors y across the rack depth so the
         // offset is measured from the far edge, and turns the facing to the opposite side.
         @Override
         void setBasePosition(PalletRack rack, int aisleIndex, int bayIndex, int levelIndex, int bridgeIndex,
@@ -145,6 +145,5 @@ public enum PalletRackType {
         position.y = verticalOffset;
         position.z = levelIndex * rack.levelHeight;
         position.rotation = Math.PI / 2;
-        rack.adjustPosition(position);
     }
 }
