@@ -13,8 +13,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Two pallet racks on both sides of an aisle path, away from the origin: the network takes the rack
- * (each cell's entry lies by the path), and an item's place in a cell is the cell's rack-local
- * position moved once to where the rack stands.
+ * (each cell's entry lies by the path; a cell's place in the aisle is the path's point across from it,
+ * facing the rack), and an item's place in a cell is the cell's rack-local position moved once to
+ * where the rack stands.
  */
 class PalletRackTest {
 
@@ -34,6 +35,7 @@ class PalletRackTest {
 
 		assertPosition(125, 57, 5, -Math.PI / 2, rack.getPositionAtCell(0, 2, 1, 0, 5, 3, true, null));
 		assertPosition(125, 73, 5, Math.PI / 2, rack.getPositionAtCell(1, 2, 1, 0, 5, 3, true, null));
+		assertPosition(125, 65, 0, -Math.PI / 2, rack.getPositionInAisle(0, 2, true, null));
 	}
 
 	private static void assertPosition(double x, double y, double z, double rotation, Position p) {
