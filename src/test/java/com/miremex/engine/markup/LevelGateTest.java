@@ -10,13 +10,14 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Point;
 import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.engine.presentation.UtilitiesColor;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * A level's gates: paired both ways (pairing a paired gate with a third one is an error), the longer
+ * A level's gates: paired both ways (pairing a paired gate with a third one is an error, and the gate turns red), the longer
  * of two paired gates is shortened to the other's length when the level initializes them, and a gate
  * holds the points near its segment.
  */
@@ -45,6 +46,7 @@ class LevelGateTest {
 
 		LevelGate c = new LevelGate(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 0, 50, 10, 0, null);
 		assertThrows(RuntimeException.class, () -> a.setPairedPort(c));
+		assertEquals(UtilitiesColor.red, a.getColor());
 		b.setPairedPort(null);
 		assertEquals(null, a.getPairedPort());
 	}

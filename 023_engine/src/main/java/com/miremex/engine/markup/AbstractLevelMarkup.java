@@ -55,10 +55,6 @@ public abstract class AbstractLevelMarkup extends MarkupShape implements LevelMa
 		initialize();
 	}
 
-	/** Sets the element's color to its type's default; by default the color is kept. */
-	void applyDefaultColor() {
-	}
-
 	/** The name qualified by the names of the agents owning the element. */
 	public String getFullName() {
 		return getQualifiedName();

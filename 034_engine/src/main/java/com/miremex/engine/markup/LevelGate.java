@@ -84,7 +84,7 @@ public class LevelGate extends AbstractLevelMarkup implements
 		return descriptor.getTimeToReachPairedPort(ped, timeUnits);
 	}
 	@Override
-	void applyDefaultColor() {
+	void prepareError() {
 		setColor(UtilitiesColor.red);
 	}
 
