@@ -6,6 +6,7 @@ import java.util.function.Function;
 import com.miremex.engine.Agent;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
+import com.miremex.engine.EventTimeout;
 import com.miremex.engine.TimeUnits;
 
 /**
@@ -16,8 +17,43 @@ import com.miremex.engine.TimeUnits;
 abstract class FlowModel extends Agent {
 	private static final long serialVersionUID = 1L;
 
+	/** A user-mode event of the root running {@link #action} when {@link #at} has set it */
+	final EventTimeout actionEvent = new EventTimeout(this);
+	private Runnable action;
+
 	FlowModel(Engine engine) {
 		super(engine, null, null);
+	}
+
+	/** Runs the action at the given model time (call at start or later) */
+	void at(double time, Runnable action) {
+		this.action = action;
+		actionEvent.restartTo(time);
+	}
+
+	@Override
+	public EventTimeout.Mode getModeOf(EventTimeout e) {
+		return e == actionEvent ? EventTimeout.Mode.EVENT_TIMEOUT_MODE_USER : super.getModeOf(e);
+	}
+
+	@Override
+	public void executeActionOf(EventTimeout e) {
+		if (e == actionEvent)
+			action.run();
+		else
+			super.executeActionOf(e);
+	}
+
+	/** A Delay of a fixed time */
+	Delay<Agent> fixedDelay(Engine engine, double time) {
+		return new Delay<Agent>(engine, this, null) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public double delayTime(Agent agent) {
+				return time;
+			}
+		};
 	}
 
 	/** A Source with a fixed interarrival time */

@@ -1786,6 +1786,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
    * then admits pending entities into the freed place.
    */
   private void exitReady(T agent) {
+    onAgentEvent(agent);
     reset();
     onExit(agent);
     receiveWaitingEntities();
