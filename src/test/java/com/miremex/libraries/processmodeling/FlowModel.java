@@ -8,6 +8,7 @@ import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.EventTimeout;
 import com.miremex.engine.TimeUnits;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
 /**
  * Root agent of a test flowchart, built as generated model code builds it: blocks made by their
@@ -17,12 +18,20 @@ import com.miremex.engine.TimeUnits;
 abstract class FlowModel extends Agent {
 	private static final long serialVersionUID = 1L;
 
+	/** The root's presentation, its persistent shape 0, where moving entities are shown */
+	final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
+
 	/** A user-mode event of the root running {@link #action} when {@link #at} has set it */
 	final EventTimeout actionEvent = new EventTimeout(this);
 	private Runnable action;
 
 	FlowModel(Engine engine) {
 		super(engine, null, null);
+	}
+
+	@Override
+	public Object getPersistentShape(int shape) {
+		return shape == 0 ? presentation : super.getPersistentShape(shape);
 	}
 
 	/** Runs the action at the given model time (call at start or later) */
