@@ -9,7 +9,6 @@ import com.miremex.preferences.MireMexPreferences;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.io.File;
-import java.security.GeneralSecurityException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +117,7 @@ public class CloudPublishModel implements ConfigurableElement {
                     cookies.setValue(c);
                     this.loggedIn.setValue(true);
                 }
-            } catch (GeneralSecurityException e) {
+            } catch (RuntimeException e) {
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
             }
         }

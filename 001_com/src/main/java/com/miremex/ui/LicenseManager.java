@@ -272,6 +272,14 @@ public final class LicenseManager {
 	}
 
 	/**
+	 * The licence's identifying text: its order id, followed by the licensee's name unless only
+	 * the order is asked for.
+	 */
+	public static String getLicenseString(LData data, boolean orderOnly) {
+		return orderOnly ? data.getOrderId() : data.getOrderId() + " " + data.getFirstName() + " " + data.getLastName(); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
 	 * Whether the licence allows debugging models (the debug or developer flag).
 	 */
 	public static boolean isDebugAvailable() {

@@ -45,4 +45,11 @@ public class ValueHolder<T> {
     public T getValue() {
         return value;
     }
+
+    /**
+     * Drops the value: the holder holds null.
+     */
+    public void clear() {
+        setValue(null);
+    }
 }

@@ -111,6 +111,7 @@ public class ALCloudManager
 		return ALCloudPreferences.getLoginType();
 	}
 
+	@SneakyThrows
 	public Pair<Integer, String> logInByEmail(CloudPublishModel cloudModel)
 	{
 		Pair<Integer, String> result = logIn(cloudModel.login.getValue(), cloudModel.password.getValue(), cloudModel.rememberMe.getValue());
@@ -156,7 +157,7 @@ public class ALCloudManager
 	 *
 	 */
 	@SneakyThrows
-	public Pair<Integer, String> logIn(String email, String password, boolean rememberMe)
+	public Pair<Integer, String> logIn(String email, String password, boolean rememberMe) throws IOException
 	{
 		HttpClient client = CloudRestHandler.createHttpClient();
 		// Connect and read timeouts are 2000 ms each.
@@ -191,7 +192,7 @@ public class ALCloudManager
 	 * Logins by social / google account. Login type determine social or email.
 	 */
 	@SneakyThrows
-	public Pair<Integer, String> logIn(String loginType, Cookie[] cookies)
+	public Pair<Integer, String> logIn(String loginType, Cookie[] cookies) throws IOException
 	{
 
 		if (cookies == null || cookies.length == 0)
@@ -265,6 +266,7 @@ public class ALCloudManager
 	 * An empty stored cookie, or any exception while fetching, leaves the user null and the state
 	 * unauthorized. Exceptions still propagate. Listeners hear only real changes of the flag.
 	 */
+	@SneakyThrows
 	public void updateAuthorization()
 	{
 		boolean userFetched = false;

@@ -48,11 +48,11 @@ import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
 import com.miremex.objectmodel.elements.graphical.analysis.data.Histogram2DData;
 import com.miremex.objectmodel.elements.graphical.analysis.data.HistogramData;
 import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
-import com.miremex.objectmodel.elements.graphical.shapes.Frame;
+import com.miremex.objectmodel.elements.graphical.shapes.OMFrame;
 import com.miremex.objectmodel.elements.graphical.variables.DelimeterType;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.ParameterEditor;
-import com.miremex.objectmodel.elements.graphical.variables.PredefParamValue;
+import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.DependenciesUtils;
@@ -471,7 +471,7 @@ public class CloudRestHandler {
 						}
 					});
 					return status;
-				} catch (IOException | GeneralSecurityException e) {
+				} catch (IOException e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 					return new Status(Status.ERROR, "com.miremex.ui", e.getLocalizedMessage());
 				} finally {
@@ -568,7 +568,7 @@ public class CloudRestHandler {
 		RunConfiguration config = new RunConfiguration();
 		Model model = uiModel.getModel();
 		com.miremex.objectmodel.elements.cloud.RunConfiguration runConfig = model.getRunConfiguration();
-		Frame frame = model.getFrame();
+		OMFrame frame = model.getFrame();
 		RunConfigurationAnimationProperties animation = runConfig.getAnimationProperties();
 
 		// The frame size is truncated, so a width of 800.7 is sent as 800.
@@ -666,7 +666,7 @@ public class CloudRestHandler {
 
 	private static Widget createParameterWidget(Parameter param, String name) {
 		ParameterEditor paramEditor = param.getParamEditor();
-		switch (paramEditor.getEditorContolType()) {
+		switch (paramEditor.getEditorControlType()) {
 		case TEXT_BOX:
 			// A text box on a boolean parameter is shown as a check box.
 			if ("boolean".equals(param.getType()) || "Boolean".equals(param.getType())) {
@@ -715,12 +715,12 @@ public class CloudRestHandler {
 			return WidgetFactory.createFileChooser(name, param.getDescription());
 		default:
 			throw new IllegalArgumentException(String.format(DialogsMessages.unsupportedEditorTypeFormat,
-					paramEditor.getEditorContolType()));
+					paramEditor.getEditorControlType()));
 		}
 	}
 
 	private static String[] getPredefinedCloudValues(ParameterEditor paramEditor) {
-		List<PredefParamValue> predefinedValues = paramEditor.getPredefParamValues();
+		List<OMPredefParamValue> predefinedValues = paramEditor.getPredefParamValues();
 		// Each cloud value depends on the value and its index. The array has the same length and
 		// order as the names from getPredefinedValueNames.
 		return IntStream.iterate(0, i -> i + 1)
@@ -731,7 +731,7 @@ public class CloudRestHandler {
 
 	private static String[] getPredefinedValueNames(ParameterEditor paramEditor) {
 		return paramEditor.getPredefParamValues().stream()
-				.map(PredefParamValue::getName)
+				.map(OMPredefParamValue::getName)
 				.toArray(String[]::new);
 	}
 

@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.IParameterized;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.cloud.IInput;
 import com.miremex.objectmodel.elements.cloud.RunConfigurationInput;
-import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.preferences.MireMexPreferences;
@@ -222,7 +222,7 @@ public class ExportToCloudAction extends AbstractSelectionListenerAction {
      * null or empty code count as unset.
      */
     private static IStatus checkExperimentParameters(Model selectedModel) {
-        Experiment rootExperiment = ModelUtilities.getRootExperimentCandidate(selectedModel);
+        OMExperiment rootExperiment = ModelUtilities.getRootExperimentCandidate(selectedModel);
         if (rootExperiment instanceof IParameterized) {
             boolean hasParameters = ((IParameterized) rootExperiment).getParamValues().stream().anyMatch(space -> space.getValue() != null
                     && space.getValue().getCode() != null

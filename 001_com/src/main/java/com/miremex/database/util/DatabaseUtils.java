@@ -132,6 +132,18 @@ public final class DatabaseUtils {
 	}
 
 	/**
+	 * The size in bytes of the files of the model's database (its folder "database" in the model
+	 * folder), 0 when it has none.
+	 */
+	public static long getDatabaseSize(Model model) {
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get(model.getModelFolder(), "database"))) { //$NON-NLS-1$
+			return files.filter(java.nio.file.Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum();
+		} catch (java.io.IOException | java.io.UncheckedIOException e) {
+			return 0;
+		}
+	}
+
+	/**
 	 * Whether the editor shows a table's internal auto-increment column al_id; no setting names it, so
 	 * it stays hidden.
 	 */

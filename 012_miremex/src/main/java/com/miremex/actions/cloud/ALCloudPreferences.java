@@ -29,6 +29,20 @@ public class ALCloudPreferences
 	  saveAuthCookies(cookies);
   }
 
+  /**
+   * Stores the login with the way it was made (email or a social network's name).
+   */
+  public static void saveLoginPreferences(String loginType, String login, boolean rememberMe, String cookies)
+  {
+	  MireMexPreferences.getPreferenceStore().setValue("MireMex.CloudLoginType", loginType);
+	  saveLoginPreferences(login, rememberMe, cookies);
+  }
+
+  public static String getLoginType()
+  {
+	  return MireMexPreferences.getPreferenceStore().getString("MireMex.CloudLoginType");
+  }
+
 /**
  * Empty cookies are stored without encryption, so loadCookies reads them as "no session".
  */

@@ -4,6 +4,7 @@ import com.miremex.application.MireMexUIPlugin;
 import com.miremex.ui.LongArrayString;
 
 import java.io.FileInputStream;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -180,7 +181,7 @@ public class SslConfigurator {
 		HttpsURLConnection.setDefaultSSLSocketFactory( sslContext.getSocketFactory() );
 	}
 
-	public static void initSsl() {
+	public static void initSsl() throws GeneralSecurityException {
 		installDefaultSsl();
 	}
 }

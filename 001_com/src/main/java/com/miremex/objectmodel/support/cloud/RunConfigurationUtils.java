@@ -1,18 +1,25 @@
 package com.miremex.objectmodel.support.cloud;
 
+import com.miremex.cloud.service.miremex_8_3_0.api.project.data.ModelDataType;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.cloud.IInput;
 import com.miremex.objectmodel.elements.cloud.IOutput;
+import com.miremex.objectmodel.elements.cloud.Output;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.cloud.RunConfigurationInput;
 import com.miremex.objectmodel.elements.cloud.RunConfigurationOutput;
+import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.references.ReferenceUtil;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
+import com.miremex.objectmodel.elements.units.UnitType;
 
+import java.util.Date;
 import java.util.List;
+import java.util.OptionalDouble;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -76,6 +83,84 @@ public class RunConfigurationUtils {
         } catch (NumberFormatException | NullPointerException e) {
             return null;
         }
+    }
+
+    /**
+     * @return the number the text gives, if it gives one
+     */
+    public static OptionalDouble parseDouble(String text) {
+        Double value = tryParseDouble(text);
+        return value == null ? OptionalDouble.empty() : OptionalDouble.of(value);
+    }
+
+    /**
+     * A parameter as a cloud input: its check, the cloud type of its Java type, its units and its
+     * value (the type's default when the value is empty).
+     */
+    public static PreprocessedCloudInput preprocessParameter(Parameter parameter) {
+        IStatus status = checkParameterValueIsValid(parameter);
+        String value = getParameterHumanReadableValue(parameter);
+        ModelDataType type;
+        switch (String.valueOf(parameter.getType())) {
+        case "int": type = ModelDataType.INTEGER; break; //$NON-NLS-1$
+        case "long": type = ModelDataType.LONG; value = value.replaceFirst("[lL]$", ""); break; //$NON-NLS-1$ //$NON-NLS-2$
+        case "boolean": type = ModelDataType.BOOLEAN; break; //$NON-NLS-1$
+        case "String": type = ModelDataType.STRING; value = value.equals("null") ? "" : value; break; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        default: type = ModelDataType.DOUBLE;
+        }
+        if (value.isEmpty() && type != ModelDataType.STRING) {
+            value = type == ModelDataType.BOOLEAN ? "false" : "0"; //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        String units = parameter.getUnitType() == null || parameter.getUnitType() == UnitType.NONE ? null : getCloudUnits(parameter.getUnitOfValue());
+        return new PreprocessedCloudInput(status, type, units, value);
+    }
+
+    /**
+     * @return the cloud type of an output's Java type (a number unless it is an integer, boolean,
+     * text or date)
+     */
+    public static ModelDataType getCloudOutputType(Output output) {
+        switch (String.valueOf(output.getType())) {
+        case "int": case "Integer": return ModelDataType.INTEGER; //$NON-NLS-1$ //$NON-NLS-2$
+        case "long": case "Long": return ModelDataType.LONG; //$NON-NLS-1$ //$NON-NLS-2$
+        case "boolean": case "Boolean": return ModelDataType.BOOLEAN; //$NON-NLS-1$ //$NON-NLS-2$
+        case "String": return ModelDataType.STRING; //$NON-NLS-1$
+        case "Date": return ModelDataType.DATE_TIME; //$NON-NLS-1$
+        default: return ModelDataType.DOUBLE;
+        }
+    }
+
+    /**
+     * @return the unit's name as the cloud writes it, or null for none
+     */
+    public static String getCloudUnits(IUnitEnum unit) {
+        return unit == null ? null : unit.name();
+    }
+
+    /**
+     * @return the date as an ISO-8601 instant, or null for none
+     */
+    public static String convertToCloudValueDate(Date date) {
+        return date == null ? null : date.toInstant().toString();
+    }
+
+    public static String convertToCloudValueInt(int value) {
+        return Integer.toString(value);
+    }
+
+    /**
+     * @return the option's value when it is a literal (a number, true/false or a quoted text),
+     * else its index among the options
+     */
+    public static String getPredefinedParameterCloudOptionValue(OMPredefParamValue option, int index) {
+        String code = option.getValue() == null ? "" : option.getValue().getCode().trim(); //$NON-NLS-1$
+        if (tryParseDouble(code) != null || code.equals("true") || code.equals("false")) { //$NON-NLS-1$ //$NON-NLS-2$
+            return code;
+        }
+        if (code.length() > 1 && code.startsWith("\"") && code.endsWith("\"")) { //$NON-NLS-1$ //$NON-NLS-2$
+            return code.substring(1, code.length() - 1);
+        }
+        return Integer.toString(index);
     }
 
     /**

@@ -6,4 +6,6 @@ import com.miremex.objectmodel.elements.references.IItemReferencable;
  * An element that can be an input of model runs in the cloud (a parameter).
  */
 public interface IInput extends IItemReferencable {
+
+    String getDescription();
 }

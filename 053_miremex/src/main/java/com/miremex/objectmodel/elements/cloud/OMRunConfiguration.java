@@ -23,6 +23,8 @@ public interface OMRunConfiguration extends OMAbstractContainerElement {
 
     OMExperimentModelTimeProperties getModelTimeProperties();
 
+    OMRunConfigurationAnimationProperties getAnimationProperties();
+
     /**
      * @return the maximum memory of a run, in megabytes
      */

@@ -16,6 +16,7 @@ public class RunConfiguration extends AbstractContainerElement implements OMRunC
     private IReference<OMActiveObjectClass> activeObjectClassReference;
     private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
     private int maximumMemory = 512;
+    private final RunConfigurationAnimationProperties animationProperties = new RunConfigurationAnimationProperties();
 
     public IReference<OMActiveObjectClass> getActiveObjectClassReference() {
         return activeObjectClassReference;
@@ -43,6 +44,11 @@ public class RunConfiguration extends AbstractContainerElement implements OMRunC
     @Override
     public ExperimentModelTimeProperties getModelTimeProperties() {
         return modelTimeProperties;
+    }
+
+    @Override
+    public RunConfigurationAnimationProperties getAnimationProperties() {
+        return animationProperties;
     }
 
     @Override

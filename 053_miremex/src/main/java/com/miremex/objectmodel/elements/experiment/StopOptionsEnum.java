@@ -5,5 +5,6 @@ package com.miremex.objectmodel.elements.experiment;
  */
 public enum StopOptionsEnum {
     STOP_AT_DATE,
-    STOP_AT_TIME
+    STOP_AT_TIME,
+    STOP_NEVER
 }

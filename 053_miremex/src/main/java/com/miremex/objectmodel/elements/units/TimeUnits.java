@@ -23,6 +23,13 @@ public enum TimeUnits implements IUnitEnum {
     }
 
     /**
+     * @return the engine's time unit of the same name
+     */
+    public com.miremex.engine.TimeUnits getEngineUnits() {
+        return com.miremex.engine.TimeUnits.valueOf(name());
+    }
+
+    /**
      * @return the kind of quantity the unit measures
      */
     @Override

@@ -822,4 +822,34 @@ public class ModelUtilities {
     public static boolean isTransitionExitsFromBranch(Object transition) {
         return transition instanceof OMTransition && ((OMTransition) transition).getSource() instanceof OMBranch;
     }
+
+    /**
+     * @return the label of a colour condition: its title, or else the condition as written (e.g.
+     * "&gt; limit")
+     */
+    public static String getColorMappingLabel(com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping mapping) {
+        if (mapping.getTitle() != null && !mapping.getTitle().isEmpty()) {
+            return mapping.getTitle();
+        }
+        return mapping.getCompareType().getCloudOperator() + " " + (mapping.getExpression() == null ? "" : mapping.getExpression().getCode());
+    }
+
+    /**
+     * @return the name under which a run stores the data of a chart item: the output's name and the
+     * item's title, or, when the titles are not distinct, the item's number
+     */
+    public static String getChartItemCloudOutputName(com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput output,
+            com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ITitledExpression item, boolean distinctTitles, int index) {
+        return chartItemCloudOutputName(output, item.getTitle(), distinctTitles, index);
+    }
+
+    public static String getChartItemCloudOutputName(com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput output,
+            com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping mapping, boolean distinctTitles, int index) {
+        return chartItemCloudOutputName(output, getColorMappingLabel(mapping), distinctTitles, index);
+    }
+
+    private static String chartItemCloudOutputName(com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput output, String title,
+            boolean distinctTitles, int index) {
+        return output.getName() + ": " + (distinctTitles && title != null && !title.isEmpty() ? title : "#" + (index + 1));
+    }
 }

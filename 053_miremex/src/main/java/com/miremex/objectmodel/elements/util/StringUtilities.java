@@ -90,6 +90,18 @@ public class StringUtilities {
     /**
      * @return true if the string is null or has no characters
      */
+    /**
+     * @return the byte count in the largest unit (of 1024) it reaches, e.g. "1.5 MB"; counts under
+     * 1024 as bytes, e.g. "512 B"
+     */
+    public static String getHumanReadableByteCount(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B"; //$NON-NLS-1$
+        }
+        int exp = (int) (Math.log(bytes) / Math.log(1024));
+        return String.format(java.util.Locale.ROOT, "%.1f %sB", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1)); //$NON-NLS-1$
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

@@ -16,5 +16,9 @@ public enum ScaleTypeEnum {
 	/**
 	 * Static scale type which displays values from 0 to 100%.
 	 */
-	HUNDRED_PERCENTS;
+	HUNDRED_PERCENTS,
+	/**
+	 * Automatic scale type starting at 0.
+	 */
+	AUTO_FROM_0;
 }

@@ -1,0 +1,8 @@
+package com.miremex.ui;
+
+/**
+ * The model of a wizard or dialog page: the values the page shows and edits, held as public
+ * {@link ValueHolder} fields.
+ */
+public interface ConfigurableElement {
+}

@@ -1,0 +1,30 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.cloud.IOutput;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.InterpolationEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A chart drawing data sets as lines (plot, time plot), with its vertical scale.
+ */
+public abstract class AbstractPlot extends AbstractChart implements IOutput {
+    private final List<DataSequenceExpression> datasetExpressions = new ArrayList<>();
+    private ScaleTypeEnum verScaleType = ScaleTypeEnum.AUTO;
+    private String verScaleFromExpression = "0";
+    private String verScaleToExpression = "1";
+    private InterpolationEnum interpolation = InterpolationEnum.LINEAR;
+
+    public List<DataSequenceExpression> getDatasetExpressions() { return datasetExpressions; }
+    public ScaleTypeEnum getVerScaleType() { return verScaleType; }
+    public void setVerScaleType(ScaleTypeEnum verScaleType) { this.verScaleType = verScaleType; }
+    public String getVerScaleFromExpression() { return verScaleFromExpression; }
+    public void setVerScaleFromExpression(String expression) { this.verScaleFromExpression = expression; }
+    public String getVerScaleToExpression() { return verScaleToExpression; }
+    public void setVerScaleToExpression(String expression) { this.verScaleToExpression = expression; }
+    public InterpolationEnum getInterpolation() { return interpolation; }
+    public void setInterpolation(InterpolationEnum interpolation) { this.interpolation = interpolation; }
+}

@@ -1,0 +1,28 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The settings the charts over a time window share: their data sets, the window and its labels.
+ */
+abstract class AbstractTimeChart extends AbstractChart implements ITimeChart {
+    private final List<DataSequenceExpression> datasetExpressions = new ArrayList<>();
+    private String timeWindowExpression = "100";
+    private TimeUnits timeWindowUnits = TimeUnits.SECOND;
+    private TimeWindowsMovementTypeEnum timeWindowsMovementType = TimeWindowsMovementTypeEnum.MOVEMENT_WITH_TIME;
+    private LabelFormatEnum labelFormat = LabelFormatEnum.MODEL_TIME_UNITS;
+
+    public List<DataSequenceExpression> getDatasetExpressions() { return datasetExpressions; }
+    public String getTimeWindowExpression() { return timeWindowExpression; }
+    public void setTimeWindowExpression(String timeWindowExpression) { this.timeWindowExpression = timeWindowExpression; }
+    @Override public TimeUnits getTimeWindowUnits() { return timeWindowUnits; }
+    public void setTimeWindowUnits(TimeUnits timeWindowUnits) { this.timeWindowUnits = timeWindowUnits; }
+    @Override public TimeWindowsMovementTypeEnum getTimeWindowsMovementType() { return timeWindowsMovementType; }
+    public void setTimeWindowsMovementType(TimeWindowsMovementTypeEnum type) { this.timeWindowsMovementType = type; }
+    public LabelFormatEnum getLabelFormat() { return labelFormat; }
+    public void setLabelFormat(LabelFormatEnum labelFormat) { this.labelFormat = labelFormat; }
+}

@@ -1,0 +1,25 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
+/**
+ * A plot of data sets over a moving time window.
+ */
+public class TimePlot extends AbstractPlot implements OMTimePlot {
+    private String timeWindowExpression = "100";
+    private TimeUnits timeWindowUnits = TimeUnits.SECOND;
+    private TimeWindowsMovementTypeEnum timeWindowsMovementType = TimeWindowsMovementTypeEnum.MOVEMENT_WITH_TIME;
+    private LabelFormatEnum labelFormat = LabelFormatEnum.MODEL_TIME_UNITS;
+    private boolean fillAreaUnderLine;
+
+    public String getTimeWindowExpression() { return timeWindowExpression; }
+    public void setTimeWindowExpression(String timeWindowExpression) { this.timeWindowExpression = timeWindowExpression; }
+    @Override public TimeUnits getTimeWindowUnits() { return timeWindowUnits; }
+    public void setTimeWindowUnits(TimeUnits timeWindowUnits) { this.timeWindowUnits = timeWindowUnits; }
+    @Override public TimeWindowsMovementTypeEnum getTimeWindowsMovementType() { return timeWindowsMovementType; }
+    public void setTimeWindowsMovementType(TimeWindowsMovementTypeEnum type) { this.timeWindowsMovementType = type; }
+    public LabelFormatEnum getLabelFormat() { return labelFormat; }
+    public void setLabelFormat(LabelFormatEnum labelFormat) { this.labelFormat = labelFormat; }
+    public boolean isFillAreaUnderLine() { return fillAreaUnderLine; }
+    public void setFillAreaUnderLine(boolean fillAreaUnderLine) { this.fillAreaUnderLine = fillAreaUnderLine; }
+}

@@ -1,0 +1,17 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.cloud.IOutput;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+
+/**
+ * A chart of data sets stacked over a moving time window.
+ */
+public class TimeStackChart extends AbstractTimeChart implements OMTimeStackChart, IOutput {
+    private ScaleTypeEnum verScaleType = ScaleTypeEnum.AUTO;
+    private String verScaleToExpression = "1";
+
+    public ScaleTypeEnum getVerScaleType() { return verScaleType; }
+    public void setVerScaleType(ScaleTypeEnum verScaleType) { this.verScaleType = verScaleType; }
+    public String getVerScaleToExpression() { return verScaleToExpression; }
+    public void setVerScaleToExpression(String expression) { this.verScaleToExpression = expression; }
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
+
+/**
+ * A value shown by a bar, stack or pie chart.
+ */
+public class DataItem extends ColoredExpression implements OMDataItem {
+}

@@ -1,0 +1,16 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
+
+/**
+ * A data set shown by a plot or time chart: a data set element or one value per point.
+ */
+public class DataSequenceExpression extends ColoredExpression implements OMDataSequenceExpression {
+    private boolean useValueExpression;
+    private String valueExpression;
+
+    @Override
+    public boolean isUseValueExpression() { return useValueExpression; }
+    public void setUseValueExpression(boolean useValueExpression) { this.useValueExpression = useValueExpression; }
+    @Override
+    public String getValueExpression() { return valueExpression; }
+    public void setValueExpression(String valueExpression) { this.valueExpression = valueExpression; }
+}

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.analysis.data;
+
+/**
+ * A data set element.
+ */
+public class DataSet extends AbstractDataElement {
+}

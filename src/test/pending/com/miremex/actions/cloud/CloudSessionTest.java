@@ -1,0 +1,86 @@
+package com.miremex.actions.cloud;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.miremex.preferences.MireMexPreferences;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Login and sign out against a plain stand-in of the cloud's sign-in service on the local host,
+ * reached through the cloud host preference.
+ */
+class CloudSessionTest {
+
+	private final List<String> requests = new CopyOnWriteArrayList<>();
+	private HttpServer server;
+	private final IPreferenceStore store = MireMexPreferences.getPreferenceStore();
+
+	@BeforeEach
+	void startStandIn() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/api/", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body + " "
+					+ exchange.getRequestHeaders().getOrDefault("Cookie", List.of()));
+			if (exchange.getRequestURI().getPath().equals("/api/login")) {
+				exchange.getResponseHeaders().add("Set-Cookie", "SESSION=s3ss10n; Path=/");
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		store.setValue("MireMex.EnableMireMexCloud", true);
+		store.setValue("MireMex.UsePrivateCloud", false);
+		store.setValue("MireMex.CloudHost", "http://localhost:" + server.getAddress().getPort() + "/");
+	}
+
+	@AfterEach
+	void stopStandIn() {
+		server.stop(0);
+	}
+
+	@Test
+	void loginStoresTheSessionEncryptedAndStopsAtTheHiddenSslProtocol() {
+		// the user fetch after the login sets up SSL by a hidden protocol name, which this build can't read
+		IOException stop = assertThrows(IOException.class,
+				() -> ALCloudManager.INSTANCE.logIn("ann@example.com", "secret", true));
+		assertInstanceOf(GeneralSecurityException.class, stop.getCause());
+
+		assertTrue(requests.get(0).startsWith("POST /api/login "), requests.toString());
+		assertTrue(requests.get(0).contains("email=ann%40example.com") && requests.get(0).contains("password=secret"));
+		assertEquals("email", ALCloudPreferences.getLoginType());
+		assertFalse(store.getString("MireMex.CloudCookies").contains("s3ss10n"), "stored encrypted");
+		assertTrue(ALCloudPreferences.loadCookies().contains("s3ss10n"));
+		assertFalse(ALCloudManager.INSTANCE.isAuthorized());
+	}
+
+	@Test
+	void signOutTellsTheServiceAndClearsTheSession() {
+		ALCloudPreferences.saveLoginPreferences("email", "ann@example.com", true,
+				"[{\"name\":\"SESSION\",\"value\":\"s3ss10n\",\"domain\":\"localhost\",\"path\":\"/\"}]");
+
+		ALCloudManager.INSTANCE.signOut();
+
+		assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /api/logout ") && r.contains("SESSION=s3ss10n")), requests.toString());
+		assertEquals("", ALCloudPreferences.loadCookies());
+		assertEquals("", ALCloudPreferences.getLoginType());
+		assertEquals("ann@example.com", store.getString("MireMex.CloudLogin"));
+		assertFalse(ALCloudManager.INSTANCE.isAuthorized());
+	}
+}
