@@ -13,6 +13,7 @@ import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,6 +43,10 @@ class CloudSessionTest {
 				exchange.getResponseHeaders().add("Set-Cookie", "SESSION=s3ss10n; Path=/");
 			}
 			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.createContext("/older/", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 		});
 		server.start();
@@ -82,5 +87,13 @@ class CloudSessionTest {
 		assertEquals("", ALCloudPreferences.getLoginType());
 		assertEquals("ann@example.com", store.getString("MireMex.CloudLogin"));
 		assertFalse(ALCloudManager.INSTANCE.isAuthorized());
+	}
+
+	@Test
+	void aPrivateCloudWithoutThisApiVersionIsIncompatible() {
+		String host = store.getString("MireMex.CloudHost");
+		assertEquals(IStatus.OK, CloudRestHandler.checkCloudCompatibility(host).getSeverity());
+		assertTrue(requests.contains("GET /api/8.3.0/current_user  []"), requests.toString());
+		assertEquals(IStatus.ERROR, CloudRestHandler.checkCloudCompatibility(host + "older/").getSeverity());
 	}
 }
