@@ -217,5 +217,13 @@ public class Main extends Agent {
 	}
 
 	@MireMexInternalCodegenAPI
+	@Override
+	public void onDestroy() {
+		tick.onDestroy();
+		light.onDestroy();
+		super.onDestroy();
+	}
+
+	@MireMexInternalCodegenAPI
 	private static final long serialVersionUID = 1L;
 }

@@ -17,10 +17,43 @@ public final class BehindTheGate {
 	/** Starts the root and executes events until the engine stops or its stop time is reached. */
 	public static void run(Engine engine, Agent root) throws Exception {
 		engine.start(root);
-		Method step = Engine.class.getDeclaredMethod("advanceOneStep");
-		step.setAccessible(true);
-		for (int n = 0; n < 10_000_000 && (Boolean) step.invoke(engine); n++) {
+		for (int n = 0; n < 10_000_000 && step(engine); n++) {
 		}
+	}
+
+	/** Executes one step by the engine's own one-step method; {@code false} once the run has ended. */
+	public static boolean step(Engine engine) {
+		try {
+			Method step = Engine.class.getDeclaredMethod("advanceOneStep");
+			step.setAccessible(true);
+			return (Boolean) step.invoke(engine);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** An engine as a custom experiment's {@code createEngine} sets it up, without its checks. */
+	private static Engine engineOf(ExperimentCustom ex) {
+		Engine engine = new Engine();
+		engine.setExperimentCustom(ex);
+		ex.setupEngine_xjal(engine);
+		return engine;
+	}
+
+	/** Runs a test experiment as its {@code run} does, behind the gate. */
+	public static <R extends Agent> void runTest(ExperimentTest<R> ex) {
+		Engine engine = engineOf(ex);
+		R root = ex.startRoot(engine);
+		for (int n = 0; n < 10_000_000 && step(engine); n++) {
+		}
+		ex.stopRoot(engine, root);
+	}
+
+	/** Runs one episode of a reinforcement-learning experiment as its {@code run} does, behind the gate. */
+	public static <R extends Agent, O extends com.miremex.rl.data.Observation, A extends com.miremex.rl.data.Action,
+			C extends com.miremex.rl.data.Configuration> O runEpisode(ExperimentReinforcementLearning<R, O, A, C> ex, C configuration) {
+		Engine engine = engineOf(ex);
+		return ex.runEpisode(engine, configuration, () -> step(engine));
 	}
 
 	/**

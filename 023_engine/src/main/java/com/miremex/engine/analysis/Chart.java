@@ -314,7 +314,16 @@ public abstract class Chart extends ShapeControl implements ActionListener {
     validateLayout();
   }
   
+  /**
+   * Whether the chart is drawn by Java2D into its Swing component (the 026 copy's refresh asks it;
+   * the editor's chart figures answer true). Every chart of this generation is.
+   */
+  public boolean isJava2DSwingPresentation() {
+    return true;
+  }
+
   public void refresh() {
+    if (!isJava2DSwingPresentation()) return;
     plotCanvas.renderChart(false);
     contentPanel.repaint();
   }
