@@ -1,8 +1,10 @@
 package com.miremex.ui;
 
-import com.miremex.codegen.markup.ICodePlace;
-import com.miremex.objectmodel.elements.JavaClass;
-import com.miremex.objectmodel.elements.options.OptionsList;
+import com.miremex.codegen.SourceManager;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.dimension.Dimension;
+import com.miremex.objectmodel.elements.dimension.DimensionItem;
+import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
 import org.junit.jupiter.api.Test;
 
 import javax.tools.Diagnostic;
@@ -17,40 +19,48 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The sources the generators write for a small model (an options list and a Java class using it, through the static import of the list's options)
- * compile against the engine.
+ * The sources the build's SourceManager generates for a small model (an options list, a dimension and a Java class that
+ * imports the list's options and the dimensions statically) compile against the engine.
  */
 class GeneratedSourcesCompileTest {
 
     @Test
-    void optionsListAndJavaClassSourcesCompile() throws Exception {
-        GeneratedSourcesParseTest.Depot depot = GeneratedSourcesParseTest.Depot.create();
-        OptionsList sizes = depot.sizes();
-        JavaClass palette = depot.packing();
-
-        List<ICodePlace> places = new ArrayList<>();
-        String sizeSource = OptionsListEnumGenerator.withLineSeparator("\n").generateEnumSource(sizes);
-        String paletteSource = JavaClassGenerator.withLineSeparator("\n").generateClass(palette, places, GeneratedSourcesParseTest.BUILD);
+    void modelSourcesCompile() throws Exception {
+        Model model = (Model) GeneratedSourcesParseTest.Depot.create().sizes().getModel();
+        Dimension zone = new Dimension();
+        zone.setName("Zone");
+        zone.setType(DimensionTypeEnum.enumeration);
+        model.addModelElement(zone);
+        for (String name : List.of("NORTH", "SOUTH")) {
+            DimensionItem item = new DimensionItem();
+            item.setName(name);
+            zone.addModelElement(item);
+        }
+        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
+        assertEquals(Set.of("Size", "Packing", "HyperArrays"), sources.keySet());
 
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
         Path out = Files.createTempDirectory("generated");
         try (StandardJavaFileManager files = compiler.getStandardFileManager(diagnostics, null, null)) {
             List<String> options = List.of("-d", out.toString(), "-classpath", System.getProperty("java.class.path"), "-proc:none");
-            boolean compiled = compiler.getTask(null, files, diagnostics, options, null,
-                    List.of(source("depot/Size", sizeSource), source("depot/Packing", paletteSource))).call();
+            List<JavaFileObject> units = new ArrayList<>();
+            sources.forEach((name, text) -> units.add(source("depot/" + name, text)));
+            boolean compiled = compiler.getTask(null, files, diagnostics, options, null, units).call();
             StringBuilder report = new StringBuilder();
             for (Diagnostic<?> d : diagnostics.getDiagnostics()) {
                 report.append(d).append('\n');
             }
-            assertTrue(compiled, report + "\n" + sizeSource + "\n" + paletteSource);
+            assertTrue(compiled, report + "\n" + sources.values());
         }
-        assertTrue(Files.exists(out.resolve("depot/Size.class")));
-        assertTrue(places.stream().anyMatch(p -> p.getElement() == palette), "the class text is a code place of the Java class");
+        assertTrue(Files.exists(out.resolve("depot/HyperArrays.class")));
     }
 
     private static JavaFileObject source(String path, String text) {

@@ -1,29 +1,22 @@
 package com.miremex.codegen;
 
-import com.miremex.codegen.markup.ISourceMarker;
-import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMJavaClass;
-import com.miremex.objectmodel.elements.experiment.compareruns.OMCompareRunsExperiment;
-import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
-import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariationExperiment;
-import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
-import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
-import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
-import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationExperiment;
-import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.experiment.OMCustomExperiment;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
-import com.miremex.objectmodel.elements.options.OptionsList;
 import com.miremex.objectmodel.support.AbstractModelWorkSupport;
-import com.miremex.ui.ClassVariableAnalyzer;
-import com.miremex.ui.CodeTemplates;
-import com.miremex.ui.CodeTemplates2;
-import com.miremex.ui.CodeTemplates3;
-import com.miremex.ui.CodeTemplates4;
-import com.miremex.ui.ImportHeaderBuilder;
-import com.miremex.ui.OptionEnumWriter;
-import com.miremex.ui.ShapeCodeStrings;
+import com.miremex.ui.DatabaseDescriptorGenerator;
+import com.miremex.ui.ExperimentCodeGenerator;
+import com.miremex.ui.HyperArraysSourceWriter;
+import com.miremex.ui.JavaClassGenerator;
+import com.miremex.ui.ModelCodegenUtils;
+import com.miremex.ui.OptionsListEnumGenerator;
+import com.miremex.ui.hd;
+import com.miremex.ui.jh;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.io.ByteArrayInputStream;
@@ -43,10 +36,10 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * Generates the Java sources of a model (older generator, plain object-model names) into the
- * "src.generated" folder of the model's build project "&lt;model name&gt;_BUILD". Each source
+ * Generates the Java sources of a model into the "src.generated" folder of the model's build project "&lt;model name&gt;_BUILD". Each source
  * goes to its package folder, named after its class. The ranges of user code each generator
- * reports are kept per class name.
+ * reports are kept per class name. The older generator (plain object-model names) can't be
+ * built, so the sources come from the newer one (013, OM* names).
  */
 public class SourceManager implements ISourceManager {
 
@@ -59,7 +52,38 @@ public class SourceManager implements ISourceManager {
 	/** Mode flags handed to every generator */
 	private long mode;
 	/** User-code ranges of the latest generated source of each class */
-	private final Map<String, List<ISourceMarker>> markers = new LinkedHashMap<>();
+	private final Map<String, List<ICodePlace>> markers = new LinkedHashMap<>();
+	/** What the generators ask of the build: the mode flags; no 3D or SD preprocessing is done */
+	private final IModelGenerationContext context = new IModelGenerationContext() {
+		@Override
+		public long getMode() {
+			return mode;
+		}
+
+		@Override
+		public boolean isVisible3DObject(OMObject3D obj) {
+			return true;
+		}
+
+		@Override
+		public hd getPreprocessedObject3D(OMObject3D obj) {
+			return null;
+		}
+
+		@Override
+		public jh getPreprocessedSDVariables(OMActiveObjectClass aoc) {
+			return null;
+		}
+
+		@Override
+		public OMActiveObjectClass getTopLevelActiveObjectClass() {
+			return null;
+		}
+
+		@Override
+		public void setRenderParams(OMActiveObjectClass aoc, boolean renderObjects) {
+		}
+	};
 
 	public SourceManager(Model model, long mode) {
 		this.model = model;
@@ -107,62 +131,54 @@ public class SourceManager implements ISourceManager {
 	}
 
 	/**
-	 * The source of every generated class of the model by class name: agent types, experiments,
-	 * options lists and Java classes, in this order.
+	 * The source of every generated class of the model by class name: custom experiments, options
+	 * lists, Java classes, the model's dimensions (HyperArrays) and its database descriptor
+	 * (DBDescriptor), each by the newer generator (013); elements excluded from the build are
+	 * skipped. The older generator's agent-type writer (CodeTemplates.generateForModel) is in no
+	 * file, so agent types and the other experiments get no source yet.
 	 */
-	Map<String, String> generateSources() {
+	public Map<String, String> generateSources() {
 		String lineSeparator = model.getLineSeparator();
 		Map<String, String> sources = new LinkedHashMap<>();
 		markers.clear();
 
-		ClassVariableAnalyzer analyzer = new ClassVariableAnalyzer();
-		CodeTemplates agentTemplates = CodeTemplates.forLineSeparator(lineSeparator);
-		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-			List<ISourceMarker> list = markersOf(aoc.getName());
-			sources.put(aoc.getName(), agentTemplates.generate(aoc, analyzer.analyze(aoc), list, mode));
+		ExperimentCodeGenerator experiments = ExperimentCodeGenerator.withLineSeparator(lineSeparator);
+		for (OMCustomExperiment e : model.getCustomExperiments()) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+				sources.put(e.getName(), experiments.generateSource(e, placesOf(e.getName()), context));
+			}
 		}
-		ShapeCodeStrings simulationTemplates = ShapeCodeStrings.createWithLineSeparator(lineSeparator);
-		for (OMSimulationExperiment e : model.getSimulationExperiments()) {
-			sources.put(e.getName(), simulationTemplates.generate((SimulationExperiment) e, markersOf(e.getName()), mode));
-		}
-		CodeTemplates2 optimizationTemplates = CodeTemplates2.createWithSeparator(lineSeparator);
-		for (OMOptimizationExperiment e : model.getOptimizationExperiments()) {
-			// 0 leaves the size of the log buffer unset
-			sources.put(e.getName(), optimizationTemplates.generateSource((OptimizationExperiment) e, markersOf(e.getName()), 0, mode));
-		}
-		CodeTemplates3 compareRunsTemplates = CodeTemplates3.create(lineSeparator);
-		for (OMCompareRunsExperiment e : model.getCompareRunsExperiments()) {
-			sources.put(e.getName(), compareRunsTemplates.generateCompareRunsSource((CompareRunsExperiment) e, markersOf(e.getName()), mode));
-		}
-		CodeTemplates4 paramVariationTemplates = CodeTemplates4.create(lineSeparator);
-		for (OMParamVariationExperiment e : model.getParamVariationExperiments()) {
-			sources.put(e.getName(), paramVariationTemplates.generateExperimentSource((ParamVariationExperiment) e, markersOf(e.getName()), mode));
-		}
-		OptionEnumWriter optionsWriter = OptionEnumWriter.withLineSeparator(lineSeparator);
+		OptionsListEnumGenerator options = OptionsListEnumGenerator.withLineSeparator(lineSeparator);
 		for (OMOptionsList o : model.getOptionsLists()) {
-			sources.put(o.getName(), optionsWriter.generateEnum((OptionsList) o, markersOf(o.getName()), 0));
+			if (!ModelCodegenUtils.isExcludedFromBuild(o)) {
+				sources.put(o.getName(), options.generate(o, placesOf(o.getName()), context));
+			}
 		}
 		for (OMJavaClass jc : model.getJavaClasses()) {
-			sources.put(jc.getName(), javaClassSource((JavaClass) jc));
+			if (!ModelCodegenUtils.isExcludedFromBuild(jc)) {
+				sources.put(jc.getName(), javaClassSource(jc));
+			}
+		}
+		// the same conditions under which every generated class imports them
+		if (ModelCodegenUtils.hasIncludedElement(model.getDimensions())) {
+			String name = AbstractModelWorkSupport.HYPER_ARRAYS_CLASS_NAME;
+			sources.put(name, HyperArraysSourceWriter.create(lineSeparator).generate(model, placesOf(name), context));
+		}
+		if (ModelCodegenUtils.isDatabaseUsed(model)) {
+			String name = AbstractModelWorkSupport.DB_DESCRIPTOR_CLASS_NAME;
+			sources.put(name, DatabaseDescriptorGenerator.withSeparator(lineSeparator).generateDescriptorSource(model.getDatabase(), placesOf(name), context));
 		}
 		return sources;
 	}
 
-	private List<ISourceMarker> markersOf(String className) {
-		List<ISourceMarker> list = new ArrayList<>();
+	private List<ICodePlace> placesOf(String className) {
+		List<ICodePlace> list = new ArrayList<>();
 		markers.put(className, list);
 		return list;
 	}
 
-	/**
-	 * A Java class of the model: its package, the imports every generated class gets, then the
-	 * user's text.
-	 */
-	private String javaClassSource(JavaClass javaClass) {
-		String lineSeparator = model.getLineSeparator();
-		return "package " + model.getJavaPackageName() + ";" + lineSeparator + lineSeparator
-				+ ImportHeaderBuilder.withLineSeparator(lineSeparator).buildImports(model, javaClass.getName())
-				+ lineSeparator + javaClass.getText() + lineSeparator;
+	private String javaClassSource(OMJavaClass javaClass) {
+		return JavaClassGenerator.withLineSeparator(model.getLineSeparator()).generateClass(javaClass, placesOf(javaClass.getName()), context);
 	}
 
 	@Override
