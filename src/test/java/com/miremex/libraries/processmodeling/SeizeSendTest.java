@@ -6,7 +6,6 @@ import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
-import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
 /**
  * A Seize sends its moving unit to the entity at (100, 50): the unit stops beside it, one
@@ -19,7 +18,6 @@ class SeizeSendTest {
 
 		double unitX = Double.NaN, unitY = Double.NaN;
 		Agent seized;
-		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
 
 		Model(Engine engine) {
 			super(engine, 1);
@@ -61,11 +59,6 @@ class SeizeSendTest {
 			};
 			release = new Release<Agent>(engine, this, null);
 			sink = new Sink<Agent>(engine, this, null);
-		}
-
-		@Override
-		public Object getPersistentShape(int shape) {
-			return shape == 0 ? presentation : super.getPersistentShape(shape);
 		}
 
 		@Override

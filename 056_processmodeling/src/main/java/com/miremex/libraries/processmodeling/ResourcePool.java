@@ -103,6 +103,9 @@ public class ResourcePool<T extends Agent> extends DEBlock
 		for (int i = 0; i < capacity; i++)
 		{
 			Agent unit = newUnit();
+			// the unit's entity extension first: its unit extension, made next, goes before it and
+			// answers the spatial calls first (an attached unit is where its carrier is)
+			unit.ext(ExtensionKeys.ProcessModelKeys);
 			ResourceUnitExtension ext = unit.ext(ProcessModelKeys.RESOURCE_UNIT);
 			ext.setResourcePool(this);
 			ext.setUnitIndex(units.size());
