@@ -931,6 +931,16 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
         delay.stopDelay(node.getAgent());
 
         node.endUpdate();
+        updateBehind(node);
+	}
+
+	/** The piece behind closes up on the changed piece at another time: its crossings are worked out again */
+	private void updateBehind(ConveyorNode<T> node) {
+		ConveyorNode<T> behind = node.getBehind();
+		if (behind != null) {
+			behind.endUpdate();
+			behind.notifyUpdate();
+		}
 	}
 
 	/**
@@ -976,6 +986,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
         node.setSpeed(ahead.getSpeed());
         node.endUpdate();
         node.notifyUpdate();
+        updateBehind(node);
 	}
 
 	/**
