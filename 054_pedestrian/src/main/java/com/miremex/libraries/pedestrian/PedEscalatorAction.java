@@ -1,8 +1,7 @@
 package com.miremex.libraries.pedestrian;
 
 /**
- * The target is exposed only through getEscalatorTarget; the inherited getTarget still returns
- * null.
+ * The pedestrian's target on the escalator landing, the command's target.
  */
 final class PedEscalatorAction extends PedBehavior {
     private static final long serialVersionUID = 1;
@@ -12,7 +11,8 @@ final class PedEscalatorAction extends PedBehavior {
         this.target = t;
     }
 
-    final PedTarget getEscalatorTarget() {
+    @Override
+    protected final PedTarget getTarget() {
         return this.target;
     }
 

@@ -1,0 +1,128 @@
+package com.miremex.libraries.pedestrian;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+
+import org.junit.jupiter.api.Test;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.Engine;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.Escalator;
+import com.miremex.engine.markup.EscalatorGroup;
+import com.miremex.engine.markup.EscalatorMovementDirection;
+import com.miremex.engine.markup.EscalatorPedestrianBehavior;
+import com.miremex.engine.markup.Ground;
+import com.miremex.engine.markup.GroundMarkup;
+import com.miremex.engine.markup.TargetLine;
+import com.miremex.engine.presentation.ShapeDrawMode;
+
+/**
+ * A pedestrian walks to an escalator group of one escalator going up from its ground to an upper
+ * ground, rides it standing (a PedEscalator), then walks by a PedGoTo to a line of the upper
+ * ground and leaves.
+ */
+class PedEscalatorTest {
+
+	static class Model extends PedWalkTest.Walkway {
+		private static final long serialVersionUID = 1L;
+
+		double enteredAt = -1, exitedAt = -1, exitX, arrivedAt = -1, arrivedX;
+		Ground exitGround;
+
+		Ground upper;
+		TargetLine endLine;
+		EscalatorGroup escalators;
+		PedEscalator<Agent> ride;
+		PedGoTo<Agent> goTo;
+
+		Model(Engine engine) {
+			super(engine);
+			source = walkingSource(engine, 1, 1);
+			ride = new PedEscalator<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onEnter(Agent ped) {
+					enteredAt = time();
+				}
+
+				@Override
+				public void onExit(Agent ped) {
+					exitedAt = time();
+					exitX = ped.getX();
+					exitGround = PedExtensionUtils.getExtension(ped).getGround();
+				}
+			};
+			goTo = new PedGoTo<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public TargetLine locationLine(Agent ped) {
+					return endLine;
+				}
+			};
+			sink = new PedSink<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onEnter(Agent ped) {
+					arrivedAt = time();
+					arrivedX = ped.getX();
+				}
+			};
+		}
+
+		@Override
+		GroundMarkup[] markups() {
+			startLine = line(0);
+			endLine = line(400);
+			upper = new Ground(this, "upper", ShapeDrawMode.SHAPE_DRAW_2D3D, 30, true, true, new GroundMarkup[] { endLine });
+			// from (100, 10) 100 pixels along x up to the upper ground, at 0.5 m/s
+			escalators = new EscalatorGroup(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, upper, 100, 10, 0, 20, 100, 0.5, 1, Math.PI / 6, 0,
+					10, 10, 1, 1, 1, Color.GRAY, false, EscalatorPedestrianBehavior.ESCALATOR_STAY_ALL,
+					EscalatorPedestrianBehavior.ESCALATOR_STAY_ALL, new Escalator(EscalatorMovementDirection.UP));
+			return new GroundMarkup[] { startLine, escalators };
+		}
+
+		@Override
+		void createBlocks() {
+			setUpSource(1);
+			ride.setParametersToDefaultValues();
+			ride.escalators = escalators;
+			goTo.setParametersToDefaultValues();
+			goTo.locationType = PedConstants.LocationType.LINE;
+			sink.setParametersToDefaultValues();
+			ride.create();
+			createInLine(goTo, ride.in, goTo.out);
+			ride.out.connect(goTo.in);
+		}
+
+		@Override
+		void startBlocks() {
+			ride.start();
+			startInLine(goTo);
+		}
+	}
+
+	@Test
+	void thePedestrianRidesUpAndWalksOnOnTheUpperGround() throws Exception {
+		Engine engine = new Engine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(200);
+		Model root = new Model(engine);
+		BehindTheGate.run(engine, root);
+
+		assertEquals(1, root.enteredAt, 1e-9);
+		// 10 m on the escalator at 0.5 m/s besides the walk to it
+		assertTrue(root.exitedAt > root.enteredAt + 20, "rode until " + root.exitedAt);
+		assertSame(root.upper, root.exitGround);
+		// then on at 1 m/s from the upper landing to the line
+		assertEquals(root.exitedAt + (400 - root.exitX) / 10, root.arrivedAt, 0.6);
+		assertEquals(400, root.arrivedX, 3);
+	}
+}
