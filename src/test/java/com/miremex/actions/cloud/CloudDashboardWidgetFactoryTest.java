@@ -13,9 +13,12 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.cloud.IOutput;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.Plot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeColorChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DoubleCompareTypeEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.support.cloud.RunConfigurationUtils;
 
 import org.junit.jupiter.api.Test;
@@ -32,15 +35,22 @@ class CloudDashboardWidgetFactoryTest {
 		return condition;
 	}
 
-	@Test
-	void aTimeColorChartSendsItsConditionsAsConstantsOrOutputs() {
+	/** The widget of a chart of agent type Main when the chart is the run configuration's output. */
+	private static Widget outputWidget(AbstractGraphicalElement chart) {
 		Model model = new Model();
 		ActiveObjectClass main = new ActiveObjectClass();
 		main.setName("Main");
 		model.addModelElement(main);
+		main.addModelElement(chart);
+		RunConfiguration configuration = model.getRunConfiguration();
+		new BasicCommandStack<ICommand>().execute(RunConfigurationUtils.createAddOutputsCommand(configuration, 0, new IOutput[] { (IOutput) chart }));
+		return CloudDashboardWidgetFactory.getInstance().createCloudOutputWidget(configuration.getOutputsList().get(0));
+	}
+
+	@Test
+	void aTimeColorChartSendsItsConditionsAsConstantsOrOutputs() {
 		TimeColorChart chart = new TimeColorChart();
 		chart.setName("load");
-		main.addModelElement(chart);
 		DataSequenceExpression queue = new DataSequenceExpression();
 		queue.setTitle("queue");
 		chart.getDatasetExpressions().add(queue);
@@ -48,9 +58,7 @@ class CloudDashboardWidgetFactoryTest {
 		chart.getColorConditionExpressions().add(condition("limit", DoubleCompareTypeEnum.LESS, 0xFF00FF00));
 		chart.setTimeWindowExpression("fifty");
 
-		RunConfiguration configuration = model.getRunConfiguration();
-		new BasicCommandStack<ICommand>().execute(RunConfigurationUtils.createAddOutputsCommand(configuration, 0, new IOutput[] { chart }));
-		Widget widget = CloudDashboardWidgetFactory.getInstance().createCloudOutputWidget(configuration.getOutputsList().get(0));
+		Widget widget = outputWidget(chart);
 
 		assertEquals("TIME_COLOR_CHART", widget.type);
 		assertEquals("6", widget.getSettings().get("width"));
@@ -66,5 +74,24 @@ class CloudDashboardWidgetFactoryTest {
 		assertNull(mappings[1].value);
 		assertEquals("load: < limit", mappings[1].data);
 		assertEquals("<", mappings[1].operator);
+	}
+
+	@Test
+	void aFixedScaleWhoseBoundsAreNotNumbersIsSentAsAutomatic() {
+		Plot plot = new Plot();
+		plot.setName("flow");
+		plot.getDatasetExpressions().add(new DataSequenceExpression());
+		plot.setVerScaleType(ScaleTypeEnum.FIXED);
+		plot.setVerScaleFromExpression("-5");
+		plot.setVerScaleToExpression("5");
+		plot.setHorScaleType(ScaleTypeEnum.FIXED);
+		plot.setHorScaleToExpression("maxTime");
+
+		Widget widget = outputWidget(plot);
+
+		assertEquals("FIXED", widget.getSettings().get("verScaleType"));
+		assertEquals(-5.0, widget.getSettings().get("verMin"));
+		assertEquals("AUTO", widget.getSettings().get("horScaleType"));
+		assertEquals(1.0, widget.getSettings().get("horMax"));
 	}
 }
