@@ -76,6 +76,16 @@ class CloudSessionTest {
 	}
 
 	@Test
+	void socialLoginKeepsTheBrowserSessionUnderTheNetworksName() throws IOException {
+		org.apache.commons.httpclient.Cookie session = new org.apache.commons.httpclient.Cookie("localhost", "SESSION", "b40wser", "/", null, false);
+		assertThrows(IOException.class, () -> ALCloudManager.INSTANCE.logIn("Google", new org.apache.commons.httpclient.Cookie[] { session }));
+
+		assertEquals("Google", ALCloudPreferences.getLoginType());
+		assertTrue(ALCloudPreferences.loadCookies().contains("b40wser"));
+		assertEquals(401, ALCloudManager.INSTANCE.logIn("Google", new org.apache.commons.httpclient.Cookie[0]).getFirst());
+	}
+
+	@Test
 	void signOutTellsTheServiceAndClearsTheSession() {
 		ALCloudPreferences.saveLoginPreferences("email", "ann@example.com", true,
 				"[{\"name\":\"SESSION\",\"value\":\"s3ss10n\",\"domain\":\"localhost\",\"path\":\"/\"}]");
