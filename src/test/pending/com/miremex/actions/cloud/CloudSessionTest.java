@@ -19,6 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.miremex.application.MireMexUIPlugin;
 import com.miremex.preferences.MireMexPreferences;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +35,9 @@ class CloudSessionTest {
 
 	@BeforeEach
 	void startStandIn() throws IOException {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin(); // as the platform activates the editor's plug-in
+		}
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/api/", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
