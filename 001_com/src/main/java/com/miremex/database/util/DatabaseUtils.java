@@ -1,12 +1,18 @@
 package com.miremex.database.util;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
@@ -136,9 +142,9 @@ public final class DatabaseUtils {
 	 * folder), 0 when it has none.
 	 */
 	public static long getDatabaseSize(Model model) {
-		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get(model.getModelFolder(), "database"))) { //$NON-NLS-1$
-			return files.filter(java.nio.file.Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum();
-		} catch (java.io.IOException | java.io.UncheckedIOException e) {
+		try (Stream<Path> files = Files.walk(Paths.get(model.getModelFolder(), "database"))) { //$NON-NLS-1$
+			return files.filter(Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum();
+		} catch (IOException | UncheckedIOException e) {
 			return 0;
 		}
 	}

@@ -1,6 +1,9 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ITitledExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping;
 import com.miremex.objectmodel.elements.graphical.action.OMAbstractActionElement;
 import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
 
@@ -827,7 +830,7 @@ public class ModelUtilities {
      * @return the label of a colour condition: its title, or else the condition as written (e.g.
      * "&gt; limit")
      */
-    public static String getColorMappingLabel(com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping mapping) {
+    public static String getColorMappingLabel(OMColorMapping mapping) {
         if (mapping.getTitle() != null && !mapping.getTitle().isEmpty()) {
             return mapping.getTitle();
         }
@@ -838,17 +841,17 @@ public class ModelUtilities {
      * @return the name under which a run stores the data of a chart item: the output's name and the
      * item's title, or, when the titles are not distinct, the item's number
      */
-    public static String getChartItemCloudOutputName(com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput output,
-            com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ITitledExpression item, boolean distinctTitles, int index) {
+    public static String getChartItemCloudOutputName(OMRunConfigurationOutput output,
+            ITitledExpression item, boolean distinctTitles, int index) {
         return chartItemCloudOutputName(output, item.getTitle(), distinctTitles, index);
     }
 
-    public static String getChartItemCloudOutputName(com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput output,
-            com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping mapping, boolean distinctTitles, int index) {
+    public static String getChartItemCloudOutputName(OMRunConfigurationOutput output,
+            OMColorMapping mapping, boolean distinctTitles, int index) {
         return chartItemCloudOutputName(output, getColorMappingLabel(mapping), distinctTitles, index);
     }
 
-    private static String chartItemCloudOutputName(com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput output, String title,
+    private static String chartItemCloudOutputName(OMRunConfigurationOutput output, String title,
             boolean distinctTitles, int index) {
         return output.getName() + ": " + (distinctTitles && title != null && !title.isEmpty() ? title : "#" + (index + 1));
     }

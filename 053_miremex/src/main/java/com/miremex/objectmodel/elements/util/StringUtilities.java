@@ -99,7 +99,7 @@ public class StringUtilities {
             return bytes + " B"; //$NON-NLS-1$
         }
         int exp = (int) (Math.log(bytes) / Math.log(1024));
-        return String.format(java.util.Locale.ROOT, "%.1f %sB", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1)); //$NON-NLS-1$
+        return String.format(Locale.ROOT, "%.1f %sB", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1)); //$NON-NLS-1$
     }
 
     public static boolean isEmpty(String s) {
