@@ -19,6 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.miremex.application.MireMexUIPlugin;
 import com.miremex.preferences.MireMexPreferences;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +35,9 @@ class CloudSessionTest {
 
 	@BeforeEach
 	void startStandIn() throws IOException {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin(); // as the platform activates the editor's plug-in
+		}
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/api/", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -73,6 +77,16 @@ class CloudSessionTest {
 		assertFalse(store.getString("MireMex.CloudCookies").contains("s3ss10n"), "stored encrypted");
 		assertTrue(ALCloudPreferences.loadCookies().contains("s3ss10n"));
 		assertFalse(ALCloudManager.INSTANCE.isAuthorized());
+	}
+
+	@Test
+	void socialLoginKeepsTheBrowserSessionUnderTheNetworksName() throws IOException {
+		org.apache.commons.httpclient.Cookie session = new org.apache.commons.httpclient.Cookie("localhost", "SESSION", "b40wser", "/", null, false);
+		assertThrows(IOException.class, () -> ALCloudManager.INSTANCE.logIn("Google", new org.apache.commons.httpclient.Cookie[] { session }));
+
+		assertEquals("Google", ALCloudPreferences.getLoginType());
+		assertTrue(ALCloudPreferences.loadCookies().contains("b40wser"));
+		assertEquals(401, ALCloudManager.INSTANCE.logIn("Google", new org.apache.commons.httpclient.Cookie[0]).getFirst());
 	}
 
 	@Test
