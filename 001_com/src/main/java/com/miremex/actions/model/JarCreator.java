@@ -96,7 +96,7 @@ public class JarCreator {
 		}
 	}
 	
-	public void add(File file) {
+	public void add(File file) throws IOException {
 		if (file == null) {
 			throw new IllegalArgumentException("File must be not null");
 		}

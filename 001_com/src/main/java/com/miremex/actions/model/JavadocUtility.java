@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.ClassPathEntry;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.references.IModule;
-import com.miremex.objectmodel.elements.references.PackageReference;
+import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.support.ExportType;
 import com.miremex.objectmodel.support.libpack.LibPackRegistry;
@@ -147,7 +147,7 @@ public class JavadocUtility implements LibraryUtility {
 			if (addOutputFolder) {
 				path.add(outputFolderPath(model));
 			}
-			for (PackageReference pkg : model.getDependencies()) {
+			for (OMPackageReference<?> pkg : model.getDependencies()) {
 				if (pkg.isResolved()) {
 					path.addAll(collectModulePaths((IModule) pkg.getElement(), true));
 				}

@@ -754,7 +754,7 @@ public class ModelExporter {
 	@SneakyThrows
 	private List<Pair<File, File>> collectDependentLibraryFiles(Model model, File libExportFolder) {
 		return mapToTargets(
-				DependenciesUtils.getDependentLibraries(model)
+				DependenciesUtils.<Library>getDependentLibraries(model)
 						.stream()
 						.filter(l -> l.getLibraryFileName() != null)
 						.map(Library::getLibraryFileName)

@@ -1,6 +1,6 @@
 package com.miremex.codegen.modelexport;
 
-import com.miremex.internal.util.EnvironmentInfo;
+import com.miremex.internal.util.PlatformInfo;
 import com.miremex.internal.util.ExportConstants;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.support.ExportType;
@@ -74,7 +74,7 @@ public interface IRunBatGenerator {
 		/** Chooses the {@link Charset} for the Windows .bat-file. */
 		private static Charset chooseDefaultCharset() {
 			// for code 123 the platform default charset is used, otherwise windows-1252 if available
-			if (EnvironmentInfo.getCode() == 123) {
+			if (PlatformInfo.getPlatform() == PlatformInfo.WINDOWS) {
 				// Uses the JVM default charset, so the .bat encoding then depends on the machine
 				// that runs the export.
 				return Charset.defaultCharset();

@@ -23,10 +23,10 @@ import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariati
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.InspectionWindowColorTheme;
 import com.miremex.objectmodel.elements.graphical.shapes.OMFrame;
-import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
-import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.resources.ResourceManager;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
@@ -72,7 +72,7 @@ public class Model extends AbstractContainerElement implements OMModel {
     private OMFrame frame;
     private final RunConfiguration runConfiguration = new RunConfiguration();
     private List<OMPackageReference<?>> dependencies = new ArrayList<>();
-    private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
+    private final List<ClassPathEntry> classPathEntries = new ArrayList<>();
     /** Made by {@link #initialize}, dropped by {@link #dispose} */
     private ISourceManager sourceManager;
     private ISourceManager sourceManagerForBuild;
@@ -243,7 +243,7 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     @Override
-    public List<OMClassPathEntry> getClassPathEntries() {
+    public List<ClassPathEntry> getClassPathEntries() {
         return classPathEntries;
     }
 
@@ -416,8 +416,8 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     @Override
-    public Collection<OMLibrary> getLibraries() {
-        return getChildren(OMLibrary.class);
+    public List<Library> getLibraries() {
+        return getChildren(Library.class);
     }
 
     @Override
@@ -507,8 +507,8 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     @Override
-    public List<OMResource> getResources() {
-        return getChildren(OMResource.class);
+    public List<Resource> getResources() {
+        return getChildren(Resource.class);
     }
 
     @Override

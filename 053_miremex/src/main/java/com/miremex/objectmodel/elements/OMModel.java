@@ -79,7 +79,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
 
     Collection<? extends OMAbstractModelElement> getChildren();
 
-    List<OMClassPathEntry> getClassPathEntries();
+    List<ClassPathEntry> getClassPathEntries();
 
     String getClassPathEntriesFolder();
 
@@ -170,7 +170,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
 
     void setJavaPackageName(String javaPackageName);
 
-    Collection<OMLibrary> getLibraries();
+    Collection<? extends OMLibrary> getLibraries();
 
     MixedEquationsNumericalMethodEnum getMixedEquationsNumericalMethod();
 
@@ -203,7 +203,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
 
     void setRelativeAccuracy(double relativeAccuracy);
 
-    List<OMResource> getResources();
+    List<? extends OMResource> getResources();
 
     OMRunConfiguration getRunConfiguration();
 

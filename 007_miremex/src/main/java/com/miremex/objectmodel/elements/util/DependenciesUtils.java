@@ -25,8 +25,8 @@ public class DependenciesUtils {
     private DependenciesUtils() {
     }
 
-    public static List<OMModel> getDependentModels(OMModel model, boolean includeSelf) {
-        List<OMModel> models = new ArrayList<>();
+    public static <M extends OMModel> List<M> getDependentModels(OMModel model, boolean includeSelf) {
+        List<M> models = new ArrayList<>();
         // The start module is visited first, so when it is an OMModel it sits at index 0 and
         // remove() takes it out.
         collectDependentModules(model, true, false, models, new HashMap<String, Boolean>());
@@ -36,8 +36,8 @@ public class DependenciesUtils {
         return models;
     }
 
-    public static List<OMLibrary> getDependentLibraries(OMModel model) {
-        List<OMLibrary> libraries = new ArrayList<>();
+    public static <L extends OMLibrary> List<L> getDependentLibraries(OMModel model) {
+        List<L> libraries = new ArrayList<>();
         // Only libraries are collected, so the starting model itself never appears in the result.
         collectDependentModules(model, false, true, libraries, new HashMap<String, Boolean>());
         return libraries;

@@ -70,6 +70,18 @@ public abstract class Experiment extends AbstractContainerElement implements OME
         this.additionalCode = additionalCode;
     }
 
+    // How the exported model's Java VM is started.
+    private String vmArgs;
+    private int maximumMemory = 512;
+    private String commandLineArguments;
+
+    @Override public String getVmArgs() { return vmArgs; }
+    public void setVmArgs(String vmArgs) { this.vmArgs = vmArgs; }
+    @Override public int getMaximumMemory() { return maximumMemory; }
+    public void setMaximumMemory(int maximumMemory) { this.maximumMemory = maximumMemory; }
+    @Override public String getCommandLineArguments() { return commandLineArguments; }
+    public void setCommandLineArguments(String commandLineArguments) { this.commandLineArguments = commandLineArguments; }
+
     private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
     private OMFrame frame;
 

@@ -14,6 +14,9 @@ public class GenericParameter extends AbstractModelElement implements OMGenericP
     private boolean agentGenericType;
     @Override public boolean isAgentGenericType() { return agentGenericType; }
     public void setAgentGenericType(boolean agentGenericType) { this.agentGenericType = agentGenericType; }
+    private String label;
+    public String getLabel() { return label; }
+    public void setLabel(String label) { this.label = label; }
     private IStringCodeValue value;
     @Override public IStringCodeValue getValue() { return value; }
     public void setValue(IStringCodeValue value) { this.value = value; }

@@ -1,10 +1,11 @@
 package com.miremex.objectmodel.elements.library;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
-import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.ClassPathEntry;
 import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,11 +70,39 @@ public class Library extends AbstractContainerElement implements OMLibrary {
         return getChildren(OMJavaClass.class);
     }
 
+    private final List<ClassPathEntry> classPathEntries = new ArrayList<>();
+    private final List<AOCEntry> aocEntries = new ArrayList<>();
+    private LibraryPaletteDescriptor paletteDescriptor;
+
+    @Override
+    public List<ClassPathEntry> getClassPathEntries() {
+        return classPathEntries;
+    }
+
     /**
-     * A library is in no model.
+     * @return the "lib" folder next to the library's jar, where an export puts its class path
+     *         entries
      */
     @Override
-    public Model getModel() {
-        return null;
+    public String getClassPathEntriesFolder() {
+        return new File(new File(libraryFileName).getAbsoluteFile().getParentFile(), "lib").getPath();
+    }
+
+    /**
+     * @return the agent types the library offers, in palette order
+     */
+    public List<AOCEntry> getAocEntries() {
+        return aocEntries;
+    }
+
+    /**
+     * @return the palette categories of the library, or null when it has none
+     */
+    public LibraryPaletteDescriptor getPaletteDescriptor() {
+        return paletteDescriptor;
+    }
+
+    public void setPaletteDescriptor(LibraryPaletteDescriptor paletteDescriptor) {
+        this.paletteDescriptor = paletteDescriptor;
     }
 }

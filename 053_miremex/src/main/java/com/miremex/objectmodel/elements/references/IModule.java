@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.references;
 
+import com.miremex.objectmodel.elements.ClassPathEntry;
+
 import java.util.List;
 
 /**
@@ -16,4 +18,14 @@ public interface IModule extends IReferencable {
      * @return the references to the modules (libraries, other models) this module uses
      */
     List<OMPackageReference<?>> getDependencies();
+
+    /**
+     * @return the jars and folders on the module's class path
+     */
+    List<ClassPathEntry> getClassPathEntries();
+
+    /**
+     * @return the folder that relative class path entries are under
+     */
+    String getClassPathEntriesFolder();
 }

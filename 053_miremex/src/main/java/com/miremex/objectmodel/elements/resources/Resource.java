@@ -3,9 +3,12 @@ package com.miremex.objectmodel.elements.resources;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * A file resource of a model, at a path relative to the model folder.
@@ -57,6 +60,16 @@ public class Resource extends AbstractModelElement implements OMResource {
      */
     public boolean isUnused() {
         return ResourceManager.isUnused(this);
+    }
+
+    /**
+     * @return the references of the model's elements to the resource
+     */
+    public List<OMResourceReference> getRelations() {
+        Model model = getModel();
+        return model == null ? List.of() : ResourceManager.collectResourceReferences(model).stream()
+                .filter(r -> r.referencesTo(this))
+                .collect(Collectors.toList());
     }
 
     public boolean isDirectory() {

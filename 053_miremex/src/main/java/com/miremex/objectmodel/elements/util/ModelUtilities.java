@@ -692,6 +692,29 @@ public class ModelUtilities {
     }
 
     /**
+     * @return whether any agent type or experiment of the model holds a GIS map
+     */
+    public static boolean containsGISElement(Model model) {
+        boolean[] found = {false};
+        visitChildrenDeep(model.getChildren(), e -> !found[0], e -> found[0] |= e instanceof GISMap);
+        return found[0];
+    }
+
+    /**
+     * @return whether the model has its own database: tables in it, or logging into it
+     */
+    public static boolean containsMireMexDatabase(Model model) {
+        return model.getDatabase() != null && (!model.getDatabase().getAllTables().isEmpty() || model.getDatabase().isLogging());
+    }
+
+    /**
+     * @return the code of the value as text; empty for no value
+     */
+    public static String formatAsText(ICodeValue value) {
+        return value == null || value.getCode() == null ? "" : value.getCode();
+    }
+
+    /**
      * @return the GIS map of the container (the first one among its elements), or null
      */
     public static GISMap getGISMap(OMAbstractModelElement container) {

@@ -98,6 +98,15 @@ public class StringUtilities {
         return s != null && prefix != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
     }
 
+    /**
+     * @param classNameRegex the class name (a regular expression)
+     * @return the pattern matching the class file names of the class and of its nested and
+     *         anonymous classes, e.g. "A.class" and "A$1.class"
+     */
+    public static Pattern getClassFilePattern(String classNameRegex) {
+        return Pattern.compile("(?:" + classNameRegex + ")(?:\\$.*)?\\.class"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
     public static boolean endsWithIgnoreCase(String s, String suffix) {
         return s != null && suffix != null && s.length() >= suffix.length()
                 && s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length());

@@ -57,7 +57,7 @@ public interface OMParameterEditor extends NotEngineClass, IContainer, OMAbstrac
 
     void setMinSliderValue(String minSliderValue);
 
-    List<OMPredefParamValue> getPredefParamValues();
+    List<? extends OMPredefParamValue> getPredefParamValues();
 
     void setPredefParamValues(List<OMPredefParamValue> predefParamValues);
 

@@ -29,6 +29,14 @@ public class Parameter extends Variable implements OMParameter {
         paramEditor.setParent(this);
     }
 
+    /**
+     * @return the label of the parameter's editor; empty if it has none
+     */
+    public static String getParameterEditorLabel(Parameter parameter) {
+        String label = parameter.getParamEditor().getLabel();
+        return label != null ? label : "";
+    }
+
     @Override
     public ParameterEditor getParamEditor() {
         return paramEditor;

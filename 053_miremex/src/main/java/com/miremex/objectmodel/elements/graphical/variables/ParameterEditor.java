@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.units.AngleUnits;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * How a parameter is edited in the properties of an agent: the control, its label and range, the
@@ -21,7 +22,7 @@ public class ParameterEditor extends AbstractContainerElement implements OMParam
     private String label;
     private String maxSliderValue;
     private String minSliderValue;
-    private List<OMPredefParamValue> predefParamValues = new ArrayList<>();
+    private List<PredefParamValue> predefParamValues = new ArrayList<>();
     private String startSectionWithName;
 
     @Override
@@ -115,13 +116,13 @@ public class ParameterEditor extends AbstractContainerElement implements OMParam
     }
 
     @Override
-    public List<OMPredefParamValue> getPredefParamValues() {
+    public List<PredefParamValue> getPredefParamValues() {
         return predefParamValues;
     }
 
     @Override
     public void setPredefParamValues(List<OMPredefParamValue> predefParamValues) {
-        this.predefParamValues = predefParamValues;
+        this.predefParamValues = predefParamValues.stream().map(PredefParamValue.class::cast).collect(Collectors.toList());
     }
 
     @Override

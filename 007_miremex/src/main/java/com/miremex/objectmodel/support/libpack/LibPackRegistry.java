@@ -1,0 +1,57 @@
+package com.miremex.objectmodel.support.libpack;
+
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.util.DependenciesUtils;
+import com.miremex.objectmodel.support.ExportType;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import lombok.SneakyThrows;
+
+import org.eclipse.core.runtime.IPath;
+
+/**
+ * The lib packs of the editor: the jars a model needs beyond its own classes, libraries and class
+ * path, when it is exported or documented.
+ */
+public class LibPackRegistry {
+
+	private static final LibPackRegistry INSTANCE = new LibPackRegistry();
+
+	/** The engine's browser front end, through which an exported model shows its experiments. */
+	private final List<BasicLibPack> libPacks = List.of(
+			new BasicLibPack("com.miremex.engine.sa", "lib/sa/com.miremex.engine.sa.web.jar", (model, exportType) -> true));
+
+	public static LibPackRegistry getInstance() {
+		return INSTANCE;
+	}
+
+	public List<IPath> getJars(OMModel model, ExportType exportType) {
+		return getJars(model, exportType, false);
+	}
+
+	/**
+	 * @param withDependentModels whether the packs the model's dependent models need count too
+	 * @return the jars, each once, in pack order
+	 */
+	@SneakyThrows
+	public List<IPath> getJars(OMModel model, ExportType exportType, boolean withDependentModels) {
+		List<OMModel> models = withDependentModels ? DependenciesUtils.getDependentModels(model, true) : List.of(model);
+		Set<IPath> jars = new LinkedHashSet<>();
+		for (BasicLibPack libPack : libPacks) {
+			if (models.stream().anyMatch(m -> libPack.appliesTo(m, exportType))) {
+				jars.addAll(libPack.getJarPaths());
+			}
+		}
+		return List.copyOf(jars);
+	}
+
+	/**
+	 * @return the jar's path in an exported model's folder, e.g. "lib/a.jar"
+	 */
+	public static String getExportedJarPath(IPath jar) {
+		return "lib/" + jar.lastSegment();
+	}
+}
