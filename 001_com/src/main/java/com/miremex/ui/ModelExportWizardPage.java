@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -22,8 +23,8 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * The wizard of the model export as a standalone application: the experiment the application
- * starts, its name and whether the model's resources go along. The choices are read after the
- * dialog closes with OK.
+ * starts, the folder it is exported to (the exporter's callers name it the application name) and
+ * whether the model's resources go along. The choices are read after the dialog closes with OK.
  */
 public class ModelExportWizardPage extends Wizard {
 
@@ -40,7 +41,10 @@ public class ModelExportWizardPage extends Wizard {
 				experiments.add((Experiment) e);
 			}
 		}
-		applicationName = model.getName();
+		// beside the model's folder, as the silent export puts it
+		applicationName = model.getModelFolder() != null
+				? new File(new File(model.getModelFolder()).getAbsoluteFile().getParentFile(), model.getName() + "_export").getPath() //$NON-NLS-1$
+				: model.getName();
 		setWindowTitle("Export Model"); //$NON-NLS-1$
 	}
 
@@ -54,7 +58,7 @@ public class ModelExportWizardPage extends Wizard {
 				new Label(c, SWT.NONE).setText("Experiment:"); //$NON-NLS-1$
 				Combo combo = new Combo(c, SWT.READ_ONLY);
 				experiments.forEach(e -> combo.add(e.getName()));
-				new Label(c, SWT.NONE).setText("Application name:"); //$NON-NLS-1$
+				new Label(c, SWT.NONE).setText("Export folder:"); //$NON-NLS-1$
 				Text name = new Text(c, SWT.BORDER);
 				name.setText(applicationName);
 				name.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -94,7 +94,7 @@ public class ExportModelAction extends AbstractSelectionListenerAction {
 	public static boolean exportModel(Model model, ExportType exportType, ExportSpecificData exportSpecificData, IExperiment experiment,
 			                   final ExportConstants.ExportModeItem exportMode, String applicationName,
 			                   Locale engineLanguage, boolean includeResources,
-			                   Shell activeShell) {
+			                   Shell activeShell) throws InterruptedException {
 	    // This overload always shows the GUI.
 	    return exportModel(model, exportType, exportSpecificData, experiment, exportMode,
 	                       applicationName, engineLanguage, includeResources, activeShell, true);
@@ -103,7 +103,7 @@ public class ExportModelAction extends AbstractSelectionListenerAction {
     public static boolean exportModel(Model model, ExportType exportType, ExportSpecificData exportSpecificData, IExperiment experiment,
             final ExportConstants.ExportModeItem exportMode, String applicationName,
             Locale engineLanguage, boolean includeResources,
-            Shell activeShell, boolean showGui) {
+            Shell activeShell, boolean showGui) throws InterruptedException {
 
         ModelExporter exporter = new ModelExporter(model, exportType, exportSpecificData, experiment,
                 exportMode, applicationName, engineLanguage, includeResources);
