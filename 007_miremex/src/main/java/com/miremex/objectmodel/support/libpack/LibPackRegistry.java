@@ -20,9 +20,13 @@ public class LibPackRegistry {
 
 	private static final LibPackRegistry INSTANCE = new LibPackRegistry();
 
-	/** The engine's browser front end, through which an exported model shows its experiments. */
+	/**
+	 * The engine's standalone runtime: the jars of its bundle's lib/sa folder (the engine and its
+	 * browser front end, com.miremex.engine.sa.web.jar), which every model runs on. The bundle
+	 * also holds the licences the export copies.
+	 */
 	private final List<BasicLibPack> libPacks = List.of(
-			new BasicLibPack("com.miremex.engine.sa", "lib/sa/com.miremex.engine.sa.web.jar", (model, exportType) -> true));
+			new BasicLibPack("com.miremex.engine.sa", "lib/sa", (model, exportType) -> true)); //$NON-NLS-1$ //$NON-NLS-2$
 
 	public static LibPackRegistry getInstance() {
 		return INSTANCE;
