@@ -52,7 +52,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMFrame;
 import com.miremex.objectmodel.elements.graphical.variables.DelimeterType;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.ParameterEditor;
-import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
+import com.miremex.objectmodel.elements.graphical.variables.PredefParamValue;
 import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.DependenciesUtils;
@@ -720,7 +720,7 @@ public class CloudRestHandler {
 	}
 
 	private static String[] getPredefinedCloudValues(ParameterEditor paramEditor) {
-		List<OMPredefParamValue> predefinedValues = paramEditor.getPredefParamValues();
+		List<PredefParamValue> predefinedValues = paramEditor.getPredefParamValues();
 		// Each cloud value depends on the value and its index. The array has the same length and
 		// order as the names from getPredefinedValueNames.
 		return IntStream.iterate(0, i -> i + 1)
@@ -731,7 +731,7 @@ public class CloudRestHandler {
 
 	private static String[] getPredefinedValueNames(ParameterEditor paramEditor) {
 		return paramEditor.getPredefParamValues().stream()
-				.map(OMPredefParamValue::getName)
+				.map(PredefParamValue::getName)
 				.toArray(String[]::new);
 	}
 

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.resources.Resource;
+
 /**
  * An entry of a model's or library's class path: a jar or a folder, under the module's class path
  * folder when relative.
@@ -38,5 +40,14 @@ public class ClassPathEntry extends AbstractModelElement implements OMClassPathE
 
     public boolean isImported() {
         return imported;
+    }
+
+    /**
+     * @return the resource of the entry's model with the entry's path, or null when the entry is
+     *         in no model or the model has no such resource
+     */
+    public Resource getResource() {
+        Model model = getModel();
+        return model != null ? model.getResourceManager().find(fileName) : null;
     }
 }
