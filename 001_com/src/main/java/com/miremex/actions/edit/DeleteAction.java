@@ -190,7 +190,7 @@ implements ISelectionChangedListener {
 	 * Asks in order: the database dependency question, the GIS multi-region question, then a
 	 * generic confirm. Any refusal returns CANCEL_STATUS and nothing is deleted.
 	 */
-	private IStatus confirmDeletion(Collection<?> selection) {
+	private IStatus confirmDeletion(Collection<?> selection) throws SQLException {
 		Set<IDatabaseElement> dbElements = new LinkedHashSet<IDatabaseElement>();
 
 		boolean promptUser = false;

@@ -5,8 +5,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Shell;
 
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
@@ -157,5 +163,21 @@ public final class DatabaseUtils {
 
 	private static int jdbcCode(DatabaseJDBCType type) {
 		return java.sql.JDBCType.valueOf(type.name()).getVendorTypeNumber();
+	}
+
+	/**
+	 * Asks whether to go on although foreign keys and views of other tables depend on the
+	 * elements: the message is followed by each foreign key (column, referenced column) and each
+	 * view name.
+	 *
+	 * @return 0 for yes, 1 for no (-1 if the dialog was closed)
+	 */
+	public static int showDependencyYesNoQuestion(Shell parent, String title, String message, Map<?, ?> foreignKeyRefs, Collection<?> viewNames) {
+		StringBuilder text = new StringBuilder(String.valueOf(message));
+		foreignKeyRefs.forEach((column, referenced) -> text.append('\n').append(column).append(" -> ").append(referenced)); //$NON-NLS-1$
+		for (Object view : viewNames) {
+			text.append('\n').append(view);
+		}
+		return new MessageDialog(parent, title, null, text.toString(), MessageDialog.QUESTION, 0, IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL).open();
 	}
 }

@@ -71,4 +71,35 @@ public final class ObjModelUtils {
     public static com.miremex.objectmodel.elements.graphical.shapes.GISMap findGisMap(OMAbstractContainerElement container) {
         return com.miremex.objectmodel.elements.util.ModelUtilities.getGISMap(container);
     }
+
+    /**
+     * @return the elements of the kind in the container and in the elements of the descended
+     *         kinds inside it, as {@link #findElements}
+     */
+    public static List<?> collectElements(IReadContainer<?> container, Class<?> kind, Class<?>... descendInto) {
+        return findElements(container, kind, descendInto);
+    }
+
+    /**
+     * @return the container where an element dropped on the target goes: the target if it
+     *         accepts the element, else the nearest container holding the target that does
+     */
+    public static com.miremex.objectmodel.elements.IContainer getTargetContainerFor(com.miremex.objectmodel.elements.IContainer target, OMAbstractModelElement element) {
+        for (Object c = target; c instanceof com.miremex.objectmodel.elements.IContainer; c = ((OMAbstractModelElement) c).getParent()) {
+            if (((com.miremex.objectmodel.elements.IContainer) c).acceptAsChild(element)) {
+                return (com.miremex.objectmodel.elements.IContainer) c;
+            }
+            if (!(c instanceof OMAbstractModelElement)) {
+                break;
+            }
+        }
+        return target;
+    }
+
+    /**
+     * Adds the element as the last child of the container.
+     */
+    public static void addToContainer(com.miremex.objectmodel.elements.IContainer container, OMAbstractModelElement element) {
+        container.addModelElement(element);
+    }
 }

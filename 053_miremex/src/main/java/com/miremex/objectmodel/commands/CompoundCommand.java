@@ -24,6 +24,15 @@ public class CompoundCommand implements ICommand {
         this.commands.addAll(Arrays.asList(commands));
     }
 
+    public CompoundCommand(String name, ICommand... commands) {
+        this(name, Arrays.asList(commands));
+    }
+
+    public CompoundCommand(String name, Collection<? extends ICommand> commands) {
+        this.name = name;
+        addCommands(commands);
+    }
+
     public void addCommand(ICommand command) {
         if (command != null) {
             commands.add(command);
@@ -34,6 +43,10 @@ public class CompoundCommand implements ICommand {
         for (ICommand command : commands) {
             addCommand(command);
         }
+    }
+
+    public void addAll(Collection<? extends ICommand> commands) {
+        addCommands(commands);
     }
 
     public List<ICommand> getCommands() {

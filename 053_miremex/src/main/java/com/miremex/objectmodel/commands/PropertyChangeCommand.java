@@ -56,7 +56,7 @@ public class PropertyChangeCommand implements ICommand {
         try {
             for (PropertyDescriptor pd : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
                 if (normalize(pd.getName()).equals(key)) {
-                    return pd;
+                    return withWideSetter(type, pd);
                 }
             }
             // a display name given by an interface's BeanInfo
@@ -70,6 +70,24 @@ public class PropertyChangeCommand implements ICommand {
             throw new IllegalArgumentException(e);
         }
         throw new IllegalArgumentException("No property '" + propertyName + "' in " + type.getName());
+    }
+
+    /**
+     * @return the property, given the setter that takes a wider type than its getter returns (the
+     *     plain class's getter, the OM interface's setter) if the beans introspector found none
+     */
+    private static PropertyDescriptor withWideSetter(Class<?> type, PropertyDescriptor pd) throws IntrospectionException {
+        Method getter = pd.getReadMethod();
+        if (pd.getWriteMethod() != null || getter == null) {
+            return pd;
+        }
+        String setterName = "set" + Character.toUpperCase(pd.getName().charAt(0)) + pd.getName().substring(1);
+        for (Method m : type.getMethods()) {
+            if (m.getName().equals(setterName) && m.getParameterCount() == 1 && m.getParameterTypes()[0].isAssignableFrom(getter.getReturnType())) {
+                return new PropertyDescriptor(pd.getName(), getter, m);
+            }
+        }
+        return pd;
     }
 
     /**

@@ -27,6 +27,19 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
         return children.stream().filter(kind::isInstance).map(kind::cast).collect(Collectors.toList());
     }
 
+    /**
+     * @return a copy of the container holding copies of its children
+     */
+    @Override
+    public AbstractContainerElement clone() {
+        AbstractContainerElement copy = (AbstractContainerElement) super.clone();
+        copy.children.clear();
+        for (AbstractModelElement child : children) {
+            copy.insertBefore(child.clone(), null);
+        }
+        return copy;
+    }
+
     @Override
     public boolean acceptAsChild(OMAbstractModelElement element) {
         return element != null && element != this;

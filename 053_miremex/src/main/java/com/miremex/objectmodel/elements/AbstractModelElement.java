@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Base of the elements of a user's model: a name, an id unique in this session, a parent and the
  * exclude-from-build flag.
  */
-public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode, IIndicatable {
+public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode, IIndicatable, Cloneable {
 
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
 
@@ -34,8 +34,8 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     private OMAbstractModelElement parent;
     private boolean excludeFromBuild;
     private String description;
-    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
-    private final List<Indicator> indicators = new ArrayList<>();
+    private PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+    private List<Indicator> indicators = new ArrayList<>();
 
     /**
      * @param deep whether to add the indicators of the elements inside this one
@@ -243,6 +243,43 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
         return String.valueOf(name);
     }
 
+    /**
+     * @return a copy of the element with a new id, in no container, with no listeners, problems or
+     *         connections; the lists it holds are copied, the elements in them are shared (a
+     *         container copies its children: {@link AbstractContainerElement#clone()})
+     */
+    @Override
+    public AbstractModelElement clone() {
+        AbstractModelElement copy;
+        try {
+            copy = (AbstractModelElement) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Class<?> c = getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType().isAssignableFrom(ArrayList.class)) {
+                    try {
+                        field.setAccessible(true);
+                        Object value = field.get(this);
+                        if (value instanceof ArrayList) {
+                            field.set(copy, new ArrayList<>((ArrayList<?>) value));
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        copy.id = NEXT_ID.incrementAndGet();
+        copy.parent = null;
+        copy.listeners = new PropertyChangeSupport(copy);
+        copy.indicators = new ArrayList<>();
+        copy.incomingConnections = new ArrayList<>();
+        copy.outgoingConnections = new ArrayList<>();
+        return copy;
+    }
+
     // Shown on the diagram and at run time: graphical elements give these through OMAbstractGraphicalElement.
     private boolean publicFlag = true;
     private boolean showLabel;
@@ -261,8 +298,8 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     public boolean isGeneric() { return false; }
 
     // The connections ending and starting at the element, for elements that can be connected.
-    private final List<IConnection> incomingConnections = new ArrayList<>();
-    private final List<IConnection> outgoingConnections = new ArrayList<>();
+    private List<IConnection> incomingConnections = new ArrayList<>();
+    private List<IConnection> outgoingConnections = new ArrayList<>();
 
     public Collection<IConnection> getIncomingConnections() { return incomingConnections; }
     public Collection<IConnection> getOutgoingConnections() { return outgoingConnections; }

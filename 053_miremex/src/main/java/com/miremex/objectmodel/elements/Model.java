@@ -351,8 +351,8 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     @Override
-    public Collection<OMExperiment> getExperiments() {
-        return getChildren(OMExperiment.class);
+    public Collection<com.miremex.objectmodel.elements.experiment.Experiment> getExperiments() {
+        return getChildren(com.miremex.objectmodel.elements.experiment.Experiment.class);
     }
 
     @Override

@@ -135,7 +135,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
      * Like getAllExperiments, this is marked as a calculated own peer reference and has no setter.
      */
     @PeerReference(PeerReference.Type.CALCULATED_OWN)
-    Collection<OMExperiment> getExperiments();
+    Collection<? extends OMExperiment> getExperiments();
 
     String getFileName();
 

@@ -162,6 +162,15 @@ public class ModelUtilities {
     }
 
     /**
+     * @return true for the standard link of the agent type it is in (the agent type's first
+     *         link, "connections"): it is excluded from build rather than deleted
+     */
+    public static boolean isAgentLinkStandard(com.miremex.objectmodel.elements.graphical.AgentLink link) {
+        ActiveObjectClass aoc = getParentAoc(link);
+        return aoc != null && aoc.getAgentLink() == link;
+    }
+
+    /**
      * @return the agent type the element is in (the element itself if it is one), or null
      */
     public static ActiveObjectClass getParentAoc(OMAbstractModelElement element) {

@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
-import com.miremex.objectmodel.elements.OMGISMultiRegion;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
@@ -74,7 +73,7 @@ public class GISMap extends AbstractContainerElement implements OMGISMap {
     }
 
     @Override
-    public List<OMGISMultiRegion> getGISMultiRegions() {
-        return getChildren(OMGISMultiRegion.class);
+    public List<com.miremex.objectmodel.elements.GISMultiRegion> getGISMultiRegions() {
+        return getChildren(com.miremex.objectmodel.elements.GISMultiRegion.class);
     }
 }

@@ -1,0 +1,47 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A probability distribution the user defines: by a table, by samples, or over the options of an
+ * options list (each option with its value).
+ */
+public class CustomDistribution extends AbstractGraphicalElement implements OMCustomDistribution {
+
+    private boolean staticModificator;
+    private CustomDistributionTypeEnum type = CustomDistributionTypeEnum.CONTINUOUS;
+    private CustomDistributionDefinitionTypeEnum definitionType = CustomDistributionDefinitionTypeEnum.FREQUENCY_TABLE;
+    private OMOptionsList optionsList;
+    private List<OMCustomDistributionOptionValue> optionValues = new ArrayList<>();
+    private boolean integerValues;
+    private OMDatabaseTableQuery frequencyQuery;
+    private OMDatabaseTableQuery sampleQuery;
+    private OMDatabaseTableQuery rangesQuery;
+    private OMDatabaseTableQuery optionQuery;
+
+    @Override public boolean isStaticModificator() { return staticModificator; }
+    @Override public void setStaticModificator(boolean staticModificator) { this.staticModificator = staticModificator; }
+    @Override public CustomDistributionTypeEnum getType() { return type; }
+    public void setType(CustomDistributionTypeEnum type) { this.type = type; }
+    @Override public CustomDistributionDefinitionTypeEnum getDefinitionType() { return definitionType; }
+    public void setDefinitionType(CustomDistributionDefinitionTypeEnum definitionType) { this.definitionType = definitionType; }
+    @Override public OMOptionsList getOptionsList() { return optionsList; }
+    public void setOptionsList(OMOptionsList optionsList) { this.optionsList = optionsList; }
+    /** @return the value of each option; shown to the user as "Custom Distribution Option Values" (OMCustomDistributionBeanInfo) */
+    @Override public List<OMCustomDistributionOptionValue> getOptionValues() { return optionValues; }
+    public void setOptionValues(List<OMCustomDistributionOptionValue> optionValues) { this.optionValues = optionValues; }
+    @Override public boolean isIntegerValues() { return integerValues; }
+    public void setIntegerValues(boolean integerValues) { this.integerValues = integerValues; }
+    @Override public OMDatabaseTableQuery getFrequencyQuery() { return frequencyQuery; }
+    public void setFrequencyQuery(OMDatabaseTableQuery frequencyQuery) { this.frequencyQuery = frequencyQuery; }
+    @Override public OMDatabaseTableQuery getSampleQuery() { return sampleQuery; }
+    public void setSampleQuery(OMDatabaseTableQuery sampleQuery) { this.sampleQuery = sampleQuery; }
+    @Override public OMDatabaseTableQuery getRangesQuery() { return rangesQuery; }
+    public void setRangesQuery(OMDatabaseTableQuery rangesQuery) { this.rangesQuery = rangesQuery; }
+    @Override public OMDatabaseTableQuery getOptionQuery() { return optionQuery; }
+    public void setOptionQuery(OMDatabaseTableQuery optionQuery) { this.optionQuery = optionQuery; }
+}

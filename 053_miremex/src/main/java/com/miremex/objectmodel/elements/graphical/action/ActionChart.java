@@ -1,0 +1,32 @@
+package com.miremex.objectmodel.elements.graphical.action;
+
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An action chart: a function drawn as a chain of blocks that starts at the chart itself.
+ */
+public class ActionChart extends AbstractActionElement implements OMActionChart {
+
+    private AccessTypeEnum access;
+    private boolean staticFunction;
+    private List<OMMethodArgument> arguments = new ArrayList<>();
+    private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;
+    private String returnType;
+
+    @Override public AccessTypeEnum getAccess() { return access; }
+    @Override public void setAccess(AccessTypeEnum access) { this.access = access; }
+    @Override public boolean isStaticFunction() { return staticFunction; }
+    @Override public void setStaticFunction(boolean staticFunction) { this.staticFunction = staticFunction; }
+    @Override public List<OMMethodArgument> getArguments() { return arguments; }
+    public void setArguments(List<OMMethodArgument> arguments) { this.arguments = arguments; }
+    /** @return VOID, or null for a chart that returns a value of its return type */
+    @Override public ReturnModificatorEnum getReturnModificator() { return returnModificator; }
+    public void setReturnModificator(ReturnModificatorEnum returnModificator) { this.returnModificator = returnModificator; }
+    @Override public String getReturnType() { return returnType; }
+    public void setReturnType(String returnType) { this.returnType = returnType; }
+}

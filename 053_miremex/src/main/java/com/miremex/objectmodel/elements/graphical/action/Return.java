@@ -1,0 +1,12 @@
+package com.miremex.objectmodel.elements.graphical.action;
+
+/**
+ * A return block of an action chart: it ends its chain, returning the value of its code.
+ */
+public class Return extends AbstractActionElement implements OMReturn {
+
+    private String returnCode;
+
+    public String getReturnCode() { return returnCode; }
+    public void setReturnCode(String returnCode) { this.returnCode = returnCode; }
+}

@@ -1,0 +1,30 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A markup element covering an area, with attractors inside it.
+ */
+public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbstractAreaMarkup {
+
+    private AttractorsLayoutEnum attractorsLayout;
+    private List<OMAttractor> attractors = new ArrayList<>();
+    private String fillColorCode;
+    private String lineColorCode;
+    private String lineWidthCode;
+    private String lineStyleCode;
+
+    @Override public AttractorsLayoutEnum getAttractorsLayout() { return attractorsLayout; }
+    public void setAttractorsLayout(AttractorsLayoutEnum attractorsLayout) { this.attractorsLayout = attractorsLayout; }
+    @Override public List<OMAttractor> getAttractors() { return attractors; }
+    public void setAttractors(List<OMAttractor> attractors) { this.attractors = attractors; }
+    @Override public String getFillColorCode() { return fillColorCode; }
+    public void setFillColorCode(String fillColorCode) { this.fillColorCode = fillColorCode; }
+    @Override public String getLineColorCode() { return lineColorCode; }
+    public void setLineColorCode(String lineColorCode) { this.lineColorCode = lineColorCode; }
+    @Override public String getLineWidthCode() { return lineWidthCode; }
+    public void setLineWidthCode(String lineWidthCode) { this.lineWidthCode = lineWidthCode; }
+    @Override public String getLineStyleCode() { return lineStyleCode; }
+    public void setLineStyleCode(String lineStyleCode) { this.lineStyleCode = lineStyleCode; }
+}

@@ -1,0 +1,16 @@
+package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
+
+/**
+ * Pedestrian services with a queue line; it may have a waiting area (area markup inside it), shown
+ * to the user as "Waiting Are Enabled".
+ */
+public class ServiceWithLine extends Services implements OMServiceWithLine {
+
+    private ServiceWithLineTypeEnum serviceType;
+    private boolean waitingAreEnabled;
+
+    @Override public ServiceWithLineTypeEnum getServiceType() { return serviceType; }
+    public void setServiceType(ServiceWithLineTypeEnum serviceType) { this.serviceType = serviceType; }
+    public boolean isWaitingAreEnabled() { return waitingAreEnabled; }
+    public void setWaitingAreEnabled(boolean waitingAreEnabled) { this.waitingAreEnabled = waitingAreEnabled; }
+}

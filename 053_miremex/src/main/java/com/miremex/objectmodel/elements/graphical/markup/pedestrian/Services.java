@@ -1,0 +1,17 @@
+package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
+
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+
+/**
+ * A group of pedestrian service points; the area markup inside it belongs to the services.
+ */
+public class Services extends AbstractMarkup implements OMServices {
+
+    private boolean overrideQueueChoicePolicy;
+    private ServiceQueueChoicePolicyEnum queueChoicePolicy;
+
+    @Override public boolean isOverrideQueueChoicePolicy() { return overrideQueueChoicePolicy; }
+    public void setOverrideQueueChoicePolicy(boolean overrideQueueChoicePolicy) { this.overrideQueueChoicePolicy = overrideQueueChoicePolicy; }
+    @Override public ServiceQueueChoicePolicyEnum getQueueChoicePolicy() { return queueChoicePolicy; }
+    public void setQueueChoicePolicy(ServiceQueueChoicePolicyEnum queueChoicePolicy) { this.queueChoicePolicy = queueChoicePolicy; }
+}

@@ -1,0 +1,21 @@
+package com.miremex.objectmodel.elements.graphical.markup.road;
+
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+
+/**
+ * A stop line on a road; a junction makes one at each road end it joins.
+ */
+public class RoadStopline extends AbstractMarkup implements OMAbstractRoadMarkup {
+
+    private boolean onForwardSide;
+    private double offset;
+    private RoadJunction junction;
+
+    @Override public boolean isOnForwardSide() { return onForwardSide; }
+    public void setOnForwardSide(boolean onForwardSide) { this.onForwardSide = onForwardSide; }
+    @Override public double getOffset() { return offset; }
+    public void setOffset(double offset) { this.offset = offset; }
+    /** @return the junction the stop line stands at, or null for one the user placed */
+    public RoadJunction getJunction() { return junction; }
+    public void setJunction(RoadJunction junction) { this.junction = junction; }
+}

@@ -1,0 +1,54 @@
+package com.miremex.views.modeltree.commands;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.options.OptionsList;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Ready for when DropCommand builds (it needs MireMexUIPlugin: the start cycle). */
+class DropCommandTest {
+
+    @Test
+    void dropsClonesUnderFreeNamesAndUndoesThem() {
+        Model source = new Model();
+        OptionsList colors = new OptionsList();
+        source.addModelElement(colors);
+        ActiveObjectClass from = new ActiveObjectClass();
+        source.addModelElement(from);
+        Parameter speed = new Parameter();
+        speed.setName("speed");
+        CustomDistribution pick = new CustomDistribution();
+        pick.setName("pick");
+        pick.setOptionsList(colors);
+        from.addModelElement(speed);
+        from.addModelElement(pick);
+
+        Model target = new Model();
+        ActiveObjectClass to = new ActiveObjectClass();
+        target.addModelElement(to);
+        Parameter own = new Parameter();
+        own.setName("speed");
+        to.addModelElement(own);
+
+        DropCommand drop = new DropCommand(to, List.<AbstractModelElement>of(speed, pick), false);
+        drop.execute();
+        assertEquals(List.of("speed", "speed1", "pick"), to.getChildren().stream().map(AbstractModelElement::getName).toList());
+        CustomDistribution pickClone = (CustomDistribution) to.getChildren().get(2);
+        assertNotSame(pick, pickClone);
+        assertNull(pickClone.getOptionsList()); // the options list is of another model
+        assertSame(colors, pick.getOptionsList());
+        assertEquals(List.of(speed, pick), from.getChildren().subList(0, 2));
+
+        drop.undo();
+        assertEquals(List.of(own), to.getChildren());
+        drop.redo();
+        assertEquals(3, to.getChildren().size());
+    }
+}
