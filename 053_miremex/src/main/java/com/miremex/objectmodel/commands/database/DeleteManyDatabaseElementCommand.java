@@ -14,8 +14,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Deletes database tables, views and groups of one model at once: from the model and, when the
- * workspace has a database manager, from the model's database; undo creates them again.
+ * Deletes database tables, views and groups of one model at once: from the model and from the
+ * model's database (through the workspace's database manager); undo creates them again.
  */
 public class DeleteManyDatabaseElementCommand implements ICommand {
 
@@ -34,28 +34,23 @@ public class DeleteManyDatabaseElementCommand implements ICommand {
     public void execute() {
         model = elements.isEmpty() ? null : ((AbstractModelElement) elements.get(0)).getModel();
         removal.execute();
-        IDatabaseManager manager = MiremexWorkspace.getWorkspace().getDatabaseManager();
-        if (manager != null) {
-            manager.deleteElements(elements);
-        }
+        database().deleteElements(elements);
     }
 
     @Override
     public void undo() {
         removal.undo();
-        IDatabaseManager manager = MiremexWorkspace.getWorkspace().getDatabaseManager();
-        if (manager != null) {
-            manager.createElements(model, elements);
-        }
+        database().createElements(model, elements);
     }
 
     @Override
     public void redo() {
         removal.redo();
-        IDatabaseManager manager = MiremexWorkspace.getWorkspace().getDatabaseManager();
-        if (manager != null) {
-            manager.deleteElements(elements);
-        }
+        database().deleteElements(elements);
+    }
+
+    private static IDatabaseManager database() {
+        return MiremexWorkspace.getWorkspace().getDatabaseManager();
     }
 
     @Override

@@ -3,6 +3,9 @@ package com.miremex.objectmodel.elements.graphical.action;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A block of an action chart: the blocks form chains, each block leading to the next one.
  */
@@ -22,11 +25,15 @@ public abstract class AbstractActionElement extends AbstractGraphicalElement imp
     }
 
     /**
-     * @return true if this block leads straight to the given one (as its next block, or as the
-     *         first block of a branch or body it holds)
+     * @return the blocks this one leads straight to: its next block, and the first block of each
+     *         branch or body it holds
      */
-    protected boolean leadsTo(AbstractActionElement block) {
-        return next == block;
+    protected List<AbstractActionElement> getFollowing() {
+        List<AbstractActionElement> following = new ArrayList<>();
+        if (next != null) {
+            following.add(next);
+        }
+        return following;
     }
 
     /**
@@ -36,7 +43,7 @@ public abstract class AbstractActionElement extends AbstractGraphicalElement imp
     public AbstractActionElement getPrevious() {
         if (getParent() instanceof IReadContainer) {
             for (Object sibling : ((IReadContainer<?>) getParent()).getChildren()) {
-                if (sibling instanceof AbstractActionElement && ((AbstractActionElement) sibling).leadsTo(this)) {
+                if (sibling instanceof AbstractActionElement && ((AbstractActionElement) sibling).getFollowing().contains(this)) {
                     return (AbstractActionElement) sibling;
                 }
             }

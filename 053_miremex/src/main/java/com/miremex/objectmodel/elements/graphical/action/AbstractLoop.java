@@ -17,7 +17,11 @@ public abstract class AbstractLoop extends AbstractActionElement implements OMAb
     }
 
     @Override
-    protected boolean leadsTo(AbstractActionElement block) {
-        return super.leadsTo(block) || bodyAction == block;
+    protected java.util.List<AbstractActionElement> getFollowing() {
+        java.util.List<AbstractActionElement> following = super.getFollowing();
+        if (bodyAction != null) {
+            following.add(bodyAction);
+        }
+        return following;
     }
 }

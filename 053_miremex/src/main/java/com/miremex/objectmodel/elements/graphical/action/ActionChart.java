@@ -4,8 +4,12 @@ import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 
+import com.miremex.objectmodel.support.indication.Indicator;
+
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * An action chart: a function drawn as a chain of blocks that starts at the chart itself.
@@ -29,4 +33,21 @@ public class ActionChart extends AbstractActionElement implements OMActionChart 
     public void setReturnModificator(ReturnModificatorEnum returnModificator) { this.returnModificator = returnModificator; }
     @Override public String getReturnType() { return returnType; }
     public void setReturnType(String returnType) { this.returnType = returnType; }
+
+    /**
+     * @return the problems of the blocks of the chart (the chart's own aside)
+     */
+    public List<Indicator> getChildIndicators() {
+        Set<AbstractActionElement> blocks = new LinkedHashSet<>();
+        List<AbstractActionElement> toVisit = new ArrayList<>(getFollowing());
+        while (!toVisit.isEmpty()) {
+            AbstractActionElement block = toVisit.remove(0);
+            if (block != this && blocks.add(block)) {
+                toVisit.addAll(block.getFollowing());
+            }
+        }
+        List<Indicator> result = new ArrayList<>();
+        blocks.forEach(block -> result.addAll(block.getIndicators(true)));
+        return result;
+    }
 }

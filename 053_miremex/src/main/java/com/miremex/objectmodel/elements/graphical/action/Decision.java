@@ -19,7 +19,14 @@ public class Decision extends AbstractActionElement implements OMDecision {
     public void setFalseAction(AbstractActionElement falseAction) { this.falseAction = falseAction; }
 
     @Override
-    protected boolean leadsTo(AbstractActionElement block) {
-        return super.leadsTo(block) || trueAction == block || falseAction == block;
+    protected java.util.List<AbstractActionElement> getFollowing() {
+        java.util.List<AbstractActionElement> following = super.getFollowing();
+        if (trueAction != null) {
+            following.add(trueAction);
+        }
+        if (falseAction != null) {
+            following.add(falseAction);
+        }
+        return following;
     }
 }
