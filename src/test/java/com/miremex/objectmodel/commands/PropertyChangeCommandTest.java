@@ -91,4 +91,17 @@ class PropertyChangeCommandTest {
         lock.undo();
         assertFalse(rectangle.isLock() || group.isLock());
     }
+
+    @Test
+    void aSetterTakingTheOMInterfaceOfItsGettersType() {
+        // as DeleteAction clears the agent type of an experiment: getter ActiveObjectClass, setter OMActiveObjectClass
+        ActiveObjectClass agent = new ActiveObjectClass();
+        com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment simulation = new com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment();
+        simulation.setActiveObjectClass(agent);
+        ICommand clear = new ElementPropertyChangeCommand(simulation, "Active Object Class", null);
+        clear.execute();
+        assertNull(simulation.getActiveObjectClass());
+        clear.undo();
+        assertSame(agent, simulation.getActiveObjectClass());
+    }
 }
