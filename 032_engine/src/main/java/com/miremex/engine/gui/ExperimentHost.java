@@ -6,7 +6,9 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.ExperimentSimulation;
+import com.miremex.engine.ExtRootModelAgent;
 import com.miremex.engine.ModelPropertyName;
+import com.miremex.engine.PositionAndScale;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.analysis.Chart;
@@ -18,6 +20,9 @@ import com.miremex.engine.internal.localization.Locales;
 import com.miremex.engine.internal.localization.EncodedString;
 import com.miremex.engine.internal.localization.Messages;
 import com.miremex.engine.markup.MarkupShape;
+import com.miremex.engine.omniverse_connector.CollectionUsdRepresentation;
+import com.miremex.engine.omniverse_connector.OmniFrame;
+import com.miremex.engine.omniverse_connector.UsdContext;
 import com.miremex.engine.presentation.LaunchConfiguration;
 import com.miremex.engine.presentation.ProgressConsumer;
 import com.miremex.engine.presentation.SVGElement;
@@ -43,11 +48,13 @@ import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Consumer;
 
 @MireMexInternalAPI
@@ -73,6 +80,8 @@ public class ExperimentHost implements IExperimentHost {
       }
    };
    private final ConsoleUpdateBuffer consoleUpdates = new ConsoleUpdateBuffer(500);
+   private final UsdContext omniContext = new UsdContext();
+   private final Map<Object, CollectionUsdRepresentation<Object>> omniCollections = new HashMap<>();
    private boolean sendConsoleItems = true;
    private final SnapshotSerializer snapshotSerializer;
    private double viewX;
@@ -371,6 +380,56 @@ public class ExperimentHost implements IExperimentHost {
     */
    public Experiment.State getExperimentState() {
       return this.currentState();
+   }
+
+   /**
+    * The model's omniverse frame: the agents and shapes the model keeps in its USD collections (the
+    * root's custom object "UsdCollections", a container path to the objects under it), each by its id
+    * with its position; all of them in a full frame, else only what changed since the last frame.
+    */
+   public OmniFrame getOmniUpdate(boolean fullFrame) {
+      OmniFrame frame = new OmniFrame(fullFrame);
+      synchronized (this.experiment.getMutexRead_xjal()) {
+         Map<Object, Set<Object>> collections = this.rootCustomObject("UsdCollections");
+         if (collections != null) {
+            for (Entry<Object, Set<Object>> collection : collections.entrySet()) {
+               this.omniCollections.computeIfAbsent(collection.getKey(), path -> {
+                  CollectionUsdRepresentation<Object> r = new CollectionUsdRepresentation<>(this.omniContext, collection.getValue(),
+                        List.of(), String.valueOf(path), o -> o instanceof Agent ? Integer.toString(((Agent) o).getId()) : Long.toString(((Shape) o).getOrGenerateUSDId()));
+                  r.addPositionUpdater("", o -> o instanceof Agent ? new PositionAndScale((Agent) o) : new PositionAndScale((Shape) o));
+                  return r;
+               }).fillFrame(frame);
+            }
+         }
+      }
+      return frame;
+   }
+
+   /**
+    * The session parameters of the model's omniverse connector: its settings (the root's custom
+    * object "OmniverseConnector", by the connector element's property names) without the password.
+    */
+   public Map<String, Object> getOmniParams() {
+      Map<String, Object> params = new LinkedHashMap<>();
+      Map<String, Object> connector = this.rootCustomObject("OmniverseConnector");
+      if (connector != null) {
+         params.putAll(connector);
+      }
+      params.remove("password");
+      return params;
+   }
+
+   /**
+    * The password of the model's omniverse connector, or null when the model has none.
+    */
+   public String getOmniPassword() {
+      Map<String, Object> connector = this.rootCustomObject("OmniverseConnector");
+      return connector == null ? null : (String) connector.get("password");
+   }
+
+   private <T> T rootCustomObject(String key) {
+      Agent root = this.experiment.getEngine().getRoot();
+      return root == null ? null : root.ext(ExtRootModelAgent.class).getCustomObject(key);
    }
 
    public void loadSnapshot(final String file, final Runnable success, final Consumer<Throwable> error) {
