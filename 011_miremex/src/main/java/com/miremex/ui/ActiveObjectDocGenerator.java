@@ -3,11 +3,13 @@ package com.miremex.ui;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.variables.DelimeterType;
-import com.miremex.objectmodel.elements.graphical.variables.HideCondition;
+import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.ParameterEditor;
@@ -443,11 +445,11 @@ public class ActiveObjectDocGenerator {
               // parameter and has a value, matched to that parameter's predefined values by code.
               // Otherwise the label stays null and the placeholder is printed.
               if (e.getHideConditions().size() == 1) {
-                HideCondition cond = e.getHideConditions().iterator().next();
+                OMHideCondition cond = e.getHideConditions().iterator().next();
                 if (cond.getOperation() == OperationEnum.NOT_EQUALS && cond.getParameter() != null && !ModelUtilities.isEmpty(cond.getValue())) {
-                  for (PredefParamValue ppv : cond.getParameter().getParamEditor().getPredefParamValues()) {
+                  for (OMPredefParamValue ppv : cond.getParameter().getParamEditor().getPredefParamValues()) {
                     if (!ModelUtilities.isEmpty(ppv.getValue()) && cond.getValue().getCode().equals(ppv.getValue().getCode())) {
-                      predefParamLabel = predefParamValueLabelRetrieval.apply(ppv);
+                      predefParamLabel = predefParamValueLabelRetrieval.apply((PredefParamValue) ppv);
                       break;
                     }
                   }
@@ -485,8 +487,8 @@ public class ActiveObjectDocGenerator {
                   buf.append(generateEnglishDoc ? "Valid values" : "Допустимые значения");
                   buf.append(labelEnd);
 
-                  for (Iterator<PredefParamValue> it = e.getPredefParamValues().iterator(); it.hasNext(); ) {
-                    PredefParamValue ppv = it.next();
+                  for (Iterator<OMPredefParamValue> it = e.getPredefParamValues().iterator(); it.hasNext(); ) {
+                    OMPredefParamValue ppv = it.next();
                     buf.append(codeSpanStart);
                     // Valid values are shown as code with every "self" replaced by the class name.
                     buf.append(ppv.getValue().getCode().replace("self", aocName)); // Format "self" as a name of the active object class
@@ -565,7 +567,7 @@ public class ActiveObjectDocGenerator {
         buf.append(f.getName());
         buf.append(openParen);
         boolean first = true;
-        for (MethodArgument argument : f.getArguments()) {
+        for (OMMethodArgument argument : f.getArguments()) {
           if (!first)
             buf.append(argumentSeparator);
           first = false;

@@ -74,6 +74,25 @@ public class ParameterEditor extends AbstractContainerElement implements OMParam
         this.hideConditionsTree = hideConditionsTree;
     }
 
+    /**
+     * The conditions of the hide-conditions tree: the root's, then each sub-node's in order; none
+     * without a tree.
+     */
+    public List<OMHideCondition> getHideConditions() {
+        List<OMHideCondition> conditions = new ArrayList<>();
+        addConditions(hideConditionsTree, conditions);
+        return conditions;
+    }
+
+    private static void addConditions(OMLogicalTreeNode<OMHideCondition> node, List<OMHideCondition> conditions) {
+        if (node != null) {
+            conditions.addAll(node.getElements());
+            for (OMLogicalTreeNode<OMHideCondition> subNode : node.getSubNodes()) {
+                addConditions(subNode, conditions);
+            }
+        }
+    }
+
     @Override
     public boolean isRequiredParameter() {
         return requiredParameter;
