@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
+import com.miremex.objectmodel.elements.options.OptionsList;
 import org.junit.jupiter.api.Test;
 
 import javax.tools.Diagnostic;
@@ -27,7 +28,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The sources the build's SourceManager generates for a small model (an options list, a dimension and a Java class that
- * imports the list's options and the dimensions statically) compile against the engine.
+ * imports the list's options and the dimensions statically; an options list excluded from the build gets neither source
+ * nor import) compile against the engine.
  */
 class GeneratedSourcesCompileTest {
 
@@ -43,6 +45,10 @@ class GeneratedSourcesCompileTest {
             item.setName(name);
             zone.addModelElement(item);
         }
+        OptionsList legacy = new OptionsList();
+        legacy.setName("Legacy");
+        legacy.setExcludeFromBuild(true);
+        model.addModelElement(legacy);
         Map<String, String> sources = new SourceManager(model, 0L).generateSources();
         assertEquals(Set.of("Size", "Packing", "HyperArrays"), sources.keySet());
 
