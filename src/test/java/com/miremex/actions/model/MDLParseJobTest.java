@@ -201,9 +201,9 @@ class MDLParseJobTest {
 		assertEquals(200, graph.getWidth());
 		assertEquals(ScaleTypeEnum.FIXED, graph.getVerScaleType());
 		assertEquals("5000", graph.getVerScaleToExpression());
-		assertEquals(List.of("Population", "births"), graph.getItemExpressions().stream()
+		assertEquals(List.of("Population", "births"), graph.getDatasetExpressions().stream()
 				.map(e -> ((PlotExpression) e).getValueExpression()).collect(Collectors.toList()));
-		assertEquals(2, ((PlotExpression) graph.getItemExpressions().get(1)).getLineWidth());
+		assertEquals(2, ((PlotExpression) graph.getDatasetExpressions().get(1)).getLineWidth());
 		assertEquals("Population of the town", ModelUtilities.findFirstElement(main, "text1", Text.class).getText());
 
 		// the import log, every entry of the model: the renamed variable and graph, the graph's two

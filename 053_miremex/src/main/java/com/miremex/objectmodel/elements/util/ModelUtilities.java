@@ -1,6 +1,9 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ITitledExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping;
 import com.miremex.objectmodel.elements.graphical.action.OMAbstractActionElement;
 import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
 
@@ -159,6 +162,15 @@ public class ModelUtilities {
             }
         }
         return model.getActiveObjectClasses().stream().filter(aoc -> !aoc.isExcludeFromBuild()).findFirst().orElse(null);
+    }
+
+    /**
+     * @return true for the standard link of the agent type it is in (the agent type's first
+     *         link, "connections"): it is excluded from build rather than deleted
+     */
+    public static boolean isAgentLinkStandard(com.miremex.objectmodel.elements.graphical.AgentLink link) {
+        ActiveObjectClass aoc = getParentAoc(link);
+        return aoc != null && aoc.getAgentLink() == link;
     }
 
     /**
@@ -692,6 +704,29 @@ public class ModelUtilities {
     }
 
     /**
+     * @return whether any agent type or experiment of the model holds a GIS map
+     */
+    public static boolean containsGISElement(Model model) {
+        boolean[] found = {false};
+        visitChildrenDeep(model.getChildren(), e -> !found[0], e -> found[0] |= e instanceof GISMap);
+        return found[0];
+    }
+
+    /**
+     * @return whether the model has its own database: tables in it, or logging into it
+     */
+    public static boolean containsMireMexDatabase(Model model) {
+        return model.getDatabase() != null && (!model.getDatabase().getAllTables().isEmpty() || model.getDatabase().isLogging());
+    }
+
+    /**
+     * @return the code of the value as text; empty for no value
+     */
+    public static String formatAsText(ICodeValue value) {
+        return value == null || value.getCode() == null ? "" : value.getCode();
+    }
+
+    /**
      * @return the GIS map of the container (the first one among its elements), or null
      */
     public static GISMap getGISMap(OMAbstractModelElement container) {
@@ -884,5 +919,35 @@ public class ModelUtilities {
 
     private static double seconds(com.miremex.objectmodel.elements.units.TimeUnits unit) {
         return unit == com.miremex.objectmodel.elements.units.TimeUnits.MILLISECOND ? 0.001 : SECONDS_PER_TIME_UNIT[unit.ordinal()];
+    }
+
+    /**
+     * @return the label of a colour condition: its title, or else the condition as written (e.g.
+     * "&gt; limit")
+     */
+    public static String getColorMappingLabel(OMColorMapping mapping) {
+        if (mapping.getTitle() != null && !mapping.getTitle().isEmpty()) {
+            return mapping.getTitle();
+        }
+        return mapping.getCompareType().getCloudOperator() + " " + (mapping.getExpression() == null ? "" : mapping.getExpression().getCode());
+    }
+
+    /**
+     * @return the name under which a run stores the data of a chart item: the output's name and the
+     * item's title, or, when the titles are not distinct, the item's number
+     */
+    public static String getChartItemCloudOutputName(OMRunConfigurationOutput output,
+            ITitledExpression item, boolean distinctTitles, int index) {
+        return chartItemCloudOutputName(output, item.getTitle(), distinctTitles, index);
+    }
+
+    public static String getChartItemCloudOutputName(OMRunConfigurationOutput output,
+            OMColorMapping mapping, boolean distinctTitles, int index) {
+        return chartItemCloudOutputName(output, getColorMappingLabel(mapping), distinctTitles, index);
+    }
+
+    private static String chartItemCloudOutputName(OMRunConfigurationOutput output, String title,
+            boolean distinctTitles, int index) {
+        return output.getName() + ": " + (distinctTitles && title != null && !title.isEmpty() ? title : "#" + (index + 1));
     }
 }

@@ -2,7 +2,6 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.graphical.Label;
-import com.miremex.objectmodel.elements.OMGISMultiRegion;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
@@ -76,8 +75,8 @@ public class GISMap extends AbstractContainerElement implements OMGISMap {
     }
 
     @Override
-    public List<OMGISMultiRegion> getGISMultiRegions() {
-        return getChildren(OMGISMultiRegion.class);
+    public List<com.miremex.objectmodel.elements.GISMultiRegion> getGISMultiRegions() {
+        return getChildren(com.miremex.objectmodel.elements.GISMultiRegion.class);
     }
 
     private final OMLabel label = new Label();

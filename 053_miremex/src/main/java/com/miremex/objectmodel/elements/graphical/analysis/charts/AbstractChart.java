@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
-import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Legend;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.ChartArea;
@@ -78,11 +77,4 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
     @Override public boolean isAutoUpdate() { return autoUpdate; }
     @Override public void setAutoUpdate(boolean autoUpdate) { this.autoUpdate = autoUpdate; }
     @Override public RecurringEventProperties getUpdateTimeProperties() { return updateTimeProperties; }
-
-    /**
-     * Adds a data set expression after the chart's others.
-     */
-    public void addDatasetExpression(OMDataSequenceExpression expression) {
-        itemExpressions.add(expression);
-    }
 }

@@ -1,44 +1,32 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
 
-import com.miremex.objectmodel.elements.AbstractModelElement;
-
 /**
- * A data item of a chart: its title, and the value expression sampled (or a data set
- * expression), in its colour.
+ * A data set shown by a plot or time chart: a data set element or one value per point.
  */
-public class DataSequenceExpression extends AbstractModelElement implements OMDataSequenceExpression, ITitledExpression {
-    private final String title;
-    private final String dataSetExpression;
-    private final String valueExpression;
-    private final Integer color;
+public class DataSequenceExpression extends ColoredExpression implements OMDataSequenceExpression {
+    private boolean useValueExpression;
+    private String valueExpression;
 
+    public DataSequenceExpression() {
+    }
+
+    /**
+     * A data set of the given title and colour: the value expression sampled, or else the data
+     * set element of the given name.
+     */
     public DataSequenceExpression(String title, String dataSetExpression, String valueExpression, Integer color) {
-        this.title = title;
-        this.dataSetExpression = dataSetExpression;
-        this.valueExpression = valueExpression;
-        this.color = color;
+        setTitle(title);
+        this.useValueExpression = valueExpression != null;
+        this.valueExpression = valueExpression != null ? valueExpression : dataSetExpression;
+        if (color != null) {
+            setColor(color);
+        }
     }
 
     @Override
-    public String getTitle() {
-        return title;
-    }
-
+    public boolean isUseValueExpression() { return useValueExpression; }
+    public void setUseValueExpression(boolean useValueExpression) { this.useValueExpression = useValueExpression; }
     @Override
-    public boolean isUseValueExpression() {
-        return valueExpression != null;
-    }
-
-    @Override
-    public String getValueExpression() {
-        return valueExpression;
-    }
-
-    public String getDataSetExpression() {
-        return dataSetExpression;
-    }
-
-    public Integer getColor() {
-        return color;
-    }
+    public String getValueExpression() { return valueExpression; }
+    public void setValueExpression(String valueExpression) { this.valueExpression = valueExpression; }
 }
