@@ -487,8 +487,8 @@ public class ActiveObjectDocGenerator {
                   buf.append(generateEnglishDoc ? "Valid values" : "Допустимые значения");
                   buf.append(labelEnd);
 
-                  for (Iterator<OMPredefParamValue> it = e.getPredefParamValues().iterator(); it.hasNext(); ) {
-                    OMPredefParamValue ppv = it.next();
+                  for (Iterator<PredefParamValue> it = e.getPredefParamValues().iterator(); it.hasNext(); ) {
+                    PredefParamValue ppv = it.next();
                     buf.append(codeSpanStart);
                     // Valid values are shown as code with every "self" replaced by the class name.
                     buf.append(ppv.getValue().getCode().replace("self", aocName)); // Format "self" as a name of the active object class
