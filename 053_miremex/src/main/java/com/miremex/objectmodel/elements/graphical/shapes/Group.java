@@ -80,7 +80,7 @@ public class Group extends AbstractContainerElement implements OMGroup {
     public void setRotation(double rotation) { this.rotation = rotation; }
 
     /** The group this group is in, or null. */;
-    @Override public OMGroup getGroup() { return getParent() instanceof OMGroup ? (OMGroup) getParent() : null; }
+    @Override public Group getGroup() { return getParent() instanceof Group ? (Group) getParent() : null; }
 
     private boolean embeddedIcon;
     @Override public boolean isEmbeddedIcon() { return embeddedIcon; }

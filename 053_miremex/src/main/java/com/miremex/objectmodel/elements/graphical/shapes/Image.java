@@ -25,6 +25,22 @@ public class Image extends AbstractShape implements OMImage {
         return names;
     }
 
+    /**
+     * @return the files of the image's pictures as absolute paths (a relative one is taken in the
+     *         model folder), in order
+     */
+    public List<String> getAbsoluteImageFiles() {
+        List<String> files = new ArrayList<>();
+        for (String name : getImageFileNames()) {
+            java.io.File file = new java.io.File(name);
+            if (!file.isAbsolute() && getModel() != null && getModel().getModelFolder() != null) {
+                file = new java.io.File(getModel().getModelFolder(), name);
+            }
+            files.add(file.getAbsolutePath());
+        }
+        return files;
+    }
+
     public void addImageResourceRef(OMResourceReference ref) {
         imageResourceRefs.add(ref);
     }
