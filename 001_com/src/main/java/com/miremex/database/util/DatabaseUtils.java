@@ -1,6 +1,11 @@
 package com.miremex.database.util;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -9,6 +14,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -142,9 +148,9 @@ public final class DatabaseUtils {
 	 * folder), 0 when it has none.
 	 */
 	public static long getDatabaseSize(Model model) {
-		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get(model.getModelFolder(), "database"))) { //$NON-NLS-1$
-			return files.filter(java.nio.file.Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum();
-		} catch (java.io.IOException | java.io.UncheckedIOException e) {
+		try (Stream<Path> files = Files.walk(Paths.get(model.getModelFolder(), "database"))) { //$NON-NLS-1$
+			return files.filter(Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum();
+		} catch (IOException | UncheckedIOException e) {
 			return 0;
 		}
 	}
