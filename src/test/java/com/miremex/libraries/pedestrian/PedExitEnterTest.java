@@ -1,0 +1,138 @@
+package com.miremex.libraries.pedestrian;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.Engine;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.Ground;
+import com.miremex.engine.markup.GroundMarkup;
+import com.miremex.engine.markup.TargetLine;
+import com.miremex.libraries.processmodeling.Delay;
+
+/**
+ * A pedestrian leaves the pedestrian flowchart by a PedExit into a process Delay of 5 s, off the
+ * ground, and comes back by a PedEnter on a line 30 m on, from where it walks by a PedGoTo 10 m at
+ * 1 m/s to a far line.
+ */
+class PedExitEnterTest {
+
+	static class Model extends PedWalkTest.Walkway {
+		private static final long serialVersionUID = 1L;
+
+		int pedsOnGroundWhileAway = -1;
+		double arrivedAt = -1, arrivedX;
+
+		TargetLine entryLine, endLine;
+		PedExit<Agent> exit;
+		Delay<Agent> away;
+		PedEnter<Agent> enter;
+		PedGoTo<Agent> goTo;
+
+		Model(Engine engine) {
+			super(engine);
+			source = walkingSource(engine, 1, 1);
+			exit = new PedExit<Agent>(engine, this, null);
+			away = new Delay<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public double delayTime(Agent ped) {
+					return 5;
+				}
+
+				@Override
+				public void onEnter(Agent ped, double delayTime) {
+					pedsOnGroundWhileAway = settings.getPeds().size();
+				}
+			};
+			enter = new PedEnter<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public Ground ground(Agent ped) {
+					return ground;
+				}
+
+				@Override
+				public TargetLine locationLine(Agent ped) {
+					return entryLine;
+				}
+
+				@Override
+				public double comfortableSpeed(Agent ped) {
+					return 1;
+				}
+			};
+			goTo = new PedGoTo<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public TargetLine locationLine(Agent ped) {
+					return endLine;
+				}
+			};
+			sink = new PedSink<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onEnter(Agent ped) {
+					arrivedAt = time();
+					arrivedX = ped.getX();
+				}
+			};
+		}
+
+		@Override
+		GroundMarkup[] markups() {
+			startLine = line(0);
+			entryLine = line(300);
+			endLine = line(400);
+			return new GroundMarkup[] { startLine, entryLine, endLine };
+		}
+
+		@Override
+		void createBlocks() {
+			setUpSource(1);
+			exit.setParametersToDefaultValues();
+			away.setParametersToDefaultValues();
+			enter.setParametersToDefaultValues();
+			enter.locationType = PedEnter.LOCATION_LINE;
+			goTo.setParametersToDefaultValues();
+			goTo.locationType = PedConstants.LocationType.LINE;
+			sink.setParametersToDefaultValues();
+			exit.create();
+			away.create();
+			enter.create();
+			createInLine(goTo, exit.in, goTo.out);
+			exit.out.connect(away.in);
+			away.out.connect(enter.in);
+			enter.out.connect(goTo.in);
+		}
+
+		@Override
+		void startBlocks() {
+			exit.start();
+			away.start();
+			enter.start();
+			startInLine(goTo);
+		}
+	}
+
+	@Test
+	void thePedestrianLeavesTheGroundAndComesBackOnTheEntryLine() throws Exception {
+		Engine engine = new Engine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(60);
+		Model root = new Model(engine);
+		BehindTheGate.run(engine, root);
+
+		assertEquals(0, root.pedsOnGroundWhileAway);
+		// out at 1 s, back at 6 s on the line at 30 m, then 10 m at 1 m/s
+		assertEquals(16, root.arrivedAt, 0.6);
+		assertEquals(400, root.arrivedX, 3);
+	}
+}
