@@ -8,9 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Ground;
 import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.TargetLine;
@@ -111,11 +109,7 @@ class PedChangeGroundTest {
 
 	@Test
 	void thePedestrianChangesGroundAtTheExitLine() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(60);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 60);
 
 		assertEquals(List.of(root.ground), root.left);
 		assertEquals(List.of(root.upper), root.entered);

@@ -9,9 +9,7 @@ import java.awt.Color;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Escalator;
 import com.miremex.engine.markup.EscalatorGroup;
 import com.miremex.engine.markup.EscalatorMovementDirection;
@@ -111,11 +109,7 @@ class PedEscalatorTest {
 
 	@Test
 	void thePedestrianRidesUpAndWalksOnOnTheUpperGround() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(200);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 200);
 
 		assertEquals(1, root.enteredAt, 1e-9);
 		// 10 m on the escalator at 0.5 m/s besides the walk to it

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Ground;
 import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.TargetLine;
@@ -124,11 +122,7 @@ class PedExitEnterTest {
 
 	@Test
 	void thePedestrianLeavesTheGroundAndComesBackOnTheEntryLine() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(60);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 60);
 
 		assertEquals(0, root.pedsOnGroundWhileAway);
 		// out at 1 s, back at 6 s on the line at 30 m, then 10 m at 1 m/s

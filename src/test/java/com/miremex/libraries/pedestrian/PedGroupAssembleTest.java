@@ -9,9 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.AreaNode;
 import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.PositionChoiceMode;
@@ -89,11 +87,7 @@ class PedGroupAssembleTest {
 
 	@Test
 	void aGroupOfTwoIsReleasedWhenItsSizeIsReached() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(120);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 120);
 
 		assertEquals(1, root.groupsEnded);
 		assertEquals(2, root.left.size());

@@ -8,9 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.TargetLine;
 import com.miremex.libraries.pedestrian.PedConstants.GroupFormation;
@@ -89,11 +87,7 @@ class PedGroupChangeFormationTest {
 
 	@Test
 	void theGroupWalksOnInItsNewFormation() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(120);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 120);
 
 		assertEquals(List.of(GroupFormation.CHAIN), root.changedTo);
 		assertEquals(1, root.change.countGroups());

@@ -9,9 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 
 /**
  * The group of two formed as in PedGroupAssembleTest passes a PedGroupDisassemble before the
@@ -63,11 +61,7 @@ class PedGroupDisassembleTest {
 
 	@Test
 	void theGroupIsBrokenUpAndItsMembersGoOnAlone() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(120);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 120);
 
 		assertEquals(List.of(2), root.groupSizes);
 		assertEquals(1, root.disassemble.countGroups());

@@ -8,9 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.GroundMarkup;
 
 /**
@@ -82,11 +80,7 @@ class PedSelectOutputTest {
 
 	@Test
 	void pedestriansGoToTheOutputOfTheirExitNumber() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(20);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 20);
 
 		assertEquals(List.of(1.0, 3.0), root.first);
 		assertEquals(List.of(2.0, 4.0), root.second);

@@ -10,9 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.QueuePath;
@@ -105,11 +103,7 @@ class PedServiceTest {
 
 	@Test
 	void servesOnePedestrianAtATimeFromItsQueue() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(120);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 120);
 
 		assertEquals(3, root.sink.countPeds());
 		assertEquals(3, root.queued.size());

@@ -7,9 +7,7 @@ import java.awt.Color;
 
 import org.junit.jupiter.api.Test;
 
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.DensityMap;
 import com.miremex.engine.markup.DensityMapColorScheme;
 import com.miremex.engine.markup.FlowStatisticsDirection;
@@ -45,11 +43,7 @@ class PedStatisticsTest {
 
 	@Test
 	void theLineCountsTheCrossingsAndTheMapTheDensityOnTheWay() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(120);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 120);
 
 		assertEquals(3, root.flow.countPeds());
 		double onTheWay = 0;

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.GroundMarkup;
 
 /**
@@ -87,12 +85,7 @@ class PedWaitTest {
 	}
 
 	private static Model run(PedConstants.DelayStartsWhen delayStartsWhen) throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(60);
-		Model root = new Model(engine, delayStartsWhen);
-		BehindTheGate.run(engine, root);
-		return root;
+		return PedWalkTest.Walkway.run(e -> new Model(e, delayStartsWhen), 60);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +54,16 @@ class PedWalkTest {
 		}
 
 		abstract GroundMarkup[] markups();
+
+		/** Runs the model made by newModel behind the gate until the stop time (seconds) and returns its root */
+		static <M extends Walkway> M run(Function<Engine, M> newModel, double stopTime) throws Exception {
+			Engine engine = new Engine();
+			engine.setTimeUnit(TimeUnits.SECOND);
+			engine.setStopTime(stopTime);
+			M root = newModel.apply(engine);
+			BehindTheGate.run(engine, root);
+			return root;
+		}
 
 		abstract void createBlocks();
 
@@ -238,11 +249,7 @@ class PedWalkTest {
 
 	@Test
 	void pedestriansWalkFromTheSourceLineToTheFarLineAndLeave() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(120);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = Walkway.run(Model::new, 120);
 
 		assertEquals(3, root.sink.countPeds());
 		assertEquals(3, root.arrivals.size());

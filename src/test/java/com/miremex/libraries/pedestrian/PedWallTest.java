@@ -12,10 +12,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.EventTimeout;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.Wall;
@@ -63,11 +61,7 @@ class PedWallTest {
 
 	@Test
 	void pedestriansWalkAroundTheWallsEnd() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(120);
-		Model root = new Model(engine);
-		BehindTheGate.run(engine, root);
+		Model root = PedWalkTest.Walkway.run(Model::new, 120);
 
 		assertEquals(3, root.sink.countPeds());
 		assertEquals(3, root.crossedAtY.size());
