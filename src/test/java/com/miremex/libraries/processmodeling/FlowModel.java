@@ -1,5 +1,6 @@
 package com.miremex.libraries.processmodeling;
 
+import java.awt.Color;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -8,6 +9,11 @@ import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.EventTimeout;
 import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.MarkupSegmentLine;
+import com.miremex.engine.markup.Path;
+import com.miremex.engine.markup.PathDrawingType;
+import com.miremex.engine.markup.PointNode;
+import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
 /**
@@ -51,6 +57,17 @@ abstract class FlowModel extends Agent {
 			action.run();
 		else
 			super.executeActionOf(e);
+	}
+
+	/** A node of a path network at (x, y) */
+	PointNode node(double x, double y) {
+		return new PointNode(this, ShapeDrawMode.SHAPE_DRAW_2D, false, x, y, 0);
+	}
+
+	/** A straight path of a network between two nodes */
+	Path path(PointNode from, PointNode to) {
+		return new Path(this, ShapeDrawMode.SHAPE_DRAW_2D, true, true, PathDrawingType.PATH_LINE, Color.black, 1, from, to,
+				new MarkupSegmentLine(from.getX(), from.getY(), 0, to.getX(), to.getY(), 0));
 	}
 
 	/** A Delay of a fixed time */

@@ -12,14 +12,11 @@ import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
-import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.Network;
 import com.miremex.engine.markup.PalletRack;
 import com.miremex.engine.markup.PalletRackAccess;
 import com.miremex.engine.markup.PalletRackDirection;
 import com.miremex.engine.markup.PalletRackType;
-import com.miremex.engine.markup.Path;
-import com.miremex.engine.markup.PathDrawingType;
 import com.miremex.engine.markup.PointNode;
 import com.miremex.engine.presentation.ShapeDrawMode;
 
@@ -90,11 +87,8 @@ class RackTest {
 					PalletRackType.PALLET_RACK_SINGLE_AISLE_LEFT, PalletRackDirection.PALLET_RACK_NO_DIRECTION, 20, 20, 50, 2, 1, 1,
 					Color.GRAY, Color.BLACK, 0);
 			// the rack's aisle runs along a path of its network, 10 pixels in front of it
-			PointNode a = new PointNode(this, ShapeDrawMode.SHAPE_DRAW_2D, false, 90, 90, 0);
-			PointNode b = new PointNode(this, ShapeDrawMode.SHAPE_DRAW_2D, false, 210, 90, 0);
-			Path aisle = new Path(this, ShapeDrawMode.SHAPE_DRAW_2D, true, true, PathDrawingType.PATH_LINE, Color.black, 1, a, b,
-					new MarkupSegmentLine(90, 90, 0, 210, 90, 0));
-			new Network(this, "network", ShapeDrawMode.SHAPE_DRAW_2D, 0, true, false, a, b, aisle, rack);
+			PointNode a = node(90, 90), b = node(210, 90);
+			new Network(this, "network", ShapeDrawMode.SHAPE_DRAW_2D, 0, true, false, a, b, path(a, b), rack);
 			rackSystem.setParametersToDefaultValues();
 			rackSystem.palletRacks = new PalletRack[] { rack };
 			setUpTimedSource(source, 2);

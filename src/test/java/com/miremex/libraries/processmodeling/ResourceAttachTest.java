@@ -2,16 +2,11 @@ package com.miremex.libraries.processmodeling;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Color;
-
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
-import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.Network;
-import com.miremex.engine.markup.Path;
-import com.miremex.engine.markup.PathDrawingType;
 import com.miremex.engine.markup.PointNode;
 import com.miremex.engine.presentation.ShapeDrawMode;
 
@@ -99,22 +94,13 @@ class ResourceAttachTest {
 			};
 		}
 
-		PointNode node(double x) {
-			return new PointNode(this, ShapeDrawMode.SHAPE_DRAW_2D, false, x, 50, 0);
-		}
-
-		Path path(PointNode from, PointNode to) {
-			return new Path(this, ShapeDrawMode.SHAPE_DRAW_2D, true, true, PathDrawingType.PATH_LINE, Color.black, 1, from, to,
-					new MarkupSegmentLine(from.getX(), from.getY(), 0, to.getX(), to.getY(), 0));
-		}
-
 		@Override
 		public void doCreate() {
 			super.doCreate();
-			home = node(0);
-			a = node(100);
-			b = node(300);
-			c = node(400);
+			home = node(0, 50);
+			a = node(100, 50);
+			b = node(300, 50);
+			c = node(400, 50);
 			new Network(this, "network", ShapeDrawMode.SHAPE_DRAW_2D, 0, true, false, home, a, b, c, path(home, a), path(a, b), path(b, c));
 			source.setParametersToDefaultValues();
 			source.arrivalType = Source.ArrivalType.MANUAL;
