@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.library;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.ClassPathEntry;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 
@@ -80,12 +81,14 @@ public class Library extends AbstractContainerElement implements OMLibrary {
     }
 
     /**
-     * @return the "lib" folder next to the library's jar, where an export puts its class path
-     *         entries
+     * @return the folder of the model the library is developed in; for a library opened from its
+     *         jar, the "lib" folder next to the jar, where the export put its class path entries
      */
     @Override
     public String getClassPathEntriesFolder() {
-        return new File(new File(libraryFileName).getAbsoluteFile().getParentFile(), "lib").getPath();
+        Model model = getModel();
+        return model != null ? model.getClassPathEntriesFolder()
+                : new File(new File(libraryFileName).getAbsoluteFile().getParentFile(), "lib").getPath(); //$NON-NLS-1$
     }
 
     /**
