@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.graphical.variables.PredefParamValue;
 import com.miremex.objectmodel.elements.library.AOCEntry;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.HtmlDraftGenerator;
+import com.miremex.ui.ActiveObjectDocGenerator;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.FileUtils;
 import com.miremex.util.Pair;
@@ -89,7 +89,7 @@ public class CreateLibraryHelpAction extends AbstractSelectionListenerAction {
 	 */
 	@SneakyThrows
 	private void generateHelp(Library library) {
-		HtmlDraftGenerator generator = new HtmlDraftGenerator();
+		ActiveObjectDocGenerator generator = new ActiveObjectDocGenerator();
 		DirectoryDialog dialog = new DirectoryDialog(window.getShell());
 		dialog.setFilterPath(library.getModel().getModelFolder());
 		dialog.setMessage("Select folder to save HTML files.");

@@ -1,7 +1,7 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.AccessTypeEnum;
-import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.elements.MethodArgument;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
     private AccessTypeEnum access;
     private boolean staticFunction;
     private String returnType;
-    private final List<OMMethodArgument> arguments = new ArrayList<>();
+    private final List<MethodArgument> arguments = new ArrayList<>();
     private String customModifierCode;
 
     @Override
@@ -48,7 +48,7 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
     }
 
     @Override
-    public List<OMMethodArgument> getArguments() {
+    public List<MethodArgument> getArguments() {
         return arguments;
     }
 

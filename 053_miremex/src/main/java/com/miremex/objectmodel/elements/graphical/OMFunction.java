@@ -2,7 +2,7 @@ package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICustomModifierCode;
-import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.elements.MethodArgument;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public interface OMFunction extends OMAbstractGraphicalElement, ICustomModifierC
 
     void setReturnType(String returnType);
 
-    List<OMMethodArgument> getArguments();
+    List<MethodArgument> getArguments();
 
     String getCustomModifierCode();
 

@@ -92,6 +92,13 @@ public class Library extends AbstractContainerElement implements OMLibrary {
     }
 
     /**
+     * @return the library itself, as its elements answer the library they are in
+     */
+    public Library getLibrary() {
+        return this;
+    }
+
+    /**
      * @return the agent types the library offers, in palette order
      */
     public List<AOCEntry> getAocEntries() {

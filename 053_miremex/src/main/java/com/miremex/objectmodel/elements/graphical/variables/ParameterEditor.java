@@ -75,6 +75,22 @@ public class ParameterEditor extends AbstractContainerElement implements OMParam
         this.hideConditionsTree = hideConditionsTree;
     }
 
+    /**
+     * @return the conditions of the hide-conditions tree, its own before its sub-nodes'
+     */
+    public List<HideCondition> getHideConditions() {
+        List<HideCondition> conditions = new ArrayList<>();
+        collectHideConditions(hideConditionsTree, conditions);
+        return conditions;
+    }
+
+    private static void collectHideConditions(OMLogicalTreeNode<OMHideCondition> node, List<HideCondition> conditions) {
+        if (node != null) {
+            node.getElements().forEach(c -> conditions.add((HideCondition) c));
+            node.getSubNodes().forEach(n -> collectHideConditions(n, conditions));
+        }
+    }
+
     @Override
     public boolean isRequiredParameter() {
         return requiredParameter;
