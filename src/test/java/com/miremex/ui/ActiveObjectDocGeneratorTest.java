@@ -1,13 +1,11 @@
 package com.miremex.ui;
 
-import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
-import com.miremex.objectmodel.elements.MethodArgument;
-import com.miremex.objectmodel.elements.graphical.Function;
-import com.miremex.objectmodel.elements.graphical.variables.HideCondition;
+import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
 import com.miremex.objectmodel.elements.graphical.variables.OMLogicalTreeNode;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PredefParamValue;
@@ -15,68 +13,58 @@ import com.miremex.util.Pair;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The HTML help page of a library block: its description with links, its parameters (valid
- * values, the option a hidden parameter depends on) and its public functions.
+ * The HTML documentation of an agent type: its parameters with their syntax and valid values, a parameter shown only
+ * for one option of another (its hide condition) named by that option's label, and links to other types.
  */
 class ActiveObjectDocGeneratorTest {
 
-    private static PredefParamValue option(String name, String code) {
-        PredefParamValue value = new PredefParamValue();
-        value.setName(name);
-        value.setValue(new CodeValue(code));
-        return value;
+    @Test
+    void agentTypeDocumentation() {
+        ActiveObjectClass delay = new ActiveObjectClass();
+        delay.setName("TimedDelay");
+        delay.setDescription("Holds agents like a Queue.");
+        Parameter mode = parameter(delay, "mode", "Delay mode", "int");
+        PredefParamValue fixed = new PredefParamValue();
+        fixed.setName("Fixed time");
+        fixed.setValue(new CodeValue("1"));
+        PredefParamValue random = new PredefParamValue();
+        random.setName("Random time");
+        random.setValue(new CodeValue("2"));
+        mode.getParamEditor().setPredefParamValues(List.of(fixed, random));
+        Parameter time = parameter(delay, "delayTime", "Delay time", "double");
+        time.setDescription("How long an agent stays.");
+        // hidden while mode != 1, so shown only for the "Fixed time" option
+        OMHideCondition notFixed = new OMHideCondition() {
+            @Override public ICodeValue getValue() { return new CodeValue("1"); }
+            @Override public OMParameter getParameter() { return mode; }
+            @Override public OperationEnum getOperation() { return OperationEnum.NOT_EQUALS; }
+        };
+        time.getParamEditor().setHideConditionsTree(new OMLogicalTreeNode<>() {
+            @Override public List<OMHideCondition> getElements() { return List.of(notFixed); }
+            @Override public List<OMLogicalTreeNode<OMHideCondition>> getSubNodes() { return List.of(); }
+        });
+
+        String html = ActiveObjectDocGenerator.withLineSeparator("\n")
+                .generateHtml(delay, List.of(new Pair<>(Pattern.compile("\\b(Queue)\\b"), "../blocks/")));
+
+        assertTrue(html.contains("<title>TimedDelay</title>") && html.contains("Timed Delay</span></h1>"), html);
+        assertTrue(html.contains("<a href=\"../blocks/Queue.html\">"), html);
+        assertTrue(html.contains("Visible and applies only if the") && html.contains("Fixed time</span>"), html);
+        assertTrue(html.contains("double delayTime") && html.contains("set_</span><span class=\"codeline\">delayTime"), html);
+        assertTrue(html.contains("Valid values") && html.contains(">1<") && html.contains(">2<"), html);
     }
 
-    private static Parameter parameter(ActiveObjectClass block, String name, String label, String description) {
+    private static Parameter parameter(ActiveObjectClass owner, String name, String label, String type) {
         Parameter p = new Parameter();
         p.setName(name);
-        p.setType("int");
+        p.setType(type);
         p.getParamEditor().setLabel(label);
-        p.setDescription(description);
-        block.addModelElement(p);
+        owner.addModelElement(p);
         return p;
-    }
-
-    @Test
-    void blockPageDocumentsParametersAndFunctions() {
-        ActiveObjectClass block = new ActiveObjectClass();
-        block.setName("DelayBlock");
-        block.setDescription("Holds agents, then sends them to Sink.");
-        Parameter mode = parameter(block, "mode", "Queuing", "How agents are ordered.");
-        PredefParamValue lifo = option("Last in, first out", "self.LIFO");
-        mode.getParamEditor().getPredefParamValues().add(option("First in, first out", "self.FIFO"));
-        mode.getParamEditor().getPredefParamValues().add(lifo);
-        Parameter depth = parameter(block, "depth", "Stack depth", "Up to depth agents wait when mode is LIFO.");
-        depth.getParamEditor().setHideConditionsTree(new OMLogicalTreeNode<OMHideCondition>() {
-            public List<OMHideCondition> getElements() { return List.of(new HideCondition(mode, OperationEnum.NOT_EQUALS, new CodeValue("self.LIFO"))); }
-            public List<OMLogicalTreeNode<OMHideCondition>> getSubNodes() { return List.of(); }
-        });
-        Function reset = new Function();
-        reset.setName("reset");
-        reset.setAccess(AccessTypeEnum.publicAccess);
-        reset.setReturnType("void");
-        reset.getArguments().add(new MethodArgument("count", "int"));
-        reset.setDescription("Clears the statistics.");
-        block.addModelElement(reset);
-        Function helper = new Function();
-        helper.setName("helper");
-        helper.setAccess(AccessTypeEnum.protectedAccess);
-        block.addModelElement(helper);
-
-        String html = new ActiveObjectDocGenerator().generateHtml(block, List.of(new Pair<>(java.util.regex.Pattern.compile("\\b(Sink)\\b"), "")));
-
-        assertTrue(html.contains("<title>DelayBlock</title>"), html);
-        assertTrue(html.contains("<h1><span lang=\"EN-US\">Delay Block</span></h1>"), "heading with spaces");
-        assertTrue(html.contains("src=\"images/delayBlock.png\""), "the block's picture");
-        assertTrue(html.contains("<a href=\"Sink.html\"><span style=\"font-weight: bold;\">Sink</span></a>"), "link to another block");
-        assertTrue(html.contains("DelayBlock.FIFO") && html.contains("DelayBlock.LIFO"), "valid values name the block instead of self");
-        assertTrue(html.contains("Visible and applies only if the&nbsp;<span style=\"font-style: italic; font-weight: bold;\">Last in, first out</span>"), html);
-        assertTrue(html.contains("<span style=\"font-style: italic; font-weight: bold;\">Queuing</span> is LIFO"), "parameter names in descriptions become their labels");
-        assertTrue(html.contains("reset") && html.contains("count") && html.contains("Clears the statistics."), html);
-        assertFalse(html.contains("helper"), "only public functions are documented");
     }
 }

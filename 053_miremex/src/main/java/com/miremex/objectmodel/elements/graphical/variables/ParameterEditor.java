@@ -76,18 +76,21 @@ public class ParameterEditor extends AbstractContainerElement implements OMParam
     }
 
     /**
-     * @return the conditions of the hide-conditions tree, its own before its sub-nodes'
+     * The conditions of the hide-conditions tree: the root's, then each sub-node's in order; none
+     * without a tree.
      */
-    public List<HideCondition> getHideConditions() {
-        List<HideCondition> conditions = new ArrayList<>();
-        collectHideConditions(hideConditionsTree, conditions);
+    public List<OMHideCondition> getHideConditions() {
+        List<OMHideCondition> conditions = new ArrayList<>();
+        addConditions(hideConditionsTree, conditions);
         return conditions;
     }
 
-    private static void collectHideConditions(OMLogicalTreeNode<OMHideCondition> node, List<HideCondition> conditions) {
+    private static void addConditions(OMLogicalTreeNode<OMHideCondition> node, List<OMHideCondition> conditions) {
         if (node != null) {
-            node.getElements().forEach(c -> conditions.add((HideCondition) c));
-            node.getSubNodes().forEach(n -> collectHideConditions(n, conditions));
+            conditions.addAll(node.getElements());
+            for (OMLogicalTreeNode<OMHideCondition> subNode : node.getSubNodes()) {
+                addConditions(subNode, conditions);
+            }
         }
     }
 
