@@ -30,7 +30,7 @@ public final class FileUtils {
 	private FileUtils() {
 	}
 
-	/** A file found by {@link FileUtils#traverseFileTree}: the file and its path relative to the traversed folder. */
+	/** A file found by {@link FileUtils#traverseFileTree}: the file and its path from the traversed folder's parent. */
 	public static final class TraverseEntry {
 		public final File file;
 		public final String path;
@@ -98,15 +98,21 @@ public final class FileUtils {
 		}
 	}
 
-	/** The regular files under the folder, each with its path relative to the folder (system separators). */
+	/**
+	 * The regular files under the folder, each with its path from the folder's parent (system
+	 * separators), e.g. "data/sub/x.csv" for a file of folder "data".
+	 */
 	public static List<TraverseEntry> traverseFileTree(File directory) {
 		return traverseFileTree(directory, File.separator);
 	}
 
-	/** The regular files under the folder, each with its path relative to the folder, joined by the separator. */
+	/**
+	 * The regular files under the folder, each with its path from the folder's parent, joined by the
+	 * separator: the exported class path and the cloud's file list name a folder's files so.
+	 */
 	public static List<TraverseEntry> traverseFileTree(File directory, String separator) {
 		List<TraverseEntry> entries = new ArrayList<>();
-		traverse(directory, "", separator, entries); //$NON-NLS-1$
+		traverse(directory, directory.getName() + separator, separator, entries);
 		return entries;
 	}
 

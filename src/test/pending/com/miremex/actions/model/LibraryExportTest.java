@@ -1,6 +1,7 @@
 package com.miremex.actions.model;
 
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.ClassPathEntry;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PredefParamValue;
@@ -15,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Properties;
@@ -23,11 +25,11 @@ import java.util.jar.JarFile;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * A library's labels go into a bundle next to its model, the bundles go into the library jar
- * (as the library export adds them), and a library opened from the jar reads the labels of the
- * user's language back.
+ * What the library export puts beside the library's classes: the labels' bundles in the jar
+ * (read back in the user's language by a library opened from it) and the class path entries in
+ * the lib folder next to it (where the opened library looks for them).
  */
-class LibraryLabelsExportTest {
+class LibraryExportTest {
 
     @Test
     void labelsGoIntoTheLibraryJarAndComeBackTranslated(@TempDir Path dir) throws Exception {
@@ -93,5 +95,30 @@ class LibraryLabelsExportTest {
         assertEquals("Geschwindigkeit", speed.getParamEditor().getLabel());
         assertEquals("schnell", fast.getName());
         assertEquals("Bänder", palette.getCategoryName("belts"));
+    }
+
+    @Test
+    void importedClassPathEntriesGoIntoTheLibFolderBesideTheJar(@TempDir Path dir) throws Exception {
+        Path modelFolder = Files.createDirectories(dir.resolve("model"));
+        Files.createDirectories(modelFolder.resolve("jars"));
+        Files.writeString(modelFolder.resolve("jars/poi.jar"), "poi");
+        Files.writeString(modelFolder.resolve("jars/profiler.jar"), "dev");
+        Files.createDirectories(modelFolder.resolve("data/rates"));
+        Files.writeString(modelFolder.resolve("data/rates/2024.csv"), "0.05");
+        Model model = new Model();
+        model.setModelFolder(modelFolder.toString());
+        model.getClassPathEntries().add(new ClassPathEntry("jars/poi.jar", true, false, true));
+        model.getClassPathEntries().add(new ClassPathEntry("jars/profiler.jar", true, false, false));
+        model.getClassPathEntries().add(new ClassPathEntry("data", true, true, true));
+
+        File lib = dir.resolve("export/lib").toFile();
+        ModelExporter.copyModuleClassPathEntries(model, lib.getPath(), false);
+
+        assertEquals("poi", Files.readString(lib.toPath().resolve("poi.jar")));
+        assertFalse(new File(lib, "profiler.jar").exists(), "entries only used while developing stay behind");
+        Library opened = new Library();
+        opened.setLibraryFileName(dir.resolve("export/Conveyors.jar").toString());
+        File rates = new File(new File(opened.getClassPathEntriesFolder(), "data"), "rates/2024.csv");
+        assertEquals("0.05", Files.readString(rates.toPath()), "a folder entry keeps its name");
     }
 }
