@@ -24,7 +24,9 @@ import org.eclipse.swt.widgets.Text;
 /**
  * The wizard of the model export as a standalone application: the experiment the application
  * starts, the folder it is exported to (the exporter's callers name it the application name) and
- * whether the model's resources go along. The choices are read after the dialog closes with OK.
+ * whether the folder is opened when the export is done (the exporter's use of the flag its callers
+ * name includeResources; the resources always go along). The choices are read after the dialog
+ * closes with OK.
  */
 public class ModelExportWizardPage extends Wizard {
 
@@ -63,7 +65,7 @@ public class ModelExportWizardPage extends Wizard {
 				name.setText(applicationName);
 				name.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 				Button resources = new Button(c, SWT.CHECK);
-				resources.setText("Include model resources"); //$NON-NLS-1$
+				resources.setText("Open the export folder when done"); //$NON-NLS-1$
 				resources.setSelection(includeResources);
 				combo.addListener(SWT.Selection, e -> {
 					experiment = experiments.get(combo.getSelectionIndex());
