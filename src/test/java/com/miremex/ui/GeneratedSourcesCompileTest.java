@@ -1,12 +1,18 @@
 package com.miremex.ui;
 
 import com.miremex.codegen.SourceManager;
+import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.ExperimentTest;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
+import com.miremex.objectmodel.elements.experiment.TestExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.options.OptionsList;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import javax.tools.Diagnostic;
 import javax.tools.DiagnosticCollector;
@@ -16,6 +22,8 @@ import javax.tools.SimpleJavaFileObject;
 import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -27,14 +35,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The sources the build's SourceManager generates for a small model (an options list, a dimension and a Java class that
- * imports the list's options and the dimensions statically; an options list excluded from the build gets neither source
- * nor import) compile against the engine.
+ * The sources the build's SourceManager generates compile against the engine: for a small model (an options list, a
+ * dimension and a Java class that imports the list's options and the dimensions statically; an options list excluded
+ * from the build gets neither source nor import), and for a test experiment of the quickstart model, which then runs its
+ * Main behind the gate.
  */
 class GeneratedSourcesCompileTest {
 
     @Test
-    void modelSourcesCompile() throws Exception {
+    void modelSourcesCompile(@TempDir Path out) throws Exception {
         Model model = (Model) GeneratedSourcesParseTest.Depot.create().sizes().getModel();
         Dimension zone = new Dimension();
         zone.setName("Zone");
@@ -52,13 +61,43 @@ class GeneratedSourcesCompileTest {
         Map<String, String> sources = new SourceManager(model, 0L).generateSources();
         assertEquals(Set.of("Size", "Packing", "HyperArrays"), sources.keySet());
 
+        compile(sources, "depot", out).close();
+        assertTrue(Files.exists(out.resolve("depot/HyperArrays.class")));
+    }
+
+    /** The test experiment's hook reads the root when the run of the simulation it names ends. */
+    @Test
+    void testExperimentSourceRunsTheModel(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Quickstart");
+        model.setJavaPackageName("quickstart");
+        SimulationExperiment simulation = new SimulationExperiment();
+        simulation.setName("Simulation");
+        model.addModelElement(simulation);
+        TestExperiment check = new TestExperiment();
+        check.setName("TicksCheck");
+        check.setSimulationReference(new ClassReference<>(simulation));
+        check.setOnBeforeStopCode("stopTicks = ((Main) root).ticks;");
+        check.setAdditionalCode("public int stopTicks = -1;");
+        model.addModelElement(check);
+        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
+        assertEquals(Set.of("TicksCheck"), sources.keySet());
+
+        try (URLClassLoader loader = compile(sources, "quickstart", out)) {
+            ExperimentTest<?> test = (ExperimentTest<?>) loader.loadClass("quickstart.TicksCheck").getConstructor().newInstance();
+            BehindTheGate.runTest(test);
+            assertEquals(10, test.getClass().getField("stopTicks").getInt(test));
+        }
+    }
+
+    /** Compiles the sources of the package into the folder and loads them beside the engine. */
+    static URLClassLoader compile(Map<String, String> sources, String pkg, Path out) throws Exception {
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
-        Path out = Files.createTempDirectory("generated");
         try (StandardJavaFileManager files = compiler.getStandardFileManager(diagnostics, null, null)) {
             List<String> options = List.of("-d", out.toString(), "-classpath", System.getProperty("java.class.path"), "-proc:none");
             List<JavaFileObject> units = new ArrayList<>();
-            sources.forEach((name, text) -> units.add(source("depot/" + name, text)));
+            sources.forEach((name, text) -> units.add(source(pkg + "/" + name, text)));
             boolean compiled = compiler.getTask(null, files, diagnostics, options, null, units).call();
             StringBuilder report = new StringBuilder();
             for (Diagnostic<?> d : diagnostics.getDiagnostics()) {
@@ -66,7 +105,7 @@ class GeneratedSourcesCompileTest {
             }
             assertTrue(compiled, report + "\n" + sources.values());
         }
-        assertTrue(Files.exists(out.resolve("depot/HyperArrays.class")));
+        return new URLClassLoader(new URL[] { out.toUri().toURL() }, GeneratedSourcesCompileTest.class.getClassLoader());
     }
 
     private static JavaFileObject source(String path, String text) {

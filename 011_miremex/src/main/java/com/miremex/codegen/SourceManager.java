@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.experiment.OMCustomExperiment;
+import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
+import com.miremex.objectmodel.elements.experiment.OMTestExperiment;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.support.AbstractModelWorkSupport;
@@ -15,6 +17,8 @@ import com.miremex.ui.HyperArraysSourceWriter;
 import com.miremex.ui.JavaClassGenerator;
 import com.miremex.ui.ModelCodegenUtils;
 import com.miremex.ui.OptionsListEnumGenerator;
+import com.miremex.ui.ReinforcementLearningExperimentGenerator;
+import com.miremex.ui.TestExperimentCodeGenerator;
 import com.miremex.ui.hd;
 import com.miremex.ui.jh;
 import com.miremex.util.ErrorHandlingUtils;
@@ -131,11 +135,12 @@ public class SourceManager implements ISourceManager {
 	}
 
 	/**
-	 * The source of every generated class of the model by class name: custom experiments, options
-	 * lists, Java classes, the model's dimensions (HyperArrays) and its database descriptor
-	 * (DBDescriptor), each by the newer generator (013); elements excluded from the build are
-	 * skipped. The older generator's agent-type writer (CodeTemplates.generateForModel) is in no
-	 * file, so agent types and the other experiments get no source yet.
+	 * The source of every generated class of the model by class name: custom, test and
+	 * reinforcement-learning experiments, options lists, Java classes, the model's dimensions
+	 * (HyperArrays) and its database descriptor (DBDescriptor), each by the newer generator (013);
+	 * elements excluded from the build are skipped. The older generator's agent-type writer
+	 * (CodeTemplates.generateForModel) is in no file, so agent types and the other experiments get
+	 * no source yet.
 	 */
 	public Map<String, String> generateSources() {
 		String lineSeparator = model.getLineSeparator();
@@ -146,6 +151,18 @@ public class SourceManager implements ISourceManager {
 		for (OMCustomExperiment e : model.getCustomExperiments()) {
 			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
 				sources.put(e.getName(), experiments.generateSource(e, placesOf(e.getName()), context));
+			}
+		}
+		TestExperimentCodeGenerator tests = TestExperimentCodeGenerator.create(lineSeparator);
+		for (OMTestExperiment e : model.getTestExperiments()) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+				sources.put(e.getName(), tests.generate(e, placesOf(e.getName()), context));
+			}
+		}
+		ReinforcementLearningExperimentGenerator learning = ReinforcementLearningExperimentGenerator.createWithLineSeparator(lineSeparator);
+		for (OMRLExperiment e : model.getRLExperiments()) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+				sources.put(e.getName(), learning.generateCode(e, placesOf(e.getName()), context));
 			}
 		}
 		OptionsListEnumGenerator options = OptionsListEnumGenerator.withLineSeparator(lineSeparator);

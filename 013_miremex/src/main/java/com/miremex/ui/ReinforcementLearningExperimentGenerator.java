@@ -433,7 +433,7 @@ public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesLis
 	sb.append(statementEndWithNewline);
 	sb.append(lineBreak);
 	
-	sb.append(ImportsGenerator.ModelCodeHelper.generateImports(model, suffix));
+	sb.append(ImportsGenerator.DEFAULT.generateImports(model, suffix));
 	
 	sb.append(staticImportsHeader);
 	
@@ -455,7 +455,7 @@ public String generateCode(OMRLExperiment experiment, List<ICodePlace> placesLis
 	
 	sb.append(lineBreak);
 	
-	generateJavaDoc(sb, experiment, 0);
+	generate(sb, experiment, 0);
 
 	sb.append(publicFinalClassDecl);
 	sb.append(experimentName);

@@ -161,7 +161,7 @@ public class TestExperimentCodeGenerator extends CodeGeneratorBase {
 
 		buffer.append(newline);
 
-		appendElementHeader(buffer, experiment, 0);
+		generate(buffer, experiment, 0);
 		
 		buffer.append(publicClassKeyword).append(experiment.getName()).append(classHeader);
 		buffer.append(indent).append("@MireMexInternalCodegenAPI").append(commandLineArgsBlock).append(experiment.getName());

@@ -13,6 +13,13 @@ public class RLExperiment extends Experiment implements OMRLExperiment {
     private final List<OMMethodArgument> observationData = new ArrayList<>();
     private final List<OMMethodArgument> actionData = new ArrayList<>();
     private final List<OMMethodArgument> configurationData = new ArrayList<>();
+    private String stopCondition;
+    private String observationCode;
+    private String actionCode;
+    private String configurationCode;
+    private RandomNumberGenerationType randomNumberGenerationType = RandomNumberGenerationType.randomSeed;
+    private long seedValue;
+    private String customGeneratorCode;
 
     @Override
     public List<OMMethodArgument> getObservationData() {
@@ -28,4 +35,19 @@ public class RLExperiment extends Experiment implements OMRLExperiment {
     public List<OMMethodArgument> getConfigurationData() {
         return configurationData;
     }
+
+    @Override public String getStopCondition() { return stopCondition; }
+    public void setStopCondition(String stopCondition) { this.stopCondition = stopCondition; }
+    @Override public String getObservationCode() { return observationCode; }
+    public void setObservationCode(String observationCode) { this.observationCode = observationCode; }
+    @Override public String getActionCode() { return actionCode; }
+    public void setActionCode(String actionCode) { this.actionCode = actionCode; }
+    @Override public String getConfigurationCode() { return configurationCode; }
+    public void setConfigurationCode(String configurationCode) { this.configurationCode = configurationCode; }
+    @Override public RandomNumberGenerationType getRandomNumberGenerationType() { return randomNumberGenerationType; }
+    public void setRandomNumberGenerationType(RandomNumberGenerationType type) { this.randomNumberGenerationType = type; }
+    @Override public long getSeedValue() { return seedValue; }
+    public void setSeedValue(long seedValue) { this.seedValue = seedValue; }
+    @Override public String getCustomGeneratorCode() { return customGeneratorCode; }
+    public void setCustomGeneratorCode(String customGeneratorCode) { this.customGeneratorCode = customGeneratorCode; }
 }
