@@ -64,7 +64,7 @@ public abstract class ExporterApplication implements IApplication {
 			// The lookup may return a module that is not a model element; only model elements are
 			// removed from the workspace.
 			if(e instanceof OMAbstractModelElement) {
-				getWorkspaceContext().removeModelElement((OMAbstractModelElement<?>)e);
+				getWorkspaceContext().removeModelElement((OMAbstractModelElement)e);
 			}
 		} catch (IOException | SerializationException e) {
 			fail(e);

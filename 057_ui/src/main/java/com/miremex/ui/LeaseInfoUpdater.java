@@ -1,10 +1,12 @@
 package com.miremex.ui;
 
+import com.miremex.internal.dongle.LeaseInfo;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Arrays;
 
-public class LeaseInfoUpdater extends StreamUpdater {
+public class LeaseInfoUpdater extends DongleWriter {
 
     public LeaseInfoUpdater(LeaseInfo[] leases) {
         //Pass the label and create the data input stream

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 
 import java.util.List;
@@ -19,6 +20,19 @@ public class WorkspaceContext extends AbstractContainerElement implements IWorks
 
     public List<OMLibrary> getLibraries() {
         return getChildren(OMLibrary.class);
+    }
+
+    /**
+     * @return the open model or library whose Java package is the given one, or null
+     */
+    public IModule findPackageElement(String javaPackageName, boolean ignoreCase) {
+        for (AbstractModelElement e : getChildren()) {
+            if (e instanceof IModule module && (ignoreCase ? javaPackageName.equalsIgnoreCase(module.getJavaPackageName())
+                    : javaPackageName.equals(module.getJavaPackageName()))) {
+                return module;
+            }
+        }
+        return null;
     }
 
     public ModelWorkSupport getModelWorkSupport(OMModel model) {
