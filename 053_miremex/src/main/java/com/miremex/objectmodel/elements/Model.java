@@ -23,7 +23,7 @@ import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariati
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.InspectionWindowColorTheme;
 import com.miremex.objectmodel.elements.graphical.shapes.OMFrame;
-import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
@@ -416,8 +416,8 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     @Override
-    public Collection<OMLibrary> getLibraries() {
-        return getChildren(OMLibrary.class);
+    public Collection<Library> getLibraries() {
+        return getChildren(Library.class);
     }
 
     @Override

@@ -170,7 +170,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
 
     void setJavaPackageName(String javaPackageName);
 
-    Collection<OMLibrary> getLibraries();
+    Collection<? extends OMLibrary> getLibraries();
 
     MixedEquationsNumericalMethodEnum getMixedEquationsNumericalMethod();
 
