@@ -42,8 +42,13 @@ class ConveyorTest {
 		Delay<Agent> delay = fixedDelay(getEngine(), 5);
 		Sink<Agent> sink = sink(getEngine(), agent -> exitTimes.add(time()));
 
-		Model(Engine engine) {
+		/** The belt is stopped at stopAt and resumed at resumeAt, if stopAt is positive */
+		final double stopAt, resumeAt;
+
+		Model(Engine engine, double stopAt, double resumeAt) {
 			super(engine);
+			this.stopAt = stopAt;
+			this.resumeAt = resumeAt;
 		}
 
 		@Override
@@ -65,15 +70,31 @@ class ConveyorTest {
 		public void doStart() {
 			super.doStart();
 			startAll(source, conveyor, delay, sink);
+			if (stopAt > 0)
+				at(stopAt, () -> {
+					conveyor.stop();
+					at(resumeAt, conveyor::resume);
+				});
 		}
 	}
 
 	@Test
 	void piecesAccumulateAtTheEndOfTheBelt() throws Exception {
-		Model root = FlowModel.run(Model::new);
+		Model root = FlowModel.run(e -> new Model(e, 0, 0));
 
 		assertEquals(List.of(1.5, 2.5, 3.5), root.fullEnterTimes);
 		assertEquals(List.of(6.0, 7.0, 11.5), root.atExitTimes);
 		assertEquals(List.of(11.0, 16.0, 21.0), root.exitTimes);
+	}
+
+	@Test
+	void aStoppedBeltHoldsItsPiecesUntilResumed() throws Exception {
+		Model root = FlowModel.run(e -> new Model(e, 3.25, 8.25));
+
+		// stopped for 5 s: the first two reach the end 5 s later, the third closes up behind the
+		// second, which waits for the delay, and moves up when the second leaves the belt
+		assertEquals(List.of(1.5, 2.5, 8.5), root.fullEnterTimes);
+		assertEquals(List.of(11.0, 12.0, 16.5), root.atExitTimes);
+		assertEquals(List.of(16.0, 21.0, 26.0), root.exitTimes);
 	}
 }

@@ -487,7 +487,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 
 	/**
 	 * Besides reporting a negative speed, this applies the new value to the belt, but only when
-	 * the belt is free to move: accumulating, or neither stopped nor stopped downstream. Otherwise
+	 * the belt is free to move: not stopped, and accumulating or not stopped downstream. Otherwise
 	 * the value is applied later, when setStopped or setStoppedDownstream run.
 	 */
 	@MireMexInternalCodegenAPI
@@ -495,7 +495,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 		if (speed < 0)
 			error(Messages.format(Messages.NEGATIVE_VALUE, "speed", speed));
 		
-		if (accumulating || (!stopped && !stoppedDownstream))
+		if (!stopped && (accumulating || !stoppedDownstream))
 			setInternalSpeed(speed);
 	}
 
@@ -1847,9 +1847,9 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 	}
 
 	/**
-	 * A non-accumulating belt stands still while it is stopped or its front piece waits at the
-	 * exit. In every other case, including an accumulating belt, the configured speed is applied,
-	 * and pieces stop only by closing up on each other.
+	 * A belt stands still while it is stopped; a non-accumulating one also while its front piece
+	 * waits at the exit. In every other case the configured speed is applied, and the pieces of an
+	 * accumulating belt stop only by closing up on each other.
 	 */
 	private void setStopped(boolean stopped) {
 		if (this.stopped == stopped)
@@ -1857,7 +1857,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 
 		this.stopped = stopped;
 
-		if (!this.accumulating && (this.stopped || this.stoppedDownstream))
+		if (this.stopped || (!this.accumulating && this.stoppedDownstream))
 			setInternalSpeed(0);
 		else
 			setInternalSpeed(this.speed(MPS));
@@ -1872,7 +1872,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 
     		this.stoppedDownstream = stoppedDownstream;
 
-    		if (!this.accumulating && (this.stopped || this.stoppedDownstream))
+    		if (this.stopped || (!this.accumulating && this.stoppedDownstream))
     			setInternalSpeed(0);
     		else
     			setInternalSpeed(this.speed(MPS));
