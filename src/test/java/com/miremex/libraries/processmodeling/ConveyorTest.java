@@ -44,9 +44,11 @@ class ConveyorTest {
 
 		/** The belt is stopped at stopAt and resumed at resumeAt, if stopAt is positive */
 		final double stopAt, resumeAt;
+		final boolean accumulating;
 
-		Model(Engine engine, double stopAt, double resumeAt) {
+		Model(Engine engine, boolean accumulating, double stopAt, double resumeAt) {
 			super(engine);
+			this.accumulating = accumulating;
 			this.stopAt = stopAt;
 			this.resumeAt = resumeAt;
 		}
@@ -59,6 +61,7 @@ class ConveyorTest {
 			conveyor.length = 10;
 			conveyor.speed = 2;
 			conveyor.changeLengthOfEntity = true;
+			conveyor.accumulating = accumulating;
 			delay.capacity = 1;
 			createAll(source, conveyor, delay, sink);
 			source.out.connect(conveyor.in);
@@ -80,7 +83,7 @@ class ConveyorTest {
 
 	@Test
 	void piecesAccumulateAtTheEndOfTheBelt() throws Exception {
-		Model root = FlowModel.run(e -> new Model(e, 0, 0));
+		Model root = FlowModel.run(e -> new Model(e, true, 0, 0));
 
 		assertEquals(List.of(1.5, 2.5, 3.5), root.fullEnterTimes);
 		assertEquals(List.of(6.0, 7.0, 11.5), root.atExitTimes);
@@ -89,12 +92,22 @@ class ConveyorTest {
 
 	@Test
 	void aStoppedBeltHoldsItsPiecesUntilResumed() throws Exception {
-		Model root = FlowModel.run(e -> new Model(e, 3.25, 8.25));
+		Model root = FlowModel.run(e -> new Model(e, true, 3.25, 8.25));
 
 		// stopped for 5 s: the first two reach the end 5 s later, the third closes up behind the
 		// second, which waits for the delay, and moves up when the second leaves the belt
 		assertEquals(List.of(1.5, 2.5, 8.5), root.fullEnterTimes);
 		assertEquals(List.of(11.0, 12.0, 16.5), root.atExitTimes);
 		assertEquals(List.of(16.0, 21.0, 26.0), root.exitTimes);
+	}
+
+	@Test
+	void aNonAccumulatingBeltStopsWhileItsFrontPieceWaits() throws Exception {
+		Model root = FlowModel.run(e -> new Model(e, false, 0, 0));
+
+		// the belt stands from 7 s, when the second piece waits at the end, until it leaves the
+		// belt at 11 s: the third, then 2 m from the end, reaches it 1 s later
+		assertEquals(List.of(6.0, 7.0, 12.0), root.atExitTimes);
+		assertEquals(List.of(11.0, 16.0, 21.0), root.exitTimes);
 	}
 }

@@ -932,6 +932,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 
         node.endUpdate();
         updateBehind(node);
+        updateStoppedDownstream();
 	}
 
 	/** The piece behind closes up on the changed piece at another time: its crossings are worked out again */
@@ -1245,6 +1246,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 		node.setSpeed(Double.MAX_VALUE);
 		node.endUpdate();
 		node.notifyUpdate();
+		updateStoppedDownstream();
 		// The location is released here with the Conveyor's own setting, because the embedded
 		// Delay has restoreEntityLocationOnExit set to false.
 		ExtensionKeys.releaseLocation(Conveyor.this, agent, entityLocation, restoreEntityLocationOnExit);
@@ -1769,6 +1771,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 			behind.endUpdate();
 			behind.notifyUpdate();
 		}
+		updateStoppedDownstream();
 	}
 
 	/**
