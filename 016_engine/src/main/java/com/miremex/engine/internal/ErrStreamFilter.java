@@ -22,7 +22,7 @@ public class ErrStreamFilter {
       return;
     }
     try {
-      System.setErr(((FilteringErrStream)System.err).getDelegate());
+      System.setErr(((FilteringErrStream)System.err).target);
     }
     catch (SecurityException ex) {
       // Unfortunately, we cannot filter messages and doing nothing
