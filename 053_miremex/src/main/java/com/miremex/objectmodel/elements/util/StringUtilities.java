@@ -99,7 +99,7 @@ public class StringUtilities {
             return bytes + " B"; //$NON-NLS-1$
         }
         int exp = (int) (Math.log(bytes) / Math.log(1024));
-        return String.format(java.util.Locale.ROOT, "%.1f %sB", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1)); //$NON-NLS-1$
+        return String.format(Locale.ROOT, "%.1f %sB", bytes / Math.pow(1024, exp), "KMGTPE".charAt(exp - 1)); //$NON-NLS-1$
     }
 
     public static boolean isEmpty(String s) {
@@ -108,6 +108,15 @@ public class StringUtilities {
 
     public static boolean startsWithIgnoreCase(String s, String prefix) {
         return s != null && prefix != null && s.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    /**
+     * @param classNameRegex the class name (a regular expression)
+     * @return the pattern matching the class file names of the class and of its nested and
+     *         anonymous classes, e.g. "A.class" and "A$1.class"
+     */
+    public static Pattern getClassFilePattern(String classNameRegex) {
+        return Pattern.compile("(?:" + classNameRegex + ")(?:\\$.*)?\\.class"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     public static boolean endsWithIgnoreCase(String s, String suffix) {

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.units.AngleUnits;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * How a parameter is edited in the properties of an agent: the control, its label and range, the
@@ -21,7 +22,7 @@ public class ParameterEditor extends AbstractContainerElement implements OMParam
     private String label;
     private String maxSliderValue;
     private String minSliderValue;
-    private List<OMPredefParamValue> predefParamValues = new ArrayList<>();
+    private List<PredefParamValue> predefParamValues = new ArrayList<>();
     private String startSectionWithName;
 
     @Override
@@ -74,6 +75,25 @@ public class ParameterEditor extends AbstractContainerElement implements OMParam
         this.hideConditionsTree = hideConditionsTree;
     }
 
+    /**
+     * The conditions of the hide-conditions tree: the root's, then each sub-node's in order; none
+     * without a tree.
+     */
+    public List<OMHideCondition> getHideConditions() {
+        List<OMHideCondition> conditions = new ArrayList<>();
+        addConditions(hideConditionsTree, conditions);
+        return conditions;
+    }
+
+    private static void addConditions(OMLogicalTreeNode<OMHideCondition> node, List<OMHideCondition> conditions) {
+        if (node != null) {
+            conditions.addAll(node.getElements());
+            for (OMLogicalTreeNode<OMHideCondition> subNode : node.getSubNodes()) {
+                addConditions(subNode, conditions);
+            }
+        }
+    }
+
     @Override
     public boolean isRequiredParameter() {
         return requiredParameter;
@@ -115,13 +135,13 @@ public class ParameterEditor extends AbstractContainerElement implements OMParam
     }
 
     @Override
-    public List<OMPredefParamValue> getPredefParamValues() {
+    public List<PredefParamValue> getPredefParamValues() {
         return predefParamValues;
     }
 
     @Override
     public void setPredefParamValues(List<OMPredefParamValue> predefParamValues) {
-        this.predefParamValues = predefParamValues;
+        this.predefParamValues = predefParamValues.stream().map(PredefParamValue.class::cast).collect(Collectors.toList());
     }
 
     @Override
