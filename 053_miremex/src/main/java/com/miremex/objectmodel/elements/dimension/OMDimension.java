@@ -1,8 +1,9 @@
 package com.miremex.objectmodel.elements.dimension;
 
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
-import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
 
 import java.util.List;
@@ -29,9 +30,9 @@ public interface OMDimension extends OMAbstractContainerElement, IClassReferenca
     /**
      * @return the dimension this one is a subset of, or null
      */
-    IReference<OMDimension> getSuperDimensionReference();
+    OMDimensionReference getSuperDimensionReference();
 
-    void setSuperDimensionReference(IReference<OMDimension> superDimensionReference);
+    void setSuperDimensionReference(OMDimensionReference superDimensionReference);
 
     /**
      * @return true if the dimension is a subset of another one
@@ -49,4 +50,6 @@ public interface OMDimension extends OMAbstractContainerElement, IClassReferenca
      * @return the number of the dimension's own items
      */
     int getItemCount();
+
+    void setSuperDimensionItemReferences(List<OMDimensionItemReference> superDimensionItemReferences);
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.graphical.OMLabel;
+import com.miremex.objectmodel.elements.graphical.Label;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
@@ -75,5 +77,12 @@ public class GISMap extends AbstractContainerElement implements OMGISMap {
     @Override
     public List<com.miremex.objectmodel.elements.GISMultiRegion> getGISMultiRegions() {
         return getChildren(com.miremex.objectmodel.elements.GISMultiRegion.class);
+    }
+
+    private final OMLabel label = new Label();
+
+    @Override
+    public OMLabel getLabel() {
+        return label;
     }
 }

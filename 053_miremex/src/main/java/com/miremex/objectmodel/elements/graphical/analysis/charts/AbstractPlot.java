@@ -1,8 +1,10 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 import com.miremex.objectmodel.elements.cloud.IOutput;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.InterpolationEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.IVerticalScaleType;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
 
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import java.util.List;
 /**
  * A chart drawing data sets as lines (plot, time plot), with its vertical scale.
  */
-public abstract class AbstractPlot extends AbstractChart implements IOutput {
+public abstract class AbstractPlot extends AbstractChart implements IOutput, IVerticalScaleType {
     private final List<DataSequenceExpression> datasetExpressions = new ArrayList<>();
     private ScaleTypeEnum verScaleType = ScaleTypeEnum.AUTO;
     private String verScaleFromExpression = "0";
@@ -27,4 +29,11 @@ public abstract class AbstractPlot extends AbstractChart implements IOutput {
     public void setVerScaleToExpression(String expression) { this.verScaleToExpression = expression; }
     public InterpolationEnum getInterpolation() { return interpolation; }
     public void setInterpolation(InterpolationEnum interpolation) { this.interpolation = interpolation; }
+
+    /**
+     * Adds a data set after the plot's others.
+     */
+    public void addDatasetExpression(OMDataSequenceExpression expression) {
+        datasetExpressions.add((DataSequenceExpression) expression);
+    }
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
@@ -25,4 +26,16 @@ abstract class AbstractTimeChart extends AbstractChart implements ITimeChart {
     public void setTimeWindowsMovementType(TimeWindowsMovementTypeEnum type) { this.timeWindowsMovementType = type; }
     public LabelFormatEnum getLabelFormat() { return labelFormat; }
     public void setLabelFormat(LabelFormatEnum labelFormat) { this.labelFormat = labelFormat; }
+
+    private long samplesToKeep = 100;
+
+    @Override public long getSamplesToKeep() { return samplesToKeep; }
+    @Override public void setSamplesToKeep(long samplesToKeep) { this.samplesToKeep = samplesToKeep; }
+
+    /**
+     * Adds a data set after the chart's others.
+     */
+    public void addDatasetExpression(OMDataSequenceExpression expression) {
+        datasetExpressions.add((DataSequenceExpression) expression);
+    }
 }

@@ -22,4 +22,11 @@ public class TimePlot extends AbstractPlot implements OMTimePlot {
     public void setLabelFormat(LabelFormatEnum labelFormat) { this.labelFormat = labelFormat; }
     public boolean isFillAreaUnderLine() { return fillAreaUnderLine; }
     public void setFillAreaUnderLine(boolean fillAreaUnderLine) { this.fillAreaUnderLine = fillAreaUnderLine; }
+    private long samplesToKeep = 100;
+    private boolean drawLine = true;
+
+    @Override public long getSamplesToKeep() { return samplesToKeep; }
+    @Override public void setSamplesToKeep(long samplesToKeep) { this.samplesToKeep = samplesToKeep; }
+    public boolean isDrawLine() { return drawLine; }
+    public void setDrawLine(boolean drawLine) { this.drawLine = drawLine; }
 }

@@ -7,6 +7,22 @@ public class DataSequenceExpression extends ColoredExpression implements OMDataS
     private boolean useValueExpression;
     private String valueExpression;
 
+    public DataSequenceExpression() {
+    }
+
+    /**
+     * A data set of the given title and colour: the value expression sampled, or else the data
+     * set element of the given name.
+     */
+    public DataSequenceExpression(String title, String dataSetExpression, String valueExpression, Integer color) {
+        setTitle(title);
+        this.useValueExpression = valueExpression != null;
+        this.valueExpression = valueExpression != null ? valueExpression : dataSetExpression;
+        if (color != null) {
+            setColor(color);
+        }
+    }
+
     @Override
     public boolean isUseValueExpression() { return useValueExpression; }
     public void setUseValueExpression(boolean useValueExpression) { this.useValueExpression = useValueExpression; }
