@@ -460,7 +460,7 @@ public class DatabaseTableEditorUtils {
 				retval.append(columnName);
 				retval.append(" IS NULL ");
 				if (notNullFiltered) {
-					retval.append("OR ");
+					retval.append(filterData.getType() == FilterTypeEnum.ALL_EXCEPT_SPECIFIED ? "AND " : "OR ");
 					retval.append(arraySQLquotes);
 				}
 				retval.append(") ");
