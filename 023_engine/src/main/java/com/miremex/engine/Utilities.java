@@ -888,6 +888,17 @@ public abstract class Utilities extends Presentable implements ColorConstants, A
 		return c.getTimeInMillis();
 	}
 
+	/** Months as the generated code names them (0-based, as Calendar). */
+	public static final int JANUARY = Calendar.JANUARY, FEBRUARY = Calendar.FEBRUARY, MARCH = Calendar.MARCH,
+			APRIL = Calendar.APRIL, MAY = Calendar.MAY, JUNE = Calendar.JUNE, JULY = Calendar.JULY,
+			AUGUST = Calendar.AUGUST, SEPTEMBER = Calendar.SEPTEMBER, OCTOBER = Calendar.OCTOBER,
+			NOVEMBER = Calendar.NOVEMBER, DECEMBER = Calendar.DECEMBER;
+
+	/** The date of the given date and time of the default calendar; the month is 0-based. */
+	public static Date toDate(int year, int month, int dayOfMonth, int hourOfDay, int minute, int second) {
+		return new Date(toDateInMillis(year, month, dayOfMonth, hourOfDay, minute, second));
+	}
+
 	private static int calendarField(long millis, int field) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(millis);

@@ -23,9 +23,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * The learning experiment SourceManager generates for the quickstart model runs an episode of its Main behind the gate,
- * ended by its stop condition with the observation its code fills. Pending: the generated engine setup starts the model
- * at {@code toDate( year, MONTH, day, hour, minute, second )}, and the engine has neither {@code Utilities.toDate} nor
- * the month constants (JANUARY ... DECEMBER).
+ * ended by its stop condition with the observation its code fills; its engine setup starts the model at
+ * {@code toDate( year, MONTH, day, hour, minute, second )}.
  */
 class GeneratedLearningExperimentTest {
 
