@@ -18,7 +18,6 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Ready for when DeleteAction builds (it needs MireMexUIPlugin: the start cycle). */
 class DeleteActionTest {
 
     @Test

@@ -12,7 +12,6 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Ready for when DropCommand builds (it needs MireMexUIPlugin: the start cycle). */
 class DropCommandTest {
 
     @Test
