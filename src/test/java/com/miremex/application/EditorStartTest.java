@@ -17,7 +17,6 @@ import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.UIManager;
 
-/** Ready for when MireMexUIPlugin builds (the start cycle, see the report of start2). */
 class EditorStartTest {
 
 	@Test
@@ -31,8 +30,9 @@ class EditorStartTest {
 		MireMexWorkbenchWindowAdvisor.initializeMireMexPreferences();
 		assertEquals(8443, MireMexPreferences.getPreferenceStore().getDefaultInt("LicenseServerPort"));
 
-		// no edition plug-in set a product code, so MireMexApplication.start throws before the
-		// workbench; and no licence is installed
+		// no edition plug-in set a product code (as at a fresh start), so MireMexApplication.start
+		// throws before the workbench; and no licence is installed
+		LicenseManager.initialize(0);
 		assertFalse(List.of(56, 74, 307, 1232).contains(LicenseManager.getProductCode()));
 		assertThrows(LimitationException.class, LicenseManager::checkLicense);
 	}
