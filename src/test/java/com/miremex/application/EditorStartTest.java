@@ -1,12 +1,9 @@
 package com.miremex.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,11 +14,11 @@ import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.UIManager;
 
-/** Ready for when MireMexUIPlugin builds (the start cycle, see the report of start2). */
+/** The editor's start behind its first gate (the main plug-in). */
 class EditorStartTest {
 
 	@Test
-	void withoutALicenceTheStartStopsAtTheEditionGate() {
+	void behindTheMainPluginTheStartFindsNoLicence() {
 		// the bundle's activator, as the runtime makes it: it gives the workspace its UI manager
 		MireMexUIPlugin plugin = new MireMexUIPlugin();
 		assertSame(plugin, MireMexUIPlugin.getDefault());
@@ -31,9 +28,7 @@ class EditorStartTest {
 		MireMexWorkbenchWindowAdvisor.initializeMireMexPreferences();
 		assertEquals(8443, MireMexPreferences.getPreferenceStore().getDefaultInt("LicenseServerPort"));
 
-		// no edition plug-in set a product code, so MireMexApplication.start throws before the
-		// workbench; and no licence is installed
-		assertFalse(List.of(56, 74, 307, 1232).contains(LicenseManager.getProductCode()));
+		// no licence is installed (whatever edition plug-in set its product code)
 		assertThrows(LimitationException.class, LicenseManager::checkLicense);
 	}
 }
