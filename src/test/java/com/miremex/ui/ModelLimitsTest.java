@@ -20,7 +20,7 @@ class ModelLimitsTest {
 
 	@AfterEach
 	void removeTheLicence() {
-		LicenseManager.installLicense(null);
+		LicenseManager.installLicense((LicenseContent) null);
 	}
 
 	@Test
