@@ -89,7 +89,7 @@ public class ParameterGridUtils
         List<Parameter> parameters = new ArrayList<>();
 
         for (Parameter parameter : aoc.getParameters()) {
-            EditorControlEnum editorContolType = parameter.getParamEditor().getEditorContolType();
+            EditorControlEnum editorContolType = parameter.getParamEditor().getEditorControlType();
             if (!parameter.isExcludeFromBuild() &&
                     !ModelUtilities.isMethod(parameter) &&
                     (editorContolType == EditorControlEnum.TEXT_BOX ||

@@ -203,7 +203,7 @@ public class CodeFormatAction extends Action {
 						// Non-empty values of array-editor parameters that are wrapped in braces
 						// are left unformatted.
 						if (!ModelUtilities.isEmpty(code) && value.getParameter() != null && arrayEditorControls
-								.contains(value.getParameter().getParamEditor().getEditorContolType())) {
+								.contains(value.getParameter().getParamEditor().getEditorControlType())) {
 							if (code.getCode().startsWith("{") && code.getCode().endsWith("}"))
 								return true;
 						}
