@@ -7,8 +7,10 @@ import com.miremex.actions.model.ExportLibraryAction;
 import com.miremex.actions.model.ModelExporter;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
+import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.support.ExportType;
 
@@ -120,8 +122,8 @@ public class RebuildLibrariesAction extends AbstractSimpleAction
 				libraryModel = model;
 				OMLibrary library = model.getLibraries().iterator().next();
 				try {
-					ModelExporter.build(model, ExportType.LIBRARY);
-					ExportLibraryAction.exportLibrary(library, jarFile.getPath(), init, doExport);
+					ModelExporter.build((Model) model, ExportType.LIBRARY);
+					ExportLibraryAction.exportLibrary((Library) library, jarFile.getPath(), init, doExport);
 				} catch (Exception ex) {
 					success = false;
 					ex.printStackTrace();

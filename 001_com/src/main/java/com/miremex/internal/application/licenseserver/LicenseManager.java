@@ -38,7 +38,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-public final class LicenseManager implements LicenseServerConnection, LicenseServerManager {
+public final class LicenseManager implements LicenseServerConnection, LicenseServerManager, LicenseServer {
 
 	private static final long DEFAULT_RENEW_DELAY = 15l;
 	private static final long ERROR_RETRY_DELAY = 2l;

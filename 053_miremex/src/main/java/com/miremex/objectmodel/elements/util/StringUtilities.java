@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.util.CodeParsingUtils;
 
 import java.util.Collection;
 import java.util.Locale;
@@ -246,5 +247,14 @@ public class StringUtilities {
      */
     public static String formatTypeOrObject(String type) {
         return type == null || type.trim().isEmpty() ? "Object" : type.trim();
+    }
+
+    /** A parser for the Java level the code is checked against (see CodeParsingUtils). */
+    public static ASTParser createASTParser() {
+        return CodeParsingUtils.createASTParser();
+    }
+
+    public static ASTNode parseASTForJava(ASTParser parser, int kind, String javaCode) {
+        return CodeParsingUtils.parseASTForJava(parser, kind, javaCode);
     }
 }
