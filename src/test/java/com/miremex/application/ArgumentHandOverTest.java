@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
@@ -11,7 +12,6 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 
-import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.preferences.MireMexPreferences;
 
 class ArgumentHandOverTest {
@@ -28,10 +28,16 @@ class ArgumentHandOverTest {
 		new MireMexUIPlugin().start((BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { BundleContext.class }, (p, m, a) -> m.getName().equals("getBundle") ? bundle : null));
 		MireMexWorkbenchWindowAdvisor.initializeMireMexPreferences();
-		MireMexPreferences.getPreferenceStore().setDefault("MireMex.IncomingDataPort", SharedUtils.findFreePort());
+		// the default port is taken, so the running instance listens on another one
+		ServerSocket taken = new ServerSocket(0);
+		MireMexPreferences.getPreferenceStore().setDefault("MireMex.IncomingDataPort", taken.getLocalPort());
 
 		MireMexApplication running = new MireMexApplication(), second = new MireMexApplication();
 		call(running, "startArgumentListener");
+		for (int i = 0; i < 100 && MireMexPreferences.getPreferenceStore().getInt("MireMex.IncomingDataPort") == taken.getLocalPort(); i++) {
+			Thread.sleep(50); // until the listener has chosen its port
+		}
+		taken.close();
 		String commandLine = "-rtua|Browser/1.0"; // a line as the listener reads it
 		for (int i = 0; i < 100 && !"Browser/1.0".equals(MireMexPreferences.getPreferenceStore().getString("MireMex.BrowserUserAgent")); i++) {
 			try {

@@ -269,7 +269,7 @@ public final class MireMexApplication implements IApplication {
 
 	@SneakyThrows
 	private void passArgumentsToRunningInstance(String commandLine) {
-		try (Socket socket = new Socket(InetAddress.getLocalHost().getHostAddress(), MireMexPreferences.getPreferenceStore().getDefaultInt("MireMex.IncomingDataPort"));
+		try (Socket socket = new Socket(InetAddress.getLocalHost().getHostAddress(), MireMexPreferences.getPreferenceStore().getInt("MireMex.IncomingDataPort"));
 				PrintWriter p_out = new PrintWriter(socket.getOutputStream(), true)) {
 			p_out.println(commandLine);
 		}
