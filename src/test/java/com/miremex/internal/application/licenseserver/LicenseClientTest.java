@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import com.miremex.preferences.MireMexPreferences;
 import com.sun.net.httpserver.HttpServer;
 
-/** Ready for when LicenseServerClient builds (it needs MireMexUIPlugin). */
 class LicenseClientTest {
 
 	private HttpServer refusingServer;
