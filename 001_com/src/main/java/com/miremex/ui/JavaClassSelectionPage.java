@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.JavaTypeEnum;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.objectmodel.elements.util.StringUtilities;
+import com.miremex.util.CodeParsingUtils;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.util.ArrayList;
@@ -88,9 +88,9 @@ class JavaClassSelectionPage extends WizardPage{
     		String text = javaClass.getText();
     		if (text.trim().length() > 0){
             	if (parser == null){
-                	parser = StringUtilities.createASTParser();
+                	parser = CodeParsingUtils.createASTParser();
                 }
-            	CompilationUnit unit = (CompilationUnit)StringUtilities.parseASTForJava(parser, 8, text);
+            	CompilationUnit unit = (CompilationUnit)CodeParsingUtils.parseASTForJava(parser, 8, text);
             	if (unit.types().size() > 0){
             		AbstractTypeDeclaration declaration = (AbstractTypeDeclaration)unit.types().get(0);
             		if (declaration instanceof TypeDeclaration) {

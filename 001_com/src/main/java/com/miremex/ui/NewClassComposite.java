@@ -2,7 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServer;
+import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.support.indication.ElementNameValidation;
@@ -157,7 +157,7 @@ class NewClassComposite extends Composite {
                 if (LicenseSettings.getLicenseType() == 1 || LicenseSettings.getLicenseType() == 4) {
                     lic = LicenseManager.getInstance().getLicenseContent();
                 } else if (LicenseSettings.getLicenseType() == 3) {
-                    License license = LicenseServer.getInstance().getLicense();
+                    License license = LicenseServerManager.getInstance().getLicense();
                     byte[] digest = DatatypeConverter.parseHexBinary(license.getMachineDigest());
                     byte[] message = DatatypeConverter.parseHexBinary(license.getMessage());
                     Signature signature = Signature.getInstance(new LongArrayString(new long[] { -3324808917914538811L, -3115036010294539395L, 4790671793363594163L }).toString());

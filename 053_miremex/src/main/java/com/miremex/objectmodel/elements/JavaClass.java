@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.references.IModule;
 /**
  * A Java class written by the user in a model or library.
  */
-public class JavaClass extends AbstractModelElement implements OMJavaClass {
+public class JavaClass extends AbstractModelElement implements OMJavaClass, Comparable<JavaClass> {
 
     private String text = "";
     private JavaTypeEnum type = JavaTypeEnum.JAVA_CLASS;
@@ -55,5 +55,11 @@ public class JavaClass extends AbstractModelElement implements OMJavaClass {
     @Override
     public IModule getPackageReferencableParent() {
         return getParent() instanceof IModule ? (IModule) getParent() : null;
+    }
+
+    /** Classes are listed by name, as in the new-class wizard's choice of a base class. */
+    @Override
+    public int compareTo(JavaClass other) {
+        return getName().compareTo(other.getName());
     }
 }

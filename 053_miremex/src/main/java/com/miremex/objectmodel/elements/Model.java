@@ -174,6 +174,13 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     /**
+     * @return the Java project the model's sources are edited in
+     */
+    public IJavaProject getJavaProject() {
+        return JavaCore.create(getEclipseProject());
+    }
+
+    /**
      * @return the Java project the model is built in
      */
     public IJavaProject getJavaProjectForBuild() {
