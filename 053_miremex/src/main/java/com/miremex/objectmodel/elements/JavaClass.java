@@ -57,7 +57,7 @@ public class JavaClass extends AbstractModelElement implements OMJavaClass, Comp
         return getParent() instanceof IModule ? (IModule) getParent() : null;
     }
 
-    /** Classes are listed by name, as in the new-class wizard's choice of a base class. */
+    /** Classes are listed in the order of their names. */
     @Override
     public int compareTo(JavaClass other) {
         return getName().compareTo(other.getName());

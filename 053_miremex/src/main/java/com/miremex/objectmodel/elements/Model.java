@@ -174,7 +174,7 @@ public class Model extends AbstractContainerElement implements OMModel {
     }
 
     /**
-     * @return the Java project the model's sources are edited in
+     * @return the Java project of the model's sources
      */
     public IJavaProject getJavaProject() {
         return JavaCore.create(getEclipseProject());
