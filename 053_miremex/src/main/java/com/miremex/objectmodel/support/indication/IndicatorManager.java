@@ -1,8 +1,14 @@
 package com.miremex.objectmodel.support.indication;
 
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMJavaClass;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.Variable;
+
+import java.io.Serializable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +75,50 @@ public class IndicatorManager {
                 validate(inner, problems);
             }
         }
+    }
+
+    /**
+     * Checks that a snapshot can save the agent type's variables: each one that is not static holds
+     * a primitive, an agent, or a class that implements Serializable (a Java class of the model
+     * must say so in its text). A type that can't be found is not counted.
+     * @return the number of variables whose type can't be saved
+     */
+    public static int validateImplementsSerializable(ActiveObjectClass aoc) {
+        int problems = 0;
+        for (OMAbstractModelElement child : aoc.getChildren()) {
+            if (child instanceof Variable variable && !(child instanceof PlainVariable plain && plain.isStaticVariable())
+                    && !isSerializable(variable.getType(), aoc.getModel())) {
+                problems++;
+            }
+        }
+        return problems;
+    }
+
+    private static boolean isSerializable(String type, Model model) {
+        String name = type == null ? "" : type.replaceAll("<.*>|\\[\\]", "").trim();
+        if (name.isEmpty() || name.matches("boolean|byte|char|short|int|long|float|double")) {
+            return true;
+        }
+        if (model != null) {
+            for (ActiveObjectClass agent : model.getActiveObjectClasses()) {
+                if (agent.getName().equals(name)) {
+                    return true;
+                }
+            }
+            for (OMJavaClass javaClass : model.getJavaClasses()) {
+                if (javaClass.getName().equals(name)) {
+                    return javaClass.getText().contains("Serializable");
+                }
+            }
+        }
+        for (String qualified : new String[] { name, "java.lang." + name, "java.util." + name }) {
+            try {
+                return Serializable.class.isAssignableFrom(Class.forName(qualified));
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            }
+        }
+        return true;
     }
 
     /**
