@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts;
 import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Legend;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.ChartArea;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Labels;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
@@ -77,4 +78,14 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
     @Override public boolean isAutoUpdate() { return autoUpdate; }
     @Override public void setAutoUpdate(boolean autoUpdate) { this.autoUpdate = autoUpdate; }
     @Override public RecurringEventProperties getUpdateTimeProperties() { return updateTimeProperties; }
+
+    private Integer backgroundColor;
+    private Integer borderColor;
+    private final Labels labels = new Labels();
+
+    public Integer getBackgroundColor() { return backgroundColor; }
+    public void setBackgroundColor(Integer backgroundColor) { this.backgroundColor = backgroundColor; }
+    public Integer getBorderColor() { return borderColor; }
+    public void setBorderColor(Integer borderColor) { this.borderColor = borderColor; }
+    public Labels getLabels() { return labels; }
 }

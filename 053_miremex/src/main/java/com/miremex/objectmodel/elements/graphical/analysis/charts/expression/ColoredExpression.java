@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 /**
  * A chart item expression drawn in one colour (ARGB) under a title.
  */
-public abstract class ColoredExpression extends AbstractModelElement implements ITitledExpression {
+public abstract class ColoredExpression extends AbstractModelElement implements OMColoredExpression {
     private String title;
     private int color;
 

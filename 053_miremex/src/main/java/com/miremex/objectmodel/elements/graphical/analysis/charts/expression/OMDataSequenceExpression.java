@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 /**
  * A data set given by expressions shown on a chart.
  */
-public interface OMDataSequenceExpression extends OMAbstractModelElement {
+public interface OMDataSequenceExpression extends OMAbstractModelElement, OMColoredExpression {
 
     /**
      * @return true if the expression gives one value per point rather than a whole data set

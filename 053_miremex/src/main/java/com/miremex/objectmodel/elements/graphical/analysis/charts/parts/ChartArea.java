@@ -20,4 +20,12 @@ public class ChartArea implements OMChartArea {
     @Override public void setHeight(double height) { this.height = height; }
     @Override public Integer getBackgroundColor() { return backgroundColor; }
     @Override public void setBackgroundColor(Integer backgroundColor) { this.backgroundColor = backgroundColor; }
+
+    private Integer borderColor;
+    private Integer gridColor;
+
+    public Integer getBorderColor() { return borderColor; }
+    public void setBorderColor(Integer borderColor) { this.borderColor = borderColor; }
+    public Integer getGridColor() { return gridColor; }
+    public void setGridColor(Integer gridColor) { this.gridColor = gridColor; }
 }

@@ -11,4 +11,9 @@ public class Legend implements OMLegend {
     @Override public void setSize(int size) { this.size = size; }
     @Override public PlaceEnum getPlace() { return place; }
     @Override public void setPlace(PlaceEnum place) { this.place = place; }
+
+    private Integer textColor;
+
+    public Integer getTextColor() { return textColor; }
+    public void setTextColor(Integer textColor) { this.textColor = textColor; }
 }
