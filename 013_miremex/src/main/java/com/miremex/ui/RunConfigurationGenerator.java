@@ -257,7 +257,7 @@ public class RunConfigurationGenerator extends CodeGeneratorBase {
             ss.append(model.getJavaPackageName());
             ss.append(semicolonLine);
             ss.append(newline);
-        ss.append( ImportsGenerator.ModelCodeHelper.generateImports(model,importCode) );
+        ss.append( ImportsGenerator.DEFAULT.generateImports(model,importCode) );
         ss.append(fileHeader);
             ss.append(cfg.getName());
             ss.append(implementsClause);

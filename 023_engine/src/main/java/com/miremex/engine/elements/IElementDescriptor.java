@@ -13,6 +13,7 @@ public interface IElementDescriptor extends Serializable {
      */
     static final String LAT_LON_PAIRS = "latLonPairs";
     static final String GIS_MARKUP_SEGMENTS = "gisMarkupSegments";
+    static final String MARKUP_SEGMENTS = "markupSegments";
 
     public Object getProperty(String name);
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A chart of single values (bar, stack, pie chart).
  */
-public abstract class AbstractOrdinaryChart extends AbstractChart implements IOutput {
+public abstract class AbstractOrdinaryChart extends AbstractChart implements OMAbstractOrdinaryChart, IOutput {
     private final List<DataItem> dataItems = new ArrayList<>();
 
     public List<DataItem> getDataItems() {

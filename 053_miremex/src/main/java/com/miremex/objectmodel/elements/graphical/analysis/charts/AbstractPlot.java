@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * A chart drawing data sets as lines (plot, time plot), with its vertical scale.
  */
-public abstract class AbstractPlot extends AbstractChart implements IOutput, IVerticalScaleType {
+public abstract class AbstractPlot extends AbstractChart implements IOutput, IVerticalScaleType, IDatasetExpressions {
     private final List<DataSequenceExpression> datasetExpressions = new ArrayList<>();
     private ScaleTypeEnum verScaleType = ScaleTypeEnum.AUTO;
     private String verScaleFromExpression = "0";
@@ -21,6 +21,7 @@ public abstract class AbstractPlot extends AbstractChart implements IOutput, IVe
     private InterpolationEnum interpolation = InterpolationEnum.LINEAR;
 
     public List<DataSequenceExpression> getDatasetExpressions() { return datasetExpressions; }
+    public int indexOf(OMDataSequenceExpression expression) { return datasetExpressions.indexOf(expression); }
     public ScaleTypeEnum getVerScaleType() { return verScaleType; }
     public void setVerScaleType(ScaleTypeEnum verScaleType) { this.verScaleType = verScaleType; }
     public String getVerScaleFromExpression() { return verScaleFromExpression; }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The settings the charts over a time window share: their data sets, the window and its labels.
  */
-abstract class AbstractTimeChart extends AbstractChart implements ITimeChart {
+abstract class AbstractTimeChart extends AbstractChart implements ITimeChart, IDatasetExpressions {
     private final List<DataSequenceExpression> datasetExpressions = new ArrayList<>();
     private String timeWindowExpression = "100";
     private TimeUnits timeWindowUnits = TimeUnits.SECOND;
@@ -18,6 +18,7 @@ abstract class AbstractTimeChart extends AbstractChart implements ITimeChart {
     private LabelFormatEnum labelFormat = LabelFormatEnum.MODEL_TIME_UNITS;
 
     public List<DataSequenceExpression> getDatasetExpressions() { return datasetExpressions; }
+    public int indexOf(OMDataSequenceExpression expression) { return datasetExpressions.indexOf(expression); }
     public String getTimeWindowExpression() { return timeWindowExpression; }
     public void setTimeWindowExpression(String timeWindowExpression) { this.timeWindowExpression = timeWindowExpression; }
     @Override public TimeUnits getTimeWindowUnits() { return timeWindowUnits; }

@@ -1,6 +1,9 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+
+import java.util.List;
 
 /**
  * A chart showing data sets given as expressions.
@@ -8,4 +11,6 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMD
 public interface IDatasetExpressions {
 
     int indexOf(OMDataSequenceExpression expression);
+
+    List<DataSequenceExpression> getDatasetExpressions();
 }
