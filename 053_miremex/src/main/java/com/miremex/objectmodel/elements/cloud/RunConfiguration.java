@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.cloud;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.references.IReference;
 
@@ -59,5 +60,13 @@ public class RunConfiguration extends AbstractContainerElement implements OMRunC
     @Override
     public void setMaximumMemory(int maximumMemory) {
         this.maximumMemory = maximumMemory;
+    }
+
+    /**
+     * @return null: the root agent of a run is not made from a database record
+     */
+    @Override
+    public IReference<OMAbstractDatabaseTable<?>> getContextDatabaseTableReference() {
+        return null;
     }
 }

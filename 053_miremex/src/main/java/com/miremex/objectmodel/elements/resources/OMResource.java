@@ -18,6 +18,11 @@ public interface OMResource extends OMAbstractModelElement, IClassReferencable {
 
     void setPath(String path);
 
+    /**
+     * @return the name of the file, without its folders
+     */
+    String getFileName();
+
     default void setPath(Path path) {
         setPath(path.toString());
     }
