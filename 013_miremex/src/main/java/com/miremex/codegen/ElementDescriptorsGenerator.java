@@ -6,7 +6,7 @@ import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentArcDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
 import com.miremex.engine.elements.MarkupSegmentLineDescriptor;
-import com.miremex.engine.gis.GISGeneralizationUtils;
+import com.miremex.engine.GISGeneralizationUtils;
 import com.miremex.engine.presentation.ModelElementDescriptor;
 import com.miremex.engine.presentation.ModelElementType;
 import com.miremex.engine.presentation.SVGUtils;
