@@ -2,10 +2,7 @@ package networks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.Network;
 import com.miremex.engine.markup.Node;
@@ -13,11 +10,12 @@ import com.miremex.engine.markup.Path;
 import com.miremex.engine.markup.PathDrawingType;
 import com.miremex.engine.markup.PointNode;
 import com.miremex.engine.presentation.ShapeDrawMode;
-import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
 import java.awt.Color;
 
 import org.junit.jupiter.api.Test;
+
+import spaces.ContinuousSpaceArrivalTest;
 
 /**
  * An agent travels along a network of nodes and paths while the engine runs (behind its licence
@@ -25,21 +23,14 @@ import org.junit.jupiter.api.Test;
  */
 class NetworkArrivalTest {
 
-	/** The root agent: its space holds the network and the walker, which sets out when it starts. */
-	static class Space extends Agent {
+	/** The root agent: its space holds the network and the walker (its mover), which sets out when it starts. */
+	static class Space extends ContinuousSpaceArrivalTest.Environment {
 		private static final long serialVersionUID = 1L;
 
-		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
 		PointNode a, c;
-		Walker walker;
 
 		Space(Engine engine) {
-			super(engine, null, null);
-		}
-
-		@Override
-		public Object getPersistentShape(int shape) {
-			return shape == 0 ? presentation : super.getPersistentShape(shape);
+			super(engine);
 		}
 
 		@Override
@@ -53,10 +44,10 @@ class NetworkArrivalTest {
 			new Network(this, "network", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, false, a, b, c, d,
 					path(a, b, 0, 0, 100, 0), path(b, c, 100, 0, 200, 0),
 					path(a, d, 0, 0, 0, 100, 100, 100), path(d, c, 100, 100, 200, 0));
-			walker = new Walker(getEngine(), this);
-			walker.setNetworkNode(a);
-			walker.setSpeed(10);
-			walker.moveTo(c);
+			mover = new ContinuousSpaceArrivalTest.Mover(getEngine(), this);
+			mover.setNetworkNode(a);
+			mover.setSpeed(10);
+			mover.moveTo(c);
 		}
 
 		private PointNode node(double x, double y) {
@@ -72,38 +63,15 @@ class NetworkArrivalTest {
 		}
 	}
 
-	/** Notes the time it arrives and where it stands then. */
-	static class Walker extends Agent {
-		private static final long serialVersionUID = 1L;
-
-		double arrivedAt = -1;
-		double x, y;
-
-		Walker(Engine engine, Agent owner) {
-			super(engine, owner, null);
-		}
-
-		@Override
-		public void onArrival() {
-			arrivedAt = time();
-			x = getX();
-			y = getY();
-		}
-	}
-
 	@Test
 	void arrivesAtTheTargetNodeAfterTheShortestWay() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Space space = new Space(engine);
-		BehindTheGate.run(engine, space);
+		Space space = ContinuousSpaceArrivalTest.run(Space::new, 100);
 
 		// 200 pixels along a-b-c, 20 m at the default scale of 10 pixels per metre, at 10 m/s
-		assertEquals(2, space.walker.arrivedAt, 1e-9);
-		assertEquals(200, space.walker.x, 1e-6);
-		assertEquals(0, space.walker.y, 1e-6);
-		assertEquals(space.c, space.walker.getNetworkNode());
-		assertEquals(false, space.walker.isMoving());
+		assertEquals(2, space.mover.arrivedAt, 1e-9);
+		assertEquals(200, space.mover.x, 1e-6);
+		assertEquals(0, space.mover.y, 1e-6);
+		assertEquals(space.c, space.mover.getNetworkNode());
+		assertEquals(false, space.mover.isMoving());
 	}
 }

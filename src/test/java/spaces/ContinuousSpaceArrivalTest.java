@@ -10,22 +10,34 @@ import com.miremex.engine.Point;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
+import java.util.function.Function;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * An agent in the continuous space of its environment moves straight to a point at its speed
  * while the engine runs (behind its licence gate), and arrives there.
  */
-class ContinuousSpaceArrivalTest {
+public class ContinuousSpaceArrivalTest {
+
+	/** Runs the root made by newRoot behind the gate until the stop time (seconds) and returns it */
+	public static <R extends Agent> R run(Function<Engine, R> newRoot, double stopTime) throws Exception {
+		Engine engine = new Engine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(stopTime);
+		R root = newRoot.apply(engine);
+		BehindTheGate.run(engine, root);
+		return root;
+	}
 
 	/** A root with a presentation group, whose startup places the mover in its space */
-	abstract static class Environment extends Agent {
+	public abstract static class Environment extends Agent {
 		private static final long serialVersionUID = 1L;
 
 		final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
-		Mover mover;
+		public Mover mover;
 
-		Environment(Engine engine) {
+		protected Environment(Engine engine) {
 			super(engine, null, null);
 		}
 
@@ -55,12 +67,12 @@ class ContinuousSpaceArrivalTest {
 	}
 
 	/** Notes the time it arrives and where it stands then. */
-	static class Mover extends Agent {
+	public static class Mover extends Agent {
 		private static final long serialVersionUID = 1L;
 
-		double arrivedAt = -1, x, y;
+		public double arrivedAt = -1, x, y;
 
-		Mover(Engine engine, Agent owner) {
+		public Mover(Engine engine, Agent owner) {
 			super(engine, owner, null);
 		}
 
@@ -74,11 +86,7 @@ class ContinuousSpaceArrivalTest {
 
 	@Test
 	void arrivesAtThePointAfterItsDistanceAtItsSpeed() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Space space = new Space(engine);
-		BehindTheGate.run(engine, space);
+		Space space = run(Space::new, 100);
 
 		// 500 pixels, 50 m at the default scale of 10 pixels per metre, at 10 m/s
 		assertEquals(5, space.mover.arrivedAt, 1e-9);

@@ -3,10 +3,8 @@ package spaces;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.LengthUnits;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.gis.TileURLProviderImpl;
 import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.engine.presentation.ShapeGISMap;
@@ -72,11 +70,7 @@ class GISArrivalTest {
 
 	@Test
 	void arrivesAtThePlaceAfterItsDistanceOnTheEarthAtItsSpeed() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(1000);
-		World world = new World(engine);
-		BehindTheGate.run(engine, world);
+		World world = ContinuousSpaceArrivalTest.run(World::new, 1000);
 
 		// 0.01 degrees of latitude: about 1112 m along the great circle
 		assertEquals(1112, world.distance, 1);

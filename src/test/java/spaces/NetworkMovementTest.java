@@ -3,9 +3,7 @@ package spaces;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
-import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.Network;
 import com.miremex.engine.markup.Path;
@@ -55,11 +53,7 @@ class NetworkMovementTest {
 
 	@Test
 	void arrivesAtTheNodeAlongTheShortestRoute() throws Exception {
-		Engine engine = new Engine();
-		engine.setTimeUnit(TimeUnits.SECOND);
-		engine.setStopTime(100);
-		Space space = new Space(engine);
-		BehindTheGate.run(engine, space);
+		Space space = ContinuousSpaceArrivalTest.run(Space::new, 100);
 
 		// 200 pixels, 20 m at 10 pixels per metre, at 10 m/s
 		assertEquals(2, space.mover.arrivedAt, 1e-9);

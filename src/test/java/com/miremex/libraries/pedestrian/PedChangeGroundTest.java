@@ -25,12 +25,11 @@ class PedChangeGroundTest {
 		private static final long serialVersionUID = 1L;
 
 		final List<Ground> left = new ArrayList<>(), entered = new ArrayList<>();
-		double changedAt = -1, arrivedAt = -1, arrivedX;
+		double changedAt = -1;
 
 		Ground upper;
-		TargetLine exitLine, entryLine, endLine;
+		TargetLine exitLine, entryLine;
 		PedChangeGround<Agent> change;
-		PedGoTo<Agent> goTo;
 
 		Model(Engine engine) {
 			super(engine);
@@ -59,23 +58,7 @@ class PedChangeGroundTest {
 					entered.add(ground);
 				}
 			};
-			goTo = new PedGoTo<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public TargetLine locationLine(Agent ped) {
-					return endLine;
-				}
-			};
-			sink = new PedSink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent ped) {
-					arrivedAt = time();
-					arrivedX = ped.getX();
-				}
-			};
+			walkToEndLine(engine);
 		}
 
 		@Override

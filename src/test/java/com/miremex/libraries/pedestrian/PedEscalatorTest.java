@@ -16,7 +16,6 @@ import com.miremex.engine.markup.EscalatorMovementDirection;
 import com.miremex.engine.markup.EscalatorPedestrianBehavior;
 import com.miremex.engine.markup.Ground;
 import com.miremex.engine.markup.GroundMarkup;
-import com.miremex.engine.markup.TargetLine;
 import com.miremex.engine.presentation.ShapeDrawMode;
 
 /**
@@ -29,14 +28,12 @@ class PedEscalatorTest {
 	static class Model extends PedWalkTest.Walkway {
 		private static final long serialVersionUID = 1L;
 
-		double enteredAt = -1, exitedAt = -1, exitX, arrivedAt = -1, arrivedX;
+		double enteredAt = -1, exitedAt = -1, exitX;
 		Ground exitGround;
 
 		Ground upper;
-		TargetLine endLine;
 		EscalatorGroup escalators;
 		PedEscalator<Agent> ride;
-		PedGoTo<Agent> goTo;
 
 		Model(Engine engine) {
 			super(engine);
@@ -56,23 +53,7 @@ class PedEscalatorTest {
 					exitGround = PedExtensionUtils.getExtension(ped).getGround();
 				}
 			};
-			goTo = new PedGoTo<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public TargetLine locationLine(Agent ped) {
-					return endLine;
-				}
-			};
-			sink = new PedSink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent ped) {
-					arrivedAt = time();
-					arrivedX = ped.getX();
-				}
-			};
+			walkToEndLine(engine);
 		}
 
 		@Override

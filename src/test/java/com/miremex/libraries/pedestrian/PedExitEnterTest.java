@@ -22,13 +22,10 @@ class PedExitEnterTest {
 		private static final long serialVersionUID = 1L;
 
 		int pedsOnGroundWhileAway = -1;
-		double arrivedAt = -1, arrivedX;
-
-		TargetLine entryLine, endLine;
+		TargetLine entryLine;
 		PedExit<Agent> exit;
 		Delay<Agent> away;
 		PedEnter<Agent> enter;
-		PedGoTo<Agent> goTo;
 
 		Model(Engine engine) {
 			super(engine);
@@ -65,23 +62,7 @@ class PedExitEnterTest {
 					return 1;
 				}
 			};
-			goTo = new PedGoTo<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public TargetLine locationLine(Agent ped) {
-					return endLine;
-				}
-			};
-			sink = new PedSink<Agent>(engine, this, null) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public void onEnter(Agent ped) {
-					arrivedAt = time();
-					arrivedX = ped.getX();
-				}
-			};
+			walkToEndLine(engine);
 		}
 
 		@Override

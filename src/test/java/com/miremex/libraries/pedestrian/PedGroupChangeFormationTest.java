@@ -25,9 +25,7 @@ class PedGroupChangeFormationTest {
 
 		final List<GroupFormation> changedTo = new ArrayList<>();
 		final List<GroupFormation> arrivedIn = new ArrayList<>();
-		TargetLine endLine;
 		PedGroupChangeFormation<Agent> change;
-		PedGoTo<Agent> goTo;
 
 		Model(Engine engine) {
 			super(engine);

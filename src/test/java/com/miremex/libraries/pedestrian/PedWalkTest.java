@@ -47,6 +47,10 @@ class PedWalkTest {
 		TargetLine startLine;
 		PedSource<Agent> source;
 		PedSink<Agent> sink;
+		TargetLine endLine;
+		PedGoTo<Agent> goTo;
+		/** When and where (x) the sink of walkToEndLine took a pedestrian */
+		double arrivedAt = -1, arrivedX;
 
 		Walkway(Engine engine) {
 			super(engine, null, null);
@@ -105,6 +109,27 @@ class PedWalkTest {
 				@Override
 				public double initialSpeed(Agent self) {
 					return Double.isNaN(initialSpeed) ? super.initialSpeed(self) : initialSpeed;
+				}
+			};
+		}
+
+		/** The go-to to endLine and a sink noting when and where (x) a pedestrian arrived */
+		void walkToEndLine(Engine engine) {
+			goTo = new PedGoTo<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public TargetLine locationLine(Agent ped) {
+					return endLine;
+				}
+			};
+			sink = new PedSink<Agent>(engine, this, null) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onEnter(Agent ped) {
+					arrivedAt = time();
+					arrivedX = ped.getX();
 				}
 			};
 		}
@@ -198,9 +223,6 @@ class PedWalkTest {
 
 		final List<Double> arrivals = new ArrayList<>();
 		final List<Double> arrivalX = new ArrayList<>();
-
-		TargetLine endLine;
-		PedGoTo<Agent> goTo;
 
 		Model(Engine engine) {
 			super(engine);

@@ -1,20 +1,18 @@
 package com.miremex.views.database.editor;
 
+import static com.miremex.views.database.editor.MemoryTableInput.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.List;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
-import org.eclipse.ui.IPersistableElement;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.objectmodel.commands.ICommandStack;
@@ -46,7 +44,7 @@ class TableEditorDataTest {
 			DatabaseColumn id = column("id");
 			id.setUnique(true);
 			table.setColumns(List.of(id, column("title"), column("due")));
-			Editor editor = new Editor(new Input(table));
+			Editor editor = new Editor(new MemoryTableInput(URL, table));
 
 			// the editor's data: one query for the row count, then the first range of rows
 			SQLBatchedList<Record> data = DatabaseTableEditorUtils.internalQueryData(editor.input,
@@ -78,70 +76,12 @@ class TableEditorDataTest {
 		}
 	}
 
-	private static DatabaseColumn column(String name) {
-		DatabaseColumn column = new DatabaseColumn();
-		column.setName(name);
-		return column;
-	}
-
-	private static class Input implements IDatabaseTableEditorInput<DatabaseTable> {
-		private final DatabaseTable table;
-
-		Input(DatabaseTable table) {
-			this.table = table;
-		}
-
-		@Override
-		public Connection getConnection() {
-			try {
-				return DriverManager.getConnection(URL, "SA", "");
-			} catch (SQLException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public DatabaseTable getElement() {
-			return table;
-		}
-
-		@Override
-		public boolean exists() {
-			return true;
-		}
-
-		@Override
-		public ImageDescriptor getImageDescriptor() {
-			return null;
-		}
-
-		@Override
-		public String getName() {
-			return table.getName();
-		}
-
-		@Override
-		public IPersistableElement getPersistable() {
-			return null;
-		}
-
-		@Override
-		public String getToolTipText() {
-			return table.getName();
-		}
-
-		@Override
-		public <A> A getAdapter(Class<A> adapter) {
-			return null;
-		}
-	}
-
 	private static class Editor implements ISQLTableEditor<DatabaseTable, Record, SQLTableStructure> {
-		private final Input input;
+		private final MemoryTableInput input;
 		private IBatchedList<Record> data;
 		private SQLTableStructure structure;
 
-		Editor(Input input) {
+		Editor(MemoryTableInput input) {
 			this.input = input;
 		}
 

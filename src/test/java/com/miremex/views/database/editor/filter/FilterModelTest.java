@@ -1,10 +1,10 @@
 package com.miremex.views.database.editor.filter;
 
+import static com.miremex.views.database.editor.MemoryTableInput.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -12,14 +12,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.IPersistableElement;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.database.util.DatabaseJDBCType;
-import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
-import com.miremex.views.database.editor.IDatabaseTableEditorInput;
+import com.miremex.views.database.editor.MemoryTableInput;
 import com.miremex.views.database.editor.data.IBatchedList;
 import com.miremex.views.database.editor.data.SQLBatchedList;
 import com.miremex.views.database.editor.data.SQLTableStructure;
@@ -40,7 +37,7 @@ class FilterModelTest {
 			SQLTableStructure structure = new SQLTableStructure(new String[] { "id", "title" },
 					new DatabaseJDBCType[] { DatabaseJDBCType.INTEGER, DatabaseJDBCType.VARCHAR },
 					new int[] { 0 }, new int[0], new int[0], -1, true);
-			FilterModel<String> filters = new FilterModel<>(new Input(table), structure);
+			FilterModel<String> filters = new FilterModel<>(new MemoryTableInput(URL, table), structure);
 			List<Map<Integer, FilterData>> changes = new ArrayList<>();
 			filters.addFilterChangedListener(changes::add);
 
@@ -66,63 +63,5 @@ class FilterModelTest {
 			Thread.sleep(20);
 		}
 		return new ArrayList<>(list);
-	}
-
-	private static DatabaseColumn column(String name) {
-		DatabaseColumn column = new DatabaseColumn();
-		column.setName(name);
-		return column;
-	}
-
-	private static class Input implements IDatabaseTableEditorInput<DatabaseTable> {
-		private final DatabaseTable table;
-
-		Input(DatabaseTable table) {
-			this.table = table;
-		}
-
-		@Override
-		public Connection getConnection() {
-			try {
-				return DriverManager.getConnection(URL, "SA", "");
-			} catch (SQLException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public DatabaseTable getElement() {
-			return table;
-		}
-
-		@Override
-		public boolean exists() {
-			return true;
-		}
-
-		@Override
-		public ImageDescriptor getImageDescriptor() {
-			return null;
-		}
-
-		@Override
-		public String getName() {
-			return table.getName();
-		}
-
-		@Override
-		public IPersistableElement getPersistable() {
-			return null;
-		}
-
-		@Override
-		public String getToolTipText() {
-			return getName();
-		}
-
-		@Override
-		public <A> A getAdapter(Class<A> adapter) {
-			return null;
-		}
 	}
 }
