@@ -3,11 +3,9 @@ package com.miremex.ui;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
-import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,14 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class HyperArraysSourceTest {
 
-    private static final IModelGenerationContext BUILD = new IModelGenerationContext() {
-        @Override public long getMode() { return 0; }
-        @Override public boolean isVisible3DObject(OMObject3D obj) { return true; }
-        @Override public hd getPreprocessedObject3D(OMObject3D obj) { return null; }
-        @Override public jh getPreprocessedSDVariables(OMActiveObjectClass aoc) { return null; }
-        @Override public OMActiveObjectClass getTopLevelActiveObjectClass() { return null; }
-        @Override public void setRenderParams(OMActiveObjectClass aoc, boolean renderObjects) { }
-    };
+    private static final IModelGenerationContext BUILD = GeneratedSourcesParseTest.BUILD;
 
     @Test
     void enumerationDimensionBecomesAnEngineDimension(@TempDir Path out) throws Exception {
