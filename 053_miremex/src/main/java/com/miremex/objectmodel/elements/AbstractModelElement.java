@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.elements.references.IReferencable;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.markup.JavaResource;
@@ -25,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Base of the elements of a user's model: a name, an id unique in this session, a parent and the
  * exclude-from-build flag.
  */
-public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode, IIndicatable, Cloneable {
+public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode, IIndicatable, IReferencable, Cloneable {
 
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
 

@@ -13,6 +13,8 @@ import com.miremex.objectmodel.elements.graphical.ComputationMomentEnum;
 
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.elements.references.OMItemReference;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 
 /**
  * An output of an experiment run.
@@ -51,6 +53,10 @@ public class Output extends AbstractGraphicalElement implements OMOutput {
     private Date computationDate;
     @Override public Date getComputationDate() { return computationDate; }
     public void setComputationDate(Date computationDate) { this.computationDate = computationDate; }
+
+    /** The embedded object whose output this is, when the output is read through one; else null. */
+    private OMItemReference<OMEmbeddedObject> embeddedObjectReference;
+    public OMItemReference<OMEmbeddedObject> getEmbeddedObjectReference() { return embeddedObjectReference; }
 
     private IUnitEnum unitOfValue;
     @Override public IUnitEnum getUnitOfValue() { return unitOfValue; }

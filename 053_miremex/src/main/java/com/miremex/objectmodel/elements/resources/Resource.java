@@ -47,6 +47,13 @@ public class Resource extends AbstractModelElement implements OMResource {
         return new File(model.getModelFolder(), path).getAbsoluteFile().toPath();
     }
 
+    /**
+     * @return true if the path is absolute rather than relative to the model folder
+     */
+    public boolean isAbsolute() {
+        return new File(path).isAbsolute();
+    }
+
     public String getFileName() {
         return new File(path).getName();
     }

@@ -14,5 +14,12 @@ public enum UnitType {
     AMOUNT,
     FLOW_RATE,
     ANGLE,
-    ROTATION_SPEED
+    ROTATION_SPEED;
+
+    /**
+     * @return the kind's name for users, e.g. "flow rate" for FLOW_RATE
+     */
+    public String getText() {
+        return name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ');
+    }
 }
