@@ -5,7 +5,18 @@ import com.miremex.objectmodel.elements.references.IItemReferencable;
 /**
  * An element that can be an input of model runs in the cloud (a parameter).
  */
-public interface IInput extends IItemReferencable {
+public interface IInput extends IItemReferencable, IRCNode {
 
     String getDescription();
+
+    /** @return no nodes: an input or output is a leaf of the run configuration trees */
+    @Override
+    default IRCNode[] getRCNodes() {
+        return new IRCNode[0];
+    }
+
+    @Override
+    default boolean hasRCNodes() {
+        return false;
+    }
 }
