@@ -2,6 +2,7 @@ package com.miremex.views.problem;
 
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.support.indication.Indicator;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,6 +11,8 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
@@ -23,6 +26,17 @@ public class ProblemView extends ViewPart {
 	private final List<IProblemLocationListener> listeners = new CopyOnWriteArrayList<>();
 
 	private ListViewer viewer;
+
+	/** Whether the list shows warnings besides errors; off until switched on, e.g. by the snapshot check. */
+	private boolean showWarnings;
+
+	/** Hides the warnings while they are switched off. */
+	final ViewerFilter warningsFilter = new ViewerFilter() {
+		@Override
+		public boolean select(Viewer viewer, Object parentElement, Object element) {
+			return showWarnings || ((Indicator) element).getType() != IndicatorTypeEnum.WARNING;
+		}
+	};
 
 	@Override
 	public void createPartControl(Composite parent) {
@@ -41,12 +55,19 @@ public class ProblemView extends ViewPart {
 				listeners.forEach(listener -> listener.locateProblem((Indicator) problem, 1));
 			}
 		});
+		viewer.addFilter(warningsFilter);
 		viewer.setInput(MiremexWorkspace.getWorkspace().getIndicators(true));
 	}
 
 	@Override
 	public void setFocus() {
 		viewer.getControl().setFocus();
+	}
+
+	public void setShowWarnings(boolean showWarnings) {
+		this.showWarnings = showWarnings;
+		if (viewer != null)
+			viewer.refresh();
 	}
 
 	public void addProblemLocationListener(IProblemLocationListener listener) {
