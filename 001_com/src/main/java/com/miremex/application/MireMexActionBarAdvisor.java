@@ -7,6 +7,8 @@ import com.miremex.actions.edit.PasteAction;
 import com.miremex.actions.edit.RedoAction;
 import com.miremex.actions.edit.UndoAction;
 import com.miremex.actions.file.CloseAction;
+import com.miremex.actions.file.CheckModelSnapshotSupportAction;
+import com.miremex.actions.file.CheckModelUnitsAction;
 import com.miremex.actions.file.CloseAllAction;
 import com.miremex.actions.file.ExitAction;
 import com.miremex.actions.file.OpenModelAction;
@@ -43,7 +45,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 
 	private IAction openAction, saveAction, saveAsAction, saveAllAction, closeAction, closeAllAction, exitAction;
 	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
-	private IAction buildAction, buildAllAction, runAction, stopAction;
+	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction;
 	private IAction preferencesAction, resetPerspectiveAction, aboutAction;
 
 	public MireMexActionBarAdvisor(IActionBarConfigurer configurer) {
@@ -69,6 +71,8 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		buildAllAction = add(new BuildAllAction(window));
 		runAction = add(new RunExperimentAction(window));
 		stopAction = add(new StopAction(window));
+		checkUnitsAction = add(new CheckModelUnitsAction(window));
+		checkSnapshotSupportAction = add(new CheckModelSnapshotSupportAction(window));
 		preferencesAction = add(new ShowPreferencesAction());
 		resetPerspectiveAction = add(new ResetPerspectiveAction());
 		aboutAction = add(ActionFactory.ABOUT.create(window));
@@ -110,6 +114,9 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		modelMenu.add(new Separator());
 		modelMenu.add(runAction);
 		modelMenu.add(stopAction);
+		modelMenu.add(new Separator());
+		modelMenu.add(checkUnitsAction);
+		modelMenu.add(checkSnapshotSupportAction);
 		modelMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 
 		MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
