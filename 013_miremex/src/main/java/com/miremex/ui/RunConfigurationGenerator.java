@@ -331,7 +331,7 @@ public class RunConfigurationGenerator extends CodeGeneratorBase {
 
             // Parameters come with inheritance, so inherited parameters are also set and assigned
             // below.
-            List<OMParameter> params = (rootClass == null) ?
+            List<? extends OMParameter> params = (rootClass == null) ?
                     Collections.<OMParameter>emptyList() :
                     ModelUtilities.getParametersWithInheritance(rootClass, false);
 
@@ -539,7 +539,7 @@ public class RunConfigurationGenerator extends CodeGeneratorBase {
                     // entry per color mapping. Each mapping stores the right-hand side of that
                     // mapping.
                     if (output instanceof OMTimeColorChart) {
-                        final List<OMColorMapping> cmList = ((OMTimeColorChart)output).getColorConditionExpressions();
+                        final List<? extends OMColorMapping> cmList = ((OMTimeColorChart)output).getColorConditionExpressions();
                         final boolean isTitleCMDistinct = CollectionUtils.isDistinct(cmList, OMColorMapping::getTitle);
                         for (int i=0; i<cmList.size(); ++i) {
                             final OMColorMapping expr = cmList.get(i);

@@ -11,6 +11,8 @@ import com.miremex.objectmodel.elements.cloud.Output;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.cloud.RunConfigurationInput;
 import com.miremex.objectmodel.elements.cloud.RunConfigurationOutput;
+import com.miremex.objectmodel.elements.graphical.variables.EditorControlEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.references.ReferenceUtil;
@@ -161,6 +163,15 @@ public class RunConfigurationUtils {
             return code.substring(1, code.length() - 1);
         }
         return Integer.toString(index);
+    }
+
+    /**
+     * A parameter is an enumerable input of runs when its editor offers only its predefined values
+     * (a combo box or radio buttons): a run gives it one of their cloud option values.
+     */
+    public static boolean isCloudInputEnumerable(OMParameter parameter) {
+        EditorControlEnum control = parameter.getParamEditor() == null ? null : parameter.getParamEditor().getEditorControlType();
+        return control == EditorControlEnum.COMBO || control == EditorControlEnum.EDITABLE_COMBO || control == EditorControlEnum.RADIO_BUTTONS;
     }
 
     /**

@@ -946,6 +946,29 @@ public class ModelUtilities {
         return chartItemCloudOutputName(output, getColorMappingLabel(mapping), distinctTitles, index);
     }
 
+    public static boolean isCloudInputEnumerable(OMParameter parameter) {
+        return com.miremex.objectmodel.support.cloud.RunConfigurationUtils.isCloudInputEnumerable(parameter);
+    }
+
+    public static String getPredefinedParameterCloudOptionValue(com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue value, int index) {
+        return com.miremex.objectmodel.support.cloud.RunConfigurationUtils.getPredefinedParameterCloudOptionValue(value, index);
+    }
+
+    /**
+     * @return the code reading an output from the root agent: its name, after the embedded object
+     * it is read through when it is (e.g. "queue.out")
+     */
+    public static String getCloudOutputJavaCode(IReference<com.miremex.objectmodel.elements.cloud.IOutput> reference, OMActiveObjectClass rootClass) {
+        com.miremex.objectmodel.elements.cloud.IOutput output = reference.getElement();
+        if (!(output instanceof OMAbstractModelElement element)) {
+            return reference.getElementName();
+        }
+        if (output instanceof com.miremex.objectmodel.elements.cloud.Output o && o.getEmbeddedObjectReference() != null) {
+            return o.getEmbeddedObjectReference().getElementName() + "." + element.getName();
+        }
+        return element.getName();
+    }
+
     private static String chartItemCloudOutputName(OMRunConfigurationOutput output, String title,
             boolean distinctTitles, int index) {
         return output.getName() + ": " + (distinctTitles && title != null && !title.isEmpty() ? title : "#" + (index + 1));
