@@ -1,9 +1,14 @@
 package com.miremex.ui;
 
 import com.miremex.codegen.SourceManager;
+import com.miremex.engine.Agent;
 import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.Engine;
+import com.miremex.engine.IRunConfiguration;
 import com.miremex.engine.ExperimentTest;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
@@ -32,13 +37,14 @@ import java.util.Map;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The sources the build's SourceManager generates compile against the engine: for a small model (an options list, a
  * dimension and a Java class that imports the list's options and the dimensions statically; an options list excluded
  * from the build gets neither source nor import), and for a test experiment of the quickstart model, which then runs its
- * Main behind the gate.
+ * Main behind the gate, and for the run configuration of the quickstart model.
  */
 class GeneratedSourcesCompileTest {
 
@@ -87,6 +93,32 @@ class GeneratedSourcesCompileTest {
             ExperimentTest<?> test = (ExperimentTest<?>) loader.loadClass("quickstart.TicksCheck").getConstructor().newInstance();
             BehindTheGate.runTest(test);
             assertEquals(10, test.getClass().getField("stopTicks").getInt(test));
+        }
+    }
+
+    /** The run configuration sets up the engine (stop at time 100 by default) and creates the quickstart's Main on it. */
+    @Test
+    void runConfigurationSourceCreatesTheRoot(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Quickstart");
+        model.setJavaPackageName("quickstart");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("Run");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        String source = RunConfigurationGenerator.forSeparator("\n").generateCode(cfg, new ArrayList<>(), GeneratedSourcesParseTest.BUILD);
+
+        try (URLClassLoader loader = compile(Map.of("Run", source), "quickstart", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("quickstart.Run").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            assertEquals(100.0, engine.getStopTime());
+            Agent root = run.createRootAgent(engine);
+            assertEquals("quickstart.Main", root.getClass().getName());
+            assertSame(engine, root.getEngine());
         }
     }
 

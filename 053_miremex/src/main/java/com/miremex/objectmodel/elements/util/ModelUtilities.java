@@ -551,7 +551,7 @@ public class ModelUtilities {
     }
 
     /** The engine packages generated code imports as a whole. */
-    public static final List<String> GENERATED_ENGINE_IMPORTED_PACKAGES = List.of("com.miremex.engine", "com.miremex.engine.presentation", "com.miremex.engine.analysis", "com.miremex.engine.markup", "com.miremex.engine.connectivity", "com.miremex.engine.database", "com.miremex.engine.routing", "com.miremex.engine.gis");
+    public static final List<String> GENERATED_ENGINE_IMPORTED_PACKAGES = List.of("com.miremex.engine", "com.miremex.engine.presentation", "com.miremex.engine.analysis", "com.miremex.engine.markup", "com.miremex.engine.connectivity", "com.miremex.engine.database", "com.miremex.engine.routing", "com.miremex.engine.gis", "com.miremex.engine.gui");
 
     /** The collection classes of a collection variable that are maps (keys and values). */
     public static final Set<String> COLLECTION_VARIABLE_MAP_CLASSES = Set.of("HashMap", "LinkedHashMap", "TreeMap");
