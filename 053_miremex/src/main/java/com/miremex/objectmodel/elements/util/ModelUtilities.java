@@ -551,7 +551,7 @@ public class ModelUtilities {
     }
 
     /** The engine packages generated code imports as a whole. */
-    public static final List<String> GENERATED_ENGINE_IMPORTED_PACKAGES = List.of("com.miremex.engine", "com.miremex.engine.presentation", "com.miremex.engine.analysis", "com.miremex.engine.markup", "com.miremex.engine.connectivity", "com.miremex.engine.database", "com.miremex.engine.routing", "com.miremex.engine.gis");
+    public static final List<String> GENERATED_ENGINE_IMPORTED_PACKAGES = List.of("com.miremex.engine", "com.miremex.engine.presentation", "com.miremex.engine.analysis", "com.miremex.engine.markup", "com.miremex.engine.connectivity", "com.miremex.engine.database", "com.miremex.engine.routing", "com.miremex.engine.gis", "com.miremex.engine.gui");
 
     /** The collection classes of a collection variable that are maps (keys and values). */
     public static final Set<String> COLLECTION_VARIABLE_MAP_CLASSES = Set.of("HashMap", "LinkedHashMap", "TreeMap");
@@ -944,6 +944,29 @@ public class ModelUtilities {
     public static String getChartItemCloudOutputName(OMRunConfigurationOutput output,
             OMColorMapping mapping, boolean distinctTitles, int index) {
         return chartItemCloudOutputName(output, getColorMappingLabel(mapping), distinctTitles, index);
+    }
+
+    public static boolean isCloudInputEnumerable(OMParameter parameter) {
+        return com.miremex.objectmodel.support.cloud.RunConfigurationUtils.isCloudInputEnumerable(parameter);
+    }
+
+    public static String getPredefinedParameterCloudOptionValue(com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue value, int index) {
+        return com.miremex.objectmodel.support.cloud.RunConfigurationUtils.getPredefinedParameterCloudOptionValue(value, index);
+    }
+
+    /**
+     * @return the code reading an output from the root agent: its name, after the embedded object
+     * it is read through when it is (e.g. "queue.out")
+     */
+    public static String getCloudOutputJavaCode(IReference<com.miremex.objectmodel.elements.cloud.IOutput> reference, OMActiveObjectClass rootClass) {
+        com.miremex.objectmodel.elements.cloud.IOutput output = reference.getElement();
+        if (!(output instanceof OMAbstractModelElement element)) {
+            return reference.getElementName();
+        }
+        if (output instanceof com.miremex.objectmodel.elements.cloud.Output o && o.getEmbeddedObjectReference() != null) {
+            return o.getEmbeddedObjectReference().getElementName() + "." + element.getName();
+        }
+        return element.getName();
     }
 
     private static String chartItemCloudOutputName(OMRunConfigurationOutput output, String title,
