@@ -47,6 +47,7 @@ class GeneratedLearningExperimentTest {
         learning.setStopCondition("root.ticks >= 5");
         model.addModelElement(learning);
         Map<String, String> sources = new SourceManager(model, 0L).generateSources();
+        sources.remove("Main"); // the quickstart's own Main (tests' classes) runs
 
         try (URLClassLoader loader = GeneratedSourcesCompileTest.compile(sources, "quickstart", out)) {
             Class<?> rl = loader.loadClass("quickstart.TicksLearning");

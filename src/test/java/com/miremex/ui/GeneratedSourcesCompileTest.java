@@ -7,7 +7,14 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
@@ -119,6 +126,56 @@ class GeneratedSourcesCompileTest {
             Agent root = run.createRootAgent(engine);
             assertEquals("quickstart.Main", root.getClass().getName());
             assertSame(engine, root.getEngine());
+        }
+    }
+
+    /**
+     * An agent type with a parameter, a variable and a cyclic event, generated as the build does with
+     * the model's run configuration, runs to the stop time: the event adds the parameter to the
+     * variable at times 1, 2, ... 10.
+     */
+    @Test
+    void agentTypeRunsThroughItsRunConfiguration(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Ticker");
+        model.setJavaPackageName("ticker");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        Parameter step = new Parameter();
+        step.setName("step");
+        step.setType("int");
+        step.setDefaultValue(new CodeValue("2"));
+        main.addModelElement(step);
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        count.setInitialValue(new CodeValue("1"));
+        main.addModelElement(count);
+        Event tick = new Event();
+        tick.setName("tick");
+        tick.setMode(EventTimeoutModeEnum.cyclic);
+        tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.setAction("count += step;");
+        main.addModelElement(tick);
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(10);
+        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
+        assertEquals(Set.of("Main", "RunConfiguration"), sources.keySet());
+
+        try (URLClassLoader loader = compile(sources, "ticker", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("ticker.RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            Agent root = run.createRootAgent(engine);
+            root.setParametersToDefaultValues();
+            BehindTheGate.run(engine, root);
+            assertEquals(10.0, engine.time());
+            assertEquals(21, root.getClass().getField("count").getInt(root));
         }
     }
 

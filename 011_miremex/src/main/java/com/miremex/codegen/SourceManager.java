@@ -1,7 +1,10 @@
 package com.miremex.codegen;
 
 import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.codegen.markup.ISourceMarker;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.JavaClass;
+import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMJavaClass;
@@ -11,7 +14,9 @@ import com.miremex.objectmodel.elements.experiment.OMTestExperiment;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.support.AbstractModelWorkSupport;
+import com.miremex.ui.CodeTemplates;
 import com.miremex.ui.DatabaseDescriptorGenerator;
+import com.miremex.ui.RunConfigurationGenerator;
 import com.miremex.ui.ExperimentCodeGenerator;
 import com.miremex.ui.HyperArraysSourceWriter;
 import com.miremex.ui.JavaClassGenerator;
@@ -42,8 +47,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /**
  * Generates the Java sources of a model into the "src.generated" folder of the model's build project "&lt;model name&gt;_BUILD". Each source
  * goes to its package folder, named after its class. The ranges of user code each generator
- * reports are kept per class name. The older generator (plain object-model names) can't be
- * built, so the sources come from the newer one (013, OM* names).
+ * reports are kept per class name.
  */
 public class SourceManager implements ISourceManager {
 
@@ -135,18 +139,28 @@ public class SourceManager implements ISourceManager {
 	}
 
 	/**
-	 * The source of every generated class of the model by class name: custom, test and
+	 * The source of every generated class of the model by class name: agent types (the older
+	 * generator's CodeTemplates, with the newer event generator), custom, test and
 	 * reinforcement-learning experiments, options lists, Java classes, the model's dimensions
-	 * (HyperArrays) and its database descriptor (DBDescriptor), each by the newer generator (013);
-	 * elements excluded from the build are skipped. The older generator's agent-type writer
-	 * (CodeTemplates.generateForModel) is in no file, so agent types and the other experiments get
-	 * no source yet.
+	 * (HyperArrays), its database descriptor (DBDescriptor) and its run configuration when it names
+	 * the agent type it runs; elements excluded from the build are skipped. Simulation, optimization,
+	 * compare-runs and parameter-variation experiments get no source yet (their writers in 011
+	 * ShapeCodeStrings and CodeTemplates2-4 don't build).
 	 */
 	public Map<String, String> generateSources() {
 		String lineSeparator = model.getLineSeparator();
 		Map<String, String> sources = new LinkedHashMap<>();
 		markers.clear();
 
+		CodeTemplates agentTypes = CodeTemplates.forLineSeparator(lineSeparator);
+		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(aoc)) {
+				List<ISourceMarker> places = new ArrayList<>();
+				sources.put(aoc.getName(), agentTypes.generate(aoc, null, places, 0L));
+				List<ICodePlace> codePlaces = placesOf(aoc.getName());
+				places.forEach(place -> codePlaces.add((ICodePlace) place));
+			}
+		}
 		ExperimentCodeGenerator experiments = ExperimentCodeGenerator.withLineSeparator(lineSeparator);
 		for (OMCustomExperiment e : model.getCustomExperiments()) {
 			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
@@ -184,6 +198,11 @@ public class SourceManager implements ISourceManager {
 		if (ModelCodegenUtils.isDatabaseUsed(model)) {
 			String name = AbstractModelWorkSupport.DB_DESCRIPTOR_CLASS_NAME;
 			sources.put(name, DatabaseDescriptorGenerator.withSeparator(lineSeparator).generateDescriptorSource(model.getDatabase(), placesOf(name), context));
+		}
+		// the run configuration runs the model's root agent type (ExportLibraryAction finds its class)
+		RunConfiguration configuration = model.getRunConfiguration();
+		if (configuration != null && configuration.getActiveObjectClass() != null) {
+			sources.put(configuration.getName(), RunConfigurationGenerator.forSeparator(lineSeparator).generateCode(configuration, placesOf(configuration.getName()), context));
 		}
 		return sources;
 	}

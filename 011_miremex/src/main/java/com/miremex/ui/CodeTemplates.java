@@ -3,6 +3,15 @@ package com.miremex.ui;
 import com.miremex.codegen.markup.ISourceMarker;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import java.util.List;
+import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
+import com.miremex.objectmodel.elements.graphical.event.OMEvent;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import java.util.ArrayList;
 import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
@@ -4819,7 +4828,7 @@ public class CodeTemplates extends CodeGeneratorBase {
      * getModel() fails on a null argument. The markers list and sourceVersion are handed to
      * generateForModel unchanged.
      */
-    public String generate(ActiveObjectClass activeObjectClass, ValidationConfig validationConfig, List<ISourceMarker> markers, long sourceVersion) {
+    public String generate(ActiveObjectClass activeObjectClass, ModelDescription validationConfig, List<ISourceMarker> markers, long sourceVersion) {
         assert activeObjectClass != null;
         return generateForModel(activeObjectClass.getModel(), activeObjectClass, validationConfig, markers, sourceVersion);
     }
@@ -5142,4 +5151,120 @@ public class CodeTemplates extends CodeGeneratorBase {
 		CodeTemplates.embeddedObjectInitializationTypeOrdinals = is;
 		return is;
 	}
+
+    /**
+     * Writes the class of an agent type: its parameters (fields, default values and
+     * setParametersToDefaultValues), plain variables (fields set up in doCreate), events (by the
+     * event generator; started in doStart and destroyed in onDestroy) and its constructors. User
+     * code stands in the markers as code places of its elements.
+     */
+    public String generateForModel(Model model, ActiveObjectClass activeObjectClass, ModelDescription description, List<ISourceMarker> markers, long sourceVersion) {
+        StringBuffer code = new StringBuffer();
+        CodePlaceWriter places = new CodePlaceWriter(this, code, markers, sourceVersion, model);
+        String name = activeObjectClass.getName();
+        code.append(packageKeyword).append(model.getJavaPackageName()).append(importSemicolonLine);
+        code.append(ImportsGenerator.DEFAULT.generateImports(model, name));
+        code.append(LS).append("import static com.miremex.engine.Utilities.*;").append(LS);
+        code.append(publicClassPrefix).append(name).append(extendsKeyword);
+        OMActiveObjectClass superClass = ModelUtilities.getSuperClass(activeObjectClass);
+        code.append(superClass != null ? superClass.getName() : agentTypeName).append(openBraceLine);
+
+        List<OMParameter> parameters = new ArrayList<>();
+        for (OMParameter p : activeObjectClass.getParameters()) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(p)) {
+                parameters.add(p);
+                String type = ModelUtilities.getGeneratedType(p);
+                code.append(StringElementAndCommentSeparation).append(type).append(StringElementAndCommentSeparation_space).append(p.getName()).append(StringCommentAndElementSeparation_newLine);
+                code.append(StringForSetVariable).append(type).append(StringForSetVariable_variableName).append(p.getName()).append(StringForIsVariableDef)
+                        .append(name).append(StringForIsVariableDef_space).append("self").append(StringForThisAssignementExpression).append(StringForIsVariableDefReturn_newLine);
+                places.beginPlace(p, "Default Value");
+                code.append(ModelCodegenUtils.getCodeValueText(p.getDefaultValue()));
+                places.endPlace();
+                code.append(StringForIsVariableDefReturn_semicolon).append(StringForIsVariableDefReturn_end);
+                String n = p.getName();
+                code.append(LN_Public_void_Setter_Start).append(n).append(LN_XJAL_ID_SET_ValueIF_Start).append(type).append(LN_XJAL_ID_SET_ValueIF_Mid).append(n)
+                        .append(LN_XJAL_ID_SET_ValueIF_End).append(type).append(LN_XJAL_ID_SET_Body_Start).append(n).append(LN_XJAL_ID_SET_Body_NewLine).append(n)
+                        .append(LN_XJAL_ID_SET_Body_Mid).append(n).append(LN_XJAL_ID_SET_Body_End).append(n).append(OnChange_variable_Mid).append(n)
+                        .append(OnChange_variable_End).append(n).append(OnChange_variable_Body_Start).append(n).append(OnChange_variable_Body_Mid).append(n)
+                        .append(OnChange_variable_Body_End).append(OnChange_variable_override).append(n).append(OnChange_variable_override_Mid).append(type)
+                        .append(OnChange_variable_override_Mid_End).append(OnChange_variable_override_newLine);
+                if (hasCode(p.getOnChangeCode())) {
+                    places.beginPlace(p, "On Change Code");
+                    code.append(p.getOnChangeCode());
+                    places.endPlace();
+                }
+                code.append(closeAndIndent4);
+            }
+        }
+        if (!parameters.isEmpty()) {
+            code.append(SetDefaults_start);
+            for (OMParameter p : parameters) {
+                code.append(SetDefaults_indent).append(p.getName()).append(SetDefaults_assign).append(p.getName()).append(SetDefaults_call);
+            }
+            code.append(SetDefaults_end).append(LS);
+        }
+
+        List<OMPlainVariable> variables = new ArrayList<>();
+        for (OMPlainVariable v : activeObjectClass.getPlainVariables()) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(v)) {
+                variables.add(v);
+                code.append(StringElementAndCommentSeparation).append(ModelUtilities.getGeneratedType(v)).append(StringElementAndCommentSeparation_space).append(v.getName()).append(StringCommentAndElementSeparation_newLine);
+            }
+        }
+
+        List<OMEvent> events = new ArrayList<>();
+        List<RecurringEventInfo> timeouts = new ArrayList<>();
+        for (OMEvent e : activeObjectClass.getEvents()) {
+            if (ModelCodegenUtils.isExcludedFromBuild(e)) {
+                continue;
+            }
+            if (e.getTriggerType() == EventTriggerTypeEnum.timeout) {
+                timeouts.add(new RecurringEventInfo(e, e.getName(), true, e.getName(), e.getMode(), e.getTimeout(), e.getTimeoutEventProperties(), false));
+            } else {
+                events.add(e);
+            }
+        }
+        List<ICodePlace> eventPlaces = new ArrayList<>();
+        int offset = code.length();
+        code.append(EventCodeGenerator.create(lineSeparator).generateEventCode(events, timeouts, model, activeObjectClass, eventPlaces, null));
+        ModelCodegenUtils.shiftMarkerPositions(eventPlaces, 0, offset);
+        markers.addAll(eventPlaces);
+
+        code.append(javadocStart1).append(CodegenMessages.CONSTRUCTOR_DESCRIPTION).append(publicCtorHeader1).append(name).append(ctorParamsPrefix).append(name).append(ctorBody1);
+        code.append(instantiateBaseStructureThisHeader).append(closeBraceAndIndent1);
+        code.append(simpleCtorDoc1).append(name).append(ctorSignatureEnd).append(closeAndIndent2);
+
+        code.append(overrideAnnotation10).append(indent2r).append("@MireMexInternalCodegenAPI").append(doCreateHeader);
+        code.append(setupPlainVariablesPrefix).append(name).append(setupPlainVariablesSuffix).append(closeAndIndent4);
+        code.append(privateSetupPlainVariablesHeader).append(name).append(setupPlainVariablesTail);
+        for (OMPlainVariable v : variables) {
+            if (v.getInitialValue() != null && hasCode(ModelCodegenUtils.getCodeValueText(v.getInitialValue()))) {
+                code.append(thisAssignStart2).append(v.getName()).append(" = ");
+                places.beginPlace(v, "Initial Value");
+                code.append(ModelCodegenUtils.getCodeValueText(v.getInitialValue()));
+                places.endPlace();
+                code.append(semicolon22);
+            }
+        }
+        code.append(closeAndIndent4);
+
+        code.append(overrideAnnotation10).append(indent2r).append("@MireMexInternalCodegenAPI").append(doStartHeader);
+        for (OMEvent e : activeObjectClass.getEvents()) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+                code.append(indentFourC).append(e.getName()).append(startCallA);
+            }
+        }
+        code.append(closeBlockFour);
+        code.append(overrideAnnotation10).append(indentTwoI).append("@MireMexInternalCodegenAPI").append(onDestroyHeader);
+        for (OMEvent e : activeObjectClass.getEvents()) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+                code.append(indentFourJ).append(e.getName()).append(onDestroyCall);
+            }
+        }
+        code.append(superOnDestroyBlock);
+        code.append(indent2r).append("@MireMexInternalCodegenAPI").append(indent2r).append(serialVersionUidPrefix).append(sourceVersion).append(serialVersionUidSuffix);
+        code.append(LS).append("}").append(LS);
+        return code.toString();
+    }
+
 }

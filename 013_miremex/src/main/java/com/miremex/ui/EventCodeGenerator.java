@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import com.miremex.codegen.CommonCodegenUtils;
+import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.IAgentInstanceContext;
@@ -674,13 +675,6 @@ public class EventCodeGenerator extends CodeGeneratorBase
 		// through placeTracker, bracketing them with beginPlace and endPlace.
 		class Gobjects
 		{
-			/**
-			 * Created on the first appendEmbeddedObject call and reused for later calls in the
-			 * same run.
-			 */
-			CodeTemplates embeddedWriter = null;
-			/** list of code places collected in current 'embeddedWriter' run */
-			List<ICodePlace> collectedCodePlaces = new ArrayList<ICodePlace>();
 							
 			/**
 			 * Append parameter and type lists - value or comma delimited list.
@@ -897,8 +891,8 @@ public class EventCodeGenerator extends CodeGeneratorBase
 				// user code is read back from the control's current getMin() or getMax(), so
 				// setRange leaves that bound unchanged. Nothing is written when neither bound has
 				// code.
-				if ( hasCodeValue( element.getMinValue() ) || 
-						hasCodeValue( element.getMaxValue() ) )
+				if ( hasCode( element.getMinValue() ) || 
+						hasCode( element.getMaxValue() ) )
 				{
 					placeTracker.markBlockUsed();
 					buf.append(openBlock);
@@ -907,7 +901,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 					buf.append("@MireMexInternalCodegenAPI");
 					buf.append(minValueDecl);
 					
-					if ( hasCodeValue( element.getMinValue() ) )
+					if ( hasCode( element.getMinValue() ) )
 					{
 						placeTracker.beginPlace( element, "Minimum Value" );
 						buf.append(newLine);
@@ -926,7 +920,7 @@ public class EventCodeGenerator extends CodeGeneratorBase
 					buf.append("@MireMexInternalCodegenAPI");
 					buf.append(maxValueDecl);
 
-					if ( hasCodeValue( element.getMaxValue() ) )
+					if ( hasCode( element.getMaxValue() ) )
 					{
 						placeTracker.beginPlace( element, "Maximum Value" );
 						buf.append(newLine);
@@ -997,25 +991,6 @@ public class EventCodeGenerator extends CodeGeneratorBase
 			}
 
 			
-			void appendEmbeddedObject(
-					OMAbstractContainerElement container,
-					IGenericParamHolder<OMEmbeddedObject> owner,
-					OMAbstractGraphicalElement presentation,
-					String basicName,
-					boolean isInShape,
-					boolean requiresSetter,
-					String codeTag )
-			{
-				if ( this.embeddedWriter == null )
-					this.embeddedWriter = createWithMode( ( Supplier<CodeTemplates> ) CodeTemplates::new );				
-				
-				placeTracker.runInPlace( () ->
-					 this.embeddedWriter.generateEmbeddedObject(
-						container,
-						owner, presentation, codePlaces,
-						basicName, isInShape, requiresSetter, codeTag, context ) );
-				
-			}
 
 
 			/**
@@ -2849,12 +2824,12 @@ public class EventCodeGenerator extends CodeGeneratorBase
 					// code, _<name>_Action_xjal is restarted at the time of the schedule's next
 					// value.
 					buf.append(scheduleSelfDecl);
-					buf.append( ModelCodegenUtils.getCodeValueText( schedule.getValueType() ) );
+					buf.append( EngineConstantEnums.getEngineConstant( schedule.getValueType() ) );
 					buf.append(scheduleSelfEnd);
 					buf.append(schedule.getName());
 					buf.append(semicolon);
 					buf.append(indentSix);
-					buf.append( ModelCodegenUtils.getCodeValueText( schedule.getValueType() ) );
+					buf.append( EngineConstantEnums.getEngineConstant( schedule.getValueType() ) );
 					buf.append(valueDecl);
 					buf.append(schedule.getName());
 					buf.append(valueGetterEnd);

@@ -2524,7 +2524,7 @@ public class ModelCodegenUtils {
     * referenced.
     */
    public static boolean referencesEntryPoint(OMAgentLink link, CodeGeneratorBase gen) {
-      if (gen.hasCodeValue(link.getOnReceive())) {
+      if (gen.hasCode(link.getOnReceive())) {
          return true;
       } else {
          Iterator iterator = link.getStatechartRefs().iterator();

@@ -1,7 +1,8 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.elements.references.OMItemReference;
+import com.miremex.objectmodel.elements.graphical.statechart.OMEntryPoint;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,9 +19,9 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
     private boolean bidirectional;
     @Override public boolean isBidirectional() { return bidirectional; }
     public void setBidirectional(boolean bidirectional) { this.bidirectional = bidirectional; }
-    private ICodeValue onReceive;
-    @Override public ICodeValue getOnReceive() { return onReceive; }
-    public void setOnReceive(ICodeValue onReceive) { this.onReceive = onReceive; }
+    private String onReceive;
+    @Override public String getOnReceive() { return onReceive; }
+    public void setOnReceive(String onReceive) { this.onReceive = onReceive; }
 
     private OMActiveObjectClass agentType;
     @Override public OMActiveObjectClass getAgentType() { return agentType; }
@@ -28,8 +29,8 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
     private OMAgentLink bidirectionalPeer;
     @Override public OMAgentLink getBidirectionalPeer() { return bidirectionalPeer; }
     public void setBidirectionalPeer(OMAgentLink bidirectionalPeer) { this.bidirectionalPeer = bidirectionalPeer; }
-    private final List<OMClassReference> statechartRefs = new ArrayList<>();
-    @Override public List<OMClassReference> getStatechartRefs() { return statechartRefs; }
+    private final List<OMItemReference<OMEntryPoint>> statechartRefs = new ArrayList<>();
+    @Override public List<OMItemReference<OMEntryPoint>> getStatechartRefs() { return statechartRefs; }
 
     private String messageType = "Object";
     @Override public String getMessageType() { return messageType; }

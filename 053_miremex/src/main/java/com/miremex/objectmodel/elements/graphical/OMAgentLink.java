@@ -2,7 +2,8 @@ package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.elements.references.OMItemReference;
+import com.miremex.objectmodel.elements.graphical.statechart.OMEntryPoint;
 import java.util.List;
 
 import com.miremex.codegen.IEngineClassPresenter;
@@ -16,8 +17,8 @@ public interface OMAgentLink extends OMAbstractGraphicalElement, IEngineClassPre
     AgentLinkTypeEnum getType();
     boolean isBidirectional();
     OMAgentLink getBidirectionalPeer();
-    ICodeValue getOnReceive();
-    List<OMClassReference> getStatechartRefs();
+    String getOnReceive();
+    List<OMItemReference<OMEntryPoint>> getStatechartRefs();
     /** The Java type of the messages sent over the link. */
     String getMessageType();
 }

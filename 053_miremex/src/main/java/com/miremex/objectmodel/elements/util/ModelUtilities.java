@@ -973,4 +973,19 @@ public class ModelUtilities {
             boolean distinctTitles, int index) {
         return output.getName() + ": " + (distinctTitles && title != null && !title.isEmpty() ? title : "#" + (index + 1));
     }
+
+    /**
+     * @return whether the agents of the embedded object live in its owner's space (environment)
+     */
+    public static boolean isInSpace(OMEmbeddedObject embeddedObject) {
+        return embeddedObject.isInEnvironment();
+    }
+
+    /**
+     * @return the unit the parameter's value is held in, as the parameter declares it
+     */
+    public static com.miremex.objectmodel.elements.units.IUnitEnum getParameterUnitOfValue(OMActiveObjectClass ownerClass, OMParameter parameter) {
+        return parameter.getUnitOfValue();
+    }
+
 }

@@ -33,6 +33,9 @@ public class Event extends AbstractGraphicalElement implements OMEvent {
         this.action = action;
     }
 
+    private String condition = "";
+    @Override public String getCondition() { return condition; }
+    public void setCondition(String condition) { this.condition = condition; }
     private EventTimeoutModeEnum mode = EventTimeoutModeEnum.occuresOnce;
     @Override public EventTimeoutModeEnum getMode() { return mode; }
     public void setMode(EventTimeoutModeEnum mode) { this.mode = mode; }

@@ -5,5 +5,6 @@ package com.miremex.objectmodel.elements.graphical.event;
  */
 public enum EventTimeoutModeEnum {
     cyclic,
-    occuresOnce
+    occuresOnce,
+    userControls
 }

@@ -21,6 +21,8 @@ public interface OMEvent extends OMAbstractGraphicalElement, IEngineClassPresent
     void setAction(String action);
 
     EventTimeoutModeEnum getMode();
+    /** @return the condition of a condition event */
+    String getCondition();
     ICodeUnitValue<?, TimeUnits> getTimeout();
     OMRecurringEventProperties getTimeoutEventProperties();
 }

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Recurrence of an event.
  */
-public interface OMRecurringEventProperties {
+public interface OMRecurringEventProperties extends com.miremex.objectmodel.elements.OMAbstractModelElement {
 
     /**
      * @return true if the first occurrence is given as a model time

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * When an event recurs: its first occurrence, at a model time or a date, and its period.
  */
-public class RecurringEventProperties implements OMRecurringEventProperties {
+public class RecurringEventProperties extends com.miremex.objectmodel.elements.AbstractModelElement implements OMRecurringEventProperties {
 
     private boolean occurrenceAtTime = true;
     private Date occurrenceDate;
@@ -23,6 +23,10 @@ public class RecurringEventProperties implements OMRecurringEventProperties {
     @Override
     public Date getOccurrenceDate() {
         return occurrenceDate;
+    }
+
+    public void setOccurrenceTimeCode(ICodeUnitValue<?, TimeUnits> occurrenceTimeCode) {
+        this.occurrenceTimeCode = occurrenceTimeCode;
     }
 
     @Override
