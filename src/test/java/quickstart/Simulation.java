@@ -37,7 +37,7 @@ public class Simulation extends ExperimentSimulation<Main> {
 	public void onEngineFinished() {
 		Main root = (Main) getEngine().getRoot();
 		traceln( "ticks: " + root.ticks + ", light switches: " + root.switches
-				+ ", light is " + root.getNameOfState( root.light.getActiveSimpleState() ) );
+				+ ", light is " + root.getNameOfState( (Short) root.light.getActiveSimpleState() ) );
 	}
 
 	public static void main(String[] args) {

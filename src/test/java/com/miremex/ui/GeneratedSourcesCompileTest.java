@@ -11,6 +11,10 @@ import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
@@ -130,9 +134,10 @@ class GeneratedSourcesCompileTest {
     }
 
     /**
-     * An agent type with a parameter, a variable and a cyclic event, generated as the build does with
-     * the model's run configuration, runs to the stop time: the event adds the parameter to the
-     * variable at times 1, 2, ... 10.
+     * An agent type with a parameter, variables, a cyclic event and a statechart, generated as the
+     * build does with the model's run configuration, runs to the stop time: the event adds the
+     * parameter to a variable at times 1, 2, ... 10; the light stays 3 time units green and 2 red,
+     * counting its switches, and is green again at time 10.
      */
     @Test
     void agentTypeRunsThroughItsRunConfiguration(@TempDir Path out) throws Exception {
@@ -147,11 +152,13 @@ class GeneratedSourcesCompileTest {
         step.setType("int");
         step.setDefaultValue(new CodeValue("2"));
         main.addModelElement(step);
-        PlainVariable count = new PlainVariable();
-        count.setName("count");
-        count.setType("int");
-        count.setInitialValue(new CodeValue("1"));
-        main.addModelElement(count);
+        for (String name : List.of("count", "switches")) {
+            PlainVariable variable = new PlainVariable();
+            variable.setName(name);
+            variable.setType("int");
+            variable.setInitialValue(new CodeValue(name.equals("count") ? "1" : "0"));
+            main.addModelElement(variable);
+        }
         Event tick = new Event();
         tick.setName("tick");
         tick.setMode(EventTimeoutModeEnum.cyclic);
@@ -159,6 +166,18 @@ class GeneratedSourcesCompileTest {
         tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
         tick.setAction("count += step;");
         main.addModelElement(tick);
+        State green = state(main, "green");
+        State red = state(main, "red");
+        EntryPoint entry = new EntryPoint();
+        entry.setName("light_entry");
+        entry.setTarget(green);
+        main.addModelElement(entry);
+        Statechart light = new Statechart();
+        light.setName("light");
+        light.setEntryPoint(entry);
+        main.addModelElement(light);
+        transition(main, "toRed", green, red, "3");
+        transition(main, "toGreen", red, green, "2");
         RunConfiguration cfg = model.getRunConfiguration();
         cfg.setName("RunConfiguration");
         cfg.setActiveObjectClassReference(new ClassReference<>(main));
@@ -176,7 +195,26 @@ class GeneratedSourcesCompileTest {
             BehindTheGate.run(engine, root);
             assertEquals(10.0, engine.time());
             assertEquals(21, root.getClass().getField("count").getInt(root));
+            assertEquals(4, root.getClass().getField("switches").getInt(root));
+            assertEquals("green", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("light").get(root)).getActiveSimpleState()));
         }
+    }
+
+    private static State state(ActiveObjectClass owner, String name) {
+        State state = new State();
+        state.setName(name);
+        owner.addModelElement(state);
+        return state;
+    }
+
+    private static void transition(ActiveObjectClass owner, String name, State from, State to, String timeout) {
+        Transition t = new Transition();
+        t.setName(name);
+        t.setSource(from);
+        t.setTarget(to);
+        t.setTimeout(new CodeUnitValue<>(timeout, TimeUnits.SECOND));
+        t.setAction("switches++;");
+        owner.addModelElement(t);
     }
 
     /** Compiles the sources of the package into the folder and loads them beside the engine. */

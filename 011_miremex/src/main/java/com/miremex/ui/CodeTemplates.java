@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.event.OMEvent;
+import com.miremex.objectmodel.elements.graphical.statechart.OMStatechart;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
@@ -5230,6 +5231,18 @@ public class CodeTemplates extends CodeGeneratorBase {
         ModelCodegenUtils.shiftMarkerPositions(eventPlaces, 0, offset);
         markers.addAll(eventPlaces);
 
+        List<OMStatechart> statecharts = new ArrayList<>();
+        for (OMStatechart statechart : activeObjectClass.getStatecharts()) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(statechart)) {
+                statecharts.add(statechart);
+            }
+        }
+        List<ICodePlace> statechartPlaces = new ArrayList<>();
+        offset = code.length();
+        code.append(StatechartCodeGenerator.create(lineSeparator).generateStatechartCode(statecharts, new ArrayList<>(), model, activeObjectClass, superClass, statechartPlaces, null));
+        ModelCodegenUtils.shiftMarkerPositions(statechartPlaces, 0, offset);
+        markers.addAll(statechartPlaces);
+
         code.append(javadocStart1).append(CodegenMessages.CONSTRUCTOR_DESCRIPTION).append(publicCtorHeader1).append(name).append(ctorParamsPrefix).append(name).append(ctorBody1);
         code.append(instantiateBaseStructureThisHeader).append(closeBraceAndIndent1);
         code.append(simpleCtorDoc1).append(name).append(ctorSignatureEnd).append(closeAndIndent2);
@@ -5254,12 +5267,18 @@ public class CodeTemplates extends CodeGeneratorBase {
                 code.append(indentFourC).append(e.getName()).append(startCallA);
             }
         }
+        for (OMStatechart statechart : statecharts) {
+            code.append(indentFourD).append(statechart.getName()).append(startCallB);
+        }
         code.append(closeBlockFour);
         code.append(overrideAnnotation10).append(indentTwoI).append("@MireMexInternalCodegenAPI").append(onDestroyHeader);
         for (OMEvent e : activeObjectClass.getEvents()) {
             if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
                 code.append(indentFourJ).append(e.getName()).append(onDestroyCall);
             }
+        }
+        for (OMStatechart statechart : statecharts) {
+            code.append(indentFourK).append(statechart.getName()).append(onDestroyCallB);
         }
         code.append(superOnDestroyBlock);
         code.append(indent2r).append("@MireMexInternalCodegenAPI").append(indent2r).append(serialVersionUidPrefix).append(sourceVersion).append(serialVersionUidSuffix);

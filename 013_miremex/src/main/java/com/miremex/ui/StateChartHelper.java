@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.graphical.statechart.OMBaseState;
 import com.miremex.objectmodel.elements.graphical.statechart.OMState;
 import com.miremex.objectmodel.elements.graphical.statechart.OMStatechart;
 import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
+import com.miremex.objectmodel.elements.graphical.statechart.OMHistoryState;
 import com.miremex.objectmodel.elements.util.FilterIterator;
 import com.miremex.objectmodel.elements.util.StateChartUtilities;
 import com.miremex.objectmodel.elements.util.StatesOnPath;
@@ -92,7 +93,7 @@ public class StateChartHelper {
         // innermost to outermost.
         OMState parent = state.getParentState( );
         while( parent != null ) {
-            OMState history = StateChartUtilities.getDeepHistoryState( parent );
+            OMHistoryState history = StateChartUtilities.getDeepHistoryState( parent );
             if( history != null ) {
                 list.add( parent );
             }

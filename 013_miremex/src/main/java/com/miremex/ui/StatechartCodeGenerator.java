@@ -730,15 +730,6 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 				}
 			}
 			
-			void appendEmbeddedObjectCode(OMAbstractContainerElement owner, IGenericParamHolder<OMEmbeddedObject> paramHolder, 
-					OMAbstractGraphicalElement element, String property, boolean overdrawMode, boolean replicated, String descr) {
-				// Templates are created on first use and reused for every later embedded object
-				// written by this writer.
-				if (templates == null) {
-					templates = createWithMode((Supplier<CodeTemplates>) CodeTemplates::new);
-				}
-				codePlaceMarker.runInPlacement(() -> {templates.appendEmbeddedObjectCode(owner, paramHolder, element, codePlaces, property, overdrawMode, replicated, descr, context);});
-			}
 			
 			// Emits the dynamic property setters of a shape, wrapped into the visibility check if the shape has visible code
 			void appendVisibility(OMAbstractGraphicalElement element, boolean overdrawMode) {
@@ -2174,7 +2165,7 @@ public class StatechartCodeGenerator extends CodeGeneratorBase {
 				 * so the container is not entered a second time.
 				 */
 				void appendTransitionTarget(OMTransition transition) {
-					for (OMState targetState : StateChartHelper.getTransitionEntryStates(transition)) {
+					for (OMState targetState : StateChartHelper.getTargetEntryStates(transition)) {
 						out.append(enterStateIndent);
 					    out.append(targetState.getName());
 					    out.append(enterStateFalseEnd);

@@ -759,6 +759,15 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 	public String getNameOf(Statechart chart) {
 		return null;
 	}
+
+	/**
+	 * @return the number of the statechart among the statecharts of the agent's type (those of its
+	 *         base types first); -1 for a statechart the agent doesn't declare
+	 */
+	@MireMexInternalCodegenAPI
+	public int getIdOf(Statechart chart) {
+		return -1;
+	}
 	@MireMexInternalCodegenAPI
 	public void executeActionOf(Statechart chart) {
 	}
@@ -796,7 +805,7 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 		// The walk goes up through getContainerStateOf and stops only on reaching state. state
 		// must therefore be the active simple state or one of its containers. If it equals the
 		// active simple state, nothing is exited.
-		for(short s = chart.getActiveSimpleState(); s != state; s = getContainerStateOf(s))
+		for(short s = chart.getActiveStateHandle(); s != state; s = getContainerStateOf(s))
 			this.exitState(s, null, false, chart);
 	}
 

@@ -12,13 +12,19 @@ import java.util.LinkedList;
  * Tracks one active simple state and the transitions currently armed from it. It also holds events
  * fired at the current model time until some transition takes one.
  */
-public class Statechart implements OwnerRestorer, Serializable {
+public class Statechart<STATE> implements OwnerRestorer, Serializable {
 	private static final long serialVersionUID = -1292165324460661780L;
 
 	@MireMexCustomSerialization
 	private transient Agent agent;
 	// current active state (should only hold simple states)
 	private short activeState = -1;
+	/**
+	 * The active state as its constant, for statecharts whose states are the constants of their
+	 * generated state enum (its handle is the constant's ordinal); null for statecharts handled by
+	 * short state handles only.
+	 */
+	private STATE activeStateConstant;
 	/**
 	 * Capacity is fixed by the constructor; only the first transitionCount slots are active.
 	 */
@@ -44,7 +50,7 @@ public class Statechart implements OwnerRestorer, Serializable {
 		// state label
 		StringBuilder sb = new StringBuilder(getFullName());
 		sb.append(EngineUtils.lineSeparator);
-		sb.append(UiMessages.stateLabel).append(getAgent().getNameOfState(getActiveSimpleState()));
+		sb.append(UiMessages.stateLabel).append(getAgent().getNameOfState(activeState));
 		sb.append(EngineUtils.lineSeparator);
 
 		// active transitions list
@@ -121,11 +127,17 @@ public class Statechart implements OwnerRestorer, Serializable {
 	}
 	
 	/**
-	 * Gets a handle to the basic sub-state of this statechart
-	 * that is currently active
-	 * @return active state handle
+	 * Gets the basic sub-state of this statechart that is currently active: the constant of the
+	 * generated state enum, or (boxed) the short handle for statecharts handled by handles only
+	 * @return active state
 	 */
-	public short getActiveSimpleState() {
+	@SuppressWarnings("unchecked")
+	public STATE getActiveSimpleState() {
+		return activeStateConstant != null ? activeStateConstant : (STATE) (Short) activeState;
+	}
+
+	/** The handle of the active simple state. */
+	short getActiveStateHandle() {
 		return activeState;
 	}
 
@@ -169,6 +181,15 @@ public class Statechart implements OwnerRestorer, Serializable {
 	@MireMexInternalCodegenAPI
 	public void setActiveState_xjal(short initialState) {
 		activeState = initialState;
+	}
+
+	/**
+	 * sets the active state of statechart, given as the constant of its state enum
+	 */
+	@MireMexInternalCodegenAPI
+	public void setActiveState_xjal(STATE state) {
+		activeStateConstant = state;
+		activeState = (short) ((Enum<?>) state).ordinal();
 	}
 
 	/**

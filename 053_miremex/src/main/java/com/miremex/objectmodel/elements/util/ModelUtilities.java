@@ -988,4 +988,12 @@ public class ModelUtilities {
         return parameter.getUnitOfValue();
     }
 
+
+    /**
+     * @return the name of the agent type's class with the model's package
+     */
+    public static String getFullyQualifiedClassName(OMActiveObjectClass aoc) {
+        return aoc.getModel().getJavaPackageName() + "." + aoc.getName();
+    }
+
 }

@@ -7,15 +7,15 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
  */
 public abstract class AbstractStateChartElement extends AbstractGraphicalElement implements OMAbstractStateChartElement {
 
-    private OMBaseState parentState;
+    private OMState parentState;
 
     @Override
-    public OMBaseState getParentState() {
+    public OMState getParentState() {
         return parentState;
     }
 
     @Override
-    public void setParentState(OMBaseState parentState) {
+    public void setParentState(OMState parentState) {
         this.parentState = parentState;
     }
 }

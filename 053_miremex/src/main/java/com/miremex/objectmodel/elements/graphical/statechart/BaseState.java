@@ -71,7 +71,7 @@ public abstract class BaseState extends AbstractStateChartElement implements OMB
     public void setChildElements(List<OMAbstractStateChartElement> childElements) {
         this.childElements = childElements;
         for (OMAbstractStateChartElement e : childElements) {
-            e.setParentState(this);
+            e.setParentState((OMState) this);
         }
     }
 

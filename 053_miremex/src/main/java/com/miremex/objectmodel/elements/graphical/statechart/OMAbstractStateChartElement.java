@@ -10,7 +10,7 @@ public interface OMAbstractStateChartElement extends OMAbstractGraphicalElement 
     /**
      * @return the composite state the element is inside, or null at the top level
      */
-    OMBaseState getParentState();
+    OMState getParentState();
 
-    void setParentState(OMBaseState parentState);
+    void setParentState(OMState parentState);
 }

@@ -1,9 +1,15 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
-import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 
 /**
- * The pointer to the initial state of a statechart (or of a composite state).
+ * The pointer to the initial state of a composite state: a connection inside the composite state
+ * to the state entered first.
  */
-public interface OMInitialStatePointer extends OMAbstractGraphicalElement {
+public interface OMInitialStatePointer extends OMAbstractStateChartElement, IConnection {
+
+    /**
+     * @return the code run when the pointer is followed
+     */
+    String getAction();
 }

@@ -16,4 +16,9 @@ public interface OMStatechart extends OMAbstractStateChartElement {
     List<? extends OMBaseState> getAllTypeStates();
 
     OMEntryPoint getEntryPoint();
+
+    /**
+     * @return the states of the statechart (simple and composite, at any depth)
+     */
+    List<OMState> getStates();
 }

@@ -1,7 +1,9 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
 import com.miremex.codegen.IEngineClassPresenter;
-import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.units.RateUnits;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 
 /**
@@ -21,9 +23,21 @@ public interface OMTransition extends OMAbstractStateChartElement, IConnection, 
 
     void setAction(String action);
 
-    ICodeValue getCondition();
+    String getCondition();
 
-    void setCondition(ICodeValue condition);
+    void setCondition(String condition);
+
+    /** @return the timeout of a timeout transition */
+    ICodeUnitValue<?, TimeUnits> getTimeout();
+
+    /** @return the rate of a rate transition */
+    ICodeUnitValue<?, RateUnits> getRate();
+
+    /** @return the value a message must equal (filter "equals to") */
+    String getEqualsExpression();
+
+    /** @return the condition a message must satisfy (filter "satisfies") */
+    String getSatisfiesExpression();
 
     String getMessageType();
 

@@ -11,7 +11,8 @@ public class State extends BaseState implements OMState {
     /**
      * @return the states directly inside this one
      */
-    public List<OMBaseState> getChildStates() {
-        return getChildElements().stream().filter(OMBaseState.class::isInstance).map(OMBaseState.class::cast).collect(Collectors.toList());
+    @Override
+    public List<OMState> getChildStates() {
+        return getChildElements().stream().filter(OMState.class::isInstance).map(OMState.class::cast).collect(Collectors.toList());
     }
 }

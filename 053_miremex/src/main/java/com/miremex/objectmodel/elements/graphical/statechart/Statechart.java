@@ -42,6 +42,17 @@ public class Statechart extends AbstractStateChartElement implements OMStatechar
         return result;
     }
 
+    @Override
+    public List<OMState> getStates() {
+        List<OMState> result = new ArrayList<>();
+        for (OMBaseState s : getAllTypeStates()) {
+            if (s instanceof OMState) {
+                result.add((OMState) s);
+            }
+        }
+        return result;
+    }
+
     private OMEntryPoint entryPoint;
 
     /**
@@ -68,6 +79,9 @@ public class Statechart extends AbstractStateChartElement implements OMStatechar
         }
         Collection<?> siblings = ((IReadContainer<?>) getParent()).getChildren();
         reached.add(entryPoint);
+        if (entryPoint.getTarget() != null) {
+            reached.add(entryPoint.getTarget());
+        }
         boolean grown = true;
         while (grown) {
             grown = false;

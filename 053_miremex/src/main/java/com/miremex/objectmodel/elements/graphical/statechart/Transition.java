@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
-import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.units.RateUnits;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 
 /**
@@ -14,7 +16,11 @@ public class Transition extends AbstractStateChartElement implements OMTransitio
     private TriggerEnum trigger = TriggerEnum.timeout;
     private String guard;
     private String action;
-    private ICodeValue condition;
+    private String condition;
+    private ICodeUnitValue<?, TimeUnits> timeout;
+    private ICodeUnitValue<?, RateUnits> rate;
+    private String equalsExpression;
+    private String satisfiesExpression;
     private String messageType;
     private MessageFilterTypeEnum filterType = MessageFilterTypeEnum.unconditionally;
     private boolean defaultTransition;
@@ -89,13 +95,49 @@ public class Transition extends AbstractStateChartElement implements OMTransitio
     }
 
     @Override
-    public ICodeValue getCondition() {
+    public String getCondition() {
         return condition;
     }
 
     @Override
-    public void setCondition(ICodeValue condition) {
+    public void setCondition(String condition) {
         this.condition = condition;
+    }
+
+    @Override
+    public ICodeUnitValue<?, TimeUnits> getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(ICodeUnitValue<?, TimeUnits> timeout) {
+        this.timeout = timeout;
+    }
+
+    @Override
+    public ICodeUnitValue<?, RateUnits> getRate() {
+        return rate;
+    }
+
+    public void setRate(ICodeUnitValue<?, RateUnits> rate) {
+        this.rate = rate;
+    }
+
+    @Override
+    public String getEqualsExpression() {
+        return equalsExpression;
+    }
+
+    public void setEqualsExpression(String equalsExpression) {
+        this.equalsExpression = equalsExpression;
+    }
+
+    @Override
+    public String getSatisfiesExpression() {
+        return satisfiesExpression;
+    }
+
+    public void setSatisfiesExpression(String satisfiesExpression) {
+        this.satisfiesExpression = satisfiesExpression;
     }
 
     @Override

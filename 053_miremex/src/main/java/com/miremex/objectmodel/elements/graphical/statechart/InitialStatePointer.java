@@ -1,0 +1,42 @@
+package com.miremex.objectmodel.elements.graphical.statechart;
+
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+
+/**
+ * The pointer to the initial state of a composite state.
+ */
+public class InitialStatePointer extends AbstractStateChartElement implements OMInitialStatePointer {
+
+    private IConnectable source;
+    private IConnectable target;
+    private String action;
+
+    @Override
+    public IConnectable getSource() {
+        return source;
+    }
+
+    @Override
+    public void setSource(IConnectable source) {
+        this.source = source;
+    }
+
+    @Override
+    public IConnectable getTarget() {
+        return target;
+    }
+
+    @Override
+    public void setTarget(IConnectable target) {
+        this.target = target;
+    }
+
+    @Override
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+}
