@@ -12,6 +12,7 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
@@ -200,6 +201,59 @@ class GeneratedSourcesCompileTest {
         }
     }
 
+    /**
+     * A composite state entered through its initial state pointer, left by its own timeout from
+     * whichever inner state is active: the light turns green at 0, red at 3, green at 5 and is off
+     * from 7 on, the inner timeout pending at 7 cancelled.
+     */
+    @Test
+    void compositeStateIsLeftFromItsInnerState(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Lamp");
+        model.setJavaPackageName("lamp");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        PlainVariable switches = new PlainVariable();
+        switches.setName("switches");
+        switches.setType("int");
+        main.addModelElement(switches);
+        State on = state(main, "on");
+        State off = state(main, "off");
+        State green = state(main, "green");
+        State red = state(main, "red");
+        InitialStatePointer pointer = new InitialStatePointer();
+        pointer.setName("onStart");
+        pointer.setTarget(green);
+        main.addModelElement(pointer);
+        on.setChildElements(new ArrayList<>(List.of(pointer, green, red,
+                transition(main, "toRed", green, red, "3"), transition(main, "toGreen", red, green, "2"))));
+        transition(main, "toOff", on, off, "7");
+        EntryPoint entry = new EntryPoint();
+        entry.setName("lamp_entry");
+        entry.setTarget(on);
+        main.addModelElement(entry);
+        Statechart lamp = new Statechart();
+        lamp.setName("lamp");
+        lamp.setEntryPoint(entry);
+        main.addModelElement(lamp);
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(10);
+
+        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), "lamp", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("lamp.RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            Agent root = run.createRootAgent(engine);
+            BehindTheGate.run(engine, root);
+            assertEquals(3, root.getClass().getField("switches").getInt(root));
+            assertEquals("off", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("lamp").get(root)).getActiveSimpleState()));
+        }
+    }
+
     private static State state(ActiveObjectClass owner, String name) {
         State state = new State();
         state.setName(name);
@@ -207,7 +261,7 @@ class GeneratedSourcesCompileTest {
         return state;
     }
 
-    private static void transition(ActiveObjectClass owner, String name, State from, State to, String timeout) {
+    private static Transition transition(ActiveObjectClass owner, String name, State from, State to, String timeout) {
         Transition t = new Transition();
         t.setName(name);
         t.setSource(from);
@@ -215,6 +269,7 @@ class GeneratedSourcesCompileTest {
         t.setTimeout(new CodeUnitValue<>(timeout, TimeUnits.SECOND));
         t.setAction("switches++;");
         owner.addModelElement(t);
+        return t;
     }
 
     /** Compiles the sources of the package into the folder and loads them beside the engine. */
