@@ -42,6 +42,11 @@ public class ElementFactory {
 		}
 	}
 
+	/** An element named for the container it will be added to. */
+	public static <T> T createChild(Class<T> type, Object container) {
+		return createElement(type, container);
+	}
+
 	public static <T> T createElement(Class<T> type, Object container) {
 		T element = createElement(type);
 		if (container instanceof IContainer && element instanceof AbstractModelElement) {

@@ -52,6 +52,13 @@ public class Messages extends NLS {
 	public static String NO_DIMENSION_IN_COORDINATES;
 	public static String NULL_VALUE;
 	public static String NewAgentTypeWizard_Title;
+	public static String AgentTypeModePage_Title;
+	public static String AgentTypeAnimationPage_Title;
+	public static String AgentTypeParametersPage_Title;
+	public static String AgentTypeFinishPage_Title;
+	public static String AgentTypeWizard_NameLabel;
+	public static String AgentTypeWizard_FlowChartsUsageLabel;
+	public static String AgentTypeWizard_ParametersLabel;
 	public static String PICTURE_DETAIL;
 	public static String RANGE_DIMENSIONS_UNSUPPORTED;
 	public static String RANGE_REFERS_TO_DIMENSION;

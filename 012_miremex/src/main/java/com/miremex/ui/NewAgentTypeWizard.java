@@ -52,7 +52,7 @@ public class NewAgentTypeWizard extends Wizard {
     public NewAgentTypeWizard(OMModel newModel, OMFolder folder, String name) {
         setWindowTitle(Messages.NewAgentTypeWizard_Title);
         wizardModel = new AgentTypeWizardModel(newModel, name);
-        wizardModel.creationMode.set(AgentCreationMode.AGENT_TYPE_ONLY);
+        wizardModel.creationMode.setValue(AgentCreationMode.AGENT_TYPE_ONLY);
         model = newModel;
         this.folder = folder;
     }
@@ -60,7 +60,7 @@ public class NewAgentTypeWizard extends Wizard {
     @Override
     public void addPages() {
         // When the setup pages are skipped, the wizard begins at the parameters page.
-        if (!wizardModel.skipSetupPages.get()) {
+        if (!wizardModel.skipSetupPages.getValue()) {
             this.addPage(new AgentTypeModePage(wizardModel));
             this.addPage(new AgentTypeAnimationPage(wizardModel));
         }
@@ -96,7 +96,7 @@ public class NewAgentTypeWizard extends Wizard {
         List<ICommand> commands = new ArrayList<ICommand>();
         OMActiveObjectClass agentClass = createAgentClass();
         addParameters(agentClass);
-        commands.addAll(AgentTypeCommands.createDataCommands(agentClass, wizardModel.agentData.get(), model));
+        commands.addAll(AgentTypeCommands.createDataCommands(agentClass, wizardModel.agentData.getValue(), model));
         commands.add(PropertyChangeCommandFactory.createCreateCommand(model, agentClass));
 
         for (OMOptionsList optionsList : createdOptionsLists) {
@@ -120,9 +120,9 @@ public class NewAgentTypeWizard extends Wizard {
 
     private OMActiveObjectClass createAgentClass() {
         agentClass = (OMActiveObjectClass)OM8.newAME(OMActiveObjectClass.class, model);
-        agentClass.setName(wizardModel.agentName.get());
-        agentClass.setFlowChartsUsage(wizardModel.flowChartsUsage.get());
-        agentClass.getAgentProperties().setRotateAnimationVertically(wizardModel.flowChartsUsage.get() == FlowChartsUsage.RAIL_CAR);
+        agentClass.setName(wizardModel.agentName.getValue());
+        agentClass.setFlowChartsUsage(wizardModel.flowChartsUsage.getValue());
+        agentClass.getAgentProperties().setRotateAnimationVertically(wizardModel.flowChartsUsage.getValue() == FlowChartsUsage.RAIL_CAR);
         agentClass.setFolder(folder);
         return agentClass;
     }
@@ -130,7 +130,7 @@ public class NewAgentTypeWizard extends Wizard {
     private void addParameters(OMActiveObjectClass agentClass) {
         // Parameters are stacked at x 50 and y 50, 100, 150, and so on.
         int x = 50, y = 0;
-        List<ParameterRow> constants = wizardModel.parameters.get();
+        List<ParameterRow> constants = wizardModel.parameters.getValue();
         List<OMParameter> params = new ArrayList<OMParameter>();
         for (ParameterRow constant : constants) {
             OMParameter parameter = (OMParameter) ElementFactory.createChild(OMParameter.class, agentClass);

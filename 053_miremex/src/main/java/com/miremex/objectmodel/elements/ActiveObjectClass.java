@@ -264,7 +264,14 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
     private FlowChartsUsage flowChartsUsage = FlowChartsUsage.ENTITY;
     @Override public FlowChartsUsage getFlowChartsUsage() { return flowChartsUsage; }
-    public void setFlowChartsUsage(FlowChartsUsage flowChartsUsage) { this.flowChartsUsage = flowChartsUsage; }
+    @Override public void setFlowChartsUsage(FlowChartsUsage flowChartsUsage) { this.flowChartsUsage = flowChartsUsage; }
+
+    private final AgentProperties agentProperties = new AgentProperties();
+    @Override public AgentProperties getAgentProperties() { return agentProperties; }
+
+    private OMFolder folder;
+    /** Places the agent type in a folder of the model tree (null: at the top). */
+    @Override public void setFolder(OMFolder folder) { this.folder = folder; }
 
     private final DimensionProperties dimensionProperties = new DimensionProperties();
     /** @return the physical size of the agents of this type */

@@ -142,6 +142,15 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
 
     FlowChartsUsage getFlowChartsUsage();
 
+    void setFlowChartsUsage(FlowChartsUsage flowChartsUsage);
+
+    /**
+     * @return how the agents of this type are shown
+     */
+    AgentProperties getAgentProperties();
+
+    void setFolder(OMFolder folder);
+
     List<? extends OMAbstractChart> getCharts();
 
     boolean isAutocreate();

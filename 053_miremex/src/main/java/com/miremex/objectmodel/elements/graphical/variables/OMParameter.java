@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.ICustomModifierCode;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.cloud.IInput;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
 
 import java.util.List;
@@ -32,6 +33,8 @@ public interface OMParameter extends OMVariable, IInput, ICustomModifierCode, IT
     UnitType getUnitType();
 
     void setUnitType(UnitType unitType);
+
+    void setUnitOfValue(IUnitEnum unit);
 
     /**
      * @return the code run when the value changes

@@ -7,6 +7,8 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.units.UnitType;
 
@@ -97,6 +99,14 @@ public class Parameter extends Variable implements OMParameter {
     @Override
     public IUnitEnum getUnitOfValue() {
         return defaultValue instanceof ICodeUnitValue ? (IUnitEnum) ((ICodeUnitValue<?, ?>) defaultValue).getUnit() : null;
+    }
+
+    /**
+     * Gives the default value in these units (its code kept); null leaves a plain value.
+     */
+    public void setUnitOfValue(IUnitEnum unit) {
+        String code = defaultValue != null ? defaultValue.getCode() : "";
+        defaultValue = unit != null ? new CodeUnitValue<>(code, unit) : new CodeValue(code);
     }
 
     private final List<OMDimensionReference> dimensions = new ArrayList<>();
