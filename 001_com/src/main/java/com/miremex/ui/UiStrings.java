@@ -1306,6 +1306,9 @@ public class UiStrings extends NLS {
     public static String newClassTypeLabel;
     public static String newDatabaseTableTitle;
     public static String newExperimentWizardTitle;
+    public static String topLevelAgentLabel;
+    public static String copyModelTimeLabel;
+    public static String invalidExperimentSettings;
     public static String newItemPlaceholder;
     public static String newModelDescription;
     public static String newModelErrorTitle;

@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.components.combo.ALCombo;
+import com.miremex.internal.wizards.newmodel.NewModelWizardPage;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;

@@ -35,6 +35,13 @@ public class WorkspaceContext extends AbstractContainerElement implements IWorks
         return null;
     }
 
+    /**
+     * @return true if no open model or library has this name
+     */
+    public boolean isFreeElementName(String name) {
+        return getFreeElementName(name).equals(name);
+    }
+
     public ModelWorkSupport getModelWorkSupport(OMModel model) {
         return ((Model) model).getModelWorkSupport();
     }

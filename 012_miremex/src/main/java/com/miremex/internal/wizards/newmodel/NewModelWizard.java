@@ -78,7 +78,7 @@ public class NewModelWizard extends AbstractModelWizard {
 	 * only when that is true.
 	 */
 	protected void loadFromPage() {
-		modelPath = page.getModelPath();
+		modelPath = page.getCanonicalPath();
 		location = page.getFolder();
 		this.dirName = page.getDisplayTitle();
 		this.modelNameCopy = page.getLocation();

@@ -10,11 +10,12 @@ import com.miremex.objectmodel.elements.references.IClassReferencable;
 /**
  * An experiment of a model: it holds its own parameters, variables and presentation.
  */
-public interface OMExperiment extends IExperiment, OMAbstractContainerElement, IClassReferencable, IExperimentWithRoot, IGeneratedClass {
+public interface OMExperiment extends IExperiment, OMAbstractContainerElement, IClassReferencable, IExperimentWithRoot, IGeneratedClass, IModelTimePropertiesProvider {
 
     /**
      * @return the start and stop of the model time in runs of this experiment
      */
+    @Override
     OMExperimentModelTimeProperties getModelTimeProperties();
 
     OMExperimentPresentationProperties getPresentationProperties();

@@ -165,6 +165,28 @@ public class ModelUtilities {
     }
 
     /**
+     * @return true if agents of the type can be the top-level agent of an experiment: the type has
+     *         no type parameters an experiment could fill
+     */
+    public static boolean isRootCapable(OMActiveObjectClass aoc) {
+        return !aoc.isGeneric();
+    }
+
+    /**
+     * Gives the target the start and stop of the source's model time.
+     */
+    public static void copyModelTimeProperties(com.miremex.objectmodel.elements.experiment.IModelTimePropertiesProvider target,
+            com.miremex.objectmodel.elements.experiment.IModelTimePropertiesProvider source) {
+        com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties from = source.getModelTimeProperties();
+        com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties to = target.getModelTimeProperties();
+        to.setInitialTime(from.getInitialTime());
+        to.setFinalTime(from.getFinalTime());
+        to.setInitialDate(from.getInitialDate());
+        to.setFinalDate(from.getFinalDate());
+        to.setStopOption(from.getStopOption());
+    }
+
+    /**
      * @return true for the standard link of the agent type it is in (the agent type's first
      *         link, "connections"): it is excluded from build rather than deleted
      */
