@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.CodeValue;
-import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
@@ -126,11 +126,11 @@ public abstract class AbstractCreateCollectionAction
     public static String getCollectionType(Collection<AbstractModelElement> elements) {
         AbstractModelElement anyElement = elements.iterator().next();
 
-        if (!(anyElement instanceof AbstractGraphicalElement))
+        if (!(anyElement instanceof OMAbstractGraphicalElement))
             return null;
 
-        AbstractGraphicalElement example = ( AbstractGraphicalElement ) anyElement;
-        Class<? extends AbstractModelElement> klass = example.getClass();
+        OMAbstractGraphicalElement example = ( OMAbstractGraphicalElement ) anyElement;
+        Class<? extends AbstractModelElement> klass = anyElement.getClass();
 
         if (klass == EmbeddedObject.class
                 || MireMexReflections.getInstance().isEngineClassesGenerator(klass)) {

@@ -4,14 +4,14 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
-import com.miremex.objectmodel.elements.graphical.GenericParameterSubstitute;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameterSubstitute;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
-import com.miremex.objectmodel.elements.graphical.StatisticsItem;
+import com.miremex.objectmodel.elements.graphical.OMStatisticsItem;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.GISShapeFile;
-import com.miremex.objectmodel.elements.graphical.variables.CustomExpression;
+import com.miremex.objectmodel.elements.graphical.variables.OMCustomExpression;
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.miremex.util.ErrorHandlingUtils;
@@ -169,7 +169,7 @@ public abstract class ModelTreeContentProvider<P> implements ITreeContentProvide
         }
         else
         if (treeNode instanceof DynamicVariable) {
-            for (CustomExpression expr : ((DynamicVariable)treeNode).getCustomExpressions() ) {
+            for (OMCustomExpression expr : ((DynamicVariable)treeNode).getCustomExpressions() ) {
                 if (elements.contains(expr)) {
                     result.add(expr);
                 }
@@ -178,12 +178,12 @@ public abstract class ModelTreeContentProvider<P> implements ITreeContentProvide
         }
         else
         if (treeNode instanceof EmbeddedObject) {
-            for (GenericParameterSubstitute subs : ((EmbeddedObject)treeNode).getGenericParameterSubstitutes() ) {
+            for (OMGenericParameterSubstitute subs : ((EmbeddedObject)treeNode).getGenericParameterSubstitutes() ) {
                 if (elements.contains(subs)) {
                     result.add(subs);
                 }
             }
-            for (StatisticsItem stat : ((EmbeddedObject)treeNode).getStatistics() ) {
+            for (OMStatisticsItem stat : ((EmbeddedObject)treeNode).getStatistics() ) {
                 if (elements.contains(stat)) {
                     result.add(stat);
                 }
@@ -201,7 +201,7 @@ public abstract class ModelTreeContentProvider<P> implements ITreeContentProvide
         // for library controlled elements proceed over the library controller as well
         if (treeNode instanceof ILibraryControlledElement) {
             // Children of the library controller are appended to the same list.
-            addChildren(((ILibraryControlledElement)treeNode).getLibraryController(), result);
+            addChildren((ITreeNode) ((ILibraryControlledElement)treeNode).getLibraryController(), result);
         }
     }
 

@@ -20,7 +20,7 @@ public final class CommandUtils {
     public static CompoundCommand convertToNewPropertyChangeCommandsWithCompoundCommand(String name, List<SimplePropertyChangeOperation> operations) {
         CompoundCommand command = new CompoundCommand(name);
         for (SimplePropertyChangeOperation operation : operations) {
-            command.addCommand(new PropertyChangeCommand(operation.getElement(), operation.getPropertyName(), operation.getNewValue()));
+            command.addCommand(new PropertyChangeCommand(operation.getTarget(), operation.getTargetPropertyName(), operation.getNewValue()));
         }
         return command;
     }

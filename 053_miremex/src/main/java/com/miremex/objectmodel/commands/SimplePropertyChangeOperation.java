@@ -2,6 +2,9 @@ package com.miremex.objectmodel.commands;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IParameterized;
+import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.util.PropertyNameFormatter;
 
 /**
@@ -12,17 +15,34 @@ public class SimplePropertyChangeOperation {
 
     private final AbstractModelElement element;
     private final String propertyName;
+    /** What the change sets: the element's property, or the "Value" of its indexed parameter value */
+    private final AbstractModelElement target;
+    private final String targetPropertyName;
     private final Object oldValue;
     private final Object newValue;
 
     /**
-     * @param propertyName the property, named as in {@link PropertyChangeCommand}
+     * @param propertyName the property, named as in {@link PropertyChangeCommand}, or a parameter
+     *        value by its index, as code visitors name it ("Parameter Value 0")
      */
     public SimplePropertyChangeOperation(AbstractModelElement element, String propertyName, Object newValue) {
         this.element = element;
         this.propertyName = propertyName;
-        this.oldValue = element.getPropertyValue(propertyName);
+        OMParamValue paramValue = element instanceof IParameterized ? ModelUtilities.findPrefixedProperty((IParameterized) element,
+                IParameterized::getParamValues, propertyName, "Parameter Value ") : null; //$NON-NLS-1$
+        this.target = paramValue instanceof AbstractModelElement ? (AbstractModelElement) paramValue : element;
+        this.targetPropertyName = target != element ? "Value" : propertyName; //$NON-NLS-1$
+        this.oldValue = target.getPropertyValue(targetPropertyName);
         this.newValue = newValue;
+    }
+
+    /** The element (an indexed parameter value's, its own) whose property the change sets */
+    AbstractModelElement getTarget() {
+        return target;
+    }
+
+    String getTargetPropertyName() {
+        return targetPropertyName;
     }
 
     public AbstractModelElement getElement() {

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.DimensionProperties;
 
@@ -57,6 +59,8 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     private String implementsText = "";
     // The code the user adds to the agent type's class and the imports it needs.
     private String importText = "";
+    @CodeField
+    @Property("Additional Code")
     private String additionalCode = "";
 
     @Override

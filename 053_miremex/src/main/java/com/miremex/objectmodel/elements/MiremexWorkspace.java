@@ -11,6 +11,7 @@ import com.miremex.objectmodel.elements.database.IDatabaseManager;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.support.AbstractWorkspaceManager;
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -29,7 +30,7 @@ import java.util.Set;
  * {@link WorkspaceContext}), the jars of the standard libraries, and the command stack through
  * which models are changed.
  */
-public class MiremexWorkspace implements IContainer, IIndicatable {
+public class MiremexWorkspace implements IContainer, IIndicatable, ITreeNode {
 
     private static final MiremexWorkspace WORKSPACE = new MiremexWorkspace();
     private static final ICommandStack<ICommand> COMMAND_STACK = new BasicCommandStack<>();
@@ -176,6 +177,17 @@ public class MiremexWorkspace implements IContainer, IIndicatable {
     @Override
     public List<AbstractModelElement> getChildren() {
         return context.getChildren();
+    }
+
+    /** The root of the trees of elements (as the refactorings' preview shows them): the open models and libraries */
+    @Override
+    public ITreeNode getTreeParent() {
+        return null;
+    }
+
+    @Override
+    public ITreeNode[] getTreeChildren() {
+        return getChildren().toArray(new ITreeNode[0]);
     }
 
     /**

@@ -126,6 +126,15 @@ public class Model extends AbstractContainerElement implements OMModel {
         disposeListeners.remove(listener);
     }
 
+    /** The lock of the workspace projects, held while a change touches several models' code (a rename). */
+    public static org.eclipse.core.runtime.jobs.ILock getProjectLock() {
+        return ProjectLockHolder.LOCK;
+    }
+
+    private static final class ProjectLockHolder {
+        static final org.eclipse.core.runtime.jobs.ILock LOCK = org.eclipse.core.runtime.jobs.Job.getJobManager().newLock();
+    }
+
     /** The Java files of the model's elements, made on first use and dropped by {@link #dispose}. */
     public synchronized ModelWorkSupport getModelWorkSupport() {
         if (modelWorkSupport == null) {

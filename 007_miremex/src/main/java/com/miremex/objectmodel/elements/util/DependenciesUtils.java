@@ -182,17 +182,18 @@ public class DependenciesUtils {
     /**
      * Finds all container links that reference specified class (by 'Owner' field)
      */
-    public static List<OMContainerLink> findContainerLinksToOwner(OMActiveObjectClass root) {
+    @SuppressWarnings("unchecked")
+    public static <L extends OMContainerLink> List<L> findContainerLinksToOwner(OMActiveObjectClass root) {
         // Searches the container links of root's callees. Root's own links are searched only when
         // root lies on a cycle.
         Set<OMActiveObjectClass> set = new HashSet<>();
         findCallees(root, set);
-        List<OMContainerLink> containerLinks = new ArrayList<>();
+        List<L> containerLinks = new ArrayList<>();
         for(OMActiveObjectClass a : set){
             for(OMContainerLink cl : a.getContainerLinks()){
                 OMClassReference r = cl.getAocReference();
                 if(r != null && r.isResolved() && r.getElement() == root){
-                    containerLinks.add(cl);
+                    containerLinks.add((L) cl);
                 }
             }
         }

@@ -259,6 +259,25 @@ public class ModelUtilities {
     /**
      * @return true if no value is given: null, or code that is only white space
      */
+    /**
+     * @return the first y from {@code y} on, down in steps of 20, where no element of the agent
+     *         type stands closer than 20 to (x, y): a free place for a new element
+     */
+    public static int findAvailableY(ActiveObjectClass aoc, int x, int y) {
+        final int step = 20;
+        for (boolean taken = true; taken; ) {
+            taken = false;
+            for (Object child : aoc.getChildren()) {
+                if (child instanceof OMAbstractGraphicalElement g && Math.abs(g.getX() - x) < step && Math.abs(g.getY() - y) < step) {
+                    taken = true;
+                    y += step;
+                    break;
+                }
+            }
+        }
+        return y;
+    }
+
     public static boolean isEmpty(ICodeValue value) {
         return !StringUtilities.containsCode(value);
     }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.event;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
@@ -11,6 +13,8 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 public class Event extends AbstractGraphicalElement implements OMEvent {
 
     private EventTriggerTypeEnum triggerType = EventTriggerTypeEnum.timeout;
+    @CodeField
+    @Property("Action")
     private String action = "";
 
     @Override

@@ -19,6 +19,13 @@ public class GISMap extends AbstractContainerElement implements OMGISMap {
     private double scale;
     private int absolutePrecisionGeneralization;
 
+    /**
+     * @return the shapefiles shown on the map
+     */
+    public List<GISShapeFile> getShapeFiles() {
+        return getChildren(GISShapeFile.class);
+    }
+
     @Override
     public List<OMGISNetwork> getGISNetworks() {
         return getChildren(OMGISNetwork.class);

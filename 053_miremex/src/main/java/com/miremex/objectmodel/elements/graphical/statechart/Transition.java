@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 
@@ -13,7 +15,11 @@ public class Transition extends AbstractStateChartElement implements OMTransitio
     private IConnectable target;
     private TriggerEnum trigger = TriggerEnum.timeout;
     private String guard;
+    @CodeField
+    @Property("Action")
     private String action;
+    @CodeField
+    @Property("Condition")
     private ICodeValue condition;
     private String messageType;
     private MessageFilterTypeEnum filterType = MessageFilterTypeEnum.unconditionally;

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.ICodeValue;
 
 /**
@@ -7,6 +9,8 @@ import com.miremex.objectmodel.elements.ICodeValue;
  */
 public abstract class AbstractFormulaVariable extends DynamicVariable implements OMAbstractFormulaVariable {
 
+    @CodeField
+    @Property("Formula")
     private ICodeValue formula;
     private ICodeValue value;
     private boolean constant;

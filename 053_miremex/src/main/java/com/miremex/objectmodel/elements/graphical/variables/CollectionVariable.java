@@ -3,6 +3,9 @@ package com.miremex.objectmodel.elements.graphical.variables;
 import java.util.List;
 
 import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
 /**
@@ -65,6 +68,19 @@ public class CollectionVariable extends AbstractGraphicalElement implements OMCo
     @Override
     public void setValueElementClass(String valueElementClass) {
         this.valueElementClass = valueElementClass;
+    }
+
+    /** The code of the collection's first elements, e.g. "{a, b}" */
+    @CodeField
+    @Property("Initializer Code")
+    private ICodeValue initializerCode;
+
+    public ICodeValue getInitializerCode() {
+        return initializerCode;
+    }
+
+    public void setInitializerCode(ICodeValue initializerCode) {
+        this.initializerCode = initializerCode;
     }
 
     @Override

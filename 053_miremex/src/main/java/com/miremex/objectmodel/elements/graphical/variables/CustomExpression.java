@@ -1,6 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
-import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.Expression;
 import com.miremex.objectmodel.elements.references.ISliceItemReference;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The expression of some elements of an array variable.
  */
-public class CustomExpression extends AbstractModelElement implements OMCustomExpression {
+public class CustomExpression extends Expression implements OMCustomExpression {
 
     private String expression;
     private List<ISliceItemReference<?>> coordinates = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 
 import com.miremex.objectmodel.elements.ICodeUnitValue;
@@ -18,9 +20,13 @@ import java.util.List;
  */
 public class Parameter extends Variable implements OMParameter {
 
+    @CodeField
+    @Property("Default Value")
     private ICodeValue defaultValue;
     private ModificatorEnum modificator = ModificatorEnum.STATIC;
     private UnitType unitType = UnitType.NONE;
+    @CodeField
+    @Property("On Change Code")
     private String onChangeCode;
     private final List<MethodArgument> arguments = new ArrayList<>();
     private final ParameterEditor paramEditor = new ParameterEditor();

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.ICodeValue;
 
 /**
@@ -7,6 +9,8 @@ import com.miremex.objectmodel.elements.ICodeValue;
  */
 public class PlainVariable extends Variable implements OMPlainVariable {
 
+    @CodeField
+    @Property("Initial Value")
     private ICodeValue initialValue;
     private boolean constant;
     private boolean staticVariable;

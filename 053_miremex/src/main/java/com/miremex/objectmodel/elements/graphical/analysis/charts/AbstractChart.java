@@ -26,6 +26,13 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
         return itemExpressions;
     }
 
+    /**
+     * @return the chart's items (the tree shows them under the chart)
+     */
+    public List<Object> getChildren() {
+        return itemExpressions;
+    }
+
     @Override
     public boolean isReplicatedFlag() {
         return replicatedFlag;
