@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
@@ -15,7 +17,11 @@ public class Transition extends AbstractStateChartElement implements OMTransitio
     private IConnectable target;
     private TriggerEnum trigger = TriggerEnum.timeout;
     private String guard;
+    @CodeField
+    @Property("Action")
     private String action;
+    @CodeField
+    @Property("Condition")
     private String condition;
     private ICodeUnitValue<?, TimeUnits> timeout;
     private ICodeUnitValue<?, RateUnits> rate;
