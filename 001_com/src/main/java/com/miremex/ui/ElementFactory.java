@@ -2,7 +2,13 @@ package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.util.StringUtilities;
+
+import java.math.BigInteger;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Creates new model elements of a given class. An element made for a container gets a name no
@@ -40,6 +46,36 @@ public class ElementFactory {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("Can't create an element of " + type.getName(), e);
 		}
+	}
+
+	/**
+	 * @return name if no element of the collection has it, else name with the first number that
+	 *         makes it free ("path" gives "path1", "path2", ...)
+	 */
+	public static String generateUniqueName(String name, Collection<?> elements) {
+		Set<String> taken = new HashSet<>();
+		for (Object e : elements) {
+			if (e instanceof OMAbstractModelElement) {
+				taken.add(((OMAbstractModelElement) e).getName());
+			}
+		}
+		String result = name;
+		while (taken.contains(result)) {
+			result = incrementName(result);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the name with its trailing number one higher ("node" gives "node1", "node9" gives "node10")
+	 */
+	public static String incrementName(String name) {
+		int i = name.length();
+		while (i > 0 && Character.isDigit(name.charAt(i - 1))) {
+			i--;
+		}
+		String number = name.substring(i);
+		return name.substring(0, i) + (number.isEmpty() ? BigInteger.ONE : new BigInteger(number).add(BigInteger.ONE));
 	}
 
 	public static <T> T createElement(Class<T> type, Object container) {

@@ -23,6 +23,8 @@ import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 import com.miremex.ui.ElementFactory;
 import com.miremex.ui.DialogsMessages;
+import com.miremex.ui.NumberUtils;
+import com.miremex.util.EclipseGeometry;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.awt.geom.Rectangle2D;
@@ -159,7 +161,7 @@ public class ConvertCADFileToMarkupAction extends Action {
         float rotationAngle = sourceDrawing.getRotation();
         // When the drawing is inside a group, the group's rotation replaces the drawing's own
         // rotation here.
-        if (sourceDrawing.getGroup() != null) rotationAngle = sourceDrawing.getGroup().getRotation();
+        if (sourceDrawing.getGroup() != null) rotationAngle = (float) sourceDrawing.getGroup().getRotation();
 
         rotatePoints(drawingPoints
                 , rotationAngle
@@ -245,7 +247,7 @@ public class ConvertCADFileToMarkupAction extends Action {
         Group p = (Group) group;
 
         while (p != null) {
-            rotatePoints(array, p.getRotation(), 0, 0);
+            rotatePoints(array, (float) p.getRotation(), 0, 0);
             translatePoints(array, p.getX(), p.getY());
             p = p.getGroup();
         }
@@ -488,7 +490,8 @@ public class ConvertCADFileToMarkupAction extends Action {
                         PolygonNode polygonNode = ElementFactory.createElement(PolygonNode.class, layer);
                         PointList apiPointList = new PointList();
                         item.getValue().forEach(x -> apiPointList.addPoint(x.getCopy()));
-                        polygonNode.setPointList(apiPointList);
+                        NumberUtils.alignToPoints(polygonNode, apiPointList);
+                        polygonNode.setPointList(EclipseGeometry.toPointList(apiPointList));
                         return polygonNode;
                     case POINT:
                         PointNode pointNode = ElementFactory.createElement(PointNode.class, layer);
@@ -506,11 +509,13 @@ public class ConvertCADFileToMarkupAction extends Action {
             // Otherwise they become a Polyline.
             if (!resultPoints.getFirstPoint().equals(resultPoints.getLastPoint())) {
                 Polyline polyline = ElementFactory.createElement(Polyline.class, layer);
-                polyline.setPointList(resultPoints);
+                NumberUtils.alignToPoints(polyline, resultPoints);
+                polyline.setPointList(EclipseGeometry.toPointList(resultPoints));
                 return polyline;
             } else {
                 PolygonNode polygonNode = ElementFactory.createElement(PolygonNode.class, layer);
-                polygonNode.setPointList(resultPoints);
+                NumberUtils.alignToPoints(polygonNode, resultPoints);
+                polygonNode.setPointList(EclipseGeometry.toPointList(resultPoints));
                 return polygonNode;
             }
 

@@ -21,6 +21,7 @@ import com.miremex.objectmodel.elements.util.GISUtils;
 import com.miremex.ui.NumberUtils;
 import com.miremex.ui.ElementFactory;
 import com.miremex.ui.DatabaseStrings;
+import com.miremex.util.EclipseGeometry;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
         if (!(shape instanceof IPolylineModel)) {
             throw new RuntimeException();
         } else {
-            PointList pointListAbsolute = this.projectPointList(((IPolylineModel)shape).getPointList());
+            PointList pointListAbsolute = this.projectPointList(EclipseGeometry.fromPointList(((IPolylineModel)shape).getPointList()));
             int x;
             int y;
             // On a GIS map the markup is anchored at the first projected point. Otherwise it is
@@ -115,7 +116,7 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
                 // Must run after the anchor is read, since it rewrites the first point to (0,0).
                 // For example, points (10,5),(30,5) become (0,0),(20,0).
                 this.makeRelative(pointListAbsolute);
-                ((IPolylineModel)markup).setPointList(pointListAbsolute);
+                ((IPolylineModel)markup).setPointList(EclipseGeometry.toPointList(pointListAbsolute));
             }
 
             return markup;
@@ -145,8 +146,8 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
         boolean tConnect = true;
         if (shape instanceof IPolylineModel) {
             conn = this.createMarkup(klass, shape);
-            Point s = ((IPolylineModel)shape).getPointList().getFirstPoint();
-            Point t = ((IPolylineModel)shape).getPointList().getLastPoint();
+            Point s = EclipseGeometry.fromPointList(((IPolylineModel)shape).getPointList()).getFirstPoint();
+            Point t = EclipseGeometry.fromPointList(((IPolylineModel)shape).getPointList()).getLastPoint();
             if (conn instanceof IConnection) {
                 // The first end point within 0.1 of either end of the line becomes the source, and
                 // the second becomes the target, whichever end each one matched. One end point
@@ -200,7 +201,7 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
             while(markupIt.hasNext()) {
                 AbstractMarkup node = (AbstractMarkup)markupIt.next();
                 if (node instanceof IPolylineModel) {
-                    PointList points = ((IPolylineModel)node).getPointList();
+                    PointList points = EclipseGeometry.fromPointList(((IPolylineModel)node).getPointList());
                     // The last point is the anchor plus the last relative point, which relies on
                     // the point list being relative to the anchor. For example, an anchor of
                     // (100,50) with a last point of (20,0) registers at (100,50) and (120,50).

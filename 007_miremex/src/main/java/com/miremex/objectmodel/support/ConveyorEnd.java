@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.util.MaterialUtilities;
 public class ConveyorEnd extends SegmentEnd<Conveyor> {
 
   public ConveyorEnd(OMConveyor conveyor, OMAbstractGraphicalElement element, boolean source) {
-    super(conveyor, element, source);
+    super((Conveyor) conveyor, element, source);
   }
 
   /**

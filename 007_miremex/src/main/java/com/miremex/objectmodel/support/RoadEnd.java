@@ -19,11 +19,11 @@ import java.util.List;
 public class RoadEnd extends SegmentEnd<Road> {
 
   public RoadEnd(OMRoad road, OMRoadJunction junction) {
-    super(road, junction);
+    super((Road) road, junction);
   }
 
   public RoadEnd(OMRoad road, OMRoadJunction junction, boolean source) {
-    super(road, junction, source);
+    super((Road) road, junction, source);
   }
 
   @Override

@@ -31,32 +31,7 @@ public class PropertyChangeCommandFactory {
      * @return a command that adds the element to the container; undo removes it
      */
     public static ICommand createCreateCommand(IContainer container, OMAbstractModelElement element) {
-        return new ICommand() {
-            @Override
-            public void execute() {
-                container.addModelElement(element);
-            }
-
-            @Override
-            public void undo() {
-                container.removeModelElement(element);
-            }
-
-            @Override
-            public void redo() {
-                execute();
-            }
-
-            @Override
-            public String getCommandName() {
-                return "Create " + element.getName();
-            }
-
-            @Override
-            public java.util.Set<com.miremex.objectmodel.elements.OMModel> getModels() {
-                return modelsOf(container);
-            }
-        };
+        return new CreateCommand(container, element);
     }
 
     /**

@@ -8,4 +8,6 @@ import com.miremex.objectmodel.elements.geometry.OMPointList;
 public interface IPolylineModel extends OMAbstractGraphicalElement {
 
     OMPointList getPointList();
+
+    void setPointList(OMPointList<?> pointList);
 }

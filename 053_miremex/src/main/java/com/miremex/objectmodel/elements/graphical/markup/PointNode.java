@@ -4,7 +4,7 @@ package com.miremex.objectmodel.elements.graphical.markup;
  * A point node of a network. A fake node is one the editor makes itself (where paths meet) rather
  * than one the user placed.
  */
-public class PointNode extends AbstractMarkup implements OMPointNode {
+public class PointNode extends AbstractMarkup implements OMPointNode, IFakeableNode, AbstractLevelElement {
 
     private String colorCode;
     private boolean fakeNode;
@@ -12,5 +12,5 @@ public class PointNode extends AbstractMarkup implements OMPointNode {
     @Override public String getColorCode() { return colorCode; }
     public void setColorCode(String colorCode) { this.colorCode = colorCode; }
     public boolean isFakeNode() { return fakeNode; }
-    public void setFakeNode(boolean fakeNode) { this.fakeNode = fakeNode; }
+    @Override public void setFakeNode(boolean fakeNode) { this.fakeNode = fakeNode; }
 }

@@ -2,11 +2,12 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 
 /**
  * A shape.
  */
-public abstract class AbstractShape extends AbstractAnimationLayerElement implements OMAbstractShape {
+public abstract class AbstractShape extends AbstractAnimationLayerElement implements OMAbstractShape, AbstractLevelElement {
 
     private boolean replicatedFlag;
     private ICodeValue replicationCode;

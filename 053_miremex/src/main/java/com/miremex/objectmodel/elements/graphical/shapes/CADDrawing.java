@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,4 +36,30 @@ public class CADDrawing extends AbstractShape implements OMCADDrawing {
     private OMResourceReference resourceReference;
     @Override public OMResourceReference getResourceReference() { return resourceReference; }
     public void setResourceReference(OMResourceReference resourceReference) { this.resourceReference = resourceReference; }
+
+    private double width;
+    private double height;
+    private float rotation;
+    public double getWidth() { return width; }
+    public void setWidth(double width) { this.width = width; }
+    public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
+    /** @return the rotation in degrees */
+    public float getRotation() { return rotation; }
+    public void setRotation(float rotation) { this.rotation = rotation; }
+
+    /** @return the group the drawing is in, or null */
+    public Group getGroup() { return getParent() instanceof Group ? (Group) getParent() : null; }
+
+    /**
+     * @return the path of the drawing's file: its resource's path, resolved against the model's
+     *         folder when relative (null without a file)
+     */
+    public String getAbsoluteFileName() {
+        String name = resourceReference == null ? null : resourceReference.getFileName();
+        if (name == null || new File(name).isAbsolute() || getModel() == null || getModel().getModelFolder() == null) {
+            return name;
+        }
+        return new File(getModel().getModelFolder(), name).getAbsolutePath();
+    }
 }

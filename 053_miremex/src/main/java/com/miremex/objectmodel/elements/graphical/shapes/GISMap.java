@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
+
 import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.graphical.Label;
 
@@ -11,7 +13,7 @@ import java.util.List;
 /**
  * A GIS map shown in an agent type: it holds the GIS markup (networks, regions, points) placed on it.
  */
-public class GISMap extends AbstractContainerElement implements OMGISMap {
+public class GISMap extends AbstractContainerElement implements OMGISMap, AbstractLevelElement {
 
     private double x;
     private double y;
@@ -85,4 +87,19 @@ public class GISMap extends AbstractContainerElement implements OMGISMap {
     public OMLabel getLabel() {
         return label;
     }
+
+    private double width;
+    private double height;
+    private double latitude;
+    private double longitude;
+    public double getWidth() { return width; }
+    public void setWidth(double width) { this.width = width; }
+    public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
+    /** @return the latitude of the map's centre, in degrees */
+    public double getLatitude() { return latitude; }
+    public void setLatitude(double latitude) { this.latitude = latitude; }
+    /** @return the longitude of the map's centre, in degrees */
+    public double getLongitude() { return longitude; }
+    public void setLongitude(double longitude) { this.longitude = longitude; }
 }

@@ -1,6 +1,9 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.graphical.IMovable;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import java.util.List;
@@ -11,7 +14,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 /**
  * A conveyor.
  */
-public interface OMConveyor extends OMAbstractMarkup, IPolylineModel, Conveyor {
+public interface OMConveyor extends OMAbstractMarkup, IPolylineModel, ISegmentModel, IMovable, IConnection {
 
     IUnitValue<Double, LengthUnits> getWidth();
     List<? extends OMAbstractModelElement> getChildren();

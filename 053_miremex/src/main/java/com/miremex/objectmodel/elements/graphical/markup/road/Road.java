@@ -1,16 +1,49 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
-import com.miremex.objectmodel.elements.graphical.IMovable;
-import com.miremex.objectmodel.elements.graphical.IPolylineModel;
-import com.miremex.objectmodel.elements.graphical.IXYZ;
-import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.ui.PathSegment;
+import com.miremex.ui.SegmentFactory;
+
+import java.util.List;
 
 /**
- * A road as its ends at junctions see it: a curved center line between two junctions, standing at
- * a height, with its lanes.
+ * A road: a curved center line (points relative to its location) between two junctions, with its
+ * lanes forward and backward.
  */
-public interface Road extends ISegmentModel, IMovable, IConnection, IPolylineModel, IXYZ {
+public class Road extends AbstractMarkup implements OMRoad {
 
-    int getForwardLanesCount();
+    private OMPointList<?> pointList = new GPrecisionPointList<>();
+    private IConnectable source;
+    private IConnectable target;
+    private int forwardLanesCount = 1;
+    private int backwardLanesCount = 1;
+    private boolean bidirectional = true;
+    private IUnitValue<Double, LengthUnits> delimiterWidth;
+    private Integer roadDelimiterColor;
+    private MaterialEnum roadDelimiterMaterial;
+    private boolean onForwardSide;
+    private double offset;
+
+    @Override public OMPointList<?> getPointList() { return pointList; }
+    @Override public void setPointList(OMPointList<?> pointList) { this.pointList = pointList; }
+    @Override public List<PathSegment> getSegments() { return SegmentFactory.createSegments((GPointList<?>) pointList); }
+    @Override public IConnectable getSource() { return source; }
+    @Override public void setSource(IConnectable source) { this.source = source; }
+    @Override public IConnectable getTarget() { return target; }
+    @Override public void setTarget(IConnectable target) { this.target = target; }
+    @Override public int getForwardLanesCount() { return forwardLanesCount; }
+    @Override public int getBackwardLanesCount() { return backwardLanesCount; }
+    @Override public boolean isBidirectional() { return bidirectional; }
+    @Override public IUnitValue<Double, LengthUnits> getDelimiterWidth() { return delimiterWidth; }
+    @Override public Integer getRoadDelimiterColor() { return roadDelimiterColor; }
+    @Override public MaterialEnum getRoadDelimiterMaterial() { return roadDelimiterMaterial; }
+    @Override public boolean isOnForwardSide() { return onForwardSide; }
+    @Override public double getOffset() { return offset; }
 }

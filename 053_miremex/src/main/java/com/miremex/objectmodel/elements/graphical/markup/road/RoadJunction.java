@@ -1,7 +1,17 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+
+import java.util.List;
+
 /**
- * A road junction.
+ * A road junction: the roads that start and end at it are its connections.
  */
-public interface RoadJunction extends OMRoadJunction {
+public class RoadJunction extends AbstractMarkup implements OMRoadJunction {
+
+    @Override public List<IConnection> getIncomingConnections() { return (List<IConnection>) super.getIncomingConnections(); }
+    @Override public List<IConnection> getOutgoingConnections() { return (List<IConnection>) super.getOutgoingConnections(); }
+    @Override public boolean isOnForwardSide() { return false; }
+    @Override public double getOffset() { return 0; }
 }

@@ -1,7 +1,33 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkupAggregator;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+
 /**
- * A road network.
+ * A network of roads and junctions, with the looks its roads share.
  */
-public interface RoadNetwork extends OMRoadNetwork {
+public class RoadNetwork extends AbstractMarkupAggregator<OMAbstractModelElement> implements OMRoadNetwork {
+
+    private IUnitValue<Double, LengthUnits> laneWidth;
+    private RoadDrivingDirectionEnum drivingDirection;
+    private Integer directionsDelimitingLineColor;
+    private Integer roadBackgroundColor;
+    private MaterialEnum roadBackgroundMaterial;
+    private Integer lanesDelimitingLineColor;
+    private RoadLineStyleEnum lanesDelimitingLineStyle;
+    private RoadLineStyleEnum directionsDelimitingLineStyle;
+    private boolean showLaneConnectors;
+
+    @Override public IUnitValue<Double, LengthUnits> getLaneWidth() { return laneWidth; }
+    @Override public RoadDrivingDirectionEnum getDrivingDirection() { return drivingDirection; }
+    @Override public Integer getDirectionsDelimitingLineColor() { return directionsDelimitingLineColor; }
+    @Override public Integer getRoadBackgroundColor() { return roadBackgroundColor; }
+    @Override public MaterialEnum getRoadBackgroundMaterial() { return roadBackgroundMaterial; }
+    @Override public Integer getLanesDelimitingLineColor() { return lanesDelimitingLineColor; }
+    @Override public RoadLineStyleEnum getLanesDelimitingLineStyle() { return lanesDelimitingLineStyle; }
+    @Override public RoadLineStyleEnum getDirectionsDelimitingLineStyle() { return directionsDelimitingLineStyle; }
+    @Override public boolean isShowLaneConnectors() { return showLaneConnectors; }
 }

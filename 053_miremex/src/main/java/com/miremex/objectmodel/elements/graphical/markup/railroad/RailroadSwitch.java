@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.markup.railroad;
+
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+
+/**
+ * A railroad switch: the point where rail tracks meet.
+ */
+public class RailroadSwitch extends AbstractMarkup {
+}
