@@ -140,6 +140,10 @@ public class Point implements Cloneable, java.io.Serializable, Translatable {
 		return getCopy().translate(d);
 	}
 
+	public Point getTranslated(double dx, double dy) {
+		return new Point(x + dx, y + dy);
+	}
+
 	public Point getTranslated(int dx, int dy) {
 		return getCopy().translate(dx, dy);
 	}

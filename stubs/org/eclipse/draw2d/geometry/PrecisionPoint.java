@@ -59,6 +59,11 @@ public class PrecisionPoint extends Point {
 	}
 
 	@Override
+	public Point getTranslated(double dx, double dy) {
+		return new PrecisionPoint(preciseX + dx, preciseY + dy);
+	}
+
+	@Override
 	public void performScale(double factor) {
 		preciseX *= factor;
 		preciseY *= factor;

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
 
 import org.eclipse.draw2d.geometry.PointList;
 
@@ -37,11 +38,11 @@ public final class EclipseGeometry {
   }
 
   /**
-   * @return a new draw2d list with the points of the object-model list (an EclipsePrecisionPointList
-   *         for a list of double points)
+   * @return a new draw2d list with the points of the object-model list (a PrecisionPointList for a
+   *         list of double points)
    */
   public static PointList fromPointList(OMPointList<?> list) {
-    PointList result = list instanceof GPrecisionPointList ? new EclipsePrecisionPointList() : new PointList();
+    PointList result = list instanceof GPrecisionPointList ? new PrecisionPointList() : new PointList();
     GPrecisionPoint p = new GPrecisionPoint();
     for (int i = 0; i < list.size(); i++) {
       OMPoint point = list.get(p, i);

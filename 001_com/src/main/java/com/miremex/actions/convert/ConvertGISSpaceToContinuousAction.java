@@ -39,6 +39,7 @@ import com.miremex.ui.NumberUtils;
 import com.miremex.ui.ElementFactory;
 import com.miremex.ui.ActionStrings;
 import com.miremex.ui.DatabaseStrings;
+import com.miremex.util.EclipseGeometry;
 import com.miremex.util.OMRasterizer;
 import com.miremex.util.OMRasterizerFactory;
 import com.bbn.openmap.proj.Projection;
@@ -396,11 +397,11 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 			baseName = DatabaseStrings.wallName;
 		wall.setName(container.getFreeElementName(baseName));
 
-		PointList pl = simplifyPointList(element.getPointList());
+		PointList pl = simplifyPointList(EclipseGeometry.fromPointList(element.getPointList()));
 		NumberUtils.alignToPoints(wall, pl);
 		// Regions become closed walls; routes stay open.
 		wall.setClosed(element instanceof GISRegion);
-		wall.setPointList(pl);
+		wall.setPointList(EclipseGeometry.toPointList(pl));
 		return wall;
 	}
 
@@ -411,7 +412,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 			baseName = DatabaseStrings.railTrackName;
 		track.setName(container.getFreeElementName(baseName));
 
-		PointList pl = simplifyPointList(route.getPointList());
+		PointList pl = simplifyPointList(EclipseGeometry.fromPointList(route.getPointList()));
 		NumberUtils.alignToPoints(track, pl);
 		// Ends without a switch stay unconnected.
 		final RailroadSwitch srcSwitch = points.get(route.getSource());
@@ -420,7 +421,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 			track.setSource(srcSwitch);
 		if (targetSwitch != null)
 			track.setTarget(targetSwitch);
-		track.setPointList(pl);
+		track.setPointList(EclipseGeometry.toPointList(pl));
 		return track;
 	}
 
@@ -443,7 +444,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 		road.setName(container.getFreeElementName(baseName));
 		final RoadJunction srcNode = points.get(route.getSource());
 		final RoadJunction targetNode = points.get(route.getTarget());
-		PointList pl = simplifyPointList(route.getPointList());
+		PointList pl = simplifyPointList(EclipseGeometry.fromPointList(route.getPointList()));
 		// Trimming runs before source, target and alignment are set, and only at ends that have a
 		// junction.
 		if (srcNode != null || targetNode != null)
@@ -453,7 +454,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 		if (targetNode != null)
 			road.setTarget(targetNode);
 		NumberUtils.alignToPoints(road, pl);
-		road.setPointList(pl);
+		road.setPointList(EclipseGeometry.toPointList(pl));
 		return road;
 	}
 
@@ -606,7 +607,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 			baseName = DatabaseStrings.pathName;
 		path.setName(container.getFreeElementName(baseName));
 
-		PointList pl = simplifyPointList(route.getPointList());
+		PointList pl = simplifyPointList(EclipseGeometry.fromPointList(route.getPointList()));
 		NumberUtils.alignToPoints(path, pl);
 		final PointNode srcNode = points.get(route.getSource());
 		final PointNode targetNode = points.get(route.getTarget());
@@ -614,7 +615,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 			path.setSource(srcNode);
 		if (targetNode != null)
 			path.setTarget(targetNode);
-		path.setPointList(pl);
+		path.setPointList(EclipseGeometry.toPointList(pl));
 		return path;
 	}
 

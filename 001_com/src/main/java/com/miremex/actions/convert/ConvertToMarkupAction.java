@@ -19,6 +19,7 @@ import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.ui.ElementFactory;
 import com.miremex.ui.ActionStrings;
 import com.miremex.ui.DatabaseStrings;
+import com.miremex.util.EclipseGeometry;
 import com.miremex.util.ErrorHandlingUtils;
 import com.bbn.openmap.dataAccess.shape.DbfTableModel;
 import com.bbn.openmap.dataAccess.shape.EsriGraphic;
@@ -676,21 +677,21 @@ public class ConvertToMarkupAction extends Action {
     GISRegion createRegion(IContainer parent, double[] path, String name) {
         GISRegion newRegion = ElementFactory.create(GISRegion.class, parent);
         newRegion.setName(parent.getFreeElementName(name));
-        newRegion.setPointList(new PrecisionPointList(path));
+        newRegion.setPointList(EclipseGeometry.toPointList(new PrecisionPointList(path)));
         return newRegion;
     }
 
     GISRoute createRoute(IContainer parent, double[] path, String name) {
         GISRoute newRoute = ElementFactory.create(GISRoute.class, parent);
         newRoute.setName(parent.getFreeElementName(name));
-        newRoute.setPointList(new PrecisionPointList(path));
+        newRoute.setPointList(EclipseGeometry.toPointList(new PrecisionPointList(path)));
         return newRoute;
     }
     
     GISRoute createNetworkRoute(IContainer parent, double[] path, GISPoint source, GISPoint target, String name) {
         GISRoute newRoute = ElementFactory.create(GISRoute.class, parent);
         newRoute.setName(parent.getFreeElementName(name));
-        newRoute.setPointList(new PrecisionPointList(path));
+        newRoute.setPointList(EclipseGeometry.toPointList(new PrecisionPointList(path)));
         newRoute.setSource(source);
         newRoute.setTarget(target);
         return newRoute;

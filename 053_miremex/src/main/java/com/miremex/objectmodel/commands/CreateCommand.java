@@ -8,16 +8,23 @@ import com.miremex.objectmodel.elements.OMModel;
 import java.util.Set;
 
 /**
- * Adds an element to a container; undo removes it.
+ * Adds an element to a container; undo removes it. The element may be made by a callback when the
+ * command first runs (then null makes the command do nothing).
  */
 public class CreateCommand implements ICommand {
 
     private final IContainer container;
-    private final OMAbstractModelElement element;
+    private OMAbstractModelElement element;
+    private CommandCallback callback;
 
     public CreateCommand(IContainer container, OMAbstractModelElement element) {
         this.container = container;
         this.element = element;
+    }
+
+    public CreateCommand(IContainer container, CommandCallback callback) {
+        this.container = container;
+        this.callback = callback;
     }
 
     /**
@@ -29,12 +36,20 @@ public class CreateCommand implements ICommand {
 
     @Override
     public void execute() {
-        container.addModelElement(element);
+        if (callback != null) {
+            element = callback.create(container);
+            callback = null;
+        }
+        if (element != null) {
+            container.addModelElement(element);
+        }
     }
 
     @Override
     public void undo() {
-        container.removeModelElement(element);
+        if (element != null) {
+            container.removeModelElement(element);
+        }
     }
 
     @Override
@@ -44,7 +59,7 @@ public class CreateCommand implements ICommand {
 
     @Override
     public String getCommandName() {
-        return "Create " + element.getName();
+        return element == null ? "Create" : "Create " + element.getName();
     }
 
     @Override

@@ -35,6 +35,13 @@ public class PropertyChangeCommandFactory {
     }
 
     /**
+     * @return a command that adds the element the callback makes when the command first runs
+     */
+    public static ICommand createCreateCommand(IContainer container, CommandCallback callback) {
+        return new CreateCommand(container, callback);
+    }
+
+    /**
      * @return a command that removes the element from its parent; undo puts it back where it was
      */
     public static ICommand createDeleteCommand(OMAbstractModelElement element) {

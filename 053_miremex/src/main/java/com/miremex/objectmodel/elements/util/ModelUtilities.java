@@ -973,4 +973,13 @@ public class ModelUtilities {
             boolean distinctTitles, int index) {
         return output.getName() + ": " + (distinctTitles && title != null && !title.isEmpty() ? title : "#" + (index + 1));
     }
+
+    /**
+     * @return the name of the index file (.shx) beside the shapefile's .shp file
+     */
+    public static String getShxFileName(com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile shapeFile) {
+        String name = shapeFile.getShapeFileName();
+        int dot = name.lastIndexOf('.');
+        return (dot > Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) ? name.substring(0, dot) : name) + ".shx";
+    }
 }

@@ -214,6 +214,15 @@ public class StringUtilities {
      * @return the name turned into a Java identifier: each character that can't be in one replaced
      *         by '_', and '_' put first if it starts with a digit
      */
+    /**
+     * @return the name turned into a Java identifier, and whether it had to be changed (see
+     *         {@link com.miremex.util.StringUtilitiesEx#getJavaIdentifier(String, boolean, boolean)})
+     */
+    public static com.miremex.util.Pair<String, Boolean> getJavaIdentifier(String name, boolean camelCase, boolean strict) {
+        org.javatuples.Pair<String, Boolean> identifier = com.miremex.util.StringUtilitiesEx.getJavaIdentifier(name, camelCase, strict);
+        return com.miremex.util.Pair.of(identifier.getValue0(), identifier.getValue1());
+    }
+
     public static String getJavaIdentifier(String name) {
         StringBuilder sb = new StringBuilder();
         for (char c : name.toCharArray()) {

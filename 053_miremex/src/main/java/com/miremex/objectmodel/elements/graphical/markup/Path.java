@@ -2,6 +2,8 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.units.LengthUnits;
@@ -14,7 +16,7 @@ import java.util.List;
  * A path of a network: a curved line (three points per vertex: the vertex and its two control
  * points, relative to the path's location) that agents move along.
  */
-public class Path extends AbstractMarkup implements OMPath, ISegmentModel {
+public class Path extends AbstractMarkup implements OMPath, ISegmentModel, IConnection {
 
     private OMPointList<?> pointList = new GPrecisionPointList<>();
     private PathTypeEnum pathType;
@@ -61,6 +63,13 @@ public class Path extends AbstractMarkup implements OMPath, ISegmentModel {
     public void setWidth(IUnitValue<Double, LengthUnits> width) {
         this.width = width;
     }
+
+    private IConnectable source;
+    private IConnectable target;
+    @Override public IConnectable getSource() { return source; }
+    @Override public void setSource(IConnectable source) { this.source = source; }
+    @Override public IConnectable getTarget() { return target; }
+    @Override public void setTarget(IConnectable target) { this.target = target; }
 
     private String lineColorCode;
     @Override public String getLineColorCode() { return lineColorCode; }

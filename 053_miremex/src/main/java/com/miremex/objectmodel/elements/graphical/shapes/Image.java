@@ -49,4 +49,11 @@ public class Image extends AbstractShape implements OMImage {
     public void setImageResourceRef(int index, OMResourceReference ref) {
         imageResourceRefs.set(index, ref);
     }
+
+    private double width;
+    private double height;
+    public double getWidth() { return width; }
+    public void setWidth(double width) { this.width = width; }
+    public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
 }

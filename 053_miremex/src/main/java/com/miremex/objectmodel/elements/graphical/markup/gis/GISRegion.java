@@ -3,5 +3,5 @@ package com.miremex.objectmodel.elements.graphical.markup.gis;
 /**
  * A region (closed area) on a GIS map.
  */
-public class GISRegion extends AbstractGISMarkup {
+public class GISRegion extends AbstractPointableGIS {
 }

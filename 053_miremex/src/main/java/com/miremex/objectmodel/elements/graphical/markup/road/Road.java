@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
@@ -11,13 +13,14 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.ui.PathSegment;
 import com.miremex.ui.SegmentFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A road: a curved center line (points relative to its location) between two junctions, with its
  * lanes forward and backward.
  */
-public class Road extends AbstractMarkup implements OMRoad {
+public class Road extends AbstractMarkup implements OMRoad, IContainer {
 
     private OMPointList<?> pointList = new GPrecisionPointList<>();
     private IConnectable source;
@@ -46,4 +49,39 @@ public class Road extends AbstractMarkup implements OMRoad {
     @Override public MaterialEnum getRoadDelimiterMaterial() { return roadDelimiterMaterial; }
     @Override public boolean isOnForwardSide() { return onForwardSide; }
     @Override public double getOffset() { return offset; }
+
+    /** the road's own markup (its stop lines) */
+    private final List<OMAbstractModelElement> children = new ArrayList<>();
+
+    @Override public List<OMAbstractModelElement> getChildren() { return children; }
+
+    @Override
+    public void addModelElement(OMAbstractModelElement element) {
+        children.add(element);
+        element.setParent(this);
+    }
+
+    @Override
+    public boolean removeModelElement(OMAbstractModelElement element) {
+        return children.remove(element);
+    }
+
+    @Override
+    public String getFreeElementName(String baseName) {
+        String name = baseName;
+        String stem = baseName.replaceAll("\\d+$", "");
+        for (int i = 1; isTaken(name); i++) {
+            name = stem + i;
+        }
+        return name;
+    }
+
+    private boolean isTaken(String name) {
+        return children.stream().anyMatch(c -> name.equals(c.getName()));
+    }
+
+    @Override
+    public boolean acceptAsChild(OMAbstractModelElement element) {
+        return element instanceof RoadStopline;
+    }
 }

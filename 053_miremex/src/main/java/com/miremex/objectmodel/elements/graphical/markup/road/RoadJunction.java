@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * A road junction: the roads that start and end at it are its connections.
  */
-public class RoadJunction extends AbstractMarkup implements OMRoadJunction {
+public class RoadJunction extends AbstractMarkup implements OMRoadJunction, IConnectable {
 
     @Override public List<IConnection> getIncomingConnections() { return (List<IConnection>) super.getIncomingConnections(); }
     @Override public List<IConnection> getOutgoingConnections() { return (List<IConnection>) super.getOutgoingConnections(); }

@@ -18,4 +18,13 @@ public class RoadStopline extends AbstractMarkup implements OMAbstractRoadMarkup
     /** @return the junction the stop line stands at, or null for one the user placed */
     public RoadJunction getJunction() { return junction; }
     public void setJunction(RoadJunction junction) { this.junction = junction; }
+
+    private int rightLane;
+    private int leftLane;
+    /** @return the first lane the line crosses */
+    public int getRightLane() { return rightLane; }
+    public void setRightLane(int rightLane) { this.rightLane = rightLane; }
+    /** @return the lane after the last one the line crosses */
+    public int getLeftLane() { return leftLane; }
+    public void setLeftLane(int leftLane) { this.leftLane = leftLane; }
 }
