@@ -28,7 +28,9 @@ class ConvertCADFileToMarkupTest {
 		Path file = dir.resolve("plan.dxf");
 		Files.writeString(file, String.join("\n",
 				"0", "SECTION", "2", "ENTITIES",
-				"0", "LINE", "8", "walls", "10", "0", "20", "0", "11", "100", "21", "0",
+				// two lines meeting end to end (the second drawn backwards) make one wall
+				"0", "LINE", "8", "walls", "10", "0", "20", "0", "11", "50", "21", "0",
+				"0", "LINE", "8", "walls", "10", "100", "20", "0", "11", "50", "21", "0",
 				"0", "LWPOLYLINE", "8", "walls", "90", "4", "70", "1",
 				"10", "0", "20", "0", "10", "50", "20", "0", "10", "50", "20", "40", "10", "0", "20", "40",
 				"0", "LINE", "8", "hidden", "10", "0", "20", "0", "11", "0", "21", "40",
@@ -54,12 +56,16 @@ class ConvertCADFileToMarkupTest {
 		List<Wall> walls = level.getChildren().stream().filter(Wall.class::isInstance).map(Wall.class::cast).collect(Collectors.toList());
 		assertEquals(2, walls.size());
 		Wall line = walls.stream().filter(w -> !w.isClosed()).findFirst().get();
-		// the line at the drawing's bottom edge (y turned down), from its left to its right end
-		assertEquals(100, line.getX(), 1e-9);
+		// the line at the drawing's bottom edge (y turned down) from x 100 to 300, walked from
+		// either end: three vertices, each three times, relative to the wall's location
 		assertEquals(130, line.getY(), 1e-9);
 		OMPointList<?> points = line.getPointList();
+		assertEquals(9, points.size());
+		OMPoint middle = points.get(3);
 		OMPoint end = points.get(points.size() - 1);
-		assertEquals(200, end.preciseX(), 1e-9);
+		assertEquals(200, line.getX() + middle.preciseX(), 1e-9);
+		assertEquals(400, 2 * line.getX() + end.preciseX(), 1e-9);
+		assertEquals(200, Math.abs(end.preciseX()), 1e-9);
 		assertEquals(0, end.preciseY(), 1e-9);
 		Wall room = walls.stream().filter(Wall::isClosed).findFirst().get();
 		assertEquals(100, room.getX(), 1e-9);
