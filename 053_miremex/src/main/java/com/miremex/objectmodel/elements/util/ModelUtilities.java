@@ -1037,4 +1037,12 @@ public class ModelUtilities {
         return aoc.getModel().getJavaPackageName() + "." + aoc.getName();
     }
 
+    /**
+     * @return the name of the index file (.shx) beside the shapefile's .shp file
+     */
+    public static String getShxFileName(com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile shapeFile) {
+        String name = shapeFile.getShapeFileName();
+        int dot = name.lastIndexOf('.');
+        return (dot > Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) ? name.substring(0, dot) : name) + ".shx";
+    }
 }
