@@ -4,7 +4,9 @@
  * named in a "jdbc:xls:file:<path>[?...]" URL, each sheet a table whose first row names the columns,
  * "SELECT * | col, ... FROM sheet [LIMIT n]" queries (sheet plain, "quoted" or [bracketed]), and for the
  * export of tables "CREATE TABLE t (col type, ...)" (a new sheet with its header) and prepared
- * "INSERT INTO t (cols) VALUES (?, ...)" (rows added), the workbook being written to the file on close.
+ * "INSERT INTO t (cols) VALUES (?, ...)" (rows added), the workbook being written to the file on close;
+ * its metadata lists the sheets as tables, a column's type is the type of its values (number, boolean,
+ * date, else text).
  * The workbook is handled with Apache POI; the streaming flags after '?' are accepted and read the same way.
  */
 package com.googlecode.sqlsheet;
@@ -182,6 +184,19 @@ public class Driver implements java.sql.Driver {
 			case "setAutoCommit": autoCommit = (Boolean) args[0]; return null;
 			case "getAutoCommit": return autoCommit;
 			case "commit": case "rollback": return null;
+			case "getMetaData": return proxy(java.sql.DatabaseMetaData.class, new Handler() {
+				@Override
+				Object call(String method, Object[] a) {
+					if (!method.equals("getTables")) {
+						return this;
+					}
+					List<Object[]> sheets = new ArrayList<>();
+					for (Sheet s : workbook) {
+						sheets.add(new Object[] { null, null, s.getSheetName(), "TABLE" });
+					}
+					return proxy(ResultSet.class, new ResultHandler(List.of("TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE"), sheets));
+				}
+			});
 			default: return this;
 			}
 		}
@@ -415,7 +430,7 @@ public class Driver implements java.sql.Driver {
 			case "next": return ++row < rows.size();
 			case "wasNull": return wasNull;
 			case "findColumn": return column(args[0]);
-			case "getMetaData": return proxy(ResultSetMetaData.class, new MetaDataHandler(names));
+			case "getMetaData": return proxy(ResultSetMetaData.class, new MetaDataHandler(names, rows));
 			case "getObject": return get(args[0]);
 			case "getString": {
 				Object v = get(args[0]);
@@ -473,9 +488,11 @@ public class Driver implements java.sql.Driver {
 
 	private static class MetaDataHandler extends Handler {
 		private final List<String> names;
+		private final List<Object[]> rows;
 
-		MetaDataHandler(List<String> names) {
+		MetaDataHandler(List<String> names, List<Object[]> rows) {
 			this.names = names;
+			this.rows = rows;
 		}
 
 		@Override
@@ -483,6 +500,17 @@ public class Driver implements java.sql.Driver {
 			switch (name) {
 			case "getColumnCount": return names.size();
 			case "getColumnName": case "getColumnLabel": return names.get((Integer) args[0] - 1);
+			case "getColumnType": {
+				Class<?> type = null;
+				for (Object[] row : rows) {
+					Object v = row[(Integer) args[0] - 1];
+					if (v != null) {
+						type = type == null || type == v.getClass() ? v.getClass() : String.class;
+					}
+				}
+				return type == Double.class ? java.sql.Types.DOUBLE : type == Boolean.class ? java.sql.Types.BOOLEAN
+						: type == Timestamp.class ? java.sql.Types.TIMESTAMP : java.sql.Types.VARCHAR;
+			}
 			default: return this;
 			}
 		}

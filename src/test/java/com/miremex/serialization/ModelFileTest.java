@@ -2,6 +2,7 @@ package com.miremex.serialization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,8 +18,14 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.serialization.splitalp.AlpSplitUtils;
@@ -73,6 +80,55 @@ class ModelFileTest {
 		assertEquals("x", readX.getName());
 		assertTrue(readX.isConstant());
 		assertEquals(readMain, readX.getParent());
+	}
+
+	@Test
+	void equationsAndConnectionEndsAreReadBack(@TempDir Path folder) throws Exception {
+		Model model = new Model();
+		model.setJavaPackageName("tank");
+		ActiveObjectClass main = new ActiveObjectClass();
+		main.setName("Main");
+		model.addModelElement(main);
+		StockVariable stock = new StockVariable();
+		stock.setName("water");
+		stock.setInitialValue(new CodeValue("100"));
+		AuxVariable rate = new AuxVariable();
+		rate.setName("rate");
+		rate.setFormula(new CodeValue("0.1"));
+		Flow inflow = new Flow();
+		inflow.setName("inflow");
+		inflow.setFormula(new CodeValue("rate * water"));
+		inflow.setTarget(stock);
+		Link link = new Link();
+		link.setSource(rate);
+		link.setTarget(inflow);
+		for (AbstractModelElement e : new AbstractModelElement[] { stock, rate, inflow, link }) {
+			main.addModelElement(e);
+		}
+
+		Path file = folder.resolve("Tank.alp");
+		try (OutputStream os = new FileOutputStream(file.toFile())) {
+			new ObjectModelSerializerImpl("8.0.4.1", 0L).write(model, os);
+		}
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl("8.0.4.1", 0L);
+		Model read;
+		try (InputStream is = new FileInputStream(file.toFile())) {
+			read = serializer.read(is, "Tank", file.toString());
+		}
+		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
+		java.util.List<AbstractModelElement> elements = read.getActiveObjectClasses().get(0).getChildren();
+		StockVariable readStock = (StockVariable) elements.get(0);
+		Flow readFlow = (Flow) elements.get(2);
+		Link readLink = (Link) elements.get(3);
+		assertEquals(new CodeValue("100"), readStock.getInitialValue());
+		assertEquals(new CodeValue("0.1"), ((AuxVariable) elements.get(1)).getFormula());
+		assertEquals(new CodeValue("rate * water"), readFlow.getFormula());
+		assertSame(readStock, readFlow.getTarget());
+		assertNull(readFlow.getSource());
+		assertSame(elements.get(1), readLink.getSource());
+		assertSame(readFlow, readLink.getTarget());
+		assertTrue(readFlow.getIncomingConnections().contains(readLink));
+		assertTrue(elements.get(1).getOutgoingConnections().contains(readLink));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ public class MireMexUIPlugin extends AbstractUIPlugin {
 	public MireMexUIPlugin() {
 		instance = this;
 		MiremexWorkspace.addManagerClass(WorkspaceManagerType.UI, UIManager.class);
+		MiremexWorkspace.addManagerClass(WorkspaceManagerType.DATABASE, com.miremex.database.ModelDatabaseManager.class);
 	}
 	
 	@Override

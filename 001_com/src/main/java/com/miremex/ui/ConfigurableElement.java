@@ -5,4 +5,10 @@ package com.miremex.ui;
  * {@link ValueHolder} fields.
  */
 public interface ConfigurableElement {
+
+    /**
+     * Carries out what the page's values describe, when the wizard finishes.
+     */
+    default void execute2() {
+    }
 }

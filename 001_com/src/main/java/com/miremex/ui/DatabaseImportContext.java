@@ -12,6 +12,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.ImportSettings;
+import com.miremex.objectmodel.elements.database.OMImportSettings;
 import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IReference;
@@ -167,13 +168,13 @@ public class DatabaseImportContext {
         // sharing a connection share one Database; otherwise the template itself. peek sets the
         // source model on each entry examined before the match.
         Database database = miremexDatabase.getImportSettings().stream()
-                .map(is -> is.getConnectionProperties())
+                .map(is -> (Database) is.getConnectionProperties())
                 .peek(db -> db.setSourceModel(model))
                 .filter(aoc -> ModelUtilities.checkPropertiesEquals(aoc, templateDatabase))
                 .findFirst().orElse(templateDatabase);
 
         // Existing settings keyed by table reference; on a duplicate key the first entry wins.
-        Map<IReference, ImportSettings> settings = miremexDatabase.getImportSettings().stream().collect(
+        Map<IReference, OMImportSettings> settings = miremexDatabase.getImportSettings().stream().collect(
                 Collectors.toMap(is -> is.getTableReference(), Function.identity(), (is1, is2) -> is1));
 
         importSettings.getTableSettings().entrySet().stream()

@@ -1,6 +1,10 @@
 package com.miremex.ui;
 
+import com.miremex.database.util.DatabaseJDBCType;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 
@@ -40,6 +44,27 @@ public class ElementFactory {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("Can't create an element of " + type.getName(), e);
 		}
+	}
+
+	/**
+	 * @return the first column of a new table: its internal auto-increment key al_id
+	 */
+	public static DatabaseColumn createIdColumn(DatabaseTable table) {
+		DatabaseColumn column = new DatabaseColumn();
+		column.setName("al_id"); //$NON-NLS-1$
+		column.setType(new DatabaseColumnTypeSQL(DatabaseJDBCType.BIGINT.getDefaultSQLTypeDefinition()));
+		column.setAutoIncrement(true);
+		column.setUnique(true);
+		column.setNotNull(true);
+		column.setParent(table);
+		return column;
+	}
+
+	/**
+	 * @return the column a new table starts with (its key)
+	 */
+	public static DatabaseColumn createColumn(DatabaseTable table) {
+		return createIdColumn(table);
 	}
 
 	public static <T> T createElement(Class<T> type, Object container) {

@@ -14,6 +14,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.objectmodel.elements.database.IDatabaseManager;
 import com.miremex.util.ErrorHandlingUtils;
 
@@ -192,9 +193,9 @@ public class ExcelClipboardTableImporter {
 		};
 	}
 
-	private List<DatabaseColumn> createColumns(List<List<Pair<Integer, Object>>> excelData, int firstRow, DatabaseTable table,
+	private List<OMDatabaseColumn> createColumns(List<List<Pair<Integer, Object>>> excelData, int firstRow, DatabaseTable table,
 			List<String> columnNames) {
-		List<DatabaseColumn> columns = new ArrayList<>();
+		List<OMDatabaseColumn> columns = new ArrayList<>();
 		columns.add(ElementFactory.createIdColumn(table));
 		List<Pair<Integer, Object>> firstRowData = excelData.get(firstRow);
 		
@@ -260,7 +261,7 @@ public class ExcelClipboardTableImporter {
 	private DatabaseJDBCType[] getColumnTypes(DatabaseTable table, String[] columnNames) {
 		DatabaseJDBCType[] columnTypes = new DatabaseJDBCType[columnNames.length];
 		for (int i = 0; i < columnNames.length; ++i) {
-			for (DatabaseColumn dc : table.getColumns()) {
+			for (OMDatabaseColumn dc : table.getColumns()) {
 				if (columnNames[i].equals(dc.getName())) {
 					columnTypes[i] = DatabaseUtils.getJDBCType(dc.getType().getSQLType());
 					break;

@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseGroup;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.objectmodel.support.indication.IndicatorManager;
@@ -106,7 +107,7 @@ public class NewDatabaseTableModel
         this.mode = mode;
     }
     
-    public ICommand buildCommand() {
+    public ICommand buildCommand() throws SQLException {
         switch (mode) {
         case EMPTY_TABLE:
             createdTable = createTable();
@@ -130,11 +131,11 @@ public class NewDatabaseTableModel
     }
     
     private void ensureColumn(DatabaseTable table) {
-        List<DatabaseColumn> cols = table.getColumns();
+        List<OMDatabaseColumn> cols = table.getColumns();
         if (cols.size() == 1) {
             DatabaseColumn column = ElementFactory.createElement(DatabaseColumn.class, table);
             column.setParent(table);
-            cols.add(column);
+            table.addModelElement(column);
         }
     }
 
@@ -147,7 +148,7 @@ public class NewDatabaseTableModel
         DatabaseTable result = ElementFactory.createElement(DatabaseTable.class, db);
         result.setParent(db);
         result.setName(db.getFreeElementName(DatabaseStrings.defaultTableName));
-        List<DatabaseColumn> cols = new ArrayList<DatabaseColumn>();
+        List<OMDatabaseColumn> cols = new ArrayList<OMDatabaseColumn>();
         DatabaseColumn column = ElementFactory.createColumn(result);
         column.setParent(result);
         cols.add(column);

@@ -2,7 +2,15 @@ package com.miremex.serialization;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.util.CloneSupport;
 import com.miremex.serialization.converter.IOldModelConverter;
 import com.miremex.serialization.converter.IOldXMLModelConverter;
 import com.miremex.serialization.converter.OldALPConverterRegistry;
@@ -18,7 +26,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
 
@@ -41,7 +52,8 @@ import org.xml.sax.SAXException;
  * The model file (.alp): an XML document whose root records the format version (AlpVersion), the
  * version of the editor and the edition that saved it, and holds the model's element tree. Each
  * element is written with its class, its id, the properties it can read and set back (texts,
- * numbers, flags, enumerations) and its children.
+ * numbers, flags, enumerations; code values with their class and unit; elements of the model, as
+ * the connection ends, by their id) and its children.
  */
 public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
@@ -142,7 +154,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		};
 		Element modelElement = firstChild(root, ELEMENT);
 		List<String> skipped = new ArrayList<>();
-		AbstractModelElement element = modelElement == null ? null : readElement(modelElement, skipped, onRead);
+		AbstractModelElement element = modelElement == null ? null : readTree(modelElement, skipped, onRead);
 		if (!(element instanceof Model)) {
 			throw new SerializationException("The file holds no model: " + path);
 		}
@@ -231,7 +243,27 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		return null;
 	}
 
+	/**
+	 * @return the element and the elements below it
+	 */
+	private static Map<Object, Boolean> elementsOf(AbstractModelElement element, Map<Object, Boolean> result) {
+		result.put(element, Boolean.TRUE);
+		if (element instanceof AbstractContainerElement) {
+			for (AbstractModelElement child : ((AbstractContainerElement) element).getChildren()) {
+				elementsOf(child, result);
+			}
+		}
+		return result;
+	}
+
 	static Element writeElement(Document document, AbstractModelElement element) {
+		return writeElement(document, element, elementsOf(element, new IdentityHashMap<>()));
+	}
+
+	/**
+	 * @param inTree the elements of the model written: the elements a property may refer to
+	 */
+	static Element writeElement(Document document, AbstractModelElement element, Map<Object, Boolean> inTree) {
 		Element xml = document.createElement(ELEMENT);
 		xml.setAttribute("Class", element.getClass().getName());
 		xml.setAttribute("Id", Long.toString(element.getId()));
@@ -249,19 +281,119 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				xml.appendChild(xmlProperty);
 			}
 		}
+		for (PropertyDescriptor property : valueProperties(element.getClass())) {
+			Object value;
+			try {
+				value = property.getReadMethod().invoke(element);
+			} catch (ReflectiveOperationException e) {
+				throw new SerializationException("Can't read " + property.getName() + " of " + element, e);
+			}
+			Element xmlProperty = document.createElement(PROPERTY);
+			xmlProperty.setAttribute("Name", property.getName());
+			if (value instanceof AbstractModelElement && inTree.containsKey(value)) {
+				xmlProperty.setAttribute("Ref", Long.toString(((AbstractModelElement) value).getId()));
+			} else if (value instanceof ICodeValue && ((ICodeValue) value).getCode() != null) {
+				xmlProperty.setAttribute("Code", value.getClass().getName());
+				if (value instanceof ICodeUnitValue && ((ICodeUnitValue<?, ?>) value).getUnit() instanceof Enum) {
+					Enum<?> unit = (Enum<?>) ((ICodeUnitValue<?, ?>) value).getUnit();
+					xmlProperty.setAttribute("Unit", unit.getDeclaringClass().getName() + "." + unit.name());
+				}
+				xmlProperty.setTextContent(((ICodeValue) value).getCode());
+			} else {
+				continue;
+			}
+			xml.appendChild(xmlProperty);
+		}
 		if (element instanceof AbstractContainerElement) {
 			for (AbstractModelElement child : ((AbstractContainerElement) element).getChildren()) {
-				xml.appendChild(writeElement(document, child));
+				xml.appendChild(writeElement(document, child, inTree));
 			}
 		}
 		return xml;
 	}
 
 	/**
+	 * Reads the code values of the element and notes its references to other elements, set when
+	 * the whole model is read.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void readValues(AbstractModelElement element, Element xml, Map<Long, AbstractModelElement> byId,
+			List<Runnable> references, List<String> log) {
+		for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (!(node instanceof Element) || !PROPERTY.equals(node.getNodeName())) {
+				continue;
+			}
+			Element xmlProperty = (Element) node;
+			PropertyDescriptor property = valueProperties(element.getClass()).stream()
+					.filter(p -> p.getName().equals(xmlProperty.getAttribute("Name"))).findFirst().orElse(null);
+			if (property == null) {
+				continue;
+			}
+			String ref = xmlProperty.getAttribute("Ref");
+			String code = xmlProperty.getAttribute("Code");
+			try {
+				if (!ref.isEmpty()) {
+					long id = Long.parseLong(ref);
+					references.add(() -> {
+						AbstractModelElement target = byId.get(id);
+						try {
+							if (target == null || !property.getPropertyType().isInstance(target)) {
+								throw new IllegalArgumentException();
+							}
+							property.getWriteMethod().invoke(element, target);
+						} catch (ReflectiveOperationException | IllegalArgumentException e) {
+							log.add("Property " + property.getName() + " of '" + element.getName() + "' refers to no element " + ref + ": skipped");
+						}
+					});
+				} else if (!code.isEmpty()) {
+					String unit = xmlProperty.getAttribute("Unit");
+					ICodeValue value;
+					if (unit.isEmpty()) {
+						value = CodeValue.class.getName().equals(code) ? new CodeValue(xmlProperty.getTextContent())
+								: (ICodeValue) Class.forName(code).getConstructor(String.class).newInstance(xmlProperty.getTextContent());
+					} else {
+						int dot = unit.lastIndexOf('.');
+						Class<Enum> unitType = (Class<Enum>) Class.forName(unit.substring(0, dot));
+						value = new CodeUnitValue(xmlProperty.getTextContent(), (IUnitEnum) Enum.valueOf(unitType, unit.substring(dot + 1)));
+					}
+					property.getWriteMethod().invoke(element, value);
+				}
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				log.add("Property " + property.getName() + " of '" + element.getName() + "' can't be set to " + xmlProperty.getTextContent() + ": skipped");
+			}
+		}
+	}
+
+	/**
 	 * @return the element, or null if its class is unknown here (then it is logged)
 	 */
 	public static AbstractModelElement readElement(Element xml, List<String> log) {
-		return readElement(xml, log, null);
+		return readTree(xml, log, null);
+	}
+
+	/**
+	 * Reads the element and the elements below it, then sets the properties referring to elements
+	 * read and enters the connections read at their ends.
+	 */
+	private static AbstractModelElement readTree(Element xml, List<String> log, BiConsumer<AbstractModelElement, Element> onRead) {
+		List<Runnable> references = new ArrayList<>();
+		Map<Long, AbstractModelElement> byId = new HashMap<>();
+		AbstractModelElement element = readElement(xml, log, (read, readXml) -> {
+			byId.putIfAbsent(read.getId(), read);
+			readValues(read, readXml, byId, references, log);
+			if (onRead != null) {
+				onRead.accept(read, readXml);
+			}
+		});
+		references.forEach(Runnable::run);
+		List<AbstractModelElement> connections = new ArrayList<>();
+		for (AbstractModelElement read : byId.values()) {
+			if (read instanceof IConnection) {
+				connections.add(read);
+			}
+		}
+		CloneSupport.fixElementsToPaste(connections);
+		return element;
 	}
 
 	/**
@@ -302,7 +434,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 			Element child = (Element) node;
 			if (PROPERTY.equals(child.getNodeName())) {
-				readProperty(element, child.getAttribute("Name"), child.getTextContent(), log);
+				if (child.getAttribute("Ref").isEmpty() && child.getAttribute("Code").isEmpty()) {
+					readProperty(element, child.getAttribute("Name"), child.getTextContent(), log);
+				}
 			} else if (ELEMENT.equals(child.getNodeName())) {
 				AbstractModelElement made = madeChildren.stream()
 						.filter(c -> c.getClass().getName().equals(child.getAttribute("Class"))).findFirst().orElse(null);
@@ -361,6 +495,26 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			for (PropertyDescriptor property : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
 				if (property.getReadMethod() != null && property.getWriteMethod() != null
 						&& !SESSION_PROPERTIES.contains(property.getName()) && isText(property.getPropertyType())) {
+					result.add(property);
+				}
+			}
+		} catch (IntrospectionException e) {
+			throw new SerializationException(e.getMessage(), e);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the properties of the class holding code values or other elements, set back as such
+	 */
+	private static List<PropertyDescriptor> valueProperties(Class<?> type) {
+		List<PropertyDescriptor> result = new ArrayList<>();
+		try {
+			for (PropertyDescriptor property : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
+				Class<?> propertyType = property.getPropertyType();
+				if (property.getReadMethod() != null && property.getWriteMethod() != null && propertyType != null
+						&& !SESSION_PROPERTIES.contains(property.getName())
+						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType))) {
 					result.add(property);
 				}
 			}

@@ -58,6 +58,19 @@ public enum DatabaseJDBCType {
 		return null;
 	}
 
+	/**
+	 * The SQL type a new column of this type is declared with in the model's database: the type's
+	 * name, with a size for the types that need one.
+	 */
+	public String getDefaultSQLTypeDefinition() {
+		switch (this) {
+		case CHAR: case VARCHAR: return name() + "(16777216)"; //$NON-NLS-1$
+		case NUMERIC: case DECIMAL: return name() + "(128, 32)"; //$NON-NLS-1$
+		case BINARY: case VARBINARY: return name() + "(16777216)"; //$NON-NLS-1$
+		default: return name();
+		}
+	}
+
 	public JDBCType getJDBCType() {
 		return JDBCType.valueOf(code);
 	}

@@ -179,6 +179,13 @@ public final class DatabaseUtils {
 		return model != null && model.getDatabase() != null && model.getDatabase().isLogging();
 	}
 
+	/**
+	 * @return the parameters of the agent type, whose values a table's columns can give
+	 */
+	public static java.util.List<com.miremex.objectmodel.elements.graphical.variables.Parameter> getParametersFromAOC(com.miremex.objectmodel.elements.ActiveObjectClass aoc) {
+		return aoc.getParameters();
+	}
+
 	private static int jdbcCode(DatabaseJDBCType type) {
 		return java.sql.JDBCType.valueOf(type.name()).getVendorTypeNumber();
 	}

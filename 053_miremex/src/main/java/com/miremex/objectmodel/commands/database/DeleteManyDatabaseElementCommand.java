@@ -33,8 +33,9 @@ public class DeleteManyDatabaseElementCommand implements ICommand {
     @Override
     public void execute() {
         model = elements.isEmpty() ? null : ((AbstractModelElement) elements.get(0)).getModel();
-        removal.execute();
+        // the database is changed first, while the elements still know their model
         database().deleteElements(elements);
+        removal.execute();
     }
 
     @Override
@@ -45,8 +46,8 @@ public class DeleteManyDatabaseElementCommand implements ICommand {
 
     @Override
     public void redo() {
-        removal.redo();
         database().deleteElements(elements);
+        removal.redo();
     }
 
     private static IDatabaseManager database() {

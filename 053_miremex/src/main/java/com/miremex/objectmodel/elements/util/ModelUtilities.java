@@ -132,6 +132,22 @@ public class ModelUtilities {
     }
 
     /**
+     * @return whether the two database connections have the same settings (type, file, driver,
+     *         URL, server, database and account)
+     */
+    public static boolean checkPropertiesEquals(com.miremex.objectmodel.elements.graphical.connectivity.Database a,
+            com.miremex.objectmodel.elements.graphical.connectivity.Database b) {
+        return a.getDatabaseType() == b.getDatabaseType() && a.getResource() == b.getResource()
+                && java.util.Objects.equals(a.getFileName(), b.getFileName())
+                && java.util.Objects.equals(a.getJdbcDriverClassName(), b.getJdbcDriverClassName())
+                && java.util.Objects.equals(a.getConnectionURL(), b.getConnectionURL())
+                && java.util.Objects.equals(a.getHost(), b.getHost())
+                && java.util.Objects.equals(a.getDatabaseName(), b.getDatabaseName())
+                && java.util.Objects.equals(a.getLogin(), b.getLogin())
+                && java.util.Objects.equals(a.getPassword(), b.getPassword());
+    }
+
+    /**
      * @return the models of the elements, each once, as a set of {@link Model}s or of
      *         {@link OMModel}s as the caller takes it
      */

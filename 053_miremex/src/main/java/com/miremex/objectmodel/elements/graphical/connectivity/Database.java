@@ -1,0 +1,56 @@
+package com.miremex.objectmodel.elements.graphical.connectivity;
+
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.resources.Resource;
+
+/**
+ * A connection to an external database: an Excel or Access file (a resource of the model), or a
+ * database server reached through its JDBC driver and connection URL.
+ */
+public class Database extends AbstractGraphicalElement implements OMDatabase {
+
+    private DatabaseTypeEnum databaseType = DatabaseTypeEnum.EXCEL_ACCESS;
+    private Resource resource;
+    private String jdbcDriverClassName;
+    private String fileName;
+    private String password;
+    private String host;
+    private String databaseName;
+    private String login;
+    private String connectionURL;
+    /** the model whose folder the file resource is found in (the element may be in another one) */
+    private Model sourceModel;
+
+    @Override public DatabaseTypeEnum getDatabaseType() { return databaseType; }
+    public void setDatabaseType(DatabaseTypeEnum databaseType) { this.databaseType = databaseType; }
+
+    public Resource getResource() { return resource; }
+
+    /**
+     * Sets the Excel or Access file; listeners are told as "DB_RESOURCE_PROP".
+     */
+    public void setResource(Resource resource) {
+        Resource old = this.resource;
+        this.resource = resource;
+        firePropertyChange("DB_RESOURCE_PROP", old, resource); //$NON-NLS-1$
+    }
+
+    @Override public String getJdbcDriverClassName() { return jdbcDriverClassName; }
+    public void setJdbcDriverClassName(String jdbcDriverClassName) { this.jdbcDriverClassName = jdbcDriverClassName; }
+    @Override public String getFileName() { return fileName; }
+    public void setFileName(String fileName) { this.fileName = fileName; }
+    @Override public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
+    @Override public String getHost() { return host; }
+    public void setHost(String host) { this.host = host; }
+    @Override public String getDatabaseName() { return databaseName; }
+    public void setDatabaseName(String databaseName) { this.databaseName = databaseName; }
+    @Override public String getLogin() { return login; }
+    public void setLogin(String login) { this.login = login; }
+    @Override public String getConnectionURL() { return connectionURL; }
+    public void setConnectionURL(String connectionURL) { this.connectionURL = connectionURL; }
+
+    public Model getSourceModel() { return sourceModel; }
+    public void setSourceModel(Model sourceModel) { this.sourceModel = sourceModel; }
+}
