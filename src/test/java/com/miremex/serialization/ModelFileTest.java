@@ -22,6 +22,10 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
+import com.miremex.objectmodel.elements.database.DatabaseGroup;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connections.Link;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
@@ -83,7 +87,7 @@ class ModelFileTest {
 	}
 
 	@Test
-	void equationsAndConnectionEndsAreReadBack(@TempDir Path folder) throws Exception {
+	void equationsConnectionEndsAndColumnTypesAreReadBack(@TempDir Path folder) throws Exception {
 		Model model = new Model();
 		model.setJavaPackageName("tank");
 		ActiveObjectClass main = new ActiveObjectClass();
@@ -105,6 +109,16 @@ class ModelFileTest {
 		for (AbstractModelElement e : new AbstractModelElement[] { stock, rate, inflow, link }) {
 			main.addModelElement(e);
 		}
+		DatabaseGroup group = new DatabaseGroup();
+		model.getDatabase().addModelElement(group);
+		DatabaseTable levels = new DatabaseTable();
+		levels.setName("levels");
+		levels.setGroup(group);
+		DatabaseColumn level = new DatabaseColumn();
+		level.setName("level");
+		level.setType(new DatabaseColumnTypeSQL("DOUBLE"));
+		levels.addModelElement(level);
+		model.getDatabase().addModelElement(levels);
 
 		Path file = folder.resolve("Tank.alp");
 		try (OutputStream os = new FileOutputStream(file.toFile())) {
@@ -129,6 +143,9 @@ class ModelFileTest {
 		assertSame(readFlow, readLink.getTarget());
 		assertTrue(readFlow.getIncomingConnections().contains(readLink));
 		assertTrue(elements.get(1).getOutgoingConnections().contains(readLink));
+		DatabaseTable readLevels = read.getDatabase().getTables().get(0);
+		assertSame(read.getDatabase().getGroups().get(0), readLevels.getGroup());
+		assertEquals("DOUBLE", readLevels.getColumns().get(0).getType().getSQLType());
 	}
 
 	@Test

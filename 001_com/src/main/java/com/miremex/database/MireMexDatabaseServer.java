@@ -9,9 +9,6 @@ import java.io.File;
  */
 public class MireMexDatabaseServer {
 
-	/** the folder of a model's database in the model folder */
-	public static final String DATABASE_FOLDER = ModelDatabase.DATABASE_DIRECTORY;
-
 	private MireMexDatabaseServer() {
 	}
 

@@ -13,7 +13,6 @@ import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.ui.ElementFactory;
 import com.miremex.util.ErrorHandlingUtils;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -117,9 +116,12 @@ public class ModelDatabaseManager extends FakeDatabaseManager {
 		}
 	}
 
+	/**
+	 * @return whether the model has database tables or views
+	 */
 	@Override
 	public boolean isDatabaseUsed(Model model) {
-		return new File(model.getModelFolder(), MireMexDatabaseServer.DATABASE_FOLDER).isDirectory();
+		return !model.getDatabase().getAbstractDatabaseTables().isEmpty();
 	}
 
 	/**

@@ -8,6 +8,8 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
+import com.miremex.objectmodel.elements.database.IDatabaseColumnType;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.util.CloneSupport;
@@ -52,8 +54,8 @@ import org.xml.sax.SAXException;
  * The model file (.alp): an XML document whose root records the format version (AlpVersion), the
  * version of the editor and the edition that saved it, and holds the model's element tree. Each
  * element is written with its class, its id, the properties it can read and set back (texts,
- * numbers, flags, enumerations; code values with their class and unit; elements of the model, as
- * the connection ends, by their id) and its children.
+ * numbers, flags, enumerations; code values with their class and unit; SQL column types; elements
+ * of the model, as the connection ends, by their id) and its children.
  */
 public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
@@ -299,6 +301,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					xmlProperty.setAttribute("Unit", unit.getDeclaringClass().getName() + "." + unit.name());
 				}
 				xmlProperty.setTextContent(((ICodeValue) value).getCode());
+			} else if (value instanceof DatabaseColumnTypeSQL) {
+				xmlProperty.setAttribute("SqlType", ((DatabaseColumnTypeSQL) value).getSQLType());
 			} else {
 				continue;
 			}
@@ -332,7 +336,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			String ref = xmlProperty.getAttribute("Ref");
 			String code = xmlProperty.getAttribute("Code");
 			try {
-				if (!ref.isEmpty()) {
+				if (xmlProperty.hasAttribute("SqlType")) {
+					property.getWriteMethod().invoke(element, new DatabaseColumnTypeSQL(xmlProperty.getAttribute("SqlType")));
+				} else if (!ref.isEmpty()) {
 					long id = Long.parseLong(ref);
 					references.add(() -> {
 						AbstractModelElement target = byId.get(id);
@@ -434,7 +440,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 			Element child = (Element) node;
 			if (PROPERTY.equals(child.getNodeName())) {
-				if (child.getAttribute("Ref").isEmpty() && child.getAttribute("Code").isEmpty()) {
+				if (child.getAttribute("Ref").isEmpty() && child.getAttribute("Code").isEmpty() && !child.hasAttribute("SqlType")) {
 					readProperty(element, child.getAttribute("Name"), child.getTextContent(), log);
 				}
 			} else if (ELEMENT.equals(child.getNodeName())) {
@@ -505,7 +511,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * @return the properties of the class holding code values or other elements, set back as such
+	 * @return the properties of the class holding code values, column types or other elements, set
+	 *         back as such
 	 */
 	private static List<PropertyDescriptor> valueProperties(Class<?> type) {
 		List<PropertyDescriptor> result = new ArrayList<>();
@@ -514,7 +521,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				Class<?> propertyType = property.getPropertyType();
 				if (property.getReadMethod() != null && property.getWriteMethod() != null && propertyType != null
 						&& !SESSION_PROPERTIES.contains(property.getName())
-						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType))) {
+						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType)
+								|| IDatabaseColumnType.class.isAssignableFrom(propertyType))) {
 					result.add(property);
 				}
 			}
