@@ -110,7 +110,7 @@ public class DatabaseImportContext {
         return importSettings;
     }
 
-    public ICommand createImportCommand(final DatabaseImportSettings importSettings) {
+    public ICommand createImportCommand(final DatabaseImportSettings importSettings) throws SQLException {
         // Without a prior fetch, the importer is built from the template. This needs a template
         // left by an earlier fetch in some context.
         if (importer == null) {

@@ -1,0 +1,26 @@
+package com.miremex.objectmodel.elements.database;
+
+import java.beans.IntrospectionException;
+import java.beans.PropertyDescriptor;
+import java.beans.SimpleBeanInfo;
+
+/**
+ * The properties of a model's database as the import and export of tables change them: the import
+ * settings as "List of tables import data settings", the exported tables as "Export tables
+ * references".
+ */
+public class OMMireMexDatabaseBeanInfo extends SimpleBeanInfo {
+
+    @Override
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        try {
+            PropertyDescriptor importSettings = new PropertyDescriptor("importSettings", null, null);
+            importSettings.setDisplayName("List of tables import data settings");
+            PropertyDescriptor exported = new PropertyDescriptor("exportedTablesReferences", null, null);
+            exported.setDisplayName("Export tables references");
+            return new PropertyDescriptor[] {importSettings, exported};
+        } catch (IntrospectionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
