@@ -22,7 +22,7 @@ import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 public class Output extends AbstractGraphicalElement implements OMOutput {
 
     private String type;
-    private UnitType unitType;
+    private UnitType unitType = UnitType.NONE;
 
     @Override
     public String getType() {
