@@ -20,4 +20,13 @@ public final class RendererRegistry {
 	public static Renderer getRendererForFile(String fileName) {
 		return null;
 	}
+
+	/** The renderer of the file in the given animation pose (none, as above). */
+	public static Renderer getRendererForFile(String fileName, String pose) {
+		return null;
+	}
+
+	/** Frees the file's renderers; no file has one. */
+	public static void dropRendererForFile(String fileName) {
+	}
 }

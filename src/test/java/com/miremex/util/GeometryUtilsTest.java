@@ -19,19 +19,19 @@ class GeometryUtilsTest {
         path.addPoint(-4.5, 30.0);
         path.addPoint(2.0, 5.75);
         GPrecisionRectangle precise = GeometryUtils.getPreciseBounds(path);
-        assertEquals(-4.5, precise.getX());
-        assertEquals(5.75, precise.getY());
-        assertEquals(15.0, precise.getWidth());
-        assertEquals(24.25, precise.getHeight());
+        assertEquals(-4.5, precise.preciseX());
+        assertEquals(5.75, precise.preciseY());
+        assertEquals(15.0, precise.preciseWidth());
+        assertEquals(24.25, precise.preciseHeight());
 
         // an integer list has pixel bounds that count both end points
         GPointList<OMPoint> pixels = new GPointList<>();
         pixels.addPoint(3, 4);
         pixels.addPoint(3, 4);
         GPrecisionRectangle widened = GeometryUtils.getPreciseBounds(pixels);
-        assertEquals(3.0, widened.getX());
-        assertEquals(1.0, widened.getWidth());
-        assertEquals(1.0, widened.getHeight());
+        assertEquals(3.0, widened.preciseX());
+        assertEquals(1.0, widened.preciseWidth());
+        assertEquals(1.0, widened.preciseHeight());
 
         GPrecisionPoint p = path.get(0);
         GeometryUtils.translate(p, new GPrecisionPoint(0.25, 1));

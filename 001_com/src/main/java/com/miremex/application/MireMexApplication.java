@@ -92,6 +92,11 @@ public final class MireMexApplication implements IApplication {
 		}
 	}
 
+	/** The newer applications' form (what the flag chose is in no file): the same plug-ins. */
+	public static void preloadPlugins(boolean flag) {
+		preloadPlugins();
+	}
+
 	@SneakyThrows
 	public static Bundle loadPlugin(final String pluginId) {
 		final Bundle bundle = Platform.getBundle(pluginId);
@@ -204,7 +209,7 @@ public final class MireMexApplication implements IApplication {
 		}
 	}
 
-	private void startArgumentListener() {
+	void startArgumentListener() {
 		Job job = new Job("Accept arguments") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {

@@ -71,8 +71,8 @@ public class LicenseWizard2 extends Wizard {
                         }
                     } else if (LicenseSettings.getProtectionType() == 3){
                         com.miremex.internal.application.licenseserver.License licenseFromServer = com.miremex.internal.application.licenseserver.LicenseServerManager.getInstance().getLicense();
-                        byte[] signature = DatatypeConverter.parseHexBinary(licenseFromServer.getSignature());
-                        byte[] licContent = DatatypeConverter.parseHexBinary(licenseFromServer.getContent());
+                        byte[] signature = DatatypeConverter.parseHexBinary(licenseFromServer.getMachineDigest());
+                        byte[] licContent = DatatypeConverter.parseHexBinary(licenseFromServer.getMessage());
                         
                         ObfuscatedString sig = new ObfuscatedString(new long[]{-3324808917914538811l, -3115036010294539395l, 4790671793363594163l });
                         java.security.Signature sigVerifier = java.security.Signature.getInstance(sig.toString());
@@ -85,7 +85,7 @@ public class LicenseWizard2 extends Wizard {
                             }
                         }
                         
-                        byte[] data = DatatypeConverter.parseHexBinary(licenseFromServer.getData());
+                        byte[] data = DatatypeConverter.parseHexBinary(licenseFromServer.getLicenseData());
                         LData licData = (LData)new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
                         HIA hasher = HIA.createInstance();
                         if (hasher != null) {

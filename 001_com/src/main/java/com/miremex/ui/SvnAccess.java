@@ -1,11 +1,15 @@
 package com.miremex.ui;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.tmatesoft.svn.core.SVNDepth;
+import org.tmatesoft.svn.core.SVNDirEntry;
 import org.tmatesoft.svn.core.SVNErrorCode;
 import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.BasicAuthenticationManager;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
@@ -94,6 +98,22 @@ public class SvnAccess {
 			client.setEventHandler(null);
 		}
 		return handler;
+	}
+
+	/** The folders right under the URL in the repository's newest revision. */
+	public List<SVNURL> listFolders(SVNURL url) throws SVNException {
+		List<SVNURL> folders = new ArrayList<>();
+		clientManager.getLogClient().doList(url, SVNRevision.HEAD, SVNRevision.HEAD, false, SVNDepth.IMMEDIATES, SVNDirEntry.DIRENT_KIND, entry -> {
+			if (entry.getKind() == SVNNodeKind.DIR && !entry.getRelativePath().isEmpty()) {
+				folders.add(entry.getURL());
+			}
+		});
+		return folders;
+	}
+
+	/** Checks the folder at the URL out, in its newest revision, into the given folder. */
+	public void checkout(SVNURL url, File folder) throws SVNException {
+		clientManager.getUpdateClient().doCheckout(url, folder, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
 	}
 
 	/** Resolves the conflict of a file with the given choice (mine, theirs, base, merged). */

@@ -52,13 +52,13 @@ public final class SymmetricCipher implements Converter<byte[]> {
     }
 
     @Override
-    public Object reverse(Object converted) {
+    public byte[] reverse(byte[] converted) {
         // The argument must be a byte array; anything else fails with ClassCastException.
         return decrypt((byte[]) converted);
     }
 
     @Override
-    public Object convert(Object passing) {
+    public byte[] convert(byte[] passing) {
         return encrypt((byte[]) passing);
     }
 

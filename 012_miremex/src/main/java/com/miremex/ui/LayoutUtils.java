@@ -229,6 +229,7 @@ public class LayoutUtils {
     public static Label createLabel(Composite parent, String text, int style) {
         Label label = new Label(parent, style);
         label.setText(text);
+        label.setLayoutData(new GridData()); // the pages read it back (exclude flags)
         return label;
     }
 

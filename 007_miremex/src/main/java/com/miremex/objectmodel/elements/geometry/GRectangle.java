@@ -32,22 +32,38 @@ public class GRectangle implements OMRectangle, Serializable {
   }
 
   @Override
-  public double getX() {
+  public int getX() {
+    return (int) Math.floor(x);
+  }
+
+  public double preciseX() {
     return x;
   }
 
   @Override
-  public double getY() {
+  public int getY() {
+    return (int) Math.floor(y);
+  }
+
+  public double preciseY() {
     return y;
   }
 
   @Override
-  public double getWidth() {
+  public int getWidth() {
+    return (int) Math.floor(width);
+  }
+
+  public double preciseWidth() {
     return width;
   }
 
   @Override
-  public double getHeight() {
+  public int getHeight() {
+    return (int) Math.floor(height);
+  }
+
+  public double preciseHeight() {
     return height;
   }
 

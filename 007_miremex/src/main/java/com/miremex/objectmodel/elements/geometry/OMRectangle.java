@@ -1,15 +1,16 @@
 package com.miremex.objectmodel.elements.geometry;
 
 /**
- * An axis-aligned rectangle: its top left corner and its size.
+ * An axis-aligned rectangle: its top left corner and its size, in whole units (a precise rectangle
+ * gives them rounded down; its exact values are GRectangle's precise accessors).
  */
 public interface OMRectangle {
 
-  double getX();
+  int getX();
 
-  double getY();
+  int getY();
 
-  double getWidth();
+  int getWidth();
 
-  double getHeight();
+  int getHeight();
 }
