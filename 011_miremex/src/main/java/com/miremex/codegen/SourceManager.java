@@ -17,6 +17,7 @@ import com.miremex.objectmodel.support.AbstractModelWorkSupport;
 import com.miremex.ui.CodeTemplates;
 import com.miremex.ui.DatabaseDescriptorGenerator;
 import com.miremex.ui.RunConfigurationGenerator;
+import com.miremex.ui.ExperimentClassBuilder;
 import com.miremex.ui.ExperimentCodeGenerator;
 import com.miremex.ui.HyperArraysSourceWriter;
 import com.miremex.ui.JavaClassGenerator;
@@ -153,10 +154,11 @@ public class SourceManager implements ISourceManager {
 		markers.clear();
 
 		CodeTemplates agentTypes = CodeTemplates.forLineSeparator(lineSeparator);
+		ExperimentClassBuilder descriptions = new ExperimentClassBuilder();
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
 			if (!ModelCodegenUtils.isExcludedFromBuild(aoc)) {
 				List<ISourceMarker> places = new ArrayList<>();
-				sources.put(aoc.getName(), agentTypes.generate(aoc, null, places, 0L));
+				sources.put(aoc.getName(), agentTypes.generate(aoc, descriptions.build(aoc), places, 0L));
 				List<ICodePlace> codePlaces = placesOf(aoc.getName());
 				places.forEach(place -> codePlaces.add((ICodePlace) place));
 			}

@@ -3,6 +3,7 @@ package com.miremex.ui;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.references.DimensionReference;
+import com.miremex.objectmodel.elements.references.ISliceItemReference;
 import com.miremex.util.PropertyNameFormatter;
 import com.miremex.util.Severity;
 import com.miremex.util.Status;
@@ -261,7 +262,7 @@ class DelayCallVisitor extends CodeEmitter {
         }
 
         final List<OMDimension> dimensions;
-        final List<DimensionReference> references;
+        final List<ISliceItemReference<?>> references;
 
         // Shadows the field: this holds e.g. "e3_". The emitted helper name is "e3_" followed by
         // the macro name and is registered with the generator.
@@ -277,7 +278,7 @@ class DelayCallVisitor extends CodeEmitter {
         // any, the helper is scalar with array size 1.
         if (!indexNames.isEmpty()) {
             dimensions = new ArrayList<OMDimension>(indexNames.size());
-            references = new ArrayList<DimensionReference>(indexNames.size());
+            references = new ArrayList<ISliceItemReference<?>>(indexNames.size());
             code.append(".get(");
             for (final Iterator<String> iterator = indexNames.iterator(); iterator.hasNext();) {
                 final String indexName = iterator.next();

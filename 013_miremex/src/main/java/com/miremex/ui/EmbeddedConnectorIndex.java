@@ -37,7 +37,7 @@ class EmbeddedConnectorIndex {
 
 	private List<EmbeddedObjectDescriptor> collectConnectedEmbeddedObjects(List<EmbeddedObjectDescriptor> l,
 			OMActiveObjectClass aoc) {
-		List<OMConnector> connectors = aoc.getConnectors();
+		List<? extends OMConnector> connectors = aoc.getConnectors();
 		if (l == null)
 			l = new ArrayList<EmbeddedObjectDescriptor>();
 		// Excluded or unresolved embedded objects are skipped, so getElement below is called only

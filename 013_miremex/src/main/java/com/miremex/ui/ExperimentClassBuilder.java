@@ -88,7 +88,7 @@ public class ExperimentClassBuilder {
 			}
 		}
 
-		List<PropertyDescriptor> compiledConnections = new ArrayList<PropertyDescriptor>();
+		List<ExternalConnectorSpec> compiledConnections = new ArrayList<ExternalConnectorSpec>();
 
 		List<PropertyDescriptor> initialBuildInfo = new ArrayList<PropertyDescriptor>();
 		List<PropertyDescriptor> initialBuildResult = new ArrayList<PropertyDescriptor>();
@@ -194,7 +194,7 @@ public class ExperimentClassBuilder {
 	 * Maps each external variable's qualified name to the qualified name of the variable at the
 	 * other end. An empty prefix is treated as none so that names never start with ".".
 	 */
-	private void collectConnections(Map<String, String> result, String prefix, List<OMConnector> connectors) {
+	private void collectConnections(Map<String, String> result, String prefix, List<? extends OMConnector> connectors) {
 		if (prefix != null && prefix.length() == 0)
 			prefix = null;
 		if (prefix != null)

@@ -233,6 +233,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     /**
      * @return the library the agent type is in, or null if it is in a model
      */
+    @Override
     public Library getLibrary() {
         return getParent() instanceof Library ? (Library) getParent() : null;
     }

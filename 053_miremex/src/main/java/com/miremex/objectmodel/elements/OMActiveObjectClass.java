@@ -100,6 +100,11 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
 
     List<? extends OMConnector> getConnectors();
 
+    /**
+     * @return the library the agent type is in, or null if it is in a model
+     */
+    com.miremex.objectmodel.elements.library.OMLibrary getLibrary();
+
     List<? extends OMFlow> getFlows();
 
     List<? extends OMSchedule> getSchedules();

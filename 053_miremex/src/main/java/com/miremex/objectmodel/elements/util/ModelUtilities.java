@@ -996,4 +996,14 @@ public class ModelUtilities {
         return aoc.getModel().getJavaPackageName() + "." + aoc.getName();
     }
 
+
+    /**
+     * @return the dimension references as the slice item references they are (the coordinates of a
+     *         custom expression over all the dimensions)
+     */
+    public static List<com.miremex.objectmodel.elements.references.ISliceItemReference<?>> castHardcore(
+            List<com.miremex.objectmodel.elements.references.OMDimensionReference> references) {
+        return new ArrayList<>(references);
+    }
+
 }

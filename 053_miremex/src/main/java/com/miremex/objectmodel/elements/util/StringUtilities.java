@@ -178,6 +178,10 @@ public class StringUtilities {
         return containsCode(value) ? value.getCode() : null;
     }
 
+    public static String getIfContainsCode(String code) {
+        return containsCode(code) ? code : null;
+    }
+
     public static <T> String join(Collection<? extends T> items, Function<? super T, String> toText, String separator) {
         return items.stream().map(toText).collect(Collectors.joining(separator));
     }
