@@ -10,6 +10,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
 import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer;
@@ -17,8 +18,10 @@ import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
@@ -251,6 +254,55 @@ class GeneratedSourcesCompileTest {
             BehindTheGate.run(engine, root);
             assertEquals(3, root.getClass().getField("switches").getInt(root));
             assertEquals("off", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("lamp").get(root)).getActiveSimpleState()));
+        }
+    }
+
+    /**
+     * A stock fed by its flow (births = rate * population) and an auxiliary variable reading the
+     * stock, generated as the build does: from 100 at time 0 the stock grows as 100 e^(rate t).
+     */
+    @Test
+    void stockAndFlowAreIntegrated(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Growth");
+        model.setJavaPackageName("growth");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        Parameter rate = new Parameter();
+        rate.setName("rate");
+        rate.setType("double");
+        rate.setDefaultValue(new CodeValue("0.5"));
+        main.addModelElement(rate);
+        AuxVariable thousands = new AuxVariable();
+        thousands.setName("thousands");
+        thousands.setFormula("population / 1000");
+        main.addModelElement(thousands);
+        StockVariable population = new StockVariable();
+        population.setName("population");
+        population.setInitialValue("100");
+        main.addModelElement(population);
+        Flow births = new Flow();
+        births.setName("births");
+        births.setFormula("rate * population");
+        main.addModelElement(births);
+        population.addIncomingConnection(births);
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(2);
+
+        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), "growth", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("growth.RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            Agent root = run.createRootAgent(engine);
+            root.setParametersToDefaultValues();
+            BehindTheGate.run(engine, root);
+            double stock = root.getClass().getField("population").getDouble(root);
+            assertEquals(100 * Math.exp(0.5 * 2), stock, 0.5);
+            assertEquals(stock / 1000, root.getClass().getField("thousands").getDouble(root), 1e-3);
         }
     }
 

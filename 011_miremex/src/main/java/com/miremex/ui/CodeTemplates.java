@@ -5154,6 +5154,67 @@ public class CodeTemplates extends CodeGeneratorBase {
 	}
 
     /**
+     * Writes the system dynamics of an agent type as its description orders it: the stocks are the
+     * phase vector, integrated by the engine through their derivatives (getRightPart_xjal); the
+     * formulas of flows and auxiliary variables are evaluated in their runtime order, the initial
+     * values and formulas in the initial order. Only scalar variables are written, and algebraic
+     * loops are counted but not solved.
+     */
+    private void appendEquations(StringBuffer code, CodePlaceWriter places, String name, ModelDescription description) {
+        code.append(integrationManagerField).append(overrideAnnotation).append(getIntegrationManagerMethod);
+        code.append(overrideAnnotation).append(getDifferentialCountMethod).append(description.getMaxEvents()).append(endMethodIndentA);
+        code.append(overrideLineA).append(runtimeAlgebraicCountHeader).append(description.getMaxTransitions()).append(endMethodIndentB);
+        code.append(overrideLineB).append(runtimeFormulaCountHeader).append(description.getMaxGuards()).append(endMethodNoIndentA);
+        code.append(overrideLineC).append(initialAlgebraicCountHeader).append(description.getMaxTasks()).append(endMethodIndentC);
+        code.append(overrideLineD).append(initialFormulaCountHeader).append(description.getMaxResources()).append(endMethodNoIndentB);
+
+        code.append(overrideAnnotation).append(getPhaseVectorMethod);
+        for (ExpressionVariable stock : description.getEvents()) {
+            code.append(formulaIndent).append("_d_xjal[_d_idx_xjal++] = ").append(stock.getName()).append(";");
+        }
+        code.append(getPhaseVectorSuper).append(LS);
+        code.append(overrideAnnotation).append(putPhaseVectorMethod);
+        for (ExpressionVariable stock : description.getEvents()) {
+            code.append(formulaIndent).append(stock.getName()).append(" = _d_xjal[_d_idx_xjal++];");
+        }
+        code.append(putPhaseVectorSuper).append(LS);
+
+        for (PropertyDescriptor d : description.getParameters()) {
+            // a stock's formula is its initial value, the others' their formula (or value)
+            String formula = d instanceof ExpressionVariable ? ((ExpressionVariable) d).getExpression() : d.getSourceName();
+            code.append(assignMethodStart).append(d.getName()).append(formulaMethodTail).append(formulaIndent5).append(d.getName()).append(formulaAssign).append(formulaLineEnd4);
+            places.beginPlace(d.getOwner(), d instanceof ExpressionVariable ? ((ExpressionVariable) d).getInitialValueLabel() : d.getTypeName());
+            code.append(formula);
+            places.endPlace();
+            code.append(formulaSpace3).append(formulaSemicolon).append(memberCloseBlock);
+        }
+        for (ExpressionVariable stock : description.getEvents()) {
+            code.append(getterMethodStart).append(stock.getName()).append(derivativeMethodTail).append(derivativeSingleAssign).append(derivativeLineEnd2);
+            places.beginPlace(stock.getOwner(), "Expression");
+            code.append(stock.getSourceName());
+            places.endPlace();
+            code.append(derivativeSpace2).append(derivativeSemicolon2).append(derivativeCloseBlock);
+        }
+
+        code.append(overrideAnnotation).append(formulasExecuteMethod);
+        for (ExternalConnectorSpec formula : description.getGuards()) {
+            code.append(formulaIndent8).append(assignPrefix).append(formula.getName()).append(formulaCallTail);
+        }
+        code.append(formulasExecuteEnd);
+        code.append(overrideAnnotation).append(getRightPartMethod);
+        for (ExpressionVariable stock : description.getEvents()) {
+            code.append(formulaIndent).append("_get_").append(stock.getName()).append("_Derivative_xjal( _d_xjal, _d_idx_xjal++ );");
+        }
+        code.append(getRightPartSuper);
+        code.append(overrideAnnotation).append(assignInitialConditionsMethod);
+        for (PropertyDescriptor d : description.getResources()) {
+            code.append(assignIndent2).append(assignPrefix2).append(d.getName()).append(formulaCallTail2);
+        }
+        code.append(formulasEnd);
+        code.append(overrideAnnotation).append(setupInitialConditionsMethod).append(name).append(setupInitialBody).append(setupIntegrationBody2).append(setupElseBody2);
+    }
+
+    /**
      * Writes the class of an agent type: its parameters (fields, default values and
      * setParametersToDefaultValues), plain variables (fields set up in doCreate), events (by the
      * event generator; started in doStart and destroyed in onDestroy) and its constructors. User
@@ -5213,6 +5274,13 @@ public class CodeTemplates extends CodeGeneratorBase {
             }
         }
 
+        boolean equations = description != null && !description.getParameters().isEmpty();
+        if (equations) {
+            for (PropertyDescriptor d : description.getParameters()) {
+                code.append(StringElementAndCommentSeparation).append("double").append(StringElementAndCommentSeparation_space).append(d.getName()).append(StringCommentAndElementSeparation_newLine);
+            }
+        }
+
         List<OMEvent> events = new ArrayList<>();
         List<RecurringEventInfo> timeouts = new ArrayList<>();
         for (OMEvent e : activeObjectClass.getEvents()) {
@@ -5242,13 +5310,20 @@ public class CodeTemplates extends CodeGeneratorBase {
         code.append(StatechartCodeGenerator.create(lineSeparator).generateStatechartCode(statecharts, new ArrayList<>(), model, activeObjectClass, superClass, statechartPlaces, null));
         ModelCodegenUtils.shiftMarkerPositions(statechartPlaces, 0, offset);
         markers.addAll(statechartPlaces);
+        if (equations) {
+            appendEquations(code, places, name, description);
+        }
 
         code.append(javadocStart1).append(CodegenMessages.CONSTRUCTOR_DESCRIPTION).append(publicCtorHeader1).append(name).append(ctorParamsPrefix).append(name).append(ctorBody1);
         code.append(instantiateBaseStructureThisHeader).append(closeBraceAndIndent1);
         code.append(simpleCtorDoc1).append(name).append(ctorSignatureEnd).append(closeAndIndent2);
 
         code.append(overrideAnnotation10).append(indent2r).append("@MireMexInternalCodegenAPI").append(doCreateHeader);
-        code.append(setupPlainVariablesPrefix).append(name).append(setupPlainVariablesSuffix).append(closeAndIndent4);
+        code.append(setupPlainVariablesPrefix).append(name).append(setupPlainVariablesSuffix);
+        if (equations) {
+            code.append(setupInitialConditionsStart).append(name).append(classCallEnd).append(registerAgentCall);
+        }
+        code.append(closeAndIndent4);
         code.append(privateSetupPlainVariablesHeader).append(name).append(setupPlainVariablesTail);
         for (OMPlainVariable v : variables) {
             if (v.getInitialValue() != null && hasCode(ModelCodegenUtils.getCodeValueText(v.getInitialValue()))) {
@@ -5279,6 +5354,9 @@ public class CodeTemplates extends CodeGeneratorBase {
         }
         for (OMStatechart statechart : statecharts) {
             code.append(indentFourK).append(statechart.getName()).append(onDestroyCallB);
+        }
+        if (equations) {
+            code.append(unregisterAgentCall);
         }
         code.append(superOnDestroyBlock);
         code.append(indent2r).append("@MireMexInternalCodegenAPI").append(indent2r).append(serialVersionUidPrefix).append(sourceVersion).append(serialVersionUidSuffix);
