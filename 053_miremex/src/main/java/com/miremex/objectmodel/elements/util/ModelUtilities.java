@@ -1061,4 +1061,14 @@ public class ModelUtilities {
         int dot = name.lastIndexOf('.');
         return (dot > Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) ? name.substring(0, dot) : name) + ".shx";
     }
+
+    /**
+     * @return the dimension references as the slice item references they are (the coordinates of a
+     *         custom expression over all the dimensions)
+     */
+    public static List<com.miremex.objectmodel.elements.references.ISliceItemReference<?>> castHardcore(
+            List<com.miremex.objectmodel.elements.references.OMDimensionReference> references) {
+        return new ArrayList<>(references);
+    }
+
 }
