@@ -5,8 +5,11 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.TrafficLightSignal;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
@@ -14,6 +17,10 @@ import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
 import com.miremex.objectmodel.elements.experiment.TestExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLight;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightState;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.options.OptionsList;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import org.junit.jupiter.api.Test;
@@ -119,6 +126,45 @@ class GeneratedSourcesCompileTest {
             Agent root = run.createRootAgent(engine);
             assertEquals("quickstart.Main", root.getClass().getName());
             assertSame(engine, root.getEngine());
+        }
+    }
+
+    /**
+     * The generated traffic light of an agent type is an engine light over the agent's stop line, with the line's
+     * signal in each phase and the phases lasting as the model's duration expressions say (the agent's creation code,
+     * written here by hand, assigns the light from its generated factory method).
+     */
+    @Test
+    void trafficLightSourceCreatesTheLight(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setJavaPackageName("town");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        RoadStopline entry = new RoadStopline();
+        entry.setName("entry");
+        main.addModelElement(entry);
+        TrafficLight light = new TrafficLight();
+        light.setName("light");
+        light.setType(TrafficLightType.STOP_LINES);
+        light.getLines().add(entry);
+        light.getDurations().add(new CodeValue("20"));
+        light.getDurations().add(new CodeValue("2 * 2.5"));
+        light.getStates().add(List.of(TrafficLightState.GREEN, TrafficLightState.RED));
+        main.addModelElement(light);
+        String members = TrafficLightGenerator.withLineSeparator("\n").generateTrafficLights(model, main, new ArrayList<>(), GeneratedSourcesParseTest.BUILD);
+        String source = "package town;\nimport com.miremex.engine.*;\nimport com.miremex.engine.markup.*;\n"
+                + "public class Main extends Agent {\n  public StopLine entry = new StopLine();\n"
+                + "  public Main(Engine engine) { super(engine, null, null); light = _light_xjal(); }\n" + members + "\n}\n";
+
+        try (URLClassLoader loader = compile(Map.of("Main", source), "town", out)) {
+            Class<?> type = loader.loadClass("town.Main");
+            Agent agent = (Agent) type.getConstructor(Engine.class).newInstance(new Engine());
+            com.miremex.engine.markup.TrafficLight<?> engineLight = (com.miremex.engine.markup.TrafficLight<?>) type.getField("light").get(agent);
+            assertEquals(List.of(type.getField("entry").get(agent)), engineLight.getSignalElements());
+            assertEquals(List.of(List.of(TrafficLightSignal.SIGNAL_GREEN, TrafficLightSignal.SIGNAL_RED)), engineLight.getPhaseSignals());
+            assertEquals(20, engineLight.getPhaseDuration(0, TimeUnits.SECOND));
+            assertEquals(5, engineLight.getPhaseDuration(1, TimeUnits.SECOND));
         }
     }
 

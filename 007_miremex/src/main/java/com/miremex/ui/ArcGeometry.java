@@ -31,6 +31,10 @@ public class ArcGeometry {
     return new ArcGeometry(centerX, centerY, radius, startAngle + angleExtent, -angleExtent);
   }
 
+  ArcParams toArcParams() {
+    return new ArcParams(centerX, centerY, radius, startAngle, startAngle + angleExtent);
+  }
+
   double pointX(double angle) {
     return centerX + radius * Math.cos(Math.toRadians(angle));
   }

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 /**
  * A curved piece of a path: two arcs meeting with a common tangent (a biarc).
  */
-public class ArcSegment implements PathSegment {
+public class ArcSegment implements PathSegment, DoubleArcSegmentModel {
 
   private final ArcGeometry firstArc;
   private final ArcGeometry secondArc;
@@ -21,6 +21,16 @@ public class ArcSegment implements PathSegment {
 
   public ArcGeometry getSecondArc() {
     return secondArc;
+  }
+
+  @Override
+  public ArcParams primaryArc() {
+    return firstArc.toArcParams();
+  }
+
+  @Override
+  public ArcParams secondaryArc() {
+    return secondArc.toArcParams();
   }
 
   @Override

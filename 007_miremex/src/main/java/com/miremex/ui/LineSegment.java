@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 /**
  * A straight piece of a path.
  */
-public class LineSegment implements PathSegment {
+public class LineSegment implements PathSegment, LineSegmentModel {
 
   private final GPrecisionPoint start;
   private final GPrecisionPoint end;

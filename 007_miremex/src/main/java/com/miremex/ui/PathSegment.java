@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 /**
  * A piece of a path-like element's center line: a straight line or a pair of arcs.
  */
-public interface PathSegment {
+public interface PathSegment extends SegmentModel {
 
   double getLength();
 

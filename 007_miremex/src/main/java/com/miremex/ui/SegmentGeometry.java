@@ -18,7 +18,7 @@ public final class SegmentGeometry {
    */
   public static double getLength(ISegmentModel element) {
     double length = 0;
-    for (PathSegment segment : element.getSegments()) {
+    for (PathSegment segment : element.<PathSegment>getSegments()) {
       length += segment.getLength();
     }
     return length;

@@ -8,6 +8,9 @@ import com.miremex.engine.database.LogEntryFactory;
 import com.miremex.engine.database.LoggingType;
 import com.miremex.engine.database.UtilitiesDatabase;
 import com.miremex.engine.elements.IElementDescriptor;
+import com.miremex.engine.elements.MarkupSegmentArcDescriptor;
+import com.miremex.engine.elements.MarkupSegmentDescriptor;
+import com.miremex.engine.elements.MarkupSegmentLineDescriptor;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.FilteredSet;
 import com.miremex.engine.internal.OwnerRestorer;
@@ -19,6 +22,9 @@ import com.miremex.engine.markup.Attractor;
 import com.miremex.engine.markup.Ground;
 import com.miremex.engine.markup.INetwork;
 import com.miremex.engine.markup.INode;
+import com.miremex.engine.markup.MarkupSegment;
+import com.miremex.engine.markup.MarkupSegmentArc;
+import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.Network;
 import com.miremex.engine.markup.RailwayNetwork;
 import com.miremex.engine.markup.RoadNetwork;
@@ -1354,6 +1360,29 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 		// An element without a descriptor (the base map is empty) has no properties: null.
 		IElementDescriptor d = getElementDesciptors().get(elementName);
 		return d == null ? null : (T)d.getProperty(propertyName);
+	}
+
+	/**
+	 * The markup segments the element descriptors hold for a markup element (its "markupSegments"
+	 * property); arcs given with their two parts get them, each part's sweep running from its start
+	 * angle to its end angle.
+	 */
+	@MireMexInternalCodegenAPI
+	protected static MarkupSegment[] convertMarkupSegmentDescriptors_xjal(MarkupSegmentDescriptor[] descriptors) {
+		MarkupSegment[] segments = new MarkupSegment[descriptors.length];
+		for (int i = 0; i < descriptors.length; i++) {
+			if (descriptors[i] instanceof MarkupSegmentLineDescriptor l) {
+				segments[i] = new MarkupSegmentLine(l.x0, l.y0, l.z0, l.x1, l.y1, l.z1);
+			} else {
+				MarkupSegmentArcDescriptor a = (MarkupSegmentArcDescriptor) descriptors[i];
+				segments[i] = a.arcsGiven
+						? new MarkupSegmentArc(a.startX, a.startY, a.startZ, a.endX, a.endY, a.endZ, a.startAngle, a.endAngle, a.ratio,
+								a.arc1CenterX, a.arc1CenterY, a.arc1Radius, a.arc1StartAngle, a.arc1EndAngle - a.arc1StartAngle,
+								a.arc2CenterX, a.arc2CenterY, a.arc2Radius, a.arc2StartAngle, a.arc2EndAngle - a.arc2StartAngle)
+						: new MarkupSegmentArc(a.startX, a.startY, a.startZ, a.endX, a.endY, a.endZ, a.startAngle, a.endAngle, a.ratio);
+			}
+		}
+		return segments;
 	}
 
 // ********** endregion **********

@@ -44,6 +44,14 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 
+import com.miremex.objectmodel.elements.graphical.OMCustomDistribution;
+import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
+import com.miremex.objectmodel.elements.graphical.analysis.data.OMAbstractDataElement;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMExcelFile;
+import com.miremex.objectmodel.elements.graphical.connections.OMLink;
+import com.miremex.objectmodel.elements.graphical.variables.OMCausalLoop;
+
 import java.util.List;
 
 /**
@@ -261,6 +269,13 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override public EnvironmentProperties getEnvironmentProperties() { return environmentProperties; }
 
     @Override public List<OMPath> getPaths() { return getChildren(OMPath.class); }
+    @Override public List<OMCustomDistribution> getCustomDistributions() { return getChildren(OMCustomDistribution.class); }
+    @Override public List<OMAbstractDataElement> getAnalysisDataElements() { return getChildren(OMAbstractDataElement.class); }
+    @Override public List<OMExcelFile> getExcelFiles() { return getChildren(OMExcelFile.class); }
+    @Override public List<OMDatabase> getDatabases() { return getChildren(OMDatabase.class); }
+    @Override public List<OMRouteProvider> getRouteProviders() { return getChildren(OMRouteProvider.class); }
+    @Override public List<OMLink> getLinks() { return getChildren(OMLink.class); }
+    @Override public List<OMCausalLoop> getCausalLoops() { return getChildren(OMCausalLoop.class); }
 
     private FlowChartsUsage flowChartsUsage = FlowChartsUsage.ENTITY;
     @Override public FlowChartsUsage getFlowChartsUsage() { return flowChartsUsage; }

@@ -42,6 +42,14 @@ import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 
+import com.miremex.objectmodel.elements.graphical.OMCustomDistribution;
+import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
+import com.miremex.objectmodel.elements.graphical.analysis.data.OMAbstractDataElement;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMExcelFile;
+import com.miremex.objectmodel.elements.graphical.connections.OMLink;
+import com.miremex.objectmodel.elements.graphical.variables.OMCausalLoop;
+
 import java.util.List;
 
 /**
@@ -119,6 +127,22 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     List<? extends OMTableFunction> getTableFunctions();
 
     List<? extends OMOutput> getOutputs();
+
+    List<? extends OMCustomDistribution> getCustomDistributions();
+
+    /** @return the data sets, statistics and histogram data of the agent type */
+    List<? extends OMAbstractDataElement> getAnalysisDataElements();
+
+    List<? extends OMExcelFile> getExcelFiles();
+
+    List<? extends OMDatabase> getDatabases();
+
+    List<? extends OMRouteProvider> getRouteProviders();
+
+    /** @return the system-dynamics links (dependencies) of the agent type */
+    List<? extends OMLink> getLinks();
+
+    List<? extends OMCausalLoop> getCausalLoops();
 
     /**
      * @return the scale of the agent type's space, or null

@@ -8,6 +8,18 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.elements.graphical.OMCustomDistribution;
+import com.miremex.objectmodel.elements.graphical.OMFunction;
+import com.miremex.objectmodel.elements.graphical.analysis.data.OMAbstractDataElement;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMExcelFile;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMTextFile;
+import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
+import com.miremex.objectmodel.elements.graphical.variables.OMCollectionVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
+
+import java.util.List;
 
 /**
  * Base of the experiments of a model.
@@ -88,4 +100,15 @@ public abstract class Experiment extends AbstractContainerElement implements OME
     @Override public ExperimentPresentationProperties getPresentationProperties() { return presentationProperties; }
     public OMFrame getFrame() { return frame; }
     @Override public void setFrame(OMFrame frame) { this.frame = frame; }
+
+    @Override public List<OMPlainVariable> getPlainVariables() { return getChildren(OMPlainVariable.class); }
+    @Override public List<OMCollectionVariable> getCollectionVariables() { return getChildren(OMCollectionVariable.class); }
+    @Override public List<OMFunction> getFunctions() { return getChildren(OMFunction.class); }
+    @Override public List<OMTableFunction> getTableFunctions() { return getChildren(OMTableFunction.class); }
+    @Override public List<OMCustomDistribution> getCustomDistributions() { return getChildren(OMCustomDistribution.class); }
+    @Override public List<OMSchedule> getSchedules() { return getChildren(OMSchedule.class); }
+    @Override public List<OMAbstractDataElement> getAnalysisDataElements() { return getChildren(OMAbstractDataElement.class); }
+    @Override public List<OMTextFile> getTextFiles() { return getChildren(OMTextFile.class); }
+    @Override public List<OMExcelFile> getExcelFiles() { return getChildren(OMExcelFile.class); }
+    @Override public List<OMDatabase> getDatabases() { return getChildren(OMDatabase.class); }
 }

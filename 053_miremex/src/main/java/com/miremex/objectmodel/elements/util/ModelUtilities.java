@@ -83,6 +83,12 @@ import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.units.UnitType;
 
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.connections.OMLink;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractPointableGIS;
+import com.miremex.objectmodel.elements.graphical.variables.OMAbstractFormulaVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -252,7 +258,7 @@ public class ModelUtilities {
     /**
      * @return the elements that are not {@link #isIgnored ignored}, in their order
      */
-    public static <T extends OMAbstractModelElement> List<T> filterIgnored(Collection<T> elements) {
+    public static <T extends OMAbstractModelElement> List<T> filterIgnored(Collection<? extends T> elements) {
         return elements.stream().filter(ModelUtilities::notIgnored).collect(Collectors.toList());
     }
 
@@ -769,6 +775,57 @@ public class ModelUtilities {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the GIS routes and regions of the agent type, at any depth (on its GIS maps)
+     */
+    public static List<OMAbstractPointableGIS> getPointableGISElements(OMActiveObjectClass aoc) {
+        List<OMAbstractPointableGIS> result = new ArrayList<>();
+        visitChildrenDeep(aoc.getChildren(), e -> true, e -> {
+            if (e instanceof OMAbstractPointableGIS gis) {
+                result.add(gis);
+            }
+        });
+        return result;
+    }
+
+    /**
+     * @return the markup elements of the agent type of the given kinds, found among its elements
+     *         and inside the elements of the container kinds (levels, networks, ...)
+     */
+    public static List<OMAbstractMarkup> getMarkupElements(OMActiveObjectClass aoc, Class<?>[] containerKinds, Class<?>[] kinds) {
+        List<OMAbstractMarkup> result = new ArrayList<>();
+        visitChildrenDeep(aoc.getChildren(), e -> isInstance(e, containerKinds), e -> {
+            if (isInstance(e, kinds)) {
+                result.add((OMAbstractMarkup) e);
+            }
+        });
+        return result;
+    }
+
+    private static boolean isInstance(Object element, Class<?>[] kinds) {
+        for (Class<?> kind : kinds) {
+            if (kind.isInstance(element)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return whether the link only feeds a stock's initial value (a stock's value otherwise
+     *         follows its flows, not its links)
+     */
+    public static boolean isLinkInitial(OMLink link) {
+        return link.getTarget() instanceof OMStockVariable;
+    }
+
+    /**
+     * @return whether the element is a flow or auxiliary variable whose value comes from outside
+     */
+    public static boolean isExternalFAV(IConnectable element) {
+        return element instanceof OMAbstractFormulaVariable variable && variable.isExternal();
     }
 
     /**

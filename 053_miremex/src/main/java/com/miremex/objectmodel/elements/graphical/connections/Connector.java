@@ -6,6 +6,9 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
  * A connector between agents.
  */
 public class Connector extends AbstractGraphicalElement implements OMConnector {
+    private com.miremex.objectmodel.elements.geometry.OMPointList<?> pointList = new com.miremex.objectmodel.elements.geometry.GPointList<>();
+
+    @Override public com.miremex.objectmodel.elements.geometry.OMPointList<?> getPointList() { return pointList; }
 
     private IConnectable source;
     private IConnectable target;

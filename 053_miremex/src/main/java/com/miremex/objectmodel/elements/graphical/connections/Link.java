@@ -8,7 +8,7 @@ public class Link extends AbstractDependenceConnection implements OMLink {
     private Character polarity;
     private float polarityPosition = -0.5f;
     private boolean delay;
-    private double lineWidth = 1;
+    private int lineWidth = 1;
 
     @Override public Integer getColor() { return color; }
     @Override public void setColor(Integer color) { this.color = color; }
@@ -18,9 +18,14 @@ public class Link extends AbstractDependenceConnection implements OMLink {
     @Override public void setPolarityPosition(float polarityPosition) { this.polarityPosition = polarityPosition; }
     @Override public boolean isDelay() { return delay; }
     @Override public void setDelay(boolean delay) { this.delay = delay; }
-    @Override public double getLineWidth() { return lineWidth; }
-    @Override public void setLineWidth(double lineWidth) { this.lineWidth = lineWidth; }
+    @Override public int getLineWidth() { return lineWidth; }
+    @Override public void setLineWidth(int lineWidth) { this.lineWidth = lineWidth; }
     private double bend;
     @Override public double getBend() { return bend; }
     @Override public void setBend(double bend) { this.bend = bend; }
+    private double height;
+    @Override public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
+    private com.miremex.objectmodel.elements.geometry.GPoint direction = new com.miremex.objectmodel.elements.geometry.GPoint();
+    @Override public com.miremex.objectmodel.elements.geometry.GPoint getDirection() { return direction; }
 }

@@ -30,9 +30,9 @@ public interface OMLink extends IConnection {
 
     void setDelay(boolean delay);
 
-    double getLineWidth();
+    int getLineWidth();
 
-    void setLineWidth(double lineWidth);
+    void setLineWidth(int lineWidth);
 
     /**
      * @return how far the link's arc bends away from the straight line between its ends, relative
@@ -41,4 +41,10 @@ public interface OMLink extends IConnection {
     double getBend();
 
     void setBend(double bend);
+
+    /** @return how far the link's arc bulges from the straight line between its ends (0: straight) */
+    double getHeight();
+
+    /** @return the vector from the link's start to its end, for a link without a target */
+    com.miremex.objectmodel.elements.geometry.GPoint getDirection();
 }

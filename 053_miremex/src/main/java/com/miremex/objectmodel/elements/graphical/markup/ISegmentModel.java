@@ -1,7 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
-import com.miremex.ui.PathSegment;
+import com.miremex.ui.SegmentModel;
 
 import java.util.List;
 
@@ -11,7 +11,8 @@ import java.util.List;
 public interface ISegmentModel extends OMAbstractGraphicalElement {
 
     /**
-     * @return the pieces of the center line, relative to the element's location
+     * @return the pieces of the center line, relative to the element's location (the editor's
+     *         PathSegment pieces, seen by the code generators as SegmentModel)
      */
-    List<PathSegment> getSegments();
+    <S extends SegmentModel> List<S> getSegments();
 }

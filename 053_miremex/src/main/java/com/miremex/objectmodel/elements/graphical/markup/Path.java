@@ -5,8 +5,8 @@ import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.units.LengthUnits;
-import com.miremex.ui.PathSegment;
 import com.miremex.ui.SegmentFactory;
+import com.miremex.ui.SegmentModel;
 
 import java.util.List;
 
@@ -31,8 +31,9 @@ public class Path extends AbstractMarkup implements OMPath, ISegmentModel {
     }
 
     @Override
-    public List<PathSegment> getSegments() {
-        return SegmentFactory.createSegments((GPointList<?>) pointList);
+    @SuppressWarnings("unchecked")
+    public <S extends SegmentModel> List<S> getSegments() {
+        return (List<S>) (List<?>) SegmentFactory.createSegments((GPointList<?>) pointList);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.statechart;
 
 import com.miremex.codegen.IEngineClassPresenter;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 
 /**
@@ -36,4 +37,10 @@ public interface OMTransition extends OMAbstractStateChartElement, IConnection, 
     boolean isDefaultTransition();
 
     void setDefaultTransition(boolean defaultTransition);
+
+    /** @return the transition's points, relative to its location */
+    OMPointList getPointList();
+
+    /** @return the offset of the trigger icon along the transition */
+    double getIconOffset();
 }

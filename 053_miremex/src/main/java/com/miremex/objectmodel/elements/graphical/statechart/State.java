@@ -8,6 +8,17 @@ import java.util.stream.Collectors;
  */
 public class State extends BaseState implements OMState {
 
+    private double width = 100;
+    private double height = 30;
+    private Integer fillColor;
+
+    @Override public double getWidth() { return width; }
+    public void setWidth(double width) { this.width = width; }
+    @Override public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
+    @Override public Integer getFillColor() { return fillColor; }
+    public void setFillColor(Integer fillColor) { this.fillColor = fillColor; }
+
     /**
      * @return the states directly inside this one
      */

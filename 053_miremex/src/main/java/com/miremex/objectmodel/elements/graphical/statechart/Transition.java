@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 
 /**
@@ -18,6 +20,13 @@ public class Transition extends AbstractStateChartElement implements OMTransitio
     private String messageType;
     private MessageFilterTypeEnum filterType = MessageFilterTypeEnum.unconditionally;
     private boolean defaultTransition;
+    private OMPointList<?> pointList = new GPointList<>();
+    private double iconOffset;
+
+    @Override public OMPointList<?> getPointList() { return pointList; }
+    public void setPointList(OMPointList<?> pointList) { this.pointList = pointList; }
+    @Override public double getIconOffset() { return iconOffset; }
+    public void setIconOffset(double iconOffset) { this.iconOffset = iconOffset; }
 
     @Override
     public IConnectable getSource() {

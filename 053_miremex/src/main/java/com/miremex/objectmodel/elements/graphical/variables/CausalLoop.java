@@ -6,6 +6,9 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
  * A causal loop marker of a system-dynamics diagram.
  */
 public class CausalLoop extends AbstractGraphicalElement implements OMCausalLoop {
+    private Integer color;
+    @Override public Integer getColor() { return color; }
+    public void setColor(Integer color) { this.color = color; }
     private boolean clockwise;
     private String text;
     private String type;

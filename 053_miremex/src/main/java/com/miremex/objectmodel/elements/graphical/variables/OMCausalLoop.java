@@ -21,4 +21,7 @@ public interface OMCausalLoop extends OMAbstractGraphicalElement {
     String getType();
 
     void setType(String type);
+
+    /** @return the loop's color (ARGB), or null for the default */
+    Integer getColor();
 }

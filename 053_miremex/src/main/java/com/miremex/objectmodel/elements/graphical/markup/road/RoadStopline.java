@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 /**
  * A stop line on a road; a junction makes one at each road end it joins.
  */
-public class RoadStopline extends AbstractMarkup implements OMAbstractRoadMarkup {
+public class RoadStopline extends AbstractMarkup implements OMAbstractRoadMarkup, ITrafficLightLine {
 
     private boolean onForwardSide;
     private double offset;

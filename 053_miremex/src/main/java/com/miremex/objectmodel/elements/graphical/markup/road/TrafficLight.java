@@ -1,6 +1,10 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A traffic light.
@@ -10,4 +14,13 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
     private TrafficLightType type;
     @Override public TrafficLightType getType() { return type; }
     public void setType(TrafficLightType type) { this.type = type; }
+    private final List<ITrafficLightLine> lines = new ArrayList<>();
+    private final List<ICodeValue> durations = new ArrayList<>();
+    private final List<List<TrafficLightState>> states = new ArrayList<>();
+    private ICodeValue onPhaseChangeAction;
+    @Override public List<ITrafficLightLine> getLines() { return lines; }
+    @Override public List<ICodeValue> getDurations() { return durations; }
+    @Override public List<List<TrafficLightState>> getStates() { return states; }
+    @Override public ICodeValue getOnPhaseChangeAction() { return onPhaseChangeAction; }
+    public void setOnPhaseChangeAction(ICodeValue onPhaseChangeAction) { this.onPhaseChangeAction = onPhaseChangeAction; }
 }
