@@ -106,6 +106,13 @@ public abstract class CodeGeneratorBase {
 		return hasCode( CodeValueGenerator.getCode( cv ) );
 	}
 
+	/**
+	 * The generators ask hasCode of code values too (an agent link's on-receive code).
+	 */
+	public boolean hasCode( ICodeValue cv ) {
+		return hasCodeValue( cv );
+	}
+
 	public boolean hasParamValueCode(OMParamValue paramValue) {
 		// && binds tighter than ||, so outside build mode this is true even for a null value.
 		return !isBuildMode() || paramValue.getValue() != null && hasCodeValue(paramValue.getValue());

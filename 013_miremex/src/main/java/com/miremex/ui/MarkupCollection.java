@@ -7,7 +7,7 @@ import java.util.Collection;
 /**
  * Keeps the given collection itself, not a copy. Later changes to it show through getItems.
  */
-public class MarkupCollection<T extends OMAbstractMarkupAggregator<?>>{
+public class MarkupCollection<T extends OMAbstractMarkupAggregator<?>> implements MarkupAggregatorGroup<T> {
     private final Collection<? extends T> items;
     private final String openMarker;
     private final String closeMarker;
@@ -18,6 +18,7 @@ public class MarkupCollection<T extends OMAbstractMarkupAggregator<?>>{
         this.closeMarker = closeMarker;
     }
 
+    @Override
     public Collection<? extends T> getItems() {
         return items;
     }

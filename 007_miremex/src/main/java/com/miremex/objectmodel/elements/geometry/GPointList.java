@@ -355,4 +355,9 @@ public class GPointList<P extends OMPoint> implements OMPointList<P>, Serializab
     }
     return sb.append(']').toString();
   }
+
+  @Override
+  public java.util.Iterator<P> iterator() {
+    return java.util.stream.IntStream.range(0, size).mapToObj(this::get).iterator();
+  }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.geometry;
 
+import java.util.Iterator;
+
 /**
  * An ordered list of points, such as the vertices of a polyline or a transition.
  */
@@ -17,4 +19,7 @@ public interface OMPointList<P extends OMPoint> {
   OMPointList<?> getCopy();
   void setPoint(OMPoint point, int index);
   P getFirstPoint();
+
+  /** @return the points in their order */
+  Iterator<P> iterator();
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 
 /**
  * A link from an agent to other agents.
@@ -21,6 +22,30 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
     private ICodeValue onReceive;
     @Override public ICodeValue getOnReceive() { return onReceive; }
     public void setOnReceive(ICodeValue onReceive) { this.onReceive = onReceive; }
+    private boolean handleReceiveInConnections;
+    @Override public boolean isHandleReceiveInConnections() { return handleReceiveInConnections; }
+    public void setHandleReceiveInConnections(boolean handleReceiveInConnections) { this.handleReceiveInConnections = handleReceiveInConnections; }
+    private boolean drawLine;
+    @Override public boolean isDrawLine() { return drawLine; }
+    public void setDrawLine(boolean drawLine) { this.drawLine = drawLine; }
+    private Integer lineColor;
+    @Override public Integer getLineColor() { return lineColor; }
+    public void setLineColor(Integer lineColor) { this.lineColor = lineColor; }
+    private double lineWidth = 1;
+    @Override public double getLineWidth() { return lineWidth; }
+    public void setLineWidth(double lineWidth) { this.lineWidth = lineWidth; }
+    private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
+    @Override public EnumLineStyle getLineStyle() { return lineStyle; }
+    public void setLineStyle(EnumLineStyle lineStyle) { this.lineStyle = lineStyle; }
+    private LineArrowEnum lineArrow;
+    @Override public LineArrowEnum getLineArrow() { return lineArrow; }
+    public void setLineArrow(LineArrowEnum lineArrow) { this.lineArrow = lineArrow; }
+    private LineArrowPositionEnum lineArrowPosition;
+    @Override public LineArrowPositionEnum getLineArrowPosition() { return lineArrowPosition; }
+    public void setLineArrowPosition(LineArrowPositionEnum lineArrowPosition) { this.lineArrowPosition = lineArrowPosition; }
+    private LineZOrderEnum lineZOrder;
+    @Override public LineZOrderEnum getLineZOrder() { return lineZOrder; }
+    public void setLineZOrder(LineZOrderEnum lineZOrder) { this.lineZOrder = lineZOrder; }
 
     private OMActiveObjectClass agentType;
     @Override public OMActiveObjectClass getAgentType() { return agentType; }

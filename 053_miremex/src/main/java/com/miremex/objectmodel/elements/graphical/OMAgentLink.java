@@ -16,7 +16,27 @@ public interface OMAgentLink extends OMAbstractGraphicalElement, IEngineClassPre
     AgentLinkTypeEnum getType();
     boolean isBidirectional();
     OMAgentLink getBidirectionalPeer();
+    /** @return the code run when a message arrives over the link */
     ICodeValue getOnReceive();
+
+    /** @return whether the agent receives messages arriving over its connections (ports) too */
+    boolean isHandleReceiveInConnections();
+
+    /** @return whether links are drawn between the linked agents at run time */
+    boolean isDrawLine();
+
+    Integer getLineColor();
+
+    double getLineWidth();
+
+    com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle getLineStyle();
+
+    LineArrowEnum getLineArrow();
+
+    LineArrowPositionEnum getLineArrowPosition();
+
+    /** @return whether the lines are drawn above or below the agents */
+    LineZOrderEnum getLineZOrder();
     List<OMClassReference> getStatechartRefs();
     /** The Java type of the messages sent over the link. */
     String getMessageType();

@@ -89,6 +89,9 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractPointableGIS;
 import com.miremex.objectmodel.elements.graphical.variables.OMAbstractFormulaVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
+import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -826,6 +829,48 @@ public class ModelUtilities {
      */
     public static boolean isExternalFAV(IConnectable element) {
         return element instanceof OMAbstractFormulaVariable variable && variable.isExternal();
+    }
+
+    /**
+     * @return whether the embedded agents live in the environment (space) of their container, which
+     *         then places them
+     */
+    public static boolean isInSpace(OMEmbeddedObject embeddedObject) {
+        return embeddedObject.isInEnvironment();
+    }
+
+    /**
+     * @return the unit the parameter's value is given in, in the agent type (its default value's unit), or
+     *         null when the value has no unit
+     */
+    public static IUnitEnum getParameterUnitOfValue(OMActiveObjectClass aoc, OMParameter param) {
+        return getDefaultParameterValue(aoc, param) instanceof ICodeUnitValue<?, ?> value ? value.getUnit() : null;
+    }
+
+    /**
+     * @return the name of the agent type's class with its model's package
+     */
+    public static String getFullyQualifiedClassName(OMActiveObjectClass aoc) {
+        return aoc.getModel().getJavaPackageName() + "." + aoc.getName();
+    }
+
+    /**
+     * @return the agent type at the top of the chain of agent types the given one extends (itself
+     *         when it extends none)
+     */
+    public static OMActiveObjectClass getTopSuperClass(OMActiveObjectClass aoc) {
+        for (OMActiveObjectClass superClass = getSuperClass(aoc); superClass != null; superClass = getSuperClass(superClass)) {
+            aoc = superClass;
+        }
+        return aoc;
+    }
+
+    /**
+     * @return whether the link is its own other direction: a bidirectional link between agents of
+     *         one type, with no peer link in another agent type
+     */
+    public static boolean isAgentLinkSymmetrical(OMAgentLink link) {
+        return link.isBidirectional() && (link.getBidirectionalPeer() == null || link.getBidirectionalPeer() == link);
     }
 
     /**

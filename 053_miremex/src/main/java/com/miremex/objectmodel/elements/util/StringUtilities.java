@@ -178,6 +178,13 @@ public class StringUtilities {
         return containsCode(value) ? value.getCode() : null;
     }
 
+    /**
+     * @return the code of the value, or "" if it has none
+     */
+    public static String getCodeOrEmptyString(ICodeValue value) {
+        return value == null || value.getCode() == null ? "" : value.getCode();
+    }
+
     public static <T> String join(Collection<? extends T> items, Function<? super T, String> toText, String separator) {
         return items.stream().map(toText).collect(Collectors.joining(separator));
     }

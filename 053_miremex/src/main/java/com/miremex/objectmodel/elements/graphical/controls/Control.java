@@ -85,4 +85,7 @@ public abstract class Control extends AbstractAnimationLayerElement implements O
     private double height = 30;
     @Override public double getHeight() { return height; }
     @Override public void setHeight(double height) { this.height = height; }
+    private String onClickCode;
+    @Override public String getOnClickCode() { return onClickCode; }
+    public void setOnClickCode(String onClickCode) { this.onClickCode = onClickCode; }
 }

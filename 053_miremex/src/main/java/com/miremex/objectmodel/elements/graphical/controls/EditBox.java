@@ -28,4 +28,7 @@ public class EditBox extends Control implements OMEditBox {
     public void setMaxValue(String maxValue) {
         this.maxValue = maxValue;
     }
+    private String defaultValueCode;
+    @Override public String getDefaultValueCode() { return defaultValueCode; }
+    public void setDefaultValueCode(String defaultValueCode) { this.defaultValueCode = defaultValueCode; }
 }

@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
 /**
  * An edit box.
  */
-public interface OMEditBox extends OMControl, IVariableLinkable, INumericRangeControl {
+public interface OMEditBox extends OMControl, IDefaultValueCode, IVariableLinkable, INumericRangeControl {
 
     String getFillColorCode();
     String getFontCode();

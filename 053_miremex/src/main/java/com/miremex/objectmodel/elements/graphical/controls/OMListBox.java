@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
 /**
  * A list box.
  */
-public interface OMListBox extends OMControl, IVariableLinkable {
+public interface OMListBox extends OMControl, IDefaultValueCode, IVariableLinkable {
 
     String getFillColorCode();
     String getTextColorCode();

@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
 /**
  * A group of radio buttons.
  */
-public interface OMRadioButtons extends OMControl, IVariableLinkable {
+public interface OMRadioButtons extends OMControl, IDefaultValueCode, IVariableLinkable {
 
     String getFontCode();
     String getTextColorCode();

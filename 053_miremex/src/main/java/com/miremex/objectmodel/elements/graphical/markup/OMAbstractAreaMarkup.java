@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A markup element covering an area.
  */
-public interface OMAbstractAreaMarkup extends OMAbstractMarkup {
+public interface OMAbstractAreaMarkup extends OMAbstractMarkup, IAttractable {
 
     AttractorsLayoutEnum getAttractorsLayout();
     List<OMAttractor> getAttractors();

@@ -85,4 +85,7 @@ public abstract class AbstractShape extends AbstractAnimationLayerElement implem
     private String lineStyleCode;
     public String getLineStyleCode() { return lineStyleCode; }
     public void setLineStyleCode(String lineStyleCode) { this.lineStyleCode = lineStyleCode; }
+    private String onClickCode;
+    @Override public String getOnClickCode() { return onClickCode; }
+    public void setOnClickCode(String onClickCode) { this.onClickCode = onClickCode; }
 }

@@ -125,4 +125,10 @@ public class Group extends AbstractContainerElement implements OMGroup {
     public OMLabel getLabel() {
         return label;
     }
+    private String onClickCode;
+    @Override public String getOnClickCode() { return onClickCode; }
+    public void setOnClickCode(String onClickCode) { this.onClickCode = onClickCode; }
+    private String onDrawCode;
+    @Override public String getOnDrawCode() { return onDrawCode; }
+    public void setOnDrawCode(String onDrawCode) { this.onDrawCode = onDrawCode; }
 }

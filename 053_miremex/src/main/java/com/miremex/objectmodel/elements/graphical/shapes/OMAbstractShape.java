@@ -19,4 +19,7 @@ public interface OMAbstractShape extends OMAbstractAnimationLayerElement, IRepli
     void setReplicationCode(ICodeValue replicationCode);
 
     void setVisibleCode(String visibleCode);
+
+    /** @return the code run when the shape is clicked */
+    String getOnClickCode();
 }

@@ -19,4 +19,7 @@ public interface OMGroup extends OMAbstractShape, OMAbstractContainerElement {
     String getScaleXCode();
     String getScaleYCode();
     String getScaleZCode();
+
+    /** @return the code run each time the group is drawn */
+    String getOnDrawCode();
 }

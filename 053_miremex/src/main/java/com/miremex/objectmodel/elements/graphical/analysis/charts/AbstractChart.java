@@ -88,4 +88,7 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
     public Integer getBorderColor() { return borderColor; }
     public void setBorderColor(Integer borderColor) { this.borderColor = borderColor; }
     public Labels getLabels() { return labels; }
+    private String onSelectionChangeCode;
+    @Override public String getOnSelectionChangeCode() { return onSelectionChangeCode; }
+    public void setOnSelectionChangeCode(String onSelectionChangeCode) { this.onSelectionChangeCode = onSelectionChangeCode; }
 }

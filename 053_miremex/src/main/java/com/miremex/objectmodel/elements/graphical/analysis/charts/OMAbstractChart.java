@@ -49,4 +49,7 @@ public interface OMAbstractChart extends OMAbstractGraphicalElement, IReplicatab
     void setAutoUpdate(boolean autoUpdate);
 
     OMRecurringEventProperties getUpdateTimeProperties();
+
+    /** @return the code run when the user selects another item of the chart */
+    String getOnSelectionChangeCode();
 }

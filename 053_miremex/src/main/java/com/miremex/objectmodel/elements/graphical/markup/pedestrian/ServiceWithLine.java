@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
+import java.util.List;
+
+import java.util.ArrayList;
+
 /**
  * Pedestrian services with a queue line; it may have a waiting area (area markup inside it), shown
  * to the user as "Waiting Are Enabled".
@@ -13,4 +17,6 @@ public class ServiceWithLine extends Services implements OMServiceWithLine {
     public void setServiceType(ServiceWithLineTypeEnum serviceType) { this.serviceType = serviceType; }
     public boolean isWaitingAreEnabled() { return waitingAreEnabled; }
     public void setWaitingAreEnabled(boolean waitingAreEnabled) { this.waitingAreEnabled = waitingAreEnabled; }
+    private final List<OMAbstractServiceUnit> services = new ArrayList<>();
+    @Override public List<OMAbstractServiceUnit> getServices() { return services; }
 }

@@ -14,4 +14,10 @@ public class Services extends AbstractMarkup implements OMServices {
     public void setOverrideQueueChoicePolicy(boolean overrideQueueChoicePolicy) { this.overrideQueueChoicePolicy = overrideQueueChoicePolicy; }
     @Override public ServiceQueueChoicePolicyEnum getQueueChoicePolicy() { return queueChoicePolicy; }
     public void setQueueChoicePolicy(ServiceQueueChoicePolicyEnum queueChoicePolicy) { this.queueChoicePolicy = queueChoicePolicy; }
+    private String manualQueueChoice;
+    @Override public String getManualQueueChoice() { return manualQueueChoice; }
+    public void setManualQueueChoice(String manualQueueChoice) { this.manualQueueChoice = manualQueueChoice; }
+    private String queuePriorityChoice;
+    @Override public String getQueuePriorityChoice() { return queuePriorityChoice; }
+    public void setQueuePriorityChoice(String queuePriorityChoice) { this.queuePriorityChoice = queuePriorityChoice; }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A road junction.
  */
-public interface OMRoadJunction extends OMAbstractRoadMarkup {
+public interface OMRoadJunction extends OMAbstractRoadMarkup, com.miremex.objectmodel.elements.IReadContainer<OMLaneConnector> {
 
     List<IConnection> getIncomingConnections();
     List<IConnection> getOutgoingConnections();

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import java.util.List;
+
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
@@ -21,4 +23,7 @@ public interface OMRoadNetwork extends MarkupAggregator<OMAbstractModelElement> 
     RoadLineStyleEnum getLanesDelimitingLineStyle();
     RoadLineStyleEnum getDirectionsDelimitingLineStyle();
     boolean isShowLaneConnectors();
+
+    /** @return the traffic lights of the network */
+    List<? extends OMTrafficLight> getTrafficLights();
 }

@@ -6,4 +6,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
  * A data item shown on a chart.
  */
 public interface OMDataItem extends OMAbstractModelElement {
+
+    /** @return the code of the item's value */
+    String getExpression();
 }
