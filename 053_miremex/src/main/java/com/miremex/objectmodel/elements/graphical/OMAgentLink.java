@@ -1,8 +1,8 @@
 package com.miremex.objectmodel.elements.graphical;
 
-import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.elements.references.OMItemReference;
+import com.miremex.objectmodel.elements.graphical.statechart.OMEntryPoint;
 import java.util.List;
 
 import com.miremex.codegen.IEngineClassPresenter;
@@ -17,7 +17,7 @@ public interface OMAgentLink extends OMAbstractGraphicalElement, IEngineClassPre
     boolean isBidirectional();
     OMAgentLink getBidirectionalPeer();
     /** @return the code run when a message arrives over the link */
-    ICodeValue getOnReceive();
+    String getOnReceive();
 
     /** @return whether the agent receives messages arriving over its connections (ports) too */
     boolean isHandleReceiveInConnections();
@@ -37,7 +37,7 @@ public interface OMAgentLink extends OMAbstractGraphicalElement, IEngineClassPre
 
     /** @return whether the lines are drawn above or below the agents */
     LineZOrderEnum getLineZOrder();
-    List<OMClassReference> getStatechartRefs();
+    List<OMItemReference<OMEntryPoint>> getStatechartRefs();
     /** The Java type of the messages sent over the link. */
     String getMessageType();
 }

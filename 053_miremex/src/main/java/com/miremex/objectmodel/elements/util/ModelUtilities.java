@@ -89,8 +89,6 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractPointableGIS;
 import com.miremex.objectmodel.elements.graphical.variables.OMAbstractFormulaVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
-import com.miremex.objectmodel.elements.ICodeUnitValue;
-import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -141,6 +139,22 @@ public class ModelUtilities {
     }
 
     /**
+     * @return whether the two database connections have the same settings (type, file, driver,
+     *         URL, server, database and account)
+     */
+    public static boolean checkPropertiesEquals(com.miremex.objectmodel.elements.graphical.connectivity.Database a,
+            com.miremex.objectmodel.elements.graphical.connectivity.Database b) {
+        return a.getDatabaseType() == b.getDatabaseType() && a.getResource() == b.getResource()
+                && java.util.Objects.equals(a.getFileName(), b.getFileName())
+                && java.util.Objects.equals(a.getJdbcDriverClassName(), b.getJdbcDriverClassName())
+                && java.util.Objects.equals(a.getConnectionURL(), b.getConnectionURL())
+                && java.util.Objects.equals(a.getHost(), b.getHost())
+                && java.util.Objects.equals(a.getDatabaseName(), b.getDatabaseName())
+                && java.util.Objects.equals(a.getLogin(), b.getLogin())
+                && java.util.Objects.equals(a.getPassword(), b.getPassword());
+    }
+
+    /**
      * @return the models of the elements, each once, as a set of {@link Model}s or of
      *         {@link OMModel}s as the caller takes it
      */
@@ -171,6 +185,28 @@ public class ModelUtilities {
             }
         }
         return model.getActiveObjectClasses().stream().filter(aoc -> !aoc.isExcludeFromBuild()).findFirst().orElse(null);
+    }
+
+    /**
+     * @return true if agents of the type can be the top-level agent of an experiment: the type has
+     *         no type parameters an experiment could fill
+     */
+    public static boolean isRootCapable(OMActiveObjectClass aoc) {
+        return !aoc.isGeneric();
+    }
+
+    /**
+     * Gives the target the start and stop of the source's model time.
+     */
+    public static void copyModelTimeProperties(com.miremex.objectmodel.elements.experiment.IModelTimePropertiesProvider target,
+            com.miremex.objectmodel.elements.experiment.IModelTimePropertiesProvider source) {
+        com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties from = source.getModelTimeProperties();
+        com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties to = target.getModelTimeProperties();
+        to.setInitialTime(from.getInitialTime());
+        to.setFinalTime(from.getFinalTime());
+        to.setInitialDate(from.getInitialDate());
+        to.setFinalDate(from.getFinalDate());
+        to.setStopOption(from.getStopOption());
     }
 
     /**
@@ -268,6 +304,25 @@ public class ModelUtilities {
     /**
      * @return true if no value is given: null, or code that is only white space
      */
+    /**
+     * @return the first y from {@code y} on, down in steps of 20, where no element of the agent
+     *         type stands closer than 20 to (x, y): a free place for a new element
+     */
+    public static int findAvailableY(ActiveObjectClass aoc, int x, int y) {
+        final int step = 20;
+        for (boolean taken = true; taken; ) {
+            taken = false;
+            for (Object child : aoc.getChildren()) {
+                if (child instanceof OMAbstractGraphicalElement g && Math.abs(g.getX() - x) < step && Math.abs(g.getY() - y) < step) {
+                    taken = true;
+                    y += step;
+                    break;
+                }
+            }
+        }
+        return y;
+    }
+
     public static boolean isEmpty(ICodeValue value) {
         return !StringUtilities.containsCode(value);
     }
@@ -832,29 +887,6 @@ public class ModelUtilities {
     }
 
     /**
-     * @return whether the embedded agents live in the environment (space) of their container, which
-     *         then places them
-     */
-    public static boolean isInSpace(OMEmbeddedObject embeddedObject) {
-        return embeddedObject.isInEnvironment();
-    }
-
-    /**
-     * @return the unit the parameter's value is given in, in the agent type (its default value's unit), or
-     *         null when the value has no unit
-     */
-    public static IUnitEnum getParameterUnitOfValue(OMActiveObjectClass aoc, OMParameter param) {
-        return getDefaultParameterValue(aoc, param) instanceof ICodeUnitValue<?, ?> value ? value.getUnit() : null;
-    }
-
-    /**
-     * @return the name of the agent type's class with its model's package
-     */
-    public static String getFullyQualifiedClassName(OMActiveObjectClass aoc) {
-        return aoc.getModel().getJavaPackageName() + "." + aoc.getName();
-    }
-
-    /**
      * @return the agent type at the top of the chain of agent types the given one extends (itself
      *         when it extends none)
      */
@@ -1074,5 +1106,36 @@ public class ModelUtilities {
     private static String chartItemCloudOutputName(OMRunConfigurationOutput output, String title,
             boolean distinctTitles, int index) {
         return output.getName() + ": " + (distinctTitles && title != null && !title.isEmpty() ? title : "#" + (index + 1));
+    }
+
+    /**
+     * @return whether the agents of the embedded object live in its owner's space (environment)
+     */
+    public static boolean isInSpace(OMEmbeddedObject embeddedObject) {
+        return embeddedObject.isInEnvironment();
+    }
+
+    /**
+     * @return the unit the parameter's value is held in, as the parameter declares it
+     */
+    public static com.miremex.objectmodel.elements.units.IUnitEnum getParameterUnitOfValue(OMActiveObjectClass ownerClass, OMParameter parameter) {
+        return parameter.getUnitOfValue();
+    }
+
+
+    /**
+     * @return the name of the agent type's class with the model's package
+     */
+    public static String getFullyQualifiedClassName(OMActiveObjectClass aoc) {
+        return aoc.getModel().getJavaPackageName() + "." + aoc.getName();
+    }
+
+    /**
+     * @return the name of the index file (.shx) beside the shapefile's .shp file
+     */
+    public static String getShxFileName(com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile shapeFile) {
+        String name = shapeFile.getShapeFileName();
+        int dot = name.lastIndexOf('.');
+        return (dot > Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) ? name.substring(0, dot) : name) + ".shx";
     }
 }

@@ -24,6 +24,7 @@ public class Wall extends AbstractMarkup implements OMWall {
         return pointList;
     }
 
+    @Override
     public void setPointList(OMPointList<?> pointList) {
         this.pointList = pointList;
     }

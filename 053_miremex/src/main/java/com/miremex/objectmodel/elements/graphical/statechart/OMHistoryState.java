@@ -1,10 +1,15 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
 /**
- * A history state of a statechart: entering it resumes the state last active in its composite state.
+ * A history state inside a composite state: entering it re-enters the state last active in its
+ * composite (shallow: its direct child; deep: the simple state at any depth).
  */
-public interface OMHistoryState extends OMAbstractStateChartElement {
+public interface OMHistoryState extends OMBaseState {
 
-    /** @return whether the history is shallow (the direct sub-state) or deep (the innermost one) */
     HistoryStateTypeEnum getType();
+
+    /**
+     * @return the code run when the history state is entered
+     */
+    String getAction();
 }

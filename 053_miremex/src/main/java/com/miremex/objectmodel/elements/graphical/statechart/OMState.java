@@ -11,4 +11,9 @@ public interface OMState extends OMBaseState {
 
     /** @return the fill color (ARGB), or null for the default */
     Integer getFillColor();
+
+    /**
+     * @return the states directly inside this one
+     */
+    java.util.List<OMState> getChildStates();
 }
