@@ -1,7 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup.gis;
 
+
 /**
  * A region (closed area) on a GIS map.
  */
-public class GISRegion extends AbstractPointableGIS {
+public class GISRegion extends AbstractPointableGIS implements OMGISRegion {
 }

@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.markup.gis;
 /**
  * A route (a line through points) on a GIS map; in a network it runs from one GIS point to another.
  */
-public class GISRoute extends AbstractPointableGIS {
+public class GISRoute extends AbstractPointableGIS implements OMGISRoute {
 
     private GISPoint source;
     private GISPoint target;

@@ -7,5 +7,5 @@ import com.miremex.objectmodel.elements.graphical.markup.MarkupAggregator;
 /**
  * A rail yard: rail tracks and the switches joining them.
  */
-public class Railyard extends AbstractMarkupAggregator<OMAbstractModelElement> implements MarkupAggregator<OMAbstractModelElement> {
+public class Railyard extends AbstractMarkupAggregator<OMAbstractModelElement> implements MarkupAggregator<OMAbstractModelElement>, OMRailyard {
 }
