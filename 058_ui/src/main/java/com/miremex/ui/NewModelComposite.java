@@ -168,7 +168,7 @@ class NewModelComposite extends Composite
 		folderLabel.setLayoutData(flGD);
 
 		folderText = new Text(this, SWT.BORDER);
-		folderText.setText(ModelLocationUtils.getDefaultModelFolder());
+		folderText.setText(LocationDialogs.getDefaultLocation());
 		
 		folderText.addModifyListener(new ModifyListener() {
 			@Override
@@ -184,7 +184,7 @@ class NewModelComposite extends Composite
 		browseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String folder = folderText.getText().trim();
-				folder = ModelLocationUtils.browseForFolder(folder, getShell());
+				folder = LocationDialogs.chooseDirectory(folder, getShell());
 				if (folder != null) {
 					folderText.setText(folder);
 					updatePaths(false);
@@ -248,7 +248,7 @@ class NewModelComposite extends Composite
 
 			// 'time unit' label
 			Label timeUnitLabel = new Label(this, SWT.NONE);
-			timeUnitLabel.setText(CommonMessages.modelTimeUnitsLabel);
+			timeUnitLabel.setText(ModelMessages.timeUnitsLabel);
 			GridData lgd = new GridData();
 			lgd.horizontalAlignment = GridData.END;
 			timeUnitLabel.setLayoutData(lgd);
@@ -329,7 +329,7 @@ class NewModelComposite extends Composite
 					// Loop has no bound. It ends only when the name is free in the workspace and,
 					// if syncing, its package is unused.
 					while (true) {
-						modelName = ModelNameUtils.nextName(modelName);
+						modelName = NameGenerator.next(modelName);
 						pname = StringUtilities.createPackageName(modelName);
 						if (jcontext.isFreeElementName(modelName)
 								&& (!syncPackage || jcontext
@@ -425,7 +425,7 @@ class NewModelComposite extends Composite
 								|| jcontext.findPackageElement(packageText.getText(), true) != null) {
 							if (updateName) {
 								while (true) {
-									modelName = ModelNameUtils.nextName(modelName);
+									modelName = NameGenerator.next(modelName);
 									packageName = StringUtilities.createPackageName(modelName);
 									if (jcontext.isFreeElementName(modelName)
 											&& (!syncPackage || jcontext.findPackageElement(packageName, true) == null)) {
