@@ -22,14 +22,10 @@ public class AgentTypeWizardModel {
     /** The population (or single agent) of the new type, placed in another agent type; null for none. */
     public final ValueHolder<OMEmbeddedObject> agentData = new ValueHolder<>();
 
-    private final OMModel model;
-
+    /**
+     * @param model the model the type is made in
+     */
     public AgentTypeWizardModel(OMModel model, String name) {
-        this.model = model;
         this.agentName = new ValueHolder<>(name);
-    }
-
-    public OMModel getModel() {
-        return model;
     }
 }
