@@ -1,0 +1,70 @@
+package com.miremex.objectmodel.commands;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMModel;
+
+import java.util.Set;
+
+/**
+ * Adds an element to a container; undo removes it. The element may be made by a callback when the
+ * command first runs (then null makes the command do nothing).
+ */
+public class CreateCommand implements ICommand {
+
+    private final IContainer container;
+    private OMAbstractModelElement element;
+    private CommandCallback callback;
+
+    public CreateCommand(IContainer container, OMAbstractModelElement element) {
+        this.container = container;
+        this.element = element;
+    }
+
+    public CreateCommand(IContainer container, CommandCallback callback) {
+        this.container = container;
+        this.callback = callback;
+    }
+
+    /**
+     * @return the element the command creates
+     */
+    public AbstractModelElement getElementInstance() {
+        return (AbstractModelElement) element;
+    }
+
+    @Override
+    public void execute() {
+        if (callback != null) {
+            element = callback.create(container);
+            callback = null;
+        }
+        if (element != null) {
+            container.addModelElement(element);
+        }
+    }
+
+    @Override
+    public void undo() {
+        if (element != null) {
+            container.removeModelElement(element);
+        }
+    }
+
+    @Override
+    public void redo() {
+        execute();
+    }
+
+    @Override
+    public String getCommandName() {
+        return element == null ? "Create" : "Create " + element.getName();
+    }
+
+    @Override
+    public Set<OMModel> getModels() {
+        OMModel model = container instanceof OMAbstractModelElement ? ((OMAbstractModelElement) container).getModel() : null;
+        return model == null ? Set.of() : Set.of(model);
+    }
+}
