@@ -1,9 +1,11 @@
 package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.experiment.Experiment;
-import com.miremex.objectmodel.elements.experiment.IExperiment;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
 import com.miremex.util.ui.HumanReadableEnums;
+
+import java.util.Collection;
+import java.util.List;
 
 import javax.lang.model.SourceVersion;
 
@@ -60,10 +62,10 @@ public class ExperimentSettingsControl extends Composite {
 		experimentCheckbox = new Button(this, SWT.CHECK);
 		experimentCheckbox.setText(UiStrings.copyModelTimeLabel);
 		experimentCombo = new Combo(this, SWT.READ_ONLY);
-		for (IExperiment experiment : model.getAllExperiments()) {
-			if (experiment instanceof Experiment) {
-				experimentCombo.add(((Experiment) experiment).getName());
-			}
+		// the kinds the page looks the chosen one up among
+		for (Collection<? extends OMExperiment> experiments : List.of(model.getSimulationExperiments(),
+				model.getOptimizationExperiments(), model.getParamVariationExperiments())) {
+			experiments.forEach(experiment -> experimentCombo.add(experiment.getName()));
 		}
 		experimentCombo.setEnabled(false);
 		experimentCheckbox.setEnabled(experimentCombo.getItemCount() > 0);
