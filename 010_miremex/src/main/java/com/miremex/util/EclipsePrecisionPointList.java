@@ -112,7 +112,7 @@ public class EclipsePrecisionPointList extends PointList {
   }
 
   @Override
-  public PrecisionPoint getMidpoint() {
+  public Point getMidpoint() {
     if (size % 2 == 0) {
       PrecisionPoint a = getPrecisePoint(size / 2 - 1);
       PrecisionPoint b = getPrecisePoint(size / 2);
@@ -121,8 +121,11 @@ public class EclipsePrecisionPointList extends PointList {
     return getPrecisePoint(size / 2);
   }
 
+  /**
+   * @return the point, a PrecisionPoint
+   */
   @Override
-  public PrecisionPoint getPoint(int index) {
+  public Point getPoint(int index) {
     return getPrecisePoint(index);
   }
 
