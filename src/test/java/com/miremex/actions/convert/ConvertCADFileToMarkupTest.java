@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +56,8 @@ class ConvertCADFileToMarkupTest {
 
 		List<Wall> walls = level.getChildren().stream().filter(Wall.class::isInstance).map(Wall.class::cast).collect(Collectors.toList());
 		assertEquals(2, walls.size());
+		// named before any is added: the second takes the next number
+		assertEquals(Set.of("wall", "wall1"), walls.stream().map(Wall::getName).collect(Collectors.toSet()));
 		Wall line = walls.stream().filter(w -> !w.isClosed()).findFirst().get();
 		// the line at the drawing's bottom edge (y turned down) from x 100 to 300, walked from
 		// either end: three vertices, each three times, relative to the wall's location

@@ -25,7 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -93,6 +96,31 @@ class ConvertShapeFileToMarkupTest {
 		assertEquals(50.01, park.getPointList().get(1).preciseX(), 1e-9);
 		command.undo();
 		assertEquals(List.of(shapes), map.getChildren());
+	}
+
+	@Test
+	void linesAreSplitWhereOthersMeetThemAndJoinedThroughPointsOnlyTwoShare() throws Exception {
+		ConvertToMarkupAction action = new ConvertToMarkupAction(new GISMap());
+		// a line through (1, 0) where a second line starts, which a third continues
+		List<EsriPolyline> lines = List.of(line(0, 0, 1, 0, 2, 0), line(1, 0, 1, 1), line(1, 1, 1, 2));
+		@SuppressWarnings("unchecked")
+		List<EsriPolyline> split = (List<EsriPolyline>) call(action, "splitAtSharedVertices", lines);
+		assertEquals(4, split.size());
+		@SuppressWarnings("unchecked")
+		Map<Object, List<EsriPolyline>> joined = (Map<Object, List<EsriPolyline>>) call(action, "joinPolylines",
+				call(action, "buildEndpointIndex", split));
+		Set<EsriPolyline> result = new HashSet<>();
+		joined.values().forEach(result::addAll);
+		// the first line's two halves stay apart at the three-way point; the other two become one
+		assertEquals(List.of(2, 2, 3), result.stream().map(l -> l.getLatLonArray().length / 2).sorted().collect(Collectors.toList()));
+	}
+
+	private static EsriPolyline line(double... latLon) {
+		double[] radians = new double[latLon.length];
+		for (int i = 0; i < latLon.length; i++) {
+			radians[i] = Math.toRadians(latLon[i] / 1000);
+		}
+		return new EsriPolyline(radians, 1, 0);
 	}
 
 	private static Object call(Object target, String name, Object... args) throws Exception {
