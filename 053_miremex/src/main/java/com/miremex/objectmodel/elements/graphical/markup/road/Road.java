@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * A road: a curved center line (points relative to its location) between two junctions, with its
- * lanes forward and backward.
+ * lanes forward and backward. Lane connectors at its junctions run from and to it.
  */
-public class Road extends AbstractMarkup implements OMRoad, IContainer {
+public class Road extends AbstractMarkup implements OMRoad, IContainer, IConnectable {
 
     private OMPointList<?> pointList = new GPrecisionPointList<>();
     private IConnectable source;
