@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.DimensionProperties;
 
@@ -57,6 +59,8 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     private String implementsText = "";
     // The code the user adds to the agent type's class and the imports it needs.
     private String importText = "";
+    @CodeField
+    @Property("Additional Code")
     private String additionalCode = "";
 
     @Override
@@ -264,7 +268,14 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
     private FlowChartsUsage flowChartsUsage = FlowChartsUsage.ENTITY;
     @Override public FlowChartsUsage getFlowChartsUsage() { return flowChartsUsage; }
-    public void setFlowChartsUsage(FlowChartsUsage flowChartsUsage) { this.flowChartsUsage = flowChartsUsage; }
+    @Override public void setFlowChartsUsage(FlowChartsUsage flowChartsUsage) { this.flowChartsUsage = flowChartsUsage; }
+
+    private final AgentProperties agentProperties = new AgentProperties();
+    @Override public AgentProperties getAgentProperties() { return agentProperties; }
+
+    private OMFolder folder;
+    /** Places the agent type in a folder of the model tree (null: at the top). */
+    @Override public void setFolder(OMFolder folder) { this.folder = folder; }
 
     private final DimensionProperties dimensionProperties = new DimensionProperties();
     /** @return the physical size of the agents of this type */
