@@ -109,7 +109,4 @@ public class GISMap extends AbstractContainerElement implements OMGISMap, Abstra
     /** @return the longitude of the map's centre, in degrees */
     public double getLongitude() { return longitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
-
-    /** @return the shapefiles shown on the map (its children of that kind), in drawing order */
-    public List<OMGISShapeFile> getShapeFiles() { return getChildren(OMGISShapeFile.class); }
 }
