@@ -8,13 +8,15 @@ import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.objectmodel.elements.references.ResourceReference;
+import com.miremex.ui.DataSourceInfo;
+import com.miremex.ui.ElementType;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -25,8 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 class ConvertCADFileToMarkupTest {
 
 	@Test
-	void theFiguresOfAVisibleLayerBecomeWallsOnTheDrawingsLevel(@TempDir Path dir) throws Exception {
-		Path file = dir.resolve("plan.dxf");
+	void theFiguresOfAVisibleLayerBecomeWallsOnTheDrawingsLevel(@TempDir java.nio.file.Path dir) throws Exception {
+		java.nio.file.Path file = dir.resolve("plan.dxf");
 		Files.writeString(file, String.join("\n",
 				"0", "SECTION", "2", "ENTITIES",
 				// two lines meeting end to end (the second drawn backwards) make one wall
@@ -37,22 +39,8 @@ class ConvertCADFileToMarkupTest {
 				"0", "LINE", "8", "hidden", "10", "0", "20", "0", "11", "0", "21", "40",
 				"0", "ENDSEC", "0", "EOF", ""));
 		Level level = new Level();
-		CADDrawing drawing = new CADDrawing();
-		drawing.setResourceReference(new ResourceReference(null, file.toString()));
-		drawing.getLayers().add(new CADDrawing.CADLayer("walls", true, null));
-		drawing.getLayers().add(new CADDrawing.CADLayer("hidden", false, null));
-		// the drawing's bounds (100 x 40 in the file) shown at (100, 50), 200 x 100: scale 2
-		drawing.setX(100);
-		drawing.setY(50);
-		drawing.setWidth(200);
-		drawing.setHeight(100);
-		level.addModelElement(drawing);
-
-		ConvertCADFileToMarkupAction action = new ConvertCADFileToMarkupAction(drawing, new WallMarkupCreator());
-		Method create = ConvertCADFileToMarkupAction.class.getDeclaredMethod("createConvertCommand");
-		create.setAccessible(true);
-		CompoundCommand command = (CompoundCommand) create.invoke(action);
-		command.execute();
+		CADDrawing drawing = drawing(level, file);
+		CompoundCommand command = convert(drawing, new WallMarkupCreator());
 
 		List<Wall> walls = level.getChildren().stream().filter(Wall.class::isInstance).map(Wall.class::cast).collect(Collectors.toList());
 		assertEquals(2, walls.size());
@@ -79,5 +67,51 @@ class ConvertCADFileToMarkupTest {
 		command.undo();
 		assertFalse(level.getChildren().stream().anyMatch(Wall.class::isInstance));
 		assertTrue(level.getChildren().contains(drawing));
+	}
+
+	@Test
+	void theWizardsCreatorTakesTheLinesOfTheChosenLayersAndHidesThem(@TempDir java.nio.file.Path dir) throws Exception {
+		java.nio.file.Path file = dir.resolve("plan.dxf");
+		Files.writeString(file, String.join("\n",
+				"0", "SECTION", "2", "ENTITIES",
+				"0", "LINE", "8", "walls", "10", "0", "20", "0", "11", "100", "21", "0",
+				"0", "LWPOLYLINE", "8", "walls", "90", "3", "70", "1", "10", "0", "20", "0", "10", "50", "20", "0", "10", "50", "20", "40",
+				"0", "LINE", "8", "hidden", "10", "0", "20", "0", "11", "0", "21", "40",
+				"0", "ENDSEC", "0", "EOF", ""));
+		Level level = new Level();
+		CADDrawing drawing = drawing(level, file);
+		// the chosen layer is converted whether shown or not; a polygon is no line
+		CADData chosen = new CADData(drawing, List.of("hidden", "walls"), true);
+		CompoundCommand command = convert(drawing, new MarkupCreator(chosen, ElementType.LINE, DataSourceInfo.PATH));
+
+		assertEquals(2, level.getChildren().stream().filter(Path.class::isInstance).count());
+		assertFalse(drawing.getLayers().stream().anyMatch(CADDrawing.CADLayer::isVisible));
+		command.undo();
+		assertFalse(level.getChildren().stream().anyMatch(Path.class::isInstance));
+		assertEquals(List.of(true, false), drawing.getLayers().stream().map(CADDrawing.CADLayer::isVisible).collect(Collectors.toList()));
+	}
+
+	/** a drawing of the file's bounds (100 x 40) shown at (100, 50), 200 x 100 (scale 2), on the level */
+	private static CADDrawing drawing(Level level, java.nio.file.Path file) {
+		CADDrawing drawing = new CADDrawing();
+		drawing.setResourceReference(new ResourceReference(null, file.toString()));
+		drawing.getLayers().add(new CADDrawing.CADLayer("walls", true, null));
+		drawing.getLayers().add(new CADDrawing.CADLayer("hidden", false, null));
+		drawing.setX(100);
+		drawing.setY(50);
+		drawing.setWidth(200);
+		drawing.setHeight(100);
+		level.addModelElement(drawing);
+		return drawing;
+	}
+
+	/** the command the action runs (run() itself shows a wait cursor on the editor's shell) */
+	private static CompoundCommand convert(CADDrawing drawing, IMarkupCreator creator) throws Exception {
+		ConvertCADFileToMarkupAction action = new ConvertCADFileToMarkupAction(drawing, creator);
+		Method create = ConvertCADFileToMarkupAction.class.getDeclaredMethod("createConvertCommand");
+		create.setAccessible(true);
+		CompoundCommand command = (CompoundCommand) create.invoke(action);
+		command.execute();
+		return command;
 	}
 }

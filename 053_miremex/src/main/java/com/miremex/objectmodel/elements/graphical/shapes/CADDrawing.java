@@ -15,6 +15,18 @@ public class CADDrawing extends AbstractShape implements OMCADDrawing {
     @Override public List<CADLayer> getLayers() { return layers; }
 
     /**
+     * The layers as the property "CAD layers" that a property change command sets as a whole.
+     *
+     * @return a copy of the layers
+     */
+    public List<CADLayer> getCadLayers() { return new ArrayList<>(layers); }
+
+    public void setCadLayers(List<CADLayer> cadLayers) {
+        layers.clear();
+        layers.addAll(cadLayers);
+    }
+
+    /**
      * A layer of the drawing's file: shown or hidden, in its own colour or (null) in the file's.
      */
     public static class CADLayer extends AbstractModelElement implements OMCADLayer {
