@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.markup.Path;
 public class PathEnd extends SegmentEnd<Path> {
 
   public PathEnd(OMPath path, OMAbstractGraphicalElement element, boolean source) {
-    super(path, element, source);
+    super((Path) path, element, source);
   }
 
   @SuppressWarnings("SuspiciousNameCombination")
