@@ -30,6 +30,7 @@ import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connections.Link;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.references.ReferenceUtil;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.serialization.splitalp.AlpSplitUtils;
@@ -87,7 +88,7 @@ class ModelFileTest {
 	}
 
 	@Test
-	void equationsConnectionEndsAndColumnTypesAreReadBack(@TempDir Path folder) throws Exception {
+	void equationsConnectionEndsReferencesAndValueElementsAreReadBack(@TempDir Path folder) throws Exception {
 		Model model = new Model();
 		model.setJavaPackageName("tank");
 		ActiveObjectClass main = new ActiveObjectClass();
@@ -119,6 +120,8 @@ class ModelFileTest {
 		level.setType(new DatabaseColumnTypeSQL("DOUBLE"));
 		levels.addModelElement(level);
 		model.getDatabase().addModelElement(levels);
+		model.getDatabase().setExportedTablesReferences(java.util.List.of(ReferenceUtil.createReference(levels)));
+		model.getFrame().setWidth(800);
 
 		Path file = folder.resolve("Tank.alp");
 		try (OutputStream os = new FileOutputStream(file.toFile())) {
@@ -146,6 +149,8 @@ class ModelFileTest {
 		DatabaseTable readLevels = read.getDatabase().getTables().get(0);
 		assertSame(read.getDatabase().getGroups().get(0), readLevels.getGroup());
 		assertEquals("DOUBLE", readLevels.getColumns().get(0).getType().getSQLType());
+		assertSame(readLevels, read.getDatabase().getExportedTablesReferences().get(0).getElement());
+		assertEquals(800, read.getFrame().getWidth());
 	}
 
 	@Test

@@ -12,6 +12,11 @@ import com.miremex.objectmodel.elements.graphical.variables.OMCustomExpression;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
+import com.miremex.serialization.ObjectModelSerializerImpl;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -41,6 +46,26 @@ class LegacyModelConverterTest {
 		assertTrue(births.isArray());
 		assertEquals(List.of(region), births.getDimensions());
 		assertEquals("towns.Region = Population.get(Region) * birthRate", expressions(births));
+	}
+
+	/**
+	 * The imported model saved as a model file and read back is the same model: saved again, the
+	 * file is the same (equations, lookups, arrays' dimensions, flows' and links' ends).
+	 */
+	@Test
+	void theImportedModelIsSavedAndReadBackUnchanged() throws Exception {
+		ModelSketch sketch = new MdlParser(new ImportLogList()).parse(MdlParserTest.MODEL);
+		Model model = (Model) new LegacyModelConverter().convert(sketch, "towns", new ImportLogList());
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		new ObjectModelSerializerImpl("8.0.4.1", 0L).write(model, saved);
+		ObjectModelSerializerImpl reader = new ObjectModelSerializerImpl("8.0.4.1", 0L);
+		Model read = reader.read(new ByteArrayInputStream(saved.toByteArray()), "towns", "towns.alp");
+		ByteArrayOutputStream savedAgain = new ByteArrayOutputStream();
+		new ObjectModelSerializerImpl("8.0.4.1", 0L).write(read, savedAgain);
+
+		assertTrue(reader.getLog().isEmpty(), reader.getLog().toString());
+		assertEquals(saved.toString(StandardCharsets.UTF_8), savedAgain.toString(StandardCharsets.UTF_8));
+		assertTrue(saved.toString(StandardCharsets.UTF_8).contains("Argument="));
 	}
 
 	private static String expressions(DynamicVariable var) {

@@ -8,10 +8,13 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.IDatabaseColumnType;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.util.CloneSupport;
 import com.miremex.serialization.converter.IOldModelConverter;
 import com.miremex.serialization.converter.IOldXMLModelConverter;
@@ -34,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -55,7 +59,8 @@ import org.xml.sax.SAXException;
  * version of the editor and the edition that saved it, and holds the model's element tree. Each
  * element is written with its class, its id, the properties it can read and set back (texts,
  * numbers, flags, enumerations; code values with their class and unit; SQL column types; elements
- * of the model, as the connection ends, by their id) and its children.
+ * of the model, as the connection ends, and references to them by their id; elements of their own
+ * inside; lists of these) and its children.
  */
 public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
@@ -64,6 +69,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	static final String ROOT = "MireMexModel";
 	static final String ELEMENT = "Element";
 	static final String PROPERTY = "Property";
+	/** an item of a list a property holds */
+	static final String ITEM = "Item";
 	/** a converter the model has had (its identity), see {@link OldALPConverterRegistry} */
 	static final String CONVERTER = "Converter";
 
@@ -263,19 +270,15 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * @param inTree the elements of the model written: the elements a property may refer to
+	 * @param inTree the elements of the model written (TRUE): the elements a property may refer
+	 *        to; an element a property holds that is not among them is written inside the property
 	 */
 	static Element writeElement(Document document, AbstractModelElement element, Map<Object, Boolean> inTree) {
 		Element xml = document.createElement(ELEMENT);
 		xml.setAttribute("Class", element.getClass().getName());
 		xml.setAttribute("Id", Long.toString(element.getId()));
 		for (PropertyDescriptor property : savedProperties(element.getClass())) {
-			Object value;
-			try {
-				value = property.getReadMethod().invoke(element);
-			} catch (ReflectiveOperationException e) {
-				throw new SerializationException("Can't read " + property.getName() + " of " + element, e);
-			}
+			Object value = get(element, property);
 			if (value != null) {
 				Element xmlProperty = document.createElement(PROPERTY);
 				xmlProperty.setAttribute("Name", property.getName());
@@ -283,31 +286,21 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				xml.appendChild(xmlProperty);
 			}
 		}
+		// an element written inside a property is marked while it is written, so that it is not
+		// written inside itself
+		inTree.putIfAbsent(element, Boolean.FALSE);
 		for (PropertyDescriptor property : valueProperties(element.getClass())) {
-			Object value;
-			try {
-				value = property.getReadMethod().invoke(element);
-			} catch (ReflectiveOperationException e) {
-				throw new SerializationException("Can't read " + property.getName() + " of " + element, e);
+			Object value = get(element, property);
+			if (value instanceof List && ((List<?>) value).stream().anyMatch(v -> v instanceof AbstractModelElement && ((AbstractModelElement) v).getParent() == element)) {
+				continue; // the children, written as elements
 			}
 			Element xmlProperty = document.createElement(PROPERTY);
 			xmlProperty.setAttribute("Name", property.getName());
-			if (value instanceof AbstractModelElement && inTree.containsKey(value)) {
-				xmlProperty.setAttribute("Ref", Long.toString(((AbstractModelElement) value).getId()));
-			} else if (value instanceof ICodeValue && ((ICodeValue) value).getCode() != null) {
-				xmlProperty.setAttribute("Code", value.getClass().getName());
-				if (value instanceof ICodeUnitValue && ((ICodeUnitValue<?, ?>) value).getUnit() instanceof Enum) {
-					Enum<?> unit = (Enum<?>) ((ICodeUnitValue<?, ?>) value).getUnit();
-					xmlProperty.setAttribute("Unit", unit.getDeclaringClass().getName() + "." + unit.name());
-				}
-				xmlProperty.setTextContent(((ICodeValue) value).getCode());
-			} else if (value instanceof DatabaseColumnTypeSQL) {
-				xmlProperty.setAttribute("SqlType", ((DatabaseColumnTypeSQL) value).getSQLType());
-			} else {
-				continue;
+			if (value != null && writeValue(document, xmlProperty, value, inTree)) {
+				xml.appendChild(xmlProperty);
 			}
-			xml.appendChild(xmlProperty);
 		}
+		inTree.remove(element, Boolean.FALSE);
 		if (element instanceof AbstractContainerElement) {
 			for (AbstractModelElement child : ((AbstractContainerElement) element).getChildren()) {
 				xml.appendChild(writeElement(document, child, inTree));
@@ -316,57 +309,184 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		return xml;
 	}
 
+	private static Object get(AbstractModelElement element, PropertyDescriptor property) {
+		try {
+			return property.getReadMethod().invoke(element);
+		} catch (ReflectiveOperationException e) {
+			throw new SerializationException("Can't read " + property.getName() + " of " + element, e);
+		}
+	}
+
 	/**
-	 * Reads the code values of the element and notes its references to other elements, set when
-	 * the whole model is read.
+	 * Writes the value into the property or list item: an element of the model (or a reference to
+	 * one) by its id, a code value with its class and unit, a column type as its SQL, a point of a
+	 * table function, an element of
+	 * its own (in no container, not a model) inside, a list item by item.
+	 *
+	 * @return false if the value is none of these (then the property is not written)
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void readValues(AbstractModelElement element, Element xml, Map<Long, AbstractModelElement> byId,
-			List<Runnable> references, List<String> log) {
-		for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if (!(node instanceof Element) || !PROPERTY.equals(node.getNodeName())) {
-				continue;
+	private static boolean writeValue(Document document, Element holder, Object value, Map<Object, Boolean> inTree) {
+		Object referenced = value instanceof IReference ? ((IReference<?>) value).getElement() : value;
+		if (referenced instanceof AbstractModelElement && inTree.get(referenced) == Boolean.TRUE) {
+			holder.setAttribute("Ref", Long.toString(((AbstractModelElement) referenced).getId()));
+			if (value != referenced) {
+				holder.setAttribute("Reference", value.getClass().getName());
 			}
-			Element xmlProperty = (Element) node;
-			PropertyDescriptor property = valueProperties(element.getClass()).stream()
-					.filter(p -> p.getName().equals(xmlProperty.getAttribute("Name"))).findFirst().orElse(null);
-			if (property == null) {
-				continue;
+		} else if (value instanceof ICodeValue && ((ICodeValue) value).getCode() != null) {
+			holder.setAttribute("Code", value.getClass().getName());
+			if (value instanceof ICodeUnitValue && ((ICodeUnitValue<?, ?>) value).getUnit() instanceof Enum) {
+				Enum<?> unit = (Enum<?>) ((ICodeUnitValue<?, ?>) value).getUnit();
+				holder.setAttribute("Unit", unit.getDeclaringClass().getName() + "." + unit.name());
 			}
-			String ref = xmlProperty.getAttribute("Ref");
-			String code = xmlProperty.getAttribute("Code");
-			try {
-				if (xmlProperty.hasAttribute("SqlType")) {
-					property.getWriteMethod().invoke(element, new DatabaseColumnTypeSQL(xmlProperty.getAttribute("SqlType")));
-				} else if (!ref.isEmpty()) {
-					long id = Long.parseLong(ref);
-					references.add(() -> {
-						AbstractModelElement target = byId.get(id);
+			holder.setTextContent(((ICodeValue) value).getCode());
+		} else if (value instanceof DatabaseColumnTypeSQL) {
+			holder.setAttribute("SqlType", ((DatabaseColumnTypeSQL) value).getSQLType());
+		} else if (value instanceof TableFunctionValue) {
+			holder.setAttribute("Argument", Double.toString(((TableFunctionValue) value).getArgument()));
+			holder.setAttribute("Value", Double.toString(((TableFunctionValue) value).getValue()));
+		} else if (value instanceof AbstractModelElement && !inTree.containsKey(value) && ((AbstractModelElement) value).getParent() == null
+				&& !(value instanceof IModule)) {
+			holder.appendChild(writeElement(document, (AbstractModelElement) value, inTree));
+		} else if (value instanceof List) {
+			holder.setAttribute("List", "true");
+			for (Object item : (List<?>) value) {
+				Element xmlItem = document.createElement(ITEM);
+				if (item == null || !writeValue(document, xmlItem, item, inTree)) {
+					return false;
+				}
+				holder.appendChild(xmlItem);
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * @return whether the property holds a value {@link #writeValue} writes (not a text)
+	 */
+	private static boolean isValue(Element xmlProperty) {
+		return xmlProperty.hasAttribute("Ref") || xmlProperty.hasAttribute("Code") || xmlProperty.hasAttribute("SqlType")
+				|| xmlProperty.hasAttribute("Argument") || xmlProperty.hasAttribute("List") || firstChild(xmlProperty, ELEMENT) != null;
+	}
+
+	/**
+	 * Reads the values {@link #writeValue} wrote, as each element is read; they are set when the
+	 * whole model is read, so that the elements they refer to exist.
+	 */
+	private static class ValueReader implements BiConsumer<AbstractModelElement, Element> {
+		final Map<Long, AbstractModelElement> byId = new HashMap<>();
+		final List<Runnable> later = new ArrayList<>();
+		private final List<String> log;
+		private final BiConsumer<AbstractModelElement, Element> onRead;
+
+		ValueReader(List<String> log, BiConsumer<AbstractModelElement, Element> onRead) {
+			this.log = log;
+			this.onRead = onRead;
+		}
+
+		@Override
+		public void accept(AbstractModelElement element, Element xml) {
+			byId.putIfAbsent(element.getId(), element);
+			if (onRead != null) {
+				onRead.accept(element, xml);
+			}
+			for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
+				if (!(node instanceof Element) || !PROPERTY.equals(node.getNodeName()) || !isValue((Element) node)) {
+					continue;
+				}
+				Element xmlProperty = (Element) node;
+				PropertyDescriptor property = valueProperties(element.getClass()).stream()
+						.filter(p -> p.getName().equals(xmlProperty.getAttribute("Name"))).findFirst().orElse(null);
+				if (property == null) {
+					log.add("Unknown property " + xmlProperty.getAttribute("Name") + " of " + element.getObjectTypeName() + " '" + element.getName() + "' skipped");
+					continue;
+				}
+				try {
+					Supplier<Object> value = read(xmlProperty);
+					later.add(() -> {
 						try {
-							if (target == null || !property.getPropertyType().isInstance(target)) {
-								throw new IllegalArgumentException();
-							}
-							property.getWriteMethod().invoke(element, target);
-						} catch (ReflectiveOperationException | IllegalArgumentException e) {
-							log.add("Property " + property.getName() + " of '" + element.getName() + "' refers to no element " + ref + ": skipped");
+							property.getWriteMethod().invoke(element, value.get());
+						} catch (ReflectiveOperationException | RuntimeException e) {
+							log.add("Property " + property.getName() + " of '" + element.getName() + "' can't be set: skipped");
 						}
 					});
-				} else if (!code.isEmpty()) {
-					String unit = xmlProperty.getAttribute("Unit");
-					ICodeValue value;
-					if (unit.isEmpty()) {
-						value = CodeValue.class.getName().equals(code) ? new CodeValue(xmlProperty.getTextContent())
-								: (ICodeValue) Class.forName(code).getConstructor(String.class).newInstance(xmlProperty.getTextContent());
-					} else {
-						int dot = unit.lastIndexOf('.');
-						Class<Enum> unitType = (Class<Enum>) Class.forName(unit.substring(0, dot));
-						value = new CodeUnitValue(xmlProperty.getTextContent(), (IUnitEnum) Enum.valueOf(unitType, unit.substring(dot + 1)));
-					}
-					property.getWriteMethod().invoke(element, value);
+				} catch (ReflectiveOperationException | RuntimeException e) {
+					log.add("Property " + property.getName() + " of '" + element.getName() + "' can't be read: skipped");
 				}
-			} catch (ReflectiveOperationException | RuntimeException e) {
-				log.add("Property " + property.getName() + " of '" + element.getName() + "' can't be set to " + xmlProperty.getTextContent() + ": skipped");
 			}
+		}
+
+		/**
+		 * @return the value, given when the whole model is read
+		 */
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		private Supplier<Object> read(Element holder) throws ReflectiveOperationException {
+			if (holder.hasAttribute("Ref")) {
+				long id = Long.parseLong(holder.getAttribute("Ref"));
+				String referenceClass = holder.getAttribute("Reference");
+				return () -> {
+					AbstractModelElement target = byId.get(id);
+					if (target == null) {
+						throw new IllegalArgumentException("No element " + id);
+					}
+					return referenceClass.isEmpty() ? target : reference(referenceClass, target);
+				};
+			} else if (holder.hasAttribute("Code")) {
+				String code = holder.getAttribute("Code");
+				String unit = holder.getAttribute("Unit");
+				Object value;
+				if (!unit.isEmpty()) {
+					int dot = unit.lastIndexOf('.');
+					Class<Enum> unitType = (Class<Enum>) Class.forName(unit.substring(0, dot));
+					value = new CodeUnitValue(holder.getTextContent(), (IUnitEnum) Enum.valueOf(unitType, unit.substring(dot + 1)));
+				} else if (CodeValue.class.getName().equals(code)) {
+					value = new CodeValue(holder.getTextContent());
+				} else {
+					value = Class.forName(code).getConstructor(String.class).newInstance(holder.getTextContent());
+				}
+				return () -> value;
+			} else if (holder.hasAttribute("SqlType")) {
+				Object value = new DatabaseColumnTypeSQL(holder.getAttribute("SqlType"));
+				return () -> value;
+			} else if (holder.hasAttribute("Argument")) {
+				Object value = new TableFunctionValue(Double.parseDouble(holder.getAttribute("Argument")), Double.parseDouble(holder.getAttribute("Value")));
+				return () -> value;
+			} else if (holder.hasAttribute("List")) {
+				List<Supplier<Object>> items = new ArrayList<>();
+				for (Node node = holder.getFirstChild(); node != null; node = node.getNextSibling()) {
+					if (node instanceof Element && ITEM.equals(node.getNodeName())) {
+						items.add(read((Element) node));
+					}
+				}
+				return () -> {
+					List<Object> list = new ArrayList<>();
+					items.forEach(item -> list.add(item.get()));
+					return list;
+				};
+			}
+			Object value = readElement(firstChild(holder, ELEMENT), log, this);
+			if (value == null) {
+				throw new IllegalArgumentException("Element of unknown type");
+			}
+			return () -> value;
+		}
+
+		/**
+		 * @return a reference of the class to the element, made by the class's constructor that
+		 *         takes it
+		 */
+		private static Object reference(String referenceClass, AbstractModelElement target) {
+			try {
+				for (java.lang.reflect.Constructor<?> constructor : Class.forName(referenceClass).getConstructors()) {
+					if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(target)) {
+						return constructor.newInstance(target);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalArgumentException(e);
+			}
+			throw new IllegalArgumentException(referenceClass + " can't refer to " + target);
 		}
 	}
 
@@ -378,22 +498,16 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * Reads the element and the elements below it, then sets the properties referring to elements
-	 * read and enters the connections read at their ends.
+	 * Reads the element and the elements below it, then sets the properties holding values other
+	 * than texts (code values, column types, elements and references, lists of them) and enters the
+	 * connections read at their ends.
 	 */
 	private static AbstractModelElement readTree(Element xml, List<String> log, BiConsumer<AbstractModelElement, Element> onRead) {
-		List<Runnable> references = new ArrayList<>();
-		Map<Long, AbstractModelElement> byId = new HashMap<>();
-		AbstractModelElement element = readElement(xml, log, (read, readXml) -> {
-			byId.putIfAbsent(read.getId(), read);
-			readValues(read, readXml, byId, references, log);
-			if (onRead != null) {
-				onRead.accept(read, readXml);
-			}
-		});
-		references.forEach(Runnable::run);
+		ValueReader reader = new ValueReader(log, onRead);
+		AbstractModelElement element = readElement(xml, log, reader);
+		reader.later.forEach(Runnable::run);
 		List<AbstractModelElement> connections = new ArrayList<>();
-		for (AbstractModelElement read : byId.values()) {
+		for (AbstractModelElement read : reader.byId.values()) {
 			if (read instanceof IConnection) {
 				connections.add(read);
 			}
@@ -440,7 +554,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 			Element child = (Element) node;
 			if (PROPERTY.equals(child.getNodeName())) {
-				if (child.getAttribute("Ref").isEmpty() && child.getAttribute("Code").isEmpty() && !child.hasAttribute("SqlType")) {
+				if (!isValue(child)) {
 					readProperty(element, child.getAttribute("Name"), child.getTextContent(), log);
 				}
 			} else if (ELEMENT.equals(child.getNodeName())) {
@@ -511,8 +625,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * @return the properties of the class holding code values, column types or other elements, set
-	 *         back as such
+	 * @return the properties of the class holding code values, column types, other elements,
+	 *         references or lists, set back as such
 	 */
 	private static List<PropertyDescriptor> valueProperties(Class<?> type) {
 		List<PropertyDescriptor> result = new ArrayList<>();
@@ -522,7 +636,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				if (property.getReadMethod() != null && property.getWriteMethod() != null && propertyType != null
 						&& !SESSION_PROPERTIES.contains(property.getName())
 						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType)
-								|| IDatabaseColumnType.class.isAssignableFrom(propertyType))) {
+								|| IDatabaseColumnType.class.isAssignableFrom(propertyType) || IReference.class.isAssignableFrom(propertyType)
+								|| propertyType == List.class)) {
 					result.add(property);
 				}
 			}
