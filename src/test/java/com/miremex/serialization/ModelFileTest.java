@@ -30,6 +30,8 @@ import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connections.Link;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.ReferenceUtil;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
@@ -110,6 +112,11 @@ class ModelFileTest {
 		for (AbstractModelElement e : new AbstractModelElement[] { stock, rate, inflow, link }) {
 			main.addModelElement(e);
 		}
+		ActiveObjectClass truck = new ActiveObjectClass();
+		truck.setName("Truck");
+		model.addModelElement(truck);
+		main.addModelElement(new EmbeddedObject(new ClassReference<>(truck)));
+		main.addModelElement(new EmbeddedObject(new ClassReference<>("com.miremex.libraries.processmodeling", "Queue")));
 		DatabaseGroup group = new DatabaseGroup();
 		model.getDatabase().addModelElement(group);
 		DatabaseTable levels = new DatabaseTable();
@@ -151,6 +158,10 @@ class ModelFileTest {
 		assertEquals("DOUBLE", readLevels.getColumns().get(0).getType().getSQLType());
 		assertSame(readLevels, read.getDatabase().getExportedTablesReferences().get(0).getElement());
 		assertEquals(800, read.getFrame().getWidth());
+		assertSame(read.getActiveObjectClasses().get(1), ((EmbeddedObject) elements.get(4)).getAocReference().getElement());
+		ClassReference<?> queue = ((EmbeddedObject) elements.get(5)).getAocReference();
+		assertEquals("Queue", queue.getElementName());
+		assertEquals("com.miremex.libraries.processmodeling", queue.getPackageReference().getElementName());
 	}
 
 	@Test

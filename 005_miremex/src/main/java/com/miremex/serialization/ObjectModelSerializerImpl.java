@@ -13,8 +13,11 @@ import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.IDatabaseColumnType;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.commands.PropertyChangeCommand;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.PackageReference;
 import com.miremex.util.CloneSupport;
 import com.miremex.serialization.converter.IOldModelConverter;
 import com.miremex.serialization.converter.IOldXMLModelConverter;
@@ -291,8 +294,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		inTree.putIfAbsent(element, Boolean.FALSE);
 		for (PropertyDescriptor property : valueProperties(element.getClass())) {
 			Object value = get(element, property);
-			if (value instanceof List && ((List<?>) value).stream().anyMatch(v -> v instanceof AbstractModelElement && ((AbstractModelElement) v).getParent() == element)) {
-				continue; // the children, written as elements
+			if (value instanceof AbstractModelElement && ((AbstractModelElement) value).getParent() == element
+					|| value instanceof List && ((List<?>) value).stream().anyMatch(v -> v instanceof AbstractModelElement && ((AbstractModelElement) v).getParent() == element)) {
+				continue; // a child or the children, written as elements
 			}
 			Element xmlProperty = document.createElement(PROPERTY);
 			xmlProperty.setAttribute("Name", property.getName());
@@ -319,7 +323,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	/**
 	 * Writes the value into the property or list item: an element of the model (or a reference to
-	 * one) by its id, a code value with its class and unit, a column type as its SQL, a point of a
+	 * one) by its id, a reference to a class of another module by its names, a code value with its class and unit, a column type as its SQL, a point of a
 	 * table function, an element of
 	 * its own (in no container, not a model) inside, a list item by item.
 	 *
@@ -332,6 +336,12 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			if (value != referenced) {
 				holder.setAttribute("Reference", value.getClass().getName());
 			}
+		} else if (value instanceof ClassReference) {
+			// a class of another module (a library's agent type): by its names
+			holder.setAttribute("Reference", ClassReference.class.getName());
+			PackageReference module = ((ClassReference<?>) value).getPackageReference();
+			holder.setAttribute("Package", String.valueOf(module.getElement() != null ? module.getElement().getJavaPackageName() : module.getElementName()));
+			holder.setAttribute("Class", String.valueOf(((ClassReference<?>) value).getElementName()));
 		} else if (value instanceof ICodeValue && ((ICodeValue) value).getCode() != null) {
 			holder.setAttribute("Code", value.getClass().getName());
 			if (value instanceof ICodeUnitValue && ((ICodeUnitValue<?, ?>) value).getUnit() instanceof Enum) {
@@ -366,7 +376,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * @return whether the property holds a value {@link #writeValue} writes (not a text)
 	 */
 	private static boolean isValue(Element xmlProperty) {
-		return xmlProperty.hasAttribute("Ref") || xmlProperty.hasAttribute("Code") || xmlProperty.hasAttribute("SqlType")
+		return xmlProperty.hasAttribute("Ref") || xmlProperty.hasAttribute("Reference") || xmlProperty.hasAttribute("Code") || xmlProperty.hasAttribute("SqlType")
 				|| xmlProperty.hasAttribute("Argument") || xmlProperty.hasAttribute("List") || firstChild(xmlProperty, ELEMENT) != null;
 	}
 
@@ -432,6 +442,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					}
 					return referenceClass.isEmpty() ? target : reference(referenceClass, target);
 				};
+			} else if (holder.hasAttribute("Reference")) {
+				Object value = new ClassReference<>(holder.getAttribute("Package"), holder.getAttribute("Class"));
+				return () -> value;
 			} else if (holder.hasAttribute("Code")) {
 				String code = holder.getAttribute("Code");
 				String unit = holder.getAttribute("Unit");
@@ -524,13 +537,31 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		AbstractModelElement element;
 		try {
 			Class<?> type = Class.forName(className, true, ObjectModelSerializerImpl.class.getClassLoader());
-			element = (AbstractModelElement) type.getDeclaredConstructor().newInstance();
+			element = (AbstractModelElement) newInstance(type);
 		} catch (ReflectiveOperationException | ClassCastException e) {
 			log.add("Element of unknown type " + className + " skipped");
 			return null;
 		}
 		readInto(element, xml, log, onRead);
 		return element;
+	}
+
+	/**
+	 * @return a new element of the class, made without arguments, or else by a constructor taking
+	 *         only objects (given none: the properties read set them, as the type reference of an
+	 *         embedded object)
+	 */
+	private static Object newInstance(Class<?> type) throws ReflectiveOperationException {
+		try {
+			return type.getDeclaredConstructor().newInstance();
+		} catch (NoSuchMethodException e) {
+			for (java.lang.reflect.Constructor<?> constructor : type.getConstructors()) {
+				if (java.util.Arrays.stream(constructor.getParameterTypes()).noneMatch(Class::isPrimitive)) {
+					return constructor.newInstance(new Object[constructor.getParameterCount()]);
+				}
+			}
+			throw e;
+		}
 	}
 
 	/**
@@ -633,6 +664,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		try {
 			for (PropertyDescriptor property : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
 				Class<?> propertyType = property.getPropertyType();
+				if (property.getReadMethod() != null && property.getWriteMethod() == null) {
+					// the plain class's getter, the OM interface's wider setter
+					property = PropertyChangeCommand.findProperty(type, property.getName());
+				}
 				if (property.getReadMethod() != null && property.getWriteMethod() != null && propertyType != null
 						&& !SESSION_PROPERTIES.contains(property.getName())
 						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType)
