@@ -106,6 +106,10 @@ class ModelFileTest {
 		inflow.setName("inflow");
 		inflow.setFormula(new CodeValue("rate * water"));
 		inflow.setTarget(stock);
+		com.miremex.objectmodel.elements.geometry.GPointList<?> path = new com.miremex.objectmodel.elements.geometry.GPointList<>();
+		path.addPoint(0, 10);
+		path.addPoint(40, 10);
+		inflow.setPointList(path);
 		Link link = new Link();
 		link.setSource(rate);
 		link.setTarget(inflow);
@@ -148,6 +152,7 @@ class ModelFileTest {
 		assertEquals(new CodeValue("0.1"), ((AuxVariable) elements.get(1)).getFormula());
 		assertEquals(new CodeValue("rate * water"), readFlow.getFormula());
 		assertSame(readStock, readFlow.getTarget());
+		assertEquals(inflow.getPointList(), readFlow.getPointList());
 		assertNull(readFlow.getSource());
 		assertSame(elements.get(1), readLink.getSource());
 		assertSame(readFlow, readLink.getTarget());

@@ -9,6 +9,10 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
+import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.IDatabaseColumnType;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
@@ -323,9 +327,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	/**
 	 * Writes the value into the property or list item: an element of the model (or a reference to
-	 * one) by its id, a reference to a class of another module by its names, a code value with its class and unit, a column type as its SQL, a point of a
-	 * table function, an element of
-	 * its own (in no container, not a model) inside, a list item by item.
+	 * one) by its id, a reference to a class of another module by its names, a code value with its
+	 * class and unit, a column type as its SQL, a point list, a point of a table function, an
+	 * element of its own (in no container, not a model) inside, a list item by item.
 	 *
 	 * @return false if the value is none of these (then the property is not written)
 	 */
@@ -351,6 +355,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			holder.setTextContent(((ICodeValue) value).getCode());
 		} else if (value instanceof DatabaseColumnTypeSQL) {
 			holder.setAttribute("SqlType", ((DatabaseColumnTypeSQL) value).getSQLType());
+		} else if (value instanceof GPointList) {
+			StringBuilder points = new StringBuilder();
+			for (int i = 0; i < ((GPointList<?>) value).size(); i++) {
+				OMPoint point = ((GPointList<?>) value).get(i);
+				points.append(i == 0 ? "" : " ").append(point.preciseX()).append(' ').append(point.preciseY());
+			}
+			holder.setAttribute("Points", value.getClass().getName());
+			holder.setTextContent(points.toString());
 		} else if (value instanceof TableFunctionValue) {
 			holder.setAttribute("Argument", Double.toString(((TableFunctionValue) value).getArgument()));
 			holder.setAttribute("Value", Double.toString(((TableFunctionValue) value).getValue()));
@@ -377,7 +389,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 */
 	private static boolean isValue(Element xmlProperty) {
 		return xmlProperty.hasAttribute("Ref") || xmlProperty.hasAttribute("Reference") || xmlProperty.hasAttribute("Code") || xmlProperty.hasAttribute("SqlType")
-				|| xmlProperty.hasAttribute("Argument") || xmlProperty.hasAttribute("List") || firstChild(xmlProperty, ELEMENT) != null;
+				|| xmlProperty.hasAttribute("Argument") || xmlProperty.hasAttribute("Points") || xmlProperty.hasAttribute("List") || firstChild(xmlProperty, ELEMENT) != null;
 	}
 
 	/**
@@ -462,6 +474,13 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			} else if (holder.hasAttribute("SqlType")) {
 				Object value = new DatabaseColumnTypeSQL(holder.getAttribute("SqlType"));
 				return () -> value;
+			} else if (holder.hasAttribute("Points")) {
+				GPointList<?> points = (GPointList<?>) Class.forName(holder.getAttribute("Points")).getConstructor().newInstance();
+				String[] coordinates = holder.getTextContent().trim().split(" ");
+				for (int i = 0; i + 1 < coordinates.length; i += 2) {
+					points.addPoint(new GPrecisionPoint(Double.parseDouble(coordinates[i]), Double.parseDouble(coordinates[i + 1])));
+				}
+				return () -> points;
 			} else if (holder.hasAttribute("Argument")) {
 				Object value = new TableFunctionValue(Double.parseDouble(holder.getAttribute("Argument")), Double.parseDouble(holder.getAttribute("Value")));
 				return () -> value;
@@ -657,7 +676,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	/**
 	 * @return the properties of the class holding code values, column types, other elements,
-	 *         references or lists, set back as such
+	 *         references, point lists or lists, set back as such
 	 */
 	private static List<PropertyDescriptor> valueProperties(Class<?> type) {
 		List<PropertyDescriptor> result = new ArrayList<>();
@@ -672,7 +691,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 						&& !SESSION_PROPERTIES.contains(property.getName())
 						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType)
 								|| IDatabaseColumnType.class.isAssignableFrom(propertyType) || IReference.class.isAssignableFrom(propertyType)
-								|| propertyType == List.class)) {
+								|| OMPointList.class.isAssignableFrom(propertyType) || propertyType == List.class)) {
 					result.add(property);
 				}
 			}
