@@ -33,7 +33,10 @@ import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.ReferenceUtil;
+import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.serialization.splitalp.AlpSplitUtils;
 import com.miremex.serialization.splitalp.JoinAlp;
@@ -58,6 +61,11 @@ class ModelFileTest {
 		x.setName("x");
 		x.setConstant(true);
 		main.addModelElement(x);
+		SimulationExperiment simulation = new SimulationExperiment();
+		simulation.setName("Simulation");
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_DATE);
+		simulation.getModelTimeProperties().setFinalDate(new java.util.Date(1_700_000_000_000L));
+		model.addModelElement(simulation);
 
 		Path file = folder.resolve("Factory.alp");
 		try (OutputStream os = new FileOutputStream(file.toFile())) {
@@ -87,6 +95,9 @@ class ModelFileTest {
 		assertEquals("x", readX.getName());
 		assertTrue(readX.isConstant());
 		assertEquals(readMain, readX.getParent());
+		ExperimentModelTimeProperties readTime = ((SimulationExperiment) read.getChildren().get(read.getChildren().size() - 1)).getModelTimeProperties();
+		assertEquals(StopOptionsEnum.STOP_AT_DATE, readTime.getStopOption());
+		assertEquals(new java.util.Date(1_700_000_000_000L), readTime.getFinalDate());
 	}
 
 	@Test

@@ -65,7 +65,7 @@ import org.xml.sax.SAXException;
  * The model file (.alp): an XML document whose root records the format version (AlpVersion), the
  * version of the editor and the edition that saved it, and holds the model's element tree. Each
  * element is written with its class, its id, the properties it can read and set back (texts,
- * numbers, flags, enumerations; code values with their class and unit; SQL column types; elements
+ * numbers, flags, enumerations, dates; code values with their class and unit; SQL column types; elements
  * of the model, as the connection ends, and references to them by their id; elements of their own
  * inside; lists of these) and its children.
  */
@@ -78,6 +78,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	static final String PROPERTY = "Property";
 	/** an item of a list a property holds */
 	static final String ITEM = "Item";
+	/** an object an element holds for good, with its properties */
+	static final String PART = "Part";
 	/** a converter the model has had (its identity), see {@link OldALPConverterRegistry} */
 	static final String CONVERTER = "Converter";
 
@@ -284,13 +286,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		Element xml = document.createElement(ELEMENT);
 		xml.setAttribute("Class", element.getClass().getName());
 		xml.setAttribute("Id", Long.toString(element.getId()));
-		for (PropertyDescriptor property : savedProperties(element.getClass())) {
-			Object value = get(element, property);
-			if (value != null) {
-				Element xmlProperty = document.createElement(PROPERTY);
-				xmlProperty.setAttribute("Name", property.getName());
-				xmlProperty.setTextContent(value instanceof Enum ? ((Enum<?>) value).name() : value.toString());
-				xml.appendChild(xmlProperty);
+		writeTexts(document, xml, element);
+		for (PropertyDescriptor property : partProperties(element.getClass())) {
+			Object part = get(element, property);
+			if (part != null && !inTree.containsKey(part)) {
+				Element xmlPart = document.createElement(PART);
+				xmlPart.setAttribute("Name", property.getName());
+				writeTexts(document, xmlPart, part);
+				xml.appendChild(xmlPart);
 			}
 		}
 		// an element written inside a property is marked while it is written, so that it is not
@@ -317,7 +320,23 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		return xml;
 	}
 
-	private static Object get(AbstractModelElement element, PropertyDescriptor property) {
+	/**
+	 * Writes the properties of the object that are texts, numbers, flags, enumerations or dates.
+	 */
+	private static void writeTexts(Document document, Element xml, Object object) {
+		for (PropertyDescriptor property : savedProperties(object.getClass())) {
+			Object value = get(object, property);
+			if (value != null) {
+				Element xmlProperty = document.createElement(PROPERTY);
+				xmlProperty.setAttribute("Name", property.getName());
+				xmlProperty.setTextContent(value instanceof Enum ? ((Enum<?>) value).name()
+						: value instanceof java.util.Date ? Long.toString(((java.util.Date) value).getTime()) : value.toString());
+				xml.appendChild(xmlProperty);
+			}
+		}
+	}
+
+	private static Object get(Object element, PropertyDescriptor property) {
 		try {
 			return property.getReadMethod().invoke(element);
 		} catch (ReflectiveOperationException e) {
@@ -603,7 +622,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				continue;
 			}
 			Element child = (Element) node;
-			if (PROPERTY.equals(child.getNodeName())) {
+			if (PART.equals(child.getNodeName())) {
+				readPart(element, child, log);
+			} else if (PROPERTY.equals(child.getNodeName())) {
 				if (!isValue(child)) {
 					readProperty(element, child.getAttribute("Name"), child.getTextContent(), log);
 				}
@@ -628,8 +649,34 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	/**
+	 * Reads the properties of a part into the part the element holds.
+	 */
+	private static void readPart(AbstractModelElement element, Element xmlPart, List<String> log) {
+		String label = element.getObjectTypeName() + " '" + element.getName() + "'";
+		PropertyDescriptor property = partProperties(element.getClass()).stream()
+				.filter(p -> p.getName().equals(xmlPart.getAttribute("Name"))).findFirst().orElse(null);
+		Object part = property == null ? null : get(element, property);
+		if (part == null) {
+			log.add("Unknown part " + xmlPart.getAttribute("Name") + " of " + label + " skipped");
+			return;
+		}
+		for (Node node = xmlPart.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (node instanceof Element && PROPERTY.equals(node.getNodeName())) {
+				readProperty(part, label + "." + property.getName(), ((Element) node).getAttribute("Name"), node.getTextContent(), log);
+			}
+		}
+	}
+
 	static void readProperty(AbstractModelElement element, String name, String text, List<String> log) {
+		readProperty(element, element.getObjectTypeName() + " '" + element.getName() + "'", name, text, log);
+	}
+
+	/**
+	 * @param label the object as the log names it
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void readProperty(Object element, String label, String name, String text, List<String> log) {
 		for (PropertyDescriptor property : savedProperties(element.getClass())) {
 			if (!property.getName().equals(name)) {
 				continue;
@@ -641,6 +688,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					value = Enum.valueOf((Class<Enum>) type, text);
 				} else if (type == String.class) {
 					value = text;
+				} else if (type == java.util.Date.class) {
+					value = new java.util.Date(Long.parseLong(text));
 				} else if (type == char.class || type == Character.class) {
 					value = text.charAt(0);
 				} else {
@@ -649,11 +698,33 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				}
 				property.getWriteMethod().invoke(element, value);
 			} catch (ReflectiveOperationException | IllegalArgumentException | IndexOutOfBoundsException e) {
-				log.add("Property " + name + " of '" + element.getName() + "' can't be set to " + text + ": skipped");
+				log.add("Property " + name + " of " + label + " can't be set to " + text + ": skipped");
 			}
 			return;
 		}
-		log.add("Unknown property " + name + " of " + element.getObjectTypeName() + " '" + element.getName() + "' skipped");
+		log.add("Unknown property " + name + " of " + label + " skipped");
+	}
+
+	/**
+	 * @return the properties of the class that give an object of the model's package the element
+	 *         holds for good (no setter): its properties are written as a part of the element
+	 */
+	private static List<PropertyDescriptor> partProperties(Class<?> type) {
+		List<PropertyDescriptor> result = new ArrayList<>();
+		try {
+			for (PropertyDescriptor property : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
+				Class<?> propertyType = property.getPropertyType();
+				if (property.getReadMethod() != null && property.getWriteMethod() == null && propertyType != null
+						&& !SESSION_PROPERTIES.contains(property.getName()) && !propertyType.isArray()
+						&& propertyType.getName().startsWith("com.miremex.objectmodel.") && !savedProperties(propertyType).isEmpty()
+						&& PropertyChangeCommand.findProperty(type, property.getName()).getWriteMethod() == null) {
+					result.add(property);
+				}
+			}
+		} catch (IntrospectionException e) {
+			throw new SerializationException(e.getMessage(), e);
+		}
+		return result;
 	}
 
 	/**
@@ -703,6 +774,6 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	private static boolean isText(Class<?> type) {
 		return type != null && (type.isPrimitive() || type.isEnum() || type == String.class || Number.class.isAssignableFrom(type)
-				&& type.getName().startsWith("java.lang.") || type == Boolean.class || type == Character.class);
+				&& type.getName().startsWith("java.lang.") || type == Boolean.class || type == Character.class || type == java.util.Date.class);
 	}
 }
