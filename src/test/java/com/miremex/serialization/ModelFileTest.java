@@ -144,6 +144,7 @@ class ModelFileTest {
 		model.getDatabase().addModelElement(levels);
 		model.getDatabase().setExportedTablesReferences(java.util.List.of(ReferenceUtil.createReference(levels)));
 		model.getFrame().setWidth(800);
+		model.getDatabase().setInputDataSources(new String[] { "orders.xlsx", "stock.xlsx" });
 
 		Path file = folder.resolve("Tank.alp");
 		try (OutputStream os = new FileOutputStream(file.toFile())) {
@@ -174,6 +175,7 @@ class ModelFileTest {
 		assertEquals("DOUBLE", readLevels.getColumns().get(0).getType().getSQLType());
 		assertSame(readLevels, read.getDatabase().getExportedTablesReferences().get(0).getElement());
 		assertEquals(800, read.getFrame().getWidth());
+		assertEquals(java.util.List.of("orders.xlsx", "stock.xlsx"), java.util.List.of(read.getDatabase().getInputDataSources()));
 		assertSame(read.getActiveObjectClasses().get(1), ((EmbeddedObject) elements.get(4)).getAocReference().getElement());
 		ClassReference<?> queue = ((EmbeddedObject) elements.get(5)).getAocReference();
 		assertEquals("Queue", queue.getElementName());

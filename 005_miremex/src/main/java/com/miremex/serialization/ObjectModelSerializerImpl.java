@@ -10,6 +10,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.graphical.Font;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
@@ -347,8 +348,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	/**
 	 * Writes the value into the property or list item: an element of the model (or a reference to
 	 * one) by its id, a reference to a class of another module by its names, a code value with its
-	 * class and unit, a column type as its SQL, a point list, a point of a table function, an
-	 * element of its own (in no container, not a model) inside, a list item by item.
+	 * class and unit, a column type as its SQL, a point list, a font, texts, a point of a table
+	 * function, an element of its own (in no container, not a model) inside, a list item by item.
 	 *
 	 * @return false if the value is none of these (then the property is not written)
 	 */
@@ -382,6 +383,17 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 			holder.setAttribute("Points", value.getClass().getName());
 			holder.setTextContent(points.toString());
+		} else if (value instanceof Font) {
+			holder.setAttribute("Font", ((Font) value).getName());
+			holder.setAttribute("Size", Integer.toString(((Font) value).getSize()));
+			holder.setAttribute("Style", Integer.toString(((Font) value).getStyle()));
+		} else if (value instanceof String[]) {
+			holder.setAttribute("Texts", "true");
+			for (String text : (String[]) value) {
+				Element xmlItem = document.createElement(ITEM);
+				xmlItem.setTextContent(text);
+				holder.appendChild(xmlItem);
+			}
 		} else if (value instanceof TableFunctionValue) {
 			holder.setAttribute("Argument", Double.toString(((TableFunctionValue) value).getArgument()));
 			holder.setAttribute("Value", Double.toString(((TableFunctionValue) value).getValue()));
@@ -408,7 +420,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 */
 	private static boolean isValue(Element xmlProperty) {
 		return xmlProperty.hasAttribute("Ref") || xmlProperty.hasAttribute("Reference") || xmlProperty.hasAttribute("Code") || xmlProperty.hasAttribute("SqlType")
-				|| xmlProperty.hasAttribute("Argument") || xmlProperty.hasAttribute("Points") || xmlProperty.hasAttribute("List") || firstChild(xmlProperty, ELEMENT) != null;
+				|| xmlProperty.hasAttribute("Argument") || xmlProperty.hasAttribute("Points") || xmlProperty.hasAttribute("Font")
+				|| xmlProperty.hasAttribute("Texts") || xmlProperty.hasAttribute("List") || firstChild(xmlProperty, ELEMENT) != null;
 	}
 
 	/**
@@ -500,6 +513,18 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					points.addPoint(new GPrecisionPoint(Double.parseDouble(coordinates[i]), Double.parseDouble(coordinates[i + 1])));
 				}
 				return () -> points;
+			} else if (holder.hasAttribute("Font")) {
+				Object value = new Font(holder.getAttribute("Font"), Integer.parseInt(holder.getAttribute("Size")), Integer.parseInt(holder.getAttribute("Style")));
+				return () -> value;
+			} else if (holder.hasAttribute("Texts")) {
+				List<String> texts = new ArrayList<>();
+				for (Node node = holder.getFirstChild(); node != null; node = node.getNextSibling()) {
+					if (node instanceof Element && ITEM.equals(node.getNodeName())) {
+						texts.add(node.getTextContent());
+					}
+				}
+				Object value = texts.toArray(new String[0]);
+				return () -> value;
 			} else if (holder.hasAttribute("Argument")) {
 				Object value = new TableFunctionValue(Double.parseDouble(holder.getAttribute("Argument")), Double.parseDouble(holder.getAttribute("Value")));
 				return () -> value;
@@ -746,8 +771,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * @return the properties of the class holding code values, column types, other elements,
-	 *         references, point lists or lists, set back as such
+	 * @return the properties of the class holding values {@link #writeValue} writes, set back as
+	 *         such
 	 */
 	private static List<PropertyDescriptor> valueProperties(Class<?> type) {
 		List<PropertyDescriptor> result = new ArrayList<>();
@@ -762,7 +787,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 						&& !SESSION_PROPERTIES.contains(property.getName())
 						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType)
 								|| IDatabaseColumnType.class.isAssignableFrom(propertyType) || IReference.class.isAssignableFrom(propertyType)
-								|| OMPointList.class.isAssignableFrom(propertyType) || propertyType == List.class)) {
+								|| OMPointList.class.isAssignableFrom(propertyType) || propertyType == List.class
+								|| propertyType == Font.class || propertyType == String[].class)) {
 					result.add(property);
 				}
 			}
