@@ -7,7 +7,19 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
@@ -120,6 +132,144 @@ class GeneratedSourcesCompileTest {
             assertEquals("quickstart.Main", root.getClass().getName());
             assertSame(engine, root.getEngine());
         }
+    }
+
+    /**
+     * An agent type with a parameter, variables, a cyclic event and a statechart, generated as the
+     * build does with the model's run configuration, runs to the stop time: the event adds the
+     * parameter to a variable at times 1, 2, ... 10; the light stays 3 time units green and 2 red,
+     * counting its switches, and is green again at time 10.
+     */
+    @Test
+    void agentTypeRunsThroughItsRunConfiguration(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Ticker");
+        model.setJavaPackageName("ticker");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        Parameter step = new Parameter();
+        step.setName("step");
+        step.setType("int");
+        step.setDefaultValue(new CodeValue("2"));
+        main.addModelElement(step);
+        for (String name : List.of("count", "switches")) {
+            PlainVariable variable = new PlainVariable();
+            variable.setName(name);
+            variable.setType("int");
+            variable.setInitialValue(new CodeValue(name.equals("count") ? "1" : "0"));
+            main.addModelElement(variable);
+        }
+        Event tick = new Event();
+        tick.setName("tick");
+        tick.setMode(EventTimeoutModeEnum.cyclic);
+        tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.setAction("count += step;");
+        main.addModelElement(tick);
+        State green = state(main, "green");
+        State red = state(main, "red");
+        EntryPoint entry = new EntryPoint();
+        entry.setName("light_entry");
+        entry.setTarget(green);
+        main.addModelElement(entry);
+        Statechart light = new Statechart();
+        light.setName("light");
+        light.setEntryPoint(entry);
+        main.addModelElement(light);
+        transition(main, "toRed", green, red, "3");
+        transition(main, "toGreen", red, green, "2");
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(10);
+        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
+        assertEquals(Set.of("Main", "RunConfiguration"), sources.keySet());
+
+        try (URLClassLoader loader = compile(sources, "ticker", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("ticker.RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            Agent root = run.createRootAgent(engine);
+            root.setParametersToDefaultValues();
+            BehindTheGate.run(engine, root);
+            assertEquals(10.0, engine.time());
+            assertEquals(21, root.getClass().getField("count").getInt(root));
+            assertEquals(4, root.getClass().getField("switches").getInt(root));
+            assertEquals("green", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("light").get(root)).getActiveSimpleState()));
+        }
+    }
+
+    /**
+     * A composite state entered through its initial state pointer, left by its own timeout from
+     * whichever inner state is active: the light turns green at 0, red at 3, green at 5 and is off
+     * from 7 on, the inner timeout pending at 7 cancelled.
+     */
+    @Test
+    void compositeStateIsLeftFromItsInnerState(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Lamp");
+        model.setJavaPackageName("lamp");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        PlainVariable switches = new PlainVariable();
+        switches.setName("switches");
+        switches.setType("int");
+        main.addModelElement(switches);
+        State on = state(main, "on");
+        State off = state(main, "off");
+        State green = state(main, "green");
+        State red = state(main, "red");
+        InitialStatePointer pointer = new InitialStatePointer();
+        pointer.setName("onStart");
+        pointer.setTarget(green);
+        main.addModelElement(pointer);
+        on.setChildElements(new ArrayList<>(List.of(pointer, green, red,
+                transition(main, "toRed", green, red, "3"), transition(main, "toGreen", red, green, "2"))));
+        transition(main, "toOff", on, off, "7");
+        EntryPoint entry = new EntryPoint();
+        entry.setName("lamp_entry");
+        entry.setTarget(on);
+        main.addModelElement(entry);
+        Statechart lamp = new Statechart();
+        lamp.setName("lamp");
+        lamp.setEntryPoint(entry);
+        main.addModelElement(lamp);
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(10);
+
+        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), "lamp", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("lamp.RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            Agent root = run.createRootAgent(engine);
+            BehindTheGate.run(engine, root);
+            assertEquals(3, root.getClass().getField("switches").getInt(root));
+            assertEquals("off", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("lamp").get(root)).getActiveSimpleState()));
+        }
+    }
+
+    private static State state(ActiveObjectClass owner, String name) {
+        State state = new State();
+        state.setName(name);
+        owner.addModelElement(state);
+        return state;
+    }
+
+    private static Transition transition(ActiveObjectClass owner, String name, State from, State to, String timeout) {
+        Transition t = new Transition();
+        t.setName(name);
+        t.setSource(from);
+        t.setTarget(to);
+        t.setTimeout(new CodeUnitValue<>(timeout, TimeUnits.SECOND));
+        t.setAction("switches++;");
+        owner.addModelElement(t);
+        return t;
     }
 
     /** Compiles the sources of the package into the folder and loads them beside the engine. */
