@@ -289,7 +289,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		xml.setAttribute("Id", Long.toString(element.getId()));
 		writeTexts(document, xml, element);
 		for (PropertyDescriptor property : partProperties(element.getClass())) {
-			Object part = get(element, property);
+			Object part = getOrNull(element, property);
 			if (part != null && !inTree.containsKey(part)) {
 				Element xmlPart = document.createElement(PART);
 				xmlPart.setAttribute("Name", property.getName());
@@ -301,7 +301,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		// written inside itself
 		inTree.putIfAbsent(element, Boolean.FALSE);
 		for (PropertyDescriptor property : valueProperties(element.getClass())) {
-			Object value = get(element, property);
+			Object value = getOrNull(element, property);
 			if (value instanceof AbstractModelElement && ((AbstractModelElement) value).getParent() == element
 					|| value instanceof List && ((List<?>) value).stream().anyMatch(v -> v instanceof AbstractModelElement && ((AbstractModelElement) v).getParent() == element)) {
 				continue; // a child or the children, written as elements
@@ -334,6 +334,17 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 						: value instanceof java.util.Date ? Long.toString(((java.util.Date) value).getTime()) : value.toString());
 				xml.appendChild(xmlProperty);
 			}
+		}
+	}
+
+	/**
+	 * @return the value of the property, or null if the element can't give it where it is
+	 */
+	private static Object getOrNull(Object element, PropertyDescriptor property) {
+		try {
+			return property.getReadMethod().invoke(element);
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			return null;
 		}
 	}
 
