@@ -30,11 +30,11 @@ import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.ui.NewDatabaseTableModel;
 
 /**
- * A sheet of an Excel file becomes a table of the model's database: a model table with the sheet's columns (after
- * the key al_id), created in the model's HSQLDB database and filled with the sheet's rows; an existing table of that
- * name is overwritten.
+ * A sheet of an Excel file (or a table of a database server) becomes a table of the model's database: a model table
+ * with its columns (after the key al_id), created in the model's HSQLDB database and filled with its rows; a model
+ * table of that name is overwritten, or kept beside it.
  */
-class ExcelTableImportTest {
+class DatabaseImporterTest {
 
 	@TempDir
 	Path folder;
@@ -89,6 +89,45 @@ class ExcelTableImportTest {
 			assertTrue(rs.next());
 			assertEquals("pallet", rs.getString(1));
 			assertFalse(rs.next());
+		}
+	}
+
+	/**
+	 * A table of a database server, kept beside the model's table of its name under the name given in the wizard.
+	 */
+	@Test
+	void aServerTableIsImportedUnderAnotherName() throws Exception {
+		MiremexWorkspace.addManagerClass(WorkspaceManagerType.DATABASE, ModelDatabaseManager.class);
+		try (java.sql.Connection server = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:importSource", "SA", "");
+				Statement st = server.createStatement()) {
+			st.execute("CREATE TABLE trucks (plate VARCHAR(10), load DOUBLE)");
+			st.execute("INSERT INTO trucks VALUES ('AB-1', 2.5)");
+			model = new Model();
+			model.setModelFolder(folder.toString());
+			DatabaseTable old = new DatabaseTable();
+			old.setName("trucks");
+			model.getDatabase().addModelElement(old);
+			Database source = new Database();
+			source.setDatabaseType(com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum.OTHER);
+			source.setConnectionURL("jdbc:hsqldb:mem:importSource");
+			source.setLogin("SA");
+			DatabaseImporter importer = DatabaseImporterFactory.createImporter(source, model.getDatabase());
+			DatabaseImportSettings settings = importer.getSettings(new NullProgressMonitor());
+			TableImportSettings trucks = settings.getTableSettings().values().iterator().next();
+			assertEquals("\"PUBLIC\".\"TRUCKS\"", trucks.getExternalTableName());
+			trucks.setConflictPolicy(TableConflictPolicy.KEEP_TABLE);
+			trucks.setFinalName("trucks2");
+
+			importer.createImportCommand(settings).execute();
+			importer.fillTables(new NullProgressMonitor(), settings);
+
+			assertEquals(List.of("trucks", "trucks2"), model.getDatabase().getTables().stream().map(DatabaseTable::getName).collect(Collectors.toList()));
+			try (Statement target = MiremexWorkspace.getWorkspace().getDatabaseManager().getConnection(model).createStatement();
+					ResultSet rs = target.executeQuery("SELECT \"plate\", \"load\" FROM \"trucks2\"")) {
+				assertTrue(rs.next());
+				assertEquals("AB-1", rs.getString(1));
+				assertEquals(2.5, rs.getDouble(2));
+			}
 		}
 	}
 
