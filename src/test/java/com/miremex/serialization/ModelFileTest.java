@@ -142,7 +142,10 @@ class ModelFileTest {
 		level.setType(new DatabaseColumnTypeSQL("DOUBLE"));
 		levels.addModelElement(level);
 		model.getDatabase().addModelElement(levels);
-		model.getDatabase().setExportedTablesReferences(java.util.List.of(ReferenceUtil.createReference(levels)));
+		@SuppressWarnings({ "rawtypes", "unchecked" })
+		java.util.List exported = java.util.List.of(ReferenceUtil.createReference(levels),
+				new com.miremex.objectmodel.elements.references.ItemReference<>("depot", "Main", "orders"));
+		model.getDatabase().setExportedTablesReferences(exported);
 		model.getFrame().setWidth(800);
 		model.getDatabase().setInputDataSources(new String[] { "orders.xlsx", "stock.xlsx" });
 
@@ -174,6 +177,7 @@ class ModelFileTest {
 		assertSame(read.getDatabase().getGroups().get(0), readLevels.getGroup());
 		assertEquals("DOUBLE", readLevels.getColumns().get(0).getType().getSQLType());
 		assertSame(readLevels, read.getDatabase().getExportedTablesReferences().get(0).getElement());
+		assertEquals("orders", read.getDatabase().getExportedTablesReferences().get(1).getElementName());
 		assertEquals(800, read.getFrame().getWidth());
 		assertEquals(java.util.List.of("orders.xlsx", "stock.xlsx"), java.util.List.of(read.getDatabase().getInputDataSources()));
 		assertSame(read.getActiveObjectClasses().get(1), ((EmbeddedObject) elements.get(4)).getAocReference().getElement());

@@ -22,6 +22,7 @@ import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.ItemReference;
 import com.miremex.objectmodel.elements.references.PackageReference;
 import com.miremex.util.CloneSupport;
 import com.miremex.serialization.converter.IOldModelConverter;
@@ -358,9 +359,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	/**
 	 * Writes the value into the property or list item: an element of the model (or a reference to
-	 * one) by its id, a reference to a class of another module by its names, a code value with its
-	 * class and unit, a column type as its SQL, a point list, a font, texts, a point of a table
-	 * function, an element of its own (in no container, not a model) inside, a list item by item.
+	 * one) by its id, a reference to a class of another module or an item in it by their names, a
+	 * code value with its class and unit, a column type as its SQL, a point list, a font, texts, a
+	 * point of a table function, an element of its own (in no container, not a model) inside, a
+	 * list item by item.
 	 *
 	 * @return false if the value is none of these (then the property is not written)
 	 */
@@ -371,12 +373,16 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			if (value != referenced) {
 				holder.setAttribute("Reference", value.getClass().getName());
 			}
-		} else if (value instanceof ClassReference) {
-			// a class of another module (a library's agent type): by its names
-			holder.setAttribute("Reference", ClassReference.class.getName());
-			PackageReference module = ((ClassReference<?>) value).getPackageReference();
+		} else if (value instanceof ClassReference || value instanceof ItemReference) {
+			// a class of another module (a library's agent type) or an item in it: by their names
+			ClassReference<?> classReference = value instanceof ItemReference ? ((ItemReference<?>) value).getClassReference() : (ClassReference<?>) value;
+			holder.setAttribute("Reference", value.getClass().getName());
+			PackageReference module = classReference.getPackageReference();
 			holder.setAttribute("Package", String.valueOf(module.getElement() != null ? module.getElement().getJavaPackageName() : module.getElementName()));
-			holder.setAttribute("Class", String.valueOf(((ClassReference<?>) value).getElementName()));
+			holder.setAttribute("Class", String.valueOf(classReference.getElementName()));
+			if (value instanceof ItemReference) {
+				holder.setAttribute("Item", String.valueOf(((ItemReference<?>) value).getElementName()));
+			}
 		} else if (value instanceof ICodeValue && ((ICodeValue) value).getCode() != null) {
 			holder.setAttribute("Code", value.getClass().getName());
 			if (value instanceof ICodeUnitValue && ((ICodeUnitValue<?, ?>) value).getUnit() instanceof Enum) {
@@ -498,7 +504,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					return referenceClass.isEmpty() ? target : reference(referenceClass, target);
 				};
 			} else if (holder.hasAttribute("Reference")) {
-				Object value = new ClassReference<>(holder.getAttribute("Package"), holder.getAttribute("Class"));
+				Object value = holder.hasAttribute("Item")
+						? new ItemReference<>(holder.getAttribute("Package"), holder.getAttribute("Class"), holder.getAttribute("Item"))
+						: new ClassReference<>(holder.getAttribute("Package"), holder.getAttribute("Class"));
 				return () -> value;
 			} else if (holder.hasAttribute("Code")) {
 				String code = holder.getAttribute("Code");
