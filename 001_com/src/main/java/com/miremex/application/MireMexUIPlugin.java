@@ -3,6 +3,7 @@ package com.miremex.application;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.ui.UIManager;
+import com.miremex.ui.VersionInfo;
 import com.miremex.util.ErrorHandlingUtils;
 
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -44,5 +45,10 @@ public class MireMexUIPlugin extends AbstractUIPlugin {
 		}
 		
 		return MireMexApplication.getBundleVersion();
+	}
+
+	/** The running editor's version (the plug-in's bundle version). */
+	public static VersionInfo getVersion() {
+		return VersionInfo.parse(getMireMexVersion());
 	}
 }

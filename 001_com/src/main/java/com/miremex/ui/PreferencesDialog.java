@@ -1,6 +1,9 @@
 package com.miremex.ui;
 
+import java.util.List;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
@@ -16,6 +19,19 @@ public class PreferencesDialog extends PreferenceDialog {
 
     public PreferencesDialog(Shell parentShell) {
         super(parentShell, createPreferenceManager());
+    }
+
+    /**
+     * A dialog of the named pages only (their node ids), e.g. the AI assistant's page opened from
+     * the AI status.
+     */
+    public PreferencesDialog(Shell parentShell, List<String> nodeIds) {
+        super(parentShell, createPreferenceManager());
+        for (IPreferenceNode node : getPreferenceManager().getRootSubNodes()) {
+            if (!nodeIds.contains(node.getId())) {
+                getPreferenceManager().remove(node);
+            }
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ public class UiMessages extends NLS {
 
 	private static final String BUNDLE_NAME = "com.miremex.internal.ui.resources.ui_messages"; //$NON-NLS-1$
 
+	public static String DROP_TO_OTHER_OWNER;
 	public static String MOVE_ELEMENTS;
 	public static String copyLabel;
 	public static String cutLabel;

@@ -18,6 +18,13 @@ public final class VersionInfo {
 	}
 
 	/**
+	 * @return the whole version, e.g. "8.0.4.1232"
+	 */
+	public String getVersion() {
+		return String.join(".", parts);
+	}
+
+	/**
 	 * @return the version without its build number: "8.0.4" of 8.0.4.1232
 	 */
 	public String getShortVersion() {

@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.CloudJsonClient;
 import com.miremex.ui.CloudPublishModel;
+import com.miremex.ui.LayoutUtils;
 import com.miremex.ui.SocialLoginInfo;
 import com.miremex.ui.SocialLoginList;
 import com.miremex.util.LRUCache;
@@ -22,16 +23,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import lombok.SneakyThrows;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.javatuples.Triplet;
 
 /**
  * Holds the cloud login state shared through INSTANCE and notifies listeners when the authorized
@@ -40,6 +47,8 @@ import org.eclipse.jface.preference.IPreferenceStore;
 public class ALCloudManager
 {
 	public static final ALCloudManager INSTANCE = new ALCloudManager();
+	/** A browser sign-in is asked after every second, for at most a minute. */
+	private static final int OAUTH_POLL_MS = 1000, OAUTH_TIMEOUT_MS = 60 * 1000;
 	private User user;
 	private boolean authorized;
 	private final List<AccountALCloudManagerListener> listeners;
@@ -213,6 +222,90 @@ public class ALCloudManager
 		updateAuthorization();
 		return new Pair<> (200, "Authorized");
 
+	}
+
+	/**
+	 * Logs in with the session cookies (as JSON) a browser sign-in gave.
+	 */
+	public Pair<Integer, String> logInWithCookies(String cookies)
+	{
+		return logInWithCookieString("", cookies);
+	}
+
+	/**
+	 * Signs in in the user's browser: opens the cloud's sign-in page for the hash of a new session
+	 * id, asks every second (at most a minute, until cancelled) whether that session is signed in,
+	 * then claims the session's cookies with the raw id. The result is (code, message, cookies as
+	 * JSON); the cookies are null when the sign-in failed (-1: cancelled or timed out).
+	 */
+	@SneakyThrows
+	public static Triplet<Integer, String, String> getCookiesViaOAuth(String serverHost, IProgressMonitor monitor)
+	{
+		String sessionRaw = UUID.randomUUID().toString();
+		String sessionHash = new DigestUtils("SHA3-256").digestAsHex(sessionRaw);
+		LayoutUtils.openUrl(serverHost + "api/external-auth/auth?sessionHash=" + sessionHash);
+		HttpClient client = CloudRestHandler.createHttpClient();
+		for (int waited = 0; !monitor.isCanceled() && waited < OAUTH_TIMEOUT_MS; waited += OAUTH_POLL_MS)
+		{
+			Thread.sleep(OAUTH_POLL_MS);
+			GetMethod check = new GetMethod(serverHost + "api/external-auth/session/status?sessionHash=" + sessionHash);
+			int code = client.executeMethod(check);
+			if (code != 200)
+			{
+				return new Triplet<>(code, check.getStatusText(), null);
+			}
+			if (!Boolean.parseBoolean(check.getResponseBodyAsString().replace("\"", "")))
+			{
+				continue;
+			}
+			PostMethod post = new PostMethod(serverHost + "api/external-auth/session");
+			post.setRequestEntity(new StringRequestEntity("{\"sessionRaw\" : \"" + sessionRaw + "\"}", "application/json", "UTF-8"));
+			int authCode = client.executeMethod(post);
+			if (authCode != 200)
+			{
+				return new Triplet<>(authCode, post.getStatusText(), null);
+			}
+			Cookie[] cookies = client.getState().getCookies();
+			if (cookies.length == 0)
+			{
+				return new Triplet<>(HttpURLConnection.HTTP_BAD_REQUEST, "", null);
+			}
+			return new Triplet<>(HttpURLConnection.HTTP_OK, "", new ObjectMapper().writeValueAsString(cookies));
+		}
+		return new Triplet<>(-1, "", null);
+	}
+
+	/**
+	 * The key of the AI service that the signed-in cloud account gives, as the cloud answers it.
+	 */
+	@SneakyThrows
+	public String getAIApiKey()
+	{
+		return getAIApiKey(ALCloudPreferences.loadCookies());
+	}
+
+	/**
+	 * The AI service key of the account whose session cookies (JSON) are given.
+	 */
+	@SneakyThrows
+	public String getAIApiKey(String cookies)
+	{
+		if (cookies == null || cookies.isEmpty())
+		{
+			throw new IOException("Not signed in to the cloud");
+		}
+		ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		HttpClient client = CloudRestHandler.createHttpClient();
+		client.getHttpConnectionManager().getParams().setConnectionTimeout(2000);
+		client.getHttpConnectionManager().getParams().setSoTimeout(2000);
+		client.getState().addCookies(mapper.readValue(cookies, Cookie[].class));
+		GetMethod get = new GetMethod(CloudRestHandler.CLOUD_SERVER_HOST() + "api/ai-proxy/key");
+		int status = client.executeMethod(get);
+		if (status != 200)
+		{
+			throw new IOException("HTTP status " + status);
+		}
+		return get.getResponseBodyAsString();
 	}
 	
 	@SneakyThrows

@@ -1,6 +1,7 @@
 package com.miremex.actions.edit;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
@@ -127,7 +128,7 @@ public class EditUtils {
 		// appended, so it is cloned in the same pass as the selection.
 		List<Object> objectsToCopy = new ArrayList<>(ln.toList());
 		objectsToCopy.addAll(CloneSupport.addChilds(objectsToCopy));
-		Collection<AbstractModelElement> ctc = createOrigToCloneMapWithRelations(objectsToCopy).values();
+		Collection<AbstractModelElement> ctc = EditUtils.<AbstractModelElement>createOrigToCloneMapWithRelations(objectsToCopy).values();
 		// The clipboard is cleared above in every case. If nothing could be cloned, it is left
 		// empty rather than keeping its previous contents.
 		if(ctc.size() > 0) 
@@ -138,7 +139,8 @@ public class EditUtils {
 	 * Returns originals mapped to their clones. The LinkedHashMap keeps the clones in the same
 	 * order as the input.
 	 */
-	public static Map<AbstractModelElement, AbstractModelElement> createOrigToCloneMapWithRelations(Collection<?> ln) {
+	@SuppressWarnings("unchecked")
+	public static <T extends OMAbstractModelElement> Map<T, T> createOrigToCloneMapWithRelations(Collection<?> ln) {
 		
 		Iterator<?> it = ln.iterator();
 		// mapping originals to cloned objects
@@ -174,7 +176,7 @@ public class EditUtils {
 		
 		// Must run after the loop, once every clone is in the map.
 		CloneSupport.restoreClonesRelations(orig2clone);
-		return orig2clone;
+		return (Map<T, T>) (Map<?, ?>) orig2clone;
 	}
 	
 }

@@ -10,12 +10,19 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSourceAdapter;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.views.SelectModelElementObserver;
+import com.miremex.views.modeltree.dnd.TreeViewDropTargetAdapter;
 
 /**
  * The model tree: the open models and libraries of the workspace with their elements. Its
@@ -36,6 +43,15 @@ public class ModelTreeView extends ViewPart {
 		viewer.setLabelProvider(new ModelTreeViewDecoratingProvider(new ModelTreeViewLabelProvider()));
 		viewer.setInput(MiremexWorkspace.getWorkspace());
 		getSite().setSelectionProvider(viewer);
+		// dragged elements travel as a list in the editor's object transfer; dropped model files are opened
+		viewer.addDragSupport(DND.DROP_MOVE | DND.DROP_COPY, new Transfer[] { ObjectTransfer.getInstance() }, new DragSourceAdapter() {
+			@Override
+			public void dragSetData(DragSourceEvent event) {
+				event.data = viewer.getStructuredSelection().toList();
+			}
+		});
+		viewer.addDropSupport(DND.DROP_MOVE | DND.DROP_COPY,
+				new Transfer[] { ObjectTransfer.getInstance(), FileTransfer.getInstance() }, new TreeViewDropTargetAdapter(viewer));
 	}
 
 	@Override

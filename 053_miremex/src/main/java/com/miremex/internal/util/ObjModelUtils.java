@@ -102,4 +102,16 @@ public final class ObjModelUtils {
     public static void addToContainer(com.miremex.objectmodel.elements.IContainer container, OMAbstractModelElement element) {
         container.addModelElement(element);
     }
+
+    /**
+     * @return the element's owner directly under the model (its agent type, experiment, ...), the
+     *         element itself if it stands there or has no parent
+     */
+    public static OMAbstractModelElement getTopLevelOwner(OMAbstractModelElement element) {
+        OMAbstractModelElement owner = element;
+        while (owner.getParent() != null && !(owner.getParent() instanceof com.miremex.objectmodel.elements.OMModel)) {
+            owner = owner.getParent();
+        }
+        return owner;
+    }
 }

@@ -281,4 +281,20 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     private long samplesToKeep = 100;
     @Override public long getSamplesToKeep() { return samplesToKeep; }
     @Override public void setSamplesToKeep(long samplesToKeep) { this.samplesToKeep = samplesToKeep; }
+
+    /**
+     * The node of the agent type's additional class code in the model tree; nothing can be
+     * dropped on it.
+     */
+    public static class AdditionalCodeTreeNode extends com.miremex.objectmodel.elements.treegroups.AbstractGroup {
+
+        public AdditionalCodeTreeNode(ActiveObjectClass owner) {
+            super(owner, "Additional class code"); //$NON-NLS-1$
+        }
+
+        @Override
+        public com.miremex.objectmodel.elements.treegroups.ITreeNode[] getTreeChildren() {
+            return new com.miremex.objectmodel.elements.treegroups.ITreeNode[0];
+        }
+    }
 }

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.IHasExtraCommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.Model;
@@ -40,9 +41,11 @@ public class DropCommand implements ICommand {
 	 *                         children
 	 * @param elementsToPaste  the elements to drop to the container
 	 */
-	public DropCommand(IContainer targetContainer, Collection<AbstractModelElement> elementsToPaste) {
+	@SuppressWarnings("unchecked")
+	public DropCommand(IContainer targetContainer, Collection<? extends OMAbstractModelElement> elementsToPaste) {
 		this.targetContainer = targetContainer;
-		this.elementsToPaste = elementsToPaste;
+		// every object-model element is an AbstractModelElement (the plain classes implement the OM interfaces)
+		this.elementsToPaste = (Collection<AbstractModelElement>) elementsToPaste;
 	}
 
 	/**
@@ -54,7 +57,7 @@ public class DropCommand implements ICommand {
 	 * @param useTransaction   whether to enable/disable transactions in
 	 *                         execute/undo/redo
 	 */
-	public DropCommand(IContainer targetContainer, Collection<AbstractModelElement> elementsToPaste,
+	public DropCommand(IContainer targetContainer, Collection<? extends OMAbstractModelElement> elementsToPaste,
 			boolean useTransaction) {
 		this(targetContainer, elementsToPaste);
 		this.useTransaction = useTransaction;

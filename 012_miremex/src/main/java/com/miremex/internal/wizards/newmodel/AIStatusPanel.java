@@ -11,7 +11,7 @@ import com.miremex.ui.AIAccountClient.AccountInfo;
 import com.miremex.ui.AIConnectorUpdateChecker;
 import com.miremex.ui.AIServiceMode;
 import com.miremex.ui.ActionLabels;
-import com.miremex.ui.BrowserUtils;
+import com.miremex.ui.LayoutUtils;
 import com.miremex.ui.ConnectionSetup;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.MathUtils;
@@ -144,7 +144,7 @@ public class AIStatusPanel {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-                BrowserUtils.openUrl(linkUrl);
+                LayoutUtils.openUrl(linkUrl);
             }
         });
         // Fill in the status right away. In service mode this starts the first async load.
@@ -340,7 +340,7 @@ public class AIStatusPanel {
                                 link.addSelectionListener(new SelectionAdapter() {
                                     @Override
                                     public void widgetSelected(SelectionEvent e) {
-                                        BrowserUtils.openUrl(info.getLinkUrl());
+                                        LayoutUtils.openUrl(info.getLinkUrl());
                                     }
                                 });
                                 // The minimum message width makes long text wrap instead of

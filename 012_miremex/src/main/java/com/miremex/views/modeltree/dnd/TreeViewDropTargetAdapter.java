@@ -1,5 +1,6 @@
 package com.miremex.views.modeltree.dnd;
 
+import com.miremex.actions.edit.DeleteAction;
 import com.miremex.actions.edit.EditUtils;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.commands.CompoundCommand;
@@ -34,7 +35,6 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.ui.DropChecks;
 import com.miremex.ui.UiMessages;
-import com.miremex.views.modeltree.actions.DeleteAction;
 import com.miremex.views.modeltree.commands.CommandUtil;
 import com.miremex.views.modeltree.commands.DropCommand;
 import com.miremex.views.modeltree.commands.ReorderByDndCommand;

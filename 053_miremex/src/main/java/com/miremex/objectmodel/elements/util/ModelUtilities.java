@@ -973,4 +973,14 @@ public class ModelUtilities {
             boolean distinctTitles, int index) {
         return output.getName() + ": " + (distinctTitles && title != null && !title.isEmpty() ? title : "#" + (index + 1));
     }
+
+    /** @return whether the element is markup that stands on a level */
+    public static boolean isLevelElement(OMAbstractModelElement element) {
+        return element instanceof com.miremex.objectmodel.elements.graphical.markup.OMAbstractLevelElement;
+    }
+
+    /** @return whether every element stands in a container that keeps its children in order */
+    public static boolean areElementsZOrderable(List<? extends OMAbstractModelElement> elements) {
+        return elements.stream().allMatch(e -> e != null && e.getParent() instanceof com.miremex.objectmodel.elements.IOrderableContainer);
+    }
 }

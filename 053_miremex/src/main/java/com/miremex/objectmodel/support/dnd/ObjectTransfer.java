@@ -37,7 +37,7 @@ public class ObjectTransfer extends ByteArrayTransfer {
 	}
 
 	@Override
-	protected Object nativeToJava(TransferData transferData) {
+	public Object nativeToJava(TransferData transferData) {
 		Object bytes = super.nativeToJava(transferData);
 		return bytes instanceof byte[] && java.util.Arrays.equals((byte[]) bytes, MARK) ? object : null;
 	}

@@ -6,5 +6,5 @@ import com.miremex.objectmodel.elements.graphical.markup.MarkupAggregator;
 /**
  * A network of conveyors.
  */
-public interface ConveyorNetwork extends MarkupAggregator<OMAbstractModelElement> {
+public interface ConveyorNetwork extends MarkupAggregator<OMAbstractModelElement>, OMConveyorNetwork {
 }

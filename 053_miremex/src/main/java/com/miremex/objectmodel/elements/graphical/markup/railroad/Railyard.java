@@ -6,5 +6,5 @@ import com.miremex.objectmodel.elements.graphical.markup.MarkupAggregator;
 /**
  * A rail yard.
  */
-public interface Railyard extends MarkupAggregator<OMAbstractModelElement> {
+public interface Railyard extends MarkupAggregator<OMAbstractModelElement>, OMRailyard {
 }
