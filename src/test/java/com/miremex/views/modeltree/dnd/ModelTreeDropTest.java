@@ -1,9 +1,12 @@
 package com.miremex.views.modeltree.dnd;
 
+import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import org.eclipse.jface.viewers.ISelection;
@@ -60,6 +63,31 @@ class ModelTreeDropTest {
         assertEquals(List.of("a", "b", "c", "b1"), main.getChildren().stream().map(AbstractModelElement::getName).toList());
         MiremexWorkspace.getCommandStack().undo();
         assertEquals(List.of(a, b, c), main.getChildren());
+    }
+
+    /** A move onto another container puts clones there in place of the originals; one undo brings them back. */
+    @Test
+    void aShapeMovedIntoAGroupIsReplacedByItsCloneThereUndoably() throws Exception {
+        if (MireMexUIPlugin.getDefault() == null) {
+            new MireMexUIPlugin(); // as the platform activates the editor's plug-in
+        }
+        Model model = new Model();
+        ActiveObjectClass main = new ActiveObjectClass();
+        model.addModelElement(main);
+        Rectangle box = new Rectangle();
+        box.setName("box");
+        Group group = new Group();
+        group.setName("group");
+        main.addModelElement(box);
+        main.addModelElement(group);
+
+        assertTrue(drop(List.of(box), group, LOCATION_ON, DND.DROP_MOVE));
+        assertEquals(List.of(group), main.getChildren());
+        assertEquals(List.of("box"), group.getChildren().stream().map(AbstractModelElement::getName).toList());
+        assertNotSame(box, group.getChildren().get(0));
+        MiremexWorkspace.getCommandStack().undo();
+        assertEquals(List.of(box, group), main.getChildren());
+        assertTrue(group.getChildren().isEmpty());
     }
 
     private boolean drop(List<?> dragged, Object target, int location, int operation) throws Exception {
