@@ -134,6 +134,8 @@ public class DNDSupport<T> {
         this.droppedInside = droppedInside;
         if (!droppedInside) {
             additionMode = false;
+            dndToIndex = -1;
+            redraw();
         }
     }
 
