@@ -213,6 +213,7 @@ class MDLParseJobTest {
 				log.stream().map(ImportLogEntry::getSeverity).collect(Collectors.toList()));
 		assertSame(birthRate, log.get(0).getElement());
 		assertSame(graph, log.get(2).getElement());
+		assertEquals("Name birth rate is changed to birthRate", log.get(0).getMessage());
 		assertEquals("2 link(s) without graphical representation has been added automatically.", log.get(3).getMessage());
 		assertTrue(log.stream().allMatch(e -> e.getModel() == model));
 	}
