@@ -140,9 +140,10 @@ class GeneratedSourcesCompileTest {
     }
 
     /**
-     * The generated traffic light of an agent type is an engine light over the agent's stop line, with the line's
-     * signal in each phase and the phases lasting as the model's duration expressions say (the agent's creation code,
-     * written here by hand, assigns the light from its generated factory method).
+     * The traffic light an agent type's generated code creates, by the newer generator and by the older one, is an
+     * engine light over the agent's stop line, with the line's signal in each phase and the phases lasting as the
+     * model's duration expressions say (the agent's creation code, written here by hand, assigns the light from its
+     * generated factory method).
      */
     @Test
     void trafficLightSourceCreatesTheLight(@TempDir Path out) throws Exception {
@@ -162,19 +163,23 @@ class GeneratedSourcesCompileTest {
         light.getDurations().add(new CodeValue("2 * 2.5"));
         light.getStates().add(List.of(TrafficLightState.GREEN, TrafficLightState.RED));
         main.addModelElement(light);
-        String members = TrafficLightGenerator.withLineSeparator("\n").generateTrafficLights(model, main, new ArrayList<>(), GeneratedSourcesParseTest.BUILD);
-        String source = "package town;\nimport com.miremex.engine.*;\nimport com.miremex.engine.markup.*;\n"
-                + "public class Main extends Agent {\n  public StopLine entry = new StopLine();\n"
-                + "  public Main(Engine engine) { super(engine, null, null); light = _light_xjal(); }\n" + members + "\n}\n";
+        Map<String, String> generated = Map.of(
+                "newer", TrafficLightGenerator.withLineSeparator("\n").generateTrafficLights(model, main, new ArrayList<>(), GeneratedSourcesParseTest.BUILD),
+                "older", TrafficLightCodeGenerator.withSeparator("\n").generateTrafficLightCode(model, main, new ArrayList<>(), 0L));
 
-        try (URLClassLoader loader = compile(Map.of("Main", source), "town", out)) {
-            Class<?> type = loader.loadClass("town.Main");
-            Agent agent = (Agent) type.getConstructor(Engine.class).newInstance(new Engine());
-            com.miremex.engine.markup.TrafficLight<?> engineLight = (com.miremex.engine.markup.TrafficLight<?>) type.getField("light").get(agent);
-            assertEquals(List.of(type.getField("entry").get(agent)), engineLight.getSignalElements());
-            assertEquals(List.of(List.of(TrafficLightSignal.SIGNAL_GREEN, TrafficLightSignal.SIGNAL_RED)), engineLight.getPhaseSignals());
-            assertEquals(20, engineLight.getPhaseDuration(0, com.miremex.engine.TimeUnits.SECOND));
-            assertEquals(5, engineLight.getPhaseDuration(1, com.miremex.engine.TimeUnits.SECOND));
+        for (Map.Entry<String, String> members : generated.entrySet()) {
+            String source = "package town;\nimport com.miremex.engine.*;\nimport com.miremex.engine.markup.*;\n"
+                    + "public class Main extends Agent {\n  public StopLine entry = new StopLine();\n"
+                    + "  public Main(Engine engine) { super(engine, null, null); light = _light_xjal(); }\n" + members.getValue() + "\n}\n";
+            try (URLClassLoader loader = compile(Map.of("Main", source), "town", Files.createDirectory(out.resolve(members.getKey())))) {
+                Class<?> type = loader.loadClass("town.Main");
+                Agent agent = (Agent) type.getConstructor(Engine.class).newInstance(new Engine());
+                com.miremex.engine.markup.TrafficLight<?> engineLight = (com.miremex.engine.markup.TrafficLight<?>) type.getField("light").get(agent);
+                assertEquals(List.of(type.getField("entry").get(agent)), engineLight.getSignalElements());
+                assertEquals(List.of(List.of(TrafficLightSignal.SIGNAL_GREEN, TrafficLightSignal.SIGNAL_RED)), engineLight.getPhaseSignals());
+                assertEquals(20, engineLight.getPhaseDuration(0, com.miremex.engine.TimeUnits.SECOND));
+                assertEquals(5, engineLight.getPhaseDuration(1, com.miremex.engine.TimeUnits.SECOND));
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
@@ -17,7 +18,7 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
     private final List<ITrafficLightLine> lines = new ArrayList<>();
     private final List<ICodeValue> durations = new ArrayList<>();
     private final List<List<TrafficLightState>> states = new ArrayList<>();
-    private ICodeValue onPhaseChangeAction;
+    private ICodeValue onPhaseChangeAction = new CodeValue(null);
     @Override public List<ITrafficLightLine> getLines() { return lines; }
     @Override public List<ICodeValue> getDurations() { return durations; }
     @Override public List<List<TrafficLightState>> getStates() { return states; }
