@@ -7,6 +7,8 @@ import com.miremex.engine.elements.MarkupSegmentDescriptor;
 import com.miremex.engine.markup.MarkupSegment;
 import com.miremex.engine.markup.MarkupSegmentArc;
 import com.miremex.engine.markup.MarkupSegmentLine;
+import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementType;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
@@ -14,6 +16,7 @@ import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.ui.SegmentGeometry;
 import org.junit.jupiter.api.Test;
 
@@ -28,9 +31,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The element descriptors of an agent type's markup (a curved path and a closed wall on a level), stored as the
- * engine reads them from the class's ".data" resource, become the engine's markup segments: the path's arc runs
- * where the editor draws it, the closed wall gets its closing side.
+ * The element descriptors of an agent type (a parameter, and a curved path and a closed wall on a level), stored as
+ * the engine reads them from the class's ".data" resource, give the agent's icon its element under the key the
+ * generated code asks for, and become the engine's markup segments: the path's arc runs where the editor draws it,
+ * the closed wall gets its closing side.
  */
 class ElementDescriptorsGeneratorTest {
 
@@ -41,6 +45,9 @@ class ElementDescriptorsGeneratorTest {
         ActiveObjectClass main = new ActiveObjectClass();
         main.setName("Main");
         model.addModelElement(main);
+        Parameter rate = new Parameter();
+        rate.setName("rate");
+        main.addModelElement(rate);
         Level level = new Level();
         main.addModelElement(level);
         Path aisle = new Path();
@@ -57,7 +64,10 @@ class ElementDescriptorsGeneratorTest {
         level.addModelElement(fence);
 
         Map<String, IElementDescriptor> descriptors = stored(ElementDescriptorsGenerator.generateElementDescriptors(main));
-        assertTrue(descriptors.containsKey("shop.Main.icon"));
+        ModelElementDescriptor[] icon = (ModelElementDescriptor[]) descriptors.get("shop.Main.icon").getProperty(IElementDescriptor.MODEL_ELEMENT_DESCRIPTORS);
+        assertEquals(1, icon.length);
+        assertEquals("rate", icon[0].name);
+        assertEquals(ModelElementType.PARAMETER_STATIC, icon[0].type);
 
         MarkupSegment[] path = Markup.segments(descriptors.get("aisle"));
         assertEquals(1, path.length);

@@ -14,6 +14,7 @@ public interface IElementDescriptor extends Serializable {
     static final String LAT_LON_PAIRS = "latLonPairs";
     static final String GIS_MARKUP_SEGMENTS = "gisMarkupSegments";
     static final String MARKUP_SEGMENTS = "markupSegments";
+    static final String MODEL_ELEMENT_DESCRIPTORS = "modelElementDescriptors";
 
     public Object getProperty(String name);
 
