@@ -1138,4 +1138,23 @@ public class ModelUtilities {
         int dot = name.lastIndexOf('.');
         return (dot > Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) ? name.substring(0, dot) : name) + ".shx";
     }
+
+    /**
+     * @return the dimension references as the slice item references they are (the coordinates of a
+     *         custom expression over all the dimensions)
+     */
+    public static List<com.miremex.objectmodel.elements.references.ISliceItemReference<?>> castHardcore(
+            List<com.miremex.objectmodel.elements.references.OMDimensionReference> references) {
+        return new ArrayList<>(references);
+    }
+
+    /** @return whether the element is markup that stands on a level */
+    public static boolean isLevelElement(OMAbstractModelElement element) {
+        return element instanceof com.miremex.objectmodel.elements.graphical.markup.OMAbstractLevelElement;
+    }
+
+    /** @return whether every element stands in a container that keeps its children in order */
+    public static boolean areElementsZOrderable(List<? extends OMAbstractModelElement> elements) {
+        return elements.stream().allMatch(e -> e != null && e.getParent() instanceof com.miremex.objectmodel.elements.IOrderableContainer);
+    }
 }

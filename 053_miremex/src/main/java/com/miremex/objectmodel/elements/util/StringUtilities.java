@@ -178,6 +178,10 @@ public class StringUtilities {
         return containsCode(value) ? value.getCode() : null;
     }
 
+    public static String getIfContainsCode(String code) {
+        return containsCode(code) ? code : null;
+    }
+
     /**
      * @return the code of the value, or "" if it has none
      */
