@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 
 import com.miremex.objectmodel.elements.ICodeUnitValue;
@@ -7,6 +9,8 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.units.UnitType;
 
@@ -18,9 +22,13 @@ import java.util.List;
  */
 public class Parameter extends Variable implements OMParameter {
 
+    @CodeField
+    @Property("Default Value")
     private ICodeValue defaultValue;
     private ModificatorEnum modificator = ModificatorEnum.STATIC;
     private UnitType unitType = UnitType.NONE;
+    @CodeField
+    @Property("On Change Code")
     private String onChangeCode;
     private final List<MethodArgument> arguments = new ArrayList<>();
     private final ParameterEditor paramEditor = new ParameterEditor();
@@ -97,6 +105,14 @@ public class Parameter extends Variable implements OMParameter {
     @Override
     public IUnitEnum getUnitOfValue() {
         return defaultValue instanceof ICodeUnitValue ? (IUnitEnum) ((ICodeUnitValue<?, ?>) defaultValue).getUnit() : null;
+    }
+
+    /**
+     * Gives the default value in these units (its code kept); null leaves a plain value.
+     */
+    public void setUnitOfValue(IUnitEnum unit) {
+        String code = defaultValue != null ? defaultValue.getCode() : "";
+        defaultValue = unit != null ? new CodeUnitValue<>(code, unit) : new CodeValue(code);
     }
 
     private final List<OMDimensionReference> dimensions = new ArrayList<>();
