@@ -18,10 +18,12 @@ import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
@@ -138,9 +140,10 @@ class GeneratedSourcesCompileTest {
     }
 
     /**
-     * An agent type with a parameter, variables, a cyclic event and a statechart, generated as the
-     * build does with the model's run configuration, runs to the stop time: the event adds the
-     * parameter to a variable at times 1, 2, ... 10; the light stays 3 time units green and 2 red,
+     * An agent type with a parameter, variables, a cyclic event, a rate event and a statechart,
+     * generated as the build does with the model's run configuration, runs to the stop time: the
+     * cyclic event adds the parameter to a variable at times 1, 2, ... 10, the rate event (5 per
+     * second) counts its occurrences; the light stays 3 time units green and 2 red,
      * counting its switches, and is green again at time 10.
      */
     @Test
@@ -156,7 +159,7 @@ class GeneratedSourcesCompileTest {
         step.setType("int");
         step.setDefaultValue(new CodeValue("2"));
         main.addModelElement(step);
-        for (String name : List.of("count", "switches")) {
+        for (String name : List.of("count", "switches", "arrivals")) {
             PlainVariable variable = new PlainVariable();
             variable.setName(name);
             variable.setType("int");
@@ -170,6 +173,12 @@ class GeneratedSourcesCompileTest {
         tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
         tick.setAction("count += step;");
         main.addModelElement(tick);
+        Event arrival = new Event();
+        arrival.setName("arrival");
+        arrival.setTriggerType(EventTriggerTypeEnum.rate);
+        arrival.setRate(new CodeUnitValue<>("5", RateUnits.PER_SECOND));
+        arrival.setAction("arrivals++;");
+        main.addModelElement(arrival);
         State green = state(main, "green");
         State red = state(main, "red");
         EntryPoint entry = new EntryPoint();
@@ -200,6 +209,7 @@ class GeneratedSourcesCompileTest {
             assertEquals(10.0, engine.time());
             assertEquals(21, root.getClass().getField("count").getInt(root));
             assertEquals(4, root.getClass().getField("switches").getInt(root));
+            assertTrue(root.getClass().getField("arrivals").getInt(root) > 10);
             assertEquals("green", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("light").get(root)).getActiveSimpleState()));
         }
     }

@@ -37,6 +37,9 @@ public class Event extends AbstractGraphicalElement implements OMEvent {
         this.action = action;
     }
 
+    private ICodeUnitValue<?, com.miremex.objectmodel.elements.units.RateUnits> rate;
+    @Override public ICodeUnitValue<?, com.miremex.objectmodel.elements.units.RateUnits> getRate() { return rate; }
+    public void setRate(ICodeUnitValue<?, com.miremex.objectmodel.elements.units.RateUnits> rate) { this.rate = rate; }
     private String condition = "";
     @Override public String getCondition() { return condition; }
     public void setCondition(String condition) { this.condition = condition; }

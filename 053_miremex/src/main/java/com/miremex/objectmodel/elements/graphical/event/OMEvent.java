@@ -23,6 +23,8 @@ public interface OMEvent extends OMAbstractGraphicalElement, IEngineClassPresent
     EventTimeoutModeEnum getMode();
     /** @return the condition of a condition event */
     String getCondition();
+    /** @return the rate of a rate event */
+    ICodeUnitValue<?, com.miremex.objectmodel.elements.units.RateUnits> getRate();
     ICodeUnitValue<?, TimeUnits> getTimeout();
     OMRecurringEventProperties getTimeoutEventProperties();
 }
