@@ -5,6 +5,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
+import com.miremex.engine.IStatechartState;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
@@ -54,6 +55,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -216,8 +218,8 @@ class GeneratedSourcesCompileTest {
 
     /**
      * A composite state entered through its initial state pointer, left by its own timeout from
-     * whichever inner state is active: the light turns green at 0, red at 3, green at 5 and is off
-     * from 7 on, the inner timeout pending at 7 cancelled.
+     * whichever inner state is active: the light turns green at 0, red at 3, green at 5 (in state
+     * "on" while green) and is off from 7 on, the inner timeout pending at 7 cancelled.
      */
     @Test
     void compositeStateIsLeftFromItsInnerState(@TempDir Path out) throws Exception {
@@ -261,8 +263,15 @@ class GeneratedSourcesCompileTest {
             Engine engine = new Engine();
             run.setupEngine(engine);
             Agent root = run.createRootAgent(engine);
-            BehindTheGate.run(engine, root);
+            engine.start(root);
+            while (engine.time() < 6 && BehindTheGate.step(engine)) {
+            }
+            com.miremex.engine.Statechart<?> chart = (com.miremex.engine.Statechart<?>) root.getClass().getField("lamp").get(root);
+            assertTrue(chart.isStateActive((IStatechartState<?, ?>) root.getClass().getField("on").get(null)));
+            while (BehindTheGate.step(engine)) {
+            }
             assertEquals(3, root.getClass().getField("switches").getInt(root));
+            assertFalse(chart.isStateActive((IStatechartState<?, ?>) root.getClass().getField("on").get(null)));
             assertEquals("off", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("lamp").get(root)).getActiveSimpleState()));
         }
     }

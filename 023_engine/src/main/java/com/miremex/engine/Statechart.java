@@ -91,8 +91,14 @@ public class Statechart<STATE> implements OwnerRestorer, Serializable {
 		return agent;
 	}
 
-	/** Whether the state, given as a state enum constant, is active: its handle is its ordinal. */
+	/**
+	 * Whether the state, given as a state enum constant, is active: the active simple state or a
+	 * state holding it (for charts handled by short handles, the handle is the constant's ordinal).
+	 */
 	public boolean isStateActive(IStatechartState<?, ?> state) {
+		if (activeStateConstant != null) {
+			return state == activeStateConstant || state.getStatesInside().contains(activeStateConstant);
+		}
 		return isStateActive((short) ((Enum<?>) state).ordinal());
 	}
 
