@@ -14,6 +14,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.HistoryState;
 import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
@@ -322,6 +323,67 @@ class GeneratedSourcesCompileTest {
             double stock = root.getClass().getField("population").getDouble(root);
             assertEquals(100 * Math.exp(0.5 * 2), stock, 0.5);
             assertEquals(stock / 1000, root.getClass().getField("thousands").getDouble(root), 1e-3);
+        }
+    }
+
+    /**
+     * A transition to the shallow history state of a composite state re-enters the inner state
+     * last active there, not the one its initial state pointer leads to: green at 0, red at 3, off
+     * at 4, back to red (not green) at 5.
+     */
+    @Test
+    void historyStateReentersTheLastInnerState(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Memory");
+        model.setJavaPackageName("memory");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        PlainVariable switches = new PlainVariable();
+        switches.setName("switches");
+        switches.setType("int");
+        main.addModelElement(switches);
+        State on = state(main, "on");
+        State off = state(main, "off");
+        State green = state(main, "green");
+        State red = state(main, "red");
+        InitialStatePointer pointer = new InitialStatePointer();
+        pointer.setName("onStart");
+        pointer.setTarget(green);
+        main.addModelElement(pointer);
+        HistoryState history = new HistoryState();
+        history.setName("last");
+        main.addModelElement(history);
+        on.setChildElements(new ArrayList<>(List.of(pointer, history, green, red,
+                transition(main, "toRed", green, red, "3"), transition(main, "toGreen", red, green, "2"))));
+        transition(main, "toOff", on, off, "4");
+        Transition back = new Transition();
+        back.setName("back");
+        back.setSource(off);
+        back.setTarget(history);
+        back.setTimeout(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        main.addModelElement(back);
+        EntryPoint entry = new EntryPoint();
+        entry.setName("memory_entry");
+        entry.setTarget(on);
+        main.addModelElement(entry);
+        Statechart memory = new Statechart();
+        memory.setName("memory");
+        memory.setEntryPoint(entry);
+        main.addModelElement(memory);
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(6);
+
+        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), "memory", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("memory.RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            Agent root = run.createRootAgent(engine);
+            BehindTheGate.run(engine, root);
+            assertEquals("red", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("memory").get(root)).getActiveSimpleState()));
         }
     }
 
