@@ -30,7 +30,13 @@ import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connections.Link;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.references.ClassReference;
+import com.miremex.objectmodel.elements.references.ReferenceUtil;
+import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.serialization.splitalp.AlpSplitUtils;
 import com.miremex.serialization.splitalp.JoinAlp;
@@ -55,6 +61,11 @@ class ModelFileTest {
 		x.setName("x");
 		x.setConstant(true);
 		main.addModelElement(x);
+		SimulationExperiment simulation = new SimulationExperiment();
+		simulation.setName("Simulation");
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_DATE);
+		simulation.getModelTimeProperties().setFinalDate(new java.util.Date(1_700_000_000_000L));
+		model.addModelElement(simulation);
 
 		Path file = folder.resolve("Factory.alp");
 		try (OutputStream os = new FileOutputStream(file.toFile())) {
@@ -84,10 +95,13 @@ class ModelFileTest {
 		assertEquals("x", readX.getName());
 		assertTrue(readX.isConstant());
 		assertEquals(readMain, readX.getParent());
+		ExperimentModelTimeProperties readTime = ((SimulationExperiment) read.getChildren().get(read.getChildren().size() - 1)).getModelTimeProperties();
+		assertEquals(StopOptionsEnum.STOP_AT_DATE, readTime.getStopOption());
+		assertEquals(new java.util.Date(1_700_000_000_000L), readTime.getFinalDate());
 	}
 
 	@Test
-	void equationsConnectionEndsAndColumnTypesAreReadBack(@TempDir Path folder) throws Exception {
+	void equationsConnectionEndsReferencesAndValueElementsAreReadBack(@TempDir Path folder) throws Exception {
 		Model model = new Model();
 		model.setJavaPackageName("tank");
 		ActiveObjectClass main = new ActiveObjectClass();
@@ -103,12 +117,21 @@ class ModelFileTest {
 		inflow.setName("inflow");
 		inflow.setFormula(new CodeValue("rate * water"));
 		inflow.setTarget(stock);
+		com.miremex.objectmodel.elements.geometry.GPointList<?> path = new com.miremex.objectmodel.elements.geometry.GPointList<>();
+		path.addPoint(0, 10);
+		path.addPoint(40, 10);
+		inflow.setPointList(path);
 		Link link = new Link();
 		link.setSource(rate);
 		link.setTarget(inflow);
 		for (AbstractModelElement e : new AbstractModelElement[] { stock, rate, inflow, link }) {
 			main.addModelElement(e);
 		}
+		ActiveObjectClass truck = new ActiveObjectClass();
+		truck.setName("Truck");
+		model.addModelElement(truck);
+		main.addModelElement(new EmbeddedObject(new ClassReference<>(truck)));
+		main.addModelElement(new EmbeddedObject(new ClassReference<>("com.miremex.libraries.processmodeling", "Queue")));
 		DatabaseGroup group = new DatabaseGroup();
 		model.getDatabase().addModelElement(group);
 		DatabaseTable levels = new DatabaseTable();
@@ -119,6 +142,12 @@ class ModelFileTest {
 		level.setType(new DatabaseColumnTypeSQL("DOUBLE"));
 		levels.addModelElement(level);
 		model.getDatabase().addModelElement(levels);
+		@SuppressWarnings({ "rawtypes", "unchecked" })
+		java.util.List exported = java.util.List.of(ReferenceUtil.createReference(levels),
+				new com.miremex.objectmodel.elements.references.ItemReference<>("depot", "Main", "orders"));
+		model.getDatabase().setExportedTablesReferences(exported);
+		model.getFrame().setWidth(800);
+		model.getDatabase().setInputDataSources(new String[] { "orders.xlsx", "stock.xlsx" });
 
 		Path file = folder.resolve("Tank.alp");
 		try (OutputStream os = new FileOutputStream(file.toFile())) {
@@ -138,6 +167,7 @@ class ModelFileTest {
 		assertEquals(new CodeValue("0.1"), ((AuxVariable) elements.get(1)).getFormula());
 		assertEquals(new CodeValue("rate * water"), readFlow.getFormula());
 		assertSame(readStock, readFlow.getTarget());
+		assertEquals(inflow.getPointList(), readFlow.getPointList());
 		assertNull(readFlow.getSource());
 		assertSame(elements.get(1), readLink.getSource());
 		assertSame(readFlow, readLink.getTarget());
@@ -146,6 +176,14 @@ class ModelFileTest {
 		DatabaseTable readLevels = read.getDatabase().getTables().get(0);
 		assertSame(read.getDatabase().getGroups().get(0), readLevels.getGroup());
 		assertEquals("DOUBLE", readLevels.getColumns().get(0).getType().getSQLType());
+		assertSame(readLevels, read.getDatabase().getExportedTablesReferences().get(0).getElement());
+		assertEquals("orders", read.getDatabase().getExportedTablesReferences().get(1).getElementName());
+		assertEquals(800, read.getFrame().getWidth());
+		assertEquals(java.util.List.of("orders.xlsx", "stock.xlsx"), java.util.List.of(read.getDatabase().getInputDataSources()));
+		assertSame(read.getActiveObjectClasses().get(1), ((EmbeddedObject) elements.get(4)).getAocReference().getElement());
+		ClassReference<?> queue = ((EmbeddedObject) elements.get(5)).getAocReference();
+		assertEquals("Queue", queue.getElementName());
+		assertEquals("com.miremex.libraries.processmodeling", queue.getPackageReference().getElementName());
 	}
 
 	@Test

@@ -83,6 +83,13 @@ import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.units.UnitType;
 
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.connections.OMLink;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractPointableGIS;
+import com.miremex.objectmodel.elements.graphical.variables.OMAbstractFormulaVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
+import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -290,7 +297,7 @@ public class ModelUtilities {
     /**
      * @return the elements that are not {@link #isIgnored ignored}, in their order
      */
-    public static <T extends OMAbstractModelElement> List<T> filterIgnored(Collection<T> elements) {
+    public static <T extends OMAbstractModelElement> List<T> filterIgnored(Collection<? extends T> elements) {
         return elements.stream().filter(ModelUtilities::notIgnored).collect(Collectors.toList());
     }
 
@@ -829,6 +836,76 @@ public class ModelUtilities {
     }
 
     /**
+     * @return the GIS routes and regions of the agent type, at any depth (on its GIS maps)
+     */
+    public static List<OMAbstractPointableGIS> getPointableGISElements(OMActiveObjectClass aoc) {
+        List<OMAbstractPointableGIS> result = new ArrayList<>();
+        visitChildrenDeep(aoc.getChildren(), e -> true, e -> {
+            if (e instanceof OMAbstractPointableGIS gis) {
+                result.add(gis);
+            }
+        });
+        return result;
+    }
+
+    /**
+     * @return the markup elements of the agent type of the given kinds, found among its elements
+     *         and inside the elements of the container kinds (levels, networks, ...)
+     */
+    public static List<OMAbstractMarkup> getMarkupElements(OMActiveObjectClass aoc, Class<?>[] containerKinds, Class<?>[] kinds) {
+        List<OMAbstractMarkup> result = new ArrayList<>();
+        visitChildrenDeep(aoc.getChildren(), e -> isInstance(e, containerKinds), e -> {
+            if (isInstance(e, kinds)) {
+                result.add((OMAbstractMarkup) e);
+            }
+        });
+        return result;
+    }
+
+    private static boolean isInstance(Object element, Class<?>[] kinds) {
+        for (Class<?> kind : kinds) {
+            if (kind.isInstance(element)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return whether the link only feeds a stock's initial value (a stock's value otherwise
+     *         follows its flows, not its links)
+     */
+    public static boolean isLinkInitial(OMLink link) {
+        return link.getTarget() instanceof OMStockVariable;
+    }
+
+    /**
+     * @return whether the element is a flow or auxiliary variable whose value comes from outside
+     */
+    public static boolean isExternalFAV(IConnectable element) {
+        return element instanceof OMAbstractFormulaVariable variable && variable.isExternal();
+    }
+
+    /**
+     * @return the agent type at the top of the chain of agent types the given one extends (itself
+     *         when it extends none)
+     */
+    public static OMActiveObjectClass getTopSuperClass(OMActiveObjectClass aoc) {
+        for (OMActiveObjectClass superClass = getSuperClass(aoc); superClass != null; superClass = getSuperClass(superClass)) {
+            aoc = superClass;
+        }
+        return aoc;
+    }
+
+    /**
+     * @return whether the link is its own other direction: a bidirectional link between agents of
+     *         one type, with no peer link in another agent type
+     */
+    public static boolean isAgentLinkSymmetrical(OMAgentLink link) {
+        return link.isBidirectional() && (link.getBidirectionalPeer() == null || link.getBidirectionalPeer() == link);
+    }
+
+    /**
      * The SQL Server JDBC drivers the engine names: the driver class and the engine constant
      * generated code refers to it by.
      */
@@ -1053,6 +1130,14 @@ public class ModelUtilities {
         return aoc.getModel().getJavaPackageName() + "." + aoc.getName();
     }
 
+    /**
+     * @return the name of the index file (.shx) beside the shapefile's .shp file
+     */
+    public static String getShxFileName(com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile shapeFile) {
+        String name = shapeFile.getShapeFileName();
+        int dot = name.lastIndexOf('.');
+        return (dot > Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) ? name.substring(0, dot) : name) + ".shx";
+    }
 
     /**
      * @return the dimension references as the slice item references they are (the coordinates of a
@@ -1063,12 +1148,13 @@ public class ModelUtilities {
         return new ArrayList<>(references);
     }
 
-    /**
-     * @return the name of the index file (.shx) beside the shapefile's .shp file
-     */
-    public static String getShxFileName(com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile shapeFile) {
-        String name = shapeFile.getShapeFileName();
-        int dot = name.lastIndexOf('.');
-        return (dot > Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) ? name.substring(0, dot) : name) + ".shx";
+    /** @return whether the element is markup that stands on a level */
+    public static boolean isLevelElement(OMAbstractModelElement element) {
+        return element instanceof com.miremex.objectmodel.elements.graphical.markup.OMAbstractLevelElement;
+    }
+
+    /** @return whether every element stands in a container that keeps its children in order */
+    public static boolean areElementsZOrderable(List<? extends OMAbstractModelElement> elements) {
+        return elements.stream().allMatch(e -> e != null && e.getParent() instanceof com.miremex.objectmodel.elements.IOrderableContainer);
     }
 }

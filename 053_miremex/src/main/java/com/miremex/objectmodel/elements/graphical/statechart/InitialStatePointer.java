@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
+import com.miremex.objectmodel.elements.geometry.GPoint;
+
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 
 /**
@@ -38,5 +40,22 @@ public class InitialStatePointer extends AbstractStateChartElement implements OM
 
     public void setAction(String action) {
         this.action = action;
+    }
+
+    private GPoint endPoint = new GPoint();
+
+    /** The pointer starts at its location. */
+    @Override
+    public GPoint getStartPoint() {
+        return new GPoint((int) getX(), (int) getY());
+    }
+
+    @Override
+    public GPoint getEndPoint() {
+        return endPoint;
+    }
+
+    public void setEndPoint(GPoint endPoint) {
+        this.endPoint = endPoint;
     }
 }

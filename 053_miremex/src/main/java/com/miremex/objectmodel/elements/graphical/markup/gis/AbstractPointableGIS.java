@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 /**
  * A GIS markup element given by points: latitude (x) and longitude (y) pairs, in degrees.
  */
-public abstract class AbstractPointableGIS extends AbstractGISMarkup implements IPolylineModel, AbstractLevelElement {
+public abstract class AbstractPointableGIS extends AbstractGISMarkup implements IPolylineModel, AbstractLevelElement, OMAbstractPointableGIS {
 
     private OMPointList<?> pointList = new GPrecisionPointList<>();
 
