@@ -190,7 +190,8 @@ class GeneratedSourcesCompileTest {
      * An agent type with a parameter, variables, a cyclic event, a rate event and a statechart,
      * generated as the build does with the model's run configuration, runs to the stop time: the
      * cyclic event adds the parameter to a variable at times 1, 2, ... 10, the rate event (5 per
-     * second) counts its occurrences; the light stays 3 time units green and 2 red,
+     * second) counts its occurrences, the condition event notes when the variable reached 9 (time
+     * 4, the cyclic event telling the agent it changed); the light stays 3 time units green and 2 red,
      * counting its switches, and is green again at time 10.
      */
     @Test
@@ -206,7 +207,7 @@ class GeneratedSourcesCompileTest {
         step.setType("int");
         step.setDefaultValue(new CodeValue("2"));
         main.addModelElement(step);
-        for (String name : List.of("count", "switches", "arrivals")) {
+        for (String name : List.of("count", "switches", "arrivals", "fullAt")) {
             PlainVariable variable = new PlainVariable();
             variable.setName(name);
             variable.setType("int");
@@ -218,7 +219,7 @@ class GeneratedSourcesCompileTest {
         tick.setMode(EventTimeoutModeEnum.cyclic);
         tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
         tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
-        tick.setAction("count += step;");
+        tick.setAction("count += step; onChange();");
         main.addModelElement(tick);
         Event arrival = new Event();
         arrival.setName("arrival");
@@ -226,6 +227,12 @@ class GeneratedSourcesCompileTest {
         arrival.setRate(new CodeUnitValue<>("5", RateUnits.PER_SECOND));
         arrival.setAction("arrivals++;");
         main.addModelElement(arrival);
+        Event full = new Event();
+        full.setName("full");
+        full.setTriggerType(EventTriggerTypeEnum.condition);
+        full.setCondition("count >= 9");
+        full.setAction("fullAt = (int) time();");
+        main.addModelElement(full);
         State green = state(main, "green");
         State red = state(main, "red");
         EntryPoint entry = new EntryPoint();
@@ -257,6 +264,7 @@ class GeneratedSourcesCompileTest {
             assertEquals(21, root.getClass().getField("count").getInt(root));
             assertEquals(4, root.getClass().getField("switches").getInt(root));
             assertTrue(root.getClass().getField("arrivals").getInt(root) > 10);
+            assertEquals(4, root.getClass().getField("fullAt").getInt(root));
             assertEquals("green", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("light").get(root)).getActiveSimpleState()));
         }
     }

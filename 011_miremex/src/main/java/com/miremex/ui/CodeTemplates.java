@@ -5346,6 +5346,17 @@ public class CodeTemplates extends CodeGeneratorBase {
             code.append(indentFourD).append(statechart.getName()).append(startCallB);
         }
         code.append(closeBlockFour);
+        if (!events.isEmpty() || !statecharts.isEmpty()) {
+            // rate and condition events and the statecharts' transitions are re-evaluated when the agent changes
+            code.append(commentPrefixA).append(onChangeHeader);
+            for (OMEvent e : events) {
+                code.append(indentFourH).append(e.getName()).append(onChangeCall);
+            }
+            for (OMStatechart statechart : statecharts) {
+                code.append(indentFourI2).append(statechart.getName()).append(onChangeCallB);
+            }
+            code.append(closeBlockEight);
+        }
         code.append(overrideAnnotation10).append(indentTwoI).append("@MireMexInternalCodegenAPI").append(onDestroyHeader);
         for (OMEvent e : activeObjectClass.getEvents()) {
             if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
