@@ -5,6 +5,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
+import com.miremex.engine.IStatechartState;
 import com.miremex.engine.markup.TrafficLightSignal;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -14,15 +15,18 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.HistoryState;
 import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
@@ -57,6 +61,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -187,9 +192,11 @@ class GeneratedSourcesCompileTest {
     }
 
     /**
-     * An agent type with a parameter, variables, a cyclic event and a statechart, generated as the
-     * build does with the model's run configuration, runs to the stop time: the event adds the
-     * parameter to a variable at times 1, 2, ... 10; the light stays 3 time units green and 2 red,
+     * An agent type with a parameter, variables, a cyclic event, a rate event and a statechart,
+     * generated as the build does with the model's run configuration, runs to the stop time: the
+     * cyclic event adds the parameter to a variable at times 1, 2, ... 10, the rate event (5 per
+     * second) counts its occurrences, the condition event notes when the variable reached 9 (time
+     * 4, the cyclic event telling the agent it changed); the light stays 3 time units green and 2 red,
      * counting its switches, and is green again at time 10.
      */
     @Test
@@ -205,7 +212,7 @@ class GeneratedSourcesCompileTest {
         step.setType("int");
         step.setDefaultValue(new CodeValue("2"));
         main.addModelElement(step);
-        for (String name : List.of("count", "switches")) {
+        for (String name : List.of("count", "switches", "arrivals", "fullAt")) {
             PlainVariable variable = new PlainVariable();
             variable.setName(name);
             variable.setType("int");
@@ -217,8 +224,20 @@ class GeneratedSourcesCompileTest {
         tick.setMode(EventTimeoutModeEnum.cyclic);
         tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
         tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
-        tick.setAction("count += step;");
+        tick.setAction("count += step; onChange();");
         main.addModelElement(tick);
+        Event arrival = new Event();
+        arrival.setName("arrival");
+        arrival.setTriggerType(EventTriggerTypeEnum.rate);
+        arrival.setRate(new CodeUnitValue<>("5", RateUnits.PER_SECOND));
+        arrival.setAction("arrivals++;");
+        main.addModelElement(arrival);
+        Event full = new Event();
+        full.setName("full");
+        full.setTriggerType(EventTriggerTypeEnum.condition);
+        full.setCondition("count >= 9");
+        full.setAction("fullAt = (int) time();");
+        main.addModelElement(full);
         State green = state(main, "green");
         State red = state(main, "red");
         EntryPoint entry = new EntryPoint();
@@ -249,14 +268,16 @@ class GeneratedSourcesCompileTest {
             assertEquals(10.0, engine.time());
             assertEquals(21, root.getClass().getField("count").getInt(root));
             assertEquals(4, root.getClass().getField("switches").getInt(root));
+            assertTrue(root.getClass().getField("arrivals").getInt(root) > 10);
+            assertEquals(4, root.getClass().getField("fullAt").getInt(root));
             assertEquals("green", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("light").get(root)).getActiveSimpleState()));
         }
     }
 
     /**
      * A composite state entered through its initial state pointer, left by its own timeout from
-     * whichever inner state is active: the light turns green at 0, red at 3, green at 5 and is off
-     * from 7 on, the inner timeout pending at 7 cancelled.
+     * whichever inner state is active: the light turns green at 0, red at 3, green at 5 (in state
+     * "on" while green) and is off from 7 on, the inner timeout pending at 7 cancelled.
      */
     @Test
     void compositeStateIsLeftFromItsInnerState(@TempDir Path out) throws Exception {
@@ -300,8 +321,15 @@ class GeneratedSourcesCompileTest {
             Engine engine = new Engine();
             run.setupEngine(engine);
             Agent root = run.createRootAgent(engine);
-            BehindTheGate.run(engine, root);
+            engine.start(root);
+            while (engine.time() < 6 && BehindTheGate.step(engine)) {
+            }
+            com.miremex.engine.Statechart<?> chart = (com.miremex.engine.Statechart<?>) root.getClass().getField("lamp").get(root);
+            assertTrue(chart.isStateActive((IStatechartState<?, ?>) root.getClass().getField("on").get(null)));
+            while (BehindTheGate.step(engine)) {
+            }
             assertEquals(3, root.getClass().getField("switches").getInt(root));
+            assertFalse(chart.isStateActive((IStatechartState<?, ?>) root.getClass().getField("on").get(null)));
             assertEquals("off", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("lamp").get(root)).getActiveSimpleState()));
         }
     }
@@ -352,6 +380,67 @@ class GeneratedSourcesCompileTest {
             double stock = root.getClass().getField("population").getDouble(root);
             assertEquals(100 * Math.exp(0.5 * 2), stock, 0.5);
             assertEquals(stock / 1000, root.getClass().getField("thousands").getDouble(root), 1e-3);
+        }
+    }
+
+    /**
+     * A transition to the shallow history state of a composite state re-enters the inner state
+     * last active there, not the one its initial state pointer leads to: green at 0, red at 3, off
+     * at 4, back to red (not green) at 5.
+     */
+    @Test
+    void historyStateReentersTheLastInnerState(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Memory");
+        model.setJavaPackageName("memory");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        PlainVariable switches = new PlainVariable();
+        switches.setName("switches");
+        switches.setType("int");
+        main.addModelElement(switches);
+        State on = state(main, "on");
+        State off = state(main, "off");
+        State green = state(main, "green");
+        State red = state(main, "red");
+        InitialStatePointer pointer = new InitialStatePointer();
+        pointer.setName("onStart");
+        pointer.setTarget(green);
+        main.addModelElement(pointer);
+        HistoryState history = new HistoryState();
+        history.setName("last");
+        main.addModelElement(history);
+        on.setChildElements(new ArrayList<>(List.of(pointer, history, green, red,
+                transition(main, "toRed", green, red, "3"), transition(main, "toGreen", red, green, "2"))));
+        transition(main, "toOff", on, off, "4");
+        Transition back = new Transition();
+        back.setName("back");
+        back.setSource(off);
+        back.setTarget(history);
+        back.setTimeout(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        main.addModelElement(back);
+        EntryPoint entry = new EntryPoint();
+        entry.setName("memory_entry");
+        entry.setTarget(on);
+        main.addModelElement(entry);
+        Statechart memory = new Statechart();
+        memory.setName("memory");
+        memory.setEntryPoint(entry);
+        main.addModelElement(memory);
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(6);
+
+        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), "memory", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("memory.RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            Agent root = run.createRootAgent(engine);
+            BehindTheGate.run(engine, root);
+            assertEquals("red", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("memory").get(root)).getActiveSimpleState()));
         }
     }
 
