@@ -75,4 +75,27 @@ class RenameCommandTest {
         assertEquals(renamedTick, tick.getAction());
         assertEquals("total + 1", trucks.getParamValues().get(0).getValue().getCode());
     }
+
+    @Test
+    void renamesAnAgentTypeInTheCodeOfTheWholeModelAndInItsPopulations() {
+        Model model = new Model();
+        model.setName("Supply");
+        ActiveObjectClass main = add(model, new ActiveObjectClass(), "Main");
+        ActiveObjectClass truck = add(model, new ActiveObjectClass(), "Truck");
+        EmbeddedObject trucks = add(main, new EmbeddedObject(OM8.newClassReference(truck)), "trucks");
+        Event dispatch = add(main, new Event(), "dispatch");
+        dispatch.setAction("for (Truck t : trucks) t.go(); // Truck");
+        PlainVariable spare = add(truck, new PlainVariable(), "spare");
+        spare.setInitialValue(new CodeValue("(Truck) null"));
+
+        List<SimplePropertyChangeOperation> operations = RenameCommand.createRenameOperations(truck, "Lorry", null);
+        MiremexWorkspace.getCommandStack().execute(new RenameCommand(
+                CommandUtils.convertToNewPropertyChangeCommandsWithCompoundCommand("Refactoring", operations), RenameCommand.formatCommandName(truck)));
+        assertEquals("for (Lorry t : trucks) t.go(); // Truck", dispatch.getAction());
+        assertEquals("(Lorry) null", spare.getInitialValue().getCode());
+        assertEquals("Lorry", trucks.getObjectTypeName()); // the population's type follows
+        MiremexWorkspace.getCommandStack().undo();
+        assertEquals("Truck", trucks.getObjectTypeName());
+        assertEquals("for (Truck t : trucks) t.go(); // Truck", dispatch.getAction());
+    }
 }

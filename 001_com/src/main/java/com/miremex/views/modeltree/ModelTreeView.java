@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -16,7 +19,13 @@ import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.part.ViewPart;
+
+import com.miremex.actions.create.AbstractCreateCollectionAction;
+import com.miremex.actions.create.CreateCollectionFromModelTreeViewAction;
+import com.miremex.actions.refactor.CodeFormatAction;
+import com.miremex.actions.refactor.rename.RenameAction;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
@@ -52,6 +61,40 @@ public class ModelTreeView extends ViewPart {
 		});
 		viewer.addDropSupport(DND.DROP_MOVE | DND.DROP_COPY,
 				new Transfer[] { ObjectTransfer.getInstance(), FileTransfer.getInstance() }, new TreeViewDropTargetAdapter(viewer));
+		hookContextMenu();
+	}
+
+	/**
+	 * The tree's context menu: rename, format code, and create a collection of the selected
+	 * elements when they are of one kind a collection can hold.
+	 */
+	private void hookContextMenu() {
+		RenameAction renameAction = new RenameAction(getSite());
+		viewer.addSelectionChangedListener(renameAction);
+		renameAction.selectionChanged(new SelectionChangedEvent(viewer, viewer.getSelection()));
+		CodeFormatAction formatAction = new CodeFormatAction(getViewSite());
+		MenuManager menu = new MenuManager();
+		menu.setRemoveAllWhenShown(true);
+		menu.addMenuListener(manager -> {
+			IStructuredSelection selection = viewer.getStructuredSelection();
+			manager.add(renameAction);
+			formatAction.setSelection(selection);
+			manager.add(formatAction);
+			List<AbstractModelElement> elements = new ArrayList<>();
+			for (Object o : selection.toList()) {
+				if (o instanceof AbstractModelElement element) {
+					elements.add(element);
+				}
+			}
+			String type = !elements.isEmpty() && elements.size() == selection.size()
+					? AbstractCreateCollectionAction.getCollectionType(elements) : null;
+			if (type != null) {
+				manager.add(new CreateCollectionFromModelTreeViewAction(elements, type, this));
+			}
+			manager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+		});
+		viewer.getControl().setMenu(menu.createContextMenu(viewer.getControl()));
+		getSite().registerContextMenu(menu, viewer);
 	}
 
 	@Override

@@ -21,9 +21,13 @@ abstract class AbstractReference<T extends IReferencable> implements IReference<
         return element;
     }
 
+    /**
+     * @return the name of the element: a resolved reference follows its element's renames (its
+     *         equality stays that of the name it was made with)
+     */
     @Override
     public String getElementName() {
-        return elementName;
+        return element != null ? element.getName() : elementName;
     }
 
     @Override
@@ -48,7 +52,7 @@ abstract class AbstractReference<T extends IReferencable> implements IReference<
 
     @Override
     public boolean referencesTo(IReferencable element) {
-        if (element == null || !accepts(element) || !Objects.equals(elementName, element.getName())) {
+        if (element == null || !accepts(element) || !Objects.equals(getElementName(), element.getName())) {
             return false;
         }
         AbstractReference<?> outer = getOuter();
@@ -79,6 +83,6 @@ abstract class AbstractReference<T extends IReferencable> implements IReference<
     @Override
     public String toString() {
         AbstractReference<?> outer = getOuter();
-        return outer == null ? String.valueOf(elementName) : outer + "." + elementName;
+        return outer == null ? String.valueOf(getElementName()) : outer + "." + getElementName();
     }
 }
