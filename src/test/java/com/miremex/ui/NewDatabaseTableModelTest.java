@@ -1,26 +1,38 @@
 package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.Test;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
 
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miremex.database.ModelDatabaseManager;
 import com.miremex.objectmodel.commands.ICommand;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.database.DatabaseGroup;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 
 /**
  * The new database table wizard's empty table: a table of the model's database, in the group the wizard was opened
- * on, with its key column al_id and one column to fill; undo takes it away again.
+ * on, with its key column al_id and one column to fill, created in the model's HSQLDB database; undo takes it away
+ * from both again.
  */
 class NewDatabaseTableModelTest {
 
 	@Test
-	void anEmptyTableIsCreatedInTheGroup() throws Exception {
+	void anEmptyTableIsCreatedInTheGroup(@TempDir Path folder) throws Exception {
+		MiremexWorkspace.addManagerClass(WorkspaceManagerType.DATABASE, ModelDatabaseManager.class);
 		Model model = new Model();
+		model.setModelFolder(folder.toString());
 		DatabaseGroup group = new DatabaseGroup();
 		model.getDatabase().addModelElement(group);
 		NewDatabaseTableModel newTable = new NewDatabaseTableModel(model, null, group);
@@ -37,8 +49,18 @@ class NewDatabaseTableModelTest {
 		assertEquals("al_id", key.getName());
 		assertTrue(key.isAutoIncrement());
 		assertSame(table, ((com.miremex.objectmodel.elements.AbstractModelElement) table.getColumns().get(1)).getParent());
+		Connection connection = MiremexWorkspace.getWorkspace().getDatabaseManager().getConnection(model);
+		assertTrue(exists(connection, table.getName()));
 
 		command.undo();
 		assertTrue(model.getDatabase().getTables().isEmpty());
+		assertFalse(exists(connection, table.getName()));
+		MiremexWorkspace.getWorkspace().getDatabaseManager().shutdownIfExists(model);
+	}
+
+	private static boolean exists(Connection connection, String table) throws Exception {
+		try (ResultSet rs = connection.getMetaData().getTables(null, "PUBLIC", table, null)) {
+			return rs.next();
+		}
 	}
 }

@@ -95,7 +95,7 @@ public class DatabaseImporter {
 	}
 
 	/**
-	 * @return the command that puts the tables into the model and creates them in its database;
+	 * @return the command that puts the tables into the model (and so into its database);
 	 *         a table with a final name is named so, a conflicting table is deleted first when it
 	 *         is to be overwritten
 	 */
@@ -110,35 +110,8 @@ public class DatabaseImporter {
 			if (tableSettings.getConflictPolicy() == TableConflictPolicy.OVERWRITE_TABLE && tableSettings.getConflictingTable() != null) {
 				command.addCommand(new DeleteManyDatabaseElementCommand(List.of(tableSettings.getConflictingTable())));
 			}
-			ICommand creation = PropertyChangeCommandFactory.createCreateCommand(miremexDatabase, table);
-			command.addCommand(new ICommand() {
-				@Override
-				public void execute() {
-					creation.execute();
-					manager().createTable(miremexDatabase.getModel(), table);
-				}
-
-				@Override
-				public void undo() {
-					manager().deleteTable(table);
-					creation.undo();
-				}
-
-				@Override
-				public void redo() {
-					execute();
-				}
-
-				@Override
-				public String getCommandName() {
-					return creation.getCommandName();
-				}
-
-				@Override
-				public java.util.Set<? extends com.miremex.objectmodel.elements.OMModel> getModels() {
-					return creation.getModels();
-				}
-			});
+			// the create command creates the table in the model's database too
+			command.addCommand(PropertyChangeCommandFactory.createCreateCommand(miremexDatabase, table));
 		}
 		return command;
 	}

@@ -2,9 +2,14 @@ package com.miremex.objectmodel.commands;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.database.IDatabaseElement;
+import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -42,14 +47,29 @@ public class CreateCommand implements ICommand {
         }
         if (element != null) {
             container.addModelElement(element);
+            if (isDatabaseElement()) {
+                MiremexWorkspace.getWorkspace().getDatabaseManager().createElements((Model) element.getModel(), List.of((IDatabaseElement) element));
+            }
         }
     }
 
     @Override
     public void undo() {
         if (element != null) {
+            if (isDatabaseElement()) {
+                MiremexWorkspace.getWorkspace().getDatabaseManager().deleteElements(List.of((IDatabaseElement) element));
+            }
             container.removeModelElement(element);
         }
+    }
+
+    /**
+     * @return whether the element is a table, view or group of a model's database: the database
+     *         manager creates it in the database too (as {@link
+     *         com.miremex.objectmodel.commands.database.DeleteManyDatabaseElementCommand} deletes it)
+     */
+    private boolean isDatabaseElement() {
+        return container instanceof OMMireMexDatabase && element instanceof IDatabaseElement;
     }
 
     @Override
