@@ -5,11 +5,13 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
+import com.miremex.engine.markup.TrafficLightSignal;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
 import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer;
@@ -17,8 +19,10 @@ import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
@@ -26,6 +30,10 @@ import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
 import com.miremex.objectmodel.elements.experiment.TestExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLight;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightState;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.options.OptionsList;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import org.junit.jupiter.api.Test;
@@ -131,6 +139,45 @@ class GeneratedSourcesCompileTest {
             Agent root = run.createRootAgent(engine);
             assertEquals("quickstart.Main", root.getClass().getName());
             assertSame(engine, root.getEngine());
+        }
+    }
+
+    /**
+     * The generated traffic light of an agent type is an engine light over the agent's stop line, with the line's
+     * signal in each phase and the phases lasting as the model's duration expressions say (the agent's creation code,
+     * written here by hand, assigns the light from its generated factory method).
+     */
+    @Test
+    void trafficLightSourceCreatesTheLight(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setJavaPackageName("town");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        RoadStopline entry = new RoadStopline();
+        entry.setName("entry");
+        main.addModelElement(entry);
+        TrafficLight light = new TrafficLight();
+        light.setName("light");
+        light.setType(TrafficLightType.STOP_LINES);
+        light.getLines().add(entry);
+        light.getDurations().add(new CodeValue("20"));
+        light.getDurations().add(new CodeValue("2 * 2.5"));
+        light.getStates().add(List.of(TrafficLightState.GREEN, TrafficLightState.RED));
+        main.addModelElement(light);
+        String members = TrafficLightGenerator.withLineSeparator("\n").generateTrafficLights(model, main, new ArrayList<>(), GeneratedSourcesParseTest.BUILD);
+        String source = "package town;\nimport com.miremex.engine.*;\nimport com.miremex.engine.markup.*;\n"
+                + "public class Main extends Agent {\n  public StopLine entry = new StopLine();\n"
+                + "  public Main(Engine engine) { super(engine, null, null); light = _light_xjal(); }\n" + members + "\n}\n";
+
+        try (URLClassLoader loader = compile(Map.of("Main", source), "town", out)) {
+            Class<?> type = loader.loadClass("town.Main");
+            Agent agent = (Agent) type.getConstructor(Engine.class).newInstance(new Engine());
+            com.miremex.engine.markup.TrafficLight<?> engineLight = (com.miremex.engine.markup.TrafficLight<?>) type.getField("light").get(agent);
+            assertEquals(List.of(type.getField("entry").get(agent)), engineLight.getSignalElements());
+            assertEquals(List.of(List.of(TrafficLightSignal.SIGNAL_GREEN, TrafficLightSignal.SIGNAL_RED)), engineLight.getPhaseSignals());
+            assertEquals(20, engineLight.getPhaseDuration(0, com.miremex.engine.TimeUnits.SECOND));
+            assertEquals(5, engineLight.getPhaseDuration(1, com.miremex.engine.TimeUnits.SECOND));
         }
     }
 
@@ -251,6 +298,55 @@ class GeneratedSourcesCompileTest {
             BehindTheGate.run(engine, root);
             assertEquals(3, root.getClass().getField("switches").getInt(root));
             assertEquals("off", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("lamp").get(root)).getActiveSimpleState()));
+        }
+    }
+
+    /**
+     * A stock fed by its flow (births = rate * population) and an auxiliary variable reading the
+     * stock, generated as the build does: from 100 at time 0 the stock grows as 100 e^(rate t).
+     */
+    @Test
+    void stockAndFlowAreIntegrated(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Growth");
+        model.setJavaPackageName("growth");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        Parameter rate = new Parameter();
+        rate.setName("rate");
+        rate.setType("double");
+        rate.setDefaultValue(new CodeValue("0.5"));
+        main.addModelElement(rate);
+        AuxVariable thousands = new AuxVariable();
+        thousands.setName("thousands");
+        thousands.setFormula("population / 1000");
+        main.addModelElement(thousands);
+        StockVariable population = new StockVariable();
+        population.setName("population");
+        population.setInitialValue("100");
+        main.addModelElement(population);
+        Flow births = new Flow();
+        births.setName("births");
+        births.setFormula("rate * population");
+        main.addModelElement(births);
+        population.addIncomingConnection(births);
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(2);
+
+        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), "growth", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("growth.RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            Agent root = run.createRootAgent(engine);
+            root.setParametersToDefaultValues();
+            BehindTheGate.run(engine, root);
+            double stock = root.getClass().getField("population").getDouble(root);
+            assertEquals(100 * Math.exp(0.5 * 2), stock, 0.5);
+            assertEquals(stock / 1000, root.getClass().getField("thousands").getDouble(root), 1e-3);
         }
     }
 

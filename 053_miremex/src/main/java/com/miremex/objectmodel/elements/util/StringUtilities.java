@@ -178,6 +178,17 @@ public class StringUtilities {
         return containsCode(value) ? value.getCode() : null;
     }
 
+    public static String getIfContainsCode(String code) {
+        return containsCode(code) ? code : null;
+    }
+
+    /**
+     * @return the code of the value, or "" if it has none
+     */
+    public static String getCodeOrEmptyString(ICodeValue value) {
+        return value == null || value.getCode() == null ? "" : value.getCode();
+    }
+
     public static <T> String join(Collection<? extends T> items, Function<? super T, String> toText, String separator) {
         return items.stream().map(toText).collect(Collectors.joining(separator));
     }

@@ -1,14 +1,18 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
-import com.miremex.objectmodel.elements.graphical.IPolylineModel;
+import com.miremex.ui.SegmentFactory;
+import com.miremex.ui.SegmentModel;
+
+import java.util.List;
 
 /**
- * A wall drawn as a polyline (points relative to its location); a closed wall also joins its last
- * point to its first.
+ * A wall: a curved line (three points per vertex: the vertex and its two control points, relative
+ * to the wall's location), open or closed.
  */
-public class Wall extends AbstractMarkup implements OMAbstractWall, IPolylineModel {
+public class Wall extends AbstractMarkup implements OMWall {
 
     private OMPointList<?> pointList = new GPrecisionPointList<>();
     private boolean closed;
@@ -25,14 +29,14 @@ public class Wall extends AbstractMarkup implements OMAbstractWall, IPolylineMod
         this.pointList = pointList;
     }
 
-    public boolean isClosed() {
-        return closed;
+    @Override
+    @SuppressWarnings("unchecked")
+    public <S extends SegmentModel> List<S> getSegments() {
+        return (List<S>) (List<?>) SegmentFactory.createSegments((GPointList<?>) pointList);
     }
 
-    public void setClosed(boolean closed) {
-        this.closed = closed;
-    }
-
+    @Override public boolean isClosed() { return closed; }
+    public void setClosed(boolean closed) { this.closed = closed; }
     @Override public String getLineColorCode() { return lineColorCode; }
     public void setLineColorCode(String lineColorCode) { this.lineColorCode = lineColorCode; }
     @Override public String getLineWidthCode() { return lineWidthCode; }

@@ -12,4 +12,10 @@ public interface OMInitialStatePointer extends OMAbstractStateChartElement, ICon
      * @return the code run when the pointer is followed
      */
     String getAction();
+
+    /** @return the pointer's start (its location side) */
+    com.miremex.objectmodel.elements.geometry.OMPoint getStartPoint();
+
+    /** @return the pointer's end, at the state it points to */
+    com.miremex.objectmodel.elements.geometry.OMPoint getEndPoint();
 }

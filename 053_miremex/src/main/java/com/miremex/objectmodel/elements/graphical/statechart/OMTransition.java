@@ -4,6 +4,8 @@ import com.miremex.codegen.IEngineClassPresenter;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 
 /**
@@ -50,4 +52,10 @@ public interface OMTransition extends OMAbstractStateChartElement, IConnection, 
     boolean isDefaultTransition();
 
     void setDefaultTransition(boolean defaultTransition);
+
+    /** @return the transition's points, relative to its location */
+    OMPointList getPointList();
+
+    /** @return the offset of the trigger icon along the transition */
+    double getIconOffset();
 }

@@ -7,5 +7,5 @@ import com.miremex.objectmodel.elements.graphical.markup.MarkupAggregator;
 /**
  * A network of conveyors.
  */
-public class ConveyorNetwork extends AbstractMarkupAggregator<OMAbstractModelElement> implements MarkupAggregator<OMAbstractModelElement> {
+public class ConveyorNetwork extends AbstractMarkupAggregator<OMAbstractModelElement> implements MarkupAggregator<OMAbstractModelElement>, OMConveyorNetwork {
 }

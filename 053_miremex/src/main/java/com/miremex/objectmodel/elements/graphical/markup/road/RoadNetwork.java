@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
+import java.util.List;
+
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkupAggregator;
@@ -30,4 +32,9 @@ public class RoadNetwork extends AbstractMarkupAggregator<OMAbstractModelElement
     @Override public RoadLineStyleEnum getLanesDelimitingLineStyle() { return lanesDelimitingLineStyle; }
     @Override public RoadLineStyleEnum getDirectionsDelimitingLineStyle() { return directionsDelimitingLineStyle; }
     @Override public boolean isShowLaneConnectors() { return showLaneConnectors; }
+
+    @Override
+    public List<OMTrafficLight> getTrafficLights() {
+        return getChildren().stream().filter(OMTrafficLight.class::isInstance).map(OMTrafficLight.class::cast).toList();
+    }
 }
