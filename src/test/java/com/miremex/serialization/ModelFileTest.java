@@ -148,6 +148,10 @@ class ModelFileTest {
 		model.getDatabase().setExportedTablesReferences(exported);
 		model.getFrame().setWidth(800);
 		model.getDatabase().setInputDataSources(new String[] { "orders.xlsx", "stock.xlsx" });
+		com.miremex.objectmodel.elements.graphical.connectivity.Database source = new com.miremex.objectmodel.elements.graphical.connectivity.Database();
+		source.setFileName("levels.xlsx");
+		model.getDatabase().getImportSettings().add(new com.miremex.objectmodel.elements.database.ImportSettings(
+				new ClassReference<>("tank", "levels"), source, "Levels", true));
 
 		Path file = folder.resolve("Tank.alp");
 		try (OutputStream os = new FileOutputStream(file.toFile())) {
@@ -180,6 +184,11 @@ class ModelFileTest {
 		assertEquals("orders", read.getDatabase().getExportedTablesReferences().get(1).getElementName());
 		assertEquals(800, read.getFrame().getWidth());
 		assertEquals(java.util.List.of("orders.xlsx", "stock.xlsx"), java.util.List.of(read.getDatabase().getInputDataSources()));
+		com.miremex.objectmodel.elements.database.OMImportSettings readImport = read.getDatabase().getImportSettings().get(0);
+		assertEquals("Levels", readImport.getExternalTableName());
+		assertTrue(readImport.isAutoImport());
+		assertEquals("levels", readImport.getTableReference().getElementName());
+		assertEquals("levels.xlsx", readImport.getConnectionProperties().getFileName());
 		assertSame(read.getActiveObjectClasses().get(1), ((EmbeddedObject) elements.get(4)).getAocReference().getElement());
 		ClassReference<?> queue = ((EmbeddedObject) elements.get(5)).getAocReference();
 		assertEquals("Queue", queue.getElementName());

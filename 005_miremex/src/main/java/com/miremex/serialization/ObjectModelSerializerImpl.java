@@ -15,6 +15,8 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
+import com.miremex.objectmodel.elements.database.ImportSettings;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.database.IDatabaseColumnType;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
@@ -361,8 +363,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * Writes the value into the property or list item: an element of the model (or a reference to
 	 * one) by its id, a reference to a class of another module or an item in it by their names, a
 	 * code value with its class and unit, a column type as its SQL, a point list, a font, texts, a
-	 * point of a table function, an element of its own (in no container, not a model) inside, a
-	 * list item by item.
+	 * table's import settings, a point of a table function, an element of its own (in no
+	 * container, not a model) inside, a list item by item.
 	 *
 	 * @return false if the value is none of these (then the property is not written)
 	 */
@@ -411,6 +413,23 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				xmlItem.setTextContent(text);
 				holder.appendChild(xmlItem);
 			}
+		} else if (value instanceof ImportSettings) {
+			// a table's import: the external table, the table it goes to and the connection
+			ImportSettings settings = (ImportSettings) value;
+			holder.setAttribute("Import", settings.getExternalTableName());
+			holder.setAttribute("AutoImport", Boolean.toString(settings.isAutoImport()));
+			Element table = document.createElement(PROPERTY);
+			table.setAttribute("Name", "tableReference");
+			if (settings.getTableReference() == null || !writeValue(document, table, settings.getTableReference(), inTree)) {
+				return false;
+			}
+			holder.appendChild(table);
+			if (settings.getConnectionProperties() instanceof AbstractModelElement) {
+				Element connection = document.createElement(PROPERTY);
+				connection.setAttribute("Name", "connectionProperties");
+				connection.appendChild(writeElement(document, (AbstractModelElement) settings.getConnectionProperties(), inTree));
+				holder.appendChild(connection);
+			}
 		} else if (value instanceof TableFunctionValue) {
 			holder.setAttribute("Argument", Double.toString(((TableFunctionValue) value).getArgument()));
 			holder.setAttribute("Value", Double.toString(((TableFunctionValue) value).getValue()));
@@ -438,7 +457,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private static boolean isValue(Element xmlProperty) {
 		return xmlProperty.hasAttribute("Ref") || xmlProperty.hasAttribute("Reference") || xmlProperty.hasAttribute("Code") || xmlProperty.hasAttribute("SqlType")
 				|| xmlProperty.hasAttribute("Argument") || xmlProperty.hasAttribute("Points") || xmlProperty.hasAttribute("Font")
-				|| xmlProperty.hasAttribute("Texts") || xmlProperty.hasAttribute("List") || firstChild(xmlProperty, ELEMENT) != null;
+				|| xmlProperty.hasAttribute("Texts") || xmlProperty.hasAttribute("Import") || xmlProperty.hasAttribute("List") || firstChild(xmlProperty, ELEMENT) != null;
 	}
 
 	/**
@@ -544,6 +563,24 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				}
 				Object value = texts.toArray(new String[0]);
 				return () -> value;
+			} else if (holder.hasAttribute("Import")) {
+				Supplier<Object> table = null;
+				Supplier<Object> connection = () -> null;
+				for (Node node = holder.getFirstChild(); node != null; node = node.getNextSibling()) {
+					if (node instanceof Element && "tableReference".equals(((Element) node).getAttribute("Name"))) {
+						table = read((Element) node);
+					} else if (node instanceof Element && "connectionProperties".equals(((Element) node).getAttribute("Name"))) {
+						connection = read((Element) node);
+					}
+				}
+				if (table == null) {
+					throw new IllegalArgumentException("No table of the import");
+				}
+				Supplier<Object> tableValue = table;
+				Supplier<Object> connectionValue = connection;
+				String external = holder.getAttribute("Import");
+				boolean autoImport = Boolean.parseBoolean(holder.getAttribute("AutoImport"));
+				return () -> new ImportSettings((IReference<?>) tableValue.get(), (OMDatabase) connectionValue.get(), external, autoImport);
 			} else if (holder.hasAttribute("Argument")) {
 				Object value = new TableFunctionValue(Double.parseDouble(holder.getAttribute("Argument")), Double.parseDouble(holder.getAttribute("Value")));
 				return () -> value;
@@ -759,7 +796,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			for (PropertyDescriptor property : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
 				Class<?> propertyType = property.getPropertyType();
 				if (property.getReadMethod() != null && property.getWriteMethod() == null && propertyType != null
-						&& !SESSION_PROPERTIES.contains(property.getName()) && !propertyType.isArray()
+						&& !isSession(type, property.getName()) && !propertyType.isArray()
 						&& propertyType.getName().startsWith("com.miremex.objectmodel.") && !savedProperties(propertyType).isEmpty()
 						&& PropertyChangeCommand.findProperty(type, property.getName()).getWriteMethod() == null) {
 					result.add(property);
@@ -779,7 +816,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		try {
 			for (PropertyDescriptor property : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
 				if (property.getReadMethod() != null && property.getWriteMethod() != null
-						&& !SESSION_PROPERTIES.contains(property.getName()) && isText(property.getPropertyType())) {
+						&& !isSession(type, property.getName()) && isText(property.getPropertyType())) {
 					result.add(property);
 				}
 			}
@@ -803,7 +840,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					property = PropertyChangeCommand.findProperty(type, property.getName());
 				}
 				if (property.getReadMethod() != null && property.getWriteMethod() != null && propertyType != null
-						&& !SESSION_PROPERTIES.contains(property.getName())
+						&& !isSession(type, property.getName())
 						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType)
 								|| IDatabaseColumnType.class.isAssignableFrom(propertyType) || IReference.class.isAssignableFrom(propertyType)
 								|| OMPointList.class.isAssignableFrom(propertyType) || propertyType == List.class
@@ -815,6 +852,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			throw new SerializationException(e.getMessage(), e);
 		}
 		return result;
+	}
+
+	/**
+	 * @return whether the property is of the session: a file name only of a model or library (the
+	 *         file of a database connection is the model's)
+	 */
+	private static boolean isSession(Class<?> type, String name) {
+		return SESSION_PROPERTIES.contains(name) && (!"fileName".equals(name) || IModule.class.isAssignableFrom(type));
 	}
 
 	private static boolean isText(Class<?> type) {
