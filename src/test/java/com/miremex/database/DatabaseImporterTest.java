@@ -82,7 +82,7 @@ class DatabaseImporterTest {
 		assertEquals(List.of("al_id", "item", "qty"), imported.getColumns().stream().map(OMDatabaseColumn::getName).collect(Collectors.toList()));
 		assertEquals("DOUBLE", imported.getColumns().get(2).getType().getSQLType());
 		try (Statement st = MiremexWorkspace.getWorkspace().getDatabaseManager().getConnection(model).createStatement();
-				ResultSet rs = st.executeQuery("SELECT \"item\", \"qty\" FROM \"orders\" ORDER BY \"al_id\"")) {
+				ResultSet rs = st.executeQuery("SELECT item, qty FROM orders ORDER BY al_id")) {
 			assertTrue(rs.next());
 			assertEquals("crate", rs.getString(1));
 			assertEquals(3.0, rs.getDouble(2));
@@ -123,7 +123,7 @@ class DatabaseImporterTest {
 
 			assertEquals(List.of("trucks", "trucks2"), model.getDatabase().getTables().stream().map(DatabaseTable::getName).collect(Collectors.toList()));
 			try (Statement target = MiremexWorkspace.getWorkspace().getDatabaseManager().getConnection(model).createStatement();
-					ResultSet rs = target.executeQuery("SELECT \"plate\", \"load\" FROM \"trucks2\"")) {
+					ResultSet rs = target.executeQuery("SELECT plate, load FROM trucks2")) {
 				assertTrue(rs.next());
 				assertEquals("AB-1", rs.getString(1));
 				assertEquals(2.5, rs.getDouble(2));

@@ -43,7 +43,7 @@ class DatabaseRestoreTest {
 		manager.createTable(model, orders);
 		String archive = folder.resolve("backup.tar.gz").toString();
 		try (Statement st = manager.getConnection(model).createStatement()) {
-			st.execute("INSERT INTO \"orders\" (\"item\") VALUES ('crate')");
+			st.execute("INSERT INTO orders (item) VALUES ('crate')");
 			st.execute("BACKUP DATABASE TO '" + archive + "' BLOCKING");
 		}
 		DatabaseTable later = table("later");
@@ -61,7 +61,7 @@ class DatabaseRestoreTest {
 		assertEquals(List.of("al_id", "item"), restored.getColumns().stream().map(OMDatabaseColumn::getName).collect(Collectors.toList()));
 		assertTrue(restored.getColumns().get(0).isAutoIncrement());
 		try (Statement st = manager.getConnection(model).createStatement();
-				ResultSet rs = st.executeQuery("SELECT \"item\" FROM \"orders\"")) {
+				ResultSet rs = st.executeQuery("SELECT item FROM orders")) {
 			assertTrue(rs.next());
 			assertEquals("crate", rs.getString(1));
 		}

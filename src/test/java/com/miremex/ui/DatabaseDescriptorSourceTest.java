@@ -98,6 +98,49 @@ class DatabaseDescriptorSourceTest {
         }
     }
 
+    /**
+     * A table imported from an Excel file with auto-import set is imported again when the model starts: the
+     * descriptor copies the sheet's rows into the model's table.
+     */
+    @Test
+    void descriptorImportsAnAutoImportedTableAtStartup(@TempDir Path out) throws Exception {
+        Path excel = out.resolve("levels.xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); java.io.OutputStream os = java.nio.file.Files.newOutputStream(excel)) {
+            Sheet sheet = workbook.createSheet("Levels");
+            sheet.createRow(0).createCell(0).setCellValue("item");
+            sheet.getRow(0).createCell(1).setCellValue("qty");
+            sheet.createRow(1).createCell(0).setCellValue("crate");
+            sheet.getRow(1).createCell(1).setCellValue(3);
+            workbook.write(os);
+        }
+        Model model = new Model();
+        model.setJavaPackageName("depot");
+        MireMexDatabase database = (MireMexDatabase) model.getDatabase();
+        DatabaseTable orders = new DatabaseTable();
+        orders.setName("orders");
+        database.addModelElement(orders);
+        com.miremex.objectmodel.elements.graphical.connectivity.Database source = new com.miremex.objectmodel.elements.graphical.connectivity.Database();
+        source.setFileName(excel.toString());
+        database.getImportSettings().add(new com.miremex.objectmodel.elements.database.ImportSettings(
+                new ClassReference<>("depot", "orders"), source, "\"Levels\"", true));
+
+        String generated = new DatabaseDescriptorGenerator().generateDescriptorSource(database, new ArrayList<ICodePlace>(), null);
+        compile(out, generated);
+
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { out.toUri().toURL() }, getClass().getClassLoader());
+             Connection internal = DriverManager.getConnection("jdbc:hsqldb:mem:ddsImport", "SA", "");
+             Statement s = internal.createStatement()) {
+            s.executeUpdate("CREATE TABLE orders (item VARCHAR(40), qty DOUBLE)");
+            Class<?> descriptor = loader.loadClass("depot.DBDescriptor");
+            descriptor.getMethod("importTableDataOnStartup", Connection.class).invoke(descriptor.getConstructor().newInstance(), internal);
+            try (java.sql.ResultSet rows = s.executeQuery("SELECT item, qty FROM orders")) {
+                assertTrue(rows.next(), generated);
+                assertEquals("crate", rows.getString(1));
+                assertEquals(3.0, rows.getDouble(2));
+            }
+        }
+    }
+
     private static void compile(Path out, String source) throws Exception {
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();

@@ -59,7 +59,7 @@ class NewDatabaseTableModelTest {
 	}
 
 	private static boolean exists(Connection connection, String table) throws Exception {
-		try (ResultSet rs = connection.getMetaData().getTables(null, "PUBLIC", table, null)) {
+		try (ResultSet rs = connection.getMetaData().getTables(null, "PUBLIC", table.toUpperCase(), null)) {
 			return rs.next();
 		}
 	}

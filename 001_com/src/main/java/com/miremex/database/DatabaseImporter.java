@@ -131,10 +131,10 @@ public class DatabaseImporter {
 				StringBuilder names = new StringBuilder();
 				StringBuilder values = new StringBuilder();
 				for (OMDatabaseColumn column : columns) {
-					names.append(names.length() == 0 ? "" : ", ").append(quote(column.getName())); //$NON-NLS-1$ //$NON-NLS-2$
+					names.append(names.length() == 0 ? "" : ", ").append(ModelDatabaseManager.sqlName(column.getName())); //$NON-NLS-1$ //$NON-NLS-2$
 					values.append(values.length() == 0 ? "?" : ", ?"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
-				String insert = "INSERT INTO " + quote(entry.getKey().getName()) + " (" + names + ") VALUES (" + values + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				String insert = "INSERT INTO " + ModelDatabaseManager.sqlName(entry.getKey().getName()) + " (" + names + ") VALUES (" + values + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				try (Statement statement = source.createStatement();
 						ResultSet rows = statement.executeQuery("SELECT * FROM " + entry.getValue().getExternalTableName()); //$NON-NLS-1$
 						PreparedStatement insertRow = target.prepareStatement(insert)) {

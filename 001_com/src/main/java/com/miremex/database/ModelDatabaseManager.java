@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -65,9 +66,9 @@ public class ModelDatabaseManager extends FakeDatabaseManager {
 
 	@Override
 	public void createTable(Model model, DatabaseTable table) {
-		StringBuilder sql = new StringBuilder("CREATE TABLE \"").append(table.getName()).append("\" ("); //$NON-NLS-1$ //$NON-NLS-2$
+		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(sqlName(table.getName())).append(" ("); //$NON-NLS-1$ //$NON-NLS-2$
 		for (OMDatabaseColumn column : table.getColumns()) {
-			sql.append(column == table.getColumns().get(0) ? "" : ", ").append('"').append(column.getName()).append("\" ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			sql.append(column == table.getColumns().get(0) ? "" : ", ").append(sqlName(column.getName())).append(' ') //$NON-NLS-1$ //$NON-NLS-2$
 					// a column of no type yet holds text, as a pasted column whose values tell no type
 					.append(column.getType() == null ? DatabaseJDBCType.LONGVARCHAR.getDefaultSQLTypeDefinition() : column.getType().getSQLType());
 			if (column.isAutoIncrement()) {
@@ -81,7 +82,7 @@ public class ModelDatabaseManager extends FakeDatabaseManager {
 
 	@Override
 	public void deleteTable(DatabaseTable table) {
-		execute(table.getModel(), "DROP TABLE \"" + table.getName() + "\" IF EXISTS"); //$NON-NLS-1$ //$NON-NLS-2$
+		execute(table.getModel(), "DROP TABLE " + sqlName(table.getName()) + " IF EXISTS"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override
@@ -151,20 +152,20 @@ public class ModelDatabaseManager extends FakeDatabaseManager {
 		}
 		MireMexDatabase database = model.getDatabase();
 		for (DatabaseTable table : database.getTables()) {
-			if (!tables.containsKey(table.getName())) {
+			if (!tables.containsKey(table.getName().toUpperCase(Locale.ROOT))) {
 				database.removeModelElement(table);
 			}
 		}
 		for (Map.Entry<String, List<OMDatabaseColumn>> entry : tables.entrySet()) {
-			DatabaseTable table = database.getTables().stream().filter(t -> t.getName().equals(entry.getKey())).findFirst().orElse(null);
+			DatabaseTable table = database.getTables().stream().filter(t -> t.getName().toUpperCase(Locale.ROOT).equals(entry.getKey())).findFirst().orElse(null);
 			if (table == null) {
 				table = new DatabaseTable();
-				table.setName(entry.getKey());
+				table.setName(DatabaseUtils.getDBElementNameFromConnection(entry.getKey()));
 				database.addModelElement(table);
 			}
 			try (ResultSet rs = connection.getMetaData().getColumns(null, "PUBLIC", entry.getKey(), "%")) { //$NON-NLS-1$ //$NON-NLS-2$
 				while (rs.next()) {
-					String name = rs.getString("COLUMN_NAME"); //$NON-NLS-1$
+					String name = DatabaseUtils.getDBElementNameFromConnection(rs.getString("COLUMN_NAME")); //$NON-NLS-1$
 					DatabaseColumn column;
 					if ("YES".equals(rs.getString("IS_AUTOINCREMENT"))) { //$NON-NLS-1$ //$NON-NLS-2$
 						column = ElementFactory.createIdColumn(table);
@@ -180,6 +181,15 @@ public class ModelDatabaseManager extends FakeDatabaseManager {
 			}
 			table.setColumns(entry.getValue());
 		}
+	}
+
+	/**
+	 * @return the name of a table or column of the model in the model's database's SQL: as an
+	 *         unquoted name is kept (in upper case; {@link DatabaseUtils#getDBElementNameFromConnection}
+	 *         gives the model's name back), quoted so that a reserved word can be a name
+	 */
+	public static String sqlName(String name) {
+		return '"' + name.toUpperCase(Locale.ROOT) + '"';
 	}
 
 	private void execute(Model model, String sql) {
