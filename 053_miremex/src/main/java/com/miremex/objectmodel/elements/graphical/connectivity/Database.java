@@ -38,7 +38,11 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 
     @Override public String getJdbcDriverClassName() { return jdbcDriverClassName; }
     public void setJdbcDriverClassName(String jdbcDriverClassName) { this.jdbcDriverClassName = jdbcDriverClassName; }
-    @Override public String getFileName() { return fileName; }
+    /**
+     * @return the path of the Excel or Access file: the resource's (as the model names it) when one
+     *         is set
+     */
+    @Override public String getFileName() { return resource != null ? resource.getPath() : fileName; }
     public void setFileName(String fileName) { this.fileName = fileName; }
     @Override public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }
