@@ -131,7 +131,8 @@ public class ModelDatabaseManager extends FakeDatabaseManager {
 
 	/**
 	 * Reads the tables of the model's database into the model: a table the database has and the
-	 * model lacks is added, one the database lacks is removed, and each gets the database's columns.
+	 * model lacks is added, one the database lacks is removed, and each gets the database's columns
+	 * (the model's column of a name the database has is kept).
 	 * A database that can't be read is logged.
 	 */
 	@Override
@@ -166,8 +167,11 @@ public class ModelDatabaseManager extends FakeDatabaseManager {
 			try (ResultSet rs = connection.getMetaData().getColumns(null, "PUBLIC", entry.getKey(), "%")) { //$NON-NLS-1$ //$NON-NLS-2$
 				while (rs.next()) {
 					String name = DatabaseUtils.getDBElementNameFromConnection(rs.getString("COLUMN_NAME")); //$NON-NLS-1$
+					OMDatabaseColumn known = table.getColumns().stream().filter(c -> name.equalsIgnoreCase(c.getName())).findFirst().orElse(null);
 					DatabaseColumn column;
-					if ("YES".equals(rs.getString("IS_AUTOINCREMENT"))) { //$NON-NLS-1$ //$NON-NLS-2$
+					if (known instanceof DatabaseColumn) {
+						column = (DatabaseColumn) known; // the model's column, with its type as the model gives it
+					} else if ("YES".equals(rs.getString("IS_AUTOINCREMENT"))) { //$NON-NLS-1$ //$NON-NLS-2$
 						column = ElementFactory.createIdColumn(table);
 						column.setName(name);
 					} else {
