@@ -23,8 +23,8 @@ import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 
 /**
  * The new database table wizard's empty table: a table of the model's database, in the group the wizard was opened
- * on, with its key column al_id and one column to fill, created in the model's HSQLDB database; undo takes it away
- * from both again.
+ * on, with its key column al_id and one column to fill, created in the model's HSQLDB database (as a column the table
+ * editor adds); undo takes it away from both again.
  */
 class NewDatabaseTableModelTest {
 
@@ -51,6 +51,12 @@ class NewDatabaseTableModelTest {
 		assertSame(table, ((com.miremex.objectmodel.elements.AbstractModelElement) table.getColumns().get(1)).getParent());
 		Connection connection = MiremexWorkspace.getWorkspace().getDatabaseManager().getConnection(model);
 		assertTrue(exists(connection, table.getName()));
+		// a column added as the table editor adds it
+		com.miremex.objectmodel.elements.database.DatabaseColumn added = ElementFactory.create(com.miremex.objectmodel.elements.database.DatabaseColumn.class, table);
+		com.miremex.objectmodel.commands.PropertyChangeCommandFactory.createCreateCommand(table, added).execute();
+		try (ResultSet rs = connection.getMetaData().getColumns(null, "PUBLIC", table.getName().toUpperCase(), added.getName().toUpperCase())) {
+			assertTrue(rs.next());
+		}
 
 		command.undo();
 		assertTrue(model.getDatabase().getTables().isEmpty());

@@ -29,8 +29,9 @@ import java.util.Map;
 /**
  * The editor's manager of the models' databases: each model's HSQLDB database in the folder
  * "database" of the model folder (where the engine opens it), one connection per model folder.
- * It creates and drops the tables the model gets and loses, shuts a database down so its files can
- * be replaced, and reads the tables of a database back into the model. The other changes are not
+ * It creates and drops the tables the model gets and loses (and the columns the table editor adds),
+ * shuts a database down so its files can be replaced, and reads the tables of a database back into
+ * the model. The other changes are not
  * carried into the database yet (as in {@link FakeDatabaseManager}).
  */
 public class ModelDatabaseManager extends FakeDatabaseManager {
@@ -83,6 +84,17 @@ public class ModelDatabaseManager extends FakeDatabaseManager {
 	@Override
 	public void deleteTable(DatabaseTable table) {
 		execute(table.getModel(), "DROP TABLE " + sqlName(table.getName()) + " IF EXISTS"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Override
+	public void createColumn(DatabaseTable table, DatabaseColumn column) {
+		execute(table.getModel(), "ALTER TABLE " + sqlName(table.getName()) + " ADD COLUMN " + sqlName(column.getName()) + ' ' //$NON-NLS-1$ //$NON-NLS-2$
+				+ (column.getType() == null ? DatabaseJDBCType.LONGVARCHAR.getDefaultSQLTypeDefinition() : column.getType().getSQLType()));
+	}
+
+	@Override
+	public void deleteColumn(DatabaseTable table, DatabaseColumn column) {
+		execute(table.getModel(), "ALTER TABLE " + sqlName(table.getName()) + " DROP COLUMN " + sqlName(column.getName())); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override

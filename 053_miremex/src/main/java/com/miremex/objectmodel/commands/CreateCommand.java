@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.IDatabaseElement;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 
@@ -49,6 +51,8 @@ public class CreateCommand implements ICommand {
             container.addModelElement(element);
             if (isDatabaseElement()) {
                 MiremexWorkspace.getWorkspace().getDatabaseManager().createElements((Model) element.getModel(), List.of((IDatabaseElement) element));
+            } else if (isTableColumn()) {
+                MiremexWorkspace.getWorkspace().getDatabaseManager().createColumn((DatabaseTable) container, (DatabaseColumn) element);
             }
         }
     }
@@ -58,6 +62,8 @@ public class CreateCommand implements ICommand {
         if (element != null) {
             if (isDatabaseElement()) {
                 MiremexWorkspace.getWorkspace().getDatabaseManager().deleteElements(List.of((IDatabaseElement) element));
+            } else if (isTableColumn()) {
+                MiremexWorkspace.getWorkspace().getDatabaseManager().deleteColumn((DatabaseTable) container, (DatabaseColumn) element);
             }
             container.removeModelElement(element);
         }
@@ -70,6 +76,14 @@ public class CreateCommand implements ICommand {
      */
     private boolean isDatabaseElement() {
         return container instanceof OMMireMexDatabase && element instanceof IDatabaseElement;
+    }
+
+    /**
+     * @return whether the element is a column of a table of a model's database (added in the table
+     *         editor): the database manager adds it to the table in the database too
+     */
+    private boolean isTableColumn() {
+        return container instanceof DatabaseTable && element instanceof DatabaseColumn;
     }
 
     @Override
