@@ -1,5 +1,7 @@
 package com.miremex.util;
 
+import com.miremex.objectmodel.elements.MethodArgument;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -38,6 +40,11 @@ public final class CollectionUtils {
 
 	public static <T> Collector<T, ?, ArrayList<T>> toArrayList() {
 		return Collectors.toCollection(ArrayList::new);
+	}
+
+	/** A new list of copies of the method arguments, which can be changed without changing the given ones. */
+	public static List<MethodArgument> copyListOfCopiable(List<MethodArgument> arguments) {
+		return arguments.stream().map(a -> new MethodArgument(a.getName(), a.getType())).collect(Collectors.toList());
 	}
 
 	/** A new modifiable list with the items of the given one. */

@@ -51,7 +51,7 @@ public class LibrariesDialog extends Dialog {
 
     @Override
     protected Control createDialogArea(final Composite parent) {
-        return createContents(parent);
+        return createLibrariesContents(parent);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class LibrariesDialog extends Dialog {
         removeButton.setEnabled(items.length > 0);
     }
 
-    private Control createContents(Composite parent) {
+    private Control createLibrariesContents(Composite parent) {
         GridLayout gridLayout = new GridLayout();
         gridLayout.numColumns = 2;
         gridLayout.marginWidth = 10;

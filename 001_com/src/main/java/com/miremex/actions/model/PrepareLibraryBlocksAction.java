@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.ICustomModifierCode;
 import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.Function;
@@ -363,7 +364,7 @@ public class PrepareLibraryBlocksAction extends AbstractSelectionListenerAction 
 		Pattern interfacePattern = Pattern.compile("\\binterface\\b");
 		library.getModel().getJavaClasses().stream()
 			.filter(j->!j.isExcludeFromBuild() && interfacePattern.matcher(j.getText()).find())
-			.sorted(Comparator.comparing(AbstractModelElement::getName))
+			.sorted(Comparator.comparing(OMJavaClass::getName))
 			.forEach(jc->{
 				List<String> imps = new ArrayList<>();
 

@@ -282,6 +282,11 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override public List<OMLink> getLinks() { return getChildren(OMLink.class); }
     @Override public List<OMCausalLoop> getCausalLoops() { return getChildren(OMCausalLoop.class); }
 
+    private boolean flowchartBlock;
+    /** @return whether the class is a block of a library's flowcharts */
+    public boolean isFlowchartBlock() { return flowchartBlock; }
+    public void setFlowchartBlock(boolean flowchartBlock) { this.flowchartBlock = flowchartBlock; }
+
     private FlowChartsUsage flowChartsUsage = FlowChartsUsage.ENTITY;
     @Override public FlowChartsUsage getFlowChartsUsage() { return flowChartsUsage; }
     @Override public void setFlowChartsUsage(FlowChartsUsage flowChartsUsage) { this.flowChartsUsage = flowChartsUsage; }

@@ -6,7 +6,7 @@ package com.miremex.objectmodel.elements;
 public class MethodArgument implements OMMethodArgument {
 
     private final String name;
-    private final String type;
+    private String type;
 
     public MethodArgument(String name, String type) {
         this.name = name;
@@ -21,5 +21,9 @@ public class MethodArgument implements OMMethodArgument {
     @Override
     public String getType() {
         return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

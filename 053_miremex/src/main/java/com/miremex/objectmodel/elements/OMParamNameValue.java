@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements;
 /**
  * A parameter value given by the parameter's name.
  */
-public interface OMParamNameValue {
+public interface OMParamNameValue extends ParamNameValue {
 
     ICodeValue getValue();
 

@@ -52,6 +52,47 @@ public class Library extends AbstractContainerElement implements OMLibrary {
         this.libraryFileName = libraryFileName;
     }
 
+    private String provider;
+    private int versionMajor;
+    private int versionMinor;
+    private int versionBuild;
+
+    @Override
+    public String getProvider() {
+        return provider;
+    }
+
+    public void setProvider(String provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public int getVersionMajor() {
+        return versionMajor;
+    }
+
+    public void setVersionMajor(int versionMajor) {
+        this.versionMajor = versionMajor;
+    }
+
+    @Override
+    public int getVersionMinor() {
+        return versionMinor;
+    }
+
+    public void setVersionMinor(int versionMinor) {
+        this.versionMinor = versionMinor;
+    }
+
+    @Override
+    public int getVersionBuild() {
+        return versionBuild;
+    }
+
+    public void setVersionBuild(int versionBuild) {
+        this.versionBuild = versionBuild;
+    }
+
     /**
      * Marks a library opened from the modules' own jars, which the developer works on.
      */

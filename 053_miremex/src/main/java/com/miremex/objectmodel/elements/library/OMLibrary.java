@@ -19,4 +19,13 @@ public interface OMLibrary extends OMAbstractContainerElement, IModule {
      * @return the path of the library's file (its jar), or null when it has none
      */
     String getLibraryFileName();
+
+    /** @return who made the library */
+    String getProvider();
+
+    int getVersionMajor();
+
+    int getVersionMinor();
+
+    int getVersionBuild();
 }

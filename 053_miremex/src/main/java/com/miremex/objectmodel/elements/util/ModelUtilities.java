@@ -15,6 +15,8 @@ import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.experiment.IExperimentWithRoot;
 
 import java.util.Arrays;
+import com.miremex.objectmodel.elements.ICustomModifierCode;
+import java.util.regex.Pattern;
 
 import com.miremex.objectmodel.elements.IContainer;
 
@@ -284,6 +286,25 @@ public class ModelUtilities {
             }
         }
         return false;
+    }
+
+    private static final Pattern HIDDEN_API_PATTERN = Pattern.compile("@(?:com\\.miremex\\.engine\\.)?MireMexInternalAPI\\b");
+    private static final Pattern INTERNAL_API_PATTERN = Pattern.compile("@(?:com\\.miremex\\.engine\\.)?MireMexInternalLibraryAPI\\b");
+
+    /**
+     * @return whether the element's modifiers mark it as the engine's internal API
+     *         ({@code @MireMexInternalAPI}), hidden from model authors
+     */
+    public static boolean isHiddenAPI(ICustomModifierCode element) {
+        return element.getCustomModifierCode() != null && HIDDEN_API_PATTERN.matcher(element.getCustomModifierCode()).find();
+    }
+
+    /**
+     * @return whether the element's modifiers mark it as an API the libraries use internally
+     *         ({@code @MireMexInternalLibraryAPI})
+     */
+    public static boolean isInternalAPI(ICustomModifierCode element) {
+        return element.getCustomModifierCode() != null && INTERNAL_API_PATTERN.matcher(element.getCustomModifierCode()).find();
     }
 
     public static boolean notIgnored(OMAbstractModelElement element) {

@@ -1,5 +1,11 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.WorkspaceContext;
+import com.miremex.objectmodel.elements.library.OMLibrary;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import com.miremex.graphicaleditor.helpers.EngineChartEnums;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.LabelFormatEnum;
 
@@ -21,5 +27,12 @@ public class ModelUtilitiesEx {
 		if (constant.startsWith("\""))
 			return constant.substring(1, constant.length() - 1);
 		return (String) EngineChartEnums.getEngineObject(format);
+	}
+
+	/**
+	 * @return a new list of the libraries the workspace context holds
+	 */
+	public static List<OMLibrary> getAvailableLibs(WorkspaceContext context) {
+		return new ArrayList<>(context.getLibraries());
 	}
 }

@@ -68,6 +68,11 @@ public class StringUtilities {
         return NL_PATTERN.matcher(text).replaceAll(Matcher.quoteReplacement(NL));
     }
 
+    /** @return the text with each line separator (\r\n, \r or \n) replaced by the given text */
+    public static String replaceLineSeparators(String text, String replacement) {
+        return NL_PATTERN.matcher(text).replaceAll(Matcher.quoteReplacement(replacement));
+    }
+
     /**
      * @return the index of the first occurrence of {@code part} in {@code s}, case aside; -1 if
      *         there is none

@@ -30,7 +30,7 @@ public class Parameter extends Variable implements OMParameter {
     @CodeField
     @Property("On Change Code")
     private String onChangeCode;
-    private final List<MethodArgument> arguments = new ArrayList<>();
+    private List<MethodArgument> arguments = new ArrayList<>();
     private final ParameterEditor paramEditor = new ParameterEditor();
 
     public Parameter() {
@@ -93,6 +93,10 @@ public class Parameter extends Variable implements OMParameter {
     @Override
     public List<MethodArgument> getArguments() {
         return arguments;
+    }
+
+    public void setArguments(List<MethodArgument> arguments) {
+        this.arguments = new ArrayList<>(arguments);
     }
 
     private boolean systemDynamicsArray;

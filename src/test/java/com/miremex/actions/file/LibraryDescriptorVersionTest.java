@@ -1,0 +1,46 @@
+package com.miremex.actions.file;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.serialization.LibraryDescriptorSerializerImpl;
+
+/**
+ * A library jar added in the Libraries dialog ({@code OpenLibraryAction.loadLibrary}, as its Add
+ * button does) brings the provider and version its descriptor holds, which the dialog's rows show.
+ */
+class LibraryDescriptorVersionTest {
+
+	@Test
+	void addedLibraryKeepsProviderAndVersionOfItsDescriptor(@TempDir Path dir) throws Exception {
+		Library written = new Library();
+		written.setName("Conveyors");
+		written.setJavaPackageName("com.example.conveyors");
+		written.setProvider("Example Inc.");
+		written.setVersionMajor(8);
+		written.setVersionMinor(3);
+		written.setVersionBuild(2);
+		File jar = dir.resolve("conveyors.jar").toFile();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("library.xml"));
+			new LibraryDescriptorSerializerImpl().write(written, out);
+			out.closeEntry();
+		}
+
+		OMLibrary library = OpenLibraryAction.loadLibrary(jar.getPath(), false);
+		assertEquals("Conveyors", library.getName());
+		assertEquals("Example Inc.", library.getProvider());
+		assertEquals("8.3.2", library.getVersionMajor() + "." + library.getVersionMinor() + "." + library.getVersionBuild());
+		assertEquals(jar.getCanonicalPath(), library.getLibraryFileName());
+	}
+}
