@@ -7,6 +7,7 @@ import com.miremex.actions.edit.PasteAction;
 import com.miremex.actions.edit.RedoAction;
 import com.miremex.actions.edit.UndoAction;
 import com.miremex.actions.file.CloseAction;
+import com.miremex.actions.rl.ExportRLAction;
 import com.miremex.actions.file.CheckModelSnapshotSupportAction;
 import com.miremex.actions.file.CheckModelUnitsAction;
 import com.miremex.actions.file.CloseAllAction;
@@ -45,7 +46,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 
 	private IAction openAction, saveAction, saveAsAction, saveAllAction, closeAction, closeAllAction, exitAction;
 	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
-	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction;
+	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction;
 	private IAction preferencesAction, resetPerspectiveAction, aboutAction;
 
 	public MireMexActionBarAdvisor(IActionBarConfigurer configurer) {
@@ -73,6 +74,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		stopAction = add(new StopAction(window));
 		checkUnitsAction = add(new CheckModelUnitsAction(window));
 		checkSnapshotSupportAction = add(new CheckModelSnapshotSupportAction(window));
+		exportRLAction = add(new ExportRLAction(window));
 		preferencesAction = add(new ShowPreferencesAction());
 		resetPerspectiveAction = add(new ResetPerspectiveAction());
 		aboutAction = add(ActionFactory.ABOUT.create(window));
@@ -117,6 +119,8 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		modelMenu.add(new Separator());
 		modelMenu.add(checkUnitsAction);
 		modelMenu.add(checkSnapshotSupportAction);
+		modelMenu.add(new Separator());
+		modelMenu.add(exportRLAction);
 		modelMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 
 		MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
