@@ -9,6 +9,8 @@ import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
 import org.junit.jupiter.api.Test;
+
+import com.miremex.application.MireMexUIPlugin;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miremex.objectmodel.elements.library.Library;
@@ -23,6 +25,9 @@ class LibraryDescriptorVersionTest {
 
 	@Test
 	void addedLibraryKeepsProviderAndVersionOfItsDescriptor(@TempDir Path dir) throws Exception {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin(); // as the platform activates the editor's plug-in
+		}
 		Library written = new Library();
 		written.setName("Conveyors");
 		written.setJavaPackageName("com.example.conveyors");

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.jupiter.api.Test;
 
+import com.miremex.application.MireMexUIPlugin;
+
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MethodArgument;
@@ -27,6 +29,9 @@ class PrepareLibraryBlocksTest {
 
 	@Test
 	void preparesTheBlocksOfTheSelectedLibraryAsOneUndoableCommand() {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin(); // as the platform activates the editor's plug-in
+		}
 		Model model = new Model();
 		model.setName("Blocks");
 		model.setJavaPackageName("com.example.blocks");
