@@ -33,6 +33,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
@@ -82,6 +83,9 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 
 	private IAction add(IAction action) {
 		register(action);
+		if (action instanceof ISelectionListener listener) {
+			getActionBarConfigurer().getWindowConfigurer().getWindow().getSelectionService().addSelectionListener(listener);
+		}
 		return action;
 	}
 
