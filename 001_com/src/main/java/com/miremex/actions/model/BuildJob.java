@@ -15,21 +15,27 @@ import com.miremex.ui.ErrorMessages;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.fulljava.JavaEditor;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.javaeditor.EditorUtility;
 import org.eclipse.jdt.internal.ui.javaeditor.JavaEditorErrorTickUpdater;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -148,6 +154,7 @@ public class BuildJob implements IRunnableWithProgress {
         // generation throws.
         model.setGenerationMode(1);
         try {
+            prepareBuildProject(model.getSourceManagerForBuild().getEclipseProject());
             System.out.println(String.format("Generate \"%s\"", model.getName()));
             model.getSourceManagerForBuild().generateAllSources(null);
         } finally {
@@ -203,6 +210,41 @@ public class BuildJob implements IRunnableWithProgress {
         model.firePropertyChange("Model builded", null, model);
 
         return updater.getResult();
+    }
+
+    /**
+     * Creates and opens the build project as a Java project the first time: sources in
+     * "src.generated" compiled into "bin", against the class path the application set up (the
+     * engine bundle's entries are added to it at start) and the JRE.
+     */
+    private static void prepareBuildProject(IProject project) {
+        try {
+            if (!project.exists()) {
+                project.create(null);
+            }
+            if (!project.isOpen()) {
+                project.open(null);
+            }
+            if (project.hasNature(JavaCore.NATURE_ID)) {
+                return;
+            }
+            IProjectDescription description = project.getDescription();
+            description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+            project.setDescription(description, null);
+            project.getFolder("src.generated").create(true, true, null);
+            List<IClasspathEntry> entries = new ArrayList<>();
+            entries.add(JavaCore.newSourceEntry(project.getFolder("src.generated").getFullPath()));
+            entries.add(JavaCore.newContainerEntry(new Path(JavaRuntime.JRE_CONTAINER)));
+            for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+                if (!entry.isEmpty()) {
+                    entries.add(JavaCore.newLibraryEntry(new Path(new File(entry).getAbsolutePath()), null, null));
+                }
+            }
+            JavaCore.create(project).setRawClasspath(entries.toArray(new IClasspathEntry[0]),
+                    project.getFolder("bin").getFullPath(), null);
+        } catch (CoreException e) {
+            ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+        }
     }
 
     private static void configureCompilerOptions() {
