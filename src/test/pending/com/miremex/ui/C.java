@@ -12,12 +12,15 @@ import org.eclipse.core.resources.*;
 /**
  * Probe (not a test yet): starts the Eclipse platform's own bundles (equinox common/registry/preferences/app, core
  * jobs/contenttype/runtime/filesystem/resources/expressions/commands, jdt.core, text, jna, ecj) from the class path
- * through OSGi Connect, so their classes are the ones the tests see, without a workbench; the content type manager
- * is registered as its Declarative Services component would be (no DS runtime on the class path). Ran on its own
- * (java -cp <this>:<test class path> C, with META-INF/services/org.osgi.framework.connect.FrameworkUtilHelper naming
- * C$Helper) it creates a workspace project with the Java nature and reads its output location "/X_BUILD/bin".
- * Next: the ExecutionManager test (a model built with BuildJob.build, its custom experiment launched and stopped);
- * BuildJob's indicator update needs an SWT Display.
+ * through OSGi Connect, so their classes are the ones the program's code sees, without a workbench; the content type
+ * manager is registered as its Declarative Services component would be (no DS runtime on the class path). Run on its
+ * own (java -cp <classes of this>:target/classes:<test class path> com.miremex.ui.C, with
+ * META-INF/services/org.osgi.framework.connect.FrameworkUtilHelper naming com.miremex.ui.C$Helper) it gave:
+ * BuildJob's build project made, the custom experiment's source written and JDT's builder run (JRE container
+ * unresolved: jdt.launching is not started), ExecutionManager.launch told the listener start, the process printed
+ * "Main method not found in class depot.Sweep" (the build's mode 0 writes no main; OpenModelAction takes the mode
+ * from the licence), the listener was told stop. Next: make it a test (it makes Platform.isRunning() true for the
+ * JVM, so fork it or stop the framework); BuildJob.build's indicator update needs an SWT Display (Xvfb).
  */
 public class C {
   static Map<String, String> byLocation = new LinkedHashMap<>();
@@ -79,11 +82,28 @@ public class C {
       if (sn.equals("org.eclipse.core.contenttype")) { Object m = b.loadClass("org.eclipse.core.internal.content.ContentTypeManager").getConstructor().newInstance(); m.getClass().getMethod("addRegistryChangeListener", org.eclipse.core.runtime.IExtensionRegistry.class).invoke(m, org.eclipse.core.runtime.RegistryFactory.getRegistry()); b.getBundleContext().registerService(org.eclipse.core.runtime.content.IContentTypeManager.class.getName(), m, null); } } catch (Exception e) { System.out.println(b.getSymbolicName()+": "+e); Throwable t = e.getCause(); if (t != null) t.printStackTrace(System.out); }
     IWorkspace w = ResourcesPlugin.getWorkspace();
     System.out.println(w + " " + w.getRoot().getLocation());
-    IProject p = w.getRoot().getProject("X_BUILD");
-    p.create(null); p.open(null);
-    IProjectDescription d = p.getDescription(); d.setNatureIds(new String[]{org.eclipse.jdt.core.JavaCore.NATURE_ID}); p.setDescription(d, null);
-    org.eclipse.jdt.core.IJavaProject jp = org.eclipse.jdt.core.JavaCore.create(p);
-    System.out.println("OUT " + jp.getOutputLocation());
+    com.miremex.objectmodel.elements.Model model = new com.miremex.objectmodel.elements.Model();
+    model.setName("Depot"); model.setJavaPackageName("depot");
+    com.miremex.objectmodel.elements.experiment.CustomExperiment sweep = new com.miremex.objectmodel.elements.experiment.CustomExperiment();
+    sweep.setName("Sweep"); sweep.setCode("traceln(\"sweeping\"); createEngine();");
+    model.addModelElement(sweep);
+    model.initialize(new com.miremex.codegen.SourceManagerFactory(0L));
+    java.lang.reflect.Method prep = com.miremex.actions.model.BuildJob.class.getDeclaredMethod("prepareBuildProject", IProject.class);
+    prep.setAccessible(true);
+    prep.invoke(null, model.getEclipseProjectForBuild());
+    model.getSourceManagerForBuild().generateAllSources(null);
+    model.getEclipseProjectForBuild().build(IncrementalProjectBuilder.FULL_BUILD, null);
+    for (IMarker m : model.getEclipseProjectForBuild().findMarkers(null, true, IResource.DEPTH_INFINITE)) System.out.println("MARKER " + m.getAttributes());
+    System.out.println("BUILT " + new File(model.getEclipseProjectForBuild().getLocation().toFile(), "bin/depot/Sweep.class").exists());
+    com.miremex.ui.ExecutionManager em = com.miremex.ui.ExecutionManager.getInstance();
+    em.addListener(new com.miremex.ui.ExperimentListener() {
+      public void start(com.miremex.objectmodel.elements.experiment.IExperiment e) { System.out.println("LISTENER start " + e.getName()); }
+      public void stop(com.miremex.objectmodel.elements.experiment.IExperiment e) { System.out.println("LISTENER stop " + e.getName()); }
+    });
+    em.launch(sweep);
+    Thread.sleep(4000);
+    System.out.println("RUNNING " + em.isRunning());
+    em.stopExperiment();
     fw.stop(); System.exit(0);
   }
 }
