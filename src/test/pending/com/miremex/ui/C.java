@@ -18,8 +18,8 @@ import org.eclipse.core.resources.*;
  * META-INF/services/org.osgi.framework.connect.FrameworkUtilHelper naming com.miremex.ui.C$Helper) it gave:
  * BuildJob's build project made, the custom experiment's source written and JDT's builder run (JRE container
  * unresolved: jdt.launching is not started), ExecutionManager.launch told the listener start, the process printed
- * "Main method not found in class depot.Sweep" (the build's mode 0 writes no main; OpenModelAction takes the mode
- * from the licence), the listener was told stop. Next: make it a test (it makes Platform.isRunning() true for the
+ * "Main method not found in class depot.Sweep" (the mode 0 used writes no main; OpenModelAction takes it
+ * from LimitationChecks.adjustFlags: licence and edition), the listener was told stop. Next: make it a test (it makes Platform.isRunning() true for the
  * JVM, so fork it or stop the framework); BuildJob.build's indicator update needs an SWT Display (Xvfb).
  */
 public class C {
