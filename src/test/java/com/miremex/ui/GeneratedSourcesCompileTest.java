@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.codegen.SourceManager;
 import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
@@ -12,6 +13,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
@@ -441,6 +443,60 @@ class GeneratedSourcesCompileTest {
             Agent root = run.createRootAgent(engine);
             BehindTheGate.run(engine, root);
             assertEquals("red", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("memory").get(root)).getActiveSimpleState()));
+        }
+    }
+
+    /**
+     * The root holds a population of another generated agent type, filled to its replication count
+     * when the root is created; each member runs its own cyclic event.
+     */
+    @Test
+    void rootPopulationOfAnotherAgentTypeRuns(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Town");
+        model.setJavaPackageName("town");
+        ActiveObjectClass person = new ActiveObjectClass();
+        person.setName("Person");
+        model.addModelElement(person);
+        PlainVariable ticks = new PlainVariable();
+        ticks.setName("ticks");
+        ticks.setType("int");
+        person.addModelElement(ticks);
+        Event tick = new Event();
+        tick.setName("tick");
+        tick.setMode(EventTimeoutModeEnum.cyclic);
+        tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.setAction("ticks++;");
+        person.addModelElement(tick);
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        EmbeddedObject people = new EmbeddedObject(new ClassReference<>(person));
+        people.setName("people");
+        people.setReplicatedFlag(true);
+        people.setReplicationCode(new CodeValue("4"));
+        main.addModelElement(people);
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(3);
+        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "town", out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("town.RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            Agent root = run.createRootAgent(engine);
+            root.setParametersToDefaultValues();
+            BehindTheGate.run(engine, root);
+            AgentList<?> members = (AgentList<?>) root.getClass().getField("people").get(root);
+            assertEquals(4, members.size());
+            for (Agent member : members) {
+                assertSame(root, member.getOwner());
+                assertEquals(3, member.getClass().getField("ticks").getInt(member));
+            }
         }
     }
 

@@ -18,6 +18,7 @@ import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionTypeEnum;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
 import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
 import com.miremex.objectmodel.elements.graphical.StatisticsTypeEnum;
@@ -5215,6 +5216,49 @@ public class CodeTemplates extends CodeGeneratorBase {
     }
 
     /**
+     * Writes an agent type's embedded objects: a single object is a field made by its
+     * instantiate_ method with the agent itself; a population is an AgentArrayList class of its own
+     * with its add_ and remove_ methods, filled up to its replication count by
+     * instantiatePopulations_xjal.
+     */
+    private void appendEmbeddedObjects(StringBuffer code, CodePlaceWriter places, List<EmbeddedObject> objects) {
+        List<EmbeddedObject> populations = new ArrayList<>();
+        for (EmbeddedObject eo : objects) {
+            String n = eo.getName(), type = eo.getObjectTypeName();
+            if (eo.isReplicatedFlag()) {
+                populations.add(eo);
+                String listType = "_" + n + "_Population";
+                code.append(innerClassDeclarationStart).append(listType).append(extendsKeyword2).append("AgentArrayList").append(openAngle).append(type).append(closeAngleBlockOpen);
+                code.append(indentFour5).append(listType).append(ownerConstructorBody);
+                code.append(publicMethodStart).append(type).append(instantiateAgentSignature).append(n).append(instantiateCallTail).append(closeAndIndent4);
+                code.append(LS).append("  public ").append(listType).append(' ').append(n).append(assignNew).append(listType).append(thisArgTail).append(LS);
+                code.append(LS).append("  public ").append(type).append(addPrefix).append(n).append(addBodyStart).append(n).append(sizeAndIndentation).append(type)
+                        .append(resultInstantiateStart).append(n).append(instantiateIndexSuffix).append(indentSpaceTwo).append(n).append(callSetupParamsTail)
+                        .append(indentSpaceThree).append(n).append(callCreateTailStart);
+                code.append(LS).append("  public boolean remove_").append(n).append(openParenSpace2).append(type).append(removeParamEnd).append(n).append(removeBody).append(LS);
+            } else {
+                code.append(StringElementAndCommentSeparation).append(type).append(StringElementAndCommentSeparation_space).append(n).append(StringCommentAndElementSeparation_newLine);
+            }
+            code.append(LS).append("  protected ").append(type).append(instantiatePrefix).append(n).append(instantiateSuffixParen)
+                    .append(eo.isReplicatedFlag() ? finalIndexParam : "").append(instantiateBodyStart).append(type).append(resultNewStart).append(type)
+                    .append(engineArgs).append(eo.isReplicatedFlag() ? n : nullLiteral2).append(closeParen4).append(semicolonCharTwo);
+            if (eo.isReplicatedFlag()) {
+                code.append(indentFourThree).append(n).append(addToCall);
+            }
+            code.append(returnResultBlock);
+        }
+        code.append(instantiatePopulationsHeader);
+        for (EmbeddedObject eo : populations) {
+            code.append(countVarStart);
+            places.beginPlace(eo, "Replication");
+            code.append(ModelCodegenUtils.getCodeValueText(eo.getReplicationCode()));
+            places.endPlace();
+            code.append(forLoopStart2).append(eo.getName()).append(sizeLoopBody).append(eo.getName()).append(loopEnd);
+        }
+        code.append(closeAndIndent4);
+    }
+
+    /**
      * Writes the class of an agent type: its parameters (fields, default values and
      * setParametersToDefaultValues), plain variables (fields set up in doCreate), events (by the
      * event generator; started in doStart and destroyed in onDestroy) and its constructors. User
@@ -5313,13 +5357,36 @@ public class CodeTemplates extends CodeGeneratorBase {
         if (equations) {
             appendEquations(code, places, name, description);
         }
+        List<EmbeddedObject> embedded = new ArrayList<>();
+        for (EmbeddedObject eo : activeObjectClass.getEmbeddedObjects()) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(eo)) {
+                embedded.add(eo);
+            }
+        }
+        appendEmbeddedObjects(code, places, embedded);
 
         code.append(javadocStart1).append(CodegenMessages.CONSTRUCTOR_DESCRIPTION).append(publicCtorHeader1).append(name).append(ctorParamsPrefix).append(name).append(ctorBody1);
-        code.append(instantiateBaseStructureThisHeader).append(closeBraceAndIndent1);
+        code.append(instantiateBaseStructureThisHeader);
+        for (EmbeddedObject eo : embedded) {
+            if (!eo.isReplicatedFlag()) {
+                code.append(indent4i).append(eo.getName()).append(instantiateAssign).append(eo.getName()).append(xjalCallEnd4);
+            }
+        }
+        code.append(closeBraceAndIndent1);
         code.append(simpleCtorDoc1).append(name).append(ctorSignatureEnd).append(closeAndIndent2);
 
         code.append(overrideAnnotation10).append(indent2r).append("@MireMexInternalCodegenAPI").append(doCreateHeader);
         code.append(setupPlainVariablesPrefix).append(name).append(setupPlainVariablesSuffix);
+        code.append(instantiatePopulationsCall);
+        for (EmbeddedObject eo : embedded) {
+            String n = eo.getName();
+            if (eo.isReplicatedFlag()) {
+                code.append(LS).append("    for ( int i = 0; i < ").append(n).append(".size(); i++ ) {").append(LS).append("      ").append(n).append(".callSetupParameters( ")
+                        .append(n).append(".get( i ), i );").append(LS).append("      ").append(n).append(".callCreate( ").append(n).append(".get( i ), i );").append(LS).append("    }");
+            } else {
+                code.append(indentFourC).append(n).append(".setParametersToDefaultValues();").append(indentFourC).append(n).append(".create();");
+            }
+        }
         if (equations) {
             code.append(setupInitialConditionsStart).append(name).append(classCallEnd).append(registerAgentCall);
         }
@@ -5344,6 +5411,9 @@ public class CodeTemplates extends CodeGeneratorBase {
         }
         for (OMStatechart statechart : statecharts) {
             code.append(indentFourD).append(statechart.getName()).append(startCallB);
+        }
+        for (EmbeddedObject eo : embedded) {
+            code.append(indentFourC).append(eo.isReplicatedFlag() ? "for ( Agent a : " + eo.getName() + " ) a" : eo.getName()).append(startCallA);
         }
         code.append(closeBlockFour);
         if (!events.isEmpty() || !statecharts.isEmpty()) {
