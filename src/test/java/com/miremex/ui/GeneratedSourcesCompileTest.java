@@ -448,7 +448,8 @@ class GeneratedSourcesCompileTest {
 
     /**
      * The root holds a population of another generated agent type, filled to its replication count
-     * when the root is created; each member runs its own cyclic event.
+     * when the root is created, its members' parameter set from their index; each member, and a
+     * single embedded object of that type with the parameter's default, runs its own cyclic event.
      */
     @Test
     void rootPopulationOfAnotherAgentTypeRuns(@TempDir Path out) throws Exception {
@@ -467,8 +468,13 @@ class GeneratedSourcesCompileTest {
         tick.setMode(EventTimeoutModeEnum.cyclic);
         tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
         tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
-        tick.setAction("ticks++;");
+        tick.setAction("ticks += step;");
         person.addModelElement(tick);
+        Parameter step = new Parameter();
+        step.setName("step");
+        step.setType("int");
+        step.setDefaultValue(new CodeValue("1"));
+        person.addModelElement(step);
         ActiveObjectClass main = new ActiveObjectClass();
         main.setName("Main");
         model.addModelElement(main);
@@ -476,7 +482,11 @@ class GeneratedSourcesCompileTest {
         people.setName("people");
         people.setReplicatedFlag(true);
         people.setReplicationCode(new CodeValue("4"));
+        people.getParamValues().get(0).setValue(new CodeValue("index + 1"));
         main.addModelElement(people);
+        EmbeddedObject mayor = new EmbeddedObject(new ClassReference<>(person));
+        mayor.setName("mayor");
+        main.addModelElement(mayor);
         RunConfiguration cfg = model.getRunConfiguration();
         cfg.setName("RunConfiguration");
         cfg.setActiveObjectClassReference(new ClassReference<>(main));
@@ -493,10 +503,13 @@ class GeneratedSourcesCompileTest {
             BehindTheGate.run(engine, root);
             AgentList<?> members = (AgentList<?>) root.getClass().getField("people").get(root);
             assertEquals(4, members.size());
-            for (Agent member : members) {
+            for (int i = 0; i < 4; i++) {
+                Agent member = members.get(i);
                 assertSame(root, member.getOwner());
-                assertEquals(3, member.getClass().getField("ticks").getInt(member));
+                assertEquals(3 * (i + 1), member.getClass().getField("ticks").getInt(member));
             }
+            Agent mayorAgent = (Agent) root.getClass().getField("mayor").get(root);
+            assertEquals(3, mayorAgent.getClass().getField("ticks").getInt(mayorAgent));
         }
     }
 

@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.codegen.markup.ISourceMarker;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.OMParamValue;
 import java.util.List;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.Model;
@@ -5230,7 +5231,8 @@ public class CodeTemplates extends CodeGeneratorBase {
                 String listType = "_" + n + "_Population";
                 code.append(innerClassDeclarationStart).append(listType).append(extendsKeyword2).append("AgentArrayList").append(openAngle).append(type).append(closeAngleBlockOpen);
                 code.append(indentFour5).append(listType).append(ownerConstructorBody);
-                code.append(publicMethodStart).append(type).append(instantiateAgentSignature).append(n).append(instantiateCallTail).append(closeAndIndent4);
+                code.append(publicMethodStart).append(type).append(instantiateAgentSignature).append(n).append(instantiateCallTail);
+                code.append(callSetupParametersStart).append(type).append(setupParametersBody).append(n).append(setupParametersTail).append(closeAndIndent4);
                 code.append(LS).append("  public ").append(listType).append(' ').append(n).append(assignNew).append(listType).append(thisArgTail).append(LS);
                 code.append(LS).append("  public ").append(type).append(addPrefix).append(n).append(addBodyStart).append(n).append(sizeAndIndentation).append(type)
                         .append(resultInstantiateStart).append(n).append(instantiateIndexSuffix).append(indentSpaceTwo).append(n).append(callSetupParamsTail)
@@ -5246,6 +5248,21 @@ public class CodeTemplates extends CodeGeneratorBase {
                 code.append(indentFourThree).append(n).append(addToCall);
             }
             code.append(returnResultBlock);
+            // a parameter given no value in the embedded object keeps its default
+            code.append(LS).append("  /**").append(setupParamsPrivateStart).append(n).append(xjalParamsStart).append(type).append(" self").append(finalIndexParamTail).append(tableInputParamEnd);
+            for (OMParamValue value : eo.getParamValues()) {
+                String p = value.getParameter().getName(), text = value.getValue() != null ? ModelCodegenUtils.getCodeValueText(value.getValue()) : null;
+                code.append(indentFourFive).append("self.").append(p).append(equalsSignTwo);
+                if (hasCode(text)) {
+                    places.beginPlace(eo, p);
+                    code.append(text);
+                    places.endPlace();
+                } else {
+                    code.append("self").append(underscoreDot).append(p).append(defaultValueSuffix);
+                }
+                code.append(semicolonCharThree);
+            }
+            code.append(indentFourFive).append("self.markParametersAreSet();").append(closeAndIndent4);
         }
         code.append(instantiatePopulationsHeader);
         for (EmbeddedObject eo : populations) {
@@ -5384,7 +5401,7 @@ public class CodeTemplates extends CodeGeneratorBase {
                 code.append(LS).append("    for ( int i = 0; i < ").append(n).append(".size(); i++ ) {").append(LS).append("      ").append(n).append(".callSetupParameters( ")
                         .append(n).append(".get( i ), i );").append(LS).append("      ").append(n).append(".callCreate( ").append(n).append(".get( i ), i );").append(LS).append("    }");
             } else {
-                code.append(indentFourC).append(n).append(".setParametersToDefaultValues();").append(indentFourC).append(n).append(".create();");
+                code.append(indentFourC).append("setupParameters_").append(n).append("_xjal( ").append(n).append(", 0, null );").append(indentFourC).append(n).append(".create();");
             }
         }
         if (equations) {
