@@ -837,9 +837,9 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
                     this.replicatedTemplatesGenerator = createWithMode( (Supplier<CodeTemplates>) CodeTemplates::new );
                 }
                 final CodeTemplates codeTemplate = this.replicatedTemplatesGenerator;
-                // Generation is deferred to the supplier handed to openSuppliedPlace; the final
+                // Generation is deferred to the supplier handed to appendGenerated; the final
                 // local copy is what the lambda captures.
-                placeWriter.openSuppliedPlace( () -> codeTemplate.generate( codeContainer, genericMapper, obtainShapeFrom, codePlaces, shapeObtainCode, appendGeneratedCodePlace, refToNewInstanceMethod, codePlaceLabel, generationContext ) );
+                placeWriter.appendGenerated( () -> codeTemplate.generate( codeContainer, genericMapper, obtainShapeFrom, codePlaces, shapeObtainCode, appendGeneratedCodePlace, refToNewInstanceMethod, codePlaceLabel, generationContext ) );
             }
 
             /**

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Records where the code of an element's property stands in a generated source: the text written
@@ -52,6 +53,16 @@ public class CodePlaceWriter {
 
 	public void endPlace() {
 		places.add(CodePlaceFactory.newCodePlace(element, propertyName, start, buffer.length() - start));
+	}
+
+	/**
+	 * Appends the text a nested generator gives; the code places it adds meanwhile, measured from
+	 * the start of its text, are moved to where the text stands in the buffer.
+	 */
+	public void appendGenerated(Supplier<String> generator) {
+		int offset = buffer.length(), from = places.size();
+		buffer.append(generator.get());
+		ModelCodegenUtils.shiftMarkerPositions(places, from, offset);
 	}
 
 	public void startBlock() {

@@ -599,7 +599,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         if (emitter == null) {
           emitter = createWithMode((Supplier<CodeTemplates>) CodeTemplates::new);
         }
-        sourceMapper.runMapped(() -> emitter.generate (context, mintermMapping, embeddedObject, mappingPlaces, prefix, isShape, isInsideInitCallback, arrayElementName, genContext ));
+        sourceMapper.appendGenerated(() -> emitter.generate (context, mintermMapping, embeddedObject, mappingPlaces, prefix, isShape, isInsideInitCallback, arrayElementName, genContext ));
       }
 
       /**
