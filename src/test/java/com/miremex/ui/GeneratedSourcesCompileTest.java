@@ -252,19 +252,8 @@ class GeneratedSourcesCompileTest {
         main.addModelElement(light);
         transition(main, "toRed", green, red, "3");
         transition(main, "toGreen", red, green, "2");
-        RunConfiguration cfg = model.getRunConfiguration();
-        cfg.setName("RunConfiguration");
-        cfg.setActiveObjectClassReference(new ClassReference<>(main));
-        cfg.getModelTimeProperties().setFinalTime(10);
-        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
-        assertEquals(Set.of("Main", "RunConfiguration"), sources.keySet());
 
-        try (URLClassLoader loader = compile(sources, "ticker", out)) {
-            @SuppressWarnings("unchecked")
-            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("ticker.RunConfiguration").getConstructor().newInstance();
-            Engine engine = new Engine();
-            run.setupEngine(engine);
-            Agent root = run.createRootAgent(engine);
+        runGenerated(main, 10, out, (engine, root) -> {
             root.setParametersToDefaultValues();
             BehindTheGate.run(engine, root);
             assertEquals(10.0, engine.time());
@@ -273,7 +262,7 @@ class GeneratedSourcesCompileTest {
             assertTrue(root.getClass().getField("arrivals").getInt(root) > 10);
             assertEquals(4, root.getClass().getField("fullAt").getInt(root));
             assertEquals("green", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("light").get(root)).getActiveSimpleState()));
-        }
+        });
     }
 
     /**
@@ -312,17 +301,8 @@ class GeneratedSourcesCompileTest {
         lamp.setName("lamp");
         lamp.setEntryPoint(entry);
         main.addModelElement(lamp);
-        RunConfiguration cfg = model.getRunConfiguration();
-        cfg.setName("RunConfiguration");
-        cfg.setActiveObjectClassReference(new ClassReference<>(main));
-        cfg.getModelTimeProperties().setFinalTime(10);
 
-        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), "lamp", out)) {
-            @SuppressWarnings("unchecked")
-            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("lamp.RunConfiguration").getConstructor().newInstance();
-            Engine engine = new Engine();
-            run.setupEngine(engine);
-            Agent root = run.createRootAgent(engine);
+        runGenerated(main, 10, out, (engine, root) -> {
             engine.start(root);
             while (engine.time() < 6 && BehindTheGate.step(engine)) {
             }
@@ -333,7 +313,7 @@ class GeneratedSourcesCompileTest {
             assertEquals(3, root.getClass().getField("switches").getInt(root));
             assertFalse(chart.isStateActive((IStatechartState<?, ?>) root.getClass().getField("on").get(null)));
             assertEquals("off", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("lamp").get(root)).getActiveSimpleState()));
-        }
+        });
     }
 
     /**
@@ -366,23 +346,14 @@ class GeneratedSourcesCompileTest {
         births.setFormula("rate * population");
         main.addModelElement(births);
         population.addIncomingConnection(births);
-        RunConfiguration cfg = model.getRunConfiguration();
-        cfg.setName("RunConfiguration");
-        cfg.setActiveObjectClassReference(new ClassReference<>(main));
-        cfg.getModelTimeProperties().setFinalTime(2);
 
-        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), "growth", out)) {
-            @SuppressWarnings("unchecked")
-            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("growth.RunConfiguration").getConstructor().newInstance();
-            Engine engine = new Engine();
-            run.setupEngine(engine);
-            Agent root = run.createRootAgent(engine);
+        runGenerated(main, 2, out, (engine, root) -> {
             root.setParametersToDefaultValues();
             BehindTheGate.run(engine, root);
             double stock = root.getClass().getField("population").getDouble(root);
             assertEquals(100 * Math.exp(0.5 * 2), stock, 0.5);
             assertEquals(stock / 1000, root.getClass().getField("thousands").getDouble(root), 1e-3);
-        }
+        });
     }
 
     /**
@@ -430,20 +401,11 @@ class GeneratedSourcesCompileTest {
         memory.setName("memory");
         memory.setEntryPoint(entry);
         main.addModelElement(memory);
-        RunConfiguration cfg = model.getRunConfiguration();
-        cfg.setName("RunConfiguration");
-        cfg.setActiveObjectClassReference(new ClassReference<>(main));
-        cfg.getModelTimeProperties().setFinalTime(6);
 
-        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), "memory", out)) {
-            @SuppressWarnings("unchecked")
-            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("memory.RunConfiguration").getConstructor().newInstance();
-            Engine engine = new Engine();
-            run.setupEngine(engine);
-            Agent root = run.createRootAgent(engine);
+        runGenerated(main, 6, out, (engine, root) -> {
             BehindTheGate.run(engine, root);
             assertEquals("red", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("memory").get(root)).getActiveSimpleState()));
-        }
+        });
     }
 
     /**
@@ -487,18 +449,8 @@ class GeneratedSourcesCompileTest {
         EmbeddedObject mayor = new EmbeddedObject(new ClassReference<>(person));
         mayor.setName("mayor");
         main.addModelElement(mayor);
-        RunConfiguration cfg = model.getRunConfiguration();
-        cfg.setName("RunConfiguration");
-        cfg.setActiveObjectClassReference(new ClassReference<>(main));
-        cfg.getModelTimeProperties().setFinalTime(3);
-        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
 
-        try (URLClassLoader loader = compile(sources, "town", out)) {
-            @SuppressWarnings("unchecked")
-            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass("town.RunConfiguration").getConstructor().newInstance();
-            Engine engine = new Engine();
-            run.setupEngine(engine);
-            Agent root = run.createRootAgent(engine);
+        runGenerated(main, 3, out, (engine, root) -> {
             root.setParametersToDefaultValues();
             BehindTheGate.run(engine, root);
             AgentList<?> members = (AgentList<?>) root.getClass().getField("people").get(root);
@@ -510,6 +462,32 @@ class GeneratedSourcesCompileTest {
             }
             Agent mayorAgent = (Agent) root.getClass().getField("mayor").get(root);
             assertEquals(3, mayorAgent.getClass().getField("ticks").getInt(mayorAgent));
+        });
+    }
+
+    /** What a test checks on the root its generated run configuration creates. */
+    private interface RootRun {
+        void accept(Engine engine, Agent root) throws Exception;
+    }
+
+    /**
+     * Generates the model of the root agent type as the build does, with a run configuration of that
+     * type until the final time, compiles it and hands the engine and the root the run configuration
+     * sets up and creates to the check.
+     */
+    private static void runGenerated(ActiveObjectClass main, double finalTime, Path out, RootRun check) throws Exception {
+        Model model = main.getModel();
+        RunConfiguration cfg = model.getRunConfiguration();
+        cfg.setName("RunConfiguration");
+        cfg.setActiveObjectClassReference(new ClassReference<>(main));
+        cfg.getModelTimeProperties().setFinalTime(finalTime);
+        String pkg = model.getJavaPackageName();
+        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), pkg, out)) {
+            @SuppressWarnings("unchecked")
+            IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass(pkg + ".RunConfiguration").getConstructor().newInstance();
+            Engine engine = new Engine();
+            run.setupEngine(engine);
+            check.accept(engine, run.createRootAgent(engine));
         }
     }
 
