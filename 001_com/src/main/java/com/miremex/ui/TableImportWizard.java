@@ -1,7 +1,15 @@
 package com.miremex.ui;
 
+import com.miremex.database.TableImportSettings;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
+
+import java.util.List;
+import java.util.Map;
+
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.widgets.Composite;
 
 public class TableImportWizard extends Wizard
 {
@@ -45,4 +53,44 @@ public class TableImportWizard extends Wizard
 		}
 	}
 
+	/**
+	 * The wizard's page of the tables to import (the import action shows the same panel in the
+	 * {@link com.miremex.ui.TableImportPage} dialog): complete unless an import has no table picked.
+	 */
+	static class TableImportPage extends WizardPage implements ElementHolder<NewDatabaseTableModel>
+	{
+		private final NewDatabaseTableModel tableSource;
+		private List<Map.Entry<DatabaseTable, TableImportSettings>> selectedTables = null;
+
+		TableImportPage(NewDatabaseTableModel tableSource, String pageName)
+		{
+			super(pageName);
+			setTitle(pageName);
+			this.tableSource = tableSource;
+		}
+
+		@Override
+		public void createControl(Composite parent)
+		{
+			setControl(new TableImportPanel(parent, tableSource.getImportHelper(), tables -> {
+				selectedTables = tables;
+				getContainer().updateButtons();
+			}));
+		}
+
+		@Override
+		public boolean isPageComplete()
+		{
+			return tableSource.getMode() != ImportMode.IMPORT_TABLES || (selectedTables != null && !selectedTables.isEmpty());
+		}
+
+		@Override
+		public void applyChanges()
+		{
+			if (selectedTables != null)
+			{
+				tableSource.setImportSettings(selectedTables);
+			}
+		}
+	}
 }
