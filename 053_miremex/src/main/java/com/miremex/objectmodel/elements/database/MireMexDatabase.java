@@ -44,6 +44,13 @@ public class MireMexDatabase extends AbstractContainerElement implements OMMireM
     }
 
     /**
+     * @return the names its tables and views (log ones included) take in the model's database
+     */
+    public List<String> getUsedDatabaseNames() {
+        return getAbstractDatabaseTables().stream().map(OMAbstractModelElement::getName).collect(Collectors.toList());
+    }
+
+    /**
      * @return the tables, log tables included
      */
     @Override
