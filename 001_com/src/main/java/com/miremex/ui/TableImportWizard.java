@@ -79,6 +79,17 @@ public class TableImportWizard extends Wizard
 		}
 
 		@Override
+		public void dispose()
+		{
+			super.dispose();
+			// the panel releases its image and its listener on the connection element
+			if (getControl() != null)
+			{
+				getControl().dispose();
+			}
+		}
+
+		@Override
 		public boolean isPageComplete()
 		{
 			return tableSource.getMode() != ImportMode.IMPORT_TABLES || (selectedTables != null && !selectedTables.isEmpty());
