@@ -1,6 +1,11 @@
 package com.miremex.ui;
 
+import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ISourceMarker;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.util.IGenericParamHolder;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamValue;
 import java.util.List;
@@ -4824,6 +4829,24 @@ public class CodeTemplates extends CodeGeneratorBase {
     @Override
     protected String getLineSeparator() {
         return lineSeparator;
+    }
+
+    /**
+     * Writes a replicated shape of a container: a ReplicatedShape of the element's engine class
+     * whose count, shapes and dynamic properties come from the element's _name_Replication(),
+     * _name_createShapeWithStaticProperties_xjal and _name_SetDynamicParams_xjal methods. The text
+     * holds no user code, so no code place is added to places.
+     */
+    public String generate(OMAbstractContainerElement container, IGenericParamHolder<OMEmbeddedObject> genericParamHolder,
+            OMAbstractGraphicalElement element, List<ICodePlace> places, String shapeObtainCode, boolean appendGeneratedCodePlace,
+            boolean refToNewInstanceMethod, String codePlaceLabel, IModelGenerationContext context) {
+        String name = element.getName(), type = ModelCodegenUtils.getShapeClassNameWithHolder(element, genericParamHolder);
+        return new StringBuilder().append(indent29).append(name).append(replicatedShapeNew).append(type).append(replicatedShapeClassStart)
+                .append(type).append(getShapeClassBody).append(type).append(getReplicationStart).append(name).append(replicationEnd2)
+                .append(overrideMethodHeader).append(type).append(createShapeMethodName2).append(agentParamDecl).append(indexParamDecl)
+                .append(bodyIndent).append(type).append(engineVarAssign).append(name).append(createShapeWithStaticCall).append(agentArgCall)
+                .append(indexArgCall).append(returnShapeEnd2).append(setDynamicHeader).append(type).append(setDynamicBodyStart).append(name)
+                .append(setDynamicParamsCall).append(anonymousClassEnd3).toString();
     }
 
     /**

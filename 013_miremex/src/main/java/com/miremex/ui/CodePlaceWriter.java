@@ -3,8 +3,13 @@ package com.miremex.ui;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.CodePlaceFactory;
 import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.util.IGenericParamHolder;
+import com.miremex.util.generic.GenericParamUtils;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -22,6 +27,7 @@ public class CodePlaceWriter {
 
 	private final StringBuffer buffer;
 	private final List<? super ICodePlace> places;
+	private final String lineSeparator;
 
 	private OMAbstractModelElement element;
 	private String propertyName;
@@ -34,6 +40,7 @@ public class CodePlaceWriter {
 			IModelGenerationContext context, OMModel model) {
 		this.buffer = buffer;
 		this.places = places;
+		this.lineSeparator = generator.getLineSeparator();
 	}
 
 	/**
@@ -43,6 +50,7 @@ public class CodePlaceWriter {
 			long options, OMModel model) {
 		this.buffer = buffer;
 		this.places = places;
+		this.lineSeparator = generator.getLineSeparator();
 	}
 
 	public void beginPlace(OMAbstractModelElement element, String propertyName) {
@@ -63,6 +71,51 @@ public class CodePlaceWriter {
 		int offset = buffer.length(), from = places.size();
 		buffer.append(generator.get());
 		ModelCodegenUtils.shiftMarkerPositions(places, from, offset);
+	}
+
+	/**
+	 * Marks a spot in a generated class body as a code place of the element with no text, where
+	 * the element's own members go (as code completion inserts them).
+	 *
+	 * @param indentLevel the indentation of the spot, in steps of two spaces
+	 * @param lineBefore whether the spot starts a line of its own
+	 * @param lineAfter whether a line break follows the spot
+	 */
+	public void insertCodePlace(OMAbstractModelElement element, int indentLevel, boolean lineBefore, boolean lineAfter) {
+		if (lineBefore) {
+			buffer.append(lineSeparator).append("  ".repeat(indentLevel));
+		}
+		places.add(CodePlaceFactory.newCodePlace(element, null, buffer.length(), 0));
+		if (lineAfter) {
+			buffer.append(lineSeparator);
+		}
+	}
+
+	/**
+	 * @return the agent type of the embedded object as the generated code names it: with its type
+	 *         arguments, the generic parameters of the agent type holding it substituted
+	 */
+	public String placeText(OMEmbeddedObject eo, IGenericParamHolder<OMEmbeddedObject> genericParamHolder) {
+		return genericParamHolder.substituteGenericForType(GenericParamUtils.getFullJavaTypeName(eo), eo);
+	}
+
+	public void appendAgentType(OMEmbeddedObject eo, IGenericParamHolder<OMEmbeddedObject> genericParamHolder) {
+		buffer.append(placeText(eo, genericParamHolder));
+	}
+
+	/**
+	 * @param withTypeArguments whether the type arguments follow the name
+	 */
+	public void appendAgentTypeName(OMEmbeddedObject eo, IGenericParamHolder<OMEmbeddedObject> genericParamHolder, boolean withTypeArguments) {
+		buffer.append(withTypeArguments ? placeText(eo, genericParamHolder) : eo.getAocReference().getElementName());
+	}
+
+	/**
+	 * @return the value to write for a dimension: its own if it has code, else its default (null
+	 *         when there is none, and nothing is written)
+	 */
+	public ICodeUnitValue<?, ?> placeUnitValue(ICodeUnitValue<?, ?> value, ICodeUnitValue<?, ?> defaultValue) {
+		return value != null && !ModelUtilities.isEmpty(value) ? value : defaultValue;
 	}
 
 	public void startBlock() {

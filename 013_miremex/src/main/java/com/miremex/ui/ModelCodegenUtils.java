@@ -3214,6 +3214,11 @@ public class ModelCodegenUtils {
       return EngineConstantEnums.getEngineConstant(v);
    }
 
+   /** @return the engine's class of the units of that kind, e.g. SpeedUnits for VELOCITY */
+   public static String getUnitTypeName(UnitType type) {
+      return EngineConstantEnums.getEngineConstant(type);
+   }
+
    public static String getEngineUnitConstant(IUnitEnum v) {
       return EngineConstantEnums.getEngineConstant((Enum)v);
    }

@@ -72,6 +72,7 @@ import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
@@ -622,6 +623,39 @@ public class ModelUtilities {
      */
     public static boolean isReplicated(OMEmbeddedObjectPresentation presentation) {
         return presentation.getOwner().isReplicatedFlag();
+    }
+
+    /**
+     * @return whether the embedded object is drawn: it has a presentation that is built
+     */
+    public static boolean isEOPresentationEnabled(OMEmbeddedObject eo) {
+        return eo.getPresentation() != null && !isIgnored(eo.getPresentation());
+    }
+
+    /**
+     * @return whether the embedded object's agents can live in a space: its type is an agent type
+     */
+    public static boolean isEnvironmentCapable(OMEmbeddedObject eo) {
+        return eo.getAocReference().isResolved() && eo.getAocReference().getElement() instanceof OMActiveObjectClass;
+    }
+
+    /** @return whether the agent type holding the embedded object has a discrete space */
+    public static boolean isDiscreteSpace(OMEmbeddedObject eo) {
+        return getSpaceType(getParentAoc(eo)) == SpaceTypeEnum.DISCRETE;
+    }
+
+    /** @return whether the agent type holding the embedded object has a GIS space */
+    public static boolean isGisSpace(OMEmbeddedObject eo) {
+        return getSpaceType(getParentAoc(eo)) == SpaceTypeEnum.GIS;
+    }
+
+    /**
+     * @param property the label of the dimension (initial speed, physical length, width or height)
+     * @return the value the dimension takes when the embedded object leaves it empty: none in this
+     *         object model (its agent type holds no dimensions), so the engine's default stands
+     */
+    public static ICodeUnitValue<?, ?> getDefaultEODimension(OMEmbeddedObject eo, String property) {
+        return null;
     }
 
     /**
