@@ -4835,7 +4835,8 @@ public class CodeTemplates extends CodeGeneratorBase {
      * Writes a replicated shape of a container: a ReplicatedShape of the element's engine class
      * whose count, shapes and dynamic properties come from the element's _name_Replication(),
      * _name_createShapeWithStaticProperties_xjal and _name_SetDynamicParams_xjal methods. The text
-     * holds no user code, so no code place is added to places.
+     * holds no user code, so no code place is added to places. The engine's ReplicatedShape
+     * creates a shape from its index alone, so the fragments' agent argument is left out.
      */
     public String generate(OMAbstractContainerElement container, IGenericParamHolder<OMEmbeddedObject> genericParamHolder,
             OMAbstractGraphicalElement element, List<ICodePlace> places, String shapeObtainCode, boolean appendGeneratedCodePlace,
@@ -4843,8 +4844,8 @@ public class CodeTemplates extends CodeGeneratorBase {
         String name = element.getName(), type = ModelCodegenUtils.getShapeClassNameWithHolder(element, genericParamHolder);
         return new StringBuilder().append(indent29).append(name).append(replicatedShapeNew).append(type).append(replicatedShapeClassStart)
                 .append(type).append(getShapeClassBody).append(type).append(getReplicationStart).append(name).append(replicationEnd2)
-                .append(overrideMethodHeader).append(type).append(createShapeMethodName2).append(agentParamDecl).append(indexParamDecl)
-                .append(bodyIndent).append(type).append(engineVarAssign).append(name).append(createShapeWithStaticCall).append(agentArgCall)
+                .append(overrideMethodHeader).append(type).append(createShapeMethodName2).append(indexParamDecl)
+                .append(bodyIndent).append(type).append(engineVarAssign).append(name).append(createShapeWithStaticCall)
                 .append(indexArgCall).append(returnShapeEnd2).append(setDynamicHeader).append(type).append(setDynamicBodyStart).append(name)
                 .append(setDynamicParamsCall).append(anonymousClassEnd3).toString();
     }
