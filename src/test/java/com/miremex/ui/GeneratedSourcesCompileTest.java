@@ -19,6 +19,7 @@ import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
 import com.miremex.objectmodel.elements.graphical.statechart.HistoryState;
 import com.miremex.objectmodel.elements.graphical.statechart.InitialStatePointer;
+import com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
@@ -278,29 +279,7 @@ class GeneratedSourcesCompileTest {
         ActiveObjectClass main = new ActiveObjectClass();
         main.setName("Main");
         model.addModelElement(main);
-        PlainVariable switches = new PlainVariable();
-        switches.setName("switches");
-        switches.setType("int");
-        main.addModelElement(switches);
-        State on = state(main, "on");
-        State off = state(main, "off");
-        State green = state(main, "green");
-        State red = state(main, "red");
-        InitialStatePointer pointer = new InitialStatePointer();
-        pointer.setName("onStart");
-        pointer.setTarget(green);
-        main.addModelElement(pointer);
-        on.setChildElements(new ArrayList<>(List.of(pointer, green, red,
-                transition(main, "toRed", green, red, "3"), transition(main, "toGreen", red, green, "2"))));
-        transition(main, "toOff", on, off, "7");
-        EntryPoint entry = new EntryPoint();
-        entry.setName("lamp_entry");
-        entry.setTarget(on);
-        main.addModelElement(entry);
-        Statechart lamp = new Statechart();
-        lamp.setName("lamp");
-        lamp.setEntryPoint(entry);
-        main.addModelElement(lamp);
+        switchedLight(main, "lamp", "7", null);
 
         runGenerated(main, 10, out, (engine, root) -> {
             engine.start(root);
@@ -369,38 +348,15 @@ class GeneratedSourcesCompileTest {
         ActiveObjectClass main = new ActiveObjectClass();
         main.setName("Main");
         model.addModelElement(main);
-        PlainVariable switches = new PlainVariable();
-        switches.setName("switches");
-        switches.setType("int");
-        main.addModelElement(switches);
-        State on = state(main, "on");
-        State off = state(main, "off");
-        State green = state(main, "green");
-        State red = state(main, "red");
-        InitialStatePointer pointer = new InitialStatePointer();
-        pointer.setName("onStart");
-        pointer.setTarget(green);
-        main.addModelElement(pointer);
         HistoryState history = new HistoryState();
         history.setName("last");
-        main.addModelElement(history);
-        on.setChildElements(new ArrayList<>(List.of(pointer, history, green, red,
-                transition(main, "toRed", green, red, "3"), transition(main, "toGreen", red, green, "2"))));
-        transition(main, "toOff", on, off, "4");
+        State off = switchedLight(main, "memory", "4", history);
         Transition back = new Transition();
         back.setName("back");
         back.setSource(off);
         back.setTarget(history);
         back.setTimeout(new CodeUnitValue<>("1", TimeUnits.SECOND));
         main.addModelElement(back);
-        EntryPoint entry = new EntryPoint();
-        entry.setName("memory_entry");
-        entry.setTarget(on);
-        main.addModelElement(entry);
-        Statechart memory = new Statechart();
-        memory.setName("memory");
-        memory.setEntryPoint(entry);
-        main.addModelElement(memory);
 
         runGenerated(main, 6, out, (engine, root) -> {
             BehindTheGate.run(engine, root);
@@ -489,6 +445,45 @@ class GeneratedSourcesCompileTest {
             run.setupEngine(engine);
             check.accept(engine, run.createRootAgent(engine));
         }
+    }
+
+    /**
+     * The statechart of the agent type: state "on" holding "green" and "red" (entered through its initial
+     * state pointer; green for 3 s, red for 2 s) and the history state if given, left for "off" after
+     * offAfter seconds; each transition counts in the variable "switches".
+     *
+     * @return the state "off"
+     */
+    private static State switchedLight(ActiveObjectClass main, String name, String offAfter, HistoryState history) {
+        PlainVariable switches = new PlainVariable();
+        switches.setName("switches");
+        switches.setType("int");
+        main.addModelElement(switches);
+        State on = state(main, "on");
+        State off = state(main, "off");
+        State green = state(main, "green");
+        State red = state(main, "red");
+        InitialStatePointer pointer = new InitialStatePointer();
+        pointer.setName("onStart");
+        pointer.setTarget(green);
+        main.addModelElement(pointer);
+        List<OMAbstractStateChartElement> inside = new ArrayList<>(List.of(pointer, green, red,
+                transition(main, "toRed", green, red, "3"), transition(main, "toGreen", red, green, "2")));
+        if (history != null) {
+            main.addModelElement(history);
+            inside.add(1, history);
+        }
+        on.setChildElements(inside);
+        transition(main, "toOff", on, off, offAfter);
+        EntryPoint entry = new EntryPoint();
+        entry.setName(name + "_entry");
+        entry.setTarget(on);
+        main.addModelElement(entry);
+        Statechart chart = new Statechart();
+        chart.setName(name);
+        chart.setEntryPoint(entry);
+        main.addModelElement(chart);
+        return off;
     }
 
     private static State state(ActiveObjectClass owner, String name) {
