@@ -229,7 +229,9 @@ public class Level extends AbstractDrawableMarkupAggregator {
 		return getMarkupsOf(Network.class);
 	}
 
-	// getConveyorNetworks waits for ConveyorNetwork (032, out of the build)
+	public List<ConveyorNetwork> getConveyorNetworks() {
+		return getMarkupsOf(ConveyorNetwork.class);
+	}
 
 	public List<RailwayNetwork> getRailwayNetworks() {
 		return getMarkupsOf(RailwayNetwork.class);

@@ -88,6 +88,18 @@ public abstract class CircularCurve extends AbstractNetworkCurve<MarkupSegment> 
     return res;
   }
 
+  /** The curve as an SVG path for the browser. */
+  public String toSvgPath() {
+    checkInitialized();
+    return MarkupSegmentUtils.toSvgPath(segments);
+  }
+
+  /** The curve's points with their z, for the browser's 3D view. */
+  public String toSvgPath3D() {
+    checkInitialized();
+    return MarkupSegmentUtils.to3dPath(segments);
+  }
+
   public Path3D toPath3D() {
     if(path3D == null) {
       checkInitialized();

@@ -109,6 +109,33 @@ class MarkupGeometry {
       return Math.abs(val) < 1.0E-6D;
    }
 
+   public static MarkupSegmentLine line(Point start, Point end) {
+      return lineBetween(start, end);
+   }
+
+   public static void addSegment(List<MarkupSegment> segments, MarkupSegment segment) {
+      segments.add(segment);
+   }
+
+   /**
+    * Adds the cubic curve from start to end (its control points follow each) as 8 straight pieces;
+    * pieces of no length are left out.
+    */
+   public static void addCurve(List<MarkupSegment> segments, Point start, Point startControl, Point end, Point endControl) {
+      Point prev = new Point(start.x, start.y, start.z);
+      for (int i = 1; i <= 8; i++) {
+         double t = i / 8.0, u = 1 - t;
+         double a = u * u * u, b = 3 * u * u * t, c = 3 * u * t * t, d = t * t * t;
+         Point next = new Point(a * start.x + b * startControl.x + c * endControl.x + d * end.x,
+               a * start.y + b * startControl.y + c * endControl.y + d * end.y,
+               a * start.z + b * startControl.z + c * endControl.z + d * end.z);
+         if (next.distance(prev) > 1e-9) {
+            segments.add(lineBetween(prev, next));
+            prev = next;
+         }
+      }
+   }
+
    public static MarkupSegmentLine lineBetween(Point start, Point end) {
       MarkupSegmentLine line = new MarkupSegmentLine();
       line.setStart(start);

@@ -85,16 +85,13 @@ public class ConveyorNetwork extends AbstractNetwork {
     }
 
     @Override
-    void freeze() {
-        super.freeze();
+    void afterInitialize() {
+        super.afterInitialize();
         // Once frozen, the lists returned by getStations and getPositionsOnConveyors reject
         // changes.
         stations = Collections.unmodifiableList(stations);
         positionsOnConveyors = Collections.unmodifiableList(positionsOnConveyors);
     }
-
-    @Override
-    void prepare() {}
 
     // ----------------------------
     // Network
@@ -106,7 +103,7 @@ public class ConveyorNetwork extends AbstractNetwork {
     }
 
     @Override
-    Stream<? extends AbstractMarkup> allElements() {
+    Stream<? extends AbstractMarkup> getMarkups() {
         // Stations and positions are streamed along with nodes and paths, so anything the base
         // class applies to all elements reaches them as well.
         return UtilitiesCollection.streamOfElements(nodes(), paths(), stations, positionsOnConveyors);
@@ -164,13 +161,14 @@ public class ConveyorNetwork extends AbstractNetwork {
     }
 
     @Override
-    void attachElement(INetworkMarkupElement element, int tag) {
+    void registerElement(INetworkMarkupElement element, int tag) {
         // Only conveyor markup elements are attached, and anything else is ignored. Owner and
         // network are set before onAddedToNetwork, so the callback sees both.
         if (element instanceof ConveyorMarkupElement<?>) {
             ConveyorMarkupElement<?> markupElement = (ConveyorMarkupElement<?>) element;
             markupElement.setOwner((Agent) owner);
             markupElement.setNetwork(this);
+            markupElement.index = tag;
             markupElement.onAddedToNetwork();
         }
     }
@@ -180,33 +178,39 @@ public class ConveyorNetwork extends AbstractNetwork {
     // ----------------------------
 
     ConveyorPath<?> findNextPath(ConveyorNode<?> node, ConveyorPath<?> currentPath) {
-        throw new UnsupportedOperationException();
+        // The other path of a node joining two; null at a node where only currentPath ends.
+        ConveyorPath<?> result = node.getConnection(0);
+        if (result == currentPath) {
+            result = node.getConnectionsCount() == 1 ? null : node.getConnection(1);
+        }
+        return result;
     }
 
     int getPathIndex(ConveyorPath<?> path) {
-        return 0;
+        return path.index;
     }
 
     int getNodeIndex(ConveyorNode<?> node) {
-        return 0;
+        return node.index;
     }
 
 
     void setNodeIndex(ConveyorNode<?> node, int index) {
+        node.index = index;
     }
 
 
     double getEdgeWeight(ConveyorNode<?> from, ConveyorPath<?> edge, ConveyorPath<?> connection, Point start, Point end) {
-        return 0.0;
+        return from.getTransferDistance(edge, connection);
     }
 
-    NodeNeighbours<ConveyorNode<?>> getNodeNeighbours(ConveyorNode<?> node) {
-        throw new UnsupportedOperationException();
+    PathNode<ConveyorNode<?>> getNodeNeighbours(ConveyorNode<?> node) {
+        return node.neighbours;
     }
 
     @Override
-    ShortestPathData<ConveyorNode<?>, ConveyorPath<?>> newShortestPathData() {
-        throw new UnsupportedOperationException();
+    ShortestPathData<ConveyorNode<?>, ConveyorPath<?>> createData() {
+        return (ShortestPathData) new ContinuousShortestPathData();
     }
 
     @Override
@@ -217,14 +221,14 @@ public class ConveyorNetwork extends AbstractNetwork {
     }
 
     @Override
-    protected double convertToLengthUnits(double plainDistance, LengthUnits toUnits) {
+    protected double toUnits(double plainDistance, LengthUnits toUnits) {
         // Conversion uses the space's scale, so these methods need the network to be initialized.
         requireInitialized();
         return getSpace().getScale().toLengthUnits(plainDistance, toUnits);
     }
 
     @Override
-    protected double convertToPixels(double plainDistance, LengthUnits toUnits) {
+    protected double fromUnits(double plainDistance, LengthUnits toUnits) {
         requireInitialized();
         return getSpace().getScale().toPixels(plainDistance, toUnits);
     }
@@ -234,29 +238,29 @@ public class ConveyorNetwork extends AbstractNetwork {
     // ----------------------------
 
     @Override
-    NodeNeighbours getNeighbours(INode node) {
+    PathNode dataOf(INode node) {
         // These internal-interface bridges cast to conveyor types. A node or path of another kind
         // fails with ClassCastException.
         return getNodeNeighbours((ConveyorNode<?>) node);
     }
 
     @Override
-    int indexOfNode(INode node) {
+    int nodeIndex(INode node) {
         return getNodeIndex((ConveyorNode<?>) node);
     }
 
     @Override
-    int indexOfPath(IPath path) {
+    int pathIndex(IPath path) {
         return getPathIndex((ConveyorPath<?>) path);
     }
 
     @Override
-    IPath findNextPath(INode node, IPath currentPath) {
+    IPath nextPath(INode node, IPath currentPath) {
         return findNextPath((ConveyorNode<?>) node, (ConveyorPath<?>) currentPath);
     }
 
     @Override
-    double getEdgeWeight(INode from, IPath edge, IPath connection, Point segmentStart, Point segmentEnd) {
+    double transferDistance(INode from, IPath edge, IPath connection, Point segmentStart, Point segmentEnd) {
         return getEdgeWeight((ConveyorNode<?>) from, (ConveyorPath<?>) edge, (ConveyorPath<?>) connection, segmentStart, segmentEnd);
     }
 

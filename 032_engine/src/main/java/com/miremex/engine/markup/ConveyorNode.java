@@ -42,6 +42,9 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
     // line paint
     protected Paint linePaint = UtilitiesColor.markupDefaultNetwork;
 
+    /** The node's routing data in its network. */
+    transient PathNode<ConveyorNode<?>> neighbours = new PathNode<>();
+
     protected ConveyorNode() {
     }
 
@@ -142,7 +145,6 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
         return connections;
     }
 
-    @Override
     public void addConnection(ConveyorPath<?> path, PathEndType end) {
         // The end type is not recorded. Adding the same path twice lists it twice.
         connections.add(path);
@@ -214,6 +216,7 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
         ConveyorPath<?> entrancePath,
         ConveyorPath<?> exitPath,
         double percentagePosition,
+        boolean isStart,
         Position position
     ) {
         if (position == null) {
@@ -561,7 +564,7 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
             for (int i = 0; i < cache.length; i++) {
                 Position pos = new Position();
                 randomPointInside(pos);
-                pos.rotation = randomGenerator.uniform(2.0 * Math.PI);
+                pos.rotation = getSpace().uniform(2.0 * Math.PI);
                 pos.verticalRotation = Double.NaN;
                 cache[i] = pos;
             }

@@ -712,6 +712,56 @@ public class ConveyorPath<T extends Agent>
 	}
 
 	@Override
+	public boolean isMaximumPriority() {
+		return libraryDescriptor.isMaximumPriority();
+	}
+
+	@Override
+	public void setMaximumPriority(boolean value) {
+		libraryDescriptor.setMaximumPriority(value);
+	}
+
+	@Override
+	public T getAgent(double position, LengthUnits units) {
+		return libraryDescriptor.getAgent(position, units);
+	}
+
+	@Override
+	public List<T> getAgents(double fromIncl, double toExcl, LengthUnits units) {
+		return libraryDescriptor.getAgents(fromIncl, toExcl, units);
+	}
+
+	@Override
+	public boolean isReversible() {
+		return libraryDescriptor.isReversible();
+	}
+
+	@Override
+	public void setReversible(boolean value) {
+		libraryDescriptor.setReversible(value);
+	}
+
+	@Override
+	public ConveyorDirection getDirection() {
+		return libraryDescriptor.getDirection();
+	}
+
+	@Override
+	public void setDirection(ConveyorDirection direction) {
+		libraryDescriptor.setDirection(direction);
+	}
+
+	@Override
+	public boolean isChangingDirection() {
+		return libraryDescriptor.isChangingDirection();
+	}
+
+	@Override
+	public void onDirectionChanged(List<T> loadingAgents) {
+		libraryDescriptor.onDirectionChanged(loadingAgents);
+	}
+
+	@Override
 	public double priority(T a) {
 		return libraryDescriptor.priority(a);
 	}
@@ -853,22 +903,22 @@ public class ConveyorPath<T extends Agent>
     private static final long serialVersionUID = 5783980319575335873L;
 
     @Override
-    void ensureInitialized() {
+    void checkInitialized() {
       ConveyorPath.this.requireInitialized();
     }
 
     @Override
-    void ensureModifiable() {
+    void checkNotInitialized() {
       ConveyorPath.this.requireNotInitialized();
     }
 
     @Override
-    RuntimeException newError(String format) {
+    RuntimeException error(String format) {
       return ConveyorPath.this.error(format);
     }
 
     @Override
-    RuntimeException newFormattedError(String pattern, Object... arguments) {
+    RuntimeException error(String pattern, Object... arguments) {
       return ConveyorPath.this.errorFormatted(pattern, arguments);
     }
 

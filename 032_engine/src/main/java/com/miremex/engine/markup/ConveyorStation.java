@@ -145,6 +145,6 @@ public abstract class ConveyorStation<T extends Agent> extends ConveyorPathPart<
     private double findSegmentIndex(double trailingOffset, CircularCurveImpl conveyorCurve, List<MarkupSegment> leftLaneInnerOffsetSegments) {
         final double arcLength = MarkupSegmentUtils.toArcLength(conveyorCurve, trailingOffset);
         final Point point = conveyorCurve.getPointAtOffset(arcLength, null);
-        return AbstractRoadSidePart.offsetOfNearestPoint(leftLaneInnerOffsetSegments, point);
+        return MarkupSegmentUtils.offsetOfNearestPoint(leftLaneInnerOffsetSegments, point);
     }
 }

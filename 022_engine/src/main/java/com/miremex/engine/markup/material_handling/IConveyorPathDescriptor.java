@@ -40,6 +40,9 @@ public interface IConveyorPathDescriptor<T extends Agent> extends IMaterialAreaL
 	void stop();
 	void run();
 
+	boolean isMainConveyor();
+	void setMainConveyor(boolean mainConveyor);
+
 	boolean isMaximumPriority();
 	void setMaximumPriority(boolean value);
 

@@ -1,0 +1,67 @@
+package com.miremex.engine.markup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.miremex.engine.Engine;
+import com.miremex.engine.presentation.ShapeDrawMode;
+
+import java.awt.Color;
+
+import org.junit.jupiter.api.Test;
+
+import spaces.ContinuousSpaceArrivalTest;
+
+/**
+ * An item moves on a loop of conveyors (a square a-b-c-d-a of 100-pixel sides) from one node to
+ * another while the engine runs (behind its licence gate). Conveyors carry one way only: the conveyor
+ * from d to a is not taken against its direction, so the item goes a-b-c-d (300 pixels), not a-d (100).
+ */
+class ConveyorNetworkTest {
+
+	static class Space extends ContinuousSpaceArrivalTest.Environment {
+		private static final long serialVersionUID = 1L;
+
+		ConveyorPointNode a, d;
+		ConveyorNetwork network;
+
+		Space(Engine engine) {
+			super(engine);
+		}
+
+		@Override
+		public void onStartup() {
+			super.onStartup();
+			a = node(0, 0);
+			ConveyorPointNode b = node(100, 0);
+			ConveyorPointNode c = node(100, 100);
+			d = node(0, 100);
+			network = new ConveyorNetwork(this, "conveyors", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true,
+					a, b, c, d, conveyor(a, b), conveyor(b, c), conveyor(c, d), conveyor(d, a));
+			mover = new ContinuousSpaceArrivalTest.Mover(getEngine(), this);
+			mover.setNetworkNode(a);
+			mover.setSpeed(10);
+			mover.moveTo(d);
+		}
+
+		private ConveyorPointNode node(double x, double y) {
+			return new ConveyorPointNode(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, x, y, 0);
+		}
+
+		private ConveyorPath<?> conveyor(ConveyorNode<?> from, ConveyorNode<?> to) {
+			return new ConveyorPath<>(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 10, Color.GRAY, true, 0, null, from, to,
+					new MarkupSegmentLine(from.getX(), from.getY(), 0, to.getX(), to.getY(), 0));
+		}
+	}
+
+	@Test
+	void anItemIsCarriedToTheEndAlongTheConveyorsDirection() throws Exception {
+		Space space = ContinuousSpaceArrivalTest.run(Space::new, 100);
+
+		// 300 pixels along a-b-c-d, 30 m at the default scale of 10 pixels per metre, at 10 m/s
+		assertEquals(3, space.mover.arrivedAt, 1e-9);
+		assertEquals(0, space.mover.x, 1e-6);
+		assertEquals(100, space.mover.y, 1e-6);
+		assertEquals(space.d, space.mover.getNetworkNode());
+		assertEquals(4, space.network.getPathCount());
+	}
+}
