@@ -80,6 +80,7 @@ public abstract class ConveyorMarkupElement<T extends Agent> extends MarkupShape
 		scale = space.getScale();
 		freeze();
 		completeInitialization();
+		onInitialized();
 	}
 
 	/** Checks and settles the element's state when it is initialized. */
@@ -124,6 +125,11 @@ public abstract class ConveyorMarkupElement<T extends Agent> extends MarkupShape
 
 	void toLocalPoint(Point p) {
 		applyTransform(p);
+	}
+
+	/** Fails when the element can no longer be changed. */
+	void checkCanModify() {
+		requireNotInitialized();
 	}
 
 	String getNameForMessages() {

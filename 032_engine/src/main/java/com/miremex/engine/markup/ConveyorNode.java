@@ -253,6 +253,22 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
         return position;
     }
 
+    /** Fails unless the node's connections and position are settled (the node is initialized). */
+    void ensureUpdated() {
+        requireInitialized();
+    }
+
+    /** Derives the node's radius from its connections; nodes with a radius compute it here. */
+    protected void updateRadius() {
+    }
+
+    /** The connections are settled: the node derives its radius from them. */
+    @Override
+    protected void onInitialized() {
+        super.onInitialized();
+        updateRadius();
+    }
+
     abstract void onLeadingEdgeEnter(T object);
 
     abstract void onTrailingEdgeEnter(T object);
@@ -280,7 +296,7 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
             this.leading = leading;
         }
 
-        ConveyorPath<?> getSourcePath() {
+        ConveyorPath<?> getConnectedPath() {
             return sourcePath;
         }
 

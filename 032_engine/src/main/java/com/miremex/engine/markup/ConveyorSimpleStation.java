@@ -166,8 +166,8 @@ public class ConveyorSimpleStation<T extends Agent> extends ConveyorStation<T>
 	 */
 	@MireMexInternalCodegenAPI
 	@Override
-	public double delay(T agent, List<T> agents, TimeUnits units) {
-		return descriptor.delay(agent, agents, units);
+	public double processTime(T agent, List<T> agents, TimeUnits units) {
+		return descriptor.processTime(agent, agents, units);
 	}
 
 	@MireMexInternalCodegenAPI
@@ -330,6 +330,36 @@ public class ConveyorSimpleStation<T extends Agent> extends ConveyorStation<T>
 	@Override
 	public boolean movingGoHome(T agent, List<T> agents, Agent entity) {
 		return descriptor.movingGoHome(agent, agents, entity);
+	}
+
+	@Override
+	public boolean isCustomizeResourceChoice() {
+		return descriptor.isCustomizeResourceChoice();
+	}
+
+	@Override
+	public boolean getResourceChoiceCondition(T agent, List<T> agents, Agent entity, Object resource) {
+		return descriptor.getResourceChoiceCondition(agent, agents, entity, resource);
+	}
+
+	@Override
+	public ConveyorSimpleStationState getState() {
+		return descriptor.getState();
+	}
+
+	@Override
+	public void resetStats() {
+		descriptor.resetStats();
+	}
+
+	@Override
+	public double totalStateTime(ConveyorSimpleStationState state, TimeUnits units) {
+		return descriptor.totalStateTime(state, units);
+	}
+
+	@Override
+	public double meanStateTime(ConveyorSimpleStationState state, TimeUnits units) {
+		return descriptor.meanStateTime(state, units);
 	}
 
 	/**

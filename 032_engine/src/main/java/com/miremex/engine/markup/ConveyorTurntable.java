@@ -6,7 +6,7 @@ import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Point;
 import com.miremex.engine.RotationSpeedUnits;
 import com.miremex.engine.SpeedUnits;
-import com.miremex.engine.internal.presentation.PresentationHelper;
+import com.miremex.engine.internal.presentation.PresentationAttributes;
 import com.miremex.engine.markup.material_handling.IConveyorTurntableDescriptor;
 import com.miremex.engine.markup.material_handling.IMaterialLibraryDescriptorFactory;
 import com.miremex.engine.presentation.ShapeDrawMode;
@@ -104,9 +104,9 @@ public class ConveyorTurntable<T extends Agent> extends ConveyorNode<T> implemen
     }
 
     @Override
-    protected void onInitialize()
+    protected void onInitialized()
     {
-        super.onInitialize();
+        super.onInitialized();
         // radius is derived from the widest connected conveyor
         OptionalDouble maxLineWidth = getConnections().stream()
             .mapToDouble(path -> path.getLineWidth())
@@ -292,7 +292,7 @@ public class ConveyorTurntable<T extends Agent> extends ConveyorNode<T> implemen
      */
     // NO_API
     @Override
-    protected String getMarkupTypeName()
+    protected String getTypeName()
     {
         return "MarkupConveyorTurntable";
     }
@@ -306,18 +306,18 @@ public class ConveyorTurntable<T extends Agent> extends ConveyorNode<T> implemen
     {
         super.appendAttributes(names, values);
 
-        if (isChanged(PresentationHelper.GEOMETRY))
+        if (isChanged(PresentationAttributes.GEOMETRY))
         {
             // Radius, area and 3d-area are sent only when geometry is marked changed.
-            PresentationHelper.addAttribute(names, values, "radius", radius);
+            PresentationAttributes.add(names, values, "radius", radius);
             // Segments are built once, on first use, and reused on later geometry updates.
             if (this.segments == null)
             {
                 this.segments = new ArrayList<>();
                 buildSegments(segments);
             }
-            PresentationHelper.addAttribute(names, values, "area", MarkupGeometry.areaOf(this.segments));
-            PresentationHelper.addAttribute(names, values, "3d-area", MarkupGeometry.area3dOf(this.segments));
+            PresentationAttributes.add(names, values, "area", MarkupSegmentUtils.toSvgPath(this.segments));
+            PresentationAttributes.add(names, values, "3d-area", MarkupSegmentUtils.to3dPath(this.segments));
         }
     }
 
