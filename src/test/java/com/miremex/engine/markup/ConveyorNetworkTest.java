@@ -2,10 +2,12 @@ package com.miremex.engine.markup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.presentation.ShapeDrawMode;
 
 import java.awt.Color;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,5 +65,26 @@ class ConveyorNetworkTest {
 		assertEquals(100, space.mover.y, 1e-6);
 		assertEquals(space.d, space.mover.getNetworkNode());
 		assertEquals(4, space.network.getPathCount());
+	}
+
+	@Test
+	void aConveyorListsThePositionsOnItInTheOrderOfTheirOffsets() {
+		Agent agent = new Agent(new Engine(), null, null) {
+			private static final long serialVersionUID = 1L;
+		};
+		ConveyorPointNode a = new ConveyorPointNode(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 0, 0, 0);
+		ConveyorPointNode b = new ConveyorPointNode(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100, 0, 0);
+		ConveyorPointNode c = new ConveyorPointNode(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100, 100, 0);
+		ConveyorPath<Agent> ab = new ConveyorPath<>(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 10, Color.GRAY, true, 0, null, a, b,
+				new MarkupSegmentLine(0, 0, 0, 100, 0, 0));
+		ConveyorPath<Agent> bc = new ConveyorPath<>(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 10, Color.GRAY, true, 0, null, b, c,
+				new MarkupSegmentLine(100, 0, 0, 100, 100, 0));
+		PositionOnConveyor<Agent> far = new PositionOnConveyor<>(ab, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 80);
+		PositionOnConveyor<Agent> onTheOther = new PositionOnConveyor<>(bc, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 50);
+		PositionOnConveyor<Agent> near = new PositionOnConveyor<>(ab, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 20);
+		new ConveyorNetwork(agent, "conveyors", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, a, b, c, ab, bc, far, onTheOther, near);
+
+		assertEquals(List.of(near, far), ab.getPositionsOnConveyor());
+		assertEquals(List.of(onTheOther), bc.getPositionsOnConveyor());
 	}
 }
