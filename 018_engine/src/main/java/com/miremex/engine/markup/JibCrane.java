@@ -148,7 +148,7 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
      */
     @MireMexInternalCodegenAPI
     @Override
-    public void updateDynamicProperties() {
+    public void updateDynamicProperties(boolean updateComputedProperties) {
         // Called only for its side effect: getCurrentHookPosition calls notifyDirtyState. The
         // returned position is discarded.
         getCurrentHookPosition(); //mark this object as presentation-dirty
@@ -293,7 +293,7 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
      */
     public void setCraneHeight(double height, LengthUnits units) {
         craneHeight.set(height, units);
-        requestRepaint(RepaintFlags.APPEARANCE);
+        markDirty(RepaintFlags.APPEARANCE);
     }
 
     /**
@@ -301,7 +301,7 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
      */
     public void setJibLength(double length, LengthUnits units) {
         jibLength.set(length, units);
-        requestRepaint(RepaintFlags.APPEARANCE);
+        markDirty(RepaintFlags.APPEARANCE);
     }
 
     /**
@@ -348,6 +348,11 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
     /**
      * Internal API, do not use!
      */
+    @Override
+    public double getStatisticsStartTime() {
+        return descriptor.getStatisticsStartTime();
+    }
+
     @MireMexInternalAPI
     public IJibCraneDescriptor<T> getLibraryDescriptor() {
         return descriptor;
@@ -390,6 +395,20 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
     /**
      * Returns the hook position from the descriptor or, if there is none, the initial hook position.
      */
+    /**
+     * The hook's position moved from the crane base to where the crane stands, over the z of the
+     * crane's level.
+     */
+    @Override
+    @MireMexInternalAPI
+    public Position getAbsoluteHookPosition() {
+        Position result = currentHookPositionOrDefault().clone();
+        result.x += getX();
+        result.y += getY();
+        result.z += getZ() + getOutsideLevelZ();
+        return result;
+    }
+
     private Position currentHookPositionOrDefault() {
         Position hookPosition = descriptor.getCurrentHookPosition();
         if (hookPosition == null) {
@@ -491,7 +510,7 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
             return;
         }
         this.color = color;
-        requestRepaint(RepaintFlags.APPEARANCE);
+        markDirty(RepaintFlags.APPEARANCE);
     }
 
     /**
@@ -509,7 +528,7 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
             return;
         }
         this.cabinColor = cabinColor;
-        requestRepaint(RepaintFlags.APPEARANCE);
+        markDirty(RepaintFlags.APPEARANCE);
     }
 
     /**
@@ -537,7 +556,7 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
             return;
         }
         this.type = type;
-        requestRepaint(RepaintFlags.APPEARANCE);
+        markDirty(RepaintFlags.APPEARANCE);
     }
 
 
@@ -560,17 +579,17 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
     }
 
     @Override
-    protected String getMarkupName() {
+    protected String getMarkupType() {
         return "MarkupTowerCrane";
     }
 
     @Override
-    protected void addProperties(List<String> list, List<String> buffers) {
-        super.addProperties(list, buffers);
+    protected void collectPresentationProperties(List<String> list, List<String> buffers) {
+        super.collectPresentationProperties(list, buffers);
 
         // Appearance properties are sent only when an APPEARANCE repaint was requested, for
         // example by the length, height, color and type setters.
-        if (hasRepaint(RepaintFlags.APPEARANCE)) {
+        if (isDirty(RepaintFlags.APPEARANCE)) {
             double jibLength = getJibLength();
             RepaintFlags.addProperty(list, buffers, "jib-length", jibLength);
             
@@ -589,7 +608,7 @@ public class JibCrane<T extends Agent> extends Crane<T> implements IJibCraneDesc
             RepaintFlags.addProperty(list, buffers, "3d-type", type);
         }
 
-        if (hasRepaint(RepaintFlags.POSITION)) {
+        if (isDirty(RepaintFlags.POSITION)) {
             // Uses the private lookup instead of getCurrentHookPosition, so collecting properties
             // does not call notifyDirtyState again.
             Position currentHookPosition = currentHookPositionOrDefault();

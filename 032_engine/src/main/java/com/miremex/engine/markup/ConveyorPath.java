@@ -49,7 +49,7 @@ public class ConveyorPath<T extends Agent>
 
   private Paint linePaint = UtilitiesColor.markupDefaultNetwork;
 
-  private final WidthHolder lineWidth = new WidthHolder(1, AgentConstants.METER);
+  private final LengthParameter lineWidth = new LengthParameter(1, AgentConstants.METER);
 
   private transient List<PositionOnConveyor<T>> positionsOnConveyor;
   private transient List<ConveyorStation<T>> stations;
@@ -114,7 +114,7 @@ public class ConveyorPath<T extends Agent>
     super(space, shapeDrawMode, is3Dimentional);
 
     this.linePaint = linePaint;
-    this.lineWidth.setInitialPixels(lineWidth);
+    this.lineWidth.setValue(lineWidth);
     for (MarkupSegment s : segments) {
       // Segments are added before the nodes are connected and before initialize() runs.
       curve.addSegment(s);
@@ -322,24 +322,24 @@ public class ConveyorPath<T extends Agent>
 	}
 
 	public double getWidth(LengthUnits units) {
-		return lineWidth.getLength(getSpace(), units);
+		return lineWidth.get(getSpace(), units);
 	}
 
 	public void setWidth(double w, LengthUnits units) {
-		this.lineWidth.setLength(w, units);
+		this.lineWidth.set(w, units);
 		markChanged(PresentationAttributes.STROKE_WIDTH);
 	}
 
   @Override
   @MireMexInternalAPI
   public double getLineWidth() {
-    return lineWidth.getPixels(this);
+    return lineWidth.getInPixels(this);
   }
 
   @Override
   @MireMexInternalAPI
   public void setLineWidth(double lineWidth) {
-    this.lineWidth.setPixels(lineWidth);
+    this.lineWidth.setValue(lineWidth);
     markChanged(PresentationAttributes.STROKE_WIDTH);
   }
 

@@ -34,6 +34,7 @@ public interface IJibCraneDescriptor<A extends Agent> extends IMaterialFallible,
   public void onUnloading(A item);
 
   public double getUtilization();
+  public double getStatisticsStartTime();
   public void resetStats();
 
   public boolean isLoaded();
