@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.swt.graphics.Resource;
+
 /**
  * Helpers of the graphical editor's figures.
  */
@@ -22,5 +24,21 @@ public class Utilities {
 	 */
 	public static Set<String> createHashSet(String[] names) {
 		return new HashSet<String>(Arrays.asList(names));
+	}
+
+	/**
+	 * @return a length or coordinate multiplied by the zoom, rounded down (e.g. -25 at 0.5 gives -13)
+	 */
+	public static int getScaled(int value, double zoom) {
+		return (int) Math.floor(value * zoom);
+	}
+
+	/**
+	 * Frees an image or GC unless it is null or already freed.
+	 */
+	public static void dispose(Resource resource) {
+		if (resource != null && !resource.isDisposed()) {
+			resource.dispose();
+		}
 	}
 }

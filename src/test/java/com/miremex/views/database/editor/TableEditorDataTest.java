@@ -9,10 +9,13 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
+import org.eclipse.nebula.widgets.nattable.sort.SortDirectionEnum;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.objectmodel.commands.ICommandStack;
@@ -21,10 +24,15 @@ import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.views.database.editor.command.UpdateRowCommand;
 import com.miremex.views.database.editor.converter.TimestampDisplayConverter;
+import com.miremex.views.database.editor.data.EditorDataUpdater;
 import com.miremex.views.database.editor.data.IBatchedList;
 import com.miremex.views.database.editor.data.Record;
 import com.miremex.views.database.editor.data.SQLBatchedList;
 import com.miremex.views.database.editor.data.SQLTableStructure;
+import com.miremex.views.database.editor.filter.FilterDataFactory;
+import com.miremex.views.database.editor.filter.FilterModel;
+import com.miremex.views.database.editor.filter.FilterTypeEnum;
+import com.miremex.views.database.editor.sort.SortModel;
 
 class TableEditorDataTest {
 
@@ -73,6 +81,78 @@ class TableEditorDataTest {
 				assertEquals(Timestamp.valueOf("2024-03-05 10:15:00"), rs.getTimestamp(2));
 			}
 			assertEquals("build it", data.get(1).getValue(1));
+		}
+	}
+
+	@Test
+	void aSortedHeaderAndATimestampFilterReloadTheRows() throws Exception {
+		try (Connection keepAlive = DriverManager.getConnection(URL, "SA", "");
+				Statement st = keepAlive.createStatement()) {
+			st.execute("CREATE TABLE visits (id INTEGER PRIMARY KEY, place VARCHAR(20), arrived TIMESTAMP)");
+			st.execute("INSERT INTO visits VALUES (1, 'dock', TIMESTAMP '2024-01-02 08:00:00'),"
+					+ " (2, 'yard', TIMESTAMP '2024-03-01 09:30:00'), (3, 'gate', TIMESTAMP '2023-12-31 23:00:00')");
+			DatabaseTable table = new DatabaseTable();
+			table.setName("visits");
+			table.setColumns(List.of(column("id"), column("place"), column("arrived")));
+			MemoryTableInput input = new MemoryTableInput(URL, table);
+			Editor editor = new Editor(input);
+			SQLBatchedList<Record> first = query(input, null, null);
+			editor.setData(first);
+			editor.setStructure(first.getStructure());
+
+			// the editor's updater reloads through the workbench's busy cursor; here the same query runs directly
+			EditorDataUpdater updater = new EditorDataUpdater(editor) {
+				@Override
+				public void updateData() {
+					editor.setData(query(input, field(this, "whereCondition"), field(this, "sortOrder")));
+				}
+			};
+			SortModel sortModel = new SortModel();
+			sortModel.addSortListener(updater);
+			FilterModel<String> filterModel = new FilterModel<>(input, editor.getStructure());
+			filterModel.addFilterChangedListener(updater);
+
+			sortModel.sort(2, SortDirectionEnum.DESC, false);
+			assertEquals(List.of(2, 1, 3), ids(editor.getData()));
+
+			// the timestamp column offers its values as the filter's combo lists them; two are kept
+			List<?> offered = loaded((SQLBatchedList<?>) filterModel.getValues(2, 0));
+			assertEquals(3, offered.size());
+			filterModel.applyFilter(2, FilterDataFactory.createFilterData(FilterTypeEnum.ONLY_SPECIFIED,
+					Set.of((String) offered.get(0), (String) offered.get(2))));
+			assertEquals(List.of(2, 3), ids(editor.getData()));
+		}
+	}
+
+	private static SQLBatchedList<Record> query(MemoryTableInput input, String where, String order) {
+		try {
+			return loaded(DatabaseTableEditorUtils.internalQueryData(input,
+					new QueryProperties("*", input.getName(), where, order),
+					DatabaseTableEditorUtils.createCreateRecordFunction(3), Record.NOT_LOADED, true));
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static <L extends SQLBatchedList<?>> L loaded(L list) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!list.isRangeLoaded(0) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		return list;
+	}
+
+	private static List<Object> ids(IBatchedList<Record> rows) {
+		return rows.stream().map(r -> r.getValue(0)).toList();
+	}
+
+	private static String field(EditorDataUpdater updater, String name) {
+		try {
+			Field field = EditorDataUpdater.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return (String) field.get(updater);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
