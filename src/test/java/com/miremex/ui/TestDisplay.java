@@ -15,7 +15,7 @@ import com.sun.jna.Native;
  * The display of tests that build a page's SWT widgets: the one of DISPLAY, else an Xvfb server of the test run's own
  * (its number told by Xvfb, set in the process environment where GTK reads it). Without both the test is skipped.
  */
-final class TestDisplay {
+public final class TestDisplay {
 
 	private interface C extends Library {
 		int setenv(String name, String value, int overwrite);
@@ -26,7 +26,7 @@ final class TestDisplay {
 	private TestDisplay() {
 	}
 
-	static synchronized Display get() throws Exception {
+	public static synchronized Display get() throws Exception {
 		if (display == null) {
 			if (System.getenv("DISPLAY") == null) {
 				assumeTrue(new File("/usr/bin/Xvfb").canExecute(), "no DISPLAY and no Xvfb");
