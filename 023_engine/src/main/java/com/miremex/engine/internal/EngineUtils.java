@@ -1140,6 +1140,18 @@ public class EngineUtils {
     }
 
     /**
+     * The path a file dialog shows for a file: its canonical path, or its absolute path when that
+     * can't be resolved.
+     */
+    public static String getFilePath(File file) {
+        try {
+            return file.getCanonicalPath();
+        } catch (IOException e) {
+            return file.getAbsolutePath();
+        }
+    }
+
+    /**
      * Searches for name of specified shape in its presentable object.
      * @param shape shape of element which name to find
      * @return name of the element

@@ -35,7 +35,7 @@ public class RewindableLineReader implements TextSource
 	}
 
 	@Override
-	public final String readText() throws IOException
+	public final String read() throws IOException
 	{
 		// While remembering, every line read is kept so that after forget() the same lines can be
 		// returned again.
@@ -52,7 +52,7 @@ public class RewindableLineReader implements TextSource
 		else
 		{
 			// After forget(), buffered lines are replayed before reading on; each slot is nulled
-			// once returned but the list size is kept, which getCount() relies on.
+			// once returned but the list size is kept, which count() relies on.
 			if (position < lines.size())
 				return lines.set(position++, null);
 			else
@@ -97,7 +97,7 @@ public class RewindableLineReader implements TextSource
 	 * Returns the current line number of the input stream.
 	 */
 	@Override
-	public final int getCount() 
+	public final int count() 
 	{	
 		// Lines already read from the reader but not yet returned are subtracted: reader at line
 		// 10, 4 buffered, position 1 gives 7.

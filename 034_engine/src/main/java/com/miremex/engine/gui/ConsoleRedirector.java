@@ -91,7 +91,7 @@ class ConsoleRedirector {
         // Restores only a stream installed here. If other code has replaced it since, that
         // replacement stays.
         if (expectedStream instanceof ConsoleItemPrintStream) {
-            setStreamSafely(setStreamProc, ((ConsoleItemPrintStream) expectedStream).getOriginalStream());
+            setStreamSafely(setStreamProc, ((ConsoleItemPrintStream) expectedStream).getPrintStream());
         }
     }
 
@@ -118,6 +118,10 @@ class ConsoleRedirector {
 
     static boolean isNewlineChar(int b) {
         return b == '\r' || b == '\n';
+    }
+
+    static boolean isLineBreak(int b) {
+        return isNewlineChar(b);
     }
 
     private void addItem(ConsoleItem item) {

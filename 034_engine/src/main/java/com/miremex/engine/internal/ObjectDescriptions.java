@@ -17,4 +17,11 @@ public final class ObjectDescriptions {
         }
         return new RuntimeException(t.getMessage(), t);
     }
+
+    /**
+     * Lets a worker's catch-all go on after a failed task; only a thread's death passes through.
+     */
+    public static void handleError(Throwable t) {
+        EngineUtils.rethrowIfThreadDeath(t);
+    }
 }

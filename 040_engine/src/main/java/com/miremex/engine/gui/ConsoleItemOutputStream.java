@@ -140,8 +140,7 @@ class ConsoleItemOutputStream extends OutputStream{
         int msgEnd = end;
         // Trailing breaks are stripped from the text: "abc\r\n" gives "abc".
         byte last = this.buffer.f(msgEnd -1);
-        if (ConsoleItemBuffer.isLineBreak(last)) {
-            msgEnd--;
+        if (ConsoleItemBuffer.isLineBreak(last) && --msgEnd > 0) {
             byte previous = buffer.f(msgEnd - 1);
             if (ConsoleItemBuffer.isLineBreak(previous) && last != previous) {
                 msgEnd--;

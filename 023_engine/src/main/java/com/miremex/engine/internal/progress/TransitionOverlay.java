@@ -300,7 +300,7 @@ public final class TransitionOverlay extends OverlayComponent implements MouseWh
                         long timeLeft = endTime - currentTime;
                         // Remaining fraction of the animation, e.g. 100 ms left of 400 ms gives
                         // 0.25.
-                        float progress = EngineUtils.fadeLevel(timeLeft / (float) duration);
+                        float progress = EngineUtils.smoothStep(timeLeft / (float) duration);
 
                         g.setRenderingHints(renderingHints);
 

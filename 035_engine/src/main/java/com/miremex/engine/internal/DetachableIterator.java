@@ -1,0 +1,10 @@
+package com.miremex.engine.internal;
+
+import java.util.Iterator;
+
+/** An iterator its list keeps up to date until it is detached. */
+public interface DetachableIterator<E> extends Iterator<E> {
+
+    /** Stops the list from tracking this iterator. */
+    void detach();
+}
