@@ -47,7 +47,7 @@ public class CustomObjectOutputStream extends ObjectOutputStream {
 	public void writePendingData() throws IOException {
 		try{
 		do{
-			writeObject(SerializationMarkers.SPECIFIC_DATA_START);
+			writeObject(SerializationMarker.SPECIFIC_DATA_START);
 			try{
 				
 				while(!pendingObjects.isEmpty()){
@@ -71,7 +71,7 @@ public class CustomObjectOutputStream extends ObjectOutputStream {
 							System.err.println(SharedUtils.formatSafe(Messages.CUSTOM_DATA_WRITE_ERROR,ObjectDescriptions.describeType(o),ObjectDescriptions.describeInstance(o)));
 							e.printStackTrace();
 						}finally{
-							writeObject(SerializationMarkers.CUSTOM_CHILD_END);
+							writeObject(SerializationMarker.CUSTOM_CHILD_END);
 						}
 					}
 				}
@@ -79,7 +79,7 @@ public class CustomObjectOutputStream extends ObjectOutputStream {
 			}finally{
 				// End markers are written in finally blocks, so each section is closed even when
 				// an entry fails.
-				writeObject(SerializationMarkers.CUSTOM_CHILDREN_END_OF_ALL);
+				writeObject(SerializationMarker.CUSTOM_CHILDREN_END_OF_ALL);
 			}
 			
 			try{
@@ -93,19 +93,19 @@ public class CustomObjectOutputStream extends ObjectOutputStream {
 						System.err.println(SharedUtils.formatSafe(Messages.CUSTOM_DATA_WRITE_ERROR,ObjectDescriptions.describeType(p),ObjectDescriptions.describeInstance(p)));
 						e.printStackTrace();
 					}finally{
-						writeObject(SerializationMarkers.CUSTOM_PRESENTABLE_END);
+						writeObject(SerializationMarker.CUSTOM_PRESENTABLE_END);
 					}
 					
 				}
 				
 			}finally{
-				writeObject(SerializationMarkers.CUSTOM_PRESENTABLES_END_OF_ALL);
+				writeObject(SerializationMarker.CUSTOM_PRESENTABLES_END_OF_ALL);
 			}
 			
 		}while(!pendingObjects.isEmpty());
 		
 		}finally{
-			writeObject(SerializationMarkers.SPECIFIC_DATA_END_OF_ALL);
+			writeObject(SerializationMarker.SPECIFIC_DATA_END_OF_ALL);
 		}
 	}
 

@@ -24,4 +24,14 @@ public final class ObjectDescriptions {
     public static void handleError(Throwable t) {
         EngineUtils.rethrowIfThreadDeath(t);
     }
+
+    /** The type of an object named in an error message ("null" for none). */
+    public static String describeType(Object o) {
+        return String.valueOf(EngineUtils.classOf(o));
+    }
+
+    /** The object itself as an error message shows it, even when its toString fails. */
+    public static String describeInstance(Object o) {
+        return EngineUtils.safeToString(o);
+    }
 }
