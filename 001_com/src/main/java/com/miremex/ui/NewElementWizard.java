@@ -97,7 +97,7 @@ public class NewElementWizard extends Wizard {
                 case COMPARE_RUNS:
                     // Each branch hands the selected class to its first page and retitles the
                     // window before showing that page.
-                    compareRunsPage.getContentPanel().setActiveObjectClass(sourcePage.getSelectedActiveObjectClass());
+                    compareRunsPage.getContentPanel().setActiveClass(sourcePage.getSelectedActiveObjectClass());
                     setWindowTitle(UiStrings.compareRunsWizardTitle);
                     return compareRunsPage;
                 case PARAM_VARIATION:
@@ -108,7 +108,7 @@ public class NewElementWizard extends Wizard {
                     return monteCarloPage;
                 // Sensitivity analysis reuses the optimization pages.
                 case SENSITIVITY_ANALYSiS:
-                    optimizationPage.getContentPanel().setActiveObjectClass(sourcePage.getSelectedActiveObjectClass());
+                    optimizationPage.getContentPanel().setObjectClass(sourcePage.getSelectedActiveObjectClass());
                     setWindowTitle(UiStrings.sensitivityAnalysisWizardTitle);
                     return optimizationPage;
                 case CALIBRATION:
@@ -118,7 +118,7 @@ public class NewElementWizard extends Wizard {
                 case REINFORCEMENT_LEARNING:
                     break;
                 case CUSTOM:
-                    customPage.getContentPanel().setActiveObjectClass(sourcePage.getSelectedActiveObjectClass());
+                    customPage.getContentPanel().setSelectedClass(sourcePage.getSelectedActiveObjectClass());
                     setWindowTitle(UiStrings.customExperimentWizardTitle);
                     return customPage;
             }
@@ -161,7 +161,7 @@ public class NewElementWizard extends Wizard {
                 createdElement = ExperimentElementFactory.createCompareRuns(model, selectedActiveObjectClass, experimentName, compareRunsPage.getParameters(), compareRunsOptionsPage.getSettings());
                 break;
             case MONTE_CARLO:
-                createdElement = ExperimentElementFactory.createMonteCarlo(model, selectedActiveObjectClass, experimentName, monteCarloPage.getRunCount(), monteCarloPage.getSettings(), monteCarloOptionsPage.getSettings(), monteCarloResultsPage.getSettings());
+                createdElement = ExperimentElementFactory.createMonteCarlo(model, selectedActiveObjectClass, experimentName, monteCarloPage.getRunCount(), monteCarloPage.getSettings(), monteCarloOptionsPage.getExperimentItems(), monteCarloResultsPage.getEntries());
                 break;
             case SENSITIVITY_ANALYSiS:
                 createdElement = ExperimentElementFactory.createSensitivityAnalysis(model, selectedActiveObjectClass, experimentName, optimizationPage.getParameters(), optimizationPage.getSettings(), optimizationPage.getRunCount(), optimizationOptionsPage.getSettings());

@@ -1167,6 +1167,11 @@ public class UiStrings extends NLS {
     public static String browseButtonText;
     public static String bypassText;
     public static String calibrationWizardTitle;
+    public static String deviationLabel;
+    public static String experimentOutputsLabel;
+    public static String experimentResultsLabel;
+    public static String runCountLabel;
+    public static String stopTimeLabel;
     public static String cancelButtonText;
     public static String cloudHttpErrorFormat;
     public static String cloudLoginTitle;

@@ -16,4 +16,9 @@ public class ParameterValuesStore<P, V> {
     public Map<P, V> getParametersAndValues() {
         return parametersAndValues;
     }
+
+    /** @return the value kept for the parameter, or null */
+    public V getParameterValue(P parameter) {
+        return parametersAndValues.get(parameter);
+    }
 }

@@ -12,4 +12,12 @@ public class OptimizationExperiment extends Experiment implements OMOptimization
 
     private final ParameterValuesStore<Parameter, OptimizationExperimentParamValue> parameterValuesStore = new ParameterValuesStore<>();
     @Override public ParameterValuesStore<Parameter, OptimizationExperimentParamValue> getParameterValuesStore() { return parameterValuesStore; }
+
+    // what the optimizer seeks: the objective's extreme
+    private ObjectiveEnum objective = ObjectiveEnum.MINIMIZE;
+    private String objectiveFunctionCode = "";
+    public ObjectiveEnum getObjective() { return objective; }
+    public void setObjective(ObjectiveEnum objective) { this.objective = objective; }
+    public String getObjectiveFunctionCode() { return objectiveFunctionCode; }
+    public void setObjectiveFunctionCode(String objectiveFunctionCode) { this.objectiveFunctionCode = objectiveFunctionCode; }
 }

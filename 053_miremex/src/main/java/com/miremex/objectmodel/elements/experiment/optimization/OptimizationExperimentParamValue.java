@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.experiment.optimization;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 
 import java.util.Map;
@@ -20,6 +21,14 @@ public class OptimizationExperimentParamValue extends AbstractModelElement imple
     public void setType(OptimizationParamTypeEnum type) {
         this.type = type;
     }
+
+    // the bounds of a varied parameter
+    private CodeValue min = new CodeValue("");
+    private CodeValue max = new CodeValue("");
+    public CodeValue getMin() { return min; }
+    public void setMin(CodeValue min) { this.min = min; }
+    public CodeValue getMax() { return max; }
+    public void setMax(CodeValue max) { this.max = max; }
 
     /**
      * @return the parameter this value is kept for in its experiment's store, or null if the value is not in an

@@ -1,0 +1,28 @@
+package com.miremex.objectmodel.elements.experiment.paramvariation;
+
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+
+/**
+ * The values a parameter-variation experiment gives a parameter over a range: from, to, step.
+ */
+public class RangeVariationParamValue extends FreeformParamValue implements OMRangeVariationParamValue {
+
+    private RangeVariationParamTypeEnum type;
+    private CodeValue from = new CodeValue("");
+    private CodeValue to = new CodeValue("");
+    private CodeValue step = new CodeValue("");
+
+    public RangeVariationParamValue(ParamVariationExperiment experiment, Parameter parameter) {
+        super(experiment, parameter);
+    }
+
+    public RangeVariationParamTypeEnum getType() { return type; }
+    public void setType(RangeVariationParamTypeEnum type) { this.type = type; }
+    public CodeValue getFrom() { return from; }
+    public void setFrom(CodeValue from) { this.from = from; }
+    public CodeValue getTo() { return to; }
+    public void setTo(CodeValue to) { this.to = to; }
+    public CodeValue getStep() { return step; }
+    public void setStep(CodeValue step) { this.step = step; }
+}
