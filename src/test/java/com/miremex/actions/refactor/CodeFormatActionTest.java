@@ -1,6 +1,7 @@
 package com.miremex.actions.refactor;
 
 import com.miremex.objectmodel.OM8;
+import com.miremex.preferences.MireMexPreferences;
 import com.miremex.objectmodel.commands.SimplePropertyChangeOperation;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -74,6 +75,7 @@ class CodeFormatActionTest {
             assertEquals("Parameter Value 0", valueChange.getPropertyName());
             assertEquals(FORMATTED, valueChange.getNewCode());
 
+            MireMexPreferences.getPreferenceStore().setValue("CodeFormatPreviewChanges", false);
             assertTrue(CodeFormatAction.performFor(List.<AbstractModelElement>of(main), null));
             assertEquals(FORMATTED, tick.getAction());
             assertEquals(FORMATTED, value.getValue().getCode());
