@@ -14,9 +14,10 @@ import org.junit.jupiter.api.Test;
 import spaces.ContinuousSpaceArrivalTest;
 
 /**
- * An item moves on a loop of conveyors (a square a-b-c-d-a of 100-pixel sides) from one node to
+ * An item placed at a node moves on a loop of conveyors (a square a-b-c-d-a of 100-pixel sides) to
  * another while the engine runs (behind its licence gate). Conveyors carry one way only: the conveyor
- * from d to a is not taken against its direction, so the item goes a-b-c-d (300 pixels), not a-d (100).
+ * from d to a is not taken against its direction, so the item goes a-b-c-d (300 pixels), not a-d (100),
+ * at the height of the network.
  */
 class ConveyorNetworkTest {
 
@@ -33,11 +34,11 @@ class ConveyorNetworkTest {
 		@Override
 		public void onStartup() {
 			super.onStartup();
-			a = node(0, 0);
-			ConveyorPointNode b = node(100, 0);
-			ConveyorPointNode c = node(100, 100);
-			d = node(0, 100);
-			network = new ConveyorNetwork(this, "conveyors", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true,
+			a = node(50, 50);
+			ConveyorPointNode b = node(150, 50);
+			ConveyorPointNode c = node(150, 150);
+			d = node(50, 150);
+			network = new ConveyorNetwork(this, "conveyors", ShapeDrawMode.SHAPE_DRAW_2D3D, 2, true, true,
 					a, b, c, d, conveyor(a, b), conveyor(b, c), conveyor(c, d), conveyor(d, a));
 			mover = new ContinuousSpaceArrivalTest.Mover(getEngine(), this);
 			mover.setNetworkNode(a);
@@ -61,8 +62,9 @@ class ConveyorNetworkTest {
 
 		// 300 pixels along a-b-c-d, 30 m at the default scale of 10 pixels per metre, at 10 m/s
 		assertEquals(3, space.mover.arrivedAt, 1e-9);
-		assertEquals(0, space.mover.x, 1e-6);
-		assertEquals(100, space.mover.y, 1e-6);
+		assertEquals(50, space.mover.x, 1e-6);
+		assertEquals(150, space.mover.y, 1e-6);
+		assertEquals(2, space.mover.getZ(), 1e-6);
 		assertEquals(space.d, space.mover.getNetworkNode());
 		assertEquals(4, space.network.getPathCount());
 	}
