@@ -24,7 +24,7 @@ public abstract class ConveyorMarkupElement<T extends Agent> extends MarkupShape
 	@MireMexCustomSerialization
 	protected transient Agent space;
 
-	/** The scale of the space, taken when the element is initialized. */
+	/** The scale of the space, taken when the element gets its space. */
 	protected transient Scale scale;
 
 	@MireMexCustomSerialization
@@ -45,12 +45,14 @@ public abstract class ConveyorMarkupElement<T extends Agent> extends MarkupShape
 	protected ConveyorMarkupElement(Agent space, ShapeDrawMode drawMode, boolean clickable) {
 		super(space, drawMode, clickable);
 		this.space = space;
+		this.scale = space == null ? null : space.getScale();
 	}
 
 	@Override
 	public void setOwner(Agent owner) {
 		super.setOwner(owner);
 		this.space = owner;
+		this.scale = owner == null ? null : owner.getScale();
 	}
 
 	@Override
@@ -77,7 +79,6 @@ public abstract class ConveyorMarkupElement<T extends Agent> extends MarkupShape
 	 */
 	@Override
 	protected void prepare() {
-		scale = space.getScale();
 		freeze();
 		completeInitialization();
 		onInitialized();
