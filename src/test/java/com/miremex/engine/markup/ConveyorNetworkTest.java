@@ -1,6 +1,8 @@
 package com.miremex.engine.markup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
@@ -88,5 +90,21 @@ class ConveyorNetworkTest {
 
 		assertEquals(List.of(near, far), ab.getPositionsOnConveyor());
 		assertEquals(List.of(onTheOther), bc.getPositionsOnConveyor());
+	}
+
+	@Test
+	void aPointNodeJoinsNoMoreThanTwoConveyors() {
+		Agent agent = new Agent(new Engine(), null, null) {
+			private static final long serialVersionUID = 1L;
+		};
+		ConveyorPointNode hub = new ConveyorPointNode(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 0, 0, 0);
+		for (int i = 1; i <= 2; i++) {
+			new ConveyorPath<>(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 10, Color.GRAY, true, 0, null, hub,
+					new ConveyorPointNode(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100, 100 * i, 0), new MarkupSegmentLine(0, 0, 0, 100, 100 * i, 0));
+		}
+		ConveyorPointNode third = new ConveyorPointNode(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, -100, 0, 0);
+		RuntimeException e = assertThrows(RuntimeException.class, () -> new ConveyorPath<>(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 10,
+				Color.GRAY, true, 0, null, third, hub, new MarkupSegmentLine(-100, 0, 0, 0, 0, 0)));
+		assertTrue(e.getMessage().contains("must connect no more than two conveyors"), e.getMessage());
 	}
 }
