@@ -27,6 +27,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -178,6 +181,39 @@ class ExperimentHostServerTest {
 			assertTrue(inspect.contains("\"ShapeInspect\""), inspect);
 			assertTrue(inspect.contains("\"count\",\"number\",\"\",\"7\""), inspect);
 		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void theRunCommandStopsAtTheLicenceCheckAndStopEndsTheRun() throws Exception {
+		Simulation ex = new Simulation();
+		Engine engine = ex.getEngine();
+		engine.start(ex.createRoot(engine));
+		ExperimentHost host = new ExperimentHost(ex);
+		Class.forName(StandaloneWebServer.class.getName());
+		IExperimentServer server = ExperimentServerSupport.newServer(host);
+		BlockingQueue<Throwable> engineThreadErrors = new LinkedBlockingQueue<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> engineThreadErrors.add(error));
+		try {
+			String api = "http://127.0.0.1:" + server.start() + "/api/" + ((StandaloneWebServer) server).getSessionId();
+			HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+			HttpRequest.Builder post = HttpRequest.newBuilder().POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10));
+
+			assertEquals(200, client.send(post.uri(URI.create(api + "/command?cmd=run")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+			// the engine's thread runs the licence check first: refused without a licence, the model's time stays
+			Throwable refused = engineThreadErrors.poll(10, TimeUnit.SECONDS);
+			assertEquals(UiMessages.THREAD_ERROR_MESSAGE, refused == null ? null : refused.getMessage());
+			assertEquals(0, engine.time(), 0);
+
+			assertEquals(200, client.send(post.uri(URI.create(api + "/command?cmd=stop")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+			assertEquals(Engine.IDLE, engine.getState());
+			String state = client.send(HttpRequest.newBuilder(URI.create(api + "/get-state")).timeout(Duration.ofSeconds(10)).build(),
+					HttpResponse.BodyHandlers.ofString()).body();
+			assertTrue(state.contains("\"state\":\"IDLE\""), state);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
 			server.stop();
 		}
 	}

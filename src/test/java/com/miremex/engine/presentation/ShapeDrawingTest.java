@@ -26,4 +26,21 @@ class ShapeDrawingTest {
 		assertEquals(Color.black.getRGB(), image.getRGB(130, 50)); // its outline
 		assertEquals(Color.white.getRGB(), image.getRGB(50, 50)); // where it would be without the group's offset
 	}
+
+	@Test
+	void aClosedCurveFillsTheSmoothShapeThroughItsPoints() {
+		// auto control points: the curve passes through the four corners and bulges out between them;
+		// the colours go on to ShapePolyLine's constructor in its order (line, fill)
+		ShapeCurve curve = new ShapeCurve(true, 50, 30, Color.black, Color.red, 4,
+				new double[] { 0, 40, 40, 0 }, new double[] { 0, 0, 40, 40 }, true, 1, LineStyle.LINE_STYLE_SOLID);
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		curve.draw(null, g, g.getTransform(), false);
+		g.dispose();
+
+		assertEquals(Color.red.getRGB(), image.getRGB(70, 50)); // the middle
+		assertEquals(Color.red.getRGB(), image.getRGB(70, 28)); // above the straight edge 0,0-40,0: the curve's bulge
+		assertEquals(true, curve.contains(70, 28));
+		assertEquals(false, curve.contains(70, 15));
+	}
 }

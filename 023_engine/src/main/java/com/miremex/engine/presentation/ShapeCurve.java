@@ -44,14 +44,14 @@ public class ShapeCurve extends ShapePolyLine {
                       final boolean closed,
     		final double lineWidth, final LineStyle style) {
     	// The z coordinate is fixed at 0, and the z deltas are derived from xs and ys.
-    	super(DEFAULT_DRAW_MODE, visible, x, y, 0, fill, lineColor, nPoints, xs, ys, createDz(xs, ys), closed, 0, lineWidth, style);
+    	super(defaultDrawMode, visible, x, y, 0, fill, lineColor, nPoints, xs, ys, allocateLike(xs, ys), closed, 0, lineWidth, style);
     	this.manualControlPoints = manualControlPoints;
     }
     
 	public ShapeCurve() {
 		super();
         // The no-arg path sets the draw mode explicitly, as the full constructor does.
-        setDrawMode(DEFAULT_DRAW_MODE);
+        setDrawMode(defaultDrawMode);
     }
 
 	@Override

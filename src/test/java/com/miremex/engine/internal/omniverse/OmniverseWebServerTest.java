@@ -11,6 +11,7 @@ import com.miremex.engine.ExtRootModelAgent;
 import com.miremex.engine.gui.ExperimentHost;
 import com.miremex.engine.internal.Messages;
 import com.miremex.engine.internal.RuntimePreferences;
+import com.miremex.engine.internal.UiMessages;
 
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -26,6 +27,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -36,8 +40,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The omniverse connector's server (HTTPS on the port of the runtime preferences, localhost) serves
  * a model's host: a client connects with the model connector's password and the API version, then
- * reads the session parameters and the frames (the model's USD collections) and sets the speed with
- * its session key; three wrong passwords lock the connect route.
+ * reads the session parameters and the frames (the model's USD collections), sets the speed and starts
+ * the run with its session key; three wrong passwords lock the connect route.
  */
 class OmniverseWebServerTest {
 
@@ -147,6 +151,19 @@ class OmniverseWebServerTest {
 
 			assertEquals(200, get(client, api + "/omni_set_speed?speed=2&authKey=" + key).statusCode());
 			assertEquals(2, engine.getRealTimeScale(), 0);
+
+			// the start/stop route runs the paused experiment: its engine thread stops at the licence check
+			BlockingQueue<Throwable> engineThreadErrors = new LinkedBlockingQueue<>();
+			Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler((thread, error) -> engineThreadErrors.add(error));
+			try {
+				assertEquals(200, get(client, api + "/omni_start_stop?authKey=" + key).statusCode());
+				Throwable refused = engineThreadErrors.poll(10, TimeUnit.SECONDS);
+				assertEquals(UiMessages.THREAD_ERROR_MESSAGE, refused == null ? null : refused.getMessage());
+				assertEquals(0, engine.time(), 0);
+			} finally {
+				Thread.setDefaultUncaughtExceptionHandler(handler);
+			}
 
 			for (int i = 0; i < 3; i++) {
 				assertEquals(401, get(client, api + "/connect?password=wrong&version=2").statusCode());
