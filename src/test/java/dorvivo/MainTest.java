@@ -2,6 +2,10 @@ package dorvivo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Engine;
@@ -33,6 +37,32 @@ class MainTest {
 		root.table.panRight();
 		assertEquals(0, root.table.v_FirstColumn);
 		assertEquals("1.23457", root.valueFormatterAuto.formatValue(1.2345678));
+		engine.finish();
+	}
+
+	@Test
+	void thePresentationDrawsTheModelsShapesAsTheWindowsFrameDoes() {
+		Engine engine = new Engine();
+		Main root = new Main(engine, null, null);
+		engine.start(root);
+		BufferedImage image = new BufferedImage(1000, 700, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 1000, 700);
+		root.drawPresentation(null, g, false); // what the Java2D panel draws each frame, before the model elements
+		g.dispose();
+
+		assertEquals(Color.cyan.getRGB(), image.getRGB(500, 400)); // rec_Slot1's dashed outline, from its corner
+		assertEquals(Color.white.getRGB(), image.getRGB(505, 400)); // a gap of the dashes
+		assertEquals(Color.black.getRGB(), image.getRGB(475, 430)); // oval_Left: black outline around a white fill
+		assertEquals(Color.white.getRGB(), image.getRGB(480, 430));
+		int textPixels = 0;
+		for (int x = 140; x < 170; x++) {
+			for (int y = 530; y < 550; y++) {
+				textPixels += image.getRGB(x, y) == Color.white.getRGB() ? 0 : 1;
+			}
+		}
+		assertEquals(true, textPixels > 20, "text4 drawn at 140,535");
 		engine.finish();
 	}
 }
