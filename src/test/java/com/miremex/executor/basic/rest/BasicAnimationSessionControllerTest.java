@@ -36,7 +36,10 @@ class BasicAnimationSessionControllerTest {
     public Object getFrames(boolean full) { calls.add("frames " + full); return frames; }
     public Object getConfiguration() { return "{\"language\":\"en\"}"; }
     public byte[] getInternalResource(String r) throws IOException { throw new IOException("unreadable " + r); }
-    public byte[] getResource(String r) { return r.equals("img/a.png") ? new byte[]{1, 2, 3} : null; }
+    public byte[] getResource(String r) throws IOException {
+      Path file = Path.of(homeDir, r);
+      return r.equals("img/a.png") ? new byte[]{1, 2, 3} : Files.exists(file) ? Files.readAllBytes(file) : null;
+    }
     public String getModelHomeDir() { return homeDir; }
     public long getNextFrameNumber() { return 42; }
     public void onStop() { calls.add("stop"); }
@@ -163,5 +166,18 @@ class BasicAnimationSessionControllerTest {
     assertEquals(true, command.startsWith("command loadsnapshot al_internal/") && command.endsWith(".als"), command);
     assertEquals("snap", Files.readString(home.resolve(command.substring("command loadsnapshot ".length()))));
     assertEquals("action 3 al_uploads/data.csv", session.calls.get(0));
+  }
+
+  @Test
+  void aFileOfTheTempFolderIsServedOnceAndThenDeleted(@TempDir Path home) throws Exception {
+    // where the host saves a snapshot for the browser to download
+    session.homeDir = home.toString();
+    Path snapshot = Files.createDirectories(home.resolve("al_internal/al_temp")).resolve("model.als");
+    Files.writeString(snapshot, "snap");
+    HttpResponse<byte[]> served = get("s1/resources?path=al_internal/al_temp/model.als");
+    assertEquals(200, served.statusCode());
+    assertEquals("snap", text(served));
+    assertEquals(false, Files.exists(snapshot));
+    assertEquals(404, get("s1/resources?path=al_internal/al_temp/model.als").statusCode());
   }
 }
