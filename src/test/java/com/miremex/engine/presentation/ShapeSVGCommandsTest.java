@@ -60,4 +60,16 @@ class ShapeSVGCommandsTest {
 		assertTrue(commands.get(1).toString().startsWith("C#" + box.getSVGId() + "{type=ShapeRectangle"), commands.get(1).toString());
 		assertSame(box, group.findSVGElement(box.getSVGId()));
 	}
+
+	@Test
+	void aCurveIsCreatedWithItsBezierPath() {
+		// automatic control points: each a third of the chord between the anchor's neighbours
+		ShapeCurve curve = new ShapeCurve(true, 10, 20, Color.black, null, 3,
+				new double[] { 0, 3, 6 }, new double[] { 0, 0, 3 }, false, 1, LineStyle.LINE_STYLE_SOLID);
+		List<SVGCommand> commands = new ArrayList<>();
+		curve.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertEquals(1, commands.size());
+		assertTrue(commands.get(0).toString().contains("type=ShapeCurve, d=M0 0 C 0 0, 1 -1, 3 0C 5 1, 6 3, 6 3, visible=true, x=10, y=20"),
+				commands.get(0).toString());
+	}
 }

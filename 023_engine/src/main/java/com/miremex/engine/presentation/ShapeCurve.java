@@ -3,11 +3,14 @@ package com.miremex.engine.presentation;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Point;
 import com.miremex.engine.internal.presentation.LineArrowGeometry;
+import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.engine.internal.presentation.l;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.geom.AffineTransform;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -200,4 +203,87 @@ public class ShapeCurve extends ShapePolyLine {
         return (ShapeCurve) super.clone();
 	}
 
+	@Override
+	public void postSVGShapeSpecificAttributes(List<String> attributes, List<String> values, boolean drawAsInCreateIcon) {
+		StringBuilder pValue = new StringBuilder("");
+
+		// The path always starts at point 0, so at least one point is required.
+		pValue.append("M").append(SharedUtils.svgNumberFormat(xs[0])).append(" ").append(SharedUtils.svgNumberFormat(ys[0])).append(" ");
+
+		final double divider = 3.;
+
+		if (manualControlPoints) {
+			// An open curve needs 3k+1 points for k segments. With 7 points, num is 4 and i is 0
+			// and 3, giving segments 0-1-2-3 and 3-4-5-6. A closed curve uses 3k points, and its
+			// last segment ends back at point 0.
+			final int num = closed ? nPoints : nPoints - 3;
+			for (int i = 0; i < num; i += 3) {
+				double  x, y;
+				// Closed case with 6 points: at i=3 the controls are points 4 and 5, and the end
+				// is point 0.
+				if (closed && i >= num - 3) {
+					x = xs[0];
+					y = ys[0];
+				} else {
+					x = xs[i + 3];
+					y = ys[i + 3];
+				}
+				pValue.append("C ")
+						.append(SharedUtils.svgNumberFormat(xs[i + 1])).append(" ").append(SharedUtils.svgNumberFormat(ys[i + 1])).append(", ")
+						.append(SharedUtils.svgNumberFormat(xs[i + 2])).append(" ").append(SharedUtils.svgNumberFormat(ys[i + 2])).append(", ")
+						.append(SharedUtils.svgNumberFormat(x)).append(" ").append(SharedUtils.svgNumberFormat(y)).append(" ");
+			}
+		} else {
+			// In auto mode each segment is drawn between neighbouring anchors. Its control points
+			// are offset by a third of the chord between that anchor's neighbours. Open
+			// (0,0),(3,0),(6,3) gives "C 0 0, 1 -1, 3 0" and then "C 5 1, 6 3, 6 3".
+			final int num = closed ? nPoints : nPoints - 1;
+			for (int i = 0; i < num; i++) {
+				double x, y;
+				// This happens only for a closed curve, where the closing segment ends at point 0.
+				if (i == nPoints - 1) {
+					x = xs[0];
+					y = ys[0];
+				} else {
+					x = xs[i + 1];
+					y = ys[i + 1];
+				}
+				double x1, y1, x2, y2;
+
+				// On an open curve the first control of the first segment sits on the start
+				// anchor, so there is no tangent there.
+				if (i == 0 && !closed) {
+					x1 = xs[i];
+					y1 = ys[i];
+				} else
+				{
+					// The modulo wraps neighbours around for closed curves. Adding nPoints
+					// keeps the index non-negative at i=0.
+					x1 = xs[i] + (xs[(i + 1) % nPoints] - xs[(i - 1 + nPoints) % nPoints])/divider;
+					y1 = ys[i] + (ys[(i + 1) % nPoints] - ys[(i - 1 + nPoints) % nPoints])/divider;
+				}
+
+				// On an open curve the second control of the last segment sits on the end anchor.
+				if (i + 1 == num && !closed) {
+					x2 = xs[i + 1];
+					y2 = ys[i + 1];
+				} else
+				{
+					x2 = xs[(i + 1) % nPoints] - (xs[(i + 2) % nPoints] - xs[i])/divider;
+					y2 = ys[(i + 1) % nPoints] - (ys[(i + 2) % nPoints] - ys[i])/divider;
+				}
+
+				pValue.append("C ")
+				.append(SharedUtils.svgNumberFormat(x1)).append(" ").append(SharedUtils.svgNumberFormat(y1)).append(", ")
+				.append(SharedUtils.svgNumberFormat(x2)).append(" ").append(SharedUtils.svgNumberFormat(y2)).append(", ")
+				.append(SharedUtils.svgNumberFormat(x)).append(" ").append(SharedUtils.svgNumberFormat(y));
+			}
+		}
+
+		if (isClosed()) {
+			// "Z" closes the path back to the start point.
+			pValue.append(" Z");
+		}
+		l.e(attributes, values, "d", pValue.toString());
+	}
 }
