@@ -72,4 +72,20 @@ class ShapeSVGCommandsTest {
 		assertTrue(commands.get(0).toString().contains("type=ShapeCurve, d=M0 0 C 0 0, 1 -1, 3 0C 5 1, 6 3, 6 3, visible=true, x=10, y=20"),
 				commands.get(0).toString());
 	}
+
+	@Test
+	void anArcIsCreatedWithItsFillAndStrokePaths() {
+		ShapeArc quarter = new ShapeArc(true, 0, 0, 0, Color.red, Color.black, 10, 10, 0, Math.PI / 2, 1, LineStyle.LINE_STYLE_SOLID);
+		List<SVGCommand> commands = new ArrayList<>();
+		quarter.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		String create = commands.get(0).toString();
+		assertTrue(create.contains("data-fill=M0 0 L 10 0 A 10 10 0 0 1 0 10 Z, data-stroke=M10 0 A 10 10 0 0 1 0 10 ,"), create);
+
+		// a full turn ends where it starts, which draws nothing: it goes as two halves through the opposite point
+		ShapeArc circle = new ShapeArc(true, 0, 0, 0, Color.red, Color.black, 10, 10, 0, 2 * Math.PI, 1, LineStyle.LINE_STYLE_SOLID);
+		commands.clear();
+		circle.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		create = commands.get(0).toString();
+		assertTrue(create.contains("data-stroke=M10 0 A 10 10 0 1 1 -10 0 A 10 10 0 1 1 10 0 ,"), create);
+	}
 }

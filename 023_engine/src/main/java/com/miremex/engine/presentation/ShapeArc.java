@@ -7,11 +7,15 @@ import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.drawing.DrawCommand;
 import com.miremex.engine.internal.drawing.PaintedArc;
 import com.miremex.engine.internal.presentation.LineArrowGeometry;
+import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.engine.internal.presentation.h;
 
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.geom.AffineTransform;
+import java.util.List;
 import java.util.Random;
+import java.util.StringJoiner;
 
 /**
  * An arc of the oval spanning angleStart to angleStart + angle, in radians. radiusX and radiusY
@@ -202,6 +206,70 @@ public class ShapeArc extends ShapeOval {
     return new PaintedArc(
         this, radiusX, radiusY, EngineUtils.segmentCount(radiusX, radiusY), angle, this.angle, lineWidth, zHeight, dz, currentFillColor, strokeColor
     );
+  }
+
+  @Override
+  public void postSVGShapeSpecificAttributes(List<String> result, List<String> text, boolean forExport) {
+    // Java's % keeps the sign of the dividend, so a is the sweep reduced to (-2π, 2π) with its
+    // direction kept. For example, 5π/2 gives π/2 and -3π gives -π.
+    double a = getAngle() % (2 * Math.PI);
+    double x0 = getAngleStart();
+    double x1 = x0 + getAngle();
+
+    double rx = getRadiusX();
+    double ry = getRadiusY();
+    double sin = Math.sin(x0);
+    double cos = Math.cos(x0);
+    double x0_x = rx * cos;
+    double x0_y = ry * sin;
+    sin = Math.sin(x1);
+    cos = Math.cos(x1);
+    double x1_x = rx * cos;
+    double x1_y = ry * sin;
+
+    // The fill path starts at the centre and is later closed with Z, giving a pie slice. The
+    // stroke path d3 starts on the rim and covers only the arc.
+    String d2 = "M0 0 L ";
+    d2 += SharedUtils.svgNumberFormat(x0_x) + " " + SharedUtils.svgNumberFormat(x0_y) + " ";
+    String d3 = "M";
+    d3 += SharedUtils.svgNumberFormat(x0_x) + " " + SharedUtils.svgNumberFormat(x0_y) + " ";
+
+    // a full circle is drawn as two half arcs
+    boolean twoPaths = false;
+    // An SVG arc whose end point equals its start point draws nothing. So a sweep that is a
+    // whole multiple of 2π, within a 1E-10 tolerance, is split into two halves through the
+    // opposite point.
+    if (Math.abs(a) < 1E-10 && Math.abs(getAngle()) > Math.PI)
+      twoPaths = true;
+
+    if (twoPaths) {
+      String path = "A " + SharedUtils.svgNumberFormat(rx) + " " + SharedUtils.svgNumberFormat(ry) + " 0 1 1 " +
+          SharedUtils.svgNumberFormat(-x0_x) + " " + SharedUtils.svgNumberFormat(-x0_y) + " " +
+          "A " + SharedUtils.svgNumberFormat(rx) + " " + SharedUtils.svgNumberFormat(ry) + " 0 1 1 " +
+          SharedUtils.svgNumberFormat(x0_x) + " " + SharedUtils.svgNumberFormat(x0_y) + " ";
+      d2 += path;
+      d3 += path;
+    } else {
+      String path = "A " + SharedUtils.svgNumberFormat(rx) + " " + SharedUtils.svgNumberFormat(ry) + " " +
+          "0 " +             //x-axis-rotation
+          (Math.abs(a) > Math.PI ? "1 " : "0 ") +    //large-arc-flag
+          (a > 0 ? "1 " : "0 ") +    //sweep-flag
+          SharedUtils.svgNumberFormat(x1_x) + " " + SharedUtils.svgNumberFormat(x1_y) + " ";
+      d2 += path;
+      d3 += path;
+    }
+
+    h.j(result, text, "data-fill", d2 + "Z");
+    h.j(result, text, "data-stroke", d3);
+    h.j(result, text, "3d-dz", getDz());
+    h.j(result, text, "3d-z-height", getZHeight());
+
+    StringJoiner arcSettings = new StringJoiner(",");
+    // The 3d-arc value lists radiusX, radiusY, then the start angle and the sweep, both with
+    // their signs flipped.
+    arcSettings.add(SharedUtils.svgNumberFormat(getRadiusX())).add(SharedUtils.svgNumberFormat(getRadiusY()))
+        .add(SharedUtils.svgNumberFormat(-getAngleStart())).add(SharedUtils.svgNumberFormat(-getAngle()));
+    h.j(result, text, "3d-arc", arcSettings);
   }
 
 }
