@@ -48,7 +48,14 @@ class ExperimentHostServerTest {
 		int presses;
 		ShapeModelElementsGroup elements;
 		final ShapeTopLevelPresentationGroup presentation;
-		final ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
+		String clickedAt;
+		final ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID) {
+			@Override
+			public boolean onClick(double x, double y) { // a clickable shape's code, as a model writes it
+				clickedAt = x + " " + y;
+				return true;
+			}
+		};
 		final ShapeButton button;
 
 		Shown(Engine engine) {
@@ -146,7 +153,7 @@ class ExperimentHostServerTest {
 	}
 
 	@Test
-	void clicksPressAButtonAndOpenTheInspectOfAVariable() throws Exception {
+	void clicksPressAButtonReachAShapesOnClickAndOpenTheInspectOfAVariable() throws Exception {
 		Simulation ex = new Simulation();
 		Engine engine = ex.getEngine();
 		Shown root = ex.createRoot(engine);
@@ -170,6 +177,13 @@ class ExperimentHostServerTest {
 					.POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
 			assertEquals(200, press.statusCode());
 			assertEquals(1, root.presses);
+
+			Matcher box = Pattern.compile("\\{\"type\":\"C\",\"id\":\"(\\d+)\",\"names\":\\[[^\\]]*\\],\"values\":\\[\"ShapeRectangle\"").matcher(json);
+			assertTrue(box.find(), json);
+			HttpResponse<String> click = client.send(HttpRequest.newBuilder(URI.create(api + "/action?id=" + box.group(1) + "&value=12%2034"))
+					.POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, click.statusCode());
+			assertEquals("12.0 34.0", root.clickedAt);
 
 			HttpResponse<String> action = client.send(HttpRequest.newBuilder(URI.create(api + "/action?id=" + primitives.group(1) + "&value=0"))
 					.POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());

@@ -444,9 +444,16 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 		return svgId;
 	}
 
-	/** The element type the browser creates for this shape. */
+	/**
+	 * The element type the browser creates for this shape: the engine's shape class, also for the
+	 * subclasses of models and libraries (a clickable shape is an anonymous subclass).
+	 */
 	protected String getTypeName() {
-		return getClass().getSimpleName();
+		Class<?> c = getClass();
+		while (c.isAnonymousClass() || !c.getName().startsWith("com.miremex.engine.")) {
+			c = c.getSuperclass();
+		}
+		return c.getSimpleName();
 	}
 
 	@MireMexInternalAPI
