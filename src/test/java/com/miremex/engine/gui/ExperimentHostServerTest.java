@@ -27,6 +27,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -45,7 +48,14 @@ class ExperimentHostServerTest {
 		int presses;
 		ShapeModelElementsGroup elements;
 		final ShapeTopLevelPresentationGroup presentation;
-		final ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
+		String clickedAt;
+		final ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID) {
+			@Override
+			public boolean onClick(double x, double y) { // a clickable shape's code, as a model writes it
+				clickedAt = x + " " + y;
+				return true;
+			}
+		};
 		final ShapeButton button;
 
 		Shown(Engine engine) {
@@ -143,7 +153,7 @@ class ExperimentHostServerTest {
 	}
 
 	@Test
-	void clicksPressAButtonAndOpenTheInspectOfAVariable() throws Exception {
+	void clicksPressAButtonReachAShapesOnClickAndOpenTheInspectOfAVariable() throws Exception {
 		Simulation ex = new Simulation();
 		Engine engine = ex.getEngine();
 		Shown root = ex.createRoot(engine);
@@ -168,6 +178,13 @@ class ExperimentHostServerTest {
 			assertEquals(200, press.statusCode());
 			assertEquals(1, root.presses);
 
+			Matcher box = Pattern.compile("\\{\"type\":\"C\",\"id\":\"(\\d+)\",\"names\":\\[[^\\]]*\\],\"values\":\\[\"ShapeRectangle\"").matcher(json);
+			assertTrue(box.find(), json);
+			HttpResponse<String> click = client.send(HttpRequest.newBuilder(URI.create(api + "/action?id=" + box.group(1) + "&value=12%2034"))
+					.POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, click.statusCode());
+			assertEquals("12.0 34.0", root.clickedAt);
+
 			HttpResponse<String> action = client.send(HttpRequest.newBuilder(URI.create(api + "/action?id=" + primitives.group(1) + "&value=0"))
 					.POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
 			assertEquals(200, action.statusCode());
@@ -178,6 +195,39 @@ class ExperimentHostServerTest {
 			assertTrue(inspect.contains("\"ShapeInspect\""), inspect);
 			assertTrue(inspect.contains("\"count\",\"number\",\"\",\"7\""), inspect);
 		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void theRunCommandStopsAtTheLicenceCheckAndStopEndsTheRun() throws Exception {
+		Simulation ex = new Simulation();
+		Engine engine = ex.getEngine();
+		engine.start(ex.createRoot(engine));
+		ExperimentHost host = new ExperimentHost(ex);
+		Class.forName(StandaloneWebServer.class.getName());
+		IExperimentServer server = ExperimentServerSupport.newServer(host);
+		BlockingQueue<Throwable> engineThreadErrors = new LinkedBlockingQueue<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> engineThreadErrors.add(error));
+		try {
+			String api = "http://127.0.0.1:" + server.start() + "/api/" + ((StandaloneWebServer) server).getSessionId();
+			HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+			HttpRequest.Builder post = HttpRequest.newBuilder().POST(HttpRequest.BodyPublishers.noBody()).timeout(Duration.ofSeconds(10));
+
+			assertEquals(200, client.send(post.uri(URI.create(api + "/command?cmd=run")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+			// the engine's thread runs the licence check first: refused without a licence, the model's time stays
+			Throwable refused = engineThreadErrors.poll(10, TimeUnit.SECONDS);
+			assertEquals(UiMessages.THREAD_ERROR_MESSAGE, refused == null ? null : refused.getMessage());
+			assertEquals(0, engine.time(), 0);
+
+			assertEquals(200, client.send(post.uri(URI.create(api + "/command?cmd=stop")).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+			assertEquals(Engine.IDLE, engine.getState());
+			String state = client.send(HttpRequest.newBuilder(URI.create(api + "/get-state")).timeout(Duration.ofSeconds(10)).build(),
+					HttpResponse.BodyHandlers.ofString()).body();
+			assertTrue(state.contains("\"state\":\"IDLE\""), state);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
 			server.stop();
 		}
 	}
