@@ -157,6 +157,11 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
      */
     protected transient Function<long[], Function<long[], Consumer<Object[]>>> initializer = null;
 
+    /**
+     * The cycle alignment given to {@link #lazyInit(long[], long[], Object[], Long)}.
+     */
+    private transient Long lazySnapTo;
+
     private static final long serialVersionUID = 8265392098248102883L;
 
     /**
@@ -236,7 +241,7 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
         // The curried function prepends the arrays given to lazyInit before the ones from this
         // constructor. configureIntervals then clears the initializer, so it can run only once.
         initializer = (st) -> (en) -> (vs) ->
-                configureIntervals(weekFirstDay, timeUnit, snapTo, defaultValue,
+                configureIntervals(weekFirstDay, timeUnit, lazySnapTo != null ? lazySnapTo : snapTo, defaultValue,
                         concatLongs(st, starts), concatLongs(en, ends), concatObjects(vs, values), glue,
                         flags, isSingle);
     }
@@ -304,6 +309,24 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
             throw createError("Internal error! Please use schedule created with constructor without intervals");
         }
         initializer.apply(starts).apply(ends).accept(values);
+    }
+
+    /**
+     * Makes this instance of schedule initialized from outside, its cycle aligned to the given time
+     * (null keeps the constructor's)
+     */
+    @MireMexInternalAPI
+    public void lazyInit(long[] starts, long[] ends, Object[] values, Long snapTo) {
+        lazySnapTo = snapTo;
+        lazyInit(starts, ends, values);
+    }
+
+    /**
+     * The name of this schedule in warnings; schedules of this version carry no name.
+     */
+    @MireMexInternalAPI
+    public String getNameForWarning() {
+        return "";
     }
 
     /**

@@ -265,14 +265,22 @@ public abstract class Utilities extends Presentable implements ColorConstants, A
 	public com.miremex.engine.connectivity.ResultSet selectResultSet(String sql, Object... params) {
 		com.miremex.engine.database.ModelDatabase database = getEngine().getModelDatabase();
 		try {
-			java.sql.PreparedStatement statement = database.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			return database.wrapResultSet(statement.executeQuery());
+			return database.wrapResultSet(prepareStatement(sql, params).executeQuery());
 		} catch (java.sql.SQLException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Prepares an SQL statement on the model database with the values bound to its ? parameters in
+	 * order.
+	 */
+	public java.sql.PreparedStatement prepareStatement(String sql, Object... params) throws java.sql.SQLException {
+		java.sql.PreparedStatement statement = getEngine().getModelDatabase().getConnection().prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			statement.setObject(i + 1, params[i]);
+		}
+		return statement;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.miremex.engine.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,9 @@ import java.sql.Statement;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import com.miremex.engine.CustomDistributionAbstract;
+import com.miremex.engine.Schedule;
+import com.miremex.engine.TableFunction;
 import com.miremex.engine.analysis.StatisticsDiscrete;
 
 import org.junit.jupiter.api.AfterAll;
@@ -104,6 +108,43 @@ class ModelDatabaseTest {
 				assertEquals(2, rs.getInt(3));
 				assertFalse(rs.next());
 			}
+		} finally {
+			db.disconnect();
+		}
+	}
+
+	/**
+	 * A model's table function, schedule and custom distribution read from its database as the
+	 * generated code asks for them (query values as parameters).
+	 */
+	@Test
+	void tableFunctionScheduleAndDistributionFromQueries() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		try (Statement st = db.getConnection().createStatement()) {
+			st.execute("INSERT INTO items VALUES (1, 'a', 10), (12, 'bb', 20), (30, 'c', 0), (40, 'd', 2)");
+
+			TableFunction f = new TableElementDatabaseBuilder(experiment)
+					.setSqlQuery("SELECT id, amount FROM items WHERE id < ? ORDER BY id", 35)
+					.buildTableFunction(TableFunction.InterpolationType.INTERPOLATION_LINEAR, 1, TableFunction.OutOfRangeAction.OUTOFRANGE_ERROR, 0);
+			assertEquals(15.0, f.get(6.5), 1e-9);
+			assertEquals(10.0, f.get(21), 1e-9);
+
+			// a day's intervals in hours (the schedule counts milliseconds, the model seconds): from the id
+			// to the amount, the name's length as value
+			long hour = 3600000;
+			Schedule<Integer> schedule = new Schedule<>(experiment, false, 2, 24 * hour, hour, null, 0, null, null, new Object[0], false, null, false, false);
+			new TableElementDatabaseBuilder(experiment).setSqlQuery("SELECT id, amount, LENGTH(name) FROM items WHERE amount > ? ORDER BY id", 5)
+					.fillSchedule(schedule, Integer.class, null, false, 24 * hour, true, true, false, hour, false, null);
+			assertEquals(Integer.valueOf(1), schedule.getValue(5 * 3600));
+			assertEquals(Integer.valueOf(2), schedule.getValue(15 * 3600));
+			assertEquals(Integer.valueOf(0), schedule.getValue(22 * 3600));
+
+			// a frequency table: the values of the ids weighted by the amounts
+			CustomDistributionAbstract<?> d = new TableElementDatabaseBuilder(experiment).setOwner(experiment)
+					.setSqlQuery("SELECT id, amount FROM items WHERE name <> ? ORDER BY id", "bb").buildCustomDistribution("DISCRETE", "FREQUENCY_TABLE");
+			for (int i = 0; i < 20; i++)
+				assertNotEquals(30, ((Number) d.get()).intValue());
 		} finally {
 			db.disconnect();
 		}

@@ -10,7 +10,7 @@ import com.miremex.engine.TableFunction;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.internal.Messages;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.querydsl.core.types.Expression;
+import com.mysema.query.types.Expression;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

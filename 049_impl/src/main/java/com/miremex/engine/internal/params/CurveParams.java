@@ -3,8 +3,8 @@ package com.miremex.engine.internal.params;
 import com.miremex.engine.markup.CircularCurve;
 
 /**
- * A markup curve to build a mesh along: the curve, the markup's width and height, and whether it
- * is shown (a hidden one gets no mesh).
+ * A markup curve to build a mesh along: the curve, half the markup's width (the mesh reaches that
+ * far to each side), its height, and whether it is shown (a hidden one gets no mesh).
  */
 public class CurveParams
 {

@@ -428,9 +428,9 @@ public abstract class ScenePresenterBase extends ScenePresenter
   @Override
   public void visit(PathCommand command)
   {
-    // a path, wall or railway track: its curve, its line width (halved in the command), its height
-    // (in the stroke width), how it is drawn and its paint
-    emit(new PathChange(command.getPresentation(), command.curve, 2 * command.halfStrokeWidth, (float) command.strokeWidth,
+    // a path, wall or railway track: its curve, half its line width (the mesh is built that far to
+    // each side), its height (in the stroke width), how it is drawn and its paint
+    emit(new PathChange(command.getPresentation(), command.curve, command.halfStrokeWidth, (float) command.strokeWidth,
         true, command.drawingType, command.fillPaint));
   }
 
@@ -466,8 +466,8 @@ public abstract class ScenePresenterBase extends ScenePresenter
   @Override
   public void visit(CircularCurveElement command)
   {
-    // a bulk conveyor belt: its curve, its line width (halved in the command) and its paint
-    emit(new ConveyorChange(command.getPresentation(), command.curve, 2 * command.halfStrokeWidth, 0, true,
+    // a bulk conveyor belt: its curve, half its line width and its paint
+    emit(new ConveyorChange(command.getPresentation(), command.curve, command.halfStrokeWidth, 0, true,
         command.fillPaint));
   }
 
