@@ -755,7 +755,7 @@ class ShapeWindow3DNavigator
       return;
     }
 
-    Vector3f translation = CameraViewMath.computeViewPointNormalized(getViewport().getWidth(),getViewport().getWidth(), e.getX(), e.getY(), cameraPosition, yaw, pitch);
+    Vector3f translation = CameraViewMath.computeViewPointNormalized(getViewport().getWidth(),getViewport().getHeight(), e.getX(), e.getY(), cameraPosition, yaw, pitch);
     translation.scale(Math.signum(e.getWheelRotation())
         * (System.currentTimeMillis() - lastWheelTime < WHEEL_FAST_INTERVAL_MS ? WHEEL_STEP_FAST : WHEEL_STEP_SLOW));
 
