@@ -13,7 +13,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.stream.Stream;
 
 import com.miremex.engine.CustomDistributionAbstract;
@@ -148,5 +152,36 @@ class ModelDatabaseTest {
 		} finally {
 			db.disconnect();
 		}
+	}
+
+	/**
+	 * A week's shifts read as dates: each row falls on the week starting on its Monday, a shift past
+	 * the week's end wraps into the next week's start.
+	 */
+	@Test
+	void aWeeklyScheduleFromDates() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		try (Statement st = db.getConnection().createStatement()) {
+			st.execute("CREATE TABLE IF NOT EXISTS shifts (starts TIMESTAMP, ends TIMESTAMP, crew INTEGER)");
+			st.execute("DELETE FROM shifts");
+			st.execute("INSERT INTO shifts VALUES ('2026-12-14 08:00:00', '2026-12-14 16:00:00', 3), ('2026-12-05 22:00:00', '2026-12-07 02:00:00', 1)");
+
+			long week = 7 * 24 * 3600000L;
+			Schedule<Integer> schedule = new Schedule<>(experiment, true, Calendar.MONDAY, week, week, null, 0, null, null, new Object[0], false, null, false, false);
+			new TableElementDatabaseBuilder(experiment).setSqlQuery("SELECT starts, ends, crew FROM shifts WHERE crew > ?", 0)
+					.fillSchedule(schedule, Integer.class, null, false, week, true, false, false, 1, false, null);
+			assertEquals(Integer.valueOf(3), schedule.getValue(date("2027-01-04T10:00")));
+			assertEquals(Integer.valueOf(0), schedule.getValue(date("2027-01-05T10:00")));
+			assertEquals(Integer.valueOf(1), schedule.getValue(date("2027-01-03T23:00")));
+			assertEquals(Integer.valueOf(1), schedule.getValue(date("2027-01-04T01:00")));
+			assertEquals(Integer.valueOf(0), schedule.getValue(date("2027-01-04T03:00")));
+		} finally {
+			db.disconnect();
+		}
+	}
+
+	private static Date date(String localTime) {
+		return Date.from(LocalDateTime.parse(localTime).atZone(ZoneId.systemDefault()).toInstant());
 	}
 }
