@@ -2,6 +2,7 @@ package com.miremex.engine.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -12,9 +13,16 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.stream.Stream;
 
+import com.miremex.engine.CustomDistributionAbstract;
+import com.miremex.engine.Schedule;
+import com.miremex.engine.TableFunction;
 import com.miremex.engine.analysis.StatisticsDiscrete;
 
 import org.junit.jupiter.api.AfterAll;
@@ -107,5 +115,73 @@ class ModelDatabaseTest {
 		} finally {
 			db.disconnect();
 		}
+	}
+
+	/**
+	 * A model's table function, schedule and custom distribution read from its database as the
+	 * generated code asks for them (query values as parameters).
+	 */
+	@Test
+	void tableFunctionScheduleAndDistributionFromQueries() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		try (Statement st = db.getConnection().createStatement()) {
+			st.execute("INSERT INTO items VALUES (1, 'a', 10), (12, 'bb', 20), (30, 'c', 0), (40, 'd', 2)");
+
+			TableFunction f = new TableElementDatabaseBuilder(experiment)
+					.setSqlQuery("SELECT id, amount FROM items WHERE id < ? ORDER BY id", 35)
+					.buildTableFunction(TableFunction.InterpolationType.INTERPOLATION_LINEAR, 1, TableFunction.OutOfRangeAction.OUTOFRANGE_ERROR, 0);
+			assertEquals(15.0, f.get(6.5), 1e-9);
+			assertEquals(10.0, f.get(21), 1e-9);
+
+			// a day's intervals in hours (the schedule counts milliseconds, the model seconds): from the id
+			// to the amount, the name's length as value
+			long hour = 3600000;
+			Schedule<Integer> schedule = new Schedule<>(experiment, false, 2, 24 * hour, hour, null, 0, null, null, new Object[0], false, null, false, false);
+			new TableElementDatabaseBuilder(experiment).setSqlQuery("SELECT id, amount, LENGTH(name) FROM items WHERE amount > ? ORDER BY id", 5)
+					.fillSchedule(schedule, Integer.class, null, false, 24 * hour, true, true, false, hour, false, null);
+			assertEquals(Integer.valueOf(1), schedule.getValue(5 * 3600));
+			assertEquals(Integer.valueOf(2), schedule.getValue(15 * 3600));
+			assertEquals(Integer.valueOf(0), schedule.getValue(22 * 3600));
+
+			// a frequency table: the values of the ids weighted by the amounts
+			CustomDistributionAbstract<?> d = new TableElementDatabaseBuilder(experiment).setOwner(experiment)
+					.setSqlQuery("SELECT id, amount FROM items WHERE name <> ? ORDER BY id", "bb").buildCustomDistribution("DISCRETE", "FREQUENCY_TABLE");
+			for (int i = 0; i < 20; i++)
+				assertNotEquals(30, ((Number) d.get()).intValue());
+		} finally {
+			db.disconnect();
+		}
+	}
+
+	/**
+	 * A week's shifts read as dates: each row falls on the week starting on its Monday, a shift past
+	 * the week's end wraps into the next week's start.
+	 */
+	@Test
+	void aWeeklyScheduleFromDates() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		try (Statement st = db.getConnection().createStatement()) {
+			st.execute("CREATE TABLE IF NOT EXISTS shifts (starts TIMESTAMP, ends TIMESTAMP, crew INTEGER)");
+			st.execute("DELETE FROM shifts");
+			st.execute("INSERT INTO shifts VALUES ('2026-12-14 08:00:00', '2026-12-14 16:00:00', 3), ('2026-12-05 22:00:00', '2026-12-07 02:00:00', 1)");
+
+			long week = 7 * 24 * 3600000L;
+			Schedule<Integer> schedule = new Schedule<>(experiment, true, Calendar.MONDAY, week, week, null, 0, null, null, new Object[0], false, null, false, false);
+			new TableElementDatabaseBuilder(experiment).setSqlQuery("SELECT starts, ends, crew FROM shifts WHERE crew > ?", 0)
+					.fillSchedule(schedule, Integer.class, null, false, week, true, false, false, 1, false, null);
+			assertEquals(Integer.valueOf(3), schedule.getValue(date("2027-01-04T10:00")));
+			assertEquals(Integer.valueOf(0), schedule.getValue(date("2027-01-05T10:00")));
+			assertEquals(Integer.valueOf(1), schedule.getValue(date("2027-01-03T23:00")));
+			assertEquals(Integer.valueOf(1), schedule.getValue(date("2027-01-04T01:00")));
+			assertEquals(Integer.valueOf(0), schedule.getValue(date("2027-01-04T03:00")));
+		} finally {
+			db.disconnect();
+		}
+	}
+
+	private static Date date(String localTime) {
+		return Date.from(LocalDateTime.parse(localTime).atZone(ZoneId.systemDefault()).toInstant());
 	}
 }
