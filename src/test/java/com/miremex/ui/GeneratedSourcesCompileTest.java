@@ -9,7 +9,21 @@ import com.miremex.engine.IRunConfiguration;
 import com.miremex.engine.IStatechartState;
 import com.miremex.engine.markup.TrafficLightSignal;
 import com.miremex.engine.ExperimentTest;
+import com.miremex.engine.elements.IElementDescriptor;
+import com.miremex.engine.elements.MarkupSegmentDescriptor;
+import com.miremex.engine.elements.MarkupSegmentLineDescriptor;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+import com.miremex.objectmodel.elements.graphical.action.ActionChart;
+import com.miremex.objectmodel.elements.graphical.action.Code;
+import com.miremex.objectmodel.elements.graphical.action.Decision;
+import com.miremex.objectmodel.elements.graphical.action.ForLoop;
+import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
+import com.miremex.objectmodel.elements.graphical.action.Return;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
@@ -421,6 +435,92 @@ class GeneratedSourcesCompileTest {
         });
     }
 
+    /**
+     * An action chart of the agent type becomes its method: sumTo(n) declares a local total, adds 1..n in a for loop
+     * and returns it, or -1 when the decision finds it over 10.
+     */
+    @Test
+    void actionChartBecomesAMethod(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Sums");
+        model.setJavaPackageName("sums");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        ActionChart sumTo = new ActionChart();
+        sumTo.setName("sumTo");
+        sumTo.setAccess(AccessTypeEnum.publicAccess);
+        sumTo.setReturnModificator(null);
+        sumTo.setReturnType("int");
+        sumTo.getArguments().add(new MethodArgument("n", "int"));
+        LocalVariable total = new LocalVariable();
+        total.setName("total");
+        total.setType("int");
+        ForLoop loop = new ForLoop();
+        loop.setName("adding");
+        loop.setInitializerCode("int i = 1");
+        loop.setConditionCode("i <= n");
+        loop.setIterationCode("i++");
+        Code add = new Code();
+        add.setName("add");
+        add.setActionCode("total += i;");
+        Decision tooLarge = new Decision();
+        tooLarge.setName("tooLarge");
+        tooLarge.setConditionCode("total > 10");
+        Return none = new Return();
+        none.setName("none");
+        none.setReturnCode("-1");
+        Return result = new Return();
+        result.setName("result");
+        result.setReturnCode("total");
+        for (AbstractModelElement block : List.of(sumTo, total, loop, add, tooLarge, none, result)) {
+            main.addModelElement(block);
+        }
+        sumTo.setNext(total);
+        total.setNext(loop);
+        loop.setBodyAction(add);
+        loop.setNext(tooLarge);
+        tooLarge.setTrueAction(none);
+        tooLarge.setNext(result);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            assertEquals(10, root.getClass().getMethod("sumTo", int.class).invoke(root, 4));
+            assertEquals(-1, root.getClass().getMethod("sumTo", int.class).invoke(root, 5));
+        });
+    }
+
+    /**
+     * The agent type reads the element descriptors of its markup from the ".data" resource the build writes beside
+     * its class: the path's one segment runs where the path's points are.
+     */
+    @Test
+    void agentTypeReadsItsDataResource(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Shop");
+        model.setJavaPackageName("shop");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        Level level = new Level();
+        main.addModelElement(level);
+        com.miremex.objectmodel.elements.graphical.markup.Path aisle = new com.miremex.objectmodel.elements.graphical.markup.Path();
+        aisle.setName("aisle");
+        GPrecisionPointList<?> points = new GPrecisionPointList<>();
+        for (double x : new double[] { 0, 0, 0, 100, 100, 100 }) {
+            points.addPoint(x, 0);
+        }
+        aisle.setPointList(points);
+        level.addModelElement(aisle);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            MarkupSegmentDescriptor[] segments = root.getElementProperty("aisle", IElementDescriptor.MARKUP_SEGMENTS);
+            assertEquals(1, segments.length);
+            MarkupSegmentLineDescriptor line = (MarkupSegmentLineDescriptor) segments[0];
+            assertEquals(0, line.x0);
+            assertEquals(100, line.x1);
+        });
+    }
+
     /** What a test checks on the root its generated run configuration creates. */
     private interface RootRun {
         void accept(Engine engine, Agent root) throws Exception;
@@ -428,7 +528,7 @@ class GeneratedSourcesCompileTest {
 
     /**
      * Generates the model of the root agent type as the build does, with a run configuration of that
-     * type until the final time, compiles it and hands the engine and the root the run configuration
+     * type until the final time, compiles it, puts the resources beside the classes and hands the engine and the root the run configuration
      * sets up and creates to the check.
      */
     private static void runGenerated(ActiveObjectClass main, double finalTime, Path out, RootRun check) throws Exception {
@@ -438,7 +538,11 @@ class GeneratedSourcesCompileTest {
         cfg.setActiveObjectClassReference(new ClassReference<>(main));
         cfg.getModelTimeProperties().setFinalTime(finalTime);
         String pkg = model.getJavaPackageName();
-        try (URLClassLoader loader = compile(new SourceManager(model, 0L).generateSources(), pkg, out)) {
+        SourceManager build = new SourceManager(model, 0L);
+        try (URLClassLoader loader = compile(build.generateSources(), pkg, out)) {
+            for (Map.Entry<String, byte[]> resource : build.generateResources().entrySet()) {
+                Files.write(out.resolve(pkg).resolve(resource.getKey() + ".data"), resource.getValue());
+            }
             @SuppressWarnings("unchecked")
             IRunConfiguration<Agent> run = (IRunConfiguration<Agent>) loader.loadClass(pkg + ".RunConfiguration").getConstructor().newInstance();
             Engine engine = new Engine();

@@ -30,6 +30,8 @@ import com.miremex.ui.jh;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -129,6 +131,7 @@ public class SourceManager implements ISourceManager {
 				monitor.worked(1);
 			}
 		}
+		generateResources().forEach((name, bytes) -> writeFile(name + ".data", bytes));
 		if (monitor != null) {
 			monitor.done();
 		}
@@ -209,6 +212,30 @@ public class SourceManager implements ISourceManager {
 		return sources;
 	}
 
+	/**
+	 * The "&lt;Class&gt;.data" resource of each agent type included in the build: its element
+	 * descriptors (icon, GIS routes and regions, markup segments) serialized as the engine's
+	 * Presentable.createElementDescriptors reads them, by class name. An agent type whose
+	 * descriptors can't be made (the generator refuses some elements of this object model, e.g.
+	 * statechart entry points, flows without points) gets none; the failure is logged.
+	 */
+	public Map<String, byte[]> generateResources() {
+		Map<String, byte[]> resources = new LinkedHashMap<>();
+		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(aoc)) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+					out.writeObject(ElementDescriptorsGenerator.generateElementDescriptors(aoc));
+				} catch (java.io.IOException | RuntimeException e) {
+					ErrorHandlingUtils.log(e);
+					continue;
+				}
+				resources.put(aoc.getName(), bytes.toByteArray());
+			}
+		}
+		return resources;
+	}
+
 	private List<ICodePlace> placesOf(String className) {
 		List<ICodePlace> list = new ArrayList<>();
 		markers.put(className, list);
@@ -228,11 +255,16 @@ public class SourceManager implements ISourceManager {
 		return folder.getFile(new org.eclipse.core.runtime.Path(className + ".java"));
 	}
 
-	/**
-	 * Writes the source into its package folder under the source folder, creating the folders and
-	 * the file as needed; an unchanged file is left alone. A failure is logged.
-	 */
 	private void writeSource(String className, String source) {
+		writeFile(className + ".java", source.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Writes the file (a source, or a resource the builder copies beside the classes) into its
+	 * package folder under the source folder, creating the folders and the file as needed; an
+	 * unchanged file is left alone. A failure is logged.
+	 */
+	private void writeFile(String fileName, byte[] bytes) {
 		try {
 			IContainer folder = getEclipseProject().getFolder(SOURCE_FOLDER);
 			for (String segment : model.getJavaPackageName().split("\\.")) {
@@ -240,11 +272,10 @@ public class SourceManager implements ISourceManager {
 				folder = folder.getFolder(new org.eclipse.core.runtime.Path(segment));
 			}
 			create(folder);
-			IFile file = folder.getFile(new org.eclipse.core.runtime.Path(className + ".java"));
-			byte[] bytes = source.getBytes(StandardCharsets.UTF_8);
+			IFile file = folder.getFile(new org.eclipse.core.runtime.Path(fileName));
 			if (!file.exists()) {
 				file.create(new ByteArrayInputStream(bytes), true, null);
-			} else if (!source.equals(new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8))) {
+			} else if (!java.util.Arrays.equals(bytes, file.getContents().readAllBytes())) {
 				file.setContents(new ByteArrayInputStream(bytes), true, false, null);
 			}
 		} catch (CoreException | java.io.IOException e) {

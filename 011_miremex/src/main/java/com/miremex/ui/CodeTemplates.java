@@ -10,6 +10,8 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamValue;
 import java.util.List;
 import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -5398,6 +5400,16 @@ public class CodeTemplates extends CodeGeneratorBase {
         if (equations) {
             appendEquations(code, places, name, description);
         }
+        ActionChartCodeGenerator actionCharts = ActionChartCodeGenerator.create(lineSeparator);
+        for (AbstractModelElement child : activeObjectClass.getChildren()) {
+            if (child instanceof OMActionChart chart && !ModelCodegenUtils.isExcludedFromBuild(chart)) {
+                List<ICodePlace> chartPlaces = new ArrayList<>();
+                offset = code.length();
+                code.append(actionCharts.generateActionChart(chart, chartPlaces, false, 1, null)).append(LS);
+                ModelCodegenUtils.shiftMarkerPositions(chartPlaces, 0, offset);
+                markers.addAll(chartPlaces);
+            }
+        }
         List<EmbeddedObject> embedded = new ArrayList<>();
         for (EmbeddedObject eo : activeObjectClass.getEmbeddedObjects()) {
             if (!ModelCodegenUtils.isExcludedFromBuild(eo)) {
@@ -5481,6 +5493,8 @@ public class CodeTemplates extends CodeGeneratorBase {
             code.append(unregisterAgentCall);
         }
         code.append(superOnDestroyBlock);
+        // the element descriptors come from the class's ".data" resource the build writes beside it
+        code.append(elementDescriptorsFieldStart).append(name).append(elementDescriptorsFieldEnd).append(elementDescriptorsGetterHeader);
         code.append(indent2r).append("@MireMexInternalCodegenAPI").append(indent2r).append(serialVersionUidPrefix).append(sourceVersion).append(serialVersionUidSuffix);
         code.append(LS).append("}").append(LS);
         return code.toString();

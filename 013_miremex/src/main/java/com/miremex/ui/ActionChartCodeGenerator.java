@@ -571,8 +571,8 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 				if (embeddedGenerator == null) {
 					embeddedGenerator = createWithMode((Supplier<CodeTemplates>) CodeTemplates::new); 
 				}
-				tracker.wrap(() -> {
-					embeddedGenerator.generate(parent, param, p, places, name, objWithinBody, dontAddReplicatedPrefix, afterUpdate, context);					
+				tracker.appendGenerated(() -> {
+					return embeddedGenerator.generate(parent, param, p, places, name, objWithinBody, dontAddReplicatedPrefix, afterUpdate, context);					
 				});
 			}
 

@@ -55,6 +55,16 @@ public abstract class CodeGeneratorBase {
 		buffer.append(getLineSeparator()).append(StringUtilities.getIndent(indent)).append(" */");
 	}
 
+	/**
+	 * Writes what stands before the declaration of the element at the indent: its description as a
+	 * Javadoc comment.
+	 */
+	public void appendElementPrefix(StringBuffer buffer, OMAbstractModelElement element, int indent) {
+		if (element instanceof AbstractModelElement e) {
+			appendDescriptionIndented(buffer, e, indent);
+		}
+	}
+
 	public void setSourceManager(ISourceManager sourceManager) {
 		this.sourceManager = sourceManager;
 	}

@@ -2048,7 +2048,7 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         // A bidirectional link becomes an anonymous subclass that returns the matching link on the
         // peer agent.
         buffer.append("{");
-        sourceMapper.mapElement(link, 2, false, false);
+        sourceMapper.insertCodePlace(link, 2, false, false);
         buffer.append(lineBreak);
 
         // Declare bidirectionality
@@ -2118,8 +2118,8 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
         emitter.appendOnReceive("onReceive", true, localLink);
       }
     }
-    // Pending mappings are flushed before drawLinksToAgents is written.
-    sourceMapper.flushMapping();
+    // drawLinksToAgents is an optional block: kept only when a link is drawn in it.
+    sourceMapper.startBlock();
 
     // method drawLinksToAgents
     buffer.append(lineBreak);
@@ -2146,8 +2146,8 @@ public class LinkAnimationCodeWriter extends CodeGeneratorBase
       }
     }
     buffer.append(methodEnd);
-    // The mapper is finished before the text is taken, so its records cover the whole output.
-    sourceMapper.finish();
+    // The method is dropped again when no link was drawn.
+    sourceMapper.endBlock();
     return buffer.toString();
   }
 

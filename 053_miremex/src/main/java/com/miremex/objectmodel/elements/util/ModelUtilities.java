@@ -199,6 +199,13 @@ public class ModelUtilities {
     }
 
     /**
+     * @return true for a function that only acts (returns nothing)
+     */
+    public static boolean isActionOnly(com.miremex.objectmodel.elements.graphical.IMethod method) {
+        return method.getReturnModificator() == com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum.VOID;
+    }
+
+    /**
      * Gives the target the start and stop of the source's model time.
      */
     public static void copyModelTimeProperties(com.miremex.objectmodel.elements.experiment.IModelTimePropertiesProvider target,

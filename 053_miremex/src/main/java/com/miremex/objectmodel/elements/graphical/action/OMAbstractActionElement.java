@@ -12,4 +12,9 @@ public interface OMAbstractActionElement extends OMAbstractGraphicalElement {
      *         for the first block of the chart), or null at the chart's start
      */
     OMAbstractActionElement getPrevious();
+
+    /**
+     * @return the block after this one in its chain (for an action chart, the first block of its body), or null
+     */
+    OMAbstractActionElement getNext();
 }

@@ -25,4 +25,13 @@ public interface OMForLoop extends OMAbstractLoop {
      * @return the initializer of a counting loop, e.g. "int i = 0"
      */
     String getInitializerCode();
+
+    /** @return the collection a loop over a collection iterates */
+    String getCollectionCode();
+
+    /** @return the condition of a counting loop */
+    String getConditionCode();
+
+    /** @return the increment of a counting loop, e.g. "i++" */
+    String getIterationCode();
 }

@@ -11,4 +11,10 @@ public interface OMLocalVariable extends OMAbstractActionElement {
      * @return the Java type of the variable
      */
     String getType();
+
+    /** @return whether the variable is final */
+    boolean isConstant();
+
+    /** @return the code of the initial value (empty: the type's default) */
+    String getInitialValue();
 }
