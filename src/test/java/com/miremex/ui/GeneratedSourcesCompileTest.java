@@ -24,6 +24,7 @@ import com.miremex.objectmodel.elements.graphical.action.ForLoop;
 import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
 import com.miremex.objectmodel.elements.graphical.action.Return;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
@@ -486,6 +487,47 @@ class GeneratedSourcesCompileTest {
         runGenerated(main, 1, out, (engine, root) -> {
             assertEquals(10, root.getClass().getMethod("sumTo", int.class).invoke(root, 4));
             assertEquals(-1, root.getClass().getMethod("sumTo", int.class).invoke(root, 5));
+        });
+    }
+
+    /**
+     * The ports of the agent type are engine ports that know their names and run their actions: connected, "out"
+     * sends what its send action lets through (not negative numbers) to "in", whose receive action adds it up.
+     */
+    @Test
+    void portsRunTheirActions(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Wires");
+        model.setJavaPackageName("wires");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        PlainVariable received = new PlainVariable();
+        received.setName("received");
+        received.setType("int");
+        main.addModelElement(received);
+        Port sender = new Port();
+        sender.setName("out");
+        sender.setOutgoingMessageType("Integer");
+        sender.setOnSendAction("if (msg < 0) return false;");
+        main.addModelElement(sender);
+        Port receiver = new Port();
+        receiver.setName("in");
+        receiver.setIncomingMessageType("Integer");
+        receiver.setOnReceiveAction("received += msg;");
+        main.addModelElement(receiver);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            @SuppressWarnings("unchecked")
+            com.miremex.engine.Port<Object, Integer> from = (com.miremex.engine.Port<Object, Integer>) root.getClass().getField("out").get(root);
+            @SuppressWarnings("unchecked")
+            com.miremex.engine.Port<Integer, Object> to = (com.miremex.engine.Port<Integer, Object>) root.getClass().getField("in").get(root);
+            from.connect(to);
+            for (int message : new int[] { 3, -1, 4 }) {
+                from.send(message);
+            }
+            assertEquals(7, root.getClass().getField("received").getInt(root));
+            assertEquals("in", to.getName());
         });
     }
 

@@ -12,6 +12,7 @@ import java.util.List;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -5410,6 +5411,17 @@ public class CodeTemplates extends CodeGeneratorBase {
                 markers.addAll(chartPlaces);
             }
         }
+        List<OMPort> ports = new ArrayList<>();
+        for (OMPort port : activeObjectClass.getPorts()) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(port)) {
+                ports.add(port);
+            }
+        }
+        List<ICodePlace> portPlaces = new ArrayList<>();
+        offset = code.length();
+        code.append(PortCodeGenerator.create(lineSeparator).generatePortCode(model, activeObjectClass, ports, portPlaces, null));
+        ModelCodegenUtils.shiftMarkerPositions(portPlaces, 0, offset);
+        markers.addAll(portPlaces);
         List<EmbeddedObject> embedded = new ArrayList<>();
         for (EmbeddedObject eo : activeObjectClass.getEmbeddedObjects()) {
             if (!ModelCodegenUtils.isExcludedFromBuild(eo)) {

@@ -209,6 +209,7 @@ public class CodegenMessages
 	public static String simpleStateLabel;
 	public static String stateEnumsSectionComment;
 	public static String statechartsSectionComment;
+	public static String portsSectionComment;
 	public static String subDimensionFormat;
 	public static String superExcludedMessage;
 	public static String transitionTargetError;

@@ -137,26 +137,26 @@ public class PortCodeGenerator extends CodeGeneratorBase
 		
 		Checkpoint mark		= new Checkpoint();
 
-		final PortCodeContext		codePlaceContext	= new PortCodeContext(this, sb, codePlaces, context, model);
+		final CodePlaceWriter		codePlaceContext	= new CodePlaceWriter(this, sb, codePlaces, context, model);
 		
 		sb.append( newline );
-		codePlaceContext.begin();
+		codePlaceContext.startBlock();
 
-		sb.append( commentLine ).append( CM_Messages.generatedNotice );
+		sb.append( commentLine ).append( CodegenMessages.portsSectionComment );
 		sb.append( newline );
 
 		for( OMPort p : portList ) {
 			
-			codePlaceContext.nextPort();
+			codePlaceContext.markBlockUsed();
 						
 			if( p.isCustomPort() ) {
 				sb.append( publicPrefix ).append(EngineClassNames.getEngineClassSimpleName(p)).append(" ").append(p.getName());
 				sb.append( newInstanceOp );
-				codePlaceContext.enter(p, "Constructor Code" );
+				codePlaceContext.beginPlace(p, "Constructor Code" );
 				// User code goes on its own line and the closing ';' starts a new line, so a
 				// trailing line comment in the user text cannot swallow generated code.
 				sb.append( newline ).append( p.getConstructorCode() ).append( " " );
-				codePlaceContext.leave();
+				codePlaceContext.endPlace();
 				sb.append( statementEnd );
 			} else {
 				// The incoming type is the first type argument of Port and the outgoing type is
@@ -165,13 +165,13 @@ public class PortCodeGenerator extends CodeGeneratorBase
 				String sendMsgType		= ModelCodegenUtils.getMessageTypeString( p, false );
 	
 				sb.append( portDeclStart );
-				codePlaceContext.enter(p, "Incoming Message Type" );
+				codePlaceContext.beginPlace(p, "Incoming Message Type" );
 				sb.append( newline ).append( receiveMsgType ).append( " " );
-				codePlaceContext.leave();
+				codePlaceContext.endPlace();
 				sb.append( portTypeSeparator );
-				codePlaceContext.enter(p, "Outgoing Message Type" );
+				codePlaceContext.beginPlace(p, "Outgoing Message Type" );
 				sb.append( newline ).append( sendMsgType ).append( " " );
-				codePlaceContext.leave();
+				codePlaceContext.endPlace();
 				sb.append( portTypeEnd ).append( p.getName() ).append( portInitializer );
 			}
 		}
@@ -180,13 +180,13 @@ public class PortCodeGenerator extends CodeGeneratorBase
 		sb.append( newline )
 		  .append( indent ).append( "@" + "MireMexInternalCodegenAPI" ).append( getNameOfHeader );
 		for( OMPort p : portList ) {
-			codePlaceContext.nextPort();
+			codePlaceContext.markBlockUsed();
 			// For a port named in this emits: if( _p == this.in ) return "in";
 			sb.append( getNameIfPrefix ).append( p.getName() ).append( returnNamePrefix ).append( p.getName() ).append( returnNameSuffix );
 		}
 		sb.append( getNameFooter );
 		
-		codePlaceContext.end();
+		codePlaceContext.endBlock();
 		
 		// onSend method
 		sb.append( indent ).append( "@" + "MireMexInternalCodegenAPI" ).append( onSendHeader );
@@ -203,18 +203,18 @@ public class PortCodeGenerator extends CodeGeneratorBase
 				String receiveMsgType	= ModelCodegenUtils.getMessageTypeString( p, true );
 				String sendMsgType		= ModelCodegenUtils.getMessageTypeString( p, false );
 				
-				codePlaceContext.nextPort();
+				codePlaceContext.markBlockUsed();
 				// The send action sees self typed as Port< In, Out > and msg cast to the outgoing
 				// type.
 				sb.append( getNameIfPrefix ).append( p.getName() ).append( onSendPortBlock ).append( receiveMsgType ).append( comma ).append( sendMsgType ).append( selfAssign ).append( p.getName() ).append( semicolon )
 					.append( indent2 ).append( sendMsgType ).append( msgAssign ).append( sendMsgType ).append( msgCast );
 				
 				
-				codePlaceContext.enter(p, "On Send Action" );
+				codePlaceContext.beginPlace(p, "On Send Action" );
 				
 				sb.append( newline ).append( p.getOnSendAction() ).append( " " );
 				
-				codePlaceContext.leave();
+				codePlaceContext.endPlace();
 				
 				sb.append( blockEnd );
 			}
@@ -223,7 +223,7 @@ public class PortCodeGenerator extends CodeGeneratorBase
 		// Ports without a branch fall through to the superclass implementation.
 		sb.append( onSendFooter );
 		
-		codePlaceContext.end();
+		codePlaceContext.endBlock();
 
 		// onReceive method
 		sb.append( indent ).append( "@" + "MireMexInternalCodegenAPI" ).append( onReceiveHeader );
@@ -236,24 +236,24 @@ public class PortCodeGenerator extends CodeGeneratorBase
 				String receiveMsgType	= ModelCodegenUtils.getMessageTypeString( p, true );
 				String sendMsgType		= ModelCodegenUtils.getMessageTypeString( p, false );
 				
-				codePlaceContext.nextPort();
+				codePlaceContext.markBlockUsed();
 				// Same as the send branch, except that msg is cast to the incoming type.
 				sb.append( getNameIfPrefix ).append( p.getName() ).append( onSendPortBlock ).append( receiveMsgType ).append( comma ).append( sendMsgType ).append( selfAssign ).append( p.getName() ).append( semicolon )
 					.append( indent2 ).append( receiveMsgType ).append( msgAssign ).append( receiveMsgType ).append( msgCastReceive );
 				
 				
-				codePlaceContext.enter(p, "On Receive Action" );
+				codePlaceContext.beginPlace(p, "On Receive Action" );
 				
 				sb.append( newline ).append( p.getOnReceiveAction() ).append( " " );
 				
-				codePlaceContext.leave();
+				codePlaceContext.endPlace();
 				
 				sb.append( blockEnd );
 			}
 		}
 		
 		sb.append( onReceiveFooter );
-		codePlaceContext.end();
+		codePlaceContext.endBlock();
 
 		return sb.toString();
 	}

@@ -12,4 +12,10 @@ public interface OMPort extends OMAbstractGraphicalElement, IEngineClassPresente
     String getConstructorCode();
     String getIncomingMessageType();
     String getOutgoingMessageType();
+
+    /** @return the code run when a message is sent through the port (msg is the message); false stops it */
+    String getOnSendAction();
+
+    /** @return the code run when a message arrives at the port (msg is the message); false stops it */
+    String getOnReceiveAction();
 }

@@ -19,4 +19,10 @@ public class Port extends AbstractGraphicalElement implements OMPort {
     private String outgoingMessageType;
     @Override public String getOutgoingMessageType() { return outgoingMessageType; }
     public void setOutgoingMessageType(String outgoingMessageType) { this.outgoingMessageType = outgoingMessageType; }
+    private String onSendAction;
+    @Override public String getOnSendAction() { return onSendAction; }
+    public void setOnSendAction(String onSendAction) { this.onSendAction = onSendAction; }
+    private String onReceiveAction;
+    @Override public String getOnReceiveAction() { return onReceiveAction; }
+    public void setOnReceiveAction(String onReceiveAction) { this.onReceiveAction = onReceiveAction; }
 }
