@@ -23,6 +23,10 @@ import com.miremex.objectmodel.elements.graphical.action.Decision;
 import com.miremex.objectmodel.elements.graphical.action.ForLoop;
 import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
 import com.miremex.objectmodel.elements.graphical.action.Return;
+import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
+import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
+import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
@@ -528,6 +532,47 @@ class GeneratedSourcesCompileTest {
             }
             assertEquals(7, root.getClass().getField("received").getInt(root));
             assertEquals("in", to.getName());
+        });
+    }
+
+    /**
+     * The links of the agent type are engine links to agents: the first is the agent's standard link, "connections",
+     * whose receive action is the agent's (it counts the messages); "partner", a single link, holds one agent and
+     * hands it the messages delivered through it.
+     */
+    @Test
+    void agentLinksConnectAgents(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Pairs");
+        model.setJavaPackageName("pairs");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        PlainVariable received = new PlainVariable();
+        received.setName("received");
+        received.setType("int");
+        main.addModelElement(received);
+        for (String name : List.of("connections", "partner")) {
+            AgentLink link = new AgentLink();
+            link.setName(name);
+            link.setAgentType(main);
+            link.setType(name.equals("partner") ? AgentLinkTypeEnum.SINGLE_LINK : AgentLinkTypeEnum.COLLECTION_OF_LINKS);
+            link.setBidirectional(name.equals("connections"));
+            link.setLineArrow(LineArrowEnum.NONE);
+            link.setLineArrowPosition(LineArrowPositionEnum.END);
+            link.setOnReceive(name.equals("connections") ? "received++;" : null);
+            main.addModelElement(link);
+        }
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            Agent other = root.getClass().getConstructor(Engine.class, Agent.class, com.miremex.engine.AgentList.class).newInstance(engine, null, null);
+            assertSame(root.getClass().getField("connections").get(root), root.getLinkToAgentStandard_xjal());
+            @SuppressWarnings("unchecked")
+            com.miremex.engine.LinkToAgent<Agent, Agent> partner = (com.miremex.engine.LinkToAgent<Agent, Agent>) other.getClass().getField("partner").get(other);
+            partner.connectTo(root);
+            partner.deliver("hello");
+            assertSame(root, partner.getConnectedAgent());
+            assertEquals(1, root.getClass().getField("received").getInt(root));
         });
     }
 

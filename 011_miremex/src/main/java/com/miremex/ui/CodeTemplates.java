@@ -5411,6 +5411,11 @@ public class CodeTemplates extends CodeGeneratorBase {
                 markers.addAll(chartPlaces);
             }
         }
+        List<ICodePlace> linkPlaces = new ArrayList<>();
+        offset = code.length();
+        code.append(LinkAnimationCodeWriter.create(lineSeparator).generateLinkAnimations(activeObjectClass, ModelCodegenUtils.getOwnAgentLinks(activeObjectClass), linkPlaces, null));
+        ModelCodegenUtils.shiftMarkerPositions(linkPlaces, 0, offset);
+        markers.addAll(linkPlaces);
         List<OMPort> ports = new ArrayList<>();
         for (OMPort port : activeObjectClass.getPorts()) {
             if (!ModelCodegenUtils.isExcludedFromBuild(port)) {
