@@ -2,7 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.components.palletecomposites.IGraphicsItem;
 import com.miremex.database.util.DatabaseUtils;
-import com.miremex.engine.database.DatabaseColumnTypeEnum;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeEnum;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
@@ -12,10 +12,12 @@ import com.miremex.objectmodel.elements.database.AbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeOptionsList;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.options.Option;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.options.OptionsList;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IModule;
@@ -164,6 +166,29 @@ public class AgentCreationModel implements ConfigurableElement {
     public final ValueHolder<Set<ModelLimitType>> limitKinds = new ValueHolder<>(new HashSet<>());
 
     public final ValueHolder<String> tableName = new ValueHolder<>();
+    // whether the population starts empty, the parameters go to the type, agents of flowcharts turn vertically
+    public final ValueHolder<Boolean> createEmpty = new ValueHolder<>(false);
+    public final ValueHolder<Boolean> skipParameters = new ValueHolder<>(false);
+    public final ValueHolder<Boolean> rotateEntityVertically = new ValueHolder<>(false);
+    // a page left out unless chosen
+    public final ValueHolder<Boolean> skipPage = new ValueHolder<>(false);
+    public final ValueHolder<PageSelection> pageSelection = new ValueHolder<>();
+    // the table the agents are made from when it is imported in the wizard
+    public final ValueHolder<DatabaseTable> importedTable = new ValueHolder<>();
+    private DatabaseImportContext databaseImport;
+
+    /** A choice of whether a page is shown. */
+    public interface PageSelection {
+        boolean isSelected();
+    }
+
+    /** @return the import of the wizard's table into the model, made when first asked for */
+    public DatabaseImportContext getDatabaseImport() {
+        if (databaseImport == null) {
+            databaseImport = new DatabaseImportContext(model);
+        }
+        return databaseImport;
+    }
     public final ValueHolder<ActiveObjectClass> createdClass = new ValueHolder<>();
     public final ValueHolder<EmbeddedObject> embeddedObject = new ValueHolder<>();
 
@@ -378,7 +403,7 @@ public class AgentCreationModel implements ConfigurableElement {
                     // compared. If any option differs by name or position, the copy's list gets a
                     // free name so the two are not confused. If every option matches, the name is
                     // kept. If no list matches both name and size, the name is also kept.
-                    for (OptionsList existingList : model.getOptionsLists()) {
+                    for (OMOptionsList existingList : model.getOptionsLists()) {
                         // if names are not equals - skip this list
                         if (!existingList.getName().equals(optionsList.getName()))
                             continue;
@@ -453,7 +478,7 @@ public class AgentCreationModel implements ConfigurableElement {
         descriptor.setSourceType(ValueSourceType.OPTION_LIST);
     }
 
-    public Stream<PackageReference<IModule>> libraryPackageStream() {
+    public Stream<PackageReference> libraryPackageStream() {
         // Empty when libraries are disabled or no workspace is open.
         if (!librariesEnabled.getValue()) {
             return Stream.empty();

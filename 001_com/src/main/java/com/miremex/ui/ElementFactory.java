@@ -1,5 +1,7 @@
 package com.miremex.ui;
 
+import com.miremex.objectmodel.elements.Model;
+
 import com.miremex.database.util.DatabaseJDBCType;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
@@ -106,6 +108,13 @@ public class ElementFactory {
 	 */
 	public static DatabaseColumn createColumn(DatabaseTable table) {
 		return createIdColumn(table);
+	}
+
+	/**
+	 * Puts a new element in the model's scope (the model is its parent until it is added somewhere).
+	 */
+	public static void assignModel(AbstractModelElement element, Model model) {
+		element.setParent(model);
 	}
 
 	public static <T> T createElement(Class<T> type, Object container) {

@@ -107,7 +107,7 @@ public class EmbeddedObjectWizardHelper {
         copyResourceFiles(child.getModel(), newParentModel, child);
 
         AbstractModelElement newChild = child.clone();
-        ObjModelUtils.getContainer(activeObjectClass, newChild).addModelElement(newChild);
+        ObjModelUtils.getTargetContainerFor(activeObjectClass, newChild).addModelElement(newChild);
 
         CloneCreator creator = new CloneCreator();
         creator.handleResourceReferences(newParentModel, newChild);
@@ -125,7 +125,7 @@ public class EmbeddedObjectWizardHelper {
     private static void updateDimensionsFromRenderer(ActiveObjectClass aoc, Object3D object3D) {
         Renderer renderer = RendererRegistry.getRendererForFile(FileUtils.makeAbsoluteFileName(object3D.getFileName(), object3D.getModel()));
         if (renderer != null && renderer.isValid()) {
-            double[] size = renderer.getSizes(object3D.getAxisOrder().ordinal(), ScaleUtilities.getObject3DSclae(object3D));
+            double[] size = renderer.getSizes(object3D.getAxisOrder().ordinal(), ScaleUtilities.getObject3DScale(object3D));
             LengthUnits lengthUnits = aoc.getScale().getLengthUnits();
             double scale = aoc.getScale().getScale();
             double length = lengthUnits.convertTo(size[0] / scale, LengthUnits.METER);
@@ -234,7 +234,7 @@ public class EmbeddedObjectWizardHelper {
                 embeddingActiveObjectClass.addModelElement(parameter);
             }
         }
-        embeddedObject.setParamNameValues(values);
+        embeddedObject.setParamNameValues(new ArrayList<>(values));
         return commands;
     }
 
@@ -245,18 +245,18 @@ public class EmbeddedObjectWizardHelper {
     public static EmbeddedObject createEmbeddedObject(AgentCreationModel creationModel, ActiveObjectClass embeddedObjectClass) {
         EmbeddedObject eo = new EmbeddedObject(new ClassReference(embeddedObjectClass));
         eo.setId(IdGenerator.getId());
-        eo.setReplicatedFlag(creationModel.modelType.getValue() == ModelType.POPULATION);
+        eo.setReplicatedFlag(creationModel.creationMode.getValue() == ModelType.POPULATION);
         if (creationModel.createEmpty.getValue()) {
             eo.setInitializationType(EmbeddedObjectInitializationType.EMPTY);
         } else {
             eo.setInitializationType(EmbeddedObjectInitializationType.SPECIFIED_NUMBER);
-            eo.setReplicationCode(new CodeValue(String.valueOf(creationModel.agentCount.getValue())));
+            eo.setReplicationCode(new CodeValue(String.valueOf(creationModel.populationSize.getValue())));
         }
-        eo.setName(creationModel.embeddedObjectName.getValue());
+        eo.setName(creationModel.className.getValue());
         eo.setParent(creationModel.getParentClass());
         eo.setLabel(new Label(eo));
         // Only agent-type-only models keep the object out of the environment.
-        eo.setInEnvironment(creationModel.modelType.getValue() != ModelType.AGENT_TYPE_ONLY);
+        eo.setInEnvironment(creationModel.creationMode.getValue() != ModelType.AGENT_TYPE_ONLY);
         return eo;
     }
 
@@ -340,7 +340,7 @@ public class EmbeddedObjectWizardHelper {
         cd.setX(embeddedObject.getX());
         cd.setY(embeddedObject.getY() + 25 * distributionVerticalIndexSupplier.get());
         cd.setOptionsList(ol);
-        cd.setOptionValues(values);
+        cd.setOptionValues(new ArrayList<>(values));
         cd.setPublicFlag(false);
         cd.setLabel(new Label(cd, 15, 0));
         // Create commands.
@@ -446,7 +446,7 @@ public class EmbeddedObjectWizardHelper {
     public static ActiveObjectClass createActiveObjectClass(AgentCreationModel creationModel) {
         ActiveObjectClass eoClass = (ActiveObjectClass) ElementFactory.createElement(ActiveObjectClass.class);
         ElementFactory.assignModel(eoClass, creationModel.getModel());
-        eoClass.setName(creationModel.agentTypeName.getValue());
+        eoClass.setName(creationModel.agentName.getValue());
         eoClass.setFlowChartsUsage(creationModel.flowChartsUsage.getValue());
         eoClass.setParent(creationModel.getModel());
         // Material items, transporters and rail cars always rotate vertically. Entities do so only

@@ -17,6 +17,13 @@ public class NumberUtils {
 	/**
 	 * @return true when the points are no farther apart than tolerance
 	 */
+	/**
+	 * @return the value rounded half up to the given number of decimals
+	 */
+	public static double round(double value, int decimals) {
+		return java.math.BigDecimal.valueOf(value).setScale(decimals, java.math.RoundingMode.HALF_UP).doubleValue();
+	}
+
 	public static boolean isClose(Point a, Point b, double tolerance) {
 		return Math.hypot(a.preciseX() - b.preciseX(), a.preciseY() - b.preciseY()) <= tolerance;
 	}

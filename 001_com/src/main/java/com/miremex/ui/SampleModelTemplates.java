@@ -9,8 +9,8 @@ import java.util.List;
 
 public class SampleModelTemplates {
 
-	public static List<TypeDescriptor> createSampleDataTypes() {
-		List<TypeDescriptor> result = new ArrayList<>();
+	public static List<TemplateItem> createSampleDataTypes() {
+		List<TemplateItem> result = new ArrayList<>();
 		
 		// Sample Person data type:
 		List<MutablePair<String, String>> optionsList = new ArrayList<>();
@@ -25,7 +25,7 @@ public class SampleModelTemplates {
 		tableValues.add(new TableFunctionValue(Double.valueOf(65.0), Double.valueOf(10.0)));
 		tableValues.add(new TableFunctionValue(Double.valueOf(151.0), Double.valueOf(0.0)));
 		
-		TypeDescriptor personType = new TypeDescriptor.TypeDescriptorBuilder("Person", "people", "person", "General", "Person", "People", "Person", true)
+		TemplateItem personType = new TemplateItem.Builder("Person", "people", "person", "General", "Person", "People", "Person", true)
 			.parameters(
 					new ParameterDescriptor.ParameterDescriptorBuilder("age")
 						.type("int")
@@ -43,7 +43,7 @@ public class SampleModelTemplates {
 		result.add(personType);
 		
 		// Sample Vehicle data type:
-		TypeDescriptor vehicleType = new TypeDescriptor.TypeDescriptorBuilder("Vehicle", "vehicles", "vehicle", "General", "Truck", "Vehicles", "Truck", true)
+		TemplateItem vehicleType = new TemplateItem.Builder("Vehicle", "vehicles", "vehicle", "General", "Truck", "Vehicles", "Truck", true)
 				.parameters(
 					new ParameterDescriptor.ParameterDescriptorBuilder("capacity")
 						.type("int")

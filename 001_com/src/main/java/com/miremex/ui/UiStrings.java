@@ -1149,6 +1149,7 @@ public class UiStrings extends NLS {
     public static String activeObjectSelectorDescription;
     public static String advancedPreferencesNode;
     public static String agentNameLabel;
+    public static String agentTemplateLabel;
     public static String agentTypeListLabel;
     public static String agreeCheckboxText;
     public static String allFilesFilterName;
@@ -1167,6 +1168,7 @@ public class UiStrings extends NLS {
     public static String browseButtonText;
     public static String bypassText;
     public static String calibrationWizardTitle;
+    public static String createPopulationLabel;
     public static String deviationLabel;
     public static String experimentOutputsLabel;
     public static String experimentResultsLabel;
@@ -1340,6 +1342,7 @@ public class UiStrings extends NLS {
     public static String phoneError;
     public static String phoneLabel;
     public static String populationNameLabel;
+    public static String populationSizeLabel;
     public static String populationPageTitle;
     public static String portText;
     public static String privateCloudText;

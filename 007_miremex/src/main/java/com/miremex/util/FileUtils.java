@@ -1,5 +1,6 @@
 package com.miremex.util;
 
+import com.miremex.objectmodel.elements.OMModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -163,6 +164,14 @@ public final class FileUtils {
 	}
 
 	/** The path of the file relative to the folder, with system separators. */
+	/**
+	 * @return the file name as given if absolute, else resolved in the model's folder
+	 */
+	public static String makeAbsoluteFileName(String fileName, OMModel model) {
+		File file = new File(fileName);
+		return file.isAbsolute() ? fileName : new File(model.getModelFolder(), fileName).getPath();
+	}
+
 	public static String getRelativePath(String folder, String path) {
 		return Path.of(folder).toAbsolutePath().normalize().relativize(Path.of(path).toAbsolutePath().normalize()).toString();
 	}

@@ -79,7 +79,7 @@ public class NewAOCAction extends AbstractNewAction {
             // Only required package references the model does not already list get an add command,
             // so an existing dependency is never added twice. Each reference gets its own factory
             // on the model's dependency list.
-            wizard.getModelData().getRequiredReferences().filter(pr -> !model.getDependencies().contains(pr)).map(pr -> {
+            wizard.getModelData().libraryPackageStream().filter(pr -> !model.getDependencies().contains(pr)).map(pr -> {
                 ALObservableListCommandFactory<PackageReference> cf = new ALObservableListCommandFactory<>(model, "Model Or Library Dependencies");
                 return cf.createAddCommand(pr);
             }).forEach(compoundCommand::addCommand);

@@ -17,7 +17,7 @@ import com.miremex.objectmodel.elements.ICustomModifierCode;
 import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMJavaClass;
-import com.miremex.objectmodel.elements.ParamNameValue;
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
@@ -273,7 +273,7 @@ public class PrepareLibraryBlocksAction extends AbstractSelectionListenerAction 
 	private void reportOnCancelValues(Model model) {
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
 			for (EmbeddedObject eo : aoc.getEmbeddedObjects()) {
-				for (ParamNameValue pnv : eo.getParamNameValues()) {
+				for (OMParamNameValue pnv : eo.getParamNameValues()) {
 					if(pnv.getName().startsWith("onCancel")) {
 						System.err.println(aoc.getName()+" . "+eo.getName() +" = "+pnv.getValue());
 					}

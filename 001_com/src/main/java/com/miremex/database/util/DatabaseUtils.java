@@ -22,7 +22,10 @@ import org.eclipse.swt.widgets.Shell;
 
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.database.AbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
+import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeOptionsList;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.ExceptionUtil;
 
@@ -161,6 +164,32 @@ public final class DatabaseUtils {
 	 */
 	public static boolean isInternalAutoIncrementColumnShown() {
 		return false;
+	}
+
+	/**
+	 * Whether the column is a table's internal key al_id, numbered by the database.
+	 */
+	public static boolean isInternalAutoIncrementColumn(DatabaseColumn column) {
+		return column.isAutoIncrement() && "al_id".equalsIgnoreCase(column.getName());
+	}
+
+	/**
+	 * The type of a parameter holding the column's values: the options list of an options list column, text for a
+	 * code column, else the Java type of its SQL type (a date for a timestamp).
+	 */
+	public static String getParameterType(AbstractDatabaseColumn column) {
+		switch (column.getType().getType()) {
+			case OPTIONS_LIST:
+				return ((DatabaseColumnTypeOptionsList) column.getType()).getOptionListRef().getElementName();
+			case CODE:
+				return "String";
+			default:
+				DatabaseJDBCType type = getJDBCType(column.getType().getSQLType());
+				if (type == DatabaseJDBCType.DATE || type == DatabaseJDBCType.TIME || type == DatabaseJDBCType.TIMESTAMP) {
+					return "Date";
+				}
+				return type.getJavaType().getSimpleName();
+		}
 	}
 
 	/**

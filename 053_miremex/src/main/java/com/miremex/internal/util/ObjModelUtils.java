@@ -97,6 +97,15 @@ public final class ObjModelUtils {
     }
 
     /**
+     * Gives the presentation of a population the container of the agent type that takes it (the type itself, or the
+     * container above it that accepts it).
+     */
+    public static void placePresentation(com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation presentation,
+            com.miremex.objectmodel.elements.ActiveObjectClass aoc) {
+        presentation.setParent((OMAbstractModelElement) getTargetContainerFor(aoc, presentation));
+    }
+
+    /**
      * Adds the element as the last child of the container.
      */
     public static void addToContainer(com.miremex.objectmodel.elements.IContainer container, OMAbstractModelElement element) {

@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+
+import com.miremex.objectmodel.elements.options.OptionsList;
+
 import com.miremex.objectmodel.elements.treegroups.DimensionsGroup;
 
 import com.miremex.codegen.ISourceManager;
@@ -493,6 +497,13 @@ public class Model extends AbstractContainerElement implements OMModel {
     @Override
     public Collection<OMOptionsList> getOptionsLists() {
         return getChildren(OMOptionsList.class);
+    }
+
+    /**
+     * @return the model's options list of the name, or null
+     */
+    public OptionsList findOptionsList(String name) {
+        return (OptionsList) ModelUtilities.findByName(getOptionsLists(), name);
     }
 
     @Override

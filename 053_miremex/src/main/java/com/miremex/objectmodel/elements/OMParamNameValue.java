@@ -3,7 +3,10 @@ package com.miremex.objectmodel.elements;
 /**
  * A parameter value given by the parameter's name.
  */
-public interface OMParamNameValue extends ParamNameValue {
+public interface OMParamNameValue {
+
+    String getName();
+
 
     ICodeValue getValue();
 

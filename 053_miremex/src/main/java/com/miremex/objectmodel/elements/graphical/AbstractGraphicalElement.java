@@ -30,10 +30,14 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
         this.y = y;
     }
 
-    private final OMLabel label = new Label();
+    private OMLabel label = new Label();
 
     @Override
     public OMLabel getLabel() {
         return label;
+    }
+
+    public void setLabel(OMLabel label) {
+        this.label = label;
     }
 }

@@ -532,10 +532,14 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
         this.presentationRotationCode = presentationRotationCode;
     }
 
-    private final OMLabel label = new Label();
+    private OMLabel label = new Label();
 
     @Override
     public OMLabel getLabel() {
         return label;
+    }
+
+    public void setLabel(OMLabel label) {
+        this.label = label;
     }
 }

@@ -30,6 +30,10 @@ abstract class AbstractReference<T extends IReferencable> implements IReference<
         return element != null ? element.getName() : elementName;
     }
 
+    void setElement(T element) {
+        this.element = element;
+    }
+
     @Override
     public boolean isResolved() {
         return element != null;

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.references;
 
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+
 /**
  * A reference to a module (model or library) by name, with the version wanted.
  */
@@ -40,6 +42,16 @@ public class PackageReference extends AbstractReference<IModule> implements OMPa
     @Override
     public int getVersionBuild() {
         return versionBuild;
+    }
+
+    /**
+     * Points the reference at the module of the open workspace whose Java package it names, if there is one.
+     */
+    public void doResolve() {
+        MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
+        if (workspace != null && getElementName() != null) {
+            setElement(workspace.findPackageElement(getElementName()));
+        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.units;
 
+import com.miremex.objectmodel.elements.util.UnitUtilities;
+
 /**
  * Length units of model values.
  */
@@ -20,5 +22,12 @@ public enum LengthUnits implements IUnitEnum {
     @Override
     public UnitType getType() {
         return UnitType.LENGTH;
+    }
+
+    /**
+     * @return the length given in these units, in the target units
+     */
+    public double convertTo(double value, LengthUnits target) {
+        return value * UnitUtilities.getLengthInMeters(this) / UnitUtilities.getLengthInMeters(target);
     }
 }

@@ -551,6 +551,23 @@ public class ModelUtilities {
     /**
      * @return the 3D objects among the elements and in their subtrees, in tree order
      */
+    /**
+     * Empties the code fields matching the pattern of the elements the filter takes, among the given elements and
+     * those below them.
+     */
+    public static void eraseCodeFields(List<? extends OMAbstractModelElement> elements, java.util.function.Predicate<OMAbstractModelElement> filter,
+            java.util.regex.Pattern pattern) {
+        com.miremex.codefield.CodeProcessingUtils.AbstractReplaceAllCodeFieldVisitor eraser = new com.miremex.codefield.CodeProcessingUtils.AbstractReplaceAllCodeFieldVisitor() {
+            @Override
+            protected String changeCodeField(OMAbstractModelElement element, String code) {
+                return code != null && filter.test(element) && pattern.matcher(code).find() ? "" : code;
+            }
+        };
+        for (OMAbstractModelElement element : elements) {
+            com.miremex.codefield.CodeProcessingUtils.visitCodeFieldsDeep(element, eraser);
+        }
+    }
+
     public static List<Object3D> get3DObjects(Collection<? extends OMAbstractModelElement> elements) {
         List<Object3D> result = new ArrayList<>();
         for (OMAbstractModelElement e : elements) {

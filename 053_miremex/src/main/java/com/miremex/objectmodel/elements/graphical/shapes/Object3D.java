@@ -45,6 +45,12 @@ public class Object3D extends AbstractShape implements OMObject3D {
         return colorTable;
     }
 
+    // how the file's axes map to the model's, and whether the object is scaled to its file's size
+    private AxisOrderEnum axisOrder = AxisOrderEnum.YZX_AXIS_ORDER;
+    private boolean autoScale;
+    public AxisOrderEnum getAxisOrder() { return axisOrder; }
+    public void setAutoScale(boolean autoScale) { this.autoScale = autoScale; }
+
     private String scaleCode;
     @Override public String getScaleCode() { return scaleCode; }
     public void setScaleCode(String scaleCode) { this.scaleCode = scaleCode; }

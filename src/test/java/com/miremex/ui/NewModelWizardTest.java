@@ -1,0 +1,57 @@
+package com.miremex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.miremex.application.MireMexUIPlugin;
+import com.miremex.objectmodel.commands.CompoundCommand;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+
+/** A population of a template's agent type made through the new agent wizard, as the New Agent action runs it. */
+class NewModelWizardTest {
+
+	@Test
+	void thePersonTemplateGivesATypeWithItsOptionsListAndAPopulationInMain() throws ReflectiveOperationException {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin(); // as the platform activates the editor's plug-in
+		}
+		HeadlessWizards.prepare();
+		Model model = ModelFactory.createModel("Town", "/models/town", null);
+		ActiveObjectClass main = model.getActiveObjectClasses().get(0);
+		NewModelWizard wizard = new NewModelWizard(model, null);
+		AgentCreationModel data = wizard.getModelData();
+		data.creationMode.setValue(ModelType.POPULATION);
+		data.sourceKind.setValue(ElementKind.TEMPLATE);
+		data.populationSize.setValue(250);
+
+		CompoundCommand command = new CompoundCommand("Create agent command");
+		wizard.buildCommands().forEach(command::addCommand);
+		MiremexWorkspace.getCommandStack().execute(command);
+
+		ActiveObjectClass person = wizard.getCreatedClass();
+		assertEquals("Person", person.getName());
+		assertSame(person, model.getActiveObjectClasses().get(1));
+		assertEquals(List.of("age", "sex"), person.getParameters().stream().map(Parameter::getName).toList());
+		assertEquals("Sex", person.getParameters().get(1).getType());
+		assertEquals(List.of("MALE", "FEMALE"), model.findOptionsList("Sex").getItems());
+		EmbeddedObject people = main.getEmbeddedObjects().get(0);
+		assertEquals("people", people.getName());
+		assertSame(person, people.getAocReference().getElement());
+		assertTrue(people.isReplicatedFlag());
+		assertEquals("250", people.getReplicationCode().getCode());
+
+		MiremexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(main), model.getActiveObjectClasses());
+		assertTrue(main.getEmbeddedObjects().isEmpty());
+		assertEquals(null, model.findOptionsList("Sex"));
+	}
+}
