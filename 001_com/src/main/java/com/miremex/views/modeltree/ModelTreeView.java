@@ -1,5 +1,11 @@
 package com.miremex.views.modeltree;
 
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+
+import com.miremex.actions.convert.ConvertEOsAction;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -65,8 +71,9 @@ public class ModelTreeView extends ViewPart {
 	}
 
 	/**
-	 * The tree's context menu: rename, format code, and create a collection of the selected
-	 * elements when they are of one kind a collection can hold.
+	 * The tree's context menu: rename, format code, create a collection of the selected
+	 * elements when they are of one kind a collection can hold, and convert selected blocks of
+	 * older libraries.
 	 */
 	private void hookContextMenu() {
 		RenameAction renameAction = new RenameAction(getSite());
@@ -90,6 +97,12 @@ public class ModelTreeView extends ViewPart {
 					? AbstractCreateCollectionAction.getCollectionType(elements) : null;
 			if (type != null) {
 				manager.add(new CreateCollectionFromModelTreeViewAction(elements, type, this));
+			}
+			List<EmbeddedObject> legacyBlocks = elements.stream().filter(EmbeddedObject.class::isInstance).map(EmbeddedObject.class::cast)
+					.filter(eo -> eo.getAocReference() != null && ModelUtilities.LEGACY_LIBRARY_PACKAGES.contains(eo.getAocReference().getPackageName()))
+					.toList();
+			if (!legacyBlocks.isEmpty() && legacyBlocks.size() == elements.size()) {
+				manager.add(new ConvertEOsAction(legacyBlocks, this));
 			}
 			manager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		});
