@@ -94,7 +94,7 @@ public final class ExperimentElementFactory {
 
 	/**
 	 * A parameter variation of one parameter, over a range or through the values of an expression in the given
-	 * number of runs; each output is collected after every run against the parameter's value.
+	 * number of runs (none: as set); each output is collected after every run against the parameter's value.
 	 */
 	public static ParamVariationExperiment createSensitivityAnalysis(Model model, ActiveObjectClass root, String name,
 			Parameter parameter, FreeformParamValue value, Integer runCount, ExperimentItem[] outputs) {
@@ -104,7 +104,9 @@ public final class ExperimentElementFactory {
 			experiment.getRangeVariationParamValues().getParametersAndValues().put(parameter, range);
 		} else {
 			experiment.setUseFreeformParameters(true);
-			experiment.setNumberOfRuns(runCount);
+			if (runCount != null) {
+				experiment.setNumberOfRuns(runCount);
+			}
 			experiment.getFreeformParamValues().getParametersAndValues().put(parameter, value);
 		}
 		StringBuilder afterRun = new StringBuilder();
