@@ -6,6 +6,7 @@ import com.miremex.actions.edit.DeleteAction;
 import com.miremex.actions.edit.PasteAction;
 import com.miremex.actions.edit.RedoAction;
 import com.miremex.actions.edit.UndoAction;
+import com.miremex.actions.database.ImportDatabaseAction;
 import com.miremex.actions.file.CloseAction;
 import com.miremex.actions.rl.ExportRLAction;
 import com.miremex.actions.file.CheckModelSnapshotSupportAction;
@@ -47,7 +48,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 
 	private IAction openAction, saveAction, saveAsAction, saveAllAction, closeAction, closeAllAction, exitAction;
 	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
-	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction;
+	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, importDatabaseAction;
 	private IAction preferencesAction, resetPerspectiveAction, aboutAction;
 
 	public MireMexActionBarAdvisor(IActionBarConfigurer configurer) {
@@ -76,6 +77,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		checkUnitsAction = add(new CheckModelUnitsAction(window));
 		checkSnapshotSupportAction = add(new CheckModelSnapshotSupportAction(window));
 		exportRLAction = add(new ExportRLAction(window));
+		importDatabaseAction = add(new ImportDatabaseAction(window));
 		preferencesAction = add(new ShowPreferencesAction());
 		resetPerspectiveAction = add(new ResetPerspectiveAction());
 		aboutAction = add(ActionFactory.ABOUT.create(window));
@@ -125,6 +127,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		modelMenu.add(checkSnapshotSupportAction);
 		modelMenu.add(new Separator());
 		modelMenu.add(exportRLAction);
+		modelMenu.add(importDatabaseAction);
 		modelMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 
 		MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);

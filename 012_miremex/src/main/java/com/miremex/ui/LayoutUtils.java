@@ -72,6 +72,18 @@ public class LayoutUtils {
     }
 
     /**
+     * @return whether every item of the check table is checked
+     */
+    public static boolean allItemsChecked(org.eclipse.swt.widgets.Table table) {
+        for (org.eclipse.swt.widgets.TableItem item : table.getItems()) {
+            if (!item.getChecked()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Returns 0 for an empty array.
      */
     public static int getMaxTextWidth(String[] texts) {

@@ -144,6 +144,19 @@ public final class DatabaseUtils {
 	}
 
 	/**
+	 * Opens the model's database anew: its connection is shut down and the model's tables are read
+	 * again from the database through a new one; a failure is logged.
+	 */
+	public static void reconnect(Model model) {
+		shutdownDatabaseIfNeeded(model);
+		try {
+			MiremexWorkspace.getWorkspace().getDatabaseManager().refresh(model);
+		} catch (SQLException e) {
+			ErrorHandlingUtils.log(e);
+		}
+	}
+
+	/**
 	 * The size in bytes of the files of the model's database (its folder "database" in the model
 	 * folder), 0 when it has none.
 	 */

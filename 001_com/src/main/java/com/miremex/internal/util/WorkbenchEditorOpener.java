@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.DatabaseView;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.util.ErrorHandlingUtils;
@@ -27,6 +28,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -185,6 +187,24 @@ public final class WorkbenchEditorOpener {
                 : "com.miremex.views.database.editor.DatabaseViewEditor");
     }
     
+    /**
+     * Opens again the open editors of the database's tables and views, so they read through its current connection.
+     */
+    public static void openDatabaseTable(MireMexDatabase database) {
+        IWorkbenchPage page = activePage();
+        for (IEditorReference reference : page.getEditorReferences()) {
+            try {
+                if (reference.getEditorInput() instanceof MireMexTableEditorInput<?> input
+                        && input.getElement().getModel() == database.getModel()) {
+                    page.closeEditors(new IEditorReference[] { reference }, false);
+                    openDatabaseTable(input.getElement());
+                }
+            } catch (PartInitException e) {
+                ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+            }
+        }
+    }
+
     public static void openRunConfiguration(RunConfiguration runConfig) {
         openEditor(new RunConfigurationEditorInput(runConfig), "com.miremex.views.runconfiguration.RunConfigurationEditor");
     }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -22,6 +23,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.part.ViewPart;
 
+import com.miremex.actions.database.ReconnectDatabaseAction;
+import com.miremex.actions.database.RestoreDatabaseAction;
 import com.miremex.actions.create.AbstractCreateCollectionAction;
 import com.miremex.actions.create.CreateCollectionFromModelTreeViewAction;
 import com.miremex.actions.refactor.CodeFormatAction;
@@ -29,6 +32,9 @@ import com.miremex.actions.refactor.rename.RenameAction;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
+import com.miremex.ui.ButtonStrings;
+import com.miremex.ui.DatabasePropertiesDialog;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.views.SelectModelElementObserver;
 import com.miremex.views.modeltree.dnd.TreeViewDropTargetAdapter;
@@ -73,6 +79,10 @@ public class ModelTreeView extends ViewPart {
 		viewer.addSelectionChangedListener(renameAction);
 		renameAction.selectionChanged(new SelectionChangedEvent(viewer, viewer.getSelection()));
 		CodeFormatAction formatAction = new CodeFormatAction(getViewSite());
+		ReconnectDatabaseAction reconnectAction = new ReconnectDatabaseAction();
+		RestoreDatabaseAction restoreAction = new RestoreDatabaseAction();
+		viewer.addSelectionChangedListener(reconnectAction);
+		viewer.addSelectionChangedListener(restoreAction);
 		MenuManager menu = new MenuManager();
 		menu.setRemoveAllWhenShown(true);
 		menu.addMenuListener(manager -> {
@@ -80,6 +90,20 @@ public class ModelTreeView extends ViewPart {
 			manager.add(renameAction);
 			formatAction.setSelection(selection);
 			manager.add(formatAction);
+			if (selection.getFirstElement() instanceof MireMexDatabase database) {
+				// the database's export settings, reconnection and restore from a backup
+				manager.add(new Action(ButtonStrings.databasePropertiesTitle) {
+					@Override
+					public void run() {
+						DatabasePropertiesDialog dialog = new DatabasePropertiesDialog(database, getSite().getShell());
+						if (dialog.open() == org.eclipse.jface.window.Window.OK) {
+							MiremexWorkspace.getCommandStack().execute(dialog.getCommand());
+						}
+					}
+				});
+				manager.add(reconnectAction);
+				manager.add(restoreAction);
+			}
 			List<AbstractModelElement> elements = new ArrayList<>();
 			for (Object o : selection.toList()) {
 				if (o instanceof AbstractModelElement element) {

@@ -33,6 +33,11 @@ public class TableFunctionValue implements OMTableFunctionValue {
     }
 
     @Override
+    public TableFunctionValue clone() {
+        return new TableFunctionValue(argument, value);
+    }
+
+    @Override
     public String toString() {
         return "(" + argument + ", " + value + ")";
     }

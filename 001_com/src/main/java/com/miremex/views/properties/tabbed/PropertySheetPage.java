@@ -5,4 +5,20 @@ package com.miremex.views.properties.tabbed;
  * editor: the workbench's property sheet page, one per Properties view.
  */
 public class PropertySheetPage extends org.eclipse.ui.views.properties.PropertySheetPage {
+
+    /**
+     * @return the sections the page shows (a plain sheet is its one section); refreshing them reads the values again
+     */
+    public PropertySheetPage getSections() {
+        return this;
+    }
+
+    /**
+     * Lays the page's control out again, as after its rows changed.
+     */
+    public void relayout() {
+        if (getControl() != null && !getControl().isDisposed()) {
+            getControl().getParent().layout(true, true);
+        }
+    }
 }

@@ -64,13 +64,13 @@ public class MireMexDatabase extends AbstractContainerElement implements OMMireM
     }
 
     @Override
-    public List<OMDatabaseView> getViews() {
-        return getChildren(OMDatabaseView.class).stream().filter(v -> !v.isLog()).collect(Collectors.toList());
+    public List<DatabaseView> getViews() {
+        return getChildren(DatabaseView.class).stream().filter(v -> !v.isLog()).collect(Collectors.toList());
     }
 
     @Override
-    public List<OMDatabaseTable> getLogTables() {
-        return getChildren(OMDatabaseTable.class).stream().filter(OMDatabaseTable::isLog).collect(Collectors.toList());
+    public List<DatabaseTable> getLogTables() {
+        return getChildren(DatabaseTable.class).stream().filter(OMDatabaseTable::isLog).collect(Collectors.toList());
     }
 
     /**
@@ -82,8 +82,8 @@ public class MireMexDatabase extends AbstractContainerElement implements OMMireM
     }
 
     @Override
-    public List<OMDatabaseView> getLogViews() {
-        return getChildren(OMDatabaseView.class).stream().filter(OMDatabaseView::isLog).collect(Collectors.toList());
+    public List<DatabaseView> getLogViews() {
+        return getChildren(DatabaseView.class).stream().filter(OMDatabaseView::isLog).collect(Collectors.toList());
     }
 
     /**

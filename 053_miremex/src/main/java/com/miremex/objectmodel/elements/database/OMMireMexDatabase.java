@@ -67,7 +67,7 @@ public interface OMMireMexDatabase extends IGeneratable, NotEngineClass, IContai
      * The getter remains even though the setter is deprecated. Which tables are logged is decided
      * by each table's isLog flag.
      */
-    List<OMDatabaseTable> getLogTables();
+    List<? extends OMDatabaseTable> getLogTables();
 
     /**
      * @deprecated Tables that should be logged are identified by flag in each table.
@@ -78,7 +78,7 @@ public interface OMMireMexDatabase extends IGeneratable, NotEngineClass, IContai
     /**
      * As with getLogTables, which views are logged is decided by a flag on each view.
      */
-    List<OMDatabaseView> getLogViews();
+    List<? extends OMDatabaseView> getLogViews();
 
     /**
      * @deprecated Views that should be logged are identified by flag in each view.
@@ -99,7 +99,7 @@ public interface OMMireMexDatabase extends IGeneratable, NotEngineClass, IContai
 
     List<? extends OMDatabaseTable> getTables();
 
-    List<OMDatabaseView> getViews();
+    List<? extends OMDatabaseView> getViews();
 
     /**
      * @deprecated Use {@link OMDatabaseTable#getGroup()} and {@link OMDatabaseView#getGroup()} instead.

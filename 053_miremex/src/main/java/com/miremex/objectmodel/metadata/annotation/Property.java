@@ -16,4 +16,9 @@ public @interface Property {
      * @return the property name, e.g. "Default Value"
      */
     String value();
+
+    /**
+     * @return the title of the property sheet section the property is shown in
+     */
+    String section() default "General";
 }

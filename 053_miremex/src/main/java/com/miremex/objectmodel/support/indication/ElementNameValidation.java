@@ -35,6 +35,14 @@ public class ElementNameValidation {
     }
 
     /**
+     * @param unique whether the name must differ from those of the container's other elements (when an element of
+     *               the same name is to be kept); otherwise the name alone is checked
+     */
+    public static IStatus elementNameValidation(String name, OMAbstractModelElement element, IReadContainer<?> container, boolean unique) {
+        return elementNameValidation(name, element, unique ? container : null);
+    }
+
+    /**
      * Checks the name of a new element of the given kind in the container.
      */
     public static IStatus elementNameValidation(Class<?> kind, String name, IReadContainer<?> container) {

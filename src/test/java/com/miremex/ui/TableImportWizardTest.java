@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -16,8 +17,8 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
 
 /**
- * The new database table wizard (as NewDatabaseTableAction opens it): only an import goes on to the tables page;
- * finishing with the first option makes the empty table.
+ * The new database table wizard (as NewDatabaseTableAction opens it): only an import goes on to the tables page,
+ * which is not complete before a table is picked; finishing with the first option makes the empty table.
  */
 class TableImportWizardTest {
 
@@ -34,6 +35,7 @@ class TableImportWizardTest {
 
 		newTable.setMode(ImportMode.IMPORT_TABLES);
 		assertSame(wizard.getPages()[1], wizard.getNextPage(options));
+		assertFalse(wizard.getPages()[1].isPageComplete()); // no table picked yet
 		newTable.setMode(ImportMode.EMPTY_TABLE);
 		assertNull(wizard.getNextPage(options));
 
