@@ -8,6 +8,7 @@ import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.IReferencable;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.markup.JavaResource;
 import com.miremex.objectmodel.support.ModelWorkSupport;
@@ -31,6 +32,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
 
     private long id = NEXT_ID.incrementAndGet();
+    @Property("Name")
     private String name;
     private OMAbstractModelElement parent;
     private boolean excludeFromBuild;

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.connectivity;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.resources.Resource;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A connection to an external database: an Excel or Access file (a resource of the model), or a
@@ -10,14 +11,22 @@ import com.miremex.objectmodel.elements.resources.Resource;
  */
 public class Database extends AbstractGraphicalElement implements OMDatabase {
 
+    @Property("Type")
     private DatabaseTypeEnum databaseType = DatabaseTypeEnum.EXCEL_ACCESS;
     private Resource resource;
+    @Property("JDBC driver")
     private String jdbcDriverClassName;
+    @Property("File")
     private String fileName;
+    @Property("Password")
     private String password;
+    @Property("Host")
     private String host;
+    @Property("Database")
     private String databaseName;
+    @Property("Login")
     private String login;
+    @Property("Connection URL")
     private String connectionURL;
     /** the model whose folder the file resource is found in (the element may be in another one) */
     private Model sourceModel;
