@@ -7,4 +7,9 @@ package com.miremex.ui;
 public interface ElementHolder<T> {
 
     void applyChanges();
+
+    /**
+     * @return the element the page edits
+     */
+    T getElement();
 }

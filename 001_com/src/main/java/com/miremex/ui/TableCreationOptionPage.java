@@ -59,4 +59,9 @@ public class TableCreationOptionPage extends WizardPage implements ElementHolder
     public void applyChanges() {
         // the mode is set as the option is picked
     }
+
+    @Override
+    public NewDatabaseTableModel getElement() {
+        return tableSource;
+    }
 }

@@ -103,5 +103,11 @@ public class TableImportWizard extends Wizard
 				tableSource.setImportSettings(selectedTables);
 			}
 		}
+
+		@Override
+		public NewDatabaseTableModel getElement()
+		{
+			return tableSource;
+		}
 	}
 }

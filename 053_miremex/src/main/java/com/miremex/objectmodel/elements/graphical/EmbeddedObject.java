@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
@@ -36,6 +37,7 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
     private final Map<String, ParamValue> paramValuesByName = new LinkedHashMap<>();
     private List<OMParamNameValue> paramNameValues = new ArrayList<>();
     private List<OMGenericParameterSubstitute> genericParameterSubstitutes = new ArrayList<>();
+    @Property(value = "Parameter To Database Column Mapping", section = "Main")
     private List<Pair<IReference, IReference>> mappingParameterToDatabaseColumn = new ArrayList<>();
     private OMInspectionWindow inspectionWindow;
     private double x;
