@@ -88,4 +88,40 @@ class ShapeSVGCommandsTest {
 		create = commands.get(0).toString();
 		assertTrue(create.contains("data-stroke=M10 0 A 10 10 0 1 1 -10 0 A 10 10 0 1 1 10 0 ,"), create);
 	}
+
+	@Test
+	void anEmbeddedAgentsPresentationGoesInsideItsShapeAtTheAgentsPlace() {
+		Engine engine = new Engine();
+		Agent owner = new Agent(engine, null, null) { // an environment with its presentation, where the agent stands
+			final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[0]);
+
+			@Override
+			public ShapeTopLevelPresentationGroup getPresentationShape() {
+				return presentation;
+			}
+		};
+		ShapeRectangle body = new ShapeRectangle(true, 0, 0, 0, Color.black, Color.red, 5, 5, 1, LineStyle.LINE_STYLE_SOLID);
+		Agent inner = new Agent(engine, owner, null) {
+			final ShapeTopLevelPresentationGroup presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, body);
+
+			@Override
+			public ShapeTopLevelPresentationGroup getPresentationShape() {
+				return presentation;
+			}
+		};
+		ShapeEmbeddedObjectPresentation shape = new ShapeEmbeddedObjectPresentation(owner, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100, 50, 0, 0, true, false, inner);
+		owner.setupSpace(500, 500);
+		inner.setEnvironment(owner);
+		inner.jumpTo(10, 0, 0);
+		shape.updateDynamicProperties(true);
+
+		List<SVGCommand> commands = new ArrayList<>();
+		shape.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertEquals(3, commands.size(), commands.toString());
+		// the shape's offset, then the agent's position in it
+		assertTrue(commands.get(0).toString().contains("x=110, y=50"), commands.get(0).toString());
+		assertTrue(commands.get(1).toString().startsWith("C#" + inner.getPresentationShape().getSVGId() + "{type=ShapeTopLevelPresentationGroup, parent=" + shape.getSVGId()),
+				commands.get(1).toString());
+		assertSame(body, shape.findSVGElement(body.getSVGId())); // a click on the agent's shape reaches it
+	}
 }

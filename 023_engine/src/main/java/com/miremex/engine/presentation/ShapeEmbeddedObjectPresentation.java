@@ -8,6 +8,7 @@ import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.ExtAnimationParams;
 import com.miremex.engine.Position;
 import com.miremex.engine.Presentable;
+import com.miremex.engine.gui.SVGCommand;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.UiMessages;
 import com.miremex.engine.internal.drawing.DrawCommand;
@@ -19,6 +20,7 @@ import com.miremex.engine.internal.presentation.LineArrowGeometry;
 
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
+import java.util.List;
 
 /**
  * Shape that draws the presentation of an embedded agent inside the presentation of its owner.
@@ -429,4 +431,70 @@ public class ShapeEmbeddedObjectPresentation extends Shape3D {
 	}
 	// endregion
 
+	// Browser animation (SVG), as the 018 copy of this class sends it: the agent's presentation
+	// inside this element, which stands at the agent's position after the shape's own offset and
+	// rotation.
+
+	@MireMexInternalAPI
+	@Override
+	public SVGElement updateSVGProperties(List<SVGCommand> commands, ShapeDrawMode drawMode, boolean publicOnly,
+			SVGElement container, SVGElement previous) {
+		if (super.updateSVGProperties(commands, drawMode, publicOnly, container, previous) == null) {
+			return null;
+		}
+		ShapeTopLevelPresentationGroup presentation = embeddedObject == null ? null : embeddedObject.getPresentationShape();
+		if (presentation != null) {
+			// The agent's group is written as a child of this element, with its draw mode narrowed
+			// by this shape's mode.
+			presentation.updateSVGProperties(commands, getDrawMode().intersection(drawMode), true, this, null);
+		}
+		return this;
+	}
+
+	@Override
+	protected void addSVGAttributes(List<String> names, List<String> values, boolean publicOnly) {
+		double ax = position.x, ay = position.y, rot = position.rotation;
+		// The shape's offset and rotation are applied before the agent's position. For example,
+		// offset (100, 0), rotation PI/2 and agent position (10, 0) give (100, 10), and the shape
+		// rotation is added to the agent rotation.
+		if (!isZeroOrigin_xjal()) {
+			AffineTransform transform = new AffineTransform();
+			transform.translate(this.x, this.y);
+			if (this.rotation != 0.0) {
+				transform.rotate(this.rotation);
+				rot += this.rotation;
+			}
+			transform.translate(ax, ay);
+			ax = transform.getTranslateX();
+			ay = transform.getTranslateY();
+		}
+		addSVGAttribute(names, values, "visible", visible && agentVisible);
+		addSVGAttribute(names, values, "x", ax);
+		addSVGAttribute(names, values, "y", ay);
+		addSVGAttribute(names, values, "rotation", rot);
+		addSVGAttribute(names, values, "scale-x", scaleX);
+		addSVGAttribute(names, values, "scale-y", scaleY);
+	}
+
+	@MireMexInternalAPI
+	@Override
+	public void resetSVGState() {
+		super.resetSVGState();
+		// Only a group owned by this shape is reset.
+		if (embeddedObject != null && embeddedObject.getPresentationShape() != null
+				&& embeddedObject.getPresentationShape().getOwner() == this) {
+			embeddedObject.getPresentationShape().resetSVGState();
+		}
+	}
+
+	@MireMexInternalAPI
+	@Override
+	public SVGElement findSVGElement(long svgId) {
+		// Elements of this shape are searched before those of the embedded agent.
+		SVGElement result = super.findSVGElement(svgId);
+		if (result == null && embeddedObject != null && embeddedObject.getPresentationShape() != null) {
+			result = embeddedObject.getPresentationShape().findSVGElement(svgId);
+		}
+		return result;
+	}
 }
