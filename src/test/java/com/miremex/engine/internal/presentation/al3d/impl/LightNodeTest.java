@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class LightNodeTest {
 
 	/** What the stand-in light was given (it has no getters of its own). */
-	private static Object given(Object light, String field) throws Exception {
+	static Object given(Object light, String field) throws Exception {
 		for (Class<?> c = light.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(field);

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class TransformedNodeTest {
 
 	/** The matrix the stand-in group was given (it has no getter of its own). */
-	private static Matrix4f transformOf(TransformGroup group) throws Exception {
+	static Matrix4f transformOf(TransformGroup group) throws Exception {
 		Field f = TransformGroup.class.getDeclaredField("transform");
 		f.setAccessible(true);
 		return (Matrix4f) f.get(group);
