@@ -322,11 +322,11 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
     }
 
     /**
-     * The name of this schedule in warnings; schedules of this version carry no name.
+     * The name of this schedule in warnings: the field holding it in its owner.
      */
     @MireMexInternalAPI
     public String getNameForWarning() {
-        return "";
+        return com.miremex.engine.internal.EngineUtils.findFieldName(this, owner);
     }
 
     /**
