@@ -42,6 +42,9 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
     // line paint
     protected Paint linePaint = UtilitiesColor.markupDefaultNetwork;
 
+    /** The node's routing data in its network. */
+    transient PathNode<ConveyorNode<?>> neighbours = new PathNode<>();
+
     protected ConveyorNode() {
     }
 
@@ -142,7 +145,6 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
         return connections;
     }
 
-    @Override
     public void addConnection(ConveyorPath<?> path, PathEndType end) {
         // The end type is not recorded. Adding the same path twice lists it twice.
         connections.add(path);
@@ -214,6 +216,7 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
         ConveyorPath<?> entrancePath,
         ConveyorPath<?> exitPath,
         double percentagePosition,
+        boolean isStart,
         Position position
     ) {
         if (position == null) {
@@ -250,6 +253,22 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
         return position;
     }
 
+    /** Fails unless the node's connections and position are settled (the node is initialized). */
+    void ensureUpdated() {
+        requireInitialized();
+    }
+
+    /** Derives the node's radius from its connections; nodes with a radius compute it here. */
+    protected void updateRadius() {
+    }
+
+    /** The connections are settled: the node derives its radius from them. */
+    @Override
+    protected void onInitialized() {
+        super.onInitialized();
+        updateRadius();
+    }
+
     abstract void onLeadingEdgeEnter(T object);
 
     abstract void onTrailingEdgeEnter(T object);
@@ -277,7 +296,7 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
             this.leading = leading;
         }
 
-        ConveyorPath<?> getSourcePath() {
+        ConveyorPath<?> getConnectedPath() {
             return sourcePath;
         }
 
@@ -561,7 +580,7 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
             for (int i = 0; i < cache.length; i++) {
                 Position pos = new Position();
                 randomPointInside(pos);
-                pos.rotation = randomGenerator.uniform(2.0 * Math.PI);
+                pos.rotation = getSpace().uniform(2.0 * Math.PI);
                 pos.verticalRotation = Double.NaN;
                 cache[i] = pos;
             }
