@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.action.ActionChart;
 import com.miremex.objectmodel.elements.graphical.action.Code;
@@ -342,6 +343,12 @@ class GeneratedSourcesCompileTest {
         Flow births = new Flow();
         births.setName("births");
         births.setFormula("rate * population");
+        GPointList<?> drawn = new GPointList<>();
+        drawn.addPoint(-100, 0);
+        drawn.addPoint(-50, 0);
+        drawn.addPoint(0, 0);
+        births.setPointList(drawn);
+        births.setValveIndex(1);
         main.addModelElement(births);
         population.addIncomingConnection(births);
 

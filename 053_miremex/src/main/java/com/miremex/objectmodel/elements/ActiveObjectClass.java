@@ -166,9 +166,15 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
         return getModel();
     }
 
+    /**
+     * @return the drawn elements of the statecharts (states, transitions, pointers, ...); the statecharts themselves
+     *         are not among them
+     */
     @Override
     public List<AbstractStateChartElement> getStateChartElements() {
-        return getChildren(AbstractStateChartElement.class);
+        List<AbstractStateChartElement> elements = getChildren(AbstractStateChartElement.class);
+        elements.removeIf(e -> e instanceof Statechart);
+        return elements;
     }
 
     @Override

@@ -3,9 +3,10 @@ package com.miremex.objectmodel.elements.graphical.statechart;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 
 /**
- * The entry point of a statechart: its transition leads to the initial state.
+ * The entry point of a statechart: its transition leads to the initial state (a pointer to the statechart's initial
+ * state).
  */
-public interface OMEntryPoint extends OMAbstractStateChartElement, IConnectable, com.miremex.objectmodel.elements.references.IItemReferencable {
+public interface OMEntryPoint extends OMInitialStatePointer, IConnectable, com.miremex.objectmodel.elements.references.IItemReferencable {
 
     /**
      * @return the state the statechart enters first
