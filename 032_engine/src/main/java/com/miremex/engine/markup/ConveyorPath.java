@@ -49,7 +49,7 @@ public class ConveyorPath<T extends Agent>
 
   private Paint linePaint = UtilitiesColor.markupDefaultNetwork;
 
-  private final WidthHolder lineWidth = new WidthHolder(1, AgentConstants.METER);
+  private final LengthParameter lineWidth = new LengthParameter(1, AgentConstants.METER);
 
   private transient List<PositionOnConveyor<T>> positionsOnConveyor;
   private transient List<ConveyorStation<T>> stations;
@@ -114,7 +114,7 @@ public class ConveyorPath<T extends Agent>
     super(space, shapeDrawMode, is3Dimentional);
 
     this.linePaint = linePaint;
-    this.lineWidth.setInitialPixels(lineWidth);
+    this.lineWidth.setValue(lineWidth);
     for (MarkupSegment s : segments) {
       // Segments are added before the nodes are connected and before initialize() runs.
       curve.addSegment(s);
@@ -322,24 +322,24 @@ public class ConveyorPath<T extends Agent>
 	}
 
 	public double getWidth(LengthUnits units) {
-		return lineWidth.getLength(getSpace(), units);
+		return lineWidth.get(getSpace(), units);
 	}
 
 	public void setWidth(double w, LengthUnits units) {
-		this.lineWidth.setLength(w, units);
+		this.lineWidth.set(w, units);
 		markChanged(PresentationAttributes.STROKE_WIDTH);
 	}
 
   @Override
   @MireMexInternalAPI
   public double getLineWidth() {
-    return lineWidth.getPixels(this);
+    return lineWidth.getInPixels(this);
   }
 
   @Override
   @MireMexInternalAPI
   public void setLineWidth(double lineWidth) {
-    this.lineWidth.setPixels(lineWidth);
+    this.lineWidth.setValue(lineWidth);
     markChanged(PresentationAttributes.STROKE_WIDTH);
   }
 
@@ -712,6 +712,56 @@ public class ConveyorPath<T extends Agent>
 	}
 
 	@Override
+	public boolean isMaximumPriority() {
+		return libraryDescriptor.isMaximumPriority();
+	}
+
+	@Override
+	public void setMaximumPriority(boolean value) {
+		libraryDescriptor.setMaximumPriority(value);
+	}
+
+	@Override
+	public T getAgent(double position, LengthUnits units) {
+		return libraryDescriptor.getAgent(position, units);
+	}
+
+	@Override
+	public List<T> getAgents(double fromIncl, double toExcl, LengthUnits units) {
+		return libraryDescriptor.getAgents(fromIncl, toExcl, units);
+	}
+
+	@Override
+	public boolean isReversible() {
+		return libraryDescriptor.isReversible();
+	}
+
+	@Override
+	public void setReversible(boolean value) {
+		libraryDescriptor.setReversible(value);
+	}
+
+	@Override
+	public ConveyorDirection getDirection() {
+		return libraryDescriptor.getDirection();
+	}
+
+	@Override
+	public void setDirection(ConveyorDirection direction) {
+		libraryDescriptor.setDirection(direction);
+	}
+
+	@Override
+	public boolean isChangingDirection() {
+		return libraryDescriptor.isChangingDirection();
+	}
+
+	@Override
+	public void onDirectionChanged(List<T> loadingAgents) {
+		libraryDescriptor.onDirectionChanged(loadingAgents);
+	}
+
+	@Override
 	public double priority(T a) {
 		return libraryDescriptor.priority(a);
 	}
@@ -853,22 +903,22 @@ public class ConveyorPath<T extends Agent>
     private static final long serialVersionUID = 5783980319575335873L;
 
     @Override
-    void ensureInitialized() {
+    void checkInitialized() {
       ConveyorPath.this.requireInitialized();
     }
 
     @Override
-    void ensureModifiable() {
+    void checkNotInitialized() {
       ConveyorPath.this.requireNotInitialized();
     }
 
     @Override
-    RuntimeException newError(String format) {
+    RuntimeException error(String format) {
       return ConveyorPath.this.error(format);
     }
 
     @Override
-    RuntimeException newFormattedError(String pattern, Object... arguments) {
+    RuntimeException error(String pattern, Object... arguments) {
       return ConveyorPath.this.errorFormatted(pattern, arguments);
     }
 
