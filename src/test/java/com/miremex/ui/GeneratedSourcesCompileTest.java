@@ -19,11 +19,13 @@ import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.action.ActionChart;
+import com.miremex.objectmodel.elements.graphical.action.Break;
 import com.miremex.objectmodel.elements.graphical.action.Code;
 import com.miremex.objectmodel.elements.graphical.action.Decision;
 import com.miremex.objectmodel.elements.graphical.action.ForLoop;
 import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
 import com.miremex.objectmodel.elements.graphical.action.Return;
+import com.miremex.objectmodel.elements.graphical.action.WhileLoop;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
 import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
@@ -498,6 +500,80 @@ class GeneratedSourcesCompileTest {
         runGenerated(main, 1, out, (engine, root) -> {
             assertEquals(10, root.getClass().getMethod("sumTo", int.class).invoke(root, 4));
             assertEquals(-1, root.getClass().getMethod("sumTo", int.class).invoke(root, 5));
+        });
+    }
+
+    /**
+     * Breaks of an action chart leave or continue the loop they are in, also from inside a decision there: countOdd(n)
+     * counts the odd numbers up to n in a loop without condition; a break outside any loop becomes an error call.
+     */
+    @Test
+    void actionChartBreaksAreLoopBound(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Odd");
+        model.setJavaPackageName("odd");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        ActionChart countOdd = new ActionChart();
+        countOdd.setName("countOdd");
+        countOdd.setAccess(AccessTypeEnum.publicAccess);
+        countOdd.setReturnModificator(null);
+        countOdd.setReturnType("int");
+        countOdd.getArguments().add(new MethodArgument("n", "int"));
+        LocalVariable i = new LocalVariable();
+        i.setName("i");
+        i.setType("int");
+        LocalVariable odd = new LocalVariable();
+        odd.setName("odd");
+        odd.setType("int");
+        WhileLoop loop = new WhileLoop();
+        loop.setName("loop");
+        Code next = new Code();
+        next.setName("next");
+        next.setActionCode("i++;");
+        Decision done = new Decision();
+        done.setName("done");
+        done.setConditionCode("i > n");
+        Break leave = new Break();
+        leave.setName("leave");
+        Decision even = new Decision();
+        even.setName("even");
+        even.setConditionCode("i % 2 == 0");
+        Break skip = new Break();
+        skip.setName("skip");
+        skip.setContinue(true);
+        Code count = new Code();
+        count.setName("count");
+        count.setActionCode("odd++;");
+        Return result = new Return();
+        result.setName("result");
+        result.setReturnCode("odd");
+        ActionChart stop = new ActionChart();
+        stop.setName("stop");
+        stop.setAccess(AccessTypeEnum.publicAccess);
+        Break stray = new Break();
+        stray.setName("stray");
+        for (AbstractModelElement block : List.of(countOdd, i, odd, loop, next, done, leave, even, skip, count, result, stop, stray)) {
+            main.addModelElement(block);
+        }
+        countOdd.setNext(i);
+        i.setNext(odd);
+        odd.setNext(loop);
+        loop.setBodyAction(next);
+        next.setNext(done);
+        done.setTrueAction(leave);
+        done.setNext(even);
+        even.setTrueAction(skip);
+        even.setNext(count);
+        loop.setNext(result);
+        stop.setNext(stray);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            assertEquals(3, root.getClass().getMethod("countOdd", int.class).invoke(root, 5));
+            java.lang.reflect.InvocationTargetException error = org.junit.jupiter.api.Assertions.assertThrows(
+                    java.lang.reflect.InvocationTargetException.class, () -> root.getClass().getMethod("stop").invoke(root));
+            assertTrue(error.getCause().getMessage().contains("Action chart stop"), error.getCause().getMessage());
         });
     }
 
