@@ -27,6 +27,7 @@ import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
 import com.miremex.objectmodel.elements.graphical.action.Return;
 import com.miremex.objectmodel.elements.graphical.action.WhileLoop;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
@@ -447,6 +448,28 @@ class GeneratedSourcesCompileTest {
             Agent mayorAgent = (Agent) root.getClass().getField("mayor").get(root);
             assertEquals(3, mayorAgent.getClass().getField("ticks").getInt(mayorAgent));
         });
+    }
+
+    /** A function of the agent type becomes its method: its arguments, return type and body. */
+    @Test
+    void functionBecomesAMethod(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Calc");
+        model.setJavaPackageName("calc");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        Function area = new Function();
+        area.setName("area");
+        area.setAccess(AccessTypeEnum.publicAccess);
+        area.setReturnModificator(null);
+        area.setReturnType("double");
+        area.getArguments().add(new MethodArgument("w", "double"));
+        area.getArguments().add(new MethodArgument("h", "int"));
+        area.setBody("return w * h;");
+        main.addModelElement(area);
+
+        runGenerated(main, 1, out, (engine, root) -> assertEquals(7.5, root.getClass().getMethod("area", double.class, int.class).invoke(root, 2.5, 3)));
     }
 
     /**

@@ -13,6 +13,8 @@ import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -5400,6 +5402,25 @@ public class CodeTemplates extends CodeGeneratorBase {
         markers.addAll(statechartPlaces);
         if (equations) {
             appendEquations(code, places, name, description);
+        }
+        for (Function f : activeObjectClass.getFunctions()) {
+            if (ModelCodegenUtils.isExcludedFromBuild(f)) {
+                continue;
+            }
+            code.append(LS);
+            appendDescriptionIndented(code, f, 1);
+            code.append(LS).append("  ");
+            if (f.getAccess() != null && f.getAccess() != AccessTypeEnum.defaultAccess) {
+                code.append(f.getAccess()).append(" ");
+            }
+            code.append(f.isStaticFunction() ? "static " : "").append(ModelCodegenUtils.isVoidFunction(f) ? "void" : f.getReturnType()).append(" ").append(f.getName()).append("( ");
+            code.append(f.getArguments().stream().map(a -> a.getType() + " " + a.getName()).collect(java.util.stream.Collectors.joining(", "))).append(" ) {").append(LS);
+            if (f.getBody() != null) {
+                places.beginPlace(f, "Body");
+                code.append(f.getBody()).append(" ");
+                places.endPlace();
+            }
+            code.append(LS).append("  }").append(LS);
         }
         ActionChartCodeGenerator actionCharts = ActionChartCodeGenerator.create(lineSeparator);
         for (AbstractModelElement child : activeObjectClass.getChildren()) {

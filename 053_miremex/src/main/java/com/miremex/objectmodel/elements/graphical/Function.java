@@ -62,6 +62,11 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
         this.customModifierCode = customModifierCode;
     }
 
+    private String body;
+    /** @return the code of the function's body */
+    public String getBody() { return body; }
+    public void setBody(String body) { this.body = body; }
+
     private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;
     @Override public ReturnModificatorEnum getReturnModificator() { return returnModificator; }
     public void setReturnModificator(ReturnModificatorEnum returnModificator) { this.returnModificator = returnModificator; }
