@@ -5307,8 +5307,10 @@ public class CodeTemplates extends CodeGeneratorBase {
     /**
      * Writes the class of an agent type: its parameters (fields, default values and
      * setParametersToDefaultValues), plain variables (fields set up in doCreate), events (by the
-     * event generator; started in doStart and destroyed in onDestroy) and its constructors. User
-     * code stands in the markers as code places of its elements.
+     * event generator; started in doStart and destroyed in onDestroy), functions and action charts
+     * (methods), links to agents, ports, the element descriptors read from the class's ".data"
+     * resource and its constructors. User code stands in the markers as code places of its
+     * elements.
      */
     public String generateForModel(Model model, ActiveObjectClass activeObjectClass, ModelDescription description, List<ISourceMarker> markers, long sourceVersion) {
         StringBuffer code = new StringBuffer();
