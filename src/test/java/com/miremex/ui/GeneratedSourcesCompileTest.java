@@ -49,6 +49,7 @@ import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
@@ -450,9 +451,12 @@ class GeneratedSourcesCompileTest {
         });
     }
 
-    /** A function of the agent type becomes its method: its arguments, return type and body. */
+    /**
+     * A function of the agent type becomes its method (its arguments, return type and body), a collection its
+     * field of the collection class with the element type: total() adds up the collection's elements.
+     */
     @Test
-    void functionBecomesAMethod(@TempDir Path out) throws Exception {
+    void functionsAndCollectionsAreMembers(@TempDir Path out) throws Exception {
         Model model = new Model();
         model.setName("Calc");
         model.setJavaPackageName("calc");
@@ -468,8 +472,27 @@ class GeneratedSourcesCompileTest {
         area.getArguments().add(new MethodArgument("h", "int"));
         area.setBody("return w * h;");
         main.addModelElement(area);
+        CollectionVariable sizes = new CollectionVariable();
+        sizes.setName("sizes");
+        sizes.setAccessType(AccessTypeEnum.publicAccess);
+        sizes.setCollectionClass("ArrayList");
+        sizes.setElementClass("Integer");
+        main.addModelElement(sizes);
+        Function total = new Function();
+        total.setName("total");
+        total.setAccess(AccessTypeEnum.publicAccess);
+        total.setReturnModificator(null);
+        total.setReturnType("int");
+        total.setBody("int t = 0; for (int s : sizes) t += s; return t;");
+        main.addModelElement(total);
 
-        runGenerated(main, 1, out, (engine, root) -> assertEquals(7.5, root.getClass().getMethod("area", double.class, int.class).invoke(root, 2.5, 3)));
+        runGenerated(main, 1, out, (engine, root) -> {
+            assertEquals(7.5, root.getClass().getMethod("area", double.class, int.class).invoke(root, 2.5, 3));
+            @SuppressWarnings("unchecked")
+            List<Integer> elements = (List<Integer>) root.getClass().getField("sizes").get(root);
+            elements.addAll(List.of(2, 5));
+            assertEquals(7, root.getClass().getMethod("total").invoke(root));
+        });
     }
 
     /**

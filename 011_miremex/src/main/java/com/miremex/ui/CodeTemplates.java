@@ -15,6 +15,7 @@ import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -5306,11 +5307,11 @@ public class CodeTemplates extends CodeGeneratorBase {
 
     /**
      * Writes the class of an agent type: its parameters (fields, default values and
-     * setParametersToDefaultValues), plain variables (fields set up in doCreate), events (by the
-     * event generator; started in doStart and destroyed in onDestroy), functions and action charts
-     * (methods), links to agents, ports, the element descriptors read from the class's ".data"
-     * resource and its constructors. User code stands in the markers as code places of its
-     * elements.
+     * setParametersToDefaultValues), plain variables (fields set up in doCreate), collections,
+     * events (by the event generator; started in doStart and destroyed in onDestroy), functions and
+     * action charts (methods), links to agents, ports, the element descriptors read from the
+     * class's ".data" resource and its constructors. User code stands in the markers as code
+     * places of its elements.
      */
     public String generateForModel(Model model, ActiveObjectClass activeObjectClass, ModelDescription description, List<ISourceMarker> markers, long sourceVersion) {
         StringBuffer code = new StringBuffer();
@@ -5363,6 +5364,20 @@ public class CodeTemplates extends CodeGeneratorBase {
             if (!ModelCodegenUtils.isExcludedFromBuild(v)) {
                 variables.add(v);
                 code.append(StringElementAndCommentSeparation).append(ModelUtilities.getGeneratedType(v)).append(StringElementAndCommentSeparation_space).append(v.getName()).append(StringCommentAndElementSeparation_newLine);
+            }
+        }
+
+        for (CollectionVariable v : activeObjectClass.getCollectionVariables()) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(v)) {
+                code.append(LS).append("  ");
+                if (v.getAccessType() != null && v.getAccessType() != AccessTypeEnum.defaultAccess) {
+                    code.append(v.getAccessType()).append(" ");
+                }
+                code.append(v.isStaticVariable() ? "static " : "").append(v.getCollectionClass());
+                ModelCodegenUtils.appendCollectionTypeParameters(code, v);
+                code.append(" ").append(v.getName()).append(" = new ").append(v.getCollectionClass());
+                ModelCodegenUtils.appendCollectionTypeParameters(code, v);
+                code.append("();").append(LS);
             }
         }
 
