@@ -13,6 +13,9 @@ import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -5304,9 +5307,11 @@ public class CodeTemplates extends CodeGeneratorBase {
 
     /**
      * Writes the class of an agent type: its parameters (fields, default values and
-     * setParametersToDefaultValues), plain variables (fields set up in doCreate), events (by the
-     * event generator; started in doStart and destroyed in onDestroy) and its constructors. User
-     * code stands in the markers as code places of its elements.
+     * setParametersToDefaultValues), plain variables (fields set up in doCreate), collections,
+     * events (by the event generator; started in doStart and destroyed in onDestroy), functions and
+     * action charts (methods), links to agents, ports, the element descriptors read from the
+     * class's ".data" resource and its constructors. User code stands in the markers as code
+     * places of its elements.
      */
     public String generateForModel(Model model, ActiveObjectClass activeObjectClass, ModelDescription description, List<ISourceMarker> markers, long sourceVersion) {
         StringBuffer code = new StringBuffer();
@@ -5362,6 +5367,20 @@ public class CodeTemplates extends CodeGeneratorBase {
             }
         }
 
+        for (CollectionVariable v : activeObjectClass.getCollectionVariables()) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(v)) {
+                code.append(LS).append("  ");
+                if (v.getAccessType() != null && v.getAccessType() != AccessTypeEnum.defaultAccess) {
+                    code.append(v.getAccessType()).append(" ");
+                }
+                code.append(v.isStaticVariable() ? "static " : "").append(v.getCollectionClass());
+                ModelCodegenUtils.appendCollectionTypeParameters(code, v);
+                code.append(" ").append(v.getName()).append(" = new ").append(v.getCollectionClass());
+                ModelCodegenUtils.appendCollectionTypeParameters(code, v);
+                code.append("();").append(LS);
+            }
+        }
+
         boolean equations = description != null && !description.getParameters().isEmpty();
         if (equations) {
             for (PropertyDescriptor d : description.getParameters()) {
@@ -5400,6 +5419,25 @@ public class CodeTemplates extends CodeGeneratorBase {
         markers.addAll(statechartPlaces);
         if (equations) {
             appendEquations(code, places, name, description);
+        }
+        for (Function f : activeObjectClass.getFunctions()) {
+            if (ModelCodegenUtils.isExcludedFromBuild(f)) {
+                continue;
+            }
+            code.append(LS);
+            appendDescriptionIndented(code, f, 1);
+            code.append(LS).append("  ");
+            if (f.getAccess() != null && f.getAccess() != AccessTypeEnum.defaultAccess) {
+                code.append(f.getAccess()).append(" ");
+            }
+            code.append(f.isStaticFunction() ? "static " : "").append(ModelCodegenUtils.isVoidFunction(f) ? "void" : f.getReturnType()).append(" ").append(f.getName()).append("( ");
+            code.append(f.getArguments().stream().map(a -> a.getType() + " " + a.getName()).collect(java.util.stream.Collectors.joining(", "))).append(" ) {").append(LS);
+            if (f.getBody() != null) {
+                places.beginPlace(f, "Body");
+                code.append(f.getBody()).append(" ");
+                places.endPlace();
+            }
+            code.append(LS).append("  }").append(LS);
         }
         ActionChartCodeGenerator actionCharts = ActionChartCodeGenerator.create(lineSeparator);
         for (AbstractModelElement child : activeObjectClass.getChildren()) {
