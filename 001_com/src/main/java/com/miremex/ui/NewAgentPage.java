@@ -69,7 +69,6 @@ class NewAgentPage extends WizardPage {
 			String name = data.agentName.getValue();
 			data.creationMode.setValue(populationCheck.getSelection() ? ModelType.POPULATION : ModelType.AGENT_TYPE_ONLY);
 			data.agentName.setValue(name);
-			data.updateClassName(name);
 			show();
 		});
 		populationText.addModifyListener(e -> {

@@ -1,0 +1,67 @@
+package com.miremex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+import com.miremex.application.MireMexUIPlugin;
+import com.miremex.objectmodel.elements.Model;
+
+/** The new agent page keeps the typed name when a population is asked for, and names the population after it. */
+class NewAgentPageTest {
+
+	@Test
+	void aPopulationIsNamedAfterTheTypedName() throws Exception {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin();
+		}
+		HeadlessWizards.prepare();
+		Model model = ModelFactory.createModel("Shop", "/models/shop", null);
+		NewModelWizard wizard = new NewModelWizard(model, null);
+		AgentCreationModel data = wizard.getModelData();
+		Shell shell = new Shell(TestDisplay.get());
+		try {
+			NewAgentPage page = new NewAgentPage(data);
+			page.createControl(shell);
+			Composite control = (Composite) page.getControl();
+			List<Text> texts = new ArrayList<>();
+			Button population = null;
+			for (Control child : control.getChildren()) {
+				if (child instanceof Text text) {
+					texts.add(text);
+				} else if (child instanceof Button button) {
+					population = button;
+				}
+			}
+			texts.get(0).setText("Main");
+			assertFalse(page.isPageComplete());
+			texts.get(0).setText("Customer");
+			assertTrue(page.isPageComplete());
+			population.setSelection(true);
+			population.notifyListeners(SWT.Selection, new Event());
+			texts.get(2).setText("40");
+
+			assertEquals("Customer", data.agentName.getValue());
+			assertEquals(ModelType.POPULATION, data.creationMode.getValue());
+			assertEquals("customers", texts.get(1).getText());
+			assertEquals("customers", data.className.getValue());
+			assertEquals(40, data.populationSize.getValue());
+			texts.get(2).setText("many");
+			assertFalse(page.isPageComplete());
+		} finally {
+			shell.dispose();
+		}
+	}
+}
