@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.miremex.application.MireMexUIPlugin;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.serialization.LibraryDescriptorSerializerImpl;
@@ -47,5 +48,29 @@ class LibraryDescriptorVersionTest {
 		assertEquals("Example Inc.", library.getProvider());
 		assertEquals("8.3.2", library.getVersionMajor() + "." + library.getVersionMinor() + "." + library.getVersionBuild());
 		assertEquals(jar.getCanonicalPath(), library.getLibraryFileName());
+	}
+
+	@Test
+	void openedLibrariesJoinTheWorkspaceOnce(@TempDir Path dir) throws Exception {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin();
+		}
+		Library written = new Library();
+		written.setName("Cranes");
+		written.setJavaPackageName("com.example.cranes");
+		File jar = dir.resolve("cranes.jar").toFile();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("library.xml"));
+			new LibraryDescriptorSerializerImpl().write(written, out);
+			out.closeEntry();
+		}
+
+		// the files the Open Library dialog hands on (behind File > Open Library's licence read); a file loaded already is skipped
+		OpenLibraryAction.loadLibraries(java.util.List.of(jar.getPath(), "null", jar.getPath()));
+		java.util.List<Library> cranes = MiremexWorkspace.getWorkspace().getLibraries().stream()
+				.filter(l -> "Cranes".equals(l.getName())).toList();
+		assertEquals(1, cranes.size());
+		assertEquals(jar.getCanonicalPath(), cranes.get(0).getLibraryFileName());
+		assertEquals(cranes.get(0), MiremexWorkspace.getWorkspace().findPackageElement("com.example.cranes"));
 	}
 }

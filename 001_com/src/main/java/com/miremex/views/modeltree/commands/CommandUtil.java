@@ -17,7 +17,7 @@ public final class CommandUtil {
 
 	/** The model tree view of the active workbench page; null when it isn't open. */
 	public static ModelTreeView getTreeView() {
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchWindow window = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getActiveWorkbenchWindow() : null;
 		IWorkbenchPage page = window != null ? window.getActivePage() : null;
 		return page != null ? (ModelTreeView) page.findView(ModelTreeView.ID) : null;
 	}
