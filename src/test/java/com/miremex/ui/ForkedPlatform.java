@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +25,7 @@ import java.util.stream.Stream;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.content.IContentTypeManager;
+import org.opentest4j.TestAbortedException;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.Constants;
@@ -78,6 +80,7 @@ public final class ForkedPlatform {
 			}
 			String output = Files.readString(log.toPath());
 			assertTrue(ended, output);
+			assumeFalse(p.exitValue() == 2, output); // an assumption of the test failed there
 			assertEquals(0, p.exitValue(), output);
 			return output;
 		} finally {
@@ -96,7 +99,9 @@ public final class ForkedPlatform {
 			test.invoke(null);
 			status = 0;
 		} catch (Throwable e) {
-			(e instanceof InvocationTargetException ? e.getCause() : e).printStackTrace();
+			Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+			cause.printStackTrace();
+			status = cause instanceof TestAbortedException ? 2 : 1;
 		} finally {
 			System.out.flush();
 			System.exit(status);
