@@ -1,5 +1,6 @@
 package com.miremex.application;
 
+import com.miremex.actions.createnew.NewModelAction;
 import com.miremex.actions.edit.CopyAction;
 import com.miremex.actions.edit.CutAction;
 import com.miremex.actions.edit.DeleteAction;
@@ -46,6 +47,7 @@ import org.eclipse.ui.application.IActionBarConfigurer;
  */
 public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 
+	private NewModelAction newAction;
 	private IAction openAction, saveAction, saveAsAction, saveAllAction, closeAction, closeAllAction, exitAction;
 	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
 	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, importDatabaseAction;
@@ -57,6 +59,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 
 	@Override
 	protected void makeActions(IWorkbenchWindow window) {
+		newAction = (NewModelAction) add(new NewModelAction(true, window));
 		openAction = add(new OpenModelAction());
 		saveAction = add(new SaveAction(window));
 		saveAsAction = add(new SaveAsAction(window));
@@ -94,6 +97,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 	@Override
 	protected void fillMenuBar(IMenuManager menuBar) {
 		MenuManager fileMenu = new MenuManager("&File", IWorkbenchActionConstants.M_FILE);
+		fileMenu.add(newAction.getMenuManager());
 		fileMenu.add(openAction);
 		fileMenu.add(new Separator());
 		fileMenu.add(saveAction);
@@ -150,6 +154,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 	@Override
 	protected void fillCoolBar(ICoolBarManager coolBar) {
 		IToolBarManager toolBar = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
+		toolBar.add(newAction);
 		toolBar.add(openAction);
 		toolBar.add(saveAction);
 		toolBar.add(saveAllAction);
