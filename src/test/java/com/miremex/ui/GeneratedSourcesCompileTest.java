@@ -26,7 +26,11 @@ import com.miremex.objectmodel.elements.graphical.action.ForLoop;
 import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
 import com.miremex.objectmodel.elements.graphical.action.Return;
 import com.miremex.objectmodel.elements.graphical.action.WhileLoop;
+import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMethodEnum;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OutOfRangeBehaviourEnum;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
@@ -453,7 +457,9 @@ class GeneratedSourcesCompileTest {
 
     /**
      * A function of the agent type becomes its method (its arguments, return type and body), a collection its
-     * field of the collection class with the element type: total() adds up the collection's elements.
+     * field of the collection class with the element type (total() adds up the collection's elements), a table
+     * function an engine table function with its method: linear between its points (given out of order), the
+     * nearest value out of their range.
      */
     @Test
     void functionsAndCollectionsAreMembers(@TempDir Path out) throws Exception {
@@ -486,8 +492,19 @@ class GeneratedSourcesCompileTest {
         total.setBody("int t = 0; for (int s : sizes) t += s; return t;");
         main.addModelElement(total);
 
+        TableFunction price = new TableFunction();
+        price.setName("price");
+        price.setAccess(AccessTypeEnum.publicAccess);
+        price.getValues().add(new TableFunctionValue(10, 100));
+        price.getValues().add(new TableFunctionValue(0, 0));
+        price.setInterpolationMethod(InterpolationMethodEnum.LINEAR);
+        price.setOutOfRangeBehaviour(OutOfRangeBehaviourEnum.NEAREST);
+        main.addModelElement(price);
+
         runGenerated(main, 1, out, (engine, root) -> {
             assertEquals(7.5, root.getClass().getMethod("area", double.class, int.class).invoke(root, 2.5, 3));
+            assertEquals(25.0, root.getClass().getMethod("price", double.class).invoke(root, 2.5));
+            assertEquals(100.0, root.getClass().getMethod("price", double.class).invoke(root, 20));
             @SuppressWarnings("unchecked")
             List<Integer> elements = (List<Integer>) root.getClass().getField("sizes").get(root);
             elements.addAll(List.of(2, 5));

@@ -15,6 +15,9 @@ import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.codegen.CommonCodegenUtils;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -5308,8 +5311,8 @@ public class CodeTemplates extends CodeGeneratorBase {
     /**
      * Writes the class of an agent type: its parameters (fields, default values and
      * setParametersToDefaultValues), plain variables (fields set up in doCreate), collections,
-     * events (by the event generator; started in doStart and destroyed in onDestroy), functions and
-     * action charts (methods), links to agents, ports, the element descriptors read from the
+     * events (by the event generator; started in doStart and destroyed in onDestroy), table
+     * functions, functions and action charts (methods), links to agents, ports, the element descriptors read from the
      * class's ".data" resource and its constructors. User code stands in the markers as code
      * places of its elements.
      */
@@ -5419,6 +5422,20 @@ public class CodeTemplates extends CodeGeneratorBase {
         markers.addAll(statechartPlaces);
         if (equations) {
             appendEquations(code, places, name, description);
+        }
+        for (TableFunction t : activeObjectClass.getTableFunctions()) {
+            if (ModelCodegenUtils.isExcludedFromBuild(t)) {
+                continue;
+            }
+            List<OMTableFunctionValue> points = new ArrayList<>(t.getValues());
+            points.sort(java.util.Comparator.comparingDouble(OMTableFunctionValue::getArgument));
+            String n = t.getName(), modifiers = (t.getAccess() != null && t.getAccess() != AccessTypeEnum.defaultAccess ? t.getAccess() + " " : "") + (t.isStaticFunction() ? "static " : "");
+            code.append(LS).append("  ").append(t.isStaticFunction() ? "static " : "").append("final TableFunction ").append(n).append(" = new TableFunction( new double[] { ");
+            code.append(points.stream().map(p -> CommonCodegenUtils.prepareDoubleForCodegen(p.getArgument())).collect(java.util.stream.Collectors.joining(", "))).append(" }, new double[] { ");
+            code.append(points.stream().map(p -> CommonCodegenUtils.prepareDoubleForCodegen(p.getValue())).collect(java.util.stream.Collectors.joining(", "))).append(" },");
+            code.append(LS).append("    ").append(ModelCodegenUtils.getEngineConstant(t.getInterpolationMethod())).append(", ").append(t.getApproximationOrder()).append(", ")
+                    .append(ModelCodegenUtils.getEngineConstant(t.getOutOfRangeBehaviour())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(t.getOutOfRangeCustomValue())).append(" );");
+            code.append(LS).append("  ").append(modifiers).append("final double ").append(n).append("( double x ) { return ").append(n).append(".get( x ); }").append(LS);
         }
         for (Function f : activeObjectClass.getFunctions()) {
             if (ModelCodegenUtils.isExcludedFromBuild(f)) {

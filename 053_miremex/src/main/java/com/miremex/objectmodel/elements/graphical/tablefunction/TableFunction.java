@@ -44,4 +44,14 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
     @Override public void setInterpolationMethod(InterpolationMethodEnum interpolationMethod) { this.interpolationMethod = interpolationMethod; }
     @Override public OutOfRangeBehaviourEnum getOutOfRangeBehaviour() { return outOfRangeBehaviour; }
     @Override public void setOutOfRangeBehaviour(OutOfRangeBehaviourEnum outOfRangeBehaviour) { this.outOfRangeBehaviour = outOfRangeBehaviour; }
+
+    private int approximationOrder;
+    private double outOfRangeCustomValue;
+
+    /** @return the order of the polynomial an approximating table function fits */
+    public int getApproximationOrder() { return approximationOrder; }
+    public void setApproximationOrder(int approximationOrder) { this.approximationOrder = approximationOrder; }
+    /** @return the value out of the range of arguments when it is custom */
+    public double getOutOfRangeCustomValue() { return outOfRangeCustomValue; }
+    public void setOutOfRangeCustomValue(double outOfRangeCustomValue) { this.outOfRangeCustomValue = outOfRangeCustomValue; }
 }
