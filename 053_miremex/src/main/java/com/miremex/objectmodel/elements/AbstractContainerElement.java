@@ -92,6 +92,13 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
         insertBefore(element, next);
     }
 
+    /**
+     * @return the lock that reorderings of the children are made under: the container itself
+     */
+    public Object getWriteMutex() {
+        return this;
+    }
+
     @Override
     public List<OMAbstractAnimationLayerElement> getAnimationLayerElements() {
         return getChildren(OMAbstractAnimationLayerElement.class);

@@ -33,6 +33,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLight;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 import com.miremex.objectmodel.elements.graphical.statechart.AbstractStateChartElement;
+import com.miremex.objectmodel.elements.graphical.statechart.OMStatechart;
 import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
@@ -178,8 +179,8 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     }
 
     @Override
-    public List<Statechart> getStatecharts() {
-        return getChildren(Statechart.class);
+    public List<OMStatechart> getStatecharts() {
+        return getChildren(OMStatechart.class);
     }
 
     @Override

@@ -60,6 +60,9 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
 
     List<? extends OMParameter> getParameters();
 
+    /** Moves a child before {@code next}; to the end if {@code next} is null or not a child. */
+    void moveBefore(OMAbstractModelElement element, OMAbstractModelElement next);
+
     List<? extends OMPlainVariable> getPlainVariables();
 
     List<? extends OMEvent> getEvents();
@@ -102,7 +105,7 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
 
     List<? extends OMAbstractStateChartElement> getStateChartElements();
 
-    List<? extends OMStatechart> getStatecharts();
+    List<OMStatechart> getStatecharts();
 
     List<? extends OMFunction> getFunctions();
 

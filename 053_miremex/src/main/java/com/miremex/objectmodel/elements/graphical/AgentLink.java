@@ -53,8 +53,9 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
     private OMAgentLink bidirectionalPeer;
     @Override public OMAgentLink getBidirectionalPeer() { return bidirectionalPeer; }
     public void setBidirectionalPeer(OMAgentLink bidirectionalPeer) { this.bidirectionalPeer = bidirectionalPeer; }
-    private final List<OMItemReference<OMEntryPoint>> statechartRefs = new ArrayList<>();
+    private List<OMItemReference<OMEntryPoint>> statechartRefs = new ArrayList<>();
     @Override public List<OMItemReference<OMEntryPoint>> getStatechartRefs() { return statechartRefs; }
+    @Override public void setStatechartRefs(List<OMItemReference<OMEntryPoint>> statechartRefs) { this.statechartRefs = new ArrayList<>(statechartRefs); }
 
     private String messageType = "Object";
     @Override public String getMessageType() { return messageType; }

@@ -38,6 +38,7 @@ public interface OMAgentLink extends OMAbstractGraphicalElement, IEngineClassPre
     /** @return whether the lines are drawn above or below the agents */
     LineZOrderEnum getLineZOrder();
     List<OMItemReference<OMEntryPoint>> getStatechartRefs();
+    void setStatechartRefs(List<OMItemReference<OMEntryPoint>> statechartRefs);
     /** The Java type of the messages sent over the link. */
     String getMessageType();
 }

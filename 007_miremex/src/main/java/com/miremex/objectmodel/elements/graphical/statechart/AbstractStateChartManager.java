@@ -293,7 +293,7 @@ public abstract class AbstractStateChartManager {
 		
 		OMState container = null;
 		for(OMAbstractStateChartElement possibleContainer : aoc.getStateChartElements()) {
-			if(possibleContainer instanceof OMState) {
+			if(possibleContainer instanceof OMState && possibleContainer != se) {
 				OMState possContainerState = (OMState) possibleContainer;
 				stateRect.setLocation(new GPrecisionPoint(possContainerState.getX(), possContainerState.getY()));
 				stateRect.setSize(new GPrecisionDimension(possContainerState.getWidth(), (int)possContainerState.getHeight()));
@@ -336,7 +336,7 @@ public abstract class AbstractStateChartManager {
 		synchronized(writeMutex) {
 			// This local aoc is the parent's owner class and shadows the field.
 			OMActiveObjectClass aoc = (OMActiveObjectClass)parent.getParent();
-			Iterator<OMAbstractStateChartElement> it = aoc.getStateChartElements().iterator();
+			Iterator<? extends OMAbstractStateChartElement> it = aoc.getStateChartElements().iterator();
 			boolean foundSe = false;
 			while(it.hasNext()) {
 				OMAbstractStateChartElement el = it.next();

@@ -69,7 +69,7 @@ public abstract class BaseState extends AbstractStateChartElement implements OMB
      */
     @Override
     public void setChildElements(List<OMAbstractStateChartElement> childElements) {
-        this.childElements = childElements;
+        this.childElements = new ArrayList<>(childElements);
         for (OMAbstractStateChartElement e : childElements) {
             e.setParentState((OMState) this);
         }

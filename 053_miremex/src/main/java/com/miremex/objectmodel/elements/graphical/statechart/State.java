@@ -19,6 +19,18 @@ public class State extends BaseState implements OMState {
     @Override public Integer getFillColor() { return fillColor; }
     public void setFillColor(Integer fillColor) { this.fillColor = fillColor; }
 
+    /** Puts the element inside this state, which becomes its parent state. */
+    public void addChildElement(OMAbstractStateChartElement se) {
+        getChildElements().add(se);
+        se.setParentState(this);
+    }
+
+    /** Takes the element out of this state; it has no parent state then. */
+    public void removeChildElement(OMAbstractStateChartElement se) {
+        getChildElements().remove(se);
+        se.setParentState(null);
+    }
+
     /**
      * @return the states directly inside this one
      */
