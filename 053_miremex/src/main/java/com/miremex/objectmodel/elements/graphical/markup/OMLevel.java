@@ -4,6 +4,7 @@ import com.miremex.codegen.IEngineClassPresenter;
 
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 
+import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import java.util.List;
 
@@ -12,7 +13,7 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 /**
  * A level of the space.
  */
-public interface OMLevel extends OMAbstractGraphicalElement, IEngineClassPresenter {
+public interface OMLevel extends OMAbstractGraphicalElement, IEngineClassPresenter, IContainer {
 
 
     List<? extends OMAbstractAnimationLayerElement> getAnimationLayerElements();

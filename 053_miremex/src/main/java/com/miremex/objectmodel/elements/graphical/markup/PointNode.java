@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
  * A point node of a network. A fake node is one the editor makes itself (where paths meet) rather
  * than one the user placed.
  */
-public class PointNode extends AbstractMarkup implements OMPointNode, IFakeableNode, AbstractLevelElement, IConnectable {
+public class PointNode extends AbstractMarkup implements OMPointNode, IFakeableNode, AbstractLevelElement, IConnectable, IConnectableNode {
 
     private String colorCode;
     private boolean fakeNode;

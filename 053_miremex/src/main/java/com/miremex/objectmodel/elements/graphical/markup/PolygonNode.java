@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 /**
  * A polygonal node of a network: an area given by its outline (points relative to its location).
  */
-public class PolygonNode extends AbstractAreaMarkup implements OMPolygonNode, IPolylineModel, AbstractLevelElement {
+public class PolygonNode extends AbstractAreaMarkup implements OMPolygonNode, IPolylineModel, AbstractLevelElement, IConnectableNode {
 
     private OMPointList<?> pointList = new GPrecisionPointList<>();
 

@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 /**
  * A rail track: a curved line (points relative to its location) between two switches.
  */
-public class RailTrack extends AbstractMarkup implements OMRailTrack, IConnection {
+public class RailTrack extends AbstractMarkup implements OMRailTrack, IConnection, IRailElement {
 
     private OMPointList<?> pointList = new GPrecisionPointList<>();
 

@@ -6,5 +6,5 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 /**
  * A railroad switch: the point where rail tracks meet.
  */
-public class RailroadSwitch extends AbstractMarkup implements IConnectable {
+public class RailroadSwitch extends AbstractMarkup implements IConnectable, IRailElement {
 }
