@@ -138,9 +138,12 @@ public class ExecutionManager {
 	}
 
 	private void reportStop(IExperiment stopped, AtomicBoolean reported) {
-		if (!reported.compareAndSet(false, true)) {
-			return;
+		if (reported.compareAndSet(false, true)) {
+			tellStop(stopped);
 		}
+	}
+
+	private void tellStop(IExperiment stopped) {
 		synchronized (this) {
 			if (experiment == stopped) {
 				experiment = null;
@@ -191,6 +194,8 @@ public class ExecutionManager {
 		if (stopped == null) {
 			return;
 		}
+		// the stop is told here, not by the process's exit handler, unless that has told it already
+		boolean tell = reported.compareAndSet(false, true);
 		if (p != null) {
 			p.destroy();
 			try {
@@ -201,7 +206,9 @@ public class ExecutionManager {
 				Thread.currentThread().interrupt();
 			}
 		}
-		reportStop(stopped, reported);
+		if (tell) {
+			tellStop(stopped);
+		}
 	}
 
 	public void stopExecution() {

@@ -51,6 +51,7 @@ class RunExperimentActionTest {
 		watch.setAdditionalCode("public static void main(String[] args) throws Exception { System.out.println(\"watching\"); Thread.sleep(60000); }");
 		model.addModelElement(watch);
 		model.initialize(new SourceManagerFactory(0L));
+		StopAction stopAction = new StopAction();
 		List<String> told = new CopyOnWriteArrayList<>();
 		ExecutionManager manager = ExecutionManager.getInstance();
 		manager.addListener(new ExperimentListener() {
@@ -62,7 +63,6 @@ class RunExperimentActionTest {
 				told.add("stop " + e.getName());
 			}
 		});
-		StopAction stopAction = new StopAction();
 		// the switch back to the modelling perspective on a stop needs the workbench, not started here
 		Field perspectiveSwitch = ExperimentOperateAction.class.getDeclaredField("stopListener");
 		perspectiveSwitch.setAccessible(true);
@@ -71,11 +71,12 @@ class RunExperimentActionTest {
 		RunExperimentAction.run(sweep, false, new NullProgressMonitor());
 		assertTrue(IndicatorManager.updateJavaIndicators(model)); // compiled without errors, against the JRE container
 		assertTrue(model.getEclipseProjectForBuild().getFile("bin/depot/Sweep.class").exists());
-		for (int i = 0; i < 300 && manager.isActive(); i++) {
+		// without a main (generated only in licence/edition modes) the process ends as it starts; its exit tells the stop
+		String gate = "Main method not found in class depot.Sweep";
+		for (int i = 0; i < 300 && (told.size() < 2 || !errorsOf(lastProcess()).contains(gate)); i++) {
 			Thread.sleep(100);
 		}
-		// without a main (generated only in licence/edition modes) the process ends as it starts
-		assertTrue(errorsOf(lastProcess()).contains("Main method not found in class depot.Sweep"), errorsOf(lastProcess()));
+		assertTrue(errorsOf(lastProcess()).contains(gate), errorsOf(lastProcess()));
 		assertEquals(List.of("start Sweep", "stop Sweep"), told);
 		assertFalse(stopAction.isEnabled());
 
@@ -87,9 +88,6 @@ class RunExperimentActionTest {
 		assertTrue(stopAction.isEnabled());
 		stopAction.run();
 		assertFalse(manager.isRunning());
-		for (int i = 0; i < 100 && told.size() < 4; i++) {
-			Thread.sleep(100); // the stop may be told by the process's exit handler
-		}
 		assertEquals(List.of("start Sweep", "stop Sweep", "start Watch", "stop Watch"), told);
 		assertFalse(stopAction.isEnabled());
 	}
