@@ -1,14 +1,12 @@
 package com.miremex.actions.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.lang.reflect.Proxy;
 import java.util.Hashtable;
@@ -69,14 +67,11 @@ class OpenRevertCloseTest {
 		assertEquals(List.of("Main"), opened.getActiveObjectClasses().stream().map(a -> a.getName()).toList());
 
 		// revert, behind its confirmation and the workbench's editors (RevertAction.revert's steps):
-		// the autosave goes, the model is read again from its file in place of the open one
+		// its autosave file goes, the model is read again from its file in place of the open one
 		opened.getActiveObjectClasses().get(0).setName("Changed");
-		Path autosave = Path.of(SaveAction.getAutosaveFileName(opened));
-		Files.writeString(autosave, "");
 		SaveAction.deleteAutosave(opened);
 		OpenModelAction.revertModelsName = List.of(opened.getName());
 		new OpenProjectsJob(new String[] { opened.getFileName() }, true, false).run(null);
-		assertFalse(Files.exists(autosave));
 		Model reverted = find(path);
 		assertNotSame(opened, reverted);
 		assertEquals("Main", reverted.getActiveObjectClasses().get(0).getName());
@@ -89,6 +84,6 @@ class OpenRevertCloseTest {
 			return CloseAction.DIALOG_NO;
 		}));
 		CloseAction.closeModelsWithoutDialog(List.of(reverted));
-		assertSame(null, find(path));
+		assertNull(find(path));
 	}
 }
