@@ -3,15 +3,9 @@ package com.miremex.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.util.Arrays;
 import java.util.Set;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -28,13 +22,6 @@ import com.miremex.objectmodel.elements.database.DatabaseTable;
  */
 class DatabaseViewWizardTest {
 
-	private static void inDialog(Control control, java.util.function.Consumer<Control> each) {
-		each.accept(control);
-		if (control instanceof Composite composite) {
-			Arrays.stream(composite.getChildren()).forEach(c -> inDialog(c, each));
-		}
-	}
-
 	@Test
 	void theViewGetsTheTypedNameTheTablesQueryAndTheGroup() throws Exception {
 		Display display = TestDisplay.get();
@@ -49,19 +36,9 @@ class DatabaseViewWizardTest {
 		DatabaseViewWizard wizard = new DatabaseViewWizard(new Shell(display), model, group, Set.of(orders, customers));
 
 		display.asyncExec(() -> {
-			Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getData() instanceof WizardDialog).findFirst().get();
-			Text[] name = new Text[1];
-			inDialog(dialog, c -> {
-				if (c instanceof Text text && (text.getStyle() & SWT.SINGLE) != 0 && name[0] == null) {
-					name[0] = text;
-				}
-			});
-			name[0].setText("orderView");
-			inDialog(dialog, c -> {
-				if (c instanceof Button b && Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData())) {
-					b.notifyListeners(SWT.Selection, null);
-				}
-			});
+			TestDisplay.wizardControls(display).stream().filter(c -> c instanceof Text t && (t.getStyle() & SWT.SINGLE) != 0)
+					.map(Text.class::cast).findFirst().get().setText("orderView");
+			TestDisplay.pressFinish(display);
 		});
 		assertEquals(0, wizard.open());
 		assertEquals("orderView", wizard.getViewName());

@@ -6,7 +6,18 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 import com.sun.jna.Library;
 import com.sun.jna.Native;
@@ -39,5 +50,27 @@ public final class TestDisplay {
 			display = Display.getDefault();
 		}
 		return display;
+	}
+
+	/** The controls of the open wizard dialog, depth first, as a user sees them in it. */
+	public static List<Control> wizardControls(Display display) {
+		Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getData() instanceof WizardDialog).findFirst().get();
+		List<Control> controls = new ArrayList<>();
+		List<Control> open = new ArrayList<>(List.of(dialog));
+		while (!open.isEmpty()) {
+			Control c = open.remove(0);
+			controls.add(c);
+			if (c instanceof Composite composite) {
+				open.addAll(0, Arrays.asList(composite.getChildren()));
+			}
+		}
+		return controls;
+	}
+
+	/** Presses the open wizard dialog's Finish button. */
+	public static void pressFinish(Display display) {
+		wizardControls(display).stream()
+				.filter(c -> c instanceof Button && Integer.valueOf(IDialogConstants.FINISH_ID).equals(c.getData()))
+				.findFirst().get().notifyListeners(SWT.Selection, null);
 	}
 }
