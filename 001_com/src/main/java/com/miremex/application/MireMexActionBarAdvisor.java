@@ -12,13 +12,16 @@ import com.miremex.actions.rl.ExportRLAction;
 import com.miremex.actions.file.CheckModelSnapshotSupportAction;
 import com.miremex.actions.file.CheckModelUnitsAction;
 import com.miremex.actions.file.CloseAllAction;
+import com.miremex.actions.file.CloseOthersAction;
 import com.miremex.actions.file.ExitAction;
+import com.miremex.actions.file.OpenLibraryAction;
 import com.miremex.actions.file.OpenModelAction;
 import com.miremex.actions.file.SaveAction;
 import com.miremex.actions.file.SaveAllAction;
 import com.miremex.actions.file.SaveAsAction;
 import com.miremex.actions.model.BuildAction;
 import com.miremex.actions.model.BuildAllAction;
+import com.miremex.actions.model.RevertAction;
 import com.miremex.actions.model.RunExperimentAction;
 import com.miremex.actions.model.StopAction;
 import com.miremex.actions.window.ResetPerspectiveAction;
@@ -47,6 +50,7 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 
 	private IAction openAction, saveAction, saveAsAction, saveAllAction, closeAction, closeAllAction, exitAction;
+	private IAction openLibraryAction, revertAction, closeOthersAction;
 	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
 	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, importDatabaseAction;
 	private IAction preferencesAction, resetPerspectiveAction, aboutAction;
@@ -63,6 +67,9 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		saveAllAction = add(new SaveAllAction(window));
 		closeAction = add(new CloseAction(window));
 		closeAllAction = add(new CloseAllAction(window));
+		closeOthersAction = add(new CloseOthersAction(window));
+		revertAction = add(new RevertAction(window));
+		openLibraryAction = new OpenLibraryAction(window); // not registered: it has the Open action's id
 		exitAction = add(new ExitAction(window));
 		undoAction = add(new UndoAction());
 		redoAction = add(new RedoAction());
@@ -95,12 +102,15 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 	protected void fillMenuBar(IMenuManager menuBar) {
 		MenuManager fileMenu = new MenuManager("&File", IWorkbenchActionConstants.M_FILE);
 		fileMenu.add(openAction);
+		fileMenu.add(openLibraryAction);
 		fileMenu.add(new Separator());
 		fileMenu.add(saveAction);
 		fileMenu.add(saveAsAction);
 		fileMenu.add(saveAllAction);
+		fileMenu.add(revertAction);
 		fileMenu.add(new Separator());
 		fileMenu.add(closeAction);
+		fileMenu.add(closeOthersAction);
 		fileMenu.add(closeAllAction);
 		fileMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		fileMenu.add(new Separator());
