@@ -33,11 +33,17 @@ import com.miremex.actions.database.ReconnectDatabaseAction;
 import com.miremex.actions.database.RestoreDatabaseAction;
 import com.miremex.actions.create.AbstractCreateCollectionAction;
 import com.miremex.actions.create.CreateCollectionFromModelTreeViewAction;
+import com.miremex.actions.createnew.AbstractNewAction;
+import com.miremex.actions.createnew.NewDatabaseGroupAction;
+import com.miremex.actions.createnew.NewDatabaseViewAction;
+import com.miremex.actions.createnew.NewResourceAction;
 import com.miremex.actions.refactor.CodeFormatAction;
 import com.miremex.actions.refactor.rename.RenameAction;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
+import com.miremex.objectmodel.elements.database.DatabaseGroup;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.ui.ButtonStrings;
 import com.miremex.ui.DatabasePropertiesDialog;
@@ -90,6 +96,10 @@ public class ModelTreeView extends ViewPart {
 		RestoreDatabaseAction restoreAction = new RestoreDatabaseAction();
 		viewer.addSelectionChangedListener(reconnectAction);
 		viewer.addSelectionChangedListener(restoreAction);
+		AbstractNewAction[] newActions = { new NewDatabaseGroupAction(), new NewDatabaseViewAction(), new NewResourceAction() };
+		for (AbstractNewAction action : newActions) {
+			viewer.addSelectionChangedListener(action);
+		}
 		MenuManager menu = new MenuManager();
 		menu.setRemoveAllWhenShown(true);
 		menu.addMenuListener(manager -> {
@@ -110,7 +120,13 @@ public class ModelTreeView extends ViewPart {
 				});
 				manager.add(reconnectAction);
 				manager.add(restoreAction);
+				manager.add(newActions[0]);
 			}
+			if (selection.getFirstElement() instanceof MireMexDatabase || selection.getFirstElement() instanceof DatabaseGroup
+					|| selection.getFirstElement() instanceof AbstractDatabaseTable) {
+				manager.add(newActions[1]);
+			}
+			manager.add(newActions[2]);
 			List<AbstractModelElement> elements = new ArrayList<>();
 			for (Object o : selection.toList()) {
 				if (o instanceof AbstractModelElement element) {
