@@ -16,14 +16,18 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.action.ActionChart;
+import com.miremex.objectmodel.elements.graphical.action.Break;
 import com.miremex.objectmodel.elements.graphical.action.Code;
 import com.miremex.objectmodel.elements.graphical.action.Decision;
 import com.miremex.objectmodel.elements.graphical.action.ForLoop;
 import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
 import com.miremex.objectmodel.elements.graphical.action.Return;
+import com.miremex.objectmodel.elements.graphical.action.WhileLoop;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
@@ -45,6 +49,7 @@ import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
@@ -342,6 +347,12 @@ class GeneratedSourcesCompileTest {
         Flow births = new Flow();
         births.setName("births");
         births.setFormula("rate * population");
+        GPointList<?> drawn = new GPointList<>();
+        drawn.addPoint(-100, 0);
+        drawn.addPoint(-50, 0);
+        drawn.addPoint(0, 0);
+        births.setPointList(drawn);
+        births.setValveIndex(1);
         main.addModelElement(births);
         population.addIncomingConnection(births);
 
@@ -441,6 +452,50 @@ class GeneratedSourcesCompileTest {
     }
 
     /**
+     * A function of the agent type becomes its method (its arguments, return type and body), a collection its
+     * field of the collection class with the element type: total() adds up the collection's elements.
+     */
+    @Test
+    void functionsAndCollectionsAreMembers(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Calc");
+        model.setJavaPackageName("calc");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        Function area = new Function();
+        area.setName("area");
+        area.setAccess(AccessTypeEnum.publicAccess);
+        area.setReturnModificator(null);
+        area.setReturnType("double");
+        area.getArguments().add(new MethodArgument("w", "double"));
+        area.getArguments().add(new MethodArgument("h", "int"));
+        area.setBody("return w * h;");
+        main.addModelElement(area);
+        CollectionVariable sizes = new CollectionVariable();
+        sizes.setName("sizes");
+        sizes.setAccessType(AccessTypeEnum.publicAccess);
+        sizes.setCollectionClass("ArrayList");
+        sizes.setElementClass("Integer");
+        main.addModelElement(sizes);
+        Function total = new Function();
+        total.setName("total");
+        total.setAccess(AccessTypeEnum.publicAccess);
+        total.setReturnModificator(null);
+        total.setReturnType("int");
+        total.setBody("int t = 0; for (int s : sizes) t += s; return t;");
+        main.addModelElement(total);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            assertEquals(7.5, root.getClass().getMethod("area", double.class, int.class).invoke(root, 2.5, 3));
+            @SuppressWarnings("unchecked")
+            List<Integer> elements = (List<Integer>) root.getClass().getField("sizes").get(root);
+            elements.addAll(List.of(2, 5));
+            assertEquals(7, root.getClass().getMethod("total").invoke(root));
+        });
+    }
+
+    /**
      * An action chart of the agent type becomes its method: sumTo(n) declares a local total, adds 1..n in a for loop
      * and returns it, or -1 when the decision finds it over 10.
      */
@@ -491,6 +546,80 @@ class GeneratedSourcesCompileTest {
         runGenerated(main, 1, out, (engine, root) -> {
             assertEquals(10, root.getClass().getMethod("sumTo", int.class).invoke(root, 4));
             assertEquals(-1, root.getClass().getMethod("sumTo", int.class).invoke(root, 5));
+        });
+    }
+
+    /**
+     * Breaks of an action chart leave or continue the loop they are in, also from inside a decision there: countOdd(n)
+     * counts the odd numbers up to n in a loop without condition; a break outside any loop becomes an error call.
+     */
+    @Test
+    void actionChartBreaksAreLoopBound(@TempDir Path out) throws Exception {
+        Model model = new Model();
+        model.setName("Odd");
+        model.setJavaPackageName("odd");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        ActionChart countOdd = new ActionChart();
+        countOdd.setName("countOdd");
+        countOdd.setAccess(AccessTypeEnum.publicAccess);
+        countOdd.setReturnModificator(null);
+        countOdd.setReturnType("int");
+        countOdd.getArguments().add(new MethodArgument("n", "int"));
+        LocalVariable i = new LocalVariable();
+        i.setName("i");
+        i.setType("int");
+        LocalVariable odd = new LocalVariable();
+        odd.setName("odd");
+        odd.setType("int");
+        WhileLoop loop = new WhileLoop();
+        loop.setName("loop");
+        Code next = new Code();
+        next.setName("next");
+        next.setActionCode("i++;");
+        Decision done = new Decision();
+        done.setName("done");
+        done.setConditionCode("i > n");
+        Break leave = new Break();
+        leave.setName("leave");
+        Decision even = new Decision();
+        even.setName("even");
+        even.setConditionCode("i % 2 == 0");
+        Break skip = new Break();
+        skip.setName("skip");
+        skip.setContinue(true);
+        Code count = new Code();
+        count.setName("count");
+        count.setActionCode("odd++;");
+        Return result = new Return();
+        result.setName("result");
+        result.setReturnCode("odd");
+        ActionChart stop = new ActionChart();
+        stop.setName("stop");
+        stop.setAccess(AccessTypeEnum.publicAccess);
+        Break stray = new Break();
+        stray.setName("stray");
+        for (AbstractModelElement block : List.of(countOdd, i, odd, loop, next, done, leave, even, skip, count, result, stop, stray)) {
+            main.addModelElement(block);
+        }
+        countOdd.setNext(i);
+        i.setNext(odd);
+        odd.setNext(loop);
+        loop.setBodyAction(next);
+        next.setNext(done);
+        done.setTrueAction(leave);
+        done.setNext(even);
+        even.setTrueAction(skip);
+        even.setNext(count);
+        loop.setNext(result);
+        stop.setNext(stray);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            assertEquals(3, root.getClass().getMethod("countOdd", int.class).invoke(root, 5));
+            java.lang.reflect.InvocationTargetException error = org.junit.jupiter.api.Assertions.assertThrows(
+                    java.lang.reflect.InvocationTargetException.class, () -> root.getClass().getMethod("stop").invoke(root));
+            assertTrue(error.getCause().getMessage().contains("Action chart stop"), error.getCause().getMessage());
         });
     }
 
