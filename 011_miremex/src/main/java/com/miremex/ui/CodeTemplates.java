@@ -5448,6 +5448,7 @@ public class CodeTemplates extends CodeGeneratorBase {
         code.append(overrideAnnotation10).append(indent2r).append("@MireMexInternalCodegenAPI").append(doCreateHeader);
         code.append(setupPlainVariablesPrefix).append(name).append(setupPlainVariablesSuffix);
         code.append(instantiatePopulationsCall);
+        code.append(OmniverseConnectorCodeWriter.generate(activeObjectClass, lineSeparator));
         for (EmbeddedObject eo : embedded) {
             String n = eo.getName();
             if (eo.isReplicatedFlag()) {

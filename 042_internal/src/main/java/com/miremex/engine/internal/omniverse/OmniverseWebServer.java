@@ -56,6 +56,13 @@ public class OmniverseWebServer {
     }
 
     /**
+     * The server of a model's connector element, on the element's port.
+     */
+    public OmniverseWebServer(IExperimentHost host, int port) {
+        this.connector = new OmniverseHostAdapter(port, host);
+    }
+
+    /**
      * Stops the server and deletes the generated keystore.
      */
     public void stop() {
