@@ -42,7 +42,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * An agent type holding an omniverse connector set to start: its generated code, when the root is created
  * in an experiment host, puts the connector's settings where the host reads them and starts the connector's
- * server on the element's port, which serves them (without the password) to a client that connects with it.
+ * server on the element's port, which serves them (without the password) to a client that connects with it, until
+ * the host closes.
  */
 class OmniverseConnectorCodeTest {
 
@@ -84,11 +85,11 @@ class OmniverseConnectorCodeTest {
                 Files.write(out.resolve("twin").resolve(resource.getKey() + ".data"), resource.getValue());
             }
             Simulation ex = new Simulation();
-            new ExperimentHost(ex);
+            ExperimentHost host = new ExperimentHost(ex);
             Engine engine = ex.getEngine();
             Agent root = loader.loadClass("twin.Main").asSubclass(Agent.class).getConstructor(Engine.class, Agent.class, AgentList.class).newInstance(engine, null, null);
             engine.start(root);
-            OmniverseWebServer server = root.ext(ExtRootModelAgent.class).getCustomObject("OmniverseWebServer");
+            assertTrue(root.ext(ExtRootModelAgent.class).getCustomObject("OmniverseWebServer") instanceof OmniverseWebServer);
             try {
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(null, new TrustManager[] { new X509TrustManager() { // the server's certificate is made at its start
@@ -112,8 +113,9 @@ class OmniverseConnectorCodeTest {
                 assertTrue(params.contains("\"connectionMode\" : \"PLUGIN\""), params);
                 assertFalse(params.contains("secret"), params);
             } finally {
-                server.stop();
+                host.close();
             }
+            assertFalse(Files.exists(Path.of("omni_ks_xjal.p12")), "the server stopped with the host"); // its keystore is deleted at its stop
         }
     }
 

@@ -12,6 +12,7 @@ import com.miremex.engine.PositionAndScale;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.analysis.Chart;
+import com.miremex.engine.internal.omniverse.OmniverseWebServer;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.internal.localization.EngineVMethods;
 import com.miremex.engine.internal.localization.InternalUtils;
@@ -644,6 +645,8 @@ public class ExperimentHost implements IExperimentHost {
 
    @MireMexInternalAPI
    public void close() {
+      // the server of the model's omniverse connector, started by the connector element's generated code
+      OmniverseWebServer omniServer = this.isSimulation() ? this.rootCustomObject("OmniverseWebServer") : null;
       try {
          if (this.presentable != this.experiment) {
             this.setPresentable(this.experiment);
@@ -670,6 +673,9 @@ public class ExperimentHost implements IExperimentHost {
          deleteEmptyTempDirectories();
          if (this.experimentServer != null) {
             this.experimentServer.stop();
+         }
+         if (omniServer != null) {
+            omniServer.stop();
          }
 
       }
