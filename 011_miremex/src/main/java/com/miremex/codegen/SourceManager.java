@@ -57,7 +57,7 @@ public class SourceManager implements ISourceManager {
 	/** Source folder of the build project (JavadocUtility documents it) */
 	private static final String SOURCE_FOLDER = "src.generated";
 	/** Output folder of the build project, holding the compiled classes */
-	private static final String OUTPUT_FOLDER = "bin";
+	private static final String OUTPUT_FOLDER = "classes";
 
 	private final Model model;
 	/** Mode flags handed to every generator */

@@ -70,7 +70,7 @@ class RunExperimentActionTest {
 
 		RunExperimentAction.run(sweep, false, new NullProgressMonitor());
 		assertTrue(IndicatorManager.updateJavaIndicators(model)); // compiled without errors, against the JRE container
-		assertTrue(model.getEclipseProjectForBuild().getFile("bin/depot/Sweep.class").exists());
+		assertTrue(model.getEclipseProjectForBuild().getFile("classes/depot/Sweep.class").exists());
 		// without a main (generated only in licence/edition modes) the process ends as it starts; its exit tells the stop
 		String gate = "Main method not found in class depot.Sweep";
 		for (int i = 0; i < 300 && (told.size() < 2 || !errorsOf(lastProcess()).contains(gate)); i++) {

@@ -214,7 +214,7 @@ public class BuildJob implements IRunnableWithProgress {
 
     /**
      * Creates and opens the build project as a Java project the first time: sources in
-     * "src.generated" compiled into "bin", against the class path the application set up (the
+     * "src.generated" compiled into "classes", against the class path the application set up (the
      * engine bundle's entries are added to it at start) and the JRE.
      */
     private static void prepareBuildProject(IProject project) {
@@ -241,7 +241,7 @@ public class BuildJob implements IRunnableWithProgress {
                 }
             }
             JavaCore.create(project).setRawClasspath(entries.toArray(new IClasspathEntry[0]),
-                    project.getFolder("bin").getFullPath(), null);
+                    project.getFolder("classes").getFullPath(), null);
         } catch (CoreException e) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
         }
