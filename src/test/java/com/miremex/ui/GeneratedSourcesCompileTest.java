@@ -155,12 +155,8 @@ class GeneratedSourcesCompileTest {
     /** The run configuration sets up the engine (stop at time 100 by default) and creates the quickstart's Main on it. */
     @Test
     void runConfigurationSourceCreatesTheRoot(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Quickstart");
-        model.setJavaPackageName("quickstart");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Quickstart", "quickstart");
+        Model model = main.getModel();
         RunConfiguration cfg = model.getRunConfiguration();
         cfg.setName("Run");
         cfg.setActiveObjectClassReference(new ClassReference<>(main));
@@ -232,12 +228,7 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void agentTypeRunsThroughItsRunConfiguration(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Ticker");
-        model.setJavaPackageName("ticker");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Ticker", "ticker");
         Parameter step = new Parameter();
         step.setName("step");
         step.setType("int");
@@ -301,12 +292,7 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void compositeStateIsLeftFromItsInnerState(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Lamp");
-        model.setJavaPackageName("lamp");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Lamp", "lamp");
         switchedLight(main, "lamp", "7", null);
 
         runGenerated(main, 10, out, (engine, root) -> {
@@ -329,12 +315,7 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void stockAndFlowAreIntegrated(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Growth");
-        model.setJavaPackageName("growth");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Growth", "growth");
         Parameter rate = new Parameter();
         rate.setName("rate");
         rate.setType("double");
@@ -376,12 +357,7 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void historyStateReentersTheLastInnerState(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Memory");
-        model.setJavaPackageName("memory");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Memory", "memory");
         HistoryState history = new HistoryState();
         history.setName("last");
         State off = switchedLight(main, "memory", "4", history);
@@ -463,12 +439,7 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void functionsAndCollectionsAreMembers(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Calc");
-        model.setJavaPackageName("calc");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Calc", "calc");
         Function area = new Function();
         area.setName("area");
         area.setAccess(AccessTypeEnum.publicAccess);
@@ -518,12 +489,7 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void actionChartBecomesAMethod(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Sums");
-        model.setJavaPackageName("sums");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Sums", "sums");
         ActionChart sumTo = new ActionChart();
         sumTo.setName("sumTo");
         sumTo.setAccess(AccessTypeEnum.publicAccess);
@@ -572,12 +538,7 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void actionChartBreaksAreLoopBound(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Odd");
-        model.setJavaPackageName("odd");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Odd", "odd");
         ActionChart countOdd = new ActionChart();
         countOdd.setName("countOdd");
         countOdd.setAccess(AccessTypeEnum.publicAccess);
@@ -646,12 +607,7 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void portsRunTheirActions(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Wires");
-        model.setJavaPackageName("wires");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Wires", "wires");
         PlainVariable received = new PlainVariable();
         received.setName("received");
         received.setType("int");
@@ -688,12 +644,7 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void agentLinksConnectAgents(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Pairs");
-        model.setJavaPackageName("pairs");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Pairs", "pairs");
         PlainVariable received = new PlainVariable();
         received.setName("received");
         received.setType("int");
@@ -728,12 +679,8 @@ class GeneratedSourcesCompileTest {
      */
     @Test
     void agentTypeReadsItsDataResource(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Shop");
-        model.setJavaPackageName("shop");
-        ActiveObjectClass main = new ActiveObjectClass();
-        main.setName("Main");
-        model.addModelElement(main);
+        ActiveObjectClass main = mainOf("Shop", "shop");
+        Model model = main.getModel();
         Level level = new Level();
         main.addModelElement(level);
         com.miremex.objectmodel.elements.graphical.markup.Path aisle = new com.miremex.objectmodel.elements.graphical.markup.Path();
@@ -757,6 +704,17 @@ class GeneratedSourcesCompileTest {
     /** What a test checks on the root its generated run configuration creates. */
     private interface RootRun {
         void accept(Engine engine, Agent root) throws Exception;
+    }
+
+    /** A model of the given name and package holding an empty agent type Main. */
+    private static ActiveObjectClass mainOf(String name, String javaPackage) {
+        Model model = new Model();
+        model.setName(name);
+        model.setJavaPackageName(javaPackage);
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        return main;
     }
 
     /**
