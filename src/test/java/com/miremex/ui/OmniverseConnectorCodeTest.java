@@ -12,6 +12,7 @@ import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.ExtRootModelAgent;
 import com.miremex.engine.gui.ExperimentHost;
 import com.miremex.engine.internal.omniverse.OmniverseWebServer;
+import com.miremex.engine.internal.omniverse.OmniverseWebServerTest;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OmniverseConnectionMode;
@@ -19,22 +20,15 @@ import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
 import com.miremex.objectmodel.elements.references.ClassReference;
 
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URI;
 import java.net.URLClassLoader;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -91,23 +85,11 @@ class OmniverseConnectorCodeTest {
             engine.start(root);
             assertTrue(root.ext(ExtRootModelAgent.class).getCustomObject("OmniverseWebServer") instanceof OmniverseWebServer);
             try {
-                SSLContext ssl = SSLContext.getInstance("TLS");
-                ssl.init(null, new TrustManager[] { new X509TrustManager() { // the server's certificate is made at its start
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                } }, null);
-                HttpClient client = HttpClient.newBuilder().sslContext(ssl).build();
+                HttpClient client = OmniverseWebServerTest.trustingClient();
                 String api = "https://localhost:" + port;
-                HttpResponse<String> connect = get(client, api + "/connect?password=secret&version=2");
+                HttpResponse<String> connect = OmniverseWebServerTest.get(client, api + "/connect?password=secret&version=2");
                 assertEquals(200, connect.statusCode());
-                String params = get(client, api + "/omni_params?authKey=" + connect.body().substring(3)).body();
+                String params = OmniverseWebServerTest.get(client, api + "/omni_params?authKey=" + connect.body().substring(3)).body();
                 assertTrue(params.contains("\"scenePath\" : \"omniverse://localhost/twin.usd\""), params);
                 assertTrue(params.contains("\"DX\" : 10.0"), params);
                 assertTrue(params.contains("\"connectionMode\" : \"PLUGIN\""), params);
@@ -116,19 +98,6 @@ class OmniverseConnectorCodeTest {
                 host.close();
             }
             assertFalse(Files.exists(Path.of("omni_ks_xjal.p12")), "the server stopped with the host"); // its keystore is deleted at its stop
-        }
-    }
-
-    private static HttpResponse<String> get(HttpClient client, String url) throws Exception {
-        for (int i = 0;; i++) {
-            try {
-                return client.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
-            } catch (ConnectException e) {
-                if (i == 100) {
-                    throw e;
-                }
-                Thread.sleep(100); // the server starts in its own thread
-            }
         }
     }
 }

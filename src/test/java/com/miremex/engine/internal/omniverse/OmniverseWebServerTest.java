@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
  * reads the session parameters and the frames (the model's USD collections), sets the speed and starts
  * the run with its session key; three wrong passwords lock the connect route.
  */
-class OmniverseWebServerTest {
+public class OmniverseWebServerTest {
 
 	/** Runtime preferences holding only the connector's port. */
 	static final class Port extends RuntimePreferences {
@@ -86,7 +86,24 @@ class OmniverseWebServerTest {
 		}
 	}
 
-	private static HttpResponse<String> get(HttpClient client, String url) throws Exception {
+	/** A client of the server's HTTPS that trusts the certificate the server makes at its start. */
+	public static HttpClient trustingClient() throws Exception {
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, new TrustManager[] { new X509TrustManager() { // the server's certificate is made at its start
+			public void checkClientTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		} }, null);
+		return HttpClient.newBuilder().sslContext(ssl).connectTimeout(Duration.ofSeconds(5)).build();
+	}
+
+	public static HttpResponse<String> get(HttpClient client, String url) throws Exception {
 		for (int i = 0;; i++) {
 			try {
 				return client.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
@@ -115,19 +132,7 @@ class OmniverseWebServerTest {
 		OmniverseWebServer server = new OmniverseWebServer(host);
 		try {
 			server.start();
-			SSLContext ssl = SSLContext.getInstance("TLS");
-			ssl.init(null, new TrustManager[] { new X509TrustManager() { // the server's certificate is made at its start
-				public void checkClientTrusted(X509Certificate[] chain, String authType) {
-				}
-
-				public void checkServerTrusted(X509Certificate[] chain, String authType) {
-				}
-
-				public X509Certificate[] getAcceptedIssuers() {
-					return new X509Certificate[0];
-				}
-			} }, null);
-			HttpClient client = HttpClient.newBuilder().sslContext(ssl).connectTimeout(Duration.ofSeconds(5)).build();
+			HttpClient client = trustingClient();
 			String api = "https://localhost:" + port;
 
 			assertEquals(400, get(client, api + "/connect?password=secret&version=1").statusCode());
