@@ -13,7 +13,11 @@ import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 
 /** A population of a template's agent type made through the new agent wizard, as the New Agent action runs it. */
@@ -53,5 +57,43 @@ class NewModelWizardTest {
 		assertEquals(List.of(main), model.getActiveObjectClasses());
 		assertTrue(main.getEmbeddedObjects().isEmpty());
 		assertEquals(null, model.findOptionsList("Sex"));
+	}
+
+	/** As the model tree's "New Agent" of a database table sets the wizard up (NewAOCForTableAction). */
+	@Test
+	void aPopulationBasedOnATableLoadsItsAgentsFromThatTable() throws ReflectiveOperationException {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin();
+		}
+		HeadlessWizards.prepare();
+		Model model = ModelFactory.createModel("Depot", "/models/depot", null);
+		ActiveObjectClass main = model.getActiveObjectClasses().get(0);
+		DatabaseTable trucks = new DatabaseTable();
+		trucks.setName("trucks");
+		DatabaseColumn capacity = new DatabaseColumn();
+		capacity.setName("capacity");
+		capacity.setType(new DatabaseColumnTypeSQL("INTEGER"));
+		trucks.addModelElement(capacity);
+		model.getDatabase().addModelElement(trucks);
+
+		NewModelWizard wizard = new NewModelWizard(model, null);
+		AgentCreationModel data = wizard.getModelData();
+		data.creationMode.setValue(ModelType.POPULATION); // (a new mode clears the parameters)
+		data.agentName.setValue("Truck");
+		data.databaseTable.setValue(trucks);
+		data.databaseChoice.setValue(DatabaseChoice.USE_EXISTING_TABLE);
+		data.sourceKind.setValue(ElementKind.DATABASE_TABLE);
+		data.basedOnTable.setValue(true);
+		CompoundCommand command = new CompoundCommand("Create agent command");
+		wizard.buildCommands().forEach(command::addCommand);
+		MiremexWorkspace.getCommandStack().execute(command);
+
+		ActiveObjectClass truck = wizard.getCreatedClass();
+		assertSame(truck, model.getActiveObjectClasses().get(1));
+		assertEquals(List.of("capacity"), truck.getParameters().stream().map(Parameter::getName).toList());
+		EmbeddedObject population = main.getEmbeddedObjects().get(0);
+		assertSame(truck, population.getAocReference().getElement());
+		assertEquals(EmbeddedObjectInitializationType.LOAD_FROM_DATABASE, population.getInitializationType());
+		assertSame(trucks, population.getInitializationDatabaseTableQuery().getTableReference().getElement());
 	}
 }

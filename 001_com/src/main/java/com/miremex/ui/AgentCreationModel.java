@@ -157,6 +157,9 @@ public class AgentCreationModel implements ConfigurableElement {
         }
     };
 
+    // whether the population loads its agents from the chosen table
+    public final ValueHolder<Boolean> basedOnTable = new ValueHolder<>(false);
+
     public final ValueHolder<Boolean> replaceExisting = new ValueHolder<>(false);
 
     public final ValueHolder<List<MutablePair<String, Object>>> optionPairs = new ValueHolder<>(new ArrayList<>());

@@ -49,13 +49,21 @@ public class NewModelWizard extends Wizard {
 	 *         its presentation
 	 */
 	public List<ICommand> buildCommands() {
-		createdClass = EmbeddedObjectWizardHelper.createActiveObjectClass(modelData);
+		// based on a table: the type with the table's columns and a population loading from the table
+		boolean basedOnTable = modelData.basedOnTable.getValue();
+		if (basedOnTable) {
+			modelData.prepareEmbeddedObject();
+		}
+		createdClass = basedOnTable ? modelData.createdClass.getValue() : EmbeddedObjectWizardHelper.createActiveObjectClass(modelData);
 		List<ICommand> commands = new ArrayList<>();
 		commands.add(PropertyChangeCommandFactory.createCreateCommand(modelData.getModel(), createdClass));
-		commands.addAll(EmbeddedObjectWizardHelper.createParameterCommands(modelData, createdClass));
+		if (!basedOnTable) {
+			commands.addAll(EmbeddedObjectWizardHelper.createParameterCommands(modelData, createdClass));
+		}
 		ActiveObjectClass parent = modelData.getParentClass();
 		if (modelData.creationMode.getValue() == ModelType.POPULATION && parent != null) {
-			EmbeddedObject population = EmbeddedObjectWizardHelper.createEmbeddedObject(modelData, createdClass);
+			EmbeddedObject population = basedOnTable ? modelData.embeddedObject.getValue()
+					: EmbeddedObjectWizardHelper.createEmbeddedObject(modelData, createdClass);
 			commands.add(PropertyChangeCommandFactory.createCreateCommand(parent, population));
 			commands.add(EmbeddedObjectWizardHelper.createPresentationCommand(population, parent));
 		}

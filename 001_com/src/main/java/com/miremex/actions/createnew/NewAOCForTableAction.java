@@ -52,7 +52,7 @@ public class NewAOCForTableAction extends AbstractNewAction {
             // the agent marked as based on it.
             agentCreationModel.databaseTable.setValue(table);
             agentCreationModel.databaseChoice.setValue(DatabaseChoice.USE_EXISTING_TABLE);
-            agentCreationModel.elementKind.setValue(ElementKind.DATABASE_TABLE);
+            agentCreationModel.sourceKind.setValue(ElementKind.DATABASE_TABLE);
             agentCreationModel.basedOnTable.setValue(true);
 
             Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();

@@ -34,6 +34,7 @@ import com.miremex.actions.database.RestoreDatabaseAction;
 import com.miremex.actions.create.AbstractCreateCollectionAction;
 import com.miremex.actions.create.CreateCollectionFromModelTreeViewAction;
 import com.miremex.actions.createnew.AbstractNewAction;
+import com.miremex.actions.createnew.NewAOCForTableAction;
 import com.miremex.actions.createnew.NewDatabaseGroupAction;
 import com.miremex.actions.createnew.NewDatabaseViewAction;
 import com.miremex.actions.createnew.NewResourceAction;
@@ -43,6 +44,7 @@ import com.miremex.actions.refactor.rename.RenameAction;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.DatabaseGroup;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.ui.ButtonStrings;
@@ -96,7 +98,8 @@ public class ModelTreeView extends ViewPart {
 		RestoreDatabaseAction restoreAction = new RestoreDatabaseAction();
 		viewer.addSelectionChangedListener(reconnectAction);
 		viewer.addSelectionChangedListener(restoreAction);
-		AbstractNewAction[] newActions = { new NewDatabaseGroupAction(), new NewDatabaseViewAction(), new NewResourceAction() };
+		AbstractNewAction[] newActions = { new NewDatabaseGroupAction(), new NewDatabaseViewAction(), new NewResourceAction(),
+				new NewAOCForTableAction() };
 		for (AbstractNewAction action : newActions) {
 			viewer.addSelectionChangedListener(action);
 		}
@@ -125,6 +128,9 @@ public class ModelTreeView extends ViewPart {
 			if (selection.getFirstElement() instanceof MireMexDatabase || selection.getFirstElement() instanceof DatabaseGroup
 					|| selection.getFirstElement() instanceof AbstractDatabaseTable) {
 				manager.add(newActions[1]);
+			}
+			if (selection.getFirstElement() instanceof DatabaseTable) {
+				manager.add(newActions[3]); // an agent type whose population loads from the table
 			}
 			manager.add(newActions[2]);
 			List<AbstractModelElement> elements = new ArrayList<>();

@@ -12,6 +12,7 @@ import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+import com.miremex.objectmodel.elements.database.DatabaseTableQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.ClassReference;
@@ -77,6 +78,9 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
 
     public EmbeddedObject(OMClassReference<OMActiveObjectClass> aocReference) {
         this.aocReference = aocReference;
+        DatabaseTableQuery query = new DatabaseTableQuery();
+        query.setParent(this);
+        this.initializationDatabaseTableQuery = query;
     }
 
     @Override
