@@ -13,6 +13,8 @@ import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.util.CodeFormattingUtils;
+import com.miremex.objectmodel.metadata.annotation.CodeKind;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.junit.jupiter.api.Test;
 
@@ -82,6 +84,8 @@ class CodeFormatActionTest {
             MiremexWorkspace.getCommandStack().undo();
             assertEquals("int n=1;if(n>0){n++;}", tick.getAction());
             assertEquals("int n=1;if(n>0){n++;}", value.getValue().getCode());
+            // statements are no expression
+            assertThrows(Exception.class, () -> CodeFormattingUtils.formatCode(CodeFormattingUtils.newCodeFormatter(), "int n=1;", CodeKind.EXPRESSION));
         } finally {
             MiremexWorkspace.getWorkspace().removeModelElement(model);
         }
