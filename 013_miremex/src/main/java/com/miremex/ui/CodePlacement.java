@@ -32,4 +32,12 @@ implements CodePlaceMarker
 	{
 		return code;
 	}
+
+	/**
+	 * @return the ending generated code gives the names of this placement's methods
+	 */
+	public String getEngineConstant()
+	{
+		return code;
+	}
 }

@@ -100,6 +100,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.OMTimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMTimeStackChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeWindowsMovementTypeEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataItem;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.DirectionEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.data.OMAbstractDataElement;
@@ -799,15 +800,15 @@ public class ModelCodegenUtils {
     * Example: expression index 2 of chart c gives "_c_expression2_dataSet_xjal". Throws if the
     * parent isn't a dataset chart or doesn't contain expr.
     */
-   public static String getDatasetVariableName(OMDataSequenceExpression expr) {
+   public static String getDatasetVariableName(ColoredExpression expr) {
       OMAbstractModelElement parent = expr.getParent();
       if (!(parent instanceof IDatasetExpressions)) {
-         throw new IllegalStateException(String.format("Internal error! invalid chart %s for expression2 [%s]", parent.getName(), expr.getValueExpression()));
+         throw new IllegalStateException(String.format("Internal error! invalid chart %s for expression2 [%s]", parent.getName(), expr.getExpression2()));
       } else {
          IDatasetExpressions chart = (IDatasetExpressions)parent;
          int n = chart.indexOf(expr);
          if (n < 0) {
-            throw new IllegalStateException(String.format("Internal error! chart %s doesn't contain expression2 [%s]", parent.getName(), expr.getValueExpression()));
+            throw new IllegalStateException(String.format("Internal error! chart %s doesn't contain expression2 [%s]", parent.getName(), expr.getExpression2()));
          } else {
             return "_" + parent.getName() + "_expression" + n + "_dataSet_xjal";
          }

@@ -6,6 +6,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import com.miremex.objectmodel.elements.graphical.analysis.data.AbstractDataElement;
+import com.miremex.objectmodel.elements.graphical.connectivity.Database;
+import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
+import com.miremex.objectmodel.elements.graphical.connectivity.Insert;
+import com.miremex.objectmodel.elements.graphical.connectivity.Query;
+import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
+import com.miremex.objectmodel.elements.graphical.connectivity.Update;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 
 /**
  * A model element holding an ordered list of children; it is the parent of each of them.
@@ -126,4 +134,13 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
         }
         return null;
     }
+
+    public List<Schedule> getSchedules() { return getChildren(Schedule.class); }
+    public List<AbstractDataElement> getAnalysisDataElements() { return getChildren(AbstractDataElement.class); }
+    public List<Database> getDatabases() { return getChildren(Database.class); }
+    public List<Query> getQueries() { return getChildren(Query.class); }
+    public List<Insert> getInserts() { return getChildren(Insert.class); }
+    public List<Update> getUpdates() { return getChildren(Update.class); }
+    public List<TextFile> getTextFiles() { return getChildren(TextFile.class); }
+    public List<ExcelFile> getExcelFiles() { return getChildren(ExcelFile.class); }
 }

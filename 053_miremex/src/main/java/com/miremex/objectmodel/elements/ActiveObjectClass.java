@@ -199,11 +199,6 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     }
 
     @Override
-    public List<Schedule> getSchedules() {
-        return getChildren(Schedule.class);
-    }
-
-    @Override
     public List<AgentLink> getAgentLinks() {
         return getChildren(AgentLink.class);
     }
@@ -226,11 +221,6 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     @Override
     public List<TrafficLight> getTrafficLights() {
         return getChildren(TrafficLight.class);
-    }
-
-    @Override
-    public List<TextFile> getTextFiles() {
-        return getChildren(TextFile.class);
     }
 
     @Override
@@ -282,9 +272,6 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
     @Override public List<OMPath> getPaths() { return getChildren(OMPath.class); }
     @Override public List<OMCustomDistribution> getCustomDistributions() { return getChildren(OMCustomDistribution.class); }
-    @Override public List<OMAbstractDataElement> getAnalysisDataElements() { return getChildren(OMAbstractDataElement.class); }
-    @Override public List<OMExcelFile> getExcelFiles() { return getChildren(OMExcelFile.class); }
-    @Override public List<OMDatabase> getDatabases() { return getChildren(OMDatabase.class); }
     @Override public List<OMRouteProvider> getRouteProviders() { return getChildren(OMRouteProvider.class); }
     @Override public List<OMLink> getLinks() { return getChildren(OMLink.class); }
     @Override public List<OMCausalLoop> getCausalLoops() { return getChildren(OMCausalLoop.class); }
@@ -336,4 +323,19 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
             return new com.miremex.objectmodel.elements.treegroups.ITreeNode[0];
         }
     }
+    private boolean limitNumberOfArrayElements;
+    private int elementsLimitValue = 100;
+    private Integer sceneBackgroundColor;
+    private Integer sceneGridColor;
+    /** @return whether generated presentation shows at most {@link #getElementsLimitValue()} elements of an array */
+    public boolean isLimitNumberOfArrayElements() { return limitNumberOfArrayElements; }
+    public void setLimitNumberOfArrayElements(boolean limitNumberOfArrayElements) { this.limitNumberOfArrayElements = limitNumberOfArrayElements; }
+    public int getElementsLimitValue() { return elementsLimitValue; }
+    public void setElementsLimitValue(int elementsLimitValue) { this.elementsLimitValue = elementsLimitValue; }
+    /** @return the background colour of the 3D scene (ARGB), or null for the default */
+    public Integer getSceneBackgroundColor() { return sceneBackgroundColor; }
+    public void setSceneBackgroundColor(Integer sceneBackgroundColor) { this.sceneBackgroundColor = sceneBackgroundColor; }
+    /** @return the grid colour of the 3D scene (ARGB), or null for the default */
+    public Integer getSceneGridColor() { return sceneGridColor; }
+    public void setSceneGridColor(Integer sceneGridColor) { this.sceneGridColor = sceneGridColor; }
 }

@@ -30,4 +30,8 @@ public class GISMultiRegion extends AbstractGraphicalElement implements OMGISMul
         int byName = String.valueOf(getName()).compareTo(String.valueOf(other.getName()));
         return byName != 0 ? byName : Long.compare(getId(), other.getId());
     }
+    private String title;
+    /** @return the title the region is shown under */
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
 }

@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements;
 /**
  * One point of a table function: an argument and its value.
  */
-public class TableFunctionValue implements OMTableFunctionValue {
+public class TableFunctionValue implements OMTableFunctionValue, Comparable<TableFunctionValue> {
     private double argument;
     private double value;
 
@@ -40,5 +40,11 @@ public class TableFunctionValue implements OMTableFunctionValue {
     @Override
     public String toString() {
         return "(" + argument + ", " + value + ")";
+    }
+
+    /** Orders points by their argument. */
+    @Override
+    public int compareTo(TableFunctionValue other) {
+        return Double.compare(argument, other.argument);
     }
 }

@@ -106,9 +106,4 @@ public abstract class Experiment extends AbstractContainerElement implements OME
     @Override public List<OMFunction> getFunctions() { return getChildren(OMFunction.class); }
     @Override public List<OMTableFunction> getTableFunctions() { return getChildren(OMTableFunction.class); }
     @Override public List<OMCustomDistribution> getCustomDistributions() { return getChildren(OMCustomDistribution.class); }
-    @Override public List<OMSchedule> getSchedules() { return getChildren(OMSchedule.class); }
-    @Override public List<OMAbstractDataElement> getAnalysisDataElements() { return getChildren(OMAbstractDataElement.class); }
-    @Override public List<OMTextFile> getTextFiles() { return getChildren(OMTextFile.class); }
-    @Override public List<OMExcelFile> getExcelFiles() { return getChildren(OMExcelFile.class); }
-    @Override public List<OMDatabase> getDatabases() { return getChildren(OMDatabase.class); }
 }

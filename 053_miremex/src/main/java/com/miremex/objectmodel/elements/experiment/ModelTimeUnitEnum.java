@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.codegen.EngineConstantEnums;
+
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
 /**
@@ -36,5 +38,12 @@ public enum ModelTimeUnitEnum {
      */
     public TimeUnits toObjectModelTimeUnits() {
         return timeUnits;
+    }
+
+    /**
+     * @return the engine constant generated code uses for this value, as source text
+     */
+    public String getEngineConstant() {
+        return EngineConstantEnums.getEngineConstant(this);
     }
 }

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
+import com.miremex.ui.ModelCodegenUtils;
 
 /**
  * An element drawn on the presentation layer of an agent type.
@@ -25,4 +26,9 @@ public abstract class AbstractAnimationLayerElement extends AbstractGraphicalEle
     private ShapeDrawModeEnum drawMode = ShapeDrawModeEnum.SHAPE_DRAW_2D3D;
     @Override public ShapeDrawModeEnum getDrawMode() { return drawMode; }
     public void setDrawMode(ShapeDrawModeEnum drawMode) { this.drawMode = drawMode; }
+
+    /** @return the name of the engine class generated code creates for the element */
+    public String getEngineShapeClassName() {
+        return ModelCodegenUtils.getShapeClassName(this);
+    }
 }

@@ -5,6 +5,8 @@ import com.miremex.objectmodel.elements.options.OMOptionsList;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMethodEnum;
 
 /**
  * A probability distribution the user defines: by a table, by samples, or over the options of an
@@ -44,4 +46,16 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
     public void setRangesQuery(OMDatabaseTableQuery rangesQuery) { this.rangesQuery = rangesQuery; }
     @Override public OMDatabaseTableQuery getOptionQuery() { return optionQuery; }
     public void setOptionQuery(OMDatabaseTableQuery optionQuery) { this.optionQuery = optionQuery; }
+    private boolean loadFromDatabase;
+    private InterpolationMethodEnum interpolationMethod = InterpolationMethodEnum.LINEAR;
+    private final List<TableFunctionValue> values = new ArrayList<>();
+    private final List<Double> sample = new ArrayList<>();
+    public boolean isLoadFromDatabase() { return loadFromDatabase; }
+    public void setLoadFromDatabase(boolean loadFromDatabase) { this.loadFromDatabase = loadFromDatabase; }
+    public InterpolationMethodEnum getInterpolationMethod() { return interpolationMethod; }
+    public void setInterpolationMethod(InterpolationMethodEnum interpolationMethod) { this.interpolationMethod = interpolationMethod; }
+    /** @return the points (argument, value) of a histogram or density definition */
+    public List<TableFunctionValue> getValues() { return values; }
+    /** @return the observed values of a sample definition */
+    public List<Double> getSample() { return sample; }
 }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.miremex.util.generic.GenericParamUtils;
 
 /**
  * An agent, or a population of agents, of some agent type embedded in another agent type or in an
@@ -547,5 +548,10 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
 
     public void setLabel(OMLabel label) {
         this.label = label;
+    }
+
+    /** @return the agent type's name with the substitutes of its generic parameters, e.g. MyAgent&lt;Cat, Dog&gt; */
+    public String getFullJavaTypeName() {
+        return GenericParamUtils.getFullJavaTypeName(this);
     }
 }

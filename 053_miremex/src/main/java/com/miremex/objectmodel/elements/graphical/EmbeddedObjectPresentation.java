@@ -48,4 +48,8 @@ public class EmbeddedObjectPresentation extends AbstractGraphicalElement impleme
     private long fixedSizeScaleValue;
     @Override public long getFixedSizeScaleValue() { return fixedSizeScaleValue; }
     public void setFixedSizeScaleValue(long fixedSizeScaleValue) { this.fixedSizeScaleValue = fixedSizeScaleValue; }
+    private String visibleCode;
+    /** @return the code of the presentation's visibility, or null when it is always visible */
+    public String getVisibleCode() { return visibleCode; }
+    public void setVisibleCode(String visibleCode) { this.visibleCode = visibleCode; }
 }

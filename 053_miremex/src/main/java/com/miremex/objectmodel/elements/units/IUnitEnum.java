@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.units;
 
+import com.miremex.codegen.EngineConstantEnums;
+
 /**
  * A unit of measure of model values; implemented by the unit enums of each kind.
  */
@@ -17,5 +19,12 @@ public interface IUnitEnum {
      */
     default String getText() {
         return name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ');
+    }
+
+    /**
+     * @return the engine constant generated code uses for the unit, as source text
+     */
+    default String getEngineConstant() {
+        return EngineConstantEnums.getEngineConstant((Enum<?>) this);
     }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.units;
 
+import com.miremex.codegen.EngineConstantEnums;
+
 /**
  * The kind of quantity a value measures, which chooses its unit enum.
  */
@@ -21,5 +23,12 @@ public enum UnitType {
      */
     public String getText() {
         return name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ');
+    }
+
+    /**
+     * @return the engine constant generated code uses for this value, as source text
+     */
+    public String getEngineConstant() {
+        return EngineConstantEnums.getEngineConstant(this);
     }
 }

@@ -64,6 +64,7 @@ import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.variables.OMCollectionVariable;
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
@@ -698,6 +699,21 @@ public class ModelUtilities {
 
     /** The collection classes of a collection variable that are maps (keys and values). */
     public static final Set<String> COLLECTION_VARIABLE_MAP_CLASSES = Set.of("HashMap", "LinkedHashMap", "TreeMap");
+
+    /**
+     * @return whether the collection takes an initializer of its elements: it is not a map
+     */
+    public static boolean isCollectionInitializable(OMCollectionVariable variable) {
+        return !COLLECTION_VARIABLE_MAP_CLASSES.contains(variable.getCollectionClass());
+    }
+
+    /**
+     * @return whether the code is an array initializer in braces without "new Type[]", e.g. {1, 2}
+     */
+    public static boolean isConstantArraySimplifiedInitializer(ICodeValue value) {
+        String code = value == null || value.getCode() == null ? "" : value.getCode().trim();
+        return code.startsWith("{") && code.endsWith("}");
+    }
 
     /** Orders elements by their names. */
     public static final Comparator<IModelElement> BY_NAME = Comparator.comparing(IModelElement::getName, Comparator.nullsFirst(String::compareTo));

@@ -1,13 +1,13 @@
 package com.miremex.objectmodel.elements.experiment.paramvariation;
 
-import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.ParameterValuesStore;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 
 /**
  * Param Variation experiment of a model.
  */
-public class ParamVariationExperiment extends Experiment implements OMParamVariationExperiment {
+public class ParamVariationExperiment extends MultipleRunsExperiment implements OMParamVariationExperiment {
 
     // the values listed one per run (freeform) or the ranges varied (range variation), as the experiment is set
     private final ParameterValuesStore<Parameter, FreeformParamValue> freeformParamValues = new ParameterValuesStore<>();

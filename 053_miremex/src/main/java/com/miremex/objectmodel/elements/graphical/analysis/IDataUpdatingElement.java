@@ -10,4 +10,10 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 public interface IDataUpdatingElement extends OMAbstractGraphicalElement {
 
     OMRecurringEventProperties getUpdateTimeProperties();
+
+    /** @return whether the element is updated automatically, by its update event */
+    boolean isAutoUpdate();
+
+    /** @return whether the element's data is written to the model's log */
+    boolean isLogging();
 }

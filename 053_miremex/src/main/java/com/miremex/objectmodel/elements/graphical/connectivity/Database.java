@@ -66,4 +66,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 
     public Model getSourceModel() { return sourceModel; }
     public void setSourceModel(Model sourceModel) { this.sourceModel = sourceModel; }
+    private boolean connectOnStartup = true;
+    public boolean isConnectOnStartup() { return connectOnStartup; }
+    public void setConnectOnStartup(boolean connectOnStartup) { this.connectOnStartup = connectOnStartup; }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.elements.graphical.IGroupable;
+
 import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.Camera3D;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
@@ -7,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 /**
  * A control showing the 3D scene, through a camera if one is set.
  */
-public class Window3D extends Control implements OMWindow3D {
+public class Window3D extends Control implements OMWindow3D, IGroupable {
 
     private OMGroup group;
     private double width = 400;
@@ -32,4 +34,12 @@ public class Window3D extends Control implements OMWindow3D {
     public void setEmbeddedIcon(boolean embeddedIcon) { this.embeddedIcon = embeddedIcon; }
     @Override public ShapeDrawModeEnum getDrawMode() { return drawMode; }
     public void setDrawMode(ShapeDrawModeEnum drawMode) { this.drawMode = drawMode; }
+    private boolean followCamera;
+    private boolean makeDefaultViewArea;
+    /** @return whether the window's camera follows the agent it is attached to */
+    public boolean isFollowCamera() { return followCamera; }
+    public void setFollowCamera(boolean followCamera) { this.followCamera = followCamera; }
+    /** @return whether a view area showing the window is made the default one */
+    public boolean isMakeDefaultViewArea() { return makeDefaultViewArea; }
+    public void setMakeDefaultViewArea(boolean makeDefaultViewArea) { this.makeDefaultViewArea = makeDefaultViewArea; }
 }

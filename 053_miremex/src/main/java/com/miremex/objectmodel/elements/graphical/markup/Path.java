@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.objectmodel.elements.ICodeValue;
+
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
@@ -78,4 +80,22 @@ public class Path extends AbstractMarkup implements OMPath, ISegmentModel, IConn
     private String lineWidthCode;
     @Override public String getLineWidthCode() { return lineWidthCode; }
     public void setLineWidthCode(String lineWidthCode) { this.lineWidthCode = lineWidthCode; }
+    private boolean speedLimit;
+    private ICodeValue speedLimitValue;
+    private boolean limitNumberOfTransporters;
+    private String limitNumberOfTransportersCodeValue = "";
+    private String bidirectionalCodeValue = "";
+    public boolean isSpeedLimit() { return speedLimit; }
+    public void setSpeedLimit(boolean speedLimit) { this.speedLimit = speedLimit; }
+    /** @return the code of the speed limit on the path */
+    public ICodeValue getSpeedLimitValue() { return speedLimitValue; }
+    public void setSpeedLimitValue(ICodeValue speedLimitValue) { this.speedLimitValue = speedLimitValue; }
+    public boolean isLimitNumberOfTransporters() { return limitNumberOfTransporters; }
+    public void setLimitNumberOfTransporters(boolean limitNumberOfTransporters) { this.limitNumberOfTransporters = limitNumberOfTransporters; }
+    /** @return the code of the most transporters on the path at once, or "" */
+    public String getLimitNumberOfTransportersCodeValue() { return limitNumberOfTransportersCodeValue; }
+    public void setLimitNumberOfTransportersCodeValue(String limitNumberOfTransportersCodeValue) { this.limitNumberOfTransportersCodeValue = limitNumberOfTransportersCodeValue; }
+    /** @return the code of whether the path can be passed both ways, or "" */
+    public String getBidirectionalCodeValue() { return bidirectionalCodeValue; }
+    public void setBidirectionalCodeValue(String bidirectionalCodeValue) { this.bidirectionalCodeValue = bidirectionalCodeValue; }
 }

@@ -4,5 +4,6 @@ package com.miremex.objectmodel.elements.graphical.schedule;
  * Values of the repeat time interval setting of model elements.
  */
 public enum RepeatTimeIntervalEnum {
+    days,
     weeks
 }

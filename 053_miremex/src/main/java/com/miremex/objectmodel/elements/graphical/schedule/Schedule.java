@@ -4,6 +4,10 @@ import com.miremex.objectmodel.elements.ICodeValue;
 
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.units.UnitType;
+import java.util.ArrayList;
+import java.util.List;
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
 
 /**
  * A schedule.
@@ -60,4 +64,31 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
     private ICodeValue action;
     @Override public ICodeValue getAction() { return action; }
     public void setAction(ICodeValue action) { this.action = action; }
+    private final List<Interval> intervals = new ArrayList<>();
+    /** @return the intervals (or exact moments) of the schedule, in their order */
+    public List<Interval> getIntervals() { return intervals; }
+    private final List<Exception> exceptions = new ArrayList<>();
+    /** @return the exceptions of the schedule, in their order */
+    public List<Exception> getExceptions() { return exceptions; }
+    private RepresentationModeEnum representationMode = RepresentationModeEnum.intervals;
+    public RepresentationModeEnum getRepresentationMode() { return representationMode; }
+    public void setRepresentationMode(RepresentationModeEnum representationMode) { this.representationMode = representationMode; }
+    private boolean allDayExceptionMode;
+    /** @return whether each exception covers whole days (from the start of its start's day to the end of it) */
+    public boolean isAllDayExceptionMode() { return allDayExceptionMode; }
+    public void setAllDayExceptionMode(boolean allDayExceptionMode) { this.allDayExceptionMode = allDayExceptionMode; }
+    private String defaultValue;
+    /** @return the value of the schedule outside its intervals, as code */
+    public String getDefaultValue() { return defaultValue; }
+    public void setDefaultValue(String defaultValue) { this.defaultValue = defaultValue; }
+    private IUnitEnum unitOfValue;
+    public IUnitEnum getUnitOfValue() { return unitOfValue; }
+    public void setUnitOfValue(IUnitEnum unitOfValue) { this.unitOfValue = unitOfValue; }
+    private boolean loadFromDatabase;
+    public boolean isLoadFromDatabase() { return loadFromDatabase; }
+    public void setLoadFromDatabase(boolean loadFromDatabase) { this.loadFromDatabase = loadFromDatabase; }
+    private OMDatabaseTableQuery intervalsQuery;
+    /** @return the query of the model database the intervals are loaded with */
+    public OMDatabaseTableQuery getIntervalsQuery() { return intervalsQuery; }
+    public void setIntervalsQuery(OMDatabaseTableQuery intervalsQuery) { this.intervalsQuery = intervalsQuery; }
 }

@@ -3,11 +3,12 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
+import com.miremex.objectmodel.elements.graphical.IGroupable;
 
 /**
  * A shape.
  */
-public abstract class AbstractShape extends AbstractAnimationLayerElement implements OMAbstractShape, AbstractLevelElement {
+public abstract class AbstractShape extends AbstractAnimationLayerElement implements OMAbstractShape, AbstractLevelElement, IGroupable {
 
     private boolean replicatedFlag;
     private ICodeValue replicationCode;
@@ -89,4 +90,7 @@ public abstract class AbstractShape extends AbstractAnimationLayerElement implem
     private String onClickCode;
     @Override public String getOnClickCode() { return onClickCode; }
     public void setOnClickCode(String onClickCode) { this.onClickCode = onClickCode; }
+
+    @Override
+    public Group getGroup() { return getParent() instanceof Group ? (Group) getParent() : null; }
 }

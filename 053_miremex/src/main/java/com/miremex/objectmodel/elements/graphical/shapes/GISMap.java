@@ -9,11 +9,12 @@ import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
 
 import java.util.List;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.IEngineDestroyableClass;
 
 /**
  * A GIS map shown in an agent type: it holds the GIS markup (networks, regions, points) placed on it.
  */
-public class GISMap extends AbstractContainerElement implements OMGISMap, AbstractLevelElement {
+public class GISMap extends AbstractContainerElement implements OMGISMap, AbstractLevelElement, IEngineDestroyableClass {
 
     private double x;
     private double y;
@@ -109,4 +110,12 @@ public class GISMap extends AbstractContainerElement implements OMGISMap, Abstra
     /** @return the longitude of the map's centre, in degrees */
     public double getLongitude() { return longitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
+    private final SearchParameters searchParameters = new SearchParameters();
+    public SearchParameters getSearchParameters() { return searchParameters; }
+
+    /** The engine's map is destroyed with the agent: it releases its layers. */
+    @Override
+    public String getEngineDestroyMethodName() {
+        return "destroy";
+    }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.graphical.IGroupable;
+
 import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.graphical.Label;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
@@ -8,7 +10,7 @@ import com.miremex.objectmodel.elements.ICodeValue;
 /**
  * A group of shapes: the shapes are its children.
  */
-public class Group extends AbstractContainerElement implements OMGroup {
+public class Group extends AbstractContainerElement implements OMGroup, IGroupable {
 
     private double x;
     private double y;

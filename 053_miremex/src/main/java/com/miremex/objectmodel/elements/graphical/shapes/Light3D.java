@@ -29,4 +29,13 @@ public class Light3D extends AbstractGraphicalElement implements OMLight3D {
     private String enabledCode;
     @Override public String getEnabledCode() { return enabledCode; }
     public void setEnabledCode(String enabledCode) { this.enabledCode = enabledCode; }
+    private Integer ambientColor;
+    private Integer diffuseColor;
+    private Integer specularColor;
+    public Integer getAmbientColor() { return ambientColor; }
+    public void setAmbientColor(Integer ambientColor) { this.ambientColor = ambientColor; }
+    public Integer getDiffuseColor() { return diffuseColor; }
+    public void setDiffuseColor(Integer diffuseColor) { this.diffuseColor = diffuseColor; }
+    public Integer getSpecularColor() { return specularColor; }
+    public void setSpecularColor(Integer specularColor) { this.specularColor = specularColor; }
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.codegen.EngineConstantEnums;
+
 /**
  * Values of the light predefined type setting of model elements.
  */
@@ -8,5 +10,12 @@ public enum LightPredefinedTypeEnum {
     CAR_HEADLIGHT,
     DAYLIGHT,
     MOONLIGHT,
-    CUSTOM
+    CUSTOM;
+
+    /**
+     * @return the start of the engine light's creation in generated code (null for a custom light)
+     */
+    public String getEngineFactoryMethod() {
+        return EngineConstantEnums.getEngineConstant(this);
+    }
 }

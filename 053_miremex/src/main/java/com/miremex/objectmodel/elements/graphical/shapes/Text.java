@@ -4,7 +4,7 @@ import com.miremex.objectmodel.elements.graphical.Font;
 /**
  * A text.
  */
-public class Text extends AbstractShape implements OMText {
+public class Text extends AbstractShape implements OMText, IFontCode {
 
     private String text;
 

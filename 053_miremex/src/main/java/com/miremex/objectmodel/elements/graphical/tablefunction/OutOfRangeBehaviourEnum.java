@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.tablefunction;
 
+import com.miremex.codegen.EngineConstantEnums;
+
 /**
  * Values of the out of range behaviour setting of model elements.
  */
@@ -8,5 +10,12 @@ public enum OutOfRangeBehaviourEnum {
     ERROR,
     REPEATING,
     CUSTOM,
-    EXTRAPOLATE
+    EXTRAPOLATE;
+
+    /**
+     * @return the engine constant generated code uses for this value, as source text
+     */
+    public String getEngineConstant() {
+        return EngineConstantEnums.getEngineConstant(this);
+    }
 }

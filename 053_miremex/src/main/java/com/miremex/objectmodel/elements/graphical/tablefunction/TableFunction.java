@@ -5,6 +5,7 @@ import java.util.List;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 
 /**
  * A table function.
@@ -54,4 +55,11 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
     /** @return the value out of the range of arguments when it is custom */
     public double getOutOfRangeCustomValue() { return outOfRangeCustomValue; }
     public void setOutOfRangeCustomValue(double outOfRangeCustomValue) { this.outOfRangeCustomValue = outOfRangeCustomValue; }
+    private boolean loadFromDatabase;
+    private OMDatabaseTableQuery valuesQuery;
+    public boolean isLoadFromDatabase() { return loadFromDatabase; }
+    public void setLoadFromDatabase(boolean loadFromDatabase) { this.loadFromDatabase = loadFromDatabase; }
+    /** @return the query of the model database the points are loaded with */
+    public OMDatabaseTableQuery getValuesQuery() { return valuesQuery; }
+    public void setValuesQuery(OMDatabaseTableQuery valuesQuery) { this.valuesQuery = valuesQuery; }
 }

@@ -44,4 +44,7 @@ public class PlainVariable extends Variable implements OMPlainVariable {
     public void setStaticVariable(boolean staticVariable) {
         this.staticVariable = staticVariable;
     }
+    private boolean saveInSnapshot = true;
+    public boolean isSaveInSnapshot() { return saveInSnapshot; }
+    public void setSaveInSnapshot(boolean saveInSnapshot) { this.saveInSnapshot = saveInSnapshot; }
 }

@@ -9,11 +9,12 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.elements.graphical.analysis.IDataUpdatingElement;
 
 /**
  * Base of the charts: the expressions of its items, and replication.
  */
-public abstract class AbstractChart extends AbstractGraphicalElement implements OMAbstractChart {
+public abstract class AbstractChart extends AbstractGraphicalElement implements OMAbstractChart, IDataUpdatingElement {
 
     private final List<Object> itemExpressions = new ArrayList<>();
     private boolean replicatedFlag;
@@ -98,4 +99,7 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
     private String onSelectionChangeCode;
     @Override public String getOnSelectionChangeCode() { return onSelectionChangeCode; }
     public void setOnSelectionChangeCode(String onSelectionChangeCode) { this.onSelectionChangeCode = onSelectionChangeCode; }
+    private boolean logging;
+    @Override public boolean isLogging() { return logging; }
+    public void setLogging(boolean logging) { this.logging = logging; }
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 import com.miremex.objectmodel.elements.cloud.IOutput;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
@@ -21,7 +22,7 @@ public abstract class AbstractPlot extends AbstractChart implements IOutput, IVe
     private InterpolationEnum interpolation = InterpolationEnum.LINEAR;
 
     public List<DataSequenceExpression> getDatasetExpressions() { return datasetExpressions; }
-    public int indexOf(OMDataSequenceExpression expression) { return datasetExpressions.indexOf(expression); }
+    public int indexOf(OMColoredExpression expression) { return datasetExpressions.indexOf(expression); }
     public ScaleTypeEnum getVerScaleType() { return verScaleType; }
     public void setVerScaleType(ScaleTypeEnum verScaleType) { this.verScaleType = verScaleType; }
     public String getVerScaleFromExpression() { return verScaleFromExpression; }
@@ -37,4 +38,7 @@ public abstract class AbstractPlot extends AbstractChart implements IOutput, IVe
     public void addDatasetExpression(OMDataSequenceExpression expression) {
         datasetExpressions.add((DataSequenceExpression) expression);
     }
+    private long samplesToKeep = 100;
+    @Override public long getSamplesToKeep() { return samplesToKeep; }
+    public void setSamplesToKeep(long samplesToKeep) { this.samplesToKeep = samplesToKeep; }
 }

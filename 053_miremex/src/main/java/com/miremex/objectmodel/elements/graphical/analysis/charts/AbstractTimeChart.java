@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
 import com.miremex.objectmodel.elements.units.TimeUnits;
@@ -18,7 +19,7 @@ abstract class AbstractTimeChart extends AbstractChart implements ITimeChart, ID
     private LabelFormatEnum labelFormat = LabelFormatEnum.MODEL_TIME_UNITS;
 
     public List<DataSequenceExpression> getDatasetExpressions() { return datasetExpressions; }
-    public int indexOf(OMDataSequenceExpression expression) { return datasetExpressions.indexOf(expression); }
+    public int indexOf(OMColoredExpression expression) { return datasetExpressions.indexOf(expression); }
     public String getTimeWindowExpression() { return timeWindowExpression; }
     public void setTimeWindowExpression(String timeWindowExpression) { this.timeWindowExpression = timeWindowExpression; }
     @Override public TimeUnits getTimeWindowUnits() { return timeWindowUnits; }

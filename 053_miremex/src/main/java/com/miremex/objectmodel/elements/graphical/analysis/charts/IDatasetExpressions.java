@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 
 import java.util.List;
@@ -10,7 +11,10 @@ import java.util.List;
  */
 public interface IDatasetExpressions {
 
-    int indexOf(OMDataSequenceExpression expression);
+    int indexOf(OMColoredExpression expression);
 
     List<DataSequenceExpression> getDatasetExpressions();
+
+    /** @return how many of the latest samples each data set of the chart keeps */
+    long getSamplesToKeep();
 }

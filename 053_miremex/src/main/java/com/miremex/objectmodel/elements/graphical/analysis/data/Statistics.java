@@ -8,4 +8,8 @@ public class Statistics extends AbstractDataElement {
 
     public boolean isDiscrete() { return discrete; }
     public void setDiscrete(boolean discrete) { this.discrete = discrete; }
+    private String valueCode;
+    /** @return the code of the value the statistics collects, or null */
+    public String getValueCode() { return valueCode; }
+    public void setValueCode(String valueCode) { this.valueCode = valueCode; }
 }

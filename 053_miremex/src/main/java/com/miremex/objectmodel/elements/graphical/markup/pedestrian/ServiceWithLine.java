@@ -19,4 +19,10 @@ public class ServiceWithLine extends Services implements OMServiceWithLine {
     public void setWaitingAreEnabled(boolean waitingAreEnabled) { this.waitingAreEnabled = waitingAreEnabled; }
     private final List<OMAbstractServiceUnit> services = new ArrayList<>();
     @Override public List<OMAbstractServiceUnit> getServices() { return services; }
+    private Integer queueColor;
+    private Integer reverseQueueColor;
+    public Integer getQueueColor() { return queueColor; }
+    public void setQueueColor(Integer queueColor) { this.queueColor = queueColor; }
+    public Integer getReverseQueueColor() { return reverseQueueColor; }
+    public void setReverseQueueColor(Integer reverseQueueColor) { this.reverseQueueColor = reverseQueueColor; }
 }

@@ -20,4 +20,7 @@ public class Services extends AbstractMarkup implements OMServices {
     private String queuePriorityChoice;
     @Override public String getQueuePriorityChoice() { return queuePriorityChoice; }
     public void setQueuePriorityChoice(String queuePriorityChoice) { this.queuePriorityChoice = queuePriorityChoice; }
+    private Integer serviceColor;
+    public Integer getServiceColor() { return serviceColor; }
+    public void setServiceColor(Integer serviceColor) { this.serviceColor = serviceColor; }
 }

@@ -37,4 +37,8 @@ public class RoadNetwork extends AbstractMarkupAggregator<OMAbstractModelElement
     public List<OMTrafficLight> getTrafficLights() {
         return getChildren().stream().filter(OMTrafficLight.class::isInstance).map(OMTrafficLight.class::cast).toList();
     }
+    private boolean signalStateAnimationVisible;
+    /** @return whether the traffic lights' signal states are drawn */
+    public boolean isSignalStateAnimationVisible() { return signalStateAnimationVisible; }
+    public void setSignalStateAnimationVisible(boolean signalStateAnimationVisible) { this.signalStateAnimationVisible = signalStateAnimationVisible; }
 }

@@ -16,4 +16,8 @@ public class PlotExpression extends DataSequenceExpression implements OMPlotExpr
     @Override public void setLineWidth(double lineWidth) { this.lineWidth = lineWidth; }
     @Override public PointStyleEnum getPointStyle() { return pointStyle; }
     @Override public void setPointStyle(PointStyleEnum pointStyle) { this.pointStyle = pointStyle; }
+    private String horizontalAxisExpression;
+    /** @return the code of the item's horizontal value, or null */
+    public String getHorizontalAxisExpression() { return horizontalAxisExpression; }
+    public void setHorizontalAxisExpression(String horizontalAxisExpression) { this.horizontalAxisExpression = horizontalAxisExpression; }
 }

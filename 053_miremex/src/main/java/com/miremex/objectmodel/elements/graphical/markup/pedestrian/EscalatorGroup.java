@@ -1,0 +1,28 @@
+package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+
+/**
+ * A group of escalators side by side, with the pedestrians' behaviour on them.
+ */
+public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
+    private ICodeValue speed;
+    private EscalatorPedestrianBehavior pedestrianBehaviorUp;
+    private EscalatorPedestrianBehavior pedestrianBehaviorDown;
+    private String walkingPercentageUpCode;
+    private String walkingPercentageDownCode;
+    private Integer balustradeColor;
+    @Override public ICodeValue getSpeed() { return speed; }
+    public void setSpeed(ICodeValue speed) { this.speed = speed; }
+    @Override public EscalatorPedestrianBehavior getPedestrianBehaviorUp() { return pedestrianBehaviorUp; }
+    public void setPedestrianBehaviorUp(EscalatorPedestrianBehavior pedestrianBehaviorUp) { this.pedestrianBehaviorUp = pedestrianBehaviorUp; }
+    @Override public EscalatorPedestrianBehavior getPedestrianBehaviorDown() { return pedestrianBehaviorDown; }
+    public void setPedestrianBehaviorDown(EscalatorPedestrianBehavior pedestrianBehaviorDown) { this.pedestrianBehaviorDown = pedestrianBehaviorDown; }
+    @Override public String getWalkingPercentageUpCode() { return walkingPercentageUpCode; }
+    public void setWalkingPercentageUpCode(String walkingPercentageUpCode) { this.walkingPercentageUpCode = walkingPercentageUpCode; }
+    @Override public String getWalkingPercentageDownCode() { return walkingPercentageDownCode; }
+    public void setWalkingPercentageDownCode(String walkingPercentageDownCode) { this.walkingPercentageDownCode = walkingPercentageDownCode; }
+    public Integer getBalustradeColor() { return balustradeColor; }
+    public void setBalustradeColor(Integer balustradeColor) { this.balustradeColor = balustradeColor; }
+}
