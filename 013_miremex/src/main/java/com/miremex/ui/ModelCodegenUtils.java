@@ -681,6 +681,13 @@ public class ModelCodegenUtils {
    }
 
    /**
+    * @return the length in meters as a literal of generated code
+    */
+   public static String doubleLiteral(IUnitValue<Double, LengthUnits> length) {
+      return doubleLiteral(UnitUtilities.convertTo(length.getUnit(), length.getValue(), LengthUnits.METER));
+   }
+
+   /**
     * The double form of floatLiteral: NaN and the infinities become the named constants, any other
     * value its toString text, e.g. 0.25 gives "0.25".
     */

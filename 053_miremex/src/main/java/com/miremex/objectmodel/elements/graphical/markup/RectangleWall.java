@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.markup;
 /**
  * A rectangular wall.
  */
-public class RectangleWall extends AbstractMarkup implements OMRectangleWall {
+public class RectangleWall extends AbstractWall implements OMRectangleWall {
 
     private double width;
     private double height;

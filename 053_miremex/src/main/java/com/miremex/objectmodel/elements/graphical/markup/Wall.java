@@ -12,12 +12,10 @@ import java.util.List;
  * A wall: a curved line (three points per vertex: the vertex and its two control points, relative
  * to the wall's location), open or closed.
  */
-public class Wall extends AbstractMarkup implements OMWall {
+public class Wall extends AbstractWall implements OMWall {
 
     private OMPointList<?> pointList = new GPrecisionPointList<>();
     private boolean closed;
-    private String lineColorCode;
-    private String lineWidthCode;
 
     @Override
     public OMPointList<?> getPointList() {
@@ -37,8 +35,4 @@ public class Wall extends AbstractMarkup implements OMWall {
 
     @Override public boolean isClosed() { return closed; }
     public void setClosed(boolean closed) { this.closed = closed; }
-    @Override public String getLineColorCode() { return lineColorCode; }
-    public void setLineColorCode(String lineColorCode) { this.lineColorCode = lineColorCode; }
-    @Override public String getLineWidthCode() { return lineWidthCode; }
-    public void setLineWidthCode(String lineWidthCode) { this.lineWidthCode = lineWidthCode; }
 }

@@ -1,21 +1,32 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An overhead crane: bridges moving along a runway, each with a trolley.
+ * An overhead crane: bridges moving along a runway, each with a trolley. It is not a {@link Crane}:
+ * the writers treat the two apart (an overhead crane has a trolley where a crane has a cabin).
  */
-public class OverheadCrane extends Crane implements OMOverheadCrane {
+public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
+    private Integer color;
+    private String colorCode;
+    private String cabinColorCode;
     private Integer trolleyColor;
     private String trolleyColorCode;
     private IUnitValue<Double, LengthUnits> bridgeSafetyGap;
     private IUnitValue<Double, LengthUnits> bridgeWidth;
     private IUnitValue<Double, LengthUnits> runwayLength;
     private final List<OMOverheadCraneBridge> bridges = new ArrayList<>();
+    public Integer getColor() { return color; }
+    public void setColor(Integer color) { this.color = color; }
+    @Override public String getColorCode() { return colorCode; }
+    public void setColorCode(String colorCode) { this.colorCode = colorCode; }
+    @Override public String getCabinColorCode() { return cabinColorCode; }
+    public void setCabinColorCode(String cabinColorCode) { this.cabinColorCode = cabinColorCode; }
     public Integer getTrolleyColor() { return trolleyColor; }
     public void setTrolleyColor(Integer trolleyColor) { this.trolleyColor = trolleyColor; }
     @Override public String getTrolleyColorCode() { return trolleyColorCode; }
