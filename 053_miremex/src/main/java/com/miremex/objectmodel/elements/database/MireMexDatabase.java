@@ -1,6 +1,6 @@
 package com.miremex.objectmodel.elements.database;
 
-import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractOrderedContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
  * The database of a model: its tables, views (the log ones among them) and groups are its
  * children.
  */
-public class MireMexDatabase extends AbstractContainerElement implements OMMireMexDatabase {
+public class MireMexDatabase extends AbstractOrderedContainer implements OMMireMexDatabase {
 
     private boolean autoExport;
     private boolean logging;
