@@ -1,6 +1,6 @@
 package com.miremex.preferences;
 
-import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.IChildrenContainer;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
@@ -79,8 +79,8 @@ public final class WorkspaceSettingsSerializer {
 
 	private static void collect(AbstractModelElement element, Map<Long, AbstractModelElement> elements) {
 		elements.put(element.getId(), element);
-		if (element instanceof AbstractContainerElement) {
-			for (AbstractModelElement child : ((AbstractContainerElement) element).getChildren()) {
+		if (element instanceof IChildrenContainer) {
+			for (AbstractModelElement child : ((IChildrenContainer) element).getChildren()) {
 				collect(child, elements);
 			}
 		}

@@ -1,6 +1,6 @@
 package com.miremex.serialization;
 
-import com.miremex.objectmodel.elements.AbstractOrderedContainer;
+import com.miremex.objectmodel.elements.IChildrenContainer;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -270,8 +270,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 */
 	private static Map<Object, Boolean> elementsOf(AbstractModelElement element, Map<Object, Boolean> result) {
 		result.put(element, Boolean.TRUE);
-		if (element instanceof AbstractOrderedContainer) {
-			for (AbstractModelElement child : ((AbstractOrderedContainer) element).getChildren()) {
+		if (element instanceof IChildrenContainer) {
+			for (AbstractModelElement child : ((IChildrenContainer) element).getChildren()) {
 				elementsOf(child, result);
 			}
 		}
@@ -316,8 +316,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 		}
 		inTree.remove(element, Boolean.FALSE);
-		if (element instanceof AbstractOrderedContainer) {
-			for (AbstractModelElement child : ((AbstractOrderedContainer) element).getChildren()) {
+		if (element instanceof IChildrenContainer) {
+			for (AbstractModelElement child : ((IChildrenContainer) element).getChildren()) {
 				xml.appendChild(writeElement(document, child, inTree));
 			}
 		}
@@ -696,8 +696,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		if (onRead != null) {
 			onRead.accept(element, xml);
 		}
-		List<AbstractModelElement> madeChildren = element instanceof AbstractOrderedContainer
-				? new ArrayList<>(((AbstractOrderedContainer) element).getChildren()) : new ArrayList<>();
+		List<AbstractModelElement> madeChildren = element instanceof IChildrenContainer
+				? new ArrayList<>(((IChildrenContainer) element).getChildren()) : new ArrayList<>();
 		for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if (!(node instanceof Element)) {
 				continue;
@@ -721,8 +721,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				if (childElement == null) {
 					continue;
 				}
-				if (element instanceof AbstractOrderedContainer && ((AbstractOrderedContainer) element).acceptAsChild(childElement)) {
-					((AbstractOrderedContainer) element).addModelElement(childElement);
+				if (element instanceof IChildrenContainer && ((IChildrenContainer) element).acceptAsChild(childElement)) {
+					((IChildrenContainer) element).addModelElement(childElement);
 				} else {
 					log.add(childElement.getObjectTypeName() + " '" + childElement.getName() + "' can't be placed in '" + element.getName() + "': skipped");
 				}

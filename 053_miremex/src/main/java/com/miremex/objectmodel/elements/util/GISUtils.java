@@ -2,7 +2,7 @@ package com.miremex.objectmodel.elements.util;
 
 import com.bbn.openmap.proj.Projection;
 import com.miremex.engine.gis.BasicGISUtils;
-import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.IChildrenContainer;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.geometry3d.PrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.markup.gis.AbstractPointableGIS;
@@ -34,13 +34,13 @@ public class GISUtils {
     /**
      * @return the GIS elements given by points (routes, regions) inside the container, at any depth
      */
-    public static List<AbstractPointableGIS> getPointableElements(AbstractContainerElement container) {
+    public static List<AbstractPointableGIS> getPointableElements(IChildrenContainer container) {
         List<AbstractPointableGIS> result = new ArrayList<>();
         for (AbstractModelElement child : container.getChildren()) {
             if (child instanceof AbstractPointableGIS) {
                 result.add((AbstractPointableGIS) child);
-            } else if (child instanceof AbstractContainerElement) {
-                result.addAll(getPointableElements((AbstractContainerElement) child));
+            } else if (child instanceof IChildrenContainer) {
+                result.addAll(getPointableElements((IChildrenContainer) child));
             }
         }
         return result;

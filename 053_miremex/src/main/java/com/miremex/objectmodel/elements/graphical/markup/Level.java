@@ -2,12 +2,46 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.graphical.Label;
-import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IChildrenContainer;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A level of the space of an agent type: it holds the markup and shapes placed on it.
  */
-public class Level extends AbstractContainerElement implements OMLevel {
+public class Level extends AbstractAnimationLayerElement implements OMLevel, IChildrenContainer {
+
+    private List<AbstractModelElement> children = new ArrayList<>();
+
+    @Override
+    public List<AbstractModelElement> getChildList() {
+        return children;
+    }
+
+    @Override
+    public List<AbstractModelElement> getChildren() {
+        return IChildrenContainer.super.getChildren();
+    }
+
+    @Override
+    public List<OMAbstractAnimationLayerElement> getAnimationLayerElements() {
+        return IChildrenContainer.super.getAnimationLayerElements();
+    }
+
+    /**
+     * @return a copy holding copies of the children
+     */
+    @Override
+    public Level clone() {
+        Level copy = (Level) super.clone();
+        copy.children = new ArrayList<>();
+        copy.copyChildrenOf(this);
+        return copy;
+    }
+
 
     private double x;
     private double y;

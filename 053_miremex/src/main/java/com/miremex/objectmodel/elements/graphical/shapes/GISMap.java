@@ -5,16 +5,49 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.graphical.Label;
 
-import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IChildrenContainer;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+
+import java.util.ArrayList;
+import java.util.List;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
 
-import java.util.List;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.IEngineDestroyableClass;
 
 /**
  * A GIS map shown in an agent type: it holds the GIS markup (networks, regions, points) placed on it.
  */
-public class GISMap extends AbstractContainerElement implements OMGISMap, AbstractLevelElement, IEngineDestroyableClass {
+public class GISMap extends AbstractShape implements OMGISMap, AbstractLevelElement, IEngineDestroyableClass, IChildrenContainer {
+
+    private List<AbstractModelElement> children = new ArrayList<>();
+
+    @Override
+    public List<AbstractModelElement> getChildList() {
+        return children;
+    }
+
+    @Override
+    public List<AbstractModelElement> getChildren() {
+        return IChildrenContainer.super.getChildren();
+    }
+
+    @Override
+    public List<OMAbstractAnimationLayerElement> getAnimationLayerElements() {
+        return IChildrenContainer.super.getAnimationLayerElements();
+    }
+
+    /**
+     * @return a copy holding copies of the children
+     */
+    @Override
+    public GISMap clone() {
+        GISMap copy = (GISMap) super.clone();
+        copy.children = new ArrayList<>();
+        copy.copyChildrenOf(this);
+        return copy;
+    }
+
 
     private double x;
     private double y;

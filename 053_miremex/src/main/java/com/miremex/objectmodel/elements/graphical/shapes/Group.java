@@ -4,13 +4,47 @@ import com.miremex.objectmodel.elements.graphical.IGroupable;
 
 import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.graphical.Label;
-import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IChildrenContainer;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+
+import java.util.ArrayList;
+import java.util.List;
 import com.miremex.objectmodel.elements.ICodeValue;
 
 /**
  * A group of shapes: the shapes are its children.
  */
-public class Group extends AbstractContainerElement implements OMGroup, IGroupable {
+public class Group extends AbstractShape implements OMGroup, IGroupable, IChildrenContainer {
+
+    private List<AbstractModelElement> children = new ArrayList<>();
+
+    @Override
+    public List<AbstractModelElement> getChildList() {
+        return children;
+    }
+
+    @Override
+    public List<AbstractModelElement> getChildren() {
+        return IChildrenContainer.super.getChildren();
+    }
+
+    @Override
+    public List<OMAbstractAnimationLayerElement> getAnimationLayerElements() {
+        return IChildrenContainer.super.getAnimationLayerElements();
+    }
+
+    /**
+     * @return a copy holding copies of the children
+     */
+    @Override
+    public Group clone() {
+        Group copy = (Group) super.clone();
+        copy.children = new ArrayList<>();
+        copy.copyChildrenOf(this);
+        return copy;
+    }
+
 
     private double x;
     private double y;
