@@ -1031,12 +1031,12 @@ public class ModelCodegenUtils {
       return collectLayerElementsOfType(owner, OMAbstractShape.class);
    }
 
-   public static List<OMControl> getControls(OMAbstractContainerElement owner) {
-      return collectLayerElementsOfType(owner, OMControl.class);
+   public static List<com.miremex.objectmodel.elements.graphical.controls.Control> getControls(OMAbstractContainerElement owner) {
+      return collectLayerElementsOfType(owner, com.miremex.objectmodel.elements.graphical.controls.Control.class);
    }
 
-   public static List<OMAbstractChart> getCharts(OMAbstractContainerElement owner) {
-      return collectLayerElementsOfType(owner, OMAbstractChart.class);
+   public static List<com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart> getCharts(OMAbstractContainerElement owner) {
+      return collectLayerElementsOfType(owner, com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart.class);
    }
 
    public static double getTimeValueInModelUnits(IUnitValue<Double, TimeUnits> time, OMModel om) {
@@ -2115,8 +2115,8 @@ public class ModelCodegenUtils {
       }
    }
 
-   public static Collection<OMRoadNetwork> getRoadNetworks(OMAbstractContainerElement container) {
-      return container instanceof OMActiveObjectClass ? ((OMActiveObjectClass)container).getRoadNetworks() : Collections.emptyList();
+   public static Collection<com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork> getRoadNetworks(OMAbstractContainerElement container) {
+      return container instanceof com.miremex.objectmodel.elements.ActiveObjectClass ? ((com.miremex.objectmodel.elements.ActiveObjectClass)container).getChildren(com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork.class) : Collections.emptyList();
    }
 
    /**
@@ -2155,7 +2155,7 @@ public class ModelCodegenUtils {
    /**
     * The scale is appended last, and only when it is shown at runtime.
     */
-   public static Iterable<? extends OMAbstractGraphicalElement> getAnimationElementsWithScale(OMAbstractContainerElement elementParent) {
+   public static Iterable<com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement> getAnimationElementsWithScale(OMAbstractContainerElement elementParent) {
       List elements = new ArrayList(1000);
       collectVisibleElements(elements, elementParent.getAnimationLayerElements());
       if (hasRuntimeScale(elementParent)) {

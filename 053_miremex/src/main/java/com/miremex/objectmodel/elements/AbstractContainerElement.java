@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.graphical.connectivity.Query;
 import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
 import com.miremex.objectmodel.elements.graphical.connectivity.Update;
 import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
+import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 
 import java.util.List;
 
@@ -23,6 +24,8 @@ public abstract class AbstractContainerElement extends AbstractOrderedContainer 
         return (AbstractContainerElement) super.clone();
     }
 
+    @Override
+    public List<ViewArea> getViewAreas() { return getChildren(ViewArea.class); }
     public List<Schedule> getSchedules() { return getChildren(Schedule.class); }
     public List<AbstractDataElement> getAnalysisDataElements() { return getChildren(AbstractDataElement.class); }
     public List<Database> getDatabases() { return getChildren(Database.class); }

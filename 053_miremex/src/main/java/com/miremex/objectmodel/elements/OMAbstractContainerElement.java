@@ -17,7 +17,7 @@ public interface OMAbstractContainerElement extends OMAbstractModelElement, ICon
     /**
      * @return the view areas among the children
      */
-    default List<OMViewArea> getViewAreas() {
+    default List<? extends OMViewArea> getViewAreas() {
         return getChildren().stream().filter(OMViewArea.class::isInstance).map(OMViewArea.class::cast).collect(Collectors.toList());
     }
 }

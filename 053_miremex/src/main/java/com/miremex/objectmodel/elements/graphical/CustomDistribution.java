@@ -18,7 +18,7 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
     private CustomDistributionTypeEnum type = CustomDistributionTypeEnum.CONTINUOUS;
     private CustomDistributionDefinitionTypeEnum definitionType = CustomDistributionDefinitionTypeEnum.FREQUENCY_TABLE;
     private OMOptionsList optionsList;
-    private List<OMCustomDistributionOptionValue> optionValues = new ArrayList<>();
+    private List<CustomDistributionOptionValue> optionValues = new ArrayList<>();
     private boolean integerValues;
     private OMDatabaseTableQuery frequencyQuery;
     private OMDatabaseTableQuery sampleQuery;
@@ -34,8 +34,14 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
     @Override public OMOptionsList getOptionsList() { return optionsList; }
     public void setOptionsList(OMOptionsList optionsList) { this.optionsList = optionsList; }
     /** @return the value of each option; shown to the user as "Custom Distribution Option Values" (OMCustomDistributionBeanInfo) */
-    @Override public List<OMCustomDistributionOptionValue> getOptionValues() { return optionValues; }
-    public void setOptionValues(List<OMCustomDistributionOptionValue> optionValues) { this.optionValues = optionValues; }
+    @Override public List<CustomDistributionOptionValue> getOptionValues() { return optionValues; }
+    /** Keeps the option values (each one a {@link CustomDistributionOptionValue}) in a list of its own. */
+    public void setOptionValues(List<OMCustomDistributionOptionValue> optionValues) {
+        this.optionValues = new ArrayList<>();
+        for (OMCustomDistributionOptionValue value : optionValues) {
+            this.optionValues.add((CustomDistributionOptionValue) value);
+        }
+    }
     @Override public boolean isIntegerValues() { return integerValues; }
     public void setIntegerValues(boolean integerValues) { this.integerValues = integerValues; }
     @Override public OMDatabaseTableQuery getFrequencyQuery() { return frequencyQuery; }

@@ -18,7 +18,7 @@ public interface OMCustomDistribution extends OMAbstractGraphicalElement, IEngin
     CustomDistributionTypeEnum getType();
     CustomDistributionDefinitionTypeEnum getDefinitionType();
     OMOptionsList getOptionsList();
-    List<OMCustomDistributionOptionValue> getOptionValues();
+    List<? extends OMCustomDistributionOptionValue> getOptionValues();
     boolean isIntegerValues();
     OMDatabaseTableQuery getFrequencyQuery();
     OMDatabaseTableQuery getSampleQuery();

@@ -22,7 +22,7 @@ public interface OMTableFunction extends OMAbstractGraphicalElement, IEngineClas
     /**
      * @return the points, in the order of their arguments
      */
-    List<OMTableFunctionValue> getValues();
+    List<? extends OMTableFunctionValue> getValues();
 
     void setValues(List<OMTableFunctionValue> values);
 

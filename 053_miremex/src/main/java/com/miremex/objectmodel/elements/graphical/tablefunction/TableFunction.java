@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.tablefunction;
 
+import com.miremex.objectmodel.elements.TableFunctionValue;
 import java.util.ArrayList;
 import java.util.List;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
@@ -35,12 +36,18 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
         this.staticFunction = staticFunction;
     }
 
-    private List<OMTableFunctionValue> values = new ArrayList<>();
+    private List<TableFunctionValue> values = new ArrayList<>();
     private InterpolationMethodEnum interpolationMethod;
     private OutOfRangeBehaviourEnum outOfRangeBehaviour;
 
-    @Override public List<OMTableFunctionValue> getValues() { return values; }
-    @Override public void setValues(List<OMTableFunctionValue> values) { this.values = values; }
+    @Override public List<TableFunctionValue> getValues() { return values; }
+    /** Keeps the points (each one a {@link TableFunctionValue}) in a list of its own. */
+    @Override public void setValues(List<OMTableFunctionValue> values) {
+        this.values = new ArrayList<>();
+        for (OMTableFunctionValue value : values) {
+            this.values.add((TableFunctionValue) value);
+        }
+    }
     @Override public InterpolationMethodEnum getInterpolationMethod() { return interpolationMethod; }
     @Override public void setInterpolationMethod(InterpolationMethodEnum interpolationMethod) { this.interpolationMethod = interpolationMethod; }
     @Override public OutOfRangeBehaviourEnum getOutOfRangeBehaviour() { return outOfRangeBehaviour; }
