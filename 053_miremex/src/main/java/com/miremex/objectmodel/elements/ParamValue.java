@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 
 /**
  * The value given to a parameter; a null value means the parameter's default value.
@@ -16,9 +17,10 @@ public class ParamValue extends AbstractModelElement implements OMParamValue {
         this.value = value;
     }
 
+    /** The parameters of the model are all {@link Parameter}s. */
     @Override
-    public OMParameter getParameter() {
-        return parameter;
+    public Parameter getParameter() {
+        return (Parameter) parameter;
     }
 
     @Override

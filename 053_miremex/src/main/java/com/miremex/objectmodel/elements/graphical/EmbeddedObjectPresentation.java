@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
  * The shape that shows an embedded agent (or population) on its owner's diagram. It lies in the
  * same container as the embedded object it presents.
  */
-public class EmbeddedObjectPresentation extends AbstractGraphicalElement implements OMEmbeddedObjectPresentation {
+public class EmbeddedObjectPresentation extends AbstractAnimationLayerElement implements OMEmbeddedObjectPresentation {
 
     /**
      * @return the embedded object of the same container whose presentation this is, or null

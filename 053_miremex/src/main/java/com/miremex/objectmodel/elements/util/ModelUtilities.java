@@ -451,7 +451,10 @@ public class ModelUtilities {
      * @return the agent type the given one extends, or null if it extends none or the reference
      *         is not resolved
      */
-    public static ActiveObjectClass getSuperClass(OMActiveObjectClass aoc) {
+    public static ActiveObjectClass getSuperClass(OMAbstractContainerElement container) {
+        if (!(container instanceof OMActiveObjectClass aoc)) {
+            return null;
+        }
         IReference<OMActiveObjectClass> ref = aoc.getExtendsReference();
         return ref != null && ref.getElement() instanceof ActiveObjectClass ? (ActiveObjectClass) ref.getElement() : null;
     }

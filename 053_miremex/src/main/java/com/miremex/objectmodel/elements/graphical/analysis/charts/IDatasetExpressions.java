@@ -13,7 +13,7 @@ public interface IDatasetExpressions {
 
     int indexOf(OMColoredExpression expression);
 
-    List<DataSequenceExpression> getDatasetExpressions();
+    List<? extends DataSequenceExpression> getDatasetExpressions();
 
     /** @return how many of the latest samples each data set of the chart keeps */
     long getSamplesToKeep();
