@@ -8,6 +8,10 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
 import com.miremex.engine.IStatechartState;
 import com.miremex.engine.markup.TrafficLightSignal;
+import com.miremex.engine.presentation.ShapeGroup;
+import com.miremex.engine.presentation.ShapeRectangle;
+import com.miremex.engine.presentation.ShapeText;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
@@ -36,6 +40,9 @@ import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.Text;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -698,6 +705,44 @@ class GeneratedSourcesCompileTest {
             MarkupSegmentLineDescriptor line = (MarkupSegmentLineDescriptor) segments[0];
             assertEquals(0, line.x0);
             assertEquals(100, line.x1);
+        });
+    }
+
+    /**
+     * The agent type's shapes make its presentation: a group holding a rectangle and a text, whose text is given as
+     * code and set as the engine updates the presentation.
+     */
+    @Test
+    void shapesMakeThePresentation(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Board", "board");
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        main.addModelElement(count);
+        Group panel = new Group();
+        panel.setName("panel");
+        panel.setX(5);
+        main.addModelElement(panel);
+        Rectangle frame = new Rectangle();
+        frame.setName("frame");
+        frame.setWidth(100);
+        frame.setHeight(50);
+        panel.addModelElement(frame);
+        Text label = new Text();
+        label.setName("label");
+        label.setText("count");
+        label.setTextCode("\"count \" + count");
+        main.addModelElement(label);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            BehindTheGate.run(engine, root);
+            root.getClass().getField("count").setInt(root, 3);
+            ShapeTopLevelPresentationGroup presentation = root.getPresentationShape();
+            presentation.updateDynamicProperties(false);
+            ShapeGroup group = (ShapeGroup) presentation.getShapes().get(0);
+            assertEquals(5, group.getX());
+            assertEquals(100, ((ShapeRectangle) group.getShapes().get(0)).getWidth());
+            assertEquals("count 3", ((ShapeText) presentation.getShapes().get(1)).getText());
         });
     }
 

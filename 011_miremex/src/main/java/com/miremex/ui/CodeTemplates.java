@@ -42,6 +42,11 @@ import com.miremex.objectmodel.elements.graphical.connectivity.QueryMappingTypeE
 import com.miremex.objectmodel.elements.graphical.connectivity.TextFileTypeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.MessageFilterTypeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.TriggerEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.OMText;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.OMLine;
 
 /**
  * Holds the text fragments for generated Java source. The fields are per instance rather than
@@ -5309,6 +5314,137 @@ public class CodeTemplates extends CodeGeneratorBase {
     }
 
     /**
+     * Writes the shapes of an agent type's presentation: the shape ids and handlers (013's ShapeCodeGenerator), a field
+     * per shape, the method setting a shape's properties given as code (called as the engine updates the shape), the
+     * creation of the shapes with their static properties (_createPersistentElementsBP0_xjal, in the constructor) and
+     * of the groups around them (_createPersistentElementsAP0_xjal, in doCreate), and the presentation group. Written
+     * are rectangles, lines, texts and groups; other kinds of shapes and replicated shapes are not yet.
+     *
+     * @return the shapes written, each group after its shapes
+     */
+    private List<OMAbstractShape> appendShapes(StringBuffer code, CodePlaceWriter places, ActiveObjectClass aoc, OMActiveObjectClass superClass, List<ISourceMarker> markers) {
+        List<OMAbstractShape> shapes = new ArrayList<>();
+        for (OMAbstractShape shape : ModelCodegenUtils.getShapes(aoc)) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(shape) && !ModelUtilities.isReplicated(shape) && (shape instanceof OMRectangle || shape instanceof OMLine
+                    || shape instanceof OMText || shape instanceof OMGroup)) {
+                shapes.add(shape);
+            }
+        }
+        List<ICodePlace> shapePlaces = new ArrayList<>();
+        int offset = code.length();
+        code.append(ShapeCodeGenerator.create(lineSeparator).generateShapesCode(aoc, superClass, shapes, List.of(), List.of(), List.of(), List.of(), List.of(), List.of(), shapePlaces, null));
+        ModelCodegenUtils.shiftMarkerPositions(shapePlaces, 0, offset);
+        markers.addAll(shapePlaces);
+        if (shapes.isEmpty()) {
+            return shapes;
+        }
+        for (OMAbstractShape shape : shapes) {
+            code.append(protectedPrefix).append(ModelCodegenUtils.getShapeClassName(shape)).append(space152).append(shape.getName()).append(semicolon83);
+            if (shape instanceof OMText text) {
+                code.append(protectedPrefix).append("Font _").append(shape.getName()).append("_Font = new Font( \"").append(text.getFont().getName()).append("\", ")
+                        .append(text.getFont().getStyle()).append(", ").append(text.getFont().getSize()).append(" )").append(semicolon83);
+            }
+        }
+        List<OMAbstractShape> dynamic = new ArrayList<>();
+        for (OMAbstractShape shape : shapes) {
+            String type = ModelCodegenUtils.getShapeClassName(shape);
+            places.startBlock();
+            code.append(docStartD).append(CodegenMessages.INTERNAL_METHOD_COMMENT).append(docEndD).append(indent14).append("@MireMexInternalCodegenAPI")
+                    .append(privateVoidShapeDynamicPrefix).append(shape.getName()).append(setDynamicParamsName).append(type).append(shapeParam).append(paramClose);
+            boolean visible = hasCode(shape.getVisibleCode());
+            if (visible) {
+                places.markBlockUsed();
+                code.append(LS).append("    boolean _visible = ");
+                places.beginPlace(shape, "Visible Code");
+                code.append(shape.getVisibleCode()).append(" ");
+                places.endPlace();
+                code.append(";").append(LS).append("    shape.setVisible( _visible );").append(LS).append("    if ( _visible ) {");
+            }
+            for (String[] setter : shapeSetters(shape)) {
+                if (hasCode(setter[0])) {
+                    places.markBlockUsed();
+                    code.append(LS).append("    shape.set").append(setter[1]).append("( ");
+                    places.beginPlace(shape, setter[2]);
+                    code.append(setter[0]).append(" ");
+                    places.endPlace();
+                    code.append(");");
+                }
+            }
+            code.append(visible ? LS + "    }" : "").append(blockEnd);
+            if (places.endBlock()) {
+                dynamic.add(shape);
+            }
+        }
+        for (String stage : new String[] { "BP0", "AP0" }) {
+            code.append(indent21).append("@MireMexInternalCodegenAPI").append(createPersistentElementsPrefix).append(stage).append(createPersistentElementsSuffix);
+            for (OMAbstractShape shape : shapes) {
+                if (shape instanceof OMGroup == stage.equals("AP0")) {
+                    code.append(indent28).append(shape.getName()).append(newAssign).append(ModelCodegenUtils.getShapeClassName(shape)).append("( ");
+                    appendStaticShapeArguments(code, aoc, shape, shapes);
+                    code.append(" )");
+                    if (dynamic.contains(shape)) {
+                        code.append(" {").append(LS).append("      @Override").append(LS).append("      public void updateDynamicProperties() {").append(LS).append("        _")
+                                .append(shape.getName()).append("_SetDynamicParams_xjal( this );").append(LS).append("        super.updateDynamicProperties();").append(LS)
+                                .append("      }").append(LS).append("    }");
+                    }
+                    code.append(semicolon83);
+                }
+            }
+            code.append(blockEndB2);
+        }
+        code.append(presentationFields).append(overrideAnnotation22).append(indent2b).append("@MireMexInternalCodegenAPI").append(getPresentationShapeMethod)
+                .append(indent2c).append("@MireMexInternalCodegenAPI").append(getModelElementsShapeMethod);
+        return shapes;
+    }
+
+    /** The properties of the shape that may be given as code: its code, the engine shape's setter and the property's name. */
+    private static List<String[]> shapeSetters(OMAbstractShape shape) {
+        List<String[]> setters = new ArrayList<>();
+        if (shape instanceof OMRectangle r) {
+            setters.addAll(List.of(new String[] { r.getXCode(), "X", "x Code" }, new String[] { r.getYCode(), "Y", "y Code" }, new String[] { r.getWidthCode(), "Width", "Width Code" },
+                    new String[] { r.getHeightCode(), "Height", "Height Code" }, new String[] { r.getScaleXCode(), "ScaleX", "X Scale Code" }, new String[] { r.getScaleYCode(), "ScaleY", "Y Scale Code" },
+                    new String[] { r.getRotationCode(), "Rotation", "Rotation Code" }, new String[] { r.getLineColorCode(), "LineColor", "Line Color Code" },
+                    new String[] { r.getFillColorCode(), "FillColor", "Fill Color Code" }, new String[] { r.getLineWidthCode(), "LineWidth", "Line Width Code" }));
+        } else if (shape instanceof OMLine l) {
+            setters.addAll(List.of(new String[] { l.getXCode(), "X", "x Code" }, new String[] { l.getYCode(), "Y", "y Code" }, new String[] { l.getDXCode(), "Dx", "dX Code" },
+                    new String[] { l.getDYCode(), "Dy", "dY Code" }, new String[] { l.getLineColorCode(), "Color", "Line Color Code" }));
+        } else if (shape instanceof OMText t) {
+            setters.addAll(List.of(new String[] { t.getXCode(), "X", "x Code" }, new String[] { t.getYCode(), "Y", "y Code" }, new String[] { t.getScaleXCode(), "ScaleX", "X Scale Code" },
+                    new String[] { t.getScaleYCode(), "ScaleY", "Y Scale Code" }, new String[] { t.getRotationCode(), "Rotation", "Rotation Code" },
+                    new String[] { t.getColorCode(), "Color", "Color Code" }, new String[] { t.getTextCode(), "Text", "Text Code" }, new String[] { t.getFontCode(), "Font", "Font Code" }));
+        } else if (shape instanceof OMGroup g) {
+            setters.addAll(List.of(new String[] { g.getXCode(), "X", "x Code" }, new String[] { g.getYCode(), "Y", "y Code" }, new String[] { g.getScaleXCode(), "ScaleX", "X Scale Code" },
+                    new String[] { g.getScaleYCode(), "ScaleY", "Y Scale Code" }, new String[] { g.getRotationCode(), "Rotation", "Rotation Code" }));
+        }
+        return setters;
+    }
+
+    /** The engine shape's constructor arguments: draw mode, clickable, position and the static properties. */
+    private void appendStaticShapeArguments(StringBuffer code, ActiveObjectClass aoc, OMAbstractShape shape, List<OMAbstractShape> shapes) {
+        String x = CommonCodegenUtils.prepareDoubleForCodegen(shape.getX()), y = CommonCodegenUtils.prepareDoubleForCodegen(shape.getY());
+        String mode = shape.getDrawMode() == null ? "SHAPE_DRAW_2D3D" : shape.getDrawMode().name();
+        boolean clickable = hasCode(shape.getOnClickCode());
+        if (shape instanceof OMGroup g) {
+            code.append(aoc.getName()).append(".this, ").append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ")
+                    .append(CommonCodegenUtils.prepareDoubleForCodegen(g.getRotation())).append(", new Object[] { ");
+            code.append(shapes.stream().filter(c -> c.getParent() == g).map(OMAbstractShape::getName).collect(java.util.stream.Collectors.joining(", "))).append(" }");
+        } else if (shape instanceof OMText t) {
+            String align = t.getAlignment() == null ? "LEFT" : t.getAlignment().name();
+            code.append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, 0.0, ")
+                    .append(ModelCodegenUtils.getColorCode(t.getClass(), "Color", t.getColor())).append(", \"").append(ModelUtilities.prepareUserTextForCodegen(t.getText() == null ? "" : t.getText()))
+                    .append("\", _").append(t.getName()).append("_Font, ALIGNMENT_").append(align);
+        } else if (shape instanceof OMLine l) {
+            code.append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ").append(ModelCodegenUtils.getColorCode(l.getClass(), "Line Color", l.getLineColor()))
+                    .append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(l.getDX())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(l.getDY())).append(", 0.0, ")
+                    .append(CommonCodegenUtils.prepareDoubleForCodegen(l.getLineWidth())).append(", 0.0, LINE_STYLE_SOLID");
+        } else if (shape instanceof OMRectangle r) {
+            code.append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getRotation()))
+                    .append(", ").append(ModelCodegenUtils.getColorCode(r.getClass(), "Line Color", r.getLineColor())).append(", null, ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getWidth()))
+                    .append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getHeight())).append(", 10.0, 1.0, LINE_STYLE_SOLID");
+        }
+    }
+
+    /**
      * Writes the class of an agent type: its parameters (fields, default values and
      * setParametersToDefaultValues), plain variables (fields set up in doCreate), collections,
      * events (by the event generator; started in doStart and destroyed in onDestroy), table
@@ -5489,6 +5625,7 @@ public class CodeTemplates extends CodeGeneratorBase {
             }
         }
         appendEmbeddedObjects(code, places, embedded);
+        List<OMAbstractShape> shapes = appendShapes(code, places, activeObjectClass, superClass, markers);
 
         code.append(javadocStart1).append(CodegenMessages.CONSTRUCTOR_DESCRIPTION).append(publicCtorHeader1).append(name).append(ctorParamsPrefix).append(name).append(ctorBody1);
         code.append(instantiateBaseStructureThisHeader);
@@ -5497,11 +5634,25 @@ public class CodeTemplates extends CodeGeneratorBase {
                 code.append(indent4i).append(eo.getName()).append(instantiateAssign).append(eo.getName()).append(xjalCallEnd4);
             }
         }
+        if (!shapes.isEmpty()) {
+            code.append(createPersistentElementsStart).append("BP0").append(xjalCallSuffix);
+        }
         code.append(closeBraceAndIndent1);
         code.append(simpleCtorDoc1).append(name).append(ctorSignatureEnd).append(closeAndIndent2);
 
         code.append(overrideAnnotation10).append(indent2r).append("@MireMexInternalCodegenAPI").append(doCreateHeader);
         code.append(setupPlainVariablesPrefix).append(name).append(setupPlainVariablesSuffix);
+        if (!shapes.isEmpty()) {
+            // groups are made of the shapes made in the constructor; the presentation holds the top-level ones
+            code.append(createPersistentElementsStart).append("AP0").append(xjalCallSuffix);
+            code.append(presentationGroupStart).append(name).append(presentationGroupArgs);
+            for (OMAbstractShape shape : shapes) {
+                if (!(shape.getParent() instanceof OMGroup)) {
+                    code.append(commaPresA).append(shape.getName());
+                }
+            }
+            code.append(closeParenSpace);
+        }
         code.append(instantiatePopulationsCall);
         code.append(OmniverseConnectorCodeWriter.generate(activeObjectClass, lineSeparator));
         for (EmbeddedObject eo : embedded) {
