@@ -8,6 +8,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
 import com.miremex.engine.IStatechartState;
 import com.miremex.engine.markup.TrafficLightSignal;
+import com.miremex.engine.presentation.ReplicatedShape;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeText;
@@ -709,8 +710,9 @@ class GeneratedSourcesCompileTest {
     }
 
     /**
-     * The agent type's shapes make its presentation: a group holding a rectangle and a text, whose text is given as
-     * code and set as the engine updates the presentation.
+     * The agent type's shapes make its presentation: a group holding a rectangle, a text whose text is given as code
+     * and a rectangle replicated "count" times, placed by its index; both are set as the engine updates the
+     * presentation.
      */
     @Test
     void shapesMakeThePresentation(@TempDir Path out) throws Exception {
@@ -733,6 +735,12 @@ class GeneratedSourcesCompileTest {
         label.setText("count");
         label.setTextCode("\"count \" + count");
         main.addModelElement(label);
+        Rectangle bars = new Rectangle();
+        bars.setName("bars");
+        bars.setReplicatedFlag(true);
+        bars.setReplicationCode(new CodeValue("count"));
+        bars.setXCode("10 * index");
+        main.addModelElement(bars);
 
         runGenerated(main, 1, out, (engine, root) -> {
             BehindTheGate.run(engine, root);
@@ -743,6 +751,9 @@ class GeneratedSourcesCompileTest {
             assertEquals(5, group.getX());
             assertEquals(100, ((ShapeRectangle) group.getShapes().get(0)).getWidth());
             assertEquals("count 3", ((ShapeText) presentation.getShapes().get(1)).getText());
+            ReplicatedShape<?> copies = (ReplicatedShape<?>) presentation.getShapes().get(2);
+            assertEquals(3, copies.size());
+            assertEquals(20, copies.get(2).getX());
         });
     }
 

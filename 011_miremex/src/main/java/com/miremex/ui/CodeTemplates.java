@@ -5317,16 +5317,18 @@ public class CodeTemplates extends CodeGeneratorBase {
      * Writes the shapes of an agent type's presentation: the shape ids and handlers (013's ShapeCodeGenerator), a field
      * per shape, the method setting a shape's properties given as code (called as the engine updates the shape), the
      * creation of the shapes with their static properties (_createPersistentElementsBP0_xjal, in the constructor) and
-     * of the groups around them (_createPersistentElementsAP0_xjal, in doCreate), and the presentation group. Written
-     * are rectangles, lines, texts and groups; other kinds of shapes and replicated shapes are not yet.
+     * of the groups around them (_createPersistentElementsAP0_xjal, in doCreate), and the presentation group. A
+     * replicated shape is a ReplicatedShape (generate) of the copies its _Replication() counts, each made by
+     * _createShapeWithStaticProperties_xjal. Written are rectangles, lines, texts and groups (not replicated); other
+     * kinds of shapes are not yet.
      *
      * @return the shapes written, each group after its shapes
      */
     private List<OMAbstractShape> appendShapes(StringBuffer code, CodePlaceWriter places, ActiveObjectClass aoc, OMActiveObjectClass superClass, List<ISourceMarker> markers) {
         List<OMAbstractShape> shapes = new ArrayList<>();
         for (OMAbstractShape shape : ModelCodegenUtils.getShapes(aoc)) {
-            if (!ModelCodegenUtils.isExcludedFromBuild(shape) && !ModelUtilities.isReplicated(shape) && (shape instanceof OMRectangle || shape instanceof OMLine
-                    || shape instanceof OMText || shape instanceof OMGroup)) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(shape) && (shape instanceof OMRectangle || shape instanceof OMLine || shape instanceof OMText
+                    || shape instanceof OMGroup && !ModelUtilities.isReplicated(shape))) {
                 shapes.add(shape);
             }
         }
@@ -5339,7 +5341,8 @@ public class CodeTemplates extends CodeGeneratorBase {
             return shapes;
         }
         for (OMAbstractShape shape : shapes) {
-            code.append(protectedPrefix).append(ModelCodegenUtils.getShapeClassName(shape)).append(space152).append(shape.getName()).append(semicolon83);
+            String type = ModelCodegenUtils.getShapeClassName(shape);
+            code.append(protectedPrefix).append(ModelUtilities.isReplicated(shape) ? replicatedShapeOpen + type + angleClose2 : type).append(space152).append(shape.getName()).append(semicolon83);
             if (shape instanceof OMText text) {
                 code.append(protectedPrefix).append("Font _").append(shape.getName()).append("_Font = new Font( \"").append(text.getFont().getName()).append("\", ")
                         .append(text.getFont().getStyle()).append(", ").append(text.getFont().getSize()).append(" )").append(semicolon83);
@@ -5348,12 +5351,17 @@ public class CodeTemplates extends CodeGeneratorBase {
         List<OMAbstractShape> dynamic = new ArrayList<>();
         for (OMAbstractShape shape : shapes) {
             String type = ModelCodegenUtils.getShapeClassName(shape);
+            boolean replicated = ModelUtilities.isReplicated(shape);
             places.startBlock();
             code.append(docStartD).append(CodegenMessages.INTERNAL_METHOD_COMMENT).append(docEndD).append(indent14).append("@MireMexInternalCodegenAPI")
-                    .append(privateVoidShapeDynamicPrefix).append(shape.getName()).append(setDynamicParamsName).append(type).append(shapeParam).append(paramClose);
+                    .append(privateVoidShapeDynamicPrefix).append(shape.getName()).append(setDynamicParamsName).append(type).append(shapeParam)
+                    .append(replicated ? indexParam : "").append(paramClose);
             boolean visible = hasCode(shape.getVisibleCode());
-            if (visible) {
+            if (visible || replicated) {
+                // a replicated shape's copies are set by its ReplicatedShape, which calls this method in any case
                 places.markBlockUsed();
+            }
+            if (visible) {
                 code.append(LS).append("    boolean _visible = ");
                 places.beginPlace(shape, "Visible Code");
                 code.append(shape.getVisibleCode()).append(" ");
@@ -5363,7 +5371,7 @@ public class CodeTemplates extends CodeGeneratorBase {
             for (String[] setter : shapeSetters(shape)) {
                 if (hasCode(setter[0])) {
                     places.markBlockUsed();
-                    code.append(LS).append("    shape.set").append(setter[1]).append("( ");
+                    code.append(LS).append(visible ? "      " : "    ").append("shape.set").append(setter[1]).append("( ");
                     places.beginPlace(shape, setter[2]);
                     code.append(setter[0]).append(" ");
                     places.endPlace();
@@ -5371,24 +5379,42 @@ public class CodeTemplates extends CodeGeneratorBase {
                 }
             }
             code.append(visible ? LS + "    }" : "").append(blockEnd);
-            if (places.endBlock()) {
+            if (places.endBlock() && !replicated) {
                 dynamic.add(shape);
+            }
+            if (replicated) {
+                code.append(docStartG).append(CodegenMessages.INTERNAL_METHOD_COMMENT).append(docEndG).append(indent20).append("@MireMexInternalCodegenAPI")
+                        .append(privateIntFieldPrefix).append(shape.getName()).append(replicationGetterStart);
+                places.beginPlace(shape, "ReplicationCode");
+                code.append(ModelCodegenUtils.getCodeValueText(shape.getReplicationCode())).append(space172);
+                places.endPlace();
+                code.append(replicationEnd);
+                code.append(docStartF).append(CodegenMessages.INTERNAL_METHOD_COMMENT).append(docEndF).append(indent18).append("@MireMexInternalCodegenAPI")
+                        .append(protectedPrefix2).append(type).append(underscorePrefix).append(shape.getName()).append(createShapeMethodName).append(indexParamClose)
+                        .append(indent19).append(type).append(" shape = new ").append(type).append("( ");
+                appendStaticShapeArguments(code, aoc, shape, shapes);
+                code.append(" );").append(returnShapeEnd).append(LS);
             }
         }
         for (String stage : new String[] { "BP0", "AP0" }) {
             code.append(indent21).append("@MireMexInternalCodegenAPI").append(createPersistentElementsPrefix).append(stage).append(createPersistentElementsSuffix);
             for (OMAbstractShape shape : shapes) {
-                if (shape instanceof OMGroup == stage.equals("AP0")) {
-                    code.append(indent28).append(shape.getName()).append(newAssign).append(ModelCodegenUtils.getShapeClassName(shape)).append("( ");
-                    appendStaticShapeArguments(code, aoc, shape, shapes);
-                    code.append(" )");
-                    if (dynamic.contains(shape)) {
-                        code.append(" {").append(LS).append("      @Override").append(LS).append("      public void updateDynamicProperties() {").append(LS).append("        _")
-                                .append(shape.getName()).append("_SetDynamicParams_xjal( this );").append(LS).append("        super.updateDynamicProperties();").append(LS)
-                                .append("      }").append(LS).append("    }");
-                    }
-                    code.append(semicolon83);
+                if (shape instanceof OMGroup != stage.equals("AP0")) {
+                    continue;
                 }
+                if (ModelUtilities.isReplicated(shape)) {
+                    code.append(generate(aoc, null, shape, new ArrayList<>(), null, false, false, null, null));
+                    continue;
+                }
+                code.append(indent28).append(shape.getName()).append(newAssign).append(ModelCodegenUtils.getShapeClassName(shape)).append("( ");
+                appendStaticShapeArguments(code, aoc, shape, shapes);
+                code.append(" )");
+                if (dynamic.contains(shape)) {
+                    code.append(" {").append(LS).append("      @Override").append(LS).append("      public void updateDynamicProperties() {").append(LS).append("        _")
+                            .append(shape.getName()).append("_SetDynamicParams_xjal( this );").append(LS).append("        super.updateDynamicProperties();").append(LS)
+                            .append("      }").append(LS).append("    }");
+                }
+                code.append(semicolon83);
             }
             code.append(blockEndB2);
         }
@@ -5652,6 +5678,11 @@ public class CodeTemplates extends CodeGeneratorBase {
                 }
             }
             code.append(closeParenSpace);
+            for (OMAbstractShape shape : shapes) {
+                if (ModelUtilities.isReplicated(shape)) {
+                    code.append(indentFourH2).append(shape.getName()).append(createShapesCall);
+                }
+            }
         }
         code.append(instantiatePopulationsCall);
         code.append(OmniverseConnectorCodeWriter.generate(activeObjectClass, lineSeparator));
