@@ -9,6 +9,7 @@ import com.miremex.engine.IRunConfiguration;
 import com.miremex.engine.IStatechartState;
 import com.miremex.engine.markup.TrafficLightSignal;
 import com.miremex.engine.presentation.ReplicatedShape;
+import com.miremex.engine.presentation.ShapeEmbeddedObjectPresentation;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeText;
@@ -49,6 +50,7 @@ import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
@@ -711,8 +713,8 @@ class GeneratedSourcesCompileTest {
 
     /**
      * The agent type's shapes make its presentation: a group holding a rectangle, a text whose text is given as code
-     * and a rectangle replicated "count" times, placed by its index; both are set as the engine updates the
-     * presentation.
+     * and a rectangle replicated "count" times, placed by its index (both set as the engine updates the presentation),
+     * and the presentation of an embedded agent, which shows that agent.
      */
     @Test
     void shapesMakeThePresentation(@TempDir Path out) throws Exception {
@@ -741,6 +743,16 @@ class GeneratedSourcesCompileTest {
         bars.setReplicationCode(new CodeValue("count"));
         bars.setXCode("10 * index");
         main.addModelElement(bars);
+        ActiveObjectClass piece = new ActiveObjectClass();
+        piece.setName("Piece");
+        main.getModel().addModelElement(piece);
+        EmbeddedObject pawn = new EmbeddedObject(new ClassReference<>(piece));
+        pawn.setName("pawn");
+        main.addModelElement(pawn);
+        EmbeddedObjectPresentation pawnShape = new EmbeddedObjectPresentation();
+        pawnShape.setName("pawn_presentation");
+        main.addModelElement(pawnShape);
+        pawn.setPresentation(pawnShape);
 
         runGenerated(main, 1, out, (engine, root) -> {
             BehindTheGate.run(engine, root);
@@ -754,6 +766,9 @@ class GeneratedSourcesCompileTest {
             ReplicatedShape<?> copies = (ReplicatedShape<?>) presentation.getShapes().get(2);
             assertEquals(3, copies.size());
             assertEquals(20, copies.get(2).getX());
+            Agent shown = (Agent) root.getClass().getField("pawn").get(root);
+            assertSame(shown, ((ShapeEmbeddedObjectPresentation) presentation.getShapes().get(3)).getEmbeddedObject());
+            assertTrue(root.isEmbeddedAgentPresentationVisible(shown));
         });
     }
 

@@ -5319,12 +5319,13 @@ public class CodeTemplates extends CodeGeneratorBase {
      * creation of the shapes with their static properties (_createPersistentElementsBP0_xjal, in the constructor) and
      * of the groups around them (_createPersistentElementsAP0_xjal, in doCreate), and the presentation group. A
      * replicated shape is a ReplicatedShape (generate) of the copies its _Replication() counts, each made by
-     * _createShapeWithStaticProperties_xjal. Written are rectangles, lines, texts and groups (not replicated); other
-     * kinds of shapes are not yet.
+     * _createShapeWithStaticProperties_xjal. Written are rectangles, lines, texts and groups (not replicated), and the
+     * presentations of single embedded objects; other kinds of shapes are not yet.
      *
      * @return the shapes written, each group after its shapes
      */
-    private List<OMAbstractShape> appendShapes(StringBuffer code, CodePlaceWriter places, ActiveObjectClass aoc, OMActiveObjectClass superClass, List<ISourceMarker> markers) {
+    private List<OMAbstractShape> appendShapes(StringBuffer code, CodePlaceWriter places, ActiveObjectClass aoc, OMActiveObjectClass superClass, List<ISourceMarker> markers,
+            List<EmbeddedObject> presented) {
         List<OMAbstractShape> shapes = new ArrayList<>();
         for (OMAbstractShape shape : ModelCodegenUtils.getShapes(aoc)) {
             if (!ModelCodegenUtils.isExcludedFromBuild(shape) && (shape instanceof OMRectangle || shape instanceof OMLine || shape instanceof OMText
@@ -5334,11 +5335,21 @@ public class CodeTemplates extends CodeGeneratorBase {
         }
         List<ICodePlace> shapePlaces = new ArrayList<>();
         int offset = code.length();
-        code.append(ShapeCodeGenerator.create(lineSeparator).generateShapesCode(aoc, superClass, shapes, List.of(), List.of(), List.of(), List.of(), List.of(), List.of(), shapePlaces, null));
-        ModelCodegenUtils.shiftMarkerPositions(shapePlaces, 0, offset);
+        StringBuilder members = new StringBuilder(ShapeCodeGenerator.create(lineSeparator).generateShapesCode(aoc, superClass, shapes, List.of(), List.of(), List.of(), List.of(), List.of(), List.of(), shapePlaces, null));
+        // the generator lists the embedded agents shown only among the shapes, which the presentations of this object model are not
+        int visibleAt = members.indexOf("{", members.indexOf("isEmbeddedAgentPresentationVisible( Agent _a )")) + 1, length = members.length();
+        for (EmbeddedObject eo : presented) {
+            members.insert(visibleAt, LS + "    if (_a == " + eo.getName() + ") return true;");
+        }
+        code.append(members);
+        // the code places follow the method
+        ModelCodegenUtils.shiftMarkerPositions(shapePlaces, 0, offset + members.length() - length);
         markers.addAll(shapePlaces);
-        if (shapes.isEmpty()) {
+        if (shapes.isEmpty() && presented.isEmpty()) {
             return shapes;
+        }
+        for (EmbeddedObject eo : presented) {
+            code.append(protectedPrefix).append("ShapeEmbeddedObjectPresentation").append(space152).append(presentationName(eo)).append(semicolon83);
         }
         for (OMAbstractShape shape : shapes) {
             String type = ModelCodegenUtils.getShapeClassName(shape);
@@ -5416,11 +5427,22 @@ public class CodeTemplates extends CodeGeneratorBase {
                 }
                 code.append(semicolon83);
             }
+            for (EmbeddedObject eo : stage.equals("BP0") ? presented : List.<EmbeddedObject>of()) {
+                // the embedded agent is set in doCreate, once it is created
+                code.append(indent28).append(presentationName(eo)).append(newAssign).append("ShapeEmbeddedObjectPresentation( ").append(aoc.getName()).append(".this, SHAPE_DRAW_2D3D, true, ")
+                        .append(CommonCodegenUtils.prepareDoubleForCodegen(eo.getPresentation().getX())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(eo.getPresentation().getY()))
+                        .append(", 0.0, 0.0, false, true, null )").append(semicolon83);
+            }
             code.append(blockEndB2);
         }
         code.append(presentationFields).append(overrideAnnotation22).append(indent2b).append("@MireMexInternalCodegenAPI").append(getPresentationShapeMethod)
                 .append(indent2c).append("@MireMexInternalCodegenAPI").append(getModelElementsShapeMethod);
         return shapes;
+    }
+
+    /** The field of the embedded object's presentation: the presentation's name, else the object's with "_presentation". */
+    private static String presentationName(EmbeddedObject eo) {
+        return eo.getPresentation().getName() != null ? eo.getPresentation().getName() : eo.getName() + "_presentation";
     }
 
     /** The properties of the shape that may be given as code: its code, the engine shape's setter and the property's name. */
@@ -5651,7 +5673,13 @@ public class CodeTemplates extends CodeGeneratorBase {
             }
         }
         appendEmbeddedObjects(code, places, embedded);
-        List<OMAbstractShape> shapes = appendShapes(code, places, activeObjectClass, superClass, markers);
+        List<EmbeddedObject> presented = new ArrayList<>();
+        for (EmbeddedObject eo : embedded) {
+            if (!eo.isReplicatedFlag() && eo.getPresentation() != null) {
+                presented.add(eo);
+            }
+        }
+        List<OMAbstractShape> shapes = appendShapes(code, places, activeObjectClass, superClass, markers, presented);
 
         code.append(javadocStart1).append(CodegenMessages.CONSTRUCTOR_DESCRIPTION).append(publicCtorHeader1).append(name).append(ctorParamsPrefix).append(name).append(ctorBody1);
         code.append(instantiateBaseStructureThisHeader);
@@ -5660,7 +5688,7 @@ public class CodeTemplates extends CodeGeneratorBase {
                 code.append(indent4i).append(eo.getName()).append(instantiateAssign).append(eo.getName()).append(xjalCallEnd4);
             }
         }
-        if (!shapes.isEmpty()) {
+        if (!shapes.isEmpty() || !presented.isEmpty()) {
             code.append(createPersistentElementsStart).append("BP0").append(xjalCallSuffix);
         }
         code.append(closeBraceAndIndent1);
@@ -5668,13 +5696,18 @@ public class CodeTemplates extends CodeGeneratorBase {
 
         code.append(overrideAnnotation10).append(indent2r).append("@MireMexInternalCodegenAPI").append(doCreateHeader);
         code.append(setupPlainVariablesPrefix).append(name).append(setupPlainVariablesSuffix);
-        if (!shapes.isEmpty()) {
+        if (!shapes.isEmpty() || !presented.isEmpty()) {
             // groups are made of the shapes made in the constructor; the presentation holds the top-level ones
             code.append(createPersistentElementsStart).append("AP0").append(xjalCallSuffix);
             code.append(presentationGroupStart).append(name).append(presentationGroupArgs);
             for (OMAbstractShape shape : shapes) {
                 if (!(shape.getParent() instanceof OMGroup)) {
                     code.append(commaPresA).append(shape.getName());
+                }
+            }
+            for (EmbeddedObject eo : presented) {
+                if (!(eo.getPresentation().getParent() instanceof OMGroup)) {
+                    code.append(commaPresA).append(presentationName(eo));
                 }
             }
             code.append(closeParenSpace);
@@ -5694,6 +5727,9 @@ public class CodeTemplates extends CodeGeneratorBase {
             } else {
                 code.append(indentFourC).append("setupParameters_").append(n).append("_xjal( ").append(n).append(", 0, null );").append(indentFourC).append(n).append(".create();");
             }
+        }
+        for (EmbeddedObject eo : presented) {
+            code.append(indent25).append(presentationName(eo)).append(setEmbeddedObjectCall).append(eo.getName()).append(closeCallSuffix8);
         }
         if (equations) {
             code.append(setupInitialConditionsStart).append(name).append(classCallEnd).append(registerAgentCall);
