@@ -714,7 +714,7 @@ class GeneratedSourcesCompileTest {
     /**
      * The agent type's shapes make its presentation: a group holding a rectangle, a text whose text is given as code
      * and a rectangle replicated "count" times, placed by its index (both set as the engine updates the presentation),
-     * and the presentation of an embedded agent, which shows that agent.
+     * and the presentation of an embedded agent, which shows that agent; a click on the rectangle runs its action.
      */
     @Test
     void shapesMakeThePresentation(@TempDir Path out) throws Exception {
@@ -731,6 +731,7 @@ class GeneratedSourcesCompileTest {
         frame.setName("frame");
         frame.setWidth(100);
         frame.setHeight(50);
+        frame.setOnClickCode("count++;");
         panel.addModelElement(frame);
         Text label = new Text();
         label.setName("label");
@@ -769,6 +770,10 @@ class GeneratedSourcesCompileTest {
             Agent shown = (Agent) root.getClass().getField("pawn").get(root);
             assertSame(shown, ((ShapeEmbeddedObjectPresentation) presentation.getShapes().get(3)).getEmbeddedObject());
             assertTrue(root.isEmbeddedAgentPresentationVisible(shown));
+            java.lang.reflect.Field frameId = root.getClass().getDeclaredField("_frame");
+            frameId.setAccessible(true);
+            root.onShapeClick(frameId.getInt(null), 0, 0, 0);
+            assertEquals(4, root.getClass().getField("count").getInt(root));
         });
     }
 

@@ -1161,6 +1161,12 @@ public abstract class Presentable implements Serializable, ColorConstants
 	@MireMexInternalCodegenAPI
 	public void onShapeGroupDraw(int shapeIndex, int replica, Panel panel, Graphics2D g)
 	{
+		onShapeGroupDraw(shapeIndex, replica);
+	}
+
+	/** A group's "on draw" code: the generated code overrides this; called as the group is drawn. */
+	@MireMexInternalCodegenAPI
+	public void onShapeGroupDraw(int shapeIndex, int replica) {
 	}
 	
 	@MireMexInternalCodegenAPI
