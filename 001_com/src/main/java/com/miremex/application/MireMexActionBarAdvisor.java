@@ -37,6 +37,8 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchActionConstants;
@@ -97,6 +99,9 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		register(action);
 		if (action instanceof ISelectionListener listener) {
 			getActionBarConfigurer().getWindowConfigurer().getWindow().getSelectionService().addSelectionListener(listener);
+		} else if (action instanceof ISelectionChangedListener listener) { // the Edit menu's: the active part's viewer selection
+			getActionBarConfigurer().getWindowConfigurer().getWindow().getSelectionService().addSelectionListener(
+					(part, selection) -> listener.selectionChanged(new SelectionChangedEvent(part.getSite().getSelectionProvider(), selection)));
 		}
 		return action;
 	}
