@@ -2,7 +2,6 @@ package com.miremex.ui;
 
 import com.miremex.codegen.CommonCodegenUtils;
 import com.miremex.codegen.markup.ISourceMarker;
-import com.miremex.database.generation.CodegenSqlGenerator;
 import com.miremex.engine.presentation.ShapeAgentPopulationGroup;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -14,6 +13,7 @@ import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
+import com.miremex.objectmodel.elements.experiment.RandomNumberGenerationType;
 import com.miremex.objectmodel.elements.experiment.SelectionModeForSimultaneousEventsEnum;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
@@ -103,6 +103,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.LightPredefinedTypeEnum
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3DColorMapping;
 import com.miremex.objectmodel.elements.graphical.shapes.SearchParameters;
+import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
@@ -2116,6 +2117,623 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             .append("    @Override").append(lineSeparator).append("    public void evaluateValues_xjal(Object[] values) {")
             .append(lineSeparator).append("      _").toString();
 
+    // The names generate uses for the fragments of the first commit's pieces (ShapeCodeStrings.2-.5),
+    // declared above under the pieces' names, in the order generate writes them. The Insert/Update
+    // fragments are in no piece; their text is that of the same section in CodeTemplates.
+    protected final String insertEvaluateValuesCall = "_evaluateValues(values);" + lineSeparator + "    }";
+    protected final String insertClassEnd = lineSeparator + "  };";
+    protected final String insertEvaluateMethodIndent = lineSeparator + "  ";
+    protected final String insertEvaluateMethodDecl = lineSeparator + "  private void _";
+    protected final String insertValueAssignStart = lineSeparator + "    values[ ";
+    protected final String insertValueAssignEnd = lineSeparator + ";";
+    protected final String insertEvaluateMethodEnd = lineSeparator + "  }";
+    protected final String insertsLineBreak = lineSeparator;
+    protected final String updatesCommentStart = lineSeparator + "  // ";
+    protected final String updateDecl = lineSeparator + "  public Update ";
+    protected final String updateDatabaseCodeStart = lineSeparator;
+    protected final String updateDatabaseCodeEnd = lineSeparator + ", ";
+    protected final String updateMappingRowStart = lineSeparator + "    { ";
+    protected final String updateArgumentsEnd = lineSeparator + "  } ) {" + lineSeparator + "    @Override" + lineSeparator + "    public void evaluateValues_xjal(Object[] keyValues, Object[][] updateValues) {" + lineSeparator + "      _";
+    protected final String updateEvaluateValuesCall = "_evaluateValues(keyValues, updateValues);" + lineSeparator + "    }";
+    protected final String updateClassEnd = lineSeparator + "  };";
+    protected final String updateEvaluateMethodIndent = lineSeparator + "  ";
+    protected final String updateEvaluateMethodDecl = lineSeparator + "  private void _";
+    protected final String updateKeyValueAssignStart = lineSeparator + "    keyValues[ ";
+    protected final String updateKeyValueAssignEnd = semicolonNewline;
+    protected final String updateValueAssignStart = updateValuesStart;
+    protected final String updateValueAssignEnd = semicolonBreak;
+    protected final String updateEvaluateMethodEnd = closeBraceLine;
+    protected final String updatesLineBreak = lineBreak2;
+    protected final String textFilesCommentStart = commentLine;
+    protected final String textFileDecl = textFileDeclStart;
+    protected final String textFilesLineBreak = lineBreakSecond;
+    protected final String excelFilesCommentStart = commentLine2;
+    protected final String excelFileDecl = excelFileDeclStart;
+    protected final String excelFilesLineBreak = lineBreakThird;
+    protected final String ownerMethodIndent = indentTwo;
+    protected final String ownerMethodDecl = elementDescriptorsDecl;
+    protected final String ownerMethodEnd = classEndIndent;
+    protected final String internalMethodIndent = indentThree2;
+    protected final String internalMethodDecl = getElementDescriptorsMethod;
+    protected final String plainVariablesCommentStart = commentLine3;
+    protected final String plainVariableDeclStart = indentFour;
+    protected final String plainVariableTypeStart = lineBreak22;
+    protected final String plainVariableTypeEnd = lineBreak3;
+    protected final String plainVariableInitialValueStart = lineBreak4;
+    protected final String plainVariablesEnd = lineBreak5;
+    protected final String collectionVariablesCommentStart = commentLine4;
+    protected final String collectionVariableDeclStart = indentFive;
+    protected final String collectionClassStart = lineBreak6;
+    protected final String elementClassStart = lineBreak7;
+    protected final String valueElementClassStart = lineBreak8;
+    protected final String collectionVariablesEnd = lineBreak9;
+    protected final String functionsCommentStart = commentLine5;
+    protected final String functionIndent = lineBreak10;
+    protected final String functionModifiersStart = indentSix2;
+    protected final String returnTypeStart = lineBreak11;
+    protected final String returnTypeEnd = lineBreak12;
+    protected final String functionBodyLineBreak = lineBreak13;
+    protected final String functionBodyStart = lineBreak14;
+    protected final String functionEnd = closeBraceIndent3;
+    protected final String tableFunctionsCommentStart = commentLine6;
+    protected final String tableFunctionIndent = lineBreak15;
+    protected final String tableArgumentsFieldIndent = indentSeven;
+    protected final String tableArgumentsFieldDecl = argsFieldDecl;
+    protected final String tableArgumentsMethodIndent = indentEight;
+    protected final String tableArgumentsMethodDecl = argsFieldDecl2;
+    protected final String tableArgumentsMethodBody = argsMethodStart;
+    protected final String tableArgumentsMethodEnd = arrayEnd;
+    protected final String tableValuesFieldIndent = indentNine;
+    protected final String tableValuesFieldDecl = valuesFieldDecl;
+    protected final String tableValuesMethodIndent = indentTen;
+    protected final String tableValuesMethodDecl = valuesFieldDecl2;
+    protected final String tableValuesMethodBody = valuesMethodStart;
+    protected final String tableValuesMethodEnd = arrayEnd2;
+    protected final String tableFunctionDocStart = javadocStart;
+    protected final String tableFunctionDocEnd = javadocEnd;
+    protected final String tableInterpolationIndent = indentEleven;
+    protected final String tableCustomValueIndent = indentTwelve;
+    protected final String tableFunctionGetterStart = indentThirteen;
+    protected final String tableFunctionGetterIndent = indentFourteen;
+    protected final String customDistributionsCommentStart = commentLine7;
+    protected final String distributionArgumentsFieldIndent = indentFifteen;
+    protected final String distributionArgumentsFieldDecl = argsFieldDecl3;
+    protected final String distributionArgumentsMethodIndent = indentSixteen;
+    protected final String distributionArgumentsMethodDecl = argsFieldDecl4;
+    protected final String distributionArgumentsMethodBody = argsMethodStart2;
+    protected final String distributionArgumentsMethodEnd = arrayEnd3;
+    protected final String distributionValuesFieldIndent = indentSeventeen;
+    protected final String distributionValuesFieldDecl = valuesFieldDecl3;
+    protected final String distributionValuesMethodIndent = indentEighteen;
+    protected final String distributionValuesMethodDecl = valuesFieldDecl4;
+    protected final String distributionValuesMethodBody = valuesMethodStart2;
+    protected final String distributionValuesMethodEnd = arrayEnd4;
+    protected final String sampleFieldIndent = indentNineteen;
+    protected final String sampleFieldDecl = staticArrayFieldDecl;
+    protected final String sampleMethodIndent = indentTwenty;
+    protected final String sampleMethodDecl = staticArrayFieldDecl2;
+    protected final String sampleMethodBody = valuesMethodStart3;
+    protected final String sampleMethodEnd = arrayEnd5;
+    protected final String optionsListMissingStart = customDistError;
+    protected final String optionsListMissingEnd = customDistErrorEnd;
+    protected final String optionArgumentsFieldIndent = indentTwentyOne;
+    protected final String optionArgumentsFieldDecl = staticArrayFieldDecl3;
+    protected final String optionArgumentsMethodIndent = indentTwentyTwo;
+    protected final String optionArgumentsMethodDecl = staticArrayFieldDecl4;
+    protected final String optionArgumentsMethodBody = argsMethodStart3;
+    protected final String optionArgumentsMethodEnd = arrayEnd6;
+    protected final String optionValuesFieldIndent = indentTwentyThree;
+    protected final String optionValuesFieldDecl = valuesFieldDecl5;
+    protected final String optionValuesMethodIndent = indentTwentyFour;
+    protected final String optionValuesMethodDecl = valuesFieldDecl6;
+    protected final String optionValuesMethodBody = valuesMethodStart4;
+    protected final String optionValuesMethodEnd = arrayEnd7;
+    protected final String distributionDocStart = javadocStart2;
+    protected final String distributionDocEnd = javadocEnd2;
+    protected final String distributionFieldIndent = publicMethodStart6;
+    protected final String distributionDatabaseFieldIndent = publicMethodStart2;
+    protected final String distributionGetterStart = lineBreak16;
+    protected final String distributionGetterIndent = publicMethodStart3;
+    protected final String distributionRngGetterIndent = publicStaticMethodStart;
+    protected final String distributionEnd = lineBreak17;
+    protected final String scheduleFieldIndent = publicMethodStart4;
+    protected final String scheduleConstructorStart = innerNewArgs;
+    protected final String scheduleGetterIndent = publicMethodStart5;
+    protected final String scheduleGetterBody = getValueBody;
+    protected final String scheduleGetterEnd = getValueEnd;
+    protected final String scheduleUnitsGetterIndent = publicDoubleMethod;
+    protected final String scheduleUnitsGetterBody = unitsParamBody;
+    protected final String scheduleUnitsGetterEnd = getValueUnitsEnd;
+    protected final String scheduleStartsIndent = indentTwentyFive;
+    protected final String scheduleStartsDecl = startsFieldDecl;
+    protected final String scheduleStartsBody = startsMethodStart;
+    protected final String scheduleStartsEnd = arrayEnd8;
+    protected final String scheduleEndsIndent = indentTwentySix;
+    protected final String scheduleEndsDecl = endsFieldDecl;
+    protected final String scheduleEndsBody = endsMethodStart;
+    protected final String scheduleEndsEnd = arrayEnd9;
+    protected final String scheduleValuesIndent = indentTwentySeven;
+    protected final String scheduleValuesDecl = objectsFieldDecl;
+    protected final String scheduleValuesBody = valuesMethodStartObj;
+    protected final String scheduleValuesEnd = arrayEnd10;
+    protected final String scheduleAnnuallyIndent = indentTwentyEight;
+    protected final String scheduleAnnuallyDecl = exceptionsFieldDecl;
+    protected final String scheduleAnnuallyBody = exceptionsMethodStart;
+    protected final String scheduleAnnuallyEnd = arrayEnd11;
+    protected final String scheduleEnd = lineBreak18;
+    protected final String analysisDataCommentStart = commentLine8;
+    protected final String dataSetArrayDocStart = javadocStart3;
+    protected final String dataSetArrayLimitDoc = javadocLine;
+    protected final String dataSetArrayDocEnd = javadocEnd3;
+    protected final String dataSetArrayFieldIndent = indentTwentyNine;
+    protected final String dataSetArrayFieldDecl = dataSetsDecl;
+    protected final String dataSetArrayInitStart = dataSetsInit;
+    protected final String dataSetArrayLoopStart = dataSetsLoop;
+    protected final String dataSetArrayLoopBody = dataSetsLoopBody;
+    protected final String dataSetArrayUpdaterStart = dataSetUpdaterStart;
+    protected final String dataSetArrayUpdaterBody = dataSetUpdaterEnd;
+    protected final String dataSetArrayInitEnd = dataSetsLoopEnd;
+    protected final String dataSetDocStart = javadocStart4;
+    protected final String dataSetDocEnd = javadocEnd4;
+    protected final String dataSetFieldIndent = indentThirty;
+    protected final String dataSetFieldDecl = dataSetDecl3;
+    protected final String dataSetUpdaterBody = dataSetUpdaterEnd2;
+    protected final String expressionDataSetIndent = indentThirtyOne;
+    protected final String expressionDataSetDecl = dataSetDecl2;
+    protected final String expressionUpdaterStart = xyUpdaterStart;
+    protected final String expressionAddStart = xyAddStart;
+    protected final String expressionValueCall = yValueAssign;
+    protected final String expressionUpdaterTail = xyUpdaterEnd;
+    protected final String expressionUpdaterEnd = dataSetEnd2;
+    protected final String expressionXValueDocStart = javadocStart5;
+    protected final String expressionXValueDocEnd = javadocEnd5;
+    protected final String expressionXValueIndent = indentThirtyTwo;
+    protected final String expressionXValueDecl = privateDoubleXDecl;
+    protected final String expressionXValueBody = xValueGetterStart;
+    protected final String expressionXValueCodeStart = lineBreak;
+    protected final String expressionXValueEnd = doubleGetterEnd;
+    protected final String expressionValueDocStart = docCommentStart;
+    protected final String expressionValueDocEnd = docCommentEnd;
+    protected final String expressionValueIndent = indentLine;
+    protected final String expressionValueDecl = privateDoubleYDecl;
+    protected final String expressionValueBody = yValueGetterStart;
+    protected final String expressionValueCodeStart = newlineAfterY;
+    protected final String expressionValueEnd = getterClose;
+    protected final String dataSetElementDecl = dataSetDecl;
+    protected final String statisticsDiscreteDecl = statsDiscreteDecl;
+    protected final String statisticsContinuousDecl = statsContinuousDecl;
+    protected final String statisticsUpdaterStart = dataUpdaterHeader;
+    protected final String statisticsUpdaterCondition = updaterCondStart;
+    protected final String statisticsAddStart = updaterAddStart;
+    protected final String statisticsAddEnd = updaterAssignLast;
+    protected final String statisticsUpdaterTail = updaterEnd;
+    protected final String statisticsUpdaterEnd = updaterCloseDoc;
+    protected final String statisticsValueDocEnd = docEndTagB;
+    protected final String statisticsValueIndent = indentLine2;
+    protected final String statisticsValueDecl = privateDoubleDecl2;
+    protected final String statisticsValueBody = valueGetterBody;
+    protected final String statisticsValueCodeStart = newlineC;
+    protected final String statisticsValueEnd = getterCloseB;
+    protected final String envelopesFieldIndent = indentLine3;
+    protected final String envelopesFieldDecl = protectedDoubleArrayDecl;
+    protected final String histogram2DHorizontalFromStart = newlineD;
+    protected final String histogram2DHorizontalFromEnd = commaNewline;
+    protected final String histogram2DHorizontalToStart = newlineE;
+    protected final String histogram2DHorizontalToEnd = commaNewlineB;
+    protected final String histogram2DVerticalFromStart = newlineF;
+    protected final String histogram2DVerticalFromEnd = commaNewlineC;
+    protected final String histogram2DVerticalToStart = newlineG;
+    protected final String histogram2DVerticalToEnd = commaNewlineD;
+    protected final String histogramIntervalSizeStart = newlineH;
+    protected final String histogramIntervalSizeEnd = commaNewlineE;
+    protected final String histogramRangeMinStart = newlineI;
+    protected final String histogramRangeMinEnd = commaNewlineF;
+    protected final String histogramRangeMaxStart = newlineJ;
+    protected final String histogramRangeMaxEnd = commaNewlineG;
+    protected final String histogramUpdaterStart = histogramUpdaterHeader;
+    protected final String histogramAddStart = histogramUpdaterAdd;
+    protected final String histogramAddEnd = histogramUpdaterAssign;
+    protected final String histogramUpdaterTail = histogramUpdaterEnd;
+    protected final String histogramValueDocEnd = histogramDocEnd;
+    protected final String histogramValueIndent = indentLine4;
+    protected final String histogramValueDecl = privateDoubleDecl3;
+    protected final String histogramValueBody = valueGetterBody2;
+    protected final String histogramValueCodeStart = newlineK;
+    protected final String histogramValueEnd = getterClose2;
+    protected final String axisUpdaterStart = updaterHeaderB;
+    protected final String axisUpdaterCondition = updaterCondStartB;
+    protected final String axisAddStart = updaterAddStartB;
+    protected final String axisAddEnd = updaterAssignLastB;
+    protected final String axisUpdaterTail = updaterEndB;
+    protected final String axisFreezeStart = getDataXValueMethod;
+    protected final String axisFreezeEnd = getterEndC;
+    protected final String axisUpdaterEnd = updaterCloseB;
+    protected final String axisXValueDocStart = docStartB;
+    protected final String axisXValueDocEnd = docEndC;
+    protected final String axisXValueIndent = indentLine5;
+    protected final String axisXValueDecl = privateDoubleDecl4;
+    protected final String axisXValueBody = xValueGetterBodyB;
+    protected final String axisXValueCodeStart = newlineL;
+    protected final String axisXValueEnd = getterCloseD;
+    protected final String axisYValueDocStart = docStartC;
+    protected final String axisYValueDocEnd = docEndD;
+    protected final String axisYValueIndent = indentLine6;
+    protected final String axisYValueDecl = privateDoubleDecl5;
+    protected final String axisYValueBody = yValueGetterBodyB;
+    protected final String axisYValueCodeStart = newlineM;
+    protected final String axisYValueEnd = getterCloseE;
+    protected final String dataElementEnd = indentLine7;
+    protected final String viewAreasCommentStart = lineCommentStart;
+    protected final String window3DViewAreaIndent = indentLine8;
+    protected final String window3DViewAreaDecl = viewAreaDeclPrefix;
+    protected final String viewAreasMethodDocStart = overrideAnnotation2;
+    protected final String viewAreasMethodIndent = indentLine9;
+    protected final String viewAreasMethodDecl = getViewAreasHeader;
+    protected final String viewAreaPut = outputPutStart;
+    protected final String automaticViewAreaPut = outputPutStartB;
+    protected final String viewAreasMethodCount = getViewAreasReturn;
+    protected final String viewAreasMethodEnd = getViewAreasSuper;
+    protected final String fontFieldIndent = indentLine10;
+    protected final String fontFieldDecl = fontDecl;
+    protected final String colorFieldIndent = indentLine11;
+    protected final String colorFieldDecl = colorDecl;
+    protected final String fillColorFieldDecl = colorDeclB;
+    protected final String lineColorFieldDecl = colorDeclC;
+    protected final String textColorFieldDecl = colorDeclD;
+    protected final String customColorsFieldDecl = customColorsDecl;
+    protected final String customColorsEnd = customColorsClose;
+    protected final String dynamicParamsDocStart = docStartD;
+    protected final String dynamicParamsDocEnd = docEndE;
+    protected final String dynamicParamsIndent = indentLine12;
+    protected final String dynamicParamsDecl = privateVoidDecl;
+    protected final String dynamicParamsEnd = methodCloseIndent;
+    protected final String colorRightHandSideIndent = indentLine13;
+    protected final String colorRightHandSideDecl = privateDoubleDecl6;
+    protected final String colorRightHandSideBody = switchOpen;
+    protected final String colorRightHandSideCaseStart = caseStart;
+    protected final String colorRightHandSideCaseEnd = caseReturn;
+    protected final String colorRightHandSideCodeStart = newlineN;
+    protected final String colorRightHandSideCodeEnd = caseEnd;
+    protected final String colorRightHandSideDefault = indexOutOfBoundsThrow;
+    protected final String colorRightHandSideEnd = throwEnd2;
+    protected final String shapeFieldIndent = protectedDecl;
+    protected final String replicatedShapeStart = indentLine14;
+    protected final String visibleCodeDocStart = docStartE;
+    protected final String visibleCodeDocEnd = docEndF;
+    protected final String visibleCodeIndent = indentLine15;
+    protected final String visibleCodeDecl = privateBooleanDecl;
+    protected final String visibleCodeBody = visibleGetterBody;
+    protected final String visibleCodeStart = newlineO;
+    protected final String visibleCodeEnd = visibleGetterEnd;
+    protected final String staticPropertiesDocStart = docStartF;
+    protected final String staticPropertiesDocEnd = docEndG;
+    protected final String staticPropertiesIndent = indentLine16;
+    protected final String staticPropertiesDecl = protectedDeclB;
+    protected final String defaultValueIndent = indentLine17;
+    protected final String staticPropertiesEnd = returnShapeEnd;
+    protected final String replicationDocStart = docStartG;
+    protected final String replicationDocEnd = docEndH;
+    protected final String replicationIndent = indentLine18;
+    protected final String replicationDecl = privateIntDecl;
+    protected final String replicationBody = replicationGetterBody;
+    protected final String replicationCodeStart = newlineP;
+    protected final String replicationEnd = replicationGetterEnd;
+    protected final String replicatedShapeFieldIndent = protectedDeclC;
+    protected final String layerFieldIndent = protectedDeclD;
+    protected final String layerArrayFieldIndent = privateDecl;
+    protected final String layerArrayMethodStart = arrayGetterHeader;
+    protected final String layerArrayMethodBody = arrayGetterBody;
+    protected final String layerArrayMethodEnd = arrayGetterEnd;
+    protected final String gisRegionFieldIndent = gisMultiRegionDecl;
+    protected final String gisRegionMethodStart = gisMultiRegionPrivateDecl;
+    protected final String gisRegionMethodBody = gisMultiRegionInit;
+    protected final String gisRegionMethodEnd = gisMultiRegionClose;
+    protected final String injectionMethodIndent = indentLine19;
+    protected final String injectionMethodDecl = createPersistentDecl;
+    protected final String speedLimitStart = doubleValueSetterStart;
+    protected final String speedLimitCodeStart = tabIndent;
+    protected final String speedLimitCodeEnd = valueSetterMid;
+    protected final String speedLimitEnd = setMaxSpeedCall;
+    protected final String transportersLimitStart = intValueSetterStart;
+    protected final String transportersLimitCodeStart = tabIndentB;
+    protected final String transportersLimitCodeEnd = valueSetterMidB;
+    protected final String transportersLimitEnd = setMaxTransportersCall;
+    protected final String bidirectionalStart = booleanValueSetterStart;
+    protected final String bidirectionalCodeStart = tabIndentC2;
+    protected final String bidirectionalCodeEnd = valueSetterMidC;
+    protected final String bidirectionalEnd = setBidirectionalCall;
+    protected final String injectionMethodSplitEnd = methodCloseIndentB;
+    protected final String injectionMethodSplitIndent = indentTwo3;
+    protected final String injectionMethodSplitDecl = persistentElementsDeclStart;
+    protected final String injectionShapeBlockStart = openBraceIndent;
+    protected final String injectionShapeBlockEnd = closeBraceIndent;
+    protected final String injectionHideIndent = indentFourA;
+    protected final String embeddedPresentationIndent = indentFourB;
+    protected final String embeddedVisibleStart = updateDynamicPropertiesHeader;
+    protected final String embeddedVisibleEnd = updateDynamicPropertiesFooter;
+    protected final String replicatedShapeInitIndent = indentFourC;
+    protected final String replicatedShapeClassStart = replicatedShapeClassHeader;
+    protected final String replicatedShapeClassMid = getShapeClassBody;
+    protected final String replicatedShapeFactoryStart = getReplicationBody;
+    protected final String replicatedShapeFactoryEnd = getReplicationFooter;
+    protected final String replicatedCreateMethodStart = overrideMethodHeader;
+    protected final String replicatedCreateMethodBody = indentEight2;
+    protected final String replicatedCreateHide = hideShapeVarLine;
+    protected final String replicatedCreateSetup = returnShapeVarBlock;
+    protected final String replicatedDynamicParamsStart = setShapeDynamicHeader;
+    protected final String replicatedDynamicParamsMid = setShapeDynamicBody;
+    protected final String replicatedDynamicParamsEnd = setShapeDynamicFooter;
+    protected final String replicatedCreateEnd = anonClassEnd;
+    protected final String embeddedObjectSetIndent = indentLine20;
+    protected final String injectionMethodEnd = classEndBlock;
+    protected final String injectionMethodsEnd = lineSeparatorCopy;
+    protected final String constructorInjectionIndent = commentIndent;
+    protected final String constructorInjectionDocEnd = instantiateHeader;
+    protected final String constructorSearchBoundsIndent = indentFourD2;
+    protected final String constructorGisNetworkIndent = tabIndent2;
+    protected final String constructorRoadNetworkIndent = tabIndentB2;
+    protected final String constructorLayerIndent = indentFourE2;
+    protected final String constructorLayerArrayIndent = tabUnderscore;
+    protected final String constructorInjectionCallIndent = createPersistentCall2;
+    protected final String constructorLayerInitIndent = initializeCallPrefix;
+    protected final String constructorLevelInitIndent = indentFourF2;
+    protected final String constructorGisNetworkInitIndent = indentFourG2;
+    protected final String constructorGisRegionIndent = indentFourH2;
+    protected final String constructorPresentationStart = presentationCreate;
+    protected final String constructorPresentationSuper = presentationInitCall;
+    protected final String constructorLightIndent = defaultLightComment2;
+    protected final String constructorLightFactory = indentSix;
+    protected final String constructorSceneBackgroundIndent = backgroundColorCall;
+    protected final String constructorSceneGridIndent = gridColorCall;
+    protected final String constructorCameraIndent = indentFourI;
+    protected final String constructorInjectionEnd = methodEndIndent;
+    protected final String camerasMethodDocStart = overrideAnnotationBlock;
+    protected final String camerasMethodIndent = indentTwoB;
+    protected final String camerasMethodDecl = getCameras3DHeader;
+    protected final String cameraPut = cameraPutPrefix;
+    protected final String camerasMethodCount = getCameras3DReturn;
+    protected final String camerasMethodEnd = getCameras3DSuper;
+    protected final String beforeSetupBlockEnd = overrideAnnotationBlockB;
+    protected final String firstSetupMethodIndent = indentTwoO;
+    protected final String firstSetupMethodDecl = getPresentationShapeMethod;
+    protected final String loadFromDatabaseMethodIndent = indentTwoD;
+    protected final String loadFromDatabaseMethodDecl = getModelElementsShapeMethod;
+    protected final String loadFromDatabaseBodyStart = initializerBlockOpen;
+    protected final String tableDatabaseIfStart = tabIfOpen;
+    protected final String tableDatabaseIfBody = nullCheckBlockOpen;
+    protected final String tableDatabaseBuildStart = buildTableFunctionCall;
+    protected final String tableDatabaseCustomValueStart = tableArgSepLine;
+    protected final String tableDatabaseEnd = tableBlockClose;
+    protected final String scheduleDatabaseIfStart = tabIfOpenB;
+    protected final String scheduleDatabaseQueryStart = isInitializedBlock;
+    protected final String scheduleDatabaseBuildStart = fillScheduleCall;
+    protected final String scheduleDatabaseValueType = fillScheduleArgSepA;
+    protected final String scheduleDatabaseSundayFirst = fillScheduleClassArg;
+    protected final String scheduleDatabaseDaysRepeat = fillScheduleArgSepB;
+    protected final String scheduleDatabaseRepeatTime = fillScheduleArgSepC;
+    protected final String scheduleDatabaseIntervalsMode = fillScheduleLongArg;
+    protected final String scheduleDatabaseTimeUnits = fillScheduleArgSepD;
+    protected final String scheduleDatabaseInterval = fillScheduleArgSepE;
+    protected final String scheduleDatabaseEnd = fillScheduleClose;
+    protected final String distributionDatabaseIfStart = tabIfOpenC;
+    protected final String distributionOptionsDatabaseIndent = tabTwiceIndent;
+    protected final String distributionDatabaseIndent = tabTwiceIndentB;
+    protected final String distributionDatabaseBuildStart = buildCustomDistributionCall;
+    protected final String distributionDatabaseBuildEnd = customDistClose;
+    protected final String distributionDatabaseIfEnd = indentFourO;
+    protected final String loadFromDatabaseEnd = indentTwoE;
+    protected final String frameWidthStart = getWindowWidthMethod;
+    protected final String frameHeightStart = getWindowHeightMethod;
+    protected final String frameEnd = overrideAnnotationBlockC;
+    protected final String destroyMethodIndent = indentTwoF;
+    protected final String destroyMethodDecl = onDestroyHeader;
+    protected final String destroyBodyStart = commentFourIndent;
+    protected final String databaseDestroyIndent = indentFourK;
+    protected final String textFileCloseIndent = indentFourL2;
+    protected final String excelFileWriteIndent = indentFourM2;
+    protected final String engineDestroyIndent = indentFourN2;
+    protected final String destroyAnalysisCommentStart = commentTwoIndent;
+    protected final String dataSetArrayDestroyIndent = dataSetLoopHeader;
+    protected final String dataSetArrayDestroyEnd = dataSetLoopFooter;
+    protected final String dataSetDestroyIndent = dataSetVarPrefix;
+    protected final String expressionDestroyIndent = indentFourO2;
+    protected final String dataElementDestroyIndent = indentFourP;
+    protected final String expressionLogIndent = logToDBCallStart;
+    protected final String dataElementLogIndent = logToDBCallStartB;
+    protected final String destroyMethodEnd = superOnDestroyBlock;
+    protected final String additionalCodeIndent = commentTwoIndentB;
+    protected final String additionalCodeStart = lineSeparatorAlias;
+    protected final String additionalCodeEnd = commentTwoIndentC;
+    protected final String additionalCodeTail = lineSeparatorAliasB;
+    protected final String mainMethodDocStart = indentTwoG;
+    protected final String mainMethodIndent = indentTwoH;
+    protected final String mainMethodDecl = mainMethodHeader;
+    protected final String mainMethodBody = indentFourQ;
+    protected final String mainMethodNew = setArgsCall;
+    protected final String mainMethodEnd = launchHostBlock;
+    protected final String snapshotMethodDocStart = lineSeparatorAliasC;
+    protected final String snapshotMethodIndent = indentTwoI;
+    protected final String snapshotMethodDecl = readObjectHeader;
+    protected final String snapshotVariableIndent = indentFourR2;
+    protected final String snapshotMethodEnd = indentTwoJ;
+    protected final String rngMethodDocStart = lineSeparatorAliasD;
+    protected final String rngMethodDoc = overrideAnnotationBlockD;
+    protected final String rngMethodIndent = indentTwoK;
+    protected final String rngMethodDecl = initDefaultRngHeader;
+    protected final String rngDefaultBody = setDefaultRngNewRandom;
+    protected final String rngSeedStart = setSeedCallStart;
+    protected final String rngCustomStart = randomGenDeclStart;
+    protected final String rngCustomCodeStart = lineSeparatorAliasE;
+    protected final String rngCustomEnd = setDefaultRngWithGen;
+    protected final String rngMethodEnd = methodEndOverrideBlock;
+    protected final String createRootIndent = indentTwoL;
+    protected final String createRootDecl = publicMethodStart;
+    protected final String createRootBodyStart = commentFourIndentB;
+    protected final String createRootNew = returnNewStatement;
+    protected final String parameterMethodIndent = overridePublicHeader;
+    protected final String parameterMethodBody = methodBodyOpen;
+    protected final String parameterMethodEnd = rootReturnClose;
+    protected final String createRootClassEnd = indentFourS;
+    protected final String createRootNoAgentStart = throwRuntimeStart;
+    protected final String createRootEnd = methodEndOverrideBlockB;
+    protected final String setupRootParametersIndent = indentTwoM;
+    protected final String setupRootParametersDecl = setupRootParamsHeader;
+    protected final String setupRootParametersBody = setupRootParamsBody;
+    protected final String parameterLocalIndent = indentFourT;
+    protected final String parameterDefaultStart = indentFourU;
+    protected final String parameterSetStart = callOnChangeBlockOpen;
+    protected final String parameterSetterIndent = indentSixA;
+    protected final String parameterSetterEnd = elseBlockClose;
+    protected final String parameterFieldIndent = indentSixB2;
+    protected final String parameterFieldEnd = endBlockSemicolon;
+    protected final String setupRootParametersEnd = closeMethodIndent;
+    protected final String beforeRunDocStart = overrideAnnotationLine;
+    protected final String beforeRunIndent = indentTwo2;
+    protected final String beforeRunDecl = beforeRunSignature;
+    protected final String beforeRunMid = beforeRunBodyStart;
+    protected final String beforeRunBody = indentFour2;
+    protected final String beforeRunCodeStart = lineSeparatorCopy;
+    protected final String beforeRunEnd = closeMethodNewline;
+    protected final String rootParameterIndent = indentTwoBeforeMethod;
+    protected final String rootParameterDecl = publicMethodPrefix;
+    protected final String rootParameterEnd = closeMethodBlock;
+    protected final String setupEngineDocStart = javadocOpen;
+    protected final String setupEngineDocEnd = javadocCloseOverride;
+    protected final String setupEngineIndent = indentTwoOverride;
+    protected final String setupEngineDecl = setupEngineSignature;
+    protected final String absoluteAccuracyStart = setAtolPrefix;
+    protected final String relativeAccuracyStart = setRtolPrefix;
+    protected final String timeAccuracyStart = setTtolPrefix;
+    protected final String fixedTimeStepStart = setHtolPrefix;
+    protected final String diffMethodStart = setSolverOdePrefix;
+    protected final String algebraicMethodStart = setSolverNaePrefix;
+    protected final String mixedMethodStart = setSolverDaePrefix;
+    protected final String engineNumberStart = setVMethodsPrefix;
+    protected final String simultaneousEventsModeStart = setSimultaneousPrefix;
+    protected final String initialTimeStart = setStartTimePrefix;
+    protected final String timeUnitStart = setTimeUnitPrefix;
+    protected final String startDateStart = setStartDatePrefix;
+    protected final String stopDateStart = setStopDatePrefix;
+    protected final String stopTimeStart = setStopTimePrefix;
+    protected final String realTimeModeStart = setRealTimeModePrefix;
+    protected final String realTimeScaleStart = setRealTimeScalePrefix;
+    protected final String presentationDocStart = closeSetupJavadocOpen;
+    protected final String presentationDocEnd = javadocCloseOverrideB;
+    protected final String presentationIndent = indentThree;
+    protected final String presentationDecl = setupMethodSignature;
+    protected final String presentationTitleStart = setNameOpen;
+    protected final String presentationTitleEnd = setNameClose;
+    protected final String setupInjectionIndent = lineCommentIndent;
+    protected final String setupSearchBoundsIndent = indentFourB2;
+    protected final String setupGisNetworkIndent = tabIndent4;
+    protected final String setupRoadNetworkIndent = tabIndentB3;
+    protected final String setupLayerIndent = indentFourC2;
+    protected final String setupLayerArrayIndent = tabUnderscore2;
+    protected final String setupInjectionCallIndent = createPersistentCall;
+    protected final String setupLayerInitIndent = initializeTab;
+    protected final String setupLevelInitIndent = indentFourD;
+    protected final String setupGisNetworkInitIndent = indentFourE;
+    protected final String setupGisRegionIndent = indentFourF;
+    protected final String setupPresentationStart = presentationGroupNew;
+    protected final String setupPresentationSuper = presentationInitCall2;
+    protected final String setupLightIndent = defaultLightComment;
+    protected final String setupLightFactory = indentSix4;
+    protected final String setupSceneBackgroundIndent = setBackgroundColorCall;
+    protected final String setupSceneGridIndent = setGridColorCall;
+    protected final String setupCameraIndent = indentFourG;
+    protected final String connectBodyStart = lineSeparatorD;
+    protected final String databaseConnectIndent = lineCommentIndentB;
+    protected final String databaseConnectMid = indentFourH;
+    protected final String excelFileReadIndent = indentFourI2;
+    protected final String connectBodyEnd = lineSeparatorE;
+    protected final String queriesExecuteStart = lineSeparatorF;
+    protected final String queryExecuteIndent = indentFourJ2;
+    protected final String createInjectionIndent = lineCommentIndentC;
+    protected final String createSearchBoundsIndent = indentFourK2;
+    protected final String createGisNetworkIndent = tabIndentC;
+    protected final String createRoadNetworkIndent = tabIndentD;
+    protected final String createLayerIndent = indentFourL;
+    protected final String createLayerArrayIndent = tabUnderscoreB;
+    protected final String createInjectionCallIndent = createPersistentCallB;
+    protected final String createLayerInitIndent = initializeTabB;
+    protected final String createLevelInitIndent = indentFourM;
+    protected final String createGisNetworkInitIndent = indentFourN;
+    protected final String createGisRegionIndent = indentFourO2;
+    protected final String createPresentationStart = presentationGroupNewB;
+    protected final String createPresentationSuper = presentationInitCallB;
+    protected final String createLightIndent = defaultLightCommentB;
+    protected final String createLightFactory = indentSixB;
+    protected final String createSceneBackgroundIndent = setBackgroundColorCallB;
+    protected final String createSceneGridIndent = setGridColorCallB;
+    protected final String createCameraIndent = indentFourP2;
+    protected final String startInjectionIndent = lineCommentIndentD;
+    protected final String startSearchBoundsIndent = indentFourQ2;
+    protected final String startGisNetworkIndent = tabIndentE;
+    protected final String startRoadNetworkIndent = tabIndentF;
+    protected final String startLayerIndent = indentFourR;
+    protected final String startLayerArrayIndent = tabUnderscoreC;
+    protected final String startInjectionCallIndent = createPersistentCallC;
+    protected final String startLayerInitIndent = initializeTabC;
+    protected final String startLevelInitIndent = indentFourS2;
+    protected final String startGisNetworkInitIndent = indentFourT2;
+    protected final String startGisRegionIndent = indentFourU2;
+    protected final String startPresentationStart = presentationGroupNewC;
+    protected final String startPresentationSuper = presentationInitCallC;
+    protected final String startLightIndent = defaultLightCommentC;
+    protected final String startLightFactory = indentSixC;
+    protected final String startSceneBackgroundIndent = setBackgroundColorCallC;
+    protected final String startSceneGridIndent = setGridColorCallC;
+    protected final String startCameraIndent = indentFourV;
+    protected final String iconDescriptionStart = iconGroupNew;
+    protected final String collectionInitializerIndent = addAllCall;
+    protected final String collectionInitializerCodeStart = lineSeparatorG;
+    protected final String collectionInitializerEnd = closeAddAll;
+    protected final String zoomAndPanningStart = zoomPanningCall;
+    protected final String developerPanelStart = developerPanelCall;
+    protected final String developerPanelOnStartStart = developerPanelVisibleCall;
+    protected final String controlDefaultIndent = indentFourW;
+    protected final String loadRootFromSnapshotStart = loadRootFromSnapshotCall;
+    protected final String initialSetupIndent = indentFourX;
+    protected final String initialSetupCodeStart = lineSeparatorH;
+    protected final String bypassInitialScreenCall = runAndShowRootCall;
+    protected final String setupEnd = closeMethodNewlineB;
+    protected final String afterRunMethodDocStart = overrideAnnotationB;
+    protected final String afterRunMethodIndent = indentTwoB2;
+    protected final String afterRunMethodDecl = onEngineFinishedSignature;
+    protected final String replicatedChartLoopStart = forLoopStart;
+    protected final String replicatedChartUpdateStart = indentEight3;
+    protected final String replicatedChartUpdateEnd = updateDataLoopEnd;
+    protected final String chartUpdateIndent = indentSixD;
+    protected final String dataUpdateIndent = indentSixE;
+    protected final String afterRunCodeDocStart = lineCommentIndentE;
+    protected final String afterRunCodeDocEnd = lineSeparatorI;
+    protected final String afterRunCodeStart = lineSeparatorJ;
+    protected final String afterRunMethodEnd = closeMethodNewlineC;
+    protected final String beforeEachRunDocStart = overrideAnnotationC;
+    protected final String beforeEachRunIndent = indentTwoC2;
+    protected final String beforeEachRunDecl = resetSignature;
+    protected final String beforeEachRunCodeStart = lineSeparatorK;
+    protected final String beforeEachRunEnd = closeMethodNewlineD;
+    protected final String classEndStart = closeClassBrace;
+    protected final String classEnd = lineSeparatorL;
+
+    /**
+     * The case number of each random number generation type in generate's switch: the default
+     * generator 1, a fixed seed 2, the user's generator 3. The other switches use CodeTemplates'
+     * tables.
+     */
+    static int[] randomGenerationTypeSwitchTable() {
+        int[] table = cachedIndexesA;
+        if (table == null) {
+            table = new int[RandomNumberGenerationType.values().length];
+            table[RandomNumberGenerationType.randomSeed.ordinal()] = 1;
+            table[RandomNumberGenerationType.fixedSeed.ordinal()] = 2;
+            table[RandomNumberGenerationType.customGenerator.ordinal()] = 3;
+            cachedIndexesA = table;
+        }
+        return table;
+    }
+
     /**
      * Returns the full class source. The markers list receives the positions of user-written code
      * spans, and flags choose optional members such as main and the snapshot hook.
@@ -2153,7 +2771,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(model.getJavaPackageName());
         code.append(semicolonNewline2);
         code.append(packageLineBreak);
-        code.append(CodegenHelpers.DEFAULT.buildImports(model, packageName));
+        code.append(ImportsGenerator.DEFAULT.generateImports(model, packageName));
         ExperimentModelTimeProperties modelProps = experiment.getModelTimeProperties();
         SimulationExperimentPresentationProperties presProps = experiment.getPresentationProperties();
         // Without a top-level agent class the root type defaults to Agent, and the generated
@@ -2172,14 +2790,15 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(importTextEnd);
         }
         code.append(classLineBreak);
-        appendExperimentAnnotations(code, experiment, 0);
+        appendElementPrefix(code, experiment, 0);
         code.append(classDeclarationStart);
         code.append(experiment.getName());
         code.append(" extends ExperimentSimulation<");
         code.append(agentName);
         code.append("> {");
         AbstractContainerElement containerElement = experiment;
-        ActiveObjectClass superClass = ModelUtilities.getSuperClass(containerElement);
+        ActiveObjectClass superClass = containerElement instanceof ActiveObjectClass
+                ? (ActiveObjectClass) ModelUtilities.getSuperClass((ActiveObjectClass) containerElement) : null;
         List emptyList = Collections.emptyList();
         List plainVariables = ModelCodegenUtils.sortedPlainVariables((Collection) experiment.getPlainVariables());
         List collectionVariables = ModelUtilities.filterIgnored(experiment.getCollectionVariables());
@@ -2203,7 +2822,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append("\", ");
                 // Any database type that does not map to one of the three cases throws, naming
                 // that type.
-                switch (databaseTypeSwitchTable()[database.getDatabaseType().ordinal()]) {
+                switch (CodeTemplates.databaseTypeSwitchTable()[database.getDatabaseType().ordinal()]) {
                     case 1:
                         {
                             // Without a resource, null is passed as the file name; the login is
@@ -2292,7 +2911,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     // resolved collection gets a new element added to that collection. Anything
                     // else gets a body that throws at run time.
                     code.append(insertRowMethodBlock);
-                    switch (queryMappingTypeSwitchTable()[query.getMappingType().ordinal()]) {
+                    switch (CodeTemplates.queryMappingTypeSwitchTable()[query.getMappingType().ordinal()]) {
                         case 1:
                             {
                                 ItemReference embeddedObjectReference = query.getEmbeddedObjectReference();
@@ -2347,7 +2966,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     // Second switch on the same mapping type, emitting the body of
                     // registerNewRowElement_xjal. Its cases must stay aligned with the factory
                     // switch above.
-                    switch (queryMappingTypeSwitchTable()[query.getMappingType().ordinal()]) {
+                    switch (CodeTemplates.queryMappingTypeSwitchTable()[query.getMappingType().ordinal()]) {
                         case 1:
                             {
                                 ItemReference embeddedObjectReference = query.getEmbeddedObjectReference();
@@ -2381,7 +3000,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                     .append(query.getMappingType()).toString());
                     }
                     code.append(closeBlockBrace);
-                    markerWriter.appendExtensionCode(query, 2, true, false);
+                    markerWriter.insertCodePlace(query, 2, true, false);
                     code.append(closeAnonymousClass);
                     // The anonymous class is closed by the fragment above, so the plain " );"
                     // ending below must be skipped.
@@ -2399,15 +3018,15 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     continue;
                 }
                 code.append(keyValueTableDecl);
-                code.append(CodegenUtil.columnJavaType(table.getKeyColumnType()));
+                code.append(ModelUtilities.getAutoboxedType(table.getKeyColumnType()));
                 code.append(", ");
-                code.append(CodegenUtil.columnJavaType(table.getValueColumnType()));
+                code.append(ModelUtilities.getAutoboxedType(table.getValueColumnType()));
                 code.append("> ");
                 code.append(table.getName());
                 code.append(" = new KeyValueTable<");
-                code.append(CodegenUtil.columnJavaType(table.getKeyColumnType()));
+                code.append(ModelUtilities.getAutoboxedType(table.getKeyColumnType()));
                 code.append(", ");
-                code.append(CodegenUtil.columnJavaType(table.getValueColumnType()));
+                code.append(ModelUtilities.getAutoboxedType(table.getValueColumnType()));
                 code.append(">( \"");
                 code.append(ModelUtilities.prepareUserTextForCodegen(table.getName()));
                 code.append("\", ");
@@ -2474,7 +3093,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(evaluateValuesDecl);
                 code.append(insert.getName());
                 code.append(insertEvaluateValuesCall);
-                markerWriter.appendExtensionCode(insert, 3, true, false);
+                markerWriter.insertCodePlace(insert, 3, true, false);
                 code.append(insertClassEnd);
                 code.append(insertEvaluateMethodIndent);
                 code.append("@MireMexInternalCodegenAPI");
@@ -2538,7 +3157,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(updateArgumentsEnd);
                 code.append(update.getName());
                 code.append(updateEvaluateValuesCall);
-                markerWriter.appendExtensionCode(update, 3, true, false);
+                markerWriter.insertCodePlace(update, 3, true, false);
                 code.append(updateClassEnd);
                 code.append(updateEvaluateMethodIndent);
                 code.append("@MireMexInternalCodegenAPI");
@@ -2579,7 +3198,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(" = new TextFile( this, \"");
                 code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getPackagePath(containerElement)));
                 code.append("\", ");
-                switch (textFileTypeSwitchTable()[textFile.getType().ordinal()]) {
+                switch (CodeTemplates.textFileTypeSwitchTable()[textFile.getType().ordinal()]) {
                     case 1:
                         {
                             code.append(textFile.getMode().getEngineConstant());
@@ -2636,7 +3255,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(excelFilesLineBreak);
         }
         List analysisDataElements = ModelUtilities.filterIgnored(containerElement.getAnalysisDataElements());
-        List datasetExpressions = CodegenUtil.getDatasetCharts(containerElement);
+        List datasetExpressions = ModelCodegenUtils.getDatasetCharts(containerElement);
         // These auto-updating elements are updated after each run in the method generated near the
         // end.
         List autoUpdateElements = new ArrayList<>(analysisDataElements.size() + datasetExpressions.size());
@@ -2660,7 +3279,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(CodegenMessages.PLAIN_VARIABLES_SECTION);
         for (PlainVariable variable : (List<PlainVariable>) plainVariables) {
             markerWriter.markBlockUsed();
-            appendVariableAnnotations(code, variable);
+            appendDescription(code, variable);
             code.append(plainVariableDeclStart);
             if (variable.getAccessType() != AccessTypeEnum.defaultAccess) {
                 code.append(variable.getAccessType());
@@ -2719,7 +3338,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         code.append(CodegenMessages.COLLECTION_VARIABLES_SECTION);
         for (CollectionVariable variable : (List<CollectionVariable>) collectionVariables) {
             markerWriter.markBlockUsed();
-            appendVariableAnnotations(code, variable);
+            appendDescription(code, variable);
             code.append(collectionVariableDeclStart);
             if (variable.getAccessType() != AccessTypeEnum.defaultAccess) {
                 code.append(variable.getAccessType());
@@ -2775,8 +3394,8 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(CodegenMessages.FUNCTIONS_SECTION);
             for (Function function : (List<Function>) functions) {
                 code.append(functionIndent);
-                appendVariableAnnotations(code, function);
-                argWriter.appendFunctionDescription(function);
+                appendDescription(code, function);
+                argWriter.appendCustomModifier(function);
                 code.append(functionModifiersStart);
                 if (function.getAccess() != AccessTypeEnum.defaultAccess) {
                     code.append(function.getAccess());
@@ -2800,7 +3419,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(" ");
                 code.append(function.getName());
                 code.append("( ");
-                argWriter.appendArguments(function.getArguments(), false, false);
+                argWriter.appendTypedParameters(function.getArguments(), false, false);
                 code.append(" ) { ");
                 if (function.getBody() != null) {
                     code.append(functionBodyLineBreak);
@@ -2900,7 +3519,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(";");
                 }
                 code.append(tableFunctionGetterStart);
-                appendVariableAnnotations(code, function);
+                appendDescription(code, function);
                 code.append(tableFunctionGetterIndent);
                 if (function.getAccess() != AccessTypeEnum.defaultAccess) {
                     code.append(function.getAccess());
@@ -2926,7 +3545,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 String getMethodName = "get";
                 String valueType = "double";
                 boolean loadFromDatabase = distribution.isLoadFromDatabase();
-                switch (customDistributionTypeSwitchTable()[distribution.getType().ordinal()]) {
+                switch (CodeTemplates.customDistributionTypeSwitchTable()[distribution.getType().ordinal()]) {
                     // Integer distributions change only the getter name and value type.
                     case 2:
                         getMethodName = "getInt";
@@ -2936,7 +3555,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         // Definition types 1 and 2 emit argument and value arrays from the sorted
                         // value pairs; type 3 emits one sorted sample array. Nothing is emitted
                         // for a database-loaded distribution.
-                        switch (definitionTypeSwitchTable()[distribution.getDefinitionType().ordinal()]) {
+                        switch (CodeTemplates.customDistributionDefinitionTypeSwitchTable()[distribution.getDefinitionType().ordinal()]) {
                             case 1:
                             case 2:
                                 {
@@ -3004,7 +3623,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                         code.append(sampleMethodBody);
                                         code.append(valueType);
                                         code.append("[] { ");
-                                        switch (customDistributionTypeSwitchTable()[distribution.getType().ordinal()]) {
+                                        switch (CodeTemplates.customDistributionTypeSwitchTable()[distribution.getType().ordinal()]) {
                                             case 1:
                                                 for (Double value : (List<Double>) sortedSample) {
                                                     code.append(CommonCodegenUtils.prepareDoubleForCodegen(value));
@@ -3145,7 +3764,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(";");
                 }
                 code.append(distributionGetterStart);
-                appendVariableAnnotations(code, distribution);
+                appendDescription(code, distribution);
                 code.append(distributionGetterIndent);
                 code.append(valueType);
                 code.append(" ");
@@ -3185,7 +3804,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     .append(">").toString();
             boolean loadFromDatabase = schedule.isLoadFromDatabase();
             int isIntervals = schedule.getRepresentationMode() == RepresentationModeEnum.intervals ? 1 : 0;
-            appendVariableAnnotations(code, schedule);
+            appendDescription(code, schedule);
             code.append(scheduleFieldIndent);
             code.append(scheduleType);
             code.append(" ");
@@ -3387,7 +4006,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(".this.");
                     code.append(variable.getName());
                     code.append(dataSetArrayUpdaterBody);
-                    markerWriter.appendExtensionCode(variable, 4, true, false);
+                    markerWriter.insertCodePlace(variable, 4, true, false);
                     code.append(dataSetArrayInitEnd);
                     continue;
                 }
@@ -3400,13 +4019,13 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(variable.getName());
                 code.append(" = new DataSet( ");
                 code.append(samplesToKeep);
-                code.append(dataSetUpdaterStart);
+                code.append(dataSetUpdaterStart2);
                 code.append(containerElement.getName());
                 code.append(".this.");
                 code.append(variable.getName());
                 code.append(dataSetUpdaterBody);
-                markerWriter.appendExtensionCode(variable, 2, true, false);
-                code.append(dataSetUpdaterEnd);
+                markerWriter.insertCodePlace(variable, 2, true, false);
+                code.append(dataSetEnd);
             }
         }
         Iterator expressionHolders = new FilteredIterable<>(datasetExpressions, IDatasetExpressions.class);
@@ -3446,7 +4065,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(expressionValueCall);
                 code.append("getEngine().getRunCount()");
                 code.append(expressionUpdaterTail);
-                markerWriter.appendExtensionCode(expression, 2, true, false);
+                markerWriter.insertCodePlace(expression, 2, true, false);
                 code.append(expressionUpdaterEnd);
                 if (scatter != 0) {
                     code.append(expressionXValueDocStart);
@@ -3500,7 +4119,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 }
                 if (statistics.getValueCode() != null) {
                     code.append(statisticsUpdaterStart);
-                    code.append(CodegenUtil.statisticsArgumentsCode(statistics));
+                    code.append(statistics.isDiscrete() ? "StatisticsDiscrete" : "StatisticsContinuous");
                     code.append(statisticsUpdaterCondition);
                     code.append("getEngine().getRunCount()");
                     code.append(statisticsAddStart);
@@ -3514,7 +4133,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(statisticsAddEnd);
                     code.append("getEngine().getRunCount()");
                     code.append(statisticsUpdaterTail);
-                    markerWriter.appendExtensionCode(statistics, 2, true, false);
+                    markerWriter.insertCodePlace(statistics, 2, true, false);
                     code.append(statisticsUpdaterEnd);
                     code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                     code.append(statisticsValueDocEnd);
@@ -3643,8 +4262,8 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(histogramAddEnd);
                     code.append("getEngine().getRunCount()");
                     code.append(histogramUpdaterTail);
-                    markerWriter.appendExtensionCode(histogram, 2, true, false);
-                    code.append(histogramUpdaterEnd);
+                    markerWriter.insertCodePlace(histogram, 2, true, false);
+                    code.append(histogramDocStart);
                     code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
                     code.append(histogramValueDocEnd);
                     code.append(histogramValueIndent);
@@ -3671,7 +4290,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(" );");
                 } else {
                     code.append(axisUpdaterStart);
-                    code.append(CodegenUtil.axisDataArgumentsCode(axisElement));
+                    code.append((Object) axisElement instanceof Histogram2DData ? "Histogram2DData" : "DataSet");
                     code.append(axisUpdaterCondition);
                     code.append("getEngine().getRunCount()");
                     code.append(axisAddStart);
@@ -3702,7 +4321,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append("getEngine().getRunCount()");
                         code.append(axisFreezeEnd);
                     }
-                    markerWriter.appendExtensionCode(axisElement, 2, true, false);
+                    markerWriter.insertCodePlace(axisElement, 2, true, false);
                     code.append(axisUpdaterEnd);
                     if (axisElement.getHorizontalAxisExpression() != null) {
                         code.append(axisXValueDocStart);
@@ -3741,9 +4360,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(dataElementEnd);
         }
         GISMap gisMap = ModelUtilities.getGISMap(containerElement);
-        Collection aocShapes = CodegenUtil.filterAbstractShapes((Collection) CodegenUtil.getAllShapes(containerElement));
+        Collection aocShapes = ModelCodegenUtils.getShapes(containerElement);
         Collection animationElements = ModelCodegenUtils.getControls(containerElement);
-        Collection jointShapeList = CodegenUtil.getJointShapes(containerElement);
+        Collection jointShapeList = ModelCodegenUtils.getNetworkElements(containerElement);
         Collection<MarkupCollection> markupGroups = (Collection) ModelCodegenUtils.getNetworkReferences(containerElement);
         Collection levelGroups = (Collection) CollectionUtils.streamByType(markupGroups.stream()
                 .flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
@@ -3892,14 +4511,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         reusableFonts.clear();
         Object roadIterator = null;
-        for (RoadNetwork network : ModelCodegenUtils.getRoadNetworks(containerElement)) {
+        for (RoadNetwork network : (List<RoadNetwork>) (List) ModelCodegenUtils.getRoadNetworks(containerElement)) {
             if (network.isExcludeFromBuild()) {
                 continue;
             }
-            argWriter.appendNamedColorField(network, "Road Background Color", network.getRoadBackgroundColor(), "RoadBackgroundColor");
-            argWriter.appendNamedColorField(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
+            argWriter.appendColorField(network, "Road Background Color", network.getRoadBackgroundColor(), "RoadBackgroundColor");
+            argWriter.appendColorField(network, "Lanes Delimiting Line Color", network.getLanesDelimitingLineColor(),
                     "LanesDelimitingLineColor");
-            argWriter.appendNamedColorField(network, "Directions Delimiting Line Style", network.getDirectionsDelimitingLineColor(),
+            argWriter.appendColorField(network, "Directions Delimiting Line Style", network.getDirectionsDelimitingLineColor(),
                     "DirectionsDelimitingLineColor");
         }
         for (AbstractGraphicalElement shape : (List<AbstractGraphicalElement>) processedShapes) {
@@ -3954,15 +4573,15 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             // shapes that match none of them.
             if (shape instanceof Light3D) {
                 Light3D light = (Light3D) shape;
-                argWriter.appendNamedColorField(light, "Diffuse Color", light.getDiffuseColor(), "DiffuseColor");
-                argWriter.appendNamedColorField(light, "Ambient Color", light.getAmbientColor(), "AmbientColor");
-                argWriter.appendNamedColorField(light, "Specular Color", light.getSpecularColor(), "SpecularColor");
+                argWriter.appendColorField(light, "Diffuse Color", light.getDiffuseColor(), "DiffuseColor");
+                argWriter.appendColorField(light, "Ambient Color", light.getAmbientColor(), "AmbientColor");
+                argWriter.appendColorField(light, "Specular Color", light.getSpecularColor(), "SpecularColor");
                 continue;
             }
             if (shape instanceof AbstractChart) {
                 AbstractChart chart = (AbstractChart) shape;
-                argWriter.appendNamedColorField(chart, "Abstract Chart Background Color", chart.getBackgroundColor(), "BackgroundColor");
-                argWriter.appendNamedColorField(chart, "Abstract Chart Border Color", chart.getBorderColor(), "BorderColor");
+                argWriter.appendColorField(chart, "Abstract Chart Background Color", chart.getBackgroundColor(), "BackgroundColor");
+                argWriter.appendColorField(chart, "Abstract Chart Border Color", chart.getBorderColor(), "BorderColor");
                 continue;
             }
             if (shape instanceof Services) {
@@ -3994,7 +4613,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
             if (shape instanceof Road) {
                 Road road = (Road) shape;
-                argWriter.appendNamedColorField(road, "Road Delimiter Color", road.getRoadDelimiterColor(), "MedianStripColor");
+                argWriter.appendColorField(road, "Road Delimiter Color", road.getRoadDelimiterColor(), "MedianStripColor");
                 continue;
             }
             if (shape instanceof QueueSerpentine) {
@@ -4026,8 +4645,8 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         }
         int rollbackPoint = markers.size();
         int textLengthBefore = code.length();
-        code.append(new ShapeCodeGenerator()
-                .generate(containerElement, superClass, aocShapes, animationElements, datasetExpressions, jointShapeList, processedShapes, markupGroups, emptyList, markers));
+        code.append(ShapeCodeGenerator.create(lineSeparator)
+                .generateShapesCode(containerElement, superClass, aocShapes, animationElements, datasetExpressions, jointShapeList, processedShapes, (Collection) markupGroups, emptyList, (List) markers, null));
         // The nested generator appends its own markers starting at index rollbackPoint. They are
         // shifted by the text length present before its output was appended, so they point into
         // the combined text.
@@ -4068,7 +4687,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(", int index");
                 }
                 code.append(" ) {");
-                argWriter.appendDynamicProperties(shape, true);
+                argWriter.appendShapeCode(shape, true);
                 code.append(dynamicParamsEnd);
                 // Shapes whose SetDynamicParams section is reported as used by endSection go into
                 // this set. Only those shapes later get the dynamic-parameter call when they are
@@ -4146,7 +4765,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append("final Agent _a, ");
                 }
                 code.append("final int _index ) {");
-                argWriter.appendShapeCreation(containerElement, genericHolder, shape, "shape", true, false, "_index");
+                argWriter.appendContainerCode(containerElement, genericHolder, shape, "shape", true, false, "_index");
                 // Replicated controls reset to their default value inside the per-copy factory.
                 // Non-replicated ones do so in setup, below.
                 if (shape instanceof Control) {
@@ -4156,7 +4775,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     if (control instanceof IDefaultValueCode
                             && ((IDefaultValueCode) control).getDefaultValueCode() != null
                             && ((IDefaultValueCode) control).getDefaultValueCode().trim().length() > 0
-                            || CodegenUtil.hasDefaultValue((Object) control)) {
+                            || ModelCodegenUtils.hasDefaultValue(control)) {
                         markerWriter.markBlockUsed();
                         code.append(defaultValueIndent);
                         code.append(varName);
@@ -4229,7 +4848,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(gisRegionMethodBody);
                     code.append(ModelUtilities.prepareUserTextForCodegen(region.getTitle()));
                     code.append("\"");
-                    argWriter.appendArguments((Iterable) region.getRegions(), true, false);
+                    argWriter.appendElementNames((Iterable) region.getRegions(), true, false);
                     code.append(gisRegionMethodEnd);
                 }
             }
@@ -4256,7 +4875,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             continue;
                         }
                         counter++;
-                        argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                        argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                     }
                 }
                 if (placeholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
@@ -4304,8 +4923,8 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     for (AbstractGraphicalElement shape : (List<AbstractGraphicalElement>) processedShapes) {
                         // Cameras are created above and GIS maps in the setup code below, so
                         // neither appears in these passes.
-                        if (!((Object) shape instanceof Camera3D) && !(shape instanceof GISMap)) {
-                            switch (injectionPointSwitchTable()[placeholder.ordinal()]) {
+                        if (!((Object) shape instanceof Camera3D) && !((Object) shape instanceof GISMap)) {
+                            switch (CodeTemplates.codeInjectionPointSwitchTable()[placeholder.ordinal()]) {
                                 case 1:
                                 case 2:
                                     {
@@ -4322,7 +4941,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                         // node). So pass 0 creates non-node shapes and pass 1
                                         // creates node-like ones.
                                         if ((placeholder == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR ? 1 : 0)
-                                                == (!(shape instanceof AbstractChart) && !(shape instanceof Group)
+                                                == (!(shape instanceof AbstractChart) && !((Object) shape instanceof Group)
                                                 && !((Object) shape instanceof IMaterialElement)
                                                 && !(shape instanceof Crane) && !(shape instanceof Lift)
                                                 && !(shape instanceof EmbeddedObjectPresentation)
@@ -4358,7 +4977,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                             if (placeholder != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                                                 code.append(injectionShapeBlockStart);
                                             }
-                                            argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false,
+                                            argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false,
                                                     replicatedShapesSet.contains(shape), "0");
                                             if (placeholder != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                                                 code.append(injectionShapeBlockEnd);
@@ -4378,7 +4997,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                             code.append(" = new ");
                                             code.append(ShapeAgentPopulationGroup.class.getSimpleName());
                                             code.append("(this, ");
-                                            code.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement) presentation));
+                                            code.append(ModelCodegenUtils.getEngineConstant(ShapeDrawModeEnum.SHAPE_DRAW_2D3D) /* an embedded presentation has no draw mode of its own */);
                                             code.append(", ");
                                             code.append(presentation.isPublicFlag());
                                             code.append(", ");
@@ -4433,7 +5052,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                                 code.append(shape.getName());
                                                 code.append(replicatedDynamicParamsEnd);
                                             }
-                                            markerWriter.appendExtensionCode(shape, 3, true, false);
+                                            markerWriter.insertCodePlace(shape, 3, true, false);
                                             code.append(replicatedCreateEnd);
                                         }
                                         continue;
@@ -4473,7 +5092,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                         if ((Object) shape instanceof GISMap) {
                             SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                            argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                            argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                             if (searchParameters.isLockSearchBounds()) {
                                 code.append(constructorSearchBoundsIndent);
                                 code.append(shape.getName());
@@ -4524,7 +5143,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                 code.append(", ");
                                 code.append(network.getDrivingDirection().getEngineConstant());
                                 code.append(", ");
-                                code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
+                                code.append(ModelCodegenUtils.getLengthValueCode(network.getLaneWidth()));
                                 code.append(", ");
                                 code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                         network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -4633,7 +5252,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     }
                     // Every top-level shape is preceded by ", ", because the fixed arguments
                     // before the list already need a separator.
-                    for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
+                    for (AbstractGraphicalElement shape : (Iterable<AbstractGraphicalElement>) (Iterable) ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
                         if (needComma != 0) {
                             code.append(", ");
                         }
@@ -4740,7 +5359,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(tableDatabaseIfBody);
                 code.append(function.getName());
                 code.append(" = new TableElementDatabaseBuilder(this).setSqlQuery(");
-                code.append(CodegenSqlGenerator.generateInternalQuery(function.getValuesQuery()));
+                code.append(ModelCodegenUtils.generateQueryText(function.getValuesQuery()));
                 code.append(tableDatabaseBuildStart);
                 code.append(function.getInterpolationMethod().getEngineConstant());
                 code.append(", ");
@@ -4758,7 +5377,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(scheduleDatabaseIfStart);
                 code.append(schedule.getName());
                 code.append(scheduleDatabaseQueryStart);
-                code.append(CodegenSqlGenerator.generateInternalQuery(schedule.getIntervalsQuery()));
+                code.append(ModelCodegenUtils.generateQueryText(schedule.getIntervalsQuery()));
                 code.append(scheduleDatabaseBuildStart);
                 code.append(schedule.getName());
                 code.append(scheduleDatabaseValueType);
@@ -4791,7 +5410,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(" = new TableElementDatabaseBuilder(this).setSqlQuery(");
                     // An options distribution with no list writes the literal
                     // OPTION_LIST_NOT_DEFINED as its class name.
-                    code.append(CodegenSqlGenerator.generateInternalQuery(distribution));
+                    code.append(ModelCodegenUtils.getDistributionQueryText(distribution));
                     code.append(")");
                     code.append(ownerCode);
                     code.append(".buildCustomDistributionOfOptions(");
@@ -4802,7 +5421,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(distributionDatabaseIndent);
                     code.append(distribution.getName());
                     code.append(" = new TableElementDatabaseBuilder(this).setSqlQuery(");
-                    code.append(CodegenSqlGenerator.generateInternalQuery(distribution));
+                    code.append(ModelCodegenUtils.getDistributionQueryText(distribution));
                     code.append(")");
                     code.append(ownerCode);
                     code.append(distributionDatabaseBuildStart);
@@ -4971,7 +5590,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(mainMethodNew);
             code.append(mainMethodEnd);
         }
-        markerWriter.appendExtensionCode(experiment, 1, true, false);
+        markerWriter.insertCodePlace(experiment, 1, true, false);
         // The snapshot hook uses the same bits 4 and 8 as main, but ignores bit 1.
         if ((flags & 4L) == 4L || (flags & 8L) == 8L) {
             markerWriter.startBlock();
@@ -5048,14 +5667,14 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             for (ParamValue value : (List<ParamValue>) (List) experiment.getParamValues()) {
                 if (!value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod(value.getParameter())
                         && !ModelUtilities.isEmpty(value.getValue())) {
-                    Parameter parameter = value.getParameter();
+                    Parameter parameter = (Parameter) value.getParameter();
                     markerWriter.markBlockUsed();
                     code.append(parameterMethodIndent);
                     code.append(genericHolder.substituteGenericForType(ModelUtilities.getGeneratedType(parameter), experiment));
                     code.append(" ");
                     code.append(parameter.getName());
                     code.append("( ");
-                    argWriter.appendGenericArguments(parameter.getArguments(), false, false, experiment, genericHolder);
+                    argWriter.appendTypedParameters(parameter.getArguments(), false, false, experiment, genericHolder);
                     code.append(parameterMethodBody);
                     if (!ModelUtilities.isAction(parameter)) {
                         code.append("return ");
@@ -5063,11 +5682,11 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append("root_");
                     code.append(parameter.getName());
                     code.append("_xjal( this");
-                    argWriter.appendArgumentNames(parameter.getArguments(), true, false);
+                    argWriter.appendNames(parameter.getArguments(), true, false);
                     code.append(parameterMethodEnd);
                 }
             }
-            markerWriter.appendExtensionCode(experiment.getActiveObjectClass(), 3, true, false);
+            markerWriter.insertCodePlace(experiment.getActiveObjectClass(), 3, true, false);
             code.append(createRootClassEnd);
             markerWriter.endBlock();
             code.append(";");
@@ -5091,7 +5710,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
         List paramValues = experiment.getParamValues();
         for (int pIndex = 0; pIndex < paramValues.size(); pIndex++) {
             ParamValue value = (ParamValue) paramValues.get(pIndex);
-            Parameter parameter = value.getParameter();
+            Parameter parameter = (Parameter) value.getParameter();
             if (!parameter.isExcludeFromBuild() && !ModelUtilities.isMethod(parameter)) {
                 // For example, a parameter named rate gets the local name rate_xjal.
                 String localParamName = new StringBuilder(String.valueOf(parameter.getName())).append("_xjal").toString();
@@ -5103,8 +5722,8 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 // A parameter with a custom value uses the value code written here; otherwise it
                 // uses the agent's generated default-value method.
                 if (hasParamValueCode(value)) {
-                    argWriter.appendParameterValue(experiment, new StringBuilder("Parameter Value ").append(pIndex).toString(),
-                            experiment.getActiveObjectClass(), value.getParameter(), value.getValue(), localParamName, 2, genericHolder);
+                    argWriter.appendParameterAssignment(experiment, new StringBuilder("Parameter Value ").append(pIndex).toString(),
+                            experiment.getActiveObjectClass(), parameter, value.getValue(), localParamName, 2, genericHolder);
                 } else {
                     code.append(parameterDefaultStart);
                     code.append(localParamName);
@@ -5152,7 +5771,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             ParamValue value = (ParamValue) paramValues.get(pIndex);
             if (!value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod(value.getParameter())
                     && hasParamValueCode(value)) {
-                Parameter parameter = value.getParameter();
+                Parameter parameter = (Parameter) value.getParameter();
                 code.append(rootParameterIndent);
                 code.append("@MireMexInternalCodegenAPI");
                 code.append(rootParameterDecl);
@@ -5163,9 +5782,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(agentName);
                 code.append(" ");
                 code.append("self");
-                argWriter.appendGenericArguments(parameter.getArguments(), true, false, experiment, genericHolder);
+                argWriter.appendTypedParameters(parameter.getArguments(), true, false, experiment, genericHolder);
                 code.append(" ) {");
-                argWriter.appendParameterValue(experiment, new StringBuilder("Parameter Value ").append(pIndex).toString(),
+                argWriter.appendParameterAssignment(experiment, new StringBuilder("Parameter Value ").append(pIndex).toString(),
                         experiment.getActiveObjectClass(), parameter, value.getValue(), null, 2, genericHolder);
                 code.append(rootParameterEnd);
             }
@@ -5248,7 +5867,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                    argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                    argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                     if (searchParameters.isLockSearchBounds()) {
                         code.append(setupSearchBoundsIndent);
                         code.append(shape.getName());
@@ -5299,7 +5918,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(", ");
                         code.append(network.getDrivingDirection().getEngineConstant());
                         code.append(", ");
-                        code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
+                        code.append(ModelCodegenUtils.getLengthValueCode(network.getLaneWidth()));
                         code.append(", ");
                         code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                 network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -5401,7 +6020,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(setupPresentationSuper);
                 needComma = 1;
             }
-            for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
+            for (AbstractGraphicalElement shape : (Iterable<AbstractGraphicalElement>) (Iterable) ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
                 if (needComma != 0) {
                     code.append(", ");
                 }
@@ -5502,7 +6121,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                    argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                    argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                     if (searchParameters.isLockSearchBounds()) {
                         code.append(createSearchBoundsIndent);
                         code.append(shape.getName());
@@ -5553,7 +6172,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(", ");
                         code.append(network.getDrivingDirection().getEngineConstant());
                         code.append(", ");
-                        code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
+                        code.append(ModelCodegenUtils.getLengthValueCode(network.getLaneWidth()));
                         code.append(", ");
                         code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                 network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -5655,7 +6274,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(createPresentationSuper);
                 needComma = 1;
             }
-            for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
+            for (AbstractGraphicalElement shape : (Iterable<AbstractGraphicalElement>) (Iterable) ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
                 if (needComma != 0) {
                     code.append(", ");
                 }
@@ -5724,7 +6343,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                    argWriter.appendShapeCreation(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                    argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
                     if (searchParameters.isLockSearchBounds()) {
                         code.append(startSearchBoundsIndent);
                         code.append(shape.getName());
@@ -5775,7 +6394,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         code.append(", ");
                         code.append(network.getDrivingDirection().getEngineConstant());
                         code.append(", ");
-                        code.append(ModelCodegenUtils.doubleLiteral(network.getLaneWidth()));
+                        code.append(ModelCodegenUtils.getLengthValueCode(network.getLaneWidth()));
                         code.append(", ");
                         code.append(ModelCodegenUtils.getLineColorCodeWithSurfaceName(network, "Road Background Color", network.getRoadBackgroundColor(),
                                 network.getRoadBackgroundMaterial(), "RoadBackgroundColor"));
@@ -5877,7 +6496,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 code.append(startPresentationSuper);
                 needComma = 1;
             }
-            for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
+            for (AbstractGraphicalElement shape : (Iterable<AbstractGraphicalElement>) (Iterable) ModelCodegenUtils.getAnimationElementsWithScale(containerElement)) {
                 if (needComma != 0) {
                     code.append(", ");
                 }
@@ -5991,7 +6610,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             // Replicated controls are skipped here because each copy resets itself in its factory.
             if (!ModelUtilities.isReplicated(control) && (control instanceof IDefaultValueCode
                     && ((IDefaultValueCode) control).getDefaultValueCode() != null
-                    && ((IDefaultValueCode) control).getDefaultValueCode().trim().length() > 0 || CodegenUtil.hasDefaultValue((Object) control))) {
+                    && ((IDefaultValueCode) control).getDefaultValueCode().trim().length() > 0 || ModelCodegenUtils.hasDefaultValue(control))) {
                 markerWriter.markBlockUsed();
                 code.append(controlDefaultIndent);
                 code.append(elName);

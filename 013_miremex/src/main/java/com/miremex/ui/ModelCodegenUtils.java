@@ -1031,6 +1031,28 @@ public class ModelCodegenUtils {
       return collectLayerElementsOfType(owner, OMAbstractChart.class);
    }
 
+   /**
+    * @return the charts of the owner that keep a data set of each of their expressions
+    */
+   public static List<OMAbstractChart> getDatasetCharts(OMAbstractContainerElement owner) {
+      List<OMAbstractChart> ret = new ArrayList<>();
+      for (OMAbstractChart chart : getCharts(owner)) {
+         if (chart instanceof IDatasetExpressions) {
+            ret.add(chart);
+         }
+      }
+      return ret;
+   }
+
+   /**
+    * @return whether the control has a default value it is reset to besides the default value code
+    *         of IDefaultValueCode: a slider with its default value code
+    */
+   public static boolean hasDefaultValue(OMControl control) {
+      return control instanceof OMSlider && ((OMSlider) control).getDefaultValueCode() != null
+            && ((OMSlider) control).getDefaultValueCode().trim().length() > 0;
+   }
+
    public static double getTimeValueInModelUnits(IUnitValue<Double, TimeUnits> time, OMModel om) {
       return convertTimeValue(time, om.getModelTimeUnit().toObjectModelTimeUnits());
    }

@@ -17,4 +17,10 @@ public abstract class AbstractMarkupAggregator<T extends OMAbstractModelElement>
     public List<T> getChildren() {
         return children;
     }
+
+    // The height its layer is drawn at in 3D (networks and conveyor networks are layers).
+    private double z;
+
+    public double getZ() { return z; }
+    public void setZ(double z) { this.z = z; }
 }

@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 /**
  * Values of the material setting of model elements.
  */
-public enum MaterialEnum {
+public enum MaterialEnum implements ISurfaceEnum {
     grass,
     tarmac,
     sand,
