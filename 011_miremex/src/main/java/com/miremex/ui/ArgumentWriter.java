@@ -75,6 +75,7 @@ import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.util.ModelUtilitiesCore;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.support.propertysource.AbstractModelElementPropertySource;
 import com.miremex.util.ColorTools;
@@ -96,7 +97,7 @@ class ArgumentWriter {
      * Holds the fixed code fragments written between the parts this writer builds, plus the
      * context and source manager handed to the child writer.
      */
-    final EnumSwitchMaps strings;
+    final ShapeCodeStrings strings;
 
     /**
      * All append methods write to this buffer, which the caller also reads.
@@ -119,11 +120,11 @@ class ArgumentWriter {
     /**
      * Created on the first appendContainerCode call and reused after that.
      */
-    ChildCodeWriter childWriter;
+    CodeTemplates childWriter;
 
     List<ISourceMarker> sourceMarkers;
 
-    ArgumentWriter(EnumSwitchMaps strings, StringBuffer buffer,
+    ArgumentWriter(ShapeCodeStrings strings, StringBuffer buffer,
                    CodePlaceWriter markerWriter, long seed,
                    List elements) {
         this.strings = strings;
@@ -368,8 +369,7 @@ class ArgumentWriter {
         // The child writer is created on first use and kept for later calls. Its sequenceId starts
         // from seed, and it uses the same source manager as strings.
         if (this.childWriter == null) {
-            this.childWriter = ChildCodeWriter.create(strings.context);
-            this.childWriter.sequenceId = seed;
+            this.childWriter = CodeTemplates.forLineSeparator(strings.lineSeparator);
             this.childWriter.setSourceManager(strings.sourceManager);
         }
 
@@ -379,9 +379,9 @@ class ArgumentWriter {
         // marker is moved by len: a marker at 10 in the child text lands at len + 10 here. Reading
         // len after the append would shift them by the wrong amount.
         int start = this.elements.size(), len = buffer.length();
-        StringBuilder builder = childWriter.generate(container,
-                varParams, element, elements, presentationType, clearShape,
-                isShape3D, clearMethodName);
+        String builder = childWriter.generate(container,
+                (IGenericParamHolder) varParams, element, elements, presentationType, clearShape,
+                isShape3D, clearMethodName, null);
 
         buffer.append(builder);
         ModelCodegenUtils.shiftMarkerPositions(this.elements, start, len);
@@ -790,8 +790,8 @@ class ArgumentWriter {
                 markerWriter.endPlace();
                 buffer.append(strings.pointDzLoopEnd);
             }
-        } else if (element instanceof Group) {
-            Group group = (Group) element;
+        } else if ((Object) element instanceof Group) {
+            Group group = (Group) (Object) element;
             appendSetterCall(group, group.getXCode(), "X", "x Code", shapeParam);
             appendSetterCall(group, group.getYCode(), "Y", "y Code", shapeParam);
             appendSetterCall(group, group.getZCode(), "Z", "z Code", shapeParam);
@@ -1245,7 +1245,7 @@ class ArgumentWriter {
         }
 
         boolean hyperArray = !action &&
-                ModelUtilities.isArrayedExpression(param, value == null ? null : value.getCode());
+                ModelUtilitiesCore.isArrayedExpression(param, value);
 
         String typeName = ModelUtilities.getGeneratedType(param);
         // With generation mode 1, an empty or missing generated type is declared as Object.
@@ -1568,8 +1568,8 @@ class ArgumentWriter {
                         ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable) control) : null;
 
         if (controlValueType != null && varType != null) {
-            VariableReference var = ((IVariableLinkable) control).getLink();
-            Variable reference = var.getVariable();
+            VariableReference var = (VariableReference) ((IVariableLinkable) control).getLink();
+            Variable reference = (Variable) var.getVariable();
             String path = var.getCompoundName();
             // A parameter counts as a hyper array when its generated type has '[' after the first
             // character.
@@ -1727,7 +1727,7 @@ class ArgumentWriter {
             buffer.append(strings.receiverSuperCall);
 
         if (link.getOnReceive() != null) {
-            ActiveObjectClass aoc = link.getAgentType();
+            ActiveObjectClass aoc = (ActiveObjectClass) link.getAgentType();
             String sender = aoc != null ? aoc.getName() : "Agent";
             String msgClass = ModelUtilities.getMessageTypeClassName(link
                     .getMessageType());
