@@ -3397,7 +3397,8 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             }
             code.append(" ");
             code.append(variable.getName());
-            if (variable.getInitialValue().getCode() != null) {
+            // the object model holds no value (null) for a variable without an initial value
+            if (variable.getInitialValue() != null && variable.getInitialValue().getCode() != null) {
                 code.append(" = ");
                 code.append(CommonCodegenUtils.processArrayInitializer(variable.getInitialValue(), variable.getType()));
                 markerWriter.beginPlace(variable, "Initial Value");
