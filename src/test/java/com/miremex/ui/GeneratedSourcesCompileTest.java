@@ -14,6 +14,7 @@ import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
+import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
@@ -73,6 +74,7 @@ import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.TestExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
@@ -153,7 +155,7 @@ class GeneratedSourcesCompileTest {
         check.setAdditionalCode("public int stopTicks = -1;");
         model.addModelElement(check);
         Map<String, String> sources = new SourceManager(model, 0L).generateSources();
-        assertEquals(Set.of("TicksCheck"), sources.keySet());
+        assertEquals(Set.of("Simulation", "TicksCheck"), sources.keySet());
 
         try (URLClassLoader loader = compile(sources, "quickstart", out)) {
             ExperimentTest<?> test = (ExperimentTest<?>) loader.loadClass("quickstart.TicksCheck").getConstructor().newInstance();
@@ -775,6 +777,53 @@ class GeneratedSourcesCompileTest {
             root.onShapeClick(frameId.getInt(null), 0, 0, 0);
             assertEquals(4, root.getClass().getField("count").getInt(root));
         });
+    }
+
+    /**
+     * The simulation experiment's source (011 ShapeCodeStrings) sets up the engine (stop at time 10), creates
+     * its root agent type and gives the root the parameter value the experiment sets (step 5 for the
+     * default 2): the cyclic event adds the step at 1, 2, ..., 10.
+     */
+    @Test
+    void simulationExperimentRunsItsRoot(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Ticker", "ticker");
+        Parameter step = new Parameter();
+        step.setName("step");
+        step.setType("int");
+        step.setDefaultValue(new CodeValue("2"));
+        main.addModelElement(step);
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        main.addModelElement(count);
+        Event tick = new Event();
+        tick.setName("tick");
+        tick.setMode(EventTimeoutModeEnum.cyclic);
+        tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.setAction("count += step;");
+        main.addModelElement(tick);
+        SimulationExperiment simulation = new SimulationExperiment();
+        simulation.setName("Simulation");
+        simulation.setActiveObjectClass(main);
+        simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+        simulation.getModelTimeProperties().setFinalTime(10);
+        simulation.getParamValues().get(0).setValue(new CodeValue("5"));
+        main.getModel().addModelElement(simulation);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+        assertTrue(sources.containsKey("Simulation"));
+
+        try (URLClassLoader loader = compile(sources, "ticker", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentSimulation<Agent> ex = (ExperimentSimulation<Agent>) loader.loadClass("ticker.Simulation").getConstructor().newInstance();
+            Engine engine = ex.getEngine();
+            Agent root = ex.createRoot(engine);
+            ex.setupRootParameters(root, false);
+            BehindTheGate.run(engine, root);
+            assertEquals(10.0, engine.time());
+            assertEquals(5, root.getClass().getField("step").getInt(root));
+            assertEquals(50, root.getClass().getField("count").getInt(root));
+        }
     }
 
     /** What a test checks on the root its generated run configuration creates. */

@@ -11,6 +11,8 @@ import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.experiment.OMCustomExperiment;
 import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
 import com.miremex.objectmodel.elements.experiment.OMTestExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.support.AbstractModelWorkSupport;
@@ -24,6 +26,7 @@ import com.miremex.ui.JavaClassGenerator;
 import com.miremex.ui.ModelCodegenUtils;
 import com.miremex.ui.OptionsListEnumGenerator;
 import com.miremex.ui.ReinforcementLearningExperimentGenerator;
+import com.miremex.ui.ShapeCodeStrings;
 import com.miremex.ui.TestExperimentCodeGenerator;
 import com.miremex.ui.hd;
 import com.miremex.ui.jh;
@@ -147,9 +150,9 @@ public class SourceManager implements ISourceManager {
 	 * generator's CodeTemplates, with the newer event generator), custom, test and
 	 * reinforcement-learning experiments, options lists, Java classes, the model's dimensions
 	 * (HyperArrays), its database descriptor (DBDescriptor) and its run configuration when it names
-	 * the agent type it runs; elements excluded from the build are skipped. Simulation, optimization,
-	 * compare-runs and parameter-variation experiments get no source yet (their writers in 011
-	 * ShapeCodeStrings and CodeTemplates2-4 don't build).
+	 * the agent type it runs; elements excluded from the build are skipped. Simulation experiments are
+	 * written by 011 ShapeCodeStrings; optimization, compare-runs and parameter-variation experiments
+	 * get no source yet (their writers, 011 CodeTemplates2-4, don't build).
 	 */
 	public Map<String, String> generateSources() {
 		String lineSeparator = model.getLineSeparator();
@@ -163,6 +166,15 @@ public class SourceManager implements ISourceManager {
 				List<ISourceMarker> places = new ArrayList<>();
 				sources.put(aoc.getName(), agentTypes.generate(aoc, descriptions.build(aoc), places, 0L));
 				List<ICodePlace> codePlaces = placesOf(aoc.getName());
+				places.forEach(place -> codePlaces.add((ICodePlace) place));
+			}
+		}
+		ShapeCodeStrings simulations = ShapeCodeStrings.createWithLineSeparator(lineSeparator);
+		for (OMSimulationExperiment e : model.getSimulationExperiments()) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+				List<ISourceMarker> places = new ArrayList<>();
+				sources.put(e.getName(), simulations.generate((SimulationExperiment) e, places, 0L));
+				List<ICodePlace> codePlaces = placesOf(e.getName());
 				places.forEach(place -> codePlaces.add((ICodePlace) place));
 			}
 		}

@@ -3105,15 +3105,15 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     continue;
                 }
                 code.append(keyValueTableDecl);
-                code.append(ModelUtilities.getAutoboxedType(table.getKeyColumnType()));
+                code.append(CodegenUtil.columnJavaType(table.getKeyColumnType()));
                 code.append(", ");
-                code.append(ModelUtilities.getAutoboxedType(table.getValueColumnType()));
+                code.append(CodegenUtil.columnJavaType(table.getValueColumnType()));
                 code.append("> ");
                 code.append(table.getName());
                 code.append(" = new KeyValueTable<");
-                code.append(ModelUtilities.getAutoboxedType(table.getKeyColumnType()));
+                code.append(CodegenUtil.columnJavaType(table.getKeyColumnType()));
                 code.append(", ");
-                code.append(ModelUtilities.getAutoboxedType(table.getValueColumnType()));
+                code.append(CodegenUtil.columnJavaType(table.getValueColumnType()));
                 code.append(">( \"");
                 code.append(ModelUtilities.prepareUserTextForCodegen(table.getName()));
                 code.append("\", ");
@@ -4448,7 +4448,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             code.append(dataElementEnd);
         }
         GISMap gisMap = ModelUtilities.getGISMap(containerElement);
-        Collection aocShapes = ModelCodegenUtils.getShapes(containerElement);
+        Collection aocShapes = CodegenUtil.filterShapes((Collection) ModelCodegenUtils.getShapes(containerElement));
         Collection animationElements = ModelCodegenUtils.getControls(containerElement);
         Collection jointShapeList = ModelCodegenUtils.getNetworkElements(containerElement);
         Collection<MarkupCollection> markupGroups = (Collection) ModelCodegenUtils.getNetworkReferences(containerElement);
@@ -4863,7 +4863,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     if (control instanceof IDefaultValueCode
                             && ((IDefaultValueCode) control).getDefaultValueCode() != null
                             && ((IDefaultValueCode) control).getDefaultValueCode().trim().length() > 0
-                            || ModelCodegenUtils.hasDefaultValue(control)) {
+                            || CodegenUtil.hasDefaultValue((Object) control)) {
                         markerWriter.markBlockUsed();
                         code.append(defaultValueIndent);
                         code.append(varName);
@@ -6698,7 +6698,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             // Replicated controls are skipped here because each copy resets itself in its factory.
             if (!ModelUtilities.isReplicated(control) && (control instanceof IDefaultValueCode
                     && ((IDefaultValueCode) control).getDefaultValueCode() != null
-                    && ((IDefaultValueCode) control).getDefaultValueCode().trim().length() > 0 || ModelCodegenUtils.hasDefaultValue(control))) {
+                    && ((IDefaultValueCode) control).getDefaultValueCode().trim().length() > 0 || CodegenUtil.hasDefaultValue((Object) control))) {
                 markerWriter.markBlockUsed();
                 code.append(controlDefaultIndent);
                 code.append(elName);

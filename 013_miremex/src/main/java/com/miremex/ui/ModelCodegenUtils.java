@@ -1052,15 +1052,6 @@ public class ModelCodegenUtils {
       return ret;
    }
 
-   /**
-    * @return whether the control has a default value it is reset to besides the default value code
-    *         of IDefaultValueCode: a slider with its default value code
-    */
-   public static boolean hasDefaultValue(OMControl control) {
-      return control instanceof OMSlider && ((OMSlider) control).getDefaultValueCode() != null
-            && ((OMSlider) control).getDefaultValueCode().trim().length() > 0;
-   }
-
    public static double getTimeValueInModelUnits(IUnitValue<Double, TimeUnits> time, OMModel om) {
       return convertTimeValue(time, om.getModelTimeUnit().toObjectModelTimeUnits());
    }
