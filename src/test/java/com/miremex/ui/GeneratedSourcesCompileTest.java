@@ -8,6 +8,13 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.IRunConfiguration;
 import com.miremex.engine.IStatechartState;
 import com.miremex.engine.markup.TrafficLightSignal;
+import com.miremex.engine.presentation.ReplicatedShape;
+import com.miremex.engine.presentation.ShapeEmbeddedObjectPresentation;
+import com.miremex.engine.presentation.ShapeGroup;
+import com.miremex.engine.presentation.ShapeRectangle;
+import com.miremex.engine.presentation.ShapeText;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
+import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
@@ -36,11 +43,15 @@ import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.Text;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
@@ -63,6 +74,7 @@ import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.TestExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
@@ -143,7 +155,7 @@ class GeneratedSourcesCompileTest {
         check.setAdditionalCode("public int stopTicks = -1;");
         model.addModelElement(check);
         Map<String, String> sources = new SourceManager(model, 0L).generateSources();
-        assertEquals(Set.of("TicksCheck"), sources.keySet());
+        assertEquals(Set.of("Simulation", "TicksCheck"), sources.keySet());
 
         try (URLClassLoader loader = compile(sources, "quickstart", out)) {
             ExperimentTest<?> test = (ExperimentTest<?>) loader.loadClass("quickstart.TicksCheck").getConstructor().newInstance();
@@ -699,6 +711,119 @@ class GeneratedSourcesCompileTest {
             assertEquals(0, line.x0);
             assertEquals(100, line.x1);
         });
+    }
+
+    /**
+     * The agent type's shapes make its presentation: a group holding a rectangle, a text whose text is given as code
+     * and a rectangle replicated "count" times, placed by its index (both set as the engine updates the presentation),
+     * and the presentation of an embedded agent, which shows that agent; a click on the rectangle runs its action.
+     */
+    @Test
+    void shapesMakeThePresentation(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Board", "board");
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        main.addModelElement(count);
+        Group panel = new Group();
+        panel.setName("panel");
+        panel.setX(5);
+        main.addModelElement(panel);
+        Rectangle frame = new Rectangle();
+        frame.setName("frame");
+        frame.setWidth(100);
+        frame.setHeight(50);
+        frame.setOnClickCode("count++;");
+        panel.addModelElement(frame);
+        Text label = new Text();
+        label.setName("label");
+        label.setText("count");
+        label.setTextCode("\"count \" + count");
+        main.addModelElement(label);
+        Rectangle bars = new Rectangle();
+        bars.setName("bars");
+        bars.setReplicatedFlag(true);
+        bars.setReplicationCode(new CodeValue("count"));
+        bars.setXCode("10 * index");
+        main.addModelElement(bars);
+        ActiveObjectClass piece = new ActiveObjectClass();
+        piece.setName("Piece");
+        main.getModel().addModelElement(piece);
+        EmbeddedObject pawn = new EmbeddedObject(new ClassReference<>(piece));
+        pawn.setName("pawn");
+        main.addModelElement(pawn);
+        EmbeddedObjectPresentation pawnShape = new EmbeddedObjectPresentation();
+        pawnShape.setName("pawn_presentation");
+        main.addModelElement(pawnShape);
+        pawn.setPresentation(pawnShape);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            BehindTheGate.run(engine, root);
+            root.getClass().getField("count").setInt(root, 3);
+            ShapeTopLevelPresentationGroup presentation = root.getPresentationShape();
+            presentation.updateDynamicProperties(false);
+            ShapeGroup group = (ShapeGroup) presentation.getShapes().get(0);
+            assertEquals(5, group.getX());
+            assertEquals(100, ((ShapeRectangle) group.getShapes().get(0)).getWidth());
+            assertEquals("count 3", ((ShapeText) presentation.getShapes().get(1)).getText());
+            ReplicatedShape<?> copies = (ReplicatedShape<?>) presentation.getShapes().get(2);
+            assertEquals(3, copies.size());
+            assertEquals(20, copies.get(2).getX());
+            Agent shown = (Agent) root.getClass().getField("pawn").get(root);
+            assertSame(shown, ((ShapeEmbeddedObjectPresentation) presentation.getShapes().get(3)).getEmbeddedObject());
+            assertTrue(root.isEmbeddedAgentPresentationVisible(shown));
+            java.lang.reflect.Field frameId = root.getClass().getDeclaredField("_frame");
+            frameId.setAccessible(true);
+            root.onShapeClick(frameId.getInt(null), 0, 0, 0);
+            assertEquals(4, root.getClass().getField("count").getInt(root));
+        });
+    }
+
+    /**
+     * The simulation experiment's source (011 ShapeCodeStrings) sets up the engine (stop at time 10), creates
+     * its root agent type and gives the root the parameter value the experiment sets (step 5 for the
+     * default 2): the cyclic event adds the step at 1, 2, ..., 10.
+     */
+    @Test
+    void simulationExperimentRunsItsRoot(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Ticker", "ticker");
+        Parameter step = new Parameter();
+        step.setName("step");
+        step.setType("int");
+        step.setDefaultValue(new CodeValue("2"));
+        main.addModelElement(step);
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        main.addModelElement(count);
+        Event tick = new Event();
+        tick.setName("tick");
+        tick.setMode(EventTimeoutModeEnum.cyclic);
+        tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.setAction("count += step;");
+        main.addModelElement(tick);
+        SimulationExperiment simulation = new SimulationExperiment();
+        simulation.setName("Simulation");
+        simulation.setActiveObjectClass(main);
+        simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+        simulation.getModelTimeProperties().setFinalTime(10);
+        simulation.getParamValues().get(0).setValue(new CodeValue("5"));
+        main.getModel().addModelElement(simulation);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+        assertTrue(sources.containsKey("Simulation"));
+
+        try (URLClassLoader loader = compile(sources, "ticker", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentSimulation<Agent> ex = (ExperimentSimulation<Agent>) loader.loadClass("ticker.Simulation").getConstructor().newInstance();
+            Engine engine = ex.getEngine();
+            Agent root = ex.createRoot(engine);
+            ex.setupRootParameters(root, false);
+            BehindTheGate.run(engine, root);
+            assertEquals(10.0, engine.time());
+            assertEquals(5, root.getClass().getField("step").getInt(root));
+            assertEquals(50, root.getClass().getField("count").getInt(root));
+        }
     }
 
     /** What a test checks on the root its generated run configuration creates. */

@@ -75,9 +75,9 @@ import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.util.ModelUtilitiesCore;
 import com.miremex.objectmodel.elements.util.StringUtilities;
-import com.miremex.objectmodel.support.propertysource.AbstractModelElementPropertySource;
-import com.miremex.util.ColorTools;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.util.EmptyGenericParamHolder;
 import com.miremex.util.IGenericParamHolder;
 
@@ -85,7 +85,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 
 /**
@@ -96,7 +95,7 @@ class ArgumentWriter {
      * Holds the fixed code fragments written between the parts this writer builds, plus the
      * context and source manager handed to the child writer.
      */
-    final EnumSwitchMaps strings;
+    final ShapeCodeStrings strings;
 
     /**
      * All append methods write to this buffer, which the caller also reads.
@@ -119,11 +118,11 @@ class ArgumentWriter {
     /**
      * Created on the first appendContainerCode call and reused after that.
      */
-    ChildCodeWriter childWriter;
+    CodeTemplates childWriter;
 
     List<ISourceMarker> sourceMarkers;
 
-    ArgumentWriter(EnumSwitchMaps strings, StringBuffer buffer,
+    ArgumentWriter(ShapeCodeStrings strings, StringBuffer buffer,
                    CodePlaceWriter markerWriter, long seed,
                    List elements) {
         this.strings = strings;
@@ -368,8 +367,7 @@ class ArgumentWriter {
         // The child writer is created on first use and kept for later calls. Its sequenceId starts
         // from seed, and it uses the same source manager as strings.
         if (this.childWriter == null) {
-            this.childWriter = ChildCodeWriter.create(strings.context);
-            this.childWriter.sequenceId = seed;
+            this.childWriter = CodeTemplates.forLineSeparator(strings.lineSeparator);
             this.childWriter.setSourceManager(strings.sourceManager);
         }
 
@@ -379,9 +377,9 @@ class ArgumentWriter {
         // marker is moved by len: a marker at 10 in the child text lands at len + 10 here. Reading
         // len after the append would shift them by the wrong amount.
         int start = this.elements.size(), len = buffer.length();
-        StringBuilder builder = childWriter.generate(container,
-                varParams, element, elements, presentationType, clearShape,
-                isShape3D, clearMethodName);
+        String builder = childWriter.generate(container,
+                (IGenericParamHolder) varParams, element, elements, presentationType, clearShape,
+                isShape3D, clearMethodName, null);
 
         buffer.append(builder);
         ModelCodegenUtils.shiftMarkerPositions(this.elements, start, len);
@@ -790,8 +788,8 @@ class ArgumentWriter {
                 markerWriter.endPlace();
                 buffer.append(strings.pointDzLoopEnd);
             }
-        } else if (element instanceof Group) {
-            Group group = (Group) element;
+        } else if ((Object) element instanceof Group) {
+            Group group = (Group) (Object) element;
             appendSetterCall(group, group.getXCode(), "X", "x Code", shapeParam);
             appendSetterCall(group, group.getYCode(), "Y", "y Code", shapeParam);
             appendSetterCall(group, group.getZCode(), "Z", "z Code", shapeParam);
@@ -825,11 +823,11 @@ class ArgumentWriter {
             // the scale is only set when it is defined explicitly
             if (presentation.getScaleType() == EoPresentationScaleTypeEnum.DEFINED_EXPLICITLY) {
                 //  initial scale
-                appendSetterCallOrValue(presentation, presentation.getScaleXCode(), "1", "ScaleX", "X Scale Code",
+                appendSetterCallOrValue(presentation, presentation.getScaleCode(), "1", "ScaleX", "X Scale Code",
                         shapeParam);
-                appendSetterCallOrValue(presentation, presentation.getScaleYCode(), "1", "ScaleY", "Y Scale Code",
+                appendSetterCallOrValue(presentation, presentation.getScaleCode(), "1", "ScaleY", "Y Scale Code",
                         shapeParam);
-                appendSetterCallOrValue(presentation, presentation.getScaleZCode(), "1", "ScaleZ", "Z Scale Code",
+                appendSetterCallOrValue(presentation, presentation.getScaleCode(), "1", "ScaleZ", "Z Scale Code",
                         shapeParam);
             }
 
@@ -1245,12 +1243,12 @@ class ArgumentWriter {
         }
 
         boolean hyperArray = !action &&
-                ModelUtilities.isArrayedExpression(param, value == null ? null : value.getCode());
+                ModelUtilitiesCore.isArrayedExpression(param, value);
 
         String typeName = ModelUtilities.getGeneratedType(param);
         // With generation mode 1, an empty or missing generated type is declared as Object.
         if ((typeName == null || typeName.trim().length() == 0) &&
-                param.getGenerationMode() == 1) {
+                param.getModel().getGenerationMode() == 1) {
             typeName = "Object";
         }
 
@@ -1444,9 +1442,8 @@ class ArgumentWriter {
                                          boolean convert, String property, int indentSpaces) {
         // Declares ifaceName _<property>_xjal as a lambda over the element's property value. A
         // missing or empty value gives null instead of a lambda.
-        AbstractModelElementPropertySource source = element.getPropertySource();
         String varName = new StringBuilder("_").append(ModelCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
-        Object value = source.getPropertyValue(property);
+        Object value = element.getPropertyValue(property);
 
         buffer.append(strings.propertyVariableIndent);
         buffer.append(StringUtilities.getIndent(indentSpaces));
@@ -1538,7 +1535,7 @@ class ArgumentWriter {
         // otherwise Object is written.
         String type = ModelUtilities.getGeneratedType(parameter);
 
-        if (type != null && type.trim().length() > 0 || parameter.getGenerationMode() == 0) {
+        if (type != null && type.trim().length() > 0 || parameter.getModel().getGenerationMode() == 0) {
             // An action parameter is never marked, even when written as an argument.
             if (asArgument && parameter.getModificator() == ModificatorEnum.ACTION)
                 asArgument = false;
@@ -1568,8 +1565,8 @@ class ArgumentWriter {
                         ? ModelCodegenUtils.getLinkedVariableType((IVariableLinkable) control) : null;
 
         if (controlValueType != null && varType != null) {
-            VariableReference var = ((IVariableLinkable) control).getLink();
-            Variable reference = var.getVariable();
+            VariableReference var = (VariableReference) ((IVariableLinkable) control).getLink();
+            Variable reference = (Variable) var.getVariable();
             String path = var.getCompoundName();
             // A parameter counts as a hyper array when its generated type has '[' after the first
             // character.
@@ -1684,8 +1681,7 @@ class ArgumentWriter {
         // field. Otherwise a field named <shape name>_<vName> holds the colour literal.
         if (value != null) {
             // if not named color
-            if (ColorTools.convertColorToEngine6Constant(shape.getClass(),
-                    attribute, value) == null) {
+            if (ModelCodegenUtils.getUnnamedColorCode(shape.getClass(), attribute, value) != null) {
                 buffer.append(strings.colorFieldIndent);
                 buffer.append( "@MireMexInternalCodegenAPI" );
                 buffer.append(strings.colorFieldDeclaration);
@@ -1727,7 +1723,7 @@ class ArgumentWriter {
             buffer.append(strings.receiverSuperCall);
 
         if (link.getOnReceive() != null) {
-            ActiveObjectClass aoc = link.getAgentType();
+            ActiveObjectClass aoc = (ActiveObjectClass) link.getAgentType();
             String sender = aoc != null ? aoc.getName() : "Agent";
             String msgClass = ModelUtilities.getMessageTypeClassName(link
                     .getMessageType());
@@ -1738,7 +1734,7 @@ class ArgumentWriter {
             // generation mode is 0, and as Object otherwise. The cast is added only for a
             // non-empty class.
             if (msgClass != null && msgClass.trim().length() > 0
-                    || link.getGenerationMode() == 0) {
+                    || link.getModel().getGenerationMode() == 0) {
 
                 markerWriter.beginPlace(link, "Message Type");
                 buffer.append(strings.receiverMessageTypePrefix);
@@ -1993,7 +1989,7 @@ class ArgumentWriter {
         double offsetY = node.getY();
         double offsetZ = withZ ? node.getZ() : 0.0;
 
-        PointList list = node.getPointList();
+        OMPointList<?> list = node.getPointList();
         List<?> segments = node.getSegments();
         int i = 0;
         // the point list holds three entries per node
@@ -2009,11 +2005,11 @@ class ArgumentWriter {
             // For segment i, the start node p0 is read with its handle from slot 3i+2. The next
             // node p1 is read with its handle from slot 3(i+1)+1. So each segment uses the
             // outgoing handle of one node and the incoming handle of the next.
-            list.getPoint( p0, i2 );
-            list.getPoint( pc0, i2 + 2);
+            p0.setPreciseX(list.get(i2).preciseX()).setPreciseY(list.get(i2).preciseY());
+            pc0.setPreciseX(list.get(i2 + 2).preciseX()).setPreciseY(list.get(i2 + 2).preciseY());
 
-            list.getPoint( p1, i2 + 3);
-            list.getPoint( pc1, i2 + 4);
+            p1.setPreciseX(list.get(i2 + 3).preciseX()).setPreciseY(list.get(i2 + 3).preciseY());
+            pc1.setPreciseX(list.get(i2 + 4).preciseX()).setPreciseY(list.get(i2 + 4).preciseY());
 
             // The separating comma goes in once, before the first segment, and only when there is
             // at least one segment.
@@ -2066,45 +2062,45 @@ class ArgumentWriter {
             // Only curved segments and lone control points get control-point data. Any other
             // segment kind ends right after the length ratio.
             boolean curved = i < segments.size() &&
-                    ( segments.get( i ) instanceof CurvedSegment
-                            || segments.get( i ) instanceof ControlPoint );
+                    segments.get( i ) instanceof ArcSegment;
 
             if ( curved ) {
                 PathSegment segment = (PathSegment) segments.get(i);
-                ControlPoint fcp = segment instanceof CurvedSegment ?
-                        ((CurvedSegment) segment).getFirstControlPoint() : (ControlPoint) segment;
+                // A curved segment is the object model's ArcSegment: its two arcs are the
+                // control points (center, start and end angle; the arcs are flat, z 0).
+                ArcGeometry fcp = ((ArcSegment) segment).getFirstArc();
 
                 // Control-point angles are taken in degrees with the opposite sign, so a
                 // startAngle of 90 is written as -π/2. The control point's x and y get the node
                 // offset, but its z is written as stored, without offsetZ.
                 buffer.append( strings.firstControlPointPrefix)
-                        .append(offsetX + fcp.x ).append(", ")
-                        .append(offsetY + fcp.y ).append(", ")
-                        .append( fcp.z).append(", ")
+                        .append(offsetX + fcp.centerX ).append(", ")
+                        .append(offsetY + fcp.centerY ).append(", ")
+                        .append( 0d).append(", ")
                         .append(Math.toRadians( -fcp.startAngle ) )
                         .append( ", ")
-                        .append(Math.toRadians( -fcp.endAngle ) )
+                        .append(Math.toRadians( -(fcp.startAngle + fcp.angleExtent) ) )
                         .append( ",");
 
-                if ( segment instanceof CurvedSegment ) {
-                    fcp = ((CurvedSegment)segment).getSecondControlPoint();
+                if ( segment instanceof ArcSegment ) {
+                    fcp = ((ArcSegment) segment).getSecondArc();
 
                     buffer
                             .append( strings.secondControlPointPrefix)
-                            .append(offsetX + fcp.x ).append(", ")
-                            .append(offsetY + fcp.y ).append(", ")
-                            .append( fcp.z).append(", ")
+                            .append(offsetX + fcp.centerX ).append(", ")
+                            .append(offsetY + fcp.centerY ).append(", ")
+                            .append( 0d).append(", ")
                             .append(Math.toRadians( -fcp.startAngle ) )
                             .append( ", ")
-                            .append(Math.toRadians( -fcp.endAngle ) );
+                            .append(Math.toRadians( -(fcp.startAngle + fcp.angleExtent) ) );
                 } else {
                     // A lone control point has no second point. Its x and y are repeated with zero
                     // z and angles, so this part has the same five values as the CurvedSegment
                     // case.
                     buffer
                             .append( strings.missingControlPointPrefix)
-                            .append(offsetX + fcp.x ).append(", ")
-                            .append(offsetY + fcp.y ).append(", 0, 0, 0");  // n/a
+                            .append(offsetX + fcp.centerX ).append(", ")
+                            .append(offsetY + fcp.centerY ).append(", 0, 0, 0");  // n/a
                 }
             }
             // Every segment ends with a comma; the trim below removes the one after the last

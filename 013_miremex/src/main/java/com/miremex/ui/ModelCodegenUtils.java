@@ -1039,6 +1039,19 @@ public class ModelCodegenUtils {
       return collectLayerElementsOfType(owner, com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart.class);
    }
 
+   /**
+    * @return the charts of the owner that keep a data set of each of their expressions
+    */
+   public static List<OMAbstractChart> getDatasetCharts(OMAbstractContainerElement owner) {
+      List<OMAbstractChart> ret = new ArrayList<>();
+      for (OMAbstractChart chart : getCharts(owner)) {
+         if (chart instanceof IDatasetExpressions) {
+            ret.add(chart);
+         }
+      }
+      return ret;
+   }
+
    public static double getTimeValueInModelUnits(IUnitValue<Double, TimeUnits> time, OMModel om) {
       return convertTimeValue(time, om.getModelTimeUnit().toObjectModelTimeUnits());
    }
