@@ -28,4 +28,6 @@ public interface OMSchedule extends OMAbstractGraphicalElement, IEngineClassPres
     TimeUnitsIntervalEnum getSnapToTimeUnits();
     FirstDayOfWeekEnum getFirstDayOfWeek();
     ICodeValue getAction();
+    boolean isLoadFromDatabase();
+    boolean isAllDayExceptionMode();
 }

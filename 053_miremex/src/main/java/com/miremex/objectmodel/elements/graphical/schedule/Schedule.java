@@ -75,7 +75,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
     public void setRepresentationMode(RepresentationModeEnum representationMode) { this.representationMode = representationMode; }
     private boolean allDayExceptionMode;
     /** @return whether each exception covers whole days (from the start of its start's day to the end of it) */
-    public boolean isAllDayExceptionMode() { return allDayExceptionMode; }
+    @Override public boolean isAllDayExceptionMode() { return allDayExceptionMode; }
     public void setAllDayExceptionMode(boolean allDayExceptionMode) { this.allDayExceptionMode = allDayExceptionMode; }
     private String defaultValue;
     /** @return the value of the schedule outside its intervals, as code */
@@ -85,7 +85,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
     public IUnitEnum getUnitOfValue() { return unitOfValue; }
     public void setUnitOfValue(IUnitEnum unitOfValue) { this.unitOfValue = unitOfValue; }
     private boolean loadFromDatabase;
-    public boolean isLoadFromDatabase() { return loadFromDatabase; }
+    @Override public boolean isLoadFromDatabase() { return loadFromDatabase; }
     public void setLoadFromDatabase(boolean loadFromDatabase) { this.loadFromDatabase = loadFromDatabase; }
     private OMDatabaseTableQuery intervalsQuery;
     /** @return the query of the model database the intervals are loaded with */

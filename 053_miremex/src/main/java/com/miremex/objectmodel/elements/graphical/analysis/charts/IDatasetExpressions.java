@@ -1,6 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
-import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 
@@ -13,7 +13,7 @@ public interface IDatasetExpressions {
 
     int indexOf(OMColoredExpression expression);
 
-    List<? extends DataSequenceExpression> getDatasetExpressions();
+    List<? extends ColoredExpression> getDatasetExpressions();
 
     /** @return how many of the latest samples each data set of the chart keeps */
     long getSamplesToKeep();
