@@ -99,6 +99,15 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
     }
 
     /**
+     * @return the generation mode of the sources of the element's model: 1 while the build's are
+     *         generated, else 0 (also for an element in no model)
+     */
+    public int getGenerationMode() {
+        Model model = getModel();
+        return model != null ? model.getGenerationMode() : 0;
+    }
+
+    /**
      * @return the model this element is in (the nearest ancestor that is a model), or null
      */
     @Override

@@ -96,10 +96,6 @@ public class CollectionVariable extends AbstractGraphicalElement implements OMCo
     /** The collection classes of java.util a collection variable is offered, by simple name. */
     public static final List<String> BASE_JAVA_COLLECTIONS_SIMPLE = List.of("ArrayList", "LinkedList", "HashSet", "LinkedHashSet", "TreeSet", "HashMap", "LinkedHashMap", "TreeMap");
     private boolean saveInSnapshot = true;
-    private int generationMode;
     public boolean isSaveInSnapshot() { return saveInSnapshot; }
     public void setSaveInSnapshot(boolean saveInSnapshot) { this.saveInSnapshot = saveInSnapshot; }
-    /** @return the generation mode code of the collection's initialiser */
-    public int getGenerationMode() { return generationMode; }
-    public void setGenerationMode(int generationMode) { this.generationMode = generationMode; }
 }
