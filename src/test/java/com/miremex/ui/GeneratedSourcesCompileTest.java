@@ -42,6 +42,7 @@ import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
@@ -774,6 +775,42 @@ class GeneratedSourcesCompileTest {
             frameId.setAccessible(true);
             root.onShapeClick(frameId.getInt(null), 0, 0, 0);
             assertEquals(4, root.getClass().getField("count").getInt(root));
+        });
+    }
+
+    /**
+     * The agent type's network of point nodes and a path is an engine network of the agent: the path runs between the
+     * nodes along its points.
+     */
+    @Test
+    void networkPathJoinsItsNodes(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Yard", "yard");
+        com.miremex.objectmodel.elements.graphical.markup.Network roads = new com.miremex.objectmodel.elements.graphical.markup.Network();
+        roads.setName("roads");
+        main.addModelElement(roads);
+        PointNode gate = new PointNode(), dock = new PointNode();
+        gate.setName("gate");
+        dock.setName("dock");
+        dock.setX(100);
+        dock.setY(100);
+        com.miremex.objectmodel.elements.graphical.markup.Path lane = new com.miremex.objectmodel.elements.graphical.markup.Path();
+        lane.setName("lane");
+        GPrecisionPointList<?> points = new GPrecisionPointList<>();
+        for (double[] xy : new double[][] { { 0, 0 }, { 100, 0 }, { 100, 100 } }) {
+            for (int i = 0; i < 3; i++) {
+                // a point of a path comes with its two control points
+                points.addPoint(xy[0], xy[1]);
+            }
+        }
+        lane.setPointList(points);
+        lane.setSource(gate);
+        lane.setTarget(dock);
+        roads.getChildren().addAll(List.of(gate, dock, lane));
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            com.miremex.engine.markup.Network network = (com.miremex.engine.markup.Network) root.getNetworks()[0];
+            List<com.miremex.engine.markup.Node> nodes = network.nodes();
+            assertEquals(200, network.getDistance(nodes.get(0), nodes.get(1), null), 1e-9);
         });
     }
 

@@ -9,6 +9,7 @@ import com.miremex.util.IGenericParamHolder;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamValue;
 import java.util.List;
+import java.util.Map;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
@@ -43,6 +44,13 @@ import com.miremex.objectmodel.elements.graphical.connectivity.TextFileTypeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.MessageFilterTypeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.TriggerEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.OMNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.markup.OMPointNode;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.OMText;
@@ -5319,12 +5327,15 @@ public class CodeTemplates extends CodeGeneratorBase {
      * creation of the shapes with their static properties (_createPersistentElementsBP0_xjal, in the constructor) and
      * of the groups around them (_createPersistentElementsAP0_xjal, in doCreate), and the presentation group. A
      * replicated shape is a ReplicatedShape (generate) of the copies its _Replication() counts, each made by
-     * _createShapeWithStaticProperties_xjal. Written are rectangles, lines, texts and groups (not replicated), and the
-     * presentations of single embedded objects; other kinds of shapes are not yet.
+     * _createShapeWithStaticProperties_xjal. Written are rectangles, lines, texts and groups (not replicated), the
+     * presentations of single embedded objects, and the point nodes and paths of the agent type's networks (those
+     * directly in it or in its levels; a path's segments are its element descriptors), which are its getNetworks();
+     * other kinds of shapes and markup are not yet.
      *
-     * @return the shapes written, each group after its shapes
+     * @return the elements of the presentation written: the shapes, each group after its shapes, the presentations of
+     *         embedded objects, then the networks' nodes and paths
      */
-    private List<OMAbstractShape> appendShapes(StringBuffer code, CodePlaceWriter places, ActiveObjectClass aoc, OMActiveObjectClass superClass, List<ISourceMarker> markers,
+    private List<OMAbstractGraphicalElement> appendShapes(StringBuffer code, CodePlaceWriter places, ActiveObjectClass aoc, OMActiveObjectClass superClass, List<ISourceMarker> markers,
             List<EmbeddedObject> presented) {
         List<OMAbstractShape> shapes = new ArrayList<>();
         for (OMAbstractShape shape : ModelCodegenUtils.getShapes(aoc)) {
@@ -5345,11 +5356,37 @@ public class CodeTemplates extends CodeGeneratorBase {
         // the code places follow the method
         ModelCodegenUtils.shiftMarkerPositions(shapePlaces, 0, offset + members.length() - length);
         markers.addAll(shapePlaces);
-        if (shapes.isEmpty() && presented.isEmpty()) {
-            return shapes;
+        List<OMNetwork> networks = new ArrayList<>(aoc.getNetworks());
+        aoc.getLevels().forEach(level -> level.getChildren().stream().filter(OMNetwork.class::isInstance).forEach(n -> networks.add((OMNetwork) n)));
+        networks.removeIf(ModelCodegenUtils::isExcludedFromBuild);
+        Map<OMNetwork, List<OMAbstractMarkup>> markup = new java.util.LinkedHashMap<>();
+        for (OMNetwork network : networks) {
+            List<OMAbstractMarkup> elements = new ArrayList<>();
+            network.getChildren().stream().filter(e -> e instanceof OMPointNode && !ModelCodegenUtils.isExcludedFromBuild(e)).forEach(e -> elements.add((OMAbstractMarkup) e));
+            // a path runs between two of the network's nodes
+            network.getChildren().stream().filter(e -> e instanceof OMPath p && p instanceof IConnection c && !ModelCodegenUtils.isExcludedFromBuild(p) && elements.contains(c.getSource())
+                    && elements.contains(c.getTarget()))
+                    .forEach(e -> elements.add((OMAbstractMarkup) e));
+            markup.put(network, elements);
+        }
+        List<OMAbstractGraphicalElement> written = new ArrayList<>(shapes);
+        presented.forEach(eo -> written.add(eo.getPresentation()));
+        markup.values().forEach(written::addAll);
+        if (written.isEmpty()) {
+            return written;
         }
         for (EmbeddedObject eo : presented) {
             code.append(protectedPrefix).append("ShapeEmbeddedObjectPresentation").append(space152).append(presentationName(eo)).append(semicolon83);
+        }
+        for (Map.Entry<OMNetwork, List<OMAbstractMarkup>> network : markup.entrySet()) {
+            code.append(protectedPrefix).append(NETWORK_CLASS).append(space152).append(network.getKey().getName()).append(semicolon83);
+            for (OMAbstractMarkup element : network.getValue()) {
+                code.append(protectedPrefix).append(ModelCodegenUtils.getShapeClassName(element)).append(space152).append(element.getName()).append(semicolon83);
+            }
+        }
+        if (!markup.isEmpty()) {
+            code.append(privateArrayFieldPrefix).append("INetwork").append(arrayFieldSuffix).append("getNetworks").append(overrideArrayGetter).append("INetwork").append(arrayType)
+                    .append("getNetworks").append(arrayReturnStart).append("getNetworks").append(arrayGetterEnd);
         }
         for (OMAbstractShape shape : shapes) {
             String type = ModelCodegenUtils.getShapeClassName(shape);
@@ -5433,12 +5470,39 @@ public class CodeTemplates extends CodeGeneratorBase {
                         .append(CommonCodegenUtils.prepareDoubleForCodegen(eo.getPresentation().getX())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(eo.getPresentation().getY()))
                         .append(", 0.0, 0.0, false, true, null )").append(semicolon83);
             }
+            for (Map.Entry<OMNetwork, List<OMAbstractMarkup>> network : stage.equals("BP0") ? markup.entrySet() : Map.<OMNetwork, List<OMAbstractMarkup>>of().entrySet()) {
+                for (OMAbstractMarkup element : network.getValue()) {
+                    code.append(indent28).append(element.getName()).append(newAssign).append(ModelCodegenUtils.getShapeClassName(element)).append("( ").append(aoc.getName())
+                            .append(".this, SHAPE_DRAW_2D3D, true, ");
+                    if (element instanceof OMPath path) {
+                        code.append("true, PathDrawingType.PATH_LINE, ").append(hasCode(path.getLineColorCode()) ? path.getLineColorCode() : "null").append(", ")
+                                .append(CommonCodegenUtils.prepareDoubleForCodegen(path.getLineWidth())).append(", ").append(((OMAbstractModelElement) ((IConnection) path).getSource()).getName()).append(", ")
+                                .append(((OMAbstractModelElement) ((IConnection) path).getTarget()).getName()).append(", convertMarkupSegmentDescriptors_xjal( getElementProperty( \"").append(path.getName())
+                                .append("\", IElementDescriptor.MARKUP_SEGMENTS ) ) )");
+                    } else {
+                        code.append(CommonCodegenUtils.prepareDoubleForCodegen(element.getX())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(element.getY()))
+                                .append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(element.getZ())).append(" )");
+                    }
+                    code.append(semicolon83);
+                }
+                code.append(indent28).append(network.getKey().getName()).append(newAssign).append(NETWORK_CLASS).append("( ").append(aoc.getName()).append(".this, \"")
+                        .append(network.getKey().getName()).append("\", SHAPE_DRAW_2D3D, 0.0, true, false");
+                network.getValue().forEach(e -> code.append(", ").append(e.getName()));
+                code.append(" )").append(semicolon83);
+            }
+            if (stage.equals("BP0") && !markup.isEmpty()) {
+                code.append(indent28).append("_getNetworks_xjal = new INetwork[] { ").append(markup.keySet().stream().map(OMNetwork::getName).collect(java.util.stream.Collectors.joining(", ")))
+                        .append(" }").append(semicolon83);
+            }
             code.append(blockEndB2);
         }
         code.append(presentationFields).append(overrideAnnotation22).append(indent2b).append("@MireMexInternalCodegenAPI").append(getPresentationShapeMethod)
                 .append(indent2c).append("@MireMexInternalCodegenAPI").append(getModelElementsShapeMethod);
-        return shapes;
+        return written;
     }
+
+    /** The engine class of a network of nodes and paths. */
+    private static final String NETWORK_CLASS = "com.miremex.engine.markup.Network";
 
     /** The field of the embedded object's presentation: the presentation's name, else the object's with "_presentation". */
     private static String presentationName(EmbeddedObject eo) {
@@ -5679,7 +5743,7 @@ public class CodeTemplates extends CodeGeneratorBase {
                 presented.add(eo);
             }
         }
-        List<OMAbstractShape> shapes = appendShapes(code, places, activeObjectClass, superClass, markers, presented);
+        List<OMAbstractGraphicalElement> shapes = appendShapes(code, places, activeObjectClass, superClass, markers, presented);
 
         code.append(javadocStart1).append(CodegenMessages.CONSTRUCTOR_DESCRIPTION).append(publicCtorHeader1).append(name).append(ctorParamsPrefix).append(name).append(ctorBody1);
         code.append(instantiateBaseStructureThisHeader);
@@ -5688,7 +5752,7 @@ public class CodeTemplates extends CodeGeneratorBase {
                 code.append(indent4i).append(eo.getName()).append(instantiateAssign).append(eo.getName()).append(xjalCallEnd4);
             }
         }
-        if (!shapes.isEmpty() || !presented.isEmpty()) {
+        if (!shapes.isEmpty()) {
             code.append(createPersistentElementsStart).append("BP0").append(xjalCallSuffix);
         }
         code.append(closeBraceAndIndent1);
@@ -5696,23 +5760,18 @@ public class CodeTemplates extends CodeGeneratorBase {
 
         code.append(overrideAnnotation10).append(indent2r).append("@MireMexInternalCodegenAPI").append(doCreateHeader);
         code.append(setupPlainVariablesPrefix).append(name).append(setupPlainVariablesSuffix);
-        if (!shapes.isEmpty() || !presented.isEmpty()) {
+        if (!shapes.isEmpty()) {
             // groups are made of the shapes made in the constructor; the presentation holds the top-level ones
             code.append(createPersistentElementsStart).append("AP0").append(xjalCallSuffix);
             code.append(presentationGroupStart).append(name).append(presentationGroupArgs);
-            for (OMAbstractShape shape : shapes) {
+            for (OMAbstractGraphicalElement shape : shapes) {
                 if (!(shape.getParent() instanceof OMGroup)) {
-                    code.append(commaPresA).append(shape.getName());
-                }
-            }
-            for (EmbeddedObject eo : presented) {
-                if (!(eo.getPresentation().getParent() instanceof OMGroup)) {
-                    code.append(commaPresA).append(presentationName(eo));
+                    code.append(commaPresA).append(shape instanceof OMEmbeddedObjectPresentation p ? presentationName((EmbeddedObject) p.getOwner()) : shape.getName());
                 }
             }
             code.append(closeParenSpace);
-            for (OMAbstractShape shape : shapes) {
-                if (ModelUtilities.isReplicated(shape)) {
+            for (OMAbstractGraphicalElement shape : shapes) {
+                if (shape instanceof OMAbstractShape replicated && ModelUtilities.isReplicated(replicated)) {
                     code.append(indentFourH2).append(shape.getName()).append(createShapesCall);
                 }
             }
