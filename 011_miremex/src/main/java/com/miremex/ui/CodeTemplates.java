@@ -52,7 +52,9 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.OMPointNode;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+import com.miremex.objectmodel.elements.graphical.shapes.OMOval;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.OMRoundRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.OMText;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.OMLine;
 
@@ -5327,10 +5329,10 @@ public class CodeTemplates extends CodeGeneratorBase {
      * creation of the shapes with their static properties (_createPersistentElementsBP0_xjal, in the constructor) and
      * of the groups around them (_createPersistentElementsAP0_xjal, in doCreate), and the presentation group. A
      * replicated shape is a ReplicatedShape (generate) of the copies its _Replication() counts, each made by
-     * _createShapeWithStaticProperties_xjal. Written are rectangles, lines, texts and groups (not replicated), the
-     * presentations of single embedded objects, and the point nodes and paths of the agent type's networks (those
-     * directly in it or in its levels; a path's segments are its element descriptors), which are its getNetworks();
-     * other kinds of shapes and markup are not yet.
+     * _createShapeWithStaticProperties_xjal. Written are rectangles (also rounded), ovals, lines, texts and groups (not
+     * replicated), the presentations of single embedded objects, and the point nodes and paths of the agent type's
+     * networks (those directly in it or in its levels; a path's segments are its element descriptors), which are its
+     * getNetworks(); other kinds of shapes and markup are not yet.
      *
      * @return the elements of the presentation written: the shapes, each group after its shapes, the presentations of
      *         embedded objects, then the networks' nodes and paths
@@ -5339,8 +5341,8 @@ public class CodeTemplates extends CodeGeneratorBase {
             List<EmbeddedObject> presented) {
         List<OMAbstractShape> shapes = new ArrayList<>();
         for (OMAbstractShape shape : ModelCodegenUtils.getShapes(aoc)) {
-            if (!ModelCodegenUtils.isExcludedFromBuild(shape) && (shape instanceof OMRectangle || shape instanceof OMLine || shape instanceof OMText
-                    || shape instanceof OMGroup && !ModelUtilities.isReplicated(shape))) {
+            if (!ModelCodegenUtils.isExcludedFromBuild(shape) && (shape instanceof OMRectangle || shape instanceof OMRoundRectangle || shape instanceof OMOval
+                    || shape instanceof OMLine || shape instanceof OMText || shape instanceof OMGroup && !ModelUtilities.isReplicated(shape))) {
                 shapes.add(shape);
             }
         }
@@ -5517,6 +5519,19 @@ public class CodeTemplates extends CodeGeneratorBase {
                     new String[] { r.getHeightCode(), "Height", "Height Code" }, new String[] { r.getScaleXCode(), "ScaleX", "X Scale Code" }, new String[] { r.getScaleYCode(), "ScaleY", "Y Scale Code" },
                     new String[] { r.getRotationCode(), "Rotation", "Rotation Code" }, new String[] { r.getLineColorCode(), "LineColor", "Line Color Code" },
                     new String[] { r.getFillColorCode(), "FillColor", "Fill Color Code" }, new String[] { r.getLineWidthCode(), "LineWidth", "Line Width Code" }));
+        } else if (shape instanceof OMRoundRectangle r) {
+            setters.addAll(List.of(new String[] { r.getXCode(), "X", "x Code" }, new String[] { r.getYCode(), "Y", "y Code" }, new String[] { r.getWidthCode(), "Width", "Width Code" },
+                    new String[] { r.getHeightCode(), "Height", "Height Code" }, new String[] { r.getScaleXCode(), "ScaleX", "X Scale Code" }, new String[] { r.getScaleYCode(), "ScaleY", "Y Scale Code" },
+                    new String[] { r.getRadiusCode(), "Radius", "Radius Code" }, new String[] { r.getRotationCode(), "Rotation", "Rotation Code" },
+                    new String[] { r.getLineColorCode(), "LineColor", "Line Color Code" }, new String[] { r.getFillColorCode(), "FillColor", "Fill Color Code" },
+                    new String[] { r.getLineWidthCode(), "LineWidth", "Line Width Code" }));
+        } else if (shape instanceof OMOval o) {
+            setters.addAll(List.of(new String[] { o.getXCode(), "X", "x Code" }, new String[] { o.getYCode(), "Y", "y Code" }, new String[] { o.getRotationCode(), "Rotation", "Rotation Code" },
+                    new String[] { o.getLineColorCode(), "LineColor", "Line Color Code" }, new String[] { o.getFillColorCode(), "FillColor", "Fill Color Code" },
+                    // a circle takes its one radius from the X radius code
+                    new String[] { o.getRadiusXCode(), o.isCircle() ? "Radius" : "RadiusX", "Radius X Code" }, new String[] { o.isCircle() ? null : o.getRadiusYCode(), "RadiusY", "Radius Y Code" },
+                    new String[] { o.getScaleXCode(), "ScaleX", "X Scale Code" }, new String[] { o.getScaleYCode(), "ScaleY", "Y Scale Code" },
+                    new String[] { o.getLineWidthCode(), "LineWidth", "Line Width Code" }));
         } else if (shape instanceof OMLine l) {
             setters.addAll(List.of(new String[] { l.getXCode(), "X", "x Code" }, new String[] { l.getYCode(), "Y", "y Code" }, new String[] { l.getDXCode(), "Dx", "dX Code" },
                     new String[] { l.getDYCode(), "Dy", "dY Code" }, new String[] { l.getLineColorCode(), "Color", "Line Color Code" }));
@@ -5549,6 +5564,14 @@ public class CodeTemplates extends CodeGeneratorBase {
             code.append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ").append(ModelCodegenUtils.getColorCode(l.getClass(), "Line Color", l.getLineColor()))
                     .append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(l.getDX())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(l.getDY())).append(", 0.0, ")
                     .append(CommonCodegenUtils.prepareDoubleForCodegen(l.getLineWidth())).append(", 0.0, LINE_STYLE_SOLID");
+        } else if (shape instanceof OMRoundRectangle r) {
+            code.append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ").append(ModelCodegenUtils.getColorCode(r.getClass(), "Line Color", r.getLineColor()))
+                    .append(", null, ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getWidth())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getHeight()))
+                    .append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getRadius())).append(", 1.0, LINE_STYLE_SOLID");
+        } else if (shape instanceof OMOval o) {
+            code.append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, 0.0, ")
+                    .append(ModelCodegenUtils.getColorCode(o.getClass(), "Line Color", o.getLineColor())).append(", null, ").append(CommonCodegenUtils.prepareDoubleForCodegen(o.getRadiusX()))
+                    .append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(o.isCircle() ? o.getRadiusX() : o.getRadiusY())).append(", 10.0, 1.0, LINE_STYLE_SOLID");
         } else if (shape instanceof OMRectangle r) {
             code.append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getRotation()))
                     .append(", ").append(ModelCodegenUtils.getColorCode(r.getClass(), "Line Color", r.getLineColor())).append(", null, ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getWidth()))

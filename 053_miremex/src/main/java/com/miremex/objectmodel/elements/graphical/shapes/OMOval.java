@@ -21,4 +21,6 @@ public interface OMOval extends OMAbstractShape, ILineColorable, IFillable {
     String getLineWidthCode();
     String getLineStyleCode();
     boolean isCircle();
+    double getRadiusX();
+    double getRadiusY();
 }

@@ -18,4 +18,7 @@ public interface OMRoundRectangle extends OMAbstractShape, ILineColorable, IFill
     String getLineWidthCode();
     String getLineStyleCode();
     String getRadiusCode();
+    double getWidth();
+    double getHeight();
+    double getRadius();
 }

@@ -38,4 +38,10 @@ public class Oval extends AbstractShape implements OMOval {
     private boolean circle;
     @Override public boolean isCircle() { return circle; }
     public void setCircle(boolean circle) { this.circle = circle; }
+    private double radiusX;
+    @Override public double getRadiusX() { return radiusX; }
+    public void setRadiusX(double radiusX) { this.radiusX = radiusX; }
+    private double radiusY;
+    @Override public double getRadiusY() { return radiusY; }
+    public void setRadiusY(double radiusY) { this.radiusY = radiusY; }
 }

@@ -32,4 +32,13 @@ public class RoundRectangle extends AbstractShape implements OMRoundRectangle {
     private String radiusCode;
     @Override public String getRadiusCode() { return radiusCode; }
     public void setRadiusCode(String radiusCode) { this.radiusCode = radiusCode; }
+    private double width;
+    @Override public double getWidth() { return width; }
+    public void setWidth(double width) { this.width = width; }
+    private double height;
+    @Override public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
+    private double radius;
+    @Override public double getRadius() { return radius; }
+    public void setRadius(double radius) { this.radius = radius; }
 }
