@@ -16,6 +16,7 @@ import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.ExperimentTest;
+import com.miremex.engine.analysis.StatisticsDiscrete;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
 import com.miremex.engine.elements.MarkupSegmentLineDescriptor;
@@ -39,6 +40,8 @@ import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMet
 import com.miremex.objectmodel.elements.graphical.tablefunction.OutOfRangeBehaviourEnum;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
+import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
 import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
@@ -823,6 +826,75 @@ class GeneratedSourcesCompileTest {
             assertEquals(10.0, engine.time());
             assertEquals(5, root.getClass().getField("step").getInt(root));
             assertEquals(50, root.getClass().getField("count").getInt(root));
+        }
+    }
+
+    /**
+     * The simulation experiment's own members and hooks: a variable (runs, 3) raised by the code run before
+     * the run, one without initial value set by the code run after it from the root, a function, and a
+     * statistics and a data set updated when the run ends (the data set through its own updater method).
+     */
+    @Test
+    void simulationExperimentMembersAndHooksRun(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Hooked", "hooked");
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        count.setInitialValue(new CodeValue("7"));
+        main.addModelElement(count);
+        SimulationExperiment simulation = new SimulationExperiment();
+        simulation.setName("Simulation");
+        simulation.setActiveObjectClass(main);
+        simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+        simulation.getModelTimeProperties().setFinalTime(1);
+        for (String name : List.of("runs", "lastCount")) {
+            PlainVariable variable = new PlainVariable();
+            variable.setName(name);
+            variable.setType("int");
+            variable.setInitialValue(name.equals("runs") ? new CodeValue("3") : null);
+            simulation.addModelElement(variable);
+        }
+        Function twice = new Function();
+        twice.setName("twice");
+        twice.setAccess(AccessTypeEnum.publicAccess);
+        twice.setReturnModificator(null);
+        twice.setReturnType("int");
+        twice.getArguments().add(new MethodArgument("x", "int"));
+        twice.setBody("return 2 * x;");
+        simulation.addModelElement(twice);
+        Statistics doubled = new Statistics();
+        doubled.setName("doubled");
+        doubled.setDiscrete(true);
+        doubled.setValueCode("twice(runs)");
+        doubled.setAutoUpdate(true);
+        simulation.addModelElement(doubled);
+        DataSet points = new DataSet();
+        points.setName("points");
+        points.setHorizontalAxisExpression("runs");
+        points.setVerticalAxisExpression("lastCount");
+        points.setAutoUpdate(true);
+        simulation.addModelElement(points);
+        simulation.setBeforeSimulationRunCode("runs++;");
+        simulation.setAfterSimulationRunCode("lastCount = root.count;");
+        main.getModel().addModelElement(simulation);
+
+        try (URLClassLoader loader = compile(new SourceManager(main.getModel(), 0L).generateSources(), "hooked", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentSimulation<Agent> ex = (ExperimentSimulation<Agent>) loader.loadClass("hooked.Simulation").getConstructor().newInstance();
+            Engine engine = ex.getEngine();
+            Agent root = ex.createRoot(engine);
+            ex.setupRootParameters(root, false);
+            ex.onBeforeSimulationRun(root);
+            BehindTheGate.run(engine, root);
+            assertEquals(4, ex.getClass().getField("runs").getInt(ex));
+            assertEquals(7, ex.getClass().getField("lastCount").getInt(ex));
+            StatisticsDiscrete stats = (StatisticsDiscrete) ex.getClass().getField("doubled").get(ex);
+            assertEquals(1, stats.count());
+            assertEquals(8, stats.max());
+            com.miremex.engine.analysis.DataSet data = (com.miremex.engine.analysis.DataSet) ex.getClass().getField("points").get(ex);
+            assertEquals(1, data.size());
+            assertEquals(4, data.getX(0));
+            assertEquals(0, data.getY(0)); // updated before the code run after the run
         }
     }
 

@@ -23,6 +23,17 @@ public class DataUpdater_xjal implements Serializable {
      * @param dataSet - dataset to be updated
      */
     public void update(BasicDataSet dataSet) {
+        // a DataSet goes to its own method, the one generated updaters of data sets override
+        if (dataSet instanceof DataSet) {
+            update((DataSet) dataSet);
+        }
+    }
+
+    /**
+     * Updates <code>DataSet</code><br><br>
+     * @param dataSet - dataset to be updated
+     */
+    public void update(DataSet dataSet) {
     }
 
     /**
