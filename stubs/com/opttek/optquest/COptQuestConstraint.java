@@ -25,10 +25,14 @@ public class COptQuestConstraint {
 	}
 
 	boolean isSatisfied(COptQuestSolution solution) {
+		return sum(solution) <= rhs + 1e-9 * Math.max(1, Math.abs(rhs));
+	}
+
+	double sum(COptQuestSolution solution) {
 		double sum = 0;
 		for (Map.Entry<COptQuestVariable, Double> e : coefficients.entrySet()) {
 			sum += e.getValue() * solution.GetVariableValue(e.getKey());
 		}
-		return sum <= rhs + 1e-9 * Math.max(1, Math.abs(rhs));
+		return sum;
 	}
 }

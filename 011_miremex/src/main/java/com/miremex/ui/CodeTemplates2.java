@@ -3582,6 +3582,45 @@ public class CodeTemplates2 extends CodeGeneratorBase
 	protected final String updateDatabaseCodeStart = lineSeparator;
 	protected final String scheduleEnd = lineSeparator;
 
+	// Fragments ShapeCodeEmitter writes for this template and no field declared: the line breaks
+	// before user code (as the fragments declared with them) and a loop header.
+	protected final String lineBreakSetterValue = lineSeparator;
+	protected final String lineBreakMinValue = lineSeparator;
+	protected final String lineBreakMaxValue = lineSeparator;
+	protected final String lineBreakFallbackValue = lineSeparator;
+	protected final String lineBreakVisibleCode = lineSeparator;
+	protected final String lineBreakPointDx = lineSeparator;
+	protected final String getNPointsLoopDy = "getNPoints(); indexPt++) {" + lineSeparator + "      ";
+	protected final String lineBreakPointDy = lineSeparator;
+	protected final String lineBreakPointDz = lineSeparator;
+	protected final String lineBreakValueDecl = lineSeparator;
+	protected final String lineBreakValueAssign = lineSeparator;
+	protected final String lineBreakParamCode = lineSeparator;
+	protected final String lineBreakParamCodeEnd = lineSeparator;
+	protected final String lineBreakUnitConversion = lineSeparator;
+	protected final String lineBreakReturnValue = lineSeparator;
+	protected final String lineBreakUnitVarDecl = lineSeparator;
+	protected final String lineBreakUnitVarCode = lineSeparator;
+	protected final String lineBreakUnitVarEnd = lineSeparator;
+	protected final String lineBreakUnitVarConversion = lineSeparator;
+	protected final String lineBreakPropertyVarDecl = lineSeparator;
+	protected final String lineBreakPropertyCode = lineSeparator;
+	protected final String lineBreakPropertyCodeEnd = lineSeparator;
+	protected final String lineBreakPropertyConversion = lineSeparator;
+	protected final String lineBreakPropertyReturn = lineSeparator;
+	protected final String lineBreakParamType = lineSeparator;
+	protected final String lineBreakActionCode = lineSeparator;
+	protected final String lineBreakMessageType = lineSeparator;
+	protected final String lineBreakOnReceive = lineSeparator;
+	protected final String lineBreakCustomModifier = lineSeparator;
+	protected final String lineBreakUnitPropertyAssign = lineSeparator;
+	protected final String lineBreakUnitPropertyCode = lineSeparator;
+	protected final String lineBreakUnitPropertyCodeEnd = lineSeparator;
+	protected final String lineBreakUnitPropertyConversion = lineSeparator;
+	protected final String lineBreakCodePropertyAssign = lineSeparator;
+	protected final String lineBreakCodePropertyCode = lineSeparator;
+	protected final String lineBreakCodePropertyCodeEnd = lineSeparator;
+
 	// Fragments of the optimization experiment's source, in the order generateSource writes them
 	// (texts as the fragments declared above, whose order they follow).
 	protected final String insertValuesEndAndAnonymousStart = lineSeparator + "  } ) {" + lineSeparator + "    @Override" + lineSeparator + "    public void evaluateValues_xjal(Object[] values) {" + lineSeparator + "      _";
@@ -4335,10 +4374,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		// Every user-supplied snippet below is emitted between dug.beginPlace(element, propertyName)
 		// and dug.endPlace(), so the recorded range covers exactly that text. New sections with user
 		// code need the same pairing.
-		CodePlaceWriter dug = new CodePlaceWriter(c, markers, options, model);
+		CodePlaceWriter dug = new CodePlaceWriter(this, c, markers, options, model);
 		// jumpman appends into the same buffer c and records markers through dug. Its output lands
 		// at the current end of c, in call order.
-		ElementWriter jumpman = new ElementWriter(c, dug, options, markers);
+		ShapeCodeEmitter jumpman = new ShapeCodeEmitter(this, c, dug, options, markers);
 		
 		//Package
 		c.append("package ");
@@ -4347,7 +4386,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(afterPackage);
 		
 		//Imports
-		c.append(ImportsCodegen.DEFAULT.getImports(model, className));
+		c.append(ImportsGenerator.DEFAULT.generateImports(model, className));
 		c.append(optQuestImport);
 		
 		OptimizationModelTimeProperties modelTimeProps = experiment.getModelTimeProperties();
@@ -4408,7 +4447,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(importTextEnd);
 		}
 		c.append(beforeClassComment);
-		appendClassDescription(c, experiment, 0);
+		appendDescriptionIndented(c, experiment, 0);
 		c.append(classDeclarationStart);
 		c.append(experiment.getName());
 		c.append(" extends ExperimentOptimization<");
@@ -4632,7 +4671,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							throw new IllegalStateException("Unsupported Query Mapping Type: " + q.getMappingType());
 					}
 					c.append(registerMethodEnd);
-					dug.addMarkers(q, 2, true, false);
+					dug.insertCodePlace(q, 2, true, false);
 					c.append(queryAnonymousClassEnd);
 				}
 				else
@@ -4739,7 +4778,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(insertValuesEndAndAnonymousStart);
 				c.append(ins.getName());
 				c.append(insertAnonymousClassHeader);
-				dug.addMarkers(ins, 3, true, false);
+				dug.insertCodePlace(ins, 3, true, false);
 				c.append(insertAnonymousClassEnd);
 				c.append(insertEvaluateMethodIndent);
 				c.append("@MireMexInternalCodegenAPI");
@@ -4810,7 +4849,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(updateMappingEndAndAnonymousStart);
 				c.append(upd.getName());
 				c.append(updateAnonymousClassHeader);
-				dug.addMarkers(upd, 3, true, false);
+				dug.insertCodePlace(upd, 3, true, false);
 				c.append(updateAnonymousClassEnd);
 				c.append(updateEvaluateMethodIndent);
 				c.append("@MireMexInternalCodegenAPI");
@@ -4945,7 +4984,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		for (PlainVariable pv : plainVariables)
 		{
 			dug.markBlockUsed();
-			appendElementDescription(c, pv);
+			appendDescription(c, pv);
 			c.append(plainVariableIndent);
 			if(pv.getAccessType() != AccessTypeEnum.defaultAccess)
 			{
@@ -5019,7 +5058,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		for (CollectionVariable cv: collectionVariables)
 		{
 			dug.markBlockUsed();
-			appendElementDescription(c, cv);
+			appendDescription(c, cv);
 			c.append(collectionVariableIndent);
 			if(cv.getAccessType() != AccessTypeEnum.defaultAccess)
 			{
@@ -5084,8 +5123,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			for (Function f: functions)
 			{
 				c.append(functionIndent);
-				appendElementDescription(c, f);
-				jumpman.writeFunctionAnnotations(f);
+				appendDescription(c, f);
+				jumpman.appendCustomModifierCode(f);
 				c.append(functionModifiersStart);
 				if (f.getAccess() != AccessTypeEnum.defaultAccess)
 				{
@@ -5112,7 +5151,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(" ");
 				c.append(f.getName());
 				c.append("( ");
-				jumpman.writeArguments(f.getArguments(), false, false);
+				jumpman.appendParameterDeclarations(f.getArguments(), false, false);
 				c.append(" ) { ");
 				if(f.getBody() != null)
 				{
@@ -5225,7 +5264,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(";");
 				}
 				c.append(tableFunctionGetterIndent);
-				appendElementDescription(c, p);
+				appendDescription(c, p);
 				c.append(tableFunctionGetterStart);
 				if (p.getAccess() != AccessTypeEnum.defaultAccess)
 				{
@@ -5481,7 +5520,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(";");
 				}
 				c.append(distributionGetterIndent);
-				appendElementDescription(c, p);
+				appendDescription(c, p);
 				c.append(distributionGetterStart);
 				c.append(valueType);
 				c.append(" ");
@@ -5522,7 +5561,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			: "ScheduleWithUnits<" + schedule.getUnitType().getEngineConstant() + ">";
 			final boolean load = schedule.isLoadFromDatabase();
 			final boolean hasTimeIntervals = schedule.getRepresentationMode() == RepresentationModeEnum.intervals;
-			appendElementDescription(c, schedule);
+			appendDescription(c, schedule);
 			c.append(scheduleFieldStart);
 			c.append(scheduleClass);
 			c.append(" ");
@@ -5748,7 +5787,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(".this.");
 					c.append(v.getName());
 					c.append(arrayDatasetUpdaterValueEnd);
-					dug.addMarkers(v, 4, true, false);
+					dug.insertCodePlace(v, 4, true, false);
 					c.append(arrayDatasetEnd);
 				}
 				else
@@ -5767,7 +5806,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(".this.");
 					c.append(v.getName());
 					c.append(datasetUpdaterValueEnd);
-					dug.addMarkers(v, 2, true, false);
+					dug.insertCodePlace(v, 2, true, false);
 					c.append(datasetEnd);
 				}
 			}
@@ -5814,7 +5853,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(expressionDatasetAddValueEnd);
 				c.append("getNumberOfCompletedIterations()");
 				c.append(expressionDatasetLastUpdateEnd);
-				dug.addMarkers(ce, 2, true, false);
+				dug.insertCodePlace(ce, 2, true, false);
 				c.append(expressionDatasetUpdaterEnd);
 				if (saveX)
 				{
@@ -5891,7 +5930,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(statisticsAddEnd);
 					c.append("getNumberOfCompletedIterations()");
 					c.append(statisticsLastUpdateEnd);
-					dug.addMarkers(s, 2, true, false);
+					dug.insertCodePlace(s, 2, true, false);
 					c.append(statisticsValueCommentStart);
 					c.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
 					c.append(statisticsValueCommentEnd);
@@ -6025,7 +6064,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(histogramAddEnd);
 					c.append("getNumberOfCompletedIterations()");
 					c.append(histogramLastUpdateEnd);
-					dug.addMarkers(histData, 2, true, false);
+					dug.insertCodePlace(histData, 2, true, false);
 					c.append(histogramValueCommentStart);
 					c.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
 					c.append(histogramValueCommentEnd);
@@ -6102,7 +6141,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("getNumberOfCompletedIterations()");
 						c.append(axisDataFreezeEnd);
 					}
-					dug.addMarkers(xData, 2, true, false);
+					dug.insertCodePlace(xData, 2, true, false);
 					c.append(axisDataUpdaterEnd);
 					if (xData.getHorizontalAxisExpression() != null)
 					{
@@ -6315,9 +6354,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			if(rn.isExcludeFromBuild())
 				continue;
-			jumpman.writeNamedColor(rn, "Road Background Color", rn.getRoadBackgroundColor(), "RoadBackgroundColor");
-			jumpman.writeNamedColor(rn, "Lanes Delimiting Line Color", rn.getLanesDelimitingLineColor(), "LanesDelimitingLineColor");
-			jumpman.writeNamedColor(rn, "Directions Delimiting Line Style", rn.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor");
+			jumpman.appendColorConstant(rn, "Road Background Color", rn.getRoadBackgroundColor(), "RoadBackgroundColor");
+			jumpman.appendColorConstant(rn, "Lanes Delimiting Line Color", rn.getLanesDelimitingLineColor(), "LanesDelimitingLineColor");
+			jumpman.appendColorConstant(rn, "Directions Delimiting Line Style", rn.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor");
 		}
 		for (AbstractGraphicalElement e: all)
 		{ 
@@ -6378,57 +6417,57 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof Light3D)
 			{
 				final Light3D l = (Light3D)e;
-				jumpman.writeNamedColor(l, "Diffuse Color", l.getDiffuseColor(), "DiffuseColor");
-				jumpman.writeNamedColor(l, "Ambient Color", l.getAmbientColor(), "AmbientColor");
-				jumpman.writeNamedColor(l, "Specular Color", l.getSpecularColor(), "SpecularColor");
+				jumpman.appendColorConstant(l, "Diffuse Color", l.getDiffuseColor(), "DiffuseColor");
+				jumpman.appendColorConstant(l, "Ambient Color", l.getAmbientColor(), "AmbientColor");
+				jumpman.appendColorConstant(l, "Specular Color", l.getSpecularColor(), "SpecularColor");
 			}
 			else if (e instanceof AbstractChart)
 			{
 				final AbstractChart chart = (AbstractChart)e;
-				jumpman.writeNamedColor(chart, "Abstract Chart Background Color", chart.getBackgroundColor(), "BackgroundColor");
-				jumpman.writeNamedColor(chart, "Abstract Chart Border Color", chart.getBorderColor(), "BorderColor");
+				jumpman.appendColorConstant(chart, "Abstract Chart Background Color", chart.getBackgroundColor(), "BackgroundColor");
+				jumpman.appendColorConstant(chart, "Abstract Chart Border Color", chart.getBorderColor(), "BorderColor");
 			}
 			else if (e instanceof Services)
 			{
 				final Services service = (Services)e;
-				jumpman.writeColor(service, "Service color", service.getServiceColor());
+				jumpman.appendColorField(service, "Service color", service.getServiceColor());
 				if(e instanceof ServiceWithLine)
 				{
 					final ServiceWithLine sneaky = (ServiceWithLine)service;
-					jumpman.writeColor(sneaky, "Queue Color", sneaky.getQueueColor());
-					jumpman.writeColor(sneaky, "Reverse Queue Color", sneaky.getReverseQueueColor());
+					jumpman.appendColorField(sneaky, "Queue Color", sneaky.getQueueColor());
+					jumpman.appendColorField(sneaky, "Reverse Queue Color", sneaky.getReverseQueueColor());
 				}
 			}
 			else if (e instanceof OverheadCrane)
 			{
 				final OverheadCrane crane = (OverheadCrane)e;
-				jumpman.writeColor(crane, "CRANE_CABIN_COLOR_PROP", crane.getTrolleyColor());
-				jumpman.writeColor(crane, "CRANE_COLOR_PROP", crane.getColor());
+				jumpman.appendColorField(crane, "CRANE_CABIN_COLOR_PROP", crane.getTrolleyColor());
+				jumpman.appendColorField(crane, "CRANE_COLOR_PROP", crane.getColor());
 			}
 			else if (e instanceof OverheadCraneBridge)
 			{
 				final OverheadCraneBridge crane = (OverheadCraneBridge)e;
-				jumpman.writeColor(crane, "CRANE_COLOR_PROP", crane.getColor());
+				jumpman.appendColorField(crane, "CRANE_COLOR_PROP", crane.getColor());
 			}
 			else if (e instanceof Crane)
 			{
 				final Crane crane = (Crane)e;
-				jumpman.writeColor(crane, "CRANE_CABIN_COLOR_PROP", crane.getCabinColor());
-				jumpman.writeColor(crane, "CRANE_COLOR_PROP", crane.getColor());
+				jumpman.appendColorField(crane, "CRANE_CABIN_COLOR_PROP", crane.getCabinColor());
+				jumpman.appendColorField(crane, "CRANE_COLOR_PROP", crane.getColor());
 			}
 			else if (e instanceof Road)
 			{
 				final Road network = (Road)e;
-				jumpman.writeNamedColor(network, "Road Delimiter Color", network.getRoadDelimiterColor(), "MedianStripColor");
+				jumpman.appendColorConstant(network, "Road Delimiter Color", network.getRoadDelimiterColor(), "MedianStripColor");
 			}
 			else if (e instanceof QueueSerpentine)
 			{
 				final QueueSerpentine qs = (QueueSerpentine)e;
-				jumpman.writeColor(qs, "Belt Barrier Color", qs.getBeltBarrierColor());
+				jumpman.appendColorField(qs, "Belt Barrier Color", qs.getBeltBarrierColor());
 			}
 			else if (e instanceof EscalatorGroup){
 				final EscalatorGroup eg = (EscalatorGroup)e;
-				jumpman.writeColor(eg, "Escalator Balustrade Color", eg.getBalustradeColor());
+				jumpman.appendColorField(eg, "Escalator Balustrade Color", eg.getBalustradeColor());
 			}
 			else if (e instanceof Object3D)
 			{
@@ -6501,7 +6540,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(", int index");
 				}
 				c.append(" ) {");
-				jumpman.writeDynamicProperties(e, true);
+				jumpman.appendShapeCode(e, true);
 				c.append(dynamicParamsMethodEnd);
 				// endBlock() reports whether anything in the block was marked non-empty. Only
 				// those elements join dynamicElements, which later decides whether a replicated
@@ -6587,7 +6626,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(embedded)
 					c.append("final Agent _a, ");
 				c.append("final int _index ) {");
-				jumpman.writeShapeProperties(container, genericHolder, e, "shape", true, false, "_index");
+				jumpman.appendEmbeddedObject(container, genericHolder, e, "shape", true, false, "_index");
 				if (e instanceof Control)
 				{
 					dug.startBlock();
@@ -6678,7 +6717,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(multiRegionConstructorStart);
 					c.append(ModelUtilities.prepareUserTextForCodegen(g.getTitle()));
 					c.append("\"");
-					jumpman.writeRegions(g.getRegions(), true, false);
+					jumpman.appendElementNames(g.getRegions(), true, false);
 					c.append(multiRegionMethodEnd);	
 				}
 			}
@@ -6707,7 +6746,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (!(g instanceof Camera3D))
 							continue;
 						currentMethodCount++;
-						jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+						jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 					}
 				}
 				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
@@ -6763,7 +6802,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						// with their search bounds, in the constructor section.
 						if ((g instanceof Camera3D) || (g instanceof GISMap))
 							continue;
-						switch (placeholderSwitchTable()[p.ordinal()])
+						switch (insertionPointSwitchTable()[p.ordinal()])
 						{
 							case 1:
 							case 2:
@@ -6820,7 +6859,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									{
 										c.append(shapeCreationStart);
 									}
-									jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+									jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 									if (p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 									{
 										c.append(shapeCreationEnd);
@@ -6908,7 +6947,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 										c.append(g.getName());
 										c.append(setDynamicParamsCallEnd);
 									}
-									dug.addMarkers(g, 3, true, false);
+									dug.insertCodePlace(g, 3, true, false);
 									c.append(createShapeOverrideEnd);
 								}
 								continue;
@@ -6954,7 +6993,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (!(g instanceof GISMap))
 							continue;
 						final SearchParameters obj = ((GISMap)g).getSearchParameters();
-						jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+						jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 						if (obj.isLockSearchBounds())
 						{
 							c.append(searchBoundsStart);
@@ -7502,7 +7541,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(mainMethodEnd);
 		}
 
-		dug.addMarkers(experiment, 1, true, false);
+		dug.insertCodePlace(experiment, 1, true, false);
 		if ((options & 4L) == 4L || (options & 8L) == 8L)
 		{
 			dug.startBlock();
@@ -7602,7 +7641,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			OptimizationExperimentParamValue val = e.getValue();
 			if(p.isExcludeFromBuild())
 				continue;
-			switch (paramValueTypeSwitchTable()[val.getType().ordinal()])
+			switch (optimizationParamTypeSwitchTable()[val.getType().ordinal()])
 			{
 				case 1:
 					dug.markBlockUsed();
@@ -7739,7 +7778,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (!(g instanceof GISMap))
 						continue;
 					final SearchParameters obj = ((GISMap)g).getSearchParameters();
-					jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+					jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 					if (obj.isLockSearchBounds())
 					{
 						c.append(rootSearchBoundsStart);
@@ -8026,7 +8065,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (!(g instanceof GISMap))
 					continue;
 				final SearchParameters obj = ((GISMap)g).getSearchParameters();
-				jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(afterSearchBoundsStart);
@@ -8278,7 +8317,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (!(g instanceof GISMap))
 					continue;
 				final SearchParameters obj = ((GISMap)g).getSearchParameters();
-				jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(beforeStartSearchBoundsStart);
@@ -8637,7 +8676,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" ");
 					c.append(key.getName());
 					c.append("( ");
-					jumpman.writeTypedArguments(key.getArguments(), false, false, experiment, genericHolder);
+					jumpman.appendTypedParameters(key.getArguments(), false, false, experiment, genericHolder);
 					c.append(rootMethodOverrideBodyStart);
 					// Actions return nothing, so the delegating call is emitted without "return".
 					if(!ModelUtilities.isAction(key))
@@ -8645,11 +8684,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append("root_");
 					c.append(key.getName());
 					c.append("_xjal( this");
-					jumpman.writeArgumentNames(key.getArguments(), true, false);
+					jumpman.appendParameterNames(key.getArguments(), true, false);
 					c.append(rootMethodOverrideEnd);
 				}
 			}
-			dug.addMarkers(experiment.getActiveObjectClass(), 3, true, false);
+			dug.insertCodePlace(experiment.getActiveObjectClass(), 3, true, false);
 			c.append(createRootAnonymousEnd);
 			dug.endBlock();
 			c.append(";");
@@ -8692,7 +8731,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// An empty fixed value falls back to the parameter's generated
 				// _<name>_DefaultValue_xjal().
 				if (!ModelUtilities.isEmpty(val.getValue()))
-					jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getValue(), convVarName, 2, genericHolder);
+					jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getValue(), convVarName, 2, genericHolder);
 				else
 				{
 					c.append(fixedParameterDefaultStart);
@@ -8836,7 +8875,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// In generation mode 1, references to optimization parameters inside the
 				// expression are rewritten against "root". Other modes emit the expression
 				// unchanged.
-				c.append(experiment.getGenerationMode() == 1 ? ExpressionRewriter.substituteParameters(experiment.getParameterValuesStore().getParametersAndValues().keySet(), r.getExpression(), "root") : r.getExpression());
+				c.append(experiment.getGenerationMode() == 1 ? ExpressionQualifier.qualifyParameterRefs(experiment.getParameterValuesStore().getParametersAndValues().keySet(), r.getExpression(), "root") : r.getExpression());
 				c.append(" ");
 				dug.endPlace();
 				c.append(requirementValueEnd);
@@ -8872,7 +8911,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(stopConditionIndent);
 					dug.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(s));
 					c.append(stopConditionExpressionStart);
-					c.append(ExpressionRewriter.substituteParameters(experiment.getParameterValuesStore().getParametersAndValues().keySet(), s.getExpression(), "root"));
+					c.append(ExpressionQualifier.qualifyParameterRefs(experiment.getParameterValuesStore().getParametersAndValues().keySet(), s.getExpression(), "root"));
 					c.append(" ");
 					dug.endPlace();
 					c.append(stopConditionExpressionEnd);
@@ -8913,9 +8952,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(agentClassName);
 			c.append(" ");
 			c.append("self");
-			jumpman.writeTypedArguments(key.getArguments(), true, false, experiment, genericHolder);
+			jumpman.appendTypedParameters(key.getArguments(), true, false, experiment, genericHolder);
 			c.append(" ) {");
-			jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getValue(), null, 2, genericHolder);
+			jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getValue(), null, 2, genericHolder);
 			c.append(rootMethodEnd);
 		}
 		c.append(rootMethodsEnd);
@@ -9059,7 +9098,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			// need a step.
 			bounds:
 			{
-				switch (paramValueTypeSwitchTable()[val.getType().ordinal()])
+				switch (optimizationParamTypeSwitchTable()[val.getType().ordinal()])
 				{
 					case 1:
 						break;
@@ -9068,7 +9107,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					case 5:
 						if (!ModelUtilities.isEmpty(val.getStep()))
 						{
-							jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getStep(), convVarName, 2, genericHolder);
+							jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getStep(), convVarName, 2, genericHolder);
 							c.append(stepSettingStart);
 							c.append(key.getName());
 							c.append(", ");
@@ -9087,7 +9126,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 				if (!ModelUtilities.isEmpty(val.getMin()))
 				{
-					jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getMin(), convVarName, 2, genericHolder);
+					jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getMin(), convVarName, 2, genericHolder);
 					c.append(minSettingStart);
 					c.append(key.getName());
 					c.append(", ");
@@ -9102,7 +9141,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 				if (!ModelUtilities.isEmpty(val.getMax()))
 				{
-					jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getMax(), convVarName, 2, genericHolder);
+					jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getMax(), convVarName, 2, genericHolder);
 					c.append(maxSettingStart);
 					c.append(key.getName());
 					c.append(", ");
@@ -9137,7 +9176,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			OptimizationExperimentParamValue val = par.getValue();
 			if(key.isExcludeFromBuild())
 				continue;
-			switch (paramValueTypeSwitchTable()[val.getType().ordinal()])
+			switch (optimizationParamTypeSwitchTable()[val.getType().ordinal()])
 			{
 			case 1:
 			case 2:
@@ -9145,7 +9184,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			case 5:
 				if (!ModelUtilities.isEmpty(val.getSuggestedValue()))
 				{
-					jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getSuggestedValue(), convVarName, 2, genericHolder);
+					jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getSuggestedValue(), convVarName, 2, genericHolder);
 					c.append(suggestedValueStart);
 					c.append(key.getName());
 					c.append(", ");
@@ -9196,7 +9235,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					// A null result means the expression is not linear in the optimization
 					// parameters. It is then passed on as a formatted string, and the note about
 					// nonlinear constraints is appended once after the loop.
-					final LinearConstraint linearConstraint = LinearConstraint.parse(experiment.getParameterValuesStore().getParametersAndValues().keySet(), es);
+					final LinearConstraint linearConstraint = LinearConstraint.create(experiment.getParameterValuesStore().getParametersAndValues().keySet(), es);
 					if(linearConstraint != null)
 					{
 						c.append(linearConstraintStart);
@@ -9210,7 +9249,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(", ");
 						c.append(CommonCodegenUtils.prepareDoubleForCodegen(linearConstraint.getBound()));
 						c.append(" );");
-						for (final LinearConstraint.Term coeff: linearConstraint.getTerms())
+						for (final LinearConstraint.LinearTerm coeff: linearConstraint.getTerms())
 						{
 							c.append(linearConstraintTermStart);
 							c.append(index);
@@ -9422,15 +9461,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
         if (cached != null) {
             return cached;
         }
-        int[] table = new int[CodeInsertionPoint.values().length];
+        int[] table = new int[CodePlacement.values().length];
         try {
-            table[CodeInsertionPoint.AFTER_PARAMETERS_IN_CREATE_METHOD.ordinal()] = 2;
+            table[CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            table[CodeInsertionPoint.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR.ordinal()] = 1;
+            table[CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            table[CodeInsertionPoint.BEFORE_START_AFTER_CREATE.ordinal()] = 3;
+            table[CodePlacement.BEFORE_START_AFTER_CREATE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         CodeTemplates2.insertionPointOrdinals = table;
         return table;

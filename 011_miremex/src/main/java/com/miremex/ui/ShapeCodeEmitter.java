@@ -520,7 +520,7 @@ class ShapeCodeEmitter {
          this.appendPropertySetter(polyline, polyline.getPointsCode(), "NPoints", "Points Code", viaShape);
          if (polyline.getDXCode() != null) {
             this.sourceTracker.markBlockUsed();
-            this.strbuf.append(this.template.getNPointsLoopLine);
+            this.strbuf.append(this.template.forLoopHeaderStart);
             if (viaShape) {
                this.strbuf.append("shape.");
             }

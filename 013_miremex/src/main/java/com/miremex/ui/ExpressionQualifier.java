@@ -19,7 +19,7 @@ public class ExpressionQualifier {
      * @param namePrefix parameter qualifier
      * @return qualified code
      */
-    public static String qualifyParameterRefs(Collection<OMParameter> paramRefs, String code, String namePrefix) {
+    public static String qualifyParameterRefs(Collection<? extends OMParameter> paramRefs, String code, String namePrefix) {
         String prefixWithPoint = namePrefix + ".";
         StringBuilder sb = new StringBuilder(code);
         // regular expression to find qualified names

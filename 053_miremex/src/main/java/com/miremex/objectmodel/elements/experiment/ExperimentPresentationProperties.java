@@ -13,4 +13,15 @@ public class ExperimentPresentationProperties implements OMExperimentPresentatio
     private ExecutionModeEnum executionMode = ExecutionModeEnum.realTimeScaled;
     @Override public ExecutionModeEnum getExecutionMode() { return executionMode; }
     @Override public void setExecutionMode(ExecutionModeEnum executionMode) { this.executionMode = executionMode; }
+
+    // The title of the experiment's window and its developer panel.
+    private String title = "";
+    private boolean enableDeveloperPanel = true;
+    private boolean showDeveloperPanelOnStart;
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public boolean isEnableDeveloperPanel() { return enableDeveloperPanel; }
+    public void setEnableDeveloperPanel(boolean enableDeveloperPanel) { this.enableDeveloperPanel = enableDeveloperPanel; }
+    public boolean isShowDeveloperPanelOnStart() { return showDeveloperPanelOnStart; }
+    public void setShowDeveloperPanelOnStart(boolean showDeveloperPanelOnStart) { this.showDeveloperPanelOnStart = showDeveloperPanelOnStart; }
 }

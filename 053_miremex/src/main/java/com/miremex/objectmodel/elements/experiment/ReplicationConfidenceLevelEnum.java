@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.codegen.EngineConstantEnums;
+
 /**
  * Values of the replication confidence level setting of model elements.
  */
@@ -9,5 +11,12 @@ public enum ReplicationConfidenceLevelEnum {
     LEVEL_95,
     LEVEL_98,
     LEVEL_99,
-    LEVEL_99_9
+    LEVEL_99_9;
+
+    /**
+     * @return the engine's constant for the level, as generated code names it
+     */
+    public String getEngineConstant() {
+        return EngineConstantEnums.getEngineConstant(this);
+    }
 }

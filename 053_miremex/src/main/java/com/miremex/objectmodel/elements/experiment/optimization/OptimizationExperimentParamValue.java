@@ -30,6 +30,17 @@ public class OptimizationExperimentParamValue extends AbstractModelElement imple
     public CodeValue getMax() { return max; }
     public void setMax(CodeValue max) { this.max = max; }
 
+    // the value of a fixed parameter, the step of a discrete one and the value the search starts from
+    private CodeValue value = new CodeValue("");
+    private CodeValue step = new CodeValue("");
+    private CodeValue suggestedValue = new CodeValue("");
+    public CodeValue getValue() { return value; }
+    public void setValue(CodeValue value) { this.value = value; }
+    public CodeValue getStep() { return step; }
+    public void setStep(CodeValue step) { this.step = step; }
+    public CodeValue getSuggestedValue() { return suggestedValue; }
+    public void setSuggestedValue(CodeValue suggestedValue) { this.suggestedValue = suggestedValue; }
+
     /**
      * @return the parameter this value is kept for in its experiment's store, or null if the value is not in an
      *         optimization experiment's store

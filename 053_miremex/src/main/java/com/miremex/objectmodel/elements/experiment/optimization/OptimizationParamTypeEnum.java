@@ -7,5 +7,7 @@ public enum OptimizationParamTypeEnum {
     FIXED,
     CONTINUOUS,
     DISCRETE,
-    BOOLEAN
+    BOOLEAN,
+    INTEGER,
+    DESIGN
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the OptQuest optimization engine library (package com.opttek.optquest), which is not
+ * served here. It holds only the members the engine's ExperimentOptimization and generated
+ * optimization experiments call, and searches for itself: see COptQuestOptimization.
+ */
+package com.opttek.optquest;
+
+/**
+ * A requirement that the output stay at most its upper bound.
+ */
+public class COptQuestLERequirement extends COptQuestRequirement {
+}
