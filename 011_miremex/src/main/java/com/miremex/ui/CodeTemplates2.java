@@ -112,6 +112,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.references.ItemReference;
@@ -4960,7 +4961,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//================================
 		List<AbstractDataElement> analysisDataElements = ModelUtilities.filterIgnored(container.getAnalysisDataElements());
 		//Charts with dataset expressions
-		List<IDatasetExpressions> alchs = CodegenHelper.getDatasetExpressionElements(container);
+		List<IDatasetExpressions> alchs = ModelCodegenUtils.getDatasetExpressionElements(container);
 		//Automatically updated data elements
 		List<IDataUpdatingElement> updElements = new ArrayList<>(analysisDataElements.size() + alchs.size());
 		Iterator<?> updIterator = new MultiListIterator(new Iterable[]{analysisDataElements, alchs});
@@ -5919,7 +5920,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (s.getValueCode() != null)
 				{
 					c.append(statisticsUpdaterStart);
-					c.append(CodegenHelper.getStatisticsUpdateCode(s));
+					c.append(ModelCodegenUtils.getDataElementClassName(s));
 					c.append(statisticsLastUpdateCheck);
 					c.append("getNumberOfCompletedIterations()");
 					c.append(statisticsAddStart);
@@ -6103,7 +6104,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				else
 				{
 					c.append(axisDataUpdaterStart);
-					c.append(CodegenHelper.getAxisDataUpdateCode(xData));
+					c.append(ModelCodegenUtils.getDataElementClassName(xData));
 					c.append(axisDataLastUpdateCheck);
 					c.append("getNumberOfCompletedIterations()");
 					// x is the iteration count when the axis is frozen, otherwise the X expression
@@ -6496,7 +6497,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		// markers by the offset where that output starts.
 		final int markersSize = markers.size();
 		final int shapesStart = c.length();
-		c.append(new PresentationCodegen().generate(container, superClass,
+		c.append(new ClassBodyBuilder().generateShapeSource(container, superClass,
 				shapes, controls, alchs, dynamicVariables, all, gisLinkedShapes, topLevelAgentReplications, markers));
 		ModelCodegenUtils.shiftMarkerPositions(markers, markersSize, shapesStart);
 
@@ -9085,7 +9086,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		String convVarName = "_value";
 		// _value is reused as the scratch variable for every step, min, max and suggested value.
 		// Each writeParameterValue assignment is consumed by the very next emitted call.
-		Map<Parameter, String> displayNames = ModelCodegenUtils.getUniqueParameterNames(experiment);
+		Map<OMParameter, String> displayNames = ModelCodegenUtils.getUniqueParameterNames(experiment);
 		for (Map.Entry<Parameter, OptimizationExperimentParamValue> e : experiment.getParameterValuesStore().getParametersAndValues().entrySet())
 		{
 			Parameter key = e.getKey();
@@ -9215,7 +9216,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			// checked in code. Requirement numbering starts at 0 (previousIndex).
 			int index = 1;
 			boolean hasNonlinear = false;
-			List<String> variables = CodegenHelper.getVariableNames(displayNames);
+			List<String> variables = ModelCodegenUtils.getVariableNames(displayNames);
 			for (Constraint es: constraints)
 			{
 				// Generation mode 0 checks each constraint as plain Java code. The other mode
@@ -9267,7 +9268,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(nonlinearConstraintArgsStart);
 						c.append(index);
 						c.append(", \"");
-						c.append(CodegenHelper.formatConstraint(es.format(), variables));
+						c.append(ModelCodegenUtils.formatConstraint(es.format(), variables));
 						c.append("\" );");
 					}
 					c.append(constraintAddStart);

@@ -1178,7 +1178,7 @@ public class ModelCodegenUtils {
       }
    }
 
-   public static List<OMPlainVariable> sortedPlainVariables(Collection<OMPlainVariable> vars) {
+   public static <T extends OMPlainVariable> List<T> sortedPlainVariables(Collection<T> vars) {
       List varList = ModelUtilities.filterIgnored(vars);
       if (varList.size() > 1) {
          Collections.sort(varList, new VariableComparator());
@@ -3544,6 +3544,35 @@ public class ModelCodegenUtils {
     */
    public static String getConstraintText(OMConstraint constraint) {
       return constraint.getExpression() + ' ' + (String)constraintOperatorSymbols.get(constraint.getType()) + ' ' + constraint.getBound();
+   }
+
+   /**
+    * @return the charts of the container that draw data set expressions, in the order of its charts
+    */
+   public static List<IDatasetExpressions> getDatasetExpressionElements(OMAbstractContainerElement owner) {
+      List<IDatasetExpressions> result = new ArrayList<>();
+      for (OMAbstractChart chart : getCharts(owner)) {
+         if (chart instanceof IDatasetExpressions expressions) {
+            result.add(expressions);
+         }
+      }
+      return result;
+   }
+
+   /**
+    * @return the names an optimization experiment gives its optimizer's variables (see
+    *         getUniqueParameterNames), in the parameters' order
+    */
+   public static List<String> getVariableNames(Map<? extends OMParameter, String> displayNames) {
+      return new ArrayList<>(displayNames.values());
+   }
+
+   /**
+    * @return a constraint's text (see getConstraintText) as the content of a Java string literal
+    *         for the optimizer's text constraint, which reads the variables by the given names
+    */
+   public static String formatConstraint(String constraint, List<String> variableNames) {
+      return ModelUtilities.prepareUserTextForCodegen(constraint);
    }
 
    /**

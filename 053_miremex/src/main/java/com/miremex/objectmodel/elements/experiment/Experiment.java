@@ -8,16 +8,16 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.IModule;
-import com.miremex.objectmodel.elements.graphical.OMCustomDistribution;
-import com.miremex.objectmodel.elements.graphical.OMFunction;
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.analysis.data.OMAbstractDataElement;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMExcelFile;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMTextFile;
 import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
-import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
-import com.miremex.objectmodel.elements.graphical.variables.OMCollectionVariable;
-import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 
 import java.util.List;
 
@@ -101,11 +101,11 @@ public abstract class Experiment extends AbstractContainerElement implements OME
     public OMFrame getFrame() { return frame; }
     @Override public void setFrame(OMFrame frame) { this.frame = frame; }
 
-    @Override public List<OMPlainVariable> getPlainVariables() { return getChildren(OMPlainVariable.class); }
-    @Override public List<OMCollectionVariable> getCollectionVariables() { return getChildren(OMCollectionVariable.class); }
-    @Override public List<OMFunction> getFunctions() { return getChildren(OMFunction.class); }
-    @Override public List<OMTableFunction> getTableFunctions() { return getChildren(OMTableFunction.class); }
-    @Override public List<OMCustomDistribution> getCustomDistributions() { return getChildren(OMCustomDistribution.class); }
+    @Override public List<PlainVariable> getPlainVariables() { return getChildren(PlainVariable.class); }
+    @Override public List<CollectionVariable> getCollectionVariables() { return getChildren(CollectionVariable.class); }
+    @Override public List<Function> getFunctions() { return getChildren(Function.class); }
+    @Override public List<TableFunction> getTableFunctions() { return getChildren(TableFunction.class); }
+    @Override public List<CustomDistribution> getCustomDistributions() { return getChildren(CustomDistribution.class); }
     @Override public List<OMSchedule> getSchedules() { return getChildren(OMSchedule.class); }
     @Override public List<OMAbstractDataElement> getAnalysisDataElements() { return getChildren(OMAbstractDataElement.class); }
     @Override public List<OMTextFile> getTextFiles() { return getChildren(OMTextFile.class); }
