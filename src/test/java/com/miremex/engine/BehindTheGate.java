@@ -87,4 +87,31 @@ public final class BehindTheGate {
 		} while (task.isActive());
 		return replications;
 	}
+
+	/**
+	 * Evaluates one solution of an optimization experiment the way its sequential evaluation does
+	 * ({@code OptimizationRun.Evaluate} and {@code runIteration}), behind the gate: the optimization
+	 * is set up as a run sets it up ({@code initQueues}, which calls the experiment's {@code reset}),
+	 * a solution of the optimizer gets the variables' values and becomes the current one, the root is
+	 * created, given the solution's parameters, run by {@link #run} and stopped, whereupon the
+	 * experiment's end of run reports the objective and requirements to the solution.
+	 */
+	public static <R extends Agent> com.opttek.optquest.COptQuestSolution evaluate(ExperimentOptimization<R> ex,
+			java.util.Map<com.opttek.optquest.COptQuestVariable, Double> values) throws Exception {
+		ex.initQueues();
+		com.opttek.optquest.COptQuestOptimization optimization = ex.getOptimization_xjal();
+		com.opttek.optquest.COptQuestSolution solution = optimization.CreateSolution();
+		values.forEach(solution::SetVariableValue);
+		Field current = optimization.getClass().getDeclaredField("currentSolution");
+		current.setAccessible(true);
+		current.set(optimization, solution);
+		Engine engine = ex.getEngine();
+		engine.resetBeforeStart();
+		R root = ex.createRoot(engine);
+		ex.setupRootParameters(root, false);
+		ex.onBeforeSimulationRun(root);
+		run(engine, root);
+		engine.stop();
+		return solution;
+	}
 }

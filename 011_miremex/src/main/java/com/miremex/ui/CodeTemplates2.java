@@ -4456,7 +4456,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append("> {");
 		
 		AbstractContainerElement container = experiment;
-		ActiveObjectClass superClass = ModelUtilities.getSuperClass(container);
+		ActiveObjectClass superClass = container instanceof ActiveObjectClass ? (ActiveObjectClass) ModelUtilities.getSuperClass((ActiveObjectClass) container) : null;
 		List<AbstractGraphicalElement> topLevelAgentReplications = Collections.emptyList();
 		//================================
 		//Fields
@@ -4692,15 +4692,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(t.isExcludeFromBuild())
 					continue;
 				c.append(tableDeclarationStart);
-				c.append(CodegenHelper.columnTypeName(t.getKeyColumnType()));
+				c.append(ModelUtilities.getAutoboxedType(t.getKeyColumnType()));
 				c.append(", ");
-				c.append(CodegenHelper.columnTypeName(t.getValueColumnType()));
+				c.append(ModelUtilities.getAutoboxedType(t.getValueColumnType()));
 				c.append("> ");
 				c.append(t.getName());
 				c.append(" = new KeyValueTable<");
-				c.append(CodegenHelper.columnTypeName(t.getKeyColumnType()));
+				c.append(ModelUtilities.getAutoboxedType(t.getKeyColumnType()));
 				c.append(", ");
-				c.append(CodegenHelper.columnTypeName(t.getValueColumnType()));
+				c.append(ModelUtilities.getAutoboxedType(t.getValueColumnType()));
 				c.append(">( \"");
 				c.append(ModelUtilities.prepareUserTextForCodegen(t.getName()));
 				c.append("\", ");
@@ -5177,7 +5177,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			List<TableFunctionValue> values = new ArrayList<>();
 			for (final TableFunction p: tableFunctions)
 			{
-				values.addAll(p.getValues());
+				values.addAll((List) p.getValues());
 				Collections.sort(values);
 				c.append(tableFunctionIndent);
 				// Database-loaded table functions get no arrays, only a non-final field. The load
@@ -5306,7 +5306,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						{
 							case 1:
 							case 2:
-								values.addAll(p.getValues());
+								values.addAll((List) p.getValues());
 								Collections.sort(values);
 								if (!loadFromDatabase)
 								{
@@ -5432,7 +5432,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(optionArgumentsArrayStart);
 							c.append(valueType);
 							c.append("[] { ");
-							for(CustomDistributionOptionValue v: p.getOptionValues())
+							for(CustomDistributionOptionValue v: (List<CustomDistributionOptionValue>) (List) p.getOptionValues())
 							{
 								c.append(valueType);
 								c.append(".");
@@ -5452,7 +5452,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(optionValuesMethodStart);
 							c.append(p.getName());
 							c.append(optionValuesArrayStart);
-							for(CustomDistributionOptionValue v: p.getOptionValues())
+							for(CustomDistributionOptionValue v: (List<CustomDistributionOptionValue>) (List) p.getOptionValues())
 							{
 								c.append(CommonCodegenUtils.prepareDoubleForCodegen(v.getValue()));
 								c.append(", ");
@@ -6104,7 +6104,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				else
 				{
 					c.append(axisDataUpdaterStart);
-					c.append(ModelCodegenUtils.getDataElementClassName(xData));
+					c.append(ModelCodegenUtils.getDataElementClassName(ade));
 					c.append(axisDataLastUpdateCheck);
 					c.append("getNumberOfCompletedIterations()");
 					// x is the iteration count when the axis is frozen, otherwise the X expression
@@ -6186,9 +6186,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//Shapes
 		//================================
 		GISMap map = ModelUtilities.getGISMap(container);
-		Collection<AbstractShape> shapes = CodegenHelper.orderShapes(ModelCodegenUtils.getShapes(container));
-		Collection<Control> controls = ModelCodegenUtils.getControls(container);
-		Collection<DynamicVariable> dynamicVariables = CodegenHelper.getDynamicVariableShapes(container);
+		Collection<AbstractShape> shapes = (Collection<AbstractShape>) ModelCodegenUtils.filterIncludedElements((Collection) ModelCodegenUtils.getShapes(container));
+		Collection<Control> controls = (Collection) ModelCodegenUtils.getControls(container);
+		Collection<DynamicVariable> dynamicVariables = container instanceof ActiveObjectClass ? ((ActiveObjectClass) container).getDynamicVariables() : Collections.emptyList();
 		Collection<MarkupCollection> gisLinkedShapes = (Collection) ModelCodegenUtils.getNetworkReferences(container);
 		Collection<Level> levels = CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
 		// The order of all (scale, controls, charts, shapes, dynamic variables) sets the order of
@@ -6199,9 +6199,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			all.add(((ActiveObjectClass)container).getScale());
 		}
 		all.addAll(controls);
-		all.addAll(alchs);
+		all.addAll((Collection) alchs);
 		all.addAll(shapes);
-		all.addAll(dynamicVariables);
+		all.addAll((Collection) dynamicVariables);
 		// result counts every view area that is added. It is emitted as the count after the add
 		// calls and must equal their number: non-excluded user areas, the origin area and each
 		// Window3D area with positive size.
@@ -6209,7 +6209,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		List<String> viewAreaNames = new ArrayList<>();
 		c.append(viewAreasComment);
 		c.append(CodegenMessages.VIEW_AREAS_SECTION);
-		for (ViewArea a: container.getViewAreas())
+		for (ViewArea a: (List<ViewArea>) (List) container.getViewAreas())
 		{
 			if(a.isExcludeFromBuild())
 				continue;
@@ -6292,7 +6292,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(viewAreasMethodIndent);
 			c.append("@MireMexInternalCodegenAPI");
 			c.append(viewAreasMethodStart);
-			for (ViewArea va: container.getViewAreas())
+			for (ViewArea va: (List<ViewArea>) (List) container.getViewAreas())
 			{
 				if(va.isExcludeFromBuild())
 					continue;
@@ -6351,7 +6351,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		fonts.clear();
 		RoadNetwork roadNetworkFirst = null;
-		for(RoadNetwork rn : ModelCodegenUtils.getRoadNetworks(container))
+		for(RoadNetwork rn : (List<RoadNetwork>) (List) ModelCodegenUtils.getRoadNetworks(container))
 		{
 			if(rn.isExcludeFromBuild())
 				continue;
@@ -6635,7 +6635,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					final String objName = "shape";
 					if (		(    ctrl instanceof IDefaultValueCode 
 							&& ((IDefaultValueCode) ctrl).getDefaultValueCode() != null && (((IDefaultValueCode) ctrl).getDefaultValueCode().trim().length() > 0)
-							) || CodegenHelper.hasDefaultValue(ctrl) )
+							) || ModelCodegenUtils.hasDefaultValue(ctrl) )
 					{
 						dug.markBlockUsed();
 						c.append(setValueToDefaultStart);
@@ -6682,7 +6682,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement p2: g.getItems())
+				for (AbstractAnimationLayerElement p2: (Collection<AbstractAnimationLayerElement>) g.getItems())
 				{
 					hasShapes = true;
 					c.append(layerElementFieldStart);
@@ -6801,7 +6801,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					{
 						// Cameras were handled above. GIS maps are written separately, together
 						// with their search bounds, in the constructor section.
-						if ((g instanceof Camera3D) || (g instanceof GISMap))
+						if ((g instanceof Camera3D) || ((Object) g instanceof GISMap))
 							continue;
 						switch (insertionPointSwitchTable()[p.ordinal()])
 						{
@@ -6815,7 +6815,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								// to the first pass and node types (connectable nodes, services,
 								// switches, GIS routes, junctions, conveyor nodes) to the second.
 								// An element is skipped if either test says it belongs elsewhere.
-								if ((p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) == (g instanceof AbstractChart || g instanceof Group
+								if ((p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) == (g instanceof AbstractChart || (Object) g instanceof Group
 										|| g instanceof IMaterialElement
 										|| g instanceof Crane
 										|| g instanceof Lift
@@ -6880,7 +6880,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									c.append(" = new ");
 									c.append(ShapeAgentPopulationGroup.class.getSimpleName());
 									c.append("(this, ");
-									c.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement)eop));
+									c.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement) (Object) eop));
 									c.append(", ");
 									c.append(eop.isPublicFlag());
 									c.append(", ");
@@ -6991,9 +6991,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				{
 					for (AbstractShape g: shapes)
 					{
-						if (!(g instanceof GISMap))
+						if (!((Object) g instanceof GISMap))
 							continue;
-						final SearchParameters obj = ((GISMap)g).getSearchParameters();
+						final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
 						jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 						if (obj.isLockSearchBounds())
 						{
@@ -7013,7 +7013,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					for (MarkupCollection g: gisLinkedShapes)
 					{
 						boolean hasShapes = false;
-						for (AbstractAnimationLayerElement obj2: g.getItems()){
+						for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 							hasShapes = true;
 							if(obj2 instanceof GISNetwork)
 							{
@@ -7065,9 +7065,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							else
 							{
 								double z = 0.0;
-								if(obj2 instanceof Level)
+								if((Object) obj2 instanceof Level)
 								{
-									z = ((Level)obj2).getZ();
+									z = ((Level) (Object) obj2).getZ();
 								}
 								else if(obj2 instanceof Network)
 								{
@@ -7117,7 +7117,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 				{	
 					for (MarkupCollection g: gisLinkedShapes){
-						for (AbstractAnimationLayerElement obj2: g.getItems()){
+						for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 							c.append(layerInitCallStart);
 							c.append(obj2.getName());
 							c.append("_xjal();");
@@ -7164,7 +7164,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(presentationSuperStart);
 						hasArg = true;
 					}
-					for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
+					for (AbstractGraphicalElement obj : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container))
 					{
 						if (hasArg)
 						{
@@ -7776,9 +7776,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			{
 				for (AbstractShape g: shapes)
 				{
-					if (!(g instanceof GISMap))
+					if (!((Object) g instanceof GISMap))
 						continue;
-					final SearchParameters obj = ((GISMap)g).getSearchParameters();
+					final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
 					jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 					if (obj.isLockSearchBounds())
 					{
@@ -7798,7 +7798,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				for (MarkupCollection g: gisLinkedShapes)
 				{
 					boolean hasShapes = false;
-					for (AbstractAnimationLayerElement obj2: g.getItems()){
+					for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 						hasShapes = true;
 						if(obj2 instanceof GISNetwork)
 						{
@@ -7850,9 +7850,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						else
 						{
 							double z = 0.0;
-							if(obj2 instanceof Level)
+							if((Object) obj2 instanceof Level)
 							{
-								z = ((Level)obj2).getZ();
+								z = ((Level) (Object) obj2).getZ();
 							}
 							else if(obj2 instanceof Network)
 							{
@@ -7900,7 +7900,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 			{	
 				for (MarkupCollection g: gisLinkedShapes){
-					for (AbstractAnimationLayerElement obj2: g.getItems()){
+					for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 						c.append(rootLayerInitCallStart);
 						c.append(obj2.getName());
 						c.append("_xjal();");
@@ -7944,7 +7944,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(rootPresentationSuperStart);
 					hasArg = true;
 				}
-				for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
+				for (AbstractGraphicalElement obj : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container))
 				{
 					if (hasArg)
 					{
@@ -8063,9 +8063,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			for (AbstractShape g: shapes)
 			{
-				if (!(g instanceof GISMap))
+				if (!((Object) g instanceof GISMap))
 					continue;
-				final SearchParameters obj = ((GISMap)g).getSearchParameters();
+				final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
 				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
@@ -8085,7 +8085,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement obj2: g.getItems()){
+				for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 					hasShapes = true;
 					if(obj2 instanceof GISNetwork)
 					{
@@ -8137,9 +8137,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					else
 					{
 						double z = 0.0;
-						if(obj2 instanceof Level)
+						if((Object) obj2 instanceof Level)
 						{
-							z = ((Level)obj2).getZ();
+							z = ((Level) (Object) obj2).getZ();
 						}
 						else if(obj2 instanceof Network)
 						{
@@ -8187,7 +8187,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
 			for (MarkupCollection g: gisLinkedShapes){
-				for (AbstractAnimationLayerElement obj2: g.getItems()){
+				for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 					c.append(afterLayerInitCallStart);
 					c.append(obj2.getName());
 					c.append("_xjal();");
@@ -8231,7 +8231,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(afterPresentationSuperStart);
 				hasArg = true;
 			}
-			for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
+			for (AbstractGraphicalElement obj : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container))
 			{
 				if (hasArg)
 				{
@@ -8315,9 +8315,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			for (AbstractShape g: shapes)
 			{
-				if (!(g instanceof GISMap))
+				if (!((Object) g instanceof GISMap))
 					continue;
-				final SearchParameters obj = ((GISMap)g).getSearchParameters();
+				final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
 				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
@@ -8337,7 +8337,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement obj2: g.getItems()){
+				for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 					hasShapes = true;
 					if(obj2 instanceof GISNetwork)
 					{
@@ -8389,9 +8389,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					else
 					{
 						double z = 0.0;
-						if(obj2 instanceof Level)
+						if((Object) obj2 instanceof Level)
 						{
-							z = ((Level)obj2).getZ();
+							z = ((Level) (Object) obj2).getZ();
 						}
 						else if(obj2 instanceof Network)
 						{
@@ -8439,7 +8439,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
 			for (MarkupCollection g: gisLinkedShapes){
-				for (AbstractAnimationLayerElement obj2: g.getItems()){
+				for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 					c.append(beforeStartLayerInitCallStart);
 					c.append(obj2.getName());
 					c.append("_xjal();");
@@ -8483,7 +8483,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(beforeStartPresentationSuperStart);
 				hasArg = true;
 			}
-			for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
+			for (AbstractGraphicalElement obj : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container))
 			{
 				if (hasArg)
 				{
@@ -8617,7 +8617,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			// their generated shape-creation method.
 			if (!ModelUtilities.isReplicated(obj) && (		(    obj instanceof IDefaultValueCode 
 					&& ((IDefaultValueCode) obj).getDefaultValueCode() != null && (((IDefaultValueCode) obj).getDefaultValueCode().trim().length() > 0)
-					) || CodegenHelper.hasDefaultValue(obj) ))
+					) || ModelCodegenUtils.hasDefaultValue(obj) ))
 			{
 				dug.markBlockUsed();
 				c.append(controlDefaultValueStart);

@@ -582,8 +582,8 @@ class ShapeCodeEmitter {
             this.sourceTracker.endPlace();
             this.strbuf.append(this.template.setPointDzEnd);
          }
-      } else if (element instanceof Group) {
-         Group group = (Group)element;
+      } else if ((Object) element instanceof Group) {
+         Group group = (Group) (Object) element;
          this.appendPropertySetter(group, group.getXCode(), "X", "x Code", viaShape);
          this.appendPropertySetter(group, group.getYCode(), "Y", "y Code", viaShape);
          this.appendPropertySetter(group, group.getZCode(), "Z", "z Code", viaShape);
@@ -1114,8 +1114,8 @@ class ShapeCodeEmitter {
       // Nothing is assigned unless the control is linked to a variable of known type and the
       // control has a value type. The action code further down is written in either case.
       if (linkedType != null && valueType != null) {
-         VariableReference link = ((IVariableLinkable)control).getLink();
-         Variable variable = link.getVariable();
+         VariableReference link = (VariableReference) ((IVariableLinkable)control).getLink();
+         Variable variable = (Variable) link.getVariable();
          String compoundName = link.getCompoundName();
          boolean arrayParameter = variable instanceof Parameter && ModelUtilities.getGeneratedType((Parameter)variable).indexOf(91) > 0;
          String hyperIndex = ModelCodegenUtils.getHyperArrayIndex(variable, compoundName);
@@ -1250,7 +1250,7 @@ class ShapeCodeEmitter {
       // The typed msg and sender locals are declared only when there is receive code. Statechart
       // entry points are fired whether or not it exists.
       if (link.getOnReceive() != null) {
-         ActiveObjectClass agentType = link.getAgentType();
+         ActiveObjectClass agentType = (ActiveObjectClass) link.getAgentType();
          String senderType = agentType != null ? agentType.getName() : "Agent";
          String messageType = ModelUtilities.getMessageTypeClassName(link.getMessageType());
          this.strbuf.append(this.template.indentFourD);
@@ -1437,7 +1437,7 @@ class ShapeCodeEmitter {
       double x = markup.getX();
       double y = markup.getY();
       double z = useZ ? ((IXYZ)markup).getZ() : 0.0;
-      PointList points = ((IPolylineModel)markup).getPointList();
+      PointList points = (PointList) ((IPolylineModel)markup).getPointList();
       List segments = ((ISegmentModel)markup).getSegments();
       // Points come in triples, one per node: node i sits at 3i with its handles at 3i+1 and 3i+2.
       // So 9 points give 3 nodes and 2 segments. Fewer than 6 points give a count of zero or

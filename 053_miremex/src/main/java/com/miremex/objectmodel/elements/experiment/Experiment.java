@@ -8,13 +8,19 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.IModule;
-import com.miremex.objectmodel.elements.graphical.CustomDistribution;
-import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.OMCustomDistribution;
+import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.analysis.data.OMAbstractDataElement;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMExcelFile;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMTextFile;
 import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
+import com.miremex.objectmodel.elements.graphical.variables.OMCollectionVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
+
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
@@ -106,9 +112,4 @@ public abstract class Experiment extends AbstractContainerElement implements OME
     @Override public List<Function> getFunctions() { return getChildren(Function.class); }
     @Override public List<TableFunction> getTableFunctions() { return getChildren(TableFunction.class); }
     @Override public List<CustomDistribution> getCustomDistributions() { return getChildren(CustomDistribution.class); }
-    @Override public List<OMSchedule> getSchedules() { return getChildren(OMSchedule.class); }
-    @Override public List<OMAbstractDataElement> getAnalysisDataElements() { return getChildren(OMAbstractDataElement.class); }
-    @Override public List<OMTextFile> getTextFiles() { return getChildren(OMTextFile.class); }
-    @Override public List<OMExcelFile> getExcelFiles() { return getChildren(OMExcelFile.class); }
-    @Override public List<OMDatabase> getDatabases() { return getChildren(OMDatabase.class); }
 }

@@ -4,7 +4,7 @@ import com.miremex.objectmodel.elements.experiment.ParameterValuesStore;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 
 import com.miremex.objectmodel.elements.experiment.ConditionBase;
-import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.RandomNumberGenerationType;
 import com.miremex.objectmodel.elements.experiment.ReplicationProperties;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Optimization experiment of a model.
  */
-public class OptimizationExperiment extends Experiment implements OMOptimizationExperiment {
+public class OptimizationExperiment extends MultipleRunsExperiment implements OMOptimizationExperiment {
 
     private final ParameterValuesStore<Parameter, OptimizationExperimentParamValue> parameterValuesStore = new ParameterValuesStore<>();
     @Override public ParameterValuesStore<Parameter, OptimizationExperimentParamValue> getParameterValuesStore() { return parameterValuesStore; }
@@ -76,13 +76,10 @@ public class OptimizationExperiment extends Experiment implements OMOptimization
 
     private boolean loadRootFromSnapshot;
     private String snapshotFileName;
-    private boolean allowParallelEvaluations = true;
     public boolean isLoadRootFromSnapshot() { return loadRootFromSnapshot; }
     public void setLoadRootFromSnapshot(boolean loadRootFromSnapshot) { this.loadRootFromSnapshot = loadRootFromSnapshot; }
     public String getSnapshotFileName() { return snapshotFileName; }
     public void setSnapshotFileName(String snapshotFileName) { this.snapshotFileName = snapshotFileName; }
-    public boolean isAllowParallelEvaluations() { return allowParallelEvaluations; }
-    public void setAllowParallelEvaluations(boolean allowParallelEvaluations) { this.allowParallelEvaluations = allowParallelEvaluations; }
 
     /**
      * @return the name of the code property the constraint's expression is, as code fields find it
