@@ -93,8 +93,8 @@ public final class BehindTheGate {
 	 * ({@code OptimizationRun.Evaluate} and {@code runIteration}), behind the gate: the optimization
 	 * is set up as a run sets it up ({@code initQueues}, which calls the experiment's {@code reset}),
 	 * a solution of the optimizer gets the variables' values and becomes the current one, the root is
-	 * created, given the solution's parameters, run by {@link #run} and stopped, whereupon the
-	 * experiment's end of run reports the objective and requirements to the solution.
+	 * created, given the solution's parameters and run by {@link #run}: at the end of the run the
+	 * experiment reports the objective and requirements to the solution; the engine is then stopped.
 	 */
 	public static <R extends Agent> com.opttek.optquest.COptQuestSolution evaluate(ExperimentOptimization<R> ex,
 			java.util.Map<com.opttek.optquest.COptQuestVariable, Double> values) throws Exception {
@@ -102,6 +102,12 @@ public final class BehindTheGate {
 		com.opttek.optquest.COptQuestOptimization optimization = ex.getOptimization_xjal();
 		com.opttek.optquest.COptQuestSolution solution = optimization.CreateSolution();
 		values.forEach(solution::SetVariableValue);
+		// the first replication of the first iteration, as the optimizer numbers a solution it evaluates
+		for (String number : new String[] { "iteration", "replication" }) {
+			Field f = solution.getClass().getDeclaredField(number);
+			f.setAccessible(true);
+			f.setInt(solution, 1);
+		}
 		Field current = optimization.getClass().getDeclaredField("currentSolution");
 		current.setAccessible(true);
 		current.set(optimization, solution);

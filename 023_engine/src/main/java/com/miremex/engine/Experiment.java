@@ -7,7 +7,6 @@ import com.miremex.engine.internal.UiMessages;
 import com.miremex.engine.internal.presentation.LineArrowGeometry;
 import com.miremex.engine.presentation.Presentation;
 
-import java.awt.Container;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.Random;
@@ -349,7 +348,7 @@ public abstract class Experiment<ROOT extends Agent> extends com.miremex.engine.
 	 * @param p root panel container.
 	 */
 	@MireMexInternalCodegenAPI
-	public void setup(Container p){}
+	public void setup(com.miremex.engine.gui.IExperimentHost host){}
 	
 	/**
 	 * Override to setup properties of simulation engine.
