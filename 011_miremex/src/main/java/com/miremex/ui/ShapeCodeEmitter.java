@@ -83,6 +83,7 @@ import com.miremex.util.IGenericParamHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.function.Function;
 
 import org.eclipse.draw2d.geometry.PointList;
@@ -99,7 +100,7 @@ class ShapeCodeEmitter {
    private final CodePlaceWriter sourceTracker;
    private final long stamp;
    private final List diags;
-   ChildCodeWriter childCodeWriter;
+   CodeTemplates childCodeWriter;
    List<ISourceMarker> sourceMarkers;
 
    ShapeCodeEmitter(CodeTemplates2 template, StringBuffer strbuf, CodePlaceWriter sourceTracker, long stamp, List diags) {
@@ -318,21 +319,19 @@ class ShapeCodeEmitter {
    }
 
    /**
-    * The child writer is created on first use and then reused. Its stamp and source manager are
-    * set only when it is created.
+    * The child writer (the older generator's templates, as the newer writers' embedded-object code
+    * uses them) is created on first use, in this template's mode, and then reused.
     */
    void appendEmbeddedObject(AbstractContainerElement container, IGenericParamHolder<EmbeddedObject> holder, AbstractGraphicalElement element, String name, boolean firstFlag, boolean secondFlag, String suffix) {
       if (this.childCodeWriter == null) {
-         this.childCodeWriter = ChildCodeWriter.create(this.template.lineSeparator);
-         this.childCodeWriter.stamp = this.stamp;
-         this.childCodeWriter.setSourceManager(this.template.sourceManager);
+         this.childCodeWriter = this.template.createWithMode((Supplier<CodeTemplates>) CodeTemplates::new);
       }
 
       // Diagnostics the child adds from markerCount on are passed for shifting by the buffer
       // length before the write, so their positions refer to this buffer.
       int markerCount = this.diags.size();
       int offset = this.strbuf.length();
-      this.strbuf.append(this.childCodeWriter.write(container, holder, element, this.diags, name, firstFlag, secondFlag, suffix));
+      this.strbuf.append(this.childCodeWriter.generate(container, (IGenericParamHolder) holder, element, this.diags, name, firstFlag, secondFlag, suffix, null));
       ModelCodegenUtils.shiftMarkerPositions(this.diags, markerCount, offset);
    }
 
