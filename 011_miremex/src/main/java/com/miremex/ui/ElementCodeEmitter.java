@@ -109,12 +109,12 @@ class ElementCodeEmitter {
         this.tracker = _tracker;
         this.sourceId = sourceId;
         this.markerPositions = posn;
-        // The sub-element generator is created lazily on first use in appendSubElementCode.
+        // The sub-element generator is created lazily on first use in appendShapeCreation.
         this.subEmitter = null;
         this.sourceMarkers = new ArrayList<ISourceMarker>();
     }
 
-    <T extends IAgentInstanceContext> void appendTypedParameters( final List<? extends ITypedElement> params, final boolean needLeadingComma, final boolean needTrailingComma, final T context, final IGenericParamHolder<T> genericParamHolder ) {
+    <T extends IAgentInstanceContext> void appendTypedArguments( final List<? extends ITypedElement> params, final boolean needLeadingComma, final boolean needTrailingComma, final T context, final IGenericParamHolder<T> genericParamHolder ) {
         // The first pass counts the parameters that will be written. The second pass needs this
         // count to know which written parameter is last and gets no separator.
         int num = 0;
@@ -153,16 +153,16 @@ class ElementCodeEmitter {
         }
     }
 
-    void appendTypedParameterList( final List<? extends ITypedElement> params, final boolean needLeadingComma, final boolean needTrailingComma ) {
+    void appendElementList( final List<? extends ITypedElement> params, final boolean needLeadingComma, final boolean needTrailingComma ) {
         // No agent context is available here, so the empty holder is passed through a raw cast to
         // fit the generic signature.
-        appendTypedParameters(params, needLeadingComma, needTrailingComma, null, (IGenericParamHolder)EmptyGenericParamHolder.INSTANCE);
+        appendTypedArguments(params, needLeadingComma, needTrailingComma, null, (IGenericParamHolder)EmptyGenericParamHolder.INSTANCE);
     }
 
     /**
-     * Writes the same list as appendTypedParameters, with the same comma rules, but names only.
+     * Writes the same list as appendTypedArguments, with the same comma rules, but names only.
      */
-    void appendParameterNames( final List<? extends ITypedElement> params, final boolean needLeadingComma, final boolean needTrailingComma ) {
+    void appendArgumentNames( final List<? extends ITypedElement> params, final boolean needLeadingComma, final boolean needTrailingComma ) {
         int num = 0;
 
         for(final ITypedElement e : params) {
@@ -197,7 +197,7 @@ class ElementCodeEmitter {
      * Same comma rules as the parameter lists, but elements are filtered by build exclusion rather
      * than by the object exclusion check.
      */
-    void appendElementNames( final Iterable<? extends AbstractModelElement> elements, final boolean needLeadingComma, final boolean needTrailingComma ) {
+    void appendElementList( final Iterable<? extends AbstractModelElement> elements, final boolean needLeadingComma, final boolean needTrailingComma ) {
         int num = 0;
 
         for(final AbstractModelElement e : elements) {
@@ -313,7 +313,7 @@ class ElementCodeEmitter {
         }
     }
 
-    void appendSubElementCode(final AbstractContainerElement owner, final IGenericParamHolder<EmbeddedObject> paramMap, final AbstractGraphicalElement elem, final String indentStr, final boolean insideLoopBlock, final boolean deferToEdt, final String elemVarName) {
+    void appendShapeCreation(final AbstractContainerElement owner, final IGenericParamHolder<EmbeddedObject> paramMap, final AbstractGraphicalElement elem, final String indentStr, final boolean insideLoopBlock, final boolean deferToEdt, final String elemVarName) {
         // The sub-generator is created on first use and then reused for every sub-element. It gets
         // the same source id and source manager, so its markers refer to the same source.
         if(subEmitter == null) {
@@ -331,7 +331,7 @@ class ElementCodeEmitter {
         ModelCodegenUtils.shiftMarkerPositions(this.markerPositions, mpSizeBefore, bufStart);
     }
 
-    void appendShapeCodes( final AbstractGraphicalElement elem, final boolean eventLoopPresence ) {
+    void appendDynamicProperties( final AbstractGraphicalElement elem, final boolean eventLoopPresence ) {
         // Visible code opens a block here that is closed at the end of this method under the same
         // condition. Both tests must stay identical, or the braces will not match.
         if((elem instanceof IVisibleCode) && (((IVisibleCode)elem).getVisibleCode() != null)) {
@@ -828,7 +828,7 @@ class ElementCodeEmitter {
         }
     }
 
-    public <T extends AbstractModelElement & IAgentInstanceContext> void appendParameterCode( final T owner, final String formalParamName, final ActiveObjectClass context, final Parameter param, final ICodeValue argValue, final String varName, final int indentLev, final IGenericParamHolder<T> gpStore ) {
+    public <T extends AbstractModelElement & IAgentInstanceContext> void appendParameterValue( final T owner, final String formalParamName, final ActiveObjectClass context, final Parameter param, final ICodeValue argValue, final String varName, final int indentLev, final IGenericParamHolder<T> gpStore ) {
         // A return statement is requested only when no target variable is given and the parameter
         // is a function rather than an action.
         final boolean isFn = ModelUtilities.isMethod(param), isAction = ModelUtilities.isAction(param);
@@ -1115,7 +1115,7 @@ class ElementCodeEmitter {
         }
     }
 
-    public void appendColorConstant( final AbstractGraphicalElement elem, final String propName, final Integer propVal, final String fieldNameSuffix ) {
+    public void appendColorField( final AbstractGraphicalElement elem, final String propName, final Integer propVal, final String fieldNameSuffix ) {
         if(propVal != null) {
             // A field is declared only for colors that have no engine constant. A null color
             // writes nothing, and a color that maps to a constant also writes nothing here.
@@ -1128,8 +1128,8 @@ class ElementCodeEmitter {
         }
     }
 
-    public void appendColorConstantDefault( final AbstractGraphicalElement elem, final String propName, final Integer propVal ) {
-        appendColorConstant(elem, propName, propVal, ModelCodegenUtils.spacesToUnderscores(propName));
+    public void appendColorProperty( final AbstractGraphicalElement elem, final String propName, final Integer propVal ) {
+        appendColorField(elem, propName, propVal, ModelCodegenUtils.spacesToUnderscores(propName));
     }
 
     public void appendMessageReceiver( final String messageName, final boolean override, final AgentLink linkedElem ) {
@@ -1193,7 +1193,7 @@ class ElementCodeEmitter {
         this.buffer.append(this.templates.closeMethodBlock);
     }
 
-    public <T extends AbstractModelElement & ICustomModifierCode> void appendCustomModifierCode(final T owner) {
+    public <T extends AbstractModelElement & ICustomModifierCode> void appendFunctionHeader(final T owner) {
         if(owner.getCustomModifierCode() != null) {
             this.tracker.beginPlace(owner, "Custom Modifier Code");
             this.buffer.append(this.templates.newlineAG).append(owner.getCustomModifierCode()).append(" ");
