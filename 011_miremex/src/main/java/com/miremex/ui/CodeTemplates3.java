@@ -3392,19 +3392,19 @@ public class CodeTemplates3 extends CodeGeneratorBase
   protected final String dataSetArrayFieldDecl = lineSeparator + "  public DataSet[] _ds_";
   protected final String dataSetArrayInitStart = ";" + lineSeparator + "  {" + lineSeparator + "    _ds_";
   protected final String dataSetArrayLoopStart = " ];" + lineSeparator + "    for (int _i = 0; _i < _ds_";
-  protected final String dataSetArrayElementArgs = ", new DataUpdater_xjal() {" + lineSeparator + "        double _lastUpdateTime = Double.NaN;" + lineSeparator + "        @Override" + lineSeparator + "        public void update( DataSet _d ) {" + lineSeparator + "          if ( time() == _lastUpdateTime ) { return; }" + lineSeparator + "          _d.add( time(), ";
+  protected final String dataSetArrayElementArgs = ", new DataUpdater_xjal() {" + lineSeparator + "        double _lastUpdateTime = Double.NaN;" + lineSeparator + "        @Override" + lineSeparator + "        public void update( BasicDataSet _d ) {" + lineSeparator + "          if ( time() == _lastUpdateTime ) { return; }" + lineSeparator + "          _d.add( time(), ";
   protected final String dataSetArrayElementValue = ".getData()[ _idx ] );" + lineSeparator + "          _lastUpdateTime = time();" + lineSeparator + "        }";
   protected final String dataSetArrayEnd = lineSeparator + "      } );" + lineSeparator + "    }" + lineSeparator + "  }";
   protected final String dataSetCommentStart = lineSeparator + "  /**" + lineSeparator + "   * ";
   protected final String dataSetCommentEnd = lineSeparator + "   */";
   protected final String dataSetFieldPrefix = lineSeparator + "  ";
   protected final String dataSetFieldDecl = lineSeparator + "  public DataSet _ds_";
-  protected final String dataSetArgs = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateTime = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( DataSet _d ) {" + lineSeparator + "      if ( time() == _lastUpdateTime ) { return; }" + lineSeparator + "      _d.add( time(), ";
+  protected final String dataSetArgs = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateTime = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( BasicDataSet _d ) {" + lineSeparator + "      if ( time() == _lastUpdateTime ) { return; }" + lineSeparator + "      _d.add( time(), ";
   protected final String dataSetValue = " );" + lineSeparator + "      _lastUpdateTime = time();" + lineSeparator + "    }";
   protected final String dataSetEnd = lineSeparator + "  } );";
   protected final String expressionDataSetFieldPrefix = lineSeparator + "  ";
   protected final String expressionDataSetFieldDecl = lineSeparator + "  public DataSet ";
-  protected final String expressionDataSetUpdateStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( DataSet _d ) {" + lineSeparator + "      if ( ";
+  protected final String expressionDataSetUpdateStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( BasicDataSet _d ) {" + lineSeparator + "      if ( ";
   protected final String expressionDataSetAddStart = lineSeparator + "      _d.add( ";
   protected final String expressionDataSetAddEnd = "_YValue() );" + lineSeparator + "      _lastUpdateX = ";
   protected final String expressionDataSetUpdateEnd = ";" + lineSeparator + "    }";
@@ -3927,7 +3927,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append(newlineAO);
     // Imports are built from the model and the experiment's import key, and are placed before any
     // user import text.
-    code.append( ImportHeaderBuilder.defaultInstance.buildImports( model, importsKey ) );
+    code.append( ImportsGenerator.DEFAULT.generateImports( model, importsKey ) );
     code.append(newlineAP);
 
     ExperimentModelTimeProperties modelTimeProp = experiment.getModelTimeProperties();
@@ -4237,15 +4237,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( table.isExcludeFromBuild() )
           continue;
         code.append( keyValueTableDeclaration );
-        code.append( CodegenUtil.columnJavaType( table.getKeyColumnType() ) );
+        code.append( ModelUtilities.getAutoboxedType( table.getKeyColumnType() ) );
         code.append( ", " );
-        code.append( CodegenUtil.columnJavaType( table.getValueColumnType() ) );
+        code.append( ModelUtilities.getAutoboxedType( table.getValueColumnType() ) );
         code.append( "> " );
         code.append( table.getName() );
         code.append( " = new KeyValueTable<" );
-        code.append( CodegenUtil.columnJavaType( table.getKeyColumnType() ) );
+        code.append( ModelUtilities.getAutoboxedType( table.getKeyColumnType() ) );
         code.append( ", " );
-        code.append( CodegenUtil.columnJavaType( table.getValueColumnType() ) );
+        code.append( ModelUtilities.getAutoboxedType( table.getValueColumnType() ) );
         code.append( ">( \"" );
         code.append( ModelUtilities.prepareUserTextForCodegen( table.getName() ) );
         code.append( "\", " );
@@ -5700,7 +5700,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( stats.getValueCode() != null )
         {
           code.append( statisticsUpdaterStart );
-          code.append( CodegenUtil.statisticsUpdaterCode( stats ) );
+          code.append( ModelCodegenUtils.getDataElementClassName( stats ) );
           code.append( statisticsUpdaterCondition );
           code.append( "getEngine().getRunCount()" );
           code.append( statisticsAddStart );
@@ -5917,7 +5917,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         else
         {
           code.append( axisUpdaterStart );
-          code.append( CodegenUtil.axisUpdaterCode( ade ) );
+          code.append( ModelCodegenUtils.getDataElementClassName( dae ) );
           code.append( axisUpdaterCondition );
           code.append( "getEngine().getRunCount()" );
           code.append( axisAddStart );
@@ -6010,9 +6010,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
     GISMap map = ModelUtilities.getGISMap( element );
     // Excluded shapes are filtered out. Controls, layer elements and markup groups are taken as
     // returned.
-    final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) CodegenUtil.filterShapes( ( Collection ) ModelCodegenUtils.getShapes( element ) );
+    final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) ModelCodegenUtils.filterIncludedElements( ( Collection ) ModelCodegenUtils.getShapes( element ) );
     final Collection<Control> controls = ( Collection<Control> ) ModelCodegenUtils.getControls( element );
-    final Collection<AbstractAnimationLayerElement> layerElements = ( Collection<AbstractAnimationLayerElement> ) CodegenUtil.getLayerElements( element );
+    final Collection<AbstractAnimationLayerElement> layerElements = ( Collection<AbstractAnimationLayerElement> ) ( Collection ) ModelCodegenUtils.getNetworkElements( element );
     final Collection<MarkupCollection> groups = ( Collection ) ModelCodegenUtils.getNetworkReferences( element );
 
     // Levels are collected from the items of every markup group.
@@ -6356,7 +6356,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     int initTaskStart = syspassets.size();
     int initTaskLength = code.length();
 
-    code.append( new ClassBodyBuilder().generateShapeSource( element, superClass, shapes, controls, charts, layerElements, animations, groups, additionalElements, syspassets ) );
+    code.append( ShapeCodeGenerator.create( lineSeparator ).generateShapesCode( element, superClass, ( Collection ) shapes, ( Collection ) controls, ( Collection ) charts, ( Collection ) layerElements, ( Collection ) animations, ( Collection ) groups, ( Collection ) additionalElements, ( List ) syspassets, null ) );
     // The builder's markers are positioned relative to its own returned text. Shifting them by the
     // insertion offset makes them line up with the combined code. Generating anything between the
     // two recorded values and this call would misplace them.
@@ -6521,7 +6521,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
             if ( ( cntrl instanceof IDefaultValueCode
                                 && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode() != null
-                                && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode().trim().length() > 0 ) || CodegenUtil.hasDefaultValue( cntrl ) )
+                                && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode().trim().length() > 0 ) || ModelCodegenUtils.hasDefaultValue( cntrl ) )
             {
               _smt.markBlockUsed();
               code.append( controlDefaultValueCall );
@@ -8732,7 +8732,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // A control is reset when it has non-blank default value code or a default value. All other
       // controls are skipped.
       if ( !( control instanceof IDefaultValueCode && ((IDefaultValueCode)control).getDefaultValueCode() != null && ( ( IDefaultValueCode ) control ).getDefaultValueCode().trim().length() > 0 ) &&
-           !CodegenUtil.hasDefaultValue( control ) )
+           !ModelCodegenUtils.hasDefaultValue( control ) )
           continue;
 
       _smt.markBlockUsed();
