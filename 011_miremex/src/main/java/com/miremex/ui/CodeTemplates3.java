@@ -3966,14 +3966,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     AbstractContainerElement element = experiment;
 
-    ActiveObjectClass superClass = ModelUtilities.getSuperClass( element );
+    ActiveObjectClass superClass = element instanceof ActiveObjectClass ? ModelUtilities.getSuperClass( ( ActiveObjectClass ) element ) : null;
 
     // No extra elements are passed to the class-body builder for compare-runs experiments.
     List<AbstractGraphicalElement> additionalElements = Collections.emptyList();
 
     // Ignored elements are filtered out here once. Each later section uses these lists, not the
     // raw getters.
-    final List<PlainVariable> plainVariables = ModelCodegenUtils.sortedPlainVariables( ( Collection<PlainVariable> ) experiment.getPlainVariables() );
+    final List<PlainVariable> plainVariables = ( List ) ModelCodegenUtils.sortedPlainVariables( ( Collection ) experiment.getPlainVariables() );
     List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored( experiment.getCollectionVariables() );
     List<Function> functions = ModelUtilities.filterIgnored( experiment.getFunctions() );
     List<TableFunction> tableFunctions = ModelUtilities.filterIgnored( experiment.getTableFunctions() );
@@ -4529,7 +4529,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // Data elements come before charts, so the generated update method refreshes them in that
     // order.
-    final List<AbstractChart> charts = ModelCodegenUtils.getCharts( element );
+    final List<AbstractChart> charts = ( List ) ModelCodegenUtils.getCharts( element );
     // Initial capacity covers the case where every element auto-updates.
     List<IDataUpdatingElement> autoUpdateElements = new ArrayList<IDataUpdatingElement>( dataElements.size() + charts.size() );
     Iterator it = new MultiListIterator( new Iterable[] { dataElements, charts } );
@@ -4780,7 +4780,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       List<TableFunctionValue> values = new ArrayList<TableFunctionValue>();
       for ( TableFunction function : tableFunctions )
       {
-        values.addAll( function.getValues() );
+        values.addAll( ( List ) function.getValues() );
         // Arguments are sorted together with their values, so both arrays below come out in
         // ascending argument order and stay aligned.
         Collections.sort( values );
@@ -5097,7 +5097,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
               // Option names and their weights come from the same list in the same order, which
               // keeps each argument aligned with its value.
-              for ( CustomDistributionOptionValue optionValue : distribution.getOptionValues() )
+              for ( CustomDistributionOptionValue optionValue : ( List<CustomDistributionOptionValue> ) ( List ) distribution.getOptionValues() )
               {
                 code.append( samplesType );
                 code.append( "." );
@@ -5122,7 +5122,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               code.append( distribution.getName() );
               code.append( optionsValuesArrayStart );
 
-              for ( CustomDistributionOptionValue optionValue : distribution.getOptionValues() )
+              for ( CustomDistributionOptionValue optionValue : ( List<CustomDistributionOptionValue> ) ( List ) distribution.getOptionValues() )
               {
                 code.append( CommonCodegenUtils.prepareDoubleForCodegen(optionValue.getValue()) );
                 code.append( ", " );
@@ -6011,7 +6011,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // Excluded shapes are filtered out. Controls, layer elements and markup groups are taken as
     // returned.
     final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) ModelCodegenUtils.filterIncludedElements( ( Collection ) ModelCodegenUtils.getShapes( element ) );
-    final Collection<Control> controls = ( Collection<Control> ) ModelCodegenUtils.getControls( element );
+    final Collection<Control> controls = ( Collection<Control> ) ( Collection ) ModelCodegenUtils.getControls( element );
     final Collection<AbstractAnimationLayerElement> layerElements = ( Collection<AbstractAnimationLayerElement> ) ( Collection ) ModelCodegenUtils.getNetworkElements( element );
     final Collection<MarkupCollection> groups = ( Collection ) ModelCodegenUtils.getNetworkReferences( element );
 
@@ -6039,7 +6039,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append( CodegenMessages.VIEW_AREAS_SECTION );
     // The declaration loop and the registration loop use the same exclusion test, so viewAreaCount
     // matches the number of registrations.
-    for ( ViewArea va : element.getViewAreas() )
+    for ( ViewArea va : ( List<ViewArea> ) ( List ) element.getViewAreas() )
     {
       if (va.isExcludeFromBuild()) continue;
       viewAreaCount++;
@@ -6123,7 +6123,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( viewAreasMethodComment );
       code.append( "@MireMexInternalCodegenAPI" );
       code.append( viewAreasMethodDecl );
-      for ( ViewArea va : element.getViewAreas() )
+      for ( ViewArea va : ( List<ViewArea> ) ( List ) element.getViewAreas() )
       {
         if (va.isExcludeFromBuild()) continue;
         code.append( viewAreaRegistration );
@@ -6188,7 +6188,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     fonts.clear();
 
     // Excluded road networks get no colour fields.
-    for ( RoadNetwork roadNetwork : ModelCodegenUtils.getRoadNetworks( element ) )
+    for ( RoadNetwork roadNetwork : ( List<RoadNetwork> ) ( List ) ModelCodegenUtils.getRoadNetworks( element ) )
     {
       if ( roadNetwork.isExcludeFromBuild() ) continue;
       _elementCodeEmitter.appendColorField( roadNetwork,
@@ -6578,7 +6578,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         boolean notEmpty = false;
 
-        for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
         {
           notEmpty = true;
           code.append( markupElementFieldStart );
@@ -6720,7 +6720,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             // maps in the shape-creation blocks. Emitting them here would create them a second
             // time.
             if (obj instanceof Camera3D) continue;
-            if (obj instanceof GISMap) continue;
+            if ((Object) obj instanceof GISMap) continue;
 
             switch ( p )
             {
@@ -6733,7 +6733,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 // points. A new type added to this list moves its creation after parameters.
                 if ( ( p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                     == ( !( obj instanceof AbstractChart )
-                              && !( obj instanceof Group )
+                              && !( (Object) obj instanceof Group )
                               && !( obj instanceof IMaterialElement )
                               && !( obj instanceof Crane )
                               && !( obj instanceof Lift )
@@ -6817,7 +6817,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                         code.append( " = new " );
                         code.append( ShapeAgentPopulationGroup.class.getSimpleName() );
                         code.append( "(this, " );
-                        code.append( ModelCodegenUtils.getDrawModeCode( (AbstractAnimationLayerElement)eop ) );
+                        code.append( ModelCodegenUtils.getDrawModeCode( (AbstractAnimationLayerElement) (Object) eop ) );
                         code.append( ", " );
                         code.append( eop.isPublicFlag() );
                         code.append( ", " );
@@ -6938,9 +6938,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         {
           for ( AbstractShape world : shapes )
           {
-            if ( world instanceof GISMap )
+            if ( (Object) world instanceof GISMap )
             {
-              final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
+              final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
               _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
               // Search bounds are locked right after the map is created, using bottom latitude,
               // left longitude, top latitude and right longitude in that order.
@@ -6965,7 +6965,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           {
             boolean notEmpty = false;
 
-            for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+            for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
             {
               notEmpty = true;
 
@@ -7027,12 +7027,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
               // elements are placed at z 0.
               double z = 0;
 
-              if (layerElement instanceof Level)
-                z = ((Level)layerElement).getZ();
-              else if (layerElement instanceof Network)
-                z = ((Network)layerElement).getZ();
-              else if (layerElement instanceof ConveyorNetwork)
-                z = ((ConveyorNetwork)layerElement).getZ();
+              if ((Object) layerElement instanceof Level)
+                z = ((Level) (Object) layerElement).getZ();
+              else if ((Object) layerElement instanceof Network)
+                z = ((Network) (Object) layerElement).getZ();
+              else if ((Object) layerElement instanceof ConveyorNetwork)
+                z = ((ConveyorNetwork) (Object) layerElement).getZ();
 
               code.append( agentLayerElementStart );
               code.append( layerElement.getName() );
@@ -7078,7 +7078,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           Iterator<MarkupCollection> groupIterator = groups.iterator();
           while ( groupIterator.hasNext() )
           {
-            for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
+            for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) groupIterator.next().getItems() )
             {
               code.append( agentLayerInitCall );
               code.append( layerElement.getName() );
@@ -7130,7 +7130,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             hasArguments = true;
           }
 
-          for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
+          for ( AbstractGraphicalElement o : ( Iterable<AbstractGraphicalElement> ) ( Iterable ) ModelCodegenUtils.getAnimationElementsWithScale( element ) )
           {
             if ( hasArguments )
               code.append( ", " );
@@ -7617,7 +7617,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( !value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod( value.getParameter() )
                 && !ModelUtilities.isEmpty( value.getValue() ) )
         {
-          Parameter parameter = value.getParameter();
+          Parameter parameter = ( Parameter ) value.getParameter();
           _smt.markBlockUsed();
           code.append( rootParameterMethodStart );
           code.append( genCtx.substituteGenericForType( ModelUtilities.getGeneratedType( parameter ), experiment ) );
@@ -7669,7 +7669,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     for ( int i = 0; i < paramValues.size(); i++ )
     {
       ParamValue value = paramValues.get( i );
-      Parameter parameter = value.getParameter();
+      Parameter parameter = ( Parameter ) value.getParameter();
       // Method parameters are handled by the root subclass and skipped here. Each remaining
       // parameter is set through a typed local variable.
       if ( !parameter.isExcludeFromBuild() && !ModelUtilities.isMethod( parameter ) )
@@ -7685,7 +7685,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           // The label uses the parameter's position in the full value list, including skipped
           // entries, so it stays tied to the list position.
           _elementCodeEmitter.appendParameterValue( experiment, "Parameter Value " + i,
-                  experiment.getActiveObjectClass(), value.getParameter(), value.getValue(), localName, 4, genCtx );
+                  experiment.getActiveObjectClass(), ( Parameter ) value.getParameter(), value.getValue(), localName, 4, genCtx );
         }
         else
         {
@@ -7745,7 +7745,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       if ( !value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod( value.getParameter() )
               && hasParamValueCode( value ) )
       {
-        Parameter parameter = value.getParameter();
+        Parameter parameter = ( Parameter ) value.getParameter();
         code.append( rootParameterFunctionPrefix );
         code.append( "@MireMexInternalCodegenAPI" );
         code.append( rootParameterFunctionDecl );
@@ -7843,9 +7843,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       for ( AbstractShape world : shapes )
       {
-        if ( world instanceof GISMap )
+        if ( (Object) world instanceof GISMap )
         {
-          final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
+          final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
           _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
@@ -7868,7 +7868,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         boolean notEmpty = false;
 
-        for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
         {
           notEmpty = true;
 
@@ -7926,12 +7926,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
           double z = 0;
 
-          if (layerElement instanceof Level)
-            z = ((Level)layerElement).getZ();
-          else if (layerElement instanceof Network)
-            z = ((Network)layerElement).getZ();
-          else if (layerElement instanceof ConveyorNetwork)
-            z = ((ConveyorNetwork)layerElement).getZ();
+          if ((Object) layerElement instanceof Level)
+            z = ((Level) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof Network)
+            z = ((Network) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof ConveyorNetwork)
+            z = ((ConveyorNetwork) (Object) layerElement).getZ();
 
           code.append( presentationLayerElementStart );
           code.append( layerElement.getName() );
@@ -7976,7 +7976,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
-        for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) groupIterator.next().getItems() )
         {
           code.append( presentationLayerInitCall );
           code.append( layerElement.getName() );
@@ -8028,7 +8028,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
+      for ( AbstractGraphicalElement o : ( Iterable<AbstractGraphicalElement> ) ( Iterable ) ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -8146,9 +8146,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       for ( AbstractShape world : shapes )
       {
-        if ( world instanceof GISMap )
+        if ( (Object) world instanceof GISMap )
         {
-          final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
+          final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
           _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
@@ -8171,7 +8171,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         boolean notEmpty = false;
 
-        for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
         {
           notEmpty = true;
 
@@ -8229,12 +8229,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
           double z = 0;
 
-          if (layerElement instanceof Level)
-            z = ((Level)layerElement).getZ();
-          else if (layerElement instanceof Network)
-            z = ((Network)layerElement).getZ();
-          else if (layerElement instanceof ConveyorNetwork)
-            z = ((ConveyorNetwork)layerElement).getZ();
+          if ((Object) layerElement instanceof Level)
+            z = ((Level) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof Network)
+            z = ((Network) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof ConveyorNetwork)
+            z = ((ConveyorNetwork) (Object) layerElement).getZ();
 
           code.append( createLayerElementStart );
           code.append( layerElement.getName() );
@@ -8279,7 +8279,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
-        for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) groupIterator.next().getItems() )
         {
           code.append( createLayerInitCall );
           code.append( layerElement.getName() );
@@ -8331,7 +8331,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
+      for ( AbstractGraphicalElement o : ( Iterable<AbstractGraphicalElement> ) ( Iterable ) ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -8408,9 +8408,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       for ( AbstractShape world : shapes )
       {
-        if ( world instanceof GISMap )
+        if ( (Object) world instanceof GISMap )
         {
-          final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
+          final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
           _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
@@ -8433,7 +8433,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         boolean notEmpty = false;
 
-        for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
         {
           notEmpty = true;
 
@@ -8491,12 +8491,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
           double z = 0;
 
-          if (layerElement instanceof Level)
-            z = ((Level)layerElement).getZ();
-          else if (layerElement instanceof Network)
-            z = ((Network)layerElement).getZ();
-          else if (layerElement instanceof ConveyorNetwork)
-            z = ((ConveyorNetwork)layerElement).getZ();
+          if ((Object) layerElement instanceof Level)
+            z = ((Level) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof Network)
+            z = ((Network) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof ConveyorNetwork)
+            z = ((ConveyorNetwork) (Object) layerElement).getZ();
 
           code.append( beforeStartLayerElementStart );
           code.append( layerElement.getName() );
@@ -8540,7 +8540,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
-        for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) groupIterator.next().getItems() )
         {
           code.append( beforeStartLayerInitCall );
           code.append( layerElement.getName() );
@@ -8592,7 +8592,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
+      for ( AbstractGraphicalElement o : ( Iterable<AbstractGraphicalElement> ) ( Iterable ) ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );

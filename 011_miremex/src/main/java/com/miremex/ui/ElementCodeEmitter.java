@@ -75,6 +75,7 @@ import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.util.ModelUtilitiesCore;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.support.propertysource.AbstractModelElementPropertySource;
 import com.miremex.util.ColorTools;
@@ -546,8 +547,8 @@ class ElementCodeEmitter {
                 buffer.append(templates.closePointDzBlock);
             }
         }
-        else if(elem instanceof Group) {
-            final Group group = (Group)elem;
+        else if((Object) elem instanceof Group) {
+            final Group group = (Group) (Object) elem;
             appendSetterCall(group, group.getXCode(), "X", "x Code", eventLoopPresence);
             appendSetterCall(group, group.getYCode(), "Y", "y Code", eventLoopPresence);
             appendSetterCall(group, group.getZCode(), "Z", "z Code", eventLoopPresence);
@@ -858,7 +859,7 @@ class ElementCodeEmitter {
         }
         // Actions never take the hyper-array form. For other parameters the check looks at the
         // argument code, and a missing argument is passed as null.
-        final boolean isHyper = !isAction && ModelUtilities.isArrayedExpression(param, argValue == null ? null : argValue.getCode());
+        final boolean isHyper = !isAction && ModelUtilitiesCore.isArrayedExpression(param, argValue);
         String typeStr = ModelUtilities.getGeneratedType(param);
         // An empty type falls back to Object only in generation mode 1. In any other mode an empty
         // type stays empty.
@@ -1038,8 +1039,8 @@ class ElementCodeEmitter {
         // assignment. It can still write its action code below.
         final String type =  (c instanceof IVariableLinkable) ? ModelCodegenUtils.getLinkedVariableType(((IVariableLinkable)c)) : null;
         if((type != null) && (argType != null)) {
-            final VariableReference vr = ((IVariableLinkable)c).getLink();
-            final Variable v = vr.getVariable();
+            final VariableReference vr = (VariableReference) ((IVariableLinkable)c).getLink();
+            final Variable v = (Variable) vr.getVariable();
             final String name = vr.getCompoundName();
             // A parameter counts as hyper only when '[' appears after the first character of its
             // generated type.
@@ -1142,7 +1143,7 @@ class ElementCodeEmitter {
             this.buffer.append(this.templates.superOnReceiveLine);
         }
         if(linkedElem.getOnReceive() != null) {
-            final ActiveObjectClass sclass = linkedElem.getAgentType();
+            final ActiveObjectClass sclass = (ActiveObjectClass) linkedElem.getAgentType();
             final String senderTypeStr = sclass != null ? sclass.getName() : "Agent";
             final String messageType = ModelUtilities.getMessageTypeClassName(linkedElem.getMessageType());
             //msg
@@ -1319,7 +1320,7 @@ class ElementCodeEmitter {
         // single z, so segments are written flat at that height.
         final double z = has3DProps ? ((IXYZ) pl).getZ() : 0;
 
-        final PointList pl2 = pl.getPointList();
+        final PointList pl2 = (PointList) pl.getPointList();
         final List segments = pl.getSegments();
         // The point list holds three points per node: the node itself and the handles on either
         // side of it. For 9 points this gives 9 / 3 - 1 = 2 segments, and segment 1 reads points
