@@ -11,10 +11,13 @@ import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.experiment.OMCustomExperiment;
 import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
 import com.miremex.objectmodel.elements.experiment.OMTestExperiment;
+import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
+import com.miremex.objectmodel.elements.experiment.compareruns.OMCompareRunsExperiment;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.support.AbstractModelWorkSupport;
 import com.miremex.ui.CodeTemplates;
+import com.miremex.ui.CodeTemplates3;
 import com.miremex.ui.DatabaseDescriptorGenerator;
 import com.miremex.ui.RunConfigurationGenerator;
 import com.miremex.ui.ExperimentClassBuilder;
@@ -144,12 +147,12 @@ public class SourceManager implements ISourceManager {
 
 	/**
 	 * The source of every generated class of the model by class name: agent types (the older
-	 * generator's CodeTemplates, with the newer event generator), custom, test and
-	 * reinforcement-learning experiments, options lists, Java classes, the model's dimensions
+	 * generator's CodeTemplates, with the newer event generator), custom, test,
+	 * reinforcement-learning and compare-runs experiments, options lists, Java classes, the model's dimensions
 	 * (HyperArrays), its database descriptor (DBDescriptor) and its run configuration when it names
-	 * the agent type it runs; elements excluded from the build are skipped. Simulation, optimization,
-	 * compare-runs and parameter-variation experiments get no source yet (their writers in 011
-	 * ShapeCodeStrings and CodeTemplates2-4 don't build).
+	 * the agent type it runs; elements excluded from the build are skipped. Simulation, optimization
+	 * and parameter-variation experiments get no source yet (their writers in 011
+	 * ShapeCodeStrings, CodeTemplates2 and CodeTemplates4 don't build).
 	 */
 	public Map<String, String> generateSources() {
 		String lineSeparator = model.getLineSeparator();
@@ -182,6 +185,16 @@ public class SourceManager implements ISourceManager {
 		for (OMRLExperiment e : model.getRLExperiments()) {
 			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
 				sources.put(e.getName(), learning.generateCode(e, placesOf(e.getName()), context));
+			}
+		}
+		CodeTemplates3 compareRuns = CodeTemplates3.create(lineSeparator);
+		compareRuns.setSourceManager(this);
+		for (OMCompareRunsExperiment e : model.getCompareRunsExperiments()) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+				List<ISourceMarker> places = new ArrayList<>();
+				sources.put(e.getName(), compareRuns.generateCompareRunsSource((CompareRunsExperiment) e, places, mode));
+				List<ICodePlace> codePlaces = placesOf(e.getName());
+				places.forEach(place -> codePlaces.add((ICodePlace) place));
 			}
 		}
 		OptionsListEnumGenerator options = OptionsListEnumGenerator.withLineSeparator(lineSeparator);

@@ -4237,15 +4237,15 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( table.isExcludeFromBuild() )
           continue;
         code.append( keyValueTableDeclaration );
-        code.append( ModelUtilities.getAutoboxedType( table.getKeyColumnType() ) );
+        code.append( CodegenUtil.columnJavaType( table.getKeyColumnType() ) );
         code.append( ", " );
-        code.append( ModelUtilities.getAutoboxedType( table.getValueColumnType() ) );
+        code.append( CodegenUtil.columnJavaType( table.getValueColumnType() ) );
         code.append( "> " );
         code.append( table.getName() );
         code.append( " = new KeyValueTable<" );
-        code.append( ModelUtilities.getAutoboxedType( table.getKeyColumnType() ) );
+        code.append( CodegenUtil.columnJavaType( table.getKeyColumnType() ) );
         code.append( ", " );
-        code.append( ModelUtilities.getAutoboxedType( table.getValueColumnType() ) );
+        code.append( CodegenUtil.columnJavaType( table.getValueColumnType() ) );
         code.append( ">( \"" );
         code.append( ModelUtilities.prepareUserTextForCodegen( table.getName() ) );
         code.append( "\", " );
@@ -6010,7 +6010,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     GISMap map = ModelUtilities.getGISMap( element );
     // Excluded shapes are filtered out. Controls, layer elements and markup groups are taken as
     // returned.
-    final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) ModelCodegenUtils.filterIncludedElements( ( Collection ) ModelCodegenUtils.getShapes( element ) );
+    final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) CodegenUtil.filterShapes( ( Collection ) ModelCodegenUtils.getShapes( element ) );
     final Collection<Control> controls = ( Collection<Control> ) ( Collection ) ModelCodegenUtils.getControls( element );
     final Collection<AbstractAnimationLayerElement> layerElements = ( Collection<AbstractAnimationLayerElement> ) ( Collection ) ModelCodegenUtils.getNetworkElements( element );
     final Collection<MarkupCollection> groups = ( Collection ) ModelCodegenUtils.getNetworkReferences( element );
@@ -6521,7 +6521,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
             if ( ( cntrl instanceof IDefaultValueCode
                                 && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode() != null
-                                && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode().trim().length() > 0 ) || ModelCodegenUtils.hasDefaultValue( cntrl ) )
+                                && ( ( IDefaultValueCode ) cntrl).getDefaultValueCode().trim().length() > 0 ) || CodegenUtil.hasDefaultValue( cntrl ) )
             {
               _smt.markBlockUsed();
               code.append( controlDefaultValueCall );
@@ -8732,7 +8732,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       // A control is reset when it has non-blank default value code or a default value. All other
       // controls are skipped.
       if ( !( control instanceof IDefaultValueCode && ((IDefaultValueCode)control).getDefaultValueCode() != null && ( ( IDefaultValueCode ) control ).getDefaultValueCode().trim().length() > 0 ) &&
-           !ModelCodegenUtils.hasDefaultValue( control ) )
+           !CodegenUtil.hasDefaultValue( control ) )
           continue;
 
       _smt.markBlockUsed();

@@ -77,8 +77,7 @@ import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.ModelUtilitiesCore;
 import com.miremex.objectmodel.elements.util.StringUtilities;
-import com.miremex.objectmodel.support.propertysource.AbstractModelElementPropertySource;
-import com.miremex.util.ColorTools;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.util.EmptyGenericParamHolder;
 import com.miremex.util.IGenericParamHolder;
 
@@ -86,7 +85,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 
 /**
@@ -94,7 +92,7 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
  * tracker so that generated text maps back to the element properties it came from.
  */
 class ElementCodeEmitter {
-    ContainerCodeGenerator subEmitter;
+    CodeTemplates subEmitter;
 
     List<ISourceMarker> sourceMarkers;
     final CodeTemplates3 templates;
@@ -318,8 +316,7 @@ class ElementCodeEmitter {
         // The sub-generator is created on first use and then reused for every sub-element. It gets
         // the same source id and source manager, so its markers refer to the same source.
         if(subEmitter == null) {
-            subEmitter = ContainerCodeGenerator.createGenerator(templates.lineSeparator);
-            subEmitter.sourceId = sourceId;
+            subEmitter = CodeTemplates.forLineSeparator(templates.lineSeparator);
             subEmitter.setSourceManager(this.templates.sourceManager);
         }
 
@@ -327,7 +324,7 @@ class ElementCodeEmitter {
         // own returned string. The list size and buffer length are recorded before appending, so
         // only the markers it adds are shifted by the place where that string lands.
         final int mpSizeBefore = this.markerPositions.size(), bufStart = this.buffer.length();
-        this.buffer.append(subEmitter.appendSubElement(owner, paramMap, elem, this.markerPositions, indentStr, insideLoopBlock, deferToEdt, elemVarName));
+        this.buffer.append(subEmitter.generate(owner, (IGenericParamHolder) paramMap, elem, this.markerPositions, indentStr, insideLoopBlock, deferToEdt, elemVarName, null));
 
         ModelCodegenUtils.shiftMarkerPositions(this.markerPositions, mpSizeBefore, bufStart);
     }
@@ -568,9 +565,9 @@ class ElementCodeEmitter {
             // Scale setters are written only for explicitly defined scale, and a missing axis code
             // is written as 1.
             if(eop.getScaleType() == EoPresentationScaleTypeEnum.DEFINED_EXPLICITLY) {
-                appendSetterCallWithAlternative(eop, eop.getScaleXCode(), "1", "ScaleX", "X Scale Code", eventLoopPresence);
-                appendSetterCallWithAlternative(eop, eop.getScaleYCode(), "1", "ScaleY", "Y Scale Code", eventLoopPresence);
-                appendSetterCallWithAlternative(eop, eop.getScaleZCode(), "1", "ScaleZ", "Z Scale Code", eventLoopPresence);
+                appendSetterCallWithAlternative(eop, eop.getScaleCode(), "1", "ScaleX", "X Scale Code", eventLoopPresence);
+                appendSetterCallWithAlternative(eop, eop.getScaleCode(), "1", "ScaleY", "Y Scale Code", eventLoopPresence);
+                appendSetterCallWithAlternative(eop, eop.getScaleCode(), "1", "ScaleZ", "Z Scale Code", eventLoopPresence);
             }
             appendSetterCall(eop, eop.getRotationCode(), "Rotation", "Rotation Code", eventLoopPresence);
         }
@@ -863,7 +860,7 @@ class ElementCodeEmitter {
         String typeStr = ModelUtilities.getGeneratedType(param);
         // An empty type falls back to Object only in generation mode 1. In any other mode an empty
         // type stays empty.
-        if(((typeStr == null) || (typeStr.trim().length() == 0)) && (param.getGenerationMode() == 1)) {
+        if(((typeStr == null) || (typeStr.trim().length() == 0)) && (param.getModel().getGenerationMode() == 1)) {
             typeStr = "Object";
         }
         // Generic type arguments are substituted when a local _value variable is declared here, or
@@ -963,9 +960,8 @@ class ElementCodeEmitter {
     }
 
     public String appendValueVariable( final AbstractModelElement main, final String kind, final String prefix, final boolean allowBareExpr, final String propName, int indentLev ) {
-        final AbstractModelElementPropertySource mps = (AbstractModelElementPropertySource)main.getPropertySource();
         final String varName = "_" + ModelCodegenUtils.sanitizeIdentifier(propName) + "_xjal";
-        final Object obj = mps.getPropertyValue(propName);
+        final Object obj = main.getPropertyValue(propName);
 
         buffer.append(this.templates.newlineW).append(StringUtilities.getIndent(indentLev)).append(kind).append(" ").append(varName).append(" = ");
         // A missing property, or a code value that is empty, produces "kind name = null;" with no
@@ -1016,7 +1012,7 @@ class ElementCodeEmitter {
         final String typeStr = ModelUtilities.getGeneratedType(param);
         // A missing type is written as Object whenever the generation mode is non-zero. This
         // differs from the mode-1-only rule used for parameter values above.
-        if(((typeStr == null) || (typeStr.trim().length() == 0)) && (param.getGenerationMode() != 0)) {
+        if(((typeStr == null) || (typeStr.trim().length() == 0)) && (param.getModel().getGenerationMode() != 0)) {
             buffer.append("Object");
         }
         else {
@@ -1120,8 +1116,7 @@ class ElementCodeEmitter {
         if(propVal != null) {
             // A field is declared only for colors that have no engine constant. A null color
             // writes nothing, and a color that maps to a constant also writes nothing here.
-            final String constNm = ColorTools.convertColorToEngine6Constant(elem.getClass(), propName, propVal);
-            if(constNm == null) {
+            if(ModelCodegenUtils.getUnnamedColorCode(elem.getClass(), propName, propVal) != null) {
                 // The field name is the element name, an underscore and the suffix. Two colors of
                 // one element with the same suffix would declare the same field.
                 this.buffer.append(this.templates.indentTwo).append("@MireMexInternalCodegenAPI").append(this.templates.colorFieldPrefix).append(elem.getName()).append("_").append(fieldNameSuffix).append(" = ").append(ModelCodegenUtils.getColorCode(elem.getClass(), propName, propVal)).append(";");
@@ -1151,7 +1146,7 @@ class ElementCodeEmitter {
             // An empty message type falls back to Object only when the generation mode is
             // non-zero. The cast below is written only for a non-empty type, so the declaration
             // and the cast agree.
-            if(((messageType == null) || (messageType.trim().length() <= 0)) && (linkedElem.getGenerationMode() != 0)) {
+            if(((messageType == null) || (messageType.trim().length() <= 0)) && (linkedElem.getModel().getGenerationMode() != 0)) {
                 this.buffer.append("Object");
             }
             else {
@@ -1320,7 +1315,7 @@ class ElementCodeEmitter {
         // single z, so segments are written flat at that height.
         final double z = has3DProps ? ((IXYZ) pl).getZ() : 0;
 
-        final PointList pl2 = (PointList) pl.getPointList();
+        final OMPointList<?> pl2 = pl.getPointList();
         final List segments = pl.getSegments();
         // The point list holds three points per node: the node itself and the handles on either
         // side of it. For 9 points this gives 9 / 3 - 1 = 2 segments, and segment 1 reads points
@@ -1336,10 +1331,10 @@ class ElementCodeEmitter {
         for(int i = 0; i < numSegments; ++i) {
             // p1 is the start node, p2 its outgoing handle, p3 the end node and p4 the end node's
             // incoming handle. The handle at i * 3 + 1 is never read.
-            pl2.getPoint(p1, i * 3);
-            pl2.getPoint(p2, i * 3 + 2);
-            pl2.getPoint(p3, i * 3 + 3);
-            pl2.getPoint(p4, i * 3 + 4);
+            p1.setPreciseX(pl2.get(i * 3).preciseX()).setPreciseY(pl2.get(i * 3).preciseY());
+            p2.setPreciseX(pl2.get(i * 3 + 2).preciseX()).setPreciseY(pl2.get(i * 3 + 2).preciseY());
+            p3.setPreciseX(pl2.get(i * 3 + 3).preciseX()).setPreciseY(pl2.get(i * 3 + 3).preciseY());
+            p4.setPreciseX(pl2.get(i * 3 + 4).preciseX()).setPreciseY(pl2.get(i * 3 + 4).preciseY());
 
             // The leading comma is written once, before the first segment only. With no segments,
             // no comma is written at all.
@@ -1366,30 +1361,17 @@ class ElementCodeEmitter {
                 this.buffer.append(this.templates.markupSegmentArcStart).append(x + p1.preciseX()).append(", ").append(y + p1.preciseY()).append(", ").append(z).append(", ").append(x + p3.preciseX()).append(", ").append(y + p3.preciseY()).append(", ").append(z).append(", ").append(0.5d * Math.PI + Math.atan2(b, a)).append(", ").append(0.5d * Math.PI + Math.atan2(d, c)).append(", ").append((r2 != 0) ? (r1 / r2) : 0d);
                 // An arc with no control point, or one whose index is past the segment list, is
                 // closed here without control-point values.
-                if((i >= segments.size()) || (!(segments.get(i) instanceof CurvedSegment) && !(segments.get(i) instanceof ControlPoint))) {
+                if((i >= segments.size()) || !(segments.get(i) instanceof ArcSegment)) {
                     this.buffer.append(" ),");
                 }
                 else {
-                    ControlPoint cp;
-                    if(segments.get(i) instanceof CurvedSegment) {
-                        cp = ((CurvedSegment) segments.get(i)).getControlPoint();
-                    }
-                    else {
-                        cp = (ControlPoint)segments.get(i);
-                    }
-                    // Control-point angles are stored in degrees with the opposite sign, so an
-                    // angle1 of 90 is written as -PI / 2 radians. The z of the control point is
-                    // written as stored and is not offset by the element's z.
-                    this.buffer.append(templates.commaTabsLine).append(x + cp.x).append(", ").append(y + cp.y).append(", ").append(cp.z).append(", ").append(Math.toRadians(-cp.angle1)).append(", ").append(Math.toRadians(-cp.angle2)).append(",");
-                    if(segments.get(i) instanceof CurvedSegment) {
-                        cp = ((CurvedSegment) segments.get(i)).getEndControlPoint();
-                        this.buffer.append(this.templates.tabIndentTwo).append(x + cp.x).append(", ").append(y + cp.y).append(", ").append(cp.z).append(", ").append(Math.toRadians(-cp.angle1)).append(", ").append(Math.toRadians(-cp.angle2));
-                    }
-                    else {
-                        // A lone ControlPoint has no end control point, so the second control slot
-                        // is filled with the start point's x, y and zeros for z and both angles.
-                        this.buffer.append(this.templates.tabIndentTwoB).append(x + cp.x).append(", ").append(y + cp.y).append(", ").append(0).append(", ").append(0).append(", ").append(0);
-                    }
+                    // A curved segment is the object model's ArcSegment: its two arcs are the
+                    // control points (center, start and end angle; the arcs are flat, z 0). Angles
+                    // are stored in degrees with the opposite sign, so 90 is written as -PI / 2.
+                    ArcGeometry cp = ((ArcSegment) segments.get(i)).getFirstArc();
+                    this.buffer.append(templates.commaTabsLine).append(x + cp.centerX).append(", ").append(y + cp.centerY).append(", ").append(0d).append(", ").append(Math.toRadians(-cp.startAngle)).append(", ").append(Math.toRadians(-(cp.startAngle + cp.angleExtent))).append(",");
+                    cp = ((ArcSegment) segments.get(i)).getSecondArc();
+                    this.buffer.append(this.templates.tabIndentTwo).append(x + cp.centerX).append(", ").append(y + cp.centerY).append(", ").append(0d).append(", ").append(Math.toRadians(-cp.startAngle)).append(", ").append(Math.toRadians(-(cp.startAngle + cp.angleExtent)));
                     this.buffer.append(" ),");
                 }
             }
