@@ -2,6 +2,18 @@ package com.miremex.ui;
 
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.codegen.SourceManager;
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
+import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMethodEnum;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OutOfRangeBehaviourEnum;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -11,6 +23,7 @@ import com.miremex.objectmodel.elements.options.OptionsList;
 import com.sun.source.tree.ClassTree;
 import com.sun.source.tree.CompilationUnitTree;
 import com.sun.source.tree.ImportTree;
+import com.sun.source.tree.MethodTree;
 import com.sun.source.tree.Tree;
 import com.sun.source.tree.VariableTree;
 import com.sun.source.util.JavacTask;
@@ -67,6 +80,63 @@ class GeneratedSourcesParseTest {
         assertTrue(packing.getImports().stream().anyMatch(i -> i.isStatic() && i.getQualifiedIdentifier().toString().equals("depot.Size.*")),
                 "the class sees the options of the list");
         assertTrue(places.stream().anyMatch(p -> p.getElement() == palette), "the class text is a code place of the Java class");
+    }
+
+    /**
+     * The compare-runs experiment's source is well-formed Java with its members: the root's parameter chosen for the runs
+     * is set from the value kept for the next run, another from its default value; the experiment's function, table
+     * function and action code are members and hooks of the class.
+     */
+    @Test
+    void compareRunsSourceIsWellFormed() throws Exception {
+        Model model = new Model();
+        model.setName("Bank");
+        model.setJavaPackageName("bank");
+        ActiveObjectClass main = new ActiveObjectClass();
+        main.setName("Main");
+        model.addModelElement(main);
+        Parameter tellers = parameter(main, "tellers", "3");
+        parameter(main, "hours", "8");
+        CompareRunsExperiment compare = ExperimentElementFactory.createCompareRuns(model, main, "Compare", new Parameter[] { tellers }, 60.0);
+        compare.getParameterValuesStore().getParametersAndValues().put(tellers, new CodeValue("5"));
+        compare.setBeforeSimulationRunCode("traceln( root.tellers );");
+        compare.setAfterSimulationRunCode("traceln( root.hours );");
+        Function twice = new Function();
+        twice.setName("twice");
+        twice.setAccess(AccessTypeEnum.publicAccess);
+        twice.setReturnModificator(null);
+        twice.setReturnType("double");
+        twice.getArguments().add(new MethodArgument("v", "double"));
+        twice.setBody("return 2 * v;");
+        compare.addModelElement(twice);
+        TableFunction price = new TableFunction();
+        price.setName("price");
+        price.setAccess(AccessTypeEnum.publicAccess);
+        price.getValues().add(new TableFunctionValue(0, 1));
+        price.getValues().add(new TableFunctionValue(10, 2));
+        price.setInterpolationMethod(InterpolationMethodEnum.LINEAR);
+        price.setOutOfRangeBehaviour(OutOfRangeBehaviourEnum.NEAREST);
+        compare.addModelElement(price);
+        model.addModelElement(compare);
+
+        String text = new SourceManager(model, 0L).generateSources().get("Compare");
+        ClassTree type = (ClassTree) parse("bank/Compare", text).getTypeDecls().get(0);
+        assertEquals("ExperimentCompareRuns<Main>", type.getExtendsClause().toString());
+        List<String> methods = type.getMembers().stream().filter(m -> m instanceof MethodTree)
+                .map(m -> ((MethodTree) m).getName().toString()).toList();
+        assertTrue(methods.containsAll(List.of("createRoot", "setupRootParameters", "setupEngine", "onBeforeSimulationRun",
+                "onEngineFinished", "twice", "price")), methods.toString());
+        assertTrue(text.replaceAll("\\s+", " ").contains("tellers_xjal = 5 ;"), text);
+        assertTrue(text.contains("hours_xjal = self._hours_DefaultValue_xjal();"), text);
+    }
+
+    private static Parameter parameter(ActiveObjectClass owner, String name, String defaultValue) {
+        Parameter parameter = new Parameter();
+        parameter.setName(name);
+        parameter.setType("int");
+        parameter.setDefaultValue(new CodeValue(defaultValue));
+        owner.addModelElement(parameter);
+        return parameter;
     }
 
     /** The small model of the generator tests: the options list Size and the Java class Packing using its options. */
