@@ -14,6 +14,8 @@ import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
+import com.miremex.engine.ExperimentSimulation;
+import com.miremex.engine.ExperimentCompareRuns;
 import com.miremex.engine.ExperimentTest;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
@@ -49,6 +51,7 @@ import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
@@ -73,6 +76,7 @@ import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.TestExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
@@ -93,6 +97,7 @@ import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
 import java.net.URI;
 import java.net.URL;
+import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -153,7 +158,7 @@ class GeneratedSourcesCompileTest {
         check.setAdditionalCode("public int stopTicks = -1;");
         model.addModelElement(check);
         Map<String, String> sources = new SourceManager(model, 0L).generateSources();
-        assertEquals(Set.of("TicksCheck"), sources.keySet());
+        assertEquals(Set.of("Simulation", "TicksCheck"), sources.keySet());
 
         try (URLClassLoader loader = compile(sources, "quickstart", out)) {
             ExperimentTest<?> test = (ExperimentTest<?>) loader.loadClass("quickstart.TicksCheck").getConstructor().newInstance();
@@ -775,6 +780,112 @@ class GeneratedSourcesCompileTest {
             root.onShapeClick(frameId.getInt(null), 0, 0, 0);
             assertEquals(4, root.getClass().getField("count").getInt(root));
         });
+    }
+
+    /**
+     * The simulation experiment's source (011 ShapeCodeStrings) sets up the engine (stop at time 10), creates
+     * its root agent type and gives the root the parameter value the experiment sets (step 5 for the
+     * default 2): the cyclic event adds the step at 1, 2, ..., 10.
+     */
+    @Test
+    void simulationExperimentRunsItsRoot(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Ticker", "ticker");
+        Parameter step = new Parameter();
+        step.setName("step");
+        step.setType("int");
+        step.setDefaultValue(new CodeValue("2"));
+        main.addModelElement(step);
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        main.addModelElement(count);
+        Event tick = new Event();
+        tick.setName("tick");
+        tick.setMode(EventTimeoutModeEnum.cyclic);
+        tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+        tick.setAction("count += step;");
+        main.addModelElement(tick);
+        SimulationExperiment simulation = new SimulationExperiment();
+        simulation.setName("Simulation");
+        simulation.setActiveObjectClass(main);
+        simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+        simulation.getModelTimeProperties().setFinalTime(10);
+        simulation.getParamValues().get(0).setValue(new CodeValue("5"));
+        main.getModel().addModelElement(simulation);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+        assertTrue(sources.containsKey("Simulation"));
+
+        try (URLClassLoader loader = compile(sources, "ticker", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentSimulation<Agent> ex = (ExperimentSimulation<Agent>) loader.loadClass("ticker.Simulation").getConstructor().newInstance();
+            Engine engine = ex.getEngine();
+            Agent root = ex.createRoot(engine);
+            ex.setupRootParameters(root, false);
+            BehindTheGate.run(engine, root);
+            assertEquals(10.0, engine.time());
+            assertEquals(5, root.getClass().getField("step").getInt(root));
+            assertEquals(50, root.getClass().getField("count").getInt(root));
+        }
+    }
+
+    /**
+     * The compare-runs experiment's class compiles with its model: the root's parameter chosen for the runs is set from the
+     * value kept for the next run, another from its default value; the experiment's function, table function and action
+     * code are members and hooks of the class (the experiment refuses construction without a licence, so its class is read).
+     */
+    @Test
+    void compareRunsSourceCompiles(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Bank", "bank");
+        Model model = main.getModel();
+        Parameter tellers = intParameter(main, "tellers", "3");
+        intParameter(main, "hours", "8");
+        CompareRunsExperiment compare = ExperimentElementFactory.createCompareRuns(model, main, "Compare", new Parameter[] { tellers }, 60.0);
+        compare.getParameterValuesStore().getParametersAndValues().put(tellers, new CodeValue("5"));
+        compare.setBeforeSimulationRunCode("traceln( root.tellers );");
+        compare.setAfterSimulationRunCode("traceln( root.hours );");
+        Function twice = new Function();
+        twice.setName("twice");
+        twice.setAccess(AccessTypeEnum.publicAccess);
+        twice.setReturnModificator(null);
+        twice.setReturnType("double");
+        twice.getArguments().add(new MethodArgument("v", "double"));
+        twice.setBody("return 2 * v;");
+        compare.addModelElement(twice);
+        TableFunction price = new TableFunction();
+        price.setName("price");
+        price.setAccess(AccessTypeEnum.publicAccess);
+        price.getValues().add(new TableFunctionValue(0, 1));
+        price.getValues().add(new TableFunctionValue(10, 2));
+        price.setInterpolationMethod(InterpolationMethodEnum.LINEAR);
+        price.setOutOfRangeBehaviour(OutOfRangeBehaviourEnum.NEAREST);
+        compare.addModelElement(price);
+        model.addModelElement(compare);
+        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
+        String text = sources.get("Compare");
+        assertTrue(text.replaceAll("\\s+", " ").contains("tellers_xjal = 5 ;"), text);
+        assertTrue(text.contains("hours_xjal = self._hours_DefaultValue_xjal();"), text);
+
+        try (URLClassLoader loader = compile(sources, "bank", out)) {
+            Class<?> experiment = loader.loadClass("bank.Compare");
+            assertEquals(ExperimentCompareRuns.class, experiment.getSuperclass());
+            Class<?> root = loader.loadClass("bank.Main");
+            assertEquals(root, experiment.getMethod("createRoot", Engine.class).getReturnType());
+            for (Method hook : List.of(experiment.getMethod("setupRootParameters", root, boolean.class), experiment.getMethod("setupEngine", Engine.class),
+                    experiment.getMethod("onBeforeSimulationRun", root), experiment.getMethod("onEngineFinished"),
+                    experiment.getMethod("twice", double.class), experiment.getMethod("price", double.class))) {
+                assertEquals(experiment, hook.getDeclaringClass());
+            }
+        }
+    }
+
+    private static Parameter intParameter(ActiveObjectClass owner, String name, String defaultValue) {
+        Parameter parameter = new Parameter();
+        parameter.setName(name);
+        parameter.setType("int");
+        parameter.setDefaultValue(new CodeValue(defaultValue));
+        owner.addModelElement(parameter);
+        return parameter;
     }
 
     /** What a test checks on the root its generated run configuration creates. */

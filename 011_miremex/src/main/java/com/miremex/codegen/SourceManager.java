@@ -13,6 +13,8 @@ import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
 import com.miremex.objectmodel.elements.experiment.OMTestExperiment;
 import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.compareruns.OMCompareRunsExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.support.AbstractModelWorkSupport;
@@ -27,6 +29,7 @@ import com.miremex.ui.JavaClassGenerator;
 import com.miremex.ui.ModelCodegenUtils;
 import com.miremex.ui.OptionsListEnumGenerator;
 import com.miremex.ui.ReinforcementLearningExperimentGenerator;
+import com.miremex.ui.ShapeCodeStrings;
 import com.miremex.ui.TestExperimentCodeGenerator;
 import com.miremex.ui.hd;
 import com.miremex.ui.jh;
@@ -150,9 +153,10 @@ public class SourceManager implements ISourceManager {
 	 * generator's CodeTemplates, with the newer event generator), custom, test,
 	 * reinforcement-learning and compare-runs experiments, options lists, Java classes, the model's dimensions
 	 * (HyperArrays), its database descriptor (DBDescriptor) and its run configuration when it names
-	 * the agent type it runs; elements excluded from the build are skipped. Simulation, optimization
-	 * and parameter-variation experiments get no source yet (their writers in 011
-	 * ShapeCodeStrings, CodeTemplates2 and CodeTemplates4 don't build).
+	 * the agent type it runs; elements excluded from the build are skipped. Simulation experiments are
+	 * written by 011 ShapeCodeStrings, compare-runs experiments by 011 CodeTemplates3; optimization and
+	 * parameter-variation experiments get no source yet (their writers, 011 CodeTemplates2 and
+	 * CodeTemplates4, don't build).
 	 */
 	public Map<String, String> generateSources() {
 		String lineSeparator = model.getLineSeparator();
@@ -166,6 +170,15 @@ public class SourceManager implements ISourceManager {
 				List<ISourceMarker> places = new ArrayList<>();
 				sources.put(aoc.getName(), agentTypes.generate(aoc, descriptions.build(aoc), places, 0L));
 				List<ICodePlace> codePlaces = placesOf(aoc.getName());
+				places.forEach(place -> codePlaces.add((ICodePlace) place));
+			}
+		}
+		ShapeCodeStrings simulations = ShapeCodeStrings.createWithLineSeparator(lineSeparator);
+		for (OMSimulationExperiment e : model.getSimulationExperiments()) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+				List<ISourceMarker> places = new ArrayList<>();
+				sources.put(e.getName(), simulations.generate((SimulationExperiment) e, places, 0L));
+				List<ICodePlace> codePlaces = placesOf(e.getName());
 				places.forEach(place -> codePlaces.add((ICodePlace) place));
 			}
 		}
@@ -192,7 +205,7 @@ public class SourceManager implements ISourceManager {
 		for (OMCompareRunsExperiment e : model.getCompareRunsExperiments()) {
 			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
 				List<ISourceMarker> places = new ArrayList<>();
-				sources.put(e.getName(), compareRuns.generateCompareRunsSource((CompareRunsExperiment) e, places, mode));
+				sources.put(e.getName(), compareRuns.generateCompareRunsSource((CompareRunsExperiment) e, places, 0L));
 				List<ICodePlace> codePlaces = placesOf(e.getName());
 				places.forEach(place -> codePlaces.add((ICodePlace) place));
 			}
