@@ -16,6 +16,8 @@ import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.ExperimentTest;
+import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
+import com.miremex.engine.ExperimentCompareRuns;
 import com.miremex.engine.analysis.StatisticsDiscrete;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
@@ -99,6 +101,7 @@ import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
 import java.net.URI;
 import java.net.URL;
+import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -933,6 +936,65 @@ class GeneratedSourcesCompileTest {
             assertEquals(4, data.getX(0));
             assertEquals(0, data.getY(0)); // updated before the code run after the run
         }
+    }
+
+    /**
+     * The compare-runs experiment's class compiles with its model: the root's parameter chosen for the runs is set from the
+     * value kept for the next run, another from its default value; the experiment's function, table function and action
+     * code are members and hooks of the class (the experiment refuses construction without a licence, so its class is read).
+     */
+    @Test
+    void compareRunsSourceCompiles(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Bank", "bank");
+        Model model = main.getModel();
+        Parameter tellers = intParameter(main, "tellers", "3");
+        intParameter(main, "hours", "8");
+        CompareRunsExperiment compare = ExperimentElementFactory.createCompareRuns(model, main, "Compare", new Parameter[] { tellers }, 60.0);
+        compare.getParameterValuesStore().getParametersAndValues().put(tellers, new CodeValue("5"));
+        compare.setBeforeSimulationRunCode("traceln( root.tellers );");
+        compare.setAfterSimulationRunCode("traceln( root.hours );");
+        Function twice = new Function();
+        twice.setName("twice");
+        twice.setAccess(AccessTypeEnum.publicAccess);
+        twice.setReturnModificator(null);
+        twice.setReturnType("double");
+        twice.getArguments().add(new MethodArgument("v", "double"));
+        twice.setBody("return 2 * v;");
+        compare.addModelElement(twice);
+        TableFunction price = new TableFunction();
+        price.setName("price");
+        price.setAccess(AccessTypeEnum.publicAccess);
+        price.getValues().add(new TableFunctionValue(0, 1));
+        price.getValues().add(new TableFunctionValue(10, 2));
+        price.setInterpolationMethod(InterpolationMethodEnum.LINEAR);
+        price.setOutOfRangeBehaviour(OutOfRangeBehaviourEnum.NEAREST);
+        compare.addModelElement(price);
+        model.addModelElement(compare);
+        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
+        String text = sources.get("Compare");
+        assertTrue(text.replaceAll("\\s+", " ").contains("tellers_xjal = 5 ;"), text);
+        assertTrue(text.contains("hours_xjal = self._hours_DefaultValue_xjal();"), text);
+
+        try (URLClassLoader loader = compile(sources, "bank", out)) {
+            Class<?> experiment = loader.loadClass("bank.Compare");
+            assertEquals(ExperimentCompareRuns.class, experiment.getSuperclass());
+            Class<?> root = loader.loadClass("bank.Main");
+            assertEquals(root, experiment.getMethod("createRoot", Engine.class).getReturnType());
+            for (Method hook : List.of(experiment.getMethod("setupRootParameters", root, boolean.class), experiment.getMethod("setupEngine", Engine.class),
+                    experiment.getMethod("onBeforeSimulationRun", root), experiment.getMethod("onEngineFinished"),
+                    experiment.getMethod("twice", double.class), experiment.getMethod("price", double.class))) {
+                assertEquals(experiment, hook.getDeclaringClass());
+            }
+        }
+    }
+
+    private static Parameter intParameter(ActiveObjectClass owner, String name, String defaultValue) {
+        Parameter parameter = new Parameter();
+        parameter.setName(name);
+        parameter.setType("int");
+        parameter.setDefaultValue(new CodeValue(defaultValue));
+        owner.addModelElement(parameter);
+        return parameter;
     }
 
     /** What a test checks on the root its generated run configuration creates. */
