@@ -3052,6 +3052,699 @@ public class CodeTemplates4 extends CodeGeneratorBase {
   protected final String insertEvaluateValuesCallEnd = "_evaluateValues(values);" + lineSeparator + "    }";
   protected final String insertAnonymousClassEnd = lineSeparator + "  };";
 
+  // Fragments of the parameter-variation experiment's source, in the order generateExperimentSource
+  // writes them (texts as the fragments declared above at the same places of their order).
+  protected final String insertValuesEnd = lineSeparator + "  } ) {" + lineSeparator + "    @Override" + lineSeparator + "    public void evaluateValues_xjal(Object[] values) {" + lineSeparator + "      _";
+  protected final String insertEvaluateMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String insertEvaluateMethodStart = lineSeparator + "  private void _";
+  protected final String insertValueAssignmentStart = lineSeparator + "    values[ ";
+  protected final String insertValueAssignmentEnd = lineSeparator + ";";
+  protected final String insertEvaluateMethodEnd = lineSeparator + "  }";
+  protected final String insertsBlockEnd = lineSeparator;
+  protected final String updatesCommentStart = lineSeparator + "  // ";
+  protected final String updateFieldStart = lineSeparator + "  public Update ";
+  protected final String updateDatabaseCodeStart = lineSeparator;
+  protected final String updateDatabaseCodeEnd = lineSeparator + ", ";
+  protected final String updateColumnsRowStart = lineSeparator + "    { ";
+  protected final String updateColumnsEnd = lineSeparator + "  } ) {" + lineSeparator + "    @Override" + lineSeparator + "    public void evaluateValues_xjal(Object[] keyValues, Object[][] updateValues) {" + lineSeparator + "      _";
+  protected final String updateEvaluateValuesCallEnd = "_evaluateValues(keyValues, updateValues);" + lineSeparator + "    }";
+  protected final String updateAnonymousClassEnd = lineSeparator + "  };";
+  protected final String updateEvaluateMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String updateEvaluateMethodStart = lineSeparator + "  private void _";
+  protected final String updateKeyValueAssignmentStart = lineSeparator + "    keyValues[ ";
+  protected final String updateKeyValueAssignmentEnd = lineSeparator + ";";
+  protected final String updateValueAssignmentStart = lineSeparator + "    updateValues[ ";
+  protected final String updateValueAssignmentEnd = lineSeparator + ";";
+  protected final String updateEvaluateMethodEnd = lineSeparator + "  }";
+  protected final String updatesBlockEnd = lineSeparator;
+  protected final String textFilesCommentStart = lineSeparator + "  // ";
+  protected final String textFileFieldStart = lineSeparator + "  public TextFile ";
+  protected final String textFilesBlockEnd = lineSeparator;
+  protected final String excelFilesCommentStart = lineSeparator + "  // ";
+  protected final String excelFileFieldStart = lineSeparator + "  public ExcelFile ";
+  protected final String excelFilesBlockEnd = lineSeparator;
+  protected final String updateMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String updateMethodStart = lineSeparator + "  private static Map<String, IElementDescriptor> elementDesciptors_xjal = createElementDescriptors( ";
+  protected final String updateMethodEnd = ".class );" + lineSeparator + "  ";
+  protected final String variablesMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String variablesMethodStart = lineSeparator + "  @Override" + lineSeparator + "  public Map<String, IElementDescriptor> getElementDesciptors() {" + lineSeparator + "    return elementDesciptors_xjal;" + lineSeparator + "  }";
+  protected final String plainVariablesCommentStart = lineSeparator + "  // ";
+  protected final String plainVariableStart = lineSeparator + "  ";
+  protected final String plainVariableTypeStart = lineSeparator;
+  protected final String plainVariableTypeEnd = lineSeparator;
+  protected final String plainVariableInitialValueStart = lineSeparator;
+  protected final String plainVariablesBlockEnd = lineSeparator;
+  protected final String collectionVariablesCommentStart = lineSeparator + "  // ";
+  protected final String collectionVariableStart = lineSeparator + "  ";
+  protected final String collectionClassStart = lineSeparator;
+  protected final String collectionElementClassStart = lineSeparator;
+  protected final String collectionValueElementClassStart = lineSeparator;
+  protected final String collectionVariablesBlockEnd = lineSeparator;
+  protected final String functionsCommentStart = lineSeparator + "  // ";
+  protected final String functionStart = lineSeparator;
+  protected final String functionModifiersStart = lineSeparator + "  ";
+  protected final String functionReturnTypeStart = lineSeparator;
+  protected final String functionReturnTypeEnd = lineSeparator;
+  protected final String functionBodyLineBreak = lineSeparator;
+  protected final String functionBodyStart = lineSeparator;
+  protected final String functionEnd = lineSeparator + "  }";
+  protected final String tableFunctionsCommentStart = lineSeparator + "  // ";
+  protected final String tableFunctionStart = lineSeparator;
+  protected final String tableFunctionArgumentsAnnotationPrefix = lineSeparator + "  ";
+  protected final String tableFunctionArgumentsFieldStart = lineSeparator + "  private final static double[] _";
+  protected final String tableFunctionArgumentsMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String tableFunctionArgumentsMethodStart = lineSeparator + "  private final static double[] _";
+  protected final String tableFunctionArgumentsArrayStart = "_Arguments_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String tableFunctionArgumentsMethodEnd = " };" + lineSeparator + "  }";
+  protected final String tableFunctionValuesAnnotationPrefix = lineSeparator + "  ";
+  protected final String tableFunctionValuesFieldStart = lineSeparator + "  private final static double[] _";
+  protected final String tableFunctionValuesMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String tableFunctionValuesMethodStart = lineSeparator + "  private final static double[] _";
+  protected final String tableFunctionValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String tableFunctionValuesMethodEnd = " };" + lineSeparator + "  }";
+  protected final String tableFunctionCommentStart = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String tableFunctionFieldStart = lineSeparator + "   */" + lineSeparator + "  ";
+  protected final String tableFunctionArgumentsLineBreak = lineSeparator + "       ";
+  protected final String tableFunctionCustomValueLineBreak = lineSeparator + "       ";
+  protected final String tableFunctionAccessorStart = lineSeparator + "  ";
+  protected final String tableFunctionAccessorModifiers = lineSeparator + "  ";
+  protected final String distributionsCommentStart = lineSeparator + "  // ";
+  protected final String distributionArgumentsAnnotationPrefix = lineSeparator + "  ";
+  protected final String distributionArgumentsFieldStart = lineSeparator + "  private final static double[] _";
+  protected final String distributionArgumentsMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String distributionArgumentsMethodStart = lineSeparator + "  private final static double[] _";
+  protected final String distributionArgumentsArrayStart = "_Arguments_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String distributionArgumentsMethodEnd = " };" + lineSeparator + "  }";
+  protected final String distributionValuesAnnotationPrefix = lineSeparator + "  ";
+  protected final String distributionValuesFieldStart = lineSeparator + "  private final static double[] _";
+  protected final String distributionValuesMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String distributionValuesMethodStart = lineSeparator + "  private final static double[] _";
+  protected final String distributionValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String distributionValuesMethodEnd = " };" + lineSeparator + "  }";
+  protected final String distributionSampleAnnotationPrefix = lineSeparator + "  ";
+  protected final String distributionSampleFieldStart = lineSeparator + "  private final static ";
+  protected final String distributionSampleMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String distributionSampleMethodStart = lineSeparator + "  private final static ";
+  protected final String distributionSampleArrayStart = "_Values_xjal() {" + lineSeparator + "    return new ";
+  protected final String distributionSampleMethodEnd = " };" + lineSeparator + "  }";
+  protected final String distributionWithoutOptionsStart = lineSeparator + "  {" + lineSeparator + "    if (true) throw new RuntimeException(\"ERROR in model: custom distribution ";
+  protected final String distributionWithoutOptionsEnd = " has undefined options list and/or options\");" + lineSeparator + "  }";
+  protected final String optionsArgumentsAnnotationPrefix = lineSeparator + "  ";
+  protected final String optionsArgumentsFieldStart = lineSeparator + "  private final static ";
+  protected final String optionsArgumentsMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String optionsArgumentsMethodStart = lineSeparator + "  private final static ";
+  protected final String optionsArgumentsArrayStart = "_Arguments_xjal() {" + lineSeparator + "    return new ";
+  protected final String optionsArgumentsMethodEnd = " };" + lineSeparator + "  }";
+  protected final String optionsValuesAnnotationPrefix = lineSeparator + "  ";
+  protected final String optionsValuesFieldStart = lineSeparator + "  private final static double[] _";
+  protected final String optionsValuesMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String optionsValuesMethodStart = lineSeparator + "  private final static double[] _";
+  protected final String optionsValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String optionsValuesMethodEnd = " };" + lineSeparator + "  }";
+  protected final String distributionCommentStart = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String distributionCommentEnd = lineSeparator + "   */";
+  protected final String distributionFieldStart = lineSeparator + "  public ";
+  protected final String distributionDatabaseFieldStart = lineSeparator + "  public ";
+  protected final String distributionAccessorStart = lineSeparator;
+  protected final String distributionAccessorModifiers = lineSeparator + "  public ";
+  protected final String distributionRngAccessorStart = lineSeparator + "  public static ";
+  protected final String distributionEnd = lineSeparator;
+  protected final String scheduleFieldStart = lineSeparator + "  public ";
+  protected final String scheduleConstructorArgsStart = "(" + lineSeparator + "    this, ";
+  protected final String scheduleAccessorStart = lineSeparator + "  public ";
+  protected final String scheduleAccessorBody = "() {" + lineSeparator + "    return ";
+  protected final String scheduleAccessorEnd = ".getValue();" + lineSeparator + "  }";
+  protected final String scheduleUnitsAccessorStart = lineSeparator + "  public Double ";
+  protected final String scheduleUnitsAccessorBody = " _units ) {" + lineSeparator + "    return ";
+  protected final String scheduleUnitsAccessorEnd = ".getValue( _units );" + lineSeparator + "  }";
+  protected final String scheduleStartsAnnotationPrefix = lineSeparator + "  ";
+  protected final String scheduleStartsMethodStart = lineSeparator + "  private static long[] _";
+  protected final String scheduleStartsArrayStart = "_Starts_xjal() {" + lineSeparator + "    return new long[] { ";
+  protected final String scheduleStartsMethodEnd = "};" + lineSeparator + "  }";
+  protected final String scheduleEndsAnnotationPrefix = lineSeparator + "  ";
+  protected final String scheduleEndsMethodStart = lineSeparator + "  private static long[] _";
+  protected final String scheduleEndsArrayStart = "_Ends_xjal() {" + lineSeparator + "    return new long[] { ";
+  protected final String scheduleEndsMethodEnd = "};" + lineSeparator + "  }";
+  protected final String scheduleValuesAnnotationPrefix = lineSeparator + "  ";
+  protected final String scheduleValuesMethodStart = lineSeparator + "  private static Object[] _";
+  protected final String scheduleValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new Object[] { ";
+  protected final String scheduleValuesMethodEnd = "};" + lineSeparator + "  }";
+  protected final String scheduleAnnuallyAnnotationPrefix = lineSeparator + "  ";
+  protected final String scheduleAnnuallyMethodStart = lineSeparator + "  private static boolean[] _";
+  protected final String scheduleAnnuallyArrayStart = "_ExceptionsAnnually_xjal() {" + lineSeparator + "    return new boolean[] { ";
+  protected final String scheduleAnnuallyMethodEnd = "};" + lineSeparator + "  }";
+  protected final String scheduleEnd = lineSeparator;
+  protected final String analysisDataCommentStart = lineSeparator + "  // ";
+  protected final String dataSetArrayCommentStart = lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String dataSetLimitCommentStart = lineSeparator + "   * ";
+  protected final String dataSetArrayCommentEnd = lineSeparator + "   */";
+  protected final String dataSetArrayAnnotationPrefix = lineSeparator + "  ";
+  protected final String dataSetArrayFieldStart = lineSeparator + "  public DataSet[] _ds_";
+  protected final String dataSetArrayFieldMiddle = ";" + lineSeparator + "  {" + lineSeparator + "    _ds_";
+  protected final String dataSetArrayLoopStart = " ];" + lineSeparator + "    for (int _i = 0; _i < _ds_";
+  protected final String dataSetArrayLoopCondition = ".length; _i++) {" + lineSeparator + "      final int _idx = _i;" + lineSeparator + "      _ds_";
+  protected final String dataSetArrayUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "        double _lastUpdateTime = Double.NaN;" + lineSeparator + "        @Override" + lineSeparator + "        public void update( DataSet _d ) {" + lineSeparator + "          if ( time() == _lastUpdateTime ) { return; }" + lineSeparator + "          _d.add( time(), ";
+  protected final String dataSetArrayUpdaterEnd = ".getData()[ _idx ] );" + lineSeparator + "          _lastUpdateTime = time();" + lineSeparator + "        }";
+  protected final String dataSetArrayEnd = lineSeparator + "      } );" + lineSeparator + "    }" + lineSeparator + "  }";
+  protected final String dataSetCommentStart = lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String dataSetCommentEnd = lineSeparator + "   */";
+  protected final String dataSetAnnotationPrefix = lineSeparator + "  ";
+  protected final String dataSetFieldStart = lineSeparator + "  public DataSet _ds_";
+  protected final String dataSetEnd = lineSeparator + "  } );";
+  protected final String chartDataSetAnnotationPrefix = lineSeparator + "  ";
+  protected final String chartDataSetFieldStart = lineSeparator + "  public DataSet ";
+  protected final String chartDataSetUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( DataSet _d ) {" + lineSeparator + "      if ( ";
+  protected final String chartDataSetAddStart = lineSeparator + "      _d.add( ";
+  protected final String chartDataSetAddEnd = "_YValue() );" + lineSeparator + "      _lastUpdateX = ";
+  protected final String chartDataSetUpdaterEnd = ";" + lineSeparator + "    }";
+  protected final String chartDataSetEnd = lineSeparator + "  } );";
+  protected final String chartXValueCommentStart = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String chartXValueCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String chartXValueAnnotationPrefix = lineSeparator + "  ";
+  protected final String chartXValueMethodStart = lineSeparator + "  private double _";
+  protected final String chartXValueMethodBody = "_XValue() {" + lineSeparator + "    return ";
+  protected final String chartXValueExpressionStart = lineSeparator;
+  protected final String chartXValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String chartYValueCommentStart = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String chartYValueCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String chartYValueAnnotationPrefix = lineSeparator + "  ";
+  protected final String chartYValueMethodStart = lineSeparator + "  private double _";
+  protected final String chartYValueMethodBody = "_YValue() {" + lineSeparator + "    return ";
+  protected final String chartYValueExpressionStart = lineSeparator;
+  protected final String chartYValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }" + lineSeparator;
+  protected final String dataElementDataSetStart = lineSeparator + "  public DataSet ";
+  protected final String statisticsDiscreteStart = lineSeparator + "  public StatisticsDiscrete ";
+  protected final String statisticsContinuousStart = lineSeparator + "  public StatisticsContinuous ";
+  protected final String statisticsUpdaterStart = " new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( ";
+  protected final String statisticsUpdaterCondition = " _d ) {" + lineSeparator + "      if ( ";
+  protected final String statisticsAddStart = " == _lastUpdateX ) { return; }" + lineSeparator + "      _d.add( _";
+  protected final String statisticsAddEnd = " );" + lineSeparator + "      _lastUpdateX = ";
+  protected final String statisticsUpdaterEnd = ";" + lineSeparator + "    }";
+  protected final String statisticsEnd = lineSeparator + "  } );" + lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String statisticsValueCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String statisticsValueAnnotationPrefix = lineSeparator + "  ";
+  protected final String statisticsValueMethodStart = lineSeparator + "  private double _";
+  protected final String statisticsValueMethodBody = "_Value() {" + lineSeparator + "    return ";
+  protected final String statisticsValueCodeStart = lineSeparator;
+  protected final String statisticsValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String histogram2DEnvelopesAnnotationPrefix = lineSeparator + "  ";
+  protected final String histogram2DEnvelopesFieldStart = lineSeparator + "  protected static double[] _";
+  protected final String histogram2DFieldStart = lineSeparator + "  public Histogram2DData ";
+  protected final String histogram2DHorizontalFromStart = lineSeparator;
+  protected final String histogram2DHorizontalFromEnd = lineSeparator + ", ";
+  protected final String histogram2DHorizontalToStart = lineSeparator;
+  protected final String histogram2DHorizontalToEnd = lineSeparator + ", ";
+  protected final String histogram2DVerticalFromStart = lineSeparator;
+  protected final String histogram2DVerticalFromEnd = lineSeparator + ", ";
+  protected final String histogram2DVerticalToStart = lineSeparator;
+  protected final String histogram2DVerticalToEnd = lineSeparator + ", ";
+  protected final String histogramSmartStart = lineSeparator + "  public HistogramSmartData ";
+  protected final String histogramIntervalSizeStart = lineSeparator;
+  protected final String histogramIntervalSizeEnd = lineSeparator + ", ";
+  protected final String histogramSimpleStart = lineSeparator + "  public HistogramSimpleData ";
+  protected final String histogramRangeMinStart = lineSeparator;
+  protected final String histogramRangeMinEnd = lineSeparator + ", ";
+  protected final String histogramRangeMaxStart = lineSeparator;
+  protected final String histogramRangeMaxEnd = lineSeparator + ", ";
+  protected final String histogramUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( HistogramData _d ) {" + lineSeparator + "      if ( ";
+  protected final String histogramAddStart = " == _lastUpdateX ) { return; }" + lineSeparator + "      _d.add( _";
+  protected final String histogramAddEnd = "_Value() );" + lineSeparator + "      _lastUpdateX = ";
+  protected final String histogramUpdaterEnd = ";" + lineSeparator + "    }";
+  protected final String histogramEnd = lineSeparator + "  } );" + lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String histogramValueCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String histogramValueAnnotationPrefix = lineSeparator + "  ";
+  protected final String histogramValueMethodStart = lineSeparator + "  private double _";
+  protected final String histogramValueMethodBody = "_Value() {" + lineSeparator + "    return ";
+  protected final String histogramValueCodeStart = lineSeparator;
+  protected final String histogramValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String axisUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( ";
+  protected final String axisUpdaterCondition = " _d ) {" + lineSeparator + "      if ( ";
+  protected final String axisAddStart = " == _lastUpdateX ) { return; }" + lineSeparator + "      _d.add( ";
+  protected final String axisAddEnd = " );" + lineSeparator + "      _lastUpdateX = ";
+  protected final String axisUpdaterEnd = ";" + lineSeparator + "    }";
+  protected final String axisFreezeStart = lineSeparator + "    @Override" + lineSeparator + "    public double getDataXValue() {" + lineSeparator + "      return ";
+  protected final String axisFreezeEnd = ";" + lineSeparator + "    }";
+  protected final String axisEnd = lineSeparator + "  } );";
+  protected final String axisXValueCommentStart = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String axisXValueCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String axisXValueAnnotationPrefix = lineSeparator + "  ";
+  protected final String axisXValueMethodStart = lineSeparator + "  private double _";
+  protected final String axisXValueMethodBody = "_XValue() {" + lineSeparator + "    return ";
+  protected final String axisXValueCodeStart = lineSeparator;
+  protected final String axisXValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String axisYValueCommentStart = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String axisYValueCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String axisYValueAnnotationPrefix = lineSeparator + "  ";
+  protected final String axisYValueMethodStart = lineSeparator + "  private double _";
+  protected final String axisYValueMethodBody = "_YValue() {" + lineSeparator + "    return ";
+  protected final String axisYValueCodeStart = lineSeparator;
+  protected final String axisYValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String dataElementEnd = lineSeparator + "  ";
+  protected final String viewAreasCommentStart = lineSeparator + "  // ";
+  protected final String viewAreaFieldStart = lineSeparator + "  public ViewArea ";
+  protected final String originViewAreaStart = lineSeparator + "  public ViewArea _origin_VA = new ViewArea( this, \"[";
+  protected final String windowViewAreaAnnotationPrefix = lineSeparator + "  ";
+  protected final String windowViewAreaFieldStart = lineSeparator + "  public ViewArea _";
+  protected final String viewAreasRegistrationStart = lineSeparator + "  @Override";
+  protected final String viewAreasMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String viewAreasMethodStart = lineSeparator + "  public int getViewAreas(Map<String, ViewArea> _output) {" + lineSeparator + "    if ( _output != null ) {";
+  protected final String viewAreaRegistrationStart = lineSeparator + "      _output.put( \"";
+  protected final String windowViewAreaRegistrationStart = lineSeparator + "      _output.put( \"";
+  protected final String viewAreasMethodReturnStart = lineSeparator + "    }" + lineSeparator + "    return ";
+  protected final String viewAreasMethodEnd = " + super.getViewAreas( _output );" + lineSeparator + "  }";
+  protected final String fontAnnotationPrefix = lineSeparator + "  ";
+  protected final String fontFieldStart = lineSeparator + "  protected static final Font _";
+  protected final String colorAnnotationPrefix = lineSeparator + "  ";
+  protected final String colorFieldStart = lineSeparator + "  protected static final Color ";
+  protected final String fillColorFieldStart = lineSeparator + "  protected static final Color ";
+  protected final String lineColorFieldStart = lineSeparator + "  protected static final Color ";
+  protected final String textColorFieldStart = lineSeparator + "  protected static final Color ";
+  protected final String customColorsFieldStart = lineSeparator + "  @MireMexInternalCodegenAPI" + lineSeparator + "  protected static final Pair<String, Color>[] _";
+  protected final String customColorStart = lineSeparator + "    new Pair<String, Color>( \"";
+  protected final String customColorsFieldEnd = lineSeparator + "  };";
+  protected final String dynamicParamsCommentStart = lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String dynamicParamsCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String dynamicParamsAnnotationPrefix = lineSeparator + "  ";
+  protected final String dynamicParamsMethodStart = lineSeparator + "  private void _";
+  protected final String dynamicParamsMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String colorRightHandSideAnnotationPrefix = lineSeparator + "  ";
+  protected final String colorRightHandSideMethodStart = lineSeparator + "  private double _";
+  protected final String colorRightHandSideSwitchStart = " ) {" + lineSeparator + "    switch (_index) {";
+  protected final String colorCaseStart = lineSeparator + "    case ";
+  protected final String colorCaseReturn = ": return" + lineSeparator + "      ";
+  protected final String colorExpressionStart = lineSeparator;
+  protected final String colorCaseEnd = lineSeparator + ";";
+  protected final String colorRightHandSideCountStart = lineSeparator + "    }" + lineSeparator + "    throw new IndexOutOfBoundsException(\"Index: \" + _index + \", size: \" + ";
+  protected final String colorRightHandSideMethodEnd = ");" + lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String shapeFieldStart = lineSeparator + "  protected ";
+  protected final String replicatedShapeStart = lineSeparator + "  ";
+  protected final String visibleCodeCommentStart = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String visibleCodeCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String visibleCodeAnnotationPrefix = lineSeparator + "  ";
+  protected final String visibleCodeMethodStart = lineSeparator + "  private boolean _";
+  protected final String visibleCodeMethodBody = "_Visible() {" + lineSeparator + "    return ";
+  protected final String visibleCodeStart = lineSeparator;
+  protected final String visibleCodeMethodEnd = lineSeparator + ";" + lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String createShapeCommentStart = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String createShapeCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String createShapeAnnotationPrefix = lineSeparator + "  ";
+  protected final String createShapeMethodStart = lineSeparator + "  protected ";
+  protected final String controlDefaultValueStart = lineSeparator + "    ";
+  protected final String createShapeMethodEnd = lineSeparator + "    return shape;" + lineSeparator + "  }";
+  protected final String replicationCodeCommentStart = lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String replicationCodeCommentEnd = "</i>" + lineSeparator + "   */";
+  protected final String replicationCodeAnnotationPrefix = lineSeparator + "  ";
+  protected final String replicationCodeMethodStart = lineSeparator + "  private int _";
+  protected final String replicationCodeMethodBody = "_Replication() {" + lineSeparator + "    return ";
+  protected final String replicationCodeStart = lineSeparator;
+  protected final String replicationCodeMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String replicatedShapeFieldStart = lineSeparator + lineSeparator + "  protected ";
+  protected final String groupItemFieldStart = lineSeparator + "  protected ";
+  protected final String groupArrayFieldStart = lineSeparator + lineSeparator + "  private ";
+  protected final String groupArrayFieldMiddle = "_xjal;" + lineSeparator + lineSeparator + "  @Override" + lineSeparator + "  public ";
+  protected final String groupArrayAccessorBody = "() {" + lineSeparator + "    return _";
+  protected final String groupArrayAccessorEnd = "_xjal;" + lineSeparator + "  }" + lineSeparator;
+  protected final String multiRegionFieldStart = lineSeparator + "  protected GISMultiRegion ";
+  protected final String multiRegionMethodStart = ";" + lineSeparator + "  " + lineSeparator + "  private GISMultiRegion _";
+  protected final String multiRegionConstructorStart = "_xjal() {" + lineSeparator + "    return new GISMultiRegion( \"";
+  protected final String multiRegionMethodEnd = " );" + lineSeparator + "  }";
+  protected final String placeholderAnnotationPrefix = lineSeparator + "  ";
+  protected final String placeholderMethodStart = lineSeparator + "  private void _createPersistentElements";
+  protected final String pathSpeedLimitStart = lineSeparator + "\t{" + lineSeparator + "\t\tdouble _value = ";
+  protected final String pathSpeedLimitValueStart = lineSeparator + "\t\t";
+  protected final String pathSpeedLimitValueEnd = lineSeparator + "\t\t;" + lineSeparator + "\t\t";
+  protected final String pathSpeedLimitEnd = ".setMaxSpeed(_value, MPS);" + lineSeparator + "\t}";
+  protected final String pathTransportersLimitStart = lineSeparator + "\t{" + lineSeparator + "\t\tint _value = ";
+  protected final String pathTransportersLimitValueStart = lineSeparator + "\t\t";
+  protected final String pathTransportersLimitValueEnd = lineSeparator + "\t\t;" + lineSeparator + "\t\t";
+  protected final String pathTransportersLimitEnd = ".setMaxNumberOfTransporters(_value);" + lineSeparator + "\t}";
+  protected final String pathBidirectionalStart = lineSeparator + "\t{" + lineSeparator + "\t\tboolean _value = ";
+  protected final String pathBidirectionalValueStart = lineSeparator + "\t\t";
+  protected final String pathBidirectionalValueEnd = lineSeparator + "\t\t;" + lineSeparator + "\t\t";
+  protected final String pathBidirectionalEnd = ".setBidirectional(_value);" + lineSeparator + "\t}";
+  protected final String placeholderSplitStart = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String placeholderSplitAnnotationPrefix = lineSeparator + "  ";
+  protected final String placeholderSplitMethodStart = lineSeparator + "  private void _createPersistentElements";
+  protected final String shapeCreationBlockStart = lineSeparator + "    {";
+  protected final String shapeCreationBlockEnd = lineSeparator + "    }";
+  protected final String hiddenShapeStart = lineSeparator + "    ";
+  protected final String agentPopulationGroupStart = lineSeparator + "    ";
+  protected final String agentPopulationVisibleStart = lineSeparator + "      @Override" + lineSeparator + "      public void updateDynamicProperties() {" + lineSeparator + "        setVisible( _";
+  protected final String agentPopulationVisibleEnd = "_Visible() );" + lineSeparator + "        super.updateDynamicProperties();" + lineSeparator + "      }";
+  protected final String replicatedShapeCreationStart = lineSeparator + "    ";
+  protected final String replicatedShapeTypeEnd = ">() {" + lineSeparator + "      @Override" + lineSeparator + "      public Class<";
+  protected final String replicatedShapeGetStart = "> getShapeClass() {" + lineSeparator + "        return ";
+  protected final String replicatedShapeSizeStart = ".class;" + lineSeparator + "      }" + lineSeparator + "    " + lineSeparator + "      @Override" + lineSeparator + "      public int getReplication() {" + lineSeparator + "        return _";
+  protected final String replicatedShapeSizeEnd = "_Replication();" + lineSeparator + "      }";
+  protected final String createShapeOverrideStart = lineSeparator + "    " + lineSeparator + "      @Override" + lineSeparator + "      public ";
+  protected final String createShapeOverrideBodyStart = lineSeparator + "        ";
+  protected final String createShapeOverrideHidden = lineSeparator + "        _e.setVisible( false );";
+  protected final String createShapeOverrideReturn = lineSeparator + "        return _e;" + lineSeparator + "      }";
+  protected final String updateDynamicParamsStart = lineSeparator + "      " + lineSeparator + "      @Override" + lineSeparator + "      public void setShapeDynamicProperties_xjal( ";
+  protected final String updateDynamicParamsMiddle = " shape, int index ) {" + lineSeparator + "        _";
+  protected final String updateDynamicParamsEnd = "_SetDynamicParams_xjal( shape, index );" + lineSeparator + "      }";
+  protected final String replicatedShapeCreationEnd = lineSeparator + "    };";
+  protected final String embeddedObjectBindingStart = lineSeparator + "    ";
+  protected final String placeholderMethodEnd = lineSeparator + "  }" + lineSeparator;
+  protected final String placeholdersEnd = lineSeparator;
+  protected final String classInitCommentStart = lineSeparator + "  // ";
+  protected final String classInitMethodStart = lineSeparator + "  private void instantiatePersistentElements_xjal() {";
+  protected final String searchBoundsInClassInit = lineSeparator + "    ";
+  protected final String gisNetworkInClassInit = lineSeparator + "\t";
+  protected final String roadNetworkInClassInit = lineSeparator + "\t";
+  protected final String layerElementInClassInit = lineSeparator + "    ";
+  protected final String groupArrayInClassInit = lineSeparator + "\t_";
+  protected final String placeholderCallInClassInit = lineSeparator + "    _createPersistentElements";
+  protected final String itemInitInClassInit = lineSeparator + "\t_initialize_";
+  protected final String levelInitInClassInit = lineSeparator + "    ";
+  protected final String gisNetworkInitInClassInit = lineSeparator + "    ";
+  protected final String multiRegionInitInClassInit = lineSeparator + "    ";
+  protected final String presentationSetupInClassInit = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+  protected final String superPresentationSetupInClassInit = lineSeparator + "    presentation.initialize_xjal( false, false ";
+  protected final String defaultLightStartInClassInit = lineSeparator + "      // default light";
+  protected final String defaultLightFactoryInClassInit = lineSeparator + "      ";
+  protected final String sceneBackgroundInClassInit = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+  protected final String sceneGridInClassInit = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+  protected final String cameraSetupInClassInit = lineSeparator + "    ";
+  protected final String classInitMethodEnd = lineSeparator + "  }";
+  protected final String camerasRegistrationStart = lineSeparator + lineSeparator + "  @Override";
+  protected final String camerasMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String camerasMethodStart = lineSeparator + "  public int getCameras3D(Map<String, Camera3D> _output) {" + lineSeparator + "    if ( _output != null ) {";
+  protected final String cameraRegistrationStart = lineSeparator + "      _output.put( \"";
+  protected final String camerasMethodReturnStart = lineSeparator + "    }" + lineSeparator + "    return ";
+  protected final String camerasMethodEnd = " + super.getCameras3D( _output );" + lineSeparator + "  }";
+  protected final String rootClassBodyEnd = lineSeparator + "  protected ShapeTopLevelPresentationGroup presentation;" + lineSeparator + "  protected ShapeModelElementsGroup icon; ";
+  protected final String startUpCommentStart = lineSeparator + lineSeparator + "  @Override";
+  protected final String startUpAnnotationPrefix = lineSeparator + "  ";
+  protected final String startUpMethod = lineSeparator + "  public ShapeTopLevelPresentationGroup getPresentationShape() {" + lineSeparator + "    return presentation;" + lineSeparator + "  }" + lineSeparator + lineSeparator + "  @Override";
+  protected final String staticPropertiesAnnotationPrefix = lineSeparator + "  ";
+  protected final String staticPropertiesMethodStart = lineSeparator + "  public ShapeModelElementsGroup getModelElementsShape() {" + lineSeparator + "    return icon;" + lineSeparator + "  }";
+  protected final String databaseElementsLoadStart = lineSeparator + lineSeparator + "  {";
+  protected final String tableFunctionLoadStart = lineSeparator + "\tif (";
+  protected final String tableFunctionLoadCondition = " == null) {" + lineSeparator + "\t\t";
+  protected final String tableFunctionLoadBuildStart = ").buildTableFunction( " + lineSeparator + "    \t\t";
+  protected final String tableFunctionLoadCustomValueStart = "," + lineSeparator + "    \t\t";
+  protected final String tableFunctionLoadEnd = " );" + lineSeparator + "    }";
+  protected final String scheduleLoadStart = lineSeparator + "\tif (";
+  protected final String scheduleLoadQueryStart = ".isInitialized()) {" + lineSeparator + "\t\tnew TableElementDatabaseBuilder(this).setSqlQuery(";
+  protected final String scheduleLoadQueryEnd = ").fillSchedule(" + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadValueTypeStart = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadSundayStart = ".class," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadDaysStart = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadRepeatTimeStart = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadIntervalsStart = "L," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadTimeUnitsStart = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadMillisecondsStart = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadEnd = "L" + lineSeparator + "\t\t  );" + lineSeparator + "    }";
+  protected final String distributionLoadStart = lineSeparator + "\tif (";
+  protected final String optionsDistributionLoadStart = lineSeparator + "\t\t";
+  protected final String numericDistributionLoadStart = lineSeparator + "\t\t";
+  protected final String numericDistributionBuildStart = ".buildCustomDistribution(" + lineSeparator + "\t\t  \"";
+  protected final String numericDistributionBuildEnd = lineSeparator + "\t\t);";
+  protected final String distributionLoadEnd = lineSeparator + "    }";
+  protected final String databaseElementsLoadEnd = lineSeparator + "  }";
+  protected final String frameWidthStart = lineSeparator + lineSeparator + "  @Override" + lineSeparator + "  public int getWindowWidth() {" + lineSeparator + "    return ";
+  protected final String frameHeightStart = ";" + lineSeparator + "  }" + lineSeparator + lineSeparator + "  @Override" + lineSeparator + "  public int getWindowHeight() {" + lineSeparator + "    return ";
+  protected final String frameEnd = ";" + lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  @Override";
+  protected final String destroyAnnotationPrefix = lineSeparator + "  ";
+  protected final String destroyMethodStart = lineSeparator + "  public void onDestroy_xjal() {";
+  protected final String destroyCommentStart = lineSeparator + "    // ";
+  protected final String databaseDestroyStart = lineSeparator + "    ";
+  protected final String textFileCloseStart = lineSeparator + "    ";
+  protected final String excelFileWriteStart = lineSeparator + "    ";
+  protected final String shapeDestroyStart = lineSeparator + "    ";
+  protected final String dataDestroyCommentStart = lineSeparator + "  // ";
+  protected final String dataSetArrayDestroyStart = lineSeparator + "    for ( DataSet _d : _ds_";
+  protected final String dataSetArrayDestroyEnd = " ) {" + lineSeparator + "  \t  _d.destroyUpdater_xjal();" + lineSeparator + "    }";
+  protected final String dataSetDestroyStart = lineSeparator + "    _ds_";
+  protected final String chartDataSetDestroyStart = lineSeparator + "    ";
+  protected final String dataElementDestroyStart = lineSeparator + "    ";
+  protected final String chartLogStart = lineSeparator + "    logToDB( ";
+  protected final String dataLogStart = lineSeparator + "    logToDB( ";
+  protected final String destroyMethodEnd = lineSeparator + "    super.onDestroy_xjal();" + lineSeparator + "  }" + lineSeparator;
+  protected final String additionalCodeCommentStart = lineSeparator + "  // ";
+  protected final String additionalCodeStart = lineSeparator;
+  protected final String additionalCodeCommentEnd = lineSeparator + "  // ";
+  protected final String additionalCodeEnd = lineSeparator;
+  protected final String mainMethodCommentStart = lineSeparator + "  ";
+  protected final String mainMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String mainExperimentDeclStart = lineSeparator + "    ";
+  protected final String mainExperimentDeclEnd = "();" + lineSeparator + "    ex.setCommandLineArguments_xjal( args );";
+  protected final String mainMethodEnd = " " + lineSeparator + lineSeparator + "    IExperimentHost host = new ExperimentHost( ex );" + lineSeparator + "    " + lineSeparator + "    ex.setup( host );" + lineSeparator + "    " + lineSeparator + "    host.launch();" + lineSeparator + "  }";
+  protected final String snapshotResetCommentStart = lineSeparator;
+  protected final String snapshotResetAnnotationPrefix = lineSeparator + "  ";
+  protected final String snapshotResetMethodStart = lineSeparator + "  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {" + lineSeparator + "    in.defaultReadObject();";
+  protected final String collectionResetStart = lineSeparator + "    ";
+  protected final String snapshotResetMethodEnd = lineSeparator + "  }";
+  protected final String setupEngineCommentStart = lineSeparator;
+  protected final String setupEngineCommentEnd = lineSeparator + "  @Override";
+  protected final String setupEngineAnnotationPrefix = lineSeparator + "  ";
+  protected final String setupEngineMethodStart = lineSeparator + "  public void initDefaultRandomNumberGenerator(Engine _e) {";
+  protected final String randomSeedStatement = lineSeparator + "    _e.setDefaultRandomGenerator( new java.util.Random() );";
+  protected final String fixedSeedStart = lineSeparator + "    _e.getDefaultRandomGenerator().setSeed( ";
+  protected final String customGeneratorStart = lineSeparator + "\tjava.util.Random _g = ";
+  protected final String customGeneratorCodeStart = lineSeparator;
+  protected final String customGeneratorEnd = lineSeparator + ";\t" + lineSeparator + "    _e.setDefaultRandomGenerator( _g );";
+  protected final String parallelEvaluationsStart = lineSeparator + "  }" + lineSeparator;
+  protected final String sequentialEvaluationsStart = lineSeparator + "  public ";
+  protected final String sequentialEvaluationsEnd = "() {" + lineSeparator + "    super( false );" + lineSeparator + "  }" + lineSeparator;
+  protected final String parametersCommentStart = lineSeparator + "  // ";
+  protected final String parameterFieldStart = lineSeparator + "  public ";
+  protected final String parametersBlockEnd = lineSeparator;
+  protected final String setupEngineMethodEnd = lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String solverCommentStart = lineSeparator + "   */" + lineSeparator + "  @Override";
+  protected final String solverAnnotationPrefix = lineSeparator + "  ";
+  protected final String solverMethodStart = lineSeparator + "  public void setupEngine(Engine engine) {";
+  protected final String absoluteAccuracyStart = lineSeparator + "    engine.setATOL( ";
+  protected final String relativeAccuracyStart = " );" + lineSeparator + "    engine.setRTOL( ";
+  protected final String timeAccuracyStart = " );" + lineSeparator + "    engine.setTTOL( ";
+  protected final String fixedTimeStepStart = " );" + lineSeparator + "    engine.setHTOL( ";
+  protected final String diffEquationsMethodStart = " );" + lineSeparator + "    engine.setSolverODE( ";
+  protected final String algebraicEquationsMethodStart = " );" + lineSeparator + "    engine.setSolverNAE( ";
+  protected final String mixedEquationsMethodStart = " );" + lineSeparator + "    engine.setSolverDAE( ";
+  protected final String flagsValueStart = lineSeparator + "    engine.setVMethods( ";
+  protected final String simultaneousEventsStart = " );" + lineSeparator + "    engine.setSimultaneousEventsSelectionMode( ";
+  protected final String initialTimeStart = " );" + lineSeparator + lineSeparator + "    engine.setStartTime( ";
+  protected final String timeUnitStart = " );" + lineSeparator + "    engine.setTimeUnit( ";
+  protected final String initialDateStart = " );" + lineSeparator + "    engine.setStartDate( ";
+  protected final String stopDateStart = lineSeparator + "    engine.setStopDate( ";
+  protected final String stopTimeStart = lineSeparator + "    engine.setStopTime( ";
+  protected final String solverMethodEnd = lineSeparator + "  }" + lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String setupCommentStart = lineSeparator + "   */" + lineSeparator + "  @Override";
+  protected final String setupAnnotationPrefix = lineSeparator + "  ";
+  protected final String setupMethodStart = lineSeparator + "  public void setup( IExperimentHost _e ) {";
+  protected final String titleStart = lineSeparator + "    setName( \"";
+  protected final String titleEnd = "\" );" + lineSeparator;
+  protected final String setupPlaceholdersCommentStart = lineSeparator + "    // ";
+  protected final String searchBoundsInSetup = lineSeparator + "    ";
+  protected final String gisNetworkInSetup = lineSeparator + "\t";
+  protected final String roadNetworkInSetup = lineSeparator + "\t";
+  protected final String layerElementInSetup = lineSeparator + "    ";
+  protected final String groupArrayInSetup = lineSeparator + "\t_";
+  protected final String placeholderCallInSetup = lineSeparator + "    _createPersistentElements";
+  protected final String itemInitInSetup = lineSeparator + "\t_initialize_";
+  protected final String levelInitInSetup = lineSeparator + "    ";
+  protected final String gisNetworkInitInSetup = lineSeparator + "    ";
+  protected final String multiRegionInitInSetup = lineSeparator + "    ";
+  protected final String presentationSetupInSetup = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+  protected final String superPresentationSetupInSetup = lineSeparator + "    presentation.initialize_xjal( false, false ";
+  protected final String defaultLightStartInSetup = lineSeparator + "      // default light";
+  protected final String defaultLightFactoryInSetup = lineSeparator + "      ";
+  protected final String sceneBackgroundInSetup = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+  protected final String sceneGridInSetup = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+  protected final String cameraSetupInSetup = lineSeparator + "    ";
+  protected final String startupConnectionsStart = lineSeparator;
+  protected final String databaseConnectCommentStart = lineSeparator + "    // ";
+  protected final String databaseConnectStart = lineSeparator + "    ";
+  protected final String excelFileReadStart = lineSeparator + "    ";
+  protected final String startupConnectionsEnd = lineSeparator;
+  protected final String startupQueriesStart = lineSeparator;
+  protected final String queryExecuteStart = lineSeparator + "    ";
+  protected final String createPlaceholdersCommentStart = lineSeparator + "    // ";
+  protected final String searchBoundsInCreate = lineSeparator + "    ";
+  protected final String gisNetworkInCreate = lineSeparator + "\t";
+  protected final String roadNetworkInCreate = lineSeparator + "\t";
+  protected final String layerElementInCreate = lineSeparator + "    ";
+  protected final String groupArrayInCreate = lineSeparator + "\t_";
+  protected final String placeholderCallInCreate = lineSeparator + "    _createPersistentElements";
+  protected final String itemInitInCreate = lineSeparator + "\t_initialize_";
+  protected final String levelInitInCreate = lineSeparator + "    ";
+  protected final String gisNetworkInitInCreate = lineSeparator + "    ";
+  protected final String multiRegionInitInCreate = lineSeparator + "    ";
+  protected final String presentationSetupInCreate = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+  protected final String superPresentationSetupInCreate = lineSeparator + "    presentation.initialize_xjal( false, false ";
+  protected final String defaultLightStartInCreate = lineSeparator + "      // default light";
+  protected final String defaultLightFactoryInCreate = lineSeparator + "      ";
+  protected final String sceneBackgroundInCreate = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+  protected final String sceneGridInCreate = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+  protected final String cameraSetupInCreate = lineSeparator + "    ";
+  protected final String beforeStartPlaceholdersCommentStart = lineSeparator + "    // ";
+  protected final String searchBoundsInBeforeStart = lineSeparator + "    ";
+  protected final String gisNetworkInBeforeStart = lineSeparator + "\t";
+  protected final String roadNetworkInBeforeStart = lineSeparator + "\t";
+  protected final String layerElementInBeforeStart = lineSeparator + "    ";
+  protected final String groupArrayInBeforeStart = lineSeparator + "\t_";
+  protected final String placeholderCallInBeforeStart = lineSeparator + "    _createPersistentElements";
+  protected final String itemInitInBeforeStart = lineSeparator + "\t_initialize_";
+  protected final String levelInitInBeforeStart = lineSeparator + "    ";
+  protected final String gisNetworkInitInBeforeStart = lineSeparator + "    ";
+  protected final String multiRegionInitInBeforeStart = lineSeparator + "    ";
+  protected final String presentationSetupInBeforeStart = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+  protected final String superPresentationSetupInBeforeStart = lineSeparator + "    presentation.initialize_xjal( false, false ";
+  protected final String defaultLightStartInBeforeStart = lineSeparator + "      // default light";
+  protected final String defaultLightFactoryInBeforeStart = lineSeparator + "      ";
+  protected final String sceneBackgroundInBeforeStart = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+  protected final String sceneGridInBeforeStart = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+  protected final String cameraSetupInBeforeStart = lineSeparator + "    ";
+  protected final String iconSetupStart = lineSeparator + "    icon = new ShapeModelElementsGroup( ";
+  protected final String collectionInitializerStart = lineSeparator + "    addAll( ";
+  protected final String collectionInitializerCodeStart = lineSeparator;
+  protected final String collectionInitializerEnd = lineSeparator + "    );";
+  protected final String zoomAndPanningStart = lineSeparator + "    _e.setZoomAndPanningEnabled( ";
+  protected final String developerPanelStart = " );" + lineSeparator + "    _e.setDeveloperPanelEnabled( ";
+  protected final String developerPanelOnStartStart = " );" + lineSeparator + "    _e.setDeveloperPanelVisibleOnStart( ";
+  protected final String controlDefaultValueInSetup = lineSeparator + "    ";
+  protected final String snapshotLoadStart = lineSeparator + "    setLoadRootFromSnapshot( \"";
+  protected final String initialSetupCommentStart = lineSeparator + "    ";
+  protected final String initialSetupCodeStart = lineSeparator;
+  protected final String setupMethodEnd = lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  @Override";
+  protected final String createRootAnnotationPrefix = lineSeparator + "  ";
+  protected final String createRootMethodStart = lineSeparator + "  public ";
+  protected final String createRootCommentStart = lineSeparator + "    // ";
+  protected final String createRootInstanceStart = lineSeparator + "    return new ";
+  protected final String rootMethodOverrideStart = lineSeparator + "      @Override" + lineSeparator + "      public ";
+  protected final String rootMethodOverrideBodyStart = " ) {" + lineSeparator + "        ";
+  protected final String rootMethodOverrideEnd = " );" + lineSeparator + "      }";
+  protected final String createRootInstanceEnd = lineSeparator + "    }";
+  protected final String noRootAgentThrowStart = lineSeparator + "\tthrow new RuntimeException(\"";
+  protected final String createRootMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String beforeSimulationRunCommentStart = lineSeparator + "  @Override";
+  protected final String beforeSimulationRunAnnotationPrefix = lineSeparator + "  ";
+  protected final String beforeSimulationRunMethodStart = lineSeparator + "  public void onBeforeSimulationRun(";
+  protected final String parameterCopyStart = lineSeparator + "    ";
+  protected final String beforeSimulationRunCodeCommentStart = lineSeparator + "    ";
+  protected final String beforeSimulationRunCodeStart = lineSeparator;
+  protected final String beforeSimulationRunMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String afterSimulationRunCommentStart = lineSeparator + "  @Override";
+  protected final String afterSimulationRunAnnotationPrefix = lineSeparator + "  ";
+  protected final String afterSimulationRunMethodStart = lineSeparator + "  public void onEngineFinished() {" + lineSeparator + "    final ";
+  protected final String afterSimulationRunRootCastEnd = ") getEngine().getRoot();" + lineSeparator + "    // ";
+  protected final String afterSimulationRunCodeCommentEnd = lineSeparator + "    ";
+  protected final String afterSimulationRunCodeStart = lineSeparator;
+  protected final String afterSimulationRunMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String afterIterationCommentStart = lineSeparator + "  @Override";
+  protected final String afterIterationAnnotationPrefix = lineSeparator + "  ";
+  protected final String afterIterationMethodStart = lineSeparator + "  public void onAfterIteration() {";
+  protected final String afterIterationCodeCommentStart = lineSeparator + "    // ";
+  protected final String afterIterationCodeCommentEnd = lineSeparator + "    ";
+  protected final String afterIterationCodeStart = lineSeparator;
+  protected final String replicatedChartUpdateStart = lineSeparator + "\t\tfor (int _index = 0, _cnt = ";
+  protected final String replicatedChartUpdateBody = lineSeparator + "        ";
+  protected final String replicatedChartUpdateEnd = ".get(_index).updateData(); " + lineSeparator + "      }";
+  protected final String chartUpdateStart = lineSeparator + "      ";
+  protected final String dataUpdateStart = lineSeparator + "      ";
+  protected final String afterIterationMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String afterExperimentCommentStart = lineSeparator + "  @Override";
+  protected final String afterExperimentAnnotationPrefix = lineSeparator + "  ";
+  protected final String afterExperimentMethodStart = lineSeparator + "  public void onAfterExperiment() {" + lineSeparator + "    // ";
+  protected final String afterExperimentCodeCommentEnd = lineSeparator + "        ";
+  protected final String afterExperimentCodeStart = lineSeparator;
+  protected final String afterExperimentMethodEnd = lineSeparator + "  }" + lineSeparator;
+  protected final String stopConditionsCommentStart = lineSeparator + "  @Override";
+  protected final String stopConditionsAnnotationPrefix = lineSeparator + "  ";
+  protected final String stopConditionsMethodStart = lineSeparator + "  public boolean evaluateStopConditions(";
+  protected final String stopConditionsReturnStart = lineSeparator + "    return";
+  protected final String stopConditionOperandStart = lineSeparator + "      ( ";
+  protected final String stopConditionOperandCodeStart = lineSeparator;
+  protected final String stopConditionOperandEnd = lineSeparator + "      )";
+  protected final String stopConditionsChecksStart = lineSeparator + "    boolean _t = false;";
+  protected final String stopConditionCheckStart = lineSeparator + "    _t = ";
+  protected final String stopConditionCheckCodeStart = lineSeparator;
+  protected final String stopConditionCheckEnd = lineSeparator + "    ;";
+  protected final String stopConditionsChecksEnd = lineSeparator + "\treturn _t;";
+  protected final String stopConditionsMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String rootMethodsStart = lineSeparator + "  ";
+  protected final String rootMethodAnnotationPrefix = lineSeparator + "  ";
+  protected final String rootMethodStart = lineSeparator + "  public ";
+  protected final String rootMethodEnd = lineSeparator + "  }";
+  protected final String runCommentStart = lineSeparator + lineSeparator + "  @Override";
+  protected final String runAnnotationPrefix = lineSeparator + "  ";
+  protected final String runMethodStart = lineSeparator + "  public void reset() {";
+  protected final String beforeEachRunCommentStart = lineSeparator + "    // ";
+  protected final String beforeEachRunCommentEnd = lineSeparator + "    ";
+  protected final String beforeEachRunCodeStart = lineSeparator;
+  protected final String beforeEachRunEnd = lineSeparator;
+  protected final String replicationsCommentStart = lineSeparator + "    // ";
+  protected final String useReplicationsStart = lineSeparator + "    setUseReplications( ";
+  protected final String fixedReplicationsStart = lineSeparator + "    setFixedReplicationsNumber( ";
+  protected final String adaptiveReplicationsStart = lineSeparator + "    setVariableReplicationsNumber( ";
+  protected final String runMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String confidenceCommentStart = lineSeparator + "  @Override";
+  protected final String confidenceAnnotationPrefix = lineSeparator + "  ";
+  protected final String confidenceMethodStart = lineSeparator + "  public double getValueForConfidenceComputation(";
+  protected final String confidenceMethodBody = " root) {" + lineSeparator + "    return ";
+  protected final String confidenceCodeStart = lineSeparator;
+  protected final String confidenceMethodEnd = lineSeparator + ";" + lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String numberOfRunsStart = lineSeparator + "  @Override" + lineSeparator + "  public int getMaximumIterations() {" + lineSeparator + "    return ";
+  protected final String numberOfRunsEnd = ";" + lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  @Override";
+  protected final String freeformSetupAnnotationPrefix = lineSeparator + "  ";
+  protected final String freeformSetupMethodStart = lineSeparator + "  public void setupRootParameters( final ";
+  protected final String freeformSetupRootStart = ", int index, boolean callOnChangeActions ) {" + lineSeparator + "    final ";
+  protected final String freeformValueDeclStart = lineSeparator + "    ";
+  protected final String freeformDefaultValueStart = lineSeparator + "    ";
+  protected final String freeformSetterCommentStart = lineSeparator + "    if (callOnChangeActions) {";
+  protected final String freeformSetterStart = lineSeparator + "      ";
+  protected final String freeformSetterEnd = " );" + lineSeparator + "    } else {";
+  protected final String freeformAssignmentStart = lineSeparator + "      ";
+  protected final String freeformAssignmentEnd = ";" + lineSeparator + "    }";
+  protected final String freeformSetupMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String rangeDimensionsStart = lineSeparator + "  @Override" + lineSeparator + "  public int getRangeParametersNumber() {" + lineSeparator + "    return ";
+  protected final String rangeDimensionsEnd = ";" + lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String rangeFromAnnotationPrefix = lineSeparator + "  ";
+  protected final String rangeFromMethodStart = lineSeparator + "  private ";
+  protected final String rangeFromMissingStart = lineSeparator + "    throw new RuntimeException( \"";
+  protected final String rangeFromMethodEnd = lineSeparator + "  }";
+  protected final String rangeToAnnotationPrefix = lineSeparator + "  ";
+  protected final String rangeToMethodStart = lineSeparator + "  private ";
+  protected final String rangeToMissingStart = lineSeparator + "    throw new RuntimeException( \"";
+  protected final String rangeToMethodEnd = lineSeparator + "  }";
+  protected final String rangeStepAnnotationPrefix = lineSeparator + "  ";
+  protected final String rangeStepMethodStart = lineSeparator + "  private ";
+  protected final String rangeStepMissingStart = lineSeparator + "    throw new RuntimeException( \"";
+  protected final String rangeStepMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String rangeMethodsEnd = lineSeparator + "  @Override";
+  protected final String rangeSizesAnnotationPrefix = lineSeparator + "  ";
+  protected final String rangeSizesMethodStart = lineSeparator + "  public int[] calculateRangeParameterValuesNumbers() {" + lineSeparator + "    int[] res = new int[";
+  protected final String booleanRangeSizeStart = lineSeparator + "    res[";
+  protected final String numericRangeSizeStart = lineSeparator + "    res[";
+  protected final String rangeSizesMethodEnd = lineSeparator + "    return res;" + lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String setIndexesCommentStart = lineSeparator + "  @Override";
+  protected final String setIndexesAnnotationPrefix = lineSeparator + "  ";
+  protected final String setIndexesMethodStart = lineSeparator + "  public void setupRangeVariedParameter(";
+  protected final String setIndexesSwitchStart = " root, int paramIndex, int valueIndex, boolean callOnChangeActions) {" + lineSeparator + "    switch (paramIndex) {";
+  protected final String setIndexesCaseStart = lineSeparator + "      case ";
+  protected final String setIndexesValueDeclStart = lineSeparator + "        ";
+  protected final String setIndexesSetterStart = lineSeparator + "        if (callOnChangeActions) {" + lineSeparator + "          root.set_";
+  protected final String setIndexesSetterEnd = "_xjal );" + lineSeparator + "        } else {" + lineSeparator + "          root.";
+  protected final String setIndexesCaseEnd = "_xjal;" + lineSeparator + "        }" + lineSeparator + "        break;";
+  protected final String setIndexesMethodEnd = lineSeparator + "      default:" + lineSeparator + "        super.setupRangeVariedParameter(root, paramIndex, valueIndex, callOnChangeActions);" + lineSeparator + "        break;" + lineSeparator + "    }" + lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String fixedParametersCommentStart = lineSeparator + "  @Override";
+  protected final String fixedParametersAnnotationPrefix = lineSeparator + "  ";
+  protected final String fixedParametersMethodStart = lineSeparator + "  public void setupRootParameters( final ";
+  protected final String fixedParametersRootStart = ", int index, boolean callOnChangeActions ) {" + lineSeparator + "    final ";
+  protected final String fixedParametersSuperCallStart = "; // for compatibility" + lineSeparator + "    super.setupRootParameters( ";
+  protected final String fixedValueDeclStart = lineSeparator + "    ";
+  protected final String fixedDefaultValueStart = lineSeparator + "    ";
+  protected final String fixedTypeDefaultStart = lineSeparator + "    ";
+  protected final String fixedSetterCommentStart = lineSeparator + "    if (callOnChangeActions) {";
+  protected final String fixedSetterStart = lineSeparator + "      ";
+  protected final String fixedSetterEnd = " );" + lineSeparator + "    } else {";
+  protected final String fixedAssignmentStart = lineSeparator + "      ";
+  protected final String fixedAssignmentEnd = ";" + lineSeparator + "    }";
+  protected final String fixedParametersMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String experimentMethodsEnd = lineSeparator + "}";
+  protected final String classEnd = lineSeparator;
+
   /**
    * Builds the complete Java source of a parameter-variation experiment class in one pass. Source
    * markers for user-written code are appended to outSourceMarks as the text grows. The fixed
@@ -3088,13 +3781,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
 
     new Checkpoint();
-    CodePlaceWriter tracker = new CodePlaceWriter(code, outSourceMarks, flags, model);
+    CodePlaceWriter tracker = new CodePlaceWriter(this, code, outSourceMarks, flags, model);
     ShapeCodeGenerator shapeCodeGen = new ShapeCodeGenerator(code, tracker, flags, outSourceMarks);
     code.append("package ");
     code.append(model.getJavaPackageName());
     code.append(statementEnd);
     code.append(afterPackageLineBreak);
-    code.append(ImportHeaderBuilder.INSTANCE.generateImports(model, fullClassName));
+    code.append(ImportsGenerator.DEFAULT.generateImports(model, fullClassName));
     code.append(afterImportsLineBreak);
     // The list is used only to build marker names from a parameter's position. indexOf gives -1
     // for a parameter that is not in it.
@@ -3132,7 +3825,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     code.append(beforeClassHeaderLineBreak);
     // The header is written before the class declaration.
-    appendHeader(code, experiment, 0);
+    appendDescriptionIndented(code, experiment, 0);
     code.append(classDeclarationStart);
     code.append(experiment.getName());
     code.append(" extends ExperimentParamVariation<");
@@ -3167,7 +3860,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // Each database kind has its own constructor argument layout. An unknown kind stops
         // generation.
         switch (database.getDatabaseType()) {
-          case MS_ACCESS:
+          case EXCEL_ACCESS:
             if (database.getResource() != null) {
               code.append("\"");
               code.append(ModelUtilities.prepareUserTextForCodegen(database.getFileName()));
@@ -3178,7 +3871,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", null, ");
             code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
             break;
-          case MSSQL:
+          case MS_SQL_SERVER:
             code.append(ModelCodegenUtils.getJdbcDriverName(database));
             code.append(", \"");
             code.append(ModelUtilities.prepareUserTextForCodegen(database.getHost()));
@@ -3189,7 +3882,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(", ");
             code.append(ModelCodegenUtils.charArrayLiteral(database.getPassword()));
             break;
-          case RAW_JDBC:
+          case OTHER:
             code.append(ModelCodegenUtils.getJdbcDriverName(database));
             code.append(", \"");
             code.append(ModelUtilities.prepareUserTextForCodegen(database.getConnectionURL()));
@@ -3330,7 +4023,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               throw new IllegalStateException("Unsupported Query Mapping Type: " + query.getMappingType());
           }
           code.append(registerNewRowElementEnd);
-          tracker.addElementMarker(query, 2, true, false);
+          tracker.insertCodePlace(query, 2, true, false);
           code.append(queryAnonymousClassEnd);
           // A mapped query ends with its anonymous class body, so continue skips the plain " );"
           // ending used by unmapped queries.
@@ -3424,7 +4117,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(insertValuesEnd);
         code.append(tab.getName());
         code.append(insertEvaluateValuesCallEnd);
-        tracker.addElementMarker(tab, 3, true, false);
+        tracker.insertCodePlace(tab, 3, true, false);
         code.append(insertAnonymousClassEnd);
         // method of insert block to evaluate values of the table row
         code.append(insertEvaluateMethodAnnotationPrefix);
@@ -3487,7 +4180,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(updateColumnsEnd);
         code.append(upd.getName());
         code.append(updateEvaluateValuesCallEnd);
-        tracker.addElementMarker(upd, 3, true, false);
+        tracker.insertCodePlace(upd, 3, true, false);
         code.append(updateAnonymousClassEnd);
         // method of update block to evaluate values of the table row
         code.append(updateEvaluateMethodAnnotationPrefix);
@@ -3613,7 +4306,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(CodegenMessages.PLAIN_VARIABLES_SECTION);
     for (PlainVariable var : variables) {
       tracker.markBlockUsed();
-      appendHeader(code, var);
+      appendDescription(code, var);
       code.append(plainVariableStart);
       if (var.getAccessType() != AccessTypeEnum.defaultAccess) {
         code.append(var.getAccessType());
@@ -3675,7 +4368,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(CodegenMessages.COLLECTION_VARIABLES_SECTION);
     for (CollectionVariable var : collectionVariables) {
       tracker.markBlockUsed();
-      appendHeader(code, var);
+      appendDescription(code, var);
       code.append(collectionVariableStart);
       if (var.getAccessType() != AccessTypeEnum.defaultAccess) {
         code.append(var.getAccessType());
@@ -3735,7 +4428,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(CodegenMessages.FUNCTIONS_SECTION);
       for (Function func : functions) {
         code.append(functionStart);
-        appendHeader(code, func);
+        appendDescription(code, func);
         shapeCodeGen.appendFunctionAnnotations(func);
         code.append(functionModifiersStart);
         if (func.getAccess() != AccessTypeEnum.defaultAccess) {
@@ -3864,7 +4557,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(";");
         }
         code.append(tableFunctionAccessorStart);
-        appendHeader(code, tabFunc);
+        appendDescription(code, tabFunc);
         code.append(tableFunctionAccessorModifiers);
         if (tabFunc.getAccess() != AccessTypeEnum.defaultAccess) {
           code.append(tabFunc.getAccess());
@@ -3893,16 +4586,16 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         String primitiveType = "double";
         boolean loadFromDatabase = custDist.isLoadFromDatabase();
         switch (custDist.getType()) {
-          // INTEGER only switches the accessor to getInt and int, then deliberately falls through
-          // to the REAL handling. Both types share the PDF, CDF and histogram array code.
-          case INTEGER:
+          // DISCRETE only switches the accessor to getInt and int, then deliberately falls through
+          // to the CONTINUOUS handling. Both types share the PDF, HISTOGRAM and SAMPLE array code.
+          case DISCRETE:
             methodName = "getInt";
             primitiveType = "int";
             // fall through
-          case REAL:
+          case CONTINUOUS:
             switch (custDist.getDefinitionType()) {
               case PDF:
-              case CDF: {
+              case HISTOGRAM: {
                 tempFunctionValues.addAll(custDist.getValues());
                 Collections.sort(tempFunctionValues);
                 if (!loadFromDatabase) {
@@ -3944,7 +4637,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 tempFunctionValues.clear();
                 break;
               }
-              case HISTOGRAM: {
+              case SAMPLE: {
                 // The sample list is sorted before it is written. The list is cleared after each
                 // distribution so it can be reused for the next one.
                 tempSample.addAll(custDist.getSample());
@@ -3969,13 +4662,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   code.append(primitiveType);
                   code.append("[] { ");
                   switch (custDist.getType()) {
-                    case REAL:
+                    case CONTINUOUS:
                       for (Double value : (List<Double>) tempSample) {
                         code.append(CommonCodegenUtils.prepareDoubleForCodegen(value));
                         code.append(", ");
                       }
                       break;
-                    // For non-REAL (integer) histograms, each sample is truncated toward zero by
+                    // For non-CONTINUOUS (integer) samples, each sample is truncated toward zero by
                     // intValue. For example, 2.7 becomes 2 and -2.7 becomes -2.
                     default:
                       for (Double value : (List<Double>) tempSample) {
@@ -4070,7 +4763,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(" = new ");
           code.append(classShortName);
           code.append("( ");
-          // PDF passes arguments, values and the interpolation method. CDF passes the values array
+          // PDF passes arguments, values and the interpolation method. SAMPLE passes the values array
           // only. OPTIONS and HISTOGRAM pass the _Arguments_xjal and _Values_xjal names.
           if (custDist.getType() != CustomDistributionTypeEnum.OPTIONS
                   && custDist.getDefinitionType() != CustomDistributionDefinitionTypeEnum.HISTOGRAM) {
@@ -4108,7 +4801,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(";");
         }
         code.append(distributionAccessorStart);
-        appendHeader(code, custDist);
+        appendDescription(code, custDist);
         code.append(distributionAccessorModifiers);
         code.append(primitiveType);
         code.append(" ");
@@ -4151,7 +4844,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               : "ScheduleWithUnits<" + sch.getUnitType().getEngineConstant() + ">";
       boolean loadFromDatabase = sch.isLoadFromDatabase();
       boolean isIntervalsDefinition = sch.getRepresentationMode() == RepresentationModeEnum.intervals;
-      appendHeader(code, sch);
+      appendDescription(code, sch);
       code.append(scheduleFieldStart);
       code.append(schedClassName);
       code.append(" ");
@@ -4359,7 +5052,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(".this.");
           code.append(var.getName());
           code.append(dataSetArrayUpdaterEnd);
-          tracker.addElementMarker(var, 4, true, false);
+          tracker.insertCodePlace(var, 4, true, false);
           code.append(dataSetArrayEnd);
           continue;
         }
@@ -4377,7 +5070,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(".this.");
         code.append(var.getName());
         code.append(dataSetUpdaterEnd);
-        tracker.addElementMarker(var, 2, true, false);
+        tracker.insertCodePlace(var, 2, true, false);
         code.append(dataSetEnd);
       }
     }
@@ -4419,7 +5112,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(chartDataSetAddEnd);
         code.append("getNumberOfCompletedIterations()");
         code.append(chartDataSetUpdaterEnd);
-        tracker.addElementMarker(expr, 2, true, false);
+        tracker.insertCodePlace(expr, 2, true, false);
         code.append(chartDataSetEnd);
         if (updateByTime) {
           code.append(chartXValueCommentStart);
@@ -4488,7 +5181,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(statisticsAddEnd);
           code.append("getNumberOfCompletedIterations()");
           code.append(statisticsUpdaterEnd);
-          tracker.addElementMarker(data, 2, true, false);
+          tracker.insertCodePlace(data, 2, true, false);
           code.append(statisticsEnd);
           code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(statisticsValueCommentEnd);
@@ -4612,7 +5305,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(histogramAddEnd);
           code.append("getNumberOfCompletedIterations()");
           code.append(histogramUpdaterEnd);
-          tracker.addElementMarker(histData, 2, true, false);
+          tracker.insertCodePlace(histData, 2, true, false);
           code.append(histogramEnd);
           code.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
           code.append(histogramValueCommentEnd);
@@ -4674,7 +5367,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append("getNumberOfCompletedIterations()");
             code.append(axisFreezeEnd);
           }
-          tracker.addElementMarker(elementAxis, 2, true, false);
+          tracker.insertCodePlace(elementAxis, 2, true, false);
           code.append(axisEnd);
           if (elementAxis.getHorizontalAxisExpression() != null) {
             code.append(axisXValueCommentStart);
@@ -5409,7 +6102,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                     code.append(shape.getName());
                     code.append(updateDynamicParamsEnd);
                   }
-                  tracker.addElementMarker(shape, 3, true, false);
+                  tracker.insertCodePlace(shape, 3, true, false);
                   code.append(replicatedShapeCreationEnd);
                 }
                 continue;
@@ -5949,7 +6642,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(mainExperimentDeclEnd);
       code.append(mainMethodEnd);
     }
-    tracker.addElementMarker(experiment, 1, true, false);
+    tracker.insertCodePlace(experiment, 1, true, false);
     // The snapshot reset method is generated when bit 4 or bit 8 is set. It recreates every
     // collection that is not saved in snapshots.
     if ((flags & 4L) == 4L || (flags & 8L) == 8L) {
@@ -6872,7 +7565,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       // Only method-type parameters with a non-empty expression get an override in the anonymous
       // root subclass. Each override delegates to the root_<name>_xjal method generated further
       // down, so the two loops must apply the same filter.
-      for (Map.Entry entry : (Set<Map.Entry>) (experiment.isUseFreeformParameters()
+      for (Map.Entry entry : (Set<Map.Entry>) (Set) (experiment.isUseFreeformParameters()
               ? experiment.getFreeformParamValues().getParametersAndValues().entrySet()
               : experiment.getRangeVariationParamValues().getParametersAndValues().entrySet())) {
         Parameter param = (Parameter) entry.getKey();
@@ -6898,7 +7591,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(rootMethodOverrideEnd);
         }
       }
-      tracker.addElementMarker(experiment.getActiveObjectClass(), 3, true, false);
+      tracker.insertCodePlace(experiment.getActiveObjectClass(), 3, true, false);
       code.append(createRootInstanceEnd);
       tracker.endBlock();
       code.append(";");
@@ -7036,9 +7729,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(stopConditionOperandCodeStart);
           // In mode 1, condition expressions refer to parameters through root. Only parameters of
           // the active set (freeform or range) are rewritten.
-          code.append(ParameterReferenceRewriter.rewrite(experiment.isUseFreeformParameters()
+          code.append(ExpressionQualifier.qualifyParameterRefs((Collection) (experiment.isUseFreeformParameters()
                   ? experiment.getFreeformParamValues().getParametersAndValues().keySet()
-                  : experiment.getRangeVariationParamValues().getParametersAndValues().keySet(),
+                  : experiment.getRangeVariationParamValues().getParametersAndValues().keySet()),
                   condition.getExpression(), "root"));
           code.append(" ");
           tracker.endPlace();
@@ -7064,7 +7757,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(stopConditionsMethodEnd);
     }
     code.append(rootMethodsStart);
-    for (Map.Entry entry : (Set<Map.Entry>) (experiment.isUseFreeformParameters()
+    for (Map.Entry entry : (Set<Map.Entry>) (Set) (experiment.isUseFreeformParameters()
             ? experiment.getFreeformParamValues().getParametersAndValues().entrySet()
             : experiment.getRangeVariationParamValues().getParametersAndValues().entrySet())) {
       Parameter param = (Parameter) entry.getKey();
@@ -7163,7 +7856,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       // Each non-method parameter gets a local value. That value comes from the freeform
       // expression when there is one, or else from the agent's default, and is then passed to both
       // the setter and the field assignment.
-      for (Map.Entry entry : (Set<Map.Entry>) experiment.getFreeformParamValues().getParametersAndValues().entrySet()) {
+      for (Map.Entry entry : (Set<Map.Entry>) (Set) experiment.getFreeformParamValues().getParametersAndValues().entrySet()) {
         Parameter param = (Parameter) entry.getKey();
         // The _xjal suffix keeps the local from shadowing the parameter's own name.
         String propName = param.getName() + "_xjal";
@@ -7212,7 +7905,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       // indices line up. Parameter must be Comparable here, and two parameters that compare equal
       // would collapse into one.
       Collection<Parameter> orderedProperties = new TreeSet<>();
-      for (Map.Entry entry : (Set<Map.Entry>) experiment.getRangeVariationParamValues().getParametersAndValues().entrySet()) {
+      for (Map.Entry entry : (Set<Map.Entry>) (Set) experiment.getRangeVariationParamValues().getParametersAndValues().entrySet()) {
         Parameter param = (Parameter) entry.getKey();
         if (!param.isExcludeFromBuild() && !ModelUtilities.isMethod(param)) {
           orderedProperties.add(param);
@@ -7435,6 +8128,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(experimentMethodsEnd);
     code.append(classEnd);
     return code.toString();
+  }
+
+  /**
+   * @return whether the replicated shape is an agent population's presentation, whose shapes are
+   *         created for an agent as well as an index
+   */
+  private static boolean agentArray(AbstractGraphicalElement shape) {
+    return shape instanceof EmbeddedObjectPresentation;
   }
 
     protected final String sp = " ";

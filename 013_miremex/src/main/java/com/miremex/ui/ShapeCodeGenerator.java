@@ -27,6 +27,7 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElemen
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
@@ -398,54 +399,85 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 	}
 
 	/**
-	 * Returns the Java members for the shapes, controls, charts and markup of element, and records
-	 * a source marker in sourceMap for each piece of embedded user code. Everything goes into one
-	 * buffer, and sections that end up without content are removed again.
+	 * The writer the older generator's experiment templates append through (CodeTemplates4): into
+	 * their buffer, with their code places; null in a generator made for generateShapesCode.
 	 */
-	public String generateShapesCode(OMAbstractContainerElement element, OMActiveObjectClass superClass, Collection<OMAbstractShape> shapes, Collection<OMControl> controls, Collection<OMAbstractChart> charts, Collection<OMAbstractGraphicalElement> markupElements, Collection<OMAbstractGraphicalElement> elementsForReplication, Collection<MarkupAggregatorGroup<?>> markupAggregators, Collection<OMEmbeddedObject> embeddedObjects, List<ICodePlace> sourceMap, IModelGenerationContext context) {
-		final StringBuffer sb = new StringBuffer();
-		OMModel model = element.getModel();
-		ModelCodegenUtils.getContainerNameOrHyperArrays((OMAbstractModelElement)element);
+	private ElementCodeWriter writer;
 
-		// mark / keep / commit over the output buffer
-		class Checkpoint {
-			int start = 0;
-			boolean merged = false;
+	public ShapeCodeGenerator() {
+	}
 
-			/**
-			 * Remembers the current end of the buffer as the start of a new section, not yet kept.
-			 */
-			void mark() {
-				start = sb.length();
-				merged = false;
-			}
+	/**
+	 * A generator appending to the buffer of the older generator's templates; the generation flags
+	 * are not read.
+	 */
+	public ShapeCodeGenerator(StringBuffer code, CodePlaceWriter tracker, long flags, List<? super ICodePlace> markers) {
+		writer = new ElementCodeWriter(code, tracker, (List<ICodePlace>) markers, null);
+	}
 
-			/**
-			 * Marks the current section as having content, so the next commit leaves it in place.
-			 */
-			void keep() {
-				merged = true;
-			}
+	public void appendColorField(OMAbstractGraphicalElement element, String colorName, Integer color, String preferredName) {
+		writer.appendColorField(element, colorName, color, preferredName);
+	}
 
-			/**
-			 * Deletes everything appended since the last mark unless keep() was called in between,
-			 * then marks again at the new end. Returns whether the section was kept.
-			 */
-			boolean commit() {
-				final boolean retVal = merged;
-				if (!merged) sb.delete(start, sb.length());
-				mark();
-				return retVal;
-			}
-		}
+	public void appendPropertyColorField(OMAbstractGraphicalElement element, String colorName, Integer color) {
+		writer.appendColorField(element, colorName, color);
+	}
 
-		new Checkpoint();
-		// source markers and mark / keep / commit over the output buffer
-		final CodePlaceWriter mmb = new CodePlaceWriter(this, sb, sourceMap, context, model);
+	public void appendShapeCreation(OMAbstractContainerElement container, IGenericParamHolder<OMEmbeddedObject> eoGenericHolder, OMAbstractGraphicalElement shape, String path, boolean insideActiveObject, boolean isPresentation, String prefix) {
+		writer.appendTemplate(container, eoGenericHolder, shape, path, insideActiveObject, isPresentation, prefix);
+	}
+
+	public <T extends OMAbstractModelElement & IAgentInstanceContext> void appendParameterValue(T context, String category, OMActiveObjectClass genericReference, OMParameter param, ICodeValue codeValue, String varName, int indentCount, IGenericParamHolder<T> generics) {
+		writer.appendParameterValue(context, category, genericReference, param, codeValue, varName, indentCount, generics);
+	}
+
+	public <T extends OMAbstractModelElement & IAgentInstanceContext> void appendRangeParameterValue(T context, String category, OMActiveObjectClass genericReference, OMParameter param, ICodeValue codeValue, String varName, int indentCount, boolean returnsValue, IGenericParamHolder<T> generics) {
+		writer.appendParameterAssignment(context, category, genericReference, param, codeValue, varName, indentCount, returnsValue, generics);
+	}
+
+	public void appendParameterType(OMParameter parameter, boolean sourceMap) {
+		writer.appendParameterType(parameter, sourceMap);
+	}
+
+	public <T extends IAgentInstanceContext> void appendGenericArguments(List<? extends ITypedElement> arguments, boolean leadingComma, boolean trailingComma, T context, IGenericParamHolder<T> generics) {
+		writer.appendParams(arguments, leadingComma, trailingComma, context, generics);
+	}
+
+	public void appendArguments(List<? extends ITypedElement> arguments, boolean leadingComma, boolean trailingComma) {
+		writer.appendParams(arguments, leadingComma, trailingComma);
+	}
+
+	public void appendArgumentNames(List<? extends ITypedElement> arguments, boolean leadingComma, boolean trailingComma) {
+		writer.appendNames(arguments, leadingComma, trailingComma);
+	}
+
+	public void appendRegionList(Iterable<? extends OMAbstractModelElement> regions, boolean leadingComma, boolean trailingComma) {
+		writer.appendNames(regions, leadingComma, trailingComma);
+	}
+
+	public void appendFunctionAnnotations(OMFunction function) {
+		writer.appendCustomModifier(function);
+	}
+
+	public void appendDynamicPropertySetters(OMAbstractGraphicalElement element, boolean appendShapePrefix) {
+		writer.appendShapeCode(element, appendShapePrefix);
+	}
 
 		// Helpers that append generated Java to the shared buffer. Each keep() marks the enclosing
 		// section as having content.
 		class ElementCodeWriter {
+			final StringBuffer sb;
+			final CodePlaceWriter mmb;
+			final List<ICodePlace> sourceMap;
+			final IModelGenerationContext context;
+
+			ElementCodeWriter(StringBuffer sb, CodePlaceWriter mmb, List<ICodePlace> sourceMap, IModelGenerationContext context) {
+				this.sb = sb;
+				this.mmb = mmb;
+				this.sourceMap = sourceMap;
+				this.context = context;
+			}
+
 			/**
 			 * Created on first use by appendTemplate and reused for all later elements.
 			 */
@@ -1859,7 +1891,53 @@ public class ShapeCodeGenerator extends CodeGeneratorBase {
 			}
 		}
 
-		final ElementCodeWriter w = new ElementCodeWriter();
+	/**
+	 * Returns the Java members for the shapes, controls, charts and markup of element, and records
+	 * a source marker in sourceMap for each piece of embedded user code. Everything goes into one
+	 * buffer, and sections that end up without content are removed again.
+	 */
+	public String generateShapesCode(OMAbstractContainerElement element, OMActiveObjectClass superClass, Collection<OMAbstractShape> shapes, Collection<OMControl> controls, Collection<OMAbstractChart> charts, Collection<OMAbstractGraphicalElement> markupElements, Collection<OMAbstractGraphicalElement> elementsForReplication, Collection<MarkupAggregatorGroup<?>> markupAggregators, Collection<OMEmbeddedObject> embeddedObjects, List<ICodePlace> sourceMap, IModelGenerationContext context) {
+		final StringBuffer sb = new StringBuffer();
+		OMModel model = element.getModel();
+		ModelCodegenUtils.getContainerNameOrHyperArrays((OMAbstractModelElement)element);
+
+		// mark / keep / commit over the output buffer
+		class Checkpoint {
+			int start = 0;
+			boolean merged = false;
+
+			/**
+			 * Remembers the current end of the buffer as the start of a new section, not yet kept.
+			 */
+			void mark() {
+				start = sb.length();
+				merged = false;
+			}
+
+			/**
+			 * Marks the current section as having content, so the next commit leaves it in place.
+			 */
+			void keep() {
+				merged = true;
+			}
+
+			/**
+			 * Deletes everything appended since the last mark unless keep() was called in between,
+			 * then marks again at the new end. Returns whether the section was kept.
+			 */
+			boolean commit() {
+				final boolean retVal = merged;
+				if (!merged) sb.delete(start, sb.length());
+				mark();
+				return retVal;
+			}
+		}
+
+		new Checkpoint();
+		// source markers and mark / keep / commit over the output buffer
+		final CodePlaceWriter mmb = new CodePlaceWriter(this, sb, sourceMap, context, model);
+
+		final ElementCodeWriter w = new ElementCodeWriter(sb, mmb, sourceMap, context);
 
 		// Writes shape ids, helper members and handler methods
 		class ShapeMembersWriter {

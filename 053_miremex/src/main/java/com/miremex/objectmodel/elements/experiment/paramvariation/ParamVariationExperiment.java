@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.experiment.paramvariation;
 
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.experiment.ParameterValuesStore;
+import com.miremex.objectmodel.elements.experiment.RandomNumberGenerationType;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 
 /**
@@ -28,4 +29,37 @@ public class ParamVariationExperiment extends Experiment implements OMParamVaria
     public void setAfterSimulationRunCode(String afterSimulationRunCode) { this.afterSimulationRunCode = afterSimulationRunCode; }
     public String getAfterExperimentCode() { return afterExperimentCode; }
     public void setAfterExperimentCode(String afterExperimentCode) { this.afterExperimentCode = afterExperimentCode; }
+
+    private final ParamVariationPresentationProperties presentationProperties = new ParamVariationPresentationProperties();
+    private RandomNumberGenerationType randomNumberGenerationType = RandomNumberGenerationType.randomSeed;
+    private long seedValue = 1;
+    private String customGeneratorCode;
+    private String initialSetupCode;
+    private String beforeSimulationRunCode;
+    private String afterIterationCode;
+    private String beforeEachExperimentRunCode;
+    private boolean loadRootFromSnapshot;
+    private String snapshotFileName;
+
+    @Override public ParamVariationPresentationProperties getPresentationProperties() { return presentationProperties; }
+    /** @return the generation mode of the sources being generated (the model's): 1 while the build's sources are, else 0 */
+    public int getGenerationMode() { return getModel().getGenerationMode(); }
+    public RandomNumberGenerationType getRandomNumberGenerationType() { return randomNumberGenerationType; }
+    public void setRandomNumberGenerationType(RandomNumberGenerationType randomNumberGenerationType) { this.randomNumberGenerationType = randomNumberGenerationType; }
+    public long getSeedValue() { return seedValue; }
+    public void setSeedValue(long seedValue) { this.seedValue = seedValue; }
+    public String getCustomGeneratorCode() { return customGeneratorCode; }
+    public void setCustomGeneratorCode(String customGeneratorCode) { this.customGeneratorCode = customGeneratorCode; }
+    public String getInitialSetupCode() { return initialSetupCode; }
+    public void setInitialSetupCode(String initialSetupCode) { this.initialSetupCode = initialSetupCode; }
+    public String getBeforeSimulationRunCode() { return beforeSimulationRunCode; }
+    public void setBeforeSimulationRunCode(String beforeSimulationRunCode) { this.beforeSimulationRunCode = beforeSimulationRunCode; }
+    public String getAfterIterationCode() { return afterIterationCode; }
+    public void setAfterIterationCode(String afterIterationCode) { this.afterIterationCode = afterIterationCode; }
+    public String getBeforeEachExperimentRunCode() { return beforeEachExperimentRunCode; }
+    public void setBeforeEachExperimentRunCode(String beforeEachExperimentRunCode) { this.beforeEachExperimentRunCode = beforeEachExperimentRunCode; }
+    public boolean isLoadRootFromSnapshot() { return loadRootFromSnapshot; }
+    public void setLoadRootFromSnapshot(boolean loadRootFromSnapshot) { this.loadRootFromSnapshot = loadRootFromSnapshot; }
+    public String getSnapshotFileName() { return snapshotFileName; }
+    public void setSnapshotFileName(String snapshotFileName) { this.snapshotFileName = snapshotFileName; }
 }
