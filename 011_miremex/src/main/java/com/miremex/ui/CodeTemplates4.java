@@ -46,6 +46,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.Plot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeColorChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ColorMapping;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ColoredExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.data.AbstractDataElement;
 import com.miremex.objectmodel.elements.graphical.analysis.data.AxisDataElement;
@@ -3835,10 +3836,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     ActiveObjectClass superClass = ModelUtilities.getSuperClass(container);
     List noParameters = Collections.emptyList();
     List<PlainVariable> variables = ModelCodegenUtils.sortedPlainVariables((Collection) experiment.getPlainVariables());
-    List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored(experiment.getCollectionVariables());
-    List<Function> functions = ModelUtilities.filterIgnored(experiment.getFunctions());
-    List<TableFunction> tableFunctions = ModelUtilities.filterIgnored(experiment.getTableFunctions());
-    List<CustomDistribution> customDistributions = ModelUtilities.filterIgnored(experiment.getCustomDistributions());
+    List<CollectionVariable> collectionVariables = (List) ModelUtilities.filterIgnored(experiment.getCollectionVariables());
+    List<Function> functions = (List) ModelUtilities.filterIgnored(experiment.getFunctions());
+    List<TableFunction> tableFunctions = (List) ModelUtilities.filterIgnored(experiment.getTableFunctions());
+    List<CustomDistribution> customDistributions = (List) ModelUtilities.filterIgnored(experiment.getCustomDistributions());
     code.append(indent2c);
     code.append("@MireMexInternalCodegenAPI");
     code.append(commandLineArgumentsBlock);
@@ -4718,7 +4719,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               code.append(optionsArgumentsArrayStart);
               code.append(primitiveType);
               code.append("[] { ");
-              for (CustomDistributionOptionValue distOptionValue : (List<CustomDistributionOptionValue>) custDist.getOptionValues()) {
+              for (CustomDistributionOptionValue distOptionValue : (List<CustomDistributionOptionValue>) (List) custDist.getOptionValues()) {
                 code.append(primitiveType);
                 code.append(".");
                 code.append(distOptionValue.getOption().getName());
@@ -4737,7 +4738,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               code.append(optionsValuesMethodStart);
               code.append(custDist.getName());
               code.append(optionsValuesArrayStart);
-              for (CustomDistributionOptionValue distOptionValue : (List<CustomDistributionOptionValue>) custDist.getOptionValues()) {
+              for (CustomDistributionOptionValue distOptionValue : (List<CustomDistributionOptionValue>) (List) custDist.getOptionValues()) {
                 code.append(CommonCodegenUtils.prepareDoubleForCodegen(distOptionValue.getValue()));
                 code.append(", ");
               }
@@ -5078,7 +5079,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     Iterator chartIterator = new FilteredIterator<>(charts, IDatasetExpressions.class);
     while (chartIterator.hasNext()) {
       IDatasetExpressions chart = (IDatasetExpressions) chartIterator.next();
-      for (ColoredExpression expr : (List<ColoredExpression>) chart.getDatasetExpressions()) {
+      for (DataSequenceExpression expr : chart.getDatasetExpressions()) {
         // Only expressions flagged by isExpression2 get a data set. The destroy and logging loops
         // apply the same filter.
         if (!expr.isExpression2()) {
@@ -5428,7 +5429,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     // view areas
     code.append(viewAreasCommentStart);
     code.append(CodegenMessages.VIEW_AREAS_SECTION);
-    for (ViewArea va : (List<ViewArea>) container.getViewAreas()) {
+    for (ViewArea va : (List<ViewArea>) (List) container.getViewAreas()) {
       if (va.isExcludeFromBuild()) {
         continue;
       }
@@ -5508,7 +5509,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(viewAreasMethodAnnotationPrefix);
       code.append("@MireMexInternalCodegenAPI");
       code.append(viewAreasMethodStart);
-      for (ViewArea va : (List<ViewArea>) container.getViewAreas()) {
+      for (ViewArea va : (List<ViewArea>) (List) container.getViewAreas()) {
         if (va.isExcludeFromBuild()) {
           continue;
         }
@@ -5568,7 +5569,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     setOfFonts.clear();
     // Road networks get their color fields before the shape colors. They are not part of
     // animationShapes.
-    for (RoadNetwork network : ModelCodegenUtils.getRoadNetworks(container)) {
+    for (RoadNetwork network : (Collection<RoadNetwork>) (Collection) ModelCodegenUtils.getRoadNetworks(container)) {
       if (network.isExcludeFromBuild()) {
         continue;
       }
@@ -5986,13 +5987,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             // Cameras were already created at the top of the BEFORE_PARAMETERS placeholder. GIS
             // maps are created in the class-init and setup blocks. Both are excluded here so they
             // are not created twice.
-            if (shape instanceof Camera3D || shape instanceof GISMap) {
+            if (shape instanceof Camera3D || (Object) shape instanceof GISMap) {
               continue;
             }
             switch (injectionType) {
               case BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR:
               case AFTER_PARAMETERS_IN_CREATE_METHOD: {
-                boolean containerLike = shape instanceof AbstractChart || shape instanceof Group
+                boolean containerLike = shape instanceof AbstractChart || (Object) shape instanceof Group
                         || shape instanceof IMaterialElement || shape instanceof Crane || shape instanceof Lift
                         || shape instanceof EmbeddedObjectPresentation || shape instanceof EscalatorGroup
                         || shape instanceof Escalator || shape instanceof RoadStopline
@@ -6138,8 +6139,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         String typeName = injectionType.getEngineConstant();
         if (injectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
           for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
-            if (gisMapShape instanceof GISMap) {
-              SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
+            if ((Object) gisMapShape instanceof GISMap) {
+              SearchParameters searchParams = ((GISMap) (Object) gisMapShape).getSearchParameters();
               // GIS maps are created here, not in the placeholder methods. Search bounds are
               // locked right after creation when requested.
               shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
@@ -6176,8 +6177,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 code.append(");");
                 continue;
               }
-              if (item instanceof RoadNetwork) {
-                RoadNetwork network = (RoadNetwork) item;
+              if ((Object) item instanceof RoadNetwork) {
+                RoadNetwork network = (RoadNetwork) (Object) item;
                 code.append(roadNetworkInClassInit);
                 code.append(item.getName());
                 code.append(" = new ");
@@ -6213,12 +6214,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 continue;
               }
               double z = 0.0;
-              if (item instanceof Level) {
-                z = ((Level) item).getZ();
-              } else if (item instanceof Network) {
-                z = ((Network) item).getZ();
-              } else if (item instanceof ConveyorNetwork) {
-                z = ((ConveyorNetwork) item).getZ();
+              if ((Object) item instanceof Level) {
+                z = ((Level) (Object) item).getZ();
+              } else if ((Object) item instanceof Network) {
+                z = ((Network) (Object) item).getZ();
+              } else if ((Object) item instanceof ConveyorNetwork) {
+                z = ((ConveyorNetwork) (Object) item).getZ();
               }
               code.append(layerElementInClassInit);
               code.append(item.getName());
@@ -6296,7 +6297,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(superPresentationSetupInClassInit);
             parametersAdded = true;
           }
-          for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
+          for (AbstractGraphicalElement shape : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container)) {
             if (parametersAdded) {
               code.append(", ");
             }
@@ -6497,7 +6498,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     tracker.startBlock();
     code.append(destroyCommentStart);
     code.append(CodegenMessages.DESTROY_SECTION);
-    for (Database db : (List<Database>) experiment.getDatabases()) {
+    for (Database db : (List<Database>) (List) experiment.getDatabases()) {
       if (db.isExcludeFromBuild()) {
         continue;
       }
@@ -6506,7 +6507,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(db.getName());
       code.append(".destroy();");
     }
-    for (TextFile file : (List<TextFile>) experiment.getTextFiles()) {
+    for (TextFile file : (List<TextFile>) (List) experiment.getTextFiles()) {
       if (file.isExcludeFromBuild()) {
         continue;
       }
@@ -6559,7 +6560,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     Iterator destroyIterator = new FilteredIterator<>(charts, IDatasetExpressions.class);
     while (destroyIterator.hasNext()) {
-      for (ColoredExpression expr : (List<ColoredExpression>) ((IDatasetExpressions) destroyIterator.next()).getDatasetExpressions()) {
+      for (DataSequenceExpression expr : ((IDatasetExpressions) destroyIterator.next()).getDatasetExpressions()) {
         if (!expr.isExpression2()) {
           continue;
         }
@@ -6586,7 +6587,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (dataItem instanceof IDatasetExpressions) {
           IDatasetExpressions chart = (IDatasetExpressions) dataItem;
           int valueNumber = 1;
-          for (ColoredExpression expr : (List<ColoredExpression>) chart.getDatasetExpressions()) {
+          for (DataSequenceExpression expr : chart.getDatasetExpressions()) {
             if (!expr.isExpression2()) {
               continue;
             }
@@ -6786,8 +6787,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     String setupTypeName = setupInjectionType.getEngineConstant();
     if (setupInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
-        if (gisMapShape instanceof GISMap) {
-          SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
+        if ((Object) gisMapShape instanceof GISMap) {
+          SearchParameters searchParams = ((GISMap) (Object) gisMapShape).getSearchParameters();
           shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInSetup);
@@ -6822,8 +6823,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(");");
             continue;
           }
-          if (item instanceof RoadNetwork) {
-            RoadNetwork network = (RoadNetwork) item;
+          if ((Object) item instanceof RoadNetwork) {
+            RoadNetwork network = (RoadNetwork) (Object) item;
             code.append(roadNetworkInSetup);
             code.append(item.getName());
             code.append(" = new ");
@@ -6859,12 +6860,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             continue;
           }
           double z = 0.0;
-          if (item instanceof Level) {
-            z = ((Level) item).getZ();
-          } else if (item instanceof Network) {
-            z = ((Network) item).getZ();
-          } else if (item instanceof ConveyorNetwork) {
-            z = ((ConveyorNetwork) item).getZ();
+          if ((Object) item instanceof Level) {
+            z = ((Level) (Object) item).getZ();
+          } else if ((Object) item instanceof Network) {
+            z = ((Network) (Object) item).getZ();
+          } else if ((Object) item instanceof ConveyorNetwork) {
+            z = ((ConveyorNetwork) (Object) item).getZ();
           }
           code.append(layerElementInSetup);
           code.append(item.getName());
@@ -6940,7 +6941,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(superPresentationSetupInSetup);
         parametersAdded = true;
       }
-      for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
+      for (AbstractGraphicalElement shape : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container)) {
         if (parametersAdded) {
           code.append(", ");
         }
@@ -7002,7 +7003,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     tracker.startBlock();
     code.append(startupConnectionsStart);
-    for (Database database : (List<Database>) experiment.getDatabases()) {
+    for (Database database : (List<Database>) (List) experiment.getDatabases()) {
       if (!database.isExcludeFromBuild() && database.isConnectOnStartup()) {
         tracker.markBlockUsed();
         code.append(databaseConnectCommentStart);
@@ -7036,8 +7037,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     String createTypeName = createInjectionType.getEngineConstant();
     if (createInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
-        if (gisMapShape instanceof GISMap) {
-          SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
+        if ((Object) gisMapShape instanceof GISMap) {
+          SearchParameters searchParams = ((GISMap) (Object) gisMapShape).getSearchParameters();
           shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInCreate);
@@ -7072,8 +7073,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(");");
             continue;
           }
-          if (item instanceof RoadNetwork) {
-            RoadNetwork network = (RoadNetwork) item;
+          if ((Object) item instanceof RoadNetwork) {
+            RoadNetwork network = (RoadNetwork) (Object) item;
             code.append(roadNetworkInCreate);
             code.append(item.getName());
             code.append(" = new ");
@@ -7109,12 +7110,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             continue;
           }
           double z = 0.0;
-          if (item instanceof Level) {
-            z = ((Level) item).getZ();
-          } else if (item instanceof Network) {
-            z = ((Network) item).getZ();
-          } else if (item instanceof ConveyorNetwork) {
-            z = ((ConveyorNetwork) item).getZ();
+          if ((Object) item instanceof Level) {
+            z = ((Level) (Object) item).getZ();
+          } else if ((Object) item instanceof Network) {
+            z = ((Network) (Object) item).getZ();
+          } else if ((Object) item instanceof ConveyorNetwork) {
+            z = ((ConveyorNetwork) (Object) item).getZ();
           }
           code.append(layerElementInCreate);
           code.append(item.getName());
@@ -7191,7 +7192,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(superPresentationSetupInCreate);
         parametersAdded = true;
       }
-      for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
+      for (AbstractGraphicalElement shape : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container)) {
         if (parametersAdded) {
           code.append(", ");
         }
@@ -7257,8 +7258,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     String beforeStartTypeName = beforeStartInjectionType.getEngineConstant();
     if (beforeStartInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
-        if (gisMapShape instanceof GISMap) {
-          SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
+        if ((Object) gisMapShape instanceof GISMap) {
+          SearchParameters searchParams = ((GISMap) (Object) gisMapShape).getSearchParameters();
           shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInBeforeStart);
@@ -7293,8 +7294,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(");");
             continue;
           }
-          if (item instanceof RoadNetwork) {
-            RoadNetwork network = (RoadNetwork) item;
+          if ((Object) item instanceof RoadNetwork) {
+            RoadNetwork network = (RoadNetwork) (Object) item;
             code.append(roadNetworkInBeforeStart);
             code.append(item.getName());
             code.append(" = new ");
@@ -7330,12 +7331,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             continue;
           }
           double z = 0.0;
-          if (item instanceof Level) {
-            z = ((Level) item).getZ();
-          } else if (item instanceof Network) {
-            z = ((Network) item).getZ();
-          } else if (item instanceof ConveyorNetwork) {
-            z = ((ConveyorNetwork) item).getZ();
+          if ((Object) item instanceof Level) {
+            z = ((Level) (Object) item).getZ();
+          } else if ((Object) item instanceof Network) {
+            z = ((Network) (Object) item).getZ();
+          } else if ((Object) item instanceof ConveyorNetwork) {
+            z = ((ConveyorNetwork) (Object) item).getZ();
           }
           code.append(layerElementInBeforeStart);
           code.append(item.getName());
@@ -7411,7 +7412,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append(superPresentationSetupInBeforeStart);
         parametersAdded = true;
       }
-      for (AbstractGraphicalElement shape : ModelCodegenUtils.getAnimationElementsWithScale(container)) {
+      for (AbstractGraphicalElement shape : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container)) {
         if (parametersAdded) {
           code.append(", ");
         }
@@ -7902,7 +7903,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       int rangeValues = 0;
       // The TreeSet fixes a sorted order of the parameters. The dimension count, the sizes array,
       // the setIndexes switch and the fixed-parameter method all iterate this set, so their
-      // indices line up. Parameter must be Comparable here, and two parameters that compare equal
+      // indices line up. Parameters sort by name here, and two parameters that compare equal
       // would collapse into one.
       Collection<Parameter> orderedProperties = new TreeSet<>();
       for (Map.Entry entry : (Set<Map.Entry>) (Set) experiment.getRangeVariationParamValues().getParametersAndValues().entrySet()) {

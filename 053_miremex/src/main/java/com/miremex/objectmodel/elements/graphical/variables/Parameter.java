@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * A parameter of an agent type or experiment.
  */
-public class Parameter extends Variable implements OMParameter {
+public class Parameter extends Variable implements OMParameter, Comparable<Parameter> {
 
     @CodeField
     @Property("Default Value")
@@ -123,4 +123,10 @@ public class Parameter extends Variable implements OMParameter {
     /** The dimensions of a system-dynamics array parameter. */;
     @Override public List<OMDimensionReference> getDimensions() { return dimensions; }
     @Override public List<OMDimensionReference> getDimensionReferences() { return dimensions; }
+
+    /** Parameters sort by name (a parameter-variation experiment orders the parameters it varies so). */
+    @Override
+    public int compareTo(Parameter other) {
+        return getName().compareTo(other.getName());
+    }
 }
