@@ -49,6 +49,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.Col
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.data.AbstractDataElement;
+import com.miremex.objectmodel.elements.graphical.analysis.data.OMAbstractDataElement;
 import com.miremex.objectmodel.elements.graphical.analysis.data.AxisDataElement;
 import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
 import com.miremex.objectmodel.elements.graphical.analysis.data.Histogram2DData;
@@ -3833,7 +3834,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(rootTypeName);
     code.append("> {");
     AbstractContainerElement container = experiment;
-    ActiveObjectClass superClass = ModelUtilities.getSuperClass(container);
+    ActiveObjectClass superClass = container instanceof ActiveObjectClass ? ModelUtilities.getSuperClass((ActiveObjectClass) container) : null;
     List noParameters = Collections.emptyList();
     List<PlainVariable> variables = ModelCodegenUtils.sortedPlainVariables((Collection) experiment.getPlainVariables());
     List<CollectionVariable> collectionVariables = (List) ModelUtilities.filterIgnored(experiment.getCollectionVariables());
@@ -3931,7 +3932,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         code.append("\"");
         if (query.isMapping()) {
           code.append(", new String[][] {");
-          for (Pair mappingItem : (List<Pair>) query.getMappingList()) {
+          for (Pair mappingItem : (List<Pair>) (List) query.getMappingList()) {
             code.append(queryMappingRowStart);
             code.append(ModelUtilities.prepareUserTextForCodegen((String) mappingItem.getFirst()));
             code.append("\", \"");
@@ -3940,7 +3941,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           }
           code.append(queryMappingFactoryStart);
           switch (query.getMappingType()) {
-            case EMBEDDEDOBJECT: {
+            case ACTIVE_OBJECT: {
               ItemReference eoRef = query.getEmbeddedObjectReference();
               // An embedded-object mapping needs a resolved reference to a replicated embedded
               // object. In every other case, the generated factory throws
@@ -3971,7 +3972,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             // A collection mapping creates the element with new, so the element class must have a
             // no-argument constructor. The element is added to the collection directly in the
             // factory.
-            case COLLECTIONELEMENT: {
+            case COLLECTION: {
               ItemReference collRef = query.getCollectionReference();
               if (collRef != null && collRef.isResolved()) {
                 code.append(collectionItemDeclStart);
@@ -3996,7 +3997,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           // Collection elements are already added in the factory above, so their registration body
           // stays empty. Embedded objects are counted, created and optionally started here.
           switch (query.getMappingType()) {
-            case EMBEDDEDOBJECT: {
+            case ACTIVE_OBJECT: {
               ItemReference eoRef = query.getEmbeddedObjectReference();
               if (eoRef != null && eoRef.isResolved()
                       && ModelUtilities.isReplicated((EmbeddedObject) eoRef.getElement())) {
@@ -4018,7 +4019,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               code.append("\");");
               break;
             }
-            case COLLECTIONELEMENT:
+            case COLLECTION:
               break;
             default:
               throw new IllegalStateException("Unsupported Query Mapping Type: " + query.getMappingType());
@@ -4229,7 +4230,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         // A known file passes a mode constant and a file name. A URL file passes createURL_xjal of
         // the escaped URL. Any other type stops generation.
         switch (file.getType()) {
-          case KNOWN:
+          case FILE:
             code.append(file.getMode().getEngineConstant());
             code.append(", \"");
             code.append(ModelUtilities.prepareUserTextForCodegen(file.getFileName()));
@@ -5168,7 +5169,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         }
         if (data.getValueCode() != null) {
           code.append(statisticsUpdaterStart);
-          code.append(CodegenUtil.getStatisticsUpdaterCode(data));
+          code.append(ModelCodegenUtils.getDataElementClassName(data));
           code.append(statisticsUpdaterCondition);
           code.append("getNumberOfCompletedIterations()");
           code.append(statisticsAddStart);
@@ -5334,7 +5335,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(" );");
         } else {
           code.append(axisUpdaterStart);
-          code.append(CodegenUtil.getAxisUpdaterCode(elementAxis));
+          code.append(ModelCodegenUtils.getDataElementClassName((OMAbstractDataElement) elementAxis));
           code.append(axisUpdaterCondition);
           code.append("getNumberOfCompletedIterations()");
           code.append(axisAddStart);
@@ -5409,7 +5410,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     GISMap gisMap = ModelUtilities.getGISMap(container);
     Collection shapes = CodegenUtil.filterShapes((Collection) ModelCodegenUtils.getShapes(container));
     Collection controls = ModelCodegenUtils.getControls(container);
-    Collection presentationElements = CodegenUtil.getPresentationElements(container);
+    Collection presentationElements = ModelCodegenUtils.getNetworkElements(container);
     Collection<MarkupCollection> groups = (Collection) ModelCodegenUtils.getNetworkReferences(container);
     Collection levels = (Collection) CollectionUtils.streamByType(groups.stream()
             .flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
@@ -5705,13 +5706,14 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       }
     }
     int markersCount = outSourceMarks.size();
-    // The offset must be taken before ClassBodyBuilder's text is appended. The builder records
+    // The offset must be taken before the shapes' text is appended. The generator records
     // source markers relative to its own string, and those markers are later moved by this amount.
     int instantiationPosBeforeDynamicProps = code.length();
     // The class body is built with an empty parameter list, because the experiment's own
     // parameters are emitted separately.
-    code.append(new ClassBodyBuilder().build(container, superClass, shapes, controls, charts, presentationElements,
-            animationShapes, groups, noParameters, outSourceMarks));
+    code.append(ShapeCodeGenerator.create(lineSeparator).generateShapesCode(container, superClass, (Collection) shapes, (Collection) controls,
+            (Collection) charts, (Collection) presentationElements, (Collection) animationShapes, (Collection) groups, (Collection) noParameters,
+            (List) outSourceMarks, null));
     // Only markers added at or after index markersCount belong to the appended class body. Those
     // markers are shifted by the length the code had before the append; earlier markers already
     // hold absolute positions.
@@ -6049,7 +6051,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   code.append(" = new ");
                   code.append(ShapeAgentPopulationGroup.class.getSimpleName());
                   code.append("(this, ");
-                  code.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement) embeddedObjPres));
+                  code.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement) (Object) embeddedObjPres));
                   code.append(", ");
                   code.append(embeddedObjPres.isPublicFlag());
                   code.append(", ");
@@ -6673,17 +6675,17 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     code.append(setupEngineMethodStart);
     // An unknown generation type stops code generation with IllegalStateException.
     switch (experiment.getRandomNumberGenerationType()) {
-      case RANDOM_GENERATOR: {
+      case randomSeed: {
         code.append(randomSeedStatement);
         break;
       }
-      case ROOT_SEED: {
+      case fixedSeed: {
         code.append(fixedSeedStart);
         code.append(experiment.getSeedValue());
         code.append(" );");
         break;
       }
-      case USER_CODE: {
+      case customGenerator: {
         code.append(customGeneratorStart);
         tracker.beginPlace(experiment, "Custom Generator Code");
         code.append(customGeneratorCodeStart);

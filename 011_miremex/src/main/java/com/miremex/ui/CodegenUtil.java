@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.controls.IVariableLinkable;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.util.Collection;
@@ -71,5 +72,21 @@ public final class CodegenUtil
 	public static boolean hasDefaultValue(Object control)
 	{
 		return control instanceof IVariableLinkable && ((IVariableLinkable) control).isLinkTo();
+	}
+
+	/**
+	 * @return whether one of the parameters becomes a field of the generated agent type: included in
+	 *         the build and not a method
+	 */
+	public static boolean hasGeneratedParameters(Collection<? extends Parameter> parameters)
+	{
+		for (Parameter parameter : parameters)
+		{
+			if (!parameter.isExcludeFromBuild() && !ModelUtilities.isMethod(parameter))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 }
