@@ -3837,10 +3837,10 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     ActiveObjectClass superClass = container instanceof ActiveObjectClass ? ModelUtilities.getSuperClass((ActiveObjectClass) container) : null;
     List noParameters = Collections.emptyList();
     List<PlainVariable> variables = ModelCodegenUtils.sortedPlainVariables((Collection) experiment.getPlainVariables());
-    List<CollectionVariable> collectionVariables = (List) ModelUtilities.filterIgnored(experiment.getCollectionVariables());
-    List<Function> functions = (List) ModelUtilities.filterIgnored(experiment.getFunctions());
-    List<TableFunction> tableFunctions = (List) ModelUtilities.filterIgnored(experiment.getTableFunctions());
-    List<CustomDistribution> customDistributions = (List) ModelUtilities.filterIgnored(experiment.getCustomDistributions());
+    List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored(experiment.getCollectionVariables());
+    List<Function> functions = ModelUtilities.filterIgnored(experiment.getFunctions());
+    List<TableFunction> tableFunctions = ModelUtilities.filterIgnored(experiment.getTableFunctions());
+    List<CustomDistribution> customDistributions = ModelUtilities.filterIgnored(experiment.getCustomDistributions());
     code.append(indent2c);
     code.append("@MireMexInternalCodegenAPI");
     code.append(commandLineArgumentsBlock);
@@ -5989,13 +5989,13 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             // Cameras were already created at the top of the BEFORE_PARAMETERS placeholder. GIS
             // maps are created in the class-init and setup blocks. Both are excluded here so they
             // are not created twice.
-            if (shape instanceof Camera3D || (Object) shape instanceof GISMap) {
+            if (shape instanceof Camera3D || shape instanceof GISMap) {
               continue;
             }
             switch (injectionType) {
               case BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR:
               case AFTER_PARAMETERS_IN_CREATE_METHOD: {
-                boolean containerLike = shape instanceof AbstractChart || (Object) shape instanceof Group
+                boolean containerLike = shape instanceof AbstractChart || shape instanceof Group
                         || shape instanceof IMaterialElement || shape instanceof Crane || shape instanceof Lift
                         || shape instanceof EmbeddedObjectPresentation || shape instanceof EscalatorGroup
                         || shape instanceof Escalator || shape instanceof RoadStopline
@@ -6141,8 +6141,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         String typeName = injectionType.getEngineConstant();
         if (injectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
           for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
-            if ((Object) gisMapShape instanceof GISMap) {
-              SearchParameters searchParams = ((GISMap) (Object) gisMapShape).getSearchParameters();
+            if (gisMapShape instanceof GISMap) {
+              SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
               // GIS maps are created here, not in the placeholder methods. Search bounds are
               // locked right after creation when requested.
               shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
@@ -6179,8 +6179,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 code.append(");");
                 continue;
               }
-              if ((Object) item instanceof RoadNetwork) {
-                RoadNetwork network = (RoadNetwork) (Object) item;
+              if (item instanceof RoadNetwork) {
+                RoadNetwork network = (RoadNetwork) item;
                 code.append(roadNetworkInClassInit);
                 code.append(item.getName());
                 code.append(" = new ");
@@ -6216,12 +6216,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                 continue;
               }
               double z = 0.0;
-              if ((Object) item instanceof Level) {
-                z = ((Level) (Object) item).getZ();
-              } else if ((Object) item instanceof Network) {
-                z = ((Network) (Object) item).getZ();
-              } else if ((Object) item instanceof ConveyorNetwork) {
-                z = ((ConveyorNetwork) (Object) item).getZ();
+              if (item instanceof Level) {
+                z = ((Level) item).getZ();
+              } else if (item instanceof Network) {
+                z = ((Network) item).getZ();
+              } else if (item instanceof ConveyorNetwork) {
+                z = ((ConveyorNetwork) item).getZ();
               }
               code.append(layerElementInClassInit);
               code.append(item.getName());
@@ -6500,7 +6500,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     tracker.startBlock();
     code.append(destroyCommentStart);
     code.append(CodegenMessages.DESTROY_SECTION);
-    for (Database db : (List<Database>) (List) experiment.getDatabases()) {
+    for (Database db : (List<Database>) experiment.getDatabases()) {
       if (db.isExcludeFromBuild()) {
         continue;
       }
@@ -6509,7 +6509,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       code.append(db.getName());
       code.append(".destroy();");
     }
-    for (TextFile file : (List<TextFile>) (List) experiment.getTextFiles()) {
+    for (TextFile file : (List<TextFile>) experiment.getTextFiles()) {
       if (file.isExcludeFromBuild()) {
         continue;
       }
@@ -6789,8 +6789,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     String setupTypeName = setupInjectionType.getEngineConstant();
     if (setupInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
-        if ((Object) gisMapShape instanceof GISMap) {
-          SearchParameters searchParams = ((GISMap) (Object) gisMapShape).getSearchParameters();
+        if (gisMapShape instanceof GISMap) {
+          SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
           shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInSetup);
@@ -6825,8 +6825,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(");");
             continue;
           }
-          if ((Object) item instanceof RoadNetwork) {
-            RoadNetwork network = (RoadNetwork) (Object) item;
+          if (item instanceof RoadNetwork) {
+            RoadNetwork network = (RoadNetwork) item;
             code.append(roadNetworkInSetup);
             code.append(item.getName());
             code.append(" = new ");
@@ -6862,12 +6862,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             continue;
           }
           double z = 0.0;
-          if ((Object) item instanceof Level) {
-            z = ((Level) (Object) item).getZ();
-          } else if ((Object) item instanceof Network) {
-            z = ((Network) (Object) item).getZ();
-          } else if ((Object) item instanceof ConveyorNetwork) {
-            z = ((ConveyorNetwork) (Object) item).getZ();
+          if (item instanceof Level) {
+            z = ((Level) item).getZ();
+          } else if (item instanceof Network) {
+            z = ((Network) item).getZ();
+          } else if (item instanceof ConveyorNetwork) {
+            z = ((ConveyorNetwork) item).getZ();
           }
           code.append(layerElementInSetup);
           code.append(item.getName());
@@ -7005,7 +7005,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     tracker.startBlock();
     code.append(startupConnectionsStart);
-    for (Database database : (List<Database>) (List) experiment.getDatabases()) {
+    for (Database database : (List<Database>) experiment.getDatabases()) {
       if (!database.isExcludeFromBuild() && database.isConnectOnStartup()) {
         tracker.markBlockUsed();
         code.append(databaseConnectCommentStart);
@@ -7039,8 +7039,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     String createTypeName = createInjectionType.getEngineConstant();
     if (createInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
-        if ((Object) gisMapShape instanceof GISMap) {
-          SearchParameters searchParams = ((GISMap) (Object) gisMapShape).getSearchParameters();
+        if (gisMapShape instanceof GISMap) {
+          SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
           shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInCreate);
@@ -7075,8 +7075,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(");");
             continue;
           }
-          if ((Object) item instanceof RoadNetwork) {
-            RoadNetwork network = (RoadNetwork) (Object) item;
+          if (item instanceof RoadNetwork) {
+            RoadNetwork network = (RoadNetwork) item;
             code.append(roadNetworkInCreate);
             code.append(item.getName());
             code.append(" = new ");
@@ -7112,12 +7112,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             continue;
           }
           double z = 0.0;
-          if ((Object) item instanceof Level) {
-            z = ((Level) (Object) item).getZ();
-          } else if ((Object) item instanceof Network) {
-            z = ((Network) (Object) item).getZ();
-          } else if ((Object) item instanceof ConveyorNetwork) {
-            z = ((ConveyorNetwork) (Object) item).getZ();
+          if (item instanceof Level) {
+            z = ((Level) item).getZ();
+          } else if (item instanceof Network) {
+            z = ((Network) item).getZ();
+          } else if (item instanceof ConveyorNetwork) {
+            z = ((ConveyorNetwork) item).getZ();
           }
           code.append(layerElementInCreate);
           code.append(item.getName());
@@ -7260,8 +7260,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     String beforeStartTypeName = beforeStartInjectionType.getEngineConstant();
     if (beforeStartInjectionType == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
-        if ((Object) gisMapShape instanceof GISMap) {
-          SearchParameters searchParams = ((GISMap) (Object) gisMapShape).getSearchParameters();
+        if (gisMapShape instanceof GISMap) {
+          SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
           shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInBeforeStart);
@@ -7296,8 +7296,8 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             code.append(");");
             continue;
           }
-          if ((Object) item instanceof RoadNetwork) {
-            RoadNetwork network = (RoadNetwork) (Object) item;
+          if (item instanceof RoadNetwork) {
+            RoadNetwork network = (RoadNetwork) item;
             code.append(roadNetworkInBeforeStart);
             code.append(item.getName());
             code.append(" = new ");
@@ -7333,12 +7333,12 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             continue;
           }
           double z = 0.0;
-          if ((Object) item instanceof Level) {
-            z = ((Level) (Object) item).getZ();
-          } else if ((Object) item instanceof Network) {
-            z = ((Network) (Object) item).getZ();
-          } else if ((Object) item instanceof ConveyorNetwork) {
-            z = ((ConveyorNetwork) (Object) item).getZ();
+          if (item instanceof Level) {
+            z = ((Level) item).getZ();
+          } else if (item instanceof Network) {
+            z = ((Network) item).getZ();
+          } else if (item instanceof ConveyorNetwork) {
+            z = ((ConveyorNetwork) item).getZ();
           }
           code.append(layerElementInBeforeStart);
           code.append(item.getName());
