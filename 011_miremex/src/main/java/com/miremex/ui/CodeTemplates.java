@@ -52,6 +52,8 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.OMPointNode;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.graphical.shapes.OMImage;
 import com.miremex.objectmodel.elements.graphical.shapes.OMOval;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRoundRectangle;
@@ -5329,10 +5331,10 @@ public class CodeTemplates extends CodeGeneratorBase {
      * creation of the shapes with their static properties (_createPersistentElementsBP0_xjal, in the constructor) and
      * of the groups around them (_createPersistentElementsAP0_xjal, in doCreate), and the presentation group. A
      * replicated shape is a ReplicatedShape (generate) of the copies its _Replication() counts, each made by
-     * _createShapeWithStaticProperties_xjal. Written are rectangles (also rounded), ovals, lines, texts and groups (not
-     * replicated), the presentations of single embedded objects, and the point nodes and paths of the agent type's
-     * networks (those directly in it or in its levels; a path's segments are its element descriptors), which are its
-     * getNetworks(); other kinds of shapes and markup are not yet.
+     * _createShapeWithStaticProperties_xjal. Written are rectangles (also rounded), ovals, lines, texts, images and
+     * groups (not replicated), the presentations of single embedded objects, and the point nodes and paths of the agent
+     * type's networks (those directly in it or in its levels; a path's segments are its element descriptors), which
+     * are its getNetworks(); other kinds of shapes and markup are not yet.
      *
      * @return the elements of the presentation written: the shapes, each group after its shapes, the presentations of
      *         embedded objects, then the networks' nodes and paths
@@ -5342,7 +5344,7 @@ public class CodeTemplates extends CodeGeneratorBase {
         List<OMAbstractShape> shapes = new ArrayList<>();
         for (OMAbstractShape shape : ModelCodegenUtils.getShapes(aoc)) {
             if (!ModelCodegenUtils.isExcludedFromBuild(shape) && (shape instanceof OMRectangle || shape instanceof OMRoundRectangle || shape instanceof OMOval
-                    || shape instanceof OMLine || shape instanceof OMText || shape instanceof OMGroup && !ModelUtilities.isReplicated(shape))) {
+                    || shape instanceof Image || shape instanceof OMLine || shape instanceof OMText || shape instanceof OMGroup && !ModelUtilities.isReplicated(shape))) {
                 shapes.add(shape);
             }
         }
@@ -5532,6 +5534,10 @@ public class CodeTemplates extends CodeGeneratorBase {
                     new String[] { o.getRadiusXCode(), o.isCircle() ? "Radius" : "RadiusX", "Radius X Code" }, new String[] { o.isCircle() ? null : o.getRadiusYCode(), "RadiusY", "Radius Y Code" },
                     new String[] { o.getScaleXCode(), "ScaleX", "X Scale Code" }, new String[] { o.getScaleYCode(), "ScaleY", "Y Scale Code" },
                     new String[] { o.getLineWidthCode(), "LineWidth", "Line Width Code" }));
+        } else if (shape instanceof OMImage i) {
+            setters.addAll(List.of(new String[] { i.getXCode(), "X", "x Code" }, new String[] { i.getYCode(), "Y", "y Code" }, new String[] { i.getWidthCode(), "Width", "Width Code" },
+                    new String[] { i.getHeightCode(), "Height", "Height Code" }, new String[] { i.getScaleXCode(), "ScaleX", "X Scale Code" }, new String[] { i.getScaleYCode(), "ScaleY", "Y Scale Code" },
+                    new String[] { i.getRotationCode(), "Rotation", "Rotation Code" }, new String[] { i.getImageIndexExpression(), "Index", "Image Index Code" }));
         } else if (shape instanceof OMLine l) {
             setters.addAll(List.of(new String[] { l.getXCode(), "X", "x Code" }, new String[] { l.getYCode(), "Y", "y Code" }, new String[] { l.getDXCode(), "Dx", "dX Code" },
                     new String[] { l.getDYCode(), "Dy", "dY Code" }, new String[] { l.getLineColorCode(), "Color", "Line Color Code" }));
@@ -5564,6 +5570,12 @@ public class CodeTemplates extends CodeGeneratorBase {
             code.append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ").append(ModelCodegenUtils.getColorCode(l.getClass(), "Line Color", l.getLineColor()))
                     .append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(l.getDX())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(l.getDY())).append(", 0.0, ")
                     .append(CommonCodegenUtils.prepareDoubleForCodegen(l.getLineWidth())).append(", 0.0, LINE_STYLE_SOLID");
+        } else if (shape instanceof Image i) {
+            // the image files are resources of the model's package
+            code.append(aoc.getName()).append(".this, ").append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, 0.0, ")
+                    .append(CommonCodegenUtils.prepareDoubleForCodegen(i.getWidth())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(i.getHeight())).append(", \"/")
+                    .append(aoc.getModel().getJavaPackageName().replace('.', '/')).append("/\", new String[] { ")
+                    .append(i.getImageFileNames().stream().map(f -> "\"" + ModelUtilities.prepareUserTextForCodegen(f) + "\"").collect(java.util.stream.Collectors.joining(", "))).append(" }");
         } else if (shape instanceof OMRoundRectangle r) {
             code.append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ").append(ModelCodegenUtils.getColorCode(r.getClass(), "Line Color", r.getLineColor()))
                     .append(", null, ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getWidth())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(r.getHeight()))
