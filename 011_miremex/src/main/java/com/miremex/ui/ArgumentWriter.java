@@ -1684,7 +1684,7 @@ class ArgumentWriter {
         // field. Otherwise a field named <shape name>_<vName> holds the colour literal.
         if (value != null) {
             // if not named color
-            if (ColorTools.convertColorToEngine6Constant(shape.getClass(),
+            if (ModelCodegenUtils.getColorName(shape.getClass(),
                     attribute, value) == null) {
                 buffer.append(strings.colorFieldIndent);
                 buffer.append( "@MireMexInternalCodegenAPI" );

@@ -1119,7 +1119,7 @@ class ElementCodeEmitter {
         if(propVal != null) {
             // A field is declared only for colors that have no engine constant. A null color
             // writes nothing, and a color that maps to a constant also writes nothing here.
-            final String constNm = ColorTools.convertColorToEngine6Constant(elem.getClass(), propName, propVal);
+            final String constNm = ModelCodegenUtils.getColorName(elem.getClass(), propName, propVal);
             if(constNm == null) {
                 // The field name is the element name, an underscore and the suffix. Two colors of
                 // one element with the same suffix would declare the same field.

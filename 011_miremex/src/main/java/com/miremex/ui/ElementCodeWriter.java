@@ -1213,7 +1213,7 @@ class ElementCodeWriter {
    public void appendColorConstant(AbstractGraphicalElement element, String command, Integer color, String customName) {
       // A field is declared only when the color cannot be written as an engine constant, and it is
       // named <element name>_<customName>. A null color writes nothing.
-      if (color != null && ColorTools.convertColorToEngine6Constant(element.getClass(), command, color) == null) {
+      if (color != null && ModelCodegenUtils.getColorName(element.getClass(), command, color) == null) {
          this.buffer.append(this.generator.colorFieldPrefix);
          this.buffer.append("@MireMexInternalCodegenAPI");
          this.buffer.append(this.generator.colorFieldDeclaration);

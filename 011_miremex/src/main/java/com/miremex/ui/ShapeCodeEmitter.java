@@ -1210,7 +1210,7 @@ class ShapeCodeEmitter {
     */
    public void appendColorConstant(AbstractGraphicalElement element, String property, Integer color, String suffix) {
       if (color != null) {
-         String engineConstant = ColorTools.convertColorToEngine6Constant(element.getClass(), property, color);
+         String engineConstant = ModelCodegenUtils.getColorName(element.getClass(), property, color);
          if (engineConstant == null) {
             this.strbuf.append(this.template.indentTwo2);
             this.strbuf.append("@MireMexInternalCodegenAPI");

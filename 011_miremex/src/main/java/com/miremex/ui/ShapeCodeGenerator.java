@@ -1467,7 +1467,7 @@ class ShapeCodeGenerator {
       // A field is declared only when a colour is set and ColorTools has no engine constant for
       // it. The field is named <element name>_<fieldName>.
       if ((colorAsInt != null) &&
-              (ColorTools.convertColorToEngine6Constant(modelElement.getClass(), propertyName, colorAsInt) == null)) {
+              (ModelCodegenUtils.getColorName(modelElement.getClass(), propertyName, colorAsInt) == null)) {
          buffer.append(templates.indent2);
          buffer.append("@MireMexInternalCodegenAPI");
 

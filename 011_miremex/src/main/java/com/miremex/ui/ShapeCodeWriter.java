@@ -1331,7 +1331,7 @@ class ShapeCodeWriter {
 	 */
 	public void appendColorConstant(AbstractGraphicalElement element, String propName, Integer color, String fieldName) {
 		if (color != null) {
-			if (ColorTools.convertColorToEngine6Constant(element.getClass(), propName, color) == null) {
+			if (ModelCodegenUtils.getColorName(element.getClass(), propName, color) == null) {
 				// no engine constant for this color: declare a field
 				buffer.append(generator.colorGuardPrefix);
 				buffer.append("@MireMexInternalCodegenAPI");
@@ -2725,7 +2725,7 @@ class ShapeCodeWriter {
 	public void appendColorField(AbstractGraphicalElement element, String propertyId, Integer color, String suffix) {
 		// A field is declared only when the colour has no engine constant. Colours that have one
 		// are expected to be referenced directly.
-		if (color != null && ColorTools.convertColorToEngine6Constant(element.getClass(), propertyId, color) == null) {
+		if (color != null && ModelCodegenUtils.getColorName(element.getClass(), propertyId, color) == null) {
 			buffer.append(codeTemplates.indentTwo6);
 			buffer.append("@MireMexInternalCodegenAPI");
 			buffer.append(codeTemplates.colorFieldDecl2).append(element.getName()).append("_").append(suffix)
@@ -4883,7 +4883,7 @@ class ShapeCodeWriter {
 		// A constant field is declared only for colors that have no engine constant. The field is
 		// named element name, underscore, sub-name.
 		if ( ( defaultColor != null ) &&
-				( ColorTools.convertColorToEngine6Constant( element.getClass(), instErrMsgPropName, defaultColor ) == null ) ) {
+				( ModelCodegenUtils.getColorName( element.getClass(), instErrMsgPropName, defaultColor ) == null ) ) {
 			buffer.append( generator.colorConstantStart );
 			buffer.append( "@MireMexInternalCodegenAPI" );
 			buffer.append( generator.colorConstantDeclaration );

@@ -36,6 +36,15 @@ public class EmbeddedObjectPresentation extends AbstractGraphicalElement impleme
     private String rotationCode;
     @Override public String getRotationCode() { return rotationCode; }
     public void setRotationCode(String rotationCode) { this.rotationCode = rotationCode; }
+    private String scaleXCode;
+    public String getScaleXCode() { return scaleXCode; }
+    public void setScaleXCode(String scaleXCode) { this.scaleXCode = scaleXCode; }
+    private String scaleYCode;
+    public String getScaleYCode() { return scaleYCode; }
+    public void setScaleYCode(String scaleYCode) { this.scaleYCode = scaleYCode; }
+    private String scaleZCode;
+    public String getScaleZCode() { return scaleZCode; }
+    public void setScaleZCode(String scaleZCode) { this.scaleZCode = scaleZCode; }
     private String scaleCode;
     @Override public String getScaleCode() { return scaleCode; }
     public void setScaleCode(String scaleCode) { this.scaleCode = scaleCode; }
