@@ -1681,7 +1681,8 @@ class ArgumentWriter {
         // field. Otherwise a field named <shape name>_<vName> holds the colour literal.
         if (value != null) {
             // if not named color
-            if (ModelCodegenUtils.getUnnamedColorCode(shape.getClass(), attribute, value) != null) {
+            if (ModelCodegenUtils.getColorName(shape.getClass(),
+                    attribute, value) == null) {
                 buffer.append(strings.colorFieldIndent);
                 buffer.append( "@MireMexInternalCodegenAPI" );
                 buffer.append(strings.colorFieldDeclaration);
