@@ -59,10 +59,19 @@ public abstract class ExperimentSimulation<ROOT extends Agent> extends Experimen
 		if (engine.getState() == Engine.IDLE) {
 			engine.resetBeforeStart();
 			ROOT root = loadRoot(engine);
+			setupRootParameters(root, isLoadRootFromSnapshot());
 			onBeforeSimulationRun(root);
 			engine.start(root);
 		}
 	}
+
+	/**
+	 * Gives the root the parameter values the experiment sets (the generated experiment does),
+	 * through their setters (calling the parameters' on-change actions) when the root was loaded
+	 * from a snapshot.
+	 */
+	@MireMexInternalCodegenAPI
+	public void setupRootParameters(ROOT root, boolean callOnChangeActions) {}
 
 	/**
 	 * Runs the model in the engine's own thread, starting it first if idle.
