@@ -75,9 +75,8 @@ import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.util.ModelUtilitiesCore;
 import com.miremex.objectmodel.elements.util.StringUtilities;
-import com.miremex.objectmodel.support.propertysource.AbstractModelElementPropertySource;
-import com.miremex.util.ColorTools;
 import com.miremex.util.EmptyGenericParamHolder;
 import com.miremex.util.IGenericParamHolder;
 
@@ -601,9 +600,9 @@ class ShapeCodeEmitter {
          // Scale setters appear only for an explicitly defined scale. Each axis then always gets a
          // setter, falling back to 1 when it has no code.
          if (presentation.getScaleType() == EoPresentationScaleTypeEnum.DEFINED_EXPLICITLY) {
-            this.appendSetterWithFallback(presentation, presentation.getScaleXCode(), "1", "ScaleX", "X Scale Code", viaShape);
-            this.appendSetterWithFallback(presentation, presentation.getScaleYCode(), "1", "ScaleY", "Y Scale Code", viaShape);
-            this.appendSetterWithFallback(presentation, presentation.getScaleZCode(), "1", "ScaleZ", "Z Scale Code", viaShape);
+            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "ScaleX", "X Scale Code", viaShape);
+            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "ScaleY", "Y Scale Code", viaShape);
+            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "ScaleZ", "Z Scale Code", viaShape);
          }
 
          this.appendPropertySetter(presentation, presentation.getRotationCode(), "Rotation", "Rotation Code", viaShape);
@@ -864,11 +863,11 @@ class ShapeCodeEmitter {
       }
 
       // Actions never become hyper-arrays. A null value is checked as null code.
-      boolean hyperArray = !action && ModelUtilities.isArrayedExpression(parameter, value == null ? null : value.getCode());
+      boolean hyperArray = !action && ModelUtilitiesCore.isArrayedExpression(parameter, value);
       String type = ModelUtilities.getGeneratedType(parameter);
       // A blank type falls back to Object only for generation mode 1. With any other mode the
       // blank type is kept.
-      if ((type == null || type.trim().length() == 0) && parameter.getGenerationMode() == 1) {
+      if ((type == null || type.trim().length() == 0) && parameter.getModel().getGenerationMode() == 1) {
          type = "Object";
       }
 
@@ -1006,12 +1005,11 @@ class ShapeCodeEmitter {
     * the property's code, and returns the local's name.
     */
    public String appendPropertyCodeVariable(AbstractModelElement element, String type, String lambdaParams, boolean expressionLambda, String property, int indent) {
-      AbstractModelElementPropertySource propertySource = element.getPropertySource();
       // The name is "_" plus the sanitized property plus "_xjal". appendUnitValueVariable uses the
       // same scheme, so calling both for one property in one scope would declare the same name
       // twice.
       String varName = new StringBuilder("_").append(ModelCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
-      Object propertyValue = propertySource.getPropertyValue(property);
+      Object propertyValue = element.getPropertyValue(property);
       this.strbuf.append(this.template.lineBreakPropertyVarDecl);
       this.strbuf.append(StringUtilities.getIndent(indent));
       this.strbuf.append(type);
@@ -1087,7 +1085,7 @@ class ShapeCodeEmitter {
     */
    public void appendParameterType(Parameter parameter, boolean markSource) {
       String type = ModelUtilities.getGeneratedType(parameter);
-      if ((type == null || type.trim().length() <= 0) && parameter.getGenerationMode() != 0) {
+      if ((type == null || type.trim().length() <= 0) && parameter.getModel().getGenerationMode() != 0) {
          this.strbuf.append("Object");
       } else {
          // Action parameter types are never mapped to the source.
@@ -1209,8 +1207,8 @@ class ShapeCodeEmitter {
     */
    public void appendColorConstant(AbstractGraphicalElement element, String property, Integer color, String suffix) {
       if (color != null) {
-         String engineConstant = ColorTools.convertColorToEngine6Constant(element.getClass(), property, color);
-         if (engineConstant == null) {
+         // a colour without an engine constant gets a field
+         if (ModelCodegenUtils.getUnnamedColorCode(element.getClass(), property, color) != null) {
             this.strbuf.append(this.template.indentTwo2);
             this.strbuf.append("@MireMexInternalCodegenAPI");
             this.strbuf.append(this.template.privateColorField);
@@ -1255,7 +1253,7 @@ class ShapeCodeEmitter {
          this.strbuf.append(this.template.indentFourD);
          // A blank message type with a generation mode other than 0 declares msg as Object. No
          // cast is written then, since the cast needs a non-blank type.
-         if ((messageType == null || messageType.trim().length() <= 0) && link.getGenerationMode() != 0) {
+         if ((messageType == null || messageType.trim().length() <= 0) && link.getModel().getGenerationMode() != 0) {
             this.strbuf.append("Object");
          } else {
             this.sourceTracker.beginPlace(link, "Message Type");
@@ -1501,43 +1499,44 @@ class ShapeCodeEmitter {
             // Only curved segments and control points add coordinates after the ratio. Any other
             // non-line segment ends right after it.
             if (index < segments.size()
-               && (segments.get(index) instanceof CurvedSegment || segments.get(index) instanceof ControlPoint)) {
-               // Both kinds are handled as PathSegment. For a curved segment the first control
-               // point is written here and the second one after it.
+               && segments.get(index) instanceof ArcSegment) {
+               // A curved segment is the object model's ArcSegment: its two arcs are the control
+               // points (center, start and end angle; the arcs are flat, z 0). The first is
+               // written here and the second one after it.
                PathSegment segment = (PathSegment)segments.get(index);
-               ControlPoint controlPoint = segment instanceof CurvedSegment ? ((CurvedSegment)segment).getFirstControlPoint() : (ControlPoint)segment;
+               ArcGeometry controlPoint = ((ArcSegment)segment).getFirstArc();
                this.strbuf.append(this.template.commaTabLine);
-               this.strbuf.append(x + controlPoint.x);
+               this.strbuf.append(x + controlPoint.centerX);
                this.strbuf.append(", ");
-               this.strbuf.append(y + controlPoint.y);
+               this.strbuf.append(y + controlPoint.centerY);
                this.strbuf.append(", ");
-               this.strbuf.append(controlPoint.z);
+               this.strbuf.append(0.0);
                this.strbuf.append(", ");
                // Control-point angles are held in degrees and written as negated radians, so 90 is
                // written as about -1.5708.
-               this.strbuf.append(Math.toRadians(-controlPoint.horizontalAngle));
+               this.strbuf.append(Math.toRadians(-controlPoint.startAngle));
                this.strbuf.append(", ");
-               this.strbuf.append(Math.toRadians(-controlPoint.verticalAngle));
+               this.strbuf.append(Math.toRadians(-(controlPoint.startAngle + controlPoint.angleExtent)));
                this.strbuf.append(",");
-               if (segment instanceof CurvedSegment) {
-                  controlPoint = ((CurvedSegment)segment).getSecondControlPoint();
+               if (segment instanceof ArcSegment) {
+                  controlPoint = ((ArcSegment)segment).getSecondArc();
                   this.strbuf.append(this.template.tabsLine);
-                  this.strbuf.append(x + controlPoint.x);
+                  this.strbuf.append(x + controlPoint.centerX);
                   this.strbuf.append(", ");
-                  this.strbuf.append(y + controlPoint.y);
+                  this.strbuf.append(y + controlPoint.centerY);
                   this.strbuf.append(", ");
-                  this.strbuf.append(controlPoint.z);
+                  this.strbuf.append(0.0);
                   this.strbuf.append(", ");
-                  this.strbuf.append(Math.toRadians(-controlPoint.horizontalAngle));
+                  this.strbuf.append(Math.toRadians(-controlPoint.startAngle));
                   this.strbuf.append(", ");
-                  this.strbuf.append(Math.toRadians(-controlPoint.verticalAngle));
+                  this.strbuf.append(Math.toRadians(-(controlPoint.startAngle + controlPoint.angleExtent)));
                } else {
                   // A lone control point has no second point. The same x and y are written again
                   // with z and both angles set to zero.
                   this.strbuf.append(this.template.tabsLineB);
-                  this.strbuf.append(x + controlPoint.x);
+                  this.strbuf.append(x + controlPoint.centerX);
                   this.strbuf.append(", ");
-                  this.strbuf.append(y + controlPoint.y);
+                  this.strbuf.append(y + controlPoint.centerY);
                   this.strbuf.append(", 0, 0, 0");
                }
             }

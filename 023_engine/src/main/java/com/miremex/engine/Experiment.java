@@ -7,6 +7,7 @@ import com.miremex.engine.internal.UiMessages;
 import com.miremex.engine.internal.presentation.LineArrowGeometry;
 import com.miremex.engine.presentation.Presentation;
 
+import java.awt.Container;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.Random;
@@ -348,7 +349,28 @@ public abstract class Experiment<ROOT extends Agent> extends com.miremex.engine.
 	 * @param p root panel container.
 	 */
 	@MireMexInternalCodegenAPI
-	public void setup(com.miremex.engine.gui.IExperimentHost host){}
+	public void setup(Container p){}
+
+	/**
+	 * Override to set up the experiment's presentation in the host that shows it.
+	 */
+	@MireMexInternalCodegenAPI
+	public void setup(com.miremex.engine.gui.IExperimentHost host) {}
+
+	/**
+	 * @return the descriptors of the experiment's elements by name; the generated experiment gives
+	 *         those of its class
+	 */
+	@MireMexInternalAPI
+	public java.util.Map<String, com.miremex.engine.elements.IElementDescriptor> getElementDesciptors() {
+		return java.util.Collections.emptyMap();
+	}
+
+	@MireMexInternalCodegenAPI
+	public <T> T getElementProperty(String elementName, String propertyName) {
+		com.miremex.engine.elements.IElementDescriptor d = getElementDesciptors().get(elementName);
+		return d == null ? null : (T) d.getProperty(propertyName);
+	}
 	
 	/**
 	 * Override to setup properties of simulation engine.
