@@ -16,6 +16,8 @@ import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.ExperimentOptimization;
+import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
+import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
@@ -869,6 +871,53 @@ class GeneratedSourcesCompileTest {
             assertEquals(-3, solution.GetObjectiveValue());
             assertTrue(solution.IsFeasible());
             assertFalse(BehindTheGate.evaluate(ex, Map.of(variable, 7.0)).IsFeasible());
+        }
+    }
+
+    /**
+     * The form of an exported optimization (generation mode 1): a fixed parameter keeps the value the experiment
+     * gives it, an integer variable takes the solution's value, a linear constraint goes to the optimizer, and the
+     * requirement, written with the parameter's plain name, reads it from the root.
+     */
+    @Test
+    void exportedOptimizationFixesAndVariesParameters(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Search", "search");
+        OptimizationExperiment optimization = new OptimizationExperiment();
+        optimization.setName("Optimization");
+        optimization.setActiveObjectClass(main);
+        optimization.setAllowParallelEvaluations(false);
+        optimization.setGenerationMode(1);
+        optimization.setObjectiveFunctionCode("root.x + root.k + root.n");
+        optimization.getModelTimeProperties().setFinalTime(1);
+        String[][] parameters = { { "x", "double", "CONTINUOUS", "" }, { "k", "int", "INTEGER", "" }, { "n", "int", "FIXED", "7" } };
+        for (String[] p : parameters) {
+            Parameter parameter = new Parameter();
+            parameter.setName(p[0]);
+            parameter.setType(p[1]);
+            parameter.setDefaultValue(new CodeValue("1"));
+            main.addModelElement(parameter);
+            OptimizationExperimentParamValue value = new OptimizationExperimentParamValue();
+            value.setType(OptimizationParamTypeEnum.valueOf(p[2]));
+            value.setMin(new CodeValue("0"));
+            value.setMax(new CodeValue("10"));
+            value.setStep(new CodeValue("1"));
+            value.setValue(new CodeValue(p[3]));
+            optimization.getParameterValuesStore().getParametersAndValues().put(parameter, value);
+        }
+        optimization.getConstraints().add(new Constraint(true, "x + k", ConstraintTypeEnum.LESS_OR_EQUAL, 12));
+        optimization.getRequirements().add(new Requirement(true, "x", RequirementTypeEnum.LESS_OR_EQUAL, 5));
+        optimization.getRequirements().add(new Requirement(false, "k", RequirementTypeEnum.MORE_OR_EQUAL, 9));
+        main.getModel().addModelElement(optimization);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "search", out)) {
+            ExperimentOptimization<?> ex = (ExperimentOptimization<?>) loader.loadClass("search.Optimization").getConstructor().newInstance();
+            COptQuestVariable x = (COptQuestVariable) ex.getClass().getField("_oqvar_x").get(ex);
+            COptQuestVariable k = (COptQuestVariable) ex.getClass().getField("_oqvar_k").get(ex);
+            COptQuestSolution solution = BehindTheGate.evaluate(ex, Map.of(x, 3.0, k, 4.0));
+            assertEquals(14, solution.GetObjectiveValue());
+            assertTrue(solution.IsFeasible());
+            assertFalse(BehindTheGate.evaluate(ex, Map.of(x, 6.0, k, 4.0)).IsFeasible());
         }
     }
 
