@@ -51,6 +51,8 @@ import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
+import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
 import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
@@ -831,8 +833,9 @@ class GeneratedSourcesCompileTest {
 
     /**
      * The compare-runs experiment's class compiles with its model: the root's parameter chosen for the runs is set from the
-     * value kept for the next run, another from its default value; the experiment's function, table function and action
-     * code are members and hooks of the class (the experiment refuses construction without a licence, so its class is read).
+     * value kept for the next run, another from its default value; the experiment's function, table function, data set and
+     * statistics (updated after each run) and action code are members and hooks of the class (the experiment refuses
+     * construction without a licence, so its class is read).
      */
     @Test
     void compareRunsSourceCompiles(@TempDir Path out) throws Exception {
@@ -860,6 +863,18 @@ class GeneratedSourcesCompileTest {
         price.setInterpolationMethod(InterpolationMethodEnum.LINEAR);
         price.setOutOfRangeBehaviour(OutOfRangeBehaviourEnum.NEAREST);
         compare.addModelElement(price);
+        DataSet tellersByRun = new DataSet();
+        tellersByRun.setName("tellersByRun");
+        tellersByRun.setSamplesToKeep(100);
+        tellersByRun.setVerticalAxisExpression("((Main) getEngine().getRoot()).tellers");
+        tellersByRun.setAutoUpdate(true);
+        compare.addModelElement(tellersByRun);
+        Statistics hoursStats = new Statistics();
+        hoursStats.setName("hoursStats");
+        hoursStats.setDiscrete(true);
+        hoursStats.setValueCode("((Main) getEngine().getRoot()).hours");
+        hoursStats.setAutoUpdate(true);
+        compare.addModelElement(hoursStats);
         model.addModelElement(compare);
         Map<String, String> sources = new SourceManager(model, 0L).generateSources();
         String text = sources.get("Compare");
@@ -876,6 +891,8 @@ class GeneratedSourcesCompileTest {
                     experiment.getMethod("twice", double.class), experiment.getMethod("price", double.class))) {
                 assertEquals(experiment, hook.getDeclaringClass());
             }
+            assertEquals("com.miremex.engine.analysis.DataSet", experiment.getField("tellersByRun").getType().getName());
+            assertEquals("com.miremex.engine.analysis.StatisticsDiscrete", experiment.getField("hoursStats").getType().getName());
         }
     }
 

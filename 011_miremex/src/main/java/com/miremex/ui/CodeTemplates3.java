@@ -5700,7 +5700,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( stats.getValueCode() != null )
         {
           code.append( statisticsUpdaterStart );
-          code.append( ModelCodegenUtils.getDataElementClassName( stats ) );
+          code.append( stats.isDiscrete() ? "StatisticsDiscrete" : "StatisticsContinuous" );
           code.append( statisticsUpdaterCondition );
           code.append( "getEngine().getRunCount()" );
           code.append( statisticsAddStart );
@@ -5917,7 +5917,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         else
         {
           code.append( axisUpdaterStart );
-          code.append( ModelCodegenUtils.getDataElementClassName( dae ) );
+          code.append( dae instanceof Histogram2DData ? "Histogram2DData" : "BasicDataSet" );
           code.append( axisUpdaterCondition );
           code.append( "getEngine().getRunCount()" );
           code.append( axisAddStart );
