@@ -3999,12 +3999,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( " = new Database( this, \"" );
         code.append( database.getName() );
         code.append( "\", " );
-        // These ordinals depend on the declaration order of the database-type enum. Case 0 takes a
-        // file name (or null) and a password, case 1 host and database name, and case 2 a
-        // connection URL. Cases 1 and 2 also take a driver and login.
-        switch ( database.getDatabaseType().ordinal() )
+        // The cases are the numbers of CodeTemplates' database-type switch table. Case 1 takes a
+        // file name (or null) and a password, case 2 host and database name, and case 3 a
+        // connection URL. Cases 2 and 3 also take a driver and login.
+        switch ( CodeTemplates.databaseTypeSwitchTable()[ database.getDatabaseType().ordinal() ] )
         {
-          case 0:
+          case 1:
             // Without a resource, null is passed in place of the file name.
             if ( database.getResource() != null )
             {
@@ -4021,7 +4021,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
-          case 1:
+          case 2:
             code.append( ModelCodegenUtils.getJdbcDriverName( database ) );
             code.append( ", " );
             code.append( "\"" );
@@ -4034,7 +4034,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
-          case 2:
+          case 3:
             code.append( ModelCodegenUtils.getJdbcDriverName( database ) );
             code.append( ", " );
             code.append( "\"" );
@@ -4111,12 +4111,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( createRowElementMethod );
 
           // create element method
-          switch ( query.getMappingType().ordinal() )
+          switch ( CodeTemplates.queryMappingTypeSwitchTable()[ query.getMappingType().ordinal() ] )
           {
-            // The switch follows the ordinal order of the mapping-type enum: 0 maps rows to a
-            // replicated embedded object, 1 to a collection. Reordering the enum changes the
-            // generated code.
-            case 0:
+            // The cases are the numbers of CodeTemplates' mapping-type switch table: 1 maps rows to a
+            // replicated embedded object, 2 to a collection.
+            case 1:
               ItemReference<EmbeddedObject> embeddedObjectRef = query.getEmbeddedObjectReference();
               // Rows can be created only when the reference resolves to a replicated embedded
               // object. Otherwise the generated method throws UnsupportedOperationException at run
@@ -4147,7 +4146,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 code.append( "\");" );
               }
               break;
-            case 1:
+            case 2:
               ItemReference<CollectionVariable> collectionRef = query.getCollectionReference();
               if ( collectionRef != null && collectionRef.isResolved() )
               {
@@ -4173,9 +4172,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
           code.append( registerRowHeaderBlock );
           // The same ordinal switch as above, and it must stay consistent with the create method.
-          switch ( query.getMappingType().ordinal() )
+          switch ( CodeTemplates.queryMappingTypeSwitchTable()[ query.getMappingType().ordinal() ] )
           {
-            case 0:
+            case 1:
               //add Object to embedded object list
               ItemReference<EmbeddedObject> ref = query.getEmbeddedObjectReference();
               // This check must match the one in the create method above. Otherwise one override
@@ -4205,7 +4204,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 code.append( "\");" );
               }
               break;
-            case 1:
+            case 2:
               //do nothing - collection already filled when the element was created
               break;
             default:
@@ -4459,11 +4458,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // The model name, not the file name, is the second constructor argument.
         code.append( ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getPackagePath( element ) ) );
         code.append( "\", " );
-        // These ordinals depend on the declaration order of the text-file type enum. 0 is a local
-        // file with an access mode, and 1 a URL passed through createURL_xjal.
-        switch ( file.getType().ordinal() )
+        // The cases are the numbers of CodeTemplates' text-file type switch table. 1 is a local
+        // file with an access mode, and 2 a URL passed through createURL_xjal.
+        switch ( CodeTemplates.textFileTypeSwitchTable()[ file.getType().ordinal() ] )
         {
-          case 0:
+          case 1:
           {
             code.append( file.getMode().getEngineConstant() );
             code.append( ", \"" );
@@ -4471,7 +4470,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "\"" );
             break;
           }
-          case 1:
+          case 2:
             code.append( "createURL_xjal(\"" );
             code.append( ModelUtilities.prepareUserTextForCodegen( file.getUrl() ) );
             code.append( "\")" );
@@ -4926,23 +4925,23 @@ public class CodeTemplates3 extends CodeGeneratorBase
         String samplesType = "double";
 
         final boolean loadFromDatabase = distribution.isLoadFromDatabase();
-        // These ordinals depend on the declaration order of the distribution-type enum. 0 is
-        // double, 1 integer and 2 options.
-        switch ( distribution.getType().ordinal() )
+        // The cases are the numbers of CodeTemplates' distribution-type switch table. 1 is
+        // double, 2 integer and 3 options.
+        switch ( CodeTemplates.customDistributionTypeSwitchTable()[ distribution.getType().ordinal() ] )
         {
           // No break here: the integer type sets getInt and int samples, then falls into the
           // double case to share the argument, value and sample generation. Adding a break would
           // leave integer distributions without their arrays.
-          case 1:
+          case 2:
             getMethod = "getInt";
             samplesType = "int";
-          case 0:
-            // These ordinals depend on the declaration order of the definition-type enum.
-            // Reordering its constants changes which branch each distribution takes.
-            switch ( distribution.getDefinitionType().ordinal() )
+          case 1:
+            // The cases are the numbers of CodeTemplates' definition-type switch table: 1 histogram,
+            // 2 PDF, 3 sample.
+            switch ( CodeTemplates.customDistributionDefinitionTypeSwitchTable()[ distribution.getDefinitionType().ordinal() ] )
             {
-              case 0:
               case 1:
+              case 2:
                 //arguments
                 values.addAll( distribution.getValues() );
                 // Arguments and values are written from the same sorted list, so each pair stays
@@ -4998,7 +4997,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 }
                 values.clear();
                 break;
-              case 2:
+              case 3:
                 //values
                 distributionSamples.addAll( distribution.getSample() );
                 // Samples are written in ascending order. The list is shared across distributions
@@ -5027,16 +5026,16 @@ public class CodeTemplates3 extends CodeGeneratorBase
                   code.append( samplesType );
                   code.append( "[] { " );
 
-                  switch ( distribution.getType().ordinal() )
+                  switch ( CodeTemplates.customDistributionTypeSwitchTable()[ distribution.getType().ordinal() ] )
                   {
-                    case 0:
+                    case 1:
                       for ( Double value : distributionSamples )
                       {
                         code.append( CommonCodegenUtils.prepareDoubleForCodegen(value) );
                         code.append( ", " );
                       }
                       break;
-                    // Any type other than ordinal 0 reaching here is the integer type, through the
+                    // Any type other than case 1 reaching here is the integer type, through the
                     // fall-through above.
                     default:
                       for ( Double value : distributionSamples )
@@ -5057,7 +5056,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 break;
             }
             break;
-          case 2:
+          case 3:
             // When the options distribution has no option list, only a comment is generated. The
             // continue also skips the field, the proxy and the closing text for this distribution.
             if ( !ModelCodegenUtils.hasValidOptions( distribution ) )
