@@ -87,4 +87,37 @@ public final class BehindTheGate {
 		} while (task.isActive());
 		return replications;
 	}
+
+	/**
+	 * Evaluates one solution of an optimization experiment the way its sequential evaluation does
+	 * ({@code OptimizationRun.Evaluate} and {@code runIteration}), behind the gate: the optimization
+	 * is set up as a run sets it up ({@code initQueues}, which calls the experiment's {@code reset}),
+	 * a solution of the optimizer gets the variables' values and becomes the current one, the root is
+	 * created, given the solution's parameters and run by {@link #run}: at the end of the run the
+	 * experiment reports the objective and requirements to the solution; the engine is then stopped.
+	 */
+	public static <R extends Agent> com.opttek.optquest.COptQuestSolution evaluate(ExperimentOptimization<R> ex,
+			java.util.Map<com.opttek.optquest.COptQuestVariable, Double> values) throws Exception {
+		ex.initQueues();
+		com.opttek.optquest.COptQuestOptimization optimization = ex.getOptimization_xjal();
+		com.opttek.optquest.COptQuestSolution solution = optimization.CreateSolution();
+		values.forEach(solution::SetVariableValue);
+		// the first replication of the first iteration, as the optimizer numbers a solution it evaluates
+		for (String number : new String[] { "iteration", "replication" }) {
+			Field f = solution.getClass().getDeclaredField(number);
+			f.setAccessible(true);
+			f.setInt(solution, 1);
+		}
+		Field current = optimization.getClass().getDeclaredField("currentSolution");
+		current.setAccessible(true);
+		current.set(optimization, solution);
+		Engine engine = ex.getEngine();
+		engine.resetBeforeStart();
+		R root = ex.createRoot(engine);
+		ex.setupRootParameters(root, false);
+		ex.onBeforeSimulationRun(root);
+		run(engine, root);
+		engine.stop();
+		return solution;
+	}
 }

@@ -15,8 +15,10 @@ import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.ExperimentSimulation;
-import com.miremex.engine.ExperimentCompareRuns;
 import com.miremex.engine.ExperimentTest;
+import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
+import com.miremex.engine.ExperimentCompareRuns;
+import com.miremex.engine.analysis.StatisticsDiscrete;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
 import com.miremex.engine.elements.MarkupSegmentLineDescriptor;
@@ -40,10 +42,13 @@ import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMet
 import com.miremex.objectmodel.elements.graphical.tablefunction.OutOfRangeBehaviourEnum;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
+import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
 import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
@@ -51,9 +56,6 @@ import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
-import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
-import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
@@ -828,6 +830,111 @@ class GeneratedSourcesCompileTest {
             assertEquals(10.0, engine.time());
             assertEquals(5, root.getClass().getField("step").getInt(root));
             assertEquals(50, root.getClass().getField("count").getInt(root));
+        }
+    }
+
+    /**
+     * The agent type's network of point nodes and a path is an engine network of the agent: the path runs between the
+     * nodes along its points.
+     */
+    @Test
+    void networkPathJoinsItsNodes(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Yard", "yard");
+        com.miremex.objectmodel.elements.graphical.markup.Network roads = new com.miremex.objectmodel.elements.graphical.markup.Network();
+        roads.setName("roads");
+        main.addModelElement(roads);
+        PointNode gate = new PointNode(), dock = new PointNode();
+        gate.setName("gate");
+        dock.setName("dock");
+        dock.setX(100);
+        dock.setY(100);
+        com.miremex.objectmodel.elements.graphical.markup.Path lane = new com.miremex.objectmodel.elements.graphical.markup.Path();
+        lane.setName("lane");
+        GPrecisionPointList<?> points = new GPrecisionPointList<>();
+        for (double[] xy : new double[][] { { 0, 0 }, { 100, 0 }, { 100, 100 } }) {
+            for (int i = 0; i < 3; i++) {
+                // a point of a path comes with its two control points
+                points.addPoint(xy[0], xy[1]);
+            }
+        }
+        lane.setPointList(points);
+        lane.setSource(gate);
+        lane.setTarget(dock);
+        roads.getChildren().addAll(List.of(gate, dock, lane));
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            com.miremex.engine.markup.Network network = (com.miremex.engine.markup.Network) root.getNetworks()[0];
+            List<com.miremex.engine.markup.Node> nodes = network.nodes();
+            assertEquals(200, network.getDistance(nodes.get(0), nodes.get(1), null), 1e-9);
+        });
+    }
+
+    /**
+     * The simulation experiment's own members and hooks: a variable (runs, 3) raised by the code run before
+     * the run, one without initial value set by the code run after it from the root, a function, and a
+     * statistics and a data set updated when the run ends (the data set through its own updater method).
+     */
+    @Test
+    void simulationExperimentMembersAndHooksRun(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Hooked", "hooked");
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        count.setInitialValue(new CodeValue("7"));
+        main.addModelElement(count);
+        SimulationExperiment simulation = new SimulationExperiment();
+        simulation.setName("Simulation");
+        simulation.setActiveObjectClass(main);
+        simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+        simulation.getModelTimeProperties().setFinalTime(1);
+        for (String name : List.of("runs", "lastCount")) {
+            PlainVariable variable = new PlainVariable();
+            variable.setName(name);
+            variable.setType("int");
+            variable.setInitialValue(name.equals("runs") ? new CodeValue("3") : null);
+            simulation.addModelElement(variable);
+        }
+        Function twice = new Function();
+        twice.setName("twice");
+        twice.setAccess(AccessTypeEnum.publicAccess);
+        twice.setReturnModificator(null);
+        twice.setReturnType("int");
+        twice.getArguments().add(new MethodArgument("x", "int"));
+        twice.setBody("return 2 * x;");
+        simulation.addModelElement(twice);
+        Statistics doubled = new Statistics();
+        doubled.setName("doubled");
+        doubled.setDiscrete(true);
+        doubled.setValueCode("twice(runs)");
+        doubled.setAutoUpdate(true);
+        simulation.addModelElement(doubled);
+        DataSet points = new DataSet();
+        points.setName("points");
+        points.setHorizontalAxisExpression("runs");
+        points.setVerticalAxisExpression("lastCount");
+        points.setAutoUpdate(true);
+        simulation.addModelElement(points);
+        simulation.setBeforeSimulationRunCode("runs++;");
+        simulation.setAfterSimulationRunCode("lastCount = root.count;");
+        main.getModel().addModelElement(simulation);
+
+        try (URLClassLoader loader = compile(new SourceManager(main.getModel(), 0L).generateSources(), "hooked", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentSimulation<Agent> ex = (ExperimentSimulation<Agent>) loader.loadClass("hooked.Simulation").getConstructor().newInstance();
+            Engine engine = ex.getEngine();
+            Agent root = ex.createRoot(engine);
+            ex.setupRootParameters(root, false);
+            ex.onBeforeSimulationRun(root);
+            BehindTheGate.run(engine, root);
+            assertEquals(4, ex.getClass().getField("runs").getInt(ex));
+            assertEquals(7, ex.getClass().getField("lastCount").getInt(ex));
+            StatisticsDiscrete stats = (StatisticsDiscrete) ex.getClass().getField("doubled").get(ex);
+            assertEquals(1, stats.count());
+            assertEquals(8, stats.max());
+            com.miremex.engine.analysis.DataSet data = (com.miremex.engine.analysis.DataSet) ex.getClass().getField("points").get(ex);
+            assertEquals(1, data.size());
+            assertEquals(4, data.getX(0));
+            assertEquals(0, data.getY(0)); // updated before the code run after the run
         }
     }
 

@@ -112,6 +112,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.references.ItemReference;
@@ -3581,6 +3582,754 @@ public class CodeTemplates2 extends CodeGeneratorBase
 	protected final String insertsEnd = lineSeparator;
 	protected final String updateDatabaseCodeStart = lineSeparator;
 	protected final String scheduleEnd = lineSeparator;
+
+	// Fragments ShapeCodeEmitter writes for this template and no field declared: the line breaks
+	// before user code (as the fragments declared with them) and a loop header.
+	protected final String lineBreakSetterValue = lineSeparator;
+	protected final String lineBreakMinValue = lineSeparator;
+	protected final String lineBreakMaxValue = lineSeparator;
+	protected final String lineBreakFallbackValue = lineSeparator;
+	protected final String lineBreakVisibleCode = lineSeparator;
+	protected final String lineBreakPointDx = lineSeparator;
+	protected final String getNPointsLoopDy = "getNPoints(); indexPt++) {" + lineSeparator + "      ";
+	protected final String lineBreakPointDy = lineSeparator;
+	protected final String lineBreakPointDz = lineSeparator;
+	protected final String lineBreakValueDecl = lineSeparator;
+	protected final String lineBreakValueAssign = lineSeparator;
+	protected final String lineBreakParamCode = lineSeparator;
+	protected final String lineBreakParamCodeEnd = lineSeparator;
+	protected final String lineBreakUnitConversion = lineSeparator;
+	protected final String lineBreakReturnValue = lineSeparator;
+	protected final String lineBreakUnitVarDecl = lineSeparator;
+	protected final String lineBreakUnitVarCode = lineSeparator;
+	protected final String lineBreakUnitVarEnd = lineSeparator;
+	protected final String lineBreakUnitVarConversion = lineSeparator;
+	protected final String lineBreakPropertyVarDecl = lineSeparator;
+	protected final String lineBreakPropertyCode = lineSeparator;
+	protected final String lineBreakPropertyCodeEnd = lineSeparator;
+	protected final String lineBreakPropertyConversion = lineSeparator;
+	protected final String lineBreakPropertyReturn = lineSeparator;
+	protected final String lineBreakParamType = lineSeparator;
+	protected final String lineBreakActionCode = lineSeparator;
+	protected final String lineBreakMessageType = lineSeparator;
+	protected final String lineBreakOnReceive = lineSeparator;
+	protected final String lineBreakCustomModifier = lineSeparator;
+	protected final String lineBreakUnitPropertyAssign = lineSeparator;
+	protected final String lineBreakUnitPropertyCode = lineSeparator;
+	protected final String lineBreakUnitPropertyCodeEnd = lineSeparator;
+	protected final String lineBreakUnitPropertyConversion = lineSeparator;
+	protected final String lineBreakCodePropertyAssign = lineSeparator;
+	protected final String lineBreakCodePropertyCode = lineSeparator;
+	protected final String lineBreakCodePropertyCodeEnd = lineSeparator;
+
+	// Fragments of the optimization experiment's source, in the order generateSource writes them
+	// (texts as the fragments declared above, whose order they follow).
+	protected final String insertValuesEndAndAnonymousStart = lineSeparator + "  } ) {" + lineSeparator + "    @Override" + lineSeparator + "    public void evaluateValues_xjal(Object[] values) {" + lineSeparator + "      _";
+	protected final String insertAnonymousClassHeader = "_evaluateValues(values);" + lineSeparator + "    }";
+	protected final String insertAnonymousClassEnd = lineSeparator + "  };";
+	protected final String insertEvaluateMethodIndent = lineSeparator + "  ";
+	protected final String insertEvaluateMethodStart = lineSeparator + "  private void _";
+	protected final String insertEvaluateValueStart = lineSeparator + "    values[ ";
+	protected final String insertEvaluateValueEnd = lineSeparator + ";";
+	protected final String insertEvaluateMethodEnd = lineSeparator + "  }";
+	protected final String updatesComment = lineSeparator + "  // ";
+	protected final String updateDeclarationStart = lineSeparator + "  public Update ";
+	protected final String updateDatabaseCodeEnd = lineSeparator + ", ";
+	protected final String updateMappingTableStart = lineSeparator + "    { ";
+	protected final String updateMappingEndAndAnonymousStart = lineSeparator + "  } ) {" + lineSeparator + "    @Override" + lineSeparator + "    public void evaluateValues_xjal(Object[] keyValues, Object[][] updateValues) {" + lineSeparator + "      _";
+	protected final String updateAnonymousClassHeader = "_evaluateValues(keyValues, updateValues);" + lineSeparator + "    }";
+	protected final String updateAnonymousClassEnd = lineSeparator + "  };";
+	protected final String updateEvaluateMethodIndent = lineSeparator + "  ";
+	protected final String updateEvaluateMethodStart = lineSeparator + "  private void _";
+	protected final String updateKeyValueStart = lineSeparator + "    keyValues[ ";
+	protected final String updateKeyValueEnd = lineSeparator + ";";
+	protected final String updateValueStart = lineSeparator + "    updateValues[ ";
+	protected final String updateValueEnd = lineSeparator + ";";
+	protected final String updateEvaluateMethodEnd = lineSeparator + "  }";
+	protected final String updatesEnd = lineSeparator;
+	protected final String textFilesComment = lineSeparator + "  // ";
+	protected final String textFileDeclarationStart = lineSeparator + "  public TextFile ";
+	protected final String textFilesEnd = lineSeparator;
+	protected final String excelFilesComment = lineSeparator + "  // ";
+	protected final String excelFileDeclarationStart = lineSeparator + "  public ExcelFile ";
+	protected final String excelFilesEnd = lineSeparator;
+	protected final String experimentAccessorIndent = lineSeparator + "  ";
+	protected final String experimentAccessorStart = lineSeparator + "  private static Map<String, IElementDescriptor> elementDesciptors_xjal = createElementDescriptors( ";
+	protected final String experimentAccessorEnd = ".class );" + lineSeparator + "  ";
+	protected final String engineMethodIndent = lineSeparator + "  ";
+	protected final String engineMethodStart = lineSeparator + "  @Override" + lineSeparator + "  public Map<String, IElementDescriptor> getElementDesciptors() {" + lineSeparator + "    return elementDesciptors_xjal;" + lineSeparator + "  }";
+	protected final String plainVariablesComment = lineSeparator + "  // ";
+	protected final String plainVariableIndent = lineSeparator + "  ";
+	protected final String plainVariableTypeStart = lineSeparator;
+	protected final String plainVariableTypeEnd = lineSeparator;
+	protected final String plainVariableInitialValueStart = lineSeparator;
+	protected final String plainVariablesEnd = lineSeparator;
+	protected final String collectionVariablesComment = lineSeparator + "  // ";
+	protected final String collectionVariableIndent = lineSeparator + "  ";
+	protected final String collectionClassStart = lineSeparator;
+	protected final String collectionElementClassStart = lineSeparator;
+	protected final String collectionValueClassStart = lineSeparator;
+	protected final String collectionVariablesEnd = lineSeparator;
+	protected final String functionsComment = lineSeparator + "  // ";
+	protected final String functionIndent = lineSeparator;
+	protected final String functionModifiersStart = lineSeparator + "  ";
+	protected final String functionReturnTypeStart = lineSeparator;
+	protected final String functionReturnTypeEnd = lineSeparator;
+	protected final String functionBodyIndent = lineSeparator;
+	protected final String functionBodyStart = lineSeparator;
+	protected final String functionEnd = lineSeparator + "  }";
+	protected final String tableFunctionsComment = lineSeparator + "  // ";
+	protected final String tableFunctionIndent = lineSeparator;
+	protected final String tableFunctionArgumentsFieldIndent = lineSeparator + "  ";
+	protected final String tableFunctionArgumentsFieldStart = lineSeparator + "  private final static double[] _";
+	protected final String tableFunctionArgumentsMethodIndent = lineSeparator + "  ";
+	protected final String tableFunctionArgumentsMethodStart = lineSeparator + "  private final static double[] _";
+	protected final String tableFunctionArgumentsArrayStart = "_Arguments_xjal() {" + lineSeparator + "    return new double[] { ";
+	protected final String tableFunctionArgumentsArrayEnd = " };" + lineSeparator + "  }";
+	protected final String tableFunctionValuesFieldIndent = lineSeparator + "  ";
+	protected final String tableFunctionValuesFieldStart = lineSeparator + "  private final static double[] _";
+	protected final String tableFunctionValuesMethodIndent = lineSeparator + "  ";
+	protected final String tableFunctionValuesMethodStart = lineSeparator + "  private final static double[] _";
+	protected final String tableFunctionValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new double[] { ";
+	protected final String tableFunctionValuesArrayEnd = " };" + lineSeparator + "  }";
+	protected final String tableFunctionCommentStart = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * ";
+	protected final String tableFunctionCommentEnd = lineSeparator + "   */" + lineSeparator + "  ";
+	protected final String tableFunctionInterpolationStart = lineSeparator + "       ";
+	protected final String tableFunctionCustomValueStart = lineSeparator + "       ";
+	protected final String tableFunctionGetterIndent = lineSeparator + "  ";
+	protected final String tableFunctionGetterStart = lineSeparator + "  ";
+	protected final String customDistributionsComment = lineSeparator + "  // ";
+	protected final String distributionArgumentsFieldIndent = lineSeparator + "  ";
+	protected final String distributionArgumentsFieldStart = lineSeparator + "  private final static double[] _";
+	protected final String distributionArgumentsMethodIndent = lineSeparator + "  ";
+	protected final String distributionArgumentsMethodStart = lineSeparator + "  private final static double[] _";
+	protected final String distributionArgumentsArrayStart = "_Arguments_xjal() {" + lineSeparator + "    return new double[] { ";
+	protected final String distributionArgumentsArrayEnd = " };" + lineSeparator + "  }";
+	protected final String distributionValuesFieldIndent = lineSeparator + "  ";
+	protected final String distributionValuesFieldStart = lineSeparator + "  private final static double[] _";
+	protected final String distributionValuesMethodIndent = lineSeparator + "  ";
+	protected final String distributionValuesMethodStart = lineSeparator + "  private final static double[] _";
+	protected final String distributionValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new double[] { ";
+	protected final String distributionValuesArrayEnd = " };" + lineSeparator + "  }";
+	protected final String sampleValuesFieldIndent = lineSeparator + "  ";
+	protected final String sampleValuesFieldStart = lineSeparator + "  private final static ";
+	protected final String sampleValuesMethodIndent = lineSeparator + "  ";
+	protected final String sampleValuesMethodStart = lineSeparator + "  private final static ";
+	protected final String sampleValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new ";
+	protected final String sampleValuesArrayEnd = " };" + lineSeparator + "  }";
+	protected final String missingOptionsListCommentStart = lineSeparator + "  {" + lineSeparator + "    if (true) throw new RuntimeException(\"ERROR in model: custom distribution ";
+	protected final String missingOptionsListCommentEnd = " has undefined options list and/or options\");" + lineSeparator + "  }";
+	protected final String optionArgumentsFieldIndent = lineSeparator + "  ";
+	protected final String optionArgumentsFieldStart = lineSeparator + "  private final static ";
+	protected final String optionArgumentsMethodIndent = lineSeparator + "  ";
+	protected final String optionArgumentsMethodStart = lineSeparator + "  private final static ";
+	protected final String optionArgumentsArrayStart = "_Arguments_xjal() {" + lineSeparator + "    return new ";
+	protected final String optionArgumentsArrayEnd = " };" + lineSeparator + "  }";
+	protected final String optionValuesFieldIndent = lineSeparator + "  ";
+	protected final String optionValuesFieldStart = lineSeparator + "  private final static double[] _";
+	protected final String optionValuesMethodIndent = lineSeparator + "  ";
+	protected final String optionValuesMethodStart = lineSeparator + "  private final static double[] _";
+	protected final String optionValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new double[] { ";
+	protected final String optionValuesArrayEnd = " };" + lineSeparator + "  }";
+	protected final String distributionCommentStart = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * ";
+	protected final String distributionCommentEnd = lineSeparator + "   */";
+	protected final String distributionFieldIndent = lineSeparator + "  public ";
+	protected final String distributionDatabaseFieldIndent = lineSeparator + "  public ";
+	protected final String distributionGetterIndent = lineSeparator;
+	protected final String distributionGetterStart = lineSeparator + "  public ";
+	protected final String distributionRngGetterStart = lineSeparator + "  public static ";
+	protected final String distributionEnd = lineSeparator;
+	protected final String scheduleFieldStart = lineSeparator + "  public ";
+	protected final String scheduleConstructorArgsStart = "(" + lineSeparator + "    this, ";
+	protected final String scheduleGetterStart = lineSeparator + "  public ";
+	protected final String scheduleGetterBody = "() {" + lineSeparator + "    return ";
+	protected final String scheduleGetterEnd = ".getValue();" + lineSeparator + "  }";
+	protected final String scheduleUnitGetterStart = lineSeparator + "  public Double ";
+	protected final String scheduleUnitGetterBody = " _units ) {" + lineSeparator + "    return ";
+	protected final String scheduleUnitGetterEnd = ".getValue( _units );" + lineSeparator + "  }";
+	protected final String scheduleStartsMethodIndent = lineSeparator + "  ";
+	protected final String scheduleStartsMethodStart = lineSeparator + "  private static long[] _";
+	protected final String scheduleStartsArrayStart = "_Starts_xjal() {" + lineSeparator + "    return new long[] { ";
+	protected final String scheduleStartsArrayEnd = "};" + lineSeparator + "  }";
+	protected final String scheduleEndsMethodIndent = lineSeparator + "  ";
+	protected final String scheduleEndsMethodStart = lineSeparator + "  private static long[] _";
+	protected final String scheduleEndsArrayStart = "_Ends_xjal() {" + lineSeparator + "    return new long[] { ";
+	protected final String scheduleEndsArrayEnd = "};" + lineSeparator + "  }";
+	protected final String scheduleValuesMethodIndent = lineSeparator + "  ";
+	protected final String scheduleValuesMethodStart = lineSeparator + "  private static Object[] _";
+	protected final String scheduleValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new Object[] { ";
+	protected final String scheduleValuesArrayEnd = "};" + lineSeparator + "  }";
+	protected final String scheduleAnnuallyMethodIndent = lineSeparator + "  ";
+	protected final String scheduleAnnuallyMethodStart = lineSeparator + "  private static boolean[] _";
+	protected final String scheduleAnnuallyArrayStart = "_ExceptionsAnnually_xjal() {" + lineSeparator + "    return new boolean[] { ";
+	protected final String scheduleAnnuallyArrayEnd = "};" + lineSeparator + "  }";
+	protected final String dataElementsComment = lineSeparator + "  // ";
+	protected final String arrayDatasetCommentStart = lineSeparator + "  /**" + lineSeparator + "   * ";
+	protected final String arrayDatasetLimitCommentStart = lineSeparator + "   * ";
+	protected final String arrayDatasetCommentEnd = lineSeparator + "   */";
+	protected final String arrayDatasetFieldIndent = lineSeparator + "  ";
+	protected final String arrayDatasetFieldStart = lineSeparator + "  public DataSet[] _ds_";
+	protected final String arrayDatasetInitStart = ";" + lineSeparator + "  {" + lineSeparator + "    _ds_";
+	protected final String arrayDatasetLoopStart = " ];" + lineSeparator + "    for (int _i = 0; _i < _ds_";
+	protected final String arrayDatasetLoopBody = ".length; _i++) {" + lineSeparator + "      final int _idx = _i;" + lineSeparator + "      _ds_";
+	protected final String arrayDatasetUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "        double _lastUpdateTime = Double.NaN;" + lineSeparator + "        @Override" + lineSeparator + "        public void update( DataSet _d ) {" + lineSeparator + "          if ( time() == _lastUpdateTime ) { return; }" + lineSeparator + "          _d.add( time(), ";
+	protected final String arrayDatasetUpdaterValueEnd = ".getData()[ _idx ] );" + lineSeparator + "          _lastUpdateTime = time();" + lineSeparator + "        }";
+	protected final String arrayDatasetEnd = lineSeparator + "      } );" + lineSeparator + "    }" + lineSeparator + "  }";
+	protected final String datasetCommentStart = lineSeparator + "  /**" + lineSeparator + "   * ";
+	protected final String datasetCommentEnd = lineSeparator + "   */";
+	protected final String datasetFieldIndent = lineSeparator + "  ";
+	protected final String datasetFieldStart = lineSeparator + "  public DataSet _ds_";
+	protected final String datasetUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateTime = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( DataSet _d ) {" + lineSeparator + "      if ( time() == _lastUpdateTime ) { return; }" + lineSeparator + "      _d.add( time(), ";
+	protected final String datasetUpdaterValueEnd = " );" + lineSeparator + "      _lastUpdateTime = time();" + lineSeparator + "    }";
+	protected final String datasetEnd = lineSeparator + "  } );";
+	protected final String expressionDatasetIndent = lineSeparator + "  ";
+	protected final String expressionDatasetFieldStart = lineSeparator + "  public DataSet ";
+	protected final String expressionDatasetUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( DataSet _d ) {" + lineSeparator + "      if ( ";
+	protected final String expressionDatasetAddStart = lineSeparator + "      _d.add( ";
+	protected final String expressionDatasetAddValueEnd = "_YValue() );" + lineSeparator + "      _lastUpdateX = ";
+	protected final String expressionDatasetLastUpdateEnd = ";" + lineSeparator + "    }";
+	protected final String expressionDatasetUpdaterEnd = lineSeparator + "  } );";
+	protected final String expressionXValueCommentStart = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String expressionXValueCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String expressionXValueMethodIndent = lineSeparator + "  ";
+	protected final String expressionXValueMethodStart = lineSeparator + "  private double _";
+	protected final String expressionXValueMethodSignatureEnd = "_XValue() {" + lineSeparator + "    return ";
+	protected final String expressionXValueCodeStart = lineSeparator;
+	protected final String expressionXValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+	protected final String expressionYValueCommentStart = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String expressionYValueCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String expressionYValueMethodIndent = lineSeparator + "  ";
+	protected final String expressionYValueMethodStart = lineSeparator + "  private double _";
+	protected final String expressionYValueMethodSignatureEnd = "_YValue() {" + lineSeparator + "    return ";
+	protected final String expressionYValueCodeStart = lineSeparator;
+	protected final String expressionYValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }" + lineSeparator;
+	protected final String dataSetFieldStart = lineSeparator + "  public DataSet ";
+	protected final String statisticsDiscreteFieldStart = lineSeparator + "  public StatisticsDiscrete ";
+	protected final String statisticsContinuousFieldStart = lineSeparator + "  public StatisticsContinuous ";
+	protected final String statisticsUpdaterStart = " new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( ";
+	protected final String statisticsLastUpdateCheck = " _d ) {" + lineSeparator + "      if ( ";
+	protected final String statisticsAddStart = " == _lastUpdateX ) { return; }" + lineSeparator + "      _d.add( _";
+	protected final String statisticsAddEnd = " );" + lineSeparator + "      _lastUpdateX = ";
+	protected final String statisticsLastUpdateEnd = ";" + lineSeparator + "    }";
+	protected final String statisticsValueCommentStart = lineSeparator + "  } );" + lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String statisticsValueCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String statisticsValueMethodIndent = lineSeparator + "  ";
+	protected final String statisticsValueMethodStart = lineSeparator + "  private double _";
+	protected final String statisticsValueMethodSignatureEnd = "_Value() {" + lineSeparator + "    return ";
+	protected final String statisticsValueCodeStart = lineSeparator;
+	protected final String statisticsValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+	protected final String envelopesFieldIndent = lineSeparator + "  ";
+	protected final String envelopesFieldStart = lineSeparator + "  protected static double[] _";
+	protected final String histogram2DFieldStart = lineSeparator + "  public Histogram2DData ";
+	protected final String histogram2DHorizontalFromStart = lineSeparator;
+	protected final String histogram2DHorizontalFromEnd = lineSeparator + ", ";
+	protected final String histogram2DHorizontalToStart = lineSeparator;
+	protected final String histogram2DHorizontalToEnd = lineSeparator + ", ";
+	protected final String histogram2DVerticalFromStart = lineSeparator;
+	protected final String histogram2DVerticalFromEnd = lineSeparator + ", ";
+	protected final String histogram2DVerticalToStart = lineSeparator;
+	protected final String histogram2DVerticalToEnd = lineSeparator + ", ";
+	protected final String histogramSmartFieldStart = lineSeparator + "  public HistogramSmartData ";
+	protected final String histogramIntervalSizeStart = lineSeparator;
+	protected final String histogramIntervalSizeEnd = lineSeparator + ", ";
+	protected final String histogramSimpleFieldStart = lineSeparator + "  public HistogramSimpleData ";
+	protected final String histogramRangeMinStart = lineSeparator;
+	protected final String histogramRangeMinEnd = lineSeparator + ", ";
+	protected final String histogramRangeMaxStart = lineSeparator;
+	protected final String histogramRangeMaxEnd = lineSeparator + ", ";
+	protected final String histogramUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( HistogramData _d ) {" + lineSeparator + "      if ( ";
+	protected final String histogramAddStart = " == _lastUpdateX ) { return; }" + lineSeparator + "      _d.add( _";
+	protected final String histogramAddEnd = "_Value() );" + lineSeparator + "      _lastUpdateX = ";
+	protected final String histogramLastUpdateEnd = ";" + lineSeparator + "    }";
+	protected final String histogramValueCommentStart = lineSeparator + "  } );" + lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String histogramValueCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String histogramValueMethodIndent = lineSeparator + "  ";
+	protected final String histogramValueMethodStart = lineSeparator + "  private double _";
+	protected final String histogramValueMethodSignatureEnd = "_Value() {" + lineSeparator + "    return ";
+	protected final String histogramValueCodeStart = lineSeparator;
+	protected final String histogramValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+	protected final String axisDataUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( ";
+	protected final String axisDataLastUpdateCheck = " _d ) {" + lineSeparator + "      if ( ";
+	protected final String axisDataAddStart = " == _lastUpdateX ) { return; }" + lineSeparator + "      _d.add( ";
+	protected final String axisDataAddEnd = " );" + lineSeparator + "      _lastUpdateX = ";
+	protected final String axisDataLastUpdateEnd = ";" + lineSeparator + "    }";
+	protected final String axisDataFreezeStart = lineSeparator + "    @Override" + lineSeparator + "    public double getDataXValue() {" + lineSeparator + "      return ";
+	protected final String axisDataFreezeEnd = ";" + lineSeparator + "    }";
+	protected final String axisDataUpdaterEnd = lineSeparator + "  } );";
+	protected final String axisDataXValueCommentStart = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String axisDataXValueCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String axisDataXValueMethodIndent = lineSeparator + "  ";
+	protected final String axisDataXValueMethodStart = lineSeparator + "  private double _";
+	protected final String axisDataXValueMethodSignatureEnd = "_XValue() {" + lineSeparator + "    return ";
+	protected final String axisDataXValueCodeStart = lineSeparator;
+	protected final String axisDataXValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+	protected final String axisDataYValueCommentStart = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String axisDataYValueCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String axisDataYValueMethodIndent = lineSeparator + "  ";
+	protected final String axisDataYValueMethodStart = lineSeparator + "  private double _";
+	protected final String axisDataYValueMethodSignatureEnd = "_YValue() {" + lineSeparator + "    return ";
+	protected final String axisDataYValueCodeStart = lineSeparator;
+	protected final String axisDataYValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+	protected final String dataElementEnd = lineSeparator + "  ";
+	protected final String viewAreasComment = lineSeparator + "  // ";
+	protected final String viewAreaFieldStart = lineSeparator + "  public ViewArea ";
+	protected final String originViewAreaStart = lineSeparator + "  public ViewArea _origin_VA = new ViewArea( this, \"[";
+	protected final String window3DViewAreaIndent = lineSeparator + "  ";
+	protected final String window3DViewAreaStart = lineSeparator + "  public ViewArea _";
+	protected final String viewAreasMethodComment = lineSeparator + "  @Override";
+	protected final String viewAreasMethodIndent = lineSeparator + "  ";
+	protected final String viewAreasMethodStart = lineSeparator + "  public int getViewAreas(Map<String, ViewArea> _output) {" + lineSeparator + "    if ( _output != null ) {";
+	protected final String viewAreaAddStart = lineSeparator + "      _output.put( \"";
+	protected final String generatedViewAreaAddStart = lineSeparator + "      _output.put( \"";
+	protected final String viewAreasMethodEndCount = lineSeparator + "    }" + lineSeparator + "    return ";
+	protected final String viewAreasMethodEnd = " + super.getViewAreas( _output );" + lineSeparator + "  }";
+	protected final String fontFieldIndent = lineSeparator + "  ";
+	protected final String fontFieldStart = lineSeparator + "  protected static final Font _";
+	protected final String colorFieldIndent = lineSeparator + "  ";
+	protected final String colorFieldStart = lineSeparator + "  protected static final Color ";
+	protected final String fillColorFieldStart = lineSeparator + "  protected static final Color ";
+	protected final String lineColorFieldStart = lineSeparator + "  protected static final Color ";
+	protected final String textColorFieldStart = lineSeparator + "  protected static final Color ";
+	protected final String customColorsFieldStart = lineSeparator + "  @MireMexInternalCodegenAPI" + lineSeparator + "  protected static final Pair<String, Color>[] _";
+	protected final String customColorPairStart = lineSeparator + "    new Pair<String, Color>( \"";
+	protected final String dynamicParamsCommentStart = lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String dynamicParamsCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String dynamicParamsMethodIndent = lineSeparator + "  ";
+	protected final String dynamicParamsMethodStart = lineSeparator + "  private void _";
+	protected final String dynamicParamsMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+	protected final String colorRightHandSideMethodIndent = lineSeparator + "  ";
+	protected final String colorRightHandSideMethodStart = lineSeparator + "  private double _";
+	protected final String colorRightHandSideSwitchStart = " ) {" + lineSeparator + "    switch (_index) {";
+	protected final String colorRightHandSideCaseStart = lineSeparator + "    case ";
+	protected final String colorRightHandSideCaseReturn = ": return" + lineSeparator + "      ";
+	protected final String colorRightHandSideCodeStart = lineSeparator;
+	protected final String colorRightHandSideCaseEnd = lineSeparator + ";";
+	protected final String colorRightHandSideDefaultStart = lineSeparator + "    }" + lineSeparator + "    throw new IndexOutOfBoundsException(\"Index: \" + _index + \", size: \" + ";
+	protected final String colorRightHandSideMethodEnd = ");" + lineSeparator + "  }" + lineSeparator + "  ";
+	protected final String shapeFieldStart = lineSeparator + "  protected ";
+	protected final String replicatedShapeMethodsStart = lineSeparator + "  ";
+	protected final String visibleCodeCommentStart = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String visibleCodeCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String visibleCodeMethodIndent = lineSeparator + "  ";
+	protected final String visibleCodeMethodStart = lineSeparator + "  private boolean _";
+	protected final String visibleCodeMethodSignatureEnd = "_Visible() {" + lineSeparator + "    return ";
+	protected final String visibleCodeStart = lineSeparator;
+	protected final String visibleCodeMethodEnd = lineSeparator + ";" + lineSeparator + "  }" + lineSeparator + "  ";
+	protected final String createShapeCommentStart = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String createShapeCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String createShapeMethodIndent = lineSeparator + "  ";
+	protected final String createShapeMethodStart = lineSeparator + "  protected ";
+	protected final String setValueToDefaultStart = lineSeparator + "    ";
+	protected final String createShapeMethodEnd = lineSeparator + "    return shape;" + lineSeparator + "  }";
+	protected final String replicationCodeCommentStart = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+	protected final String replicationCodeCommentEnd = "</i>" + lineSeparator + "   */";
+	protected final String replicationCodeMethodIndent = lineSeparator + "  ";
+	protected final String replicationCodeMethodStart = lineSeparator + "  private int _";
+	protected final String replicationCodeMethodSignatureEnd = "_Replication() {" + lineSeparator + "    return ";
+	protected final String replicationCodeStart = lineSeparator;
+	protected final String replicationCodeMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+	protected final String replicatedShapeFieldStart = lineSeparator + lineSeparator + "  protected ";
+	protected final String layerElementFieldStart = lineSeparator + "  protected ";
+	protected final String layerArrayFieldStart = lineSeparator + lineSeparator + "  private ";
+	protected final String layerArrayGetterStart = "_xjal;" + lineSeparator + lineSeparator + "  @Override" + lineSeparator + "  public ";
+	protected final String layerArrayGetterBody = "() {" + lineSeparator + "    return _";
+	protected final String layerArrayGetterEnd = "_xjal;" + lineSeparator + "  }" + lineSeparator;
+	protected final String multiRegionFieldStart = lineSeparator + "  protected GISMultiRegion ";
+	protected final String multiRegionMethodStart = ";" + lineSeparator + "  " + lineSeparator + "  private GISMultiRegion _";
+	protected final String multiRegionConstructorStart = "_xjal() {" + lineSeparator + "    return new GISMultiRegion( \"";
+	protected final String multiRegionMethodEnd = " );" + lineSeparator + "  }";
+	protected final String placeholderMethodIndent = lineSeparator + "  ";
+	protected final String placeholderMethodStart = lineSeparator + "  private void _createPersistentElements";
+	protected final String speedLimitStart = lineSeparator + "\t{" + lineSeparator + "\t\tdouble _value = ";
+	protected final String speedLimitCodeStart = lineSeparator + "\t\t";
+	protected final String speedLimitTargetStart = lineSeparator + "\t\t;" + lineSeparator + "\t\t";
+	protected final String speedLimitEnd = ".setMaxSpeed(_value, MPS);" + lineSeparator + "\t}";
+	protected final String transportersLimitStart = lineSeparator + "\t{" + lineSeparator + "\t\tint _value = ";
+	protected final String transportersLimitCodeStart = lineSeparator + "\t\t";
+	protected final String transportersLimitTargetStart = lineSeparator + "\t\t;" + lineSeparator + "\t\t";
+	protected final String transportersLimitEnd = ".setMaxNumberOfTransporters(_value);" + lineSeparator + "\t}";
+	protected final String bidirectionalStart = lineSeparator + "\t{" + lineSeparator + "\t\tboolean _value = ";
+	protected final String bidirectionalCodeStart = lineSeparator + "\t\t";
+	protected final String bidirectionalTargetStart = lineSeparator + "\t\t;" + lineSeparator + "\t\t";
+	protected final String bidirectionalEnd = ".setBidirectional(_value);" + lineSeparator + "\t}";
+	protected final String placeholderMethodSplitEnd = lineSeparator + "  }" + lineSeparator + "  ";
+	protected final String placeholderMethodSplitIndent = lineSeparator + "  ";
+	protected final String placeholderMethodSplitStart = lineSeparator + "  private void _createPersistentElements";
+	protected final String shapeCreationStart = lineSeparator + "    {";
+	protected final String shapeCreationEnd = lineSeparator + "    }";
+	protected final String hideShapeStart = lineSeparator + "    ";
+	protected final String populationGroupStart = lineSeparator + "    ";
+	protected final String populationGroupVisibleStart = lineSeparator + "      @Override" + lineSeparator + "      public void updateDynamicProperties() {" + lineSeparator + "        setVisible( _";
+	protected final String populationGroupVisibleEnd = "_Visible() );" + lineSeparator + "        super.updateDynamicProperties();" + lineSeparator + "      }";
+	protected final String replicatedShapeStart = lineSeparator + "    ";
+	protected final String replicatedShapeTypeEnd = ">() {" + lineSeparator + "      @Override" + lineSeparator + "      public Class<";
+	protected final String replicatedShapeCreateStart = "> getShapeClass() {" + lineSeparator + "        return ";
+	protected final String replicatedShapeCreateEnd = ".class;" + lineSeparator + "      }" + lineSeparator + "    " + lineSeparator + "      @Override" + lineSeparator + "      public int getReplication() {" + lineSeparator + "        return _";
+	protected final String replicatedShapeCountEnd = "_Replication();" + lineSeparator + "      }";
+	protected final String createShapeOverrideStart = lineSeparator + "    " + lineSeparator + "      @Override" + lineSeparator + "      public ";
+	protected final String createShapeCallStart = lineSeparator + "        ";
+	protected final String showReplicatedShape = lineSeparator + "        _e.setVisible( false );";
+	protected final String createShapeReturn = lineSeparator + "        return _e;" + lineSeparator + "      }";
+	protected final String setDynamicParamsOverrideStart = lineSeparator + "      " + lineSeparator + "      @Override" + lineSeparator + "      public void setShapeDynamicProperties_xjal( ";
+	protected final String setDynamicParamsCallStart = " shape, int index ) {" + lineSeparator + "        _";
+	protected final String setDynamicParamsCallEnd = "_SetDynamicParams_xjal( shape, index );" + lineSeparator + "      }";
+	protected final String createShapeOverrideEnd = lineSeparator + "    };";
+	protected final String setEmbeddedObjectStart = lineSeparator + "    ";
+	protected final String placeholderMethodEnd = lineSeparator + "  }" + lineSeparator;
+	protected final String placeholderMethodsEnd = lineSeparator;
+	protected final String agentConstructorCommentStart = lineSeparator + "  // ";
+	protected final String agentConstructorCommentEnd = lineSeparator + "  private void instantiatePersistentElements_xjal() {";
+	protected final String searchBoundsStart = lineSeparator + "    ";
+	protected final String gisNetworkStart = lineSeparator + "\t";
+	protected final String roadNetworkStart = lineSeparator + "\t";
+	protected final String layerElementStart = lineSeparator + "    ";
+	protected final String layerArrayStart = lineSeparator + "\t_";
+	protected final String placeholderCallStart = lineSeparator + "    _createPersistentElements";
+	protected final String layerInitCallStart = lineSeparator + "\t_initialize_";
+	protected final String levelInitializeStart = lineSeparator + "    ";
+	protected final String gisNetworkInitializeStart = lineSeparator + "    ";
+	protected final String multiRegionInitStart = lineSeparator + "    ";
+	protected final String presentationConstructorStart = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+	protected final String presentationSuperStart = lineSeparator + "    presentation.initialize_xjal( false, false ";
+	protected final String daylightStart = lineSeparator + "      // default light";
+	protected final String daylightFactoryStart = lineSeparator + "      ";
+	protected final String sceneBackgroundStart = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+	protected final String sceneGridStart = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+	protected final String window3DCameraStart = lineSeparator + "    ";
+	protected final String agentConstructorEnd = lineSeparator + "  }";
+	protected final String camerasMethodComment = lineSeparator + lineSeparator + "  @Override";
+	protected final String camerasMethodIndent = lineSeparator + "  ";
+	protected final String camerasMethodStart = lineSeparator + "  public int getCameras3D(Map<String, Camera3D> _output) {" + lineSeparator + "    if ( _output != null ) {";
+	protected final String cameraAddStart = lineSeparator + "      _output.put( \"";
+	protected final String camerasMethodEndCount = lineSeparator + "    }" + lineSeparator + "    return ";
+	protected final String camerasMethodEnd = " + super.getCameras3D( _output );" + lineSeparator + "  }";
+	protected final String rootPresentationDeclaration = lineSeparator + "  protected ShapeTopLevelPresentationGroup presentation;" + lineSeparator + "  protected ShapeModelElementsGroup icon; ";
+	protected final String presentationEnd = lineSeparator + lineSeparator + "  @Override";
+	protected final String firstWrapperMethodIndent = lineSeparator + "  ";
+	protected final String firstWrapperMethod = lineSeparator + "  public ShapeTopLevelPresentationGroup getPresentationShape() {" + lineSeparator + "    return presentation;" + lineSeparator + "  }" + lineSeparator + lineSeparator + "  @Override";
+	protected final String loadFromDatabaseMethodIndent = lineSeparator + "  ";
+	protected final String loadFromDatabaseMethodStart = lineSeparator + "  public ShapeModelElementsGroup getModelElementsShape() {" + lineSeparator + "    return icon;" + lineSeparator + "  }";
+	protected final String loadFromDatabaseBodyStart = lineSeparator + lineSeparator + "  {";
+	protected final String tableFunctionLoadIndent = lineSeparator + "\tif (";
+	protected final String tableFunctionLoadCheck = " == null) {" + lineSeparator + "\t\t";
+	protected final String tableFunctionLoadInterpolationStart = ").buildTableFunction( " + lineSeparator + "    \t\t";
+	protected final String tableFunctionLoadCustomValueStart = "," + lineSeparator + "    \t\t";
+	protected final String tableFunctionLoadEnd = " );" + lineSeparator + "    }";
+	protected final String scheduleLoadStart = lineSeparator + "\tif (";
+	protected final String scheduleLoadQueryStart = ".isInitialized()) {" + lineSeparator + "\t\tnew TableElementDatabaseBuilder(this).setSqlQuery(";
+	protected final String scheduleLoadQueryEnd = ").fillSchedule(" + lineSeparator + "\t\t  ";
+	protected final String scheduleLoadValueTypeStart = "," + lineSeparator + "\t\t  ";
+	protected final String scheduleLoadFirstDayStart = ".class," + lineSeparator + "\t\t  ";
+	protected final String scheduleLoadRepeatDaysStart = "," + lineSeparator + "\t\t  ";
+	protected final String scheduleLoadRepeatTimeStart = "," + lineSeparator + "\t\t  ";
+	protected final String scheduleLoadIntervalsStart = "L," + lineSeparator + "\t\t  ";
+	protected final String scheduleLoadTimeUnitsStart = "," + lineSeparator + "\t\t  ";
+	protected final String scheduleLoadIntervalStart = "," + lineSeparator + "\t\t  ";
+	protected final String scheduleLoadEnd = "L" + lineSeparator + "\t\t  );" + lineSeparator + "    }";
+	protected final String distributionLoadCheckStart = lineSeparator + "\tif (";
+	protected final String optionsDistributionLoadStart = lineSeparator + "\t\t";
+	protected final String distributionLoadStart = lineSeparator + "\t\t";
+	protected final String distributionLoadTypeStart = ".buildCustomDistribution(" + lineSeparator + "\t\t  \"";
+	protected final String distributionLoadEnd = lineSeparator + "\t\t);";
+	protected final String distributionLoadCheckEnd = lineSeparator + "    }";
+	protected final String loadFromDatabaseEnd = lineSeparator + "  }";
+	protected final String frameWidthStart = lineSeparator + lineSeparator + "  @Override" + lineSeparator + "  public int getWindowWidth() {" + lineSeparator + "    return ";
+	protected final String frameHeightStart = ";" + lineSeparator + "  }" + lineSeparator + lineSeparator + "  @Override" + lineSeparator + "  public int getWindowHeight() {" + lineSeparator + "    return ";
+	protected final String frameSizeEnd = ";" + lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  @Override";
+	protected final String destroyMethodIndent = lineSeparator + "  ";
+	protected final String destroyMethodStart = lineSeparator + "  public void onDestroy_xjal() {";
+	protected final String destroyComment = lineSeparator + "    // ";
+	protected final String databaseDestroyStart = lineSeparator + "    ";
+	protected final String textFileCloseStart = lineSeparator + "    ";
+	protected final String excelWriteStart = lineSeparator + "    ";
+	protected final String elementDestroyStart = lineSeparator + "    ";
+	protected final String destroyDataElementsComment = lineSeparator + "  // ";
+	protected final String arrayDatasetDestroyStart = lineSeparator + "    for ( DataSet _d : _ds_";
+	protected final String arrayDatasetDestroyEnd = " ) {" + lineSeparator + "  \t  _d.destroyUpdater_xjal();" + lineSeparator + "    }";
+	protected final String datasetDestroyStart = lineSeparator + "    _ds_";
+	protected final String expressionDatasetDestroyStart = lineSeparator + "    ";
+	protected final String dataElementDestroyStart = lineSeparator + "    ";
+	protected final String dataElementLogStart = lineSeparator + "    logToDB( ";
+	protected final String expressionLogStart = lineSeparator + "    logToDB( ";
+	protected final String destroyMethodEnd = lineSeparator + "    super.onDestroy_xjal();" + lineSeparator + "  }" + lineSeparator;
+	protected final String additionalCodeCommentStart = lineSeparator + "  // ";
+	protected final String additionalCodeStart = lineSeparator;
+	protected final String additionalCodeEnd = lineSeparator + "  // ";
+	protected final String additionalCodeCommentEnd = lineSeparator;
+	protected final String mainMethodComment = lineSeparator + "  ";
+	protected final String mainMethodIndent = lineSeparator + "  ";
+	protected final String mainMethodStart = lineSeparator + "  public static void main(String[] args) {" + lineSeparator + "    " + lineSeparator + "    COMMAND_LINE_ARGUMENTS_xjal = args;" + lineSeparator + "    prepareBeforeExperimentStart_xjal( ";
+	protected final String mainMethodExperimentStart = lineSeparator + "    ";
+	protected final String mainMethodExperimentEnd = "();" + lineSeparator + "    ex.setCommandLineArguments_xjal( args );";
+	protected final String mainMethodEnd = " " + lineSeparator + lineSeparator + "    IExperimentHost host = new ExperimentHost( ex );" + lineSeparator + "    " + lineSeparator + "    ex.setup( host );" + lineSeparator + "    " + lineSeparator + "    host.launch();" + lineSeparator + "  }";
+	protected final String snapshotMethodComment = lineSeparator;
+	protected final String snapshotMethodIndent = lineSeparator + "  ";
+	protected final String snapshotMethodStart = lineSeparator + "  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {" + lineSeparator + "    in.defaultReadObject();";
+	protected final String snapshotCollectionResetStart = lineSeparator + "    ";
+	protected final String snapshotMethodEnd = lineSeparator + "  }";
+	protected final String randomMethodComment = lineSeparator;
+	protected final String randomMethodCommentEnd = lineSeparator + "  @Override";
+	protected final String randomMethodIndent = lineSeparator + "  ";
+	protected final String randomMethodStart = lineSeparator + "  public void initDefaultRandomNumberGenerator(Engine _e) {";
+	protected final String defaultRandomGenerator = lineSeparator + "    _e.setDefaultRandomGenerator( new java.util.Random() );";
+	protected final String fixedSeedGeneratorStart = lineSeparator + "    _e.getDefaultRandomGenerator().setSeed( ";
+	protected final String customGeneratorStart = lineSeparator + "\tjava.util.Random _g = ";
+	protected final String customGeneratorCodeStart = lineSeparator;
+	protected final String customGeneratorEnd = lineSeparator + ";\t" + lineSeparator + "    _e.setDefaultRandomGenerator( _g );";
+	protected final String randomMethodEnd = lineSeparator + "  }" + lineSeparator;
+	protected final String parallelEvaluationsStart = lineSeparator + "  public ";
+	protected final String parallelEvaluationsEnd = "() {" + lineSeparator + "    super( false );" + lineSeparator + "  }" + lineSeparator;
+	protected final String rootParametersComment = lineSeparator + "  // ";
+	protected final String rootParameterFieldStart = lineSeparator + "  public ";
+	protected final String rootParametersEnd = lineSeparator;
+	protected final String optimizationVariablesCommentStart = lineSeparator + "  // ";
+	protected final String optimizationVariablesCommentEnd = lineSeparator;
+	protected final String optimizationVariablesFieldsComment = lineSeparator + "  // ";
+	protected final String continuousVariableStart = lineSeparator + "  public COptQuestContinuousVariable _oqvar_";
+	protected final String discreteVariableStart = lineSeparator + "  public COptQuestDiscreteVariable _oqvar_";
+	protected final String integerVariableStart = lineSeparator + "  public COptQuestIntegerVariable _oqvar_";
+	protected final String binaryVariableStart = lineSeparator + "  public COptQuestBinaryVariable _oqvar_";
+	protected final String designVariableStart = lineSeparator + "  public COptQuestDesignVariable _oqvar_";
+	protected final String optimizationVariablesEnd = lineSeparator;
+	protected final String requirementsFieldsComment = lineSeparator + "  // ";
+	protected final String requirementFieldIndent = lineSeparator + "  ";
+	protected final String requirementFieldStart = lineSeparator + "  ";
+	protected final String requirementsFieldsEnd = lineSeparator;
+	protected final String engineSettingsCommentStart = lineSeparator + "  /**" + lineSeparator + "   * ";
+	protected final String engineSettingsCommentEnd = lineSeparator + "   */" + lineSeparator + "  @Override";
+	protected final String engineSettingsMethodIndent = lineSeparator + "  ";
+	protected final String engineSettingsMethodStart = lineSeparator + "  public void setupEngine(Engine engine) {";
+	protected final String accuracyStart = lineSeparator + "    engine.setATOL( ";
+	protected final String relativeAccuracyStart = " );" + lineSeparator + "    engine.setRTOL( ";
+	protected final String timeAccuracyStart = " );" + lineSeparator + "    engine.setTTOL( ";
+	protected final String fixedTimeStepStart = " );" + lineSeparator + "    engine.setHTOL( ";
+	protected final String diffEquationsMethodStart = " );" + lineSeparator + "    engine.setSolverODE( ";
+	protected final String algebraicEquationsMethodStart = " );" + lineSeparator + "    engine.setSolverNAE( ";
+	protected final String mixedEquationsMethodStart = " );" + lineSeparator + "    engine.setSolverDAE( ";
+	protected final String engineFlagsStart = lineSeparator + "    engine.setVMethods( ";
+	protected final String simultaneousEventsStart = " );" + lineSeparator + "    engine.setSimultaneousEventsSelectionMode( ";
+	protected final String initialTimeStart = " );" + lineSeparator + lineSeparator + "    engine.setStartTime( ";
+	protected final String timeUnitStart = " );" + lineSeparator + "    engine.setTimeUnit( ";
+	protected final String initialDateStart = " );" + lineSeparator + "    engine.setStartDate( ";
+	protected final String stopDateStart = lineSeparator + "    engine.setStopDate( ";
+	protected final String stopTimeStart = lineSeparator + "    engine.setStopTime( ";
+	protected final String engineSettingsEnd = lineSeparator + "  }" + lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * ";
+	protected final String setupMethodCommentEnd = lineSeparator + "   */" + lineSeparator + "  @Override";
+	protected final String setupMethodIndent = lineSeparator + "  ";
+	protected final String setupMethodStart = lineSeparator + "  public void setup( IExperimentHost _e ) {";
+	protected final String windowTitleStart = lineSeparator + "    setName( \"";
+	protected final String windowTitleEnd = "\" );" + lineSeparator;
+	protected final String beforeParametersComment = lineSeparator + "    // ";
+	protected final String rootSearchBoundsStart = lineSeparator + "    ";
+	protected final String rootGisNetworkStart = lineSeparator + "\t";
+	protected final String rootRoadNetworkStart = lineSeparator + "\t";
+	protected final String rootLayerElementStart = lineSeparator + "    ";
+	protected final String rootLayerArrayStart = lineSeparator + "\t_";
+	protected final String rootPlaceholderCallStart = lineSeparator + "    _createPersistentElements";
+	protected final String rootLayerInitCallStart = lineSeparator + "\t_initialize_";
+	protected final String rootLevelInitializeStart = lineSeparator + "    ";
+	protected final String rootGisNetworkInitializeStart = lineSeparator + "    ";
+	protected final String rootMultiRegionInitStart = lineSeparator + "    ";
+	protected final String rootPresentationConstructorStart = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+	protected final String rootPresentationSuperStart = lineSeparator + "    presentation.initialize_xjal( false, false ";
+	protected final String rootDaylightStart = lineSeparator + "      // default light";
+	protected final String rootDaylightFactoryStart = lineSeparator + "      ";
+	protected final String rootSceneBackgroundStart = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+	protected final String rootSceneGridStart = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+	protected final String rootWindow3DCameraStart = lineSeparator + "    ";
+	protected final String startupConnectionsStart = lineSeparator;
+	protected final String databaseConnectCommentStart = lineSeparator + "    // ";
+	protected final String databaseConnectStart = lineSeparator + "    ";
+	protected final String excelReadStart = lineSeparator + "    ";
+	protected final String startupConnectionsEnd = lineSeparator;
+	protected final String startupQueriesStart = lineSeparator;
+	protected final String queryExecuteStart = lineSeparator + "    ";
+	protected final String afterParametersComment = lineSeparator + "    // ";
+	protected final String afterSearchBoundsStart = lineSeparator + "    ";
+	protected final String afterGisNetworkStart = lineSeparator + "\t";
+	protected final String afterRoadNetworkStart = lineSeparator + "\t";
+	protected final String afterLayerElementStart = lineSeparator + "    ";
+	protected final String afterLayerArrayStart = lineSeparator + "\t_";
+	protected final String afterPlaceholderCallStart = lineSeparator + "    _createPersistentElements";
+	protected final String afterLayerInitCallStart = lineSeparator + "\t_initialize_";
+	protected final String afterLevelInitializeStart = lineSeparator + "    ";
+	protected final String afterGisNetworkInitializeStart = lineSeparator + "    ";
+	protected final String afterMultiRegionInitStart = lineSeparator + "    ";
+	protected final String afterPresentationConstructorStart = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+	protected final String afterPresentationSuperStart = lineSeparator + "    presentation.initialize_xjal( false, false ";
+	protected final String afterDaylightStart = lineSeparator + "      // default light";
+	protected final String afterDaylightFactoryStart = lineSeparator + "      ";
+	protected final String afterSceneBackgroundStart = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+	protected final String afterSceneGridStart = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+	protected final String afterWindow3DCameraStart = lineSeparator + "    ";
+	protected final String beforeStartComment = lineSeparator + "    // ";
+	protected final String beforeStartSearchBoundsStart = lineSeparator + "    ";
+	protected final String beforeStartGisNetworkStart = lineSeparator + "\t";
+	protected final String beforeStartRoadNetworkStart = lineSeparator + "\t";
+	protected final String beforeStartLayerElementStart = lineSeparator + "    ";
+	protected final String beforeStartLayerArrayStart = lineSeparator + "\t_";
+	protected final String beforeStartPlaceholderCallStart = lineSeparator + "    _createPersistentElements";
+	protected final String beforeStartLayerInitCallStart = lineSeparator + "\t_initialize_";
+	protected final String beforeStartLevelInitializeStart = lineSeparator + "    ";
+	protected final String beforeStartGisNetworkInitializeStart = lineSeparator + "    ";
+	protected final String beforeStartMultiRegionInitStart = lineSeparator + "    ";
+	protected final String beforeStartPresentationConstructorStart = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+	protected final String beforeStartPresentationSuperStart = lineSeparator + "    presentation.initialize_xjal( false, false ";
+	protected final String beforeStartDaylightStart = lineSeparator + "      // default light";
+	protected final String beforeStartDaylightFactoryStart = lineSeparator + "      ";
+	protected final String beforeStartSceneBackgroundStart = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+	protected final String beforeStartSceneGridStart = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+	protected final String beforeStartWindow3DCameraStart = lineSeparator + "    ";
+	protected final String experimentIconStart = lineSeparator + "    icon = new ShapeModelElementsGroup( ";
+	protected final String collectionInitializeStart = lineSeparator + "    addAll( ";
+	protected final String collectionInitializerCodeStart = lineSeparator;
+	protected final String collectionInitializeEnd = lineSeparator + "    );";
+	protected final String zoomAndPanningStart = lineSeparator + "    _e.setZoomAndPanningEnabled( ";
+	protected final String developerPanelStart = " );" + lineSeparator + "    _e.setDeveloperPanelEnabled( ";
+	protected final String developerPanelOnStartStart = " );" + lineSeparator + "    _e.setDeveloperPanelVisibleOnStart( ";
+	protected final String controlDefaultValueStart = lineSeparator + "    ";
+	protected final String snapshotLoadStart = lineSeparator + "    setLoadRootFromSnapshot( \"";
+	protected final String initialSetupCodeIndent = lineSeparator + "    ";
+	protected final String initialSetupCodeStart = lineSeparator;
+	protected final String setupMethodEnd = lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  // ";
+	protected final String createRootCommentEnd = lineSeparator + "  " + lineSeparator + "  @Override";
+	protected final String createRootMethodIndent = lineSeparator + "  ";
+	protected final String createRootMethodStart = lineSeparator + "  public ";
+	protected final String createRootReturnIndent = lineSeparator + "    // ";
+	protected final String createRootNewStart = lineSeparator + "    return new ";
+	protected final String rootMethodOverrideStart = lineSeparator + "      @Override" + lineSeparator + "      public ";
+	protected final String rootMethodOverrideBodyStart = " ) {" + lineSeparator + "        ";
+	protected final String rootMethodOverrideEnd = " );" + lineSeparator + "      }";
+	protected final String createRootAnonymousEnd = lineSeparator + "    }";
+	protected final String noTopLevelAgentThrowStart = lineSeparator + "\tthrow new RuntimeException(\"";
+	protected final String createRootMethodEnd = lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  @Override";
+	protected final String setupRootMethodIndent = lineSeparator + "  ";
+	protected final String setupRootMethodStart = lineSeparator + "  public void setupRootParameters( final ";
+	protected final String setupRootMethodSignatureEnd = ", boolean callOnChangeActions ) {" + lineSeparator + "    final ";
+	protected final String fixedParametersCommentStart = lineSeparator + "    // ";
+	protected final String fixedParameterDeclarationStart = lineSeparator + "    ";
+	protected final String fixedParameterDefaultStart = lineSeparator + "    ";
+	protected final String fixedParameterSetIndent = lineSeparator + "    if (callOnChangeActions) {";
+	protected final String fixedParameterSetCallStart = lineSeparator + "      ";
+	protected final String fixedParameterSetCallEnd = " );" + lineSeparator + "    } else {";
+	protected final String fixedParameterAssignStart = lineSeparator + "      ";
+	protected final String fixedParameterAssignEnd = ";" + lineSeparator + "    }";
+	protected final String optimizationParametersCommentStart = lineSeparator + "    // ";
+	protected final String optimizationParameterDeclarationStart = lineSeparator + "    ";
+	protected final String optimizationParameterValueEnd = " );" + lineSeparator + "    if (callOnChangeActions) {";
+	protected final String optimizationParameterSetCallStart = lineSeparator + "      ";
+	protected final String optimizationParameterSetCallEnd = "_xjal );" + lineSeparator + "    } else {";
+	protected final String optimizationParameterAssignStart = lineSeparator + "      ";
+	protected final String optimizationParameterAssignEnd = "_xjal;" + lineSeparator + "    }";
+	protected final String setupRootMethodEnd = lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  @Override";
+	protected final String beforeRunMethodIndent = lineSeparator + "  ";
+	protected final String beforeRunMethodStart = lineSeparator + "  public void onBeforeSimulationRun( ";
+	protected final String rootParameterCopyStart = lineSeparator + "    ";
+	protected final String beforeRunCodeCommentStart = lineSeparator + "    // ";
+	protected final String beforeRunCodeCommentEnd = lineSeparator + "    ";
+	protected final String beforeRunCodeStart = lineSeparator;
+	protected final String beforeRunMethodEnd = lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  @Override";
+	protected final String afterRunMethodIndent = lineSeparator + "  ";
+	protected final String afterRunMethodStart = lineSeparator + "  public void onEngineFinished() {" + lineSeparator + "    final ";
+	protected final String afterRunCodeCommentStart = lineSeparator + "    // ";
+	protected final String afterRunCodeCommentEnd = lineSeparator + "    ";
+	protected final String afterRunCodeStart = lineSeparator;
+	protected final String afterRunCodeEnd = lineSeparator;
+	protected final String requirementsCheckCommentStart = lineSeparator + "    // ";
+	protected final String requirementsCheckCommentEnd = lineSeparator + "    double _t;";
+	protected final String requirementValueStart = lineSeparator + "    _t = ";
+	protected final String requirementExpressionStart = lineSeparator;
+	protected final String requirementValueEnd = lineSeparator + ";" + lineSeparator + "    setCurrentRequirementValue_xjal( _requirement";
+	protected final String requirementsCheckEnd = lineSeparator;
+	protected final String objectiveCommentStart = lineSeparator + lineSeparator + "    // ";
+	protected final String objectiveCommentEnd = lineSeparator + "    setCurrentObjectiveValue( ";
+	protected final String objectiveCodeStart = lineSeparator;
+	protected final String objectiveEnd = lineSeparator + ");" + lineSeparator + "    ";
+	protected final String stopConditionsCommentStart = lineSeparator + "    // ";
+	protected final String stopConditionsIfStart = lineSeparator + "    if (";
+	protected final String stopConditionIndent = lineSeparator + "      ( ";
+	protected final String stopConditionExpressionStart = lineSeparator;
+	protected final String stopConditionExpressionEnd = lineSeparator + "      )";
+	protected final String stopConditionsIfEnd = " ) {" + lineSeparator + "      stopOptimization();" + lineSeparator + "    }";
+	protected final String stopConditionCheckStart = lineSeparator + "    {" + lineSeparator + "      boolean _t = ";
+	protected final String stopConditionCheckExpressionStart = lineSeparator;
+	protected final String stopConditionCheckEnd = lineSeparator + "      ;" + lineSeparator + "    }";
+	protected final String afterRunMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+	protected final String rootMethodIndent = lineSeparator + "  ";
+	protected final String rootMethodStart = lineSeparator + "  public ";
+	protected final String rootMethodEnd = lineSeparator + "  }";
+	protected final String rootMethodsEnd = lineSeparator;
+	protected final String afterIterationMethodComment = lineSeparator + "  @Override";
+	protected final String afterIterationMethodIndent = lineSeparator + "  ";
+	protected final String afterIterationMethodStart = lineSeparator + "  public void onAfterIteration() {";
+	protected final String replicatedChartUpdateLoopStart = lineSeparator + "\t\tfor (int _index = 0, _cnt = ";
+	protected final String replicatedChartUpdateStart = lineSeparator + "        ";
+	protected final String replicatedChartUpdateEnd = ".get(_index).updateData(); " + lineSeparator + "      }";
+	protected final String chartUpdateStart = lineSeparator + "      ";
+	protected final String dataElementUpdateStart = lineSeparator + "      ";
+	protected final String afterIterationCodeCommentStart = lineSeparator + lineSeparator + "    // ";
+	protected final String afterIterationCodeCommentEnd = lineSeparator + "        ";
+	protected final String afterIterationCodeStart = lineSeparator;
+	protected final String afterIterationMethodEnd = lineSeparator + "  }" + lineSeparator;
+	protected final String afterExperimentMethodComment = lineSeparator + "  @Override";
+	protected final String afterExperimentMethodIndent = lineSeparator + "  ";
+	protected final String afterExperimentMethodStart = lineSeparator + "  public void onAfterExperiment() {" + lineSeparator + "    // ";
+	protected final String afterExperimentCodeCommentEnd = lineSeparator + "        ";
+	protected final String afterExperimentCodeStart = lineSeparator;
+	protected final String afterExperimentMethodEnd = lineSeparator + "  }" + lineSeparator;
+	protected final String setupOptimizationMethodComment = lineSeparator + "  @Override";
+	protected final String setupOptimizationMethodIndent = lineSeparator + "  ";
+	protected final String setupOptimizationMethodStart = lineSeparator + "  public void reset() {";
+	protected final String logBufferSizeStart = " " + lineSeparator + "\tsetLogBufferLength( ";
+	protected final String objectiveTypeStart = lineSeparator + "    ";
+	protected final String maximizeObjective = lineSeparator + "    setObjectiveMinimize();";
+	protected final String minimizeObjective = lineSeparator + "    setObjectiveMaximize();";
+	protected final String stopSettingsCommentStart = lineSeparator + lineSeparator + "      // ";
+	protected final String iterationCountStart = lineSeparator + "    setMaximumIterations( ";
+	protected final String automaticStopStart = lineSeparator + "    setAutoStop( ";
+	protected final String stopConditionsEnable = lineSeparator + "    setUserControlledStop( true );";
+	protected final String beforeEachRunCommentStart = lineSeparator + "    // ";
+	protected final String beforeEachRunCommentEnd = lineSeparator + "    ";
+	protected final String beforeEachRunCodeStart = lineSeparator;
+	protected final String beforeEachRunEnd = lineSeparator;
+	protected final String parameterSettingsCommentStart = lineSeparator + lineSeparator + "    // ";
+	protected final String parameterSettingsCommentEnd = lineSeparator + "    double _value; ";
+	protected final String stepSettingStart = lineSeparator + "    setParameterVariableStepSize(_oqvar_";
+	protected final String missingStepStart = lineSeparator + "    error( \"";
+	protected final String minSettingStart = lineSeparator + "    setParameterVariableLowerBound( _oqvar_";
+	protected final String missingMinStart = lineSeparator + "    error( \"";
+	protected final String maxSettingStart = lineSeparator + "    setParameterVariableUpperBound( _oqvar_";
+	protected final String missingMaxStart = lineSeparator + "    error( \"";
+	protected final String addVariableStart = lineSeparator + "    setParameterVariableName( _oqvar_";
+	protected final String addVariableNameEnd = "\" );" + lineSeparator + "    addParameterVariable( _oqvar_";
+	protected final String suggestedValueStart = lineSeparator + "    setParameterVariableSuggestedValue( _oqvar_";
+	protected final String suggestedSolutionAdd = lineSeparator + "    addSuggestedSolution();";
+	protected final String parameterSettingsEnd = lineSeparator;
+	protected final String constraintsCommentStart = lineSeparator + "      // ";
+	protected final String constraintsCommentEnd = lineSeparator;
+	protected final String constraintCheckStart = lineSeparator + "    {" + lineSeparator + "      double _t = ";
+	protected final String constraintExpressionStart = lineSeparator;
+	protected final String constraintCheckEnd = lineSeparator + "    }";
+	protected final String linearConstraintStart = lineSeparator + "    ";
+	protected final String linearConstraintArgsStart = "();" + lineSeparator + "    setLinearConstraintRHS( _constraint";
+	protected final String linearConstraintTermStart = lineSeparator + "    addLinearConstraintVariable( _constraint";
+	protected final String nonlinearConstraintStart = lineSeparator + "    COptQuestStringConstraint _constraint";
+	protected final String nonlinearConstraintArgsStart = " = new COptQuestStringConstraint();" + lineSeparator + "    setConstraintEquation( _constraint";
+	protected final String constraintAddStart = lineSeparator + "    addConstraint( _constraint";
+	protected final String constraintAddEnd = " );" + lineSeparator;
+	protected final String nonlinearConstraintsNote = lineSeparator + "    setRejectNonLinear( true );" + lineSeparator;
+	protected final String requirementsSetupCommentStart = lineSeparator + "      // ";
+	protected final String requirementsSetupCommentEnd = lineSeparator;
+	protected final String requirementUpperBoundStart = lineSeparator + "    setRequirementUpperBound( _requirement";
+	protected final String requirementLowerBoundStart = lineSeparator + "    setRequirementLowerBound( _requirement";
+	protected final String requirementAddStart = lineSeparator + "    addRequirement( _requirement";
+	protected final String requirementsSetupEnd = lineSeparator;
+	protected final String replicationsCommentStart = lineSeparator + lineSeparator + "      // ";
+	protected final String useReplicationsStart = lineSeparator + "    setUseReplications( ";
+	protected final String fixedReplicationsStart = lineSeparator + "    setFixedReplicationsNumber( ";
+	protected final String variableReplicationsStart = lineSeparator + "    setVariableReplicationsNumber( ";
+	protected final String setupOptimizationMethodEnd = lineSeparator + "  }" + lineSeparator + "}";
+	protected final String classEnd = lineSeparator;
 	
 	/**
 	 * Builds the full Java source of the optimization experiment class in one buffer and returns
@@ -3626,10 +4375,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		// Every user-supplied snippet below is emitted between dug.beginPlace(element, propertyName)
 		// and dug.endPlace(), so the recorded range covers exactly that text. New sections with user
 		// code need the same pairing.
-		CodePlaceWriter dug = new CodePlaceWriter(c, markers, options, model);
+		CodePlaceWriter dug = new CodePlaceWriter(this, c, markers, options, model);
 		// jumpman appends into the same buffer c and records markers through dug. Its output lands
 		// at the current end of c, in call order.
-		ElementWriter jumpman = new ElementWriter(c, dug, options, markers);
+		ShapeCodeEmitter jumpman = new ShapeCodeEmitter(this, c, dug, options, markers);
 		
 		//Package
 		c.append("package ");
@@ -3638,7 +4387,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append(afterPackage);
 		
 		//Imports
-		c.append(ImportsCodegen.DEFAULT.getImports(model, className));
+		c.append(ImportsGenerator.DEFAULT.generateImports(model, className));
 		c.append(optQuestImport);
 		
 		OptimizationModelTimeProperties modelTimeProps = experiment.getModelTimeProperties();
@@ -3699,7 +4448,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(importTextEnd);
 		}
 		c.append(beforeClassComment);
-		appendClassDescription(c, experiment, 0);
+		appendDescriptionIndented(c, experiment, 0);
 		c.append(classDeclarationStart);
 		c.append(experiment.getName());
 		c.append(" extends ExperimentOptimization<");
@@ -3707,7 +4456,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		c.append("> {");
 		
 		AbstractContainerElement container = experiment;
-		ActiveObjectClass superClass = ModelUtilities.getSuperClass(container);
+		ActiveObjectClass superClass = container instanceof ActiveObjectClass ? (ActiveObjectClass) ModelUtilities.getSuperClass((ActiveObjectClass) container) : null;
 		List<AbstractGraphicalElement> topLevelAgentReplications = Collections.emptyList();
 		//================================
 		//Fields
@@ -3923,7 +4672,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							throw new IllegalStateException("Unsupported Query Mapping Type: " + q.getMappingType());
 					}
 					c.append(registerMethodEnd);
-					dug.addMarkers(q, 2, true, false);
+					dug.insertCodePlace(q, 2, true, false);
 					c.append(queryAnonymousClassEnd);
 				}
 				else
@@ -3943,15 +4692,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(t.isExcludeFromBuild())
 					continue;
 				c.append(tableDeclarationStart);
-				c.append(CodegenHelper.columnTypeName(t.getKeyColumnType()));
+				c.append(ModelUtilities.getAutoboxedType(t.getKeyColumnType()));
 				c.append(", ");
-				c.append(CodegenHelper.columnTypeName(t.getValueColumnType()));
+				c.append(ModelUtilities.getAutoboxedType(t.getValueColumnType()));
 				c.append("> ");
 				c.append(t.getName());
 				c.append(" = new KeyValueTable<");
-				c.append(CodegenHelper.columnTypeName(t.getKeyColumnType()));
+				c.append(ModelUtilities.getAutoboxedType(t.getKeyColumnType()));
 				c.append(", ");
-				c.append(CodegenHelper.columnTypeName(t.getValueColumnType()));
+				c.append(ModelUtilities.getAutoboxedType(t.getValueColumnType()));
 				c.append(">( \"");
 				c.append(ModelUtilities.prepareUserTextForCodegen(t.getName()));
 				c.append("\", ");
@@ -4030,7 +4779,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(insertValuesEndAndAnonymousStart);
 				c.append(ins.getName());
 				c.append(insertAnonymousClassHeader);
-				dug.addMarkers(ins, 3, true, false);
+				dug.insertCodePlace(ins, 3, true, false);
 				c.append(insertAnonymousClassEnd);
 				c.append(insertEvaluateMethodIndent);
 				c.append("@MireMexInternalCodegenAPI");
@@ -4101,7 +4850,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(updateMappingEndAndAnonymousStart);
 				c.append(upd.getName());
 				c.append(updateAnonymousClassHeader);
-				dug.addMarkers(upd, 3, true, false);
+				dug.insertCodePlace(upd, 3, true, false);
 				c.append(updateAnonymousClassEnd);
 				c.append(updateEvaluateMethodIndent);
 				c.append("@MireMexInternalCodegenAPI");
@@ -4212,7 +4961,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//================================
 		List<AbstractDataElement> analysisDataElements = ModelUtilities.filterIgnored(container.getAnalysisDataElements());
 		//Charts with dataset expressions
-		List<IDatasetExpressions> alchs = CodegenHelper.getDatasetExpressionElements(container);
+		List<IDatasetExpressions> alchs = ModelCodegenUtils.getDatasetExpressionElements(container);
 		//Automatically updated data elements
 		List<IDataUpdatingElement> updElements = new ArrayList<>(analysisDataElements.size() + alchs.size());
 		Iterator<?> updIterator = new MultiListIterator(new Iterable[]{analysisDataElements, alchs});
@@ -4236,7 +4985,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		for (PlainVariable pv : plainVariables)
 		{
 			dug.markBlockUsed();
-			appendElementDescription(c, pv);
+			appendDescription(c, pv);
 			c.append(plainVariableIndent);
 			if(pv.getAccessType() != AccessTypeEnum.defaultAccess)
 			{
@@ -4310,7 +5059,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		for (CollectionVariable cv: collectionVariables)
 		{
 			dug.markBlockUsed();
-			appendElementDescription(c, cv);
+			appendDescription(c, cv);
 			c.append(collectionVariableIndent);
 			if(cv.getAccessType() != AccessTypeEnum.defaultAccess)
 			{
@@ -4375,8 +5124,8 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			for (Function f: functions)
 			{
 				c.append(functionIndent);
-				appendElementDescription(c, f);
-				jumpman.writeFunctionAnnotations(f);
+				appendDescription(c, f);
+				jumpman.appendCustomModifierCode(f);
 				c.append(functionModifiersStart);
 				if (f.getAccess() != AccessTypeEnum.defaultAccess)
 				{
@@ -4403,7 +5152,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(" ");
 				c.append(f.getName());
 				c.append("( ");
-				jumpman.writeArguments(f.getArguments(), false, false);
+				jumpman.appendParameterDeclarations(f.getArguments(), false, false);
 				c.append(" ) { ");
 				if(f.getBody() != null)
 				{
@@ -4428,7 +5177,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			List<TableFunctionValue> values = new ArrayList<>();
 			for (final TableFunction p: tableFunctions)
 			{
-				values.addAll(p.getValues());
+				values.addAll((List) p.getValues());
 				Collections.sort(values);
 				c.append(tableFunctionIndent);
 				// Database-loaded table functions get no arrays, only a non-final field. The load
@@ -4516,7 +5265,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(";");
 				}
 				c.append(tableFunctionGetterIndent);
-				appendElementDescription(c, p);
+				appendDescription(c, p);
 				c.append(tableFunctionGetterStart);
 				if (p.getAccess() != AccessTypeEnum.defaultAccess)
 				{
@@ -4557,7 +5306,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						{
 							case 1:
 							case 2:
-								values.addAll(p.getValues());
+								values.addAll((List) p.getValues());
 								Collections.sort(values);
 								if (!loadFromDatabase)
 								{
@@ -4683,7 +5432,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(optionArgumentsArrayStart);
 							c.append(valueType);
 							c.append("[] { ");
-							for(CustomDistributionOptionValue v: p.getOptionValues())
+							for(CustomDistributionOptionValue v: (List<CustomDistributionOptionValue>) (List) p.getOptionValues())
 							{
 								c.append(valueType);
 								c.append(".");
@@ -4703,7 +5452,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							c.append(optionValuesMethodStart);
 							c.append(p.getName());
 							c.append(optionValuesArrayStart);
-							for(CustomDistributionOptionValue v: p.getOptionValues())
+							for(CustomDistributionOptionValue v: (List<CustomDistributionOptionValue>) (List) p.getOptionValues())
 							{
 								c.append(CommonCodegenUtils.prepareDoubleForCodegen(v.getValue()));
 								c.append(", ");
@@ -4772,7 +5521,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(";");
 				}
 				c.append(distributionGetterIndent);
-				appendElementDescription(c, p);
+				appendDescription(c, p);
 				c.append(distributionGetterStart);
 				c.append(valueType);
 				c.append(" ");
@@ -4813,7 +5562,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			: "ScheduleWithUnits<" + schedule.getUnitType().getEngineConstant() + ">";
 			final boolean load = schedule.isLoadFromDatabase();
 			final boolean hasTimeIntervals = schedule.getRepresentationMode() == RepresentationModeEnum.intervals;
-			appendElementDescription(c, schedule);
+			appendDescription(c, schedule);
 			c.append(scheduleFieldStart);
 			c.append(scheduleClass);
 			c.append(" ");
@@ -5039,7 +5788,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(".this.");
 					c.append(v.getName());
 					c.append(arrayDatasetUpdaterValueEnd);
-					dug.addMarkers(v, 4, true, false);
+					dug.insertCodePlace(v, 4, true, false);
 					c.append(arrayDatasetEnd);
 				}
 				else
@@ -5058,7 +5807,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(".this.");
 					c.append(v.getName());
 					c.append(datasetUpdaterValueEnd);
-					dug.addMarkers(v, 2, true, false);
+					dug.insertCodePlace(v, 2, true, false);
 					c.append(datasetEnd);
 				}
 			}
@@ -5105,7 +5854,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(expressionDatasetAddValueEnd);
 				c.append("getNumberOfCompletedIterations()");
 				c.append(expressionDatasetLastUpdateEnd);
-				dug.addMarkers(ce, 2, true, false);
+				dug.insertCodePlace(ce, 2, true, false);
 				c.append(expressionDatasetUpdaterEnd);
 				if (saveX)
 				{
@@ -5171,7 +5920,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (s.getValueCode() != null)
 				{
 					c.append(statisticsUpdaterStart);
-					c.append(CodegenHelper.getStatisticsUpdateCode(s));
+					c.append(ModelCodegenUtils.getDataElementClassName(s));
 					c.append(statisticsLastUpdateCheck);
 					c.append("getNumberOfCompletedIterations()");
 					c.append(statisticsAddStart);
@@ -5182,7 +5931,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(statisticsAddEnd);
 					c.append("getNumberOfCompletedIterations()");
 					c.append(statisticsLastUpdateEnd);
-					dug.addMarkers(s, 2, true, false);
+					dug.insertCodePlace(s, 2, true, false);
 					c.append(statisticsValueCommentStart);
 					c.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
 					c.append(statisticsValueCommentEnd);
@@ -5316,7 +6065,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(histogramAddEnd);
 					c.append("getNumberOfCompletedIterations()");
 					c.append(histogramLastUpdateEnd);
-					dug.addMarkers(histData, 2, true, false);
+					dug.insertCodePlace(histData, 2, true, false);
 					c.append(histogramValueCommentStart);
 					c.append(CodegenMessages.INTERNAL_METHOD_COMMENT);
 					c.append(histogramValueCommentEnd);
@@ -5355,7 +6104,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				else
 				{
 					c.append(axisDataUpdaterStart);
-					c.append(CodegenHelper.getAxisDataUpdateCode(xData));
+					c.append(ModelCodegenUtils.getDataElementClassName(ade));
 					c.append(axisDataLastUpdateCheck);
 					c.append("getNumberOfCompletedIterations()");
 					// x is the iteration count when the axis is frozen, otherwise the X expression
@@ -5393,7 +6142,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append("getNumberOfCompletedIterations()");
 						c.append(axisDataFreezeEnd);
 					}
-					dug.addMarkers(xData, 2, true, false);
+					dug.insertCodePlace(xData, 2, true, false);
 					c.append(axisDataUpdaterEnd);
 					if (xData.getHorizontalAxisExpression() != null)
 					{
@@ -5437,9 +6186,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//Shapes
 		//================================
 		GISMap map = ModelUtilities.getGISMap(container);
-		Collection<AbstractShape> shapes = CodegenHelper.orderShapes(ModelCodegenUtils.getShapes(container));
-		Collection<Control> controls = ModelCodegenUtils.getControls(container);
-		Collection<DynamicVariable> dynamicVariables = CodegenHelper.getDynamicVariableShapes(container);
+		Collection<AbstractShape> shapes = (Collection<AbstractShape>) ModelCodegenUtils.filterIncludedElements((Collection) ModelCodegenUtils.getShapes(container));
+		Collection<Control> controls = (Collection) ModelCodegenUtils.getControls(container);
+		Collection<DynamicVariable> dynamicVariables = container instanceof ActiveObjectClass ? ((ActiveObjectClass) container).getDynamicVariables() : Collections.emptyList();
 		Collection<MarkupCollection> gisLinkedShapes = (Collection) ModelCodegenUtils.getNetworkReferences(container);
 		Collection<Level> levels = CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
 		// The order of all (scale, controls, charts, shapes, dynamic variables) sets the order of
@@ -5450,9 +6199,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			all.add(((ActiveObjectClass)container).getScale());
 		}
 		all.addAll(controls);
-		all.addAll(alchs);
+		all.addAll((Collection) alchs);
 		all.addAll(shapes);
-		all.addAll(dynamicVariables);
+		all.addAll((Collection) dynamicVariables);
 		// result counts every view area that is added. It is emitted as the count after the add
 		// calls and must equal their number: non-excluded user areas, the origin area and each
 		// Window3D area with positive size.
@@ -5460,7 +6209,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		List<String> viewAreaNames = new ArrayList<>();
 		c.append(viewAreasComment);
 		c.append(CodegenMessages.VIEW_AREAS_SECTION);
-		for (ViewArea a: container.getViewAreas())
+		for (ViewArea a: (List<ViewArea>) (List) container.getViewAreas())
 		{
 			if(a.isExcludeFromBuild())
 				continue;
@@ -5543,7 +6292,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(viewAreasMethodIndent);
 			c.append("@MireMexInternalCodegenAPI");
 			c.append(viewAreasMethodStart);
-			for (ViewArea va: container.getViewAreas())
+			for (ViewArea va: (List<ViewArea>) (List) container.getViewAreas())
 			{
 				if(va.isExcludeFromBuild())
 					continue;
@@ -5602,13 +6351,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		}
 		fonts.clear();
 		RoadNetwork roadNetworkFirst = null;
-		for(RoadNetwork rn : ModelCodegenUtils.getRoadNetworks(container))
+		for(RoadNetwork rn : (List<RoadNetwork>) (List) ModelCodegenUtils.getRoadNetworks(container))
 		{
 			if(rn.isExcludeFromBuild())
 				continue;
-			jumpman.writeNamedColor(rn, "Road Background Color", rn.getRoadBackgroundColor(), "RoadBackgroundColor");
-			jumpman.writeNamedColor(rn, "Lanes Delimiting Line Color", rn.getLanesDelimitingLineColor(), "LanesDelimitingLineColor");
-			jumpman.writeNamedColor(rn, "Directions Delimiting Line Style", rn.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor");
+			jumpman.appendColorConstant(rn, "Road Background Color", rn.getRoadBackgroundColor(), "RoadBackgroundColor");
+			jumpman.appendColorConstant(rn, "Lanes Delimiting Line Color", rn.getLanesDelimitingLineColor(), "LanesDelimitingLineColor");
+			jumpman.appendColorConstant(rn, "Directions Delimiting Line Style", rn.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor");
 		}
 		for (AbstractGraphicalElement e: all)
 		{ 
@@ -5669,57 +6418,57 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (e instanceof Light3D)
 			{
 				final Light3D l = (Light3D)e;
-				jumpman.writeNamedColor(l, "Diffuse Color", l.getDiffuseColor(), "DiffuseColor");
-				jumpman.writeNamedColor(l, "Ambient Color", l.getAmbientColor(), "AmbientColor");
-				jumpman.writeNamedColor(l, "Specular Color", l.getSpecularColor(), "SpecularColor");
+				jumpman.appendColorConstant(l, "Diffuse Color", l.getDiffuseColor(), "DiffuseColor");
+				jumpman.appendColorConstant(l, "Ambient Color", l.getAmbientColor(), "AmbientColor");
+				jumpman.appendColorConstant(l, "Specular Color", l.getSpecularColor(), "SpecularColor");
 			}
 			else if (e instanceof AbstractChart)
 			{
 				final AbstractChart chart = (AbstractChart)e;
-				jumpman.writeNamedColor(chart, "Abstract Chart Background Color", chart.getBackgroundColor(), "BackgroundColor");
-				jumpman.writeNamedColor(chart, "Abstract Chart Border Color", chart.getBorderColor(), "BorderColor");
+				jumpman.appendColorConstant(chart, "Abstract Chart Background Color", chart.getBackgroundColor(), "BackgroundColor");
+				jumpman.appendColorConstant(chart, "Abstract Chart Border Color", chart.getBorderColor(), "BorderColor");
 			}
 			else if (e instanceof Services)
 			{
 				final Services service = (Services)e;
-				jumpman.writeColor(service, "Service color", service.getServiceColor());
+				jumpman.appendColorField(service, "Service color", service.getServiceColor());
 				if(e instanceof ServiceWithLine)
 				{
 					final ServiceWithLine sneaky = (ServiceWithLine)service;
-					jumpman.writeColor(sneaky, "Queue Color", sneaky.getQueueColor());
-					jumpman.writeColor(sneaky, "Reverse Queue Color", sneaky.getReverseQueueColor());
+					jumpman.appendColorField(sneaky, "Queue Color", sneaky.getQueueColor());
+					jumpman.appendColorField(sneaky, "Reverse Queue Color", sneaky.getReverseQueueColor());
 				}
 			}
 			else if (e instanceof OverheadCrane)
 			{
 				final OverheadCrane crane = (OverheadCrane)e;
-				jumpman.writeColor(crane, "CRANE_CABIN_COLOR_PROP", crane.getTrolleyColor());
-				jumpman.writeColor(crane, "CRANE_COLOR_PROP", crane.getColor());
+				jumpman.appendColorField(crane, "CRANE_CABIN_COLOR_PROP", crane.getTrolleyColor());
+				jumpman.appendColorField(crane, "CRANE_COLOR_PROP", crane.getColor());
 			}
 			else if (e instanceof OverheadCraneBridge)
 			{
 				final OverheadCraneBridge crane = (OverheadCraneBridge)e;
-				jumpman.writeColor(crane, "CRANE_COLOR_PROP", crane.getColor());
+				jumpman.appendColorField(crane, "CRANE_COLOR_PROP", crane.getColor());
 			}
 			else if (e instanceof Crane)
 			{
 				final Crane crane = (Crane)e;
-				jumpman.writeColor(crane, "CRANE_CABIN_COLOR_PROP", crane.getCabinColor());
-				jumpman.writeColor(crane, "CRANE_COLOR_PROP", crane.getColor());
+				jumpman.appendColorField(crane, "CRANE_CABIN_COLOR_PROP", crane.getCabinColor());
+				jumpman.appendColorField(crane, "CRANE_COLOR_PROP", crane.getColor());
 			}
 			else if (e instanceof Road)
 			{
 				final Road network = (Road)e;
-				jumpman.writeNamedColor(network, "Road Delimiter Color", network.getRoadDelimiterColor(), "MedianStripColor");
+				jumpman.appendColorConstant(network, "Road Delimiter Color", network.getRoadDelimiterColor(), "MedianStripColor");
 			}
 			else if (e instanceof QueueSerpentine)
 			{
 				final QueueSerpentine qs = (QueueSerpentine)e;
-				jumpman.writeColor(qs, "Belt Barrier Color", qs.getBeltBarrierColor());
+				jumpman.appendColorField(qs, "Belt Barrier Color", qs.getBeltBarrierColor());
 			}
 			else if (e instanceof EscalatorGroup){
 				final EscalatorGroup eg = (EscalatorGroup)e;
-				jumpman.writeColor(eg, "Escalator Balustrade Color", eg.getBalustradeColor());
+				jumpman.appendColorField(eg, "Escalator Balustrade Color", eg.getBalustradeColor());
 			}
 			else if (e instanceof Object3D)
 			{
@@ -5748,7 +6497,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		// markers by the offset where that output starts.
 		final int markersSize = markers.size();
 		final int shapesStart = c.length();
-		c.append(new PresentationCodegen().generate(container, superClass,
+		c.append(new ClassBodyBuilder().generateShapeSource(container, superClass,
 				shapes, controls, alchs, dynamicVariables, all, gisLinkedShapes, topLevelAgentReplications, markers));
 		ModelCodegenUtils.shiftMarkerPositions(markers, markersSize, shapesStart);
 
@@ -5792,7 +6541,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(", int index");
 				}
 				c.append(" ) {");
-				jumpman.writeDynamicProperties(e, true);
+				jumpman.appendShapeCode(e, true);
 				c.append(dynamicParamsMethodEnd);
 				// endBlock() reports whether anything in the block was marked non-empty. Only
 				// those elements join dynamicElements, which later decides whether a replicated
@@ -5878,7 +6627,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if(embedded)
 					c.append("final Agent _a, ");
 				c.append("final int _index ) {");
-				jumpman.writeShapeProperties(container, genericHolder, e, "shape", true, false, "_index");
+				jumpman.appendEmbeddedObject(container, genericHolder, e, "shape", true, false, "_index");
 				if (e instanceof Control)
 				{
 					dug.startBlock();
@@ -5886,7 +6635,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					final String objName = "shape";
 					if (		(    ctrl instanceof IDefaultValueCode 
 							&& ((IDefaultValueCode) ctrl).getDefaultValueCode() != null && (((IDefaultValueCode) ctrl).getDefaultValueCode().trim().length() > 0)
-							) || CodegenHelper.hasDefaultValue(ctrl) )
+							) || ModelCodegenUtils.hasDefaultValue(ctrl) )
 					{
 						dug.markBlockUsed();
 						c.append(setValueToDefaultStart);
@@ -5933,7 +6682,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement p2: g.getItems())
+				for (AbstractAnimationLayerElement p2: (Collection<AbstractAnimationLayerElement>) g.getItems())
 				{
 					hasShapes = true;
 					c.append(layerElementFieldStart);
@@ -5969,7 +6718,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(multiRegionConstructorStart);
 					c.append(ModelUtilities.prepareUserTextForCodegen(g.getTitle()));
 					c.append("\"");
-					jumpman.writeRegions(g.getRegions(), true, false);
+					jumpman.appendElementNames(g.getRegions(), true, false);
 					c.append(multiRegionMethodEnd);	
 				}
 			}
@@ -5998,7 +6747,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (!(g instanceof Camera3D))
 							continue;
 						currentMethodCount++;
-						jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+						jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 					}
 				}
 				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
@@ -6052,9 +6801,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					{
 						// Cameras were handled above. GIS maps are written separately, together
 						// with their search bounds, in the constructor section.
-						if ((g instanceof Camera3D) || (g instanceof GISMap))
+						if ((g instanceof Camera3D) || ((Object) g instanceof GISMap))
 							continue;
-						switch (placeholderSwitchTable()[p.ordinal()])
+						switch (insertionPointSwitchTable()[p.ordinal()])
 						{
 							case 1:
 							case 2:
@@ -6066,7 +6815,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 								// to the first pass and node types (connectable nodes, services,
 								// switches, GIS routes, junctions, conveyor nodes) to the second.
 								// An element is skipped if either test says it belongs elsewhere.
-								if ((p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) == (g instanceof AbstractChart || g instanceof Group
+								if ((p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) == (g instanceof AbstractChart || (Object) g instanceof Group
 										|| g instanceof IMaterialElement
 										|| g instanceof Crane
 										|| g instanceof Lift
@@ -6111,7 +6860,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									{
 										c.append(shapeCreationStart);
 									}
-									jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+									jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 									if (p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 									{
 										c.append(shapeCreationEnd);
@@ -6131,7 +6880,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									c.append(" = new ");
 									c.append(ShapeAgentPopulationGroup.class.getSimpleName());
 									c.append("(this, ");
-									c.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement)eop));
+									c.append(ModelCodegenUtils.getDrawModeCode((AbstractAnimationLayerElement) (Object) eop));
 									c.append(", ");
 									c.append(eop.isPublicFlag());
 									c.append(", ");
@@ -6199,7 +6948,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 										c.append(g.getName());
 										c.append(setDynamicParamsCallEnd);
 									}
-									dug.addMarkers(g, 3, true, false);
+									dug.insertCodePlace(g, 3, true, false);
 									c.append(createShapeOverrideEnd);
 								}
 								continue;
@@ -6242,10 +6991,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				{
 					for (AbstractShape g: shapes)
 					{
-						if (!(g instanceof GISMap))
+						if (!((Object) g instanceof GISMap))
 							continue;
-						final SearchParameters obj = ((GISMap)g).getSearchParameters();
-						jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+						final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
+						jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 						if (obj.isLockSearchBounds())
 						{
 							c.append(searchBoundsStart);
@@ -6264,7 +7013,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					for (MarkupCollection g: gisLinkedShapes)
 					{
 						boolean hasShapes = false;
-						for (AbstractAnimationLayerElement obj2: g.getItems()){
+						for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 							hasShapes = true;
 							if(obj2 instanceof GISNetwork)
 							{
@@ -6316,9 +7065,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 							else
 							{
 								double z = 0.0;
-								if(obj2 instanceof Level)
+								if((Object) obj2 instanceof Level)
 								{
-									z = ((Level)obj2).getZ();
+									z = ((Level) (Object) obj2).getZ();
 								}
 								else if(obj2 instanceof Network)
 								{
@@ -6368,7 +7117,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 				{	
 					for (MarkupCollection g: gisLinkedShapes){
-						for (AbstractAnimationLayerElement obj2: g.getItems()){
+						for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 							c.append(layerInitCallStart);
 							c.append(obj2.getName());
 							c.append("_xjal();");
@@ -6415,7 +7164,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(presentationSuperStart);
 						hasArg = true;
 					}
-					for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
+					for (AbstractGraphicalElement obj : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container))
 					{
 						if (hasArg)
 						{
@@ -6793,7 +7542,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(mainMethodEnd);
 		}
 
-		dug.addMarkers(experiment, 1, true, false);
+		dug.insertCodePlace(experiment, 1, true, false);
 		if ((options & 4L) == 4L || (options & 8L) == 8L)
 		{
 			dug.startBlock();
@@ -6893,7 +7642,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			OptimizationExperimentParamValue val = e.getValue();
 			if(p.isExcludeFromBuild())
 				continue;
-			switch (paramValueTypeSwitchTable()[val.getType().ordinal()])
+			switch (optimizationParamTypeSwitchTable()[val.getType().ordinal()])
 			{
 				case 1:
 					dug.markBlockUsed();
@@ -7027,10 +7776,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			{
 				for (AbstractShape g: shapes)
 				{
-					if (!(g instanceof GISMap))
+					if (!((Object) g instanceof GISMap))
 						continue;
-					final SearchParameters obj = ((GISMap)g).getSearchParameters();
-					jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+					final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
+					jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 					if (obj.isLockSearchBounds())
 					{
 						c.append(rootSearchBoundsStart);
@@ -7049,7 +7798,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				for (MarkupCollection g: gisLinkedShapes)
 				{
 					boolean hasShapes = false;
-					for (AbstractAnimationLayerElement obj2: g.getItems()){
+					for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 						hasShapes = true;
 						if(obj2 instanceof GISNetwork)
 						{
@@ -7101,9 +7850,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						else
 						{
 							double z = 0.0;
-							if(obj2 instanceof Level)
+							if((Object) obj2 instanceof Level)
 							{
-								z = ((Level)obj2).getZ();
+								z = ((Level) (Object) obj2).getZ();
 							}
 							else if(obj2 instanceof Network)
 							{
@@ -7151,7 +7900,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 			{	
 				for (MarkupCollection g: gisLinkedShapes){
-					for (AbstractAnimationLayerElement obj2: g.getItems()){
+					for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 						c.append(rootLayerInitCallStart);
 						c.append(obj2.getName());
 						c.append("_xjal();");
@@ -7195,7 +7944,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(rootPresentationSuperStart);
 					hasArg = true;
 				}
-				for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
+				for (AbstractGraphicalElement obj : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container))
 				{
 					if (hasArg)
 					{
@@ -7314,10 +8063,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			for (AbstractShape g: shapes)
 			{
-				if (!(g instanceof GISMap))
+				if (!((Object) g instanceof GISMap))
 					continue;
-				final SearchParameters obj = ((GISMap)g).getSearchParameters();
-				jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+				final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
+				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(afterSearchBoundsStart);
@@ -7336,7 +8085,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement obj2: g.getItems()){
+				for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 					hasShapes = true;
 					if(obj2 instanceof GISNetwork)
 					{
@@ -7388,9 +8137,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					else
 					{
 						double z = 0.0;
-						if(obj2 instanceof Level)
+						if((Object) obj2 instanceof Level)
 						{
-							z = ((Level)obj2).getZ();
+							z = ((Level) (Object) obj2).getZ();
 						}
 						else if(obj2 instanceof Network)
 						{
@@ -7438,7 +8187,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
 			for (MarkupCollection g: gisLinkedShapes){
-				for (AbstractAnimationLayerElement obj2: g.getItems()){
+				for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 					c.append(afterLayerInitCallStart);
 					c.append(obj2.getName());
 					c.append("_xjal();");
@@ -7482,7 +8231,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(afterPresentationSuperStart);
 				hasArg = true;
 			}
-			for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
+			for (AbstractGraphicalElement obj : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container))
 			{
 				if (hasArg)
 				{
@@ -7566,10 +8315,10 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		{
 			for (AbstractShape g: shapes)
 			{
-				if (!(g instanceof GISMap))
+				if (!((Object) g instanceof GISMap))
 					continue;
-				final SearchParameters obj = ((GISMap)g).getSearchParameters();
-				jumpman.writeShapeProperties(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+				final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
+				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(beforeStartSearchBoundsStart);
@@ -7588,7 +8337,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			for (MarkupCollection g: gisLinkedShapes)
 			{
 				boolean hasShapes = false;
-				for (AbstractAnimationLayerElement obj2: g.getItems()){
+				for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 					hasShapes = true;
 					if(obj2 instanceof GISNetwork)
 					{
@@ -7640,9 +8389,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					else
 					{
 						double z = 0.0;
-						if(obj2 instanceof Level)
+						if((Object) obj2 instanceof Level)
 						{
-							z = ((Level)obj2).getZ();
+							z = ((Level) (Object) obj2).getZ();
 						}
 						else if(obj2 instanceof Network)
 						{
@@ -7690,7 +8439,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
 		{	
 			for (MarkupCollection g: gisLinkedShapes){
-				for (AbstractAnimationLayerElement obj2: g.getItems()){
+				for (AbstractAnimationLayerElement obj2: (Collection<AbstractAnimationLayerElement>) g.getItems()){
 					c.append(beforeStartLayerInitCallStart);
 					c.append(obj2.getName());
 					c.append("_xjal();");
@@ -7734,7 +8483,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				c.append(beforeStartPresentationSuperStart);
 				hasArg = true;
 			}
-			for (AbstractGraphicalElement obj : ModelCodegenUtils.getAnimationElementsWithScale(container))
+			for (AbstractGraphicalElement obj : (Iterable<AbstractGraphicalElement>) ModelCodegenUtils.getAnimationElementsWithScale(container))
 			{
 				if (hasArg)
 				{
@@ -7868,7 +8617,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			// their generated shape-creation method.
 			if (!ModelUtilities.isReplicated(obj) && (		(    obj instanceof IDefaultValueCode 
 					&& ((IDefaultValueCode) obj).getDefaultValueCode() != null && (((IDefaultValueCode) obj).getDefaultValueCode().trim().length() > 0)
-					) || CodegenHelper.hasDefaultValue(obj) ))
+					) || ModelCodegenUtils.hasDefaultValue(obj) ))
 			{
 				dug.markBlockUsed();
 				c.append(controlDefaultValueStart);
@@ -7928,7 +8677,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(" ");
 					c.append(key.getName());
 					c.append("( ");
-					jumpman.writeTypedArguments(key.getArguments(), false, false, experiment, genericHolder);
+					jumpman.appendTypedParameters(key.getArguments(), false, false, experiment, genericHolder);
 					c.append(rootMethodOverrideBodyStart);
 					// Actions return nothing, so the delegating call is emitted without "return".
 					if(!ModelUtilities.isAction(key))
@@ -7936,11 +8685,11 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append("root_");
 					c.append(key.getName());
 					c.append("_xjal( this");
-					jumpman.writeArgumentNames(key.getArguments(), true, false);
+					jumpman.appendParameterNames(key.getArguments(), true, false);
 					c.append(rootMethodOverrideEnd);
 				}
 			}
-			dug.addMarkers(experiment.getActiveObjectClass(), 3, true, false);
+			dug.insertCodePlace(experiment.getActiveObjectClass(), 3, true, false);
 			c.append(createRootAnonymousEnd);
 			dug.endBlock();
 			c.append(";");
@@ -7983,7 +8732,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// An empty fixed value falls back to the parameter's generated
 				// _<name>_DefaultValue_xjal().
 				if (!ModelUtilities.isEmpty(val.getValue()))
-					jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getValue(), convVarName, 2, genericHolder);
+					jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getValue(), convVarName, 2, genericHolder);
 				else
 				{
 					c.append(fixedParameterDefaultStart);
@@ -8127,7 +8876,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				// In generation mode 1, references to optimization parameters inside the
 				// expression are rewritten against "root". Other modes emit the expression
 				// unchanged.
-				c.append(experiment.getGenerationMode() == 1 ? ExpressionRewriter.substituteParameters(experiment.getParameterValuesStore().getParametersAndValues().keySet(), r.getExpression(), "root") : r.getExpression());
+				c.append(experiment.getGenerationMode() == 1 ? ExpressionQualifier.qualifyParameterRefs(experiment.getParameterValuesStore().getParametersAndValues().keySet(), r.getExpression(), "root") : r.getExpression());
 				c.append(" ");
 				dug.endPlace();
 				c.append(requirementValueEnd);
@@ -8163,7 +8912,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(stopConditionIndent);
 					dug.beginPlace(experiment, experiment.formatPropertyNameForStopCondition(s));
 					c.append(stopConditionExpressionStart);
-					c.append(ExpressionRewriter.substituteParameters(experiment.getParameterValuesStore().getParametersAndValues().keySet(), s.getExpression(), "root"));
+					c.append(ExpressionQualifier.qualifyParameterRefs(experiment.getParameterValuesStore().getParametersAndValues().keySet(), s.getExpression(), "root"));
 					c.append(" ");
 					dug.endPlace();
 					c.append(stopConditionExpressionEnd);
@@ -8204,9 +8953,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			c.append(agentClassName);
 			c.append(" ");
 			c.append("self");
-			jumpman.writeTypedArguments(key.getArguments(), true, false, experiment, genericHolder);
+			jumpman.appendTypedParameters(key.getArguments(), true, false, experiment, genericHolder);
 			c.append(" ) {");
-			jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getValue(), null, 2, genericHolder);
+			jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getValue(), null, 2, genericHolder);
 			c.append(rootMethodEnd);
 		}
 		c.append(rootMethodsEnd);
@@ -8337,7 +9086,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		String convVarName = "_value";
 		// _value is reused as the scratch variable for every step, min, max and suggested value.
 		// Each writeParameterValue assignment is consumed by the very next emitted call.
-		Map<Parameter, String> displayNames = ModelCodegenUtils.getUniqueParameterNames(experiment);
+		Map<OMParameter, String> displayNames = ModelCodegenUtils.getUniqueParameterNames(experiment);
 		for (Map.Entry<Parameter, OptimizationExperimentParamValue> e : experiment.getParameterValuesStore().getParametersAndValues().entrySet())
 		{
 			Parameter key = e.getKey();
@@ -8350,7 +9099,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			// need a step.
 			bounds:
 			{
-				switch (paramValueTypeSwitchTable()[val.getType().ordinal()])
+				switch (optimizationParamTypeSwitchTable()[val.getType().ordinal()])
 				{
 					case 1:
 						break;
@@ -8359,7 +9108,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					case 5:
 						if (!ModelUtilities.isEmpty(val.getStep()))
 						{
-							jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getStep(), convVarName, 2, genericHolder);
+							jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getStep(), convVarName, 2, genericHolder);
 							c.append(stepSettingStart);
 							c.append(key.getName());
 							c.append(", ");
@@ -8378,7 +9127,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 				if (!ModelUtilities.isEmpty(val.getMin()))
 				{
-					jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getMin(), convVarName, 2, genericHolder);
+					jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getMin(), convVarName, 2, genericHolder);
 					c.append(minSettingStart);
 					c.append(key.getName());
 					c.append(", ");
@@ -8393,7 +9142,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 				if (!ModelUtilities.isEmpty(val.getMax()))
 				{
-					jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getMax(), convVarName, 2, genericHolder);
+					jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getMax(), convVarName, 2, genericHolder);
 					c.append(maxSettingStart);
 					c.append(key.getName());
 					c.append(", ");
@@ -8428,7 +9177,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			OptimizationExperimentParamValue val = par.getValue();
 			if(key.isExcludeFromBuild())
 				continue;
-			switch (paramValueTypeSwitchTable()[val.getType().ordinal()])
+			switch (optimizationParamTypeSwitchTable()[val.getType().ordinal()])
 			{
 			case 1:
 			case 2:
@@ -8436,7 +9185,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			case 5:
 				if (!ModelUtilities.isEmpty(val.getSuggestedValue()))
 				{
-					jumpman.writeParameterValue(experiment, null, experiment.getActiveObjectClass(), key, val.getSuggestedValue(), convVarName, 2, genericHolder);
+					jumpman.appendParameterInit(experiment, null, experiment.getActiveObjectClass(), key, val.getSuggestedValue(), convVarName, 2, genericHolder);
 					c.append(suggestedValueStart);
 					c.append(key.getName());
 					c.append(", ");
@@ -8467,7 +9216,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			// checked in code. Requirement numbering starts at 0 (previousIndex).
 			int index = 1;
 			boolean hasNonlinear = false;
-			List<String> variables = CodegenHelper.getVariableNames(displayNames);
+			List<String> variables = ModelCodegenUtils.getVariableNames(displayNames);
 			for (Constraint es: constraints)
 			{
 				// Generation mode 0 checks each constraint as plain Java code. The other mode
@@ -8487,7 +9236,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					// A null result means the expression is not linear in the optimization
 					// parameters. It is then passed on as a formatted string, and the note about
 					// nonlinear constraints is appended once after the loop.
-					final LinearConstraint linearConstraint = LinearConstraint.parse(experiment.getParameterValuesStore().getParametersAndValues().keySet(), es);
+					final LinearConstraint linearConstraint = LinearConstraint.create(experiment.getParameterValuesStore().getParametersAndValues().keySet(), es);
 					if(linearConstraint != null)
 					{
 						c.append(linearConstraintStart);
@@ -8501,7 +9250,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(", ");
 						c.append(CommonCodegenUtils.prepareDoubleForCodegen(linearConstraint.getBound()));
 						c.append(" );");
-						for (final LinearConstraint.Term coeff: linearConstraint.getTerms())
+						for (final LinearConstraint.LinearTerm coeff: linearConstraint.getTerms())
 						{
 							c.append(linearConstraintTermStart);
 							c.append(index);
@@ -8519,7 +9268,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						c.append(nonlinearConstraintArgsStart);
 						c.append(index);
 						c.append(", \"");
-						c.append(CodegenHelper.formatConstraint(es.format(), variables));
+						c.append(ModelCodegenUtils.formatConstraint(es.format(), variables));
 						c.append("\" );");
 					}
 					c.append(constraintAddStart);
@@ -8713,15 +9462,15 @@ public class CodeTemplates2 extends CodeGeneratorBase
         if (cached != null) {
             return cached;
         }
-        int[] table = new int[CodeInsertionPoint.values().length];
+        int[] table = new int[CodePlacement.values().length];
         try {
-            table[CodeInsertionPoint.AFTER_PARAMETERS_IN_CREATE_METHOD.ordinal()] = 2;
+            table[CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            table[CodeInsertionPoint.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR.ordinal()] = 1;
+            table[CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            table[CodeInsertionPoint.BEFORE_START_AFTER_CREATE.ordinal()] = 3;
+            table[CodePlacement.BEFORE_START_AFTER_CREATE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         CodeTemplates2.insertionPointOrdinals = table;
         return table;

@@ -1116,7 +1116,8 @@ class ElementCodeEmitter {
         if(propVal != null) {
             // A field is declared only for colors that have no engine constant. A null color
             // writes nothing, and a color that maps to a constant also writes nothing here.
-            if(ModelCodegenUtils.getUnnamedColorCode(elem.getClass(), propName, propVal) != null) {
+            final String constNm = ModelCodegenUtils.getColorName(elem.getClass(), propName, propVal);
+            if(constNm == null) {
                 // The field name is the element name, an underscore and the suffix. Two colors of
                 // one element with the same suffix would declare the same field.
                 this.buffer.append(this.templates.indentTwo).append("@MireMexInternalCodegenAPI").append(this.templates.colorFieldPrefix).append(elem.getName()).append("_").append(fieldNameSuffix).append(" = ").append(ModelCodegenUtils.getColorCode(elem.getClass(), propName, propVal)).append(";");

@@ -83,6 +83,7 @@ import com.miremex.util.IGenericParamHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.function.Function;
 
 import org.eclipse.draw2d.geometry.PointList;
@@ -99,7 +100,7 @@ class ShapeCodeEmitter {
    private final CodePlaceWriter sourceTracker;
    private final long stamp;
    private final List diags;
-   ChildCodeWriter childCodeWriter;
+   CodeTemplates childCodeWriter;
    List<ISourceMarker> sourceMarkers;
 
    ShapeCodeEmitter(CodeTemplates2 template, StringBuffer strbuf, CodePlaceWriter sourceTracker, long stamp, List diags) {
@@ -318,21 +319,19 @@ class ShapeCodeEmitter {
    }
 
    /**
-    * The child writer is created on first use and then reused. Its stamp and source manager are
-    * set only when it is created.
+    * The child writer (the older generator's templates, as the newer writers' embedded-object code
+    * uses them) is created on first use, in this template's mode, and then reused.
     */
    void appendEmbeddedObject(AbstractContainerElement container, IGenericParamHolder<EmbeddedObject> holder, AbstractGraphicalElement element, String name, boolean firstFlag, boolean secondFlag, String suffix) {
       if (this.childCodeWriter == null) {
-         this.childCodeWriter = ChildCodeWriter.create(this.template.lineSeparator);
-         this.childCodeWriter.stamp = this.stamp;
-         this.childCodeWriter.setSourceManager(this.template.sourceManager);
+         this.childCodeWriter = this.template.createWithMode((Supplier<CodeTemplates>) CodeTemplates::new);
       }
 
       // Diagnostics the child adds from markerCount on are passed for shifting by the buffer
       // length before the write, so their positions refer to this buffer.
       int markerCount = this.diags.size();
       int offset = this.strbuf.length();
-      this.strbuf.append(this.childCodeWriter.write(container, holder, element, this.diags, name, firstFlag, secondFlag, suffix));
+      this.strbuf.append(this.childCodeWriter.generate(container, (IGenericParamHolder) holder, element, this.diags, name, firstFlag, secondFlag, suffix, null));
       ModelCodegenUtils.shiftMarkerPositions(this.diags, markerCount, offset);
    }
 
@@ -520,7 +519,7 @@ class ShapeCodeEmitter {
          this.appendPropertySetter(polyline, polyline.getPointsCode(), "NPoints", "Points Code", viaShape);
          if (polyline.getDXCode() != null) {
             this.sourceTracker.markBlockUsed();
-            this.strbuf.append(this.template.getNPointsLoopLine);
+            this.strbuf.append(this.template.forLoopHeaderStart);
             if (viaShape) {
                this.strbuf.append("shape.");
             }
@@ -582,8 +581,8 @@ class ShapeCodeEmitter {
             this.sourceTracker.endPlace();
             this.strbuf.append(this.template.setPointDzEnd);
          }
-      } else if (element instanceof Group) {
-         Group group = (Group)element;
+      } else if ((Object) element instanceof Group) {
+         Group group = (Group) (Object) element;
          this.appendPropertySetter(group, group.getXCode(), "X", "x Code", viaShape);
          this.appendPropertySetter(group, group.getYCode(), "Y", "y Code", viaShape);
          this.appendPropertySetter(group, group.getZCode(), "Z", "z Code", viaShape);
@@ -1114,8 +1113,8 @@ class ShapeCodeEmitter {
       // Nothing is assigned unless the control is linked to a variable of known type and the
       // control has a value type. The action code further down is written in either case.
       if (linkedType != null && valueType != null) {
-         VariableReference link = ((IVariableLinkable)control).getLink();
-         Variable variable = link.getVariable();
+         VariableReference link = (VariableReference) ((IVariableLinkable)control).getLink();
+         Variable variable = (Variable) link.getVariable();
          String compoundName = link.getCompoundName();
          boolean arrayParameter = variable instanceof Parameter && ModelUtilities.getGeneratedType((Parameter)variable).indexOf(91) > 0;
          String hyperIndex = ModelCodegenUtils.getHyperArrayIndex(variable, compoundName);
@@ -1210,7 +1209,7 @@ class ShapeCodeEmitter {
     */
    public void appendColorConstant(AbstractGraphicalElement element, String property, Integer color, String suffix) {
       if (color != null) {
-         String engineConstant = ColorTools.convertColorToEngine6Constant(element.getClass(), property, color);
+         String engineConstant = ModelCodegenUtils.getColorName(element.getClass(), property, color);
          if (engineConstant == null) {
             this.strbuf.append(this.template.indentTwo2);
             this.strbuf.append("@MireMexInternalCodegenAPI");
@@ -1250,7 +1249,7 @@ class ShapeCodeEmitter {
       // The typed msg and sender locals are declared only when there is receive code. Statechart
       // entry points are fired whether or not it exists.
       if (link.getOnReceive() != null) {
-         ActiveObjectClass agentType = link.getAgentType();
+         ActiveObjectClass agentType = (ActiveObjectClass) link.getAgentType();
          String senderType = agentType != null ? agentType.getName() : "Agent";
          String messageType = ModelUtilities.getMessageTypeClassName(link.getMessageType());
          this.strbuf.append(this.template.indentFourD);
@@ -1437,7 +1436,7 @@ class ShapeCodeEmitter {
       double x = markup.getX();
       double y = markup.getY();
       double z = useZ ? ((IXYZ)markup).getZ() : 0.0;
-      PointList points = ((IPolylineModel)markup).getPointList();
+      PointList points = (PointList) ((IPolylineModel)markup).getPointList();
       List segments = ((ISegmentModel)markup).getSegments();
       // Points come in triples, one per node: node i sits at 3i with its handles at 3i+1 and 3i+2.
       // So 9 points give 3 nodes and 2 segments. Fewer than 6 points give a count of zero or

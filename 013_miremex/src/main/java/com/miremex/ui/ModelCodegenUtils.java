@@ -1031,12 +1031,12 @@ public class ModelCodegenUtils {
       return collectLayerElementsOfType(owner, OMAbstractShape.class);
    }
 
-   public static List<OMControl> getControls(OMAbstractContainerElement owner) {
-      return collectLayerElementsOfType(owner, OMControl.class);
+   public static List<com.miremex.objectmodel.elements.graphical.controls.Control> getControls(OMAbstractContainerElement owner) {
+      return collectLayerElementsOfType(owner, com.miremex.objectmodel.elements.graphical.controls.Control.class);
    }
 
-   public static List<OMAbstractChart> getCharts(OMAbstractContainerElement owner) {
-      return collectLayerElementsOfType(owner, OMAbstractChart.class);
+   public static List<com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart> getCharts(OMAbstractContainerElement owner) {
+      return collectLayerElementsOfType(owner, com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart.class);
    }
 
    /**
@@ -1199,7 +1199,7 @@ public class ModelCodegenUtils {
       }
    }
 
-   public static List<OMPlainVariable> sortedPlainVariables(Collection<OMPlainVariable> vars) {
+   public static <T extends OMPlainVariable> List<T> sortedPlainVariables(Collection<T> vars) {
       List varList = ModelUtilities.filterIgnored(vars);
       if (varList.size() > 1) {
          Collections.sort(varList, new VariableComparator());
@@ -2128,8 +2128,8 @@ public class ModelCodegenUtils {
       }
    }
 
-   public static Collection<OMRoadNetwork> getRoadNetworks(OMAbstractContainerElement container) {
-      return container instanceof OMActiveObjectClass ? ((OMActiveObjectClass)container).getRoadNetworks() : Collections.emptyList();
+   public static Collection<com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork> getRoadNetworks(OMAbstractContainerElement container) {
+      return container instanceof com.miremex.objectmodel.elements.ActiveObjectClass ? ((com.miremex.objectmodel.elements.ActiveObjectClass)container).getChildren(com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork.class) : Collections.emptyList();
    }
 
    /**
@@ -2168,7 +2168,7 @@ public class ModelCodegenUtils {
    /**
     * The scale is appended last, and only when it is shown at runtime.
     */
-   public static Iterable<? extends OMAbstractGraphicalElement> getAnimationElementsWithScale(OMAbstractContainerElement elementParent) {
+   public static Iterable<com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement> getAnimationElementsWithScale(OMAbstractContainerElement elementParent) {
       List elements = new ArrayList(1000);
       collectVisibleElements(elements, elementParent.getAnimationLayerElements());
       if (hasRuntimeScale(elementParent)) {
@@ -3565,6 +3565,35 @@ public class ModelCodegenUtils {
     */
    public static String getConstraintText(OMConstraint constraint) {
       return constraint.getExpression() + ' ' + (String)constraintOperatorSymbols.get(constraint.getType()) + ' ' + constraint.getBound();
+   }
+
+   /**
+    * @return the charts of the container that draw data set expressions, in the order of its charts
+    */
+   public static List<IDatasetExpressions> getDatasetExpressionElements(OMAbstractContainerElement owner) {
+      List<IDatasetExpressions> result = new ArrayList<>();
+      for (OMAbstractChart chart : getCharts(owner)) {
+         if (chart instanceof IDatasetExpressions expressions) {
+            result.add(expressions);
+         }
+      }
+      return result;
+   }
+
+   /**
+    * @return the names an optimization experiment gives its optimizer's variables (see
+    *         getUniqueParameterNames), in the parameters' order
+    */
+   public static List<String> getVariableNames(Map<? extends OMParameter, String> displayNames) {
+      return new ArrayList<>(displayNames.values());
+   }
+
+   /**
+    * @return a constraint's text (see getConstraintText) as the content of a Java string literal
+    *         for the optimizer's text constraint, which reads the variables by the given names
+    */
+   public static String formatConstraint(String constraint, List<String> variableNames) {
+      return ModelUtilities.prepareUserTextForCodegen(constraint);
    }
 
    /**
