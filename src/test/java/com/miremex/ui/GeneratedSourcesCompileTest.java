@@ -16,6 +16,7 @@ import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.ExperimentTest;
+import com.miremex.engine.ExperimentParamVariation;
 import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
 import com.miremex.engine.ExperimentCompareRuns;
 import com.miremex.engine.analysis.StatisticsDiscrete;
@@ -56,6 +57,8 @@ import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamValue;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamTypeEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
@@ -110,6 +113,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -190,6 +194,61 @@ class GeneratedSourcesCompileTest {
             Agent root = run.createRootAgent(engine);
             assertEquals("quickstart.Main", root.getClass().getName());
             assertSame(engine, root.getEngine());
+        }
+    }
+
+    /**
+     * The parameter-variation experiment of a sensitivity analysis (as the new experiment wizard makes it) varies the
+     * root's parameter over its range: 1 to 3 by 0.5 gives five runs, the fourth with 2.5.
+     */
+    @Test
+    void parameterVariationVariesTheRangeParameter(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Sweep", "sweep");
+        Parameter rate = new Parameter();
+        rate.setName("rate");
+        rate.setType("double");
+        rate.setDefaultValue(new CodeValue("0.5"));
+        main.addModelElement(rate);
+        RangeVariationParamValue range = new RangeVariationParamValue(null, rate);
+        range.setType(RangeVariationParamTypeEnum.RANGE);
+        range.setFrom(new CodeValue("1"));
+        range.setTo(new CodeValue("3"));
+        range.setStep(new CodeValue("0.5"));
+        main.getModel().addModelElement(ExperimentElementFactory.createSensitivityAnalysis(main.getModel(), main, "RateSweep", rate,
+                range, null, new ExperimentItem[] { new ExperimentItem("doubled", "root.rate * 2") }));
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "sweep", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentParamVariation<Agent> sweep = (ExperimentParamVariation<Agent>) loader.loadClass("sweep.RateSweep").getConstructor().newInstance();
+            assertArrayEquals(new int[] { 5 }, sweep.calculateRangeParameterValuesNumbers());
+            assertEquals(5, sweep.getMaximumIterations());
+            Agent root = sweep.createRoot(new Engine());
+            sweep.setupRangeVariedParameter(root, 0, 3, false);
+            assertEquals(2.5, root.getClass().getField("rate").getDouble(root));
+        }
+    }
+
+    /** A Monte Carlo experiment gives the root's parameter the value of its expression in each of its runs. */
+    @Test
+    void monteCarloSetsTheParameterFromItsExpression(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Chance", "chance");
+        Parameter rate = new Parameter();
+        rate.setName("rate");
+        rate.setType("double");
+        rate.setDefaultValue(new CodeValue("0"));
+        main.addModelElement(rate);
+        main.getModel().addModelElement(ExperimentElementFactory.createMonteCarlo(main.getModel(), main, "Draws", 7,
+                Map.of(rate, "uniform(1, 2)"), new ExperimentItem[0], new ResultEntry[0]));
+
+        try (URLClassLoader loader = compile(new SourceManager(main.getModel(), 0L).generateSources(), "chance", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentParamVariation<Agent> draws = (ExperimentParamVariation<Agent>) loader.loadClass("chance.Draws").getConstructor().newInstance();
+            assertEquals(7, draws.getMaximumIterations());
+            Agent root = draws.createRoot(new Engine());
+            draws.setupRootParameters(root, 0, false);
+            double drawn = root.getClass().getField("rate").getDouble(root);
+            assertTrue(drawn >= 1 && drawn < 2, String.valueOf(drawn));
         }
     }
 

@@ -13,6 +13,8 @@ import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
 import com.miremex.objectmodel.elements.experiment.OMTestExperiment;
 import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.compareruns.OMCompareRunsExperiment;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariationExperiment;
+import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
@@ -20,6 +22,7 @@ import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.support.AbstractModelWorkSupport;
 import com.miremex.ui.CodeTemplates;
 import com.miremex.ui.CodeTemplates3;
+import com.miremex.ui.CodeTemplates4;
 import com.miremex.ui.DatabaseDescriptorGenerator;
 import com.miremex.ui.RunConfigurationGenerator;
 import com.miremex.ui.ExperimentClassBuilder;
@@ -151,12 +154,12 @@ public class SourceManager implements ISourceManager {
 	/**
 	 * The source of every generated class of the model by class name: agent types (the older
 	 * generator's CodeTemplates, with the newer event generator), custom, test,
-	 * reinforcement-learning and compare-runs experiments, options lists, Java classes, the model's dimensions
+	 * reinforcement-learning, compare-runs and parameter-variation experiments, options lists, Java classes, the model's dimensions
 	 * (HyperArrays), its database descriptor (DBDescriptor) and its run configuration when it names
 	 * the agent type it runs; elements excluded from the build are skipped. Simulation experiments are
-	 * written by 011 ShapeCodeStrings, compare-runs experiments by 011 CodeTemplates3; optimization and
-	 * parameter-variation experiments get no source yet (their writers, 011 CodeTemplates2 and
-	 * CodeTemplates4, don't build).
+	 * written by 011 ShapeCodeStrings, compare-runs experiments by 011 CodeTemplates3,
+	 * parameter-variation experiments by 011 CodeTemplates4; optimization experiments get no source
+	 * yet (their writer, 011 CodeTemplates2, doesn't build).
 	 */
 	public Map<String, String> generateSources() {
 		String lineSeparator = model.getLineSeparator();
@@ -206,6 +209,15 @@ public class SourceManager implements ISourceManager {
 			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
 				List<ISourceMarker> places = new ArrayList<>();
 				sources.put(e.getName(), compareRuns.generateCompareRunsSource((CompareRunsExperiment) e, places, 0L));
+				List<ICodePlace> codePlaces = placesOf(e.getName());
+				places.forEach(place -> codePlaces.add((ICodePlace) place));
+			}
+		}
+		CodeTemplates4 variations = CodeTemplates4.create(lineSeparator);
+		for (OMParamVariationExperiment e : model.getParamVariationExperiments()) {
+			if (!ModelCodegenUtils.isExcludedFromBuild(e)) {
+				List<ISourceMarker> places = new ArrayList<>();
+				sources.put(e.getName(), variations.generateExperimentSource((ParamVariationExperiment) e, places, 0L));
 				List<ICodePlace> codePlaces = placesOf(e.getName());
 				places.forEach(place -> codePlaces.add((ICodePlace) place));
 			}

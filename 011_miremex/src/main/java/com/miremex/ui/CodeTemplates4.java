@@ -46,7 +46,6 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.Plot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeColorChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ColorMapping;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ColoredExpression;
-import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.data.AbstractDataElement;
 import com.miremex.objectmodel.elements.graphical.analysis.data.OMAbstractDataElement;
@@ -5080,7 +5079,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     Iterator chartIterator = new FilteredIterator<>(charts, IDatasetExpressions.class);
     while (chartIterator.hasNext()) {
       IDatasetExpressions chart = (IDatasetExpressions) chartIterator.next();
-      for (DataSequenceExpression expr : chart.getDatasetExpressions()) {
+      for (ColoredExpression expr : (List<ColoredExpression>) chart.getDatasetExpressions()) {
         // Only expressions flagged by isExpression2 get a data set. The destroy and logging loops
         // apply the same filter.
         if (!expr.isExpression2()) {
@@ -6562,7 +6561,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
     }
     Iterator destroyIterator = new FilteredIterator<>(charts, IDatasetExpressions.class);
     while (destroyIterator.hasNext()) {
-      for (DataSequenceExpression expr : ((IDatasetExpressions) destroyIterator.next()).getDatasetExpressions()) {
+      for (ColoredExpression expr : (List<ColoredExpression>) ((IDatasetExpressions) destroyIterator.next()).getDatasetExpressions()) {
         if (!expr.isExpression2()) {
           continue;
         }
@@ -6589,7 +6588,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (dataItem instanceof IDatasetExpressions) {
           IDatasetExpressions chart = (IDatasetExpressions) dataItem;
           int valueNumber = 1;
-          for (DataSequenceExpression expr : chart.getDatasetExpressions()) {
+          for (ColoredExpression expr : (List<ColoredExpression>) chart.getDatasetExpressions()) {
             if (!expr.isExpression2()) {
               continue;
             }

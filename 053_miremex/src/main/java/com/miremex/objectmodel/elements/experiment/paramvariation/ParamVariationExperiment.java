@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.experiment.paramvariation;
 
+import com.miremex.objectmodel.elements.experiment.ConditionBase;
 import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.ParameterValuesStore;
 import com.miremex.objectmodel.elements.experiment.RandomNumberGenerationType;
@@ -30,7 +31,9 @@ public class ParamVariationExperiment extends MultipleRunsExperiment implements 
     public String getAfterExperimentCode() { return afterExperimentCode; }
     public void setAfterExperimentCode(String afterExperimentCode) { this.afterExperimentCode = afterExperimentCode; }
 
+    private final ParamVariationModelTimeProperties modelTimeProperties = new ParamVariationModelTimeProperties();
     private final ParamVariationPresentationProperties presentationProperties = new ParamVariationPresentationProperties();
+    private final ParamVariationReplicationProperties replicationProperties = new ParamVariationReplicationProperties();
     private RandomNumberGenerationType randomNumberGenerationType = RandomNumberGenerationType.randomSeed;
     private long seedValue = 1;
     private String customGeneratorCode;
@@ -41,7 +44,9 @@ public class ParamVariationExperiment extends MultipleRunsExperiment implements 
     private boolean loadRootFromSnapshot;
     private String snapshotFileName;
 
+    @Override public ParamVariationModelTimeProperties getModelTimeProperties() { return modelTimeProperties; }
     @Override public ParamVariationPresentationProperties getPresentationProperties() { return presentationProperties; }
+    public ParamVariationReplicationProperties getReplicationProperties() { return replicationProperties; }
     /** @return the generation mode of the sources being generated (the model's): 1 while the build's sources are, else 0 */
     public int getGenerationMode() { return getModel().getGenerationMode(); }
     public RandomNumberGenerationType getRandomNumberGenerationType() { return randomNumberGenerationType; }
@@ -62,4 +67,12 @@ public class ParamVariationExperiment extends MultipleRunsExperiment implements 
     public void setLoadRootFromSnapshot(boolean loadRootFromSnapshot) { this.loadRootFromSnapshot = loadRootFromSnapshot; }
     public String getSnapshotFileName() { return snapshotFileName; }
     public void setSnapshotFileName(String snapshotFileName) { this.snapshotFileName = snapshotFileName; }
+
+    /**
+     * @return the name of the code property the stop condition's expression is, as code fields find it
+     *         ("Stop Condition " and its index)
+     */
+    public String formatPropertyNameForStopCondition(ConditionBase condition) {
+        return "Stop Condition " + modelTimeProperties.getAdditionalStopConditions().indexOf(condition);
+    }
 }
