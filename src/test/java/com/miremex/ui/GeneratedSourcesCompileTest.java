@@ -57,6 +57,8 @@ import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationExperiment;
+import com.miremex.objectmodel.elements.experiment.ConditionBase;
 import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamValue;
 import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamTypeEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
@@ -199,7 +201,8 @@ class GeneratedSourcesCompileTest {
 
     /**
      * The parameter-variation experiment of a sensitivity analysis (as the new experiment wizard makes it) varies the
-     * root's parameter over its range: 1 to 3 by 0.5 gives five runs, the fourth with 2.5.
+     * root's parameter over its range: 1 to 3 by 0.5 gives five runs, the fourth with 2.5. Built as the build job
+     * builds (generation mode 1), its enabled stop conditions read the parameter of the root; disabled ones are left out.
      */
     @Test
     void parameterVariationVariesTheRangeParameter(@TempDir Path out) throws Exception {
@@ -214,8 +217,12 @@ class GeneratedSourcesCompileTest {
         range.setFrom(new CodeValue("1"));
         range.setTo(new CodeValue("3"));
         range.setStep(new CodeValue("0.5"));
-        main.getModel().addModelElement(ExperimentElementFactory.createSensitivityAnalysis(main.getModel(), main, "RateSweep", rate,
-                range, null, new ExperimentItem[] { new ExperimentItem("doubled", "root.rate * 2") }));
+        ParamVariationExperiment experiment = ExperimentElementFactory.createSensitivityAnalysis(main.getModel(), main, "RateSweep",
+                rate, range, null, new ExperimentItem[] { new ExperimentItem("doubled", "root.rate * 2") });
+        experiment.getModelTimeProperties().getAdditionalStopConditions().add(new ConditionBase(true, "rate > 2"));
+        experiment.getModelTimeProperties().getAdditionalStopConditions().add(new ConditionBase(false, "true"));
+        main.getModel().addModelElement(experiment);
+        main.getModel().setGenerationMode(1);
         Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
 
         try (URLClassLoader loader = compile(sources, "sweep", out)) {
@@ -226,6 +233,9 @@ class GeneratedSourcesCompileTest {
             Agent root = sweep.createRoot(new Engine());
             sweep.setupRangeVariedParameter(root, 0, 3, false);
             assertEquals(2.5, root.getClass().getField("rate").getDouble(root));
+            assertTrue(sweep.evaluateStopConditions(root));
+            sweep.setupRangeVariedParameter(root, 0, 1, false);
+            assertFalse(sweep.evaluateStopConditions(root));
         }
     }
 
