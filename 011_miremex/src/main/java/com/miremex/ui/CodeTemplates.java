@@ -53,6 +53,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OMPointNode;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
 import com.miremex.objectmodel.elements.graphical.shapes.OMImage;
 import com.miremex.objectmodel.elements.graphical.shapes.OMOval;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
@@ -4858,7 +4859,10 @@ public class CodeTemplates extends CodeGeneratorBase {
     }
 
     /**
-     * Writes a replicated shape of a container: a ReplicatedShape of the element's engine class
+     * Writes the creation of a shape of a container (the agent type's and the experiments' writers
+     * call it for each shape): a shape of a kind written (appendShapes) is made with its static
+     * properties; a replicated shape, outside the method making its copies, is a ReplicatedShape of
+     * the element's engine class
      * whose count, shapes and dynamic properties come from the element's _name_Replication(),
      * _name_createShapeWithStaticProperties_xjal and _name_SetDynamicParams_xjal methods. The text
      * holds no user code, so no code place is added to places. The engine's ReplicatedShape
@@ -4868,6 +4872,23 @@ public class CodeTemplates extends CodeGeneratorBase {
             OMAbstractGraphicalElement element, List<ICodePlace> places, String shapeObtainCode, boolean appendGeneratedCodePlace,
             boolean refToNewInstanceMethod, String codePlaceLabel, IModelGenerationContext context) {
         String name = element.getName(), type = ModelCodegenUtils.getShapeClassNameWithHolder(element, genericParamHolder);
+        if (!(element instanceof IReplicatable r && ModelUtilities.isReplicated(r)) || appendGeneratedCodePlace) {
+            // a shape made with its static properties: into the variable, declared when appendGeneratedCodePlace (a
+            // replicated shape's copy); its properties given as code set by its _SetDynamicParams_xjal when
+            // refToNewInstanceMethod, the index given by codePlaceLabel if any
+            if (!isWrittenShape(element)) {
+                return "";
+            }
+            StringBuffer code = new StringBuffer(indent28).append(appendGeneratedCodePlace ? type + " " : "").append(shapeObtainCode).append(newAssign).append(type).append("( ");
+            appendStaticShapeArguments(code, ((OMAbstractModelElement) container).getName(), (OMAbstractShape) element);
+            code.append(" )");
+            if (refToNewInstanceMethod) {
+                code.append(" {").append(LS).append("      @Override").append(LS).append("      public void updateDynamicProperties() {").append(LS).append("        _")
+                        .append(name).append("_SetDynamicParams_xjal( this").append(codePlaceLabel != null ? ", " + codePlaceLabel : "").append(" );").append(LS)
+                        .append("        super.updateDynamicProperties();").append(LS).append("      }").append(LS).append("    }");
+            }
+            return code.append(semicolon83).toString();
+        }
         return new StringBuilder().append(indent29).append(name).append(replicatedShapeNew).append(type).append(replicatedShapeClassStart)
                 .append(type).append(getShapeClassBody).append(type).append(getReplicationStart).append(name).append(replicationEnd2)
                 .append(overrideMethodHeader).append(type).append(createShapeMethodName2).append(indexParamDecl)
@@ -5343,8 +5364,7 @@ public class CodeTemplates extends CodeGeneratorBase {
             List<EmbeddedObject> presented) {
         List<OMAbstractShape> shapes = new ArrayList<>();
         for (OMAbstractShape shape : ModelCodegenUtils.getShapes(aoc)) {
-            if (!ModelCodegenUtils.isExcludedFromBuild(shape) && (shape instanceof OMRectangle || shape instanceof OMRoundRectangle || shape instanceof OMOval
-                    || shape instanceof Image || shape instanceof OMLine || shape instanceof OMText || shape instanceof OMGroup && !ModelUtilities.isReplicated(shape))) {
+            if (isWrittenShape(shape)) {
                 shapes.add(shape);
             }
         }
@@ -5443,9 +5463,7 @@ public class CodeTemplates extends CodeGeneratorBase {
                 code.append(replicationEnd);
                 code.append(docStartF).append(CodegenMessages.INTERNAL_METHOD_COMMENT).append(docEndF).append(indent18).append("@MireMexInternalCodegenAPI")
                         .append(protectedPrefix2).append(type).append(underscorePrefix).append(shape.getName()).append(createShapeMethodName).append(indexParamClose)
-                        .append(indent19).append(type).append(" shape = new ").append(type).append("( ");
-                appendStaticShapeArguments(code, aoc, shape, shapes);
-                code.append(" );").append(returnShapeEnd).append(LS);
+                        .append(generate(aoc, null, shape, shapePlaces, "shape", true, false, null, null)).append(returnShapeEnd).append(LS);
             }
         }
         for (String stage : new String[] { "BP0", "AP0" }) {
@@ -5454,19 +5472,7 @@ public class CodeTemplates extends CodeGeneratorBase {
                 if (shape instanceof OMGroup != stage.equals("AP0")) {
                     continue;
                 }
-                if (ModelUtilities.isReplicated(shape)) {
-                    code.append(generate(aoc, null, shape, new ArrayList<>(), null, false, false, null, null));
-                    continue;
-                }
-                code.append(indent28).append(shape.getName()).append(newAssign).append(ModelCodegenUtils.getShapeClassName(shape)).append("( ");
-                appendStaticShapeArguments(code, aoc, shape, shapes);
-                code.append(" )");
-                if (dynamic.contains(shape)) {
-                    code.append(" {").append(LS).append("      @Override").append(LS).append("      public void updateDynamicProperties() {").append(LS).append("        _")
-                            .append(shape.getName()).append("_SetDynamicParams_xjal( this );").append(LS).append("        super.updateDynamicProperties();").append(LS)
-                            .append("      }").append(LS).append("    }");
-                }
-                code.append(semicolon83);
+                code.append(generate(aoc, null, shape, shapePlaces, shape.getName(), false, dynamic.contains(shape), null, null));
             }
             for (EmbeddedObject eo : stage.equals("BP0") ? presented : List.<EmbeddedObject>of()) {
                 // the embedded agent is set in doCreate, once it is created
@@ -5552,15 +5558,21 @@ public class CodeTemplates extends CodeGeneratorBase {
         return setters;
     }
 
+    /** Whether the shape is of a kind written (not excluded; a group not replicated). */
+    private static boolean isWrittenShape(OMAbstractGraphicalElement shape) {
+        return !ModelCodegenUtils.isExcludedFromBuild(shape) && (shape instanceof OMRectangle || shape instanceof OMRoundRectangle || shape instanceof OMOval
+                || shape instanceof Image || shape instanceof OMLine || shape instanceof OMText || shape instanceof OMGroup g && !ModelUtilities.isReplicated(g));
+    }
+
     /** The engine shape's constructor arguments: draw mode, clickable, position and the static properties. */
-    private void appendStaticShapeArguments(StringBuffer code, ActiveObjectClass aoc, OMAbstractShape shape, List<OMAbstractShape> shapes) {
+    private void appendStaticShapeArguments(StringBuffer code, String container, OMAbstractShape shape) {
         String x = CommonCodegenUtils.prepareDoubleForCodegen(shape.getX()), y = CommonCodegenUtils.prepareDoubleForCodegen(shape.getY());
         String mode = shape.getDrawMode() == null ? "SHAPE_DRAW_2D3D" : shape.getDrawMode().name();
         boolean clickable = hasCode(shape.getOnClickCode());
         if (shape instanceof OMGroup g) {
-            code.append(aoc.getName()).append(".this, ").append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ")
+            code.append(container).append(".this, ").append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ")
                     .append(CommonCodegenUtils.prepareDoubleForCodegen(g.getRotation())).append(", new Object[] { ");
-            code.append(shapes.stream().filter(c -> c.getParent() == g).map(OMAbstractShape::getName).collect(java.util.stream.Collectors.joining(", "))).append(" }");
+            code.append(g.getChildren().stream().filter(c -> c instanceof OMAbstractShape child && isWrittenShape(child)).map(OMAbstractModelElement::getName).collect(java.util.stream.Collectors.joining(", "))).append(" }");
         } else if (shape instanceof OMText t) {
             String align = t.getAlignment() == null ? "LEFT" : t.getAlignment().name();
             code.append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, 0.0, ")
@@ -5572,9 +5584,9 @@ public class CodeTemplates extends CodeGeneratorBase {
                     .append(CommonCodegenUtils.prepareDoubleForCodegen(l.getLineWidth())).append(", 0.0, LINE_STYLE_SOLID");
         } else if (shape instanceof Image i) {
             // the image files are resources of the model's package
-            code.append(aoc.getName()).append(".this, ").append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, 0.0, ")
+            code.append(container).append(".this, ").append(mode).append(", ").append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, 0.0, ")
                     .append(CommonCodegenUtils.prepareDoubleForCodegen(i.getWidth())).append(", ").append(CommonCodegenUtils.prepareDoubleForCodegen(i.getHeight())).append(", \"/")
-                    .append(aoc.getModel().getJavaPackageName().replace('.', '/')).append("/\", new String[] { ")
+                    .append(i.getModel().getJavaPackageName().replace('.', '/')).append("/\", new String[] { ")
                     .append(i.getImageFileNames().stream().map(f -> "\"" + ModelUtilities.prepareUserTextForCodegen(f) + "\"").collect(java.util.stream.Collectors.joining(", "))).append(" }");
         } else if (shape instanceof OMRoundRectangle r) {
             code.append(clickable).append(", ").append(x).append(", ").append(y).append(", 0.0, ").append(ModelCodegenUtils.getColorCode(r.getClass(), "Line Color", r.getLineColor()))
