@@ -157,7 +157,8 @@ public class SourceManager implements ISourceManager {
 	/**
 	 * The source of every generated class of the model by class name: agent types (the older
 	 * generator's CodeTemplates, with the newer event generator), custom, test,
-	 * reinforcement-learning, compare-runs and parameter-variation experiments, options lists, Java classes, the model's dimensions
+	 * reinforcement-learning, simulation, optimization, compare-runs and parameter-variation experiments,
+	 * options lists, Java classes, the model's dimensions
 	 * (HyperArrays), its database descriptor (DBDescriptor) and its run configuration when it names
 	 * the agent type it runs; elements excluded from the build are skipped. Simulation experiments are
 	 * written by 011 ShapeCodeStrings, compare-runs experiments by 011 CodeTemplates3, optimization
