@@ -1,5 +1,15 @@
 package com.miremex.ui;
 
+import com.miremex.engine.ExperimentOptimization;
+import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
+import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.Requirement;
+import com.miremex.objectmodel.elements.experiment.optimization.RequirementTypeEnum;
+import com.opttek.optquest.COptQuestSolution;
+import com.opttek.optquest.COptQuestVariable;
 import com.miremex.codegen.SourceManager;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
@@ -16,6 +26,10 @@ import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.ExperimentTest;
+import com.miremex.engine.ExperimentParamVariation;
+import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
+import com.miremex.engine.ExperimentCompareRuns;
+import com.miremex.engine.analysis.StatisticsDiscrete;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
 import com.miremex.engine.elements.MarkupSegmentLineDescriptor;
@@ -39,10 +53,13 @@ import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMet
 import com.miremex.objectmodel.elements.graphical.tablefunction.OutOfRangeBehaviourEnum;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
+import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
 import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
@@ -50,6 +67,10 @@ import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationExperiment;
+import com.miremex.objectmodel.elements.experiment.ConditionBase;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamValue;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamTypeEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
@@ -95,6 +116,7 @@ import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
 import java.net.URI;
 import java.net.URL;
+import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -103,6 +125,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -183,6 +206,69 @@ class GeneratedSourcesCompileTest {
             Agent root = run.createRootAgent(engine);
             assertEquals("quickstart.Main", root.getClass().getName());
             assertSame(engine, root.getEngine());
+        }
+    }
+
+    /**
+     * The parameter-variation experiment of a sensitivity analysis (as the new experiment wizard makes it) varies the
+     * root's parameter over its range: 1 to 3 by 0.5 gives five runs, the fourth with 2.5. Built as the build job
+     * builds (generation mode 1), its enabled stop conditions read the parameter of the root; disabled ones are left out.
+     */
+    @Test
+    void parameterVariationVariesTheRangeParameter(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Sweep", "sweep");
+        Parameter rate = new Parameter();
+        rate.setName("rate");
+        rate.setType("double");
+        rate.setDefaultValue(new CodeValue("0.5"));
+        main.addModelElement(rate);
+        RangeVariationParamValue range = new RangeVariationParamValue(null, rate);
+        range.setType(RangeVariationParamTypeEnum.RANGE);
+        range.setFrom(new CodeValue("1"));
+        range.setTo(new CodeValue("3"));
+        range.setStep(new CodeValue("0.5"));
+        ParamVariationExperiment experiment = ExperimentElementFactory.createSensitivityAnalysis(main.getModel(), main, "RateSweep",
+                rate, range, null, new ExperimentItem[] { new ExperimentItem("doubled", "root.rate * 2") });
+        experiment.getModelTimeProperties().getAdditionalStopConditions().add(new ConditionBase(true, "rate > 2"));
+        experiment.getModelTimeProperties().getAdditionalStopConditions().add(new ConditionBase(false, "true"));
+        main.getModel().addModelElement(experiment);
+        main.getModel().setGenerationMode(1);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "sweep", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentParamVariation<Agent> sweep = (ExperimentParamVariation<Agent>) loader.loadClass("sweep.RateSweep").getConstructor().newInstance();
+            assertArrayEquals(new int[] { 5 }, sweep.calculateRangeParameterValuesNumbers());
+            assertEquals(5, sweep.getMaximumIterations());
+            Agent root = sweep.createRoot(new Engine());
+            sweep.setupRangeVariedParameter(root, 0, 3, false);
+            assertEquals(2.5, root.getClass().getField("rate").getDouble(root));
+            assertTrue(sweep.evaluateStopConditions(root));
+            sweep.setupRangeVariedParameter(root, 0, 1, false);
+            assertFalse(sweep.evaluateStopConditions(root));
+        }
+    }
+
+    /** A Monte Carlo experiment gives the root's parameter the value of its expression in each of its runs. */
+    @Test
+    void monteCarloSetsTheParameterFromItsExpression(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Chance", "chance");
+        Parameter rate = new Parameter();
+        rate.setName("rate");
+        rate.setType("double");
+        rate.setDefaultValue(new CodeValue("0"));
+        main.addModelElement(rate);
+        main.getModel().addModelElement(ExperimentElementFactory.createMonteCarlo(main.getModel(), main, "Draws", 7,
+                Map.of(rate, "uniform(1, 2)"), new ExperimentItem[0], new ResultEntry[0]));
+
+        try (URLClassLoader loader = compile(new SourceManager(main.getModel(), 0L).generateSources(), "chance", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentParamVariation<Agent> draws = (ExperimentParamVariation<Agent>) loader.loadClass("chance.Draws").getConstructor().newInstance();
+            assertEquals(7, draws.getMaximumIterations());
+            Agent root = draws.createRoot(new Engine());
+            draws.setupRootParameters(root, 0, false);
+            double drawn = root.getClass().getField("rate").getDouble(root);
+            assertTrue(drawn >= 1 && drawn < 2, String.valueOf(drawn));
         }
     }
 
@@ -826,6 +912,185 @@ class GeneratedSourcesCompileTest {
         }
     }
 
+    /**
+     * The agent type's network of point nodes and a path is an engine network of the agent: the path runs between the
+     * nodes along its points.
+     */
+    @Test
+    void networkPathJoinsItsNodes(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Yard", "yard");
+        com.miremex.objectmodel.elements.graphical.markup.Network roads = new com.miremex.objectmodel.elements.graphical.markup.Network();
+        roads.setName("roads");
+        main.addModelElement(roads);
+        PointNode gate = new PointNode(), dock = new PointNode();
+        gate.setName("gate");
+        dock.setName("dock");
+        dock.setX(100);
+        dock.setY(100);
+        com.miremex.objectmodel.elements.graphical.markup.Path lane = new com.miremex.objectmodel.elements.graphical.markup.Path();
+        lane.setName("lane");
+        GPrecisionPointList<?> points = new GPrecisionPointList<>();
+        for (double[] xy : new double[][] { { 0, 0 }, { 100, 0 }, { 100, 100 } }) {
+            for (int i = 0; i < 3; i++) {
+                // a point of a path comes with its two control points
+                points.addPoint(xy[0], xy[1]);
+            }
+        }
+        lane.setPointList(points);
+        lane.setSource(gate);
+        lane.setTarget(dock);
+        roads.getChildren().addAll(List.of(gate, dock, lane));
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            com.miremex.engine.markup.Network network = (com.miremex.engine.markup.Network) root.getNetworks()[0];
+            List<com.miremex.engine.markup.Node> nodes = network.nodes();
+            assertEquals(200, network.getDistance(nodes.get(0), nodes.get(1), null), 1e-9);
+        });
+    }
+
+    /**
+     * The simulation experiment's own members and hooks: a variable (runs, 3) raised by the code run before
+     * the run, one without initial value set by the code run after it from the root, a function, and a
+     * statistics and a data set updated when the run ends (the data set through its own updater method).
+     */
+    @Test
+    void simulationExperimentMembersAndHooksRun(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Hooked", "hooked");
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        count.setInitialValue(new CodeValue("7"));
+        main.addModelElement(count);
+        SimulationExperiment simulation = new SimulationExperiment();
+        simulation.setName("Simulation");
+        simulation.setActiveObjectClass(main);
+        simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+        simulation.getModelTimeProperties().setFinalTime(1);
+        for (String name : List.of("runs", "lastCount")) {
+            PlainVariable variable = new PlainVariable();
+            variable.setName(name);
+            variable.setType("int");
+            variable.setInitialValue(name.equals("runs") ? new CodeValue("3") : null);
+            simulation.addModelElement(variable);
+        }
+        Function twice = new Function();
+        twice.setName("twice");
+        twice.setAccess(AccessTypeEnum.publicAccess);
+        twice.setReturnModificator(null);
+        twice.setReturnType("int");
+        twice.getArguments().add(new MethodArgument("x", "int"));
+        twice.setBody("return 2 * x;");
+        simulation.addModelElement(twice);
+        Statistics doubled = new Statistics();
+        doubled.setName("doubled");
+        doubled.setDiscrete(true);
+        doubled.setValueCode("twice(runs)");
+        doubled.setAutoUpdate(true);
+        simulation.addModelElement(doubled);
+        DataSet points = new DataSet();
+        points.setName("points");
+        points.setHorizontalAxisExpression("runs");
+        points.setVerticalAxisExpression("lastCount");
+        points.setAutoUpdate(true);
+        simulation.addModelElement(points);
+        simulation.setBeforeSimulationRunCode("runs++;");
+        simulation.setAfterSimulationRunCode("lastCount = root.count;");
+        main.getModel().addModelElement(simulation);
+
+        try (URLClassLoader loader = compile(new SourceManager(main.getModel(), 0L).generateSources(), "hooked", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentSimulation<Agent> ex = (ExperimentSimulation<Agent>) loader.loadClass("hooked.Simulation").getConstructor().newInstance();
+            Engine engine = ex.getEngine();
+            Agent root = ex.createRoot(engine);
+            ex.setupRootParameters(root, false);
+            ex.onBeforeSimulationRun(root);
+            BehindTheGate.run(engine, root);
+            assertEquals(4, ex.getClass().getField("runs").getInt(ex));
+            assertEquals(7, ex.getClass().getField("lastCount").getInt(ex));
+            StatisticsDiscrete stats = (StatisticsDiscrete) ex.getClass().getField("doubled").get(ex);
+            assertEquals(1, stats.count());
+            assertEquals(8, stats.max());
+            com.miremex.engine.analysis.DataSet data = (com.miremex.engine.analysis.DataSet) ex.getClass().getField("points").get(ex);
+            assertEquals(1, data.size());
+            assertEquals(4, data.getX(0));
+            assertEquals(0, data.getY(0)); // updated before the code run after the run
+        }
+    }
+
+    /**
+     * The compare-runs experiment's class compiles with its model: the root's parameter chosen for the runs is set from the
+     * value kept for the next run, another from its default value; the experiment's function, table function, data set and
+     * statistics (updated after each run) and action code are members and hooks of the class (the experiment refuses
+     * construction without a licence, so its class is read).
+     */
+    @Test
+    void compareRunsSourceCompiles(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Bank", "bank");
+        Model model = main.getModel();
+        Parameter tellers = intParameter(main, "tellers", "3");
+        intParameter(main, "hours", "8");
+        CompareRunsExperiment compare = ExperimentElementFactory.createCompareRuns(model, main, "Compare", new Parameter[] { tellers }, 60.0);
+        compare.getParameterValuesStore().getParametersAndValues().put(tellers, new CodeValue("5"));
+        compare.setBeforeSimulationRunCode("traceln( root.tellers );");
+        compare.setAfterSimulationRunCode("traceln( root.hours );");
+        Function twice = new Function();
+        twice.setName("twice");
+        twice.setAccess(AccessTypeEnum.publicAccess);
+        twice.setReturnModificator(null);
+        twice.setReturnType("double");
+        twice.getArguments().add(new MethodArgument("v", "double"));
+        twice.setBody("return 2 * v;");
+        compare.addModelElement(twice);
+        TableFunction price = new TableFunction();
+        price.setName("price");
+        price.setAccess(AccessTypeEnum.publicAccess);
+        price.getValues().add(new TableFunctionValue(0, 1));
+        price.getValues().add(new TableFunctionValue(10, 2));
+        price.setInterpolationMethod(InterpolationMethodEnum.LINEAR);
+        price.setOutOfRangeBehaviour(OutOfRangeBehaviourEnum.NEAREST);
+        compare.addModelElement(price);
+        DataSet tellersByRun = new DataSet();
+        tellersByRun.setName("tellersByRun");
+        tellersByRun.setSamplesToKeep(100);
+        tellersByRun.setVerticalAxisExpression("((Main) getEngine().getRoot()).tellers");
+        tellersByRun.setAutoUpdate(true);
+        compare.addModelElement(tellersByRun);
+        Statistics hoursStats = new Statistics();
+        hoursStats.setName("hoursStats");
+        hoursStats.setDiscrete(true);
+        hoursStats.setValueCode("((Main) getEngine().getRoot()).hours");
+        hoursStats.setAutoUpdate(true);
+        compare.addModelElement(hoursStats);
+        model.addModelElement(compare);
+        Map<String, String> sources = new SourceManager(model, 0L).generateSources();
+        String text = sources.get("Compare");
+        assertTrue(text.replaceAll("\\s+", " ").contains("tellers_xjal = 5 ;"), text);
+        assertTrue(text.contains("hours_xjal = self._hours_DefaultValue_xjal();"), text);
+
+        try (URLClassLoader loader = compile(sources, "bank", out)) {
+            Class<?> experiment = loader.loadClass("bank.Compare");
+            assertEquals(ExperimentCompareRuns.class, experiment.getSuperclass());
+            Class<?> root = loader.loadClass("bank.Main");
+            assertEquals(root, experiment.getMethod("createRoot", Engine.class).getReturnType());
+            for (Method hook : List.of(experiment.getMethod("setupRootParameters", root, boolean.class), experiment.getMethod("setupEngine", Engine.class),
+                    experiment.getMethod("onBeforeSimulationRun", root), experiment.getMethod("onEngineFinished"),
+                    experiment.getMethod("twice", double.class), experiment.getMethod("price", double.class))) {
+                assertEquals(experiment, hook.getDeclaringClass());
+            }
+            assertEquals("com.miremex.engine.analysis.DataSet", experiment.getField("tellersByRun").getType().getName());
+            assertEquals("com.miremex.engine.analysis.StatisticsDiscrete", experiment.getField("hoursStats").getType().getName());
+        }
+    }
+
+    private static Parameter intParameter(ActiveObjectClass owner, String name, String defaultValue) {
+        Parameter parameter = new Parameter();
+        parameter.setName(name);
+        parameter.setType("int");
+        parameter.setDefaultValue(new CodeValue(defaultValue));
+        owner.addModelElement(parameter);
+        return parameter;
+    }
+
     /** What a test checks on the root its generated run configuration creates. */
     private interface RootRun {
         void accept(Engine engine, Agent root) throws Exception;
@@ -949,5 +1214,90 @@ class GeneratedSourcesCompileTest {
                 return text;
             }
         };
+    }
+
+    /**
+     * The optimization experiment's source (011 CodeTemplates2, through SourceManager) compiles against the engine;
+     * behind the gate, a solution of its optimizer sets Main's parameter, and after the run the experiment reports the
+     * objective and the requirement computed from the root to that solution.
+     */
+    @Test
+    void optimizationExperimentEvaluatesASolution(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Search", "search");
+        Parameter x = new Parameter();
+        x.setName("x");
+        x.setType("double");
+        x.setDefaultValue(new CodeValue("1"));
+        main.addModelElement(x);
+        OptimizationExperiment optimization = new OptimizationExperiment();
+        optimization.setName("Optimization");
+        optimization.setActiveObjectClass(main);
+        optimization.setAllowParallelEvaluations(false);
+        optimization.setObjectiveFunctionCode("root.x * root.x - 4 * root.x");
+        optimization.getModelTimeProperties().setFinalTime(1);
+        OptimizationExperimentParamValue range = new OptimizationExperimentParamValue();
+        range.setType(OptimizationParamTypeEnum.CONTINUOUS);
+        range.setMin(new CodeValue("0"));
+        range.setMax(new CodeValue("10"));
+        optimization.getParameterValuesStore().getParametersAndValues().put(x, range);
+        optimization.getRequirements().add(new Requirement(true, "root.x", RequirementTypeEnum.LESS_OR_EQUAL, 5));
+        main.getModel().addModelElement(optimization);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "search", out)) {
+            ExperimentOptimization<?> ex = (ExperimentOptimization<?>) loader.loadClass("search.Optimization").getConstructor().newInstance();
+            COptQuestVariable variable = (COptQuestVariable) ex.getClass().getField("_oqvar_x").get(ex);
+            COptQuestSolution solution = BehindTheGate.evaluate(ex, Map.of(variable, 3.0));
+            assertEquals(-3, solution.GetObjectiveValue());
+            assertTrue(solution.IsFeasible());
+            assertFalse(BehindTheGate.evaluate(ex, Map.of(variable, 7.0)).IsFeasible());
+        }
+    }
+
+    /**
+     * The form of an exported optimization (generation mode 1): a fixed parameter keeps the value the experiment
+     * gives it, an integer variable takes the solution's value, a linear constraint goes to the optimizer, and the
+     * requirement, written with the parameter's plain name, reads it from the root.
+     */
+    @Test
+    void exportedOptimizationFixesAndVariesParameters(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Search", "search");
+        OptimizationExperiment optimization = new OptimizationExperiment();
+        optimization.setName("Optimization");
+        optimization.setActiveObjectClass(main);
+        optimization.setAllowParallelEvaluations(false);
+        optimization.setGenerationMode(1);
+        optimization.setObjectiveFunctionCode("root.x + root.k + root.n");
+        optimization.getModelTimeProperties().setFinalTime(1);
+        String[][] parameters = { { "x", "double", "CONTINUOUS", "" }, { "k", "int", "INTEGER", "" }, { "n", "int", "FIXED", "7" } };
+        for (String[] p : parameters) {
+            Parameter parameter = new Parameter();
+            parameter.setName(p[0]);
+            parameter.setType(p[1]);
+            parameter.setDefaultValue(new CodeValue("1"));
+            main.addModelElement(parameter);
+            OptimizationExperimentParamValue value = new OptimizationExperimentParamValue();
+            value.setType(OptimizationParamTypeEnum.valueOf(p[2]));
+            value.setMin(new CodeValue("0"));
+            value.setMax(new CodeValue("10"));
+            value.setStep(new CodeValue("1"));
+            value.setValue(new CodeValue(p[3]));
+            optimization.getParameterValuesStore().getParametersAndValues().put(parameter, value);
+        }
+        optimization.getConstraints().add(new Constraint(true, "x + k", ConstraintTypeEnum.LESS_OR_EQUAL, 12));
+        optimization.getRequirements().add(new Requirement(true, "x", RequirementTypeEnum.LESS_OR_EQUAL, 5));
+        optimization.getRequirements().add(new Requirement(false, "k", RequirementTypeEnum.MORE_OR_EQUAL, 9));
+        main.getModel().addModelElement(optimization);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "search", out)) {
+            ExperimentOptimization<?> ex = (ExperimentOptimization<?>) loader.loadClass("search.Optimization").getConstructor().newInstance();
+            COptQuestVariable x = (COptQuestVariable) ex.getClass().getField("_oqvar_x").get(ex);
+            COptQuestVariable k = (COptQuestVariable) ex.getClass().getField("_oqvar_k").get(ex);
+            COptQuestSolution solution = BehindTheGate.evaluate(ex, Map.of(x, 3.0, k, 4.0));
+            assertEquals(14, solution.GetObjectiveValue());
+            assertTrue(solution.IsFeasible());
+            assertFalse(BehindTheGate.evaluate(ex, Map.of(x, 6.0, k, 4.0)).IsFeasible());
+        }
     }
 }

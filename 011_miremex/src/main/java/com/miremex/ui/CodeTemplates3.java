@@ -3240,6 +3240,606 @@ public class CodeTemplates3 extends CodeGeneratorBase
 	protected final String closeBrace = lineSeparator + "}";
 	protected final String lineSeparatorAlias10 = lineSeparator;
 
+  // Fragments ElementCodeEmitter writes for this template.
+  protected final String newlineE = lineSeparator;
+  protected final String newlineZ_placeholder = lineSeparator;
+  protected final String elementBlock = lineSeparator + "        ";
+
+  // The fragments generateCompareRunsSource joins, in the order it first uses them.
+
+  protected final String insertValuesBlock = lineSeparator + "  } ) {" + lineSeparator + "    @Override" + lineSeparator + "    public void evaluateValues_xjal(Object[] values) {" + lineSeparator + "      _";
+  protected final String insertEvaluateMethodPrefix = lineSeparator + "  ";
+  protected final String insertEvaluateMethodDecl = lineSeparator + "  private void _";
+  protected final String insertValueAssignPrefix = lineSeparator + "    values[ ";
+  protected final String insertValueAssignSuffix = lineSeparator + ";";
+  protected final String insertEvaluateMethodEnd = lineSeparator + "  }";
+  protected final String insertsSectionEnd = lineSeparator;
+  protected final String updatesSectionStart = lineSeparator + "  // ";
+  protected final String updateDeclaration = lineSeparator + "  public Update ";
+  protected final String updateDatabaseCodePrefix = lineSeparator;
+  protected final String updateDatabaseCodeSuffix = lineSeparator + ", ";
+  protected final String updateMappingRowStart = lineSeparator + "    { ";
+  protected final String updateValuesBlock = lineSeparator + "  } ) {" + lineSeparator + "    @Override" + lineSeparator + "    public void evaluateValues_xjal(Object[] keyValues, Object[][] updateValues) {" + lineSeparator + "      _";
+  protected final String updateEvaluateValuesCall = "_evaluateValues(keyValues, updateValues);" + lineSeparator + "    }";
+  protected final String updateAnonClassEnd = lineSeparator + "  };";
+  protected final String updateEvaluateMethodPrefix = lineSeparator + "  ";
+  protected final String updateEvaluateMethodDecl = lineSeparator + "  private void _";
+  protected final String updateKeyValueAssignPrefix = lineSeparator + "    keyValues[ ";
+  protected final String updateKeyValueAssignSuffix = lineSeparator + ";";
+  protected final String updateValueAssignPrefix = lineSeparator + "    updateValues[ ";
+  protected final String updateValueAssignSuffix = lineSeparator + ";";
+  protected final String updateEvaluateMethodEnd = lineSeparator + "  }";
+  protected final String updatesSectionEnd = lineSeparator;
+  protected final String textFilesSectionStart = lineSeparator + "  // ";
+  protected final String textFilesSectionEnd = lineSeparator;
+  protected final String excelFilesSectionStart = lineSeparator + "  // ";
+  protected final String excelFilesSectionEnd = lineSeparator;
+  protected final String updateDataMethodPrefix = lineSeparator + "  ";
+  protected final String updateDataMethodDecl = lineSeparator + "  private static Map<String, IElementDescriptor> elementDesciptors_xjal = createElementDescriptors( ";
+  protected final String updateDataMethodBody = ".class );" + lineSeparator + "  ";
+  protected final String autoUpdateMethodPrefix = lineSeparator + "  ";
+  protected final String autoUpdateMethodDecl = lineSeparator + "  @Override" + lineSeparator + "  public Map<String, IElementDescriptor> getElementDesciptors() {" + lineSeparator + "    return elementDesciptors_xjal;" + lineSeparator + "  }";
+  protected final String variablesSectionStart = lineSeparator + "  // ";
+  protected final String variableDeclarationStart = lineSeparator + "  ";
+  protected final String variableTypePrefix = lineSeparator;
+  protected final String variableTypeSuffix = lineSeparator;
+  protected final String variableInitialValuePrefix = lineSeparator;
+  protected final String variablesSectionEnd = lineSeparator;
+  protected final String collectionsSectionStart = lineSeparator + "  // ";
+  protected final String collectionDeclarationStart = lineSeparator + "  ";
+  protected final String collectionClassPrefix = lineSeparator;
+  protected final String collectionElementClassPrefix = lineSeparator;
+  protected final String collectionValueClassPrefix = lineSeparator;
+  protected final String collectionsSectionEnd = lineSeparator;
+  protected final String functionsSectionStart = lineSeparator + "  // ";
+  protected final String functionDeclarationStart = lineSeparator;
+  protected final String functionModifiersStart = lineSeparator + "  ";
+  protected final String functionReturnTypePrefix = lineSeparator;
+  protected final String functionReturnTypeSuffix = lineSeparator;
+  protected final String functionBodyStart = lineSeparator;
+  protected final String functionBodyPrefix = lineSeparator;
+  protected final String functionEnd = lineSeparator + "  }";
+  protected final String tableFunctionsSectionStart = lineSeparator + "  // ";
+  protected final String tableFunctionStart = lineSeparator;
+  protected final String tableFunctionArgumentsFieldPrefix = lineSeparator + "  ";
+  protected final String tableFunctionArgumentsFieldDecl = lineSeparator + "  private final static double[] _";
+  protected final String tableFunctionArgumentsMethodPrefix = lineSeparator + "  ";
+  protected final String tableFunctionArgumentsMethodDecl = lineSeparator + "  private static double[] _";
+  protected final String tableFunctionArgumentsArrayStart = "_Arguments_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String tableFunctionArgumentsArrayEnd = " };" + lineSeparator + "  }";
+  protected final String tableFunctionValuesFieldPrefix = lineSeparator + "  ";
+  protected final String tableFunctionValuesFieldDecl = lineSeparator + "  private final static double[] _";
+  protected final String tableFunctionValuesMethodPrefix = lineSeparator + "  ";
+  protected final String tableFunctionValuesMethodDecl = lineSeparator + "  private static double[] _";
+  protected final String tableFunctionValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String tableFunctionValuesArrayEnd = " };" + lineSeparator + "  }";
+  protected final String tableFunctionCommentPrefix = lineSeparator + "  // ";
+  protected final String tableFunctionFieldStart = lineSeparator + "  ";
+  protected final String tableFunctionConstructorIndent = lineSeparator + "       ";
+  protected final String tableFunctionCustomValueIndent = lineSeparator + "       ";
+  protected final String tableFunctionFieldEnd = lineSeparator;
+  protected final String tableFunctionProxyStart = lineSeparator + "  ";
+  protected final String distributionsSectionStart = lineSeparator + "  // ";
+  protected final String distributionArgumentsFieldPrefix = lineSeparator + "  ";
+  protected final String distributionArgumentsFieldDecl = lineSeparator + "  private final static double[] _";
+  protected final String distributionArgumentsMethodPrefix = lineSeparator + "  ";
+  protected final String distributionArgumentsMethodDecl = lineSeparator + "  private static double[] _";
+  protected final String distributionArgumentsArrayStart = "_Arguments_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String distributionArgumentsArrayEnd = " };" + lineSeparator + "  }";
+  protected final String distributionValuesFieldPrefix = lineSeparator + "  ";
+  protected final String distributionValuesFieldDecl = lineSeparator + "  private final static double[] _";
+  protected final String distributionValuesMethodPrefix = lineSeparator + "  ";
+  protected final String distributionValuesMethodDecl = lineSeparator + "  private static double[] _";
+  protected final String distributionValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String distributionValuesArrayEnd = " };" + lineSeparator + "  }";
+  protected final String distributionSampleFieldPrefix = lineSeparator + "  ";
+  protected final String distributionSampleFieldDecl = lineSeparator + "  private final static ";
+  protected final String distributionSampleMethodPrefix = lineSeparator + "  ";
+  protected final String distributionSampleMethodDecl = lineSeparator + "  private static ";
+  protected final String distributionSampleArrayStart = "_Values_xjal() {" + lineSeparator + "    return new ";
+  protected final String distributionSampleArrayEnd = " };" + lineSeparator + "  }";
+  protected final String unusedDistributionCommentStart = lineSeparator + "  // custom distribution ";
+  protected final String unusedDistributionCommentEnd = " is not generated: its options list and/or options are undefined";
+  protected final String optionsArgumentsFieldPrefix = lineSeparator + "  ";
+  protected final String optionsArgumentsFieldDecl = lineSeparator + "  private final static ";
+  protected final String optionsArgumentsMethodPrefix = lineSeparator + "  ";
+  protected final String optionsArgumentsMethodDecl = lineSeparator + "  private static ";
+  protected final String optionsArgumentsArrayStart = "_Arguments_xjal() {" + lineSeparator + "    return new ";
+  protected final String optionsArgumentsArrayEnd = " };" + lineSeparator + "  }";
+  protected final String optionsValuesFieldPrefix = lineSeparator + "  ";
+  protected final String optionsValuesFieldDecl = lineSeparator + "  private final static double[] _";
+  protected final String optionsValuesMethodPrefix = lineSeparator + "  ";
+  protected final String optionsValuesMethodDecl = lineSeparator + "  private static double[] _";
+  protected final String optionsValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new double[] { ";
+  protected final String optionsValuesArrayEnd = " };" + lineSeparator + "  }";
+  protected final String distributionCommentPrefix = lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String distributionCommentSuffix = lineSeparator + "   */";
+  protected final String distributionFieldStart = lineSeparator + "  public ";
+  protected final String distributionDatabaseFieldStart = lineSeparator + "  public ";
+  protected final String distributionProxyStart = lineSeparator + "  public ";
+  protected final String distributionRngProxyStart = lineSeparator + "  public static ";
+  protected final String distributionEnd = lineSeparator;
+  protected final String scheduleFieldStart = lineSeparator + "  public ";
+  protected final String scheduleConstructorStart = "(" + lineSeparator + "    this, ";
+  protected final String scheduleGetterStart = lineSeparator + "  public ";
+  protected final String scheduleGetterBody = "() {" + lineSeparator + "    return ";
+  protected final String scheduleGetterEnd = ".getValue();" + lineSeparator + "  }";
+  protected final String scheduleUnitGetterStart = lineSeparator + "  public Double ";
+  protected final String scheduleUnitGetterBody = " _units ) {" + lineSeparator + "    return ";
+  protected final String scheduleUnitGetterEnd = ".getValue( _units );" + lineSeparator + "  }";
+  protected final String scheduleStartsMethodPrefix = lineSeparator + "  ";
+  protected final String scheduleStartsMethodDecl = lineSeparator + "  private static long[] _";
+  protected final String scheduleStartsArrayStart = "_Starts_xjal() {" + lineSeparator + "    return new long[] { ";
+  protected final String scheduleStartsArrayEnd = "};" + lineSeparator + "  }";
+  protected final String scheduleEndsMethodPrefix = lineSeparator + "  ";
+  protected final String scheduleEndsMethodDecl = lineSeparator + "  private static long[] _";
+  protected final String scheduleEndsArrayStart = "_Ends_xjal() {" + lineSeparator + "    return new long[] { ";
+  protected final String scheduleEndsArrayEnd = "};" + lineSeparator + "  }";
+  protected final String scheduleValuesMethodPrefix = lineSeparator + "  ";
+  protected final String scheduleValuesMethodDecl = lineSeparator + "  private static Object[] _";
+  protected final String scheduleValuesArrayStart = "_Values_xjal() {" + lineSeparator + "    return new Object[] { ";
+  protected final String scheduleValuesArrayEnd = "};" + lineSeparator + "  }";
+  protected final String scheduleAnnuallyMethodPrefix = lineSeparator + "  ";
+  protected final String scheduleAnnuallyMethodDecl = lineSeparator + "  private static boolean[] _";
+  protected final String scheduleAnnuallyArrayStart = "_ExceptionsAnnually_xjal() {" + lineSeparator + "    return new boolean[] { ";
+  protected final String scheduleAnnuallyArrayEnd = "};" + lineSeparator + "  }";
+  protected final String scheduleEnd = lineSeparator;
+  protected final String analysisDataSectionStart = lineSeparator + "  // ";
+  protected final String dataSetArrayCommentStart = lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String dataSetArrayLimitCommentPrefix = lineSeparator + "   * ";
+  protected final String dataSetArrayCommentEnd = lineSeparator + "   */";
+  protected final String dataSetArrayFieldPrefix = lineSeparator + "  ";
+  protected final String dataSetArrayFieldDecl = lineSeparator + "  public DataSet[] _ds_";
+  protected final String dataSetArrayInitStart = ";" + lineSeparator + "  {" + lineSeparator + "    _ds_";
+  protected final String dataSetArrayLoopStart = " ];" + lineSeparator + "    for (int _i = 0; _i < _ds_";
+  protected final String dataSetArrayElementArgs = ", new DataUpdater_xjal() {" + lineSeparator + "        double _lastUpdateTime = Double.NaN;" + lineSeparator + "        @Override" + lineSeparator + "        public void update( BasicDataSet _d ) {" + lineSeparator + "          if ( time() == _lastUpdateTime ) { return; }" + lineSeparator + "          _d.add( time(), ";
+  protected final String dataSetArrayElementValue = ".getData()[ _idx ] );" + lineSeparator + "          _lastUpdateTime = time();" + lineSeparator + "        }";
+  protected final String dataSetArrayEnd = lineSeparator + "      } );" + lineSeparator + "    }" + lineSeparator + "  }";
+  protected final String dataSetCommentStart = lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String dataSetCommentEnd = lineSeparator + "   */";
+  protected final String dataSetFieldPrefix = lineSeparator + "  ";
+  protected final String dataSetFieldDecl = lineSeparator + "  public DataSet _ds_";
+  protected final String dataSetArgs = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateTime = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( BasicDataSet _d ) {" + lineSeparator + "      if ( time() == _lastUpdateTime ) { return; }" + lineSeparator + "      _d.add( time(), ";
+  protected final String dataSetValue = " );" + lineSeparator + "      _lastUpdateTime = time();" + lineSeparator + "    }";
+  protected final String dataSetEnd = lineSeparator + "  } );";
+  protected final String expressionDataSetFieldPrefix = lineSeparator + "  ";
+  protected final String expressionDataSetFieldDecl = lineSeparator + "  public DataSet ";
+  protected final String expressionDataSetUpdateStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( BasicDataSet _d ) {" + lineSeparator + "      if ( ";
+  protected final String expressionDataSetAddStart = lineSeparator + "      _d.add( ";
+  protected final String expressionDataSetAddEnd = "_YValue() );" + lineSeparator + "      _lastUpdateX = ";
+  protected final String expressionDataSetUpdateEnd = ";" + lineSeparator + "    }";
+  protected final String expressionDataSetEnd = lineSeparator + "  } );";
+  protected final String expressionXValueCommentPrefix = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String expressionXValueCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String expressionXValueMethodPrefix = lineSeparator + "  ";
+  protected final String expressionXValueMethodDecl = lineSeparator + "  private double _";
+  protected final String expressionXValueMethodStart = "_XValue() {" + lineSeparator + "    return ";
+  protected final String expressionXValuePrefix = lineSeparator;
+  protected final String expressionXValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String expressionYValueCommentPrefix = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String expressionYValueCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String expressionYValueMethodPrefix = lineSeparator + "  ";
+  protected final String expressionYValueMethodDecl = lineSeparator + "  private double _";
+  protected final String expressionYValueMethodStart = "_YValue() {" + lineSeparator + "    return ";
+  protected final String expressionYValuePrefix = lineSeparator;
+  protected final String expressionYValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }" + lineSeparator;
+  protected final String statisticsDiscreteDeclaration = lineSeparator + "  public StatisticsDiscrete ";
+  protected final String statisticsContinuousDeclaration = lineSeparator + "  public StatisticsContinuous ";
+  protected final String statisticsUpdaterStart = " new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( ";
+  protected final String statisticsUpdaterCondition = " _d ) {" + lineSeparator + "      if ( ";
+  protected final String statisticsAddStart = " == _lastUpdateX ) { return; }" + lineSeparator + "      _d.add( _";
+  protected final String statisticsAddEnd = " );" + lineSeparator + "      _lastUpdateX = ";
+  protected final String statisticsUpdaterEnd = ";" + lineSeparator + "    }";
+  protected final String statisticsValueCommentPrefix = lineSeparator + "  } );" + lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String statisticsValueCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String statisticsValueMethodPrefix = lineSeparator + "  ";
+  protected final String statisticsValueMethodDecl = lineSeparator + "  private double _";
+  protected final String statisticsValueMethodStart = "_Value() {" + lineSeparator + "    return ";
+  protected final String statisticsValuePrefix = lineSeparator;
+  protected final String statisticsValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String envelopesFieldPrefix = lineSeparator + "  ";
+  protected final String envelopesFieldDecl = lineSeparator + "  protected static double[] _";
+  protected final String histogram2DDeclaration = lineSeparator + "  public Histogram2DData ";
+  protected final String histogram2DHorizontalFromPrefix = lineSeparator;
+  protected final String histogram2DHorizontalFromSuffix = lineSeparator + ", ";
+  protected final String histogram2DHorizontalToPrefix = lineSeparator;
+  protected final String histogram2DHorizontalToSuffix = lineSeparator + ", ";
+  protected final String histogram2DVerticalFromPrefix = lineSeparator;
+  protected final String histogram2DVerticalFromSuffix = lineSeparator + ", ";
+  protected final String histogram2DVerticalToPrefix = lineSeparator;
+  protected final String histogram2DVerticalToSuffix = lineSeparator + ", ";
+  protected final String histogramSmartDeclaration = lineSeparator + "  public HistogramSmartData ";
+  protected final String histogramIntervalSizePrefix = lineSeparator;
+  protected final String histogramIntervalSizeSuffix = lineSeparator + ", ";
+  protected final String histogramSimpleDeclaration = lineSeparator + "  public HistogramSimpleData ";
+  protected final String histogramRangeMinPrefix = lineSeparator;
+  protected final String histogramRangeMinSuffix = lineSeparator + ", ";
+  protected final String histogramRangeMaxPrefix = lineSeparator;
+  protected final String histogramRangeMaxSuffix = lineSeparator + ", ";
+  protected final String histogramAddStart = " == _lastUpdateX ) { return; }" + lineSeparator + "      _d.add( _";
+  protected final String histogramAddEnd = "_Value() );" + lineSeparator + "      _lastUpdateX = ";
+  protected final String histogramValueCommentPrefix = lineSeparator + "  } );" + lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String histogramValueCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String histogramValueMethodPrefix = lineSeparator + "  ";
+  protected final String histogramValueMethodDecl = lineSeparator + "  private double _";
+  protected final String histogramValueMethodStart = "_Value() {" + lineSeparator + "    return ";
+  protected final String histogramValuePrefix = lineSeparator;
+  protected final String histogramValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String axisUpdaterStart = ", new DataUpdater_xjal() {" + lineSeparator + "    double _lastUpdateX = Double.NaN;" + lineSeparator + "    @Override" + lineSeparator + "    public void update( ";
+  protected final String axisUpdaterCondition = " _d ) {" + lineSeparator + "      if ( ";
+  protected final String axisAddStart = " == _lastUpdateX ) { return; }" + lineSeparator + "      _d.add( ";
+  protected final String axisAddEnd = " );" + lineSeparator + "      _lastUpdateX = ";
+  protected final String axisUpdaterBody = ";" + lineSeparator + "    }";
+  protected final String axisFreezeStart = lineSeparator + "    @Override" + lineSeparator + "    public double getDataXValue() {" + lineSeparator + "      return ";
+  protected final String axisFreezeEnd = ";" + lineSeparator + "    }";
+  protected final String axisUpdaterEnd = lineSeparator + "  } );";
+  protected final String axisXValueCommentPrefix = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String axisXValueCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String axisXValueMethodPrefix = lineSeparator + "  ";
+  protected final String axisXValueMethodDecl = lineSeparator + "  private double _";
+  protected final String axisXValueMethodStart = "_XValue() {" + lineSeparator + "    return ";
+  protected final String axisXValuePrefix = lineSeparator;
+  protected final String axisXValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String axisYValueCommentPrefix = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String axisYValueCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String axisYValueMethodPrefix = lineSeparator + "  ";
+  protected final String axisYValueMethodDecl = lineSeparator + "  private double _";
+  protected final String axisYValueMethodStart = "_YValue() {" + lineSeparator + "    return ";
+  protected final String axisYValuePrefix = lineSeparator;
+  protected final String axisYValueMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String dataElementEnd = lineSeparator;
+  protected final String viewAreasSectionStart = lineSeparator + "  // ";
+  protected final String viewAreaDeclaration = lineSeparator + "  public ViewArea ";
+  protected final String originViewAreaDeclaration = lineSeparator + "  public ViewArea _origin_VA = new ViewArea( this, \"[";
+  protected final String windowViewAreaFieldPrefix = lineSeparator + "  ";
+  protected final String windowViewAreaFieldDecl = lineSeparator + "  public ViewArea _";
+  protected final String viewAreasMethodPrefix = lineSeparator;
+  protected final String viewAreasMethodComment = lineSeparator + "  @Override" + lineSeparator + "  ";
+  protected final String viewAreasMethodDecl = lineSeparator + "  public int getViewAreas(Map<String, ViewArea> _output) {" + lineSeparator + "    if ( _output != null ) {";
+  protected final String viewAreaRegistration = lineSeparator + "      _output.put( \"";
+  protected final String extraViewAreaRegistration = lineSeparator + "      _output.put( \"";
+  protected final String viewAreasMethodReturn = lineSeparator + "    }" + lineSeparator + "    return ";
+  protected final String viewAreasMethodEnd = " + super.getViewAreas( _output );" + lineSeparator + "  }";
+  protected final String fontFieldPrefix = lineSeparator + "  ";
+  protected final String fontFieldDecl = lineSeparator + "  protected static final Font _";
+  protected final String colorFieldDecl = lineSeparator + "  protected static final Color ";
+  protected final String fillColorFieldDecl = lineSeparator + "  protected static final Color ";
+  protected final String lineColorFieldDecl = lineSeparator + "  protected static final Color ";
+  protected final String textColorFieldDecl = lineSeparator + "  protected static final Color ";
+  protected final String customColorsFieldDecl = lineSeparator + "  @MireMexInternalCodegenAPI" + lineSeparator + "  protected static final Pair<String, Color>[] _";
+  protected final String customColorPairStart = lineSeparator + "    new Pair<String, Color>( \"";
+  protected final String customColorsFieldEnd = lineSeparator + "  };";
+  protected final String dynamicParamsCommentPrefix = lineSeparator + "  " + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String dynamicParamsCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String dynamicParamsMethodPrefix = lineSeparator + "  ";
+  protected final String dynamicParamsMethodDecl = lineSeparator + "  private void _";
+  protected final String dynamicParamsMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String colorRightHandSidePrefix = lineSeparator + "  ";
+  protected final String colorRightHandSideDecl = lineSeparator + "  private double _";
+  protected final String colorRightHandSideStart = " ) {" + lineSeparator + "    switch (_index) {";
+  protected final String colorConditionStart = lineSeparator + "    case ";
+  protected final String colorConditionReturn = ": return" + lineSeparator + "      ";
+  protected final String colorExpressionPrefix = lineSeparator;
+  protected final String colorConditionEnd = lineSeparator + ";";
+  protected final String colorRightHandSideCheck = lineSeparator + "    }" + lineSeparator + "    throw new IndexOutOfBoundsException(\"Index: \" + _index + \", size: \" + ";
+  protected final String colorRightHandSideEnd = ");" + lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String shapeFieldStart = lineSeparator + "  protected ";
+  protected final String replicatedShapeStart = lineSeparator + "  ";
+  protected final String visibleCodeCommentPrefix = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String visibleCodeCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String visibleCodeMethodPrefix = lineSeparator + "  ";
+  protected final String visibleCodeMethodDecl = lineSeparator + "  private boolean _";
+  protected final String visibleCodeMethodStart = "_Visible() {" + lineSeparator + "    return ";
+  protected final String visibleCodePrefix = lineSeparator;
+  protected final String visibleCodeMethodEnd = lineSeparator + ";" + lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String createShapeCommentPrefix = lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String createShapeCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String createShapeMethodPrefix = lineSeparator + "  ";
+  protected final String createShapeMethodDecl = lineSeparator + "  protected ";
+  protected final String controlDefaultValueCall = lineSeparator + "    ";
+  protected final String createShapeMethodEnd = lineSeparator + "    return shape;" + lineSeparator + "  }";
+  protected final String replicationCommentPrefix = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * <i>";
+  protected final String replicationCommentSuffix = "</i>" + lineSeparator + "   */";
+  protected final String replicationMethodPrefix = lineSeparator + "  ";
+  protected final String replicationMethodDecl = lineSeparator + "  private int _";
+  protected final String replicationMethodStart = "_Replication() {" + lineSeparator + "    return ";
+  protected final String replicationCodePrefix = lineSeparator;
+  protected final String replicationMethodEnd = lineSeparator + ";" + lineSeparator + "  }";
+  protected final String replicatedShapeFieldStart = lineSeparator + lineSeparator + "  protected ";
+  protected final String markupElementFieldStart = lineSeparator + "  protected ";
+  protected final String markupArrayFieldStart = lineSeparator + lineSeparator + "  private ";
+  protected final String markupArrayFieldMiddle = "_xjal;" + lineSeparator + lineSeparator + "  @Override" + lineSeparator + "  public ";
+  protected final String markupArrayGetterStart = "() {" + lineSeparator + "    return _";
+  protected final String markupArrayGetterEnd = "_xjal;" + lineSeparator + "  }" + lineSeparator;
+  protected final String gisRegionFieldStart = lineSeparator + "  protected GISMultiRegion ";
+  protected final String gisRegionMethodStart = ";" + lineSeparator + "  " + lineSeparator + "  private GISMultiRegion _";
+  protected final String gisRegionTitlePrefix = "_xjal() {" + lineSeparator + "    return new GISMultiRegion( \"";
+  protected final String gisRegionMethodEnd = " );" + lineSeparator + "  }";
+  protected final String injectionMethodPrefix = lineSeparator + "  ";
+  protected final String injectionMethodDecl = lineSeparator + "  private void _createPersistentElements";
+  protected final String speedLimitStart = lineSeparator + "\t{" + lineSeparator + "\t\tdouble _value = ";
+  protected final String speedLimitPrefix = lineSeparator + "\t\t";
+  protected final String speedLimitSetterStart = lineSeparator + "\t\t;" + lineSeparator + "\t\t";
+  protected final String speedLimitSetterEnd = ".setMaxSpeed(_value, MPS);" + lineSeparator + "\t}";
+  protected final String transporterLimitStart = lineSeparator + "\t{" + lineSeparator + "\t\tint _value = ";
+  protected final String transporterLimitPrefix = lineSeparator + "\t\t";
+  protected final String transporterLimitSetterStart = lineSeparator + "\t\t;" + lineSeparator + "\t\t";
+  protected final String transporterLimitSetterEnd = ".setMaxNumberOfTransporters(_value);" + lineSeparator + "\t}";
+  protected final String bidirectionalStart = lineSeparator + "\t{" + lineSeparator + "\t\tboolean _value = ";
+  protected final String bidirectionalPrefix = lineSeparator + "\t\t";
+  protected final String bidirectionalSetterStart = lineSeparator + "\t\t;" + lineSeparator + "\t\t";
+  protected final String injectionMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String injectionMethodSplitPrefix = lineSeparator + "  ";
+  protected final String injectionMethodSplitDecl = lineSeparator + "  private void _createPersistentElements";
+  protected final String shapeCreationStart = lineSeparator + "    {";
+  protected final String shapeCreationEnd = lineSeparator + "    }";
+  protected final String hiddenShapeStart = lineSeparator + "    ";
+  protected final String agentPopulationGroupStart = lineSeparator + "    ";
+  protected final String agentPopulationVisibleStart = lineSeparator + "      @Override" + lineSeparator + "      public void updateDynamicProperties() {" + lineSeparator + "        setVisible( _";
+  protected final String agentPopulationVisibleEnd = "_Visible() );" + lineSeparator + "        super.updateDynamicProperties();" + lineSeparator + "      }";
+  protected final String replicatedShapeInitStart = lineSeparator + "    ";
+  protected final String replicatedShapeInitArg1 = ">() {" + lineSeparator + "      @Override" + lineSeparator + "      public Class<";
+  protected final String replicatedShapeInitArg2 = "> getShapeClass() {" + lineSeparator + "        return ";
+  protected final String replicatedShapeInitArg3 = ".class;" + lineSeparator + "      }" + lineSeparator + "    " + lineSeparator + "      @Override" + lineSeparator + "      public int getReplication() {" + lineSeparator + "        return _";
+  protected final String replicatedShapeInitEnd = "_Replication();" + lineSeparator + "      }";
+  protected final String createShapeOverrideStart = lineSeparator + "    " + lineSeparator + "      @Override" + lineSeparator + "      public ";
+  protected final String createShapeOverrideBody = lineSeparator + "        ";
+  protected final String hiddenShapeCall = lineSeparator + "        _e.setVisible( false );";
+  protected final String createShapeOverrideMiddle = lineSeparator + "        return _e;" + lineSeparator + "      }";
+  protected final String dynamicParamsCallStart = lineSeparator + "      " + lineSeparator + "      @Override" + lineSeparator + "      public void setShapeDynamicProperties_xjal( ";
+  protected final String dynamicParamsCallMiddle = " shape, int index ) {" + lineSeparator + "        _";
+  protected final String dynamicParamsCallEnd = "_SetDynamicParams_xjal( shape, index );" + lineSeparator + "      }";
+  protected final String createShapeOverrideEnd = lineSeparator + "    };";
+  protected final String embeddedObjectSetterStart = lineSeparator + "    ";
+  protected final String injectionMethodClose = lineSeparator + "  }" + lineSeparator;
+  protected final String injectionMethodsEnd = lineSeparator;
+  protected final String agentShapesSectionStart = lineSeparator + "  // ";
+  protected final String agentShapesMethodDecl = lineSeparator + "  private void instantiatePersistentElements_xjal() {";
+  protected final String agentSearchBoundsStart = lineSeparator + "    ";
+  protected final String agentGisNetworkStart = lineSeparator + "\t";
+  protected final String agentRoadNetworkStart = lineSeparator + "\t";
+  protected final String agentLayerElementStart = lineSeparator + "    ";
+  protected final String agentMarkupArrayStart = lineSeparator + "\t_";
+  protected final String agentInjectionCall = lineSeparator + "    _createPersistentElements";
+  protected final String agentLayerInitCall = lineSeparator + "\t_initialize_";
+  protected final String agentLevelInitCall = lineSeparator + "    ";
+  protected final String agentGisNetworkInitCall = lineSeparator + "    ";
+  protected final String agentGisRegionInit = lineSeparator + "    ";
+  protected final String agentSceneStart = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+  protected final String agentSceneSuperStart = lineSeparator + "    presentation.initialize_xjal( false, false ";
+  protected final String agentLightStart = lineSeparator + "      // default light";
+  protected final String agentLightFactory = lineSeparator + "      ";
+  protected final String agentSceneBackground = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+  protected final String agentSceneGrid = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+  protected final String agentCameraStart = lineSeparator + "    ";
+  protected final String agentShapesMethodEnd = lineSeparator + "  }";
+  protected final String camerasMethodPrefix = lineSeparator;
+  protected final String camerasMethodComment = lineSeparator + "  @Override" + lineSeparator + "  ";
+  protected final String camerasMethodDecl = lineSeparator + "  public int getCameras3D(Map<String, Camera3D> _output) {" + lineSeparator + "    if ( _output != null ) {";
+  protected final String cameraRegistration = lineSeparator + "      _output.put( \"";
+  protected final String camerasMethodReturn = lineSeparator + "    }" + lineSeparator + "    return ";
+  protected final String camerasMethodEnd = " + super.getCameras3D( _output );" + lineSeparator + "  }";
+  protected final String noSuperclassMethods = lineSeparator + "  protected ShapeTopLevelPresentationGroup presentation;" + lineSeparator + "  protected ShapeModelElementsGroup icon; ";
+  protected final String afterShapesBlock = lineSeparator;
+  protected final String initMethodPrefix = lineSeparator + "  ";
+  protected final String initMethodDecl = lineSeparator + "  private final boolean _tablesInitialized_xjal = initTables_xjal();";
+  protected final String initTablesMethodPrefix = lineSeparator + "  ";
+  protected final String initTablesMethodDecl = lineSeparator + "  private boolean initTables_xjal() {";
+  protected final String initTablesBodyStart = lineSeparator + "    // tables, schedules and distributions loaded from the database";
+  protected final String tableLoadStart = lineSeparator + "\tif (";
+  protected final String tableLoadCheck = " == null) {" + lineSeparator + "\t\t";
+  protected final String tableLoadMethod = ").buildTableFunction( " + lineSeparator + "    \t\t";
+  protected final String tableLoadCustomValue = "," + lineSeparator + "    \t\t";
+  protected final String tableLoadEnd = " );" + lineSeparator + "    }";
+  protected final String scheduleLoadStart = lineSeparator + "\tif (";
+  protected final String scheduleLoadQuery = ".isInitialized()) {" + lineSeparator + "\t\tnew TableElementDatabaseBuilder(this).setSqlQuery(";
+  protected final String scheduleLoadCheck = ").fillSchedule(" + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadValueType = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadSundayArg = ".class," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadDaysArg = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadRepeatArg = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadIntervalsArg = "L," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadTimeUnitsArg = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadIntervalArg = "," + lineSeparator + "\t\t  ";
+  protected final String scheduleLoadEnd = "L" + lineSeparator + "\t\t  );" + lineSeparator + "    }";
+  protected final String distributionLoadStart = lineSeparator + "\tif (";
+  protected final String optionsDistributionLoad = lineSeparator + "\t\t";
+  protected final String distributionLoad = lineSeparator + "\t\t";
+  protected final String distributionLoadType = ".buildCustomDistribution(" + lineSeparator + "\t\t  \"";
+  protected final String distributionLoadEnd = lineSeparator + "\t\t);";
+  protected final String distributionLoadBlockEnd = lineSeparator + "    }";
+  protected final String initTablesMethodEnd = lineSeparator;
+  protected final String frameSizeStart = lineSeparator + "    return true;" + lineSeparator + "  }" + lineSeparator + lineSeparator + "  @Override" + lineSeparator + "  public int getWindowWidth() {" + lineSeparator + "    return ";
+  protected final String frameSizeMiddle = ";" + lineSeparator + "  }" + lineSeparator + lineSeparator + "  @Override" + lineSeparator + "  public int getWindowHeight() {" + lineSeparator + "    return ";
+  protected final String frameSizeEnd = ";" + lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  @Override";
+  protected final String destroyMethodPrefix = lineSeparator + "  ";
+  protected final String destroyMethodDecl = lineSeparator + "  public void onDestroy_xjal() {";
+  protected final String destroySectionStart = lineSeparator + "    // ";
+  protected final String databaseDestroyCall = lineSeparator + "    ";
+  protected final String textFileCloseCall = lineSeparator + "    ";
+  protected final String excelFileWriteCall = lineSeparator + "    ";
+  protected final String engineDestroyCall = lineSeparator + "    ";
+  protected final String dataUpdatersDestroyStart = lineSeparator + "  // ";
+  protected final String dataSetArrayDestroyStart = lineSeparator + "    for ( DataSet _d : _ds_";
+  protected final String dataSetArrayDestroyEnd = " ) {" + lineSeparator + "  \t  _d.destroyUpdater_xjal();" + lineSeparator + "    }";
+  protected final String dataSetDestroyCall = lineSeparator + "    _ds_";
+  protected final String expressionDataSetDestroyCall = lineSeparator + "    ";
+  protected final String dataElementDestroyCall = lineSeparator + "    ";
+  protected final String expressionLoggingCall = lineSeparator + "    logToDB( ";
+  protected final String dataElementLoggingCall = lineSeparator + "    logToDB( ";
+  protected final String destroyMethodEnd = lineSeparator + "    super.onDestroy_xjal();" + lineSeparator + "  }" + lineSeparator;
+  protected final String additionalCodeStart = lineSeparator + "  // ";
+  protected final String additionalCodePrefix = lineSeparator;
+  protected final String additionalCodeSuffix = lineSeparator + "  // ";
+  protected final String additionalCodeEnd = lineSeparator;
+  protected final String mainMethodPrefix = lineSeparator;
+  protected final String mainMethodComment = lineSeparator + "  ";
+  protected final String mainMethodDecl = lineSeparator + "  public static void main(String[] args) {" + lineSeparator + "    " + lineSeparator + "    COMMAND_LINE_ARGUMENTS_xjal = args;" + lineSeparator + "    prepareBeforeExperimentStart_xjal( ";
+  protected final String mainExperimentStart = lineSeparator + "    ";
+  protected final String mainExperimentEnd = "();" + lineSeparator + "    ex.setCommandLineArguments_xjal( args );";
+  protected final String mainMethodEnd = " " + lineSeparator + lineSeparator + "    IExperimentHost host = new ExperimentHost( ex );" + lineSeparator + "    " + lineSeparator + "    ex.setup( host );" + lineSeparator + "    " + lineSeparator + "    host.launch();" + lineSeparator + "  }";
+  protected final String snapshotMethodPrefix = lineSeparator;
+  protected final String snapshotMethodComment = lineSeparator + "  ";
+  protected final String snapshotMethodDecl = lineSeparator + "  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {" + lineSeparator + "    in.defaultReadObject();";
+  protected final String collectionReinitStart = lineSeparator + "    ";
+  protected final String snapshotMethodEnd = lineSeparator + "  }";
+  protected final String randomSectionStart = lineSeparator;
+  protected final String randomSectionComment = lineSeparator + "  @Override";
+  protected final String randomMethodPrefix = lineSeparator + "  ";
+  protected final String randomMethodDecl = lineSeparator + "  public void initDefaultRandomNumberGenerator(Engine _e) {";
+  protected final String randomDefaultSeed = lineSeparator + "    _e.setDefaultRandomGenerator( new java.util.Random() );";
+  protected final String randomFixedSeed = lineSeparator + "    _e.getDefaultRandomGenerator().setSeed( ";
+  protected final String randomCustomStart = lineSeparator + "\tjava.util.Random _g = ";
+  protected final String randomCustomPrefix = lineSeparator;
+  protected final String randomCustomEnd = lineSeparator + ";\t" + lineSeparator + "    _e.setDefaultRandomGenerator( _g );";
+  protected final String randomMethodEnd = lineSeparator + "  }" + lineSeparator + lineSeparator + "  @Override";
+  protected final String createRootMethodPrefix = lineSeparator + "  ";
+  protected final String createRootMethodDecl = lineSeparator + "  public ";
+  protected final String createRootCommentPrefix = lineSeparator + "    // ";
+  protected final String createRootReturn = lineSeparator + "    return new ";
+  protected final String rootParameterMethodStart = lineSeparator + "      @Override" + lineSeparator + "      public ";
+  protected final String rootParameterMethodBody = " ) {" + lineSeparator + "        ";
+  protected final String rootParameterMethodEnd = " );" + lineSeparator + "      }";
+  protected final String rootAnonClassEnd = lineSeparator + "    }";
+  protected final String noRootClassThrow = lineSeparator + "    throw new RuntimeException(\"";
+  protected final String createRootMethodEnd = lineSeparator + "  }" + lineSeparator + "  " + lineSeparator + "  @Override";
+  protected final String setupRootMethodPrefix = lineSeparator + "  ";
+  protected final String setupRootMethodDecl = lineSeparator + "  public void setupRootParameters( final ";
+  protected final String setupRootMethodStart = ", boolean callOnChangeActions ) {" + lineSeparator + "    final ";
+  protected final String parameterLocalStart = lineSeparator + "    ";
+  protected final String parameterDefaultStart = lineSeparator + "    ";
+  protected final String parameterSetterTry = lineSeparator + "    if (callOnChangeActions) {";
+  protected final String parameterSetterStart = lineSeparator + "      ";
+  protected final String parameterSetterCatch = " );" + lineSeparator + "    } else {";
+  protected final String parameterFieldStart = lineSeparator + "      ";
+  protected final String parameterSetterEnd = ";" + lineSeparator + "    }";
+  protected final String setupRootMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String beforeRunMethodPrefix = lineSeparator;
+  protected final String beforeRunMethodComment = lineSeparator + "  @Override" + lineSeparator + "  ";
+  protected final String beforeRunMethodDecl = lineSeparator + "  public void onBeforeSimulationRun( ";
+  protected final String beforeRunMethodArgs = " root ) {" + lineSeparator + "    // ";
+  protected final String beforeRunCommentSuffix = lineSeparator + "    ";
+  protected final String beforeRunCodePrefix = lineSeparator;
+  protected final String beforeRunMethodEnd = lineSeparator + "  }" + lineSeparator + "  ";
+  protected final String rootParameterFunctionPrefix = lineSeparator + "  ";
+  protected final String rootParameterFunctionDecl = lineSeparator + "  public ";
+  protected final String rootParameterFunctionEnd = lineSeparator + "  }";
+  protected final String engineSetupCommentPrefix = lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String engineSetupCommentSuffix = lineSeparator + "   */" + lineSeparator + "  @Override";
+  protected final String engineSetupMethodPrefix = lineSeparator + "  ";
+  protected final String engineSetupMethodDecl = lineSeparator + "  public void setupEngine(Engine engine) {";
+  protected final String absoluteAccuracyStart = lineSeparator + "    engine.setATOL( ";
+  protected final String relativeAccuracyStart = " );" + lineSeparator + "    engine.setRTOL( ";
+  protected final String timeAccuracyStart = " );" + lineSeparator + "    engine.setTTOL( ";
+  protected final String fixedTimeStepStart = " );" + lineSeparator + "    engine.setHTOL( ";
+  protected final String diffEquationsMethodStart = " );" + lineSeparator + "    engine.setSolverODE( ";
+  protected final String algebraicEquationsMethodStart = " );" + lineSeparator + "    engine.setSolverNAE( ";
+  protected final String mixedEquationsMethodStart = " );" + lineSeparator + "    engine.setSolverDAE( ";
+  protected final String engineCheckStart = lineSeparator + "    engine.setVMethods( ";
+  protected final String simultaneousEventsStart = " );" + lineSeparator + "    engine.setSimultaneousEventsSelectionMode( ";
+  protected final String initialTimeStart = " );" + lineSeparator + lineSeparator + "    engine.setStartTime( ";
+  protected final String timeUnitStart = " );" + lineSeparator + "    engine.setTimeUnit( ";
+  protected final String startDateStart = " );" + lineSeparator + "    engine.setStartDate( ";
+  protected final String stopDateStart = lineSeparator + "    engine.setStopDate( ";
+  protected final String stopTimeStart = lineSeparator + "    engine.setStopTime( ";
+  protected final String presentationCommentPrefix = lineSeparator + "  }" + lineSeparator + lineSeparator + "  /**" + lineSeparator + "   * ";
+  protected final String presentationCommentSuffix = lineSeparator + "   */";
+  protected final String presentationMethodPrefix = lineSeparator + "  ";
+  protected final String presentationMethodDecl = lineSeparator + "  public void setup( IExperimentHost _e ) {";
+  protected final String presentationTitleStart = lineSeparator + "    setName( \"";
+  protected final String presentationTitleEnd = "\" );" + lineSeparator;
+  protected final String presentationShapesStart = lineSeparator + "    // ";
+  protected final String presentationSearchBoundsStart = lineSeparator + "    ";
+  protected final String presentationGisNetworkStart = lineSeparator + "\t";
+  protected final String presentationRoadNetworkStart = lineSeparator + "\t";
+  protected final String presentationLayerElementStart = lineSeparator + "    ";
+  protected final String presentationMarkupArrayStart = lineSeparator + "\t_";
+  protected final String presentationInjectionCall = lineSeparator + "    _createPersistentElements";
+  protected final String presentationLayerInitCall = lineSeparator + "\t_initialize_";
+  protected final String presentationLevelInitCall = lineSeparator + "    ";
+  protected final String presentationGisNetworkInitCall = lineSeparator + "    ";
+  protected final String presentationGisRegionInit = lineSeparator + "    ";
+  protected final String presentationSceneStart = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+  protected final String presentationSceneSuperStart = lineSeparator + "    presentation.initialize_xjal( false, false ";
+  protected final String presentationLightStart = lineSeparator + "      // default light";
+  protected final String presentationLightFactory = lineSeparator + "      ";
+  protected final String presentationSceneBackground = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+  protected final String presentationSceneGrid = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+  protected final String presentationCameraStart = lineSeparator + "    ";
+  protected final String startupSectionStart = lineSeparator;
+  protected final String databaseConnectCommentStart = lineSeparator + "    // ";
+  protected final String databaseConnectCall = lineSeparator + "    ";
+  protected final String excelFileReadCall = lineSeparator + "    ";
+  protected final String startupSectionEnd = lineSeparator;
+  protected final String queriesExecuteStart = lineSeparator;
+  protected final String queryExecuteCall = lineSeparator + "    ";
+  protected final String createShapesStart = lineSeparator + "    // ";
+  protected final String createSearchBoundsStart = lineSeparator + "    ";
+  protected final String createGisNetworkStart = lineSeparator + "\t";
+  protected final String createRoadNetworkStart = lineSeparator + "\t";
+  protected final String createLayerElementStart = lineSeparator + "    ";
+  protected final String createMarkupArrayStart = lineSeparator + "\t_";
+  protected final String createInjectionCall = lineSeparator + "    _createPersistentElements";
+  protected final String createLayerInitCall = lineSeparator + "\t_initialize_";
+  protected final String createLevelInitCall = lineSeparator + "    ";
+  protected final String createGisNetworkInitCall = lineSeparator + "    ";
+  protected final String createGisRegionInit = lineSeparator + "    ";
+  protected final String createSceneStart = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+  protected final String createSceneSuperStart = lineSeparator + "    presentation.initialize_xjal( false, false ";
+  protected final String createLightStart = lineSeparator + "      // default light";
+  protected final String createLightFactory = lineSeparator + "      ";
+  protected final String createSceneBackground = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+  protected final String createSceneGrid = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+  protected final String createCameraStart = lineSeparator + "    ";
+  protected final String beforeStartShapesStart = lineSeparator + "    // ";
+  protected final String beforeStartSearchBoundsStart = lineSeparator + "    ";
+  protected final String beforeStartGisNetworkStart = lineSeparator + "\t";
+  protected final String beforeStartRoadNetworkStart = lineSeparator + "\t";
+  protected final String beforeStartLayerElementStart = lineSeparator + "    ";
+  protected final String beforeStartMarkupArrayStart = lineSeparator + "\t_";
+  protected final String beforeStartInjectionCall = lineSeparator + "    _createPersistentElements";
+  protected final String beforeStartLayerInitCall = lineSeparator + "\t_initialize_";
+  protected final String beforeStartLevelInitCall = lineSeparator + "    ";
+  protected final String beforeStartGisNetworkInitCall = lineSeparator + "    ";
+  protected final String beforeStartGisRegionInit = lineSeparator + "    ";
+  protected final String beforeStartSceneStart = lineSeparator + "    presentation = new ShapeTopLevelPresentationGroup( ";
+  protected final String beforeStartSceneSuperStart = lineSeparator + "    presentation.initialize_xjal( false, false ";
+  protected final String beforeStartLightStart = lineSeparator + "      // default light";
+  protected final String beforeStartLightFactory = lineSeparator + "      ";
+  protected final String beforeStartSceneBackground = lineSeparator + "    presentation.getConfiguration3D().setBackgroundColor( ";
+  protected final String beforeStartSceneGrid = lineSeparator + "    presentation.getConfiguration3D().setGridColor( ";
+  protected final String beforeStartCameraStart = lineSeparator + "    ";
+  protected final String presentationIconStart = lineSeparator + "    icon = new ShapeModelElementsGroup( ";
+  protected final String collectionInitStart = lineSeparator + "    addAll( ";
+  protected final String collectionInitPrefix = lineSeparator;
+  protected final String collectionInitEnd = lineSeparator + "    );";
+  protected final String panningStart = lineSeparator + "    _e.setZoomAndPanningEnabled( ";
+  protected final String developerPanelStart = " );" + lineSeparator + "    _e.setDeveloperPanelEnabled( ";
+  protected final String developerPanelOnStartStart = " );" + lineSeparator + "    _e.setDeveloperPanelVisibleOnStart( ";
+  protected final String controlDefaultValueStart = lineSeparator + "    ";
+  protected final String snapshotLoadStart = lineSeparator + "    setLoadRootFromSnapshot( \"";
+  protected final String initialSetupStart = lineSeparator + "    ";
+  protected final String initialSetupPrefix = lineSeparator;
+  protected final String presentationMethodEnd = lineSeparator + "  }" + lineSeparator;
+  protected final String updateMethodPrefix = lineSeparator;
+  protected final String updateMethodComment = lineSeparator + "  @Override" + lineSeparator + "  ";
+  protected final String updateMethodDecl = lineSeparator + "  public void onEngineFinished() {" + lineSeparator + "    final ";
+  protected final String replicatedChartLoopStart = lineSeparator + "      for (int _index = 0, _cnt = ";
+  protected final String replicatedChartUpdateStart = lineSeparator + "        ";
+  protected final String replicatedChartUpdateEnd = ".get(_index).updateData(); " + lineSeparator + "      }";
+  protected final String chartUpdateStart = lineSeparator + "      ";
+  protected final String dataUpdateStart = lineSeparator + "      ";
+  protected final String afterRunCheckStart = lineSeparator + "    // ";
+  protected final String afterRunCheckEnd = lineSeparator;
+  protected final String afterRunCodePrefix = lineSeparator;
+  protected final String beforeEachRunMethodPrefix = lineSeparator;
+  protected final String beforeEachRunMethodComment = lineSeparator + "  @Override" + lineSeparator + "  ";
+  protected final String beforeEachRunMethodDecl = lineSeparator + "  public void reset() {" + lineSeparator + "    ";
+  protected final String beforeEachRunCodePrefix = lineSeparator;
+  protected final String beforeEachRunMethodEnd = lineSeparator + "  }" + lineSeparator;
+  protected final String classBodyEnd = lineSeparator;
+  protected final String classEnd = lineSeparator + "}" + lineSeparator;
+
 	/**
 	 * Returns this instance's separator, not the system one, so base-class output matches the
 	 * fragments above.
@@ -3327,7 +3927,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append(newlineAO);
     // Imports are built from the model and the experiment's import key, and are placed before any
     // user import text.
-    code.append( CodegenHelpers.defaultInstance.buildImports( model, importsKey ) );
+    code.append( ImportsGenerator.DEFAULT.generateImports( model, importsKey ) );
     code.append(newlineAP);
 
     ExperimentModelTimeProperties modelTimeProp = experiment.getModelTimeProperties();
@@ -3366,14 +3966,14 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     AbstractContainerElement element = experiment;
 
-    ActiveObjectClass superClass = ModelUtilities.getSuperClass( element );
+    ActiveObjectClass superClass = element instanceof ActiveObjectClass ? ModelUtilities.getSuperClass( ( ActiveObjectClass ) element ) : null;
 
     // No extra elements are passed to the class-body builder for compare-runs experiments.
     List<AbstractGraphicalElement> additionalElements = Collections.emptyList();
 
     // Ignored elements are filtered out here once. Each later section uses these lists, not the
     // raw getters.
-    final List<PlainVariable> plainVariables = ModelCodegenUtils.sortedPlainVariables( ( Collection<PlainVariable> ) experiment.getPlainVariables() );
+    final List<PlainVariable> plainVariables = ( List ) ModelCodegenUtils.sortedPlainVariables( ( Collection ) experiment.getPlainVariables() );
     List<CollectionVariable> collectionVariables = ModelUtilities.filterIgnored( experiment.getCollectionVariables() );
     List<Function> functions = ModelUtilities.filterIgnored( experiment.getFunctions() );
     List<TableFunction> tableFunctions = ModelUtilities.filterIgnored( experiment.getTableFunctions() );
@@ -3399,12 +3999,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( " = new Database( this, \"" );
         code.append( database.getName() );
         code.append( "\", " );
-        // These ordinals depend on the declaration order of the database-type enum. Case 0 takes a
-        // file name (or null) and a password, case 1 host and database name, and case 2 a
-        // connection URL. Cases 1 and 2 also take a driver and login.
-        switch ( database.getDatabaseType().ordinal() )
+        // The cases are the numbers of CodeTemplates' database-type switch table. Case 1 takes a
+        // file name (or null) and a password, case 2 host and database name, and case 3 a
+        // connection URL. Cases 2 and 3 also take a driver and login.
+        switch ( CodeTemplates.databaseTypeSwitchTable()[ database.getDatabaseType().ordinal() ] )
         {
-          case 0:
+          case 1:
             // Without a resource, null is passed in place of the file name.
             if ( database.getResource() != null )
             {
@@ -3421,7 +4021,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
-          case 1:
+          case 2:
             code.append( ModelCodegenUtils.getJdbcDriverName( database ) );
             code.append( ", " );
             code.append( "\"" );
@@ -3434,7 +4034,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( ", " );
             code.append( ModelCodegenUtils.charArrayLiteral( database.getPassword() ) );
             break;
-          case 2:
+          case 3:
             code.append( ModelCodegenUtils.getJdbcDriverName( database ) );
             code.append( ", " );
             code.append( "\"" );
@@ -3511,12 +4111,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( createRowElementMethod );
 
           // create element method
-          switch ( query.getMappingType().ordinal() )
+          switch ( CodeTemplates.queryMappingTypeSwitchTable()[ query.getMappingType().ordinal() ] )
           {
-            // The switch follows the ordinal order of the mapping-type enum: 0 maps rows to a
-            // replicated embedded object, 1 to a collection. Reordering the enum changes the
-            // generated code.
-            case 0:
+            // The cases are the numbers of CodeTemplates' mapping-type switch table: 1 maps rows to a
+            // replicated embedded object, 2 to a collection.
+            case 1:
               ItemReference<EmbeddedObject> embeddedObjectRef = query.getEmbeddedObjectReference();
               // Rows can be created only when the reference resolves to a replicated embedded
               // object. Otherwise the generated method throws UnsupportedOperationException at run
@@ -3547,7 +4146,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 code.append( "\");" );
               }
               break;
-            case 1:
+            case 2:
               ItemReference<CollectionVariable> collectionRef = query.getCollectionReference();
               if ( collectionRef != null && collectionRef.isResolved() )
               {
@@ -3573,9 +4172,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
           code.append( registerRowHeaderBlock );
           // The same ordinal switch as above, and it must stay consistent with the create method.
-          switch ( query.getMappingType().ordinal() )
+          switch ( CodeTemplates.queryMappingTypeSwitchTable()[ query.getMappingType().ordinal() ] )
           {
-            case 0:
+            case 1:
               //add Object to embedded object list
               ItemReference<EmbeddedObject> ref = query.getEmbeddedObjectReference();
               // This check must match the one in the create method above. Otherwise one override
@@ -3605,7 +4204,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 code.append( "\");" );
               }
               break;
-            case 1:
+            case 2:
               //do nothing - collection already filled when the element was created
               break;
             default:
@@ -3614,7 +4213,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
           code.append( closeBlockLineB );
           // User injection for the query goes inside the anonymous class, at indentation level 2.
-          _smt.appendInjection( query, 2, true, false );
+          _smt.insertCodePlace( query, 2, true, false );
           code.append( closeAnonClassLine );
         }
         else
@@ -3728,7 +4327,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( insert.getName() );
         code.append( evaluateValuesCallBlock );
 
-        _smt.appendInjection( insert, 3, true, false );
+        _smt.insertCodePlace( insert, 3, true, false );
 
         code.append( closeAnonClassLineB );
         code.append( insertEvaluateMethodPrefix );
@@ -3808,7 +4407,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( update.getName() );
         code.append( updateEvaluateValuesCall );
 
-        _smt.appendInjection( update, 3, true, false );
+        _smt.insertCodePlace( update, 3, true, false );
 
         code.append( updateAnonClassEnd );
         code.append( updateEvaluateMethodPrefix );
@@ -3859,11 +4458,11 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // The model name, not the file name, is the second constructor argument.
         code.append( ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getPackagePath( element ) ) );
         code.append( "\", " );
-        // These ordinals depend on the declaration order of the text-file type enum. 0 is a local
-        // file with an access mode, and 1 a URL passed through createURL_xjal.
-        switch ( file.getType().ordinal() )
+        // The cases are the numbers of CodeTemplates' text-file type switch table. 1 is a local
+        // file with an access mode, and 2 a URL passed through createURL_xjal.
+        switch ( CodeTemplates.textFileTypeSwitchTable()[ file.getType().ordinal() ] )
         {
-          case 0:
+          case 1:
           {
             code.append( file.getMode().getEngineConstant() );
             code.append( ", \"" );
@@ -3871,7 +4470,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( "\"" );
             break;
           }
-          case 1:
+          case 2:
             code.append( "createURL_xjal(\"" );
             code.append( ModelUtilities.prepareUserTextForCodegen( file.getUrl() ) );
             code.append( "\")" );
@@ -3929,7 +4528,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
     // Data elements come before charts, so the generated update method refreshes them in that
     // order.
-    final List<AbstractChart> charts = ModelCodegenUtils.getCharts( element );
+    final List<AbstractChart> charts = ( List ) ModelCodegenUtils.getCharts( element );
     // Initial capacity covers the case where every element auto-updates.
     List<IDataUpdatingElement> autoUpdateElements = new ArrayList<IDataUpdatingElement>( dataElements.size() + charts.size() );
     Iterator it = new MultiListIterator( new Iterable[] { dataElements, charts } );
@@ -4180,7 +4779,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       List<TableFunctionValue> values = new ArrayList<TableFunctionValue>();
       for ( TableFunction function : tableFunctions )
       {
-        values.addAll( function.getValues() );
+        values.addAll( ( List ) function.getValues() );
         // Arguments are sorted together with their values, so both arrays below come out in
         // ascending argument order and stay aligned.
         Collections.sort( values );
@@ -4326,23 +4925,23 @@ public class CodeTemplates3 extends CodeGeneratorBase
         String samplesType = "double";
 
         final boolean loadFromDatabase = distribution.isLoadFromDatabase();
-        // These ordinals depend on the declaration order of the distribution-type enum. 0 is
-        // double, 1 integer and 2 options.
-        switch ( distribution.getType().ordinal() )
+        // The cases are the numbers of CodeTemplates' distribution-type switch table. 1 is
+        // double, 2 integer and 3 options.
+        switch ( CodeTemplates.customDistributionTypeSwitchTable()[ distribution.getType().ordinal() ] )
         {
           // No break here: the integer type sets getInt and int samples, then falls into the
           // double case to share the argument, value and sample generation. Adding a break would
           // leave integer distributions without their arrays.
-          case 1:
+          case 2:
             getMethod = "getInt";
             samplesType = "int";
-          case 0:
-            // These ordinals depend on the declaration order of the definition-type enum.
-            // Reordering its constants changes which branch each distribution takes.
-            switch ( distribution.getDefinitionType().ordinal() )
+          case 1:
+            // The cases are the numbers of CodeTemplates' definition-type switch table: 1 histogram,
+            // 2 PDF, 3 sample.
+            switch ( CodeTemplates.customDistributionDefinitionTypeSwitchTable()[ distribution.getDefinitionType().ordinal() ] )
             {
-              case 0:
               case 1:
+              case 2:
                 //arguments
                 values.addAll( distribution.getValues() );
                 // Arguments and values are written from the same sorted list, so each pair stays
@@ -4398,7 +4997,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 }
                 values.clear();
                 break;
-              case 2:
+              case 3:
                 //values
                 distributionSamples.addAll( distribution.getSample() );
                 // Samples are written in ascending order. The list is shared across distributions
@@ -4427,16 +5026,16 @@ public class CodeTemplates3 extends CodeGeneratorBase
                   code.append( samplesType );
                   code.append( "[] { " );
 
-                  switch ( distribution.getType().ordinal() )
+                  switch ( CodeTemplates.customDistributionTypeSwitchTable()[ distribution.getType().ordinal() ] )
                   {
-                    case 0:
+                    case 1:
                       for ( Double value : distributionSamples )
                       {
                         code.append( CommonCodegenUtils.prepareDoubleForCodegen(value) );
                         code.append( ", " );
                       }
                       break;
-                    // Any type other than ordinal 0 reaching here is the integer type, through the
+                    // Any type other than case 1 reaching here is the integer type, through the
                     // fall-through above.
                     default:
                       for ( Double value : distributionSamples )
@@ -4457,7 +5056,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 break;
             }
             break;
-          case 2:
+          case 3:
             // When the options distribution has no option list, only a comment is generated. The
             // continue also skips the field, the proxy and the closing text for this distribution.
             if ( !ModelCodegenUtils.hasValidOptions( distribution ) )
@@ -4497,7 +5096,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
               // Option names and their weights come from the same list in the same order, which
               // keeps each argument aligned with its value.
-              for ( CustomDistributionOptionValue optionValue : distribution.getOptionValues() )
+              for ( CustomDistributionOptionValue optionValue : ( List<CustomDistributionOptionValue> ) ( List ) distribution.getOptionValues() )
               {
                 code.append( samplesType );
                 code.append( "." );
@@ -4522,7 +5121,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               code.append( distribution.getName() );
               code.append( optionsValuesArrayStart );
 
-              for ( CustomDistributionOptionValue optionValue : distribution.getOptionValues() )
+              for ( CustomDistributionOptionValue optionValue : ( List<CustomDistributionOptionValue> ) ( List ) distribution.getOptionValues() )
               {
                 code.append( CommonCodegenUtils.prepareDoubleForCodegen(optionValue.getValue()) );
                 code.append( ", " );
@@ -4949,7 +5548,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( dv.getName() );
           code.append( dataSetArrayElementValue );
 
-          _smt.appendInjection( dv, 4, true, false );
+          _smt.insertCodePlace( dv, 4, true, false );
 
           code.append( dataSetArrayEnd );
         }
@@ -4970,7 +5569,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( dv.getName() );
           code.append( dataSetValue );
 
-          _smt.appendInjection( dv, 2, true, false );
+          _smt.insertCodePlace( dv, 2, true, false );
 
           code.append( dataSetEnd );
         }
@@ -5022,7 +5621,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         code.append( "getEngine().getRunCount()" );
         code.append( expressionDataSetUpdateEnd );
 
-        _smt.appendInjection( exp, 2, true, false );
+        _smt.insertCodePlace( exp, 2, true, false );
 
         code.append( expressionDataSetEnd );
 
@@ -5074,7 +5673,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         DataSet dataset = ( DataSet )dae;
 
-        code.append( dataSetDeclaration );
+        code.append( dataSetDecl );
         code.append( dataset.getName() );
         code.append( " = new DataSet( " );
         // The DataSet constructor is left open here and is completed by the axis block below.
@@ -5100,7 +5699,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( stats.getValueCode() != null )
         {
           code.append( statisticsUpdaterStart );
-          code.append( CodegenUtil.statisticsUpdaterCode( stats ) );
+          code.append( stats.isDiscrete() ? "StatisticsDiscrete" : "StatisticsContinuous" );
           code.append( statisticsUpdaterCondition );
           code.append( "getEngine().getRunCount()" );
           code.append( statisticsAddStart );
@@ -5118,7 +5717,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "getEngine().getRunCount()" );
           code.append( statisticsUpdaterEnd );
 
-          _smt.appendInjection( stats, 2, true, false );
+          _smt.insertCodePlace( stats, 2, true, false );
 
           code.append( statisticsValueCommentPrefix );
           code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
@@ -5274,7 +5873,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( "getEngine().getRunCount()" );
           code.append( histogramUpdaterEnd );
 
-          _smt.appendInjection( hdata, 2, true, false );
+          _smt.insertCodePlace( hdata, 2, true, false );
 
           code.append( histogramValueCommentPrefix );
           code.append( CodegenMessages.INTERNAL_METHOD_COMMENT );
@@ -5317,7 +5916,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         else
         {
           code.append( axisUpdaterStart );
-          code.append( CodegenUtil.axisUpdaterCode( ade ) );
+          code.append( dae instanceof Histogram2DData ? "Histogram2DData" : "BasicDataSet" );
           code.append( axisUpdaterCondition );
           code.append( "getEngine().getRunCount()" );
           code.append( axisAddStart );
@@ -5359,7 +5958,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             code.append( axisFreezeEnd );
           }
 
-          _smt.appendInjection( ade, 2, true, false );
+          _smt.insertCodePlace( ade, 2, true, false );
 
           code.append( axisUpdaterEnd );
 
@@ -5411,8 +6010,8 @@ public class CodeTemplates3 extends CodeGeneratorBase
     // Excluded shapes are filtered out. Controls, layer elements and markup groups are taken as
     // returned.
     final Collection<AbstractShape> shapes = ( Collection<AbstractShape> ) CodegenUtil.filterShapes( ( Collection ) ModelCodegenUtils.getShapes( element ) );
-    final Collection<Control> controls = ( Collection<Control> ) ModelCodegenUtils.getControls( element );
-    final Collection<AbstractAnimationLayerElement> layerElements = ( Collection<AbstractAnimationLayerElement> ) CodegenUtil.getLayerElements( element );
+    final Collection<Control> controls = ( Collection<Control> ) ( Collection ) ModelCodegenUtils.getControls( element );
+    final Collection<AbstractAnimationLayerElement> layerElements = ( Collection<AbstractAnimationLayerElement> ) ( Collection ) ModelCodegenUtils.getNetworkElements( element );
     final Collection<MarkupCollection> groups = ( Collection ) ModelCodegenUtils.getNetworkReferences( element );
 
     // Levels are collected from the items of every markup group.
@@ -5439,7 +6038,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     code.append( CodegenMessages.VIEW_AREAS_SECTION );
     // The declaration loop and the registration loop use the same exclusion test, so viewAreaCount
     // matches the number of registrations.
-    for ( ViewArea va : element.getViewAreas() )
+    for ( ViewArea va : ( List<ViewArea> ) ( List ) element.getViewAreas() )
     {
       if (va.isExcludeFromBuild()) continue;
       viewAreaCount++;
@@ -5523,7 +6122,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       code.append( viewAreasMethodComment );
       code.append( "@MireMexInternalCodegenAPI" );
       code.append( viewAreasMethodDecl );
-      for ( ViewArea va : element.getViewAreas() )
+      for ( ViewArea va : ( List<ViewArea> ) ( List ) element.getViewAreas() )
       {
         if (va.isExcludeFromBuild()) continue;
         code.append( viewAreaRegistration );
@@ -5588,7 +6187,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     fonts.clear();
 
     // Excluded road networks get no colour fields.
-    for ( RoadNetwork roadNetwork : ModelCodegenUtils.getRoadNetworks( element ) )
+    for ( RoadNetwork roadNetwork : ( List<RoadNetwork> ) ( List ) ModelCodegenUtils.getRoadNetworks( element ) )
     {
       if ( roadNetwork.isExcludeFromBuild() ) continue;
       _elementCodeEmitter.appendColorField( roadNetwork,
@@ -5615,7 +6214,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         // A null colour code means the colour is not static, so no field is generated for it.
         if (colorCode != null)
         {
-          code.append( colorFieldPrefix );
+          code.append( classIndent );
           code.append( "@MireMexInternalCodegenAPI" );
           code.append( colorFieldDecl );
           code.append( ModelCodegenUtils.getColorCode( colorable ) );
@@ -5756,7 +6355,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     int initTaskStart = syspassets.size();
     int initTaskLength = code.length();
 
-    code.append( new ClassBodyBuilder().generateShapeSource( element, superClass, shapes, controls, charts, layerElements, animations, groups, additionalElements, syspassets ) );
+    code.append( ShapeCodeGenerator.create( lineSeparator ).generateShapesCode( element, superClass, ( Collection ) shapes, ( Collection ) controls, ( Collection ) charts, ( Collection ) layerElements, ( Collection ) animations, ( Collection ) groups, ( Collection ) additionalElements, ( List ) syspassets, null ) );
     // The builder's markers are positioned relative to its own returned text. Shifting them by the
     // insertion offset makes them line up with the combined code. Generating anything between the
     // two recorded values and this call would misplace them.
@@ -5978,7 +6577,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         boolean notEmpty = false;
 
-        for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
         {
           notEmpty = true;
           code.append( markupElementFieldStart );
@@ -6120,7 +6719,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             // maps in the shape-creation blocks. Emitting them here would create them a second
             // time.
             if (obj instanceof Camera3D) continue;
-            if (obj instanceof GISMap) continue;
+            if ((Object) obj instanceof GISMap) continue;
 
             switch ( p )
             {
@@ -6133,7 +6732,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                 // points. A new type added to this list moves its creation after parameters.
                 if ( ( p == CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                     == ( !( obj instanceof AbstractChart )
-                              && !( obj instanceof Group )
+                              && !( (Object) obj instanceof Group )
                               && !( obj instanceof IMaterialElement )
                               && !( obj instanceof Crane )
                               && !( obj instanceof Lift )
@@ -6217,7 +6816,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                         code.append( " = new " );
                         code.append( ShapeAgentPopulationGroup.class.getSimpleName() );
                         code.append( "(this, " );
-                        code.append( ModelCodegenUtils.getDrawModeCode( (AbstractAnimationLayerElement)eop ) );
+                        code.append( ModelCodegenUtils.getDrawModeCode( (AbstractAnimationLayerElement) (Object) eop ) );
                         code.append( ", " );
                         code.append( eop.isPublicFlag() );
                         code.append( ", " );
@@ -6287,7 +6886,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
 
                       // User injection for the shape is placed inside the overridden factory
                       // method, at indentation level 3.
-                      _smt.appendInjection( obj, 3, true, false );
+                      _smt.insertCodePlace( obj, 3, true, false );
 
                       code.append( createShapeOverrideEnd );
                     }
@@ -6338,9 +6937,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
         {
           for ( AbstractShape world : shapes )
           {
-            if ( world instanceof GISMap )
+            if ( (Object) world instanceof GISMap )
             {
-              final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
+              final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
               _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
               // Search bounds are locked right after the map is created, using bottom latitude,
               // left longitude, top latitude and right longitude in that order.
@@ -6365,7 +6964,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           {
             boolean notEmpty = false;
 
-            for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+            for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
             {
               notEmpty = true;
 
@@ -6427,12 +7026,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
               // elements are placed at z 0.
               double z = 0;
 
-              if (layerElement instanceof Level)
-                z = ((Level)layerElement).getZ();
-              else if (layerElement instanceof Network)
-                z = ((Network)layerElement).getZ();
-              else if (layerElement instanceof ConveyorNetwork)
-                z = ((ConveyorNetwork)layerElement).getZ();
+              if ((Object) layerElement instanceof Level)
+                z = ((Level) (Object) layerElement).getZ();
+              else if ((Object) layerElement instanceof Network)
+                z = ((Network) (Object) layerElement).getZ();
+              else if ((Object) layerElement instanceof ConveyorNetwork)
+                z = ((ConveyorNetwork) (Object) layerElement).getZ();
 
               code.append( agentLayerElementStart );
               code.append( layerElement.getName() );
@@ -6478,7 +7077,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           Iterator<MarkupCollection> groupIterator = groups.iterator();
           while ( groupIterator.hasNext() )
           {
-            for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
+            for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) groupIterator.next().getItems() )
             {
               code.append( agentLayerInitCall );
               code.append( layerElement.getName() );
@@ -6530,7 +7129,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             hasArguments = true;
           }
 
-          for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
+          for ( AbstractGraphicalElement o : ( Iterable<AbstractGraphicalElement> ) ( Iterable ) ModelCodegenUtils.getAnimationElementsWithScale( element ) )
           {
             if ( hasArguments )
               code.append( ", " );
@@ -6929,7 +7528,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     }
 
     // User injection for the experiment class is placed at class level, at indentation level 1.
-    _smt.appendInjection( experiment, 1, true, false );
+    _smt.insertCodePlace( experiment, 1, true, false );
 
     // The snapshot method depends only on bits 4 and 8. Bit 1 has no effect here.
     if ( ( flags & 4L ) == 4L || ( flags & 8L ) == 8L )
@@ -7017,7 +7616,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( !value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod( value.getParameter() )
                 && !ModelUtilities.isEmpty( value.getValue() ) )
         {
-          Parameter parameter = value.getParameter();
+          Parameter parameter = ( Parameter ) value.getParameter();
           _smt.markBlockUsed();
           code.append( rootParameterMethodStart );
           code.append( genCtx.substituteGenericForType( ModelUtilities.getGeneratedType( parameter ), experiment ) );
@@ -7039,7 +7638,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         }
       }
       // User injection for the agent class goes inside the anonymous root subclass.
-      _smt.appendInjection( experiment.getActiveObjectClass(), 3, true, false );
+      _smt.insertCodePlace( experiment.getActiveObjectClass(), 3, true, false );
       code.append( rootAnonClassEnd );
       _smt.endBlock();
       code.append( ";" );
@@ -7069,7 +7668,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
     for ( int i = 0; i < paramValues.size(); i++ )
     {
       ParamValue value = paramValues.get( i );
-      Parameter parameter = value.getParameter();
+      Parameter parameter = ( Parameter ) value.getParameter();
       // Method parameters are handled by the root subclass and skipped here. Each remaining
       // parameter is set through a typed local variable.
       if ( !parameter.isExcludeFromBuild() && !ModelUtilities.isMethod( parameter ) )
@@ -7085,7 +7684,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           // The label uses the parameter's position in the full value list, including skipped
           // entries, so it stays tied to the list position.
           _elementCodeEmitter.appendParameterValue( experiment, "Parameter Value " + i,
-                  experiment.getActiveObjectClass(), value.getParameter(), value.getValue(), localName, 4, genCtx );
+                  experiment.getActiveObjectClass(), ( Parameter ) value.getParameter(), value.getValue(), localName, 4, genCtx );
         }
         else
         {
@@ -7145,7 +7744,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       if ( !value.getParameter().isExcludeFromBuild() && ModelUtilities.isMethod( value.getParameter() )
               && hasParamValueCode( value ) )
       {
-        Parameter parameter = value.getParameter();
+        Parameter parameter = ( Parameter ) value.getParameter();
         code.append( rootParameterFunctionPrefix );
         code.append( "@MireMexInternalCodegenAPI" );
         code.append( rootParameterFunctionDecl );
@@ -7243,9 +7842,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       for ( AbstractShape world : shapes )
       {
-        if ( world instanceof GISMap )
+        if ( (Object) world instanceof GISMap )
         {
-          final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
+          final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
           _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
@@ -7268,7 +7867,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         boolean notEmpty = false;
 
-        for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
         {
           notEmpty = true;
 
@@ -7326,12 +7925,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
           double z = 0;
 
-          if (layerElement instanceof Level)
-            z = ((Level)layerElement).getZ();
-          else if (layerElement instanceof Network)
-            z = ((Network)layerElement).getZ();
-          else if (layerElement instanceof ConveyorNetwork)
-            z = ((ConveyorNetwork)layerElement).getZ();
+          if ((Object) layerElement instanceof Level)
+            z = ((Level) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof Network)
+            z = ((Network) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof ConveyorNetwork)
+            z = ((ConveyorNetwork) (Object) layerElement).getZ();
 
           code.append( presentationLayerElementStart );
           code.append( layerElement.getName() );
@@ -7376,7 +7975,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
-        for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) groupIterator.next().getItems() )
         {
           code.append( presentationLayerInitCall );
           code.append( layerElement.getName() );
@@ -7428,7 +8027,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
+      for ( AbstractGraphicalElement o : ( Iterable<AbstractGraphicalElement> ) ( Iterable ) ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -7546,9 +8145,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       for ( AbstractShape world : shapes )
       {
-        if ( world instanceof GISMap )
+        if ( (Object) world instanceof GISMap )
         {
-          final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
+          final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
           _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
@@ -7571,7 +8170,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         boolean notEmpty = false;
 
-        for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
         {
           notEmpty = true;
 
@@ -7629,12 +8228,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
           double z = 0;
 
-          if (layerElement instanceof Level)
-            z = ((Level)layerElement).getZ();
-          else if (layerElement instanceof Network)
-            z = ((Network)layerElement).getZ();
-          else if (layerElement instanceof ConveyorNetwork)
-            z = ((ConveyorNetwork)layerElement).getZ();
+          if ((Object) layerElement instanceof Level)
+            z = ((Level) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof Network)
+            z = ((Network) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof ConveyorNetwork)
+            z = ((ConveyorNetwork) (Object) layerElement).getZ();
 
           code.append( createLayerElementStart );
           code.append( layerElement.getName() );
@@ -7679,7 +8278,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
-        for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) groupIterator.next().getItems() )
         {
           code.append( createLayerInitCall );
           code.append( layerElement.getName() );
@@ -7731,7 +8330,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
+      for ( AbstractGraphicalElement o : ( Iterable<AbstractGraphicalElement> ) ( Iterable ) ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );
@@ -7808,9 +8407,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
     {
       for ( AbstractShape world : shapes )
       {
-        if ( world instanceof GISMap )
+        if ( (Object) world instanceof GISMap )
         {
-          final SearchParameters parameters = ( ( GISMap )world ).getSearchParameters();
+          final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
           _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
@@ -7833,7 +8432,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         boolean notEmpty = false;
 
-        for ( AbstractAnimationLayerElement layerElement : group.getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) group.getItems() )
         {
           notEmpty = true;
 
@@ -7891,12 +8490,12 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
           double z = 0;
 
-          if (layerElement instanceof Level)
-            z = ((Level)layerElement).getZ();
-          else if (layerElement instanceof Network)
-            z = ((Network)layerElement).getZ();
-          else if (layerElement instanceof ConveyorNetwork)
-            z = ((ConveyorNetwork)layerElement).getZ();
+          if ((Object) layerElement instanceof Level)
+            z = ((Level) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof Network)
+            z = ((Network) (Object) layerElement).getZ();
+          else if ((Object) layerElement instanceof ConveyorNetwork)
+            z = ((ConveyorNetwork) (Object) layerElement).getZ();
 
           code.append( beforeStartLayerElementStart );
           code.append( layerElement.getName() );
@@ -7940,7 +8539,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       Iterator<MarkupCollection> groupIterator = groups.iterator();
       while ( groupIterator.hasNext() )
       {
-        for ( AbstractAnimationLayerElement layerElement : groupIterator.next().getItems() )
+        for ( AbstractAnimationLayerElement layerElement : ( Collection<AbstractAnimationLayerElement> ) groupIterator.next().getItems() )
         {
           code.append( beforeStartLayerInitCall );
           code.append( layerElement.getName() );
@@ -7992,7 +8591,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         hasArguments = true;
       }
 
-      for ( AbstractGraphicalElement o : ModelCodegenUtils.getAnimationElementsWithScale( element ) )
+      for ( AbstractGraphicalElement o : ( Iterable<AbstractGraphicalElement> ) ( Iterable ) ModelCodegenUtils.getAnimationElementsWithScale( element ) )
       {
         if ( hasArguments )
           code.append( ", " );

@@ -75,14 +75,14 @@ import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.util.ModelUtilitiesCore;
 import com.miremex.objectmodel.elements.util.StringUtilities;
-import com.miremex.objectmodel.support.propertysource.AbstractModelElementPropertySource;
-import com.miremex.util.ColorTools;
 import com.miremex.util.EmptyGenericParamHolder;
 import com.miremex.util.IGenericParamHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.function.Function;
 
 import org.eclipse.draw2d.geometry.PointList;
@@ -99,7 +99,7 @@ class ShapeCodeEmitter {
    private final CodePlaceWriter sourceTracker;
    private final long stamp;
    private final List diags;
-   ChildCodeWriter childCodeWriter;
+   CodeTemplates childCodeWriter;
    List<ISourceMarker> sourceMarkers;
 
    ShapeCodeEmitter(CodeTemplates2 template, StringBuffer strbuf, CodePlaceWriter sourceTracker, long stamp, List diags) {
@@ -318,21 +318,19 @@ class ShapeCodeEmitter {
    }
 
    /**
-    * The child writer is created on first use and then reused. Its stamp and source manager are
-    * set only when it is created.
+    * The child writer (the older generator's templates, as the newer writers' embedded-object code
+    * uses them) is created on first use, in this template's mode, and then reused.
     */
    void appendEmbeddedObject(AbstractContainerElement container, IGenericParamHolder<EmbeddedObject> holder, AbstractGraphicalElement element, String name, boolean firstFlag, boolean secondFlag, String suffix) {
       if (this.childCodeWriter == null) {
-         this.childCodeWriter = ChildCodeWriter.create(this.template.lineSeparator);
-         this.childCodeWriter.stamp = this.stamp;
-         this.childCodeWriter.setSourceManager(this.template.sourceManager);
+         this.childCodeWriter = this.template.createWithMode((Supplier<CodeTemplates>) CodeTemplates::new);
       }
 
       // Diagnostics the child adds from markerCount on are passed for shifting by the buffer
       // length before the write, so their positions refer to this buffer.
       int markerCount = this.diags.size();
       int offset = this.strbuf.length();
-      this.strbuf.append(this.childCodeWriter.write(container, holder, element, this.diags, name, firstFlag, secondFlag, suffix));
+      this.strbuf.append(this.childCodeWriter.generate(container, (IGenericParamHolder) holder, element, this.diags, name, firstFlag, secondFlag, suffix, null));
       ModelCodegenUtils.shiftMarkerPositions(this.diags, markerCount, offset);
    }
 
@@ -520,7 +518,7 @@ class ShapeCodeEmitter {
          this.appendPropertySetter(polyline, polyline.getPointsCode(), "NPoints", "Points Code", viaShape);
          if (polyline.getDXCode() != null) {
             this.sourceTracker.markBlockUsed();
-            this.strbuf.append(this.template.getNPointsLoopLine);
+            this.strbuf.append(this.template.forLoopHeaderStart);
             if (viaShape) {
                this.strbuf.append("shape.");
             }
@@ -582,8 +580,8 @@ class ShapeCodeEmitter {
             this.sourceTracker.endPlace();
             this.strbuf.append(this.template.setPointDzEnd);
          }
-      } else if (element instanceof Group) {
-         Group group = (Group)element;
+      } else if ((Object) element instanceof Group) {
+         Group group = (Group) (Object) element;
          this.appendPropertySetter(group, group.getXCode(), "X", "x Code", viaShape);
          this.appendPropertySetter(group, group.getYCode(), "Y", "y Code", viaShape);
          this.appendPropertySetter(group, group.getZCode(), "Z", "z Code", viaShape);
@@ -602,9 +600,9 @@ class ShapeCodeEmitter {
          // Scale setters appear only for an explicitly defined scale. Each axis then always gets a
          // setter, falling back to 1 when it has no code.
          if (presentation.getScaleType() == EoPresentationScaleTypeEnum.DEFINED_EXPLICITLY) {
-            this.appendSetterWithFallback(presentation, presentation.getScaleXCode(), "1", "ScaleX", "X Scale Code", viaShape);
-            this.appendSetterWithFallback(presentation, presentation.getScaleYCode(), "1", "ScaleY", "Y Scale Code", viaShape);
-            this.appendSetterWithFallback(presentation, presentation.getScaleZCode(), "1", "ScaleZ", "Z Scale Code", viaShape);
+            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "ScaleX", "X Scale Code", viaShape);
+            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "ScaleY", "Y Scale Code", viaShape);
+            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "ScaleZ", "Z Scale Code", viaShape);
          }
 
          this.appendPropertySetter(presentation, presentation.getRotationCode(), "Rotation", "Rotation Code", viaShape);
@@ -865,11 +863,11 @@ class ShapeCodeEmitter {
       }
 
       // Actions never become hyper-arrays. A null value is checked as null code.
-      boolean hyperArray = !action && ModelUtilities.isArrayedExpression(parameter, value == null ? null : value.getCode());
+      boolean hyperArray = !action && ModelUtilitiesCore.isArrayedExpression(parameter, value);
       String type = ModelUtilities.getGeneratedType(parameter);
       // A blank type falls back to Object only for generation mode 1. With any other mode the
       // blank type is kept.
-      if ((type == null || type.trim().length() == 0) && parameter.getGenerationMode() == 1) {
+      if ((type == null || type.trim().length() == 0) && parameter.getModel().getGenerationMode() == 1) {
          type = "Object";
       }
 
@@ -1007,12 +1005,11 @@ class ShapeCodeEmitter {
     * the property's code, and returns the local's name.
     */
    public String appendPropertyCodeVariable(AbstractModelElement element, String type, String lambdaParams, boolean expressionLambda, String property, int indent) {
-      AbstractModelElementPropertySource propertySource = element.getPropertySource();
       // The name is "_" plus the sanitized property plus "_xjal". appendUnitValueVariable uses the
       // same scheme, so calling both for one property in one scope would declare the same name
       // twice.
       String varName = new StringBuilder("_").append(ModelCodegenUtils.sanitizeIdentifier(property)).append("_xjal").toString();
-      Object propertyValue = propertySource.getPropertyValue(property);
+      Object propertyValue = element.getPropertyValue(property);
       this.strbuf.append(this.template.lineBreakPropertyVarDecl);
       this.strbuf.append(StringUtilities.getIndent(indent));
       this.strbuf.append(type);
@@ -1088,7 +1085,7 @@ class ShapeCodeEmitter {
     */
    public void appendParameterType(Parameter parameter, boolean markSource) {
       String type = ModelUtilities.getGeneratedType(parameter);
-      if ((type == null || type.trim().length() <= 0) && parameter.getGenerationMode() != 0) {
+      if ((type == null || type.trim().length() <= 0) && parameter.getModel().getGenerationMode() != 0) {
          this.strbuf.append("Object");
       } else {
          // Action parameter types are never mapped to the source.
@@ -1114,8 +1111,8 @@ class ShapeCodeEmitter {
       // Nothing is assigned unless the control is linked to a variable of known type and the
       // control has a value type. The action code further down is written in either case.
       if (linkedType != null && valueType != null) {
-         VariableReference link = ((IVariableLinkable)control).getLink();
-         Variable variable = link.getVariable();
+         VariableReference link = (VariableReference) ((IVariableLinkable)control).getLink();
+         Variable variable = (Variable) link.getVariable();
          String compoundName = link.getCompoundName();
          boolean arrayParameter = variable instanceof Parameter && ModelUtilities.getGeneratedType((Parameter)variable).indexOf(91) > 0;
          String hyperIndex = ModelCodegenUtils.getHyperArrayIndex(variable, compoundName);
@@ -1210,7 +1207,7 @@ class ShapeCodeEmitter {
     */
    public void appendColorConstant(AbstractGraphicalElement element, String property, Integer color, String suffix) {
       if (color != null) {
-         String engineConstant = ColorTools.convertColorToEngine6Constant(element.getClass(), property, color);
+         String engineConstant = ModelCodegenUtils.getColorName(element.getClass(), property, color);
          if (engineConstant == null) {
             this.strbuf.append(this.template.indentTwo2);
             this.strbuf.append("@MireMexInternalCodegenAPI");
@@ -1250,13 +1247,13 @@ class ShapeCodeEmitter {
       // The typed msg and sender locals are declared only when there is receive code. Statechart
       // entry points are fired whether or not it exists.
       if (link.getOnReceive() != null) {
-         ActiveObjectClass agentType = link.getAgentType();
+         ActiveObjectClass agentType = (ActiveObjectClass) link.getAgentType();
          String senderType = agentType != null ? agentType.getName() : "Agent";
          String messageType = ModelUtilities.getMessageTypeClassName(link.getMessageType());
          this.strbuf.append(this.template.indentFourD);
          // A blank message type with a generation mode other than 0 declares msg as Object. No
          // cast is written then, since the cast needs a non-blank type.
-         if ((messageType == null || messageType.trim().length() <= 0) && link.getGenerationMode() != 0) {
+         if ((messageType == null || messageType.trim().length() <= 0) && link.getModel().getGenerationMode() != 0) {
             this.strbuf.append("Object");
          } else {
             this.sourceTracker.beginPlace(link, "Message Type");
@@ -1437,7 +1434,7 @@ class ShapeCodeEmitter {
       double x = markup.getX();
       double y = markup.getY();
       double z = useZ ? ((IXYZ)markup).getZ() : 0.0;
-      PointList points = ((IPolylineModel)markup).getPointList();
+      PointList points = (PointList) ((IPolylineModel)markup).getPointList();
       List segments = ((ISegmentModel)markup).getSegments();
       // Points come in triples, one per node: node i sits at 3i with its handles at 3i+1 and 3i+2.
       // So 9 points give 3 nodes and 2 segments. Fewer than 6 points give a count of zero or
@@ -1502,43 +1499,44 @@ class ShapeCodeEmitter {
             // Only curved segments and control points add coordinates after the ratio. Any other
             // non-line segment ends right after it.
             if (index < segments.size()
-               && (segments.get(index) instanceof CurvedSegment || segments.get(index) instanceof ControlPoint)) {
-               // Both kinds are handled as PathSegment. For a curved segment the first control
-               // point is written here and the second one after it.
+               && segments.get(index) instanceof ArcSegment) {
+               // A curved segment is the object model's ArcSegment: its two arcs are the control
+               // points (center, start and end angle; the arcs are flat, z 0). The first is
+               // written here and the second one after it.
                PathSegment segment = (PathSegment)segments.get(index);
-               ControlPoint controlPoint = segment instanceof CurvedSegment ? ((CurvedSegment)segment).getFirstControlPoint() : (ControlPoint)segment;
+               ArcGeometry controlPoint = ((ArcSegment)segment).getFirstArc();
                this.strbuf.append(this.template.commaTabLine);
-               this.strbuf.append(x + controlPoint.x);
+               this.strbuf.append(x + controlPoint.centerX);
                this.strbuf.append(", ");
-               this.strbuf.append(y + controlPoint.y);
+               this.strbuf.append(y + controlPoint.centerY);
                this.strbuf.append(", ");
-               this.strbuf.append(controlPoint.z);
+               this.strbuf.append(0.0);
                this.strbuf.append(", ");
                // Control-point angles are held in degrees and written as negated radians, so 90 is
                // written as about -1.5708.
-               this.strbuf.append(Math.toRadians(-controlPoint.horizontalAngle));
+               this.strbuf.append(Math.toRadians(-controlPoint.startAngle));
                this.strbuf.append(", ");
-               this.strbuf.append(Math.toRadians(-controlPoint.verticalAngle));
+               this.strbuf.append(Math.toRadians(-(controlPoint.startAngle + controlPoint.angleExtent)));
                this.strbuf.append(",");
-               if (segment instanceof CurvedSegment) {
-                  controlPoint = ((CurvedSegment)segment).getSecondControlPoint();
+               if (segment instanceof ArcSegment) {
+                  controlPoint = ((ArcSegment)segment).getSecondArc();
                   this.strbuf.append(this.template.tabsLine);
-                  this.strbuf.append(x + controlPoint.x);
+                  this.strbuf.append(x + controlPoint.centerX);
                   this.strbuf.append(", ");
-                  this.strbuf.append(y + controlPoint.y);
+                  this.strbuf.append(y + controlPoint.centerY);
                   this.strbuf.append(", ");
-                  this.strbuf.append(controlPoint.z);
+                  this.strbuf.append(0.0);
                   this.strbuf.append(", ");
-                  this.strbuf.append(Math.toRadians(-controlPoint.horizontalAngle));
+                  this.strbuf.append(Math.toRadians(-controlPoint.startAngle));
                   this.strbuf.append(", ");
-                  this.strbuf.append(Math.toRadians(-controlPoint.verticalAngle));
+                  this.strbuf.append(Math.toRadians(-(controlPoint.startAngle + controlPoint.angleExtent)));
                } else {
                   // A lone control point has no second point. The same x and y are written again
                   // with z and both angles set to zero.
                   this.strbuf.append(this.template.tabsLineB);
-                  this.strbuf.append(x + controlPoint.x);
+                  this.strbuf.append(x + controlPoint.centerX);
                   this.strbuf.append(", ");
-                  this.strbuf.append(y + controlPoint.y);
+                  this.strbuf.append(y + controlPoint.centerY);
                   this.strbuf.append(", 0, 0, 0");
                }
             }
