@@ -356,21 +356,6 @@ public abstract class Experiment<ROOT extends Agent> extends com.miremex.engine.
 	 */
 	@MireMexInternalCodegenAPI
 	public void setup(com.miremex.engine.gui.IExperimentHost host) {}
-
-	/**
-	 * @return the descriptors of the experiment's elements by name; the generated experiment gives
-	 *         those of its class
-	 */
-	@MireMexInternalAPI
-	public java.util.Map<String, com.miremex.engine.elements.IElementDescriptor> getElementDesciptors() {
-		return java.util.Collections.emptyMap();
-	}
-
-	@MireMexInternalCodegenAPI
-	public <T> T getElementProperty(String elementName, String propertyName) {
-		com.miremex.engine.elements.IElementDescriptor d = getElementDesciptors().get(elementName);
-		return d == null ? null : (T) d.getProperty(propertyName);
-	}
 	
 	/**
 	 * Override to setup properties of simulation engine.
