@@ -8815,7 +8815,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       _smt.endPlace();
     }
 
-    code.append( updateMethodEnd );
+    code.append( endBlockLineSeparator2 );
 
     _smt.endBlock();
 
