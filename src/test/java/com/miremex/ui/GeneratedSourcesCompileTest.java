@@ -1,5 +1,15 @@
 package com.miremex.ui;
 
+import com.miremex.engine.ExperimentOptimization;
+import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
+import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.Requirement;
+import com.miremex.objectmodel.elements.experiment.optimization.RequirementTypeEnum;
+import com.opttek.optquest.COptQuestSolution;
+import com.opttek.optquest.COptQuestVariable;
 import com.miremex.codegen.SourceManager;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
@@ -16,6 +26,7 @@ import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.ExperimentTest;
+import com.miremex.engine.ExperimentParamVariation;
 import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
 import com.miremex.engine.ExperimentCompareRuns;
 import com.miremex.engine.analysis.StatisticsDiscrete;
@@ -56,6 +67,10 @@ import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationExperiment;
+import com.miremex.objectmodel.elements.experiment.ConditionBase;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamValue;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamTypeEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
@@ -110,6 +125,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -190,6 +206,69 @@ class GeneratedSourcesCompileTest {
             Agent root = run.createRootAgent(engine);
             assertEquals("quickstart.Main", root.getClass().getName());
             assertSame(engine, root.getEngine());
+        }
+    }
+
+    /**
+     * The parameter-variation experiment of a sensitivity analysis (as the new experiment wizard makes it) varies the
+     * root's parameter over its range: 1 to 3 by 0.5 gives five runs, the fourth with 2.5. Built as the build job
+     * builds (generation mode 1), its enabled stop conditions read the parameter of the root; disabled ones are left out.
+     */
+    @Test
+    void parameterVariationVariesTheRangeParameter(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Sweep", "sweep");
+        Parameter rate = new Parameter();
+        rate.setName("rate");
+        rate.setType("double");
+        rate.setDefaultValue(new CodeValue("0.5"));
+        main.addModelElement(rate);
+        RangeVariationParamValue range = new RangeVariationParamValue(null, rate);
+        range.setType(RangeVariationParamTypeEnum.RANGE);
+        range.setFrom(new CodeValue("1"));
+        range.setTo(new CodeValue("3"));
+        range.setStep(new CodeValue("0.5"));
+        ParamVariationExperiment experiment = ExperimentElementFactory.createSensitivityAnalysis(main.getModel(), main, "RateSweep",
+                rate, range, null, new ExperimentItem[] { new ExperimentItem("doubled", "root.rate * 2") });
+        experiment.getModelTimeProperties().getAdditionalStopConditions().add(new ConditionBase(true, "rate > 2"));
+        experiment.getModelTimeProperties().getAdditionalStopConditions().add(new ConditionBase(false, "true"));
+        main.getModel().addModelElement(experiment);
+        main.getModel().setGenerationMode(1);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "sweep", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentParamVariation<Agent> sweep = (ExperimentParamVariation<Agent>) loader.loadClass("sweep.RateSweep").getConstructor().newInstance();
+            assertArrayEquals(new int[] { 5 }, sweep.calculateRangeParameterValuesNumbers());
+            assertEquals(5, sweep.getMaximumIterations());
+            Agent root = sweep.createRoot(new Engine());
+            sweep.setupRangeVariedParameter(root, 0, 3, false);
+            assertEquals(2.5, root.getClass().getField("rate").getDouble(root));
+            assertTrue(sweep.evaluateStopConditions(root));
+            sweep.setupRangeVariedParameter(root, 0, 1, false);
+            assertFalse(sweep.evaluateStopConditions(root));
+        }
+    }
+
+    /** A Monte Carlo experiment gives the root's parameter the value of its expression in each of its runs. */
+    @Test
+    void monteCarloSetsTheParameterFromItsExpression(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Chance", "chance");
+        Parameter rate = new Parameter();
+        rate.setName("rate");
+        rate.setType("double");
+        rate.setDefaultValue(new CodeValue("0"));
+        main.addModelElement(rate);
+        main.getModel().addModelElement(ExperimentElementFactory.createMonteCarlo(main.getModel(), main, "Draws", 7,
+                Map.of(rate, "uniform(1, 2)"), new ExperimentItem[0], new ResultEntry[0]));
+
+        try (URLClassLoader loader = compile(new SourceManager(main.getModel(), 0L).generateSources(), "chance", out)) {
+            @SuppressWarnings("unchecked")
+            ExperimentParamVariation<Agent> draws = (ExperimentParamVariation<Agent>) loader.loadClass("chance.Draws").getConstructor().newInstance();
+            assertEquals(7, draws.getMaximumIterations());
+            Agent root = draws.createRoot(new Engine());
+            draws.setupRootParameters(root, 0, false);
+            double drawn = root.getClass().getField("rate").getDouble(root);
+            assertTrue(drawn >= 1 && drawn < 2, String.valueOf(drawn));
         }
     }
 
@@ -1135,5 +1214,90 @@ class GeneratedSourcesCompileTest {
                 return text;
             }
         };
+    }
+
+    /**
+     * The optimization experiment's source (011 CodeTemplates2, through SourceManager) compiles against the engine;
+     * behind the gate, a solution of its optimizer sets Main's parameter, and after the run the experiment reports the
+     * objective and the requirement computed from the root to that solution.
+     */
+    @Test
+    void optimizationExperimentEvaluatesASolution(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Search", "search");
+        Parameter x = new Parameter();
+        x.setName("x");
+        x.setType("double");
+        x.setDefaultValue(new CodeValue("1"));
+        main.addModelElement(x);
+        OptimizationExperiment optimization = new OptimizationExperiment();
+        optimization.setName("Optimization");
+        optimization.setActiveObjectClass(main);
+        optimization.setAllowParallelEvaluations(false);
+        optimization.setObjectiveFunctionCode("root.x * root.x - 4 * root.x");
+        optimization.getModelTimeProperties().setFinalTime(1);
+        OptimizationExperimentParamValue range = new OptimizationExperimentParamValue();
+        range.setType(OptimizationParamTypeEnum.CONTINUOUS);
+        range.setMin(new CodeValue("0"));
+        range.setMax(new CodeValue("10"));
+        optimization.getParameterValuesStore().getParametersAndValues().put(x, range);
+        optimization.getRequirements().add(new Requirement(true, "root.x", RequirementTypeEnum.LESS_OR_EQUAL, 5));
+        main.getModel().addModelElement(optimization);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "search", out)) {
+            ExperimentOptimization<?> ex = (ExperimentOptimization<?>) loader.loadClass("search.Optimization").getConstructor().newInstance();
+            COptQuestVariable variable = (COptQuestVariable) ex.getClass().getField("_oqvar_x").get(ex);
+            COptQuestSolution solution = BehindTheGate.evaluate(ex, Map.of(variable, 3.0));
+            assertEquals(-3, solution.GetObjectiveValue());
+            assertTrue(solution.IsFeasible());
+            assertFalse(BehindTheGate.evaluate(ex, Map.of(variable, 7.0)).IsFeasible());
+        }
+    }
+
+    /**
+     * The form of an exported optimization (generation mode 1): a fixed parameter keeps the value the experiment
+     * gives it, an integer variable takes the solution's value, a linear constraint goes to the optimizer, and the
+     * requirement, written with the parameter's plain name, reads it from the root.
+     */
+    @Test
+    void exportedOptimizationFixesAndVariesParameters(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Search", "search");
+        OptimizationExperiment optimization = new OptimizationExperiment();
+        optimization.setName("Optimization");
+        optimization.setActiveObjectClass(main);
+        optimization.setAllowParallelEvaluations(false);
+        optimization.setGenerationMode(1);
+        optimization.setObjectiveFunctionCode("root.x + root.k + root.n");
+        optimization.getModelTimeProperties().setFinalTime(1);
+        String[][] parameters = { { "x", "double", "CONTINUOUS", "" }, { "k", "int", "INTEGER", "" }, { "n", "int", "FIXED", "7" } };
+        for (String[] p : parameters) {
+            Parameter parameter = new Parameter();
+            parameter.setName(p[0]);
+            parameter.setType(p[1]);
+            parameter.setDefaultValue(new CodeValue("1"));
+            main.addModelElement(parameter);
+            OptimizationExperimentParamValue value = new OptimizationExperimentParamValue();
+            value.setType(OptimizationParamTypeEnum.valueOf(p[2]));
+            value.setMin(new CodeValue("0"));
+            value.setMax(new CodeValue("10"));
+            value.setStep(new CodeValue("1"));
+            value.setValue(new CodeValue(p[3]));
+            optimization.getParameterValuesStore().getParametersAndValues().put(parameter, value);
+        }
+        optimization.getConstraints().add(new Constraint(true, "x + k", ConstraintTypeEnum.LESS_OR_EQUAL, 12));
+        optimization.getRequirements().add(new Requirement(true, "x", RequirementTypeEnum.LESS_OR_EQUAL, 5));
+        optimization.getRequirements().add(new Requirement(false, "k", RequirementTypeEnum.MORE_OR_EQUAL, 9));
+        main.getModel().addModelElement(optimization);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "search", out)) {
+            ExperimentOptimization<?> ex = (ExperimentOptimization<?>) loader.loadClass("search.Optimization").getConstructor().newInstance();
+            COptQuestVariable x = (COptQuestVariable) ex.getClass().getField("_oqvar_x").get(ex);
+            COptQuestVariable k = (COptQuestVariable) ex.getClass().getField("_oqvar_k").get(ex);
+            COptQuestSolution solution = BehindTheGate.evaluate(ex, Map.of(x, 3.0, k, 4.0));
+            assertEquals(14, solution.GetObjectiveValue());
+            assertTrue(solution.IsFeasible());
+            assertFalse(BehindTheGate.evaluate(ex, Map.of(x, 6.0, k, 4.0)).IsFeasible());
+        }
     }
 }

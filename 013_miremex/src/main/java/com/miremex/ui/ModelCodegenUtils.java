@@ -3568,19 +3568,6 @@ public class ModelCodegenUtils {
    }
 
    /**
-    * @return the charts of the container that draw data set expressions, in the order of its charts
-    */
-   public static List<IDatasetExpressions> getDatasetExpressionElements(OMAbstractContainerElement owner) {
-      List<IDatasetExpressions> result = new ArrayList<>();
-      for (OMAbstractChart chart : getCharts(owner)) {
-         if (chart instanceof IDatasetExpressions expressions) {
-            result.add(expressions);
-         }
-      }
-      return result;
-   }
-
-   /**
     * @return the names an optimization experiment gives its optimizer's variables (see
     *         getUniqueParameterNames), in the parameters' order
     */
