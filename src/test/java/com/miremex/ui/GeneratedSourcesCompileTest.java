@@ -1,5 +1,15 @@
 package com.miremex.ui;
 
+import com.miremex.engine.ExperimentOptimization;
+import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
+import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.Requirement;
+import com.miremex.objectmodel.elements.experiment.optimization.RequirementTypeEnum;
+import com.opttek.optquest.COptQuestSolution;
+import com.opttek.optquest.COptQuestVariable;
 import com.miremex.codegen.SourceManager;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
@@ -1009,8 +1019,9 @@ class GeneratedSourcesCompileTest {
 
     /**
      * The compare-runs experiment's class compiles with its model: the root's parameter chosen for the runs is set from the
-     * value kept for the next run, another from its default value; the experiment's function, table function and action
-     * code are members and hooks of the class (the experiment refuses construction without a licence, so its class is read).
+     * value kept for the next run, another from its default value; the experiment's function, table function, data set and
+     * statistics (updated after each run) and action code are members and hooks of the class (the experiment refuses
+     * construction without a licence, so its class is read).
      */
     @Test
     void compareRunsSourceCompiles(@TempDir Path out) throws Exception {
@@ -1038,6 +1049,18 @@ class GeneratedSourcesCompileTest {
         price.setInterpolationMethod(InterpolationMethodEnum.LINEAR);
         price.setOutOfRangeBehaviour(OutOfRangeBehaviourEnum.NEAREST);
         compare.addModelElement(price);
+        DataSet tellersByRun = new DataSet();
+        tellersByRun.setName("tellersByRun");
+        tellersByRun.setSamplesToKeep(100);
+        tellersByRun.setVerticalAxisExpression("((Main) getEngine().getRoot()).tellers");
+        tellersByRun.setAutoUpdate(true);
+        compare.addModelElement(tellersByRun);
+        Statistics hoursStats = new Statistics();
+        hoursStats.setName("hoursStats");
+        hoursStats.setDiscrete(true);
+        hoursStats.setValueCode("((Main) getEngine().getRoot()).hours");
+        hoursStats.setAutoUpdate(true);
+        compare.addModelElement(hoursStats);
         model.addModelElement(compare);
         Map<String, String> sources = new SourceManager(model, 0L).generateSources();
         String text = sources.get("Compare");
@@ -1054,6 +1077,8 @@ class GeneratedSourcesCompileTest {
                     experiment.getMethod("twice", double.class), experiment.getMethod("price", double.class))) {
                 assertEquals(experiment, hook.getDeclaringClass());
             }
+            assertEquals("com.miremex.engine.analysis.DataSet", experiment.getField("tellersByRun").getType().getName());
+            assertEquals("com.miremex.engine.analysis.StatisticsDiscrete", experiment.getField("hoursStats").getType().getName());
         }
     }
 
@@ -1189,5 +1214,90 @@ class GeneratedSourcesCompileTest {
                 return text;
             }
         };
+    }
+
+    /**
+     * The optimization experiment's source (011 CodeTemplates2, through SourceManager) compiles against the engine;
+     * behind the gate, a solution of its optimizer sets Main's parameter, and after the run the experiment reports the
+     * objective and the requirement computed from the root to that solution.
+     */
+    @Test
+    void optimizationExperimentEvaluatesASolution(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Search", "search");
+        Parameter x = new Parameter();
+        x.setName("x");
+        x.setType("double");
+        x.setDefaultValue(new CodeValue("1"));
+        main.addModelElement(x);
+        OptimizationExperiment optimization = new OptimizationExperiment();
+        optimization.setName("Optimization");
+        optimization.setActiveObjectClass(main);
+        optimization.setAllowParallelEvaluations(false);
+        optimization.setObjectiveFunctionCode("root.x * root.x - 4 * root.x");
+        optimization.getModelTimeProperties().setFinalTime(1);
+        OptimizationExperimentParamValue range = new OptimizationExperimentParamValue();
+        range.setType(OptimizationParamTypeEnum.CONTINUOUS);
+        range.setMin(new CodeValue("0"));
+        range.setMax(new CodeValue("10"));
+        optimization.getParameterValuesStore().getParametersAndValues().put(x, range);
+        optimization.getRequirements().add(new Requirement(true, "root.x", RequirementTypeEnum.LESS_OR_EQUAL, 5));
+        main.getModel().addModelElement(optimization);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "search", out)) {
+            ExperimentOptimization<?> ex = (ExperimentOptimization<?>) loader.loadClass("search.Optimization").getConstructor().newInstance();
+            COptQuestVariable variable = (COptQuestVariable) ex.getClass().getField("_oqvar_x").get(ex);
+            COptQuestSolution solution = BehindTheGate.evaluate(ex, Map.of(variable, 3.0));
+            assertEquals(-3, solution.GetObjectiveValue());
+            assertTrue(solution.IsFeasible());
+            assertFalse(BehindTheGate.evaluate(ex, Map.of(variable, 7.0)).IsFeasible());
+        }
+    }
+
+    /**
+     * The form of an exported optimization (generation mode 1): a fixed parameter keeps the value the experiment
+     * gives it, an integer variable takes the solution's value, a linear constraint goes to the optimizer, and the
+     * requirement, written with the parameter's plain name, reads it from the root.
+     */
+    @Test
+    void exportedOptimizationFixesAndVariesParameters(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Search", "search");
+        OptimizationExperiment optimization = new OptimizationExperiment();
+        optimization.setName("Optimization");
+        optimization.setActiveObjectClass(main);
+        optimization.setAllowParallelEvaluations(false);
+        optimization.setGenerationMode(1);
+        optimization.setObjectiveFunctionCode("root.x + root.k + root.n");
+        optimization.getModelTimeProperties().setFinalTime(1);
+        String[][] parameters = { { "x", "double", "CONTINUOUS", "" }, { "k", "int", "INTEGER", "" }, { "n", "int", "FIXED", "7" } };
+        for (String[] p : parameters) {
+            Parameter parameter = new Parameter();
+            parameter.setName(p[0]);
+            parameter.setType(p[1]);
+            parameter.setDefaultValue(new CodeValue("1"));
+            main.addModelElement(parameter);
+            OptimizationExperimentParamValue value = new OptimizationExperimentParamValue();
+            value.setType(OptimizationParamTypeEnum.valueOf(p[2]));
+            value.setMin(new CodeValue("0"));
+            value.setMax(new CodeValue("10"));
+            value.setStep(new CodeValue("1"));
+            value.setValue(new CodeValue(p[3]));
+            optimization.getParameterValuesStore().getParametersAndValues().put(parameter, value);
+        }
+        optimization.getConstraints().add(new Constraint(true, "x + k", ConstraintTypeEnum.LESS_OR_EQUAL, 12));
+        optimization.getRequirements().add(new Requirement(true, "x", RequirementTypeEnum.LESS_OR_EQUAL, 5));
+        optimization.getRequirements().add(new Requirement(false, "k", RequirementTypeEnum.MORE_OR_EQUAL, 9));
+        main.getModel().addModelElement(optimization);
+        Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
+
+        try (URLClassLoader loader = compile(sources, "search", out)) {
+            ExperimentOptimization<?> ex = (ExperimentOptimization<?>) loader.loadClass("search.Optimization").getConstructor().newInstance();
+            COptQuestVariable x = (COptQuestVariable) ex.getClass().getField("_oqvar_x").get(ex);
+            COptQuestVariable k = (COptQuestVariable) ex.getClass().getField("_oqvar_k").get(ex);
+            COptQuestSolution solution = BehindTheGate.evaluate(ex, Map.of(x, 3.0, k, 4.0));
+            assertEquals(14, solution.GetObjectiveValue());
+            assertTrue(solution.IsFeasible());
+            assertFalse(BehindTheGate.evaluate(ex, Map.of(x, 6.0, k, 4.0)).IsFeasible());
+        }
     }
 }

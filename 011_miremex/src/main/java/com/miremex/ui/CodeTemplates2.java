@@ -4961,7 +4961,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		//================================
 		List<AbstractDataElement> analysisDataElements = ModelUtilities.filterIgnored(container.getAnalysisDataElements());
 		//Charts with dataset expressions
-		List<IDatasetExpressions> alchs = ModelCodegenUtils.getDatasetExpressionElements(container);
+		List<IDatasetExpressions> alchs = (List) ModelCodegenUtils.getDatasetCharts(container);
 		//Automatically updated data elements
 		List<IDataUpdatingElement> updElements = new ArrayList<>(analysisDataElements.size() + alchs.size());
 		Iterator<?> updIterator = new MultiListIterator(new Iterable[]{analysisDataElements, alchs});
@@ -6188,12 +6188,12 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		GISMap map = ModelUtilities.getGISMap(container);
 		Collection<AbstractShape> shapes = (Collection<AbstractShape>) ModelCodegenUtils.filterIncludedElements((Collection) ModelCodegenUtils.getShapes(container));
 		Collection<Control> controls = (Collection) ModelCodegenUtils.getControls(container);
-		Collection<DynamicVariable> dynamicVariables = container instanceof ActiveObjectClass ? ((ActiveObjectClass) container).getDynamicVariables() : Collections.emptyList();
+		Collection<AbstractGraphicalElement> networkElements = (Collection) ModelCodegenUtils.getNetworkElements(container);
 		Collection<MarkupCollection> gisLinkedShapes = (Collection) ModelCodegenUtils.getNetworkReferences(container);
 		Collection<Level> levels = CollectionUtils.streamByType(gisLinkedShapes.stream().flatMap(group -> group.getItems().stream()), Level.class).collect(Collectors.toList());
 		// The order of all (scale, controls, charts, shapes, dynamic variables) sets the order of
 		// the font, color, property, destroy and icon code emitted from it.
-		List<AbstractGraphicalElement> all = new ArrayList<>(1 + shapes.size() + controls.size() + alchs.size() + dynamicVariables.size());
+		List<AbstractGraphicalElement> all = new ArrayList<>(1 + shapes.size() + controls.size() + alchs.size() + networkElements.size());
 		if (ModelCodegenUtils.hasRuntimeScale(container))
 		{
 			all.add(((ActiveObjectClass)container).getScale());
@@ -6201,7 +6201,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 		all.addAll(controls);
 		all.addAll((Collection) alchs);
 		all.addAll(shapes);
-		all.addAll((Collection) dynamicVariables);
+		all.addAll(networkElements);
 		// result counts every view area that is added. It is emitted as the count after the add
 		// calls and must equal their number: non-excluded user areas, the origin area and each
 		// Window3D area with positive size.
@@ -6492,13 +6492,13 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				}
 			}
 		}
-		// PresentationCodegen records markers relative to its own output. The marker count and the
+		// The shape generator records markers relative to its own output. The marker count and the
 		// buffer length are captured first, so shiftMarkers can move exactly the newly added
 		// markers by the offset where that output starts.
 		final int markersSize = markers.size();
 		final int shapesStart = c.length();
-		c.append(new ClassBodyBuilder().generateShapeSource(container, superClass,
-				shapes, controls, alchs, dynamicVariables, all, gisLinkedShapes, topLevelAgentReplications, markers));
+		c.append(ShapeCodeGenerator.create(lineSeparator).generateShapesCode(container, superClass,
+				(Collection) shapes, (Collection) controls, (Collection) alchs, (Collection) networkElements, (Collection) all, (Collection) gisLinkedShapes, (Collection) topLevelAgentReplications, (List) markers, null));
 		ModelCodegenUtils.shiftMarkerPositions(markers, markersSize, shapesStart);
 
 		//Counters of generated methods for every placeholder
@@ -6635,7 +6635,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					final String objName = "shape";
 					if (		(    ctrl instanceof IDefaultValueCode 
 							&& ((IDefaultValueCode) ctrl).getDefaultValueCode() != null && (((IDefaultValueCode) ctrl).getDefaultValueCode().trim().length() > 0)
-							) || ModelCodegenUtils.hasDefaultValue(ctrl) )
+							) || CodegenUtil.hasDefaultValue(ctrl) )
 					{
 						dug.markBlockUsed();
 						c.append(setValueToDefaultStart);
@@ -8617,7 +8617,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 			// their generated shape-creation method.
 			if (!ModelUtilities.isReplicated(obj) && (		(    obj instanceof IDefaultValueCode 
 					&& ((IDefaultValueCode) obj).getDefaultValueCode() != null && (((IDefaultValueCode) obj).getDefaultValueCode().trim().length() > 0)
-					) || ModelCodegenUtils.hasDefaultValue(obj) ))
+					) || CodegenUtil.hasDefaultValue(obj) ))
 			{
 				dug.markBlockUsed();
 				c.append(controlDefaultValueStart);
