@@ -4874,8 +4874,8 @@ public class CodeTemplates extends CodeGeneratorBase {
         String name = element.getName(), type = ModelCodegenUtils.getShapeClassNameWithHolder(element, genericParamHolder);
         if (!(element instanceof IReplicatable r && ModelUtilities.isReplicated(r)) || appendGeneratedCodePlace) {
             // a shape made with its static properties: into the variable, declared when appendGeneratedCodePlace (a
-            // replicated shape's copy); its properties given as code set by its _SetDynamicParams_xjal when
-            // refToNewInstanceMethod, the index given by codePlaceLabel if any
+            // replicated shape's copy, which its ReplicatedShape sets); its properties given as code set by its
+            // _SetDynamicParams_xjal when refToNewInstanceMethod
             if (!isWrittenShape(element)) {
                 return "";
             }
@@ -4884,7 +4884,7 @@ public class CodeTemplates extends CodeGeneratorBase {
             code.append(" )");
             if (refToNewInstanceMethod) {
                 code.append(" {").append(LS).append("      @Override").append(LS).append("      public void updateDynamicProperties() {").append(LS).append("        _")
-                        .append(name).append("_SetDynamicParams_xjal( this").append(codePlaceLabel != null ? ", " + codePlaceLabel : "").append(" );").append(LS)
+                        .append(name).append("_SetDynamicParams_xjal( this );").append(LS)
                         .append("        super.updateDynamicProperties();").append(LS).append("      }").append(LS).append("    }");
             }
             return code.append(semicolon83).toString();
