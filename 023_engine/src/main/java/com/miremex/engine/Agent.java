@@ -1359,18 +1359,6 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 		LineArrowGeometry.drawEmbeddedObjectModelDefault(panel, graphics, border, makeDifferentIfNotPrinted, k, l, size == 0, varElementName, fn);
 	}
 // ********** region element descriptor API **********
-	@MireMexInternalAPI
-	public Map<String, IElementDescriptor> getElementDesciptors() {
-		return Collections.emptyMap(); //an agent without elements
-	}
-
-	@MireMexInternalCodegenAPI
-	public <T> T getElementProperty(String elementName, String propertyName) {
-		// An element without a descriptor (the base map is empty) has no properties: null.
-		IElementDescriptor d = getElementDesciptors().get(elementName);
-		return d == null ? null : (T)d.getProperty(propertyName);
-	}
-
 	/**
 	 * The markup segments the element descriptors hold for a markup element (its "markupSegments"
 	 * property); arcs given with their two parts get them, each part's sweep running from its start

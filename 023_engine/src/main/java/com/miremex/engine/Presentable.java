@@ -280,6 +280,21 @@ public abstract class Presentable implements Serializable, ColorConstants
 	}
 
 	/**
+	 * The descriptors of the presentable's elements (agents and experiments alike), by element name.
+	 */
+	@MireMexInternalAPI
+	public Map<String, IElementDescriptor> getElementDesciptors() {
+		return Collections.emptyMap(); //a presentable without elements
+	}
+
+	@MireMexInternalCodegenAPI
+	public <T> T getElementProperty(String elementName, String propertyName) {
+		// An element without a descriptor (the base map is empty) has no properties: null.
+		IElementDescriptor d = getElementDesciptors().get(elementName);
+		return d == null ? null : (T)d.getProperty(propertyName);
+	}
+
+	/**
 	 * Reads descriptors from the "&lt;SimpleName&gt;.data" resource of the class,
 	 * superclasses outside the engine package first
 	 */
