@@ -310,7 +310,7 @@ public class EngineClassNames {
    * an uppercase letter ends the match. The lookbehind skips occurrences preceded by a dot.
    */
   private static final Pattern qualifiedEngineNamePattern
-      = Pattern.compile("(?<!\\.)\\bcom\\.anylogic(?:\\.[a-z]++)++\\.");
+      = Pattern.compile("(?<!\\.)\\bcom\\.miremex(?:\\.[a-z]++)++\\.");
 
   /**
    * Strips every engine package prefix, including inside type arguments. For example,
