@@ -902,6 +902,9 @@ public abstract class Utilities extends Presentable implements ColorConstants, A
 			AUGUST = Calendar.AUGUST, SEPTEMBER = Calendar.SEPTEMBER, OCTOBER = Calendar.OCTOBER,
 			NOVEMBER = Calendar.NOVEMBER, DECEMBER = Calendar.DECEMBER;
 
+	/** First days of the week as the generated schedules name them (as Calendar). */
+	public static final int SUNDAY = Calendar.SUNDAY, MONDAY = Calendar.MONDAY;
+
 	/** The date of the given date and time of the default calendar; the month is 0-based. */
 	public static Date toDate(int year, int month, int dayOfMonth, int hourOfDay, int minute, int second) {
 		return new Date(toDateInMillis(year, month, dayOfMonth, hourOfDay, minute, second));

@@ -3,11 +3,14 @@ package com.miremex.objectmodel.elements.experiment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
+import com.miremex.objectmodel.elements.graphical.schedule.FirstDayOfWeekEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +46,10 @@ class EngineConstantsTest {
 		}
 		for (LengthUnits unit : LengthUnits.values()) {
 			com.miremex.engine.LengthUnits.valueOf(unit.getEngineConstant());
+		}
+		for (FirstDayOfWeekEnum day : FirstDayOfWeekEnum.values()) {
+			// schedules name the first day of the week in the agent's code
+			assertEquals(Calendar.class.getField(day.getEngineConstant()).get(null), Agent.class.getField(day.getEngineConstant()).get(null));
 		}
 	}
 }
