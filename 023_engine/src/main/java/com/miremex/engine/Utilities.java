@@ -905,6 +905,11 @@ public abstract class Utilities extends Presentable implements ColorConstants, A
 	/** First days of the week as the generated schedules name them (as Calendar). */
 	public static final int SUNDAY = Calendar.SUNDAY, MONDAY = Calendar.MONDAY;
 
+	/** Units of schedules' periods in milliseconds, as generated schedules name them (a month of 30 days, a year of 365). */
+	public static final long TIME_UNIT_MILLISECOND = 1L, TIME_UNIT_SECOND = 1000L, TIME_UNIT_MINUTE = 60000L,
+			TIME_UNIT_HOUR = 3600000L, TIME_UNIT_DAY = 86400000L, TIME_UNIT_WEEK = 604800000L,
+			TIME_UNIT_MONTH = 2592000000L, TIME_UNIT_YEAR = 31536000000L;
+
 	/** The date of the given date and time of the default calendar; the month is 0-based. */
 	public static Date toDate(int year, int month, int dayOfMonth, int hourOfDay, int minute, int second) {
 		return new Date(toDateInMillis(year, month, dayOfMonth, hourOfDay, minute, second));

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
 import com.miremex.objectmodel.elements.graphical.schedule.FirstDayOfWeekEnum;
+import com.miremex.objectmodel.elements.graphical.schedule.TimeUnitsIntervalEnum;
+import com.miremex.ui.ModelCodegenUtils;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 
 import java.lang.reflect.Modifier;
@@ -50,6 +52,10 @@ class EngineConstantsTest {
 		for (FirstDayOfWeekEnum day : FirstDayOfWeekEnum.values()) {
 			// schedules name the first day of the week in the agent's code
 			assertEquals(Calendar.class.getField(day.getEngineConstant()).get(null), Agent.class.getField(day.getEngineConstant()).get(null));
+		}
+		for (TimeUnitsIntervalEnum unit : TimeUnitsIntervalEnum.values()) {
+			// the schedules' periods are written as multiples of the unit's constant
+			assertEquals(unit.getMilliseconds(), Agent.class.getField(ModelCodegenUtils.getEngineConstant(unit)).getLong(null), unit.name());
 		}
 	}
 }
