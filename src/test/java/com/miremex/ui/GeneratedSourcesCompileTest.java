@@ -895,6 +895,10 @@ class GeneratedSourcesCompileTest {
         simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
         simulation.getModelTimeProperties().setFinalTime(10);
         simulation.getParamValues().get(0).setValue(new CodeValue("5"));
+        Rectangle frame = new Rectangle(); // a shape of the experiment's own presentation: its field beside its id
+        frame.setName("frame");
+        frame.setWidth(100);
+        simulation.addModelElement(frame);
         main.getModel().addModelElement(simulation);
         Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
         assertTrue(sources.containsKey("Simulation"));

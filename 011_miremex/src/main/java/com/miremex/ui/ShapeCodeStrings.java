@@ -4814,7 +4814,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(shapeFieldIndent);
                     code.append(className);
                     code.append(" ");
-                    code.append(ModelCodegenUtils.getShapeVariableName(shape));
+                    code.append(ModelCodegenUtils.getShapeName(shape));
                     code.append(";");
                     continue;
                 }
@@ -4897,7 +4897,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     code.append(">");
                 }
                 code.append(" ");
-                code.append(ModelCodegenUtils.getShapeVariableName(shape));
+                code.append(ModelCodegenUtils.getShapeName(shape));
                 code.append(";");
             }
             for (MarkupCollection group : markupGroups) {
@@ -4963,7 +4963,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                             continue;
                         }
                         counter++;
-                        argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                        argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeName(shape), false, replicatedShapesSet.contains(shape), "0");
                     }
                 }
                 if (placeholder == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
@@ -5065,7 +5065,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                                             if (placeholder != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                                                 code.append(injectionShapeBlockStart);
                                             }
-                                            argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false,
+                                            argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeName(shape), false,
                                                     replicatedShapesSet.contains(shape), "0");
                                             if (placeholder != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                                                 code.append(injectionShapeBlockEnd);
@@ -5180,7 +5180,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                     for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                         if ((Object) shape instanceof GISMap) {
                             SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                            argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                            argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeName(shape), false, replicatedShapesSet.contains(shape), "0");
                             if (searchParameters.isLockSearchBounds()) {
                                 code.append(constructorSearchBoundsIndent);
                                 code.append(shape.getName());
@@ -5344,7 +5344,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         if (needComma != 0) {
                             code.append(", ");
                         }
-                        code.append(ModelCodegenUtils.getShapeVariableName(shape));
+                        code.append(ModelCodegenUtils.getShapeName(shape));
                         needComma = 1;
                     }
                     if (ModelCodegenUtils.isWindow3DCompatible(containerElement, processedShapes)) {
@@ -5416,9 +5416,9 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                         continue;
                     }
                     code.append(cameraPut);
-                    code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeVariableName(shape)));
+                    code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeName(shape)));
                     code.append("\", this.");
-                    code.append(ModelCodegenUtils.getShapeVariableName(shape));
+                    code.append(ModelCodegenUtils.getShapeName(shape));
                     code.append(" );");
                 }
                 code.append(camerasMethodCount);
@@ -5955,7 +5955,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                    argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                    argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeName(shape), false, replicatedShapesSet.contains(shape), "0");
                     if (searchParameters.isLockSearchBounds()) {
                         code.append(setupSearchBoundsIndent);
                         code.append(shape.getName());
@@ -6112,7 +6112,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 if (needComma != 0) {
                     code.append(", ");
                 }
-                code.append(ModelCodegenUtils.getShapeVariableName(shape));
+                code.append(ModelCodegenUtils.getShapeName(shape));
                 needComma = 1;
             }
             if (ModelCodegenUtils.isWindow3DCompatible(containerElement, processedShapes)) {
@@ -6209,7 +6209,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                    argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                    argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeName(shape), false, replicatedShapesSet.contains(shape), "0");
                     if (searchParameters.isLockSearchBounds()) {
                         code.append(createSearchBoundsIndent);
                         code.append(shape.getName());
@@ -6366,7 +6366,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 if (needComma != 0) {
                     code.append(", ");
                 }
-                code.append(ModelCodegenUtils.getShapeVariableName(shape));
+                code.append(ModelCodegenUtils.getShapeName(shape));
                 needComma = 1;
             }
             if (ModelCodegenUtils.isWindow3DCompatible(containerElement, processedShapes)) {
@@ -6431,7 +6431,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             for (AbstractShape shape : (Collection<AbstractShape>) aocShapes) {
                 if ((Object) shape instanceof GISMap) {
                     SearchParameters searchParameters = ((GISMap) (Object) shape).getSearchParameters();
-                    argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, replicatedShapesSet.contains(shape), "0");
+                    argWriter.appendContainerCode(containerElement, genericHolder, shape, ModelCodegenUtils.getShapeName(shape), false, replicatedShapesSet.contains(shape), "0");
                     if (searchParameters.isLockSearchBounds()) {
                         code.append(startSearchBoundsIndent);
                         code.append(shape.getName());
@@ -6588,7 +6588,7 @@ public class ShapeCodeStrings extends CodeGeneratorBase
                 if (needComma != 0) {
                     code.append(", ");
                 }
-                code.append(ModelCodegenUtils.getShapeVariableName(shape));
+                code.append(ModelCodegenUtils.getShapeName(shape));
                 needComma = 1;
             }
             if (ModelCodegenUtils.isWindow3DCompatible(containerElement, processedShapes)) {
