@@ -1259,7 +1259,7 @@ class GeneratedSourcesCompileTest {
     }
 
     /**
-     * The form of an exported optimization (generation mode 1): a fixed parameter keeps the value the experiment
+     * The form the build writes of an optimization (generation mode 1): a fixed parameter keeps the value the experiment
      * gives it, an integer variable takes the solution's value, a linear constraint goes to the optimizer, and the
      * requirement, written with the parameter's plain name, reads it from the root.
      */
@@ -1270,7 +1270,7 @@ class GeneratedSourcesCompileTest {
         optimization.setName("Optimization");
         optimization.setActiveObjectClass(main);
         optimization.setAllowParallelEvaluations(false);
-        optimization.setGenerationMode(1);
+        main.getModel().setGenerationMode(1); // as the build writes it
         optimization.setObjectiveFunctionCode("root.x + root.k + root.n");
         optimization.getModelTimeProperties().setFinalTime(1);
         String[][] parameters = { { "x", "double", "CONTINUOUS", "" }, { "k", "int", "INTEGER", "" }, { "n", "int", "FIXED", "7" } };

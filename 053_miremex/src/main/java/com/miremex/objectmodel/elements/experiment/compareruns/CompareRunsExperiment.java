@@ -74,13 +74,4 @@ public class CompareRunsExperiment extends Experiment implements OMCompareRunsEx
     public void setLoadRootFromSnapshot(boolean loadRootFromSnapshot) { this.loadRootFromSnapshot = loadRootFromSnapshot; }
     public String getSnapshotFileName() { return snapshotFileName; }
     public void setSnapshotFileName(String snapshotFileName) { this.snapshotFileName = snapshotFileName; }
-
-    /**
-     * @return the generation mode of the model's sources being written (see {@link Model#getGenerationMode()}), 0
-     *         outside a model
-     */
-    public int getGenerationMode() {
-        Model model = getModel();
-        return model != null ? model.getGenerationMode() : 0;
-    }
 }

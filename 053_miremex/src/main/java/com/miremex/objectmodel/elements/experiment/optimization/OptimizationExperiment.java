@@ -27,11 +27,6 @@ public class OptimizationExperiment extends MultipleRunsExperiment implements OM
     public String getObjectiveFunctionCode() { return objectiveFunctionCode; }
     public void setObjectiveFunctionCode(String objectiveFunctionCode) { this.objectiveFunctionCode = objectiveFunctionCode; }
 
-    // 0 writes the experiment to run in the product, 1 to export the optimization problem: then only
-    // enabled constraints, requirements and stop conditions are written
-    private int generationMode;
-    public int getGenerationMode() { return generationMode; }
-    public void setGenerationMode(int generationMode) { this.generationMode = generationMode; }
 
     private final List<Constraint> constraints = new ArrayList<>();
     private final List<Requirement> requirements = new ArrayList<>();

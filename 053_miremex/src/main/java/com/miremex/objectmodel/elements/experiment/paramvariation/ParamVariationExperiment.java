@@ -47,8 +47,6 @@ public class ParamVariationExperiment extends MultipleRunsExperiment implements 
     @Override public ParamVariationModelTimeProperties getModelTimeProperties() { return modelTimeProperties; }
     @Override public ParamVariationPresentationProperties getPresentationProperties() { return presentationProperties; }
     public ParamVariationReplicationProperties getReplicationProperties() { return replicationProperties; }
-    /** @return the generation mode of the sources being generated (the model's): 1 while the build's sources are, else 0 */
-    public int getGenerationMode() { return getModel().getGenerationMode(); }
     public RandomNumberGenerationType getRandomNumberGenerationType() { return randomNumberGenerationType; }
     public void setRandomNumberGenerationType(RandomNumberGenerationType randomNumberGenerationType) { this.randomNumberGenerationType = randomNumberGenerationType; }
     public long getSeedValue() { return seedValue; }

@@ -67,13 +67,6 @@ public class SimulationExperiment extends Experiment implements OMSimulationExpe
         return presentationProperties.getExecutionMode() == ExecutionModeEnum.realTimeScaled;
     }
 
-    /**
-     * @return the generation mode of the model's sources: 1 while the build's are generated, else 0
-     */
-    public int getGenerationMode() {
-        return getModel() != null ? getModel().getGenerationMode() : 0;
-    }
-
     private final Map<String, ParamValue> paramValuesByName = new HashMap<>();
 
     /**
