@@ -231,6 +231,7 @@ class GeneratedSourcesCompileTest {
                 rate, range, null, new ExperimentItem[] { new ExperimentItem("doubled", "root.rate * 2") });
         experiment.getModelTimeProperties().getAdditionalStopConditions().add(new ConditionBase(true, "rate > 2"));
         experiment.getModelTimeProperties().getAdditionalStopConditions().add(new ConditionBase(false, "true"));
+        addFrame(experiment);
         main.getModel().addModelElement(experiment);
         main.getModel().setGenerationMode(1);
         Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
@@ -895,10 +896,7 @@ class GeneratedSourcesCompileTest {
         simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
         simulation.getModelTimeProperties().setFinalTime(10);
         simulation.getParamValues().get(0).setValue(new CodeValue("5"));
-        Rectangle frame = new Rectangle(); // a shape of the experiment's own presentation: its field beside its id
-        frame.setName("frame");
-        frame.setWidth(100);
-        simulation.addModelElement(frame);
+        addFrame(simulation);
         main.getModel().addModelElement(simulation);
         Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
         assertTrue(sources.containsKey("Simulation"));
@@ -1065,6 +1063,7 @@ class GeneratedSourcesCompileTest {
         hoursStats.setValueCode("((Main) getEngine().getRoot()).hours");
         hoursStats.setAutoUpdate(true);
         compare.addModelElement(hoursStats);
+        addFrame(compare);
         model.addModelElement(compare);
         Map<String, String> sources = new SourceManager(model, 0L).generateSources();
         String text = sources.get("Compare");
@@ -1084,6 +1083,14 @@ class GeneratedSourcesCompileTest {
             assertEquals("com.miremex.engine.analysis.DataSet", experiment.getField("tellersByRun").getType().getName());
             assertEquals("com.miremex.engine.analysis.StatisticsDiscrete", experiment.getField("hoursStats").getType().getName());
         }
+    }
+
+    /** A shape of the experiment's own presentation: its field stands beside its id. */
+    private static void addFrame(com.miremex.objectmodel.elements.AbstractContainerElement experiment) {
+        Rectangle frame = new Rectangle();
+        frame.setName("frame");
+        frame.setWidth(100);
+        experiment.addModelElement(frame);
     }
 
     private static Parameter intParameter(ActiveObjectClass owner, String name, String defaultValue) {
@@ -1245,6 +1252,7 @@ class GeneratedSourcesCompileTest {
         range.setMax(new CodeValue("10"));
         optimization.getParameterValuesStore().getParametersAndValues().put(x, range);
         optimization.getRequirements().add(new Requirement(true, "root.x", RequirementTypeEnum.LESS_OR_EQUAL, 5));
+        addFrame(optimization);
         main.getModel().addModelElement(optimization);
         Map<String, String> sources = new SourceManager(main.getModel(), 0L).generateSources();
 

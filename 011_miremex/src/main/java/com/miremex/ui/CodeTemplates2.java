@@ -6585,7 +6585,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(shapeFieldStart);
 					c.append(engineShapeName);
 					c.append(" ");
-					c.append(ModelCodegenUtils.getShapeVariableName(e));
+					c.append(ModelCodegenUtils.getShapeName(e));
 					c.append(";");
 					continue;
 				}
@@ -6676,7 +6676,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					c.append(">");
 				}
 				c.append(" ");
-				c.append(ModelCodegenUtils.getShapeVariableName(e));
+				c.append(ModelCodegenUtils.getShapeName(e));
 				c.append(";");
 			}
 			for (MarkupCollection g: gisLinkedShapes)
@@ -6747,7 +6747,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (!(g instanceof Camera3D))
 							continue;
 						currentMethodCount++;
-						jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+						jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeName(g), false, dynamicElements.contains(g), "0");
 					}
 				}
 				if (p == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD)
@@ -6860,7 +6860,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 									{
 										c.append(shapeCreationStart);
 									}
-									jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+									jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeName(g), false, dynamicElements.contains(g), "0");
 									if (p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR)
 									{
 										c.append(shapeCreationEnd);
@@ -6994,7 +6994,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						if (!((Object) g instanceof GISMap))
 							continue;
 						final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
-						jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+						jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeName(g), false, dynamicElements.contains(g), "0");
 						if (obj.isLockSearchBounds())
 						{
 							c.append(searchBoundsStart);
@@ -7170,7 +7170,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 						{
 							c.append(", ");
 						}
-						c.append(ModelCodegenUtils.getShapeVariableName(obj));
+						c.append(ModelCodegenUtils.getShapeName(obj));
 						hasArg = true;
 					}
 					if (ModelCodegenUtils.isWindow3DCompatible(container, all))
@@ -7258,9 +7258,9 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (!(e instanceof Camera3D))
 						continue;
 					c.append(cameraAddStart);
-					c.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeVariableName(e)));
+					c.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeName(e)));
 					c.append("\", this.");
-					c.append(ModelCodegenUtils.getShapeVariableName(e));
+					c.append(ModelCodegenUtils.getShapeName(e));
 					c.append(" );");
 				}
 				c.append(camerasMethodEndCount);
@@ -7779,7 +7779,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					if (!((Object) g instanceof GISMap))
 						continue;
 					final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
-					jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+					jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeName(g), false, dynamicElements.contains(g), "0");
 					if (obj.isLockSearchBounds())
 					{
 						c.append(rootSearchBoundsStart);
@@ -7950,7 +7950,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 					{
 						c.append(", ");
 					}
-					c.append(ModelCodegenUtils.getShapeVariableName(obj));
+					c.append(ModelCodegenUtils.getShapeName(obj));
 					hasArg = true;
 				}
 				if (ModelCodegenUtils.isWindow3DCompatible(container, all))
@@ -8066,7 +8066,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (!((Object) g instanceof GISMap))
 					continue;
 				final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
-				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(afterSearchBoundsStart);
@@ -8237,7 +8237,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				{
 					c.append(", ");
 				}
-				c.append(ModelCodegenUtils.getShapeVariableName(obj));
+				c.append(ModelCodegenUtils.getShapeName(obj));
 				hasArg = true;
 			}
 			if (ModelCodegenUtils.isWindow3DCompatible(container, all))
@@ -8318,7 +8318,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				if (!((Object) g instanceof GISMap))
 					continue;
 				final SearchParameters obj = ((GISMap) (Object) g).getSearchParameters();
-				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeVariableName(g), false, dynamicElements.contains(g), "0");
+				jumpman.appendEmbeddedObject(container, genericHolder, g, ModelCodegenUtils.getShapeName(g), false, dynamicElements.contains(g), "0");
 				if (obj.isLockSearchBounds())
 				{
 					c.append(beforeStartSearchBoundsStart);
@@ -8489,7 +8489,7 @@ public class CodeTemplates2 extends CodeGeneratorBase
 				{
 					c.append(", ");
 				}
-				c.append(ModelCodegenUtils.getShapeVariableName(obj));
+				c.append(ModelCodegenUtils.getShapeName(obj));
 				hasArg = true;
 			}
 			if (ModelCodegenUtils.isWindow3DCompatible(container, all))

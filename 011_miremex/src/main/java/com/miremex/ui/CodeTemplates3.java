@@ -6461,7 +6461,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           code.append( shapeFieldStart );
           code.append( objtype );
           code.append( " " );
-          code.append( ModelCodegenUtils.getShapeVariableName( obj ) );
+          code.append( ModelCodegenUtils.getShapeName( obj ) );
           code.append( ";" );
         }
         else
@@ -6566,7 +6566,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           }
 
           code.append( " " );
-          code.append( ModelCodegenUtils.getShapeVariableName( obj ) );
+          code.append( ModelCodegenUtils.getShapeName( obj ) );
           code.append( ";" );
         }
       }
@@ -6650,7 +6650,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
               continue;
 
             cnt++;
-            _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, ModelCodegenUtils.getShapeVariableName( obj ), false, initCalls.contains( obj ), "0" );
+            _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, ModelCodegenUtils.getShapeName( obj ), false, initCalls.contains( obj ), "0" );
           }
         }
 
@@ -6789,7 +6789,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
                       if ( p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                         code.append( shapeCreationStart );
 
-                      _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, ModelCodegenUtils.getShapeVariableName( obj ), false, initCalls.contains( obj ), "0" );
+                      _elementCodeEmitter.appendShapeCreation( element, genCtx, obj, ModelCodegenUtils.getShapeName( obj ), false, initCalls.contains( obj ), "0" );
 
                       if ( p != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR )
                         code.append( shapeCreationEnd );
@@ -6940,7 +6940,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
             if ( (Object) world instanceof GISMap )
             {
               final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
-              _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
+              _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeName( world ), false, initCalls.contains( world ), "0" );
               // Search bounds are locked right after the map is created, using bottom latitude,
               // left longitude, top latitude and right longitude in that order.
               if ( parameters.isLockSearchBounds() )
@@ -7133,7 +7133,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
           {
             if ( hasArguments )
               code.append( ", " );
-            code.append( ModelCodegenUtils.getShapeVariableName( o ) );
+            code.append( ModelCodegenUtils.getShapeName( o ) );
             hasArguments = true;
           }
 
@@ -7212,9 +7212,9 @@ public class CodeTemplates3 extends CodeGeneratorBase
           if (obj instanceof Camera3D)
           {
             code.append( cameraRegistration );
-            code.append( ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getShapeVariableName( obj ) ) );
+            code.append( ModelUtilities.prepareUserTextForCodegen( ModelCodegenUtils.getShapeName( obj ) ) );
             code.append( "\", this." );
-            code.append( ModelCodegenUtils.getShapeVariableName( obj ) );
+            code.append( ModelCodegenUtils.getShapeName( obj ) );
             code.append( " );" );
           }
         }
@@ -7845,7 +7845,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( (Object) world instanceof GISMap )
         {
           final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
-          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
+          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
             code.append( presentationSearchBoundsStart );
@@ -8031,7 +8031,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         if ( hasArguments )
           code.append( ", " );
-        code.append( ModelCodegenUtils.getShapeVariableName( o ) );
+        code.append( ModelCodegenUtils.getShapeName( o ) );
         hasArguments = true;
       }
 
@@ -8148,7 +8148,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( (Object) world instanceof GISMap )
         {
           final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
-          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
+          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
             code.append( createSearchBoundsStart );
@@ -8334,7 +8334,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         if ( hasArguments )
           code.append( ", " );
-        code.append( ModelCodegenUtils.getShapeVariableName( o ) );
+        code.append( ModelCodegenUtils.getShapeName( o ) );
         hasArguments = true;
       }
 
@@ -8410,7 +8410,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
         if ( (Object) world instanceof GISMap )
         {
           final SearchParameters parameters = ( ( GISMap ) (Object) world ).getSearchParameters();
-          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeVariableName( world ), false, initCalls.contains( world ), "0" );
+          _elementCodeEmitter.appendShapeCreation( element, genCtx, world, ModelCodegenUtils.getShapeName( world ), false, initCalls.contains( world ), "0" );
           if ( parameters.isLockSearchBounds() )
           {
             code.append( beforeStartSearchBoundsStart );
@@ -8595,7 +8595,7 @@ public class CodeTemplates3 extends CodeGeneratorBase
       {
         if ( hasArguments )
           code.append( ", " );
-        code.append( ModelCodegenUtils.getShapeVariableName( o ) );
+        code.append( ModelCodegenUtils.getShapeName( o ) );
         hasArguments = true;
       }
 

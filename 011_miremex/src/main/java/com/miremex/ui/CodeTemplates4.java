@@ -5787,7 +5787,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(shapeFieldStart);
           code.append(shapeName);
           code.append(" ");
-          code.append(ModelCodegenUtils.getShapeVariableName(shape));
+          code.append(ModelCodegenUtils.getShapeName(shape));
           code.append(";");
           continue;
         }
@@ -5871,7 +5871,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
           code.append(">");
         }
         code.append(" ");
-        code.append(ModelCodegenUtils.getShapeVariableName(shape));
+        code.append(ModelCodegenUtils.getShapeName(shape));
         code.append(";");
       }
       for (MarkupCollection group : groups) {
@@ -5936,7 +5936,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               continue;
             }
             shapesInPlaceholder++;
-            shapeCodeGen.appendShapeCreation(container, paramHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false, nastyShapes.contains(shape), "0");
+            shapeCodeGen.appendShapeCreation(container, paramHolder, shape, ModelCodegenUtils.getShapeName(shape), false, nastyShapes.contains(shape), "0");
           }
         }
         if (injectionType == CodePlacement.AFTER_PARAMETERS_IN_CREATE_METHOD) {
@@ -6033,7 +6033,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
                   if (injectionType != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     code.append(shapeCreationBlockStart);
                   }
-                  shapeCodeGen.appendShapeCreation(container, paramHolder, shape, ModelCodegenUtils.getShapeVariableName(shape), false,
+                  shapeCodeGen.appendShapeCreation(container, paramHolder, shape, ModelCodegenUtils.getShapeName(shape), false,
                           nastyShapes.contains(shape), "0");
                   if (injectionType != CodePlacement.BEFORE_PARAMETERS_IN_CLASS_CONSTRUCTOR) {
                     code.append(shapeCreationBlockEnd);
@@ -6144,7 +6144,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
               SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
               // GIS maps are created here, not in the placeholder methods. Search bounds are
               // locked right after creation when requested.
-              shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+              shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
               if (searchParams.isLockSearchBounds()) {
                 code.append(searchBoundsInClassInit);
                 code.append(gisMapShape.getName());
@@ -6302,7 +6302,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             if (parametersAdded) {
               code.append(", ");
             }
-            code.append(ModelCodegenUtils.getShapeVariableName(shape));
+            code.append(ModelCodegenUtils.getShapeName(shape));
             parametersAdded = true;
           }
           if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
@@ -6378,9 +6378,9 @@ public class CodeTemplates4 extends CodeGeneratorBase {
             continue;
           }
           code.append(cameraRegistrationStart);
-          code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeVariableName(shape)));
+          code.append(ModelUtilities.prepareUserTextForCodegen(ModelCodegenUtils.getShapeName(shape)));
           code.append("\", this.");
-          code.append(ModelCodegenUtils.getShapeVariableName(shape));
+          code.append(ModelCodegenUtils.getShapeName(shape));
           code.append(" );");
         }
         code.append(camerasMethodReturnStart);
@@ -6790,7 +6790,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
-          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInSetup);
             code.append(gisMapShape.getName());
@@ -6946,7 +6946,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (parametersAdded) {
           code.append(", ");
         }
-        code.append(ModelCodegenUtils.getShapeVariableName(shape));
+        code.append(ModelCodegenUtils.getShapeName(shape));
         parametersAdded = true;
       }
       if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
@@ -7040,7 +7040,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
-          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInCreate);
             code.append(gisMapShape.getName());
@@ -7197,7 +7197,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (parametersAdded) {
           code.append(", ");
         }
-        code.append(ModelCodegenUtils.getShapeVariableName(shape));
+        code.append(ModelCodegenUtils.getShapeName(shape));
         parametersAdded = true;
       }
       if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
@@ -7261,7 +7261,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
       for (AbstractShape gisMapShape : (Collection<AbstractShape>) shapes) {
         if (gisMapShape instanceof GISMap) {
           SearchParameters searchParams = ((GISMap) gisMapShape).getSearchParameters();
-          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeVariableName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
+          shapeCodeGen.appendShapeCreation(container, paramHolder, gisMapShape, ModelCodegenUtils.getShapeName(gisMapShape), false, nastyShapes.contains(gisMapShape), "0");
           if (searchParams.isLockSearchBounds()) {
             code.append(searchBoundsInBeforeStart);
             code.append(gisMapShape.getName());
@@ -7417,7 +7417,7 @@ public class CodeTemplates4 extends CodeGeneratorBase {
         if (parametersAdded) {
           code.append(", ");
         }
-        code.append(ModelCodegenUtils.getShapeVariableName(shape));
+        code.append(ModelCodegenUtils.getShapeName(shape));
         parametersAdded = true;
       }
       if (ModelCodegenUtils.isWindow3DCompatible(container, animationShapes)) {
