@@ -32,6 +32,40 @@ import java.util.List;
  */
 public abstract class Experiment extends AbstractContainerElement implements OMExperiment {
 
+    // The runs' random numbers: the default generator, a fixed seed or the user's generator.
+    private RandomNumberGenerationType randomNumberGenerationType = RandomNumberGenerationType.randomSeed;
+    private long seedValue = 1;
+    private String customGeneratorCode;
+    public RandomNumberGenerationType getRandomNumberGenerationType() { return randomNumberGenerationType; }
+    public void setRandomNumberGenerationType(RandomNumberGenerationType randomNumberGenerationType) { this.randomNumberGenerationType = randomNumberGenerationType; }
+    public long getSeedValue() { return seedValue; }
+    public void setSeedValue(long seedValue) { this.seedValue = seedValue; }
+    public String getCustomGeneratorCode() { return customGeneratorCode; }
+    public void setCustomGeneratorCode(String customGeneratorCode) { this.customGeneratorCode = customGeneratorCode; }
+
+    // The code the user gives the experiment's hooks; null writes no hook.
+    private String initialSetupCode;
+    private String beforeSimulationRunCode;
+    private String afterSimulationRunCode;
+    private String beforeEachExperimentRunCode;
+    public String getInitialSetupCode() { return initialSetupCode; }
+    public void setInitialSetupCode(String initialSetupCode) { this.initialSetupCode = initialSetupCode; }
+    public String getBeforeSimulationRunCode() { return beforeSimulationRunCode; }
+    public void setBeforeSimulationRunCode(String beforeSimulationRunCode) { this.beforeSimulationRunCode = beforeSimulationRunCode; }
+    public String getAfterSimulationRunCode() { return afterSimulationRunCode; }
+    public void setAfterSimulationRunCode(String afterSimulationRunCode) { this.afterSimulationRunCode = afterSimulationRunCode; }
+    public String getBeforeEachExperimentRunCode() { return beforeEachExperimentRunCode; }
+    public void setBeforeEachExperimentRunCode(String beforeEachExperimentRunCode) { this.beforeEachExperimentRunCode = beforeEachExperimentRunCode; }
+
+    // Whether the run starts from the root saved in a snapshot file.
+    private boolean loadRootFromSnapshot;
+    private String snapshotFileName;
+    public boolean isLoadRootFromSnapshot() { return loadRootFromSnapshot; }
+    public void setLoadRootFromSnapshot(boolean loadRootFromSnapshot) { this.loadRootFromSnapshot = loadRootFromSnapshot; }
+    public String getSnapshotFileName() { return snapshotFileName; }
+    public void setSnapshotFileName(String snapshotFileName) { this.snapshotFileName = snapshotFileName; }
+
+
     private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
 
     private ActiveObjectClass activeObjectClass;

@@ -8,4 +8,12 @@ public abstract class MultipleRunsExperiment extends Experiment implements OMMul
     /** @return whether the runs may be evaluated in parallel */
     public boolean isAllowParallelEvaluations() { return allowParallelEvaluations; }
     public void setAllowParallelEvaluations(boolean allowParallelEvaluations) { this.allowParallelEvaluations = allowParallelEvaluations; }
+
+    // The code run after each iteration and after the whole experiment.
+    private String afterIterationCode;
+    private String afterExperimentCode;
+    public String getAfterIterationCode() { return afterIterationCode; }
+    public void setAfterIterationCode(String afterIterationCode) { this.afterIterationCode = afterIterationCode; }
+    public String getAfterExperimentCode() { return afterExperimentCode; }
+    public void setAfterExperimentCode(String afterExperimentCode) { this.afterExperimentCode = afterExperimentCode; }
 }

@@ -6,7 +6,6 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.experiment.ParameterValuesStore;
-import com.miremex.objectmodel.elements.experiment.RandomNumberGenerationType;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 
 import java.util.ArrayList;
@@ -40,38 +39,8 @@ public class CompareRunsExperiment extends Experiment implements OMCompareRunsEx
     private final CompareRunsPresentationProperties presentationProperties = new CompareRunsPresentationProperties();
     @Override public CompareRunsPresentationProperties getPresentationProperties() { return presentationProperties; }
 
-    private RandomNumberGenerationType randomNumberGenerationType = RandomNumberGenerationType.randomSeed;
-    private long seedValue = 1;
-    private String customGeneratorCode;
+    {
+        setSnapshotFileName("");
+    }
 
-    public RandomNumberGenerationType getRandomNumberGenerationType() { return randomNumberGenerationType; }
-    public void setRandomNumberGenerationType(RandomNumberGenerationType type) { this.randomNumberGenerationType = type; }
-    public long getSeedValue() { return seedValue; }
-    public void setSeedValue(long seedValue) { this.seedValue = seedValue; }
-    public String getCustomGeneratorCode() { return customGeneratorCode; }
-    public void setCustomGeneratorCode(String customGeneratorCode) { this.customGeneratorCode = customGeneratorCode; }
-
-    // The user's code of the experiment's actions; null where none is given.
-    private String initialSetupCode;
-    private String beforeSimulationRunCode;
-    private String afterSimulationRunCode;
-    private String beforeEachExperimentRunCode;
-
-    public String getInitialSetupCode() { return initialSetupCode; }
-    public void setInitialSetupCode(String initialSetupCode) { this.initialSetupCode = initialSetupCode; }
-    public String getBeforeSimulationRunCode() { return beforeSimulationRunCode; }
-    public void setBeforeSimulationRunCode(String beforeSimulationRunCode) { this.beforeSimulationRunCode = beforeSimulationRunCode; }
-    public String getAfterSimulationRunCode() { return afterSimulationRunCode; }
-    public void setAfterSimulationRunCode(String afterSimulationRunCode) { this.afterSimulationRunCode = afterSimulationRunCode; }
-    public String getBeforeEachExperimentRunCode() { return beforeEachExperimentRunCode; }
-    public void setBeforeEachExperimentRunCode(String beforeEachExperimentRunCode) { this.beforeEachExperimentRunCode = beforeEachExperimentRunCode; }
-
-    // The root of each run may be read from a saved snapshot instead of being created.
-    private boolean loadRootFromSnapshot;
-    private String snapshotFileName = "";
-
-    public boolean isLoadRootFromSnapshot() { return loadRootFromSnapshot; }
-    public void setLoadRootFromSnapshot(boolean loadRootFromSnapshot) { this.loadRootFromSnapshot = loadRootFromSnapshot; }
-    public String getSnapshotFileName() { return snapshotFileName; }
-    public void setSnapshotFileName(String snapshotFileName) { this.snapshotFileName = snapshotFileName; }
 }

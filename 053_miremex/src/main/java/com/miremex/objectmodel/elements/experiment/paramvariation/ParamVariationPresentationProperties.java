@@ -6,15 +6,4 @@ import com.miremex.objectmodel.elements.experiment.ExperimentPresentationPropert
  * How the window of a parameter-variation experiment is shown: its title and the developer panel.
  */
 public class ParamVariationPresentationProperties extends ExperimentPresentationProperties {
-
-    private String title = "";
-    private boolean enableDeveloperPanel = true;
-    private boolean showDeveloperPanelOnStart;
-
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public boolean isEnableDeveloperPanel() { return enableDeveloperPanel; }
-    public void setEnableDeveloperPanel(boolean enableDeveloperPanel) { this.enableDeveloperPanel = enableDeveloperPanel; }
-    public boolean isShowDeveloperPanelOnStart() { return showDeveloperPanelOnStart; }
-    public void setShowDeveloperPanelOnStart(boolean showDeveloperPanelOnStart) { this.showDeveloperPanelOnStart = showDeveloperPanelOnStart; }
 }

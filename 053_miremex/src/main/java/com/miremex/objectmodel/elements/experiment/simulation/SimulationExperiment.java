@@ -1,7 +1,6 @@
 package com.miremex.objectmodel.elements.experiment.simulation;
 
 import com.miremex.objectmodel.elements.ParamValue;
-import com.miremex.objectmodel.elements.experiment.RandomNumberGenerationType;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 
@@ -14,42 +13,10 @@ import java.util.Map;
  * Simulation experiment of a model.
  */
 public class SimulationExperiment extends Experiment implements OMSimulationExperiment {
-    private RandomNumberGenerationType randomNumberGenerationType = RandomNumberGenerationType.randomSeed;
-    private long seedValue = 1;
 
-    @Override public RandomNumberGenerationType getRandomNumberGenerationType() { return randomNumberGenerationType; }
-    @Override public void setRandomNumberGenerationType(RandomNumberGenerationType randomNumberGenerationType) { this.randomNumberGenerationType = randomNumberGenerationType; }
-    @Override public long getSeedValue() { return seedValue; }
-    @Override public void setSeedValue(long seedValue) { this.seedValue = seedValue; }
-
-    // The code the user gives the experiment's hooks; null writes no hook.
-    private String customGeneratorCode;
-    private String initialSetupCode;
-    private String beforeSimulationRunCode;
-    private String afterSimulationRunCode;
-    private String beforeEachExperimentRunCode;
-
-    public String getCustomGeneratorCode() { return customGeneratorCode; }
-    public void setCustomGeneratorCode(String code) { this.customGeneratorCode = code; }
-    public String getInitialSetupCode() { return initialSetupCode; }
-    public void setInitialSetupCode(String code) { this.initialSetupCode = code; }
-    public String getBeforeSimulationRunCode() { return beforeSimulationRunCode; }
-    public void setBeforeSimulationRunCode(String code) { this.beforeSimulationRunCode = code; }
-    public String getAfterSimulationRunCode() { return afterSimulationRunCode; }
-    public void setAfterSimulationRunCode(String code) { this.afterSimulationRunCode = code; }
-    public String getBeforeEachExperimentRunCode() { return beforeEachExperimentRunCode; }
-    public void setBeforeEachExperimentRunCode(String code) { this.beforeEachExperimentRunCode = code; }
-
-    // Whether the run starts from the root saved in a snapshot file, and whether the experiment
-    // starts its run without showing its initial screen.
-    private boolean loadRootFromSnapshot;
-    private String snapshotFileName;
+    // Whether the experiment starts its run without showing its initial screen.
     private boolean bypassInitialScreen;
 
-    public boolean isLoadRootFromSnapshot() { return loadRootFromSnapshot; }
-    public void setLoadRootFromSnapshot(boolean load) { this.loadRootFromSnapshot = load; }
-    public String getSnapshotFileName() { return snapshotFileName; }
-    public void setSnapshotFileName(String snapshotFileName) { this.snapshotFileName = snapshotFileName; }
     public boolean isBypassInitialScreen() { return bypassInitialScreen; }
     public void setBypassInitialScreen(boolean bypass) { this.bypassInitialScreen = bypass; }
 

@@ -8,17 +8,12 @@ import com.miremex.objectmodel.elements.experiment.ExperimentPresentationPropert
  */
 public class SimulationExperimentPresentationProperties extends ExperimentPresentationProperties {
 
-    private String title = "";
     private double realTimeScale = 1;
-    private boolean enableDeveloperPanel;
-    private boolean showDeveloperPanelOnStart;
 
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
     public double getRealTimeScale() { return realTimeScale; }
     public void setRealTimeScale(double realTimeScale) { this.realTimeScale = realTimeScale; }
-    public boolean isEnableDeveloperPanel() { return enableDeveloperPanel; }
-    public void setEnableDeveloperPanel(boolean enable) { this.enableDeveloperPanel = enable; }
-    public boolean isShowDeveloperPanelOnStart() { return showDeveloperPanelOnStart; }
-    public void setShowDeveloperPanelOnStart(boolean show) { this.showDeveloperPanelOnStart = show; }
+
+    {
+        setEnableDeveloperPanel(false);
+    }
 }
