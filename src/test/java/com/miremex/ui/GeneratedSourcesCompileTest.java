@@ -539,28 +539,14 @@ class GeneratedSourcesCompileTest {
     @Test
     void functionsAndCollectionsAreMembers(@TempDir Path out) throws Exception {
         ActiveObjectClass main = mainOf("Calc", "calc");
-        Function area = new Function();
-        area.setName("area");
-        area.setAccess(AccessTypeEnum.publicAccess);
-        area.setReturnModificator(null);
-        area.setReturnType("double");
-        area.getArguments().add(new MethodArgument("w", "double"));
-        area.getArguments().add(new MethodArgument("h", "int"));
-        area.setBody("return w * h;");
-        main.addModelElement(area);
+        function(main, "area", "double", "return w * h;", "double w", "int h");
         CollectionVariable sizes = new CollectionVariable();
         sizes.setName("sizes");
         sizes.setAccessType(AccessTypeEnum.publicAccess);
         sizes.setCollectionClass("ArrayList");
         sizes.setElementClass("Integer");
         main.addModelElement(sizes);
-        Function total = new Function();
-        total.setName("total");
-        total.setAccess(AccessTypeEnum.publicAccess);
-        total.setReturnModificator(null);
-        total.setReturnType("int");
-        total.setBody("int t = 0; for (int s : sizes) t += s; return t;");
-        main.addModelElement(total);
+        function(main, "total", "int", "int t = 0; for (int s : sizes) t += s; return t;");
 
         TableFunction price = new TableFunction();
         price.setName("price");
@@ -975,14 +961,7 @@ class GeneratedSourcesCompileTest {
             variable.setInitialValue(name.equals("runs") ? new CodeValue("3") : null);
             simulation.addModelElement(variable);
         }
-        Function twice = new Function();
-        twice.setName("twice");
-        twice.setAccess(AccessTypeEnum.publicAccess);
-        twice.setReturnModificator(null);
-        twice.setReturnType("int");
-        twice.getArguments().add(new MethodArgument("x", "int"));
-        twice.setBody("return 2 * x;");
-        simulation.addModelElement(twice);
+        function(simulation, "twice", "int", "return 2 * x;", "int x");
         Statistics doubled = new Statistics();
         doubled.setName("doubled");
         doubled.setDiscrete(true);
@@ -1035,14 +1014,7 @@ class GeneratedSourcesCompileTest {
         compare.getParameterValuesStore().getParametersAndValues().put(tellers, new CodeValue("5"));
         compare.setBeforeSimulationRunCode("traceln( root.tellers );");
         compare.setAfterSimulationRunCode("traceln( root.hours );");
-        Function twice = new Function();
-        twice.setName("twice");
-        twice.setAccess(AccessTypeEnum.publicAccess);
-        twice.setReturnModificator(null);
-        twice.setReturnType("double");
-        twice.getArguments().add(new MethodArgument("v", "double"));
-        twice.setBody("return 2 * v;");
-        compare.addModelElement(twice);
+        function(compare, "twice", "double", "return 2 * v;", "double v");
         TableFunction price = new TableFunction();
         price.setName("price");
         price.setAccess(AccessTypeEnum.publicAccess);
@@ -1083,6 +1055,20 @@ class GeneratedSourcesCompileTest {
             assertEquals("com.miremex.engine.analysis.DataSet", experiment.getField("tellersByRun").getType().getName());
             assertEquals("com.miremex.engine.analysis.StatisticsDiscrete", experiment.getField("hoursStats").getType().getName());
         }
+    }
+
+    /** A public function of the owner: its name, return type, body and arguments ("type name"). */
+    private static void function(com.miremex.objectmodel.elements.AbstractContainerElement owner, String name, String returnType, String body, String... arguments) {
+        Function function = new Function();
+        function.setName(name);
+        function.setAccess(AccessTypeEnum.publicAccess);
+        function.setReturnModificator(null);
+        function.setReturnType(returnType);
+        for (String argument : arguments) {
+            function.getArguments().add(new MethodArgument(argument.split(" ")[1], argument.split(" ")[0]));
+        }
+        function.setBody(body);
+        owner.addModelElement(function);
     }
 
     /** A shape of the experiment's own presentation: its field stands beside its id. */
