@@ -52,6 +52,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -1043,6 +1045,15 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 		}
 		return null;
+	}
+
+	/**
+	 * The model file of an example link ("alp:" and the model file's path, as the command line takes it), or null
+	 * when there is no such file here.
+	 */
+	public static String getCloudExampleLocalPath(String url) {
+		File file = new File(URLDecoder.decode(url.substring(url.indexOf(':') + 1), StandardCharsets.UTF_8));
+		return file.isFile() ? file.getAbsolutePath() : null;
 	}
 
 	public static void processCommandLineArguments(Arguments arguments) {

@@ -2,6 +2,7 @@ package com.miremex.views;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
 import java.util.Collection;
 
@@ -11,6 +12,11 @@ import java.util.Collection;
  */
 public interface ICentered {
 	void ensureCentred(AbstractGraphicalElement childToFocus, boolean animate);
+
+	void ensureCentred(OMAbstractGraphicalElement childToFocus, boolean animate);
+
+	/** Selects the element in the view. */
+	void ensureSelected(OMAbstractGraphicalElement element);
 
 	/**
 	 * Accepts any model elements, not only graphical ones, unlike the single-element overload

@@ -87,6 +87,10 @@ public class AIAccountClient {
             return available && serviceEnabled && keyValid;
         }
 
+        public boolean isValid() {
+            return isOk();
+        }
+
         public double getUsage() {
             return usage;
         }

@@ -956,6 +956,7 @@ public class DialogMessages extends NLS {
      */
     public static String blc;
     public static String AI_ASSISTANT;
+    public static String AIChat_AccountUnavailable;
     public static String AI_EXPIRATION_DATE;
     public static String AI_KEY_INVALID;
     public static String AI_MODEL_ENDPOINT_STATUS;

@@ -15,4 +15,14 @@ public final class Features {
 	public static boolean isExtendedModeAvailable() {
 		return false;
 	}
+
+	/** Whether the AI requests go through the MireMex service of the user's account. */
+	public static boolean isAccountBased() {
+		return AIServiceMode.isMireMexService();
+	}
+
+	/** Whether the licence gives the AI features. */
+	public static boolean isAiAvailable() {
+		return FeatureChecks.isAIEnabled();
+	}
 }

@@ -197,6 +197,19 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
 		}
 	}
 
+	/**
+	 * Runs the routine of creating a new model with the name proposed (made free in the workspace), as the AI chat
+	 * does for the model it made from the description; this editor's wizard has no page for the description.
+	 */
+	public static boolean createNewModel(String name, boolean withDefaults, String description) {
+		if (!ExecutionManager.getInstance().isActive() || confirmDiscardChanges()) {
+			MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
+			perform(new NewModelWizard2(workspace.getFreeElementName(name), null, "", withDefaults, workspace), true);
+			return true;
+		}
+		return false;
+	}
+
 	@Override
 	public void dispose() {
 

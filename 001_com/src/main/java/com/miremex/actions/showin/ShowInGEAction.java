@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.support.ElementContainerEditorInput;
 import com.miremex.ui.ActionStrings;
 import com.miremex.util.ErrorHandlingUtils;
@@ -73,6 +74,10 @@ public class ShowInGEAction extends Action implements ISelectionChangedListener 
 
   public static IEditorPart openGraphicalEditor(OMAbstractContainerElement element, AbstractGraphicalElement selectedElement) {
     return openGraphicalEditor((AbstractContainerElement) element, selectedElement);
+  }
+
+  public static IEditorPart openGraphicalEditor(OMAbstractContainerElement element, OMAbstractGraphicalElement selectedElement) {
+    return openGraphicalEditor((AbstractContainerElement) element, (AbstractGraphicalElement) selectedElement);
   }
 
   public static IEditorPart openGraphicalEditor(AbstractContainerElement element, AbstractGraphicalElement selectedElement) {

@@ -646,6 +646,7 @@ public class AIChatComposite extends Composite
 
 	}
 
+	@SneakyThrows
 	private void processUserAnswer(String value) {
 		int result = (int)Double.parseDouble(value);
 		if (processHandler == null || processHandler.getState() == null) {

@@ -133,6 +133,19 @@ public class StringUtilities {
     /**
      * @return the string without the prefix if it starts with it, else the string
      */
+    /**
+     * Replaces the Unicode escapes of a text (a backslash, 'u' and four hexadecimal digits) with the characters
+     * they stand for.
+     */
+    public static String replaceUnicode(String text) {
+        Matcher matcher = Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(text); //$NON-NLS-1$
+        StringBuilder result = new StringBuilder();
+        while (matcher.find()) {
+            matcher.appendReplacement(result, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(matcher.group(1), 16))));
+        }
+        return matcher.appendTail(result).toString();
+    }
+
     public static String tryRemovePrefix(String s, String prefix, boolean ignoreCase) {
         boolean starts = ignoreCase ? startsWithIgnoreCase(s, prefix) : s.startsWith(prefix);
         return starts ? s.substring(prefix.length()) : s;
