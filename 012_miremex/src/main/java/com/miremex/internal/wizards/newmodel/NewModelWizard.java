@@ -85,7 +85,7 @@ public class NewModelWizard extends AbstractModelWizard {
 		this.timeUnit = page.getTimeUnit();
 		this.advancedEnabled = page.isComplete();
 		if (advancedEnabled) {
-			this.canonicalPath = advancedPage.getDescription();
+			this.canonicalPath = advancedPage.getDescriptionText();
 		}
 	}
 	
