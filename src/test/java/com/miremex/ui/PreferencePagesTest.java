@@ -5,17 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.preferences.MireMexPreferences;
 
-/** The general and network preference pages show the stored values and store what is set in them on OK. */
+/** The general, network and AI preference pages show the stored values and store what is set in them on OK. */
 class PreferencePagesTest {
 
 	private final IPreferenceStore store = MireMexPreferences.getPreferenceStore();
@@ -69,6 +71,55 @@ class PreferencePagesTest {
 			}
 			for (String property : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" }) {
 				System.clearProperty(property);
+			}
+		}
+	}
+
+	@Test
+	void theAiPageStoresTheOwnModelAndRefusesArgumentsThatAreNoJsonObject() throws Exception {
+		store.setValue("MireMex.AIModelName", "old-model");
+		Display display = TestDisplay.get();
+		Shell shell = new Shell(display);
+		try {
+			// the page as the AI status panel's settings link opens it
+			PreferencesDialog dialog = new PreferencesDialog(shell, List.of(DialogMessages.AI_ASSISTANT));
+			AILlmPreferencePage page = (AILlmPreferencePage) dialog.getPreferenceManager().find(DialogMessages.AI_ASSISTANT).getPage();
+			page.createControl(shell);
+			assertEquals("old-model", this.<Text>widget(page, "modelNameField").getText());
+			// no licence with the AI features: the user's own model is the choice
+			assertTrue(this.<Button>widget(page, "useOwnKeyButton").getSelection());
+			assertTrue(this.<Text>widget(page, "apiKeyField").isEnabled());
+			this.<Text>widget(page, "modelNameField").setText("llama3");
+			this.<Text>widget(page, "apiKeyField").setText("key-1");
+			this.<Text>widget(page, "apiEndpointField").setText("http://localhost:11434/v1");
+			this.<Button>widget(page, "checkConnectorUpdateCheckbox").setSelection(true);
+
+			this.<Text>widget(page, "llmArgsField").setText("[0.2]");
+			display.asyncExec(() -> closeOtherShells(display, shell)); // the warning the page opens
+			assertFalse(page.performOk());
+			assertEquals("old-model", store.getString("MireMex.AIModelName"));
+
+			this.<Text>widget(page, "llmArgsField").setText("{\"temperature\": 0.2}");
+			assertTrue(page.performOk());
+			assertEquals("llama3", store.getString("MireMex.AIModelName"));
+			assertEquals("key-1", store.getString("MireMex.AIApiKey"));
+			assertEquals("http://localhost:11434/v1", store.getString("MireMex.AIApiEndpoint"));
+			assertEquals("{\"temperature\": 0.2}", store.getString("MireMex.AIApiLLMArgs"));
+			assertTrue(store.getBoolean("MireMex.AICheckConnectorUpdate"));
+			assertFalse(store.getBoolean("MireMex.UseMireMexLLM"));
+		} finally {
+			shell.dispose();
+			for (String key : new String[] { "MireMex.AIModelName", "MireMex.AIApiKey", "MireMex.AIApiEndpoint", "MireMex.AIApiLLMArgs",
+					"MireMex.AICheckConnectorUpdate", "MireMex.UseMireMexLLM" }) {
+				store.setToDefault(key);
+			}
+		}
+	}
+
+	private static void closeOtherShells(Display display, Shell shell) {
+		for (Shell s : display.getShells()) {
+			if (s != shell && !s.isDisposed()) {
+				s.close();
 			}
 		}
 	}

@@ -30,6 +30,7 @@ import com.miremex.serialization.SerializationException;
 import com.miremex.ui.PartAdapter2;
 import com.miremex.ui.UIUtils;
 import com.miremex.ui.UpdateChecker;
+import com.miremex.ui.AIConnectorUpdateChecker;
 import com.miremex.ui.ProxySettings;
 import com.miremex.ui.LicenseMessages;
 import com.miremex.ui.LicenseManager;
@@ -457,6 +458,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	    
 	    scheduleUpdateCheck();
 	    scheduleSurveyCheck();
+	    Job.createSystem("Check for AI connector updates", monitor -> { AIConnectorUpdateChecker.checkForUpdate(); }).schedule(1000 * 30);
 	    
 	    enableAutosaveIfNeeded();
 	    refreshViewToolbars();

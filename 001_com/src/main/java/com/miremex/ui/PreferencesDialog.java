@@ -44,6 +44,7 @@ public class PreferencesDialog extends PreferenceDialog {
 
         manager.addToRoot(new LabelledPreferenceNode(UiStrings.editorPreferencesNode, new EditorPreferencePage()));
         manager.addToRoot(new PreferenceNode(UiStrings.networkPreferencesNode, new NetworkPreferencePage()));
+        manager.addToRoot(new PreferenceNode(DialogMessages.AI_ASSISTANT, new AILlmPreferencePage()));
 
         manager.addToRoot(new LabelledPreferenceNode(UiStrings.appearancePreferencesNode, new AppearancePreferencePage()));
 
