@@ -10,6 +10,7 @@ import com.miremex.actions.edit.UndoAction;
 import com.miremex.actions.database.ImportDatabaseAction;
 import com.miremex.actions.file.CloseAction;
 import com.miremex.actions.rl.ExportRLAction;
+import com.miremex.actions.cloud.ExportToCloudAction;
 import com.miremex.actions.file.CheckModelSnapshotSupportAction;
 import com.miremex.actions.file.CheckModelUnitsAction;
 import com.miremex.actions.file.CloseAllAction;
@@ -56,7 +57,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 	private IAction openAction, saveAction, saveAsAction, saveAllAction, closeAction, closeAllAction, exitAction;
 	private IAction openLibraryAction, revertAction, closeOthersAction;
 	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
-	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, importDatabaseAction;
+	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, exportToCloudAction, importDatabaseAction;
 	private IAction preferencesAction, resetPerspectiveAction, aboutAction;
 
 	public MireMexActionBarAdvisor(IActionBarConfigurer configurer) {
@@ -89,6 +90,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		checkUnitsAction = add(new CheckModelUnitsAction(window));
 		checkSnapshotSupportAction = add(new CheckModelSnapshotSupportAction(window));
 		exportRLAction = add(new ExportRLAction(window));
+		exportToCloudAction = add(new ExportToCloudAction(window, "Export to &Cloud..."));
 		importDatabaseAction = add(new ImportDatabaseAction(window));
 		preferencesAction = add(new ShowPreferencesAction());
 		resetPerspectiveAction = add(new ResetPerspectiveAction());
@@ -146,6 +148,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		modelMenu.add(checkSnapshotSupportAction);
 		modelMenu.add(new Separator());
 		modelMenu.add(exportRLAction);
+		modelMenu.add(exportToCloudAction);
 		modelMenu.add(importDatabaseAction);
 		modelMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 

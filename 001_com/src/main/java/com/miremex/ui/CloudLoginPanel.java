@@ -26,7 +26,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.GeneralSecurityException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -144,7 +143,7 @@ public class CloudLoginPanel extends Composite {
 
 			// If the stored email matches a social provider name, the last login used that
 			// provider, and the panel signs in through it automatically.
-			socialInfo = socialLoginProviders.findByName(validation.getValidator().getEmail());
+			socialInfo = socialLoginProviders.findByName(validation.getValidator().getLoginType());
 		}
 
 		// The FormData attachments in createControls rely on this layout being set first.
@@ -157,9 +156,9 @@ public class CloudLoginPanel extends Composite {
 		// call and only reloads the models.
 		if (!usePrivateCloud && socialInfo != null) {
 			signInWithSocial(socialInfo);
-		} else if (validation.getValidator().email.get() != null
-				&& !validation.getValidator().email.get().isEmpty() && validation.getValidator().rememberCredentials.get()
-				&& validation.getValidator().loggedIn.get()) {
+		} else if (validation.getValidator().login.getValue() != null
+				&& !validation.getValidator().login.getValue().isEmpty() && validation.getValidator().rememberMe.getValue()
+				&& validation.getValidator().loggedIn.getValue()) {
 			signInWithEmail();
 		}
 	}
@@ -183,7 +182,7 @@ public class CloudLoginPanel extends Composite {
 		emailLabel.setText(UiStrings.emailLabelText);
 
 		emailText = new Text(this, SWT.BORDER);
-		emailText.setText(validation.getValidator().email.get());
+		emailText.setText(validation.getValidator().login.getValue());
 
 		Label passwordLabel = new Label(this, SWT.NONE);
 		passwordLabel.setText(ButtonStrings.passwordLabelText);
@@ -200,14 +199,14 @@ public class CloudLoginPanel extends Composite {
 
 		rememberCredentialsCheckBox = new Button(this, SWT.CHECK);
 		rememberCredentialsCheckBox.setText(UiStrings.rememberCredentialsText);
-		rememberCredentialsCheckBox.setSelection(validation.getValidator().rememberCredentials.get());
+		rememberCredentialsCheckBox.setSelection(validation.getValidator().rememberMe.getValue());
 
 		signInButton = new Button(this, SWT.PUSH);
 		signInButton.setText(UiStrings.signInText);
 		signInButton.addListener(SWT.Selection, e -> signInWithEmail());
 
-		if (validation.getValidator().rememberCredentials.get()) {
-			passwordText.setText(validation.getValidator().password.get());
+		if (validation.getValidator().rememberMe.getValue()) {
+			passwordText.setText(validation.getValidator().password.getValue());
 			signInButton.setFocus();
 		}
 
@@ -233,7 +232,7 @@ public class CloudLoginPanel extends Composite {
 				socialLabel.setText(UiStrings.socialLabelText + ":");
 				loginFormControls.add(socialButtonsPanel);
 
-				socialLoginProviders.stream2().map(info -> createSocialButton(socialButtonsPanel, info))
+				socialLoginProviders.stream().map(info -> createSocialButton(socialButtonsPanel, info))
 						.forEach(loginFormControls::add);
 			}
 		} else {
@@ -344,7 +343,7 @@ public class CloudLoginPanel extends Composite {
 
 		autoStartCheckBox = new Button(this, SWT.CHECK);
 		autoStartCheckBox.setText(UiStrings.autoStartText);
-		autoStartCheckBox.setSelection(validation.getValidator().autoStart.get());
+		autoStartCheckBox.setSelection(validation.getValidator().uploadSources.getValue());
 		autoStartCheckBox.addListener(SWT.Selection, e -> saveAutoStart());
 
 		{
@@ -381,7 +380,7 @@ public class CloudLoginPanel extends Composite {
 			// requires a selected model, so selectedModel holds a value whenever this link can be
 			// clicked.
 			settingsLink.addListener(SWT.Selection, e -> LayoutUtils.openUrl(
-					CloudRestHandler.getExportedModelSettingsLink(validation.getValidator().selectedModel.get().uuid)));
+					CloudRestHandler.getExportedModelSettingsLink(validation.getValidator().cloudModel.getValue().uuid)));
 			settingsLink.setText(UiStrings.settingsLinkText);
 
 			expirationLabel = new Label(this, SWT.WRAP);
@@ -518,7 +517,7 @@ public class CloudLoginPanel extends Composite {
 
 	public void setImagePath(String imagePath) {
 		selectedImagePath = imagePath;
-		validation.getValidator().selectedImagePath.set(imagePath);
+		validation.getValidator().selectedOption.setValue(imagePath);
 	}
 
 	/**
@@ -562,23 +561,23 @@ public class CloudLoginPanel extends Composite {
 	}
 
 	public void refresh() {
-		autoStartCheckBox.setSelection(validation.getValidator().autoStart.get());
+		autoStartCheckBox.setSelection(validation.getValidator().uploadSources.getValue());
 		saveAutoStart();
 	}
 
 	private void saveAutoStart() {
-		validation.getValidator().autoStart.set(autoStartCheckBox.getSelection());
+		validation.getValidator().uploadSources.setValue(autoStartCheckBox.getSelection());
 		validation.getWizard().getContainer().updateButtons();
 		updateUsageLabel();
 	}
 
 	private void saveLicenseChoice() {
-		validation.getValidator().licenseAccepted.set(licenseCheckBox.getSelection());
+		validation.getValidator().publishModel.setValue(licenseCheckBox.getSelection());
 		validation.getWizard().getContainer().updateButtons();
 	}
 
 	private void updateUsageLabel() {
-		if (!validation.getValidator().loggedIn.get()) {
+		if (!validation.getValidator().loggedIn.getValue()) {
 			usageLabel.setVisible(false);
 			return;
 		}
@@ -590,10 +589,10 @@ public class CloudLoginPanel extends Composite {
 	 * flagged as an error if it is already taken.
 	 */
 	private void validateModelName() {
-		if (!validation.getValidator().modelSelectionMode.get()) {
-			validation.getValidator().modelName.set(null);
+		if (!validation.getValidator().inProgress.getValue()) {
+			validation.getValidator().loginError.setValue(null);
 			validation.getWizard().getContainer().updateButtons();
-			validation.getValidator().status.set(Status.OK_STATUS);
+			validation.getValidator().loginStatus.setValue(Status.OK_STATUS);
 			validation.updateMessage();
 
 			modelNameErrorIcon.setImage(null);
@@ -602,9 +601,9 @@ public class CloudLoginPanel extends Composite {
 
 		String name = modelNameText.getText();
 		if (name == null || name.trim().isEmpty()) {
-			validation.getValidator().modelName.set(null);
+			validation.getValidator().loginError.setValue(null);
 			validation.getWizard().getContainer().updateButtons();
-			validation.getValidator().status.set(new Status(IStatus.ERROR, "com.miremex.core", UiStrings.emptyModelNameError));
+			validation.getValidator().loginStatus.setValue(new Status(IStatus.ERROR, "com.miremex.core", UiStrings.emptyModelNameError));
 			validation.updateMessage();
 
 			modelNameErrorIcon.setImage(JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_ERROR));
@@ -618,19 +617,19 @@ public class CloudLoginPanel extends Composite {
 		// error.
 		if (isNameTaken(name)) {
 			String errorMessage = String.format(UiStrings.nameTakenFormat, name);
-			validation.getValidator().status.set(new Status(IStatus.ERROR, "com.miremex.core", errorMessage));
+			validation.getValidator().loginStatus.setValue(new Status(IStatus.ERROR, "com.miremex.core", errorMessage));
 			validation.updateMessage();
 
 			modelNameErrorIcon.setImage(JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_ERROR));
 			modelNameErrorIcon.setToolTipText(errorMessage);
 		} else {
-			validation.getValidator().status.set(Status.OK_STATUS);
+			validation.getValidator().loginStatus.setValue(Status.OK_STATUS);
 			validation.updateMessage();
 
 			modelNameErrorIcon.setImage(null);
 		}
 
-		validation.getValidator().modelName.set(name);
+		validation.getValidator().loginError.setValue(name);
 		validation.getWizard().getContainer().updateButtons();
 	}
 
@@ -672,7 +671,7 @@ public class CloudLoginPanel extends Composite {
 		// The avatar comes only from the small cached provider list. With no match, or in
 		// private-cloud mode, it is hidden.
 		SocialLoginInfo info = cachedSocialLoginProviders == null ? null
-				: cachedSocialLoginProviders.findByName(validation.getValidator().getEmail());
+				: cachedSocialLoginProviders.findByName(validation.getValidator().getLoginType());
 
 		signedInAsLabel.setText(String.format(UiStrings.signedInAsFormat, name));
 
@@ -690,9 +689,9 @@ public class CloudLoginPanel extends Composite {
 	 * there.
 	 */
 	private void signInWithEmail() {
-		validation.getValidator().email.set(emailText.getText());
-		validation.getValidator().password.set(passwordText.getText());
-		validation.getValidator().rememberCredentials.set(rememberCredentialsCheckBox.getSelection());
+		validation.getValidator().login.setValue(emailText.getText());
+		validation.getValidator().password.setValue(passwordText.getText());
+		validation.getValidator().rememberMe.setValue(rememberCredentialsCheckBox.getSelection());
 		validation.getValidator().setLoginType("email");
 
 		// status stays -1 when the validator is already logged in, since no login request is made.
@@ -700,21 +699,21 @@ public class CloudLoginPanel extends Composite {
 		try {
 			// An earlier session is signed out before a new login. A failed sign-out is only
 			// logged, and the login continues.
-			if (!validation.getValidator().loggedIn.get()) {
+			if (!validation.getValidator().loggedIn.getValue()) {
 				try {
 					ALCloudManager.INSTANCE.signOut();
-				} catch (GeneralSecurityException e) {
+				} catch (Exception e) {
 					ErrorHandlingUtils.log(e);
 				}
 				status = ALCloudManager.INSTANCE.logInByEmail(validation.getValidator()).getFirst();
 			}
-			if (validation.getValidator().loggedIn.get()) {
+			if (validation.getValidator().loggedIn.getValue()) {
 				reloadModels();
 				showLoggedInState(true);
 			} else if (status == HttpStatus.SC_UNAUTHORIZED) {
 				// On 401 with an empty email, the password is cleared and focus moves to the email
 				// field. Otherwise the password is selected for retyping.
-				if (validation.getValidator().email.get().isEmpty()) {
+				if (validation.getValidator().login.getValue().isEmpty()) {
 					passwordText.setText("");
 					emailText.selectAll();
 					emailText.setFocus();
@@ -730,7 +729,7 @@ public class CloudLoginPanel extends Composite {
 			showError(UiStrings.licenseExpiredText, e);
 		} catch (UnsupportedCloudAPIVersionException e) {
 			showError(String.format(UiStrings.apiVersionFormat, CloudRestHandler.CLOUD_API_VERSION()), e);
-		} catch (GeneralSecurityException | IOException e) {
+		} catch (IOException e) {
 			showError(UiStrings.connectionErrorText, e);
 		}
 	}
@@ -741,8 +740,8 @@ public class CloudLoginPanel extends Composite {
 	 */
 	private void showError(String status, Exception e) {
 		ErrorHandlingUtils.log(e);
-		validation.getValidator().accessToken.clear();
-		validation.getValidator().loggedIn.set(false);
+		validation.getValidator().cookies.clear();
+		validation.getValidator().loggedIn.setValue(false);
 		passwordText.selectAll();
 		passwordText.setFocus();
 		showMessage(status, e.getLocalizedMessage());
@@ -750,7 +749,7 @@ public class CloudLoginPanel extends Composite {
 
 	private void signInWithSocial(SocialLoginInfo info) {
 		validation.getValidator().setLoginType(info.getName());
-		validation.getValidator().rememberCredentials.set(rememberCredentialsCheckBox.getSelection());
+		validation.getValidator().rememberMe.setValue(rememberCredentialsCheckBox.getSelection());
 
 		// Actions are registered by createSocialButton under the provider name. An unknown
 		// provider fails like a rejected login and clears the login type.
@@ -764,10 +763,10 @@ public class CloudLoginPanel extends Composite {
 
 		int status = -1;
 		try {
-			if (!validation.getValidator().loggedIn.get()) {
+			if (!validation.getValidator().loggedIn.getValue()) {
 				try {
 					ALCloudManager.INSTANCE.signOut();
-				} catch (GeneralSecurityException e) {
+				} catch (Exception e) {
 					ErrorHandlingUtils.log(e);
 				}
 
@@ -777,12 +776,12 @@ public class CloudLoginPanel extends Composite {
 				status = ALCloudManager.INSTANCE.logInBySocial(validation.getValidator(), info).getFirst();
 
 			}
-			if (validation.getValidator().loggedIn.get()) {
+			if (validation.getValidator().loggedIn.getValue()) {
 				reloadModels();
 				showLoggedInState(true);
 			} else if (status == HttpStatus.SC_UNAUTHORIZED) {
 				validation.getValidator().setLoginType("");
-				if (validation.getValidator().email.get().isEmpty()) {
+				if (validation.getValidator().login.getValue().isEmpty()) {
 					emailText.selectAll();
 					emailText.setFocus();
 				}
@@ -793,15 +792,15 @@ public class CloudLoginPanel extends Composite {
 			}
 		} catch (CloudExpirationDateException e) {
 			showSocialError(UiStrings.licenseExpiredText, e);
-		} catch (GeneralSecurityException | IOException e) {
+		} catch (IOException e) {
 			showSocialError(UiStrings.connectionErrorText, e);
 		}
 	}
 
 	private void showSocialError(String status, Exception e) {
 		ErrorHandlingUtils.log(e);
-		validation.getValidator().accessToken.clear();
-		validation.getValidator().loggedIn.set(false);
+		validation.getValidator().cookies.clear();
+		validation.getValidator().loggedIn.setValue(false);
 		validation.getValidator().setLoginType("");
 		passwordText.selectAll();
 		passwordText.setFocus();
@@ -832,8 +831,8 @@ public class CloudLoginPanel extends Composite {
 	private void selectModel(Model model) {
 
 		if (model == null) {
-			validation.getValidator().selectedModel.set(null);
-			validation.getValidator().modelSelectionMode.set(true);
+			validation.getValidator().cloudModel.setValue(null);
+			validation.getValidator().inProgress.setValue(true);
 
 			modelCombo.setText(UiStrings.noModelSelectedText);
 
@@ -844,12 +843,12 @@ public class CloudLoginPanel extends Composite {
 			setModelNamePanelVisible(true);
 		} else {
 			modelCombo.setText(model.name);
-			validation.getValidator().selectedModel.set(model);
-			validation.getValidator().modelSelectionMode.set(false);
+			validation.getValidator().cloudModel.setValue(model);
+			validation.getValidator().inProgress.setValue(false);
 
 			setModelNamePanelVisible(false);
 
-			validation.getValidator().licenseAccepted.set(model.published);
+			validation.getValidator().publishModel.setValue(model.published);
 			setPublishState(model.published, false);
 			setMaintenanceMessage(computeStatus() == Status.OK_STATUS, UiStrings.publishedStatusText);
 		}
@@ -890,7 +889,7 @@ public class CloudLoginPanel extends Composite {
 
 		errorDecoration.getControl().getParent().redraw();
 
-		validation.getValidator().computedStatus.set(status);
+		validation.getValidator().uploadStatus.setValue(status);
 
 		validation.updateMessage();
 
@@ -903,8 +902,8 @@ public class CloudLoginPanel extends Composite {
 	 * maintenance has expired. A new model (null) is always OK.
 	 */
 	private IStatus computeStatus() {
-		Model cloudModel = validation.getValidator().selectedModel.get();
-		if (cloudModel != null && !cloudModel.published && validation.getValidator().getSavedCredentials() == null) {
+		Model cloudModel = validation.getValidator().cloudModel.getValue();
+		if (cloudModel != null && !cloudModel.published && validation.getValidator().getMaintenanceExpirationDate() == null) {
 			if (isMaintenanceExpired(cloudModel)) {
 				return new Status(IStatus.ERROR, "com.miremex.core", UiStrings.notPublishedText);
 			}
@@ -927,22 +926,22 @@ public class CloudLoginPanel extends Composite {
 	 * Models are sorted by name, ignoring case. The combo entries are added in this order, which
 	 * keeps the index mapping in the combo listener valid.
 	 */
-	private List<Model> loadModels(String accessToken) {
+	private List<Model> loadModels(String accessToken) throws IOException {
 		List<Model> models = CloudRestHandler.getObjects("models", accessToken, Model.class);
 		models.sort(StringUtilities.comparingIgnoringCase(m -> m.name));
 		return models;
 	}
 
-	private void reloadModels() {
-		models = loadModels(validation.getValidator().accessToken.get());
+	private void reloadModels() throws IOException {
+		models = loadModels(validation.getValidator().cookies.getValue());
 
 		// The combo is refilled from scratch, and the previous selection is cleared before
 		// findCloudModel picks one again.
 		modelCombo.removeAll();
-		validation.getValidator().selectedModel.set(null);
-		validation.getValidator().modelSelectionMode.set(false);
+		validation.getValidator().cloudModel.setValue(null);
+		validation.getValidator().inProgress.setValue(false);
 		modelCombo.add(UiStrings.noModelSelectedText);
-		validation.getValidator().modelSelectionMode.set(true);
+		validation.getValidator().inProgress.setValue(true);
 		models.stream().forEach(m -> modelCombo.add(m.name));
 
 		selectModel(findCloudModel(validation.getValidator().getModel(), models));
@@ -995,9 +994,9 @@ public class CloudLoginPanel extends Composite {
 	 * no selected model and no selection mode. This leaves the status OK and modelName null.
 	 */
 	private void switchToLoginForm() {
-		validation.getValidator().modelSelectionMode.set(false);
-		validation.getValidator().selectedModel.set(null);
-		validation.getValidator().loggedIn.set(false);
+		validation.getValidator().inProgress.setValue(false);
+		validation.getValidator().cloudModel.setValue(null);
+		validation.getValidator().loggedIn.setValue(false);
 		validation.getValidator().setLoginType("");
 
 		updateSignedInLabel();

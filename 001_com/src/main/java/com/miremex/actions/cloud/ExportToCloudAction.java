@@ -126,7 +126,7 @@ public class ExportToCloudAction extends AbstractSelectionListenerAction {
         }
         // The request's model file is deleted after the dialog closes, whether the user confirmed
         // or cancelled. An empty name means there is no file to remove.
-        String fileName = param.getExportRequest().modelFile.getFileName();
+        String fileName = param.getExportRequest().selectedOption.getValue();
         if (!StringUtilities.isEmpty(fileName)) {
             try {
                 Files.deleteIfExists(Paths.get(fileName));

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.util.CodeParsingUtils;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Locale;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -110,6 +111,11 @@ public class StringUtilities {
 
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
+    }
+
+    /** Orders by the key the function gives, ignoring case. */
+    public static <T> Comparator<T> comparingIgnoringCase(Function<? super T, String> key) {
+        return Comparator.comparing(key, String.CASE_INSENSITIVE_ORDER);
     }
 
     public static boolean startsWithIgnoreCase(String s, String prefix) {
