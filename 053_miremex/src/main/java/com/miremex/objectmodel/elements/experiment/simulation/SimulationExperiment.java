@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.experiment.simulation;
 
+import com.miremex.objectmodel.elements.IParameterized;
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
@@ -12,7 +14,7 @@ import java.util.Map;
 /**
  * Simulation experiment of a model.
  */
-public class SimulationExperiment extends Experiment implements OMSimulationExperiment {
+public class SimulationExperiment extends Experiment implements OMSimulationExperiment, IParameterized {
 
     // Whether the experiment starts its run without showing its initial screen.
     private boolean bypassInitialScreen;
@@ -54,5 +56,13 @@ public class SimulationExperiment extends Experiment implements OMSimulationExpe
             values.add(value);
         }
         return values;
+    }
+
+    /**
+     * @return none: the experiment gives its root's parameters their values by parameter
+     */
+    @Override
+    public List<OMParamNameValue> getParamNameValues() {
+        return List.of();
     }
 }
