@@ -13,13 +13,19 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.ServiceLoader;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -41,6 +47,8 @@ import org.osgi.framework.launch.Framework;
  * platform stays running for that JVM). The platform's own bundle jars are connected through OSGi Connect, their
  * classes loaded by the class path's loader so that they are the ones the program's code sees; no workbench.
  * The content type manager is registered as its Declarative Services component would be (no DS runtime here).
+ * With the Java UI ({@link #runWithJavaUI}) every bundle of the class path is installed, as the product's bundle set,
+ * with the plain jars that bundles require by name, and jdt.ui is started on the test's display.
  */
 public final class ForkedPlatform {
 
@@ -54,7 +62,18 @@ public final class ForkedPlatform {
 			"org.eclipse.core.filesystem", "org.eclipse.core.expressions", "org.eclipse.core.resources",
 			"org.eclipse.core.variables", "org.eclipse.debug.core", "org.eclipse.jdt.core", "org.eclipse.jdt.launching" };
 
+	/** Plain jars (no OSGi headers) that bundles of the Java UI require, by artifact: the symbolic name asked for. */
+	private static final Map<String, String> PLAIN_BUNDLES = Map.of("batik-css", "org.apache.batik.css", "xml-apis-ext",
+			"org.w3c.css.sac", "commonmark", "org.commonmark", "commonmark-ext-gfm-tables", "org.commonmark-gfm-tables");
+
+	private static final Pattern ARTIFACT = Pattern.compile("(.*?)-(\\d[^-]*)(-.*)?\\.jar");
+
+	private static final String[] UI_START_ORDER = { "org.eclipse.jdt.core.manipulation", "org.eclipse.jdt.ui" };
+
 	private static Framework framework;
+
+	/** With the Java UI: the packages the class path's bundles and the JDK offer (others are imported optionally). */
+	private static Set<String> served;
 
 	private ForkedPlatform() {
 	}
@@ -68,11 +87,20 @@ public final class ForkedPlatform {
 	 * ends without an exception.
 	 */
 	public static String run(Class<?> test, String method) throws Exception {
+		return run(test, method, "core");
+	}
+
+	/** As {@link #run}, with the Java UI's bundles and jdt.ui started on the display of the test's thread. */
+	public static String runWithJavaUI(Class<?> test, String method) throws Exception {
+		return run(test, method, "ui");
+	}
+
+	private static String run(Class<?> test, String method, String platform) throws Exception {
 		Path dir = Files.createTempDirectory("platform");
 		try {
 			File log = dir.resolve("output").toFile();
 			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath(),
-					ForkedPlatform.class.getName(), test.getName(), method, dir.toString()).redirectErrorStream(true)
+					ForkedPlatform.class.getName(), test.getName(), method, dir.toString(), platform).redirectErrorStream(true)
 					.redirectOutput(log).start();
 			boolean ended = p.waitFor(120, TimeUnit.SECONDS);
 			if (!ended) {
@@ -93,7 +121,7 @@ public final class ForkedPlatform {
 	public static void main(String[] args) throws Throwable {
 		int status = 1;
 		try {
-			start(new File(args[2]));
+			start(new File(args[2]), args[3].equals("ui"));
 			java.lang.reflect.Method test = Class.forName(args[0]).getDeclaredMethod(args[1]);
 			test.setAccessible(true);
 			test.invoke(null);
@@ -108,21 +136,44 @@ public final class ForkedPlatform {
 		}
 	}
 
-	private static void start(File dir) throws Exception {
+	private static void start(File dir, boolean ui) throws Exception {
 		Map<String, String> config = new HashMap<>();
 		config.put("osgi.instance.area", new File(dir, "workspace").toURI().toString());
 		config.put(Constants.FRAMEWORK_STORAGE, new File(dir, "storage").getPath());
+		if (ui) { // bundles requiring the Declarative Services runtime resolve; their components stay inactive
+			config.put(Constants.FRAMEWORK_SYSTEMCAPABILITIES_EXTRA, "osgi.extender;osgi.extender=osgi.component;version:Version=1.5");
+		}
 		framework = ServiceLoader.load(ConnectFrameworkFactory.class).iterator().next().newFramework(config,
 				new JarConnector());
 		framework.init();
-		List<Bundle> bundles = new ArrayList<>();
+		List<String> jars = new ArrayList<>();
 		for (String entry : classPath().split(File.pathSeparator)) {
-			if (new File(entry).getName().matches(BUNDLES)) {
-				bundles.add(framework.getBundleContext().installBundle(entry));
+			if (ui ? new File(entry).isFile() && headers(new File(entry)).containsKey(Constants.BUNDLE_SYMBOLICNAME)
+					: new File(entry).getName().matches(BUNDLES)) {
+				jars.add(entry);
+			}
+		}
+		if (ui) {
+			served = new HashSet<>();
+			ModuleLayer.boot().modules().forEach(m -> served.addAll(m.getPackages()));
+			for (String jar : jars) {
+				for (String clause : clauses(headers(new File(jar)).getOrDefault(Constants.EXPORT_PACKAGE, ""))) {
+					served.add(clause.split(";")[0].trim());
+				}
+			}
+		}
+		List<Bundle> bundles = new ArrayList<>();
+		for (String jar : jars) {
+			if (!headers(new File(jar)).get(Constants.BUNDLE_SYMBOLICNAME).startsWith("org.eclipse.osgi;")) {
+				bundles.add(framework.getBundleContext().installBundle(jar)); // not the framework itself
 			}
 		}
 		framework.start();
-		for (String name : START_ORDER) {
+		if (ui) {
+			TestDisplay.get();
+		}
+		for (String name : ui ? Stream.concat(Stream.of(START_ORDER), Stream.of(UI_START_ORDER)).toArray(String[]::new)
+				: START_ORDER) {
 			for (Bundle bundle : bundles) {
 				if (name.equals(bundle.getSymbolicName())) {
 					bundle.start();
@@ -136,6 +187,38 @@ public final class ForkedPlatform {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The jar's manifest headers; a plain jar that bundles require gets the name they ask for, its version and its
+	 * packages as exports.
+	 */
+	private static Map<String, String> headers(File file) throws IOException {
+		Map<String, String> headers = new HashMap<>();
+		try (JarFile j = new JarFile(file)) {
+			Manifest manifest = j.getManifest();
+			if (manifest != null) {
+				manifest.getMainAttributes().forEach((k, v) -> headers.put(k.toString(), v.toString()));
+			}
+			Matcher artifact = ARTIFACT.matcher(file.getName());
+			if (!headers.containsKey(Constants.BUNDLE_SYMBOLICNAME) && artifact.matches()
+					&& PLAIN_BUNDLES.containsKey(artifact.group(1))) {
+				String version = artifact.group(2);
+				headers.put(Constants.BUNDLE_MANIFESTVERSION, "2");
+				headers.put(Constants.BUNDLE_SYMBOLICNAME, PLAIN_BUNDLES.get(artifact.group(1)));
+				headers.put(Constants.BUNDLE_VERSION, version);
+				headers.put(Constants.EXPORT_PACKAGE, j.stream().map(JarEntry::getName)
+						.filter(n -> n.endsWith(".class") && n.contains("/") && !n.startsWith("META-INF"))
+						.map(n -> n.substring(0, n.lastIndexOf('/')).replace('/', '.') + ";version=" + version).distinct()
+						.collect(Collectors.joining(",")));
+			}
+		}
+		return headers;
+	}
+
+	/** The clauses of a manifest header (commas inside quotes don't part them). */
+	private static String[] clauses(String header) {
+		return header.isEmpty() ? new String[0] : header.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
 	}
 
 	/** Tells which connected bundle a class of the class path belongs to (named in META-INF/services). */
@@ -177,11 +260,16 @@ public final class ForkedPlatform {
 				}
 
 				public Optional<Map<String, String>> getHeaders() {
-					Map<String, String> headers = new HashMap<>();
-					try (JarFile j = new JarFile(file)) {
-						j.getManifest().getMainAttributes().forEach((k, v) -> headers.put(k.toString(), v.toString()));
+					Map<String, String> headers;
+					try {
+						headers = headers(file);
 					} catch (IOException e) {
 						return Optional.empty();
+					}
+					String imports = headers.get(Constants.IMPORT_PACKAGE);
+					if (served != null && imports != null) {
+						headers.put(Constants.IMPORT_PACKAGE, Stream.of(clauses(imports)).map(c -> c.contains("resolution:=")
+								|| served.contains(c.split(";")[0].trim()) ? c : c + ";resolution:=optional").collect(Collectors.joining(",")));
 					}
 					return Optional.of(headers);
 				}
