@@ -20,19 +20,24 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.junit.jupiter.api.Test;
 
+import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.ui.ForkedPlatform;
 
-/** The completion stubs give a model's classes to JDT: a code field's text, put in its agent type's stub, completes. */
+/**
+ * The completion stubs give a model's classes to JDT: a code field's text, put in its agent type's stub, completes to
+ * the agent type's members.
+ */
 class CompletionStubJdtTest {
 
 	@Test
-	void anEventsActionCompletesToItsAgentTypesParameter() throws Exception {
+	void anEventsActionCompletesToItsAgentTypesMembers() throws Exception {
 		ForkedPlatform.run(CompletionStubJdtTest.class, "complete");
 	}
 
@@ -53,8 +58,13 @@ class CompletionStubJdtTest {
 		truck.addModelElement(scale);
 		Event arrive = new Event();
 		arrive.setName("arrive");
-		arrive.setAction("double load = cap");
+		arrive.setAction("this.");
 		truck.addModelElement(arrive);
+		Function unload = new Function();
+		unload.setName("unload");
+		unload.setAccess(AccessTypeEnum.publicAccess);
+		unload.setBody("capacity = 0;");
+		truck.addModelElement(unload);
 
 		// the stubs as files of a Java project, over the class path the editor's model projects have
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Depot_stubs");
@@ -85,6 +95,6 @@ class CompletionStubJdtTest {
 				proposed.add(new String(proposal.getCompletion()));
 			}
 		});
-		assertTrue(proposed.contains("capacity"), proposed + "\n" + injection.getFullCode());
+		assertTrue(proposed.containsAll(List.of("capacity", "unload()")), proposed + "\n" + injection.getFullCode());
 	}
 }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A function of an agent type.
  */
-public interface OMFunction extends OMAbstractGraphicalElement, ICustomModifierCode, IMethodArgument {
+public interface OMFunction extends OMAbstractGraphicalElement, ICustomModifierCode, IMethodArgument, IMethod {
 
     AccessTypeEnum getAccess();
 
