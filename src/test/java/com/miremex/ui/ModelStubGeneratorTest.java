@@ -1,10 +1,17 @@
 package com.miremex.ui;
 
 import com.miremex.completionstub.CompletionStubFile;
+import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
+import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
+import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.sun.source.tree.ClassTree;
 import com.sun.source.tree.CompilationUnitTree;
@@ -18,6 +25,10 @@ import javax.tools.JavaFileObject;
 import javax.tools.SimpleJavaFileObject;
 import javax.tools.ToolProvider;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -68,5 +79,61 @@ class ModelStubGeneratorTest {
                 && v.getType().toString().equals("double") && v.getModifiers().getFlags().contains(javax.lang.model.element.Modifier.PUBLIC)), stub.getCode());
         assertEquals(1, cls.getMembers().stream().filter(m -> m instanceof VariableTree v && v.getName().contentEquals("scale")).count(),
                 "the agent type's scale is declared once\n" + stub.getCode());
+    }
+
+    /** The stubs of a model compile together: a population of its own agent type, data, a table function, a network. */
+    @Test
+    void theStubsOfAModelCompile() throws Exception {
+        Model model = new Model();
+        model.setName("Depot");
+        model.setJavaPackageName("depot");
+        ActiveObjectClass main = agentType(model, "Main");
+        ActiveObjectClass truck = agentType(model, "Truck");
+        EmbeddedObject trucks = new EmbeddedObject(new ClassReference<>(truck));
+        trucks.setName("trucks");
+        main.addModelElement(trucks);
+        Statistics loads = new Statistics();
+        loads.setName("loads");
+        main.addModelElement(loads);
+        DataSet history = new DataSet();
+        history.setName("history");
+        main.addModelElement(history);
+        TableFunction price = new TableFunction();
+        price.setName("price");
+        price.setAccess(AccessTypeEnum.publicAccess);
+        main.addModelElement(price);
+        Network roads = new Network();
+        roads.setName("roads");
+        main.addModelElement(roads);
+
+        List<JavaFileObject> sources = new ModelStubGenerator().generateFiles(model).stream()
+                .map(f -> (JavaFileObject) new SimpleJavaFileObject(URI.create("string:///" + f.getJavaFilePath()), JavaFileObject.Kind.SOURCE) {
+                    @Override
+                    public CharSequence getCharContent(boolean ignoreEncodingErrors) {
+                        return f.getCode();
+                    }
+                }).toList();
+        DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
+        Path out = Files.createTempDirectory("stubs");
+        List<String> options = List.of("-d", out.toString(), "-classpath", System.getProperty("java.class.path"), "-proc:none");
+        assertTrue(ToolProvider.getSystemJavaCompiler().getTask(null, null, diagnostics, options, null, sources).call(),
+                diagnostics.getDiagnostics().toString());
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { out.toUri().toURL() }, getClass().getClassLoader())) {
+            Class<?> stub = loader.loadClass("depot.Main");
+            for (String field : List.of("trucks", "loads", "history", "price", "roads")) {
+                stub.getDeclaredField(field); // declared, not left out of the stub as a failed element
+            }
+        }
+    }
+
+    /** An agent type of the model with its scale. */
+    private static ActiveObjectClass agentType(Model model, String name) {
+        ActiveObjectClass type = new ActiveObjectClass();
+        type.setName(name);
+        model.addModelElement(type);
+        Scale scale = new Scale();
+        scale.setName("scale");
+        type.addModelElement(scale);
+        return type;
     }
 }

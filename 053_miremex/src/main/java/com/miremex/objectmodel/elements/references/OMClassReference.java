@@ -10,10 +10,11 @@ public interface OMClassReference<T extends IClassReferencable> extends IReferen
     OMPackageReference<?> getPackageReference();
 
     /**
-     * @return the name of the module of the referenced element
+     * @return the Java package of the module of the referenced element (the module's name while it is not resolved)
      */
     default String getPackageName() {
-        return getPackageReference().getElementName();
+        IModule module = getPackageReference().getElement();
+        return module != null ? module.getJavaPackageName() : getPackageReference().getElementName();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.analysis.data;
 /**
  * A data set element.
  */
-public class DataSet extends AbstractDataElement implements AxisDataElement {
+public class DataSet extends AbstractDataElement implements AxisDataElement, OMDataSet {
     private int samplesToKeep = 100;
     public int getSamplesToKeep() { return samplesToKeep; }
     public void setSamplesToKeep(int samplesToKeep) { this.samplesToKeep = samplesToKeep; }

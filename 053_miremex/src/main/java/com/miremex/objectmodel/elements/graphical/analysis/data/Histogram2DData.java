@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.analysis.data;
 /**
  * A two-dimensional histogram data element with the percentiles of its envelopes.
  */
-public class Histogram2DData extends AbstractDataElement implements AxisDataElement {
+public class Histogram2DData extends AbstractDataElement implements AxisDataElement, OMHistogram2DData {
     private double[] envelopes = { 0.25, 0.5, 0.75 };
 
     public double[] getEnvelopes() { return envelopes; }

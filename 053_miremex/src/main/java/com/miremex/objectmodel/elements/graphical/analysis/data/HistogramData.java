@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.analysis.data;
 /**
  * A histogram data element, optionally with the low and high percentiles.
  */
-public class HistogramData extends AbstractDataElement {
+public class HistogramData extends AbstractDataElement implements OMHistogramData {
     private boolean calculatePercentiles;
     private double lowPercent = 10;
     private double highPercent = 10;

@@ -3,7 +3,7 @@ package com.miremex.objectmodel.elements.graphical.analysis.data;
 /**
  * A statistics element, over discrete samples or a continuous (time-weighted) value.
  */
-public class Statistics extends AbstractDataElement {
+public class Statistics extends AbstractDataElement implements OMStatistics {
     private boolean discrete = true;
 
     public boolean isDiscrete() { return discrete; }
