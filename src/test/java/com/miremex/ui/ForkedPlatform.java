@@ -164,7 +164,7 @@ public final class ForkedPlatform {
 		}
 		List<Bundle> bundles = new ArrayList<>();
 		for (String jar : jars) {
-			if (!headers(new File(jar)).get(Constants.BUNDLE_SYMBOLICNAME).startsWith("org.eclipse.osgi;")) {
+			if (!headers(new File(jar)).get(Constants.BUNDLE_SYMBOLICNAME).split(";")[0].trim().equals("org.eclipse.osgi")) {
 				bundles.add(framework.getBundleContext().installBundle(jar)); // not the framework itself
 			}
 		}
