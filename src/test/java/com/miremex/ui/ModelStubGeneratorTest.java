@@ -7,6 +7,8 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
+import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
+import com.miremex.objectmodel.elements.graphical.controls.Button;
 import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
@@ -81,7 +83,10 @@ class ModelStubGeneratorTest {
                 "the agent type's scale is declared once\n" + stub.getCode());
     }
 
-    /** The stubs of a model compile together: a population of its own agent type, data, a table function, a network. */
+    /**
+     * The stubs of a model compile together: a population of its own agent type, data, a table function, a network, a
+     * control and a text file.
+     */
     @Test
     void theStubsOfAModelCompile() throws Exception {
         Model model = new Model();
@@ -105,6 +110,12 @@ class ModelStubGeneratorTest {
         Network roads = new Network();
         roads.setName("roads");
         main.addModelElement(roads);
+        Button start = new Button();
+        start.setName("start");
+        main.addModelElement(start);
+        TextFile log = new TextFile();
+        log.setName("log");
+        main.addModelElement(log);
 
         List<JavaFileObject> sources = new ModelStubGenerator().generateFiles(model).stream()
                 .map(f -> (JavaFileObject) new SimpleJavaFileObject(URI.create("string:///" + f.getJavaFilePath()), JavaFileObject.Kind.SOURCE) {
@@ -120,7 +131,7 @@ class ModelStubGeneratorTest {
                 diagnostics.getDiagnostics().toString());
         try (URLClassLoader loader = new URLClassLoader(new URL[] { out.toUri().toURL() }, getClass().getClassLoader())) {
             Class<?> stub = loader.loadClass("depot.Main");
-            for (String field : List.of("trucks", "loads", "history", "price", "roads")) {
+            for (String field : List.of("trucks", "loads", "history", "price", "roads", "start", "log")) {
                 stub.getDeclaredField(field); // declared, not left out of the stub as a failed element
             }
         }
