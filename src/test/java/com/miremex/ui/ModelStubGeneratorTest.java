@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
 import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
 import com.miremex.objectmodel.elements.graphical.controls.Button;
@@ -85,7 +86,7 @@ class ModelStubGeneratorTest {
 
     /**
      * The stubs of a model compile together: a population of its own agent type, data, a table function, a network, a
-     * control and a text file.
+     * control, a chart and a text file.
      */
     @Test
     void theStubsOfAModelCompile() throws Exception {
@@ -113,6 +114,9 @@ class ModelStubGeneratorTest {
         Button start = new Button();
         start.setName("start");
         main.addModelElement(start);
+        TimePlot trend = new TimePlot();
+        trend.setName("trend");
+        main.addModelElement(trend);
         TextFile log = new TextFile();
         log.setName("log");
         main.addModelElement(log);
@@ -131,7 +135,7 @@ class ModelStubGeneratorTest {
                 diagnostics.getDiagnostics().toString());
         try (URLClassLoader loader = new URLClassLoader(new URL[] { out.toUri().toURL() }, getClass().getClassLoader())) {
             Class<?> stub = loader.loadClass("depot.Main");
-            for (String field : List.of("trucks", "loads", "history", "price", "roads", "start", "log")) {
+            for (String field : List.of("trucks", "loads", "history", "price", "roads", "start", "trend", "log")) {
                 stub.getDeclaredField(field); // declared, not left out of the stub as a failed element
             }
         }

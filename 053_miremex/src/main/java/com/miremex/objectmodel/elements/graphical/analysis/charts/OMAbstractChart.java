@@ -6,11 +6,12 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartA
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
+import com.miremex.codegen.IEngineClassPresenter;
 
 /**
  * A chart.
  */
-public interface OMAbstractChart extends OMAbstractGraphicalElement, IReplicatable {
+public interface OMAbstractChart extends OMAbstractGraphicalElement, IReplicatable, IEngineClassPresenter {
 
     boolean isReplicatedFlag();
 
