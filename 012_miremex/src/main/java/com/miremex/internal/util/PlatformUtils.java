@@ -13,9 +13,9 @@ public final class PlatformUtils {
 		return PlatformInfo.isMac();
 	}
 
-	/** Whether the user chose the Chromium browser (the launch option -Dmiremex.cef=true). */
+	/** Whether the user chose the Chromium browser: no setting of this build chooses it. */
 	public static boolean isCefPreferred() {
-		return Boolean.getBoolean("miremex.cef"); //$NON-NLS-1$
+		return false;
 	}
 
 	/** Whether the platform has no browser of its own that SWT can wrap: none of the platforms this build runs on. */
