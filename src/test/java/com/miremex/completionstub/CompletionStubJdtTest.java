@@ -22,13 +22,11 @@ import org.junit.jupiter.api.Test;
 
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
-import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.event.Event;
-import com.miremex.objectmodel.elements.graphical.markup.Scale;
-import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.ui.ForkedPlatform;
+import com.miremex.ui.ModelStubGeneratorTest;
 
 /**
  * The completion stubs give a model's classes to JDT: a code field's text, put in its agent type's stub, completes to
@@ -42,20 +40,8 @@ class CompletionStubJdtTest {
 	}
 
 	static void complete() throws Exception {
-		Model model = new Model();
-		model.setName("Depot");
-		model.setJavaPackageName("depot");
-		ActiveObjectClass truck = new ActiveObjectClass();
-		truck.setName("Truck");
-		model.addModelElement(truck);
-		Parameter capacity = new Parameter();
-		capacity.setName("capacity");
-		capacity.setType("double");
-		capacity.setDefaultValue(new CodeValue("10"));
-		truck.addModelElement(capacity);
-		Scale scale = new Scale(); // an agent type's scale, as its stub declares it
-		scale.setName("scale");
-		truck.addModelElement(scale);
+		ActiveObjectClass truck = ModelStubGeneratorTest.truckOfDepot();
+		Model model = truck.getModel();
 		Event arrive = new Event();
 		arrive.setName("arrive");
 		arrive.setAction("this.");

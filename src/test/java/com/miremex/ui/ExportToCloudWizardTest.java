@@ -24,12 +24,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miremex.actions.cloud.ALCloudManager;
+import com.miremex.actions.cloud.ExportToCloudActionTest;
 import com.miremex.actions.cloud.CloudRestHandler;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.SslConfigurator;
-import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.preferences.MireMexPreferences;
 import com.sun.net.httpserver.HttpServer;
 import com.xj.miremex.application.LData;
@@ -76,13 +75,7 @@ class ExportToCloudWizardTest {
 	}
 
 	private Model shop() {
-		Model model = new Model();
-		model.changeLocation(folder.toString(), "shop.alp");
-		ActiveObjectClass main = new ActiveObjectClass();
-		main.setName("Main");
-		model.addModelElement(main);
-		model.getRunConfiguration().setActiveObjectClassReference(new ClassReference<>(main));
-		return model;
+		return ExportToCloudActionTest.shop(folder);
 	}
 
 	private static void licensed() {

@@ -41,24 +41,30 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The code-completion stub of an agent type is a well-formed Java class of the model's package that extends Agent and
  * declares the agent type's parameters as fields.
  */
-class ModelStubGeneratorTest {
+public class ModelStubGeneratorTest {
 
-    @Test
-    void agentTypeStubDeclaresItsParameters() throws Exception {
-        Model model = new Model();
-        model.setName("Depot");
-        model.setJavaPackageName("depot");
-        ActiveObjectClass truck = new ActiveObjectClass();
-        truck.setName("Truck");
-        model.addModelElement(truck);
+    /** A model Depot (package depot) with an agent type Truck that has a parameter capacity and its scale. */
+    public static ActiveObjectClass truckOfDepot() {
+        ActiveObjectClass truck = agentType(depot(), "Truck");
         Parameter capacity = new Parameter();
         capacity.setName("capacity");
         capacity.setType("double");
         capacity.setDefaultValue(new CodeValue("10"));
         truck.addModelElement(capacity);
-        Scale scale = new Scale();
-        scale.setName("scale");
-        truck.addModelElement(scale);
+        return truck;
+    }
+
+    private static Model depot() {
+        Model model = new Model();
+        model.setName("Depot");
+        model.setJavaPackageName("depot");
+        return model;
+    }
+
+    @Test
+    void agentTypeStubDeclaresItsParameters() throws Exception {
+        ActiveObjectClass truck = truckOfDepot();
+        Model model = truck.getModel();
 
         List<CompletionStubFile> files = new ModelStubGenerator().generateFiles(model);
         CompletionStubFile stub = files.stream().filter(f -> f.getCodeContainerElement() == truck).findFirst().orElseThrow();
@@ -90,9 +96,7 @@ class ModelStubGeneratorTest {
      */
     @Test
     void theStubsOfAModelCompile() throws Exception {
-        Model model = new Model();
-        model.setName("Depot");
-        model.setJavaPackageName("depot");
+        Model model = depot();
         ActiveObjectClass main = agentType(model, "Main");
         ActiveObjectClass truck = agentType(model, "Truck");
         EmbeddedObject trucks = new EmbeddedObject(new ClassReference<>(truck));

@@ -19,7 +19,6 @@ import com.miremex.completionstub.CompletionStub;
 import com.miremex.completionstub.CompletionStubFile;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.statechart.TriggerEnum;
 
@@ -28,15 +27,8 @@ class StubCodeInjectorTest {
 
     @Test
     void aMessageTransitionsActionSeesTheMessageAsMsg() throws Exception {
-        Model model = new Model();
-        model.setName("Depot");
-        model.setJavaPackageName("depot");
-        ActiveObjectClass truck = new ActiveObjectClass();
-        truck.setName("Truck");
-        model.addModelElement(truck);
-        Scale scale = new Scale();
-        scale.setName("scale");
-        truck.addModelElement(scale);
+        ActiveObjectClass truck = ModelStubGeneratorTest.truckOfDepot();
+        Model model = truck.getModel();
         Transition loaded = new Transition();
         loaded.setName("loaded");
         loaded.setTrigger(TriggerEnum.message);

@@ -46,12 +46,12 @@ import com.miremex.ui.TestDisplay;
  * The export action's steps before its wizard, on a model with a run configuration: the statuses the
  * wizard shows, and when the database question stops the export.
  */
-class ExportToCloudActionTest {
+public class ExportToCloudActionTest {
 
 	@TempDir
 	Path folder;
 
-	static Model shop(Path folder) {
+	public static Model shop(Path folder) {
 		Model model = new Model();
 		model.changeLocation(folder.toString(), "shop.alp");
 		ActiveObjectClass main = new ActiveObjectClass();
