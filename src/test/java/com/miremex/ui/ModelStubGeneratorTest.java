@@ -45,20 +45,16 @@ public class ModelStubGeneratorTest {
 
     /** A model Depot (package depot) with an agent type Truck that has a parameter capacity and its scale. */
     public static ActiveObjectClass truckOfDepot() {
-        ActiveObjectClass truck = agentType(depot(), "Truck");
+        Model model = new Model();
+        model.setName("Depot");
+        model.setJavaPackageName("depot");
+        ActiveObjectClass truck = agentType(model, "Truck");
         Parameter capacity = new Parameter();
         capacity.setName("capacity");
         capacity.setType("double");
         capacity.setDefaultValue(new CodeValue("10"));
         truck.addModelElement(capacity);
         return truck;
-    }
-
-    private static Model depot() {
-        Model model = new Model();
-        model.setName("Depot");
-        model.setJavaPackageName("depot");
-        return model;
     }
 
     @Test
@@ -91,13 +87,13 @@ public class ModelStubGeneratorTest {
     }
 
     /**
-     * The stubs of a model compile together: a population of its own agent type, data, a table function, a network, a
+     * The stubs of a new model compile together (its Main has a scale, as the stub needs): a population of its own agent type, data, a table function, a network, a
      * control, a chart and a text file.
      */
     @Test
     void theStubsOfAModelCompile() throws Exception {
-        Model model = depot();
-        ActiveObjectClass main = agentType(model, "Main");
+        Model model = ModelFactory.createModel("Depot", Files.createTempDirectory("depot").toString(), null); // as a new model
+        ActiveObjectClass main = model.getActiveObjectClasses().get(0);
         ActiveObjectClass truck = agentType(model, "Truck");
         EmbeddedObject trucks = new EmbeddedObject(new ClassReference<>(truck));
         trucks.setName("trucks");

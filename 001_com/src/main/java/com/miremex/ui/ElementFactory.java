@@ -4,9 +4,11 @@ import com.miremex.objectmodel.elements.Model;
 
 import com.miremex.database.util.DatabaseJDBCType;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.util.StringUtilities;
@@ -42,13 +44,22 @@ public class ElementFactory {
 	 */
 	public static <T> T createElement(Class<T> type) {
 		try {
+			T element;
 			if (type.isInterface() && type.getSimpleName().startsWith("OM")) {
 				String name = type.getName();
 				int dot = name.lastIndexOf('.');
-				return type.cast(Class.forName(name.substring(0, dot + 1) + name.substring(dot + 3), true, type.getClassLoader())
+				element = type.cast(Class.forName(name.substring(0, dot + 1) + name.substring(dot + 3), true, type.getClassLoader())
 						.getDeclaredConstructor().newInstance());
+			} else {
+				element = type.getDeclaredConstructor().newInstance();
 			}
-			return type.getDeclaredConstructor().newInstance();
+			if (element instanceof ActiveObjectClass agentType) {
+				// a new agent type has its scale, which its presentation's sizes and its code's stub read
+				Scale scale = new Scale();
+				scale.setName("scale"); //$NON-NLS-1$
+				agentType.addModelElement(scale);
+			}
+			return element;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("Can't create an element of " + type.getName(), e);
 		}

@@ -23,7 +23,7 @@ public final class ModelFactory {
 		if (timeUnit != null) {
 			model.setModelTimeUnit(timeUnit);
 		}
-		ActiveObjectClass main = new ActiveObjectClass();
+		ActiveObjectClass main = ElementFactory.createElement(ActiveObjectClass.class);
 		main.setName("Main"); //$NON-NLS-1$
 		model.addModelElement(main);
 		SimulationExperiment simulation = new SimulationExperiment();
