@@ -1,7 +1,6 @@
 package com.miremex.ui;
 
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 
@@ -86,15 +85,7 @@ public abstract class ContextWizardPage<T> extends WizardPage {
 
 	/** The page of the given class in this page's wizard, null if it has none. */
 	protected <P extends IWizardPage> P getPage(Class<P> pageClass) {
-		IWizard wizard = getWizard();
-		if (wizard != null) {
-			for (IWizardPage page : wizard.getPages()) {
-				if (pageClass.isInstance(page)) {
-					return pageClass.cast(page);
-				}
-			}
-		}
-		return null;
+		return ElementHolder.pageOf(getWizard(), pageClass);
 	}
 
 	protected <P extends IWizardPage> P findPage(Class<P> pageClass) {

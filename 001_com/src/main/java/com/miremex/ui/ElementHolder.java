@@ -63,7 +63,11 @@ public interface ElementHolder<T> {
 
     /** The page of the given class in this page's wizard, null if it has none. */
     default <P extends IWizardPage> P getPage(Class<P> pageClass) {
-        IWizard wizard = getWizard();
+        return pageOf(getWizard(), pageClass);
+    }
+
+    /** The page of the given class in the wizard, null if it has none (or there is no wizard). */
+    static <P extends IWizardPage> P pageOf(IWizard wizard, Class<P> pageClass) {
         if (wizard != null) {
             for (IWizardPage page : wizard.getPages()) {
                 if (pageClass.isInstance(page)) {

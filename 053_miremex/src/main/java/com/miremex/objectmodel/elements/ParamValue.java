@@ -3,6 +3,10 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 /**
  * The value given to a parameter; a null value means the parameter's default value.
  */
@@ -15,6 +19,26 @@ public class ParamValue extends AbstractModelElement implements OMParamValue {
         setParent(parent);
         this.parameter = parameter;
         this.value = value;
+    }
+
+    /**
+     * @return a value for each parameter of the agent type, in the order of the parameters: the value kept by the
+     *         parameter's name in byName, else a new value holding null (the default), kept there
+     */
+    public static List<ParamValue> valuesOf(OMAbstractModelElement parent, OMActiveObjectClass agentType, Map<String, ParamValue> byName) {
+        List<ParamValue> values = new ArrayList<>();
+        if (agentType == null) {
+            return values;
+        }
+        for (OMParameter parameter : agentType.getParameters()) {
+            ParamValue value = byName.get(parameter.getName());
+            if (value == null || value.getParameter() != parameter) {
+                value = new ParamValue(parent, parameter, value != null ? value.getValue() : null);
+                byName.put(parameter.getName(), value);
+            }
+            values.add(value);
+        }
+        return values;
     }
 
     /** The parameters of the model are all {@link Parameter}s. */

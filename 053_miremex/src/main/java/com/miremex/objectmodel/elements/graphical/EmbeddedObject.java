@@ -14,7 +14,6 @@ import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.DatabaseTableQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
-import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
@@ -109,20 +108,7 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
      */
     @Override
     public List<OMParamValue> getParamValues() {
-        List<OMParamValue> values = new ArrayList<>();
-        OMActiveObjectClass aoc = aocReference != null ? aocReference.getElement() : null;
-        if (aoc == null) {
-            return values;
-        }
-        for (OMParameter parameter : aoc.getParameters()) {
-            ParamValue value = paramValuesByName.get(parameter.getName());
-            if (value == null || value.getParameter() != parameter) {
-                value = new ParamValue(this, parameter, value != null ? value.getValue() : null);
-                paramValuesByName.put(parameter.getName(), value);
-            }
-            values.add(value);
-        }
-        return values;
+        return new ArrayList<>(ParamValue.valuesOf(this, aocReference != null ? aocReference.getElement() : null, paramValuesByName));
     }
 
     @Override

@@ -4,9 +4,7 @@ import com.miremex.objectmodel.elements.IParameterized;
 import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.experiment.Experiment;
-import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,19 +41,7 @@ public class SimulationExperiment extends Experiment implements OMSimulationExpe
      *         the value given, or a value holding null (the default) for a parameter given none
      */
     public List<ParamValue> getParamValues() {
-        List<ParamValue> values = new ArrayList<>();
-        if (getActiveObjectClass() == null) {
-            return values;
-        }
-        for (OMParameter parameter : getActiveObjectClass().getParameters()) {
-            ParamValue value = paramValuesByName.get(parameter.getName());
-            if (value == null || value.getParameter() != parameter) {
-                value = new ParamValue(this, parameter, value != null ? value.getValue() : null);
-                paramValuesByName.put(parameter.getName(), value);
-            }
-            values.add(value);
-        }
-        return values;
+        return ParamValue.valuesOf(this, getActiveObjectClass(), paramValuesByName);
     }
 
     /**
