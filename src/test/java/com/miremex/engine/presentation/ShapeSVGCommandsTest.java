@@ -74,6 +74,20 @@ class ShapeSVGCommandsTest {
 	}
 
 	@Test
+	void aLineIsCreatedWithItsEndColourAndWidthAndSendsANewEnd() {
+		ShapeLine line = new ShapeLine(true, 10, 20, Color.blue, 30, -5, 2, LineStyle.LINE_STYLE_SOLID);
+		List<SVGCommand> commands = new ArrayList<>();
+		line.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertTrue(commands.get(0).toString().contains("type=ShapeLine, visible=true, x=10, y=20, rotation=0, scale-x=1, scale-y=1, dx=30, dy=-5, dz=0, line-color=rgb(0,0,255), line-width=2}"),
+				commands.get(0).toString());
+
+		commands.clear();
+		line.setEndX(50);
+		line.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertEquals("U#" + line.getSVGId() + "{dx=40}", commands.get(0).toString());
+	}
+
+	@Test
 	void anArcIsCreatedWithItsFillAndStrokePaths() {
 		ShapeArc quarter = new ShapeArc(true, 0, 0, 0, Color.red, Color.black, 10, 10, 0, Math.PI / 2, 1, LineStyle.LINE_STYLE_SOLID);
 		List<SVGCommand> commands = new ArrayList<>();

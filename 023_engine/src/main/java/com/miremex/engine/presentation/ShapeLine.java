@@ -456,6 +456,16 @@ public class ShapeLine extends Shape3D implements Segment3D {
 				arrows.endStyle, arrows.endOffset, arrows.endLength, arrows.endWidth, paint);
 	}
 
+	@Override
+	protected void addSVGAttributes(java.util.List<String> names, java.util.List<String> values, boolean publicOnly) {
+		super.addSVGAttributes(names, values, publicOnly);
+		addSVGAttribute(names, values, "dx", dx);
+		addSVGAttribute(names, values, "dy", dy);
+		addSVGAttribute(names, values, "dz", dz);
+		addSVGAttribute(names, values, "line-color", getColor());
+		addSVGAttribute(names, values, "line-width", (double) lineWidth);
+	}
+
 	// Methods to support code generation ---------------------------------------------------------
 
 	@Override
