@@ -45,6 +45,7 @@ class ExperimentHostServerTest {
 	/** A root whose presentation holds one rectangle, with the icon of its variable count. */
 	static class Shown extends Agent {
 		int count = 7;
+		int countChanges;
 		int presses;
 		ShapeModelElementsGroup elements;
 		final ShapeTopLevelPresentationGroup presentation;
@@ -62,6 +63,15 @@ class ExperimentHostServerTest {
 			super(engine, null, null);
 			button = new ShapeButton(this, true, 100, 40, 80, 25, Color.lightGray, true, new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11), "Press");
 			presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, box, button);
+		}
+
+		public void set_count(int value) { // a parameter's setter, as the model's code has it
+			count = value;
+			countChanges++;
+		}
+
+		int plus(int a, int b) { // a function of the model
+			return count + a + b;
 		}
 
 		@Override
@@ -194,6 +204,36 @@ class ExperimentHostServerTest {
 			}
 			assertTrue(inspect.contains("\"ShapeInspect\""), inspect);
 			assertTrue(inspect.contains("\"count\",\"number\",\"\",\"7\""), inspect);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void setsAndReadsAModelElementsValueAndCallsAFunctionByTheirPaths() throws Exception {
+		Simulation ex = new Simulation();
+		Engine engine = ex.getEngine();
+		Shown root = ex.createRoot(engine);
+		BehindTheGate.run(engine, root);
+		ExperimentHost host = new ExperimentHost(ex);
+		Class.forName(StandaloneWebServer.class.getName());
+		IExperimentServer server = ExperimentServerSupport.newServer(host);
+		try {
+			String api = "http://127.0.0.1:" + server.start() + "/api/" + ((StandaloneWebServer) server).getSessionId();
+			HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+			HttpRequest.Builder request = HttpRequest.newBuilder().timeout(Duration.ofSeconds(10));
+
+			assertEquals(200, client.send(request.uri(URI.create(api + "/set-value?pathtofield=root.count")).POST(HttpRequest.BodyPublishers.ofString("12")).build(),
+					HttpResponse.BodyHandlers.ofString()).statusCode());
+			assertEquals(12, root.count);
+			assertEquals(1, root.countChanges); // through its setter
+			assertEquals("12", client.send(request.uri(URI.create(api + "/get-value?pathtofield=root.count")).GET().build(), HttpResponse.BodyHandlers.ofString()).body());
+			assertEquals("15", client.send(request.uri(URI.create(api + "/call-function?pathtofunction=root.plus")).POST(HttpRequest.BodyPublishers.ofString("[1, 2]")).build(),
+					HttpResponse.BodyHandlers.ofString()).body());
+
+			HttpResponse<String> unknown = client.send(request.uri(URI.create(api + "/get-value?pathtofield=root.nothing")).GET().build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(461, unknown.statusCode());
+			assertEquals("Unknown model element: root.nothing", unknown.body());
 		} finally {
 			server.stop();
 		}

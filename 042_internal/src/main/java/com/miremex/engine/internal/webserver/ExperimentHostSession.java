@@ -1,14 +1,22 @@
 package com.miremex.engine.internal.webserver;
 
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Experiment;
 import com.miremex.engine.gui.AnimationPacket;
 import com.miremex.engine.gui.IExperimentHost;
+import com.miremex.engine.internal.ad;
 import com.miremex.executor.basic.sessions.BasicAnimationSession;
+import com.miremex.executor.basic.sessions.SessionException;
 import com.miremex.executor.basic.sessions.Utilities;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,6 +24,7 @@ import java.util.Map;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
@@ -84,14 +93,50 @@ class ExperimentHostSession implements BasicAnimationSession {
         host.executeCommand(action, data);
     }
 
+    /**
+     * Sets the model element to the value (JSON), through its public setter set_name when it has one
+     * (as a parameter has), else in its field.
+     */
     @Override
-    public void onSetValue(String id, String value) {
-        throw new UnsupportedOperationException("Setting values of model elements is not available in this host");
+    public void onSetValue(String id, String value) throws SessionException {
+        ModelElement element = new ModelElement(id);
+        Experiment<?> experiment = host.getExperiment();
+        synchronized (experiment.getMutexWrite_xjal()) {
+            synchronized (experiment.getMutexRead_xjal()) {
+                try {
+                    Field field = ad.n(element.owner, element.name);
+                    Object newValue = mapper.readValue(value, mapper.constructType(field.getGenericType()));
+                    Method setter;
+                    try {
+                        setter = ad.e(element.owner, "set_" + element.name, new Class<?>[] { field.getType() });
+                    } catch (NoSuchMethodException e) {
+                        setter = null;
+                    }
+                    if (setter != null && Modifier.isPublic(setter.getModifiers()) && !Modifier.isStatic(setter.getModifiers())) {
+                        setter.invoke(element.owner, newValue);
+                    } else {
+                        field.set(element.owner, newValue);
+                    }
+                } catch (NoSuchFieldException e) {
+                    throw element.unknown();
+                } catch (JsonProcessingException | ReflectiveOperationException e) {
+                    throw new SessionException(e instanceof InvocationTargetException ? e.getCause() : e);
+                }
+            }
+        }
     }
 
+    /** The value of the model element, as JSON. */
     @Override
-    public String onGetValue(String id) {
-        throw new UnsupportedOperationException("Reading values of model elements is not available in this host");
+    public String onGetValue(String id) throws SessionException {
+        ModelElement element = new ModelElement(id);
+        synchronized (host.getExperiment().getMutexRead_xjal()) {
+            try {
+                return toJson(ad.e(element.owner, element.name));
+            } catch (ReflectiveOperationException e) {
+                throw element.unknown();
+            }
+        }
     }
 
     @Override
@@ -102,14 +147,79 @@ class ExperimentHostSession implements BasicAnimationSession {
         return toJson(state);
     }
 
+    /**
+     * Calls the model function with the arguments (a JSON array, none when empty) and gives its
+     * result as JSON.
+     */
     @Override
-    public String onCallFunction(String id, String parameters) {
-        throw new UnsupportedOperationException("Calling functions of the model is not available in this host");
+    public String onCallFunction(String id, String parameters) throws SessionException {
+        ModelElement element = new ModelElement(id);
+        Experiment<?> experiment = host.getExperiment();
+        synchronized (experiment.getMutexWrite_xjal()) {
+            synchronized (experiment.getMutexRead_xjal()) {
+                try {
+                    JsonNode arguments = parameters == null || parameters.isBlank() ? mapper.createArrayNode() : mapper.readTree(parameters);
+                    for (Class<?> c = element.owner.getClass(); c != null; c = c.getSuperclass()) {
+                        for (Method function : c.getDeclaredMethods()) {
+                            if (function.getName().equals(element.name) && function.getParameterCount() == arguments.size()) {
+                                Object[] values = new Object[arguments.size()];
+                                for (int i = 0; i < values.length; i++) {
+                                    values[i] = mapper.convertValue(arguments.get(i), mapper.constructType(function.getGenericParameterTypes()[i]));
+                                }
+                                function.setAccessible(true);
+                                return toJson(function.invoke(element.owner, values));
+                            }
+                        }
+                    }
+                } catch (JsonProcessingException | IllegalArgumentException | IllegalAccessException e) {
+                    throw new SessionException(e);
+                } catch (InvocationTargetException e) {
+                    throw new SessionException(e.getCause());
+                }
+            }
+        }
+        throw element.unknown();
     }
 
     @Override
     public void onMaxFPSChanged(double value) {
         host.setMaxFPS(value);
+    }
+
+    /**
+     * A model element named by its path: the root agent, the agents in it by their names (an agent
+     * of a population by its index, trucks[2]) and the element's name, as in root.trucks[2].speed.
+     */
+    private class ModelElement {
+
+        private final String id;
+        private Object owner;
+        private final String name;
+
+        ModelElement(String id) throws SessionException {
+            this.id = id;
+            String[] parts = id == null ? new String[0] : id.split("\\.");
+            owner = parts.length < 2 ? null : host.getExperiment().getEngine().getRoot();
+            name = parts.length < 2 ? null : parts[parts.length - 1];
+            try {
+                for (int i = 1; i < parts.length - 1 && owner != null; i++) {
+                    int index = parts[i].indexOf('[');
+                    owner = ad.e(owner, index < 0 ? parts[i] : parts[i].substring(0, index));
+                    if (index >= 0) {
+                        owner = ((AgentList<?>) owner).get(Integer.parseInt(parts[i].substring(index + 1, parts[i].length() - 1)));
+                    }
+                }
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                owner = null;
+            }
+            if (owner == null) {
+                throw unknown();
+            }
+        }
+
+        SessionException unknown() {
+            return new SessionException("Unknown model element: " + id);
+        }
     }
 
     private String toJson(Object value) {

@@ -86,7 +86,7 @@ public interface BasicAnimationSession
 	 * @param id      Model element id
 	 * @param value   New value
 	 */
-	public void onSetValue(String id, String value);
+	public void onSetValue(String id, String value) throws SessionException;
 
 	/**
 	 * The method is used for getting value from specific model variable.
@@ -94,7 +94,7 @@ public interface BasicAnimationSession
 	 * @param id      Model element name
 	 * @return Value of the element with specified identifier
 	 */
-	public String onGetValue(String id);
+	public String onGetValue(String id) throws SessionException;
 
 	/**
 	 * This method is used for getting model state.
@@ -110,7 +110,7 @@ public interface BasicAnimationSession
 	 * @param parameters Function parameters
 	 * @return Result of the function
 	 */
-	public String onCallFunction(String id, String parameters);
+	public String onCallFunction(String id, String parameters) throws SessionException;
 
 	/**
 	 * Update maximum fps.
