@@ -32,7 +32,7 @@ public class ShapeInspect extends Shape {
 	ShapeInspect(Presentable presentable, String elementName) {
 		this.presentable = presentable;
 		this.elementName = elementName;
-		this.visible = false;
+		this.clickable = false;
 		Object dsObj = null;
 		try {
 			// Any failure here leaves dsObj null, so the shape ends up with no data sets rather
