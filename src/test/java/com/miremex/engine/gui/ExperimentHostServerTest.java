@@ -114,6 +114,20 @@ class ExperimentHostServerTest {
 		return new String(new GZIPInputStream(new ByteArrayInputStream(frames.body())).readAllBytes(), StandardCharsets.UTF_8);
 	}
 
+	/** The address of the session routes of the server, started. */
+	private static String api(IExperimentServer server) {
+		return "http://127.0.0.1:" + server.start() + "/api/" + ((StandaloneWebServer) server).getSessionId();
+	}
+
+	/** The server of a host that shows the root, run to its stop time behind the gate. */
+	private static IExperimentServer serverShowing(Simulation ex, Shown root) throws Exception {
+		BehindTheGate.run(ex.getEngine(), root);
+		ExperimentHost host = new ExperimentHost(ex);
+		host.setPresentable(root);
+		Class.forName(StandaloneWebServer.class.getName()); // registers the server of the hosts
+		return ExperimentServerSupport.newServer(host);
+	}
+
 	@Test
 	void servesTheFramesOfTheShownAgentAndTakesTheSpeedCommand() throws Exception {
 		Simulation ex = new Simulation();
@@ -165,17 +179,11 @@ class ExperimentHostServerTest {
 	@Test
 	void clicksPressAButtonReachAShapesOnClickAndOpenTheInspectOfAVariable() throws Exception {
 		Simulation ex = new Simulation();
-		Engine engine = ex.getEngine();
-		Shown root = ex.createRoot(engine);
-		BehindTheGate.run(engine, root);
-
-		ExperimentHost host = new ExperimentHost(ex);
-		host.setPresentable(root);
-		Class.forName(StandaloneWebServer.class.getName());
-		IExperimentServer server = ExperimentServerSupport.newServer(host);
+		Shown root = ex.createRoot(ex.getEngine());
+		IExperimentServer server = serverShowing(ex, root);
+		HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
 		try {
-			String api = "http://127.0.0.1:" + server.start() + "/api/" + ((StandaloneWebServer) server).getSessionId();
-			HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+			String api = api(server);
 			String json = frames(client, api, true);
 			Matcher primitives = Pattern.compile("\\{\"type\":\"C\",\"id\":\"(\\d+)\",\"names\":\\[[^\\]]*\\],\"values\":\\[\"ShapeModelPrimitives\"").matcher(json);
 			assertTrue(primitives.find(), json);
@@ -202,8 +210,31 @@ class ExperimentHostServerTest {
 			for (int i = 0; i < 50 && !inspect.contains("ShapeInspect"); i++) {
 				inspect += frames(client, api, false);
 			}
-			assertTrue(inspect.contains("\"ShapeInspect\""), inspect);
+			assertTrue(Pattern.compile("\"values\":\\[\"ShapeInspect\",\"\\d+\",\"true\"").matcher(inspect).find(), inspect); // shown
 			assertTrue(inspect.contains("\"count\",\"number\",\"\",\"7\""), inspect);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void servesThePageWithItsScriptAtTheLaunchAddressAndTheSessionItOpens() throws Exception {
+		Simulation ex = new Simulation();
+		IExperimentServer server = serverShowing(ex, ex.createRoot(ex.getEngine()));
+		try {
+			String address = "http://127.0.0.1:" + server.start();
+			HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+			HttpRequest.Builder get = HttpRequest.newBuilder().timeout(Duration.ofSeconds(10));
+
+			HttpResponse<String> page = client.send(get.uri(URI.create(address + "/")).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals("text/html", page.headers().firstValue("Content-Type").orElse(""));
+			assertTrue(page.body().contains("<script src=\"animation.js\">"), page.body());
+			HttpResponse<String> script = client.send(get.uri(URI.create(address + "/animation.js")).build(), HttpResponse.BodyHandlers.ofString());
+			assertTrue(script.body().contains("'/frames?fullFrame='"), script.body());
+
+			String session = client.send(get.uri(URI.create(address + "/api/session")).build(), HttpResponse.BodyHandlers.ofString()).body();
+			assertEquals(((StandaloneWebServer) server).getSessionId(), session);
+			assertTrue(frames(client, address + "/api/" + session, true).contains("\"ShapeTopLevelPresentationGroup\""));
 		} finally {
 			server.stop();
 		}
@@ -212,15 +243,11 @@ class ExperimentHostServerTest {
 	@Test
 	void setsAndReadsAModelElementsValueAndCallsAFunctionByTheirPaths() throws Exception {
 		Simulation ex = new Simulation();
-		Engine engine = ex.getEngine();
-		Shown root = ex.createRoot(engine);
-		BehindTheGate.run(engine, root);
-		ExperimentHost host = new ExperimentHost(ex);
-		Class.forName(StandaloneWebServer.class.getName());
-		IExperimentServer server = ExperimentServerSupport.newServer(host);
+		Shown root = ex.createRoot(ex.getEngine());
+		IExperimentServer server = serverShowing(ex, root);
+		HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
 		try {
-			String api = "http://127.0.0.1:" + server.start() + "/api/" + ((StandaloneWebServer) server).getSessionId();
-			HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+			String api = api(server);
 			HttpRequest.Builder request = HttpRequest.newBuilder().timeout(Duration.ofSeconds(10));
 
 			assertEquals(200, client.send(request.uri(URI.create(api + "/set-value?pathtofield=root.count")).POST(HttpRequest.BodyPublishers.ofString("12")).build(),

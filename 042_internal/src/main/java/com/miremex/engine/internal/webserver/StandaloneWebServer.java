@@ -16,15 +16,18 @@ import java.util.UUID;
 import spark.embeddedserver.EmbeddedServers;
 
 /**
- * The web server through which the browser shows and controls an experiment host: the animation
- * session routes under {@value #API_PREFIX}/:uuid and the map tiles under
- * {@value #TILES_PATH}, served by Spark on the QoS Jetty of {@link JettyServerFactory},
- * on the loopback address only.
+ * The web server through which the browser shows and controls an experiment host: the page that
+ * shows it (at /, from {@value #PAGE_FOLDER}), which finds the host's session at
+ * {@value #SESSION_PATH}, the animation session routes under {@value #API_PREFIX}/:uuid and the
+ * map tiles under {@value #TILES_PATH}, served by Spark on the QoS Jetty of
+ * {@link JettyServerFactory}, on the loopback address only.
  */
 public class StandaloneWebServer implements IExperimentServer {
 
     static final String API_PREFIX = "/api";
     static final String TILES_PATH = "/tiles/:tileProvider/:z/:x/:y";
+    static final String SESSION_PATH = API_PREFIX + "/session";
+    static final String PAGE_FOLDER = "/com/miremex/engine/internal/webserver/page";
 
     private static final long UPLOAD_FILE_SIZE_LIMIT = 256L * 1024 * 1024;
     private static final int RESOURCE_MAX_AGE_SECONDS = 3600;
@@ -95,11 +98,13 @@ public class StandaloneWebServer implements IExperimentServer {
         @Override
         protected void startController() {
             sparkService.embeddedServerIdentifier(serverFactory);
+            sparkService.staticFiles.location(PAGE_FOLDER);
             sparkService.ipAddress(InetAddress.getLoopbackAddress().getHostAddress());
             // the port of the model launchers' web server, a free one when not set
             sparkService.port(getIntFromPreferences(MireMexRuntimePreferences.STANDALONE_SERVER_PORT, 0));
             super.startController();
             sparkService.get(TILES_PATH, tileRoute);
+            sparkService.get(SESSION_PATH, (request, response) -> sessionId);
         }
 
         int awaitPort() {
