@@ -115,7 +115,7 @@ class ExperimentHostServerTest {
 	}
 
 	/** The address of the session routes of the server, started. */
-	private static String api(IExperimentServer server) {
+	private static String api(IExperimentServer server) throws Exception {
 		return "http://127.0.0.1:" + server.start() + "/api/" + ((StandaloneWebServer) server).getSessionId();
 	}
 
