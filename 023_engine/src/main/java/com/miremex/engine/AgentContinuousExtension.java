@@ -51,6 +51,9 @@ class AgentContinuousExtension extends AgentMovementExtension implements ExtAgen
 		};
 		AgentExtensionFactory.register(EXT_AGENT_CONTINUOUS, factory);
 		AgentExtensionFactory.register(ExtAgentWithSpatialMetrics.class, factory);
+		// an agent in no environment (the root) sends and receives through a continuous one, as an
+		// environment without a space is continuous
+		AgentExtensionFactory.register(EXT_AGENT_INTERACTIVE, factory);
 	}
 
 	private static final Set<Class<?>> supportedInterfaces = getSupportedInterfaces_xjal(AgentContinuousExtension.class);
