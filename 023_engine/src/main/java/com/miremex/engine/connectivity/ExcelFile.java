@@ -3,10 +3,14 @@ package com.miremex.engine.connectivity;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.internal.EngineUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.URL;
@@ -31,21 +35,42 @@ public class ExcelFile implements Serializable {
     private final transient Presentable owner;
     private final String resourceBase;
     private final String path;
+    private final boolean saveInSnapshot;
     private transient Workbook workbook;
 
     /**
+     * The model reads the file at start-up ({@link #readFile()}) when it asks for it.
+     *
      * @param owner the agent or experiment owning the file, used to find the file among the model
      *        resources (may be <code>null</code>: the path is then used as given)
      * @param resourceBase the package path of the owner's resources
      * @param path the file path
-     * @param loadOnStartup if <code>true</code>, the file is read at once
+     * @param saveInSnapshot if <code>true</code>, the data read (and changed) is saved in the model
+     *        snapshot and restored with it; otherwise a restored file is to be read again
      */
-    public ExcelFile(Presentable owner, String resourceBase, String path, boolean loadOnStartup) {
+    public ExcelFile(Presentable owner, String resourceBase, String path, boolean saveInSnapshot) {
         this.owner = owner;
         this.resourceBase = resourceBase;
         this.path = path;
-        if (loadOnStartup) {
-            readFile();
+        this.saveInSnapshot = saveInSnapshot;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        byte[] data = null;
+        if (saveInSnapshot && workbook != null) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            workbook.write(bytes);
+            data = bytes.toByteArray();
+        }
+        out.writeObject(data);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        byte[] data = (byte[]) in.readObject();
+        if (data != null) {
+            workbook = WorkbookFactory.create(new ByteArrayInputStream(data));
         }
     }
 
