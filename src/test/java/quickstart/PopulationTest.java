@@ -3,10 +3,17 @@ package quickstart;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +23,8 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
 import com.miremex.engine.MireMexInternalCodegenAPI;
+import com.miremex.engine.connectivity.ResultSet;
+import com.miremex.engine.database.TableInput;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
 /**
@@ -33,6 +42,7 @@ class PopulationTest {
 		public final List<Object> received = new ArrayList<>();
 		public final List<Agent> senders = new ArrayList<>();
 		public boolean started;
+		public String name;
 
 		public Person(Engine engine, Agent owner, AgentList<? extends Person> ownerPopulation) {
 			super(engine, owner, (AgentList) ownerPopulation);
@@ -70,6 +80,7 @@ class PopulationTest {
 
 			@Override
 			public void callSetupParameters(Person agent, int index, com.miremex.engine.database.TableInput tableInput) {
+				if (tableInput != null) agent.name = getValueFromTable("name", String.class);
 			}
 
 			@Override
@@ -79,6 +90,13 @@ class PopulationTest {
 		}
 
 		public _people_Population people = new _people_Population(this);
+
+		public final List<Object> received = new ArrayList<>();
+
+		@Override
+		public void onReceive(Object message, Agent sender) {
+			received.add(message);
+		}
 
 		protected ShapeTopLevelPresentationGroup presentation;
 
@@ -189,5 +207,55 @@ class PopulationTest {
 		BehindTheGate.run(engine, town);
 		assertEquals(List.of("reply"), d.received);
 		assertSame(b, d.senders.get(0));
+	}
+
+	/** The root, in no environment, sends and delivers as the members do: to a member and to itself. */
+	@Test
+	void rootSendsAndDelivers() throws Exception {
+		Engine engine = new Engine();
+		engine.setStopTime(1);
+		Town town = new Town(engine, null, null);
+		BehindTheGate.run(engine, town);
+		Person a = town.people.get(0);
+		town.deliver("hello", a);
+		assertEquals(List.of("hello"), a.received);
+		assertSame(town, a.senders.get(0));
+		town.send("later", a);
+		town.send("self", town);
+		assertEquals(1, a.received.size());
+		BehindTheGate.run(engine, town);
+		assertEquals(List.of("hello", "later"), a.received);
+		assertEquals(List.of("self"), town.received);
+	}
+
+	/**
+	 * The population filled from a table as the generator writes the call: per row the number of
+	 * members its count column gives, each set up from the row, then created.
+	 */
+	@Test
+	void populationIsFilledFromATable() throws Exception {
+		Engine engine = new Engine();
+		engine.setStopTime(1);
+		Town town = new Town(engine, null, null);
+		BehindTheGate.run(engine, town);
+		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:populationTable", "SA", "");
+				Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE people (name VARCHAR(20), count INTEGER)");
+			st.execute("INSERT INTO people VALUES ('ann', 1), ('bob', 2)");
+			town.people.fillFromTable(new TableInput(town, (Supplier<ResultSet> & Serializable) () -> rows(engine, c)), null,
+					_t -> _t.getValue("count", Integer.class), true, false);
+		}
+		assertEquals(6, town.people.size());
+		assertEquals("ann", town.people.get(3).name);
+		assertEquals("bob", town.people.get(5).name);
+		assertThrows(RuntimeException.class, () -> town.people.getValueFromTable("name", String.class));
+	}
+
+	private static ResultSet rows(Engine engine, Connection c) {
+		try {
+			return engine.getModelDatabase().wrapResultSet(c.createStatement().executeQuery("SELECT name, count FROM people"));
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.miremex.engine;
 
-import com.miremex.engine.database.TableInput;
 import com.miremex.engine.internal.AnalysisMessages;
 import com.miremex.engine.internal.DisposableIterator;
 
@@ -32,37 +31,8 @@ public abstract class AgentArrayList<E extends Agent> extends AgentList<E> {
 	 * Creates the agent for the given index of the population.
 	 */
 	@MireMexInternalCodegenAPI
+	@Override
 	public abstract E instantiateAgent(int index);
-
-	/**
-	 * Sets up the parameters of a new agent, from the table row if the population is read from a
-	 * table.
-	 */
-	@MireMexInternalCodegenAPI
-	public void callSetupParameters(E agent, int index, TableInput tableInput) {
-		super.callSetupParameters(agent, index);
-	}
-
-	/** Generated populations override the form with a table row; the plain form goes there */
-	@MireMexInternalCodegenAPI
-	@Override
-	public void callSetupParameters(E agent, int index) {
-		callSetupParameters(agent, index, null);
-	}
-
-	/**
-	 * Creates a new agent whose parameters are set up.
-	 */
-	@MireMexInternalCodegenAPI
-	public void callCreate(E agent, int index, TableInput tableInput) {
-		super.callCreate(agent, index);
-	}
-
-	@MireMexInternalCodegenAPI
-	@Override
-	public void callCreate(E agent, int index) {
-		callCreate(agent, index, null);
-	}
 
 	@MireMexInternalCodegenAPI
 	@Override

@@ -1,5 +1,6 @@
 package com.miremex.engine;
 
+import com.miremex.engine.database.TableInput;
 import com.miremex.engine.internal.AnalysisMessages;
 import com.miremex.engine.internal.DisplayStrings;
 import com.miremex.engine.internal.DisposableIterator;
@@ -8,6 +9,8 @@ import com.miremex.engine.internal.EngineUtils;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 /**
  * This is the base for agent collections that belong to an owner agent. Cloning is forbidden.
@@ -18,6 +21,16 @@ public abstract class AgentList<E extends Agent> implements DisplayStrings, Seri
 
 	@MireMexCustomSerialization
 	private final transient Agent owner;
+
+	/**
+	 * The table rows the population is being filled from (see fillFromTable), else null.
+	 */
+	private transient TableInput tableInput;
+
+	/**
+	 * Default row count: each table row produces exactly one agent.
+	 */
+	private static final Function<TableInput, Integer> defaultCountFunction = t -> 1;
 
 	// Environment optionally assigned to this list
 	@MireMexCustomSerialization
@@ -373,6 +386,21 @@ public abstract class AgentList<E extends Agent> implements DisplayStrings, Seri
 	}
 
 	/**
+	 * Instantiates an agent of the population and assigns it the given index. Generated populations
+	 * override it; a population that can't create agents fails on the first table row.
+	 *
+	 * @param index index to assign to the agent
+	 * @return the new agent
+	 */
+	@MireMexInternalCodegenAPI
+	public E instantiateAgent(int index)
+	{
+		throw new UnsupportedOperationException("This population doesn't support dynamic agent creation." +
+				" More likely that it was generated in MireMex version < 7.2," +
+				" in this case try rebuilding your model in the latest version of MireMex.");
+	}
+
+	/**
 	 * Sets up parameters of a new agent.
 	 * 
 	 * @param child agent to populate
@@ -381,8 +409,7 @@ public abstract class AgentList<E extends Agent> implements DisplayStrings, Seri
 	@MireMexInternalCodegenAPI
 	public void callSetupParameters(E child, int i)
 	{
-		// standard lists use default parameter values
-		child.setParametersToDefaultValues();
+		callSetupParameters(child, i, null);
 	}
 
 	/**
@@ -394,7 +421,90 @@ public abstract class AgentList<E extends Agent> implements DisplayStrings, Seri
 	@MireMexInternalCodegenAPI
 	public void callCreate(E child, int i)
 	{
+		callCreate(child, i, null);
+	}
+
+	/**
+	 * Sets up parameters of a new agent, from the table row when the population is read from a
+	 * table (generated populations override it).
+	 */
+	@MireMexInternalCodegenAPI
+	public void callSetupParameters(E child, int i, TableInput tableInput)
+	{
+		// standard lists use default parameter values
+		child.setParametersToDefaultValues();
+	}
+
+	@MireMexInternalCodegenAPI
+	public void callCreate(E child, int i, TableInput tableInput)
+	{
 		child.create();
+	}
+
+	@MireMexInternalAPI
+	public void fillFromTable(TableInput tableInput)
+	{
+		// One agent per row, with agents both created and started.
+		fillFromTable(tableInput, null, defaultCountFunction, true, true);
+	}
+
+	@MireMexInternalAPI
+	public void fillFromTable(TableInput tableInput, BiConsumer<TableInput, E> postInitializeAction, boolean call_create, boolean start_agent)
+	{
+		fillFromTable(tableInput, postInitializeAction, defaultCountFunction, call_create, start_agent);
+	}
+
+	/**
+	 * Adds agents for the rows of the table: for each row the count function's number of agents,
+	 * whose parameters are set up from the row, then the post-initialize action runs, then they are
+	 * created and started as asked. The table is closed at the end.
+	 */
+	@SuppressWarnings("unchecked")
+	@MireMexInternalAPI
+	public void fillFromTable(TableInput tableInput, BiConsumer<TableInput, E> postInitializeAction,
+			Function<TableInput, Integer> countFunction, boolean call_create, boolean start_agent)
+	{
+		// Starting an agent requires it to be created, so start_agent forces create.
+		boolean callCreate = call_create | start_agent;
+		// Published so setup code can call getValueFromTable during the fill.
+		this.tableInput = tableInput;
+		try (TableInput t = tableInput)
+		{
+			while (t.next())
+			{
+				int count = countFunction.apply(t);
+				for (int i = 0; i < count; i++)
+				{
+					int index = size();
+					E element = instantiateAgent(index);
+					callSetupParameters(element, index, tableInput);
+					if (postInitializeAction != null)
+						postInitializeAction.accept(t, element);
+					if (callCreate)
+						callCreate(element, index, tableInput);
+					if (start_agent)
+						element.start();
+				}
+			}
+		}
+		finally
+		{
+			this.tableInput = null;
+		}
+	}
+
+	/**
+	 * Returns the value of the column in the table row the population is being filled from.
+	 */
+	@MireMexInternalCodegenAPI
+	public <T> T getValueFromTable(String name, Class<T> type)
+	{
+		// Valid only inside fillFromTable; at any other time no row is available.
+		if (tableInput == null)
+		{
+			throw EngineUtils.runtimeError("%s: this function may be called only when population is being initialized (see fillFromTable function)", owner.getNameOf(this));
+		}
+		return tableInput.getValue(name, type);
 	}
 
 	abstract Agent[] toAgentArray();
