@@ -1058,7 +1058,7 @@ class GeneratedSourcesCompileTest {
     }
 
     /** A public function of the owner: its name, return type, body and arguments ("type name"). */
-    private static void function(com.miremex.objectmodel.elements.AbstractContainerElement owner, String name, String returnType, String body, String... arguments) {
+    static void function(com.miremex.objectmodel.elements.AbstractContainerElement owner, String name, String returnType, String body, String... arguments) {
         Function function = new Function();
         function.setName(name);
         function.setAccess(AccessTypeEnum.publicAccess);
@@ -1094,7 +1094,7 @@ class GeneratedSourcesCompileTest {
     }
 
     /** A model of the given name and package holding an empty agent type Main. */
-    private static ActiveObjectClass mainOf(String name, String javaPackage) {
+    static ActiveObjectClass mainOf(String name, String javaPackage) {
         Model model = new Model();
         model.setName(name);
         model.setJavaPackageName(javaPackage);

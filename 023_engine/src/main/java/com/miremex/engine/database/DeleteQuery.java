@@ -12,6 +12,8 @@ import com.mysema.query.types.Predicate;
 public class DeleteQuery {
     private final ModelDatabase model;
     private SQLDeleteClause deleteClause;
+    /** The clause on a Querydsl 4 table (the table classes the code generator writes), else null */
+    private com.querydsl.sql.dml.SQLDeleteClause dslClause;
 
     /**
      * Constructor
@@ -25,6 +27,15 @@ public class DeleteQuery {
         this.model = model;
     }
 
+    /**
+     * A delete from a Querydsl 4 table, as {@code deleteFrom(table)} makes it.
+     */
+    @MireMexInternalAPI
+    public DeleteQuery(ModelDatabase model, com.querydsl.sql.RelationalPath<?> tablePath) {
+        dslClause = new com.querydsl.sql.dml.SQLDeleteClause(model.getConnection(), model.getQuerydslConfiguration(), tablePath);
+        this.model = model;
+    }
+
     @MireMexInternalAPI
     public SQLDeleteClause getDSLQuery() { return deleteClause; }
 
@@ -34,7 +45,7 @@ public class DeleteQuery {
      * @return affected rows count
      */
     public long execute() {
-        return deleteClause.execute();
+        return dslClause != null ? dslClause.execute() : deleteClause.execute();
     }
 
     /**
@@ -43,6 +54,11 @@ public class DeleteQuery {
      */
     public DeleteQuery where(Predicate where) {
         deleteClause = deleteClause.where(where);
+        return this;
+    }
+
+    public DeleteQuery where(com.querydsl.core.types.Predicate... o) {
+        dslClause.where(o);
         return this;
     }
 

@@ -13,6 +13,8 @@ import com.mysema.query.types.Path;
 public class InsertQuery {
     private final ModelDatabase model;
     private SQLInsertClause insertClause;
+    /** The clause on a Querydsl 4 table (the table classes the code generator writes), else null */
+    private com.querydsl.sql.dml.SQLInsertClause dslClause;
 
     /**
      * Constructor
@@ -23,6 +25,15 @@ public class InsertQuery {
     @MireMexInternalAPI
     public InsertQuery(ModelDatabase model, RelationalPath<?> tablePath) {
         insertClause = new SQLInsertClause(model.getConnection(), model.getDSLConfiguration(), tablePath);
+        this.model = model;
+    }
+
+    /**
+     * An insert into a Querydsl 4 table, as {@code insertInto(table)} makes it.
+     */
+    @MireMexInternalAPI
+    public InsertQuery(ModelDatabase model, com.querydsl.sql.RelationalPath<?> tablePath) {
+        dslClause = new com.querydsl.sql.dml.SQLInsertClause(model.getConnection(), model.getQuerydslConfiguration(), tablePath);
         this.model = model;
     }
 
@@ -46,7 +57,21 @@ public class InsertQuery {
         return this;
     }
 
+    public InsertQuery columns(com.querydsl.core.types.Path<?>... paths) {
+        dslClause.columns(paths);
+        return this;
+    }
+
+    public <T> InsertQuery set(com.querydsl.core.types.Path<T> path, com.querydsl.core.types.Expression<? extends T> expression) {
+        dslClause.set(path, expression);
+        return this;
+    }
+
     public InsertQuery values(Object... values) {
+        if (dslClause != null) {
+            dslClause.values(values);
+            return this;
+        }
         insertClause = insertClause.values(values);
         return this;
     }
@@ -56,6 +81,6 @@ public class InsertQuery {
      */
     public long execute() {
         // Returns the affected row count reported by Querydsl.
-        return insertClause.execute();
+        return dslClause != null ? dslClause.execute() : insertClause.execute();
     }
 }

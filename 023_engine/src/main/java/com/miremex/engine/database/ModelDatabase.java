@@ -715,6 +715,60 @@ public class ModelDatabase {
 		return this.dslConfiguration;
 	}
 
+	/**
+	 * The configuration of queries on the Querydsl 4 tables of the model (the generated table
+	 * classes, {@code com.querydsl.sql.RelationalPathBase}), made when first asked, with the custom
+	 * column types as the Querydsl 3 configuration has them.
+	 */
+	@MireMexInternalAPI
+	public com.querydsl.sql.Configuration getQuerydslConfiguration() {
+		if (querydslConfiguration == null) {
+			com.querydsl.sql.Configuration configuration = new com.querydsl.sql.Configuration(com.querydsl.sql.HSQLDBTemplates.builder().printSchema().build());
+			try {
+				for (DatabaseCustomType s : loadCustomTypes()) {
+					switch (s.getCategory()) {
+					case OPTIONS_LIST:
+						configuration.register(s.getTableName(), s.getColumnName(), new com.querydsl.sql.types.EnumAsObjectType(Class.forName(s.getReference())));
+						break;
+					case CODE:
+						configuration.register(s.getTableName(), s.getColumnName(), codeValueType);
+						break;
+					default:
+						break;
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw EngineUtils.toRuntimeException(e);
+			}
+			querydslConfiguration = configuration;
+		}
+		return querydslConfiguration;
+	}
+
+	private com.querydsl.sql.Configuration querydslConfiguration;
+
+	/**
+	 * Stores a CodeValue in a VARCHAR column as its code string and reads it back by wrapping the
+	 * string (Querydsl 4 tables).
+	 */
+	private static final com.querydsl.sql.types.AbstractType<CodeValue> codeValueType = new com.querydsl.sql.types.AbstractType<CodeValue>(Types.VARCHAR) {
+
+		@Override
+		public Class<CodeValue> getReturnedClass() {
+			return CodeValue.class;
+		}
+
+		@Override
+		public CodeValue getValue(ResultSet rs, int startIndex) throws SQLException {
+			return new CodeValue(null, rs.getString(startIndex));
+		}
+
+		@Override
+		public void setValue(PreparedStatement st, int startIndex, CodeValue value) throws SQLException {
+			st.setString(startIndex, value.getCode());
+		}
+	};
+
 	@MireMexInternalAPI
 	public ResultSet select(String sqlQuery) { 
 		try {

@@ -23,13 +23,14 @@ import com.mysema.query.types.Predicate;
 import java.util.List;
 
 /**
- * Select query wrapper corresponding to the {@link SQLQuery} query.
+ * Select query wrapper corresponding to the {@link SQLQuery} query, on a Querydsl 3 table, or on a
+ * Querydsl 4 table (the table classes the code generator writes) through {@link SelectQueryBasic}.
  * MireMex Engine users doesn't need to create queries directly, but rather should use query generator in
  * corresponding Model Database editor.
  *
  * @see ModelDatabase
  */
-public class SelectQuery {
+public class SelectQuery extends SelectQueryBasic<SelectQuery> {
 
     /**
      * Query modification specifier for single result, with error if there is no result or more than one result
@@ -65,6 +66,7 @@ public class SelectQuery {
 
     @MireMexInternalAPI
     public SelectQuery(ModelDatabase database, RelationalPathBase<?> table, Utilities utilities) {
+        super(database, null);
         this.query = new SQLQuery(database.getConnection(), database.getDSLConfiguration());
         // The table is set as the FROM source at construction, so every query built from this
         // object starts from it.
@@ -76,21 +78,33 @@ public class SelectQuery {
 
 
     /**
+     * A query on a Querydsl 4 table, as {@code selectFrom(table)} makes it.
+     */
+    @MireMexInternalAPI
+    public SelectQuery(ModelDatabase database, com.querydsl.sql.RelationalPathBase<?> table, Utilities utilities) {
+        super(database, table);
+        this.table = null;
+        this.database = database;
+        this.utilities = utilities;
+    }
+
+    /**
+     * Values read from a Querydsl 4 table: a CodeValue is bound to this query's utilities, the rest
+     * converted to the type.
+     */
+    @Override
+    protected <RT, T> RT castTo(T x, Class<RT> t) {
+        Object value = x instanceof CodeValue ? new CodeValue(utilities, ((CodeValue) x).getCode()) : x;
+        return Utilities.castTypes(value, t);
+    }
+
+    /**
      * Returns Querydsl query instance for this Select Query
      * @return
      */
     @MireMexInternalAPI
     public SQLQuery getDSLQuery() {
         return query;
-    }
-
-    /**
-     *  Calls {@link #list(Expression...)} with all columns
-     * @return
-     */
-    public List<Tuple> list() {
-        // Selects every column of the table, so each Tuple holds a full row.
-        return query.list(table.all());
     }
 
     public <RT> List<RT> list(Expression<RT> expr) {
@@ -117,7 +131,11 @@ public class SelectQuery {
         return count(true);
     }
 
+    @Override
     public long count(boolean cached) {
+        if (query == null) {
+            return super.count(cached);
+        }
         if(cached) {
             // The cache key is the query's SQL with its bindings plus the COUNT tag, so a count
             // never shares an entry with an EXISTS or result lookup on the same SQL.
@@ -127,7 +145,11 @@ public class SelectQuery {
         }
     }
 
+    @Override
     public SelectQuery distinct() {
+        if (query == null) {
+            return super.distinct();
+        }
         query = query.distinct();
         return this;
     }
@@ -141,7 +163,11 @@ public class SelectQuery {
         return exists(true);
     }
 
+    @Override
     public boolean exists(boolean cached) {
+        if (query == null) {
+            return super.exists(cached);
+        }
         if(cached) {
             // Tagged EXISTS so the cached boolean is kept apart from a cached count for the same
             // SQL.
@@ -201,7 +227,11 @@ public class SelectQuery {
         return this;
     }
 
+    @Override
     public SelectQuery limit(long limit) {
+        if (query == null) {
+            return super.limit(limit);
+        }
         this.query = this.query.limit(limit);
         return this;
     }
@@ -210,7 +240,11 @@ public class SelectQuery {
         return query.list(arg0);
     }
 
+    @Override
     public SelectQuery offset(long offset) {
+        if (query == null) {
+            return super.offset(offset);
+        }
         this.query = this.query.offset(offset);
         return this;
     }

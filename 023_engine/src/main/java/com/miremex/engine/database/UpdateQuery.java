@@ -24,12 +24,24 @@ public class UpdateQuery {
      */
     private SQLUpdateClause updateClause;
 
+    /** The clause on a Querydsl 4 table (the table classes the code generator writes), else null */
+    private com.querydsl.sql.dml.SQLUpdateClause dslClause;
+
     private final ModelDatabase database;
 
     @MireMexInternalAPI
     public UpdateQuery(ModelDatabase database,RelationalPath<?> table ) {
         // The target table and connection are fixed at construction.
         this.updateClause = new SQLUpdateClause(database.getConnection(), database.getDSLConfiguration(), table);
+        this.database = database;
+    }
+
+    /**
+     * An update of a Querydsl 4 table, as {@code update(table)} makes it.
+     */
+    @MireMexInternalAPI
+    public UpdateQuery(ModelDatabase database, com.querydsl.sql.RelationalPath<?> table) {
+        this.dslClause = new com.querydsl.sql.dml.SQLUpdateClause(database.getConnection(), database.getQuerydslConfiguration(), table);
         this.database = database;
     }
 
@@ -45,7 +57,7 @@ public class UpdateQuery {
 
     public long execute() {
         // Returns the number of rows updated.
-        return updateClause.execute();
+        return dslClause != null ? dslClause.execute() : updateClause.execute();
     }
 
     public UpdateQuery set(List<? extends Path<?>> paths, List<?> values) {
@@ -67,6 +79,21 @@ public class UpdateQuery {
      */
     public <T> UpdateQuery set(Path<T> path, T value) {
         updateClause = updateClause.set(path, value);
+        return this;
+    }
+
+    public <T> UpdateQuery set(com.querydsl.core.types.Path<T> path, com.querydsl.core.types.Expression<? extends T> value) {
+        dslClause.set(path, value);
+        return this;
+    }
+
+    public <T> UpdateQuery set(com.querydsl.core.types.Path<T> path, T value) {
+        dslClause.set(path, value);
+        return this;
+    }
+
+    public UpdateQuery where(com.querydsl.core.types.Predicate... o) {
+        dslClause.where(o);
         return this;
     }
 
