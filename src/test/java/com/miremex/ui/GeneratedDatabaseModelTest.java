@@ -64,6 +64,10 @@ class GeneratedDatabaseModelTest {
             "String s = \"\";",
             "for (Tuple row : selectFrom(orders).where(orders.amount.gt(5.0)).orderBy(orders.id.asc()).list())",
             "  s += row.get(orders.item) + \"=\" + row.get(orders.amount) + \";\";",
+            "ResultSet rs = selectFrom(orders).where(orders.id.eq(1)).getResults();",
+            "rs.next();",
+            "s += rs.getObject(2) + \";\";",
+            "rs.close();",
             "return s + selectFrom(orders).count() + \":\" + selectFrom(orders).where(orders.id.eq(2)).uniqueResult(orders.amount);");
 
     @Test
@@ -112,7 +116,7 @@ class GeneratedDatabaseModelTest {
                 Agent root = ex.createRoot(engine);
                 ex.setupRootParameters(root, false);
                 BehindTheGate.run(engine, root);
-                assertEquals("crate=12.5;box=8.0;2:8.0", root.getClass().getMethod("restock").invoke(root));
+                assertEquals("crate=12.5;box=8.0;crate;2:8.0", root.getClass().getMethod("restock").invoke(root));
             } finally {
                 database.disconnect();
             }

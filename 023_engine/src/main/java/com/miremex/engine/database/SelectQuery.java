@@ -117,6 +117,12 @@ public class SelectQuery extends SelectQueryBasic<SelectQuery> {
         return query.getSQL(exprs);
     }
 
+    /** All columns of the rows as a result set. */
+    @Override
+    public ResultSet getResults() {
+        return query == null ? super.getResults() : getResults(table.all());
+    }
+
     public ResultSet getResults(Expression<?>... exprs) {
         // The raw JDBC result set is passed to the database for wrapping rather than returned as
         // is.

@@ -137,8 +137,18 @@ public abstract class SelectQueryBasic<Q extends SelectQueryBasic<Q>> {
         return query.select(exprs).fetch();
     }
 
+    /** The SQL selecting all columns of the table (the query of {@link #list()}). */
+    public SQLBindings getSQL() {
+        return getSQL(table.all());
+    }
+
     public SQLBindings getSQL(Expression<?>... exprs) {
         return query.select(exprs).getSQL();
+    }
+
+    /** All columns of the rows as a result set. */
+    public ResultSet getResults() {
+        return getResults(table.all());
     }
 
     /** The rows as a result set tracked and closed with the database's others. */
