@@ -40,7 +40,7 @@ class GeneratedDatabaseModelTest {
 
     /** The table's query class as the build writes it beside the descriptor. */
     private static final String QUERY_CLASS = String.join("\n",
-            "package depot.tables_al;",
+            "package stockroom.tables_al;",
             "import com.querydsl.core.types.dsl.*;",
             "import com.querydsl.sql.ColumnMetadata;",
             "public class Qorders extends com.querydsl.sql.RelationalPathBase<Qorders> {",
@@ -72,7 +72,7 @@ class GeneratedDatabaseModelTest {
 
     @Test
     void generatedModelQueriesItsTable() throws Exception {
-        ActiveObjectClass main = GeneratedSourcesCompileTest.mainOf("Depot", "depot");
+        ActiveObjectClass main = GeneratedSourcesCompileTest.mainOf("Stockroom", "stockroom");
         Model model = main.getModel();
         DatabaseTable orders = new DatabaseTable();
         orders.setName("orders");
@@ -98,13 +98,13 @@ class GeneratedDatabaseModelTest {
         sources.put("tables_al/Qorders", QUERY_CLASS);
         // the model's classes on the engine's class path, as a model runs (the engine finds its descriptor by name)
         Path out = Paths.get(GeneratedDatabaseModelTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        Files.createDirectories(out.resolve("depot"));
-        Files.writeString(out.resolve("depot/model.properties"), "DATABASE_CONNECTION_MODE=file\nDB_DESCRIPTOR_CLASS=depot.DBDescriptor\n");
+        Files.createDirectories(out.resolve("stockroom"));
+        Files.writeString(out.resolve("stockroom/model.properties"), "DATABASE_CONNECTION_MODE=file\nDB_DESCRIPTOR_CLASS=stockroom.DBDescriptor\n");
         Path databaseDir = Paths.get(ModelDatabase.DATABASE_DIRECTORY);
         boolean existed = Files.exists(databaseDir);
-        try (URLClassLoader loader = GeneratedSourcesCompileTest.compile(sources, "depot", out)) {
+        try (URLClassLoader loader = GeneratedSourcesCompileTest.compile(sources, "stockroom", out)) {
             @SuppressWarnings("unchecked")
-            ExperimentSimulation<Agent> ex = (ExperimentSimulation<Agent>) loader.loadClass("depot.Simulation").getConstructor().newInstance();
+            ExperimentSimulation<Agent> ex = (ExperimentSimulation<Agent>) loader.loadClass("stockroom.Simulation").getConstructor().newInstance();
             Engine engine = ex.getEngine();
             ModelDatabase database = engine.getModelDatabase();
             try {
@@ -121,7 +121,7 @@ class GeneratedDatabaseModelTest {
                 database.disconnect();
             }
         } finally {
-            delete(out.resolve("depot"));
+            delete(out.resolve("stockroom"));
             if (!existed) {
                 delete(databaseDir);
             }
