@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /**
  * A model with a table of its database, generated as the build writes it (the agent type, the database descriptor
  * and the simulation, with the table's Querydsl 4 class beside them), whose agent inserts, updates, deletes and
- * selects rows of the table through selectFrom, insertInto, update and deleteFrom; it runs behind the gate on the
+ * selects rows of the table through selectFrom and the insert, update and delete queries; it runs behind the gate on the
  * model's own database.
  */
 class GeneratedDatabaseModelTest {
@@ -58,9 +58,9 @@ class GeneratedDatabaseModelTest {
 
     private static final String RESTOCK = String.join("\n",
             "for (Object[] row : new Object[][] { { 1, \"crate\", 12.5 }, { 2, \"box\", 4.0 }, { 3, \"bag\", 0.5 } })",
-            "  insertInto(orders).columns(orders.id, orders.item, orders.amount).values(row).execute();",
-            "update(orders).set(orders.amount, 8.0).where(orders.item.eq(\"box\")).execute();",
-            "deleteFrom(orders).where(orders.amount.lt(1.0)).execute();",
+            "  new com.miremex.engine.database.InsertQuery(getEngine().getModelDatabase(), orders).columns(orders.id, orders.item, orders.amount).values(row).execute();",
+            "new com.miremex.engine.database.UpdateQuery(getEngine().getModelDatabase(), orders).set(orders.amount, 8.0).where(orders.item.eq(\"box\")).execute();",
+            "new com.miremex.engine.database.DeleteQuery(getEngine().getModelDatabase(), orders).where(orders.amount.lt(1.0)).execute();",
             "String s = \"\";",
             "for (Tuple row : selectFrom(orders).where(orders.amount.gt(5.0)).orderBy(orders.id.asc()).list())",
             "  s += row.get(orders.item) + \"=\" + row.get(orders.amount) + \";\";",

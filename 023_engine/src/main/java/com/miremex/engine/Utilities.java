@@ -267,30 +267,6 @@ public abstract class Utilities extends Presentable implements ColorConstants, A
 	}
 
 	/**
-	 * Starts an insert into a table of the model database, for example
-	 * {@code insertInto(orders).columns(orders.id, orders.item).values(1, "crate").execute()}.
-	 */
-	public com.miremex.engine.database.InsertQuery insertInto(com.querydsl.sql.RelationalPath<?> table) {
-		return new com.miremex.engine.database.InsertQuery(getEngine().getModelDatabase(), table);
-	}
-
-	/**
-	 * Starts an update of a table of the model database, for example
-	 * {@code update(orders).set(orders.amount, 8.0).where(orders.id.eq(2)).execute()}.
-	 */
-	public com.miremex.engine.database.UpdateQuery update(com.querydsl.sql.RelationalPath<?> table) {
-		return new com.miremex.engine.database.UpdateQuery(getEngine().getModelDatabase(), table);
-	}
-
-	/**
-	 * Starts a delete from a table of the model database, for example
-	 * {@code deleteFrom(orders).where(orders.amount.lt(1.0)).execute()}.
-	 */
-	public com.miremex.engine.database.DeleteQuery deleteFrom(com.querydsl.sql.RelationalPath<?> table) {
-		return new com.miremex.engine.database.DeleteQuery(getEngine().getModelDatabase(), table);
-	}
-
-	/**
 	 * Runs an SQL query on the model database; the values are bound to the query's ? parameters in
 	 * order. The result set closes its statement when closed.
 	 */

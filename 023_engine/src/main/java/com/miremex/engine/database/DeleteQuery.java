@@ -28,7 +28,7 @@ public class DeleteQuery {
     }
 
     /**
-     * A delete from a Querydsl 4 table, as {@code deleteFrom(table)} makes it.
+     * A delete from a Querydsl 4 table.
      */
     @MireMexInternalAPI
     public DeleteQuery(ModelDatabase model, com.querydsl.sql.RelationalPath<?> tablePath) {

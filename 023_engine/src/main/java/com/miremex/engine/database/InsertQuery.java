@@ -29,7 +29,7 @@ public class InsertQuery {
     }
 
     /**
-     * An insert into a Querydsl 4 table, as {@code insertInto(table)} makes it.
+     * An insert into a Querydsl 4 table.
      */
     @MireMexInternalAPI
     public InsertQuery(ModelDatabase model, com.querydsl.sql.RelationalPath<?> tablePath) {

@@ -37,7 +37,7 @@ public class UpdateQuery {
     }
 
     /**
-     * An update of a Querydsl 4 table, as {@code update(table)} makes it.
+     * An update of a Querydsl 4 table.
      */
     @MireMexInternalAPI
     public UpdateQuery(ModelDatabase database, com.querydsl.sql.RelationalPath<?> table) {
