@@ -74,5 +74,7 @@ class ProcessFlowTest {
 		assertEquals(5, root.source.count());
 		assertEquals(5, root.sink.count());
 		assertEquals(0, root.queue.size());
+		// the delay is busy from 1 to 11 s: its utilization over 100 s is 0.1
+		assertEquals(0.1, root.delay.statsUtilization.mean(100), 1e-9);
 	}
 }

@@ -68,5 +68,7 @@ class ServiceTest {
 		// arrivals at 1..4 s: served 1-4, 2-5, then 4-7 and 5-8
 		assertEquals(List.of(4.0, 5.0, 7.0, 8.0), root.exitTimes);
 		assertEquals(2, root.pool.idle());
+		// two in service from 2 to 7 s, one from 1 to 2 and from 7 to 8 s: 12 unit-seconds over 8 s
+		assertEquals(1.5, root.service.utilization(), 1e-9);
 	}
 }

@@ -1350,7 +1350,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 	}
 
 	private void handleExit(T agent) {
-		this.onAgentEvent(agent);
+		this.onEntityLeave(agent);
 		this.onExit(agent);
 		// The capacity freed by the exit is refilled right away, after the user's onExit has run.
 		this.acceptPendingEntities(false);
@@ -2360,6 +2360,15 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 				this.restoreEntityLocationOnExit);
 	}
 
+	/**
+	 * The agent has left the block: the leave undoes what its entry did, its location is released
+	 * and the utilization is recorded without it.
+	 */
+	private void onEntityLeave(Agent a) {
+		this.onAgentEvent(a);
+		this.reset();
+	}
+
 	private void enqueueAgent(T a) {
 		this.delayedAgents.add(a);
 		if (this.type == TIMEOUT)
@@ -2589,7 +2598,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 			removed = this.suspendedEntities.remove(a);
 		if (removed) {
 			((TransferState) a.ext(TransferExt.ProcessModelKeys)).enterFlowchartBlock(block);
-			this.onAgentEvent(a);
+			this.onEntityLeave(a);
 		} else
 			return null;
 		T removedAgent = (T)a;
