@@ -12,9 +12,9 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
 
 /**
- * Two Sources into a Combine (new entity), Sink; the faster source waits in a Queue: a pair
- * combines when its later member arrives, and the Combine holds one pair at a time, so the pairs
- * are (1, 3) and (2, 6).
+ * Two Sources into a Combine (new entity), Sink; the faster source waits in a Queue, and may pass
+ * an open Hold on its way: a pair combines when its later member arrives, and the Combine holds
+ * one pair at a time, so the pairs are (1, 3) and (2, 6).
  */
 class CombineTest {
 
@@ -29,11 +29,13 @@ class CombineTest {
 		Source<Agent> first;
 		Source<Agent> second;
 		Queue<Agent> queue;
+		Hold<Agent> hold;
 		Combine<Agent, Agent, Agent> combine;
 		Sink<Agent> sink;
 
-		Model(Engine engine) {
+		Model(Engine engine, boolean throughHold) {
 			super(engine);
+			hold = throughHold ? new Hold<Agent>(engine, this, null) : null;
 			first = timedSource(engine, 1);
 			second = timedSource(engine, 3);
 			queue = new Queue<Agent>(engine, this, null);
@@ -62,7 +64,14 @@ class CombineTest {
 			setDefaults(combine, sink);
 			createAll(first, second, queue, combine, sink);
 			first.out.connect(queue.in);
-			queue.out.connect(combine.in1);
+			if (hold == null) {
+				queue.out.connect(combine.in1);
+			} else {
+				setDefaults(hold);
+				createAll(hold);
+				queue.out.connect(hold.in);
+				hold.out.connect(combine.in1);
+			}
 			second.out.connect(combine.in2);
 			combine.out.connect(sink.in);
 		}
@@ -71,12 +80,14 @@ class CombineTest {
 		public void doStart() {
 			super.doStart();
 			startAll(first, second, queue, combine, sink);
+			if (hold != null)
+				startAll(hold);
 		}
 	}
 
 	@Test
 	void aPairCombinesWhenItsLaterMemberArrives() throws Exception {
-		Model root = FlowModel.run(Model::new);
+		Model root = FlowModel.run(e -> new Model(e, false));
 
 		assertEquals(List.of(3.0, 6.0), root.combinedTimes);
 		assertEquals(4, root.inputs.size());
@@ -84,5 +95,14 @@ class CombineTest {
 			assertNotSame(root.inputs.get(0), c);
 			assertNotSame(root.inputs.get(1), c);
 		}
+	}
+
+	@Test
+	void theNextWaitingAgentPassesTheHoldWhenAPairLeaves() throws Exception {
+		Model root = FlowModel.run(e -> new Model(e, true));
+
+		// the second agent of input 1 has waited at the hold since 2 s and is taken in at 3 s
+		assertEquals(List.of(3.0, 6.0), root.combinedTimes);
+		assertEquals(0, root.queue.size());
 	}
 }

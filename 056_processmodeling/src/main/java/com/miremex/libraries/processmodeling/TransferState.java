@@ -55,27 +55,27 @@ implements ExtEntity
 
 	/**
 	 * Whether the path the entity is already sent along is the given chain of ports: its pending
-	 * out ports are, in order, the out ports of the chain. An entity sent nowhere yet matches any
-	 * chain.
+	 * out ports, from the last one passed back to the first, are the out ports of the chain, which
+	 * runs upstream from the port that asks. An entity sent nowhere yet matches any chain.
 	 */
 	final boolean matchesPortPath(List<DEPort> chain)
 	{
-		int i = 0;
+		int i = portCount;
 		for (DEPort port : chain)
 		{
 			if (port instanceof OutPort)
 			{
-				if (i >= portCount)
+				if (i == 0)
 				{
 					return portCount == 0;
 				}
-				if (ports[i++] != port)
+				if (ports[--i] != port)
 				{
 					return false;
 				}
 			}
 		}
-		return i == portCount;
+		return i == 0;
 	}
 
 	abstract void unwindPorts(OutPort cur);
