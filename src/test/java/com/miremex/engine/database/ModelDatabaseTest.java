@@ -9,8 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDateTime;
@@ -39,15 +37,9 @@ class ModelDatabaseTest {
 	private static final Path DATABASE_DIR = Paths.get(ModelDatabase.DATABASE_DIRECTORY);
 	private static boolean existed;
 
-	/** The model database as the model editor makes it: with its tables of database objects and views. */
 	@BeforeAll
-	static void makeModelDatabase() throws Exception {
+	static void noteDatabaseDirectory() {
 		existed = Files.exists(DATABASE_DIR);
-		String url = "jdbc:hsqldb:file:" + new File(ModelDatabase.DATABASE_DB_PATH).getCanonicalPath() + ";shutdown=true";
-		try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement st = c.createStatement()) {
-			st.execute("CREATE TABLE IF NOT EXISTS AL_DB_OBJECTS (NAME VARCHAR(255), TYPE VARCHAR(20), USAGE VARCHAR(20))");
-			st.execute("CREATE TABLE IF NOT EXISTS AL_VIEWS (VIEW_NAME VARCHAR(255), VIEW_DEFINITION LONGVARCHAR)");
-		}
 	}
 
 	@AfterAll
@@ -94,7 +86,10 @@ class ModelDatabaseTest {
 		}
 	}
 
-	/** With logging on, the log tables are made on connection and the statistics of the model are logged into them. */
+	/**
+	 * With logging on, the log's registry of objects and its tables are made on connection, in a
+	 * database that has none of them, and the statistics of the model are logged into them.
+	 */
 	@Test
 	void logsStatistics() throws Exception {
 		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
@@ -111,6 +106,11 @@ class ModelDatabaseTest {
 				assertEquals(3.0, rs.getDouble(2));
 				assertEquals(2, rs.getInt(3));
 				assertFalse(rs.next());
+			}
+			try (ResultSet rs = db.getConnection().createStatement().executeQuery(
+					"SELECT TYPE FROM AL_DB_OBJECTS WHERE USAGE = 'LOG' AND NAME = '" + DatabaseLogTableType.STATISTICS.getTableName() + "'")) {
+				assertTrue(rs.next());
+				assertEquals("TABLE", rs.getString(1));
 			}
 		} finally {
 			db.disconnect();

@@ -86,6 +86,11 @@ public class ModelDatabase {
 	private static String CREATE_TABLE_SQL = "CREATE " + "TABLE IF NOT EXISTS %s (%s)";
 	private static String CREATE_CACHED_TABLE_SQL = "CREATE " + "CACHED " + "TABLE IF NOT EXISTS %s (%s)";
 
+	/** The tables the log schema registers its objects in and keeps the users' views in */
+	private static final String[] LOG_REGISTRY_TABLES_SQL = {
+			getCreateTableSQL(AL_DB_OBJECTS, AL_OBJECT_NAME + " VARCHAR(255), " + AL_OBJECT_TYPE + " VARCHAR(20), " + AL_OBJECT_USAGE + " VARCHAR(20)", false),
+			getCreateTableSQL("AL_VIEWS", "VIEW_NAME VARCHAR(255), VIEW_DEFINITION LONGVARCHAR", false) };
+
 	private Connection connection;
 	private Configuration dslConfiguration;
 	private final ModelProperties properties;
@@ -645,6 +650,11 @@ public class ModelDatabase {
 		// The log schema is rebuilt only on the first initialisation; clearing the flag keeps
 		// later resets from dropping it again. Log table names are recorded every time.
 		if(logProperties.enabled) {
+			try (Statement statement = cn.createStatement()) {
+				for (String sql : LOG_REGISTRY_TABLES_SQL) {
+					statement.execute(sql);
+				}
+			}
 			createLogSchema(cn);
 			logProperties.enabled = false;
 		}
