@@ -1,18 +1,33 @@
 package com.miremex.libraries.processmodeling;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.database.DatabaseLogTableType;
+import com.miremex.engine.database.ModelDatabase;
 
 /**
  * Source (1 s apart), Service with a pool of two units and 3 s of service, Sink: the first two
- * are served at once, the others as units come free.
+ * are served at once, the others as units come free. Run under an experiment, the model logs the
+ * utilization of resources ({@link LoggingExperiment}).
  */
 class ServiceTest {
 
@@ -59,6 +74,14 @@ class ServiceTest {
 			super.doStart();
 			startAll(pool, source, service, sink);
 		}
+
+		/** As generated code does, the blocks are destroyed with the root */
+		@Override
+		public void onDestroy() {
+			for (Agent block : List.of(source, pool, service, sink))
+				block.onDestroy();
+			super.onDestroy();
+		}
 	}
 
 	@Test
@@ -70,5 +93,46 @@ class ServiceTest {
 		assertEquals(2, root.pool.idle());
 		// two in service from 2 to 7 s, one from 1 to 2 and from 7 to 8 s: 12 unit-seconds over 8 s
 		assertEquals(1.5, root.service.utilization(), 1e-9);
+	}
+
+	@Test
+	void thePoolsUtilizationIsLoggedWithItsUnits() throws Exception {
+		Path databaseDir = Paths.get(ModelDatabase.DATABASE_DIRECTORY);
+		boolean existed = Files.exists(databaseDir);
+		Engine engine = new LoggingExperiment().getEngine();
+		engine.setTimeUnit(TimeUnits.SECOND);
+		engine.setStopTime(100);
+		Model root = new Model(engine);
+		BehindTheGate.run(engine, root);
+		try {
+			// each unit serves two entities for 3 s each: 12 unit-seconds of 200
+			assertEquals(0.06, root.pool.utilization(), 1e-9);
+			engine.stop();
+
+			ModelDatabase db = engine.getModelDatabase();
+			try (Statement st = db.getConnection().createStatement()) {
+				try (ResultSet rs = st.executeQuery("SELECT POOL_ID, UTILIZATION, SIZE FROM " + DatabaseLogTableType.RESOURCE_POOL_UTILIZATION.getTableName())) {
+					assertTrue(rs.next());
+					assertEquals(root.pool.getId(), rs.getInt(1));
+					assertEquals(0.06, rs.getDouble(2), 1e-9);
+					assertEquals(2, rs.getInt(3));
+					assertFalse(rs.next());
+				}
+				try (ResultSet rs = st.executeQuery("SELECT COUNT(*), SUM(UTILIZATION) FROM " + DatabaseLogTableType.RESOURCE_UNIT_UTILIZATION.getTableName()
+						+ " WHERE POOL_ID = " + root.pool.getId())) {
+					assertTrue(rs.next());
+					assertEquals(2, rs.getInt(1));
+					assertEquals(0.12, rs.getDouble(2), 1e-9);
+				}
+			} finally {
+				db.disconnect();
+			}
+		} finally {
+			if (!existed && Files.exists(databaseDir)) {
+				try (Stream<Path> files = Files.walk(databaseDir)) {
+					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+				}
+			}
+		}
 	}
 }

@@ -8,6 +8,10 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Schedule;
 import com.miremex.engine.TaskPreemptionPolicy;
+import com.miremex.engine.Utilities;
+import com.miremex.engine.database.LogEntryFactory;
+import com.miremex.engine.database.LoggingType;
+import com.miremex.engine.database.UtilitiesDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +113,8 @@ public class ResourcePool<T extends Agent> extends DEBlock
 			ResourceUnitExtension ext = unit.ext(ProcessModelKeys.RESOURCE_UNIT);
 			ext.setResourcePool(this);
 			ext.setUnitIndex(units.size());
+			// a new unit is idle: its idle time counts towards its utilization from now on
+			ext.setUsageState(ResourceUsageState.USAGE_IDLE);
 			units.add(unit);
 			unit.create();
 		}
@@ -159,6 +165,38 @@ public class ResourcePool<T extends Agent> extends DEBlock
 	public int busy()
 	{
 		return size() - idle();
+	}
+
+	/**
+	 * Utilization of the pool: the time its units were busy over the time they were busy or idle,
+	 * since they were created or their statistics were reset
+	 */
+	public double utilization()
+	{
+		double busy = 0, counted = 0;
+		for (Agent unit : units)
+		{
+			ResourceUnitExtension ext = unit.ext(ProcessModelKeys.RESOURCE_UNIT);
+			double unitBusy = ext.timeInState(ResourceUsageState.USAGE_BUSY);
+			busy += unitBusy;
+			counted += unitBusy + ext.timeInState(ResourceUsageState.USAGE_IDLE);
+		}
+		return Utilities.zidz(busy, counted);
+	}
+
+	/** At the end the utilization of the pool and of each unit is logged, if the model logs it */
+	@Override
+	@MireMexInternalCodegenAPI
+	public void onDestroy()
+	{
+		UtilitiesDatabase.logIfNeeded(this, LoggingType.LOGGING_RESOURCE_UTILIZATION,
+				() -> LogEntryFactory.resourcePoolUtilizationLogEntry(this, utilization(), size()));
+		for (Agent unit : units)
+		{
+			UtilitiesDatabase.logIfNeeded(this, LoggingType.LOGGING_RESOURCE_UTILIZATION, () -> LogEntryFactory
+					.resourceUnitUtilizationLogEntry(unit, this, unit.ext(ProcessModelKeys.RESOURCE_UNIT).getUtilization()));
+		}
+		super.onDestroy();
 	}
 
 	/** The settings the units of the pool read their home locations and offsets from */
