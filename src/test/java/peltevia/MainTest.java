@@ -38,13 +38,13 @@ class MainTest {
 		Model small = runOneWeek(120, 35, 4, 480);
 		assertEquals(List.of(35), small.weeklyProducedQ);
 		assertEquals(List.of(56), small.weeklyProducedP);
-		assertEquals(1.0, small.utilizationB.mean(small.time()));
+		assertEquals(1.0, small.machineB.utilization());
 
 		// 2520 minutes: the 90 Q need B 2700 minutes; B makes the 90 Q parts of material 2 first
 		// (1350 minutes), then those of material 3 (done at D 5 minutes later): 77 Q and no P
 		Model large = runOneWeek(40, 90, 6, 420);
 		assertEquals(List.of(77), large.weeklyProducedQ);
 		assertEquals(List.of(0), large.weeklyProducedP);
-		assertEquals(1.0, large.utilizationB.mean(large.time()));
+		assertEquals(1.0, large.machineB.utilization());
 	}
 }

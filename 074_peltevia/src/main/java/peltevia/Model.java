@@ -7,7 +7,6 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.EventTimeout;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.TimeUnits;
-import com.miremex.engine.analysis.StatisticsContinuous;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.database.TableInput;
 import com.miremex.libraries.processmodeling.Batch;
@@ -52,11 +51,6 @@ public class Model extends Agent
 	public int producedThisWeekP;
 	public int producedThisWeekQ;
 
-	/** Time-average of each machine's busy units: its utilization (read with mean(time())) */
-	public StatisticsContinuous utilizationA = new StatisticsContinuous();
-	public StatisticsContinuous utilizationB = new StatisticsContinuous();
-	public StatisticsContinuous utilizationC = new StatisticsContinuous();
-	public StatisticsContinuous utilizationD = new StatisticsContinuous();
 
 	/** Number of weeks started */
 	private int weeksStarted;
@@ -278,7 +272,7 @@ public class Model extends Agent
 	 * A processing step at a machine: the machine's unit processes a process batch (or a product)
 	 * for the minutes per item times its items, the priority product's first.
 	 */
-	private Service< Agent > instantiateStep_xjal( ResourcePool< Agent > machine, StatisticsContinuous utilization, IntSupplier minutesPerItem )
+	private Service< Agent > instantiateStep_xjal( ResourcePool< Agent > machine, IntSupplier minutesPerItem )
 	{
 		return new Service< Agent >( getEngine(), this, null )
 		{
@@ -301,18 +295,6 @@ public class Model extends Agent
 			public double priority( Agent agent )
 			{
 				return materialOf( agent ).priority;
-			}
-
-			@Override
-			public void onEnterDelay( Agent agent, double delayTime )
-			{
-				utilization.add( machine.busy(), time() );
-			}
-
-			@Override
-			public void onExit( Agent agent )
-			{
-				utilization.add( machine.busy(), time() );
 			}
 		};
 	}
@@ -400,12 +382,12 @@ public class Model extends Agent
 		batch1 = instantiateBatch_xjal();
 		batch2 = instantiateBatch_xjal();
 		batch3 = instantiateBatch_xjal();
-		material1AtA = instantiateStep_xjal( machineA, utilizationA, () -> scenario.var_RawMaterial_1_ServiceA_time );
-		material1AtC = instantiateStep_xjal( machineC, utilizationC, () -> scenario.var_RawMaterial_1_ServiceC_time );
-		material2AtB = instantiateStep_xjal( machineB, utilizationB, () -> scenario.var_RawMaterial_2_ServiceB_time );
-		material2AtC = instantiateStep_xjal( machineC, utilizationC, () -> scenario.var_RawMaterial_2_ServiceC_time );
-		material3AtA = instantiateStep_xjal( machineA, utilizationA, () -> scenario.var_RawMaterial_3_ServiceA_time );
-		material3AtB = instantiateStep_xjal( machineB, utilizationB, () -> scenario.var_RawMaterial_3_ServiceB_time );
+		material1AtA = instantiateStep_xjal( machineA, () -> scenario.var_RawMaterial_1_ServiceA_time );
+		material1AtC = instantiateStep_xjal( machineC, () -> scenario.var_RawMaterial_1_ServiceC_time );
+		material2AtB = instantiateStep_xjal( machineB, () -> scenario.var_RawMaterial_2_ServiceB_time );
+		material2AtC = instantiateStep_xjal( machineC, () -> scenario.var_RawMaterial_2_ServiceC_time );
+		material3AtA = instantiateStep_xjal( machineA, () -> scenario.var_RawMaterial_3_ServiceA_time );
+		material3AtB = instantiateStep_xjal( machineB, () -> scenario.var_RawMaterial_3_ServiceB_time );
 		unbatch1 = instantiateUnbatch_xjal();
 		unbatch2 = instantiateUnbatch_xjal();
 		unbatch3 = instantiateUnbatch_xjal();
@@ -426,8 +408,8 @@ public class Model extends Agent
 		componentsQ3 = new Queue< RawMaterial >( getEngine(), this, null );
 		assembleP = instantiateAssembly_xjal( RawMaterialType.P );
 		assembleQ = instantiateAssembly_xjal( RawMaterialType.Q );
-		productPAtD = instantiateStep_xjal( machineD, utilizationD, () -> scenario.var_RawMaterial_1and2_ServiceD_time );
-		productQAtD = instantiateStep_xjal( machineD, utilizationD, () -> scenario.var_RawMaterial_2and3_ServiceD_time );
+		productPAtD = instantiateStep_xjal( machineD, () -> scenario.var_RawMaterial_1and2_ServiceD_time );
+		productQAtD = instantiateStep_xjal( machineD, () -> scenario.var_RawMaterial_2and3_ServiceD_time );
 		sinkP = instantiateSink_xjal();
 		sinkQ = instantiateSink_xjal();
 		sinkMaterial4 = instantiateSink_xjal();
@@ -612,8 +594,6 @@ public class Model extends Agent
 			embeddedObject.start();
 		for ( Agent block : blocks_xjal() )
 			block.start();
-		for ( StatisticsContinuous utilization : Arrays.asList( utilizationA, utilizationB, utilizationC, utilizationD ) )
-			utilization.add( 0, time() );
 		weekStart.start();
 	}
 
