@@ -16,6 +16,7 @@ public class MainPreferencePage extends FieldEditorPreferencePage {
 	public MainPreferencePage() {
 		super(GRID);
 		setPreferenceStore(MireMexPreferences.getPreferenceStore());
+		setTitle(UiStrings.mainPreferencesNode);
 	}
 
 	@Override

@@ -12,4 +12,9 @@ public class ALCombo extends CCombo {
 	public ALCombo(Composite parent, int style) {
 		super(parent, style);
 	}
+
+	@Override
+	protected void checkSubclass() {
+		// SWT refuses subclasses of its widgets unless they allow themselves here
+	}
 }
