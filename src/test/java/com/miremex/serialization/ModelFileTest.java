@@ -68,16 +68,9 @@ class ModelFileTest {
 		model.addModelElement(simulation);
 
 		Path file = folder.resolve("Factory.alp");
-		try (OutputStream os = new FileOutputStream(file.toFile())) {
-			new ObjectModelSerializerImpl("8.0.4.1", 0L).write(model, os);
-		}
-		assertTrue(Files.readString(file).contains("AlpVersion=\"8.0.4\""));
-
 		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl("8.0.4.1", 0L);
-		Model read;
-		try (InputStream is = new FileInputStream(file.toFile())) {
-			read = serializer.read(is, "Factory", file.toString());
-		}
+		Model read = writtenAndRead(model, file, serializer);
+		assertTrue(Files.readString(file).contains("AlpVersion=\"8.0.4\""));
 		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
 		assertTrue(serializer.isLastReadConsistentWithEdition());
 		assertEquals("8.0.4.1", serializer.getAlpMireMexVersion().toString());
@@ -154,14 +147,8 @@ class ModelFileTest {
 				new ClassReference<>("tank", "levels"), source, "Levels", true));
 
 		Path file = folder.resolve("Tank.alp");
-		try (OutputStream os = new FileOutputStream(file.toFile())) {
-			new ObjectModelSerializerImpl("8.0.4.1", 0L).write(model, os);
-		}
 		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl("8.0.4.1", 0L);
-		Model read;
-		try (InputStream is = new FileInputStream(file.toFile())) {
-			read = serializer.read(is, "Tank", file.toString());
-		}
+		Model read = writtenAndRead(model, file, serializer);
 		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
 		java.util.List<AbstractModelElement> elements = read.getActiveObjectClasses().get(0).getChildren();
 		StockVariable readStock = (StockVariable) elements.get(0);
@@ -224,6 +211,57 @@ class ModelFileTest {
 		assertEquals(model.getChildren().size(), read.getChildren().size());
 		assertEquals("Main", read.getActiveObjectClasses().get(0).getName());
 		assertEquals("Truck", read.getActiveObjectClasses().get(1).getName());
+	}
+
+	@Test
+	void parameterValuesOfAPopulationAndOfAnExperimentAreReadBack(@TempDir Path folder) throws Exception {
+		Model model = new Model();
+		model.setJavaPackageName("depot");
+		ActiveObjectClass main = new ActiveObjectClass();
+		main.setName("Main");
+		ActiveObjectClass truck = new ActiveObjectClass();
+		truck.setName("Truck");
+		for (ActiveObjectClass agent : new ActiveObjectClass[] { main, truck }) {
+			model.addModelElement(agent);
+		}
+		main.addModelElement(parameter("n"));
+		truck.addModelElement(parameter("cargo"));
+		EmbeddedObject trucks = new EmbeddedObject(new ClassReference<>(truck));
+		trucks.setName("trucks");
+		trucks.setReplicatedFlag(true);
+		main.addModelElement(trucks);
+		trucks.getParamValues().get(0).setValue(new CodeValue("index + 2"));
+		SimulationExperiment simulation = new SimulationExperiment();
+		simulation.setName("Simulation");
+		simulation.setActiveObjectClass(main);
+		model.addModelElement(simulation);
+		simulation.getParamValues().get(0).setValue(new CodeValue("4"));
+
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl("8.0.4.1", 0L);
+		Model read = writtenAndRead(model, folder.resolve("Depot.alp"), serializer);
+		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
+		EmbeddedObject readTrucks = (EmbeddedObject) read.getActiveObjectClasses().get(0).getChildren().get(1);
+		assertEquals(new CodeValue("index + 2"), readTrucks.getParamValues().get(0).getValue());
+		SimulationExperiment readSimulation = (SimulationExperiment) read.getChildren().get(read.getChildren().size() - 1);
+		assertEquals(new CodeValue("4"), readSimulation.getParamValues().get(0).getValue());
+	}
+
+	/**
+	 * @return the model written to the file and read back by the serializer
+	 */
+	private static Model writtenAndRead(Model model, Path file, ObjectModelSerializerImpl serializer) throws java.io.IOException {
+		try (OutputStream os = new FileOutputStream(file.toFile())) {
+			new ObjectModelSerializerImpl("8.0.4.1", 0L).write(model, os);
+		}
+		try (InputStream is = new FileInputStream(file.toFile())) {
+			return serializer.read(is, file.getFileName().toString().replace(".alp", ""), file.toString());
+		}
+	}
+
+	private static com.miremex.objectmodel.elements.graphical.variables.Parameter parameter(String name) {
+		com.miremex.objectmodel.elements.graphical.variables.Parameter parameter = new com.miremex.objectmodel.elements.graphical.variables.Parameter();
+		parameter.setName(name);
+		return parameter;
 	}
 
 	@Test

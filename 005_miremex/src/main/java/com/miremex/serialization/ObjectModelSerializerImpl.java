@@ -6,7 +6,9 @@ import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IParameterized;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.geometry.GPointList;
@@ -71,7 +73,7 @@ import org.xml.sax.SAXException;
  * element is written with its class, its id, the properties it can read and set back (texts,
  * numbers, flags, enumerations, dates; code values with their class and unit; SQL column types; elements
  * of the model, as the connection ends, and references to them by their id; elements of their own
- * inside; lists of these) and its children.
+ * inside; lists of these), the values it gives to parameters by their names, and its children.
  */
 public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
@@ -84,6 +86,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	static final String ITEM = "Item";
 	/** an object an element holds for good, with its properties */
 	static final String PART = "Part";
+	/** the value an embedded object or an experiment gives to a parameter (attribute Parameter: its name) */
+	static final String PARAM_VALUE = "ParamValue";
 	/** a converter the model has had (its identity), see {@link OldALPConverterRegistry} */
 	static final String CONVERTER = "Converter";
 
@@ -315,6 +319,15 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				xml.appendChild(xmlProperty);
 			}
 		}
+		if (element instanceof IParameterized) {
+			for (OMParamValue paramValue : ((IParameterized) element).getParamValues()) {
+				Element xmlValue = document.createElement(PARAM_VALUE);
+				xmlValue.setAttribute("Parameter", paramValue.getParameter().getName());
+				if (paramValue.getValue() != null && writeValue(document, xmlValue, paramValue.getValue(), inTree)) {
+					xml.appendChild(xmlValue);
+				}
+			}
+		}
 		inTree.remove(element, Boolean.FALSE);
 		if (element instanceof IChildrenContainer) {
 			for (AbstractModelElement child : ((IChildrenContainer) element).getChildren()) {
@@ -482,6 +495,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				onRead.accept(element, xml);
 			}
 			for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
+				if (node instanceof Element && PARAM_VALUE.equals(node.getNodeName()) && element instanceof IParameterized) {
+					readParamValue((IParameterized) element, (Element) node);
+				}
 				if (!(node instanceof Element) || !PROPERTY.equals(node.getNodeName()) || !isValue((Element) node)) {
 					continue;
 				}
@@ -504,6 +520,28 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				} catch (ReflectiveOperationException | RuntimeException e) {
 					log.add("Property " + property.getName() + " of '" + element.getName() + "' can't be read: skipped");
 				}
+			}
+		}
+
+		/**
+		 * Gives the parameter its value once the whole model is read (the agent type is set then).
+		 */
+		private void readParamValue(IParameterized element, Element xmlValue) {
+			String name = xmlValue.getAttribute("Parameter");
+			String label = "Value of parameter " + name + " of '" + ((AbstractModelElement) element).getName() + "'";
+			try {
+				Supplier<Object> value = read(xmlValue);
+				later.add(() -> {
+					OMParamValue paramValue = element.getParamValues().stream()
+							.filter(v -> name.equals(v.getParameter().getName())).findFirst().orElse(null);
+					if (paramValue == null) {
+						log.add(label + " can't be set: skipped");
+					} else {
+						paramValue.setValue((ICodeValue) value.get());
+					}
+				});
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				log.add(label + " can't be read: skipped");
 			}
 		}
 
