@@ -98,4 +98,32 @@ class RenameCommandTest {
         assertEquals("Truck", trucks.getObjectTypeName());
         assertEquals("for (Truck t : trucks) t.go(); // Truck", dispatch.getAction());
     }
+
+    @Test
+    void renamesAParameterInTheTimeoutsBodiesAndShapesOfItsAgentType() {
+        Model model = new Model();
+        model.setName("Depot");
+        ActiveObjectClass truck = add(model, new ActiveObjectClass(), "Truck");
+        Parameter cargo = add(truck, new Parameter(), "cargo");
+        Event unload = add(truck, new Event(), "unload");
+        unload.setAction("cargo = 0;");
+        com.miremex.objectmodel.elements.graphical.statechart.Transition leave =
+                add(truck, new com.miremex.objectmodel.elements.graphical.statechart.Transition(), "leave");
+        leave.setTimeout(new com.miremex.objectmodel.elements.CodeUnitValue<>("cargo * 2",
+                com.miremex.objectmodel.elements.units.TimeUnits.HOUR));
+        com.miremex.objectmodel.elements.graphical.Function weight = add(truck, new com.miremex.objectmodel.elements.graphical.Function(), "weight");
+        weight.setBody("return cargo * 1.5;");
+        com.miremex.objectmodel.elements.graphical.shapes.Rectangle box =
+                add(truck, new com.miremex.objectmodel.elements.graphical.shapes.Rectangle(), "box");
+        box.setWidthCode("cargo * 10");
+
+        List<SimplePropertyChangeOperation> operations = RenameCommand.createRenameOperations(cargo, "load", null);
+        MiremexWorkspace.getCommandStack().execute(new RenameCommand(
+                CommandUtils.convertToNewPropertyChangeCommandsWithCompoundCommand("Refactoring", operations), RenameCommand.formatCommandName(cargo)));
+        assertEquals("load = 0;", unload.getAction());
+        assertEquals("load * 2", leave.getTimeout().getCode());
+        assertEquals(com.miremex.objectmodel.elements.units.TimeUnits.HOUR, leave.getTimeout().getUnit());
+        assertEquals("return load * 1.5;", weight.getBody());
+        assertEquals("load * 10", box.getWidthCode());
+    }
 }

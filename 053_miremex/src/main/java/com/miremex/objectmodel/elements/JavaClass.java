@@ -2,12 +2,16 @@ package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A Java class written by the user in a model or library.
  */
 public class JavaClass extends AbstractModelElement implements OMJavaClass, Comparable<JavaClass> {
 
+    @CodeField
+    @Property("Text")
     private String text = "";
     private JavaTypeEnum type = JavaTypeEnum.JAVA_CLASS;
 

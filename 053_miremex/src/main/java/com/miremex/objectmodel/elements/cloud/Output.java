@@ -15,6 +15,8 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.references.OMItemReference;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * An output of an experiment run.
@@ -47,6 +49,8 @@ public class Output extends AbstractGraphicalElement implements OMOutput {
     private ComputationMomentEnum computationMoment;
     @Override public ComputationMomentEnum getComputationMoment() { return computationMoment; }
     public void setComputationMoment(ComputationMomentEnum computationMoment) { this.computationMoment = computationMoment; }
+    @CodeField
+    @Property("Computation Time Code")
     private ICodeUnitValue<?, TimeUnits> computationTimeCode;
     @Override public ICodeUnitValue<?, TimeUnits> getComputationTimeCode() { return computationTimeCode; }
     public void setComputationTimeCode(ICodeUnitValue<?, TimeUnits> computationTimeCode) { this.computationTimeCode = computationTimeCode; }

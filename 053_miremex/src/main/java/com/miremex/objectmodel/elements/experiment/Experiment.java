@@ -26,6 +26,8 @@ import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * Base of the experiments of a model.
@@ -35,6 +37,8 @@ public abstract class Experiment extends AbstractContainerElement implements OME
     // The runs' random numbers: the default generator, a fixed seed or the user's generator.
     private RandomNumberGenerationType randomNumberGenerationType = RandomNumberGenerationType.randomSeed;
     private long seedValue = 1;
+    @CodeField
+    @Property("Custom Generator Code")
     private String customGeneratorCode;
     public RandomNumberGenerationType getRandomNumberGenerationType() { return randomNumberGenerationType; }
     public void setRandomNumberGenerationType(RandomNumberGenerationType randomNumberGenerationType) { this.randomNumberGenerationType = randomNumberGenerationType; }
@@ -44,9 +48,17 @@ public abstract class Experiment extends AbstractContainerElement implements OME
     public void setCustomGeneratorCode(String customGeneratorCode) { this.customGeneratorCode = customGeneratorCode; }
 
     // The code the user gives the experiment's hooks; null writes no hook.
+    @CodeField
+    @Property("Initial Setup Code")
     private String initialSetupCode;
+    @CodeField
+    @Property("Before Simulation Run Code")
     private String beforeSimulationRunCode;
+    @CodeField
+    @Property("After Simulation Run Code")
     private String afterSimulationRunCode;
+    @CodeField
+    @Property("Before Each Experiment Run Code")
     private String beforeEachExperimentRunCode;
     public String getInitialSetupCode() { return initialSetupCode; }
     public void setInitialSetupCode(String initialSetupCode) { this.initialSetupCode = initialSetupCode; }
@@ -100,7 +112,11 @@ public abstract class Experiment extends AbstractContainerElement implements OME
     }
 
     // The code the user adds to the experiment's class and the imports it needs.
+    @CodeField
+    @Property("Import Text")
     private String importText = "";
+    @CodeField
+    @Property("Additional Code")
     private String additionalCode = "";
 
     @Override

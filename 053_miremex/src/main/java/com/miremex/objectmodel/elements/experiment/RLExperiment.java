@@ -4,6 +4,8 @@ import com.miremex.objectmodel.elements.OMMethodArgument;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * RL experiment of a model.
@@ -13,9 +15,17 @@ public class RLExperiment extends Experiment implements OMRLExperiment {
     private final List<OMMethodArgument> observationData = new ArrayList<>();
     private final List<OMMethodArgument> actionData = new ArrayList<>();
     private final List<OMMethodArgument> configurationData = new ArrayList<>();
+    @CodeField
+    @Property("Stop Condition")
     private String stopCondition;
+    @CodeField
+    @Property("Observation Code")
     private String observationCode;
+    @CodeField
+    @Property("Action Code")
     private String actionCode;
+    @CodeField
+    @Property("Configuration Code")
     private String configurationCode;
     private RandomNumberGenerationType randomNumberGenerationType = RandomNumberGenerationType.randomSeed;
     private long seedValue;

@@ -2,6 +2,8 @@ package com.miremex.objectmodel.elements.experiment;
 
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * Test experiment of a model.
@@ -9,7 +11,11 @@ import com.miremex.objectmodel.elements.references.OMClassReference;
 public class TestExperiment extends Experiment implements OMTestExperiment {
 
     private OMClassReference<OMSimulationExperiment> simulationReference;
+    @CodeField
+    @Property("On Before Start Code")
     private String onBeforeStartCode;
+    @CodeField
+    @Property("On Before Stop Code")
     private String onBeforeStopCode;
 
     @Override public OMClassReference<OMSimulationExperiment> getSimulationReference() { return simulationReference; }

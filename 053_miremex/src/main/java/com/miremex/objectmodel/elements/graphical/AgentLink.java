@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A link from an agent to other agents.
@@ -19,6 +21,8 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
     private boolean bidirectional;
     @Override public boolean isBidirectional() { return bidirectional; }
     public void setBidirectional(boolean bidirectional) { this.bidirectional = bidirectional; }
+    @CodeField
+    @Property("On Receive")
     private String onReceive;
     @Override public String getOnReceive() { return onReceive; }
     public void setOnReceive(String onReceive) { this.onReceive = onReceive; }

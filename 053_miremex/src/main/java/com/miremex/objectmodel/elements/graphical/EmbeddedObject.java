@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import com.miremex.util.generic.GenericParamUtils;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
 
 /**
  * An agent, or a population of agents, of some agent type embedded in another agent type or in an
@@ -43,30 +44,58 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
     private OMInspectionWindow inspectionWindow;
     private double x;
     private double y;
+    @CodeField
+    @Property("Additional Code")
     private String additionalCode;
     private EmbeddedObjectCollectionType collectionType = EmbeddedObjectCollectionType.ARRAY_LIST_BASED;
+    @CodeField
+    @Property("Column Code")
     private ICodeValue columnCode;
     private String customModifierCode;
+    @CodeField
+    @Property("Environment Code")
     private String environmentCode;
     private boolean inEnvironment;
     private AgentInitialLocationEnum initialLocationType = AgentInitialLocationEnum.AT_ANIMATION_POSITION;
+    @CodeField
+    @Property("Initial Speed Code")
     private ICodeUnitValue<?, SpeedUnits> initialSpeedCode;
     private OMDatabaseTableQuery initializationDatabaseTableQuery;
     private InitializationDatabaseType initializationDatabaseType = InitializationDatabaseType.ONE_AGENT_PER_DATABASE_RECORD;
     private EmbeddedObjectInitializationType initializationType = EmbeddedObjectInitializationType.SPECIFIED_NUMBER;
+    @CodeField
+    @Property("Latitude Code")
     private ICodeValue latitudeCode;
+    @CodeField
+    @Property("Location Name Code")
     private ICodeValue locationNameCode;
     private boolean logging;
+    @CodeField
+    @Property("Longitude Code")
     private ICodeValue longitudeCode;
+    @CodeField
+    @Property("Node Code")
     private String nodeCode;
     private OMEmbeddedObjectPresentation presentation;
     private IReference<OMAbstractDatabaseColumn> quantityColumn;
     private boolean replicatedFlag;
+    @CodeField
+    @Property("Replication Code")
     private ICodeValue replicationCode;
+    @CodeField
+    @Property("Route Provider Code")
     private String routeProviderCode;
+    @CodeField
+    @Property("Row Code")
     private ICodeValue rowCode;
+    @CodeField
+    @Property("X Code")
     private ICodeValue xCode;
+    @CodeField
+    @Property("Y Code")
     private ICodeValue yCode;
+    @CodeField
+    @Property("Z Code")
     private ICodeValue zCode;
     private double presentationX;
     private double presentationY;
@@ -74,6 +103,8 @@ public class EmbeddedObject extends AbstractContainerElement implements OMEmbedd
     private double presentationLatitude;
     private double presentationLongitude;
     private float presentationRotation;
+    @CodeField
+    @Property("Presentation Rotation Code")
     private String presentationRotationCode;
 
     public EmbeddedObject(OMClassReference<OMActiveObjectClass> aocReference) {

@@ -2,6 +2,8 @@ package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The shape that shows an embedded agent (or population) on its owner's diagram. It lies in the
@@ -24,18 +26,28 @@ public class EmbeddedObjectPresentation extends AbstractAnimationLayerElement im
         return null;
     }
 
+    @CodeField
+    @Property("X Code")
     private String xCode;
     @Override public String getXCode() { return xCode; }
     public void setXCode(String xCode) { this.xCode = xCode; }
+    @CodeField
+    @Property("Y Code")
     private String yCode;
     @Override public String getYCode() { return yCode; }
     public void setYCode(String yCode) { this.yCode = yCode; }
+    @CodeField
+    @Property("Z Code")
     private String zCode;
     @Override public String getZCode() { return zCode; }
     public void setZCode(String zCode) { this.zCode = zCode; }
+    @CodeField
+    @Property("Rotation Code")
     private String rotationCode;
     @Override public String getRotationCode() { return rotationCode; }
     public void setRotationCode(String rotationCode) { this.rotationCode = rotationCode; }
+    @CodeField
+    @Property("Scale Code")
     private String scaleCode;
     @Override public String getScaleCode() { return scaleCode; }
     public void setScaleCode(String scaleCode) { this.scaleCode = scaleCode; }
@@ -48,6 +60,8 @@ public class EmbeddedObjectPresentation extends AbstractAnimationLayerElement im
     private long fixedSizeScaleValue;
     @Override public long getFixedSizeScaleValue() { return fixedSizeScaleValue; }
     public void setFixedSizeScaleValue(long fixedSizeScaleValue) { this.fixedSizeScaleValue = fixedSizeScaleValue; }
+    @CodeField
+    @Property("Visible Code")
     private String visibleCode;
     /** @return the code of the presentation's visibility, or null when it is always visible */
     public String getVisibleCode() { return visibleCode; }

@@ -5,6 +5,8 @@ import com.miremex.objectmodel.elements.OMMethodArgument;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A function of an agent type.
@@ -13,6 +15,8 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
 
     private AccessTypeEnum access;
     private boolean staticFunction;
+    @CodeField
+    @Property("Return Type")
     private String returnType;
     private final List<OMMethodArgument> arguments = new ArrayList<>();
     private String customModifierCode;
@@ -62,6 +66,8 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
         this.customModifierCode = customModifierCode;
     }
 
+    @CodeField
+    @Property("Body")
     private String body;
     /** @return the code of the function's body */
     public String getBody() { return body; }

@@ -5,6 +5,8 @@ import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A type parameter of a generic agent type; its name is the type variable.
@@ -17,6 +19,8 @@ public class GenericParameter extends AbstractModelElement implements OMGenericP
     private String label;
     public String getLabel() { return label; }
     public void setLabel(String label) { this.label = label; }
+    @CodeField
+    @Property("Value")
     private IStringCodeValue value;
     @Override public IStringCodeValue getValue() { return value; }
     public void setValue(IStringCodeValue value) { this.value = value; }

@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A statistic over the agents of a population: of the kind, over the expression of the agents
@@ -9,7 +11,11 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 public class StatisticsItem extends AbstractModelElement implements OMStatisticsItem {
 
     private StatisticsTypeEnum type;
+    @CodeField
+    @Property("Condition")
     private String condition;
+    @CodeField
+    @Property("Expression")
     private String expression;
 
     @Override

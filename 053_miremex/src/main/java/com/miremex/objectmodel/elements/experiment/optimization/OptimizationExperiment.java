@@ -9,6 +9,8 @@ import com.miremex.objectmodel.elements.experiment.ReplicationProperties;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * Optimization experiment of a model.
@@ -20,6 +22,8 @@ public class OptimizationExperiment extends MultipleRunsExperiment implements OM
 
     // what the optimizer seeks: the objective's extreme
     private ObjectiveEnum objective = ObjectiveEnum.MINIMIZE;
+    @CodeField
+    @Property("Objective Function Code")
     private String objectiveFunctionCode = "";
     public ObjectiveEnum getObjective() { return objective; }
     public void setObjective(ObjectiveEnum objective) { this.objective = objective; }

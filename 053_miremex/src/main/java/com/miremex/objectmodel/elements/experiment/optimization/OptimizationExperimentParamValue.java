@@ -5,6 +5,8 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 
 import java.util.Map;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * How an optimization experiment varies a parameter: fixed, or over a range.
@@ -23,7 +25,11 @@ public class OptimizationExperimentParamValue extends AbstractModelElement imple
     }
 
     // the bounds of a varied parameter
+    @CodeField
+    @Property("Min")
     private CodeValue min = new CodeValue("");
+    @CodeField
+    @Property("Max")
     private CodeValue max = new CodeValue("");
     public CodeValue getMin() { return min; }
     public void setMin(CodeValue min) { this.min = min; }
@@ -31,8 +37,14 @@ public class OptimizationExperimentParamValue extends AbstractModelElement imple
     public void setMax(CodeValue max) { this.max = max; }
 
     // the value of a fixed parameter, the step of a discrete one and the value the search starts from
+    @CodeField
+    @Property("Value")
     private CodeValue value = new CodeValue("");
+    @CodeField
+    @Property("Step")
     private CodeValue step = new CodeValue("");
+    @CodeField
+    @Property("Suggested Value")
     private CodeValue suggestedValue = new CodeValue("");
     public CodeValue getValue() { return value; }
     public void setValue(CodeValue value) { this.value = value; }

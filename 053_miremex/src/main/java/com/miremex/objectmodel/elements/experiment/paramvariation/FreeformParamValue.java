@@ -3,6 +3,8 @@ package com.miremex.objectmodel.elements.experiment.paramvariation;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The value a parameter-variation experiment gives a parameter in each run: an expression evaluated per run.
@@ -10,6 +12,8 @@ import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 public class FreeformParamValue extends AbstractModelElement implements OMFreeformParamValue {
 
     private final Parameter parameter;
+    @CodeField
+    @Property("Expression")
     private CodeValue expression = new CodeValue("");
 
     /**

@@ -2,6 +2,8 @@ package com.miremex.objectmodel.elements.experiment.paramvariation;
 
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The values a parameter-variation experiment gives a parameter over a range: from, to, step.
@@ -9,8 +11,14 @@ import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 public class RangeVariationParamValue extends FreeformParamValue implements OMRangeVariationParamValue {
 
     private RangeVariationParamTypeEnum type;
+    @CodeField
+    @Property("From")
     private CodeValue from = new CodeValue("");
+    @CodeField
+    @Property("To")
     private CodeValue to = new CodeValue("");
+    @CodeField
+    @Property("Step")
     private CodeValue step = new CodeValue("");
 
     public RangeVariationParamValue(ParamVariationExperiment experiment, Parameter parameter) {

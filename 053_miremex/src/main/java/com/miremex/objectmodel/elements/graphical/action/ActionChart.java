@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * An action chart: a function drawn as a chain of blocks that starts at the chart itself.
@@ -20,6 +22,8 @@ public class ActionChart extends AbstractActionElement implements OMActionChart 
     private boolean staticFunction;
     private List<OMMethodArgument> arguments = new ArrayList<>();
     private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;
+    @CodeField
+    @Property("Return Type")
     private String returnType;
 
     @Override public AccessTypeEnum getAccess() { return access; }

@@ -1,10 +1,15 @@
 package com.miremex.objectmodel.elements.graphical.action;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A decision block of an action chart: a branch for a true and one for a false condition.
  */
 public class Decision extends AbstractActionElement implements OMDecision {
 
+    @CodeField
+    @Property("Condition Code")
     private String conditionCode;
     private AbstractActionElement trueAction;
     private AbstractActionElement falseAction;

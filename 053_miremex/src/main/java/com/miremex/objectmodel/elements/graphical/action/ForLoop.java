@@ -1,15 +1,28 @@
 package com.miremex.objectmodel.elements.graphical.action;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A for loop of an action chart: counting (initializer, condition, increment) or over a collection (item, collection).
  */
 public class ForLoop extends AbstractLoop implements OMForLoop {
 
     private boolean collectionIterator;
+    @CodeField
+    @Property("Item Code")
     private String itemCode;
+    @CodeField
+    @Property("Collection Code")
     private String collectionCode;
+    @CodeField
+    @Property("Initializer Code")
     private String initializerCode;
+    @CodeField
+    @Property("Condition Code")
     private String conditionCode;
+    @CodeField
+    @Property("Iteration Code")
     private String iterationCode;
 
     @Override public boolean isCollectionIterator() { return collectionIterator; }

@@ -1,12 +1,19 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 
 /**
  * An edit box.
  */
 public class EditBox extends Control implements OMEditBox {
 
+    @CodeField
+    @Property("Min Value")
     private String minValue;
+    @CodeField
+    @Property("Max Value")
     private String maxValue;
 
     @Override
@@ -28,6 +35,8 @@ public class EditBox extends Control implements OMEditBox {
     public void setMaxValue(String maxValue) {
         this.maxValue = maxValue;
     }
+    @CodeField
+    @Property("Default Value Code")
     private String defaultValueCode;
     @Override public String getDefaultValueCode() { return defaultValueCode; }
     public void setDefaultValueCode(String defaultValueCode) { this.defaultValueCode = defaultValueCode; }

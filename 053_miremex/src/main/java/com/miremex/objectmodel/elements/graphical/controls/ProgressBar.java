@@ -1,12 +1,19 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 
 /**
  * A progress bar.
  */
 public class ProgressBar extends Control implements OMProgressBar {
 
+    @CodeField
+    @Property("Min Value")
     private String minValue;
+    @CodeField
+    @Property("Max Value")
     private String maxValue;
 
     @Override
@@ -29,12 +36,18 @@ public class ProgressBar extends Control implements OMProgressBar {
         this.maxValue = maxValue;
     }
 
+    @CodeField
+    @Property("Determinate Code")
     private String determinateCode;
     @Override public String getDeterminateCode() { return determinateCode; }
     public void setDeterminateCode(String determinateCode) { this.determinateCode = determinateCode; }
+    @CodeField
+    @Property("Progress String Code")
     private String progressStringCode;
     @Override public String getProgressStringCode() { return progressStringCode; }
     public void setProgressStringCode(String progressStringCode) { this.progressStringCode = progressStringCode; }
+    @CodeField
+    @Property("Value Code")
     private String valueCode;
     @Override public String getValueCode() { return valueCode; }
     public void setValueCode(String valueCode) { this.valueCode = valueCode; }

@@ -1,9 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A group of radio buttons.
  */
 public class RadioButtons extends Control implements OMRadioButtons {
+    @CodeField
+    @Property("Default Value Code")
     private String defaultValueCode;
     @Override public String getDefaultValueCode() { return defaultValueCode; }
     public void setDefaultValueCode(String defaultValueCode) { this.defaultValueCode = defaultValueCode; }

@@ -1,12 +1,19 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 
 /**
  * A slider.
  */
 public class Slider extends Control implements OMSlider {
 
+    @CodeField
+    @Property("Min Value")
     private String minValue;
+    @CodeField
+    @Property("Max Value")
     private String maxValue;
 
     @Override
@@ -36,6 +43,8 @@ public class Slider extends Control implements OMSlider {
         }
     }
 
+    @CodeField
+    @Property("Default Value Code")
     private String defaultValueCode;
     @Override public String getDefaultValueCode() { return defaultValueCode; }
     @Override public void setDefaultValueCode(String defaultValueCode) { this.defaultValueCode = defaultValueCode; }

@@ -37,15 +37,21 @@ public class Event extends AbstractGraphicalElement implements OMEvent {
         this.action = action;
     }
 
+    @CodeField
+    @Property("Rate")
     private ICodeUnitValue<?, com.miremex.objectmodel.elements.units.RateUnits> rate;
     @Override public ICodeUnitValue<?, com.miremex.objectmodel.elements.units.RateUnits> getRate() { return rate; }
     public void setRate(ICodeUnitValue<?, com.miremex.objectmodel.elements.units.RateUnits> rate) { this.rate = rate; }
+    @CodeField
+    @Property("Condition")
     private String condition = "";
     @Override public String getCondition() { return condition; }
     public void setCondition(String condition) { this.condition = condition; }
     private EventTimeoutModeEnum mode = EventTimeoutModeEnum.occuresOnce;
     @Override public EventTimeoutModeEnum getMode() { return mode; }
     public void setMode(EventTimeoutModeEnum mode) { this.mode = mode; }
+    @CodeField
+    @Property("Timeout")
     private ICodeUnitValue<?, TimeUnits> timeout;
     @Override public ICodeUnitValue<?, TimeUnits> getTimeout() { return timeout; }
     public void setTimeout(ICodeUnitValue<?, TimeUnits> timeout) { this.timeout = timeout; }

@@ -2,6 +2,8 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A markup element covering an area, with attractors inside it.
@@ -10,9 +12,17 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbs
 
     private AttractorsLayoutEnum attractorsLayout;
     private List<OMAttractor> attractors = new ArrayList<>();
+    @CodeField
+    @Property("Fill Color Code")
     private String fillColorCode;
+    @CodeField
+    @Property("Line Color Code")
     private String lineColorCode;
+    @CodeField
+    @Property("Line Width Code")
     private String lineWidthCode;
+    @CodeField
+    @Property("Line Style Code")
     private String lineStyleCode;
 
     @Override public AttractorsLayoutEnum getAttractorsLayout() { return attractorsLayout; }

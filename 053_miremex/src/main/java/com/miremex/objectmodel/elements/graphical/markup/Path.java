@@ -13,6 +13,8 @@ import com.miremex.ui.SegmentFactory;
 import com.miremex.ui.SegmentModel;
 
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A path of a network: a curved line (three points per vertex: the vertex and its two control
@@ -74,16 +76,26 @@ public class Path extends AbstractMarkup implements OMPath, ISegmentModel, IConn
     @Override public IConnectable getTarget() { return target; }
     @Override public void setTarget(IConnectable target) { this.target = target; }
 
+    @CodeField
+    @Property("Line Color Code")
     private String lineColorCode;
     @Override public String getLineColorCode() { return lineColorCode; }
     public void setLineColorCode(String lineColorCode) { this.lineColorCode = lineColorCode; }
+    @CodeField
+    @Property("Line Width Code")
     private String lineWidthCode;
     @Override public String getLineWidthCode() { return lineWidthCode; }
     public void setLineWidthCode(String lineWidthCode) { this.lineWidthCode = lineWidthCode; }
     private boolean speedLimit;
+    @CodeField
+    @Property("Speed Limit Value")
     private ICodeValue speedLimitValue;
     private boolean limitNumberOfTransporters;
+    @CodeField
+    @Property("Limit Number Of Transporters Code Value")
     private String limitNumberOfTransportersCodeValue = "";
+    @CodeField
+    @Property("Bidirectional Code Value")
     private String bidirectionalCodeValue = "";
     public boolean isSpeedLimit() { return speedLimit; }
     public void setSpeedLimit(boolean speedLimit) { this.speedLimit = speedLimit; }

@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A point node of a network. A fake node is one the editor makes itself (where paths meet) rather
@@ -8,6 +10,8 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
  */
 public class PointNode extends AbstractMarkup implements OMPointNode, IFakeableNode, AbstractLevelElement, IConnectable, IConnectableNode {
 
+    @CodeField
+    @Property("Color Code")
     private String colorCode;
     private boolean fakeNode;
 

@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A storage (pallet rack) of cells along its width, with an aisle in front of it or below it.
  */
@@ -13,7 +16,11 @@ public class Storage extends AbstractMarkup implements OMStorage {
     private int numberOfCells = 1;
     private double cellWidth;
     private double aisleWidth;
+    @CodeField
+    @Property("Line Color Code")
     private String lineColorCode;
+    @CodeField
+    @Property("Fill Color Code")
     private String fillColorCode;
     @Override public StorageTypeEnum getType() { return type; }
     public void setType(StorageTypeEnum type) { this.type = type; }

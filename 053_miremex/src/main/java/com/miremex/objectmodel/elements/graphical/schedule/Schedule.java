@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A schedule.
@@ -61,6 +63,8 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
     private FirstDayOfWeekEnum firstDayOfWeek;
     @Override public FirstDayOfWeekEnum getFirstDayOfWeek() { return firstDayOfWeek; }
     public void setFirstDayOfWeek(FirstDayOfWeekEnum firstDayOfWeek) { this.firstDayOfWeek = firstDayOfWeek; }
+    @CodeField
+    @Property("Action")
     private ICodeValue action;
     @Override public ICodeValue getAction() { return action; }
     public void setAction(ICodeValue action) { this.action = action; }

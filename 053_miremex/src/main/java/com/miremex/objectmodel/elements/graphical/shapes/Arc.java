@@ -1,12 +1,19 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 
 /**
  * An arc.
  */
 public class Arc extends AbstractShape implements OMArc {
 
+    @CodeField
+    @Property("Line Color Code")
     private String lineColorCode;
+    @CodeField
+    @Property("Fill Color Code")
     private String fillColorCode;
 
     @Override
@@ -29,15 +36,23 @@ public class Arc extends AbstractShape implements OMArc {
         this.fillColorCode = fillColorCode;
     }
 
+    @CodeField
+    @Property("Radius X Code")
     private String radiusXCode;
     @Override public String getRadiusXCode() { return radiusXCode; }
     public void setRadiusXCode(String radiusXCode) { this.radiusXCode = radiusXCode; }
+    @CodeField
+    @Property("Radius Y Code")
     private String radiusYCode;
     @Override public String getRadiusYCode() { return radiusYCode; }
     public void setRadiusYCode(String radiusYCode) { this.radiusYCode = radiusYCode; }
+    @CodeField
+    @Property("Start Angle Code")
     private String startAngleCode;
     @Override public String getStartAngleCode() { return startAngleCode; }
     public void setStartAngleCode(String startAngleCode) { this.startAngleCode = startAngleCode; }
+    @CodeField
+    @Property("Angle Code")
     private String angleCode;
     @Override public String getAngleCode() { return angleCode; }
     public void setAngleCode(String angleCode) { this.angleCode = angleCode; }

@@ -11,6 +11,8 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElemen
 import java.util.ArrayList;
 import java.util.List;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A group of shapes: the shapes are its children.
@@ -139,9 +141,13 @@ public class Group extends AbstractShape implements OMGroup, IGroupable, IChildr
     private String rotationCode;
     @Override public String getRotationCode() { return rotationCode; }
     public void setRotationCode(String rotationCode) { this.rotationCode = rotationCode; }
+    @CodeField
+    @Property("Rotation X Code")
     private String rotationXCode;
     @Override public String getRotationXCode() { return rotationXCode; }
     public void setRotationXCode(String rotationXCode) { this.rotationXCode = rotationXCode; }
+    @CodeField
+    @Property("Rotation Y Code")
     private String rotationYCode;
     @Override public String getRotationYCode() { return rotationYCode; }
     public void setRotationYCode(String rotationYCode) { this.rotationYCode = rotationYCode; }
@@ -164,6 +170,8 @@ public class Group extends AbstractShape implements OMGroup, IGroupable, IChildr
     private String onClickCode;
     @Override public String getOnClickCode() { return onClickCode; }
     public void setOnClickCode(String onClickCode) { this.onClickCode = onClickCode; }
+    @CodeField
+    @Property("On Draw Code")
     private String onDrawCode;
     @Override public String getOnDrawCode() { return onDrawCode; }
     public void setOnDrawCode(String onDrawCode) { this.onDrawCode = onDrawCode; }

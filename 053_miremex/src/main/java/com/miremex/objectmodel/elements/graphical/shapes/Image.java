@@ -4,11 +4,15 @@ import com.miremex.objectmodel.elements.references.OMResourceReference;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * An image.
  */
 public class Image extends AbstractShape implements OMImage {
+    @CodeField
+    @Property("Image Index Expression")
     private String imageIndexExpression;
     @Override public String getImageIndexExpression() { return imageIndexExpression; }
     public void setImageIndexExpression(String imageIndexExpression) { this.imageIndexExpression = imageIndexExpression; }

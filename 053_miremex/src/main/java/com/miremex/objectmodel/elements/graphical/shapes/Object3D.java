@@ -4,6 +4,8 @@ import com.miremex.objectmodel.elements.references.OMResourceReference;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A 3D object.
@@ -51,6 +53,8 @@ public class Object3D extends AbstractShape implements OMObject3D {
     public AxisOrderEnum getAxisOrder() { return axisOrder; }
     public void setAutoScale(boolean autoScale) { this.autoScale = autoScale; }
 
+    @CodeField
+    @Property("Scale Code")
     private String scaleCode;
     @Override public String getScaleCode() { return scaleCode; }
     public void setScaleCode(String scaleCode) { this.scaleCode = scaleCode; }

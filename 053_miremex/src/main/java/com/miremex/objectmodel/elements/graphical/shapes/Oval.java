@@ -1,12 +1,19 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 
 /**
  * An oval.
  */
 public class Oval extends AbstractShape implements OMOval {
 
+    @CodeField
+    @Property("Line Color Code")
     private String lineColorCode;
+    @CodeField
+    @Property("Fill Color Code")
     private String fillColorCode;
 
     @Override
@@ -29,9 +36,13 @@ public class Oval extends AbstractShape implements OMOval {
         this.fillColorCode = fillColorCode;
     }
 
+    @CodeField
+    @Property("Radius X Code")
     private String radiusXCode;
     @Override public String getRadiusXCode() { return radiusXCode; }
     public void setRadiusXCode(String radiusXCode) { this.radiusXCode = radiusXCode; }
+    @CodeField
+    @Property("Radius Y Code")
     private String radiusYCode;
     @Override public String getRadiusYCode() { return radiusYCode; }
     public void setRadiusYCode(String radiusYCode) { this.radiusYCode = radiusYCode; }

@@ -1,12 +1,19 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 
 /**
  * A rectangle.
  */
 public class Rectangle extends AbstractShape implements OMRectangle {
 
+    @CodeField
+    @Property("Line Color Code")
     private String lineColorCode;
+    @CodeField
+    @Property("Fill Color Code")
     private String fillColorCode;
 
     @Override

@@ -1,12 +1,19 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 
 /**
  * A rectangle with rounded corners.
  */
 public class RoundRectangle extends AbstractShape implements OMRoundRectangle {
 
+    @CodeField
+    @Property("Line Color Code")
     private String lineColorCode;
+    @CodeField
+    @Property("Fill Color Code")
     private String fillColorCode;
 
     @Override
@@ -29,6 +36,8 @@ public class RoundRectangle extends AbstractShape implements OMRoundRectangle {
         this.fillColorCode = fillColorCode;
     }
 
+    @CodeField
+    @Property("Radius Code")
     private String radiusCode;
     @Override public String getRadiusCode() { return radiusCode; }
     public void setRadiusCode(String radiusCode) { this.radiusCode = radiusCode; }

@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.graphical.Font;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 /**
  * A text.
  */
@@ -18,15 +20,23 @@ public class Text extends AbstractShape implements OMText, IFontCode {
         this.text = text;
     }
 
+    @CodeField
+    @Property("Color Code")
     private String colorCode;
     @Override public String getColorCode() { return colorCode; }
     public void setColorCode(String colorCode) { this.colorCode = colorCode; }
+    @CodeField
+    @Property("Font Code")
     private String fontCode;
     @Override public String getFontCode() { return fontCode; }
     public void setFontCode(String fontCode) { this.fontCode = fontCode; }
+    @CodeField
+    @Property("Text Code")
     private String textCode;
     @Override public String getTextCode() { return textCode; }
     @Override public void setTextCode(String textCode) { this.textCode = textCode; }
+    @CodeField
+    @Property("Alignment Code")
     private String alignmentCode;
     @Override public String getAlignmentCode() { return alignmentCode; }
     public void setAlignmentCode(String alignmentCode) { this.alignmentCode = alignmentCode; }

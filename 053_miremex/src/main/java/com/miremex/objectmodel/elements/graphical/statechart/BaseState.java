@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A node of a statechart that transitions enter and leave. A transition is listed as outgoing
@@ -13,7 +15,11 @@ import java.util.List;
  */
 public abstract class BaseState extends AbstractStateChartElement implements OMBaseState {
 
+    @CodeField
+    @Property("Entry Action")
     private String entryAction;
+    @CodeField
+    @Property("Exit Action")
     private String exitAction;
     private final List<IConnection> incomingConnections = new ArrayList<>();
     private final List<IConnection> outgoingConnections = new ArrayList<>();

@@ -1,11 +1,16 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A history state of a statechart.
  */
 public class HistoryState extends BaseState implements OMHistoryState {
 
     private HistoryStateTypeEnum type = HistoryStateTypeEnum.shallow;
+    @CodeField
+    @Property("Action")
     private String action;
 
     @Override

@@ -3,6 +3,8 @@ package com.miremex.objectmodel.elements.graphical.statechart;
 import com.miremex.objectmodel.elements.geometry.GPoint;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The pointer to the initial state of a composite state.
@@ -11,6 +13,8 @@ public class InitialStatePointer extends AbstractStateChartElement implements OM
 
     private IConnectable source;
     private IConnectable target;
+    @CodeField
+    @Property("Action")
     private String action;
 
     @Override

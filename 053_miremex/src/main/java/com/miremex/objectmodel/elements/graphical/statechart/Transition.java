@@ -19,6 +19,8 @@ public class Transition extends AbstractStateChartElement implements OMTransitio
     private IConnectable source;
     private IConnectable target;
     private TriggerEnum trigger = TriggerEnum.timeout;
+    @CodeField
+    @Property("Guard")
     private String guard;
     @CodeField
     @Property("Action")
@@ -26,10 +28,20 @@ public class Transition extends AbstractStateChartElement implements OMTransitio
     @CodeField
     @Property("Condition")
     private String condition;
+    @CodeField
+    @Property("Timeout")
     private ICodeUnitValue<?, TimeUnits> timeout;
+    @CodeField
+    @Property("Rate")
     private ICodeUnitValue<?, RateUnits> rate;
+    @CodeField
+    @Property("Equals Expression")
     private String equalsExpression;
+    @CodeField
+    @Property("Satisfies Expression")
     private String satisfiesExpression;
+    @CodeField
+    @Property("Message Type")
     private String messageType;
     private MessageFilterTypeEnum filterType = MessageFilterTypeEnum.unconditionally;
     private boolean defaultTransition;

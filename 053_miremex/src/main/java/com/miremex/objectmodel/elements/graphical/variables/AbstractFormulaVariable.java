@@ -12,6 +12,8 @@ public abstract class AbstractFormulaVariable extends DynamicVariable implements
     @CodeField
     @Property("Formula")
     private ICodeValue formula;
+    @CodeField
+    @Property("Value")
     private ICodeValue value;
     private boolean constant;
     private boolean external;

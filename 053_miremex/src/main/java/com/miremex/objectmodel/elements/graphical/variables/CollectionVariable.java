@@ -15,8 +15,14 @@ public class CollectionVariable extends AbstractGraphicalElement implements OMCo
 
     private AccessTypeEnum accessType;
     private boolean staticVariable;
+    @CodeField
+    @Property("Collection Class")
     private String collectionClass;
+    @CodeField
+    @Property("Element Class")
     private String elementClass;
+    @CodeField
+    @Property("Value Element Class")
     private String valueElementClass;
     private String customModifierCode;
 

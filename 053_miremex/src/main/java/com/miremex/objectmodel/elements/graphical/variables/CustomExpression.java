@@ -5,12 +5,16 @@ import com.miremex.objectmodel.elements.references.ISliceItemReference;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The expression of some elements of an array variable.
  */
 public class CustomExpression extends Expression implements OMCustomExpression {
 
+    @CodeField
+    @Property("Expression")
     private String expression;
     private List<ISliceItemReference<?>> coordinates = new ArrayList<>();
 

@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.units.AngleUnits;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * How a parameter is edited in the properties of an agent: the control, its label and range, the
@@ -20,7 +22,11 @@ public class ParameterEditor extends AbstractContainerElement implements OMParam
     private OMLogicalTreeNode<OMHideCondition> hideConditionsTree;
     private boolean requiredParameter;
     private String label;
+    @CodeField
+    @Property("Max Slider Value")
     private String maxSliderValue;
+    @CodeField
+    @Property("Min Slider Value")
     private String minSliderValue;
     private List<PredefParamValue> predefParamValues = new ArrayList<>();
     private String startSectionWithName;

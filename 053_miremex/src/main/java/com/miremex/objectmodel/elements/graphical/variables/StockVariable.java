@@ -1,14 +1,20 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A stock of a system-dynamics diagram.
  */
 public class StockVariable extends DynamicVariable implements OMStockVariable {
 
+    @CodeField
+    @Property("Initial Value")
     private ICodeValue initialValue;
     private EquationStyleEnum equationStyle = EquationStyleEnum.classic;
+    @CodeField
+    @Property("Expression")
     private String expression;
 
     @Override

@@ -2,12 +2,16 @@ package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A typed data element; the agent type or experiment holding it is its class.
  */
 public abstract class Variable extends AbstractGraphicalElement implements OMVariable {
 
+    @CodeField
+    @Property("Type")
     private String type = "double";
     private AccessTypeEnum accessType = AccessTypeEnum.publicAccess;
 

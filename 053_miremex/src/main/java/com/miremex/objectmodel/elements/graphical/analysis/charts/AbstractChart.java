@@ -10,6 +10,8 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import java.util.ArrayList;
 import java.util.List;
 import com.miremex.objectmodel.elements.graphical.analysis.IDataUpdatingElement;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * Base of the charts: the expressions of its items, and replication.
@@ -18,6 +20,8 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
 
     private final List<Object> itemExpressions = new ArrayList<>();
     private boolean replicatedFlag;
+    @CodeField
+    @Property("Replication Code")
     private ICodeValue replicationCode;
 
     /**
@@ -54,15 +58,23 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
         this.replicationCode = replicationCode;
     }
 
+    @CodeField
+    @Property("X Code")
     private String xCode;
     @Override public String getXCode() { return xCode; }
     public void setXCode(String xCode) { this.xCode = xCode; }
+    @CodeField
+    @Property("Y Code")
     private String yCode;
     @Override public String getYCode() { return yCode; }
     public void setYCode(String yCode) { this.yCode = yCode; }
+    @CodeField
+    @Property("Width Code")
     private String widthCode;
     @Override public String getWidthCode() { return widthCode; }
     public void setWidthCode(String widthCode) { this.widthCode = widthCode; }
+    @CodeField
+    @Property("Height Code")
     private String heightCode;
     @Override public String getHeightCode() { return heightCode; }
     public void setHeightCode(String heightCode) { this.heightCode = heightCode; }
@@ -96,6 +108,8 @@ public abstract class AbstractChart extends AbstractGraphicalElement implements 
     public Integer getBorderColor() { return borderColor; }
     public void setBorderColor(Integer borderColor) { this.borderColor = borderColor; }
     public Labels getLabels() { return labels; }
+    @CodeField
+    @Property("On Selection Change Code")
     private String onSelectionChangeCode;
     @Override public String getOnSelectionChangeCode() { return onSelectionChangeCode; }
     public void setOnSelectionChangeCode(String onSelectionChangeCode) { this.onSelectionChangeCode = onSelectionChangeCode; }

@@ -10,6 +10,8 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTyp
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A chart drawing data sets as lines (plot, time plot), with its vertical scale.
@@ -17,7 +19,11 @@ import java.util.List;
 public abstract class AbstractPlot extends AbstractChart implements IOutput, IVerticalScaleType, IDatasetExpressions {
     private final List<DataSequenceExpression> datasetExpressions = new ArrayList<>();
     private ScaleTypeEnum verScaleType = ScaleTypeEnum.AUTO;
+    @CodeField
+    @Property("Ver Scale From Expression")
     private String verScaleFromExpression = "0";
+    @CodeField
+    @Property("Ver Scale To Expression")
     private String verScaleToExpression = "1";
     private InterpolationEnum interpolation = InterpolationEnum.LINEAR;
 

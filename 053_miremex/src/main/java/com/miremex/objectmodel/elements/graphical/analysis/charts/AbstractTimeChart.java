@@ -7,12 +7,16 @@ import com.miremex.objectmodel.elements.units.TimeUnits;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The settings the charts over a time window share: their data sets, the window and its labels.
  */
 abstract class AbstractTimeChart extends AbstractChart implements ITimeChart, IDatasetExpressions {
     private final List<DataSequenceExpression> datasetExpressions = new ArrayList<>();
+    @CodeField
+    @Property("Time Window Expression")
     private String timeWindowExpression = "100";
     private TimeUnits timeWindowUnits = TimeUnits.SECOND;
     private TimeWindowsMovementTypeEnum timeWindowsMovementType = TimeWindowsMovementTypeEnum.MOVEMENT_WITH_TIME;

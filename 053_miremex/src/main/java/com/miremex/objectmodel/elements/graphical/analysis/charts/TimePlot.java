@@ -1,11 +1,15 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A plot of data sets over a moving time window.
  */
 public class TimePlot extends AbstractPlot implements OMTimePlot {
+    @CodeField
+    @Property("Time Window Expression")
     private String timeWindowExpression = "100";
     private TimeUnits timeWindowUnits = TimeUnits.SECOND;
     private TimeWindowsMovementTypeEnum timeWindowsMovementType = TimeWindowsMovementTypeEnum.MOVEMENT_WITH_TIME;

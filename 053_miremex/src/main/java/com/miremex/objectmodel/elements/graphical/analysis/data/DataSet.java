@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A data set element.
  */
@@ -8,7 +11,11 @@ public class DataSet extends AbstractDataElement implements AxisDataElement, OMD
     public int getSamplesToKeep() { return samplesToKeep; }
     public void setSamplesToKeep(int samplesToKeep) { this.samplesToKeep = samplesToKeep; }
     private boolean freezeXAxis;
+    @CodeField
+    @Property("Horizontal Axis Expression")
     private String horizontalAxisExpression;
+    @CodeField
+    @Property("Vertical Axis Expression")
     private String verticalAxisExpression;
     @Override public boolean isFreezeXAxis() { return freezeXAxis; }
     public void setFreezeXAxis(boolean freezeXAxis) { this.freezeXAxis = freezeXAxis; }

@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A two-dimensional histogram data element with the percentiles of its envelopes.
  */
@@ -10,9 +13,17 @@ public class Histogram2DData extends AbstractDataElement implements AxisDataElem
     public void setEnvelopes(double[] envelopes) { this.envelopes = envelopes; }
     private int horizontalIntervals = 20;
     private int verticalIntervals = 20;
+    @CodeField
+    @Property("Horizontal Range From Expression")
     private String horizontalRangeFromExpression = "0";
+    @CodeField
+    @Property("Horizontal Range To Expression")
     private String horizontalRangeToExpression = "1";
+    @CodeField
+    @Property("Vertical Range From Expression")
     private String verticalRangeFromExpression = "0";
+    @CodeField
+    @Property("Vertical Range To Expression")
     private String verticalRangeToExpression = "1";
     public int getHorizontalIntervals() { return horizontalIntervals; }
     public void setHorizontalIntervals(int horizontalIntervals) { this.horizontalIntervals = horizontalIntervals; }
@@ -27,7 +38,11 @@ public class Histogram2DData extends AbstractDataElement implements AxisDataElem
     public String getVerticalRangeToExpression() { return verticalRangeToExpression; }
     public void setVerticalRangeToExpression(String verticalRangeToExpression) { this.verticalRangeToExpression = verticalRangeToExpression; }
     private boolean freezeXAxis;
+    @CodeField
+    @Property("Horizontal Axis Expression")
     private String horizontalAxisExpression;
+    @CodeField
+    @Property("Vertical Axis Expression")
     private String verticalAxisExpression;
     @Override public boolean isFreezeXAxis() { return freezeXAxis; }
     public void setFreezeXAxis(boolean freezeXAxis) { this.freezeXAxis = freezeXAxis; }

@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A histogram data element, optionally with the low and high percentiles.
  */
@@ -14,11 +17,17 @@ public class HistogramData extends AbstractDataElement implements OMHistogramDat
     public void setLowPercent(double lowPercent) { this.lowPercent = lowPercent; }
     public double getHighPercent() { return highPercent; }
     public void setHighPercent(double highPercent) { this.highPercent = highPercent; }
+    @CodeField
+    @Property("Value")
     private String value;
     private int numberOfIntervals = 20;
     private boolean minMaxAutodetect = true;
     private double initialIntervalSize = 0.1;
+    @CodeField
+    @Property("Range Min Expression")
     private String rangeMinExpression = "0";
+    @CodeField
+    @Property("Range Max Expression")
     private String rangeMaxExpression = "1";
     private boolean calculateCDF;
     /** @return the code of the value added to the histogram */

@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A statistics element, over discrete samples or a continuous (time-weighted) value.
  */
@@ -8,6 +11,8 @@ public class Statistics extends AbstractDataElement implements OMStatistics {
 
     public boolean isDiscrete() { return discrete; }
     public void setDiscrete(boolean discrete) { this.discrete = discrete; }
+    @CodeField
+    @Property("Value Code")
     private String valueCode;
     /** @return the code of the value the statistics collects, or null */
     public String getValueCode() { return valueCode; }

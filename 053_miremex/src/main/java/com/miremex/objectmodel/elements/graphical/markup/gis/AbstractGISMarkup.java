@@ -3,13 +3,19 @@ package com.miremex.objectmodel.elements.graphical.markup.gis;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A markup element drawn on a GIS map.
  */
 public abstract class AbstractGISMarkup extends AbstractGraphicalElement implements OMAbstractGISMarkup {
 
+    @CodeField
+    @Property("Line Width Code")
     private String lineWidthCode;
+    @CodeField
+    @Property("Line Style Code")
     private String lineStyleCode;
 
     /**

@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A crane; its colours are given as ARGB values (getColor) or as code (getColorCode).
@@ -8,7 +10,11 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 public class Crane extends AbstractMarkup implements OMCrane {
     private Integer color;
     private Integer cabinColor;
+    @CodeField
+    @Property("Color Code")
     private String colorCode;
+    @CodeField
+    @Property("Cabin Color Code")
     private String cabinColorCode;
     public Integer getColor() { return color; }
     public void setColor(Integer color) { this.color = color; }

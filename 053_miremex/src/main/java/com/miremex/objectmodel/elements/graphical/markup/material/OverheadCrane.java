@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * An overhead crane: bridges moving along a runway, each with a trolley. It is not a {@link Crane}:
@@ -13,9 +15,15 @@ import java.util.List;
  */
 public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
     private Integer color;
+    @CodeField
+    @Property("Color Code")
     private String colorCode;
+    @CodeField
+    @Property("Cabin Color Code")
     private String cabinColorCode;
     private Integer trolleyColor;
+    @CodeField
+    @Property("Trolley Color Code")
     private String trolleyColorCode;
     private IUnitValue<Double, LengthUnits> bridgeSafetyGap;
     private IUnitValue<Double, LengthUnits> bridgeWidth;

@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A service of a group of services, with the way pedestrians choose its queue.
@@ -8,7 +10,11 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 public abstract class AbstractServiceUnit extends AbstractMarkup implements OMAbstractServiceUnit {
     private boolean overrideQueueChoicePolicy;
     private ServiceQueueChoicePolicyEnum queueChoicePolicy;
+    @CodeField
+    @Property("Manual Queue Choice")
     private String manualQueueChoice;
+    @CodeField
+    @Property("Queue Priority Choice")
     private String queuePriorityChoice;
     @Override public boolean isOverrideQueueChoicePolicy() { return overrideQueueChoicePolicy; }
     public void setOverrideQueueChoicePolicy(boolean overrideQueueChoicePolicy) { this.overrideQueueChoicePolicy = overrideQueueChoicePolicy; }

@@ -2,15 +2,23 @@ package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A group of escalators side by side, with the pedestrians' behaviour on them.
  */
 public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
+    @CodeField
+    @Property("Speed")
     private ICodeValue speed;
     private EscalatorPedestrianBehavior pedestrianBehaviorUp;
     private EscalatorPedestrianBehavior pedestrianBehaviorDown;
+    @CodeField
+    @Property("Walking Percentage Up Code")
     private String walkingPercentageUpCode;
+    @CodeField
+    @Property("Walking Percentage Down Code")
     private String walkingPercentageDownCode;
     private Integer balustradeColor;
     @Override public ICodeValue getSpeed() { return speed; }

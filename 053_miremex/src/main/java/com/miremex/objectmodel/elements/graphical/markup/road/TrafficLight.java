@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A traffic light.
@@ -18,6 +20,8 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
     private final List<ITrafficLightLine> lines = new ArrayList<>();
     private final List<ICodeValue> durations = new ArrayList<>();
     private final List<List<TrafficLightState>> states = new ArrayList<>();
+    @CodeField
+    @Property("On Phase Change Action")
     private ICodeValue onPhaseChangeAction = new CodeValue(null);
     @Override public List<ITrafficLightLine> getLines() { return lines; }
     @Override public List<ICodeValue> getDurations() { return durations; }

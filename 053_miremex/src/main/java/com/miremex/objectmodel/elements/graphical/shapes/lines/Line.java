@@ -1,12 +1,16 @@
 package com.miremex.objectmodel.elements.graphical.shapes.lines;
 
 import com.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A line.
  */
 public class Line extends AbstractShape implements OMLine {
 
+    @CodeField
+    @Property("Line Color Code")
     private String lineColorCode;
 
     @Override
@@ -26,9 +30,13 @@ public class Line extends AbstractShape implements OMLine {
     @Override public double getDY() { return dY; }
     @Override public void setDY(double dY) { this.dY = dY; }
 
+    @CodeField
+    @Property("D X Code")
     private String dXCode;
     @Override public String getDXCode() { return dXCode; }
     public void setDXCode(String dXCode) { this.dXCode = dXCode; }
+    @CodeField
+    @Property("D Y Code")
     private String dYCode;
     @Override public String getDYCode() { return dYCode; }
     public void setDYCode(String dYCode) { this.dYCode = dYCode; }

@@ -3,13 +3,19 @@ package com.miremex.objectmodel.elements.graphical.shapes.lines;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 
 import com.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A polyline.
  */
 public class Polyline extends AbstractShape implements OMPolyline {
 
+    @CodeField
+    @Property("Line Color Code")
     private String lineColorCode;
+    @CodeField
+    @Property("Fill Color Code")
     private String fillColorCode;
 
     @Override
@@ -40,9 +46,13 @@ public class Polyline extends AbstractShape implements OMPolyline {
     @Override public boolean isClosed() { return closed; }
     public void setClosed(boolean closed) { this.closed = closed; }
 
+    @CodeField
+    @Property("D X Code")
     private String dXCode;
     @Override public String getDXCode() { return dXCode; }
     public void setDXCode(String dXCode) { this.dXCode = dXCode; }
+    @CodeField
+    @Property("D Y Code")
     private String dYCode;
     @Override public String getDYCode() { return dYCode; }
     public void setDYCode(String dYCode) { this.dYCode = dYCode; }

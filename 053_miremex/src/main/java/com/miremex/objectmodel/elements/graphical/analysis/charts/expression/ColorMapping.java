@@ -2,6 +2,8 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A colour condition of a time colour chart: values comparing (by the compare type) to the
@@ -11,6 +13,8 @@ public class ColorMapping extends AbstractModelElement implements OMColorMapping
     private String title;
     private Integer color;
     private DoubleCompareTypeEnum compareType = DoubleCompareTypeEnum.GREATER;
+    @CodeField
+    @Property("Expression")
     private ICodeValue expression;
 
     @Override public String getTitle() { return title; }

@@ -1,10 +1,15 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A data set shown by a plot or time chart: a data set element or one value per point.
  */
 public class DataSequenceExpression extends ColoredExpression implements OMDataSequenceExpression {
     private boolean useValueExpression;
+    @CodeField
+    @Property("Value Expression")
     private String valueExpression;
 
     public DataSequenceExpression() {

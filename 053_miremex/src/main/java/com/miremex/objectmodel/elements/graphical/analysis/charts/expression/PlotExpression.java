@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
 
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A data item of a plot.
  */
@@ -16,6 +19,8 @@ public class PlotExpression extends DataSequenceExpression implements OMPlotExpr
     @Override public void setLineWidth(double lineWidth) { this.lineWidth = lineWidth; }
     @Override public PointStyleEnum getPointStyle() { return pointStyle; }
     @Override public void setPointStyle(PointStyleEnum pointStyle) { this.pointStyle = pointStyle; }
+    @CodeField
+    @Property("Horizontal Axis Expression")
     private String horizontalAxisExpression;
     /** @return the code of the item's horizontal value, or null */
     public String getHorizontalAxisExpression() { return horizontalAxisExpression; }
