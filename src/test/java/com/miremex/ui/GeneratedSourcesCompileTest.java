@@ -531,6 +531,38 @@ class GeneratedSourcesCompileTest {
     }
 
     /**
+     * A population in its owner's environment: the owner's layout (a ring) and the network set before the start (a
+     * ring lattice of 2) are applied as it starts; a user-defined layout is not applied (it would empty a grid).
+     */
+    @Test
+    void populationInTheEnvironmentGetsItsNetworkAndLayout(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Village", "village");
+        ActiveObjectClass person = new ActiveObjectClass();
+        person.setName("Person");
+        main.getModel().addModelElement(person);
+        EmbeddedObject people = new EmbeddedObject(new ClassReference<>(person));
+        people.setName("people");
+        people.setReplicatedFlag(true);
+        people.setReplicationCode(new CodeValue("6"));
+        people.setInEnvironment(true);
+        main.addModelElement(people);
+        main.getEnvironmentProperties().setLayoutType(com.miremex.objectmodel.elements.agents.LayoutTypeEnum.RING);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            root.setNetworkRingLattice(2);
+            BehindTheGate.run(engine, root);
+            AgentList<?> members = (AgentList<?>) root.getClass().getField("people").get(root);
+            for (Agent member : members) {
+                assertEquals(2, member.getConnectionsNumber());
+                assertEquals(250, Math.hypot(member.getX() - 250, member.getY() - 250), 1e-9);
+            }
+        });
+        main.getEnvironmentProperties().setLayoutType(com.miremex.objectmodel.elements.agents.LayoutTypeEnum.USER_DEF);
+        String source = new SourceManager(main.getModel(), 0L).generateSources().get("Main");
+        assertTrue(source.contains("applyNetwork();") && !source.contains("applyLayout();"), source);
+    }
+
+    /**
      * A function of the agent type becomes its method (its arguments, return type and body), a collection its
      * field of the collection class with the element type (total() adds up the collection's elements), a table
      * function an engine table function with its method: linear between its points (given out of order), the

@@ -29,7 +29,9 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import java.util.ArrayList;
+import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
+import com.miremex.objectmodel.elements.agents.OMEnvironmentProperties;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
@@ -5333,6 +5335,9 @@ public class CodeTemplates extends CodeGeneratorBase {
                 }
                 code.append(semicolonCharThree);
             }
+            if (eo.isInEnvironment()) {
+                code.append(setEnvironmentBody);
+            }
             code.append(indentFourFive).append("self.markParametersAreSet();").append(closeAndIndent4);
         }
         code.append(instantiatePopulationsHeader);
@@ -5397,6 +5402,7 @@ public class CodeTemplates extends CodeGeneratorBase {
         presented.forEach(eo -> written.add(eo.getPresentation()));
         markup.values().forEach(written::addAll);
         if (written.isEmpty()) {
+            appendPresentationMembers(code);
             return written;
         }
         for (EmbeddedObject eo : presented) {
@@ -5506,9 +5512,14 @@ public class CodeTemplates extends CodeGeneratorBase {
             }
             code.append(blockEndB2);
         }
+        appendPresentationMembers(code);
+        return written;
+    }
+
+    /** Writes the agent's presentation and icon fields and their getters. */
+    private void appendPresentationMembers(StringBuffer code) {
         code.append(presentationFields).append(overrideAnnotation22).append(indent2b).append("@MireMexInternalCodegenAPI").append(getPresentationShapeMethod)
                 .append(indent2c).append("@MireMexInternalCodegenAPI").append(getModelElementsShapeMethod);
-        return written;
     }
 
     /** The engine class of a network of nodes and paths. */
@@ -5808,23 +5819,42 @@ public class CodeTemplates extends CodeGeneratorBase {
         code.append(overrideAnnotation10).append(indent2r).append("@MireMexInternalCodegenAPI").append(doCreateHeader);
         code.append(setupPlainVariablesPrefix).append(name).append(setupPlainVariablesSuffix);
         if (!shapes.isEmpty()) {
-            // groups are made of the shapes made in the constructor; the presentation holds the top-level ones
+            // groups are made of the shapes made in the constructor
             code.append(createPersistentElementsStart).append("AP0").append(xjalCallSuffix);
-            code.append(presentationGroupStart).append(name).append(presentationGroupArgs);
-            for (OMAbstractGraphicalElement shape : shapes) {
-                if (!(shape.getParent() instanceof OMGroup)) {
-                    code.append(commaPresA).append(shape instanceof OMEmbeddedObjectPresentation p ? presentationName((EmbeddedObject) p.getOwner()) : shape.getName());
-                }
+        }
+        // the presentation holds the top-level shapes (an agent in a space is shown by it, shapes or not)
+        code.append(presentationGroupStart).append(name).append(presentationGroupArgs);
+        for (OMAbstractGraphicalElement shape : shapes) {
+            if (!(shape.getParent() instanceof OMGroup)) {
+                code.append(commaPresA).append(shape instanceof OMEmbeddedObjectPresentation p ? presentationName((EmbeddedObject) p.getOwner()) : shape.getName());
             }
-            code.append(closeParenSpace);
-            for (OMAbstractGraphicalElement shape : shapes) {
-                if (shape instanceof OMAbstractShape replicated && ModelUtilities.isReplicated(replicated)) {
-                    code.append(indentFourH2).append(shape.getName()).append(createShapesCall);
-                }
+        }
+        code.append(closeParenSpace);
+        for (OMAbstractGraphicalElement shape : shapes) {
+            if (shape instanceof OMAbstractShape replicated && ModelUtilities.isReplicated(replicated)) {
+                code.append(indentFourH2).append(shape.getName()).append(createShapesCall);
             }
         }
         code.append(instantiatePopulationsCall);
         code.append(OmniverseConnectorCodeWriter.generate(activeObjectClass, lineSeparator));
+        // the embedded objects in this agent's environment, laid out as its environment says
+        List<EmbeddedObject> inEnvironment = new ArrayList<>();
+        for (EmbeddedObject eo : embedded) {
+            if (eo.isInEnvironment()) {
+                inEnvironment.add(eo);
+            }
+        }
+        OMEnvironmentProperties environment = activeObjectClass.getEnvironmentProperties();
+        boolean laidOut = !inEnvironment.isEmpty() && environment.getLayoutType() != LayoutTypeEnum.USER_DEF
+                && ModelUtilities.getSpaceType(activeObjectClass) != SpaceTypeEnum.GIS;
+        if (laidOut) {
+            code.append(setLayoutTypeStart).append(ModelCodegenUtils.getEngineConstant(environment.getLayoutType())).append(closeParenSemi9);
+        }
+        for (EmbeddedObject eo : inEnvironment) {
+            if (eo.isReplicatedFlag()) {
+                code.append(indentFourO).append(eo.getName()).append(setEnvironmentCall);
+            }
+        }
         for (EmbeddedObject eo : embedded) {
             String n = eo.getName();
             if (eo.isReplicatedFlag()) {
@@ -5861,6 +5891,19 @@ public class CodeTemplates extends CodeGeneratorBase {
         }
         for (OMStatechart statechart : statecharts) {
             code.append(indentFourD).append(statechart.getName()).append(startCallB);
+        }
+        if (!inEnvironment.isEmpty()) {
+            // a network built on distances follows the layout; the others are laid out after
+            boolean distanceBased = environment.getNetworkType() == NetworkTypeEnum.DISTANCE_BASED;
+            if (!distanceBased) {
+                code.append(applyNetworkCall);
+            }
+            if (laidOut) {
+                code.append(applyLayoutCall);
+            }
+            if (distanceBased) {
+                code.append(applyNetworkCallB);
+            }
         }
         for (EmbeddedObject eo : embedded) {
             code.append(indentFourC).append(eo.isReplicatedFlag() ? "for ( Agent a : " + eo.getName() + " ) a" : eo.getName()).append(startCallA);
