@@ -40,22 +40,29 @@ class CutCopyPasteTest {
         return agent.getChildren().stream().map(AbstractModelElement::getName).toList();
     }
 
-    @Test
-    void copiedElementsArePastedUnderFreeNamesAndCutOnesToo() throws Exception {
+    /** The parameter speed of the agent type Main the model gets (the actions' plug-in and display made) */
+    private static Parameter speedOfMainIn(Model model) throws Exception {
         TestDisplay.get();
         if (MireMexUIPlugin.getDefault() == null) {
             new MireMexUIPlugin();
         }
-        Model model = new Model();
         ActiveObjectClass main = new ActiveObjectClass();
         main.setName("Main");
-        ActiveObjectClass truck = new ActiveObjectClass();
-        truck.setName("Truck");
         model.addModelElement(main);
-        model.addModelElement(truck);
         Parameter speed = new Parameter();
         speed.setName("speed");
         main.addModelElement(speed);
+        return speed;
+    }
+
+    @Test
+    void copiedElementsArePastedUnderFreeNamesAndCutOnesToo() throws Exception {
+        Model model = new Model();
+        Parameter speed = speedOfMainIn(model);
+        ActiveObjectClass main = model.getActiveObjectClasses().get(0);
+        ActiveObjectClass truck = new ActiveObjectClass();
+        truck.setName("Truck");
+        model.addModelElement(truck);
 
         CopyAction copy = new CopyAction();
         copy.selectionChanged(select(speed));
@@ -90,5 +97,24 @@ class CutCopyPasteTest {
         assertEquals(List.of("speed", "speed1"), names(truck));
         MiremexWorkspace.getCommandStack().undo();
         assertEquals(List.of("speed"), names(truck));
+    }
+
+    @Test
+    void aModelTakesAPastedAgentTypeButNoParameter() throws Exception {
+        Model model = new Model();
+        Parameter speed = speedOfMainIn(model);
+        ActiveObjectClass main = model.getActiveObjectClasses().get(0);
+        CopyAction copy = new CopyAction();
+        PasteAction paste = new PasteAction();
+
+        copy.selectionChanged(select(speed));
+        copy.run();
+        paste.selectionChanged(select(model));
+        assertFalse(paste.isEnabled());
+        copy.selectionChanged(select(main));
+        copy.run();
+        paste.selectionChanged(select(model));
+        assertTrue(paste.isEnabled());
+        assertSame(model, paste.targetContainer);
     }
 }

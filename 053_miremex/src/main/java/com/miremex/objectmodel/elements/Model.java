@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.treegroups.DimensionsGroup;
 
 import com.miremex.codegen.ISourceManager;
 import com.miremex.codegen.ISourceManagerFactory;
+import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
@@ -220,6 +221,18 @@ public class Model extends AbstractContainerElement implements OMModel {
     @Override
     public String[] getActiveObjectClassNames() {
         return getActiveObjectClasses().stream().map(AbstractModelElement::getName).toArray(String[]::new);
+    }
+
+    /**
+     * A model holds agent types, experiments, Java classes, option lists, dimensions, libraries,
+     * resources, folders, its database and run configurations.
+     */
+    @Override
+    public boolean acceptAsChild(OMAbstractModelElement element) {
+        return element instanceof OMActiveObjectClass || element instanceof IExperiment || element instanceof OMJavaClass
+                || element instanceof OMOptionsList || element instanceof OMDimension || element instanceof Library
+                || element instanceof Resource || element instanceof OMFolder || element instanceof OMMireMexDatabase
+                || element instanceof OMRunConfiguration;
     }
 
     @Override
