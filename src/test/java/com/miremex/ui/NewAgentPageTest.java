@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -19,18 +20,29 @@ import org.junit.jupiter.api.Test;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.elements.Model;
 
-/** The new agent page keeps the typed name when a population is asked for, and names the population after it. */
+/**
+ * The new agent page keeps the typed name when a population is asked for, and names the population after it; a
+ * template chosen first keeps its parameters.
+ */
 class NewAgentPageTest {
 
-	@Test
-	void aPopulationIsNamedAfterTheTypedName() throws Exception {
+	/** A new agent wizard on a new model; the plug-in and the wizards' display prepared. */
+	private static NewModelWizard newAgentWizard() throws Exception {
 		if (MireMexUIPlugin.getDefault() == null) {
 			new MireMexUIPlugin();
 		}
 		HeadlessWizards.prepare();
-		Model model = ModelFactory.createModel("Shop", "/models/shop", null);
-		NewModelWizard wizard = new NewModelWizard(model, null);
-		AgentCreationModel data = wizard.getModelData();
+		return new NewModelWizard(ModelFactory.createModel("Shop", "/models/shop", null), null);
+	}
+
+	private static void tick(Button check) {
+		check.setSelection(true);
+		check.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void aPopulationIsNamedAfterTheTypedName() throws Exception {
+		AgentCreationModel data = newAgentWizard().getModelData();
 		Shell shell = new Shell(TestDisplay.get());
 		try {
 			NewAgentPage page = new NewAgentPage(data);
@@ -49,8 +61,7 @@ class NewAgentPageTest {
 			assertFalse(page.isPageComplete());
 			texts.get(0).setText("Customer");
 			assertTrue(page.isPageComplete());
-			population.setSelection(true);
-			population.notifyListeners(SWT.Selection, new Event());
+			tick(population);
 			texts.get(2).setText("40");
 
 			assertEquals("Customer", data.agentName.getValue());
@@ -60,6 +71,32 @@ class NewAgentPageTest {
 			assertEquals(40, data.populationSize.getValue());
 			texts.get(2).setText("many");
 			assertFalse(page.isPageComplete());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void aTemplateKeepsItsParametersWhenAPopulationIsTicked() throws Exception {
+		NewModelWizard wizard = newAgentWizard();
+		AgentCreationModel data = wizard.getModelData();
+		Shell shell = new Shell(TestDisplay.get());
+		try {
+			NewAgentPage page = new NewAgentPage(data);
+			page.createControl(shell);
+			Composite control = (Composite) page.getControl();
+			Combo template = (Combo) control.getChildren()[1];
+			template.select(template.indexOf("Person"));
+			template.notifyListeners(SWT.Selection, new Event());
+			tick((Button) List.of(control.getChildren()).stream().filter(Button.class::isInstance).findFirst().get());
+
+			assertEquals(ModelType.POPULATION, data.creationMode.getValue());
+			assertEquals("Person", data.agentName.getValue());
+			assertEquals(List.of("age", "sex"), data.parameters.getValue().stream().map(ParameterDescriptor::getName).toList());
+			assertEquals("Sex", data.parameters.getValue().get(1).getOptionsList().getName());
+			wizard.buildCommands().forEach(com.miremex.objectmodel.elements.MiremexWorkspace.getCommandStack()::execute);
+			assertEquals(List.of("age", "sex"), wizard.getCreatedClass().getParameters().stream().map(p -> p.getName()).toList());
+			assertEquals("Sex", data.getModel().getOptionsLists().iterator().next().getName());
 		} finally {
 			shell.dispose();
 		}

@@ -69,6 +69,10 @@ class NewAgentPage extends WizardPage {
 			String name = data.agentName.getValue();
 			data.creationMode.setValue(populationCheck.getSelection() ? ModelType.POPULATION : ModelType.AGENT_TYPE_ONLY);
 			data.agentName.setValue(name);
+			// the mode clears the parameters; a chosen template gives its own again
+			if (data.sourceKind.getValue() == ElementKind.TEMPLATE) {
+				data.parameters.setValue(data.resolveOptionsLists(data.templateItem.getValue().getParameters()));
+			}
 			show();
 		});
 		populationText.addModifyListener(e -> {
