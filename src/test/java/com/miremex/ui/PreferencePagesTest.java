@@ -5,19 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.List;
 
+import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.miremex.preferences.MireMexPreferences;
 
-/** The general, network and AI preference pages show the stored values and store what is set in them on OK. */
+/**
+ * The general, network and AI preference pages show the stored values and store what is set in them on OK; the
+ * dialog's first page can be left before the default models folder exists.
+ */
 class PreferencePagesTest {
 
 	private final IPreferenceStore store = MireMexPreferences.getPreferenceStore();
@@ -113,6 +120,29 @@ class PreferencePagesTest {
 					"MireMex.AICheckConnectorUpdate", "MireMex.UseMireMexLLM" }) {
 				store.setToDefault(key);
 			}
+		}
+	}
+
+	@Test
+	void theFirstPageLetsTheUserMoveOnBeforeTheModelsFolderIsMade(@TempDir Path home) throws Exception {
+		store.setValue("MireMex.DefaultModelLocation", home.resolve("Models").toString());
+		Shell shell = new Shell(TestDisplay.get());
+		try {
+			PreferencesDialog dialog = new PreferencesDialog(shell);
+			dialog.create();
+			PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+			assertTrue(page instanceof MainPreferencePage);
+			assertTrue(page.okToLeave());
+			IPreferenceNode next = java.util.Arrays.stream(dialog.getPreferenceManager().getRootSubNodes())
+					.filter(node -> node.getPage() instanceof NetworkPreferencePage).findFirst().get();
+			shell.getDisplay().asyncExec(() -> closeOtherShells(shell.getDisplay(), dialog.getShell())); // a refusal's message
+			dialog.getTreeViewer().setSelection(new StructuredSelection(next));
+			assertEquals(next.getPage(), dialog.getSelectedPage());
+			assertTrue(page.performOk());
+			assertEquals(home.resolve("Models").toString(), store.getString("MireMex.DefaultModelLocation"));
+		} finally {
+			shell.dispose();
+			store.setToDefault("MireMex.DefaultModelLocation");
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.miremex.ui;
 
 import com.miremex.preferences.MireMexPreferences;
 
+import java.io.File;
+
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.DirectoryFieldEditor;
 import org.eclipse.jface.preference.IntegerFieldEditor;
@@ -20,7 +22,13 @@ public class MainPreferencePage extends FieldEditorPreferencePage {
 
 	@Override
 	protected void createFieldEditors() {
-		addField(new DirectoryFieldEditor("MireMex.DefaultModelLocation", UiStrings.prefDefaultModelLocation, getFieldEditorParent()));
+		addField(new DirectoryFieldEditor("MireMex.DefaultModelLocation", UiStrings.prefDefaultModelLocation, getFieldEditorParent()) {
+			/** A folder, or one not made yet (the default before the first model is saved there); not a file. */
+			@Override
+			protected boolean doCheckState() {
+				return super.doCheckState() || !new File(getTextControl().getText().trim()).exists();
+			}
+		});
 		addField(new BooleanFieldEditor("ShowIntro", UiStrings.prefShowIntro, getFieldEditorParent()));
 		addField(new BooleanFieldEditor("Autosave", UiStrings.prefAutosave, getFieldEditorParent()));
 		addField(new IntegerFieldEditor("AutosavePeriod", UiStrings.prefAutosavePeriod, getFieldEditorParent()));
