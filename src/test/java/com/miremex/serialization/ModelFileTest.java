@@ -231,6 +231,10 @@ class ModelFileTest {
 		trucks.setReplicatedFlag(true);
 		main.addModelElement(trucks);
 		trucks.getParamValues().get(0).setValue(new CodeValue("index + 2"));
+		EmbeddedObject spare = new EmbeddedObject(new ClassReference<>(truck));
+		spare.setName("spare");
+		spare.setParamNameValues(java.util.List.of(new com.miremex.objectmodel.elements.ParamNameValue("cargo", new CodeValue("7"), null)));
+		main.addModelElement(spare); // as the new agent wizard gives the values
 		SimulationExperiment simulation = new SimulationExperiment();
 		simulation.setName("Simulation");
 		simulation.setActiveObjectClass(main);
@@ -242,6 +246,9 @@ class ModelFileTest {
 		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
 		EmbeddedObject readTrucks = (EmbeddedObject) read.getActiveObjectClasses().get(0).getChildren().get(1);
 		assertEquals(new CodeValue("index + 2"), readTrucks.getParamValues().get(0).getValue());
+		com.miremex.objectmodel.elements.OMParamNameValue readSpare = ((EmbeddedObject) read.getActiveObjectClasses().get(0).getChildren().get(2)).getParamNameValues().get(0);
+		assertEquals("cargo", readSpare.getName());
+		assertEquals(new CodeValue("7"), readSpare.getValue());
 		SimulationExperiment readSimulation = (SimulationExperiment) read.getChildren().get(read.getChildren().size() - 1);
 		assertEquals(new CodeValue("4"), readSimulation.getParamValues().get(0).getValue());
 	}

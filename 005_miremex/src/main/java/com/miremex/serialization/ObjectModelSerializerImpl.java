@@ -8,7 +8,9 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IParameterized;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.geometry.GPointList;
@@ -86,7 +88,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	static final String ITEM = "Item";
 	/** an object an element holds for good, with its properties */
 	static final String PART = "Part";
-	/** the value an embedded object or an experiment gives to a parameter (attribute Parameter: its name) */
+	/** the value an embedded object or an experiment gives to a parameter (attribute Parameter, or Name for a value given by name) */
 	static final String PARAM_VALUE = "ParamValue";
 	/** a converter the model has had (its identity), see {@link OldALPConverterRegistry} */
 	static final String CONVERTER = "Converter";
@@ -321,11 +323,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 		if (element instanceof IParameterized) {
 			for (OMParamValue paramValue : ((IParameterized) element).getParamValues()) {
-				Element xmlValue = document.createElement(PARAM_VALUE);
-				xmlValue.setAttribute("Parameter", paramValue.getParameter().getName());
-				if (paramValue.getValue() != null && writeValue(document, xmlValue, paramValue.getValue(), inTree)) {
-					xml.appendChild(xmlValue);
-				}
+				writeParamValue(document, xml, "Parameter", paramValue.getParameter().getName(), paramValue.getValue(), inTree);
+			}
+			for (OMParamNameValue paramValue : ((IParameterized) element).getParamNameValues()) {
+				writeParamValue(document, xml, "Name", paramValue.getName(), paramValue.getValue(), inTree);
 			}
 		}
 		inTree.remove(element, Boolean.FALSE);
@@ -335,6 +336,18 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 		}
 		return xml;
+	}
+
+	/**
+	 * Writes a value given to a parameter, if any: a value of the agent type's parameter (key
+	 * "Parameter") or one given by the parameter's name (key "Name").
+	 */
+	private static void writeParamValue(Document document, Element xml, String key, String name, ICodeValue value, Map<Object, Boolean> inTree) {
+		Element xmlValue = document.createElement(PARAM_VALUE);
+		xmlValue.setAttribute(key, name);
+		if (value != null && writeValue(document, xmlValue, value, inTree)) {
+			xml.appendChild(xmlValue);
+		}
 	}
 
 	/**
@@ -524,14 +537,20 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 
 		/**
-		 * Gives the parameter its value once the whole model is read (the agent type is set then).
+		 * Gives the parameter its value once the whole model is read (the agent type is set then),
+		 * or keeps a value given by the parameter's name.
 		 */
 		private void readParamValue(IParameterized element, Element xmlValue) {
-			String name = xmlValue.getAttribute("Parameter");
+			boolean byName = xmlValue.hasAttribute("Name");
+			String name = xmlValue.getAttribute(byName ? "Name" : "Parameter");
 			String label = "Value of parameter " + name + " of '" + ((AbstractModelElement) element).getName() + "'";
 			try {
 				Supplier<Object> value = read(xmlValue);
 				later.add(() -> {
+					if (byName) {
+						element.getParamNameValues().add(new ParamNameValue(name, (ICodeValue) value.get(), null));
+						return;
+					}
 					OMParamValue paramValue = element.getParamValues().stream()
 							.filter(v -> name.equals(v.getParameter().getName())).findFirst().orElse(null);
 					if (paramValue == null) {
