@@ -6,7 +6,11 @@ import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IParameterized;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.geometry.GPointList;
@@ -71,7 +75,7 @@ import org.xml.sax.SAXException;
  * element is written with its class, its id, the properties it can read and set back (texts,
  * numbers, flags, enumerations, dates; code values with their class and unit; SQL column types; elements
  * of the model, as the connection ends, and references to them by their id; elements of their own
- * inside; lists of these) and its children.
+ * inside; lists of these), the values it gives to parameters by their names, and its children.
  */
 public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
@@ -84,6 +88,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	static final String ITEM = "Item";
 	/** an object an element holds for good, with its properties */
 	static final String PART = "Part";
+	/** the value an embedded object or an experiment gives to a parameter (attribute Parameter, or Name for a value given by name) */
+	static final String PARAM_VALUE = "ParamValue";
 	/** a converter the model has had (its identity), see {@link OldALPConverterRegistry} */
 	static final String CONVERTER = "Converter";
 
@@ -315,6 +321,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				xml.appendChild(xmlProperty);
 			}
 		}
+		if (element instanceof IParameterized) {
+			for (OMParamValue paramValue : ((IParameterized) element).getParamValues()) {
+				writeParamValue(document, xml, "Parameter", paramValue.getParameter().getName(), paramValue.getValue(), inTree);
+			}
+			for (OMParamNameValue paramValue : ((IParameterized) element).getParamNameValues()) {
+				writeParamValue(document, xml, "Name", paramValue.getName(), paramValue.getValue(), inTree);
+			}
+		}
 		inTree.remove(element, Boolean.FALSE);
 		if (element instanceof IChildrenContainer) {
 			for (AbstractModelElement child : ((IChildrenContainer) element).getChildren()) {
@@ -322,6 +336,18 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 		}
 		return xml;
+	}
+
+	/**
+	 * Writes a value given to a parameter, if any: a value of the agent type's parameter (key
+	 * "Parameter") or one given by the parameter's name (key "Name").
+	 */
+	private static void writeParamValue(Document document, Element xml, String key, String name, ICodeValue value, Map<Object, Boolean> inTree) {
+		Element xmlValue = document.createElement(PARAM_VALUE);
+		xmlValue.setAttribute(key, name);
+		if (value != null && writeValue(document, xmlValue, value, inTree)) {
+			xml.appendChild(xmlValue);
+		}
 	}
 
 	/**
@@ -482,6 +508,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				onRead.accept(element, xml);
 			}
 			for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
+				if (node instanceof Element && PARAM_VALUE.equals(node.getNodeName()) && element instanceof IParameterized) {
+					readParamValue((IParameterized) element, (Element) node);
+				}
 				if (!(node instanceof Element) || !PROPERTY.equals(node.getNodeName()) || !isValue((Element) node)) {
 					continue;
 				}
@@ -504,6 +533,34 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				} catch (ReflectiveOperationException | RuntimeException e) {
 					log.add("Property " + property.getName() + " of '" + element.getName() + "' can't be read: skipped");
 				}
+			}
+		}
+
+		/**
+		 * Gives the parameter its value once the whole model is read (the agent type is set then),
+		 * or keeps a value given by the parameter's name.
+		 */
+		private void readParamValue(IParameterized element, Element xmlValue) {
+			boolean byName = xmlValue.hasAttribute("Name");
+			String name = xmlValue.getAttribute(byName ? "Name" : "Parameter");
+			String label = "Value of parameter " + name + " of '" + ((AbstractModelElement) element).getName() + "'";
+			try {
+				Supplier<Object> value = read(xmlValue);
+				later.add(() -> {
+					if (byName) {
+						element.getParamNameValues().add(new ParamNameValue(name, (ICodeValue) value.get(), null));
+						return;
+					}
+					OMParamValue paramValue = element.getParamValues().stream()
+							.filter(v -> name.equals(v.getParameter().getName())).findFirst().orElse(null);
+					if (paramValue == null) {
+						log.add(label + " can't be set: skipped");
+					} else {
+						paramValue.setValue((ICodeValue) value.get());
+					}
+				});
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				log.add(label + " can't be read: skipped");
 			}
 		}
 
