@@ -26,6 +26,7 @@ import com.miremex.actions.model.BuildAllAction;
 import com.miremex.actions.model.RevertAction;
 import com.miremex.actions.model.RunExperimentAction;
 import com.miremex.actions.model.StopAction;
+import com.miremex.actions.view.ShowExamplesAction;
 import com.miremex.actions.window.ResetPerspectiveAction;
 import com.miremex.actions.window.ShowPreferencesAction;
 
@@ -58,7 +59,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 	private IAction openLibraryAction, revertAction, closeOthersAction;
 	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
 	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, exportToCloudAction, importDatabaseAction;
-	private IAction preferencesAction, resetPerspectiveAction, aboutAction;
+	private IAction preferencesAction, resetPerspectiveAction, examplesAction, aboutAction;
 
 	public MireMexActionBarAdvisor(IActionBarConfigurer configurer) {
 		super(configurer);
@@ -94,6 +95,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		importDatabaseAction = add(new ImportDatabaseAction(window));
 		preferencesAction = add(new ShowPreferencesAction());
 		resetPerspectiveAction = add(new ResetPerspectiveAction());
+		examplesAction = add(new ShowExamplesAction(window));
 		aboutAction = add(ActionFactory.ABOUT.create(window));
 	}
 
@@ -158,6 +160,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		windowMenu.add(preferencesAction);
 
 		MenuManager helpMenu = new MenuManager("&Help", IWorkbenchActionConstants.M_HELP);
+		helpMenu.add(examplesAction);
 		helpMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		helpMenu.add(aboutAction);
 

@@ -347,7 +347,7 @@ public class ChangesHistoryPage implements MireMexIntroPage {
             PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(eventString.substring("help:".length()));
           }
           if (eventString.indexOf("model:") == 0) {
-            openExampleProject(e.getHref().toString().substring("model:".length()));
+            openExampleProject(introPart, e.getHref().toString().substring("model:".length()));
           }
         }
       });
@@ -386,7 +386,7 @@ public class ChangesHistoryPage implements MireMexIntroPage {
    * open example model
    * @param href "folder/modelname"
    */
-  private void openExampleProject(String href) {
+  static void openExampleProject(IIntroPart introPart, String href) {
     Bundle bundle = ExamplesPlugIn.getDefault().getBundle();
     // The href is split at its last slash; "a/b/Model" gives "a/b/Model/Model.alp". An href with
     // no slash is ignored.

@@ -7,6 +7,7 @@ import java.net.URL;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.intro.IIntroPart;
@@ -17,12 +18,28 @@ import org.eclipse.ui.part.IntroPart;
  */
 public class MireMexIntroPart extends IntroPart {
 
-	private ChangesHistoryPage page;
+	private MireMexIntroPage page;
+	private Composite parent;
 
 	@Override
 	public void createPartControl(Composite parent) {
+		this.parent = parent;
 		page = new ChangesHistoryPage(this);
 		page.createControls(parent);
+	}
+
+	/**
+	 * Shows the example models of a category of the examples in place of the start page.
+	 *
+	 * @param path the category and its subcategory, "category/subcategory"
+	 */
+	public void showSamplesPageFromControlMenu(String path) {
+		for (Control child : parent.getChildren()) {
+			child.dispose();
+		}
+		page = new SamplesPage(this, path);
+		page.createControls(parent);
+		parent.layout(true, true);
 	}
 
 	@Override
