@@ -39,7 +39,7 @@ class LibraryExportComposite extends Composite {
     
     private Button browseButton = null;
     
-    private ExportWizardPage page;
+    private LibraryWizardPage page;
     
     private Library library;
     
@@ -47,7 +47,7 @@ class LibraryExportComposite extends Composite {
     
     private Button checkbox;
     
-	public LibraryExportComposite(Composite parent, int style, ExportWizardPage page, Library library) {
+	public LibraryExportComposite(Composite parent, int style, LibraryWizardPage page, Library library) {
 		super(parent, style);
 		this.page = page;
 		this.library = library;

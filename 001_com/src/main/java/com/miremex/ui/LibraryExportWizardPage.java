@@ -18,14 +18,14 @@ public class LibraryExportWizardPage extends Wizard {
 	public static final Integer OPTION_LABELS = ExportOptions.EXTERNALIZE;
 
 	private final Library library;
-	private final ExportWizardPage page;
+	private final LibraryWizardPage page;
 	private final Map<Integer, Object> settings = new HashMap<>();
 	private String exportPath;
 	private boolean finished;
 
 	public LibraryExportWizardPage(Library library) {
 		this.library = library;
-		page = new ExportWizardPage(library);
+		page = new LibraryWizardPage(library);
 		setWindowTitle("Export Library"); //$NON-NLS-1$
 	}
 
@@ -36,10 +36,9 @@ public class LibraryExportWizardPage extends Wizard {
 
 	@Override
 	public boolean performFinish() {
-		LibraryExportComposite composite = page.getComposite();
-		exportPath = composite.getPath().trim();
-		settings.put(OPTION_JAVADOC, composite.getOption(OPTION_JAVADOC));
-		settings.put(OPTION_LABELS, composite.getOption(OPTION_LABELS));
+		exportPath = page.getLibraryText().trim();
+		settings.put(OPTION_JAVADOC, page.getItem(OPTION_JAVADOC));
+		settings.put(OPTION_LABELS, page.getItem(OPTION_LABELS));
 		MiremexWorkspace.getWorkspace().getSettings().addToExportHistory(library.getId(), exportPath);
 		finished = true;
 		return true;

@@ -5,7 +5,7 @@ package com.miremex.ui;
  */
 public class LibraryWizard extends org.eclipse.jface.wizard.Wizard
 {
-	private com.miremex.ui.LibraryInfoPage infoPage;
+	private com.miremex.ui.NewLibraryWizardPage infoPage;
 	private com.miremex.objectmodel.elements.library.Library library;
 	private com.miremex.objectmodel.elements.Model model;
 	
@@ -34,7 +34,7 @@ public class LibraryWizard extends org.eclipse.jface.wizard.Wizard
 	{
 		super.addPages();
 		setWindowTitle(com.miremex.ui.UiStrings.libraryWizardTitle);
-		infoPage = new com.miremex.ui.LibraryInfoPage(model);
+		infoPage = new com.miremex.ui.NewLibraryWizardPage(model);
 		infoPage.setLibraryName(libraryName);
 		addPage(infoPage);
 	}

@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 
 import org.eclipse.jface.wizard.WizardPage;
@@ -7,12 +8,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Single page wrapping a LibraryComposite for the given library. The getters delegate to that
+ * Single page wrapping a LibraryExportComposite for the given library. The getters delegate to that
  * composite, so they work only after createControl has run.
  */
 class LibraryWizardPage extends WizardPage {
 
-	private LibraryComposite libraryControl;
+	private LibraryExportComposite libraryControl;
 	private OMLibrary library;
 
 	public LibraryWizardPage(OMLibrary library) {
@@ -25,7 +26,7 @@ class LibraryWizardPage extends WizardPage {
 	@Override
 	public void createControl(Composite parent) {
 
-		libraryControl = new LibraryComposite(parent, SWT.NONE, this, library);
+		libraryControl = new LibraryExportComposite(parent, SWT.NONE, this, (Library) library);
 		setControl(libraryControl);
 		
 		setTitle(Messages.libraryPageTitle);
@@ -33,14 +34,14 @@ class LibraryWizardPage extends WizardPage {
 	}
 
 	public String getLibraryText() {
-		return libraryControl.getLibraryText();
+		return libraryControl.getPath();
 	}
 
 	public Object getItem(Integer index) {
-		return libraryControl.getItem(index);
+		return libraryControl.getOption(index);
 	}
 
 	public boolean isValidEntry() {
-		return libraryControl.isValidEntry();
+		return libraryControl.isCheckboxSelected();
 	}
 }
