@@ -53,7 +53,7 @@ public class ModelNamePage extends BasePage {
 		nameText = createValidatedText(composite, SWT.SINGLE | SWT.BORDER, modelName, new TextValidator(Messages.invalidModelNameError) {
 			@Override
 			public boolean isValid() {
-				return isValidName(nameText.getText());
+				return isValidName(workspace, nameText.getText());
 			}
 		});
 		LayoutUtils.createSpacer(composite, 1);
@@ -92,7 +92,7 @@ public class ModelNamePage extends BasePage {
 	}
 
 	/** Not empty, without the characters a file name can't hold, and not the name of an open model. */
-	private boolean isValidName(String name) {
+	static boolean isValidName(MiremexWorkspace workspace, String name) {
 		String n = name.trim();
 		if (n.isEmpty() || n.matches(".*[\\\\/:*?\"<>|#!].*")) { //$NON-NLS-1$
 			return false;
