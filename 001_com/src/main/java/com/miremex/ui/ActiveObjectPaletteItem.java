@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.graphics.Image;
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * A palette item built from an XML class element. It is always visible, has no tool, and offers no

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import org.eclipse.swt.graphics.Image;
-import org.jdom.Element;
+import org.jdom2.Element;
 
 public class PictureLibraryPage extends GraphicsPage
 {

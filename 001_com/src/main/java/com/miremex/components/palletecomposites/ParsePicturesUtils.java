@@ -1,5 +1,7 @@
 package com.miremex.components.palletecomposites;
 
+import com.miremex.objectmodel.elements.Model;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -20,7 +22,8 @@ import org.jdom2.input.SAXBuilder;
  * Reads a palette descriptor of the editor's bundle (e.g. /resources/3dobjects.xml): its root holds
  * the pictures ({@code Picture}: {@code Id}, {@code Image}, {@code ActiveObjectClass}) and the
  * categories ({@code Category}: {@code Id} and the ids of its pictures); the shown names of both
- * are in the properties file of the same name (3dobjects.properties), by id.
+ * are in the properties file of the same name (3dobjects.properties), by id. The pictures' agent classes belong
+ * to a model of the descriptor's name.
  */
 public final class ParsePicturesUtils {
 
@@ -50,13 +53,15 @@ public final class ParsePicturesUtils {
 			Properties strings = getStrings(path);
 			Map<String, Element> pictures = root.getChildren("Picture").stream() //$NON-NLS-1$
 					.collect(Collectors.toMap(e -> e.getChildText("Id"), Function.identity())); //$NON-NLS-1$
+			Model model = new Model();
+			model.setName(path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.xml$", "")); //$NON-NLS-1$ //$NON-NLS-2$
 			List<GraphicsItemDescriptor> result = new ArrayList<>();
 			for (Element category : root.getChildren("Category")) { //$NON-NLS-1$
 				String categoryName = strings.getProperty(category.getChildText("Id")); //$NON-NLS-1$
 				for (Element reference : category.getChildren("Picture")) { //$NON-NLS-1$
 					Element picture = Objects.requireNonNull(pictures.get(reference.getText()), reference.getText());
 					result.add(new GraphicsItemDescriptor(strings.getProperty(picture.getChildText("Id")), categoryName, //$NON-NLS-1$
-							picture.getChild("ActiveObjectClass"), picture.getChildText("Image"))); //$NON-NLS-1$ //$NON-NLS-2$
+							picture.getChild("ActiveObjectClass"), picture.getChildText("Image"), model)); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
 			return result;
