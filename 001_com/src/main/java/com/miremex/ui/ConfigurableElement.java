@@ -11,4 +11,11 @@ public interface ConfigurableElement {
      */
     default void execute2() {
     }
+
+    /**
+     * Whether the page's values are valid.
+     */
+    default boolean isValid() {
+        return true;
+    }
 }

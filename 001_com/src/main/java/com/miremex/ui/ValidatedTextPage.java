@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-public class ValidatedTextPage extends BaseWizardPage {
+public class ValidatedTextPage extends BaseWizardPage<TextWizardModel> {
 
     private Composite container;
     private Text nameField;
