@@ -54,7 +54,7 @@ public class DatabaseTableSelectionPanel extends AbstractSelectionPanel {
     }
 
     @Override
-    void createTablePanel(Composite parent) {
+    void createWidgets(Composite parent) {
         hintLabel = new Label(parent, SWT.WRAP);
         hintLabel.setText(UiStrings.selectTablesHint);
 
@@ -147,7 +147,7 @@ public class DatabaseTableSelectionPanel extends AbstractSelectionPanel {
     }
 
     @Override
-    String getTitle() {
+    String getDescription() {
         return UiStrings.selectTablesTitle;
     }
 
@@ -161,7 +161,7 @@ public class DatabaseTableSelectionPanel extends AbstractSelectionPanel {
     }
 
     @Override
-    void layoutPanel(Control nameControl) {
+    void layoutWidgets(Control nameControl) {
         FormData data = new FormData();
         data.top = new FormAttachment(nameControl, 10);
         data.left = new FormAttachment(0);

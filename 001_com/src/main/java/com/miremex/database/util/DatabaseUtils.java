@@ -135,6 +135,14 @@ public final class DatabaseUtils {
 	}
 
 	/**
+	 * A table name made from a Java name: its words joined by '_' in lower case ("DeliveryTruck" gives
+	 * "delivery_truck"), as a valid column name.
+	 */
+	public static String getValidUnderscoredDBIdentifier(String name) {
+		return getValidColumnName(name.replaceAll("(?<=[\\p{Lower}\\d])(?=\\p{Upper})", "_").toLowerCase(Locale.ROOT)); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
 	 * Shuts the model's database down, if it has one, so that its files can be copied or replaced;
 	 * a failure is logged.
 	 */

@@ -1,0 +1,114 @@
+package com.miremex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+import com.miremex.application.MireMexUIPlugin;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+
+/** The database panels that make a table of an agent type's parameters and a group of chosen tables. */
+class SelectionPanelsTest {
+
+	@Test
+	void anAgentTypesTableIsOfferedUnderItsNameWithItsParameters() throws Exception {
+		Model model = model();
+		ActiveObjectClass truck = new ActiveObjectClass();
+		truck.setName("DeliveryTruck");
+		for (String name : new String[] { "capacity", "speed" }) {
+			Parameter parameter = new Parameter();
+			parameter.setName(name);
+			truck.addModelElement(parameter);
+		}
+		model.addModelElement(truck);
+		DatabaseTable taken = new DatabaseTable();
+		taken.setName("delivery_truck");
+		model.getDatabase().addModelElement(taken);
+		Map<Parameter, Boolean> states = new HashMap<>();
+		List<IStatus> statuses = new ArrayList<>();
+		Shell shell = new Shell(TestDisplay.get());
+		try {
+			ActiveObjectSelector panel = new ActiveObjectSelector(shell, model, states, null, null, statuses::add);
+			Text name = all(panel, Text.class).get(0);
+			assertEquals("delivery_truck1", name.getText());
+			assertEquals(Map.of(truck.getParameters().get(0), true, truck.getParameters().get(1), true), states);
+			Table parameters = all(panel, Table.class).get(0);
+			parameters.getItem(1).setChecked(false);
+			Event uncheck = new Event();
+			uncheck.detail = SWT.CHECK;
+			uncheck.item = parameters.getItem(1);
+			parameters.notifyListeners(SWT.Selection, uncheck);
+			assertEquals(false, states.get(truck.getParameters().get(1)));
+			name.setText("delivery_truck");
+			assertEquals(IStatus.ERROR, statuses.get(statuses.size() - 1).getSeverity());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void aGroupWithoutTablesIsAWarning() throws Exception {
+		Model model = model();
+		DatabaseTable orders = new DatabaseTable();
+		orders.setName("orders");
+		model.getDatabase().addModelElement(orders);
+		Set<AbstractDatabaseTable<?>> selected = new HashSet<>();
+		List<IStatus> statuses = new ArrayList<>();
+		Shell shell = new Shell(TestDisplay.get());
+		try {
+			new DatabaseTableSelectionPanel(shell, model, null, selected, statuses::add);
+			all(shell, Text.class).get(0).setText("sales");
+			assertEquals(IStatus.WARNING, statuses.get(statuses.size() - 1).getSeverity());
+			Table tables = all(shell, Table.class).get(0);
+			tables.getItem(0).setChecked(true);
+			Event check = new Event();
+			check.detail = SWT.CHECK;
+			check.item = tables.getItem(0);
+			tables.notifyListeners(SWT.Selection, check);
+			assertEquals(Set.of(orders), selected);
+			assertTrue(statuses.get(statuses.size() - 1).isOK());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static Model model() throws Exception {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin();
+		}
+		return new Model();
+	}
+
+	static <C extends Control> List<C> all(Composite parent, Class<C> type) {
+		List<C> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite composite) {
+				found.addAll(all(composite, type));
+			}
+		}
+		return found;
+	}
+}
