@@ -42,7 +42,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Layer picker with a preview. Each table row stands for one drawing layer. Its check image
- * mirrors whether the layer name is in the options' layer list, and that list drives both the
+ * mirrors whether the layer name is in the page state's names, and that list drives both the
  * preview and the element count.
  */
 public class CADLayerPanel extends Composite {
@@ -81,8 +81,8 @@ public class CADLayerPanel extends Composite {
         // Seeds the selected names from the layers visible in the drawing. This must precede
         // createControls, because its preview render and element count read this list. It also
         // matches the check images the rows later get from isVisible.
-        page.getOptions().layers
-        .setItems(drawing
+        page.getState().names
+        .setValue(drawing
             .getLayers()
             .stream()
             .filter(CADDrawing.CADLayer::isVisible)
@@ -142,7 +142,7 @@ public class CADLayerPanel extends Composite {
             List<String> layers = new ArrayList<String>();
             List<Integer> layerColors = new ArrayList<Integer>();
             for (CADLayer l : this.drawing.getLayers()){
-                boolean isChecked = page.getOptions().layers.getItems().contains(l.getName());
+                boolean isChecked = page.getState().names.getValue().contains(l.getName());
                 if (isChecked) {
                     layers.add(l.getName());
                     layerColors.add(l.getColor());
@@ -180,7 +180,7 @@ public class CADLayerPanel extends Composite {
             final Optional<DataSourceInfo> ds = Stream.of(DataSourceInfo.values()).filter(e -> e.getName().equals(item)).findFirst();
             if (!ds.isPresent())
                 return;
-            this.page.getOptions().dataSource.setDataSource(ds.get());
+            this.page.getState().dataSource.setValue(ds.get());
         }
         
     }
@@ -241,7 +241,7 @@ public class CADLayerPanel extends Composite {
         
 
         // Must be set before populateTypeCombo, which lists the data sources for LINE.
-        page.getOptions().elementType.setElementType(ElementType.LINE);
+        page.getState().model.setValue(ElementType.LINE);
 
         
         this.typeLabel = new Label(this, SWT.NONE);
@@ -257,10 +257,10 @@ public class CADLayerPanel extends Composite {
         
         this.toggleButton = new Button(this, SWT.CHECK);
         this.toggleButton.setText(ActionText.AUTO_REFRESH);
-        this.toggleButton.setSelection(page.getOptions().autoRefresh.getValue());
-        // Writes the check box state into the options on every change.
+        this.toggleButton.setSelection(page.getState().enabled.getValue());
+        // Writes the check box state into the state on every change.
         this.toggleButton.addListener(SWT.Selection, (e) -> {
-            this.page.getOptions().autoRefresh.setValue(this.toggleButton.getSelection());
+            this.page.getState().enabled.setValue(this.toggleButton.getSelection());
         });
         
         this.countTitleLabel = new Label(this, SWT.NONE);
@@ -328,16 +328,16 @@ public class CADLayerPanel extends Composite {
     }
     
     /**
-     * Changes the options' list in place and sets it back. Callers should only add a name that is
+     * Changes the state's list of names in place and sets it back. Callers should only add a name that is
      * not yet listed, since nothing here stops duplicates.
      */
     private void setLayerVisible(String name, boolean visible) {
-        List<String> layers = this.page.getOptions().layers.getItems();
+        List<String> layers = this.page.getState().names.getValue();
         if (visible)
             layers.add(name);
         else
             layers.remove(name);
-        this.page.getOptions().layers.setItems(layers);
+        this.page.getState().names.setValue(layers);
         this.updateColumnImage(this.allLayersChecked());
     }
     
@@ -347,14 +347,14 @@ public class CADLayerPanel extends Composite {
     }
     
     /**
-     * Counts the elements on the checked layers, shows the number and stores it in the options.
+     * Counts the elements on the checked layers, shows the number and stores it in the state.
      * Layout is redone because the label text width changes.
      */
     private void updateElementCount() {
 
-        long elementCount = this.renderer.getElementNumber(page.getOptions().layers.getItems());
+        long elementCount = this.renderer.getElementNumber(page.getState().names.getValue());
         this.countLabel.setText(String.valueOf(elementCount));
-        page.getOptions().elementCount.setValue(elementCount);
+        page.getState().timestamp.setValue(elementCount);
         this.countLabel.getParent().layout();
     }
     private void updateColumnImage(final boolean checked) {
@@ -374,7 +374,7 @@ public class CADLayerPanel extends Composite {
             final Optional<DataSourceInfo> ds = Stream.of(DataSourceInfo.values()).filter(elem -> elem.getName().equals(item)).findFirst();
             if (!ds.isPresent())
                 return;
-            CADLayerPanel.this.page.getOptions().dataSource.setDataSource(ds.get());
+            CADLayerPanel.this.page.getState().dataSource.setValue(ds.get());
         }
         @Override
         public void widgetDefaultSelected(final SelectionEvent e) {

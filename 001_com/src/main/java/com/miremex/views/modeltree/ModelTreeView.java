@@ -4,7 +4,10 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 
+import com.miremex.actions.convert.CADData;
+import com.miremex.actions.convert.ConvertCADFileToMarkupAction;
 import com.miremex.actions.convert.ConvertEOsAction;
+import com.miremex.actions.convert.MarkupCreator;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,6 +22,8 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceAdapter;
@@ -47,7 +52,11 @@ import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.DatabaseGroup;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
+import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.ui.ButtonStrings;
+import com.miremex.ui.ConvertToMarkupWizard;
+import com.miremex.ui.DialogsMessages;
+import com.miremex.ui.ObservableState;
 import com.miremex.ui.DatabasePropertiesDialog;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.views.SelectModelElementObserver;
@@ -149,6 +158,20 @@ public class ModelTreeView extends ViewPart {
 					.toList();
 			if (!legacyBlocks.isEmpty() && legacyBlocks.size() == elements.size()) {
 				manager.add(new ConvertEOsAction(legacyBlocks, this));
+			}
+			if (selection.size() == 1 && selection.getFirstElement() instanceof CADDrawing drawing) {
+				// the drawing's chosen layers to markup of the chosen kind, those layers hidden
+				manager.add(new Action(DialogsMessages.CONVERT_CAD_ACTION_TEXT) {
+					@Override
+					public void run() {
+						ConvertToMarkupWizard wizard = new ConvertToMarkupWizard(drawing);
+						if (new WizardDialog(getSite().getShell(), wizard).open() == Window.OK) {
+							ObservableState state = wizard.getModel();
+							new ConvertCADFileToMarkupAction(drawing, new MarkupCreator(new CADData(drawing, state.names.getValue(), true),
+									state.model.getValue(), state.dataSource.getValue())).run();
+						}
+					}
+				});
 			}
 			manager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		});

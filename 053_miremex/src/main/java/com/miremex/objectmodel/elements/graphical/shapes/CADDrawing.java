@@ -60,6 +60,15 @@ public class CADDrawing extends AbstractShape implements OMCADDrawing {
     public float getRotation() { return rotation; }
     public void setRotation(float rotation) { this.rotation = rotation; }
 
+    private Integer fillColor;
+    private boolean invertDefaultColors;
+    /** @return the colour the drawing's area is filled with under its figures (ARGB), or null for none */
+    public Integer getFillColor() { return fillColor; }
+    public void setFillColor(Integer fillColor) { this.fillColor = fillColor; }
+    /** @return whether figures of no colour of their own are drawn white instead of black */
+    public boolean isInvertDefaultColors() { return invertDefaultColors; }
+    public void setInvertDefaultColors(boolean invertDefaultColors) { this.invertDefaultColors = invertDefaultColors; }
+
     /** @return the group the drawing is in, or null */
     public Group getGroup() { return getParent() instanceof Group ? (Group) getParent() : null; }
 
