@@ -23,6 +23,7 @@ import com.miremex.actions.file.SaveAllAction;
 import com.miremex.actions.file.SaveAsAction;
 import com.miremex.actions.model.BuildAction;
 import com.miremex.actions.model.BuildAllAction;
+import com.miremex.actions.model.RenderModelAction;
 import com.miremex.actions.model.RevertAction;
 import com.miremex.actions.model.RunExperimentAction;
 import com.miremex.actions.model.StopAction;
@@ -58,7 +59,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 	private IAction openAction, saveAction, saveAsAction, saveAllAction, closeAction, closeAllAction, exitAction;
 	private IAction openLibraryAction, revertAction, closeOthersAction;
 	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
-	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, exportToCloudAction, importDatabaseAction;
+	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, exportToCloudAction, renderAction, importDatabaseAction;
 	private IAction preferencesAction, resetPerspectiveAction, examplesAction, aboutAction;
 
 	public MireMexActionBarAdvisor(IActionBarConfigurer configurer) {
@@ -92,6 +93,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		checkSnapshotSupportAction = add(new CheckModelSnapshotSupportAction(window));
 		exportRLAction = add(new ExportRLAction(window));
 		exportToCloudAction = add(new ExportToCloudAction(window, "Export to &Cloud..."));
+		renderAction = add(new RenderModelAction(window));
 		importDatabaseAction = add(new ImportDatabaseAction(window));
 		preferencesAction = add(new ShowPreferencesAction());
 		resetPerspectiveAction = add(new ResetPerspectiveAction());
@@ -151,6 +153,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		modelMenu.add(new Separator());
 		modelMenu.add(exportRLAction);
 		modelMenu.add(exportToCloudAction);
+		modelMenu.add(renderAction);
 		modelMenu.add(importDatabaseAction);
 		modelMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 

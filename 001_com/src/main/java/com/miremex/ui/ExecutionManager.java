@@ -41,6 +41,8 @@ public class ExecutionManager {
 
 	private Process process;
 
+	private Process lastProcess;
+
 	private AtomicBoolean stopReported;
 
 	private boolean interactive;
@@ -101,6 +103,7 @@ public class ExecutionManager {
 		this.experiment = experiment;
 		this.project = javaProject;
 		this.process = started;
+		this.lastProcess = started;
 		AtomicBoolean reported = new AtomicBoolean();
 		this.stopReported = reported;
 		for (ExperimentListener listener : listeners) {
@@ -169,6 +172,17 @@ public class ExecutionManager {
 	public boolean isRunning() {
 		Process p = process;
 		return p != null && p.isAlive();
+	}
+
+	/** The last launched experiment's process is running or ended normally. */
+	public boolean isLastRunSuccessful() {
+		Process p = lastProcess;
+		return p != null && (p.isAlive() || p.exitValue() == 0);
+	}
+
+	/** Ends the experiment that still runs, after a run for another job than the user's (a render). */
+	public void cleanUp() {
+		stopExperiment();
 	}
 
 	public IJavaProject getRunningProject() {

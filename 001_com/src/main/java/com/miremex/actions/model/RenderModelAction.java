@@ -33,6 +33,7 @@ import com.miremex.util.Logger;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -427,11 +428,11 @@ public class RenderModelAction extends AbstractSelectionListenerAction {
 		super.selectionChanged(part, selection);
 		// Enabled only for exactly one selected model that has at least one agent class which is
 		// not ignored.
-		List<OMModel> models = ActionUtilities.getSelectedModels(actualSelecton);
+		List<? extends OMModel> models = ActionUtilities.getSelectedModels(actualSelecton);
 		selectedModel = null;
 		if (models.size() == 1) {
 			OMModel model = models.get(0);
-			List<OMActiveObjectClass> agents = model.getActiveObjectClasses();
+			Collection<? extends OMActiveObjectClass> agents = model.getActiveObjectClasses();
 			if (agents.stream().anyMatch(ModelUtilities::notIgnored)) {
 				selectedModel = model;
 			}

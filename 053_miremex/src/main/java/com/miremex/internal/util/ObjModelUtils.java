@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Searches in the tree of model elements.
@@ -78,6 +79,25 @@ public final class ObjModelUtils {
      */
     public static List<?> collectElements(IReadContainer<?> container, Class<?> kind, Class<?>... descendInto) {
         return findElements(container, kind, descendInto);
+    }
+
+    /**
+     * @return the elements of any of the kinds anywhere in the container's tree, in tree order
+     */
+    public static <T> List<T> collectElements(IReadContainer<?> container, Set<? extends Class<? extends T>> kinds) {
+        List<T> result = new ArrayList<>();
+        for (Object child : container.getChildren()) {
+            for (Class<? extends T> kind : kinds) {
+                if (kind.isInstance(child)) {
+                    result.add(kind.cast(child));
+                    break;
+                }
+            }
+            if (child instanceof IReadContainer) {
+                result.addAll(collectElements((IReadContainer<?>) child, kinds));
+            }
+        }
+        return result;
     }
 
     /**

@@ -11,6 +11,7 @@ import com.miremex.objectmodel.elements.agents.EnvironmentProperties;
 
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.graphical.markup.OMNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
@@ -258,6 +259,16 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
     public void setMakeDefaultViewArea(boolean makeDefaultViewArea) { this.makeDefaultViewArea = makeDefaultViewArea; }
 
     @Override public List<OMLevel> getLevels() { return getChildren(OMLevel.class); }
+
+    @Override
+    public OMLevel getCurrentLevel() {
+        if (getLevels().isEmpty()) {
+            Level level = new Level();
+            level.setName(getFreeElementName("level")); //$NON-NLS-1$
+            addModelElement(level);
+        }
+        return getLevels().get(0);
+    }
     @Override public List<OMRoadNetwork> getRoadNetworks() { return getChildren(OMRoadNetwork.class); }
     @Override public List<OMNetwork> getNetworks() { return getChildren(OMNetwork.class); }
     @Override public List<Railyard> getRailyards() { return getChildren(Railyard.class); }

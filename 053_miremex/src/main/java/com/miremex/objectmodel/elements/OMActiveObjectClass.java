@@ -160,6 +160,9 @@ public interface OMActiveObjectClass extends OMAbstractContainerElement, IClassR
     String getGenericParametersString();
     boolean isForceAnimationInSpace();
     List<OMLevel> getLevels();
+
+    /** @return the level new elements are put on: the first level, made when there is none */
+    OMLevel getCurrentLevel();
     boolean isMakeDefaultViewArea();
     List<OMRoadNetwork> getRoadNetworks();
     OMAgentLink getAgentLink();

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.ui.ExecutionManager;
 
 import java.util.List;
 
@@ -78,6 +79,13 @@ public class WorkspaceContext extends AbstractContainerElement implements IWorks
     @Override
     public boolean acceptAsChild(OMAbstractModelElement element) {
         return element instanceof OMModel || element instanceof OMLibrary;
+    }
+
+    /**
+     * @return the runner of the workspace's experiments
+     */
+    public ExecutionManager getModelExecutor() {
+        return ExecutionManager.getInstance();
     }
 
     /**

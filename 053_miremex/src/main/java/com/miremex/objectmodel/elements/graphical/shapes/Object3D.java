@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,11 @@ public class Object3D extends AbstractShape implements OMObject3D {
         return resourceReference;
     }
 
+    @Override
+    public OMResource getResource() {
+        return resourceReference == null ? null : resourceReference.getElement();
+    }
+
     /**
      * @param resourceReference the model resource holding the 3D file
      */
@@ -49,6 +55,7 @@ public class Object3D extends AbstractShape implements OMObject3D {
     private AxisOrderEnum axisOrder = AxisOrderEnum.YZX_AXIS_ORDER;
     private boolean autoScale;
     public AxisOrderEnum getAxisOrder() { return axisOrder; }
+    public void setAxisOrder(AxisOrderEnum axisOrder) { this.axisOrder = axisOrder; }
     public void setAutoScale(boolean autoScale) { this.autoScale = autoScale; }
 
     private String scaleCode;
