@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import com.miremex.components.palletecomposites.IGraphicsItem;
+import com.miremex.database.DatabaseImportSettings;
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeEnum;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
@@ -37,6 +38,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -192,6 +194,39 @@ public class AgentCreationModel implements ConfigurableElement {
         }
         return databaseImport;
     }
+    // whether the agents may come without a table (the population of an existing type; a new type made from a
+    // table needs it), decided by the page that leads to the table's page
+    private boolean initialized;
+    public final ValueHolder<Boolean> externalDatabaseValid = new ValueHolder<Boolean>(false) {
+        @Override
+        public boolean setValue(Boolean value) {
+            initialized = true;
+            return super.setValue(value);
+        }
+    };
+    // whether the source page completes without checking its entries
+    public final ValueHolder<Boolean> skipValidation = new ValueHolder<>(false);
+    // whether a page rebuilt for another creation mode keeps what was typed on it
+    public final ValueHolder<Boolean> keepContent = new ValueHolder<>(false);
+    // whether the flowchart usage is given (the type is made for a block) and can't be chosen
+    public final ValueHolder<Boolean> fixedUsage = new ValueHolder<>(false);
+    // the GIS map to make for the agents' space, null when the space has one or is no GIS
+    public final ValueHolder<String> newGisMapName = new ValueHolder<>();
+
+    /** @return whether the pages have decided whether the agents may come without a table */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /** @return the tables imported into the model in the wizard, with their import settings */
+    public Map<AbstractDatabaseTable, DatabaseImportSettings> getImportedTables() {
+        Map<AbstractDatabaseTable, DatabaseImportSettings> tables = new LinkedHashMap<>();
+        if (importedTable.getValue() != null) {
+            tables.put(importedTable.getValue(), getDatabaseImport().getImportSettings());
+        }
+        return tables;
+    }
+
     public final ValueHolder<ActiveObjectClass> createdClass = new ValueHolder<>();
     public final ValueHolder<EmbeddedObject> embeddedObject = new ValueHolder<>();
 

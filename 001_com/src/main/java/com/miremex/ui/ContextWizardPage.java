@@ -46,6 +46,11 @@ public abstract class ContextWizardPage<T> extends WizardPage {
 	/** Shows the context's current values and updates the wizard's buttons. */
 	public void refresh() {
 		refreshContent();
+		updateButtons();
+	}
+
+	/** Updates the wizard's buttons, when the wizard shows a page. */
+	public void updateButtons() {
 		if (getContainer() != null && getContainer().getCurrentPage() != null) {
 			getContainer().updateButtons();
 		}

@@ -51,7 +51,7 @@ public class DatabaseTableSelector extends Composite {
         super(parent, SWT.NONE);
         this.wizardPage = page;
         this.model = page.getContext();
-        this.tables = model.getProject().getDatabase().getTables();
+        this.tables = model.getModel().getDatabase().getTables();
         createControls();
     }
 
@@ -122,7 +122,7 @@ public class DatabaseTableSelector extends Composite {
         // Starting state: "no database" is chosen, the model is set to match, and the imported
         // viewer is disabled.
         noDatabaseButton.setSelection(true);
-        model.tableUsage.setValue(DatabaseTableUsage.DO_NOT_USE_DATABASE_TABLE);
+        model.databaseChoice.setValue(DatabaseChoice.DO_NOT_USE_DATABASE_TABLE);
         ComponentUtils.setEnabled(importedTablesViewer, false);
         
         noDatabaseButton.addSelectionListener(selectionListener);
@@ -245,16 +245,16 @@ public class DatabaseTableSelector extends Composite {
             // Without a selected imported table, databaseTable becomes null, which keeps the page
             // invalid until one is picked.
             model.databaseTable.setValue(selectedTable == null ? null : (AbstractDatabaseTable) selectedTable.getKey());
-            model.tableUsage.setValue(DatabaseTableUsage.USE_IMPORTED_TABLE);
+            model.databaseChoice.setValue(DatabaseChoice.USE_IMPORTED_TABLE);
         }
         
         if (selectExistingTable) {
             model.databaseTable.setValue((DatabaseTable) ((StructuredSelection) existingTableCombo.getSelection()).getFirstElement());
-            model.tableUsage.setValue(DatabaseTableUsage.USE_EXISTING_TABLE);
+            model.databaseChoice.setValue(DatabaseChoice.USE_EXISTING_TABLE);
         }
         
         if (selectNoDatabase) {
-            model.tableUsage.setValue(DatabaseTableUsage.DO_NOT_USE_DATABASE_TABLE);
+            model.databaseChoice.setValue(DatabaseChoice.DO_NOT_USE_DATABASE_TABLE);
         }
         
         wizardPage.getWizard().getContainer().updateButtons();

@@ -19,11 +19,11 @@ public class DatabaseTableWizardPage extends ContextWizardPage<AgentCreationMode
     @Override
     public boolean isPageValid() {
         if (getContext().externalDatabaseValid.getValue()) {
-            if (getContext().tableUsage.getValue() != DatabaseTableUsage.DO_NOT_USE_DATABASE_TABLE && getContext().databaseTable.getValue() == null)
+            if (getContext().databaseChoice.getValue() != DatabaseChoice.DO_NOT_USE_DATABASE_TABLE && getContext().databaseTable.getValue() == null)
                 return false;
         }
         else {
-            if (getContext().sourceType.getValue() == SourceType.DATABASE_TABLE && getContext().databaseTable.getValue() == null)
+            if (getContext().sourceKind.getValue() == ElementKind.DATABASE_TABLE && getContext().databaseTable.getValue() == null)
                 return false;
         }
         return true;
@@ -62,8 +62,8 @@ public class DatabaseTableWizardPage extends ContextWizardPage<AgentCreationMode
     public IWizardPage getNextPage() {
         // In population mode the next page depends on table usage. Other modes go through
         // CommandFactory, starting from the table mapping page.
-        if (getContext().creationMode.getValue() == CreationMode.POPULATION) {
-            if (getContext().tableUsage.getValue() == DatabaseTableUsage.DO_NOT_USE_DATABASE_TABLE) {
+        if (getContext().creationMode.getValue() == ModelType.POPULATION) {
+            if (getContext().databaseChoice.getValue() == DatabaseChoice.DO_NOT_USE_DATABASE_TABLE) {
                 return super.getPage(PopulationWizardPage.class);
             }
             else {
@@ -75,7 +75,7 @@ public class DatabaseTableWizardPage extends ContextWizardPage<AgentCreationMode
         }
         else {
             IWizardPage tableMappingPage = super.getPage(TableMappingPage.class);
-            return CommandFactory.getNextWizardPage(getContext(), tableMappingPage); 
+            return EmbeddedObjectWizardHelper.getNextWizardPage(getContext(), tableMappingPage); 
         }
     }
 

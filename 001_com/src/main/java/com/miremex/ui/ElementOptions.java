@@ -25,7 +25,7 @@ public class ElementOptions
 		private TemplateItem parent;
 		private FlowChartsUsage flowCharts;
 		private List<ParameterDescriptor> elements = new ArrayList<>();
-		private CreationMode scope = CreationMode.AGENT_TYPE_ONLY;
+		private ModelType scope = ModelType.AGENT_TYPE_ONLY;
 		private String title;
 
 		private int order;
@@ -60,7 +60,7 @@ public class ElementOptions
 			return this;
 		}
 
-		public Builder withScope(CreationMode scope)
+		public Builder withScope(ModelType scope)
 		{
 			this.scope = scope;
 			return this;

@@ -43,11 +43,11 @@ public class ElementPropertiesComposite extends Composite
 	 */
 	public void rebuildProperties()
 	{
-		if (elementSupplier.getElement().creationMode.getValue() != CreationMode.POPULATION)
+		if (elementSupplier.getElement().creationMode.getValue() != ModelType.POPULATION)
 		{
 			return;
 		}
-		if (elementSupplier.getElement().useDatabase.getValue() && elementSupplier.getElement().databaseTableUsage.getValue() == DatabaseTableUsage.DO_NOT_USE_DATABASE_TABLE)
+		if (elementSupplier.getElement().basedOnTable.getValue() && elementSupplier.getElement().databaseChoice.getValue() == DatabaseChoice.DO_NOT_USE_DATABASE_TABLE)
 		{
 			return;
 		}
@@ -78,7 +78,7 @@ public class ElementPropertiesComposite extends Composite
 			// composite stays empty.
 			propertiesBuilder = (PropertiesBuilder<EmbeddedObject>) Class.forName("com.miremex.properties.ElementPropertiesBuilder").newInstance();
 			// update() must run before embeddedObject is read for the build.
-			elementSupplier.getElement().update();
+			elementSupplier.getElement().prepareEmbeddedObject();
 			propertiesBuilder.build(elementSupplier.getElement().embeddedObject.getValue(),
 					getDatabaseMappingEntries(),
 					propertySheet, contentComposite);

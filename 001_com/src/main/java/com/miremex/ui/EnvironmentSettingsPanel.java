@@ -1,7 +1,7 @@
 package com.miremex.ui;
 
 import com.miremex.components.ComponentUtils;
-import com.miremex.objectmodel.elements.ActiveObjectClass.EnvironmentProperties;
+import com.miremex.objectmodel.elements.agents.EnvironmentProperties;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
 import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
@@ -278,7 +278,7 @@ public class EnvironmentSettingsPanel extends Composite
 		refreshLayout();
 		
 		//update control state
-		spaceType = wizardPage.getCreationModel().getAgentClass().getEnvironmentProperties().getSpaceType();
+		spaceType = wizardPage.getCreationModel().getParentClass().getEnvironmentProperties().getSpaceType();
 		// A space type outside the three handled cases selects no radio button and leaves the
 		// stack without a top page.
 		selectSpaceType(spaceType);
@@ -297,7 +297,7 @@ public class EnvironmentSettingsPanel extends Composite
 	{
 		Label description = new Label(parent, SWT.WRAP);
 
-		String agentType = this.wizardPage.getCreationModel().getAgentClass().getName();
+		String agentType = this.wizardPage.getCreationModel().getParentClass().getName();
 		String createLabel = String.format(UiStrings.descriptionFormat, 
 				agentType, agentType, ButtonStrings.descriptionDetailText);
 		description.setText(createLabel);
@@ -760,7 +760,7 @@ public class EnvironmentSettingsPanel extends Composite
 	 */
 	private String getGisMapName()
 	{
-		GISMap map = ModelUtilities.getGISMap(wizardPage.getCreationModel().getAgentClass());
+		GISMap map = ModelUtilities.getGISMap(wizardPage.getCreationModel().getParentClass());
 		return map == null ? null : map.getName();
 	}
 	
@@ -783,7 +783,7 @@ public class EnvironmentSettingsPanel extends Composite
 	 */
 	private void updateFromEnvironment()
 	{
-		EnvironmentProperties environment = wizardPage.getCreationModel().getAgentClass().getEnvironmentProperties();
+		EnvironmentProperties environment = wizardPage.getCreationModel().getParentClass().getEnvironmentProperties();
 		
 		// The texts are loaded before the network type because the selection event fired by
 		// updateNetworkType reloads the hidden network fields again.
@@ -823,7 +823,7 @@ public class EnvironmentSettingsPanel extends Composite
 	 */
 	private void updateConnectionsPerAgent()
 	{
-		EnvironmentProperties environment = wizardPage.getCreationModel().getAgentClass().getEnvironmentProperties();
+		EnvironmentProperties environment = wizardPage.getCreationModel().getParentClass().getEnvironmentProperties();
 		connectionsPerAgentText.setText(environment.getConnectionsPerAgentCode());
 	}
 	/**
@@ -831,7 +831,7 @@ public class EnvironmentSettingsPanel extends Composite
 	 */
 	private void updateConnectionsRange()
 	{
-		EnvironmentProperties environment = wizardPage.getCreationModel().getAgentClass().getEnvironmentProperties();
+		EnvironmentProperties environment = wizardPage.getCreationModel().getParentClass().getEnvironmentProperties();
 		connectionsRangeText.setText(environment.getConnectionsRangeCode());
 	}
 	
@@ -840,7 +840,7 @@ public class EnvironmentSettingsPanel extends Composite
 	 */
 	private void updateNeighborLinkFraction()
 	{
-		EnvironmentProperties environment = wizardPage.getCreationModel().getAgentClass().getEnvironmentProperties();
+		EnvironmentProperties environment = wizardPage.getCreationModel().getParentClass().getEnvironmentProperties();
 		neighborLinkFractionText.setText(environment.getNeighborLinkFractionCode());
 	}
 	
@@ -849,7 +849,7 @@ public class EnvironmentSettingsPanel extends Composite
 	 */
 	private void updateMCode()
 	{
-		EnvironmentProperties environment = wizardPage.getCreationModel().getAgentClass().getEnvironmentProperties();
+		EnvironmentProperties environment = wizardPage.getCreationModel().getParentClass().getEnvironmentProperties();
 		mCodeText.setText(environment.getMCode());
 	}
 	
@@ -920,7 +920,7 @@ public class EnvironmentSettingsPanel extends Composite
 	 */
 	private void updateLayoutTypeCombo(EnvironmentProperties environment)
 	{
-		if(!ModelUtilities.isEnvironmentEnabled(wizardPage.getCreationModel().getAgentClass()))
+		if(!ModelUtilities.isEnvironmentEnabled(wizardPage.getCreationModel().getParentClass()))
 		{
 			// Index 1 is the default layout entry, following the order in which items are added in
 			// createGridFields. Reordering those items changes what is selected here.
@@ -939,7 +939,7 @@ public class EnvironmentSettingsPanel extends Composite
 	 */
 	private void updateNeighborhoodType(EnvironmentProperties environment)
 	{
-		if(!ModelUtilities.isEnvironmentEnabled(wizardPage.getCreationModel().getAgentClass()))
+		if(!ModelUtilities.isEnvironmentEnabled(wizardPage.getCreationModel().getParentClass()))
 		{
 			// Index 0 is the default neighborhood entry, following the item order in
 			// createGridFields.

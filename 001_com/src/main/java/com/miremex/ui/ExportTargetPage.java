@@ -3,11 +3,11 @@ package com.miremex.ui;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 
-public class ExportTargetPage extends ModelWizardPage<RLExportModel> {
+public class ExportTargetPage extends ContextWizardPage<AgentCreationModel> {
 
 	private RLExportPanel rlPanel;
 
-	protected ExportTargetPage(RLExportModel model) {
+	protected ExportTargetPage(AgentCreationModel model) {
 		super(model, ""); //$NON-NLS-1$
 		setTitle(Messages.exportTargetPageTitle);
 	}
@@ -21,7 +21,6 @@ public class ExportTargetPage extends ModelWizardPage<RLExportModel> {
 	/**
 	 * This page always takes part in navigation.
 	 */
-	@Override
 	public boolean isSkippable() {
 		return false;
 	}
@@ -31,20 +30,20 @@ public class ExportTargetPage extends ModelWizardPage<RLExportModel> {
 	 * The panel is refreshed on every show, so it re-reads the current wizard model state.
 	 */
 	@Override
-	public void aboutToShow() {
-		super.aboutToShow();
+	public void onShow() {
+		super.onShow();
 		rlPanel.refresh();
 	}
 
 	@Override
 	public boolean isPageComplete() {
-		boolean isAgentTypeSelected = getWizardModel()
-				.exportScope.getValue() == ExportScope.AGENT_TYPE_ONLY;
+		boolean isAgentTypeSelected = getContext()
+				.creationMode.getValue() == ModelType.AGENT_TYPE_ONLY;
 		if (isAgentTypeSelected) {
 			return super.isPageComplete();
 		}
-		int size = getWizardModel().getModel().getActiveObjectClasses().size();
-		if (size > 1 && !getWizardModel().limits.getValue().contains(ExperimentLimit.numberOfEOLimit) && !getWizardModel().limits.getValue().contains(ExperimentLimit.numberOfAgentsLimit)) {
+		int size = getContext().getModel().getActiveObjectClasses().size();
+		if (size > 1 && !getContext().limitKinds.getValue().contains(ModelLimitType.numberOfEOLimit) && !getContext().limitKinds.getValue().contains(ModelLimitType.numberOfAgentsLimit)) {
 			return super.isPageComplete();
 		}
 		return super.isPageComplete();
@@ -56,13 +55,13 @@ public class ExportTargetPage extends ModelWizardPage<RLExportModel> {
 	 */
 	@Override
 	public IWizardPage getNextPage() {
-		boolean upload = getWizardModel()
-				.upload.getValue().booleanValue();
+		boolean upload = getContext()
+				.useClassParameters.getValue().booleanValue();
 		for (IWizardPage page : getWizard().getPages()) {
-			if (upload && page instanceof UploadPage) {
+			if (upload && page instanceof ModelKindWizardPage) {
 				return page;
 			}
-			if (!upload && page instanceof LocalExportPage) {
+			if (!upload && page instanceof ObjectSourcePage) {
 				return page;
 			}
 		}
@@ -70,7 +69,7 @@ public class ExportTargetPage extends ModelWizardPage<RLExportModel> {
 	}
 	
 	@Override
-	public void saveSettings() {
+	public void saveContent() {
 	}
 
 }

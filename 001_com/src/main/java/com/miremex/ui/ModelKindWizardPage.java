@@ -28,7 +28,7 @@ public class ModelKindWizardPage extends ContextWizardPage<AgentCreationModel> {
 
 	@Override
 	public boolean isPageValid() {
-		return !pageControl.isValid();
+		return pageControl.isValid();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class ModelKindWizardPage extends ContextWizardPage<AgentCreationModel> {
 	public IWizardPage getNextPage() {
 		// POPULATION models go on to the database table page, and every other type goes to the
 		// population page.
-		if (getContext().settings.getModelType() == ModelType.POPULATION)
+		if (getContext().creationMode.getValue() == ModelType.POPULATION)
 			return findPage(DatabaseTableWizardPage.class);
 		else
 			return findPage(PopulationWizardPage.class);

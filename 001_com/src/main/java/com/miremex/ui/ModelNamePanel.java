@@ -43,7 +43,7 @@ public class ModelNamePanel extends Composite {
         public void handleEvent(Event e) {
             // Skips the model update once the field is disposed.
             if (isAvailable(nameText)) {
-                pageControl.getModel().agentName.set(nameText.getText());
+                pageControl.getModel().className.set(nameText.getText());
             }
             @SuppressWarnings("restriction")
             final IWizardContainer container = pageControl.getWizard().getContainer();
@@ -62,11 +62,11 @@ public class ModelNamePanel extends Composite {
             // The list index maps straight to agentClasses, because buildLayout adds the items in
             // that order.
             int index = ((List) e.widget).getSelectionIndex();
-            pageControl.getModel().selectedClass.set(pageControl.getModel().agentClasses.get().get(index));
+            pageControl.getModel().sourceClass.set(pageControl.getModel().availableClasses.get().get(index));
             if (nameText != null && !nameText.isDisposed()) {
                 // Replaces the field with the model's name for the new class. The resulting Modify
                 // event writes the same value back through nameListener.
-                nameText.setText(pageControl.getModel().agentName.get());
+                nameText.setText(pageControl.getModel().className.get());
             }
             nameText.setFocus();
             nameText.selectAll();
@@ -81,12 +81,12 @@ public class ModelNamePanel extends Composite {
     }
 
     public void refresh() {
-        CreationMode mode = pageControl.getModel().creationMode.get();
-        String title = mode == CreationMode.POPULATION ? UiStrings.populationNameLabel
+        ModelType mode = pageControl.getModel().creationMode.get();
+        String title = mode == ModelType.POPULATION ? UiStrings.populationNameLabel
                 : UiStrings.agentNameLabel;
         descriptionLabel.setText(title);
 
-        nameText.setText(pageControl.getModel().agentName.get());
+        nameText.setText(pageControl.getModel().className.get());
         layout();
     }
 
@@ -127,12 +127,12 @@ public class ModelNamePanel extends Composite {
 
         objectList = new List(composite, SWT.V_SCROLL | SWT.BORDER | SWT.SINGLE
                 | SWT.H_SCROLL);
-        for (ActiveObjectClass aoc : pageControl.getModel().agentClasses.get()) {
+        for (ActiveObjectClass aoc : pageControl.getModel().availableClasses.get()) {
             objectList.add(aoc.getName());
         }
         AgentCreationModel model = pageControl.getModel();
         // indexOf gives -1 when the selected class is not in the list.
-        objectList.setSelection(model.agentClasses.get().indexOf(model.selectedClass.get()));
+        objectList.setSelection(model.availableClasses.get().indexOf(model.sourceClass.get()));
         objectList.addSelectionListener(listSelectionListener);
         FormData fd = new FormData();
         fd.left = new FormAttachment(0);
@@ -151,9 +151,9 @@ public class ModelNamePanel extends Composite {
 
         // With no agent classes the base is "noname". Either way it is lower-cased and made unique
         // within the owner.
-        String nameBase = pageControl.getModel().agentClasses.get().size() > 0 ? pageControl.getModel().agentClasses.get().get(0).getName()
+        String nameBase = pageControl.getModel().availableClasses.get().size() > 0 ? pageControl.getModel().availableClasses.get().get(0).getName()
                 : "noname";
-        String baseName = pageControl.getModel().getOwner().getFreeElementName(nameBase.toLowerCase());
+        String baseName = pageControl.getModel().getParentClass().getFreeElementName(nameBase.toLowerCase());
         nameText = controlFactory.createText(composite, SWT.BORDER, baseName,
                 new StatusProvider() {
 
@@ -161,7 +161,7 @@ public class ModelNamePanel extends Composite {
                     public IStatus getStatus() {
                         // Checked against the owner, so a name already in use there yields an
                         // error status.
-                        return ValidationUtils.validateName(pageControl.getModel().getOwner(),
+                        return ValidationUtils.validateName(pageControl.getModel().getParentClass(),
                                 nameText.getText());
                     }
                 });

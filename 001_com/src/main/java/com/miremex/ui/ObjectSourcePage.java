@@ -17,7 +17,7 @@ public class ObjectSourcePage extends ContextWizardPage<AgentCreationModel>
 	@Override
 	public void createControl(Composite parent)
 	{
-		if (getContext().getSelectedObject() != null)
+		if (getContext().sourceClass.getValue() != null)
 		{
 			contentPanel = new ObjectSourcePanel(parent, this);
 		}
@@ -49,7 +49,7 @@ public class ObjectSourcePage extends ContextWizardPage<AgentCreationModel>
 	@Override
 	public boolean isPageComplete()
 	{
-		if (!getContext().skipValidation.getValue() && (!hasErrors() || !super.isPageComplete()))
+		if (!getContext().skipValidation.getValue() && (hasErrors() || !super.isPageComplete()))
 			return false;
 		return true;
 	}
@@ -57,7 +57,7 @@ public class ObjectSourcePage extends ContextWizardPage<AgentCreationModel>
 	@Override
 	public IWizardPage getNextPage()
 	{
-		boolean flipToDBTableWizard = getContext().sourceType.getValue() == SourceType.DATABASE_TABLE;
+		boolean flipToDBTableWizard = getContext().sourceKind.getValue() == ElementKind.DATABASE_TABLE;
 		IWizardPage nextPage;
 		if (flipToDBTableWizard)
 		{
@@ -76,7 +76,7 @@ public class ObjectSourcePage extends ContextWizardPage<AgentCreationModel>
 			{
 				if (page instanceof TableMappingPage)
 				{
-					nextPage = CommandFactory.getNextWizardPage(getContext(), page);
+					nextPage = EmbeddedObjectWizardHelper.getNextWizardPage(getContext(), page);
 					return nextPage;
 				}
 			}

@@ -18,7 +18,7 @@ public class PopulationWizardPage extends ContextWizardPage<AgentCreationModel> 
     @Override
     public void createControl(Composite parent) {
         parentComposite = parent;
-        pageContent = new PopulationPanel(parent, this, getModel().creationMode.get() == CreationMode.POPULATION);
+        pageContent = new PopulationPanel(parent, this, getModel().creationMode.get() == ModelType.POPULATION);
         setControl(pageContent);
     }
 
@@ -39,7 +39,7 @@ public class PopulationWizardPage extends ContextWizardPage<AgentCreationModel> 
         pageContent.dispose();
         // parentComposite is kept from createControl because the old panel is gone. The new panel
         // re-reads the creation mode.
-        pageContent = new PopulationPanel(parentComposite, this, getModel().creationMode.get() == CreationMode.POPULATION);
+        pageContent = new PopulationPanel(parentComposite, this, getModel().creationMode.get() == ModelType.POPULATION);
         setControl(pageContent);
         pageContent.refresh();
         parentComposite.layout();

@@ -1493,5 +1493,21 @@ public class UiStrings extends NLS {
     public static String statusErrorPrefix;
     public static String switchToLoginText;
     public static String uploadSourcesPageTitle;
+    public static String agentWizardStartPageTitle;
+    public static String agentTypeOnlyOption;
+    public static String populationOption;
+    public static String singleAgentOption;
+    public static String newAgentTypeOption;
+    public static String existingAgentTypeOption;
+    public static String simpleAgentOption;
+    public static String databaseTableOption;
+    public static String createEmptyOption;
+    public static String skipParametersOption;
+    public static String rotateVerticallyOption;
+    public static String tableMappingPageTitle;
+    public static String parameterTypeColumn;
+    public static String defaultValueColumn;
+    public static String populationTablePageTitle;
+    public static String environmentPageTitle;
     public static String usageLabelText;
 }

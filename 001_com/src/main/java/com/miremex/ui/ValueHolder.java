@@ -46,6 +46,16 @@ public class ValueHolder<T> {
         return value;
     }
 
+    /** The value ({@link #getValue()}). */
+    public T get() {
+        return value;
+    }
+
+    /** Sets the value ({@link #setValue}). */
+    public boolean set(T value) {
+        return setValue(value);
+    }
+
     /**
      * Drops the value: the holder holds null.
      */

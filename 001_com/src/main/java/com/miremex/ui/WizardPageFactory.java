@@ -29,46 +29,46 @@ public class WizardPageFactory {
 
     private void applyUsage(FlowChartsUsage usage) {
         // Forces agent-type-only creation from a template, records the usage and sets fixedUsage.
-        context.creationMode.setValue(CreationMode.AGENT_TYPE_ONLY);
-        context.sourceType.setValue(SourceType.TEMPLATE);
+        context.creationMode.setValue(ModelType.AGENT_TYPE_ONLY);
+        context.sourceKind.setValue(ElementKind.TEMPLATE);
         context.fixedUsage.setValue(true);
-        context.usage.setValue(usage);
+        context.flowChartsUsage.setValue(usage);
 
         switch (usage) {
             case ENTITY:
-                context.template.setValue(new TemplateItem.Builder("MyAgent", "MyAgent", "MyAgent", "General", "Person", "People", "Person", false).build());
+                context.templateItem.setValue(new TemplateItem.Builder("MyAgent", "MyAgent", "MyAgent", "General", "Person", "People", "Person", false).build());
                 break;
 
             case RESOURCE_UNIT:
-                context.template.setValue(new TemplateItem.Builder("Resource", "Resource", "Resource", "General", "Person", "People", "Person", false).build());
+                context.templateItem.setValue(new TemplateItem.Builder("Resource", "Resource", "Resource", "General", "Person", "People", "Person", false).build());
                 break;
 
             case MATERIAL_ITEM:
-                context.template.setValue(new TemplateItem.Builder("MaterialItem", "MaterialItem", "MaterialItem", "General", "Box",
+                context.templateItem.setValue(new TemplateItem.Builder("MaterialItem", "MaterialItem", "MaterialItem", "General", "Box",
                         "Boxes", "Box 2 Closed", false).build());
                 break;
 
             case TRANSPORTER:
-                context.template.setValue(
+                context.templateItem.setValue(
                         new TemplateItem.Builder("Transporter", "Transporter", "Transporter", "General", "Fork Lift Truck", "Warehouses",
                                 "Fork Lift Truck", false).build());
                 break;
 
             case PED:
-                context.template.setValue(new TemplateItem.Builder("Pedestrian", "Pedestrian", "Pedestrian", "General", "Person", "People", "Person", true).build());
+                context.templateItem.setValue(new TemplateItem.Builder("Pedestrian", "Pedestrian", "Pedestrian", "General", "Person", "People", "Person", true).build());
                 break;
 
             case RAIL_CAR:
-                context.template.setValue(new TemplateItem.Builder("RailCar", "RailCar", "RailCar", "General", null, "Railcars", "Locomotive", true).build());
+                context.templateItem.setValue(new TemplateItem.Builder("RailCar", "RailCar", "RailCar", "General", null, "Railcars", "Locomotive", true).build());
                 break;
 
             // Train uses the short builder form with only three arguments.
             case TRAIN:
-                context.template.setValue(new TemplateItem.Builder("Train", "Train", "Train").build());
+                context.templateItem.setValue(new TemplateItem.Builder("Train", "Train", "Train").build());
                 break;
 
             case CAR:
-                context.template.setValue(new TemplateItem.Builder("Car", "Car", "Car", "General", null, "Vehicles", "Car", true).build());
+                context.templateItem.setValue(new TemplateItem.Builder("Car", "Car", "Car", "General", null, "Vehicles", "Car", true).build());
                 break;
 
             // Usages not listed leave whatever template the model already holds.
@@ -99,7 +99,7 @@ public class WizardPageFactory {
 
         // ModelWizardPage2 is added only when there is no context element or that element has no
         // GIS map. getGISMap is never called with a null element.
-        if (context.getContextElement() == null || ModelUtilities.getGISMap(context.getContextElement()) == null) {
+        if (context.getParentClass() == null || ModelUtilities.getGISMap(context.getParentClass()) == null) {
             pages.add(new ModelWizardPage2(context));
         }
 

@@ -1207,6 +1207,13 @@ public class ModelUtilities {
     }
 
     /**
+     * @return whether the agent type's space is used: agents of one of its embedded objects live in it
+     */
+    public static boolean isEnvironmentEnabled(OMActiveObjectClass aoc) {
+        return aoc.getEmbeddedObjects().stream().anyMatch(OMEmbeddedObject::isInEnvironment);
+    }
+
+    /**
      * @return whether the agents of the embedded object live in its owner's space (environment)
      */
     public static boolean isInSpace(OMEmbeddedObject embeddedObject) {

@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * Rules of what the model allows.
  */
@@ -20,6 +22,14 @@ public final class ValidationUtils {
 	 */
 	public static boolean canConnectClasses(ActiveObjectClass container, ActiveObjectClass embedded) {
 		return container == null || !holds(embedded, container, new HashSet<>());
+	}
+
+	/**
+	 * @return OK, or what is wrong with the name for a new element of the agent type: a Java identifier no other
+	 *         element of it has
+	 */
+	public static IStatus validateName(ActiveObjectClass owner, String name) {
+		return ElementNameValidation.elementNameValidation(name, null, owner);
 	}
 
 	private static boolean holds(ActiveObjectClass type, ActiveObjectClass wanted, Set<ActiveObjectClass> seen) {

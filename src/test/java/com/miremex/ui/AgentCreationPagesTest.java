@@ -1,0 +1,98 @@
+package com.miremex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+import com.miremex.application.MireMexUIPlugin;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+
+/**
+ * The agent creation wizard's pages (WizardPageFactory): a population of an agent type the model has goes from the
+ * kind of element, through the type and the population's name, to the table it may go without, then its size.
+ */
+class AgentCreationPagesTest {
+
+	@Test
+	void aPopulationOfAnExistingTypeMayGoWithoutATable() throws Exception {
+		TestDisplay.get();
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin();
+		}
+		Model model = ModelFactory.createModel("Shop", "/models/shop", null);
+		ActiveObjectClass truck = new ActiveObjectClass();
+		truck.setName("Truck");
+		model.addModelElement(truck);
+		DatabaseTable customers = new DatabaseTable();
+		customers.setName("customers");
+		model.getDatabase().addModelElement(customers);
+		AgentCreationModel data = new AgentCreationModel(model, ModelUtilities.getRootAOCCandidate(model), "Customer");
+		List<IWizardPage> pages = new WizardPageFactory(null, data).getPages();
+		Wizard wizard = new Wizard() {
+			@Override
+			public boolean performFinish() {
+				return true;
+			}
+
+			@Override
+			public void addPages() {
+				pages.forEach(this::addPage);
+			}
+		};
+		WizardDialog dialog = new WizardDialog(null, wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			click(pages.get(0), 1); // a population
+			assertEquals(ModelType.POPULATION, data.creationMode.getValue());
+
+			IWizardPage target = pages.get(0).getNextPage();
+			dialog.showPage(target);
+			click(target, 1); // of a type the model has
+			assertTrue(data.useClassParameters.getValue());
+			IWizardPage kind = target.getNextPage();
+			assertSame(ModelKindWizardPage.class, kind.getClass());
+
+			dialog.showPage(kind);
+			assertSame(truck, data.sourceClass.getValue());
+			Text name = SelectionPanelsTest.all((Composite) kind.getControl(), Text.class).get(0);
+			assertEquals("trucks", name.getText());
+			assertTrue(kind.isPageComplete());
+			name.setText("fleet");
+			assertEquals("fleet", data.className.getValue());
+
+			IWizardPage table = kind.getNextPage();
+			assertSame(DatabaseTableWizardPage.class, table.getClass());
+			dialog.showPage(table);
+			assertEquals(DatabaseChoice.DO_NOT_USE_DATABASE_TABLE, data.databaseChoice.getValue());
+			assertTrue(table.isPageComplete());
+			IWizardPage population = table.getNextPage();
+			assertSame(PopulationWizardPage.class, population.getClass());
+			assertSame(SettingsWizardPage.class, population.getNextPage().getClass());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	/** Chooses the page's radio button of the given index. */
+	private static void click(IWizardPage page, int index) {
+		Button button = SelectionPanelsTest.all((Composite) page.getControl(), Button.class).stream()
+				.filter(b -> (b.getStyle() & SWT.RADIO) != 0).toList().get(index);
+		button.setSelection(true);
+		button.notifyListeners(SWT.Selection, null);
+	}
+}
