@@ -69,7 +69,7 @@ class AgentCreationPagesTest {
 
 			dialog.showPage(kind);
 			assertSame(truck, data.sourceClass.getValue());
-			Text name = SelectionPanelsTest.all((Composite) kind.getControl(), Text.class).get(0);
+			Text name = TestDisplay.controls((Composite) kind.getControl(), Text.class).get(0);
 			assertEquals("trucks", name.getText());
 			assertTrue(kind.isPageComplete());
 			name.setText("fleet");
@@ -90,7 +90,7 @@ class AgentCreationPagesTest {
 
 	/** Chooses the page's radio button of the given index. */
 	private static void click(IWizardPage page, int index) {
-		Button button = SelectionPanelsTest.all((Composite) page.getControl(), Button.class).stream()
+		Button button = TestDisplay.controls((Composite) page.getControl(), Button.class).stream()
 				.filter(b -> (b.getStyle() & SWT.RADIO) != 0).toList().get(index);
 		button.setSelection(true);
 		button.notifyListeners(SWT.Selection, null);

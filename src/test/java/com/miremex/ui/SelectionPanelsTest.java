@@ -12,8 +12,6 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -49,15 +47,11 @@ class SelectionPanelsTest {
 		Shell shell = new Shell(TestDisplay.get());
 		try {
 			ActiveObjectSelector panel = new ActiveObjectSelector(shell, model, states, null, null, statuses::add);
-			Text name = all(panel, Text.class).get(0);
+			Text name = TestDisplay.controls(panel, Text.class).get(0);
 			assertEquals("delivery_truck1", name.getText());
 			assertEquals(Map.of(truck.getParameters().get(0), true, truck.getParameters().get(1), true), states);
-			Table parameters = all(panel, Table.class).get(0);
-			parameters.getItem(1).setChecked(false);
-			Event uncheck = new Event();
-			uncheck.detail = SWT.CHECK;
-			uncheck.item = parameters.getItem(1);
-			parameters.notifyListeners(SWT.Selection, uncheck);
+			Table parameters = TestDisplay.controls(panel, Table.class).get(0);
+			check(parameters, 1, false);
 			assertEquals(false, states.get(truck.getParameters().get(1)));
 			name.setText("delivery_truck");
 			assertEquals(IStatus.ERROR, statuses.get(statuses.size() - 1).getSeverity());
@@ -77,14 +71,10 @@ class SelectionPanelsTest {
 		Shell shell = new Shell(TestDisplay.get());
 		try {
 			new DatabaseTableSelectionPanel(shell, model, null, selected, statuses::add);
-			all(shell, Text.class).get(0).setText("sales");
+			TestDisplay.controls(shell, Text.class).get(0).setText("sales");
 			assertEquals(IStatus.WARNING, statuses.get(statuses.size() - 1).getSeverity());
-			Table tables = all(shell, Table.class).get(0);
-			tables.getItem(0).setChecked(true);
-			Event check = new Event();
-			check.detail = SWT.CHECK;
-			check.item = tables.getItem(0);
-			tables.notifyListeners(SWT.Selection, check);
+			Table tables = TestDisplay.controls(shell, Table.class).get(0);
+			check(tables, 0, true);
 			assertEquals(Set.of(orders), selected);
 			assertTrue(statuses.get(statuses.size() - 1).isOK());
 		} finally {
@@ -92,23 +82,19 @@ class SelectionPanelsTest {
 		}
 	}
 
+	/** Checks or unchecks the table's row as a click on its check box does. */
+	private static void check(Table table, int row, boolean checked) {
+		table.getItem(row).setChecked(checked);
+		Event click = new Event();
+		click.detail = SWT.CHECK;
+		click.item = table.getItem(row);
+		table.notifyListeners(SWT.Selection, click);
+	}
+
 	private static Model model() throws Exception {
 		if (MireMexUIPlugin.getDefault() == null) {
 			new MireMexUIPlugin();
 		}
 		return new Model();
-	}
-
-	static <C extends Control> List<C> all(Composite parent, Class<C> type) {
-		List<C> found = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite composite) {
-				found.addAll(all(composite, type));
-			}
-		}
-		return found;
 	}
 }

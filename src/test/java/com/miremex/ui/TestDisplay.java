@@ -67,6 +67,20 @@ public final class TestDisplay {
 		return controls;
 	}
 
+	/** The controls of the type below the composite, depth first. */
+	public static <C extends Control> List<C> controls(Composite parent, Class<C> type) {
+		List<C> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite composite) {
+				found.addAll(controls(composite, type));
+			}
+		}
+		return found;
+	}
+
 	/** Presses the open wizard dialog's Finish button. */
 	public static void pressFinish(Display display) {
 		wizardControls(display).stream()

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -55,14 +53,14 @@ class ConvertToMarkupWizardTest {
 		try {
 			page.createControl(shell);
 			Composite panel = (Composite) page.getControl();
-			Label count = all(panel, Label.class).get(3);
+			Label count = TestDisplay.controls(panel, Label.class).get(3);
 			assertEquals("2", count.getText());
-			CCombo kinds = all(panel, CCombo.class).get(0);
+			CCombo kinds = TestDisplay.controls(panel, CCombo.class).get(0);
 			assertEquals(List.of("Path", "Road", "Conveyor", "Rail", "Wall"), List.of(kinds.getItems()));
 			kinds.select(4);
 			kinds.notifyListeners(org.eclipse.swt.SWT.Selection, new Event());
 
-			Table layers = all(panel, Table.class).get(0);
+			Table layers = TestDisplay.controls(panel, Table.class).get(0);
 			layers.setSelection(1);
 			layers.notifyListeners(org.eclipse.swt.SWT.MouseDown, new Event()); // belts checked
 			assertEquals("3", count.getText());
@@ -77,18 +75,5 @@ class ConvertToMarkupWizardTest {
 		} finally {
 			shell.dispose();
 		}
-	}
-
-	private static <C extends Control> List<C> all(Composite parent, Class<C> type) {
-		List<C> found = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite composite) {
-				found.addAll(all(composite, type));
-			}
-		}
-		return found;
 	}
 }

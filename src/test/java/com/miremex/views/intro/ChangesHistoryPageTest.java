@@ -9,13 +9,10 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.forms.widgets.FormText;
@@ -55,29 +52,16 @@ class ChangesHistoryPageTest {
 		try {
 			new ChangesHistoryPage(null).createControls(shell);
 
-			List<Hyperlink> versions = all(shell, Hyperlink.class);
+			List<Hyperlink> versions = TestDisplay.controls(shell, Hyperlink.class);
 			assertEquals(List.of(DialogsMessages.versionLabel + " 8.1", DialogsMessages.versionLabel + " 8.0"),
 					versions.stream().map(Hyperlink::getText).toList());
 			assertFalse(versions.get(0).isUnderlined()); // the version shown
 			assertTrue(versions.get(1).isUnderlined());
-			assertTrue(all(shell, Label.class).stream().anyMatch(l -> l.getText().equals(DialogsMessages.versionLabel + " 8.1")));
-			assertEquals(3, all(shell, FormText.class).size()); // its two changes and the link to all changes
+			assertTrue(TestDisplay.controls(shell, Label.class).stream().anyMatch(l -> l.getText().equals(DialogsMessages.versionLabel + " 8.1")));
+			assertEquals(3, TestDisplay.controls(shell, FormText.class).size()); // its two changes and the link to all changes
 		} finally {
 			shell.dispose();
 			plugin.stop(context);
 		}
-	}
-
-	private static <C extends Control> List<C> all(Composite parent, Class<C> type) {
-		List<C> found = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite composite) {
-				found.addAll(all(composite, type));
-			}
-		}
-		return found;
 	}
 }

@@ -12,8 +12,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.forms.widgets.Hyperlink;
@@ -59,8 +57,8 @@ class SamplesPageTest {
 			intro.createPartControl(shell);
 			intro.showSamplesPageFromControlMenu("Agent Based" + "/" + "Epidemics");
 
-			assertEquals(List.of("Agent Based / Epidemics"), all(shell, Label.class).stream().map(Label::getText).toList());
-			assertEquals(List.of("Bass", "SIR"), all(shell, Hyperlink.class).stream().map(Hyperlink::getText).toList());
+			assertEquals(List.of("Agent Based / Epidemics"), TestDisplay.controls(shell, Label.class).stream().map(Label::getText).toList());
+			assertEquals(List.of("Bass", "SIR"), TestDisplay.controls(shell, Hyperlink.class).stream().map(Hyperlink::getText).toList());
 		} finally {
 			shell.dispose();
 			plugin.stop(context(editor));
@@ -80,18 +78,5 @@ class SamplesPageTest {
 	private BundleContext context(Bundle bundle) {
 		return (BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { BundleContext.class },
 				(proxy, method, args) -> method.getName().equals("getBundle") ? bundle : null);
-	}
-
-	private static <C extends Control> List<C> all(Composite parent, Class<C> type) {
-		List<C> found = new java.util.ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite composite) {
-				found.addAll(all(composite, type));
-			}
-		}
-		return found;
 	}
 }
