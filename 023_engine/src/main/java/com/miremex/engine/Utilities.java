@@ -259,6 +259,14 @@ public abstract class Utilities extends Presentable implements ColorConstants, A
 	}
 
 	/**
+	 * Starts a select query on a table of the model database (its generated table class), for
+	 * example {@code selectFrom(orders).where(orders.amount.gt(5)).list(orders.item)}.
+	 */
+	public com.miremex.engine.database.SelectQuery selectFrom(com.querydsl.core.types.Expression<?> table) {
+		return new com.miremex.engine.database.SelectQuery(getEngine().getModelDatabase(), (com.querydsl.sql.RelationalPathBase<?>) table, this);
+	}
+
+	/**
 	 * Runs an SQL query on the model database; the values are bound to the query's ? parameters in
 	 * order. The result set closes its statement when closed.
 	 */

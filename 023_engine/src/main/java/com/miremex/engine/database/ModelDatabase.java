@@ -86,6 +86,11 @@ public class ModelDatabase {
 	private static String CREATE_TABLE_SQL = "CREATE " + "TABLE IF NOT EXISTS %s (%s)";
 	private static String CREATE_CACHED_TABLE_SQL = "CREATE " + "CACHED " + "TABLE IF NOT EXISTS %s (%s)";
 
+	/** The tables the log schema registers its objects in and keeps the users' views in */
+	private static final String[] LOG_REGISTRY_TABLES_SQL = {
+			getCreateTableSQL(AL_DB_OBJECTS, AL_OBJECT_NAME + " VARCHAR(255), " + AL_OBJECT_TYPE + " VARCHAR(20), " + AL_OBJECT_USAGE + " VARCHAR(20)", false),
+			getCreateTableSQL("AL_VIEWS", "VIEW_NAME VARCHAR(255), VIEW_DEFINITION LONGVARCHAR", false) };
+
 	private Connection connection;
 	private Configuration dslConfiguration;
 	private final ModelProperties properties;
@@ -645,6 +650,11 @@ public class ModelDatabase {
 		// The log schema is rebuilt only on the first initialisation; clearing the flag keeps
 		// later resets from dropping it again. Log table names are recorded every time.
 		if(logProperties.enabled) {
+			try (Statement statement = cn.createStatement()) {
+				for (String sql : LOG_REGISTRY_TABLES_SQL) {
+					statement.execute(sql);
+				}
+			}
 			createLogSchema(cn);
 			logProperties.enabled = false;
 		}
@@ -714,6 +724,60 @@ public class ModelDatabase {
 	public Configuration getDSLConfiguration() {
 		return this.dslConfiguration;
 	}
+
+	/**
+	 * The configuration of queries on the Querydsl 4 tables of the model (the generated table
+	 * classes, {@code com.querydsl.sql.RelationalPathBase}), made when first asked, with the custom
+	 * column types as the Querydsl 3 configuration has them.
+	 */
+	@MireMexInternalAPI
+	public com.querydsl.sql.Configuration getQuerydslConfiguration() {
+		if (querydslConfiguration == null) {
+			com.querydsl.sql.Configuration configuration = new com.querydsl.sql.Configuration(com.querydsl.sql.HSQLDBTemplates.builder().printSchema().build());
+			try {
+				for (DatabaseCustomType s : loadCustomTypes()) {
+					switch (s.getCategory()) {
+					case OPTIONS_LIST:
+						configuration.register(s.getTableName(), s.getColumnName(), new com.querydsl.sql.types.EnumAsObjectType(Class.forName(s.getReference())));
+						break;
+					case CODE:
+						configuration.register(s.getTableName(), s.getColumnName(), codeValueType);
+						break;
+					default:
+						break;
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw EngineUtils.toRuntimeException(e);
+			}
+			querydslConfiguration = configuration;
+		}
+		return querydslConfiguration;
+	}
+
+	private com.querydsl.sql.Configuration querydslConfiguration;
+
+	/**
+	 * Stores a CodeValue in a VARCHAR column as its code string and reads it back by wrapping the
+	 * string (Querydsl 4 tables).
+	 */
+	private static final com.querydsl.sql.types.AbstractType<CodeValue> codeValueType = new com.querydsl.sql.types.AbstractType<CodeValue>(Types.VARCHAR) {
+
+		@Override
+		public Class<CodeValue> getReturnedClass() {
+			return CodeValue.class;
+		}
+
+		@Override
+		public CodeValue getValue(ResultSet rs, int startIndex) throws SQLException {
+			return new CodeValue(null, rs.getString(startIndex));
+		}
+
+		@Override
+		public void setValue(PreparedStatement st, int startIndex, CodeValue value) throws SQLException {
+			st.setString(startIndex, value.getCode());
+		}
+	};
 
 	@MireMexInternalAPI
 	public ResultSet select(String sqlQuery) { 
