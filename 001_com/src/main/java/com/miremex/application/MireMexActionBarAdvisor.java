@@ -23,9 +23,11 @@ import com.miremex.actions.file.SaveAllAction;
 import com.miremex.actions.file.SaveAsAction;
 import com.miremex.actions.model.BuildAction;
 import com.miremex.actions.model.BuildAllAction;
+import com.miremex.actions.model.RenderModelAction;
 import com.miremex.actions.model.RevertAction;
 import com.miremex.actions.model.RunExperimentAction;
 import com.miremex.actions.model.StopAction;
+import com.miremex.actions.view.ShowExamplesAction;
 import com.miremex.actions.window.ResetPerspectiveAction;
 import com.miremex.actions.window.ShowPreferencesAction;
 
@@ -57,8 +59,8 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 	private IAction openAction, saveAction, saveAsAction, saveAllAction, closeAction, closeAllAction, exitAction;
 	private IAction openLibraryAction, revertAction, closeOthersAction;
 	private IAction undoAction, redoAction, cutAction, copyAction, pasteAction, deleteAction;
-	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, exportToCloudAction, importDatabaseAction;
-	private IAction preferencesAction, resetPerspectiveAction, aboutAction;
+	private IAction buildAction, buildAllAction, runAction, stopAction, checkUnitsAction, checkSnapshotSupportAction, exportRLAction, exportToCloudAction, renderAction, importDatabaseAction;
+	private IAction preferencesAction, resetPerspectiveAction, examplesAction, aboutAction;
 
 	public MireMexActionBarAdvisor(IActionBarConfigurer configurer) {
 		super(configurer);
@@ -91,9 +93,11 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		checkSnapshotSupportAction = add(new CheckModelSnapshotSupportAction(window));
 		exportRLAction = add(new ExportRLAction(window));
 		exportToCloudAction = add(new ExportToCloudAction(window, "Export to &Cloud..."));
+		renderAction = add(new RenderModelAction(window));
 		importDatabaseAction = add(new ImportDatabaseAction(window));
 		preferencesAction = add(new ShowPreferencesAction());
 		resetPerspectiveAction = add(new ResetPerspectiveAction());
+		examplesAction = add(new ShowExamplesAction(window));
 		aboutAction = add(ActionFactory.ABOUT.create(window));
 	}
 
@@ -149,6 +153,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		modelMenu.add(new Separator());
 		modelMenu.add(exportRLAction);
 		modelMenu.add(exportToCloudAction);
+		modelMenu.add(renderAction);
 		modelMenu.add(importDatabaseAction);
 		modelMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 
@@ -158,6 +163,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor {
 		windowMenu.add(preferencesAction);
 
 		MenuManager helpMenu = new MenuManager("&Help", IWorkbenchActionConstants.M_HELP);
+		helpMenu.add(examplesAction);
 		helpMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		helpMenu.add(aboutAction);
 
