@@ -104,6 +104,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightState;
 import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.options.OptionsList;
 import com.miremex.objectmodel.elements.references.ClassReference;
+import com.miremex.engine.markup.OverheadCraneTest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -934,6 +935,46 @@ class GeneratedSourcesCompileTest {
             List<com.miremex.engine.markup.Node> nodes = network.nodes();
             assertEquals(200, network.getDistance(nodes.get(0), nodes.get(1), null), 1e-9);
         });
+    }
+
+    /**
+     * An overhead crane's and its bridge's colours given as code: the setters the shape generator writes for
+     * them (in their _SetDynamicParams_xjal methods) compile against the engine's crane and colour it.
+     */
+    @Test
+    void overheadCraneSettersColourTheCraneAndItsBridge(@TempDir Path out) throws Exception {
+        com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane crane =
+                new com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane();
+        crane.setName("crane");
+        crane.setColorCode("Color.RED");
+        crane.setTrolleyColorCode("Color.BLUE");
+        com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge bridge =
+                new com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge();
+        bridge.setName("bridge");
+        bridge.setColorCode("Color.GREEN");
+        crane.getBridges().add(bridge);
+        StringBuffer code = new StringBuffer("package cranes;\nimport java.awt.Color;\nimport com.miremex.engine.markup.*;\n"
+                + "public class Setters {\n  public static void crane(OverheadCrane shape) {");
+        ShapeCodeGenerator setters = new ShapeCodeGenerator(code,
+                new CodePlaceWriter(ShapeCodeGenerator.create("\n"), code, new ArrayList<>(), 0L, null), 0L, new ArrayList<>());
+        setters.appendDynamicPropertySetters(crane, true);
+        code.append("\n  }\n  public static void bridge(OverheadCraneBridge shape) {");
+        setters.appendDynamicPropertySetters(bridge, true);
+        code.append("\n  }\n}\n");
+
+        try (URLClassLoader loader = compile(Map.of("Setters", code.toString()), "cranes", out)) {
+            Agent owner = new Agent(new Engine(), null, null) {
+                private static final long serialVersionUID = 1L;
+            };
+            com.miremex.engine.markup.OverheadCraneBridge engineBridge = new com.miremex.engine.markup.OverheadCraneBridge();
+            com.miremex.engine.markup.OverheadCrane<Agent> engineCrane = OverheadCraneTest.crane(owner, engineBridge);
+            Class<?> generated = loader.loadClass("cranes.Setters");
+            generated.getMethod("crane", com.miremex.engine.markup.OverheadCrane.class).invoke(null, engineCrane);
+            generated.getMethod("bridge", com.miremex.engine.markup.OverheadCraneBridge.class).invoke(null, engineBridge);
+            assertEquals(java.awt.Color.RED, engineCrane.getColor());
+            assertEquals(java.awt.Color.BLUE, engineCrane.getTrolleyColor());
+            assertEquals(java.awt.Color.GREEN, engineCrane.getBridge(0).getBridgeColor());
+        }
     }
 
     /**

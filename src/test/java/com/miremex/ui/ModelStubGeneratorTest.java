@@ -13,6 +13,8 @@ import com.miremex.objectmodel.elements.graphical.controls.Button;
 import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
@@ -88,7 +90,7 @@ public class ModelStubGeneratorTest {
 
     /**
      * The stubs of a new model compile together (its Main has a scale, as the stub needs): a population of its own agent type, data, a table function, a network, a
-     * control, a chart and a text file.
+     * control, a chart, a text file and an overhead crane with its bridge (the engine classes the generator names for them).
      */
     @Test
     void theStubsOfAModelCompile() throws Exception {
@@ -120,6 +122,13 @@ public class ModelStubGeneratorTest {
         TextFile log = new TextFile();
         log.setName("log");
         main.addModelElement(log);
+        OverheadCrane crane = new OverheadCrane();
+        crane.setName("crane");
+        OverheadCraneBridge bridge = new OverheadCraneBridge();
+        bridge.setName("bridge");
+        crane.getBridges().add(bridge);
+        main.addModelElement(crane);
+        main.addModelElement(bridge);
 
         List<JavaFileObject> sources = new ModelStubGenerator().generateFiles(model).stream()
                 .map(f -> (JavaFileObject) new SimpleJavaFileObject(URI.create("string:///" + f.getJavaFilePath()), JavaFileObject.Kind.SOURCE) {
@@ -135,7 +144,7 @@ public class ModelStubGeneratorTest {
                 diagnostics.getDiagnostics().toString());
         try (URLClassLoader loader = new URLClassLoader(new URL[] { out.toUri().toURL() }, getClass().getClassLoader())) {
             Class<?> stub = loader.loadClass("depot.Main");
-            for (String field : List.of("trucks", "loads", "history", "price", "roads", "start", "trend", "log")) {
+            for (String field : List.of("trucks", "loads", "history", "price", "roads", "start", "trend", "log", "crane", "bridge")) {
                 stub.getDeclaredField(field); // declared, not left out of the stub as a failed element
             }
         }

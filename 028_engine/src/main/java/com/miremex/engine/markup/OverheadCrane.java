@@ -11,6 +11,7 @@ import com.miremex.engine.Position;
 import com.miremex.engine.SpeedUnits;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.internal.InternalUtils;
+import com.miremex.engine.internal.presentation.RepaintFlags;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.markup.material_handling.IMaterialFallible;
 import com.miremex.engine.markup.material_handling.IMaterialLibraryDescriptorFactory;
@@ -29,7 +30,7 @@ import java.util.StringJoiner;
 /**
  * Overhead crane markup element with one or more bridges.
  */
-public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, IMaterialFallible, IOverheadCraneDescriptor<T> {
+public class OverheadCrane<T extends Agent> extends Crane<T> implements LevelMarkup, IMaterialFallible, IOverheadCraneDescriptor<T> {
 
 	/**
 	 * For serialization.
@@ -38,15 +39,15 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 
 	private IOverheadCraneDescriptor<T> descriptor;
 
-	private LengthValue craneWidth = new LengthValue(10, AgentConstants.METER);
+	private LengthParameter craneWidth = new LengthParameter(10, AgentConstants.METER);
 
-	private LengthValue craneHeight = new LengthValue(10, AgentConstants.METER);
+	private LengthParameter craneHeight = new LengthParameter(10, AgentConstants.METER);
 
-	private LengthValue runwayLength = new LengthValue(20, AgentConstants.METER);
+	private LengthParameter runwayLength = new LengthParameter(20, AgentConstants.METER);
 
-	private LengthValue bridgeWidth = new LengthValue(1, AgentConstants.METER);
+	private LengthParameter bridgeWidth = new LengthParameter(1, AgentConstants.METER);
 
-	private LengthValue safetyGap = new LengthValue(1, AgentConstants.METER);
+	private LengthParameter safetyGap = new LengthParameter(1, AgentConstants.METER);
 
 	private double rotation;
 
@@ -100,11 +101,11 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 
 		// Codegen values are stored with setRaw and without markChanged, because the element is
 		// still being built at this point.
-		this.runwayLength.setRaw(runwayLength);
-		this.craneWidth.setRaw(craneWidth);
-		this.craneHeight.setRaw(craneHeight);
-		this.bridgeWidth.setRaw(bridgeWidth);
-		this.safetyGap.setRaw(safetyGap);
+		this.runwayLength.setValue(runwayLength);
+		this.craneWidth.setValue(craneWidth);
+		this.craneHeight.setValue(craneHeight);
+		this.bridgeWidth.setValue(bridgeWidth);
+		this.safetyGap.setValue(safetyGap);
 		this.color = bridgeColor;
 		this.trolleyColor = trolleyColor;
 		this.type = continuousStorageType;
@@ -113,6 +114,11 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 		// Bridges come from the varargs. If none are passed the list is empty, and every
 		// single-bridge method below fails at bridges.get(0) with IndexOutOfBoundsException.
 		this.bridges = InternalUtils.toList(bridges);
+	}
+
+	/** The bridges, their width, gap and the obstacle setting are fixed once the crane is initialized. */
+	private void prepareBridgeChange() {
+		requireNotInitialized();
 	}
 
 	private void sortBridges() {
@@ -475,9 +481,9 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 	 */
 	@Override
 	@MireMexInternalCodegenAPI
-	public void updateDynamicProperties() {
+	public void updateDynamicProperties(boolean updateComputedProperties) {
 		// Each bridge is updated first, and the crane is flagged dirty once afterward.
-		bridges.forEach(b -> b.updateDynamicProperties());
+		bridges.forEach(b -> b.updateDynamicProperties(updateComputedProperties));
 		notifyDirtyState();
 	}
 
@@ -719,7 +725,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 		Position result = descriptor.getAbsoluteHookPosition(bridge);
 		if (result == null) {
 			Point pos = bridge.getInitialHookPoint();
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.transformPoint(pos, getX(), getY(),
+			com.miremex.engine.internal.presentation.LineArrowGeometry.transformPoint(pos, getX(), getY(),
 				rotation, 1, 1);
 			result = new Position(pos, getRotation(), 0);
 		}
@@ -883,7 +889,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 			return;
 		}
 		this.color = color;
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.COLOR);
+		markDirty(RepaintFlags.COLOR);
 	}
 
 	/**
@@ -903,7 +909,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 			return;
 		}
 		this.trolleyColor = color;
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.SECONDARY_COLOR);
+		markDirty(RepaintFlags.SECONDARY_COLOR);
 	}
 
 	/**
@@ -917,7 +923,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 			return;
 		}
 		this.type = type;
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.GEOMETRY);
+		markDirty(RepaintFlags.SHAPE);
 	}
 
 	/**
@@ -929,7 +935,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 			return;
 		}
 		this.girderType = type;
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.GEOMETRY);
+		markDirty(RepaintFlags.SHAPE);
 	}
 
 	/**
@@ -946,14 +952,14 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 	public double getCraneWidth() {
 		// The no-unit getter reads the value with the crane itself as context. The overload with
 		// units converts through getSpace().
-		return craneWidth.getValue(this);
+		return craneWidth.getInPixels(this);
 	}
 
 	/**
 	 * @return a width of the crane
 	 */
 	public double getCraneWidth(LengthUnits units) {
-		return craneWidth.getValue(getSpace(), units);
+		return craneWidth.get(getSpace(), units);
 	}
 
 	/**
@@ -966,7 +972,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 		// Unlike the color setters, this marks the geometry changed even when the width is
 		// unchanged.
 		craneWidth.setValue(width, units);
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.GEOMETRY);
+		markDirty(RepaintFlags.SHAPE);
 	}
 
 	/**
@@ -977,21 +983,21 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 	 */
 	public void setCraneHeight(double height, LengthUnits units) {
 		craneHeight.setValue(height, units);
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.GEOMETRY);
+		markDirty(RepaintFlags.SHAPE);
 	}
 
 	/**
 	 * @return a runway length of the crane
 	 */
 	public double getRunwayLength() {
-		return runwayLength.getValue(this);
+		return runwayLength.getInPixels(this);
 	}
 
 	/**
 	 * @return a runway length of the crane
 	 */
 	public double getRunwayLength(LengthUnits units) {
-		return runwayLength.getValue(getSpace(), units);
+		return runwayLength.get(getSpace(), units);
 	}
 
 	/**
@@ -1002,7 +1008,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 	 */
 	public void setRunwayLength(double runwayLength, LengthUnits units) {
 		this.runwayLength.setValue(runwayLength, units);
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.GEOMETRY);
+		markDirty(RepaintFlags.SHAPE);
 	}
 
 	/**
@@ -1014,7 +1020,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 		// The rotation is in radians and is stored as given, with no normalization. It is marked
 		// as changed even when the value is the same.
 		this.rotation = rotation;
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.GEOMETRY);
+		markDirty(RepaintFlags.SHAPE);
 	}
 
 	/**
@@ -1080,14 +1086,14 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 	 * @return a width of a crane bridge
 	 */
 	public double getBridgeWidth() {
-		return bridgeWidth.getValue(this);
+		return bridgeWidth.getInPixels(this);
 	}
 
 	/**
 	 * @return a width of a crane bridge
 	 */
 	public double getBridgeWidth(LengthUnits units) {
-		return bridgeWidth.getValue(getSpace(), units);
+		return bridgeWidth.get(getSpace(), units);
 	}
 
 	/**
@@ -1101,21 +1107,21 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 		// addBridge.
 		prepareBridgeChange();
 		bridgeWidth.setValue(width, units);
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.GEOMETRY);
+		markDirty(RepaintFlags.SHAPE);
 	}
 
 	/**
 	 * @return a minimal safety gap between the adjacent bridges in the same crane
 	 */
 	public double getSafetyGap() {
-		return safetyGap.getValue(this);
+		return safetyGap.getInPixels(this);
 	}
 
 	/**
 	 * @return a minimal safety gap between the adjacent bridges in the same crane
 	 */
 	public double getSafetyGap(LengthUnits units) {
-		return safetyGap.getValue(getSpace(), units);
+		return safetyGap.get(getSpace(), units);
 	}
 
 	/**
@@ -1129,7 +1135,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 		// other bridge-affecting setters.
 		prepareBridgeChange();
 		safetyGap.setValue(gap, units);
-		this.markChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.GEOMETRY);
+		markDirty(RepaintFlags.SHAPE);
 	}
 
 	/**
@@ -1175,7 +1181,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 		Position result = descriptor.getAbsoluteHookPosition(bridges.get(0));
 		if (result == null) {
 			Point pos = getInitialHookPoint();
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.transformPoint(pos, getX(), getY(),
+			com.miremex.engine.internal.presentation.LineArrowGeometry.transformPoint(pos, getX(), getY(),
 				rotation, 1, 1);
 			result = new Position(pos, getRotation(), 0);
 		}
@@ -1338,7 +1344,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 	 */
 	@Override
 	public double getCraneHeight(final LengthUnits units) {
-		return craneHeight.getValue(getSpace(), units);
+		return craneHeight.get(getSpace(), units);
 	}
 
 	/**
@@ -1347,7 +1353,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 	 */
 	@Override
 	public double getCraneHeight() {
-		return craneHeight.getValue(this);
+		return craneHeight.getInPixels(this);
 	}
 
 	/**
@@ -1409,50 +1415,50 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 	}
 
 	@Override
-	protected String getMarkupName() {
+	protected String getMarkupType() {
 		return "MarkupOverheadCrane";
 	}
 
 	@Override
-	protected void addMarkupProperties(List<String> labels, List<String> values) {
-		super.addMarkupProperties(labels, values);
+	protected void collectPresentationProperties(List<String> labels, List<String> values) {
+		super.collectPresentationProperties(labels, values);
 		// Bridge colors are sent as one space-separated list in bridge order, one entry per
 		// bridge. They are sent only when geometry is marked changed, so a change to a single
 		// bridge color alone does not resend them from here.
-		if (isChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.GEOMETRY)) {
+		if (isDirty(RepaintFlags.SHAPE)) {
 
 			StringJoiner colorJoiner = new StringJoiner(" ");
 			bridges.stream().map(b -> SharedUtils.svgColor(b.getBridgeColor())).forEach(colorJoiner::add);
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "bridge-colors", colorJoiner);
+			RepaintFlags.addProperty(labels, values, "bridge-colors", colorJoiner);
 
 			// These values use the no-unit getters, which read each length with the crane itself
 			// as context.
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "crane-height", getCraneHeight());
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "crane-width", getCraneWidth());
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "crane-safety-gap", getSafetyGap());
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "runway-length", getRunwayLength());
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "bridge-width", getBridgeWidth());
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "rail-color",
+			RepaintFlags.addProperty(labels, values, "crane-height", getCraneHeight());
+			RepaintFlags.addProperty(labels, values, "crane-width", getCraneWidth());
+			RepaintFlags.addProperty(labels, values, "crane-safety-gap", getSafetyGap());
+			RepaintFlags.addProperty(labels, values, "runway-length", getRunwayLength());
+			RepaintFlags.addProperty(labels, values, "bridge-width", getBridgeWidth());
+			RepaintFlags.addProperty(labels, values, "rail-color",
 				type == AgentConstants.OVERHEAD_CRANE_GANTRY && color != null ? UtilitiesColor.gray : color);
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "3d-to-pixels",
-				scale.toPixels(1, LengthUnits.METER));
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "3d-type", type);
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "girder-type", girderType);
+			RepaintFlags.addProperty(labels, values, "3d-to-pixels",
+				getSpace().toPixels(1, LengthUnits.METER));
+			RepaintFlags.addProperty(labels, values, "3d-type", type);
+			RepaintFlags.addProperty(labels, values, "girder-type", girderType);
 		}
 		// The body color is sent separately from the geometry, so setColor alone triggers only
 		// this property.
-		if (isChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.COLOR)) {
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "crane-color", color);
+		if (isDirty(RepaintFlags.COLOR)) {
+			RepaintFlags.addProperty(labels, values, "crane-color", color);
 		}
 		// Only the trolley color goes out under SECONDARY_COLOR.
-		if (isChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.SECONDARY_COLOR)) {
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "trolley-color", trolleyColor);
+		if (isDirty(RepaintFlags.SECONDARY_COLOR)) {
+			RepaintFlags.addProperty(labels, values, "trolley-color", trolleyColor);
 		}
 		// One entry is written per bridge, in list order, which matches the order of
 		// "bridge-colors". The hook point's x is sent as "bridge-x", y as "trolley-y" and z as
 		// "hook-z". currentHookPoint falls back to the initial hook point, so a bridge that has
 		// not moved yet still gets an entry.
-		if (isChanged(com.miremex.engine.internal.presentation.MarkupPropertyUtils.DYNAMIC_STATE)) {
+		if (isDirty(RepaintFlags.APPEARANCE)) {
 			StringJoiner bridgeXJoiner = new StringJoiner(" ");
 			StringJoiner bridgeYJoiner = new StringJoiner(" ");
 			StringJoiner trolleyZJoiner = new StringJoiner(" ");
@@ -1462,9 +1468,9 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Markup, 
 				bridgeYJoiner.add(SharedUtils.svgNumberFormat(hookPosition.y));
 				trolleyZJoiner.add(SharedUtils.svgNumberFormat(hookPosition.z));
 			}
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "bridge-x", bridgeXJoiner);
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "trolley-y", bridgeYJoiner);
-			com.miremex.engine.internal.presentation.MarkupPropertyUtils.addProperty(labels, values, "hook-z", trolleyZJoiner);
+			RepaintFlags.addProperty(labels, values, "bridge-x", bridgeXJoiner);
+			RepaintFlags.addProperty(labels, values, "trolley-y", bridgeYJoiner);
+			RepaintFlags.addProperty(labels, values, "hook-z", trolleyZJoiner);
 		}
 	}
 

@@ -12,6 +12,8 @@ public final class RepaintFlags {
 	public static final int APPEARANCE = PresentationProperties.DIRTY_STATE;
 	public static final int SHAPE = 8;
 	public static final int DYNAMIC = 16;
+	public static final int COLOR = 32;
+	public static final int SECONDARY_COLOR = 64;
 
 	private RepaintFlags() {
 	}

@@ -14,7 +14,6 @@ import java.util.List;
 public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
     private Integer color;
     private String colorCode;
-    private String cabinColorCode;
     private Integer trolleyColor;
     private String trolleyColorCode;
     private IUnitValue<Double, LengthUnits> bridgeSafetyGap;
@@ -25,8 +24,6 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
     public void setColor(Integer color) { this.color = color; }
     @Override public String getColorCode() { return colorCode; }
     public void setColorCode(String colorCode) { this.colorCode = colorCode; }
-    @Override public String getCabinColorCode() { return cabinColorCode; }
-    public void setCabinColorCode(String cabinColorCode) { this.cabinColorCode = cabinColorCode; }
     public Integer getTrolleyColor() { return trolleyColor; }
     public void setTrolleyColor(Integer trolleyColor) { this.trolleyColor = trolleyColor; }
     @Override public String getTrolleyColorCode() { return trolleyColorCode; }
