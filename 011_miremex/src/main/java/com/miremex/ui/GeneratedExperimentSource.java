@@ -38,7 +38,7 @@ public class GeneratedExperimentSource extends CodeGeneratorBase
 	{
 		StringBuffer code = new StringBuffer();
 		final Model thisModel = experiment.getModel();
-		final String exName = ElementNames.getName( experiment );
+		final String exName = ModelCodegenUtils.getExperimentPrefix( experiment );
 		class CodeMark
 		{
 			int m_start = 0;
@@ -92,7 +92,7 @@ public class GeneratedExperimentSource extends CodeGeneratorBase
 		}
 		
 		code.append( classBreak );
-		appendClassHeader( code, experiment, 0 );
+		generate( code, experiment, 0 );
 		code.append( publicClassPrefix );
 		code.append( experiment.getName() );
 		code.append( extendsExperimentCustom );

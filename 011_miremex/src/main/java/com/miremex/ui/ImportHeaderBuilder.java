@@ -2,9 +2,9 @@ package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.options.OptionsList;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.references.IModule;
-import com.miremex.objectmodel.elements.references.PackageReference;
+import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class ImportHeaderBuilder {
 			// ----------------- GENERATING IMPORTS FOR RESOLVED MODULES -----------------
 			checkpoint.markPos();
 			
-			for(PackageReference pModuleRef : model.getDependencies()){
+			for(OMPackageReference<?> pModuleRef : model.getDependencies()){
 				// The element is cast to IModule only for resolved references.
 				if (pModuleRef.isResolved()){
 					checkpoint.keep();
@@ -229,7 +229,7 @@ public class ImportHeaderBuilder {
 
 			// ----------------- GENERATING IMPORTS FOR OPTIONS LISTS -----------------
 			checkpoint.markPos();
-			for (OptionsList optionsList : model.getOptionsLists()) {
+			for (OMOptionsList optionsList : model.getOptionsLists()) {
 	            if( optionsList.isExcludeFromBuild() ){
 	            	continue;
 	            }

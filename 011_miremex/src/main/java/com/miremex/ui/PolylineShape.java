@@ -2,6 +2,8 @@ package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.graphical.IMovable;
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.util.EclipseGeometry;
 import com.miremex.objectmodel.elements.graphical.IXYZ;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
@@ -60,6 +62,11 @@ public class PolylineShape implements IMovable, IPolylineModel, IXYZ, ISegmentMo
 	}
 
 	@Override
+	public void setPointList(OMPointList<?> points) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
 	public double getX() {
 		return positionX;
 	}
@@ -81,8 +88,8 @@ public class PolylineShape implements IMovable, IPolylineModel, IXYZ, ISegmentMo
 	}
 
 	@Override
-	public PointList getPointList() {
-		return points;
+	public OMPointList<?> getPointList() {
+		return EclipseGeometry.toPointList(points);
 	}
 
 	@Override

@@ -438,7 +438,7 @@ public class ReinforcementLearningCodeGenerator
     out.append(this.packageTerminator);
     
     out.append(this.newlineAfterPackage);
-    out.append(CodegenHelpers.ClassHeaderWriter.generate(model, elementKey));
+    out.append(ImportHeaderBuilder.defaultInstance.buildImports(model, elementKey));
     // The fixed imports are always emitted. The experiment's own import text follows them as its
     // own section, but only when it is non-null.
     out.append(this.importBlock);

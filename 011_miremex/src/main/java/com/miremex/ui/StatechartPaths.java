@@ -2,10 +2,10 @@ package com.miremex.ui;
 
 import com.miremex.engine.UtilitiesCollection;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.statechart.AbstractStateChartElement;
+import com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement;
 import com.miremex.objectmodel.elements.graphical.statechart.BaseState;
-import com.miremex.objectmodel.elements.graphical.statechart.State;
-import com.miremex.objectmodel.elements.graphical.statechart.Statechart;
+import com.miremex.objectmodel.elements.graphical.statechart.OMState;
+import com.miremex.objectmodel.elements.graphical.statechart.OMStatechart;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.util.StateChartUtilities;
 import com.miremex.objectmodel.elements.util.StatesOnPath;
@@ -29,7 +29,7 @@ public class StatechartPaths {
 	 * states together with the path of composite states leading to it, outermost first. topState
 	 * itself is not part of any path. An excluded topState gives an empty list.
 	 */
-	public static List<StatesOnPath> collectStatesOnPaths( State topState ) {
+	public static List<StatesOnPath> collectStatesOnPaths( OMState topState ) {
 		
 		if ( topState.isExcludeFromBuild() )
 			return Collections.emptyList();
@@ -39,8 +39,8 @@ public class StatechartPaths {
 		// Depth-first walk with an explicit stack. Each iterator pushed here is paired with one
 		// state pushed onto statePath, so both are popped together when a level runs out.
 		Stack<Iterator> statesStack = new Stack<Iterator>();
-		Iterator<AbstractStateChartElement> it = topState.getChildElements().iterator();
-		Stack<State> statePath = new Stack<State>();
+		Iterator<OMAbstractStateChartElement> it = topState.getChildElements().iterator();
+		Stack<OMState> statePath = new Stack<OMState>();
 		
 		for(;;) {
 			
@@ -54,13 +54,13 @@ public class StatechartPaths {
 				continue;
 			}
 			
-			AbstractStateChartElement se = it.next();
+			OMAbstractStateChartElement se = it.next();
 			
 			// Excluded states are skipped together with their whole subtree.
-			if ( se.isExcludeFromBuild() || !( se instanceof State ) )
+			if ( se.isExcludeFromBuild() || !( se instanceof OMState ) )
 				continue;
 			
-			State state = (State)se;
+			OMState state = (OMState)se;
 			
 			if ( !StateChartUtilities.isComposite( state ) )
 				continue;
@@ -70,10 +70,10 @@ public class StatechartPaths {
 			statesStack.push( it );
 			it = state.getChildElements().iterator();
 			
-			List<State> childStates = new LinkedList<State>();
-			for( AbstractStateChartElement child : state.getChildElements() ) {
-				if ( child instanceof State ) {
-					State childState = (State)child;
+			List<OMState> childStates = new LinkedList<OMState>();
+			for( OMAbstractStateChartElement child : state.getChildElements() ) {
+				if ( child instanceof OMState ) {
+					OMState childState = (OMState)child;
 					if ( ! StateChartUtilities.isComposite( childState ) )
 						childStates.add( childState );
 				}
@@ -82,7 +82,7 @@ public class StatechartPaths {
 			// The path is copied because statePath keeps changing as the walk goes on. States with
 			// no simple children add no entry.
 			if ( ! childStates.isEmpty() )
-				statesOnPaths.add( new StatesOnPath( childStates, new ArrayList<State>( statePath ) ) );			
+				statesOnPaths.add( new StatesOnPath( childStates, new ArrayList<OMState>( statePath ) ) );			
 		} // for
 
 		return statesOnPaths;
@@ -91,9 +91,9 @@ public class StatechartPaths {
 	/**
 	 * Returns the ancestors that have a deep history state, nearest parent first.
 	 */
-	public static List<State> getParentsWithDeepHistory( BaseState state ) {
-		List<State> parents = new LinkedList<State>();
-		State parent = state.getParentState();
+	public static List<OMState> getParentsWithDeepHistory( BaseState state ) {
+		List<OMState> parents = new LinkedList<OMState>();
+		OMState parent = state.getParentState();
 		while ( parent != null ) {
 			if ( StateChartUtilities.getDeepHistoryState( parent ) != null )
 				parents.add( parent );
@@ -108,17 +108,17 @@ public class StatechartPaths {
 	 * null connection means all ancestors. If the connection lies directly inside state itself,
 	 * nothing is added.
 	 */
-	private static void addExitedParents( List<State> parents, BaseState state, IConnection out ) {
+	private static void addExitedParents( List<OMState> parents, BaseState state, IConnection out ) {
 		
-		State nca = null;
+		OMState nca = null;
 		if ( out != null ) {
-			nca = ( (AbstractStateChartElement) out ).getParentState();
+			nca = ( (OMAbstractStateChartElement) out ).getParentState();
 		}
 		
 		if ( nca == state )
 			return;
 		
-		State parent = state.getParentState();
+		OMState parent = state.getParentState();
 		while( parent != null && parent != nca ) {
 			
 			if ( ! parent.isExcludeFromBuild() )
@@ -128,9 +128,9 @@ public class StatechartPaths {
 		}
 	}
 	
-	public static List<State> getExitedStates( IConnection out ) {
+	public static List<OMState> getExitedStates( IConnection out ) {
 		
-		LinkedList<State> exitedParents = new LinkedList<State>();
+		LinkedList<OMState> exitedParents = new LinkedList<OMState>();
 		
 		BaseState source = (BaseState)out.getSource();
 		if ( source != null )
@@ -139,9 +139,9 @@ public class StatechartPaths {
 		return exitedParents;
 	}
 	
-	public static List<State> getEnteredStates( IConnection in ) {
+	public static List<OMState> getEnteredStates( IConnection in ) {
 		
-		LinkedList<State> enteredParents = new LinkedList<State>();
+		LinkedList<OMState> enteredParents = new LinkedList<OMState>();
 
 		BaseState target = (BaseState)in.getTarget();		
 		if ( target != null ) {
@@ -156,9 +156,9 @@ public class StatechartPaths {
 	/**
 	 * All non-excluded ancestors, outermost first.
 	 */
-	public static List<State> getAncestorsTopDown( BaseState state ) {
+	public static List<OMState> getAncestorsTopDown( BaseState state ) {
 
-		LinkedList<State> ancestors = new LinkedList<State>();
+		LinkedList<OMState> ancestors = new LinkedList<OMState>();
 		
 		addExitedParents( ancestors, state, null );
 
@@ -172,7 +172,7 @@ public class StatechartPaths {
 	 * since an ancestor's transitions also apply here. For example, 2 on the state and 3 on its
 	 * parent give 5.
 	 */
-	private static int countOutgoingTransitions(State state) {
+	private static int countOutgoingTransitions(OMState state) {
 	
 		int numberOfTransitionsInState = 0;
 
@@ -182,7 +182,7 @@ public class StatechartPaths {
 			}
 		}
 		
-		State parent = state.getParentState();
+		OMState parent = state.getParentState();
 		while ( parent != null && parent.isExcludeFromBuild() ) {
 			parent = parent.getParentState();
 		}
@@ -198,9 +198,9 @@ public class StatechartPaths {
 	/**
 	 * Largest count over all states, or 0 when the statechart has no states.
 	 */
-	public static int getMaxOutgoingTransitions(Statechart statechart) {
+	public static int getMaxOutgoingTransitions(OMStatechart statechart) {
 		int max = 0;
-		for (State state : statechart.getStates()) {
+		for (OMState state : statechart.getStates()) {
 			int count = countOutgoingTransitions(state);
 			max = max > count ? max : count;
 		}
@@ -211,21 +211,21 @@ public class StatechartPaths {
 	 * Pre-order depth-first iteration over all descendants of state that are not excluded and
 	 * belong to the same statechart. An excluded state hides its subtree.
 	 */
-	public static Iterator<State> iterateChildStates( final State state ) {
-		final Statechart statechart = state.getStatechart();
+	public static Iterator<OMState> iterateChildStates( final OMState state ) {
+		final OMStatechart statechart = state.getStatechart();
 		
-		return new Iterator<State>() {
-			private final LinkedList<Iterator<State>> parentIterators = new LinkedList<Iterator<State>>();
-			private Iterator<State> currentIterator = UtilitiesCollection.filter( state.getChildStates(), 
+		return new Iterator<OMState>() {
+			private final LinkedList<Iterator<OMState>> parentIterators = new LinkedList<Iterator<OMState>>();
+			private Iterator<OMState> currentIterator = UtilitiesCollection.filter( state.getChildStates(), 
 						val -> !val.isExcludeFromBuild() && val.getStatechart() == statechart ).iterator();
 
 			public boolean hasNext() {
 				return currentIterator.hasNext();
 			}
 
-			public State nextState() {
-				State currentState = currentIterator.next();
-				Iterator<State> nextIterator = UtilitiesCollection.filter( currentState.getChildStates(), 
+			public OMState nextState() {
+				OMState currentState = currentIterator.next();
+				Iterator<OMState> nextIterator = UtilitiesCollection.filter( currentState.getChildStates(), 
 							val -> !val.isExcludeFromBuild() && val.getStatechart() == statechart ).iterator();
 				
 				if ( nextIterator.hasNext() ) {
@@ -247,7 +247,7 @@ public class StatechartPaths {
 				throw new UnsupportedOperationException();
 			}
 
-			public State next() {
+			public OMState next() {
 				return nextState();
 			}
 		};

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.geometry.OMPointList;
 /**
  * An element drawn as a polyline through points.
  */
-public interface IPolylineModel extends OMAbstractGraphicalElement {
+public interface IPolylineModel {
 
     OMPointList getPointList();
 

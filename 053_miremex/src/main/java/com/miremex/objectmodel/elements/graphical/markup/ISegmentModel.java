@@ -1,6 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
-import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.IMovable;
 import com.miremex.ui.SegmentModel;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * An element whose center line is made of path pieces (lines and arcs).
  */
-public interface ISegmentModel extends OMAbstractGraphicalElement {
+public interface ISegmentModel extends IMovable {
 
     /**
      * @return the pieces of the center line, relative to the element's location (the editor's
