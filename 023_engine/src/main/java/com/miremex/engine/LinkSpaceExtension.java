@@ -108,7 +108,7 @@ class LinkSpaceExtension extends AgentExtensionImpl implements ExtSpace {
     @MireMexCustomProposalPriority(-2)
     public final void updateDynamicProperties(final boolean full) {
       // drawIndex restarts at 0 on each update. Each drawn link takes the next pooled line.
-      if (!checkActive(full)) {
+      if (!isInteractive(full)) {
         return;
       }
 
@@ -197,7 +197,7 @@ class LinkSpaceExtension extends AgentExtensionImpl implements ExtSpace {
       }
       // Source and target positions are both written into the shared tmpPosition. The source
       // coordinates are therefore copied to locals before the target call can overwrite them.
-      Position fromPosition = source.toAnimationPosition(tmpPosition);
+      Position fromPosition = source.getAnimationPosition(tmpPosition);
       final ShapeEmbeddedObjectPresentation sourceShape = source.getOwnerShape();
       // Moves the point by the placement and rotation of the embedded-object shape that owns the
       // agent. The scale factors of 1 leave its size unchanged.
@@ -207,12 +207,12 @@ class LinkSpaceExtension extends AgentExtensionImpl implements ExtSpace {
                                                sourceShape.getRotation(),
                                                1, 1, 1);
       }
-      // These must be read before the target's toAnimationPosition call reuses tmpPosition.
+      // These must be read before the target's getAnimationPosition call reuses tmpPosition.
       final double fromX = fromPosition.x;
       final double fromY = fromPosition.y;
       final double fromZ = fromPosition.z;
 
-      Position toPosition = target.toAnimationPosition(tmpPosition);
+      Position toPosition = target.getAnimationPosition(tmpPosition);
       final ShapeEmbeddedObjectPresentation targetShape = target.getOwnerShape();
       if (targetShape != null && !targetShape.isZeroOrigin_xjal()) {
         PresentationUtils.transformCoordinates(toPosition,
@@ -245,7 +245,7 @@ class LinkSpaceExtension extends AgentExtensionImpl implements ExtSpace {
       // The source position and hash code are computed once and reused for every target in the
       // collection.
       final int sourceHashCode = source.hashCode();
-      Position fromPosition = source.toAnimationPosition(tmpPosition);
+      Position fromPosition = source.getAnimationPosition(tmpPosition);
       final ShapeEmbeddedObjectPresentation sourceShape = source.getOwnerShape();
       if (sourceShape != null && !sourceShape.isZeroOrigin_xjal()) {
         PresentationUtils.transformCoordinates(fromPosition,
@@ -265,7 +265,7 @@ class LinkSpaceExtension extends AgentExtensionImpl implements ExtSpace {
           continue;
         }
 
-        Position toPosition = target.toAnimationPosition(tmpPosition);
+        Position toPosition = target.getAnimationPosition(tmpPosition);
         final ShapeEmbeddedObjectPresentation targetShape = target.getOwnerShape();
         if (targetShape != null && !targetShape.isZeroOrigin_xjal()) {
           PresentationUtils.transformCoordinates(toPosition,

@@ -3,6 +3,7 @@ package com.miremex.util;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.IFieldList;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.dimension.Dimension;
@@ -22,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.UnaryOperator;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 /**
  * Copies of model objects: a new object of the same class with the same field values; and the
  * fixes that make copies (clones) of model elements refer to each other instead of to their
@@ -29,7 +32,14 @@ import java.util.function.UnaryOperator;
  */
 public final class CloneSupport {
 
+    public static final CloneSupport DEFAULT = new CloneSupport();
+
     private CloneSupport() {
+    }
+
+    /** @return a copy of the field list, its field values copied too, to be written without changing it */
+    public IFieldList cloneFieldList(IFieldList list) {
+        return SerializationUtils.clone(list);
     }
 
     /**
