@@ -274,6 +274,14 @@ public class ActionChartCodeGenerator extends CodeGeneratorBase {
 		return lineSeparator;
 	}
 	
+	/**
+	 * The action chart's code outside a model's generation (no generation context); with no list of
+	 * code places given, the places are not kept.
+	 */
+	public String generateChart(OMActionChart chart, List<ICodePlace> places, boolean displayOnlyNext, int level) {
+		return generateActionChart(chart, places != null ? places : new ArrayList<>(), displayOnlyNext, level, null);
+	}
+
 	public String generateActionChart(OMActionChart chart, final List<ICodePlace> places,
 			boolean displayOnlyNext, int level, IModelGenerationContext context) {
 

@@ -5,7 +5,7 @@ import com.miremex.engine.markup.Curve;
 import com.miremex.engine.markup.MarkupSegment;
 import com.miremex.engine.markup.MarkupSegmentLine;
 
-class LineCurveRoute extends CurveRoute {
+class LineCurveRoute extends CurveRouteProvider2 {
 
     private static final long serialVersionUID = -4433603594625621373L;
 
@@ -26,7 +26,7 @@ class LineCurveRoute extends CurveRoute {
     }
 
     @Override
-    public double distance(double x1, double y1, double z1, double x2, double y2, double z2) {
+    public double curveLength(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Utilities.getDistance(x1, y1, z1, x2, y2, z2);
     }
 

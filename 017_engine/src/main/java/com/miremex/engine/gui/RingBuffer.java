@@ -22,7 +22,7 @@ class RingBuffer {
 
     /**
      * Returns the offset, counted from the oldest byte, of the first byte at or after fromIndex
-     * for which i.n is true, or -1. A fromIndex past the data finds nothing.
+     * that is a newline character, or -1. A fromIndex past the data finds nothing.
      */
     int indexOf(int fromIndex) {
         if (fromIndex < 0) {
@@ -45,7 +45,7 @@ class RingBuffer {
         }
 
         for (int pos = from1; pos < end1; pos++) {
-            if (i.n(buffer[pos])) {
+            if (ConsoleRedirector.isNewlineChar(buffer[pos])) {
                 return pos - start;
             }
         }
@@ -59,7 +59,7 @@ class RingBuffer {
             from2 = Math.max(start + fromIndex, buffer.length) - buffer.length;
             end2 = this.end;
             for (int pos = from2; pos < end2; pos++) {
-                if (i.n(buffer[pos])) {
+                if (ConsoleRedirector.isNewlineChar(buffer[pos])) {
                     // Adds the tail length. With length 32 and start 30, a match at pos 1 gives 1
                     // + 2 = 3.
                     return pos + (end1 - start);

@@ -1,7 +1,7 @@
 package com.miremex.engine.internal.presentation;
 
 import com.miremex.engine.internal.EncodedString;
-import com.miremex.engine.internal.Platform;
+import com.miremex.engine.internal.EngineUtils;
 
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
@@ -107,7 +107,7 @@ public final class WindowFitter {
     * fails, since change stays true.
     */
    public static void applyWindowsSliderFix(JSlider slider) {
-      if (Platform.getOsType() != 123) {
+      if (EngineUtils.getVendorCode() != 123) {
          return;
       }
       if (!String.valueOf("6.0").equals(System.getProperty("os.version"))
@@ -132,7 +132,7 @@ public final class WindowFitter {
             m.setAccessible(false);
          }
       } catch (Throwable tt) {
-         Platform.logError(tt);
+         EngineUtils.logError(tt);
       }
       if (change) {
          slider.putClientProperty(new EncodedString(new long[]{1806896107792807860L, 5131867427830796680L,
