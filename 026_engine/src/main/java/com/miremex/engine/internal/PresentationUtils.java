@@ -5,6 +5,9 @@ package com.miremex.engine.internal;
  */
 public final class PresentationUtils {
 
+    /** The package of the rail library, which serves the railway markup's data. */
+    public static final String RAIL_LIBRARY_PACKAGE = "com.miremex.libraries.rail";
+
     private PresentationUtils() {
     }
 

@@ -272,7 +272,7 @@ public class DatabaseLogState implements Serializable {
     void ensureLogSchema(Connection con) throws SQLException {
         // The schema is created at most once per run; resetBeforeStart sets the flag again.
         if(logSchemaPending) {
-            ModelDBLogs.createLogSchema(con);
+            ModelDatabase.createLogSchema(con);
 
             logSchemaPending = false;
         }

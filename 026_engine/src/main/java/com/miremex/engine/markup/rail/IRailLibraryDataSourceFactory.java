@@ -5,6 +5,8 @@ import com.miremex.engine.internal.PresentationUtils;
 import com.miremex.engine.internal.EngineMessages;
 import com.miremex.engine.markup.RailwaySwitch;
 import com.miremex.engine.markup.RailwayTrack;
+import com.miremex.engine.markup.SwitchDataSource;
+import com.miremex.engine.markup.TrackDataSource;
 
 /**
  * Service interface to create data sources of MireMex Rail library.
