@@ -3,7 +3,10 @@ package com.miremex.ui;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.engine.ExperimentCustom;
+import com.miremex.database.ModelDatabaseManager;
+import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.experiment.CustomExperiment;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,7 +46,30 @@ class CustomExperimentSourceTest {
         model.addModelElement(sweep);
         List<ICodePlace> places = new ArrayList<>();
         String source = ExperimentCodeGenerator.withLineSeparator("\n").generateSource(sweep, places, BUILD);
+        compile(source, out);
+        ICodePlace code = places.stream().filter(p -> p.getElement() == sweep).findFirst().orElseThrow();
+        assertTrue(source.substring(code.getOffset(), code.getOffset() + code.getLength()).contains("traceln(\"sweeping\");"), source);
+    }
 
+    /**
+     * The older generator's GeneratedExperimentSource writes the same class, its imports by ImportHeaderBuilder (the
+     * workspace's database manager, as the editor's plug-in registers it, tells whether the model's database is used).
+     */
+    @Test
+    void olderGeneratorWritesTheSameExperiment(@TempDir Path out) throws Exception {
+        MiremexWorkspace.addManagerClass(WorkspaceManagerType.DATABASE, ModelDatabaseManager.class);
+        Model model = new Model();
+        model.setName("Depot");
+        model.setJavaPackageName("depot");
+        CustomExperiment sweep = new CustomExperiment();
+        sweep.setName("Sweep");
+        sweep.setCode("traceln(\"sweeping\");");
+        model.addModelElement(sweep);
+        String source = GeneratedExperimentSource.withLineSeparator("\n").generateSource(sweep, new ArrayList<>(), 0L);
+        compile(source, out);
+    }
+
+    private void compile(String source, Path out) throws Exception {
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
         try (StandardJavaFileManager files = compiler.getStandardFileManager(diagnostics, null, null)) {
@@ -59,7 +85,5 @@ class CustomExperimentSourceTest {
         try (URLClassLoader loader = new URLClassLoader(new URL[] { out.toUri().toURL() }, getClass().getClassLoader())) {
             assertEquals(ExperimentCustom.class, loader.loadClass("depot.Sweep").getSuperclass());
         }
-        ICodePlace code = places.stream().filter(p -> p.getElement() == sweep).findFirst().orElseThrow();
-        assertTrue(source.substring(code.getOffset(), code.getOffset() + code.getLength()).contains("traceln(\"sweeping\");"), source);
     }
 }
