@@ -37,13 +37,7 @@ class CustomExperimentSourceTest {
 
     @Test
     void customExperimentSourceCompiles(@TempDir Path out) throws Exception {
-        Model model = new Model();
-        model.setName("Depot");
-        model.setJavaPackageName("depot");
-        CustomExperiment sweep = new CustomExperiment();
-        sweep.setName("Sweep");
-        sweep.setCode("traceln(\"sweeping\");");
-        model.addModelElement(sweep);
+        CustomExperiment sweep = sweepOfDepot();
         List<ICodePlace> places = new ArrayList<>();
         String source = ExperimentCodeGenerator.withLineSeparator("\n").generateSource(sweep, places, BUILD);
         compile(source, out);
@@ -58,6 +52,13 @@ class CustomExperimentSourceTest {
     @Test
     void olderGeneratorWritesTheSameExperiment(@TempDir Path out) throws Exception {
         MiremexWorkspace.addManagerClass(WorkspaceManagerType.DATABASE, ModelDatabaseManager.class);
+        CustomExperiment sweep = sweepOfDepot();
+        String source = GeneratedExperimentSource.withLineSeparator("\n").generateSource(sweep, new ArrayList<>(), 0L);
+        compile(source, out);
+    }
+
+    /** A custom experiment Sweep of a model Depot (package depot) whose code traces a line. */
+    private static CustomExperiment sweepOfDepot() {
         Model model = new Model();
         model.setName("Depot");
         model.setJavaPackageName("depot");
@@ -65,8 +66,7 @@ class CustomExperimentSourceTest {
         sweep.setName("Sweep");
         sweep.setCode("traceln(\"sweeping\");");
         model.addModelElement(sweep);
-        String source = GeneratedExperimentSource.withLineSeparator("\n").generateSource(sweep, new ArrayList<>(), 0L);
-        compile(source, out);
+        return sweep;
     }
 
     private void compile(String source, Path out) throws Exception {
