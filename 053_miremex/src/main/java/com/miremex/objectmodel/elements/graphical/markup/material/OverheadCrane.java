@@ -18,9 +18,6 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
     @CodeField
     @Property("Color Code")
     private String colorCode;
-    @CodeField
-    @Property("Cabin Color Code")
-    private String cabinColorCode;
     private Integer trolleyColor;
     @CodeField
     @Property("Trolley Color Code")
@@ -33,8 +30,6 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
     public void setColor(Integer color) { this.color = color; }
     @Override public String getColorCode() { return colorCode; }
     public void setColorCode(String colorCode) { this.colorCode = colorCode; }
-    @Override public String getCabinColorCode() { return cabinColorCode; }
-    public void setCabinColorCode(String cabinColorCode) { this.cabinColorCode = cabinColorCode; }
     public Integer getTrolleyColor() { return trolleyColor; }
     public void setTrolleyColor(Integer trolleyColor) { this.trolleyColor = trolleyColor; }
     @Override public String getTrolleyColorCode() { return trolleyColorCode; }
