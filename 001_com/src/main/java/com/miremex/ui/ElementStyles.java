@@ -1,6 +1,8 @@
 package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
+import com.miremex.objectmodel.elements.graphical.markup.PointNode;
+import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 
@@ -18,10 +20,12 @@ public class ElementStyles {
 	}
 
 	/**
-	 * @return true when the shape is of the kind (a line: a polyline or a GIS route)
+	 * @return true when the shape is of the kind: for lines, every figure a drawing's conversion makes
+	 *     markup of (a polyline or a GIS route, a closed figure, a point)
 	 */
 	public boolean matches() {
-		return type == ElementType.LINE && (element instanceof Polyline || element instanceof GISRoute);
+		return type == ElementType.LINE && (element instanceof Polyline || element instanceof GISRoute
+				|| element instanceof PolygonNode || element instanceof PointNode);
 	}
 
 	public AbstractLevelElement getElement() {

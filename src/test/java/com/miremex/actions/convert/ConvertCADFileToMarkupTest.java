@@ -8,7 +8,6 @@ import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
-import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.objectmodel.elements.references.ResourceReference;
@@ -70,24 +69,29 @@ class ConvertCADFileToMarkupTest {
 	}
 
 	@Test
-	void theWizardsCreatorTakesTheLinesOfTheChosenLayersAndHidesThem(@TempDir java.nio.file.Path dir) throws Exception {
+	void theWizardsCreatorTakesEveryFigureOfTheChosenLayersAndHidesThem(@TempDir java.nio.file.Path dir) throws Exception {
 		java.nio.file.Path file = dir.resolve("plan.dxf");
 		Files.writeString(file, String.join("\n",
 				"0", "SECTION", "2", "ENTITIES",
-				"0", "LINE", "8", "walls", "10", "0", "20", "0", "11", "100", "21", "0",
-				"0", "LWPOLYLINE", "8", "walls", "90", "3", "70", "1", "10", "0", "20", "0", "10", "50", "20", "0", "10", "50", "20", "40",
+				// a U of three lines and a closed triangle
+				"0", "LINE", "8", "walls", "10", "0", "20", "40", "11", "0", "21", "0",
+				"0", "LINE", "8", "walls", "10", "0", "20", "0", "11", "40", "21", "0",
+				"0", "LINE", "8", "walls", "10", "40", "20", "0", "11", "40", "21", "40",
+				"0", "LWPOLYLINE", "8", "walls", "90", "3", "70", "1", "10", "60", "20", "0", "10", "100", "20", "0", "10", "100", "20", "40",
 				"0", "LINE", "8", "hidden", "10", "0", "20", "0", "11", "0", "21", "40",
 				"0", "ENDSEC", "0", "EOF", ""));
 		Level level = new Level();
 		CADDrawing drawing = drawing(level, file);
-		// the chosen layer is converted whether shown or not; a polygon is no line
-		CADData chosen = new CADData(drawing, List.of("hidden", "walls"), true);
-		CompoundCommand command = convert(drawing, new MarkupCreator(chosen, ElementType.LINE, DataSourceInfo.PATH));
+		// the chosen layer is converted whether shown or not
+		CADData chosen = new CADData(drawing, List.of("walls"), true);
+		CompoundCommand command = convert(drawing, new MarkupCreator(chosen, ElementType.LINE, DataSourceInfo.WALL));
 
-		assertEquals(2, level.getChildren().stream().filter(Path.class::isInstance).count());
-		assertFalse(drawing.getLayers().stream().anyMatch(CADDrawing.CADLayer::isVisible));
+		List<Wall> walls = level.getChildren().stream().filter(Wall.class::isInstance).map(Wall.class::cast).collect(Collectors.toList());
+		assertEquals(2, walls.size());
+		assertEquals(1, walls.stream().filter(Wall::isClosed).count());
+		assertEquals(List.of(false, false), drawing.getLayers().stream().map(CADDrawing.CADLayer::isVisible).collect(Collectors.toList()));
 		command.undo();
-		assertFalse(level.getChildren().stream().anyMatch(Path.class::isInstance));
+		assertFalse(level.getChildren().stream().anyMatch(Wall.class::isInstance));
 		assertEquals(List.of(true, false), drawing.getLayers().stream().map(CADDrawing.CADLayer::isVisible).collect(Collectors.toList()));
 	}
 

@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkupAggregato
 import com.miremex.objectmodel.elements.graphical.markup.IFakeableNode;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
+import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
@@ -266,11 +267,11 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
         while(it.hasNext()) {
             AbstractLevelElement s = (AbstractLevelElement)it.next();
             // Polyline and GISRoute shapes become lines, PolygonNode shapes polygons and PointNode
-            // shapes points. Any other shape is ignored.
+            // shapes points (where the kind has points, a wall has none). Any other shape is ignored.
             if (!(s instanceof Polyline) && !((Object) s instanceof GISRoute)) {
                 if (s instanceof PolygonNode) {
                     polygonShapes.add(s);
-                } else if (s instanceof PointNode) {
+                } else if (s instanceof PointNode && pointKlass != null) {
                     pointShapes.add(s);
                 }
             } else {
@@ -292,7 +293,12 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
 
         while(it.hasNext()) {
             AbstractLevelElement s = (AbstractLevelElement)it.next();
-            newMarkup.add(this.createMarkup(polylineKlass, s));
+            AbstractMarkup m = this.createMarkup(polylineKlass, s);
+            // a closed figure gives a closed wall
+            if (m instanceof Wall) {
+                ((Wall)m).setClosed(true);
+            }
+            newMarkup.add(m);
         }
 
         it = polylineShapes.iterator();
