@@ -22,6 +22,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.DatabaseGroup;
@@ -56,6 +57,9 @@ class ModelFileTest {
 		ActiveObjectClass main = new ActiveObjectClass();
 		main.setName("Main");
 		main.setGeneric(true);
+		main.getEnvironmentProperties().setNetworkType(NetworkTypeEnum.SMALL_WORLD);
+		main.getEnvironmentProperties().setWidthCode("400");
+		main.getEnvironmentProperties().setRowsCountCode("rows");
 		model.addModelElement(main);
 		PlainVariable x = new PlainVariable();
 		x.setName("x");
@@ -83,6 +87,9 @@ class ModelFileTest {
 		assertEquals("Main", readMain.getName());
 		assertEquals(main.getId(), readMain.getId());
 		assertTrue(readMain.isGeneric());
+		assertEquals(NetworkTypeEnum.SMALL_WORLD, readMain.getEnvironmentProperties().getNetworkType());
+		assertEquals("400", readMain.getEnvironmentProperties().getWidthCode());
+		assertEquals("rows", readMain.getEnvironmentProperties().getRowsCountCode());
 		assertEquals(1, readMain.getPlainVariables().size());
 		PlainVariable readX = readMain.getPlainVariables().get(0);
 		assertEquals("x", readX.getName());

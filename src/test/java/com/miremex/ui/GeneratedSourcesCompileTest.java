@@ -1,6 +1,10 @@
 package com.miremex.ui;
 
 import com.miremex.engine.ExperimentOptimization;
+import com.miremex.objectmodel.elements.agents.EnvironmentProperties;
+import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
+import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
 import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
@@ -532,11 +536,13 @@ class GeneratedSourcesCompileTest {
     }
 
     /**
-     * A population in its owner's environment: the owner's layout (a ring) and the network set before the start (a
-     * ring lattice of 2) are applied as it starts; a user-defined layout is not applied (it would empty a grid).
+     * A population in its owner's environment: the owner's space (400 x 300), network (a ring lattice of 2) and
+     * layout (a ring) are set up as it is created and applied as it starts, each agent linked to its two neighbours
+     * on the ring; a user-defined layout is not applied (it would empty a grid). In a discrete space the agents are
+     * put in its cells.
      */
     @Test
-    void populationInTheEnvironmentGetsItsNetworkAndLayout(@TempDir Path out) throws Exception {
+    void populationInTheEnvironmentGetsItsSpaceNetworkAndLayout(@TempDir Path out) throws Exception {
         ActiveObjectClass main = mainOf("Village", "village");
         ActiveObjectClass person = new ActiveObjectClass();
         person.setName("Person");
@@ -547,18 +553,39 @@ class GeneratedSourcesCompileTest {
         people.setReplicationCode(new CodeValue("6"));
         people.setInEnvironment(true);
         main.addModelElement(people);
-        main.getEnvironmentProperties().setLayoutType(com.miremex.objectmodel.elements.agents.LayoutTypeEnum.RING);
+        EnvironmentProperties environment = main.getEnvironmentProperties();
+        environment.setWidthCode("400");
+        environment.setHeightCode("300");
+        environment.setNetworkType(NetworkTypeEnum.RING_LATTICE);
+        environment.setConnectionsPerAgentCode("2");
+        environment.setLayoutType(LayoutTypeEnum.RING);
 
         runGenerated(main, 1, out, (engine, root) -> {
-            root.setNetworkRingLattice(2);
             BehindTheGate.run(engine, root);
             AgentList<?> members = (AgentList<?>) root.getClass().getField("people").get(root);
-            for (Agent member : members) {
+            for (int i = 0; i < 6; i++) {
+                Agent member = members.get(i);
                 assertEquals(2, member.getConnectionsNumber());
-                assertEquals(250, Math.hypot(member.getX() - 250, member.getY() - 250), 1e-9);
+                assertTrue(member.isConnectedTo(members.get((i + 1) % 6)));
+                assertEquals(150, Math.hypot(member.getX() - 150, member.getY() - 150), 1e-9);
             }
         });
-        main.getEnvironmentProperties().setLayoutType(com.miremex.objectmodel.elements.agents.LayoutTypeEnum.USER_DEF);
+
+        environment.setSpaceType(SpaceTypeEnum.DISCRETE);
+        environment.setRowsCountCode("2");
+        environment.setColumnsCountCode("3");
+        environment.setNetworkType(NetworkTypeEnum.USER_DEF);
+        environment.setLayoutType(LayoutTypeEnum.ARRANGED);
+        runGenerated(main, 1, out.resolve("grid"), (engine, root) -> {
+            BehindTheGate.run(engine, root);
+            assertEquals(2, root.spaceRows());
+            assertEquals(3, root.spaceColumns());
+            AgentList<?> members = (AgentList<?>) root.getClass().getField("people").get(root);
+            for (int i = 0; i < 6; i++) {
+                assertSame(members.get(i), root.getAgentAtCell(i / 3, i % 3));
+            }
+        });
+        environment.setLayoutType(LayoutTypeEnum.USER_DEF);
         String source = new SourceManager(main.getModel(), 0L).generateSources().get("Main");
         assertTrue(source.contains("applyNetwork();") && !source.contains("applyLayout();"), source);
     }

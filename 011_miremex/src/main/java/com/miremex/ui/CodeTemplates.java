@@ -28,10 +28,11 @@ import com.miremex.objectmodel.elements.graphical.statechart.OMStatechart;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import java.util.ArrayList;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
-import com.miremex.objectmodel.elements.agents.OMEnvironmentProperties;
+import com.miremex.objectmodel.elements.agents.EnvironmentProperties;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
@@ -5365,6 +5366,61 @@ public class CodeTemplates extends CodeGeneratorBase {
      * @return the elements of the presentation written: the shapes, each group after its shapes, the presentations of
      *         embedded objects, then the networks' nodes and paths
      */
+    /**
+     * Writes the set-up of the space, steps and network the agent type's environment gives the agents
+     * inside it. An empty code gives the engine's default: a 500 x 500 space, 10 x 10 cells, 2
+     * connections per agent, a range of 50, a neighbour link fraction of 0.95, 10 links per new agent.
+     */
+    private void appendEnvironmentSetup(StringBuffer code, ActiveObjectClass aoc, EnvironmentProperties environment) {
+        code.append(commentBeforeSpaceBlock).append("Space, steps and network of the agents inside");
+        switch (spaceTypeSwitchTable()[environment.getSpaceType().ordinal()]) {
+        case 1:
+        case 2:
+            code.append(spaceBlockXStart).append(codeOr(environment.getWidthCode(), "500.0")).append(spaceBlockYStart)
+                    .append(codeOr(environment.getHeightCode(), "500.0")).append(spaceBlockZStart).append("0.0").append(setupSpaceXyzEnd);
+            break;
+        case 3:
+            code.append(blockXYStart).append(codeOr(environment.getWidthCode(), "500.0")).append(blockYStart)
+                    .append(codeOr(environment.getHeightCode(), "500.0")).append(blockV1Start).append(codeOr(environment.getRowsCountCode(), "10"))
+                    .append(blockV2Start).append(codeOr(environment.getColumnsCountCode(), "10")).append(setupSpaceV1V2Start)
+                    .append(ModelCodegenUtils.getEngineConstant(environment.getNeigborhoodType())).append(closeParenBlockEnd);
+            break;
+        case 4:
+            GISMap map = ModelUtilities.getGISMap(aoc);
+            if (map != null) {
+                code.append(setupSpaceStart).append(map.getName()).append(closeParenSemi8);
+            }
+            break;
+        }
+        code.append(disableStepsCall);
+        String connections = codeOr(environment.getConnectionsPerAgentCode(), "2");
+        switch (networkTypeSwitchTable()[environment.getNetworkType().ordinal()]) {
+        case 1:
+            code.append(setNetworkUserDefinedCall);
+            break;
+        case 2:
+            code.append(blockV1Assign).append(connections).append(setNetworkRandomBlock);
+            break;
+        case 3:
+            code.append(blockV1Assign2).append(codeOr(environment.getConnectionsRangeCode(), "50")).append(setNetworkAllInRangeBlock);
+            break;
+        case 4:
+            code.append(blockIntV1Assign).append(connections).append(setNetworkRingLatticeBlock);
+            break;
+        case 5:
+            code.append(blockIntV1Assign2).append(connections).append(blockV2DoubleAssign)
+                    .append(codeOr(environment.getNeighborLinkFractionCode(), "0.95")).append(setNetworkSmallWorldBlock);
+            break;
+        case 6:
+            code.append(blockIntV1Assign3).append(codeOr(environment.getMCode(), "10")).append(setNetworkScaleFreeBlock);
+            break;
+        }
+    }
+
+    private String codeOr(String code, String orElse) {
+        return hasCode(code) ? code : orElse;
+    }
+
     private List<OMAbstractGraphicalElement> appendShapes(StringBuffer code, CodePlaceWriter places, ActiveObjectClass aoc, OMActiveObjectClass superClass, List<ISourceMarker> markers,
             List<EmbeddedObject> presented) {
         List<OMAbstractShape> shapes = new ArrayList<>();
@@ -5844,7 +5900,11 @@ public class CodeTemplates extends CodeGeneratorBase {
                 inEnvironment.add(eo);
             }
         }
-        OMEnvironmentProperties environment = activeObjectClass.getEnvironmentProperties();
+        EnvironmentProperties environment = activeObjectClass.getEnvironmentProperties();
+        if (superClass == null) {
+            // an agent type extending another takes the space its super type's doCreate set up
+            appendEnvironmentSetup(code, activeObjectClass, environment);
+        }
         boolean laidOut = !inEnvironment.isEmpty() && environment.getLayoutType() != LayoutTypeEnum.USER_DEF
                 && ModelUtilities.getSpaceType(activeObjectClass) != SpaceTypeEnum.GIS;
         if (laidOut) {

@@ -23,6 +23,10 @@ public class EnvironmentProperties implements OMEnvironmentProperties {
         return networkType;
     }
 
+    public void setNetworkType(NetworkTypeEnum networkType) {
+        this.networkType = networkType;
+    }
+
     private LayoutTypeEnum layoutType = LayoutTypeEnum.USER_DEF;
     @Override public LayoutTypeEnum getLayoutType() { return layoutType; }
     public void setLayoutType(LayoutTypeEnum layoutType) { this.layoutType = layoutType; }
