@@ -267,11 +267,11 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
         while(it.hasNext()) {
             AbstractLevelElement s = (AbstractLevelElement)it.next();
             // Polyline and GISRoute shapes become lines, PolygonNode shapes polygons and PointNode
-            // shapes points (where the kind has points, a wall has none). Any other shape is ignored.
+            // shapes points. Any other shape is ignored.
             if (!(s instanceof Polyline) && !((Object) s instanceof GISRoute)) {
                 if (s instanceof PolygonNode) {
                     polygonShapes.add(s);
-                } else if (s instanceof PointNode && pointKlass != null) {
+                } else if (s instanceof PointNode) {
                     pointShapes.add(s);
                 }
             } else {
