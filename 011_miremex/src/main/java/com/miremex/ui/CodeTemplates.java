@@ -5353,20 +5353,6 @@ public class CodeTemplates extends CodeGeneratorBase {
     }
 
     /**
-     * Writes the shapes of an agent type's presentation: the shape ids and handlers (013's ShapeCodeGenerator), a field
-     * per shape, the method setting a shape's properties given as code (called as the engine updates the shape), the
-     * creation of the shapes with their static properties (_createPersistentElementsBP0_xjal, in the constructor) and
-     * of the groups around them (_createPersistentElementsAP0_xjal, in doCreate), and the presentation group. A
-     * replicated shape is a ReplicatedShape (generate) of the copies its _Replication() counts, each made by
-     * _createShapeWithStaticProperties_xjal. Written are rectangles (also rounded), ovals, lines, texts, images and
-     * groups (not replicated), the presentations of single embedded objects, and the point nodes and paths of the agent
-     * type's networks (those directly in it or in its levels; a path's segments are its element descriptors), which
-     * are its getNetworks(); other kinds of shapes and markup are not yet.
-     *
-     * @return the elements of the presentation written: the shapes, each group after its shapes, the presentations of
-     *         embedded objects, then the networks' nodes and paths
-     */
-    /**
      * Writes the set-up of the space, steps and network the agent type's environment gives the agents
      * inside it. An empty code gives the engine's default: a 500 x 500 space, 10 x 10 cells, 2
      * connections per agent, a range of 50, a neighbour link fraction of 0.95, 10 links per new agent.
@@ -5421,6 +5407,20 @@ public class CodeTemplates extends CodeGeneratorBase {
         return hasCode(code) ? code : orElse;
     }
 
+    /**
+     * Writes the shapes of an agent type's presentation: the shape ids and handlers (013's ShapeCodeGenerator), a field
+     * per shape, the method setting a shape's properties given as code (called as the engine updates the shape), the
+     * creation of the shapes with their static properties (_createPersistentElementsBP0_xjal, in the constructor) and
+     * of the groups around them (_createPersistentElementsAP0_xjal, in doCreate), and the presentation group. A
+     * replicated shape is a ReplicatedShape (generate) of the copies its _Replication() counts, each made by
+     * _createShapeWithStaticProperties_xjal. Written are rectangles (also rounded), ovals, lines, texts, images and
+     * groups (not replicated), the presentations of single embedded objects, and the point nodes and paths of the agent
+     * type's networks (those directly in it or in its levels; a path's segments are its element descriptors), which
+     * are its getNetworks(); other kinds of shapes and markup are not yet.
+     *
+     * @return the elements of the presentation written: the shapes, each group after its shapes, the presentations of
+     *         embedded objects, then the networks' nodes and paths
+     */
     private List<OMAbstractGraphicalElement> appendShapes(StringBuffer code, CodePlaceWriter places, ActiveObjectClass aoc, OMActiveObjectClass superClass, List<ISourceMarker> markers,
             List<EmbeddedObject> presented) {
         List<OMAbstractShape> shapes = new ArrayList<>();
