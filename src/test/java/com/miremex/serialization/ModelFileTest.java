@@ -18,9 +18,19 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.BehindTheGate;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
+import com.miremex.ui.GeneratedSourcesCompileTest;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
@@ -276,6 +286,72 @@ class ModelFileTest {
 		com.miremex.objectmodel.elements.graphical.variables.Parameter parameter = new com.miremex.objectmodel.elements.graphical.variables.Parameter();
 		parameter.setName(name);
 		return parameter;
+	}
+
+	/**
+	 * The code values kept in an element's parts come back with their units: each event's first
+	 * occurrence and period (a customer's event every second, Main's at 1 s and every 2 s), an agent
+	 * type's data sets update period and its dimensions. The model read back builds and runs with the
+	 * events firing as saved.
+	 */
+	@Test
+	void codeValuesOfAnElementsPartsAreReadBackAndTheModelRuns(@TempDir Path folder) throws Exception {
+		ActiveObjectClass main = GeneratedSourcesCompileTest.mainOf("Shop", "shop");
+		ActiveObjectClass customer = new ActiveObjectClass();
+		customer.setName("Customer");
+		main.getModel().addModelElement(customer);
+		customer.getDatasetsUpdateTimeProperties().setRecurrenceCode(new CodeUnitValue<>("3", TimeUnits.MINUTE));
+		customer.getDimensionProperties().setLength(new CodeUnitValue<>("2", LengthUnits.METER));
+		cyclicEvent(customer, "waited", "1");
+		cyclicEvent(main, "tallied", "2").setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		EmbeddedObject customers = new EmbeddedObject(new ClassReference<>(customer));
+		customers.setName("customers");
+		customers.setReplicatedFlag(true);
+		customers.setReplicationCode(new CodeValue("2"));
+		main.addModelElement(customers);
+
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl("8.0.4.1", 0L);
+		Model read = writtenAndRead(main.getModel(), folder.resolve("Shop.alp"), serializer);
+		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
+		ActiveObjectClass readMain = read.getActiveObjectClasses().get(0);
+		ActiveObjectClass readCustomer = read.getActiveObjectClasses().get(1);
+		RecurringEventProperties tally = readMain.getChildren().stream().filter(Event.class::isInstance).map(e -> ((Event) e).getTimeoutEventProperties())
+				.findFirst().orElseThrow();
+		assertEquals("1", tally.getOccurrenceTimeCode().getCode());
+		assertEquals(TimeUnits.SECOND, tally.getOccurrenceTimeCode().getUnit());
+		assertEquals("2", tally.getRecurrenceCode().getCode());
+		assertEquals("3", readCustomer.getDatasetsUpdateTimeProperties().getRecurrenceCode().getCode());
+		assertEquals(TimeUnits.MINUTE, readCustomer.getDatasetsUpdateTimeProperties().getRecurrenceCode().getUnit());
+		assertEquals(LengthUnits.METER, readCustomer.getDimensionProperties().getLength().getUnit());
+		assertEquals("2", readCustomer.getDimensionProperties().getLength().getCode());
+
+		GeneratedSourcesCompileTest.runGenerated(readMain, 5, folder, (engine, root) -> {
+			BehindTheGate.run(engine, root);
+			assertEquals(3, root.getClass().getField("tallied").getInt(root));
+			for (Agent member : (AgentList<?>) root.getClass().getField("customers").get(root)) {
+				assertEquals(5, member.getClass().getField("waited").getInt(member));
+			}
+		});
+	}
+
+	/**
+	 * A cyclic event of the agent type every period seconds from then on, counting in a variable.
+	 *
+	 * @return its timing
+	 */
+	private static RecurringEventProperties cyclicEvent(ActiveObjectClass owner, String counter, String period) {
+		PlainVariable count = new PlainVariable();
+		count.setName(counter);
+		count.setType("int");
+		owner.addModelElement(count);
+		Event event = new Event();
+		event.setName("on" + counter);
+		event.setMode(EventTimeoutModeEnum.cyclic);
+		event.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>(period, TimeUnits.SECOND));
+		event.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>(period, TimeUnits.SECOND));
+		event.setAction(counter + "++;");
+		owner.addModelElement(event);
+		return event.getTimeoutEventProperties();
 	}
 
 	@Test

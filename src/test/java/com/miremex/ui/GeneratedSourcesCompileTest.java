@@ -142,7 +142,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * from the build gets neither source nor import), and for a test experiment of the quickstart model, which then runs its
  * Main behind the gate, and for the run configuration of the quickstart model.
  */
-class GeneratedSourcesCompileTest {
+public class GeneratedSourcesCompileTest {
 
     @Test
     void modelSourcesCompile(@TempDir Path out) throws Exception {
@@ -1189,12 +1189,12 @@ class GeneratedSourcesCompileTest {
     }
 
     /** What a test checks on the root its generated run configuration creates. */
-    private interface RootRun {
+    public interface RootRun {
         void accept(Engine engine, Agent root) throws Exception;
     }
 
     /** A model of the given name and package holding an empty agent type Main. */
-    static ActiveObjectClass mainOf(String name, String javaPackage) {
+    public static ActiveObjectClass mainOf(String name, String javaPackage) {
         Model model = new Model();
         model.setName(name);
         model.setJavaPackageName(javaPackage);
@@ -1209,7 +1209,7 @@ class GeneratedSourcesCompileTest {
      * type until the final time, compiles it, puts the resources beside the classes and hands the engine and the root the run configuration
      * sets up and creates to the check.
      */
-    private static void runGenerated(ActiveObjectClass main, double finalTime, Path out, RootRun check) throws Exception {
+    public static void runGenerated(ActiveObjectClass main, double finalTime, Path out, RootRun check) throws Exception {
         Model model = main.getModel();
         RunConfiguration cfg = model.getRunConfiguration();
         cfg.setName("RunConfiguration");

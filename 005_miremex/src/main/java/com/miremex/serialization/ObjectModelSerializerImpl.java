@@ -303,24 +303,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				Element xmlPart = document.createElement(PART);
 				xmlPart.setAttribute("Name", property.getName());
 				writeTexts(document, xmlPart, part);
+				writeValues(document, xmlPart, part, inTree);
 				xml.appendChild(xmlPart);
 			}
 		}
 		// an element written inside a property is marked while it is written, so that it is not
 		// written inside itself
 		inTree.putIfAbsent(element, Boolean.FALSE);
-		for (PropertyDescriptor property : valueProperties(element.getClass())) {
-			Object value = getOrNull(element, property);
-			if (value instanceof AbstractModelElement && ((AbstractModelElement) value).getParent() == element
-					|| value instanceof List && ((List<?>) value).stream().anyMatch(v -> v instanceof AbstractModelElement && ((AbstractModelElement) v).getParent() == element)) {
-				continue; // a child or the children, written as elements
-			}
-			Element xmlProperty = document.createElement(PROPERTY);
-			xmlProperty.setAttribute("Name", property.getName());
-			if (value != null && writeValue(document, xmlProperty, value, inTree)) {
-				xml.appendChild(xmlProperty);
-			}
-		}
+		writeValues(document, xml, element, inTree);
 		if (element instanceof IParameterized) {
 			for (OMParamValue paramValue : ((IParameterized) element).getParamValues()) {
 				writeParamValue(document, xml, "Parameter", paramValue.getParameter().getName(), paramValue.getValue(), inTree);
@@ -336,6 +326,24 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 		}
 		return xml;
+	}
+
+	/**
+	 * Writes the properties of the element or part that hold values {@link #writeValue} writes.
+	 */
+	private static void writeValues(Document document, Element xml, Object holder, Map<Object, Boolean> inTree) {
+		for (PropertyDescriptor property : valueProperties(holder.getClass())) {
+			Object value = getOrNull(holder, property);
+			if (value instanceof AbstractModelElement && ((AbstractModelElement) value).getParent() == holder
+					|| value instanceof List && ((List<?>) value).stream().anyMatch(v -> v instanceof AbstractModelElement && ((AbstractModelElement) v).getParent() == holder)) {
+				continue; // a child or the children, written as elements
+			}
+			Element xmlProperty = document.createElement(PROPERTY);
+			xmlProperty.setAttribute("Name", property.getName());
+			if (value != null && writeValue(document, xmlProperty, value, inTree)) {
+				xml.appendChild(xmlProperty);
+			}
+		}
 	}
 
 	/**
@@ -511,28 +519,45 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				if (node instanceof Element && PARAM_VALUE.equals(node.getNodeName()) && element instanceof IParameterized) {
 					readParamValue((IParameterized) element, (Element) node);
 				}
-				if (!(node instanceof Element) || !PROPERTY.equals(node.getNodeName()) || !isValue((Element) node)) {
-					continue;
+				if (node instanceof Element && PART.equals(node.getNodeName())) {
+					// the values of a part, set into the part the element holds
+					PropertyDescriptor partProperty = partProperty(element.getClass(), ((Element) node).getAttribute("Name"));
+					Object part = partProperty == null ? null : getOrNull(element, partProperty);
+					for (Node partNode = node.getFirstChild(); part != null && partNode != null; partNode = partNode.getNextSibling()) {
+						readValue(part, element.getObjectTypeName() + " '" + element.getName() + "'." + partProperty.getName(), partNode);
+					}
 				}
-				Element xmlProperty = (Element) node;
-				PropertyDescriptor property = valueProperties(element.getClass()).stream()
-						.filter(p -> p.getName().equals(xmlProperty.getAttribute("Name"))).findFirst().orElse(null);
-				if (property == null) {
-					log.add("Unknown property " + xmlProperty.getAttribute("Name") + " of " + element.getObjectTypeName() + " '" + element.getName() + "' skipped");
-					continue;
-				}
-				try {
-					Supplier<Object> value = read(xmlProperty);
-					later.add(() -> {
-						try {
-							property.getWriteMethod().invoke(element, value.get());
-						} catch (ReflectiveOperationException | RuntimeException e) {
-							log.add("Property " + property.getName() + " of '" + element.getName() + "' can't be set: skipped");
-						}
-					});
-				} catch (ReflectiveOperationException | RuntimeException e) {
-					log.add("Property " + property.getName() + " of '" + element.getName() + "' can't be read: skipped");
-				}
+				readValue(element, element.getObjectTypeName() + " '" + element.getName() + "'", node);
+			}
+		}
+
+		/**
+		 * Reads the value of a property of the element or part, set once the whole model is read.
+		 *
+		 * @param label the element or part as the log names it
+		 */
+		private void readValue(Object holder, String label, Node node) {
+			if (!(node instanceof Element) || !PROPERTY.equals(node.getNodeName()) || !isValue((Element) node)) {
+				return;
+			}
+			Element xmlProperty = (Element) node;
+			PropertyDescriptor property = valueProperties(holder.getClass()).stream()
+					.filter(p -> p.getName().equals(xmlProperty.getAttribute("Name"))).findFirst().orElse(null);
+			if (property == null) {
+				log.add("Unknown property " + xmlProperty.getAttribute("Name") + " of " + label + " skipped");
+				return;
+			}
+			try {
+				Supplier<Object> value = read(xmlProperty);
+				later.add(() -> {
+					try {
+						property.getWriteMethod().invoke(holder, value.get());
+					} catch (ReflectiveOperationException | RuntimeException e) {
+						log.add("Property " + property.getName() + " of " + label + " can't be set: skipped");
+					}
+				});
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				log.add("Property " + property.getName() + " of " + label + " can't be read: skipped");
 			}
 		}
 
@@ -792,15 +817,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 */
 	private static void readPart(AbstractModelElement element, Element xmlPart, List<String> log) {
 		String label = element.getObjectTypeName() + " '" + element.getName() + "'";
-		PropertyDescriptor property = partProperties(element.getClass()).stream()
-				.filter(p -> p.getName().equals(xmlPart.getAttribute("Name"))).findFirst().orElse(null);
+		PropertyDescriptor property = partProperty(element.getClass(), xmlPart.getAttribute("Name"));
 		Object part = property == null ? null : get(element, property);
 		if (part == null) {
 			log.add("Unknown part " + xmlPart.getAttribute("Name") + " of " + label + " skipped");
 			return;
 		}
 		for (Node node = xmlPart.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if (node instanceof Element && PROPERTY.equals(node.getNodeName())) {
+			if (node instanceof Element && PROPERTY.equals(node.getNodeName()) && !isValue((Element) node)) {
 				readProperty(part, label + "." + property.getName(), ((Element) node).getAttribute("Name"), node.getTextContent(), log);
 			}
 		}
@@ -843,6 +867,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		log.add("Unknown property " + name + " of " + label + " skipped");
 	}
 
+	private static PropertyDescriptor partProperty(Class<?> type, String name) {
+		return partProperties(type).stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+	}
+
 	/**
 	 * @return the properties of the class that give an object of the model's package the element
 	 *         holds for good (no setter): its properties are written as a part of the element
@@ -854,7 +882,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				Class<?> propertyType = property.getPropertyType();
 				if (property.getReadMethod() != null && property.getWriteMethod() == null && propertyType != null
 						&& !isSession(type, property.getName()) && !propertyType.isArray()
-						&& propertyType.getName().startsWith("com.miremex.objectmodel.") && !savedProperties(propertyType).isEmpty()
+						&& propertyType.getName().startsWith("com.miremex.objectmodel.")
+						&& (!savedProperties(propertyType).isEmpty() || !valueProperties(propertyType).isEmpty())
 						&& PropertyChangeCommand.findProperty(type, property.getName()).getWriteMethod() == null) {
 					result.add(property);
 				}
