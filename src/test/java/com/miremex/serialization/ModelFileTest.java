@@ -15,9 +15,26 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.experiment.ConditionBase;
+import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
+import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
+import com.miremex.objectmodel.elements.experiment.optimization.Requirement;
+import com.miremex.objectmodel.elements.experiment.optimization.RequirementTypeEnum;
+import com.miremex.objectmodel.elements.experiment.paramvariation.FreeformParamValue;
+import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationExperiment;
+import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.schedule.Interval;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.BehindTheGate;
@@ -352,6 +369,63 @@ class ModelFileTest {
 		event.setAction(counter + "++;");
 		owner.addModelElement(event);
 		return event.getTimeoutEventProperties();
+	}
+
+	/**
+	 * What an element holds for good without a setter comes back: a function's arguments (and its
+	 * missing return modificator: it returns a value), a chart's data, a schedule's intervals, an
+	 * optimization's constraints, requirements, stop conditions and parameter ranges, and a
+	 * parameter variation's values, each kept for the parameter it was given to.
+	 */
+	@Test
+	void listsMapsAndValuesAnElementHoldsAreReadBack(@TempDir Path folder) throws Exception {
+		ActiveObjectClass main = GeneratedSourcesCompileTest.mainOf("Search", "search");
+		com.miremex.objectmodel.elements.graphical.variables.Parameter x = parameter("x");
+		main.addModelElement(x);
+		Function square = new Function();
+		square.setName("square");
+		square.setReturnModificator(null);
+		square.getArguments().add(new MethodArgument("v", "double"));
+		main.addModelElement(square);
+		TimePlot plot = new TimePlot();
+		plot.getDatasetExpressions().add(new DataSequenceExpression("x", null, "x", 0xff0000));
+		main.addModelElement(plot);
+		Schedule shifts = new Schedule();
+		shifts.getIntervals().add(new Interval(0, 3_600_000, "2"));
+		main.addModelElement(shifts);
+		OptimizationExperiment optimization = new OptimizationExperiment();
+		main.getModel().addModelElement(optimization);
+		optimization.getConstraints().add(new Constraint(true, "x", ConstraintTypeEnum.MORE_OR_EQUAL, 3));
+		optimization.getRequirements().add(new Requirement(false, "x", RequirementTypeEnum.LESS_OR_EQUAL, 4));
+		optimization.getModelTimeProperties().getAdditionalStopConditions().add(new ConditionBase(true, "x > 2"));
+		OptimizationExperimentParamValue range = new OptimizationExperimentParamValue();
+		range.setMax(new CodeValue("9"));
+		range.setParent(optimization);
+		optimization.getParameterValuesStore().getParametersAndValues().put(x, range);
+		ParamVariationExperiment variation = new ParamVariationExperiment();
+		main.getModel().addModelElement(variation);
+		FreeformParamValue freeform = new FreeformParamValue(variation, x);
+		freeform.setExpression(new CodeValue("uniform(1, 2)"));
+		variation.getFreeformParamValues().getParametersAndValues().put(x, freeform);
+
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl("8.0.4.1", 0L);
+		Model read = writtenAndRead(main.getModel(), folder.resolve("Search.alp"), serializer);
+		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
+		List<AbstractModelElement> readMain = read.getActiveObjectClasses().get(0).getChildren();
+		Function readSquare = (Function) readMain.get(1);
+		assertNull(readSquare.getReturnModificator());
+		assertEquals("v double", readSquare.getArguments().get(0).getName() + " " + readSquare.getArguments().get(0).getType());
+		assertEquals(0xff0000, ((TimePlot) readMain.get(2)).getDatasetExpressions().get(0).getColor());
+		assertEquals("0-3600000 2", ((Schedule) readMain.get(3)).getIntervals().get(0).toString());
+		OptimizationExperiment readOptimization = (OptimizationExperiment) read.getChildren().get(read.getChildren().size() - 2);
+		assertEquals("x >= 3.0", readOptimization.getConstraints().get(0).format());
+		assertEquals(RequirementTypeEnum.LESS_OR_EQUAL, readOptimization.getRequirements().get(0).getType());
+		assertEquals("x > 2", readOptimization.getModelTimeProperties().getAdditionalStopConditions().get(0).getExpression());
+		assertSame(readMain.get(0), readOptimization.getParameterValuesStore().getParametersAndValues().values().iterator().next().getParameter());
+		ParamVariationExperiment readVariation = (ParamVariationExperiment) read.getChildren().get(read.getChildren().size() - 1);
+		FreeformParamValue readFreeform = readVariation.getFreeformParamValues().getParameterValue((com.miremex.objectmodel.elements.graphical.variables.Parameter) readMain.get(0));
+		assertEquals("uniform(1, 2)", readFreeform.getExpression().getCode());
+		assertSame(readMain.get(0), readFreeform.getParameter());
 	}
 
 	@Test

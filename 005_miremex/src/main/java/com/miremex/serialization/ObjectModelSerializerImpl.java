@@ -97,6 +97,12 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private static final Set<String> SESSION_PROPERTIES = Set.of("id", "parent", "dirty", "fileName", "modelFolder",
 			"alpSplit", "built", "svnFileRevision");
 
+	/** Lists an element holds that are written otherwise: its children, and the connections entered at their ends. */
+	private static final Set<String> UNWRITTEN_LISTS = Set.of("children", "childList", "incomingConnections", "outgoingConnections");
+
+	/** A new object of each class written, whose values tell which missing values to write. */
+	private static final Map<Class<?>, Object> DEFAULTS = new java.util.concurrent.ConcurrentHashMap<>();
+
 	private static Product product;
 
 	private final String mireMexVersion;
@@ -338,6 +344,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					|| value instanceof List && ((List<?>) value).stream().anyMatch(v -> v instanceof AbstractModelElement && ((AbstractModelElement) v).getParent() == holder)) {
 				continue; // a child or the children, written as elements
 			}
+			if (property.getWriteMethod() == null && value instanceof AbstractModelElement && inTree.get(value) != Boolean.TRUE) {
+				continue; // an element held for good is written as a reference only
+			}
 			Element xmlProperty = document.createElement(PROPERTY);
 			xmlProperty.setAttribute("Name", property.getName());
 			if (value != null && writeValue(document, xmlProperty, value, inTree)) {
@@ -359,19 +368,35 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * Writes the properties of the object that are texts, numbers, flags, enumerations or dates.
+	 * Writes the properties of the object that are texts, numbers, flags, enumerations or dates; one
+	 * without a value is written only where a new object of the class has one (a function that
+	 * returns a value has no return modificator).
 	 */
 	private static void writeTexts(Document document, Element xml, Object object) {
 		for (PropertyDescriptor property : savedProperties(object.getClass())) {
 			Object value = get(object, property);
-			if (value != null) {
+			Object fresh = value != null ? null : DEFAULTS.computeIfAbsent(object.getClass(), type -> {
+				try {
+					return newInstance(type);
+				} catch (ReflectiveOperationException | RuntimeException e) {
+					return object;
+				}
+			});
+			if (value != null || getOrNull(fresh, property) != null) {
 				Element xmlProperty = document.createElement(PROPERTY);
 				xmlProperty.setAttribute("Name", property.getName());
-				xmlProperty.setTextContent(value instanceof Enum ? ((Enum<?>) value).name()
-						: value instanceof java.util.Date ? Long.toString(((java.util.Date) value).getTime()) : value.toString());
+				if (value == null) {
+					xmlProperty.setAttribute("Null", "true");
+				} else {
+					xmlProperty.setTextContent(text(value));
+				}
 				xml.appendChild(xmlProperty);
 			}
 		}
+	}
+
+	private static String text(Object value) {
+		return value instanceof Enum ? ((Enum<?>) value).name() : value instanceof java.util.Date ? Long.toString(((java.util.Date) value).getTime()) : value.toString();
 	}
 
 	/**
@@ -398,7 +423,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * one) by its id, a reference to a class of another module or an item in it by their names, a
 	 * code value with its class and unit, a column type as its SQL, a point list, a font, texts, a
 	 * table's import settings, a point of a table function, an element of its own (in no
-	 * container, not a model) inside, a list item by item.
+	 * container, not a model) inside, a map entry by entry, a list item by item, another value
+	 * of the model's package by its fields.
 	 *
 	 * @return false if the value is none of these (then the property is not written)
 	 */
@@ -467,9 +493,28 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		} else if (value instanceof TableFunctionValue) {
 			holder.setAttribute("Argument", Double.toString(((TableFunctionValue) value).getArgument()));
 			holder.setAttribute("Value", Double.toString(((TableFunctionValue) value).getValue()));
-		} else if (value instanceof AbstractModelElement && !inTree.containsKey(value) && ((AbstractModelElement) value).getParent() == null
-				&& !(value instanceof IModule)) {
+		} else if (value instanceof AbstractModelElement && !inTree.containsKey(value) && !(value instanceof IModule)
+				&& (((AbstractModelElement) value).getParent() == null || inTree.get(((AbstractModelElement) value).getParent()) == Boolean.TRUE)) {
+			if (((AbstractModelElement) value).getParent() != null) {
+				holder.setAttribute("Parent", Long.toString(((AbstractModelElement) value).getParent().getId()));
+			}
 			holder.appendChild(writeElement(document, (AbstractModelElement) value, inTree));
+		} else if (value instanceof Map) {
+			holder.setAttribute("Map", "true");
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+				Element xmlItem = document.createElement(ITEM);
+				Element xmlKey = document.createElement(PROPERTY);
+				Element xmlValue = document.createElement(PROPERTY);
+				xmlKey.setAttribute("Name", "key");
+				xmlValue.setAttribute("Name", "value");
+				if (entry.getKey() == null || entry.getValue() == null || !writeValue(document, xmlKey, entry.getKey(), inTree)
+						|| !writeValue(document, xmlValue, entry.getValue(), inTree)) {
+					return false;
+				}
+				xmlItem.appendChild(xmlKey);
+				xmlItem.appendChild(xmlValue);
+				holder.appendChild(xmlItem);
+			}
 		} else if (value instanceof List) {
 			holder.setAttribute("List", "true");
 			for (Object item : (List<?>) value) {
@@ -479,10 +524,48 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				}
 				holder.appendChild(xmlItem);
 			}
+		} else if (value.getClass().getName().startsWith("com.miremex.objectmodel.") && !(value instanceof AbstractModelElement)) {
+			// a value of the model's package that is no element (a function's argument, a schedule's interval): by its fields
+			holder.setAttribute("Object", value.getClass().getName());
+			for (java.lang.reflect.Field field : fieldsOf(value.getClass())) {
+				Object fieldValue = getField(value, field);
+				Element xmlField = document.createElement(PROPERTY);
+				xmlField.setAttribute("Name", field.getName());
+				if (isText(field.getType()) && fieldValue != null) {
+					xmlField.setTextContent(text(fieldValue));
+				} else if (fieldValue == null || !writeValue(document, xmlField, fieldValue, inTree)) {
+					continue;
+				}
+				holder.appendChild(xmlField);
+			}
 		} else {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * @return the instance fields of the class and its superclasses
+	 */
+	private static List<java.lang.reflect.Field> fieldsOf(Class<?> type) {
+		List<java.lang.reflect.Field> fields = new ArrayList<>();
+		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+				if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isTransient(field.getModifiers()) && !field.isSynthetic()) {
+					field.setAccessible(true);
+					fields.add(field);
+				}
+			}
+		}
+		return fields;
+	}
+
+	private static Object getField(Object object, java.lang.reflect.Field field) {
+		try {
+			return field.get(object);
+		} catch (IllegalAccessException e) {
+			throw new SerializationException("Can't read " + field.getName() + " of " + object, e);
+		}
 	}
 
 	/**
@@ -491,7 +574,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private static boolean isValue(Element xmlProperty) {
 		return xmlProperty.hasAttribute("Ref") || xmlProperty.hasAttribute("Reference") || xmlProperty.hasAttribute("Code") || xmlProperty.hasAttribute("SqlType")
 				|| xmlProperty.hasAttribute("Argument") || xmlProperty.hasAttribute("Points") || xmlProperty.hasAttribute("Font")
-				|| xmlProperty.hasAttribute("Texts") || xmlProperty.hasAttribute("Import") || xmlProperty.hasAttribute("List") || firstChild(xmlProperty, ELEMENT) != null;
+				|| xmlProperty.hasAttribute("Texts") || xmlProperty.hasAttribute("Import") || xmlProperty.hasAttribute("List") || xmlProperty.hasAttribute("Map")
+				|| xmlProperty.hasAttribute("Object")
+				|| firstChild(xmlProperty, ELEMENT) != null;
 	}
 
 	/**
@@ -536,6 +621,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		 *
 		 * @param label the element or part as the log names it
 		 */
+		@SuppressWarnings("unchecked")
 		private void readValue(Object holder, String label, Node node) {
 			if (!(node instanceof Element) || !PROPERTY.equals(node.getNodeName()) || !isValue((Element) node)) {
 				return;
@@ -551,7 +637,20 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				Supplier<Object> value = read(xmlProperty);
 				later.add(() -> {
 					try {
-						property.getWriteMethod().invoke(holder, value.get());
+						// without a setter: a list or map the element holds for good, or an element it refers to for good
+						if (property.getWriteMethod() != null) {
+							property.getWriteMethod().invoke(holder, value.get());
+						} else if (property.getPropertyType() == List.class) {
+							List<Object> list = (List<Object>) property.getReadMethod().invoke(holder);
+							list.clear();
+							list.addAll((List<?>) value.get());
+						} else if (property.getPropertyType() == Map.class) {
+							Map<Object, Object> map = (Map<Object, Object>) property.getReadMethod().invoke(holder);
+							map.clear();
+							map.putAll((Map<?, ?>) value.get());
+						} else {
+							setField(holder, heldField(holder.getClass(), property.getName()), value.get());
+						}
 					} catch (ReflectiveOperationException | RuntimeException e) {
 						log.add("Property " + property.getName() + " of " + label + " can't be set: skipped");
 					}
@@ -678,12 +777,62 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					items.forEach(item -> list.add(item.get()));
 					return list;
 				};
+			} else if (holder.hasAttribute("Map")) {
+				List<Supplier<Object>> entries = new ArrayList<>();
+				for (Node node = holder.getFirstChild(); node != null; node = node.getNextSibling()) {
+					for (Node entry = node.getFirstChild(); node instanceof Element && ITEM.equals(node.getNodeName()) && entry != null; entry = entry.getNextSibling()) {
+						if (entry instanceof Element && PROPERTY.equals(entry.getNodeName())) {
+							entries.add(read((Element) entry)); // the key, then the value
+						}
+					}
+				}
+				return () -> {
+					Map<Object, Object> map = new java.util.LinkedHashMap<>();
+					for (int i = 0; i + 1 < entries.size(); i += 2) {
+						map.put(entries.get(i).get(), entries.get(i + 1).get());
+					}
+					return map;
+				};
+			} else if (holder.hasAttribute("Object")) {
+				Object value = newInstance(Class.forName(holder.getAttribute("Object")));
+				List<Runnable> values = new ArrayList<>();
+				for (Node node = holder.getFirstChild(); node != null; node = node.getNextSibling()) {
+					if (node instanceof Element && PROPERTY.equals(node.getNodeName())) {
+						Element xmlField = (Element) node;
+						java.lang.reflect.Field field = fieldsOf(value.getClass()).stream()
+								.filter(f -> f.getName().equals(xmlField.getAttribute("Name"))).findFirst().orElseThrow();
+						if (isValue(xmlField)) {
+							Supplier<Object> fieldValue = read(xmlField);
+							values.add(() -> setField(value, field, fieldValue.get()));
+						} else {
+							field.set(value, fromText(field.getType(), node.getTextContent()));
+						}
+					}
+				}
+				return () -> {
+					values.forEach(Runnable::run);
+					return value;
+				};
 			}
-			Object value = readElement(firstChild(holder, ELEMENT), log, this);
+			AbstractModelElement value = readElement(firstChild(holder, ELEMENT), log, this);
 			if (value == null) {
 				throw new IllegalArgumentException("Element of unknown type");
 			}
-			return () -> value;
+			String parent = holder.getAttribute("Parent");
+			return () -> {
+				if (!parent.isEmpty()) {
+					value.setParent(byId.get(Long.parseLong(parent)));
+				}
+				return value;
+			};
+		}
+
+		private static void setField(Object object, java.lang.reflect.Field field, Object value) {
+			try {
+				field.set(object, value);
+			} catch (IllegalAccessException e) {
+				throw new IllegalArgumentException(e);
+			}
 		}
 
 		/**
@@ -748,18 +897,21 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * @return a new element of the class, made without arguments, or else by a constructor taking
-	 *         only objects (given none: the properties read set them, as the type reference of an
-	 *         embedded object)
+	 * @return a new element or value of the class, made without arguments, or else by a public
+	 *         constructor given none (null, zero or false: the properties read set them, as the
+	 *         type reference of an embedded object)
 	 */
 	private static Object newInstance(Class<?> type) throws ReflectiveOperationException {
 		try {
 			return type.getDeclaredConstructor().newInstance();
 		} catch (NoSuchMethodException e) {
 			for (java.lang.reflect.Constructor<?> constructor : type.getConstructors()) {
-				if (java.util.Arrays.stream(constructor.getParameterTypes()).noneMatch(Class::isPrimitive)) {
-					return constructor.newInstance(new Object[constructor.getParameterCount()]);
+				Object[] arguments = new Object[constructor.getParameterCount()];
+				for (int i = 0; i < arguments.length; i++) {
+					Class<?> parameterType = constructor.getParameterTypes()[i];
+					arguments[i] = parameterType.isPrimitive() ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(parameterType, 1), 0) : null;
 				}
+				return constructor.newInstance(arguments);
 			}
 			throw e;
 		}
@@ -789,7 +941,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				readPart(element, child, log);
 			} else if (PROPERTY.equals(child.getNodeName())) {
 				if (!isValue(child)) {
-					readProperty(element, child.getAttribute("Name"), child.getTextContent(), log);
+					readProperty(element, child.getAttribute("Name"), child.hasAttribute("Null") ? null : child.getTextContent(), log);
 				}
 			} else if (ELEMENT.equals(child.getNodeName())) {
 				AbstractModelElement made = madeChildren.stream()
@@ -825,7 +977,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 		for (Node node = xmlPart.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if (node instanceof Element && PROPERTY.equals(node.getNodeName()) && !isValue((Element) node)) {
-				readProperty(part, label + "." + property.getName(), ((Element) node).getAttribute("Name"), node.getTextContent(), log);
+				readProperty(part, label + "." + property.getName(), ((Element) node).getAttribute("Name"),
+						((Element) node).hasAttribute("Null") ? null : node.getTextContent(), log);
 			}
 		}
 	}
@@ -836,29 +989,15 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	/**
 	 * @param label the object as the log names it
+	 * @param text the value as text, or null for none
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static void readProperty(Object element, String label, String name, String text, List<String> log) {
 		for (PropertyDescriptor property : savedProperties(element.getClass())) {
 			if (!property.getName().equals(name)) {
 				continue;
 			}
-			Class<?> type = property.getPropertyType();
 			try {
-				Object value;
-				if (type.isEnum()) {
-					value = Enum.valueOf((Class<Enum>) type, text);
-				} else if (type == String.class) {
-					value = text;
-				} else if (type == java.util.Date.class) {
-					value = new java.util.Date(Long.parseLong(text));
-				} else if (type == char.class || type == Character.class) {
-					value = text.charAt(0);
-				} else {
-					Class<?> boxed = type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
-					value = boxed.getMethod("valueOf", String.class).invoke(null, text);
-				}
-				property.getWriteMethod().invoke(element, value);
+				property.getWriteMethod().invoke(element, text == null ? null : fromText(property.getPropertyType(), text));
 			} catch (ReflectiveOperationException | IllegalArgumentException | IndexOutOfBoundsException e) {
 				log.add("Property " + name + " of " + label + " can't be set to " + text + ": skipped");
 			}
@@ -869,6 +1008,24 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	private static PropertyDescriptor partProperty(Class<?> type, String name) {
 		return partProperties(type).stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	/**
+	 * @return the value of the type that the text gives
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object fromText(Class<?> type, String text) throws ReflectiveOperationException {
+		if (type.isEnum()) {
+			return Enum.valueOf((Class<Enum>) type, text);
+		} else if (type == String.class) {
+			return text;
+		} else if (type == java.util.Date.class) {
+			return new java.util.Date(Long.parseLong(text));
+		} else if (type == char.class || type == Character.class) {
+			return text.charAt(0);
+		}
+		Class<?> boxed = type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
+		return boxed.getMethod("valueOf", String.class).invoke(null, text);
 	}
 
 	/**
@@ -925,7 +1082,11 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					// the plain class's getter, the OM interface's wider setter
 					property = PropertyChangeCommand.findProperty(type, property.getName());
 				}
-				if (property.getReadMethod() != null && property.getWriteMethod() != null && propertyType != null
+				if (property.getReadMethod() != null && property.getWriteMethod() == null && !isSession(type, property.getName())
+						&& (propertyType == List.class || propertyType == Map.class || OMAbstractModelElement.class.isAssignableFrom(propertyType))
+						&& heldField(type, property.getName()) != null) {
+					result.add(property);
+				} else if (property.getReadMethod() != null && property.getWriteMethod() != null && propertyType != null
 						&& !isSession(type, property.getName())
 						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType)
 								|| IDatabaseColumnType.class.isAssignableFrom(propertyType) || IReference.class.isAssignableFrom(propertyType)
@@ -938,6 +1099,17 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			throw new SerializationException(e.getMessage(), e);
 		}
 		return result;
+	}
+
+	/**
+	 * @return the field of the name in which the class keeps what a property without a setter gives
+	 *         (a function's arguments, a chart's data, an experiment's parameter values, the
+	 *         parameter a value is given to, ...), or null; none for the lists written otherwise
+	 */
+	private static java.lang.reflect.Field heldField(Class<?> type, String name) {
+		return UNWRITTEN_LISTS.contains(name) ? null
+				: fieldsOf(type).stream().filter(f -> f.getName().equals(name) && (f.getType() != List.class && f.getType() != Map.class
+						|| java.lang.reflect.Modifier.isFinal(f.getModifiers()))).findFirst().orElse(null);
 	}
 
 	/**

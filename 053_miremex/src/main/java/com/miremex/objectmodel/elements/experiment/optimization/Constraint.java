@@ -22,9 +22,17 @@ public class Constraint extends ConditionBase implements OMConstraint {
         return type;
     }
 
+    public void setType(ConstraintTypeEnum type) {
+        this.type = type;
+    }
+
     @Override
     public double getBound() {
         return bound;
+    }
+
+    public void setBound(double bound) {
+        this.bound = bound;
     }
 
     /**

@@ -21,7 +21,15 @@ public class Requirement extends ConditionBase {
         return type;
     }
 
+    public void setType(RequirementTypeEnum type) {
+        this.type = type;
+    }
+
     public double getBound() {
         return bound;
+    }
+
+    public void setBound(double bound) {
+        this.bound = bound;
     }
 }
