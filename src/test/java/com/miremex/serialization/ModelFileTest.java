@@ -21,6 +21,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.graphical.markup.Network;
+import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.experiment.ConditionBase;
 import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
 import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
@@ -373,13 +377,15 @@ class ModelFileTest {
 
 	/**
 	 * What an element holds for good without a setter comes back: a function's arguments (and its
-	 * missing return modificator: it returns a value), a chart's data, a schedule's intervals, an
-	 * optimization's constraints, requirements, stop conditions and parameter ranges, and a
-	 * parameter variation's values, each kept for the parameter it was given to.
+	 * missing return modificator: it returns a value), a chart's data, a schedule's intervals, a
+	 * network's nodes and paths (with a path's width), the run configuration's final time (a part
+	 * of a part), an optimization's constraints, requirements, stop conditions and parameter
+	 * ranges, and a parameter variation's values, each kept for the parameter it was given to.
 	 */
 	@Test
 	void listsMapsAndValuesAnElementHoldsAreReadBack(@TempDir Path folder) throws Exception {
 		ActiveObjectClass main = GeneratedSourcesCompileTest.mainOf("Search", "search");
+		main.getModel().getRunConfiguration().getModelTimeProperties().setFinalTime(7);
 		com.miremex.objectmodel.elements.graphical.variables.Parameter x = parameter("x");
 		main.addModelElement(x);
 		Function square = new Function();
@@ -393,6 +399,13 @@ class ModelFileTest {
 		Schedule shifts = new Schedule();
 		shifts.getIntervals().add(new Interval(0, 3_600_000, "2"));
 		main.addModelElement(shifts);
+		Network roads = new Network();
+		PointNode gate = new PointNode();
+		com.miremex.objectmodel.elements.graphical.markup.Path lane = new com.miremex.objectmodel.elements.graphical.markup.Path();
+		lane.setSource(gate);
+		lane.setWidth(new UnitValue<>(4.0, LengthUnits.METER));
+		roads.getChildren().addAll(List.of(gate, lane));
+		main.addModelElement(roads);
 		OptimizationExperiment optimization = new OptimizationExperiment();
 		main.getModel().addModelElement(optimization);
 		optimization.getConstraints().add(new Constraint(true, "x", ConstraintTypeEnum.MORE_OR_EQUAL, 3));
@@ -417,6 +430,11 @@ class ModelFileTest {
 		assertEquals("v double", readSquare.getArguments().get(0).getName() + " " + readSquare.getArguments().get(0).getType());
 		assertEquals(0xff0000, ((TimePlot) readMain.get(2)).getDatasetExpressions().get(0).getColor());
 		assertEquals("0-3600000 2", ((Schedule) readMain.get(3)).getIntervals().get(0).toString());
+		List<OMAbstractModelElement> readRoads = ((Network) readMain.get(4)).getChildren();
+		com.miremex.objectmodel.elements.graphical.markup.Path readLane = (com.miremex.objectmodel.elements.graphical.markup.Path) readRoads.get(1);
+		assertSame(readRoads.get(0), readLane.getSource());
+		assertEquals("4.0 METER", readLane.getWidth().getValue() + " " + readLane.getWidth().getUnit());
+		assertEquals(7, read.getRunConfiguration().getModelTimeProperties().getFinalTime());
 		OptimizationExperiment readOptimization = (OptimizationExperiment) read.getChildren().get(read.getChildren().size() - 2);
 		assertEquals("x >= 3.0", readOptimization.getConstraints().get(0).format());
 		assertEquals(RequirementTypeEnum.LESS_OR_EQUAL, readOptimization.getRequirements().get(0).getType());

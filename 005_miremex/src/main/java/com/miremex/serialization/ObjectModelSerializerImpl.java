@@ -282,12 +282,31 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 */
 	private static Map<Object, Boolean> elementsOf(AbstractModelElement element, Map<Object, Boolean> result) {
 		result.put(element, Boolean.TRUE);
-		if (element instanceof IChildrenContainer) {
-			for (AbstractModelElement child : ((IChildrenContainer) element).getChildren()) {
-				elementsOf(child, result);
-			}
+		for (AbstractModelElement child : childrenOf(element)) {
+			elementsOf(child, result);
 		}
 		return result;
+	}
+
+	/**
+	 * @return the children of a container, or the elements that an element holds in its list of
+	 *         children (a network's nodes and paths, a road's stop lines), written as its children
+	 */
+	@SuppressWarnings("unchecked")
+	private static List<AbstractModelElement> childrenOf(AbstractModelElement element) {
+		if (element instanceof IChildrenContainer) {
+			return ((IChildrenContainer) element).getChildren();
+		}
+		java.lang.reflect.Field children = childrenField(element.getClass());
+		return children == null ? List.of() : (List<AbstractModelElement>) getField(element, children);
+	}
+
+	/**
+	 * @return the list of children an element that is no container holds for good, or null
+	 */
+	private static java.lang.reflect.Field childrenField(Class<?> type) {
+		return IChildrenContainer.class.isAssignableFrom(type) ? null : fieldsOf(type).stream().filter(f -> f.getName().equals("children")
+				&& f.getType() == List.class && java.lang.reflect.Modifier.isFinal(f.getModifiers())).findFirst().orElse(null);
 	}
 
 	static Element writeElement(Document document, AbstractModelElement element) {
@@ -303,16 +322,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		xml.setAttribute("Class", element.getClass().getName());
 		xml.setAttribute("Id", Long.toString(element.getId()));
 		writeTexts(document, xml, element);
-		for (PropertyDescriptor property : partProperties(element.getClass())) {
-			Object part = getOrNull(element, property);
-			if (part != null && !inTree.containsKey(part)) {
-				Element xmlPart = document.createElement(PART);
-				xmlPart.setAttribute("Name", property.getName());
-				writeTexts(document, xmlPart, part);
-				writeValues(document, xmlPart, part, inTree);
-				xml.appendChild(xmlPart);
-			}
-		}
+		writeParts(document, xml, element, inTree);
 		// an element written inside a property is marked while it is written, so that it is not
 		// written inside itself
 		inTree.putIfAbsent(element, Boolean.FALSE);
@@ -326,12 +336,30 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 		}
 		inTree.remove(element, Boolean.FALSE);
-		if (element instanceof IChildrenContainer) {
-			for (AbstractModelElement child : ((IChildrenContainer) element).getChildren()) {
-				xml.appendChild(writeElement(document, child, inTree));
-			}
+		for (AbstractModelElement child : childrenOf(element)) {
+			xml.appendChild(writeElement(document, child, inTree));
 		}
 		return xml;
+	}
+
+	/**
+	 * Writes the parts the element or part holds for good with their properties and parts (a run
+	 * configuration's model time).
+	 */
+	private static void writeParts(Document document, Element xml, Object holder, Map<Object, Boolean> inTree) {
+		for (PropertyDescriptor property : partProperties(holder.getClass())) {
+			Object part = getOrNull(holder, property);
+			if (part != null && !inTree.containsKey(part)) {
+				Element xmlPart = document.createElement(PART);
+				xmlPart.setAttribute("Name", property.getName());
+				writeTexts(document, xmlPart, part);
+				writeValues(document, xmlPart, part, inTree);
+				inTree.put(part, Boolean.FALSE); // not written inside itself
+				writeParts(document, xmlPart, part, inTree);
+				inTree.remove(part);
+				xml.appendChild(xmlPart);
+			}
+		}
 	}
 
 	/**
@@ -423,8 +451,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * one) by its id, a reference to a class of another module or an item in it by their names, a
 	 * code value with its class and unit, a column type as its SQL, a point list, a font, texts, a
 	 * table's import settings, a point of a table function, an element of its own (in no
-	 * container, not a model) inside, a map entry by entry, a list item by item, another value
-	 * of the model's package by its fields.
+	 * container, not a model) inside, a map entry by entry, a list item by item, a text of its
+	 * own type, another value of the model's package by its fields.
 	 *
 	 * @return false if the value is none of these (then the property is not written)
 	 */
@@ -524,9 +552,16 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				}
 				holder.appendChild(xmlItem);
 			}
-		} else if (value.getClass().getName().startsWith("com.miremex.objectmodel.") && !(value instanceof AbstractModelElement)) {
-			// a value of the model's package that is no element (a function's argument, a schedule's interval): by its fields
+		} else if (isText(value instanceof Enum ? ((Enum<?>) value).getDeclaringClass() : value.getClass())) {
+			// a text, number, flag, enumeration or date where the property's type doesn't tell (a unit, a size's value)
+			holder.setAttribute("Text", (value instanceof Enum ? ((Enum<?>) value).getDeclaringClass() : value.getClass()).getName());
+			holder.setTextContent(text(value));
+		} else if (value.getClass().getName().startsWith("com.miremex.objectmodel.") && !(value instanceof AbstractModelElement)
+				&& !inTree.containsKey(value)) {
+			// a value of the model's package that is no element (a function's argument, a schedule's interval, a
+			// label, a size): by its fields; it is marked while it is written, so that it is not written inside itself
 			holder.setAttribute("Object", value.getClass().getName());
+			inTree.put(value, Boolean.FALSE);
 			for (java.lang.reflect.Field field : fieldsOf(value.getClass())) {
 				Object fieldValue = getField(value, field);
 				Element xmlField = document.createElement(PROPERTY);
@@ -538,6 +573,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				}
 				holder.appendChild(xmlField);
 			}
+			inTree.remove(value);
 		} else {
 			return false;
 		}
@@ -545,11 +581,11 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * @return the instance fields of the class and its superclasses
+	 * @return the instance fields of the class and its superclasses of this program
 	 */
 	private static List<java.lang.reflect.Field> fieldsOf(Class<?> type) {
 		List<java.lang.reflect.Field> fields = new ArrayList<>();
-		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+		for (Class<?> c = type; c != null && c.getName().startsWith("com.miremex."); c = c.getSuperclass()) {
 			for (java.lang.reflect.Field field : c.getDeclaredFields()) {
 				if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isTransient(field.getModifiers()) && !field.isSynthetic()) {
 					field.setAccessible(true);
@@ -575,7 +611,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		return xmlProperty.hasAttribute("Ref") || xmlProperty.hasAttribute("Reference") || xmlProperty.hasAttribute("Code") || xmlProperty.hasAttribute("SqlType")
 				|| xmlProperty.hasAttribute("Argument") || xmlProperty.hasAttribute("Points") || xmlProperty.hasAttribute("Font")
 				|| xmlProperty.hasAttribute("Texts") || xmlProperty.hasAttribute("Import") || xmlProperty.hasAttribute("List") || xmlProperty.hasAttribute("Map")
-				|| xmlProperty.hasAttribute("Object")
+				|| xmlProperty.hasAttribute("Text") || xmlProperty.hasAttribute("Object")
 				|| firstChild(xmlProperty, ELEMENT) != null;
 	}
 
@@ -604,15 +640,22 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				if (node instanceof Element && PARAM_VALUE.equals(node.getNodeName()) && element instanceof IParameterized) {
 					readParamValue((IParameterized) element, (Element) node);
 				}
-				if (node instanceof Element && PART.equals(node.getNodeName())) {
-					// the values of a part, set into the part the element holds
-					PropertyDescriptor partProperty = partProperty(element.getClass(), ((Element) node).getAttribute("Name"));
-					Object part = partProperty == null ? null : getOrNull(element, partProperty);
-					for (Node partNode = node.getFirstChild(); part != null && partNode != null; partNode = partNode.getNextSibling()) {
-						readValue(part, element.getObjectTypeName() + " '" + element.getName() + "'." + partProperty.getName(), partNode);
-					}
-				}
+				readPartValues(element, element.getObjectTypeName() + " '" + element.getName() + "'", node);
 				readValue(element, element.getObjectTypeName() + " '" + element.getName() + "'", node);
+			}
+		}
+
+		/**
+		 * Reads the values of a part and of the parts in it into the part the element or part holds.
+		 */
+		private void readPartValues(Object holder, String label, Node node) {
+			if (node instanceof Element && PART.equals(node.getNodeName())) {
+				PropertyDescriptor partProperty = partProperty(holder.getClass(), ((Element) node).getAttribute("Name"));
+				Object part = partProperty == null ? null : getOrNull(holder, partProperty);
+				for (Node partNode = node.getFirstChild(); part != null && partNode != null; partNode = partNode.getNextSibling()) {
+					readPartValues(part, label + "." + partProperty.getName(), partNode);
+					readValue(part, label + "." + partProperty.getName(), partNode);
+				}
 			}
 		}
 
@@ -793,6 +836,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					}
 					return map;
 				};
+			} else if (holder.hasAttribute("Text")) {
+				Object value = fromText(Class.forName(holder.getAttribute("Text")), holder.getTextContent());
+				return () -> value;
 			} else if (holder.hasAttribute("Object")) {
 				Object value = newInstance(Class.forName(holder.getAttribute("Object")));
 				List<Runnable> values = new ArrayList<>();
@@ -938,7 +984,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 			Element child = (Element) node;
 			if (PART.equals(child.getNodeName())) {
-				readPart(element, child, log);
+				readPart(element, element.getObjectTypeName() + " '" + element.getName() + "'", child, log);
 			} else if (PROPERTY.equals(child.getNodeName())) {
 				if (!isValue(child)) {
 					readProperty(element, child.getAttribute("Name"), child.hasAttribute("Null") ? null : child.getTextContent(), log);
@@ -957,6 +1003,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				}
 				if (element instanceof IChildrenContainer && ((IChildrenContainer) element).acceptAsChild(childElement)) {
 					((IChildrenContainer) element).addModelElement(childElement);
+				} else if (childrenField(element.getClass()) != null) {
+					childrenOf(element).add(childElement);
 				} else {
 					log.add(childElement.getObjectTypeName() + " '" + childElement.getName() + "' can't be placed in '" + element.getName() + "': skipped");
 				}
@@ -965,12 +1013,13 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * Reads the properties of a part into the part the element holds.
+	 * Reads the properties and parts of a part into the part the element or part holds.
+	 *
+	 * @param label the element or part as the log names it
 	 */
-	private static void readPart(AbstractModelElement element, Element xmlPart, List<String> log) {
-		String label = element.getObjectTypeName() + " '" + element.getName() + "'";
-		PropertyDescriptor property = partProperty(element.getClass(), xmlPart.getAttribute("Name"));
-		Object part = property == null ? null : get(element, property);
+	private static void readPart(Object holder, String label, Element xmlPart, List<String> log) {
+		PropertyDescriptor property = partProperty(holder.getClass(), xmlPart.getAttribute("Name"));
+		Object part = property == null ? null : get(holder, property);
 		if (part == null) {
 			log.add("Unknown part " + xmlPart.getAttribute("Name") + " of " + label + " skipped");
 			return;
@@ -979,6 +1028,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			if (node instanceof Element && PROPERTY.equals(node.getNodeName()) && !isValue((Element) node)) {
 				readProperty(part, label + "." + property.getName(), ((Element) node).getAttribute("Name"),
 						((Element) node).hasAttribute("Null") ? null : node.getTextContent(), log);
+			} else if (node instanceof Element && PART.equals(node.getNodeName())) {
+				readPart(part, label + "." + property.getName(), (Element) node, log);
 			}
 		}
 	}
@@ -1091,7 +1142,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 						&& (ICodeValue.class.isAssignableFrom(propertyType) || OMAbstractModelElement.class.isAssignableFrom(propertyType)
 								|| IDatabaseColumnType.class.isAssignableFrom(propertyType) || IReference.class.isAssignableFrom(propertyType)
 								|| OMPointList.class.isAssignableFrom(propertyType) || propertyType == List.class
-								|| propertyType == Font.class || propertyType == String[].class)) {
+								|| propertyType == Font.class || propertyType == String[].class
+								|| propertyType.getName().startsWith("com.miremex.objectmodel.") && !isText(propertyType))) {
 					result.add(property);
 				}
 			}
