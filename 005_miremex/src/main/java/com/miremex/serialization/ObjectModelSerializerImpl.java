@@ -451,8 +451,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * one) by its id, a reference to a class of another module or an item in it by their names, a
 	 * code value with its class and unit, a column type as its SQL, a point list, a font, texts, a
 	 * table's import settings, a point of a table function, an element of its own (in no
-	 * container, not a model) inside, a map entry by entry, a list item by item, a text of its
-	 * own type, another value of the model's package by its fields.
+	 * container, or kept by an element of the model, not a model) inside with its parent, a map
+	 * entry by entry, a list item by item, a text of its own type, another value of the model's
+	 * package by its fields.
 	 *
 	 * @return false if the value is none of these (then the property is not written)
 	 */
