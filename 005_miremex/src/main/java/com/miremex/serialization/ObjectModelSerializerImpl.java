@@ -100,7 +100,13 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	/** Lists an element holds that are written otherwise: its children, and the connections entered at their ends. */
 	private static final Set<String> UNWRITTEN_LISTS = Set.of("children", "childList", "incomingConnections", "outgoingConnections");
 
-	/** A new object of each class written, whose values tell which missing values to write. */
+	/** The package of the model's elements and of the values they hold (not the session's work support). */
+	private static final String MODEL_PACKAGE = "com.miremex.objectmodel.elements.";
+
+	/** The value properties of each class read or written ({@link #valueProperties}). */
+	private static final Map<Class<?>, List<PropertyDescriptor>> VALUE_PROPERTIES = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** A new object of each class written, whose values tell which values to write. */
 	private static final Map<Class<?>, Object> DEFAULTS = new java.util.concurrent.ConcurrentHashMap<>();
 
 	private static Product product;
@@ -357,7 +363,9 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				inTree.put(part, Boolean.FALSE); // not written inside itself
 				writeParts(document, xmlPart, part, inTree);
 				inTree.remove(part);
-				xml.appendChild(xmlPart);
+				if (xmlPart.hasChildNodes()) {
+					xml.appendChild(xmlPart);
+				}
 			}
 		}
 	}
@@ -372,8 +380,13 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					|| value instanceof List && ((List<?>) value).stream().anyMatch(v -> v instanceof AbstractModelElement && ((AbstractModelElement) v).getParent() == holder)) {
 				continue; // a child or the children, written as elements
 			}
-			if (property.getWriteMethod() == null && value instanceof AbstractModelElement && inTree.get(value) != Boolean.TRUE) {
-				continue; // an element held for good is written as a reference only
+			if (property.getWriteMethod() == null && (value instanceof AbstractModelElement && inTree.get(value) != Boolean.TRUE
+					|| value instanceof List && ((List<?>) value).isEmpty() || value instanceof Map && ((Map<?, ?>) value).isEmpty())) {
+				continue; // an element held for good is written as a reference only, a list or map held only if it holds any
+			}
+			if (value != null && value.getClass().getName().startsWith(MODEL_PACKAGE) && !(value instanceof AbstractModelElement)
+					&& sameFields(value, getOrNull(fresh(holder), property))) {
+				continue; // a value as a new element has it (a label in its place)
 			}
 			Element xmlProperty = document.createElement(PROPERTY);
 			xmlProperty.setAttribute("Name", property.getName());
@@ -403,14 +416,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private static void writeTexts(Document document, Element xml, Object object) {
 		for (PropertyDescriptor property : savedProperties(object.getClass())) {
 			Object value = get(object, property);
-			Object fresh = value != null ? null : DEFAULTS.computeIfAbsent(object.getClass(), type -> {
-				try {
-					return newInstance(type);
-				} catch (ReflectiveOperationException | RuntimeException e) {
-					return object;
-				}
-			});
-			if (value != null || getOrNull(fresh, property) != null) {
+			if (value != null || getOrNull(fresh(object), property) != null) {
 				Element xmlProperty = document.createElement(PROPERTY);
 				xmlProperty.setAttribute("Name", property.getName());
 				if (value == null) {
@@ -421,6 +427,19 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				xml.appendChild(xmlProperty);
 			}
 		}
+	}
+
+	/**
+	 * @return a new object of the object's class, or the object itself if none can be made
+	 */
+	private static Object fresh(Object object) {
+		return DEFAULTS.computeIfAbsent(object.getClass(), type -> {
+			try {
+				return newInstance(type);
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				return object;
+			}
+		});
 	}
 
 	private static String text(Object value) {
@@ -557,7 +576,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			// a text, number, flag, enumeration or date where the property's type doesn't tell (a unit, a size's value)
 			holder.setAttribute("Text", (value instanceof Enum ? ((Enum<?>) value).getDeclaringClass() : value.getClass()).getName());
 			holder.setTextContent(text(value));
-		} else if (value.getClass().getName().startsWith("com.miremex.objectmodel.") && !(value instanceof AbstractModelElement)
+		} else if (value.getClass().getName().startsWith(MODEL_PACKAGE) && !(value instanceof AbstractModelElement)
 				&& !inTree.containsKey(value)) {
 			// a value of the model's package that is no element (a function's argument, a schedule's interval, a
 			// label, a size): by its fields; it is marked while it is written, so that it is not written inside itself
@@ -595,6 +614,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 		}
 		return fields;
+	}
+
+	/**
+	 * @return whether the other is of the value's class with the same fields
+	 */
+	private static boolean sameFields(Object value, Object other) {
+		return other != null && other != value && other.getClass() == value.getClass()
+				&& fieldsOf(value.getClass()).stream().allMatch(f -> java.util.Objects.equals(getField(value, f), getField(other, f)));
 	}
 
 	private static Object getField(Object object, java.lang.reflect.Field field) {
@@ -1091,7 +1118,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				Class<?> propertyType = property.getPropertyType();
 				if (property.getReadMethod() != null && property.getWriteMethod() == null && propertyType != null
 						&& !isSession(type, property.getName()) && !propertyType.isArray()
-						&& propertyType.getName().startsWith("com.miremex.objectmodel.")
+						&& propertyType.getName().startsWith(MODEL_PACKAGE)
 						&& (!savedProperties(propertyType).isEmpty() || !valueProperties(propertyType).isEmpty())
 						&& PropertyChangeCommand.findProperty(type, property.getName()).getWriteMethod() == null) {
 					result.add(property);
@@ -1126,6 +1153,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 *         such
 	 */
 	private static List<PropertyDescriptor> valueProperties(Class<?> type) {
+		return VALUE_PROPERTIES.computeIfAbsent(type, ObjectModelSerializerImpl::findValueProperties);
+	}
+
+	private static List<PropertyDescriptor> findValueProperties(Class<?> type) {
 		List<PropertyDescriptor> result = new ArrayList<>();
 		try {
 			for (PropertyDescriptor property : Introspector.getBeanInfo(type).getPropertyDescriptors()) {
@@ -1144,7 +1175,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 								|| IDatabaseColumnType.class.isAssignableFrom(propertyType) || IReference.class.isAssignableFrom(propertyType)
 								|| OMPointList.class.isAssignableFrom(propertyType) || propertyType == List.class
 								|| propertyType == Font.class || propertyType == String[].class
-								|| propertyType.getName().startsWith("com.miremex.objectmodel.") && !isText(propertyType))) {
+								|| propertyType.getName().startsWith(MODEL_PACKAGE) && !isText(propertyType))) {
 					result.add(property);
 				}
 			}
