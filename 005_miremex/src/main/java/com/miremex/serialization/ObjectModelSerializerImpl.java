@@ -632,6 +632,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 	}
 
+	private static void setField(Object object, java.lang.reflect.Field field, Object value) {
+		try {
+			field.set(object, value);
+		} catch (IllegalAccessException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
 	/**
 	 * @return whether the property holds a value {@link #writeValue} writes (not a text)
 	 */
@@ -851,7 +859,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			} else if (holder.hasAttribute("Map")) {
 				List<Supplier<Object>> entries = new ArrayList<>();
 				for (Node node = holder.getFirstChild(); node != null; node = node.getNextSibling()) {
-					for (Node entry = node.getFirstChild(); node instanceof Element && ITEM.equals(node.getNodeName()) && entry != null; entry = entry.getNextSibling()) {
+					if (!(node instanceof Element) || !ITEM.equals(node.getNodeName())) {
+						continue;
+					}
+					for (Node entry = node.getFirstChild(); entry != null; entry = entry.getNextSibling()) {
 						if (entry instanceof Element && PROPERTY.equals(entry.getNodeName())) {
 							entries.add(read((Element) entry)); // the key, then the value
 						}
@@ -899,14 +910,6 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				}
 				return value;
 			};
-		}
-
-		private static void setField(Object object, java.lang.reflect.Field field, Object value) {
-			try {
-				field.set(object, value);
-			} catch (IllegalAccessException e) {
-				throw new IllegalArgumentException(e);
-			}
 		}
 
 		/**
