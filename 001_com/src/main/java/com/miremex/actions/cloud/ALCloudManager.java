@@ -145,8 +145,8 @@ public class ALCloudManager
 	public Pair<Integer, String> logInBySocial(CloudPublishModel cloudModel, SocialLoginInfo social)
 	{
 		String cookies = ALCloudPreferences.loadCookies();
-		// Re-saves the stored cookies under the social login type. The returned 200 comes before
-		// any server check, so isAuthorized reflects the real outcome.
+		// Re-saves the stored cookies under the social login type. The returned code follows
+		// isAuthorized after the server check.
 		Pair<Integer, String> result = logInWithCookieString(social.getName(), cookies);
 		if (result.getFirst() == 200)
 		{
@@ -220,6 +220,10 @@ public class ALCloudManager
 
 		ALCloudPreferences.saveLoginPreferences(loginType, "", true, result);
 		updateAuthorization();
+		if (!isAuthorized())
+		{
+			return new Pair<> (401, "Failed to authorize");
+		}
 		return new Pair<> (200, "Authorized");
 
 	}
@@ -313,6 +317,7 @@ public class ALCloudManager
 	{
 		IPreferenceStore preference = MireMexPreferences.getPreferenceStore();
 		String json = ALCloudPreferences.loadCookies();
+		int logoutStatus = 0;
 		if (json != null && !json.isEmpty())
 		{
 			// Stored JSON properties that Cookie cannot bind are ignored instead of failing the
@@ -329,11 +334,8 @@ public class ALCloudManager
 
 			client.executeMethod(post);
 			int status = post.getStatusCode();
-			// An HTTP error here aborts sign-out before local preferences are cleared.
-			if (status >= 400)
-			{
-				throw new IOException("HTTP status " + status);
-			}
+			// An HTTP error here is reported after local preferences are cleared.
+			logoutStatus = status;
 
 		}
 
@@ -353,6 +355,10 @@ public class ALCloudManager
 		// Keeps the login name but clears the login type, remember-me flag and cookies.
 		ALCloudPreferences.saveLoginPreferences("", preference.getString("MireMex.CloudLogin"), false, "");
 		updateAuthorization();
+		if (logoutStatus >= 400)
+		{
+			throw new IOException("HTTP status " + logoutStatus);
+		}
 	}
 
 	/**
