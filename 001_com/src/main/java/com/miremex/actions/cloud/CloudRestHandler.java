@@ -303,7 +303,7 @@ public class CloudRestHandler {
 			return;
 		}
 
-		// This has to run before the job lists the temporary folder. The image is moved into that
+		// This has to run before the job lists the temporary folder. The image is copied into that
 		// folder, so it is also picked up as a non-jar resource and uploaded with them.
 		Optional<File> imageFile = relocateImageFile(cloudModel, tempModelDirectory);
 
@@ -554,11 +554,16 @@ public class CloudRestHandler {
 
 	private static Optional<File> relocateImageFile(CloudPublishModel uiModel, File tempModelDirectory) {
 		// Only a new model (no cloud model yet) with a selected image path gets an image. The file
-		// is moved, not copied, so it is gone from the chosen path afterwards.
+		// is copied, so it stays at the chosen path afterwards.
 		if (uiModel.cloudModel.getValue() == null && !StringUtilities.isEmpty(uiModel.selectedOption.getValue())) {
 			File srcFile = new File(uiModel.selectedOption.getValue());
 			File dest = new File(tempModelDirectory, srcFile.getName());
-			srcFile.renameTo(dest);
+			try {
+				Files.copy(srcFile.toPath(), dest.toPath());
+			} catch (IOException e) {
+				ErrorHandlingUtils.log(e);
+				return Optional.empty();
+			}
 			return Optional.of(dest);
 		}
 		return Optional.empty();
