@@ -164,7 +164,7 @@ public class ConvertCADFileToMarkupAction extends Action {
         if (sourceDrawing.getGroup() != null) rotationAngle = (float) sourceDrawing.getGroup().getRotation();
 
         rotatePoints(drawingPoints
-                , rotationAngle
+                , sourceDrawing.getRotation()
                 , sourceDrawing.getX(), sourceDrawing.getY());
         // Group transforms are applied after the local rotation, because the corners must first be
         // turned around the drawing origin and then carried into each enclosing group's frame.
