@@ -51,7 +51,11 @@ public class ConvertEOsAction extends Action {
         if (commonParent == null) {
             return;
         }
-        ArrayList<EmbeddedObject> result = new ArrayList<>(getConvertedElements((ActiveObjectClass) commonParent, embeddedObjects));
+        Collection<EmbeddedObject> converted = getConvertedElements((ActiveObjectClass) commonParent, embeddedObjects);
+        if (converted == null) {
+            return;
+        }
+        ArrayList<EmbeddedObject> result = new ArrayList<>(converted);
         
         StructuredSelection selection = new StructuredSelection(result);
         modelTreeView.setSelection(selection);
