@@ -567,8 +567,8 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 			pl.removePoint(j * 3 + 1);
 			pl.removePoint(j * 3);
 		}
-		// Removes vertices 1 through i0-1; vertex 0 is not touched by this loop.
-		for (int j = i0 - 1; j > 0; j--) {
+		// Removes vertices 0 through i0-1, so the moved vertex i0 becomes the first one.
+		for (int j = i0 - 1; j >= 0; j--) {
 			pl.removePoint(j * 3 + 2);
 			pl.removePoint(j * 3 + 1);
 			pl.removePoint(j * 3);
