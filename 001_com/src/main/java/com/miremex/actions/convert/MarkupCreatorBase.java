@@ -237,10 +237,11 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
                         // Only ends that are still null are filled, the source before the target.
                         if (node instanceof IConnectable && node instanceof IConnection) {
                             IConnection conn = (IConnection)node;
+                            IConnectable other = this.otherConnectable(nodeSet, node);
                             if (conn.getSource() == null) {
-                                conn.setSource((IConnectable)node);
+                                conn.setSource(other);
                             } else if (conn.getTarget() == null) {
-                                conn.setTarget((IConnectable)node);
+                                conn.setTarget(other);
                             }
                         }
                     }
@@ -249,6 +250,15 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
 
             return;
         }
+    }
+
+    private IConnectable otherConnectable(Set<AbstractMarkup> nodes, AbstractMarkup node) {
+        for (AbstractMarkup m : nodes) {
+            if (m != node && m instanceof IConnectable) {
+                return (IConnectable)m;
+            }
+        }
+        return null;
     }
 
     CompoundCommand createCommand(NewElement ne) {
@@ -286,6 +296,9 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
             AbstractLevelElement s = (AbstractLevelElement)it.next();
             AbstractMarkup node = this.createNodeMarkup(pointKlass, this.container, s);
             nodeCount.put(node, (Integer)nodeCount.getOrDefault(node, 0) + 1);
+            if (s instanceof IMovable && node instanceof IConnectable) {
+                endPoints.put((IMovable)s, (IConnectable)node);
+            }
             newMarkup.add(node);
         }
 
