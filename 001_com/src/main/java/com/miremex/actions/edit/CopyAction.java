@@ -48,10 +48,10 @@ implements ISelectionChangedListener {
 		}
 		
 		// Only StructuredSelection gets the per-element clipboard check. Any other non-empty
-		// selection counts as copyable.
+		// IStructuredSelection counts as copyable.
 		return (selection instanceof StructuredSelection)
 		   ? EditUtils.isCopyToClipboardAllowed(((StructuredSelection)selection).toList())
-		   : true;
+		   : selection instanceof IStructuredSelection;
 	}
 
 }
