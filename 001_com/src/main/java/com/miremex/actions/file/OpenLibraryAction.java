@@ -33,6 +33,7 @@ import com.xj.miremex.lm.LicenseContent;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.security.PublicKey;
@@ -217,6 +218,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 			throw new IllegalArgumentException("Invalid library file name: " + fileName);
 		}
 
+		JarFile jarFile = null;
 		try {
 			File file = new File(fileName);
 			if (!file.isFile() || !file.exists()) {
@@ -226,7 +228,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 				}
 			}
 
-			JarFile jarFile = new JarFile(file);
+			jarFile = new JarFile(file);
 			ZipEntry entry = jarFile.getEntry("library.xml");
 			if (entry == null) {
 				throw new Exception("Invalid library format. Library descriptor is missing.");
@@ -263,6 +265,14 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 			if (!skipDialogs) {
 				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 						ActionStrings.openLibraryTitle, ErrorMessages.cannotOpenLibrary + e.getMessage());
+			}
+		} finally {
+			if (jarFile != null) {
+				try {
+					jarFile.close();
+				} catch (IOException e) {
+					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+				}
 			}
 		}
 
