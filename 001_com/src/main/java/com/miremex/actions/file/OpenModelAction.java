@@ -313,7 +313,11 @@ public class OpenModelAction extends ModelProviderAction {
 						String originalFileName = file.getAbsolutePath();
 						String backupFileName  = originalFileName + ".bak";
 						String backupOriginalFileName = originalFileName.substring(0, originalFileName.lastIndexOf("alp")) + "original.alp";
-						boolean fileRenamed = file.renameTo(new File(backupFileName)) && new File(path).renameTo(new File(originalFileName));
+						boolean backedUp = file.renameTo(new File(backupFileName));
+						boolean fileRenamed = backedUp && new File(path).renameTo(new File(originalFileName));
+						if (backedUp && !fileRenamed) {
+							new File(backupFileName).renameTo(file);
+						}
 						if (fileRenamed) {
 							if (keepOriginal) {
                                 File originalFile = new File(backupOriginalFileName);
