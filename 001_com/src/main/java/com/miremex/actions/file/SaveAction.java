@@ -532,16 +532,18 @@ public class SaveAction extends AbstractSelectionListenerAction {
 					}
 				}
 
-				FileOutputStream fos = new FileOutputStream(savePath, false);
-				ObjectModelSerializer serializer = new ObjectModelSerializerImpl(MireMexUIPlugin.getMireMexVersion(),
-						0L);
-				BufferedOutputStream os = new BufferedOutputStream(fos);
-				if (callback != null) {
-					MessageDigest digest = MessageDigest.getInstance("MD5");
-					serializer.write(model, new DigestOutputStream(os, digest));
-					callback.accept(new String(Hex.encodeHex(digest.digest())));
-				} else {
-					serializer.write(model, os);
+				try (FileOutputStream fos = new FileOutputStream(savePath, false)) {
+					ObjectModelSerializer serializer = new ObjectModelSerializerImpl(MireMexUIPlugin.getMireMexVersion(),
+							0L);
+					BufferedOutputStream os = new BufferedOutputStream(fos);
+					if (callback != null) {
+						MessageDigest digest = MessageDigest.getInstance("MD5");
+						serializer.write(model, new DigestOutputStream(os, digest));
+						callback.accept(new String(Hex.encodeHex(digest.digest())));
+					} else {
+						serializer.write(model, os);
+					}
+					os.flush();
 				}
 
 				if (isResetDirty)
@@ -549,6 +551,7 @@ public class SaveAction extends AbstractSelectionListenerAction {
 
 				if (savedSuccessfully && backupFile != null) {
 					backupFile.delete();
+					backupFile = null;
 				}
 
 				// Save split alp
