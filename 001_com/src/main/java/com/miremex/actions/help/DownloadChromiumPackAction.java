@@ -112,6 +112,7 @@ public class DownloadChromiumPackAction extends Action {
 						Job extractJob = new Job(DialogsMessages.EXTRACT_JOB_NAME) {
 							@Override
 							protected IStatus run(IProgressMonitor monitor) {
+								IStatus status = Status.OK_STATUS;
 								try {
 									// ask to retry while the execution manager is still active
 									int[] result = new int[] { SWT.NONE };
@@ -137,11 +138,12 @@ public class DownloadChromiumPackAction extends Action {
 									ZipUtils.extractToFolder(targetFile, chromiumPackFolder, monitor);
 								} catch (IOException e) {
 									ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+									status = new Status(IStatus.ERROR, MireMexUIPlugin.getDefault().getBundle().getSymbolicName(), e.getMessage(), e);
 								}
 								display.syncExec(() -> {
 									page.hideView(page.findView(progressViewId));
 								});
-								return Status.OK_STATUS;
+								return status;
 							}
 						};
 						extractJob.schedule();
