@@ -254,7 +254,6 @@ public abstract class AbstractRunAction extends AbstractSimpleAction implements 
             model = ((IExperiment) iter.next()).getModel();
             if (!MiremexWorkspace.getWorkspace().getModels().contains(model)) {
                 iter.remove();
-                return;
             }
         }
     }
@@ -285,6 +284,7 @@ public abstract class AbstractRunAction extends AbstractSimpleAction implements 
             IExperiment e = iter.next();
             store.setValue("com.miremex.experiment" + i.toString(), e.getId());
         }
+        store.setToDefault("com.miremex.experiment" + i.toString());
     }
 
     private static List<IExperiment> loadLastLaunchedExperiments() {
