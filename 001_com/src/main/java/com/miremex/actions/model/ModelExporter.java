@@ -147,6 +147,8 @@ public class ModelExporter {
 						ErrorMessages.exportErrorDialogMessage,
 						t
 				);
+			} else {
+				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), t);
 			}
 		}
 
@@ -208,6 +210,7 @@ public class ModelExporter {
 		// This static field is read by export() after the job to open the folder, so it holds the
 		// last folder any instance exported to.
 		exportFolderFile = exportFolder;
+		boolean exportFolderExisted = exportFolder.exists();
 
 		try {
 			if ((!exportFolder.exists() && !exportFolder.mkdirs())) {
@@ -292,9 +295,9 @@ public class ModelExporter {
 			}
 
 		} catch (Exception e) {
-			// Any failure while collecting or copying deletes the whole export folder, including
-			// files that were in it before this export started.
-			if (exportFolder.exists()) {
+			// Any failure while collecting or copying deletes the whole export folder, but only
+			// when this export created it.
+			if (!exportFolderExisted && exportFolder.exists()) {
 				// invalid output. Delete the folder.
 				FileUtils.deleteDirectory(exportFolder);
 			}
