@@ -95,12 +95,13 @@ public class PrepareLibraryBlocksAction extends AbstractSelectionListenerAction 
 			.forEach(e->addPropertyChange(e, "Exclude From Build", Boolean.TRUE, commands));
 
 
-		// All parameters are shown regardless of access; functions and variables only when public
-		// and not hidden API.
+		// Parameters that are not hidden API are shown regardless of access; functions and
+		// variables only when public and not hidden API.
 		aocs.stream()
 			.flatMap(
 					aoc-> streamOfElements(
-							aoc.getParameters().stream(),
+							aoc.getParameters().stream().filter(
+									p-> !(p instanceof ICustomModifierCode && ModelUtilities.isHiddenAPI((ICustomModifierCode)p))),
 							aoc.getFunctions().stream().filter(
 									f->!isHiddenFunction(f) && !ModelUtilities.isHiddenAPI(f)),
 							aoc.getPlainVariables().stream().filter(
