@@ -145,13 +145,13 @@ public class RenderModelAction extends AbstractSelectionListenerAction {
 										experiment,
 										!generateAgent, NPM);
 
+								// A null path means the run failed or was cancelled. The job
+								// is marked cancelled and openScene is skipped.
+								if (modelPath == null) {
+									monitor.setCanceled(true);
+									return;
+								}
 								if (!saveStageOnly) {
-									// A null path means the run failed or was cancelled. The job
-									// is marked cancelled and openScene is skipped.
-									if (modelPath == null) {
-										monitor.setCanceled(true);
-										return;
-									}
 									exportStage(modelPath, outputPath);
 								}
 								monitor.worked(1);
@@ -360,16 +360,18 @@ public class RenderModelAction extends AbstractSelectionListenerAction {
 
 	/**
 	 * Polls every 5 s until the value is ready, the timeout is used up or the monitor is
-	 * cancelled. A timeout returns quietly without an error.
+	 * cancelled, and tells whether the value was ready.
 	 */
-	private static void waitUntil(Callable<Boolean> isReady, int timeout, IProgressMonitor monitor) {
+	private static boolean waitUntil(Callable<Boolean> isReady, int timeout, IProgressMonitor monitor) {
 		try {
-			while (timeout > 0 && !isReady.call().booleanValue()) {
+			boolean ready = false;
+			while (timeout > 0 && !(ready = isReady.call().booleanValue())) {
 				Thread.sleep(pollIntervalMillis);
 				timeout -= pollIntervalMillis;
 				if (monitor.isCanceled())
 					break;
 			}
+			return ready;
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
@@ -411,11 +413,19 @@ public class RenderModelAction extends AbstractSelectionListenerAction {
 					.getInt("MireMex.StandaloneStaticServerPort");
 			baseRenderer.start("http://localhost:" + staticSeverPort);
 
-			waitUntil(baseRenderer::isSceneReady, timeoutMillis, monitor);
+			boolean ready = waitUntil(baseRenderer::isSceneReady, timeoutMillis, monitor);
+			if (monitor.isCanceled())
+				return null;
+			if (!ready)
+				throw new IllegalStateException("Scene was not ready in time: " + name);
 
 			baseRenderer.renderScene();
 			// trySaveObjFile is retried until it returns true or the time runs out.
-			waitUntil(() -> baseRenderer.trySaveObjFile(name), timeoutMillis, monitor);
+			boolean saved = waitUntil(() -> baseRenderer.trySaveObjFile(name), timeoutMillis, monitor);
+			if (monitor.isCanceled())
+				return null;
+			if (!saved)
+				throw new IllegalStateException("Usdz file was not saved in time: " + name);
 		} finally {
 			// The renderer is stopped on every path, including cancellation and exceptions.
 			baseRenderer.stop();
