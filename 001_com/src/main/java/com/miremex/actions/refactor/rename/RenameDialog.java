@@ -142,15 +142,20 @@ public class RenameDialog extends StatusDialog {
 
     /**
      * Runs on every edit. An unchanged name gets UNCHANGED_STATUS. Any other name is validated
-     * against the element's parent, which must be an IContainer.
+     * against the parent of the renamed element (the Shadow's parent for a Shadow), which must be
+     * an IContainer.
      */
     protected final void validateDialogState() {
         @NonNull String nameFieldText = nameField.getText();
-        if (element.getName().equals(nameFieldText)) {
+        AbstractModelElement target = element;
+        if (element instanceof Shadow) {
+            target = (AbstractModelElement) element.getParent();
+        }
+        if (target.getName().equals(nameFieldText)) {
             updateStatus(UNCHANGED_STATUS);
         } else {
             updateStatus(ElementNameValidation.elementNameValidation(
-                    nameFieldText, element, (IContainer) element.getParent()));
+                    nameFieldText, target, (IContainer) target.getParent()));
         }
     }
 
