@@ -129,7 +129,7 @@ public class ExportRLAction extends AbstractSelectionListenerAction {
     }
 
     /**
-     * A Model is accepted only when it has exactly one RL experiment, ignored ones included.
+     * A Model is accepted when it has at least one RL experiment, ignored ones included.
      * Otherwise the element must itself be an RLExperiment. If saving is declined, the wizard
      * never opens.
      */
@@ -138,7 +138,7 @@ public class ExportRLAction extends AbstractSelectionListenerAction {
 
         RLExperiment rlExperiment;
 
-        if (element instanceof Model && model.getRLExperiments().size() == 1) {
+        if (element instanceof Model && !model.getRLExperiments().isEmpty()) {
             rlExperiment = (RLExperiment) model.getRLExperiments().iterator().next();
         } else if (element instanceof RLExperiment) {
             rlExperiment = (RLExperiment)element;
