@@ -204,7 +204,7 @@ public class ShowInJavaEditorAction extends Action implements ISelectionChangedL
             }
             // A differing type is applied as its own undoable command. This does not set the
             // result.
-            if (oldJavaType != javaTypeFromSource) {
+            if (javaTypeFromSource != null && oldJavaType != javaTypeFromSource) {
                 CompoundCommand command = new CompoundCommand(ErrorMessages.changeJavaClass);
                 command.addCommand(new PropertyChangeCommand(new StructuredSelection(javaClass), "Java Class Type", javaTypeFromSource));
                 MiremexWorkspace.getCommandStack().execute(command);
