@@ -137,6 +137,15 @@ public class MireMexSilentExport {
 		return MiremexWorkspace.getWorkspace().getModels().stream().filter(m->m.getFileName().equals(fileName)).findFirst();	
 	}
 
+	private static String toCanonicalPath(String path) {
+		try {
+			File f = new File(path);
+			return f.exists() ? f.getCanonicalPath() : path;
+		} catch (IOException e) {
+			return path;
+		}
+	}
+
 	@SuppressWarnings("nls")
 	private static List<String> exportModels(Arguments arguments, IProgressMonitor monitorParam) {
 		IProgressMonitor monitor;
@@ -152,13 +161,13 @@ public class MireMexSilentExport {
 			monitor = monitorParam;
 		}
 
-		List<Model> loadedModels = new ArrayList<>();
 		List<String> errorMessages = new ArrayList<>();
 		for (Map.Entry<String, List<String>> data : arguments.getExportData().entrySet()) {
+			List<Model> loadedModels = new ArrayList<>();
 			boolean createTempModel = false;
 			Model model = null;
 			String modelPathName = data.getKey();
-			Optional<Model> existedModel = findModelByFileName(modelPathName.toLowerCase());
+			Optional<Model> existedModel = findModelByFileName(toCanonicalPath(modelPathName));
 			if (!existedModel.isPresent()) {	//try open new model
 				createTempModel = true;
 				existedModel = openModelAt(modelPathName, monitor, errorMessages);
