@@ -1063,7 +1063,8 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		// exportSilently in postWindowOpen. Either way, no models are opened or run.
 		if (arguments.isSilentExport()) {
 			try {
-				IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();				
+				IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				IWorkbenchPage activePage = activeWindow != null ? activeWindow.getActivePage() : null;
 				if (activePage != null) {
 					MireMexSilentExport.exportJob(arguments);
 				} else {
