@@ -75,7 +75,7 @@ public class HelpContextProvider implements IContextProvider {
             contextName = element.getClass().getSimpleName();
             if (element instanceof EmbeddedObject) {
                 ClassReference aocRef = ((EmbeddedObject) element).getAocReference();
-                if (aocRef.isResolved()) {
+                if (aocRef != null && aocRef.isResolved()) {
                     String packageName = aocRef.getPackageName();
                     // Classes from library packages use their element name, not the EmbeddedObject
                     // class name.
