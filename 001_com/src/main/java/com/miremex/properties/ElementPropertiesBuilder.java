@@ -115,6 +115,21 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
             if (type == double.class || type == Double.class) {
                 return Double.valueOf(text.trim());
             }
+            if (type == long.class || type == Long.class) {
+                return Long.valueOf(text.trim());
+            }
+            if (type == float.class || type == Float.class) {
+                return Float.valueOf(text.trim());
+            }
+            if (type == short.class || type == Short.class) {
+                return Short.valueOf(text.trim());
+            }
+            if (type == byte.class || type == Byte.class) {
+                return Byte.valueOf(text.trim());
+            }
+            if (type == char.class || type == Character.class) {
+                return text.length() == 1 ? Character.valueOf(text.charAt(0)) : null;
+            }
         } catch (NumberFormatException e) {
             return null;
         }
