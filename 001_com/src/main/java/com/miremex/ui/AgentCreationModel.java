@@ -301,7 +301,7 @@ public class AgentCreationModel implements ConfigurableElement {
                     // swallowed and an empty literal is returned.
                     String time = defaultValue.substring(10, defaultValue.length() - 4);
                     Date date = format.parse(time);
-                    Calendar calendar = Calendar.getInstance();
+                    Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                     calendar.setTime(date);
                     // Calendar.MONTH is zero-based, so the generated toDate call gets 0 for
                     // January and 11 for December.
@@ -311,7 +311,7 @@ public class AgentCreationModel implements ConfigurableElement {
                             calendar.get(Calendar.HOUR_OF_DAY) + ", " +
                             calendar.get(Calendar.MINUTE) + ", " +
                             calendar.get(Calendar.SECOND) + ")";
-                } catch (ParseException ignored) {
+                } catch (ParseException | StringIndexOutOfBoundsException ignored) {
                 }
                 break;
             case LONGVARCHAR:
