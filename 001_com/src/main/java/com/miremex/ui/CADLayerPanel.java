@@ -30,6 +30,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -109,6 +110,8 @@ public class CADLayerPanel extends Composite {
     public void dispose() {
         uncheckedImage.dispose();
         checkedImage.dispose();
+        if (previewImage != null)
+            previewImage.dispose();
         super.dispose();
     }
     
@@ -342,6 +345,8 @@ public class CADLayerPanel extends Composite {
     }
     
     private void refreshPreview() {
+        if (previewImage != null)
+            previewImage.dispose();
         previewImage = renderPreview();
         previewCanvas.redraw();
     }
@@ -352,7 +357,7 @@ public class CADLayerPanel extends Composite {
      */
     private void updateElementCount() {
 
-        long elementCount = this.renderer.getElementNumber(page.getState().names.getValue());
+        long elementCount = this.renderer == null ? 0 : this.renderer.getElementNumber(page.getState().names.getValue());
         this.countLabel.setText(String.valueOf(elementCount));
         page.getState().timestamp.setValue(elementCount);
         this.countLabel.getParent().layout();
@@ -382,8 +387,8 @@ public class CADLayerPanel extends Composite {
     };
     
     /**
-     * Clicking a row flips its check state. The row is taken from the table's selection index, and
-     * with no selection the click does nothing.
+     * Clicking a row flips its check state. The row is taken from the click position, and a
+     * click outside any row does nothing.
      */
     private MouseListener tableListener = new MouseAdapter(){
         /**
@@ -394,10 +399,10 @@ public class CADLayerPanel extends Composite {
         @Override
         public void mouseDown(final MouseEvent e){
             final Table t = (Table) e.widget;
-            final int index = t.getSelectionIndex();
-            if (index < 0)
+            final TableItem item = t.getItem(new Point(e.x, e.y));
+            if (item == null)
                 return;
-            final TableItem item = t.getItem(index);
+            final int index = t.indexOf(item);
             final boolean isChecked = CADLayerPanel.this.isItemChecked(item);
             item.setImage(CADLayerPanel.this.imageFor(!isChecked));
             String name = CADLayerPanel.this.drawing.getLayers().get(index).getName();

@@ -61,8 +61,10 @@ class ConvertToMarkupWizardTest {
 			kinds.notifyListeners(org.eclipse.swt.SWT.Selection, new Event());
 
 			Table layers = TestDisplay.controls(panel, Table.class).get(0);
-			layers.setSelection(1);
-			layers.notifyListeners(org.eclipse.swt.SWT.MouseDown, new Event()); // belts checked
+			Event click = new Event(); // on the belts row, before the table selects it
+			click.x = layers.getItem(1).getBounds().x + 1;
+			click.y = layers.getItem(1).getBounds().y + 1;
+			layers.notifyListeners(org.eclipse.swt.SWT.MouseDown, click); // belts checked
 			assertEquals("3", count.getText());
 
 			ObservableState state = page.getState();
