@@ -41,9 +41,9 @@ public class ContactInfoPage extends BasePage {
 
     /**
      * Selection index seen on the previous onCountryChanged call. The state list is replaced only
-     * when the index differs from it. Starts at 0.
+     * when the index differs from it. Starts at -1, so the first call always fills the list.
      */
-    private int countryIndex;
+    private int countryIndex = -1;
     private Label stateLabel;
 
     /**
