@@ -78,6 +78,6 @@ public final class CountryRepository implements BundleLineReader {
     	String systemCountry = System.getProperty("user.country");
     	
     	// An empty property falls back to DEFAULT_COUNTRY.
-    	return systemCountry.isEmpty() ? DEFAULT_COUNTRY : systemCountry;
+    	return systemCountry == null || systemCountry.isEmpty() ? DEFAULT_COUNTRY : systemCountry;
     }
 }
