@@ -93,7 +93,8 @@ public class DatabaseExportComposite extends Composite {
         Label fileNameLabel = new Label(this, SWT.NONE);
         fileNameLabel.setText(ButtonStrings.excelFileLabel);
 
-        excelFileName = database.getExportExcelFileName();
+        String savedFileName = database.getExportExcelFileName();
+        excelFileName = savedFileName != null ? savedFileName : "";
         fileNameText = new Text(this, SWT.BORDER | SWT.SINGLE);
         fileNameText.setText(excelFileName);
         // Read-only: the path changes only through the file dialog or the path button, and both
