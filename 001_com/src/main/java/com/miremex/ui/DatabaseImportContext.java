@@ -111,6 +111,8 @@ public class DatabaseImportContext {
     }
 
     public ICommand createImportCommand(final DatabaseImportSettings importSettings) throws SQLException {
+        // After a fetch in this context, its own connection is used rather than the shared template.
+        final Database source = importer != null ? (Database) this.database.clone() : templateDatabase;
         // Without a prior fetch, the importer is built from the template. This needs a template
         // left by an earlier fetch in some context.
         if (importer == null) {
@@ -164,14 +166,14 @@ public class DatabaseImportContext {
             }
         };
 
-        // Reuses the first existing connection whose properties equal the template, so tables
-        // sharing a connection share one Database; otherwise the template itself. peek sets the
+        // Reuses the first existing connection whose properties equal the source, so tables
+        // sharing a connection share one Database; otherwise the source itself. peek sets the
         // source model on each entry examined before the match.
         Database database = miremexDatabase.getImportSettings().stream()
                 .map(is -> (Database) is.getConnectionProperties())
                 .peek(db -> db.setSourceModel(model))
-                .filter(aoc -> ModelUtilities.checkPropertiesEquals(aoc, templateDatabase))
-                .findFirst().orElse(templateDatabase);
+                .filter(aoc -> ModelUtilities.checkPropertiesEquals(aoc, source))
+                .findFirst().orElse(source);
 
         // Existing settings keyed by table reference; on a duplicate key the first entry wins.
         Map<IReference, OMImportSettings> settings = miremexDatabase.getImportSettings().stream().collect(
