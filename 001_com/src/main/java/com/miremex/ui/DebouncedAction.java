@@ -83,7 +83,14 @@ public abstract class DebouncedAction<T>
 						pendingValue = null;
 						pending  = false;
 					}
-					process(value);
+					try
+					{
+						process(value);
+					}
+					catch (RuntimeException e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 			catch (InterruptedException e)
