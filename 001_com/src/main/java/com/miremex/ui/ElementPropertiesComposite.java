@@ -47,7 +47,7 @@ public class ElementPropertiesComposite extends Composite
 		{
 			return;
 		}
-		if (elementSupplier.getElement().basedOnTable.getValue() && elementSupplier.getElement().databaseChoice.getValue() == DatabaseChoice.DO_NOT_USE_DATABASE_TABLE)
+		if (elementSupplier.getElement().databaseChoice.getValue() == DatabaseChoice.DO_NOT_USE_DATABASE_TABLE)
 		{
 			return;
 		}
