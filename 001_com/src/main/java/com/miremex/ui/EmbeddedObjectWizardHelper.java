@@ -332,7 +332,7 @@ public class EmbeddedObjectWizardHelper {
         // Create option values.
         List<CustomDistributionOptionValue> values = createOptionValues(descriptor, ol);
         CustomDistribution cd = descriptor.getDistribution();
-        if (values.isEmpty() && cd == null) {
+        if (cd == null) {
             return null;
         }
         // Create distribution.
@@ -392,7 +392,7 @@ public class EmbeddedObjectWizardHelper {
         List<CustomDistributionOptionValue> values = new ArrayList<>();
         double totalPercent = 0;
         for (MutablePair<String, String> pair : descriptor.getOptionEntries()) {
-            Option option = ol.getOption(pair.getFirst());
+            Option option = ol != null ? ol.getOption(pair.getFirst()) : null;
             Double percentValue = parseDouble(pair.getSecond());
             if (percentValue == null) {
                 percentValue = 0.0;
