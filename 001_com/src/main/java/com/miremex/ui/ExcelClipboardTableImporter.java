@@ -131,7 +131,7 @@ public class ExcelClipboardTableImporter {
 		useColumnNamesRow = columnNames.size() == firstRowData.size() && hasSecondRow;
 		if (useColumnNamesRow && secondRowValid) {
 			MessageDialog dlg = createColumnChoiceDialog(columnNames);
-			if (dlg.open() == MessageDialog.CANCEL) {
+			if (dlg.open() != 0) {
 				return -1;
 			}			
 		}
