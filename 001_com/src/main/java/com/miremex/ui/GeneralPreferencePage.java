@@ -93,6 +93,7 @@ public class GeneralPreferencePage extends PreferencePage
 		boolean value = store.getDefaultBoolean("MireMex.RunRecentlyAddedModel");
 		runRecentModelButton.setSelection(value);
 		openEmptyButton.setSelection(!value);
+		generateSourcesButton.setSelection(store.getDefaultBoolean("MireMex.GenerateSourcesAutomatically"));
 	}
 	
 	/**
