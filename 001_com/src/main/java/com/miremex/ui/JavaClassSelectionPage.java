@@ -158,6 +158,9 @@ class JavaClassSelectionPage extends WizardPage{
     	else if (selIndex==-1){
     		selectedClass = new JavaClass(classCombo.getText());
     	}
+    	else{
+    		selectedClass = null;
+    	}
     	return selectedClass;
     }
 }
