@@ -174,7 +174,7 @@ public class ModelNamePanel extends Composite {
         nameText.setLayoutData(fd);
 
         // Runs before attachListeners, so the initial text is never pushed into the model.
-        // initSelection then selects the first list item whatever was set above.
+        // initSelection then selects the model's source class in the list, as set above.
         initSelection();
         attachListeners();
     }
@@ -186,7 +186,7 @@ public class ModelNamePanel extends Composite {
 
     private void initSelection() {
         if (isAvailable(objectList)) {
-            objectList.select(0);
+            objectList.select(pageControl.getModel().availableClasses.get().indexOf(pageControl.getModel().sourceClass.get()));
         }
         nameText.setFocus();
         nameText.selectAll();
