@@ -24,12 +24,16 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.eclipse.ui.progress.DeferredTreeContentManager;
+import org.eclipse.ui.progress.PendingUpdateAdapter;
 
 /**
  * Panel with a checkbox that turns source upload on or off and a checkbox tree of the model
@@ -384,8 +388,8 @@ public class ModelTreeSelector extends Composite
 		{
 			if (deferredManager != null)
 			{
-				// Only the most recent request is remembered. The listener uses it to spread check
-				// state once the fetch job ends.
+				// Every request is remembered until its fetch ends. The listener uses them to spread
+				// check state once the fetch job ends.
 				updateListener.setLastElement(parentElement);
 				return deferredManager.getChildren(parentElement);
 			}
@@ -395,32 +399,57 @@ public class ModelTreeSelector extends Composite
 	}
 	
 	/**
-	 * When a fetch job ends, marks lastElement as loaded. If it is checked, its new children are
-	 * checked too.
+	 * When a fetch job ends, marks every requested element whose fetch has finished as loaded. If
+	 * it is checked, its new children are checked too.
 	 */
 	private class TreeUpdateListener extends JobChangeAdapter
 	{
 		private Object lastElement;
+		private final Set<Object> pendingElements = new HashSet<>();
 
 		public void setLastElement(Object element)
 		{
 			lastElement = element;
+			if (element != null)
+			{
+				pendingElements.add(element);
+			}
 		}
 
 		@Override
 		public void done(IJobChangeEvent event)
 		{
-			if (lastElement != null)
+			for (Object element : new ArrayList<>(pendingElements))
 			{
-				expandedItems.add(lastElement);
+				if (isStillFetching(element))
+				{
+					continue;
+				}
+				pendingElements.remove(element);
+				expandedItems.add(element);
 				// The root is the viewer input and has no checkbox of its own, so its children are
 				// always checked once loaded.
-				boolean isChecked = treeViewer.getChecked(lastElement) || lastElement.equals(rootNode);
+				boolean isChecked = treeViewer.getChecked(element) || element.equals(rootNode);
 				if (isChecked)
 				{
-					setChildrenChecked((FileTreeAdapter) lastElement, true);
+					setChildrenChecked((FileTreeAdapter) element, true);
 				}
 			}
+		}
+
+		private boolean isStillFetching(Object element)
+		{
+			Widget widget = treeViewer.testFindItem(element);
+			Item[] items = widget instanceof TreeItem ? ((TreeItem) widget).getItems()
+				: widget instanceof Tree ? ((Tree) widget).getItems() : new Item[0];
+			for (Item item : items)
+			{
+				if (item.getData() instanceof PendingUpdateAdapter)
+				{
+					return true;
+				}
+			}
+			return false;
 		}
 	}
 }
