@@ -147,7 +147,7 @@ public class NewDatabaseTableModel
         MireMexDatabase db = getModel().getDatabase();
         DatabaseTable result = ElementFactory.createElement(DatabaseTable.class, db);
         result.setParent(db);
-        result.setName(db.getFreeElementName(DatabaseStrings.defaultTableName));
+        result.setName(db.getFreeElementName(tableName));
         List<OMDatabaseColumn> cols = new ArrayList<OMDatabaseColumn>();
         DatabaseColumn column = ElementFactory.createColumn(result);
         column.setParent(result);
