@@ -29,12 +29,12 @@ public class SettingsWizardPage extends ContextWizardPage<AgentCreationModel> {
 
 	@Override
 	public boolean isInvalid() {
-		return !content.isInvalid();
+		return content.isInvalid();
 	}
 
 	@Override
 	public boolean isPageComplete() {
-		if (isInvalid() && super.isPageComplete()) {
+		if (!isInvalid() && super.isPageComplete()) {
 			return true;
 		} else {
 			return false;
