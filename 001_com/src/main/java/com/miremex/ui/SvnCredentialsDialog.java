@@ -72,7 +72,7 @@ public class SvnCredentialsDialog extends MessageDialog
 
         userText = new Text(parent, SWT.SINGLE | SWT.BORDER);
         userText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        // userName is updated only when the field loses focus, not on each keystroke.
+        // userName is copied on focus loss and also on each edit (modify listener below).
         userText.addFocusListener(new FocusAdapter()
         {
             public void focusLost(FocusEvent e)
@@ -87,7 +87,7 @@ public class SvnCredentialsDialog extends MessageDialog
 
         passwordText = new Text(parent, SWT.SINGLE | SWT.BORDER | SWT.PASSWORD);
         passwordText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        // Like the user name, password is copied only on focus loss.
+        // Password is copied on focus loss and also on each edit (modify listener below).
         passwordText.addFocusListener(new FocusAdapter()
         {
             public void focusLost(FocusEvent e)
@@ -119,14 +119,24 @@ public class SvnCredentialsDialog extends MessageDialog
         savePassword = SvnPreferences.getInstance().isSavePassword();
         savePasswordButton.setSelection(savePassword);
 
-        // OK is enabled only while the user name has a non-blank value.
+        // Copies the user name; OK is enabled only while it has a non-blank value.
         userText.addModifyListener(new ModifyListener()
         {
             @Override
             public void modifyText(ModifyEvent e)
             {
+                userName = userText.getText();
                 Button okButton = getButton(0);
                 okButton.setEnabled(userText.getText().trim().length() > 0);
+            }
+        });
+
+        passwordText.addModifyListener(new ModifyListener()
+        {
+            @Override
+            public void modifyText(ModifyEvent e)
+            {
+                password = passwordText.getText();
             }
         });
 
