@@ -154,7 +154,8 @@ public enum DatabaseTableEditorFieldType {
 
                Boolean value = null;
                if( displayConverter != null ) {
-                  value = (Boolean) displayConverter.canonicalToDisplayValue(cell, configRegistry, cell.getDataValue());
+                  Object displayValue = displayConverter.canonicalToDisplayValue(cell, configRegistry, cell.getDataValue());
+                  value = displayValue == null ? null : Boolean.valueOf(displayValue.toString());
                }
 
                return value;

@@ -244,8 +244,8 @@ public enum DatabaseTableEditorFieldType {
         }
 
         private Boolean displayValue(ILayerCell cell, IConfigRegistry configRegistry) {
-          // A raw Boolean is used directly. Otherwise the column's display converter is asked and
-          // must return a Boolean or null; any other type throws ClassCastException.
+          // A raw Boolean is used directly. Otherwise the column's display converter is asked; its
+          // text is read as a Boolean, and null stays null.
           if (cell.getDataValue() instanceof Boolean) {
             return (Boolean) cell.getDataValue();
           } else {
@@ -253,7 +253,8 @@ public enum DatabaseTableEditorFieldType {
                     .getConfigAttribute(CellConfigAttributes.DISPLAY_CONVERTER, cell.getDisplayMode(), cell.getConfigLabels().getLabels());
             Boolean dataValue = null;
             if (dispConv != null) {
-              dataValue = (Boolean) dispConv.canonicalToDisplayValue(cell, configRegistry, cell.getDataValue());
+              Object displayValue = dispConv.canonicalToDisplayValue(cell, configRegistry, cell.getDataValue());
+              dataValue = displayValue == null ? null : Boolean.valueOf(displayValue.toString());
             }
             return dataValue;
           }
