@@ -563,9 +563,9 @@ public class DatabaseTableEditorUtils {
 			// statements and the connection are closed when the try block ends.
 			DatabaseUtils.executeInTransaction(connection, conn -> {
 				for (Record record : records) {
-					// A null record runs the second statement, which is built for a null key and
-					// binds no parameter.
-					if (record != null) {
+					// A null record or a null key runs the second statement, which is built for a
+					// null key and binds no parameter.
+					if (record != null && record.getValue(uniqueColumnIndex) != null) {
 						DatabaseUtils.setValueInPreparedStatement(columnType, regularDeleteRowPreparedStatement, 1, record.getValue(uniqueColumnIndex));
 						regularDeleteRowPreparedStatement.execute();
 					} else {
