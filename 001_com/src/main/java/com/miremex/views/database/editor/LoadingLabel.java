@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Label;
 public class LoadingLabel {
     private final ISQLTableEditor editor;
     private final Label label;
+    private boolean resizeListenerAdded;
 
     public LoadingLabel(ISQLTableEditor editor, Composite parent){
         this.editor = editor;
@@ -89,15 +90,18 @@ public class LoadingLabel {
         // The label is never wider than the visible area left after the scrollbar and the row
         // header.
         layoutData.width = Math.min(width - 1, bounds.width - scrollWidth - indexHeaderWidth);
-        layoutData.height = Math.min(bounds.height - startHeight - scrollHeight, (editor.getNatTable().getStartYOfRowPosition(endRowPosition) - 1));
+        layoutData.height = Math.min(bounds.height - startHeight - scrollHeight, (editor.getNatTable().getStartYOfRowPosition(endRowPosition) - 1 - startHeight));
         label.setVisible(true);
         label.getParent().layout(true, true);
-        label.getParent().addControlListener(new ControlAdapter() {
-            @Override
-            public void controlResized(ControlEvent event) {
-                layout();
-            }
-        });
+        if (!resizeListenerAdded) {
+            resizeListenerAdded = true;
+            label.getParent().addControlListener(new ControlAdapter() {
+                @Override
+                public void controlResized(ControlEvent event) {
+                    layout();
+                }
+            });
+        }
     }
 
     public Label getLoadingLabel() {

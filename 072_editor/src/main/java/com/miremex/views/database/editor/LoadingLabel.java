@@ -86,7 +86,7 @@ public class LoadingLabel {
         // Never wider than the columns themselves or than the visible area left of the vertical
         // bar.
         fd.width = Math.min(width - 1, compositeSize.width - verticalBarWidth - firstColumnWidth);
-        fd.height = Math.min(compositeSize.height - _startYOfLabel - horizontalBarHeight, editor.getNatTable().getStartYOfRowPosition(lastRowPosition) - 1);
+        fd.height = Math.min(compositeSize.height - _startYOfLabel - horizontalBarHeight, editor.getNatTable().getStartYOfRowPosition(lastRowPosition) - 1 - _startYOfLabel);
         this.label.setVisible(true);
         this.label.getParent().layout(true, true);
         // The resize listener is added only once, however often layout() runs. Each resize re-runs
