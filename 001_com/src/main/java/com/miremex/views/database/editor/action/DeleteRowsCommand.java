@@ -43,7 +43,7 @@ public class DeleteRowsCommand extends SQLTableEditorCommand {
 
         List<Record> data = getTableEditor().getData();
         List<Integer> indeces = new java.util.ArrayList<>(records.keySet());
-        Collections.reverse(indeces);
+        indeces.sort(Collections.reverseOrder());
         for (Integer index : indeces)
             data.remove(index.intValue());
     }
