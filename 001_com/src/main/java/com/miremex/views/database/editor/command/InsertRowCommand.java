@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLIntegrityConstraintViolationException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,10 +208,13 @@ public class InsertRowCommand extends EditRowCommand {
         IDatabaseTableEditorInput tableEditorInput = getTableEditor().getTableEditorInput();
         // With 10 rows, the second query is SELECT LIMIT 9 1, which skips 9 rows and returns one.
         // If the count returns no row, the grid size is used instead.
-        try (ResultSet rsSize = tableEditorInput.getConnection().createStatement()
+        try (Connection conn = tableEditorInput.getConnection();
+                Statement sizeStmt = conn.createStatement();
+                ResultSet rsSize = sizeStmt
                 .executeQuery("SELECT COUNT(*) FROM " + tableEditorInput.getElement().getName())) {
             // read back the last row of the table to get the generated values
-            try (ResultSet rs = tableEditorInput.getConnection().createStatement()
+            try (Statement rowStmt = conn.createStatement();
+                    ResultSet rs = rowStmt
                     .executeQuery("SELECT LIMIT " + ((rsSize.next() ? rsSize.getInt(1) : getTableEditor().getData().size()) - 1)
                             + " 1 * FROM " + tableEditorInput.getElement().getName())) {
                 if (rs.next()) {
