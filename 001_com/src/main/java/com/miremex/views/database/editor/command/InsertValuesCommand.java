@@ -201,7 +201,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
     IDatabaseTableEditorInput input = getTableEditor().getTableEditorInput();
     String tableName = input.getElement().getName();
 
-    // Must run before executeInserts, which starts inserting after modifiedByKey.size() rows.
+    // Must run before executeUpdates, which reads modifiedByKey.
     buildMaps();
 
     try (
@@ -255,8 +255,9 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
   }
 
   private void executeInserts(PreparedStatement statement) throws SQLException {
-    // Data rows after those mapped to existing records are inserted as new rows.
-    for (int i = modifiedByKey.size(); i < data.size(); ++i) {
+    // Data rows after those mapped to existing records are inserted as new rows. The last record
+    // is the editor's blank new row, so the data row pasted onto it is the first one inserted.
+    for (int i = Math.max(0, Math.min(records.size() - 1 - rowOffset, data.size())); i < data.size(); ++i) {
       Record rec = createEmptyRecord();
       fillRecord(rec, data.get(i));
 
