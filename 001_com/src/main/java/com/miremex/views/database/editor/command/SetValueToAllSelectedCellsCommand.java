@@ -13,6 +13,7 @@ import com.miremex.views.database.editor.data.SQLTableStructure;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -38,8 +39,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
   private final Function<Integer, Object> valueFunction;
 
   /**
-   * Snapshot keyed by the first unique column's value, taken on the first apply only.
-   * Collectors.toMap throws IllegalStateException on duplicate keys.
+   * Snapshot keyed by the selected record instance, taken on the first apply only.
    */
   private Map<Object, Record> originalRecords = null;
 
@@ -92,9 +92,8 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
   }
 
   private Object getOldValue(SQLTableStructure struct, Record record, Integer columnIdx) {
-    Object key = record.getValue(struct.getUniqueColumnIndexes()[0]);
-    // Looks up the snapshot by the row's current key value.
-    return originalRecords.get(key).getValue(columnIdx);
+    // Looks up the snapshot by the record instance, so a changed key value does not matter.
+    return originalRecords.get(record).getValue(columnIdx);
   }
 
   private boolean applyToSelection(BiFunction<Record, Integer, Object> applyFunction,
@@ -107,8 +106,10 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
     if (originalRecords == null) {
       originalRecords = selectionInfo.getUpdatedRecords().stream().collect(
               Collectors.toMap(
-                      rec -> rec.getValue(struct.getUniqueColumnIndexes()[0]),
-                      Record::clone
+                      rec -> (Object) rec,
+                      Record::clone,
+                      (first, second) -> first,
+                      IdentityHashMap::new
               ));
     }
 
