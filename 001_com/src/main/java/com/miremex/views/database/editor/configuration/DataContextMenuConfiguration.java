@@ -94,6 +94,11 @@ public class DataContextMenuConfiguration extends AbstractUiBindingConfiguration
     private Runnable updateAction;
     
     /**
+     * Popup menus built on first use: index 0 for data menus, index 1 for column header menus
+     */
+    private final Menu[] popupMenus = new Menu[2];
+    
+    /**
      * Constructor
      * 
      * @param editor ISQLTableEditor table editor reference
@@ -256,8 +261,11 @@ public class DataContextMenuConfiguration extends AbstractUiBindingConfiguration
 	 * @return PopupMenuAction
 	 */
 	private PopupMenuAction createPopupMenu(final boolean isDataTable) {
-		// A new Menu is built on every call. isDataTable is passed on as addAddLineItem.
-		return new PopupMenuAction(buildMenu(isDataTable));
+		// Each kind of Menu is built once and reused. isDataTable is passed on as addAddLineItem.
+		int index = isDataTable ? 0 : 1;
+		if (popupMenus[index] == null)
+			popupMenus[index] = buildMenu(isDataTable);
+		return new PopupMenuAction(popupMenus[index]);
 	}
 
 	/**
@@ -353,7 +361,7 @@ public class DataContextMenuConfiguration extends AbstractUiBindingConfiguration
 						// SWT rejects subclasses of its widgets unless checkSubclass is
 						// overridden, so the override below is required for this anonymous
 						// MenuItem.
-						return new MenuItem(popupMenu, SWT.POP_UP) {
+						MenuItem item = new MenuItem(popupMenu, SWT.POP_UP) {
 
 							/* (non-Javadoc)
 							 * @see org.eclipse.swt.widgets.Widget#checkSubclass()
@@ -377,6 +385,8 @@ public class DataContextMenuConfiguration extends AbstractUiBindingConfiguration
 								super.setEnabled(actuallyEnabled);
 							}
 						};
+						popupMenu.addListener(SWT.Show, e -> item.setEnabled(true));
+						return item;
 					}
 				}).build();
 	}
