@@ -82,12 +82,12 @@ public class TimestampDisplayConverter extends DisplayConverter {
     StringBuilder builder = null;
 
     // "/" or "." at positions 2 and 5 is turned into "-", so "05/03/2024" parses as "05-03-2024".
-    // The value must have at least six characters, or charAt throws.
-    if (value.charAt(2) == '/' || value.charAt(2) == '.') {
+    // Values shorter than six characters are parsed as they are.
+    if (value.length() >= 6 && (value.charAt(2) == '/' || value.charAt(2) == '.')) {
       builder = new StringBuilder(value);
       builder.setCharAt(2, '-');
     }
-    if (value.charAt(5) == '/' || value.charAt(5) == '.') {
+    if (value.length() >= 6 && (value.charAt(5) == '/' || value.charAt(5) == '.')) {
       builder.setCharAt(5, '-');
     }
     if (builder != null)
