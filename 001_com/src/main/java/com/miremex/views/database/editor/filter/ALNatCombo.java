@@ -355,7 +355,7 @@ public abstract class ALNatCombo extends Composite {
 	
 	@Override
 	public boolean isFocusControl() {
-		return focused;
+		return focused || (text != null && !text.isDisposed() && text.isFocusControl());
 	}
 	
 	/**
