@@ -19,6 +19,8 @@ import com.miremex.util.ErrorHandlingUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -33,6 +35,7 @@ public class DropCommand implements ICommand {
 	private boolean useTransaction = true;
 	private CompoundCommand compoundCommand;
 	private CloneCreator cloneCreator;
+	private final Map<AbstractModelElement, IContainer> cloneContainers = new IdentityHashMap<>();
 
 	/**
 	 * Constructs the command
@@ -128,7 +131,8 @@ public class DropCommand implements ICommand {
 			// Redo re-adds the same clone instances that execute created, so execute must have run
 			// first.
 			for (AbstractModelElement element : cloneCreator.getElementsClonesToPaste()) {
-				ObjModelUtils.addToContainer(targetContainer, element);
+				IContainer container = cloneContainers.get(element);
+				ObjModelUtils.addToContainer(container != null ? container : targetContainer, element);
 			}
 			compoundCommand.redo();
 		} finally {
@@ -155,6 +159,7 @@ public class DropCommand implements ICommand {
 			for (AbstractModelElement element : cloneCreator.getElementsClonesToPaste()) {
 				AbstractModelElement parent = element.getParent();
 				if (parent instanceof IContainer) {
+					cloneContainers.put(element, (IContainer) parent);
 					((IContainer) parent).removeModelElement(element);
 				}
 			}
