@@ -70,6 +70,7 @@ public class LibraryFile {
 			os.close();
 		}
 		final FileInputStream fis = new FileInputStream(f);
+		boolean keepOpen = false;
 		try {
 			CRC32 crc32 = new CRC32();
 			// The whole file is read in one go, with available() taken as its full length.
@@ -84,9 +85,13 @@ public class LibraryFile {
 				// the next call.
 				return null;
 			}
-			return new LibraryFile(f, fis);
+			LibraryFile libraryFile = new LibraryFile(f, fis);
+			keepOpen = true;
+			return libraryFile;
 		} finally {
-			fis.close();
+			if(!keepOpen) {
+				fis.close();
+			}
 		}
 	}
 	
