@@ -48,7 +48,11 @@ public class DongleWriter extends DongleCommand {
         // A new zero-filled buffer is used each pass, so a short final read still sends 223 bytes,
         // padded with zeros.
         buffer = new byte[chunkSize];
-        int readBytes = input.read(buffer);
+        int readBytes = 0;
+        int n;
+        while (readBytes < chunkSize && (n = input.read(buffer, readBytes, chunkSize - readBytes)) > 0) {
+          readBytes += n;
+        }
         if (readBytes <= 0) {
           break;
         }
@@ -70,8 +74,9 @@ public class DongleWriter extends DongleCommand {
         offset += chunkSize;
       }
     } catch (IOException ex) {
-      // Read failures are only logged; execute then returns normally.
+      // Read failures are logged and rethrown to the caller.
       logger.error("Dongle error", ex);
+      throw ex;
     }
   }
 

@@ -54,8 +54,13 @@ public class DongleFileWriter extends SessionExecutable{
                 // The buffer is new and zero-filled on each pass, so a short last read is padded
                 // with zeros and a full 223 bytes are still sent.
                 byte[] read_bytes = new byte[DATA_SIZE];
-                // End of stream (-1) or a zero-byte read ends the write normally.
-                if (dataInputStream.read(read_bytes) <= 0) {
+                int readCount = 0;
+                int n;
+                while (readCount < DATA_SIZE && (n = dataInputStream.read(read_bytes, readCount, DATA_SIZE - readCount)) > 0) {
+                    readCount += n;
+                }
+                // End of stream (-1) before any byte of a block ends the write normally.
+                if (readCount <= 0) {
                     return;
                 }
                 // The offset advances by 223 per block whatever the read returned: 0, 223, 446.
@@ -77,8 +82,9 @@ public class DongleFileWriter extends SessionExecutable{
                 offset += DATA_SIZE;
             }
         } catch (IOException e) {
-            // The read failure is only logged, so execute returns as if the write finished.
+            // The read failure is logged and reported to the caller.
             log.error("Dongle error", e);
+            throw new DongleException("Dongle error: " + e.getMessage());
         } 
     }
 
