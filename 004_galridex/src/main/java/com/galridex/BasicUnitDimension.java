@@ -1,5 +1,6 @@
 package com.galridex;
 
+import java.util.Collections;
 import java.util.Map;
 
 import javax.measure.Dimension;
@@ -29,18 +30,24 @@ public enum BasicUnitDimension {
     public static BasicUnitDimension getFromUnit(Unit units) {
 	// Energy is tested first: joule is kg·m²·s⁻², so its mass exponent of 1 would also pass the
 	// mass test. MJ/s has mass 1, length 2 and time −3, so it is classed ENERGY.
-	if (containsMap(units.getDimension().getBaseDimensions(), DIMENSION_JOULE.getBaseDimensions())) {
+	if (containsMap(baseDimensionsOf(units), DIMENSION_JOULE.getBaseDimensions())) {
 	    return ENERGY;
-	} else if (units.getDimension().getBaseDimensions().getOrDefault(DIMENSION_KG, 0) == 1 || 
-		units.getDimension().getBaseDimensions().getOrDefault(DIMENSION_MOLE, 0) == 1) {
+	} else if (baseDimensionsOf(units).getOrDefault(DIMENSION_KG, 0) == 1 || 
+		baseDimensionsOf(units).getOrDefault(DIMENSION_MOLE, 0) == 1) {
 	    return MASS;
-	} else if (containsMap(units.getDimension().getBaseDimensions(), DIMENSION_M3.getBaseDimensions())) {
+	} else if (containsMap(baseDimensionsOf(units), DIMENSION_M3.getBaseDimensions())) {
 	    return VOLUME;
 	} else { 
 	    // This is an Error, not an Exception, so handlers that catch only Exception will not stop
 	    // it.
 	    throw new Error("Could not find basic unit dimension for unit '" + units +"'");
 	}
+    }
+    
+    // a base dimension reports no map, so it is taken as itself to the power one
+    private static Map<? extends Dimension, Integer> baseDimensionsOf(Unit units) {
+	Map<? extends Dimension, Integer> map = units.getDimension().getBaseDimensions();
+	return map != null ? map : Collections.singletonMap(units.getDimension(), 1);
     }
     
     // checks whether targetMap holds every key of givenMap with at least the same absolute exponent
