@@ -216,8 +216,15 @@ public class NaturalGas {
 
 	switch(fromBasicUnitDim) {
 	    case MASS:
-		totalFlowGramsPerSec = totalFlow.to(Units.GRAM.divide(Units.SECOND));
-	        totalNgMolesPerSec = getTotalMolesPerSec(totalFlow);
+		if (totalFlow.getUnit().isCompatible(Units.MOLE.divide(Units.SECOND))) {
+		    totalNgMolesPerSec = totalFlow.to(Units.MOLE.divide(Units.SECOND));
+		    totalFlowGramsPerSec = Quantities.getQuantity(totalNgMolesPerSec.getValue().doubleValue() * compositionMolPercent.keySet().stream()
+			    .mapToDouble(c -> compositionMolPercent.get(c) * c.getMolecularWeight())
+			    .sum(), Units.GRAM.divide(Units.SECOND));
+		} else {
+		    totalFlowGramsPerSec = totalFlow.to(Units.GRAM.divide(Units.SECOND));
+		    totalNgMolesPerSec = getTotalMolesPerSec(totalFlow);
+		}
 	        // A null component stands for the whole gas, so the factor is 1.
 	        double compoFlow = totalNgMolesPerSec.getValue().doubleValue() * (component != null ? 
 	        		getCompositionMolePercent(component) : 1);
@@ -294,6 +301,10 @@ public class NaturalGas {
      * about 49.1 mol/s. An empty gas gives a sum of 0 and a non-finite result.
      */
     private Quantity getTotalMolesPerSec(Quantity totalFlow) {
+	// a mole flow is already in moles
+	if (totalFlow.getUnit().isCompatible(Units.MOLE.divide(Units.SECOND))) {
+	    return totalFlow.to(Units.MOLE.divide(Units.SECOND));
+	}
         double ngMassPerMole = compositionMolPercent.keySet().stream()
         	.mapToDouble(c -> compositionMolPercent.get(c) * c.getMolecularWeight())
         	.sum();
