@@ -21,6 +21,10 @@ public class GRB {
 		X, LB, UB
 	}
 
+	public enum IntAttr {
+		Status, SolCount
+	}
+
 	public static class Status {
 		public static final int OPTIMAL = 2;
 		public static final int INFEASIBLE = 3;

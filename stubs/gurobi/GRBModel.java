@@ -30,6 +30,10 @@ public class GRBModel {
 		throw new GRBException("No Gurobi solver in this build", GRBEnv.NO_LICENSE);
 	}
 
+	public int get(GRB.IntAttr attribute) throws GRBException {
+		throw new GRBException("No Gurobi solver in this build", GRBEnv.NO_LICENSE);
+	}
+
 	public void computeIIS() throws GRBException {
 		throw new GRBException("No Gurobi solver in this build", GRBEnv.NO_LICENSE);
 	}

@@ -569,10 +569,12 @@ public class ModelSolver {
 
                     this.gurobiModel.optimize();
 
-                    this.gurobiModel.write("outputs/modelGurobi.sol");
+                    if (this.gurobiModel.get(GRB.IntAttr.SolCount) > 0) {
+                        this.gurobiModel.write("outputs/modelGurobi.sol");
+                    }
 
-                    // the result is always taken as optimal
-                    int gurobiResultStatus = GRB.Status.OPTIMAL;
+                    // the result is read from the model status
+                    int gurobiResultStatus = this.gurobiModel.get(GRB.IntAttr.Status);
 
                     switch (gurobiResultStatus) {
                         case GRB.Status.OPTIMAL -> {
