@@ -128,7 +128,7 @@ public class Variable {
 		this.orToolsVar = null;
 		GRBVar tempGurobiVar = null;
 		try {
-			tempGurobiVar = model.addVar(lowerBound, upperBound, 0.0, GRB.INTEGER, name);
+			tempGurobiVar = model.addVar(lowerBound, upperBound, 0.0, isInteger ? GRB.INTEGER : GRB.CONTINUOUS, name);
 		} catch (GRBException e) {
 			logger.error("Error code: " + e.getErrorCode() + ". " + e.getMessage());
 			throw new Error("Error initializing variable '" + name + "'");
