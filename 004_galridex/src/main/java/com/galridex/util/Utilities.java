@@ -231,7 +231,7 @@ public class Utilities {
 		
 		int currentYear = calendar.get(Calendar.YEAR);		
 		int currentMonth = calendar.get(Calendar.MONTH) + 1; // Increment by 1 as Java Calendar month starts from 0 to 11.		
-		return (currentMonth >= 4) ? currentYear - 1 : currentYear - 2;				
+		return (currentMonth >= 4) ? currentYear : currentYear - 1;				
 	}
 	
 	public static String formatRM(double value) {
