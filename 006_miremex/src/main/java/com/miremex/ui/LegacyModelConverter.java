@@ -1614,7 +1614,7 @@ public class LegacyModelConverter {
                     list.add(new Pair<OMStockVariable, Boolean>(stock, noSign));
                 }
                 return;
-            } else if ((IConnectable) element != stock) {
+            } else if (element != null && (IConnectable) element != stock) {
                 final Pair<IConnectable, IConnectable> pair = new Pair<IConnectable, IConnectable>((IConnectable) element, stock);
                 if (!linksByEnds.containsKey(pair)) {
                     OMLink link = ModelUtilities.createLinkInstance((IConnectable) element, stock);
