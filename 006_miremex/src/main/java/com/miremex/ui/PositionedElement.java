@@ -39,11 +39,12 @@ public abstract class PositionedElement extends ViewElement {
 
 	/**
 	 * Widens width or height when the point lies past the current right or bottom edge, e.g. x=10,
-	 * width=5 and point x=18 give width 8. A point left of or above the origin moves only the
-	 * origin.
+	 * width=5 and point x=18 give width 8. A point left of or above the origin moves the origin
+	 * and grows width or height so the far edge stays put.
 	 */
 	static void expandBounds(Rectangle bounds, int x, int y) {
 		if (x < bounds.x) {
+			bounds.width += bounds.x - x;
 			bounds.x = x;
 		} else {
 			int dx = x - bounds.x;
@@ -53,6 +54,7 @@ public abstract class PositionedElement extends ViewElement {
 		}
 
 		if (y < bounds.y) {
+			bounds.height += bounds.y - y;
 			bounds.y = y;
 		} else {
 			int dy = y - bounds.y;
