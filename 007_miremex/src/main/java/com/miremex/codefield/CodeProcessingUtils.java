@@ -459,6 +459,15 @@ public class CodeProcessingUtils
     }
 
     @Override
+    public boolean visit(OMAbstractModelElement element, String prefix, OMParamValue paramValue)
+    {
+      ICodeValue value = paramValue.getValue();
+      if(value instanceof IStringCodeValue && matchesCall(((IStringCodeValue)value).getCode()))
+        throw new ExpressionPerformerFoundException();
+      return true;
+    }
+
+    @Override
     public boolean visit(OMAbstractModelElement element, String fieldName, CodeFieldInfo codeFieldInfo, ALMethod getter, ALMethod setter)
     {
       try
