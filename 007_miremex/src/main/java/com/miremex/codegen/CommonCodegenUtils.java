@@ -355,8 +355,8 @@ final public class CommonCodegenUtils {
 			if (!hasParent) {
 				// this dimension is useless
 				input.remove(i);
-				// Step back so the element shifted into slot i is not skipped.
-				i--;
+				// Rescan from the start, since dimensions already checked may have relied on this one.
+				i = -1;
 			}
 		}
 
