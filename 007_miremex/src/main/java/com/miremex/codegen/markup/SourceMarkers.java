@@ -33,7 +33,8 @@ public class SourceMarkers {
         for (ICodePlace place : places) {
             int end = place.getOffset() + place.getLength();
             boolean holds = place.getOffset() <= start && start + length <= end;
-            boolean touches = place.getOffset() <= start + length && start <= end;
+            boolean touches = length == 0 ? place.getOffset() <= start && start <= end
+                    : place.getOffset() < start + length && start < end;
             if ((holds || touching && touches) && (found == null || place.getLength() < found.getLength())) {
                 found = place;
             }
