@@ -239,7 +239,9 @@ public class GPointList<P extends OMPoint> implements OMPointList<P>, Serializab
     double d2 = cross(x3, y3, x4, y4, x2, y2);
     double d3 = cross(x1, y1, x2, y2, x3, y3);
     double d4 = cross(x1, y1, x2, y2, x4, y4);
-    return ((d1 > 0 && d2 < 0) || (d1 < 0 && d2 > 0)) && ((d3 > 0 && d4 < 0) || (d3 < 0 && d4 > 0));
+    return d1 * d2 <= 0 && d3 * d4 <= 0
+        && Math.max(Math.min(x1, x2), Math.min(x3, x4)) <= Math.min(Math.max(x1, x2), Math.max(x3, x4))
+        && Math.max(Math.min(y1, y2), Math.min(y3, y4)) <= Math.min(Math.max(y1, y2), Math.max(y3, y4));
   }
 
   private static double cross(double ax, double ay, double bx, double by, double px, double py) {
