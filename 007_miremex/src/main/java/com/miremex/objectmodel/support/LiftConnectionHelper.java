@@ -93,9 +93,8 @@ public class LiftConnectionHelper {
     for (IConnection connection : (Collection<IConnection>) (Collection) owner.getConnections()) {
       if (connection instanceof IPolylineModel) {
         IPolylineModel polylineModel = (IPolylineModel) connection;
-        // The source end reads point 0; the other end reads index size() - 3, the same end index
-        // RoadEnd.getZ uses.
-        int index = connection.getSource() == owner ? 0 : polylineModel.getPointList().size() - 3;
+        // The source end reads point 0; the other end reads the last point.
+        int index = connection.getSource() == owner ? 0 : polylineModel.getPointList().size() - 1;
 
         GPrecisionPoint pointOnPort = new GPrecisionPoint();
         polylineModel.getPointList().get(pointOnPort, index);

@@ -139,9 +139,9 @@ public class RoadEnd extends SegmentEnd<Road> {
 
   public double getZ() {
     OMPointList pl = (OMPointList) element.getPointList();
-    // The source end uses point 0 and the other end index size() - 3. The height is the element's
+    // The source end uses point 0 and the other end the last point. The height is the element's
     // z plus that point's z, so the list must hold OMPoint3D points.
-    OMPoint3D point = (OMPoint3D) pl.get(source ? 0 : pl.size() - 3);
+    OMPoint3D point = (OMPoint3D) pl.get(source ? 0 : pl.size() - 1);
     return element.getZ() + point.getZ();
   }
 }

@@ -182,7 +182,7 @@ public class MaterialUtilities {
 
     OMPointList ptLst = conv.getPointList();
     ptLst.get(beginPt, 0);
-    ptLst.get(endPt, ptLst.size() - 3);
+    ptLst.get(endPt, ptLst.size() - 1);
 
     beginPt.translate(conv_p);
     endPt.translate(conv_p);
