@@ -287,6 +287,7 @@ public class ScheduleUtils {
             // A zero-length interval is kept as given rather than dropped.
             if (start == end) {
                 result.add(interval);
+                continue;
             }
             // Each step starts at a day boundary, so an interval from 20:00 on day 0 to 04:00 on
             // day 1 (72000000 to 100800000) becomes [72000000, 86400000] and [86400000,
