@@ -16,10 +16,13 @@ import com.miremex.util.CodeParsingUtils;
 import com.miremex.util.IGenericParamHolder;
 import com.miremex.util.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -170,6 +173,10 @@ public class GenericParamUtils {
 	 * expand) ( may contain identifiers, found in typeExtensions )
 	 */
 	private static String expandTypeExtensions(String type, Map<String, String> typeExtensions, String curExtension, Map<String, Pattern> cache) {
+		return expandTypeExtensions(type, typeExtensions, curExtension, cache, new HashSet<>(Collections.singleton(type)));
+	}
+
+	private static String expandTypeExtensions(String type, Map<String, String> typeExtensions, String curExtension, Map<String, Pattern> cache, Set<String> expanding) {
 		// generic params without a bound are expanded to Object
 		if (curExtension == null) {
 			return "Object";
@@ -202,11 +209,13 @@ public class GenericParamUtils {
 				// A bound that refers back to the name being expanded gets the marker instead of a
 				// recursive call. For example, T extends Comparable<T> gives
 				// Comparable<Error_Loop_Found>.
-				if (type.equals(declaredType)){
+				if (expanding.contains(declaredType)){
 					Logger.error("GenericParamUtils.getDefaultGenericSubstitution(): loop found in generic expressions, by type " + type);
 					substitution = "Error_Loop_Found";
 				} else {
-					substitution = expandTypeExtensions(type, typeExtensions, declaredTypeExtension, cache);
+					expanding.add(declaredType);
+					substitution = expandTypeExtensions(type, typeExtensions, declaredTypeExtension, cache, expanding);
+					expanding.remove(declaredType);
 				}
 
 				resultExtension = resultExtension.substring(0, m.start())
