@@ -704,6 +704,7 @@ public class AIChatComposite extends Composite {
                 Thread.currentThread().interrupt();
             }
         }
+        jsThread = null;
     }
 
     private void stopAndComplete() {
@@ -910,6 +911,7 @@ public class AIChatComposite extends Composite {
                 Logger.log(e);
             }
         }
+        super.dispose();
     }
 
     @SneakyThrows
