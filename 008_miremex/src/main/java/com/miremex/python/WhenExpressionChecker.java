@@ -717,10 +717,20 @@ public class WhenExpressionChecker {
             AndNode n = (AndNode) node;
             // AND: нужно, чтобы и левая, и правая подветка были гарантированно истинны
             // в одном и том же продолжении состояния.
+            // An OR or AND on the left is regrouped first, so every OR branch is tried together
+            // with the right side.
+            if (n.left instanceof OrNode) {
+                OrNode or = (OrNode) n.left;
+                return makeAbsolutelyTrue(new OrNode(new AndNode(or.left, n.right), new AndNode(or.right, n.right)), state, universe);
+            }
+            if (n.left instanceof AndNode) {
+                AndNode inner = (AndNode) n.left;
+                return makeAbsolutelyTrue(new AndNode(inner.left, new AndNode(inner.right, n.right)), state, universe);
+            }
             SearchResult leftResult = makeAbsolutelyTrue(n.left, state, universe);
-            // Only the single best left result is carried on. The right subtree starts from that
-            // result's state and assignments, so a value chosen on the left also binds the right
-            // side.
+            // For an atom on the left, only the single best result is carried on. The right
+            // subtree starts from that result's state and assignments, so a value chosen on the
+            // left also binds the right side.
             if (leftResult == null) return null;
 
             // продолжаем на правой ветке, продолжая от уже выбранного состояния и assignments
@@ -759,6 +769,14 @@ public class WhenExpressionChecker {
     ) {
         if (node instanceof AndNode) {
             AndNode n = (AndNode) node;
+            if (n.left instanceof OrNode) {
+                OrNode or = (OrNode) n.left;
+                return makeAbsolutelyTrue(new OrNode(new AndNode(or.left, n.right), new AndNode(or.right, n.right)), state, universe, assignments);
+            }
+            if (n.left instanceof AndNode) {
+                AndNode inner = (AndNode) n.left;
+                return makeAbsolutelyTrue(new AndNode(inner.left, new AndNode(inner.right, n.right)), state, universe, assignments);
+            }
             SearchResult leftResult = makeAbsolutelyTrue(n.left, state, universe, assignments);
             if (leftResult == null) return null;
             return makeAbsolutelyTrue(n.right, leftResult.state, universe, leftResult.assignments);
