@@ -76,14 +76,14 @@ public class TimestampDisplayConverter extends DisplayConverter {
 
         StringBuilder sb = null;
         // The separators after the day and the month (characters 2 and 5) may be '/' or '.'. They
-        // are rewritten to '-', so "05/03/2024" parses like "05-03-2024". Text shorter than six
-        // characters throws from charAt.
-        char c = value.charAt(2);
+        // are rewritten to '-', so "05/03/2024" parses like "05-03-2024". Text too short to hold
+        // a separator is left as it is.
+        char c = value.length() > 2 ? value.charAt(2) : ' ';
         if (c == '/' || c == '.') {
             sb = new StringBuilder(value);
             sb.setCharAt(2, '-');
         }
-        c = value.charAt(5);
+        c = value.length() > 5 ? value.charAt(5) : ' ';
         if (c == '/' || c == '.') {
             if (sb == null) {
                 sb = new StringBuilder(value);
