@@ -5500,7 +5500,7 @@ public class CodeTemplates extends CodeGeneratorBase {
                 places.beginPlace(shape, "Visible Code");
                 code.append(shape.getVisibleCode()).append(" ");
                 places.endPlace();
-                code.append(";").append(LS).append("    shape.setVisible( _visible );").append(LS).append("    if ( _visible ) {");
+                code.append(LS).append(";").append(LS).append("    shape.setVisible( _visible );").append(LS).append("    if ( _visible ) {");
             }
             for (String[] setter : shapeSetters(shape)) {
                 if (hasCode(setter[0])) {
@@ -5509,7 +5509,7 @@ public class CodeTemplates extends CodeGeneratorBase {
                     places.beginPlace(shape, setter[2]);
                     code.append(setter[0]).append(" ");
                     places.endPlace();
-                    code.append(");");
+                    code.append(LS).append(");");
                 }
             }
             code.append(visible ? LS + "    }" : "").append(blockEnd);
@@ -5860,6 +5860,7 @@ public class CodeTemplates extends CodeGeneratorBase {
         List<OMAbstractGraphicalElement> shapes = appendShapes(code, places, activeObjectClass, superClass, markers, presented);
 
         code.append(javadocStart1).append(CodegenMessages.CONSTRUCTOR_DESCRIPTION).append(publicCtorHeader1).append(name).append(ctorParamsPrefix).append(name).append(ctorBody1);
+        code.append(overrideAnnotation10).append(indent2n).append("@MireMexInternalCodegenAPI").append(instantiateBaseStructureHeader);
         code.append(instantiateBaseStructureThisHeader);
         for (EmbeddedObject eo : embedded) {
             if (!eo.isReplicatedFlag()) {
