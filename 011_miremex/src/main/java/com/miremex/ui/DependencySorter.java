@@ -269,6 +269,10 @@ public class DependencySorter<T extends ElementReference>
     }
     if (bestNode != null) {
       this.nodes.remove(bestNode);
+      for (Iterator iterator = this.nodes.iterator(); iterator.hasNext();) { Node node = (Node)iterator.next();
+        node.visitState = 0;
+        node.linkDependencies(this.nodes);
+      }
       itemFound = bestNode.item;
     }
     return itemFound;
