@@ -811,8 +811,9 @@ class ArgumentWriter {
 
         } else if (element instanceof EmbeddedObjectPresentation) {
             EmbeddedObjectPresentation presentation = (EmbeddedObjectPresentation) element;
-            // Scale setters of an embedded presentation fall back to 1 when no code is given. They
-            // are not written at all unless the scale is defined explicitly.
+            // The scale setter of an embedded presentation (one scale code for all axes) falls back
+            // to 1 when no code is given. It is not written at all unless the scale is defined
+            // explicitly.
             appendSetterCall(presentation, presentation.getXCode(), "X", "x Code",
                     shapeParam);
             appendSetterCall(presentation, presentation.getYCode(), "Y", "y Code",
@@ -823,11 +824,7 @@ class ArgumentWriter {
             // the scale is only set when it is defined explicitly
             if (presentation.getScaleType() == EoPresentationScaleTypeEnum.DEFINED_EXPLICITLY) {
                 //  initial scale
-                appendSetterCallOrValue(presentation, presentation.getScaleCode(), "1", "ScaleX", "X Scale Code",
-                        shapeParam);
-                appendSetterCallOrValue(presentation, presentation.getScaleCode(), "1", "ScaleY", "Y Scale Code",
-                        shapeParam);
-                appendSetterCallOrValue(presentation, presentation.getScaleCode(), "1", "ScaleZ", "Z Scale Code",
+                appendSetterCallOrValue(presentation, presentation.getScaleCode(), "1", "Scale", "Scale Code",
                         shapeParam);
             }
 

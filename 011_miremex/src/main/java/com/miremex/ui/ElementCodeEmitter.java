@@ -562,12 +562,10 @@ class ElementCodeEmitter {
             appendSetterCall(eop, eop.getXCode(), "X", "x Code", eventLoopPresence);
             appendSetterCall(eop, eop.getYCode(), "Y", "y Code", eventLoopPresence);
             appendSetterCall(eop, eop.getZCode(), "Z", "z Code", eventLoopPresence);
-            // Scale setters are written only for explicitly defined scale, and a missing axis code
-            // is written as 1.
+            // The scale setter is written only for explicitly defined scale; the presentation has
+            // one scale code for all axes, and a missing one is written as 1.
             if(eop.getScaleType() == EoPresentationScaleTypeEnum.DEFINED_EXPLICITLY) {
-                appendSetterCallWithAlternative(eop, eop.getScaleCode(), "1", "ScaleX", "X Scale Code", eventLoopPresence);
-                appendSetterCallWithAlternative(eop, eop.getScaleCode(), "1", "ScaleY", "Y Scale Code", eventLoopPresence);
-                appendSetterCallWithAlternative(eop, eop.getScaleCode(), "1", "ScaleZ", "Z Scale Code", eventLoopPresence);
+                appendSetterCallWithAlternative(eop, eop.getScaleCode(), "1", "Scale", "Scale Code", eventLoopPresence);
             }
             appendSetterCall(eop, eop.getRotationCode(), "Rotation", "Rotation Code", eventLoopPresence);
         }

@@ -597,12 +597,10 @@ class ShapeCodeEmitter {
          this.appendPropertySetter(presentation, presentation.getXCode(), "X", "x Code", viaShape);
          this.appendPropertySetter(presentation, presentation.getYCode(), "Y", "y Code", viaShape);
          this.appendPropertySetter(presentation, presentation.getZCode(), "Z", "z Code", viaShape);
-         // Scale setters appear only for an explicitly defined scale. Each axis then always gets a
-         // setter, falling back to 1 when it has no code.
+         // The scale setter appears only for an explicitly defined scale. The presentation has one
+         // scale code for all axes; the setter falls back to 1 when it has no code.
          if (presentation.getScaleType() == EoPresentationScaleTypeEnum.DEFINED_EXPLICITLY) {
-            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "ScaleX", "X Scale Code", viaShape);
-            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "ScaleY", "Y Scale Code", viaShape);
-            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "ScaleZ", "Z Scale Code", viaShape);
+            this.appendSetterWithFallback(presentation, presentation.getScaleCode(), "1", "Scale", "Scale Code", viaShape);
          }
 
          this.appendPropertySetter(presentation, presentation.getRotationCode(), "Rotation", "Rotation Code", viaShape);
