@@ -33,8 +33,8 @@ public class ExpressionParser {
 		while (matcher.find(startIndex)) {
 			startIndex = matcher.end();
 			String potentialPrefixedIdentifier = sb.substring(matcher.start(), matcher.end());
-			// Identifiers already starting with connectionName are not prefixed again.
-			if (potentialPrefixedIdentifier.startsWith(connectionName)) {
+			// Identifiers already starting with connectionName and a dot are not prefixed again.
+			if (potentialPrefixedIdentifier.startsWith(parameterPrefix)) {
 				continue;
 			}
 			boolean isParameter = false;
@@ -124,8 +124,8 @@ public class ExpressionParser {
 				Parameter found = findParameter(parameters, identifier);
 				
 				if (found != null) {
-					if (parameter != null) {
-						// Two parameters in one product, as in "x*y", are not linear.
+					if (parameter != null || mulDivSep == DIVIDE) {
+						// Two parameters in one product, as in "x*y", or a division by a parameter, are not linear.
 						return null;
 					}
 					parameter = found;
