@@ -43,7 +43,9 @@ public class IntervalListMerger {
 				Interval currInterval = list.get( i );
 				if ( interval.getEnd() < currInterval.getEnd() ) {
 					// put remainder
-					if ( updateWeight || ! interval.getValue().equals( currInterval.getValue() ) ) {
+					if ( currInterval.getStart() > interval.getEnd() )
+						list.add( i, interval );
+					else if ( updateWeight || ! interval.getValue().equals( currInterval.getValue() ) ) {
 						list.set( i,
 								new Interval( interval.getEnd(),
 										currInterval.getEnd(), 
@@ -51,6 +53,8 @@ public class IntervalListMerger {
 
 						list.add( i, interval );
 					}
+					else
+						list.set( i, new Interval( interval.getStart(), currInterval.getEnd(), currInterval.getValue() ) );
 					break;
 				}
 				else {
@@ -70,6 +74,8 @@ public class IntervalListMerger {
 				Interval prevInterval = list.get( insertIndex - 1 );
 				if ( prevInterval.getEnd() > interval.getStart() ) {
 					if ( updateWeight || ! interval.getValue().equals( prevInterval.getValue() ) ) {
+						if ( prevInterval.getEnd() > interval.getEnd() )
+							list.add( insertIndex, new Interval( interval.getEnd(), prevInterval.getEnd(), prevInterval.getValue() ) );
 						list.set( insertIndex - 1,
 								new Interval( prevInterval.getStart(),
 										interval.getStart(),
@@ -79,7 +85,7 @@ public class IntervalListMerger {
 						list.remove( insertIndex - 1 );
 						insertIndex--;
 						interval = new Interval( prevInterval.getStart(), 
-													interval.getEnd(),
+													Math.max( prevInterval.getEnd(), interval.getEnd() ),
 													interval.getValue()  );
 					}
 				}
