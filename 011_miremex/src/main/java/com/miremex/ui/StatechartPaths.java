@@ -74,7 +74,7 @@ public class StatechartPaths {
 			for( OMAbstractStateChartElement child : state.getChildElements() ) {
 				if ( child instanceof OMState ) {
 					OMState childState = (OMState)child;
-					if ( ! StateChartUtilities.isComposite( childState ) )
+					if ( ! childState.isExcludeFromBuild() && ! StateChartUtilities.isComposite( childState ) )
 						childStates.add( childState );
 				}
 			}
