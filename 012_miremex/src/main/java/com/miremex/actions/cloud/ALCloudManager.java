@@ -336,7 +336,7 @@ public static Triplet<Integer, String, String> getCookiesViaOAuth(String serverH
                 try {
                     // Keeps only name=value before the first ';', with the domain taken from
                     // serverHost and path "/". An entry without '=' throws and is skipped.
-                    String[] parts = cookieString.split(";")[0].split("=");
+                    String[] parts = cookieString.split(";")[0].split("=", 2);
                     CookieDTO cookie = new CookieDTO(parts[0], parts[1], domain, null, "/", false);
                     cookieList.add(cookie);
                 } catch (Exception e) {
@@ -424,8 +424,8 @@ public Pair<Integer, String> logInWithCookies(String cookies) {
   }
 
   /**
-   * Errors while parsing cookies or posting logout are swallowed and leave code at -1. Only an
-   * HTTP status of 400 or higher aborts before local state is cleared. The login name is kept;
+   * Errors while parsing cookies or posting logout are swallowed and leave code at -1. An HTTP
+   * status of 400 or higher is thrown after local state is cleared. The login name is kept;
    * remember-me, cookies and the LLM key are cleared.
    */
   public void signOut() {
@@ -433,9 +433,9 @@ public Pair<Integer, String> logInWithCookies(String cookies) {
           IPreferenceStore preferenceStore = MireMexPreferences.getPreferenceStore();
           
           String cookies = ALCloudPreferences.loadCookies();
+          int code = -1;
           if(cookies!=null && !cookies.isEmpty())
           {
-	          int code = -1;
 	          try {
     		      Cookie[] cookiesArray = Stream.of(new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(cookies, CookieDTO[].class))
     		                              .map(CookieUtils::toCookie)
@@ -445,13 +445,13 @@ public Pair<Integer, String> logInWithCookies(String cookies) {
               } catch (Exception e) {
                     //ignore
               }
-              if (code >= 400) {
-                  throw new IOException("HTTP status " + code);
-              }
 	      }
           ALCloudPreferences.saveLoginPreferences(preferenceStore.getString("MireMex.CloudLogin"), false, "");
           preferenceStore.setValue("MireMex.MireMexLLMApiKey", "");
           updateAuthorization();
+          if (code >= 400) {
+              throw new IOException("HTTP status " + code);
+          }
       } catch (Exception e) {
           throw sneakyThrow(e);
       }
