@@ -77,9 +77,9 @@ public static void saveAuthCookies(String cookies)
     		  cookies = clearInvalidCookies(preferenceStore);
     	  } catch(Exception exception) {
     		  try {
-    			  // in case of old cookies format
+    			  // in case of old cookies format, stored without encryption
     			  ErrorHandlingUtils.error(exception.toString());
-        		  cookies = migrateOldCookies(preferenceStore, decryptedCookies);
+        		  cookies = migrateOldCookies(preferenceStore, cookies);
     		  } catch(Exception e) {
     			  cookies = clearInvalidCookies(preferenceStore);
     		  }
@@ -100,8 +100,8 @@ public static void saveAuthCookies(String cookies)
 	private static String migrateOldCookies(IPreferenceStore preferenceStore, String decryptedCookies) throws IOException {
 		ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), "Old cookies format");
 		String cookies = (String) Encryptor.getInstance().encrypt(decryptedCookies);
-		Cookie[] cookiesArray = Stream.of(new ObjectMapper()
-		    .readValue(cookies, CookieDTO[].class))
+		Cookie[] cookiesArray = Stream.of(new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+		    .readValue(decryptedCookies, CookieDTO[].class))
 		    .map(CookieUtils::toCookie)
 		    .toArray(Cookie[]::new);
 		preferenceStore.setValue("MireMex.CloudCookies", cookies);
