@@ -85,6 +85,7 @@ public class UpdateAIConnectorAction
                             catch (Exception e)
                             {
                                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+                                return new Status(IStatus.ERROR, MireMexUIPlugin.getDefault().getBundle().getSymbolicName(), e.getMessage(), e);
                             }
                             return Status.OK_STATUS;
                         }
