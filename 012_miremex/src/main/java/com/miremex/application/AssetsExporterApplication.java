@@ -460,7 +460,7 @@ public class AssetsExporterApplication implements IApplication {
 			// The ordinal is written to JSON, so reordering AxisOrderEnum changes the exported
 			// data.
 			result.axisOrder = axisOrder.ordinal();
-			result.className = pose;
+			result.className = resourceName;
 			result.hash = md5;
 			descriptions.add(result);
 			for (final double scale : List.of(1.0, 2.0, 5.0, 10.0)) {
