@@ -111,15 +111,34 @@ public class MireMexSilentExport
 		{
 			return false;
 		}
-		List<String> errors = runExport(arguments, progress);
-		endExport();
-		return errors.isEmpty();
+		try
+		{
+			List<String> errors = runExport(arguments, progress);
+			return errors.isEmpty();
+		}
+		finally
+		{
+			endExport();
+		}
 	}
 
 	private static Optional<OMModel> findOpenModel(String pathToModel)
 	{
 		return MireMexWorkspace.getGlobalContext().getModels().stream()
 			.filter(option -> option.getFileName().equals(pathToModel)).findFirst();
+	}
+
+	private static String toCanonicalPath(String path)
+	{
+		try
+		{
+			File f = new File(path);
+			return f.exists() ? f.getCanonicalPath() : path;
+		}
+		catch (IOException e)
+		{
+			return path;
+		}
 	}
 
 	private static List<String> runExport(Arguments arguments, IProgressMonitor progress)
@@ -157,17 +176,17 @@ public class MireMexSilentExport
 		progress = Optional.ofNullable(progress).orElse(Optional.ofNullable(MireMexSplashHandler.getProgressMonitor())
 			.map((monitor)->(IProgressMonitor)monitor).orElse(new NullProgressMonitor()));
 
-		List<OMModel> modelsOpenedInConsole = new ArrayList<>();
 		List<String> errors = new ArrayList<>();
 		for (Map.Entry<String, List<String>> modelWithExperiments : arguments.getExportData().entrySet())
 		{
+			List<OMModel> modelsOpenedInConsole = new ArrayList<>();
 			String modelFilePath = modelWithExperiments.getKey();
 			Optional<OMModel> model = Optional.empty();
 
 			boolean isOpenedHere = false;
 			OMModel openedModel = null;
 
-			Optional<OMModel> opened = findOpenModel(modelFilePath.toLowerCase());
+			Optional<OMModel> opened = findOpenModel(toCanonicalPath(modelFilePath));
 			if (opened.isEmpty())
 			{
 				// Only models opened by this run are closed afterwards. A model that was already
@@ -293,7 +312,7 @@ public class MireMexSilentExport
 		{
 			Files.writeString(tempFile, json);
 
-			Path dest = Path.of(destinationPath);
+			Path dest = Path.of(destinationPath).toAbsolutePath();
 			Files.createDirectories(dest.getParent());
 
 			Files.move(tempFile, dest, StandardCopyOption.REPLACE_EXISTING);
