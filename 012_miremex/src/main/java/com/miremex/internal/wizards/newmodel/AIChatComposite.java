@@ -726,6 +726,7 @@ public class AIChatComposite extends Composite
 				Thread.currentThread().interrupt();
 			}
 		};
+		this.jsThread = null;
 	}
 
 	private void stopAndComplete() {
@@ -927,6 +928,7 @@ public class AIChatComposite extends Composite
 		PlatformUI.getWorkbench().getDisplay().syncExec(
 			() -> {
 				browser.dispose();
+				super.dispose();
 			});
 		if(this.tempPath != null)
 		{
