@@ -19,12 +19,15 @@ import com.miremex.ui.PreferencesDialog;
 import com.miremex.util.Logger;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
@@ -310,7 +313,7 @@ public class AIStatusPanel {
         AccountInfo info = AIStatusPanel.loadAccount();
         IPreferenceStore prefs = MireMexPreferences.getPreferenceStore();
         String slaConsentDate = prefs.getString("MireMex.AISlaConsentDate");
-        if (slaConsentDate == null || slaConsentDate.isBlank() || new Date(slaConsentDate).before(info.getTermsDate())) {
+        if (slaConsentDate == null || slaConsentDate.isBlank() || isConsentBefore(slaConsentDate, info.getTermsDate())) {
 
 
             // Button 0 (Accept) is the default; open() returns the pressed button's index.
@@ -394,5 +397,19 @@ public class AIStatusPanel {
 
     private void notifyStatusChanged() {
         statusListener.accept(isConfigured());
+    }
+
+    private static boolean isConsentBefore(String value, Date termsDate) {
+        Date consent;
+        try {
+            consent = new Date(value);
+        } catch (IllegalArgumentException e) {
+            try {
+                consent = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(value);
+            } catch (ParseException pe) {
+                return true;
+            }
+        }
+        return consent.before(termsDate);
     }
 }
