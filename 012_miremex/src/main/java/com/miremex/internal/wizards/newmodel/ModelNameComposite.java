@@ -78,7 +78,7 @@ class ModelNameComposite extends Composite {
 	
 	/**
 	 * Baseline for isNameChanged. It is set at construction and after an auto-rename in
-	 * updateStatus.
+	 * updateStatus or validateInput.
 	 */
 	private String originalName = "";
 	
@@ -454,8 +454,8 @@ class ModelNameComposite extends Composite {
 					if (linkPackage) {
 						if (!ws.isFreeElementName(modelName) || ws.findPackageElement(packageText.getText(), true)!=null) {
 							if (rename) {
-								// The result stays true after this rename, and originalName is not
-								// updated here.
+								// The result stays true after this rename, and originalName follows
+								// the new name.
 								do {
 									modelName = NameGenerator.next(modelName);
 									packageName = StringUtilities.createPackageName(modelName);
@@ -464,6 +464,7 @@ class ModelNameComposite extends Composite {
 								// the names change.
 								suppressUpdates = false;
 								nameText.setText(modelName);
+								originalName = modelName;
 								packageText.setText(packageName);
 								suppressUpdates = true;
 							} else {
