@@ -21,6 +21,8 @@ import org.eclipse.core.runtime.jobs.Job;
  */
 public class DownloadJob extends Job {
 	private static final int BUFFER = 64 * 1024;
+	/** A read that waits longer than this (ms) for data fails, so a stalled download ends. */
+	private static final int READ_TIMEOUT = 10000;
 
 	private final String url;
 	private final String targetPath;
@@ -36,6 +38,7 @@ public class DownloadJob extends Job {
 		Path target = Path.of(targetPath);
 		try {
 			URLConnection connection = new URL(url).openConnection();
+			connection.setReadTimeout(READ_TIMEOUT);
 			long length = connection.getContentLengthLong();
 			// the work is counted in kilobytes, so sizes over 2 GB fit
 			monitor.beginTask(getName(), length > 0 ? (int) Math.max(1, length / 1024) : IProgressMonitor.UNKNOWN);
@@ -56,6 +59,14 @@ public class DownloadJob extends Job {
 			}
 			return Status.OK_STATUS;
 		} catch (IOException e) {
+			if (monitor.isCanceled()) {
+				try {
+					Files.deleteIfExists(target);
+				} catch (IOException ignored) {
+					// the part downloaded stays
+				}
+				return Status.CANCEL_STATUS;
+			}
 			return new Status(IStatus.ERROR, "com.miremex.ui", "Can't download " + url + ": " + e.getMessage(), e);
 		} finally {
 			monitor.done();
