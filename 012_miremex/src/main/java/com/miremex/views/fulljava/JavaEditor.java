@@ -239,7 +239,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 	IPropertyChangeListener preferenceListener = new IPropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent event) {
-			if ("MireMex.ShowLineNumbers".equals(event.getNewValue())) {
+			if ("MireMex.ShowLineNumbers".equals(event.getProperty())) {
 				// A synthetic "lineNumberRuler" event makes the base editor re-evaluate
 				// isLineNumberRulerVisible().
 				handlePreferenceStoreChanged(new PropertyChangeEvent(this,
@@ -714,7 +714,11 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 		
 		if (WorkbenchHelper.Feature.JAVA_NAVIGATION.isEnabled()) {
 			// The model of the edited element scopes reference search and call hierarchy.
-			OMModel editorModel = findModelElement(getEditorInput()).getModel();
+			OMAbstractModelElement editorElement = findModelElement(getEditorInput());
+			if (editorElement == null) {
+				return;
+			}
+			OMModel editorModel = editorElement.getModel();
 
 			Action action = new ALFindReferencesAction(this, editorModel);
 			action.setText(SearchMessages.group_references);
@@ -826,6 +830,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 				jres.save();
 			} catch (CoreException e) {
 				e.printStackTrace();
+				return true;
 			}
 		}
 		
@@ -937,7 +942,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 		} finally{
 			// This runs in finally, so focus and bring-to-top also happen when line is negative or
 			// out of range.
-			if(setFocus){
+			if(setFocus && sourceViewer != null){
 				sourceViewer.getTextWidget().setFocus();
 				getEditorSite().getPage().bringToTop(this);
 			}
