@@ -76,7 +76,10 @@ public class ALOpenCallHierarchyAction extends OpenCallHierarchyAction {
             // pointing into the build sources.
             for (int i = 0, size = candidates.size(); i < size; i++) {
                 IJavaElement candidate = candidates.get(i);
-                candidates.set(i, JavaElementReferencesHelper.findElementInBuildSources(candidate, model));
+                IJavaElement mapped = JavaElementReferencesHelper.findElementInBuildSources(candidate, model);
+                if (mapped instanceof IMember) {
+                    candidates.set(i, mapped);
+                }
             }
             
             // The array is typed IMember, so every remapped candidate has to be a member.
