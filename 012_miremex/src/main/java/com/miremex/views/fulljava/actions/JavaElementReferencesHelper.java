@@ -154,13 +154,14 @@ public class JavaElementReferencesHelper {
             // Two segments are removed, so /P/src/pkg/A.java becomes pkg/A.java.
             path = path.removeFirstSegments(2);//strip leading /, project name
             IJavaProject jproject = com.miremex.objectmodel.support.ModelWorkSupport.getBuildJavaProject(model);
-            element = jproject.findElement(path);
+            IJavaElement found = jproject.findElement(path);
+            if (!(found instanceof CompilationUnit))
+                return element;
             
             
-            // The unit's owner is passed so the key lookup sees the same working copies. If a step
-            // after the path lookup throws, the method returns whatever element holds then: the
-            // build unit or null rather than the input.
-            CompilationUnit cu = (CompilationUnit) element;
+            // The unit's owner is passed so the key lookup sees the same working copies. If the
+            // path lookup finds no source unit, or a step throws, the input element is returned.
+            CompilationUnit cu = (CompilationUnit) found;
             
             
             element = jproject.findElement(key, cu.owner);
