@@ -56,10 +56,12 @@ public class EditorCompletionRequestor extends AbstractCompletionRequestor {
         String declaringType = "";
         if (c != null) {
             declaringType = String.valueOf(c);
-            // Declaration signatures end with ';', so the last character is dropped:
-            // "Lcom.foo.Bar;" becomes "Lcom.foo.Bar". Proposals without a signature are ranked
+            // A trailing ';' is dropped: "Lcom.foo.Bar;" becomes "Lcom.foo.Bar"; a type's
+            // signature is its package name, kept whole. Proposals without a signature are ranked
             // with an empty declaring type.
-            declaringType = declaringType.substring(0, declaringType.length() - 1);
+            if (declaringType.endsWith(";")) {
+                declaringType = declaringType.substring(0, declaringType.length() - 1);
+            }
         }
 
         addRanked(proposal, String.valueOf(proposal.getCompletion()), declaringType);

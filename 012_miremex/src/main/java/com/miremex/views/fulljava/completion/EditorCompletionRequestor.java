@@ -49,10 +49,11 @@ public class EditorCompletionRequestor extends AbstractCompletionRequestor {
 		char[] declarationSignature = proposal.getDeclarationSignature();
 		if (declarationSignature != null) {
 			String declaringClass = String.valueOf(declarationSignature);
-			// Drops the last character of the signature, so "Lcom.miremex.engine.Agent;" becomes
+			// Drops a trailing ';' from the signature, so "Lcom.miremex.engine.Agent;" becomes
 			// "Lcom.miremex.engine.Agent". The leading 'L' stays, and the checks below use
 			// contains, so they still match.
-			declaringClassName = declaringClass.substring(0, declaringClass.length() - 1);
+			declaringClassName = declaringClass.endsWith(";")
+					? declaringClass.substring(0, declaringClass.length() - 1) : declaringClass;
 		}
 		String completion = String.valueOf(proposal.getCompletion());
 		addProposal(proposal, completion, declaringClassName);
