@@ -374,10 +374,10 @@ public class TreeViewDropTargetAdapter extends ViewerDropAdapter {
                     }
 
                 }
-                // Reached when ON found no container, or when no reorder applied. Only ON is
+                // Reached when ON found no container, or when no reorder applied. No location is
                 // accepted here.
                 if (getCurrentLocation() == LOCATION_ON) {
-                    return true;
+                    return false;
                 }
                 return false;
             }
