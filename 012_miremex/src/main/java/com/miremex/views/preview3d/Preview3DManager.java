@@ -141,7 +141,7 @@ public class Preview3DManager implements
 		final ParamValue pv = (ParamValue) source;
 		for (Class<?> clazz : DtoGenerator.validParamValues.keySet()) {
 			if (!clazz.isAssignableFrom(pv.getParent().getParent().getClass())) continue;
-			if (!DtoGenerator.validParamValues.get(pv.getParent().getParent().getClass()).contains(pv.getParameter().getName())) continue;
+			if (!DtoGenerator.validParamValues.get(clazz).contains(pv.getParameter().getName())) continue;
 			return true;
 		}
 		return false;
