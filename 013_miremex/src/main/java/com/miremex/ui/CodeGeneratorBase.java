@@ -109,7 +109,7 @@ public abstract class CodeGeneratorBase {
 		String inspectionCode = elem.getInspectionWindow().getInspectionWindowCode();
 		// An inspection text of exactly self.toString(), ignoring surrounding whitespace, counts
 		// as no custom code.
-		return hasCode(inspectionCode) && !"self.toString()".equals(inspectionCode.trim());
+		return hasCode(inspectionCode) && (inspectionCode == null || !"self.toString()".equals(inspectionCode.trim()));
 	}
 	
 	public boolean hasCodeValue( ICodeValue cv ) {
