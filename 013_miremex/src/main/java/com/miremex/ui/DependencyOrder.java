@@ -252,6 +252,10 @@ public class DependencyOrder<T extends PropertyDescriptor> {
 
             int limit = nodes.size() - 1;
 
+            for (Node node: (ArrayList<Node>) nodes) {
+                    node.linkEdges(this.nodes);
+                }
+
             while (pass) {
 
                 pass = false;
