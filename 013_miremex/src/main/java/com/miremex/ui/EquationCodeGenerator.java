@@ -225,7 +225,9 @@ class EquationCodeGenerator {
 		}
 		Set<String> res = new HashSet<>();
 		for (SliceDescriptor sd : sliceExpressions) {
-			collectNames(StringUtilities.getIfContainsCode(sd.getSliceName()), res);
+			String code = StringUtilities.getIfContainsCode(sd.getSliceName());
+			if (code != null)
+				collectNames(code, res);
 		}
 		return res;
 	}
