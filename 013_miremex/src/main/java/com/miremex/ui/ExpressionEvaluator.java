@@ -135,8 +135,9 @@ public class ExpressionEvaluator
 				for (Object o : node.extendedOperands()) {
 					Expression e = (Expression) o;
 					Double val = numericValues.get(e);
-					if (val != null)
-						result = applyArithmetic(node.getOperator(), result, val);
+					if (val == null)
+						return;
+					result = applyArithmetic(node.getOperator(), result, val);
 				}
 
 				numericValues.put(node, result);
@@ -154,8 +155,9 @@ public class ExpressionEvaluator
 			for (Object o : node.extendedOperands()) {
 				Expression e = (Expression) o;
 				Boolean val = booleanValues.get(e);
-				if (val != null)
-					result = applyLogical(node.getOperator(), result, val);
+				if (val == null)
+					return;
+				result = applyLogical(node.getOperator(), result, val);
 			}
 
 			booleanValues.put(node, result);
