@@ -13,7 +13,7 @@ public class ExpressionQualifier {
 
     /**
      * Prepending namePrefix to each reference to a parameter with a name from paramRefs collection,
-     * skipping names that already start with namePrefix
+     * skipping names that are already qualified with namePrefix
      * @param paramRefs collection of parameter references in qualified expression
      * @param code source expression
      * @param namePrefix parameter qualifier
@@ -31,7 +31,7 @@ public class ExpressionQualifier {
         while (matcher.find(last)) {
             last = matcher.end();
             String name = sb.substring(matcher.start(), matcher.end());
-            if (name.startsWith(namePrefix)) continue; // skip found prefix
+            if (name.startsWith(namePrefix) && name.substring(namePrefix.length()).trim().startsWith(".")) continue; // skip found prefix
             boolean found = false;
             for (OMParameter parameter : paramRefs) {
                 String paramName = parameter.getName();
