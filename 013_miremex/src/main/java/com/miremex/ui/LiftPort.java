@@ -49,7 +49,7 @@ public class LiftPort
 	public Collection<IConnection> getOutgoingConnections() {
 		// The direction depends on which end of the connection is the lift itself. When the lift
 		// is the source, the connection is outgoing.
-		return connection.getSource() == lift ? Collections.singleton(connection) : Collections.<IConnection> emptyList();
+		return connection != null && connection.getSource() == lift ? Collections.singleton(connection) : Collections.<IConnection> emptyList();
 	}
 
 	/**
@@ -58,16 +58,16 @@ public class LiftPort
 	*/
 	@Override
 	public Collection<IConnection> getIncomingConnections() {
-		return connection.getTarget() == lift ? Collections.singleton(connection) : Collections.<IConnection> emptyList();
+		return connection != null && connection.getTarget() == lift ? Collections.singleton(connection) : Collections.<IConnection> emptyList();
 	}
 
 	/**
 	* Returns connections.
-	* @return collection holding the single connection of this port
+	* @return collection holding the single connection of this port, or empty if there is none
 	*/
 	@Override
 	public Collection<IConnection> getConnections() {
-		return Collections.singleton(connection);
+		return connection == null ? Collections.<IConnection> emptyList() : Collections.singleton(connection);
 	}
 
 	/**
