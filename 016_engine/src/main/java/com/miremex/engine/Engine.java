@@ -17,6 +17,7 @@ import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.presentation.LaunchConfiguration;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -510,6 +511,7 @@ public final class Engine implements Serializable {
 								a.onDestroy();
 								if (a==rootAgent) {
 									rootAgent = null;
+									agentsToDestroy.subList(0, agentsToDestroy.indexOf(a) + 1).clear();
 									finishRun(true);
 									return false;
 								}
@@ -2204,6 +2206,7 @@ public final class Engine implements Serializable {
 							a.onDestroy();
 							if (a==rootAgent) {
 								rootAgent = null;
+								agentsToDestroy.subList(0, agentsToDestroy.indexOf(a) + 1).clear();
 								finishRun(true);
 								return true;
 							}
@@ -3101,10 +3104,10 @@ public final class Engine implements Serializable {
 				synchronized (stepLock) {
 
 					if (Thread.currentThread()==simulationThread)
-						error(Messages.SNAPSHOT_IN_SIMULATION_THREAD);
+						throw error(Messages.SNAPSHOT_IN_SIMULATION_THREAD);
 
 					if (state==RUNNING)
-						error(Messages.SNAPSHOT_WHILE_RUNNING);
+						throw error(Messages.SNAPSHOT_WHILE_RUNNING);
 
 					if (vMethodsInfo.getLicenseKey()==0) {
 						RuntimeException runtimeException = new RuntimeException(Messages.SNAPSHOT_UNAVAILABLE);
@@ -3115,7 +3118,7 @@ public final class Engine implements Serializable {
 					}
 
 					if (rootAgent==null)
-						error(Messages.SNAPSHOT_WITHOUT_ROOT);
+						throw error(Messages.SNAPSHOT_WITHOUT_ROOT);
 
 					ensureLicense();
 
@@ -3179,7 +3182,7 @@ public final class Engine implements Serializable {
 					}
 
 					if (rootAgent != null) {
-						error(Messages.SNAPSHOT_ROOT_EXISTS);
+						throw error(Messages.SNAPSHOT_ROOT_EXISTS);
 					}
 
 					// The previous state is restored only on failure. On success the state comes
@@ -3221,10 +3224,14 @@ public final class Engine implements Serializable {
 
 				try {
 					if(size <= Integer.MAX_VALUE) {
-						byte[] buf = new byte[size];
-						tmpIs.read(buf);
+						ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.max(size, 32));
+						byte[] buf = new byte[8192];
+						int n;
+						while ((n = tmpIs.read(buf)) != -1) {
+							bos.write(buf, 0, n);
+						}
 						tmpIs.close();
-						cachedSnapshotBytes = buf;
+						cachedSnapshotBytes = bos.toByteArray();
 					}
 				} catch(OutOfMemoryError e) {
 					System.err.println(SharedUtils.formatSafe(Messages.SNAPSHOT_TOO_LARGE,

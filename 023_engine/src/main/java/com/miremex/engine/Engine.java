@@ -1443,6 +1443,7 @@ public final class Engine implements Serializable {
                   a.onDestroy();
                   if (a == rootAgent) {
                     rootAgent = null;
+                    agentsToDestroy.subList(0, agentsToDestroy.indexOf(a) + 1).clear();
                     finishRun(true);
                     return true;
                   }
@@ -2047,6 +2048,7 @@ public final class Engine implements Serializable {
                 a.onDestroy();
                 if (a == rootAgent) {
                   rootAgent = null;
+                  agentsToDestroy.subList(0, agentsToDestroy.indexOf(a) + 1).clear();
                   finishRun(true);
                   return false;
                 }
@@ -2561,8 +2563,7 @@ public final class Engine implements Serializable {
                 int snapshotSize = inputStream.available();
                 try {
                   if (snapshotSize <= Integer.MAX_VALUE) {
-                    byte[] cache = new byte[snapshotSize];
-                    inputStream.read(cache);
+                    byte[] cache = inputStream.readAllBytes();
                     inputStream.close();
                     snapshotBytes = cache;
                   }
