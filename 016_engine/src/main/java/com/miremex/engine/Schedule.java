@@ -784,19 +784,19 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
 
     private void checkRange(int value, String prop, int min, int max) {
         if (value < min || value > max) {
-            formatError(Messages.VALUE_OUT_OF_RANGE, prop, min, max);
+            throw formatError(Messages.VALUE_OUT_OF_RANGE, prop, min, max);
         }
     }
 
     private void checkMinimum(int value, String prop, int min) {
         if (value < min) {
-            formatError(Messages.VALUE_BELOW_MINIMUM, prop, min);
+            throw formatError(Messages.VALUE_BELOW_MINIMUM, prop, min);
         }
     }
 
     private void checkNotNull(Object value, String prop) {
         if (value == null) {
-            formatError(Messages.VALUE_IS_NULL, prop);
+            throw formatError(Messages.VALUE_IS_NULL, prop);
         }
     }
 
@@ -1612,6 +1612,11 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
 
             while (pos < entries.size()) {
                 Entry other = entries.get(pos);
+                if (entry.end <= other.start) {
+                    // The entry ends before the next one begins.
+                    entries.add(pos, entry);
+                    return;
+                }
                 if (entry.end < other.end) {
                     // The bound is inside the existing entry.
                     // Either overwrite it or split to handle the tail.
@@ -1619,6 +1624,9 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
                         Entry tail = new Entry(entry.end, other.end, other.value, null, null);
                         entries.set(pos, tail);
                         entries.add(pos, entry);
+                    } else {
+                        // The adjacent values are identical
+                        entries.set(pos, new Entry(entry.start, other.end, entry.value, null, null));
                     }
                     return;
                 } else {
@@ -2319,7 +2327,7 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
                 yearEnd = year;
                 int nextIntervalIndex = yearlyIndex;
                 if (yearlyIndex == starts.length) {
-                    nextIntervalIndex = 0;
+                    nextIntervalIndex = fixedCount;
                     ++yearEnd;
                 }
                 long nextValidStart = withYear(calendar, starts[nextIntervalIndex], yearEnd);
