@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import org.json.simple.JSONArray;
@@ -194,7 +195,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E> imple
         try
         {
             try (NetworkConnectionHandler connectionHandler = NetworkActivityMonitorService.createNetworkConnectionStatusMonitor()) {
-                String url = String.format(System.getProperty(serverSetting, defaultServer) + reverseUrlFormat, lat, lon, zoom);
+                String url = String.format(Locale.ROOT, System.getProperty(serverSetting, defaultServer) + reverseUrlFormat, lat, lon, zoom);
                 Optional<JSONObject> jsonObj = jsonObjectFetcher.fetch(url, 15000);
                 if (jsonObj == null || !jsonObj.isPresent() || ((JSONObject)jsonObj.get()).get(errorKey) != null)
                 {
@@ -296,7 +297,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E> imple
             return (List<P>)result;
         }
         result = searchMarkups(query, false, false, minLatitude, minLongitude, maxLatitude, maxLongitude, first);
-        return (List<P>)result;
+        return result != null ? (List<P>)result : Collections.EMPTY_LIST;
     }
 
     /**
@@ -315,7 +316,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E> imple
             return (List<R>)result;
         }
         result = searchMarkups(query, true, false, minLatitude, minLongitude, maxLatitude, maxLongitude, first);
-        return (List<R>)result;
+        return result != null ? (List<R>)result : Collections.EMPTY_LIST;
     }
 
     protected final double[] parseRing(JSONArray coords)

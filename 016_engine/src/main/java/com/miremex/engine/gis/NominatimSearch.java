@@ -84,6 +84,8 @@ public class NominatimSearch extends AbstractCachedNominatimSearch<GISNode, GISP
             if(regions.size() == 0){
                 regions = lookupCached(text, true, false,
                         0, 0, 0, 0, isPolygonsNeeded);
+                if(regions == null)
+                    return result;
             }
             for(GISMarkupDescriptor descriptor : regions){
                 GISMultiRegion multiRegion = this.toMultiRegion(descriptor);
