@@ -59,6 +59,9 @@ public class BRouterOSMRouteProvider extends AbstractGISRouteProviderWithCache {
 	Optional<Curve<GISMarkupSegment>> findRoute(double lat1, double lon1, double lat2,
 			double lon2) {
         Optional<double[]> route = findCachedRoute(new double[]{lat1, lon1, lat2, lon2});
+        if (route == null) {
+            return Optional.empty();
+        }
         
         return route.map(points -> {
         	Curve<GISMarkupSegment> r = new Curve<>();
@@ -238,9 +241,13 @@ public class BRouterOSMRouteProvider extends AbstractGISRouteProviderWithCache {
      * The executor is transient and created on first use, so a deserialized provider builds a new
      * one when needed.
      */
-    private ExecutorService getExecutor() {
+    private synchronized ExecutorService getExecutor() {
         if (executor == null) {
-            executor = Executors.newSingleThreadExecutor();
+            executor = Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r);
+                t.setDaemon(true);
+                return t;
+            });
         }
         return executor;
     }
