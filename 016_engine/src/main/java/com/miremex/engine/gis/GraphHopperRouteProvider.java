@@ -232,9 +232,8 @@ public class GraphHopperRouteProvider extends AbstractGISRouteProviderWithCache 
 
 	@Override
 	Optional<double[]> findCachedRoute(double[] pointCoords) {
-		// The key holds only the first and last points. Intermediate points in pointCoords are not
-		// part of it.
-		final double[] coords = new double[]{pointCoords[0], pointCoords[1], pointCoords[pointCoords.length - 2], pointCoords[pointCoords.length - 1]};
+		// The key holds all points, intermediate points in pointCoords included.
+		final double[] coords = pointCoords.clone();
 		return getRouteCacheStore().getOrCompute(coords, () -> {
 					final GHResponse response = this.routeThrough(pointCoords);
 					if (!response.hasErrors()) {
