@@ -132,12 +132,9 @@ public class MireMexOnlineRouteProvider extends JSONRouteProvider {
 
 	@Override
 	Optional<double[]> findCachedRoute(final double[] points) {
-		// The route cache key holds only the first and last points, so requests with the same
-		// endpoints share one entry whatever lies between them.
-		final double [] v = new double[]{
-				points[0], points[1],  
-				points[points.length - 2], points[points.length - 1] 
-		};
+		// The route cache key holds all the points, so requests with different intermediate
+		// points get separate entries.
+		final double [] v = points.clone();
 
 		Optional<double[]> r = getRouteCacheStore().getOrCompute(v, () -> {
 			Optional<JSONObject> jo = requestRouteJson(points, false);
@@ -193,7 +190,7 @@ public class MireMexOnlineRouteProvider extends JSONRouteProvider {
 
 		return getDistanceCacheStore().getOrCompute(points, () -> {
 			Optional<JSONObject> jo = requestRouteJson(points, true);
-			if (jo == null) return OptionalDouble.empty();		
+			if (jo == null) return null;		
 			return jo.isPresent() ? parseDistance(jo.get()) : OptionalDouble.empty();
 		});
 	}

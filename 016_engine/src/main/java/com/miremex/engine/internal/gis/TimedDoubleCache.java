@@ -35,6 +35,10 @@ public class TimedDoubleCache {
       } //else -- recompute;
     }
     OptionalDouble retS = fetcher.get();
+    // A null from the fetcher is not cached, so the next call retries.
+    if (retS == null) {
+      return OptionalDouble.empty();
+    }
     // The long timestamp travels bit for bit inside a double.
     delegate.put(key, new double[] { Double.longBitsToDouble(createdAt), retS.isPresent() ? retS.getAsDouble() : Double.POSITIVE_INFINITY });
     return retS;
