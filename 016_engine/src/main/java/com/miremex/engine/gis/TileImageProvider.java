@@ -194,10 +194,10 @@ public class TileImageProvider extends BaseTileImageProvider {
             sourceX = sourceX / 2;
             int my = sourceY % 2;
             sourceY = sourceY / 2;
-            offsetX = 128 * mx;
-            offsetY = 128 * my;
+            offsetX = offsetX / 2 + 128 * mx;
+            offsetY = offsetY / 2 + 128 * my;
             div = (int) Math.pow(2., i);
-            BufferedImage parentImage = imageCache.get(tileKey(sourceX, sourceY, zoomLevel - 1));
+            BufferedImage parentImage = imageCache.get(tileKey(sourceX, sourceY, zoomLevel - i));
             if (parentImage != null) {
                 BufferedImage image = ErrorLogger.createImage(256, 256, true);
                 Graphics2D g2 = (Graphics2D) image.getGraphics();
