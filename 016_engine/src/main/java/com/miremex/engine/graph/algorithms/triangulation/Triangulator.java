@@ -125,9 +125,11 @@ public class Triangulator {
         }
 
         Triangulation triangulation = new Triangulation(this.graph);
+        if (vertices.isEmpty()) {
+            return triangulation;
+        }
         // The super-triangle must exist first so that every inserted vertex falls inside some
-        // circumcircle. It reads the first vertex without checking, so an empty collection throws
-        // NoSuchElementException.
+        // circumcircle. It reads the first vertex, so an empty collection returns before this point.
         Triangle triangle = createSuperTriangle(triangulation, vertices);
         Set<Triangle> addedTriangles = insertVertices(triangulation, vertices, structureEdges);
         // Only the three temporary corners are removed here; the original vertices stay in the
