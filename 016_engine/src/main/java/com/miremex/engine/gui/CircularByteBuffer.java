@@ -131,7 +131,10 @@ class CircularByteBuffer {
             if (this.head == -1) {
                 System.arraycopy(bytes, offset, this.buffer, 0, length);
                 this.head = firstReadIdx = 0;
-                this.tail = length;
+                if (length == 0) {
+                    this.head = -1;
+                }
+                this.tail = length % this.buffer.length;
             } else if (this.tail > this.head) {
                 // Fill up to the array end first; the rest goes to the front, where ensureCapacity
                 // has left room before head.

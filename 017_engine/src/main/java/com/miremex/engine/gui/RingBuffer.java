@@ -143,7 +143,7 @@ class RingBuffer {
         if (start == -1) {
             System.arraycopy(bytes, off, buffer, 0, len);
             start = 0;
-            end = len;
+            end = len % buffer.length;
             return;
         }
 
