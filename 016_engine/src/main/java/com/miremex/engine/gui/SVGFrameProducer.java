@@ -219,7 +219,7 @@ public class SVGFrameProducer {
     PresentationProperties.addProperty(names, values, "view-title", view.caption);
     PresentationProperties.addProperty(names, values, "navigation-back-enabled", backEnabled);
     Presentable presentable = view.presentable.get();
-    ShapeTopLevelPresentationGroup presentationShape = presentable.getPresentationShape();
+    ShapeTopLevelPresentationGroup presentationShape = presentable == null ? null : presentable.getPresentationShape();
     Configuration3D configuration = presentationShape == null ? null : presentationShape.getConfiguration3D();
     // 3D properties are sent only when the top-level shape has a 3D configuration.
     if (configuration != null) {
