@@ -40,6 +40,7 @@ public class JsonFetcher<T> implements Serializable {
       }
       try {
         URLConnection conn = new URL(url).openConnection();
+        conn.setConnectTimeout(timeoutInMs);
         conn.setReadTimeout(timeoutInMs);
         try (InputStream isOn = conn.getInputStream()) {
           try (BufferedReader br = new BufferedReader(new InputStreamReader(isOn, "UTF-8"))) {
@@ -66,7 +67,7 @@ public class JsonFetcher<T> implements Serializable {
         System.err.println(Messages.unknownHost);
         return null;
       } catch (SocketTimeoutException e) {
-        // One read timeout switches the fetcher off for five minutes. The background thread turns
+        // One connect or read timeout switches the fetcher off for five minutes. The background thread turns
         // it back on even if interrupted.
         enabled = false;
         getExecutor().execute(new Runnable() {
@@ -93,7 +94,11 @@ public class JsonFetcher<T> implements Serializable {
 
   private ExecutorService getExecutor() {
     if (executor == null) {
-      executor = Executors.newSingleThreadExecutor();
+      executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+      });
     }
     return executor;
   }

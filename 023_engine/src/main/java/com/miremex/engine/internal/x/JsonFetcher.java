@@ -32,6 +32,7 @@ public class JsonFetcher<T> implements Serializable {
             String json = null;
             try {
                 URLConnection connection = new URL(strUrl).openConnection();
+                connection.setConnectTimeout(timeout);
                 connection.setReadTimeout(timeout);
                 try (InputStream is = connection.getInputStream()) {
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
@@ -72,7 +73,11 @@ public class JsonFetcher<T> implements Serializable {
 
     private ExecutorService getExecutor() {
         if (executor == null) {
-            executor = Executors.newSingleThreadExecutor();
+            executor = Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r);
+                t.setDaemon(true);
+                return t;
+            });
         }
         return executor;
     }
