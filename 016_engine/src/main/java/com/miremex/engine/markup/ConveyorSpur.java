@@ -487,8 +487,8 @@ public class ConveyorSpur<T extends Agent> extends ConveyorPathPart<T> implement
         super.addDrawProperties(propertyNames, propertyValues);
 
         if (isChanged(PresentationProperties.SHAPE)) {
-            // The outline is built on first need and reused on later SHAPE changes.
-            if (shapeSegments == null) buildShapeSegments();
+            // The outline is rebuilt on every SHAPE change.
+            buildShapeSegments();
             PresentationProperties.add(propertyNames, propertyValues, "d", SegmentUtils.toPathString(shapeSegments));
             PresentationProperties.add(propertyNames, propertyValues, "3d-d", SegmentUtils.to3dPathString(shapeSegments));
             PresentationProperties.add(propertyNames, propertyValues, "3d-area", SegmentUtils.to3dPathString(shapeSegments));
