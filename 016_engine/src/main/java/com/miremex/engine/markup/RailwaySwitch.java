@@ -82,7 +82,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
   @MireMexCustomSerialization
   private transient List<RailwayTrack> tracks = new ArrayList<>();
   @MireMexCustomSerialization
-  private transient IRailwaySwitchType switchType;
+  private transient IRailwaySwitchType switchType = IRailwaySwitchType.createAllToAll();
 
   public RailwaySwitch() {
     dataSource = (SwitchDataSource) IRailLibraryDataSourceFactory.create(this, true);
@@ -938,7 +938,9 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
 
   @Override
   public boolean contains(double x, double y) {
-    if (x == originX && y == originY) {
+    double dx = x - originX;
+    double dy = y - originY;
+    if (dx * dx + dy * dy <= radius * radius) {
       return true;
     }
     return false;
