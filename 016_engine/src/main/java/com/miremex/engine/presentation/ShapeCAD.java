@@ -132,6 +132,7 @@ public class ShapeCAD extends Shape implements OwnerAware {
      */
     public void setVisibleLayers(String... layers) {
         Arrays.fill(this.layerVisibility, false);
+        markPropertyChanged(PresentationProperties.APPEARANCE);
         for (String name : layers)
             setLayerVisible(name, true);
         this.layersChanged = true;
