@@ -197,7 +197,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
             ShapeModelElementsGroup embeddedObjectElementsShape = embeddedObject.getModelElementsShape();
             // The embedded group is drawn only in the draw modes shared with this icon, with its
             // structure revalidated and this icon as its previous element.
-            embeddedObjectElementsShape.updateSVGProperties(commands, getDrawMode().intersection(expectedDrawMode), true, this, null);
+            if (embeddedObjectElementsShape != null) embeddedObjectElementsShape.updateSVGProperties(commands, getDrawMode().intersection(expectedDrawMode), true, this, null);
         }
         return prevElement;
     }
@@ -208,7 +208,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
         super.resetSVGState();
         if (embeddedObject != null) {
             ShapeModelElementsGroup embeddedObjectElementsShape = embeddedObject.getModelElementsShape();
-            embeddedObjectElementsShape.resetSVGState();
+            if (embeddedObjectElementsShape != null) embeddedObjectElementsShape.resetSVGState();
         }
     }
 
@@ -220,7 +220,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
         if (result != null) return result;
         if (embeddedObject != null) {
             ShapeModelElementsGroup embeddedObjectElementsShape = embeddedObject.getModelElementsShape();
-            return embeddedObjectElementsShape.findSVGElement(id);
+            if (embeddedObjectElementsShape != null) return embeddedObjectElementsShape.findSVGElement(id);
         }
         return null;
     }
