@@ -20,7 +20,7 @@ public class ConveyorNetworkPathFinder extends AbstractNetworkPathFinder<Conveyo
 {
    public RouteData find(IPathFinderProviderFactory factory, ConveyorPath<?> first, double firstOffset, ConveyorPath<?> second, double secondOffset, LengthUnits units)
    {
-      return super.findRoute(factory, first, firstOffset, second, secondOffset, units, null, null);
+      return find(factory, first, firstOffset, second, secondOffset, units, null, null);
    }
 
    /**
