@@ -141,6 +141,9 @@ class RingBuffer {
         ensureCapacity(size() + len);
 
         if (start == -1) {
+            if (len == 0) {
+                return;
+            }
             System.arraycopy(bytes, off, buffer, 0, len);
             start = 0;
             end = len % buffer.length;

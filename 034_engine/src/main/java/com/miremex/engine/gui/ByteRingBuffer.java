@@ -191,6 +191,9 @@ class ByteRingBuffer {
 
         if (head == -1) {
             // empty buffer
+            if (len == 0) {
+                return;
+            }
             System.arraycopy(byteArray, off, buffer, 0, len);
             head = 0;
             tail = len;
