@@ -384,8 +384,8 @@ public class CustomDistribution implements Serializable {
 			}
 		}
 		
-		for(int i=0; i<weights.length-1;i++) {
-			if (weights[i]<0) {
+		for(int i=0; i<weights.length;i++) {
+			if (weights[i]<0 && (i<weights.length-1 || interpolationType != INTERPOLATION_STEP)) {
 				throw new RuntimeException(SharedUtils.formatSafe(MessageTemplates.NEGATIVE_WEIGHT, weights[i]));
 			}
 		}

@@ -284,10 +284,11 @@ public class CustomDistribution implements Serializable {
         }
 
         /*
-         * Checking that the weights are non-negative (the last one is not checked).
+         * Checking that the weights are non-negative (the last one is not checked for step
+         * interpolation, where it is not used).
          */
-        for (int i = 0; i < weights.length - 1; i++) {
-            if (weights[i] < 0) {
+        for (int i = 0; i < weights.length; i++) {
+            if (weights[i] < 0 && (i < weights.length - 1 || interpolationType != INTERPOLATION_STEP)) {
                 throw new RuntimeException(String.format(UiMessages.NEGATIVE_WEIGHT, weights[i]));
             }
         }
