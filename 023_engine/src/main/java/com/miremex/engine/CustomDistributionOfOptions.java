@@ -78,8 +78,8 @@ public class CustomDistributionOfOptions<E extends Enum<E>> implements Serializa
             }
         }
 
-        // checking that the weights are non-negative (the last one is not checked)
-        for (int i = 0; i < weights.length - 1; i++) {
+        // checking that the weights are non-negative
+        for (int i = 0; i < weights.length; i++) {
             if (weights[i] < 0) {
                 throw EngineUtils.runtimeError(UiMessages.NEGATIVE_WEIGHT, new Object[]{weights[i]});
             }
