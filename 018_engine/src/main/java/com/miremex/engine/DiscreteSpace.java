@@ -100,8 +100,8 @@ class DiscreteSpace extends AgentNetworkEnvironment implements ExtEnvironmentDis
         ExtAgentDiscrete extAgent = child.ext(ExtAgentDiscrete.class);
         int r = extAgent.getR();
         int c = extAgent.getC();
-        // Free the cell only if it is still occupied
-        if (cells[r][c] != null) {
+        // Free the cell only if it is still occupied by this agent
+        if (cells[r][c] == child) {
             cells[r][c] = null;
             emptyCellCount++;
         }

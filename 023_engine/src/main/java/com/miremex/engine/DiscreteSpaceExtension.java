@@ -75,8 +75,8 @@ class DiscreteSpaceExtension extends AgentNetworkExtension implements ExtEnviron
 	public void unregister_xjal(Agent agent) {
 		ExtAgentDiscrete pos = agent.ext(ExtAgentDiscrete.class);
 		int r = pos.getR(), c = pos.getC();
-		// Only an occupied cell is freed and counted, so the count stays consistent.
-		if (cells[r][c] != null) {
+		// Only a cell still held by this agent is freed and counted, so the count stays consistent.
+		if (cells[r][c] == agent) {
 			cells[r][c] = null;
 			emptyCellCount++;
 		}
