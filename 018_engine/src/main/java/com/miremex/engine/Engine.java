@@ -19,6 +19,7 @@ import com.miremex.engine.internal.x.VMethodsHolder;
 import com.miremex.engine.presentation.LaunchConfiguration;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -477,6 +478,7 @@ public final class Engine implements Serializable {
 								// Destroying the root agent ends the run immediately.
 								if (agent == rootAgent) {
 									rootAgent = null;
+									agentsToDestroy.subList(0, agentsToDestroy.indexOf(agent) + 1).clear();
 									finishRun(true);
 									return false;
 								}
@@ -1799,6 +1801,7 @@ public final class Engine implements Serializable {
                             agent.onDestroy();
                             if (agent == rootAgent) {
                                 rootAgent = null;
+                                agentsToDestroy.subList(0, agentsToDestroy.indexOf(agent) + 1).clear();
                                 finishRun(true);
                                 return true;
                             }
@@ -2682,10 +2685,10 @@ public final class Engine implements Serializable {
 			synchronized (stateLock) {
 				synchronized (executionLock) {
 					if ( Thread.currentThread() == runThread) {
-						error(MessageTemplates.SAVE_FROM_ENGINE_THREAD);
+						throw error(MessageTemplates.SAVE_FROM_ENGINE_THREAD);
 					}
 					if ( state == RUNNING ) {
-						error(MessageTemplates.SAVE_WHILE_RUNNING);
+						throw error(MessageTemplates.SAVE_WHILE_RUNNING);
 					}
 					if ( this.vMethods.getRegistration() == 0 ) {
 						// keep only the outermost stack frame
@@ -2695,7 +2698,7 @@ public final class Engine implements Serializable {
 						throw e;
 					}
 					if ( rootAgent == null ) {
-						error(MessageTemplates.SAVE_WITHOUT_ROOT);
+						throw error(MessageTemplates.SAVE_WITHOUT_ROOT);
 					}
 
 					checkLicense();
@@ -2742,7 +2745,7 @@ public final class Engine implements Serializable {
 					}
 
 					if ( rootAgent != null ) {
-						error(MessageTemplates.LOAD_WITH_ROOT);
+						throw error(MessageTemplates.LOAD_WITH_ROOT);
 					}
 
 					// Only a failed load restores this state.
@@ -2778,10 +2781,14 @@ public final class Engine implements Serializable {
 				int len = in.available();
 				try {
 					if (len <= Integer.MAX_VALUE) {
-						byte[] data = new byte[len];
-						in.read(data);
+						ByteArrayOutputStream data = new ByteArrayOutputStream(len);
+						byte[] buf = new byte[8192];
+						int n;
+						while ((n = in.read(buf)) != -1) {
+							data.write(buf, 0, n);
+						}
 						in.close();
-						this.snapshotCache = data;
+						this.snapshotCache = data.toByteArray();
 					}
 				} catch (java.lang.OutOfMemoryError e) {
 					System.err.println(SharedUtils.formatSafe(
