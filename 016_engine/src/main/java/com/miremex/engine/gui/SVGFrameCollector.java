@@ -246,9 +246,9 @@ abstract class SVGFrameCollector {
         int itemsOmitted;
 
         synchronized (frames) {
-            // On a forced drain whose oldest frame is partial, the queue is replaced by a single
-            // full frame.
-            if (force && !frames.isEmpty() && !frames.getFirst().isFullFrame()) {
+            // On a forced drain whose queue is empty or whose oldest frame is partial, the queue is
+            // replaced by a single full frame.
+            if (force && (frames.isEmpty() || !frames.getFirst().isFullFrame())) {
                 frames.clear();
                 frames.addLast(createFrame(force, null));
             }

@@ -261,7 +261,7 @@ abstract class FrameCollector {
         synchronized (this.frames) {
             // A forced full frame replaces a queue that does not start with one. It is built on
             // the caller's thread.
-            if (forceFullFrame && !this.frames.isEmpty() && !this.frames.getFirst().isFullFrame()) {
+            if (forceFullFrame && (this.frames.isEmpty() || !this.frames.getFirst().isFullFrame())) {
                 this.frames.clear();
                 this.frames.addLast(createFrame(forceFullFrame));
             }
