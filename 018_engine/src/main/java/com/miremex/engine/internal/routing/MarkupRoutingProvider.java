@@ -161,9 +161,9 @@ public class MarkupRoutingProvider implements IAStarProvider {
       if (source == nodeOrPort && sourcePoint != null && path2 != null) {
         IPath path = (IPath) path2;
         if (path.getSource() == nodeOrPort) {
-          return sourcePoint.distance(path.getStartPoint());
+          return ((INode) nodeOrPort).getSpace().toLengthUnits(sourcePoint.distance(path.getStartPoint()), LengthUnits.METER);
         } else if (path.getTarget() == nodeOrPort) {
-          return sourcePoint.distance(path.getEndPoint());
+          return ((INode) nodeOrPort).getSpace().toLengthUnits(sourcePoint.distance(path.getEndPoint()), LengthUnits.METER);
         }
       }
       return 0.0;
@@ -172,9 +172,9 @@ public class MarkupRoutingProvider implements IAStarProvider {
       if (target == nodeOrPort && targetPoint != null && path1 != null) {
         IPath path = (IPath) path1;
         if (path.getSource() == nodeOrPort) {
-          return targetPoint.distance(path.getStartPoint());
+          return ((INode) nodeOrPort).getSpace().toLengthUnits(targetPoint.distance(path.getStartPoint()), LengthUnits.METER);
         } else if (path.getTarget() == nodeOrPort) {
-          return targetPoint.distance(path.getEndPoint());
+          return ((INode) nodeOrPort).getSpace().toLengthUnits(targetPoint.distance(path.getEndPoint()), LengthUnits.METER);
         }
       }
       return 0.0;
