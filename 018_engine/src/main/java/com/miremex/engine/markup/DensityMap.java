@@ -255,6 +255,9 @@ public class DensityMap extends AbstractLevelMarkup {
    */
   @MireMexInternalCodegenAPI
   public void onDestroy() {
+    if (animator != null) {
+      animator.hide2();
+    }
     dataStorage = null;
     animator = null;
   }
