@@ -266,8 +266,8 @@ public abstract class AbstractNetworkPathFinder<Node extends INode<Node, Path>, 
                 routeData.addPathMovement(to, toDir == PathMovementDirection.FORWARD ? 0.0D : to.length(unit), toOffset, unit);
                 return routeData;
             } else {
-                if (nodeFilter != null) {
-                    nodeFilter.test(nodeTo);
+                if (nodeFilter != null && !nodeFilter.test(nodeTo)) {
+                    return null;
                 }
                 RouteData routeData = findRouteData(from, ptFrom, nodeTo, null, unit, nodeFilter, pathFilter);
                 if (routeData == null) {
