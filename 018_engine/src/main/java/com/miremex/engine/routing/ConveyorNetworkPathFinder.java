@@ -28,11 +28,11 @@ public class ConveyorNetworkPathFinder extends AbstractNetworkPathFinder<Conveyo
     }
 
     /**
-     * Delegates straight to findRoute with no node or path filter; the spur options tried by
-     * findPathToPathRoute are not part of this overload.
+     * Delegates to findPathToPathRoute with no node or path filter, so the spur options are
+     * tried as in the filtered overload.
      */
     public RouteData find(ConveyorPath<?> path, double offset, ConveyorPath<?> targetPath, double targetOffset, LengthUnits units) {
-        return findRoute(path, offset, targetPath, targetOffset, units, null, null);
+        return findPathToPathRoute(path, offset, targetPath, targetOffset, units, null, null);
     }
 
     /**
