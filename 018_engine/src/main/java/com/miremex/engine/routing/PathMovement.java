@@ -124,11 +124,11 @@ public class PathMovement implements IMovement {
         // source 10, target 4 and offset 2 in the same units, the location is at 8.
         double trueOffset;
         if (sourceOffset < targetOffset) {
-            trueOffset = sourceOffset + this.units.convertTo(offset, units);
+            trueOffset = sourceOffset + units.convertTo(offset, this.units);
         } else {
-            trueOffset = sourceOffset - this.units.convertTo(offset, units);
+            trueOffset = sourceOffset - units.convertTo(offset, this.units);
         }
-        return new PathRouteLocation(networkElement, path, trueOffset, units, direction);
+        return new PathRouteLocation(networkElement, path, trueOffset, this.units, direction);
     }
 
 }

@@ -189,13 +189,13 @@ public class PathMovement implements IMovement {
         // travelled offset to sourceOffset and backward subtracts it. Equal offsets take the
         // subtracting branch. Example: source 10, target 4, travelled 2 gives 8. Nothing is
         // clamped, so a travelled offset past the distance reaches the location unchanged.
-        double offsetInSourceUnits = (sourceOffset < targetOffset) ? sourceOffset + units.convertTo(offset, targetUnits) :
-                sourceOffset - units.convertTo(offset, targetUnits);
+        double offsetInSourceUnits = (sourceOffset < targetOffset) ? sourceOffset + targetUnits.convertTo(offset, units) :
+                sourceOffset - targetUnits.convertTo(offset, units);
         // A passed PathRouteLocation is overwritten in place and returned; any other location type
         // is ignored and a new one is created.
         return location instanceof PathRouteLocation ?
-                PathRouteLocation.updateLocation((PathRouteLocation) location, element, path, offsetInSourceUnits, targetUnits, direction) :
-                new PathRouteLocation(element, path, offsetInSourceUnits, targetUnits, direction);
+                PathRouteLocation.updateLocation((PathRouteLocation) location, element, path, offsetInSourceUnits, units, direction) :
+                new PathRouteLocation(element, path, offsetInSourceUnits, units, direction);
     }
 
     @MireMexInternalAPI
