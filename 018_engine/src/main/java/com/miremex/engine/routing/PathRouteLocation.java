@@ -146,7 +146,7 @@ public class PathRouteLocation implements IRouteLocation {
 	}
 	@Override
 	public INetworkMarkupElement getNetworkElement() {
-		return path;
+		return element;
 	}
 	/**
 	 * Returns path object this location is attached to.
