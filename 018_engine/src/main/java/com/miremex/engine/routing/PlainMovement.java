@@ -115,7 +115,7 @@ public class PlainMovement implements IMovement {
 		length = source.distance(target);
 		// If the length is infinite or NaN, direction, heading and pitch stay 0, and distance and
 		// getLocationAtOffset fall back to their non-finite branches.
-		if (Double.isFinite(length)) {
+		if (Double.isFinite(length) && length > 0) {
 			dirX = target.x - source.x;
 			dirY = target.y - source.y;
 			dirZ = target.z - source.z;
