@@ -233,12 +233,12 @@ public class BasicDataSet extends ChartItem  {
 		u.update(this);
 	}
 
-	public double getXMin() {
+	public synchronized double getXMin() {
 		recomputeExtremes();
 		return xmin;
 	}
 
-	public double getXMax() {
+	public synchronized double getXMax() {
 		recomputeExtremes();
 		return xmax;
 	}
@@ -251,12 +251,12 @@ public class BasicDataSet extends ChartItem  {
 		return median(xs, size());
 	}
 
-	public double getYMin() {
+	public synchronized double getYMin() {
 		recomputeExtremes();
 		return ymin;
 	}
 
-	public double getYMax() {
+	public synchronized double getYMax() {
 		recomputeExtremes();
 		return ymax;
 	}

@@ -230,12 +230,12 @@ public class BasicDataSet extends ChartItem {
     updater.update(this);
   }
 
-  public double getXMin() {
+  public synchronized double getXMin() {
     refreshExtremes();
     return xMin;
   }
 
-  public double getXMax() {
+  public synchronized double getXMax() {
     refreshExtremes();
     return xMax;
   }
@@ -250,12 +250,12 @@ public class BasicDataSet extends ChartItem {
     return computeMedian(xValues, size());
   }
 
-  public double getYMin() {
+  public synchronized double getYMin() {
     refreshExtremes();
     return yMin;
   }
 
-  public double getYMax() {
+  public synchronized double getYMax() {
     refreshExtremes();
     return yMax;
   }
