@@ -365,6 +365,7 @@ public abstract class HistogramData extends ChartItem {
 		if (this.cdfEnabled) {
 			row.add(b.fa);
 		}
+		table.add(row);
 		table.addAll(intervalRows());
 		return table;
 	}

@@ -337,6 +337,7 @@ public abstract class HistogramData extends ChartItem {
 		if (cdfEnabled) {
 			headers.add(UiMessages.HISTOGRAM_CDF_COLUMN);
 		}
+		table.add(headers);
 		table.addAll(buildRows());
 		return table;
 	}
