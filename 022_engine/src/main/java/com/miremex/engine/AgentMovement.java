@@ -258,9 +258,10 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
 		arrivalTime = Double.NaN;
 		logMovement(true);
 		agent.onArrival();
-		if (arrivalCallback != null) {
-			arrivalCallback.onArrival(agent);
+		final ArrivalCallback callback = arrivalCallback;
+		if (callback != null) {
 			arrivalCallback = null;
+			callback.onArrival(agent);
 		}
 	}
 

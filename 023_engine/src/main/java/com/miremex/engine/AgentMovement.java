@@ -258,9 +258,10 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData>
         logMovement(true);
         //at first set stopped state and then notify the agent(for example event handler could set new behavior)
         agent.onArrival();
-        if (arrivalCallback != null) {
-            arrivalCallback.onArrival(agent);
+        final ArrivalCallback callback = arrivalCallback;
+        if (callback != null) {
             arrivalCallback = null;
+            callback.onArrival(agent);
         }
     }
 
