@@ -194,9 +194,13 @@ public class BRouterOSMRouteProvider extends AbstractGISRouteProviderWithCache {
 	/**
 	 * The executor is transient, so it is created on first use, including after deserialization.
 	 */
-	private ExecutorService getExecutor() {
+	private synchronized ExecutorService getExecutor() {
 		if (executor == null) {
-			executor = Executors.newSingleThreadExecutor();
+			executor = Executors.newSingleThreadExecutor(r -> {
+				Thread t = new Thread(r);
+				t.setDaemon(true);
+				return t;
+			});
 		}
 		return executor;
 	}
