@@ -43,20 +43,24 @@ public class GISCoordinates {
 
         public Coord(Direction direction, double value) {
             this.value = value;
-            // SOUTH and WEST negate the value and then fall through to the NORTH or EAST modulo.
+            // SOUTH and WEST negate the value and then fall through to the NORTH or EAST case.
             switch (direction) {
                 case SOUTH:
                     this.value *= -1;
                 case NORTH:
-                    // Java's % keeps the sign of the dividend, so south values stay negative;
-                    // SOUTH 30 gives -30.
-                    this.value = this.value % 90.0;
+                    // Latitudes are limited to [-90, 90]; SOUTH 30 gives -30 and NORTH 100 gives 90.
+                    this.value = Math.max(-90.0, Math.min(90.0, this.value));
                     break;
                 case WEST:
                     this.value *= -1;
                 case EAST:
-                    // WEST 190 gives -190 % 180 = -10.
-                    this.value = this.value % 180.0;
+                    // Longitudes are wrapped into (-180, 180]; WEST 190 gives 170 and EAST 180
+                    // stays 180.
+                    this.value = (this.value + 180.0) % 360.0;
+                    if (this.value <= 0) {
+                        this.value += 360.0;
+                    }
+                    this.value -= 180.0;
                     break;
             }
         }

@@ -32,22 +32,30 @@ public class GISCoordinates {
 		 */
 		public Coord(Direction direction, double value) {
 			this.value = value;
-			// Java's % keeps the sign of the dividend. NORTH 100 gives 10, SOUTH 100 gives -10,
-			// EAST 190 gives 10, and WEST 30 gives -30.
+			// Latitudes are limited to [-90, 90] and longitudes are wrapped into (-180, 180].
+			// NORTH 100 gives 90, SOUTH 100 gives -90, EAST 190 gives -170, and WEST 30 gives -30.
 			switch (direction) {
 				case NORTH:
-					this.value %= 90;
+					this.value = Math.max(-90, Math.min(90, this.value));
 					break;
 				case EAST:
-					this.value %= 180;
+					this.value = wrapLongitude(this.value);
 					break;
 				case SOUTH:
-					this.value = -this.value % 90;
+					this.value = -Math.max(-90, Math.min(90, this.value));
 					break;
 				case WEST:
-					this.value = -this.value % 180;
+					this.value = wrapLongitude(-this.value);
 					break;
 			}
+		}
+
+		private static double wrapLongitude(double v) {
+			double r = (v + 180) % 360;
+			if (r <= 0) {
+				r += 360;
+			}
+			return r - 180;
 		}
 
 		/**

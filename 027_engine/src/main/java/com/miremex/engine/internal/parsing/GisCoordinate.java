@@ -44,14 +44,19 @@ public class GisCoordinate {
 
         public CoordinateValue(Direction direction, double value) {
             this.value = value;
-            // SOUTH and WEST fall through on purpose: they negate, then take the same modulo as
-            // NORTH and EAST. Java % keeps the dividend's sign, so S 100 gives -100 % 90 = -10.
+            // SOUTH and WEST fall through on purpose: they negate, then are limited as NORTH and
+            // EAST are. Latitudes are limited to [-90, 90], so S 100 gives -90; longitudes are
+            // wrapped into (-180, 180], so E 190 gives -170 and E 180 stays 180.
             switch (direction) {
                 case SOUTH: this.value *= -1;
-                case NORTH: this.value %= 90;
+                case NORTH: this.value = Math.max(-90, Math.min(90, this.value));
                     break;
                 case WEST: this.value *= -1;
-                case EAST: this.value %= 180;
+                case EAST: this.value = (this.value + 180) % 360;
+                    if (this.value <= 0) {
+                        this.value += 360;
+                    }
+                    this.value -= 180;
                     break;
             }
         }
