@@ -49,8 +49,8 @@ public class MireMexMapDB {
 
     public static DB createDB(File folder) {
         if(!folder.exists()) {
-            // mkdir creates only the last folder, and a failed creation is not reported here.
-            folder.mkdir();
+            // mkdirs also creates any missing parent folders; a failed creation is not reported here.
+            folder.mkdirs();
         }
         File databaseFile = new File(folder, databaseName);
         try {

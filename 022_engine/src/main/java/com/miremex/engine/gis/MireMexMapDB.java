@@ -47,8 +47,8 @@ public class MireMexMapDB {
 
 			File folder = new File(dir + databaseFolder);
 			if (!folder.exists()) {
-				// mkdir creates only the last folder level.
-				folder.mkdir();
+				// mkdirs also creates any missing parent folders.
+				folder.mkdirs();
 			}
 			File file = new File(folder, databaseName);
 			try {

@@ -38,10 +38,9 @@ public class MireMexMapDB {
             }
 
             File folderFile = new File(cachePath + databaseFolder);
-            // mkdir creates only the last level, so the directory named by the property must
-            // already exist.
+            // mkdirs also creates any missing parent folders of the cache folder.
             if(!folderFile.exists()) {
-                folderFile.mkdir();
+                folderFile.mkdirs();
             }
             File databaseFile = new File(folderFile, databaseName);
             try {
