@@ -94,9 +94,9 @@ public class MireMexOnlineRouteProvider extends JSONRouteProvider {
 
 	@Override
 	double[] calculateRoute(double[] coords) {
-		// The cache key holds only the first and last points, so requests with the same endpoints
-		// share one cached route whatever waypoints lie between.
-		final double[] fr = { coords[0], coords[1], coords[coords.length - 2], coords[coords.length - 1] };
+		// The cache key holds every point, so requests with other waypoints get their own cached
+		// route.
+		final double[] fr = coords.clone();
 		return getRouteCache().getOrCalculate(fr, () -> {
 			StringBuffer request = new StringBuffer();
 			for(int i = 0; i < coords.length; i = i + 2) {
