@@ -130,7 +130,7 @@ public final class SharedUtils {
 
       g.setStroke(LineArrowGeometry.getDefaultStroke());
 
-      String label = formatScaleLabel(rulerSize/2);
+      String label = formatScaleLabel(rulerSize);
       Font scaleTextLabelFont = LineArrowGeometry.getDefaultFont();
       FontRenderContext frc = LineArrowGeometry.FONT_RENDER_CONTEXT.get();
       Font font = scaleTextLabelFont;
