@@ -45,9 +45,9 @@ public enum PalletRackType {
 		@Override
 		void setRackPosition(PalletRack rack, int level, int bay, int relativeSlotN, int slot, double x, double y, boolean isLeft, Position position) {
 			super.setRackPosition(rack, level, bay, relativeSlotN, slot, x, y, isLeft, position);
-			// Level 0 is mirrored below baseY, facing -PI/2. Any other level is moved past
+			// The right rack is mirrored below baseY, facing -PI/2. The left rack is moved past
 			// rackDepth and keeps the default rotation of PI/2.
-			if (level == 0) {
+			if (!isLeft) {
 				position.y = rack.baseY - y;
 				position.rotation = -Math.PI / 2;
 			} else {
@@ -99,7 +99,6 @@ public enum PalletRackType {
 		position.y = y;
 		position.z = relativeSlotN * rack.levelHeight;
 		position.rotation = Math.PI / 2;
-		rack.toWorld(position);
 	}
 
 }
