@@ -230,6 +230,8 @@ public class ParkingLot extends AbstractRoadSidePart {
 
 		outlineSegments = new ArrayList<>();
 		spaceLineSegments = new ArrayList<>();
+		outlinePath = null;
+		spaceLinesPath = null;
 		outlineSegments.addAll(sidewalkSegments);
 		MarkupUtils.addSegment(outlineSegments, l2);
 		outlineSegments.addAll(parkingLineSegments);
