@@ -425,7 +425,7 @@ public enum ModelElementType {
 			if (element.showLabel && newStandardIcon) {
 				String newInfo = briefInfo(agent);
 				if (initialization || !Objects.equals(state.info, newInfo)) {
-					changes += "info:" + newInfo;
+					changes += "info:" + newInfo + "|";
 					state.info = newInfo;
 				}
 			}
