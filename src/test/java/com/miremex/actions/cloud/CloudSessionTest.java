@@ -104,6 +104,33 @@ class CloudSessionTest {
 	}
 
 	@Test
+	void aSessionStoredUnencryptedByAnOlderVersionIsKeptAndStoredEncrypted() throws IOException {
+		String json = new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(new org.apache.commons.httpclient.Cookie[] {
+				new org.apache.commons.httpclient.Cookie("localhost", "SESSION", "s3ss10n", "/", null, false) });
+		store.setValue("MireMex.CloudCookies", json);
+
+		assertEquals(json, ALCloudPreferences.loadCookies());
+		assertFalse(store.getString("MireMex.CloudCookies").contains("s3ss10n"), "stored encrypted");
+		assertEquals(json, ALCloudPreferences.loadCookies());
+	}
+
+	@Test
+	void aSignOutTheServiceRefusesStillClearsTheSessionHere() {
+		server.createContext("/api/logout", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		ALCloudPreferences.saveLoginPreferences("email", "ann@example.com", true,
+				"[{\"name\":\"SESSION\",\"value\":\"s3ss10n\",\"domain\":\"localhost\",\"path\":\"/\"}]");
+
+		assertThrows(IOException.class, () -> ALCloudManager.INSTANCE.signOut());
+
+		assertEquals("", ALCloudPreferences.loadCookies());
+		assertEquals("", ALCloudPreferences.getLoginType());
+		assertFalse(ALCloudManager.INSTANCE.isAuthorized());
+	}
+
+	@Test
 	void aPrivateCloudWithoutThisApiVersionIsIncompatible() {
 		String host = store.getString("MireMex.CloudHost");
 		assertEquals(IStatus.OK, CloudRestHandler.checkCloudCompatibility(host).getSeverity());
