@@ -76,6 +76,32 @@ class PrepareLibraryBlocksTest {
 		assertTrue(internal.isShowAtRuntime() && count.isShowAtRuntime());
 	}
 
+	@Test
+	void aHiddenApiParameterStaysHiddenAtRuntime() {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin();
+		}
+		Model model = new Model();
+		model.setName("Blocks");
+		model.setJavaPackageName("com.example.blocks");
+		Library library = new Library();
+		library.setName("Blocks");
+		model.addModelElement(library);
+		ActiveObjectClass queue = agentType(model, "Queue");
+		Parameter internal = new Parameter();
+		internal.setName("internalCapacity");
+		internal.setType("int");
+		internal.setCustomModifierCode("@MireMexInternalAPI");
+		internal.setShowAtRuntime(false);
+		queue.addModelElement(internal);
+
+		PrepareLibraryBlocksAction action = new PrepareLibraryBlocksAction(null);
+		action.selectionChanged(null, new StructuredSelection(library));
+		action.run();
+
+		assertFalse(internal.isShowAtRuntime(), "hidden API");
+	}
+
 	private static ActiveObjectClass agentType(Model model, String name) {
 		ActiveObjectClass aoc = new ActiveObjectClass();
 		aoc.setName(name);
