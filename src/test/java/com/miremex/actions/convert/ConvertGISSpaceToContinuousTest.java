@@ -81,6 +81,42 @@ class ConvertGISSpaceToContinuousTest {
 		}
 	}
 
+	@Test
+	void aRoadWhoseFirstBendLiesWithinTheTrimStartsPastTheBend() throws Exception {
+		ActiveObjectClass main = new ActiveObjectClass();
+		Scale scale = new Scale();
+		scale.setLength(100);
+		scale.setModelLength(10);
+		main.addModelElement(scale);
+		GISMap map = new GISMap();
+		map.setX(100);
+		map.setY(50);
+		map.setWidth(800);
+		map.setHeight(600);
+		map.setLatitude(50);
+		map.setLongitude(10);
+		map.setScale(10000);
+		main.addModelElement(map);
+		GISPoint hub = point(map, 50, 10);
+		route(map, point(map, 50, 9.99), hub, 50, 9.99, 50, 10);
+		route(map, point(map, 50.01, 10), hub, 50.01, 10, 50, 10);
+		// the first bend, a few metres from the junction, is cut off with the road's end
+		route(map, hub, point(map, 49.99, 10.01), 50, 10, 49.99998, 10.00008, 49.99, 10.01);
+		ConvertGISSpaceToContinuousAction action = new ConvertGISSpaceToContinuousAction(map, MarkupType.ROAD);
+		Method add = ConvertGISSpaceToContinuousAction.class.getDeclaredMethod("addRoadCommands", CompoundCommand.class, List.class);
+		add.setAccessible(true);
+		CompoundCommand command = new CompoundCommand();
+		add.invoke(action, command, GISUtils.getPointableElements(main));
+		command.execute();
+
+		RoadJunction junction = children(main, RoadJunction.class).get(0);
+		Road road = children(main, Road.class).stream().filter(r -> r.getSource() == junction).findFirst().get();
+		OMPoint start = road.getPointList().get(0);
+		double gap = Math.hypot(road.getX() + start.preciseX() - junction.getX(), road.getY() + start.preciseY() - junction.getY());
+		assertTrue(gap > 1, "the road starts " + gap + " from the junction");
+		assertEquals(6, road.getPointList().size());
+	}
+
 	/**
 	 * A GIS map of three routes meeting at one point, converted by the action's method of the type
 	 * (run() asks first in a dialog and convertToNewSpace draws the map into an image first, both
