@@ -2,6 +2,7 @@ package com.miremex.actions.convert;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.commands.CompoundCommand;
@@ -9,6 +10,7 @@ import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.objectmodel.elements.references.ResourceReference;
 import com.miremex.ui.DataSourceInfo;
@@ -93,6 +95,27 @@ class ConvertCADFileToMarkupTest {
 		command.undo();
 		assertFalse(level.getChildren().stream().anyMatch(Wall.class::isInstance));
 		assertEquals(List.of(true, false), drawing.getLayers().stream().map(CADDrawing.CADLayer::isVisible).collect(Collectors.toList()));
+	}
+
+	@Test
+	void roadsMeetingAtAPointAreNotConnectedToThemselves(@TempDir java.nio.file.Path dir) throws Exception {
+		java.nio.file.Path file = dir.resolve("plan.dxf");
+		Files.writeString(file, String.join("\n",
+				"0", "SECTION", "2", "ENTITIES",
+				// three lines meeting at one point stay three roads
+				"0", "LINE", "8", "walls", "10", "0", "20", "0", "11", "50", "21", "20",
+				"0", "LINE", "8", "walls", "10", "100", "20", "0", "11", "50", "21", "20",
+				"0", "LINE", "8", "walls", "10", "50", "20", "40", "11", "50", "21", "20",
+				"0", "ENDSEC", "0", "EOF", ""));
+		Level level = new Level();
+		convert(drawing(level, file), new RoadMarkupCreator());
+
+		List<Road> roads = level.getChildren().stream().filter(Road.class::isInstance).map(Road.class::cast).collect(Collectors.toList());
+		assertEquals(3, roads.size());
+		for (Road road : roads) {
+			assertNotSame(road, road.getSource());
+			assertNotSame(road, road.getTarget());
+		}
 	}
 
 	/** a drawing of the file's bounds (100 x 40) shown at (100, 50), 200 x 100 (scale 2), on the level */
