@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,5 +96,34 @@ class NewModelWizardTest {
 		assertSame(truck, population.getAocReference().getElement());
 		assertEquals(EmbeddedObjectInitializationType.LOAD_FROM_DATABASE, population.getInitializationType());
 		assertSame(trucks, population.getInitializationDatabaseTableQuery().getTableReference().getElement());
+	}
+
+	/** A timestamp column's default as the model's database gives it, read in an editor outside GMT. */
+	@Test
+	void aTimestampDefaultOfATableColumnKeepsItsDateAndHour() throws ReflectiveOperationException {
+		if (MireMexUIPlugin.getDefault() == null) {
+			new MireMexUIPlugin();
+		}
+		HeadlessWizards.prepare();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			Model model = ModelFactory.createModel("Depot", "/models/depot", null);
+			DatabaseTable trucks = new DatabaseTable();
+			trucks.setName("trucks");
+			DatabaseColumn arrival = new DatabaseColumn();
+			arrival.setName("arrival");
+			arrival.setType(new DatabaseColumnTypeSQL("TIMESTAMP"));
+			arrival.setDefaultValue("TIMESTAMP'2024-01-02 08:30:00.000000'");
+			trucks.addModelElement(arrival);
+			model.getDatabase().addModelElement(trucks);
+
+			AgentCreationModel data = new NewModelWizard(model, null).getModelData();
+			data.databaseTable.setValue(trucks);
+
+			assertEquals("toDate(2024, 0, 2, 8, 30, 0)", data.parameters.getValue().get(0).getDefaultValue());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
