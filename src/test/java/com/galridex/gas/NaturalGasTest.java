@@ -53,6 +53,17 @@ class NaturalGasTest {
 	}
 
 	@Test
+	void takesMoleFlowsAsWellAsMassFlows() {
+		Quantity twoMolesPerSec = Quantities.getQuantity(2, Units.MOLE.divide(Units.SECOND));
+		NaturalGas methane = new NaturalGas.Builder().addComponent(Component.C1, 1).build();
+		assertEquals(2 * 16.0425, value(methane.getAmount(twoMolesPerSec, Units.GRAM.divide(Units.SECOND))), 1e-9);
+		// 90% of the inlet's CO2 (4 of its 120 moles) leaves by flow 1
+		NaturalGas.Separation separation = NaturalGas.separate(NaturalGas.DEFAULT, twoMolesPerSec, Map.of(Component.CO2, 0.9),
+				Units.MOLE.divide(Units.SECOND));
+		assertEquals(2 * 0.9 * 4 / 120, value(separation.naturalGasFlow1.quantity), 1e-9);
+	}
+
+	@Test
 	void blendMixesByMoles() {
 		NaturalGas methane = new NaturalGas.Builder().addComponent(Component.C1, 1).build();
 		NaturalGas ethane = new NaturalGas.Builder().addComponent(Component.C2, 1).build();
