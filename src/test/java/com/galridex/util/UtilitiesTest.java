@@ -47,6 +47,12 @@ class UtilitiesTest {
 	}
 
 	@Test
+	void theFiscalYearStartsInApril() {
+		assertEquals(2023, Utilities.getFiscalYear(Utilities.parseDateStr("01/04/2023")));
+		assertEquals(2023, Utilities.getFiscalYear(Utilities.parseDateStr("31/03/2024")));
+	}
+
+	@Test
 	void dateHelpers() {
 		// 2024 is a leap year: 31 days of January and 29 of February
 		assertEquals(60, Utilities.daysBetweenDates("01/01/2024", "01/03/2024", false));
