@@ -56,4 +56,11 @@ class AIDTOSerializersTest {
 		assertEquals("ARRIVAL_TYPE", added.get(0)[0]);
 		assertNull(WhenExpressionChecker.findMinimalParamNameValuesToMakeAbsolutelyTrue("LIMIT == true", Map.of("LIMIT", "false")));
 	}
+
+	@Test
+	void everyWayToMakeTheLeftOfAnAndTrueIsTriedWithItsRight() {
+		// A == z rules out the left's A == x
+		List<String[]> added = WhenExpressionChecker.findMinimalParamNameValuesToMakeAbsolutelyTrue("(A == x or B == y) and A == z", Map.of());
+		assertEquals(List.of("B=y", "A=z"), added.stream().map(pair -> pair[0] + "=" + pair[1]).toList());
+	}
 }
