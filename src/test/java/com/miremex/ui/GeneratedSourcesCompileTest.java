@@ -133,6 +133,7 @@ import java.util.Set;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -475,6 +476,39 @@ public class GeneratedSourcesCompileTest {
         runGenerated(main, 6, out, (engine, root) -> {
             BehindTheGate.run(engine, root);
             assertEquals("red", String.valueOf(((com.miremex.engine.Statechart<?>) root.getClass().getField("memory").get(root)).getActiveSimpleState()));
+        });
+    }
+
+    /**
+     * An agent made with the simple constructor of its generated type and put into a population gets the agent
+     * embedded in its type (the population has its structure instantiated before it is created).
+     */
+    @Test
+    void agentMadeWithTheSimpleConstructorGetsItsEmbeddedAgent(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Fleet", "fleet");
+        Model model = main.getModel();
+        ActiveObjectClass motor = new ActiveObjectClass();
+        motor.setName("Motor");
+        model.addModelElement(motor);
+        ActiveObjectClass truck = new ActiveObjectClass();
+        truck.setName("Truck");
+        model.addModelElement(truck);
+        EmbeddedObject truckMotor = new EmbeddedObject(new ClassReference<>(motor));
+        truckMotor.setName("motor");
+        truck.addModelElement(truckMotor);
+        EmbeddedObject trucks = new EmbeddedObject(new ClassReference<>(truck));
+        trucks.setName("trucks");
+        trucks.setReplicatedFlag(true);
+        trucks.setReplicationCode(new CodeValue("0"));
+        main.addModelElement(trucks);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            engine.start(root);
+            AgentList<?> population = (AgentList<?>) root.getClass().getField("trucks").get(root);
+            Agent made = (Agent) root.getClass().getClassLoader().loadClass("fleet.Truck").getConstructor().newInstance();
+            made.goToPopulation(population);
+            assertSame(made, population.get(0));
+            assertNotNull(made.getClass().getField("motor").get(made));
         });
     }
 
@@ -909,6 +943,36 @@ public class GeneratedSourcesCompileTest {
             frameId.setAccessible(true);
             root.onShapeClick(frameId.getInt(null), 0, 0, 0);
             assertEquals(4, root.getClass().getField("count").getInt(root));
+        });
+    }
+
+    /**
+     * A shape's code that ends in a line comment (its visible code and its x) compiles: the generated statement
+     * goes on past the comment. The shape is hidden while the visible code is false, shown and placed once true.
+     */
+    @Test
+    void shapeCodeEndingInALineCommentCompiles(@TempDir Path out) throws Exception {
+        ActiveObjectClass main = mainOf("Signs", "signs");
+        PlainVariable count = new PlainVariable();
+        count.setName("count");
+        count.setType("int");
+        main.addModelElement(count);
+        Rectangle sign = new Rectangle();
+        sign.setName("sign");
+        sign.setVisibleCode("count > 0 // once counted");
+        sign.setXCode("20 // from the left");
+        main.addModelElement(sign);
+
+        runGenerated(main, 1, out, (engine, root) -> {
+            BehindTheGate.run(engine, root);
+            ShapeTopLevelPresentationGroup presentation = root.getPresentationShape();
+            presentation.updateDynamicProperties(false);
+            ShapeRectangle shape = (ShapeRectangle) presentation.getShapes().get(0);
+            assertFalse(shape.isVisible());
+            root.getClass().getField("count").setInt(root, 1);
+            presentation.updateDynamicProperties(false);
+            assertTrue(shape.isVisible());
+            assertEquals(20, shape.getX());
         });
     }
 
