@@ -22,4 +22,12 @@ class ExpressionQualifierTest {
                 ExpressionQualifier.qualifyParameterRefs(params, "speed * 2 + root.speed + speedLimit + size . x + p.speed", "p"));
         assertEquals("1e5 + p.size", ExpressionQualifier.qualifyParameterRefs(params, "1e5 + size", "p"));
     }
+
+    @Test
+    void qualifiesAParameterWhoseNameStartsWithThePrefix() {
+        Parameter pace = new Parameter();
+        pace.setName("pace");
+
+        assertEquals("p.pace * 2 + p.pace", ExpressionQualifier.qualifyParameterRefs(List.of(pace), "pace * 2 + p.pace", "p"));
+    }
 }
