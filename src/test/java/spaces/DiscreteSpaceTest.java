@@ -66,4 +66,23 @@ class DiscreteSpaceTest {
 		b.moveToNextCell(AgentConstants.NORTH); // to row 0, the top of the grid
 		assertFalse(b.isNextCellInsideSpace(AgentConstants.NORTH));
 	}
+
+	@Test
+	void anAgentLeavingKeepsTheAgentNowInItsOldCell() {
+		Engine engine = new Engine();
+		Cellular world = new Cellular(engine, null);
+		world.setupSpace(100, 50, 5, 10, EnvironmentConstants.NEIGHBORHOOD_MOORE);
+		Cellular a = new Cellular(engine, world), b = new Cellular(engine, world);
+		a.setEnvironment(world);
+		b.setEnvironment(world);
+		a.jumpToCell(2, 3);
+		b.jumpToCell(1, 5);
+
+		// a user-defined layout empties the grid; b is placed where a was before
+		world.setLayoutType(EnvironmentConstants.LAYOUT_USER_DEFINED);
+		world.applyLayout();
+		b.setCell(2, 3);
+		a.setEnvironment(null);
+		assertSame(b, world.getAgentAtCell(2, 3));
+	}
 }
