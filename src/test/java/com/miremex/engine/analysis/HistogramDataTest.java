@@ -2,6 +2,11 @@ package com.miremex.engine.analysis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.miremex.engine.internal.UiMessages;
+
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class HistogramDataTest {
@@ -36,5 +41,15 @@ class HistogramDataTest {
 		assertEquals(0.5, h.getPDF(8), 1e-12);
 		assertEquals(0.5, h.getPDF(9), 1e-12);
 		assertEquals(10, h.getXMax());
+	}
+
+	/** The data table starts with the column titles, followed by one row per bin. */
+	@Test
+	void dataTableStartsWithTheColumnTitles() {
+		HistogramSimpleData h = new HistogramSimpleData(5, 0, 10, false, false, 0, 0);
+		h.add(1);
+		List<List<Object>> table = h.getPlainDataTable();
+		assertEquals(6, table.size());
+		assertEquals(Arrays.asList(UiMessages.HISTOGRAM_FROM_COLUMN, UiMessages.HISTOGRAM_TO_COLUMN, UiMessages.HISTOGRAM_PDF_COLUMN), table.get(0));
 	}
 }
