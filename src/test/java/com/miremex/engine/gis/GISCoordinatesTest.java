@@ -22,4 +22,13 @@ class GISCoordinatesTest {
 		// a longitude letter where the latitude stands
 		assertThrows(ParseException.class, () -> GISCoordinates.parse("E 10, 20"));
 	}
+
+	/** A pole stays a pole and 180 stays the antimeridian; 190 east lies at 170 west. */
+	@Test
+	void polesAndTheAntimeridianKeepTheirPlace() throws ParseException {
+		GISCoordinates c = GISCoordinates.parse("90, 180").get();
+		assertEquals(90, c.getLatitude(), 1e-9);
+		assertEquals(180, c.getLongitude(), 1e-9);
+		assertEquals(-170, GISCoordinates.parse("10, 190").get().getLongitude(), 1e-9);
+	}
 }
