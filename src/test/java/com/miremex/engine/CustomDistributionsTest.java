@@ -1,6 +1,7 @@
 package com.miremex.engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Random;
@@ -38,5 +39,12 @@ class CustomDistributionsTest {
 		assertEquals(0.75, threes / (double) n, 0.02);
 		assertEquals(2 / 3.0, fives / (double) n, 0.02);
 		assertEquals(0.75, high / (double) n, 0.02);
+	}
+
+	/** A negative weight is refused where it counts, in the last place too. */
+	@Test
+	void aNegativeLastWeightIsRefused() {
+		assertThrows(RuntimeException.class, () -> new CustomDistribution(new double[] { 1, 2, 3 }, new double[] { 1, 1, -1 }, CustomDistribution.INTERPOLATION_NONE));
+		assertThrows(RuntimeException.class, () -> new CustomDistributionOfOptions<>(Size.values(), new double[] { 2, -1 }));
 	}
 }
