@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.ArrivalCallback;
 import com.miremex.engine.BehindTheGate;
 import com.miremex.engine.Engine;
+import com.miremex.engine.ExtAgentWithSpatialMetrics;
 import com.miremex.engine.Point;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
@@ -66,6 +68,57 @@ public class ContinuousSpaceArrivalTest {
 		}
 	}
 
+	/** Its mover's arrival callback sends it on a second move, with a callback of its own. */
+	static class Relay extends Environment {
+		private static final long serialVersionUID = 1L;
+
+		int legs;
+
+		Relay(Engine engine) {
+			super(engine);
+		}
+
+		@Override
+		public void onStartup() {
+			super.onStartup();
+			setupSpace(500, 500);
+			mover = new Mover(getEngine(), this);
+			mover.setEnvironment(this);
+			mover.jumpTo(0, 0, 0);
+			mover.setSpeed(10);
+			ExtAgentWithSpatialMetrics movement = mover.ext(ExtAgentWithSpatialMetrics.class);
+			movement.setArrivalCallback(new Leg(() -> {
+				movement.setArrivalCallback(new Leg(null));
+				mover.moveTo(new Point(300, 0, 0));
+			}));
+			mover.moveTo(new Point(300, 400, 0));
+		}
+
+		class Leg implements ArrivalCallback {
+			final Runnable next;
+
+			Leg(Runnable next) {
+				this.next = next;
+			}
+
+			@Override
+			public void onArrival(Agent agent) {
+				legs++;
+				if (next != null) {
+					next.run();
+				}
+			}
+
+			@Override
+			public void onCancel(Agent agent) {
+			}
+
+			@Override
+			public void onDestroy(Agent agent) {
+			}
+		}
+	}
+
 	/** Notes the time it arrives and where it stands then. */
 	public static class Mover extends Agent {
 		private static final long serialVersionUID = 1L;
@@ -93,5 +146,15 @@ public class ContinuousSpaceArrivalTest {
 		assertEquals(300, space.mover.x, 1e-6);
 		assertEquals(400, space.mover.y, 1e-6);
 		assertFalse(space.mover.isMoving());
+	}
+
+	@Test
+	void anArrivalCallbackMayStartTheNextMoveWithItsOwnCallback() throws Exception {
+		Relay relay = run(Relay::new, 100);
+
+		// 50 m, then 40 m straight up to (300, 0), at 10 m/s
+		assertEquals(2, relay.legs);
+		assertEquals(9, relay.mover.arrivedAt, 1e-9);
+		assertEquals(0, relay.mover.y, 1e-6);
 	}
 }
