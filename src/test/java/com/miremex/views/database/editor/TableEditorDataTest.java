@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -18,10 +19,12 @@ import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
 import org.eclipse.nebula.widgets.nattable.sort.SortDirectionEnum;
 import org.junit.jupiter.api.Test;
 
+import com.miremex.engine.Pair;
 import com.miremex.objectmodel.commands.ICommandStack;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
+import com.miremex.views.database.editor.command.InsertExcelValuesCommand;
 import com.miremex.views.database.editor.command.UpdateRowCommand;
 import com.miremex.views.database.editor.converter.TimestampDisplayConverter;
 import com.miremex.views.database.editor.data.EditorDataUpdater;
@@ -122,6 +125,86 @@ class TableEditorDataTest {
 					Set.of((String) offered.get(0), (String) offered.get(2))));
 			assertEquals(List.of(2, 3), ids(editor.getData()));
 		}
+	}
+
+	@Test
+	void aRowWithANullKeyIsDeleted() throws Exception {
+		try (Connection keepAlive = DriverManager.getConnection(URL, "SA", "");
+				Statement st = keepAlive.createStatement()) {
+			st.execute("CREATE TABLE parts (code INTEGER UNIQUE, name VARCHAR(20))");
+			st.execute("INSERT INTO parts VALUES (1, 'bolt'), (NULL, 'nut')");
+			Editor editor = keyedEditor("parts");
+
+			assertTrue(DatabaseTableEditorUtils.deleteRowsFromTable((ISQLTableEditor) editor, List.of(editor.getData().get(1))));
+			assertEquals(List.of("1 bolt"), rows(st, "parts"));
+		}
+	}
+
+	@Test
+	void pastedRowsPastTheShownOnesAreInsertedOnceAndUndoRemovesThem() throws Exception {
+		try (Connection keepAlive = DriverManager.getConnection(URL, "SA", "");
+				Statement st = keepAlive.createStatement()) {
+			// two rows without a key: of the four pasted rows only the last, pasted on the blank row, is a new one
+			st.execute("CREATE TABLE stock (code INTEGER UNIQUE, name VARCHAR(20))");
+			st.execute("INSERT INTO stock VALUES (NULL, 'a'), (NULL, 'b'), (3, 'c')");
+			Editor editor = keyedEditor("stock");
+			// execute also moves the grid's selection; redo writes the same rows
+			new InsertExcelValuesCommand((ISQLTableEditor) editor, cells(new Object[][] { { "x" }, { "y" }, { "z" }, { "w" } }), 1, 0,
+					editor.getData()).redo();
+			List<String> rows = rows(st, "stock");
+			assertEquals(4, rows.size());
+			assertEquals(List.of("null w", "3 z"), List.of(rows.get(0), rows.get(3)));
+
+			st.execute("CREATE TABLE bins (code INTEGER UNIQUE, name VARCHAR(20))");
+			st.execute("INSERT INTO bins VALUES (1, 'a'), (2, 'b')");
+			editor = keyedEditor("bins");
+			InsertExcelValuesCommand paste = new InsertExcelValuesCommand((ISQLTableEditor) editor,
+					cells(new Object[][] { { 2, "bb" }, { 3, "c" }, { 4, "d" } }), 0, 1, editor.getData());
+			paste.redo();
+			assertEquals(List.of("1 a", "2 bb", "3 c", "4 d"), rows(st, "bins"));
+			paste.undo();
+			assertEquals(List.of("1 a", "2 b"), rows(st, "bins"));
+		}
+	}
+
+	/** The editor of a table of a unique key column and a name, its rows by name and the blank row of a new record after them */
+	private static Editor keyedEditor(String table) throws InterruptedException {
+		DatabaseTable model = new DatabaseTable();
+		model.setName(table);
+		DatabaseColumn code = column("code");
+		code.setUnique(true);
+		model.setColumns(List.of(code, column("name")));
+		Editor editor = new Editor(new MemoryTableInput(URL, model));
+		SQLBatchedList<Record> data = loaded(DatabaseTableEditorUtils.internalQueryData(editor.input,
+				new QueryProperties("*", table, null, "2 ASC"), DatabaseTableEditorUtils.createCreateRecordFunction(2), Record.NOT_LOADED, true));
+		Record blank = new Record(new Object[2]);
+		blank.setNew(true);
+		data.add(blank);
+		editor.setData(data);
+		editor.setStructure(data.getStructure());
+		return editor;
+	}
+
+	private static List<List<Pair<Integer, Object>>> cells(Object[][] values) {
+		List<List<Pair<Integer, Object>>> rows = new ArrayList<>();
+		for (Object[] row : values) {
+			List<Pair<Integer, Object>> cells = new ArrayList<>();
+			for (Object value : row) {
+				cells.add(new Pair<>(0, value));
+			}
+			rows.add(cells);
+		}
+		return rows;
+	}
+
+	private static List<String> rows(Statement st, String table) throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (ResultSet rs = st.executeQuery("SELECT code, name FROM " + table + " ORDER BY name")) {
+			while (rs.next()) {
+				rows.add(rs.getObject(1) + " " + rs.getString(2));
+			}
+		}
+		return rows;
 	}
 
 	private static SQLBatchedList<Record> query(MemoryTableInput input, String where, String order) {
