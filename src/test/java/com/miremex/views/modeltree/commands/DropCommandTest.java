@@ -3,6 +3,8 @@ package com.miremex.views.modeltree.commands;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.graphical.CustomDistribution;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.options.OptionsList;
@@ -49,5 +51,25 @@ class DropCommandTest {
         assertEquals(List.of(own), to.getChildren());
         drop.redo();
         assertEquals(3, to.getChildren().size());
+    }
+
+    @Test
+    void redoPutsTheClonesBackInTheContainerTheDropChose() {
+        Model model = new Model();
+        MireMexDatabase database = new MireMexDatabase();
+        model.addModelElement(database);
+        DatabaseTable orders = new DatabaseTable();
+        orders.setName("orders");
+        database.addModelElement(orders);
+
+        // a table holds only columns, so a table dropped on it goes to the database
+        DropCommand drop = new DropCommand(orders, List.<AbstractModelElement>of(orders), false);
+        drop.execute();
+        assertEquals(List.of("orders", "orders1"), database.getChildren().stream().map(AbstractModelElement::getName).toList());
+        drop.undo();
+        assertEquals(List.of(orders), database.getChildren());
+        drop.redo();
+        assertEquals(List.of("orders", "orders1"), database.getChildren().stream().map(AbstractModelElement::getName).toList());
+        assertTrue(orders.getChildren().isEmpty());
     }
 }
