@@ -404,12 +404,10 @@ public class ModelTreeSelector extends Composite
 	 */
 	private class TreeUpdateListener extends JobChangeAdapter
 	{
-		private Object lastElement;
 		private final Set<Object> pendingElements = new HashSet<>();
 
 		public void setLastElement(Object element)
 		{
-			lastElement = element;
 			if (element != null)
 			{
 				pendingElements.add(element);
