@@ -10,6 +10,7 @@ import com.miremex.engine.Utilities;
 import com.miremex.engine.analysis.DataSet;
 import com.miremex.engine.internal.ad;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.List;
@@ -129,6 +130,9 @@ public class ShapeInspect extends Shape {
 				if (!Modifier.isPublic(m)|| Modifier.isStatic(m)) throw new Exception();
 				setter.invoke(presentable, rval);
 			} 
+			catch (InvocationTargetException e) {
+				// the setter rejected the value; the field is left as it is
+			}
 			catch (Throwable e) {
 				// fall back to assigning the field directly
 				try {ad.e(presentable, elementName, rval);} catch (Throwable e2) {}
