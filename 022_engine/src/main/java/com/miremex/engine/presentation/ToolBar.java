@@ -1009,7 +1009,7 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
             model.setMaximum(_size);
             spin.setToolTipText(String.format(Messages.REPLICA_LIMIT_TOOLTIP_FORMAT, _size));
         }
-        presentation.setPresentable(population.get(index));
+        if (index >= 0) presentation.setPresentable(population.get(index));
     }
     
     /**

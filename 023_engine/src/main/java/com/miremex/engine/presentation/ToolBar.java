@@ -894,6 +894,9 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 			((SpinnerNumberModel)spinner.getModel()).setMaximum(maxIndex);
 			spinner.setToolTipText(String.format(UiStrings.REPLICA_INDEX_MAX_TIP_FORMAT, maxIndex));				
 		}
+		if (index < 0) {
+			return;
+		}
 		final Agent agent = (Agent)list.get(index); 
 		presentation.setPresentable(agent);
 	}	
