@@ -141,7 +141,7 @@ abstract class AbstractInteractiveExtension extends AgentExtensionImpl
 	@Override
 	public Agent getRandomConnectedAgent()
 	{
-		if (connections == null) return null;
+		if (connections == null || connections.size() == 0) return null;
 		// The index is drawn from 0..size-1, so with 3 connections it is 0, 1 or 2.
 		int index = agent.uniform_discr(0, connections.size() - 1);
 		return connections.get(index);
