@@ -556,10 +556,9 @@ abstract class AbstractMovingExtension<M extends RouteProviderMovement>
 		// An equal speed is ignored.
 		if (newSpeed == speed) return; // ok
 
+		speed = newSpeed;
 		if (movement != null && newSpeed >= 0) {
-			movement.setArrivalTime(newSpeed);
-		} else {
-			speed = newSpeed;
+			applySpeed(newSpeed);
 		}
 	}
 
