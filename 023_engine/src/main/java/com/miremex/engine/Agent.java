@@ -495,12 +495,12 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 					return;
 				
 				// The old environment is cleared only when the new population has a different one.
-				// If the old population had no environment, or the same one, the agent keeps its
-				// environment and the new one is not applied.
+				// If both populations share the same environment, the agent keeps it and nothing
+				// is applied.
 				Agent oldEnvironment = population.getEnvironment();
 				if(oldEnvironment != null && environment != oldEnvironment)
 					this.setEnvironment(null);
-				else
+				else if(environment == oldEnvironment)
 					environment = null;
 
 				// Removal must succeed before the agent is added elsewhere, otherwise it would
