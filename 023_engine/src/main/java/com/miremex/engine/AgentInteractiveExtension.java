@@ -91,7 +91,7 @@ abstract class AgentInteractiveExtension extends AgentExtensionImpl implements A
 
     @Override
     public Agent getRandomConnectedAgent() {
-        if (this.connections == null) {
+        if (this.connections == null || this.connections.size() == 0) {
             return null;
         }
         int index = this.agent.uniform_discr(0, this.connections.size() - 1);
@@ -172,7 +172,7 @@ abstract class AgentInteractiveExtension extends AgentExtensionImpl implements A
     @Override
     public void send(Object message, Agent addressee) {
         if (addressee == null) {
-            error(UiMessages.NULL_ADDRESSEE);
+            throw error(UiMessages.NULL_ADDRESSEE);
         }
         // The event schedules itself at the current time. A null delivery type marks a direct
         // addressee.
@@ -328,7 +328,7 @@ abstract class AgentInteractiveExtension extends AgentExtensionImpl implements A
 
     protected Agent requireSpace() {
         if (this.space == null) {
-            error(UiMessages.SPACE_NOT_SET);
+            throw error(UiMessages.SPACE_NOT_SET);
         }
         return this.space;
     }
