@@ -170,6 +170,7 @@ public class AgentLinkedHashSet<E extends Agent> extends AgentList<E>
 		// Any structural change makes the cached iterator unusable, so every cache field is
 		// cleared before the set is touched.
 		cachedIndex = -1;
+		lastQueried = null;
 		cachedAgent = null;
 		cachedIterator = null;
 		if (elements.add(agent) && iterators != null)
@@ -306,7 +307,7 @@ public class AgentLinkedHashSet<E extends Agent> extends AgentList<E>
 			{
 				// Mark for regeneration of iterator and position it to the last
 				// presently returned value.
-				this.previous = null;
+				this.previous = beforePrevious == this ? this : null;
 				prepare();
 			}
 			else
