@@ -501,7 +501,7 @@ abstract class AgentMovementExtension<M extends RouteProviderMovement<R, ?>, N e
 
     @Override
     public IRouteProvider getRouteProvider() {
-        return this.routeState.getRouteProvider();
+        return this.routeState == null ? null : this.routeState.getRouteProvider();
     }
 
     @Override
