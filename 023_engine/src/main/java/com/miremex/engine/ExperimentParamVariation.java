@@ -241,8 +241,8 @@ public abstract class ExperimentParamVariation<ROOT extends Agent>
     }
 
     /**
-     * Rows are indexed by observation count. Every count of 31 or more uses row 0. confidenceLevel
-     * must already be set by setVariableReplicationsNumber.
+     * Rows are indexed by degrees of freedom, the observation count minus one. Every 31 or more
+     * uses row 0. confidenceLevel must already be set by setVariableReplicationsNumber.
      */
     private double tValue(int number) {
         if (number >= studentTable.length) {
@@ -260,7 +260,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent>
         if (number == 0) {
             return 0d;
         }
-        return tValue(number) * stat.deviation() / Math.sqrt(number);
+        return tValue(number - 1) * stat.deviation() / Math.sqrt(number);
     }
 
     /**
@@ -471,13 +471,14 @@ public abstract class ExperimentParamVariation<ROOT extends Agent>
     }
 
     /**
-     * error is transient. The pool is rebuilt with threads started, whatever parallel mode the
-     * constructor chose.
+     * error is transient. The pool is rebuilt with threads started, only when the constructor chose
+     * parallel mode.
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
         // the evaluators are recreated after deserialization
-        if (EngineUtils.getProcessorCount() > 1) {
+        if (EngineUtils.getProcessorCount() > 1
+                && pendingIterations != Collections.<RunIteration>emptyList()) {
             evaluators =
                     new RunnerThreadPool(this, false);
             evaluators.startNewThreads();
@@ -599,8 +600,8 @@ public abstract class ExperimentParamVariation<ROOT extends Agent>
     }
 
     /**
-     * Indexed as [observation count][confidence level column]. Row 0 covers every count of 31 or
-     * more.
+     * Indexed as [degrees of freedom][confidence level column]. Row 0 covers 31 or more degrees of
+     * freedom.
      */
     private static final double[][] studentTable = {
             {1.282, 1.645, 1.960, 2.326, 2.576, 3.291},
