@@ -154,7 +154,6 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
 			state = PLEASE_WAIT;
 			interruptRequested = true;
 			waitForRunThread();
-			accumulatedRunTime += System.currentTimeMillis() - stateStartTime;
 			state = PAUSED;
 		}
 	}
@@ -179,7 +178,6 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
 			state = PLEASE_WAIT;
 			interruptRequested = true;
 			waitForRunThread();
-			accumulatedRunTime += System.currentTimeMillis() - stateStartTime;
 			state = IDLE;
 			System.gc();
 		}
