@@ -1918,6 +1918,9 @@ public abstract class Presentable implements Serializable, ColorConstants
 				if (persistentShape instanceof Shape) {
 					if (((Shape)persistentShape).contains(x, y))
 						return true;
+				} else if (persistentShape instanceof MarkupShape) {
+					if (((MarkupShape) persistentShape).contains(x, y))
+						return true;
 				} else if (((ReplicatedShape<?>)persistentShape).contains(x, y)) {
 					return true;
 				}
