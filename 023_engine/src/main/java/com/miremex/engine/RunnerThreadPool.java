@@ -4,8 +4,11 @@ import com.miremex.engine.internal.EngineThread;
 import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.UiMessages;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -19,6 +22,7 @@ class RunnerThreadPool {
 
 	private final LinkedList<PrioritizedTask> pendingTasks = new LinkedList<>();
 	private final SortedSet<PrioritizedTask> orderedTasks;
+	private final Set<PrioritizedTask> failedTasks = Collections.newSetFromMap(new IdentityHashMap<PrioritizedTask, Boolean>());
 	final WorkerThread[] threads;
 
 	/**
@@ -151,6 +155,7 @@ class RunnerThreadPool {
 						pendingTasks.notifyAll();
 					}
 					task.engine = engine;
+					Throwable failure = null;
 					try {
 						do {
 							if (task.immediate) {
@@ -173,6 +178,8 @@ class RunnerThreadPool {
 								}
 							}
 						} while(task.isActive());
+					} catch (RuntimeException | Error e) {
+						failure = e;
 					} finally {
 						task.engine = null;
 					}
@@ -183,12 +190,13 @@ class RunnerThreadPool {
 						// follows. A priority below nextOrderedIndex means a task was resumed
 						// twice.
 						synchronized (orderedTasks) {
+							if (failure != null) failedTasks.add(task);
 							orderedTasks.add(task);
 							Iterator<PrioritizedTask> tasks = orderedTasks.iterator();
 							while (tasks.hasNext()) {
 								final PrioritizedTask t = tasks.next();
 								if (t.priority == nextOrderedIndex) {
-									t.onResume();
+									if (!failedTasks.remove(t)) t.onResume();
 									tasks.remove();
 									nextOrderedIndex++;
 								} else if (t.priority < nextOrderedIndex)
@@ -196,7 +204,7 @@ class RunnerThreadPool {
 								else break;
 							}
 						}
-					} else {
+					} else if (failure == null) {
 						task.onResume();
 					}
 					synchronized (threads) {
@@ -204,9 +212,15 @@ class RunnerThreadPool {
 						// Wakes waitUntilIdle().
 						threads.notifyAll();
 					}
+					if (failure instanceof Error) throw (Error) failure;
+					if (failure != null) throw (RuntimeException) failure;
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} finally {
+				synchronized (pendingTasks) {
+					finished = true;
+				}
 			}
 		}
 
