@@ -2702,8 +2702,7 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
         }
 
         private long applyFirstDayOfWeek(long start) {
-            if (period == 7 * 24 * 60 * 60 * 1000 ||
-                    (calendarType && period == 7 * 24 * 60 * 60 * 1000)) {
+            if (calendarType && timeUnit == 7 * 24 * 60 * 60 * 1000) {
                 // The first day of week is typically only relevant for weekly types of schedule.
                 switch (firstDay) {
                     case Calendar.SUNDAY:

@@ -588,17 +588,17 @@ public class Schedule<V extends Serializable> implements OwnerRestorer, Serializ
 
     private void checkRange(int value, String parameterName, int lowerLimit, int upperLimit) {
         if (value < lowerLimit || value > upperLimit)
-            formatError(UiMessages.VALUE_OUT_OF_RANGE, parameterName, lowerLimit, upperLimit);
+            throw formatError(UiMessages.VALUE_OUT_OF_RANGE, parameterName, lowerLimit, upperLimit);
     }
 
     private void checkMin(int value, String parameterName, int lowerLimit) {
         if (value < lowerLimit)
-            formatError(UiMessages.VALUE_TOO_SMALL, parameterName, lowerLimit);
+            throw formatError(UiMessages.VALUE_TOO_SMALL, parameterName, lowerLimit);
     }
 
     private void checkNotNull(Object value, String parameterName) {
         if (value == null)
-            formatError(UiMessages.VALUE_IS_NULL, parameterName);
+            throw formatError(UiMessages.VALUE_IS_NULL, parameterName);
     }
 
     final void checkUninitialized() {
@@ -2122,7 +2122,7 @@ public class Schedule<V extends Serializable> implements OwnerRestorer, Serializ
          * Sunday's own day wraps to the front. Example: Sunday 10:00, 554400000, becomes 36000000.
          */
         private long toEpochOffset(long offset) {
-            if (period == 604800000L || calendarType && period == 604800000L) {
+            if (calendarType && timeUnit == 604800000L) {
                 switch (firstDayOfWeek) {
                     case Calendar.SUNDAY:
                         if (offset % 604800000L + 86400000L >= 604800000L)
