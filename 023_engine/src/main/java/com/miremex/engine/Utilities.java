@@ -632,7 +632,11 @@ public abstract class Utilities extends Presentable implements ColorConstants, A
 		if (file.exists()) {
 			return file.getPath();
 		}
-		URL resource = Utilities.class.getClassLoader().getResource(fileName);
+		ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+		URL resource = contextLoader != null ? contextLoader.getResource(fileName) : null;
+		if (resource == null) {
+			resource = Utilities.class.getClassLoader().getResource(fileName);
+		}
 		if (resource != null && "file".equals(resource.getProtocol())) {
 			try {
 				return new File(resource.toURI()).getPath();
