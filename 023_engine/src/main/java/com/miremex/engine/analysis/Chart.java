@@ -704,7 +704,9 @@ public abstract class Chart extends ShapeControl implements ActionListener {
   }
   
   protected final void setItemTitle(int index, String title) {
-    ((LegendItemLabel)legendPanel.getComponent(index)).title = title;
+    if (legendPanel != null) {
+      ((LegendItemLabel)legendPanel.getComponent(index)).title = title;
+    }
   }
   
   @Override

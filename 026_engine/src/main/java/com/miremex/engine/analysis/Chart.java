@@ -1230,11 +1230,10 @@ public abstract class Chart<E extends ChartItem> extends ShapeControl
 		return ((LegendItem) legendPanel.getComponent(item)).text; 
 	}
 	
-	/**
-	 * Requires a legend; with position NONE, legendPanel is null and this throws.
-	 */
 	protected void setItemTitle(int item, String title) { 
-		((LegendItem) legendPanel.getComponent(item)).text = title; 
+		if(legendPanel != null) {
+			((LegendItem) legendPanel.getComponent(item)).text = title; 
+		}
 	}
 	
 	@Deprecated
