@@ -112,7 +112,7 @@ public abstract class Chart1D extends Chart {
         dataColors.add(color);
 
 
-        String value = Utilities.format(dataItem.getValue() != 0 ? dataItem.getValue() : 100.001);
+        String value = Utilities.format(dataItem.getValue());
 
         addItemWithTitle(name + ": " + value + (this instanceof Chart1DSum && this.properties.legendPos != NONE
                         ||
