@@ -170,6 +170,7 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 		private static final String LINE_WIDTH_KEY = "Line width";
 		private static final String INTERPOLATION_KEY = "Interpolation type";
 		private static final String POINT_STYLE_KEY = "Point style";
+		private static final String FILL_AREA_KEY = "Fill area under line";
 		
 		private static final String CIRCLE_VALUE = "Circle";
 		private static final String SQUARE_VALUE = "Square";
@@ -219,6 +220,10 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 				throw propertyError(DRAWING_LINE_KEY);
 			drawingLine = "Enabled".equals(ChartDataCsv.unquote(drawingLineValue));
 			
+			// Optional, so data saved without it still loads with no fill.
+			String fillAreaValue = properties.get(FILL_AREA_KEY);
+			fillAreaUnderLine = fillAreaValue != null && "Enabled".equals(ChartDataCsv.unquote(fillAreaValue));
+			
 			String interpolationValue = ChartDataCsv.unquote(properties.get(INTERPOLATION_KEY));
 			if (interpolationValue == null)
 				throw propertyError(INTERPOLATION_KEY);
@@ -253,6 +258,7 @@ public abstract class Chart2DPlot extends com.miremex.engine.analysis.Chart2D
 			// Drawing line, interpolation and point style are written quoted. Color and width are
 			// written by ChartDataCsv.
 			properties.put(DRAWING_LINE_KEY, quote(drawingLine ? "Enabled" : "Disabled"));
+			properties.put(FILL_AREA_KEY, quote(fillAreaUnderLine ? "Enabled" : "Disabled"));
 			properties.put(INTERPOLATION_KEY, quote(interpolationType == INTERPOLATION_STEP ? STEP_VALUE : LINEAR_VALUE));
 			properties.put(LINE_WIDTH_KEY, ChartDataCsv.formatDouble(lineStroke.getLineWidth()));
 			String pointStyleValue;
