@@ -160,14 +160,14 @@ public class StatisticsDiscrete extends BaseExporter implements Serializable{
     	double t_distr = 1.960;
     	// Standard error of the mean.
     	double z = deviation() / (Math.sqrt(count)); 
-    	// Takes the first row whose first column is strictly greater than count - 1, so the table
-    	// must stay sorted by that column. For count = 5, count - 1 = 4 selects {5, 2.571}; counts
-    	// 2 to 4 all use 2.776.
+    	// Takes the first row whose first column is not less than count - 1, so the table
+    	// must stay sorted by that column. For count = 5, count - 1 = 4 selects {4, 2.776}; counts
+    	// 2 to 5 all use 2.776.
     	for (int i = 0; i < STUDENT.length; i++) {
-    		if (STUDENT[i][0] > count - 1)
+    		if (STUDENT[i][0] >= count - 1)
     			return STUDENT[i][1] * z;
     	}
-        // Reached only when count - 1 >= 100.
+        // Reached only when count - 1 > 100.
         return t_distr * z;
     }
         

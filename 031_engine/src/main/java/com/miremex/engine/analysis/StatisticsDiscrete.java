@@ -34,8 +34,8 @@ public class StatisticsDiscrete implements Serializable {
 	private double sumOfSquares;
 	
 	/**
-	 * Pairs of {key, multiplier}. meanConfidence picks the first row whose key exceeds count-1, so
-	 * keys must stay in ascending order.
+	 * Pairs of {key, multiplier}. meanConfidence picks the first row whose key is not less than
+	 * count-1, so keys must stay in ascending order.
 	 */
 	private final static double[][] tCriticalValues = {
 		{4, 2.776d}, {5, 2.571d}, {6, 2.447d}, {7, 2.365d}, {8, 2.306d},
@@ -142,11 +142,11 @@ public class StatisticsDiscrete implements Serializable {
 		double z = 1.96d;
 		double deviation = deviation();
 		double result = deviation / Math.sqrt(count);
-		// Example: count 5 gives 4 as count-1. The first key above 4 is 5, so the multiplier is
-		// 2.571. Counts of 2 to 4 all use 2.776. From count 101 on, no key qualifies and z is
+		// Example: count 5 gives 4 as count-1. The first key not below 4 is 4, so the multiplier is
+		// 2.776. Counts of 2 to 5 all use 2.776. From count 102 on, no key qualifies and z is
 		// used.
 		for (int i = 0; i < tCriticalValues.length; i++) {
-			if (tCriticalValues[i][0] > count - 1) {
+			if (tCriticalValues[i][0] >= count - 1) {
 				return tCriticalValues[i][1] * result;
 			}
 		}
