@@ -332,7 +332,7 @@ public class TimeColorChart extends Chart2D {
 				i++;
 			} while (i < count - 1 && equalsNullSafe(colorAt(dataSet.getY(i)), color));
 			// The final step ends at engine time when following the engine.
-			int endX = (i >= count - 1 && timeFollowsEngine) ? (int) ((currentTime - minX) / xDelta * width) :
+			int endX = (i >= count && timeFollowsEngine) ? (int) ((currentTime - minX) / xDelta * width) :
 					(int)((dataSet.getX(i) - minX) / xDelta * width);
 			int pw = endX - px;
 			// A negative width arises when X values decrease, or when engine time is before the
