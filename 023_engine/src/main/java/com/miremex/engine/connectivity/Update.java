@@ -128,20 +128,32 @@ public abstract class Update extends DatabaseAccessor
         // Statements are prepared once, on the first execute, and reused until finish drops them.
         if (preparedStatements == null)
         {
-            preparedStatements = new PreparedStatement[statements.length];
+            PreparedStatement[] prepared = new PreparedStatement[statements.length];
             int i = 0;
             while (i < statements.length)
             {
                 try
                 {
-                    preparedStatements[i] = database.openConnection().prepareStatement(statements[i]);
+                    prepared[i] = database.openConnection().prepareStatement(statements[i]);
                 }
                 catch (SQLException e)
                 {
+                    for (int k = 0; k < i; k++)
+                    {
+                        try
+                        {
+                            prepared[k].close();
+                        }
+                        catch (SQLException closeEx)
+                        {
+                            e.addSuppressed(closeEx);
+                        }
+                    }
                     throw new RuntimeException(String.format(UiMessages.PREPARE_FAILED, statements[i]), e);
                 }
                 i++;
             }
+            preparedStatements = prepared;
         }
 
         // Values are re-evaluated on every execute, after the statements are prepared.
