@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Runs a single-value select and keeps its result in a cache shared by all instances. The key is
- * the selected expression plus the ordered list of equality conditions.
+ * the selected expression, the column read plus the ordered list of equality conditions.
  */
 public class CachedSelectQuery {
 
@@ -53,12 +53,20 @@ public class CachedSelectQuery {
     }
 
     /**
-     * Two keys match only when their expressions are equal and their conditions are equal pairwise
+     * Two keys match only when their expressions and columns are equal and their conditions are equal pairwise
      * in the same order. where(a).where(b) and where(b).where(a) give different keys.
      */
     private static class QueryKey {
         private Expression<?> expression;
         private List<Pair<SimpleExpression, ?>> conditions;
+        private Expression<?> column;
+
+        private QueryKey withColumn(Expression<?> column) {
+            QueryKey copy = new QueryKey(expression);
+            copy.conditions.addAll(conditions);
+            copy.column = column;
+            return copy;
+        }
 
         public QueryKey(Expression<?> expression){
             this.expression = expression;
@@ -82,6 +90,7 @@ public class CachedSelectQuery {
             final int prime = 31;
             int result = 1;
             result = prime * result + ((expression == null) ? 0 : expression.hashCode());
+            result = prime * result + ((column == null) ? 0 : column.hashCode());
             for (Pair c : conditions) {
                 result = prime * result + ((c == null) ? 0 : c.hashCode());
             }
@@ -101,6 +110,11 @@ public class CachedSelectQuery {
                 if (other.expression != null)
                     return false;
             } else if (!expression.equals(other.expression))
+                return false;
+            if (column == null) {
+                if (other.column != null)
+                    return false;
+            } else if (!column.equals(other.column))
                 return false;
             if (conditions.size() == other.conditions.size()) {
             	for (int i = 0, size = conditions.size(); i < size; i++){
@@ -142,7 +156,8 @@ public class CachedSelectQuery {
 
     @SuppressWarnings("unchecked")
     public <RT> RT valueOf(Expression<RT> column) {
-        Object result = cache.get(key);
+        QueryKey cacheKey = key.withColumn(column);
+        Object result = cache.get(cacheKey);
         // A cached null cannot be told apart from a miss, so a query whose unique result is null
         // runs again on every call.
         if (result == null) {
@@ -153,7 +168,7 @@ public class CachedSelectQuery {
                 query = query.where(condition.getFirst().eq(condition.getSecond()));
             }
             result = query.uniqueResult(column);
-            cache.put(key, result);
+            cache.put(cacheKey, result);
             return (RT) result;
         } else {
             return (RT) result;
