@@ -242,7 +242,8 @@ public class ModelDatabase {
 	@MireMexInternalAPI
 	public static void restoreUsersViews(Connection connection, Collection<String> views) throws SQLException {
 		try (Statement statement = connection.createStatement();
-			 ResultSet rs = queryUserViews(statement);) {
+			 ResultSet rs = queryUserViews(statement);
+			 Statement viewStatement = connection.createStatement();) {
 			// Each failing view is skipped rather than aborting the rest. Rows are returned for
 			// every stored view, because the outer join keeps rows with no matching schema entry.
 			while (rs.next()) {
@@ -252,7 +253,7 @@ public class ModelDatabase {
 						continue;
 					}
 					String definition = rs.getString(2);
-					statement.execute(String.format(CREATE_VIEW_SQL, name, definition));
+					viewStatement.execute(String.format(CREATE_VIEW_SQL, name, definition));
 				} catch (SQLException e) {
 					continue;
 				}
@@ -271,10 +272,11 @@ public class ModelDatabase {
 	@MireMexInternalAPI
 	public static void restoreUsersViews(Connection connection) throws SQLException {
 		try (Statement statement = connection.createStatement();
-			 ResultSet rs = queryUserViews(statement);) {
+			 ResultSet rs = queryUserViews(statement);
+			 Statement viewStatement = connection.createStatement();) {
 			while (rs.next()) {
 				try {
-					statement.execute(String.format(CREATE_VIEW_SQL, rs.getString(1), rs.getString(2)));
+					viewStatement.execute(String.format(CREATE_VIEW_SQL, rs.getString(1), rs.getString(2)));
 				} catch (SQLException e) {
 					continue;
 				}
@@ -628,10 +630,11 @@ public class ModelDatabase {
 		if(LoggingType.LOGGING.isLoggingOn(this.engine)) {
 			this.initLogging(cn);
 		}
-    	// The descriptor class is instantiated on every import. Failure to create it or cast it
-    	// becomes a runtime error.
+    	// The descriptor class, when the model names one, is instantiated on every import. Failure
+    	// to create it or cast it becomes a runtime error.
     	try {
-			((TableDataImporter) Class.forName(properties.getStringProperty("DB_DESCRIPTOR_CLASS")).newInstance()).importTableDataOnStartup(cn);
+			if (properties.getStringProperty("DB_DESCRIPTOR_CLASS") != null)
+				((TableDataImporter) Class.forName(properties.getStringProperty("DB_DESCRIPTOR_CLASS")).newInstance()).importTableDataOnStartup(cn);
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
             throw EngineUtils.runtimeError(e, "Error during database initialization");
         }
@@ -639,7 +642,8 @@ public class ModelDatabase {
 
 	private void exportTableData() throws Exception {
 		try {
-			((TableDataExporter) Class.forName(properties.getStringProperty("DB_DESCRIPTOR_CLASS")).newInstance()).exportTableDataOnFinish(connection);
+			if (properties.getStringProperty("DB_DESCRIPTOR_CLASS") != null)
+				((TableDataExporter) Class.forName(properties.getStringProperty("DB_DESCRIPTOR_CLASS")).newInstance()).exportTableDataOnFinish(connection);
 		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
 			throw EngineUtils.runtimeError(e, "Error during export from database");
 		}
@@ -791,9 +795,8 @@ public class ModelDatabase {
 	@MireMexInternalAPI
 	public ResultSet execute(String sqlQuery) { 
 		try {
-			try (Statement statement = getConnection().createStatement()) {
-				return statement.executeQuery(sqlQuery);		
-			}
+			Statement statement = getConnection().createStatement();
+			return statement.executeQuery(sqlQuery);		
 		} catch (SQLException e) {
 			throw EngineUtils.toRuntimeException(e);
 		}
