@@ -330,9 +330,9 @@ public class SelectQuery extends SelectQueryBasic<SelectQuery> {
             Tuple result;
             if(cached) {
                 // Tagged UNIQUE; a failing lookup throws before anything is returned.
-                result = (Tuple) database.getCachedValue( query.getSQL(selectors), UNIQUE_TAG, () -> query.uniqueResult(selectors));
+                result = (Tuple) database.getCachedValue( query.clone(database.getConnection()).getSQL(selectors), UNIQUE_TAG, () -> query.clone(database.getConnection()).uniqueResult(selectors));
             } else {
-                result = query.uniqueResult(selectors);
+                result = query.clone(database.getConnection()).uniqueResult(selectors);
             }
             if(result == null)
                 throw new RuntimeException(UiMessages.NO_RESULT);
@@ -443,7 +443,7 @@ public class SelectQuery extends SelectQueryBasic<SelectQuery> {
         boolean found = false;
 
         if(cached) {
-            SQLBindings bindings = query.getSQL(expr);
+            SQLBindings bindings = query.clone(database.getConnection()).getSQL(expr);
             cache = database.getCache();
             cacheKey = new ModelDatabase.DatabaseCacheKey(bindings, unique ? UNIQUE_TAG : SINGLE_TAG);
             result = cache.get(cacheKey);
@@ -456,7 +456,7 @@ public class SelectQuery extends SelectQueryBasic<SelectQuery> {
         if(!found) {
             if (unique) {
                 // execute with uniques check on result
-                List<T> list = query.limit(2).list(expr);
+                List<T> list = query.clone(database.getConnection()).limit(2).list(expr);
                 if(list.size() == 1) {
                     result = list.get(0);
                 } else if(list.size() == 0) {
