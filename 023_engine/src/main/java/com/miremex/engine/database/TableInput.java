@@ -104,7 +104,13 @@ public class TableInput implements Serializable,AutoCloseable {
         if (rows != null) {
             return rows.rowCount();
         }else {
-            return applyToResultSet(rs->rs.getFetchSize());
+            try(ResultSet rs = utilities.selectResultSet(queryName,params)) {
+                int count = 0;
+                while (rs.next()) {
+                    ++count;
+                }
+                return count;
+            }
         }
     }
 
@@ -258,7 +264,7 @@ public class TableInput implements Serializable,AutoCloseable {
                 rows.add(row);
                 // Checked after adding, so the error fires on row 1,000,001.
                 if (rows.size() > MAX_ROWS) {
-                    utilities.error("Too many rows in the table %s: more than %s",queryName,MAX_ROWS);
+                    throw utilities.error("Too many rows in the table %s: more than %s",queryName,MAX_ROWS);
                 }
             }
             this.rows = rows;

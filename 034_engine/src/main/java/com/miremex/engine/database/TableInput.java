@@ -115,12 +115,16 @@ public class TableInput implements Serializable, AutoCloseable {
     }
 
     /**
-     * Returns number of loaded rows after <code>loadAll()</code>, otherwise the fetch size of the result set.
+     * Returns number of loaded rows after <code>loadAll()</code>, otherwise the number of rows the query selects.
      * @return size of result set
      */
     public int size(){
         if(cache != null) return cache.rowCount();
-        return applyToResultSet(ResultSet::getFetchSize);
+        try (ResultSet resultSet = resultSupplier.get()) {
+            int count = 0;
+            while(resultSet.next()) count++;
+            return count;
+        }
     }
 
     /**
