@@ -210,11 +210,11 @@ public class TileImageProvider extends AbstractTileProvider {
 			cx /= 2;
 			cy /= 2;
 
-			BufferedImage parent = imageCache.get(tileKey(cx, cy, zoom - 1));
+			BufferedImage parent = imageCache.get(tileKey(cx, cy, zoom - i));
 
 			if (parent != null) {
-				int x1 = 256 * dx / 2;
-				int y1 = 256 * dy / 2;
+				int x1 = (x - (cx << i)) * (256 >> i);
+				int y1 = (y - (cy << i)) * (256 >> i);
 				BufferedImage out = EngineUtils.createImage(256, 256, true);
 
 				Graphics2D g = (Graphics2D) out.getGraphics();
