@@ -30,14 +30,14 @@ public class TileURLProviderImpl implements ITileURLProvider {
                 .replace("{y}", String.valueOf(y));
         // replace all stuff like {rand4N} (random of (1..4))
         int rand = Utilities.uniform_discr(1, 4, random);
-        // One random value from 1 to 4 feeds every placeholder. {rand4N} gives 1..4, {rand3N}
-        // gives 0..3, {rand4L} gives a..d, and {rand3L} gives a..c with 4 mapped to "a". For
-        // example, rand=4 gives 4, 3, d and a.
+        int rand3 = random.nextInt(3);
+        // {rand4N} gives 1..4 and {rand4L} a..d from one random value; {rand3N} gives 0..2 and
+        // {rand3L} a..c from another.
         image_url = image_url.
                 replace("{rand4N}", String.valueOf(rand)).
-                replace("{rand3N}", String.valueOf(rand - 1)).
+                replace("{rand3N}", String.valueOf(rand3)).
                 replace("{rand4L}", subdomains[rand - 1]).
-                replace("{rand3L}", subdomains[rand > 3 ? 0 : rand - 1]);
+                replace("{rand3L}", subdomains[rand3]);
         return image_url;
     }
 
