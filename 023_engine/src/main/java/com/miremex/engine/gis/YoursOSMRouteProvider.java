@@ -100,7 +100,7 @@ public class YoursOSMRouteProvider extends JSONRouteProvider {
 				// null response is not cached.
 				if (json != null) {
 					JSONArray arr = (JSONArray) json.get("coordinates");
-					if (arr.size() != 0) {
+					if (arr != null && arr.size() != 0) {
 						result = parseCoordinates(flat, flon, tlat, tlon, result, arr);
 					}
 
