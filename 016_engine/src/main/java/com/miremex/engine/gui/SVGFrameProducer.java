@@ -120,7 +120,7 @@ public class SVGFrameProducer {
     }
 
     // Posted commands come first in the frame, followed by this frame's pending commands.
-    SVGFrame frame = createFrame(experiment, UtilitiesArray.concatenateArrays(drainPostedCommands(), pendingCommands), reset);
+    SVGFrame frame = createFrame(experiment, UtilitiesArray.concatenateArrays(drainPostedCommands(), pendingCommands.toArray(EMPTY_COMMANDS)), reset);
     pendingCommands.clear();
     return frame;
   }

@@ -81,7 +81,7 @@ import java.util.TimeZone;
                 }
             }
         }
-        SVGFrame svgFrame = buildFrame(exp, UtilitiesArray.concatenateArrays(takePostedCommands(), commands), clear);
+        SVGFrame svgFrame = buildFrame(exp, UtilitiesArray.concatenateArrays(takePostedCommands(), commands.toArray(EMPTY_COMMANDS)), clear);
         commands.clear();
         return svgFrame;
     }    

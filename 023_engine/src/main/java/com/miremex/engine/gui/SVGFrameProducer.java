@@ -139,7 +139,7 @@ public class SVGFrameProducer {
     }
 
     // Info commands come before shape commands in the frame.
-    SVGCommand[] allCommands = (SVGCommand[]) UtilitiesArray.concatenateArrays(drainInfoCommands(), commands);
+    SVGCommand[] allCommands = (SVGCommand[]) UtilitiesArray.concatenateArrays(drainInfoCommands(), commands.toArray(EMPTY_COMMANDS));
     SVGFrame frame = createFrame(experiment, allCommands, forceFullFrame);
 
     // Cleared after each frame, so commands added between frames go into the next one.
