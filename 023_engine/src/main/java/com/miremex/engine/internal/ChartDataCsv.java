@@ -177,8 +177,10 @@ public class ChartDataCsv {
                             BaseExporter exporter = (BaseExporter)field.get(simExperiment);
                             // If two fields hold the same exporter, the last field scanned
                             // supplies its name.
-                            exportItems.put(exporter, field.getName());
-                            counted.add(exporter);
+                            if (exporter != null) {
+                                exportItems.put(exporter, field.getName());
+                                counted.add(exporter);
+                            }
                         } finally {
                             if (!accessible) {
                                 field.setAccessible(false);
@@ -908,7 +910,7 @@ public class ChartDataCsv {
                                         continue chartLoop;
                                     }
 
-                                    String[] rowCells = separatorPattern.split(rowLine);
+                                    String[] rowCells = separatorPattern.split(rowLine, -1);
                                     if (rowCells.length < columns.length) {
                                         throw new Exception(String.format(UiMessages.tooFewColumns, columns.length));
                                     }
@@ -994,13 +996,24 @@ public class ChartDataCsv {
                             continue;
                         }
 
-                        Object value = field.get(sExperiment);
+                        boolean fieldMadeAccessible = !field.isAccessible();
+                        if (fieldMadeAccessible) {
+                            field.setAccessible(true);
+                        }
+
                         BaseExporter item;
-                        if (value instanceof BaseExporter) {
-                            item = (BaseExporter)value;
-                        } else {
-                            item = createItem(reader, field.getType());
-                            field.set(sExperiment, item);
+                        try {
+                            Object value = field.get(sExperiment);
+                            if (value instanceof BaseExporter) {
+                                item = (BaseExporter)value;
+                            } else {
+                                item = createItem(reader, field.getType());
+                                field.set(sExperiment, item);
+                            }
+                        } finally {
+                            if (fieldMadeAccessible) {
+                                field.setAccessible(false);
+                            }
                         }
 
                         // The line returned by exportValue is kept as the next line to dispatch;
