@@ -636,7 +636,10 @@ public class EngineUtils {
         Properties properties = new Properties(defaults);
 
         try {
-            properties.load(Engine.class.getResourceAsStream(Engine.class.getSimpleName()+".properties"));
+            InputStream stream = Engine.class.getResourceAsStream(Engine.class.getSimpleName()+".properties");
+            if (stream != null) {
+                properties.load(stream);
+            }
         } catch (IOException e) {
         }
 
@@ -1061,7 +1064,7 @@ public class EngineUtils {
     }
 
     public static boolean isMiddleButtonDown(MouseEvent me) {
-        if ((me.getModifiers() & InputEvent.BUTTON3_MASK) == InputEvent.BUTTON3_MASK) {
+        if ((me.getModifiers() & InputEvent.BUTTON2_MASK) == InputEvent.BUTTON2_MASK) {
             return true;
         } else {
             return false;
@@ -1069,7 +1072,7 @@ public class EngineUtils {
     }
 
     public static boolean isRightButtonDown(MouseWheelEvent me) {
-        if ((me.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK) {
+        if ((me.getModifiers() & InputEvent.BUTTON3_MASK) == InputEvent.BUTTON3_MASK) {
             return true;
         } else {
             return false;
@@ -1519,27 +1522,27 @@ public class EngineUtils {
         double verticalAngle = 0;
         double sumDistance = 0;
 
-        // Segments are summed starting from the last pair of points and moving toward point 0, so
-        // the distance is counted back from the last point. Example: points (0,0), (10,0), (20,0)
-        // relative to (x, y) with distance 3: the segment 10..20 is checked first, the remaining
-        // length is -7, and the result is x = 17. A distance of 15 gives x = 5.
-        for (int i = path.getNPoints() - 1; i > 0; --i) {
+        // Segments are summed starting from point 0 and moving toward the last point, so the
+        // distance is counted from the start. Example: points (0,0), (10,0), (20,0) relative to
+        // (x, y) with distance 3: the segment 0..10 is checked first, the remaining length is -7,
+        // and the result is x = 3. A distance of 15 gives x = 15.
+        for (int i = 1; i < path.getNPoints(); ++i) {
             double curSegmentLength = Utilities.getDistance(
                     path.getPointDx(i-1), path.getPointDy(i-1),
                     path.getPointDx(i),   path.getPointDy(i));
             sumDistance += curSegmentLength;
             double remainingLength = distance - sumDistance;
             if (remainingLength <= 0) {
-                double x0 = x + path.getPointDx(i - 1);
-                double y0 = y + path.getPointDy(i - 1);
-                // s is zero or negative. -s is how far the location lies along the segment from
-                // point i-1 toward point i. In the example above, s = -0.7 puts it 7 units along a
-                // 10-unit segment.
+                double x0 = x + path.getPointDx(i);
+                double y0 = y + path.getPointDy(i);
+                // s is zero or negative. -s is how far the location lies back along the segment
+                // from point i toward point i-1. In the example above, s = -0.7 puts it 7 units
+                // back from the end of a 10-unit segment.
                 double s = remainingLength / curSegmentLength;
-                x = x0 + s * (path.getPointDx(i-1) - path.getPointDx(i));
-                y = y0 + s * (path.getPointDy(i-1) - path.getPointDy(i));
+                x = x0 + s * (path.getPointDx(i) - path.getPointDx(i-1));
+                y = y0 + s * (path.getPointDy(i) - path.getPointDy(i-1));
                 if (path3D != null) {
-                    z += s * (path3D.getPointDz(i - 1) - path3D.getPointDz(i));
+                    z += path3D.getPointDz(i) + s * (path3D.getPointDz(i) - path3D.getPointDz(i - 1));
                 }
 
                 // The heading always points from point i-1 toward point i.
@@ -1555,15 +1558,15 @@ public class EngineUtils {
             }
         }
 
-        // When the distance exceeds the summed length, the location is point 0 and both angles
-        // stay 0. With a single point the loop does not run, so any positive distance lands on
-        // point 0.
+        // When the distance exceeds the summed length, the location is the last point and both
+        // angles stay 0. With a single point the loop does not run, so any positive distance
+        // lands on that point.
         if (distance > sumDistance) {
-            x += path.getPointDx(0);
-            y += path.getPointDy(0);
+            x += path.getPointDx(path.getNPoints() - 1);
+            y += path.getPointDy(path.getNPoints() - 1);
 
             if (path3D != null) {
-                z += path3D.getPointDz(0);
+                z += path3D.getPointDz(path.getNPoints() - 1);
             }
         }
 
