@@ -41,11 +41,9 @@ public abstract class FilteredCollection<E> implements Serializable, Collection<
         // class or the cast throws.
         this.elementType = acceptedElementType != null ?
             acceptedElementType : (Class)((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        // count is taken once here. size and isEmpty do not follow later changes to source, while
+        // count is taken once, on the first call to size. size and isEmpty do not follow later changes to source, while
         // contains and iteration read source live.
-        for(Object o : source) {
-            if (matchesFilter(o)) ++count;
-        }
+        this.count = -1;
     }
 
 
@@ -68,11 +66,18 @@ public abstract class FilteredCollection<E> implements Serializable, Collection<
 
 
     public int size() {
+        if (count < 0) {
+            int n = 0;
+            for(Object o : source) {
+                if (matchesFilter(o)) ++n;
+            }
+            count = n;
+        }
         return count;
     }
 
     public boolean isEmpty() {
-        return count == 0;
+        return size() == 0;
     }
 
     public boolean contains(Object o) {
