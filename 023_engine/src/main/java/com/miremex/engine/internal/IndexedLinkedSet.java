@@ -85,7 +85,14 @@ public final class IndexedLinkedSet<E> extends LinkedHashSet<E> implements List<
     public final E remove( int index ) {
         Cursor2 currentCursor = cursor;
         currentCursor.seek(index);
-        return currentCursor.removeCurrent();
+        try {
+            return currentCursor.removeCurrent();
+        } catch ( ConcurrentModificationException e ) {
+            // The set changed since the cursor was built, so the cursor restarts from the head.
+            currentCursor.reset();
+            currentCursor.seek(index);
+            return currentCursor.removeCurrent();
+        }
     }
 
     public final int indexOf( Object o ) {
