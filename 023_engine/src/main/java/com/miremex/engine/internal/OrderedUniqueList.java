@@ -298,7 +298,19 @@ public class OrderedUniqueList<E> extends LinkedHashSet<E> implements List<E>
         public E popCurrent()
         {
             E t = current;
-            iterator.remove();
+            try
+            {
+                iterator.remove();
+            }
+            catch ( ConcurrentModificationException e )
+            {
+                // the set was modified since the last seek: position a fresh iterator and retry
+                int idx = index;
+                reset();
+                seek( idx );
+                t = current;
+                iterator.remove();
+            }
             if ( iterator.hasNext() )
             {
                 current = iterator.next();
