@@ -81,8 +81,8 @@ public class RewindableLineReader implements TextSource
 		if (!remembering)
 			throw new IllegalStateException("Has no remembered line");
 		remembering = false;
-		// Rewinds to the first line read since remember().
-		position = 0;
+		// Rewinds to the first line read since remember(), or marks those lines consumed.
+		position = readAll ? 0 : lines.size();
 	}
 	
 	public final void close() throws IOException
