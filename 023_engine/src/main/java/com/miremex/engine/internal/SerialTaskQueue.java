@@ -175,6 +175,7 @@ public class SerialTaskQueue {
 	}
 
 	public SerialTaskQueue() {
+		this(SerialTaskQueue.class.getSimpleName(), Thread.NORM_PRIORITY, true, WorkerIdlePolicy.KEEP_WORKER_FOR_10SEC_WHEN_IDLE);
 	}
 
 	/**
