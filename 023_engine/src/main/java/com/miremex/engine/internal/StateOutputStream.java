@@ -103,7 +103,7 @@ public class StateOutputStream extends ObjectOutputStream {
                     writeObject(StreamMarker.CUSTOM_PRESENTABLES_END_OF_ALL);
                 }
                 // Repeat the cycle while writing the presentables queued more objects
-            } while (!pendingObjects.isEmpty());
+            } while (!pendingObjects.isEmpty() || !pendingPresentables.isEmpty());
         } finally {
             // Marks the end of all data in the stream.
             writeObject(StreamMarker.SPECIFIC_DATA_END_OF_ALL);
