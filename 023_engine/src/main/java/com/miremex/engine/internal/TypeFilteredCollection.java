@@ -177,7 +177,12 @@ public abstract class TypeFilteredCollection<E> implements Serializable, Collect
 
 	public boolean containsAll(Collection<?> c)
 	{
-		return delegate.containsAll(c);
+		for (Object o : c)
+		{
+			if (!contains(o))
+				return false;
+		}
+		return true;
 	}
 
 	/**
