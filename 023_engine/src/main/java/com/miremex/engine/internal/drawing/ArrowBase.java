@@ -28,7 +28,7 @@ public abstract class ArrowBase extends ShapeBase {
 			LineArrowStyle startArrowStyle, float startArrowSize, float startArrowWidth, float startArrowLength,
 			LineArrowStyle endArrowStyle, float endArrowSize, float endArrowWidth, float endArrowLength,
 			Paint strokePaint, Paint fillPaint) {
-		super(presentation, lineWidth, halfLineWidth, strokePaint, null);
+		super(presentation, lineWidth, halfLineWidth, strokePaint, fillPaint);
 		this.startArrowStyle = startArrowStyle;
 		this.startArrowSize = startArrowSize;
 		this.startArrowWidth = startArrowWidth;
