@@ -13,7 +13,7 @@ public final class IndexedShape extends ShapeBase {
     public final int index;
 
     public IndexedShape(Element3DHolder presentation, double strokeWidth, float halfStrokeWidth, Paint strokePaint, Paint fillPaint, int index) {
-    	super(presentation, 0, 0F, strokePaint, fillPaint);
+    	super(presentation, strokeWidth, halfStrokeWidth, strokePaint, fillPaint);
     	this.index = index; 
 	}
 
