@@ -30,8 +30,8 @@ public class PaintCommand extends PresentationElement {
       // A texture counts as visible if it has texture data or any of its three colors.
       return hasTextureData((Texture) paint);
     }
-    // Any other paint is taken to be a Color. Alpha 0 counts as invisible.
-    return ((Color) paint).getAlpha() > 0x00;
+    // A Color with alpha 0 counts as invisible; any other paint counts as visible.
+    return !(paint instanceof Color) || ((Color) paint).getAlpha() > 0x00;
   }
 
   private static boolean hasTextureData(Texture paint) {
