@@ -70,7 +70,9 @@ public class ExpressionCompiler {
 		final ClassOutputFileManager manager = new ClassOutputFileManager(fileManager, loader, targetClassFile, performerFile);
 
 		final JavaCompiler.CompilationTask task = COMPILER.getTask(null, manager, null, COMPILER_OPTIONS, null, Arrays.asList(new SourceFileObject[] { sourceFileObject }));
-		task.call();
+		if (!Boolean.TRUE.equals(task.call())) {
+			throw new IllegalStateException("Cannot compile expression: " + expression);
+		}
 		// Must run after compiling and before loading, because the loader reads the bytes when it
 		// defines the class. References to the generated outer class in Performer are redirected
 		// to the caller class.
@@ -139,7 +141,7 @@ public class ExpressionCompiler {
 	}
 
 	private static void adjustLengthByte(ByteBuffer buf, int n, int adj) {
-		for (int i = 0; i < 5; ++i) {
+		for (int i = 1; i <= 5; ++i) {
 			if (buf.get(n - i - 1) == 0 && buf.get(n - i - 2) == 1) {
 				buf.put(n - i, (byte) (buf.get(n - i) + adj));
 				return;
@@ -152,7 +154,7 @@ public class ExpressionCompiler {
 	 * Plain search starting at i. Returns the first match index, or -1.
 	 */
 	private static int indexOf(byte[] bytes, int i, byte[] subBytes) {
-		indexOf: for (; i < bytes.length; ++i) {
+		indexOf: for (; i <= bytes.length - subBytes.length; ++i) {
 			for (int j = 0; j < subBytes.length; ++j) {
 				if (subBytes[j] != bytes[i + j]) {
 					continue indexOf;
