@@ -112,12 +112,12 @@ public class ExpressionSourceGenerator
 		}
 		// Extending the caller lets the inner Performer reach the caller's fields and methods by
 		// simple name.
-		return new StringBuilder(" extends ").append(callerClass.getName()).toString();
+		return new StringBuilder(" extends ").append(callerClass.getCanonicalName()).toString();
 	}
 
 	private String getReturnTypeName(CallSignature signature)
 	{
-		return signature.getTargetClass().getName();
+		return signature.getTargetClass().getCanonicalName();
 	}
 
 	private String buildParameters(CallSignature signature)
@@ -134,7 +134,7 @@ public class ExpressionSourceGenerator
 			{
 				buf.append(", ");
 			}
-			buf.append(signature.getArgTypes()[i].getName());
+			buf.append(signature.getArgTypes()[i].getCanonicalName());
 			buf.append(" ");
 			buf.append(signature.getArgNames()[i]);
 		}
