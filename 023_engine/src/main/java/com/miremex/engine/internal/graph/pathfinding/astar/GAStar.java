@@ -63,20 +63,23 @@ public class GAStar<G extends IGGraph<G, V, E>, V extends IGVertex<G, V, E>, E e
       return new GPath<>(graph, new ArrayList<>());
     }
 
-    // Every vertex must get a g cost before it enters openQueue, because the comparator unboxes
-    // the value from this map.
+    // Every vertex must get a g cost and an f cost before it enters openQueue, because the
+    // comparator unboxes the f cost from fCosts.
     Map<V, Double> gCosts = new HashMap<>();
     Map<V, Double> hCosts = new HashMap<>();
+    Map<V, Double> fCosts = new HashMap<>();
     Map<V, V> pathCache = new HashMap<>();
     Set<V> open = new HashSet<>();
     Set<V> close = new HashSet<>();
-    // The order comes only from the g costs in gCosts, which the comparator reads at comparison
+    // The order comes from the f costs (g + h) in fCosts, which the comparator reads at comparison
     // time.
     PriorityQueue<V> openQueue = new PriorityQueue<>(graph.getVertices().size(),
-        new CostComparator(gCosts));
+        new CostComparator(fCosts));
 
     // starting position
     gCosts.put(source, 0.0d);
+    hCosts.put(source, computeHCost(source, target));
+    fCosts.put(source, hCosts.get(source));
     open.add(source);
     openQueue.add(source);
 
@@ -120,6 +123,7 @@ public class GAStar<G extends IGGraph<G, V, E>, V extends IGVertex<G, V, E>, E e
           // store costs
           gCosts.put(y, yGCost);
           hCosts.put(y, yHCost);
+          fCosts.put(y, yGCost + yHCost);
 
           // save in open
           open.add(y);
@@ -131,7 +135,10 @@ public class GAStar<G extends IGGraph<G, V, E>, V extends IGVertex<G, V, E>, E e
 
         // compare
         else if (gCosts.get(y) > yGCost) {
+          openQueue.remove(y);
           gCosts.put(y, yGCost);
+          fCosts.put(y, yGCost + hCosts.get(y));
+          openQueue.add(y);
           // update path relation cache
           pathCache.put(y, x);
         }
