@@ -59,7 +59,11 @@ public final class TrackedStatement implements Statement {
     public ResultSet getResultSet() {
         try {
             // Each call makes a new wrapper, so successive calls return distinct objects.
-            return new TrackedResultSet(this, statement.getResultSet(), null);
+            java.sql.ResultSet resultSet = statement.getResultSet();
+            if (resultSet == null) {
+                return null;
+            }
+            return new TrackedResultSet(this, resultSet, null);
         } catch (SQLException e) {
             throw TrackedResultSet.toRuntimeException(e);
         }
