@@ -121,7 +121,7 @@ public class MTriangulationMeshBuilder<TG extends TAbstractTriangulation<TG, TV,
                 TV target = sharedEdge.getTarget();
 
                 // An axis-aligned shared edge cannot be the diagonal of an axis-aligned rectangle.
-                if(source.getX() == target.getX() || source.getY() == target.getY()){
+                if(sharedEdge.isConstraint() || source.getX() == target.getX() || source.getY() == target.getY()){
                     continue;
                 }
 
@@ -180,11 +180,11 @@ public class MTriangulationMeshBuilder<TG extends TAbstractTriangulation<TG, TV,
                     double distance = MUtilities.getDistance(gateLeft, gateRight);
                     boolean isSourceGenerated = sharedEdge.getSource().isConstraint();
                     boolean isTargetGenerated = sharedEdge.getTarget().isConstraint();
-                    // With edgeGap 0.5 and maxArea 2: distance 0.9 gives offset 0.6, distance 3
+                    // With edgeGap 0.5 and maxArea 2: distance 0.9 gives offset 0.3, distance 3
                     // gives 0.5, and distance 5 gives 2.
                     double offset = maxArea;
                     if(distance <= edgeGap *2){
-                        offset = distance - distance/3.0;
+                        offset = distance/3.0;
                     }else if(distance <= maxArea *2){
                         offset = edgeGap;
                     }
