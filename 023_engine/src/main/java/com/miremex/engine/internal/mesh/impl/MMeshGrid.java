@@ -91,15 +91,16 @@ public class MMeshGrid<G extends MAbstractMesh<G, V, E>, V extends MAbstractVert
 	
 	
 	/**
-	 * Returns -1 outside [minX, maxX], otherwise floor((x - minX) / cellSize). For example, minX
-	 * -5, cellSize 5 and x 12 give floor(17 / 5) = 3.
+	 * Returns -1 outside [minX, maxX], otherwise floor((x - minX) / cellSize), capped at xCount - 1
+	 * so that maxX falls in the last cell. For example, minX -5, cellSize 5 and x 12 give
+	 * floor(17 / 5) = 3.
 	 */
 	public int getXIndex(double x) {
 		if (x < minX || x > maxX) {
 			return -1;
 		}
 		
-		return (int) Math.floor((x - minX) / cellSize);
+		return Math.min((int) Math.floor((x - minX) / cellSize), xCount - 1);
 	}
 	
 	
@@ -108,7 +109,7 @@ public class MMeshGrid<G extends MAbstractMesh<G, V, E>, V extends MAbstractVert
 			return -1;
 		}
 		
-		return (int) Math.floor((y - minY) / cellSize);
+		return Math.min((int) Math.floor((y - minY) / cellSize), yCount - 1);
 	}
 	
 	
