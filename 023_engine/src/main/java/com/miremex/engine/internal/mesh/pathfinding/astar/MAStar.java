@@ -186,7 +186,9 @@ public class MAStar<G extends MAbstractMesh<G, V, E>, V extends MAbstractVertex<
 				
 				// A cheaper route replaces the stored G and predecessor edge.
 				if (gScores.get(opposite) > newG) {
+					openQueue.remove(opposite);
 					gScores.put(opposite, newG);
+					openQueue.add(opposite);
 					cameFrom.put(opposite, edge);
 				}
 			}
