@@ -1350,7 +1350,7 @@ public final class LineArrowGeometry {
         double tx = Math.sin(a) * sign * arc.width / 2;
         double ty = Math.cos(a) * sign * arc.height / 2;
         drawArrow(g, null, LineArrowStyle.ARROW_FILLED, 6 + lineWidth, 4 + lineWidth, end.getX(), end.getY(),
-                -tx, -ty, lineWidth, c);
+                tx, ty, lineWidth, c);
         if (text != null) {
             java.awt.geom.Point2D start = arc.getStartPoint();
             label(g, text, (start.getX() + end.getX()) / 2, (start.getY() + end.getY()) / 2, c);
