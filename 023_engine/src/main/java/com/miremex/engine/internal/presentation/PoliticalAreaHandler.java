@@ -76,14 +76,13 @@ public class PoliticalAreaHandler extends AreaHandler {
                 } else if (appObject instanceof List) {
                     List v = (List) appObject;
                     name = String.valueOf(v.get(nameIndex));
-                    // The key is upper-cased here, but a String app object is used as the key
-                    // exactly as given.
+                    // The key is upper-cased here, as is a String app object used as the key.
                     key = String.valueOf(v.get(keyIndex)).toUpperCase().intern();
                     if (Debug.debugging("areas")) {
                         Debug.output("AreaHandler: looking at " + name + ", " + key);
                     }
                 } else if (appObject instanceof String) {
-                    key = (String) appObject;
+                    key = ((String) appObject).toUpperCase().intern();
                     if (Debug.debugging("areas")) {
                         Debug.output("AreaHandler: String app object, looking at " + key);
                     }
@@ -92,6 +91,7 @@ public class PoliticalAreaHandler extends AreaHandler {
                     if (Debug.debugging("verbose")) {
                         Debug.output("AreaHandler: Unidentified app object type " + appObject);
                     }
+                    continue;
                 }
 
                 // The first graphic with a key creates the area, and later graphics with that key
