@@ -110,7 +110,7 @@ public final class SharedUtils {
 		
 			graphics.setStroke(LineArrowGeometry.getDefaultStroke());
 		
-			final String str = formatRulerLabel((long)round / 2);	//to fit in interval
+			final String str = formatRulerLabel((long)round);	//to fit in interval
 			final Font finitialRulerFont = LineArrowGeometry.getDefaultFont();
 			final FontRenderContext frc = LineArrowGeometry.FONT_RENDER_CONTEXT.get();
 			final Rectangle2D rr = finitialRulerFont.getStringBounds(str, frc);
@@ -136,8 +136,7 @@ public final class SharedUtils {
 			return m + UiMessages.METERS_SUFFIX;
 		}
 		
-		// Integer division truncates, so a 3000 m ruler, labeled with half its length (1500 m),
-		// reads as 1 km.
+		// Integer division truncates, so a 1500 m ruler reads as 1 km.
 		return (m / 1000) + UiMessages.KILOMETERS_SUFFIX;
 	}
 
@@ -490,8 +489,8 @@ public final class SharedUtils {
 		double
 			minLatitude		= 180.0D,
 			maxLatitude		= -180.0D,
-			minLongitude	= 90.0D,
-			maxLongitude	= -90.0D;
+			minLongitude	= 180.0D,
+			maxLongitude	= -180.0D;
 
 		// Input is longitude/latitude pairs. For example, (10,50),(20,60) yields {10,50, 20,55,
 		// 10,60}.
