@@ -50,11 +50,11 @@ public class MessageOverlay extends PanelBase implements MouseWheelListener {
     private final Color overlayColor = new Color(255, 255, 255, 192);
 
     /**
-     * Access-ordered map (third argument true), so get and put move a key to the end, and
-     * currentMessage() shows the least recently touched entry. Every read and write is done while
+     * Insertion-ordered map (third argument false), so putting a queued key again keeps its place,
+     * and currentMessage() shows the earliest added entry. Every read and write is done while
      * holding this map's lock.
      */
-    private LinkedHashMap<Object, MessageAction> messages = new LinkedHashMap<>( 16, 0.75f, true );
+    private LinkedHashMap<Object, MessageAction> messages = new LinkedHashMap<>( 16, 0.75f, false );
 
     private JButton actionButton = null;
     /**
@@ -388,9 +388,8 @@ public class MessageOverlay extends PanelBase implements MouseWheelListener {
             if( ma == null ) {
                 return;
             }
-            // A new instance is stored because MessageAction fields are final. Because the map is
-            // access-ordered, this key moves to the end, which can change which message is
-            // current.
+            // A new instance is stored because MessageAction fields are final. The key keeps its
+            // place in the insertion order.
             messages.put( messageKey, ma.withText( text ) );
         }
 

@@ -87,11 +87,11 @@ public final class TransitionOverlay extends OverlayComponent implements MouseWh
 
     private final Presentation presentation;
     /**
-     * Access-ordered map, since the third argument is true: get and put move a key to the end, and
-     * firstMessage returns the least recently accessed entry. Every access synchronizes on the map
-     * itself.
+     * Insertion-ordered map, since the third argument is false: putting a pending key again keeps
+     * its place, and firstMessage returns the earliest added entry. Every access synchronizes on
+     * the map itself.
      */
-    private LinkedHashMap<Object, MessageAction> pending = new LinkedHashMap<Object, MessageAction>(16, 0.75f, true);
+    private LinkedHashMap<Object, MessageAction> pending = new LinkedHashMap<Object, MessageAction>(16, 0.75f, false);
     private JButton button = null;
     /**
      * True during the first 3 s after the first key arrives; the button stays hidden while it is
@@ -456,8 +456,7 @@ public final class TransitionOverlay extends OverlayComponent implements MouseWh
 
     public final void updateMessage(Object key, String message) {
         synchronized (pending) {
-            // Unknown keys are ignored. The get and put move this key to the end of the access
-            // order.
+            // Unknown keys are ignored. The put keeps this key's place in the insertion order.
             MessageAction oldMsg = pending.get(key);
             if (oldMsg == null) {
                 return;
