@@ -88,7 +88,7 @@ public class EulerNtn extends AbstractSolver {
 
     // Take step
     if (plusEnabled && (plusSolver != null)) {
-      rc = plusSolver.integrate(t0, t0, y, yprime, 1, 0, atol * 0.1, rtol * 0.1);
+      rc = plusSolver.integrate(t0, t0, y, yprime, 1, 0, rtol * 0.1, atol * 0.1);
       if (rc != 0) {
         return rc;
       }
