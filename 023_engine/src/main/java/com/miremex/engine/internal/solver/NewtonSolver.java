@@ -188,6 +188,7 @@ public class NewtonSolver extends AbstractSolver {
                 functionEvals += dimension + 1;
                 // The slow-step count applies only to the current Jacobian.
                 slowSteps = 0;
+                System.arraycopy(fOld, 0, fNew, 0, dimension);
                 luSolve(jacobian, dimension, pivots, fNew, 0);
             } else {
                 retcode = sdManager.FEX(time, vars, ders, params, fNew);
