@@ -101,7 +101,7 @@ public final class RK45NewtonSolver extends AbstractSolver {
         h *= factor;
       }
       // the algebraic variables are made consistent with the final state
-      if (plusSolver != null && (rc = plusSolver.integrate(time, time, y, yprime, 1, 0, rtol, atol)) > 1) {
+      if (plusSolver != null && (rc = plusSolver.integrate(time, time, y, yprime, 1, 0, rtol, atol)) != 0 && rc != 1) {
         return rc;
       }
       return progressMessages == 1 ? sdManager.SOLOUT(time, y, yprime) : 0;
