@@ -313,8 +313,8 @@ public class TRCTriangulator<
 	
 	/**
 	 * Returns true when segment source-target properly crosses an existing edge. The edge that
-	 * joins source and target is ignored. A vertex other than the ends lying within EPSILON of the
-	 * segment makes this return false at once.
+	 * joins source and target is ignored. An edge with an end other than source or target lying
+	 * within EPSILON of the segment only touches it and is skipped.
 	 */
 	private boolean isBlocked(Collection<? extends E> bundingEdges, V source, V target) {
 		for(Iterator<? extends E> iter = bundingEdges.iterator(); iter.hasNext();) {
@@ -334,11 +334,11 @@ public class TRCTriangulator<
 
 			if(TUtilities.getDistance(source, target, edge.getSource()) < EPSILON
 					&& !edge.getSource().equals(source) && !edge.getSource().equals(target)) {
-				return false;
+				continue;
 			}
 			if(TUtilities.getDistance(source, target, edge.getTarget()) < EPSILON
 					&& !edge.getTarget().equals(source) && !edge.getTarget().equals(target)) {
-				return false;
+				continue;
 			}
 			
 			if(edge.getSource().equals(source)) {
