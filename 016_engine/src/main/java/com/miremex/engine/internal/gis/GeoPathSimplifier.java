@@ -130,7 +130,7 @@ public class GeoPathSimplifier {
 
   /**
    * Treats the area as planar, scaling longitude by the cosine of the endpoints' mean latitude,
-   * and projects point 0 onto the line through points 1 and 2.
+   * and projects point 0 onto the segment from point 1 to point 2.
    */
   private double distanceToSegment(double x0, double y0, double x1, double y1, double x2, double y2) {
     double avx1 = Math.toRadians(x1);
@@ -144,20 +144,15 @@ public class GeoPathSimplifier {
     
     double dx = x2 - x1;
     double dy = sy2 - sy1;
-    // Equal latitudes also cover coincident endpoints, so the denominator below is never zero.
-    if (dx == 0) {
-      // vertical line
-      return haversine(x1, y0, x0, y0);
-    } else {
-      if (dy == 0) {
-        // horizontal line
-        return haversine(x0, y1, x0, y0);
-      }
+    if (dx == 0 && dy == 0) {
+      // degenerate segment: distance to the single end
+      return haversine(x1, y1, x0, y0);
     }
     
     double num = (x0 - x1) * dx + (sy0 - sy1) * dy;
     double byy2 = dx * dx + dy * dy;
-    double t = num / byy2;
+    // clamped to the segment, so points beyond an end are measured to that end
+    double t = Math.max(0, Math.min(1, num / byy2));
     
     double y = sy1 + t * dy;
     double x = x1 + t * dx;

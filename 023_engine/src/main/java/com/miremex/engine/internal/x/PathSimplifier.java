@@ -150,14 +150,16 @@ public class PathSimplifier {
 
         double dot = A * C + B * D;
         double len_sq = C * C + D * D;
-        if (D == 0) { // segment of constant latitude: only the latitude difference counts
-            return haversine(y1, x0, y0, x0);
-        }
-        if (C == 0) { // segment of constant longitude: only the longitude difference counts
-            return haversine(y0, x1, y0, x0);
+        if (len_sq == 0) { // degenerate segment: distance to the single endpoint
+            return haversine(y1, x1, y0, x0);
         }
         
         double param = dot / len_sq;
+        if (param < 0) { // projection falls before the first endpoint
+            param = 0;
+        } else if (param > 1) { // projection falls beyond the second endpoint
+            param = 1;
+        }
 
         double xx, yy;
 

@@ -149,15 +149,12 @@ public class PathSimplifier {
         double y0 = lat;
         double dx = x2 - x1;
         double dy = y2 - y1;
-        if (dy == 0) {
-            return haversineDistance(y1, lon, lat, lon); //segment along a parallel: distance along the meridian
+        if (dx == 0 && dy == 0) {
+            return haversineDistance(lat1, lon1, lat, lon); //degenerate segment: distance to the single end
         }
-        if (dx == 0) {
-            return haversineDistance(lat, lon1, lat, lon); //segment along a meridian: distance along the parallel
-        }
-        // t is not clamped to [0, 1], so points beyond the segment ends are measured to the
-        // extended line.
+        // t is clamped to [0, 1], so points beyond the segment ends are measured to the nearer end.
         double t = ( (x0 - x1)*dx + (y0 - y1)*dy ) / (dx*dx + dy*dy); // base point parameter
+        t = Math.max(0, Math.min(1, t));
         // Dividing by coeff turns the base point's x back into a longitude.
         return haversineDistance(y1 + t*dy, (x1 + t*dx)/coeff, lat, lon);
     }
