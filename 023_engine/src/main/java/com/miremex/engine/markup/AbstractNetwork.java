@@ -123,7 +123,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
 
     @Override
     public List<P> paths() {
-        return Collections.unmodifiableList(pathList.subList(0, pathList.size() - 1));
+        return Collections.unmodifiableList(pathList.subList(0, getPathCount()));
     }
 
     /**
