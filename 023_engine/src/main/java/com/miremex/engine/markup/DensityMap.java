@@ -313,7 +313,8 @@ public class DensityMap extends AbstractGroundMarkup {
      * finishes, so draw never shows a half-painted image.
      */
     private void resetFlags() {
-        if (cachedImage == null) {
+        if (cachedImage == null || cachedImage.getWidth() != (int) width
+                || cachedImage.getHeight() != (int) height) {
             // A width or height below 1 after truncation makes BufferedImage throw
             // IllegalArgumentException.
             cachedImage = new BufferedImage((int) width, (int) height, BufferedImage.TYPE_INT_ARGB);
