@@ -63,10 +63,10 @@ public abstract class GISMarkupElement
 
     void attachToNetwork(GISNetwork network, int index) {
         if (network == null) {
-            error(String.format(UiMessages.ARGUMENT_IS_NULL, "network"));
+            throw error(String.format(UiMessages.ARGUMENT_IS_NULL, "network"));
         }
         if (this.network != null) {
-            error(String.format("This space markup element is already contained in some network: %s", network.getName()));
+            throw error(String.format("This space markup element is already contained in some network: %s", network.getName()));
         }
         this.network = network;
         this.networkIndex = index;
