@@ -138,8 +138,7 @@ public class GISMarkupSegmentLine extends GISMarkupSegment {
         // is then tested against the segment and its end points directly.
         if (Double.isNaN(intersection.x()) || Double.isNaN(intersection.y()) || Double.isNaN(intersection.z())) {
             Geo testStartGeo = new Geo(startX, startY);
-            Geo cross = com.bbn.openmap.geo.Intersection.getIntersectionGeo(
-                    startX, startY, endX, endY, this.startX, this.startY, this.endX, this.endY);
+            Geo cross = EngineUtils.crossProduct(startGeo, endGeo, testStartGeo);
             if (Geo.distance(testStartGeo, cross) <= 1e-15 || (Geo.distance(testStartGeo, cross.antipode()) <= 1e-15)) {
                 if (EngineUtils.isBetween(startGeo, endGeo, testStartGeo)) {
                     outPoint.setLocation(startX, startY);
