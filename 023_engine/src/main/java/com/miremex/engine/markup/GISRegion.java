@@ -165,7 +165,7 @@ public class GISRegion extends GISNode {
 				minDistSq = distSq;
 			}
 		}
-		return EngineUtils.radiansToMeters(minDistSq * minDistSq);
+		return EngineUtils.radiansToMeters(minDistSq);
 	}
 
 	/**
