@@ -160,7 +160,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 		source = node;
 		if (source != null) {
 			if (source == target)
-				error("Error: source is the same as target for %s");
+				throw error("Error: source is the same as target for %s");
 			source.addConnection(this);
 		}
 	}
@@ -181,7 +181,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode> {
 		target = node;
 		if (target != null) {
 			if (target == source)
-				error("Error: source is the same as target for %s");
+				throw error("Error: source is the same as target for %s");
 			target.addConnection(this);
 		}
 	}
