@@ -582,6 +582,9 @@ class MarkupGeometry {
       // traces the same arc back to 0 with the same magnitude.
       state.startAngle = (state.startAngle + state.angle * state.sign) % 6.283185307179586D;
       state.sign *= -1.0D;
+      double z = state.startZ;
+      state.startZ = state.endZ;
+      state.endZ = z;
    }
 
    /**
