@@ -190,10 +190,9 @@ public final class MarkupSegmentLine extends MarkupSegment {
 	public double getDistanceSq(double x, double y, double z) {
 		requireInitialized();
 		
-		// Squared perpendicular distance to the line through the segment. The projection is not
-		// clamped to the endpoints here.
-		double scalarPower = (x - startX) * unitX + (y - startY) * unitY + (z - startZ) * unitZ;
-		double result = Utilities.getLengthSq(x - startX, y - startY, z - startZ) - Utilities.sqr(scalarPower);
+		// Squared distance to the segment. The projection is clamped to the endpoints here.
+		double scalarPower = Utilities.limit(0, (x - startX) * unitX + (y - startY) * unitY + (z - startZ) * unitZ, cachedLength);
+		double result = Utilities.getDistanceSq(x, y, z, startX + unitX * scalarPower, startY + unitY * scalarPower, startZ + unitZ * scalarPower);
 		if (result < 0) {
 			result = 0;
 		}
