@@ -52,11 +52,11 @@ public class Network extends AbstractNetwork {
 	}
  	
 	/**
-	 * Leaves drawMode null, so getDrawMode() will fill in the default.
+	 * If drawMode is null, getDrawMode() will fill in the default.
 	 */
 	public Network(Agent owner, String name, ShapeDrawMode drawMode, double z, boolean distanceCalculationIsOptimal, boolean onClickFunctionIsDisabled) {
 		super(owner, name, distanceCalculationIsOptimal, onClickFunctionIsDisabled);
-
+		this.drawMode = drawMode;
 		this.z = z;
 		nodeList = new ArrayList<>();
 		pathList = new ArrayList<>(); 
