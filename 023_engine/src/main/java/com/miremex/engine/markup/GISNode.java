@@ -145,9 +145,9 @@ public abstract class GISNode extends GISMarkupElement implements IGeographicSea
     }
 
     double computeTransferDistance(GISRoute from, GISRoute to, Point temp1, Point temp2) {
-        // The cached value is returned for any from/to pair. Without it, the result is the
-        // geodesic gap between the points where the two routes touch this node.
-        if (transferCache.offset >= 0) return transferCache.offset;
+        // The cached value is returned for any from/to pair when no points are to be filled.
+        // Otherwise the result is the geodesic gap between the points where the routes touch.
+        if (transferCache.offset >= 0 && temp1 == null && temp2 == null) return transferCache.offset;
         Point start = from.getSource() == this ? from.getStartPoint(temp1) : from.getEndPoint(temp1),
                 end = to.getSource() == this ? to.getStartPoint(temp2) : to.getEndPoint(temp2);
         return Utilities.getDistanceGIS(start.x, start.y, end.x, end.y);

@@ -101,7 +101,7 @@ public abstract class Node extends NetworkMarkupElement implements INode<Node, P
      */
     double computeTransferDistance(Path exitPath, Path nextPath, Point exit, Point arrival) {
         // use caching where possible
-        return (distanceCache.offset >= 0.) ? distanceCache.offset :
+        return (distanceCache.offset >= 0. && exit == null && arrival == null) ? distanceCache.offset :
             (exitPath.getSource() == this ? exitPath.getStartPoint(exit) : exitPath.getEndPoint(exit))
                 .distance2D((nextPath.getSource() == this ? nextPath.getStartPoint(arrival) :
                     nextPath.getEndPoint(arrival)));
