@@ -184,6 +184,8 @@ public class PalletRack extends NetworkMarkupElement implements PalletRackAccess
             // The reported cell index is doubled for this type, the same as in assignNearestPaths.
             owner.error(UiMessages.cellTooFarFromPath, getQualifiedName(), cell * 2);
           }
+          // The second rack faces the aisle from the other side.
+          cellAngles[1][cell] = cellAngles[0][cell] + Math.PI;
         }
         // Both racks use the same paths and offsets per cell.
         System.arraycopy(cells[0], 0, cells[1], 0, numberOfPositions);
