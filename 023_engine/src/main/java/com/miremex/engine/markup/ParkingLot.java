@@ -440,7 +440,7 @@ public class ParkingLot extends AbstractRoadSidePart {
         double width = owner.toPixels(spaceWidth, LengthUnits.METER);
         double length = owner.toPixels(spaceLength, LengthUnits.METER);
 
-        LineArrowGeometry.drawPath(gr, lotPath, PathDrawingType.PATH_LINE, (float) length, roadNetwork.getRoadBackgroundColor());
+        LineArrowGeometry.drawPath(gr, lotPath, PathDrawingType.PATH_LINE, (float) width, roadNetwork.getRoadBackgroundColor());
     }
 
     @Deprecated
