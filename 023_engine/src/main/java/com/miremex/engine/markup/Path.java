@@ -284,7 +284,7 @@ public class Path extends NetworkMarkupElement implements IPath<Node> {
 
     @Override
     public Point getStartPoint() {
-        Point p = getStartPoint(null);
+        Point p = curve.getStartPoint(null);
         addNetworkHeight(p);
         return p;
     }
@@ -298,7 +298,7 @@ public class Path extends NetworkMarkupElement implements IPath<Node> {
 
     @Override
     public Point getEndPoint() {
-        Point p = getEndPoint(null);
+        Point p = curve.getEndPoint(null);
         addNetworkHeight(p);
         return p;
     }
@@ -311,7 +311,7 @@ public class Path extends NetworkMarkupElement implements IPath<Node> {
     }
 
     public Position getStartPosition() {
-        Position p = getStartPosition(null);
+        Position p = curve.startPosition(null);
         addNetworkHeight(p);
         return p;
     }
@@ -324,7 +324,7 @@ public class Path extends NetworkMarkupElement implements IPath<Node> {
     }
 
     public Position getEndPosition() {
-        Position p = getEndPosition(null);
+        Position p = curve.endPosition(null);
         addNetworkHeight(p);
         return p;
     }
@@ -388,7 +388,7 @@ public class Path extends NetworkMarkupElement implements IPath<Node> {
 
     public double getNearestPointOnRay(double x, double y, double z, double angle, LengthUnits units, Point dest) {
         double offset = getNearestPointOnRay(x, y, z, angle, dest);
-        return getSpace().toPixels(offset, units);
+        return getSpace().toLengthUnits(offset, units);
     }
 
     @Override
