@@ -189,8 +189,8 @@ public class RailwaySwitch extends AbstractRailwayMarkup {
 
   public void setRadius(double radius) {
     this.radius = radius;
-    // The label is recomputed only once tracks have been set.
-    if (alternativeTracks != null) resetFlags();
+    // The label is recomputed only once a track has been selected.
+    if (selectedTrack != null) resetFlags();
   }
 
   public Color getSelectionColor() {
