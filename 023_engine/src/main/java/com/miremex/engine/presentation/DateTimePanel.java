@@ -220,7 +220,8 @@ class DateTimePanel extends JPanel implements ActionListener, FocusListener, Key
          calendar.set(Calendar.HOUR_OF_DAY, hour);
          calendar.set(Calendar.MINUTE, minute);
 
-         timeModel.setValue(calendar.getTime());
+         final Date timeOfDay = calendar.getTime();
+         timeModel.setValue(timeOfDay);
 
          /* reset the time of day again */
          EngineUtils.resetTimeOfDay(calendar);
@@ -232,7 +233,7 @@ class DateTimePanel extends JPanel implements ActionListener, FocusListener, Key
          timeModel.setEnd(calendar.getTime());
          timeModel.setCalendarField(Calendar.MINUTE);
 
-         timeModel.setValue(value);
+         timeModel.setValue(timeOfDay);
 
          timeSpinner = new JSpinner(timeModel);
 
