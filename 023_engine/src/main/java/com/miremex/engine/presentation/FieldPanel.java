@@ -463,7 +463,7 @@ class FieldPanel extends JPanel implements ActionListener,
 	}
 
 	void endRestore() {
-		settled = false;
+		settled = true;
 	}
 
 	// Only settled panels match, and only at exactly equal model coordinates.
