@@ -241,7 +241,7 @@ public abstract class Light3D extends AbstractElement3D {
                             boolean alwaysShown, boolean global) {
             // cut-off angle of 30 degrees in radians
             super(alwaysShown, xDock, yDock, zDock, angleX, angleZ, 0.5235987755982988, 0.0, 0.0, 1.0 / 100.0, 0.0,
-                    colorOrDefault(color, UtilitiesColor.olive), UtilitiesColor.scaleColor(colorOrDefault(color, UtilitiesColor.olive), 255.),
+                    colorOrDefault(color, UtilitiesColor.olive), UtilitiesColor.scaleColor(colorOrDefault(color, UtilitiesColor.olive), 255. / 255),
                     null, global);
         }
     }

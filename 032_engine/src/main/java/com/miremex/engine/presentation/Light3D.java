@@ -329,7 +329,7 @@ public abstract class Light3D extends Element3D implements SVGElement {
                     0.0, 0.0, 0.01,
                     0.0,
                     colorOrDefault(color, UtilitiesColor.olive),
-                    UtilitiesColor.deriveColor(colorOrDefault(color, UtilitiesColor.olive), 255.0),
+                    UtilitiesColor.deriveColor(colorOrDefault(color, UtilitiesColor.olive), 255.0 / 255),
                     null, global);
         }
     }
