@@ -169,7 +169,7 @@ public abstract class ReplicatedShape<T extends Shape> implements OwnerRestorer,
 		// Creating or removing shapes first ensures the list holds exactly the number of replicas
 		// that get dynamic properties below.
 		int shapesCount = createShapes();
-		if (shapesCount == 0) {
+		if (shapesCount <= 0) {
 			return;
 		}
 		for (int i = 0; i < shapesCount; i++) {
@@ -253,7 +253,7 @@ public abstract class ReplicatedShape<T extends Shape> implements OwnerRestorer,
 		int replication = getReplication();
 		// Surplus shapes are removed from the end and detached from the group. A replication of
 		// zero or less empties the list.
-		while (shapes.size() > replication) {
+		while (!shapes.isEmpty() && shapes.size() > replication) {
 			T shape = shapes.remove(shapes.size() - 1);
 			shape.setGroup(null);
 		}
