@@ -293,7 +293,8 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 
 	/**
 	 * Object.clone copies fields shallowly, so the clone shares every referenced object with this
-	 * shape. Only the group is replaced: it becomes the given group, which may be null.
+	 * shape. Only the group and the browser and scene state are replaced: the group becomes the
+	 * given group, which may be null, and the clone is sent as a new element.
 	 */
 	protected Shape cloneInGroup(ShapeGroup group) {
 		Shape clone;
@@ -303,6 +304,10 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 			throw new RuntimeException(String.format(UiMessages.CLONE_FAILED_MESSAGE, getClass().getName()), e);
 		}
 		clone.group = group;
+		clone.svgId = 0;
+		clone.svgChanges = -1;
+		clone.svgSent = null;
+		clone.usdId = 0;
 		return clone;
 	}
 
