@@ -289,9 +289,10 @@ public abstract class Shape3D extends Shape implements Locatable3D, PresentableE
 	@Override
 	protected Shape cloneInGroup(ShapeGroup group) {
 		Shape3D clone = (Shape3D) super.cloneInGroup(group);
-		// The clone starts with FLAG_INITIAL only, so its dirty state is not copied from this
-		// shape.
+		// The clone starts with FLAG_INITIAL only and no element, so it is sent as a shape of its
+		// own.
 		clone.resetFlags();
+		clone.element3D = null;
 		return clone;
 	}
 
@@ -416,6 +417,8 @@ public abstract class Shape3D extends Shape implements Locatable3D, PresentableE
 			return;
 		}
 		look.visit(new ResetCommand(this));
+		// The element is kept, detached: the group part sent on return attaches it again.
+		setFlags(FLAG_STRUCTURE);
 	}
 
 	@MireMexInternalAPI
