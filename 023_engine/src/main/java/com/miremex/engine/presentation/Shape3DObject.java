@@ -188,7 +188,7 @@ public class Shape3DObject extends Shape3D implements OwnerRestorer {
         double yi = this.y + imageY * aScaleY;
         double localX = LineArrowGeometry.toLocalX(x, y, xi, yi, rotation, aScaleX);
         double localY = LineArrowGeometry.toLocalY(x, y, xi, yi, rotation, aScaleY);
-        return LineArrowGeometry.isInRect(localX, localY, imageWidth * aScaleX, imageHeight * aScaleY);
+        return LineArrowGeometry.isInRect(localX, localY, imageWidth, imageHeight);
     }
 
     @Override

@@ -235,8 +235,8 @@ public class Shape3DObject extends Shape3D implements FileResourceHolder {
             return false;
         }
 
-        // Pivot and size are scaled by the current scale relative to baseScale, not by the
-        // absolute scale.
+        // The pivot, and through the local point the size, is scaled by the current scale
+        // relative to baseScale, not by the absolute scale.
         double scaleX = this.scaleX / baseScale;
         double scaleY = this.scaleY / baseScale;
         double centerX = this.x + (pivotX * scaleX);
@@ -244,7 +244,7 @@ public class Shape3DObject extends Shape3D implements FileResourceHolder {
 
         double localX = PresentationUtils.toLocalX(x, y, centerX, centerY, rotation, scaleX);
         double localY = PresentationUtils.toLocalY(x, y, centerX, centerY, rotation, scaleY);
-        return PresentationUtils.rectangleContains(localX, localY, width * scaleX, height * scaleY);
+        return PresentationUtils.rectangleContains(localX, localY, width, height);
     }
 
     private boolean hasSize() {
