@@ -94,7 +94,14 @@ public class ShapeAgentGroup_xjal extends ShapeGroup implements OwnerRestorer {
             this.presentations.values().toArray(new ShapeEmbeddedObjectPresentation[this.presentations.size()]);
         this.presentations.clear();
         for (ShapeEmbeddedObjectPresentation presentation : presentations) {
+            presentation.setEmbeddedObject_xjal(null);
             presentation.setGroup((ShapeGroup) null);
+        }
+        // Restore ownership of the original shapes
+        Map<Agent, ShapeEmbeddedObjectPresentation> restored = new LinkedHashMap<>(ownerShapes);
+        ownerShapes.clear();
+        for (Map.Entry<Agent, ShapeEmbeddedObjectPresentation> entry : restored.entrySet()) {
+            entry.getValue().setEmbeddedObject_xjal(entry.getKey());
         }
     }
 
