@@ -172,8 +172,8 @@ public class ShapeArc extends ShapeOval {
 
   @Override
   DrawCommand resetFlags() {
-    // With zero line width and zero height, the fill is dropped.
-    Paint fillColor = lineWidth > 0 || zHeight > 0 ? this.fillColor : null;
+    // The fill is kept whatever the line width and height.
+    Paint fillColor = this.fillColor;
     Paint strokeColor = lineColor, currentFillColor = fillColor;
     double radiusX = this.radiusX, radiusY = this.radiusY;
 
