@@ -181,7 +181,7 @@ public class ShapeButton extends ShapeControl implements ActionListener {
     // shown text.
     String value = EngineUtils.formatValue(presentable.getShapeText(controlIndex, controlSubIndex));
     String newValue = button.getText();
-    if (newValue == null && value != null || !newValue.equals(value)) {
+    if (newValue == null ? value != null : !newValue.equals(value)) {
       button.setText(value);
     }
   }

@@ -197,7 +197,7 @@ public class ShapeCheckBox extends ShapeControl implements ActionListener {
     // Only the caption is refreshed from the owner. The selection state is left as it is.
     String value = EngineUtils.formatValue(presentable.getShapeText(controlIndex, controlSubIndex));
     String newValue = checkBox.getText();
-    if (newValue == null && value != null || !newValue.equals(value)) {
+    if (newValue == null ? value != null : !newValue.equals(value)) {
       checkBox.setText(value);
     }
   }
