@@ -409,6 +409,16 @@ public class ShapeLine extends Shape3D implements Segment3D {
 	}
 
 	@Override
+	protected Shape cloneInGroup(ShapeGroup group) {
+		ShapeLine clone = (ShapeLine)super.cloneInGroup(group);
+		if (arrows != LineArrowSettings.NO_ARROW) {
+			clone.arrows = new LineArrowSettings(clone, arrows.startStyle, arrows.startOffset, arrows.startLength, arrows.startWidth,
+					arrows.endStyle, arrows.endOffset, arrows.endLength, arrows.endWidth);
+		}
+		return clone;
+	}
+
+	@Override
 	protected int partCount() {
 		// Two parts follow the parent's. collectParts fills exactly those two slots, so both
 		// methods must change together.
