@@ -252,6 +252,7 @@ public abstract class ShapeMultiplePoints extends ShapeLineFill implements Path3
         ++modCount;
         if (this.closed == closed) return;
         this.closed = closed;
+        this.simple = null;
         setFlags(FLAG_MATERIAL);
     }
 
