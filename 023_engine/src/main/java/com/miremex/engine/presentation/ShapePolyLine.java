@@ -127,7 +127,7 @@ public class ShapePolyLine extends ShapeMultiplePoints {
         double xClick = LineArrowGeometry.toLocalX(xMouse, yMouse, x, y, rotation, scaleX);
         double yClick = LineArrowGeometry.toLocalY(xMouse, yMouse, x, y, rotation, scaleY);
         // checking if line was clicked
-        dirty = cachedGeometry != null ? resetFlags().path.contains(xClick, yClick) : LineArrowGeometry.containsInPolyline(xClick, yClick, nPoints, xs, ys);
+        dirty = cachedGeometry != null && nPoints > 0 ? resetFlags().path.contains(xClick, yClick) : LineArrowGeometry.containsInPolyline(xClick, yClick, nPoints, xs, ys);
         return dirty ? onClick(xClick, yClick) : false;
     }
 
@@ -137,7 +137,8 @@ public class ShapePolyLine extends ShapeMultiplePoints {
         double xClick = LineArrowGeometry.toLocalX(xMouse, yMouse, this.x, this.y, this.rotation, this.scaleX);
         double yClick = LineArrowGeometry.toLocalY(xMouse, yMouse, this.x, this.y, this.rotation, this.scaleY);
         // checking if line was clicked
-        return resetFlags().path.contains(xClick, yClick);
+        GeneralPath path = resetFlags().path;
+        return path != null && path.contains(xClick, yClick);
     }
 
     @Override
@@ -185,11 +186,15 @@ public class ShapePolyLine extends ShapeMultiplePoints {
         // nothing. With zero points the cache is built empty, so null is returned at once.
         if (g.empty) {// just turn into the line anyway, and put a point somewhere there.
             if (nPoints >= 2) {
-                // Picks a point on the bounding box diagonal from (x1, y1) to (x2, y2); e.g.
-                // bounds (0,0)-(10,20) and x = 5 give y = 10.
+                // Picks a point on the bounding box diagonal that the points run along; e.g.
+                // ascending bounds (0,0)-(10,20) and x = 5 give y = 10.
                 if (g.bounds.x1 != g.bounds.x2) {// any random point along X will do.
+                    boolean descending = false;
+                    for (int i = 1; i < nPoints && !descending; ++i)
+                        descending = (xs[i] - xs[0]) * (ys[i] - ys[0]) < 0;
                     x = Utilities.uniform(g.bounds.x1, g.bounds.x2, rnd);
                     y = g.bounds.y1 + (x - g.bounds.x1) * (g.bounds.y2 - g.bounds.y1) / (g.bounds.x2 - g.bounds.x1);//linear interpolation
+                    if (descending) y = g.bounds.y1 + g.bounds.y2 - y;
                 } else if (g.bounds.y1 != g.bounds.y2) {// if x1 == x2, use Y coordinate for the interpolation
                     y = Utilities.uniform(g.bounds.y1, g.bounds.y2, rnd);
                     x = g.bounds.x1 + (y - g.bounds.y1) * (g.bounds.x2 - g.bounds.x1) / (g.bounds.y2 - g.bounds.y1);
@@ -346,6 +351,13 @@ public class ShapePolyLine extends ShapeMultiplePoints {
     @Override
     public ShapePolyLine clone() {
         return (ShapePolyLine) super.clone();
+    }
+
+    @Override
+    protected Shape cloneInGroup(ShapeGroup group) {
+        ShapePolyLine copy = (ShapePolyLine) super.cloneInGroup(group);
+        copy.cachedGeometry = null;
+        return copy;
     }
 
     /**
