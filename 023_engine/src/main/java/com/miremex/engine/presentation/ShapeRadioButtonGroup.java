@@ -90,10 +90,10 @@ public class ShapeRadioButtonGroup extends ShapeControl implements ActionListene
 		super(presentable, visible, x, y, width, height);
 		applyBackground(panel, color);
 		panel.setLayout(new BoxLayout(panel, isVertical ? BoxLayout.Y_AXIS : BoxLayout.X_AXIS));
-		setEnabled(enabled);
 		
 		//builds new radio buttons
 		rebuildButtons(texts, color, textColor, textFont, 0);
+		setEnabled(enabled);
 	}
 	
 	/**
