@@ -128,9 +128,8 @@ public class ShapeTextField extends ShapeControl implements FocusListener, KeyLi
 		if (c != null) {
 			if (textField.isOpaque() != (c.getAlpha() > 0)) {
 				textField.setOpaque(c.getAlpha() > 0);
-			} else {
-				textField.setBackground(c);
 			}
+			textField.setBackground(c);
 		}
 	}
 
