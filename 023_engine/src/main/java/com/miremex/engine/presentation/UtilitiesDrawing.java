@@ -174,7 +174,7 @@ public final class UtilitiesDrawing {
       }
 
       double cropFraction2 = 0;
-      if (toCrop2 > 0) {
+      if (toCrop1 > 0 || toCrop2 > 0) {
         // This is the share of the original vector still drawn after both crops, floored at 0 so
         // large arrows cannot reverse the line. For a length of 20 and crops of 5 and 3, it is 1 -
         // 0.25 - 0.15 = 0.6. The line then runs from 25% to 85% of the original.
