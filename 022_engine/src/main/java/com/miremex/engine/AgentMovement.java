@@ -20,6 +20,7 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
 	final MovementSettings settings; // the base parameters of this movement.
 	private long startTimeMillis; // model date in milliseconds at the moment the logged movement state was reset
 	private double arrivalTime = Double.NaN;
+	private double stoppedDistance; // distance still to go while the speed is zero, when the arrival time is infinite
 
 	
 	/** Callback notified on arrival, cancellation or destruction of the movement.
@@ -199,7 +200,7 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
 			// The remaining time is scaled by the factor read before the speed changes, then
 			// divided by the factor read after it. For example, 10 time units left with factor 2
 			// gives 20; a new factor of 4 puts arrival 5 units from now.
-			final double timeToMove = (arrivalTime - time) * timeFactor;
+			final double timeToMove = arrivalTime == Double.POSITIVE_INFINITY ? stoppedDistance : (arrivalTime - time) * timeFactor;
 			Agent spaceAgent = getSpaceAgent(); 
 			ExtSpace space = spaceAgent.ext(ExtSpace.class);
 			// Removed before arrivalTime changes so the space's arrival ordering is not altered
@@ -207,6 +208,7 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
 			boolean removed = space.removeMovingAgent(this);
 
 			settings.speed = speed;
+			stoppedDistance = timeToMove;
 			this.arrivalTime = time + timeToMove / settings.getTimeFactor();
 			// The entry is written with the speed captured at the last reset, and the reset then
 			// picks up the new speed.
@@ -302,7 +304,7 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
 		P pathData = this.pathData;
 		Position pi;
 		// distance remaining to the destination
-		double dt =(arrivalTime - agent.time()) * settings.getTimeFactor();
+		double dt = arrivalTime == Double.POSITIVE_INFINITY ? stoppedDistance : (arrivalTime - agent.time()) * settings.getTimeFactor();
 		// With no path or no displacement, the agent is placed directly at the stored destination.
 		if (pathData == null || stationary) {
 			pi = position;

@@ -22,6 +22,11 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData>
      */
     private double arrivalTime = Double.NaN;
 
+    /**
+     * Distance still to go while the speed is zero, when the arrival time is infinite.
+     */
+    private double stoppedDistance;
+
     @MireMexCustomSerialization
     private transient ArrivalCallback arrivalCallback;
 
@@ -192,7 +197,8 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData>
             double engineTime = agent.time();
             // Example: arrival 10, now 6, base speed 2 gives 8 units left. If the base speed reads
             // 4 after the change, the new arrival is 6 + 8/4 = 8.
-            double remainingDistance = (getArrivalTime() - engineTime) * movementParams.getBaseSpeed();
+            double remainingDistance = arrivalTime == Double.POSITIVE_INFINITY ? stoppedDistance
+                    : (getArrivalTime() - engineTime) * movementParams.getBaseSpeed();
 
             ExtSpace extSpace = getSpace().ext(ExtSpace.class);
             // Removed before `arrivalTime` changes and re-added afterwards, only if it was
@@ -200,6 +206,7 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData>
             boolean removedFromSpace = extSpace.removeMovingAgent(this);
 
             this.movementParams.speed = value;
+            stoppedDistance = remainingDistance;
             arrivalTime = engineTime + remainingDistance / movementParams.getBaseSpeed();
             // `logSpeed` still holds the speed from before the change, so this entry records the
             // interval travelled at the old speed.
@@ -301,7 +308,7 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData>
         double arrivalTime = getArrivalTime();
         double mu = movementParams.getBaseSpeed();
         // Example: arrival 12, now 9, base speed 2 gives 6 units still to travel along the path.
-        double distanceToGo = (arrivalTime - agent.time()) * mu;
+        double distanceToGo = arrivalTime == Double.POSITIVE_INFINITY ? stoppedDistance : (arrivalTime - agent.time()) * mu;
         Position dest;
         // With no path, or when stationary, the agent jumps to the stored target.
         if (pathData != null && !stationary) {

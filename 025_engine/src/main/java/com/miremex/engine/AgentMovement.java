@@ -27,6 +27,10 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
      * NaN means no movement is scheduled, and isScheduled tests for it.
      */
     private double scheduledArrival = Double.NaN;
+    /**
+     * Distance still to go while the speed is zero, when the arrival time is infinite.
+     */
+    private double stoppedDistance;
     @MireMexCustomSerialization
     private transient ArrivalCallback arrivalCallback;
     final MovementState movementState;
@@ -193,7 +197,8 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
             double curTime = agent.time();
             // Keeps the remaining distance, so if the speed per time unit doubles, the remaining
             // time halves.
-            double totalMeters = (scheduledArrival - curTime) * movementState.speedPerTimeUnit();
+            double totalMeters = scheduledArrival == Double.POSITIVE_INFINITY ? stoppedDistance
+                    : (scheduledArrival - curTime) * movementState.speedPerTimeUnit();
 
             // cancel & re-schedule
             ExtSpace space = getSpaceAgent().ext(ExtSpace.class);
@@ -201,6 +206,7 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
             // since movements compare by arrival time. It is re-added only if it was registered.
             boolean needScheduling = space.removeMovingAgent(this);
             movementState.speed = speed;
+            stoppedDistance = totalMeters;
             scheduledArrival = curTime + totalMeters / movementState.speedPerTimeUnit();
 
             logMovement(true);
@@ -293,7 +299,8 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
 
     final void updatePosition(){
         // This is (arrival time − now) × speed per time unit, which is zero at arrival.
-        double spentDist = (getArrivalTime() - agent.time()) * movementState.speedPerTimeUnit();
+        double spentDist = getArrivalTime() == Double.POSITIVE_INFINITY ? stoppedDistance
+                : (getArrivalTime() - agent.time()) * movementState.speedPerTimeUnit();
 
         Position pp = ((pathData != null) && !sameSpot)
                 ? getRouteProvider().getPositionAtOffset(pathData, spentDist, this.positionBuffer)
