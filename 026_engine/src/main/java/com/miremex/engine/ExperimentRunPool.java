@@ -218,6 +218,10 @@ class ExperimentRunPool {
                             }
                         } while (currentTask.hasMoreIterations());
 
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    } catch (Error e) {
+                        e.printStackTrace();
                     } finally {
                         currentTask.engine = null; // make sure to dissociate the task from the engine
                     }
