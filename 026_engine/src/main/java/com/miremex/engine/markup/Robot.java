@@ -94,7 +94,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	private boolean busy;
 	
 	/**
-	 * Stays null until the full constructor or setGripperWidth assigns it.
+	 * Assigned from the gripper length by the constructors and updated by setGripperWidth.
 	 */
 	private LengthValue gripperWidth;
 
@@ -156,6 +156,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements IRobo
 	public Robot() {
 		this.libraryDescriptor = IMaterialLibraryDescriptorFactory.create(IRobotDescriptor.class);
 		libraryDescriptor.setMarkup(this);
+		this.gripperWidth = new LengthValue(getGripperLength(), LengthUnits.METER);
 	}
 	
 	@Override
