@@ -40,12 +40,16 @@ public class OmniverseHelper
    */
   public static void exportStage(String usdzPath, String outputPath, boolean overwrite) throws IOException
   {
-    Path folder = Path.of(outputPath);
+    Path folder = Path.of(outputPath).toAbsolutePath().normalize();
     try (InputStream in = Files.newInputStream(Path.of(usdzPath)); ZipInputStream zip = new ZipInputStream(in))
     {
       for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry())
       {
-        Path target = folder.resolve(entry.getName());
+        Path target = folder.resolve(entry.getName()).normalize();
+        if (!target.startsWith(folder))
+        {
+          throw new IOException("Entry outside the output folder: " + entry.getName());
+        }
         if (entry.isDirectory())
         {
           Files.createDirectories(target);
