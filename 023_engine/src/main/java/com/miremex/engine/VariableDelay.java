@@ -289,8 +289,9 @@ public abstract class VariableDelay implements Serializable {
 
         // The first call always gets past here because lastDelayTime starts at -1.
         if (actualDelayTime == lastDelayTime) {
+            fillMissedSamples(t);
             return;
-        } // nothing to do
+        } // nothing to do but fill the missed samples
 
         // Missed samples are written first, so the shrink and stretch below see a ring that is
         // current up to t.

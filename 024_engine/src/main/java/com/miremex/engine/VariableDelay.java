@@ -241,8 +241,10 @@ public abstract class VariableDelay implements Serializable {
             newDelay = 0;
         }
 
-        if (newDelay == lastDelayTime)
-            return; // nothing to update
+        if (newDelay == lastDelayTime) {
+            catchUp(envTime);
+            return; // nothing else to update
+        }
 
         // Must precede any shrink or grow so the index arithmetic below applies to the current
         // time frame.

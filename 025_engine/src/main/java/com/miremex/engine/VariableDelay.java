@@ -293,6 +293,7 @@ public abstract class VariableDelay implements Serializable{
             delayTime = 0.;
         }
         if (delayTime == lastDelayTime){
+            fillGaps(curTime);
             return;
         }
         

@@ -390,7 +390,8 @@ public abstract class VariableDelay implements Serializable {
 
         // The comparison is exact, so any change, however small, triggers the resize path below.
         if (newDelayTime == lastDelayTime) {
-            return; //Nothing to update
+            repeatLastSample(now);
+            return; //Only skipped steps to fill
         }
 
         //Before changing buffer size, populate it to avoid shortening/expanding with invalid index
