@@ -78,10 +78,10 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
   }
 
   boolean isOutOfBounds(double x, double y) {
-    if (x < originX || x > (originX + cellSize * cellsX)) {
+    if (x < originX || x >= (originX + cellSize * cellsX)) {
       return true;
     }
-    if (y < originY || y > (originY + cellSize * cellsY)) {
+    if (y < originY || y >= (originY + cellSize * cellsY)) {
       return true;
     }
     return false;

@@ -95,6 +95,14 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
 		if (at == AttenuationType.LINEAR) {
 			scheduleAttenuation();
 		}
+		if (at == AttenuationType.WINDOW) {
+			double time = agent.time(TimeUnits.SECOND);
+			for (int i = 0; i < rows; i++) {
+				for (int j = 0; j < columns; j++) {
+					cells[i][j].ensureHistory(time);
+				}
+			}
+		}
 		this.attenuationType = at;
 	}
 	
@@ -160,16 +168,16 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
 	}
 
 	boolean isOutOfBounds(double x, double y) {
-		if (x < originX || x > originX + cellSize * rows) return true;
-		if (y < originY || y > originY + cellSize * columns) return true;
+		if (x < originX || x >= originX + cellSize * rows) return true;
+		if (y < originY || y >= originY + cellSize * columns) return true;
 		return false;
 	}
 
 	public void setDensity(int row, int column, double v) {
 		DensityCell c = cells[row][column];
 		if (c.getBaseValue() == v) return;	// nothing to update if the density is unchanged
-		DensityCell.update(c, v, agent, v);
-		// Only cells initialized in WINDOW mode have a history list.
+		DensityCell.update(c, v, agent, meanWindowLength);
+		// Only cells in WINDOW mode have a history list.
 		if (attenuationType == AttenuationType.WINDOW)
 			DensityCell.pruneHistory(c, agent, v, windowLength);
 	}
@@ -202,8 +210,8 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
 	}
 	
 	/**
-	 * Per-cell state. curValue never falls below baseValue. history stays null unless initialize()
-	 * was asked to integrate values.
+	 * Per-cell state. curValue never falls below baseValue. history stays null unless the cell was
+	 * initialized in WINDOW mode or the storage later switched to it.
 	 */
 	private static class DensityCell implements Serializable {
 		private static final long serialVersionUID = -1774357567046920586L;
@@ -222,6 +230,13 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
 			if (integrateValues) {
 				history = new ArrayList<HistoryEntry>();
 				history.add(new HistoryEntry(time, v));
+			}
+		}
+
+		private void ensureHistory(double time) {
+			if (history == null) {
+				history = new ArrayList<HistoryEntry>();
+				history.add(new HistoryEntry(time, baseValue));
 			}
 		}
 
