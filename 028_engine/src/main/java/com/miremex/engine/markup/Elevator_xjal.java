@@ -272,7 +272,7 @@ public class Elevator_xjal<A extends Agent> extends AbstractLevelMarkup implemen
             y = rotatedY;
         }
 
-        return PresentationSupport.isInsideRectangle(x, y, this.width, this.depth);
+        return PresentationSupport.isInsideRectangle(x, y, owner.toPixels(this.width, AgentConstants.METER), owner.toPixels(this.depth, AgentConstants.METER));
     }
 
     @MireMexInternalAPI
@@ -347,6 +347,7 @@ public class Elevator_xjal<A extends Agent> extends AbstractLevelMarkup implemen
 	public void setWidth(double width) {
 		beforeChange();
 		this.width = width;
+		markChanged(PresentationSupport.SIZE);
 	}
 
 	public double getDepth() {
@@ -356,6 +357,7 @@ public class Elevator_xjal<A extends Agent> extends AbstractLevelMarkup implemen
 	public void setDepth(double depth) {
 		beforeChange();
 		this.depth = depth;
+		markChanged(PresentationSupport.SIZE);
 	}
 
 	public void setDoorsCofiguration(ElevatorDoorsCofiguration_xjal doorsCofiguration) {
