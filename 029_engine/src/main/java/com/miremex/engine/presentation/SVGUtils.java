@@ -17,7 +17,6 @@ public class SVGUtils {
     private static final DecimalFormat coarseFormat = new DecimalFormat("0.###E0", symbols);
     private static final DecimalFormat preciseFormat = new DecimalFormat("0.#####E0", symbols);
     private static final int[] powersOfTen = new int[] { 1, 10, 100, 1000, 10000, 100000, 1000000 };
-    private static final StringBuilder buffer = new StringBuilder();
 
     protected SVGUtils() {
         throw new UnsupportedOperationException();
@@ -65,7 +64,8 @@ public class SVGUtils {
         // Outside this range the exponent form is used. For example, 12345678 in coarse mode gives
         // "1.235E7".
         if (absoluteValue > 9999999. || absoluteValue < .001) {
-            return precise ? preciseFormat.format(value) : coarseFormat.format(value);
+            // DecimalFormat is not thread-safe, so each call formats with its own copy.
+            return ((DecimalFormat) (precise ? preciseFormat : coarseFormat).clone()).format(value);
         }
         return precise ? formatFixed(value, 5) : formatFixed(value, 3);
     }
@@ -115,7 +115,7 @@ public class SVGUtils {
 
     // Fixed-point formatting with at most the given number of fraction digits, trailing zeros dropped
     private static String formatFixed(double value, int digits) {
-        final StringBuilder buffer = SVGUtils.buffer;
+        final StringBuilder buffer = new StringBuilder();
         buffer.setLength(0);
         if (value < 0.0d) {
             buffer.append('-');
