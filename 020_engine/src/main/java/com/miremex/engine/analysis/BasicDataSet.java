@@ -152,10 +152,12 @@ public class BasicDataSet extends ChartItem  {
 	    // With duplicates disallowed, a repeat of the last x or y overwrites the last point
 	    // instead of appending. The extremes still take the new value.
 	    if (!dx && i >= 0 && x == xs[i]) {
+	        dirty |= ys[i] <= ymin || ymax <= ys[i];
 	        ys[i] = y;
 	        doSkip = true;
 	    }
 	    if (!dy && i >= 0 && y == ys[i]) {
+	        dirty |= xs[i] <= xmin || xmax <= xs[i];
 		    xs[i] = x;
 	        doSkip = true;
 	    }
@@ -191,7 +193,7 @@ public class BasicDataSet extends ChartItem  {
 			xmax = Double.NEGATIVE_INFINITY;
 			ymin = Double.POSITIVE_INFINITY;
 			ymax = Double.NEGATIVE_INFINITY;
-			for (int j = 0; j < xs.length; j++) {
+			for (int j = 0; j < size(); j++) {
 				double x = xs[j];
 				double y = ys[j];
 				if (x < xmin)

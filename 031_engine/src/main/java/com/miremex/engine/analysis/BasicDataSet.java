@@ -148,10 +148,12 @@ public class BasicDataSet extends ChartItem {
     // With duplicates disallowed, a point matching the last point's x (or y) replaces the last
     // point instead of appending, so size does not grow. An empty set skips this.
     if(!xDuplicatesAllowed && lastIndex >= 0 && x == xValues[lastIndex]) {
+      statsStale |= yValues[lastIndex] <= yMin || yMax <= yValues[lastIndex];
       yValues[lastIndex] = y;
       replaceLast = true;
     }
     if(!yDuplicatesAllowed && lastIndex >= 0 && y == yValues[lastIndex]) {
+      statsStale |= xValues[lastIndex] <= xMin || xMax <= xValues[lastIndex];
       xValues[lastIndex] = x;
       replaceLast = true;
     }
@@ -186,9 +188,8 @@ public class BasicDataSet extends ChartItem {
     xMax = Double.NEGATIVE_INFINITY;
     yMin = Double.POSITIVE_INFINITY;
     yMax = Double.NEGATIVE_INFINITY;
-    // The flag is raised only while full or copied from another set, so the scan covers the whole
-    // array.
-    for (int i = 0; i < xValues.length; i++) {
+    // The first size() slots are exactly the live points, so the scan covers only those.
+    for (int i = 0; i < size(); i++) {
       double x = xValues[i];
       double y = yValues[i];
       if(x < xMin) 
