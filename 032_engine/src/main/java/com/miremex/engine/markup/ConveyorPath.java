@@ -466,6 +466,7 @@ public class ConveyorPath<T extends Agent>
 			resultPoint = new Point();
 		}
 		curve.pointAtOffset(offset, resultPoint);
+		toLocalPoint(resultPoint);
 		return resultPoint;
 	}
 
