@@ -88,6 +88,10 @@ public class ShapeAgentGroup_xjal extends AgentShapeGroup<ShapeEmbeddedObjectPre
         for (ShapeEmbeddedObjectPresentation presentation : presentations) {
             presentation.setGroupInternal(null);
         }
+        for (Map.Entry<Agent, ShapeEmbeddedObjectPresentation> entry : agentShapes.entrySet()) {
+            entry.getValue().setEmbeddedObject_xjal(entry.getKey());
+        }
+        agentShapes.clear();
     }
 
     /** {@inheritDoc} */
