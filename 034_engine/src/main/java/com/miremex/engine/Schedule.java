@@ -1005,19 +1005,19 @@ public class Schedule<V extends Serializable> implements com.miremex.engine.inte
 
   private void checkMin(int value, String name, int min) {
     if (value < min) {
-      createError(Messages.VALUE_TOO_SMALL, name, min);
+      throw createError(Messages.VALUE_TOO_SMALL, name, min);
     }
   }
 
   private void checkRange(int value, String name, int min, int max) {
     if (value < min || value > max) {
-      createError(Messages.VALUE_OUT_OF_RANGE, name, min, max);
+      throw createError(Messages.VALUE_OUT_OF_RANGE, name, min, max);
     }
   }
 
   private void checkNotNull(Object value, String name) {
     if (value == null) {
-      createError(Messages.VALUE_IS_NULL, name);
+      throw createError(Messages.VALUE_IS_NULL, name);
     }
   }
 
@@ -2880,8 +2880,8 @@ public class Schedule<V extends Serializable> implements com.miremex.engine.inte
     }
 
     public Optional<V> getOptional(boolean compute) {
-      // Optional.of rejects null, so a null value here throws NullPointerException.
-      if (computed) return Optional.of(value);
+      // A computed null value gives an empty Optional.
+      if (computed) return Optional.ofNullable(value);
       if (!compute) return Optional.empty();
       computed = true;
       return Optional.of(value = initializer.apply(Schedule.this));
@@ -3070,12 +3070,13 @@ public class Schedule<V extends Serializable> implements com.miremex.engine.inte
       for (ExceptionInterval interval : exceptions) {
         // Exception dates are absolute and are stored unchanged
         result[i++] = interval.end;
-        momentsOnly = momentsOnly && interval.start == interval.end;
       }
-      // When every entry is a moment, ends becomes null so buildIntervals builds moments instead
-      // of intervals.
+      // When every regular entry is a moment, ends keeps only the exception ends, or becomes null
+      // without exceptions, so buildIntervals builds moments instead of intervals.
       if (momentsOnly) {
-        result = null;
+        result = exceptions.isEmpty()
+            ? null
+            : Arrays.copyOfRange(result, intervals.size(), result.length);
       }
       return result;
     }
@@ -3108,8 +3109,7 @@ public class Schedule<V extends Serializable> implements com.miremex.engine.inte
     }
 
     private long normalizeTime(long value) {
-      if (period == 604800000L ||
-          calendarType && period == 604800000L) {
+      if (calendarType && timeUnits == 604800000L) {
         switch (firstDayOfWeek) {
           case Calendar.SUNDAY:
             // One day is added after pulling a value in the week's last day back a week: 6 d 12 h
