@@ -103,7 +103,7 @@ public class TableElementDatabaseBuilder {
                               boolean afterSimulationStart, boolean[] dayofWeek){
         try {
             Object[][] data = readColumns(openResultSet());
-            int size = countScheduleSlots(data[0].length, dayofWeek);
+            int size = countScheduleSlots(data[0].length, isNumericTime ? null : dayofWeek);
             long[] starts = new long[size];
             // ends stays null without an end column; the fill methods write it only when hasEnd is
             // true.
