@@ -278,7 +278,7 @@ public class TableInput implements Serializable, AutoCloseable {
                 rows.add(row);
                 // Checked after adding, so the 1,000,001st row triggers the error.
                 if(rows.size() > MAX_ROWS) {
-                    utilities.error("Too many rows in the table: more than %s", MAX_ROWS);
+                    throw utilities.error("Too many rows in the table: more than %s", MAX_ROWS);
                 }
             }
 
