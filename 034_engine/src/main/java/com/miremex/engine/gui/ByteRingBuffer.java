@@ -240,6 +240,9 @@ class ByteRingBuffer {
         // Only wrapped data lets head run past the array end.
         if (wrapped && head >= buffer.length) {
             head -= buffer.length;
+        } else if (wrapped) {
+            // head is still before the array end, so every removed byte was buffered
+            return;
         }
 
         if (head == tail) {
