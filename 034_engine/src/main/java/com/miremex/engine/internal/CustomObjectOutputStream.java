@@ -102,7 +102,7 @@ public class CustomObjectOutputStream extends ObjectOutputStream {
 				writeObject(SerializationMarker.CUSTOM_PRESENTABLES_END_OF_ALL);
 			}
 			
-		}while(!pendingObjects.isEmpty());
+		}while(!pendingObjects.isEmpty() || !pendingPresentables.isEmpty());
 		
 		}finally{
 			writeObject(SerializationMarker.SPECIFIC_DATA_END_OF_ALL);
