@@ -445,7 +445,7 @@ public class TrackedList<E> extends ArrayList<E> {
 		if (cursors!=null){
 			final int newModCount=modCount;
 			for (TrackedCursor c:cursors)
-				c.onRangeRemoved(fromIndex,toIndex,newModCount);
+				c.onRangeRemoved(fromIndex,toIndex-1,newModCount);
 		}
 	}
 
