@@ -176,8 +176,8 @@ public final class MarkupSegmentLine extends MarkupSegment {
 		double xx = x - x1;
 		double yy = y - y1;
 		double zz = z - z1;
-		double projectionSq = Utilities.sqr(xx * unitDx + yy * unitDy + zz * unitDz);
-		double res = Utilities.getLengthSq(xx, yy, zz) - projectionSq;
+		double t = Utilities.limit(0.0, xx * unitDx + yy * unitDy + zz * unitDz, length);
+		double res = Utilities.getLengthSq(xx - unitDx * t, yy - unitDy * t, zz - unitDz * t);
 		if (res < 0.0) {
 			res = 0.0;
 		}
