@@ -81,6 +81,7 @@ public class Network extends AbstractNetwork implements AggregatableAnimationEle
     @Deprecated
     public Network(Agent agent, String name, ShapeDrawMode drawMode, double z, boolean color, boolean hasShortestDistances) {
         super(agent, name, color, hasShortestDistances);
+        this.drawMode = drawMode;
         this.z = z;
         nodeList = new ArrayList<>();
         pathList = new ArrayList<>();
