@@ -80,9 +80,8 @@ public class NetworkPortImpl extends Node implements NetworkPort {
 
   @Override
   public void addConnection(Path connection, PathEndType endType) {
-    // Two or more connections already present means this one is at least the third. That is
-    // logged, but the path is still added.
-    if (getConnectionsCount() > 1) {
+    // A port takes one path: another path is logged, but it is still added.
+    if (getConnectionsCount() > 0 && getConnection(0) != connection) {
       logError(MessageTemplates.PORT_CONNECTIONS_EXCEEDED, getFullName(), getConnection(0).getFullName());
     }
     super.addConnection(connection, endType);

@@ -67,8 +67,8 @@ public class NetworkPortImpl extends Node implements AbstractPositionalMarkup, N
 	@Override
 	public void addConnection(final Path connection, final PathEndType pathEndType)
 	{
-		if (getConnectionsCount() > 1)
-			formatError(Messages.PORT_MULTIPLE_CONNECTIONS, getFullName(), getConnection(0).getFullName());
+		if (getConnectionsCount() > 0 && getConnection(0) != connection)
+			throw formatError(Messages.PORT_MULTIPLE_CONNECTIONS, getFullName(), getConnection(0).getFullName());
 
 		super.addConnection(connection, pathEndType);
 	}
