@@ -279,12 +279,12 @@ public class StackerCraneSystem<T extends Agent> extends Crane<T> implements Abs
         double height = getFullYHeight();
 
         vertices[0] = new Point(x, y);
-        vertices[1] = new Point(width, y);
-        vertices[2] = new Point(width, height);
-        vertices[3] = new Point(x, height);
+        vertices[1] = new Point(x + width, y);
+        vertices[2] = new Point(x + width, y + height);
+        vertices[3] = new Point(x, y + height);
 
         // rotate the corners around the system origin by the storage rotation
-        ObjectDescriptions.rotatePoints(getX(), getY(), vertices, getStorage().getRotation());
+        ObjectDescriptions.rotatePoints(getX(), getY(), vertices, getRotation());
 
         return new BoundingRectangle(vertices);
     }
@@ -748,7 +748,7 @@ public class StackerCraneSystem<T extends Agent> extends Crane<T> implements Abs
     @Override
     @MireMexInternalLibraryAPI
     public Position getTrolleyPosition(StackerCrane<T> crane) {
-        return descriptor.getFramePosition(crane);
+        return descriptor.getTrolleyPosition(crane);
     }
 
     @Override
