@@ -76,10 +76,10 @@ public class DensityMapGridDataStorage extends AbstractDensityMapDataStorage {
     }
 
     public boolean isOutside(double x, double y) {
-        // Both bounds are inclusive.
-        if (x < originX || x > originX + (cellSize * cellsX))
+        // Lower bounds are inclusive, upper bounds exclusive.
+        if (x < originX || x >= originX + (cellSize * cellsX))
             return true;
-        if (y < originY || y > originY + (cellSize * cellsY))
+        if (y < originY || y >= originY + (cellSize * cellsY))
             return true;
         return false;
     }
