@@ -33,7 +33,7 @@ public class DensityMapNetworkDataStorage extends AbstractDensityMapDataStorage 
     }
 
     public void setDensity(DensityMapCompatibleNetworkElement element, double density) {
-        if (!densities.containsKey(element)) {
+        if (densities.get(element) == null) {
             densities.put(element, createData(density));
         }
         updateDensity(densities.get(element), density);
