@@ -146,18 +146,18 @@ public abstract class AbstractPositionWatcher<T> implements FieldProvider<T>
 
   /**
    * Removes whole turns until the angle is strictly between -2π and 2π, keeping its sign: 7
-   * becomes about 0.717, exactly 2π becomes 0. Each call removes one turn, so recursion depth
-   * grows with the angle's size.
+   * becomes about 0.717, exactly 2π becomes 0. All whole turns are removed in one step, whatever
+   * the angle's size.
    */
   public static double fixRotation(double radians)
   {
     if (radians >= 2 * Math.PI)
     {
-      return fixRotation(radians - 2 * Math.PI);
+      return radians % (2 * Math.PI);
     }
     else if (radians <= -2 * Math.PI)
     {
-      return fixRotation(radians + 2 * Math.PI);
+      return radians % (2 * Math.PI);
     }
     return radians;
   }
