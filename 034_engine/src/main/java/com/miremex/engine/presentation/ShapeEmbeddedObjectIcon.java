@@ -182,7 +182,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
 			removeSVGFromOwner(getGroup());
 			return null;
 		}
-		if (embeddedObject != null) {
+		if (embeddedObject != null && embeddedObject.getModelElementsShape() != null) {
 			// The nested shape draws only in modes allowed by both this icon and the caller, and
 			// uses this icon as its parent.
 			embeddedObject.getModelElementsShape().updateSVGProperties(properties, getDrawMode().intersection(currentMode), true, this, null, existsInSVG);
@@ -194,7 +194,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
 	@MireMexInternalAPI
 	public void resetSVGState(SVGElement parent, boolean dispose, Consumer<SVGCommand> consumer) {
 		// Nested elements are reset before this shape's own state.
-		if (embeddedObject != null) {
+		if (embeddedObject != null && embeddedObject.getModelElementsShape() != null) {
 			embeddedObject.getModelElementsShape().resetSVGState(parent, dispose, consumer);
 		}
 		super.resetSVGState(parent, dispose, consumer);
@@ -205,7 +205,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
 	public SVGElement findSVGElement(long id) {
 		SVGElement el = super.findSVGElement(id);
 		if (el != null) return el;
-		if (embeddedObject != null) {
+		if (embeddedObject != null && embeddedObject.getModelElementsShape() != null) {
 			return embeddedObject.getModelElementsShape().findSVGElement(id);
 		}
 		return null;

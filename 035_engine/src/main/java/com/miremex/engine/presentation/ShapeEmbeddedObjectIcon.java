@@ -187,7 +187,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
 			removeSVGFromOwner(getGroup());
 			return null; 
 		}
-		if (embeddedObject != null) {
+		if (embeddedObject != null && embeddedObject.getModelElementsShape() != null) {
 			// The embedded model is drawn with this icon as its parent. Its draw mode is limited
 			// to what both this icon and the caller allow.
 			embeddedObject.getModelElementsShape().updateSVGProperties(log, getDrawMode().intersection(drawMode), 
@@ -200,7 +200,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
 	@MireMexInternalAPI
 	public void resetSVGState(SVGElement papa, boolean oldEnabledState, Consumer<SVGCommand> log) {
 		// The embedded model is reset before this shape's own state.
-		if (embeddedObject != null) {
+		if (embeddedObject != null && embeddedObject.getModelElementsShape() != null) {
 			embeddedObject.getModelElementsShape().resetSVGState(papa, oldEnabledState, log);
 		}	
 		super.resetSVGState(papa, oldEnabledState, log);
@@ -211,7 +211,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
 	public SVGElement findSVGElement(long id) {
 		SVGElement res = super.findSVGElement(id);
 		if (res != null) return res;
-		if (embeddedObject != null) {
+		if (embeddedObject != null && embeddedObject.getModelElementsShape() != null) {
 			return embeddedObject.getModelElementsShape().findSVGElement(id);
 		}
 		return null;
