@@ -58,10 +58,10 @@ public class ShapeFileChooser extends ShapeInputControl {
 
     public ShapeFileChooser(Presentable presentable, boolean shown, double x, double y, double w, double h, Color bgColor, Color borderColor, boolean enabled, Font font, String title, Type type, String accept, String value) {
         super(presentable, shown, x, y, w, h, bgColor, borderColor, font, enabled);
-        setValue(value);
         this.title = title;
         this.type = type;
         this.accept = accept;
+        setValue(value);
         initControl();
     }
 
@@ -139,8 +139,8 @@ public class ShapeFileChooser extends ShapeInputControl {
                 );
                 this.watchedDirectory = targetParent;
             }
-            // One watcher thread per control, started lazily. The thread clears this field when it
-            // exits.
+            // One watcher thread per control, started lazily. stopWatching or the thread clears this
+            // field.
             if (this.watchThread == null) {
                 this.watchThread = new Thread(this::watchDirectory);
                 this.watchThread.start();
@@ -160,6 +160,7 @@ public class ShapeFileChooser extends ShapeInputControl {
         Thread t = this.watchThread;
         if (t != null) {
             t.interrupt();
+            this.watchThread = null;
         }
         WatchKey k = this.watchKey;
         if (k != null) {
@@ -204,7 +205,9 @@ public class ShapeFileChooser extends ShapeInputControl {
                 }
             }
         } finally {
-            this.watchThread = null;
+            if (this.watchThread == Thread.currentThread()) {
+                this.watchThread = null;
+            }
         }
     }
 

@@ -57,10 +57,10 @@ public class ShapeFileChooser extends ShapeInputControl {
 						double height, Color backgroundColor, Color textColor, boolean enabled, Font font, String title,
 						Type type, String accept, String value) {
 		super(presentable, isPublic, x, y, width, height, backgroundColor, textColor, font, enabled);
-		setValue(value);
 		this.title = title;
 		this.type = type;
 		this.accept = accept;
+		setValue(value);
 	}
 
 	public String getTitle() {
@@ -134,8 +134,8 @@ public class ShapeFileChooser extends ShapeInputControl {
 							StandardWatchEventKinds.ENTRY_MODIFY);
 				watchedDirectory = parent;
 			}
-			// At most one watcher thread is started here. watchLoop clears the field when it
-			// exits, so the next call can start a new one.
+			// At most one watcher thread is started here. stopWatching or watchLoop clears the
+			// field, so the next call can start a new one.
 			if (watchThread == null) {
 				watchThread = new Thread(this::watchLoop);
 				watchThread.start();
@@ -152,6 +152,7 @@ public class ShapeFileChooser extends ShapeInputControl {
 		if (th != null) {
 			// The interrupt, or the close below, ends the blocking take() in watchLoop.
 			th.interrupt();
+			this.watchThread = null;
 		}
 		WatchKey wk = this.watchKey;
 		if (wk != null) {
@@ -200,7 +201,9 @@ public class ShapeFileChooser extends ShapeInputControl {
 				}
 			}
 		} finally {
-			watchThread = null;
+			if (watchThread == Thread.currentThread()) {
+				watchThread = null;
+			}
 		}
 	}
 
