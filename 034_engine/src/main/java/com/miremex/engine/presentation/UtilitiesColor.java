@@ -242,10 +242,10 @@ public final class UtilitiesColor implements ColorConstants {
      * @return modified color
      */
     public static Color darker(Color c, double f) {
-        // Components are truncated but not clamped, so f must keep every channel within 0..255.
-        // Red 200 with f 1.5 gives 300, which the Color constructor rejects. The three-argument
-        // constructor makes the result opaque whatever the alpha of c.
-        return new Color((int) (c.getRed() * f), (int) (c.getGreen() * f), (int) (c.getBlue() * f));
+        // Components are truncated and capped at 255, so red 200 with f 1.5 gives 255. The
+        // three-argument constructor makes the result opaque whatever the alpha of c.
+        return new Color(Math.min(255, (int) (c.getRed() * f)), Math.min(255, (int) (c.getGreen() * f)),
+                Math.min(255, (int) (c.getBlue() * f)));
     }
 
     /**
