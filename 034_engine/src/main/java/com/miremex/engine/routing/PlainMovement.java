@@ -280,11 +280,13 @@ public class PlainMovement implements IMovement {
                 target.y - source.y,
                 zDiff, 0.0, 0.0);
 
-        // stores the distance in the requested dimension
-        distance = use3D ? source.distance(target) : source.distance2D(target);
-        orientation.x /= distance;
-        orientation.y /= distance;
-        orientation.z /= distance;
+        // length of the vector in the requested dimension
+        double length = use3D ? source.distance(target) : source.distance2D(target);
+        if (length > 0) {
+            orientation.x /= length;
+            orientation.y /= length;
+            orientation.z /= length;
+        }
 
         // fall back to the source rotation when the vector has no XY component
         orientation.rotation = source.rotation;
