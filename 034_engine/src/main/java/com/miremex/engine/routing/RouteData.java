@@ -182,9 +182,8 @@ public class RouteData implements Serializable, Iterable<IMovement> {
     }
 
     /**
-     * Example: movement lengths 5, 0 and 3 m give [5, 5, 8] and a totalDistance of 8. At least one
-     * movement is required. With none, indexing size − 1 throws ArrayIndexOutOfBoundsException, so
-     * distance() on an empty route throws.
+     * Example: movement lengths 5, 0 and 3 m give [5, 5, 8] and a totalDistance of 8. With no
+     * movements, the array is empty and totalDistance is 0.
      */
     private void updateCumulativeDistances() {
         int size = movements.size();
@@ -195,7 +194,7 @@ public class RouteData implements Serializable, Iterable<IMovement> {
             length += movement.distance(LengthUnits.METER);
             cumulativeDistances[i] = length;
         }
-        totalDistance = cumulativeDistances[size - 1];
+        totalDistance = size == 0 ? 0 : cumulativeDistances[size - 1];
         dirty = false;
     }
 
