@@ -222,9 +222,11 @@ public class ModelDatabase extends ModelDBConnectivity {
             // constructor. Other reflection failures, such as a missing constructor, propagate as
             // they are.
             String importClassName = properties.getStringProperty(ModelPropertyName.DB_DESCRIPTOR_CLASS);
-            Class<?> importClass = Class.forName(importClassName);
-            TableDataImporter importer = (TableDataImporter) importClass.getConstructor().newInstance();
-            importer.importTableDataOnStartup(con);
+            if (importClassName != null) {
+                Class<?> importClass = Class.forName(importClassName);
+                TableDataImporter importer = (TableDataImporter) importClass.getConstructor().newInstance();
+                importer.importTableDataOnStartup(con);
+            }
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
             throw SphericalUtils.errorWithCause(e, "Error during database initialization");
         }
@@ -235,10 +237,12 @@ public class ModelDatabase extends ModelDBConnectivity {
     private void exportTableData() throws Exception {
         try {
             String exportClassName = properties.getStringProperty(ModelPropertyName.DB_DESCRIPTOR_CLASS);
-            Class<?> exportClass = Class.forName(exportClassName);
-            // Same descriptor class as for import; it must also implement TableDataExporter.
-            TableDataExporter exporter = (TableDataExporter)exportClass.getConstructor().newInstance();
-            exporter.exportTableDataOnFinish(connection);
+            if (exportClassName != null) {
+                Class<?> exportClass = Class.forName(exportClassName);
+                // Same descriptor class as for import; it must also implement TableDataExporter.
+                TableDataExporter exporter = (TableDataExporter)exportClass.getConstructor().newInstance();
+                exporter.exportTableDataOnFinish(connection);
+            }
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
             throw SphericalUtils.errorWithCause(e,"Error during export from database");
         }
@@ -279,9 +283,10 @@ public class ModelDatabase extends ModelDBConnectivity {
     @MireMexInternalAPI
     public java.sql.ResultSet execute(String sql) {
         try {
-            try (Statement st = getConnection().createStatement()) {
-                return st.executeQuery(sql);
-            }
+            // The statement is left open so that the returned result set stays usable by the
+            // caller.
+            Statement st = getConnection().createStatement();
+            return st.executeQuery(sql);
         } catch (SQLException e) {
             throw SphericalUtils.wrapException(e);
         }
