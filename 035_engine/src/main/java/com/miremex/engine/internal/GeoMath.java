@@ -69,8 +69,7 @@ public class GeoMath {
             if (Double.isNaN(isec.x()) || Double.isNaN(isec.y()) || Double.isNaN(isec.z())) {
                 Geo origin = new Geo(originLonDeg, originLatDeg);
 
-                isec = Intersection.getIntersectionGeo(originLonDeg, originLatDeg, directionLonDeg, directionLatDeg,
-                        segLon0, segLat0, segLon1, segLat1);
+                isec = crossPoint(new Geo(segLon0, segLat0), new Geo(segLon1, segLat1), origin);
 
                 // The origin coincides with the computed intersection or with its antipode.
                 if ((Geo.distance(origin, isec) <= 1e-15) ||
@@ -160,7 +159,8 @@ public class GeoMath {
     public static Point2D pointAtDistance(double startLonDeg, double startLatDeg, double endLonDeg,
                                           double endLatDeg, double upDeg) {
         double r = BasicGISUtils.getSphericalDistance(startLonDeg, startLatDeg, endLonDeg, endLatDeg);
-        return GreatCircle.pointAtDistanceBetweenPoints(startLonDeg, startLatDeg, endLonDeg, endLatDeg, r, -1);
+        return GreatCircle.pointAtDistanceBetweenPoints(startLonDeg, startLatDeg, endLonDeg, endLatDeg,
+                Math.min(Math.toRadians(upDeg), r), -1);
     }
 
     public static double shiftAngle(double angleRadians) {
