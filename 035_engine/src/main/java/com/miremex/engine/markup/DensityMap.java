@@ -257,14 +257,14 @@ public class DensityMap extends AbstractLevelMarkup implements DensityMapSource 
     }
 
     /**
-     * A prepared storage is switched directly: true gives LINEAR and false gives NONE.
+     * A prepared storage without a sliding window is switched directly: true gives LINEAR and false gives NONE.
      */
     public void setEnableAttenuation(boolean value) {
         if (enableAttenuation == value) {
             return;
         }
         enableAttenuation = value;
-        if (dataStorage != null) {
+        if (dataStorage != null && !slidingWindowEnabled) {
             dataStorage.setAttenuationType(value ? DensityMapGridDataStorage.AttenuationType.LINEAR : DensityMapGridDataStorage.AttenuationType.NONE);
         }
     }
