@@ -226,7 +226,7 @@ public class ShapeCurve extends ShapePolyLine {
 	}
 	
 	private void computeManualControlPoints() {
-		int controlPointsCount = closed ? npoints : npoints - 3;
+		int controlPointsCount = closed ? npoints : npoints - 1;
 		// add arrays to draw Bezier path
 		this.bezierDxs = new double[controlPointsCount + 1];
 		this.bezierDys = new double[controlPointsCount + 1];
