@@ -199,7 +199,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
             // structure revalidated and this icon as its previous element.
             if (embeddedObjectElementsShape != null) embeddedObjectElementsShape.updateSVGProperties(commands, getDrawMode().intersection(expectedDrawMode), true, this, null);
         }
-        return prevElement;
+        return this;
     }
 
     @Override

@@ -187,7 +187,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
 			// uses this icon as its parent.
 			embeddedObject.getModelElementsShape().updateSVGProperties(properties, getDrawMode().intersection(currentMode), true, this, null, existsInSVG);
 		}
-		return parent;
+		return this;
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
 			embeddedObject.getModelElementsShape().updateSVGProperties(log, getDrawMode().intersection(drawMode), 
 					true, this, null, success);
 		}
-		return papa;
+		return mySvgElement;
 	}
 	
 	@Override
