@@ -23,6 +23,7 @@ class WorkerPool {
 	final Worker[] workers;
 	private final LinkedList<RunTask> pendingTasks = new LinkedList<RunTask>();
 	private final SortedSet<RunTask> orderedResults;
+	private final SortedSet<RunTask> failedTasks = new TreeSet<RunTask>();
 	private int nextToRelease = 0;
 
 	WorkerPool(ExperimentMultipleRuns<?> experiment, boolean ordered) {
@@ -105,6 +106,7 @@ class WorkerPool {
 						pendingTasks.notifyAll();
 					}
 					task.engine = engine;
+					RuntimeException failure = null;
 					try {
 						do {
 							if (task.synchronizedBefore) {
@@ -125,6 +127,8 @@ class WorkerPool {
 								}
 							}
 						} while (task.shouldRepeat());
+					} catch (RuntimeException e) {
+						failure = e;
 					} finally {
 						task.engine = null;
 					}
@@ -135,11 +139,16 @@ class WorkerPool {
 							// Example: tasks 0..3 are queued and 2 finishes first, so it is held.
 							// When 0 finishes, it is released and the loop stops at the gap at 1.
 							// When 1 finishes, 1 and 2 are released.
+							if(failure != null) {
+								failedTasks.add(task);
+							}
 							orderedResults.add(task);
 							for(Iterator<RunTask> i = orderedResults.iterator(); i.hasNext(); ) {
 								RunTask t = i.next();
 								if(t.sequenceNumber == nextToRelease) {
-									t.finish();
+									if(!failedTasks.remove(t)) {
+										t.finish();
+									}
 									i.remove();
 									nextToRelease++;
 								} else if(t.sequenceNumber < nextToRelease) {
@@ -149,7 +158,7 @@ class WorkerPool {
 								}
 							}
 						}
-					} else {
+					} else if(failure == null) {
 						task.finish();
 					}
 					// busy is cleared only after finish(), so threads waiting on workers wake
@@ -157,6 +166,9 @@ class WorkerPool {
 					synchronized (workers) {
 						busy = false;
 						workers.notifyAll();
+					}
+					if(failure != null) {
+						failure.printStackTrace();
 					}
 				}
 			} catch (InterruptedException e) {
