@@ -262,6 +262,7 @@ public abstract class VariableDelay implements Serializable {
     }
 
     if (newDelay == currentDelay) {
+      fillGaps(time);
       return;
     }
 
