@@ -4,6 +4,8 @@ import com.miremex.engine.gis.MireMexMapDB;
 import com.miremex.engine.gis.MapDBCache;
 import com.miremex.engine.gis.TileURLProviderType;
 
+import java.util.Objects;
+
 import spark.Request;
 import spark.Response;
 import spark.Route;
@@ -51,10 +53,13 @@ public final class TileRoute implements Route {
 
     private MapDBCache<int[], byte[]> cacheFor(TileRequest tileRequest) {
         var tcs = this.cacheState;
-        if (tcs == null || tileRequest.provider != tcs.tileRequest.provider) {
+        // A custom source is told apart by its URL template, which also names its cache, as
+        // the engine names the cache of a custom tile source.
+        if (tcs == null || tileRequest.provider != tcs.tileRequest.provider
+                || tileRequest.provider == TileURLProviderType.CUSTOM && !Objects.equals(tileRequest.url, tcs.tileRequest.url)) {
             var cacheName = tileRequest.provider != TileURLProviderType.CUSTOM
                     ? tileRequest.provider.getProvider().getSourceName()
-                    : "CustomTileProvider";
+                    : tileRequest.url;
             tcs = new TileCacheState(tileRequest, MireMexMapDB.instance().getTileCache(cacheName));
             this.cacheState = tcs;
         }
