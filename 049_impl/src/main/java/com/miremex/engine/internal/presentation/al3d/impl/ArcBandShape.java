@@ -17,7 +17,7 @@ public class ArcBandShape extends GeometryBuilder {
 
 	public void setArc(MarkupSegmentArc arc, boolean direct, double originX,
 			double originY, double originZ) {
-		arcParams.loadWithOffset(arc, direct, this.originZ);
+		arcParams.loadWithOffset(arc, direct, (float) originZ);
 		this.originX = (float) originX;
 		this.originY = (float) originY;
 		this.originZ = (float) originZ;
