@@ -36,10 +36,10 @@ public class ArcMeshBuilder extends SegmentParams {
         // either.
         arcParams.load(arc, true);
         startArcSteps = GeometryUtil.computeSegmentCount(arcParams.radius + x,
-                arcParams.startZ - arcParams.endZ, arcParams.angleFactor, arcSubdiv, minRadialSegments, maxRadialSegments, isCircle);
+                arcParams.startZ - arcParams.endZ, arcParams.angle * arcParams.angleFactor, arcSubdiv, minRadialSegments, maxRadialSegments, isCircle);
         arcParams.load(arc, false);
         endArcSteps = GeometryUtil.computeSegmentCount(arcParams.radius + x,
-                arcParams.startZ - arcParams.endZ, arcParams.angleFactor, arcSubdiv, minRadialSegments, maxRadialSegments, isCircle);
+                arcParams.startZ - arcParams.endZ, arcParams.angle * arcParams.angleFactor, arcSubdiv, minRadialSegments, maxRadialSegments, isCircle);
     }
 
     @Override
