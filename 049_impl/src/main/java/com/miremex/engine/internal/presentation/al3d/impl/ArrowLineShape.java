@@ -397,7 +397,7 @@ class ArrowLineShape extends DynamicGeometryNode {
         if (!(state.texture instanceof Texture)) {
             texCoords = null;
         } else {
-            if (texCoords == null) {
+            if (texCoords == null || texCoords[0].length != vertexCount * 2) {
                 texCoords = new float[2][];
                 texCoords[0] = new float[vertexCount * 2];
                 texCoords[1] = new float[vertexCount * 3];
