@@ -58,10 +58,10 @@ public class CircularCurveMesh extends MarkupCurveMesh {
 		// The summed cross products of consecutive triples give the outline's orientation. Only
 		// ears with the same sign are cut.
 		double averageWinding = 0;
-		for (int i = 0; i <= segments - 2; ++i) {
+		for (int i = 0; i < polygon.size(); ++i) {
 			Point3f a = polygon.get(i);
-			Point3f b = polygon.get((i + 1) % segments);
-			Point3f c = polygon.get((i + 2) % segments);
+			Point3f b = polygon.get((i + 1) % polygon.size());
+			Point3f c = polygon.get((i + 2) % polygon.size());
 			double best = GeometryUtil.crossXY(a, b, c);
 			averageWinding += best;
 		}
