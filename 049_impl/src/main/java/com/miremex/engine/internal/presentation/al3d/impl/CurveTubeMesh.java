@@ -91,7 +91,7 @@ public class CurveTubeMesh extends MarkupCurveMesh
     // Each consecutive pair gets two joins, one per level, hence pinCount * 2 below.
     int pinCount = (segCount - 1) * 3;
     int endSweepCount = startCap.getFlags() * roundCaps;
-    int sweepCount_ = ringSweep.getFlags() * finalSweepCount;
+    int sweepCount_ = ringSweep.getFlags() * Math.max(0, finalSweepCount);
     int outerWalls = 2 * segmentBuilder.getFlags() * sweepCount;
 
     indexCount = smallCaps * (smallCurves * 2) + bigCaps * (caps * 2) * CurveTubeMesh.arcSteps
