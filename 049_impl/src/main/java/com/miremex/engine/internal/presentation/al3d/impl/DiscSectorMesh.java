@@ -221,7 +221,7 @@ class DiscSectorMesh extends SectorMeshBase
         double normalX = directionX * -directionZ;
         double normalY = directionY * -directionZ;
         double normalZ = dLen;
-        double normalLen = Utilities.getLength(dLen, normalZ);
+        double normalLen = Utilities.getLength(directionZ, normalZ);
         normal.x = (float) (normalX / normalLen);
         normal.y = (float) (normalY / normalLen);
         normal.z = (float) (normalZ / normalLen);
