@@ -3,6 +3,7 @@ package com.miremex.engine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +38,23 @@ class ScheduleTest {
 		assertEquals(Integer.valueOf(1), s.getValue(1));
 		assertEquals(Integer.valueOf(1), s.getValue(5.5));
 		assertEquals(Integer.valueOf(1), s.getValue(9));
+	}
+
+	@Test
+	void aWeeklyCalendarScheduleWithSundayFirstKeepsAMondayIntervalOnMonday() {
+		Schedule<Integer> s = new Schedule<>();
+		s.setCalendarType(true);
+		s.setFirstDayOfWeek(Calendar.SUNDAY);
+		s.setTimeUnits(7 * 24 * 3600 * SECOND);
+		s.setPeriod(1);
+		s.setSnapTo(2024, 1, 7, 0, 0, 0);
+		s.setDefaultValue(0);
+		// Monday 10:00 to 12:00 (the days of the week count from Monday)
+		s.addInterval(1, 1, 10, 0, 0, 1, 1, 12, 0, 0, 1);
+		s.initialize();
+
+		// 7 January 2024 is a Sunday, 8 January a Monday
+		assertEquals(Integer.valueOf(1), s.getValue(new Date(Utilities.toDateInMillis(2024, Calendar.JANUARY, 8, 11, 0, 0))));
+		assertEquals(Integer.valueOf(0), s.getValue(new Date(Utilities.toDateInMillis(2024, Calendar.JANUARY, 7, 11, 0, 0))));
 	}
 }
