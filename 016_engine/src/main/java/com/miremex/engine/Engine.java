@@ -1118,7 +1118,7 @@ public final class Engine implements Serializable {
 			long startTimeShiftMillis = Math.round(startTime * timeUnit.toMilliseconds());
 			epochDate = new Date(startDate.getTime() - startTimeShiftMillis);
 		}
-		else
+		else if (startDate != null)
 			epochDate = startDate;
 
 		// Every change to start time, start date or time unit is posted to the experiment host.
@@ -1934,7 +1934,7 @@ public final class Engine implements Serializable {
 	 */
 	public synchronized boolean step() {
 		if (isSimulationThread()) {
-			error(Messages.STEP_IN_SIMULATION_THREAD);
+			throw error(Messages.STEP_IN_SIMULATION_THREAD);
 		}
 
 		//ensure license

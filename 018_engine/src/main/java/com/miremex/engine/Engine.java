@@ -937,11 +937,11 @@ public final class Engine implements Serializable {
     /**
      * timeOrigin is the date at model time 0, i.e. startDate minus startTime in milliseconds. For
      * example, startTime 2 with hours as the unit shifts it back by 7,200,000 ms. A null startDate
-     * makes timeOrigin null.
+     * leaves timeOrigin as it is.
      */
     private void recomputeMillisOrigin() {
 		if (startTime == 0 || startDate == null) {
-			timeOrigin = startDate;
+			if (startDate != null) timeOrigin = startDate;
 		} else {
 			long shift = Math.round(startTime * timeUnit.toMilliseconds());
 			timeOrigin = new Date(startDate.getTime() - shift);
@@ -1024,7 +1024,7 @@ public final class Engine implements Serializable {
 	 * @param date the date.
      */
 	public void setStartDate(Date date) {
-		// A null date turns the flag off, and timeOrigin becomes null as well.
+		// A null date turns the flag off; timeOrigin stays as it is.
 		calendarDateUsed = date != null;
 		this.startDate = date;
         recomputeMillisOrigin();
@@ -1584,7 +1584,7 @@ public final class Engine implements Serializable {
 	 */
 	public synchronized boolean step() {
 		if (isOnEngineThread()) {
-			error(MessageTemplates.STEP_FROM_ENGINE_THREAD);
+			throw error(MessageTemplates.STEP_FROM_ENGINE_THREAD);
 		}
 
 		checkLicense();

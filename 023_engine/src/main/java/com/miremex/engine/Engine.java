@@ -577,7 +577,7 @@ public final class Engine implements Serializable {
   private void updateTimeOrigin() {
     if ((startTime != 0) && (startDate != null))
       timeOrigin = new Date(startDate.getTime() - Math.round(startTime * timeUnit.toMilliseconds()));
-    else
+    else if (startDate != null)
       timeOrigin = startDate;
   }
 
