@@ -259,10 +259,10 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
 		refreshPosition();
 		arrivalTime = Double.NaN;
 		logMovement(true);
-		agent.onArrival();
 		final ArrivalCallback callback = arrivalCallback;
+		arrivalCallback = null;
+		agent.onArrival();
 		if (callback != null) {
-			arrivalCallback = null;
 			callback.onArrival(agent);
 		}
 	}

@@ -264,10 +264,10 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData>
         arrivalTime = Double.NaN;
         logMovement(true);
         //at first set stopped state and then notify the agent(for example event handler could set new behavior)
-        agent.onArrival();
         final ArrivalCallback callback = arrivalCallback;
+        arrivalCallback = null;
+        agent.onArrival();
         if (callback != null) {
-            arrivalCallback = null;
             callback.onArrival(agent);
         }
     }

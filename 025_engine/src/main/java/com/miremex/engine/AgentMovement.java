@@ -262,11 +262,12 @@ abstract class AgentMovement<R extends IRouteProvider<P>, P extends IPathData> i
         scheduledArrival = Double.NaN;
         logMovement(true);
 
+        final ArrivalCallback callback = arrivalCallback;
+        arrivalCallback = null;
+
         agent.onArrival();
 
-        final ArrivalCallback callback = arrivalCallback;
         if(callback != null) {
-            arrivalCallback = null;
             callback.onArrival(agent);
         }
     }
