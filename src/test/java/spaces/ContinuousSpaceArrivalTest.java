@@ -119,6 +119,52 @@ public class ContinuousSpaceArrivalTest {
 		}
 	}
 
+	/** Its mover's own arrival handler sends it on a second move, with a callback for that move. */
+	static class HandlerRelay extends Environment {
+		private static final long serialVersionUID = 1L;
+
+		double calledBackAt = -1;
+
+		HandlerRelay(Engine engine) {
+			super(engine);
+		}
+
+		@Override
+		public void onStartup() {
+			super.onStartup();
+			setupSpace(500, 500);
+			mover = new Mover(getEngine(), this) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onArrival() {
+					super.onArrival();
+					if (y > 0) {
+						ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(new ArrivalCallback() {
+							@Override
+							public void onArrival(Agent agent) {
+								calledBackAt = time();
+							}
+
+							@Override
+							public void onCancel(Agent agent) {
+							}
+
+							@Override
+							public void onDestroy(Agent agent) {
+							}
+						});
+						moveTo(new Point(300, 0, 0));
+					}
+				}
+			};
+			mover.setEnvironment(this);
+			mover.jumpTo(0, 0, 0);
+			mover.setSpeed(10);
+			mover.moveTo(new Point(300, 400, 0));
+		}
+	}
+
 	/** Notes the time it arrives and where it stands then. */
 	public static class Mover extends Agent {
 		private static final long serialVersionUID = 1L;
@@ -156,5 +202,13 @@ public class ContinuousSpaceArrivalTest {
 		assertEquals(2, relay.legs);
 		assertEquals(9, relay.mover.arrivedAt, 1e-9);
 		assertEquals(0, relay.mover.y, 1e-6);
+	}
+
+	@Test
+	void anArrivalHandlerMayStartTheNextMoveWithItsOwnCallback() throws Exception {
+		HandlerRelay relay = run(HandlerRelay::new, 100);
+
+		// the callback set in the handler at 5 s is called on the second arrival, after 40 m more
+		assertEquals(9, relay.calledBackAt, 1e-9);
 	}
 }
