@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.miremex.engine.Agent;
 import com.miremex.engine.ArrivalCallback;
 import com.miremex.engine.BehindTheGate;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.ExtAgentWithSpatialMetrics;
 import com.miremex.engine.Point;
@@ -65,6 +66,37 @@ public class ContinuousSpaceArrivalTest {
 			mover.jumpTo(0, 0, 0);
 			mover.setSpeed(10);
 			mover.moveTo(new Point(300, 400, 0));
+		}
+	}
+
+	/** Its mover is stopped by a speed of zero at 2 s and goes on at 4 s. */
+	static class Halt extends Space {
+		private static final long serialVersionUID = 1L;
+
+		double xWhileStopped = -1;
+
+		Halt(Engine engine) {
+			super(engine);
+		}
+
+		@Override
+		public void onStartup() {
+			super.onStartup();
+			at(2, () -> mover.setSpeed(0));
+			at(3, () -> xWhileStopped = mover.getX());
+			at(4, () -> mover.setSpeed(10));
+		}
+
+		void at(double time, Runnable action) {
+			new DynamicEvent(this, time, TimeUnits.SECOND) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void execute() {
+					super.execute();
+					action.run();
+				}
+			};
 		}
 	}
 
@@ -192,6 +224,16 @@ public class ContinuousSpaceArrivalTest {
 		assertEquals(300, space.mover.x, 1e-6);
 		assertEquals(400, space.mover.y, 1e-6);
 		assertFalse(space.mover.isMoving());
+	}
+
+	@Test
+	void aMoverAtSpeedZeroStaysWhereItIsAndGoesOnWhenItsSpeedComesBack() throws Exception {
+		Halt halt = run(Halt::new, 100);
+
+		// 20 m of the 50 m done by 2 s; the other 30 m from 4 s
+		assertEquals(120, halt.xWhileStopped, 1e-6);
+		assertEquals(7, halt.mover.arrivedAt, 1e-9);
+		assertEquals(400, halt.mover.y, 1e-6);
 	}
 
 	@Test
