@@ -36,4 +36,13 @@ class AgentLinkedHashSetTest {
 
 		assertEquals(List.of(a, b, c), seen);
 	}
+
+	@Test
+	void anAgentAddedAfterItsIndexWasAskedForHasItsIndex() {
+		set._add(a);
+		assertEquals(-1, set.indexOf(b));
+		set._add(b);
+
+		assertEquals(1, set.indexOf(b));
+	}
 }
