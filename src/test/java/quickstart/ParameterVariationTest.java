@@ -134,6 +134,25 @@ class ParameterVariationTest {
 	}
 
 	@Test
+	void aVariableNumberOfReplicationsTakesStudentsTForOneDegreeOfFreedomLessThanItsCount() throws Exception {
+		double[] values = { 10, 12, 10, 12, 11 };
+		Variation ex = new Variation() {
+			private static final long serialVersionUID = 1L;
+			int n;
+
+			@Override
+			public double getValueForConfidenceComputation(Trial root) {
+				return values[n++];
+			}
+		};
+		ex.setUseReplications(true);
+		// after 10, 12, 10, 12 the half width at 95% is 3.182 (3 degrees of freedom) * 1.155 / 2 =
+		// 1.84, more than 14% of 12; after 11 it is 2.776 * 1 / 2.236 = 1.24, less than 14% of 11
+		ex.setVariableReplicationsNumber(4, 8, Variation.CONFIDENCE_LEVEL_95, 0.14);
+		assertEquals(5, BehindTheGate.runIteration(ex, 0));
+	}
+
+	@Test
 	void stopConditionEndsTheExperiment() throws Exception {
 		Variation ex = new Variation();
 		ex.setUseReplications(true);
