@@ -22,6 +22,17 @@ class StatisticsTest {
 		assertEquals(32.0 / 7, s.variance(), 1e-12);
 	}
 
+	/** Five values have four degrees of freedom: the 95% half-width takes Student's t for 4, 2.776. */
+	@Test
+	void meanConfidenceOfFiveValuesUsesFourDegreesOfFreedom() {
+		StatisticsDiscrete s = new StatisticsDiscrete();
+		for (double v : new double[] { 1, 2, 3, 4, 5 }) {
+			s.add(v);
+		}
+		// sample variance 10 / 4, so the standard error is sqrt(2.5 / 5)
+		assertEquals(2.776 * Math.sqrt(0.5), s.meanConfidence(), 1e-12);
+	}
+
 	/** Each value holds from its time until the next one: the mean and integral weigh it by that span. */
 	@Test
 	void continuousStatisticsWeighValuesByTime() {
