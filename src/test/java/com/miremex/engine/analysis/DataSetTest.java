@@ -33,4 +33,16 @@ class DataSetTest {
 		assertEquals(1, ds.size());
 		assertEquals(7, ds.getY(0));
 	}
+
+	/** The y of a replaced point no longer counts for the extremes. */
+	@Test
+	void theExtremesForgetAReplacedPoint() {
+		DataSet ds = new DataSet(10);
+		ds.allowDuplicateX(false);
+		ds.add(0, 1);
+		ds.add(1, 9);
+		ds.add(1, 3);
+		assertEquals(3, ds.getYMax());
+		assertEquals(1, ds.getYMin());
+	}
 }
