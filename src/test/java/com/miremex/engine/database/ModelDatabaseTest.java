@@ -86,6 +86,22 @@ class ModelDatabaseTest {
 		}
 	}
 
+	/** A unique result taken from a query leaves the query as it was: its list still has every row. */
+	@Test
+	void aQueryListsEveryRowAfterAUniqueResult() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		Qitems t = Qitems.items;
+		try (Statement st = db.getConnection().createStatement()) {
+			st.execute("INSERT INTO items VALUES (1, 'a', 1), (2, 'b', 2), (3, 'c', 3)");
+			SelectQuery query = new SelectQuery(db, t, experiment);
+			assertEquals(3L, query.uniqueResult(t.id.count()));
+			assertEquals(3, query.list(t.name).size());
+		} finally {
+			db.disconnect();
+		}
+	}
+
 	/**
 	 * With logging on, the log's registry of objects and its tables are made on connection, in a
 	 * database that has none of them, and the statistics of the model are logged into them.
