@@ -102,6 +102,21 @@ class ModelDatabaseTest {
 		}
 	}
 
+	/** Without its rows loaded, a table input's size is the number of rows its query selects. */
+	@Test
+	void aTableInputsSizeIsItsNumberOfRows() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		try (Statement st = db.getConnection().createStatement()) {
+			st.execute("INSERT INTO items VALUES (1, 'a', 1), (2, 'b', 2), (3, 'c', 3)");
+			try (TableInput input = new TableInput(experiment, "SELECT name FROM items WHERE amount > ?", 1.0)) {
+				assertEquals(2, input.size());
+			}
+		} finally {
+			db.disconnect();
+		}
+	}
+
 	/**
 	 * With logging on, the log's registry of objects and its tables are made on connection, in a
 	 * database that has none of them, and the statistics of the model are logged into them.
