@@ -117,6 +117,21 @@ class ModelDatabaseTest {
 		}
 	}
 
+	/** Cached single values are kept per column: two columns of one row give their own values. */
+	@Test
+	void aCachedQueryGivesEachColumnItsOwnValue() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		Qitems t = Qitems.items;
+		try (Statement st = db.getConnection().createStatement()) {
+			st.execute("INSERT INTO items VALUES (7, 'gears', 2.5)");
+			assertEquals("gears", new CachedSelectQuery(db.getConnection(), db.getDSLConfiguration(), t).where(t.id, 7).valueOf(t.name));
+			assertEquals(2.5, new CachedSelectQuery(db.getConnection(), db.getDSLConfiguration(), t).where(t.id, 7).valueOf(t.amount));
+		} finally {
+			db.disconnect();
+		}
+	}
+
 	/**
 	 * With logging on, the log's registry of objects and its tables are made on connection, in a
 	 * database that has none of them, and the statistics of the model are logged into them.
