@@ -2,6 +2,7 @@ package com.miremex.engine.internal.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,6 +59,16 @@ class ResourceTrackerTest {
             tracker.closeAll();
             assertTrue(rs2.getSQLResultSet().isClosed());
             assertTrue(sql2.isClosed());
+        }
+    }
+
+    /** A statement whose result is an update count has no result set to hand out. */
+    @Test
+    void anUpdateLeavesNoResultSet() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:hsqldb:mem:tracker3", "SA", "")) {
+            Statement statement = new ResourceTracker().wrapStatement(connection.createStatement(), false);
+            assertFalse(statement.execute("CREATE TABLE items (id INT)"));
+            assertNull(statement.getResultSet());
         }
     }
 }
