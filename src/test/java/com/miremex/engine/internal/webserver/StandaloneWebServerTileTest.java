@@ -61,4 +61,35 @@ class StandaloneWebServerTileTest {
       tiles.stop(0);
     }
   }
+
+  @Test
+  void twoCustomSourcesGiveEachTheirOwnTileAtTheSameCoordinates(@TempDir Path cacheDir) throws Exception {
+    System.setProperty("CacheDirectory_xjal", cacheDir.toString());
+
+    HttpServer tiles = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    tiles.createContext("/", exchange -> {
+      byte[] body = ("tile " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+      exchange.getResponseHeaders().set("Content-Type", "image/png");
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    tiles.start();
+    IExperimentServer server = new StandaloneWebServer(null);
+    try {
+      int port = server.start();
+      HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+      for (String name : new String[] { "roads", "terrain" }) {
+        String source = "http://127.0.0.1:" + tiles.getAddress().getPort() + "/" + name + "/[zoom]/[x]/[y].png";
+        URI tile = URI.create("http://127.0.0.1:" + port + "/tiles/CUSTOM/3/1/2?url="
+            + URLEncoder.encode(source, StandardCharsets.UTF_8));
+        HttpResponse<String> response = client.send(HttpRequest.newBuilder(tile).timeout(Duration.ofSeconds(10)).build(),
+            HttpResponse.BodyHandlers.ofString());
+        assertEquals("tile /" + name + "/3/1/2.png", response.body());
+      }
+    } finally {
+      server.stop();
+      tiles.stop(0);
+    }
+  }
 }
