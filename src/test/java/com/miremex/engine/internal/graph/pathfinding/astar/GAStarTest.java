@@ -9,6 +9,8 @@ import com.miremex.engine.internal.triangulation.impl.TTriangulation;
 import com.miremex.engine.internal.triangulation.impl.TVertex;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,5 +60,35 @@ class GAStarTest {
 		graph.removeEdge(ad);
 		assertEquals(Arrays.asList(a, b, c, d), astar.compute(a, d).getVertices());
 		assertNull(astar.compute(a, lonely));
+	}
+
+	@Test
+	void findsTheCheaperPathWhenAQueuedVertexIsReachedMoreCheaply() {
+		TTriangulation graph = new TTriangulation();
+		TVertex s = vertex(graph, 0, 0);
+		TVertex a = vertex(graph, 1, 0);
+		TVertex y = vertex(graph, 2, 0);
+		TVertex t = vertex(graph, 3, 0);
+		Map<TEdge, Double> cost = new HashMap<>();
+		// s-y (10) is queued first, then lowered to 2 through a, after t (5) entered the queue
+		for (Object[] e : new Object[][] { { s, a, 1.0 }, { s, y, 10.0 }, { s, t, 5.0 }, { a, y, 1.0 }, { y, t, 1.0 } }) {
+			TEdge edge = new TEdge();
+			graph.addEdge(edge, (TVertex) e[0], (TVertex) e[1]);
+			cost.put(edge, (Double) e[2]);
+		}
+		GAStar<TTriangulation, TVertex, TEdge> astar = new GAStar<>(graph, new GAStarCosts<>() {
+			@Override
+			public double getEdgeGCost(TEdge e, boolean forward) {
+				return cost.get(e);
+			}
+
+			@Override
+			public double getVertexHCost(TVertex from, TVertex to) {
+				return 0;
+			}
+		});
+
+		// s-a-y-t costs 3, the direct edge s-t costs 5
+		assertEquals(Arrays.asList(s, a, y, t), astar.compute(s, t).getVertices());
 	}
 }
