@@ -2,6 +2,7 @@ package com.miremex.engine.internal.mesh.pathfinding;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Point;
@@ -55,5 +56,21 @@ class MPathFinderTest {
 
 		// above the wall the way is straight
 		assertTrue(finder.findPath(20, 50, 80, 50).getWaypoints().isEmpty());
+	}
+
+	@Test
+	void aDiagonalWallAcrossASquareRoomCannotBeWalkedThrough() {
+		List<Point[]> walls = new ArrayList<>();
+		wall(walls, 0, 0, 100, 0);
+		wall(walls, 100, 0, 100, 100);
+		wall(walls, 100, 100, 0, 100);
+		wall(walls, 0, 100, 0, 0);
+		wall(walls, 0, 0, 100, 100);
+		MMesh mesh = new MMesh();
+		new MConstraintMeshBuilder(walls).build(mesh, new MMeshFactory(), 0, 0);
+		mesh.generateGrid(10, 1);
+
+		MPathFinder<MMesh, MVertex, MEdge> finder = new MPathFinder<>(mesh, new MAStarCosts<>());
+		assertNull(finder.findPath(80, 20, 20, 80));
 	}
 }
