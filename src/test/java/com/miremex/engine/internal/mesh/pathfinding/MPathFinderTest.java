@@ -73,4 +73,20 @@ class MPathFinderTest {
 		MPathFinder<MMesh, MVertex, MEdge> finder = new MPathFinder<>(mesh, new MAStarCosts<>());
 		assertNull(finder.findPath(80, 20, 20, 80));
 	}
+
+	@Test
+	void aGridWithoutPaddingHoldsCellsOnTheFarEdges() {
+		// a 100 x 60 room: its right and top walls lie on the last grid lines of 10-unit cells
+		List<Point[]> walls = new ArrayList<>();
+		wall(walls, 0, 0, 100, 0);
+		wall(walls, 100, 0, 100, 60);
+		wall(walls, 100, 60, 0, 60);
+		wall(walls, 0, 60, 0, 0);
+		MMesh mesh = new MMesh();
+		new MConstraintMeshBuilder(walls).build(mesh, new MMeshFactory(), 0, 0);
+		mesh.generateGrid(10, 0);
+
+		MPathFinder<MMesh, MVertex, MEdge> finder = new MPathFinder<>(mesh, new MAStarCosts<>());
+		assertNotNull(finder.findPath(20, 20, 90, 50));
+	}
 }
