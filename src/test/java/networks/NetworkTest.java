@@ -15,6 +15,7 @@ import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
 import java.awt.Color;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,5 +96,17 @@ class NetworkTest {
 		assertEquals(true, walker.isMoving());
 		assertEquals(network.getDistance(a, c, null, LengthUnits.METER) / 10, walker.timeToArrival(), 1e-9);
 		assertEquals(200, walker.getTargetX(), 1e-6);
+	}
+
+	@Test
+	void pathsListsEveryPathBeforeInitialization() {
+		Space space = new Space(newEngine());
+		PointNode a = node(space, 0, 0), b = node(space, 100, 0), c = node(space, 200, 0);
+		Path ab = path(space, a, b, 0, 0, 100, 0);
+		Path bc = path(space, b, c, 100, 0, 200, 0);
+		Network network = new Network(space, "network", ShapeDrawMode.SHAPE_DRAW_2D3D, 0);
+		network.addAll(a, b, c, ab, bc);
+
+		assertEquals(List.of(ab, bc), network.paths());
 	}
 }
