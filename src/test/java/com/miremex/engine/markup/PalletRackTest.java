@@ -38,6 +38,24 @@ class PalletRackTest {
 		assertPosition(125, 65, 0, -Math.PI / 2, rack.getPositionInAisle(0, 2, true, null));
 	}
 
+	@Test
+	void theAisleSpotOfTheSecondRackFacesThatRack() {
+		Agent agent = new Agent(new Engine(), null, null) {
+			private static final long serialVersionUID = 1L;
+		};
+		PointNode a = new PointNode(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100, 65, 0);
+		PointNode b = new PointNode(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 140, 65, 0);
+		Path aisle = new Path(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, PathDrawingType.PATH_LINE, Color.GRAY, 1, a, b,
+				new MarkupSegmentLine(100, 65, 0, 140, 65, 0));
+		PalletRack rack = new PalletRack(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100, 50, 0, 40, 10, 10, 5, 0,
+				PalletRack.PALLET_RACK_TWO_PALLET_RACKS, PalletRack.PALLET_RACK_NO_DIRECTION, 10, 10, 10, 4, 2, 1,
+				Color.WHITE, Color.BLACK, 0);
+		new Network(agent, "network", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, false, a, b, aisle, rack);
+
+		// the second rack stands across the aisle (y 70..80), so its aisle spot faces +y
+		assertPosition(125, 65, 0, Math.PI / 2, rack.getPositionInAisle(1, 2, true, null));
+	}
+
 	private static void assertPosition(double x, double y, double z, double rotation, Position p) {
 		assertEquals(x, p.x, 1e-9);
 		assertEquals(y, p.y, 1e-9);
