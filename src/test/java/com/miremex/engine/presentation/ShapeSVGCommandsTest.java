@@ -1,6 +1,7 @@
 package com.miremex.engine.presentation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -137,5 +138,19 @@ class ShapeSVGCommandsTest {
 		assertTrue(commands.get(1).toString().startsWith("C#" + inner.getPresentationShape().getSVGId() + "{type=ShapeTopLevelPresentationGroup, parent=" + shape.getSVGId()),
 				commands.get(1).toString());
 		assertSame(body, shape.findSVGElement(body.getSVGId())); // a click on the agent's shape reaches it
+	}
+
+	@Test
+	void aCopyOfAShapeAlreadySentIsCreatedAsAnElementOfItsOwn() {
+		ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
+		List<SVGCommand> commands = new ArrayList<>();
+		box.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+
+		ShapeRectangle copy = box.clone();
+		commands.clear();
+		copy.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertEquals(1, commands.size());
+		assertTrue(commands.get(0).toString().startsWith("C#" + copy.getSVGId() + "{type=ShapeRectangle"), commands.get(0).toString());
+		assertNotEquals(box.getSVGId(), copy.getSVGId());
 	}
 }
