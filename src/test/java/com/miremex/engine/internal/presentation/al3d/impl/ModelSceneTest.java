@@ -2,6 +2,8 @@ package com.miremex.engine.internal.presentation.al3d.impl;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Color;
 import java.lang.reflect.Method;
@@ -21,6 +23,7 @@ import com.miremex.engine.internal.drawing.CompositeCommand;
 import com.miremex.engine.internal.drawing.DrawCommand;
 import com.miremex.engine.internal.presentation.Element3DHolder;
 import com.miremex.engine.internal.sync.*;
+import com.miremex.engine.presentation.Element3D_xjal;
 import com.miremex.engine.presentation.Light3DPoint;
 import com.miremex.engine.presentation.Object3DAxisOrder;
 import com.miremex.engine.presentation.Shape3DObject;
@@ -126,5 +129,20 @@ class ModelSceneTest {
 		assertArrayEquals(new float[] { 1, 0.5f, 0.25f }, (float[]) LightNodeTest.given(light.light, "attenuation"));
 		assertArrayEquals(new float[] { 1, 0, 0 }, (float[]) LightNodeTest.given(light.light, "specularColor"));
 		assertArrayEquals(new float[] { 1, 1, 1 }, (float[]) LightNodeTest.given(light.light, "diffuseColor"));
+	}
+
+	@Test
+	void aCopyOfAnObjectAlreadyInTheSceneGetsANodeOfItsOwn() {
+		Agent agent = new Agent(new Engine(), null, null) {
+			private static final long serialVersionUID = 1L;
+		};
+		Shape3DObject object = new Shape3DObject(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, false, 10, 20, 5, 0, 1, "3d", "box.dae",
+				Object3DAxisOrder.OBJECT_3D_YZX_AXIS_ORDER, false, 0, 0, 10, 10, null);
+		Element3D_xjal node = new Element3D_xjal() {
+		};
+		object.set3DElement_xjal(node); // as the renderer does when it makes the object's node
+		Shape3DObject copy = object.clone();
+		assertSame(node, object.get3DElement_xjal());
+		assertNull(copy.get3DElement_xjal()); // the renderer makes a node only for a shape without one
 	}
 }
