@@ -43,4 +43,10 @@ class ShapeDrawingTest {
 		assertEquals(true, curve.contains(70, 28));
 		assertEquals(false, curve.contains(70, 15));
 	}
+
+	@Test
+	void aPolyLineWithoutPointsContainsNoPoint() {
+		ShapePolyLine empty = new ShapePolyLine(true, 10, 20, Color.black, null, 0, new double[0], new double[0], false, 1, LineStyle.LINE_STYLE_SOLID);
+		assertEquals(false, empty.contains(10, 20));
+	}
 }
