@@ -153,4 +153,20 @@ class ShapeSVGCommandsTest {
 		assertTrue(commands.get(0).toString().startsWith("C#" + copy.getSVGId() + "{type=ShapeRectangle"), commands.get(0).toString());
 		assertNotEquals(box.getSVGId(), copy.getSVGId());
 	}
+
+	@Test
+	void theShapeAfterAnAgentsIconIsPlacedAfterTheIcon() {
+		Engine engine = new Engine();
+		Agent owner = new Agent(engine, null, null);
+		Agent inner = new Agent(engine, owner, null);
+		ShapeEmbeddedObjectIcon icon = new ShapeEmbeddedObjectIcon(owner, true, 0, 0, inner);
+		ShapeRectangle box = new ShapeRectangle(true, 30, 40, 0, Color.black, Color.red, 50, 20, 1, LineStyle.LINE_STYLE_SOLID);
+		ShapeGroup group = new ShapeGroup(owner, true, 0, 0, 0, icon, box);
+
+		List<SVGCommand> commands = new ArrayList<>();
+		group.updateSVGProperties(commands, ShapeDrawMode.SHAPE_DRAW_2D3D, false, null, null);
+		assertEquals(3, commands.size(), commands.toString());
+		assertTrue(commands.get(2).toString().startsWith("C#" + box.getSVGId() + "{type=ShapeRectangle, parent=" + group.getSVGId() + ", after=" + icon.getSVGId() + ","),
+				commands.get(2).toString());
+	}
 }
