@@ -19,4 +19,13 @@ class ShapeControlsTest {
 			assertEquals(false, button.isEnabled());
 		}
 	}
+
+	@Test
+	void aTextFieldTakesAnOpaqueBackgroundAfterATransparentOne() {
+		ShapeTextField field = new ShapeTextField(null, true, 0, 0, 100, 20, Color.white, Color.black, new Font("Dialog", Font.PLAIN, 12));
+		field.setBackgroundColor(new Color(0, 0, 0, 0));
+		field.setBackgroundColor(Color.yellow);
+		assertEquals(true, field.getJComponent().isOpaque());
+		assertEquals(Color.yellow, field.getJComponent().getBackground());
+	}
 }
