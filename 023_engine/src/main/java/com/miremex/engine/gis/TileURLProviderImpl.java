@@ -44,10 +44,9 @@ public class TileURLProviderImpl implements ITileURLProvider {
 		url = url.replace("{rand4N}", String.valueOf(rand4N)).replace("{rand4L}", subdomains[rand4N - 1]);
 
 		// {rand3N} is 0 to 2; {rand3L} is the letter at that position, "a" to "c".
-		rand4N--;
 		int rand3N = random.nextInt(3);
 
-		url = url.replace("{rand3N}", String.valueOf(rand3N)).replace("{rand3L}", subdomains[rand3N > 2 ? 0 : rand3N]);
+		url = url.replace("{rand3N}", String.valueOf(rand3N)).replace("{rand3L}", subdomains[rand3N]);
 
 		return url;
 	}

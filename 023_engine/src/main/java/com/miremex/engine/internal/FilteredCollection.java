@@ -41,8 +41,8 @@ public abstract class FilteredCollection<E> implements Serializable, Collection<
         // class or the cast throws.
         this.elementType = acceptedElementType != null ?
             acceptedElementType : (Class)((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        // count is taken once, on the first call to size. size and isEmpty do not follow later changes to source, while
-        // contains and iteration read source live.
+        // count is taken once, on the first call to size. size and isEmpty do not follow later
+        // changes to source, while contains and iteration read source live.
         this.count = -1;
     }
 

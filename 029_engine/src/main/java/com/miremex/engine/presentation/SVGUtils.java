@@ -116,7 +116,6 @@ public class SVGUtils {
     // Fixed-point formatting with at most the given number of fraction digits, trailing zeros dropped
     private static String formatFixed(double value, int digits) {
         final StringBuilder buffer = new StringBuilder();
-        buffer.setLength(0);
         if (value < 0.0d) {
             buffer.append('-');
             value = -value;
