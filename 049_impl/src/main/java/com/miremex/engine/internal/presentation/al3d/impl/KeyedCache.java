@@ -85,7 +85,8 @@ class KeyedCache<K, V> implements Map<K, V> {
     // Every reference registered with this queue is a KeyedRef created in put.
     KeyedRef<K, V> r = (KeyedRef<K, V>) queue.poll();
     while (r != null) {
-      map.remove(r.getKey());
+      if (map.get(r.getKey()) == r)
+        map.remove(r.getKey());
       r = (KeyedRef<K, V>) queue.poll();
     }
   }
