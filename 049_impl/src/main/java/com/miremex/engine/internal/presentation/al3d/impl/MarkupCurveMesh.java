@@ -71,9 +71,9 @@ public class MarkupCurveMesh
     }
     else
     {
-      if (texCoords == null)
+      if (texCoords == null || texCoords[0].length != vertexCount * 2)
       {
-        // Allocated only when null, so later calls refill the same arrays.
+        // Allocated when null or sized for another vertex count; otherwise later calls refill the same arrays.
         texCoords  = new float[][] {new float[vertexCount * 2], new float[vertexCount * 3]};
       }
 
@@ -114,6 +114,21 @@ public class MarkupCurveMesh
     float z = 0;
 
     int segmentCount = curve.getSegmentCount();
+
+    // A curve with no segments gives zero-length arrays and returns early.
+    if (segmentCount == 0)
+    {
+      vertexCount = 0;
+      indexCount = 0;
+
+      vertices = new float[0];
+      normals = new float[0];
+      indices = new int[0];
+
+      writeOffset = 0;
+
+      return;
+    }
 
     //count lines and arcs
     int lines = 0;
