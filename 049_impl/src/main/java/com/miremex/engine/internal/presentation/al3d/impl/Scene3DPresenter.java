@@ -1598,14 +1598,9 @@ public class Scene3DPresenter extends ScenePresenterBase
         {
           if (temp.startsWith("file://"))
           {
-            temp = temp.substring(7);
             temp = temp.replace(File.separatorChar, '/');
-            if (temp.startsWith("/"))
-            {
-              temp = temp.substring(1);
-            }
           }
-          filePath = new URL(temp);
+          filePath = new URL(new URL(pathRoot + "/"), temp);
         }
         catch (Exception ex)
         {
