@@ -163,6 +163,8 @@ class SectorMeshBase extends DeferredShapeNode {
             // There are four strips of vCount * 2 vertices each: top, bottom, outer wall and inner
             // wall. For example, 32 segments need 33 * 8 = 264 vertices.
             ensureInnerBuffers((quadCount + 1) * 8, 4, arc.lineColor instanceof Texture);
+        } else {
+            innerTexCoords = null;
         }
         if (arc.hasFill()) {
             int outerQuadCount = arc.segmentCount;
@@ -296,7 +298,7 @@ class SectorMeshBase extends DeferredShapeNode {
                     }
                     // u grows by the distance along the inner edge, so uneven segment lengths do
                     // not stretch the inner wall texture.
-                    if (innerTexCoords != null) textureU += Utilities.getLength(xInCurrent - prevInnerX, yInCurrent - prevInnerY);
+                    if (innerTexCoords != null || outerTexCoords != null) textureU += Utilities.getLength(xInCurrent - prevInnerX, yInCurrent - prevInnerY);
                 } else {
                     // Without a hole, every inner point is the center.
                     xInCurrent = 0; yInCurrent = 0;
