@@ -253,6 +253,7 @@ class ShaderFactory implements NodeUpdateListener {
         applyLightLimit(texturedShader, lightCount);
         applyLightLimit(texturedLitShader, lightCount);
         applyLightLimit(fullShader, lightCount);
+        applyLightLimit(lightOnlyShader, lightCount);
     }
 
     private void applyLightLimit(GLSLangShader shader, int lightCount) {
