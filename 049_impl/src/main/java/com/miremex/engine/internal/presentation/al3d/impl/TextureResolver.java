@@ -40,7 +40,10 @@ class TextureResolver {
       return null;
 
     try (final BufferedInputStream bis = new BufferedInputStream(in)) {
-      return normalizeImage(ImageIO.read(bis));
+      final BufferedImage image = ImageIO.read(bis);
+      if (image == null)
+        throw new IOException("Unsupported image format");
+      return normalizeImage(image);
     }
   }
 
