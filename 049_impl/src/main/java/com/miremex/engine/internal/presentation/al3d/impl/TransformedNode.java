@@ -47,6 +47,12 @@ class TransformedNode extends AbstractNodeElement
   final Matrix4f transform;
 
   /**
+   * Placement from setTransformParams and tilt from applyRotation; transform is placement times tilt
+   */
+  private final Matrix4f placement = new Matrix4f();
+  private final Matrix4f tilt = new Matrix4f();
+
+  /**
    * Whether the transformation matrix is currently applied to the group
    */
   private boolean dirty = true;
@@ -69,6 +75,8 @@ class TransformedNode extends AbstractNodeElement
 
     transform = new Matrix4f();
     transform.setIdentity();
+    placement.setIdentity();
+    tilt.setIdentity();
 
     sharedNode = new SharedNode();
     sharedNode.setChild(transformGroup);
@@ -85,7 +93,7 @@ class TransformedNode extends AbstractNodeElement
     }
     else
     {
-      if ((parent == null) || !parent.checkVisible(false))
+      if (!visible || (parent == null) || !parent.checkVisible(false))
       {
         return false;
       }
@@ -154,9 +162,9 @@ class TransformedNode extends AbstractNodeElement
    */
   void setTransformParams(final AffineParams transformation)
   {
-    // Only the scale, rotation and translation entries are overwritten; the rest keep their
-    // earlier values.
-    computeMatrix(transformation, transform);
+    // The tilt last set by applyRotation is kept under the new placement.
+    computeMatrix(transformation, placement);
+    transform.mul(placement, tilt);
 
     // While hidden (dirty false), the matrix is stored but not applied; refresh applies it once
     // visible again.
@@ -175,12 +183,6 @@ class TransformedNode extends AbstractNodeElement
 
   void applyRotation(final RotationParams r)
   {
-    // A zero angle leaves the transform unchanged.
-    if (r.angle == 0)
-    {
-      return;
-    }
-
     final double rotateToXAxis = r.axisAngle;
     final double angle = r.angle;
     final double cx = r.offsetX;
@@ -244,9 +246,9 @@ class TransformedNode extends AbstractNodeElement
     transformMatrix.mul(scaleMatrix);
     transformMatrix.mul(transformMatrixInv);
 
-    // Multiplied onto the current transform, so repeated calls accumulate until setTransformParams
-    // rewrites the entries.
-    transform.mul(transformMatrix);
+    // Replaces the earlier tilt; a zero angle gives the identity, which removes it.
+    tilt.set(transformMatrix);
+    transform.mul(placement, tilt);
 
     if (dirty)
     {
