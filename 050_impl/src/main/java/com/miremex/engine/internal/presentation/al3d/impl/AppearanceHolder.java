@@ -69,7 +69,7 @@ final class AppearanceHolder implements NodeUpdateListener {
       transparency = c.getAlpha() / 255.0f;
       // The textures are flagged only if units were actually present, so an untextured appearance
       // is not re-set.
-      texturesChanged = textureUnits != null;
+      texturesChanged |= textureUnits != null;
       textureUnits = null;
 
     } else if (is3dPaint) {
@@ -111,7 +111,7 @@ final class AppearanceHolder implements NodeUpdateListener {
       diffuseColor = Color.BLACK.getRGBColorComponents(diffuseColor);
       specularColor = Color.BLACK.getRGBColorComponents(specularColor);
       transparency = 0.0f;
-      texturesChanged = textureUnits != null;
+      texturesChanged |= textureUnits != null;
       textureUnits = null;
     }
 
