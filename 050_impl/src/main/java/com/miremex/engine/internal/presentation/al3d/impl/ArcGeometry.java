@@ -208,7 +208,7 @@ final class ArcGeometry extends CylinderShape {
         double nx = dx * (-dz);
         double ny = dy * (-dz);
         double nz = length1;
-        double l2 = (double) Utilities.getLength(length1, nz);
+        double l2 = (double) Utilities.getLength(dz, nz);
 
         normal.x = (float) (nx / l2);
         normal.y = (float) (ny / l2);
