@@ -67,10 +67,10 @@ public final class CurveExtrusionMesh extends CurveMeshBuilder
     // The sign of this summed area is taken as the winding of the whole contour. Only triangles
     // with the same sign are cut off as ears.
     double contourClockwiseness = 0;
-    for (int i = 0; i <= count - 2; i++) {
+    for (int i = 0; i <= contourPoints.size() - 2; i++) {
       Point3f a = contourPoints.get(i);
-      Point3f b = contourPoints.get((i + 1) % count);
-      Point3f c = contourPoints.get((i + 2) % count);
+      Point3f b = contourPoints.get((i + 1) % contourPoints.size());
+      Point3f c = contourPoints.get((i + 2) % contourPoints.size());
 
       contourClockwiseness += TextureSet.signedArea(a, b, c);
     }
