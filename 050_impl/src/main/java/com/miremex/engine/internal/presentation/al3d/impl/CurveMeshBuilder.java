@@ -39,14 +39,14 @@ public class CurveMeshBuilder {
     private float[][] texCoordBuffers = null;
     
     /**
-     * Texture coordinates use two arrays, 2 and 3 floats per vertex. They are allocated only while
-     * none exist. Any non-texture paint, or an empty mesh, drops them.
+     * Texture coordinates use two arrays, 2 and 3 floats per vertex. They are allocated when none
+     * exist or the vertex count has changed. Any non-texture paint, or an empty mesh, drops them.
      */
     public final void updateTexture(Paint paint, TextureCache cache) {
         
         if (paint instanceof Texture && vertexBuffer != null && vertexCount != 0) {
             
-            if (texCoordBuffers == null) {
+            if (texCoordBuffers == null || texCoordBuffers[0].length != vertexCount << 1) {
                 texCoordBuffers = new float[][] {
                         new float[vertexCount << 1],
                         new float[vertexCount * 3]};
