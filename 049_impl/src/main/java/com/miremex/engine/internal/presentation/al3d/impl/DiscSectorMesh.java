@@ -269,7 +269,7 @@ class DiscSectorMesh extends SectorMeshBase
 
           // The texture offsets sum the distance walked along the inner edge (X) and the outer
           // edge (Y).
-          if (innerTexCoords != null)
+          if (innerTexCoords != null || outerTexCoords != null)
           {
             textureOffsetX += Utilities.getLength(
               xPositionStart - prevStartX,

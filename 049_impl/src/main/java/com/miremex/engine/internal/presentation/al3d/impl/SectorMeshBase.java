@@ -324,7 +324,7 @@ class SectorMeshBase extends DeferredShapeNode {
         }
 
         // Closing slice at angle 0
-        float xInLast = bOuterWall ? (float) (xQ - halfWidth) : (float) xQ;
+        float xInLast = bOuterWall ? (hollow ? (float) (xQ - halfWidth) : 0) : (float) xQ;
         // Texture u from previous inner vertex to this one
         if (outerTexCoords != null || innerTexCoords != null) {
             textureU += Utilities.getLength(xInLast - prevInnerX, 0 - prevInnerY);

@@ -172,7 +172,7 @@ class CylinderShape extends MeshBase {
                         y1 = (float) (Math.signum(y) * yMax);
                     }
 
-                    if (null != bodyTexCoords) {
+                    if (null != bodyTexCoords || null != topTexCoords) {
                         // yaround1 and yaround hold the running inner and outer perimeter lengths,
                         // used as the u texture coordinate of the wall sides.
                         yaround1 += Utilities.getLength(x1 - xPrevious, y1 - yPrevious);
@@ -214,7 +214,7 @@ class CylinderShape extends MeshBase {
         }
 
         // close the ring at angle 0
-        float topU = hasWalls ? (float) (ellipse1st - innerRadius) : (float) ellipse1st;
+        float topU = hasWalls ? (hole ? (float) (ellipse1st - innerRadius) : 0) : (float) ellipse1st;
         if (null != topTexCoords || null != bodyTexCoords) {
             yaround1 += Utilities.getLength(topU - xPrevious, 0 - yPrevious);
             if (null != bodyTexCoords) {
@@ -256,7 +256,7 @@ class CylinderShape extends MeshBase {
      * Scales the accumulated texture coordinates of the wall and cap textures
      */
     final void applyTextures(SectorSpec sector, TextureCache textureCache) {
-        if (null != bodyTexCoords) {
+        if (null != bodyTexCoords && sector.hasWalls()) {
             TextureSet textureSet = textureCache.getTexture((Texture) sector.wallFill);
             scaleTexCoords(bodyTexCoords[0], textureSet.scaleU, textureSet.scaleV);
         }
