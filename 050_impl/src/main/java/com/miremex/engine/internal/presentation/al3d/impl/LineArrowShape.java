@@ -399,7 +399,7 @@ final class LineArrowShape
     {
       // The first array holds two values per vertex and the second three per vertex. Only strips
       // below stripIndex are written.
-      if (this.texCoords == null) {
+      if ((this.texCoords == null) || (this.texCoords[0].length < (this.vertexCapacity << 1))) {
         this.texCoords = new float[][] { new float[this.vertexCapacity << 1], 
           new float[this.vertexCapacity * 3] };
       }
