@@ -184,11 +184,11 @@ final class PathShape extends MeshBase
 	{
 		if (surfaceShape != null)
 		{
-			notifyBoundsChanged(surfaceShape);
+			notifyDataChanged((SceneGraphObject)surfaceShape);
 		}
 		if (edgeShape != null)
 		{
-			notifyBoundsChanged(edgeShape);
+			notifyDataChanged((SceneGraphObject)edgeShape);
 		}
 	}
 
