@@ -71,7 +71,7 @@ public final class QuadGeometryBuilder
 		edgeNormalB.normalize();
 		edgeNormalBCopy.set(edgeNormalB);
 
-		sideNormalA.set(cornerOuterBottomLeft.y - cornerBottomLeft.y, cornerBottomLeft.x - cornerOuterBottomRight.x, 0);
+		sideNormalA.set(cornerOuterBottomLeft.y - cornerBottomLeft.y, cornerBottomLeft.x - cornerOuterBottomLeft.x, 0);
 		sideNormalB.set(cornerBottomRight.y - cornerOuterBottomRight.y, cornerOuterBottomRight.x - cornerBottomRight.x, 0);
 
 		// Top and bottom normals are set again on every call so that each piece starts from fixed
