@@ -897,7 +897,7 @@ public final class SceneRenderer3D extends SceneRendererBase {
         // switchToFallbackShaders relies on this prefix.
         String key = (exportLighting ? "S" : "N") + File.separatorChar //$NON-NLS-1$ 
                 + (u != null
-                ? u.toString()
+                ? u.toString() + colorsSignature
                 : (TextUtils.pathOf(f) + colorsSignature))
                 ;
         SharedNode shared = nodeCache.get(key);
@@ -1079,7 +1079,7 @@ public final class SceneRenderer3D extends SceneRendererBase {
                             fileName = fileName.substring(1);
                         }
                     }
-                    u = new URL(fileName);
+                    u = new URL(new URL(baseDir + "/"), fileName); //$NON-NLS-1$ 
                     fileObject = u;
                 } catch (Exception ex) {
                     System.err.println(String.format(Messages.CANNOT_LOAD_FILE, fileName));
