@@ -40,9 +40,9 @@ public class TriangleStripShape
 	public void setTexture(Paint p, TextureResolver textureResolver) {
 		if (p instanceof Texture 
 				&& vertices != null && vertexCount != 0){
-			if (textureCoords == null) {
-				// The arrays are sized from vertexCount when first created and then reused on
-				// later calls.
+			if (textureCoords == null || textureCoords[0].length != vertexCount * 2) {
+				// The arrays are sized from vertexCount when missing or sized for another count,
+				// and reused otherwise.
 				textureCoords = new  float[][] {
 						new float[vertexCount * 2], // u v
 						new float[vertexCount * 3], // xyz

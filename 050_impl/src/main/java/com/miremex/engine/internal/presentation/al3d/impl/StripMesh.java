@@ -40,10 +40,10 @@ public final class StripMesh
 			this.textureCoords = null;
 			return;
 		}
-		if (this.textureCoords == null)
+		if (this.textureCoords == null || this.textureCoords[0].length != (this.vertexCount << 1))
 		{
-			// Allocated once, with two floats and three floats per vertex, and reused on later
-			// calls.
+			// Allocated when missing or sized for another vertex count, with two floats and three
+			// floats per vertex, and reused on later calls.
 			this.textureCoords = new float[][] {new float[this.vertexCount << 1], new float[3 * this.vertexCount]};
 		}
 
