@@ -298,13 +298,15 @@ class TransformedGroup extends NodeHolder implements NodeUpdateListener {
                 if (this.transform.isLive()) {
                     this.transform.boundsChanged(new NodeUpdateListener() {
                         public final void updateNodeBoundsChanges(Object src) {
-                            TransformedGroup.this.transform.addChild(TransformedGroup.this.group);
+                            if (TransformedGroup.this.transform.indexOfChild(TransformedGroup.this.group) < 0) {
+                                TransformedGroup.this.transform.addChild(TransformedGroup.this.group);
+                            }
                         }
 
                         public final void updateNodeDataChanges(Object src) {
                         }
                     });
-                } else {
+                } else if (this.transform.indexOfChild(this.group) < 0) {
                     this.transform.addChild(this.group);
                 }
             }
