@@ -68,7 +68,9 @@ final class WeakValueMap<K, V> implements Map<K, V>
     WeakValueEntry<K, V> entry;
     // Only WeakValueEntry objects are registered with this queue, so the cast holds.
     while ((entry = (WeakValueEntry<K, V>)queue.poll()) != null) {
-      entries.remove(entry.getKey());
+      if (entries.get(entry.getKey()) == entry) {
+        entries.remove(entry.getKey());
+      }
     }
   }
 
