@@ -170,6 +170,7 @@ class RoundedPolygonMesh extends DeferredShapeNode {
     } else if (geometryValid) {
       // cap without side - outline is the polygon itself
       contourSize = fillOutlineVertices(params, contour, ccw);
+      geometryValid &= isSimplePolygon(contour, contourSize);
     }
     // update cap
     if (geometryValid) {

@@ -197,6 +197,7 @@ class RoundedPolylineShape extends ShapeNode {
         {
             // Without an outline the fill ring is the raw points.
             ringCount = fillRingVertices(spec, ring, winding);
+            hasValidRing &= isSimplePolygon(ring, ringCount);
         }
 
         // Generate the fill vertices.
