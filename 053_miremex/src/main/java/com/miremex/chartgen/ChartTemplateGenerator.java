@@ -380,7 +380,7 @@ public final class ChartTemplateGenerator implements AutoCloseable {
          * existing.
          */
         default void clearChartTemplatesPath() {
-            if (module().isEmpty()) return;
+            if (module().isEmpty() || !writeToXML) return;
 
             final Path chartTemplatesPath = getChartTemplatesPath();
             try {
@@ -942,9 +942,14 @@ public final class ChartTemplateGenerator implements AutoCloseable {
         }
 
         private void logResults(XLSChartWriter writer) {
-            logThread.submit(() -> logXLS(writer));
-            logThread.submit(() ->
-                    System.out.printf("The XLS file with generated charts has been written into '%s'%n", xlsOutput.getAbsolutePath()));
+            logThread.submit(() -> {
+                try {
+                    logXLS(writer);
+                    System.out.printf("The XLS file with generated charts has been written into '%s'%n", xlsOutput.getAbsolutePath());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            });
         }
 
         private void logXLS(final XLSChartWriter writer) {
