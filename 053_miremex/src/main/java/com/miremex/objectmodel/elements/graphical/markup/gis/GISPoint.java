@@ -14,4 +14,5 @@ public class GISPoint extends AbstractGISMarkup implements OMGISPoint {
     public double getLongitude() { return longitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
     @Override public String getRadiusCode() { return radiusCode; }
+    public void setRadiusCode(String radiusCode) { this.radiusCode = radiusCode; }
 }
