@@ -91,7 +91,9 @@ public class Statechart extends AbstractStateChartElement implements OMStatechar
                 }
                 if (e instanceof OMTransition && reached.contains(((OMTransition) e).getSource())) {
                     reached.add(e);
-                    reached.add(((OMTransition) e).getTarget());
+                    if (((OMTransition) e).getTarget() != null) {
+                        reached.add(((OMTransition) e).getTarget());
+                    }
                     grown = true;
                 } else if (e instanceof OMAbstractStateChartElement && reached.contains(((OMAbstractStateChartElement) e).getParentState())) {
                     reached.add(e);
