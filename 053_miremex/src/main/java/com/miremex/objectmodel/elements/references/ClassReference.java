@@ -41,5 +41,10 @@ public class ClassReference<T extends IClassReferencable> extends AbstractRefere
     }
 
     /** The library or model the referenced element is in. */;
-    @Override public OMAbstractModelElement getPackageElement() { return isResolved() && getElement() instanceof OMAbstractModelElement ? ((OMAbstractModelElement) getElement()).getModel() : null; }
+    @Override public OMAbstractModelElement getPackageElement() {
+        if (!isResolved()) return null;
+        IModule module = getElement().getPackageReferencableParent();
+        if (module instanceof OMAbstractModelElement) return (OMAbstractModelElement) module;
+        return getElement() instanceof OMAbstractModelElement ? ((OMAbstractModelElement) getElement()).getModel() : null;
+    }
 }
