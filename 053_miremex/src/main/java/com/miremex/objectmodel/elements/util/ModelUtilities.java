@@ -989,7 +989,9 @@ public class ModelUtilities {
      *         when it extends none)
      */
     public static OMActiveObjectClass getTopSuperClass(OMActiveObjectClass aoc) {
-        for (OMActiveObjectClass superClass = getSuperClass(aoc); superClass != null; superClass = getSuperClass(superClass)) {
+        Set<OMActiveObjectClass> seen = new LinkedHashSet<>();
+        seen.add(aoc);
+        for (OMActiveObjectClass superClass = getSuperClass(aoc); superClass != null && seen.add(superClass); superClass = getSuperClass(superClass)) {
             aoc = superClass;
         }
         return aoc;
