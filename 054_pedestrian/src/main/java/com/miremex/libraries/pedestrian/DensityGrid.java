@@ -17,13 +17,13 @@ final class DensityGrid implements Serializable {
 
     protected DensityGrid(CellGrid space, int radius, boolean isActive) {
         this.space = space;
-        // active starts as false so that setActive(true) below really registers every cell. The
-        // cells must be allocated before that call.
+        // active starts as false so that setActive(isActive) below really registers every cell
+        // when asked to. The cells must be allocated before that call.
         this.active = false;
-        this.radius = 2;
+        this.radius = radius;
         allocateCells();
         buildKernelWeights();
-        setActive(true);
+        setActive(isActive);
     }
 
     private CellGrid getSpace() {
