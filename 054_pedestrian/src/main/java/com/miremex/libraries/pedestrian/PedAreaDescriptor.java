@@ -1246,7 +1246,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 				return;
 			}
 			// release queued pedestrians
-			for (int i = 0; i < num-1; ++i) {
+			for (int i = 0; i < (int) num; ++i) {
 				Agent ped = queue.poll();
 				// A released pedestrian gets its slope target back, undoing the zero target that
 				// held it while it was queued.
