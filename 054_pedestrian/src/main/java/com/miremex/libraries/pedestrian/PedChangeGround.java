@@ -664,10 +664,10 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
             final PedExtension candidateExtension = PedExtensionUtils.getExtension(candidate);
             final Vector3D candidatePosition = candidateExtension.getPositionVector();
             final double candidateRadius = candidateExtension.getRadius();
-            // The clearance is recomputed for each candidate as the own radius plus half the
+            // The clearance is recomputed for each candidate as the own radius plus the
             // candidate's radius. For example, with radii 0.25 and 0.3 the clearance is 0.25 +
-            // 0.15 = 0.4: a candidate 0.35 away blocks the crossing and one 0.45 away does not.
-            minDistance = radius + .5 * candidateRadius;
+            // 0.3 = 0.55: a candidate 0.5 away blocks the crossing and one 0.6 away does not.
+            minDistance = radius + candidateRadius;
             final double distance = GeometryHelper.distance(queryPoint, candidatePosition);
             if (distance < minDistance)
                 return false;
