@@ -508,6 +508,6 @@ public   class PedDensityMapAnimator_xjal extends com.miremex.engine.Agent
 	@Override
 	public List<? extends PedDensityMapAnimator_xjal>	agentsInRange(double radius) 
 	{
-		return super.agentsInRange(radius);
+		return (List<? extends PedDensityMapAnimator_xjal>) super.agentsInRange(radius);
 	}
 }
