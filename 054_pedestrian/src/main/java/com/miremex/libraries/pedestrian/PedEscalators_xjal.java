@@ -287,10 +287,11 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
     if (group != null)
     {
       choice = (PedEscalator_xjal) escalatorsByGroup.get(group);
-      if (choice != null)
+      if (choice != null && choice.markup.getMovementDirection() == conf.direction)
       {
         return choice;
       }
+      choice = null;
     }
     switch (conf.escalator.escalatorChoicePolicy)
     {
