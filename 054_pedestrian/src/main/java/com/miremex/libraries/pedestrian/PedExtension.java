@@ -497,7 +497,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    }
 
    public final double getSpeed(SpeedUnits units) {
-      return !this.isBlocked() && this.settings != null ? SpeedUnits.MPS.convertTo(this.speedometer.length(), units) : super.getSpeed();
+      return !this.isBlocked() && this.settings != null ? SpeedUnits.MPS.convertTo(this.speedometer.length(), units) : super.getSpeed(units);
    }
 
    public final void moveTo(double x, double y) {
@@ -596,7 +596,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
    public final boolean onClick() {
       // Clicking selects the pedestrian only when the settings allow selection by click. The
       // return value reports whether the click was handled.
-      if (this.getSettings().allowPedestrianSelectionByClick) {
+      if (this.getSettings() != null && this.getSettings().allowPedestrianSelectionByClick) {
          this.getSettings().selectPed(this.getAgent());
          return true;
       } else {
