@@ -521,7 +521,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 			 **/
 			@Override
 			public final boolean condition(Agent agent){
-				return PedGoTo.this.clearSettings();
+				return PedGoTo.this.pathTargetOf((T)agent) == null;
 			}
 		
 			@Override
@@ -662,9 +662,8 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 		return agentStates.get(agent).channel;
 	}
 	/**
-	 * Decides the selectOutput branch: true sends the pedestrian straight to exitBlock, false into
-	 * pedGoToPath. The mode is read when the pedestrian leaves pedGoToTarget, not when
-	 * registerAgent built its state.
+	 * True when the current mode is not FollowRoute. The selectOutput branch is decided from each
+	 * pedestrian's state built by registerAgent instead, so a later mode change does not affect it.
 	 */
 	final  boolean clearSettings() {
 		return mode != MODE_FOLLOW_ROUTE;
