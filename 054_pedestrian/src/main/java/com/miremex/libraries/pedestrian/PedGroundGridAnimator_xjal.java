@@ -232,8 +232,9 @@ public class PedGroundGridAnimator_xjal extends Agent
       gridShape.add(lineShape);
     }
 
-    GridCell cell = grid.getCell(6, 6);
-    // Draw neighbors of cell (6, 6)
+    GridCell cell = grid.getSizeX() > 6 && grid.getSizeY() > 6 ? grid.getCell(6, 6) : null;
+    // Draw neighbors of cell (6, 6), when the grid has that cell
+    if(cell != null)
     for(GridCell neighborCell : cell.getNeighbors())
     {
       CellBounds cellBounds = neighborCell.getParams();
