@@ -236,9 +236,9 @@ public class PedGroundLayoutManager_xjal extends Agent {
 
 	private void buildObstacles(PedSettings settings) {
 		
-		// Only obstacleBuffer is emptied here. The new constraints are appended to whatever
-		// constraintBuffer already holds, and every entry in it becomes an obstacle below.
+		// Both buffers are emptied here, and every new constraint becomes an obstacle below.
 		obstacleBuffer.clear();
+		constraintBuffer.clear();
 
 		final PedShapeManager_xjal manager = settings.getShapeManager();
 
