@@ -669,7 +669,7 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
     /**
      * The wait block is an anonymous subclass whose callbacks feed back into this block: enter
      * goes to the grouping logic, exit to onExit with the agent's group, and cancel to the inner
-     * block and then to onCancel. The user onEnter and onRemove are not called from here.
+     * block and then to onCancel. The user onEnter runs through enterAgent; onRemove is not called from here.
      */
     protected PedWait<T> instantiate_pedWait_xjal() {
         return new PedWait<T>(this.getEngine(), this, null) {
@@ -801,6 +801,7 @@ public class PedGroupAssemble<T extends Agent> extends PedBlock_xjal implements 
      * to the grouping logic.
      */
     private void enterAgent(T agent){
+        this.onEnter(agent);
         // agents that already belong to a group are released right away
         if (PedExtensionUtils.getGroup(agent) != null)
             create_FreePedEvent(0, agent);
