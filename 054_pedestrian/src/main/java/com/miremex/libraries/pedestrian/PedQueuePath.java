@@ -111,12 +111,12 @@ final class PedQueuePath implements Serializable {
     }
 
     /**
-     * Adds the extension's length whenever an extension exists.
+     * Adds the extension's length when requested and an extension exists.
      */
     public final double getTotalLength(boolean includeExtension) {
 		double length = this.length;
 
-        if (this.extension != null) {
+        if (includeExtension && this.extension != null) {
 			length += this.extension.getLength();
 		}
 
