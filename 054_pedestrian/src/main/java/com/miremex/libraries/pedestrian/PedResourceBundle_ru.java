@@ -71,9 +71,9 @@ public final class PedResourceBundle_ru extends ListResourceBundle
 
 			{ Messages.ServiceGroupBehavior.INDIVIDUAL_SERVING.getKey(), "[RU]All group members are serviced individually" },
 
-			{ Messages.ServiceGroupBehavior.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA.getKey(), "[RU]Only one member is serviced, others wait in a queue" },
+			{ Messages.ServiceGroupBehavior.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA.getKey(), "[RU]Only one member is serviced, others wait in a waiting area" },
 
-			{ Messages.ServiceGroupBehavior.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE.getKey(), "[RU]Only one member is serviced, others wait in a waiting area" },
+			{ Messages.ServiceGroupBehavior.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE.getKey(), "[RU]Only one member is serviced, others wait in a queue" },
 
 			{ Messages.QueueChoicePolicy.SHORTEST_QUEUE.getKey(), "[RU]Shortest queue" },
 
