@@ -36,7 +36,7 @@ final class PedRoute implements Serializable {
 	}
 
 	private int getLastIndex() {
-        return this.chain.size() + 1;
+        return this.chain.size();
     }
 
 	/**
