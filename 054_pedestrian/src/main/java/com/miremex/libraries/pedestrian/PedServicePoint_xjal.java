@@ -1028,10 +1028,10 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal
 		final PedGround_xjal pedGround = this.getSettings().getOrCreateGround(ground);
 		final PedPoint2D p2d = this.getSettings().getShapeManager().getPoint(this.servicePoint);
 		// Both targets share one position. Subtracting 2π leaves the facing unchanged, and
-		// subtracting 3π/2 turns it a quarter turn, the same as adding π/2. A reverse-direction
-		// pedestrian therefore waits at the same spot facing 90° away.
+		// subtracting π turns it half a turn. A reverse-direction
+		// pedestrian therefore waits at the same spot facing the opposite way.
 		this.firstPath = new PedGroundTarget(pedGround, p2d, this.servicePoint.getOrientation() - 6.283185307179586);
-		this.secondPath = new PedGroundTarget(pedGround, p2d, this.servicePoint.getOrientation() - 4.71238898038469);
+		this.secondPath = new PedGroundTarget(pedGround, p2d, this.servicePoint.getOrientation() - Math.PI);
 	}
 	
 	// In reverse direction the pedestrian enters at the second target and leaves at the first
