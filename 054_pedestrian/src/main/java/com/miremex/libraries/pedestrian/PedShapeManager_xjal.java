@@ -448,8 +448,8 @@ public class PedShapeManager_xjal extends Agent {
     }
 
     /**
-     * Direction rule: forward keeps segment order but swaps each segment's two end points. Reverse
-     * keeps each segment's end points but reverses the list order. Both branches must change
+     * Direction rule: forward keeps segment order and each segment's end points. Reverse swaps
+     * each segment's two end points and reverses the list order. Both branches must change
      * together or the cached forward and reversed lists stop being mirror images.
      */
     protected List<PedLine> createLines(Pathway wiggleWay, boolean reverse) {
@@ -461,7 +461,7 @@ public class PedShapeManager_xjal extends Agent {
             // Pathway segments are scaled by the space's pixels per meter, not by
             // settings.getScaleFactor.
             PedShapeFactory.scale(modelLine, 1.0 / pixelsPerMeter(wiggleWay.getGround()));
-            if (!reverse) {
+            if (reverse) {
                 PedPoint2D[] points = modelLine.getPoints();
                 PedPoint2D temp = points[0];
                 points[0] = points[1];
