@@ -481,7 +481,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
         // target, delayTimeout and animationRotation are evaluated once, at entry. The duration
         // stored in the command comes from its own delayTimeout call, separate from the call made
         // by processBlock.delayTime.
-        this.startWait(agent, this.target(agent), this.time() * this.second(), this.delayTimeout(agent), this.animationRotation(agent));
+        this.startWait(agent, this.target(agent), this.time() / this.second(), this.delayTimeout(agent), this.animationRotation(agent));
     }
 
     private void handleAtExit(T agent) {
