@@ -230,7 +230,7 @@ final class ComparableSet<E> extends AbstractSet<E> implements Serializable, Set
                 }
                 // Any remaining element can replace the removed key, since all of them compare
                 // equal and map order is unchanged.
-                if (o == value) {
+                if (!others.contains(value)) {
                     refreshValue();
                 }
             }
