@@ -69,6 +69,7 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 	//------------------------------------------------------------------------------------------------------
 	
 	private LinkedHashSet<Agent> suspendedAgents = new LinkedHashSet<Agent>();
+	private boolean entityCPending;
 	
 	@MireMexInternalCodegenAPI private static short staticFlags = 0;
 	
@@ -726,6 +727,8 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 		// to the output. resume hands it on once the last suspension is lifted.
 		if(suspendedAgents.isEmpty()) {
 			output.take(entityC);
+		} else {
+			entityCPending = true;
 		}
 	}
 	
@@ -816,10 +819,16 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 		if (!suspendedAgents.remove(agent))
 			return null;
 
-		// The output resumes only after the last suspension ends and while a combined entity
-		// exists.
-		if (suspendedAgents.isEmpty() && entityC != null)
-			output.resume(entityC);
+		// After the last suspension ends, a combined entity that is still held here is handed to
+		// the output; one that is already there is resumed.
+		if (suspendedAgents.isEmpty() && entityC != null) {
+			if (entityCPending) {
+				entityCPending = false;
+				output.take(entityC);
+			} else {
+				output.resume(entityC);
+			}
+		}
 		return agent;
 	}
 
@@ -850,6 +859,7 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 		entity1 = null;
 		entity2 = null;
 		entityC = null;
+		entityCPending = false;
 		// Lets agents waiting at either input enter now that the block is empty again.
 		receivePendingEntities();
 	}
