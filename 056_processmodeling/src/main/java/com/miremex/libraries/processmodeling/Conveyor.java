@@ -1264,6 +1264,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 			for(ConveyorNode<T> n : agentNodes)
 				releaseNode(n);
 		}
+		resetForAgent(agent);
 		ExtensionKeys.releaseLocation(Conveyor.this, agent, entityLocation, restoreEntityLocationOnExit);
 		onRemove(agent);
 	}
@@ -1398,8 +1399,8 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 				if (grabbed != null) {
 					grabbed.beginUpdate();
 					grabbed.setSpeed(node.getSpeed());
-					node.endUpdate();
-					node.notifyUpdate();
+					grabbed.endUpdate();
+					grabbed.notifyUpdate();
 				}
 			}
 		}
@@ -1966,6 +1967,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 		boolean changed = delay.suspend(agent) != null;
 		if(!changed) return null;
 
+		suspendedAgents.add(agent);
 		stop();
 
 		return agent;
@@ -1975,6 +1977,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 	public Agent resume(Agent agent) {
 		boolean changed = delay.resume(agent) != null;
 		if(!changed) return null;
+		suspendedAgents.remove(agent);
 
 		// The belt restarts only after the last suspended agent has resumed.
 		if(delay.sizeSuspended() == 0)
@@ -2018,7 +2021,8 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 		// Does nothing without a delegate or without a node for the agent.
 		if (agentSpeedDelegate == null)
 			return;
-		ConveyorNode<T> node = (ConveyorNode<T>) nodes.nodesFor(agent).getLast();
+		LinkedList<ConveyorNode<T>> agentNodes = (LinkedList<ConveyorNode<T>>)nodes.nodesFor(agent);
+		ConveyorNode<T> node = agentNodes == null ? null : agentNodes.getLast();
 		if (node == null)
 			return;
 		node.setAgentSpeed(agentSpeedDelegate.getSpeed(agent, MPS));
