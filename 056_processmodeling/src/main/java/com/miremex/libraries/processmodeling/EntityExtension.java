@@ -603,10 +603,10 @@ class EntityExtension extends TransferState
 	}
 
 	public final void setRotationOffsets(double r, double x, double y, double ox, double oy) {
-		this.offsetX = 0;
-		this.offsetY = 0;
+		this.offsetX = x;
+		this.offsetY = y;
 		this.offsetZ = 0;
-		this.rotationOffset = ox;
+		this.rotationOffset = r;
 		this.verticalRotationOffset = oy;
 	}
 
