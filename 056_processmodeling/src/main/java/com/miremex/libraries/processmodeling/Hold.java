@@ -283,8 +283,10 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
       
       // Pass 2 holds queued entities whose condition now holds and withdraws their readiness at
       // the output.
-      for (T e: queue) {
+      for (Iterator<T> it = queue.iterator(); it.hasNext();) {
+         T e = it.next();
          if (condition(e)) {
+            it.remove();
             conditionallyBlocked.add(e);
             output.cancelReady(e);
          }
