@@ -41,7 +41,7 @@ public abstract class InPort extends DEPort
 
 	final void allowUnconnected(boolean allowUnconnected)
 	{
-		connectionOptional = true;
+		connectionOptional = allowUnconnected;
 	}
 
 	final List<OutPort> getConnectedOutPorts()
