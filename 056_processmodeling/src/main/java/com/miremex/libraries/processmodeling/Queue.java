@@ -1280,7 +1280,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     timeoutReadyCount--;
     onExitTimeout(agent);
     resetForAgent(agent);
-    dispatchPending();
+    dispatchAfterExit();
   }
 
   /**
@@ -1316,7 +1316,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
       }
       enterReserveCount--;
       input.receiveEntity(newAgent);
-      if (queuing == QUEUING_FIFO || queuing == QUEUING_LIFO) {
+      if (queuing == QUEUING_FIFO) {
         throw new IllegalStateException("Internal error: queue without priorities has invalid preemption output.");
       }
     } else {
@@ -1365,11 +1365,11 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
   }
 
   final void dispatchCheckOnRemoved() {
-    dispatchPending();
+    dispatchAfterExit();
   }
 
   final void dispatchCheckNewLeader() {
-    dispatchPending();
+    dispatchAfterExit();
   }
 
   /**
@@ -1908,6 +1908,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
   public T remove(int i, FlowchartBlock exitBlock) {
     onAgentEvent(getBufferAt(i));
     T ret = removeBufferAt(i);
+    suspendedAgents.remove(ret);
     TransferState state = (TransferState) ret.ext(TransferExt.ProcessModelKeys);
     if (output.hasReadyPort(state)) {
       output.cancelReady(ret);
