@@ -987,7 +987,7 @@ private static final long serialVersionUID = -9175904156781646596L;
 	@MireMexInternalCodegenAPI
 	public Object getShapeText(int shapeId, int pointIndex) {
 		switch(shapeId) {
-			case iconInfoOutId: return plainTransfer.getShapeText(1);
+			case iconInfoOutId: return out.count();
 			case iconInfoInId: return plainTransfer.getShapeText(1);
 			default:
 				return super.getShapeText(shapeId, pointIndex);
