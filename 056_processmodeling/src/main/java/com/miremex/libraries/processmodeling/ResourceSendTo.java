@@ -817,6 +817,12 @@ import java.util.Map;
 			++allocated;
 		}
 		// The count is recorded only after all units of this entity have been taken.
+		if (allocated == 0)
+		{
+			// nothing was sent, so the agent leaves immediately
+			wait.stopDelay(agent);
+			return;
+		}
 		addReservation(agent, allocated);
 	}
 
