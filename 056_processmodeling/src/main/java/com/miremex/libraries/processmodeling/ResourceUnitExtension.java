@@ -389,6 +389,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 						// before the first one.
 						if (!iter.hasPrevious()) { // All tasks have lower priority
 							iter.add(task);      // Insert at the head                          
+							break;
 						}
 					}
 				}
@@ -542,6 +543,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 	public void setHomePosition(double x, double y, double z) {
 		if (homeSpot != null && homeSpot.node != null) {
 			pool.config().homeLocations.release(homeSpot);
+			homeSpot = null;
 		}
 		
 		if (homeSpot == null) {
