@@ -1873,6 +1873,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
         // returns true, so the last such candidate wins. Ready entities are scanned after waiting
         // ones.
         case QUEUING_COMPARISON:
+          minPriority = agent;
           for (T a : waitingEntities) {
             Agent curr = a;
             if (comparisonForPreemption((T) minPriority, (T) curr)) {
@@ -1887,6 +1888,8 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
               fromWaitingList = false;
             }
           }
+          if (minPriority == agent)
+            minPriority = null;
           break;
 
         // FIFO picks no victim. With FIFO queuing this method therefore never adds to
@@ -2141,7 +2144,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
 
       input.receiveEntity((T) preempting);
 
-      if (queuing == Queue.QueuingMode.QUEUING_FIFO || queuing == Queue.QueuingMode.QUEUING_LIFO)
+      if (queuing == Queue.QueuingMode.QUEUING_FIFO)
         throw new IllegalStateException("Internal error: queue without priorities has invalid preemption output.");
 
     }
