@@ -181,7 +181,7 @@ class JavaClassSelectionPage extends WizardPage {
 	
 	/**
 	 * Index -1 means typed text that matches no item, so a new JavaClass is built from that text.
-	 * Index 0, the blank entry, leaves the previous selectedClass, or null, unchanged.
+	 * Index 0, the blank entry, gives null.
 	 */
 	public OMJavaClass getSelectedClass() {
 		int idx = classCombo.getSelectionIndex();
@@ -189,6 +189,8 @@ class JavaClassSelectionPage extends WizardPage {
 			selectedClass = candidateClasses.get(idx - 1);
 		} else if(idx == -1) {
 			selectedClass = new JavaClass(classCombo.getText());
+		} else {
+			selectedClass = null;
 		}
 		
 		return selectedClass;
