@@ -160,6 +160,8 @@ public class Model extends Agent
 	{
 		RawMaterialType first = scenario.productionPriority == RawMaterialType.P ? RawMaterialType.P : RawMaterialType.Q;
 		RawMaterialType second = first == RawMaterialType.P ? RawMaterialType.Q : RawMaterialType.P;
+		if ( pendingProduct != null )
+			releasePendingProduct();
 		releasePlan( first );
 		pendingProduct = second;
 		if ( scenario.allowSwitching || planPerWeek( first ) == 0 )
