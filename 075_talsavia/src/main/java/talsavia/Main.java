@@ -1078,13 +1078,13 @@ if(p.segment==4) exdeP = exdeP+1;
 			// workbook must list parents above their children. A row whose parent is not found is
 			// skipped without notice. If several siblings share an id, the row is added under each
 			// of them.
-			if(count ==1) add_solutions(a, structure, type, segment,customer, advantage, newness, fit, name);
+			if(count ==1) add_solutions(a, type, structure, segment,customer, advantage, newness, fit, name);
 			else if(count ==2) for(Solution so:solutions){
-			if(so.id==a) so.add_productFamilies(b, structure, type, segment,customer, advantage, newness, fit, name);
+			if(so.id==a) so.add_productFamilies(b, type, structure, segment,customer, advantage, newness, fit, name);
 			}
 			else if(count ==3) for(Solution so:solutions){
 		if(so.id==a) for(ProductFamily p:so.productFamilies){
-			if(p.id==b) p.add_productConfigurations(c, structure, type, segment,customer, advantage, newness, fit, name);
+			if(p.id==b) p.add_productConfigurations(c, type, structure, segment,customer, advantage, newness, fit, name);
 	}
 	}
 			else if(count ==4) for(Solution so:solutions){
@@ -1093,7 +1093,7 @@ if(p.segment==4) exdeP = exdeP+1;
 				// The two random offsets place the item inside its lifecycle box. They range from
 				// 0 to 230 across and 0 to 380 down, which is the size of the dashed rectangles
 				// that drawProducts adds them to.
-				if(pp.id==c) pp.add_salesItems(d, structure, type, segment,customer, advantage, newness, fit, name, price, cost, volume, lNPD, lMain, lWarr, lArch, uniform_discr(0,230), uniform_discr(0,380));
+				if(pp.id==c) pp.add_salesItems(d, type, structure, segment,customer, advantage, newness, fit, name, price, cost, volume, lNPD, lMain, lWarr, lArch, uniform_discr(0,230), uniform_discr(0,380));
 			}
 	}
 			}
@@ -1102,14 +1102,17 @@ if(p.segment==4) exdeP = exdeP+1;
 	}
 	void updateSalesItems(){
 		for(Solution s:solutions) {
-			// The parent totals are recorded under the current year before this pass adds the
-			// items to them. reverseUpdate then overwrites these entries with the grown totals.
+			// The parent totals are cleared and recorded under the current year before this pass
+			// adds the items to them. reverseUpdate then overwrites these entries with the grown totals.
+			s.totalSold = 0; s.totalRevenue = 0; s.totalCost = 0; s.totalProfit = 0;
 			TStats st = new TStats(s.totalSold, s.totalRevenue, s.totalCost, s.totalProfit);
 			s.totalStats.put(year,st);
 			for(ProductFamily f: s.productFamilies) {
+				f.totalSold = 0; f.totalRevenue = 0; f.totalCost = 0; f.totalProfit = 0;
 				TStats pft = new TStats(f.totalSold, f.totalRevenue, f.totalCost, f.totalProfit);
 				f.totalStats.put(year,pft);
 			for(ProductConfiguration c: f.productConfigurations) {
+				c.totalSold = 0; c.totalRevenue = 0; c.totalCost = 0; c.totalProfit = 0;
 				TStats pct = new TStats(c.totalSold, c.totalRevenue, c.totalCost, c.totalProfit);
 				c.totalStats.put(year,pct);
 			for(SalesItem p: c.salesItems){
@@ -1119,8 +1122,8 @@ if(p.segment==4) exdeP = exdeP+1;
 				YStats y = new YStats(p.npdCost, p.maintainCost, p.warrantyCost, p.archiveCost, p.numberSold, p.costOfGoodsSold, p.profit, p.price, p.cost, p.volume);
 				p.yearlyStats.put(year,y);
 				// reverseUpdate adds the item's full year-to-date figures to its configuration,
-				// family and solution on every call. Parent totals therefore grow by the
-				// cumulative amount each time this runs, not by the month's change.
+				// family and solution on every call. Parent totals are cleared at the start of
+				// each pass, so they end up as the sum of the items' year-to-date figures.
 				reverseUpdate(p);
 				// Margin percentages are recorded only for items with revenue, which avoids
 				// dividing by zero. For example, a profit of 200 on revenue of 1000 records 20.
@@ -1139,23 +1142,23 @@ if(p.segment==4) exdeP = exdeP+1;
 				if(p.segment==2) salesSeg2.add(p.revenue);
 				if(p.segment==3) salesSeg3.add(p.revenue);
 				if(p.segment==4) salesSeg4.add(p.revenue);
-				// An item moves to the next phase once the current month is at least the phase's
-				// start month and the current year is at least its start year. The four checks run
+				// An item moves to the next phase once the current month and year are at or after
+				// the phase's start month and year. The four checks run
 				// in sequence on the updated life value, so one call can move an item through
 				// several phases whose starts have all been reached. Phase 4 is final.
-				if(p.life==0 && month>=p.npdStart.get(0) && year>=p.npdStart.get(1)) {
+				if(p.life==0 && year*12+month>=p.npdStart.get(1)*12+p.npdStart.get(0)) {
 					p.life=p.life+1;
 					p.increaseLife(p.life);
 				}
-				if(p.life==1 && month>=p.maintainStart.get(0) && year>=p.maintainStart.get(1)) {
+				if(p.life==1 && year*12+month>=p.maintainStart.get(1)*12+p.maintainStart.get(0)) {
 					p.life=p.life+1;
 					p.increaseLife(p.life);
 				}
-				if(p.life==2 && month>=p.warrantyStart.get(0) && year>=p.warrantyStart.get(1)) {
+				if(p.life==2 && year*12+month>=p.warrantyStart.get(1)*12+p.warrantyStart.get(0)) {
 					p.life=p.life+1;
 					p.increaseLife(p.life);
 				}
-				if(p.life==3 && month>=p.archiveStart.get(0) && year>=p.archiveStart.get(1)) {
+				if(p.life==3 && year*12+month>=p.archiveStart.get(1)*12+p.archiveStart.get(0)) {
 					p.life=p.life+1;
 					p.increaseLife(p.life);
 				}
