@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.engine.internal.params.AffineParams;
+import com.miremex.engine.internal.params.RotationParams;
 
 import java.lang.reflect.Field;
 
@@ -66,5 +67,33 @@ class TransformedNodeTest {
 		assertEquals(0, object.markerGroup.numChildren());
 		object.setParent(group);
 		assertSame(model, object.markerGroup.getChild(0));
+	}
+
+	/** The matrix of a group placed at (x, 20, 5) and tilted by the given angle. */
+	private static Matrix4f placedAndTilted(float x, double angle) throws Exception {
+		TransformGroupNode group = new TransformGroupNode();
+		group.setTransformParams(new AffineParams(x, 20, 5, 0, 1, 1, 1));
+		group.setRotation(new RotationParams(angle, 0, 0, 0));
+		return new Matrix4f(transformOf(group.transformGroup));
+	}
+
+	/**
+	 * A group's tilt out of its plane is the latest one given, under its latest placement: a new
+	 * tilt replaces the old one, a move keeps it, and a zero angle takes it away.
+	 */
+	@Test
+	void aGroupsTiltIsTheLatestOneUnderItsLatestPlacement() throws Exception {
+		TransformGroupNode group = new TransformGroupNode();
+		group.setTransformParams(new AffineParams(10, 20, 5, 0, 1, 1, 1));
+		group.setRotation(new RotationParams(0.5, 0, 0, 0));
+		group.setTransformParams(new AffineParams(30, 20, 5, 0, 1, 1, 1));
+		group.setRotation(new RotationParams(0.3, 0, 0, 0));
+		assertEquals(placedAndTilted(30, 0.3), transformOf(group.transformGroup));
+
+		group.setTransformParams(new AffineParams(40, 20, 5, 0, 1, 1, 1));
+		assertEquals(placedAndTilted(40, 0.3), transformOf(group.transformGroup));
+
+		group.setRotation(new RotationParams(0, 0, 0, 0));
+		assertEquals(placedAndTilted(40, 0), transformOf(group.transformGroup));
 	}
 }
