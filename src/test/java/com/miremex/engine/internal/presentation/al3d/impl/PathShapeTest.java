@@ -17,6 +17,8 @@ import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.Path;
 import com.miremex.engine.markup.PathDrawingType;
 import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.engine.presentation.Texture;
+import com.miremex.engine.presentation.UtilitiesColor;
 
 /**
  * An L-shaped path and bulk conveyor belt 4 wide, 20 along x and then 30 along y (y is -y in 3D), as
@@ -66,5 +68,27 @@ class PathShapeTest {
 		ConveyorBeltShape belt = new ConveyorBeltShape();
 		belt.update(change(bulk, ConveyorChange.class), null);
 		assertEquals(2, band(belt.extraBuffers.get(0))[2], 1e-4);
+	}
+
+	/** A textured path of one segment gets a second one: its band's texture coordinates grow with it. */
+	@Test
+	void aTexturedPathGetsLonger() throws Exception {
+		Agent agent = new Agent(new Engine(), null, null) {
+			private static final long serialVersionUID = 1L;
+		};
+		TextureResolver textures = new TextureResolver(null) {
+			@Override
+			TextureInfo getTextureEntry(Texture texture) {
+				return defaultEntry;
+			}
+		};
+		PathShape path = new PathShape();
+		path.update(change(new Path(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, false, PathDrawingType.PATH_LINE,
+				UtilitiesColor.grassTexture, 4, null, null, new MarkupSegmentLine(0, 0, 0, 20, 0, 0)), PathChange.class), textures);
+		path.update(change(new Path(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, false, PathDrawingType.PATH_LINE,
+				UtilitiesColor.grassTexture, 4, null, null,
+				new MarkupSegmentLine(0, 0, 0, 20, 0, 0), new MarkupSegmentLine(20, 0, 0, 20, 30, 0)), PathChange.class), textures);
+		TriangleStripShape band = path.extraBuffers.get(0);
+		assertEquals(2 * band.vertexCount, band.textureCoords[0].length);
 	}
 }
