@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -50,5 +51,26 @@ class ChartTemplateGeneratorTest {
             }
             assertTrue(delayRow, "the sheet lists the block");
         }
+    }
+
+    @Test
+    void withoutXmlOutputWritesOnlyTheWorkbook(@TempDir Path src) throws Exception {
+        String entry = Delay.class.getName().replace('.', '/') + ".class";
+        Files.createDirectories(src.resolve("lib"));
+        Files.createDirectories(src.resolve("com.miremex.chartgen"));
+        try (OutputStream out = Files.newOutputStream(src.resolve("lib/plm.jar"));
+             JarOutputStream jar = new JarOutputStream(out);
+             InputStream in = Delay.class.getClassLoader().getResourceAsStream(entry)) {
+            jar.putNextEntry(new JarEntry(entry));
+            in.transferTo(jar);
+            jar.closeEntry();
+        }
+
+        try (ChartTemplateGenerator generator = new ChartTemplateGenerator(src, null, false, true)) {
+            generator.run(List.of(new ChartTemplateGenerator.ALLibrary("ProcessModelingLibrary", "plm", "lib/plm.jar")));
+        }
+
+        assertTrue(Files.exists(src.resolve("com.miremex.chartgen/ChartTemplates.xlsx")), "the workbook is written");
+        assertFalse(Files.exists(src.resolve("plm")), "no chart folder is made");
     }
 }
