@@ -59,4 +59,25 @@ class StatechartTest {
         assertTrue(ModelUtilities.isTransitionExitsFromBranch(park));
         assertFalse(ModelUtilities.isTransitionExitsFromBranch(stop));
     }
+
+    @Test
+    void aTransitionWithoutTargetDoesNotTakeInTheOtherStatechart() {
+        ActiveObjectClass truck = new ActiveObjectClass();
+        truck.setName("Truck");
+        Statechart driving = add(truck, new Statechart(), "driving");
+        EntryPoint drivingEntry = add(truck, new EntryPoint(), "driving");
+        driving.setEntryPoint(drivingEntry);
+        State moving = add(truck, new State(), "moving");
+        connect(truck, "start", drivingEntry, moving);
+        Transition drawn = connect(truck, "drawn", moving, null);
+
+        Statechart fuel = add(truck, new Statechart(), "fuel");
+        EntryPoint fuelEntry = add(truck, new EntryPoint(), "fuel");
+        fuel.setEntryPoint(fuelEntry);
+        State full = add(truck, new State(), "full");
+        connect(truck, "fill", fuelEntry, full);
+
+        assertEquals(List.of(moving), driving.getAllTypeStates());
+        assertTrue(driving.getTransitions().contains(drawn));
+    }
 }
