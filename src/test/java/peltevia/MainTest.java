@@ -47,4 +47,24 @@ class MainTest {
 		assertEquals(List.of(0), large.weeklyProducedP);
 		assertEquals(1.0, large.machineB.utilization());
 	}
+
+	@Test
+	void withoutSwitchingAnUnfinishedWeekStillReleasesTheOtherProductsPlan() throws Exception {
+		Simulation ex = new Simulation();
+		Engine engine = new Engine();
+		ex.setupEngine(engine);
+		Main root = ex.createRoot(engine);
+		ex.setupRootParameters(root, false);
+		root.scenario.allowSwitching = false;
+		root.scenario.var_P_Plan_perWeek = 40;
+		root.scenario.var_Q_Plan_perWeek = 90;
+		root.scenario.numberOfDays = 6;
+		root.scenario.minutesPerDay = 420;
+		// the 90 Q of the first week are not done by its end (77, as above); the second week starts
+		// with the first week's 40 P
+		engine.setStopTime(2 * 2520 - 1);
+		BehindTheGate.run(engine, root);
+		assertEquals(List.of(77), root.model.weeklyProducedQ);
+		assertEquals(40, root.model.batch1.in.count());
+	}
 }
