@@ -1,11 +1,13 @@
 package com.miremex.libraries.pedestrian;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
+import com.miremex.engine.SpeedUnits;
 import com.miremex.engine.markup.Ground;
 import com.miremex.engine.markup.GroundMarkup;
 import com.miremex.engine.markup.TargetLine;
@@ -42,6 +44,7 @@ class PedExitEnterTest {
 				@Override
 				public void onEnter(Agent ped, double delayTime) {
 					pedsOnGroundWhileAway = settings.getPeds().size();
+					whileAway(ped);
 				}
 			};
 			enter = new PedEnter<Agent>(engine, this, null) {
@@ -63,6 +66,10 @@ class PedExitEnterTest {
 				}
 			};
 			walkToEndLine(engine);
+		}
+
+		/** Called as the pedestrian enters the Delay, off the ground */
+		void whileAway(Agent ped) {
 		}
 
 		@Override
@@ -109,5 +116,26 @@ class PedExitEnterTest {
 		// out at 1 s, back at 6 s on the line at 30 m, then 10 m at 1 m/s
 		assertEquals(16, root.arrivedAt, 0.6);
 		assertEquals(400, root.arrivedX, 3);
+	}
+
+	@Test
+	void offTheGroundItsSpeedIsInTheAskedUnitsAndAClickIsNotHandled() throws Exception {
+		double[] speeds = new double[2];
+		// stays true if the click throws
+		boolean[] clicked = { true };
+		PedWalkTest.Walkway.run(engine -> new Model(engine) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			void whileAway(Agent ped) {
+				PedExtension extension = PedExtensionUtils.getExtension(ped);
+				speeds[0] = extension.getSpeed(SpeedUnits.MPS);
+				speeds[1] = extension.getSpeed(SpeedUnits.KPH);
+				clicked[0] = extension.onClick();
+			}
+		}, 60);
+
+		assertEquals(3.6 * speeds[0], speeds[1], 1e-9);
+		assertFalse(clicked[0]);
 	}
 }
