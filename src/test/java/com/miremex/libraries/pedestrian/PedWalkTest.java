@@ -269,6 +269,30 @@ class PedWalkTest {
 		}
 	}
 
+	/** The walk of {@link Model}, its go-to switched to follow-route mode at 5 s, while all three walk */
+	static class ModeSwitch extends Model {
+		private static final long serialVersionUID = 1L;
+
+		ModeSwitch(Engine engine) {
+			super(engine);
+		}
+
+		@Override
+		public void executeActionOf(EventTimeout e) {
+			super.executeActionOf(e);
+			if (e == stepEvent && time() >= 5) {
+				goTo.set_mode(PedGoTo.MODE_FOLLOW_ROUTE);
+			}
+		}
+	}
+
+	@Test
+	void pedestriansSentInReachTargetModeStillLeaveAfterTheModeChanges() throws Exception {
+		ModeSwitch root = Walkway.run(ModeSwitch::new, 120);
+
+		assertEquals(3, root.sink.countPeds());
+	}
+
 	@Test
 	void pedestriansWalkFromTheSourceLineToTheFarLineAndLeave() throws Exception {
 		Model root = Walkway.run(Model::new, 120);
