@@ -28,6 +28,7 @@ class PedGroupAssembleTest {
 
 		final List<Double> left = new ArrayList<>();
 		int groupsEnded;
+		int entered;
 
 		RectangularNode area;
 		PedGroupAssemble<Agent> assemble;
@@ -46,6 +47,11 @@ class PedGroupAssembleTest {
 				@Override
 				public int groupSize(Agent ped) {
 					return 2;
+				}
+
+				@Override
+				public void onEnter(Agent ped) {
+					entered++;
 				}
 
 				@Override
@@ -92,5 +98,12 @@ class PedGroupAssembleTest {
 		assertEquals(1, root.groupsEnded);
 		assertEquals(2, root.left.size());
 		assertEquals(root.left.get(0), root.left.get(1), 1e-9);
+	}
+
+	@Test
+	void onEnterRunsForEachPedestrian() throws Exception {
+		Model root = PedWalkTest.Walkway.run(Model::new, 120);
+
+		assertEquals(2, root.entered);
 	}
 }
