@@ -25,6 +25,7 @@ class CombineTest {
 		final List<double[]> pairs = new ArrayList<>();
 		final List<Agent> combined = new ArrayList<>();
 		final List<Agent> inputs = new ArrayList<>();
+		final List<Agent> firstInputs = new ArrayList<>();
 
 		Source<Agent> first;
 		Source<Agent> second;
@@ -32,6 +33,9 @@ class CombineTest {
 		Hold<Agent> hold;
 		Combine<Agent, Agent, Agent> combine;
 		Sink<Agent> sink;
+
+		/** The first agent of input 1 is suspended from 2 s to 4 s, if set */
+		boolean suspendFirst;
 
 		Model(Engine engine, boolean throughHold) {
 			super(engine);
@@ -41,6 +45,11 @@ class CombineTest {
 			queue = new Queue<Agent>(engine, this, null);
 			combine = new Combine<Agent, Agent, Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void onEnter1(Agent a1) {
+					firstInputs.add(a1);
+				}
 
 				@Override
 				public void onExit(Agent c, Agent a1, Agent a2) {
@@ -82,6 +91,12 @@ class CombineTest {
 			startAll(first, second, queue, combine, sink);
 			if (hold != null)
 				startAll(hold);
+			if (suspendFirst)
+				at(2, () -> {
+					Agent a = firstInputs.get(0);
+					combine.suspend(a);
+					at(4, () -> combine.resume(a));
+				});
 		}
 	}
 
@@ -104,5 +119,16 @@ class CombineTest {
 		// the second agent of input 1 has waited at the hold since 2 s and is taken in at 3 s
 		assertEquals(List.of(3.0, 6.0), root.combinedTimes);
 		assertEquals(0, root.queue.size());
+	}
+
+	@Test
+	void aPairCompletedWhileAMemberIsSuspendedLeavesWhenItIsResumed() throws Exception {
+		Model root = FlowModel.run(e -> {
+			Model m = new Model(e, false);
+			m.suspendFirst = true;
+			return m;
+		});
+
+		assertEquals(List.of(4.0, 6.0), root.combinedTimes);
 	}
 }
