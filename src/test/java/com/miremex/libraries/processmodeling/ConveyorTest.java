@@ -1,9 +1,11 @@
 package com.miremex.libraries.processmodeling;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +47,8 @@ class ConveyorTest {
 		/** The belt is stopped at stopAt and resumed at resumeAt, if stopAt is positive */
 		final double stopAt, resumeAt;
 		final boolean accumulating;
+		/** Runs at the start of the model */
+		Consumer<Model> onStart = m -> {};
 
 		Model(Engine engine, boolean accumulating, double stopAt, double resumeAt) {
 			super(engine);
@@ -78,6 +82,7 @@ class ConveyorTest {
 					conveyor.stop();
 					at(resumeAt, conveyor::resume);
 				});
+			onStart.accept(this);
 		}
 	}
 
@@ -109,5 +114,30 @@ class ConveyorTest {
 		// belt at 11 s: the third, then 2 m from the end, reaches it 1 s later
 		assertEquals(List.of(6.0, 7.0, 12.0), root.atExitTimes);
 		assertEquals(List.of(11.0, 16.0, 21.0), root.exitTimes);
+	}
+
+	@Test
+	void theBeltMovesOnWhenASuspendedPieceIsRemoved() throws Exception {
+		Model root = FlowModel.run(e -> {
+			Model m = new Model(e, true, 0, 0);
+			m.onStart = x -> x.at(3.25, () -> {
+				Agent first = x.conveyor.get(0);
+				x.conveyor.suspend(first);
+				x.at(4.25, () -> x.conveyor.remove(first));
+			});
+			return m;
+		});
+
+		// the belt stands from 3.25 s to 4.25 s
+		assertEquals(List.of(8.0, 9.0), root.atExitTimes);
+		assertEquals(List.of(13.0, 18.0), root.exitTimes);
+	}
+
+	@Test
+	void aSpeedUpdateForAnAgentNotOnTheBeltDoesNothing() throws Exception {
+		Model root = FlowModel.run(e -> new Model(e, true, 0, 0));
+		root.conveyor.agentSpeedDelegate = (agent, units) -> 1;
+
+		assertDoesNotThrow(() -> root.conveyor.updateAgentSpeed_xjal(root));
 	}
 }
