@@ -24,8 +24,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class ChartTemplateGeneratorTest {
 
-    @Test
-    void writesTheChartTemplatesOfALibraryBlock(@TempDir Path src) throws Exception {
+    /** A library jar, lib/plm.jar, holding the Delay block, and the folder the workbook goes to */
+    private static void writeLibraryJar(Path src) throws Exception {
         String entry = Delay.class.getName().replace('.', '/') + ".class";
         Files.createDirectories(src.resolve("lib"));
         Files.createDirectories(src.resolve("com.miremex.chartgen"));
@@ -36,6 +36,11 @@ class ChartTemplateGeneratorTest {
             in.transferTo(jar);
             jar.closeEntry();
         }
+    }
+
+    @Test
+    void writesTheChartTemplatesOfALibraryBlock(@TempDir Path src) throws Exception {
+        writeLibraryJar(src);
 
         try (ChartTemplateGenerator generator = new ChartTemplateGenerator(src, "charts", true, true)) {
             generator.run(List.of(new ChartTemplateGenerator.ALLibrary("ProcessModelingLibrary", "plm", "lib/plm.jar")));
@@ -55,16 +60,7 @@ class ChartTemplateGeneratorTest {
 
     @Test
     void withoutXmlOutputWritesOnlyTheWorkbook(@TempDir Path src) throws Exception {
-        String entry = Delay.class.getName().replace('.', '/') + ".class";
-        Files.createDirectories(src.resolve("lib"));
-        Files.createDirectories(src.resolve("com.miremex.chartgen"));
-        try (OutputStream out = Files.newOutputStream(src.resolve("lib/plm.jar"));
-             JarOutputStream jar = new JarOutputStream(out);
-             InputStream in = Delay.class.getClassLoader().getResourceAsStream(entry)) {
-            jar.putNextEntry(new JarEntry(entry));
-            in.transferTo(jar);
-            jar.closeEntry();
-        }
+        writeLibraryJar(src);
 
         try (ChartTemplateGenerator generator = new ChartTemplateGenerator(src, null, false, true)) {
             generator.run(List.of(new ChartTemplateGenerator.ALLibrary("ProcessModelingLibrary", "plm", "lib/plm.jar")));
