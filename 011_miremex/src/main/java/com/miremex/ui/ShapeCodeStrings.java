@@ -2117,8 +2117,8 @@ public class ShapeCodeStrings extends CodeGeneratorBase
             .append("    @Override").append(lineSeparator).append("    public void evaluateValues_xjal(Object[] values) {")
             .append(lineSeparator).append("      _").toString();
 
-    // The names generate uses for the fragments of the first commit's pieces (ShapeCodeStrings.2-.5),
-    // declared above under the pieces' names, in the order generate writes them. The Insert/Update
+    // The names generate uses for the fragments declared above under other names, in the order
+    // generate writes them. The Insert/Update
     // fragments are in no piece; their text is that of the same section in CodeTemplates.
     protected final String insertEvaluateValuesCall = "_evaluateValues(values);" + lineSeparator + "    }";
     protected final String insertClassEnd = lineSeparator + "  };";
