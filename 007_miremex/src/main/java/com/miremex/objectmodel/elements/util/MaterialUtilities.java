@@ -26,7 +26,6 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.support.ConveyorEnd;
 import com.miremex.objectmodel.support.SegmentEnd;
 import com.miremex.ui.ad;
-import com.miremex.ui.agg;
 import com.miremex.ui.djl;
 import com.miremex.ui.ibl;
 import com.miremex.ui.mea;
@@ -590,7 +589,7 @@ public class MaterialUtilities {
   }
 
   private static double getLeftPassagePx(OMRackStorage storage, double accessZonePx) {
-    if (agg.d(storage)) {
+    if (storage.isLeftPassage()) {
       return accessZonePx;
     }
 
@@ -598,7 +597,7 @@ public class MaterialUtilities {
   }
 
   private static double getRightPassagePx(OMRackStorage storage, double accessZonePx) {
-    if (agg.i(storage)) {
+    if (storage.isRightPassage()) {
       return accessZonePx;
     }
 
