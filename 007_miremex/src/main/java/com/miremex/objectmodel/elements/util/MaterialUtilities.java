@@ -25,8 +25,8 @@ import com.miremex.objectmodel.elements.graphical.markup.material.StorageService
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.support.ConveyorEnd;
 import com.miremex.objectmodel.support.SegmentEnd;
+import com.miremex.ui.ConveyorSides;
 import com.miremex.ui.ad;
-import com.miremex.ui.djl;
 import com.miremex.ui.ibl;
 import com.miremex.ui.mea;
 import com.miremex.util.IdGenerator;
@@ -163,7 +163,7 @@ public class MaterialUtilities {
   }
 
   private static ConveyorEnd getTransferTableEnd(OMConveyor conv, OMTransferTable tt) {
-    boolean outgoing = getConveyorSide(conv, tt).h();
+    boolean outgoing = getConveyorSide(conv, tt).isOutgoing();
     return new ConveyorEnd(conv, tt, outgoing);
   }
 
@@ -171,7 +171,7 @@ public class MaterialUtilities {
    * Points in the list are relative to the conveyor, so both ends are translated by its position
    * before comparing. On equal distances the result is TARGET.
    */
-  private static djl.k getConveyorSide(OMConveyor conv, OMAbstractConveyorNode tt) {
+  private static ConveyorSides.Side getConveyorSide(OMConveyor conv, OMAbstractConveyorNode tt) {
     // The conveyor end closer to the node decides the side
     GPrecisionPoint conv_p = ibl.h(conv);
     GPrecisionPoint tt_p = ibl.h(tt);
@@ -186,7 +186,7 @@ public class MaterialUtilities {
     beginPt.translate(conv_p);
     endPt.translate(conv_p);
 
-    return beginPt.getDistance(tt_p) < endPt.getDistance(tt_p) ? djl.k.SOURCE : djl.k.TARGET;
+    return beginPt.getDistance(tt_p) < endPt.getDistance(tt_p) ? ConveyorSides.Side.SOURCE : ConveyorSides.Side.TARGET;
   }
 
   public static double getConveyorWidthMultiplier(OMAbstractConveyorNode node) {
