@@ -26,8 +26,9 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.support.ConveyorEnd;
 import com.miremex.objectmodel.support.SegmentEnd;
 import com.miremex.ui.ConveyorSides;
+import com.miremex.ui.GeometryTransforms;
+import com.miremex.ui.MaterialMarkupGeometry;
 import com.miremex.ui.ad;
-import com.miremex.ui.ibl;
 import com.miremex.ui.mea;
 import com.miremex.util.IdGenerator;
 
@@ -142,7 +143,7 @@ public class MaterialUtilities {
               .getAngle();
 
       return ends.stream()
-              .filter(c -> ibl.d(Math.abs(angle - c.getAngle()) % 180.0, 90, 0.5))
+              .filter(c -> MaterialMarkupGeometry.equalsWithTolerance(Math.abs(angle - c.getAngle()) % 180.0, 90, 0.5))
               .mapToDouble(c -> getWidthInPixels((OMConveyor) c.getElement()))
               .max()
               .orElse(getWidthInPixels(conv)) / 2;
@@ -173,8 +174,8 @@ public class MaterialUtilities {
    */
   private static ConveyorSides.Side getConveyorSide(OMConveyor conv, OMAbstractConveyorNode tt) {
     // The conveyor end closer to the node decides the side
-    GPrecisionPoint conv_p = ibl.h(conv);
-    GPrecisionPoint tt_p = ibl.h(tt);
+    GPrecisionPoint conv_p = MaterialMarkupGeometry.getLocationInAgentType(conv);
+    GPrecisionPoint tt_p = MaterialMarkupGeometry.getLocationInAgentType(tt);
 
     GPrecisionPoint beginPt = new GPrecisionPoint();
     GPrecisionPoint endPt = new GPrecisionPoint();
@@ -252,7 +253,7 @@ public class MaterialUtilities {
     // The spur part sits beside the parent's edge; widths 10 and 20 give 15, negated for the left
     // side.
     double dy = spurPartWidth * 0.5 + parentWidth / 2;
-    ibl.d(out,
+    GeometryTransforms.shiftPerpendicular(out,
             mea.d((Conveyor) parent, mainSpur.getOffset()), dir * dy);
   }
 
@@ -308,8 +309,8 @@ public class MaterialUtilities {
 
       //Now, check that these possible locations fit into the crane length
       for (int i = 0; i < numberOfBridges; i++) {
-        minPossibleLocations[i] = ibl.h(minPossibleLocations[i], 0, length);
-        maxPossibleLocations[i] = ibl.h(maxPossibleLocations[i], 0, length);
+        minPossibleLocations[i] = MaterialMarkupGeometry.clamp(minPossibleLocations[i], 0, length);
+        maxPossibleLocations[i] = MaterialMarkupGeometry.clamp(maxPossibleLocations[i], 0, length);
 
         if (locationsX[i] < minPossibleLocations[i] || locationsX[i] > maxPossibleLocations[i]) {
           return false;
@@ -703,9 +704,9 @@ public class MaterialUtilities {
     double[] offset = {storageX, storageY};
     // The left passage is subtracted between the calls with -storageRotation and storageRotation;
     // keep that order.
-    ibl.d(offset, -storageRotation, 0, 0);
+    MaterialMarkupGeometry.rotatePoints(offset, -storageRotation, 0, 0);
     offset[0] -= leftPassagePx;
-    ibl.d(offset, storageRotation, 0, 0);
+    MaterialMarkupGeometry.rotatePoints(offset, storageRotation, 0, 0);
 
     double newX = offset[0];
     double newY = offset[1];
@@ -784,7 +785,7 @@ public class MaterialUtilities {
       craneLocations[i + 1] = freezeY;
     }
 
-    ibl.d(craneLocations, storageRotation, 0, 0);
+    MaterialMarkupGeometry.rotatePoints(craneLocations, storageRotation, 0, 0);
 
     //Creating cranes
     OMStackerCrane[] cranes = new OMStackerCrane[craneCount];

@@ -6,24 +6,24 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 
 /**
  * Small geometry helpers of the material-handling markup: comparisons with a tolerance, clamping,
- * absolute locations, sideways shifts and turns of point arrays.
+ * absolute locations and turns of point arrays.
  */
-public final class ibl {
+public final class MaterialMarkupGeometry {
 
-  private ibl() {
+  private MaterialMarkupGeometry() {
   }
 
   /**
    * @return whether the values differ by at most the tolerance
    */
-  public static boolean d(double a, double b, double tolerance) {
+  public static boolean equalsWithTolerance(double a, double b, double tolerance) {
     return Math.abs(a - b) <= tolerance;
   }
 
   /**
    * @return the value kept between the bounds
    */
-  public static double h(double value, double min, double max) {
+  public static double clamp(double value, double min, double max) {
     return Math.max(min, Math.min(max, value));
   }
 
@@ -31,7 +31,7 @@ public final class ibl {
    * @return the element's location in the frame of its agent type: its location plus those of the
    *         graphical elements it is in
    */
-  public static GPrecisionPoint h(OMAbstractGraphicalElement element) {
+  public static GPrecisionPoint getLocationInAgentType(OMAbstractGraphicalElement element) {
     GPrecisionPoint p = new GPrecisionPoint(element.getX(), element.getY());
     for (OMAbstractModelElement e = element.getParent(); e instanceof OMAbstractGraphicalElement
         && !(e instanceof com.miremex.objectmodel.elements.OMActiveObjectClass); e = e.getParent()) {
@@ -41,18 +41,10 @@ public final class ibl {
   }
 
   /**
-   * Moves the point in place sideways to the direction from it to the reference point (positive to
-   * the right, y growing downwards).
-   */
-  public static void d(GPrecisionPoint point, GPrecisionPoint reference, double shift) {
-    GeometryTransforms.shiftPerpendicular(point, reference, shift);
-  }
-
-  /**
    * Turns the points (x, y pairs) in place by the angle (radians, clockwise on the screen) about
    * the center.
    */
-  public static void d(double[] points, double angle, double centerX, double centerY) {
+  public static void rotatePoints(double[] points, double angle, double centerX, double centerY) {
     double cos = Math.cos(angle), sin = Math.sin(angle);
     for (int i = 0; i + 1 < points.length; i += 2) {
       double x = points[i] - centerX, y = points[i + 1] - centerY;
