@@ -25,11 +25,12 @@ import com.miremex.objectmodel.elements.graphical.markup.material.StorageService
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.support.ConveyorEnd;
 import com.miremex.objectmodel.support.SegmentEnd;
+import com.miremex.ui.ConveyorGeometry;
 import com.miremex.ui.ConveyorSides;
 import com.miremex.ui.GeometryTransforms;
 import com.miremex.ui.MaterialMarkupGeometry;
+import com.miremex.ui.SegmentGeometry;
 import com.miremex.ui.ad;
-import com.miremex.ui.mea;
 import com.miremex.util.IdGenerator;
 
 import java.util.ArrayList;
@@ -248,13 +249,13 @@ public class MaterialUtilities {
     OMConveyor parent = (OMConveyor) spur.getParent();
     double spurPartWidth = getWidthInPixels(spurPart);
     double parentWidth = getWidthInPixels(parent);
-    mea.d((Conveyor) parent, out, mainSpur.getOffset());
+    SegmentGeometry.getPointAtOffset((Conveyor) parent, out, mainSpur.getOffset());
     double dir = mainSpur.isOnRightSide() ? 1 : -1;
     // The spur part sits beside the parent's edge; widths 10 and 20 give 15, negated for the left
     // side.
     double dy = spurPartWidth * 0.5 + parentWidth / 2;
     GeometryTransforms.shiftPerpendicular(out,
-            mea.d((Conveyor) parent, mainSpur.getOffset()), dir * dy);
+            ConveyorGeometry.getDirectionPoint((Conveyor) parent, mainSpur.getOffset()), dir * dy);
   }
 
   /**
