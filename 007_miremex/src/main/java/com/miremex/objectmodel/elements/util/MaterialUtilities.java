@@ -27,10 +27,10 @@ import com.miremex.objectmodel.support.ConveyorEnd;
 import com.miremex.objectmodel.support.SegmentEnd;
 import com.miremex.ui.ConveyorGeometry;
 import com.miremex.ui.ConveyorSides;
+import com.miremex.ui.ElementBaseNames;
 import com.miremex.ui.GeometryTransforms;
 import com.miremex.ui.MaterialMarkupGeometry;
 import com.miremex.ui.SegmentGeometry;
-import com.miremex.ui.ad;
 import com.miremex.util.IdGenerator;
 
 import java.util.ArrayList;
@@ -817,7 +817,7 @@ public class MaterialUtilities {
       // Each new crane is appended in index order, so the list grows by one per new crane and this
       // test stays true for the rest of the new ones.
       if (id >= system.getStackerCranes().size()) {
-        curCrane.setName(ModelUtilities.makeUniqueName(ad.aj, parent.getChildren()));
+        curCrane.setName(ModelUtilities.makeUniqueName(ElementBaseNames.STACKER_CRANE, parent.getChildren()));
         system.addModelElement(curCrane);
         cranesProperlyAdded = true;
       }
