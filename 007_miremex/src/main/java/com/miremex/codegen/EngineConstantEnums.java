@@ -98,7 +98,7 @@ import com.miremex.objectmodel.elements.units.RotationSpeedUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
-import com.miremex.ui.gfc;
+import com.miremex.ui.EngineConstantProvider;
 import com.miremex.util.EnumMapper;
 import com.miremex.util.Logger;
 
@@ -123,8 +123,8 @@ public class EngineConstantEnums {
     if (constant != null || constantMapper.containsKey(e)) {
       return constant;
     }
-    if (e instanceof gfc) {
-      return ((gfc) e).d();
+    if (e instanceof EngineConstantProvider) {
+      return ((EngineConstantProvider) e).getEngineConstant();
     }
     Logger.error("Unknown Engine Constant for enum %s", e);
     return e.name();

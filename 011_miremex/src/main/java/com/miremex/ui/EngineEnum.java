@@ -2,17 +2,12 @@ package com.miremex.ui;
 
 /**
  * An enum constant of the older generator that names the engine constant generated code uses for
- * it; as a {@link gfc} the newer generator's EngineConstantEnums reads the same name.
+ * it; as an {@link EngineConstantProvider} the newer generator's EngineConstantEnums reads the same name.
  */
-public interface EngineEnum extends gfc {
+public interface EngineEnum extends EngineConstantProvider {
 
     /**
      * @return the engine constant, as source text
      */
     String getEngineConstant();
-
-    @Override
-    default String d() {
-        return getEngineConstant();
-    }
 }
