@@ -1,10 +1,11 @@
 package com.miremex.views.database.editor;
 
 import com.miremex.components.ImageConstants;
-import com.miremex.internal.util.fj;
+import com.miremex.internal.util.WorkbenchEditorOpener;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.ICommandStackListener;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -63,7 +64,7 @@ public class DatabaseTableEditor extends SQLTableEditor<OMAbstractDatabaseTable<
         @Override
         public void partActivated(IWorkbenchPartReference partRef) {
           if (isOwnPart(partRef)) {
-            fj.i((OMAbstractModelElement) getTableEditorInput().getElement());
+            WorkbenchEditorOpener.selectElement((AbstractModelElement) getTableEditorInput().getElement());
           }
         }
 
@@ -71,11 +72,11 @@ public class DatabaseTableEditor extends SQLTableEditor<OMAbstractDatabaseTable<
         public void partBroughtToTop(IWorkbenchPartReference partRef) {
           if (isOwnPart(partRef)) {
             // Applies a refresh that was deferred while the editor was hidden, before the element
-            // is handed to fj.i.
+            // is handed to WorkbenchEditorOpener.selectElement.
             if(needsUpdate) {
               update();
             }
-            fj.i((OMAbstractModelElement) getTableEditorInput().getElement());
+            WorkbenchEditorOpener.selectElement((AbstractModelElement) getTableEditorInput().getElement());
           }
         }
 
