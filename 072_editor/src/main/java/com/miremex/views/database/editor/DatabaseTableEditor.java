@@ -14,10 +14,10 @@ import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.ui.ElementFactory;
 import com.miremex.ui.PartAdapter2;
 import com.miremex.ui.db;
 import com.miremex.ui.if_;
-import com.miremex.ui.kib;
 import com.miremex.views.database.editor.configuration.SpecificTableModificationConfiguration;
 import com.miremex.views.database.editor.configuration.TableModificationConfiguration;
 import com.miremex.views.database.editor.data.SQLTableStructure;
@@ -278,7 +278,7 @@ public class DatabaseTableEditor extends SQLTableEditor<OMAbstractDatabaseTable<
         // change end in endExecution, which refreshes the editor.
         ICommand command = PropertyChangeCommandFactory.createCreateCommand(
                 (IContainer) getTableEditorInput().getElement(),
-                kib.i(DatabaseColumn.class, (IContainer) getTableEditorInput().getElement()));
+                ElementFactory.create(DatabaseColumn.class, (IContainer) getTableEditorInput().getElement()));
         MireMexWorkspace.getCommandStack().execute(command);
       }
     });
