@@ -14,9 +14,9 @@ import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.ui.ButtonTexts;
 import com.miremex.ui.ElementFactory;
 import com.miremex.ui.PartAdapter2;
-import com.miremex.ui.db;
 import com.miremex.ui.if_;
 import com.miremex.views.database.editor.configuration.SpecificTableModificationConfiguration;
 import com.miremex.views.database.editor.configuration.TableModificationConfiguration;
@@ -253,11 +253,11 @@ public class DatabaseTableEditor extends SQLTableEditor<OMAbstractDatabaseTable<
   public void createNoColumnsControl(Composite parent) {
     noColumnsLabel = new Label(parent, SWT.NONE);
 
-    noColumnsLabel.setText(String.format(db.hlk,
+    noColumnsLabel.setText(String.format(ButtonTexts.noColumnsMessage,
             ((OMAbstractDatabaseTable<?>) getTableEditorInput().getElement()).getName()));
 
     addColumnButton = new Button(parent, SWT.PUSH);
-    addColumnButton.setText(db.c);
+    addColumnButton.setText(ButtonTexts.addColumnText);
     addColumnButton.setImage(ImageConstants.ADD);
     // Swaps to the hover image on enter and restores the plain image on exit.
     addColumnButton.addMouseTrackListener(new MouseTrackAdapter() {
