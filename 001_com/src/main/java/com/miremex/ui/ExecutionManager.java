@@ -63,16 +63,6 @@ public class ExecutionManager {
 		listeners.remove(listener);
 	}
 
-	/** The newer editors' name of {@link #addListener}. */
-	public void i(ExperimentListener listener) {
-		addListener(listener);
-	}
-
-	/** The newer editors' name of {@link #removeListener}. */
-	public void h(ExperimentListener listener) {
-		removeListener(listener);
-	}
-
 	/**
 	 * Starts the experiment class of the model's build project with the project's class path.
 	 */

@@ -174,7 +174,7 @@ public class DatabaseTableEditor extends SQLTableEditor<OMAbstractDatabaseTable<
         }
       }
     };
-    MireMexWorkspace.getGlobalContext().getModelExecutor().i(executorListener);
+    MireMexWorkspace.getGlobalContext().getModelExecutor().addListener(executorListener);
 
     // Property events fired during a command only set needsUpdate. Refreshing here runs one update
     // per executed command instead of one per event.
@@ -224,7 +224,7 @@ public class DatabaseTableEditor extends SQLTableEditor<OMAbstractDatabaseTable<
     // no callback reaches a disposed editor.
     ModelUtilities.removePropertyChangeListener((OMAbstractModelElement) getTableEditorInput().getElement(), propertyListener);
 
-    MireMexWorkspace.getGlobalContext().getModelExecutor().h(executorListener);
+    MireMexWorkspace.getGlobalContext().getModelExecutor().removeListener(executorListener);
 
     getSite().getWorkbenchWindow().getPartService().removePartListener(partListener);
 
