@@ -37,7 +37,7 @@ import com.miremex.ui.OptionsListEnumGenerator;
 import com.miremex.ui.ReinforcementLearningExperimentGenerator;
 import com.miremex.ui.ShapeCodeStrings;
 import com.miremex.ui.TestExperimentCodeGenerator;
-import com.miremex.ui.hd;
+import com.miremex.ui.PreprocessedObject3D;
 import com.miremex.ui.jh;
 import com.miremex.util.ErrorHandlingUtils;
 
@@ -89,7 +89,7 @@ public class SourceManager implements ISourceManager {
 		}
 
 		@Override
-		public hd getPreprocessedObject3D(OMObject3D obj) {
+		public PreprocessedObject3D getPreprocessedObject3D(OMObject3D obj) {
 			return null;
 		}
 

@@ -2,7 +2,7 @@ package com.miremex.codegen;
 
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
-import com.miremex.ui.hd;
+import com.miremex.ui.PreprocessedObject3D;
 import com.miremex.ui.jh;
 
 /**
@@ -13,7 +13,7 @@ public interface IModelGenerationContext {
 	long getMode();
 	
 	boolean isVisible3DObject(OMObject3D obj);
-	hd getPreprocessedObject3D(OMObject3D obj);
+	PreprocessedObject3D getPreprocessedObject3D(OMObject3D obj);
 	jh getPreprocessedSDVariables(OMActiveObjectClass aoc);
 	
 	OMActiveObjectClass getTopLevelActiveObjectClass();
