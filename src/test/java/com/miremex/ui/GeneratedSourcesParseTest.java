@@ -39,7 +39,7 @@ class GeneratedSourcesParseTest {
         @Override public long getMode() { return 0; }
         @Override public boolean isVisible3DObject(OMObject3D obj) { return true; }
         @Override public PreprocessedObject3D getPreprocessedObject3D(OMObject3D obj) { return null; }
-        @Override public jh getPreprocessedSDVariables(OMActiveObjectClass aoc) { return null; }
+        @Override public PreprocessedSDVariables getPreprocessedSDVariables(OMActiveObjectClass aoc) { return null; }
         @Override public OMActiveObjectClass getTopLevelActiveObjectClass() { return null; }
         @Override public void setRenderParams(OMActiveObjectClass aoc, boolean renderObjects) { }
     };

@@ -38,7 +38,7 @@ import com.miremex.ui.ReinforcementLearningExperimentGenerator;
 import com.miremex.ui.ShapeCodeStrings;
 import com.miremex.ui.TestExperimentCodeGenerator;
 import com.miremex.ui.PreprocessedObject3D;
-import com.miremex.ui.jh;
+import com.miremex.ui.PreprocessedSDVariables;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.io.ByteArrayInputStream;
@@ -94,7 +94,7 @@ public class SourceManager implements ISourceManager {
 		}
 
 		@Override
-		public jh getPreprocessedSDVariables(OMActiveObjectClass aoc) {
+		public PreprocessedSDVariables getPreprocessedSDVariables(OMActiveObjectClass aoc) {
 			return null;
 		}
 

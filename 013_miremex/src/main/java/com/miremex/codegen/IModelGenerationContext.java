@@ -3,7 +3,7 @@ package com.miremex.codegen;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.ui.PreprocessedObject3D;
-import com.miremex.ui.jh;
+import com.miremex.ui.PreprocessedSDVariables;
 
 /**
  * Context queried during generation for mode, 3D visibility, preprocessed data and the top-level
@@ -14,7 +14,7 @@ public interface IModelGenerationContext {
 	
 	boolean isVisible3DObject(OMObject3D obj);
 	PreprocessedObject3D getPreprocessedObject3D(OMObject3D obj);
-	jh getPreprocessedSDVariables(OMActiveObjectClass aoc);
+	PreprocessedSDVariables getPreprocessedSDVariables(OMActiveObjectClass aoc);
 	
 	OMActiveObjectClass getTopLevelActiveObjectClass();
 	void setRenderParams(OMActiveObjectClass aoc, boolean renderObjects);
