@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.gis.g;
+import com.miremex.engine.internal.gis.GeoPathSimplifier;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class GISGeneralizationUtils {
 
     @MireMexInternalAPI
     public static double[] getSimplifiedPointList(double[] region, double ppm, List<Integer> compactSavings) {
-        return g.i().i(region, ppm, compactSavings);
+        return GeoPathSimplifier.getInstance().simplify(region, ppm, compactSavings);
     }
 
     /**
