@@ -59,7 +59,7 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
 			switch (d.type) {
 			case EMBEDDED_AGENT_ICON: {
 					Agent a = (Agent)d.getValue(presentable);
-					if (f.i.e(a)) 
+					if (IconState.isStandard(a)) 
 						icon = new ShapeEmbeddedObjectIcon((Agent)presentable, d.isPublic, 0, 0, a);
 				}
 				break;
