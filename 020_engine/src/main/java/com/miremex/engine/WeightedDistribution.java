@@ -13,14 +13,14 @@ abstract class WeightedDistribution<T> extends CustomDistributionAbstract<T> imp
 
 	private static final long serialVersionUID = -6509532822815813874L;
 
-	protected final CustomDistributionAbstract.i<T> distribution;
+	protected final Sampler<T> distribution;
 
 	protected WeightedDistribution(Map<T, Double> weights) {
-		distribution = new i<>(weights);
+		distribution = new Sampler<>(weights);
 	}
 
 	protected WeightedDistribution(T[] values, double[] weights) {
-		distribution = new i<>(values, weights);
+		distribution = new Sampler<>(values, weights);
 	}
 
 	/**
@@ -43,12 +43,12 @@ abstract class WeightedDistribution<T> extends CustomDistributionAbstract<T> imp
 			weights[i] = e.getValue();
 			i++;
 		}
-		distribution = new i<>(values, weights);
+		distribution = new Sampler<>(values, weights);
 	}
 	
 	@Override
 	public T get(Random random) {
-		return distribution.d(random);
+		return distribution.sample(random);
 	}
 	
 }

@@ -22,21 +22,4 @@ public abstract class CustomDistributionAbstract<E> implements Serializable {
 	public void setRandom(Random random) {
 		this.random = random;
 	}
-
-	/** The weighted sampler under the name 020's {@code WeightedDistribution} uses. */
-	static class i<T> extends Sampler<T> {
-		private static final long serialVersionUID = 1L;
-
-		i(java.util.Map<T, Double> weights) {
-			super(weights);
-		}
-
-		i(T[] values, double[] weights) {
-			super(values, weights);
-		}
-
-		T d(Random random) {
-			return sample(random);
-		}
-	}
 }
