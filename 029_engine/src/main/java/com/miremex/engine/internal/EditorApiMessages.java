@@ -1,6 +1,6 @@
 package com.miremex.engine.internal;
 
-public class EditorApiMessages extends ai {
+public class EditorApiMessages extends MessagesBase {
 
     /**
      * Base name of the resource bundle, located in this class's own package.
@@ -8,7 +8,7 @@ public class EditorApiMessages extends ai {
     private static final String BUNDLE_NAME = "com.miremex.engine.internal.editor_api_messages";
 
     static {
-        g(BUNDLE_NAME, EditorApiMessages.class);
+        initializeMessages(BUNDLE_NAME, EditorApiMessages.class);
     }
 
     private EditorApiMessages() {
