@@ -1,8 +1,8 @@
 package com.miremex.engine;
 
 import com.miremex.engine.internal.fg;
-import com.miremex.engine.internal.il;
 import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.engine.internal.x.TextConstants;
 
 import java.util.Set;
 
@@ -418,9 +418,9 @@ class DiscreteAgentExtension extends fm implements ExtAgentDiscrete {
   @Override
   void appendInfo(StringBuilder s) {
     s.append(fg.jd).append(getR())
-            .append(il.ce);
+            .append(TextConstants.LINE_SEPARATOR);
     s.append(fg.ih).append(getC())
-            .append(il.ce);
+            .append(TextConstants.LINE_SEPARATOR);
   }
 
   @Override

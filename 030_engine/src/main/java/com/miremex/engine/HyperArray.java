@@ -1,8 +1,9 @@
 package com.miremex.engine;
 
+import com.miremex.engine.internal.ErrorLogger;
 import com.miremex.engine.internal.fg;
-import com.miremex.engine.internal.il;
 import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.engine.internal.x.TextConstants;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -93,7 +94,7 @@ public class HyperArray implements Serializable
   {
     if( indexes.length != dimensions.length )
     {
-      throw il.k( fg.enc );
+      throw ErrorLogger.createError( fg.enc );
     }
     int pos = 0;
     for( int iDim = 0; iDim < dimensions.length; ++iDim )
@@ -524,7 +525,7 @@ public class HyperArray implements Serializable
       {
         int index = d.indexes[i];
 
-        sb.append( il.ce );
+        sb.append( TextConstants.LINE_SEPARATOR );
         appendPadded( sb, d.getIndexName( index ), prefLen );
         // data[i] can be read directly because the only dimension has stride 1.
         sb.append( Utilities.format( data[i] ) );
@@ -546,7 +547,7 @@ public class HyperArray implements Serializable
       {
         if( dimensions.length > 2 )
         {
-          sb.append( il.ce ).append( "[ .., .., " );
+          sb.append( TextConstants.LINE_SEPARATOR ).append( "[ .., .., " );
           for( int k = 2; k < dimensions.length; ++k )
           {
             sb.append( dimensions[k].getIndexName( indexes[k] ) );
@@ -571,7 +572,7 @@ public class HyperArray implements Serializable
           }
         }
 
-        sb.append( il.ce );
+        sb.append( TextConstants.LINE_SEPARATOR );
         appendPadded( sb, "", prefLen );
 
         for( int j = 0; j < d2.size(); ++j )
@@ -582,7 +583,7 @@ public class HyperArray implements Serializable
         for( int i = 0; i < d.size(); ++i )
         {
           indexes[0] = d.indexes[i];
-          sb.append( il.ce );
+          sb.append( TextConstants.LINE_SEPARATOR );
           appendPadded( sb, d.getIndexName( indexes[0] ), prefLen );
           for( int j = 0; j < d2.size(); ++j )
           {

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.il;
+import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.presentation.LineArrowStyle;
 import com.miremex.engine.presentation.LineStyle;
 
@@ -51,8 +51,8 @@ public class LinkToAgentAnimationSettingsImpl implements LinkToAgentAnimationSet
 
   LinkToAgentAnimationSettingsImpl( LinkToAgentAnimationSettings parent )
   {
-    // Construction fails when il.i rejects the given parent.
-    if( !il.i( parent ) )
+    // Construction fails when EngineUtils.isLinkedToAgent rejects the given parent.
+    if( !EngineUtils.isLinkedToAgent( parent ) )
     {
       throw new IllegalArgumentException( "Internal error: animation settings aren't global" );
     }
