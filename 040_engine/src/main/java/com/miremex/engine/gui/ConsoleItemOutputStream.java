@@ -13,7 +13,7 @@ import java.util.function.Consumer;
  */
 class ConsoleItemOutputStream extends OutputStream{
 
-    private final f buffer;
+    private final ConsoleByteBuffer buffer;
     private final String defaultSvgColor;
     /**
      * Scan position for line breaks. It returns to 0 after a line is taken and to the buffer end
@@ -30,7 +30,7 @@ class ConsoleItemOutputStream extends OutputStream{
     private final Consumer<ConsoleItem> consumer;
 
     ConsoleItemOutputStream(Color defaultColor, Object lock, Consumer<ConsoleItem> consumer) {
-        this.buffer = new f();
+        this.buffer = new ConsoleByteBuffer();
         this.lock = lock;
         this.consumer = consumer;
 
@@ -59,12 +59,12 @@ class ConsoleItemOutputStream extends OutputStream{
             // Buffered text is emitted in the old color before the change applies, so one item
             // never mixes colors.
             this.applyPendingColor();
-            this.buffer.g(i);
+            this.buffer.append(i);
 
             // A single-byte write ends the line at every break byte, without the pairing done in
             // emitLines.
             if (ConsoleItemBuffer.isLineBreak(i)) {
-                this.emitLine(this.buffer.g());
+                this.emitLine(this.buffer.size());
             }
         }
     }
@@ -73,7 +73,7 @@ class ConsoleItemOutputStream extends OutputStream{
     public void write(byte[] b) throws IOException {
         synchronized (this.lock) {
             this.applyPendingColor();
-            this.buffer.j(b, 0, b.length);
+            this.buffer.append(b, 0, b.length);
             this.emitLines();
         }
     }
@@ -82,7 +82,7 @@ class ConsoleItemOutputStream extends OutputStream{
     public void write(byte[] b, int off, int len) throws IOException {
         synchronized (this.lock) {
             this.applyPendingColor();
-            this.buffer.j(b, off, len);
+            this.buffer.append(b, off, len);
             this.emitLines();
         }
     }
@@ -99,16 +99,16 @@ class ConsoleItemOutputStream extends OutputStream{
     public void close() throws IOException {
         synchronized (this.lock) {
             // close() emits a trailing line that has no break.
-            if (!this.buffer.f()) {
-                this.emitLine(this.buffer.g());
+            if (!this.buffer.isEmpty()) {
+                this.emitLine(this.buffer.size());
             }
         }
     }
 
     private void applyPendingColor() {
         if (this.pendingSvgColor != null) {
-            if (!this.buffer.f()) {
-                this.emitLine(this.buffer.g());
+            if (!this.buffer.isEmpty()) {
+                this.emitLine(this.buffer.size());
             }
             this.previousSvgColor = this.pendingSvgColor;
             this.pendingSvgColor = null;
@@ -117,37 +117,37 @@ class ConsoleItemOutputStream extends OutputStream{
 
     private void emitLines() {
         while (true) {
-            int i = this.buffer.j(this.scanPos);
+            int i = this.buffer.indexOfLineBreak(this.scanPos);
             if (i < 0) {
                 break;
             }
-            byte b = this.buffer.f(i);
+            byte b = this.buffer.byteAt(i);
             boolean stripRN = false;
             // A CR LF or LF CR pair ends one line. Two equal breaks, such as "\n\n", end two
             // lines, the second one empty.
-            if (i + 1 < this.buffer.g()) {
-                byte a = this.buffer.f(i + 1);
+            if (i + 1 < this.buffer.size()) {
+                byte a = this.buffer.byteAt(i + 1);
                 if (ConsoleItemBuffer.isLineBreak(a) && b != a) {
                     stripRN = true;
                 }
             }
             this.emitLine(stripRN ? i + 2 : i + 1);
         }
-        this.scanPos = this.buffer.g();
+        this.scanPos = this.buffer.size();
     }
 
     private void emitLine(int end) {
         int msgEnd = end;
         // Trailing breaks are stripped from the text: "abc\r\n" gives "abc".
-        byte last = this.buffer.f(msgEnd -1);
+        byte last = this.buffer.byteAt(msgEnd -1);
         if (ConsoleItemBuffer.isLineBreak(last) && --msgEnd > 0) {
-            byte previous = buffer.f(msgEnd - 1);
+            byte previous = buffer.byteAt(msgEnd - 1);
             if (ConsoleItemBuffer.isLineBreak(previous) && last != previous) {
                 msgEnd--;
             }
         }
-        String msg = buffer.a(msgEnd);
-        this.buffer.k(end);
+        String msg = buffer.peekText(msgEnd);
+        this.buffer.removeFirst(end);
         this.scanPos = 0;
         // Tagged with the color that was in effect when the bytes were buffered.
         ConsoleItem item = new ConsoleItem(msg, this.previousSvgColor);

@@ -7,34 +7,34 @@ import java.util.Arrays;
  * The growing byte buffer of ConsoleItemOutputStream: bytes are appended at the end, lines are
  * found and taken from the start.
  */
-class f {
+class ConsoleByteBuffer {
 
     private byte[] bytes = new byte[256];
     private int size;
 
     /** Appends one byte. */
-    void g(int b) {
+    void append(int b) {
         ensureCapacity(size + 1);
         bytes[size++] = (byte) b;
     }
 
     /** Appends len bytes of b from off. */
-    void j(byte[] b, int off, int len) {
+    void append(byte[] b, int off, int len) {
         ensureCapacity(size + len);
         System.arraycopy(b, off, bytes, size, len);
         size += len;
     }
 
     /** The number of bytes held. */
-    int g() {
+    int size() {
         return size;
     }
 
-    boolean f() {
+    boolean isEmpty() {
         return size == 0;
     }
 
-    byte f(int index) {
+    byte byteAt(int index) {
         if (index < 0 || index >= size) {
             throw new IndexOutOfBoundsException(index);
         }
@@ -42,7 +42,7 @@ class f {
     }
 
     /** The index of the first line break at or after from, or -1. */
-    int j(int from) {
+    int indexOfLineBreak(int from) {
         for (int i = Math.max(from, 0); i < size; i++) {
             if (ConsoleItemBuffer.isLineBreak(bytes[i])) {
                 return i;
@@ -52,12 +52,12 @@ class f {
     }
 
     /** The first length bytes as UTF-8 text (they stay in the buffer). */
-    String a(int length) {
+    String peekText(int length) {
         return new String(bytes, 0, Math.max(length, 0), StandardCharsets.UTF_8);
     }
 
     /** Removes the first length bytes. */
-    void k(int length) {
+    void removeFirst(int length) {
         System.arraycopy(bytes, length, bytes, 0, size - length);
         size -= length;
     }
