@@ -1,10 +1,10 @@
 package com.miremex.engine.internal;
 
-import com.miremex.engine.internal.y.ef;
+import com.miremex.engine.internal.y.SystemStreamsLock;
 
 /**
  * Held while System.out and System.err are swapped: the guard 040's console buffer takes as
- * {@code ef}, so swaps by either never interleave.
+ * {@code SystemStreamsLock}, so swaps by either never interleave.
  */
 public final class SystemStreamsGuard {
 
@@ -12,10 +12,10 @@ public final class SystemStreamsGuard {
     }
 
     public static void enter() {
-        ef.f();
+        SystemStreamsLock.lock();
     }
 
     public static void exit() {
-        ef.j();
+        SystemStreamsLock.unlock();
     }
 }

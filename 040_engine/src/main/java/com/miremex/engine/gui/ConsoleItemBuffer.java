@@ -1,7 +1,7 @@
 package com.miremex.engine.gui;
 
 import com.miremex.engine.MireMexInternalAPI;
-import com.miremex.engine.internal.y.ef;
+import com.miremex.engine.internal.y.SystemStreamsLock;
 import com.miremex.engine.presentation.UtilitiesColor;
 
 import java.awt.Color;
@@ -38,11 +38,11 @@ class ConsoleItemBuffer {
 		}
 		this.enabled = true;
 
-		ef.f();
+		SystemStreamsLock.lock();
 		this.redirect(System.out, System::setOut, null);
 		// System.err items are red. System.out passes a null color and uses the stream default.
 		this.redirect(System.err, System::setErr, UtilitiesColor.red);
-		ef.j();
+		SystemStreamsLock.unlock();
 	}
 
 	void disable() {
@@ -50,10 +50,10 @@ class ConsoleItemBuffer {
 			return;
 		}
 
-		ef.f();
+		SystemStreamsLock.lock();
 		this.restore(System.out, System::setOut);
 		this.restore(System.err, System::setErr);
-		ef.j();
+		SystemStreamsLock.unlock();
 
 		// Marked disabled after the streams are restored. Queued items and ids are discarded.
 		this.enabled = false;

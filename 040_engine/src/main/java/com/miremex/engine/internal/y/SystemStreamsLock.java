@@ -3,21 +3,21 @@ package com.miremex.engine.internal.y;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Guards the replacement of System.out and System.err: f() enters, j() leaves. Code that swaps
+ * Guards the replacement of System.out and System.err: lock() enters, unlock() leaves. Code that swaps
  * both streams holds it, so two swaps never interleave.
  */
-public final class ef {
+public final class SystemStreamsLock {
 
     private static final ReentrantLock LOCK = new ReentrantLock();
 
-    private ef() {
+    private SystemStreamsLock() {
     }
 
-    public static void f() {
+    public static void lock() {
         LOCK.lock();
     }
 
-    public static void j() {
+    public static void unlock() {
         LOCK.unlock();
     }
 }
