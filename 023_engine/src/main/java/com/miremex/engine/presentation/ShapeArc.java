@@ -7,8 +7,8 @@ import com.miremex.engine.internal.EngineUtils;
 import com.miremex.engine.internal.drawing.DrawCommand;
 import com.miremex.engine.internal.drawing.PaintedArc;
 import com.miremex.engine.internal.presentation.LineArrowGeometry;
+import com.miremex.engine.internal.presentation.SVGCommandAttributes;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.engine.internal.presentation.h;
 
 import java.awt.Graphics2D;
 import java.awt.Paint;
@@ -259,17 +259,17 @@ public class ShapeArc extends ShapeOval {
       d3 += path;
     }
 
-    h.j(result, text, "data-fill", d2 + "Z");
-    h.j(result, text, "data-stroke", d3);
-    h.j(result, text, "3d-dz", getDz());
-    h.j(result, text, "3d-z-height", getZHeight());
+    SVGCommandAttributes.add(result, text, "data-fill", d2 + "Z");
+    SVGCommandAttributes.add(result, text, "data-stroke", d3);
+    SVGCommandAttributes.add(result, text, "3d-dz", getDz());
+    SVGCommandAttributes.add(result, text, "3d-z-height", getZHeight());
 
     StringJoiner arcSettings = new StringJoiner(",");
     // The 3d-arc value lists radiusX, radiusY, then the start angle and the sweep, both with
     // their signs flipped.
     arcSettings.add(SharedUtils.svgNumberFormat(getRadiusX())).add(SharedUtils.svgNumberFormat(getRadiusY()))
         .add(SharedUtils.svgNumberFormat(-getAngleStart())).add(SharedUtils.svgNumberFormat(-getAngle()));
-    h.j(result, text, "3d-arc", arcSettings);
+    SVGCommandAttributes.add(result, text, "3d-arc", arcSettings);
   }
 
 }

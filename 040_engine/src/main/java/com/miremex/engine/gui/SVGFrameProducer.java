@@ -11,8 +11,8 @@ import com.miremex.engine.ExperimentParamVariation;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.UtilitiesArray;
+import com.miremex.engine.internal.presentation.SVGCommandAttributes;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.engine.internal.presentation.h;
 import com.miremex.engine.presentation.Configuration3D;
 import com.miremex.engine.presentation.Shape;
 import com.miremex.engine.presentation.ShapeDrawMode;
@@ -182,15 +182,15 @@ public class SVGFrameProducer {
 	private void addViewCommand(ExperimentHost.HistoryEntry view) {
 		List keys = new ArrayList<>();
 		List values = new ArrayList<>();
-		h.j(keys, values, "x", SharedUtils.svgNumberFormat(view.x));
-		h.j(keys, values, "y", SharedUtils.svgNumberFormat(view.y));
-		h.j(keys, values, "width", SharedUtils.svgNumberFormat(view.width));
-		h.j(keys, values, "height", SharedUtils.svgNumberFormat(view.height));
-		h.j(keys, values, "zoom-and-panning-enabled", view.zoomAndPanningEnabled);
-		h.j(keys, values, "view-title", view.title);
+		SVGCommandAttributes.add(keys, values, "x", SharedUtils.svgNumberFormat(view.x));
+		SVGCommandAttributes.add(keys, values, "y", SharedUtils.svgNumberFormat(view.y));
+		SVGCommandAttributes.add(keys, values, "width", SharedUtils.svgNumberFormat(view.width));
+		SVGCommandAttributes.add(keys, values, "height", SharedUtils.svgNumberFormat(view.height));
+		SVGCommandAttributes.add(keys, values, "zoom-and-panning-enabled", view.zoomAndPanningEnabled);
+		SVGCommandAttributes.add(keys, values, "view-title", view.title);
 		// Read when the command is built. A change to backEnabled shows only with the next view
 		// command.
-		h.j(keys, values, "navigation-back-enabled", this.backEnabled);
+		SVGCommandAttributes.add(keys, values, "navigation-back-enabled", this.backEnabled);
 
 		// Without a presentable there are no 3D colors, the view-area list is empty, and the
 		// presentable name is "null".
@@ -198,8 +198,8 @@ public class SVGFrameProducer {
 		ShapeTopLevelPresentationGroup sh = presentable == null ? null : presentable.getPresentationShape();
 		Configuration3D cfg = sh == null ? null : sh.getConfiguration3D();
 		if (cfg != null) {
-			h.j(keys, values, "3d-background-color", cfg.getBackgroundColor());
-			h.j(keys, values, "3d-grid-color", cfg.getGridColor());
+			SVGCommandAttributes.add(keys, values, "3d-background-color", cfg.getBackgroundColor());
+			SVGCommandAttributes.add(keys, values, "3d-grid-color", cfg.getGridColor());
 		}
         StringBuilder sb = new StringBuilder();
 
@@ -221,7 +221,7 @@ public class SVGFrameProducer {
             }
         }
 
-        h.j(keys, values, "view-areas", sb.toString());
+        SVGCommandAttributes.add(keys, values, "view-areas", sb.toString());
 
 		String name = "null";
 		if (presentable != null) {
@@ -232,7 +232,7 @@ public class SVGFrameProducer {
 				name += "." + ((Agent)presentable).getFullName();
 			}
 		}
-		h.j(keys, values, "presentable", name);
+		SVGCommandAttributes.add(keys, values, "presentable", name);
 
 		StringBuilder nexts = new StringBuilder();
 		if (presentable != null)
@@ -256,7 +256,7 @@ public class SVGFrameProducer {
 			} else if (presentable instanceof ExperimentSimulation) {
 				nexts.append("root");
 			}
-		h.j(keys, values, "next-level-agents", nexts.toString());
+		SVGCommandAttributes.add(keys, values, "next-level-agents", nexts.toString());
 
 		int length = keys.size();
 		String[] ks = (String[]) keys.toArray(new String[length]);
@@ -286,18 +286,18 @@ public class SVGFrameProducer {
         else {
             expType = "other";
         }
-        h.j(keys, values, "experiment-type", expType);
-		h.j(keys, values, "experiment-name", experiment.getName());
-		h.j(keys, values, "max-memory", Runtime.getRuntime().maxMemory());
+        SVGCommandAttributes.add(keys, values, "experiment-type", expType);
+		SVGCommandAttributes.add(keys, values, "experiment-name", experiment.getName());
+		SVGCommandAttributes.add(keys, values, "max-memory", Runtime.getRuntime().maxMemory());
 		if (simulation) {
 			Engine engine = experiment.getEngine();
-			h.j(keys, values, "time-unit", engine.getTimeUnit());
-			h.j(keys, values, "start-time", engine.getStartTime());
-			h.j(keys, values, "start-date", engine.getStartDate().getTime());
+			SVGCommandAttributes.add(keys, values, "time-unit", engine.getTimeUnit());
+			SVGCommandAttributes.add(keys, values, "start-time", engine.getStartTime());
+			SVGCommandAttributes.add(keys, values, "start-date", engine.getStartDate().getTime());
 			// Stop time and stop date are sent only when the stop time is finite.
 			if (engine.getStopTime() < Double.POSITIVE_INFINITY) {
-				h.j(keys, values, "stop-time", engine.getStopTime());
-				h.j(keys, values, "stop-date", engine.getStopDate().getTime());
+				SVGCommandAttributes.add(keys, values, "stop-time", engine.getStopTime());
+				SVGCommandAttributes.add(keys, values, "stop-date", engine.getStopDate().getTime());
 			}
 		}
 		int length = keys.size();

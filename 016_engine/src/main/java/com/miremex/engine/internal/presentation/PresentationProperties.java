@@ -35,18 +35,18 @@ public final class PresentationProperties {
 
 	/** The position of an element: its x, y and rotation. */
 	public static void addPosition(List<String> names, List<String> values, double x, double y, double rotation) {
-		h.j(names, values, "x", x);
-		h.j(names, values, "y", y);
-		h.j(names, values, "rotation", rotation);
+		SVGCommandAttributes.add(names, values, "x", x);
+		SVGCommandAttributes.add(names, values, "y", y);
+		SVGCommandAttributes.add(names, values, "rotation", rotation);
 	}
 
 	/** A numeric property. */
 	public static void addProperty(List<String> names, List<String> values, String name, double value) {
-		h.j(names, values, name, value);
+		SVGCommandAttributes.add(names, values, name, value);
 	}
 
 	/** The position attribute as an SVG translation, "translate(x,y)". */
 	public static void addTranslateAttribute(List<String> names, List<String> values, double x, double y) {
-		h.j(names, values, "transform", "translate(" + SharedUtils.svgNumberFormat(x) + "," + SharedUtils.svgNumberFormat(y) + ")");
+		SVGCommandAttributes.add(names, values, "transform", "translate(" + SharedUtils.svgNumberFormat(x) + "," + SharedUtils.svgNumberFormat(y) + ")");
 	}
 }

@@ -19,10 +19,10 @@ public final class RepaintFlags {
 	}
 
 	public static void addProperty(List<String> names, List<String> values, String name, Object value) {
-		h.j(names, values, name, value);
+		SVGCommandAttributes.add(names, values, name, value);
 	}
 
 	public static void addProperty(List<String> names, List<String> values, String name, double value) {
-		h.j(names, values, name, value);
+		SVGCommandAttributes.add(names, values, name, value);
 	}
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The shapes' side of the animation commands: the properties a shape marks changed
- * ({@code Shape.markPropertyChanged}) and the attribute pairs of its commands (as {@link h} fills
+ * ({@code Shape.markPropertyChanged}) and the attribute pairs of its commands (as {@link SVGCommandAttributes} fills
  * them for the frame producer).
  */
 public final class l {
@@ -20,6 +20,6 @@ public final class l {
 	}
 
 	public static void e(List names, List values, String name, Object value) {
-		h.j(names, values, name, value);
+		SVGCommandAttributes.add(names, values, name, value);
 	}
 }

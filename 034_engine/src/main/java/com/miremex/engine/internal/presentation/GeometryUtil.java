@@ -18,16 +18,16 @@ public final class GeometryUtil {
 	}
 
 	public static void appendAttribute(List<String> names, List<String> values, String name, Color color) {
-		h.j(names, values, name, color);
+		SVGCommandAttributes.add(names, values, name, color);
 	}
 
 	public static void appendAttribute(List<String> names, List<String> values, String name, String value) {
-		h.j(names, values, name, value);
+		SVGCommandAttributes.add(names, values, name, value);
 	}
 
 	/** The element's origin, from which its points are given. */
 	public static void appendPosition(List<String> names, List<String> values, double x, double y) {
-		h.j(names, values, "x", x);
-		h.j(names, values, "y", y);
+		SVGCommandAttributes.add(names, values, "x", x);
+		SVGCommandAttributes.add(names, values, "y", y);
 	}
 }
