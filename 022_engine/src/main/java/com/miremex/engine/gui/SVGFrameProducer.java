@@ -14,8 +14,8 @@ import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.UtilitiesArray;
 import com.miremex.engine.internal.ad;
+import com.miremex.engine.internal.presentation.SVGCommandAttributes;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.engine.internal.presentation.l;
 import com.miremex.engine.presentation.Configuration3D;
 import com.miremex.engine.presentation.NetworkActivityMonitorService;
 import com.miremex.engine.presentation.Shape;
@@ -145,25 +145,25 @@ import java.util.TimeZone;
     {
         List<String> paramNames = new ArrayList<String>();
         List<Object> paramValues = new ArrayList<Object>();
-        l.e(paramNames, paramValues, "x", SharedUtils.svgNumberFormat(info.h));
-        l.e(paramNames, paramValues, "y", SharedUtils.svgNumberFormat(info.n));
-        l.e(paramNames, paramValues, "width", SharedUtils.svgNumberFormat(info.g));
-        l.e(paramNames, paramValues, "height", SharedUtils.svgNumberFormat(info.a));
+        SVGCommandAttributes.add(paramNames, paramValues, "x", SharedUtils.svgNumberFormat(info.h));
+        SVGCommandAttributes.add(paramNames, paramValues, "y", SharedUtils.svgNumberFormat(info.n));
+        SVGCommandAttributes.add(paramNames, paramValues, "width", SharedUtils.svgNumberFormat(info.g));
+        SVGCommandAttributes.add(paramNames, paramValues, "height", SharedUtils.svgNumberFormat(info.a));
 
-        l.e(paramNames, paramValues, "zoom-and-panning-enabled", info.d);
-        l.e(paramNames, paramValues, "view-title", info.f);
+        SVGCommandAttributes.add(paramNames, paramValues, "zoom-and-panning-enabled", info.d);
+        SVGCommandAttributes.add(paramNames, paramValues, "view-title", info.f);
 
-        l.e(paramNames, paramValues, "navigation-back-enabled", backEnabled);
+        SVGCommandAttributes.add(paramNames, paramValues, "navigation-back-enabled", backEnabled);
 
         Presentable presentable = info.e.get();
         ShapeTopLevelPresentationGroup presentationShape = presentable == null ? null : presentable.getPresentationShape();
         Configuration3D config3D = presentationShape == null ? null : presentationShape.getConfiguration3D();
         if(config3D!=null) {
-            l.e(paramNames, paramValues, "3d-background-color", config3D.getBackgroundColor());
-            l.e(paramNames, paramValues, "3d-grid-color", config3D.getGridColor());
+            SVGCommandAttributes.add(paramNames, paramValues, "3d-background-color", config3D.getBackgroundColor());
+            SVGCommandAttributes.add(paramNames, paramValues, "3d-grid-color", config3D.getGridColor());
             if(config3D.getSkybox()!=null)
-                l.e(paramNames, paramValues, "3d-skybox", config3D.getSkybox().getFileName());
-            l.e(paramNames, paramValues, "3d-lod-enabled", MireMexRuntimePreferences.isEnableObject3dLod());
+                SVGCommandAttributes.add(paramNames, paramValues, "3d-skybox", config3D.getSkybox().getFileName());
+            SVGCommandAttributes.add(paramNames, paramValues, "3d-lod-enabled", MireMexRuntimePreferences.isEnableObject3dLod());
         }
 
         StringBuilder viewAreasSb = new StringBuilder();
@@ -176,14 +176,14 @@ import java.util.TimeZone;
                 viewAreasSb.append(viewArea.getTitle() != null ? viewArea.getTitle() : viewAreaEntry.getKey()).append("\n");
             }
         }
-        l.e(paramNames, paramValues, "view-areas", viewAreasSb.toString());
+        SVGCommandAttributes.add(paramNames, paramValues, "view-areas", viewAreasSb.toString());
 
         String presentableName = "null";
         if(presentable!=null) {
             presentableName = "experiment";
             if (presentable instanceof Agent) presentableName += "." + ((Agent)presentable).getFullName();
         }
-        l.e(paramNames, paramValues, "presentable", presentableName);
+        SVGCommandAttributes.add(paramNames, paramValues, "presentable", presentableName);
 
         StringBuilder nextLevelAgentsSb = new StringBuilder();
         if(presentable!=null) {
@@ -212,7 +212,7 @@ import java.util.TimeZone;
             } else if(presentable instanceof ExperimentSimulation)
                 nextLevelAgentsSb.append("root");
         }
-        l.e(paramNames, paramValues, "next-level-agents", nextLevelAgentsSb.toString());
+        SVGCommandAttributes.add(paramNames, paramValues, "next-level-agents", nextLevelAgentsSb.toString());
 
         int n = paramNames.size();
         String[] paramNamesArray = paramNames.toArray(new String[n]);
@@ -234,26 +234,26 @@ import java.util.TimeZone;
         else if(exp instanceof ExperimentOptimization) type = "optimization";
         else if(exp instanceof ExperimentParamVariation) type = "variation";
         else type="other";
-        l.e(paramNames, paramValues, "experiment-type", type);
-        l.e(paramNames, paramValues, "experiment-name", exp.getName());
-        l.e(paramNames, paramValues, "max-memory", Runtime.getRuntime().maxMemory());
+        SVGCommandAttributes.add(paramNames, paramValues, "experiment-type", type);
+        SVGCommandAttributes.add(paramNames, paramValues, "experiment-name", exp.getName());
+        SVGCommandAttributes.add(paramNames, paramValues, "max-memory", Runtime.getRuntime().maxMemory());
 
         if(isSimulation)
         {
             Engine engine = exp.getEngine();
-            l.e(paramNames, paramValues, "time-unit", engine.getTimeUnit());
-            l.e(paramNames, paramValues, "time-zone", TimeZone.getDefault().getID());
-            l.e(paramNames, paramValues, "start-time", engine.getStartTime());
-            l.e(paramNames, paramValues, "start-date", engine.getStartDate().getTime());
+            SVGCommandAttributes.add(paramNames, paramValues, "time-unit", engine.getTimeUnit());
+            SVGCommandAttributes.add(paramNames, paramValues, "time-zone", TimeZone.getDefault().getID());
+            SVGCommandAttributes.add(paramNames, paramValues, "start-time", engine.getStartTime());
+            SVGCommandAttributes.add(paramNames, paramValues, "start-date", engine.getStartDate().getTime());
             if (engine.getStopTime() < Double.POSITIVE_INFINITY)
             {
-                l.e(paramNames, paramValues, "stop-time", engine.getStopTime());
-                l.e(paramNames, paramValues, "stop-date", engine.getStopDate().getTime());
+                SVGCommandAttributes.add(paramNames, paramValues, "stop-time", engine.getStopTime());
+                SVGCommandAttributes.add(paramNames, paramValues, "stop-date", engine.getStopDate().getTime());
             }
         }
 
-        l.e(paramNames, paramValues, "run-control-enabled", exp.getExperimentHost().isRunControlEnabled());
-        l.e(paramNames, paramValues, "speed-control-enabled", exp.getExperimentHost().isSpeedControlEnabled());
+        SVGCommandAttributes.add(paramNames, paramValues, "run-control-enabled", exp.getExperimentHost().isRunControlEnabled());
+        SVGCommandAttributes.add(paramNames, paramValues, "speed-control-enabled", exp.getExperimentHost().isSpeedControlEnabled());
 
         int n = paramNames.size();
         String[] paramNamesArray = paramNames.toArray(new String[n]);

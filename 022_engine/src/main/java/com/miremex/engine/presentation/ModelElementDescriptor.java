@@ -46,7 +46,7 @@ public final class ModelElementDescriptor implements Serializable {
         // Null means nothing to send. Otherwise one "update" entry is appended with the index in
         // front, e.g. index 3 and data "x" give "3 x".
         if (updateData != null) {
-            com.miremex.engine.internal.presentation.l.e(names, values, "update", index + " " + updateData);
+            com.miremex.engine.internal.presentation.SVGCommandAttributes.add(names, values, "update", index + " " + updateData);
         }
     }
 

@@ -154,9 +154,9 @@ public class ShapeInspect extends Shape {
 		super.addSVGAttributes(includedAttrs, excludedAttrs, isForNewClient);
 		// A full update sends name, editability and data-set names. Otherwise only changed info
 		// and data go out.
-		boolean includeAll = isPropertyChanged(com.miremex.engine.internal.presentation.l.jc);
+		boolean includeAll = isPropertyChanged(com.miremex.engine.internal.presentation.ShapeProperties.FULL_UPDATE);
 		if (includeAll) {
-			com.miremex.engine.internal.presentation.l.e(includedAttrs, excludedAttrs, "name", elementName);
+			com.miremex.engine.internal.presentation.SVGCommandAttributes.add(includedAttrs, excludedAttrs, "name", elementName);
 			ModelElementDescriptor[] primitives = presentable.getModelElementsShape().getPrimitives().getDescriptors();
 			for (ModelElementDescriptor msg : primitives) {
 				if (!msg.name.equals(elementName)) 
@@ -172,7 +172,7 @@ public class ShapeInspect extends Shape {
 						else if (rtype.equals(Boolean.TYPE) || rtype.equals(Boolean.class)) kind = "boolean";
 						
 						if (kind != null) {
-							com.miremex.engine.internal.presentation.l.e(includedAttrs, excludedAttrs, "editable-as", kind);
+							com.miremex.engine.internal.presentation.SVGCommandAttributes.add(includedAttrs, excludedAttrs, "editable-as", kind);
 						}
 					}
 				}
@@ -184,7 +184,7 @@ public class ShapeInspect extends Shape {
 				// one token per data set.
 				builder.append(name != null && !name.equals("") ? name : "?").append(" ");
 			}
-			com.miremex.engine.internal.presentation.l.e(includedAttrs, excludedAttrs, "dataset-names", builder.toString());
+			com.miremex.engine.internal.presentation.SVGCommandAttributes.add(includedAttrs, excludedAttrs, "dataset-names", builder.toString());
 		}
 		String info = null;
 		try {
@@ -198,7 +198,7 @@ public class ShapeInspect extends Shape {
 		// lastInfo is transient and starts null, so the first call, and the first after
 		// deserialization, always sends info.
 		if (includeAll || !info.equals(lastInfo)) {
-			com.miremex.engine.internal.presentation.l.e(includedAttrs, excludedAttrs, "info", info);
+			com.miremex.engine.internal.presentation.SVGCommandAttributes.add(includedAttrs, excludedAttrs, "info", info);
 			lastInfo = info;			
 		}
 		if (dataSets.length > 0) {
@@ -210,7 +210,7 @@ public class ShapeInspect extends Shape {
 				StringBuilder svgData = new StringBuilder();
 				for (DataSet ds : dataSets) 
 					svgData.append(ds.getSVGDeltaAndMarkSynced(!includeAll)).append(" ");
-				com.miremex.engine.internal.presentation.l.e(includedAttrs, excludedAttrs, "data", svgData.toString());
+				com.miremex.engine.internal.presentation.SVGCommandAttributes.add(includedAttrs, excludedAttrs, "data", svgData.toString());
 				lastVersion = dsv;
 			}
 		}

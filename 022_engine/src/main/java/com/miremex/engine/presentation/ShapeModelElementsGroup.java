@@ -99,7 +99,7 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
 	public void setIconOffsets(double iconOffsetX, double iconOffsetY) {
 		this.iconOffsetX = iconOffsetX;
 		this.iconOffsetY = iconOffsetY;
-		if (getOwner() != null) getOwner().markPropertyChanged(com.miremex.engine.internal.presentation.l.m);
+		if (getOwner() != null) getOwner().markPropertyChanged(com.miremex.engine.internal.presentation.ShapeProperties.POSITION);
 	}
 	@MireMexInternalAPI
 	public double getIconOffsetX() {

@@ -175,12 +175,12 @@ public class ShapeModelPrimitives extends Shape {
 			descr.append("\n");
 		}
 
-		com.miremex.engine.internal.presentation.l.e(names, values, "static-info", descr.toString());
+		com.miremex.engine.internal.presentation.SVGCommandAttributes.add(names, values, "static-info", descr.toString());
 	}
 
 	@Override
 	protected void addSVGAttributes(List<String> names, List<String> values, boolean runtime) {
-		boolean published = isPropertyChanged(com.miremex.engine.internal.presentation.l.jc);
+		boolean published = isPropertyChanged(com.miremex.engine.internal.presentation.ShapeProperties.FULL_UPDATE);
 		super.addSVGAttributes(names, values, runtime);
 		for (int i = 0; i < descriptors.length; i++) {
 			ModelElementDescriptor desc = descriptors[i];

@@ -35,7 +35,7 @@ public class ShapeSVG extends Shape {
 	 */
 	public void setSVG(String svg) {
 		this.svg = svg;
-		markPropertyChanged(com.miremex.engine.internal.presentation.l.ei);
+		markPropertyChanged(com.miremex.engine.internal.presentation.ShapeProperties.SVG_CONTENT);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class ShapeSVG extends Shape {
 	@Override
 	protected void addSVGAttributes(List<String> names, List<String> values, boolean runtime) {
 		super.addSVGAttributes(names, values, runtime);
-		if (isPropertyChanged(com.miremex.engine.internal.presentation.l.ei))
-			com.miremex.engine.internal.presentation.l.e(names, values, "svg", getSVG());
+		if (isPropertyChanged(com.miremex.engine.internal.presentation.ShapeProperties.SVG_CONTENT))
+			com.miremex.engine.internal.presentation.SVGCommandAttributes.add(names, values, "svg", getSVG());
 	}
 }

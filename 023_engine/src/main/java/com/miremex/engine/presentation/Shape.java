@@ -513,7 +513,7 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 			return;
 		}
 		svgSent.put(name, text);
-		com.miremex.engine.internal.presentation.l.e(names, values, name, text);
+		com.miremex.engine.internal.presentation.SVGCommandAttributes.add(names, values, name, text);
 	}
 
 	/**
@@ -530,12 +530,12 @@ public abstract class Shape implements Locatable2D, OwnerRestorer, ElementOf3DSc
 		boolean create = svgId == 0;
 		if (create) {
 			svgId = SVG_IDS.incrementAndGet();
-			com.miremex.engine.internal.presentation.l.e(names, values, "type", getTypeName());
+			com.miremex.engine.internal.presentation.SVGCommandAttributes.add(names, values, "type", getTypeName());
 			if (container != null) {
-				com.miremex.engine.internal.presentation.l.e(names, values, "parent", container.getSVGId());
+				com.miremex.engine.internal.presentation.SVGCommandAttributes.add(names, values, "parent", (Object) container.getSVGId());
 			}
 			if (previous != null) {
-				com.miremex.engine.internal.presentation.l.e(names, values, "after", previous.getSVGId());
+				com.miremex.engine.internal.presentation.SVGCommandAttributes.add(names, values, "after", (Object) previous.getSVGId());
 			}
 			postSVGShapeSpecificAttributes(names, values, publicOnly);
 		}

@@ -3,8 +3,8 @@ package com.miremex.engine.presentation;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Point;
 import com.miremex.engine.internal.presentation.LineArrowGeometry;
+import com.miremex.engine.internal.presentation.SVGCommandAttributes;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.engine.internal.presentation.l;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -284,6 +284,6 @@ public class ShapeCurve extends ShapePolyLine {
 			// "Z" closes the path back to the start point.
 			pValue.append(" Z");
 		}
-		l.e(attributes, values, "d", pValue.toString());
+		SVGCommandAttributes.add(attributes, values, "d", pValue.toString());
 	}
 }
