@@ -2,7 +2,7 @@ package com.miremex.engine.presentation;
 
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Presentable;
-import com.miremex.engine.internal.ad;
+import com.miremex.engine.internal.ModelElementReflection;
 
 import java.io.Serializable;
 import java.util.List;
@@ -74,7 +74,7 @@ public final class ModelElementDescriptor implements Serializable {
     Object getValue(Presentable source) {
 
         try {
-            return ad.e((Object) source, name);
+            return ModelElementReflection.getFieldValue((Object) source, name);
         } catch (Exception e) {
             return null;
         }
@@ -83,7 +83,7 @@ public final class ModelElementDescriptor implements Serializable {
     Class<?> getValueClass(Presentable source) {
 
         try {
-            return ad.h((Object) source, name);
+            return ModelElementReflection.getFieldType((Object) source, name);
         } catch (Exception e) {
             return null;
         }

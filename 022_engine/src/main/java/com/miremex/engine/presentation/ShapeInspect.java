@@ -8,7 +8,7 @@ import com.miremex.engine.IUnits;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.analysis.DataSet;
-import com.miremex.engine.internal.ad;
+import com.miremex.engine.internal.ModelElementReflection;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -38,7 +38,7 @@ public class ShapeInspect extends Shape {
 		try {
 			// Any failure here leaves dsObj null, so the shape ends up with no data sets rather
 			// than failing to construct.
-			dsObj = ad.e((Object) presentable, "_ds_" + elementName);
+			dsObj = ModelElementReflection.getFieldValue((Object) presentable, "_ds_" + elementName);
 		} catch (Exception e) {}
 		if (dsObj instanceof DataSet) { 
 			dataSets = new DataSet[]{(DataSet)dsObj};
@@ -60,7 +60,7 @@ public class ShapeInspect extends Shape {
 			// If this lookup fails or yields no HyperArray, the names stay null and are later sent
 			// as "?".
 			try {
-				dsObj = ad.e((Object) presentable, elementName);
+				dsObj = ModelElementReflection.getFieldValue((Object) presentable, elementName);
 				if (dsObj instanceof HyperArray) {
 					HyperArray ha = (HyperArray)dsObj;
 					StringBuilder b = new StringBuilder(elementName);
@@ -88,9 +88,9 @@ public class ShapeInspect extends Shape {
 		String unitsSuffix = null;
 		// Any failure leaves the suffix null, so the value is shown without units.
 		try {
-			boolean reallyHasUnits = ad.e(ad.n(presentable, elementName).getType());
+			boolean reallyHasUnits = ModelElementReflection.isNumericType(ModelElementReflection.findField(presentable, elementName).getType());
 			if (reallyHasUnits) {
-				Method y = ad.e((Object) presentable, "getUnitsOf_" + elementName, new Class[0]);
+				Method y = ModelElementReflection.findMethod((Object) presentable, "getUnitsOf_" + elementName, new Class[0]);
 				IUnits u = (IUnits)y.invoke(presentable);
 				
 				unitsSuffix = u != null ? " : " + u.getName() : null;
@@ -121,9 +121,9 @@ public class ShapeInspect extends Shape {
 			if (!msg.name.equals(elementName)) 
 				continue;
 			Class<?> rtype = msg.getValueClass(presentable);
-			Object rval = ad.e(rtype, newValStr);
+			Object rval = ModelElementReflection.parseValue(rtype, newValStr);
 			try {
-				Method setter = ad.e((Object) presentable, "set_" + elementName, new Class[]{rtype});
+				Method setter = ModelElementReflection.findMethod((Object) presentable, "set_" + elementName, new Class[]{rtype});
 				int m = setter.getModifiers();
 				// Non-public or static setters are treated like a missing one and fall through to
 				// the field assignment below.
@@ -135,7 +135,7 @@ public class ShapeInspect extends Shape {
 			}
 			catch (Throwable e) {
 				// fall back to assigning the field directly
-				try {ad.e(presentable, elementName, rval);} catch (Throwable e2) {}
+				try {ModelElementReflection.setFieldValue(presentable, elementName, rval);} catch (Throwable e2) {}
 			}
 			break;
 		}		
@@ -167,7 +167,7 @@ public class ShapeInspect extends Shape {
 					Class<?> rtype = msg.getValueClass(presentable);
 					if (rtype != null) {
 						String kind = null;
-						if (ad.e(rtype)) kind = "number";
+						if (ModelElementReflection.isNumericType(rtype)) kind = "number";
 						else if (rtype.equals(String.class)) kind = "string";
 						else if (rtype.equals(Boolean.TYPE) || rtype.equals(Boolean.class)) kind = "boolean";
 						
@@ -188,7 +188,7 @@ public class ShapeInspect extends Shape {
 		}
 		String info = null;
 		try {
-			info = Utilities.inspectOf(ad.e((Object) presentable, elementName));
+			info = Utilities.inspectOf(ModelElementReflection.getFieldValue((Object) presentable, elementName));
 			if (unitsSuffix != null) {
 				info += unitsSuffix;
 			}

@@ -5,7 +5,7 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.Presentable;
-import com.miremex.engine.internal.ad;
+import com.miremex.engine.internal.ModelElementReflection;
 import com.miremex.engine.internal.localization.Messages;
 import com.miremex.engine.internal.presentation.SharedUtils;
 
@@ -41,7 +41,7 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
 	@MireMexInternalCodegenAPI
 	public void initialize_xjal(ModelElementDescriptor[] constructor, boolean svgFollow, boolean rotaryIndicator, Object... args) {
 		// Descriptors may be set only while the group is not yet initialized.
-		if (isInitialized()) ad.e(presentable, "Can't modify %s after it is already initialized", getClass().getSimpleName());
+		if (isInitialized()) ModelElementReflection.refuseChange(presentable, "Can't modify %s after it is already initialized", getClass().getSimpleName());
 		primitives.setDescriptors(constructor);
 		super.initialize_xjal(svgFollow, rotaryIndicator, args);
 	}

@@ -7,7 +7,7 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.LinkToAgent;
 import com.miremex.engine.LinkToAgentCollection;
 import com.miremex.engine.Presentable;
-import com.miremex.engine.internal.ad;
+import com.miremex.engine.internal.ModelElementReflection;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -38,7 +38,7 @@ public class ShapeModelPrimitives extends Shape {
 	 */
 	void setDescriptors(ModelElementDescriptor[] descriptors) {
 		if (isInitialized())
-			ad.e(presentable, "Can't modify %s after it is already initialized", getClass().getSimpleName());
+			ModelElementReflection.refuseChange(presentable, "Can't modify %s after it is already initialized", getClass().getSimpleName());
 		this.descriptors = descriptors != null ? descriptors : EMPTY_DESCRIPTORS;
 	}
 

@@ -4,7 +4,7 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.gui.AnimationPacket;
 import com.miremex.engine.gui.IExperimentHost;
-import com.miremex.engine.internal.ad;
+import com.miremex.engine.internal.ModelElementReflection;
 import com.miremex.executor.basic.sessions.BasicAnimationSession;
 import com.miremex.executor.basic.sessions.SessionException;
 import com.miremex.executor.basic.sessions.Utilities;
@@ -104,11 +104,11 @@ class ExperimentHostSession implements BasicAnimationSession {
         synchronized (experiment.getMutexWrite_xjal()) {
             synchronized (experiment.getMutexRead_xjal()) {
                 try {
-                    Field field = ad.n(element.owner, element.name);
+                    Field field = ModelElementReflection.findField(element.owner, element.name);
                     Object newValue = mapper.readValue(value, mapper.constructType(field.getGenericType()));
                     Method setter;
                     try {
-                        setter = ad.e(element.owner, "set_" + element.name, new Class<?>[] { field.getType() });
+                        setter = ModelElementReflection.findMethod(element.owner, "set_" + element.name, new Class<?>[] { field.getType() });
                     } catch (NoSuchMethodException e) {
                         setter = null;
                     }
@@ -132,7 +132,7 @@ class ExperimentHostSession implements BasicAnimationSession {
         ModelElement element = new ModelElement(id);
         synchronized (host.getExperiment().getMutexRead_xjal()) {
             try {
-                return toJson(ad.e(element.owner, element.name));
+                return toJson(ModelElementReflection.getFieldValue(element.owner, element.name));
             } catch (ReflectiveOperationException e) {
                 throw element.unknown();
             }
@@ -204,7 +204,7 @@ class ExperimentHostSession implements BasicAnimationSession {
             try {
                 for (int i = 1; i < parts.length - 1 && owner != null; i++) {
                     int index = parts[i].indexOf('[');
-                    owner = ad.e(owner, index < 0 ? parts[i] : parts[i].substring(0, index));
+                    owner = ModelElementReflection.getFieldValue(owner, index < 0 ? parts[i] : parts[i].substring(0, index));
                     if (index >= 0) {
                         owner = ((AgentList<?>) owner).get(Integer.parseInt(parts[i].substring(index + 1, parts[i].length() - 1)));
                     }
