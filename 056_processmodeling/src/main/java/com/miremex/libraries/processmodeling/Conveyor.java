@@ -790,7 +790,7 @@ on the Conveyor field 'Point in space' when it is (logically) removed from (exit
 			l.add("grabBehaviour");
 			l.add("changeLengthOfEntity");
 			l.add("restoreEntityLocationOnExit");
-			parameterNamesCache = (String[])l.toArray(new String[l.size()]);
+			parameterNamesCache = l.toArray(new String[l.size()]);
 		}
 		return parameterNamesCache;
 	}

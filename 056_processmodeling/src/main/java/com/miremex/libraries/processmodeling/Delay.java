@@ -2251,7 +2251,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Enti
 			// 12 stores 3.
 			state.spareDouble1 -= this.time();
 		}
-		((LinkedHashSet<T>)this.suspendedEntities).add(a);
+		this.suspendedEntities.add(a);
 		return a;
 	}
 

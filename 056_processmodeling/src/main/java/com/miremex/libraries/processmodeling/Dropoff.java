@@ -461,7 +461,7 @@ public class Dropoff<TContainer extends Agent, T extends Agent> extends DEBlock 
       List<String> list = new ArrayList<String>(Arrays.asList(super.getParameterNames()));
       list.add("dropoffType");
       list.add("pushProtocol");
-      parameterNames = (String[]) list.toArray(new String[list.size()]);
+      parameterNames = list.toArray(new String[list.size()]);
     }
     return parameterNames;
   }

@@ -434,7 +434,7 @@ public class Enter<T extends Agent> extends DEBlock implements EntityContainer<T
 
 			// searchFirst takes the first match for the name. If nothing matches, an error is
 			// thrown and the agent keeps the (0, 0) position set above.
-			GISPoint gis = ((ExtAgentGIS)agent.ext(EXT_AGENT_GIS)).getGISMap().searchFirst(geoPlaceName);
+			GISPoint gis = agent.ext(EXT_AGENT_GIS).getGISMap().searchFirst(geoPlaceName);
 			if ( gis == null ) {
 				throw error(Messages.format(Messages.PLACE_NOT_FOUND, geoPlaceName));
 			}

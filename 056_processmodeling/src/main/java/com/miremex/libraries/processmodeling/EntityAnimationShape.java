@@ -92,7 +92,7 @@ final class EntityAnimationShape extends Shape3DPhantom implements Serializable 
     @MireMexInternalCodegenAPI
 	@Override
 	public final boolean onClick(double x, double y) {
-		return ((ExtDefaultAnimationProvider) agent.ext(ExtDefaultAnimationProvider.class)).onClick();
+		return agent.ext(ExtDefaultAnimationProvider.class).onClick();
 	}
 	
 	@MireMexInternalAPI

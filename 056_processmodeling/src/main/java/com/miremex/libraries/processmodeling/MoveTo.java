@@ -1030,7 +1030,7 @@ public class MoveTo<T extends Agent>
                     agent.setLatLon(0, 0);
                 }
 
-                final ExtAgentGIS ext = (ExtAgentGIS) agent.ext(EXT_AGENT_GIS);
+                final ExtAgentGIS ext = agent.ext(EXT_AGENT_GIS);
 
                 // Only the first search match is used. When nothing is found, error() is thrown
                 // with the place name.

@@ -549,11 +549,11 @@ public class RackStore<T extends Agent > extends DEBlock {
 			case "closeToFront":
 				return (T)(Boolean)closeToFront;
 			case "movementDestination":
-				return (T)(RackDestination)movementDestination;
+				return (T)movementDestination;
 			case "useDelay":
 				return (T)(Boolean)useDelay;
 			case "entityLocationQueue":
-				return (T)(AnimationStaticLocationProvider)entityLocationQueue;
+				return (T)entityLocationQueue;
 			case "useResources":
 				return (T)(Boolean)useResources;
 			case "moveWithSpeedOfResourceUnit":

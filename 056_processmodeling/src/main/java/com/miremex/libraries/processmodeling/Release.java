@@ -1635,12 +1635,12 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
      */
     @MireMexInternalCodegenAPI
     private void createSubBlocks() {
-        plainTransfer = (PlainTransfer<T>)createPlainTransfer();
-        unitWrapUpEnter = (Enter<Agent>)createUnitWrapUpEnter();
-        moveToHome = (MoveTo<Agent>)createMoveToHome();
-        goHome = (SelectOutput<Agent>)createGoHome();
-        resourceEnd = (ResourceTaskEnd<Agent>)createResourceEnd();
-        unitOut = (SelectOutput<Agent>)createUnitOut();
+        plainTransfer = createPlainTransfer();
+        unitWrapUpEnter = createUnitWrapUpEnter();
+        moveToHome = createMoveToHome();
+        goHome = createGoHome();
+        resourceEnd = createResourceEnd();
+        unitOut = createUnitOut();
     }
 
     public Release() {

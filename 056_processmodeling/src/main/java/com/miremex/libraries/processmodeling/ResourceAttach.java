@@ -265,7 +265,7 @@ public class ResourceAttach<T extends Agent> extends DEBlockResCompatible implem
             List<String> l = new ArrayList<>(Arrays.asList(super.getParameterNames()));
             l.add("attachMode");
             l.add("seizeBlocks");
-            parameterNames = pn = (String[])l.toArray(new String[l.size()]);
+            parameterNames = pn = l.toArray(new String[l.size()]);
         }
 
         return pn;

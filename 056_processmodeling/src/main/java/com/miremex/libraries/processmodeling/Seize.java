@@ -1392,7 +1392,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 	 */
 	@MireMexInternalAPI
 	public T remove(Agent agent, FlowchartBlock block) {
-		T entityAgent = (T) queue.remove(agent, block);
+		T entityAgent = queue.remove(agent, block);
 		if (entityAgent != null) {
 			releaseCanceledUnits(entityAgent);
 		}

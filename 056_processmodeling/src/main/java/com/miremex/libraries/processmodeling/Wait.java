@@ -397,8 +397,8 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       }
       case "capacity":{
         // Any Number is accepted and truncated to int.
-        if (callOnChange) set_capacity((int) ((Number)__v).intValue());
-        else capacity = (int) ((Number)__v).intValue();
+        if (callOnChange) set_capacity(((Number)__v).intValue());
+        else capacity = ((Number)__v).intValue();
         return true;
       }
       case "pushProtocol":{
@@ -2564,7 +2564,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
       throw new IndexOutOfBoundsException(String.format("index %d is out of bounds of size %d", index, size()));
 
     if (index < readyEntities.size())
-      return (T) readyEntities.get(index);
+      return readyEntities.get(index);
 
     if ((index -= readyEntities.size()) < waitingEntities.size())
       return (T) ExtensionKeys.elementAt(waitingEntities, index);
@@ -2616,7 +2616,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     if (timeoutQueue.isEmpty()) {
       return null;
     }
-    return (T) timeoutQueue.peek();
+    return timeoutQueue.peek();
   }
 
   /**
@@ -2659,7 +2659,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     // An agent not in the waiting set is handed to the ready buffer to be suspended at the out
     // port.
     if (!waitingEntities.remove(agent))
-      return (T) readyEntities.suspend(agent);
+      return readyEntities.suspend(agent);
 
     suspendedEntities.add((T) agent);
     return (T) agent;
@@ -2675,7 +2675,7 @@ public class Wait<T extends Agent> extends DEBlockResCompatible implements Entit
     // An agent not in the suspended set is handed to the ready buffer to be resumed at the out
     // port.
     if (!suspendedEntities.remove(agent))
-      return (T) readyEntities.resume(agent);
+      return readyEntities.resume(agent);
 
     waitingEntities.add((T) agent);
     return (T) agent;
