@@ -38,7 +38,7 @@ final class PedAgentShape extends Shape3DPhantom implements Serializable {
      * the same oval is reused and only its fill changes.
      */
     private Shape currentShape() {
-        ExtEntity entity = (ExtEntity)this.agent.ext(AgentConstants.EXT_ENTITY);
+        ExtEntity entity = this.agent.ext(AgentConstants.EXT_ENTITY);
         Color color = entity.getColor();
         if (color == null) {
             this.shape = null;
@@ -60,7 +60,7 @@ final class PedAgentShape extends Shape3DPhantom implements Serializable {
     public final boolean onClick(double obj, double actionObj) {
         // Click handling goes to the agent's default animation provider; the coordinate arguments
         // are not used.
-        return ((ExtDefaultAnimationProvider)this.agent.ext(ExtDefaultAnimationProvider.class)).onClick();
+        return this.agent.ext(ExtDefaultAnimationProvider.class).onClick();
     }
 
 @MireMexInternalAPI

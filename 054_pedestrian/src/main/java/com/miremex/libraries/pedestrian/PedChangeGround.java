@@ -99,7 +99,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
      */
     public double reachTolerance(LengthUnits u){
         // The field is always kept in meters. For example, 0.25 m read in centimeters gives 25.
-        return METER.convertTo(reachTolerance, (LengthUnits)u);
+        return METER.convertTo(reachTolerance, u);
     }
 
     /** Sets the maximum distance between the pedestrian and the destination within which is

@@ -938,11 +938,11 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
     @Override
     public <T> T getParameter(String name) {
 		switch (name) {
-			case "locationType" : return (T) (PedConstants.LocationType) locationType;
+			case "locationType" : return (T) locationType;
 			case "createGroups" : return (T) (Boolean) createGroups;
-			case "groupingMode" : return (T) (PedConstants.GroupingMode) groupingMode;
-			case "groupFormation" : return (T) (PedConstants.GroupFormation) groupFormation;
-			case "serviceGroupBehavior" : return (T) (PedConstants.ServiceGroupBehaviorType) serviceGroupBehavior;
+			case "groupingMode" : return (T) groupingMode;
+			case "groupFormation" : return (T) groupFormation;
+			case "serviceGroupBehavior" : return (T) serviceGroupBehavior;
 			case "solidCancelling" : return (T) (Boolean) solidCancelling;
 			default: return super.getParameter(name);
 		}

@@ -757,7 +757,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 
 	  // Builds the forward and reverse conveyor paths from the lower landing over the escalator to the upper landing
 	  private void buildPaths() {
-		EscalatorGroup escalatorGroup = (EscalatorGroup) container.markup.getOwner();
+		EscalatorGroup escalatorGroup = container.markup.getOwner();
 		PedGround_xjal lowerGround = getSettings().getOrCreateGround(escalatorGroup.getGround());
 		double scale = 1.0 / lowerGround.getAnimationScale();
 		double startZ = escalatorGroup.getGround().getZ() + escalatorGroup.getZ();

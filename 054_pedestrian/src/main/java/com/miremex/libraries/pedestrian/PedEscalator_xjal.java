@@ -321,7 +321,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
         // The new agent is already in the population when it is set up, because
         // instantiate_escalatorLines_xjal adds it. index is therefore its position.
         int index = escalatorLines.size();
-        PedEscalatorLine_xjal<T> agent = ((PedEscalatorLine_xjal<T>)instantiate_escalatorLines_xjal(index));
+        PedEscalatorLine_xjal<T> agent = instantiate_escalatorLines_xjal(index);
         escalatorLines.callSetupParameters(agent, index);
         escalatorLines.callCreate(agent, index);
         agent.start();
@@ -343,7 +343,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
         // Default parameter setup is skipped. The four fields are assigned before callCreate so
         // that creation and start see them.
         int index = escalatorLines.size();
-        PedEscalatorLine_xjal<T> agent = ((PedEscalatorLine_xjal<T>)instantiate_escalatorLines_xjal(index));
+        PedEscalatorLine_xjal<T> agent = instantiate_escalatorLines_xjal(index);
         agent.markParametersAreSet();
         agent.container = _container;
         agent.offset = _offset;
@@ -1054,7 +1054,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
         if (escalatorLines.size() == 1) {
                         result = (PedEscalatorLine_xjal) escalatorLines.get(0);
         } else {
-            EscalatorGroup group = (EscalatorGroup) container.markup;
+            EscalatorGroup group = container.markup;
 
             EscalatorPedestrianBehavior behavior
                             = (markup.getMovementDirection() == EscalatorMovementDirection.UP ? group.getPedestrianBehaviorUp() : group.getPedestrianBehaviorDown());
@@ -1303,7 +1303,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     @MireMexInternalCodegenAPI
     public boolean isEmbeddedAgentPresentationVisible(Agent agent)
     {
-        return super.isEmbeddedAgentPresentationVisible((Agent)agent);
+        return super.isEmbeddedAgentPresentationVisible(agent);
     }
 
     @MireMexInternalCodegenAPI

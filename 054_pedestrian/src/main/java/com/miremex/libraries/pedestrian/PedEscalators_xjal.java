@@ -286,7 +286,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
     // members of a group use the escalator already chosen for their group
     if (group != null)
     {
-      choice = (PedEscalator_xjal) escalatorsByGroup.get(group);
+      choice = escalatorsByGroup.get(group);
       if (choice != null && choice.markup.getMovementDirection() == conf.direction)
       {
         return choice;
@@ -458,7 +458,7 @@ public class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implement
     {
       escalator.error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("choiceEscalator"));
     }
-    return (PedEscalator_xjal) escalatorsByMarkup.get(markupEscalator);
+    return escalatorsByMarkup.get(markupEscalator);
   }
 
   private void removeGroupEscalator(PedGroup group)

@@ -21,7 +21,7 @@ class PedExtensionUtils implements CellGrid.CellVisitor {
 	static PedExtension getExtension(Agent agent) {
 		// Casts the extension registered under PedExtension.class; every helper below goes through
 		// this lookup.
-		return (PedExtension) agent.ext(PedExtension.class);
+		return agent.ext(PedExtension.class);
 	}
 	
 	static void removeExtension(Agent agent) {

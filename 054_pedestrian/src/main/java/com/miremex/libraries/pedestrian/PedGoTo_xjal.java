@@ -567,7 +567,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
   }
 
   private GoToCommand getAgentState(T agent) {
-    return (GoToCommand)this.agentPaths.get(agent);
+    return this.agentPaths.get(agent);
   }
 
   protected void step() {
@@ -578,7 +578,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
     // only collected here and released after the loop. Releasing one reaches exitAgent through
     // exitBlock, which removes its entry from agentPaths while the map is still being iterated.
     this.agentPaths.forEach((agent, command) -> {
-      PedExtension ext = PedExtensionUtils.getExtension((T)agent);
+      PedExtension ext = PedExtensionUtils.getExtension(agent);
       Vector3D pos = ext.getPositionVector();
       Vector3D vel = ext.getVelocityVector();
       // This is the predicted position after the step: current position plus the velocity vector.
@@ -607,7 +607,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
       } while(shouldLoop);
 
       if (remove) {
-        toRemove.add((T)agent);
+        toRemove.add(agent);
         // Velocity is zeroed so the finished agent does not keep moving before it is released
         // below.
         ext.getSpeedometer().setVelocity((double)0.0F, (double)0.0F);
@@ -617,7 +617,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
         if (!this.ignoreObstacles) {
           command.updateQueue(ext, stepInSec);
           if (command.getQueueState().queueing) {
-            this.rerouteAgent((T)agent);
+            this.rerouteAgent(agent);
           }
         }
 
@@ -656,13 +656,13 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
     this.onEnter(agent);
     PedRoute route = this.computePath(agent);
     this.setAgentPath(agent, route);
-    PedExtension ext = (PedExtension)((T)agent).ext(PedExtension.class);
+    PedExtension ext = agent.ext(PedExtension.class);
     // A non-NaN target distance requests an initial velocity: the unit direction to the first
     // waypoint times the comfortable speed. For example, start (0, 0) and waypoint (3, 4) give
     // length 5 and unit (0.6, 0.8); with speed 1.3 that yields (0.78, 1.04). Resetting the
     // distance to NaN makes this a one-time seed.
     if (!Double.isNaN(ext.getTargetDistance())) {
-      GoToCommand command = (GoToCommand)this.agentPaths.get(agent);
+      GoToCommand command = this.agentPaths.get(agent);
       PedTarget target = command.currentPoint();
       PedPoint2D start = ext.getPositionVector();
       PedPoint2D endPoint = target.getPoint();
@@ -718,7 +718,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
 
     Agent removedAgent = this.processBlock.remove(agent);
     if (removedAgent != null) {
-      this.freeBlock.take((T) agent);
+      this.freeBlock.take(agent);
     }
 
   }
@@ -783,7 +783,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
    * Agents not walking in this block are ignored.
    */
   final void changeTarget(T agent, PedTarget target) {
-    GoToCommand state = (GoToCommand)this.agentPaths.get(agent);
+    GoToCommand state = this.agentPaths.get(agent);
     if (state != null) {
       state.logMovement(agent);
       PedRoute pathRoute = this.buildPath(agent, target);
@@ -821,7 +821,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
    * point.
    */
   private void rerouteAgent(T agent) {
-    GoToCommand state = (GoToCommand)this.agentPaths.get(agent);
+    GoToCommand state = this.agentPaths.get(agent);
     if (state != null) {
       state.logMovement(agent);
       PedRoute route = this.buildPath(agent, state.getStartPoint());

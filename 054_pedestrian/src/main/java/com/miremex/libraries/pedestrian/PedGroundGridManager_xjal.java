@@ -738,7 +738,7 @@ public class PedGroundGridManager_xjal extends Agent {
             if(hasNext() == false) throw new NoSuchElementException();
             // Every entry in the neighbor object list must be a PedObstacle. Any other type makes
             // this cast throw ClassCastException.
-            PedObstacle result = (PedObstacle) cell.getNeighborObjects().get(index);
+            PedObstacle result = cell.getNeighborObjects().get(index);
             ++index;
             return result;
         }
@@ -826,7 +826,7 @@ public class PedGroundGridManager_xjal extends Agent {
             // Positions are read by index on every call. The neighbor cells' agent lists should
             // not change while an iteration is under way, or agents can be skipped or returned
             // twice.
-            Agent result = (Agent) cell.getNeighbors()[neighborIndex].getAgents().get(agentIndex);
+            Agent result = cell.getNeighbors()[neighborIndex].getAgents().get(agentIndex);
             ++agentIndex;
             // Advancing right after taking an agent means an empty neighbor cell is never returned
             // to the caller. The next hasNext() only reads the current position.
@@ -903,7 +903,7 @@ public class PedGroundGridManager_xjal extends Agent {
 
         public final Agent nextAgent() {
             if(!hasNext()) throw new NoSuchElementException();
-            Agent result = (Agent) cells[cellIndex].getAgents().get(agentIndex);
+            Agent result = cells[cellIndex].getAgents().get(agentIndex);
             ++agentIndex;
             advance();
             return result;

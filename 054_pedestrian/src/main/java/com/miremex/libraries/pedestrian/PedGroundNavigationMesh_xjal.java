@@ -223,7 +223,7 @@ public class PedGroundNavigationMesh_xjal extends Agent {
 	public <T> T getParameter(String parameterName) {
 		switch(parameterName) {
 		case "ground":
-			return (T)((PedGround_xjal) this.ground);
+			return (T)this.ground;
 		case "obstacleMinOffset":
 			return (T)((Number) this.obstacleMinOffset);
 		case "obstacleDefaultOffset":
@@ -389,7 +389,7 @@ public class PedGroundNavigationMesh_xjal extends Agent {
 			return null;
 		}
 		List<ChannelPortal> portals = new ArrayList<>(channel.edgeSize());
-		for (MeshEdge e: (List<MeshEdge>) (List) channel.getEdges()) {
+		for (MeshEdge e: (List<MeshEdge>) channel.getEdges()) {
 			var portal = new ChannelPortal(e.getPortal(), null, 0.25);
 			portals.add(portal);
 		}

@@ -616,7 +616,7 @@ public void setupExt_xjal(AgentExtension ax) {
         ExtAgentWithSpatialMetrics spatialExt = (ExtAgentWithSpatialMetrics)ax ;
         // Sets a speed of 1/60 m/s, only when the extension has both spatial metrics and a space
         // type.
-        spatialExt.setSpeed( (double)1.0/60.0, MPS);
+        spatialExt.setSpeed( 1.0/60.0, MPS);
     }
 }
 

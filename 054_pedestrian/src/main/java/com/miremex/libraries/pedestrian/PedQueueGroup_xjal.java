@@ -147,7 +147,7 @@ extends Agent
    */
   final Position computePosition(T pedestrian, Position queuePos)
   {
-    double offset = ((Double)offsets.get(pedestrian)).doubleValue();
+    double offset = offsets.get(pedestrian).doubleValue();
     
     PedPoint2D p = new PedPoint2D(0.0D, offset);
     com.miremex.libraries.pedestrian.PedShapeFactory.rotate(p, queuePos.rotation);

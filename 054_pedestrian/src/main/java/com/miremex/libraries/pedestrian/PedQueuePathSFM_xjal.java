@@ -593,7 +593,7 @@ public class PedQueuePathSFM_xjal<T extends Agent> extends PedBlock_xjal {
       // Obstacle avoidance is switched on only when the target offset falls short of the path's
       // total length. Otherwise the ped's setting is left as it was.
       if(newLength < this.queuePath.getTotalLength(true)) {
-         ((PedExtension)agent.ext(PedExtension.class)).setObstacleAvoidance(true);
+         agent.ext(PedExtension.class).setObstacleAvoidance(true);
       }
 
       QueueSfmCommand queueSfmCommand = new QueueSfmCommand(pedRadius, space, target);
@@ -608,9 +608,9 @@ public class PedQueuePathSFM_xjal<T extends Agent> extends PedBlock_xjal {
     * before entry.
     */
    private void unregisterAgent(T agent) {
-      QueueSfmCommand queueSfmCommand = (QueueSfmCommand)this.queueEntries.remove(agent);
+      QueueSfmCommand queueSfmCommand = this.queueEntries.remove(agent);
       PedExtensionUtils.getCommands(agent).remove(queueSfmCommand);
-      ((PedExtension)agent.ext(PedExtension.class)).setObstacleAvoidance(false);
+      agent.ext(PedExtension.class).setObstacleAvoidance(false);
    }
 
    // re-places every queued ped's target along the path in queue order
@@ -636,7 +636,7 @@ public class PedQueuePathSFM_xjal<T extends Agent> extends PedBlock_xjal {
          // moves the goal the path follower is already heading for.
          this.placeTarget(curCommand.currentPoint(), this.queueLength);
          if(this.queueLength < this.queuePath.getTotalLength(true)) {
-            ((PedExtension)agent.ext(PedExtension.class)).setObstacleAvoidance(true);
+            agent.ext(PedExtension.class).setObstacleAvoidance(true);
          }
 
          prevCommand = curCommand;
@@ -651,7 +651,7 @@ public class PedQueuePathSFM_xjal<T extends Agent> extends PedBlock_xjal {
     */
    private void placeTarget(PedTarget<GroundPointLocation> target, double offset) {
       PedPoint2D pt = this.queuePath.getPointAtOffset(offset);
-      ((GroundPointLocation)target.getFeature()).getPoint().set(pt);
+      target.getFeature().getPoint().set(pt);
       target.getPoint().set(pt);
    }
 

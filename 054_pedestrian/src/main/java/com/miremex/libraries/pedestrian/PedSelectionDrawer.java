@@ -102,7 +102,7 @@ final class PedSelectionDrawer implements Serializable {
         for (int i = 0; i < group.size(); i++) {
             // Every non-leader member gets a dotted line from the leader in the member's own
             // color, and widens the box.
-            Agent ped = (Agent) group.getPeds().get(i);
+            Agent ped = group.getPeds().get(i);
 
             // Skipped by identity, because the leader is the line origin and already seeds the
             // box.

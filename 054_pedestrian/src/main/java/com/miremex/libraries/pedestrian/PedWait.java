@@ -1490,13 +1490,13 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements ResourceC
 	 */
 	private void reserveAttractor(Attractor attractor, T ped) {
 		PedSettings settings = getSettings();
-		PedAreaDescriptor ad = settings.getAreaDescriptor((AreaNode)attractor.getOwner());
+		PedAreaDescriptor ad = settings.getAreaDescriptor(attractor.getOwner());
 		ad.addAttractorPed(attractor, ped);
 	}
 
 	private void releaseAttractor(Attractor attractor, T ped) {
 		PedSettings settings = getSettings();
-		PedAreaDescriptor ad = settings.getAreaDescriptor((AreaNode)attractor.getOwner());
+		PedAreaDescriptor ad = settings.getAreaDescriptor(attractor.getOwner());
 		ad.removeAttractorPed(attractor, ped);
 	}
 

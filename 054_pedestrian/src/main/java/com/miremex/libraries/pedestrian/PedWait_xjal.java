@@ -291,7 +291,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
             _names.add("delayType");
             _names.add("maximumCapacity");
             _names.add("capacity");
-            parameterNames = (String[])_names.toArray(new String[_names.size()]);
+            parameterNames = _names.toArray(new String[_names.size()]);
         }
 
         return parameterNames;
@@ -526,7 +526,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
      * here exactly once.
      */
     private void clearWaitState(T agent) {
-        WaitCommand command = (WaitCommand)this.waitCommands.remove(agent);
+        WaitCommand command = this.waitCommands.remove(agent);
         PedExtension extension = PedExtensionUtils.getExtension(agent);
         extension.getPathFollower().remove(command);
         extension.setHeading(Double.NaN);
@@ -569,7 +569,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
                     // cancelBlock.take triggers its onEnter, which calls handleCancel. That is
                     // where the wait state is cleared and the pedestrian then leaves through
                     // "ccl".
-                    this.cancelBlock.take((T) agent);
+                    this.cancelBlock.take(agent);
                 }
             }
         } else {
@@ -603,7 +603,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
      * Returns null for a pedestrian that is not waiting in this block.
      */
     protected WaitCommand getCommand(Agent agent) {
-        return (WaitCommand)this.waitCommands.get(agent);
+        return this.waitCommands.get(agent);
     }
 
     /**
