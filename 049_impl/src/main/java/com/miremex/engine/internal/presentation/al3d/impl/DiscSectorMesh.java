@@ -302,7 +302,7 @@ class DiscSectorMesh extends SectorMeshBase
             xPositionEnd,
             yPositionEnd,
             z,
-            (float) (z + height),
+            z + height,
             normal,
             (float) normalVectorEndX,
             (float) normalVectorEndY,
@@ -433,29 +433,29 @@ class DiscSectorMesh extends SectorMeshBase
     // The first face has normal (pny, -pnx, 0) and the last face the opposite; both are
     // perpendicular to the ellipse normal, and the vertex order is reversed with them.
     if (cubeType == 0) {
-      innerVertices[index] = (float) xTop;
-      innerNormals[index++] = (float) pny;
-      innerVertices[index] = (float) yTop;
-      innerNormals[index++] = (float) -pnx;
-      innerVertices[index] = (float) z1;
+      innerVertices[index] = xTop;
+      innerNormals[index++] = pny;
+      innerVertices[index] = yTop;
+      innerNormals[index++] = -pnx;
+      innerVertices[index] = z1;
       innerNormals[index++] = 0;
-      innerVertices[index] = (float) xBottom;
-      innerNormals[index++] = (float) pny;
-      innerVertices[index] = (float) yBottom;
-      innerNormals[index++] = (float) -pnx;
-      innerVertices[index] = (float) z1;
+      innerVertices[index] = xBottom;
+      innerNormals[index++] = pny;
+      innerVertices[index] = yBottom;
+      innerNormals[index++] = -pnx;
+      innerVertices[index] = z1;
       innerNormals[index++] = 0;
-      innerVertices[index] = (float) xTop;
-      innerNormals[index++] = (float) pny;
-      innerVertices[index] = (float) yTop;
-      innerNormals[index++] = (float) -pnx;
-      innerVertices[index] = (float) z2;
+      innerVertices[index] = xTop;
+      innerNormals[index++] = pny;
+      innerVertices[index] = yTop;
+      innerNormals[index++] = -pnx;
+      innerVertices[index] = z2;
       innerNormals[index++] = 0;
-      innerVertices[index] = (float) xBottom;
-      innerNormals[index++] = (float) pny;
-      innerVertices[index] = (float) yBottom;
-      innerNormals[index++] = (float) -pnx;
-      innerVertices[index] = (float) z2;
+      innerVertices[index] = xBottom;
+      innerNormals[index++] = pny;
+      innerVertices[index] = yBottom;
+      innerNormals[index++] = -pnx;
+      innerVertices[index] = z2;
       innerNormals[index] = 0;
       innerVertexCount += 4;
 
@@ -465,37 +465,37 @@ class DiscSectorMesh extends SectorMeshBase
         float length = (float)Utilities.getLength(xBottom - xTop, yBottom - yTop);
         s[index++] = (float) 0;
         s[index++] = z1;
-        s[index++] = (float) length;
+        s[index++] = length;
         s[index++] = z1;
         s[index++] = (float) 0;
         s[index++] = z2;
-        s[index++] = (float) length;
+        s[index++] = length;
         s[index] = z2;
       }
     } else {
-      innerVertices[index] = (float) xBottom;
-      innerNormals[index++] = (float) -pny;
-      innerVertices[index] = (float) yBottom;
-      innerNormals[index++] = (float) pnx;
-      innerVertices[index] = (float) z1;
+      innerVertices[index] = xBottom;
+      innerNormals[index++] = -pny;
+      innerVertices[index] = yBottom;
+      innerNormals[index++] = pnx;
+      innerVertices[index] = z1;
       innerNormals[index++] = 0;
-      innerVertices[index] = (float) xTop;
-      innerNormals[index++] = (float) -pny;
-      innerVertices[index] = (float) yTop;
-      innerNormals[index++] = (float) pnx;
-      innerVertices[index] = (float) z1;
+      innerVertices[index] = xTop;
+      innerNormals[index++] = -pny;
+      innerVertices[index] = yTop;
+      innerNormals[index++] = pnx;
+      innerVertices[index] = z1;
       innerNormals[index++] = 0;
-      innerVertices[index] = (float) xBottom;
-      innerNormals[index++] = (float) -pny;
-      innerVertices[index] = (float) yBottom;
-      innerNormals[index++] = (float) pnx;
-      innerVertices[index] = (float) z2;
+      innerVertices[index] = xBottom;
+      innerNormals[index++] = -pny;
+      innerVertices[index] = yBottom;
+      innerNormals[index++] = pnx;
+      innerVertices[index] = z2;
       innerNormals[index++] = 0;
-      innerVertices[index] = (float) xTop;
-      innerNormals[index++] = (float) -pny;
-      innerVertices[index] = (float) yTop;
-      innerNormals[index++] = (float) pnx;
-      innerVertices[index] = (float) z2;
+      innerVertices[index] = xTop;
+      innerNormals[index++] = -pny;
+      innerVertices[index] = yTop;
+      innerNormals[index++] = pnx;
+      innerVertices[index] = z2;
       innerNormals[index] = 0;
       innerVertexCount += 4;
 
@@ -503,11 +503,11 @@ class DiscSectorMesh extends SectorMeshBase
         float[] s = innerTexCoords[0];
         index = start * 2/3 + cubeType * 8; // 8 floats per side
         float length = (float)Utilities.getLength(xBottom - xTop, yBottom - yTop);
-        s[index++] = (float) -length;
+        s[index++] = -length;
         s[index++] = z1;
         s[index++] = (float) 0;
         s[index++] = z1;
-        s[index++] = (float) -length;
+        s[index++] = -length;
         s[index++] = z2;
         s[index++] = (float) 0;
         s[index] = z2;
@@ -552,31 +552,31 @@ class DiscSectorMesh extends SectorMeshBase
     if (cubeType == 0) {
       // The face spans from the centre to the ellipse point and from z 0 up to z1.
       outerVertices[index] = (float) 0;
-      outerNormals[index++] = (float) pny;
+      outerNormals[index++] = pny;
       outerVertices[index] = (float) 0;
-      outerNormals[index++] = (float) -pnx;
+      outerNormals[index++] = -pnx;
       outerVertices[index] = (float) 0;
       outerNormals[index++] = (float) 0;
 
-      outerVertices[index] = (float) xTop;
-      outerNormals[index++] = (float) pny;
-      outerVertices[index] = (float) yTop;
-      outerNormals[index++] = (float) -pnx;
+      outerVertices[index] = xTop;
+      outerNormals[index++] = pny;
+      outerVertices[index] = yTop;
+      outerNormals[index++] = -pnx;
       outerVertices[index] = (float) 0;
       outerNormals[index++] = 0;
 
       outerVertices[index] = (float) 0;
-      outerNormals[index++] = (float) pny;
+      outerNormals[index++] = pny;
       outerVertices[index] = (float) 0;
-      outerNormals[index++] = (float) -pnx;
-      outerVertices[index] = (float) z1;
+      outerNormals[index++] = -pnx;
+      outerVertices[index] = z1;
       outerNormals[index++] = 0;
 
-      outerVertices[index] = (float) xTop;
-      outerNormals[index++] = (float) pny;
-      outerVertices[index] = (float) yTop;
-      outerNormals[index++] = (float) -pnx;
-      outerVertices[index] = (float) z1;
+      outerVertices[index] = xTop;
+      outerNormals[index++] = pny;
+      outerVertices[index] = yTop;
+      outerNormals[index++] = -pnx;
+      outerVertices[index] = z1;
       outerNormals[index] = 0;
       outerVertexCount += 4;
 
@@ -594,32 +594,32 @@ class DiscSectorMesh extends SectorMeshBase
         s[index] = z1;
       }
     } else {
-      outerVertices[index] = (float) xTop;
-      outerNormals[index++] = (float) -pny;
-      outerVertices[index] = (float) yTop;
-      outerNormals[index++] = (float) pnx;
+      outerVertices[index] = xTop;
+      outerNormals[index++] = -pny;
+      outerVertices[index] = yTop;
+      outerNormals[index++] = pnx;
       outerVertices[index] = (float) 0;
       outerNormals[index++] = 0;
 
       outerVertices[index] = (float) 0;
-      outerNormals[index++] = (float) -pny;
+      outerNormals[index++] = -pny;
       outerVertices[index] = (float) 0;
-      outerNormals[index++] = (float) pnx;
+      outerNormals[index++] = pnx;
       outerVertices[index] = (float) 0;
       outerNormals[index++] = 0;
 
-      outerVertices[index] = (float) xTop;
-      outerNormals[index++] = (float) -pny;
-      outerVertices[index] = (float) yTop;
-      outerNormals[index++] = (float) pnx;
-      outerVertices[index] = (float) z1;
+      outerVertices[index] = xTop;
+      outerNormals[index++] = -pny;
+      outerVertices[index] = yTop;
+      outerNormals[index++] = pnx;
+      outerVertices[index] = z1;
       outerNormals[index++] = 0;
 
       outerVertices[index] = (float) 0;
-      outerNormals[index++] = (float) -pny;
+      outerNormals[index++] = -pny;
       outerVertices[index] = (float) 0;
-      outerNormals[index++] = (float) pnx;
-      outerVertices[index] = (float) z1;
+      outerNormals[index++] = pnx;
+      outerVertices[index] = z1;
       outerNormals[index] = 0;
       outerVertexCount += 4;
 

@@ -65,7 +65,7 @@ class EscalatorMesh extends TransformedNode
 	
 	private void computeDimensions(EscalatorGroup escalator)
 	{
-		Agent owner = (Agent) escalator.getGround().getOwner();
+		Agent owner = escalator.getGround().getOwner();
 		// These are fixed real sizes in pixels: 0.9 m height, 0.1 m balustrade, and a third of
 		// that for handrail thickness. At 10 px per meter that gives 9, 1 and about 0.33.
 		escalatorHeight = (float) owner.toPixels(RISER_RATIO, LengthUnits.METER);

@@ -589,7 +589,7 @@ public class Scene3DPresenter extends ScenePresenterBase
     }
     catch (ClassNotFoundException e)
     {
-      throw (RuntimeException)com.miremex.engine.internal.EngineUtils.keepLastFrame(new RuntimeException(com.miremex.engine.internal.MagicStrings.LIBRARY_MISSING, e));
+      throw com.miremex.engine.internal.EngineUtils.keepLastFrame(new RuntimeException(com.miremex.engine.internal.MagicStrings.LIBRARY_MISSING, e));
     }
   }
 

@@ -62,7 +62,7 @@ class ServiceLineNode extends TransformedNode
   public void applyChange(com.miremex.engine.internal.data.ServiceLineData service, TextureResolver resolver)
   {
     ServiceWLine<?> station = (ServiceWLine<?>) service.getShape();
-    updateSizes((Agent) station.getGround().getOwner());
+    updateSizes(station.getGround().getOwner());
 
     sweep.setFlags(63);
 
