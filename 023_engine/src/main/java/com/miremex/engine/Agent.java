@@ -1862,14 +1862,14 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 		// An existing extension is always reused, so repeated ext calls never create duplicates.
 		T prev = findExt(inter, current);
 		if(prev != null)
-			return (T)prev;
+			return prev;
 		
 		// The new extension is linked in before setupExt_xjal runs, so setup code calling tryExt
 		// or ext finds it instead of creating a second one.
 		T ext = createExt(inter);
 		addExt_xjal(ext);
 		setupExt_xjal(ext);
-		return (T)ext;
+		return ext;
 	}
 
 	@SuppressWarnings("unchecked")

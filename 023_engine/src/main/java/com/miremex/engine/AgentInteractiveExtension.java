@@ -253,7 +253,7 @@ abstract class AgentInteractiveExtension extends AgentExtensionImpl implements A
      */
     ExtEnvironmentInteractive getEnvironmentInteractive() {
         ExtEnvironmentInteractive env;
-        if (this.environment == null || (env = (ExtEnvironmentInteractive) this.environment.tryExt(ExtEnvironmentInteractive.class)) == null) {
+        if (this.environment == null || (env = this.environment.tryExt(ExtEnvironmentInteractive.class)) == null) {
             throw error(UiMessages.NO_INTERACTIVE_ENVIRONMENT);
         }
         return env;

@@ -98,7 +98,7 @@ abstract class AgentMovementExtension<M extends RouteProviderMovement<R, ?>, N e
                 if (i >= network.getNodeCount()) {
                     break;
                 }
-                INode node = (INode) network.getNode(i);
+                INode node = network.getNode(i);
                 if (!node.contains(this.agent.getX(), this.agent.getY())) {
                     i++;
                 } else {

@@ -140,7 +140,7 @@ public abstract class Chart1DSum  extends Chart1D
 			// 0.75, and percentages 25 and 75.
 			if(total > 0) 
 			{
-				shares.set(i, (double)dataItems.get(i).getValue()/total);
+				shares.set(i, dataItems.get(i).getValue()/total);
 				if(properties.legendPos != NONE)
 					setItemTitle(i, getItemTitle(i) + " " + "(" + decimalFormat.format(100*shares.get(i)) + "%)");
 			}

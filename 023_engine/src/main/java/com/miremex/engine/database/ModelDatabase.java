@@ -172,7 +172,7 @@ public class ModelDatabase {
 	@SuppressWarnings({ "rawtypes" })
 	@MireMexInternalAPI
 	public LRUCache<DatabaseCacheKey, Object> getCache() {
-		return (LRUCache<DatabaseCacheKey, Object>) this.cache;
+		return this.cache;
 	}
 
 	/**

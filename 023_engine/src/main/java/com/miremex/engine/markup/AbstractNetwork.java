@@ -1205,7 +1205,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
                     nextNode = path.getSource();
                 }
 
-                int targetIndex = nodeIndex((N) data.toNode);
+                int targetIndex = nodeIndex(data.toNode);
                 int nextIndex = nodeIndex(nextNode);
                 ensureRow(targetIndex);
                 int path_index = nextHop[targetIndex][nextIndex];
@@ -1533,7 +1533,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
      * @return подходящий путь из начала {@code fromPath} для перехода на {@code toPath}
      */
     private P transferPath(N fromHub, P fromPath, SimpleDirection fromDirection, N toHub, P toPath, SimpleDirection toDirection) {
-        N startingNode = (N) fromHub;
+        N startingNode = fromHub;
         N nextNode = toHub;
 
         if (fromPath != null) {

@@ -601,7 +601,7 @@ public class EscalatorGroup extends AbstractGroundMarkup
     private void drawStep(Graphics2D g, int numEscalator) {
         
         // Calculate x borders in pixels
-        final int x1 = (int)0;
+        final int x1 = 0;
         final int x2 = (int)(x1 + lowerLandingLength + length + upperLandingLength);
 
         // calculate y coordinates

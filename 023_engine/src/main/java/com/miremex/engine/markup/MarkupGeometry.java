@@ -23,9 +23,9 @@ class MarkupGeometry {
       List<Point> points = new ArrayList();
 
       for(int i = 0; i < segmentes.size(); ++i) {
-         MarkupSegment next = i != segmentes.size() - 1 ? (MarkupSegment)segmentes.get(i + 1) : null;
-         MarkupSegment prev = i == 0 ? null : (MarkupSegment)segmentes.get(i - 1);
-         MarkupSegment current = (MarkupSegment)segmentes.get(i);
+         MarkupSegment next = i != segmentes.size() - 1 ? segmentes.get(i + 1) : null;
+         MarkupSegment prev = i == 0 ? null : segmentes.get(i - 1);
+         MarkupSegment current = segmentes.get(i);
          // Taking the previous segment's end as this start keeps consecutive points joined.
          points.add(prev != null ? prev.getEnd(new Point()) : new Point(current.getStartX(), current.getStartY()));
          if (current instanceof MarkupSegmentArc) {
@@ -48,7 +48,7 @@ class MarkupGeometry {
 
       int i;
       for(i = 0; i < points.size(); ++i) {
-         Point p = (Point)points.get(i);
+         Point p = points.get(i);
          line.setPoint(i, p.getX(), p.getY());
       }
 
@@ -247,7 +247,7 @@ class MarkupGeometry {
          // startNd becomes the first segment whose end passes offset. endNd becomes the segment in
          // which offsetEnd falls, or the one ending on it within 1e-6.
          for(int i = 0; i < segments.size(); ++i) {
-            MarkupSegment s = (MarkupSegment)segments.get(i);
+            MarkupSegment s = segments.get(i);
             if (!foundst && totaloffset + s.length() > offset) {
                startNd = i;
                foundst = true;
@@ -269,23 +269,23 @@ class MarkupGeometry {
          double offsettmp = 0.0D;
 
          for(int i = startNd; i <= endNd; ++i) {
-            offsettmp += ((MarkupSegment)segments.get(i)).length();
+            offsettmp += segments.get(i).length();
          }
 
          double offsetbefore = 0.0D;
 
          for(int i = 0; i <= startNd - 1; ++i) {
-            offsetbefore += ((MarkupSegment)segments.get(i)).length();
+            offsetbefore += segments.get(i).length();
          }
 
          // Turns both offsets into local ones. With lengths 10, 10, 10, offset 5 and offsetEnd 25,
          // segments 0..2 are kept, offsetafter is 5, and both local offsets become 5.
          double offsetafter = offsettmp + offsetbefore - offsetEnd;
          offset -= offsetbefore;
-         offsetEnd = ((MarkupSegment)segments.get(endNd)).length() - offsetafter;
+         offsetEnd = segments.get(endNd).length() - offsetafter;
 
          for(int i = startNd; i <= endNd; ++i) {
-            result.add((MarkupSegment)segments.get(i));
+            result.add(segments.get(i));
          }
 
          int last = result.size();
@@ -293,8 +293,8 @@ class MarkupGeometry {
             // The last segment is trimmed before the first. When one segment holds both ends, the
             // start trim then uses an offset measured from a start point that the end trim left
             // unchanged.
-            result.set(last - 1, offsetSegmentEnd(last >= 2 ? (MarkupSegment)result.get(last - 2) : null, (MarkupSegment)null, (MarkupSegment)result.get(last - 1), offsetEnd, true));
-            result.set(0, offsetSegmentEnd((MarkupSegment)null, last >= 2 ? (MarkupSegment)result.get(1) : null, (MarkupSegment)result.get(0), offset, false));
+            result.set(last - 1, offsetSegmentEnd(last >= 2 ? result.get(last - 2) : null, (MarkupSegment)null, result.get(last - 1), offsetEnd, true));
+            result.set(0, offsetSegmentEnd((MarkupSegment)null, last >= 2 ? result.get(1) : null, result.get(0), offset, false));
          }
 
          return result;
@@ -350,13 +350,13 @@ class MarkupGeometry {
       for(int i = 0; i < last; ++i) {
          MarkupSegment next = null;
          MarkupSegment prev = null;
-         MarkupSegment current = (MarkupSegment)segments.get(i);
+         MarkupSegment current = segments.get(i);
          if (i != 0) {
-            prev = (MarkupSegment)segments.get(i - 1);
+            prev = segments.get(i - 1);
          }
 
          if (i != last - 1) {
-            next = (MarkupSegment)segments.get(i + 1);
+            next = segments.get(i + 1);
          }
 
          // Lines take their miter from the input neighbours, while arcs start at the end of the
@@ -368,7 +368,7 @@ class MarkupGeometry {
                joined.add(joinedSegment);
             }
          } else if (current instanceof MarkupSegmentArc) {
-            MarkupSegment lastJoined = joined.isEmpty() ? null : (MarkupSegment)joined.get(joined.size() - 1);
+            MarkupSegment lastJoined = joined.isEmpty() ? null : joined.get(joined.size() - 1);
             MarkupSegment joinedSegment = offsetArc(lastJoined, (MarkupSegmentArc)current, offset);
             if (joinedSegment != null) {
                joined.add(joinedSegment);
@@ -384,7 +384,7 @@ class MarkupGeometry {
       MarkupSegment prevReversedSegment = null;
 
       for(int i = segments.size() - 1; i >= 0; --i) {
-         MarkupSegment s = (MarkupSegment)segments.get(i);
+         MarkupSegment s = segments.get(i);
          MarkupSegment ns = reverseSegment(prevReversedSegment, s);
          newSegments.add(ns);
          prevReversedSegment = ns;
@@ -418,14 +418,14 @@ class MarkupGeometry {
     * Arcs ignore next, and types other than line and arc give null.
     */
    public static MarkupSegment joinSegments(MarkupSegment prev, MarkupSegment current, MarkupSegment next, double offset) {
-      return (MarkupSegment)(current instanceof MarkupSegmentLine ? offsetLineJoin(prev, (MarkupSegmentLine)current, next, offset) : (current instanceof MarkupSegmentArc ? offsetArc(prev, (MarkupSegmentArc)current, offset) : null));
+      return current instanceof MarkupSegmentLine ? offsetLineJoin(prev, (MarkupSegmentLine)current, next, offset) : (current instanceof MarkupSegmentArc ? offsetArc(prev, (MarkupSegmentArc)current, offset) : null);
    }
 
    /**
     * Any segment that is not a line is cast to an arc.
     */
    private static MarkupSegment offsetSegmentEnd(MarkupSegment prev, MarkupSegment next, MarkupSegment segment, double offset, boolean end) {
-      return (MarkupSegment)(segment instanceof MarkupSegmentLine ? offsetLineEnd((MarkupSegmentLine)segment, offset, end) : offsetArcEnd(prev, next, (MarkupSegmentArc)segment, offset, end));
+      return segment instanceof MarkupSegmentLine ? offsetLineEnd((MarkupSegmentLine)segment, offset, end) : offsetArcEnd(prev, next, (MarkupSegmentArc)segment, offset, end);
    }
 
    /**

@@ -84,7 +84,7 @@ public class Configuration3D implements Serializable {
 				float gs = 10f;
 				if ((gc = gridColor) != null) {
 					bc = backgroundColor;
-					gs = (float) gridSpacing;
+					gs = gridSpacing;
 					// A NaN or infinite spacing is handled like a hidden grid: null color and
 					// spacing 10.
 					if (Float.isNaN(gs) || Float.isInfinite(gs)) {

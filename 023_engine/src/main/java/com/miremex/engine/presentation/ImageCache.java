@@ -276,7 +276,7 @@ public class ImageCache {
 	 */
 	public BufferedImage getImage(Presentable presentable, String name, String path, int w, int h) {
 		final CacheKey key = new CacheKey(name, path);
-		CachedImage img = (CachedImage) cachedImages.get(key);
+		CachedImage img = cachedImages.get(key);
 		if (img == null) {
 			img = new CachedImage(presentable, name, path, false);
 			img.render(w, h);
@@ -356,7 +356,7 @@ public class ImageCache {
 	 */
 	public BufferedImage getCachedImage(Presentable presentable, String name, String path, int w, int h) {
 		final CacheKey key = new CacheKey(name, path);
-		CachedImage img = (CachedImage) cachedImages.get(key);
+		CachedImage img = cachedImages.get(key);
 		// Unlike getImage, the size must match exactly, and no rendering is done.
 		return img == null || img.width != w || img.height != h ? null : img.image;
 	}

@@ -157,7 +157,7 @@ public final class MethodInvoker {
 		
 		// The cast to T is unchecked, so a result of the wrong type only fails where the caller
 		// uses it.
-		return (T) classes[1].getMethod("execute", (Class<?>[]) callSignature.getArgTypes()).invoke(functionObject, argValues);
+		return (T) classes[1].getMethod("execute", callSignature.getArgTypes()).invoke(functionObject, argValues);
 	}
 
 	private CallSignature createSignature(final Class<?> callerClass, final Class<?> returnType, final String[] argNames, final Object[] argValues) {
