@@ -213,8 +213,8 @@ public class ExperimentHost implements IExperimentHost {
 
             while(iterator.hasNext()) {
                Entry<String, ViewArea> e = (Entry)iterator.next();
-               ViewArea vv = (ViewArea)e.getValue();
-               if (vv.getTitle() != null && vv.getTitle().equals(name) || ((String)e.getKey()).equals(name)) {
+               ViewArea vv = e.getValue();
+               if (vv.getTitle() != null && vv.getTitle().equals(name) || e.getKey().equals(name)) {
                   this.navigateTo(vv);
                   break;
                }
@@ -242,7 +242,7 @@ public class ExperimentHost implements IExperimentHost {
             while(iterator.hasNext()) {
                Entry<String, ViewArea> e = (Entry)iterator.next();
                if (e.getValue() == viewArea) {
-                  this.currentTitle = (String)e.getKey();
+                  this.currentTitle = e.getKey();
                   break;
                }
             }
@@ -728,7 +728,7 @@ public class ExperimentHost implements IExperimentHost {
                   System.out.println((new StringBuilder()).append("Unable to execute user action: SVG element with id ").append(id).append(" not found, possibly has been deleted already").toString());
                } else {
                   if (e instanceof ShapeInputControl) {
-                     ((SVGElement)e).executeUserAction(payload);
+                     e.executeUserAction(payload);
                   } else {
                      if (e instanceof Chart) {
                         e.executeUserAction(payload);
@@ -745,7 +745,7 @@ public class ExperimentHost implements IExperimentHost {
                         return;
                      }
 
-                     this.dispatchClick((SVGElement)e, payload);
+                     this.dispatchClick(e, payload);
                      return;
                   }
 
@@ -1017,7 +1017,7 @@ public class ExperimentHost implements IExperimentHost {
 
          while(true) {
             if (!this.history.isEmpty()) {
-               ExperimentHost.HistoryEntry entry = (ExperimentHost.HistoryEntry)this.history.removeFirst();
+               ExperimentHost.HistoryEntry entry = this.history.removeFirst();
                Presentable p = (Presentable)entry.presentable.get();
                if (p == null || !hasRootAgent(p)) {
                   continue;
@@ -1129,7 +1129,7 @@ public class ExperimentHost implements IExperimentHost {
                            Agent a = null;
                            AgentList<?> list = source.getPopulation();
                            if (list == null) {
-                              a = (Agent)source.getEmbeddedObject();
+                              a = source.getEmbeddedObject();
                            } else if (list.size() > 0) {
                               a = list.get(0);
                            }
