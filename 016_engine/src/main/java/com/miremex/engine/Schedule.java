@@ -364,7 +364,7 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
         // The cycle is the period times the unit. A period of 2 with weekly units gives a two-week
         // cycle. A period left at 0 makes the cycle 0, which setupIntervals rejects.
         this.cycleLength = builder.period * builder.timeUnit;
-        configureIntervals(builder.firstDay, builder.timeUnit, builder.snap, (V) builder.defaultValue,
+        configureIntervals(builder.firstDay, builder.timeUnit, builder.snap, builder.defaultValue,
                 builder.startTimes(), builder.endTimes(),
                 builder.values(), builder.glue, builder.flags(), builder.singleThread);
         // A null builder marks the schedule as initialized. From then on the builder setters
@@ -1840,7 +1840,7 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
     private V nextValue(long timeSource) {
         Cursor cursor = currentCursor();
         cursor.seek(timeSource);
-        return (V) cursor.nextValue;
+        return cursor.nextValue;
     }
 
     private long validFromTime(long timeSource) {
@@ -1863,7 +1863,7 @@ public class Schedule<V extends Serializable> implements OwnerAware, Serializabl
     private V currentValue(long timeSource) {
         Cursor c = currentCursor();
         c.seek(timeSource);
-        return (V) c.value;
+        return c.value;
     }
 
     /**

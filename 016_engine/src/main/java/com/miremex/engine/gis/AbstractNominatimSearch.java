@@ -84,7 +84,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E> imple
         // Without a viewbox the bounds are zeros, so a coordinate query then uses zoom 18 for the
         // reverse lookup.
         List<E> result = searchMarkups(query, polygon, false, 0.0, 0.0, 0.0, 0.0, false);
-        return result != null ? (List<E>)result : Collections.EMPTY_LIST;
+        return result != null ? result : Collections.EMPTY_LIST;
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E> imple
         }
         if (optionalPoint.isPresent())
         {
-            result = fetchByCoordinates((GISCoordinates)optionalPoint.get(), false, viewbox, minLatitude, minLongitude, maxLatitude, maxLongitude, first);
+            result = fetchByCoordinates(optionalPoint.get(), false, viewbox, minLatitude, minLongitude, maxLatitude, maxLongitude, first);
         }
         else
         {
@@ -197,13 +197,13 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E> imple
             try (NetworkConnectionHandler connectionHandler = NetworkActivityMonitorService.createNetworkConnectionStatusMonitor()) {
                 String url = String.format(Locale.ROOT, System.getProperty(serverSetting, defaultServer) + reverseUrlFormat, lat, lon, zoom);
                 Optional<JSONObject> jsonObj = jsonObjectFetcher.fetch(url, 15000);
-                if (jsonObj == null || !jsonObj.isPresent() || ((JSONObject)jsonObj.get()).get(errorKey) != null)
+                if (jsonObj == null || !jsonObj.isPresent() || jsonObj.get().get(errorKey) != null)
                 {
                     result.add(new GISPointDescriptor(nullId, unknownPointName, "", nodeType, nodeCategory, lat, lon));
                 }
                 else
                 {
-                    this.addResult(result, (JSONObject)jsonObj.get(), lat, lon, polygon);
+                    this.addResult(result, jsonObj.get(), lat, lon, polygon);
                 }
             }
         }
