@@ -238,7 +238,7 @@ public class TrackedList<E> extends ArrayList<E> {
                 // treat as lying before the cursor.
                 index = i;
                 lastReturned = i;
-                return (E)previous;
+                return previous;
             } catch(IndexOutOfBoundsException oobe){
                 checkForComodification();
                 throw new NoSuchElementException();
@@ -416,7 +416,7 @@ public class TrackedList<E> extends ArrayList<E> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public E remove(int index) {
-		final E result=(E)super.remove(index);
+		final E result=super.remove(index);
 		
 		if (cursors!=null){
 			final int newModCount=modCount;
@@ -452,7 +452,7 @@ public class TrackedList<E> extends ArrayList<E> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public E set(int index, E element) {
-		final E result=(E)super.set(index, element);
+		final E result=super.set(index, element);
 		if (cursors!=null){
 			final int newModCount=modCount;
 			for (TrackedCursor c:cursors)
