@@ -167,7 +167,7 @@ public final class MireMexApplication implements IApplication {
 
 		try {
 			
-			String commandLine = new Arguments((Object)context.getArguments().get("application.args")).toPreferenceString();
+			String commandLine = new Arguments(context.getArguments().get("application.args")).toPreferenceString();
 
 			if (!lockInstanceLocation()) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), "Another running instance of MireMex detected. Passing command line and exit.");

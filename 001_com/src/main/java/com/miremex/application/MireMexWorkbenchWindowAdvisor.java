@@ -652,7 +652,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	 */
 	private void removePerspectiveSwitcherPopup() {
 		IWorkbenchWindow workbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		EModelService modelService = (EModelService) PlatformUI.getWorkbench().getService(
+		EModelService modelService = PlatformUI.getWorkbench().getService(
 				EModelService.class);
 		MToolControl perspectivesSwitcher = (MToolControl) modelService.find("PerspectiveSwitcher",
 				((WorkbenchWindow)workbenchWindow).getModel());
@@ -703,7 +703,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			return;
 		}
 		final IWorkbenchWindow workbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		EModelService modelService = (EModelService) PlatformUI.getWorkbench().getService(EModelService.class);
+		EModelService modelService = PlatformUI.getWorkbench().getService(EModelService.class);
 
 		// Only the first perspective stack of the window model is considered. With none, nothing
 		// is added.
@@ -730,7 +730,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			// through registered perspective extensions. Only after that is the perspective
 			// inserted into the stack, so it appears already complete.
 			IPerspectiveFactory factory = ((PerspectiveDescriptor) debugPerspectiveDescriptor).createFactory();
-			EPartService partService = (EPartService) PlatformUI.getWorkbench().getService(EPartService.class);
+			EPartService partService = PlatformUI.getWorkbench().getService(EPartService.class);
 			ModeledPageLayout modLayout = new ModeledPageLayout(((WorkbenchWindow)workbenchWindow).getModel(), modelService, partService, modelPerspective, debugPerspectiveDescriptor, (WorkbenchPage)workbenchWindow.getActivePage(), true);
 			factory.createInitialLayout(modLayout);
 			PerspectiveTagger.tagPerspective(modelPerspective, modelService);
@@ -1285,7 +1285,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 								IEditorInput input = reference.getEditorInput();
 								String elementName;
 								if (input instanceof JavaEditorInput) {
-									elementName = (String) input.getAdapter(String.class);
+									elementName = input.getAdapter(String.class);
 								} else {
 									elementName = input.getName();
 								}

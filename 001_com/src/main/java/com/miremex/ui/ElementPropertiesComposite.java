@@ -105,7 +105,7 @@ public class ElementPropertiesComposite extends Composite
 	{
 		Map<String, List<PropertyEntry<EmbeddedObject>>> result =
 				PropertiesAnnotationAnalyser.getSectionsPropertyEntries(
-						(EmbeddedObject) elementSupplier.getElement().embeddedObject.getValue());
+						elementSupplier.getElement().embeddedObject.getValue());
 		List<PropertyEntry<EmbeddedObject>> entries = new ArrayList<>(result.get(SectionName.EO_MAIN_SECTION.toString()));
 		List<PropertyEntry<EmbeddedObject>> mappings = new ArrayList<>();
 		for (PropertyEntry<EmbeddedObject> entry : entries)

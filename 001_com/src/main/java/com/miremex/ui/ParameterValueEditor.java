@@ -520,7 +520,7 @@ public class ParameterValueEditor extends Composite
       freeformValue = new FreeformParamValue( null, p );
       rangeValue = new RangeVariationParamValue( null, p );
       //By default, set the range type to RANGE
-      ( (RangeVariationParamValue) rangeValue ).setType( RangeVariationParamTypeEnum.RANGE );
+      rangeValue.setType( RangeVariationParamTypeEnum.RANGE );
     }
   }
 }

@@ -157,23 +157,23 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
 
                 while(it.hasNext()) {
                     Map.Entry<IMovable, IConnectable> endPoint = (Map.Entry)it.next();
-                    Point ep = new Point(((IMovable)((IMovable)endPoint.getKey())).getX(), ((IMovable)((IMovable)endPoint.getKey())).getY());
+                    Point ep = new Point(endPoint.getKey().getX(), endPoint.getKey().getY());
                     if (NumberUtils.isClose(ep, s, 0.1)) {
                         if (lConnect) {
-                            ((IConnection)conn).setSource((IConnectable)endPoint.getValue());
+                            ((IConnection)conn).setSource(endPoint.getValue());
                             lConnect = false;
                         } else if (tConnect) {
-                            ((IConnection)conn).setTarget((IConnectable)endPoint.getValue());
+                            ((IConnection)conn).setTarget(endPoint.getValue());
                             tConnect = false;
                         }
                     }
 
                     if (NumberUtils.isClose(ep, t, 0.1)) {
                         if (lConnect) {
-                            ((IConnection)conn).setSource((IConnectable)endPoint.getValue());
+                            ((IConnection)conn).setSource(endPoint.getValue());
                             lConnect = false;
                         } else if (tConnect) {
-                            ((IConnection)conn).setTarget((IConnectable)endPoint.getValue());
+                            ((IConnection)conn).setTarget(endPoint.getValue());
                             tConnect = false;
                         }
                     }
@@ -207,16 +207,16 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
                     // the point list being relative to the anchor. For example, an anchor of
                     // (100,50) with a last point of (20,0) registers at (100,50) and (120,50).
                     Point firstPoint = new Point((int)node.getX(), (int)node.getY());
-                    Set<AbstractMarkup> nodeSet = (Set)endpoints.getOrDefault(firstPoint, new HashSet());
+                    Set<AbstractMarkup> nodeSet = endpoints.getOrDefault(firstPoint, new HashSet());
                     nodeSet.add(node);
                     endpoints.put(firstPoint, nodeSet);
                     Point lastPoint = firstPoint.getCopy().translate(points.getLastPoint());
-                    nodeSet = (Set)endpoints.getOrDefault(lastPoint, new HashSet());
+                    nodeSet = endpoints.getOrDefault(lastPoint, new HashSet());
                     nodeSet.add(node);
                     endpoints.put(lastPoint, nodeSet);
                 } else {
                     Point point = new Point((int)node.getX(), (int)node.getY());
-                    Set<AbstractMarkup> nodeSet = (Set)endpoints.getOrDefault(point, new HashSet());
+                    Set<AbstractMarkup> nodeSet = endpoints.getOrDefault(point, new HashSet());
                     nodeSet.add(node);
                     endpoints.put(point, nodeSet);
                 }
@@ -295,7 +295,7 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
         while(it.hasNext()) {
             AbstractLevelElement s = (AbstractLevelElement)it.next();
             AbstractMarkup node = this.createNodeMarkup(pointKlass, this.container, s);
-            nodeCount.put(node, (Integer)nodeCount.getOrDefault(node, 0) + 1);
+            nodeCount.put(node, nodeCount.getOrDefault(node, 0) + 1);
             if (s instanceof IMovable && node instanceof IConnectable) {
                 endPoints.put((IMovable)s, (IConnectable)node);
             }
@@ -356,7 +356,7 @@ abstract class MarkupCreatorBase implements IMarkupCreator {
      */
     private String uniqueName(String name) {
         String n = null;
-        String base = (String)this.nameMap.get(name);
+        String base = this.nameMap.get(name);
         if (base == null) {
             n = (String)ElementFactory.generateUniqueName(name, this.container.getChildren());
         } else {

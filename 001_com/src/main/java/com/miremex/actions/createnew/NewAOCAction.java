@@ -48,7 +48,7 @@ public class NewAOCAction extends AbstractNewAction {
         }
 
         assert (selection instanceof IStructuredSelection);
-        final IStructuredSelection ss = (IStructuredSelection) selection;
+        final IStructuredSelection ss = selection;
         final Object firstElem = ss.getFirstElement();
         if (firstElem == null || !(firstElem instanceof ITreeNode)) {
             return;

@@ -39,7 +39,7 @@ public class NewDimensionAction extends AbstractNewAction   {
 
         if(selection == null) return;
         assert(selection instanceof IStructuredSelection);
-        final IStructuredSelection ss = (IStructuredSelection) selection;
+        final IStructuredSelection ss = selection;
         final Object firstElem = ss.getFirstElement();
 
         if(firstElem == null || !(firstElem instanceof ITreeNode))    {

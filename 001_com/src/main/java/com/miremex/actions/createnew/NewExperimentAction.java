@@ -42,7 +42,7 @@ public class NewExperimentAction extends AbstractNewAction  {
 
         if(selection == null) return;
         assert(selection instanceof IStructuredSelection);
-        final IStructuredSelection ss = (IStructuredSelection) selection;
+        final IStructuredSelection ss = selection;
         final Object firstElem = ss.getFirstElement();
         if(firstElem == null || !(firstElem instanceof ITreeNode))    {
             return;

@@ -42,7 +42,7 @@ public class NewLibraryAction extends AbstractNewAction {
 			return;
 		}
 		assert (this.selection instanceof IStructuredSelection);
-		IStructuredSelection ssel = (IStructuredSelection) this.selection;
+		IStructuredSelection ssel = this.selection;
 		Object obj = ssel.getFirstElement();
 		if (obj == null || !(obj instanceof ITreeNode)) {
 			return;

@@ -41,7 +41,7 @@ public class NewOptionsListAction extends AbstractNewAction {
 			return;
 		}
 		assert (this.selection instanceof IStructuredSelection);
-		IStructuredSelection ssel = (IStructuredSelection) this.selection;
+		IStructuredSelection ssel = this.selection;
 		Object obj = ssel.getFirstElement();
 		if (obj == null || !(obj instanceof ITreeNode)) {
 			return;

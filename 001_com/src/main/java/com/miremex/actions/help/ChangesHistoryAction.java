@@ -84,7 +84,7 @@ public class ChangesHistoryAction extends Action implements ActionFactory.IWorkb
 			
 			@Override
 			public IStorage getStorage() {
-				return (IStorage) storage;
+				return storage;
 			}
 			
 			@Override
@@ -122,8 +122,8 @@ public class ChangesHistoryAction extends Action implements ActionFactory.IWorkb
 				if (obj instanceof IStorageEditorInput) {
 					IStorageEditorInput input = (IStorageEditorInput) obj;
 					try {
-						return ((IStorage) storage == null) ? false : 
-							((IStorage) storage).getName().equals(input.getStorage().getName());
+						return (storage == null) ? false : 
+							storage.getName().equals(input.getStorage().getName());
 					} catch (CoreException e) {
 						ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 						return false;

@@ -251,7 +251,7 @@ public abstract class AbstractRunAction extends AbstractSimpleAction implements 
         }
         Model model;
         while (iter.hasNext()) {
-            model = ((IExperiment) iter.next()).getModel();
+            model = iter.next().getModel();
             if (!MiremexWorkspace.getWorkspace().getModels().contains(model)) {
                 iter.remove();
             }

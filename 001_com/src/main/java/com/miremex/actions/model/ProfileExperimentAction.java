@@ -149,8 +149,7 @@ public class ProfileExperimentAction extends ExperimentOperateAction {
 	protected static void resetTitle() {
 		if (instance == null)
 			return;
-		// The cast assumes that listLastLaunchedExperiments holds only IExperiment elements.
-		List<IExperiment> lastLaunchedExps = (List<IExperiment>) listLastLaunchedExperiments;
+		List<IExperiment> lastLaunchedExps = listLastLaunchedExperiments;
 		if (lastLaunchedExps.isEmpty()) {
 			instance.setToolTipText(UiStrings.profileExperiment);
 		} else {

@@ -102,7 +102,7 @@ public final class WorkbenchEditorOpener {
             // open the graphical editor
             AbstractContainerElement container = ObjModelUtils.getParentContainer(ge);
             if (container != null && container instanceof AbstractContainerElement) {
-                editor = ShowInGEAction.openGraphicalEditor((AbstractContainerElement)container, ge);
+                editor = ShowInGEAction.openGraphicalEditor(container, ge);
             }
             if (editor != null && editor instanceof ICentered) {
                 // center the editor to the element

@@ -69,7 +69,7 @@ public class DeleteRowsCommand extends SQLTableEditorCommand {
 
     private void reinsertRecords(Collection<Record> records) {
         IDatabaseTableEditorInput input = getTableEditor().getTableEditorInput();
-        SQLTableStructure structure = (SQLTableStructure) getTableEditor().getStructure();
+        SQLTableStructure structure = getTableEditor().getStructure();
         try (Connection connection = input.getConnection();
              PreparedStatement statement = DatabaseStatements.prepareInsertStatement(
                      connection, input.getElement().getName(), false, structure.getColumnNames())) {

@@ -3,7 +3,6 @@ package com.miremex.views.database.editor.action;
 import com.miremex.engine.Utilities;
 import com.miremex.views.database.editor.ISQLTableEditor;
 import com.miremex.views.database.editor.data.Record;
-import com.miremex.views.database.editor.data.SQLTableStructure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ public class NatTableCopyAction extends NatTableSelectionDependentAction{
         // Types and values both come from the same columnIndexes set, so the two lists stay in the
         // same column order.
         for (Integer column : getSelectionInfoHolder().getColumnIndexes())
-            excelTypes.add(((SQLTableStructure)getTableEditor().getStructure()).getColumnTypes()[column].getJDBCType().getVendorTypeNumber());
+            excelTypes.add(getTableEditor().getStructure().getColumnTypes()[column].getJDBCType().getVendorTypeNumber());
 
         List<List<Object>> data = new ArrayList<>();
         for (Record record : getSelectionInfoHolder().getUpdatedRecords()) {

@@ -161,7 +161,7 @@ public class NatTablePasteAction implements Runnable {
      */
     private int nextEditableColumn(int column) {
         int next = -1;
-        SQLTableStructure structure = (SQLTableStructure) editor.getStructure();
+        SQLTableStructure structure = editor.getStructure();
         // A hidden column at or before the given index shifts the search one to the right.
         // Example: hidden column 0 and a request for 0 make the search start at 1.
         if (structure.hasHiddenColumn() && structure.getColumnToHideIndex() <= column) {

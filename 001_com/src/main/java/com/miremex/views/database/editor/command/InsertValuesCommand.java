@@ -137,7 +137,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
   // revert values for modified rows and delete newly inserted rows
   @Override
   public void undo() {
-    SQLTableStructure struct = (SQLTableStructure) getTableEditor().getStructure();
+    SQLTableStructure struct = getTableEditor().getStructure();
 
     // Rows past the existing records were inserted, and those are deleted. For example, 10
     // records, rowOffset 7 and 5 data rows give lastNonInsert 2 and delete 3.
@@ -196,7 +196,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
   private Pair<Integer, Integer> writeRows() throws SQLException {
     String[] columnNames = getColumnNames2(columnIndexes);
 
-    SQLTableStructure struct = (SQLTableStructure) getTableEditor().getStructure();
+    SQLTableStructure struct = getTableEditor().getStructure();
 
     IDatabaseTableEditorInput input = getTableEditor().getTableEditorInput();
     String tableName = input.getElement().getName();
@@ -238,7 +238,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
    */
   private List<Integer> computeColumnIndexes() {
     List<Integer> columnIndexes = new ArrayList<>();
-    SQLTableStructure struct = (SQLTableStructure) getTableEditor().getStructure();
+    SQLTableStructure struct = getTableEditor().getStructure();
     // Auto-increment columns are skipped, so values shift into the next writable column. For
     // example, start 2, column 3 auto-increment and a row width of 2 give [2, 4].
     for (int i = 0; i < struct.getColumnNames().length - startColumnIndex; ++i) {
@@ -271,7 +271,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
     PreparedStatement updateStatement,
     PreparedStatement nullableUpdateStatement) throws SQLException {
 
-    SQLTableStructure struct = (SQLTableStructure) getTableEditor().getStructure();
+    SQLTableStructure struct = getTableEditor().getStructure();
 
     PreparedStatement st;
     // rows with a null key are updated by the IS NULL statement
@@ -294,7 +294,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
   }
 
   private void buildMaps() {
-    int uniqueColumnIndex = ((SQLTableStructure)getTableEditor().getStructure()).getUniqueColumnIndexes()[0];
+    int uniqueColumnIndex = getTableEditor().getStructure().getUniqueColumnIndexes()[0];
     // built only once so that redo and undo reuse the first snapshot
     if (modifiedByKey == null && originalByKey == null) {
       modifiedByKey = new HashMap<>();
@@ -318,8 +318,8 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
   }
 
   private Record createEmptyRecord() {
-    return new Record(new Object[((SQLTableStructure)getTableEditor()
-      .getStructure()).getColumnNames().length]);
+    return new Record(new Object[getTableEditor()
+      .getStructure().getColumnNames().length]);
   }
 
 
@@ -330,7 +330,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
       Integer index = columnIndexes.get(k);
       value = rec.getValue(index);
 
-      type = ((SQLTableStructure) getTableEditor().getStructure()).getColumnTypes()[index];
+      type = getTableEditor().getStructure().getColumnTypes()[index];
       try {
         DatabaseUtils.setValueInPreparedStatement(type, st, k + 1, value);
       } catch (Exception ex) {
@@ -341,7 +341,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
                 + (valueString.length() > endIndex ? "..." : "");
         // Rethrown as SQLException so execute and redo report it in the dialog.
         throw new SQLException(String.format(ErrorMessages.CANNOT_SET_COLUMN_VALUE_FORMAT, valueString,
-                ((SQLTableStructure) getTableEditor().getStructure()).getColumnNames()[index], type));
+                getTableEditor().getStructure().getColumnNames()[index], type));
       }
     }
   }
@@ -349,7 +349,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
   private void fillRecord(Record record, List<T> range) {
     for (int k = 0; k < columnIndexes.size(); k++) {
 
-      DatabaseJDBCType type = ((SQLTableStructure) getTableEditor().getStructure())
+      DatabaseJDBCType type = getTableEditor().getStructure()
         .getColumnTypes()[columnIndexes.get(k)];
       Object temp = null;
       Object val = null;
@@ -371,7 +371,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand {
   private String[] getColumnNames2(List<Integer> columnIndexes) {
     String[] columnNames = new String[columnIndexes.size()];
     for (int i = 0; i < columnIndexes.size(); ++i) {
-      columnNames[i] = ((SQLTableStructure) getTableEditor().getStructure())
+      columnNames[i] = getTableEditor().getStructure()
               .getColumnNames()[columnIndexes.get(i)];
     }
 

@@ -59,7 +59,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
 
   @Override
   public void undo() {
-    SQLTableStructure struct = (SQLTableStructure) getTableEditor().getStructure();
+    SQLTableStructure struct = getTableEditor().getStructure();
     // Every selected column gets its snapshot value back. Unselected columns still hold it, so
     // rewriting them leaves them unchanged.
     applyToSelection(
@@ -80,7 +80,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
       Set<Integer> cantEdit = selectionInfo.getUnselectedColumns().get(record);
       return cantEdit != null && cantEdit.contains(columnIdx) ? record.getValue(columnIdx) : valueFunction.apply(columnIdx);
     };
-    SQLTableStructure struct = (SQLTableStructure) getTableEditor().getStructure();
+    SQLTableStructure struct = getTableEditor().getStructure();
     applyToSelection(function,
             (record, columnIdx) -> record.setValue(columnIdx, valueFunction.apply(columnIdx),
                     struct.getColumnTypes()[columnIdx]));
@@ -100,7 +100,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
       BiConsumer<Record, Integer> editorConsumer) {
     // A one-element array, so the lambda can set the flag.
     boolean[] doReset = new boolean[1];
-    SQLTableStructure struct = (SQLTableStructure) getTableEditor().getStructure();
+    SQLTableStructure struct = getTableEditor().getStructure();
 
     // create records from all selection for possible undo
     if (originalRecords == null) {
@@ -209,7 +209,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
     for (Integer columnIndex : columnIndexes) {
       value = applyFunction.apply(forUpd, columnIndex);
 
-      type = ((SQLTableStructure) getTableEditor().getStructure()).getColumnTypes()[columnIndex];
+      type = getTableEditor().getStructure().getColumnTypes()[columnIndex];
       // Parameters 1..n follow columnIndexes order, which matches the order of the column names
       // used to prepare the statement.
       DatabaseUtils.setValueInPreparedStatement(type, st, index + 1, value);

@@ -43,7 +43,7 @@ public class StringToSQLConverter implements BiFunction<String, Integer, Object>
     for (int i = 0; i < columnsNo; ++i) { 
       // Converters are registered under the labels "COLUMN_1", "COLUMN_2" and so on, so index i
       // uses label i + 1. They are looked up once, at construction.
-      converters[i] = (IDisplayConverter) natTable.getConfigRegistry().getSpecificConfigAttribute(
+      converters[i] = natTable.getConfigRegistry().getSpecificConfigAttribute(
           CellConfigAttributes.DISPLAY_CONVERTER, DisplayMode.NORMAL, "COLUMN_" + (i + 1));
     }
     return converters;

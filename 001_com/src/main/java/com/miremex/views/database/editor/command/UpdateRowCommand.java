@@ -32,7 +32,7 @@ public class UpdateRowCommand extends EditRowCommand {
 
   @Override
   public void execute() {
-    SQLTableStructure tableStructure = (SQLTableStructure) getTableEditor().getStructure();
+    SQLTableStructure tableStructure = getTableEditor().getStructure();
     // Only the first unique column identifies the row. If that column is the one being edited, the
     // key changes.
     int usedColumn = tableStructure.getUniqueColumnIndexes()[0];
@@ -61,7 +61,7 @@ public class UpdateRowCommand extends EditRowCommand {
   }
 
   private void updateRow(Object keyValue, Object newValue) { 
-        SQLTableStructure tableStructure = (SQLTableStructure) getTableEditor().getStructure();
+        SQLTableStructure tableStructure = getTableEditor().getStructure();
         IDatabaseTableEditorInput input = getTableEditor().getTableEditorInput();
         int usedColumn = tableStructure.getUniqueColumnIndexes()[0];
       // A connection is opened for each update and closed by try-with-resources.

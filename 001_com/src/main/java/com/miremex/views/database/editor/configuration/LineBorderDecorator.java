@@ -53,7 +53,7 @@ public class LineBorderDecorator extends CellPainterWrapper {
 
         IStyle style = CellStyleUtil.getCellStyle(cell, configRegistry);
 
-        BorderStyle borderStyle = (BorderStyle) style.getAttributeValue(CellStyleAttributes.BORDER_STYLE);
+        BorderStyle borderStyle = style.getAttributeValue(CellStyleAttributes.BORDER_STYLE);
         if (borderStyle == null) borderStyle = this.borderStyle;
 
         return borderStyle;

@@ -71,7 +71,7 @@ public class TableModificationConfiguration extends DefaultNatTableStyleConfigur
 	                "COLUMN_" + columnIndex);
 	        // The style registered for the column label is changed in place rather than registered
 	        // again.
-	        IStyle style = (IStyle)configRegistry.getConfigAttribute(
+	        IStyle style = configRegistry.getConfigAttribute(
 	                CellConfigAttributes.CELL_STYLE, DisplayMode.NORMAL,
 	                "COLUMN_" + columnIndex);
 	        style.setAttributeValue(CellStyleAttributes.BACKGROUND_COLOR,  GUIHelper.COLOR_WIDGET_BACKGROUND);

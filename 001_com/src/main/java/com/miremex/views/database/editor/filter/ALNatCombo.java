@@ -26,7 +26,6 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.ShellListener;
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -121,9 +120,9 @@ public abstract class ALNatCombo extends Composite {
 		// cell style.
 		style = style | alignment;
 		text = new Text(this, style);
-		text.setBackground((Color)this.cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
-		text.setForeground((Color)this.cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
-		text.setFont((Font)this.cellStyle.getAttributeValue(CellStyleAttributes.FONT));
+		text.setBackground(this.cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+		text.setForeground(this.cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
+		text.setFont(this.cellStyle.getAttributeValue(CellStyleAttributes.FONT));
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 		text.setLayoutData(data);
 		
