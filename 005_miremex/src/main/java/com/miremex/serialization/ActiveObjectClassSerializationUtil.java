@@ -31,7 +31,7 @@ public final class ActiveObjectClassSerializationUtil {
 			Map<?, ?> ids, Map<?, ?> names, Object model, String prefix) throws SerializationException {
 		List<String> log = new ArrayList<>();
 		try {
-			org.w3c.dom.Element xml = new DOMOutputter().output(new Document((Element) aocElement.clone())).getDocumentElement();
+			org.w3c.dom.Element xml = new DOMOutputter().output(new Document(aocElement.clone())).getDocumentElement();
 			AbstractModelElement element = ObjectModelSerializerImpl.readElement(xml, log);
 			if (element instanceof ActiveObjectClass aoc) {
 				return aoc;
