@@ -211,11 +211,11 @@ class DimensionMerger {
         Map<String, OMDimensionItem> itemsByName = new java.util.HashMap<String, OMDimensionItem>();
         Set<Integer> range = new java.util.HashSet<Integer>();
         for (int i = 0; i < dimensions.size(); i++) {
-            OMDimension super_ = (OMDimension)dimensions.get(i);
+            OMDimension super_ = dimensions.get(i);
             boolean enumeration = super_.getType() == DimensionTypeEnum.enumeration;
             for (int j = 0; j < dimensions.size(); j++) {
                 if (i == j) continue;
-                OMDimension sub = (OMDimension)dimensions.get(j);
+                OMDimension sub = dimensions.get(j);
                 if (!canMerge(super_, sub, commonPrefixes, itemsByName, range)) continue;
                 // Refills the map with super_'s items by lowercase name, since the item references
                 // below are resolved against it.
@@ -223,14 +223,14 @@ class DimensionMerger {
                 if (enumeration) {
                     indexItems(itemsByName, super_);
                 }
-                List<OMDimension> superSubs = (List<OMDimension>)superToSub.get(super_);
+                List<OMDimension> superSubs = superToSub.get(super_);
                 if (superSubs == null) {
                     superSubs = new ArrayList<OMDimension>();
                     superToSub.put(super_, superSubs);
                 }
                 // The sub's own subdimensions move up to super_, with their item references
                 // remapped to super_'s items by name.
-                List<OMDimension> subSubs = (List<OMDimension>)superToSub.remove(sub);
+                List<OMDimension> subSubs = superToSub.remove(sub);
                 if (subSubs != null) {
                     for (OMDimension subSub : subSubs) {
                         List<OMDimensionItemReference> newRefs;

@@ -180,7 +180,7 @@ public class UnitsFormatter implements ElementVisitor {
 	private void reportError(ViewElement node, Severity severity, String pattern, Object... insertions) {
 		// The report is made against the element being formatted, not the node, and always ends
 		// with the units hint.
-		context.getReporter().log(severity, element, pattern + " " + Messages.CHECK_UNITS_HINT, (Object[])insertions);
+		context.getReporter().log(severity, element, pattern + " " + Messages.CHECK_UNITS_HINT, insertions);
 		builder.append(" /* TODO: ");
 		StringBuilder text = new StringBuilder();
 		node.appendTo(text);
