@@ -192,7 +192,7 @@ public class ConnectionGeometry {
 		if (element instanceof OMShadow) {
 			element = (IConnectable) omElement.getParent();
 		}
-		return getDistanceToBounds((IConnectable) element, 0);
+		return getDistanceToBounds(element, 0);
 	}
 
 	/**
