@@ -9,8 +9,6 @@ import org.eclipse.nebula.widgets.nattable.style.CellStyleAttributes;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -54,9 +52,9 @@ public class TimestampCellEditor extends AbstractCellEditor {
     public DateTime createDateTimeControl(Composite composite, int style) {
         final DateTime control = new DateTime(composite, style | SWT.DROP_DOWN);
         // Colours and font come from the cell style, so the editor looks like the cell it covers.
-        control.setBackground((Color) this.cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
-        control.setForeground((Color) this.cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
-        control.setFont((Font) this.cellStyle.getAttributeValue(CellStyleAttributes.FONT));
+        control.setBackground(this.cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+        control.setForeground(this.cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
+        control.setFont(this.cellStyle.getAttributeValue(CellStyleAttributes.FONT));
 
         control.addKeyListener(new KeyAdapter() {
 
