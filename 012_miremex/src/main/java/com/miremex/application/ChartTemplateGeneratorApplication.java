@@ -2,7 +2,6 @@ package com.miremex.application;
 
 import com.miremex.chartgen.ChartTemplateGenerator;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -16,8 +15,8 @@ public class ChartTemplateGeneratorApplication extends ExporterApplication {
 	 * Resolved at class load; if the bundle has no file location, get() throws and the class fails
 	 * to initialize.
 	 */
-	private static final Path defaultOutputDir = ((File) FileLocator
-			.getBundleFileLocation(MireMexUIPlugin.getDefault().getBundle()).get()).toPath().getParent()
+	private static final Path defaultOutputDir = FileLocator
+			.getBundleFileLocation(MireMexUIPlugin.getDefault().getBundle()).get().toPath().getParent()
 			.toAbsolutePath();
 
 	private static final String defaultFolderName = "chart_templates";

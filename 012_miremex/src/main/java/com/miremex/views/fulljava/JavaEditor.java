@@ -384,7 +384,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 		OMModel m = list.stream().filter(n -> n.getName().equals(modelName)).findFirst().orElse(null);
 		if(m == null) return fei;
 		
-		OMJavaClass omjc = (OMJavaClass) m.getJavaClasses().stream().filter(n -> n.getName().equals(className)).findFirst().orElse(null);
+		OMJavaClass omjc = m.getJavaClasses().stream().filter(n -> n.getName().equals(className)).findFirst().orElse(null);
 		
 		if (omjc != null) {
 			fei = JavaEditorInput.create(omjc, "Text", GenerationMode.MODE_DEVELOPMENT, new ShowInJavaEditorAction.JavaClassEditorListener());
@@ -542,7 +542,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 			 * DeleteLine action is not run on the first two lines
 			 **/
 			if (actionId == "DeleteLine") {
-				StyledText widget = (StyledText) getViewer().getTextWidget();
+				StyledText widget = getViewer().getTextWidget();
 				// getLineAtOffset is zero-based, so deletion works only from the third line (index
 				// 2) on.
 				if(widget.getLineAtOffset(widget.getCaretOffset()) > 1) {
@@ -560,7 +560,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	 * feature and JDT, and quick type hierarchy needs Java navigation.
 	 */
 	private void registerCommandHandlers() {
-		IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService handlerService = getSite().getService(IHandlerService.class);
 		handlerService.activateHandler("com.miremex.commands.DeleteCommand", new CommandHandler(ITextEditorActionConstants.DELETE));
 		handlerService.activateHandler("com.miremex.commands.DeleteLineCommand", new CommandHandler("DeleteLine"));
 		handlerService.activateHandler("com.miremex.commands.SelectAllCommand", new CommandHandler(ITextEditorActionConstants.SELECT_ALL));
@@ -656,7 +656,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 						if (calledFromCallHierarchy) {
 							close(false);
 							if (place.getElement() != null) {
-								LibraryEditorOpener.openElement((OMAbstractModelElement) place.getElement());
+								LibraryEditorOpener.openElement(place.getElement());
 							}
 						}
 						return;
@@ -677,7 +677,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 	private boolean activateExistingEditor(ICodePlace place, int start, int length) {
 		// activates other editors already showing the element's body
-		Object jei = JavaEditorInput.create((OMAbstractModelElement) place.getElement(), "Body", GenerationMode.MODE_DEVELOPMENT, null);
+		Object jei = JavaEditorInput.create(place.getElement(), "Body", GenerationMode.MODE_DEVELOPMENT, null);
 		IEditorReference[] openEditors = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage()
 				.findEditors((IEditorInput) jei,
