@@ -2637,7 +2637,7 @@ public class AgentCodeGenerator extends CodeGeneratorBase {
             // Excluded and method parameters are skipped here; method parameters get their own
             // methods in the loop after this one.
             for ( int index = 0; index < params.size(); index++ ) {
-                OMParamValue pv = (OMParamValue) params.get( index );
+                OMParamValue pv = params.get( index );
                 OMParameter p = pv.getParameter();
                 if ( p.isExcludeFromBuild() || ModelUtilities.isMethod( p ) ) {
                     continue;

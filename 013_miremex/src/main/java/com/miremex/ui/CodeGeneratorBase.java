@@ -200,7 +200,7 @@ public abstract class CodeGeneratorBase {
 		
 		if( !isLinkable( linkable ) ) return null;
 
-		OMVariableReference ln	= ((IVariableLinkable)linkable).getLink();
+		OMVariableReference ln	= linkable.getLink();
 		String name				= null;
 		
 		if( ln != null ) {
