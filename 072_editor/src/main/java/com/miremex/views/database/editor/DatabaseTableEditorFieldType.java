@@ -249,7 +249,7 @@ public enum DatabaseTableEditorFieldType {
           if (cell.getDataValue() instanceof Boolean) {
             return (Boolean) cell.getDataValue();
           } else {
-            IDisplayConverter dispConv = (IDisplayConverter) configRegistry
+            IDisplayConverter dispConv = configRegistry
                     .getConfigAttribute(CellConfigAttributes.DISPLAY_CONVERTER, cell.getDisplayMode(), cell.getConfigLabels().getLabels());
             Boolean dataValue = null;
             if (dispConv != null) {
