@@ -691,7 +691,7 @@ protected ShapeText text_Title_Functions_Parent2;
 		setupPlainVariables_GRL_Object_xjal();
 		// Fetches or creates the shared "UsdCollections" map on the root agent. The map is not
 		// kept here.
-		Map<String, Set<?>> usdMapping = ((com.miremex.engine.ExtRootModelAgent)getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());		
+		Map<String, Set<?>> usdMapping = getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());		
 		// Order: group built, shapes added to the level, level initialized, then the presentation
 		// wraps the level.
 		_createPersistentElementsAP0_xjal();

@@ -157,8 +157,7 @@ public final class WorkbenchEditorOpener {
                 IWorkbenchPage.VIEW_VISIBLE);
         if (viewPart == null) return;
 
-        // The view's adapter is expected to be this PropertySheetPage type; the cast relies on it.
-        PropertySheetPage propSheetPage = (PropertySheetPage) viewPart
+        PropertySheetPage propSheetPage = viewPart
                 .getAdapter(PropertySheetPage.class);
         propSheetPage.selectionChanged(viewPart, selection);
     }

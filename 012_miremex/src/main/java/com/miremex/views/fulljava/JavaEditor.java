@@ -136,7 +136,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 				if(editorInput == null){
 					return super.createDisplayString(line);
 				}
-				OMAbstractModelElement omjc = (OMAbstractModelElement) editorInput
+				OMAbstractModelElement omjc = editorInput
 						.getAdapter(OMAbstractModelElement.class);
 				if (omjc instanceof OMJavaClass) {
 					IRegion region = getSourceViewer().getVisibleRegion();
