@@ -75,8 +75,7 @@ public class CloudLoginDialog2 extends TitleAreaDialog {
 
     @Override
     public boolean close() {
-        boolean b = super.close();
-        return b;
+        return super.close();
     }
 
     @Override

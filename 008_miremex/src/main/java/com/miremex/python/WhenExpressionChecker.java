@@ -744,8 +744,7 @@ public class WhenExpressionChecker {
             SearchResult rightResult = makeAbsolutelyTrue(n.right, deepCopy(state), universe);
             // Ties go to the left branch, because better() returns its first argument when sizes
             // are equal.
-            SearchResult best = better(leftResult, rightResult);
-            return best;
+            return better(leftResult, rightResult);
         }
 
         // Это атом. Попробуем сделать его true один / несколько раз и выбрать минимальное дополнение.

@@ -1784,8 +1784,7 @@ public class ModelCodegenUtils {
    public static long truncateToDayStart(long yjFirstTime, Calendar cal) {
       cal.setTimeInMillis(yjFirstTime);
       clearTimeOfDay(cal);
-      long time = cal.getTimeInMillis();
-      return time;
+      return cal.getTimeInMillis();
    }
 
    public static long getNextDayStart(long yjFirstTime, Calendar cal) {

@@ -343,8 +343,7 @@ public class RenderModelAction extends AbstractSelectionListenerAction {
 			return null;
 		if (monitor.isCanceled())
 			return null;
-		String utputPath = renderToUsdz(saveStageOnly, outputPath, name, monitor);
-		return utputPath;
+		return renderToUsdz(saveStageOnly, outputPath, name, monitor);
 	}
 
 	private static void exportStage(String modelPath, String outputPath) {

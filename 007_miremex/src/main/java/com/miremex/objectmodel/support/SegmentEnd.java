@@ -214,8 +214,7 @@ public class SegmentEnd<T extends ISegmentModel & IMovable & IConnection> implem
 	
 	protected List<PathSegment> createSegments( SegmentEnd<?> target, GPrecisionPoint p1, GPrecisionPoint t1, GPrecisionPoint t2, GPrecisionPoint p2 ) {
 		GPointList pointList = createPointList( target, p1, t1, t2, p2 );
-		List<PathSegment> result = SegmentFactory.createSegments(pointList);
-		return result;
+		return SegmentFactory.createSegments(pointList);
 	}
 	
 	protected GPointList createPointList( SegmentEnd<?> target, GPrecisionPoint p1, GPrecisionPoint t1, GPrecisionPoint t2, GPrecisionPoint p2 ) {

@@ -236,8 +236,7 @@ public class GenericParamUtils {
 
 		IGenericParamHolder<OMEmbeddedObject> holder = analyzeGenerics(ee);
 		final OMActiveObjectClass rootAOC = ee.getAocReference().getElement();
-		OMActiveObjectClass result = holder.getAOCFromName(rootAOC, ee, genericParameterName);
-		return result;
+		return holder.getAOCFromName(rootAOC, ee, genericParameterName);
 	}
 
 	public static OMGenericParameterSubstitute getGenericParameterSubstitute(OMEmbeddedObject embObj, OMGenericParameter genericParam) {
@@ -255,17 +254,15 @@ public class GenericParamUtils {
 			return typeExpression;
 
 		IGenericParamHolder<OMEmbeddedObject> analyzer = analyzeGenerics(context);
-		String result = analyzer.substituteGenericForType(typeExpression, context);
-		return result;
+		return analyzer.substituteGenericForType(typeExpression, context);
 	}
 
 	/**
 	 * The holder comes from the workspace's GENERIC_PARAM manager, cast to IGenericParamManager.
 	 */
 	public static IGenericParamHolder<OMEmbeddedObject> analyzeGenerics(OMEmbeddedObject ee) {
-		IGenericParamHolder<OMEmbeddedObject> result = ((IGenericParamManager) ModelUtilities.getWorkspaceContext(ee)
+		return ((IGenericParamManager) ModelUtilities.getWorkspaceContext(ee)
 				.getManager(WorkspaceManagerType.GENERIC_PARAM)).analyze(ee);
-		return result;
 	}
 
 

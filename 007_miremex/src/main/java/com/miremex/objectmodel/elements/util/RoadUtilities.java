@@ -164,9 +164,8 @@ public class RoadUtilities {
      */
     public static double getDelimiterWidth(OMRoad element) {
         // A delimiter width set on a unidirectional road is ignored and 0 is returned.
-        double delimiterWidth =  element.isBidirectional() ?
+        return element.isBidirectional() ?
                 UnitUtilities.getDoubleValue(element, element.getDelimiterWidth(), 0) : 0;
-        return delimiterWidth;
     }
 
     public static Integer getDirectionsDelimitingLineColor(OMAbstractMarkup markup) {

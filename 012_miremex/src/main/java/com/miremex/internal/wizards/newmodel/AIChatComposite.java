@@ -850,8 +850,7 @@ public class AIChatComposite extends Composite
 		{
 			converted = converted.replace("\n", "");
 		}
-		String result = Base64.encodeBase64String(converted.replace("<xjal_br>", "\n").trim().getBytes(StandardCharsets.UTF_8));
-		return result;
+		return Base64.encodeBase64String(converted.replace("<xjal_br>", "\n").trim().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class ALTextCellEditor extends TextCellEditor {
   protected Control activateCell(Composite parent, Object originalCanonicalValue) {
     // Editing that was opened by typing passes that Character as the original value.
     this.startedWithCharacter = (originalCanonicalValue instanceof Character);
-    Control control = super.activateCell(parent, originalCanonicalValue);
-    return control;
+    return super.activateCell(parent, originalCanonicalValue);
   }
 
   @Override
@@ -59,8 +58,7 @@ public class ALTextCellEditor extends TextCellEditor {
     // invalid text, returns the cell's stored value.
     if (valueValid) {
       valueValid = false;
-      Object canonicalValue = super.getCanonicalValue();
-      return canonicalValue;
+      return super.getCanonicalValue();
     } else {
       return super.layerCell.getDataValue();
     }

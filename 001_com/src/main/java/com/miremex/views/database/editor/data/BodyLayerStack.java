@@ -49,8 +49,7 @@ public class BodyLayerStack<T> extends AbstractLayerTransform {
 		}
 		// false skips the default selection configuration; the constructor adds
 		// ALSelectionLayerConfiguration instead.
-		SelectionLayer selLayer = new SelectionLayer(underlyingLayer, false);
-		return selLayer;
+		return new SelectionLayer(underlyingLayer, false);
 	}
 	
 	public SelectionLayer getSelectionLayer() {
