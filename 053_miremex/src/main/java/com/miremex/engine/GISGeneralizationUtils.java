@@ -42,8 +42,7 @@ public class GISGeneralizationUtils {
         }
         // Left-bottom, right-middle and left-top corners, e.g. pairs (0,0),(4,10) give {0,0, 4,5,
         // 0,10}.
-        double[] region = new double[] {minX, minY, maxX, (minY + maxY) / 2, minX, maxY};
-        return region;
+        return new double[] {minX, minY, maxX, (minY + maxY) / 2, minX, maxY};
     }
 
 

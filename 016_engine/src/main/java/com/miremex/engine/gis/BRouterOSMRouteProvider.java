@@ -255,9 +255,8 @@ public class BRouterOSMRouteProvider extends AbstractGISRouteProviderWithCache {
     @Override
     OptionalDouble findDistance(double lat1, double lon1, double lat2,
             double lon2) {
-        OptionalDouble distance = getDistanceCacheStore().getOrCompute(new double[] {lat1, lon1, lat2, lon2},
+        return getDistanceCacheStore().getOrCompute(new double[] {lat1, lon1, lat2, lon2},
                 () -> parseTrackLength(fetchRouteStream(lat1, lon1, lat2, lon2)));
-        return distance;
     }
 
     private OptionalDouble parseTrackLength(InputStream r) {

@@ -612,8 +612,7 @@ public class EngineUtils {
 
         // Checked exceptions and errors are wrapped as the cause; a RuntimeException is returned
         // as it is.
-        RuntimeException e = new RuntimeException(t);
-        return e;
+        return new RuntimeException(t);
     }
 
 

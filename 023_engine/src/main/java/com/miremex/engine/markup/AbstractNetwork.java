@@ -1445,9 +1445,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
                 notifyPosition(out, (N) nextHub, null);
 
                 double percent = (appropriateDistance - beforeTurnDistance) / transferDistance;
-                Position tmpPosition = nextHub.getTransferPositionByPercent(data.fromPath, transferPath, percent, true, out);
-
-                return tmpPosition;
+                return nextHub.getTransferPositionByPercent(data.fromPath, transferPath, percent, true, out);
             }
 
             fromHub = nextHub;
@@ -1486,8 +1484,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
                 // on toPath, remaining 4 gives (2 - 4 + 3) / 2 = 0.5. Remaining 5 gives 0 (turn
                 // start) and remaining 3 gives 1.
                 double percent = (transferDistance - remainingDistance + beforeTurnDistance) / transferDistance;
-                Position tmpPosition = nextHub.getTransferPositionByPercent(transferPath, data.toPath, percent, true, out);
-                return tmpPosition;
+                return nextHub.getTransferPositionByPercent(transferPath, data.toPath, percent, true, out);
             }
 
             toHub = nextHub;

@@ -551,8 +551,7 @@ class MarkupGeometry {
          finalZ = endArcState.endZ;
       }
 
-      MarkupSegmentArc result = new MarkupSegmentArc(startX, startY, startZ, finalX, finalY, finalZ, 0.0D, 0.0D, 0.0D, startArcState.centerX, startArcState.centerY, startArcState.radius, startArcState.startAngle, startArcState.angle * startArcState.sign, endArcState.centerX, endArcState.centerY, endArcState.radius, endArcState.startAngle, endArcState.angle * endArcState.sign);
-      return result;
+      return new MarkupSegmentArc(startX, startY, startZ, finalX, finalY, finalZ, 0.0D, 0.0D, 0.0D, startArcState.centerX, startArcState.centerY, startArcState.radius, startArcState.startAngle, startArcState.angle * startArcState.sign, endArcState.centerX, endArcState.centerY, endArcState.radius, endArcState.startAngle, endArcState.angle * endArcState.sign);
    }
 
    /**

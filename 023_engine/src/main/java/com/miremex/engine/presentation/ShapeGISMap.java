@@ -485,8 +485,7 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 	private Point projectToLatLon(final Point location,
 								  final Projection projection) {
 		final Point2D gc = projection.inverse(location.x, location.y);
-		final Point transformedLocation = new Point(gc.getY(), gc.getX());
-		return transformedLocation;
+		return new Point(gc.getY(), gc.getX());
 	}
 
 	private boolean isPointInPanel(final Point location,

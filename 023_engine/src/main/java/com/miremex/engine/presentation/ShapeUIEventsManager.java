@@ -84,8 +84,7 @@ public class ShapeUIEventsManager implements MouseListener, MouseMotionListener,
 		// Converts the event from screen coordinates to panel coordinates.
 		double scaledX = panel.xFromScreen(ev.getX());
 		double scaledY = panel.yFromScreen(ev.getY());
-		UIEventData<?> data = new UIPointEventData<MouseEvent>(type, ev, scaledX, scaledY);
-		return data;
+		return new UIPointEventData<MouseEvent>(type, ev, scaledX, scaledY);
 	}
 	
 	private void dispatchEvent(final MouseEvent ev) {

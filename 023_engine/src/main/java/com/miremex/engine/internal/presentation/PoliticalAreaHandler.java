@@ -47,8 +47,7 @@ public class PoliticalAreaHandler extends AreaHandler {
                 // must normalise the same way or they miss.
                 key = key.toUpperCase().intern();
             }
-            PoliticalArea pa = (PoliticalArea) politicalAreas.get(key);
-            return pa;
+            return (PoliticalArea) politicalAreas.get(key);
         } else {
             Debug.error("AreaHandler: initialization failed for " + originalPrefix
                     + "\n\tNo data will be displayed");

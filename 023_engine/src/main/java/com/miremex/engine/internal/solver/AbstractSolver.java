@@ -65,8 +65,7 @@ public abstract class AbstractSolver implements Serializable {
      */
     public int integrate(double time, double endTime, double[] vars, double[] ders, int restart, int progressMessages, double rtol, double atol) {
         // The default run leaves vars and ders untouched and reports success.
-        int IER = 0;
-        return IER;
+        return 0;
     }
 
     /**
@@ -83,8 +82,7 @@ public abstract class AbstractSolver implements Serializable {
     public abstract String getStatusMessage(int retval);
 
     private static double getDefaultTolerance() {
-        double defaultEpsilon = MachineConstants.epsilon;
-        return defaultEpsilon;
+        return MachineConstants.epsilon;
     }
 
 }

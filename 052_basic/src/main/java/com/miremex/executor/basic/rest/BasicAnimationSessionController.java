@@ -163,15 +163,13 @@ public class BasicAnimationSessionController<S extends BasicAnimationSession,
       String uuid = request.params(":uuid");
       String pathtofield = request.queryParams("pathtofield");
 
-      String value = sessionManager.applyToAnimationSvgSession(uuid, (session) -> session.onGetValue(pathtofield));
-      return value;
+      return sessionManager.applyToAnimationSvgSession(uuid, (session) -> session.onGetValue(pathtofield));
     });
 
     get("/:uuid/get-state", (request, response) -> {
       String uuid = request.params(":uuid");
 
-      String value = sessionManager.applyToAnimationSvgSession(uuid, (session) -> session.onGetState());
-      return value;
+      return sessionManager.applyToAnimationSvgSession(uuid, (session) -> session.onGetState());
     });
 
     post("/:uuid/call-function", (request, response) -> {
@@ -179,8 +177,7 @@ public class BasicAnimationSessionController<S extends BasicAnimationSession,
       String pathtofunction = request.queryParams("pathtofunction");
       String values = request.body();
 
-      String returnValue = sessionManager.applyToAnimationSvgSession(uuid, (session) -> session.onCallFunction(pathtofunction, values));
-      return returnValue;
+      return sessionManager.applyToAnimationSvgSession(uuid, (session) -> session.onCallFunction(pathtofunction, values));
     });
 
     post("/:uuid/max-fps", (request, response) -> {

@@ -50,8 +50,7 @@ public class TriangulationFragmentator {
         // All centroid vertices are created before any triangle is removed. The triangle
         // collection is therefore read completely before the triangulation changes.
         Map<Triangle, Vertex> vertexDictionary = this.createCentroidVertices(triangulation, triangles);
-        Map<Triangle, Set<Triangle>> result = fragmentTriangles(triangulation, vertexDictionary);
-        return result;
+        return fragmentTriangles(triangulation, vertexDictionary);
     }
     
     private Map<Triangle, Vertex> createCentroidVertices(Triangulation triangulation, Collection<Triangle> triangles){

@@ -136,8 +136,7 @@ public final class TriangulationUtils {
         double ds = dx * dx + dy * dy;
         // tol is compared against squared distances here, so the boundary band is not tol wide in
         // plain length. Points exactly on the circle count as inside.
-        boolean result = (ds <= rr) || (Math.abs(ds - rr) < tol);
-        return result;
+        return (ds <= rr) || (Math.abs(ds - rr) < tol);
     }
     
     /**
@@ -171,13 +170,12 @@ public final class TriangulationUtils {
         // v3 to the midpoint of v1v2. Example: (0,0), (3,0), (0,3) give (1,1). Callers treat a
         // null result as "no centroid".
         GeometryUtils.Point p1 = new GeometryUtils.Point();
-        GeometryUtils.Point result = GeometryUtils.intersectionSegments(p1,
+        return GeometryUtils.intersectionSegments(p1,
                 x2, y2,
                 (x3 + x1) * .5, (y3 + y1) * .5,
                 x3, y3,
                 (x1 + x2) * .5, (y1 + y2) * .5,
                 false);
-        return result;
     }
 
 }
