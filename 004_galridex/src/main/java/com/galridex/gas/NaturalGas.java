@@ -309,9 +309,8 @@ public class NaturalGas {
         	.mapToDouble(c -> compositionMolPercent.get(c) * c.getMolecularWeight())
         	.sum();
         Quantity totalFlowGramsPerSec = totalFlow.to(Units.GRAM.divide(Units.SECOND));
-		Quantity totalNgMolesPerSec = Quantities.getQuantity(totalFlowGramsPerSec.getValue().doubleValue() / ngMassPerMole,
+		return Quantities.getQuantity(totalFlowGramsPerSec.getValue().doubleValue() / ngMassPerMole,
 			Units.MOLE.divide(Units.SECOND));
-		return totalNgMolesPerSec;
     }
 
     /**

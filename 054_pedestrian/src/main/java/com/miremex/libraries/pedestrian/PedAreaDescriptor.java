@@ -877,8 +877,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		AreaNode region) {
 		// The root agent's location for this node must be a PedAreaLocation, or the cast throws
 		// ClassCastException.
-		PedAreaLocation location = (PedAreaLocation) getSettings().getShapeManager().getLocation(region);
-		return location;
+		return (PedAreaLocation) getSettings().getShapeManager().getLocation(region);
 	}
 
 	final PedAreaLocation getAreaLocation() {
@@ -886,8 +885,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	}
 
 	final GroundPointLocation createGroundLocation() {
-		GroundPointLocation location = new GroundPointLocation(pedArea.getGround(), getAreaShape());
-		return location;
+		return new GroundPointLocation(pedArea.getGround(), getAreaShape());
 	}
 
 	final Attractor randomAttractor() {

@@ -556,8 +556,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
         // The pedestrian must have a route, which it gets in enterBlock. For an unknown
         // pedestrian, get returns null and the next line throws.
         final PedChangeGroundAction settings = pedRoutes.get(pedestrian);
-        PedTarget target = settings.getFrom();
-        return target;
+        return settings.getFrom();
     }
 
     private void setWaitActivityType(T pedestrian) {

@@ -1324,8 +1324,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		if (line == null) {
 		    error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("targetLine"));
 		}
-		PathFeature location = getSettings().getShapeManager().getLocation(line);
-		return location;
+		return getSettings().getShapeManager().getLocation(line);
 	}
 
 	/**
@@ -1374,8 +1373,7 @@ public class PedEnter<T extends Agent> extends PedBlock_xjal implements Resource
 		if (area == null) {
 		    error(Messages.ParameterError.PAREMETER_IS_NOT_SPECIFIED.format("locationArea"));
 		}
-		PathFeature location = getSettings().getAreaDescriptor(area).getAreaLocation();
-		return location;
+		return getSettings().getAreaDescriptor(area).getAreaLocation();
 	}
 
 	

@@ -696,8 +696,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 	private PedTarget createTargetState(final T agent){
 		final PathFeature location = createLocation(agent);
 		final PedPoint2D point = location.getPoint(getSettings());
-		PedTarget target = new PedTarget<>(location, point, reachTolerance(LengthUnits.METER));
-		return target;
+		return new PedTarget<>(location, point, reachTolerance(LengthUnits.METER));
 	}
 	private PathFeature createLocation(final T agent) {
 		switch (locationType){
@@ -848,8 +847,7 @@ public  class PedGoTo<T extends Agent> extends PedBlock_xjal implements
 	}
 	private PedTarget createLocationState(final PedPathwayLocation location) {
 		final PedPoint2D point = location.getPoint(getSettings());
-		PedTarget target = new PedTarget<>(location, point, reachTolerance(LengthUnits.METER));
-		return target;
+		return new PedTarget<>(location, point, reachTolerance(LengthUnits.METER));
 	}
 	/**
 	 * Pedestrians currently registered, whichever sub-block holds them.

@@ -727,8 +727,7 @@ public class PedSettings
     Agent ag = this.getOwner();
     // The owner's persistent shape 0 must be a ShapeTopLevelPresentationGroup, or the cast throws
     // ClassCastException.
-    ShapeTopLevelPresentationGroup result = (ShapeTopLevelPresentationGroup) ag.getPersistentShape(0);
-    return result;
+    return (ShapeTopLevelPresentationGroup) ag.getPersistentShape(0);
   }
 
   private double toModelLength(Ground ground, double animationUnits) {

@@ -124,8 +124,7 @@ final class PedShapeFactory {
     }
 
     static PedPoint2D toPoint(ServicePoint servicePoint) {
-        PedPoint2D point = new PedPoint2D(servicePoint.getX(), servicePoint.getY());
-        return point;
+        return new PedPoint2D(servicePoint.getX(), servicePoint.getY());
     }
 
     /**

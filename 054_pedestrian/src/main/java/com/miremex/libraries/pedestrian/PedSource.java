@@ -1725,8 +1725,7 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
    * draws a new sample.
    */
   final double sourceInterarrivalTime() {
-    double interarrivalTime = interarrivalTime(TimeUnits.SECOND);
-    return interarrivalTime;
+    return interarrivalTime(TimeUnits.SECOND);
   }
 
   private double resolveRateExpression(double time) {
@@ -1742,8 +1741,7 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
   }
 
   final double groupSourceInterarrivalTime() {
-    double interarrivalTime = interarrivalTime(TimeUnits.SECOND);
-    return interarrivalTime;
+    return interarrivalTime(TimeUnits.SECOND);
   }
 
   private double sampleRateExpression(double time) {

@@ -1162,9 +1162,7 @@ public
 	(
 	)
 	{
-		AgentList<? extends com.miremex.libraries.processmodeling.Pickup>
-		population = super.getPopulation();
-		return population;
+		return super.getPopulation();
 	}
 	
 	@Override

@@ -113,8 +113,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 	
 	@Override
 	public ResourceType getResourceType() {
-		ResourceType type = resourcePool().type;
-		return type;
+		return resourcePool().type;
 	}
 	
 	@Override
@@ -758,8 +757,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 	final boolean isServicedBy(Agent serviceOwner) {
 		ResourceUnitTask task = currentTask();
 		// This matches on the requester of the service task's request, not on the serviced entity.
-		boolean serves = task instanceof ResourceUnitEntityServiceSubtask && 
+		return task instanceof ResourceUnitEntityServiceSubtask && 
 							((ResourceUnitEntityServiceSubtask)task).serviceTask.seize == serviceOwner;
-		return serves;
 	}
 }

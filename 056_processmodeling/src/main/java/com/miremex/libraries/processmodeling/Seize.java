@@ -1330,14 +1330,12 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Enti
 
 	@Override
 	public T suspend(Agent originatorAgent) {
-		T entityAgent = queue.suspend(originatorAgent);
-		return entityAgent;
+		return queue.suspend(originatorAgent);
 	}
 
 	@Override
 	public T resume(Agent originatorAgent) {
-		T entityAgent = queue.resume(originatorAgent);
-		return entityAgent;
+		return queue.resume(originatorAgent);
 	}
 
 

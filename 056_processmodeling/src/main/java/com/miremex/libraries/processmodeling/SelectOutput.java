@@ -484,8 +484,7 @@ public class SelectOutput<T extends com.miremex.engine.Agent> extends DEBlockRes
         final String s3 = s2 + Messages.get(Messages.outTPortLabel);
         final String s4 = s3 + outT + "\n";
         final String s5 = s4 + Messages.get(Messages.outFPortLabel);
-        final String s6 = s5 + outF;
-        return s6;
+        return s5 + outF;
     }
 
     @Override

@@ -144,15 +144,13 @@ private static short defaultFlags = 0;
 	return super.getNameOf(agent);
 }
 @Override public AgentAnimationSettings getAnimationSettingsOf(Agent agent) {
-	AgentAnimationSettings settings = super.getAnimationSettingsOf(agent);
-	return settings;
+	return super.getAnimationSettingsOf(agent);
 }
 @Override public String getNameOf(AgentList<?> list) {
 	return super.getNameOf(list);
 }
 @Override public AgentAnimationSettings getAnimationSettingsOf(AgentList<?> list) {
-	AgentAnimationSettings settings = super.getAnimationSettingsOf(list);
-	return settings;
+	return super.getAnimationSettingsOf(list);
 }
 public FlowchartMappedPort in = new FlowchartMappedPort(this);
 @MireMexInternalAPI

@@ -365,8 +365,7 @@ public class Split<T extends Agent, TCopy extends Agent> extends DEBlock
 	@Override
 	public AgentAnimationSettings getAnimationSettingsOf(Agent embeddedObject)
 	{
-		AgentAnimationSettings set = super.getAnimationSettingsOf(embeddedObject);
-		return set;
+		return super.getAnimationSettingsOf(embeddedObject);
 	}
 	
 	
@@ -382,8 +381,7 @@ public class Split<T extends Agent, TCopy extends Agent> extends DEBlock
 	@Override
 	public AgentAnimationSettings getAnimationSettingsOf(AgentList<?> embeddedObjectCollection)
 	{
-		AgentAnimationSettings set = super.getAnimationSettingsOf(embeddedObjectCollection);
-		return set;
+		return super.getAnimationSettingsOf(embeddedObjectCollection);
 	}
 	
 	
