@@ -677,8 +677,8 @@ public class EnvironmentSettingsPanel extends Composite
 		
 		// -1 is SWT.DEFAULT. Both combos get the preferred width of the wider one so that they
 		// line up.
-		int maxComboWidth = Math.max(layoutTypeCombo.computeSize(-1, -1).x, 
-				neighborhoodTypeCombo.computeSize(-1, -1).x);
+		int maxComboWidth = Math.max(layoutTypeCombo.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, 
+				neighborhoodTypeCombo.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		
 		data = new FormData();
 		data.left = new FormAttachment(columnsCountText, 0, SWT.LEFT);

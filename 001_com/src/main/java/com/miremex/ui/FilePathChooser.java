@@ -25,7 +25,7 @@ public class FilePathChooser extends Composite {
 	private LibraryPropertiesPage listener;
 	
 	public FilePathChooser(Composite parent, LibraryPropertiesPage page){
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.listener = page;
 		buildControls();
 	}
@@ -36,7 +36,7 @@ public class FilePathChooser extends Composite {
 		GridData gd = new GridData();
 		gd.horizontalAlignment = GridData.END;
 		
-		Label label = new Label(this, 0);
+		Label label = new Label(this, SWT.NONE);
 		label.setText(UiStrings.filePathLabel);
 		label.setLayoutData(gd);
 
@@ -61,7 +61,7 @@ public class FilePathChooser extends Composite {
 		GridData gdbutton = new GridData();
 		gdbutton.horizontalAlignment = GridData.END;
 
-		this.browseButton = new Button(this, 0);
+		this.browseButton = new Button(this, SWT.NONE);
 		this.browseButton.setText(UiStrings.browseButtonText);
 		this.browseButton.addSelectionListener(new SelectionAdapter() {
 			@Override

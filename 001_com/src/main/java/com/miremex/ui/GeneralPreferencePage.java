@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import com.miremex.preferences.MireMexPreferences;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
@@ -30,7 +31,7 @@ public class GeneralPreferencePage extends PreferencePage
 	{
 		org.eclipse.swt.widgets.Composite composite = new org.eclipse.swt.widgets.Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
-		layout.marginHeight = this.convertVerticalDLUsToPixels(7);
+		layout.marginHeight = this.convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN);
 		layout.marginWidth = 0;
 		layout.numColumns = 1;
 		composite.setLayout(layout);

@@ -61,7 +61,7 @@ public class ParameterSelectionComposite extends Composite {
         availableList.addSelectionListener(selectionListener);
 
 
-        moveRightButton = new Button(this, 0);
+        moveRightButton = new Button(this, SWT.NONE);
         moveRightButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 int[] selectedIndex = availableList.getSelectionIndices();
@@ -105,8 +105,8 @@ public class ParameterSelectionComposite extends Composite {
         selectedList.addSelectionListener(selectionListener);
 
         GridData ldata2 = new GridData();
-        ldata2.verticalAlignment = 1;
-        moveLeftButton = new Button(this, 0);
+        ldata2.verticalAlignment = GridData.BEGINNING;
+        moveLeftButton = new Button(this, SWT.NONE);
         moveLeftButton.setLayoutData(ldata2);
         moveLeftButton.addSelectionListener(new SelectionAdapter() {
 
@@ -139,7 +139,7 @@ public class ParameterSelectionComposite extends Composite {
         }
         moveLeftButton.addSelectionListener(selectionListener);
 
-        moveAllRightButton = new Button(this, 0);
+        moveAllRightButton = new Button(this, SWT.NONE);
         moveAllRightButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 selectedList.removeAll();
@@ -170,8 +170,8 @@ public class ParameterSelectionComposite extends Composite {
         moveAllRightButton.addSelectionListener(selectionListener);
 
         GridData ldata3 = new GridData();
-        ldata3.verticalAlignment = 1;
-        moveAllLeftButton = new Button(this, 0);
+        ldata3.verticalAlignment = GridData.BEGINNING;
+        moveAllLeftButton = new Button(this, SWT.NONE);
         moveAllLeftButton.setLayoutData(ldata3);
 
         moveAllLeftButton.addSelectionListener(new SelectionAdapter() {

@@ -222,7 +222,7 @@ class RLExportPageComposite extends Composite
     gd = new GridData( );
     browseButton = new Button( this, SWT.PUSH );
     browseButton.setText( UiStrings.hm );
-    int widthHint = browseButton.computeSize( -1, -1 ).x;
+    int widthHint = browseButton.computeSize( SWT.DEFAULT, SWT.DEFAULT ).x;
     gd.widthHint = widthHint;
     browseButton.setLayoutData( gd );
 

@@ -46,7 +46,7 @@ public class SvnCredentialsDialog extends MessageDialog
     public SvnCredentialsDialog(Shell parentShell, SVNURL url, String userName, String password)
     {
         // Buttons OK (index 0, also the default) and Cancel.
-        super(parentShell, UiStrings.svnCredentialsTitle, null, null, 0, new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, 0);
+        super(parentShell, UiStrings.svnCredentialsTitle, null, null, MessageDialog.NONE, new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, 0);
         this.url = url.toString();
         this.userName = userName;
         this.password = password;

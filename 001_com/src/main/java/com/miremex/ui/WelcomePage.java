@@ -50,7 +50,7 @@ final class WelcomePage extends BasePage
 		
 		// описание
 		String description = UiStrings.welcomeText + "\n\n" + UiStrings.welcomeDetailsText;
-		LayoutUtils.createLabel( composite, description, 0 );
+		LayoutUtils.createLabel( composite, description, SWT.NONE );
 
 		Link link = new Link( composite, SWT.NONE );
 		link.setText( "<a>" + UiStrings.welcomeLinkText + "</a>" ); //$NON-NLS-1$
@@ -65,7 +65,7 @@ final class WelcomePage extends BasePage
 		} );
 
 		String docmumentation = "\n" + UiStrings.welcomeNoteText + "\n\n" + UiStrings.welcomeFooterText; //$NON-NLS-1$
-		LayoutUtils.createLabel( composite, docmumentation, 0 );
+		LayoutUtils.createLabel( composite, docmumentation, SWT.NONE );
 
 		setControl( composite );
 	}

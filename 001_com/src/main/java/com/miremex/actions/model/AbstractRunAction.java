@@ -31,6 +31,7 @@ import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.graphics.Point;
@@ -154,7 +155,7 @@ public abstract class AbstractRunAction extends AbstractSimpleAction implements 
                 contributionItem.fill(menu0, -1);
             }
         } else {
-            MenuItem menuItem = new MenuItem(menu0, 0);
+            MenuItem menuItem = new MenuItem(menu0, SWT.NONE);
             menuItem.setText(ActionStrings.noLastLaunchedExperiments);
             menuItem.setEnabled(false);
         }

@@ -326,7 +326,7 @@ public class AIStatusPanel {
                             // create image
                             Image image = getImage();
                             if (image != null) {
-                                imageLabel = new Label(composite, 0);
+                                imageLabel = new Label(composite, SWT.NONE);
                                 image.setBackground(imageLabel.getBackground());
                                 imageLabel.setImage(image);
                                 imageLabel.setToolTipText(JFaceResources.getString("question"));//$NON-NLS-1$
@@ -336,7 +336,7 @@ public class AIStatusPanel {
                             // create message
                             if (message != null) {
                                 // Kept hidden; the message text is shown by the Link below.
-                                messageLabel = new Label(composite, 0);
+                                messageLabel = new Label(composite, SWT.NONE);
                                 messageLabel.setVisible(false);
                                 Link link = new Link(composite, getMessageLabelStyle());
                                 link.setText(message);
