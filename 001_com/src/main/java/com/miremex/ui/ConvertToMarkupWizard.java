@@ -4,6 +4,7 @@ import com.miremex.actions.convert.ConvertToMarkupAlertDialog;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.util.ErrorHandlingUtils;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.Wizard;
 
 /**
@@ -37,8 +38,8 @@ public class ConvertToMarkupWizard extends Wizard {
 		// ask the user to confirm when the value reaches the alert threshold
 		if(timeout >= ALERT_THRESHOLD){
 			ConvertToMarkupAlertDialog dialog = new ConvertToMarkupAlertDialog(timeout);
-			// A dialog result of 1 stops the finish and keeps the wizard open.
-			if(dialog.open() == 1){
+			// Cancel stops the finish and keeps the wizard open.
+			if(dialog.open() == Window.CANCEL){
 				return false;
 			}
 		}

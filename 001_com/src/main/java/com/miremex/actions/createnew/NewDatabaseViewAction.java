@@ -18,6 +18,7 @@ import com.miremex.views.modeltree.commands.CommandUtil;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
@@ -60,8 +61,8 @@ public class NewDatabaseViewAction extends AbstractNewAction {
       DatabaseViewWizard wizard = new DatabaseViewWizard(shell, model, group, tables);
 
       int r = wizard.open();
-      // Only the result 0 continues; any other value returns before anything is created.
-      if (r != 0)
+      // Only OK continues; any other value returns before anything is created.
+      if (r != Window.OK)
           return;
 
       // create view

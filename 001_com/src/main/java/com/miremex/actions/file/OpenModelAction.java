@@ -76,6 +76,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -240,9 +241,9 @@ public class OpenModelAction extends ModelProviderAction {
 					buttonID = dialog.open();
 					action = dialog.getAction();
 					keepOriginal = dialog.isKeepOriginal();
-					// Any button other than the first skips this file completely, so the model is
-					// not opened at all.
-					if (buttonID != 0) {
+					// Any result other than OK skips this file completely, so the model is not
+					// opened at all.
+					if (buttonID != Window.OK) {
 						continue;
 					}
 					switch (action) {
@@ -307,7 +308,7 @@ public class OpenModelAction extends ModelProviderAction {
 				// "a.alp". With keepOriginal, the backup is then moved to "a.original.alp",
 				// replacing any earlier one; otherwise the backup is deleted. Nothing is touched
 				// unless both renames succeed.
-				if (autosaveFileExists && (buttonID == 0)) {
+				if (autosaveFileExists && (buttonID == Window.OK)) {
 					switch (action) {
 					case 0: 
 						String originalFileName = file.getAbsolutePath();

@@ -73,6 +73,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.annotation.Nullable;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -129,7 +130,7 @@ public class SaveAction extends AbstractSelectionListenerAction {
 					ALPSaveAlertDialog alert = new ALPSaveAlertDialog(model.getName());
 					if (alert.isActive()) {
 						int answer = alert.open();
-						if (answer != 0)
+						if (answer != Window.OK)
 							continue;
 					}
 				}

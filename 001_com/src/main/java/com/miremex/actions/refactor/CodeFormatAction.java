@@ -35,6 +35,7 @@ import org.eclipse.jdt.core.formatter.CodeFormatter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewSite;
 
@@ -143,9 +144,9 @@ public class CodeFormatAction extends Action {
 		// let the user preview and choose the changes if enabled in preferences
 		if (MireMexPreferences.getPreferenceStore().getBoolean("CodeFormatPreviewChanges")) { //$NON-NLS-1$
 			CompareDialog dialog = new CompareDialog(shell, operations, "CodeFormatPreviewChanges"); //$NON-NLS-1$
-			// An open() result of 0 means OK. Cancel or close yields an empty list, so nothing is
-			// executed; getSelectedOperations stays null unless OK was pressed.
-			operations = dialog.open() == 0 ? dialog.getSelectedOperations() : Collections.emptyList();
+			// Cancel or close yields an empty list, so nothing is executed; getSelectedOperations
+			// stays null unless OK was pressed.
+			operations = dialog.open() == Window.OK ? dialog.getSelectedOperations() : Collections.emptyList();
 		}
 
 		if (!operations.isEmpty()) {
