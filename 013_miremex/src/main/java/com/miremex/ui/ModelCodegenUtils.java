@@ -1790,20 +1790,19 @@ public class ModelCodegenUtils {
    public static long getNextDayStart(long yjFirstTime, Calendar cal) {
       cal.setTimeInMillis(yjFirstTime);
       clearTimeOfDay(cal);
-      // Field 5 is Calendar.DATE, so this adds one calendar day, which need not be 24 hours across
-      // a time-zone change.
-      cal.add(5, 1);
+      // This adds one calendar day, which need not be 24 hours across a time-zone change.
+      cal.add(Calendar.DATE, 1);
       return cal.getTimeInMillis();
    }
 
    /**
-    * Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. The date part is left as is.
+    * Clears HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. The date part is left as is.
     */
    private static void clearTimeOfDay(Calendar cal) {
-      cal.set(11, 0);
-      cal.set(12, 0);
-      cal.set(13, 0);
-      cal.set(14, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
    }
 
    /**
