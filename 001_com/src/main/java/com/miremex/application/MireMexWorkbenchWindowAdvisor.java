@@ -244,7 +244,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		store.setDefault("RefactorRenamePreviewChanges", true);
 		store.setDefault("CodeFormatPreviewChanges", true);		
 		store.setDefault("MireMex.CodeFormatLineWidth", 60);
-		store.setDefault("MireMex.CodeCompletionKeySequence", platform == 456 ? "Alt+Space" : "Ctrl+Space");
+		store.setDefault("MireMex.CodeCompletionKeySequence", platform == PlatformInfo.MAC ? "Alt+Space" : "Ctrl+Space");
 
 		store.setDefault("ShowIntro", true);
 		store.setDefault("MireMex.ShowLineNumbers", true);		

@@ -106,7 +106,7 @@ public class ALTextCellEditor extends TextCellEditor {
       text.addKeyListener(keyListener);
     }
     // we need that since we move cursor to the end of the text 
-    if (PlatformInfo.getBuildNumber() == 456) {
+    if (PlatformInfo.getBuildNumber() == PlatformInfo.MAC) {
       text.addListener(SWT.Resize, evt -> {
         if (startedWithCharacter) {
           text.setSelection(text.getText().length());
