@@ -1835,7 +1835,7 @@ public class LegacyModelConverter {
             hideShape(comment);
             comment.setX(0);
             comment.setY(unplacedY);
-            comment.setFont(new Font(comment.getFont().getName(), 11, 1));
+            comment.setFont(new Font(comment.getFont().getName(), 11, java.awt.Font.BOLD));
             comment.setText(Messages.SHADOW_HEADER);
             mainClass.addModelElement(comment);
 
@@ -1929,7 +1929,7 @@ public class LegacyModelConverter {
             hideShape(comment);
             comment.setX(0);
             comment.setY(unplacedY);
-            comment.setFont(new Font(comment.getFont().getName(), 11, 1));
+            comment.setFont(new Font(comment.getFont().getName(), 11, java.awt.Font.BOLD));
             comment.setText(Messages.UNPLACED_HEADER);
             mainClass.addModelElement(comment);
 
@@ -2400,7 +2400,7 @@ public class LegacyModelConverter {
             title.setX(chart.getX() + chart.getWidth() / 2);
             title.setY(chart.getY() - 20);
             title.setText(spec.getTitle());
-            title.setFont(new Font("SansSerif", 20, 0));
+            title.setFont(new Font("SansSerif", 20, java.awt.Font.PLAIN));
             mainClass.addModelElement(title);
         }
 

@@ -1519,11 +1519,11 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 	protected final static int _SHAPE_NEXT_ID_xjal = 16;
 	
 	@MireMexInternalCodegenAPI
-	protected final static Font _ParametersLabel1_Font = new Font("SansSerif", 1, 16);
+	protected final static Font _ParametersLabel1_Font = new Font("SansSerif", Font.BOLD, 16);
 	@MireMexInternalCodegenAPI
 	protected final static Font _FunctionsLabel1_Font = _ParametersLabel1_Font;
 	@MireMexInternalCodegenAPI
-	protected final static Font _iconInfoSize_Font = new Font("SansSerif", 0, 10);
+	protected final static Font _iconInfoSize_Font = new Font("SansSerif", Font.PLAIN, 10);
 	protected final static Color _iconBackground_Fill_Color = new Color(-13714642, true);
 	protected final static Color _polyline3_Fill_Color = new Color(-8725126, true);
 	

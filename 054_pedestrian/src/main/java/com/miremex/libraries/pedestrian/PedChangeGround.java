@@ -1769,7 +1769,7 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
     }
 
     @MireMexInternalCodegenAPI
-    protected static final java.awt.Font _iconInfoOut_Font = new java.awt.Font("SansSerif", 0, 10);
+    protected static final java.awt.Font _iconInfoOut_Font = new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10);
     @MireMexInternalCodegenAPI
     protected static final java.awt.Font _iconInfoIn_Font = _iconInfoOut_Font;
     @MireMexInternalCodegenAPI
@@ -1822,11 +1822,11 @@ public class PedChangeGround<T extends Agent> extends PedBlock_xjal implements R
     }
 
     @MireMexInternalCodegenAPI
-    protected static final java.awt.Font _ParametersLabel_Font = new java.awt.Font("SansSerif", 1, 16);
+    protected static final java.awt.Font _ParametersLabel_Font = new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16);
     @MireMexInternalCodegenAPI
     protected static final java.awt.Font _FunctionsLabel_Font = _ParametersLabel_Font;
     @MireMexInternalCodegenAPI
-    protected static final java.awt.Font _text_Font = new java.awt.Font("SansSerif", 1, 14);
+    protected static final java.awt.Font _text_Font = new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14);
     @MireMexInternalCodegenAPI
     private void getTopBlock(){
         ParametersLabel = new ShapeText(SHAPE_DRAW_2D, false, 70D, 60D, 0D, 0D, com.miremex.engine.presentation.UtilitiesColor.gray, "Parameters", _ParametersLabel_Font, ALIGNMENT_LEFT);

@@ -324,16 +324,16 @@ public class PedGroupDisassemble<T extends Agent> extends PedBlock_xjal implemen
     }
 
     /**
-     * Font style 1 is bold and 0 is plain. Several fonts share the same instance.
+     * Several fonts share the same instance.
      */
     @MireMexInternalCodegenAPI
-    protected static final Font _ParametersLabel_Font = new Font("SansSerif", 1, 16);
+    protected static final Font _ParametersLabel_Font = new Font("SansSerif", Font.BOLD, 16);
     @MireMexInternalCodegenAPI
     protected static final Font _FunctionsLabel_Font = _ParametersLabel_Font;
     @MireMexInternalCodegenAPI
-    protected static final Font _text_Font = new Font("SansSerif", 1, 14);
+    protected static final Font _text_Font = new Font("SansSerif", Font.BOLD, 14);
     @MireMexInternalCodegenAPI
-    protected static final Font _iconInfoOut_Font = new Font("SansSerif", 0, 10);
+    protected static final Font _iconInfoOut_Font = new Font("SansSerif", Font.PLAIN, 10);
     @MireMexInternalCodegenAPI
     protected static final Font _iconInfoIn_Font = _iconInfoOut_Font;
     @MireMexInternalCodegenAPI

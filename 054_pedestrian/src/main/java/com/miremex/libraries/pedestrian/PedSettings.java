@@ -1098,13 +1098,13 @@ public class PedSettings
   }
 
   @MireMexInternalCodegenAPI
-  protected static final Font _ParametersLabel_Font = new Font("SansSerif", 1, 16);
+  protected static final Font _ParametersLabel_Font = new Font("SansSerif", Font.BOLD, 16);
 
   @MireMexInternalCodegenAPI
   protected static final Font _FunctionsLabel_Font = _ParametersLabel_Font;
 
   @MireMexInternalCodegenAPI
-  protected static final Font _iconInfoSize_Font = new Font("SansSerif", 0, 10);
+  protected static final Font _iconInfoSize_Font = new Font("SansSerif", Font.PLAIN, 10);
 
   protected static final Color _iconBackground_Fill_Color = new Color(-13714642, true);
 

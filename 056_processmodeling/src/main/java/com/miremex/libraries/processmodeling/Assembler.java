@@ -2011,12 +2011,12 @@ public class Assembler<T extends Agent, T1 extends Agent, T2 extends Agent, T3 e
 	@MireMexInternalCodegenAPI
 	private static Font baseFont;
 	/**
-	 * This chained assignment sets baseFont while initializing fontInfoOut: SansSerif, style 0
-	 * (plain), 10 points. The font fields below copy baseFont, so they must stay after this line;
+	 * This chained assignment sets baseFont while initializing fontInfoOut: SansSerif, plain,
+	 * 10 points. The font fields below copy baseFont, so they must stay after this line;
 	 * if moved above it, they would read null.
 	 */
 	@MireMexInternalCodegenAPI
-	private static Font fontInfoOut = baseFont = new Font("SansSerif", 0, 10);
+	private static Font fontInfoOut = baseFont = new Font("SansSerif", Font.PLAIN, 10);
 	@MireMexInternalCodegenAPI
 	private static Font fontInfoSizeDelay = baseFont;
 	@MireMexInternalCodegenAPI

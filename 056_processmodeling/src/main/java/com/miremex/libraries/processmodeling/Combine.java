@@ -114,7 +114,7 @@ public class Combine<T1 extends Agent, T2 extends Agent, T extends Agent> extend
 	 * The chained assignment sets in1Font while outFont is initialized. in2Font is declared below
 	 * it, so it reads a font that is already set. Moving it above would leave it null.
 	 */
-	@MireMexInternalCodegenAPI private static Font outFont = in1Font = new Font("SansSerif", 0, 10);
+	@MireMexInternalCodegenAPI private static Font outFont = in1Font = new Font("SansSerif", Font.PLAIN, 10);
 	@MireMexInternalCodegenAPI private static Font in2Font = in1Font;
 	private static Color defaultColor1 = new Color(-8740391, true);
 	private static Color defaultColor2 = new Color(-8740391, true);

@@ -1771,7 +1771,7 @@ private LinkedHashMap<Agent, Double> savedSpeeds = new LinkedHashMap<Agent, Doub
     public FlowchartMappedPort in = new FlowchartMappedPort(this);
 
     @MireMexInternalCodegenAPI
-    private static Font sizeFont     = new Font("SansSerif", 0, 10);
+    private static Font sizeFont     = new Font("SansSerif", Font.PLAIN, 10);
 
     @MireMexInternalCodegenAPI
     private static Font outCountFont = sizeFont;

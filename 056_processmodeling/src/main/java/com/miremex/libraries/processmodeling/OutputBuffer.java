@@ -74,7 +74,7 @@ public class OutputBuffer<T extends Agent> extends DEBlock implements EntityCont
    * shapes.
    */
   @MireMexInternalCodegenAPI
-      private static Font sizeFont = OutputBuffer.outFont = new Font("SansSerif", 0, 10);
+      private static Font sizeFont = OutputBuffer.outFont = new Font("SansSerif", Font.PLAIN, 10);
   private static Color lineColor;
   private static Color fillColor;
   private static int infoOutShapeId = 1;

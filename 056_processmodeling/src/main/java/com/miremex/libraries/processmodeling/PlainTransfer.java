@@ -45,7 +45,7 @@ public class PlainTransfer<T extends Agent> extends DEBlockResCompatible impleme
     public ViewArea _origin_VA = new ViewArea(this, "[Origin]", 0, 0, ViewArea.TOP_LEFT, ViewArea.SPECIFIED_ZOOM, 1, 100, 100);
 
     @MireMexInternalCodegenAPI
-    private static java.awt.Font labelFont = new java.awt.Font("SansSerif", 0, 10);
+    private static java.awt.Font labelFont = new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10);
 
     private static Color iconColor;
 

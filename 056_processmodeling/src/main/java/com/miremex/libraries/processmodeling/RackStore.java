@@ -1673,7 +1673,7 @@ final void handleCanceledUnitReleased(Agent resource, T agent) {
 	private static Font infoSizeFont;
 
 	@MireMexInternalCodegenAPI 
-	private static Font infoOutFont = infoSizeFont = new Font("SansSerif", 0, 10);
+	private static Font infoOutFont = infoSizeFont = new Font("SansSerif", Font.PLAIN, 10);
 
 	@MireMexInternalCodegenAPI 
 	private static Font infoInFont = infoSizeFont;

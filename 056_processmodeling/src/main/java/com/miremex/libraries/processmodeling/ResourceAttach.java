@@ -1233,7 +1233,7 @@ public class ResourceAttach<T extends Agent> extends DEBlockResCompatible implem
 
     static {
         // In and out labels share one Font instance.
-        inFont = outFont = new Font("SansSerif", 0, 10);
+        inFont = outFont = new Font("SansSerif", Font.PLAIN, 10);
         new Color(-8740391, true);
         ciEmptyGroup = new int[0];
         // Top-level shape ids. 2 and 3 are drawn inside info group 4, 8 inside mnemonic group 9,

@@ -533,8 +533,8 @@ private static final int nullShapeId = 0;
 private static final int rootShapeId = -1;
 
 static {
-// Style 0 is Font.PLAIN at size 10, and both fields refer to the same Font instance.
-inFont = outFont = new Font("SansSerif", 0, 10);
+// Both fields refer to the same Font instance.
+inFont = outFont = new Font("SansSerif", Font.PLAIN, 10);
 // constructed without being stored
 new Color(0xFF7AA1D9, true);
 }

@@ -882,7 +882,7 @@ extends DEBlockResCompatible
 		// valueFont is the same Font object as labelFont. The point arrays are built once and
 		// returned by reference from getShapePointsDx and getShapePointsDy, so changing an element
 		// changes the shape for every instance.
-		RestrictedAreaEnd.labelFont = new Font("SansSerif", 0, 10);
+		RestrictedAreaEnd.labelFont = new Font("SansSerif", Font.PLAIN, 10);
 		RestrictedAreaEnd.valueFont = RestrictedAreaEnd.labelFont;
 		RestrictedAreaEnd.arrowDx = arrowDxValues();
 		RestrictedAreaEnd.arrowDy = arrowDyValues();

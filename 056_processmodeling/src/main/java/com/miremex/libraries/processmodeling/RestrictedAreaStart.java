@@ -100,7 +100,7 @@ public class RestrictedAreaStart<T extends Agent> extends DEBlockResCompatible {
     @MireMexInternalCodegenAPI
     private static Font inLabelFont;
     @MireMexInternalCodegenAPI
-    private static Font sizeLabelFont = inLabelFont = new Font("SansSerif", 0, 10);
+    private static Font sizeLabelFont = inLabelFont = new Font("SansSerif", Font.PLAIN, 10);
     
 
     private static final Color accentColor = new Color(-13276230, true);

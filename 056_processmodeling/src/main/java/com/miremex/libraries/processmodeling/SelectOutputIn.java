@@ -319,7 +319,7 @@ static {
 	new Color(-11362349, true);
 }
 @MireMexInternalCodegenAPI
-private static java.awt.Font infoFont = new java.awt.Font("SansSerif", 0, 10);
+private static java.awt.Font infoFont = new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10);
 private static Color defaultColor;
 private static int clickSensorShapeId = 1;
 private static int infoInShapeId = 2;

@@ -45,7 +45,7 @@ public class SelectOutputOut<T extends Agent> extends DEBlockResCompatible imple
 
 	public ViewArea _origin_VA = new ViewArea(this, "[Origin]", 0, 0, ViewArea.TOP_LEFT, ViewArea.SPECIFIED_ZOOM, 1.0, 100, 100);
 
-	@MireMexInternalCodegenAPI private static Font infoFont = new Font("SansSerif", 0, 10);
+	@MireMexInternalCodegenAPI private static Font infoFont = new Font("SansSerif", Font.PLAIN, 10);
 
 	private static Color defaultColor;
 

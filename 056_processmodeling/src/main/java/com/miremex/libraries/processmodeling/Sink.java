@@ -518,7 +518,7 @@ public class Sink<T extends Agent> extends DEBlock {
     }
 
     @MireMexInternalCodegenAPI
-    private static Font indicatorFont = new Font("SansSerif", 0, 10);
+    private static Font indicatorFont = new Font("SansSerif", Font.PLAIN, 10);
 
     @Override
     @MireMexInternalCodegenAPI

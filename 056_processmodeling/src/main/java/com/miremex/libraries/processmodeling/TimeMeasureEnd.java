@@ -110,7 +110,7 @@ public class TimeMeasureEnd<T extends Agent> extends DEBlockResCompatible implem
    public PlainTransfer<T> plainTransfer;
 
    @MireMexInternalCodegenAPI
-   static private Font labelFont = new Font("SansSerif", 0, 10);
+   static private Font labelFont = new Font("SansSerif", Font.PLAIN, 10);
    private static Color lineColorOff;
    private static Color lineColorOn;
    private static Color fillColorOff;

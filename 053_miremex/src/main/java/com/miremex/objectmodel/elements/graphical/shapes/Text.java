@@ -43,7 +43,7 @@ public class Text extends AbstractShape implements OMText, IFontCode {
     private Integer color;
     @Override public Integer getColor() { return color; }
     @Override public void setColor(Integer color) { this.color = color; }
-    private Font font = new Font("SansSerif", 12, 0);
+    private Font font = new Font("SansSerif", 12, java.awt.Font.PLAIN);
     @Override public Font getFont() { return font; }
     @Override public void setFont(Font font) { this.font = font; }
     private AlignmentEnum alignment = AlignmentEnum.LEFT;
