@@ -245,7 +245,7 @@ public final class FileDialogHelper {
 				constraints.gridwidth = 2;
 				// The header note is used only when all these checks pass; otherwise the header
 				// format gets an empty string.
-				String note = EngineUtils.getVendorCode() == 123 &&
+				String note = EngineUtils.getVendorCode() == EngineUtils.vendorCodeA &&
 						System.getProperty(new EncodedString(new long[]{6885309669595354866L,
 								-7300687222019646726L, 7082583292605957477L}).toString())
 								.startsWith(new EncodedString(new long[]{2226210590019519698L, -2252119460631978722L}).toString()) &&

@@ -1138,7 +1138,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener,
 			return;
 		}
 
-		if (EngineUtils.getVendorCode() == 456 && presentation.getMode() == Presentation.MODE_APPLET) {
+		if (EngineUtils.getVendorCode() == EngineUtils.vendorCodeB && presentation.getMode() == Presentation.MODE_APPLET) {
 			presentation.showMessageDialog(UiMessages.applet3DNotice);
 			presentation.showStatusMessage(UiMessages.applet3DNotice);
 		}

@@ -1487,7 +1487,7 @@ public final class Presentation implements ActionListener {
             frame.setVisible(true);
 
             fullScreen = true;
-            if (EngineUtils.getVendorCode() == 789 && frame.getExtendedState() == JFrame.MAXIMIZED_BOTH) {
+            if (EngineUtils.getVendorCode() == EngineUtils.vendorCodeC && frame.getExtendedState() == JFrame.MAXIMIZED_BOTH) {
                 try {
                     Thread.sleep(200); // short pause after maximizing on this platform
                 } catch (InterruptedException e) {

@@ -443,9 +443,9 @@ class RunPausePopup extends JPopupMenu {
 	private JToolBar getStatusBar() {
 		if (statusBar == null) {
 			statusBar = new JToolBar();
-			boolean oneLaf = EngineUtils.getVendorCode() != 789;
+			boolean oneLaf = EngineUtils.getVendorCode() != EngineUtils.vendorCodeC;
 			
-			// oneLaf is true for any vendor code other than 789. Only otherwise are items placed
+			// oneLaf is true for any vendor code other than vendorCodeC. Only otherwise are items placed
 			// with GridBagLayout constraints.
 			if (!oneLaf) {
 				statusBar.setLayout(new GridBagLayout());

@@ -64,7 +64,7 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
       final ValueType valueType) {
     super(owner, clickable, x, y, width, height);
 
-    if (EngineUtils.getVendorCode() == 789) {
+    if (EngineUtils.getVendorCode() == EngineUtils.vendorCodeC) {
       slider.setUI(new BasicSliderUI(slider));
     }
 
@@ -235,7 +235,7 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
   ShapeSlider(Presentable owner, int controlIndex, int controlSubIndex) {
     super(owner, controlIndex, controlSubIndex);
 
-    if (EngineUtils.getVendorCode() == 789) {
+    if (EngineUtils.getVendorCode() == EngineUtils.vendorCodeC) {
       slider.setUI(new BasicSliderUI(slider));
     }
 

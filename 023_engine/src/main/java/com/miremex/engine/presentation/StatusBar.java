@@ -810,10 +810,10 @@ public class StatusBar extends JToolBar implements NetworkActivityMonitor {
 
 		this.presentation = presentation;
 
-		// The vendor code decides the layout. 789 uses GridBagLayout with a constraint per
+		// The vendor code decides the layout. vendorCodeC uses GridBagLayout with a constraint per
 		// component; any other value keeps the toolbar's own layout, and every add below passes
 		// null constraints.
-		final boolean isCore4 = EngineUtils.getVendorCode() != 789;
+		final boolean isCore4 = EngineUtils.getVendorCode() != EngineUtils.vendorCodeC;
 		if (!isCore4) {
 			setLayout(new GridBagLayout());
 		}

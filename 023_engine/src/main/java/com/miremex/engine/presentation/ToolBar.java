@@ -924,7 +924,7 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 				JOptionPane.showMessageDialog(presentation.getContainer(), 
 					sb.toString(), UiStrings.MESSAGES_TITLE, JOptionPane.WARNING_MESSAGE);
 			}});
-			if (EngineUtils.getVendorCode() == 789) {
+			if (EngineUtils.getVendorCode() == EngineUtils.vendorCodeC) {
 				final GridBagConstraints constraints = new GridBagConstraints();
 				constraints.weightx = 0.0;
 				constraints.weighty = 1.0;
@@ -978,9 +978,9 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 	@SuppressWarnings("deprecation")
 	ToolBar(Presentation presentation) 
 	{
-		// When getUiMode() returns 789 a GridBagLayout with explicit columns is used; otherwise
+		// When getUiMode() returns vendorCodeC a GridBagLayout with explicit columns is used; otherwise
 		// components are added in order with horizontal glue.
-		final boolean legacyLayout = EngineUtils.getVendorCode() != 789;
+		final boolean legacyLayout = EngineUtils.getVendorCode() != EngineUtils.vendorCodeC;
 		if (!legacyLayout) {
 			setLayout(new GridBagLayout());
 		}

@@ -102,12 +102,12 @@ public final class WindowFitter {
 
 
    /**
-    * Acts only when the OS type is 123, os.version is 6.0 or 6.1, and the slider UI class matches.
+    * Acts only when the vendor code is vendorCodeA, os.version is 6.0 or 6.1, and the slider UI class matches.
     * The client property is set when the reflected width is at most 6 px, or when the reflection
     * fails, since change stays true.
     */
    public static void applyWindowsSliderFix(JSlider slider) {
-      if (EngineUtils.getVendorCode() != 123) {
+      if (EngineUtils.getVendorCode() != EngineUtils.vendorCodeA) {
          return;
       }
       if (!String.valueOf("6.0").equals(System.getProperty("os.version"))

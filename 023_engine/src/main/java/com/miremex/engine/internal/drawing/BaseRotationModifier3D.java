@@ -48,8 +48,8 @@ public abstract class BaseRotationModifier3D extends Element3D_xjal {
 
   public static String getModifierName() {
     String defaultKey = ALT_KEY;
-    // vendor code 789 defaults to ctrl
-    if (EngineUtils.getVendorCode() == 789) {
+    // vendorCodeC defaults to ctrl
+    if (EngineUtils.getVendorCode() == EngineUtils.vendorCodeC) {
       defaultKey = CTRL_KEY;
     }
     return SettingsProvider.getSetting(ROTATION_MODIFIER_NAME, defaultKey);

@@ -22,8 +22,8 @@ public abstract class RenderVisitor {
       result = EngineUtils.compareVersions(jv, new int[]{1, 6, 0, 12}) < 0;
       // These two vendor codes disable support regardless of version.
       if (
-          EngineUtils.getVendorCode() == 456 ||
-              EngineUtils.getVendorCode() == 789
+          EngineUtils.getVendorCode() == EngineUtils.vendorCodeB ||
+              EngineUtils.getVendorCode() == EngineUtils.vendorCodeC
           ) {
         result = false;
       }
@@ -46,8 +46,8 @@ public abstract class RenderVisitor {
   }
 
   public static String resolveFlag() {
-    // The default is "true" only when the vendor code is 123.
-    return SettingsProvider.getSetting(configKey, String.valueOf(EngineUtils.getVendorCode() == 123));
+    // The default is "true" only when the vendor code is vendorCodeA.
+    return SettingsProvider.getSetting(configKey, String.valueOf(EngineUtils.getVendorCode() == EngineUtils.vendorCodeA));
   }
 
   public abstract boolean isReady();

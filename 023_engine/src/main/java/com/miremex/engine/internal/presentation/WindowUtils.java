@@ -110,7 +110,7 @@ public final class WindowUtils {
   public static void applySliderWorkaround( JSlider slider ){
 
     // slider UI workaround, applied only on OS versions 6.0 and 6.1 with a specific slider UI class
-    if( EngineUtils.getVendorCode() == 123 && 
+    if( EngineUtils.getVendorCode() == EngineUtils.vendorCodeA && 
         ( "6.0".equals( System.getProperty( "os.version" ) ) ||
           "6.1".equals( System.getProperty( "os.version" ) ) ) &&
         slider.getUI().getClass().getCanonicalName().equals( new StringLiteralCodec( new long[]{ -9055999019312899558L, 1285446194713757505L, -526015322612274476L, -125969094045753096L, -6391030924135076545L, 3784364462905925486L, 6477378123631438716L }).toString() ) ){
