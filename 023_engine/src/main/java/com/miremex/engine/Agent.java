@@ -421,7 +421,7 @@ public class Agent extends Utilities implements AgentConstants, EnvironmentConst
 		
 		// The top-level presentation group at persistent shape 0 gets the new shape as its owner,
 		// including null when the shape is cleared.
-		Object obj = getPersistentShape(0);
+		Object obj = getPersistentShape(PRESENTATION_SHAPE_INDEX);
 		if(obj instanceof ShapeTopLevelPresentationGroup)
 			((ShapeTopLevelPresentationGroup)obj).setOwner_xjal(this.ownerShape);
 	}

@@ -1730,7 +1730,7 @@ public final class Engine implements Serializable {
     }
 
     if (e instanceof NoClassDefFoundError && containsClassName(e.getMessage(), "org.apache.poi")) {
-      e = new RuntimeException(getExperimentType() == 4
+      e = new RuntimeException(getExperimentType() == Experiment.MODE_NESTED
               ? UiMessages.POI_MISSING_MESSAGE_MODEL : UiMessages.POI_MISSING_MESSAGE_OTHER, e);
     }
 
@@ -1748,10 +1748,10 @@ public final class Engine implements Serializable {
     if (presentation != null) {
       String caption;
       switch (getExperimentType()) {
-      case 1:
+      case Experiment.MODE_PRIMARY:
           caption = UiMessages.ERROR_DIALOG_TITLE_1;
           break;
-      case 4:
+      case Experiment.MODE_NESTED:
           caption = UiMessages.ERROR_DIALOG_TITLE_4;
           break;
       default:

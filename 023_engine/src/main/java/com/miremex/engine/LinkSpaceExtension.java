@@ -337,7 +337,7 @@ class LinkSpaceExtension extends AgentExtensionImpl implements ExtSpace {
   }
 
   private ShapeTopLevelPresentationGroup getTopLevelGroup() {
-    final Object shape = agent.getPersistentShape(0);
+    final Object shape = agent.getPersistentShape(Presentable.PRESENTATION_SHAPE_INDEX);
     if (shape instanceof ShapeTopLevelPresentationGroup) {
       return (ShapeTopLevelPresentationGroup)shape;
     } else {

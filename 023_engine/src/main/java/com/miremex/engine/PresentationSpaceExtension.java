@@ -181,7 +181,7 @@ class PresentationSpaceExtension extends AgentExtensionImpl implements ExtSpace 
 	 * with an error.
 	 */
 	private ShapeTopLevelPresentationGroup getTopLevelGroup() {
-		Object shape = agent.getPersistentShape(0);
+		Object shape = agent.getPersistentShape(Presentable.PRESENTATION_SHAPE_INDEX);
 		if(shape instanceof ShapeTopLevelPresentationGroup) {
 			return (ShapeTopLevelPresentationGroup) shape;
 		} else {

@@ -220,7 +220,7 @@ class FieldPanel extends JPanel implements ActionListener,
 					graphable = true;
 				}
 				// Final fields are never editable.
-				valueType = (Modifier.isFinal(field.getModifiers()) || (flags & 1) != 0) ?
+				valueType = (Modifier.isFinal(field.getModifiers()) || (flags & Panel.INSPECT_READ_ONLY_xjal) != 0) ?
 						ValueType.UNSUPPORTED : valueTypeOf(fieldClass);
 				Engine engine = target.getEngine();
 				double t = engine.getStopTime() - engine.getStartTime();
@@ -326,7 +326,7 @@ class FieldPanel extends JPanel implements ActionListener,
 		if (textArea != null) {
 			try {
 				Object newValue = readField(target, fieldName);
-				newText = ((flags & 2) != 0) ?
+				newText = ((flags & Panel.INSPECT_CONNECTIONS_xjal) != 0) ?
 						Utilities.inspectOfLink_xjal(newValue) : Utilities.inspectOf(newValue);
 			} catch (Exception e) {
 				newText = (e instanceof IllegalAccessException ? UiMessages.accessDenied :
@@ -1150,7 +1150,7 @@ class FieldPanel extends JPanel implements ActionListener,
 		super.paintComponent(g);
 		Graphics2D g2 = (Graphics2D)g;
 
-		boolean animating = ((Panel)getParent()).isAnimationParameterEnabled(1);
+		boolean animating = ((Panel)getParent()).isAnimationParameterEnabled(Panel.ANIM_ANTIALIASING);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, (animating ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF));
 
 		// Everything below is in body coordinates, where the anchor is at (-offsetX, -offsetY).

@@ -1394,7 +1394,7 @@ public final class Presentation implements ActionListener {
     }
 
     private void setAntiAliasing(boolean aa) {
-        panel.setAnimationParameterEnabled(1, aa);
+        panel.setAnimationParameterEnabled(Panel.ANIM_ANTIALIASING, aa);
         toolBar.refresh(true);
     }
 

@@ -423,8 +423,8 @@ public class ToolBar extends JToolBar implements ActionListener, ChangeListener,
 			framesFrequentButton.setActive(desiredFrameRate < 50);
 		}
 		
-		antiAliasingCheckBox.setSelected(panel.isAnimationParameterEnabled(1));
-		enhancedAnimationCheckBox.setSelected(panel.isAnimationParameterEnabled(2));
+		antiAliasingCheckBox.setSelected(panel.isAnimationParameterEnabled(Panel.ANIM_ANTIALIASING));
+		enhancedAnimationCheckBox.setSelected(panel.isAnimationParameterEnabled(Panel.ANIM_ENHANCED_MODEL_ELEMENTS_DRAWING));
 		
 		// Once 3D rendering is enabled again, the shader notice set by refreshShaderButton is
 		// cleared.
