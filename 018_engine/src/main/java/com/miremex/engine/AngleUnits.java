@@ -7,7 +7,7 @@ import com.miremex.engine.internal.x.Messages;
  */
 public enum AngleUnits implements IUnits<AngleUnits> {
     /** The turn, a full circle. */
-    TURN(6.283185307179586, Messages.TURN_NAME, Messages.TURN_NAME),
+    TURN(Math.TAU, Messages.TURN_NAME, Messages.TURN_NAME),
     /** The radian is an SI derived unit of measure. */
     RADIAN(1.0, Messages.RADIAN_NAME, Messages.RADIAN_SHORT_NAME),
     /** The degree is a non-SI unit of measure. */

@@ -134,7 +134,7 @@ public class ChartDataCsv {
         // Long.parseLong is used because any alpha of 0x80 or more gives a value above
         // Integer.MAX_VALUE. Subtracting 2^32 turns it back into the signed ARGB int; for example
         // "FFFF0000" = 4294901760 becomes -65536 = 0xFFFF0000.
-        rgb = rgb > 2147483647L ? rgb - 4294967296L : rgb;
+        rgb = rgb > Integer.MAX_VALUE ? rgb - 4294967296L : rgb;
         return new Color((int)rgb, true);
     }
 

@@ -302,7 +302,7 @@ public abstract class AreaNode
                 this.randomPointInside(position);
                 // Random heading in radians up to 2π. Vertical rotation is left NaN, as for
                 // attractor positions.
-                position.rotation = getSpace().uniform(6.283185307179586);
+                position.rotation = getSpace().uniform(Math.TAU);
                 position.verticalRotation = Double.NaN;
                 cachedPositions[i] = position;
             }

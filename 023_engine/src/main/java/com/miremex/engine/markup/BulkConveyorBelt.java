@@ -273,7 +273,7 @@ public class BulkConveyorBelt
             shift = this.getBatchShift(this.lineWidth);
             final double radius = 0.9 * markStep / 2.0;
             // Shift for the circular marks, divided by the radius to give an angle.
-            densityShift = this.getBatchShift(6.283185307179586 * radius) / radius;
+            densityShift = this.getBatchShift(Math.TAU * radius) / radius;
         }
         return new CircularCurveElement(this, this.curve, batchPaths, batchColors, batchDensities, (float)this.lineWidth, markStep, this.paint, shift, densityShift);
     }

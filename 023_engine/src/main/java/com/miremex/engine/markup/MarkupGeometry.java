@@ -579,7 +579,7 @@ class MarkupGeometry {
    private static void reverseArcState(MarkupGeometry.ArcState state) {
       // Example: startAngle 0, sweep π/2 and sign 1 become startAngle π/2 and sign −1, which
       // traces the same arc back to 0 with the same magnitude.
-      state.startAngle = (state.startAngle + state.angle * state.sign) % 6.283185307179586D;
+      state.startAngle = (state.startAngle + state.angle * state.sign) % Math.TAU;
       state.sign *= -1.0D;
       double z = state.startZ;
       state.startZ = state.endZ;

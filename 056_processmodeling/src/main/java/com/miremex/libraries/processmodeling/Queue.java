@@ -2746,7 +2746,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Enti
     switch (autoId) {
       // Turned by pi so that the utilization bar grows from the opposite edge.
       case iconBarUtilizationId: {
-        return 3.141592653589793;
+        return Math.PI;
       }
     }
     return super.getShapeRotation(autoId, state);
