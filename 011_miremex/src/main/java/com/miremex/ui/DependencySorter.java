@@ -64,7 +64,7 @@ public class DependencySorter<T extends ElementReference>
      */
     public boolean[] dependsOn = null;
     
-    private int visitState = 0;
+    private int visitState = STATE_UNVISITED;
     
     public Node(String key, Set dependencyKeys, T item) {
       this.key = key;
@@ -93,14 +93,14 @@ public class DependencySorter<T extends ElementReference>
       boolean[] dependsOnCopy = null;
       
       switch (this.visitState) {
-      case 1: 
+      case STATE_VISITING: 
         sortable = false;
         cycle.add(this);
         break;
-      case 2: 
+      case STATE_VISITED: 
         break;
       default: 
-        this.visitState = 1;
+        this.visitState = STATE_VISITING;
         // The loop walks a snapshot, because orInto grows dependsOn inside it and only the direct
         // dependencies present on entry should be walked.
         dependsOnCopy = new boolean[this.nodeCount];
@@ -126,9 +126,9 @@ public class DependencySorter<T extends ElementReference>
         
         dependsOnCopy = null;
         if (sortable) {
-          this.visitState = 2;
+          this.visitState = STATE_VISITED;
         } else {
-          this.visitState = 0;
+          this.visitState = STATE_UNVISITED;
         }
         
         break;
@@ -270,7 +270,7 @@ public class DependencySorter<T extends ElementReference>
     if (bestNode != null) {
       this.nodes.remove(bestNode);
       for (Iterator iterator = this.nodes.iterator(); iterator.hasNext();) { Node node = (Node)iterator.next();
-        node.visitState = 0;
+        node.visitState = STATE_UNVISITED;
         node.linkDependencies(this.nodes);
       }
       itemFound = bestNode.item;

@@ -272,7 +272,7 @@ public class CustomToolTip {
 
         // Width is at least 250 px and fits the bold header plus the 16 px icon. For example, a
         // 300 px header gives 316.
-        int prefWidth = Math.max(250, extentHeader.x + 16);
+        int prefWidth = Math.max(250, extentHeader.x + ICON_SIZE);
 
         Point prefSize = tipComposite.computeSize(prefWidth, SWT.DEFAULT, false);
         // Adds the padding on every side plus the 30 px arrow strip above. For example, content of

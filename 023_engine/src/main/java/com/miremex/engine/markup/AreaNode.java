@@ -289,8 +289,8 @@ public abstract class AreaNode
     private Position[] getCachedPositions(final int count) {
         // A non-positive count, or one over 1000, falls back to 1000 entries.
         int size = count;
-        if (size <= 0 || size > 1000) {
-            size = 1000;
+        if (size <= 0 || size > MAX_CACHED_POSITIONS) {
+            size = MAX_CACHED_POSITIONS;
         }
         Position[] cachedPositions = this.cachedPositions;
         // The cache is rebuilt but never trimmed. A larger request replaces it with all-new random

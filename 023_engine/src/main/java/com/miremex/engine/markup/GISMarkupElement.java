@@ -220,7 +220,7 @@ public abstract class GISMarkupElement
     }
 
     void applyStyle(OMGraphic graphic) {
-        graphic.setLineType(3);
+        graphic.setLineType(OMGraphic.LINETYPE_GREATCIRCLE);
         graphic.setLinePaint(lineColor);
         graphic.setStroke(LineArrowGeometry.createStroke((float)lineWidth, lineStyle, false));
     }
