@@ -3,6 +3,8 @@ package com.miremex.engine.internal.presentation.al3d.impl;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.markup.MarkupSegment;
 
+import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 import javax.vecmath.Point3f;
 import javax.vecmath.Tuple3f;
 import javax.vecmath.Vector3f;
@@ -27,13 +29,13 @@ class GeometryUtil {
         switch (texture.getFormat(0)) {
             case 2: // falls through
             case 4:
-                return 6408; // GL_RGBA
+                return GL.GL_RGBA;
             case 5:
-                return 6410; // GL_LUMINANCE_ALPHA
+                return GL.GL_LUMINANCE_ALPHA;
             case 6:
-                return 32841; // GL_INTENSITY
+                return GL2.GL_INTENSITY;
         }
-        return 6407; // GL_RGB
+        return GL.GL_RGB;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.miremex.engine.internal.presentation.al3d.impl;
 
 import com.miremex.engine.Utilities;
 
+import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
 import javax.vecmath.Point3f;
 import javax.vecmath.Tuple3f;
 import javax.vecmath.Vector3f;
@@ -60,14 +62,14 @@ class TextureSet
     {
     case 2: 
     case 4: 
-      return 6408;
+      return GL.GL_RGBA;
     case 3: 
     default: 
-      return 6407;
+      return GL.GL_RGB;
     case 5: 
-      return 6410;
+      return GL.GL_LUMINANCE_ALPHA;
     case 6: 
-      return 32841;
+      return GL2.GL_INTENSITY;
     }
   }
   
