@@ -1399,7 +1399,7 @@ public final class Presentation implements ActionListener {
     }
 
     private void setEnhancedAnimation(boolean a) {
-        panel.setAnimationParameterEnabled(2, a);
+        panel.setAnimationParameterEnabled(Panel.ANIM_ENHANCED_MODEL_ELEMENTS_DRAWING, a);
         toolBar.refresh(true);
     }
 

@@ -142,7 +142,7 @@ class ShapeWindow3DNavigator
     transformGroup.addChild(viewpoint);
 
     this.owner = owner;
-    outputDevice = owner.createOutputDevice(window.getPresentable().getPresentation().getPanel().isAnimationParameterEnabled(1));
+    outputDevice = owner.createOutputDevice(window.getPresentable().getPresentation().getPanel().isAnimationParameterEnabled(Panel.ANIM_ANTIALIASING));
     pipeline = createPipeline(outputDevice);
     displayCollection = new SingleDisplayCollection();
     displayCollection.addPipeline(pipeline);
