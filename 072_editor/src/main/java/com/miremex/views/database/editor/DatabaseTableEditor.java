@@ -16,8 +16,8 @@ import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.ButtonTexts;
 import com.miremex.ui.ElementFactory;
+import com.miremex.ui.ExperimentListener;
 import com.miremex.ui.PartAdapter2;
-import com.miremex.ui.if_;
 import com.miremex.views.database.editor.configuration.SpecificTableModificationConfiguration;
 import com.miremex.views.database.editor.configuration.TableModificationConfiguration;
 import com.miremex.views.database.editor.data.SQLTableStructure;
@@ -97,7 +97,7 @@ public class DatabaseTableEditor extends SQLTableEditor<OMAbstractDatabaseTable<
   private Button addColumnButton;
   private Label noColumnsLabel;
   private PropertyChangeListener propertyListener;
-  private if_ executorListener;
+  private ExperimentListener executorListener;
   private ICommandStackListener commandStackListener;
 
   private IPartListener2 partListener;
@@ -164,7 +164,7 @@ public class DatabaseTableEditor extends SQLTableEditor<OMAbstractDatabaseTable<
     };
     ModelUtilities.addPropertyChangeListener(table, propertyListener);
 
-    executorListener = new if_() {
+    executorListener = new ExperimentListener() {
       @Override
       public void stop(IExperiment experiment) {
         // Only a stopped experiment of this table's own model, compared by reference, triggers a
