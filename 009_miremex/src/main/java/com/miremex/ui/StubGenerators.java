@@ -80,6 +80,13 @@ public class StubGenerators {
     }
 
     /**
+     * Sentinel compared by identity, meaning "no generator". Caching it means a class without a
+     * generator is searched only once. It is set before generatorCache, whose building returns it
+     * for a provider that fails.
+     */
+    private static final CodeWriter<?> fallbackGenerator = new FixedText("");
+
+    /**
      * Built once at class load, keyed by element type. cachedGenerator later adds entries for
      * unlisted classes, so this map must stay mutable.
      */
@@ -89,12 +96,6 @@ public class StubGenerators {
                             StubGenerators::elementClassOf,
                             StubGenerators::createGenerator
                     ));
-
-    /**
-     * Sentinel compared by identity, meaning "no generator". Caching it means a class without a
-     * generator is searched only once.
-     */
-    private static final CodeWriter<?> fallbackGenerator = new FixedText("");
 
     /**
      * Providers need a public no-argument constructor; any failure is logged.
