@@ -2528,12 +2528,23 @@ class ElementCodeWriter {
     }
 
     /**
-     * The field suffix is the property name passed through spacesToUnderscores.
+     * The field suffix is the property name passed through spacesToUnderscores. Written with the
+     * codegen's fragments, as this writer has no generator: only a color with no engine constant
+     * gets a field, and a null color writes nothing.
      */
     public void appendColorCode( AbstractGraphicalElement an_element, String colorProperty, Integer colorValue )
     {
-        // generate color context name
-        appendColorConstant( an_element, colorProperty, colorValue, CodegenUtil.spacesToUnderscores( colorProperty ) );
+        if ( colorValue != null && ModelCodegenUtils.getColorName( an_element.getClass(), colorProperty, colorValue ) == null )
+        {
+            this.buffer.append( this.codegen.colorConstantPrefix );
+            this.buffer.append( an_element.getName() );
+            this.buffer.append( this.codegen.colorConstantSeparator );
+            // generate color context name
+            this.buffer.append( CodegenUtil.spacesToUnderscores( colorProperty ) );
+            this.buffer.append( this.codegen.equalsPrefix6 );
+            this.buffer.append( ModelCodegenUtils.getColorCode( an_element.getClass(), colorProperty, colorValue ) );
+            this.buffer.append( this.codegen.semicolon14 );
+        }
     }
 
     /**
