@@ -56,6 +56,21 @@ class PalletRackTest {
 		assertPosition(125, 65, 0, Math.PI / 2, rack.getPositionInAisle(1, 2, true, null));
 	}
 
+	@Test
+	void aPlaceOnARotatedRackTurnsWithTheRack() {
+		Agent agent = new Agent(new Engine(), null, null) {
+			private static final long serialVersionUID = 1L;
+		};
+		PalletRack rack = new PalletRack(agent, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100, 50, 0, 40, 10, 10, 5, Math.PI / 2,
+				PalletRack.PALLET_RACK_TWO_PALLET_RACKS, PalletRack.PALLET_RACK_NO_DIRECTION, 10, 10, 10, 4, 2, 1,
+				Color.WHITE, Color.BLACK, 0);
+		Position p = new Position();
+		PalletRack.PALLET_RACK_NO_DIRECTION.placePosition(rack, 0, 1, 0, 5, 3, true, p);
+
+		// rack-local (15, 3) facing -pi/2, turned with the rack by pi/2 about its corner (100, 50)
+		assertPosition(97, 65, 0, 0, p);
+	}
+
 	private static void assertPosition(double x, double y, double z, double rotation, Position p) {
 		assertEquals(x, p.x, 1e-9);
 		assertEquals(y, p.y, 1e-9);

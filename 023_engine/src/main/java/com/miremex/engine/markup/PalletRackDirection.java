@@ -53,8 +53,10 @@ public enum PalletRackDirection {
     computePosition(palletRack, row, aisle, quadrant, xc, yc, leftQuadrant, p);
     // Reset because the position object may be reused.
     p.verticalRotation = 0;
-    // Coordinates are built in rack-local space, then moved to world space last.
+    // Coordinates are built in rack-local space, then moved to world space last; the heading is
+    // rack-relative, so the rack's own rotation is added to it.
     palletRack.toWorldPoint(p);
+    p.rotation += palletRack.getRotation();
   }
 
   void computePosition(PalletRack palletRack, int row, int aisle, int quadrant,
