@@ -1202,7 +1202,22 @@ public class ModelCodegenUtils {
    public static <T extends OMPlainVariable> List<T> sortedPlainVariables(Collection<T> vars) {
       List varList = ModelUtilities.filterIgnored(vars);
       if (varList.size() > 1) {
-         Collections.sort(varList, new VariableComparator());
+         // VariableComparator only orders two variables of which one names the other, which is no
+         // total order a sort can rely on: each place takes the first variable left that comes
+         // after none of the others left (or stays as it is when each is after another).
+         VariableComparator comparator = new VariableComparator();
+         for (int i = 0; i < varList.size(); ++i) {
+            for (int j = i; j < varList.size(); ++j) {
+               boolean first = true;
+               for (int k = i; first && k < varList.size(); ++k) {
+                  first = comparator.compare(varList.get(j), varList.get(k)) <= 0;
+               }
+               if (first) {
+                  varList.add(i, varList.remove(j));
+                  break;
+               }
+            }
+         }
       }
 
       return varList;
