@@ -722,8 +722,8 @@ public class Road extends AbstractRoadConnectableElement {
 		// The transform is applied once, and all paths below are drawn under it.
 		LineArrowGeometry.applyTransform(g2, coordinatesTransformMatrix);
 
-		// Lanes are drawn first and the axis last, so the delimiter stays on top. These colours
-		// are fixed; roadDelimeterColor reaches only the polyline built in createShapes.
+		// Lanes are drawn first and the axis last, so the delimiter stays on top. The lane colour
+		// is fixed; the delimiter takes roadDelimeterColor.
 		for (Path2D lane : forwardLanePaths) {
 			LineArrowGeometry.drawPath(g2, lane, PathDrawingType.PATH_LINE, markupSegmentWidth, Color.gray);
 		}
@@ -732,7 +732,7 @@ public class Road extends AbstractRoadConnectableElement {
 			LineArrowGeometry.drawPath(g2, lane, PathDrawingType.PATH_LINE, markupSegmentWidth, Color.gray);
 		}
 
-		LineArrowGeometry.drawPath(g2, axisPath, PathDrawingType.PATH_LINE, delimeterWidth, Color.green);
+		LineArrowGeometry.drawPath(g2, axisPath, PathDrawingType.PATH_LINE, delimeterWidth, roadDelimeterColor);
 	}
 
 	@Override
