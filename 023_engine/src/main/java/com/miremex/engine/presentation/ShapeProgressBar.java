@@ -225,10 +225,10 @@ public class ShapeProgressBar extends ShapeControl {
 		progressBar.setMinimum(0);
 		progressBar.setOrientation(presentable.isShapeControlVertical(controlIndex, controlSubIndex) ? SwingConstants.VERTICAL : SwingConstants.HORIZONTAL);
 		setRange(presentable.getShapeControlMinimum(controlIndex, controlSubIndex), presentable.getShapeControlMaximum(controlIndex, controlSubIndex));
-		// The progress string is formatted from the value and percent still on the bar, before the
-		// default value below is applied.
-		setProgressString(presentable.getShapeControlProgressString(controlIndex, controlSubIndex, getValue(), getPercent()));
+		// The default value is applied first, so the progress string is formatted from the value
+		// and percent now on the bar.
 		setValue(presentable.getShapeControlDefaultValueDouble(controlIndex, controlSubIndex));
+		setProgressString(presentable.getShapeControlProgressString(controlIndex, controlSubIndex, getValue(), getPercent()));
 		setDeterminate(presentable.getShapeControlDefaultValueBoolean(controlIndex, controlSubIndex));
 		
 		// Refuse to create the control when the engine reports status 0
@@ -257,10 +257,9 @@ public class ShapeProgressBar extends ShapeControl {
 		double min = presentable.getShapeControlMinimum(controlIndex, controlSubIndex), max = presentable.getShapeControlMaximum(controlIndex, controlSubIndex);
 		// The range is reapplied only when it differs from the stored bounds.
 		if(min != minValue || max != maxValue) this.setRange(min, max);	
-		// As in the constructor, the string sees the previous value, not the one set on the next
-		// line.
-		setProgressString(presentable.getShapeControlProgressString(controlIndex, controlSubIndex, getValue(), getPercent()));
+		// As in the constructor, the value is set first, so the string sees it, not the previous one.
 		setValue(presentable.getShapeControlDefaultValueDouble(controlIndex, controlSubIndex));
+		setProgressString(presentable.getShapeControlProgressString(controlIndex, controlSubIndex, getValue(), getPercent()));
 		setDeterminate(presentable.getShapeControlDefaultValueBoolean(controlIndex, controlSubIndex));
 	}
 	
