@@ -40,4 +40,17 @@ class TableTransferableTest {
 
         assertNull(TableTransferable.getExcelData("plain text".getBytes()));
     }
+
+    /** Clipboard XML that declares an external entity is not read: the entity's file never reaches a cell. */
+    @Test
+    void externalEntityIsNotResolved() throws Exception {
+        java.nio.file.Path secret = java.nio.file.Files.createTempFile("entity", ".txt");
+        java.nio.file.Files.writeString(secret, "file text");
+        String xml = "<?xml version=\"1.0\"?>\n<!DOCTYPE Workbook [<!ENTITY e SYSTEM \"" + secret.toUri() + "\">]>\n"
+                + "<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">"
+                + "<Worksheet><Table><Row><Cell><Data ss:Type=\"String\">&e;</Data></Cell></Row></Table></Worksheet></Workbook>";
+
+        List<List<Pair<Integer, Object>>> pasted = TableTransferable.getExcelData(xml.getBytes());
+        assertFalse(String.valueOf(pasted).contains("file text"), String.valueOf(pasted));
+    }
 }
