@@ -343,8 +343,8 @@ public class UtilitiesDatabase {
 		Pattern pattern = Pattern.compile(String.format("public final StringPath (.+) = createString\\(\\\"%s\\\"\\);", columnName));
 		Matcher matcher = pattern.matcher(fileContent);
 		
-		// Stays null when no declaration for the column is found.
-		String res = null;
+		// Stays the unchanged content when no declaration for the column is found.
+		String res = fileContent;
 		if(matcher.find()) {
 			String property = matcher.group(1);
 			String replace = String.format("public final EnumPath<%1$s> %2$s = createEnum(\"%3$s\", %1$s.class);", enumName, property, columnName);
