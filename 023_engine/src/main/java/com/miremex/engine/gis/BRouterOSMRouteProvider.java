@@ -132,7 +132,7 @@ public class BRouterOSMRouteProvider extends AbstractGISRouteProviderWithCache
                      if (removeFirstStub || removeLastStub)
                      {
                         result = Arrays.copyOfRange(result, removeFirstStub ? 2
-                           : 0, removeLastStub ? result.length - 3 : result.length - 1);
+                           : 0, removeLastStub ? result.length - 2 : result.length);
                      }
                   }
                   finally
