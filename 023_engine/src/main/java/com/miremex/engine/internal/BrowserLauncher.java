@@ -70,13 +70,13 @@ public final class BrowserLauncher {
                         // first found one is launched.
                         if(Runtime.getRuntime().exec(new String[]{"which", t[i]}).waitFor() == 0) {
                             browser = t[i];
-                            if (browser == null) {
-                                throw new Exception(AnalysisMessages.NO_BROWSER_FOUND);
-                            }
-
-                            Runtime.getRuntime().exec(new String[]{browser, url});
                         }
                     }
+                    if (browser == null) {
+                        throw new Exception(AnalysisMessages.NO_BROWSER_FOUND);
+                    }
+
+                    Runtime.getRuntime().exec(new String[]{browser, url});
                 }
             } catch (Throwable err2) {
                 EngineUtils.logError(err2);
