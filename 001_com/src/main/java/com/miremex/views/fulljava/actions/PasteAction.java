@@ -6,6 +6,7 @@ import com.miremex.views.fulljava.JavaEditor;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorPart;
 
 /**
@@ -31,6 +32,10 @@ public class PasteAction extends SelectionListeningAction implements FocusListen
 
         if (editor instanceof JavaEditor) {
             JavaEditor javaEditor = (JavaEditor) editor;
+            Control text = (Control) javaEditor.getAdapter(Control.class);
+            if (text != null) {
+                text.addFocusListener(this);
+            }
         }
     }
 
@@ -38,6 +43,10 @@ public class PasteAction extends SelectionListeningAction implements FocusListen
     public void dispose() {
         if (getEditor() instanceof JavaEditor) {
             JavaEditor javaEditor = (JavaEditor) getEditor();
+            Control text = (Control) javaEditor.getAdapter(Control.class);
+            if (text != null && !text.isDisposed()) {
+                text.removeFocusListener(this);
+            }
         }
 
         super.dispose();

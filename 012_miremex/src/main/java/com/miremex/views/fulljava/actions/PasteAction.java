@@ -5,6 +5,7 @@ import com.miremex.views.fulljava.JavaEditor;
 
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorPart;
 
 /**
@@ -23,12 +24,16 @@ public class PasteAction extends SelectionListeningAction implements FocusListen
 		super.setEditor(newEditor);
 		if(newEditor instanceof JavaEditor) {
 			JavaEditor jeditor = (JavaEditor)newEditor;
+			Control text = (Control)jeditor.getAdapter(Control.class);
+			if(text != null) text.addFocusListener(this);
 		}
 	}
  	
 	public void dispose() {
 		if(getEditor() instanceof JavaEditor) {
 			JavaEditor jeditor = (JavaEditor)getEditor();
+			Control text = (Control)jeditor.getAdapter(Control.class);
+			if(text != null && !text.isDisposed()) text.removeFocusListener(this);
 		}
 		super.dispose();
 	}
