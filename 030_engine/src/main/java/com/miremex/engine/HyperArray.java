@@ -213,9 +213,9 @@ public class HyperArray implements Serializable
       var += d * d;
     }
 
-    // Divides by n*(n-1). For example, values 1 and 3 give mean 2, squared deviations 2, and
-    // result sqrt(2/2) = 1.
-    return Math.sqrt( var / data.length / (data.length - 1) );
+    // Divides by n-1, as for a sample. For example, values 1, 2 and 3 give mean 2, squared
+    // deviations 2, and result sqrt(2/2) = 1.
+    return Math.sqrt( var / (data.length - 1) );
   }
 
 
