@@ -61,8 +61,6 @@ abstract class SVGFrameCollector {
 
     private void collectLoop() {
         try {
-            running = true;
-
             boolean full = true;
             Presentable presentable = host.getPresentable();
             // Starting half a second back makes the first wait sample about 500 ms.
@@ -191,6 +189,8 @@ abstract class SVGFrameCollector {
             if (collectorThread != null) {
                 return;
             }
+            // Set before the thread starts, so a stop() that comes before collectLoop runs is kept.
+            running = true;
             collectorThread = new Thread(this::collectLoop, "Frame Collector");
             collectorThread.start();
         }

@@ -88,8 +88,6 @@ abstract class FrameCollector {
      */
     private void collectFrames() {
         try {
-            running = true;
-
             boolean first = true;
             Presentable previous = host.getPresentable();
 
@@ -198,6 +196,8 @@ abstract class FrameCollector {
             if (collectorThread != null) {
                 return;
             }
+            // Set before the thread starts, so a stop() that comes before collectFrames runs is kept.
+            running = true;
             collectorThread = new Thread(this::collectFrames, "Frame Collector");
             collectorThread.start();
         }
