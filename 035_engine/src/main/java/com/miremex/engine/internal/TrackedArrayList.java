@@ -2,12 +2,15 @@ package com.miremex.engine.internal;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.ConcurrentModificationException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Array list whose cursors are notified of every modification, so they stay valid
@@ -220,6 +223,54 @@ public class TrackedArrayList<E> extends ArrayList<E> {
             }
         }
         return old;
+    }
+
+    @Override
+    public boolean removeAll(Collection<?> c) {
+        return cursors == null ? super.removeAll(c) : removeIf(c::contains);
+    }
+
+    @Override
+    public boolean retainAll(Collection<?> c) {
+        return cursors == null ? super.retainAll(c) : removeIf(e -> !c.contains(e));
+    }
+
+    @Override
+    public boolean removeIf(Predicate<? super E> filter) {
+        if (cursors == null)
+            return super.removeIf(filter);
+        boolean modified = false;
+        // From the end, through remove(int), so that cursors are notified of each removal.
+        for (int i = size() - 1; i >= 0; i--) {
+            if (filter.test(get(i))) {
+                remove(i);
+                modified = true;
+            }
+        }
+        return modified;
+    }
+
+    @Override
+    public void replaceAll(UnaryOperator<E> operator) {
+        super.replaceAll(operator);
+        if (cursors != null) {
+            int m = modCount;
+            for (IteratorCursor it : cursors) {
+                it.onSet(0, m);
+            }
+        }
+    }
+
+    @Override
+    public void sort(Comparator<? super E> c) {
+        super.sort(c);
+        // Like a replacement of every element: no index moves.
+        if (cursors != null) {
+            int m = modCount;
+            for (IteratorCursor it : cursors) {
+                it.onSet(0, m);
+            }
+        }
     }
 
     /**
