@@ -147,6 +147,18 @@ class BasicAnimationSessionControllerTest {
     assertEquals(410, post("s1/command?cmd=run", "").statusCode());
   }
 
+  /** A frames request that finds no packet is answered in plain text, not marked as gzip. */
+  @Test
+  void theFramesErrorRepliesArePlainText() throws Exception {
+    session.frames = null;
+    for (String path : new String[] { "s1/frames?fullFrame=false", "nosuch/frames?fullFrame=false" }) {
+      HttpResponse<String> reply = client.send(HttpRequest.newBuilder(URI.create(base + path))
+          .timeout(Duration.ofSeconds(10)).GET().build(), HttpResponse.BodyHandlers.ofString());
+      assertEquals(path.startsWith("s1") ? "Model is terminated" : "Session not found: nosuch", reply.body());
+      assertEquals("", reply.headers().firstValue("Content-Encoding").orElse(""), path);
+    }
+  }
+
   private HttpResponse<String> upload(String path, String content) throws Exception {
     String boundary = "b0undary";
     String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n"

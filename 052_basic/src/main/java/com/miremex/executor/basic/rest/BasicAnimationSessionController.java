@@ -63,9 +63,8 @@ public class BasicAnimationSessionController<S extends BasicAnimationSession,
   protected void startController() {
     // application data
     getRaw("/:uuid/frames", (request, response) -> {
-      // These headers are set before the session lookup, so they also go out with the 461 reply
+      // This header is set before the session lookup, so it also goes out with the 461 reply
       // below.
-      response.header("Content-Encoding", "gzip");
       response.header("Cache-Control", "no-store");
       String uuid = request.params(":uuid");
       boolean fullFrame = request.queryParams("fullFrame").equalsIgnoreCase("true");
@@ -75,6 +74,8 @@ public class BasicAnimationSessionController<S extends BasicAnimationSession,
         response.status(461);
         return "Model is terminated";
       } else {
+        // Only the packet is sent gzipped; the error replies go out as plain text.
+        response.header("Content-Encoding", "gzip");
         return animationPacket;
       }
     });
