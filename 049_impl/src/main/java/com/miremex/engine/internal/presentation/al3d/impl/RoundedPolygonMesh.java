@@ -244,12 +244,16 @@ class RoundedPolygonMesh extends DeferredShapeNode {
       // A closed contour enters its first edge through the corner at the end of the last edge.
       // prev0, prev1 and their normals therefore already hold the offsets past that corner.
       if (params.closed) {
-        // start from the corner at the end of the last edge
-        addCornerNormals(params, params.edgeCount - 1, ipt0, ipt1, null, null);
-        otype = addCornerGeometry(params, params.edgeCount - 1, ipt0, ipt1, ppt0, ppt1, prev0, prev1, prev0n, prev1n);
-        ostraight = isStraightCorner(params, params.edgeCount - 1);
+        // start from the corner at the end of the last edge that has a length
+        int pz = params.edgeCount - 1;
+        while (pz > 0 && nextDistinctIndex(params, pz) != pz) {
+          pz--;
+        }
+        addCornerNormals(params, pz, ipt0, ipt1, null, null);
+        otype = addCornerGeometry(params, pz, ipt0, ipt1, ppt0, ppt1, prev0, prev1, prev0n, prev1n);
+        ostraight = isStraightCorner(params, pz);
       } else {
-        addCornerNormals(params, 0, ipt0, ipt1, prev0n, prev1n);
+        addCornerNormals(params, pa, ipt0, ipt1, prev0n, prev1n);
         prev0.set(ipt0);
         prev1.set(ipt1);
         otype = CORNER_STRAIGHT;
@@ -257,8 +261,8 @@ class RoundedPolygonMesh extends DeferredShapeNode {
       }
       // close the start of an open contour
       if (!params.closed && rounded && hasHeight) {
-        // The normal of this end face points from point 1 towards point 0, away from the contour.
-        addEdgeStrip(params, 0, 1, prev0, prev1, norm1);
+        // The normal of this end face points back along the first edge, away from the contour.
+        addEdgeStrip(params, pa, (pa + 1) % params.count, prev0, prev1, norm1);
       }
       // Index of the last edge; the loop ends after handling it.
       int opposite = params.edgeCount - 1;
@@ -270,9 +274,13 @@ class RoundedPolygonMesh extends DeferredShapeNode {
         int pc = nextDistinctIndex(params, pb);
         if (pc != pb) {
           if (pc > opposite) {
-            // Skipping repeated points can step past the last edge. In that case the outline built
-            // so far is returned.
-            return oa;
+            // Skipping repeated points stepped past the last edge, so this edge is the last one (on
+            // a closed contour it ends at the first point), or there is none left.
+            if (pa > opposite) {
+              return oa;
+            }
+            pc %= params.count;
+            opposite = pa;
           }
           double l01 = params.zs[pa];
           double l13 = params.zs[pc];
@@ -475,12 +483,14 @@ class RoundedPolygonMesh extends DeferredShapeNode {
     // get current offset point positions
     offsetVertex(ipt0, params, pa, ppt0);
     offsetVertex(ipt1, params, pa, ppt1);
-    // end of an open contour
-    if (!params.closed && pa == params.edgeCount - 1) {
+    // end of an open contour, where only repeated points may follow
+    if (!params.closed && nextDistinctIndex(params, pa + 1) >= params.edgeCount) {
       return CORNER_COLLINEAR;
     }
-    // get edge offset normals
-    int pb = (pa + 1) % params.count;
+    // get edge offset normals of the next edge that has a length; a closed contour goes on past
+    // its first point
+    int pb = nextDistinctIndex(params, (pa + 1) % params.count) % params.count;
+    pb = nextDistinctIndex(params, pb) % params.count;
     addCornerNormals(params, pb, ipt0, ipt1, norm0, norm1);
     // third point
     int pc = (pb + 1) % params.count;
@@ -684,20 +694,23 @@ class RoundedPolygonMesh extends DeferredShapeNode {
 
   /** Fills the outline with the polygon vertices and the normals of their outgoing edges. */
   private static int fillOutlineVertices(PolygonParams params, OutlineVertex contour[], boolean ccw) {
-    // fill all vertices in order
+    // fill all vertices in order, but a point that the next one repeats
+    int k = 0;
     for (int i = 0; i < params.count; i++) {
+      if (params.xs[i] == params.xs[(i + 1) % params.count] && params.ys[i] == params.ys[(i + 1) % params.count]) {
+        continue;
+      }
       // ensure we have a vertex
-      if (contour[i] == null) {
-        contour[i] = new OutlineVertex();
+      if (contour[k] == null) {
+        contour[k] = new OutlineVertex();
       }
       // set default position
-      contour[i].x = (float) params.xs[i];
-      contour[i].y = (float) params.ys[i];
+      contour[k].x = (float) params.xs[i];
+      contour[k].y = (float) params.ys[i];
       // normal is perpendicular to the edge
       int j = (i + 1) % params.count;
       // Swapping the edge deltas gives a perpendicular. Edge (0,0) to (2,0) yields normal (0,1)
-      // when counter-clockwise and (0,-1) when clockwise. A repeated point gives 0/0 and thus a
-      // NaN normal.
+      // when counter-clockwise and (0,-1) when clockwise.
       double dx = params.ys[j] - params.ys[i];
       double dy = params.xs[j] - params.xs[i];
       // its side depends on the orientation
@@ -707,11 +720,12 @@ class RoundedPolygonMesh extends DeferredShapeNode {
         dy = -dy;
       }
       double d = Utilities.getLength(dx, dy);
-      contour[i].nx = (float) (dx / d);
-      contour[i].ny = (float) (dy / d);
+      contour[k].nx = (float) (dx / d);
+      contour[k].ny = (float) (dy / d);
+      k++;
     }
     // active contour
-    return params.count;
+    return k;
   }
 
   /** Links the outline vertices into a ring; for clockwise outlines the ring runs backwards and the normals shift along. */
@@ -929,9 +943,15 @@ class RoundedPolygonMesh extends DeferredShapeNode {
         minX = x[i];
       }
     }
-    // previous and next neighbors
+    // previous and next neighbors, past points repeating it
     int xmin = (xi + pointCount - 1) % pointCount;
+    while (xmin != xi && x[xmin] == x[xi] && y[xmin] == y[xi]) {
+      xmin = (xmin + pointCount - 1) % pointCount;
+    }
     int xmax = (xi + 1) % pointCount;
+    while (xmax != xi && x[xmax] == x[xi] && y[xmax] == y[xi]) {
+      xmax = (xmax + 1) % pointCount;
+    }
     // result
     return GeometryUtil.orientation(x[xi], y[xi], x[xmin], y[xmin], x[xmax], y[xmax]) >= 0;
   }

@@ -301,16 +301,19 @@ class RoundedPolylineShape extends ShapeNode {
         // first segment's start points are already pulled back at that corner.
         if (spec.closed)
         {
-            // Use the final segment of the closed line as the leading segment.
-            computeEdgeFrame(spec, spec.segmentCount-1, outerStart, outerEnd, null, null);
-            leadingToTurn = emitCorner(spec, spec.segmentCount-1, outerStart, outerEnd, nextOuterStart, nextOuterEnd,
+            // Use the final segment of the closed line that has a length as the leading segment.
+            int iz = spec.segmentCount-1;
+            while (iz > 0 && nextDistinctIndex(spec, iz) != iz)
+                iz--;
+            computeEdgeFrame(spec, iz, outerStart, outerEnd, null, null);
+            leadingToTurn = emitCorner(spec, iz, outerStart, outerEnd, nextOuterStart, nextOuterEnd,
                                        offsetOuterPoint, offsetInnerPoint, normalStart, normalEnd);
-            isLeadingVertexStraight = isStraightVertex(spec, spec.segmentCount-1);
+            isLeadingVertexStraight = isStraightVertex(spec, iz);
         }
         else
         {
             // Setup the default starting edge for a straight edge start.
-            computeEdgeFrame(spec, 0, outerStart, outerEnd, normalStart, normalEnd);
+            computeEdgeFrame(spec, i, outerStart, outerEnd, normalStart, normalEnd);
             offsetOuterPoint.set(outerStart);
             offsetInnerPoint.set(outerEnd);
         }
@@ -318,7 +321,7 @@ class RoundedPolylineShape extends ShapeNode {
         // Emit the starting cap quad for an open line.
         if (!spec.closed && isOutline && isFill)
         {
-            emitSegmentQuad(spec, 0, 1, offsetOuterPoint, offsetInnerPoint, middle);
+            emitSegmentQuad(spec, i, (i+1)%spec.pointCount, offsetOuterPoint, offsetInnerPoint, middle);
         }
 
         int finalVertex = spec.segmentCount-1;
@@ -333,11 +336,16 @@ class RoundedPolylineShape extends ShapeNode {
             int i2 = nextDistinctIndex(spec, i1);
 
             // i2 skips points that coincide in x and y with the one after them; passing the final
-            // segment ends the loop.
+            // segment makes this segment the last one (on a closed line it ends at point 0), or
+            // ends the loop when none is left.
             if (i2 != i1) {
                 if (i2 > finalVertex) {
-                    // end of loop
-                    return ringIndex;
+                    if (i > finalVertex) {
+                        // end of loop
+                        return ringIndex;
+                    }
+                    i2 %= spec.pointCount;
+                    finalVertex = i;
                 }
                 double startZ = spec.z[i];
                 double endZ = spec.z[i2];
@@ -622,13 +630,15 @@ class RoundedPolylineShape extends ShapeNode {
         offsetPoint(offsetStart, spec, vertex, offsetNextOuterStart);
         offsetPoint(offsetEnd, spec, vertex, offsetNextOuterEnd);
 
-        // If this is the last point on the line and the line is not a closed
-        // looped, then there is nothing to process for this point.
-        if (!spec.closed && vertex == spec.segmentCount-1)
+        // If this is the last point on the line, or only repeated points follow, and the line is
+        // not a closed looped, then there is nothing to process for this point.
+        if (!spec.closed && nextDistinctIndex(spec, vertex+1) >= spec.segmentCount)
             return TURN_END;
 
-        // Compute the edge frame of the next segment.
-        int i1 = (vertex+1)%spec.pointCount;
+        // Compute the edge frame of the next segment that has a length; a closed line goes on
+        // past point 0.
+        int i1 = nextDistinctIndex(spec, (vertex+1)%spec.pointCount)%spec.pointCount;
+        i1 = nextDistinctIndex(spec, i1)%spec.pointCount;
         computeEdgeFrame(spec, i1, offsetStart, offsetEnd, normalStart, normalEnd);
 
         int i2 = (i1+1)%spec.pointCount;
@@ -930,13 +940,18 @@ class RoundedPolylineShape extends ShapeNode {
      */
     private static int fillRingVertices(PolylineSpec spec, Vertex[] ring, boolean winding) {
 
+        // A point that the next one repeats adds no vertex.
+        int k = 0;
         for (int i = 0; i < spec.pointCount; i++)
         {
-            if (ring[i] == null)
-                ring[i] = new Vertex();
+            if (spec.x[i] == spec.x[(i + 1) % spec.pointCount] && spec.y[i] == spec.y[(i + 1) % spec.pointCount])
+                continue;
 
-            ring[i].pointX = (float)spec.x[i];
-            ring[i].pointY = (float)spec.y[i];
+            if (ring[k] == null)
+                ring[k] = new Vertex();
+
+            ring[k].pointX = (float)spec.x[i];
+            ring[k].pointY = (float)spec.y[i];
 
             // Compute the normal so it can be used.
             int i1 = (i + 1) % spec.pointCount;
@@ -952,11 +967,12 @@ class RoundedPolylineShape extends ShapeNode {
 
             double m = Utilities.getLength(nx, ny);
 
-            ring[i].normalX = (float)(nx/m);
-            ring[i].normalY = (float)(ny/m);
+            ring[k].normalX = (float)(nx/m);
+            ring[k].normalY = (float)(ny/m);
+            k++;
         }
 
-        return spec.pointCount;
+        return k;
     }
 
     /**
@@ -1317,9 +1333,13 @@ class RoundedPolylineShape extends ShapeNode {
             }
         }
 
-        // Get the prior and next vertices.
+        // Get the prior and next vertices, past vertices repeating it.
         int i1 = (i0 + m - 1) % m;
+        while (i1 != i0 && x[i1] == x[i0] && y[i1] == y[i0])
+            i1 = (i1 + m - 1) % m;
         int i2 = (i0 + 1) % m;
+        while (i2 != i0 && x[i2] == x[i0] && y[i2] == y[i0])
+            i2 = (i2 + 1) % m;
 
         double turn = GeometryMath.cross(x[i0], y[i0], x[i1], y[i1], x[i2], y[i2]);
 
