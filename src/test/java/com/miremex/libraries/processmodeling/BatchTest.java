@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
+import com.miremex.engine.ExtAgentGIS;
 
 /**
  * Source, Batch of two, Sink: four arrivals, one a second, leave as two batches, each when its
@@ -69,6 +70,69 @@ class BatchTest {
 			super.doStart();
 			startAll(source, batch, sink);
 		}
+	}
+
+	/**
+	 * Source of two, Batch of two placed at a latitude and longitude, Sink: the batch is placed
+	 * where the Batch's location functions say.
+	 */
+	static class LatLonModel extends FlowModel {
+		private static final long serialVersionUID = 1L;
+
+		final List<String> places = new ArrayList<>();
+
+		Source<Agent> source = timedSource(getEngine(), 1);
+		Batch<Agent, Agent> batch = new Batch<Agent, Agent>(getEngine(), this, null) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public double locationLatitude(Agent b) {
+				return 52;
+			}
+
+			@Override
+			public double locationLongitude(Agent b) {
+				return 13;
+			}
+
+			@Override
+			public Agent newBatch() {
+				Agent b = new Agent();
+				// in the GIS space at once: this root has no map to give it one
+				b.ext(ExtAgentGIS.class);
+				return b;
+			}
+		};
+		Sink<Agent> sink = sink(getEngine(), b -> places.add(b.getLatitude() + " " + b.getLongitude()));
+
+		LatLonModel(Engine engine) {
+			super(engine);
+		}
+
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			setUpTimedSource(source, 2);
+			setDefaults(batch, sink);
+			batch.batchSize = 2;
+			batch.locationType = Batch.LOCATION_LATLON;
+			createAll(source, batch, sink);
+			source.out.connect(batch.in);
+			batch.out.connect(sink.in);
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			startAll(source, batch, sink);
+		}
+	}
+
+	@Test
+	void aBatchIsPlacedAtTheLatitudeAndLongitudeItsLocationFunctionsGive() throws Exception {
+		LatLonModel root = FlowModel.run(LatLonModel::new);
+
+		assertEquals(List.of("52.0 13.0"), root.places);
 	}
 
 	@Test

@@ -212,21 +212,21 @@ public class Batch<T extends Agent, TBatch extends Agent> extends DEBlock implem
 	 * Latitude of a created agent.
 	 * @param agent the agent
 	 */
-	public double locationLatitude(T agent) {
+	public double locationLatitude(TBatch agent) {
 		return 0.0;
 	}
 	/**
 	 * Longitude of a created agent.
 	 * @param agent the agent
 	 */
-	public double locationLongitude(T agent) {
+	public double locationLongitude(TBatch agent) {
 		return 0.0;
 	}
 	/**
 	 * Name of the place where a created agent is located.
 	 * @param agent the agent
 	 */
-	public String locationGeoPlaceName(T agent) {
+	public String locationGeoPlaceName(TBatch agent) {
 		return null;
 	}
 	/**
@@ -642,6 +642,15 @@ public class Batch<T extends Agent, TBatch extends Agent> extends DEBlock implem
 			}
 			public Attractor locationAttractor(TBatch agent) {
 				return getLocationAttractor(agent);
+			}
+			public double locationLatitude(TBatch agent) {
+				return Batch.this.locationLatitude(agent);
+			}
+			public double locationLongitude(TBatch agent) {
+				return Batch.this.locationLongitude(agent);
+			}
+			public String locationGeoPlaceName(TBatch agent) {
+				return Batch.this.locationGeoPlaceName(agent);
 			}
 			// The source is always given the speed in meters per second.
 			public double speed(TBatch agent) {
