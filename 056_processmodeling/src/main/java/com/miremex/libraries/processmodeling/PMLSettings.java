@@ -546,9 +546,9 @@ public class PMLSettings extends DEBlock {
     // custom object.
     if ( settings == null ) {
       settings = new PMLSettings( root.getEngine(), root, null );
-      settings.explicitlyCreated = true;
       settings.setParametersToDefaultValues();
       settings.create();
+      settings.explicitlyCreated = true;
       settings.start();
     }
 
