@@ -11,12 +11,16 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
 import org.eclipse.nebula.widgets.nattable.sort.SortDirectionEnum;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.engine.Pair;
@@ -24,6 +28,7 @@ import com.miremex.objectmodel.commands.ICommandStack;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
+import com.miremex.ui.TestDisplay;
 import com.miremex.views.database.editor.command.InsertExcelValuesCommand;
 import com.miremex.views.database.editor.command.UpdateRowCommand;
 import com.miremex.views.database.editor.converter.TimestampDisplayConverter;
@@ -40,6 +45,16 @@ import com.miremex.views.database.editor.sort.SortModel;
 class TableEditorDataTest {
 
 	private static final String URL = "jdbc:hsqldb:mem:tableEditorData";
+
+	/** Rows load on threads of their own that post to the display: it is made first here, on the thread of the tests that show a dialog or a grid */
+	@BeforeAll
+	static void displayOnTheTestsThread() {
+		try {
+			TestDisplay.get();
+		} catch (Exception e) {
+			// no display: the tests that need one are skipped
+		}
+	}
 
 	@Test
 	void rowsAreReadInBatchesAndAnEditedCellIsWrittenBack() throws Exception {
@@ -124,6 +139,23 @@ class TableEditorDataTest {
 			filterModel.applyFilter(2, FilterDataFactory.createFilterData(FilterTypeEnum.ONLY_SPECIFIED,
 					Set.of((String) offered.get(0), (String) offered.get(2))));
 			assertEquals(List.of(2, 3), ids(editor.getData()));
+		}
+	}
+
+	@Test
+	void aRefusedCellEditLeavesTheRowAsTheDatabaseHasIt() throws Exception {
+		Display display = TestDisplay.get();
+		try (Connection keepAlive = DriverManager.getConnection(URL, "SA", "");
+				Statement st = keepAlive.createStatement()) {
+			st.execute("CREATE TABLE tools (code INTEGER UNIQUE, name VARCHAR(20))");
+			st.execute("INSERT INTO tools VALUES (1, 'saw'), (2, 'vice')");
+			Editor editor = keyedEditor("tools");
+
+			// the second row's code taken by the first: the database refuses it, and its message is closed
+			display.asyncExec(() -> Arrays.stream(display.getShells()).forEach(Shell::close));
+			new UpdateRowCommand(editor, editor.getData().get(0), 0, 2).execute();
+			assertEquals(List.of("1 saw", "2 vice"), rows(st, "tools"));
+			assertEquals(1, editor.getData().get(0).getValue(0));
 		}
 	}
 

@@ -38,8 +38,10 @@ public class UpdateRowCommand extends EditRowCommand {
     int usedColumn = tableStructure.getUniqueColumnIndexes()[0];
     oldKeyValue = getRecord().getValue(usedColumn);
     oldValue = getRecord().getValue(getColumnIndex());
-    updateRow(oldKeyValue, getNewValue());
-    getRecord().setValue(getColumnIndex(), getNewValue(), tableStructure.getColumnTypes()[getColumnIndex()]);
+    // A failed update leaves the record as the database still has it.
+    if (updateRow(oldKeyValue, getNewValue())) {
+      getRecord().setValue(getColumnIndex(), getNewValue(), tableStructure.getColumnTypes()[getColumnIndex()]);
+    }
     // Read after the edit, because when the key column itself was edited, undo must look the row
     // up by its new key.
     newKeyValue = getRecord().getValue(usedColumn);
@@ -60,7 +62,7 @@ public class UpdateRowCommand extends EditRowCommand {
     getTableEditor().refresh();
   }
 
-  private void updateRow(Object keyValue, Object newValue) { 
+  private boolean updateRow(Object keyValue, Object newValue) { 
         SQLTableStructure tableStructure = getTableEditor().getStructure();
         IDatabaseTableEditorInput input = getTableEditor().getTableEditorInput();
         int usedColumn = tableStructure.getUniqueColumnIndexes()[0];
@@ -79,13 +81,16 @@ public class UpdateRowCommand extends EditRowCommand {
           }
       }
       catch (SQLIntegrityConstraintViolationException e) {
-        // Errors are shown to the user and not rethrown, so execute carries on and updates the
-        // in-memory record.
+        // Errors are shown to the user and not rethrown; false tells execute to leave the
+        // in-memory record unchanged.
         DatabaseTableEditorUtils.handleConstraintViolationException(getTableEditor().getTableEditorInput(), e);
+        return false;
       }
       catch (SQLException e) {
         MessageDialog.openInformation(null, "MireMex", DialogsMessages.databaseErrorMessage + ": " + e.getLocalizedMessage());
+        return false;
       }
+      return true;
   }
 
   private PreparedStatement prepareUpdate(boolean keyIsNull, String columnForKey, String columnForValue,  final String tableName, Connection connection) throws SQLException {
