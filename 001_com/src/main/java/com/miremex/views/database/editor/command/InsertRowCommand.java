@@ -17,7 +17,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLIntegrityConstraintViolationException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class InsertRowCommand extends EditRowCommand {
             ) {
                 this.bindValues(pstmt, columnIndexes);
                 pstmt.execute();
-                this.fetchGeneratedKeys();
+                this.fetchGeneratedKeys(pstmt);
 
                 if (addNewRecord) {
                     getRecord().setNew(false);
@@ -197,33 +196,30 @@ public class InsertRowCommand extends EditRowCommand {
     }
 
     /**
-     * This runs only for tables with auto-increment columns. The last row of the table is taken to
-     * be the one just inserted and is read back into every cell of the record.
+     * This runs only for tables with auto-increment columns. The row that has the key the
+     * database generated for the insert is read back into every cell of the record.
      */
-    private void fetchGeneratedKeys() throws SQLException {
+    private void fetchGeneratedKeys(PreparedStatement insertStatement) throws SQLException {
         SQLTableStructure structure = getTableEditor().getStructure();
         if (structure.getAutoincrementColumnIndexes().length == 0) {
             return;
         }
         IDatabaseTableEditorInput tableEditorInput = getTableEditor().getTableEditorInput();
-        // With 10 rows, the second query is SELECT LIMIT 9 1, which skips 9 rows and returns one.
-        // If the count returns no row, the grid size is used instead.
+        int autoIncrementColumnIndex = structure.getAutoincrementColumnIndexes()[0];
+        // The rows of a table come in no set order, so the new row is looked up by its key.
         try (Connection conn = tableEditorInput.getConnection();
-                Statement sizeStmt = conn.createStatement();
-                ResultSet rsSize = sizeStmt
-                .executeQuery("SELECT COUNT(*) FROM " + tableEditorInput.getElement().getName())) {
-            // read back the last row of the table to get the generated values
-            try (Statement rowStmt = conn.createStatement();
-                    ResultSet rs = rowStmt
-                    .executeQuery("SELECT LIMIT " + ((rsSize.next() ? rsSize.getInt(1) : getTableEditor().getData().size()) - 1)
-                            + " 1 * FROM " + tableEditorInput.getElement().getName())) {
+                ResultSet keys = insertStatement.getGeneratedKeys();
+                PreparedStatement rowStmt = conn.prepareStatement("SELECT * FROM " + tableEditorInput.getElement().getName()
+                        + " WHERE " + structure.getColumnNames()[autoIncrementColumnIndex] + " = ?")) {
+            // read back the inserted row to get the generated values
+            rowStmt.setObject(1, keys.next() ? keys.getObject(1) : null);
+            try (ResultSet rs = rowStmt.executeQuery()) {
                 if (rs.next()) {
                     for (int i = 0; i < structure.getColumnNames().length; i++) {
                         getRecord().setValue(i, rs.getObject(i + 1), structure.getColumnTypes()[i]);
                     }
                 }
                 // include auto-incremented column if it was inserted
-                int autoIncrementColumnIndex = structure.getAutoincrementColumnIndexes()[0];
                 if (!insertColumnIndexes.contains(autoIncrementColumnIndex)) {
                     insertColumnIndexes.add(autoIncrementColumnIndex);
                 }
