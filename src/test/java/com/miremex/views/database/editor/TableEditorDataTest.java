@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.data.ListDataProvider;
+import org.eclipse.nebula.widgets.nattable.layer.DataLayer;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
 import org.eclipse.nebula.widgets.nattable.sort.SortDirectionEnum;
 import org.eclipse.swt.widgets.Display;
@@ -30,7 +32,9 @@ import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.ui.TestDisplay;
 import com.miremex.views.database.editor.command.InsertExcelValuesCommand;
+import com.miremex.views.database.editor.action.NatTableSelectionInfoHolder;
 import com.miremex.views.database.editor.command.InsertRowCommand;
+import com.miremex.views.database.editor.command.SetValueToAllSelectedCellsCommand;
 import com.miremex.views.database.editor.command.UpdateRowCommand;
 import com.miremex.views.database.editor.converter.TimestampDisplayConverter;
 import com.miremex.views.database.editor.data.EditorDataUpdater;
@@ -226,6 +230,29 @@ class TableEditorDataTest {
 		}
 	}
 
+	@Test
+	void undoingAValueSetIntoTheBlankRowRemovesTheRowItAdded() throws Exception {
+		TestDisplay.get(); // the grid's selection layer paints with the display's colours
+		try (Connection keepAlive = DriverManager.getConnection(URL, "SA", "");
+				Statement st = keepAlive.createStatement()) {
+			st.execute("CREATE TABLE shelves (code INTEGER UNIQUE, name VARCHAR(20))");
+			st.execute("INSERT INTO shelves VALUES (1, 'a')");
+			Editor editor = keyedEditor("shelves");
+			// one value pasted into the name cells of the row and of the blank row below it
+			editor.selectionLayer = new SelectionLayer(new DataLayer(new ListDataProvider<>(editor.getData(),
+					new SQLTableColumnValueAccessor(editor))));
+			editor.selectionLayer.selectRegion(1, 0, 1, 2);
+			SetValueToAllSelectedCellsCommand paste = new SetValueToAllSelectedCellsCommand((ISQLTableEditor) editor,
+					new NatTableSelectionInfoHolder((ISQLTableEditor) editor), column -> "x");
+			paste.execute();
+			assertEquals(List.of("1 x", "null x"), rows(st, "shelves").stream().sorted().toList());
+			paste.undo();
+			assertEquals(List.of("1 a"), rows(st, "shelves"));
+			paste.redo();
+			assertEquals(List.of("1 x", "null x"), rows(st, "shelves").stream().sorted().toList());
+		}
+	}
+
 	/** The editor of a table of a unique key column and a name, its rows by name and the blank row of a new record after them */
 	private static Editor keyedEditor(String table) throws InterruptedException {
 		DatabaseTable model = new DatabaseTable();
@@ -302,6 +329,7 @@ class TableEditorDataTest {
 		private final MemoryTableInput input;
 		private IBatchedList<Record> data;
 		private SQLTableStructure structure;
+		private SelectionLayer selectionLayer;
 
 		Editor(MemoryTableInput input) {
 			this.input = input;
@@ -344,7 +372,7 @@ class TableEditorDataTest {
 
 		@Override
 		public SelectionLayer getSelectionLayer() {
-			return null;
+			return selectionLayer;
 		}
 
 		@Override

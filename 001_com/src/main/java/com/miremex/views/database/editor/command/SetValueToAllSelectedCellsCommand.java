@@ -1,5 +1,6 @@
 package com.miremex.views.database.editor.command;
 
+import com.miremex.database.DatabaseManager;
 import com.miremex.database.util.DatabaseJDBCType;
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.engine.database.DatabaseStatements;
@@ -61,11 +62,11 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
   public void undo() {
     SQLTableStructure struct = getTableEditor().getStructure();
     // Every selected column gets its snapshot value back. Unselected columns still hold it, so
-    // rewriting them leaves them unchanged.
+    // rewriting them leaves them unchanged. New rows that execute inserted are deleted.
     applyToSelection(
       (record, columnIndex) -> getOldValue(struct, record, columnIndex),
       (record, columnIndex) -> record.setValue(columnIndex, getOldValue(struct, record, columnIndex),
-              struct.getColumnTypes()[columnIndex]));
+              struct.getColumnTypes()[columnIndex]), true);
   }
 
   /**
@@ -83,7 +84,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
     SQLTableStructure struct = getTableEditor().getStructure();
     applyToSelection(function,
             (record, columnIdx) -> record.setValue(columnIdx, valueFunction.apply(columnIdx),
-                    struct.getColumnTypes()[columnIdx]));
+                    struct.getColumnTypes()[columnIdx]), false);
   }
 
   @Override
@@ -97,7 +98,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
   }
 
   private boolean applyToSelection(BiFunction<Record, Integer, Object> applyFunction,
-      BiConsumer<Record, Integer> editorConsumer) {
+      BiConsumer<Record, Integer> editorConsumer, boolean undo) {
     // A one-element array, so the lambda can set the flag.
     boolean[] doReset = new boolean[1];
     SQLTableStructure struct = getTableEditor().getStructure();
@@ -137,8 +138,21 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand {
             value = forUpd.getValue(struct.getUniqueColumnIndexes()[0]);
             // New rows are inserted, never updated. Each insert prepares its own statement.
             if (forUpd.isNew()) {
-              // new rows are inserted only when a non-null value is set
-              if (valueFunction != NULL_VALUE_FUNCTION) {
+              // new rows are inserted only when a non-null value is set; undo deletes them by the
+              // key they were inserted with
+              if (undo && valueFunction != NULL_VALUE_FUNCTION) {
+                try (
+                  PreparedStatement deleteStatement = DatabaseManager
+                    .createDeleteRowStatement(connection, tableName, uniqueKey, value == null)) {
+
+                  if (value != null) {
+                    DatabaseUtils.setValueInPreparedStatement(struct.getColumnTypes()[struct.getUniqueColumnIndexes()[0]],
+                            deleteStatement, 1, value);
+                  }
+                  deleteStatement.execute();
+                  doReset[0] = true;
+                }
+              } else if (valueFunction != NULL_VALUE_FUNCTION) {
                 try (
                   PreparedStatement insertStatement = DatabaseStatements
                     .prepareInsertStatement(connection, tableName, true, columnNames)) {
