@@ -31,6 +31,7 @@ public class ButtonStrings extends NLS {
 	public static String nameLabel;
 	public static String neighborLinkFractionText;
 	public static String passwordLabelText;
+	public static String rowsText;
 	public static String userDefinedText;
 	public static String widthText;
 

@@ -598,8 +598,8 @@ public class EnvironmentSettingsPanel extends Composite
 		columnsCountText.addModifyListener(textModifyListener);
 		columnsCountText.setToolTipText(UiStrings.columnsTooltip);
 		
-		Label columnsLabel = new Label(parent, SWT.NONE);
-		columnsLabel.setText(ButtonStrings.heightText);
+		Label rowsLabel = new Label(parent, SWT.NONE);
+		rowsLabel.setText(ButtonStrings.rowsText);
 		rowsCountText = fieldFactory.createText(parent, SWT.BORDER, "", 
 				new StatusProvider(){
 					@Override
@@ -662,7 +662,7 @@ public class EnvironmentSettingsPanel extends Composite
 		data.left = new FormAttachment(heightLabel, 0, SWT.LEFT);
 		data.right = new FormAttachment(heightLabel, 0, SWT.RIGHT);
 		data.top = new FormAttachment(columnsCountText, 0, SWT.CENTER);
-		columnsLabel.setLayoutData(data);
+		rowsLabel.setLayoutData(data);
 		
 		data = new FormData();
 		data.left = new FormAttachment(gridHeightText, 0, SWT.LEFT);
@@ -672,7 +672,7 @@ public class EnvironmentSettingsPanel extends Composite
 		
 		data = new FormData();
 		data.left = new FormAttachment(widthLabel, 0, SWT.LEFT);
-		data.top = new FormAttachment(columnsCountText, 0, SWT.CENTER);
+		data.top = new FormAttachment(layoutTypeCombo, 0, SWT.CENTER);
 		layoutTypeLabel.setLayoutData(data);
 		
 		// -1 is SWT.DEFAULT. Both combos get the preferred width of the wider one so that they
@@ -688,7 +688,7 @@ public class EnvironmentSettingsPanel extends Composite
 		
 		data = new FormData();
 		data.left = new FormAttachment(widthLabel, 0, SWT.LEFT);
-		data.top = new FormAttachment(layoutTypeCombo, 0, SWT.CENTER);
+		data.top = new FormAttachment(neighborhoodTypeCombo, 0, SWT.CENTER);
 		neighborhoodTypeLabel.setLayoutData(data);
 		
 		data = new FormData();
@@ -699,7 +699,7 @@ public class EnvironmentSettingsPanel extends Composite
 		
 		data = new FormData();
 		data.left = new FormAttachment(neighborhoodTypeLabel, 0, SWT.LEFT);
-		data.top = new FormAttachment(neighborhoodTypeCombo, 0, SWT.CENTER);
+		data.top = new FormAttachment(columnsCountText, 0, SWT.CENTER);
 		columnsCount.setLayoutData(data);
 		
 		//update layout
