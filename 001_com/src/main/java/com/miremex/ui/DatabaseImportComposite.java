@@ -112,7 +112,7 @@ public abstract class DatabaseImportComposite extends Composite {
 			ErrorHandlingUtils.log(e);
 		}
 
-		// The image is created here and owned by this composite; dispose() releases it.
+		// The image is created here and owned by this composite, which releases it when disposed.
 		warningImage = new ImageManager(MireMexUIPlugin.getDefault().getBundle().getSymbolicName()).findImage("etool16/Warning", ImageManager.ImageType.ROOT).createImage();
 
 		Button importTablesButton = new Button(this, SWT.NONE);
@@ -220,6 +220,16 @@ public abstract class DatabaseImportComposite extends Composite {
 			}
         };
         context.getDatabase().addPropertyChangeListener(propertyListener);
+        // SWT releases the children of a disposed shell without calling their dispose(), so the
+        // image, the property sheet and the listener are released on the dispose event.
+        addDisposeListener(e -> {
+            propertySheet.dispose();
+            if (propertiesBuilder != null) {
+                propertiesBuilder.dispose();
+            }
+            context.getDatabase().removePropertyChangeListener(propertyListener);
+            warningImage.dispose();
+        });
 
         // layout
 
@@ -527,19 +537,6 @@ public abstract class DatabaseImportComposite extends Composite {
         propertyEntries.add(0, newEntry);
 
         return propertyEntries;
-    }
-
-	@Override
-	public void dispose() {
-		// Children are disposed first, so no label still shows warningImage when it is released
-		// below.
-		super.dispose();
-		propertySheet.dispose();
-		if (propertiesBuilder != null) {
-			propertiesBuilder.dispose();
-		}
-		context.getDatabase().removePropertyChangeListener(propertyListener);
-		warningImage.dispose();
     }
 
 	private String uniqueTableName(Map.Entry<DatabaseTable, TableImportSettings> entry) {
