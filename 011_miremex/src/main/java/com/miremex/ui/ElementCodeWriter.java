@@ -2549,11 +2549,65 @@ class ElementCodeWriter {
 
     /**
      * Markers are set only when the value is read from the element itself, not taken from
-     * argValue.
+     * argValue. Written with the codegen's fragments, as this writer has no generator: only time
+     * and rate units are accepted; any other unit, or a value without units, throws.
      */
     public void appendUnitProperty( AbstractModelElement an_element, String getterName, boolean useArgValue, Object argValue, String numericResultCode, int indent )
     {
-        appendUnitPropertyValue( an_element, getterName, !useArgValue, useArgValue, argValue, numericResultCode, indent );
+        boolean action = !useArgValue;
+        Object propertyValue = useArgValue ? argValue : an_element.getPropertyValue( getterName );
+        if ( !( propertyValue instanceof ICodeUnitValue ) )
+            throw new RuntimeException( String.format( "Property %s should have units (element %s): %s", getterName, an_element, propertyValue ) );
+
+        String code = ( (ICodeUnitValue)propertyValue ).getCode();
+        IUnitEnum unit = ( (ICodeUnitValue)propertyValue ).getUnit();
+        String startCall;
+        if ( unit instanceof TimeUnits )
+            startCall = "toModelTime( ";
+        else if ( unit instanceof RateUnits )
+            startCall = "toModelRate( ";
+        else
+            throw new RuntimeException( String.format( "Property %s has unsupported units: %s (element %s)", getterName, unit, an_element ) );
+        String endCall = new StringBuilder( ", " ).append( unit.getEngineConstant() ).append( " )" ).toString();
+
+        // "v = code; v = toModelTime( v, <unit> );" with a local, else "toModelTime( code, <unit> )"
+        if ( numericResultCode != null )
+        {
+            this.buffer.append( this.codegen.lineBreak30 );
+            this.buffer.append( StringUtilities.getIndent( indent ) );
+            this.buffer.append( numericResultCode );
+            this.buffer.append( this.codegen.equalsPrefix7 );
+        }
+        else
+            this.buffer.append( startCall );
+
+        if ( action )
+        {
+            this.actionWriter.beginMarker( an_element, getterName );
+            this.buffer.append( this.codegen.lineBreak31 );
+        }
+        this.buffer.append( code );
+        if ( action )
+        {
+            this.buffer.append( this.codegen.space20 );
+            this.actionWriter.endMarker();
+            this.buffer.append( this.codegen.lineBreak32 );
+        }
+
+        if ( numericResultCode != null )
+        {
+            this.buffer.append( this.codegen.semicolon15 );
+            this.buffer.append( this.codegen.lineBreak33 );
+            this.buffer.append( StringUtilities.getIndent( indent ) );
+            this.buffer.append( numericResultCode );
+            this.buffer.append( this.codegen.equalsPrefix8 );
+            this.buffer.append( startCall );
+            this.buffer.append( numericResultCode );
+            this.buffer.append( endCall );
+            this.buffer.append( this.codegen.semicolon16 );
+        }
+        else
+            this.buffer.append( endCall );
     }
 
     /**
