@@ -41,6 +41,18 @@ class TableTransferableTest {
         assertNull(TableTransferable.getExcelData("plain text".getBytes()));
     }
 
+    /** A copy without column types writes an empty cell for a null one; it reads back as null. */
+    @Test
+    void untypedSpreadsheetWithEmptyCellIsReadBack() throws Exception {
+        TableTransferable copy = new TableTransferable(List.of(Arrays.asList("a", null, 2.5)));
+        byte[] xml = ((InputStream) copy.getTransferData(TableTransferable.xmlDataFlavor)).readAllBytes();
+
+        List<Pair<Integer, Object>> row = TableTransferable.getExcelData(xml).get(0);
+        assertEquals("a", row.get(0).getSecond());
+        assertNull(row.get(1));
+        assertEquals(2.5, row.get(2).getSecond());
+    }
+
     /** Clipboard XML that declares an external entity is not read: the entity's file never reaches a cell. */
     @Test
     void externalEntityIsNotResolved() throws Exception {
