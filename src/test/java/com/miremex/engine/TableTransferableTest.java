@@ -53,6 +53,20 @@ class TableTransferableTest {
         assertEquals(2.5, row.get(2).getSecond());
     }
 
+    /** Date and time columns are copied as full date-times, so the paste reads them back. */
+    @Test
+    void dateAndTimeColumnsAreReadBack() throws Exception {
+        java.sql.Date date = java.sql.Date.valueOf("2024-03-01");
+        java.sql.Time time = java.sql.Time.valueOf("10:15:30");
+        TableTransferable copy = new TableTransferable(List.of(Arrays.asList(date, time)), List.of(Types.DATE, Types.TIME));
+        byte[] xml = ((InputStream) copy.getTransferData(TableTransferable.xmlDataFlavor)).readAllBytes();
+
+        List<List<Pair<Integer, Object>>> pasted = TableTransferable.getExcelData(xml);
+        assertNotNull(pasted, new String(xml));
+        assertEquals(new Timestamp(date.getTime()), pasted.get(0).get(0).getSecond());
+        assertEquals(new Timestamp(time.getTime()), pasted.get(0).get(1).getSecond());
+    }
+
     /** Clipboard XML that declares an external entity is not read: the entity's file never reaches a cell. */
     @Test
     void externalEntityIsNotResolved() throws Exception {
