@@ -64,4 +64,16 @@ class LoadExcelDataTest {
 			}
 		}
 	}
+
+	@Test
+	void missingFileRunsTheErrorAction() throws Exception {
+		Path file = Files.createTempDirectory("brilevia").resolve("missing.xlsx");
+		try (Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:brilevia-missing", "SA", "")) {
+			boolean[] failed = new boolean[1];
+			new LoadExcelData(file.toString(), db, List.of(new Pair<>("Items", "ITEMS")), null,
+					null, () -> failed[0] = true, null).run();
+
+			assertTrue(failed[0]);
+		}
+	}
 }

@@ -107,13 +107,14 @@ public class LoadExcelData implements Serializable, Runnable{
 		Utilities.traceln("starting to load input file "+fileName+" , into Database please wait...");
 
 		String sheet = "";
-		// The workbook is read here only to test which sheets exist. This runs outside the try, so
-		// a failure here escapes through @SneakyThrows and neither callback runs.
-		ExcelFile excelFile = new ExcelFile(null, null, fileName, false);
-		excelFile.readFile();
 
 		// Try-with-resources closes the registry after all sheets.
 		try (DatabaseDescriptorRegistry registry = new DatabaseDescriptorRegistry()) {
+			// The workbook is read here only to test which sheets exist. A file that is missing or
+			// unreadable fails the upload like any error below.
+			ExcelFile excelFile = new ExcelFile(null, null, fileName, false);
+			excelFile.readFile();
+
 			for (int i = 0; i < sourceTargetNames.size(); i++) {
 				Pair<String, String> sourcePair = sourceTargetNames.get(i);
 				sheet = sourcePair.getFirst();
