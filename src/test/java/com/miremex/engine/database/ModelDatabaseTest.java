@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDateTime;
@@ -127,6 +129,25 @@ class ModelDatabaseTest {
 			st.execute("INSERT INTO items VALUES (7, 'gears', 2.5)");
 			assertEquals("gears", new CachedSelectQuery(db.getConnection(), db.getDSLConfiguration(), t).where(t.id, 7).valueOf(t.name));
 			assertEquals(2.5, new CachedSelectQuery(db.getConnection(), db.getDSLConfiguration(), t).where(t.id, 7).valueOf(t.amount));
+		} finally {
+			db.disconnect();
+		}
+	}
+
+	/** Cached single values are kept per connection: another database's row of the same key gives its own value. */
+	@Test
+	void aCachedQueryGivesEachConnectionItsOwnValue() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		Qitems t = Qitems.items;
+		try (Statement st = db.getConnection().createStatement();
+				Connection other = DriverManager.getConnection("jdbc:hsqldb:mem:cachedSelectOther", "SA", "");
+				Statement otherSt = other.createStatement()) {
+			st.execute("INSERT INTO items VALUES (8, 'gears', 2.5)");
+			otherSt.execute("CREATE TABLE items (id INTEGER PRIMARY KEY, name VARCHAR(20), amount DOUBLE)");
+			otherSt.execute("INSERT INTO items VALUES (8, 'springs', 1.0)");
+			assertEquals("gears", new CachedSelectQuery(db.getConnection(), db.getDSLConfiguration(), t).where(t.id, 8).valueOf(t.name));
+			assertEquals("springs", new CachedSelectQuery(other, db.getDSLConfiguration(), t).where(t.id, 8).valueOf(t.name));
 		} finally {
 			db.disconnect();
 		}

@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Runs a single-value select and keeps its result in a cache shared by all instances. The key is
- * the selected expression, the column read plus the ordered list of equality conditions.
+ * the connection, the selected expression, the column read plus the ordered list of equality
+ * conditions.
  */
 public class CachedSelectQuery {
 
@@ -136,9 +137,9 @@ public class CachedSelectQuery {
     private final Configuration configuration;
 
     /**
-     * Static, so a result is reused by every instance in the JVM.
+     * Static, so a result is reused by every instance in the JVM on the same connection.
      */
-    private static LruCache<QueryKey,Object> cache = new LruCache<>(CACHE_CAPACITY);
+    private static LruCache<Pair<Connection, QueryKey>,Object> cache = new LruCache<>(CACHE_CAPACITY);
 
     public CachedSelectQuery(Connection connection, Configuration configuration, Expression<?> what) {
         this.connection = connection;
@@ -156,7 +157,7 @@ public class CachedSelectQuery {
 
     @SuppressWarnings("unchecked")
     public <RT> RT valueOf(Expression<RT> column) {
-        QueryKey cacheKey = key.withColumn(column);
+        Pair<Connection, QueryKey> cacheKey = new Pair<>(connection, key.withColumn(column));
         Object result = cache.get(cacheKey);
         // A cached null cannot be told apart from a miss, so a query whose unique result is null
         // runs again on every call.
