@@ -48,13 +48,12 @@ public class TRCTriangulator<
 			// the constraints
 			insertConstraints();
 			
-			// This is inside the try, so if inserting any constraint throws, these vertices are
-			// not removed. Validation still runs afterwards.
-			removeVertices(vertices);
-			
 		} catch(RuntimeException e) {
 			e.printStackTrace();
 		}
+		
+		// The super-triangle vertices go even when a constraint could not be inserted.
+		removeVertices(vertices);
 		
 		validate2();
 	}
