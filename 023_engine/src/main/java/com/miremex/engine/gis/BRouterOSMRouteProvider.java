@@ -63,6 +63,10 @@ public class BRouterOSMRouteProvider extends AbstractGISRouteProviderWithCache
    public double getDistance(double lonFrom, double latFrom, double lonTo, double latTo)
    {
       double[] polyLines = fetchRoute(lonFrom, latFrom, lonTo, latTo);
+      if (polyLines == null || polyLines.length < 4)
+      {
+         return EngineUtils.radiansToMeters(EngineUtils.greatCircleDistance(lonFrom, latFrom, lonTo, latTo));
+      }
       double distanceInRadians = 0;
       for (int i = 0; i < polyLines.length / 2 - 1; i++)
       {
