@@ -60,9 +60,9 @@ public abstract class AbstractGISRouteProviderWithCache extends AbstractGISRoute
 	}
 
 	private CacheMap<double[], double[]> createAppletRouteCache() {
-		// double[] has no value ordering of its own, so the applet cache gets a comparator. The
-		// first differing element decides the order. The loop runs over a1's length, so keys are
-		// expected to be of equal length.
+		// double[] has no value ordering of its own, so the applet cache gets a comparator. Keys of
+		// other lengths (routes through waypoints) are ordered by length, otherwise the first
+		// differing element decides the order.
 		return new AppletCache<>(presentable, this.cacheName, getCacheId(), new Comparator<double[]>() {
 
 			public int compareArrays(double[] a1, double[] a2) {
@@ -78,6 +78,9 @@ public abstract class AbstractGISRouteProviderWithCache extends AbstractGISRoute
 			
 			@Override
 			public int compare(double[] o1, double[] o2) {
+				if (o1.length != o2.length) {
+					return Integer.compare(o1.length, o2.length);
+				}
 				return compareArrays(o1, o2);
 			}
 		});

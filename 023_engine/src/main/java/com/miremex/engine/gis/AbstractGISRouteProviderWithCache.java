@@ -84,6 +84,10 @@ public abstract class AbstractGISRouteProviderWithCache extends AbstractGISRoute
 
                     @Override
                     public int compare(double[] o1, double[] o2) {
+                        // Keys of other lengths (routes through waypoints) are ordered by length first.
+                        if (o1.length != o2.length) {
+                            return Integer.compare(o1.length, o2.length);
+                        }
                         return this.compareDoubleArrays(o1, o2);
 
                     }

@@ -120,8 +120,7 @@ public class MireMexOnlineRouteProvider extends JSONRouteProvider
 	{
 		StringBuffer queryBuffer = null;
 		double[] result = null;
-		double[] cacheKey = new double[] { checkPoints[0], checkPoints[1], checkPoints[checkPoints.length - 2],
-				checkPoints[checkPoints.length - 1] };
+		double[] cacheKey = checkPoints.clone();
 		if ((result = (double[]) getCache().get(cacheKey)) == null)
 		{
 
