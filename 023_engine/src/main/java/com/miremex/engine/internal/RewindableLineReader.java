@@ -106,6 +106,7 @@ public class RewindableLineReader implements TextSource
 
 	public RewindableLineReader()
 	{
+		this(Reader.nullReader());
 	}
 
     /**
