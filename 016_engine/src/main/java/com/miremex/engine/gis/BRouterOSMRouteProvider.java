@@ -167,7 +167,7 @@ public class BRouterOSMRouteProvider extends AbstractGISRouteProviderWithCache {
                 return null;
             });
         } catch (Throwable t) {
-            return null;
+            return Optional.empty();
         }
         return r;
     }
