@@ -4,21 +4,58 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
+import com.miremex.engine.Point;
+
+import java.awt.Canvas;
+import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
-/** A map made as an older model makes it (not drawn). */
+/** A map made as an older model makes it (not drawn), or drawn at twice its size. */
 class ShapeGISMapTest {
+
+	private static Agent owner() {
+		return new Agent(new Engine(), null, null) {
+			private static final long serialVersionUID = 1L;
+		};
+	}
+
+	/** A map without tiles, drawn scaled by two, so its image has two pixels per model unit. */
+	private static ShapeGISMap drawnTwiceAsLarge() {
+		ShapeGISMap map = new ShapeGISMap(owner(), ShapeDrawMode.SHAPE_DRAW_2D, false, ShapeGISMap.MERCATOR,
+				0, 0, 600, 400, "", null, 52.0, 13.0, 1.0 / 200000, null, null, false, ShapeGISMap.MAPQUEST, null, 1000, false);
+		Graphics2D g = new BufferedImage(1200, 800, BufferedImage.TYPE_INT_ARGB).createGraphics();
+		g.scale(2, 2);
+		map.draw(null, g, null, false);
+		g.dispose();
+		return map;
+	}
+
+	private static void send(ShapeGISMap map, UIEventType type, MouseEvent e) {
+		map.uiEventOccurred(new UIPointEventData<MouseEvent>(type, e, e.getX(), e.getY()));
+	}
 
 	@SuppressWarnings("deprecation")
 	@Test
 	void aMapOfTheOlderConstructorIsCentredAtItsLatitudeAndLongitude() {
-		Agent owner = new Agent(new Engine(), null, null) {
-			private static final long serialVersionUID = 1L;
-		};
-		ShapeGISMap map = new ShapeGISMap(owner, false, 0, 0, 600, 400, "", null, 52.0, 13.0, 1.0 / 200000, null, null);
+		ShapeGISMap map = new ShapeGISMap(owner(), false, 0, 0, 600, 400, "", null, 52.0, 13.0, 1.0 / 200000, null, null);
 
 		assertEquals(52.0, map.getCenterLatitude(), 1e-9);
 		assertEquals(13.0, map.getCenterLongitude(), 1e-9);
+	}
+
+	@Test
+	void draggingADrawnMapKeepsThePlaceUnderThePointer() {
+		ShapeGISMap map = drawnTwiceAsLarge();
+		Point place = map.convertInverse(200, 100, null);
+		Canvas c = new Canvas();
+		send(map, UIEventType.MOUSE_PRESSED, new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 200, 100, 1, false, MouseEvent.BUTTON1));
+		send(map, UIEventType.MOUSE_DRAGGED, new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, 0, 260, 140, 1, false, MouseEvent.BUTTON1));
+
+		Point at = map.convertForward(place.y, place.x, null);
+		assertEquals(260, at.x, 0.5);
+		assertEquals(140, at.y, 0.5);
 	}
 }

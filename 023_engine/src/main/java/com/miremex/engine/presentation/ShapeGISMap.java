@@ -1144,11 +1144,11 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 					final double dx = pressPoint.x - tmpPoint.x;
 					final double dy = pressPoint.y - tmpPoint.y;
 
-					// The center is moved in projection pixels by the drag delta and converted
-					// back, so the map follows the pointer. pressPoint is advanced so each drag
-					// event applies only its own delta.
+					// The center is moved in projection pixels by the drag delta (model units
+					// divided by the pixel scale) and converted back, so the map follows the
+					// pointer. pressPoint is advanced so each drag event applies only its own delta.
 					final Point2D center = projection.forward(centerLatitude, centerLongitude);
-					center.setLocation(center.getX() + dx, center.getY() + dy);
+					center.setLocation(center.getX() + dx / pixelScaleX, center.getY() + dy / pixelScaleY);
 					final Point2D newLatLon = projection.inverse(center.getX(), center.getY());
 
 					setProjectionCenter(newLatLon.getY(), newLatLon.getX());
