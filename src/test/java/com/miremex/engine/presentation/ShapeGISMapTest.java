@@ -9,6 +9,7 @@ import com.miremex.engine.Point;
 import java.awt.Canvas;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -57,5 +58,16 @@ class ShapeGISMapTest {
 		Point at = map.convertForward(place.y, place.x, null);
 		assertEquals(260, at.x, 0.5);
 		assertEquals(140, at.y, 0.5);
+	}
+
+	@Test
+	void wheelZoomInOnADrawnMapMovesTheCentreHalfwayToThePointer() {
+		ShapeGISMap map = drawnTwiceAsLarge();
+		Point place = map.convertInverse(500, 300, null);
+		send(map, UIEventType.MOUSE_WHEEL, new MouseWheelEvent(new Canvas(), MouseEvent.MOUSE_WHEEL, 0, 0, 500, 300, 0, false,
+				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+
+		assertEquals((place.y + 52.0) / 2, map.getCenterLatitude(), 1e-6);
+		assertEquals((place.x + 13.0) / 2, map.getCenterLongitude(), 1e-6);
 	}
 }

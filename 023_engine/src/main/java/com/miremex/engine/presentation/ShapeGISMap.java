@@ -1167,7 +1167,8 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 						return;
 					}
 
-					final Point tmpPoint = new Point(pe.getX(), pe.getY());
+					// The pointer in image pixels, as the projection takes it.
+					final Point tmpPoint = new Point(pe.getX() / pixelScaleX, pe.getY() / pixelScaleY);
 
 					if(wheelEvent.getWheelRotation() > 0) {
 						zoomOut();
