@@ -30,7 +30,7 @@ public class PolynomialFit {
 
   private static final byte CMD_COLOR = 0x42;
 
-  private static final byte CMD_STROKE_WIDTH = 0x43;
+  private static final byte CMD_WINDING_RULE = 0x43;
 
   private static final byte CMD_SUBPATH = 0x44;
 
@@ -197,7 +197,7 @@ public class PolynomialFit {
       boolean[] visibility = null;
       String name = "";
       Color color = Color.BLACK;
-      int strokeWidth = 1;
+      int windingRule = GeneralPath.WIND_NON_ZERO;
 
       GeneralPath shape = null;
       int shapeIdx = 0;
@@ -222,8 +222,8 @@ public class PolynomialFit {
             color = new Color(rgb, true);
             break;
 
-          case CMD_STROKE_WIDTH:
-            strokeWidth = din.readInt();
+          case CMD_WINDING_RULE:
+            windingRule = din.readInt();
             break;
 
           case CMD_VISIBLE:
@@ -234,7 +234,7 @@ public class PolynomialFit {
           case CMD_SUBPATH:
             checkShapeIndex(shapes, shapeIdx);
             count = readCount(din);
-            shape = new GeneralPath(strokeWidth, count);
+            shape = new GeneralPath(windingRule, count);
             shapes[shapeIdx] = shape;
             colors[shapeIdx] = color;
             shapeIdx++;
