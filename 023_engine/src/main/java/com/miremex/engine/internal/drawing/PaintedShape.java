@@ -5,16 +5,17 @@ import com.miremex.engine.internal.presentation.Element3DHolder;
 import java.awt.Paint;
 
 /**
- * Shape defined by a center point and a number of sides. Angle, line width and both paints are
- * passed on to ShapeBase.
+ * Shape defined by a center point and a number of sides. Like EllipseShape it takes
+ * halfStrokeWidth before strokeWidth and passes them on to ShapeBase in its order, with both
+ * paints.
  */
 public class PaintedShape extends ShapeBase {
     public final double centerX;
     public final double centerY;
     public final int sides;
 
-    public PaintedShape(Element3DHolder element, double centerX, double centerY, int sides, float lineW, double angle, Paint linePaint, Paint fillPaint) {
-        super(element, angle, lineW, linePaint, fillPaint);
+    public PaintedShape(Element3DHolder element, double centerX, double centerY, int sides, float halfStrokeWidth, double strokeWidth, Paint linePaint, Paint fillPaint) {
+        super(element, strokeWidth, halfStrokeWidth, linePaint, fillPaint);
         this.centerX = centerX;
         this.centerY = centerY;
         this.sides = sides;
