@@ -859,7 +859,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 			motion.reset();
 			// Puts back the ground's base elevation, replacing the value set from this area's
 			// surface.
-			extension.setPositionX(pedArea.getGround().getBaseElevation());
+			extension.setPositionZ(pedArea.getGround().getBaseElevation());
 		}
 		// The pedestrian leaves the gate queue before onExit is called.
 		throughputGate.dequeue(person);
@@ -1299,7 +1299,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
 		double x = extension.getX();
 		double y = extension.getY();
 		double z = locationArea.getZ(x, y);
-		extension.setPositionX(pedArea.getGround().toModelLength(z));
+		extension.setPositionZ(pedArea.getGround().toModelLength(z));
 	}
 
 	private void applyMovingSpeed() {

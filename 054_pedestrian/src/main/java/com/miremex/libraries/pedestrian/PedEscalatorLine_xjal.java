@@ -737,7 +737,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 		// When both landings resolve to the same ground object, no ground switch is made; only the
 		// x coordinate is taken from that ground.
 		if (entryGround==exitGround) {
-			entity.setPositionX(exitGround.getBaseElevation());
+			entity.setPositionZ(exitGround.getBaseElevation());
 		} else {
 			getSettings().switchGround(a_entity, exitGround);
 		}

@@ -360,8 +360,8 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
       this.position.copyFrom(vec);
    }
 
-   final void setPositionX(double x) {
-      this.position.setZ(x);
+   final void setPositionZ(double z) {
+      this.position.setZ(z);
    }
 
    private double metersToPixels(double metersValue) {

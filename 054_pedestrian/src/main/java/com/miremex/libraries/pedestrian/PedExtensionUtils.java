@@ -151,8 +151,8 @@ class PedExtensionUtils implements CellGrid.CellVisitor {
 		getExtension(agent).setPositionVector(point);
 	}
 
-	static void setDesiredSpeed(Agent agent, double speed) {
-		getExtension(agent).setPositionX(speed);
+	static void setElevation(Agent agent, double z) {
+		getExtension(agent).setPositionZ(z);
 	}
 
 	private static void setMaxSpeed(Agent agent, double speed) {

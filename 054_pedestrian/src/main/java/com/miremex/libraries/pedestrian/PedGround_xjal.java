@@ -2016,7 +2016,7 @@ public class PedGround_xjal extends PedBlock_xjal implements GroundDataSource {
 		ped.setSpace(ground.getSpace());
 		// zLevel is the model-length z set by loadSettings. A ped added before loadSettings gets 0
 		// here.
-		PedExtensionUtils.setDesiredSpeed(ped, zLevel);
+		PedExtensionUtils.setElevation(ped, zLevel);
 
 		// Areas are visited in descriptor insertion order. Each one decides for itself whether the
 		// ped is inside, so a ped outside every area enters none.

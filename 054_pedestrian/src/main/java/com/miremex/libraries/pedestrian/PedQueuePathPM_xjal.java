@@ -966,7 +966,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         removePedFromPath(agent);
         PedExtension ext = agent.ext(PedExtension.class);
         ext.setHeading(Double.NaN);
-        ext.setPositionX(queuePath.getGround().getBaseElevation());
+        ext.setPositionZ(queuePath.getGround().getBaseElevation());
         onExit(agent);
     }
 
