@@ -44,4 +44,36 @@ class ArcMeshBuilderTest {
 			assertEquals(4, strip);
 		}
 	}
+
+	/**
+	 * Each cap of a quarter circle closes the band at one of its two ends (scene angles 0 and -90
+	 * degrees), whichever way the arc runs, and not at the join of its two parts (-45 degrees).
+	 */
+	@Test
+	void theCapsCloseAnArcAtItsTwoEndsInEitherDirection() {
+		double q = Math.PI / 4;
+		MarkupSegmentArc forward = new MarkupSegmentArc(10, 0, 0, 0, 10, 0, 0, 0, 1,
+				0, 0, 10, 0, q, 0, 0, 10, q, q);
+		MarkupSegmentArc backward = new MarkupSegmentArc(0, 10, 0, 10, 0, 0, 0, 0, 1,
+				0, 0, 10, 2 * q, -q, 0, 0, 10, q, -q);
+		for (MarkupSegmentArc arc : new MarkupSegmentArc[] { forward, backward }) {
+			ArcMeshBuilder builder = new ArcMeshBuilder();
+			builder.set(arc, 1, 2, 0);
+			builder.setFlags(15 | 0x30);
+			int quads = builder.getFlags();
+			float[] positions = new float[quads * 12];
+			builder.buildGeometry(positions, new float[quads * 12], new int[quads], 0, 15 | 0x30);
+
+			// the two caps come first, four corners each
+			double[] capAngles = new double[2];
+			for (int cap = 0; cap < 2; cap++) {
+				capAngles[cap] = Math.atan2(positions[cap * 12 + 1], positions[cap * 12]);
+				for (int i = cap * 12; i < cap * 12 + 12; i += 3) {
+					assertEquals(capAngles[cap], Math.atan2(positions[i + 1], positions[i]), 1e-4);
+				}
+			}
+			assertEquals(-Math.PI / 2, Math.min(capAngles[0], capAngles[1]), 1e-4);
+			assertEquals(0, Math.max(capAngles[0], capAngles[1]), 1e-4);
+		}
+	}
 }

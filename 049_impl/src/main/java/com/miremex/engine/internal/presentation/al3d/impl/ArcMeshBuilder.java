@@ -143,9 +143,9 @@ public class ArcMeshBuilder extends SegmentParams {
             }
             this.segmentMesh.setArcSegment(arcParams, width, height);
             if (isEnd) { // classify end
-                res = arcParams.angle < 0 ? 16 : 32;
+                res = arcParams.angleFactor < 0 ? 16 : 32;
             } else {
-                res = arcParams.angle < 0 ? 32 : 16;
+                res = arcParams.angleFactor < 0 ? 32 : 16;
             }
         }
         return res;

@@ -211,11 +211,11 @@ public class CurveMeshBuilder extends GeometryBuilder {
             }
             this.segmentMesh.setArcSegment(arcParams, width, height);
             if (isEnd) { // classify end
-                // The angle sign decides which cap lies at the requested end, because setArc
-                // reverses positive sweeps.
-                res = arcParams.angle < 0 ? 16 : 32;
+                // The sweep's sign (angleFactor, as angle is never negative) decides which cap
+                // lies at the requested end, because setArc reverses positive sweeps.
+                res = arcParams.angleFactor < 0 ? 16 : 32;
             } else {
-                res = arcParams.angle < 0 ? 32 : 16;
+                res = arcParams.angleFactor < 0 ? 32 : 16;
             }
         }
         return res;
