@@ -5,6 +5,7 @@ import com.miremex.engine.presentation.Texture;
 import java.awt.Color;
 import java.awt.Paint;
 
+import org.j3d.aviatrix3d.NodeUpdateListener;
 import org.j3d.aviatrix3d.Shape3D;
 import org.j3d.aviatrix3d.TransformGroup;
 import org.j3d.aviatrix3d.TriangleStripArray;
@@ -173,10 +174,29 @@ public class TriangleStripShape
 	}
 	public void detach()
 	{
-		// Must follow attachTo or attachToScene. Removal happens only while the parent is live.
-		if (parentGroup.isLive())
+		// Must follow attachTo or attachToScene. A live parent is changed from inside the
+		// bounds-change callback rather than directly.
+		final TransformGroup parent = parentGroup;
+		final Shape3D shape = this.shape;
+		if (parent.isLive())
 		{
-			parentGroup.removeChild(this.shape);
+			parent.boundsChanged(new NodeUpdateListener()
+			{
+				@Override
+				public void updateNodeBoundsChanges(Object src)
+				{
+					parent.removeChild(shape);
+				}
+
+				@Override
+				public void updateNodeDataChanges(Object src)
+				{
+				}
+			});
+		}
+		else
+		{
+			parent.removeChild(shape);
 		}
 	}
 	
