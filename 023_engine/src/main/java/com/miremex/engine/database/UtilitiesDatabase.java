@@ -273,8 +273,8 @@ public class UtilitiesDatabase {
 	}
 
 	private static String buildPackagePath(String path, String packageName) {
-		// Uses backslash separators, e.g. path "out" and package "a.b" give "out\a\b".
-		return path + "\\" + packageName.replaceAll("\\.", "\\\\");
+		// Uses the system's separator, e.g. path "out" and package "a.b" give "out/a/b" ("out\a\b" on Windows).
+		return path + File.separator + packageName.replace(".", File.separator);
 	}
 	
 	private static void rewriteQClassFiles(File sourceDirectory, List<DatabaseCustomType> types) {
