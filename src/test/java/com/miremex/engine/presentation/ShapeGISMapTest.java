@@ -2,6 +2,10 @@ package com.miremex.engine.presentation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.bbn.openmap.proj.Mercator;
+import com.bbn.openmap.proj.Projection;
+import com.bbn.openmap.proj.ProjectionLoader;
+import com.bbn.openmap.proj.coords.LatLonPoint;
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Point;
@@ -10,11 +14,13 @@ import java.awt.Canvas;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** A map made as an older model makes it (not drawn), or drawn at twice its size. */
+/** A map made as an older model makes it (not drawn), or drawn at twice its size, or made with a projection loader of its own. */
 class ShapeGISMapTest {
 
 	private static Agent owner() {
@@ -69,5 +75,35 @@ class ShapeGISMapTest {
 
 		assertEquals((place.y + 52.0) / 2, map.getCenterLatitude(), 1e-6);
 		assertEquals((place.x + 13.0) / 2, map.getCenterLongitude(), 1e-6);
+	}
+
+	/** A Mercator projection of a class of its own, which only its own loader makes. */
+	static class OwnMercator extends Mercator {
+		OwnMercator(LatLonPoint center, float scale, int width, int height) {
+			super(center, scale, width, height);
+		}
+	}
+
+	@Test
+	void aMapWithAProjectionLoaderNotYetRegisteredIsMadeWithItsProjection() {
+		ProjectionLoader loader = new ProjectionLoader() {
+			@Override
+			public Class<? extends Projection> getProjectionClass() {
+				return OwnMercator.class;
+			}
+
+			@Override
+			public Projection create(Properties props) {
+				Point2D center = (Point2D) props.get("CENTER");
+				return new OwnMercator(new LatLonPoint.Double(center.getY(), center.getX()), Float.parseFloat(props.getProperty("SCALE")),
+						Integer.parseInt(props.getProperty("WIDTH")), Integer.parseInt(props.getProperty("HEIGHT")));
+			}
+		};
+		ShapeGISMap map = new ShapeGISMap(owner(), ShapeDrawMode.SHAPE_DRAW_2D, false, 0, 0, 600, 400, "", null,
+				52.0, 13.0, 1.0 / 200000, null, null, false, ShapeGISMap.MAPQUEST, null, 1000, false, loader);
+
+		Point centre = map.convertForward(52.0, 13.0, null);
+		assertEquals(300, centre.x, 0.5);
+		assertEquals(200, centre.y, 0.5);
 	}
 }

@@ -383,7 +383,7 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 		this(presentable,
 				mode,
 				clickable,
-				projectionLoader.getProjectionClass(),
+				registerProjectionLoader(projectionLoader),
 				xx,
 				yy,
 				width,
@@ -400,10 +400,15 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 				routeProvider,
 				precision,
 				exception);
-		// The factory is static, so the loader stays registered for every later map. Bounds are
-		// computed again now that the loader is registered.
+	}
+
+	/**
+	 * Registers the loader before the constructor makes its first projection. The factory is
+	 * static, so the loader stays registered for every later map.
+	 */
+	private static Class<? extends Projection> registerProjectionLoader(ProjectionLoader projectionLoader) {
 		projectionFactory.addProjectionLoader(projectionLoader);
-		computeSearchBounds(projectionClass, lat, lon, width, height, 1.0 / scale);
+		return projectionLoader.getProjectionClass();
 	}
 
 	private void computeSearchBounds(Class<? extends Projection> projection, double centerLatitude, double centerLongitude, double width, double height, double scale) {
