@@ -1,5 +1,6 @@
 package com.miremex.engine.presentation;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.bbn.openmap.proj.Mercator;
@@ -105,5 +106,15 @@ class ShapeGISMapTest {
 		Point centre = map.convertForward(52.0, 13.0, null);
 		assertEquals(300, centre.x, 0.5);
 		assertEquals(200, centre.y, 0.5);
+	}
+
+	@Test
+	void destroyingAMapThatWasNeverDrawnLeavesItsUnloadedLayers() {
+		ShapeGISMap.Layer layer = new ShapeGISMap.Layer("countries.shp", "countries.dbf", null, null, 0, true);
+		ShapeGISMap map = new ShapeGISMap(owner(), ShapeDrawMode.SHAPE_DRAW_2D, false, ShapeGISMap.MERCATOR,
+				0, 0, 600, 400, "", new ShapeGISMap.Layer[] { layer }, 52.0, 13.0, 1.0 / 200000, null, null, false,
+				ShapeGISMap.MAPQUEST, null, 1000, false);
+
+		assertDoesNotThrow(map::destroy);
 	}
 }

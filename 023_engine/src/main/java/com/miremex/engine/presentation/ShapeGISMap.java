@@ -1091,7 +1091,7 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 
 	public void destroy() {
 		for (Layer layer : layers) {
-			AreaShapeLayer l = layer.getLayerObject();
+			AreaShapeLayer l = layer.shapeLayer;
 			if (l == null) continue;
 
 			SpatialIndex sidx = l.getSpatialIndex();
