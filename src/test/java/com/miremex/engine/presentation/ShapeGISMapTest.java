@@ -34,11 +34,15 @@ class ShapeGISMapTest {
 	private static ShapeGISMap drawnTwiceAsLarge() {
 		ShapeGISMap map = new ShapeGISMap(owner(), ShapeDrawMode.SHAPE_DRAW_2D, false, ShapeGISMap.MERCATOR,
 				0, 0, 600, 400, "", null, 52.0, 13.0, 1.0 / 200000, null, null, false, ShapeGISMap.MAPQUEST, null, 1000, false);
+		drawTwiceAsLarge(map);
+		return map;
+	}
+
+	private static void drawTwiceAsLarge(ShapeGISMap map) {
 		Graphics2D g = new BufferedImage(1200, 800, BufferedImage.TYPE_INT_ARGB).createGraphics();
 		g.scale(2, 2);
 		map.draw(null, g, null, false);
 		g.dispose();
-		return map;
 	}
 
 	private static void send(ShapeGISMap map, UIEventType type, MouseEvent e) {
@@ -104,6 +108,18 @@ class ShapeGISMapTest {
 				52.0, 13.0, 1.0 / 200000, null, null, false, ShapeGISMap.MAPQUEST, null, 1000, false, loader);
 
 		Point centre = map.convertForward(52.0, 13.0, null);
+		assertEquals(300, centre.x, 0.5);
+		assertEquals(200, centre.y, 0.5);
+	}
+
+	@Test
+	void fittingBoundsOfTheSameLatitudeSpanMovesTheDrawnCentre() {
+		ShapeGISMap map = drawnTwiceAsLarge();
+		map.fitBounds(50.0, 10.0, 54.0, 16.0);
+		drawTwiceAsLarge(map);
+		map.fitBounds(50.0, 20.0, 54.0, 26.0);
+
+		Point centre = map.convertForward(map.getCenterLatitude(), 23.0, null);
 		assertEquals(300, centre.x, 0.5);
 		assertEquals(200, centre.y, 0.5);
 	}

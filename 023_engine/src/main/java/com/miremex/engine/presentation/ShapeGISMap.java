@@ -1740,9 +1740,13 @@ public class ShapeGISMap extends AbstractShapeGISMap implements UIEventListener 
 		if (lon > 180.0) {
 			lon = lon - 360.0;
 		}
-		// The center is not invalidated here because setMapScale is called next.
+		// The center is not invalidated here, so setMapScale does not rebuild the projection at the
+		// old scale. It returns early on an unchanged scale, so the projection is invalidated and the
+		// image flagged for redraw after it.
 		setCenterInternal(lat, lon, false);
 		setMapScale(1 / scale);
+		invalidateProjection();
+		setFlags(FLAG_LIGHTING);
 	}
 
 	// Point that remembers the input it was computed from
