@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,9 +23,14 @@ import java.util.Date;
 import java.util.stream.Stream;
 
 import com.miremex.engine.CustomDistributionAbstract;
+import com.miremex.engine.Engine;
 import com.miremex.engine.Schedule;
 import com.miremex.engine.TableFunction;
+import com.miremex.engine.Utilities;
 import com.miremex.engine.analysis.StatisticsDiscrete;
+import com.miremex.engine.internal.StateInputStream;
+import com.miremex.engine.internal.StateOutputStream;
+import com.miremex.engine.presentation.Presentation;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -116,6 +123,52 @@ class ModelDatabaseTest {
 			}
 		} finally {
 			db.disconnect();
+		}
+	}
+
+	/** A table input saved with the model's state and read back has its owner again, so it reads on from its row. */
+	@Test
+	void aTableInputReadBackFromASavedStateReadsOnFromItsRow() throws Exception {
+		DatabaseTestExperiment experiment = new DatabaseTestExperiment();
+		ModelDatabase db = experiment.getEngine().getModelDatabase();
+		try (Statement st = db.getConnection().createStatement()) {
+			st.execute("INSERT INTO items VALUES (1, 'a', 1), (2, 'b', 2), (3, 'c', 3)");
+			Owner.engine = experiment.getEngine();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (TableInput input = new TableInput(new Owner(), "SELECT name FROM items ORDER BY id");
+					StateOutputStream out = new StateOutputStream(bytes)) {
+				assertTrue(input.next());
+				out.writeObject(input);
+				out.writeAllData();
+			}
+			TableInput read;
+			try (StateInputStream in = new StateInputStream(new ByteArrayInputStream(bytes.toByteArray()), null, null)) {
+				read = (TableInput) in.readObject();
+				in.readAllData();
+			}
+			try (read) {
+				assertEquals("a", read.getValue("name", String.class));
+				assertTrue(read.next());
+				assertEquals("b", read.getValue("name", String.class));
+			}
+		} finally {
+			db.disconnect();
+		}
+	}
+
+	/** The owner of a table input in a saved state: it queries the model database of the test's engine. */
+	static class Owner extends Utilities {
+		private static final long serialVersionUID = 1L;
+		static Engine engine;
+
+		@Override
+		public Engine getEngine() {
+			return engine;
+		}
+
+		@Override
+		public Presentation getPresentation() {
+			return null;
 		}
 	}
 

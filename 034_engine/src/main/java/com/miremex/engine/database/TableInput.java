@@ -1,5 +1,6 @@
 package com.miremex.engine.database;
 
+import com.miremex.engine.MireMexCustomSerialization;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.connectivity.ResultSet;
@@ -69,6 +70,11 @@ public class TableInput implements Serializable, AutoCloseable {
      * position.
      */
     private transient ResultSet resultSet;
+    /**
+     * Not written by default serialization; the state streams write and restore it as a custom
+     * child.
+     */
+    @MireMexCustomSerialization
     private transient Utilities utilities;
     /**
      * Serialized with the object, so the supplier has to be Serializable for writing to succeed;
