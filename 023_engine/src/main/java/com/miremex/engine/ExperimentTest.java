@@ -36,13 +36,14 @@ public abstract class ExperimentTest<ROOT extends Agent> extends ExperimentCusto
 	}
 
 	/**
-	 * Sets the engine up as the simulation experiment does, creates the root there and starts it.
+	 * Sets the engine up as the simulation experiment does, creates the root there, gives it the
+	 * experiment's parameter values and starts it.
 	 */
 	@SuppressWarnings("unchecked")
 	ROOT startRoot(Engine engine) {
-		Experiment<ROOT> simulation;
+		ExperimentSimulation<ROOT> simulation;
 		try {
-			simulation = (Experiment<ROOT>) Class.forName(getSimulationClassName()).getDeclaredConstructor().newInstance();
+			simulation = (ExperimentSimulation<ROOT>) Class.forName(getSimulationClassName()).getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
@@ -50,6 +51,7 @@ public abstract class ExperimentTest<ROOT extends Agent> extends ExperimentCusto
 		simulation.initDefaultRandomNumberGenerator(engine);
 		simulation.setupEngine(engine);
 		ROOT root = simulation.createRoot(engine);
+		simulation.setupRootParameters(root, false);
 		simulation.onBeforeSimulationRun(root);
 		onBeforeStart(engine, root);
 		engine.start(root);
