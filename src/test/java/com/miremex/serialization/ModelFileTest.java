@@ -25,6 +25,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.experiment.ConditionBase;
 import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
 import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
@@ -444,6 +445,22 @@ class ModelFileTest {
 		FreeformParamValue readFreeform = readVariation.getFreeformParamValues().getParameterValue((com.miremex.objectmodel.elements.graphical.variables.Parameter) readMain.get(0));
 		assertEquals("uniform(1, 2)", readFreeform.getExpression().getCode());
 		assertSame(readMain.get(0), readFreeform.getParameter());
+	}
+
+	/** A level's label, moved from its place, is read back where it was moved. */
+	@Test
+	void aLevelsMovedLabelIsReadBack(@TempDir Path folder) throws Exception {
+		ActiveObjectClass main = GeneratedSourcesCompileTest.mainOf("Hall", "hall");
+		Level level = new Level();
+		level.getLabel().setX(5);
+		level.getLabel().setY(-7);
+		main.addModelElement(level);
+
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl("8.0.4.1", 0L);
+		Model read = writtenAndRead(main.getModel(), folder.resolve("Hall.alp"), serializer);
+		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
+		Level readLevel = (Level) read.getActiveObjectClasses().get(0).getChildren().get(0);
+		assertEquals("5.0 -7.0", readLevel.getLabel().getX() + " " + readLevel.getLabel().getY());
 	}
 
 	@Test

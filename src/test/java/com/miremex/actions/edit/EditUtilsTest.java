@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.action.ActionChart;
 import com.miremex.objectmodel.elements.graphical.action.Decision;
 import com.miremex.objectmodel.elements.graphical.action.Return;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +45,19 @@ class EditUtilsTest {
         // the originals still form their own chain
         assertSame(decision, chart.getNext());
         assertSame(last, decision.getNext());
+    }
+
+    @Test
+    void aCopiedLevelsLabelMovesWithoutTheOriginals() {
+        ActiveObjectClass agent = new ActiveObjectClass();
+        Level level = new Level();
+        level.getLabel().setX(5);
+        agent.addModelElement(level);
+
+        Level copy = (Level) EditUtils.createOrigToCloneMapWithRelations(List.of(level)).get(level);
+        assertEquals(5, copy.getLabel().getX());
+        copy.getLabel().setX(30);
+        assertEquals(5, level.getLabel().getX());
     }
 
     @Test

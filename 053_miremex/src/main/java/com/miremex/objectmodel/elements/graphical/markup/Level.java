@@ -32,13 +32,14 @@ public class Level extends AbstractAnimationLayerElement implements OMLevel, ICh
     }
 
     /**
-     * @return a copy holding copies of the children
+     * @return a copy holding copies of the children and of the label
      */
     @Override
     public Level clone() {
         Level copy = (Level) super.clone();
         copy.children = new ArrayList<>();
         copy.copyChildrenOf(this);
+        copy.label = new Label(copy, label.getX(), label.getY());
         return copy;
     }
 
@@ -70,10 +71,15 @@ public class Level extends AbstractAnimationLayerElement implements OMLevel, ICh
     @Override public double getZ() { return z; }
     public void setZ(double z) { this.z = z; }
 
-    private final OMLabel label = new Label();
+    private OMLabel label = new Label();
 
     @Override
     public OMLabel getLabel() {
         return label;
+    }
+
+    @Override
+    public void setLabel(OMLabel label) {
+        this.label = label;
     }
 }
