@@ -25,6 +25,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleWall;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.experiment.ConditionBase;
 import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
@@ -461,6 +462,23 @@ class ModelFileTest {
 		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
 		Level readLevel = (Level) read.getActiveObjectClasses().get(0).getChildren().get(0);
 		assertEquals("5.0 -7.0", readLevel.getLabel().getX() + " " + readLevel.getLabel().getY());
+	}
+
+	/** A rectangular wall's width, height and rotation are read back. */
+	@Test
+	void aRectangularWallsSizeAndRotationAreReadBack(@TempDir Path folder) throws Exception {
+		ActiveObjectClass main = GeneratedSourcesCompileTest.mainOf("Hall", "hall");
+		RectangleWall wall = new RectangleWall();
+		wall.setWidth(40);
+		wall.setHeight(20);
+		wall.setRotation(0.5);
+		main.addModelElement(wall);
+
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl("8.0.4.1", 0L);
+		Model read = writtenAndRead(main.getModel(), folder.resolve("Hall.alp"), serializer);
+		assertTrue(serializer.getLog().isEmpty(), serializer.getLog().toString());
+		RectangleWall readWall = (RectangleWall) read.getActiveObjectClasses().get(0).getChildren().get(0);
+		assertEquals("40.0 20.0 0.5", readWall.getWidth() + " " + readWall.getHeight() + " " + readWall.getRotation());
 	}
 
 	@Test
