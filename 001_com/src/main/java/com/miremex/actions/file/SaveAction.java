@@ -115,7 +115,7 @@ public class SaveAction extends AbstractSelectionListenerAction {
 	 * this is static as it's used by the save-all action
 	 * @param models - a collection of models
 	 * @param asyncTask - whether the models are saved in a background job
-	 * @return - whether all given models were accepted for saving
+	 * @return - whether all given models were accepted for saving and, when not in a background job, saved
 	 */
 	public static boolean saveModels(Collection<Model> models, boolean asyncTask) {
 		if (models.isEmpty()) {
@@ -148,8 +148,8 @@ public class SaveAction extends AbstractSelectionListenerAction {
 				}
 				return Status.OK_STATUS;
 			}).schedule();
-		} else {
-			saveModelsNow(modelsToSave);
+		} else if (!saveModelsNow(modelsToSave)) {
+			return false;
 		}
 		
 		if (modelsToSave.size() == models.size()) {
@@ -161,20 +161,27 @@ public class SaveAction extends AbstractSelectionListenerAction {
 	
 	/**
 	 * Performs the actual saving
+	 * @return - whether all given models were saved
 	 */
-	private static void saveModelsNow(final List<Model> models) {
+	private static boolean saveModelsNow(final List<Model> models) {
+		final List<Model> failed = new ArrayList<Model>();
 		try {
 			models.forEach(model -> {
-				save(null, model, true, (hash) -> {
+				if (!save(null, model, true, (hash) -> {
 					ModelFileHashes.saveMd5Hash(model, hash);
-				});
+				})) {
+					failed.add(model);
+					return;
+				}
 				deleteAutosave(model);
 				deleteUnusedX3dFiles(model);
 				saveJavaSources(model);
 			});
 		} catch (IllegalStateException e) {
 			ErrorHandlingUtils.log(e);
+			return false;
 		}
+		return failed.isEmpty();
 	}
 	
 	/**
@@ -187,8 +194,8 @@ public class SaveAction extends AbstractSelectionListenerAction {
 	/**
 	 * Saves model if necessary
 	 * 
-	 * @return Returns false if the model was not accepted for saving. Returns true in
-	 *         remaining cases
+	 * @return Returns false if the model was not accepted for saving or, when not in a
+	 *         background job, could not be saved. Returns true in remaining cases
 	 */
 	public static boolean save(Model model, boolean useStatusJob) {
 		return saveModels(Collections.singletonList(model), useStatusJob);
@@ -397,8 +404,9 @@ public class SaveAction extends AbstractSelectionListenerAction {
 
 	/**
 	 * Backs up the existing file (model.alp.bak). Shows all exceptions.
+	 * @return whether the model was saved
 	 */
-	public static void save(String savePath, Model model, boolean isResetDirty, @Nullable Consumer<String> callback) {
+	public static boolean save(String savePath, Model model, boolean isResetDirty, @Nullable Consumer<String> callback) {
 		// obtain and verify the license content, retrying until it is available
 		LicenseContent resultContent = null;
 		while (resultContent == null) {
@@ -571,6 +579,7 @@ public class SaveAction extends AbstractSelectionListenerAction {
 					FileUtils.deleteDirectory(Paths.get(savePath).getParent().resolve("_alp_content").toFile());
 				}
 			}
+			return true;
 		} catch (final Throwable t) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), t);
 
@@ -588,6 +597,7 @@ public class SaveAction extends AbstractSelectionListenerAction {
 						ActionStrings.SAVE_TOOLTIP,
 						String.format(ErrorMessages.SAVE_ERROR_FORMAT, model.getName(), t.getMessage()));
 			});
+			return false;
 		}
 	}
 
