@@ -9,9 +9,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -111,6 +121,34 @@ class CloudSessionTest {
 
 		assertEquals(json, ALCloudPreferences.loadCookies());
 		assertFalse(store.getString("MireMex.CloudCookies").contains("s3ss10n"), "stored encrypted");
+		assertEquals(json, ALCloudPreferences.loadCookies());
+	}
+
+	@Test
+	void theSessionIsSealedUnderARandomKeyThatOnlyTheUserCanRead() throws IOException {
+		ALCloudPreferences.saveLoginPreferences("email", "ann@example.com", true,
+				"[{\"name\":\"SESSION\",\"value\":\"s3ss10n\",\"domain\":\"localhost\",\"path\":\"/\"}]");
+
+		Path key = Paths.get(System.getProperty("user.home"), ".miremex", "cloud.key");
+		assertEquals(16, Files.size(key));
+		assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(key));
+		assertTrue(ALCloudPreferences.loadCookies().contains("s3ss10n"));
+	}
+
+	@Test
+	void aSessionSealedByAnOlderVersionIsStillRead() throws Exception {
+		String json = "[{\"name\":\"SESSION\",\"value\":\"s3ss10n\",\"domain\":\"localhost\",\"path\":\"/\"}]";
+		// as older versions sealed it: under a key made of the account's name and home folder
+		byte[] digest = MessageDigest.getInstance("SHA-256").digest(
+				(System.getProperty("user.name") + '\n' + System.getProperty("user.home")).getBytes(StandardCharsets.UTF_8));
+		byte[] nonce = new byte[12];
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(digest, 0, 16, "AES"), new GCMParameterSpec(128, nonce));
+		byte[] sealed = cipher.doFinal(json.getBytes(StandardCharsets.UTF_8));
+		byte[] value = new byte[nonce.length + sealed.length];
+		System.arraycopy(sealed, 0, value, nonce.length, sealed.length);
+		store.setValue("MireMex.CloudCookies", Base64.getEncoder().encodeToString(value));
+
 		assertEquals(json, ALCloudPreferences.loadCookies());
 	}
 
