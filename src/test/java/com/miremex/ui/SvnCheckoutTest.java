@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -12,6 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+
+import com.miremex.preferences.MireMexPreferences;
 
 /** The checkout wizard's repositories (those given credentials) and their folders, in a local repository. */
 class SvnCheckoutTest {
@@ -36,5 +39,16 @@ class SvnCheckoutTest {
 		SvnPreferences.getInstance().removeRepository(repository.toString());
 		assertArrayEquals(new String[0], Arrays.stream(SvnPreferences.getInstance().getRepositories())
 				.map(SvnRepositoryImpl::getLocation).filter(repository.toString()::equals).toArray());
+	}
+
+	@Test
+	void aSavedPasswordIsNotWrittenAsPlainTextToThePreferences() {
+		String url = "svn://localhost/supply";
+		SvnPreferences.getInstance().storePassword(url, "s3cret"); // the credentials dialog, saving passwords
+
+		String stored = MireMexPreferences.getPreferenceStore().getString("MireMex.Svn.Password." + url);
+		assertFalse(stored.contains("s3cret"), stored);
+		assertEquals("s3cret", Encryptor.getInstance().decrypt(stored));
+		SvnPreferences.getInstance().removeRepository(url);
 	}
 }

@@ -10,8 +10,8 @@ import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
  * Subversion settings kept in the editor's preferences: whether passwords are saved, and the user
- * name and (when saved) the password given for each repository URL; these URLs are the
- * repositories a checkout offers.
+ * name and (when saved, encrypted by {@link Encryptor}) the password given for each repository URL;
+ * these URLs are the repositories a checkout offers.
  */
 public class SvnPreferences {
 
@@ -70,7 +70,7 @@ public class SvnPreferences {
 	}
 
 	public void storePassword(String url, String password) {
-		store().setValue(PASSWORD + url, password == null ? "" : password); //$NON-NLS-1$
+		store().setValue(PASSWORD + url, password == null ? "" : Encryptor.getInstance().encrypt(password)); //$NON-NLS-1$
 		MireMexPreferences.save();
 	}
 }
