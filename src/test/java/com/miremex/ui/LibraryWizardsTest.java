@@ -38,6 +38,7 @@ class LibraryWizardsTest {
 			assertFalse(page.isPageComplete());
 			texts.get(0).setText("Belts");
 			texts.get(1).setText("Belts and rollers");
+			assertEquals(UiStrings.libraryPageDescription, page.getDescription(), "the header keeps the page's description");
 			assertTrue(page.isPageComplete());
 			assertTrue(wizard.performFinish());
 		} finally {

@@ -26,7 +26,7 @@ public class LibraryWizard extends org.eclipse.jface.wizard.Wizard
 		library = (com.miremex.objectmodel.elements.library.Library) com.miremex.ui.ElementFactory.create(
 				com.miremex.objectmodel.elements.library.Library.class);
 		library.setName(infoPage.getLibraryName());
-		library.setDescription(infoPage.getDescription());
+		library.setDescription(infoPage.getLibraryDescription());
 		return true;
 	}
 	

@@ -43,7 +43,7 @@ class NewLibraryWizardPage extends WizardPage {
 		return panel.getNameText().getText().trim();
 	}
 
-	public String getDescription() {
+	public String getLibraryDescription() {
 		return panel.getDescriptionText().getText();
 	}
 }
