@@ -253,7 +253,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	public static Document parse(InputStream is) throws IOException {
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// the files written here declare no DTD: one that does (external entities, ...) is refused
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return factory.newDocumentBuilder().parse(is);
 		} catch (SAXException e) {
 			throw new SerializationException("Not an XML file: " + e.getMessage(), 1, null);
 		} catch (ParserConfigurationException e) {

@@ -47,7 +47,10 @@ public final class AlpSplitUtils {
 
 	static Document parse(Path file) throws IOException {
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile());
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// model files declare no DTD: one that does (external entities, ...) is refused
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return factory.newDocumentBuilder().parse(file.toFile());
 		} catch (SAXException | ParserConfigurationException e) {
 			throw new SerializationException("Can't read " + file + ": " + e.getMessage(), e);
 		}
