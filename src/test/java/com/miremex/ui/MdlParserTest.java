@@ -201,6 +201,24 @@ class MdlParserTest {
 		assertEquals(sketch.getFooter().getText(), again.getFooter().getText());
 	}
 
+	@Test
+	void aConstantMatrixIsReadRowByRow() {
+		ImportLogList log = new ImportLogList();
+		ModelSketch sketch = new MdlParser(log).parse("""
+				{UTF-8}
+				distance[Region,Region]=
+					0,5;
+					5,0;
+					~	km
+					~		|
+				""");
+		assertEquals(List.of(), log.getEntries());
+		VariableNode distance = (VariableNode) ((ElementLink) sketch.getSpacers().get(0)).getSource();
+		ExpressionMatrix matrix = assertInstanceOf(ExpressionMatrix.class, distance.getInitialValue());
+		assertEquals(2, matrix.getRows().size());
+		assertEquals("0,5,;5,0,;", text(matrix));
+	}
+
 	private static String text(ViewElement element) {
 		StringBuilder buf = new StringBuilder();
 		element.appendTo(buf);
