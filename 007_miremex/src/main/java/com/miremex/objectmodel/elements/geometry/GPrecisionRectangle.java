@@ -15,6 +15,14 @@ public class GPrecisionRectangle extends GRectangle {
 
   public GPrecisionRectangle(OMRectangle r) {
     this(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+    if (r instanceof GRectangle) {
+      // the whole-unit getters round down: a rectangle's own values keep their fractions
+      GRectangle g = (GRectangle) r;
+      this.x = g.preciseX();
+      this.y = g.preciseY();
+      this.width = g.preciseWidth();
+      this.height = g.preciseHeight();
+    }
   }
 
   @Override
