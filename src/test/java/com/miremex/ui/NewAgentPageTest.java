@@ -19,10 +19,13 @@ import org.junit.jupiter.api.Test;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.CustomDistributionTypeEnum;
 
 /**
  * The new agent page keeps the typed name when a population is asked for, and names the population after it; a
- * template chosen first keeps its parameters.
+ * template chosen first keeps its parameters, and the Person template's age is distributed by its table.
  */
 class NewAgentPageTest {
 
@@ -74,6 +77,15 @@ class NewAgentPageTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void thePersonTemplatesAgeIsDistributedByItsTable() {
+		ParameterDescriptor age = SampleModelTemplates.createSampleDataTypes().get(0).getParameters().get(0);
+		CustomDistribution distribution = age.getDistribution();
+		assertEquals(CustomDistributionTypeEnum.CONTINUOUS, distribution.getType());
+		assertEquals(List.of(0.0, 20.0, 35.0, 55.0, 65.0, 151.0), distribution.getValues().stream().map(TableFunctionValue::getArgument).toList());
+		assertEquals(List.of(37.0, 20.0, 24.0, 9.0, 10.0, 0.0), distribution.getValues().stream().map(TableFunctionValue::getValue).toList());
 	}
 
 	@Test

@@ -68,6 +68,9 @@ public class ParameterDescriptor extends ValueDescriptor {
         if (tableValues == null) {
             distribution.setType(CustomDistributionTypeEnum.OPTIONS);
             distribution.setDefinitionType(CustomDistributionDefinitionTypeEnum.OPTIONS);
+        } else {
+            // continuous (the new distribution's type), by the table's points
+            tableValues.forEach(v -> distribution.getValues().add(v.clone()));
         }
         return distribution;
     }
