@@ -796,19 +796,19 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				Object value;
 				if (!unit.isEmpty()) {
 					int dot = unit.lastIndexOf('.');
-					Class<Enum> unitType = (Class<Enum>) (Class<?>) Class.forName(unit.substring(0, dot), false, ObjectModelSerializerImpl.class.getClassLoader()).asSubclass(IUnitEnum.class);
+					Class<Enum> unitType = (Class<Enum>) (Class<?>) loadClass(unit.substring(0, dot)).asSubclass(IUnitEnum.class);
 					value = new CodeUnitValue(holder.getTextContent(), (IUnitEnum) Enum.valueOf(unitType, unit.substring(dot + 1)));
 				} else if (CodeValue.class.getName().equals(code)) {
 					value = new CodeValue(holder.getTextContent());
 				} else {
-					value = Class.forName(code, false, ObjectModelSerializerImpl.class.getClassLoader()).asSubclass(ICodeValue.class).getConstructor(String.class).newInstance(holder.getTextContent());
+					value = loadClass(code).asSubclass(ICodeValue.class).getConstructor(String.class).newInstance(holder.getTextContent());
 				}
 				return () -> value;
 			} else if (holder.hasAttribute("SqlType")) {
 				Object value = new DatabaseColumnTypeSQL(holder.getAttribute("SqlType"));
 				return () -> value;
 			} else if (holder.hasAttribute("Points")) {
-				GPointList<?> points = Class.forName(holder.getAttribute("Points"), false, ObjectModelSerializerImpl.class.getClassLoader()).asSubclass(GPointList.class).getConstructor().newInstance();
+				GPointList<?> points = loadClass(holder.getAttribute("Points")).asSubclass(GPointList.class).getConstructor().newInstance();
 				String[] coordinates = holder.getTextContent().trim().split(" ");
 				for (int i = 0; i + 1 < coordinates.length; i += 2) {
 					points.addPoint(new GPrecisionPoint(Double.parseDouble(coordinates[i]), Double.parseDouble(coordinates[i + 1])));
@@ -879,14 +879,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 					return map;
 				};
 			} else if (holder.hasAttribute("Text")) {
-				Class<?> type = Class.forName(holder.getAttribute("Text"), false, ObjectModelSerializerImpl.class.getClassLoader());
+				Class<?> type = loadClass(holder.getAttribute("Text"));
 				if (!isText(type)) {
 					throw new IllegalArgumentException(type.getName() + " is no text");
 				}
 				Object value = fromText(type, holder.getTextContent());
 				return () -> value;
 			} else if (holder.hasAttribute("Object")) {
-				Class<?> type = Class.forName(holder.getAttribute("Object"), false, ObjectModelSerializerImpl.class.getClassLoader());
+				Class<?> type = loadClass(holder.getAttribute("Object"));
 				if (!type.getName().startsWith(MODEL_PACKAGE) || AbstractModelElement.class.isAssignableFrom(type)) {
 					throw new IllegalArgumentException(type.getName() + " is no value of the model's package");
 				}
@@ -929,7 +929,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		 */
 		private static Object reference(String referenceClass, AbstractModelElement target) {
 			try {
-				for (java.lang.reflect.Constructor<?> constructor : Class.forName(referenceClass, false, ObjectModelSerializerImpl.class.getClassLoader()).asSubclass(IReference.class).getConstructors()) {
+				for (java.lang.reflect.Constructor<?> constructor : loadClass(referenceClass).asSubclass(IReference.class).getConstructors()) {
 					if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(target)) {
 						return constructor.newInstance(target);
 					}
@@ -974,8 +974,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		String className = xml.getAttribute("Class");
 		AbstractModelElement element;
 		try {
-			// loaded without running its code until it is known to be an element
-			Class<?> type = Class.forName(className, false, ObjectModelSerializerImpl.class.getClassLoader()).asSubclass(AbstractModelElement.class);
+			Class<?> type = loadClass(className).asSubclass(AbstractModelElement.class);
 			element = (AbstractModelElement) newInstance(type);
 		} catch (ReflectiveOperationException | ClassCastException e) {
 			log.add("Element of unknown type " + className + " skipped");
@@ -983,6 +982,14 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 		readInto(element, xml, log, onRead);
 		return element;
+	}
+
+	/**
+	 * @return the class a model file names, loaded without running its code (it is run only once the
+	 *         class is known to be of the type written there)
+	 */
+	private static Class<?> loadClass(String name) throws ClassNotFoundException {
+		return Class.forName(name, false, ObjectModelSerializerImpl.class.getClassLoader());
 	}
 
 	/**
